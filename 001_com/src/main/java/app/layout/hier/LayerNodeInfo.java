@@ -1,0 +1,39 @@
+package app.layout.hier;
+
+import app.graph.Edge;
+import app.graph.Node;
+import app.graph.NodeList2;
+import app.graph.SegmentList;
+import app.layout.model.NodeInfo;
+
+/**
+ * STATE_0 to STATE_3 are the values getState may return.
+ */
+public interface LayerNodeInfo {
+   byte STATE_0 = 0;
+   byte STATE_1 = 1;
+   byte STATE_2 = 2;
+   byte STATE_3 = 3;
+
+   void addNode(Node node);
+
+   void addEdge(Edge edge);
+
+   SegmentList getSegments();
+
+   void removeNode(Node node);
+
+   void clear();
+
+   NodeList2 getNodes();
+
+   void setSegments(SegmentList segments);
+
+   byte getState();
+
+   int getLayer();
+
+   NodeInfo getPort();
+
+   void setPort(NodeInfo port);
+}

@@ -1,0 +1,11 @@
+package app.layout.hier;
+
+import app.graph.BendList;
+
+class WeightedEdgeList extends BendList {
+
+	/**
+	 * Plain field, not updated by this class. Callers keep it in step with the entries.
+	 */
+	double totalWeight;
+}

@@ -1,0 +1,163 @@
+package com.zendeno.core.session;
+
+import com.zendeno.agent.command.AgentCommand;
+import com.zendeno.agent.probe.Probe;
+import com.zendeno.agent.probe.ProbeBase;
+import com.zendeno.core.data.Probing;
+import com.zendeno.core.data.SnapshotInfo;
+import com.zendeno.core.snapshot.Statistics;
+import com.zendeno.core.model.ThreadInfo;
+import com.zendeno.core.model.VersionInfo;
+import com.zendeno.core.session.callback.ConnectionListener;
+import com.zendeno.core.session.probe.ProbeData;
+import com.zendeno.core.snapshot.FilterSettings;
+import com.zendeno.core.session.snapshot.LoadInfo;
+import com.zendeno.core.snapshot.MonitorData;
+import com.zendeno.core.session.snapshot.ProfileEntries;
+import com.zendeno.core.snapshot.ProfileInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A profiling session, either connected to an agent or opened from a snapshot file.
+ */
+public interface ProfilerSession extends ProbeBase, Probing {
+    
+    /**
+     * Read once, when the interface is initialised. Boolean.getBoolean is true only if the system
+     * property equals "true", ignoring case. Setting the property after that has no effect. As an
+     * interface field it is implicitly public, static and final.
+     */
+    boolean DEBUG_COMM = Boolean.getBoolean("zendeno.commDebug");
+
+    boolean matchesFile(File fullHeapDumpFile, SnapshotInfo snapshotInfo);
+
+    boolean isReady();
+
+    boolean isRecording();
+
+    boolean isHeapDumpAvailable();
+
+    boolean isConnected();
+
+    boolean isSampling();
+
+    boolean isSuspended();
+
+    void disconnect();
+
+    void setSuspended(boolean async) throws IOException, InterruptedException;
+    
+    void refresh();
+
+    boolean isAllocationTracking();
+
+    Statistics getStatistics();
+
+    VmState getVmState();
+
+    FilterSettings getFilterSettings();
+
+    LoadInfo getLoadInfo();
+
+    boolean isCpuRecording();
+
+    boolean isMonitorRecording();
+
+    int getRecordingTime();
+
+    MonitorData getMonitorData();
+
+    long getBytesSent();
+
+    long getBytesReceived();
+
+    long getPacketsSent();
+
+    long getPacketsReceived();
+
+    long getDataSize();
+
+    /**
+     * Thread names are keyed by Integer, while getObjectMap below is keyed by Long.
+     */
+    Map<Integer, String> getThreadNames();
+
+    int getProtocolVersion();
+
+    Map<String, Probe> getProbes();
+
+    /**
+     * Sends a command to the agent, without a command object.
+     */
+    int sendCommand(Command command);
+
+    /**
+     * Sends a command to the agent.
+     */
+    int sendCommand(Command command, AgentCommand agentCommand);
+
+    /**
+     * Sends a command to the agent, with a given error callback.
+     */
+    int sendCommand(Command command, AgentCommand agentCommand, ConnectionListener errorCallback);
+
+    /**
+     * Sends a command to the agent asynchronously.
+     */
+    int sendCommandAsync(Command command);
+
+    /**
+     * @see #sendCommandAsync(Command)
+     */
+    int sendCommandAsync(Command command, AgentCommand agentCommand);
+
+    /**
+     * @see #sendCommandAsync(Command)
+     */
+    int sendCommandAsync(Command command, AgentCommand agentCommand, ConnectionListener errorCallback);
+
+    /**
+     * Declared separately from the sendCommand overloads, so callers that need earlier commands
+     * pushed out invoke it explicitly.
+     */
+    void flush();
+
+    File getFile();
+
+    ConnectionState getSettings();
+
+    void pause();
+
+    List<ProfileEntries.ProfileEntry> getSnapshots();
+
+    List<ProfileEntries.ProfileEntry> getPayloads();
+
+    List<ProfileEntries.ProfileEntry> getProbeEvents();
+
+    void setSnapshots(List<ProfileEntries.ProfileEntry> snapshots);
+
+    void setPayloads(List<ProfileEntries.ProfileEntry> payloads);
+
+    void setProbeEvents(List<ProfileEntries.ProfileEntry> probeEvents);
+
+    ProbeData getProbeData();
+
+    boolean isTracing();
+
+    int getThreadCount();
+
+    ProfileInfo getProfileInfo();
+
+    int getEventCount();
+
+    VersionInfo getVersionInfo();
+
+    int getIdSize();
+
+    Map<Long, ThreadInfo> getObjectMap();
+
+}

@@ -1,0 +1,15 @@
+package com.zendeno.core.session;
+
+import java.io.IOException;
+
+/**
+ * SSH connection configuration.
+ */
+public interface SshConfig {
+
+    /**
+     * The short connect overload in SessionFactory passes null instead of an SshConfig.
+     */
+    int read() throws IOException;
+    
+}

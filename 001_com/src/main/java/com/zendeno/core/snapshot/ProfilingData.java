@@ -1,0 +1,124 @@
+package com.zendeno.core.snapshot;
+
+import com.zendeno.agent.io.AgentInput;
+import com.zendeno.agent.io.AgentOutput;
+import com.zendeno.agent.io.Transferable;
+import com.zendeno.core.comm.Command;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Base class for profiling data which is read from the agent.
+ */
+public abstract class ProfilingData implements Transferable {
+
+    protected File file;
+
+    private long timeStamp;
+    private int eventId;
+    protected boolean failed;
+    private Command commandType;
+    protected Throwable exception;
+    private String message;
+
+    protected ProfilingData(String message) {
+        this.message = message;
+        failed = true;
+    }
+
+    protected ProfilingData() {
+    }
+
+    protected ProfilingData(boolean failed) {
+        this.failed = failed;
+    }
+
+    protected ProfilingData(Throwable exception) {
+        this.exception = exception;
+        failed = true;
+    }
+
+    @Override
+    public void read(AgentInput input, int version) throws IOException {
+        timeStamp = input.readLong();
+        eventId = input.readInt();
+    }
+
+    @Override
+    public void write(AgentOutput output, int version) throws IOException {
+        throw new UnsupportedOperationException();
+    }
+
+    public abstract boolean isTransient();
+
+    public abstract boolean isPersistent();
+
+    public ProfilingData configure(DataConfigurator configurator, DataContext context) {
+        return this;
+    }
+
+    public int getEventId() {
+        return eventId;
+    }
+
+    public long getTimeStamp() {
+        return timeStamp;
+    }
+
+    public void setTimeStamp(long timeStamp) {
+        this.timeStamp = timeStamp;
+    }
+
+    public void setEventId(int eventId) {
+        this.eventId = eventId;
+    }
+
+    public Command getCommandType() {
+        return commandType;
+    }
+
+    public void setCommandType(Command commandType) {
+        this.commandType = commandType;
+    }
+
+    public boolean isLongRunning() {
+        return false;
+    }
+
+    public Throwable getException() {
+        return exception;
+    }
+
+    public boolean isFailed() {
+        return failed;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+    public void setFile(File file) {
+        this.file = file;
+    }
+
+    public boolean isStateful() {
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return "ProfilingData{" +
+               "timeStamp=" + timeStamp +
+               ", eventId=" + eventId +
+               ", commandType=" + commandType +
+               '}';
+    }
+
+    public void applyConfiguration(DataContext context, DataConfigurator config) {}
+
+}

@@ -1,0 +1,32 @@
+package com.zendeno.frontend.bookmark.action;
+
+import com.welneria.framework.gui.GuiAction;
+import com.welneria.framework.gui.GuiIcons;
+import com.welneria.framework.gui.keys.shortcuts.EditShortcut;
+import com.zendeno.frontend.views.base.bookmark.BookmarkView;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Runs the bookmark view's own edit of its current selection, so the action needs no bookmark of
+ * its own.
+ */
+public class EditBookmarkAction extends GuiAction
+{
+  private BookmarkView view;
+
+  public EditBookmarkAction(BookmarkView paramBookmarkView)
+  {
+    this.view = paramBookmarkView;
+    putValue("Name", "Edit");
+    putValue("ShortDescription", "Edit bookmark");
+    putValue("AcceleratorKey", EditShortcut.KEY_STROKE);
+    putValue("SmallIcon", GuiIcons.EDIT);
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent paramActionEvent)
+  {
+    this.view.editSelected();
+  }
+}

@@ -1,0 +1,32 @@
+package com.zendeno.frontend.bookmark.action;
+
+import com.welneria.framework.gui.GuiAction;
+import com.welneria.framework.gui.GuiIcons;
+import com.welneria.framework.gui.keys.shortcuts.DeleteShortcut;
+import com.zendeno.frontend.views.base.bookmark.BookmarkView;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Removes whatever is selected in the bookmark view, which may be more than one bookmark, and uses
+ * the shared delete shortcut.
+ */
+public class RemoveBookmarkAction extends GuiAction
+{
+  private BookmarkView view;
+
+  public RemoveBookmarkAction(BookmarkView paramBookmarkView)
+  {
+    this.view = paramBookmarkView;
+    putValue("Name", "Remove");
+    putValue("ShortDescription", "Remove selection");
+    putValue("AcceleratorKey", DeleteShortcut.KEY_STROKE);
+    putValue("SmallIcon", GuiIcons.REMOVE);
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent paramActionEvent)
+  {
+    this.view.removeSelected();
+  }
+}

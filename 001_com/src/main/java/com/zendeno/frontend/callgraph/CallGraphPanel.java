@@ -1,0 +1,1187 @@
+package com.zendeno.frontend.callgraph;
+
+import c.c.f;
+import c.c.g;
+import c.c.r;
+import app.dragdrop.bf;
+import app.dragdrop.bo;
+import app.dragdrop.dr;
+import app.dragdrop.gt;
+import app.dragdrop.k;
+
+import com.welneria.framework.gui.BaseAction;
+import com.welneria.framework.gui.PopupMenuAction;
+import com.welneria.framework.gui.SubMenu;
+import com.welneria.framework.gui.SwingStyles;
+import com.welneria.framework.gui.ToolbarButtons;
+import com.welneria.framework.gui.popup.PopupMenuBuilder;
+import com.welneria.framework.text.HtmlText;
+import com.zendeno.api.platform.util.SignatureParser;
+import com.zendeno.core.callgraph.ClassDescriptor;
+import com.zendeno.core.callgraph.EdgeData;
+import com.zendeno.core.callgraph.InvocationNode;
+import com.zendeno.core.callgraph.MethodInfo;
+import com.zendeno.core.callgraph.NodeData;
+import com.zendeno.core.snapshot.ProfileData;
+import com.zendeno.core.model.settings.ElementType;
+import com.zendeno.core.model.settings.ThreadStatus;
+import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.FrontendUi;
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.MainPanel;
+import com.zendeno.frontend.detail.InfoRow;
+import com.zendeno.frontend.detail.MethodFormat;
+import com.zendeno.frontend.detail.TimeFormat;
+import com.zendeno.frontend.ui.detail.graph.ExpandState;
+import com.zendeno.frontend.ui.detail.graph.ExpansionAction;
+import com.zendeno.frontend.ui.detail.graph.GraphAction;
+import com.zendeno.frontend.ui.detail.graph.GraphPanel;
+import com.zendeno.frontend.ui.detail.graph.GraphUpdate;
+import com.zendeno.frontend.ui.detail.graph.LayoutAction;
+import com.zendeno.frontend.ui.detail.graph.ShowLabelsAction;
+import com.zendeno.frontend.ui.detail.graph.ZoomAction;
+import com.zendeno.frontend.ui.detail.graph.ZoomFitAction;
+import com.zendeno.frontend.ui.detail.graph.ZoomSelectedAction;
+import com.zendeno.frontend.threads.chooser.ThreadChooserRenderer;
+import com.zendeno.frontend.threads.chooser.ThreadStatusIcon;
+import com.zendeno.frontend.ui.detail.values.ValueFormat;
+import com.zendeno.frontend.views.common.calltree.CallTreeRows;
+import com.zendeno.frontend.views.common.calltree.InvocationRemovals;
+import com.zendeno.frontend.invocation.removal.RemovalState;
+import com.zendeno.frontend.cpu.ThreadSelectionPanel;
+import com.zendeno.frontend.views.cpu.callgraph.actions.CollapseAction;
+import com.zendeno.frontend.views.cpu.callgraph.actions.DependencyAction;
+import com.zendeno.frontend.views.cpu.callgraph.actions.ExpandAction;
+import com.zendeno.frontend.views.cpu.callgraph.actions.FilterAction;
+import com.zendeno.session.display.units.DisplayMode;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.StringTokenizer;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.Box;
+import javax.swing.ButtonGroup;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComponent;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JRadioButtonMenuItem;
+import javax.swing.JToggleButton;
+import javax.swing.KeyStroke;
+
+import net.miginfocom.swing.MigLayout;
+
+public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener {
+
+    private static final ImageIcon SOURCE_ICON = FrontendUi.loadImage("source_16.png");
+    private static final ImageIcon BYTECODE_ICON = FrontendUi.loadImage("bytecode_16.png");
+    private ThreadSelectionPanel threadPanel;
+    private CpuCallGraphView cpuView;
+    private ProfileData data;
+    private HashMap<Long, r> nodesById;
+    private HashMap<r, NodeData> nodeData;
+    private HashMap<f, EdgeData> edgeData;
+    private boolean cumulative = false;
+    private boolean allNodes = false;
+    public static final Icon LAYOUT_ICON = FrontendUi.loadImage("layouter_16.png");
+    private static final Color SELECTED_COLOR = new Color(219, 51, 36);
+    private static final Color[] HEAT_COLORS =
+    { new Color(229, 229, 229), new Color(224, 201, 192), new Color(224, 182, 167), new Color(223, 166, 148), new Color(
+            223, 149, 129), new Color(222, 134, 113), new Color(222, 122, 99), new Color(222, 104, 81), new Color(221,
+            88, 65), new Color(220, 71, 50), SELECTED_COLOR };
+    private static final Color[] EDGE_COLORS =
+    { Color.DARK_GRAY, new Color(162, 75, 81), SELECTED_COLOR };
+    private DependencyAction dependencyAction = new DependencyAction(this);
+    private CollapseAction collapseAction = new CollapseAction(this);
+    private ExpandAction expandAction = new ExpandAction(this);
+    private RemoveNodeAction removeNodeAction = new RemoveNodeAction(this);
+    private RemoveUnconnectedAction removeUnconnectedAction = new RemoveUnconnectedAction(this);
+    private RemoveOthersAction removeOthersAction = new RemoveOthersAction(this);
+    private Action showSourceAction = new ShowSourceAction();
+    private Action showBytecodeAction = new ShowBytecodeAction();
+    private ZoomAction zoomIn = new ZoomAction(this, 4.0 / 3.0);
+    private ZoomAction zoomOut = new ZoomAction(this, 3.0 / 4.0);
+    private ZoomFitAction zoomFit = new ZoomFitAction(this);
+    private ZoomSelectedAction zoomSelected = new ZoomSelectedAction(this);
+    private FilterAction filterAction;
+    private ShowLabelsAction showLabelsAction = new ShowLabelsAction(this);
+    private LayoutAction layoutAction1 = new LayoutAction(this, 1);
+    private LayoutAction layoutAction4 = new LayoutAction(this, 4);
+    private LayoutAction layoutAction2 = new LayoutAction(this, 2);
+    private LayoutAction layoutAction3 = new LayoutAction(this, 3);
+    private ButtonGroup layoutGroup;
+    private PopupMenuAction layoutToggle;
+    private long totalWeight;
+    private float percentThreshold;
+    private CallGraphViewMenu viewMenu;
+    private boolean showPerCall;
+    private MethodFormat.Options labelFormat = new MethodFormat.Options().kind(ElementType.METHOD)
+            .setFullName(true).setArguments(true).separator("\n");
+
+    public CallGraphPanel(CpuCallGraphView cpuView1) {
+        super(cpuView1, 1);
+        this.cpuView = cpuView1;
+        threadPanel = new ThreadSelectionPanel(cpuView1.getContainer(), cpuView1.getProfilingSettings().getThreadSelection());
+        filterAction = new FilterAction(cpuView1);
+        viewMenu = new CallGraphViewMenu(this);
+        setViewMenu(viewMenu);
+        setToolbarVisible(true);
+        add(threadPanel, "North");
+        bo graphView1 = graphPanel.J();
+        gt graphElement1 = graphView1.J();
+        // The graph element value is scaled up by 1.5 from its default.
+        graphElement1.g(graphElement1.a() * 1.5);
+        graphView1.K().b(k.b);
+        // The DELETE key is bound to the remove-node action.
+        graphPanel.w().getInputMap().put(KeyStroke.getKeyStroke("DELETE"), "remove");
+        graphPanel.w().getActionMap().put("remove", removeNodeAction);
+        buildMenu();
+        add(createToolBar(), "West");
+    }
+
+    public ShowLabelsAction getShowLabelsAction() {
+        return showLabelsAction;
+    }
+
+    private void buildMenu() {
+        PopupMenuBuilder popup = getPopupMenu();
+        popup.addAction(collapseAction, PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addAction(dependencyAction, PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addSeparator(PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addAction(removeNodeAction, PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addAction(removeUnconnectedAction, PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addAction(removeOthersAction, PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addSeparator(PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addAction(showSourceAction, PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addAction(showBytecodeAction, PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addSeparator(PopupMenuBuilder.DEFAULT_SECTION);
+        JMenuItem filterItem = new JCheckBoxMenuItem(filterAction);
+        filterItem.setModel(filterAction.getButtonModel());
+        popup.addItem(filterItem, PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addSeparator(PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addAction(getNavigation().getBack(), PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addAction(getNavigation().getForward(), PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addAction(showLabelsAction, PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addSeparator(PopupMenuBuilder.DEFAULT_SECTION);
+        JMenu menu = new SubMenu("Zoom");
+        menu.setIcon(FrontendUi.emptyIcon);
+        menu.add(zoomIn);
+        menu.add(zoomOut);
+        menu.add(zoomSelected);
+        menu.add(zoomFit);
+        popup.addItem(menu, PopupMenuBuilder.DEFAULT_SECTION);
+        layoutGroup = new ButtonGroup();
+        JMenu menu1 = new JMenu();
+        layoutGroup.add(menu1.add(new JRadioButtonMenuItem(layoutAction1)));
+        layoutGroup.add(menu1.add(new JRadioButtonMenuItem(layoutAction4)));
+        layoutGroup.add(menu1.add(new JRadioButtonMenuItem(layoutAction2)));
+        layoutGroup.add(menu1.add(new JRadioButtonMenuItem(layoutAction3)));
+        // the popup menu gets copies that share the selection models of the toolbar items
+        JMenu menu2 = new SubMenu("Layout");
+        menu2.setIcon(LAYOUT_ICON);
+        Enumeration elements = layoutGroup.getElements();
+        while (elements.hasMoreElements()) {
+            JRadioButtonMenuItem groupItem = (JRadioButtonMenuItem) elements.nextElement();
+            JRadioButtonMenuItem menuItem = new JRadioButtonMenuItem(groupItem.getAction());
+            menuItem.setModel(groupItem.getModel());
+            menu2.add(menuItem);
+        }
+        popup.addItem(menu2, PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addSeparator(PopupMenuBuilder.DEFAULT_SECTION);
+        layoutToggle = new PopupMenuAction(menu1, 0);
+        layoutToggle.setEnabled(true);
+        // The first layout is selected by default. This runs after layoutToggle has been created.
+        selectLayout(layoutAction1);
+        popup.addItem(getShowBelowMenu(), PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addSeparator(PopupMenuBuilder.DEFAULT_SECTION);
+    }
+
+    private void selectLayout(LayoutAction layoutAction) {
+        Enumeration elements = layoutGroup.getElements();
+        while (elements.hasMoreElements()) {
+            JRadioButtonMenuItem item = (JRadioButtonMenuItem) elements.nextElement();
+            if (layoutAction == item.getAction()) {
+                layoutGroup.setSelected(item.getModel(), true);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onLayoutSelected(LayoutAction layoutAction) {
+        viewMenu.setSelectedLayout(layoutAction);
+        selectLayout(layoutAction);
+        // The whole root component is repainted synchronously before the new layout is applied, so
+        // the menu state is shown before the layout work starts.
+        JComponent component = (JComponent) getCpuView().getContainer().getRootComponent();
+        component.paintImmediately(0, 0, component.getWidth(), component.getHeight());
+        setLayout(layoutAction.getLayout());
+    }
+
+    public FilterAction getFilterAction() {
+        return filterAction;
+    }
+
+    private JComponent createToolBar() {
+        JPanel panel = new JPanel(new MigLayout("insets 0 3 0 3, wrap", "[]", "[]0"));
+        panel.add(ToolbarButtons.configure((AbstractButton) collapseAction.createButton(false)));
+        panel.add(ToolbarButtons.configure((AbstractButton) dependencyAction.createButton(false)));
+        panel.add(ToolbarButtons.configure((AbstractButton) removeNodeAction.createButton(false)));
+        panel.add(ToolbarButtons.configure((AbstractButton) removeUnconnectedAction.createButton(false)));
+        panel.add(createSpacer());
+        panel.add(ToolbarButtons.configure((AbstractButton) zoomIn.createButton(false)));
+        panel.add(ToolbarButtons.configure((AbstractButton) zoomOut.createButton(false)));
+        panel.add(ToolbarButtons.configure((AbstractButton) zoomSelected.createButton(false)));
+        panel.add(ToolbarButtons.configure((AbstractButton) zoomFit.createButton(false)));
+        panel.add(createSpacer());
+        panel.add(ToolbarButtons.configure((AbstractButton) getNavigation().getBack().createButton(false)));
+        panel.add(ToolbarButtons.configure((AbstractButton) getNavigation().getForward().createButton(false)));
+        panel.add(ToolbarButtons.configure((AbstractButton) showLabelsAction.createButton(false)));
+        panel.add(createSpacer());
+        JToggleButton button = layoutToggle.createToggleButton(false);
+        button.setIcon(LAYOUT_ICON);
+        button.setToolTipText("Select a layout for the reference graph");
+        panel.add(ToolbarButtons.configure(button));
+        return panel;
+    }
+
+    private Component createSpacer() {
+        return Box.createVerticalStrut(6);
+    }
+
+    public CpuCallGraphView getCpuView() {
+        return cpuView;
+    }
+
+    @Override
+    public void addDetails(List list) {
+        super.addDetails(list);
+        final ThreadStatusIcon statusIcon1 = new ThreadStatusIcon(null, Color.BLACK);
+        ThreadStatus threadStatus1 = threadPanel.getThreadStatus();
+        Object threadValue1 = threadPanel.getThreadValue();
+        ElementType elementType = threadPanel.getAggregationLevel();
+        statusIcon1.setStatus(threadStatus1);
+        List list1 = threadPanel.getSelectedNodes();
+        list.add(new InfoRow("Thread selection", ThreadChooserRenderer.getLabel(threadValue1), ThreadChooserRenderer
+                .getIcon(threadValue1)));
+        list.add(new InfoRow("Thread status", threadStatus1.getLabel(), statusIcon1));
+        list.add(new InfoRow("Aggregation level", elementType.getLabel(), null));
+        if (list1 != null) {
+            CallTreeRows.addRows(list, list1, getMainPanel());
+            InvocationRemovals.addRemovals(list, threadPanel.getNodeSource());
+        }
+    }
+
+    public void resetView() {
+        clearView();
+        resetZoom();
+        graphPanel.b(0, 0);
+    }
+
+    public ThreadSelectionPanel getThreadPanel() {
+        return threadPanel;
+    }
+
+    public boolean isCumulative() {
+        return cumulative;
+    }
+
+    public void setCumulative(boolean cumulative) {
+        this.cumulative = cumulative;
+    }
+
+    public boolean isAllNodes() {
+        return allNodes;
+    }
+
+    public void setAllNodes(boolean allNodes1) {
+        this.allNodes = allNodes1;
+    }
+
+    public void setShowArguments(boolean showArguments) {
+        if (isShowArguments() != showArguments) {
+            labelFormat.setArguments(showArguments);
+            refreshLabels();
+        }
+    }
+
+    public boolean isShowArguments() {
+        return labelFormat.isArguments();
+    }
+
+    public void setData(ProfileData data1, final ElementType elementType, final Object threadValue, final ThreadStatus threadStatus,
+            final List<InvocationNode> nodes, final RemovalState removal) {
+        this.data = data1;
+        // The maps are replaced rather than cleared, so graph elements from the previous data set
+        // are no longer reachable through them.
+        nodesById = new HashMap<Long, r>();
+        nodeData = new HashMap<r, NodeData>();
+        edgeData = new HashMap<f, EdgeData>();
+        // The thread panel update is posted to the event dispatch thread. The graph state below is
+        // reset on the calling thread.
+        SwingStyles.runOnEdt(new Runnable() {
+            @Override
+            public void run() {
+                threadPanel.update(elementType, threadValue, threadStatus, nodes, removal);
+            }
+        });
+        clearView();
+        resetZoom();
+        // Clearing every marked flag must happen before any node is built. Otherwise edges left
+        // marked from an earlier data set would be skipped by applyNodes.
+        for (EdgeData edge1 : data1.getEdges()) {
+            edge1.setMarked(Boolean.FALSE);
+        }
+        // The total weight is the sum of self times. It is forced to 1 when that sum is zero so
+        // that it can safely be used as a divisor.
+        totalWeight = 0;
+        for (NodeData node1 : data1.getNodes().values()) {
+            totalWeight += node1.getSelf();
+        }
+        if (totalWeight == 0) {
+            totalWeight = 1;
+        }
+    }
+
+    public void showNodes(Collection<Long> ids) {
+        buildGraph(ids, true, true, false);
+        // One id becomes the selected node. For several ids, the view is centred on the graph
+        // bounds and framed with a 50-pixel margin.
+        if (ids.size() == 1) {
+            selectNodeId(ids.iterator().next());
+        } else {
+            Rectangle rectangle = graphPanel.J().a();
+            graphPanel.a(rectangle.getCenterX(), rectangle.getCenterY());
+            graphPanel.a((int) rectangle.getX() - 50, (int) rectangle.getY() - 50, (int) rectangle.getWidth() + 100,
+                    (int) rectangle.getHeight() + 100);
+        }
+        graphPanel.F();
+    }
+
+    public void buildGraph(final Collection<Long> ids, boolean includeIds, boolean computeStates, boolean keepExpanded) {
+        final Set nodeSet = new HashSet();
+        final Map stateMap = new HashMap();
+        if (includeIds) {
+            nodeSet.addAll(ids);
+        }
+        if (computeStates) {
+            for (Long id1 : ids) {
+                ExpandState state = ExpandState.PARTIAl;
+                // When keepExpanded is set, a node that is already PARTIAl is promoted to FULL.
+                // Expanding it a second time then also shows the edges that the threshold had
+                // hidden.
+                if (keepExpanded) {
+                    r node1 = nodesById.get(id1);
+                    if (node1 != null) {
+                        gt component = graphView.l(node1);
+                        if (component instanceof NodeItem && ((NodeItem) component).getExpansionState() == ExpandState.PARTIAl) {
+                            state = ExpandState.FULL;
+                        }
+                    }
+                }
+                stateMap.put(id1, state);
+            }
+        }
+        final GraphChange change = new GraphChange();
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                applyNodes(change, nodeSet, stateMap);
+            }
+        }, "Generating graph", ids.size() < 1000);
+        // A single requested id becomes the selection that applyChange restores.
+        if (ids.size() == 1) {
+            change.setSelection(ids.iterator().next());
+        }
+        applyChange(change);
+        updateColors();
+        fitGraph();
+    }
+
+    public void refreshView(boolean fit) {
+        updateColors();
+        if (fit) {
+            fitGraph();
+        }
+        FrontendUi.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                graphPanel.F();
+            }
+        });
+    }
+
+    private void fitGraph() {
+        setZoomToFit(true);
+        graphPanel.a(0, 0, 0, 0);
+        graphPanel.G();
+        Rectangle rectangle = graphPanel.u();
+        // The bounds are widened by 50 pixels on each side, giving 100 extra in width and height,
+        // so nodes at the border are not clipped.
+        graphPanel.a((int) rectangle.getX() - 50, (int) rectangle.getY() - 50, (int) rectangle.getWidth() + 100,
+                (int) rectangle.getHeight() + 100);
+    }
+
+    private void applyNodes(GraphChange change, Set<Long> ids, Map<Long, ExpandState> states) {
+        for (Long id1 : ids) {
+            r node1 = getOrCreateNode(id1, change);
+            NodeData nodeData1 = data.getNodes().get(id1);
+            NodeItem item1 = getNodeComponent(graphView, node1);
+            change.saveState(id1, item1);
+            item1.setExpanded(true);
+            // The first loop adds the callers of every requested id. The second loop adds the
+            // callees of the ids that have an expansion state.
+            for (EdgeData edge1 : nodeData1.getEdges()) {
+                // Only unmarked incoming edges with a non-zero source are added, so each EdgeData
+                // becomes a graph edge at most once. Source id 0 is never turned into a node.
+                if (edge1.getSourceId().longValue() != 0L && edge1.getMarked().equals(Boolean.FALSE) && edge1.getTargetId().equals(id1)) {
+                    r other1 = getOrCreateNode(edge1.getSourceId(), change);
+                    if (other1 != null) {
+                        connect(change, node1, edge1, other1);
+                    }
+                }
+            }
+        }
+        for (Map.Entry entry : states.entrySet()) {
+            Long key = (Long) entry.getKey();
+            r node1 = getOrCreateNode(key, change);
+            NodeData nodeData1 = data.getNodes().get(key);
+            NodeItem item1 = getNodeComponent(graphView, node1);
+            long calleeTime = nodeData1.getTotal() - nodeData1.getSelf();
+            ExpandState state = ExpandState.FULL;
+            for (EdgeData edge1 : nodeData1.getEdges()) {
+                if (edge1.getSourceId().longValue() != 0L && edge1.getMarked().equals(Boolean.FALSE) && edge1.getSourceId().equals(key)) {
+                    // In partial expansion, an outgoing edge is skipped when its weight is below
+                    // percentThreshold percent of the node's callee time (total minus self).
+                    // Example: total 1000, self 200 and threshold 5 give a cut-off of 40. When any
+                    // edge is skipped the node is left marked as PARTIAl.
+                    if (entry.getValue() == ExpandState.PARTIAl && edge1.getWeight() < calleeTime * percentThreshold / 100.0F) {
+                        state = ExpandState.PARTIAl;
+                        continue;
+                    }
+                    r other1 = getOrCreateNode(edge1.getTargetId(), change);
+                    if (other1 != null) {
+                        connect(change, other1, edge1, node1);
+                    }
+                }
+            }
+            change.saveState(key, item1);
+            item1.setExpansionState(state);
+        }
+    }
+
+    private void connect(GraphChange change, r from, EdgeData edge, r to) {
+        // An edge is marked as soon as it is drawn, and removeNode and GraphChange.apply clear the
+        // mark again. This keeps the marked flag in step with whether edgeData holds the edge.
+        edge.setMarked(Boolean.TRUE);
+        // The view edge is created from "to" to "from". The incoming-edge loop therefore passes
+        // the caller as "to", and the outgoing loop passes the callee as "from".
+        f edge1 = graphView.a(to, from);
+        change.addEdge(edge);
+        edgeData.put(edge1, edge);
+    }
+
+    @Override
+    protected int indexOfLineBreak(String s) {
+        // Labels break at the last newline character (code 10), which matches the "\n" separator
+        // used in node labels.
+        return s.lastIndexOf(10);
+    }
+
+    private NodeItem getNodeComponent(bo view, r node) {
+        return (NodeItem) view.l(node);
+    }
+
+    private void updateColors() {
+        // The maximum starts at 1 so the later division never divides by zero when every self or
+        // total time is 0.
+        long max1 = 1L;
+        // With allNodes set, colours are scaled against the hottest node in the whole profile.
+        // Otherwise they are scaled only against the nodes currently shown, so the hottest visible
+        // node is always drawn in the top colour.
+        if (allNodes) {
+            for (NodeData node1 : data.getNodes().values()) {
+                long value = cumulative ? node1.getTotal() : node1.getSelf();
+                if (value > max1)
+                    max1 = value;
+            }
+        } else {
+            for (Long id1 : nodesById.keySet()) {
+                NodeData node1 = data.getNodes().get(id1);
+                long value = cumulative ? node1.getTotal() : node1.getSelf();
+                if (value > max1)
+                    max1 = value;
+            }
+        }
+        for (Map.Entry entry : nodesById.entrySet()) {
+            r node2 = (r) entry.getValue();
+            NodeData node1 = data.getNodes().get(entry.getKey());
+            long value = cumulative ? node1.getTotal() : node1.getSelf();
+            graphView.l(node2).a(heatColor((double) value / max1));
+            colorEdges(graphView, node2);
+        }
+    }
+
+    private void colorEdges(bo view, r node) {
+        // First pass over the node's edges finds the count and the maximum weight of edges whose
+        // c() end is this node. The second pass colours those same edges relative to that maximum.
+        long max1 = 0L;
+        long edgeCount = 0L;
+        g cursor1 = node.j();
+        while (cursor1.d()) {
+            f edge1 = cursor1.h();
+            if (edge1.c() == node) {
+                edgeCount += 1L;
+                EdgeData weightData = edgeData.get(edge1);
+                if (max1 < weightData.getWeight()) {
+                    max1 = weightData.getWeight();
+                }
+            }
+            cursor1.b();
+        }
+        cursor1 = node.j();
+        while (cursor1.d()) {
+            f edge1 = cursor1.h();
+            if (edge1.c() == node) {
+                bf component1 = view.k(edge1);
+                EdgeData weightData = edgeData.get(edge1);
+                Color color = EDGE_COLORS[0];
+                // With three or more incoming edges, weights above 66% of the heaviest edge get
+                // the selected colour and weights above 33% get the middle colour. Example: for
+                // weights 100, 50 and 10, the 100 edge is red, the 50 edge is red-brown and the 10
+                // edge stays grey.
+                if (edgeCount > 2L) {
+                    if (weightData.getWeight() > (long) (0.66 * max1)) {
+                        color = EDGE_COLORS[2];
+                    } else if (weightData.getWeight() > (long) (0.33 * max1)) {
+                        color = EDGE_COLORS[1];
+                    }
+                } else if (edgeCount > 1L && weightData.getWeight() > (long) (0.5 * max1)) {
+                    color = EDGE_COLORS[1];
+                }
+                component1.a(color);
+            }
+            cursor1.b();
+        }
+    }
+
+    private Color heatColor(double ratio) {
+        // The ratio value/max lies between 0 and 1, so rounding ratio*10 picks one of the 11 heat
+        // colours. Example: 0.47 gives index 5. Out-of-range indexes fall back to the neutral
+        // first colour instead of throwing.
+        int index1 = (int) Math.round(ratio * 10);
+        if (index1 >= HEAT_COLORS.length || index1 < 0)
+            index1 = 0;
+        return HEAT_COLORS[index1];
+    }
+
+    private void refreshLabels() {
+        bo view1 = graphPanel.J();
+        for (Map.Entry entry : data.getNodes().entrySet()) {
+            r node1 = nodesById.get(entry.getKey());
+            if (node1 != null) {
+                gt component1 = view1.l(node1);
+                if (component1 != null) {
+                    setText(component1, nodeLabel((NodeData) entry.getValue()));
+                    refreshSize(component1);
+                }
+            }
+        }
+    }
+
+    private r getOrCreateNode(Long id, GraphChange change) {
+        r node1 = nodesById.get(id);
+        if (node1 == null) {
+            NodeData nodeData1 = data.getNodes().get(id);
+            node1 = createNode(nodeLabel(nodeData1));
+            if (change != null)
+                change.addNode(nodeData1.getId());
+            refreshSize(graphView.l(node1));
+            nodesById.put(id, node1);
+            nodeData.put(node1, nodeData1);
+        }
+        return node1;
+    }
+
+    private String nodeLabel(NodeData nodeData2) {
+        StringBuilder buffer = new StringBuilder();
+        appendMethod(buffer, nodeData2.getId(), labelFormat);
+        // A negative self time is clamped to 0, and the total is raised to at least the self time.
+        // This writes back into the NodeData, so the heat colours later see the same corrected
+        // values.
+        if (nodeData2.getSelf() < 0) {
+            nodeData2.setSelf(0);
+        }
+        if (nodeData2.getTotal() < nodeData2.getSelf()) {
+            nodeData2.setTotal(nodeData2.getSelf());
+        }
+        int count = nodeData2.getCount();
+        buffer.append("\n");
+        appendValue(buffer, nodeData2.getTotal(), count);
+        buffer.append(", ");
+        appendValue(buffer, nodeData2.getSelf(), count);
+        buffer.append(" self");
+        if (count > 0) {
+            buffer.append(", ").append(count).append(" ").append(getCallSuffix());
+        }
+        return buffer.toString();
+    }
+
+    private void appendValue(StringBuilder buffer, final long value, int count) {
+        buffer.append(formatTime(value));
+        // The per-call value is computed only when count is positive, which avoids a division by
+        // zero. It uses integer division, so 10 over 3 calls shows the time for 3.
+        if (showPerCall && count > 0) {
+            buffer.append(" [").append(formatTime(value / count)).append("]");
+        }
+    }
+
+    private void appendMethod(StringBuilder buffer, Long methodId, MethodFormat.Options options) {
+        MethodInfo methodInfo1 = getMainPanel().getMethodInfo(methodId);
+        // A method id with no MethodInfo is labelled as "Filtered Calls".
+        if (methodInfo1 == null) {
+            buffer.append("Filtered Calls");
+        } else {
+            ClassDescriptor classDescriptor1 = methodInfo1.getClassDescriptor();
+            if (classDescriptor1 == null) {
+                buffer.append(methodInfo1.getMethodName());
+            } else {
+                MethodFormat.format(options.kind(getElementType()), buffer, classDescriptor1, methodInfo1, 0, getMainPanel());
+            }
+        }
+    }
+
+    private void selectNodeId(Long id1) {
+        selectNode(nodesById.get(id1));
+    }
+
+    @Override
+    protected void handleAction(r node, LinkedHashSet set, Action action) {
+        // Expansion actions rebuild the graph from the ids of the selected nodes. The remove
+        // actions edit the graph in place and then refresh it.
+        if (action instanceof ExpansionAction) {
+            ExpansionAction expansion = (ExpansionAction) action;
+            List list = new ArrayList();
+            for (Object obj : set) {
+                r node2 = (r) obj;
+                NodeData data2 = nodeData.get(node2);
+                if (data2 != null) {
+                    list.add(data2.getId());
+                }
+            }
+            buildGraph(list, expansion.isIncludeSelected(), expansion.isKeepExpanded(), true);
+        } else {
+            if (action instanceof RemoveNodeAction) {
+                GraphChange change1 = newChange();
+                for (Object obj : set) {
+                    r node2 = (r) obj;
+                    // The removed id becomes the selection only when a single node is being
+                    // removed.
+                    removeNode(node2, change1, set.size() == 1);
+                }
+                applyChange(change1);
+            } else if (action instanceof RemoveUnconnectedAction) {
+                removeUnconnected(set);
+            } else if (action instanceof RemoveOthersAction) {
+                removeOthers(set);
+            }
+            refreshView(action instanceof GraphAction ? ((GraphAction) action).isRefreshAfter() : true);
+        }
+    }
+
+    protected GraphChange newChange() {
+        return new GraphChange();
+    }
+
+    protected void removeNode(r node, GraphChange change, boolean refresh) {
+        // When the node has no NodeData it is treated as already removed, and the call does
+        // nothing.
+        NodeData nodeData1 = this.nodeData.remove(node);
+        if (nodeData1 != null) {
+            change.saveState(nodeData1.getId(), graphView.l(node));
+            g cursor1 = node.j();
+            while (cursor1.d()) {
+                f edge1 = cursor1.h();
+                // For an edge whose c() end is this node, the other end loses its expanded flag.
+                // For the opposite direction, the other end is set back to UNEXPANDED, so
+                // expanding it again will redraw the edge.
+                if (edge1.c() == node) {
+                    NodeItem item1 = getNodeComponent(graphView, edge1.d());
+                    change.saveState(edge1.d(), item1);
+                    item1.setExpanded(false);
+                } else {
+                    NodeItem item1 = getNodeComponent(graphView, edge1.c());
+                    change.saveState(edge1.c(), item1);
+                    item1.setExpansionState(ExpandState.UNEXPANDED);
+                }
+                graphView.c(edge1);
+                EdgeData removedEdge = this.edgeData.remove(edge1);
+                change.removeEdge(removedEdge);
+                // The mark is cleared so that a later expansion can add this edge again.
+                removedEdge.setMarked(Boolean.FALSE);
+                cursor1.b();
+            }
+            removeNodeFromGraph(node);
+            Long id1 = nodeData1.getId();
+            this.nodesById.remove(id1);
+            if (refresh) {
+                change.setSelection(id1);
+            }
+        }
+    }
+
+    @Override
+    protected void setActionsEnabled(boolean enabled) {
+        expandAction.setEnabled(enabled);
+        dependencyAction.setEnabled(enabled);
+        collapseAction.setEnabled(enabled);
+        showSourceAction.setEnabled(enabled);
+        showBytecodeAction.setEnabled(enabled);
+        removeNodeAction.setEnabled(enabled);
+        removeUnconnectedAction.setEnabled(enabled);
+        removeOthersAction.setEnabled(enabled);
+    }
+
+    public RemoveUnconnectedAction getRemoveUnconnectedAction() {
+        return removeUnconnectedAction;
+    }
+
+    public RemoveOthersAction getRemoveOthersAction() {
+        return removeOthersAction;
+    }
+
+    public ZoomAction getZoomIn() {
+        return zoomIn;
+    }
+
+    public ZoomAction getZoomOut() {
+        return zoomOut;
+    }
+
+    public ZoomFitAction getZoomFit() {
+        return zoomFit;
+    }
+
+    public ZoomSelectedAction getZoomSelected() {
+        return zoomSelected;
+    }
+
+    public DependencyAction getDependencyAction() {
+        return dependencyAction;
+    }
+
+    public CollapseAction getCollapseAction() {
+        return collapseAction;
+    }
+
+    public RemoveNodeAction getRemoveNodeAction() {
+        return removeNodeAction;
+    }
+
+    private static String formatTime(final long value) {
+        StringBuilder buffer = new StringBuilder();
+        TimeFormat.format(buffer, value, ValueFormat.TIME, DisplayMode.AUTOMATIC);
+        return buffer.toString();
+    }
+
+    @Override
+    protected void expandSelected() {
+        expandAction.actionPerformed(new ActionEvent(this, 0, null));
+    }
+
+    @Override
+    protected String getTitle() {
+        return "Call graph";
+    }
+
+    @Override
+    protected void appendNodeTooltip(StringBuilder builder, r node) {
+        NodeData data2 = nodeData.get(node);
+        if (data2 != null) {
+            StringBuilder buffer = new StringBuilder();
+            appendMethod(buffer, data2.getId(), labelFormat.copy().setArguments(false).separator("."));
+            HtmlText.append(builder, buffer.toString(), false, false);
+        }
+    }
+
+    @Override
+    protected String getEdgeLabel(f edge) {
+        EdgeData edge1 = edgeData.get(edge);
+        if (edge1 != null) {
+            StringBuilder buffer = new StringBuilder();
+            buffer.append(formatTime(edge1.getWeight()));
+            if (edge1.getCount() > 0) {
+                buffer.append(", ").append(edge1.getCount()).append(" ").append(getCallSuffix());
+            }
+            return buffer.toString();
+        }
+        return null;
+    }
+
+    @Override
+    protected String getTooltip(dr element) {
+        final f edge = element.o();
+        EdgeData edge1 = edgeData.get(edge);
+        if (edge1 != null) {
+            StringBuilder builder = new StringBuilder();
+            builder.append("<html>").append(formatTime(edge1.getWeight()));
+            if (edge1.getCount() > 0) {
+                builder.append(", ").append(edge1.getCount()).append(" ").append(getCallSuffix());
+            }
+            appendNodeLink(builder, edge, true, "<br>From: ");
+            appendNodeLink(builder, edge, false, "<br>To: ");
+            return builder.toString();
+        } else {
+            final r node = element.m();
+            if (node != null) {
+                NodeData data2 = nodeData.get(node);
+                final boolean showInvocation = cpuView.isRecording() && getElementType() == ElementType.METHOD;
+                if (data2 != null) {
+                    if (!(isShowArguments() || showInvocation))
+                        return null;
+                    final StringBuilder builder = new StringBuilder("<html>");
+                    if (isShowArguments()) {
+                        data2 = nodeData.get(node);
+                        appendMethod(builder, data2.getId(), labelFormat.copy().setArguments(false).setReturnType(false));
+                    }
+                    if (showInvocation) {
+                        MethodInfo methodInfo1 = getMainPanel().getMethodInfo(data2.getId());
+                        if (methodInfo1 != null) {
+                            if (isShowArguments()) {
+                                builder.append("<br>");
+                            }
+                            appendMethodSignature(builder, methodInfo1);
+                        }
+                    }
+                    return builder.toString();
+                }
+            }
+        }
+        return null;
+    }
+
+    public ElementType getElementType() {
+        return threadPanel.getAggregationLevel();
+    }
+
+    private void appendMethodSignature(StringBuilder builder, MethodInfo methodInfo1) {
+        builder.append(escapeHtml(methodInfo1.getMethodName())).append("(");
+        String verbose = SignatureParser.getVerbose(methodInfo1.getMethodSignature());
+        // Comma-separated parameter lists are broken into one indented line per parameter.
+        if (verbose.indexOf(',') > -1) {
+            StringTokenizer tokenizer = new StringTokenizer(verbose, ",");
+            while (tokenizer.hasMoreTokens()) {
+                builder.append("<br>&nbsp;&nbsp;&nbsp;&nbsp;").append(tokenizer.nextToken().trim());
+                if (tokenizer.hasMoreTokens()) {
+                    builder.append(",");
+                }
+            }
+        } else {
+            builder.append(verbose);
+        }
+        builder.append(")</html>");
+    }
+
+    private static String escapeHtml(String s) {
+        // Only angle brackets are escaped, which is enough for generic types in method names.
+        return s.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
+    }
+
+    public Action getShowSourceAction() {
+        return showSourceAction;
+    }
+
+    public Action getShowBytecodeAction() {
+        return showBytecodeAction;
+    }
+
+    private MethodInfo getSelectedMethod() {
+        NodeData data2 = nodeData.get(getSelectedNode());
+        if (data2 == null) {
+            return null;
+        }
+        return getMainPanel().getMethodInfo(data2.getId());
+    }
+
+    private MainPanel getMainPanel() {
+        return ((FrontendWindow) getPanelOwner().getWindow()).getMainPanel();
+    }
+
+    @Override
+    protected boolean isSelectAllowed() {
+        // Selecting all nodes is disabled for this panel.
+        return false;
+    }
+
+    public float getPercentThreshold() {
+        return percentThreshold;
+    }
+
+    public void setPercentThreshold(float threshold) {
+        this.percentThreshold = threshold;
+    }
+
+    @Override
+    public void onRefresh() {
+        super.onRefresh();
+        cpuView.refreshViews();
+    }
+
+    public boolean isShowPerCall() {
+        return showPerCall;
+    }
+
+    public void setShowPerCall(boolean showPerCall1) {
+        if (showPerCall != showPerCall1) {
+            this.showPerCall = showPerCall1;
+            refreshLabels();
+        }
+    }
+
+    public LayoutAction getLayoutAction1() {
+        return layoutAction1;
+    }
+
+    public LayoutAction getLayoutAction4() {
+        return layoutAction4;
+    }
+
+    public LayoutAction getLayoutAction2() {
+        return layoutAction2;
+    }
+
+    public LayoutAction getLayoutAction3() {
+        return layoutAction3;
+    }
+
+    private String getCallSuffix() {
+        // Counts are suffixed "inv." for invocation thread statuses and "evt." otherwise.
+        if (threadPanel.getThreadStatus().isInvocation()) {
+            return "inv.";
+        }
+        return "evt.";
+    }
+
+    @Override
+    protected GraphUpdate createUpdate() {
+        return newChange();
+    }
+
+    @Override
+    protected void removeNode(r node, GraphUpdate update, boolean refresh) {
+        removeNode(node, (GraphChange) update, refresh);
+    }
+
+    /**
+     * The action to show the source code of the selected method.
+     */
+    private class ShowSourceAction extends BaseAction {
+
+        public ShowSourceAction() {
+            putValue(Action.NAME, "Show Source");
+            putValue(Action.SMALL_ICON, SOURCE_ICON);
+            setEnabled(false);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            MethodInfo methodInfo1 = getSelectedMethod();
+            if (methodInfo1 == null) {
+                return;
+            }
+            FrontendWindow window1 = (FrontendWindow) getPanelOwner().getWindow();
+            FrontendApplication.getInstance().showSource(window1, methodInfo1.getClassDescriptor(), methodInfo1,
+                    window1.getSessionConfig());
+            closePopup(true);
+        }
+
+    }
+
+    /**
+     * The action to show the bytecode of the selected method.
+     */
+    private class ShowBytecodeAction extends BaseAction {
+
+        public ShowBytecodeAction() {
+            putValue(Action.NAME, "Show Bytecode");
+            putValue(Action.SMALL_ICON, BYTECODE_ICON);
+            setEnabled(false);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            MethodInfo methodInfo1 = getSelectedMethod();
+            if (methodInfo1 == null) {
+                return;
+            }
+            FrontendWindow window1 = (FrontendWindow) getPanelOwner().getWindow();
+            FrontendApplication.getInstance().showBytecode(window1, methodInfo1.getClassDescriptor(), methodInfo1,
+                    window1.getSessionConfig());
+            closePopup(true);
+        }
+
+    }
+
+    public static class RemoveNodeAction extends GraphAction {
+
+        private static final Icon LARGE_ICON = FrontendUi.loadImage("delete_24.png");
+        private static final Icon SMALL_ICON = FrontendUi.loadImage("delete_16.png");
+
+        public RemoveNodeAction(GraphPanel panel) {
+            super(panel);
+            putValue(Action.NAME, "Remove Node");
+            putValue(Action.SMALL_ICON, SMALL_ICON);
+            putValue("largeIcon", LARGE_ICON);
+            putValue(Action.SHORT_DESCRIPTION, "Remove node from graph.");
+        }
+
+        @Override
+        public boolean isRefreshAfter() {
+            return false;
+        }
+
+    }
+
+    public static class RemoveUnconnectedAction extends GraphAction {
+
+        private static final Icon LARGE_ICON = FrontendUi.loadImage("garbage_24.png");
+        private static final Icon SMALL_ICON = FrontendUi.loadImage("garbage_16.png");
+
+        public RemoveUnconnectedAction(GraphPanel panel) {
+            super(panel);
+            putValue(Action.NAME, "Remove Unconnected Methods");
+            putValue(Action.SMALL_ICON, SMALL_ICON);
+            putValue("largeIcon", LARGE_ICON);
+            putValue(Action.SHORT_DESCRIPTION, "Remove unconnected methods.");
+        }
+
+        @Override
+        public boolean isRefreshAfter() {
+            return false;
+        }
+
+    }
+
+    public static class RemoveOthersAction extends GraphAction {
+
+        private static final Icon ICON = FrontendUi.emptyIcon;
+
+        public RemoveOthersAction(GraphPanel panel) {
+            super(panel);
+            putValue(Action.NAME, "Remove All But Selected Nodes");
+            putValue(Action.SMALL_ICON, ICON);
+            putValue(Action.SHORT_DESCRIPTION, "Remove all nodes except for the selected nodes.");
+        }
+
+    }
+
+    public class GraphChange extends GraphUpdate {
+
+        @Override
+        protected Object toKey(r node) {
+            return getNodeId(node);
+        }
+
+        protected Long getNodeId(r node2) {
+            NodeData nodeData1 = nodeData.get(node2);
+            if (nodeData1 != null) {
+                return nodeData1.getId();
+            }
+            return null;
+        }
+
+        @Override
+        protected Map apply(List list, List list1, List list2, List list3, Map map) {
+            for (Long id1 : (List<Long>) list) {
+                getOrCreateNode(id1, null);
+            }
+            // Re-added edges are restored only when they are unmarked and both endpoints exist in
+            // the graph at that point. This is why nodes are recreated before edges.
+            for (EdgeData edge1 : (List<EdgeData>) list2) {
+                if (edge1.getMarked().equals(Boolean.FALSE)) {
+                    r node1 = nodesById.get(edge1.getSourceId());
+                    r node2 = nodesById.get(edge1.getTargetId());
+                    if (node1 != null && node2 != null) {
+                        edge1.setMarked(Boolean.TRUE);
+                        f edge2 = graphView.a(node1, node2);
+                        edgeData.put(edge2, edge1);
+                    }
+                }
+            }
+            for (EdgeData edge1 : (List<EdgeData>) list3) {
+                r node1 = nodesById.get(edge1.getSourceId());
+                if (node1 != null) {
+                    g cursor1 = node1.l();
+                    while (cursor1.d()) {
+                        f edge2 = cursor1.h();
+                        // This looks up the graph edge whose d() end has the EdgeData's target id,
+                        // then unmarks it and drops it.
+                        if (Objects.equals(nodeData.get(edge2.d()).getId(), edge1.getTargetId())) {
+                            edge1.setMarked(Boolean.FALSE);
+                            edgeData.remove(edge2);
+                            graphView.c(edge2);
+                        }
+                        cursor1.b();
+                    }
+                }
+            }
+            // The states of the nodes being removed are collected before the nodes are deleted.
+            // The returned map is what allows this change to be reverted.
+            Map map1 = new HashMap();
+            for (Long id1 : (List<Long>) list1) {
+                r node1 = nodesById.remove(id1);
+                if (node1 != null) {
+                    gt component1 = graphView.l(node1);
+                    if (component1 instanceof NodeItem) {
+                        map1.put(id1, ((NodeItem) component1).getState());
+                    }
+                    nodeData.remove(node1);
+                    graphView.c(node1);
+                }
+            }
+            if (map != null) {
+                // Each restored node records its current state in the returned map before its
+                // saved expansion state is applied.
+                for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                    r node1 = nodesById.get(entry.getKey());
+                    if (node1 != null) {
+                        gt component1 = graphView.l(node1);
+                        if (component1 instanceof NodeItem) {
+                            NodeItem item1 = (NodeItem) component1;
+                            map1.put(entry.getKey(), item1.getState());
+                            item1.setExpansionState(((NodeState) entry.getValue()).getExpansionState());
+                            item1.setExpanded(((NodeState) entry.getValue()).isExpanded());
+                        }
+                    }
+                }
+            }
+            updateColors();
+            fitGraph();
+            if (selectedId != null) {
+                r node1 = nodesById.get(selectedId);
+                if (node1 != null) {
+                    setSelected(node1, true);
+                }
+            }
+            graphPanel.F();
+            return map1;
+        }
+    }
+}

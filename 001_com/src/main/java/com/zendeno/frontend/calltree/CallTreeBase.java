@@ -1,0 +1,392 @@
+package com.zendeno.frontend.calltree;
+
+import com.welneria.framework.gui.GuiHelper;
+import com.welneria.framework.gui.NoticeBar;
+import com.welneria.framework.gui.layout.ActionBar;
+import com.welneria.framework.gui.layout.ActionGroup;
+import com.welneria.framework.gui.toolbar.ToolBarDefinition;
+import com.zendeno.core.protocol.Command;
+import com.zendeno.core.protocol.requests.StatRequest;
+import com.zendeno.core.tree.InvocationFilter;
+import com.zendeno.core.tree.InvocationNode;
+import com.zendeno.frontend.FrontendUi;
+import com.zendeno.frontend.detail.DetailProvider;
+import com.zendeno.frontend.detail.InfoRow;
+import com.zendeno.frontend.common.detail.modes.ViewMode;
+import com.zendeno.frontend.common.detail.modes.ViewModeSelector;
+import com.zendeno.frontend.common.detail.nodes.DetailNode;
+import com.zendeno.frontend.common.detail.nodes.NodeFactory;
+import com.zendeno.frontend.settings2.CallTreeSettings;
+import com.zendeno.frontend.settings2.CpuSettingsView;
+import com.zendeno.frontend.views.FrontendContext;
+import com.zendeno.frontend.views.cpu.calltree2.CallTreeHost;
+import com.zendeno.frontend.calltree2.CallTreeModel;
+import com.zendeno.frontend.calltree2.CallTreeNode;
+import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
+import com.zendeno.frontend.views.cpu.calltree2.SelectionSource;
+import com.zendeno.frontend.views.cpu.calltree2.SummaryFactory;
+import com.zendeno.frontend.views.cpu.calltree2.SummaryItems;
+import com.zendeno.frontend.views.cpu.calltree2.TreeEntry;
+import com.zendeno.frontend.calltree2.TreeListener;
+import com.zendeno.frontend.views.cpu.calltree2.TreeModelBase;
+import com.zendeno.frontend.views.cpu.calltree2.TreeSummary;
+import com.zendeno.frontend.calltree.actions.SetRootAction;
+import com.zendeno.frontend.calltree.cumulated.MergedBacktracesFactory;
+import com.zendeno.frontend.calltree.cumulated.actions.AnalyzeMenu;
+import com.zendeno.frontend.filter.ThreadTimeMemento;
+import com.zendeno.frontend.filter.ThreadTreePanel;
+import com.zendeno.frontend.views.cpu.recording.HeaderComponent;
+import com.zendeno.session.context.CommandContext;
+import com.zendeno.session.display.TimeSettings;
+import com.zendeno.session.display.data.ProfilePlugin;
+
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeCellRenderer;
+
+/**
+ * Base for CPU call tree views. It adds a notice bar, an options action and an analyze menu on top
+ * of the thread status tree panel, and it reloads data through the abstract loadData.
+ */
+public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHost, SelectionSource.Listener, MergedBacktracesFactory {
+    private SetRootAction optionsPanel;
+    private AnalyzeMenu legendPanel;
+    private ViewMode viewMode = ViewMode.TREE;
+    private NoticeBar noticeBar;
+
+    public CallTreeBase(FrontendContext window) {
+        super(window);
+    }
+
+    @Override
+    public FrontendContext getFrontend() {
+        return (FrontendContext) super.getFrontend();
+    }
+
+    protected NoticeBar getNoticeBar() {
+        return noticeBar;
+    }
+
+    @Override
+    public void disableView() {
+        super.disableView();
+        // legendPanel and optionsPanel are created in initPanels, so this must not run before
+        // that.
+        legendPanel.setEnabled(false);
+        optionsPanel.setEnabled(false);
+    }
+
+    @Override
+    public TimeSettings getPrimaryData() {
+        return getFrontendWindow().getSessionConfig().getCpuSettings();
+    }
+
+    @Override
+    protected boolean usesSummaryColumn() {
+        return true;
+    }
+
+    @Override
+    protected boolean isAggregated() {
+        return getPrimaryData().isAggregated();
+    }
+
+    @Override
+    protected float getThreshold() {
+        return getPrimaryData().getThreshold();
+    }
+
+    @Override
+    public SelectionSource.Listener getTreeViewListener() {
+        return this;
+    }
+
+    @Override
+    public void resetView() {
+        // The mode is set back to TREE before super.resetView, so anything super triggers sees the
+        // tree mode and not a stale one.
+        viewMode = ViewMode.TREE;
+        super.resetView();
+        legendPanel.resetAll();
+    }
+
+    @Override
+    protected ViewModeSelector getViewModeSelector() {
+        return getThreadStatusSelector().getModeSelector();
+    }
+
+    @Override
+    protected boolean isExpandable() {
+        return true;
+    }
+
+    @Override
+    protected ThreadTimeMemento createMemento() {
+        return new CallTreeMemento(this);
+    }
+
+    @Override
+    public CallTreeMemento getMemento() {
+        return (CallTreeMemento) super.getMemento();
+    }
+
+    @Override
+    protected boolean hasHotSpot() {
+        return true;
+    }
+
+    @Override
+    public void selectNode(DefaultMutableTreeNode node) {
+        if (node instanceof DetailNode) {
+            getSelectionHelper().select(node);
+        }
+    }
+
+    @Override
+    public void reloadData() {
+        reload(false, false);
+    }
+
+    @Override
+    protected boolean isExtended() {
+        return false;
+    }
+
+    @Override
+    protected boolean usesCompactMode() {
+        return false;
+    }
+
+    @Override
+    public void refreshLegend() {
+        // The menu is reset before super refreshes, so the legend is rebuilt from a cleared state.
+        legendPanel.resetAll();
+        super.refreshLegend();
+    }
+
+    @Override
+    protected void refreshSelection() {
+        // A selection change reloads with refreshLegend set but keeps the current frames.
+        reload(false, true);
+    }
+
+    protected abstract ToolBarDefinition createToolBar();
+
+    /**
+     * This is synchronized with measureNode, so a reload and a node measurement never overlap on
+     * the same panel.
+     */
+    public synchronized void reload(boolean reset, boolean refreshLegend) {
+        // Nothing is loaded while quick search is active or the session is disconnected. The call
+        // is then simply dropped and not queued.
+        if (isQuickSearchActive() || !getFrontendWindow().getSessionController().isConnected()) {
+            return;
+        }
+        // With reset the root filter is passed as null and the tree loads from the top. Otherwise
+        // the current frames are kept. The selected path is passed in both cases so the selection
+        // can be restored.
+        loadData(refreshLegend, reset ? null : getCurrentFrames(), getSelectedPathFrames());
+    }
+
+    @Override
+    public void applyFilters() {
+        getDataSource().setFilters(getFilters());
+        getDataSource().setFilterSettings(getDataModel().getFilterSettings());
+    }
+
+    @Override
+    public List<InvocationNode> getFilters() {
+        return getFilterNodes();
+    }
+
+    protected abstract void loadData(boolean refreshLegend, InvocationFilter data, List<InvocationFilter.ProfileTreeData> selectedPath);
+
+    protected abstract int getNodeCount(StatRequest data);
+
+    protected abstract Command getSessionOptions();
+
+    @Override
+    protected void onViewReady() {
+        super.onViewReady();
+        for (TreeEntry entry : getTreeHolder().getEntries()) {
+            entry.getView().update();
+        }
+    }
+
+    @Override
+    public boolean restoreState(Properties props, CommandContext context) {
+        // The restoring flag stops setViewMode from reloading while super restores properties. If
+        // super fails, the method returns with the flag still set.
+        setRestoring(true);
+        if (!super.restoreState(props, context)) {
+            return false;
+        }
+        setRestoring(false);
+        // One explicit reload runs once restoring is cleared, in place of the reloads that were
+        // suppressed during restore.
+        reload(false, true);
+        // Statistics are reset later on the deferred queue. The tree update is then pushed onto
+        // the event thread, because Swing trees must only be touched there.
+        GuiHelper.runDeferred(new Runnable() {
+            @Override
+            public void run() {
+                resetStatistics();
+                FrontendUi.runOnEventThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateTree(getTreeHolder().getMainView().getTree());
+                    }
+                });
+            }
+        });
+        return true;
+    }
+
+    @Override
+    protected synchronized int measureNode(CallTreeNode node, int extendedWidth, int columns) {
+        // The request is built from the frames of the given node and the column and width limits.
+        // The count comes back from the subclass.
+        StatRequest stats = new StatRequest(getFrames(node), columns, extendedWidth);
+        return getNodeCount(stats);
+    }
+
+    @Override
+    protected void applyModel(CallTreeModel model) {
+        super.applyModel(model);
+    }
+
+    @Override
+    protected void applyState(TreeListener state) {
+        super.applyState(state);
+        // The tree is reloaded from the memento's root filter with no selected path and no legend
+        // refresh.
+        loadData(false, state.getRootFilter(), null);
+    }
+
+    @Override
+    public DetailProvider getNodeInfo(DefaultMutableTreeNode node) {
+        return getNodeDetail(node);
+    }
+
+    @Override
+    protected CallTreeNodeInfo getDetailInfo(CallTreeNode node) {
+        return new NodeInfoImpl(node, getSessionOptions(), (ProfilePlugin) getPrimaryData().getDataSet());
+    }
+
+    @Override
+    protected void addSummaryItems(List<InfoRow> rows) {
+        super.addSummaryItems(rows);
+        TreeSummary.addItems(rows, getFilters(), getFrontendContext());
+        SummaryItems.addItems(rows, getDataModel().getFilterSettings());
+    }
+
+    @Override
+    protected void initPanels() {
+        super.initPanels();
+        optionsPanel = new SetRootAction();
+        legendPanel = new AnalyzeMenu();
+    }
+
+    @Override
+    protected void initControls() {
+        super.initControls();
+        // The bar starts empty and hidden. Subclasses reach it through getNoticeBar.
+        noticeBar = new NoticeBar("");
+        noticeBar.setVisible(false);
+    }
+
+    @Override
+    protected void layoutComponents() {
+        super.layoutComponents();
+        // The bar is docked above the thread status selector content, with an unrelated-size gap
+        // below it.
+        getThreadStatusSelector().add(noticeBar, "dock north, gapbottom unrel");
+    }
+
+    @Override
+    protected void addLayoutEntries(ActionGroup createComponentGroup) {
+        super.addLayoutEntries(createComponentGroup);
+        HeaderComponent recorder = getRecorder();
+        if (recorder != null) {
+            // The recorder goes in a group one level before START, so it comes ahead of the
+            // entries that super adds.
+            createComponentGroup.add(recorder, PREVIOUS_LEVEL);
+            createComponentGroup.addSeparator(PREVIOUS_LEVEL);
+        }
+        // In tree map mode the options, reset and analyze entries are left out of the toolbar.
+        if (viewMode != ViewMode.TREE_MAP) {
+            createComponentGroup.add(optionsPanel, ActionGroup.END);
+            createComponentGroup.add(getResetAction(), ActionGroup.END);
+            createComponentGroup.add(legendPanel.createMenu(), ActionGroup.END);
+            createComponentGroup.addSeparator(ActionGroup.END);
+        }
+    }
+
+    @Override
+    protected void addActionBarEntries(ActionBar layout) {
+        super.addActionBarEntries(layout);
+        HeaderComponent recorder = getRecorder();
+        if (recorder != null) {
+            layout.insert(recorder, ActionBar.LEADING);
+            layout.addSeparator(ActionBar.LEADING);
+        }
+        layout.add(legendPanel.createButton(true), ActionBar.TRAILING);
+    }
+
+    @Override
+    public SetRootAction getOptionsPanel() {
+        return optionsPanel;
+    }
+
+    public AnalyzeMenu getLegendPanel() {
+        return legendPanel;
+    }
+
+    @Override
+    protected CpuSettingsView createTreeHelper() {
+        return new CallTreeSettings(getFrontendWindow());
+    }
+
+    @Override
+    protected SummaryFactory createSummary() {
+        return new SummaryBuilder(this);
+    }
+
+    @Override
+    protected NodeFactory createNodeFactory() {
+        return new CallTreeNodeFactory(this);
+    }
+
+    @Override
+    public TreeCellRenderer createCellRenderer() {
+        return new CallTreeCellRenderer(this);
+    }
+
+    @Override
+    public CallTreeHost getSettings() {
+        return this;
+    }
+
+    @Override
+    public TreeModelBase createView(JTree tree) {
+        return new CallTreeViewModel(this, tree);
+    }
+
+    @Override
+    public void setViewMode(ViewMode mode) {
+        // The mode is stored first, because rebuildColumns and resetTree read it.
+        viewMode = mode;
+        rebuildColumns();
+        resetTree();
+        applyFilterOptions(getFilterOptions());
+        // During restoreState the reload is skipped. restoreState does its own reload once
+        // restoring is cleared.
+        if (isRestoring()) {
+            return;
+        }
+        reload(false, false);
+    }
+}

@@ -1,0 +1,25 @@
+package com.zendeno.frontend.calltree;
+
+import com.welneria.framework.gui.layout.LayoutBuilder;
+import com.zendeno.frontend.views.base.calltree2.CallTreeFooterBase;
+
+public class CallTreeFooter extends CallTreeFooterBase
+{
+  public CallTreeFooter(CallTreeBase paramCallTreeBase)
+  {
+    super(paramCallTreeBase);
+  }
+
+  @Override
+  protected void configure(LayoutBuilder paramLayoutBuilder) {
+    // The base items come first, then options, totals and legend on the trailing side, closed by a
+    // separator.
+    super.configure(paramLayoutBuilder);
+    CallTreeBase localCallTreeBase = (CallTreeBase)getOwner();
+
+    paramLayoutBuilder.add(localCallTreeBase.getOptionsPanel(), LayoutBuilder.TRAILING);
+    paramLayoutBuilder.add(localCallTreeBase.getTotalsPanel(), LayoutBuilder.TRAILING);
+    paramLayoutBuilder.add(localCallTreeBase.getLegendPanel().getPanel(), LayoutBuilder.TRAILING);
+    paramLayoutBuilder.addSeparator(LayoutBuilder.TRAILING);
+  }
+}

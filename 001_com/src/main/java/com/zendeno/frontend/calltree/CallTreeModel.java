@@ -1,0 +1,23 @@
+package com.zendeno.frontend.calltree;
+
+import com.zendeno.frontend.views.base.calltree2.AbstractCallTreeModel;
+import com.zendeno.frontend.calltree2.AbstractCallTreeView;
+
+public class CallTreeModel extends AbstractCallTreeModel
+{
+  public CallTreeModel(CallTreeBase paramCallTreeBase)
+  {
+    super(paramCallTreeBase);
+  }
+
+  public CallTreeBase getTree() {
+    // Calls super because getView is overridden to return getTree. A plain call would recurse.
+    return (CallTreeBase)super.getView();
+  }
+
+  @Override
+  public AbstractCallTreeView getView()
+  {
+    return getTree();
+  }
+}

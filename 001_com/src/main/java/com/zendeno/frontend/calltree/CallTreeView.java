@@ -1,0 +1,35 @@
+package com.zendeno.frontend.calltree;
+
+import com.zendeno.frontend.views.base.calltree2.AbstractCallTreeModel;
+import com.zendeno.frontend.calltree2.SubTreeNavigator;
+
+public class CallTreeView extends SubTreeNavigator
+{
+  public CallTreeView(CallTreeModel paramCallTreeModel)
+  {
+    super(paramCallTreeModel);
+  }
+
+  /**
+   * Narrows the model to CallTreeModel. The constructor only accepts one.
+   */
+  public CallTreeModel getCallTreeModel()
+  {
+    return (CallTreeModel)super.getModel();
+  }
+
+  @Override
+  protected void applyOptions(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3) {
+    super.applyOptions(paramBoolean1, paramBoolean2, paramBoolean3);
+    // Once the base has applied all three flags, only the second and third are passed on to the
+    // legend panel.
+    getCallTreeModel().getTree().getLegendPanel().setOptionVisibility(paramBoolean2, paramBoolean3);
+  }
+
+  @Override
+  public AbstractCallTreeModel getModel()
+  {
+    // Calls getCallTreeModel, which uses super.getModel, so the two overrides do not recurse.
+    return getCallTreeModel();
+  }
+}

@@ -1,0 +1,528 @@
+package com.zendeno.frontend.calltree.cumulated;
+
+import com.welneria.framework.gui.tooltip.TooltipBalloon;
+import com.zendeno.core.config.ProfilingMode;
+import com.zendeno.core.invocation.InvocationFilter;
+import com.zendeno.core.invocation.InvocationNode;
+import com.zendeno.core.invocation.MethodMatcher;
+import com.zendeno.core.invocation.NodeBase;
+import com.zendeno.core.tree.ProfilingVisitor;
+import com.zendeno.core.tree.TreePruner;
+import com.zendeno.core.tree.TreeWrapper;
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.j.TracerContext;
+import com.zendeno.frontend.calltree.TracerPanel;
+import com.zendeno.frontend.calltree.selection.SelectionListener;
+import com.zendeno.frontend.calltree.cumulated.actions.AnalysisContext;
+import com.zendeno.frontend.calltree.cumulated.actions.TimedNode;
+import com.zendeno.frontend.filter.FilterProvider;
+import com.zendeno.frontend.calltree2.AbstractCallTreeView;
+import com.zendeno.frontend.calltree.views.tree.CallTreeInfo;
+import com.zendeno.frontend.calltree2.CallTreeModel;
+import com.zendeno.frontend.calltree.views.tree.CallTreeModelFactory;
+import com.zendeno.frontend.calltree2.CallTreeNode;
+import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
+import com.zendeno.frontend.calltree.views.tree.CallTreeOptions;
+import com.zendeno.frontend.calltree.views.tree.DetailKind;
+import com.zendeno.frontend.calltree.views.tree.ModelDecoration;
+import com.zendeno.frontend.calltree.views.tree.RemovedNodesSelector;
+import com.zendeno.frontend.calltree.views.tree.TreeRoot;
+import com.zendeno.frontend.calltree.actions.RemoveSubTreeAction;
+import com.zendeno.frontend.settings.analysis.AnalysisSettingsView;
+import com.zendeno.frontend.settings.analysis.SettingsPanel;
+import com.zendeno.frontend.shared.detail.CallTreeHelper;
+import com.zendeno.frontend.detail.DetailProvider;
+import com.zendeno.frontend.shared.detail.FilterChangeListener;
+import com.zendeno.frontend.detail.FilterScope;
+import com.zendeno.frontend.detail.FilterSectionPanel;
+import com.zendeno.frontend.detail.InfoRow;
+import com.zendeno.frontend.shared.detail.sort.SortMode;
+import com.zendeno.frontend.threads.chooser.ThreadGroupItem;
+import com.zendeno.frontend.threads.chooser.ThreadSelection;
+import com.zendeno.frontend.shared.detail.tree.PayloadFilter;
+import com.zendeno.frontend.shared.detail.tree.TreeModelFactory;
+import com.zendeno.session.ProbeData;
+import com.zendeno.session.model.DataSource;
+
+import java.util.List;
+
+import javax.swing.JPanel;
+import javax.swing.SwingWorker;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeCellRenderer;
+
+/**
+ * Base for call tree analyses that are built from a selected node R, with a detail panel D on top
+ * and a filter helper below.
+ */
+public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDetailPanel<R>>
+    extends AbstractCallTreeView implements FilterChangeListener, PayloadFilter.Host, FilterProvider, SelectionListener {
+    private static final String SETTINGS_KEY = "zendeno.views.cpu.analyses";
+
+    private D detailPanel;
+    private AnalysisContext view;
+    private R selectedNode;
+    private CallTreeHelper helper;
+    private AnalysisSettingsView settingsView;
+    private AnalysisContext parentView;
+
+    public AnalysisBase(TracerPanel aContext, AnalysisContext aView) {
+        super(aContext);
+        view = aView;
+    }
+
+    protected abstract D createDetailPanel();
+
+    @Override
+    public String getSettingsKey() {
+        return SETTINGS_KEY;
+    }
+
+    public AnalysisContext getParentView() {
+        return parentView;
+    }
+
+    public TracerPanel getAnalysisFrame() {
+        return (TracerPanel) super.getParentPanel();
+    }
+
+    @Override
+    public DataSource<?> getPrimaryData() {
+        return view.createTableModel(((FrontendWindow) getFrontend()).getSessionConfig(), isMergedView());
+    }
+
+    @Override
+    public CallTreeNode createNode(InvocationFilter.ProfileTreeData aData, CallTreeModel aModel) {
+        return view.createNode(aData, aModel, isMergedView());
+    }
+
+    @Override
+    public boolean isDataAvailable() {
+        return false;
+    }
+
+    @Override
+    public TreeCellRenderer getCellRenderer() {
+        return view.createRenderer(this);
+    }
+
+    @Override
+    public boolean isExcludedName(String aName) {
+        return false;
+    }
+
+    @Override
+    public AnalysisSettingsView getSettingsView() {
+        // Created lazily and only while the analysis is displayed; until then it returns null.
+        if (settingsView == null && isDisplayed() && view != null) {
+            settingsView = view.createSettingsView(((FrontendWindow) getFrontend()), isMergedView());
+        }
+        return settingsView;
+    }
+
+    protected boolean isMergedView() {
+        return false;
+    }
+
+    /**
+     * The view, parent view and selection are set before the panel update and the refresh, because
+     * both read them.
+     */
+    public void setView(AnalysisContext aView, R aSelectedNode) {
+        view = aView;
+        // The parent view is cleared here; only copyFrom sets it.
+        parentView = null;
+        selectedNode = aSelectedNode;
+
+        detailPanel.setView(aView, aSelectedNode);
+        detailPanel.updateSummary(aSelectedNode);
+
+        // The filter text is cleared before the forced refresh so that the old class filter does
+        // not prune the new tree.
+        getHelper().setFilterText("");
+        refresh(true);
+        applySettings(getSettingsView());
+    }
+
+    public void refresh(boolean aForce) {
+        NodeBase metrics = getSelectionMetrics();
+        // Without a hot spot action the raw metrics are shown and no removal state is applied.
+        RemoveSubTreeAction hotSpotAction = getHotSpotAction();
+        if (hotSpotAction != null) {
+            if (aForce) {
+                // A forced refresh throws away the earlier removals before the snapshot is taken.
+                hotSpotAction.reset();
+            }
+
+            detailPanel.applyRemovalState(hotSpotAction.getSnapshot());
+
+            ProfilingMode.FilterSet filterSet = hotSpotAction.getHiddenState();
+            // Views that cannot be expanded are treated as layered; recursions are merged only in
+            // layered views that are not mergeable.
+            boolean isLayered = !view.isExpandable();
+            boolean mergeRecursions = isLayered && !view.isMergeable();
+            metrics = (NodeBase) TreePruner.applyFilter(metrics, filterSet, mergeRecursions, isLayered);
+        }
+
+        setFramesAndRefresh(metrics, aForce, null);
+    }
+
+    @Override
+    public synchronized void setFramesAndRefresh(InvocationFilter aFilter, boolean aForce, List<InvocationNode> aCallStack) {
+        // The class name filter is applied only in CLASSES scope and only when the text is not
+        // empty; PAYLOAD scope is handled in applyFilter.
+        if (helper.getFilterState().getScope() == FilterScope.CLASSES) {
+            String filterText = helper.getFilterText();
+            if (filterText != null && !filterText.isEmpty()) {
+                MethodMatcher matcher = new MethodMatcher(filterText, helper.getFilterState());
+                // The view's probe is passed on only when it is a MethodMatcher; otherwise null is
+                // passed.
+                MethodMatcher probe = view.getProbe() instanceof MethodMatcher ? (MethodMatcher) view.getProbe() : null;
+                ProfilingMode.InstrumentationMode instrumentationMode = ((FrontendWindow) getFrontend()).getSessionController().getInstrumentationMode();
+                aFilter = ProfilingVisitor.filter(
+                    aFilter,
+                    getFrontendContext(),
+                    instrumentationMode == ProfilingMode.InstrumentationMode.DYNAMIC_INSTRUMENTATION,
+                    getFrontendContext().getTracingMode(),
+                    ((FrontendWindow) getFrontend()).getSessionConfig().getProfilingSettings().getExcludedNames(),
+                    probe,
+                    matcher,
+                    keepLeaves(),
+                    isBacktraceMode());
+            }
+        }
+
+        super.setFramesAndRefresh(aFilter, aForce, aCallStack);
+    }
+
+    protected boolean isBacktraceMode() {
+        return false;
+    }
+
+    private boolean keepLeaves() {
+        // Leaves are kept only in expandable views and never in backtrace mode.
+        return !isBacktraceMode() && view.isExpandable();
+    }
+
+    @Override
+    public void onViewChanged() {
+        super.onViewChanged();
+        refresh(false);
+    }
+
+    @Override
+    protected void initComponents() {
+        super.initComponents();
+
+        detailPanel = createDetailPanel();
+        // The detail panel is created before the helper; layoutComponents and refresh need both.
+        helper = view.createDetail(this);
+    }
+
+    protected D getDetailPanel() {
+        return detailPanel;
+    }
+
+    @Override
+    protected void layoutComponents() {
+        super.layoutComponents();
+
+        JPanel content = getContentPanel();
+        content.add(detailPanel, "North");
+        content.add(helper, "South");
+
+        updateLayout();
+    }
+
+    @Override
+    protected void afterLayout() {
+        super.afterLayout();
+
+        // Registered after layout, so filter changes made while building do not cause a refresh.
+        getHelper().addChangeListener(this);
+    }
+
+    @Override
+    protected CallTreeHelper getHelper() {
+        return helper;
+    }
+
+    @Override
+    protected synchronized int findChildIndex(CallTreeNode aParent, int aLow, int aHigh) {
+        // Always -1, so no child index is ever found in analysis trees.
+        return -1;
+    }
+
+    @Override
+    protected boolean isCallNode(DefaultMutableTreeNode aNode) {
+        return false;
+    }
+
+    @Override
+    public void resetSelection() {
+        super.resetSelection();
+        // Resetting also widens the thread selection to all threads.
+        setThreadSelection(new ThreadSelection(ThreadGroupItem.ALL_THREADS_MARKER));
+    }
+
+    @Override
+    protected void addInfoRows(List<InfoRow> aRows) {
+        super.addInfoRows(aRows);
+
+        view.addInfoRows(aRows);
+        CallTreeInfo.addRows(aRows, view.getBaseNodes(), getFrontendContext());
+        RemovedNodesSelector.addInfoRows(aRows, view.getSettings());
+
+        String filterText = view.getProbe().describe();
+        // The view filter row is added only when the probe has a description that is not empty.
+        if (filterText != null && !filterText.isEmpty()) {
+            aRows.add(new InfoRow("View filter", filterText));
+        }
+
+        detailPanel.addInfoRows(aRows);
+    }
+
+    @Override
+    public void setNodeId(Long aId) {
+        // Selection in the tracer only works for timed views; for other views the call is ignored.
+        if (view instanceof TimedNode) {
+            selectInTracer(aId, (TimedNode) view);
+        }
+    }
+
+    protected void selectInTracer(Long aId, TimedNode aView) {
+        TracerContext tracerContext = getFrontendContext().getService(TracerContext.class);
+        tracerContext.handleSelection(aId, aView.getThreadSelection(), aView.getThreadIds(), aView.getAggregation(), aView.getThreadStatus(), aView.getBaseNodes(), aView.getSettings());
+    }
+
+    @Override
+    public void onFilterChanged() {
+        onRefresh();
+    }
+
+    protected final NodeBase getSelectionMetrics() {
+        return nodeOf(selectedNode);
+    }
+
+    protected NodeBase nodeOf(R aNode) {
+        return aNode.getNode();
+    }
+
+    protected R getSelectedNode() {
+        return selectedNode;
+    }
+
+    @Override
+    public ProfilingMode.ElementType getElementType() {
+        return view != null ? view.getAggregation() : ProfilingMode.ElementType.METHOD;
+    }
+
+    @Override
+    public void setElementType(ProfilingMode.ElementType aAggregation) {
+    }
+
+    @Override
+    public DetailProvider getDetailProvider(DefaultMutableTreeNode aTreeNode) {
+        return getNodeDetail(aTreeNode);
+    }
+
+    @Override
+    protected String getValueHeader() {
+        return view.getTitle();
+    }
+
+    @Override
+    protected boolean isExtended() {
+        return false;
+    }
+
+    @Override
+    protected boolean usesSummaryColumn() {
+        return !isBacktraceMode();
+    }
+
+    @Override
+    protected CallTreeNodeInfo getDetailInfo(CallTreeNode aNode) {
+        return view.wrapNode(aNode);
+    }
+
+    @Override
+    public boolean matchesCallFilter(String aName) {
+        return super.matchesCallFilter(aName) && view.isVisibleName(aName);
+    }
+
+    @Override
+    public void clearFilterState() {
+        // Assumes a hot spot action exists; refresh treats it as optional.
+        getHotSpotAction().showRestoreDialog();
+    }
+
+    @Override
+    public boolean acceptsName(String aName) {
+        // In PAYLOAD scope names are checked by the view; in every other scope all names are
+        // accepted.
+        if (isPayloadMode()) {
+            return view.acceptsName(aName);
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    protected InvocationFilter applyFilter(InvocationFilter aRoot) {
+        if (view.isFiltered() && isPayloadMode()) {
+            return PayloadFilter.wrap(aRoot, this, getFilter());
+        } else {
+            return super.applyFilter(aRoot);
+        }
+    }
+
+    private boolean isPayloadMode() {
+        return helper.getFilterState().getScope() == FilterScope.PAYLOAD;
+    }
+
+    public AnalysisContext getView() {
+        return view;
+    }
+
+    @Override
+    protected SortMode getSortMode() {
+        return view.createFilter();
+    }
+
+    @Override
+    public CallTreeOptions getSettings() {
+        return view.getView();
+    }
+
+    @Override
+    protected ThreadSelection getFilterOptions() {
+        return view.createDataSource();
+    }
+
+    @Override
+    protected String getTimeLabel() {
+        return "Self time";
+    }
+
+    @Override
+    public String getFilterName() {
+        return view.getSubtitle();
+    }
+
+    @Override
+    protected AnalysisBase getAnalysis() {
+        return this;
+    }
+
+    @Override
+    public ProfilingMode.ThreadStatus getFilter() {
+        if (view instanceof TimedNode) {
+            return ((TimedNode) view).getThreadStatus();
+        } else {
+            // Only timed views have a thread status; for any other view this call throws.
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    @Override
+    protected boolean isSortable() {
+        return true;
+    }
+
+    @Override
+    public void onRefresh() {
+        refresh(false);
+    }
+
+    @Override
+    public boolean hasToolbar() {
+        return view instanceof TimedNode;
+    }
+
+    @Override
+    protected TreeModelFactory createModelFactory() {
+        return new CallTreeModelFactory(this);
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return view.isAvailable();
+    }
+
+    @Override
+    protected void decorateModel(CallTreeModel aModel, ModelDecoration aDecoration) {
+        view.prepare(aModel);
+    }
+
+    @Override
+    protected synchronized void applyFilteredTree(TreeRoot aTreeRoot, InvocationFilter aRoot, boolean aForce, List<InvocationNode> aCallStack) {
+        view.configure(getHelper());
+        super.applyFilteredTree(aTreeRoot, aRoot, aForce, aCallStack);
+    }
+
+    @Override
+    public boolean isCollapsible() {
+        return view.isCollapsible();
+    }
+
+    @Override
+    public boolean isCollapsibleEnabled() {
+        return view.isCollapsible();
+    }
+
+    @Override
+    public boolean supportsTreeMap() {
+        return view.hasResults();
+    }
+
+    public void copyFrom(List<InvocationNode> aCallStack, AnalysisBase aView) {
+        // The parent view is kept only when copying from another analysis; setView clears it
+        // again.
+        parentView = aView.getView();
+        detailPanel.copyStateFrom(aView.getDetailPanel());
+        String viewFilterText = aView.getHelper().getFilterText();
+        // The scope is set to CLASSES first; the source's filter state is taken over only when it
+        // has filter text.
+        getHelper().setScope(FilterScope.CLASSES);
+        if (viewFilterText != null && !viewFilterText.isEmpty()) {
+            getHelper().setFilterState(aView.getHelper().getFilterState());
+        }
+        getHelper().setFilterText(viewFilterText);
+        setPendingStackFrames(aCallStack);
+        refresh(true);
+
+        // When the thread status filters differ, a balloon explains why the times differ; the 300
+        // ms background sleep delays it until the view is shown.
+        if (getFilter() != aView.getFilter()) {
+            new SwingWorker<Object, Object>() {
+                @Override
+                protected Object doInBackground() throws Exception {
+                    Thread.sleep(300);
+                    return null;
+                }
+
+                @Override
+                protected void done() {
+                    String message = "<html>Times are different from the call tree analysis<br>because <b>All thread states</b> are displayed";
+                    TooltipBalloon.showText(message, getDetailPanel().getStatusLabel());
+                }
+            }.execute();
+        }
+    }
+
+    @Override
+    protected ProbeData getDetailOf(DetailKind aKind) {
+        return view.findTarget(aKind);
+    }
+
+    @Override
+    public SettingsPanel getSettingsPanel() {
+        return getSettingsView();
+    }
+
+    @Override
+    public FilterSectionPanel getParentPanel() {
+        return getAnalysisFrame();
+    }
+}

@@ -1,0 +1,25 @@
+package com.zendeno.frontend.calltree2;
+
+import com.zendeno.core.model.NodeKey;
+import com.zendeno.frontend.calltree.actions.RemoveSubTreeAction;
+import com.zendeno.frontend.calltree.actions.ResetRootAction;
+import com.zendeno.frontend.calltree.actions.RestoreSubTreesAction;
+import com.zendeno.frontend.calltree.actions.SetRootAction;
+
+import java.util.List;
+
+/**
+ * Call tree window contract. CallTreeRootTab registers its navigator with both getListener() and
+ * getTreeListener().
+ */
+public interface CallTreeHost
+{
+	public SetRootAction getListener();
+	public ResetRootAction getTreeListener();
+	public RemoveSubTreeAction getViewSettings();
+	public void refreshView();
+	public RestoreSubTreesAction getRemovedPanel();
+
+	public boolean isRootPathVisible();
+	public List<NodeKey> getRootPath();
+}

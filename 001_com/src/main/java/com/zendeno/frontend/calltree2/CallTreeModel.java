@@ -1,0 +1,98 @@
+package com.zendeno.frontend.calltree2;
+
+import com.zendeno.core.calltree.InvocationNode;
+import com.zendeno.core.protocol.types.ElementType;
+import com.zendeno.frontend.shared.detail.display.DisplayMode;
+import com.zendeno.frontend.shared.detail.tree.BaseTreeModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.tree.TreePath;
+
+/**
+ * Tree model for a call tree view. Display mode and measurement are captured once at construction,
+ * so a view that changes either needs a new model.
+ */
+public class CallTreeModel extends BaseTreeModel
+{
+    private boolean treeMap;
+    private ElementType statistics;
+    private List<InvocationNode> pathFilters;
+
+    public CallTreeModel( CallTreeView view )
+    {
+        super( view );
+        treeMap = view.getDisplayMode() == DisplayMode.TREE_MAP;
+        statistics = view.getMeasurement();
+        setRoot( new CallTreeNode( null, this ) );
+    }
+
+    public CallTreeView getView()
+    {
+        return (CallTreeView)getOwner();
+    }
+
+    public boolean isTreeMap()
+    {
+        return treeMap;
+    }
+
+    public ElementType getStatistics()
+    {
+        return statistics;
+    }
+
+    /**
+     * Shares the other model's filter list rather than copying it.
+     */
+    public void copyFrom( CallTreeModel model )
+    {
+        pathFilters = model.pathFilters;
+    }
+
+    public void setFilters( List<InvocationNode> pathFilters )
+    {
+        this.pathFilters = pathFilters;
+    }
+
+    public void updateFilters( CallTreeNode node )
+    {
+        pathFilters = buildFilters( node );
+    }
+
+    /**
+     * Returns the current filters followed by one entry per node on the path to node, skipping the
+     * root at index 0. For a node two levels deep with one existing filter, the result has three
+     * entries.
+     */
+    public List<InvocationNode> buildFilters( CallTreeNode node )
+    {
+        TreePath path = new TreePath( node.getPath() );
+        List<InvocationNode> result = new ArrayList<InvocationNode>();
+        if ( pathFilters != null )
+        {
+            result.addAll( pathFilters );
+        }
+        for ( int i = 1, n = path.getPathCount() ; i < n ; i++ )
+        {
+            CallTreeNode n2 = (CallTreeNode)path.getPathComponent( i );
+            InvocationNode fn = new InvocationNode( n2.getData().getMethodId(), n2.getLineNumber() );
+            result.add( fn );
+        }
+        return result;
+    }
+
+    public List<InvocationNode> getFilters()
+    {
+        return pathFilters;
+    }
+
+    /**
+     * Null means no filters; buildFilters treats it like an empty list.
+     */
+    public void clearFilters()
+    {
+        pathFilters = null;
+    }
+}

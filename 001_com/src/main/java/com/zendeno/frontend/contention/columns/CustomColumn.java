@@ -1,0 +1,24 @@
+package com.zendeno.frontend.contention.columns;
+
+import com.welneria.framework.gui.table.CellRenderer;
+import com.zendeno.frontend.ui.detail.table.ValueType;
+import com.zendeno.frontend.views.common.MicrosecondRenderer;
+
+/**
+ * Base for duration columns; values use the custom type and a microsecond renderer.
+ */
+public abstract class CustomColumn extends ContentionColumn {
+    protected CustomColumn(String name) {
+        super(name);
+    }
+
+    @Override
+    protected ValueType valueType() {
+        return ValueType.CUSTOM;
+    }
+
+    @Override
+    protected CellRenderer createEditor() {
+        return new MicrosecondRenderer();
+    }
+}

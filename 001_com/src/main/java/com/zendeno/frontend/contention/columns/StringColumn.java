@@ -1,0 +1,28 @@
+package com.zendeno.frontend.contention.columns;
+
+import com.zendeno.core.monitor.MonitorStatistic;
+import com.zendeno.frontend.ui.detail.table.ValueType;
+
+/**
+ * Column that always shows the monitor name, whatever name it is constructed with.
+ */
+public class StringColumn extends ContentionColumn {
+    public StringColumn(String name) {
+        super(name);
+    }
+
+    @Override
+    protected int getDisplayWidth() {
+        return -1;
+    }
+
+    @Override
+    public Object getValue(MonitorStatistic statistic) {
+        return statistic.getMonitorName();
+    }
+
+    @Override
+    protected ValueType valueType() {
+        return ValueType.STRING;
+    }
+}

@@ -1,0 +1,20 @@
+package com.zendeno.frontend.detail;
+
+import com.welneria.framework.gui.action.BaseAction;
+import com.zendeno.core.util.call.site.ExecutionSite;
+
+/**
+ * Action that carries an execution site. Handlers read it through getSite to navigate.
+ */
+public class JumpToSiteAction extends BaseAction {
+  private ExecutionSite site;
+
+  public JumpToSiteAction(ExecutionSite site) {
+    super("jump to execution site");
+    this.site = site;
+  }
+
+  public ExecutionSite getSite() {
+    return site;
+  }
+}

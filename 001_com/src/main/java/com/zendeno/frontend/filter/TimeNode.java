@@ -1,0 +1,190 @@
+package com.zendeno.frontend.filter;
+
+import com.welneria.framework.text.HtmlExport;
+import com.zendeno.agent.probe.ProbeDescriptor;
+import com.zendeno.core.protocol.requests.RecordingMode;
+import com.zendeno.core.protocol.requests.ThreadStatus;
+import com.zendeno.core.tree.InvocationFilter;
+import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.detail.TimeFormat;
+import com.zendeno.frontend.common.detail.nodes.ValueData;
+import com.zendeno.frontend.common.detail.values.ValueType;
+import com.zendeno.frontend.calltree2.CallTreeModel;
+import com.zendeno.frontend.calltree2.CallTreeNode;
+import com.zendeno.session.display.ProfileSource;
+import com.zendeno.session.display.TimeSettings;
+import com.zendeno.session.display.data.TimeHistogram;
+
+import java.util.Map;
+
+import javax.swing.tree.TreePath;
+
+/**
+ * Call tree node for time measurements. Value nodes are labelled from their probe value rather
+ * than by method.
+ */
+public abstract class TimeNode extends CallTreeNode {
+    public TimeNode(InvocationFilter.ProfileTreeData data, CallTreeModel model) {
+        super(data, model);
+    }
+
+    @Override
+    public void resetCache() {
+        super.resetCache();
+        // The cached label is cleared along with the base cache, so a new format or setting shows
+        // up on the next paint.
+        cachedLabel = null;
+    }
+
+    @Override
+    protected void appendLabel(StringBuilder builder) {
+        if (getData() instanceof ValueData) {
+            ProbeDescriptor data = ((ValueData) getData()).getProbe();
+            builder.append(getView().formatLabel(data.getValue(), null));
+        } else {
+            super.appendLabel(builder);
+        }
+    }
+
+    @Override
+    protected String getMeasureKey() {
+        return "time";
+    }
+
+    @Override
+    public void fillProperties(Map<String, String> map) {
+        if (getData() instanceof ValueData) {
+            map.put("value", ((ValueData) getData()).getProbe().getValue());
+            map.put(getMeasureKey(), String.valueOf(getValue()));
+            map.put("count", String.valueOf(getData().getCount()));
+        } else {
+            super.fillProperties(map);
+        }
+    }
+
+    public abstract String getUnitLabel();
+
+    @Override
+    protected void resetText() {
+        // Text is only built once the node is initialized. Until then the old text stays.
+        if (!isInitialized()) {
+            return;
+        }
+        StringBuilder builder = new StringBuilder();
+        if (getTimeSettings() != null) {
+            appendTimeHeader(builder);
+            // In sampling mode call counts are left out, because propagateHighlight is then true.
+            if (getTimeSettings().showCalls() &&
+                    !propagateHighlight()) {
+                appendCalls(builder);
+            }
+        }
+        appendLabel(builder);
+        text = builder.toString();
+    }
+
+    @Override
+    public String getLabel2() {
+        if (!isInitialized()) {
+            return "<error>";
+        }
+        StringBuilder builder = new StringBuilder("<html>");
+        builder.append("<b>");
+        builder.append(HtmlExport.escape(getNodeName()));
+        builder.append("</b>");
+        builder.append("<br>Time: ");
+        appendTimeHeader(builder);
+        if (getTimeSettings().showCalls() && !propagateHighlight()) {
+            builder.append("<br>Calls: ");
+            builder.append(FrontendApplication.formatNumber(getData().getCount()));
+        }
+        builder.append("<br>Depth: ");
+        // For a marked node the depth is read from its parent.
+        CallTreeNode graphNode = isMarked() ? (CallTreeNode) getParent() : (CallTreeNode) this;
+        // If the depth lookup fails, the tree path and stack trace are printed and the label still
+        // ends with " levels" without a number.
+        try {
+            builder.append((int) graphNode.getInfo().depth.getValue());
+        } catch (Exception e) {
+            System.err.println(new TreePath(this.getPath()));
+            e.printStackTrace();
+        }
+        builder.append(" levels");
+        return builder.toString();
+    }
+
+    @Override
+    public ProfileSource getDisplayConfig() {
+        return getTimeSettings();
+    }
+
+    protected boolean propagateHighlight() {
+        // This is true only when the session records in SAMPLING mode. It hides call counts in
+        // both the text and the tooltip.
+        return getView().getFrontendWindow().getSessionSettings().getRecordingMode() == RecordingMode.SAMPLING;
+    }
+
+    protected void appendCalls(StringBuilder builder) {
+        appendCountLine(builder, getData().getCount());
+    }
+
+    /**
+     * Example: 1234 calls with unit label "x " and filter "inv." gives "- 1,234 x inv. ", assuming
+     * a comma grouping format. The view must be a FilterProvider.
+     */
+    protected final void appendCountLine(StringBuilder builder, int calls) {
+        builder.append("- ");
+        builder.append(FrontendApplication.formatNumber(calls));
+        builder.append(" ");
+        builder.append(getUnitLabel());
+        builder.append(((FilterProvider) getView()).getFilterName());
+        builder.append(" ");
+    }
+
+    protected void appendTimeHeader(StringBuilder builder) {
+        // The percentage prefix is only shown in absolute mode.
+        if (!isRelative()) {
+            builder.append(formatPercent());
+            builder.append("% ");
+        }
+        TimeSettings displayConfig = getTimeSettings();
+        if (displayConfig.showsTime() && getView().showTimes()) {
+            // The dash separator is only added when the builder already holds text.
+            if (builder.length() > 0) {
+                builder.append("- ");
+            }
+            appendTime(displayConfig, getData().getTime(), builder);
+        }
+    }
+
+    protected void appendTime(TimeSettings settings, long time, StringBuilder builder) {
+        // In relative mode the time is formatted as a histogram value. Otherwise it is combined
+        // with the call count.
+        if (isRelative()) {
+            TimeFormat.appendValue(builder, time, ValueType.TIME, (TimeHistogram) settings.getDataSet());
+            builder.append(' ');
+        } else {
+            TimeFormat.appendTime(time, getData().getCount(), builder, settings);
+        }
+    }
+
+    public TimeSettings getTimeSettings() {
+        return (TimeSettings) getView().getPrimaryData();
+    }
+
+    @Override
+    protected void appendRunDetails(StringBuilder builder) {
+        // A suffix is added only when the node was recorded for a different status than the one
+        // selected. An unknown id gives an empty quoted name.
+        int threadStatus = ((ThreadTreePanel) getView()).getThreadStatusSelector().getThreadStatus().getId();
+        int status = getNode().getThreadStatusId();
+        if (threadStatus != status) {
+            builder.append(", recorded for \"");
+            ThreadStatus recordedStatus = ThreadStatus.fromId(status);
+            if (recordedStatus != null) {
+                builder.append(recordedStatus.toString().trim());
+            }
+            builder.append("\"");
+        }
+    }
+}

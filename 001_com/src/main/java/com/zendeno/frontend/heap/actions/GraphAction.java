@@ -1,0 +1,31 @@
+package com.zendeno.frontend.heap.actions;
+
+import com.zendeno.frontend.FrontendUi;
+import com.zendeno.frontend.heap.walker.objectset.ObjectSetPanel;
+
+import javax.swing.Action;
+import javax.swing.Icon;
+
+public class GraphAction extends ObjectSetAction {
+    private static final Icon ICON = FrontendUi.loadImage("heap_data_16.png");
+
+    public GraphAction(ObjectSetPanel panel) {
+        super(panel, "graph");
+
+        putValue(Action.NAME, "Graph");
+        putValue(Action.SHORT_DESCRIPTION, "Show a graph of selected objects");
+        putValue(Action.SMALL_ICON, ICON);
+    }
+
+    /**
+     * Without analysis the fixed "graphNotice" key is used, the same value getDisabledValue
+     * returns.
+     */
+    protected String getNoticeKey() {
+        return getPanel().getFrontend().getWalkerView().getAnalysis() ? super.getNoticeKey() : "graphNotice";
+    }
+
+    public Object getDisabledValue() {
+        return "graphNotice";
+    }
+}

@@ -1,0 +1,21 @@
+package com.zendeno.frontend.heap.actions;
+
+import com.zendeno.frontend.heap.walker.objectset.ObjectSetPanel;
+
+abstract public class SelectionAwareAction extends ObjectSetAction {
+    protected SelectionAwareAction(ObjectSetPanel panel, String name) {
+        super(panel, name);
+    }
+
+    /**
+     * At the base set this returns the name plus "selectionNotice", for example
+     * "chronoselectionNotice". Elsewhere it returns the plain name.
+     */
+    protected String getNoticeKey() {
+        if (getPanel().getWalkerView().isAtBaseSet()) {
+            return getName() + "selectionNotice";
+        } else {
+            return super.getNoticeKey();
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.zendeno.frontend.heapwalker.actions;
+
+import com.zendeno.core.model.ArrayType;
+import com.zendeno.core.model.ClassDescriptor;
+import com.zendeno.core.model.HeapObject;
+import com.zendeno.core.model.ObjectCondition;
+import com.zendeno.core.session.heapdump.queries.ConditionQuery;
+import com.zendeno.core.session.heapdump.queries.HeapQuery;
+import com.zendeno.core.session.heapdump.queries.SelectedObjectsQuery;
+import com.zendeno.frontend.objectset.ObjectSetPanel;
+import com.zendeno.frontend.ui.heapwalker.steps.ObjectSelectionRequest;
+import com.zendeno.frontend.ui.heapwalker.steps.SelectionRequest;
+import com.zendeno.frontend.references.AbstractReferencesPanel;
+import com.zendeno.frontend.references.TreePathSelection;
+import com.zendeno.frontend.reference.actions.PairSelectionAction;
+
+import java.awt.event.ActionEvent;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * An action applying the selected instances, or all instances of a class,
+ * as a new object set.
+ *
+ * @exclude
+ */
+public class SelectedInstancesAction extends PairSelectionAction {
+
+  private ClassDescriptor instance;
+
+
+  public SelectedInstancesAction(AbstractReferencesPanel panel) {
+    super(panel);
+  }
+
+  /** Uses all instances of the given class instead of the selected items. */
+  public void setInstance(ClassDescriptor instance) {
+    this.instance = instance;
+  }
+
+  /**
+   * Setting items clears any class chosen through setInstance, so setInstance has to be called
+   * after setItems for a class to take effect.
+   */
+  @Override
+  public void setItems(Collection<HeapObject> items1, Collection<HeapObject> items2) {
+    super.setItems(items1, items2);
+    instance = null;
+  }
+
+
+  @Override
+  public void actionPerformed(ActionEvent evt) {
+    Collection ids1 = getPrimaryIds();
+    Collection ids2 = getSecondaryIds();
+    // Nothing is applied when neither side has selected items and no class was chosen.
+    if (ids2.size() == 0 && ids1.size() == 0 && instance == null) return;
+    super.actionPerformed(evt);
+    ObjectSetPanel objectSet = getView();
+    HeapQuery request;
+    // Selected items are identified by item id, and the set's current object count is passed
+    // along.
+    if (instance == null) request = new SelectedObjectsQuery(objectSet.getObjectCount(), ids1, ids2, SelectedObjectsQuery.IdType.ITEM_ID);
+    else request = new ConditionQuery(0, Collections.singletonList(new ObjectCondition(ArrayType.INSTANCE_OF_CLASS, instance.getId())), true);
+    objectSet.applyObjectSet(request, getSelection());
+  }
+
+
+  @Override
+  protected SelectionRequest createRequest(List<TreePathSelection> selection) {
+    return new ObjectSelectionRequest(selection, getProfile(), getPanel().getTableModel());
+  }
+
+
+  @Override
+  protected String getActionName() {
+    return "";
+  }
+
+
+}

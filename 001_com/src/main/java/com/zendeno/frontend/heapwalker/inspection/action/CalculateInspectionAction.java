@@ -1,0 +1,95 @@
+package com.zendeno.frontend.heapwalker.inspection.action;
+
+import com.zendeno.core.agent.heap.ElementType;
+import com.zendeno.core.agent.heap.query.ElementQuery;
+import com.zendeno.core.agent.heap.query.Query;
+import com.zendeno.core.agent.heap.query.SelectedObjectsQuery;
+import com.zendeno.core.model.ClassGroups;
+import com.zendeno.core.model.ObjectGroup;
+import com.zendeno.core.util.collections.primitive.LongMap2;
+import com.zendeno.frontend.views.heapwalker.commands.ClassGroupCommand;
+import com.zendeno.frontend.views.heapwalker.commands.Command;
+import com.zendeno.frontend.views.heapwalker.commands.ObjectGroupCommand;
+import com.zendeno.frontend.views.heapwalker.sets.HeapWalker;
+import com.zendeno.frontend.views.heapwalker.sets.actions.BaseHeapWalkerAction;
+
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Creates a new object set from the selected object groups. */
+public class CalculateInspectionAction extends BaseHeapWalkerAction {
+    private HeapWalker heapWalker;
+    private boolean classIdMode;
+
+    public CalculateInspectionAction(HeapWalker heapWalker) {
+        super(heapWalker);
+        this.heapWalker = heapWalker;
+    }
+
+    /**
+     * Applies to the next actionPerformed only, which resets it to false after submitting.
+     */
+    public void setClassIdMode(boolean classIdMode) {
+        this.classIdMode = classIdMode;
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+        final ObjectGroup[] selectedClasses = heapWalker.getSelectedClasses();
+        // A null selection means nothing to act on, so the base action is not run either.
+        if (selectedClasses == null) return;
+
+        super.actionPerformed(e);
+
+        boolean itemsAreClassGroups = false;
+
+        // Class groups can only be mixed into the selection in the package view, so other element
+        // types always use the object group command.
+        if (heapWalker.getElementType() == ElementType.PACKAGE) {
+            for (ObjectGroup selectedClass : selectedClasses) {
+                // One class group in the selection is enough to switch the whole selection to the
+                // class group command.
+                if (selectedClass instanceof ClassGroups.ClassGroup) {
+                    itemsAreClassGroups = true;
+                    break;
+                }
+            }
+        }
+
+        Command command;
+
+        if (itemsAreClassGroups) {
+            command = new ClassGroupCommand(selectedClasses, classIdMode, heapWalker.getContext().getView());
+        } else {
+            command = new ObjectGroupCommand(selectedClasses, classIdMode, heapWalker.getContext().getView());
+        }
+
+        Query query;
+
+        // In class ID mode the selected groups are turned into class IDs and queried directly,
+        // rather than selecting objects in the current set.
+        if (classIdMode) {
+            LongMap2 idMap = heapWalker.getContext().getView().getAnalysis().getIdMap();
+            List<Long> list = new ArrayList<Long>();
+
+            for (ObjectGroup selectedClass : selectedClasses) {
+                // Groups not present in the analysis ID map are skipped, so an empty selection
+                // gives an empty ID list.
+                if (selectedClass.isInSet(idMap)) {
+                    list.addAll(selectedClass.getObjectIds());
+                }
+            }
+            query = new ElementQuery(0, list, ElementQuery.IdType.CLASS_ID);
+        } else {
+            query = new SelectedObjectsQuery(heapWalker.getSetId(), Arrays.asList(selectedClasses), false);
+        }
+
+        heapWalker.submit(query, command);
+
+        // Reset so a later invocation from elsewhere falls back to selecting objects unless class
+        // ID mode is set again.
+        classIdMode = false;
+    }
+}

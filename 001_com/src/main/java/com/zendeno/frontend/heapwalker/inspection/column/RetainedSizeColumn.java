@@ -1,0 +1,79 @@
+package com.zendeno.frontend.heapwalker.inspection.column;
+
+import com.welneria.framework.gui.StyledRenderers;
+import com.welneria.framework.gui.renderer.CellRenderer;
+import com.google.common.primitives.Longs;
+import com.zendeno.core.model.ClassGroups;
+import com.zendeno.core.model.ObjectGroup;
+import com.zendeno.core.model.TableRow;
+import com.zendeno.frontend.detail.TimeFormat;
+import com.zendeno.frontend.common.format.filter.FilterType;
+import com.zendeno.frontend.common.format.unit.ValueFormat;
+import com.zendeno.frontend.views.heapwalker.sets.objects.ObjectTable;
+import com.zendeno.frontend.views.shared.table.columns.AbstractColumn;
+
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
+
+/**
+ * Column whose value is the row itself; rendering and sorting read the retained size from the row
+ * as an ObjectGroup.
+ */
+public class RetainedSizeColumn extends AbstractColumn {
+    public RetainedSizeColumn(ObjectTable table) {
+        super("Retained Size", table);
+    }
+
+    @Override
+    public Object getValue(TableRow row) {
+        return row;
+    }
+
+    @Override
+    protected FilterType getFilterType() {
+        return FilterType.CUSTOM;
+    }
+
+    @Override
+    protected CellRenderer createRenderer() {
+        return new RetainedSizeRenderer();
+    }
+
+    @Override
+    protected int getPreferredWidth() {
+        return 140;
+    }
+
+    @Override
+    public int compare(TableRow o1, TableRow o2) {
+        // Assumes every row is an ObjectGroup; the cast fails for any other TableRow.
+        return Longs.compare(((ObjectGroup)o1).getRetainedSize(), ((ObjectGroup)o2).getRetainedSize());
+    }
+
+    private class RetainedSizeRenderer extends StyledRenderers.StyledCellRenderer {
+        private RetainedSizeRenderer() {
+            super(SwingConstants.RIGHT, false, true);
+        }
+
+        @Override
+        protected void customizeStyledLabel(JTable table, Object value, boolean selected, boolean hasFocus, int row, int column) {
+            ObjectGroup objectGroup = (ObjectGroup)value;
+            // Class groups have no retained size of their own, so their cell and empty rows are
+            // left blank.
+            if (objectGroup == null || objectGroup instanceof ClassGroups.ClassGroup) {
+                super.customizeStyledLabel(table, "", selected, hasFocus, row, column);
+                return;
+            }
+
+            StringBuilder buf = new StringBuilder();
+            // With more than one instance and no exact value, the size is a lower bound, shown
+            // with a greater-or-equal prefix, e.g. "≥ 12 kB".
+            if (objectGroup.getInstanceCount() > 1 && !objectGroup.isExact()) {
+                buf.append("\u2265 ");
+            }
+            TimeFormat.append(buf, objectGroup.getRetainedSize(), ValueFormat.SIZE, getTable().getSizeUnit());
+
+            super.customizeStyledLabel(table, buf.toString(), selected, hasFocus, row, column);
+        }
+    }
+}

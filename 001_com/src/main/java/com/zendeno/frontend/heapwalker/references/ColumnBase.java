@@ -1,0 +1,30 @@
+package com.zendeno.frontend.heapwalker.references;
+
+import com.welneria.framework.gui.menu.ActionMenu;
+import com.zendeno.frontend.table.ContextMenuBuilder;
+
+/**
+ * Builds the common part of the reference popup menus. Subclasses append their own groups.
+ */
+public class ColumnBase<V extends AbstractReferenceView> extends ContextMenuBuilder {
+    private V model;
+
+    public ColumnBase(V model) {
+        super(model);
+        // Assigned before initMenu so that menu building can read the view through getModel.
+        this.model = model;
+        this.initMenu();
+    }
+
+    protected V getModel() {
+        return model;
+    }
+
+    @Override
+    protected void addActions(ActionMenu popupMenu) {
+        super.addActions(popupMenu);
+        popupMenu.addAction(model.getPrimaryAction(), ActionMenu.COMMON_GROUP);
+        popupMenu.addAction(model.getSecondaryAction(), ActionMenu.COMMON_GROUP);
+        popupMenu.addSeparator(ActionMenu.COMMON_GROUP);
+    }
+}

@@ -1,0 +1,25 @@
+package com.zendeno.frontend.heapwalker.references;
+
+import com.welneria.framework.gui.menu.ActionMenu;
+
+/**
+ * Popup menu for the incoming reference view. It adds three view actions after the common actions
+ * from ColumnBase.
+ */
+public class IncomingPopupMenu extends ColumnBase<CumulatedInReferencesView> {
+    public IncomingPopupMenu(CumulatedInReferencesView view) {
+        super(view);
+    }
+
+    @Override
+    protected void addActions(ActionMenu popupMenu) {
+        super.addActions(popupMenu);
+        CumulatedInReferencesView view = this.getModel();
+        // These go into VIEW_GROUP, so they are grouped apart from the primary and secondary
+        // actions in COMMON_GROUP.
+        popupMenu.addAction(view.getHoldersAction(), ActionMenu.VIEW_GROUP);
+        popupMenu.addAction(view.getDefaultCount(), ActionMenu.VIEW_GROUP);
+        popupMenu.addAction(view.getCurrentVersion(), ActionMenu.VIEW_GROUP);
+        popupMenu.addSeparator(ActionMenu.VIEW_GROUP);
+    }
+}

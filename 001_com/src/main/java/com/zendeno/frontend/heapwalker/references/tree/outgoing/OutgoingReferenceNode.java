@@ -1,0 +1,97 @@
+package com.zendeno.frontend.heapwalker.references.tree.outgoing;
+
+import com.zendeno.core.heap.ClassDescriptor;
+import com.zendeno.core.heap.HeapObject;
+import com.zendeno.core.heap.ObjectReference;
+import com.zendeno.core.heap.ReferenceKind;
+import com.zendeno.core.heap.StyledText;
+import com.zendeno.frontend.MainPanel;
+import com.zendeno.frontend.objectset.ObjectSetPanel;
+
+/**
+ * Tree node for one outgoing reference. Dominating nodes sort first, by retained size.
+ */
+public class OutgoingReferenceNode extends ReferenceNode {
+    public static final StyledText transitiveLabel = new StyledText("[transitive reference]");
+
+    public OutgoingReferenceNode(HeapObject child, ObjectReference reference,
+            ObjectSetPanel objectSetPanel) {
+        super(child, reference, objectSetPanel);
+    }
+
+    @Override
+    public StyledText getLabel() {
+        // The second argument to labelFor is the size-shown setting, so here it controls sizes in
+        // the label.
+        return labelFor(false, showsTransitive());
+    }
+
+    public StyledText labelFor(boolean compact, boolean isShowingSizes) {
+        ObjectReference reference = getObjectReference();
+        HeapObject child = reference.getTarget();
+        MainPanel mainPanel = getTreeContent().getReferenceView().getHeapWalkerView().getSession().getMainPanel();
+        // A null target with UNKNOWN kind gets the transitive placeholder. Any other null target
+        // falls through to the descriptor label below.
+        if (child == null && reference.getKind() == ReferenceKind.UNKNOWN)
+            return transitiveLabel;
+        // Detached or targetless references are labelled from the descriptor with the main panel's
+        // style options; others are labelled by the target object.
+        if (reference.isDetached() || child == null)
+            return reference.getDescriptor().toStyledText(mainPanel.getLabelStyle(), mainPanel.isLabelAbbreviated(),
+                    mainPanel.isLabelDecorated());
+        else
+            return child.getReferenceLabel(reference.getDescriptor(), compact, isShowingSizes);
+    }
+
+    @Override
+    public ClassDescriptor getReference() {
+        ObjectReference reference = getObjectReference();
+        // Calls getTarget() without a null check, so a reference whose target is null throws here.
+        return reference.getTarget().getClassDescriptor(reference.getDescriptor());
+    }
+
+    @Override
+    public int compareNodes(ReferenceNode other) {
+        // Dominating nodes come before non-dominating ones. Between two dominating nodes, larger
+        // retained size comes first: sizes 500 and 200 give -1 for the 500 node. Ties and
+        // non-dominating pairs use the base ordering.
+        if (isDominating() || other.isDominating()) {
+            if (!other.isDominating())
+                return 1;
+            if (!isDominating())
+                return -1;
+            // Kept as a long and reduced to its sign, so large size differences cannot overflow an
+            // int.
+            long result = other.getObject().getRetainedSize() - getObject().getRetainedSize();
+            if (result != 0)
+                return result > 0 ? 1 : -1;
+        }
+        return super.compareNodes(other);
+    }
+
+    @Override
+    protected boolean hasReferences(HeapObject child) {
+        // Expandable objects, primitive arrays when transitive references are allowed, and objects
+        // with at least one reference get children.
+        return child.isExpandable() || allowsTransitive() && child.getKind().isPrimitiveArray() || child.getReferenceCount() > 0;
+    }
+
+    protected boolean allowsTransitive() {
+        return true;
+    }
+
+    @Override
+    public String getTypeName() {
+        return "outgoing";
+    }
+
+    private boolean showsTransitive() {
+        return getTreeContent().getReferenceView().getHeapWalkerView().getSession().getSettings().getReferenceDisplay().isSizeShown();
+    }
+
+    @Override
+    public int compareTo(Object other) {
+        // Throws ClassCastException if the other object is not a ReferenceNode.
+        return compareNodes((ReferenceNode) other);
+    }
+}

@@ -1,0 +1,41 @@
+package com.zendeno.frontend.heapwalker.references.tree.outgoing;
+
+import com.zendeno.core.heap.HeapObject;
+import com.zendeno.core.heap.ObjectArray;
+import com.zendeno.core.heap.ObjectKind;
+import com.zendeno.frontend.ui.heapwalker.views.references.ReferenceViewKind;
+
+public class OutgoingTreeContent extends ReferenceTreeContent {
+    public OutgoingTreeContent(ReferenceTreeView view) {
+        super(view);
+    }
+
+    @Override
+    public int countElements(HeapObject referer) {
+        // Only object arrays report elements, as their length; everything else counts 0.
+        if (referer.getKind() == ObjectKind.OBJECT_ARRAY)
+            return ((ObjectArray) referer).getLength();
+        else
+            return 0;
+    }
+
+    @Override
+    protected boolean isRootExpandable() {
+        return true;
+    }
+
+    @Override
+    protected boolean hasChildren() {
+        return true;
+    }
+
+    @Override
+    protected boolean isSortedByName() {
+        return false;
+    }
+
+    @Override
+    public ReferenceViewKind getTreeKind() {
+        return ReferenceViewKind.TREE_OUTGOING;
+    }
+}

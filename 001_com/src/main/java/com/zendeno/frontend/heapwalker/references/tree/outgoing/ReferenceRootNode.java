@@ -1,0 +1,24 @@
+package com.zendeno.frontend.heapwalker.references.tree.outgoing;
+
+import com.zendeno.frontend.views.heapwalker.references.tree.base.AbstractHeapTreeView;
+import com.zendeno.frontend.views.heapwalker.references.tree.base.HeapRootNode;
+import com.zendeno.frontend.views.heapwalker.references.tree.base.HeapTreeNode;
+
+public class ReferenceRootNode extends HeapRootNode {
+  public ReferenceRootNode(AbstractHeapTreeView treeView) {
+    super(treeView, false);
+  }
+
+  @Override
+  protected HeapTreeNode createChildNode() {
+    // Each child is a new RootObjectNode, given null and this root node.
+    return new RootObjectNode(null, this);
+  }
+
+  /**
+   * The source must be an AbstractHeapTreeView, or this cast throws ClassCastException.
+   */
+  public AbstractHeapTreeView getSourceNode() {
+    return (AbstractHeapTreeView)getSource();
+  }
+}

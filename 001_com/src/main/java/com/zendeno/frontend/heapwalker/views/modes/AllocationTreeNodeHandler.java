@@ -1,0 +1,20 @@
+package com.zendeno.frontend.heapwalker.views.modes;
+
+import com.welneria.framework.gui.layout.LayoutBuilder;
+import com.zendeno.frontend.ui.common.calltree.CallTreeNodeHandler;
+
+public class AllocationTreeNodeHandler extends CallTreeNodeHandler {
+    public AllocationTreeNodeHandler(AllocationTreeHandler treeHandler) {
+        super(treeHandler);
+    }
+
+    @Override
+    protected void configure(LayoutBuilder filter) {
+      // Requires the handler's view to be an AllocationTreeView. The owner's view selector and a
+      // gap come before the inherited components.
+      filter.add(((AllocationTreeView)((AllocationTreeView)getTreeHandler().getView())).getOwner().getViewSelector(), LayoutBuilder.GAP);
+        filter.addGap(LayoutBuilder.GAP);
+        super.configure(filter);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.zendeno.frontend.heapwalker.views.modes;
+
+import com.welneria.framework.gui.layout.LayoutBuilder;
+import com.zendeno.frontend.ui.common.calltree.CallTreeFilterPanel;
+
+public class AllocationViewPanel extends CallTreeFilterPanel {
+    private AllocationView view;
+
+    public AllocationViewPanel(AllocationView view) {
+        super(view, false);
+        this.view = view;
+        setupComponents();
+    }
+
+    @Override
+    protected void configure(LayoutBuilder filter) {
+        // The owner's view selector comes first in the filter row, then a gap, then the inherited
+        // filter components.
+        filter.add(view.getOwner().getViewSelector(), LayoutBuilder.GAP);
+        filter.addGap(LayoutBuilder.GAP);
+        super.configure(filter);
+    }
+
+}

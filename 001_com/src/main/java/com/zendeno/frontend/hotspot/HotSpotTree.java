@@ -1,0 +1,261 @@
+package com.zendeno.frontend.hotspot;
+
+import com.welneria.framework.gui.treetable.TreeTableCellRenderer;
+import com.welneria.framework.gui.treetable.TreeTableModel;
+import com.zendeno.cli.CliOption;
+import com.zendeno.core.data.InvocationFilter;
+import com.zendeno.core.data.InvocationFilter.ProfileTreeData;
+import com.zendeno.session.support.CommandContext;
+import com.zendeno.frontend.detail.views.RefreshListener;
+import com.zendeno.frontend.filter.ThreadTreePanel;
+import com.zendeno.frontend.filter.TimeNode;
+import com.zendeno.frontend.calltree2.AbstractCallTreeView;
+import com.zendeno.frontend.calltree2.CallTreeModel;
+import com.zendeno.frontend.calltree2.CallTreeNode;
+import com.zendeno.frontend.view.cpu.calltree.TimeAdjustment;
+import com.zendeno.frontend.view.ViewContainer;
+
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeCellRenderer;
+
+/**
+ * Base panel for hot spots. Top-level nodes hold the summed data, and their children are
+ * backtraces.
+ */
+public abstract class HotSpotTree extends ThreadTreePanel implements RefreshListener 
+{
+   /**
+    * Total time used as the denominator for self-time bars. It is reduced by the time adjustment
+    * in updateSelfTimes.
+    */
+   private long timeWindow;
+
+   protected HotSpotTree(ViewContainer frontendWindow) 
+   {
+      super(frontendWindow);
+   }
+
+   public abstract void refreshView(boolean includeTime);
+
+   protected abstract boolean applyProperties(Properties props);
+
+   @Override
+   public void onRefresh2()
+   {
+      refreshView(false);
+   }
+
+   @Override
+   public CallTreeNode createNode(ProfileTreeData data, CallTreeModel model) 
+   {
+      return new HotSpotNode(data, model);
+   }
+
+   @Override
+   public void onViewShown() 
+   {
+      super.onViewShown();
+      refreshTreeView(true);
+   }
+
+   public void onShown()
+   {
+      refreshTreeView(false);
+   }
+   
+   protected void refreshTreeView(boolean resetNavigation) 
+   {
+      // The tree is invalidated even when no refresh follows, so stale content is not shown.
+      getTreeHolder().invalidate();
+      if (!getFrontendWindow().getSessionController().isProfiling())
+         return;
+      // Refreshes only when the status string is exactly "enabled".
+      if (!getStatus().equals("enabled"))
+         return;
+      if (resetNavigation)
+         resetNavigation();
+      refreshView(false);
+   }
+
+   @Override
+   public boolean isVisibleFor(String refreshedComponent) 
+   {
+      return isThreadsTab(refreshedComponent) && isShowing();
+   }
+
+   protected boolean isThreadsTab(String refreshedComponent) 
+   {
+      return refreshedComponent.equals("threads");
+   }
+
+   /**
+    * Synchronized so the time window and the filter are set together before the view is built.
+    */
+   public synchronized void setupView(InvocationFilter invocationFilter, long timeWindow, boolean interrupt) 
+   {
+      this.timeWindow = timeWindow;
+      super.setupView(invocationFilter, interrupt, null);
+   }
+
+   protected void setTimeWindow(long timeWindow) 
+   {
+      this.timeWindow = timeWindow;
+   }
+
+   @Override
+   public boolean isExpandable(DefaultMutableTreeNode node) 
+   {
+      // Only nodes whose parent is the root can expand, which limits the tree to hot spots and
+      // their direct backtraces. This requires a non-null parent.
+      return super.isExpandable(node) && node.getParent().getParent() == null;
+   }
+
+   @Override
+   protected boolean isDataAvailable() 
+   {
+      return true;
+   }
+
+   @Override
+   public boolean supportsFilter() 
+   {
+      return false;
+   }
+
+   @Override
+   public TreeCellRenderer createRenderer() 
+   {
+      return new HotSpotBacktraceDescriptor(this);
+   }
+
+   @Override
+   public TreeTableCellRenderer createCellRenderer(TreeTableModel model,
+         TreeCellRenderer delegate) 
+   {
+      return new HotSpotTreeCellRenderer(this, model, delegate);
+   }
+
+   @Override
+   protected boolean hasExtraColumn() 
+   {
+      return true;
+   }
+   
+   @Override
+   public boolean restoreState(Properties state, CommandContext context)
+   {
+      // If either restore step fails, the method returns early and the restoring flag stays true.
+      setRestoring(true);
+      if(!super.restoreState(state, context))
+         return false;
+      if(!applyProperties(state))
+         return false;
+      setRestoring(false);
+      refreshView(false);
+      applySettings(context, state);
+      return true;
+   }
+   
+   @Override
+   protected void addCliOptions(List<CliOption> options)
+   {
+      super.addCliOptions(options);
+      options.add(EXPAND_BACKTRACES_OPTION);
+   }
+   
+   @Override
+   protected void addRecorderListener()
+   {
+      super.addRecorderListener();
+      getFooter().addListener(this);
+   }
+
+   @Override
+   protected AbstractCallTreeView.NodeComparator createComparator()
+   {
+      return new AbstractCallTreeView.NodeComparator();
+   }
+   
+   @Override
+   protected String getViewName()
+   {
+      return "Hot Spots";
+   }
+
+   @Override
+   protected void decorateModel(CallTreeModel model, TimeAdjustment extra)
+   {
+      if(isSelfTime())
+         updateSelfTimes(model, extra);
+      else
+         updateContributions(model, extra);
+   }
+
+   private void updateSelfTimes(CallTreeModel model, TimeAdjustment extra)
+   {
+      // This subtracts from the stored field, so each call with a non-null adjustment lowers
+      // timeWindow further until setupView or setTimeWindow resets it.
+      if(extra != null)
+         timeWindow -= extra.getTotalTime();
+      model.setTotal(timeWindow);
+      long maxValue = 0;
+      long averageValue = 0;
+      DefaultMutableTreeNode root = (DefaultMutableTreeNode)model.getRoot();
+      for(int i=0; i<root.getChildCount(); i++)
+      {
+         TimeNode node = (TimeNode)root.getChildAt(i);
+         ProfileTreeData data = node.getData();
+         long total = data.getTotal();
+         // The average is taken from the node with the largest total only. Example: total 900 with
+         // count 3 gives an average of 300. A count of 0 falls back to the total.
+         if(total > maxValue)
+         {
+            maxValue = total;
+            int count = data.getCount();
+            if(count > 0)
+               averageValue = maxValue / count;
+            else
+               averageValue = maxValue;
+         }
+      }
+      model.setMaxValue(maxValue);
+      model.setAverageValue(averageValue);
+   }
+   
+   private void updateContributions(CallTreeModel model, TimeAdjustment extra)
+   {
+      long maxValue = 0;
+      long totalValue = 0;
+      DefaultMutableTreeNode root = (DefaultMutableTreeNode)model.getRoot();
+      for(int i=0; i<root.getChildCount(); i++)
+      {
+         TimeNode node = (TimeNode)root.getChildAt(i);
+         ProfileTreeData data = node.getData();
+         // Contribution mode measures invocation counts, not times.
+         maxValue = Math.max(maxValue, data.getCount());
+         totalValue += data.getCount();
+      }
+      // The adjustment is dereferenced without a null check here, unlike in updateSelfTimes.
+      model.setTotal(totalValue - extra.getTotalTime());
+      model.setMaxValue(maxValue);
+   }
+
+   @Override
+   protected String getAverageHeader()
+   {
+      return "Average Time";
+   }
+   
+   public String getSessionOptions()
+   {
+      return "";
+   }
+   
+   public boolean isBacktraceVisible()
+   {
+      return false;
+   }
+}

@@ -1,0 +1,44 @@
+package com.zendeno.frontend.invocation.hidden;
+
+import com.zendeno.core.invocation.InvocationFilter;
+import com.zendeno.frontend.calltree2.CallTreeNode;
+
+/**
+ * Identifies a hidden call tree node by the id of its data, not by node identity.
+ */
+public class HiddenElementKey
+{
+	private CallTreeNode node;
+
+	public HiddenElementKey(CallTreeNode node)
+	{
+		this.node = node;
+	}
+
+	public boolean matches(InvocationFilter.ProfileTreeData data)
+	{
+		return node.getData().getId().equals(data.getId());
+	}
+
+	public CallTreeNode getNode()
+	{
+		return node;
+	}
+
+	@Override public boolean equals(Object o)
+	{
+		if (this == o) return true;
+		if (o == null || getClass() != o.getClass()) return false;
+
+		HiddenElementKey that = (HiddenElementKey) o;
+		// Nodes with the same id compare equal even when they are different node objects.
+		return node.getData().getId().equals(that.node.getData().getId());
+	}
+
+	@Override public int hashCode()
+	{
+		// Equality uses the data id but the hash uses the node. Equal keys can therefore hash
+		// differently, so hash lookups only work when the node instance is the same.
+		return node.hashCode();
+	}
+}

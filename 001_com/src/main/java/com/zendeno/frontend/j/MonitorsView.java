@@ -1,0 +1,183 @@
+package com.zendeno.frontend.j;
+
+import com.zendeno.core.connection.ZendeNoConnection;
+import com.zendeno.core.snapshot.ProfilingData;
+import com.zendeno.core.snapshot.TraceStatusMessage;
+import com.zendeno.core.comm.events.MessageListener;
+import com.zendeno.core.comm.events.ProfilerMessage;
+import com.zendeno.core.data.SnapshotInfo;
+import com.zendeno.frontend.FrontendUi;
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.SessionController;
+import com.zendeno.frontend.views.monitors.actions.MonitorRecordingAction;
+import com.zendeno.frontend.views.monitors.panels.MonitorStatusPanel;
+import com.zendeno.frontend.views.monitors.panels.MonitorTablePanel;
+import com.zendeno.frontend.monitors.statistics.MonitorUsageStatisticsPage;
+import com.zendeno.frontend.monitors.views.CurrentMonitorsView;
+import com.zendeno.frontend.monitors.views.MonitorHistoryView;
+import com.zendeno.frontend.views.recording.actions.ViewToggleAction;
+
+import javax.swing.Icon;
+
+/**
+ * View for monitors and locks. It listens for trace status messages so the monitor recording
+ * action stays in step with the session.
+ */
+public class MonitorsView extends AbstractProfilerView implements MessageListener {
+  private static final String viewId = "zendeno.views.monitors";
+  public static final String title = "Monitors & locks";
+  private static final Icon icon16 = FrontendUi.loadImage("monitors_16.png"); 
+  private static final Icon icon32 = FrontendUi.loadImage("monitors_32.png"); 
+  private MonitorStatusPanel statusPanel;
+  private MonitorTablePanel monitorTable;
+  private CurrentMonitorsView lockPanel;
+  private MonitorHistoryView contentionPanel;
+  private MonitorUsageStatisticsPage filterPanel;
+  private MonitorRecordingAction monitorTree;
+  private ViewToggleAction monitorAction, lockAction;
+  
+  public MonitorsView(FrontendWindow frontend) {
+    super(frontend, defaultState);
+    setTitle(title);
+    // Only TraceStatusMessage is subscribed here, and onEvent checks the type again before using
+    // it.
+    frontend.getSessionController().addMessageListener(TraceStatusMessage.class, this);
+  }
+
+  @Override
+  public Icon getIcon(boolean large) {
+    return large ? icon32 : icon16;
+  }
+
+  public MonitorTablePanel getMonitorTable() {
+    return monitorTable;
+  }
+
+  public MonitorHistoryView getContentionPanel() {
+    return contentionPanel;
+  }
+  
+  public ViewToggleAction getMonitorAction() {
+    return monitorAction;
+  }
+  
+  public void setMonitorAction(ViewToggleAction monitorAction) {
+    this.monitorAction = monitorAction;
+  }
+  
+  public ViewToggleAction getLockAction() {
+    return lockAction;
+  }
+  
+  public void setLockAction(ViewToggleAction lockAction) {
+    this.lockAction = lockAction;
+  }
+
+  @Override
+  public String getViewId() {
+    return viewId;
+  }
+  
+  public MonitorRecordingAction getMonitorTree() {
+    return monitorTree;
+  }
+  
+  @Override
+  public synchronized void onEvent(ProfilerMessage context) {
+    ProfilingData data = context.getData();
+    if (data instanceof TraceStatusMessage)
+      updateMonitors((TraceStatusMessage) data);
+  }
+  
+  private void updateMonitors(TraceStatusMessage status) {
+    monitorTree.applyTraceStatus(status.getTraceKind(), status.getTraceStatus());
+  }
+
+  
+  @Override
+  public void notifySessionStopped() {
+    super.notifySessionStopped();
+    monitorTree.onSessionStopped();
+  }
+  
+  @Override
+  public void notifySnapshotOpened() {
+    super.notifySnapshotOpened();
+    // Nothing can be recorded in snapshot mode, so the recording action and both toggles are
+    // disabled there and enabled again in a live session.
+    boolean snapshot = getFrontend().getSessionController().isSnapshotMode();
+    monitorTree.setEnabled(!snapshot);
+    monitorAction.setEnabled(!snapshot);
+    monitorAction.update();
+    lockAction.setEnabled(!snapshot);
+    lockAction.update();
+  }
+  
+  @Override
+  public void notifyConfigChanged() {
+    super.notifyConfigChanged();
+    // After a configuration change every control is disabled and the recording flag is cleared.
+    // notifySnapshotOpened enables them again outside snapshot mode.
+    monitorAction.setEnabled(false);
+    lockAction.setEnabled(false);
+    monitorTree.setEnabled(false);
+    
+    monitorTree.setRecordingActive(false); 
+  }
+  
+  @Override
+  public void notifyRefreshed() {
+    super.notifyRefreshed();
+    // If monitor recording was active, it is requested from the session controller again on each
+    // refresh.
+    if (monitorTree.isRecording())
+      getFrontend().getSessionController().setRecordMonitors(true);
+  }
+
+  @Override
+  protected void createComponents() {
+    super.createComponents();
+    // The actions are created here. Until this runs, getMonitorTree, getMonitorAction and
+    // getLockAction return null.
+    monitorTree = new MonitorRecordingAction(getFrontend());
+    monitorAction = new ViewToggleAction(this);
+    lockAction = new ViewToggleAction(this);
+  }
+
+  @Override
+  protected void initPanels() {
+    super.initPanels();
+
+    statusPanel = new MonitorStatusPanel(this);
+    monitorTable = new MonitorTablePanel(this);
+    lockPanel = new CurrentMonitorsView(this);
+    contentionPanel = new MonitorHistoryView(this);
+    filterPanel = new MonitorUsageStatisticsPage(this);
+    
+    SessionController sessionController = getFrontend().getSessionController();
+    // Each cast throws ClassCastException if the panel does not implement SessionStateListener.
+    // filterPanel is not registered as a state listener.
+    sessionController.addStateListener((SessionStateListener) statusPanel);
+    sessionController.addStateListener((SessionStateListener) monitorTable);
+    sessionController.addStateListener((SessionStateListener) lockPanel);
+    sessionController.addStateListener((SessionStateListener) contentionPanel);
+  }
+
+  @Override
+  protected void unregisterPanels() {
+    super.unregisterPanels();
+    
+    addPanel(statusPanel);
+    addPanel(lockPanel);
+    addPanel(monitorTable);
+    addPanel(contentionPanel);
+    addPanel(filterPanel);
+  }
+  
+  @Override
+  public void onProfileDataWithTime(SnapshotInfo snapshot, ZendeNoConnection connection) {
+    super.onProfileDataWithTime(snapshot, connection);
+    // Only the monitor table receives the timed snapshot data.
+    monitorTable.updateData(snapshot);
+  }
+}

@@ -1,0 +1,10 @@
+package com.zendeno.frontend.j;
+
+import com.zendeno.core.comm.data.RecordedSettings.RecordedState;
+
+public interface TraceEventHandler {
+  /**
+   * Returns whether this handler applies to the given recorded state.
+   */
+  boolean accepts(RecordedState recordedState);
+}

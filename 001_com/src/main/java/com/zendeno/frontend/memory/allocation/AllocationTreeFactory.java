@@ -1,0 +1,62 @@
+package com.zendeno.frontend.memory.allocation;
+
+import com.zendeno.frontend.calltree2.AbstractCallTreeView;
+import com.zendeno.frontend.calltree2.CallTreeModel;
+import com.zendeno.frontend.calltree2.CallTreeRootTab;
+import com.zendeno.frontend.calltree2.SubTreeNavigator;
+import com.zendeno.frontend.calltree2.ThreadTreeManager;
+
+/**
+ * Root tab that builds the allocation call tree models and connects them to the size bar options
+ * of the hosting view.
+ */
+public class AllocationTreeFactory extends CallTreeRootTab
+{
+   // Constructors
+   public AllocationTreeFactory(AllocationsTreeView host)
+   {
+      super(host);
+   }
+
+   // Methods
+   protected AllocationsTreeView getView()
+   {
+      // Uses super.getDisplayView() because the getDisplayView() override delegates back here.
+      return (AllocationsTreeView)super.getDisplayView();
+   }
+
+   @Override
+   protected ThreadTreeManager createChildModel()
+   {
+      // Each call creates a new view model. The child model and the root model are therefore
+      // separate instances.
+      return new AllocationBacktraceState(createViewModel());
+   }
+
+   protected AllocationViewModel createViewModel()
+   {
+      return new AllocationViewModel(getView());
+   }
+
+   @Override
+   protected void linkNodeListener()
+   {
+      super.linkNodeListener();
+      AllocationsTreeView view = getView();
+      // This cast holds because createChildModel() always returns an AllocationBacktraceState.
+      SubTreeNavigator model = (SubTreeNavigator)getChildModel();
+      view.getSizeBarOptions().attach(model);
+   }
+
+   @Override
+   protected AbstractCallTreeView getDisplayView()
+   {
+      return getView();
+   }
+
+   @Override
+   protected CallTreeModel createModelRoot()
+   {
+      return createViewModel();
+   }
+}

@@ -1,0 +1,274 @@
+package com.zendeno.frontend.monitors.views;
+
+import com.welneria.framework.gui.actions.MenuContributor;
+import com.welneria.framework.gui.actions.ToolBarContributor;
+import com.zendeno.core.data.snapshot.MonitorData;
+import com.zendeno.core.data.snapshot.MonitorHistoryData;
+import com.zendeno.core.snapshot.ProfilingData;
+import com.zendeno.core.snapshot.SnapshotLoader;
+import com.zendeno.core.monitor.MonitorEvent;
+import com.zendeno.frontend.FrontendUi;
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.SessionController;
+import com.zendeno.frontend.settings.views.MonitorSettingsView;
+import com.zendeno.frontend.settings2.SettingsView;
+import com.zendeno.frontend.detail.DetailColumn;
+import com.zendeno.frontend.ui.detail.prompt.ActionPrompt;
+import com.zendeno.frontend.ui.detail.table.TableController;
+import com.zendeno.frontend.j.TraceEventHandler;
+import com.zendeno.frontend.views.ViewContainer;
+import com.zendeno.frontend.j.ViewModel;
+import com.zendeno.frontend.views.common.actions.FreezeViewAction;
+import com.zendeno.frontend.views.monitors.MonitorSettingsPanel;
+import com.zendeno.frontend.views.monitors.actions.RecordMonitorsAction;
+import com.zendeno.frontend.views.monitors.threads.ThreadSelectionView;
+import com.zendeno.frontend.views.monitors.threads.ThreadSelector;
+import com.zendeno.frontend.views.monitors.usage.actions.OpenSelectedEntryAction;
+import com.zendeno.session.SessionEvent;
+import com.zendeno.session.config.ConfigSection;
+import com.zendeno.session.config.MonitorConfig;
+
+import java.beans.PropertyChangeEvent;
+import java.util.ConcurrentModificationException;
+
+import javax.swing.JPanel;
+import javax.swing.JTable;
+
+import net.miginfocom.swing.MigLayout;
+
+/**
+ * View of recorded monitor events. It shows a record prompt card until data is recorded or loaded.
+ */
+public class MonitorHistoryView extends AbstractMonitorView implements TraceEventHandler {
+    private static final String USAGE_TABLE_NAME = "zendeno.views.monitors.usageTableHistory";
+    private static final String RECORD_NOTICE = "recordNotice";
+
+    private ActionPrompt<FrontendWindow> recordButton;
+    private OpenSelectedEntryAction owningStackView;
+    private MonitorSettingsView historyModel;
+    private MonitorSettingsPanel historyControls;
+
+    private static DetailColumn<FrontendWindow> createHistoryStackSource(ViewContainer frontend) {
+        ViewModel viewModel = (ViewModel) frontend.getViewModelFactory().create();
+        viewModel.setStacksEnabled(true);
+        return viewModel;
+    }
+
+    public MonitorHistoryView(ViewContainer frontend) {
+        super(frontend, "Monitor History", createHistoryStackSource(frontend));
+    }
+
+    @Override
+    public String getTableSettingsKey() {
+        return USAGE_TABLE_NAME;
+    }
+
+    @Override
+    public SettingsView getSettingsView() {
+        // The settings view is created only when the base class asks for one; otherwise the
+        // earlier instance, or null, is returned.
+        if (shouldCreateSettingsView()) {
+            historyModel = new MonitorSettingsView((FrontendWindow)getFrontendWindow());
+        }
+        return historyModel;
+    }
+
+    @Override
+    public void onMonitorEvent(MonitorData monitorEvent) {
+        boolean completed = false;
+        // The event data may change while it is being copied. On ConcurrentModificationException
+        // the partial copy is cleared and the copy is retried until it succeeds.
+        while (!completed) {
+            try {
+                entries.clear();
+                ((MonitorHistoryData) monitorEvent).copyEvents(entries, false);
+                completed = true;
+            } catch (ConcurrentModificationException e) {
+                // Ignore and try again
+            }
+        }
+        scheduleRefresh();
+        
+        // When recorded data arrives while the record prompt is showing, the view switches to the
+        // table on the event thread.
+        if (monitorEvent.isRecorded() && getVisibleCard().equals(RECORD_NOTICE)) {
+            FrontendUi.runOnEventThread(new Runnable() {
+                public void run() {
+                    showCard("splitPaneEnabled");
+                }
+            });
+        }
+    }
+
+    @Override
+    public void sessionOpened() {
+        super.sessionOpened();
+        SessionController sessionController = ((FrontendWindow) getFrontendWindow()).getSessionController();
+        setDetailsVisible(true);
+        // Snapshots that contain a probe log load their data straight away; otherwise the record
+        // prompt is shown.
+        if (sessionController.isSnapshotMode() && sessionController.hasProbeLog()) {
+            sessionController.requestClassList();
+            sessionController.loadSnapshotData();
+            scheduleRefresh();
+            showCard("splitPaneEnabled");
+        } else {
+            showCard(RECORD_NOTICE);
+        }
+        historyControls.update();
+    }
+
+    @Override
+    public void propertyChange(PropertyChangeEvent evt) {
+        // A record property that turns true switches away from the prompt; every other change goes
+        // to the base class.
+        if (evt.getPropertyName().equals("record") && (Boolean) evt.getNewValue()) {
+            showCard("splitPaneEnabled");
+        } else {
+            super.propertyChange(evt);
+        }
+    }
+
+    public OpenSelectedEntryAction getOwningStackView() {
+        return owningStackView;
+    }
+
+    @Override
+    protected void f(boolean enabled) {
+        super.f(enabled);
+        // The owning-stack action follows the same enabled state as the other selection actions.
+        owningStackView.setEnabled(enabled);
+    }
+
+    @Override
+    protected void requestData(SessionController sessionController) {
+        showLoading();
+        sessionController.requestMonitorHistory();
+    }
+
+    @Override
+    protected String getMonitorTypeKey() {
+        return "monitorHistory";
+    }
+
+    @Override
+    protected Class<? extends ProfilingData> getMonitorEventClass() {
+        return MonitorHistoryData.class;
+    }
+
+    @Override
+    public String getViewId() {
+        return "MonitorUsageHistory";
+    }
+
+    @Override
+    protected void createActions() {
+        super.createActions();
+        owningStackView = new OpenSelectedEntryAction(this);
+    }
+
+    @Override
+    protected void createComponents() {
+        super.createComponents();
+        final RecordMonitorsAction recordSource = getOwner().getRecordAction();
+        recordButton = new ActionPrompt<FrontendWindow>(this, recordSource, "Press", "to record monitor events");
+        historyControls = new MonitorSettingsPanel((FrontendWindow)getFrontendWindow());
+    }
+
+    @Override
+    protected void addListeners() {
+        super.addListeners();
+        getOwner().getRecordAction().addPropertyChangeListener(this);
+    }
+
+    @Override
+    protected void layoutComponents() {
+        super.layoutComponents();
+        addCard(recordButton, RECORD_NOTICE);
+        JPanel panel = new JPanel(new MigLayout("insets 0 3 6 3", "[grow]", "[]"));
+        panel.add(historyControls, "align right");
+        getDetailPanel().add(panel, "dock north");
+    }
+
+    public MonitorConfig getMonitorInfo() {
+        return ((FrontendWindow)getFrontendWindow()).getSessionConfig().getMonitorConfig();
+    }
+
+    @Override
+    public void sessionConfigChanged(SessionEvent sessionEvent) {
+        super.sessionConfigChanged(sessionEvent);
+        if (sessionEvent.getPropertyName().equals(getMonitorInfo().getConfigKey())) {
+            getOwner().refreshActions();
+            historyControls.update();
+        }
+    }
+
+    @Override
+    protected void fillToolBar(ToolBarContributor binder) {
+        binder.add(getOwner().getRecordAction(), ToolBarContributor.POSITION_START);
+        // The separator goes just after the middle position, splitting the middle actions from
+        // those at the end.
+        binder.addSeparator(ToolBarContributor.POSITION_MIDDLE + 1);
+        binder.add(owningStackView, ToolBarContributor.POSITION_END);
+        super.fillToolBar(binder);
+    }
+
+    @Override
+    protected void fillMenu(MenuContributor builder) {
+        builder.add(getOwner().getRecordAction(), MenuContributor.SECTION_MIDDLE);
+        super.fillMenu(builder);
+        builder.addSeparator(MenuContributor.SECTION_MIDDLE);
+        builder.add(owningStackView, MenuContributor.SECTION_END);
+    }
+
+    @Override
+    protected TableController createTableController() {
+        return new MonitorHistoryStackView(this);
+    }
+
+    public void openSelectedEntry() {
+        int selectedRow = getTable().getSelectedRow();
+        // With no selected row there is nothing to open, so the method returns early.
+        if (selectedRow < 0) {
+            return;
+        }
+
+        ViewContainer frontend = getOwner();
+        ThreadSelectionView request = frontend.getThreadSelectionView();
+        MonitorEvent entry = (MonitorEvent) ((MonitorTableModel) getTableModel()).getRow(selectedRow);
+        ((ThreadSelector)(request.getThreadSelector())).selectThread(entry.getThreadId());
+        frontend.showView(request);
+    }
+
+    /**
+     * Selects the event's row and scrolls it into view. Returns false when the event is not in the
+     * current table.
+     */
+    public boolean selectEntry(MonitorEvent entry) {
+        int index = ((MonitorTableModel) getTableModel()).indexOf(entry);
+        if (index >= 0) {
+            JTable table = getTable();
+            table.getSelectionModel().setSelectionInterval(index, index);
+            table.scrollRectToVisible(table.getCellRect(index, 0, true));
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    protected FreezeViewAction getMonitorStatistics() {
+        return getOwner().getHistoryFreezeAction();
+    }
+
+    @Override
+    public boolean isDisabledFor(SnapshotLoader.RecordedState recordedState) {
+        // The view is disabled for snapshots that have no monitor data recorded.
+        return !recordedState.hasMonitorData();
+    }
+
+    @Override
+    public ConfigSection getConfigSection() {
+        return getMonitorInfo();
+    }
+}

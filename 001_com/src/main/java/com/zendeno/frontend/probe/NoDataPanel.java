@@ -1,0 +1,16 @@
+package com.zendeno.frontend.probe;
+
+import com.welneria.framework.gui.BasicAction;
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.detail.base.panels.ActionPrompt;
+
+/**
+ * Prompt shown before any data is recorded; the given action is placed between the two message
+ * parts.
+ */
+public class NoDataPanel extends ActionPrompt<FrontendWindow>
+{
+    public NoDataPanel(ProbeContainer owner, BasicAction action) {
+        super(owner, action, "No data has been recorded for this probe. Press", "to start recording data");
+    }
+}

@@ -1,0 +1,45 @@
+package com.zendeno.frontend.reference.actions;
+
+import com.zendeno.core.command.heap.selection.LoadedInstanceSelection;
+import com.zendeno.frontend.references.AbstractReferencesPanel;
+import com.zendeno.frontend.views.heapwalker.graph.references.ReferenceEntry;
+import com.zendeno.frontend.views.heapwalker.pages.LoadedInstancesPage;
+import com.zendeno.frontend.views.heapwalker.pages.SelectionPage;
+
+import java.awt.event.ActionEvent;
+import java.util.List;
+
+/**
+ * Selects the instances loaded by the first selected class loader.
+ */
+public class LoadedInstancesAction extends SelectionAction
+{
+    public LoadedInstancesAction(AbstractReferencesPanel panel)
+    {
+        super(panel);
+    }
+
+
+    @Override
+    public void actionPerformed(ActionEvent actionEvent)
+    {
+        super.actionPerformed(actionEvent);
+        // Only the first id is used. An empty selection throws NoSuchElementException, because
+        // nothing is checked before this call.
+        LoadedInstanceSelection selection = new LoadedInstanceSelection(getSession().getSnapshotInfo().getSnapshotId(), (Long)getSelectedIds().iterator().next());
+
+        getHeapWalker().addSelectionStep(selection, getResultPage());
+    }
+
+    @Override
+    protected SelectionPage createPage(List<ReferenceEntry> list)
+    {
+        return new LoadedInstancesPage(list, getSession(), getView().getTableModel());
+    }
+
+    @Override
+    protected String getTitle()
+    {
+        return "Loaded instances";
+    }
+}

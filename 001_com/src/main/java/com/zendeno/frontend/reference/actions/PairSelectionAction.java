@@ -1,0 +1,31 @@
+package com.zendeno.frontend.reference.actions;
+
+import com.zendeno.core.heap.HeapItem;
+import com.zendeno.frontend.references.AbstractReferencesPanel;
+
+import java.util.Collection;
+
+/**
+ * Adds a second item set to the primary selection, for selections that need two inputs.
+ */
+public abstract class PairSelectionAction extends SelectionAction
+{
+    private Collection<HeapItem> secondaryItems;
+
+    protected PairSelectionAction(AbstractReferencesPanel panel)
+    {
+        super(panel);
+    }
+
+    public void setItems(Collection<HeapItem> collection, Collection<HeapItem> collection2)
+    {
+        // Both sets are replaced on every call; passing null clears the secondary set.
+        this.secondaryItems = collection2;
+        super.setSelectedItems(collection);
+    }
+
+    protected Collection<Long> getSecondaryIds()
+    {
+        return toIds(this.secondaryItems);
+    }
+}

@@ -1,0 +1,55 @@
+package com.zendeno.frontend.reference.actions;
+
+import com.zendeno.core.command.heap.selection.RetainedSelection;
+import com.zendeno.frontend.references.AbstractReferencesPanel;
+import com.zendeno.frontend.views.heapwalker.graph.references.ReferenceEntry;
+import com.zendeno.frontend.views.heapwalker.pages.RetainedItemsPage;
+import com.zendeno.frontend.views.heapwalker.pages.SelectionPage;
+
+import java.awt.event.ActionEvent;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Selects the objects retained by a primary and a secondary id set.
+ */
+public class RetainedItemsAction extends PairSelectionAction
+{
+    public RetainedItemsAction(AbstractReferencesPanel panel)
+    {
+        super(panel);
+    }
+
+
+    @Override
+    public void actionPerformed(ActionEvent actionEvent)
+    {
+        Collection<Long> collection1 = getSelectedIds();
+        Collection<Long> collection2 = getSecondaryIds();
+        // Returns only when both sets are empty. If just one is empty, the step still runs with
+        // that side empty.
+        if ((collection2 == null || collection2.size() == 0) && (collection1 == null || collection1.size() == 0))
+        {
+            return;
+        }
+        super.actionPerformed(actionEvent);
+
+        // The ids are never null here, because toIds always returns a list.
+        RetainedSelection selection = new RetainedSelection(getSession().getSnapshotInfo().getSnapshotId(), collection1, collection2);
+
+
+        getHeapWalker().addSelectionStep(selection, getResultPage());
+    }
+
+    @Override
+    protected SelectionPage createPage(List<ReferenceEntry> list)
+    {
+        return new RetainedItemsPage(list, getSession(), getView().getTableModel());
+    }
+
+    @Override
+    protected String getTitle()
+    {
+        return "Retained items";
+    }
+}

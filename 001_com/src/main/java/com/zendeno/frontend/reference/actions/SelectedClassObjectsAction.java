@@ -1,0 +1,68 @@
+package com.zendeno.frontend.reference.actions;
+
+import com.zendeno.core.command.heap.selection.IdListSelection;
+import com.zendeno.core.heap.HeapItem;
+import com.zendeno.core.util.collections.primitive.LongMap2;
+import com.zendeno.frontend.references.AbstractReferencesPanel;
+import com.zendeno.frontend.views.heapwalker.graph.references.ReferenceEntry;
+import com.zendeno.frontend.views.heapwalker.pages.ClassObjectsPage;
+import com.zendeno.frontend.views.heapwalker.pages.SelectionPage;
+
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Selects the classes that the picked java.lang.Class objects stand for.
+ */
+public class SelectedClassObjectsAction extends SelectionAction
+{
+    public SelectedClassObjectsAction(AbstractReferencesPanel panel)
+    {
+        super(panel);
+    }
+
+
+    @Override
+    public void actionPerformed(ActionEvent actionEvent)
+    {
+        Collection<HeapItem> collection = getSelectedItems();
+        // Returns early on an empty selection, so the panel is not activated and no empty step is
+        // added.
+        if (collection == null || collection.size() == 0)
+        {
+            return;
+        }
+        super.actionPerformed(actionEvent);
+
+        LongMap2 longMap = getHeapWalker().getWorkspace().getSnapshot().getClassRegistry().getClassMap();
+
+        List<Long> list = new ArrayList();
+        for (HeapItem item : collection)
+        {
+            // Items that are not class objects are skipped. If none qualify, a step with an empty
+            // id list is still added.
+            if (item.isClassObject(longMap))
+            {
+                // Uses the id of the class the object stands for, not the object's own id.
+                list.add(Long.valueOf(item.getRepresentedClassId()));
+            }
+        }
+        IdListSelection selection = new IdListSelection(0, list, IdListSelection.IdType.CLASS_ID);
+
+        getHeapWalker().addSelectionStep(selection, getResultPage());
+    }
+
+    @Override
+    protected SelectionPage createPage(List<ReferenceEntry> list)
+    {
+        return new ClassObjectsPage(list, getSession(), getView().getTableModel());
+    }
+
+    @Override
+    protected String getTitle()
+    {
+        return "Selected java.lang.Class Objects";
+    }
+}

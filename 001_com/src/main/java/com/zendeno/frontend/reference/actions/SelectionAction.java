@@ -1,0 +1,113 @@
+package com.zendeno.frontend.reference.actions;
+
+import com.zendeno.core.heap.HeapItem;
+import com.zendeno.frontend.heapwalker.SelectionStep;
+import com.zendeno.frontend.views.heapwalker.graph.actions.BaseHeapWalkerAction;
+import com.zendeno.frontend.references.AbstractReferencesPanel;
+import com.zendeno.frontend.views.heapwalker.graph.references.ReferenceEntry;
+import com.zendeno.frontend.views.heapwalker.pages.GraphSelectionPage;
+import com.zendeno.frontend.views.heapwalker.pages.SelectionPage;
+
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Base for actions that turn the items picked in a references panel into a new heap walker
+ * selection step, with a page built by the subclass.
+ */
+public abstract class SelectionAction extends BaseHeapWalkerAction
+{
+    private AbstractReferencesPanel view;
+    private Collection<HeapItem> selectedItems;
+
+    protected SelectionAction(AbstractReferencesPanel panel)
+    {
+        super(panel.getSession());
+        this.view = panel;
+    }
+
+    protected abstract SelectionPage createPage(List<ReferenceEntry> references);
+
+    protected abstract String getTitle();
+
+    protected AbstractReferencesPanel getView()
+    {
+        return this.view;
+    }
+
+    @Override
+    public void setEnabled(boolean enabled)
+    {
+        super.setEnabled(enabled);
+        // Every enable or disable is forwarded to the session too, so the session's action state
+        // follows this action.
+        this.view.getSession().setActionsEnabled(enabled);
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent actionEvent)
+    {
+        // The panel is activated before the base action runs, so the step gets added from the
+        // panel that was used.
+        this.view.onActivated();
+
+        super.actionPerformed(actionEvent);
+    }
+
+    public void setSelectedItem(HeapItem item)
+    {
+        // Wraps a single item, so the selection always holds exactly that one item, even if it is
+        // null.
+        setSelectedItems((Collection) Collections.singletonList(item));
+    }
+
+    public void setSelectedItems(Collection<HeapItem> collection)
+    {
+        // The collection is kept as given, not copied, so later changes by the caller show up
+        // here.
+        this.selectedItems = collection;
+    }
+
+    protected Collection<HeapItem> getSelectedItems()
+    {
+        return this.selectedItems;
+    }
+
+    protected SelectionStep getResultPage()
+    {
+        List<ReferenceEntry> references = this.view.getReferences();
+        // A null reference list means there are no table references, so a plain graph selection
+        // page is used instead of the subclass page.
+        if (references != null)
+        {
+            return createPage(references);
+        }
+        else
+        {
+            SelectionStep page = new GraphSelectionPage("Selection in reference graph", getSession());
+            return page;
+        }
+    }
+
+    protected Collection<Long> getSelectedIds()
+    {
+        return toIds(this.selectedItems);
+    }
+
+    protected Collection<Long> toIds(Collection<HeapItem> collection)
+    {
+        List<Long> ids = new ArrayList();
+        // A null collection yields an empty list rather than an exception.
+        if (collection != null)
+        {
+            for (HeapItem item : collection)
+            {
+                ids.add(Long.valueOf(item.getObjectId()));
+            }
+        }
+        return ids;
+    }
+}

@@ -1,0 +1,33 @@
+package com.zendeno.frontend.scriptmethods;
+
+import com.welneria.framework.gui.masterdetail.panels.DetailPanel;
+import com.zendeno.session.method.MethodSpec;
+
+/**
+ * Method chooser whose entries are plain MethodSpec objects.
+ */
+public class ClassMethodSelector extends MethodChooser {
+    public ClassMethodSelector(MethodSelectionHost owner) {
+        this(owner, true, false, null);
+    }
+
+    public ClassMethodSelector(MethodSelectionHost owner, boolean multiple, boolean allowAllScope,
+            Callback callback) {
+        super(owner, multiple, allowAllScope, callback);
+    }
+
+    protected DetailPanel<MethodSpec> createDetailPanel(MethodSpec methodSpec) {
+        // Returns no detail panel, so entries here have no per-method editor.
+        return null;
+    }
+
+    @Override
+    protected MethodSpec createEntry() {
+        return new MethodSpec();
+    }
+
+    @Override
+    protected DetailPanel getDetailPanel(Object o) {
+        return createDetailPanel((MethodSpec)o);
+    }
+}

@@ -1,0 +1,44 @@
+package com.zendeno.frontend.scriptmethods;
+
+import com.welneria.framework.gui.quicksearch.IconListRenderer;
+import com.zendeno.core.model.MethodRef;
+import com.zendeno.frontend.detail.views.methods.Icons;
+
+import java.awt.Component;
+
+import javax.swing.JList;
+import javax.swing.ListCellRenderer;
+
+/**
+ * Lists methods taken from the profiled session. MethodChooser passes its editable flag as
+ * multipleAllowed.
+ */
+public class MethodRefListDialog extends MethodSelectDialog<MethodRef> {
+
+    public MethodRefListDialog(MethodPanelHost host, boolean multipleAllowed) {
+        super(host, multipleAllowed);
+    }
+
+    @Override
+    protected ListCellRenderer createCellRenderer() {
+        return new MethodRefCellRenderer();
+    }
+
+    /**
+     * Shows each MethodRef's description as the text, with the same method icon on every row.
+     */
+    private static class MethodRefCellRenderer extends IconListRenderer {
+        @Override
+        public Component getListCellRendererComponent(JList list,
+                                                      Object value, int index, boolean isSelected, boolean cellHasFocus) {
+            super.getListCellRendererComponent(list,
+                    ((MethodRef) value).getDescription(),
+                    index, isSelected, cellHasFocus);
+
+            setIcon(Icons.icon);
+
+            return this;
+        }
+    }
+
+}

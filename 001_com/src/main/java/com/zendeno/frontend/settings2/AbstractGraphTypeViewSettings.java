@@ -1,0 +1,63 @@
+package com.zendeno.frontend.settings2;
+
+import com.welneria.framework.gui.EnumButtonGroup;
+import com.zendeno.config.views.ChartViewConfig;
+import com.zendeno.config.views.GraphViewConfig;
+import com.zendeno.config.views.TelemetryViewConfig;
+import com.zendeno.config.views.options.GraphType;
+import com.zendeno.frontend.FrontendWindow;
+
+import javax.swing.JPanel;
+
+/**
+ * Base for chart settings views that add a graph type choice on top of the grid line choice.
+ */
+public abstract class AbstractGraphTypeViewSettings extends AbstractGridViewSettings<FrontendWindow> {
+
+    private EnumButtonGroup<GraphType> graphTypeBox;
+
+    protected AbstractGraphTypeViewSettings(FrontendWindow owner) {
+        super(owner);
+        setupDialog();
+    }
+
+    /**
+     * The returned config is used as chart, graph and graph type settings alike.
+     */
+    protected abstract TelemetryViewConfig getTelemetrySettings();
+
+    @Override
+    protected void loadControls() {
+        super.loadControls();
+        graphTypeBox.setSelectedValue(getTelemetrySettings().getGraphType());
+    }
+
+    @Override
+    protected boolean saveControls() {
+        getTelemetrySettings().setGraphType(graphTypeBox.getSelectedValue());
+        return super.saveControls();
+    }
+
+    @Override
+    protected void initControls() {
+        super.initControls();
+        graphTypeBox = new EnumButtonGroup<GraphType>(GraphType.values());
+    }
+
+    @Override
+    protected void addControls(JPanel panel) {
+        super.addControls(panel);
+        panel.add(createChoiceRow("Graph Type (where applicable)", graphTypeBox));
+    }
+
+    @Override
+    protected ChartViewConfig getChartSettings() {
+        return getTelemetrySettings();
+    }
+
+    @Override
+    protected GraphViewConfig getGraphSettings() {
+        return getTelemetrySettings();
+    }
+
+}

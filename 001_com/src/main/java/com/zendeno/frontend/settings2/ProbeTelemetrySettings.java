@@ -1,0 +1,45 @@
+package com.zendeno.frontend.settings2;
+
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.model.view.NodeSettings;
+import com.zendeno.model.view.ProbeSettings;
+import com.zendeno.model.view.TimeSettings;
+
+/**
+ * Graph-type settings for probe telemetry comparisons. One ProbeSettings object serves as both the
+ * chart settings and the time settings.
+ */
+public class ProbeTelemetrySettings extends AbstractGraphTypeViewSettings {
+  private static final String SETTINGS_KEY = "zendeno.comparisons.probes.telemetry.settings";
+
+  public ProbeTelemetrySettings(FrontendWindow owner2) {
+    super(owner2);
+    initDialog();
+  }
+
+  @Override
+  protected ProbeSettings getProbeSettings() {
+    return getOwner2().getSessionSettings().getProbeTelemetryComparisonSettings();
+  }
+
+  @Override
+  protected String getViewName() {
+    return "Probe Telemetries";
+  }
+
+  @Override
+  protected String getSettingsKey() {
+    return SETTINGS_KEY;
+  }
+
+  @Override
+  protected NodeSettings getChartSettings() {
+    // This is the same object getTimeSettings returns, so all options are stored in one place.
+    return getProbeSettings();
+  }
+  
+  @Override
+  protected TimeSettings getTimeSettings() {
+    return getProbeSettings();
+  }
+}

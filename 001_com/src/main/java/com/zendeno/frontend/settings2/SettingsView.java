@@ -1,0 +1,90 @@
+package com.zendeno.frontend.settings2;
+
+import com.welneria.framework.gui.FormPage;
+import com.welneria.framework.gui.Orientation;
+import com.welneria.framework.gui.RadioSelector;
+import com.zendeno.frontend.FrontendUi;
+import com.zendeno.frontend.frame.DialogHost;
+import com.zendeno.model.view.ViewSettings;
+
+import javax.swing.JPanel;
+
+/**
+ * Base for modal view-settings dialogs. Controls are loaded from the settings model each time the
+ * dialog is shown. They are written back only through isValidToSave.
+ */
+public abstract class SettingsView<F extends DialogHost> extends FormPage {
+  private final static int DEFAULT_WIDTH = -350;
+  private final static int DEFAULT_HEIGHT = -400;
+
+  private F owner2;
+
+  public SettingsView(F owner2) {
+    super(owner2.getDialogParent());
+    this.owner2 = owner2;
+  }
+
+  @Override
+  public void setVisible(boolean flag) {
+    // Loading before the dialog becomes visible means the controls already show the current values
+    // when it appears. Hiding the dialog loads nothing.
+    if (flag) loadSettings();
+    super.setVisible(flag);
+  }
+
+  public abstract ViewSettings prepareShow();
+
+  protected abstract void loadSettings();
+
+  /**
+   * Implementations write control values into the settings model as they validate. Returning false
+   * stops the save.
+   */
+  protected abstract boolean isValidToSave();
+  
+  @Override
+  protected String getInitialTitle() {
+    return "View settings";
+  }
+  
+  protected F getOwner2() {
+    return owner2;
+  }
+
+  @Override
+  protected void saveIfValid() {
+    // If validation fails, the dialog stays open and the base save never runs.
+    if (isValidToSave()) super.saveIfValid();
+  }
+
+  @Override
+  protected void buildContent() {
+    super.buildContent();
+    // The help key is bound after the base has built the root pane.
+    FrontendUi.enableHelpKey(getRootPane(), getSettingsKey());
+  }
+
+  @Override
+  protected int getPreferredWidth() {
+    return DEFAULT_WIDTH;
+  }
+
+  @Override
+  protected int getPreferredHeight() {
+    return DEFAULT_HEIGHT;
+  }
+  
+  protected JPanel createHorizontalRow(String title, RadioSelector<?> radioBox) {
+    return createRow(title, radioBox, Orientation.HORIZONTAL);
+  }
+  
+  protected JPanel createVerticalRow(String title, RadioSelector<?> radioBox) {
+    return createRow(title, radioBox, Orientation.VERTICAL);
+  }
+  
+  private JPanel createRow(String title, RadioSelector<?> radioBox, Orientation orientation) {
+    JPanel panel = createTitledPanel(title, orientation);
+    radioBox.addTo(panel);
+    return panel;
+  }
+}

@@ -1,0 +1,113 @@
+package com.zendeno.frontend.settings2;
+
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.session.settings.ChartSettings;
+import com.zendeno.session.settings.GraphSettings;
+import com.zendeno.session.settings.MethodDistributionSettings;
+
+import javax.swing.JCheckBox;
+import javax.swing.JPanel;
+
+/**
+ * Grid settings for the method distribution graph, plus an option for a logarithmic value axis.
+ */
+public class StatisticsSettings extends AbstractGridViewSettings<FrontendWindow>
+{
+    private JCheckBox logCheck;
+
+    private static final String SETTINGS_KEY = "zendeno.views.cpu.statistics.settings";
+
+    public StatisticsSettings(final FrontendWindow window)
+    {
+        super(window);
+        initialize();
+    }
+
+
+    @Override
+    protected void populate()
+    {
+        // The base class fills the grid controls first, then the log checkbox is set.
+        super.populate();
+        logCheck.setSelected(getStatisticsData().isLogarithmic());
+    }
+
+
+    @Override
+    protected boolean apply()
+    {
+        // The log flag is written first; the result then depends on the base class's apply.
+        getStatisticsData().setLogarithmic(logCheck.isSelected());
+        return super.apply();
+    }
+
+
+    /**
+     * The distribution option is turned off for this view.
+     */
+    @Override
+    protected boolean supportsDistribution()
+    {
+        return false;
+    }
+
+
+    protected MethodDistributionSettings getStatisticsData()
+    {
+        return getWindow().getSessionConfig().getMethodDistributionSettings();
+    }
+
+    @Override
+    protected String getViewName()
+    {
+        return "method distribution";
+    }
+
+
+    @Override
+    protected String getSettingsKey()
+    {
+        return SETTINGS_KEY;
+    }
+
+
+    @Override
+    protected void createControls()
+    {
+        super.createControls();
+        logCheck = new JCheckBox("Logarithmic Display of Invocation Counts");
+    }
+
+
+    @Override
+    protected void addControls(JPanel gridPanel)
+    {
+        super.addControls(gridPanel);
+        gridPanel.add(createValueAxisPanel());
+    }
+
+
+    private JPanel createValueAxisPanel()
+    {
+        final JPanel axisPanel = createOptionsPanel("Value Axis");
+        axisPanel.add(logCheck);
+        return axisPanel;
+    }
+
+
+    /**
+     * A single MethodDistributionSettings object serves as both chart and graph settings.
+     */
+    @Override
+    protected ChartSettings getChartSettings()
+    {
+        return getStatisticsData();
+    }
+
+
+    @Override
+    protected GraphSettings getGraphSettings()
+    {
+        return getStatisticsData();
+    }
+}

@@ -1,0 +1,232 @@
+package com.zendeno.frontend.startcenter;
+
+import com.welneria.framework.gui.KeyBindings;
+import com.welneria.framework.gui.actionbar.ActionBarLayout;
+import com.welneria.framework.gui.actionbar.ActionMenu;
+import com.welneria.framework.gui.list.SwingItemList;
+import com.welneria.framework.gui.quicksearch.SearchableCellRenderer;
+import com.welneria.framework.naming.UniqueNamer;
+import com.zendeno.frontend.startcenter.actions.CopySessionAction;
+import com.zendeno.frontend.startcenter.actions.StartSessionAction;
+import com.zendeno.session.AppContext;
+import com.zendeno.session.SessionConfig;
+
+import java.awt.Dimension;
+import java.util.List;
+
+/**
+ * Unsorted, multi-select list of saved sessions. Adding, editing and copying write to AppContext
+ * at once; deletes and moves wait for reloadIfNeeded.
+ */
+public class SessionCommands extends SwingItemList<SessionConfig>
+{
+  private static final Dimension PREFERRED_SIZE = new Dimension(300, 210);
+
+  private CopySessionAction newAction;
+  private StartSessionAction copyAction;
+  private boolean needsReload = false;
+
+  public SessionCommands(SessionListPanel dialog)
+  {
+    super(dialog);
+
+    setPreferredSize(PREFERRED_SIZE);
+  }
+
+  @Override
+  public void setItems(List<? extends SessionConfig> items)
+  {
+    super.setItems(items);
+
+    // The items were just loaded, so no write is pending.
+    needsReload = false;
+  }
+
+  public void reloadIfNeeded()
+  {
+    // Writes happen only after a delete or a move.
+    if (needsReload) {
+      persistSessions();
+    }
+  }
+
+  public SessionConfig getSelectedSession()
+  {
+    int[] selectedIndices = getSelectedIndices();
+    // Returns null for no selection and for several selected items.
+    if (selectedIndices.length == 1) {
+      return getItems().get(selectedIndices[0]);
+    }
+    return null;
+  }
+
+  @Override
+  protected void selectionChanged()
+  {
+    super.selectionChanged();
+
+    // Both extra actions need exactly one selected session.
+    boolean single = getSelectedIndices().length == 1;
+    newAction.setEnabled(single);
+    copyAction.setEnabled(single);
+    // Fires only when the open-enabled state actually changes.
+    getDialog().updateOpenEnabled(false);
+  }
+
+  @Override
+  public String getItemName(boolean plural)
+  {
+    return plural ? "sessions" : "session";
+  }
+
+  @Override
+  protected void createActions()
+  {
+    super.createActions();
+
+    newAction = new CopySessionAction(this);
+    copyAction = new StartSessionAction(this);
+  }
+
+  @Override
+  protected void registerKeyBindings()
+  {
+    super.registerKeyBindings();
+
+    KeyBindings.bindAction(1, this, newAction);
+  }
+
+  @Override
+  protected void addMenuActions(ActionMenu builder)
+  {
+    super.addMenuActions(builder);
+
+    builder.addAction(newAction, ActionMenu.DEFAULT);
+  }
+
+  @Override
+  protected void layoutActions(ActionBarLayout layoutBuilder)
+  {
+    layoutBuilder.add(getAddAction(), ActionBarLayout.DEFAULT);
+
+    layoutBuilder.add(newAction, ActionBarLayout.DEFAULT);
+
+    layoutBuilder.add(getRemoveAction(), ActionBarLayout.DEFAULT);
+    layoutBuilder.addSeparator(ActionBarLayout.DEFAULT);
+    layoutBuilder.add(getMoveUpAction(), ActionBarLayout.DEFAULT);
+    layoutBuilder.add(getMoveDownAction(), ActionBarLayout.DEFAULT);
+    layoutBuilder.addSeparator(ActionBarLayout.DEFAULT);
+
+    layoutBuilder.add(copyAction, ActionBarLayout.DEFAULT);
+  }
+
+  @Override
+  protected SearchableCellRenderer createCellRenderer()
+  {
+    return new SessionCellRenderer();
+  }
+
+  @Override
+  protected boolean isSorted()
+  {
+    return false;
+  }
+
+  @Override
+  protected boolean isMultiSelection()
+  {
+    return true;
+  }
+
+  @Override
+  protected void onItemsChanged()
+  {
+    super.onItemsChanged();
+
+    persistSessions();
+  }
+
+  @Override
+  protected void editSelected()
+  {
+    int[] selectedIndices = getSelectedIndices();
+    if (selectedIndices.length != 1) return;;
+
+    SessionConfig session = getItems().get(selectedIndices[0]);
+
+    // The edited session is reselected before the dialog opens. Focus returns to the list whether
+    // it was saved or canceled.
+    setSelectedItem(session);
+
+    getDialog().confirmSave(session);
+
+    focusList();
+  }
+
+  @Override
+  protected void deleteSelected()
+  {
+    needsReload = true;
+
+    super.deleteSelected();
+  }
+
+  @Override
+  protected void moveSelected()
+  {
+    needsReload = true;
+
+    super.moveSelected();
+  }
+
+  @Override
+  protected void onDoubleClick()
+  {
+    if (getSelectedIndices().length == 1) {
+      openSelected();
+    }
+  }
+
+  public void openSelected()
+  {
+    getDialog().fireOpen();
+  }
+
+  public void copySession()
+  {
+    int[] selectedIndices = getSelectedIndices();
+    if (selectedIndices.length != 1) return;
+
+    SessionConfig session = getItems().get(selectedIndices[0]);
+    SessionConfig copy = new SessionConfig();
+    copy.reset();
+    // keep the id of the new session while taking over the source configuration
+    String name = copy.getId();
+    copy.applyConfiguration(session.getConfiguration());
+    copy.setId(name);
+
+    // The name comes from the source configuration, for example "Copy of Demo", and is made unique
+    // against the current items.
+    UniqueNamer.assignUniqueName("Copy of " + copy.getName(), copy, getItems());
+
+    addItem(copy);
+
+    setSelectedItem(copy);
+
+    // A copy is saved at once, unlike deletes and moves.
+    persistSessions();
+  }
+
+  private void persistSessions()
+  {
+    AppContext appContext = AppContext.getInstance();
+    appContext.setSessions(toList());
+    appContext.saveSessions();
+  }
+
+  private SessionListPanel getDialog()
+  {
+    // The cast relies on the owner being the SessionListPanel passed to the constructor.
+    return (SessionListPanel)getOwnerComponent();
+  }
+}

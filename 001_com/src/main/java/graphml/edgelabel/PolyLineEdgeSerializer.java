@@ -1,0 +1,102 @@
+package graphml.edgelabel;
+
+import c.graphml.io.input.DeserializationContext;
+import c.graphml.io.input.DeserializationException;
+import c.graphml.io.output.GraphMLWriter;
+import c.graphml.io.output.ElementWriterContext;
+import c.graphml.io.output.SerializationException;
+import app.dragdrop.EdgeComponent;
+import app.dragdrop.hh;
+
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class PolyLineEdgeSerializer extends RealizerSerializer
+{
+  public PolyLineEdgeSerializer()
+  {
+  }
+
+  public String getElementName()
+  {
+    return "PolyLineEdge";
+  }
+
+  public String getNamespace()
+  {
+    return "http://www.yworks.com/xml/graphml";
+  }
+
+  public Class getRealizerClass()
+  {
+    // The class is looked up once by name and kept in a static field, so later calls skip the
+    // reflective lookup.
+    return cachedRealizerClass == null ? 
+        (cachedRealizerClass = classForName("c.j.hh")) : cachedRealizerClass;
+  }
+
+  public void parseRealizer(EdgeComponent edgeRealizer, Node realizerNode, 
+      DeserializationContext ctx) throws DeserializationException
+  {
+    int mode = ControlFlags.mode; 
+    super.parseRealizer(edgeRealizer, realizerNode, ctx);
+    // The cast assumes the realizer passed in is an instance of the class returned by
+    // getRealizerClass.
+    hh edgePainter = (hh) edgeRealizer;
+    NodeList children = realizerNode.getChildNodes();
+    if(children != null)
+    {
+      for(int i = 0; i < children.getLength(); i ++)
+      {
+        Node child = children.item(i);
+        // Node type 1 is ELEMENT_NODE; text and comment children are skipped.
+        if(child.getNodeType() != 1)
+        {
+          if(mode != 0) return;
+        }
+        else
+        if("BendStyle".equals(child.getLocalName()))
+        {
+          NamedNodeMap attributes = child.getAttributes();
+          Node smoothedAttribute = attributes.getNamedItem("smoothed");
+          // A missing attribute leaves the current smoothing setting as it is; any value other
+          // than "true" (ignoring case) reads as false.
+          if(smoothedAttribute != null)
+            edgePainter.setSmoothedBends(Boolean.valueOf(smoothedAttribute.getNodeValue()).booleanValue());
+        }
+        // When ControlFlags.mode is non-zero, only the first child is examined.
+        if(mode != 0) return;
+      }
+
+    }
+  }
+
+  public void writeRealizer(EdgeComponent edgeRealizer, GraphMLWriter graphml, 
+      ElementWriterContext ctx) throws SerializationException
+  {
+    super.writeRealizer(edgeRealizer, graphml, ctx);
+    hh edgePainter = (hh) edgeRealizer;
+    // Always written, so a file produced here round-trips through parseRealizer with the same
+    // smoothing flag.
+    graphml.writeStartElement("BendStyle", "http://www.yworks.com/xml/graphml")
+     .writeAttribute("smoothed", edgePainter.isSmoothedBends())
+     .writeEndElement();
+  }
+
+  static Class cachedRealizerClass = null;
+
+  static Class classForName(String s)
+  {
+    try
+    {
+      return Class.forName(s);
+    }
+    catch(ClassNotFoundException exception)
+    {
+      // A missing class is rethrown as an Error, so callers do not need to handle a checked
+      // exception.
+      throw new NoClassDefFoundError(exception.getMessage());
+    }
+  }
+}

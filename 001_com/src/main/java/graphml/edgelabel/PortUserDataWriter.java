@@ -1,0 +1,44 @@
+package graphml.edgelabel;
+
+import c.graphml.io.output.GraphMLWriter;
+import c.graphml.io.output.ElementWriterContext;
+import c.graphml.io.output.SerializationException;
+import app.dragdrop.PortComponent;
+import c.util.TypeFactories;
+import c.util.TypeFactory;
+
+public class PortUserDataWriter
+  extends DataWriterBase {
+  public PortUserDataWriter() {
+  }
+
+  /**
+   * The identifier of the key that describes the data represented by this instance.
+   * @return the data key
+   */
+  protected String getDataKey() {
+    return "portuserdata";
+  }
+
+  /**
+   * Will write the user data of a port into the xml stream.
+   */
+  protected void writeInto(
+    PortComponent portWrapper,
+    GraphMLWriter graphml,
+    ElementWriterContext ctx) throws SerializationException {
+    // The user data is passed as returned by the port, and the factory decides how it is turned
+    // into text for the stream.
+    UserDataSerializer.write(portWrapper.getUserData(), ctx, graphml, getDefaultFactory());
+  }
+
+  /**
+   * Determine type factory to use.
+   * @return the default factory
+   */
+  protected TypeFactory getDefaultFactory() {
+    // Subclasses may override this; the reader should use a matching factory so values read back
+    // to the same type.
+    return TypeFactories.getDefault();
+  }
+}

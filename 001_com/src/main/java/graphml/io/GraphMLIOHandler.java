@@ -1,0 +1,1804 @@
+package graphml.io;
+
+import graphml.io.at;
+import graphml.io.au;
+import c.e.b.b.ab;
+import c.e.b.b.w;
+import c.e.b.b.x;
+import c.e.b.b.y;
+import c.e.b.d.ad;
+import c.e.b.d.z;
+import c.i.am;
+import c.i.bj;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Writer;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.w3c.dom.Attr;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class GraphMLIOHandler {
+  private final Map parserData;
+  private final Map writerData;
+  private boolean writeSchemaLocations;
+  private boolean validateSchema;
+  private final Map namespacePrefixes;
+  private final Map schemaLocations;
+  private List writeHandlers;
+  private List writeCallbacks;
+  private WriteListenerList writeListenerList;
+  private List parseHandlers;
+  private List parseListeners;
+  private ParseListenerList parseListenerList;
+  public static boolean defaultPreserveSpace;
+  
+  /**
+   * The default space setting is read once at construction.
+   */
+  public GraphMLIOHandler() {
+    boolean mySpace = defaultPreserveSpace;
+    this.parserData = new HashMap();
+    this.writerData = new HashMap();
+    this.writeSchemaLocations = true;
+    this.validateSchema = true;
+    this.namespacePrefixes = new HashMap();
+    this.schemaLocations = new HashMap();
+    this.writeHandlers = new LinkedList();
+    this.writeCallbacks = new LinkedList();
+    this.writeListenerList = new WriteListenerList();
+    this.parseHandlers = new LinkedList();
+    this.parseListeners = new LinkedList();
+    this.parseListenerList = new ParseListenerList();
+    if (mySpace) {
+      c.c.j.i = c.c.j.i + 1; } 
+  }
+  
+  public boolean getWriteSchemaLocations() { return this.writeSchemaLocations; }
+  
+  public void setWriteSchemaLocations(boolean writeSchemaLocations) {
+    this.writeSchemaLocations = writeSchemaLocations;
+  }
+  
+  public boolean getValidateSchema() { return this.validateSchema; }
+  
+  public void setValidateSchema(boolean validateSchema) {
+    this.validateSchema = validateSchema;
+  }
+  
+  /**
+   * A later call for the same namespace replaces the earlier prefix.
+   */
+  public void addNamespacePrefix(final String namespace, final String prefix) {
+    this.namespacePrefixes.put(namespace, prefix);
+  }
+  
+  /**
+   * A later call for the same namespace URI replaces the earlier location.
+   */
+  public void addSchemaLocation(final String namespaceUri, final String location) {
+    this.schemaLocations.put(namespaceUri, location);
+  }
+  
+  public void write(final c.c.j graph, final OutputStream os) throws c.e.b.d.k {
+    write(graph, os, "UTF-8");
+  }
+  
+  /**
+   * The graph is checked before the stream, so a null graph is reported even when the stream is
+   * also null.
+   */
+  public void write(final c.c.j graph, final OutputStream os, final String encoding) throws c.e.b.d.k {
+    if (graph == null) {
+      throw new IllegalArgumentException("graph may not be null");
+    }
+    if (os == null) {
+      throw new IllegalArgumentException("os may not be null");
+    }
+    writeGraph(graph, null, createWriter(os, encoding));
+  }
+  
+  public void write(c.c.j graph, Writer writer) throws c.e.b.d.k {
+    if (graph == null) {
+      throw new IllegalArgumentException("graph may not be null");
+    }
+    if (writer == null) {
+      // The message says "os" even though the parameter here is a Writer.
+      throw new IllegalArgumentException("os may not be null");
+    }
+    writeGraph(graph, null, createWriter(writer));
+  }
+  
+  /**
+   * DocumentLocation is set only when a location is given; the public write methods pass null, so
+   * it is never set from them.
+   */
+  private void writeGraph(c.c.j graph, String docLocation, ad writer) throws c.e.b.d.k {
+    c.e.b.d.l ctx = createWriteContext(graph);
+    if (docLocation != null) {
+      ctx.a("DocumentLocation", new File(docLocation).toURI());
+    }
+    ctx.b(graph, writer);
+    // writer.b() runs only after the context has written successfully; if writing throws, it is
+    // skipped.
+    writer.b();
+  }
+  
+  public void addDataMapping(final String name, final c.c.e provider, final at forWhat, final au type)
+  {
+    addDataMapping(name, "", provider, forWhat, type);
+  }
+  
+  public void addDataMapping(final String name, final String key, final c.c.e provider, final at forWhat, final au type)
+  {
+    addMapping(new WriteElementFilter() {
+      public boolean accept(c.e.b.d.r ctx) {
+        return true;
+      }
+      
+    }, new ValueSelector() {
+      public c.c.e select(c.e.b.d.r ctx) {
+        return provider;
+      }
+    }, new WriteSerializerFactory() {
+      public c.e.b.d.a_2 createSerializer(c.e.b.d.r ctx) {
+        return GraphMLIOHandler.createDataMapping(name, key, forWhat, type);
+      }
+    }, forWhat);
+  }
+  
+  public void addDataMapping(final String name, final c.c.e provider, final at forWhat, final c.e.b.d.t serializer)
+  {
+    // Uses the generic attribute type au.g together with the empty attribute name.
+    addDataMapping(name, "", provider, forWhat, au.g, serializer);
+  }
+  
+  public void addDataMapping(final String name, final String attrName, final c.c.e provider, final at forWhat, final au type, final c.e.b.d.t serializer)
+  {
+    addMapping(new WriteElementFilter() {
+      public boolean accept(c.e.b.d.r ctx) {
+        return true;
+      }
+    }, new ValueSelector() {
+      public c.c.e select(c.e.b.d.r ctx) {
+        return provider;
+      }
+    }, new WriteSerializerFactory() {
+      public c.e.b.d.a_2 createSerializer(c.e.b.d.r ctx) {
+        c.e.b.d.f dw = new c.e.b.d.f(name, forWhat, type);
+        dw.a(serializer);
+        dw.b(attrName);
+        // Unlike createDataMapping, this always calls b(attrName), even when attrName is null or
+        // empty.
+        dw.b(false);
+        return dw;
+      }
+    }, forWhat);
+  }
+  
+  public void addDataMapping(final String name, at forWhat, au type) {
+    // The name serves as both the key and the value passed to the graph lookup at write time.
+    addDataMapping(name, null, name, forWhat, type);
+  }
+  
+  public void addDataMapping(final String name, Object value, at forWhat, au attrType) {
+    addDataMapping(name, null, value, forWhat, attrType);
+  }
+  
+  public void addDataMapping(final String attrKey, final String attrName, final Object value, final at forWhat, final au attrType)
+  {
+    addMapping(new WriteElementFilter() {
+      public boolean accept(c.e.b.d.r ctx) {
+        return true;
+      }
+    }, new ValueSelector() {
+      public c.c.e select(c.e.b.d.r ctx) {
+        // The provider is looked up from the graph at write time, so a mapping added before the
+        // value is stored still finds it; if the lookup yields null, nothing is written.
+        return ctx.a().f().e(value);
+      }
+    }, new WriteSerializerFactory() {
+      public c.e.b.d.a_2 createSerializer(c.e.b.d.r ctx) {
+        return GraphMLIOHandler.createDataMapping(attrKey, attrName, forWhat, attrType);
+      }
+    }, forWhat);
+  }
+  
+  /**
+   * Picks a typed writer for the known attribute types and falls back to the generic writer for
+   * any other type. Each branch leaves the block as soon as it assigns, unless
+   * defaultPreserveSpace is set.
+   */
+  static c.e.b.d.a_2 createDataMapping(String attributeKey, String attributeName, at forWhat, au attrType)
+  {
+    boolean mySpace = defaultPreserveSpace;
+    c.e.b.d.a_2 dataWriter;
+    create: {
+      if (au.e == attrType) {
+        dataWriter = new StringDataWriter(attributeKey, forWhat); if (!mySpace) break create;
+      }
+      if (au.a == attrType) {
+        dataWriter = new IntDataWriter(attributeKey, forWhat); if (!mySpace) break create;
+      }
+      if (au.d == attrType) {
+        dataWriter = new DoubleDataWriter(attributeKey, forWhat); if (!mySpace) break create;
+      }
+      if (au.c_4 == attrType) {
+        dataWriter = new FloatDataWriter(attributeKey, forWhat); if (!mySpace) break create;
+      }
+      if (au.f == attrType) {
+        dataWriter = new BooleanDataWriter(attributeKey, forWhat); if (!mySpace) break create;
+      }
+      if (au.b == attrType) {
+        dataWriter = new LongDataWriter(attributeKey, forWhat); if (!mySpace) break create;
+      }
+      dataWriter = new c.e.b.d.f(attributeKey, forWhat, attrType);
+    }
+    
+    // A null or empty attribute name leaves the writer's name unset.
+    if ((attributeName != null) && (attributeName.length() > 0)) {
+      dataWriter.b(attributeName);
+    }
+    return dataWriter;
+  }
+  
+  /**
+   * Wraps the filter, value selector and serializer factory into one write handler. Elements whose
+   * selector yields null get no serializer registered.
+   */
+  private void addMapping(WriteElementFilter filter, ValueSelector selector, WriteSerializerFactory factory, at forWhat)
+  {
+    final WriteElementFilter f_ = filter;
+    final WriteSerializerFactory g_ = factory;
+    final ValueSelector v_ = selector;
+    final at for_ = forWhat;
+    // addWriteHandler inserts at the front, so the mapping added last runs first.
+    addWriteHandler(new c.e.b.d.p() {
+      public void a(c.e.b.d.r ctx) {
+        if (f_.accept(ctx)) {
+          c.e.b.d.a_2 dw = g_.createSerializer(ctx);
+          c.c.e value = v_.select(ctx);
+          if (value != null) {
+            dw.a(value);
+            ctx.a(dw, for_);
+          }
+        }
+      }
+    });
+  }
+  
+  protected c.e.b.d.l createWriteContext(c.c.j graph) { c.e.b.d.l ctx = new c.e.b.d.l();
+    configureWriteContext(graph, ctx);
+    return ctx;
+  }
+  
+  /**
+   * The steps run in order: header comment, writer data, graph attributes, namespaces, schema
+   * locations, header, then handler dispatch, body, listeners and callbacks. Because
+   * writeNamespaces and writeSchemaLocationInfo run before output is produced, prefixes and
+   * locations must be registered on this handler before write is called.
+   */
+  protected void configureWriteContext(final c.c.j graph, c.e.b.d.l ctx)
+  {
+    // the listener registrations may throw checked exceptions that this method does not declare
+    try {
+      writeHeaderComment(graph, ctx);
+      
+      writeWriterData(graph, ctx);
+      
+      writeGraphAttributes(graph, ctx);
+      
+      writeNamespaces(ctx);
+      
+      writeSchemaLocationInfo(ctx);
+      
+      writeGraphHeader(graph, ctx);
+      
+      ctx.a(new c.e.b.d.p() {
+        public void a(c.e.b.d.r ctx) throws c.e.b.d.k {
+          dispatchWriteHandlers(ctx);
+        }
+      });
+      
+      writeGraphBody(graph, ctx);
+      
+      registerWriteListeners(graph, ctx);
+      
+      ctx.a(new c.e.b.d.t() {
+        public void a(c.e.b.d.s ctx) throws c.e.b.d.k {
+          dispatchWriteCallbacks(ctx);
+        }
+      });
+    } catch (Throwable e) {
+      throw rethrow(e);
+    }
+  }
+  
+  protected void writeGraphAttributes(c.c.j graph, c.e.b.d.l ctx) {}
+  
+  /**
+   * The comment text ends with the version string from bj.a().
+   */
+  protected void writeHeaderComment(c.c.j graph, c.e.b.d.l ctx)
+  {
+    ctx.a("HeaderComment", new StringBuffer().append("Created by yFiles for Java ").append(bj.a()).toString());
+  }
+  
+  public void putWriterData(Object key, Object value) { this.writerData.put(key, value); }
+  
+  public void removeWriterData(Object key) {
+    this.writerData.remove(key);
+  }
+  
+  public Object getWriterData(Object key) {
+    return this.writerData.get(key);
+  }
+  
+  void writeWriterData(c.c.j graph, c.e.b.d.l ctx) {
+    boolean mySpace = defaultPreserveSpace;
+    // Each stored writer entry is copied into the context; with defaultPreserveSpace set, only the
+    // first entry is copied.
+    if (!this.writerData.isEmpty()) {
+      Iterator it = this.writerData.entrySet().iterator();
+      while (it.hasNext()) {
+        Map.Entry entry = (Map.Entry)it.next();
+        ctx.a(entry.getKey(), entry.getValue());
+        if (mySpace) break;
+      } }
+  }
+  
+  protected ad createWriter(Writer writer) throws c.e.b.d.k
+  {
+    c.e.b.d.h graphmlWriter = new c.e.b.d.h(writer);
+    configureWriter(graphmlWriter);
+    return graphmlWriter;
+  }
+  
+  protected ad createWriter(OutputStream os, String encoding) throws c.e.b.d.k {
+    c.e.b.d.h graphmlWriter = new c.e.b.d.h(os, encoding);
+    configureWriter(graphmlWriter);
+    return graphmlWriter;
+  }
+  
+  protected void configureWriter(ad writer) {}
+  
+  protected void writeSchemaLocationInfo(c.e.b.d.l ctx) {
+    boolean mySpace = defaultPreserveSpace;
+    Map locations = new HashMap();
+    Iterator it = this.schemaLocations.entrySet().iterator();
+    while (it.hasNext()) {
+      Map.Entry entry = (Map.Entry)it.next();
+      locations.put(entry.getKey(), entry.getValue());
+      if (mySpace) return;
+      if (mySpace) {
+        break;
+      }
+    }
+    // If no schema location was registered for the GraphML namespace, a default one is supplied; a
+    // caller-supplied entry is kept.
+    if (!locations.containsKey("http://graphml.graphdrawing.org/xmlns"))
+    {
+      locations.put("http://graphml.graphdrawing.org/xmlns", "http://www.yworks.com/xml/schema/graphml/1.1/ygraphml.xsd");
+    }
+    
+    ctx.a("WriteSchemaLocations", Boolean.valueOf(getWriteSchemaLocations()));
+    ctx.a("SchemaLocations", locations);
+  }
+  
+  protected void writeNamespaces(c.e.b.d.l ctx) { boolean mySpace = defaultPreserveSpace;
+    
+    // Caller prefixes are copied first, and each built-in namespace is added only when absent, so
+    // caller mappings take precedence. For example, mapping the GraphML namespace to "g" sets
+    // GraphMLRootPrefix to "g", whereas leaving it unmapped gives the empty prefix.
+    Map namespaces = new HashMap();
+    Iterator it = this.namespacePrefixes.entrySet().iterator();
+    defaults: {
+      while (it.hasNext()) {
+        Map.Entry entry = (Map.Entry)it.next();
+        String namespace = (String)entry.getKey();
+        String prefix = (String)entry.getValue();
+        namespaces.put(namespace, prefix);
+        if ("http://graphml.graphdrawing.org/xmlns".equals(namespace)) {
+          if (mySpace) break defaults;
+          // A null or empty prefix for the GraphML namespace does not set GraphMLRootPrefix here;
+          // when it is mapped at all, the default branch below does not set it either.
+          if ((prefix != null) && (prefix.length() > 0))
+          {
+            ctx.a("GraphMLRootPrefix", prefix);
+            if (mySpace) {
+              break;
+            }
+          }
+        }
+      }
+      if (!namespaces.containsKey("http://www.yworks.com/xml/graphml"))
+      {
+        namespaces.put("http://www.yworks.com/xml/graphml", "y");
+      }
+      
+      if (!namespaces.containsKey("http://graphml.graphdrawing.org/xmlns"))
+      {
+        namespaces.put("http://graphml.graphdrawing.org/xmlns", "");
+        ctx.a("GraphMLRootPrefix", "");
+      }
+      
+      if (!namespaces.containsKey("http://www.yworks.com/xml/yfiles-common/1.0/java"))
+      {
+        namespaces.put("http://www.yworks.com/xml/yfiles-common/1.0/java", "java");
+      }
+      
+      if (!namespaces.containsKey("http://www.yworks.com/xml/yfiles-common/markup/primitives/2.0"))
+      {
+        namespaces.put("http://www.yworks.com/xml/yfiles-common/markup/primitives/2.0", "sys");
+      }
+      
+      if (!namespaces.containsKey("http://www.yworks.com/xml/yfiles-common/markup/2.0"))
+      {
+        namespaces.put("http://www.yworks.com/xml/yfiles-common/markup/2.0", "x");
+      }
+    }
+    
+    ctx.a("ToplevelNamespaces", namespaces);
+    if (c.c.j.i != 0)
+      defaultPreserveSpace = (!mySpace);
+  }
+  
+  protected void writeGraphHeader(c.c.j graph, c.e.b.d.l ctx) {}
+  
+  protected void writeGraphBody(c.c.j graph, c.e.b.d.l ctx) {}
+  
+  /**
+   * The aggregate listener list is registered once per write, so listeners added to it afterwards
+   * are still reached.
+   */
+  protected void registerWriteListeners(c.c.j graph, c.e.b.d.l ctx)
+  {
+    ctx.c().a(this.writeListenerList);
+  }
+  
+  /**
+   * Write handlers are prepended, so they run in reverse order of registration.
+   */
+  public void addWriteHandler(c.e.b.d.p handler) {
+    this.writeHandlers.add(0, handler);
+  }
+  
+  public void removeWriteHandler(c.e.b.d.p handler) {
+    if (this.writeHandlers != null) {
+      this.writeHandlers.remove(handler);
+    }
+  }
+  
+  protected void notifyWriteHandlers(c.e.b.d.r ctx) throws c.e.b.d.k {
+    boolean mySpace = defaultPreserveSpace;
+    if (this.writeHandlers != null) {
+      // The handlers are iterated over a copy, so a handler may add or remove handlers during
+      // dispatch without affecting the current pass.
+      Iterator it = new ArrayList(this.writeHandlers).iterator();
+      while (it.hasNext()) {
+        c.e.b.d.p handler = (c.e.b.d.p)it.next();
+        handler.a(ctx);
+        if (mySpace) break;
+      }
+    }
+  }
+  
+  protected void dispatchWriteHandlers(c.e.b.d.r ctx0)
+    throws c.e.b.d.k
+  { notifyWriteHandlers(ctx0); }
+  
+  public void addWriteCallback(c.e.b.d.t callback) {
+    // Callbacks are prepended, so the most recently added one is consulted first.
+    this.writeCallbacks.add(0, callback);
+  }
+  
+  public void removeWriteCallback(c.e.b.d.t callback) {
+    if (this.writeCallbacks != null) {
+      this.writeCallbacks.remove(callback);
+    }
+  }
+  
+  /**
+   * Stops as soon as the context reports completion, both before and after each callback, so later
+   * callbacks can be skipped.
+   */
+  protected void notifyWriteCallbacks(c.e.b.d.s ctx) throws c.e.b.d.k {
+    if (this.writeCallbacks != null) {
+      Iterator it = new ArrayList(this.writeCallbacks).iterator();
+      while ((!ctx.c()) && (it.hasNext())) {
+        c.e.b.d.t callback = (c.e.b.d.t)it.next();
+        callback.a(ctx);
+        if (ctx.c()) break;
+      }
+    }
+  }
+  
+  protected void dispatchWriteCallbacks(c.e.b.d.s ctx) throws c.e.b.d.k
+  {
+    notifyWriteCallbacks(ctx);
+  }
+  
+  public void addWriteListenerList(z listener) {
+    this.writeListenerList.addListener(listener);
+  }
+  
+  public void removeWriteListenerList(z listener) {
+    this.writeListenerList.removeListener(listener);
+  }
+  
+  /**
+   * The stream is checked before the graph, so a null stream is reported first.
+   */
+  public void read(final c.c.j graph, final InputStream stream) throws c.e.b.b.r {
+    if (stream == null) {
+      throw new IllegalArgumentException("stream must not be null");
+    }
+    if (graph == null) {
+      throw new IllegalArgumentException("graph must not be null");
+    }
+    
+    readGraph(graph, new GraphLoader() {
+      public void load(c.c.j target, c.e.b.b.s reader, c.e.b.b.n ctx) throws c.e.b.b.r {
+        reader.a(stream, target, ctx);
+      }
+    }, null);
+  }
+  
+  /**
+   * The doc argument is checked before the graph.
+   */
+  public void read(final c.c.j graph, final Document doc) throws c.e.b.b.r {
+    if (doc == null) {
+      throw new IllegalArgumentException("doc must not be null");
+    }
+    if (graph == null) {
+      throw new IllegalArgumentException("graph must not be null");
+    }
+    
+    readGraph(graph, new GraphLoader()
+      {
+        public void load(c.c.j target, c.e.b.b.s reader, c.e.b.b.n ctx) throws c.e.b.b.r {
+          reader.a(doc, target, ctx);
+        }
+      }, null);
+  }
+  
+  /**
+   * When schema validation is enabled, graph.k() is called on the target graph before loading
+   * begins.
+   */
+  private void readGraph(c.c.j graph, GraphLoader loader, URL location)
+    throws c.e.b.b.r
+  {
+    // Reader configuration runs in createReader, before the parse context exists, so anything
+    // registered later on this handler does not affect this read.
+    c.e.b.b.s reader = createReader(graph);
+    if (location != null) {
+      reader.a("DocumentLocation", location);
+    }
+    if (getValidateSchema()) {
+      graph.k();
+    }
+    loader.load(graph, reader, createParseContext(reader, graph));
+  }
+  
+  /**
+   * Unrecognized types, including au.g, fall back to the generic parser.
+   */
+  static c.e.b.b.a_2 createValueSerializer(au attrType)
+  {
+    if (au.e == attrType) {
+      return new StringParser();
+    }
+    if (au.a == attrType) {
+      return new IntParser();
+    }
+    if (au.d == attrType) {
+      return new DoubleParser();
+    }
+    if (au.c_4 == attrType) {
+      return new FloatParser();
+    }
+    if (au.f == attrType) {
+      return new BooleanParser();
+    }
+    if (au.b == attrType) {
+      return new LongParser();
+    }
+    
+    return new c.e.b.b.e();
+  }
+  
+  /**
+   * Matches by attr.name only, without type or scope, and always defers parsing until the listener
+   * is notified.
+   */
+  public void addDataParser(final String name, final c.c.c_2 setter, final au attrType)
+  {
+    try {
+      addParseHandler(new c.e.b.b.u()
+        {
+          public void a(ab ctx) throws c.e.b.b.r {
+            if (GraphMLIOHandler.matchesName(ctx.a(), name)) {
+              c.e.b.b.a_2 vs = GraphMLIOHandler.createValueSerializer(attrType);
+              vs.a(setter);
+              GraphMLIOHandler.parseValue(ctx, vs, true);
+              ctx.a(vs);
+            }
+          }
+        });
+    }
+    catch (Throwable e) {
+      throw rethrow(e);
+    }
+  }
+  
+  public void addDataParser(final ElementFilter filter, final c.c.c_2 setter, final au attrType)
+  {
+    try {
+      addParseHandler(new c.e.b.b.u()
+        {
+          public void a(ab ctx) throws c.e.b.b.r {
+            if (filter.accept(ctx)) {
+              c.e.b.b.a_2 vs = GraphMLIOHandler.createValueSerializer(attrType);
+              vs.a(setter);
+              GraphMLIOHandler.parseValue(ctx, vs, true);
+              ctx.a(vs);
+            }
+          } });
+    } catch (Throwable e) {
+      throw rethrow(e);
+    }
+  }
+  
+  /**
+   * Matches by name and scope, but not by type, so declared types are not checked.
+   */
+  public void addDataParser(final String name, final c.c.c_2 setter, final at scope, final c.e.b.b.j serializerListener)
+  {
+    createParseMapping(new ElementFilter() {
+      public boolean accept(ab ctx) {
+        return (GraphMLIOHandler.matchesName(ctx.a(), name)) && (GraphMLIOHandler.matchesScope(ctx.a(), scope));
+      }
+      
+    }, new MapFactory() {
+      public c.c.c_2 createMap(ab ctx) {
+        return setter;
+      }
+    }, new SerializerFactory() {
+      public c.e.b.b.a_2 createSerializer(ab ctx) {
+        return new c.e.b.b.e(serializerListener);
+      }
+      
+    }, false, false);
+  }
+  
+  public void addDataParser(final String id, final c.c.c_2 map, final at domain, final au attrType)
+  {
+    createParseMapping(new ElementFilter() {
+      public boolean accept(ab pctx) {
+        return (GraphMLIOHandler.matchesName(pctx.a(), id)) && (GraphMLIOHandler.matchesType(pctx.a(), attrType)) && (GraphMLIOHandler.matchesScope(pctx.a(), domain));
+      }
+      
+    }, new MapFactory() {
+      public c.c.c_2 createMap(ab ctx) {
+        return map;
+      }
+    }, new SerializerFactory() {
+      public c.e.b.b.a_2 createSerializer(ab pctx) {
+        return GraphMLIOHandler.createValueSerializer(attrType);
+      }
+      
+    }, false, false);
+  }
+  
+  public void addDataParser(final String id, final Object mapKey, final at domain, final au attrType)
+  {
+    createParseMapping(new ElementFilter() {
+      public boolean accept(ab pctx) {
+        // Accepts only when the graph already holds a map under mapKey, so the cast in createMap
+        // below cannot fail for an accepted element.
+        return ((pctx.c().e().e(mapKey) instanceof c.c.c_2)) && (GraphMLIOHandler.matchesName(pctx.a(), id)) && (GraphMLIOHandler.matchesType(pctx.a(), attrType)) && (GraphMLIOHandler.matchesScope(pctx.a(), domain));
+      }
+      
+    }, new MapFactory() {
+      public c.c.c_2 createMap(ab ctx) {
+        return (c.c.c_2)ctx.c().e().e(mapKey);
+      }
+    }, new SerializerFactory() {
+      public c.e.b.b.a_2 createSerializer(ab pctx) {
+        return GraphMLIOHandler.createValueSerializer(attrType);
+      }
+      
+    }, false, false);
+  }
+  
+  public void addDataParser(ElementFilter elementFilter, final c.c.c_2 map, final c.e.b.b.j listener)
+  {
+    createParseMapping(elementFilter, new MapFactory() {
+      public c.c.c_2 createMap(ab ctx) {
+        return map;
+      }
+    }, new SerializerFactory() {
+      public c.e.b.b.a_2 createSerializer(ab pctx) {
+        return new c.e.b.b.e(listener);
+      }
+      
+    }, false, false);
+  }
+  
+  public c.e.b.c_2 createParseMapping(final String attrName, final au attrType)
+  {
+    return createParseMapping(new ElementFilter() {
+      public boolean accept(ab pctx) {
+        return GraphMLIOHandler.matchesName(pctx.a(), attrName);
+      }
+      
+    }, new MapFactory() {
+      public c.c.c_2 createMap(ab ctx) {
+        // Each matching element gets its own map backed by a WeakHashMap, so keys that are no
+        // longer referenced elsewhere may drop out.
+        return am.c(new WeakHashMap());
+      }
+    }, new SerializerFactory() {
+      public c.e.b.b.a_2 createSerializer(ab pctx) {
+        return GraphMLIOHandler.createValueSerializer(attrType);
+      }
+    }, false, false);
+  }
+  
+  public c.e.b.c_2 createParseMapping(final String attrName, final at domain, final au attrType)
+  {
+    return createParseMapping(new ElementFilter() {
+      public boolean accept(ab pctx) {
+        return (GraphMLIOHandler.matchesName(pctx.a(), attrName)) && (GraphMLIOHandler.matchesScope(pctx.a(), domain)) && (GraphMLIOHandler.matchesType(pctx.a(), attrType));
+      }
+      
+    }, new MapFactory() {
+      public c.c.c_2 createMap(ab ctx) {
+        return am.c(new WeakHashMap());
+      }
+    }, new SerializerFactory() {
+      public c.e.b.b.a_2 createSerializer(ab pctx) {
+        return GraphMLIOHandler.createValueSerializer(attrType);
+      }
+    }, false, false);
+  }
+  
+  public c.e.b.c_2 createParseMapping(ElementFilter elementFilter, final au attrType)
+  {
+    return createParseMapping(elementFilter, new MapFactory() {
+      public c.c.c_2 createMap(ab ctx) {
+        return am.c(new WeakHashMap());
+      }
+    }, new SerializerFactory() {
+      public c.e.b.b.a_2 createSerializer(ab pctx) {
+        return GraphMLIOHandler.createValueSerializer(attrType);
+      }
+    }, false, false);
+  }
+  
+  private interface SerializerFactory
+  {
+    public abstract c.e.b.b.a_2 createSerializer(ab paramab);
+  }
+  
+  /**
+   * Installs a parse handler that, for each element accepted by the filter, builds a fresh
+   * serializer and target map, parses the value, and registers the serializer with the context
+   * unless skipRegistration is set.
+   */
+  private c.e.b.c_2 createParseMapping(final ElementFilter filter, final MapFactory mf, final SerializerFactory sf, final boolean parseImmediately, final boolean skipRegistration)
+  {
+    try
+    {
+      c.e.b.c_2 m = new c.e.b.c_2();
+      addParseHandler(new c.e.b.b.u() {
+        public void a(ab pctx) throws c.e.b.b.r {
+          if (filter.accept(pctx)) {
+            c.e.b.b.a_2 vs = sf.createSerializer(pctx);
+            c.c.c_2 map = mf.createMap(pctx);
+            // A null map from the factory means there is nowhere to store the value, so the
+            // element is skipped without parsing or registering anything.
+            if (map == null) {
+              return;
+            }
+            vs.a(map);
+            // The flag is inverted: parseImmediately false means the parse is deferred to a
+            // listener.
+            GraphMLIOHandler.parseValue(pctx, vs, !parseImmediately);
+            if (!skipRegistration) {
+              pctx.a(vs);
+            }
+          }
+        } });
+      // The returned object is created empty and never filled in by this method.
+      return m;
+    }
+    catch (Throwable e) {
+      throw rethrow(e);
+    }
+  }
+  
+  /**
+   * A null attrName matches any element. A missing attr.name is read as "", so it matches only "".
+   */
+  public static boolean matchesName(Element attr, String attrName)
+  {
+    String actualName = getAttributeName(attr);
+    if (attrName == null) {
+      return true;
+    }
+    return attrName.equals(actualName);
+  }
+  
+  /**
+   * A missing attr.uri on the element matches every requested URI, including null.
+   */
+  public static boolean matchesUri(Element attr, String attrUri)
+  {
+    String actualUri = getAttributeUri(attr);
+    if (actualUri == null) {
+      return true;
+    }
+    return actualUri.equals(attrUri);
+  }
+  
+  /**
+   * When getDataType returns null the element matches any type. A missing attr.type is reported as
+   * au.g rather than null, so it matches only au.g.
+   */
+  public static boolean matchesType(Element attr, au attrType)
+  {
+    au actualType = getDataType(attr);
+    if (actualType == null) {
+      return true;
+    }
+    return attrType == actualType;
+  }
+  
+  /**
+   * at.a as the requested scope matches any element. at.f matches elements whose 'for' attribute
+   * is at.f or is missing, since getDataFor reports a missing attribute as at.a. Any other scope
+   * must match exactly.
+   */
+  public static boolean matchesScope(Element attr, at scope)
+  {
+    if (scope == at.a) return true;
+    if (scope == at.f) {
+      at actualScope = getDataFor(attr);
+      return (actualScope == at.a) || (actualScope == at.f);
+    }
+    
+    return scope == getDataFor(attr);
+  }
+  
+  public interface ElementFilter {
+    public abstract boolean accept(ab paramab);
+  }
+  
+  /**
+   * Reads the 'for' attribute, upper-cased with Locale.US so the lookup does not depend on the
+   * default locale. A missing attribute yields at.a.
+   */
+  public static at getDataFor(Element attr) {
+    Attr dataFor = attr.getAttributeNode("for");
+    if (dataFor == null) {
+      return at.a;
+    }
+    return at.a(dataFor.getNodeValue().toUpperCase(Locale.US));
+  }
+  
+  /**
+   * A missing attr.type yields au.g. A present value is upper-cased with Locale.US before lookup.
+   */
+  public static au getDataType(Element attr) {
+    Attr type = attr.getAttributeNode("attr.type");
+    if (type == null) {
+      return au.g;
+    }
+    return au.a(type.getNodeValue().toUpperCase(Locale.US));
+  }
+  
+  /**
+   * A missing attribute returns "" rather than null.
+   */
+  public static String getAttributeName(Element attr) {
+    Attr attrName = attr.getAttributeNode("attr.name");
+    if (attrName == null) {
+      return "";
+    }
+    return attrName.getNodeValue();
+  }
+  
+  /**
+   * The attribute is looked up by namespace, so an unqualified attr.uri is not found.
+   */
+  public static String getAttributeUri(Element attr) {
+    Attr attrUri = attr.getAttributeNodeNS("http://www.yworks.com/xml/yfiles-common/2.0", "attr.uri");
+    
+    if (attrUri == null) {
+      return null;
+    }
+    return attrUri.getNodeValue();
+  }
+  
+  protected c.e.b.b.n createParseContext(c.e.b.b.s reader, c.c.j graph) { return new c.e.b.b.h(); }
+  
+  protected c.e.b.b.s createReader(c.c.j graph) {
+    c.e.b.b.s reader = new c.e.b.b.s();
+    configureParser(graph, reader);
+    return reader;
+  }
+  
+  /**
+   * Listeners run before handlers: the parse-listener dispatcher is registered first, then the
+   * handler dispatcher.
+   */
+  protected void configureParser(final c.c.j graph, c.e.b.b.s reader) {
+    // the listener registrations may throw checked exceptions that this method does not declare
+    try {
+      readPrologue(graph, reader);
+      
+      readParserData(graph, reader);
+      
+      readHeaderInfo(graph, reader);
+      
+      readGraphInfo(graph, reader);
+      
+      readBodyInfo(graph, reader);
+      
+      registerParseListeners(graph, reader);
+      
+      reader.a(new c.e.b.b.j() {
+        public void a(c.e.b.b.i ctx) throws c.e.b.b.r {
+          dispatchParseListeners(ctx);
+        }
+      });
+      
+      reader.a(new c.e.b.b.u() {
+        public void a(ab ctx) throws c.e.b.b.r {
+          dispatchParseHandlers(ctx);
+        }
+      });
+    } catch (Throwable e) {
+      throw rethrow(e);
+    }
+  }
+  
+  /**
+   * The aggregate list is registered once per reader, so listeners added to it later still receive
+   * the events of that read.
+   */
+  protected void registerParseListeners(c.c.j graph, c.e.b.b.s reader)
+  {
+    reader.c().a(this.parseListenerList);
+  }
+  
+  protected void readGraphInfo(c.c.j graph, c.e.b.b.s reader) {}
+  
+  protected void readBodyInfo(c.c.j graph, c.e.b.b.s reader) {}
+  
+  // Parses the element's value either right away or, when deferred, once the
+  // registered listener is notified; the listener then removes itself.
+  static void parseValue(ab ctx, final c.e.b.b.c_2 serializer, boolean deferred) throws c.e.b.b.r {
+    final c.e.b.b.q parseContext = ctx.c();
+    final Element element = ctx.a();
+    if (deferred) {
+      c.e.b.b.z listener = new c.e.b.b.z() {
+        public void b(w event) throws c.e.b.b.r {
+          serializer.a(parseContext, element);
+          parseContext.d().b(this);
+        }
+      };
+      parseContext.d().a(listener);
+      // With defaultPreserveSpace unset, a deferred parse returns here; when set, the value is
+      // also parsed immediately, in addition to the deferred listener.
+      if (!defaultPreserveSpace) {
+        return;
+      }
+    }
+    serializer.a(parseContext, element);
+  }
+  
+  protected void readHeaderInfo(c.c.j graph, c.e.b.b.s reader) {}
+  
+  protected void readPrologue(c.c.j graph, c.e.b.b.s reader) {}
+  
+  public void putParserData(Object key, Object value) {
+    this.parserData.put(key, value);
+  }
+  
+  public void removeParserData(Object key) {
+    this.parserData.remove(key);
+  }
+  
+  public Object getParserData(Object key) {
+    return this.parserData.get(key);
+  }
+  
+  /**
+   * Each stored parser entry is copied into the reader; with defaultPreserveSpace set, only the
+   * first entry is copied.
+   */
+  void readParserData(c.c.j graph, c.e.b.b.s reader) {
+    boolean mySpace = defaultPreserveSpace;
+    if (!this.parserData.isEmpty()) {
+      Iterator it = this.parserData.entrySet().iterator();
+      while (it.hasNext()) {
+        Map.Entry entry = (Map.Entry)it.next();
+        reader.a(entry.getKey(), entry.getValue());
+        if (mySpace) break;
+      }
+    }
+  }
+  
+  /**
+   * Unlike the write handlers, parse handlers are appended and run in order of registration.
+   */
+  public void addParseHandler(c.e.b.b.u handler) {
+    this.parseHandlers.add(handler);
+  }
+  
+  public void removeParseHandler(c.e.b.b.u handler) {
+    if (this.parseHandlers != null) {
+      this.parseHandlers.remove(handler);
+    }
+  }
+  
+  protected void notifyParseHandlers(ab ctx) throws c.e.b.b.r {
+    boolean mySpace = defaultPreserveSpace;
+    if (this.parseHandlers != null) {
+      Iterator it = new ArrayList(this.parseHandlers).iterator();
+      while (it.hasNext()) {
+        c.e.b.b.u handler = (c.e.b.b.u)it.next();
+        handler.a(ctx);
+        if (mySpace) break;
+      }
+    }
+  }
+  
+  protected void dispatchParseHandlers(ab ctx) throws c.e.b.b.r
+  {
+    notifyParseHandlers(ctx);
+  }
+  
+  /**
+   * Parse listeners are prepended, so the last one added is notified first.
+   */
+  public void addParseListener(c.e.b.b.j listener) {
+    this.parseListeners.add(0, listener);
+  }
+  
+  public void removeParseListener(c.e.b.b.j listener) {
+    if (this.parseListeners != null) {
+      this.parseListeners.remove(listener);
+    }
+  }
+  
+  /**
+   * Dispatch stops once the context reports it is done, checked before each listener and again
+   * after it.
+   */
+  protected void notifyParseListeners(c.e.b.b.i ctx) throws c.e.b.b.r {
+    if (this.parseListeners != null) {
+      Iterator it = new ArrayList(this.parseListeners).iterator();
+      while ((!ctx.c()) && (it.hasNext())) {
+        c.e.b.b.j listener = (c.e.b.b.j)it.next();
+        listener.a(ctx);
+        if (ctx.c()) break;
+      }
+    }
+  }
+  
+  protected void dispatchParseListeners(c.e.b.b.i ctx) throws c.e.b.b.r
+  {
+    notifyParseListeners(ctx);
+  }
+  
+  public void addParseListenerList(y listener) {
+    this.parseListenerList.addListener(listener);
+  }
+  
+  public void removeParseListenerList(y listener) {
+    this.parseListenerList.removeListener(listener);
+  }
+  
+  /**
+   * Lets a checked exception escape a method that does not declare it: the unchecked cast to T is
+   * erased, so the original Throwable is thrown unwrapped and the declared RuntimeException return
+   * is never produced.
+   */
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+  
+  public static class BooleanParser extends c.e.b.b.a_2
+  {
+    public BooleanParser() {}
+    
+    /**
+     * normalize merges adjacent text nodes, so the value must be a single leading text node (node
+     * type 3). An element that is empty or starts with a child element is rejected. Any text other
+     * than "true", ignoring case, parses as false.
+     */
+    protected Object a_(c.e.b.b.q pctx, Node element)
+      throws c.e.b.b.r
+    {
+      element.normalize();
+      Node child = element.getFirstChild();
+      if ((child != null) && (child.getNodeType() == 3)) {
+        return Boolean.valueOf(child.getNodeValue()); }
+      throw new c.e.b.b.r("Invalid child content for value type bool");
+    }
+    
+    protected void a(c.e.b.b.q pctx, Object key, Object value)
+    {
+      b().a(key, ((Boolean)value).booleanValue());
+    }
+  }
+  
+  public static class StringParser extends c.e.b.b.a_2
+  {
+    public StringParser() {}
+    
+    protected Object a_(c.e.b.b.q pctx, Node element)
+      throws c.e.b.b.r
+    {
+      return c.e.b.b.s.a(element);
+    }
+  }
+  
+  public static class FloatParser extends c.e.b.b.a_2
+  {
+    public FloatParser() {}
+    
+    protected Object a_(c.e.b.b.q pctx, Node element)
+      throws c.e.b.b.r
+    {
+      element.normalize();
+      Node child = element.getFirstChild();
+      if ((child != null) && (child.getNodeType() == 3)) {
+        return Float.valueOf(child.getNodeValue()); }
+      throw new c.e.b.b.r("Invalid child content for value type float");
+    }
+    
+    protected void a(c.e.b.b.q pctx, Object key, Object value)
+    {
+      b().a(key, ((Float)value).floatValue());
+    }
+  }
+  
+  public static class DoubleParser extends c.e.b.b.a_2
+  {
+    public DoubleParser() {}
+    
+    protected Object a_(c.e.b.b.q ctx, Node element)
+      throws c.e.b.b.r
+    {
+      element.normalize();
+      Node child = element.getFirstChild();
+      if ((child != null) && (child.getNodeType() == 3)) {
+        // Double.valueOf accepts surrounding whitespace but throws NumberFormatException on other
+        // non-numeric text rather than the parse exception.
+        return Double.valueOf(child.getNodeValue()); }
+      throw new c.e.b.b.r("Invalid child content for value type double");
+    }
+    
+    protected void a(c.e.b.b.q ctx, Object key, Object value)
+    {
+      b().a(key, ((Double)value).doubleValue());
+    }
+  }
+  
+  public static class LongParser extends c.e.b.b.a_2
+  {
+    public LongParser() {}
+    
+    protected Object a_(c.e.b.b.q pctx, Node element)
+      throws c.e.b.b.r
+    {
+      element.normalize();
+      Node child = element.getFirstChild();
+      if ((child != null) && (child.getNodeType() == 3)) {
+        // Despite the class name, the value is parsed as an int, so any value outside the int
+        // range throws NumberFormatException.
+        return Integer.valueOf(child.getNodeValue()); }
+      throw new c.e.b.b.r("Invalid child content for value type long");
+    }
+    
+    protected void a(c.e.b.b.q pctx, Object key, Object value)
+    {
+      b().a(key, ((Integer)value).intValue());
+    }
+  }
+  
+  public static class IntParser extends c.e.b.b.a_2
+  {
+    public IntParser() {}
+    
+    protected Object a_(c.e.b.b.q pctx, Node element)
+      throws c.e.b.b.r
+    {
+      element.normalize();
+      Node child = element.getFirstChild();
+      if ((child != null) && (child.getNodeType() == 3)) {
+        return Integer.valueOf(child.getNodeValue()); }
+      throw new c.e.b.b.r("Invalid child content for value type int");
+    }
+    
+    protected void a(c.e.b.b.q pctx, Object key, Object value)
+    {
+      b().a(key, ((Integer)value).intValue());
+    }
+  }
+  
+  public static class StringDataWriter extends c.e.b.d.a_2 {
+    public StringDataWriter(String id, at domain) {
+      super(id, domain, au.e);
+      // Starts with no default value, so the flag stays cleared until a default is set.
+      a((Object) null);
+      b(false);
+    }
+    
+    /**
+     * A non-null default enables the flag set through b, and a null default clears it; with
+     * defaultPreserveSpace set, the flag ends up cleared in both cases.
+     */
+    public void a(Object defaultValue) {
+      super.a(defaultValue);
+      if (defaultValue != null) {
+        b(true);
+        if (!GraphMLIOHandler.defaultPreserveSpace) {
+          return;
+        }
+      }
+      b(false);
+    }
+    
+    protected void b(c.e.b.d.j ctx, Object value) {
+      // Null values produce no text content.
+      if (value != null) {
+        ctx.e().a((String)value);
+      }
+    }
+  }
+  
+  public static class BooleanDataWriter extends c.e.b.d.a_2 {
+    public BooleanDataWriter(String id, at domain) {
+      super(id, domain, au.f);
+    }
+    
+    protected Object a(c.e.b.d.j ctx, Object object)
+    {
+      // The value is converted through the map accessor before serialization, so the stored object
+      // is not used directly.
+      return d().d(object);
+    }
+    
+    protected void b(c.e.b.d.j ctx, Object value) {
+      ctx.e().c(value.toString());
+    }
+  }
+  
+  public static class DoubleDataWriter extends c.e.b.d.a_2 {
+    public DoubleDataWriter(String id, at domain) {
+      super(id, domain, au.d);
+    }
+    
+    protected Object a(c.e.b.d.j ctx, Object object)
+    {
+      return new Double(d().b(object));
+    }
+    
+    protected void b(c.e.b.d.j ctx, Object value) {
+      ctx.e().c(value.toString());
+    }
+  }
+  
+  public static class FloatDataWriter extends c.e.b.d.a_2
+  {
+    public FloatDataWriter(String id, at domain) {
+      super(id, domain, au.c_4);
+    }
+    
+    protected Object a(c.e.b.d.j ctx, Object object)
+    {
+      return new Float(d().b(object));
+    }
+    
+    protected void b(c.e.b.d.j ctx, Object value) {
+      ctx.e().c(value.toString());
+    }
+  }
+  
+  public static class LongDataWriter extends c.e.b.d.a_2 {
+    public LongDataWriter(String id, at domain) {
+      super(id, domain, au.b);
+    }
+    
+    /**
+     * The value is read through the accessor's c method, the same one the int writer uses, and
+     * then widened to a Long.
+     */
+    protected Object a(c.e.b.d.j ctx, Object object) {
+      return new Long(d().c(object));
+    }
+    
+    protected void b(c.e.b.d.j ctx, Object value) {
+      ctx.e().c(value.toString());
+    }
+  }
+  
+  public static class IntDataWriter extends c.e.b.d.a_2 {
+    public IntDataWriter(String id, at domain) {
+      super(id, domain, au.a);
+    }
+    
+    protected Object a(c.e.b.d.j ctx, Object object)
+    {
+      return new Integer(d().c(object));
+    }
+    
+    protected void b(c.e.b.d.j ctx, Object value) {
+      ctx.e().c(value.toString());
+    }
+  }
+  
+  /**
+   * Forwards each event to all registered listeners in order of addition, iterating over a copy of
+   * the list.
+   */
+  static class ParseListenerList
+    implements x, y
+  {
+    private List listeners = new LinkedList();
+    
+    public ParseListenerList() {}
+    
+    public void c(w event) throws c.e.b.b.r { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          y listener = (y)it.next();
+          listener.c(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void a(w event) throws c.e.b.b.r {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          y listener = (y)it.next();
+          listener.a(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void d(w event) throws c.e.b.b.r {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          y listener = (y)it.next();
+          listener.d(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void e(w event) throws c.e.b.b.r {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          y listener = (y)it.next();
+          listener.e(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void f(w event) throws c.e.b.b.r {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          y listener = (y)it.next();
+          listener.f(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void g(w event) throws c.e.b.b.r {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          y listener = (y)it.next();
+          listener.g(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void h(w event) throws c.e.b.b.r {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          y listener = (y)it.next();
+          listener.h(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void i(w event) throws c.e.b.b.r {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          y listener = (y)it.next();
+          listener.i(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void b(w event) throws c.e.b.b.r {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          y listener = (y)it.next();
+          listener.b(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void j(w event) throws c.e.b.b.r {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          y listener = (y)it.next();
+          listener.j(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void k(w event) throws c.e.b.b.r {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          y listener = (y)it.next();
+          listener.k(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void l(w event) throws c.e.b.b.r {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          y listener = (y)it.next();
+          listener.l(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void m(w event) throws c.e.b.b.r {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          y listener = (y)it.next();
+          listener.m(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void n(w event) throws c.e.b.b.r {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          y listener = (y)it.next();
+          listener.n(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void o(w event) throws c.e.b.b.r {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          y listener = (y)it.next();
+          listener.o(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void p(w event) throws c.e.b.b.r {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          y listener = (y)it.next();
+          listener.p(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void addListener(y listener) {
+      this.listeners.add(listener);
+    }
+    
+    public void removeListener(y listener) {
+      this.listeners.remove(listener);
+    }
+  }
+  
+  /**
+   * Forwards each write event to the registered listeners in order of addition, iterating over a
+   * copy of the list.
+   */
+  static class WriteListenerList implements c.e.b.d.y, z
+  {
+    private List listeners = new LinkedList();
+    
+    public WriteListenerList() {}
+    
+    public void a(c.e.b.d.x event) throws c.e.b.d.k { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          z listener = (z)it.next();
+          listener.a(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void b(c.e.b.d.x event) throws c.e.b.d.k {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          z listener = (z)it.next();
+          listener.b(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    /**
+     * Each dispatch iterates over a snapshot of the listener list, so a listener that adds or
+     * removes listeners during a callback changes only later dispatches and never triggers a
+     * ConcurrentModificationException.
+     */
+    public void c(c.e.b.d.x event) throws c.e.b.d.k {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          z listener = (z)it.next();
+          listener.c(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void d(c.e.b.d.x event) throws c.e.b.d.k {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          z listener = (z)it.next();
+          listener.d(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void e(c.e.b.d.x event) throws c.e.b.d.k {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          z listener = (z)it.next();
+          listener.e(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void f(c.e.b.d.x event) throws c.e.b.d.k {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          z listener = (z)it.next();
+          listener.f(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void g(c.e.b.d.x event) throws c.e.b.d.k {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          z listener = (z)it.next();
+          listener.g(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void h(c.e.b.d.x event) throws c.e.b.d.k {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          z listener = (z)it.next();
+          listener.h(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void i(c.e.b.d.x event) throws c.e.b.d.k {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          z listener = (z)it.next();
+          listener.i(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void j(c.e.b.d.x event) throws c.e.b.d.k {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          z listener = (z)it.next();
+          listener.j(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void k(c.e.b.d.x event) throws c.e.b.d.k {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          z listener = (z)it.next();
+          listener.k(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void l(c.e.b.d.x event) throws c.e.b.d.k {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          z listener = (z)it.next();
+          listener.l(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void m(c.e.b.d.x event) throws c.e.b.d.k {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          z listener = (z)it.next();
+          listener.m(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void n(c.e.b.d.x event) throws c.e.b.d.k {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          z listener = (z)it.next();
+          listener.n(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void o(c.e.b.d.x event) throws c.e.b.d.k {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          z listener = (z)it.next();
+          listener.o(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void p(c.e.b.d.x event) throws c.e.b.d.k {
+      boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+      if (this.listeners != null) {
+        Iterator it = new ArrayList(this.listeners).iterator();
+        while (it.hasNext()) {
+          z listener = (z)it.next();
+          listener.p(event);
+          if (mySpace) break;
+        }
+      }
+    }
+    
+    public void addListener(z listener) {
+      this.listeners.add(listener);
+    }
+    
+    public void removeListener(z listener) {
+      this.listeners.remove(listener);
+    }
+  }
+  
+  private interface MapFactory {
+    public abstract c.c.c_2 createMap(ab paramab);
+  }
+  
+  private interface WriteElementFilter { public abstract boolean accept(c.e.b.d.r paramr); }
+  
+  private interface ValueSelector {
+    public abstract c.c.e select(c.e.b.d.r paramr);
+  }
+  
+  private static abstract interface GraphLoader
+  {
+    public abstract void load(c.c.j graph, c.e.b.b.s reader, c.e.b.b.n ctx)
+      throws c.e.b.b.r;
+  }
+  
+  private interface WriteSerializerFactory { public abstract c.e.b.d.a_2 createSerializer(c.e.b.d.r paramr);
+  }
+}

@@ -1,0 +1,22 @@
+package penalty;
+
+import geom.core.Rect;
+
+/** Bounds of a laid-out object. */
+public class NodeEntry {
+
+    final Rect bounds;
+    final Object value;
+
+    public NodeEntry(Rect bounds, Object value) {
+        this.bounds = bounds; this.value = value;
+    }
+
+    public Rect getBounds() {
+        return bounds;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,4 @@
+package com.zendeno.elevation;
+
+public class NoElevationException extends Exception {
+}

@@ -1,0 +1,51 @@
+package com.zendeno.agent.probe.monitor;
+
+import com.zendeno.agent.probe.TelemetrySource;
+import com.zendeno.agent.probe.events.ProbeEvent;
+import com.zendeno.api.agent.probe.ProbeContext;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+public class AverageDurationProbe extends AbstractTimedProbe implements TelemetrySource {
+    private AtomicLong count = new AtomicLong();
+    private AtomicLong totalTime = new AtomicLong();
+
+    // result[0] receives the count, result[1] the average time or Long.MIN_VALUE if there was none
+    public void readAndReset(ProbeContext context, long[] result) {
+        // Count and total are swapped out separately, so an event finishing between the two
+        // getAndSet calls can land its time in this period and its count in the next.
+        long c = count.getAndSet(0);
+        long time = totalTime.getAndSet(0);
+        result[0] = c;
+        if (c > 0) {
+            // Integer division truncates: 3 events totalling 10 give an average of 3.
+            result[1] = time / c;
+        } else {
+            result[1] = Long.MIN_VALUE;
+        }
+    }
+
+    @Override
+    protected Record createRecord(Context context, int telemetryId, String description) {
+        Record record = new Record(contextImpl, telemetryId, description, metaData);
+        context.record = record;
+        return record;
+    }
+
+    @Override
+    protected void enterRecord(Context context, Record record) {
+        contextImpl.beginRecord(context.thread, record);
+    }
+
+    @Override
+    protected void finishRecord(Context context, Record record) {
+        ProbeEvent event = (ProbeEvent) contextImpl.createEvent(context.thread, record, record.getTypeId(), null);
+        event.setDescription(contextImpl, record.getEventDescription());
+        contextImpl.addEvent(event);
+        // The duration is narrowed to int before it is added, so a value beyond int range wraps
+        // before reaching the running total.
+        int millis = (int) record.getTime(4);
+        totalTime.addAndGet(millis);
+        count.addAndGet(record.getCount());
+    }
+}

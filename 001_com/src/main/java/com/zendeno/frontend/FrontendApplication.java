@@ -1094,8 +1094,8 @@ public class FrontendApplication implements LicenseCollisions.Listener {
         AbstractProfilingRequest profilingRequest = null;
         if (requestor instanceof FrontendWindow) {
             FrontendWindow frontendWindow = (FrontendWindow) requestor;
-            communicator = frontendWindow.getIdeCommunicator();
-            profilingRequest = frontendWindow.getProfilingRequest();
+            communicator = frontendWindow.getRequestCallback();
+            profilingRequest = frontendWindow.getCurrentRequest();
         }
         // The IDE gets the request only if it accepts the matching kind of navigation. Otherwise
         // the requesting window shows the source itself.

@@ -995,7 +995,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     if (loadSession(sessionConfig) && !this.sessionController.isStartupIncomplete()) {
       this.pendingRequest = null;
     } else {
-      callback.reportFailure(request);
+      callback.sendCancel(request);
     } 
   }
 
@@ -1005,7 +1005,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
    */
   public void loadSnapshot(final LoadSnapshotRequest request, final IdeCommunicator callback) {
     if (!openFile(request.getSnapshotFile())) {
-      callback.reportFailure(request);
+      callback.sendCancel(request);
     } else {
       this.requestCallback = callback;
       this.currentRequest = request;

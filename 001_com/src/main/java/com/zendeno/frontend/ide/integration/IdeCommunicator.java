@@ -54,8 +54,8 @@ public class IdeCommunicator extends Thread {
     private static final List<String> ACCEPTED_CLASSES = Arrays.asList(
             "java.lang.String", "java.lang.Boolean", "java.lang.Integer", "java.lang.Long",
             "java.lang.Number", "java.lang.Enum", "java.io.File");
-    private boolean debugMode = false;
-    private boolean attachEnabled = false;
+    private boolean quietNavigation = false;
+    private boolean navigation = false;
 
     private Socket socket;
     private ObjectInputStream input;
@@ -153,16 +153,16 @@ public class IdeCommunicator extends Thread {
         send(new PingRequest());
     }
 
-    public boolean isDebugEnabled() {
-        return debugMode;
+    public boolean acceptsQuietNavigation() {
+        return quietNavigation;
     }
 
-    public boolean isAttachEnabled() {
-        return attachEnabled;
+    public boolean acceptsNavigation() {
+        return navigation;
     }
 
-    /** Exchange the handshake messages and read the debug and attach flags
-        from the IDE. Return true if requests should be read afterwards. */
+    /** Exchange the handshake messages and read from the IDE whether it shows
+        the source (quiet navigation) and the bytecode (navigation). Return true if requests should be read afterwards. */
     private boolean handshake() {
         try {
             Integer remoteVersion = (Integer)input.readObject();
@@ -176,10 +176,10 @@ public class IdeCommunicator extends Thread {
                 return false;
             }
             output.writeObject(Boolean.TRUE);
-            // The two flags must arrive in this order, debug first, then attach, right after the
+            // The two flags must arrive in this order, source first, then bytecode, right after the
             // version has been accepted.
-            debugMode = (Boolean)input.readObject();
-            attachEnabled = (Boolean)input.readObject();
+            quietNavigation = (Boolean)input.readObject();
+            navigation = (Boolean)input.readObject();
         } catch (IOException ex) {
             showVersionMismatch();
             return false;
@@ -281,7 +281,7 @@ public class IdeCommunicator extends Thread {
         // The first request always reuses the first snapshot window unless that window is missing
         // or not ready; only later requests honour the new-window flag.
         if ((firstRequest == false && request.isNewWindow()) || window == null || !window.isReady()) {
-            window = app.createWindow(false);
+            window = app.newWindow(false);
         }
         // Cleared before prepare(), so only the very first request takes the first-window path.
         firstRequest = false;
@@ -295,7 +295,7 @@ public class IdeCommunicator extends Thread {
     private SessionConfig buildLaunchConfig(ProfilingRequest request) {
         SessionConfig sessionConfig = new SessionConfig();
         sessionConfig.reset();
-        sessionConfig.setSessionName(request.getSessionName());
+        sessionConfig.setName(request.getSessionName());
         sessionConfig.setSourcePaths(toStringList(request.getSourcePath()));
         sessionConfig.setClassPaths(toStringList(request.getClassPath()));
         sessionConfig.setMainClass(request.getMainClassOrJar());
@@ -330,18 +330,17 @@ public class IdeCommunicator extends Thread {
     }
 
     /**
-     * Relies on window already being set by prepareWindow. Handshake failures before any request
-     * would call this with window still null.
+     * The window set by prepareWindow; before any request, when a handshake fails, there is none.
      */
     private CustomFrame getDialogParent() {
-        return window.getFrame();
+        return window != null ? window.getFrame() : null;
     }
 
     private SessionConfig buildRemoteConfig(RemoteProfilingRequest request) {
         SessionConfig sessionConfig = new SessionConfig();
         sessionConfig.reset();
         sessionConfig.setSessionType(SessionType.REMOTE_ATTACH);
-        sessionConfig.setSessionName(request.getSessionName());
+        sessionConfig.setName(request.getSessionName());
         sessionConfig.setSourcePaths(toStringList(request.getSourcePath()));
         sessionConfig.setClassPaths(toStringList(request.getClassPath()));
 

@@ -6,7 +6,7 @@ import com.zendeno.cli.CliOption;
 import com.zendeno.core.analysis.AnalysisOptions;
 import com.zendeno.core.task.progress.ProgressEvent;
 import com.zendeno.core.task.progress.ProgressListener;
-import com.zendeno.core.task.progress.ProgressType;
+import com.zendeno.core.api.progress.ProgressType;
 import com.zendeno.core.snapshot.Snapshot;
 import com.zendeno.core.snapshot.SnapshotException;
 import com.zendeno.session.AppContext;

@@ -69,7 +69,7 @@ import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.comm.event.ProgressHint;
 import com.zendeno.core.comm.event.ProgressNotification;
-import com.zendeno.core.comm.event.ProgressType;
+import com.zendeno.core.api.progress.ProgressType;
 import com.zendeno.core.comm.mbean.MBeanDataRequest;
 import com.zendeno.core.comm.mbean.MBeanListRequest;
 import com.zendeno.core.comm.request.AllocationFilter;

@@ -39,7 +39,7 @@ import com.zendeno.core.command.Command;
 import com.zendeno.core.command.HeapDumpResult;
 import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.command.connection.CancelledException;
-import com.zendeno.core.command.progress.ProgressType;
+import com.zendeno.core.api.progress.ProgressType;
 import com.zendeno.core.command.request.ObjectSizeEntry;
 import com.zendeno.core.command.request.heap.AllocationRequest;
 import com.zendeno.core.command.request.heap.ChronoSetRequest;

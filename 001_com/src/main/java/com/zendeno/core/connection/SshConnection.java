@@ -12,7 +12,7 @@ import com.zendeno.core.comm.SshConfig;
 import com.zendeno.core.comm.event.ConnectionEvent;
 import com.zendeno.core.comm.event.ConnectionListener;
 import com.zendeno.core.comm.event.LoadInfoHandler;
-import com.zendeno.core.comm.event.ProgressType;
+import com.zendeno.core.api.progress.ProgressType;
 import com.zendeno.core.comm.params.ConnectionParameters;
 import com.zendeno.core.comm.params.EnabledTriggers;
 import com.zendeno.core.comm.processing.ResponseProcessor;

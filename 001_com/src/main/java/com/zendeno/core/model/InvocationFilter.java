@@ -11,7 +11,7 @@ import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.session.profiling.ProfilingConnection;
 import com.zendeno.core.util.TreeVisitor;
 import com.zendeno.core.util.TreeWalker;
-import com.zendeno.core.util.tree.node.NodeProperties;
+import com.zendeno.core.util.collections.lists.NodeProperties;
 
 import java.io.IOException;
 import java.util.Iterator;

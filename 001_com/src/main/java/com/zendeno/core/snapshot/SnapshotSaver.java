@@ -5,7 +5,7 @@ import com.zendeno.agent.util.TempDirectories;
 import com.zendeno.core.comm.Debug;
 import com.zendeno.core.connection.AgentTask;
 import com.zendeno.core.connection.BaseConnection;
-import com.zendeno.core.comm.progress.ProgressType;
+import com.zendeno.core.api.progress.ProgressType;
 import com.zendeno.core.session.SessionHandler;
 
 import java.io.BufferedInputStream;

@@ -16,7 +16,7 @@ import com.zendeno.core.calltree.MethodInfo;
 import com.zendeno.core.calltree.ProfileTree.ProfileTreeData;
 import com.zendeno.core.protocol.snapshot.SnapshotContext;
 import com.zendeno.core.protocol.types.ElementType;
-import com.zendeno.core.util.collect.primitive.IntList;
+import com.zendeno.core.util.collections.lists.IntList;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.detail.JumpToSiteAction;

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.detail;
 
 import com.welneria.framework.gui.action.BaseAction;
-import com.zendeno.core.util.call.site.ExecutionSite;
+import com.zendeno.core.model.ExecutionSite;
 
 /**
  * Action that carries an execution site. Handlers read it through getSite to navigate.

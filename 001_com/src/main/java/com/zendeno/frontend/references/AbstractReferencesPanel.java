@@ -20,7 +20,7 @@ import com.zendeno.core.heap.ObjectArrayItem;
 import com.zendeno.core.heap.ReferenceEntry;
 import com.zendeno.core.heap.ReferenceGroup;
 import com.zendeno.core.heap.ReferenceKind;
-import com.zendeno.core.util.collections.primitive.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap2;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;

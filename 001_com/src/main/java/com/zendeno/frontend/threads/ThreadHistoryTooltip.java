@@ -6,7 +6,7 @@ import com.zendeno.core.data.ThreadRow;
 import com.zendeno.core.model.ThreadInfo;
 import com.zendeno.core.model.ThreadState;
 import com.zendeno.core.model.ThreadStateType;
-import com.zendeno.core.util.collections.primitive.NodeProperties;
+import com.zendeno.core.util.collections.lists.NodeProperties;
 import com.zendeno.frontend.j.MonitorsView;
 import com.zendeno.frontend.views.monitors.history.LockHistory;
 import com.zendeno.frontend.views.monitors.history.samples.LockSample;

@@ -14,7 +14,7 @@ import com.zendeno.core.model.ReferenceInfo;
 import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.core.session.heap.query.QueryRequest;
 import com.zendeno.core.util.collections.ReferenceIterator;
-import com.zendeno.core.util.collections.graph.NodeProperties;
+import com.zendeno.core.util.collections.lists.NodeProperties;
 import com.zendeno.core.util.collections.graph.NodePropertiesImpl;
 import com.zendeno.core.util.collections.sets.LongArraySet;
 import com.zendeno.core.util.collections.sets.LongSet;

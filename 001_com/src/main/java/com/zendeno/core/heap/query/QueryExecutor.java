@@ -1,7 +1,7 @@
 package com.zendeno.core.heap.query;
 
 import com.zendeno.core.api.progress.ProgressType;
-import com.zendeno.core.api.query.ReferenceDirection;
+import com.zendeno.frontend.references.ReferenceDirection;
 import com.zendeno.core.api.query.spec.ObjectQuery;
 import com.zendeno.core.api.query.spec.ReferenceQuery;
 import com.zendeno.core.api.query.spec.SelectionMode;

@@ -2,7 +2,7 @@ package com.zendeno.frontend.reference.actions;
 
 import com.zendeno.core.command.heap.selection.IdListSelection;
 import com.zendeno.core.heap.HeapItem;
-import com.zendeno.core.util.collections.primitive.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap2;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
 import com.zendeno.frontend.views.heapwalker.graph.references.ReferenceEntry;
 import com.zendeno.frontend.views.heapwalker.pages.ClassObjectsPage;

@@ -6,7 +6,7 @@ import com.zendeno.core.agent.heap.query.Query;
 import com.zendeno.core.agent.heap.query.SelectedObjectsQuery;
 import com.zendeno.core.model.ClassGroups;
 import com.zendeno.core.model.ObjectGroup;
-import com.zendeno.core.util.collections.primitive.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap2;
 import com.zendeno.frontend.views.heapwalker.commands.ClassGroupCommand;
 import com.zendeno.frontend.views.heapwalker.commands.Command;
 import com.zendeno.frontend.views.heapwalker.commands.ObjectGroupCommand;

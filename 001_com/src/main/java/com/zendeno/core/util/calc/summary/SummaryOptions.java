@@ -1,0 +1,7 @@
+package com.zendeno.core.util.calc.summary;
+
+/**
+ * Options for computing a value from a {@link Summary}.
+ */
+public interface SummaryOptions {
+}

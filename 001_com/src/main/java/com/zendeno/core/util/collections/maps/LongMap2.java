@@ -1,0 +1,21 @@
+package com.zendeno.core.util.collections.maps;
+
+import java.util.Collection;
+
+/**
+ * Map from long keys, such as object ids or class ids, to objects. {@link LongMap} is the same
+ * map under the name the analysis uses.
+ */
+public interface LongMap2<V> {
+    /**
+     * @return the value, or null if the key is absent
+     */
+    V get(long key);
+
+    /**
+     * @return the previous value, or null
+     */
+    V put(long key, V value);
+
+    Collection<V> values();
+}

@@ -1,0 +1,8 @@
+package com.zendeno.core.util.ids;
+
+/**
+ * Something whose object ids can be read, each time from the start.
+ */
+public interface IdSource {
+    ReferenceIterator ids();
+}

@@ -1,0 +1,10 @@
+package com.zendeno.core.util.ids;
+
+/**
+ * Iterator over object ids.
+ */
+public interface ReferenceIterator {
+    boolean hasNext();
+
+    int nextId();
+}

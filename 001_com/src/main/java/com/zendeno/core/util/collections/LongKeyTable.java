@@ -14,9 +14,13 @@ public abstract class LongKeyTable {
     private int size;
     private boolean hasZero;
 
-    protected LongKeyTable(int expected) {
+    /**
+     * @param initialCapacity the initial number of slots, rounded up to a power of two; the table
+     *                        doubles when it is three quarters full
+     */
+    protected LongKeyTable(int initialCapacity) {
         int capacity = 8;
-        while (capacity - (capacity >>> 2) < expected && capacity < (1 << 30)) {
+        while (capacity < initialCapacity && capacity < (1 << 30)) {
             capacity <<= 1;
         }
         keys = new long[capacity + 1];

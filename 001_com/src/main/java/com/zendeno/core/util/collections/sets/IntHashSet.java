@@ -11,10 +11,11 @@ public class IntHashSet extends IntKeyTable implements IntSet {
     }
 
     /**
-     * @param expected the number of values that fit without growing
+     * @param initialCapacity the initial number of slots; three quarters of them can be used
+     *                        before the set grows
      */
-    public IntHashSet(int expected) {
-        super(expected);
+    public IntHashSet(int initialCapacity) {
+        super(initialCapacity);
     }
 
     @Override

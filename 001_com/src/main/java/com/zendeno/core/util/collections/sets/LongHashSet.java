@@ -10,10 +10,11 @@ import java.util.NoSuchElementException;
  */
 public class LongHashSet extends LongKeyTable implements LongSet {
     /**
-     * @param expected the number of values that fit without growing
+     * @param initialCapacity the initial number of slots; three quarters of them can be used
+     *                        before the set grows
      */
-    public LongHashSet(int expected) {
-        super(expected);
+    public LongHashSet(int initialCapacity) {
+        super(initialCapacity);
     }
 
     @Override

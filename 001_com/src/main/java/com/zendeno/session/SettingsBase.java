@@ -18,7 +18,7 @@ public abstract class SettingsBase extends AbstractPersistable {
      */
     private static File baseDirectory;
 
-    public static void setBaseDirectory(File baseDirectory) {
+    public static void setDirectory(File baseDirectory) {
         SettingsBase.baseDirectory = baseDirectory;
     }
 

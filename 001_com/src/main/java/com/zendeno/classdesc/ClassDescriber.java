@@ -1,8 +1,8 @@
 package com.zendeno.classdesc;
 
-import com.welneria.core.model.provider.EntryProvider;
-import com.welneria.core.model.provider.ValueProvider;
-import com.welneria.core.util.FileUtil;
+import com.welneria.compiler.definitions.providers.DefinitionContext;
+import com.welneria.compiler.definitions.providers.ChoiceHolder;
+import com.welneria.framework.io.IoUtil;
 import com.welneria.core.util.TypeDescriptor;
 import com.welneria.framework.util.StringUtil;
 import com.zendeno.api.platform.util.SignatureParser;
@@ -47,16 +47,16 @@ public class ClassDescriber {
 		initClassPath(classPaths, sessionConfig, sessionConfig);
 	}
 	
-	public ClassDescriber(List<String> classPaths, ValueProvider<JdkChoice> jdkChoice, EntryProvider<ClassTarget> classTarget) {
+	public ClassDescriber(List<String> classPaths, ChoiceHolder<JdkChoice> jdkChoice, DefinitionContext<ClassTarget> classTarget) {
 		initClassPath(classPaths, jdkChoice, classTarget);
 	}
 	
-	private void initClassPath(List<String> classPaths, ValueProvider<JdkChoice> jdkChoice, EntryProvider<ClassTarget> classTarget) {
+	private void initClassPath(List<String> classPaths, ChoiceHolder<JdkChoice> jdkChoice, DefinitionContext<ClassTarget> classTarget) {
 		this.classPaths = classPaths;
 		// Target class path entries come first, so they win over the user class paths added after
 		// them when both hold a class.
-		List<File> filesList = FileUtil.normalize(ClassPathCollector.collect(jdkChoice, classTarget));
-		File[] files = FileUtil.toArray(FileUtil.normalize(filesList));
+		List<File> filesList = IoUtil.normalize(ClassPathCollector.collect(jdkChoice, classTarget));
+		File[] files = IoUtil.toArray(IoUtil.normalize(filesList));
 		List<URL> urlList = new ArrayList<URL>();
 		for (File file:files) {
 			// Missing files and entries that cannot form a URL are skipped silently, so the loader

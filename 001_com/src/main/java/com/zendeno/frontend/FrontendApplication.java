@@ -8,7 +8,7 @@ import com.welneria.framework.gui.ProceedCancel;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.UiMetrics;
 import com.welneria.framework.gui.YesNo;
-import com.welneria.framework.io.FileUtil;
+import com.welneria.framework.io.IoUtil;
 import com.welneria.framework.license.ExpiredLicenseChoice;
 import com.welneria.framework.license.ExpiredLicenseDialog;
 import com.welneria.framework.license.LicenseCollisions;
@@ -324,12 +324,12 @@ public class FrontendApplication implements LicenseCollisions.Listener {
     }
 
     public boolean isFileOpen(File file) {
-        File fileCanonical = FileUtil.getCanonicalFile(file);
+        File fileCanonical = IoUtil.getCanonicalFile(file);
         List<FrontendWindow> windows = getSnapshotWindows();
         for (FrontendWindow window: windows) {
             SessionController sessionController = window.getSessionController();
             if (sessionController != null && sessionController.hasSession()) {
-                if (fileCanonical.equals(FileUtil.getCanonicalFile(sessionController.getSnapshotFile()))) {
+                if (fileCanonical.equals(IoUtil.getCanonicalFile(sessionController.getSnapshotFile()))) {
                     if (sessionController.isDataSessionOpen()) {
                         return true;
                     }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend;
 
-import com.welneria.framework.resources.HtmlExport;
+import com.welneria.framework.util.HtmlExport;
 import com.welneria.framework.resources.ImageBundle;
 import com.welneria.framework.gui.CustomHelpBroker;
 import com.welneria.framework.gui.EmptyIcon;

@@ -1,7 +1,7 @@
 package com.zendeno.frontend;
 
 import com.welneria.framework.gui.ProgressDialog;
-import com.welneria.framework.io.FileUtil;
+import com.welneria.framework.io.IoUtil;
 import com.zendeno.session.types.SyncMode;
 
 import java.io.BufferedReader;
@@ -49,7 +49,7 @@ class FrontendWindow$2 implements Runnable {
    }
 
    private void copyConfigFile() throws IOException {
-      FileUtil.copyFile(this.val$file, new File(this.this$0.sessionSettings.getConfigDirectory(), "config.xml"));
+      IoUtil.copyFile(this.val$file, new File(this.this$0.sessionSettings.getConfigDirectory(), "config.xml"));
       this.val$success[0] = true;
    }
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend;
 
-import com.welneria.framework.text.HtmlExport;
+import com.welneria.framework.util.HtmlExport;
 import com.welneria.framework.gui.SwingStyles;
 import com.zendeno.frontend.heapwalker.analysis.inspection.InspectionContext;
 import com.zendeno.frontend.heapwalker.analysis.inspection.model.base.InspectionBase;
@@ -35,7 +35,7 @@ public class HelpGenerator {
             String categoryName = type.getCategory().toString();
             if(!categoryName.isEmpty()) {
                 pw.print(" [");
-                pw.print(HtmlExport.toHtml(categoryName, false, true));
+                pw.print(HtmlExport.escape(categoryName, false, true));
                 pw.print("]");
             }
             pw.println("\">");

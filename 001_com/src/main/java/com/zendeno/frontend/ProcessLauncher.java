@@ -347,7 +347,7 @@ public class ProcessLauncher {
                 ConnectionSupport.requestCredentials();
                 conn = (HttpURLConnection)url.openConnection();
             }
-            IoUtil.copy(conn.getInputStream(), baos);
+            IoUtil.copyStream(conn.getInputStream(), baos);
             SAXBuilder saxBuilder = new SAXBuilder();
             // External entities and external DTDs are disabled so parsing the fetched XML loads
             // nothing else.

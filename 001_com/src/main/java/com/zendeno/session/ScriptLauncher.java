@@ -5,7 +5,7 @@ import com.welneria.compiler.definitions.providers.DefinitionContext;
 import com.welneria.compiler.scripts.CompileException;
 import com.welneria.compiler.scripts.ScriptBuilder;
 import com.welneria.compiler.scripts.ScriptCode;
-import com.welneria.compiler.scripts.ScriptType;
+import com.welneria.common.code.JavaType;
 import com.zendeno.agent.scripts.SplitScript;
 import com.zendeno.session.config.ClassTarget;
 import com.zendeno.session.method.AbstractMethodList;
@@ -94,7 +94,7 @@ public class ScriptLauncher extends AbstractMethodList
 			
 			evalMethodDescriptions.addAll(eondFinderDescription.getMethodDescriptions());
 
-			ClassDescription scriptDefinition = new ClassDescription(ScriptType.STRING, evalMethodDescriptions, classPaths);
+			ClassDescription scriptDefinition = new ClassDescription(JavaType.STRING, evalMethodDescriptions, classPaths);
 			
 			return scriptDefinition.setScriptBuilder(new EvalScriptBuilder()).build();
 		}
@@ -120,7 +120,7 @@ public class ScriptLauncher extends AbstractMethodList
 		
 		
 		@Override
-		public void appendEnterMethods(StringBuilder builder, String targetPackage, ScriptType engineType, List<ScriptType> argumentTypes)
+		public void appendEnterMethods(StringBuilder builder, String targetPackage, JavaType engineType, List<JavaType> argumentTypes)
 		{
 			builder.append("  public String enter(ScriptContext scriptContext, Class clazz, Object object, Object[] parameters) throws Exception {\n");
 			
@@ -162,7 +162,7 @@ public class ScriptLauncher extends AbstractMethodList
 		}
 		
 		
-		private void appendEvalHeader(StringBuilder builder, List<ScriptType> argumentTypes)
+		private void appendEvalHeader(StringBuilder builder, List<JavaType> argumentTypes)
 		{
 			builder.append("    return eval(scriptContext, clazz, ");
 			// Index 2 is the target object, which appendArgument writes as "object".

@@ -3,7 +3,7 @@ package com.zendeno.session;
 import com.welneria.compiler.definitions.providers.ChoiceHolder;
 import com.welneria.compiler.definitions.providers.DefinitionProvider;
 import com.welneria.compiler.scripts.CompileException;
-import com.welneria.framework.io.FileUtil;
+import com.welneria.framework.io.IoUtil;
 import com.welneria.framework.paths.ArchiveEntry;
 import com.welneria.framework.paths.DirectoryEntry;
 import com.welneria.framework.paths.PathEntry;
@@ -1040,7 +1040,7 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		File scriptsDir = getClassesDir();
 		if (scriptsDir.exists())
 		{
-			FileUtil.deleteDirectory(scriptsDir);
+			IoUtil.deleteDirectory(scriptsDir);
 		}
 	}
 

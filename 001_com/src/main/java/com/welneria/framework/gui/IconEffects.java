@@ -1,7 +1,7 @@
 package com.welneria.framework.gui;
 
 import com.welneria.framework.export.Exportable;
-import com.welneria.framework.export.HtmlExport;
+import com.welneria.framework.util.HtmlExport;
 
 import java.awt.Component;
 import java.awt.Graphics2D;

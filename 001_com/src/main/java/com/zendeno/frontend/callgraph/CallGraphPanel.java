@@ -15,7 +15,7 @@ import com.welneria.framework.gui.SubMenu;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.ToolbarButtons;
 import com.welneria.framework.gui.popup.PopupMenuBuilder;
-import com.welneria.framework.text.HtmlText;
+import com.welneria.framework.util.HtmlExport;
 import com.zendeno.api.platform.util.SignatureParser;
 import com.zendeno.core.callgraph.ClassDescriptor;
 import com.zendeno.core.callgraph.EdgeData;
@@ -817,7 +817,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         if (data2 != null) {
             StringBuilder buffer = new StringBuilder();
             appendMethod(buffer, data2.getId(), labelFormat.copy().setArguments(false).separator("."));
-            HtmlText.append(builder, buffer.toString(), false, false);
+            HtmlExport.append(builder, buffer.toString(), false, false);
         }
     }
 

@@ -4,7 +4,7 @@ import com.welneria.framework.gui.CustomFrame;
 import com.welneria.framework.gui.LinkButton;
 import com.welneria.framework.gui.StyledTextPanel;
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.framework.html.HtmlExport;
+import com.welneria.framework.util.HtmlExport;
 import com.zendeno.core.session.display.ElementType;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.calltree.actions.RestoreSubTreesAction;
@@ -56,7 +56,7 @@ public class RemovedNodesPanel extends JPanel
 			{
 				pw.print("<li>");
 				renderer.getListCellRendererComponent(nonExisting, node, 0, false, false);
-				HtmlExport.writeHtml(renderer, pw);
+				HtmlExport.writeLabelText(renderer, pw);
 				pw.print("</li>");
 			}
 			pw.print("</ul>");

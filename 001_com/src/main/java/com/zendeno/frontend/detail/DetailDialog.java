@@ -2,7 +2,7 @@ package com.zendeno.frontend.detail;
 
 import com.welneria.framework.gui.DialogPlacement;
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.framework.util.HtmlUtils;
+import com.welneria.framework.util.HtmlExport;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.viewer.DialogHost;
 import com.zendeno.frontend.viewer.detail.text.mode.ViewModes.ViewMode;
@@ -338,7 +338,7 @@ public class DetailDialog extends DialogBase {
       styleSheet.addRule("body {font-family :" + font.getFontName() + "; }");
 
       // Configure styles for highlighting, etc.
-      styleSheet.addRule(".source {color : #" + HtmlUtils.toHex(SOURCE_COLOR) + " }");
+      styleSheet.addRule(".source {color : #" + HtmlExport.toHex(SOURCE_COLOR) + " }");
       editorPane.setTransferHandler(new TransferHandler() {
         @Override
         protected Transferable createTransferable(JComponent c) {
@@ -375,12 +375,12 @@ public class DetailDialog extends DialogBase {
         sb.append("<nobr>");
         matcher.reset(line);
         if (matcher.matches()) {
-          sb.append(HtmlUtils.escape(matcher.group(1), false, false));
+          sb.append(HtmlExport.escape(matcher.group(1), false, false));
           sb.append("<span class=\"source\">");
-          sb.append(HtmlUtils.escape(matcher.group(2), false, false));
+          sb.append(HtmlExport.escape(matcher.group(2), false, false));
           sb.append("</span>");
         } else {
-          sb.append(HtmlUtils.escape(line, false, false));
+          sb.append(HtmlExport.escape(line, false, false));
         }
         sb.append("</nobr>");
         sb.append("<br/>");

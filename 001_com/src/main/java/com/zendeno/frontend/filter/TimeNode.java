@@ -1,6 +1,6 @@
 package com.zendeno.frontend.filter;
 
-import com.welneria.framework.text.HtmlExport;
+import com.welneria.framework.util.HtmlExport;
 import com.zendeno.agent.probe.ProbeDescriptor;
 import com.zendeno.core.protocol.requests.RecordingMode;
 import com.zendeno.core.protocol.requests.ThreadStatus;

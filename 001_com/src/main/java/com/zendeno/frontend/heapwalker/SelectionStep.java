@@ -67,7 +67,7 @@ public abstract class SelectionStep
      */
     public static JScrollPane createHtmlPane(String text)
     {
-        HintLabel xHintLabel = new HintLabel("<pre>" + HtmlExport.escapeHtml(text, false, false) +
+        HintLabel xHintLabel = new HintLabel("<pre>" + HtmlExport.escape(text, false, false) +
                 "</pre>");
         JScrollPane xScrollPane = new JScrollPane(xHintLabel);
         xScrollPane.getViewport().setBackground(Color.WHITE);

@@ -6,7 +6,7 @@ import com.welneria.framework.gui.filechooser.FileChooser;
 import com.welneria.framework.gui.itemlist.table.ColumnDescriptor;
 import com.welneria.framework.gui.itemlist.table.ItemTablePanel;
 import com.welneria.framework.gui.toolbar.ToolBarModel;
-import com.welneria.framework.naming.UniqueNames;
+import com.welneria.framework.naming.UniqueNamer;
 import com.welneria.framework.system.JavaLocator;
 import com.jidesoft.grid.CellEditorFactory;
 import com.jidesoft.grid.CellEditorManager;
@@ -177,7 +177,7 @@ public class JvmListPanel extends ItemTablePanel<JvmItem> {
     String oldName = jvm.getName();
     jvm.setHomeDirectory(home);
     if (JvmChecker.checkJvm(jvm, owner, false)) {
-      UniqueNames.makeUnique(jvm, getJvms());
+      UniqueNamer.makeUnique(jvm, getJvms());
       return true;
     }
     jvm.setName(oldName);

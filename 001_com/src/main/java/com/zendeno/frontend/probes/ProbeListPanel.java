@@ -1,7 +1,7 @@
 package com.zendeno.frontend.probes;
 
-import com.welneria.data.model.items.ItemCollection;
-import com.welneria.data.model.items.ItemSource;
+import com.welneria.compiler.definitions.providers.ChoiceHolder;
+import com.welneria.compiler.definitions.providers.DefinitionContext;
 import com.welneria.framework.gui.items.editor.ItemEditor;
 import com.welneria.framework.gui.items.editor.ItemListEditor;
 import com.zendeno.frontend.config.SessionPage;
@@ -75,7 +75,7 @@ public class ProbeListPanel extends ItemListEditor<ProbeSetting> {
      *
      * @return the probe definitions.
      */
-    public ItemSource<ClassTarget> getProbeDefinitions() {
+    public DefinitionContext<ClassTarget> getProbeDefinitions() {
         return getSessionPage().getClassTargets();
     }
 
@@ -84,7 +84,7 @@ public class ProbeListPanel extends ItemListEditor<ProbeSetting> {
      *
      * @return the event types.
      */
-    public ItemCollection<JdkChoice> getEventTypes() {
+    public ChoiceHolder<JdkChoice> getEventTypes() {
         return getSessionPage().getJdkChoices();
     }
 

@@ -3,7 +3,7 @@ package com.zendeno.frontend.probetracker;
 import com.welneria.framework.gui.StyledLabelUtil;
 import com.welneria.framework.gui.ribbon.BookmarkRibbonGroup;
 import com.welneria.framework.gui.ribbon.TreeRibbonGroup;
-import com.welneria.framework.html.HtmlExport;
+import com.welneria.framework.util.HtmlExport;
 import com.zendeno.agent.probe.structures.TrackingInfo;
 import com.zendeno.agent.util.data.series.ValueSeries;
 import com.zendeno.api.agent.ProbeObjectType;

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.savedlist;
 
-import com.welneria.common.data.store.DataStore;
-import com.welneria.common.data.store.Registry;
+import com.welneria.compiler.definitions.providers.DefinitionContext;
+import com.welneria.compiler.definitions.providers.ChoiceHolder;
 import com.welneria.framework.gui.CustomDialog;
 import com.welneria.framework.gui.CustomFrame;
 import com.welneria.framework.wizard.WizardContext;
@@ -41,8 +41,8 @@ public abstract class ItemEditDialog<C extends SettingsBase> extends WizardModel
 	private CustomFrame panel;
 	private boolean cancelled = false;
 	private boolean changed = false;
-	private DataStore<ClassTarget> dataStore;
-	private Registry<JdkChoice> registry;
+	private DefinitionContext<ClassTarget> dataStore;
+	private ChoiceHolder<JdkChoice> registry;
 
 	/**
 	 * context-based dialog: the item is edited locally in session settings.
@@ -76,11 +76,11 @@ public abstract class ItemEditDialog<C extends SettingsBase> extends WizardModel
 		}
 	}
 
-	public DataStore<ClassTarget> getDataStore() {
+	public DefinitionContext<ClassTarget> getDataStore() {
 		return dataStore;
 	}
 
-	public Registry<JdkChoice> getRegistry() {
+	public ChoiceHolder<JdkChoice> getRegistry() {
 		return registry;
 	}
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.script;
 
-import com.welneria.editor.compiler.CompileException;
+import com.welneria.compiler.scripts.CompileException;
 import com.welneria.framework.gui.ErrorDialog;
 import com.welneria.framework.gui.WaitRunner;
 import com.zendeno.base.AppPaths;

@@ -5,7 +5,7 @@ import com.welneria.editor.dialog.EditorBase;
 import com.welneria.editor.dialog.classpath.ClassPathEntry;
 import com.welneria.editor.dialog.session.SessionProvider;
 import com.welneria.editor.dialog.session.SessionSource;
-import com.welneria.editor.compiler.CompileException;
+import com.welneria.compiler.scripts.CompileException;
 import com.welneria.editor.compiler.Model;
 import com.welneria.editor.settings.SettingsPanel;
 import com.welneria.framework.gui.CustomDialog;

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.script;
 
-import com.welneria.editor.compiler.CompileException;
-import com.welneria.framework.io.FileUtils;
+import com.welneria.compiler.scripts.CompileException;
+import com.welneria.framework.io.IoUtil;
 import com.welneria.framework.gui.ErrorDialog;
 import com.welneria.framework.gui.WaitRunner;
 import com.zendeno.classdesc.ClassDescription;
@@ -46,13 +46,13 @@ public class ViewScriptCompiler {
      */
     private static synchronized void ensureClassesDir() throws IOException {
         if (classesDir == null) {
-            classesDir = FileUtils.createTempDirectory("script", ".classes");
+            classesDir = IoUtil.createTempDirectory("script", ".classes");
             // The temporary class directory is removed when the JVM exits
             Runtime.getRuntime().addShutdownHook(new Thread(){
 
                 @Override
                 public void run() {
-                    FileUtils.deleteDirectory(classesDir);
+                    IoUtil.deleteDirectory(classesDir);
                 }
             });
         }

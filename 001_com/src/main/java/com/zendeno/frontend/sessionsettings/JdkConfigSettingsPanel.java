@@ -1,8 +1,8 @@
 package com.zendeno.frontend.sessionsettings;
 
 import com.welneria.common.ui.form.EnumChoicePanel;
-import com.welneria.common.ui.model.ChoiceModel;
-import com.welneria.common.ui.model.ValueSource;
+import com.welneria.compiler.definitions.providers.ChoiceHolder;
+import com.welneria.compiler.definitions.providers.DefinitionContext;
 import com.welneria.framework.gui.MultilineLabel;
 import com.welneria.framework.help.HelpContext;
 import com.zendeno.session.general.ClassTarget;
@@ -17,7 +17,7 @@ public class JdkConfigSettingsPanel
         extends EnumChoicePanel {
     public static final String JDK_SETTINGS_KEY = "zendeno.generalSettings.jdkConfig";
 
-    public JdkConfigSettingsPanel(Window parent, ValueSource<ClassTarget> cce, ChoiceModel<JdkChoice> codeSettingsModel, HelpContext help) {
+    public JdkConfigSettingsPanel(Window parent, DefinitionContext<ClassTarget> cce, ChoiceHolder<JdkChoice> codeSettingsModel, HelpContext help) {
         // Passes the same key as JDK_SETTINGS_KEY.
         super(parent, cce, codeSettingsModel, help, "zendeno.generalSettings.jdkConfig", true);
     }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.table;
 
-import com.welneria.framework.util.MatchUtil;
+import com.welneria.framework.util.PatternUtil;
 import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public abstract class FilterableModel<T> extends SortableTableModel<T> {
             // When a search column is set, only that column (compared by identity) is tested. Any
             // pattern matching any tested column counts as a match.
             if ((onlySearchColumn == null || onlySearchColumn == filterColumn)
-                    && MatchUtil.matchesAny(columnText, patterns)) {
+                    && PatternUtil.matchesAny(columnText, patterns)) {
                 return showMatches ? o : null;
             }
         }

@@ -1,8 +1,8 @@
 package com.zendeno.session.method;
 
 import com.welneria.common.code.JavaType;
-import com.welneria.common.model.provider.ChoiceProvider;
-import com.welneria.common.model.provider.ItemProvider;
+import com.welneria.compiler.definitions.providers.ChoiceHolder;
+import com.welneria.compiler.definitions.providers.DefinitionContext;
 import com.zendeno.agent.scripts.InterceptorActionExceptionScript;
 import com.zendeno.agent.scripts.InterceptorActionExitScript;
 import com.zendeno.agent.scripts.ProbeExceptionScript;
@@ -38,7 +38,7 @@ public class ProbeScripts {
    * Builds the argument lists for the three scripts. Each list starts with the context, then adds
    * the probe id only for probe targets, then the script-specific values.
    */
-  public static ProbeScripts create(String targetClassName, boolean isProbeTarget, List<String> resolvedClassPaths, ChoiceProvider<JdkChoice> jdkChoice, ItemProvider<ClassTarget> classTarget) {
+  public static ProbeScripts create(String targetClassName, boolean isProbeTarget, List<String> resolvedClassPaths, ChoiceHolder<JdkChoice> jdkChoice, DefinitionContext<ClassTarget> classTarget) {
     if (targetClassName != null) {
       ClassDescriber describer = new ClassDescriber(resolvedClassPaths, jdkChoice, classTarget);
       try {

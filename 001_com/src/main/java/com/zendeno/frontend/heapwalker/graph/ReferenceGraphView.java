@@ -7,7 +7,7 @@ import app.dragdrop.bo;
 import app.dragdrop.dr;
 import app.dragdrop.gt;
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.framework.text.HtmlText;
+import com.welneria.framework.util.HtmlExport;
 import com.zendeno.core.dump.DumpFormat;
 import com.zendeno.core.dump.requests.paths.PathBetweenRequest;
 import com.zendeno.core.snapshot.PathBetweenResult;
@@ -591,11 +591,11 @@ public class ReferenceGraphView
     {
       ClassObject ho = (ClassObject)object;
       text.append("class ");
-      HtmlText.append(text, ho.getClassDescriptor().getName(), false, false);
+      HtmlExport.append(text, ho.getClassDescriptor().getName(), false, false);
     }
     else
     {
-      HtmlText.append(text, object.describe(((FrontendWindow)getHostWindow().getFrame()).getMainPanel().getObjects()), false, false);
+      HtmlExport.append(text, object.describe(((FrontendWindow)getHostWindow().getFrame()).getMainPanel().getObjects()), false, false);
     }
   }
   
@@ -644,7 +644,7 @@ public class ReferenceGraphView
           if (entry.label != null)
           {
             text.append("<br>");
-            HtmlText.append(text, entry.label, false, false);
+            HtmlExport.append(text, entry.label, false, false);
           }
           return text.toString();
         }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.ide.integration;
 
-import com.welneria.framework.util.CommandLineUtil;
+import com.welneria.framework.util.StringUtil;
 import com.welneria.framework.gui.CustomFrame;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendUi;
@@ -357,7 +357,7 @@ public class IdeCommunicator extends Thread {
         from a \u201C-Djava.library.path=...\u201D option. */
     private String buildJvmArguments(String jvmArgs, SessionConfig sessionConfig) {
         ArrayList<String> result = new ArrayList<String>();
-        CommandLineUtil.splitArguments(result, jvmArgs);
+        StringUtil.splitArguments(result, jvmArgs);
 
         for (Iterator<String> it = result.iterator(); it.hasNext();) {
             String option = it.next();

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.references.filter;
 
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.script.model.ScriptKind;
+import com.welneria.common.code.JavaType;
 import com.zendeno.agent.scripts.EvalBooleanScript;
 import com.zendeno.config.classdesc.ClassDescber;
 import com.zendeno.classdesc.ClassDescription;
@@ -120,7 +120,7 @@ public class FilterCondition {
         parameters.add(MethodDescription.SCRIPT_CONTEXT);
         parameters.add(resolvedType);
 
-        ClassDescription evalScriptClazz = (new ClassDescription(ScriptKind.EXPRESSION, parameters, this.getClassNames())).forInterface(EvalBooleanScript.class);
+        ClassDescription evalScriptClazz = (new ClassDescription(JavaType.EXPRESSION, parameters, this.getClassNames())).forInterface(EvalBooleanScript.class);
         return evalScriptClazz;
     }
 

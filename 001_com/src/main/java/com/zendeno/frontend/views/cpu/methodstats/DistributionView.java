@@ -1,7 +1,7 @@
 package com.zendeno.frontend.views.cpu.methodstats;
 
 import com.welneria.framework.gui.TextRenderer;
-import com.welneria.framework.util.HtmlUtil;
+import com.welneria.framework.util.HtmlExport;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.detail.FilterSectionBase;
@@ -172,7 +172,7 @@ public class DistributionView extends GraphView
 			// the value.
 			JLabel label= (JLabel) cellRenderer.getTableCellRendererComponent(table, tableModel.getValueAt(rowIndex, columnIndex), false, false, rowIndex, columnIndex);
 			String value= label.getText();
-			infoRows.add(new InfoRow(tableModel.getColumn2(columnIndex).getTitle(), HtmlUtil.toPlainText(value)));
+			infoRows.add(new InfoRow(tableModel.getColumn2(columnIndex).getTitle(), HtmlExport.toPlainText(value)));
 		}
 	}
 

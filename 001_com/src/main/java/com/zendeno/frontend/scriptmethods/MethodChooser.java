@@ -1,7 +1,7 @@
 package com.zendeno.frontend.scriptmethods;
 
-import com.welneria.framework.classpath.ClassPath;
-import com.welneria.framework.classpath.ClassPathEntry;
+import com.welneria.framework.paths.PathList;
+import com.welneria.framework.paths.ArchiveEntry;
 import com.welneria.framework.classpath.ClassSearchDialog;
 import com.welneria.framework.classpath.NodeKey;
 import com.welneria.framework.gui.ButtonStyles;
@@ -243,7 +243,7 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListPanel<
             return;
         }
 
-        ClassPath classPath = SessionConfig.buildPathList(getClasspath());
+        PathList classPath = SessionConfig.buildPathList(getClasspath());
 
        if (classpathChooser == null)
            classpathChooser = ClassSearchDialog.create(host.getOwnerWindow(), "Classes found in the configured classpath:", false, host.getTitle());
@@ -292,7 +292,7 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListPanel<
      * after any error message. If an interface is chosen, the dialog is shown again through
      * recursion, so it keeps reopening until a non-interface class is picked or the user cancels.
      */
-    private ClassFile chooseClassFile(ClassPath classPath, ClassSearchDialog chooser) {
+    private ClassFile chooseClassFile(PathList classPath, ClassSearchDialog chooser) {
         chooser.setClassPath(classPath);
         chooser.setVisible(true);
 
@@ -512,10 +512,10 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListPanel<
      * interface check apply as for the configured class path.
      */
     private ClassFile openJar(File file) {
-        ClassPath classPath = new ClassPath();
-        ClassPathEntry pathEntry = new ClassPathEntry();
+        PathList classPath = new PathList();
+        ArchiveEntry pathEntry = new ArchiveEntry();
         pathEntry.setPath(file.getPath());
-        classPath.add(pathEntry);
+        classPath.addEntry(pathEntry);
 
         if (jarChooser == null)
             jarChooser = ClassSearchDialog.create(host.getOwnerWindow(), "Classes found in the selected JAR archive:", false, host.getTitle());

@@ -1,6 +1,7 @@
 package com.zendeno.settings.ssh;
 
 import com.welneria.framework.util.SettingsContext;
+import com.welneria.framework.util.ValidationError;
 import com.zendeno.session.SettingsBase;
 
 import java.io.File;
@@ -162,6 +163,23 @@ public class SshTunnelSettings extends SettingsBase {
 				return builder.toString();
 		}
 		throw new RuntimeException(tunnelMode.name());
+	}
+
+	/**
+	 * A tunnel needs at least one hop, and each hop must be valid; the first problem is reported.
+	 */
+	@Override
+	public ValidationError validate() {
+		if (hasNoEntries()) {
+			return new ValidationError("Please configure the SSH tunnel", "entries");
+		}
+		for (SshHostSettings entry:entries) {
+			ValidationError error = entry.validate();
+			if (error != null) {
+				return error;
+			}
+		}
+		return super.validate();
 	}
 
 	public boolean hasNoEntries() {

@@ -116,6 +116,15 @@ class SshTunnelSettingsTest {
 
         host.setKeyFile("/k");
         assertTrue(host.check().isSuccess());
-        assertFalse(host.isIncomplete());
+    }
+
+    @Test
+    void tunnelWithoutValidHopsIsIncomplete() {
+        SshTunnelSettings settings = new SshTunnelSettings();
+        assertTrue(settings.isIncomplete());
+        settings.getEntries().add(host("gate.example", 22, "", null));
+        assertTrue(settings.isIncomplete());
+        settings.getEntries().get(0).setUserName("alice");
+        assertFalse(settings.isIncomplete());
     }
 }

@@ -1,7 +1,7 @@
 package com.zendeno.integrations.idea.runconfig;
 
 import com.intellij.openapi.project.Project;
-import com.zendeno.integrations.idea.support.ProfilerActions;
+import com.zendeno.integrations.idea.util.ProfilerActions;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -18,6 +18,6 @@ class ProfilerButtonListener implements ActionListener {
 
     public void actionPerformed(ActionEvent actionevent)
     {
-        ProfilerActions.configure(samurai, RunConfigurationEditor.getPanel(concentrate));
+        ProfilerActions.showDialog(samurai, RunConfigurationEditor.getPanel(concentrate));
     }
 }

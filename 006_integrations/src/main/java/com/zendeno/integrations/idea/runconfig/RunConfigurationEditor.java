@@ -6,7 +6,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
-import com.zendeno.integrations.idea.support.ProfilerMessages;
+import com.zendeno.integrations.idea.util.ProfilerMessages;
 
 import java.awt.Insets;
 import java.util.ResourceBundle;

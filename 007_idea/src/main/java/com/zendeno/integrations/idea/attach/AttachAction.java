@@ -13,7 +13,7 @@ import com.intellij.openapi.components.ApplicationComponent;
 import com.intellij.openapi.extensions.PluginId;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.IconLoader;
-import com.zendeno.integrations.idea.util.MessageUtil;
+import com.zendeno.integrations.idea.util.ProfilerMessages;
 import com.zendeno.integrations.idea.runner.RunnerState;
 
 import javax.swing.Icon;
@@ -29,8 +29,8 @@ class AttachAction implements ApplicationComponent {
 
         final ProfileAction profileAction = new ProfileAction(
             this,
-            MessageUtil.getString(strings[4]),
-            MessageUtil.getString(strings[5]),
+            ProfilerMessages.getString(strings[4]),
+            ProfilerMessages.getString(strings[5]),
             profileActionIcon
         );
 
@@ -57,7 +57,7 @@ class AttachAction implements ApplicationComponent {
         }
 
         if (flag) {
-            MessageUtil.flag = !MessageUtil.flag;
+            ProfilerMessages.flag = !ProfilerMessages.flag;
         }
     }
 

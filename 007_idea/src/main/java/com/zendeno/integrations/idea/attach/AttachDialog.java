@@ -8,7 +8,7 @@ import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
 import com.intellij.util.PathsList;
 import com.zendeno.integrations.idea.base.ProfilerService;
-import com.zendeno.integrations.idea.util.MessageUtil;
+import com.zendeno.integrations.idea.util.ProfilerMessages;
 import com.zendeno.integrations.idea.util.ProjectFilter;
 import com.zendeno.integrations.idea.runner.RunnerState;
 import com.zendeno.integrations.protocol.AttachProfilingRequest;
@@ -37,9 +37,9 @@ class AttachDialog extends DialogWrapper
         final boolean flag = RunnerState.flag;
         this.project = project;
         this.initComponents();
-        this.setTitle(MessageUtil.format(AttachDialog.strings[5], new Object[0]));
+        this.setTitle(ProfilerMessages.getMessage(AttachDialog.strings[5], new Object[0]));
         this.init();
-        if(MessageUtil.flag) RunnerState.flag = !flag;
+        if(ProfilerMessages.flag) RunnerState.flag = !flag;
     }
     
     protected JComponent createCenterPanel() {

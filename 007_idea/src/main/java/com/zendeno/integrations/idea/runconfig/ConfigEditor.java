@@ -8,7 +8,8 @@ import com.intellij.openapi.ui.TextFieldWithBrowseButton;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
-import com.zendeno.integrations.idea.util.MessageUtil;
+import com.zendeno.integrations.idea.settings.ProfilerRunSettings;
+import com.zendeno.integrations.idea.util.ProfilerMessages;
 
 import java.awt.Dimension;
 import java.awt.Insets;
@@ -24,7 +25,7 @@ import javax.swing.JPanel;
 
 import org.jetbrains.annotations.NotNull;
 
-class ConfigEditor extends SettingsEditor<RunSettings> {
+class ConfigEditor extends SettingsEditor<ProfilerRunSettings> {
     @NotNull
     private final Project project;
     private JPanel panel;
@@ -72,8 +73,8 @@ class ConfigEditor extends SettingsEditor<RunSettings> {
         this.project = project;
 
         buildUi();
-        String title = MessageUtil.format(STRINGS[3], new Object[0]);
-        String description = MessageUtil.getText(STRINGS[7]);
+        String title = ProfilerMessages.getMessage(STRINGS[3], new Object[0]);
+        String description = ProfilerMessages.getString(STRINGS[7]);
         FileChooserDescriptor descriptor = new FileChooserDescriptor(false, true, false, false, false, false);
         jvmPathField.addBrowseFolderListener(
                 title,
@@ -83,13 +84,13 @@ class ConfigEditor extends SettingsEditor<RunSettings> {
     }
 
     @Override
-    protected void resetEditorFrom(RunSettings settings) {
-        jvmPathField.setText(settings.resolveJavaHome(null, project).getJavaHome());
+    protected void resetEditorFrom(ProfilerRunSettings settings) {
+        jvmPathField.setText(settings.resolveJvm(null, project).getPath());
         windowCheckBox.setSelected(settings.WINDOW);
     }
 
     @Override
-    protected void applyEditorTo(RunSettings settings) throws ConfigurationException {
+    protected void applyEditorTo(ProfilerRunSettings settings) throws ConfigurationException {
         settings.JVM = jvmPathField.getText();
         settings.WINDOW = windowCheckBox.isSelected();
     }

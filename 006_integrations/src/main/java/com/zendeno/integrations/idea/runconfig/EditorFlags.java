@@ -1,0 +1,5 @@
+package com.zendeno.integrations.idea.runconfig;
+
+class EditorFlags {
+    static boolean enabled;
+}

@@ -1,12 +1,12 @@
 package com.zendeno.attach;
 
 import com.welneria.framework.io.StreamReader;
-import com.welneria.framework.util.SystemInfo2;
+import com.welneria.framework.util.NativeLibraries;
 import com.install4j.api.Util;
 import com.install4j.runtime.installer.platform.win32.FolderInfo;
-import com.zendeno.runtime.AppConfig;
-import com.zendeno.runtime.AppPaths;
-import com.zendeno.runtime.PathUtils;
+import com.zendeno.install.AppPaths;
+import com.zendeno.install.PathUtils;
+import com.zendeno.loader.Platform;
 import com.zendeno.cli.ControllerApplication;
 import com.zendeno.cli.EnableApplication;
 import com.sun.tools.attach.AgentInitializationException;
@@ -271,8 +271,8 @@ public class JvmProcess implements Serializable {
 
     public void attachNativeAgentWithOptions(int port, String agentOptions) throws AgentInitializationException, IOException,
             AgentLoadException, AttachNotSupportedException {
-        File libraryPath = AppPaths.getLibraryDirectory(is64Bit);
-        String uiLibraryName = AppConfig.getInstance().getLibraryFileName("jprofilerti");
+        File libraryPath = AppPaths.getNativeBinDir(is64Bit);
+        String uiLibraryName = Platform.detectCurrent().nativeFileName("jprofilerti");
 
         File agentFile = new File(libraryPath, uiLibraryName);
 
@@ -310,7 +310,7 @@ public class JvmProcess implements Serializable {
         // The order matters: delegation takes precedence, and a bitness mismatch forces the helper
         // process, since an attach provider cannot attach across architectures.
         if (delegated)
-            return AttachDelegate.loadAgent(this, agentType, agentFilePath, options);
+            return VmAttacher.attachAgent(this, agentType, agentFilePath, options);
         else if (matchesArch()) {
             return attachDirect(agentType, agentFilePath, options);
         } else {
@@ -322,7 +322,7 @@ public class JvmProcess implements Serializable {
             IOException, AgentLoadException, AttachNotSupportedException {
         // The attach provider needs its native library on java.library.path. If that path cannot
         // be changed, the helper process is used instead.
-        if (!PathUtils.addToLibraryPath(SystemInfo2.getNativeLibraryDirectory())) {
+        if (!PathUtils.addToLibraryPath(NativeLibraries.getDirectory())) {
             System.err.println("ERROR: Could not modify java library path");
             return loadAgentInSubprocess(agentType, agentFilePath, options);
         } else {
@@ -366,7 +366,7 @@ public class JvmProcess implements Serializable {
         commandAndArguments.add(System.getProperty("java.class.path"));
         commandAndArguments.add(mainClass.getName());
         // The pid always comes first, which matches args[0] in AgentLoader.main and is assumed for
-        // AgentFlagSetter.
+        // HeapDumper.
         commandAndArguments.add(id);
         commandAndArguments.addAll(arguments);
 
@@ -374,9 +374,9 @@ public class JvmProcess implements Serializable {
         Map<String, String> env = processBuilder.environment();
         // On Windows the environment key case can vary (Path or PATH), so every case variant is
         // removed before the library directory of the target's bitness is set.
-        removeEnvKeysIgnoreCase(env, PathUtils.getLibraryPathVariable());
-        File sysLibDir = is64Bit ? AppPaths.getLibraryDirectory(true) : AppPaths.getLibraryDirectory(false);
-        env.put(PathUtils.getLibraryPathVariable(), sysLibDir.getPath());
+        removeEnvKeysIgnoreCase(env, PathUtils.libraryPathEnvVar());
+        File sysLibDir = is64Bit ? AppPaths.getNativeBinDir(true) : AppPaths.getNativeBinDir(false);
+        env.put(PathUtils.libraryPathEnvVar(), sysLibDir.getPath());
 
         Process process = processBuilder.start();
         StringBuffer stdout = new StringBuffer();
@@ -399,7 +399,7 @@ public class JvmProcess implements Serializable {
 
     public void setAgentFlag(String flagName, boolean flagValue) throws IOException, AttachNotSupportedException {
         if (delegated)
-            AttachDelegate.setAgentFlag(this, flagName, flagValue);
+            VmAttacher.loadAgent(this, flagName, flagValue);
         else if (matchesArch()) {
             setFlagDirect(flagName, flagValue);
         } else {
@@ -409,7 +409,7 @@ public class JvmProcess implements Serializable {
 
     private void setFlagDirect(String flagName, boolean flagValue) throws IOException,
             AttachNotSupportedException {
-        AgentFlagSetter.setFlag(VirtualMachine.attach(id), flagName, flagValue);
+        HeapDumper.dumpHeap(VirtualMachine.attach(id), flagName, flagValue);
     }
 
     private void setFlagInSubprocess(String flagName, boolean flagValue) throws IOException,
@@ -417,7 +417,7 @@ public class JvmProcess implements Serializable {
         List<String> arguments = new ArrayList<String>();
         arguments.add(flagName);
         arguments.add(Boolean.toString(flagValue));
-        ProcessResult result = runHelperProcess(AgentFlagSetter.class, arguments);
+        ProcessResult result = runHelperProcess(HeapDumper.class, arguments);
 
         System.out.print(result.getOutput());
         if (result.getExitCode() != 0) {

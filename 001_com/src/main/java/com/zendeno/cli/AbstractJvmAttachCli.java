@@ -7,8 +7,8 @@ import com.install4j.runtime.installer.helper.ConsoleImpl;
 import com.zendeno.attach.JvmProcess;
 import com.zendeno.attach.LineOutput;
 import com.zendeno.attach.VmAttacher;
-import com.zendeno.elevation.ElevationCanceledException;
-import com.zendeno.elevation.ElevationFailedException;
+import com.zendeno.elevation.ElevationDeniedException;
+import com.zendeno.elevation.NoElevationException;
 import com.zendeno.install.AppPaths;
 import com.zendeno.install.PathUtils;
 import com.sun.tools.attach.VirtualMachine;
@@ -80,8 +80,8 @@ public abstract class AbstractJvmAttachCli extends CommandLineTool implements Li
             if (console.askYesNo("Do you want to search for JVMs running as service?", false)) {
                 try {
                     jvmProcessCandidates.addAll(VmAttacher.listVirtualMachines());
-                } catch (ElevationCanceledException ignored) {
-                } catch (ElevationFailedException elevationFailedException) {
+                } catch (NoElevationException ignored) {
+                } catch (ElevationDeniedException elevationFailedException) {
                     console.println("Error connecting to service helper. You would have to run this tool as Administrator.");
                 } catch (IOException ex) {
                     console.println("Error connecting to service helper");

@@ -116,7 +116,7 @@ public class ControllerApplication extends AbstractJvmAttachCli implements Crede
           exit();
         }
       } else {
-        JvmProcess jvm = selectJvm(JvmFilter.PROFILED, pid);
+        JvmProcess jvm = selectJvm(ProfilingFilter.PROFILED, pid);
         controller = findMBean(new JmxAgentConnection(jvm, this, this, this));
       }
       console.println("Connection established successfully.");

@@ -5,7 +5,7 @@ import com.install4j.api.Util;
 import com.install4j.api.context.UserCanceledException;
 import com.install4j.runtime.installer.platform.win32.FolderInfo;
 import com.zendeno.attach.JvmProcess;
-import com.zendeno.cli.CommandLineSupport.HelpOptions;
+import com.zendeno.cli.CommandLineTool.HelpOptions;
 import com.sun.tools.attach.AgentInitializationException;
 import com.sun.tools.attach.AgentLoadException;
 import com.sun.tools.attach.AttachNotSupportedException;
@@ -89,7 +89,7 @@ public class EnableApplication extends AbstractJvmAttachCli {
     try {
 
       // A null result means no JVM was chosen, and the run goes straight to exit().
-      JvmProcess jvm = selectJvm(JvmFilter.UNPROFILED, options2.pid);
+      JvmProcess jvm = selectJvm(ProfilingFilter.UNPROFILED, options2.pid);
       if (jvm != null) {
 
         if (jvm.isClassSharing()) {
@@ -329,13 +329,13 @@ public class EnableApplication extends AbstractJvmAttachCli {
 
     @Override
     public void parse2(String[] args) {
-      a.a.a_2.c_2 pidOption = numberOption('d', "pid");
-      a.a.a_2.c_2 guiOption = flag('g', "gui");
-      a.a.a_2.c_2 portOption = numberOption('p', "port");
-      a.a.a_2.c_2 offlineOption = flag('o', "offline");
-      a.a.a_2.c_2 configOption = stringOption('c', "config");
-      a.a.a_2.c_2 idOption = stringOption('i', "id");
-      a.a.a_2.c_2 noInputOption = flag('n', "noinput");
+      Option pidOption = numberOption('d', "pid");
+      Option guiOption = flag('g', "gui");
+      Option portOption = numberOption('p', "port");
+      Option offlineOption = flag('o', "offline");
+      Option configOption = stringOption('c', "config");
+      Option idOption = stringOption('i', "id");
+      Option noInputOption = flag('n', "noinput");
       // The options must be registered before the base parse so their values can be read
       // afterwards.
       super.parse2(args);

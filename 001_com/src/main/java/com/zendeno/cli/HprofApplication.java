@@ -3,7 +3,7 @@ package com.zendeno.cli;
 import com.install4j.api.Util;
 import com.install4j.api.context.UserCanceledException;
 import com.zendeno.attach.JvmProcess;
-import com.zendeno.cli.CommandLineSupport.HelpOptions;
+import com.zendeno.cli.CommandLineTool.HelpOptions;
 import com.sun.tools.attach.AttachNotSupportedException;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public class HprofApplication extends AbstractJvmAttachCli {
 
     try {
 
-      JvmProcess jvm = selectJvm(JvmFilter.ALL, options3.pid);
+      JvmProcess jvm = selectJvm(ProfilingFilter.ALL, options3.pid);
       if (jvm != null) {
         // true means unreferenced objects are included as well. With --pid, the --all flag decides
         // without a prompt.
@@ -99,7 +99,8 @@ public class HprofApplication extends AbstractJvmAttachCli {
     }
 
     File saveFile = new File(fileName).getCanonicalFile();
-    if (!isWritable(saveFile)) {
+    // A file that does not exist yet is never writable itself; its directory decides.
+    if (!isWritable(saveFile.exists() ? saveFile : saveFile.getParentFile())) {
       // Only the file name is kept, and the directory is replaced by user.home.
       saveFile = new File(System.getProperty("user.home"), saveFile.getName());
       console.println("The file is not writable, it will be saved to your home directory instead.");
@@ -170,9 +171,9 @@ public class HprofApplication extends AbstractJvmAttachCli {
 
     @Override
     public void parse2(String[] args) {
-      a.a.a_2.c_2 pidOption = numberOption('p', "pid");
-      a.a.a_2.c_2 fileOption = stringOption('f', "file");
-      a.a.a_2.c_2 processExecutionOption = flag('a', "all");
+      Option pidOption = numberOption('p', "pid");
+      Option fileOption = stringOption('f', "file");
+      Option processExecutionOption = flag('a', "all");
       super.parse2(args);
 
       pid = (Integer)getValue(pidOption);

@@ -1,10 +1,11 @@
 package com.zendeno.install;
 
 import com.welneria.framework.util.ClassLocation;
-import com.welneria.framework.util.NativeLibrarySupport;
+import com.welneria.framework.util.NativeLibraries;
 import com.welneria.framework.util.StringUtil;
 import com.install4j.runtime.installer.helper.ClasspathModificator;
 import com.zendeno.agent.AgentEnvironment;
+import com.zendeno.loader.NativeLibraryLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -288,9 +289,9 @@ public class AppPaths {
             secondaryNativeBinDir = null;
 
         // When is64BitPlatform is true, the secondary directory becomes the library directory.
-        NativeLibrarySupport.setLibraryDirectory(getNativeBinDir(PathUtils.is64BitPlatform()));
-        NativeLibrarySupport.setHandler(new NativeLibraryHandler());
-        PathUtils.addToLibraryPath(NativeLibrarySupport.getLibraryDirectory());
+        NativeLibraries.setDirectory(getNativeBinDir(PathUtils.is64BitPlatform()));
+        NativeLibraries.addLoader(new NativeLibraryLoader());
+        PathUtils.addToLibraryPath(NativeLibraries.getDirectory());
     }
 
     /**

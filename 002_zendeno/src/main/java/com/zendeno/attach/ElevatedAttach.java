@@ -1,9 +1,9 @@
 package com.zendeno.attach;
 
-import com.zendeno.elevation.ElevatedAction;
 import com.zendeno.elevation.ElevationClient;
-import com.zendeno.elevation.ServiceAccessDeniedException;
-import com.zendeno.elevation.UacCancelledException;
+import com.zendeno.elevation.ElevationDeniedException;
+import com.zendeno.elevation.NoElevationException;
+import com.zendeno.elevation.RemoteCall;
 import com.sun.tools.attach.AgentInitializationException;
 import com.sun.tools.attach.AgentLoadException;
 import com.sun.tools.attach.AttachNotSupportedException;
@@ -22,8 +22,8 @@ import java.util.Properties;
  */
 public class ElevatedAttach {
 
-    public static List<JvmInfo> listVms() throws IOException, UacCancelledException, ServiceAccessDeniedException {
-        List<JvmInfo> vms = (List<JvmInfo>) ElevationClient.getInstance().execute(new ListVmsAction());
+    public static List<JvmInfo> listVms() throws IOException, NoElevationException, ElevationDeniedException {
+        List<JvmInfo> vms = (List<JvmInfo>) ElevationClient.getInstance().sendRequest(new ListVmsAction());
         for (JvmInfo jvmInfo : vms) {
             // Each returned JvmInfo is marked elevated, so later operations on it are routed back
             // through the service.
@@ -35,11 +35,11 @@ public class ElevatedAttach {
     public static Properties loadAgent(JvmInfo vm, AgentType agentType, String agentPath, String agentOptions)
             throws IOException, AgentLoadException, AgentInitializationException, AttachNotSupportedException {
         try {
-            Properties properties = (Properties) ElevationClient.getInstance().execute(new LoadAgentAction(agentType, agentPath, agentOptions, vm));
+            Properties properties = (Properties) ElevationClient.getInstance().sendRequest(new LoadAgentAction(agentType, agentPath, agentOptions, vm));
             return properties;
-        } catch (UacCancelledException e) {
+        } catch (NoElevationException e) {
             throw new AgentLoadException("uac cancelled");
-        } catch (ServiceAccessDeniedException e) {
+        } catch (ElevationDeniedException e) {
             throw new AgentLoadException("access denied to service");
         } catch (RemoteException e1) {
             // The service wraps remote failures in RemoteException; the attach exceptions are
@@ -58,10 +58,10 @@ public class ElevatedAttach {
 
     public static void saveHeapDump(JvmInfo vm, String path, boolean allObjects) throws IOException, AttachNotSupportedException {
         try {
-            ElevationClient.getInstance().execute(new SaveHeapDumpAction(path, allObjects, vm));
-        } catch (UacCancelledException e) {
+            ElevationClient.getInstance().sendRequest(new SaveHeapDumpAction(path, allObjects, vm));
+        } catch (NoElevationException e) {
             throw new IOException("uac cancelled");
-        } catch (ServiceAccessDeniedException e) {
+        } catch (ElevationDeniedException e) {
             throw new IOException("access denied to service");
         } catch (RemoteException e1) {
             if (e1.getCause() instanceof IOException) {
@@ -74,7 +74,7 @@ public class ElevatedAttach {
         }
     }
 
-    private static class SaveHeapDumpAction implements ElevatedAction {
+    private static class SaveHeapDumpAction implements RemoteCall {
         private String path;
         private boolean allObjects;
         private JvmInfo vm;
@@ -90,13 +90,13 @@ public class ElevatedAttach {
          * attaches directly.
          */
         @Override
-        public Object perform() throws Throwable {
+        public Object call() throws Throwable {
             vm.saveHeapDump(path, allObjects);
             return null;
         }
     }
 
-    private static class LoadAgentAction implements ElevatedAction {
+    private static class LoadAgentAction implements RemoteCall {
         private AgentType agentType;
         private String agentPath;
         private String agentOptions;
@@ -110,14 +110,14 @@ public class ElevatedAttach {
         }
 
         @Override
-        public Object perform() throws Throwable {
+        public Object call() throws Throwable {
             return vm.loadAgent(agentType, agentPath, agentOptions);
         }
     }
 
-    private static class ListVmsAction implements ElevatedAction {
+    private static class ListVmsAction implements RemoteCall {
         @Override
-        public Object perform() {
+        public Object call() {
             List<VirtualMachineDescriptor> vms = VirtualMachine.list();
             List<JvmInfo> result = new ArrayList<JvmInfo>();
             for (VirtualMachineDescriptor vm : vms) {

@@ -1,13 +1,13 @@
 package com.zendeno.attach;
 
-import com.welneria.framework.io.StreamReaderThread;
-import com.welneria.framework.util.NativeLibraryDirectory;
+import com.welneria.framework.io.StreamReader;
+import com.welneria.framework.util.NativeLibraries;
 import com.install4j.api.Util;
 import com.install4j.runtime.installer.platform.win32.FolderInfo;
 import com.zendeno.cli.ControllerApplication;
 import com.zendeno.cli.EnableApplication;
 import com.zendeno.loader.AgentPaths;
-import com.zendeno.loader.LibraryPath;
+import com.zendeno.loader.Platform2;
 import com.zendeno.loader.Platform;
 import com.sun.tools.attach.AgentInitializationException;
 import com.sun.tools.attach.AgentLoadException;
@@ -337,7 +337,7 @@ public class JvmInfo implements Serializable {
             throws AgentInitializationException, IOException, AgentLoadException, AttachNotSupportedException {
         // If the library path cannot be extended for the attach library, a child JVM is used
         // instead.
-        if (!LibraryPath.extendJavaLibraryPath(NativeLibraryDirectory.get())) {
+        if (!Platform2.addToLibraryPath(NativeLibraries.getDirectory())) {
             System.err.println("ERROR: Could not modify java library path");
             return loadAgentInChild(agentType, agentPath, agentOptions);
         }
@@ -389,16 +389,16 @@ public class JvmInfo implements Serializable {
         // Existing entries are removed case-insensitively, since Windows environment names can
         // differ in case, and the platform binary directory matching the target's data model is
         // put there instead.
-        removeEnvironmentKey(env, LibraryPath.getEnvironmentVariableName());
+        removeEnvironmentKey(env, Platform2.getCurrentLibraryPathVariable());
         File nativeAgentDir = is64Bit ? AgentPaths.getPlatformBinDir(true) : AgentPaths.getPlatformBinDir(false);
-        env.put(LibraryPath.getEnvironmentVariableName(), nativeAgentDir.getPath());
+        env.put(Platform2.getCurrentLibraryPathVariable(), nativeAgentDir.getPath());
 
         Process process = builder.start();
         StringBuffer output = new StringBuffer();
-        StreamReaderThread outReader = new StreamReaderThread(process.getInputStream(), output, false);
+        StreamReader outReader = new StreamReader(process.getInputStream(), output, false);
         outReader.start();
         StringBuffer error = new StringBuffer();
-        StreamReaderThread errorReader = new StreamReaderThread(process.getErrorStream(), error, false);
+        StreamReader errorReader = new StreamReader(process.getErrorStream(), error, false);
         errorReader.start();
         int exitCode = 1;
         try {

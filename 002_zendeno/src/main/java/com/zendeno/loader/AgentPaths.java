@@ -3,6 +3,7 @@ package com.zendeno.loader;
 import com.welneria.framework.util.ClassLocation;
 import com.welneria.framework.util.NativeLibraries;
 import com.welneria.framework.util.StringUtil;
+import com.welneria.framework.util.SystemInfo;
 import com.install4j.runtime.installer.helper.ClasspathModificator;
 import com.zendeno.agent.AgentEnvironment;
 

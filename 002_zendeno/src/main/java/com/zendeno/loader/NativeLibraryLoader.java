@@ -1,6 +1,7 @@
 package com.zendeno.loader;
 
 import com.welneria.framework.util.NativeLibraries;
+import com.welneria.framework.util.SystemInfo;
 
 import java.io.File;
 import java.io.FilenameFilter;

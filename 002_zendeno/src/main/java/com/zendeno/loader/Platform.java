@@ -1,5 +1,7 @@
 package com.zendeno.loader;
 
+import com.welneria.framework.util.SystemInfo;
+
 import java.io.File;
 
 /**

@@ -6,7 +6,7 @@ import com.welneria.framework.gui.grid.HighlightRenderer;
 import com.welneria.framework.gui.grid.HighlightableRenderer;
 import com.welneria.framework.gui.grid.QuickSearchMode;
 import com.welneria.framework.gui.grid.SearchFilter;
-import com.welneria.framework.util.TextUtil;
+import com.welneria.framework.text.TextUtil;
 import com.jidesoft.grid.CellSpan;
 import com.jidesoft.grid.SpanModel;
 import com.zendeno.frontend.views.common.render.SortAscendingRenderer;

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.timeline.actions;
 
-import com.welneria.framework.util.TextUtil;
+import com.welneria.framework.text.TextUtil;
 import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.view.detail.timeline.SelectionModel;

@@ -7,7 +7,7 @@ import com.welneria.framework.gui.links.LinkSupport;
 import com.welneria.framework.gui.quicksearch.QuickSearchHandler;
 import com.welneria.framework.gui.treetable.ControlFlags;
 import com.welneria.framework.gui.treetable.TreeContext;
-import com.welneria.framework.util.TextUtil;
+import com.welneria.framework.text.TextUtil;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.ReferenceInfo;
 import com.zendeno.core.model.ReferenceTree;

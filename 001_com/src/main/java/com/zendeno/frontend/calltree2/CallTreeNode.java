@@ -6,7 +6,7 @@ import com.welneria.framework.gui.icons.OverlayIconProvider;
 import com.welneria.framework.gui.links.LinkRegion;
 import com.welneria.framework.gui.links.LinkRegionProvider;
 import com.welneria.framework.gui.treemap.TreeMapLevel;
-import com.welneria.framework.text.StringUtil;
+import com.welneria.framework.util.StringUtil;
 import com.google.common.base.Joiner;
 import com.zendeno.core.calltree.ClassDescriptor;
 import com.zendeno.core.calltree.ClassKind;

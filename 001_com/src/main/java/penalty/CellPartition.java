@@ -1,16 +1,16 @@
 package penalty;
 
-import lib.base.BendList;
-import lib.base.Digraph;
-import lib.base.ListCursor;
-import lib.base.Node2;
-import lib.base.NodeCursor;
-import lib.base.NodeIntMap;
-import lib.geom.Bounded;
-import lib.geom.PairSorter;
-import lib.geom.Rect;
-import lib.util.DoubleCompare;
-import lib.util.EdgeMaps;
+import app.base.BendList;
+import app.base.Digraph;
+import app.base.ListCursor;
+import app.base.Node2;
+import app.base.NodeCursor;
+import app.base.NodeIntMap;
+import app.geom.Bounded;
+import app.geom.PairSorter;
+import app.geom.Rect;
+import app.util.DoubleCompare;
+import app.util.EdgeMaps;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package penalty;
 
-import app.graph.Node2;
+import app.base.Node2;
 import app.geom.Rect;
 import app.graph.NodeBounds;
 import app.layout.grouping.ConflictIndex;

@@ -1,6 +1,6 @@
 package penalty;
 
-import app.base.Node;
+import app.base.Node2;
 import app.base.NodeCursor;
 import app.base.Provider;
 import app.geom.NodeLabelData;
@@ -36,7 +36,7 @@ class LabelCrossingCosts extends AbstractLayerListener {
     final Provider skipLabels = graph.getDataProvider(LabelLayoutKey.SKIP_LABEL_DPKEY);
     for (final NodeCursor nc = graph.nodes(); nc.hasCurrent(); nc.next()) {
 
-      final Node node = nc.current();
+      final Node2 node = nc.current();
       final NodeBounds2 bounds2Ds = graph.getNodeBounds(node);
       final EdgeLabel[] labels = graph.getLabels((Object) node);
       for (int i = 0; i < labels.length; i++) {

@@ -2,12 +2,12 @@ package penalty;
 
 import app.graph.BoundsValidator;
 import app.graph.LayoutGraph;
-import geom.core.Rect;
-import graph.core.Digraph;
-import graph.core.Edge;
-import graph.core.EdgeCursor;
-import graph.core.EdgeList;
-import graph.core.Node2;
+import app.geom.Rect;
+import app.base.Digraph;
+import app.base.Edge;
+import app.base.EdgeCursor;
+import app.base.EdgeList;
+import app.base.Node2;
 
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;

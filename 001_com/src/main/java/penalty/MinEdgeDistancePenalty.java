@@ -1,6 +1,6 @@
 package penalty;
 
-import app.graph.EdgeCursor;
+import app.base.EdgeCursor;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package penalty;
 
-import app.base.Node;
+import app.base.Node2;
 import app.geom.Rect;
 import app.graph.PortOption;
 import app.layout.grouping.ConflictIndex;
@@ -85,7 +85,7 @@ class NodeCrossingPenalty extends PenaltyBase {
   private boolean isCrossing(SessionContext ses, final List path, final List backward) {
     // First pass: a node in backward but not in path. Outside a group this always counts; inside
     // one, only when the node neither contains region nor touches a node label.
-    Node crossed = findCrossedNode(path, backward);
+    Node2 crossed = findCrossedNode(path, backward);
     if (crossed != null) {
       if (!ses.isInGroup()) {
         return true;
@@ -121,11 +121,11 @@ class NodeCrossingPenalty extends PenaltyBase {
     return !inside && !outside;
   }
 
-  private boolean isInsideRegion(final Node crossed) {
+  private boolean isInsideRegion(final Node2 crossed) {
     return containsNode(region, crossed);
   }
 
-  private boolean isNearNodeLabel(final Node crossed) {
+  private boolean isNearNodeLabel(final Node2 crossed) {
     final ConnectorRouter router = getRouting().getRouter(getGrouping().getCurrentGroup());
     final List labels = router.getNodeLabels(false);
     if (labels.isEmpty()) {
@@ -142,16 +142,16 @@ class NodeCrossingPenalty extends PenaltyBase {
     return false;
   }
 
-  private boolean containsNode(final Rect region, final Node node) {
+  private boolean containsNode(final Rect region, final Node2 node) {
     Rect nodeBox = getRouting().getLayout().getNodeBox(node);
     // grow the node box by a small tolerance before testing
     Rect expandedBox = new Rect(nodeBox.getX() - EPSILON, nodeBox.getY() - EPSILON, nodeBox.getWidth() + EPSILON * 2, nodeBox.getHeight() + EPSILON * 2);
     return expandedBox.contains(region);
   }
 
-  private Node findCrossedNode(final List path, final List backward) {
+  private Node2 findCrossedNode(final List path, final List backward) {
     for (final Object element : backward) {
-      final Node node = (Node) element;
+      final Node2 node = (Node2) element;
       if (layout.isExcluded(node))
         continue;
       if (!path.contains(node)) {
@@ -166,9 +166,9 @@ class NodeCrossingPenalty extends PenaltyBase {
     return null;
   }
 
-  private Node findUncrossedNode(final List path, final List backward) {
+  private Node2 findUncrossedNode(final List path, final List backward) {
     for (final Object element : path) {
-      final Node node = (Node) element;
+      final Node2 node = (Node2) element;
       if (layout.isExcluded(node)) {
         continue;
       }

@@ -1,6 +1,6 @@
 package penalty;
 
-import geom.core.Rect;
+import app.geom.Rect;
 
 /** Bounds of a laid-out object. */
 public class NodeEntry {

@@ -1,6 +1,6 @@
 package penalty;
 
-import geom.core.Rect;
+import app.geom.Rect;
 
 /**
  * Closed interval.

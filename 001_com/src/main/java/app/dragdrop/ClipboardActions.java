@@ -2,14 +2,14 @@ package app.dragdrop;
 
 import app.base.Digraph;
 import app.base.Edge;
-import app.base.Node;
+import app.base.Node2;
 import app.base.NodeCursor;
-import app.base.NodeIterator;
-import app.base.NodeList;
-import app.copy.GraphCopier;
+import app.base.Cursor2;
+import app.base.NodeList2;
+import app.algo.GraphCopier;
 import app.dragdrop.hierarchy.GroupState;
 import app.dragdrop.hierarchy.HierarchyManager;
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.graph.BoundsValidator;
 
 import java.awt.Rectangle;
@@ -264,19 +264,19 @@ public class ClipboardActions
    * @return the set of newly created nodes.
    * @see #resolveNodeMapper(Digraph)
    */
-  protected NodeList copyGraph(Digraph source, Digraph target, NodeCursor nodes)
+  protected NodeList2 copyGraph(Digraph source, Digraph target, NodeCursor nodes)
   {
     // Only mapNode and mapEdge go through this class's overridable hooks; the other callbacks go
     // straight to the target graph's mapper.
     final GraphCopier.NodeMapper mapper = resolveNodeMapper(target);
     GraphCopier.NodeMapper myMapper = new GraphCopier.NodeMapper()
     {
-      public Node mapNode(Digraph graph, Node node)
+      public Node2 mapNode(Digraph graph, Node2 node)
       {
         return ClipboardActions.this.mapNode(graph, node);
       }
 
-      public Edge mapEdge(Digraph graph, Node ires, Node res, Edge edge)
+      public Edge mapEdge(Digraph graph, Node2 ires, Node2 res, Edge edge)
       {
         return ClipboardActions.this.mapEdge(graph, ires, res, edge);
       }
@@ -320,7 +320,7 @@ public class ClipboardActions
    * @param y     the y coordinate of the paste location.
    * @see #pasteAtInGroup(Digraph, Node, double, double)
    */
-  public NodeList pasteAt(Digraph graph, double x, double y)
+  public NodeList2 pasteAt(Digraph graph, double x, double y)
   {
     return pasteAtInGroup(graph, null, x, y);
   }
@@ -337,10 +337,10 @@ public class ClipboardActions
    * @return the set of newly created nodes.
    * @see #pasteIntoGroup(Digraph, Node)
    */
-  public NodeList pasteAtInGroup(Digraph graph, Node group, double x, double y)
+  public NodeList2 pasteAtInGroup(Digraph graph, Node2 group, double x, double y)
   {
     if (this.graph == null) {
-      return new NodeList();
+      return new NodeList2();
     }
 
     // With a hierarchy the clipboard graph is moved straight to (x, y) without grid snapping.
@@ -375,9 +375,9 @@ public class ClipboardActions
    * @return the set of newly created nodes.
    * @see #pasteIntoGroup(Digraph, Node)
    */
-  public NodeList pasteInto(Digraph graph)
+  public NodeList2 pasteInto(Digraph graph)
   {
-    return pasteIntoGroup(graph, (Node) null);
+    return pasteIntoGroup(graph, (Node2) null);
   }
 
   /**
@@ -396,12 +396,12 @@ public class ClipboardActions
    * @throws IllegalArgumentException if <code>group</code> does not belong to
    *                                  <code>graph</code> or is not a group node.
    */
-  public NodeList pasteIntoGroup(Digraph graph, Node group)
+  public NodeList2 pasteIntoGroup(Digraph graph, Node2 group)
   {
     // This flag is read once and then steers the loops below.
     int I = NodeComponent.FLAG;
     if (this.graph == null) {
-      return new NodeList();
+      return new NodeList2();
     }
 
     HierarchyManager targetHier = HierarchyManager.forGraph(graph);
@@ -422,7 +422,7 @@ public class ClipboardActions
       throw new IllegalArgumentException("Target parent group not a group node.");
     }
 
-    NodeList pPasted;
+    NodeList2 pPasted;
     // The copy and the group moves share one update block, so listeners see a single change.
     graph.beginUpdate();
     try {
@@ -430,10 +430,10 @@ public class ClipboardActions
 
       GroupState myState = null;
       if (graph instanceof GraphView) {
-        NodeList targets = new NodeList();
+        NodeList2 targets = new NodeList2();
         // Walks from the group up through its parents while each one still belongs to this graph,
         // collecting the chain to select.
-        for (Node enclosing = group; enclosing != null; ) {
+        for (Node2 enclosing = group; enclosing != null; ) {
           Digraph g = enclosing.getGraph();
           if (I != 0 || g == graph) {
             targets.add(enclosing);
@@ -456,13 +456,13 @@ public class ClipboardActions
           myState = null;
         }
       }
-      Node graphRoot = targetHier.rootOf(graph);
+      Node2 graphRoot = targetHier.rootOf(graph);
 
       // When the target group is the root itself, no node has to be moved.
       if (graphRoot != group) {
         NodeCursor pc = pPasted.cursor();
         for (; pc.valid(); ) {
-          Node node = pc.current();
+          Node2 node = pc.current();
           if (I != 0) break;
           // Only pasted nodes sitting directly under the root are moved; nodes nested inside
           // pasted groups keep their copied parents.
@@ -491,7 +491,7 @@ public class ClipboardActions
    * @return the set of newly created nodes.
    * @see #pasteIntoGroup(Digraph, Node)
    */
-  private NodeList copyFromRoot(Digraph graph, HierarchyManager hier)
+  private NodeList2 copyFromRoot(Digraph graph, HierarchyManager hier)
   {
     // Copies every node of the clipboard; the hierarchy argument is not used here.
     return copyGraph(this.graph, graph, this.graph.allNodes());
@@ -592,7 +592,7 @@ public class ClipboardActions
    *
    * @see GraphCopier.NodeMapper#mapNode(Digraph, Node)
    */
-  protected Node mapNode(Digraph graph, Node node)
+  protected Node2 mapNode(Digraph graph, Node2 node)
   {
     return resolveNodeMapper(graph).mapNode(graph, node);
   }
@@ -605,7 +605,7 @@ public class ClipboardActions
    *
    * @see GraphCopier.NodeMapper#mapEdge(Digraph, Node, Node, Edge)
    */
-  protected Edge mapEdge(Digraph graph, Node res, Node ires, Edge edge)
+  protected Edge mapEdge(Digraph graph, Node2 res, Node2 ires, Edge edge)
   {
     return resolveNodeMapper(graph).mapEdge(graph, res, ires, edge);
   }
@@ -620,15 +620,15 @@ public class ClipboardActions
    * @param selectionY the y coordinate of top-left corner of the selection bounding box.
    * @see BoundsValidator#computeBounds(GraphView, NodeCursor)
    */
-  Point2D createPastePoint(double selectionX, double selectionY)
+  Point2D2 createPastePoint(double selectionX, double selectionY)
   {
     if (view.getEditor() instanceof GridEditor) {
       GridEditor dj = (GridEditor) view.getEditor();
       // The next paste point is shifted by one grid step on each axis. For example, with spacing
       // 20 and a selection at (100, 40), the point is (120, 60).
-      return new Point2D(selectionX + dj.getGridSpacing(), selectionY + dj.getGridSpacing());
+      return new Point2D2(selectionX + dj.getGridSpacing(), selectionY + dj.getGridSpacing());
     }
-    return new Point2D(selectionX + 10.0, selectionY + 10.0);
+    return new Point2D2(selectionX + 10.0, selectionY + 10.0);
   }
 
   /**
@@ -729,9 +729,9 @@ public class ClipboardActions
       final GraphView graph = this.owner.getViewGraph();
       // A paste point left by the last copy or paste; without one, the paste goes to the default
       // Point2D.
-      Point2D pasteLocation = (Point2D) getValue("PASTE_LOCATION");
+      Point2D2 pasteLocation = (Point2D2) getValue("PASTE_LOCATION");
       if (pasteLocation == null) {
-        pasteLocation = new Point2D();
+        pasteLocation = new Point2D2();
       }
 
       Editor editor = viewOf(this.owner).getEditor();
@@ -740,13 +740,13 @@ public class ClipboardActions
         // A paste point outside the visible rectangle is replaced with the view's top-left, so
         // pasted nodes land where they can be seen.
         if (!dj.getVisibleRect().contains(pasteLocation.x, pasteLocation.y)) {
-          pasteLocation = new Point2D(dj.getViewLocation().getX(), dj.getViewLocation().getY());
+          pasteLocation = new Point2D2(dj.getViewLocation().getX(), dj.getViewLocation().getY());
         }
       }
       // The node count is taken before the paste, so the loop below can select exactly the nodes
       // added.
       int count = graph.nodeCount();
-      Node target = null;
+      Node2 target = null;
       Object policyValue = getValue("PASTE_TARGET_GROUP_POLICY");
       byte policy;
       // A policy stored on the action takes precedence over the owner's policy.
@@ -782,12 +782,12 @@ public class ClipboardActions
               // FROM_VIEW takes the first group node found at the paste location; if there is
               // none, the paste goes into no group.
               if (hm != null && overlay.hasNodes()) {
-                NodeIterator pIt = overlay.getNodes();
+                Cursor2 pIt = overlay.getNodes();
                 do {
                   if (!pIt.valid()) {
                     break chosen;
                   }
-                  Node host = (Node) pIt.current();
+                  Node2 host = (Node2) pIt.current();
                   if (hm.isGroup(host)) {
                     target = host;
                     break chosen;
@@ -809,7 +809,7 @@ public class ClipboardActions
           HierarchyManager hm = graph.getHierarchy();
           NodeCursor pIt = graph.selectedNodes();
           while (pIt.valid()) {
-            Node host = pIt.current();
+            Node2 host = pIt.current();
             if (I != 0) {
               break paste;
             }

@@ -7,9 +7,9 @@ import app.dragdrop.hierarchy.HierarchyManager;
 import app.dragdrop.hierarchy.ProxyNodeComponent;
 import app.dragdrop.hierarchy.TemplateNodeFactory;
 import app.geom.Point2D2;
-import app.graph.Edge;
-import app.graph.Node2;
-import app.graph.NodeList2;
+import app.base.Edge;
+import app.base.Node2;
+import app.base.NodeList2;
 import app.util.GraphUtils;
 
 import java.awt.Component;

@@ -4,14 +4,14 @@ import app.dragdrop.hierarchy.GraphLayout;
 import app.dragdrop.hierarchy.LayoutInfo;
 import app.geom.EdgeLabelData;
 import app.geom.NodeLabelData;
-import app.geom.Point2D;
-import app.graph.Edge;
-import app.graph.EdgeCursor;
-import app.graph.EdgeList;
-import app.graph.ListCursor;
-import app.graph.Node;
-import app.graph.NodeCursor;
-import app.graph.NodeList;
+import app.geom.Point2D2;
+import app.base.Edge;
+import app.base.EdgeCursor;
+import app.base.EdgeList;
+import app.base.ListCursor;
+import app.base.Node2;
+import app.base.NodeCursor;
+import app.base.NodeList2;
 import app.util.GraphUtils;
 import app.util.NodeFilter;
 
@@ -203,7 +203,7 @@ public class ResizeNodesMode extends ViewMode
 		needsRedraw = false;
 		// create space for each node's original bounds
 		nodeBounds = new Rectangle2D.Double[ view.nodeCount() ];
-		pressPoint = new Point2D( x, y );
+		pressPoint = new Point2D2( x, y );
 		touchedEdges = new HashSet();
 
 		NodeCursor selectedNodes;
@@ -211,15 +211,15 @@ public class ResizeNodesMode extends ViewMode
 		if ( layout != null && getClusterMode() == MODE_ALL )
 		{
 			// include the enclosing group nodes of the selection that belong to this graph
-			NodeList sel = collectSelectedNodes( view );
+			NodeList2 sel = collectSelectedNodes( view );
 			HashSet nodes = new HashSet( sel );
 			// Walks up from each selected node to its enclosing group nodes. The walk stops at the
 			// first parent that lies outside this view, or that the set already holds, so a shared
 			// ancestor chain is walked only once.
 			for ( ListCursor sc = sel.firstCell(); sc != null; sc = sc.next() )
 			{
-				Node n = ( Node ) sc.getData();
-				for ( Node m = layout.getParent( n ); m != null; m = layout.getParent( m ) )
+				Node2 n = ( Node2 ) sc.getData();
+				for ( Node2 m = layout.getParent( n ); m != null; m = layout.getParent( m ) )
 				{
 					if ( m.getGraph() != view || !nodes.add( m ) )
 					{
@@ -227,7 +227,7 @@ public class ResizeNodesMode extends ViewMode
 					}
 				}
 			}
-			selectedNodes = new NodeList( nodes.iterator() ).nodes();
+			selectedNodes = new NodeList2( nodes.iterator() ).nodes();
 		}
 		else
 		{
@@ -237,7 +237,7 @@ public class ResizeNodesMode extends ViewMode
 		byte auxDirection = 8;
 		for ( NodeCursor nc = view.nodes(); nc.ok(); nc.next() )
 		{
-			Node node = nc.node();
+			Node2 node = nc.node();
 			boolean movable = isNodeMovable( view, node );
 			if ( movable )
 			{
@@ -276,7 +276,7 @@ public class ResizeNodesMode extends ViewMode
 				if ( sourceMovable || targetMovable )
 				{
 					boolean movable = isEdgeMovable( e );
-					if ( sourceMovable && ( movable || includeChildren && view.getEdgeComponent( e ).bendCount() > 0 || !view.getSourcePoint( e ).equals( Point2D.ORIGIN ) ) )
+					if ( sourceMovable && ( movable || includeChildren && view.getEdgeComponent( e ).bendCount() > 0 || !view.getSourcePoint( e ).equals( Point2D2.ORIGIN ) ) )
 					{
 						edges.add( e );
 						if ( movable )
@@ -284,7 +284,7 @@ public class ResizeNodesMode extends ViewMode
 							touchedEdges.add( e );
 						}
 					}
-					else if ( targetMovable && ( movable || includeChildren && view.getEdgeComponent( e ).bendCount() > 0 || !view.getTargetPoint( e ).equals( Point2D.ORIGIN ) ) )
+					else if ( targetMovable && ( movable || includeChildren && view.getEdgeComponent( e ).bendCount() > 0 || !view.getTargetPoint( e ).equals( Point2D2.ORIGIN ) ) )
 					{
 						edges.add( e );
 						if ( movable )
@@ -329,7 +329,7 @@ public class ResizeNodesMode extends ViewMode
 				// initialize grid handle for to-be-resized nodes
 				getHandle().initialize( pressPoint, collectSelectedNodes( view ), GraphUtils.union( nodeBounds ) );
 			}
-			NodeList protectedNodes = new NodeList();
+			NodeList2 protectedNodes = new NodeList2();
 			// Every movable node ends up in protectedNodes, since the second filter accepts
 			// nothing. Setting handle mode 0 on each of them changes how its handles are drawn
 			// during the resize.
@@ -337,7 +337,7 @@ public class ResizeNodesMode extends ViewMode
 				{
 					public boolean accept( Object o )
 					{
-						return isNodeMovable( view, ( Node ) o );
+						return isNodeMovable( view, ( Node2 ) o );
 					}
 				}, new NodeFilter()
 				{
@@ -359,7 +359,7 @@ public class ResizeNodesMode extends ViewMode
 				savedBounds = new HashMap();
 				for ( NodeCursor cursor = view.nodes(); cursor.ok(); cursor.next() )
 				{
-					Node n = cursor.node();
+					Node2 n = cursor.node();
 					if ( layout.isGroupNode( n ) )
 					{
 						NodeComponent nc = view.getNodeComponent( n );
@@ -408,7 +408,7 @@ public class ResizeNodesMode extends ViewMode
 		}
 		if ( alignMode == ALIGN_CORNER )
 		{
-			Point2D lock = clampDragPoint( x, y );
+			Point2D2 lock = clampDragPoint( x, y );
 			x = lock.x;
 			y = lock.y;
 		}
@@ -460,7 +460,7 @@ public class ResizeNodesMode extends ViewMode
 		GraphView view = getGraphView();
 		for ( NodeCursor cursor = view.nodes(); cursor.ok(); cursor.next() )
 		{
-			Node node = cursor.node();
+			Node2 node = cursor.node();
 
 			if ( isNodeMovable( view, node ) )
 			{
@@ -517,7 +517,7 @@ public class ResizeNodesMode extends ViewMode
 		// it shows no stale snap lines.
 		if ( getSnapToGrid() && !matchesResizeModifier( lastEvent ) )
 		{
-			Point2D snapPoint = getHandle().snap( new Point2D( x, y ), resizeDirection, proportionMod, centerMod );
+			Point2D2 snapPoint = getHandle().snap( new Point2D2( x, y ), resizeDirection, proportionMod, centerMod );
 			x = snapPoint.x;
 			y = snapPoint.y;
 		}
@@ -530,7 +530,7 @@ public class ResizeNodesMode extends ViewMode
 		GraphView view = getGraphView();
 		for ( NodeCursor cursor = view.nodes(); cursor.ok(); cursor.next() )
 		{
-			Node node = cursor.node();
+			Node2 node = cursor.node();
 			if ( isNodeMovable( view, node ) )
 			{
 				NodeComponent ncomp = view.getNodeComponent( node );
@@ -1105,13 +1105,13 @@ public class ResizeNodesMode extends ViewMode
 	 * Scales the port offsets by the ratio of new to old size. A zero old size uses scale 1 so
 	 * that no division by zero occurs.
 	 */
-	protected void rescaleNodeEdges( GraphView view, Node v, double oldW,
+	protected void rescaleNodeEdges( GraphView view, Node2 v, double oldW,
 		double oldH, double newW, double newH )
 	{
 		resizeNodeAndEdges( view, v, oldW > 0 ? newW / oldW : 1, oldH > 0 ? newH / oldH : 1, false );
 	}
 
-	private void resizeNodeAndEdges( GraphView view, Node v, double scaleX, double scaleY, boolean doLayout )
+	private void resizeNodeAndEdges( GraphView view, Node2 v, double scaleX, double scaleY, boolean doLayout )
 	{
 		NodeComponent vc = view.getNodeComponent( v );
 		Edge e;
@@ -1312,9 +1312,9 @@ public class ResizeNodesMode extends ViewMode
 		if ( layout != null && savedBounds != null && getClusterMode() == MODE_ALL )
 		{
 			// adjust the insets of the enclosing group nodes as well
-			Node pNode = svg.getNode();
+			Node2 pNode = svg.getNode();
 			GraphView g = getGraphView();
-			for ( Node nd = pNode; ( nd = layout.getParent( nd ) ) != null ; )
+			for ( Node2 nd = pNode; ( nd = layout.getParent( nd ) ) != null ; )
 			{
 				if ( !g.contains( nd ) ) // stop at nodes outside this graph
 				{
@@ -1375,7 +1375,7 @@ public class ResizeNodesMode extends ViewMode
 			GraphView view = getGraphView();
 			for ( NodeCursor nc = view.nodes(); nc.ok(); nc.next() )
 			{
-				Node node = nc.node();
+				Node2 node = nc.node();
 				if ( isNodeMovable( view, node ) )
 				{
 					// All edges of every movable node are collected into a set, so an edge between
@@ -1451,7 +1451,7 @@ public class ResizeNodesMode extends ViewMode
 		{
 			for ( NodeCursor nc = view.nodes(); nc.ok(); nc.next() )
 			{
-				Node node = nc.node();
+				Node2 node = nc.node();
 				if ( isNodeMovable( view, node ) )
 				{
 					Rectangle2D.Double sz = nodeBounds[ node.index() ];
@@ -1483,7 +1483,7 @@ public class ResizeNodesMode extends ViewMode
 		GraphView view = getGraphView();
 		for ( NodeCursor nc = view.nodes(); nc.ok(); nc.next() )
 		{
-			Node v = nc.node();
+			Node2 v = nc.node();
 			if ( isNodeMovable( view, v ) )
 			{
 				NodeComponent nv = view.getNodeComponent( v );
@@ -1532,7 +1532,7 @@ public class ResizeNodesMode extends ViewMode
 	/**
 	 * Keeps the dragged side from being moved past the opposite side of the anchor node.
 	 */
-	private Point2D clampDragPoint( double x, double y )
+	private Point2D2 clampDragPoint( double x, double y )
 	{
 		GraphView graph = canvas.getGraph();
 		double left = graph.getX( anchorNode );
@@ -1609,14 +1609,14 @@ public class ResizeNodesMode extends ViewMode
 				}
 				break;
 		}
-		return new Point2D( x, y );
+		return new Point2D2( x, y );
 	}
 
 	/**
 	 * Figure out the offset between the node edge and
 	 * the resize start point.
 	 */
-	Point2D computeEdgeOffset( double x, double y )
+	Point2D2 computeEdgeOffset( double x, double y )
 	{
 		double offsetX = 0;
 		double offsetY = 0;
@@ -1657,7 +1657,7 @@ public class ResizeNodesMode extends ViewMode
 				offsetY = y - down;
 				break;
 		}
-		return new Point2D( offsetX, offsetY );
+		return new Point2D2( offsetX, offsetY );
 	}
 
 	/**
@@ -1715,17 +1715,17 @@ public class ResizeNodesMode extends ViewMode
 	 * Movability here is just selection. Subclasses that change it change which nodes every step
 	 * of the resize touches.
 	 */
-	protected boolean isNodeMovable( GraphView view, Node node )
+	protected boolean isNodeMovable( GraphView view, Node2 node )
 	{
 		return view.isSelected( node );
 	}
 
-	private NodeList collectSelectedNodes( GraphView view )
+	private NodeList2 collectSelectedNodes( GraphView view )
 	{
-		NodeList selected = new NodeList();
+		NodeList2 selected = new NodeList2();
 		for ( NodeCursor nc = view.nodes(); nc.ok(); nc.next() )
 		{
-			Node node = nc.node();
+			Node2 node = nc.node();
 			if ( isNodeMovable( view, node ) )
 			{
 				selected.add( node );
@@ -1745,11 +1745,11 @@ public class ResizeNodesMode extends ViewMode
 	/**
 	 * The node whose handle was pressed.
 	 */
-	private Node anchorNode;
+	private Node2 anchorNode;
 	/**
 	 * The offset between the pressed node side and the press point.
 	 */
-	private Point2D anchorOffset;
+	private Point2D2 anchorOffset;
 	/**
 	 * The cancel key handler.
 	 */
@@ -1775,7 +1775,7 @@ public class ResizeNodesMode extends ViewMode
 	/**
 	 * The point where the resize started.
 	 */
-	private Point2D pressPoint;
+	private Point2D2 pressPoint;
 	/**
 	 * Align mode during resize: the node follows the mouse.
 	 */

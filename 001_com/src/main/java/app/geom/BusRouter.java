@@ -704,7 +704,7 @@ public class BusRouter {
   }
   
   private static class SweepSegment implements Bounded {
-    private final LineSegment box;
+    private final Segment box;
     private final Rect rect;
     private final Edge edge;
     private final Set points;
@@ -719,7 +719,7 @@ public class BusRouter {
       }
       Arrays.sort(coords);
       this.edge = edge;
-      this.box = new LineSegment(coords[0].x, coords[0].y, coords[1].x, coords[1].y);
+      this.box = new Segment(coords[0].x, coords[0].y, coords[1].x, coords[1].y);
       this.rect = new Rect(coords[0].x, coords[0].y, coords[1].x - coords[0].x, coords[1].y - coords[0].y);
       this.points = new HashSet();
     }
@@ -728,7 +728,7 @@ public class BusRouter {
       return rect;
     }
     
-    LineSegment getBox() {
+    Segment getBox() {
       return this.box;
     }
     

@@ -10,7 +10,7 @@ import app.graph.NodeBounds2;
 import app.base.Edge;
 import app.base.EdgeCursor;
 import app.base.Provider;
-import app.plane.Point2D2;
+import app.geom.Point2D2;
 import app.util.EdgeFilter;
 
 /**

@@ -10,7 +10,7 @@ import app.base.EdgeCursor;
 import app.base.ListCursor;
 import app.base.Node2;
 import app.base.NodeCursor;
-import app.plane.Point2D2;
+import app.geom.Point2D2;
 
 /**
  * Moves the first and the last point of each edge into the bounds of the

@@ -6,7 +6,7 @@ import app.graph.PortOption;
 import app.base.Digraph;
 import app.base.Edge;
 import app.base.Provider;
-import app.plane.Point2D2;
+import app.geom.Point2D2;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -5,8 +5,8 @@ import app.base.Cursor2;
 import app.base.BendList;
 import app.base.Edge;
 import app.base.Node2;
-import app.plane.Segment;
-import app.plane.SegmentIterator;
+import app.geom.Segment;
+import app.geom.SegmentIterator;
 
 import java.util.Collection;
 

@@ -1,20 +1,20 @@
 package app.geom;
 
-import app.base.Cursor;
+import app.base.Cursor2;
 import app.base.Digraph;
 import app.base.Edge;
 import app.base.EdgeCursor;
 import app.base.EdgeDoubleMap;
 import app.base.EdgeList;
-import app.base.ItemList;
+import app.base.BendList;
 import app.base.ListCursor;
 import app.base.Node2;
 import app.base.NodeCursor;
 import app.base.NodeIntMap;
 import app.base.NodeList2;
 import app.base.Provider;
-import app.geom.LineSegment;
-import app.geom.Point2D;
+import app.geom.Segment;
+import app.geom.Point2D2;
 import app.geom.SegmentCursor;
 import app.graph.AbstractLabelLayouter;
 import app.graph.EdgeLayout;
@@ -43,15 +43,15 @@ class OrthogonalRouter extends AbstractLabelLayouter {
     private Digraph graph2;
     private EdgeDoubleMap edgeDone;
     private EdgeDoubleMap edgeInfo;
-    private ItemList sightsH;
-    private ItemList sightsV;
+    private BendList sightsH;
+    private BendList sightsV;
     private Provider segInfo;
     private Provider nodeSights;
     private Provider crossings;
     private SightTable segNodes;
     private NodeIntMap segProps;
     private NodeIntMap routeCandidates;
-    private ItemList lineCaps;
+    private BendList lineCaps;
     private static final byte SIDE_A = 1;
     private static final byte SIDE_B = 10;
     private static final byte SIDE_C = 2;
@@ -65,7 +65,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
     boolean addS;
     boolean tt;
     boolean spaced;
-    Point2D origin;
+    Point2D2 origin;
     int spacing;
     int gridStep;
     double offset;
@@ -225,7 +225,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         segProps = graph1.createNodeMap();
         segNodes = new SightTable();
         int i = 0;
-        for (Cursor iter = sightsV.cursor(); iter.ok(); iter.next(), i++) {
+        for (Cursor2 iter = sightsV.cursor(); iter.ok(); iter.next(), i++) {
             SightLine sight = (SightLine) iter.current();
             // A sight line of zero length gets no node, so it can never be reached through
             // segNodes or the crossing edges.
@@ -240,7 +240,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         i = 0;
         // Vertical lines are given nodes first; a horizontal line is linked only to crossing lines
         // that already have a node, and this order guarantees that.
-        for (Cursor iter = sightsH.cursor(); iter.ok(); iter.next(), i++) {
+        for (Cursor2 iter = sightsH.cursor(); iter.ok(); iter.next(), i++) {
             SightLine sight = (SightLine) iter.current();
             if (sight.getMin() == sight.getMax())
                 continue;
@@ -251,7 +251,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
             Rectangle2D r1 = new Rectangle2D.Double(sight.start.x, sight.start.y, sight.end.x - sight.start.x,
                     sight.end.y - sight.start.y);
             // link with the intersecting crossing segments
-            for (Cursor iter2 = ((ItemList) crossings.get(sight)).cursor(); iter2.ok(); iter2.next()) {
+            for (Cursor2 iter2 = ((BendList) crossings.get(sight)).cursor(); iter2.ok(); iter2.next()) {
                 SightLine sight2 = (SightLine) iter2.current();
                 if (sight2.getMin() == sight2.getMax())
                     continue;
@@ -328,8 +328,8 @@ class OrthogonalRouter extends AbstractLabelLayouter {
      */
     private void assignEdge(Edge edge) {
         Node2 node = edge.source();
-        Point2D pStart;
-        Point2D pEnd;
+        Point2D2 pStart;
+        Point2D2 pEnd;
 
         EdgeInfo edgeDirections = (EdgeInfo) edgeInfo.get(edge);
         if (edgeDirections == null) {
@@ -339,7 +339,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
 
         SegmentCursor line = graph.getPath(edge).lineSegments();
 
-        LineSegment firstMessage = line.segment();
+        Segment firstMessage = line.segment();
         pStart = firstMessage.start();
         pEnd = firstMessage.end();
 
@@ -395,7 +395,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
      * Returns null when the first segment is neither horizontal nor vertical, or when no sight
      * segment of that side contains its start.
      */
-    private SightSegment findSegment(Edge edge, Point2D pStart, Point2D pEnd, Node2 node) {
+    private SightSegment findSegment(Edge edge, Point2D2 pStart, Point2D2 pEnd, Node2 node) {
         final byte[] corners = { SIDE_A, SIDE_C, SIDE_E, SIDE_G };
         SightSegment seg = null;
         SightSides newSeg = (SightSides) nodeSights.get(node);
@@ -404,7 +404,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         int side = sideOf(node, pStart, pEnd);
         if (side == -9)
             return null;
-        ItemList segs = null;
+        BendList segs = null;
         double p = 0;
         switch (corners[side]) {
         case SIDE_A:
@@ -427,7 +427,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
 
         // take the first segment that contains the position
         boolean found = false;
-        for (Cursor iter = segs.cursor(); iter.ok() && !found; iter.next()) {
+        for (Cursor2 iter = segs.cursor(); iter.ok() && !found; iter.next()) {
             SightSegment candidate = (SightSegment) iter.current();
             // The range is half open, so a position equal to getMax belongs to the next segment.
             // For example, a segment from 10 to 20 takes 10 but not 20.
@@ -443,7 +443,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
      * Only segments that are graph1 neighbours of seg0, so crossing it, are considered. The lookup
      * runs along seg0's direction at the start of the new line segment.
      */
-    private SightSegment nextSegment(Edge edge, Point2D pStart, Point2D pEnd, SightSegment seg0) {
+    private SightSegment nextSegment(Edge edge, Point2D2 pStart, Point2D2 pEnd, SightSegment seg0) {
         SightSegment seg = null;
 
         Node2 node = (Node2) segNodes.get(seg0);
@@ -466,7 +466,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
      * Lines whose ends differ by less than MIN_SPACING in x count as vertical, and likewise in y
      * as horizontal. A line that is neither returns -9.
      */
-    private int sideOf(Node2 node, Point2D pStart, Point2D pEnd) {
+    private int sideOf(Node2 node, Point2D2 pStart, Point2D2 pEnd) {
         int side;
         if (Math.abs(pStart.x - pEnd.x) < MIN_SPACING) {
             // vertical line
@@ -527,16 +527,16 @@ class OrthogonalRouter extends AbstractLabelLayouter {
             for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
                 Node2 n2 = nc.node();
                 SightSides segProp = (SightSides) nodeSights.get(n2);
-                for (Cursor iter1 = segProp.top.cursor(); iter1.ok(); iter1.next()) {
+                for (Cursor2 iter1 = segProp.top.cursor(); iter1.ok(); iter1.next()) {
                     ((SightSegment) iter1.current()).setActive(false);
                 }
-                for (Cursor iter2 = segProp.bottom.cursor(); iter2.ok(); iter2.next()) {
+                for (Cursor2 iter2 = segProp.bottom.cursor(); iter2.ok(); iter2.next()) {
                     ((SightSegment) iter2.current()).setActive(true);
                 }
-                for (Cursor iter3 = segProp.left.cursor(); iter3.ok(); iter3.next()) {
+                for (Cursor2 iter3 = segProp.left.cursor(); iter3.ok(); iter3.next()) {
                     ((SightSegment) iter3.current()).setActive(false);
                 }
-                for (Cursor iter4 = segProp.right.cursor(); iter4.ok(); iter4.next()) {
+                for (Cursor2 iter4 = segProp.right.cursor(); iter4.ok(); iter4.next()) {
                     ((SightSegment) iter4.current()).setActive(true);
                 }
                 // Every node is queued again, so this relies on routeCandidates holding a
@@ -576,18 +576,18 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
             Edge e = ec.edge();
             if (e.isSelfLoop()) {
-                ItemList bends = g.getPathList(e);
+                BendList bends = g.getPathList(e);
                 // The last two points are popped off the loop, and its first point is copied; the
                 // new edge from the source to a 1×1 helper node follows that path.
                 if (bends.size() < 5)
                     continue;
-                ItemList turned = new ItemList();
+                BendList turned = new BendList();
                 turned.add(bends.pop());
                 turned.add(bends.pop());
                 turned.add(bends.first());
                 Node2 n = g.createNode();
                 g.setSize(n, 1.0, 1.0);
-                g.setCenter(n, (Point2D) bends.first());
+                g.setCenter(n, (Point2D2) bends.first());
                 Edge h = g.createEdge(e.source(), n);
                 EdgeInfo twinInfo = new EdgeInfo(h);
                 EdgeInfo edgeInfo2 = (EdgeInfo) edgeInfo.get(e);
@@ -613,7 +613,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
             Node2 n = (Node2) element;
             // Each helper node has exactly one incoming part, e2, and one outgoing part, e1.
             Edge e1 = n.firstOutEdge(), e2 = n.firstInEdge();
-            ItemList b1 = graph.getPathList(e1), b2 = graph.getPathList(e2);
+            BendList b1 = graph.getPathList(e1), b2 = graph.getPathList(e2);
             // The last point of the incoming part is dropped before joining, so the shared point
             // at the helper node is not doubled.
             b2.popLast();
@@ -671,16 +671,16 @@ class OrthogonalRouter extends AbstractLabelLayouter {
                 boolean priority = priorityHandler.getBool(n2);
                 if (priority) {
                     SightSides segProp = (SightSides) nodeSights.get(n2);
-                    for (Cursor iter1 = segProp.top.cursor(); iter1.ok(); iter1.next()) {
+                    for (Cursor2 iter1 = segProp.top.cursor(); iter1.ok(); iter1.next()) {
                         ((SightSegment) iter1.current()).setActive(false);
                     }
-                    for (Cursor iter2 = segProp.bottom.cursor(); iter2.ok(); iter2.next()) {
+                    for (Cursor2 iter2 = segProp.bottom.cursor(); iter2.ok(); iter2.next()) {
                         ((SightSegment) iter2.current()).setActive(true);
                     }
-                    for (Cursor iter3 = segProp.left.cursor(); iter3.ok(); iter3.next()) {
+                    for (Cursor2 iter3 = segProp.left.cursor(); iter3.ok(); iter3.next()) {
                         ((SightSegment) iter3.current()).setActive(false);
                     }
-                    for (Cursor iter4 = segProp.right.cursor(); iter4.ok(); iter4.next()) {
+                    for (Cursor2 iter4 = segProp.right.cursor(); iter4.ok(); iter4.next()) {
                         ((SightSegment) iter4.current()).setActive(true);
                     }
                     SideAssignment sideInfo2 = (SideAssignment) routeCandidates.get(n2);
@@ -765,16 +765,16 @@ class OrthogonalRouter extends AbstractLabelLayouter {
             for (NodeCursor nc = selected.nodes(); nc.ok(); nc.next()) {
                 Node2 n2 = nc.node();
                 SightSides segProp = (SightSides) nodeSights.get(n2);
-                for (Cursor iter1 = segProp.top.cursor(); iter1.ok(); iter1.next()) {
+                for (Cursor2 iter1 = segProp.top.cursor(); iter1.ok(); iter1.next()) {
                     ((SightSegment) iter1.current()).setActive(false);
                 }
-                for (Cursor iter2 = segProp.bottom.cursor(); iter2.ok(); iter2.next()) {
+                for (Cursor2 iter2 = segProp.bottom.cursor(); iter2.ok(); iter2.next()) {
                     ((SightSegment) iter2.current()).setActive(true);
                 }
-                for (Cursor iter3 = segProp.left.cursor(); iter3.ok(); iter3.next()) {
+                for (Cursor2 iter3 = segProp.left.cursor(); iter3.ok(); iter3.next()) {
                     ((SightSegment) iter3.current()).setActive(false);
                 }
-                for (Cursor iter4 = segProp.right.cursor(); iter4.ok(); iter4.next()) {
+                for (Cursor2 iter4 = segProp.right.cursor(); iter4.ok(); iter4.next()) {
                     ((SightSegment) iter4.current()).setActive(true);
                 }
                 SideAssignment sideInfo2 = (SideAssignment) routeCandidates.get(n2);
@@ -817,7 +817,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
 
         // determine the sight segments of the current side
         SightSides dseg = (SightSides) nodeSights.get(node);
-        ItemList segs = null;
+        BendList segs = null;
         boolean vertical = false;
         // currentSide indexes corners the same way as sideOf: 0 top, 1 bottom, 2 left, 3 right.
         switch (corners[sideInfo.currentSide()]) {
@@ -852,13 +852,13 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         RouteInfo tail = null;
         // Slot nodes, marked real, are created before edge-end nodes. placeNodeEdges relies on
         // graph2.nodes() returning all real nodes first.
-        for (Cursor iter = segs.cursor(); iter.ok(); iter.next()) {
+        for (Cursor2 iter = segs.cursor(); iter.ok(); iter.next()) {
             SightSegment newSeg = (SightSegment) iter.current();
 
-            ItemList list2 = newSeg.getSlots(vertical);
+            BendList list2 = newSeg.getSlots(vertical);
             if (list2 == null)
                 continue;
-            for (Cursor iter2 = list2.cursor(); iter2.ok(); iter2.next()) {
+            for (Cursor2 iter2 = list2.cursor(); iter2.ok(); iter2.next()) {
                 SightSegment.Slot os = (SightSegment.Slot) iter2.current();
                 Node2 newEnd = graph2.createNode();
                 os.node = newEnd;
@@ -899,7 +899,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
             routeInfo.set(newEnd, info);
 
             // the line segment of the edge at this node
-            Cursor iter2 = dir.segments();
+            Cursor2 iter2 = dir.segments();
             // The segment next to this node is the first one for an outgoing edge and the last one
             // for an incoming edge.
             if (inc)
@@ -907,7 +907,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
             else
                 iter2.toLast();
 
-            LineSegment newPoint = (LineSegment) iter2.current();
+            Segment newPoint = (Segment) iter2.current();
             SightSegment donorSeg = (SightSegment) segments.get(newPoint);
             // In vertical mode the low bound is replaced by the segment's low end, otherwise the
             // high bound by its high end. The value is then the reach from that end to the edge.
@@ -945,7 +945,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
             RouteInfo source = (RouteInfo) routeInfo.get(newEnd);
             if (!source.real) {
                 Edge e = (Edge) source.getEdge();
-                ItemList list2;
+                BendList list2;
                 // A path of two points is one straight line, so its alternatives are parallel
                 // segments between the same neighbours. Longer paths look for segments crossing
                 // their second line segment.
@@ -954,7 +954,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
                 } else
                     list2 = oppositeSegs(node, e, segs);
 
-                for (Cursor iter2 = list2.cursor(); iter2.ok(); iter2.next()) {
+                for (Cursor2 iter2 = list2.cursor(); iter2.ok(); iter2.next()) {
                     SightSegment tmp1 = (SightSegment) iter2.current();
                     attachShort(newEnd, tmp1, source.value, vertical);
                 }
@@ -971,7 +971,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
      * first node is not real, nothing is moved.
      */
     private void placeNodeEdges(Node2 node, EdgeList destEdges, boolean isBottomCloseLeft) {
-        lineCaps = new ItemList();
+        lineCaps = new BendList();
 
         NodeCursor nc = graph2.nodes();
         RouteInfo rInfo = (RouteInfo) routeInfo.get(nc.node());
@@ -1118,7 +1118,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
                     Node2 edgeEnd = keptEdge.opposite(slotEnd);
                     Edge e = (Edge) ((RouteInfo) routeInfo.get(edgeEnd)).getEdge();
                     EdgeInfo edgeData = (EdgeInfo) edgeInfo.get(e);
-                    Cursor psegIt = edgeData.segments();
+                    Cursor2 psegIt = edgeData.segments();
                     boolean outgoing = node == e.source();
                     if (outgoing)
                         psegIt.toFirst();
@@ -1143,7 +1143,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
                         edgeData.setFinished(true);
                     } else {
                         reassign(e);
-                        Cursor dirIt = edgeData.segments();
+                        Cursor2 dirIt = edgeData.segments();
                         if (outgoing) {
                             dirIt.toFirst();
                             dirIt.next();
@@ -1151,7 +1151,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
                             dirIt.toLast();
                             dirIt.prev();
                         }
-                        LineSegment fseg = (LineSegment) dirIt.current();
+                        Segment fseg = (Segment) dirIt.current();
                         SightSegment tseg = (SightSegment) segments.get(fseg);
                         tseg.updateEntry(tseg.entryOf(e), fseg.start(), fseg.end());
                     }
@@ -1167,12 +1167,12 @@ class OrthogonalRouter extends AbstractLabelLayouter {
     private void reassign(Edge e) {
         EdgeInfo edgeInfo2 = (EdgeInfo) edgeInfo.get(e);
         SegmentCursor pLine = graph.getPath(e).lineSegments();
-        Cursor dirIt = edgeInfo2.segments();
-        ItemList newLine = new ItemList();
+        Cursor2 dirIt = edgeInfo2.segments();
+        BendList newLine = new BendList();
         // move the segment assignments to the current line segments
         while (dirIt.ok()) {
-            LineSegment oldF = (LineSegment) dirIt.current();
-            LineSegment newF = (LineSegment) pLine.current();
+            Segment oldF = (Segment) dirIt.current();
+            Segment newF = (Segment) pLine.current();
             SightSegment basSeg = (SightSegment) segments.get(oldF);
             segments.put(oldF, null);
             segments.put(newF, basSeg);
@@ -1189,80 +1189,80 @@ class OrthogonalRouter extends AbstractLabelLayouter {
      */
     private void adjustEnds(Edge edge, boolean srcInfo, double fse, SightSegment sseg) {
         EdgeInfo edgeInfo2 = (EdgeInfo) edgeInfo.get(edge);
-        Cursor wit = edgeInfo2.segments();
+        Cursor2 wit = edgeInfo2.segments();
         if (srcInfo)
             wit.toFirst();
         else
             wit.toLast();
-        LineSegment fseg = (LineSegment) wit.current();
+        Segment fseg = (Segment) wit.current();
         SightSegment sourceSeg = (SightSegment) segments.get(fseg);
 
         EdgeLayout pLine = graph.getEdgeLayout(edge);
-        Point2D lline;
-        Point2D rline;
+        Point2D2 lline;
+        Point2D2 rline;
         if (srcInfo) {
             if (sourceSeg.isVertical()) {
-                lline = new Point2D(fse, graph.getSourcePoint(edge).y);
+                lline = new Point2D2(fse, graph.getSourcePoint(edge).y);
                 graph.setSourcePoint(edge, lline);
                 if (pLine.pointCount() > 0) {
-                    rline = new Point2D(fse, pLine.getPoint(0).y);
+                    rline = new Point2D2(fse, pLine.getPoint(0).y);
                     pLine.setPoint(0, rline.x, rline.y);
                 } else {
-                    rline = new Point2D(fse, graph.getTargetPoint(edge).y);
+                    rline = new Point2D2(fse, graph.getTargetPoint(edge).y);
                     graph.setTargetPoint(edge, rline);
                 }
             } else {
-                lline = new Point2D(graph.getSourcePoint(edge).x, fse);
+                lline = new Point2D2(graph.getSourcePoint(edge).x, fse);
                 graph.setSourcePoint(edge, lline);
                 if (pLine.pointCount() > 0) {
-                    rline = new Point2D(pLine.getPoint(0).x, fse);
+                    rline = new Point2D2(pLine.getPoint(0).x, fse);
                     pLine.setPoint(0, rline.x, rline.y);
                 } else {
-                    rline = new Point2D(graph.getTargetPoint(edge).x, fse);
+                    rline = new Point2D2(graph.getTargetPoint(edge).x, fse);
                     graph.setTargetPoint(edge, rline);
                 }
             }
         } else {
             if (sourceSeg.isVertical()) {
-                lline = new Point2D(fse, graph.getTargetPoint(edge).y);
+                lline = new Point2D2(fse, graph.getTargetPoint(edge).y);
                 graph.setTargetPoint(edge, lline);
                 if (pLine.pointCount() > 0) {
-                    rline = new Point2D(fse, pLine.getPoint(pLine.pointCount() - 1).y);
+                    rline = new Point2D2(fse, pLine.getPoint(pLine.pointCount() - 1).y);
                     pLine.setPoint(pLine.pointCount() - 1, rline.x, rline.y);
                 } else {
-                    rline = new Point2D(fse, graph.getSourcePoint(edge).y);
+                    rline = new Point2D2(fse, graph.getSourcePoint(edge).y);
                     graph.setSourcePoint(edge, rline);
                 }
             } else {
-                lline = new Point2D(graph.getTargetPoint(edge).x, fse);
+                lline = new Point2D2(graph.getTargetPoint(edge).x, fse);
                 graph.setTargetPoint(edge, lline);
                 if (pLine.pointCount() > 0) {
-                    rline = new Point2D(pLine.getPoint(pLine.pointCount() - 1).x, fse);
+                    rline = new Point2D2(pLine.getPoint(pLine.pointCount() - 1).x, fse);
                     pLine.setPoint(pLine.pointCount() - 1, rline.x, rline.y);
                 } else {
-                    rline = new Point2D(graph.getSourcePoint(edge).x, fse);
+                    rline = new Point2D2(graph.getSourcePoint(edge).x, fse);
                     graph.setSourcePoint(edge, rline);
                 }
             }
         }
-        LineSegment newFseg = new LineSegment(lline, rline);
+        Segment newFseg = new Segment(lline, rline);
         segments.put(fseg, null);
         // A null sseg means the end stays on its sight segment and only moves along it.
         segments.put(newFseg, sseg != null ? sseg : sourceSeg);
         edgeInfo2.replaceEndSegment(srcInfo, newFseg);
     }
 
-    private ItemList matchingSegs(Node2 node, Edge e, ItemList segs) {
-        ItemList result = new ItemList();
-        Cursor dec = ((EdgeInfo) edgeInfo.get(e)).segments();
+    private BendList matchingSegs(Node2 node, Edge e, BendList segs) {
+        BendList result = new BendList();
+        Cursor2 dec = ((EdgeInfo) edgeInfo.get(e)).segments();
 
         dec.toFirst();
 
         SightLine uSeg = (SightLine) segments.get(dec.current());
         double pos = uSeg.getWidth();
         SightSides so = (SightSides) segInfo.get(uSeg);
-        ItemList segNodes2 = uSeg.isVertical() ? so.top : so.left;
-        ItemList segNodes3 = uSeg.isVertical() ? so.bottom : so.right;
+        BendList segNodes2 = uSeg.isVertical() ? so.top : so.left;
+        BendList segNodes3 = uSeg.isVertical() ? so.bottom : so.right;
 
         // Without a neighbour on both sides there is nothing to compare, so the result is empty.
         if (segNodes2.isEmpty() || segNodes3.isEmpty())
@@ -1272,7 +1272,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         Node2 node12 = (Node2) segNodes3.first();
 
         // segments of the same width between the same neighbours
-        for (Cursor iter = segs.cursor(); iter.ok(); iter.next()) {
+        for (Cursor2 iter = segs.cursor(); iter.ok(); iter.next()) {
             SightLine tseg = (SightLine) iter.current();
             // A candidate needs the same width and the same first neighbours on both sides.
             // Candidates with an empty neighbour list would throw here.
@@ -1294,27 +1294,27 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         return result;
     }
 
-    private ItemList oppositeSegs(Node2 node, Edge e, ItemList segs) {
-        ItemList result = new ItemList();
-        Cursor dec = ((EdgeInfo) edgeInfo.get(e)).segments();
+    private BendList oppositeSegs(Node2 node, Edge e, BendList segs) {
+        BendList result = new BendList();
+        Cursor2 dec = ((EdgeInfo) edgeInfo.get(e)).segments();
         SightLine uSeg;
-        LineSegment fseg;
+        Segment fseg;
         if (node == e.source()) {
             dec.toFirst();
             uSeg = (SightLine) segments.get(dec.current());
             dec.next();
-            fseg = (LineSegment) dec.current();
+            fseg = (Segment) dec.current();
         } else {
             dec.toLast();
             uSeg = (SightLine) segments.get(dec.current());
             dec.prev();
-            fseg = (LineSegment) dec.current();
+            fseg = (Segment) dec.current();
         }
 
         SightLine tseg = (SightLine) segments.get(fseg);
         Node2 so2 = (Node2) segNodes.get(tseg);
         // segments that cross the second segment of the edge
-        for (Cursor iter = segs.cursor(); iter.ok(); iter.next()) {
+        for (Cursor2 iter = segs.cursor(); iter.ok(); iter.next()) {
             SightLine tseg2 = (SightLine) iter.current();
             if (tseg2 == uSeg)
                 continue;
@@ -1329,10 +1329,10 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         return result;
     }
 
-    private void setupSegments(ItemList segs, boolean isBottomCloseLeft) {
+    private void setupSegments(BendList segs, boolean isBottomCloseLeft) {
         if (segs.isEmpty())
             return;
-        for (Cursor iter1 = segs.cursor(); iter1.ok(); iter1.next()) {
+        for (Cursor2 iter1 = segs.cursor(); iter1.ok(); iter1.next()) {
             SightSegment newSeg = (SightSegment) iter1.current();
             growSegment(newSeg, isBottomCloseLeft);
             trimSegment(newSeg);
@@ -1350,7 +1350,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         for (NodeCursor dec = tmp.neighbors(); dec.ok(); dec.next()) {
             SightSegment tSeg = (SightSegment) segProps.get(dec.node());
             if (tSeg != null) {
-                Cursor cDec = tSeg.edgeEntries();
+                Cursor2 cDec = tSeg.edgeEntries();
                 if (cDec != null)
                     for (; cDec.ok(); cDec.next()) {
                         SightSegment.Entry line = (SightSegment.Entry) cDec.current();
@@ -1367,7 +1367,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
      */
     private void growSegment(SightSegment seg, boolean isBottomCloseLeft) {
         SightSides so = (SightSides) segInfo.get(seg);
-        ItemList tlist2;
+        BendList tlist2;
         if (seg.isVertical())
             tlist2 = isBottomCloseLeft ? so.top : so.bottom;
         else
@@ -1376,7 +1376,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         if (!tlist2.isEmpty()) {
             Node2 fe = (Node2) tlist2.first();
 
-            Cursor dec = seg.edgeEntries();
+            Cursor2 dec = seg.edgeEntries();
             if (dec != null && dec.size() > 0) {
                 seg.clearSlots();
                 seg.setOccupied(true);
@@ -1384,18 +1384,18 @@ class OrthogonalRouter extends AbstractLabelLayouter {
                 if (addS) {
                     // additional slots before the first edge
                     if (spaced) {
-                        ItemList points = gridPoints(seg.getMin(), nos - 1.0, seg.isVertical());
+                        BendList points = gridPoints(seg.getMin(), nos - 1.0, seg.isVertical());
                         if (points != null) {
-                            for (Cursor setIter = points.cursor(); setIter.ok(); setIter.next()) {
+                            for (Cursor2 setIter = points.cursor(); setIter.ok(); setIter.next()) {
                                 double p = ((Double) setIter.current()).doubleValue();
                                 seg.addSlot(p, seg.getWidth(), isBottomCloseLeft);
                             }
                         }
                     } else {
-                        ItemList before = seg.before;
+                        BendList before = seg.before;
                         double pos = seg.getMin() - offset;
                         double limit = pos - 1.0;
-                        for (Cursor cDec = before.cursor(); cDec.ok(); cDec.next()) {
+                        for (Cursor2 cDec = before.cursor(); cDec.ok(); cDec.next()) {
                             double c1 = ((SightSegment) cDec.current()).getFreeEnd();
                             if (!Double.isNaN(c1))
                                 limit = Math.max(pos, c1);
@@ -1474,21 +1474,21 @@ class OrthogonalRouter extends AbstractLabelLayouter {
                 if (addS) {
                     // additional slots after the last edge
                     if (spaced) {
-                        ItemList points = gridPoints(tls.position + 1.0, seg.getMax(), seg.isVertical());
+                        BendList points = gridPoints(tls.position + 1.0, seg.getMax(), seg.isVertical());
                         // In spaced mode the after-slots come from the grid only, and the method
                         // returns without using the offset calculation.
                         if (points == null)
                             return;
-                        for (Cursor setIter = points.cursor(); setIter.ok(); setIter.next()) {
+                        for (Cursor2 setIter = points.cursor(); setIter.ok(); setIter.next()) {
                             double p = ((Double) setIter.current()).doubleValue();
                             seg.addSlot(p, seg.getWidth(), isBottomCloseLeft);
                         }
                         return;
                     }
-                    ItemList after = seg.after;
+                    BendList after = seg.after;
                     double pos = seg.getMax() + offset;
                     double limit = pos + 1.0;
-                    for (Cursor cDec = after.cursor(); cDec.ok(); cDec.next()) {
+                    for (Cursor2 cDec = after.cursor(); cDec.ok(); cDec.next()) {
                         double d7 = ((SightSegment) cDec.current()).getFreeStart();
                         if (!Double.isNaN(d7))
                             limit = Math.min(pos, d7);
@@ -1513,19 +1513,19 @@ class OrthogonalRouter extends AbstractLabelLayouter {
             if (addS) {
                 // no edges on the segment: fill it with slots
                 if (spaced) {
-                    ItemList points = gridPointsFor(seg);
+                    BendList points = gridPointsFor(seg);
                     if (points == null)
                         return;
-                    for (Cursor setIter = points.cursor(); setIter.ok(); setIter.next()) {
+                    for (Cursor2 setIter = points.cursor(); setIter.ok(); setIter.next()) {
                         double p = ((Double) setIter.current()).doubleValue();
                         seg.addSlot(p, seg.getWidth(), isBottomCloseLeft);
                     }
                     return;
                 }
-                ItemList before = seg.before;
+                BendList before = seg.before;
                 double pos = seg.getMin() - offset;
                 double limit = pos - 1.0;
-                for (Cursor cDec = before.cursor(); cDec.ok(); cDec.next()) {
+                for (Cursor2 cDec = before.cursor(); cDec.ok(); cDec.next()) {
                     double c1 = ((SightSegment) cDec.current()).getFreeEnd();
                     if (!Double.isNaN(c1))
                         limit = Math.max(pos, c1);
@@ -1537,10 +1537,10 @@ class OrthogonalRouter extends AbstractLabelLayouter {
                     start = seg.getMin() + offset;
                 }
 
-                ItemList after = seg.after;
+                BendList after = seg.after;
                 double pos2 = seg.getMax() + offset;
                 double limit2 = pos2 + 1.0;
-                for (Cursor cDec = after.cursor(); cDec.ok(); cDec.next()) {
+                for (Cursor2 cDec = after.cursor(); cDec.ok(); cDec.next()) {
                     double d5 = ((SightSegment) cDec.current()).getFreeStart();
                     if (!Double.isNaN(d5))
                         limit2 = Math.min(pos2, d5);
@@ -1567,8 +1567,8 @@ class OrthogonalRouter extends AbstractLabelLayouter {
      * Returns the grid positions in the range from <code>min</code> to
      * <code>max</code>, or <code>null</code> if there are none.
      */
-    private ItemList gridPoints(double min, double max, boolean vertical) {
-        ItemList list = null;
+    private BendList gridPoints(double min, double max, boolean vertical) {
+        BendList list = null;
         double gridPoint = vertical ? origin.x : origin.y;
         // The int cast truncates, so very large ranges divided by the grid step could overflow. A
         // gridStep of zero divides by zero.
@@ -1580,23 +1580,23 @@ class OrthogonalRouter extends AbstractLabelLayouter {
             last -= (double) gridStep;
         // Returns null when no grid point falls in the half-open range from min to max.
         if (first >= min && last < max) {
-            list = new ItemList();
+            list = new BendList();
             for (double br = first; br <= last; br += (double) gridStep)
                 list.add(new Double(br));
         }
         return list;
     }
 
-    private ItemList gridPointsFor(SightLine seg) {
+    private BendList gridPointsFor(SightLine seg) {
         return gridPoints(seg.getMin(), seg.getMax(), seg.isVertical());
     }
 
     private void attach(Node2 node, SightSegment seg, double relPos, boolean toDim, double exactOption) {
-        ItemList segs = seg.getSlots(toDim);
+        BendList segs = seg.getSlots(toDim);
         if (segs == null)
             return;
 
-        for (Cursor iter0 = segs.cursor(); iter0.ok(); iter0.next()) {
+        for (Cursor2 iter0 = segs.cursor(); iter0.ok(); iter0.next()) {
             SightSegment.Slot os = (SightSegment.Slot) iter0.current();
 
             // An edge end links to a slot at its exact position, or to any slot at least as wide
@@ -1618,10 +1618,10 @@ class OrthogonalRouter extends AbstractLabelLayouter {
      * that is wide enough and not blocked.
      */
     private void attachShort(Node2 node, SightSegment seg, double relPos, boolean toDim) {
-        ItemList segs = seg.getSlots(toDim);
+        BendList segs = seg.getSlots(toDim);
         if (segs == null)
             return;
-        for (Cursor iter0 = segs.cursor(); iter0.ok(); iter0.next()) {
+        for (Cursor2 iter0 = segs.cursor(); iter0.ok(); iter0.next()) {
             SightSegment.Slot os = (SightSegment.Slot) iter0.current();
             if (os.width >= relPos) {
                 double pos = toDim ? seg.getLow() + relPos : seg.getHigh() - relPos;
@@ -1636,7 +1636,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
 
     // Capacity view on the positions of a side, sorted by position
 
-    private void addCapacity(ItemList list, double value) {
+    private void addCapacity(BendList list, double value) {
         boolean done = false;
         {
             ListCursor iter;
@@ -1661,7 +1661,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
             list.add(new Capacity(value, 0, 1));
     }
 
-    private void openCapacity(ItemList list, double position) {
+    private void openCapacity(BendList list, double position) {
         boolean done = false;
         ListCursor iter = list.firstCell();
         while (iter != null && done == false) {
@@ -1676,7 +1676,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         }
     }
 
-    private void closeCapacity(ItemList list, double position) {
+    private void closeCapacity(BendList list, double position) {
         boolean done = false;
         ListCursor iter = list.firstCell();
         while (iter != null && done == false) {
@@ -1699,9 +1699,9 @@ class OrthogonalRouter extends AbstractLabelLayouter {
      * This removes one opened count up to aPosition and one closed count at zPosition. Entries
      * whose closed count drops to zero are removed.
      */
-    private void releaseCapacity(ItemList list, double aPosition, double zPosition) {
+    private void releaseCapacity(BendList list, double aPosition, double zPosition) {
         boolean done = false;
-        Cursor iter = list.cursor();
+        Cursor2 iter = list.cursor();
         while (iter.ok() && done == false) {
             Capacity caps = (Capacity) iter.current();
             if (caps.value <= aPosition)
@@ -1719,9 +1719,9 @@ class OrthogonalRouter extends AbstractLabelLayouter {
      * Scans from the highest value down. The test fails where the closed demand so far exceeds the
      * opened supply, or where one entry has fewer opened than closed.
      */
-    private boolean checkCapacity(ItemList list, double aPosition, double zPosition) {
+    private boolean checkCapacity(BendList list, double aPosition, double zPosition) {
         boolean result = true;
-        Cursor iter = list.cursor();
+        Cursor2 iter = list.cursor();
         int demand = 0;
         iter.toLast();
         while (iter.ok() && result) {
@@ -1800,11 +1800,11 @@ class OrthogonalRouter extends AbstractLabelLayouter {
 
     private void printSights() {
         System.out.println("sightV");
-        for (Cursor iter = sightsH.cursor(); iter.ok(); iter.next()) {
+        for (Cursor2 iter = sightsH.cursor(); iter.ok(); iter.next()) {
             ((SightSegment) iter.current()).print();
         }
         System.out.println("sightH");
-        for (Cursor iter = sightsV.cursor(); iter.ok(); iter.next()) {
+        for (Cursor2 iter = sightsV.cursor(); iter.ok(); iter.next()) {
             ((SightSegment) iter.current()).print();
         }
     }
@@ -1831,9 +1831,9 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         }
     }
 
-    private void printCapacities(ItemList list) {
+    private void printCapacities(BendList list) {
         System.out.println("____DEBUG_printCapacityAndDemand()");
-        for (Cursor iter = list.cursor(); iter.ok(); iter.next()) {
+        for (Cursor2 iter = list.cursor(); iter.ok(); iter.next()) {
             Capacity caps = (Capacity) iter.current();
             System.out.println("  " + caps.value + "; " + caps.opened + " // " + caps.closed);
         }
@@ -1865,10 +1865,10 @@ class OrthogonalRouter extends AbstractLabelLayouter {
 
     /** Capacity check along the chain of helper nodes. */
     class SegmentTracker {
-        private ItemList capacities;
+        private BendList capacities;
 
         public SegmentTracker() {
-            capacities = new ItemList();
+            capacities = new BendList();
         }
 
         /** Registers the following unsettled ends of an edge end. */
@@ -1927,7 +1927,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         private boolean check() {
             boolean solved = true;
             int ln = 0;
-            Cursor i = capacities.cursor();
+            Cursor2 i = capacities.cursor();
             for (i.toLast(); i.ok() && solved; i.prev()) {
                 Capacity caps = (Capacity) i.current();
                 ln += caps.closed;
@@ -1974,18 +1974,18 @@ class OrthogonalRouter extends AbstractLabelLayouter {
                     continue;
 
                 boolean inc = node == e.source();
-                ItemList points = graph.getPathList(e);
+                BendList points = graph.getPathList(e);
                 int mark = points.size();
-                Point2D p0;
-                Point2D p1;
+                Point2D2 p0;
+                Point2D2 p1;
                 if (inc) {
                     // The end at this node and its neighbouring point give the direction of the
                     // side. Paths need at least two points here.
-                    p0 = (Point2D) points.elementAt(0);
-                    p1 = (Point2D) points.elementAt(1);
+                    p0 = (Point2D2) points.elementAt(0);
+                    p1 = (Point2D2) points.elementAt(1);
                 } else {
-                    p0 = (Point2D) points.elementAt(mark - 1);
-                    p1 = (Point2D) points.elementAt(mark - 2);
+                    p0 = (Point2D2) points.elementAt(mark - 1);
+                    p1 = (Point2D2) points.elementAt(mark - 2);
                 }
                 int direction = directionOf(p0, p1);
                 if (direction != -9) {
@@ -2006,16 +2006,16 @@ class OrthogonalRouter extends AbstractLabelLayouter {
             for (EdgeCursor edges = node.edges(); edges.ok(); edges.next()) {
                 Edge e = edges.edge();
                 boolean inc = node == e.source();
-                ItemList points = graph.getPathList(e);
+                BendList points = graph.getPathList(e);
                 int mark = points.size();
-                Point2D p0;
-                Point2D p1;
+                Point2D2 p0;
+                Point2D2 p1;
                 if (inc) {
-                    p0 = (Point2D) points.elementAt(0);
-                    p1 = (Point2D) points.elementAt(1);
+                    p0 = (Point2D2) points.elementAt(0);
+                    p1 = (Point2D2) points.elementAt(1);
                 } else {
-                    p0 = (Point2D) points.elementAt(mark - 1);
-                    p1 = (Point2D) points.elementAt(mark - 2);
+                    p0 = (Point2D2) points.elementAt(mark - 1);
+                    p1 = (Point2D2) points.elementAt(mark - 2);
                 }
                 int direction = directionOf(p0, p1);
                 if (direction != -9)
@@ -2024,7 +2024,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         }
 
         /** Returns the side the line from p0 to p1 points to, or -9. */
-        private int directionOf(Point2D p0, Point2D p1) {
+        private int directionOf(Point2D2 p0, Point2D2 p1) {
             int direction;
             if (Math.abs(p0.x - p1.x) < MIN_SPACING) {
                 // vertical line

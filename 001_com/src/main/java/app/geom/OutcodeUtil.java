@@ -9,7 +9,7 @@ import app.base.NodeCursor;
 import app.base.NodeList2;
 import app.base.Pair;
 import app.base.Provider;
-import app.geometry.Point2D2;
+import app.geom.Point2D2;
 import app.graph.BoundsValidator;
 import app.graph.LayoutGraph;
 import app.graph.NodeBounds2;

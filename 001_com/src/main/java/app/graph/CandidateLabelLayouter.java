@@ -2,7 +2,7 @@ package app.graph;
 
 import app.base.Edge;
 import app.base.EdgeCursor;
-import app.base.LabelList;
+import app.base.BendList;
 import app.base.ListCursor;
 import app.base.Provider;
 import app.geom.NodeLabelData;
@@ -61,7 +61,7 @@ public class CandidateLabelLayouter extends AbstractLabelLayouter {
   
   private void placeLabelsWithCandidates(final LayoutGraph graph)  {
     GraphLayout gl = new GraphLayout( graph );
-    LabelList lpList = new LabelList();
+    BendList lpList = new BendList();
     
     // this will hold the constraints that influence the choice of candidates
     Provider labelLayoutData = 
@@ -114,7 +114,7 @@ public class CandidateLabelLayouter extends AbstractLabelLayouter {
     
     layouter.setScoring( new CandidateScoring() );
     // Labels are placed against an empty list of fixed obstacles.
-    layouter.layoutLabels( gl, new LabelList(), lpList );
+    layouter.layoutLabels( gl, new BendList(), lpList );
     
     
     for( EdgeCursor ec = gl.getEdges(); ec.valid(); ec.next() ){
@@ -231,14 +231,14 @@ public class CandidateLabelLayouter extends AbstractLabelLayouter {
       return model.computeParameter( this.label.getLabel(), path, sourceBounds, targetBounds );
     }
 
-    public LabelList createCandidateLayers(LabelCandidate candidate, final LabelPath path, final NodeBounds2 sourceBounds,
+    public BendList createCandidateLayers(LabelCandidate candidate, final LabelPath path, final NodeBounds2 sourceBounds,
                                            final NodeBounds2 targetBounds) {
       // Ratio of the label's current placement, used as the split point for side filtering below.
       SideLabelModel.SideLabelParameter param = (SideLabelModel.SideLabelParameter) model.computeParameter( this.label.getLabel(), path, sourceBounds, targetBounds );
       LabelSideConstraints lsc = this.label.getSideConstraints();
       byte pos = lsc.getSide();
       
-      LabelList candidates = model.createCandidateLayers( candidate, path, sourceBounds, targetBounds);
+      BendList candidates = model.createCandidateLayers( candidate, path, sourceBounds, targetBounds);
       
       // remove the candidates that are not allowed by the side constraints
       for( ListCursor lc = candidates.cursor(); lc != null; lc = lc.next() ){

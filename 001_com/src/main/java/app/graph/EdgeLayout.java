@@ -1,6 +1,6 @@
 package app.graph;
 
-import app.geom.Point2D;
+import app.geom.Point2D2;
 
 import java.util.ArrayList;
 
@@ -10,9 +10,9 @@ import java.util.ArrayList;
  */
 public class EdgeLayout implements LabelPath {
 
-    private Point2D sourcePoint;
+    private Point2D2 sourcePoint;
 
-    private Point2D targetPoint;
+    private Point2D2 targetPoint;
 
     private ArrayList bendPoints;
 
@@ -22,8 +22,8 @@ public class EdgeLayout implements LabelPath {
     public EdgeLayout() {
         // New layouts start with both end points at the origin and no bend points.
         bendPoints = new ArrayList(5);
-        sourcePoint = Point2D.ORIGIN;
-        targetPoint = Point2D.ORIGIN;
+        sourcePoint = Point2D2.ORIGIN;
+        targetPoint = Point2D2.ORIGIN;
     }
 
     /**
@@ -50,8 +50,8 @@ public class EdgeLayout implements LabelPath {
         return bendPoints.size();
     }
 
-    public Point2D getPoint(int index) {
-        return (Point2D) bendPoints.get(index);
+    public Point2D2 getPoint(int index) {
+        return (Point2D2) bendPoints.get(index);
     }
 
     /**
@@ -59,30 +59,30 @@ public class EdgeLayout implements LabelPath {
      * another layout stay unchanged.
      */
     public void setPoint(int index, double x, double y) {
-        bendPoints.set(index, new Point2D(x, y));
+        bendPoints.set(index, new Point2D2(x, y));
     }
 
     public void addPoint(double x, double y) {
-        bendPoints.add(new Point2D(x, y));
+        bendPoints.add(new Point2D2(x, y));
     }
 
     public void clearPoints() {
         bendPoints.clear();
     }
 
-    public Point2D getSourcePoint() {
+    public Point2D2 getSourcePoint() {
         return sourcePoint;
     }
 
-    public Point2D getTargetPoint() {
+    public Point2D2 getTargetPoint() {
         return targetPoint;
     }
 
-    public void setSourcePoint(Point2D sourcePoint) {
+    public void setSourcePoint(Point2D2 sourcePoint) {
         this.sourcePoint = sourcePoint;
     }
 
-    public void setTargetPoint(Point2D targetPoint) {
+    public void setTargetPoint(Point2D2 targetPoint) {
         this.targetPoint = targetPoint;
     }
 

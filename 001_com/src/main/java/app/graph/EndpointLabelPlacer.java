@@ -4,7 +4,7 @@ import app.base.Edge;
 import app.base.EdgeCursor;
 import app.base.EdgeDoubleMap;
 import app.base.EdgeList;
-import app.base.LabelList;
+import app.base.BendList;
 import app.base.Node2;
 import app.base.Provider;
 import app.geom.Point2D2;
@@ -96,7 +96,7 @@ public class EndpointLabelPlacer extends AbstractLabelLayouter {
     for (EdgeCursor edges = modifiedEdges.edgeCursor(); edges.valid(); edges.next()) {
       Edge e = edges.current();
       Point2D2 p;
-      LabelList bends = null;
+      BendList bends = null;
 
       p = (Point2D2) src.get(e);
       // Nothing changes when the delegate left the end point where it was.

@@ -12,9 +12,9 @@ import app.base.NodeIntMap;
 import app.base.Provider;
 import app.base.ValueSetter;
 import app.geom.Point2;
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.util.EdgeMaps;
-import app.util.GraphCopier;
+import app.algo.GraphCopier;
 import app.util.ValueMapper;
 
 import java.awt.Rectangle;
@@ -603,12 +603,12 @@ public class GraphLayout extends LayoutGraph {
                     if (edge_layout.pointCount() != layout.pointCount()) {
                         edge_layout.clearPoints();
                         for (int i = 0; i < layout.pointCount(); i++) {
-                            Point2D p = layout.getPoint(i);
+                            Point2D2 p = layout.getPoint(i);
                             edge_layout.addPoint(p.getX(), p.getY());
                         }
                     } else {
                         for (int i = 0; i < layout.pointCount(); i++) {
-                            Point2D p = layout.getPoint(i);
+                            Point2D2 p = layout.getPoint(i);
                             edge_layout.setPoint(i, p.getX(), p.getY());
                         }
                     }

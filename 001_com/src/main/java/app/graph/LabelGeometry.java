@@ -1,7 +1,7 @@
 package app.graph;
 
 import app.geom.Point2;
-import app.geom.Rectangle2;
+import app.geom.Rect;
 
 /**
  * Basic interface for geometric
@@ -11,7 +11,7 @@ public interface LabelGeometry {
   /**
    * Returns the axis-parallel bounding box of the label.
    */
-  Rectangle2 getSize();
+  Rect getSize();
 
   /**
    * Returns the bounds of the label.

@@ -1,6 +1,6 @@
 package app.graph;
 
-import app.base.Cursor;
+import app.base.Cursor2;
 import app.base.Edge;
 import app.base.EdgeDoubleMap;
 import app.base.Node2;
@@ -49,7 +49,7 @@ public class LabelLayoutGraph extends LayoutGraph {
 	/**
 	 * Creates a copy of <code>g</code> using the given cursor.
 	 */
-	public LabelLayoutGraph(LayoutGraph g, Cursor settings) {
+	public LabelLayoutGraph(LayoutGraph g, Cursor2 settings) {
 		super(g,settings);
 		
 		nodeLayouts = createNodeMap();
@@ -69,7 +69,7 @@ public class LabelLayoutGraph extends LayoutGraph {
 	/**
 	 * Creates a copy of <code>g</code> using the given cursor.
 	 */
-	public LabelLayoutGraph(LabelLayoutGraph g, Cursor settings) {
+	public LabelLayoutGraph(LabelLayoutGraph g, Cursor2 settings) {
 		this((LayoutGraph)g, settings);
 	}
 	//////////////////////////////////////////////////////////////////

@@ -1,7 +1,7 @@
 package app.graph;
 
 import app.geom.Point2;
-import app.geom.Rectangle2;
+import app.geom.Rect;
 
 /**
  * Manages label geometry state.
@@ -16,7 +16,7 @@ public class LabelLayoutState implements LabelGeometry {
    * bounds and size are kept in step: each setter derives the other field.
    */
   private Point2 bounds; // position and angle information
-  private Rectangle2 size;
+  private Rect size;
 
   private Object userData;
 
@@ -40,7 +40,7 @@ public class LabelLayoutState implements LabelGeometry {
   /**
    * Returns the axis-parallel bounding box of the label.
    */
-  public Rectangle2 getSize() {
+  public Rect getSize() {
     return size;
   }
 
@@ -48,7 +48,7 @@ public class LabelLayoutState implements LabelGeometry {
    * Sets the axis-parallel bounding box of the label and
    * creates new bounds from it.
    */
-  public void setSize(Rectangle2 bounding) {
+  public void setSize(Rect bounding) {
     size = bounding;
     // Setting the size replaces the bounds with an axis-parallel shape, dropping any earlier
     // rotation.

@@ -1,6 +1,6 @@
 package app.graph;
 
-import app.base.LabelList;
+import app.base.BendList;
 import app.geom.NodeLabelData;
 import app.geom.Point2;
 import app.geom.Point2D2;
@@ -29,8 +29,8 @@ public class OffsetLabelModel implements EdgeLabelModel {
     return new Point2(x, y, labelSize.getWidth(), labelHeight, position.dirX, position.dirY);
   }
   
-  public LabelList createLayers(EdgeLabel label, NodeBounds2 nodeBounds) {
-    LabelList candidates = new LabelList();
+  public BendList createLayers(EdgeLabel label, NodeBounds2 nodeBounds) {
+    BendList candidates = new BendList();
     candidates.add(new EdgeLabelLayout(label.getLayoutBounds(), label.getParameter(), label, false));
     return candidates;
   }

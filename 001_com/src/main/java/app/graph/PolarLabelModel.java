@@ -1,11 +1,11 @@
 package app.graph;
 
-import app.base.LabelList;
+import app.base.BendList;
 import app.geom.GeometryUtils;
 import app.geom.NodeLabelData;
 import app.geom.Point2;
 import app.geom.Point2D2;
-import app.geom.Rectangle2;
+import app.geom.Rect;
 
 /**
  * Places a label at a position given in polar coordinates.
@@ -141,7 +141,7 @@ public class PolarLabelModel implements LabelModel {
     }
 
     double angle1 = angleBetween(sourcePort, diagEnd);
-    Rectangle2 labelBounds = label.getBoundingBox();
+    Rect labelBounds = label.getBoundingBox();
     Point2D2 labelCenter = new Point2D2(labelBounds.getX() + labelBounds.getWidth() / 2, labelBounds.getY() + labelBounds.getHeight() / 2);
     double angle2 = angleBetween(sourcePort, labelCenter);
 
@@ -206,7 +206,7 @@ public class PolarLabelModel implements LabelModel {
     // Rotation is applied before reading the bounding box, so the centering below uses the rotated
     // box size.
     label.setAngle( param.getRotation() );
-    Rectangle2 labelBounds = label.getBoundingBox();
+    Rect labelBounds = label.getBoundingBox();
 
     Point2D2 labelPosition = new Point2D2(
             sourcePort.getX() + cost * param.distance - labelBounds.getWidth() / 2,
@@ -220,9 +220,9 @@ public class PolarLabelModel implements LabelModel {
     return label;
   }
 
-  public LabelList createCandidateLayers(LabelCandidate candidate, final LabelPath path, 
+  public BendList createCandidateLayers(LabelCandidate candidate, final LabelPath path, 
           final NodeBounds2 sourceBounds, final NodeBounds2 targetBounds) {
-    LabelList candidates = new LabelList();
+    BendList candidates = new BendList();
     boolean mutable = candidate.getSideConstraints().isFlexible();
     // Only the current placement is offered as a single candidate; it may be moved only when its
     // side constraints are flexible.

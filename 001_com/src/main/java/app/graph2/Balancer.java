@@ -1,13 +1,13 @@
 package app.graph2;
 
-import app.graph.Digraph;
-import app.graph.EdgeCursor;
-import app.graph.EdgeDoubleMap;
-import app.graph.Node2;
-import app.graph.NodeCursor;
-import app.graph.NodeIntMap;
-import app.graph.Provider;
-import app.graph.Edge;
+import app.base.Digraph;
+import app.base.EdgeCursor;
+import app.base.EdgeDoubleMap;
+import app.base.Node2;
+import app.base.NodeCursor;
+import app.base.NodeIntMap;
+import app.base.Provider;
+import app.base.Edge;
 
 /**
  * Static wrappers around FlowSolver and TightTreeBuilder.

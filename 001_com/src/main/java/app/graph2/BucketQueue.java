@@ -1,7 +1,7 @@
 package app.graph2;
 
-import app.graph.Node2;
-import app.graph.NodeList2;
+import app.base.Node2;
+import app.base.NodeList2;
 
 /**
  * One node list per key 0..maxKey. topBucket is an upper bound on the highest non-empty bucket and

@@ -1,9 +1,9 @@
 package app.graph2;
 
-import app.graph.Digraph;
-import app.graph.Node2;
-import app.graph.NodeCursor;
-import app.graph.Provider;
+import app.base.Digraph;
+import app.base.Node2;
+import app.base.NodeCursor;
+import app.base.Provider;
 import app.util.ValueMapper;
 
 /**

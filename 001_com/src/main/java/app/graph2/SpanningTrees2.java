@@ -1,12 +1,12 @@
 package app.graph2;
 
-import app.graph.Digraph;
-import app.graph.Edge;
-import app.graph.EdgeCursor;
-import app.graph.EdgeList;
-import app.graph.Node2;
-import app.graph.NodeCursor;
-import app.graph.Provider;
+import app.base.Digraph;
+import app.base.Edge;
+import app.base.EdgeCursor;
+import app.base.EdgeList;
+import app.base.Node2;
+import app.base.NodeCursor;
+import app.base.Provider;
 import app.util.DoubleCompare;
 import app.util.queue.HeapNodeQueue;
 import app.util.queue.NodeQueue;

@@ -1,11 +1,11 @@
 package app.graph2;
 
-import app.graph.Digraph;
-import app.graph.Edge;
-import app.graph.EdgeCursor;
-import app.graph.ListCursor;
-import app.graph.Node2;
-import app.graph.NodeList2;
+import app.base.Digraph;
+import app.base.Edge;
+import app.base.EdgeCursor;
+import app.base.ListCursor;
+import app.base.Node2;
+import app.base.NodeList2;
 import app.util.ObjectQueue;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package exact.geometry;
 
-import exact.util.DoubleCompare;
+import app.util.DoubleCompare;
 import java.util.Arrays;
 
 /**

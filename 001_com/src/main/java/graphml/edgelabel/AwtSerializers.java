@@ -1,12 +1,12 @@
 package graphml.edgelabel;
 
-import c.e.b.input.DeserializationException;
-import c.e.b.input.ReadRequest;
-import c.e.b.input.ValueReader;
-import c.e.b.output.ElementWriterContext;
-import c.e.b.output.GraphMLWriter;
-import c.e.b.output.SerializationException;
-import c.e.b.output.ValueWriter;
+import graphml.io.input.DeserializationException;
+import graphml.io.input.ReadRequest;
+import graphml.io.input.ValueReader;
+import graphml.io.output.ElementWriterContext;
+import graphml.io.output.GraphMLWriter;
+import graphml.io.output.SerializationException;
+import graphml.io.output.ValueWriter;
 
 import java.awt.Color;
 import java.awt.font.TransformAttribute;

@@ -6,9 +6,9 @@ import graphml.io.input.DeserializationException;
 import graphml.io.input.ElementReader;
 
 import app.dragdrop.GraphView;
-import app.dragdrop.bf;
-import graph.Digraph;
-import graph.Edge;
+import app.dragdrop.EdgeComponent;
+import app.base.Digraph;
+import app.base.Edge;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -57,7 +57,7 @@ public class EdgeGraphicsReader extends ElementReader {
 	        // first element child is read.
 	        if (cn.getNodeType() == 1) {
 	          // The target class is resolved once on first use and cached in the static field.
-	          return context.read(context, cn, parsedValueClass == null ? (EdgeGraphicsReader.parsedValueClass = EdgeGraphicsReader.loadClass("c.j.bf")) : EdgeGraphicsReader.parsedValueClass);
+	          return context.read(context, cn, parsedValueClass == null ? (EdgeGraphicsReader.parsedValueClass = EdgeComponent.class) : EdgeGraphicsReader.parsedValueClass);
 	        }
 	      }
 	    }
@@ -74,7 +74,7 @@ public class EdgeGraphicsReader extends ElementReader {
 		// otherwise it is dropped.
 		if ((g instanceof GraphView) && (elem instanceof Edge)) {
 			((GraphView) g).setEdgeComponent((Edge) elem,
-					(bf) value);
+					(EdgeComponent) value);
 		}
 	}
 

@@ -2,11 +2,11 @@ package graphml.edgelabel;
 
 import app.dragdrop.EdgeComponent;
 import app.dragdrop.GraphView;
-import c.e.b.output.AbstractSerializer;
-import c.e.b.output.ElementWriterContext;
-import c.e.b.output.KeyDescriptor;
-import c.e.b.output.SerializationException;
-import c.graph.Edge;
+import graphml.io.output.AbstractSerializer;
+import graphml.io.output.ElementWriterContext;
+import graphml.io.output.KeyDescriptor;
+import graphml.io.output.SerializationException;
+import app.base.Edge;
 
 import java.util.Collection;
 

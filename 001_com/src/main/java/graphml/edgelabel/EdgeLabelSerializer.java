@@ -1,14 +1,14 @@
 package graphml.edgelabel;
 
 import app.graph.LabelSideConstraints;
-import c.graph.RotatedDiscreteEdgeLabelModel;
-import c.graph.RotatedSliderEdgeLabelModel;
-import c.io.common.EdgeLabelTables;
-import c.io.graphml.output.ElementWriterContext;
-import c.io.graphml.output.GraphMLWriter;
-import c.io.graphml.output.ObjectSerializer;
-import c.io.graphml.output.SerializationContext;
-import c.io.graphml.output.SerializationException;
+import app.dragdrop.RotatedDiscreteEdgeLabelModel;
+import app.dragdrop.RotatedSliderEdgeLabelModel;
+import app.io.common.EdgeLabelTables;
+import graphml.io.output.ElementWriterContext;
+import graphml.io.output.GraphMLWriter;
+import graphml.io.output.ObjectSerializer;
+import graphml.io.output.SerializationContext;
+import graphml.io.output.SerializationException;
 import app.dragdrop.EdgeLabel;
 import app.dragdrop.SmartEdgeLabelModel;
 
@@ -451,14 +451,14 @@ public class EdgeLabelSerializer implements ObjectSerializer {
 
 
   /**
- * Writes GraphML XML data for {@link c.graph.RotatedSliderEdgeLabelModel RotatedSliderEdgeLabelModel}
+ * Writes GraphML XML data for {@link app.dragdrop.RotatedSliderEdgeLabelModel RotatedSliderEdgeLabelModel}
  * instances.
  */
 public static class RotatedSliderEdgeLabelModelSerializer
   implements ObjectSerializer {
 
   /**
-   * Called by GraphML I/O context when {@link c.graph.RotatedSliderEdgeLabelModel
+   * Called by GraphML I/O context when {@link app.dragdrop.RotatedSliderEdgeLabelModel
    * RotatedSliderEdgeLabelModel} instances are found while writing objects.
    */
   public void serialize(SerializationContext context)
@@ -528,7 +528,7 @@ public static class RotatedSliderEdgeLabelModelSerializer
 }
 
   /**
- * Writes GraphML XML data for {@link c.graph.RotatedDiscreteEdgeLabelModel RotatedDiscreteEdgeLabelModel}
+ * Writes GraphML XML data for {@link app.dragdrop.RotatedDiscreteEdgeLabelModel RotatedDiscreteEdgeLabelModel}
  * instances.
  */
 public static class RotatedDiscreteEdgeLabelModelSerializer
@@ -536,7 +536,7 @@ public static class RotatedDiscreteEdgeLabelModelSerializer
 
 
   /**
-   * Called by GraphML I/O context when {@link c.graph.RotatedDiscreteEdgeLabelModel
+   * Called by GraphML I/O context when {@link app.dragdrop.RotatedDiscreteEdgeLabelModel
    * RotatedDiscreteEdgeLabelModel} instances are found while writing objects.
    */
   public void serialize(SerializationContext context)

@@ -7,7 +7,7 @@ import app.dragdrop.NodeComponent;
 import app.dragdrop.NodePort;
 import app.dragdrop.hierarchy.GroupingManager;
 import app.io.graphml.PortObject;
-import app.io.graphml.output.ElementWriterContext;
+import graphml.io.output.ElementWriterContext;
 import app.io.graphml.output.PortProvider;
 
 import java.util.ArrayList;

@@ -1,14 +1,14 @@
 package graphml.edgelabel;
 
-import c.base.Digraph;
-import c.io.graphml.input.DeserializationContext;
-import c.io.graphml.input.DeserializationException;
-import c.io.graphml.output.ElementWriterContext;
-import c.io.graphml.output.GraphMLWriter;
-import c.io.graphml.output.SerializationException;
+import app.base.Digraph;
+import graphml.io.input.DeserializationContext;
+import graphml.io.input.DeserializationException;
+import graphml.io.output.ElementWriterContext;
+import graphml.io.output.GraphMLWriter;
+import graphml.io.output.SerializationException;
 import app.dragdrop.EdgeComponent;
 import app.dragdrop.GraphView;
-import c.util.Logger;
+import layout.util.Logger;
 
 import org.w3c.dom.Node;
 

@@ -1,18 +1,18 @@
 package graphml.edgelabel;
 
-import c.io.graphml.input.DeserializationContext;
-import c.io.graphml.input.DeserializationException;
-import c.io.graphml.output.ElementWriterContext;
-import c.io.graphml.output.GraphMLWriter;
-import c.io.graphml.output.SerializationException;
+import graphml.io.input.DeserializationContext;
+import graphml.io.input.DeserializationException;
+import graphml.io.output.ElementWriterContext;
+import graphml.io.output.GraphMLWriter;
+import graphml.io.output.SerializationException;
 import app.dragdrop.NodeComponent;
-import c.j.a.f;
+import app.dragdrop.hierarchy.f;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
 /**
- * Custom GraphML serializer for {@link c.j.a.f} group node
+ * Custom GraphML serializer for {@link app.dragdrop.hierarchy.f} group node
  * realizers.
  */
 public class GenericGroupNodeSerializer 
@@ -29,7 +29,7 @@ public class GenericGroupNodeSerializer
 
   public Class getRealizerClass() {
     if (groupNodeClass == null) {
-      groupNodeClass = loadClass("c.j.a.f");
+      groupNodeClass = f.class;
     }
     return groupNodeClass;
   }

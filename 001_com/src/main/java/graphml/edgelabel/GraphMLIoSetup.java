@@ -1,41 +1,41 @@
 package graphml.edgelabel;
 
-import c.e.NameEncoder;
+import graphml.io.NameEncoder;
 import graphml.io.AttributeScope;
 import graphml.io.Base64Codec;
 import graphml.io.GraphMLIOHandler;
 import graphml.io.aw;
-import c.e.b.b.Category;
-import c.e.b.b.ChildDeserializationContext;
-import c.e.b.b.DataHandler;
-import c.e.b.b.DeserializationContext;
-import c.e.b.b.DeserializationEvent;
-import c.e.b.b.DeserializationException;
-import c.e.b.b.DeserializationHandler;
-import c.e.b.b.ElementEvent;
-import c.e.b.b.ElementHandler;
-import c.e.b.b.ObjectParser;
-import c.e.b.b.ParseEvent;
-import c.e.b.b.ParseEventListener;
-import c.e.b.b.ParseSetup;
-import c.e.b.b.ReferenceResolver;
-import c.e.b.d.ElementWriterContext;
-import c.e.b.d.GraphMLWriter;
-import c.e.b.d.ImageSerializationException;
-import c.e.b.d.KeyDescriptor;
-import c.e.b.d.ObjectSerializer;
-import c.e.b.d.ObjectType;
-import c.e.b.d.ObjectWriterHandler;
-import c.e.b.d.ScopedSerializerRegistry;
-import c.e.b.d.ScopedSerializers;
-import c.e.b.d.SerializationContext;
-import c.e.b.d.SerializationException;
-import c.e.b.d.WriteListener;
-import c.e.b.d.WriterEvent;
-import c.e.b.d.WriterSetup;
-import c.graph.Digraph;
-import c.graph.Edge;
-import c.graph.GraphNode;
+import graphml.io.input.Category;
+import graphml.io.input.ChildDeserializationContext;
+import graphml.io.input.DataHandler;
+import graphml.io.input.DeserializationContext;
+import graphml.io.input.DeserializationEvent;
+import graphml.io.input.DeserializationException;
+import graphml.io.input.DeserializationHandler;
+import graphml.io.input.ElementEvent;
+import graphml.io.input.ElementHandler;
+import graphml.io.input.ObjectParser;
+import graphml.io.input.ParseEvent;
+import graphml.io.input.ParseEventListener;
+import graphml.io.input.ParseSetup;
+import graphml.io.input.ReferenceResolver;
+import graphml.io.output.ElementWriterContext;
+import graphml.io.output.GraphMLWriter;
+import graphml.io.output.ImageSerializationException;
+import graphml.io.output.KeyDescriptor;
+import graphml.io.output.ObjectSerializer;
+import graphml.io.output.ObjectType;
+import graphml.io.output.ObjectWriterHandler;
+import graphml.io.output.ScopedSerializerRegistry;
+import graphml.io.output.ScopedSerializers;
+import graphml.io.output.SerializationContext;
+import graphml.io.output.SerializationException;
+import graphml.io.output.WriteListener;
+import graphml.io.output.WriterEvent;
+import graphml.io.output.WriterSetup;
+import app.base.Digraph;
+import app.base.Edge;
+import app.base.Node2;
 import app.dragdrop.EdgeLabel;
 import app.dragdrop.EdgeRealizerConfigs;
 import app.dragdrop.GraphView;
@@ -46,10 +46,10 @@ import app.dragdrop.PortComponent;
 import app.dragdrop.ShapeCodecs;
 import app.dragdrop.StyleCodecs;
 import app.dragdrop.ValueCodecs;
-import app.dragdrop.gt;
-import c.j.hierarchy.HierarchyManager;
-import c.j.support.SelectionSerializers;
-import c.util.Log;
+import app.dragdrop.NodeComponent;
+import app.dragdrop.hierarchy.HierarchyManager;
+import app.dragdrop.support.SelectionSerializers;
+import app.util.Log;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -109,19 +109,19 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
     */
    protected void registerWriterObjects(Digraph graph, WriterSetup setup) {
       super.registerWriterObjects(graph, setup);
-      c.e.b.d.n hierarchyWriter = this.createFolderGraphWriter(graph, setup);
+      graphml.io.output.n hierarchyWriter = this.createFolderGraphWriter(graph, setup);
       if(hierarchyWriter != null) {
-         setup.addLookup(hierarchyWriterClass == null?(hierarchyWriterClass = loadClass("c.e.b.d.n")):hierarchyWriterClass, hierarchyWriter);
+         setup.addLookup(hierarchyWriterClass == null?(hierarchyWriterClass = graphml.io.output.n.class):hierarchyWriterClass, hierarchyWriter);
       }
-      setup.addLookup(resourceRegistryClass == null?(resourceRegistryClass = loadClass("c.e.b.a.bp")):resourceRegistryClass, new ResourceRegistry());
-      setup.addLookup(nameMapperClass == null?(nameMapperClass = loadClass("c.e.b.aw")):nameMapperClass, new IdNameMapper());
+      setup.addLookup(resourceRegistryClass == null?(resourceRegistryClass = bp.class):resourceRegistryClass, new ResourceRegistry());
+      setup.addLookup(nameMapperClass == null?(nameMapperClass = aw.class):nameMapperClass, new IdNameMapper());
    }
 
    /**
     * Returns null unless the graph is a GraphView with a hierarchy manager; callers must allow for
     * null.
     */
-   protected c.e.b.d.n createFolderGraphWriter(Digraph graph, WriterSetup setup) {
+   protected graphml.io.output.n createFolderGraphWriter(Digraph graph, WriterSetup setup) {
       if(graph instanceof GraphView) {
          HierarchyManager hierarchyManager = HierarchyManager.of(graph);
          if(hierarchyManager != null) {
@@ -240,7 +240,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
    protected ScopedSerializers createResourcesWriters() {
       return new ScopedSerializers() {
          public void register(ScopedSerializerRegistry registry) {
-            if(registry.getContext().lookup(GraphMLIoSetup.resourceRegistryClass == null?(GraphMLIoSetup.resourceRegistryClass = GraphMLIoSetup.loadClass("c.e.b.a.bp")):GraphMLIoSetup.resourceRegistryClass) != null) {
+            if(registry.getContext().lookup(GraphMLIoSetup.resourceRegistryClass == null?(GraphMLIoSetup.resourceRegistryClass = bp.class):GraphMLIoSetup.resourceRegistryClass) != null) {
                registry.register(new ResourcesWriter(), AttributeScope.GRAPHML);
             }
          }
@@ -311,11 +311,11 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       super.addDeserializationHandler((DeserializationHandler) new ValueCodecs.Codec());
       super.addDeserializationHandler(new at());
       super.addDeserializationHandler(new at.ParameterReader());
-      super.addDeserializationHandler(new c.e.b.a.g());
-      super.addDeserializationHandler(new c.e.b.a.g.ParameterReader());
-      super.addDeserializationHandler(new c.e.b.a.g.PlacementReader());
-      super.addDeserializationHandler(new c.e.b.a.g.ContentReader());
-      super.addDeserializationHandler(new c.e.b.a.g.StyleReader());
+      super.addDeserializationHandler(new graphml.edgelabel.g());
+      super.addDeserializationHandler(new graphml.edgelabel.g.ParameterReader());
+      super.addDeserializationHandler(new graphml.edgelabel.g.PlacementReader());
+      super.addDeserializationHandler(new graphml.edgelabel.g.ContentReader());
+      super.addDeserializationHandler(new graphml.edgelabel.g.StyleReader());
       super.addDeserializationHandler(new SelectionSerializers.Reader());
       super.addDeserializationHandler((DeserializationHandler) new StyleCodecs.Codec());
       super.addDeserializationHandler((DeserializationHandler) new ShapeCodecs.Codec());
@@ -329,18 +329,18 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
             // the class in nodeRealizerClass and IGNORE_UNKNOWN_REALIZERS is set, or when the
             // default serializer can parse it. With the flag set, the default serializer also
             // takes elements it does not recognize.
-            if(event.getType() == (GraphMLIoSetup.nodeRealizerClass == null?(GraphMLIoSetup.nodeRealizerClass = GraphMLIoSetup.loadClass("c.j.gt")):GraphMLIoSetup.nodeRealizerClass)
+            if(event.getType() == (GraphMLIoSetup.nodeRealizerClass == null?(GraphMLIoSetup.nodeRealizerClass = NodeComponent.class):GraphMLIoSetup.nodeRealizerClass)
                   && PropertyFlags.isSet(context, "y.io.graphml.input.DeserializationProperties.IGNORE_UNKNOWN_REALIZERS")
                   || serializer.canParse(node, childContext)) {
-               gt realizer = serializer.createRealizer(node, childContext);
+               NodeComponent realizer = serializer.createRealizer(node, childContext);
                Object object = context.getObject();
                Digraph graph = context.getGraph();
                // The realizer is attached before parse runs, so parsing already works on the
                // node's own realizer. If the context is flagged SKIP_REALIZER_ASSIGNMENT, or the
                // object is not a GraphNode in a GraphView, the realizer is only returned as the
                // event result.
-               if(!PropertyFlags.isSet(childContext, ControlFlags.SKIP_REALIZER_ASSIGNMENT) && object instanceof GraphNode && graph instanceof GraphView) {
-                  GraphNode graphNode = (GraphNode) object;
+               if(!PropertyFlags.isSet(childContext, ControlFlags.SKIP_REALIZER_ASSIGNMENT) && object instanceof Node2 && graph instanceof GraphView) {
+                  Node2 graphNode = (Node2) object;
                   ((GraphView) graph).setNodeRealizer(graphNode, realizer);
                }
                serializer.parse(realizer, node, childContext);
@@ -357,10 +357,10 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
             // Same precedence as the node handler: with IGNORE_UNKNOWN_REALIZERS set and the type
             // in edgeRealizerClass requested, the default edge serializer takes the element even
             // if canParse rejects it.
-            if(event.getType() == (GraphMLIoSetup.edgeRealizerClass == null?(GraphMLIoSetup.edgeRealizerClass = GraphMLIoSetup.loadClass("c.j.bf")):GraphMLIoSetup.edgeRealizerClass)
+            if(event.getType() == (GraphMLIoSetup.edgeRealizerClass == null?(GraphMLIoSetup.edgeRealizerClass = app.dragdrop.EdgeComponent.class):GraphMLIoSetup.edgeRealizerClass)
                   && PropertyFlags.isSet(context, "y.io.graphml.input.DeserializationProperties.IGNORE_UNKNOWN_REALIZERS")
                   || serializer.canParse(node, childContext)) {
-               c.j.bf realizer = serializer.createRealizer(node, childContext);
+               app.dragdrop.EdgeComponent realizer = serializer.createRealizer(node, childContext);
                Object object = context.getObject();
                Digraph graph = context.getGraph();
                if(!PropertyFlags.isSet(childContext, EdgeControlFlags.SKIP_REALIZER_ASSIGNMENT) && object instanceof Edge && graph instanceof GraphView) {
@@ -383,11 +383,11 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
                if(!serializer.canParse(node, childContext)) {
                   continue;
                }
-               gt realizer = serializer.createRealizer(node, childContext);
+               NodeComponent realizer = serializer.createRealizer(node, childContext);
                Object object = context.getObject();
                Digraph graph = context.getGraph();
-               if(!PropertyFlags.isSet(childContext, ControlFlags.SKIP_REALIZER_ASSIGNMENT) && object instanceof GraphNode && graph instanceof GraphView) {
-                  GraphNode graphNode = (GraphNode) object;
+               if(!PropertyFlags.isSet(childContext, ControlFlags.SKIP_REALIZER_ASSIGNMENT) && object instanceof Node2 && graph instanceof GraphView) {
+                  Node2 graphNode = (Node2) object;
                   ((GraphView) graph).setNodeRealizer(graphNode, realizer);
                }
                serializer.parse(realizer, node, childContext);
@@ -405,7 +405,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
                if(!serializer.canParse(node, childContext)) {
                   continue;
                }
-               c.j.bf realizer = serializer.createRealizer(node, childContext);
+               app.dragdrop.EdgeComponent realizer = serializer.createRealizer(node, childContext);
                Object object = context.getObject();
                Digraph graph = context.getGraph();
                if(!PropertyFlags.isSet(childContext, ControlFlags.SKIP_REALIZER_ASSIGNMENT) && object instanceof Edge && graph instanceof GraphView) {
@@ -438,8 +438,8 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
             Object object = serializationContext.getObject();
             // Only the default serializer is tried here; when it declines, the context is left
             // unhandled.
-            if(object instanceof gt) {
-               gt realizer = (gt) object;
+            if(object instanceof NodeComponent) {
+               NodeComponent realizer = (NodeComponent) object;
                GraphMLWriter writer = context.getWriter();
                NodeRealizerSerializer serializer = NodeRealizerSerializerFactory.getDefault();
                if(serializer.canWrite(realizer, context)) {
@@ -458,8 +458,8 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
          public void serialize(SerializationContext serializationContext) throws SerializationException {
             ElementWriterContext context = serializationContext.getWriterContext();
             Object object = serializationContext.getObject();
-            if(object instanceof c.j.bf) {
-               c.j.bf realizer = (c.j.bf) object;
+            if(object instanceof app.dragdrop.EdgeComponent) {
+               app.dragdrop.EdgeComponent realizer = (app.dragdrop.EdgeComponent) object;
                GraphMLWriter writer = context.getWriter();
                EdgeRealizerSerializer serializer = EdgeRealizerSerializerFactory.getDefault();
                if(serializer.canWrite(realizer, context)) {
@@ -476,8 +476,8 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
          public void serialize(SerializationContext serializationContext) throws SerializationException {
             ElementWriterContext context = serializationContext.getWriterContext();
             Object object = serializationContext.getObject();
-            if(object instanceof gt) {
-               gt realizer = (gt) object;
+            if(object instanceof NodeComponent) {
+               NodeComponent realizer = (NodeComponent) object;
                GraphMLWriter writer = context.getWriter();
                Iterator iterator = GraphMLIoSetup.getNodeRealizerSerializers(GraphMLIoSetup.this).iterator();
                NodeRealizerSerializer serializer;
@@ -501,8 +501,8 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
          public void serialize(SerializationContext serializationContext) throws SerializationException {
             ElementWriterContext context = serializationContext.getWriterContext();
             Object object = serializationContext.getObject();
-            if(object instanceof c.j.bf) {
-               c.j.bf realizer = (c.j.bf) object;
+            if(object instanceof app.dragdrop.EdgeComponent) {
+               app.dragdrop.EdgeComponent realizer = (app.dragdrop.EdgeComponent) object;
                GraphMLWriter writer = context.getWriter();
                Iterator iterator = GraphMLIoSetup.getEdgeRealizerSerializers(GraphMLIoSetup.this).iterator();
                EdgeRealizerSerializer serializer;
@@ -524,8 +524,8 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
 
    protected void registerConfigurationHandlers(Digraph graph, ParseSetup setup) {
       super.registerConfigurationHandlers(graph, setup);
-      setup.addHook(resourceMapClass == null?(resourceMapClass = loadClass("c.e.b.a.bo")):resourceMapClass, new ResourceMap());
-      setup.addHook(nodeConfigHandlerClass == null?(nodeConfigHandlerClass = loadClass("c.e.b.a.n$a")):nodeConfigHandlerClass, new c.e.b.a.n.a() {
+      setup.addHook(resourceMapClass == null?(resourceMapClass = bo.class):resourceMapClass, new ResourceMap());
+      setup.addHook(nodeConfigHandlerClass == null?(nodeConfigHandlerClass = graphml.edgelabel.n.a.class):nodeConfigHandlerClass, new graphml.edgelabel.n.a() {
          // Only elements (DOM node type 1) are inspected. getAttribute yields an empty string when
          // the attribute is missing, so only a non-empty configuration name that is not yet
          // registered is handled. It is registered as an alias of the default configuration and
@@ -546,7 +546,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
          }
       });
       // Same rule as the node configuration hook, for edge realizers.
-      setup.addHook(edgeConfigHandlerClass == null?(edgeConfigHandlerClass = loadClass("c.e.b.a.l$a")):edgeConfigHandlerClass, new c.e.b.a.l.a() {
+      setup.addHook(edgeConfigHandlerClass == null?(edgeConfigHandlerClass = graphml.edgelabel.l.a.class):edgeConfigHandlerClass, new graphml.edgelabel.l.a() {
          public void configure(Node node, EdgeRealizerConfigs realizer, DeserializationContext context) {
             if(node.getNodeType() == 1) {
                String configurationName = ((Element)node).getAttribute("configuration");
@@ -562,7 +562,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
          }
       });
       // Same rule as the node configuration hook, for ports.
-      setup.addHook(portConfigHandlerClass == null?(portConfigHandlerClass = loadClass("c.e.b.a.ax$a")):portConfigHandlerClass, new ax.a() {
+      setup.addHook(portConfigHandlerClass == null?(portConfigHandlerClass = ax.a.class):portConfigHandlerClass, new ax.a() {
          public void configure(PortComponent port, Node node, DeserializationContext context) {
             if(node.getNodeType() == 1) {
                String configurationName = ((Element)node).getAttribute("configuration");
@@ -578,7 +578,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
          }
       });
       // Same rule as the node configuration hook, for edge labels.
-      setup.addHook(edgeLabelConfigHandlerClass == null?(edgeLabelConfigHandlerClass = loadClass("c.e.b.a.g$a")):edgeLabelConfigHandlerClass, new c.e.b.a.g.a() {
+      setup.addHook(edgeLabelConfigHandlerClass == null?(edgeLabelConfigHandlerClass = graphml.edgelabel.g.a.class):edgeLabelConfigHandlerClass, new graphml.edgelabel.g.a() {
          public void configure(EdgeLabel label, Node node, DeserializationContext context) {
             if(node.getNodeType() == 1) {
                String configurationName = ((Element)node).getAttribute("configuration");
@@ -594,7 +594,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
          }
       });
       // Same rule as the node configuration hook, for node labels.
-      setup.addHook(nodeLabelConfigHandlerClass == null?(nodeLabelConfigHandlerClass = loadClass("c.e.b.a.at$a")):nodeLabelConfigHandlerClass, new at.a() {
+      setup.addHook(nodeLabelConfigHandlerClass == null?(nodeLabelConfigHandlerClass = at.a.class):nodeLabelConfigHandlerClass, new at.a() {
          public void configure(NodeLabel label, Node node, DeserializationContext context) {
             if(node.getNodeType() == 1) {
                String configurationName = ((Element)node).getAttribute("configuration");
@@ -611,7 +611,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       });
       // The same mapper type is a parse hook here and a writer lookup in registerWriterObjects, so
       // names encoded on write are decoded on read.
-      setup.addHook(nameMapperClass == null?(nameMapperClass = loadClass("c.e.b.aw")):nameMapperClass, new IdNameMapper());
+      setup.addHook(nameMapperClass == null?(nameMapperClass = aw.class):nameMapperClass, new IdNameMapper());
    }
 
    protected void registerFolderWriters(Digraph graph, WriterSetup setup) {
@@ -624,8 +624,8 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
             HierarchyManager hierarchyManager = HierarchyManager.of(event.getContext().getGraph());
             if(hierarchyManager != null) {
                Object object = event.getContext().getObject();
-               if(object instanceof GraphNode) {
-                  GraphNode graphNode = (GraphNode)object;
+               if(object instanceof Node2) {
+                  Node2 graphNode = (Node2)object;
                   if(hierarchyManager.isFolderNode(graphNode)) {
                      event.getContext().getWriter().writeAttribute("yfiles.foldertype", "folder");
                      if(ControlFlags.mode == 0) {
@@ -639,7 +639,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
             }
          }
       });
-      setup.addLookup(edgePortResolverClass == null?(edgePortResolverClass = loadClass("c.e.b.d.q")):edgePortResolverClass, new EdgePortResolver());
+      setup.addLookup(edgePortResolverClass == null?(edgePortResolverClass = app.io.graphml.output.PortProvider.class):edgePortResolverClass, new EdgePortResolver());
    }
 
    protected void registerFolderReaders(Digraph graph, ParseSetup setup) {
@@ -647,7 +647,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       setup.getListeners().add(new ParseEventListener() {
          public void onElementStart(ParseEvent event) {
             // Without creation properties in the context, the folder marker is ignored.
-            c.e.b.b.f properties = (c.e.b.b.f)event.getContext().lookup(GraphMLIoSetup.creationPropertiesClass == null?(GraphMLIoSetup.creationPropertiesClass = GraphMLIoSetup.loadClass("c.e.b.b.f")):GraphMLIoSetup.creationPropertiesClass);
+            graphml.io.input.f properties = (graphml.io.input.f)event.getContext().lookup(GraphMLIoSetup.creationPropertiesClass == null?(GraphMLIoSetup.creationPropertiesClass = graphml.io.input.f.class):GraphMLIoSetup.creationPropertiesClass);
             if(properties != null) {
                // A missing attribute reads as an empty string, which matches neither value, so
                // unmarked nodes set no creation property.
@@ -668,14 +668,14 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
             int mode = ControlFlags.mode;
             DeserializationContext context = event.getContext();
             if(context.getGraph() instanceof GraphView) {
-               c.e.b.b.f properties = (c.e.b.b.f)context.lookup(GraphMLIoSetup.creationPropertiesClass == null?(GraphMLIoSetup.creationPropertiesClass = GraphMLIoSetup.loadClass("c.e.b.b.f")):GraphMLIoSetup.creationPropertiesClass);
+               graphml.io.input.f properties = (graphml.io.input.f)context.lookup(GraphMLIoSetup.creationPropertiesClass == null?(GraphMLIoSetup.creationPropertiesClass = graphml.io.input.f.class):GraphMLIoSetup.creationPropertiesClass);
                if(properties != null) {
                   Object object = properties.get("y.io.graphml.input.CreationPropertyKeys.NODE_PORTS");
                   if(object instanceof Collection) {
                      Collection ports = (Collection)object;
                      if(!ports.isEmpty()) {
                         GraphView graphView = (GraphView)context.getGraph();
-                        GraphNode graphNode = (GraphNode)context.getObject();
+                        Node2 graphNode = (Node2)context.getObject();
                         for (PortComponent port : (Collection<PortComponent>) ports) {
                            // Ports that already have an owner are skipped, so no port is added to
                            // a realizer twice.
@@ -697,7 +697,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
             int mode = ControlFlags.mode;
             DeserializationContext context = event.getContext();
             if(context.getGraph() instanceof GraphView) {
-               c.e.b.b.f properties = (c.e.b.b.f)context.lookup(GraphMLIoSetup.creationPropertiesClass == null?(GraphMLIoSetup.creationPropertiesClass = GraphMLIoSetup.loadClass("c.e.b.b.f")):GraphMLIoSetup.creationPropertiesClass);
+               graphml.io.input.f properties = (graphml.io.input.f)context.lookup(GraphMLIoSetup.creationPropertiesClass == null?(GraphMLIoSetup.creationPropertiesClass = graphml.io.input.f.class):GraphMLIoSetup.creationPropertiesClass);
                if(properties != null) {
                   GraphView graphView = (GraphView)context.getGraph();
                   Edge edge = (Edge)context.getObject();
@@ -769,7 +769,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       this.addRealizerSerializer(new BendStyleSerializer());
       this.addRealizerSerializer(new GenericGroupNodeSerializer());
       this.addRealizerSerializer(new GroupNodeSerializer());
-      this.addRealizerSerializer(new c.e.b.a.n());
+      this.addRealizerSerializer(new graphml.edgelabel.n());
       this.addRealizerSerializer(new EdgeStyleSerializer());
       this.addRealizerSerializer(new NodeStyleSerializer());
       this.addRealizerSerializer(new GraphStyleSerializer());
@@ -778,7 +778,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       this.addRealizerSerializer(new ImageNodeSerializer());
       this.addRealizerSerializer(new SplineEdgeSerializer());
       this.addRealizerSerializer(new ArcEdgeSerializer());
-      this.addRealizerSerializer(new c.e.b.a.l());
+      this.addRealizerSerializer(new graphml.edgelabel.l());
       this.addRealizerSerializer(new PolyLineEdgeSerializer());
    }
 
@@ -1087,7 +1087,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
        */
       public void read(DeserializationContext context, Node node) {
          int mode = ControlFlags.mode;
-         bo resourceMap = (bo) context.lookup(GraphMLIoSetup.resourceMapClass == null ? (GraphMLIoSetup.resourceMapClass = GraphMLIoSetup.loadClass("c.e.b.a.bo")) : GraphMLIoSetup.resourceMapClass);
+         bo resourceMap = (bo) context.lookup(GraphMLIoSetup.resourceMapClass == null ? (GraphMLIoSetup.resourceMapClass = bo.class) : GraphMLIoSetup.resourceMapClass);
          if(resourceMap != null) {
             Node resourcesNode = null;
             for (int i = 0; i < node.getChildNodes().getLength(); i++) {
@@ -1163,7 +1163,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       public void writeObject(ElementWriterContext context) throws SerializationException {
          GraphMLWriter writer = context.getWriter();
          writer.writeStartElement("Resources", "http://www.yworks.com/xml/graphml");
-         bp resourceRegistry = (bp)context.lookup(GraphMLIoSetup.resourceRegistryClass == null ? (GraphMLIoSetup.resourceRegistryClass = GraphMLIoSetup.loadClass("c.e.b.a.bp")) : GraphMLIoSetup.resourceRegistryClass);
+         bp resourceRegistry = (bp)context.lookup(GraphMLIoSetup.resourceRegistryClass == null ? (GraphMLIoSetup.resourceRegistryClass = bp.class) : GraphMLIoSetup.resourceRegistryClass);
          if(resourceRegistry != null) {
             resourceRegistry.writeResources(context, writer);
          }

@@ -1,12 +1,12 @@
 package graphml.edgelabel;
 
-import c.graphml.io.input.DeserializationContext;
-import c.graphml.io.input.DeserializationException;
-import c.graphml.io.output.ElementWriterContext;
-import c.graphml.io.output.GraphMLWriter;
-import c.graphml.io.output.SerializationException;
+import graphml.io.input.DeserializationContext;
+import graphml.io.input.DeserializationException;
+import graphml.io.output.ElementWriterContext;
+import graphml.io.output.GraphMLWriter;
+import graphml.io.output.SerializationException;
 import app.dragdrop.NodeComponent;
-import c.j.a.l;
+import app.dragdrop.hierarchy.l;
 
 import javax.swing.Icon;
 
@@ -36,7 +36,7 @@ public class GroupNodeSerializer extends NodeSerializerBase {
 	public Class getRealizerClass() {
 		// Loaded lazily and cached; a missing class becomes NoClassDefFoundError.
 		if (groupNodeClass == null) {
-			groupNodeClass = loadClass("c.j.a.l");
+			groupNodeClass = l.class;
 		}
 		return groupNodeClass;
 	}

@@ -51,7 +51,7 @@ public class NodeGraphicsReader extends ElementReader {
 	        // Node type 1 is an element node; only the first element child is read, and the class
 	        // is resolved once and cached.
 	        if (cn.getNodeType() == 1) {
-	          return context.read(context, cn, parsedValueClass == null ? (NodeGraphicsReader.parsedValueClass = NodeGraphicsReader.loadClass("c.j.gt")) : NodeGraphicsReader.parsedValueClass);
+	          return context.read(context, cn, parsedValueClass == null ? (NodeGraphicsReader.parsedValueClass = app.dragdrop.NodeComponent.class) : NodeGraphicsReader.parsedValueClass);
 	        }
 	      }
 	    }

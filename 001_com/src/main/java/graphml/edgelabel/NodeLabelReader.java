@@ -12,10 +12,10 @@ import app.dragdrop.hierarchy.StyledComponent;
 import app.geom.Point2;
 import app.graph.EdgeLabelModel;
 import app.io.common.LabelModelCodes;
-import app.io.graphml.input.DeserializationContext;
-import app.io.graphml.input.DeserializationEvent;
-import app.io.graphml.input.DeserializationException;
-import app.io.graphml.input.DeserializationHandler;
+import graphml.io.input.DeserializationContext;
+import graphml.io.input.DeserializationEvent;
+import graphml.io.input.DeserializationException;
+import graphml.io.input.DeserializationHandler;
 import app.io.graphml.input.XmlHelper;
 
 import java.util.HashMap;

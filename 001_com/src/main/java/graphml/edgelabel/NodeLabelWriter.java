@@ -3,11 +3,11 @@ package graphml.edgelabel;
 import app.dragdrop.NodeLabel;
 import app.dragdrop.SmartNodeLabelModel;
 import app.io.common.LabelCodeNames;
-import app.io.graphml.output.ElementWriterContext;
-import app.io.graphml.output.GraphMLWriter;
-import app.io.graphml.output.ObjectSerializer;
-import app.io.graphml.output.SerializationContext;
-import app.io.graphml.output.SerializationException;
+import graphml.io.output.ElementWriterContext;
+import graphml.io.output.GraphMLWriter;
+import graphml.io.output.ObjectSerializer;
+import graphml.io.output.SerializationContext;
+import graphml.io.output.SerializationException;
 
 import java.util.Map;
 

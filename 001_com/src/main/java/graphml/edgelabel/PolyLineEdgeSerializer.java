@@ -1,10 +1,10 @@
 package graphml.edgelabel;
 
-import c.graphml.io.input.DeserializationContext;
-import c.graphml.io.input.DeserializationException;
-import c.graphml.io.output.GraphMLWriter;
-import c.graphml.io.output.ElementWriterContext;
-import c.graphml.io.output.SerializationException;
+import graphml.io.input.DeserializationContext;
+import graphml.io.input.DeserializationException;
+import graphml.io.output.GraphMLWriter;
+import graphml.io.output.ElementWriterContext;
+import graphml.io.output.SerializationException;
 import app.dragdrop.EdgeComponent;
 import app.dragdrop.hh;
 
@@ -33,7 +33,7 @@ public class PolyLineEdgeSerializer extends RealizerSerializer
     // The class is looked up once by name and kept in a static field, so later calls skip the
     // reflective lookup.
     return cachedRealizerClass == null ? 
-        (cachedRealizerClass = classForName("c.j.hh")) : cachedRealizerClass;
+        (cachedRealizerClass = hh.class) : cachedRealizerClass;
   }
 
   public void parseRealizer(EdgeComponent edgeRealizer, Node realizerNode, 

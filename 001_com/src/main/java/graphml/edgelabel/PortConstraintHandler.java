@@ -1,18 +1,18 @@
 package graphml.edgelabel;
 
 import graphml.io.AttributeScope;
-import c.graphml.io.ScopeMatcher;
-import c.graphml.io.input.Category;
-import c.graphml.io.input.DeserializationContext;
-import c.graphml.io.input.DeserializationException;
-import c.graphml.io.input.ElementProcessor;
+import graphml.io.ScopeMatcher;
+import graphml.io.input.Category;
+import graphml.io.input.DeserializationContext;
+import graphml.io.input.DeserializationException;
+import graphml.io.input.ElementProcessor;
 import app.graph.EdgeLabelKeys;
 import app.graph.LabelSelection;
-import c.base.Digraph;
-import c.base.Edge;
-import c.base.Provider;
-import c.base.ValueSetter;
-import c.util.TypeFactory;
+import app.base.Digraph;
+import app.base.Edge;
+import app.base.Provider;
+import app.base.ValueSetter;
+import app.util.TypeFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;

@@ -1,8 +1,8 @@
 package graphml.edgelabel;
 
 import app.dragdrop.NodePort;
-import app.io.graphml.input.DeserializationContext;
-import app.io.graphml.input.DeserializationException;
+import graphml.io.input.DeserializationContext;
+import graphml.io.input.DeserializationException;
 
 import org.w3c.dom.Node;
 

@@ -1,10 +1,10 @@
 package graphml.edgelabel;
 
-import c.graphml.io.input.DeserializationContext;
-import c.graphml.io.input.DeserializationException;
+import graphml.io.input.DeserializationContext;
+import graphml.io.input.DeserializationException;
 import app.dragdrop.PortComponent;
-import c.util.TypeFactories;
-import c.util.TypeFactory;
+import app.util.TypeFactories;
+import app.util.TypeFactory;
 
 import org.w3c.dom.Node;
 

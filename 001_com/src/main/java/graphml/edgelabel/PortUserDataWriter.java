@@ -1,11 +1,11 @@
 package graphml.edgelabel;
 
-import c.graphml.io.output.GraphMLWriter;
-import c.graphml.io.output.ElementWriterContext;
-import c.graphml.io.output.SerializationException;
+import graphml.io.output.GraphMLWriter;
+import graphml.io.output.ElementWriterContext;
+import graphml.io.output.SerializationException;
 import app.dragdrop.PortComponent;
-import c.util.TypeFactories;
-import c.util.TypeFactory;
+import app.util.TypeFactories;
+import app.util.TypeFactory;
 
 public class PortUserDataWriter
   extends DataWriterBase {

@@ -8,8 +8,8 @@ import graphml.io.output.ObjectType;
 import graphml.io.output.SerializationException;
 import graphml.io.AttributeScope;
 
-import graph.Digraph;
-import graph.Provider;
+import app.base.Digraph;
+import app.base.Provider;
 import layout.router.ModuleCommand;
 import app.table.PropertiesWriter;
 import app.table.Settings;

@@ -1,15 +1,15 @@
 package graphml.edgelabel;
 
 import graphml.io.aw;
-import c.e.b.input.DeserializationContext;
-import c.e.b.input.DeserializationException;
-import c.e.b.input.NodeSource;
-import c.e.b.output.ElementWriterContext;
-import c.e.b.output.GraphMLWriter;
-import c.e.b.output.SerializationException;
-import c.util.ConverterRegistry;
-import c.util.Log;
-import c.util.StringConverter;
+import graphml.io.input.DeserializationContext;
+import graphml.io.input.DeserializationException;
+import graphml.io.input.NodeSource;
+import graphml.io.output.ElementWriterContext;
+import graphml.io.output.GraphMLWriter;
+import graphml.io.output.SerializationException;
+import app.util.ConverterRegistry;
+import app.util.Log;
+import app.util.StringConverter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ class StylePropertiesSerializer {
                     if (converter != null) {
                         final aw cnt =
                                 (aw) context.lookup(converterClass == null ?
-                                        (converterClass = loadClass("c.e.b.aw")) : converterClass);
+                                        (converterClass = aw.class) : converterClass);
                         writer.writeAttribute("class", cnt != null ?
                                 cnt.mapClassName(valueClass.getName(), context) : valueClass.getName());
                         // Converter failures are not caught here, so they propagate even when
@@ -141,7 +141,7 @@ class StylePropertiesSerializer {
                     if (classNode != null) {
                         final aw cnt =
                                 (aw) context.lookup(converterClass == null ?
-                                        (converterClass = loadClass("c.e.b.aw")) : converterClass);
+                                        (converterClass = aw.class) : converterClass);
                         c = cnt != null ?
                                 cnt.mapClassName(classNode.getNodeValue(), context) : classNode.getNodeValue();
                     }

@@ -1,10 +1,10 @@
 package graphml.edgelabel;
 
-import c.dragdrop.GraphicsItem;
-import c.e.b.input.Category;
-import c.e.b.input.DeserializationContext;
-import c.e.b.input.DeserializationException;
-import c.e.b.input.ElementReader;
+import app.dragdrop.GraphicsItem;
+import graphml.io.input.Category;
+import graphml.io.input.DeserializationContext;
+import graphml.io.input.DeserializationException;
+import graphml.io.input.ElementReader;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;

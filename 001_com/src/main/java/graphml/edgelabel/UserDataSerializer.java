@@ -1,16 +1,16 @@
 package graphml.edgelabel;
 
 import graphml.io.aw;
-import c.e.b.input.DeserializationContext;
-import c.e.b.input.DeserializationException;
-import c.e.b.input.NodeSource;
-import c.e.b.output.ElementWriterContext;
-import c.e.b.output.GraphMLWriteException;
-import c.e.b.output.GraphMLWriter;
-import c.e.b.output.SerializationException;
-import c.util.ConverterRegistry;
-import c.util.Log;
-import c.util.StringConverter;
+import graphml.io.input.DeserializationContext;
+import graphml.io.input.DeserializationException;
+import graphml.io.input.NodeSource;
+import graphml.io.output.ElementWriterContext;
+import graphml.io.output.GraphMLWriteException;
+import graphml.io.output.GraphMLWriter;
+import graphml.io.output.SerializationException;
+import app.util.ConverterRegistry;
+import app.util.Log;
+import app.util.StringConverter;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -80,7 +80,7 @@ class UserDataSerializer {
         final String className = obj.getClass().getName();
         final aw cnt =
                 (aw) context.lookup(converterClass == null ?
-                        (converterClass = loadClass("c.e.b.aw")) : converterClass);
+                        (converterClass = aw.class) : converterClass);
         // Without a registered mapper the plain Java class name is written.
         return (cnt == null) ? className : cnt.mapClassName(className, context);
     }
@@ -148,7 +148,7 @@ class UserDataSerializer {
                                            final DeserializationContext context) {
         final aw cnt =
                 (aw) context.lookup(converterClass == null ?
-                        (converterClass = loadClass("c.e.b.aw")) : converterClass);
+                        (converterClass = aw.class) : converterClass);
         return (cnt == null) ? className : cnt.mapClassName(className, context);
     }
 

@@ -1,6 +1,6 @@
 package graphml.io;
 
-import c.util.DoubleCompare;
+import app.util.DoubleCompare;
 
 import java.util.Collection;
 import java.util.HashMap;

@@ -2,14 +2,14 @@ package graphml.io;
 
 import graphml.io.at;
 import graphml.io.au;
-import c.e.b.b.ab;
-import c.e.b.b.w;
-import c.e.b.b.x;
-import c.e.b.b.y;
-import c.e.b.d.ad;
-import c.e.b.d.z;
-import c.i.am;
-import c.i.bj;
+import graphml.io.input.ab;
+import graphml.io.input.w;
+import graphml.io.input.x;
+import graphml.io.input.y;
+import graphml.io.output.ad;
+import graphml.io.output.z;
+import app.util.am;
+import app.util.bj;
 
 import java.io.File;
 import java.io.InputStream;
@@ -63,7 +63,7 @@ public class GraphMLIOHandler {
     this.parseListeners = new LinkedList();
     this.parseListenerList = new ParseListenerList();
     if (mySpace) {
-      c.c.j.i = c.c.j.i + 1; } 
+      app.base.Digraph.i = app.base.Digraph.i + 1; } 
   }
   
   public boolean getWriteSchemaLocations() { return this.writeSchemaLocations; }
@@ -92,7 +92,7 @@ public class GraphMLIOHandler {
     this.schemaLocations.put(namespaceUri, location);
   }
   
-  public void write(final c.c.j graph, final OutputStream os) throws c.e.b.d.k {
+  public void write(final app.base.Digraph graph, final OutputStream os) throws graphml.io.output.k {
     write(graph, os, "UTF-8");
   }
   
@@ -100,7 +100,7 @@ public class GraphMLIOHandler {
    * The graph is checked before the stream, so a null graph is reported even when the stream is
    * also null.
    */
-  public void write(final c.c.j graph, final OutputStream os, final String encoding) throws c.e.b.d.k {
+  public void write(final app.base.Digraph graph, final OutputStream os, final String encoding) throws graphml.io.output.k {
     if (graph == null) {
       throw new IllegalArgumentException("graph may not be null");
     }
@@ -110,7 +110,7 @@ public class GraphMLIOHandler {
     writeGraph(graph, null, createWriter(os, encoding));
   }
   
-  public void write(c.c.j graph, Writer writer) throws c.e.b.d.k {
+  public void write(app.base.Digraph graph, Writer writer) throws graphml.io.output.k {
     if (graph == null) {
       throw new IllegalArgumentException("graph may not be null");
     }
@@ -125,8 +125,8 @@ public class GraphMLIOHandler {
    * DocumentLocation is set only when a location is given; the public write methods pass null, so
    * it is never set from them.
    */
-  private void writeGraph(c.c.j graph, String docLocation, ad writer) throws c.e.b.d.k {
-    c.e.b.d.l ctx = createWriteContext(graph);
+  private void writeGraph(app.base.Digraph graph, String docLocation, ad writer) throws graphml.io.output.k {
+    graphml.io.output.l ctx = createWriteContext(graph);
     if (docLocation != null) {
       ctx.a("DocumentLocation", new File(docLocation).toURI());
     }
@@ -136,48 +136,48 @@ public class GraphMLIOHandler {
     writer.b();
   }
   
-  public void addDataMapping(final String name, final c.c.e provider, final at forWhat, final au type)
+  public void addDataMapping(final String name, final app.base.Provider provider, final at forWhat, final au type)
   {
     addDataMapping(name, "", provider, forWhat, type);
   }
   
-  public void addDataMapping(final String name, final String key, final c.c.e provider, final at forWhat, final au type)
+  public void addDataMapping(final String name, final String key, final app.base.Provider provider, final at forWhat, final au type)
   {
     addMapping(new WriteElementFilter() {
-      public boolean accept(c.e.b.d.r ctx) {
+      public boolean accept(graphml.io.output.r ctx) {
         return true;
       }
       
     }, new ValueSelector() {
-      public c.c.e select(c.e.b.d.r ctx) {
+      public app.base.Provider select(graphml.io.output.r ctx) {
         return provider;
       }
     }, new WriteSerializerFactory() {
-      public c.e.b.d.a_2 createSerializer(c.e.b.d.r ctx) {
+      public graphml.io.output.a_2 createSerializer(graphml.io.output.r ctx) {
         return GraphMLIOHandler.createDataMapping(name, key, forWhat, type);
       }
     }, forWhat);
   }
   
-  public void addDataMapping(final String name, final c.c.e provider, final at forWhat, final c.e.b.d.t serializer)
+  public void addDataMapping(final String name, final app.base.Provider provider, final at forWhat, final graphml.io.output.t serializer)
   {
     // Uses the generic attribute type au.g together with the empty attribute name.
     addDataMapping(name, "", provider, forWhat, au.g, serializer);
   }
   
-  public void addDataMapping(final String name, final String attrName, final c.c.e provider, final at forWhat, final au type, final c.e.b.d.t serializer)
+  public void addDataMapping(final String name, final String attrName, final app.base.Provider provider, final at forWhat, final au type, final graphml.io.output.t serializer)
   {
     addMapping(new WriteElementFilter() {
-      public boolean accept(c.e.b.d.r ctx) {
+      public boolean accept(graphml.io.output.r ctx) {
         return true;
       }
     }, new ValueSelector() {
-      public c.c.e select(c.e.b.d.r ctx) {
+      public app.base.Provider select(graphml.io.output.r ctx) {
         return provider;
       }
     }, new WriteSerializerFactory() {
-      public c.e.b.d.a_2 createSerializer(c.e.b.d.r ctx) {
-        c.e.b.d.f dw = new c.e.b.d.f(name, forWhat, type);
+      public graphml.io.output.a_2 createSerializer(graphml.io.output.r ctx) {
+        graphml.io.output.f dw = new graphml.io.output.f(name, forWhat, type);
         dw.a(serializer);
         dw.b(attrName);
         // Unlike createDataMapping, this always calls b(attrName), even when attrName is null or
@@ -200,17 +200,17 @@ public class GraphMLIOHandler {
   public void addDataMapping(final String attrKey, final String attrName, final Object value, final at forWhat, final au attrType)
   {
     addMapping(new WriteElementFilter() {
-      public boolean accept(c.e.b.d.r ctx) {
+      public boolean accept(graphml.io.output.r ctx) {
         return true;
       }
     }, new ValueSelector() {
-      public c.c.e select(c.e.b.d.r ctx) {
+      public app.base.Provider select(graphml.io.output.r ctx) {
         // The provider is looked up from the graph at write time, so a mapping added before the
         // value is stored still finds it; if the lookup yields null, nothing is written.
         return ctx.a().f().e(value);
       }
     }, new WriteSerializerFactory() {
-      public c.e.b.d.a_2 createSerializer(c.e.b.d.r ctx) {
+      public graphml.io.output.a_2 createSerializer(graphml.io.output.r ctx) {
         return GraphMLIOHandler.createDataMapping(attrKey, attrName, forWhat, attrType);
       }
     }, forWhat);
@@ -221,10 +221,10 @@ public class GraphMLIOHandler {
    * any other type. Each branch leaves the block as soon as it assigns, unless
    * defaultPreserveSpace is set.
    */
-  static c.e.b.d.a_2 createDataMapping(String attributeKey, String attributeName, at forWhat, au attrType)
+  static graphml.io.output.a_2 createDataMapping(String attributeKey, String attributeName, at forWhat, au attrType)
   {
     boolean mySpace = defaultPreserveSpace;
-    c.e.b.d.a_2 dataWriter;
+    graphml.io.output.a_2 dataWriter;
     create: {
       if (au.e == attrType) {
         dataWriter = new StringDataWriter(attributeKey, forWhat); if (!mySpace) break create;
@@ -244,7 +244,7 @@ public class GraphMLIOHandler {
       if (au.b == attrType) {
         dataWriter = new LongDataWriter(attributeKey, forWhat); if (!mySpace) break create;
       }
-      dataWriter = new c.e.b.d.f(attributeKey, forWhat, attrType);
+      dataWriter = new graphml.io.output.f(attributeKey, forWhat, attrType);
     }
     
     // A null or empty attribute name leaves the writer's name unset.
@@ -265,11 +265,11 @@ public class GraphMLIOHandler {
     final ValueSelector v_ = selector;
     final at for_ = forWhat;
     // addWriteHandler inserts at the front, so the mapping added last runs first.
-    addWriteHandler(new c.e.b.d.p() {
-      public void a(c.e.b.d.r ctx) {
+    addWriteHandler(new graphml.io.output.p() {
+      public void a(graphml.io.output.r ctx) {
         if (f_.accept(ctx)) {
-          c.e.b.d.a_2 dw = g_.createSerializer(ctx);
-          c.c.e value = v_.select(ctx);
+          graphml.io.output.a_2 dw = g_.createSerializer(ctx);
+          app.base.Provider value = v_.select(ctx);
           if (value != null) {
             dw.a(value);
             ctx.a(dw, for_);
@@ -279,7 +279,7 @@ public class GraphMLIOHandler {
     });
   }
   
-  protected c.e.b.d.l createWriteContext(c.c.j graph) { c.e.b.d.l ctx = new c.e.b.d.l();
+  protected graphml.io.output.l createWriteContext(app.base.Digraph graph) { graphml.io.output.l ctx = new graphml.io.output.l();
     configureWriteContext(graph, ctx);
     return ctx;
   }
@@ -290,7 +290,7 @@ public class GraphMLIOHandler {
    * writeNamespaces and writeSchemaLocationInfo run before output is produced, prefixes and
    * locations must be registered on this handler before write is called.
    */
-  protected void configureWriteContext(final c.c.j graph, c.e.b.d.l ctx)
+  protected void configureWriteContext(final app.base.Digraph graph, graphml.io.output.l ctx)
   {
     // the listener registrations may throw checked exceptions that this method does not declare
     try {
@@ -306,8 +306,8 @@ public class GraphMLIOHandler {
       
       writeGraphHeader(graph, ctx);
       
-      ctx.a(new c.e.b.d.p() {
-        public void a(c.e.b.d.r ctx) throws c.e.b.d.k {
+      ctx.a(new graphml.io.output.p() {
+        public void a(graphml.io.output.r ctx) throws graphml.io.output.k {
           dispatchWriteHandlers(ctx);
         }
       });
@@ -316,8 +316,8 @@ public class GraphMLIOHandler {
       
       registerWriteListeners(graph, ctx);
       
-      ctx.a(new c.e.b.d.t() {
-        public void a(c.e.b.d.s ctx) throws c.e.b.d.k {
+      ctx.a(new graphml.io.output.t() {
+        public void a(graphml.io.output.s ctx) throws graphml.io.output.k {
           dispatchWriteCallbacks(ctx);
         }
       });
@@ -326,12 +326,12 @@ public class GraphMLIOHandler {
     }
   }
   
-  protected void writeGraphAttributes(c.c.j graph, c.e.b.d.l ctx) {}
+  protected void writeGraphAttributes(app.base.Digraph graph, graphml.io.output.l ctx) {}
   
   /**
    * The comment text ends with the version string from bj.a().
    */
-  protected void writeHeaderComment(c.c.j graph, c.e.b.d.l ctx)
+  protected void writeHeaderComment(app.base.Digraph graph, graphml.io.output.l ctx)
   {
     ctx.a("HeaderComment", new StringBuffer().append("Created by yFiles for Java ").append(bj.a()).toString());
   }
@@ -346,7 +346,7 @@ public class GraphMLIOHandler {
     return this.writerData.get(key);
   }
   
-  void writeWriterData(c.c.j graph, c.e.b.d.l ctx) {
+  void writeWriterData(app.base.Digraph graph, graphml.io.output.l ctx) {
     boolean mySpace = defaultPreserveSpace;
     // Each stored writer entry is copied into the context; with defaultPreserveSpace set, only the
     // first entry is copied.
@@ -359,22 +359,22 @@ public class GraphMLIOHandler {
       } }
   }
   
-  protected ad createWriter(Writer writer) throws c.e.b.d.k
+  protected ad createWriter(Writer writer) throws graphml.io.output.k
   {
-    c.e.b.d.h graphmlWriter = new c.e.b.d.h(writer);
+    graphml.io.output.h graphmlWriter = new graphml.io.output.h(writer);
     configureWriter(graphmlWriter);
     return graphmlWriter;
   }
   
-  protected ad createWriter(OutputStream os, String encoding) throws c.e.b.d.k {
-    c.e.b.d.h graphmlWriter = new c.e.b.d.h(os, encoding);
+  protected ad createWriter(OutputStream os, String encoding) throws graphml.io.output.k {
+    graphml.io.output.h graphmlWriter = new graphml.io.output.h(os, encoding);
     configureWriter(graphmlWriter);
     return graphmlWriter;
   }
   
   protected void configureWriter(ad writer) {}
   
-  protected void writeSchemaLocationInfo(c.e.b.d.l ctx) {
+  protected void writeSchemaLocationInfo(graphml.io.output.l ctx) {
     boolean mySpace = defaultPreserveSpace;
     Map locations = new HashMap();
     Iterator it = this.schemaLocations.entrySet().iterator();
@@ -397,7 +397,7 @@ public class GraphMLIOHandler {
     ctx.a("SchemaLocations", locations);
   }
   
-  protected void writeNamespaces(c.e.b.d.l ctx) { boolean mySpace = defaultPreserveSpace;
+  protected void writeNamespaces(graphml.io.output.l ctx) { boolean mySpace = defaultPreserveSpace;
     
     // Caller prefixes are copied first, and each built-in namespace is added only when absent, so
     // caller mappings take precedence. For example, mapping the GraphML namespace to "g" sets
@@ -451,19 +451,19 @@ public class GraphMLIOHandler {
     }
     
     ctx.a("ToplevelNamespaces", namespaces);
-    if (c.c.j.i != 0)
+    if (app.base.Digraph.i != 0)
       defaultPreserveSpace = (!mySpace);
   }
   
-  protected void writeGraphHeader(c.c.j graph, c.e.b.d.l ctx) {}
+  protected void writeGraphHeader(app.base.Digraph graph, graphml.io.output.l ctx) {}
   
-  protected void writeGraphBody(c.c.j graph, c.e.b.d.l ctx) {}
+  protected void writeGraphBody(app.base.Digraph graph, graphml.io.output.l ctx) {}
   
   /**
    * The aggregate listener list is registered once per write, so listeners added to it afterwards
    * are still reached.
    */
-  protected void registerWriteListeners(c.c.j graph, c.e.b.d.l ctx)
+  protected void registerWriteListeners(app.base.Digraph graph, graphml.io.output.l ctx)
   {
     ctx.c().a(this.writeListenerList);
   }
@@ -471,40 +471,40 @@ public class GraphMLIOHandler {
   /**
    * Write handlers are prepended, so they run in reverse order of registration.
    */
-  public void addWriteHandler(c.e.b.d.p handler) {
+  public void addWriteHandler(graphml.io.output.p handler) {
     this.writeHandlers.add(0, handler);
   }
   
-  public void removeWriteHandler(c.e.b.d.p handler) {
+  public void removeWriteHandler(graphml.io.output.p handler) {
     if (this.writeHandlers != null) {
       this.writeHandlers.remove(handler);
     }
   }
   
-  protected void notifyWriteHandlers(c.e.b.d.r ctx) throws c.e.b.d.k {
+  protected void notifyWriteHandlers(graphml.io.output.r ctx) throws graphml.io.output.k {
     boolean mySpace = defaultPreserveSpace;
     if (this.writeHandlers != null) {
       // The handlers are iterated over a copy, so a handler may add or remove handlers during
       // dispatch without affecting the current pass.
       Iterator it = new ArrayList(this.writeHandlers).iterator();
       while (it.hasNext()) {
-        c.e.b.d.p handler = (c.e.b.d.p)it.next();
+        graphml.io.output.p handler = (graphml.io.output.p)it.next();
         handler.a(ctx);
         if (mySpace) break;
       }
     }
   }
   
-  protected void dispatchWriteHandlers(c.e.b.d.r ctx0)
-    throws c.e.b.d.k
+  protected void dispatchWriteHandlers(graphml.io.output.r ctx0)
+    throws graphml.io.output.k
   { notifyWriteHandlers(ctx0); }
   
-  public void addWriteCallback(c.e.b.d.t callback) {
+  public void addWriteCallback(graphml.io.output.t callback) {
     // Callbacks are prepended, so the most recently added one is consulted first.
     this.writeCallbacks.add(0, callback);
   }
   
-  public void removeWriteCallback(c.e.b.d.t callback) {
+  public void removeWriteCallback(graphml.io.output.t callback) {
     if (this.writeCallbacks != null) {
       this.writeCallbacks.remove(callback);
     }
@@ -514,18 +514,18 @@ public class GraphMLIOHandler {
    * Stops as soon as the context reports completion, both before and after each callback, so later
    * callbacks can be skipped.
    */
-  protected void notifyWriteCallbacks(c.e.b.d.s ctx) throws c.e.b.d.k {
+  protected void notifyWriteCallbacks(graphml.io.output.s ctx) throws graphml.io.output.k {
     if (this.writeCallbacks != null) {
       Iterator it = new ArrayList(this.writeCallbacks).iterator();
       while ((!ctx.c()) && (it.hasNext())) {
-        c.e.b.d.t callback = (c.e.b.d.t)it.next();
+        graphml.io.output.t callback = (graphml.io.output.t)it.next();
         callback.a(ctx);
         if (ctx.c()) break;
       }
     }
   }
   
-  protected void dispatchWriteCallbacks(c.e.b.d.s ctx) throws c.e.b.d.k
+  protected void dispatchWriteCallbacks(graphml.io.output.s ctx) throws graphml.io.output.k
   {
     notifyWriteCallbacks(ctx);
   }
@@ -541,7 +541,7 @@ public class GraphMLIOHandler {
   /**
    * The stream is checked before the graph, so a null stream is reported first.
    */
-  public void read(final c.c.j graph, final InputStream stream) throws c.e.b.b.r {
+  public void read(final app.base.Digraph graph, final InputStream stream) throws graphml.io.input.r {
     if (stream == null) {
       throw new IllegalArgumentException("stream must not be null");
     }
@@ -550,7 +550,7 @@ public class GraphMLIOHandler {
     }
     
     readGraph(graph, new GraphLoader() {
-      public void load(c.c.j target, c.e.b.b.s reader, c.e.b.b.n ctx) throws c.e.b.b.r {
+      public void load(app.base.Digraph target, graphml.io.input.s reader, graphml.io.input.n ctx) throws graphml.io.input.r {
         reader.a(stream, target, ctx);
       }
     }, null);
@@ -559,7 +559,7 @@ public class GraphMLIOHandler {
   /**
    * The doc argument is checked before the graph.
    */
-  public void read(final c.c.j graph, final Document doc) throws c.e.b.b.r {
+  public void read(final app.base.Digraph graph, final Document doc) throws graphml.io.input.r {
     if (doc == null) {
       throw new IllegalArgumentException("doc must not be null");
     }
@@ -569,7 +569,7 @@ public class GraphMLIOHandler {
     
     readGraph(graph, new GraphLoader()
       {
-        public void load(c.c.j target, c.e.b.b.s reader, c.e.b.b.n ctx) throws c.e.b.b.r {
+        public void load(app.base.Digraph target, graphml.io.input.s reader, graphml.io.input.n ctx) throws graphml.io.input.r {
           reader.a(doc, target, ctx);
         }
       }, null);
@@ -579,12 +579,12 @@ public class GraphMLIOHandler {
    * When schema validation is enabled, graph.k() is called on the target graph before loading
    * begins.
    */
-  private void readGraph(c.c.j graph, GraphLoader loader, URL location)
-    throws c.e.b.b.r
+  private void readGraph(app.base.Digraph graph, GraphLoader loader, URL location)
+    throws graphml.io.input.r
   {
     // Reader configuration runs in createReader, before the parse context exists, so anything
     // registered later on this handler does not affect this read.
-    c.e.b.b.s reader = createReader(graph);
+    graphml.io.input.s reader = createReader(graph);
     if (location != null) {
       reader.a("DocumentLocation", location);
     }
@@ -597,7 +597,7 @@ public class GraphMLIOHandler {
   /**
    * Unrecognized types, including au.g, fall back to the generic parser.
    */
-  static c.e.b.b.a_2 createValueSerializer(au attrType)
+  static graphml.io.input.a_2 createValueSerializer(au attrType)
   {
     if (au.e == attrType) {
       return new StringParser();
@@ -618,21 +618,21 @@ public class GraphMLIOHandler {
       return new LongParser();
     }
     
-    return new c.e.b.b.e();
+    return new graphml.io.input.e();
   }
   
   /**
    * Matches by attr.name only, without type or scope, and always defers parsing until the listener
    * is notified.
    */
-  public void addDataParser(final String name, final c.c.c_2 setter, final au attrType)
+  public void addDataParser(final String name, final app.base.ValueSetter setter, final au attrType)
   {
     try {
-      addParseHandler(new c.e.b.b.u()
+      addParseHandler(new graphml.io.input.u()
         {
-          public void a(ab ctx) throws c.e.b.b.r {
+          public void a(ab ctx) throws graphml.io.input.r {
             if (GraphMLIOHandler.matchesName(ctx.a(), name)) {
-              c.e.b.b.a_2 vs = GraphMLIOHandler.createValueSerializer(attrType);
+              graphml.io.input.a_2 vs = GraphMLIOHandler.createValueSerializer(attrType);
               vs.a(setter);
               GraphMLIOHandler.parseValue(ctx, vs, true);
               ctx.a(vs);
@@ -645,14 +645,14 @@ public class GraphMLIOHandler {
     }
   }
   
-  public void addDataParser(final ElementFilter filter, final c.c.c_2 setter, final au attrType)
+  public void addDataParser(final ElementFilter filter, final app.base.ValueSetter setter, final au attrType)
   {
     try {
-      addParseHandler(new c.e.b.b.u()
+      addParseHandler(new graphml.io.input.u()
         {
-          public void a(ab ctx) throws c.e.b.b.r {
+          public void a(ab ctx) throws graphml.io.input.r {
             if (filter.accept(ctx)) {
-              c.e.b.b.a_2 vs = GraphMLIOHandler.createValueSerializer(attrType);
+              graphml.io.input.a_2 vs = GraphMLIOHandler.createValueSerializer(attrType);
               vs.a(setter);
               GraphMLIOHandler.parseValue(ctx, vs, true);
               ctx.a(vs);
@@ -666,7 +666,7 @@ public class GraphMLIOHandler {
   /**
    * Matches by name and scope, but not by type, so declared types are not checked.
    */
-  public void addDataParser(final String name, final c.c.c_2 setter, final at scope, final c.e.b.b.j serializerListener)
+  public void addDataParser(final String name, final app.base.ValueSetter setter, final at scope, final graphml.io.input.j serializerListener)
   {
     createParseMapping(new ElementFilter() {
       public boolean accept(ab ctx) {
@@ -674,18 +674,18 @@ public class GraphMLIOHandler {
       }
       
     }, new MapFactory() {
-      public c.c.c_2 createMap(ab ctx) {
+      public app.base.ValueSetter createMap(ab ctx) {
         return setter;
       }
     }, new SerializerFactory() {
-      public c.e.b.b.a_2 createSerializer(ab ctx) {
-        return new c.e.b.b.e(serializerListener);
+      public graphml.io.input.a_2 createSerializer(ab ctx) {
+        return new graphml.io.input.e(serializerListener);
       }
       
     }, false, false);
   }
   
-  public void addDataParser(final String id, final c.c.c_2 map, final at domain, final au attrType)
+  public void addDataParser(final String id, final app.base.ValueSetter map, final at domain, final au attrType)
   {
     createParseMapping(new ElementFilter() {
       public boolean accept(ab pctx) {
@@ -693,11 +693,11 @@ public class GraphMLIOHandler {
       }
       
     }, new MapFactory() {
-      public c.c.c_2 createMap(ab ctx) {
+      public app.base.ValueSetter createMap(ab ctx) {
         return map;
       }
     }, new SerializerFactory() {
-      public c.e.b.b.a_2 createSerializer(ab pctx) {
+      public graphml.io.input.a_2 createSerializer(ab pctx) {
         return GraphMLIOHandler.createValueSerializer(attrType);
       }
       
@@ -710,36 +710,36 @@ public class GraphMLIOHandler {
       public boolean accept(ab pctx) {
         // Accepts only when the graph already holds a map under mapKey, so the cast in createMap
         // below cannot fail for an accepted element.
-        return ((pctx.c().e().e(mapKey) instanceof c.c.c_2)) && (GraphMLIOHandler.matchesName(pctx.a(), id)) && (GraphMLIOHandler.matchesType(pctx.a(), attrType)) && (GraphMLIOHandler.matchesScope(pctx.a(), domain));
+        return ((pctx.c().e().e(mapKey) instanceof app.base.ValueSetter)) && (GraphMLIOHandler.matchesName(pctx.a(), id)) && (GraphMLIOHandler.matchesType(pctx.a(), attrType)) && (GraphMLIOHandler.matchesScope(pctx.a(), domain));
       }
       
     }, new MapFactory() {
-      public c.c.c_2 createMap(ab ctx) {
-        return (c.c.c_2)ctx.c().e().e(mapKey);
+      public app.base.ValueSetter createMap(ab ctx) {
+        return (app.base.ValueSetter)ctx.c().e().e(mapKey);
       }
     }, new SerializerFactory() {
-      public c.e.b.b.a_2 createSerializer(ab pctx) {
+      public graphml.io.input.a_2 createSerializer(ab pctx) {
         return GraphMLIOHandler.createValueSerializer(attrType);
       }
       
     }, false, false);
   }
   
-  public void addDataParser(ElementFilter elementFilter, final c.c.c_2 map, final c.e.b.b.j listener)
+  public void addDataParser(ElementFilter elementFilter, final app.base.ValueSetter map, final graphml.io.input.j listener)
   {
     createParseMapping(elementFilter, new MapFactory() {
-      public c.c.c_2 createMap(ab ctx) {
+      public app.base.ValueSetter createMap(ab ctx) {
         return map;
       }
     }, new SerializerFactory() {
-      public c.e.b.b.a_2 createSerializer(ab pctx) {
-        return new c.e.b.b.e(listener);
+      public graphml.io.input.a_2 createSerializer(ab pctx) {
+        return new graphml.io.input.e(listener);
       }
       
     }, false, false);
   }
   
-  public c.e.b.c_2 createParseMapping(final String attrName, final au attrType)
+  public graphml.io.c_2 createParseMapping(final String attrName, final au attrType)
   {
     return createParseMapping(new ElementFilter() {
       public boolean accept(ab pctx) {
@@ -747,19 +747,19 @@ public class GraphMLIOHandler {
       }
       
     }, new MapFactory() {
-      public c.c.c_2 createMap(ab ctx) {
+      public app.base.ValueSetter createMap(ab ctx) {
         // Each matching element gets its own map backed by a WeakHashMap, so keys that are no
         // longer referenced elsewhere may drop out.
         return am.c(new WeakHashMap());
       }
     }, new SerializerFactory() {
-      public c.e.b.b.a_2 createSerializer(ab pctx) {
+      public graphml.io.input.a_2 createSerializer(ab pctx) {
         return GraphMLIOHandler.createValueSerializer(attrType);
       }
     }, false, false);
   }
   
-  public c.e.b.c_2 createParseMapping(final String attrName, final at domain, final au attrType)
+  public graphml.io.c_2 createParseMapping(final String attrName, final at domain, final au attrType)
   {
     return createParseMapping(new ElementFilter() {
       public boolean accept(ab pctx) {
@@ -767,24 +767,24 @@ public class GraphMLIOHandler {
       }
       
     }, new MapFactory() {
-      public c.c.c_2 createMap(ab ctx) {
+      public app.base.ValueSetter createMap(ab ctx) {
         return am.c(new WeakHashMap());
       }
     }, new SerializerFactory() {
-      public c.e.b.b.a_2 createSerializer(ab pctx) {
+      public graphml.io.input.a_2 createSerializer(ab pctx) {
         return GraphMLIOHandler.createValueSerializer(attrType);
       }
     }, false, false);
   }
   
-  public c.e.b.c_2 createParseMapping(ElementFilter elementFilter, final au attrType)
+  public graphml.io.c_2 createParseMapping(ElementFilter elementFilter, final au attrType)
   {
     return createParseMapping(elementFilter, new MapFactory() {
-      public c.c.c_2 createMap(ab ctx) {
+      public app.base.ValueSetter createMap(ab ctx) {
         return am.c(new WeakHashMap());
       }
     }, new SerializerFactory() {
-      public c.e.b.b.a_2 createSerializer(ab pctx) {
+      public graphml.io.input.a_2 createSerializer(ab pctx) {
         return GraphMLIOHandler.createValueSerializer(attrType);
       }
     }, false, false);
@@ -792,7 +792,7 @@ public class GraphMLIOHandler {
   
   private interface SerializerFactory
   {
-    public abstract c.e.b.b.a_2 createSerializer(ab paramab);
+    public abstract graphml.io.input.a_2 createSerializer(ab paramab);
   }
   
   /**
@@ -800,16 +800,16 @@ public class GraphMLIOHandler {
    * serializer and target map, parses the value, and registers the serializer with the context
    * unless skipRegistration is set.
    */
-  private c.e.b.c_2 createParseMapping(final ElementFilter filter, final MapFactory mf, final SerializerFactory sf, final boolean parseImmediately, final boolean skipRegistration)
+  private graphml.io.c_2 createParseMapping(final ElementFilter filter, final MapFactory mf, final SerializerFactory sf, final boolean parseImmediately, final boolean skipRegistration)
   {
     try
     {
-      c.e.b.c_2 m = new c.e.b.c_2();
-      addParseHandler(new c.e.b.b.u() {
-        public void a(ab pctx) throws c.e.b.b.r {
+      graphml.io.c_2 m = new graphml.io.c_2();
+      addParseHandler(new graphml.io.input.u() {
+        public void a(ab pctx) throws graphml.io.input.r {
           if (filter.accept(pctx)) {
-            c.e.b.b.a_2 vs = sf.createSerializer(pctx);
-            c.c.c_2 map = mf.createMap(pctx);
+            graphml.io.input.a_2 vs = sf.createSerializer(pctx);
+            app.base.ValueSetter map = mf.createMap(pctx);
             // A null map from the factory means there is nowhere to store the value, so the
             // element is skipped without parsing or registering anything.
             if (map == null) {
@@ -935,10 +935,10 @@ public class GraphMLIOHandler {
     return attrUri.getNodeValue();
   }
   
-  protected c.e.b.b.n createParseContext(c.e.b.b.s reader, c.c.j graph) { return new c.e.b.b.h(); }
+  protected graphml.io.input.n createParseContext(graphml.io.input.s reader, app.base.Digraph graph) { return new graphml.io.input.h(); }
   
-  protected c.e.b.b.s createReader(c.c.j graph) {
-    c.e.b.b.s reader = new c.e.b.b.s();
+  protected graphml.io.input.s createReader(app.base.Digraph graph) {
+    graphml.io.input.s reader = new graphml.io.input.s();
     configureParser(graph, reader);
     return reader;
   }
@@ -947,7 +947,7 @@ public class GraphMLIOHandler {
    * Listeners run before handlers: the parse-listener dispatcher is registered first, then the
    * handler dispatcher.
    */
-  protected void configureParser(final c.c.j graph, c.e.b.b.s reader) {
+  protected void configureParser(final app.base.Digraph graph, graphml.io.input.s reader) {
     // the listener registrations may throw checked exceptions that this method does not declare
     try {
       readPrologue(graph, reader);
@@ -962,14 +962,14 @@ public class GraphMLIOHandler {
       
       registerParseListeners(graph, reader);
       
-      reader.a(new c.e.b.b.j() {
-        public void a(c.e.b.b.i ctx) throws c.e.b.b.r {
+      reader.a(new graphml.io.input.j() {
+        public void a(graphml.io.input.i ctx) throws graphml.io.input.r {
           dispatchParseListeners(ctx);
         }
       });
       
-      reader.a(new c.e.b.b.u() {
-        public void a(ab ctx) throws c.e.b.b.r {
+      reader.a(new graphml.io.input.u() {
+        public void a(ab ctx) throws graphml.io.input.r {
           dispatchParseHandlers(ctx);
         }
       });
@@ -982,23 +982,23 @@ public class GraphMLIOHandler {
    * The aggregate list is registered once per reader, so listeners added to it later still receive
    * the events of that read.
    */
-  protected void registerParseListeners(c.c.j graph, c.e.b.b.s reader)
+  protected void registerParseListeners(app.base.Digraph graph, graphml.io.input.s reader)
   {
     reader.c().a(this.parseListenerList);
   }
   
-  protected void readGraphInfo(c.c.j graph, c.e.b.b.s reader) {}
+  protected void readGraphInfo(app.base.Digraph graph, graphml.io.input.s reader) {}
   
-  protected void readBodyInfo(c.c.j graph, c.e.b.b.s reader) {}
+  protected void readBodyInfo(app.base.Digraph graph, graphml.io.input.s reader) {}
   
   // Parses the element's value either right away or, when deferred, once the
   // registered listener is notified; the listener then removes itself.
-  static void parseValue(ab ctx, final c.e.b.b.c_2 serializer, boolean deferred) throws c.e.b.b.r {
-    final c.e.b.b.q parseContext = ctx.c();
+  static void parseValue(ab ctx, final graphml.io.input.c_2 serializer, boolean deferred) throws graphml.io.input.r {
+    final graphml.io.input.q parseContext = ctx.c();
     final Element element = ctx.a();
     if (deferred) {
-      c.e.b.b.z listener = new c.e.b.b.z() {
-        public void b(w event) throws c.e.b.b.r {
+      graphml.io.input.z listener = new graphml.io.input.z() {
+        public void b(w event) throws graphml.io.input.r {
           serializer.a(parseContext, element);
           parseContext.d().b(this);
         }
@@ -1013,9 +1013,9 @@ public class GraphMLIOHandler {
     serializer.a(parseContext, element);
   }
   
-  protected void readHeaderInfo(c.c.j graph, c.e.b.b.s reader) {}
+  protected void readHeaderInfo(app.base.Digraph graph, graphml.io.input.s reader) {}
   
-  protected void readPrologue(c.c.j graph, c.e.b.b.s reader) {}
+  protected void readPrologue(app.base.Digraph graph, graphml.io.input.s reader) {}
   
   public void putParserData(Object key, Object value) {
     this.parserData.put(key, value);
@@ -1033,7 +1033,7 @@ public class GraphMLIOHandler {
    * Each stored parser entry is copied into the reader; with defaultPreserveSpace set, only the
    * first entry is copied.
    */
-  void readParserData(c.c.j graph, c.e.b.b.s reader) {
+  void readParserData(app.base.Digraph graph, graphml.io.input.s reader) {
     boolean mySpace = defaultPreserveSpace;
     if (!this.parserData.isEmpty()) {
       Iterator it = this.parserData.entrySet().iterator();
@@ -1048,29 +1048,29 @@ public class GraphMLIOHandler {
   /**
    * Unlike the write handlers, parse handlers are appended and run in order of registration.
    */
-  public void addParseHandler(c.e.b.b.u handler) {
+  public void addParseHandler(graphml.io.input.u handler) {
     this.parseHandlers.add(handler);
   }
   
-  public void removeParseHandler(c.e.b.b.u handler) {
+  public void removeParseHandler(graphml.io.input.u handler) {
     if (this.parseHandlers != null) {
       this.parseHandlers.remove(handler);
     }
   }
   
-  protected void notifyParseHandlers(ab ctx) throws c.e.b.b.r {
+  protected void notifyParseHandlers(ab ctx) throws graphml.io.input.r {
     boolean mySpace = defaultPreserveSpace;
     if (this.parseHandlers != null) {
       Iterator it = new ArrayList(this.parseHandlers).iterator();
       while (it.hasNext()) {
-        c.e.b.b.u handler = (c.e.b.b.u)it.next();
+        graphml.io.input.u handler = (graphml.io.input.u)it.next();
         handler.a(ctx);
         if (mySpace) break;
       }
     }
   }
   
-  protected void dispatchParseHandlers(ab ctx) throws c.e.b.b.r
+  protected void dispatchParseHandlers(ab ctx) throws graphml.io.input.r
   {
     notifyParseHandlers(ctx);
   }
@@ -1078,11 +1078,11 @@ public class GraphMLIOHandler {
   /**
    * Parse listeners are prepended, so the last one added is notified first.
    */
-  public void addParseListener(c.e.b.b.j listener) {
+  public void addParseListener(graphml.io.input.j listener) {
     this.parseListeners.add(0, listener);
   }
   
-  public void removeParseListener(c.e.b.b.j listener) {
+  public void removeParseListener(graphml.io.input.j listener) {
     if (this.parseListeners != null) {
       this.parseListeners.remove(listener);
     }
@@ -1092,18 +1092,18 @@ public class GraphMLIOHandler {
    * Dispatch stops once the context reports it is done, checked before each listener and again
    * after it.
    */
-  protected void notifyParseListeners(c.e.b.b.i ctx) throws c.e.b.b.r {
+  protected void notifyParseListeners(graphml.io.input.i ctx) throws graphml.io.input.r {
     if (this.parseListeners != null) {
       Iterator it = new ArrayList(this.parseListeners).iterator();
       while ((!ctx.c()) && (it.hasNext())) {
-        c.e.b.b.j listener = (c.e.b.b.j)it.next();
+        graphml.io.input.j listener = (graphml.io.input.j)it.next();
         listener.a(ctx);
         if (ctx.c()) break;
       }
     }
   }
   
-  protected void dispatchParseListeners(c.e.b.b.i ctx) throws c.e.b.b.r
+  protected void dispatchParseListeners(graphml.io.input.i ctx) throws graphml.io.input.r
   {
     notifyParseListeners(ctx);
   }
@@ -1125,7 +1125,7 @@ public class GraphMLIOHandler {
     throw (T) thrown;
   }
   
-  public static class BooleanParser extends c.e.b.b.a_2
+  public static class BooleanParser extends graphml.io.input.a_2
   {
     public BooleanParser() {}
     
@@ -1134,59 +1134,59 @@ public class GraphMLIOHandler {
      * type 3). An element that is empty or starts with a child element is rejected. Any text other
      * than "true", ignoring case, parses as false.
      */
-    protected Object a_(c.e.b.b.q pctx, Node element)
-      throws c.e.b.b.r
+    protected Object a_(graphml.io.input.q pctx, Node element)
+      throws graphml.io.input.r
     {
       element.normalize();
       Node child = element.getFirstChild();
       if ((child != null) && (child.getNodeType() == 3)) {
         return Boolean.valueOf(child.getNodeValue()); }
-      throw new c.e.b.b.r("Invalid child content for value type bool");
+      throw new graphml.io.input.r("Invalid child content for value type bool");
     }
     
-    protected void a(c.e.b.b.q pctx, Object key, Object value)
+    protected void a(graphml.io.input.q pctx, Object key, Object value)
     {
       b().a(key, ((Boolean)value).booleanValue());
     }
   }
   
-  public static class StringParser extends c.e.b.b.a_2
+  public static class StringParser extends graphml.io.input.a_2
   {
     public StringParser() {}
     
-    protected Object a_(c.e.b.b.q pctx, Node element)
-      throws c.e.b.b.r
+    protected Object a_(graphml.io.input.q pctx, Node element)
+      throws graphml.io.input.r
     {
-      return c.e.b.b.s.a(element);
+      return graphml.io.input.s.a(element);
     }
   }
   
-  public static class FloatParser extends c.e.b.b.a_2
+  public static class FloatParser extends graphml.io.input.a_2
   {
     public FloatParser() {}
     
-    protected Object a_(c.e.b.b.q pctx, Node element)
-      throws c.e.b.b.r
+    protected Object a_(graphml.io.input.q pctx, Node element)
+      throws graphml.io.input.r
     {
       element.normalize();
       Node child = element.getFirstChild();
       if ((child != null) && (child.getNodeType() == 3)) {
         return Float.valueOf(child.getNodeValue()); }
-      throw new c.e.b.b.r("Invalid child content for value type float");
+      throw new graphml.io.input.r("Invalid child content for value type float");
     }
     
-    protected void a(c.e.b.b.q pctx, Object key, Object value)
+    protected void a(graphml.io.input.q pctx, Object key, Object value)
     {
       b().a(key, ((Float)value).floatValue());
     }
   }
   
-  public static class DoubleParser extends c.e.b.b.a_2
+  public static class DoubleParser extends graphml.io.input.a_2
   {
     public DoubleParser() {}
     
-    protected Object a_(c.e.b.b.q ctx, Node element)
-      throws c.e.b.b.r
+    protected Object a_(graphml.io.input.q ctx, Node element)
+      throws graphml.io.input.r
     {
       element.normalize();
       Node child = element.getFirstChild();
@@ -1194,21 +1194,21 @@ public class GraphMLIOHandler {
         // Double.valueOf accepts surrounding whitespace but throws NumberFormatException on other
         // non-numeric text rather than the parse exception.
         return Double.valueOf(child.getNodeValue()); }
-      throw new c.e.b.b.r("Invalid child content for value type double");
+      throw new graphml.io.input.r("Invalid child content for value type double");
     }
     
-    protected void a(c.e.b.b.q ctx, Object key, Object value)
+    protected void a(graphml.io.input.q ctx, Object key, Object value)
     {
       b().a(key, ((Double)value).doubleValue());
     }
   }
   
-  public static class LongParser extends c.e.b.b.a_2
+  public static class LongParser extends graphml.io.input.a_2
   {
     public LongParser() {}
     
-    protected Object a_(c.e.b.b.q pctx, Node element)
-      throws c.e.b.b.r
+    protected Object a_(graphml.io.input.q pctx, Node element)
+      throws graphml.io.input.r
     {
       element.normalize();
       Node child = element.getFirstChild();
@@ -1216,36 +1216,36 @@ public class GraphMLIOHandler {
         // Despite the class name, the value is parsed as an int, so any value outside the int
         // range throws NumberFormatException.
         return Integer.valueOf(child.getNodeValue()); }
-      throw new c.e.b.b.r("Invalid child content for value type long");
+      throw new graphml.io.input.r("Invalid child content for value type long");
     }
     
-    protected void a(c.e.b.b.q pctx, Object key, Object value)
+    protected void a(graphml.io.input.q pctx, Object key, Object value)
     {
       b().a(key, ((Integer)value).intValue());
     }
   }
   
-  public static class IntParser extends c.e.b.b.a_2
+  public static class IntParser extends graphml.io.input.a_2
   {
     public IntParser() {}
     
-    protected Object a_(c.e.b.b.q pctx, Node element)
-      throws c.e.b.b.r
+    protected Object a_(graphml.io.input.q pctx, Node element)
+      throws graphml.io.input.r
     {
       element.normalize();
       Node child = element.getFirstChild();
       if ((child != null) && (child.getNodeType() == 3)) {
         return Integer.valueOf(child.getNodeValue()); }
-      throw new c.e.b.b.r("Invalid child content for value type int");
+      throw new graphml.io.input.r("Invalid child content for value type int");
     }
     
-    protected void a(c.e.b.b.q pctx, Object key, Object value)
+    protected void a(graphml.io.input.q pctx, Object key, Object value)
     {
       b().a(key, ((Integer)value).intValue());
     }
   }
   
-  public static class StringDataWriter extends c.e.b.d.a_2 {
+  public static class StringDataWriter extends graphml.io.output.a_2 {
     public StringDataWriter(String id, at domain) {
       super(id, domain, au.e);
       // Starts with no default value, so the flag stays cleared until a default is set.
@@ -1268,7 +1268,7 @@ public class GraphMLIOHandler {
       b(false);
     }
     
-    protected void b(c.e.b.d.j ctx, Object value) {
+    protected void b(graphml.io.output.j ctx, Object value) {
       // Null values produce no text content.
       if (value != null) {
         ctx.e().a((String)value);
@@ -1276,55 +1276,55 @@ public class GraphMLIOHandler {
     }
   }
   
-  public static class BooleanDataWriter extends c.e.b.d.a_2 {
+  public static class BooleanDataWriter extends graphml.io.output.a_2 {
     public BooleanDataWriter(String id, at domain) {
       super(id, domain, au.f);
     }
     
-    protected Object a(c.e.b.d.j ctx, Object object)
+    protected Object a(graphml.io.output.j ctx, Object object)
     {
       // The value is converted through the map accessor before serialization, so the stored object
       // is not used directly.
       return d().d(object);
     }
     
-    protected void b(c.e.b.d.j ctx, Object value) {
+    protected void b(graphml.io.output.j ctx, Object value) {
       ctx.e().c(value.toString());
     }
   }
   
-  public static class DoubleDataWriter extends c.e.b.d.a_2 {
+  public static class DoubleDataWriter extends graphml.io.output.a_2 {
     public DoubleDataWriter(String id, at domain) {
       super(id, domain, au.d);
     }
     
-    protected Object a(c.e.b.d.j ctx, Object object)
+    protected Object a(graphml.io.output.j ctx, Object object)
     {
       return new Double(d().b(object));
     }
     
-    protected void b(c.e.b.d.j ctx, Object value) {
+    protected void b(graphml.io.output.j ctx, Object value) {
       ctx.e().c(value.toString());
     }
   }
   
-  public static class FloatDataWriter extends c.e.b.d.a_2
+  public static class FloatDataWriter extends graphml.io.output.a_2
   {
     public FloatDataWriter(String id, at domain) {
       super(id, domain, au.c_4);
     }
     
-    protected Object a(c.e.b.d.j ctx, Object object)
+    protected Object a(graphml.io.output.j ctx, Object object)
     {
       return new Float(d().b(object));
     }
     
-    protected void b(c.e.b.d.j ctx, Object value) {
+    protected void b(graphml.io.output.j ctx, Object value) {
       ctx.e().c(value.toString());
     }
   }
   
-  public static class LongDataWriter extends c.e.b.d.a_2 {
+  public static class LongDataWriter extends graphml.io.output.a_2 {
     public LongDataWriter(String id, at domain) {
       super(id, domain, au.b);
     }
@@ -1333,26 +1333,26 @@ public class GraphMLIOHandler {
      * The value is read through the accessor's c method, the same one the int writer uses, and
      * then widened to a Long.
      */
-    protected Object a(c.e.b.d.j ctx, Object object) {
+    protected Object a(graphml.io.output.j ctx, Object object) {
       return new Long(d().c(object));
     }
     
-    protected void b(c.e.b.d.j ctx, Object value) {
+    protected void b(graphml.io.output.j ctx, Object value) {
       ctx.e().c(value.toString());
     }
   }
   
-  public static class IntDataWriter extends c.e.b.d.a_2 {
+  public static class IntDataWriter extends graphml.io.output.a_2 {
     public IntDataWriter(String id, at domain) {
       super(id, domain, au.a);
     }
     
-    protected Object a(c.e.b.d.j ctx, Object object)
+    protected Object a(graphml.io.output.j ctx, Object object)
     {
       return new Integer(d().c(object));
     }
     
-    protected void b(c.e.b.d.j ctx, Object value) {
+    protected void b(graphml.io.output.j ctx, Object value) {
       ctx.e().c(value.toString());
     }
   }
@@ -1368,7 +1368,7 @@ public class GraphMLIOHandler {
     
     public ParseListenerList() {}
     
-    public void c(w event) throws c.e.b.b.r { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+    public void c(w event) throws graphml.io.input.r { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
@@ -1379,7 +1379,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void a(w event) throws c.e.b.b.r {
+    public void a(w event) throws graphml.io.input.r {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1391,7 +1391,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void d(w event) throws c.e.b.b.r {
+    public void d(w event) throws graphml.io.input.r {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1403,7 +1403,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void e(w event) throws c.e.b.b.r {
+    public void e(w event) throws graphml.io.input.r {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1415,7 +1415,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void f(w event) throws c.e.b.b.r {
+    public void f(w event) throws graphml.io.input.r {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1427,7 +1427,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void g(w event) throws c.e.b.b.r {
+    public void g(w event) throws graphml.io.input.r {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1439,7 +1439,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void h(w event) throws c.e.b.b.r {
+    public void h(w event) throws graphml.io.input.r {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1451,7 +1451,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void i(w event) throws c.e.b.b.r {
+    public void i(w event) throws graphml.io.input.r {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1463,7 +1463,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void b(w event) throws c.e.b.b.r {
+    public void b(w event) throws graphml.io.input.r {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1475,7 +1475,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void j(w event) throws c.e.b.b.r {
+    public void j(w event) throws graphml.io.input.r {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1487,7 +1487,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void k(w event) throws c.e.b.b.r {
+    public void k(w event) throws graphml.io.input.r {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1499,7 +1499,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void l(w event) throws c.e.b.b.r {
+    public void l(w event) throws graphml.io.input.r {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1511,7 +1511,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void m(w event) throws c.e.b.b.r {
+    public void m(w event) throws graphml.io.input.r {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1523,7 +1523,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void n(w event) throws c.e.b.b.r {
+    public void n(w event) throws graphml.io.input.r {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1535,7 +1535,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void o(w event) throws c.e.b.b.r {
+    public void o(w event) throws graphml.io.input.r {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1547,7 +1547,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void p(w event) throws c.e.b.b.r {
+    public void p(w event) throws graphml.io.input.r {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1572,13 +1572,13 @@ public class GraphMLIOHandler {
    * Forwards each write event to the registered listeners in order of addition, iterating over a
    * copy of the list.
    */
-  static class WriteListenerList implements c.e.b.d.y, z
+  static class WriteListenerList implements graphml.io.output.y, z
   {
     private List listeners = new LinkedList();
     
     public WriteListenerList() {}
     
-    public void a(c.e.b.d.x event) throws c.e.b.d.k { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+    public void a(graphml.io.output.x event) throws graphml.io.output.k { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
@@ -1589,7 +1589,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void b(c.e.b.d.x event) throws c.e.b.d.k {
+    public void b(graphml.io.output.x event) throws graphml.io.output.k {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1606,7 +1606,7 @@ public class GraphMLIOHandler {
      * removes listeners during a callback changes only later dispatches and never triggers a
      * ConcurrentModificationException.
      */
-    public void c(c.e.b.d.x event) throws c.e.b.d.k {
+    public void c(graphml.io.output.x event) throws graphml.io.output.k {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1618,7 +1618,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void d(c.e.b.d.x event) throws c.e.b.d.k {
+    public void d(graphml.io.output.x event) throws graphml.io.output.k {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1630,7 +1630,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void e(c.e.b.d.x event) throws c.e.b.d.k {
+    public void e(graphml.io.output.x event) throws graphml.io.output.k {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1642,7 +1642,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void f(c.e.b.d.x event) throws c.e.b.d.k {
+    public void f(graphml.io.output.x event) throws graphml.io.output.k {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1654,7 +1654,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void g(c.e.b.d.x event) throws c.e.b.d.k {
+    public void g(graphml.io.output.x event) throws graphml.io.output.k {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1666,7 +1666,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void h(c.e.b.d.x event) throws c.e.b.d.k {
+    public void h(graphml.io.output.x event) throws graphml.io.output.k {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1678,7 +1678,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void i(c.e.b.d.x event) throws c.e.b.d.k {
+    public void i(graphml.io.output.x event) throws graphml.io.output.k {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1690,7 +1690,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void j(c.e.b.d.x event) throws c.e.b.d.k {
+    public void j(graphml.io.output.x event) throws graphml.io.output.k {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1702,7 +1702,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void k(c.e.b.d.x event) throws c.e.b.d.k {
+    public void k(graphml.io.output.x event) throws graphml.io.output.k {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1714,7 +1714,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void l(c.e.b.d.x event) throws c.e.b.d.k {
+    public void l(graphml.io.output.x event) throws graphml.io.output.k {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1726,7 +1726,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void m(c.e.b.d.x event) throws c.e.b.d.k {
+    public void m(graphml.io.output.x event) throws graphml.io.output.k {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1738,7 +1738,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void n(c.e.b.d.x event) throws c.e.b.d.k {
+    public void n(graphml.io.output.x event) throws graphml.io.output.k {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1750,7 +1750,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void o(c.e.b.d.x event) throws c.e.b.d.k {
+    public void o(graphml.io.output.x event) throws graphml.io.output.k {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1762,7 +1762,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void p(c.e.b.d.x event) throws c.e.b.d.k {
+    public void p(graphml.io.output.x event) throws graphml.io.output.k {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1784,21 +1784,21 @@ public class GraphMLIOHandler {
   }
   
   private interface MapFactory {
-    public abstract c.c.c_2 createMap(ab paramab);
+    public abstract app.base.ValueSetter createMap(ab paramab);
   }
   
-  private interface WriteElementFilter { public abstract boolean accept(c.e.b.d.r paramr); }
+  private interface WriteElementFilter { public abstract boolean accept(graphml.io.output.r paramr); }
   
   private interface ValueSelector {
-    public abstract c.c.e select(c.e.b.d.r paramr);
+    public abstract app.base.Provider select(graphml.io.output.r paramr);
   }
   
   private static abstract interface GraphLoader
   {
-    public abstract void load(c.c.j graph, c.e.b.b.s reader, c.e.b.b.n ctx)
-      throws c.e.b.b.r;
+    public abstract void load(app.base.Digraph graph, graphml.io.input.s reader, graphml.io.input.n ctx)
+      throws graphml.io.input.r;
   }
   
-  private interface WriteSerializerFactory { public abstract c.e.b.d.a_2 createSerializer(c.e.b.d.r paramr);
+  private interface WriteSerializerFactory { public abstract graphml.io.output.a_2 createSerializer(graphml.io.output.r paramr);
   }
 }

@@ -1,12 +1,12 @@
 package graphml.io;
 
-import c.base.ValueSetter;
-import c.graphml.io.input.DeserializationException;
-import c.graphml.io.input.ElementContext;
-import c.graphml.io.input.ElementHandler;
-import c.graphml.io.input.ElementSerializer;
-import c.graphml.io.input.ParseEvent;
-import c.graphml.io.input.ParseListener;
+import app.base.ValueSetter;
+import graphml.io.input.DeserializationException;
+import graphml.io.input.ElementContext;
+import graphml.io.input.ElementHandler;
+import graphml.io.input.ElementSerializer;
+import graphml.io.input.ParseEvent;
+import graphml.io.input.ParseListener;
 
 /**
  * Element handler that, for accepted elements, attaches a serializer with a value setter and hands

@@ -1,10 +1,10 @@
 package layout.organic;
 
-import layout.base.BendList;
-import layout.base.Node2;
-import layout.base.NodeCursor;
-import layout.base.Provider;
-import layout.geom.Point2D2;
+import app.base.BendList;
+import app.base.Node2;
+import app.base.NodeCursor;
+import app.base.Provider;
+import app.geom.Point2D2;
 import app.graph.LayoutGraph;
 
 import java.util.ArrayList;

@@ -1,10 +1,10 @@
 package layout.organic;
 
-import graphlib.base.Edge;
-import graphlib.base.Graph;
+import app.base.Edge;
+import app.base.Digraph;
 import graphlib.base.ListenableGraph;
-import graphlib.base.Node2;
-import graphlib.util.Point2D2;
+import app.base.Node2;
+import app.geom.Point2D2;
 import app.graph.GraphLayout;
 import app.graph.LabelLayouter;
 import app.graph.LayoutGraph;
@@ -76,7 +76,7 @@ public class OrganicLayouter implements LabelLayouter {
       
       if (graph instanceof GraphLayout) {
          GraphLayout copied = (GraphLayout) graph;
-         Graph g = copied.getGraph();
+         Digraph g = copied.getGraph();
          
          // A recorder is created only for an animated GraphLayout whose graph is a
          // ListenableGraph. restoreGraph casts back to those types on the strength of this check.

@@ -1,7 +1,7 @@
 package layout.organic;
 
-import graphlib.algo.FeedbackEdgeSet;
-import graphlib.core.GraphCopier;
+import app.util.FeedbackEdgeSet;
+import app.graph2.GraphCopier;
 import app.graph.AbstractLabelLayouter;
 import app.graph.LabelLayouter;
 import app.graph.LayoutGraph;

@@ -1,21 +1,21 @@
 package layout.organic;
 
-import layout.base.BendList;
-import layout.base.Node2;
-import layout.base.NodeCursor;
-import layout.base.NodeIntMap;
-import layout.base.Provider;
-import layout.geom.Bounded;
-import layout.geom.PairSorter;
-import layout.geom.Point2D2;
-import layout.geom.Rect;
+import app.base.BendList;
+import app.base.Node2;
+import app.base.NodeCursor;
+import app.base.NodeIntMap;
+import app.base.Provider;
+import app.geom.Bounded;
+import app.geom.PairSorter;
+import app.geom.Point2D2;
+import app.geom.Rect;
 import app.graph.AbstractLabelLayouter;
 import app.graph.LabelLayouter;
 import app.graph.LayoutGraph;
 import layout.graph.data.DataKeys;
 import layout.graph.overlap.OverlapResolver;
-import layout.util.EdgeMaps;
-import layout.util.FeedbackEdgeSet;
+import app.util.EdgeMaps;
+import app.util.FeedbackEdgeSet;
 
 /**
  * Runs the core layouter, then, when time remains, pushes overlapping movable nodes apart with an

@@ -1,10 +1,10 @@
 package layout.organic;
 
-import layout.base.Edge;
-import layout.base.EdgeCursor;
-import layout.base.EdgeDoubleMap;
-import layout.base.Provider;
-import layout.geom.LineIntersector;
+import app.base.Edge;
+import app.base.EdgeCursor;
+import app.base.EdgeDoubleMap;
+import app.base.Provider;
+import app.geometry.LineIntersector;
 import app.graph.LayoutGraph;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import app.base.Edge;
 import app.base.EdgeCursor;
 import app.base.EdgeDoubleMap;
 import app.base.EdgeList;
-import app.base.ItemList;
+import app.base.BendList;
 import app.base.ListCursor;
 import app.base.Node2;
 import app.base.NodeCursor;
@@ -29,7 +29,7 @@ import app.base.NodeIntMap;
 import app.base.NodeList2;
 import app.base.Provider;
 import app.geom.AngleUtils;
-import app.geom.Box2D;
+import app.geom.Rect;
 import app.geom.NodeLabelData;
 import app.geom.Point2D2;
 import app.util.LayerBuilder;
@@ -540,7 +540,7 @@ public class RadialLayouter extends AbstractLayouter {
     if(shouldUseBends(graph))   {
       for(NodeCursor nc = graph.nodeCursor(); nc.valid(); nc.next()) {
         Node2 v = nc.current();
-        Box2D b = NodeBounds.computeBounds(graph, v);
+        Rect b = NodeBounds.computeBounds(graph, v);
         if (considerBends) {
           // include the node labels in the bounds
             EdgeLabel[] labels = graph.getLabels((Object) v);
@@ -557,7 +557,7 @@ public class RadialLayouter extends AbstractLayouter {
     }
   }
 
-  private static void setNodeBounds(Node2 node, Box2D bb, LayoutGraph graph) {
+  private static void setNodeBounds(Node2 node, Rect bb, LayoutGraph graph) {
     Point2D2 c = graph.getCenter(node);
     double minX = bb.getX();
     double maxX = minX + bb.getWidth();
@@ -589,13 +589,13 @@ public class RadialLayouter extends AbstractLayouter {
     }
   }
 
-  private Box2D unionBounds(Box2D box1, Box2D box2) {
+  private Rect unionBounds(Rect box1, Rect box2) {
     if(box1 != null && box2 != null)    {
       double minX = Math.min(box1.getX(), box2.getX());
           double maxX = Math.max(box1.getX() + box1.getWidth(), box2.getX() + box2.getWidth());
       double minY = Math.min(box1.getY(), box2.getY());
       double maxY = Math.max(box1.getY() + box1.getHeight(), box2.getY() + box2.getHeight());
-      return new Box2D(minX, minY, maxX - minX, maxY - minY);
+      return new Rect(minX, minY, maxX - minX, maxY - minY);
     }
     return box1 == null ? box2 : box1;
   }
@@ -857,11 +857,11 @@ public class RadialLayouter extends AbstractLayouter {
         }
         if(frame instanceof BendNode) {
           BendNode node = (BendNode) frame;
-          ItemList inhabitants = (ItemList) virtualNodes.get(node.node());
+          BendList inhabitants = (BendList) virtualNodes.get(node.node());
           if(inhabitants == null) {
             // Bend nodes are grouped per edge in layer order. Routing and chain building rely on
             // this order.
-            virtualNodes.set(node.node(), inhabitants = new ItemList());
+            virtualNodes.set(node.node(), inhabitants = new BendList());
           }
           inhabitants.add(node);
         }
@@ -926,7 +926,7 @@ public class RadialLayouter extends AbstractLayouter {
           // nodes of the connecting edge.
           if(diff > 1 && edge != null) {
             // chain the bend nodes of the edge between parent and node
-            ItemList newNodes = (ItemList) virtualNodes.get(edge);
+            BendList newNodes = (BendList) virtualNodes.get(edge);
             RadialNode vnode = last;
             for (Iterator iter = newNodes.iterator(); iter.hasNext();){
               BendNode virtual = (BendNode) iter.next();
@@ -953,7 +953,7 @@ public class RadialLayouter extends AbstractLayouter {
       boolean abort=abortFlag;
     for(EdgeCursor edges = graph.edgeCursor(); edges.valid(); edges.next()) {
       Edge edge = edges.current();
-      ItemList newNodes = (ItemList) virtualNodes.get(edge);
+      BendList newNodes = (BendList) virtualNodes.get(edge);
       // not resolved when building hierarchy
       loop:if(newNodes != null && ((BendNode) newNodes.first()).parent == null) {
         RealNode tail = (RealNode) dataMap.get(edge.source());
@@ -1016,7 +1016,7 @@ public class RadialLayouter extends AbstractLayouter {
             boolean moveToLeft = minDepth2 < delta;
 
             // children of both nodes whose depths overlap
-            final ItemList movedNodes = new ItemList();
+            final BendList movedNodes = new BendList();
             int k = 0;
             for (ListCursor cd = rightGovernor.children.lastCursor(); cd != null; cd = cd.prev()) {
               final RadialNode child = (RadialNode) cd.current();
@@ -1222,7 +1222,7 @@ public class RadialLayouter extends AbstractLayouter {
             if(score > 1.0){
               // Biggest children first, so the ones capped at their limit are handled early and
               // free their surplus for the rest.
-              ItemList totalDepth = new ItemList(node.children);
+              BendList totalDepth = new BendList(node.children);
               totalDepth.sort(new Comparator() {
                 public int compare(Object n1, Object n2) {
                   final double depth1 = ((RadialNode) n1).scale;
@@ -1662,11 +1662,11 @@ public class RadialLayouter extends AbstractLayouter {
         countdown = BATCH_SIZE;
       }
       // gather the path of the edge from its source to its target
-      ItemList path = new ItemList();
+      BendList path = new BendList();
       RealNode tail = (RealNode) dataMap.get(origEdge.source());
       RealNode head = (RealNode) dataMap.get(origEdge.target());
       // get bend nodes for the edge if available
-      ItemList virtualNodeList = (ItemList) virtualNodes.get(origEdge);
+      BendList virtualNodeList = (BendList) virtualNodes.get(origEdge);
 
       path.add(tail);
       if(virtualNodeList !=  null) {

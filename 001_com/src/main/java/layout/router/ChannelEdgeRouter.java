@@ -6,13 +6,13 @@ import layout.core.geom.RouterSettings;
 import layout.core.geom.RoutingConfig;
 import layout.core.geom.RoutingConfig.GridRouting;
 import app.dragdrop.GraphView;
-import layout.graph.Edge;
+import app.base.Edge;
 import layout.table.Dependencies;
 import layout.table.Option;
 import layout.table.OptionGroup;
 import layout.table.OptionHints;
 import app.table.Settings;
-import layout.util.ValueMapper;
+import app.util.ValueMapper;
 
 /**
  * Routes the edges of the current graph.

@@ -1,6 +1,6 @@
 package layout.router;
 
-import layout.graph.Cursor;
+import app.base.Cursor2;
 import layout.util.Logger;
 
 import java.awt.event.ActionEvent;
@@ -37,7 +37,7 @@ public class PackageMenu implements ActionListener {
     Logger.log(LOG_LEVEL, "Create Menu for Package: " + node.getName());
     // Child packages are added before this package's own items, so submenus always come first in
     // the menu.
-    Cursor cursor = node.children();
+    Cursor2 cursor = node.children();
     while (cursor.ok()) {
       PackageNode child = (PackageNode) cursor.value();
       JMenu childMenu = child.createMenu(handler);

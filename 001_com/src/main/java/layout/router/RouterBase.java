@@ -2,7 +2,7 @@ package layout.router;
 
 import app.core.Result;
 import app.core.Tracker;
-import app.data.Provider;
+import app.base.Provider;
 import app.dragdrop.ActionState;
 import app.dragdrop.GraphView;
 import app.dragdrop.TimerSettings;

@@ -11,12 +11,12 @@ import layout.core.tree.PortAttribute;
 import layout.core.tree.PortPosition;
 import layout.core.tree.Sorting;
 import layout.core.tree.Spacing;
-import layout.graph.Digraph;
-import layout.graph.Edge;
-import layout.graph.Node;
-import layout.graph.NodeIntMap;
-import layout.graph.Provider;
-import layout.util.ValueMapper;
+import app.base.Digraph;
+import app.base.Edge;
+import app.base.Node2;
+import app.base.NodeIntMap;
+import app.base.Provider;
+import app.util.ValueMapper;
 
 /**
  * Implements an edge-to-port assignment strategy for tree-like graphs.
@@ -29,7 +29,7 @@ abstract class TreeEdgeStrategy
   public static final TreeEdgeStrategy BALANCED      = new TreeEdgeStrategy() { protected void setup()
   {
     super.setup();
-    Node root = Trees.rootOf(graph);
+    Node2 root = Trees.rootOf(graph);
     PortPosition leftPlacement = new PortPosition(PortAttribute.Location.MIDDLE);
     leftPlacement.setSide(PortAttribute.Side.INPUT);
     PortPosition rightPlacement = new PortPosition();
@@ -45,7 +45,7 @@ abstract class TreeEdgeStrategy
     graph = (LayoutGraph)root.getGraph(); //use the graph the root belongs to
     int i = 0;
     for (Edge e = root.firstEdge(); e != null; e = e.nextEdge(), ++i) {
-      Node child = e.target();
+      Node2 child = e.target();
       if (i < mindex) {
         attachSubtree(child,leftPlacement);
       } else {
@@ -54,7 +54,7 @@ abstract class TreeEdgeStrategy
   public static final TreeEdgeStrategy BINARY = new TreeEdgeStrategy() { protected void setup()
   {
     super.setup();
-    Node root = Trees.rootOf(graph);
+    Node2 root = Trees.rootOf(graph);
     PortPosition middlePlacement = new PortPosition(PortAttribute.Location.ALTERNATE);
     middlePlacement.setSide(PortAttribute.Side.OUTPUT);
     PortPosition firstPlacement = new PortPosition();
@@ -65,8 +65,8 @@ abstract class TreeEdgeStrategy
     // entry in the node map; run still removes it in its finally block.
     if (root.degree() != 2) {
       throw new IllegalStateException("May only be used with a binary tree."); }
-    Node firstLevelLeft = root.firstEdge().target();
-    Node firstLevelRight = root.firstEdge().nextEdge().target();
+    Node2 firstLevelLeft = root.firstEdge().target();
+    Node2 firstLevelRight = root.firstEdge().nextEdge().target();
     PortPosition firstLevelPlacementLeft = new PortPosition(PortAttribute.Location.FIRST);
     firstLevelPlacementLeft.setSide(PortAttribute.Side.OUTPUT);
     PortPosition firstLevelPlacementRight = new PortPosition(PortAttribute.Location.LAST);
@@ -86,21 +86,21 @@ abstract class TreeEdgeStrategy
       throw new IllegalStateException("May only be used with a binary tree."); }
     if (firstLevelRight.degree() != 2) {
       throw new IllegalStateException("May only be used with a binary tree."); }
-    Node secondLevelLeftLeft = firstLevelLeft.firstEdge().target();
-    Node secondLevelLeftRight = firstLevelLeft.firstEdge().nextEdge().target();
+    Node2 secondLevelLeftLeft = firstLevelLeft.firstEdge().target();
+    Node2 secondLevelLeftRight = firstLevelLeft.firstEdge().nextEdge().target();
     // Only the subtrees below the second level receive placements; the first level nodes keep just
     // their sorting.
     attachSubtree(secondLevelLeftLeft,secondLevelPlacementLeft);
     attachSubtree(secondLevelLeftRight,secondLevelPlacementRight);
-    Node secondLevelRightLeft  = firstLevelRight.firstEdge().target();
-    Node secondLevelRightRight = firstLevelRight.firstEdge().nextEdge().target();
+    Node2 secondLevelRightLeft  = firstLevelRight.firstEdge().target();
+    Node2 secondLevelRightRight = firstLevelRight.firstEdge().nextEdge().target();
     attachSubtree(secondLevelRightLeft,secondLevelPlacementLeft);
     attachSubtree(secondLevelRightRight,secondLevelPlacementRight);
   } };
   public static final TreeEdgeStrategy BINARY_PAIRED = new TreeEdgeStrategy() { protected void setup()
   {
     super.setup();
-    Node root = Trees.rootOf(graph);
+    Node2 root = Trees.rootOf(graph);
     Placement left = new Placement(PortAttribute.Location.LAST,PortAttribute.Location.LAST);
     left.setSide(PortAttribute.Side.OUTPUT);
     left.setLevel(1);
@@ -111,15 +111,15 @@ abstract class TreeEdgeStrategy
     attachToNode(root,sorting);
     if (root.degree() != 2) {
       throw new IllegalStateException("May only be used with a binary tree."); }
-    Node leftChild = root.firstEdge().target();
-    Node rightChild = root.firstEdge().nextEdge().target();
+    Node2 leftChild = root.firstEdge().target();
+    Node2 rightChild = root.firstEdge().nextEdge().target();
     attachSubtree(leftChild,left);
     attachSubtree(rightChild,right);
   } };
   public static final TreeEdgeStrategy LEVELED = new TreeEdgeStrategy() { protected void setup()
   {
     super.setup();
-    Node root = Trees.rootOf(graph);
+    Node2 root = Trees.rootOf(graph);
     // Only the root gets a grouping; each child takes a placement for itself and a spacing for its
     // descendants, split at degree/2 as in BALANCED.
     attachToNode(root,new Grouping());
@@ -134,7 +134,7 @@ abstract class TreeEdgeStrategy
     graph = (LayoutGraph)root.getGraph(); //use the graph the root belongs to
     int i = 0;
     for (Edge e = root.firstEdge(); e != null; e = e.nextEdge(), ++i) {
-      Node child = e.target();
+      Node2 child = e.target();
       if (i < mindex) {
         // attachToNode is called before attachChildren so that the child keeps its port position
         // while its descendants get the spacing.
@@ -152,7 +152,7 @@ abstract class TreeEdgeStrategy
 
   protected TreeEdgeStrategy() { }
 
-  protected void attachToNode(Node node, Attribute attribute)
+  protected void attachToNode(Node2 node, Attribute attribute)
   {
     nodeMap.put(node,attribute); }
 
@@ -160,14 +160,14 @@ abstract class TreeEdgeStrategy
    * Recurses through edge targets with no visited set, so the graph must be a tree; a cycle would
    * recurse until the stack overflows.
    */
-  protected void attachSubtree(Node start, Attribute attribute)
+  protected void attachSubtree(Node2 start, Attribute attribute)
   //recursively
   { attachToNode(start,attribute);
     attachChildren(start,attribute); }
 
-  protected void attachChildren(Node start, Attribute attribute)
+  protected void attachChildren(Node2 start, Attribute attribute)
   { for (Edge e = start.firstEdge(); e != null; e = e.nextEdge()) {
-      Node child = e.target();
+      Node2 child = e.target();
       attachSubtree(child,attribute); } }
 
   /**

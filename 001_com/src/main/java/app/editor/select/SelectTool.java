@@ -12,11 +12,11 @@ import app.editor.NodeElement;
 import app.editor.PointerEvent;
 import app.editor.PressEvent;
 import app.editor.Tool;
-import app.graph.Edge;
-import app.graph.EdgeCursor;
-import app.graph.ElementCursor;
-import app.graph.Node2;
-import app.graph.NodeCursor;
+import app.base.Edge;
+import app.base.EdgeCursor;
+import app.base.Cursor2;
+import app.base.Node2;
+import app.base.NodeCursor;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -556,7 +556,7 @@ public class SelectTool extends BaseTool implements Tool
 		// The number of components.
 		int last = 0;
 		boolean drop;
-		final ElementCursor ec = ge.cursor();
+		final Cursor2 ec = ge.cursor();
 		while(true)
 		{
 			if(ec.ok())
@@ -587,7 +587,7 @@ public class SelectTool extends BaseTool implements Tool
 				// loop.
 				setElementSelected(g, s, hit == last - 1);
 				last = 0;
-				final ElementCursor ec2 = ge.cursor();
+				final Cursor2 ec2 = ge.cursor();
 				do
 				{
 					if(!ec2.ok()) return;
@@ -603,7 +603,7 @@ public class SelectTool extends BaseTool implements Tool
 			setElementSelected(g, s,
 				hit == last - 1 && 0 == (flags & ~s.getFlags()));
 			int index = 0;
-			for(ElementCursor ec2 = ge.cursor(); ec2.ok(); ec2.next())
+			for(Cursor2 ec2 = ge.cursor(); ec2.ok(); ec2.next())
 			{
 				final Object key = ec2.current();
 				final long tcm = flagFor(key);
@@ -636,7 +636,7 @@ public class SelectTool extends BaseTool implements Tool
 					if(!Way.CONTROL_FLAG) return;
 				}
 				int index = 0;
-				final ElementCursor ec2 = ge.cursor();
+				final Cursor2 ec2 = ge.cursor();
 				do
 				{
 					if(!ec2.ok()) return;

@@ -1,7 +1,7 @@
 package app.label.placement;
 
-import app.graph.BendList;
-import app.graph.Edge;
+import app.base.BendList;
+import app.base.Edge;
 import app.geom.Point2;
 import app.graph.LabelCandidate;
 import app.graph.LabelModel;

@@ -1,8 +1,8 @@
 package app.label.placement;
 
-import app.graph.BendList;
-import app.graph.Cursor2;
-import app.graph.Edge;
+import app.base.BendList;
+import app.base.Cursor2;
+import app.base.Edge;
 import app.geom.NodeLabelData;
 import app.geom.Path;
 import app.geom.Point2;

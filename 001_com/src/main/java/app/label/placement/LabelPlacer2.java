@@ -1,24 +1,24 @@
 package app.label.placement;
 
-import app.core.BendList;
-import app.core.Cursor2;
-import app.core.Edge;
-import app.core.EdgeCursor;
-import app.core.Node;
-import app.core.NodeCursor;
-import app.core.Provider;
-import app.geometry.Bounded;
+import app.base.BendList;
+import app.base.Cursor2;
+import app.base.Edge;
+import app.base.EdgeCursor;
+import app.base.Node2;
+import app.base.NodeCursor;
+import app.base.Provider;
+import app.geom.Bounded;
 import app.geometry.LineIntersector;
-import app.geometry.NodeLabelData;
-import app.geometry.PairSorter;
-import app.geometry.Path;
-import app.geometry.Point2;
-import app.geometry.Point2D;
-import app.geometry.PointIterator;
-import app.geometry.Ray;
-import app.geometry.Rect;
-import app.geometry.Segment;
-import app.geometry.SegmentIterator;
+import app.geom.NodeLabelData;
+import app.geom.PairSorter;
+import app.geom.Path;
+import app.geom.Point2;
+import app.geom.Point2D2;
+import app.geom.PointIterator;
+import app.geom.Ray;
+import app.geom.Rect;
+import app.geom.Segment;
+import app.geom.SegmentIterator;
 import app.graph.EdgeLabel;
 import app.graph.EdgeLabelModel;
 import app.graph.LabelCandidate;
@@ -144,7 +144,7 @@ class LabelPlacer2 {
         return cand.getModel() instanceof PolarLabelModel;
     }
 
-    private boolean collidesWithOwnNode(Node owner, EdgeLabel label) {
+    private boolean collidesWithOwnNode(Node2 owner, EdgeLabel label) {
         Rect b = itemBounds( label, owner );
         return graph.getNodeBox(owner).intersects(b)
                 && ! ( label instanceof OffsetLabelModel );
@@ -153,7 +153,7 @@ class LabelPlacer2 {
     private void collectCandidates(Provider fixFilter) {
         cands = new BendList();
         for (NodeCursor it = graph.nodes(); it.hasNext(); it.advance()) {
-            Node node = it.node();
+            Node2 node = it.node();
             if (conflictIndex != null && conflictIndex.isConflicting(node))
                 continue;
             cands.add(new LabelPlacer2.Candidate(node, node, LabelPlacer2.Candidate.KIND_NODE, false));
@@ -177,10 +177,10 @@ class LabelPlacer2 {
             // The first point is read before the loop, so each segment joins two consecutive path
             // points, and a path of n points gives n-1 edge candidates.
             PointIterator it1 = graph.getPath(edge).points();
-            Point2D prev = it1.point();
+            Point2D2 prev = it1.point();
             it1.advance();
             for (; it1.hasNext(); it1.advance()) {
-                Point2D bp = it1.point();
+                Point2D2 bp = it1.point();
                 Segment segment = new Segment(prev, bp);
                 cands.add(new LabelPlacer2.Candidate(segment, edge, LabelPlacer2.Candidate.KIND_EDGE, false));
                 prev = bp;
@@ -251,24 +251,24 @@ class LabelPlacer2 {
      * For an edge label, the anchor is the point of its edge path nearest the label centre. For a
      * node label it is the node centre, and otherwise the candidate's own centre.
      */
-    private Point2D candidateAnchor(LabelPlacer2.Candidate cand) {
+    private Point2D2 candidateAnchor(LabelPlacer2.Candidate cand) {
         Rect r = cand.bounds();
-        Point2D start = new Point2D(r.getX() + (r.getWidth() * 0.5), r.getY()
+        Point2D2 start = new Point2D2(r.getX() + (r.getWidth() * 0.5), r.getY()
             + (r.getHeight() * 0.5));
         if (cand.kind == LabelPlacer2.Candidate.KIND_EDGE_LABEL) {
             Edge edge = (Edge) cand.anchor;
             double[] data = LabelPlacer2.PathProjector.nearestPoint( graph.getPath( edge ), start );
-            return new Point2D(data[0], data[1]);
+            return new Point2D2(data[0], data[1]);
         }
         else if (cand.kind == LabelPlacer2.Candidate.KIND_NODE_LABEL) {
-            Node node = (Node) cand.anchor;
+            Node2 node = (Node2) cand.anchor;
             return graph.centerOf( node );
         }
         else
             return start;
     }
 
-    private Point2 searchRegion(Point2D candidateCenter, Point2D anchor,
+    private Point2 searchRegion(Point2D2 candidateCenter, Point2D2 anchor,
         LabelGeometry label) {
         if (avoidNodes && isFixed(label))
             return null;
@@ -288,7 +288,7 @@ class LabelPlacer2 {
             double startOffset = Math.max(margin - distance, 0);
             direction.normalize();
             Ray axis = Ray.perpendicular(direction);
-            Point2D start = Ray.add(candidateCenter, new Ray(-axis.getX() * margin,
+            Point2D2 start = Ray.add(candidateCenter, new Ray(-axis.getX() * margin,
                 -axis.getY() * margin));
             if (startOffset > 0)
                 start = Ray.add(start, new Ray(-direction.getX() * startOffset, -direction
@@ -324,7 +324,7 @@ class LabelPlacer2 {
     private boolean tryPlace(LabelPlacer2.Candidate label) {
         LabelGeometry labelItem = (LabelGeometry) label.item;
         Rect r = label.bounds();
-        Point2D candidateCenter = new Point2D(r.getX() + (r.getWidth() * 0.5), r.getY()
+        Point2D2 candidateCenter = new Point2D2(r.getX() + (r.getWidth() * 0.5), r.getY()
             + (r.getHeight() * 0.5));
         Point2 area = searchRegion(candidateCenter, candidateAnchor(label), labelItem);
         // searchRegion returns null only for placement kind 8 while avoidNodes is set. Such labels
@@ -413,7 +413,7 @@ class LabelPlacer2 {
         }
         if (label instanceof EdgeLabel) {
             EdgeLabel nodeLabel = (EdgeLabel) label;
-            Node node = (Node) owner;
+            Node2 node = (Node2) owner;
             NodeBounds2 nb = graph.nodeBoundsOf( node );
             labelBox = nodeLabel.getModel()
                 .createLabelLayout(
@@ -437,7 +437,7 @@ class LabelPlacer2 {
         }
         if (cand.item instanceof EdgeLabel) {
             EdgeLabel nl = (EdgeLabel) cand.item;
-            Node node = (Node) cand.anchor;
+            Node2 node = (Node2) cand.anchor;
             NodeLabelData size = nl.getBounds().getSize();
             NodeBounds2 nb = graph.nodeBoundsOf( node );
             return nl.getModel().createLabelLayout(size, nb, nl.getUserData());
@@ -501,7 +501,7 @@ class LabelPlacer2 {
         int maxX = (int) (Math.floor( (r.x + r.width) / spotDistance) + 2);
         int maxY = (int) (Math.floor( (r.y + r.height) / spotDistance) + 2);
         LabelPlacer2.OccupancyGrid grid = new LabelPlacer2.OccupancyGrid(x, y, maxX - x, maxY - y);
-        Point2D[] points = Point2.corners( area );
+        Point2D2[] points = Point2.corners( area );
         markLine( grid, points[0], points[1], spotDistance );
         markLine( grid, points[1], points[2], spotDistance );
         markLine( grid, points[2], points[3], spotDistance );
@@ -525,7 +525,7 @@ class LabelPlacer2 {
             1 + (int) Math.floor( (rect.y + rect.height) / spotDistance));
     }
     // Marks the grid cells crossed by the line from pt1 to pt2.
-    static void markLine(final LabelPlacer2.OccupancyGrid grid, final Point2D pt1, final Point2D pt2, final double gridSize) {
+    static void markLine(final LabelPlacer2.OccupancyGrid grid, final Point2D2 pt1, final Point2D2 pt2, final double gridSize) {
         double x1 = pt1.x;
         double y1 = pt1.y;
         double x2 = pt2.x;
@@ -813,7 +813,7 @@ class LabelPlacer2 {
         }
         private final boolean tryCellShaped(OccupancyGrid fixed, int gridX, int gridY,
                 Point2 area, boolean okToPlace) {
-            Point2D center = new Point2D( gridX + originX
+            Point2D2 center = new Point2D2( gridX + originX
                             + width*0.5,
                     gridY + originY
                             + height*0.5 );
@@ -1153,7 +1153,7 @@ class LabelPlacer2 {
          * along the whole path in 0..1} for the path point nearest pt, or null for a path without
          * segments.
          */
-        static double[] nearestPoint(Path path, Point2D pt) {
+        static double[] nearestPoint(Path path, Point2D2 pt) {
             double[] result = new double[6];
             double length = 0.0;
             SegmentIterator it = path.segments();
@@ -1161,8 +1161,8 @@ class LabelPlacer2 {
                 return null;
             int index = 0;
             Segment ls = it.segment();
-            Point2D p1 = ls.getStart();
-            double dist = Point2D.distance( pt.getX(), pt.getY(), p1.getX(), p1.getY() );
+            Point2D2 p1 = ls.getStart();
+            double dist = Point2D2.distance( pt.getX(), pt.getY(), p1.getX(), p1.getY() );
             result[0] = p1.getX();
             result[1] = p1.getY();
             result[2] = dist;
@@ -1173,26 +1173,26 @@ class LabelPlacer2 {
             for (double segLength = 0.0; it.hasNext(); it.advance()) {
                 ls = it.segment();
                 p1 = ls.getStart();
-                Point2D p2 = ls.getEnd();
+                Point2D2 p2 = ls.getEnd();
                 Ray ray = new Ray( p2, p1 );
 
                 segLength = ray.length();
                 length += segLength;
                 ray.normalize();
-                Point2D pp = LineIntersector.intersect( p1, ray, pt, Ray
+                Point2D2 pp = LineIntersector.intersect( p1, ray, pt, Ray
                     .perpendicular( ray ) );
                 Ray pr = new Ray( pp, p1 );
                 double pp1 = Ray.dot( new Ray( p2, p1 ), ray );
                 double pp2 = Ray.dot( pr, ray );
-                Point2D candPoint;
+                Point2D2 candPoint;
                 double candDist;
                 double param;
                 if ( pp2 <= 0)
-                    candDist = Point2D.distance( pt, p1 );
+                    candDist = Point2D2.distance( pt, p1 );
                 else if ( pp2 >= pp1)
-                    candDist = Point2D.distance( pt, p2 );
+                    candDist = Point2D2.distance( pt, p2 );
                 else
-                    candDist = Point2D.distance( pt, pp );
+                    candDist = Point2D2.distance( pt, pp );
                 // Strict less-than keeps the earlier segment on ties. The first path point is the
                 // starting best, with index 0 and both positions 0.
                 if (candDist < dist) {

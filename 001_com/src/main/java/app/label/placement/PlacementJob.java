@@ -1,6 +1,6 @@
 package app.label.placement;
 
-import app.graph.BendList;
+import app.base.BendList;
 import app.graph.LayoutGraph;
 
 /**

@@ -5,8 +5,8 @@ import app.geom.Point2D2;
 import app.geom.Rect;
 import app.geom.Ray;
 import app.geom.Segment;
-import app.util.BendList;
-import app.util.Cursor2;
+import app.base.BendList;
+import app.base.Cursor2;
 
 import java.util.Arrays;
 import java.util.Comparator;

@@ -2,12 +2,12 @@ package app.layout.graph;
 
 import app.geom.Point2D2;
 import app.graph.LayoutGraph;
-import app.model.EdgeCursor;
-import app.model.Node2;
-import app.model.NodeCursor;
-import app.model.NodeIntMap;
-import app.model.NodeList2;
-import app.model.Provider;
+import app.base.EdgeCursor;
+import app.base.Node2;
+import app.base.NodeCursor;
+import app.base.NodeIntMap;
+import app.base.NodeList2;
+import app.base.Provider;
 import app.util.EdgeMaps;
 
 /**

@@ -2,9 +2,9 @@ package app.layout.grouping;
 
 import app.geom.NodeLabelData;
 import app.graph.LayoutGraph;
-import app.model.Node2;
-import app.model.NodeList2;
-import app.model.Provider;
+import app.base.Node2;
+import app.base.NodeList2;
+import app.base.Provider;
 
 import java.awt.geom.Rectangle2D;
 

@@ -1,8 +1,8 @@
 package app.layout.grouping;
 
 import app.graph.LayoutGraph;
-import app.graph.Node2;
-import app.graph.NodeList2;
+import app.base.Node2;
+import app.base.NodeList2;
 
 import java.awt.geom.Rectangle2D;
 

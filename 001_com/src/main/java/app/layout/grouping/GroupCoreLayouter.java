@@ -3,10 +3,10 @@ package app.layout.grouping;
 import app.graph.AbstractLabelLayouter;
 import app.graph.LabelLayouter;
 import app.graph.LayoutGraph;
-import app.graph.Digraph;
-import app.graph.Node2;
-import app.graph.NodeCursor;
-import app.graph.Provider;
+import app.base.Digraph;
+import app.base.Node2;
+import app.base.NodeCursor;
+import app.base.Provider;
 import app.util.FeedbackEdgeSet;
 
 import java.util.HashSet;

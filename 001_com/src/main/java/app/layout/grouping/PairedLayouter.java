@@ -3,10 +3,10 @@ package app.layout.grouping;
 import app.graph.AbstractLabelLayouter;
 import app.graph.LabelLayouter;
 import app.graph.LayoutGraph;
-import app.model.Edge;
-import app.model.Node2;
-import app.model.NodeCursor;
-import app.model.Provider;
+import app.base.Edge;
+import app.base.Node2;
+import app.base.NodeCursor;
+import app.base.Provider;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,9 +2,9 @@ package app.layout.grouping;
 
 import app.graph.BoundsValidator;
 import app.graph.LayoutGraph;
-import app.graph.Node2;
-import app.graph.NodeList2;
-import app.graph.Provider;
+import app.base.Node2;
+import app.base.NodeList2;
+import app.base.Provider;
 import app.geom.Point2D2;
 import app.util.ValueMapper;
 

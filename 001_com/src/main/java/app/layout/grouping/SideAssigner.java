@@ -3,9 +3,9 @@ package app.layout.grouping;
 import app.graph.LabelSelection;
 import app.graph.LayoutGraph;
 import app.graph.PortOption;
-import app.model.Digraph;
-import app.model.Edge;
-import app.model.Provider;
+import app.base.Digraph;
+import app.base.Edge;
+import app.base.Provider;
 import app.geom.Point2D2;
 
 import java.util.ArrayList;

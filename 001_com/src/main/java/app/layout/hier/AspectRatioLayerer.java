@@ -1,16 +1,16 @@
 package app.layout.hier;
 
 import app.graph2.LayeringUtils;
-import app.graph.BendList;
-import app.graph.Cursor2;
-import app.graph.ListCursor;
-import app.graph.Node2;
-import app.graph.NodeCursor;
-import app.graph.NodeIntMap;
-import app.graph.NodeList2;
-import app.graph.Provider;
-import app.label.EdgeLabelData;
-import app.label.NodeLabelData;
+import app.base.BendList;
+import app.base.Cursor2;
+import app.base.ListCursor;
+import app.base.Node2;
+import app.base.NodeCursor;
+import app.base.NodeIntMap;
+import app.base.NodeList2;
+import app.base.Provider;
+import app.geom.EdgeLabelData;
+import app.geom.NodeLabelData;
 import app.graph.LayoutGraph;
 import app.layout.grouping.ConflictIndex;
 import app.layout.grouping.LayoutKeys;

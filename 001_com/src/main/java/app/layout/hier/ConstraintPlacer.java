@@ -13,7 +13,7 @@ import app.base.EdgeList;
 import app.base.IntValueMap;
 import app.base.NodeCursor;
 import app.base.NodeIntMap;
-import app.base.NodeList;
+import app.base.NodeList2;
 import app.base.Node2;
 import app.base.Provider;
 import app.util.DoubleCompare;
@@ -227,8 +227,8 @@ class ConstraintPlacer {
      */
     private Node2[] collectChain(final Node2 n, final ConflictIndex idx,
             Constants.HintMap layerAssignment) {
-        NodeList pred = new NodeList();
-        NodeList workList = new NodeList(idx.getChildren(n));
+        NodeList2 pred = new NodeList2();
+        NodeList2 workList = new NodeList2(idx.getChildren(n));
         int cntSucc = 0;
         while (!workList.isEmpty()) {
             Node2 curr = workList.popNode();
@@ -425,7 +425,7 @@ class ConstraintPlacer {
      */
     private static void propagateDepth(Node2 root, ConflictIndex index, NodeIntMap depth) {
         depth.setInt(root, 0);
-        NodeList workList = new NodeList(index.getChildren(root));
+        NodeList2 workList = new NodeList2(index.getChildren(root));
         while (!workList.isEmpty()) {
             Node2 curr = workList.popNode();
             depth.setInt(curr, depth.getInt(index
@@ -443,7 +443,7 @@ class ConstraintPlacer {
      */
     private static class EdgeBuilder {
         private EdgeList constraints;
-        private NodeList nodes;
+        private NodeList2 nodes;
 
         private boolean ownsMap;
         private IntValueMap edgeMap;
@@ -463,7 +463,7 @@ class ConstraintPlacer {
                     .get(this.scratch);
 
             this.constraints = new EdgeList();
-            this.nodes = new NodeList();
+            this.nodes = new NodeList2();
             this.edgeMap = this.createEdgeMap();
 
             this.pending = new ArrayList();

@@ -3,8 +3,8 @@ package app.layout.hier;
 import app.base.BendList;
 import app.base.Edge;
 import app.base.ListCursor;
-import app.base.Node;
-import app.geom.Point2D;
+import app.base.Node2;
+import app.geom.Point2D2;
 import app.graph.LabelSelection;
 import app.graph.LayoutGraph;
 import app.util.DoubleCompare;
@@ -37,7 +37,7 @@ public class ContourInterpolator
     {
         boolean abort = Constants.FLAG != 0;
         Edge de;
-        Node n1;
+        Node2 n1;
         int fl;
         LayoutContext inf;
 
@@ -61,7 +61,7 @@ public class ContourInterpolator
             for (ListCursor nodes = layer.getNodes().headCursor();
                 nodes != null; nodes = nodes.next())
             {
-                Node node = (Node) nodes.current();
+                Node2 node = (Node2) nodes.current();
                 // Flagged nodes must not widen the extent, because they are the ones about to be
                 // moved onto it.
                 if (map.getNodeInfo(node).getFlags() != 0)
@@ -249,7 +249,7 @@ public class ContourInterpolator
                 for (ListCursor ncs = layer.getNodes().headCursor();
                     ncs != null; ncs = ncs.next())
                 {
-                    n1 = (Node) ncs.current();
+                    n1 = (Node2) ncs.current();
 
                     inf = map.getNodeInfo(n1);
                     graph.getCenterX(n1);
@@ -281,7 +281,7 @@ public class ContourInterpolator
                             // The crossing is searched between the edge's first bend and the top
                             // of the layer below the gap.
                             avg += interpolateAt(bends,
-                                ((Point2D) bends.first()).y,
+                                ((Point2D2) bends.first()).y,
                                 lower[lright], contour);
                             if (abort)
                             {
@@ -307,7 +307,7 @@ public class ContourInterpolator
                             BendList bends = graph.getEdgeBends(e2);
                             avg += interpolateAt(bends,
                                 upper[lleft],
-                                ((Point2D) bends.last()).y, contour);
+                                ((Point2D2) bends.last()).y, contour);
                             if (abort)
                             {
                                 break;
@@ -329,8 +329,8 @@ public class ContourInterpolator
                         Edge edge = (Edge) inf.getGraph().current();
                         bends.addFirst(graph.getSourcePoint(edge));
                         bends.addLast(graph.getTargetPoint(de));
-                        Point2D p1 = (Point2D) bends.last();
-                        Point2D p2 = (Point2D) bends.first();
+                        Point2D2 p1 = (Point2D2) bends.last();
+                        Point2D2 p2 = (Point2D2) bends.first();
                         // Walks back from the second-to-last point to the first one that lies
                         // above both the start point and the contour. The segment from it to its
                         // successor is then used. If no point qualifies, the chord from the first
@@ -338,11 +338,11 @@ public class ContourInterpolator
                         for (ListCursor lcs = bends.tailCursor().prev();
                             lcs != null; lcs = lcs.prev())
                         {
-                            Point2D q = (Point2D) lcs.current();
+                            Point2D2 q = (Point2D2) lcs.current();
                             if ((q.y < p2.y) && (q.y < contour))
                             {
                                 p2 = q;
-                                p1 = (Point2D) lcs.next().current();
+                                p1 = (Point2D2) lcs.next().current();
                                 break;
                             }
                         }
@@ -362,17 +362,17 @@ public class ContourInterpolator
                         Edge edge = (Edge) inf.getGraph().current();
                         bends.addLast(graph.getTargetPoint(edge));
                         bends.addFirst(graph.getSourcePoint(de));
-                        Point2D p1 = (Point2D) bends.last();
-                        Point2D p2 = (Point2D) bends.first();
+                        Point2D2 p1 = (Point2D2) bends.last();
+                        Point2D2 p2 = (Point2D2) bends.first();
                         // Mirror of flag 8: walks forward to the first point below both the end
                         // point and the contour, and uses the segment ending there.
                         for (ListCursor lcs = bends.headCursor().next();
                             lcs != null; lcs = lcs.next())
                         {
-                            Point2D q = (Point2D) lcs.current();
+                            Point2D2 q = (Point2D2) lcs.current();
                             if ((q.y > p1.y) && (q.y > contour))
                             {
-                                p2 = (Point2D) lcs.prev().current();
+                                p2 = (Point2D2) lcs.prev().current();
                                 p1 = q;
                                 break;
                             }
@@ -417,8 +417,8 @@ public class ContourInterpolator
                             bends.addLast(graph.getTargetPoint(de1));
                         }
 
-                        Point2D p1 = (Point2D) bends.first();
-                        Point2D p2 = (Point2D) bends.last();
+                        Point2D2 p1 = (Point2D2) bends.first();
+                        Point2D2 p2 = (Point2D2) bends.last();
                         // The segment search uses this midpoint, but the x is then interpolated at
                         // the contour.
                         final double mid = (p1.y + p2.y) * 0.5;
@@ -427,8 +427,8 @@ public class ContourInterpolator
                         for (ListCursor lcs = bends.headCursor().next();
                             lcs != null; lcs = lcs.next())
                         {
-                            Point2D p3 = (Point2D) lcs.prev().current();
-                            Point2D p4 = (Point2D) lcs.current();
+                            Point2D2 p3 = (Point2D2) lcs.prev().current();
+                            Point2D2 p4 = (Point2D2) lcs.current();
 
                             // Only segments running in the chosen direction count. p1 becomes the
                             // upper end and p2 the lower end of each one. If none crosses the
@@ -452,12 +452,12 @@ public class ContourInterpolator
                             sx = p1.x + (p2.x - p1.x) * ((contour - p1.y) / (p2.y - p1.y));
                             if (abort)
                             {
-                                sx = (((Point2D) bends.first()).x + ((Point2D) bends.last()).x) * 0.5;
+                                sx = (((Point2D2) bends.first()).x + ((Point2D2) bends.last()).x) * 0.5;
                             }
                         }
                         else
                         {
-                            sx = (((Point2D) bends.first()).x + ((Point2D) bends.last()).x) * 0.5;
+                            sx = (((Point2D2) bends.first()).x + ((Point2D2) bends.last()).x) * 0.5;
                         }
                         graph.setPosition(n1, sx, contour);
                     }
@@ -468,10 +468,10 @@ public class ContourInterpolator
                         EdgeInfo ei = map.getEdgeInfo(edge);
                         LayoutContext sinf = map.getNodeInfo(edge.source());
                         LayoutContext tinf = map.getNodeInfo(edge.target());
-                        Point2D tp = null;
-                        Point2D sp = null;
-                        Node snode = edge.source();
-                        Node tnode = edge.target();
+                        Point2D2 tp = null;
+                        Point2D2 sp = null;
+                        Node2 snode = edge.source();
+                        Node2 tnode = edge.target();
                         // Kind 3 edges stand for a joined edge. When none is stored, one is
                         // searched for among the source's in-edges and then the target's
                         // out-edges.
@@ -631,8 +631,8 @@ public class ContourInterpolator
         {
             public int compare(Object o1, Object o2)
             {
-                return DoubleCompare.compare(graph.getCenterX((Node) o1),
-                    graph.getCenterX((Node) o2));
+                return DoubleCompare.compare(graph.getCenterX((Node2) o1),
+                    graph.getCenterX((Node2) o2));
             }
         }
         );
@@ -654,8 +654,8 @@ public class ContourInterpolator
         // coincide and their x is returned.
         if (bends.size() < 3)
         {
-            Point2D p1 = (Point2D) bends.first();
-            Point2D p2 = (Point2D) bends.last();
+            Point2D2 p1 = (Point2D2) bends.first();
+            Point2D2 p2 = (Point2D2) bends.last();
             // A horizontal line has no unique crossing, so the midpoint x is used.
             if (p2.y != p1.y)
             {
@@ -671,20 +671,20 @@ public class ContourInterpolator
         // excluded from the window.
         ListCursor lcs = bends.headCursor().next();
         while ((lcs.next() != null)
-            && (((Point2D) lcs.current()).y < lower))
+            && (((Point2D2) lcs.current()).y < lower))
         {
             lcs = lcs.next();
         }
         // ucs is used only to detect a window that has narrowed to one bend point.
         ListCursor ucs = bends.tailCursor().prev();
-        while ((ucs.prev() != null) && (((Point2D) ucs.current()).y > upper))
+        while ((ucs.prev() != null) && (((Point2D2) ucs.current()).y > upper))
         {
             ucs = ucs.prev();
         }
-        if (ucs == lcs) return ((Point2D) lcs.current()).x;
+        if (ucs == lcs) return ((Point2D2) lcs.current()).x;
         // Starts one point before the window, so the crossing segment can begin there.
         ListCursor ccs = lcs.prev();
-        while ((ccs.next() != null) && (((Point2D) ccs.current()).y < cy))
+        while ((ccs.next() != null) && (((Point2D2) ccs.current()).y < cy))
         {
             ccs = ccs.next();
         }
@@ -692,8 +692,8 @@ public class ContourInterpolator
         // at or below cy.
         if (ccs.prev() != null)
         {
-            Point2D p1 = (Point2D) ccs.prev().current();
-            Point2D p2 = (Point2D) ccs.current();
+            Point2D2 p1 = (Point2D2) ccs.prev().current();
+            Point2D2 p2 = (Point2D2) ccs.current();
             if (p2.y != p1.y)
             {
                 return p1.x + (p2.x - p1.x)
@@ -704,7 +704,7 @@ public class ContourInterpolator
                 return (p1.x + p2.x) * 0.5;
             }
         }
-        return ((Point2D) ccs.current()).x;
+        return ((Point2D2) ccs.current()).x;
     }
 
 

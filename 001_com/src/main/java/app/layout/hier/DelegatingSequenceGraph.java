@@ -1,9 +1,9 @@
 package app.layout.hier;
 
 import app.geom.SlotRange;
-import app.graph.Edge;
-import app.graph.EdgeList;
-import app.graph.ListCursor;
+import app.base.Edge;
+import app.base.EdgeList;
+import app.base.ListCursor;
 
 /**
  * A SequenceGraph that delegates to another one.

@@ -1,7 +1,7 @@
 package app.layout.hier;
 
 import app.geom.Point2;
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.geom.Rect;
 import app.geom.SlotRange;
 
@@ -36,9 +36,9 @@ class EdgeGeometry {
         // For a rotated shape, the span runs from the leftmost to the rightmost corner at the
         // larger of their two y values. Two sloped segments pass through the topmost corner.
         final PointExtremes ex = new PointExtremes(theShape);
-        final Point2D minX = ex.getMinX();
-        final Point2D maxX = ex.getMaxX();
-        final Point2D minY = ex.getMinY();
+        final Point2D2 minX = ex.getMinX();
+        final Point2D2 maxX = ex.getMaxX();
+        final Point2D2 minY = ex.getMinY();
         final SlotRange result = new SlotRange(minX.x, maxX.x, Math.max(
                 minX.y, maxX.y));
         result.addSegment(minX.x, minY.x, minX.y, slopeBetween(minX, minY));
@@ -61,11 +61,11 @@ class EdgeGeometry {
                     .getX());
         }
         final PointExtremes ex = new PointExtremes(theShape);
-        final Point2D minX = ex.getMinX();
+        final Point2D2 minX = ex.getMinX();
         // Despite its name, maxX holds the corner with the largest y here. The chain runs from the
         // topmost corner via the leftmost to the bottommost.
-        final Point2D maxX = ex.getMaxY();
-        final Point2D minY = ex.getMinY();
+        final Point2D2 maxX = ex.getMaxY();
+        final Point2D2 minY = ex.getMinY();
         final SlotRange result = new SlotRange(minY.y, maxX.y, Math.max(
                 minY.x, maxX.x));
         // Slopes are inverted because this chain is measured along y: dx/dy instead of dy/dx.
@@ -93,9 +93,9 @@ class EdgeGeometry {
         }
 
         final PointExtremes ex = new PointExtremes(theShape);
-        final Point2D maxX = ex.getMaxX();
-        final Point2D maxY = ex.getMaxY();
-        final Point2D minY = ex.getMinY();
+        final Point2D2 maxX = ex.getMaxX();
+        final Point2D2 maxY = ex.getMaxY();
+        final Point2D2 minY = ex.getMinY();
         // The base value is the smaller x of the topmost and bottommost corners.
         final SlotRange result = new SlotRange(minY.y, maxY.y, Math.min(
                 minY.x, maxY.x));
@@ -140,9 +140,9 @@ class EdgeGeometry {
                     + box.getHeight());
         }
         final PointExtremes ex = new PointExtremes(theShape);
-        final Point2D minX = ex.getMinX();
-        final Point2D maxX = ex.getMaxX();
-        final Point2D maxY = ex.getMaxY();
+        final Point2D2 minX = ex.getMinX();
+        final Point2D2 maxX = ex.getMaxX();
+        final Point2D2 maxY = ex.getMaxY();
         final SlotRange result = new SlotRange(minX.x, maxX.x, Math.min(
                 minX.y, maxX.y));
         result.addSegment(minX.x, maxY.x, minX.y, slopeBetween(minX, maxY));
@@ -159,7 +159,7 @@ class EdgeGeometry {
      * @param p2 some other point
      * @return the slope
      */
-    private static double slopeBetween(final Point2D p1, final Point2D p2) {
+    private static double slopeBetween(final Point2D2 p1, final Point2D2 p2) {
         // The horizontal test comes first, so nearly coincident points give 0, not MAX_VALUE.
         // Example: (0,0) to (4,2) gives 0.5.
         if (nearlyEqual(p1.y, p2.y)) {
@@ -204,10 +204,10 @@ class EdgeGeometry {
      * Helper class that collects the extreme points of some polygon.
      */
     private static class PointExtremes {
-        private Point2D minY;
-        private Point2D maxY;
-        private Point2D minX;
-        private Point2D maxX;
+        private Point2D2 minY;
+        private Point2D2 maxY;
+        private Point2D2 minX;
+        private Point2D2 maxX;
 
         /**
          * Initializes the extremes for the corners of the given shape.
@@ -216,7 +216,7 @@ class EdgeGeometry {
          */
         PointExtremes(final Point2 theShape) {
             // Precondition: the shape has at least one corner.
-            final Point2D[] points = Point2.getCorners(theShape);
+            final Point2D2[] points = Point2.getCorners(theShape);
 
             minY = points[0];
             maxY = points[0];
@@ -224,7 +224,7 @@ class EdgeGeometry {
             maxX = points[0];
 
             for (int i = 1; i < points.length; i++) {
-                final Point2D point = points[i];
+                final Point2D2 point = points[i];
                 // Comparisons are strict, so on ties the earlier corner is kept.
                 if (point.y > maxY.y) {
                     maxY = point;
@@ -248,7 +248,7 @@ class EdgeGeometry {
          *
          * @return the point with the minimum y coordinate
          */
-        public Point2D getMinY() {
+        public Point2D2 getMinY() {
             return minY;
         }
 
@@ -257,7 +257,7 @@ class EdgeGeometry {
          *
          * @return the point with the maximum y coordinate
          */
-        public Point2D getMaxY() {
+        public Point2D2 getMaxY() {
             return maxY;
         }
 
@@ -266,7 +266,7 @@ class EdgeGeometry {
          *
          * @return the point with the minimum x coordinate
          */
-        public Point2D getMinX() {
+        public Point2D2 getMinX() {
             return minX;
         }
 
@@ -275,7 +275,7 @@ class EdgeGeometry {
          *
          * @return the point with the maximum x coordinate
          */
-        public Point2D getMaxX() {
+        public Point2D2 getMaxX() {
             return maxX;
         }
     }

@@ -7,7 +7,7 @@ import app.base.EdgeList;
 import app.base.ListCursor;
 import app.base.Node2;
 import app.geom.Path;
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.geom.Rect2D;
 import app.geom.Segment;
 import app.graph.LabelPath;
@@ -333,8 +333,8 @@ class EdgeRouter {
                 LabelSelection trgSide = resolveSecondarySide(graph, gtm, edge);
                 int rotatedSourceSide = BitMath.rotate(srcSide.side(), 2);
                 int rotatedTargetSide = BitMath.rotate(trgSide.side(), 0);
-                Point2D sourcePos = null;
-                Point2D targetPos = null;
+                Point2D2 sourcePos = null;
+                Point2D2 targetPos = null;
                 NodeGeometry geom;
                 int side = (4 + rotatedTargetSide - rotatedSourceSide) & 3;
 
@@ -394,8 +394,8 @@ class EdgeRouter {
               while(edges != null) {
                 Edge edge = (Edge)edges.value();
                 LabelPath bends = graph.getBends(edge);
-                Point2D last = graph.getSourcePoint(edge);
-                Point2D next;
+                Point2D2 last = graph.getSourcePoint(edge);
+                Point2D2 next;
 
                 for(int j = 0; j < bends.size(); j++) {
                   next = bends.get (j);
@@ -433,7 +433,7 @@ class EdgeRouter {
    * decides between horizontal and vertical; a zero-length segment has 0 > 0 false and takes the
    * vertical branch.
    */
-  private static void emitSegment(Rect2D[] rs, Point2D first, Point2D second) {
+  private static void emitSegment(Rect2D[] rs, Point2D2 first, Point2D2 second) {
 
     /* try to add horizontal AND vertical segments to the sinks
      * whenever there's a diagonal */
@@ -548,8 +548,8 @@ class EdgeRouter {
     // A negative offset is clamped to 0, so the label area never shrinks below the label size.
     double margin = Math.max(0.0, cons.getOffset());
     double span;
-    Point2D start = s.getStart();
-    Point2D end = s.getEnd();
+    Point2D2 start = s.getStart();
+    Point2D2 end = s.getEnd();
     boolean positive = start.getX() < end.getX();
     boolean ascending = start.getY() < end.getY();
 
@@ -674,7 +674,7 @@ class EdgeRouter {
       double dy = srcBounds.getY();
 
       for(int i = 0; i < p.size(); i++) {
-        Point2D pz = p.get(i);
+        Point2D2 pz = p.get(i);
 
         p.set(i, pz.x + dx, pz.y + dy);
       }
@@ -746,9 +746,9 @@ class EdgeRouter {
       double y = best.yFor(direction);
 
       if(outgoing) {
-        graph.setSourceAnchor(edge, new Point2D(x, y));
+        graph.setSourceAnchor(edge, new Point2D2(x, y));
       } else {
-        graph.setTargetAnchor(edge, new Point2D(x, y));
+        graph.setTargetAnchor(edge, new Point2D2(x, y));
       }
     }
 

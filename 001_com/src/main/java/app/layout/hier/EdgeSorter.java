@@ -1,6 +1,6 @@
 package app.layout.hier;
 
-import app.base.NodeList;
+import app.base.NodeList2;
 import app.graph.LayoutGraph;
 
 import java.util.Comparator;
@@ -35,7 +35,7 @@ public class EdgeSorter implements NodePlacer {
     public void place(LayoutGraph graph, LayerGraph layers, GraphMapper mapper, LayeringStrategy strategy) {
         int flag = Constants.FLAG;
         for (int i = 0; i < layers.size(); ++i) {
-            NodeList nodes = new NodeList(layers.getNode(i).getNodes().toCollection());
+            NodeList2 nodes = new NodeList2(layers.getNode(i).getNodes().toCollection());
             nodes.sort(comparator);
             layers.getNode(i).setSegments(nodes);
             if (flag != 0) {

@@ -4,25 +4,25 @@ import app.graph.LabelCandidate;
 import app.graph.LabelSelection;
 import app.graph.LayoutGraph;
 import app.graph.NodeBounds;
-import app.graph.base.Edge;
-import app.graph.base.EdgeCursor;
-import app.graph.base.EdgeDoubleMap;
-import app.graph.base.EdgeList;
-import app.graph.base.ElementCursor;
-import app.graph.base.ListCursor;
-import app.graph.base.Node2;
-import app.graph.base.NodeCursor;
-import app.graph.base.NodeList2;
-import app.graph.base.NodeMap;
+import app.base.Edge;
+import app.base.EdgeCursor;
+import app.base.EdgeDoubleMap;
+import app.base.EdgeList;
+import app.base.Cursor2;
+import app.base.ListCursor;
+import app.base.Node2;
+import app.base.NodeCursor;
+import app.base.NodeList2;
+import app.base.NodeIntMap;
 import app.graph.base.ObjectDeque;
-import app.graph.base.Provider;
+import app.base.Provider;
 import app.geom.BendSink;
 import app.geom.EdgeLabelData;
 import app.geom.Line2;
 import app.geom.NodeLabelData;
 import app.geom.Point2;
 import app.geom.Polygon2;
-import app.geom.Rect2;
+import app.geom.Rect;
 import app.layout.grouping.GroupCoreLayouter;
 import app.layout.grouping.LayoutKeys;
 import app.util.Comparators;
@@ -159,10 +159,10 @@ public class GraphLayouter {
   }
 
   void routeEdges(LayerGraph layers) {
-    this.routeEdgesWith(layers, (NodeMap) null);
+    this.routeEdgesWith(layers, (NodeIntMap) null);
   }
 
-  void routeEdgesWith(LayerGraph layers, NodeMap nodes) {
+  void routeEdgesWith(LayerGraph layers, NodeIntMap nodes) {
     if (this.isActive()) {
       this.nodeContext.assignLayers(layers, nodes);
     }
@@ -463,7 +463,7 @@ public class GraphLayouter {
 
       int next;
       LayerNodeInfo layerOPrev;
-      ElementCursor cursor;
+      Cursor2 cursor;
       // The group's rows are pulled out of their old layers and reinserted as consecutive new
       // layers from start; only non-empty rows count.
       if (foundBefore || foundAfter) {
@@ -1081,7 +1081,7 @@ public class GraphLayouter {
   String describeList(ObjectDeque list) {
     StringBuffer s = new StringBuffer();
 
-    for (ElementCursor lc = list.cursor(); lc.ok(); lc.next()) {
+    for (Cursor2 lc = list.cursor(); lc.ok(); lc.next()) {
       Node2 node = (Node2) lc.current();
       LayoutContext ctx = this.nodeInfos.getNodeData(node);
       s.append(this.describeNodeEntry(node, ctx) + "  ");
@@ -1236,7 +1236,7 @@ public class GraphLayouter {
    * Flags every border node, lays out, then clears the flag for border nodes within their group's
    * layer span.
    */
-  void assignEdgeFlags(LayerGraph layers, NodeMap nodes) {
+  void assignEdgeFlags(LayerGraph layers, NodeIntMap nodes) {
     if (!this.isActive()) {
       return;
     }
@@ -1530,8 +1530,8 @@ public class GraphLayouter {
     NodeLabelData labelSpacing = this.labelSpacingOf();
     if (labelSpacing != null) {
       double half = labelSpacing.width * 0.5;
-      NodeMap forward = (NodeMap) this.graph.getProvider(RouteKeys.FORWARD);
-      NodeMap backward = (NodeMap) this.graph.getProvider(RouteKeys.BACKWARD);
+      NodeIntMap forward = (NodeIntMap) this.graph.getProvider(RouteKeys.FORWARD);
+      NodeIntMap backward = (NodeIntMap) this.graph.getProvider(RouteKeys.BACKWARD);
       NodeCursor nodes = createdNodes.nodes();
 
       while (nodes.ok()) {
@@ -1607,7 +1607,7 @@ public class GraphLayouter {
       return;
     }
 
-    ElementCursor cursor = this.pathList.cursor();
+    Cursor2 cursor = this.pathList.cursor();
     while (cursor.ok()) {
       ((Reroute) cursor.current()).apply();
       cursor.next();
@@ -1685,8 +1685,8 @@ public class GraphLayouter {
     }
 
     this.pathList.clear();
-    NodeMap forward = (NodeMap) this.graph.getProvider(RouteKeys.FORWARD);
-    NodeMap backward = (NodeMap) this.graph.getProvider(RouteKeys.BACKWARD);
+    NodeIntMap forward = (NodeIntMap) this.graph.getProvider(RouteKeys.FORWARD);
+    NodeIntMap backward = (NodeIntMap) this.graph.getProvider(RouteKeys.BACKWARD);
     EdgeCursor cursor = this.selectedEdges.edges();
 
     while (cursor.ok()) {
@@ -1991,7 +1991,7 @@ public class GraphLayouter {
           Rectangle2D y = cluster.bounds;
           ObjectDeque path = this.graph.getPath(edge);
           if (!keepPaths) {
-            this.clipPath(path, false, true, new Rect2(y.getX(), y.getY(), y.getWidth(), y.getHeight()));
+            this.clipPath(path, false, true, new Rect(y.getX(), y.getY(), y.getWidth(), y.getHeight()));
           }
 
           this.graph.changeEdge(edge, edge.source(), group);
@@ -2010,7 +2010,7 @@ public class GraphLayouter {
           Rectangle2D y = cluster.bounds;
           this.graph.changeEdge(edge, group, edge.target());
           if (!keepPaths) {
-            this.clipPath(path, true, false, new Rect2(y.getX(), y.getY(), y.getWidth(), y.getHeight()));
+            this.clipPath(path, true, false, new Rect(y.getX(), y.getY(), y.getWidth(), y.getHeight()));
           }
 
           this.graph.setPath(edge, path);
@@ -2033,7 +2033,7 @@ public class GraphLayouter {
               ObjectDeque path = this.graph.getPath(edge);
               Rectangle2D y = cluster.bounds;
               if (!keepPaths) {
-                this.clipPath(path, false, true, new Rect2(y.getX(), y.getY(), y.getWidth(), y.getHeight()));
+                this.clipPath(path, false, true, new Rect(y.getX(), y.getY(), y.getWidth(), y.getHeight()));
               }
 
               this.graph.changeEdge(edge, edge.source(), group);
@@ -2043,7 +2043,7 @@ public class GraphLayouter {
               Rectangle2D y = cluster.bounds;
               this.graph.changeEdge(edge, group, edge.target());
               if (!keepPaths) {
-                this.clipPath(path, true, false, new Rect2(y.getX(), y.getY(), y.getWidth(), y.getHeight()));
+                this.clipPath(path, true, false, new Rect(y.getX(), y.getY(), y.getWidth(), y.getHeight()));
               }
 
               this.graph.setPath(edge, path);
@@ -2120,7 +2120,7 @@ public class GraphLayouter {
   }
 
   // Drops path points inside the rectangle at the chosen ends and adds the crossing point instead.
-  void clipPath(ObjectDeque path, boolean atStart, boolean atEnd, Rect2 rect) {
+  void clipPath(ObjectDeque path, boolean atStart, boolean atEnd, Rect rect) {
     if (path.size() < 2) {
       return;
     }
@@ -2180,7 +2180,7 @@ public class GraphLayouter {
     return Math.abs(Math.abs(first.x - second.x) - Math.abs(first.y - second.y)) < EPSILON;
   }
 
-  private Point2 clipPoint(Point2 inside, Point2 outside, Rect2 rect) {
+  private Point2 clipPoint(Point2 inside, Point2 outside, Rect rect) {
     if (inside != null && outside != null) {
       // A 45 degree segment is cut against the rectangle outline; otherwise the inner point is
       // pushed to the side facing the outer one.

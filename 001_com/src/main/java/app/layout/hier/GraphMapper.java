@@ -1,13 +1,13 @@
 package app.layout.hier;
 
-import app.graph.Edge;
-import app.graph.Node;
+import app.base.Edge;
+import app.base.Node2;
 
 public interface GraphMapper {
     /**
      * Maps graph elements to their layout data.
      */
-    LayoutContext getNodeInfo(Node node);
+    LayoutContext getNodeInfo(Node2 node);
 
     LayoutEntity getEdgeInfo(Edge edge);
 }

@@ -9,8 +9,8 @@ import app.base.Edge;
 import app.base.EdgeCursor;
 import app.base.EdgeDoubleMap;
 import app.base.EdgeList;
-import app.base.ListCell;
-import app.base.Node;
+import app.base.ListCursor;
+import app.base.Node2;
 import app.base.NodeCursor;
 import app.base.NodeIntMap;
 import app.base.Provider;
@@ -124,7 +124,7 @@ public class IncrementalLayerer implements LayerProcessor {
     ArrayList newNodes = new ArrayList(64);
     NodeCursor nc = graph.nodes();
     while(nc.ok()) {
-      Node n = nc.node();
+      Node2 n = nc.node();
       if(nodeToLayer.getBool(n)) {
         newNodes.add(n);
       }
@@ -145,7 +145,7 @@ public class IncrementalLayerer implements LayerProcessor {
     }
 
     // build old node -> new node mapping (representatives)
-    Node[] srcNode = new Node[graph.nodeCount()];
+    Node2[] srcNode = new Node2[graph.nodeCount()];
     
     // edge weights for disconnected components
     EdgeDoubleMap weights  = dc.createEdgeMap();
@@ -153,7 +153,7 @@ public class IncrementalLayerer implements LayerProcessor {
     NodeIntMap hier = dc.createNodeMap();
     
     // build connected components
-    Node[] layerNodes = new Node[layers.size()];
+    Node2[] layerNodes = new Node2[layers.size()];
     // Every layer node is remapped to the old index of the first node in layer 0, so all nodes
     // already placed share one index. That index then marks nodes to be placed here. When there
     // are no layers it is -1.
@@ -163,12 +163,12 @@ public class IncrementalLayerer implements LayerProcessor {
     // Each existing layer becomes one representative node, chained in order by edges of minimum
     // length 1. The edge weight is the total degree of the layer's nodes.
     for(int i=0;i<layerNodes.length;++i) {
-      Node n  = dc.createNode();
+      Node2 n  = dc.createNode();
       int   w = 0;
       layerNodes[i] = n;
-      ListCell cell = layers.getLayer(i).getNodes().firstCell();
+      ListCursor cell = layers.getLayer(i).getNodes().firstCell();
       while(cell != null) {
-        Node cn = (Node) cell.getInfo();
+        Node2 cn = (Node2) cell.getInfo();
         w += cn.degree();
         srcNode[cn.index()] = n;
         // Marking this old layer index as merged means only layers with no placed nodes later
@@ -187,7 +187,7 @@ public class IncrementalLayerer implements LayerProcessor {
     // clean up node to layer mapping
     nc = graph.nodes();
     while(nc.ok()) {
-      Node n = nc.node();
+      Node2 n = nc.node();
       if(layerCorr[nodeToLayerIndex.getInt(n)]==emptyLayerIndex) {
         nodeToLayerIndex.setInt(n,emptyLayerIndex);
       }
@@ -198,11 +198,11 @@ public class IncrementalLayerer implements LayerProcessor {
     List newEdges = new ArrayList(newNodes.size()+32);
     Iterator it = newNodes.iterator();
     while(it.hasNext()) {
-      Node n = (Node) it.next();
+      Node2 n = (Node2) it.next();
       if(nodeToLayerIndex.getInt(n) != emptyLayerIndex) {
         continue;
       }
-      Node n2 = dc.createNode();
+      Node2 n2 = dc.createNode();
       srcNode[n.index()] = n2;
       
       // Parallel edges between the same representatives are merged into one edge whose weight
@@ -211,7 +211,7 @@ public class IncrementalLayerer implements LayerProcessor {
       Edge oe = n.firstInEdge();
       while(oe != null) {
         if(!oe.isSelfLoop()) {
-          Node m = srcNode[oe.source().index()];
+          Node2 m = srcNode[oe.source().index()];
           if(m != null) {
             Edge e = m.getEdgeTo(n2);
             if(e==null) {
@@ -229,7 +229,7 @@ public class IncrementalLayerer implements LayerProcessor {
       oe = n.firstOutEdge();
       while(oe != null) {
         if(!oe.isSelfLoop()) {
-          Node m = srcNode[oe.target().index()];
+          Node2 m = srcNode[oe.target().index()];
           if(m != null) {
             Edge e = n2.getEdgeTo(m);
             if(e==null) {
@@ -297,7 +297,7 @@ public class IncrementalLayerer implements LayerProcessor {
     int offset = Integer.MAX_VALUE;
     NodeCursor nc2 = dc.nodes();
     while(nc2.ok()) {
-      Node n = nc2.node();
+      Node2 n = nc2.node();
       offset = Math.min(offset, hier.getInt(n));
       nc2.next();
     }
@@ -315,11 +315,11 @@ public class IncrementalLayerer implements LayerProcessor {
     }
     it = newNodes.iterator();    
     while(it.hasNext()) {
-      Node n = (Node) it.next();
+      Node2 n = (Node2) it.next();
       if(nodeToLayerIndex.getInt(n) != emptyLayerIndex) {
         continue;
       }
-      Node n2 = srcNode[n.index()];
+      Node2 n2 = srcNode[n.index()];
       // A new node with no representative goes into layer 0, creating that layer if the graph has
       // no layers.
       if(n2==null) {

@@ -1,7 +1,7 @@
 package app.layout.hier;
 
 import app.base.Graph;
-import app.base.Node;
+import app.base.Node2;
 import app.base.Provider;
 import app.graph.LayoutGraph;
 
@@ -99,7 +99,7 @@ public class IncrementalLayouter implements LayoutStage {
      * Extra separation for nodes of types 2, 3, 8 and 9 whose edge settings
      * have the matching port mode set to 1.
      */
-    private double computeBendCost(LayoutGraph graph, GraphMapper mapper, Node left, Node right) {
+    private double computeBendCost(LayoutGraph graph, GraphMapper mapper, Node2 left, Node2 right) {
         double cost = 0.0D;
         int matches;
         double spacing;
@@ -108,7 +108,7 @@ public class IncrementalLayouter implements LayoutStage {
             byte leftFlags = leftContext.getFlags();
             boolean leftBoth = leftFlags == 8 || leftFlags == 9;
             if (leftBoth || leftFlags == 3 || leftFlags == 2) {
-                Node leftSource = leftContext.getSourceNode();
+                Node2 leftSource = leftContext.getSourceNode();
                 EdgeSettings leftSettings = mapper.getEdgeInfo(leftContext.getEdge()).getLayer();
                 if (leftSettings != null && graph.getRank(left) < graph.getRank(leftSource)) {
                     ModeOptions leftPorts = leftSettings.getPortSettings();
@@ -127,7 +127,7 @@ public class IncrementalLayouter implements LayoutStage {
             byte rightFlags = rightContext.getFlags();
             boolean rightBoth = rightFlags == 8 || rightFlags == 9;
             if (rightBoth || rightFlags == 3 || rightFlags == 2) {
-                Node rightSource = rightContext.getSourceNode();
+                Node2 rightSource = rightContext.getSourceNode();
                 EdgeSettings rightSettings = mapper.getEdgeInfo(rightContext.getEdge()).getLayer();
                 if (rightSettings != null && graph.getRank(right) > graph.getRank(rightSource)) {
                     ModeOptions rightPorts = rightSettings.getPortSettings();
@@ -146,13 +146,13 @@ public class IncrementalLayouter implements LayoutStage {
     /**
      * Separation required by the border labels of the graph, if there are any.
      */
-    private static double computeCrossingCost(LayoutGraph graph, GraphMapper mapper, Node left, Node right) {
+    private static double computeCrossingCost(LayoutGraph graph, GraphMapper mapper, Node2 left, Node2 right) {
         BorderLabels labels = BorderLabels.of((Graph) graph);
         return labels == null ? 0.0D : labels.computeCrossingCost(graph, mapper, left, right);
     }
 
     @Override
-    public double computeSeparation(LayoutGraph graph, LayerNodeInfo layer, GraphMapper mapper, Node left, Node right) {
+    public double computeSeparation(LayoutGraph graph, LayerNodeInfo layer, GraphMapper mapper, Node2 left, Node2 right) {
         // The stages are combined by maximum, and the bend cost is added on top at the end.
         int flag = Constants.FLAG;
         LayoutContext leftContext = left != null ? mapper.getNodeInfo(left) : null;

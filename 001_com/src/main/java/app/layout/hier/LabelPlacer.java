@@ -1,10 +1,10 @@
 package app.layout.hier;
 
-import app.base.Node;
+import app.base.Node2;
 import app.base.NodeCursor;
 import app.base.Provider;
 import app.geom.Box;
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.geom.Segment;
 import app.graph.LabelLayoutKey;
 import app.graph.LabelPlacementInfo;
@@ -38,7 +38,7 @@ class LabelPlacer {
       NodeCursor cursor = graph.getNodeCursor();
 
       while(cursor.valid()) {
-         Node node = cursor.current();
+         Node2 node = cursor.current();
          LayoutSettings settings = mapper.getNodeInfo(node).getSettings();
          // A node qualifies when its settings carry the requested mode, or when it has no settings
          // and includeUnset is true.
@@ -58,7 +58,7 @@ class LabelPlacer {
     * Places the labels of one node, but only when its context flags are 0; other nodes are left
     * untouched.
     */
-   public void placeNodeLabels(LayoutGraph graph, Node node, GraphMapper mapper) {
+   public void placeNodeLabels(LayoutGraph graph, Node2 node, GraphMapper mapper) {
       int flag = Constants.FLAG;
       LayoutContext context = mapper.getNodeInfo(node);
       if (context.getFlags() == 0) {
@@ -186,7 +186,7 @@ class LabelPlacer {
    // Computes the y position of a border label box, kept the given distance away from the border.
    private static double computeLabelOffset(Box box, Segment border, double distance, double limit, boolean left) {
       // Left boxes are capped at the limit from above with min, the others from below with max.
-      Point2D dimensions = box.getDimensions();
+      Point2D2 dimensions = box.getDimensions();
       if (left) {
          double gap = Corners.fourthCorner(box).coordinateOf(border) - distance;
          return Math.min(limit, dimensions.y + gap);
@@ -196,7 +196,7 @@ class LabelPlacer {
       }
    }
 
-   protected LabelPlacementInfo[] getLabelCandidates(LayoutGraph graph, Node node) {
+   protected LabelPlacementInfo[] getLabelCandidates(LayoutGraph graph, Node2 node) {
       Provider provider = graph.getProvider(LabelLayoutKey.CANDIDATES);
       return provider != null ? (LabelPlacementInfo[])provider.get(node) : null;
    }

@@ -1,8 +1,8 @@
 package app.layout.hier;
 
-import app.graph.Edge;
-import app.graph.Node;
-import app.graph.NodeList2;
+import app.base.Edge;
+import app.base.Node2;
+import app.base.NodeList2;
 import app.graph.SegmentList;
 import app.layout.model.NodeInfo;
 
@@ -15,13 +15,13 @@ public interface LayerNodeInfo {
    byte STATE_2 = 2;
    byte STATE_3 = 3;
 
-   void addNode(Node node);
+   void addNode(Node2 node);
 
    void addEdge(Edge edge);
 
    SegmentList getSegments();
 
-   void removeNode(Node node);
+   void removeNode(Node2 node);
 
    void clear();
 

@@ -1,10 +1,10 @@
 package app.layout.hier;
 
 import app.algo.LayeringUtils;
-import app.graph.DataProvider;
-import app.graph.NodeCursor;
-import app.graph.NodeList2;
-import app.graph.Provider;
+import app.base.Provider;
+import app.base.NodeCursor;
+import app.base.NodeList2;
+import app.base.Provider;
 import app.graph.LayoutGraph;
 import app.util.DoubleCompare;
 import app.util.LayerBuilder;
@@ -105,7 +105,7 @@ public class LayerSorter implements LayerProcessor {
     /**
      * Sorts in place; with a null comparator the array is left untouched.
      */
-    protected void sortBuckets(NodeList2[] buckets, DataProvider provider) {
+    protected void sortBuckets(NodeList2[] buckets, Provider provider) {
         Comparator comparator = this.getComparator();
         if (comparator != null) {
             DoubleCompare.sort(buckets, comparator);

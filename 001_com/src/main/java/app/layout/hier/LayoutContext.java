@@ -1,9 +1,9 @@
 package app.layout.hier;
 
 import app.geom.LabelBox;
-import app.graph.Edge;
-import app.graph.ListCursor;
-import app.graph.Node;
+import app.base.Edge;
+import app.base.ListCursor;
+import app.base.Node2;
 import app.graph.NodeBounds2;
 
 /**
@@ -27,7 +27,7 @@ public interface LayoutContext {
    byte CODE_14 = 14;
    byte CODE_15 = 15;
 
-   Node getRootNode();
+   Node2 getRootNode();
 
    LabelBox getLabel(int index);
 
@@ -44,7 +44,7 @@ public interface LayoutContext {
 
    Object getData();
 
-   Node getSourceNode();
+   Node2 getSourceNode();
 
    Edge getEdge();
 
@@ -52,7 +52,7 @@ public interface LayoutContext {
 
    int getCount();
 
-   Node getTargetNode();
+   Node2 getTargetNode();
 
    LayerGraph getLayout();
 

@@ -1,7 +1,7 @@
 package app.layout.hier;
 
 import app.base.Edge;
-import app.base.Node;
+import app.base.Node2;
 import app.graph.LabelSelection;
 
 import java.util.Collection;
@@ -21,7 +21,7 @@ public interface LayoutEntity {
 
    byte getKind();
 
-   Node getNode();
+   Node2 getNode();
 
    Edge getEdge();
 

@@ -1,6 +1,6 @@
 package app.layout.hier;
 
-import app.base.Node;
+import app.base.Node2;
 import app.graph.LayoutGraph;
 
 /**
@@ -20,7 +20,7 @@ public interface LayoutStage {
      * Computes the minimum separation distance between two neighbouring nodes.
      * Either node may be <code>null</code>.
      */
-    double computeSeparation(LayoutGraph graph, LayerNodeInfo layer, GraphMapper mapper, Node left, Node right);
+    double computeSeparation(LayoutGraph graph, LayerNodeInfo layer, GraphMapper mapper, Node2 left, Node2 right);
 
     /**
      * Finishes this stage of the current layout run.

@@ -1,12 +1,12 @@
 package app.layout.hier;
 
-import app.geom.Point2D;
-import app.graph.BendList;
-import app.graph.Edge;
-import app.graph.EdgeList;
-import app.graph.Node;
-import app.graph.NodeCursor;
-import app.graph.Provider;
+import app.geom.Point2D2;
+import app.base.BendList;
+import app.base.Edge;
+import app.base.EdgeList;
+import app.base.Node2;
+import app.base.NodeCursor;
+import app.base.Provider;
 import app.graph.LabelPath;
 import app.graph.LayoutGraph;
 import app.layout.model.NodeInfo;
@@ -62,7 +62,7 @@ final class LongEdgeRouter {
         // The cursor is advanced by hand at the end of the body, after the chain for this node has
         // been handled.
         for (final NodeCursor nc = theGraph.nodes(); nc.ok();) {
-            Node w = nc.node();
+            Node2 w = nc.node();
 
             // search series of dummy nodes whose original edge is hidden
             final LayoutContext node = theData2DMap.getNodeInfo(w);
@@ -71,7 +71,7 @@ final class LongEdgeRouter {
             // do not rebuild it again.
             if (node.getFlags() == 1 && !theGraph.contains(node.getEdge())) {
                 final Edge e1 = w.firstInEdge();
-                Node w2 = e1.source();
+                Node2 w2 = e1.source();
 
                 /*
                  * search the first node of the chain
@@ -93,12 +93,12 @@ final class LongEdgeRouter {
                     // point is doubled. The walk then continues with the dummy's first out-edge.
                     if (theData2DMap.getNodeInfo(e.target()).getFlags() == (byte) 1) {
                         // new bend found:
-                        final Point2D start = theGraph.getSourcePoint(e);
+                        final Point2D2 start = theGraph.getSourcePoint(e);
                         path.add(start);
 
                         // and "old" bends:
                         path.appendAll(theGraph.getBendPoints(e));
-                        final Point2D bend = theGraph.getTargetPoint(e);
+                        final Point2D2 bend = theGraph.getTargetPoint(e);
                         if (!bend.equals(start)) {
                             path.add(bend);
                         }
@@ -107,12 +107,12 @@ final class LongEdgeRouter {
                     }
 
                     // last bend found:
-                    final Point2D start = theGraph.getSourcePoint(e);
+                    final Point2D2 start = theGraph.getSourcePoint(e);
                     path.add(start);
 
                     // and "old" bends:
                     path.appendAll(theGraph.getBendPoints(e));
-                    final Point2D bend = theGraph.getTargetPoint(e);
+                    final Point2D2 bend = theGraph.getTargetPoint(e);
                     if (!bend.equals(start)) {
                         path.add(bend);
                     }
@@ -148,7 +148,7 @@ final class LongEdgeRouter {
      * @param strategy      the incremental strategy
      */
     public void mergeDummyNode(final LayoutGraph theGraph,
-                               final LayerGraph sg, final Node n,
+                               final LayerGraph sg, final Node2 n,
                                final GraphMapper map,
                                final LayeringStrategy strategy) {
         // Precondition: n has at least one in-edge and one out-edge. Only the first of each is
@@ -160,9 +160,9 @@ final class LongEdgeRouter {
         final LabelPath p2 = theGraph.getPath(e2);
 
         // append the dummy's end points and the bends of the second edge to the first edge
-        Point2D toPoint = theGraph.getTargetPoint(e1);
+        Point2D2 toPoint = theGraph.getTargetPoint(e1);
         p1.addPoint(toPoint.x, toPoint.y);
-        final Point2D fromPoint = theGraph.getSourcePoint(e2);
+        final Point2D2 fromPoint = theGraph.getSourcePoint(e2);
         if (fromPoint.x != toPoint.x || fromPoint.y != toPoint.y) {
             p1.addPoint(fromPoint.x, fromPoint.y);
         }
@@ -214,8 +214,8 @@ final class LongEdgeRouter {
             return null;
         }
         // connect to first dummy node
-        Node current = ge.source();
-        Node next;
+        Node2 current = ge.source();
+        Node2 next;
         Edge e;
         // The list is allocated only when the caller asks for it.
         final EdgeList tmpe = createTempEdge ? new EdgeList() : null;

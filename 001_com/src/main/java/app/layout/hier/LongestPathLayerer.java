@@ -3,7 +3,7 @@ package app.layout.hier;
 import app.base.Edge;
 import app.base.EdgeList;
 import app.base.ListCursor;
-import app.base.Node;
+import app.base.Node2;
 import app.base.NodeCursor;
 import app.base.NodeIntMap;
 import app.graph.LayoutGraph;
@@ -57,7 +57,7 @@ public class LongestPathLayerer
         for (NodeCursor nodes = graph.nodeCursor();
             nodes.valid(); nodes.advance())
         {
-            Node node = nodes.node();
+            Node2 node = nodes.node();
 
             // The layer index from the delegate must lie in 0..numLayers − 1.
             LayerNodeInfo source = target.getNode(index.getLayerIndex(node));

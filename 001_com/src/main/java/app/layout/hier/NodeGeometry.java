@@ -2,7 +2,7 @@ package app.layout.hier;
 
 import app.base.Edge;
 import app.base.EdgeList;
-import app.geom.Point2D;
+import app.geom.Point2D2;
 
 /**
  * Size, position, margins and edges of one node, plus point and distance queries relative to it.
@@ -44,9 +44,9 @@ interface NodeGeometry {
 
     double getBottomMargin();
 
-    Point2D pointAt(double x, double y);
+    Point2D2 pointAt(double x, double y);
 
-    Point2D portAt(double angle, double distance);
+    Point2D2 portAt(double angle, double distance);
 
     double distanceX(double x, double y);
 

@@ -1,8 +1,8 @@
 package app.layout.hier;
 
-import app.graph.Digraph;
-import app.graph.Node;
-import app.graph.NodeIntMap;
+import app.base.Digraph;
+import app.base.Node2;
+import app.base.NodeIntMap;
 import app.util.GraphUtils;
 
 import java.util.HashMap;
@@ -116,8 +116,8 @@ class NodeOrderFactory extends SequenceKeys implements SequenceConstraints {
 	 * Creates one memento node per distinct item, by HashMap equality, so the same item always
 	 * maps to the same node.
 	 */
-	private Node getNode(final Object sequenceComponent) {
-		Node n = (Node) theId2Node.get(sequenceComponent);
+	private Node2 getNode(final Object sequenceComponent) {
+		Node2 n = (Node2) theId2Node.get(sequenceComponent);
 		if (null == n) {
 			n = theData.createNode();
 			theId2Node.put(sequenceComponent, n);
@@ -125,7 +125,7 @@ class NodeOrderFactory extends SequenceKeys implements SequenceConstraints {
 		return n;
 	}
 
-	private void setMark(final Node n, final boolean lDirection) {
+	private void setMark(final Node2 n, final boolean lDirection) {
 		theHeadTails.setBool(n, lDirection);
 	}
 }

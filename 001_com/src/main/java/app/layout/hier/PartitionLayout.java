@@ -1,12 +1,12 @@
 package app.layout.hier;
 
-import app.base.BendCursor;
+import app.base.Cursor2;
 import app.base.BendList;
 import app.base.EdgeCursor;
 import app.base.Node2;
 import app.base.NodeCursor;
 import app.base.NodeIntMap;
-import app.base.NodeList;
+import app.base.NodeList2;
 import app.base.Provider;
 import app.graph.AbstractLabelLayouter;
 import app.graph.BoundsValidator;
@@ -191,7 +191,7 @@ public class PartitionLayout extends AbstractLabelLayouter {
         // Read before collectSelected overwrites savedNodesKey, so it can be put back at the end.
         Provider mirror = graph.getDataProvider(LayoutKeys.savedNodesKey);
 
-        NodeList sel = collectSelected(graph);
+        NodeList2 sel = collectSelected(graph);
 
         FeedbackEdgeSet edgeIgnore = new FeedbackEdgeSet(graph);
         // Spanning group nodes take no part in the core layout; they are restored before being
@@ -280,8 +280,8 @@ public class PartitionLayout extends AbstractLabelLayouter {
      */
     private void positionNodes(LayoutGraph graph) {
         final Grid grid = (Grid) savedLayoutKey.get(graph);
-        BendCursor barsCur;
-        BendCursor infosCur;
+        Cursor2 barsCur;
+        Cursor2 infosCur;
 
         if (orientation == 0) {
             // copy the positions of the transformed grid back to the original grid
@@ -448,7 +448,7 @@ public class PartitionLayout extends AbstractLabelLayouter {
                 BendList bundle = (BendList) groupsByBar.get(item);
 
                 if (bundle != null) {
-                    for (BendCursor btmp = bundle.cursor();
+                    for (Cursor2 btmp = bundle.cursor();
                             btmp.ok(); btmp.next()) {
                         // bars without nodes are stacked in front of the item's bar
                         Bar tmp = (Bar) btmp.current();
@@ -471,7 +471,7 @@ public class PartitionLayout extends AbstractLabelLayouter {
                 // 20, they land at 230 and 240, and the node bar shrinks to 30.
                 rootNodes.reverse();
 
-                for (BendCursor btmp = rootNodes.cursor(); btmp.ok(); btmp.next()) {
+                for (Cursor2 btmp = rootNodes.cursor(); btmp.ok(); btmp.next()) {
                     Bar b = (Bar) btmp.current();
                     pos -= b.getMinimumSize();
                     b.setPosition(pos);
@@ -525,12 +525,12 @@ public class PartitionLayout extends AbstractLabelLayouter {
      * value. Without grouping or cells, it returns an empty list and leaves savedNodesKey
      * untouched.
      */
-    private NodeList collectSelected(final LayoutGraph g) {
+    private NodeList2 collectSelected(final LayoutGraph g) {
         ConflictIndex conflict;
         Provider msp;
         Provider bisp;
         NodeIntMap mirrorMap;
-        NodeList selected = new NodeList();
+        NodeList2 selected = new NodeList2();
 
         if (!ConflictIndex.isGrouped(g)) {
             return selected;
@@ -827,7 +827,7 @@ public class PartitionLayout extends AbstractLabelLayouter {
             gridRepl = new Grid(grid.getInfos().size(),
                     grid.getBars().size());
 
-            BendCursor barsCur = grid.getBars().cursor();
+            Cursor2 barsCur = grid.getBars().cursor();
 
             while (barsCur.ok()) {
                 Bar bar = (Bar) barsCur.current();
@@ -854,7 +854,7 @@ public class PartitionLayout extends AbstractLabelLayouter {
                 barsCur.next();
             }
 
-            BendCursor infosCur = grid.getInfos().cursor();
+            Cursor2 infosCur = grid.getInfos().cursor();
 
             while (infosCur.ok()) {
                 NodeInfo infoOrig = (NodeInfo) infosCur.current();
@@ -921,7 +921,7 @@ public class PartitionLayout extends AbstractLabelLayouter {
 
         if (orDesired == 1) {
             gridRepl = new Grid(grid.getBars().size(), grid.getInfos().size());
-            BendCursor barsCur = grid.getBars().cursor();
+            Cursor2 barsCur = grid.getBars().cursor();
 
             // bars become infos
             while (barsCur.ok()) {
@@ -938,7 +938,7 @@ public class PartitionLayout extends AbstractLabelLayouter {
             }
 
             int infosFinalIndex = grid.getInfos().size() - 1;
-            BendCursor infosCur2 = grid.getInfos().cursor();
+            Cursor2 infosCur2 = grid.getInfos().cursor();
 
             // infos become bars
             while (infosCur2.ok()) {
@@ -1013,7 +1013,7 @@ public class PartitionLayout extends AbstractLabelLayouter {
             // bars become infos and infos become bars, both in reverse order
             gridRepl = new Grid(grid.getBars().size(), grid.getInfos().size());
             int maxBff = grid.getBars().size() - 1;
-            BendCursor barsCur = grid.getBars().cursor();
+            Cursor2 barsCur = grid.getBars().cursor();
 
             while (barsCur.ok()) {
                 Bar bar = (Bar) barsCur.current();
@@ -1033,7 +1033,7 @@ public class PartitionLayout extends AbstractLabelLayouter {
             }
 
             int gridInfoMax = grid.getInfos().size() - 1;
-            BendCursor infosCur2 = grid.getInfos().cursor();
+            Cursor2 infosCur2 = grid.getInfos().cursor();
 
             while (infosCur2.ok()) {
                 NodeInfo infoOrig = (NodeInfo) infosCur2.current();
@@ -1107,7 +1107,7 @@ public class PartitionLayout extends AbstractLabelLayouter {
             gridRepl = new Grid(grid.getInfos().size(),
                     grid.getBars().size());
             int n = grid.getBars().size() - 1;
-            BendCursor barsCur = grid.getBars().cursor();
+            Cursor2 barsCur = grid.getBars().cursor();
 
             while (barsCur.ok()) {
                 Bar barOrig = (Bar) barsCur.current();
@@ -1133,7 +1133,7 @@ public class PartitionLayout extends AbstractLabelLayouter {
             }
 
             int infosOrigMaxIdx = grid.getInfos().size() - 1;
-            BendCursor infosCur = grid.getInfos().cursor();
+            Cursor2 infosCur = grid.getInfos().cursor();
 
             while (infosCur.ok()) {
                 NodeInfo info = (NodeInfo) infosCur.current();

@@ -1,8 +1,8 @@
 package app.layout.hier;
 
 import app.base.ListCursor;
-import app.base.Node;
-import app.base.NodeList;
+import app.base.Node2;
+import app.base.NodeList2;
 import app.graph.LayoutGraph;
 
 /**
@@ -129,7 +129,7 @@ public class PortAlignment implements RoutingApplier {
                     {
                         if (append) {
                             for (ListCursor cell = sourceLayer.getNodes().firstCursor(); cell != null; cell = cell.next()) {
-                                targetLayer.addNode((Node) cell.current());
+                                targetLayer.addNode((Node2) cell.current());
                                 if (flag != 0) {
                                     break copy;
                                 }
@@ -137,13 +137,13 @@ public class PortAlignment implements RoutingApplier {
                             break moved;
                         }
 
-                        NodeList targetNodes = targetLayer.getNodes();
+                        NodeList2 targetNodes = targetLayer.getNodes();
 
                         // Prepending walks the source backwards and moves each added node from the
                         // end to the front, which keeps the source order at the head of the target
                         // layer.
                         for (ListCursor cell = sourceLayer.getNodes().lastCursor(); cell != null; cell = cell.prev()) {
-                            targetLayer.addNode((Node) cell.current());
+                            targetLayer.addNode((Node2) cell.current());
                             ListCursor last = targetNodes.lastCursor();
                             targetNodes.unlink(last);
                             targetNodes.linkFirst(last);

@@ -2,17 +2,17 @@ package app.layout.hier;
 
 import app.algo.MinCostFlow;
 import app.geom.Point2D2;
-import app.graph.Digraph;
-import app.graph.Edge;
-import app.graph.EdgeCursor;
-import app.graph.EdgeDoubleMap;
-import app.graph.EdgeList;
-import app.graph.ItemList;
-import app.graph.Node2;
-import app.graph.NodeCursor;
-import app.graph.NodeIntMap;
-import app.graph.NodeList2;
-import app.graph.Provider;
+import app.base.Digraph;
+import app.base.Edge;
+import app.base.EdgeCursor;
+import app.base.EdgeDoubleMap;
+import app.base.EdgeList;
+import app.base.BendList;
+import app.base.Node2;
+import app.base.NodeCursor;
+import app.base.NodeIntMap;
+import app.base.NodeList2;
+import app.base.Provider;
 import app.graph.LabelSelection;
 import app.graph.LayoutGraph;
 import app.graph.PortOption;
@@ -781,7 +781,7 @@ public class RouteOptimizer extends ControlFlags {
             }
          }
 
-         ItemList unconstrained = new ItemList();
+         BendList unconstrained = new BendList();
          Iterator iterator = assigned.iterator();
          int state;
          while(true) {

@@ -1,8 +1,8 @@
 package app.layout.hier;
 
-import app.graph.BendList;
-import app.graph.Digraph;
-import app.graph.IntValueMap;
+import app.base.BendList;
+import app.base.Digraph;
+import app.base.IntValueMap;
 import app.util.EdgeMaps;
 import app.util.GraphUtils;
 

@@ -1,8 +1,8 @@
 package app.layout.hier;
 
-import app.graph.ListCursor;
-import app.graph.Node;
-import app.graph.NodeCursor;
+import app.base.ListCursor;
+import app.base.Node2;
+import app.base.NodeCursor;
 import app.graph.LayoutGraph;
 import app.util.DoubleCompare;
 
@@ -73,20 +73,20 @@ class SequenceOrdering {
 
       public int compare(Object a, Object b) {
         // The int ranks are compared through DoubleCompare.
-        return (DoubleCompare.compare(this.ranks[((Node) a).index()],
-                this.ranks[((Node) b).index()]));
+        return (DoubleCompare.compare(this.ranks[((Node2) a).index()],
+                this.ranks[((Node2) b).index()]));
       }
     }
 
     for (final NodeCursor nc = theGraph.nodes(); nc.ok(); nc.next()) {
-      final Node n = nc.node();
+      final Node2 n = nc.node();
       final LayoutItem position = theOrderingData
               .getNodeInfo(n).getOrder();
       sequencePositions[n.index()] = position == null ? -1 : position
               .getIndex();
     }
 
-    Node[] nodes = null;
+    Node2[] nodes = null;
     for (int i = 0; i < theInputLayering.size(); i++) {
       final LayerNodeInfo slot = theInputLayering.getNode(i);
       boolean noSort = true;
@@ -96,15 +96,15 @@ class SequenceOrdering {
       int lastSequence = -1;
       for (ListCursor lc = slot.getNodes().firstCell(); null != lc; lc = lc
               .next()) {
-        int sequenceInt = sequencePositions[((Node) lc
+        int sequenceInt = sequencePositions[((Node2) lc
                 .value()).index()];
         if (sequenceInt >= 0
-                && sequencePositions[((Node) lc.value()).index()] < lastSequence) {
+                && sequencePositions[((Node2) lc.value()).index()] < lastSequence) {
           noSort = false;
           break;
         }
         // remember the last valid sequence index
-        lastSequence = sequencePositions[((Node) lc.value()).index()] >= 0 ? sequencePositions[((Node) lc
+        lastSequence = sequencePositions[((Node2) lc.value()).index()] >= 0 ? sequencePositions[((Node2) lc
                 .value()).index()]
                 : lastSequence;
       }
@@ -115,13 +115,13 @@ class SequenceOrdering {
         int maxDummySequence = -1;
         // The buffer is reused across layers and grows only for a larger layer.
         if (nodes == null || nodes.length < slot.getNodes().size()) {
-          nodes = new Node[slot.getNodes().size()];
+          nodes = new Node2[slot.getNodes().size()];
         }
         int newIndex = 0;
 
         for (ListCursor lc = slot.getNodes().firstCell(); null != lc; lc = lc
                 .next(), newIndex++) {
-          final Node n = (Node) lc.value();
+          final Node2 n = (Node2) lc.value();
           final int sequence = sequencePositions[n.index()];
           final LayoutContext nodeInfo = theOrderingData
                   .getNodeInfo(n);
@@ -171,7 +171,7 @@ class SequenceOrdering {
       final LayerNodeInfo slot = inputSlotStructure.getNode(i);
       for (ListCursor lc = slot.getNodes().firstCell(); null != lc; lc = lc
               .next()) {
-        final Node n = (Node) lc.value();
+        final Node2 n = (Node2) lc.value();
         final LayoutItem layoutNode = theOrderingData
                 .getNodeInfo(n).getOrder();
         if (null != layoutNode) {

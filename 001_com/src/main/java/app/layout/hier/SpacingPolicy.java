@@ -1,7 +1,7 @@
 package app.layout.hier;
 
 import app.base.Edge;
-import app.base.Node;
+import app.base.Node2;
 import app.base.Provider;
 import app.geom.EdgeLabelData;
 import app.geom.NodeLabelData;
@@ -32,7 +32,7 @@ public class SpacingPolicy implements LayoutStage {
    * Returns the separation of two nodes that is used when
    * <code>PortSpacing</code> requests edge separation.
    */
-  private double edgeSeparation(Node n1, Node n2, LayoutGraph g,
+  private double edgeSeparation(Node2 n1, Node2 n2, LayoutGraph g,
       LayoutContext context) {
     // The horizontal order of the two nodes decides which side's port offset is used. ds is the
     // offset for n1 and dt is the offset for n2.
@@ -60,7 +60,7 @@ public class SpacingPolicy implements LayoutStage {
    * @param right the node to the right
    */
   public double computeSeparation(LayoutGraph graph, LayerNodeInfo layerInfo,
-      LayoutContext context, Node left, Node right) {
+      LayoutContext context, Node2 left, Node2 right) {
     // Check arguments.
     if (left == null && right == null) {
       return 0;

@@ -1,6 +1,6 @@
 package app.layout.hier;
 
-import app.graph.BendList;
+import app.base.BendList;
 
 class WeightedEdgeList extends BendList {
 

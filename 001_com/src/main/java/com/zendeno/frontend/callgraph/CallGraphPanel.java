@@ -1,12 +1,12 @@
 package com.zendeno.frontend.callgraph;
 
-import c.c.f;
-import c.c.g;
-import c.c.r;
-import app.dragdrop.bf;
-import app.dragdrop.bo;
+import app.base.Edge;
+import app.base.EdgeCursor;
+import app.base.Node2;
+import app.dragdrop.EdgeComponent;
+import app.dragdrop.GraphView;
 import app.dragdrop.dr;
-import app.dragdrop.gt;
+import app.dragdrop.NodeComponent;
 import app.dragdrop.k;
 
 import com.welneria.framework.gui.BaseAction;
@@ -95,9 +95,9 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     private ThreadSelectionPanel threadPanel;
     private CpuCallGraphView cpuView;
     private ProfileData data;
-    private HashMap<Long, r> nodesById;
-    private HashMap<r, NodeData> nodeData;
-    private HashMap<f, EdgeData> edgeData;
+    private HashMap<Long, Node2> nodesById;
+    private HashMap<Node2, NodeData> nodeData;
+    private HashMap<Edge, EdgeData> edgeData;
     private boolean cumulative = false;
     private boolean allNodes = false;
     public static final Icon LAYOUT_ICON = FrontendUi.loadImage("layouter_16.png");
@@ -144,8 +144,8 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         setViewMenu(viewMenu);
         setToolbarVisible(true);
         add(threadPanel, "North");
-        bo graphView1 = graphPanel.J();
-        gt graphElement1 = graphView1.J();
+        GraphView graphView1 = graphPanel.J();
+        NodeComponent graphElement1 = graphView1.J();
         // The graph element value is scaled up by 1.5 from its default.
         graphElement1.g(graphElement1.a() * 1.5);
         graphView1.K().b(k.b);
@@ -331,9 +331,9 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         this.data = data1;
         // The maps are replaced rather than cleared, so graph elements from the previous data set
         // are no longer reachable through them.
-        nodesById = new HashMap<Long, r>();
-        nodeData = new HashMap<r, NodeData>();
-        edgeData = new HashMap<f, EdgeData>();
+        nodesById = new HashMap<Long, Node2>();
+        nodeData = new HashMap<Node2, NodeData>();
+        edgeData = new HashMap<Edge, EdgeData>();
         // The thread panel update is posted to the event dispatch thread. The graph state below is
         // reset on the calling thread.
         SwingStyles.runOnEdt(new Runnable() {
@@ -388,9 +388,9 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
                 // Expanding it a second time then also shows the edges that the threshold had
                 // hidden.
                 if (keepExpanded) {
-                    r node1 = nodesById.get(id1);
+                    Node2 node1 = nodesById.get(id1);
                     if (node1 != null) {
-                        gt component = graphView.l(node1);
+                        NodeComponent component = graphView.l(node1);
                         if (component instanceof NodeItem && ((NodeItem) component).getExpansionState() == ExpandState.PARTIAl) {
                             state = ExpandState.FULL;
                         }
@@ -441,7 +441,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
 
     private void applyNodes(GraphChange change, Set<Long> ids, Map<Long, ExpandState> states) {
         for (Long id1 : ids) {
-            r node1 = getOrCreateNode(id1, change);
+            Node2 node1 = getOrCreateNode(id1, change);
             NodeData nodeData1 = data.getNodes().get(id1);
             NodeItem item1 = getNodeComponent(graphView, node1);
             change.saveState(id1, item1);
@@ -452,7 +452,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
                 // Only unmarked incoming edges with a non-zero source are added, so each EdgeData
                 // becomes a graph edge at most once. Source id 0 is never turned into a node.
                 if (edge1.getSourceId().longValue() != 0L && edge1.getMarked().equals(Boolean.FALSE) && edge1.getTargetId().equals(id1)) {
-                    r other1 = getOrCreateNode(edge1.getSourceId(), change);
+                    Node2 other1 = getOrCreateNode(edge1.getSourceId(), change);
                     if (other1 != null) {
                         connect(change, node1, edge1, other1);
                     }
@@ -461,7 +461,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         }
         for (Map.Entry entry : states.entrySet()) {
             Long key = (Long) entry.getKey();
-            r node1 = getOrCreateNode(key, change);
+            Node2 node1 = getOrCreateNode(key, change);
             NodeData nodeData1 = data.getNodes().get(key);
             NodeItem item1 = getNodeComponent(graphView, node1);
             long calleeTime = nodeData1.getTotal() - nodeData1.getSelf();
@@ -476,7 +476,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
                         state = ExpandState.PARTIAl;
                         continue;
                     }
-                    r other1 = getOrCreateNode(edge1.getTargetId(), change);
+                    Node2 other1 = getOrCreateNode(edge1.getTargetId(), change);
                     if (other1 != null) {
                         connect(change, other1, edge1, node1);
                     }
@@ -487,13 +487,13 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         }
     }
 
-    private void connect(GraphChange change, r from, EdgeData edge, r to) {
+    private void connect(GraphChange change, Node2 from, EdgeData edge, Node2 to) {
         // An edge is marked as soon as it is drawn, and removeNode and GraphChange.apply clear the
         // mark again. This keeps the marked flag in step with whether edgeData holds the edge.
         edge.setMarked(Boolean.TRUE);
         // The view edge is created from "to" to "from". The incoming-edge loop therefore passes
         // the caller as "to", and the outgoing loop passes the callee as "from".
-        f edge1 = graphView.a(to, from);
+        Edge edge1 = graphView.a(to, from);
         change.addEdge(edge);
         edgeData.put(edge1, edge);
     }
@@ -505,7 +505,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         return s.lastIndexOf(10);
     }
 
-    private NodeItem getNodeComponent(bo view, r node) {
+    private NodeItem getNodeComponent(GraphView view, Node2 node) {
         return (NodeItem) view.l(node);
     }
 
@@ -531,7 +531,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
             }
         }
         for (Map.Entry entry : nodesById.entrySet()) {
-            r node2 = (r) entry.getValue();
+            Node2 node2 = (Node2) entry.getValue();
             NodeData node1 = data.getNodes().get(entry.getKey());
             long value = cumulative ? node1.getTotal() : node1.getSelf();
             graphView.l(node2).a(heatColor((double) value / max1));
@@ -539,14 +539,14 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         }
     }
 
-    private void colorEdges(bo view, r node) {
+    private void colorEdges(GraphView view, Node2 node) {
         // First pass over the node's edges finds the count and the maximum weight of edges whose
         // c() end is this node. The second pass colours those same edges relative to that maximum.
         long max1 = 0L;
         long edgeCount = 0L;
-        g cursor1 = node.j();
+        EdgeCursor cursor1 = node.j();
         while (cursor1.d()) {
-            f edge1 = cursor1.h();
+            Edge edge1 = cursor1.h();
             if (edge1.c() == node) {
                 edgeCount += 1L;
                 EdgeData weightData = edgeData.get(edge1);
@@ -558,9 +558,9 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         }
         cursor1 = node.j();
         while (cursor1.d()) {
-            f edge1 = cursor1.h();
+            Edge edge1 = cursor1.h();
             if (edge1.c() == node) {
-                bf component1 = view.k(edge1);
+                EdgeComponent component1 = view.k(edge1);
                 EdgeData weightData = edgeData.get(edge1);
                 Color color = EDGE_COLORS[0];
                 // With three or more incoming edges, weights above 66% of the heaviest edge get
@@ -593,11 +593,11 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     }
 
     private void refreshLabels() {
-        bo view1 = graphPanel.J();
+        GraphView view1 = graphPanel.J();
         for (Map.Entry entry : data.getNodes().entrySet()) {
-            r node1 = nodesById.get(entry.getKey());
+            Node2 node1 = nodesById.get(entry.getKey());
             if (node1 != null) {
-                gt component1 = view1.l(node1);
+                NodeComponent component1 = view1.l(node1);
                 if (component1 != null) {
                     setText(component1, nodeLabel((NodeData) entry.getValue()));
                     refreshSize(component1);
@@ -606,8 +606,8 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         }
     }
 
-    private r getOrCreateNode(Long id, GraphChange change) {
-        r node1 = nodesById.get(id);
+    private Node2 getOrCreateNode(Long id, GraphChange change) {
+        Node2 node1 = nodesById.get(id);
         if (node1 == null) {
             NodeData nodeData1 = data.getNodes().get(id);
             node1 = createNode(nodeLabel(nodeData1));
@@ -673,14 +673,14 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     }
 
     @Override
-    protected void handleAction(r node, LinkedHashSet set, Action action) {
+    protected void handleAction(Node2 node, LinkedHashSet set, Action action) {
         // Expansion actions rebuild the graph from the ids of the selected nodes. The remove
         // actions edit the graph in place and then refresh it.
         if (action instanceof ExpansionAction) {
             ExpansionAction expansion = (ExpansionAction) action;
             List list = new ArrayList();
             for (Object obj : set) {
-                r node2 = (r) obj;
+                Node2 node2 = (Node2) obj;
                 NodeData data2 = nodeData.get(node2);
                 if (data2 != null) {
                     list.add(data2.getId());
@@ -691,7 +691,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
             if (action instanceof RemoveNodeAction) {
                 GraphChange change1 = newChange();
                 for (Object obj : set) {
-                    r node2 = (r) obj;
+                    Node2 node2 = (Node2) obj;
                     // The removed id becomes the selection only when a single node is being
                     // removed.
                     removeNode(node2, change1, set.size() == 1);
@@ -710,15 +710,15 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         return new GraphChange();
     }
 
-    protected void removeNode(r node, GraphChange change, boolean refresh) {
+    protected void removeNode(Node2 node, GraphChange change, boolean refresh) {
         // When the node has no NodeData it is treated as already removed, and the call does
         // nothing.
         NodeData nodeData1 = this.nodeData.remove(node);
         if (nodeData1 != null) {
             change.saveState(nodeData1.getId(), graphView.l(node));
-            g cursor1 = node.j();
+            EdgeCursor cursor1 = node.j();
             while (cursor1.d()) {
-                f edge1 = cursor1.h();
+                Edge edge1 = cursor1.h();
                 // For an edge whose c() end is this node, the other end loses its expanded flag.
                 // For the opposite direction, the other end is set back to UNEXPANDED, so
                 // expanding it again will redraw the edge.
@@ -812,7 +812,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     }
 
     @Override
-    protected void appendNodeTooltip(StringBuilder builder, r node) {
+    protected void appendNodeTooltip(StringBuilder builder, Node2 node) {
         NodeData data2 = nodeData.get(node);
         if (data2 != null) {
             StringBuilder buffer = new StringBuilder();
@@ -822,7 +822,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     }
 
     @Override
-    protected String getEdgeLabel(f edge) {
+    protected String getEdgeLabel(Edge edge) {
         EdgeData edge1 = edgeData.get(edge);
         if (edge1 != null) {
             StringBuilder buffer = new StringBuilder();
@@ -837,7 +837,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
 
     @Override
     protected String getTooltip(dr element) {
-        final f edge = element.o();
+        final Edge edge = element.o();
         EdgeData edge1 = edgeData.get(edge);
         if (edge1 != null) {
             StringBuilder builder = new StringBuilder();
@@ -849,7 +849,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
             appendNodeLink(builder, edge, false, "<br>To: ");
             return builder.toString();
         } else {
-            final r node = element.m();
+            final Node2 node = element.m();
             if (node != null) {
                 NodeData data2 = nodeData.get(node);
                 final boolean showInvocation = cpuView.isRecording() && getElementType() == ElementType.METHOD;
@@ -985,7 +985,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     }
 
     @Override
-    protected void removeNode(r node, GraphUpdate update, boolean refresh) {
+    protected void removeNode(Node2 node, GraphUpdate update, boolean refresh) {
         removeNode(node, (GraphChange) update, refresh);
     }
 
@@ -1095,11 +1095,11 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     public class GraphChange extends GraphUpdate {
 
         @Override
-        protected Object toKey(r node) {
+        protected Object toKey(Node2 node) {
             return getNodeId(node);
         }
 
-        protected Long getNodeId(r node2) {
+        protected Long getNodeId(Node2 node2) {
             NodeData nodeData1 = nodeData.get(node2);
             if (nodeData1 != null) {
                 return nodeData1.getId();
@@ -1116,21 +1116,21 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
             // the graph at that point. This is why nodes are recreated before edges.
             for (EdgeData edge1 : (List<EdgeData>) list2) {
                 if (edge1.getMarked().equals(Boolean.FALSE)) {
-                    r node1 = nodesById.get(edge1.getSourceId());
-                    r node2 = nodesById.get(edge1.getTargetId());
+                    Node2 node1 = nodesById.get(edge1.getSourceId());
+                    Node2 node2 = nodesById.get(edge1.getTargetId());
                     if (node1 != null && node2 != null) {
                         edge1.setMarked(Boolean.TRUE);
-                        f edge2 = graphView.a(node1, node2);
+                        Edge edge2 = graphView.a(node1, node2);
                         edgeData.put(edge2, edge1);
                     }
                 }
             }
             for (EdgeData edge1 : (List<EdgeData>) list3) {
-                r node1 = nodesById.get(edge1.getSourceId());
+                Node2 node1 = nodesById.get(edge1.getSourceId());
                 if (node1 != null) {
-                    g cursor1 = node1.l();
+                    EdgeCursor cursor1 = node1.l();
                     while (cursor1.d()) {
-                        f edge2 = cursor1.h();
+                        Edge edge2 = cursor1.h();
                         // This looks up the graph edge whose d() end has the EdgeData's target id,
                         // then unmarks it and drops it.
                         if (Objects.equals(nodeData.get(edge2.d()).getId(), edge1.getTargetId())) {
@@ -1146,9 +1146,9 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
             // The returned map is what allows this change to be reverted.
             Map map1 = new HashMap();
             for (Long id1 : (List<Long>) list1) {
-                r node1 = nodesById.remove(id1);
+                Node2 node1 = nodesById.remove(id1);
                 if (node1 != null) {
-                    gt component1 = graphView.l(node1);
+                    NodeComponent component1 = graphView.l(node1);
                     if (component1 instanceof NodeItem) {
                         map1.put(id1, ((NodeItem) component1).getState());
                     }
@@ -1160,9 +1160,9 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
                 // Each restored node records its current state in the returned map before its
                 // saved expansion state is applied.
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                    r node1 = nodesById.get(entry.getKey());
+                    Node2 node1 = nodesById.get(entry.getKey());
                     if (node1 != null) {
-                        gt component1 = graphView.l(node1);
+                        NodeComponent component1 = graphView.l(node1);
                         if (component1 instanceof NodeItem) {
                             NodeItem item1 = (NodeItem) component1;
                             map1.put(entry.getKey(), item1.getState());
@@ -1175,7 +1175,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
             updateColors();
             fitGraph();
             if (selectedId != null) {
-                r node1 = nodesById.get(selectedId);
+                Node2 node1 = nodesById.get(selectedId);
                 if (node1 != null) {
                     setSelected(node1, true);
                 }

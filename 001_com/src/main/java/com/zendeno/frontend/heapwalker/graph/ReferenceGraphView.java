@@ -1,11 +1,11 @@
 package com.zendeno.frontend.heapwalker.graph;
 
-import c.a.w;
-import c.c.r;
-import app.dragdrop.bf;
-import app.dragdrop.bo;
+import app.algo.w;
+import app.base.Node2;
+import app.dragdrop.EdgeComponent;
+import app.dragdrop.GraphView;
 import app.dragdrop.dr;
-import app.dragdrop.gt;
+import app.dragdrop.NodeComponent;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.text.HtmlText;
 import com.zendeno.core.dump.DumpFormat;
@@ -67,11 +67,11 @@ public class ReferenceGraphView
    * This map is synchronized because label updates copy it inside runTask, which may run off the
    * EDT.
    */
-  private final Map<r, ObjectEntry> objectsByRef = Collections.synchronizedMap(new HashMap());
-  private final Map<r, HeapReference> referencesByRef = new HashMap();
-  private Map<Object, r> refsByKey = new HashMap();
+  private final Map<Node2, ObjectEntry> objectsByRef = Collections.synchronizedMap(new HashMap());
+  private final Map<Node2, HeapReference> referencesByRef = new HashMap();
+  private Map<Object, Node2> refsByKey = new HashMap();
   private HeapWalkerPanel owner;
-  private Map<c.c.f, ReferenceLabel> edgeLabels = new HashMap();
+  private Map<app.base.Edge, ReferenceLabel> edgeLabels = new HashMap();
   private static final Color selectedColor = new Color(114, 161, 240);
   private static final Color focusColor = new Color(195, 212, 240);
   private static final Color gridColor = new Color(210, 210, 210);
@@ -85,7 +85,7 @@ public class ReferenceGraphView
   private static final String arrowText = UIManager.getFont("Label.font").canDisplay('→') ? "→" : "->";
   private PathFinder pathFinder;
   private GraphLayout layout;
-  private r pendingTarget;
+  private Node2 pendingTarget;
   private List<ObjectPathItem> pathItems;
   
   public ReferenceGraphView(HeapWalkerPanel owner)
@@ -96,8 +96,8 @@ public class ReferenceGraphView
     installLayout(this.layout);
     setSnapEnabled(true);
     
-    bo graph = this.canvas.J();
-    gt defaults = graph.J();
+    GraphView graph = this.canvas.J();
+    NodeComponent defaults = graph.J();
     // Node defaults are made one and a half times their base size.
     defaults.g(defaults.a() * 1.5D);
     
@@ -178,7 +178,7 @@ public class ReferenceGraphView
     }
     
     @Override
-    protected Object keyOf(r node)
+    protected Object keyOf(Node2 node)
     {
       HeapObject object = ReferenceGraphView.this.objectOf(node);
       // Object nodes are keyed by their heap object and reference nodes by their reference, the
@@ -218,10 +218,10 @@ public class ReferenceGraphView
       List entries = new ArrayList();
       for (ReferenceGraphView.ReferenceEntry pending : this.pendingEntries)
       {
-        c.c.f edge = findEdge(pending);
+        app.base.Edge edge = findEdge(pending);
         if (edge != null)
         {
-          bf ec = ReferenceGraphView.this.graphView.k(edge);
+          EdgeComponent ec = ReferenceGraphView.this.graphView.k(edge);
           // Red means the edge was part of a found path; this flag is copied into a new entry but
           // the list is not used afterwards.
           boolean active = Color.RED.equals(ec.D());
@@ -253,7 +253,7 @@ public class ReferenceGraphView
       }
       for (ReferenceGraphView.ReferenceEntry entry : invisibleRefs)
       {
-        c.c.f edge = findEdge(entry);
+        app.base.Edge edge = findEdge(entry);
         if (edge != null)
         {
           ReferenceGraphView.this.edgeLabels.remove(edge);
@@ -265,10 +265,10 @@ public class ReferenceGraphView
       {
         // The snapshot of a removed node is returned, so the reverse edit can restore its color
         // and expansion.
-        r n = (r)ReferenceGraphView.this.refsByKey.remove(invisibleNode);
+        Node2 n = (Node2)ReferenceGraphView.this.refsByKey.remove(invisibleNode);
         if (n != null)
         {
-          gt nc = ReferenceGraphView.this.graphView.l(n);
+          NodeComponent nc = ReferenceGraphView.this.graphView.l(n);
           if ((nc instanceof GraphPanel.NodeItem)) {
             undoActions.put(invisibleNode, ((GraphPanel.NodeItem)nc).snapshot());
           }
@@ -280,10 +280,10 @@ public class ReferenceGraphView
         {
           // Nodes that stay visible get their stored color and expansion back, and their current
           // state is saved so the step can be reversed.
-          r n = (r)ReferenceGraphView.this.refsByKey.get(entry.getKey());
+          Node2 n = (Node2)ReferenceGraphView.this.refsByKey.get(entry.getKey());
           if (n != null)
           {
-            gt nc = ReferenceGraphView.this.graphView.l(n);
+            NodeComponent nc = ReferenceGraphView.this.graphView.l(n);
             if ((nc instanceof GraphPanel.NodeItem))
             {
               GraphPanel.NodeItem item = (GraphPanel.NodeItem)nc;
@@ -301,7 +301,7 @@ public class ReferenceGraphView
       // recreated under new handles.
       if (this.focusObject != null)
       {
-        r n = (r)ReferenceGraphView.this.refsByKey.get(this.focusObject);
+        Node2 n = (Node2)ReferenceGraphView.this.refsByKey.get(this.focusObject);
         if (n != null) {
           ReferenceGraphView.this.setNodeSelected(n, true);
         }
@@ -311,23 +311,23 @@ public class ReferenceGraphView
       return undoActions;
     }
     
-    private c.c.f findEdge(ReferenceGraphView.ReferenceEntry entry)
+    private app.base.Edge findEdge(ReferenceGraphView.ReferenceEntry entry)
     {
       // An object reference has its own node keyed by the reference, while any other reference
       // points from the node of the object it belongs to.
-      r to = (r)ReferenceGraphView.this.refsByKey.get(entry.object);
-      r from;
+      Node2 to = (Node2)ReferenceGraphView.this.refsByKey.get(entry.object);
+      Node2 from;
       if (entry.ref.isObjectRef()) {
-        from = (r)ReferenceGraphView.this.refsByKey.get(entry.ref);
+        from = (Node2)ReferenceGraphView.this.refsByKey.get(entry.ref);
       } else {
-        from = (r)ReferenceGraphView.this.refsByKey.get(entry.ref.getObject());
+        from = (Node2)ReferenceGraphView.this.refsByKey.get(entry.ref.getObject());
       }
       if ((from != null) && (to != null))
       {
         String text = ReferenceGraphView.this.referenceText(entry.ref, true);
-        for (c.c.g i = from.l(); i.d();)
+        for (app.base.EdgeCursor i = from.l(); i.d();)
         {
-          c.c.f edge = i.h();
+          app.base.Edge edge = i.h();
           String labelText = ReferenceGraphView.this.edgeLabels.get(edge) != null ? ((ReferenceGraphView.ReferenceLabel)ReferenceGraphView.this.edgeLabels.get(edge)).label : null;
           // The edge must end at the referrer node and carry the same label text as the reference,
           // with null matching null only.
@@ -355,17 +355,17 @@ public class ReferenceGraphView
     if (ref == null) {
       throw new IllegalArgumentException("reference must not be null");
     }
-    bo gv = this.canvas.J();
-    r fromNode = nodeForObject(referrer, edit);
-    r toNode = nodeForReference(ref, edit);
+    GraphView gv = this.canvas.J();
+    Node2 fromNode = nodeForObject(referrer, edit);
+    Node2 toNode = nodeForReference(ref, edit);
     
     String text = referenceText(ref, true);
     boolean isDuplicate = false;
     
     // an edge with the same label to the same object is not added twice
-    for (c.c.g i = toNode.l(); (i.d()) && (!isDuplicate);)
+    for (app.base.EdgeCursor i = toNode.l(); (i.d()) && (!isDuplicate);)
     {
-      c.c.f edge = i.h();
+      app.base.Edge edge = i.h();
       ReferenceLabel edgeRef = (ReferenceLabel)this.edgeLabels.get(edge);
       String edgeText = edgeRef != null ? edgeRef.label : null;
       isDuplicate = (edge.d().equals(fromNode)) && (((text == null) && (edgeText == null)) || ((text != null) && (text.equals(edgeText))));
@@ -373,7 +373,7 @@ public class ReferenceGraphView
       // remembered in the edit, so undo can turn it black again.
       if ((expanded) && (isDuplicate))
       {
-        bf ec = gv.k(edge);
+        EdgeComponent ec = gv.k(edge);
         if ((edit != null) && (Color.BLACK.equals(ec.D())))
         {
           edit.addPending(new ReferenceEntry(ref, referrer, false));
@@ -386,7 +386,7 @@ public class ReferenceGraphView
     {
       // Edges run from the referenced node to the referrer node, so a node's incoming edges lead
       // to the objects it refers to.
-      c.c.f edge = gv.a(toNode, fromNode);
+      app.base.Edge edge = gv.a(toNode, fromNode);
       this.edgeLabels.put(edge, new ReferenceLabel(text, ref));
       if (expanded) {
         gv.k(edge).a(Color.RED);
@@ -399,7 +399,7 @@ public class ReferenceGraphView
   
   public void showObjects(List<HeapObject> objects)
   {
-    bo gv = this.canvas.J();
+    GraphView gv = this.canvas.J();
     
     GraphEdit edit = newEdit();
     if (objects.size() == 1) {
@@ -407,9 +407,9 @@ public class ReferenceGraphView
     }
     // Nodes selected in an earlier call are changed to the focus color, and their old state is
     // recorded for undo first.
-    for (r n : this.objectsByRef.keySet())
+    for (Node2 n : this.objectsByRef.keySet())
     {
-      gt nc = gv.l(n);
+      NodeComponent nc = gv.l(n);
       if (nc.s().equals(selectedColor))
       {
         if ((nc instanceof GraphPanel.NodeItem)) {
@@ -424,7 +424,7 @@ public class ReferenceGraphView
     controller.setCurrentEdit(edit);
     for (HeapObject ho : objects)
     {
-      r n = (r)this.refsByKey.get(ho);
+      Node2 n = (Node2)this.refsByKey.get(ho);
       GraphPanel.NodeItem ni;
       if (n == null)
       {
@@ -535,12 +535,12 @@ public class ReferenceGraphView
   @Override
   protected void updateActions(boolean focusChanged)
   {
-    r focusNode = getFocusedNode();
+    Node2 focusNode = getFocusedNode();
     boolean dupClass = false;
     
-    Collection<r> selectedNodes = getSelectedNodes();
+    Collection<Node2> selectedNodes = getSelectedNodes();
     this.pathItems = new ArrayList(selectedNodes.size());
-    for (r node : selectedNodes)
+    for (Node2 node : selectedNodes)
     {
       HeapObject object = objectOf(node);
       // Reference nodes yield a path item with a null object; any such node in the selection turns
@@ -575,7 +575,7 @@ public class ReferenceGraphView
   }
   
   @Override
-  protected void appendNodeText(StringBuilder text, r node)
+  protected void appendNodeText(StringBuilder text, Node2 node)
   {
     ObjectEntry entry = (ObjectEntry)this.objectsByRef.get(node);
     if (entry != null) {
@@ -600,7 +600,7 @@ public class ReferenceGraphView
   }
   
   @Override
-  protected String edgeText(c.c.f edge)
+  protected String edgeText(app.base.Edge edge)
   {
     ReferenceLabel refLabel = (ReferenceLabel)this.edgeLabels.get(edge);
     if ((refLabel != null) && (refLabel.reference != null)) {
@@ -612,7 +612,7 @@ public class ReferenceGraphView
   @Override
   protected String elementText(dr element)
   {
-    c.c.f edge = element.o();
+    app.base.Edge edge = element.o();
     if (edge != null)
     {
       ReferenceLabel refLabel = (ReferenceLabel)this.edgeLabels.get(edge);
@@ -678,7 +678,7 @@ public class ReferenceGraphView
   @Override
   protected void activateSelected()
   {
-    r focusNode = getFocusedNode();
+    Node2 focusNode = getFocusedNode();
     if ((focusNode != null) && (!isHeadless())) {
       // A node with no incoming edges has no known references yet, so activation shows its
       // referrers; otherwise it shows its references.
@@ -695,7 +695,7 @@ public class ReferenceGraphView
   }
   
   @Override
-  protected void handleAction(r focusNode, final LinkedHashSet selection, Action action)
+  protected void handleAction(Node2 focusNode, final LinkedHashSet selection, Action action)
   {
     if (isHeadless()) {
       return;
@@ -718,7 +718,7 @@ public class ReferenceGraphView
     {
       GraphEdit edit = newEdit();
       // Only a single removed node becomes the focus of the edit, so undo can select it again.
-      for (r n : (LinkedHashSet<r>)selection) {
+      for (Node2 n : (LinkedHashSet<Node2>)selection) {
         removeNode(n, edit, selection.size() == 1);
       }
       installEdit(edit);
@@ -745,7 +745,7 @@ public class ReferenceGraphView
     }
   }
   
-  protected void removeNode(r ref, GraphEdit currentEdit, boolean addFocus)
+  protected void removeNode(Node2 ref, GraphEdit currentEdit, boolean addFocus)
   {
     // The node is looked up as a reference node first and then as an object node; the key that is
     // found is what undo restores.
@@ -780,12 +780,12 @@ public class ReferenceGraphView
     return new GraphEdit();
   }
   
-  private void removeEdges(c.c.g cursor, HeapObject inObject, GraphEdit currentEdit)
+  private void removeEdges(app.base.EdgeCursor cursor, HeapObject inObject, GraphEdit currentEdit)
   {
-    bo gv = this.canvas.J();
+    GraphView gv = this.canvas.J();
     while (cursor.d())
     {
-      c.c.f edge = cursor.h();
+      app.base.Edge edge = cursor.h();
       GraphPanel.NodeItem srcNode = (GraphPanel.NodeItem)gv.l(edge.c());
       currentEdit.recordNode(edge.c(), srcNode);
       // After an edge is removed, both ends no longer count as fully expanded, so they can be
@@ -803,7 +803,7 @@ public class ReferenceGraphView
     }
   }
   
-  private void applyExpansion(r n, ExpansionOptions options, HeapObject object)
+  private void applyExpansion(Node2 n, ExpansionOptions options, HeapObject object)
   {
     GraphEdit edit = newEdit();
     GraphPanel.NodeItem item = (GraphPanel.NodeItem)this.canvas.J().l(n);
@@ -845,13 +845,13 @@ public class ReferenceGraphView
     showPathsOrRefresh();
   }
   
-  private r nodeForReference(HeapReference ref, GraphEdit edit)
+  private Node2 nodeForReference(HeapReference ref, GraphEdit edit)
   {
     // Object references get their own colored node, green for strong and red-brown for weak, shown
     // fully expanded; any other reference maps to its object's node.
     if (ref.isObjectRef())
     {
-      r node = (r)this.refsByKey.get(ref);
+      Node2 node = (Node2)this.refsByKey.get(ref);
       if (node == null)
       {
         node = addNodeWithLabel(describeReference(ref));
@@ -934,9 +934,9 @@ public class ReferenceGraphView
     return null;
   }
   
-  private r nodeForObject(HeapObject object, GraphEdit edit)
+  private Node2 nodeForObject(HeapObject object, GraphEdit edit)
   {
-    r n = (r)this.refsByKey.get(object);
+    Node2 n = (Node2)this.refsByKey.get(object);
     if (n == null)
     {
       if (edit != null) {
@@ -979,7 +979,7 @@ public class ReferenceGraphView
   
   private void updateObjectLabels()
   {
-    List<Map.Entry<r, ObjectEntry>> objectEntries = new ArrayList();
+    List<Map.Entry<Node2, ObjectEntry>> objectEntries = new ArrayList();
     // The entries are copied under the map's own lock; iterating a synchronized map directly would
     // need that lock the whole time.
     synchronized (this.objectsByRef)
@@ -987,10 +987,10 @@ public class ReferenceGraphView
       objectEntries.addAll(this.objectsByRef.entrySet());
     }
     boolean showSizes = this.owner.getController().isShowSizes();
-    for (Map.Entry<r, ObjectEntry> entry : objectEntries)
+    for (Map.Entry<Node2, ObjectEntry> entry : objectEntries)
     {
-      r n = (r)entry.getKey();
-      gt nc = this.canvas.J().l(n);
+      Node2 n = (Node2)entry.getKey();
+      NodeComponent nc = this.canvas.J().l(n);
       boolean special = isHighlighted(nc);
       HeapObject object = ((ObjectEntry)entry.getValue()).object;
       StringBuilder text = new StringBuilder();
@@ -1047,16 +1047,16 @@ public class ReferenceGraphView
   
   private void updateReferenceLabels()
   {
-    List<Map.Entry<r, HeapReference>> refEntries = new ArrayList();
+    List<Map.Entry<Node2, HeapReference>> refEntries = new ArrayList();
     synchronized (this.referencesByRef)
     {
       refEntries.addAll(this.referencesByRef.entrySet());
     }
-    for (Map.Entry<r, HeapReference> entry : refEntries) {
+    for (Map.Entry<Node2, HeapReference> entry : refEntries) {
       if (((HeapReference)entry.getValue()).getType().isLocal())
       {
-        r n = (r)entry.getKey();
-        gt nc = this.canvas.J().l(n);
+        Node2 n = (Node2)entry.getKey();
+        NodeComponent nc = this.canvas.J().l(n);
         if (nc != null)
         {
           setNodeLabel(nc, referenceLabel((HeapReference)entry.getValue()));
@@ -1066,7 +1066,7 @@ public class ReferenceGraphView
     }
   }
   
-  private boolean isHighlighted(gt nc)
+  private boolean isHighlighted(NodeComponent nc)
   {
     return (nc.s().equals(selectedColor)) || (nc.s().equals(focusColor));
   }
@@ -1104,7 +1104,7 @@ public class ReferenceGraphView
   public ClassDescriptor getSelectedClass()
   {
     ClassDescriptor descriptor = null;
-    r focusNode = getFocusedNode();
+    Node2 focusNode = getFocusedNode();
     HeapObject object = objectOf(focusNode);
     if (object != null)
     {
@@ -1123,7 +1123,7 @@ public class ReferenceGraphView
   }
   
   // every edge has the same weight in the path search
-  private static final c.c.e unitCost = new c.i.m()
+  private static final app.base.Provider unitCost = new app.util.m()
   {
     @Override
     public double b(Object obj)
@@ -1132,23 +1132,23 @@ public class ReferenceGraphView
     }
   };
   
-  public void highlightPath(LinkedHashSet<r> selection)
+  public void highlightPath(LinkedHashSet<Node2> selection)
   {
-    bo gv = this.canvas.J();
+    GraphView gv = this.canvas.J();
     // Every edge is reset to black first, so only the newly found path stays red after the search.
-    for (c.c.g i = gv.O().a(); i.d();)
+    for (app.base.EdgeCursor i = gv.O().a(); i.d();)
     {
       gv.k(i.h()).a(Color.BLACK);
       i.b();
     }
     Iterator it;
-    r from;
-    r to;
+    Node2 from;
+    Node2 to;
     if (selection.size() == 2)
     {
       it = selection.iterator();
-      from = (r)it.next();
-      to = (r)it.next();
+      from = (Node2)it.next();
+      to = (Node2)it.next();
       HeapObject fromObj = objectOf(from);
       HeapObject toObj = objectOf(to);
       if ((fromObj != null) && (toObj != null))
@@ -1156,7 +1156,7 @@ public class ReferenceGraphView
         // Try a directed path from the first selected node to the second, then the reverse
         // direction, then ignore direction; only when all three searches find no edges is the heap
         // itself asked for a path.
-        c.c.h edgeList = w.a(gv, from, to, true, unitCost);
+        app.base.EdgeList edgeList = w.a(gv, from, to, true, unitCost);
         if (edgeList.size() == 0) {
           edgeList = w.a(gv, to, from, true, unitCost);
         }
@@ -1183,7 +1183,7 @@ public class ReferenceGraphView
         }
         else
         {
-          for (c.c.g i = edgeList.a(); i.d();)
+          for (app.base.EdgeCursor i = edgeList.a(); i.d();)
           {
             gv.k(i.h()).a(Color.RED);
             i.b();
@@ -1194,7 +1194,7 @@ public class ReferenceGraphView
     }
   }
   
-  protected HeapObject objectOf(r n)
+  protected HeapObject objectOf(Node2 n)
   {
     ObjectEntry ref = (ObjectEntry)this.objectsByRef.get(n);
     return ref == null ? null : ref.object;
@@ -1268,7 +1268,7 @@ public class ReferenceGraphView
   }
   
   @Override
-  protected void removeNodeEdit(r n, GraphEditBase currentEdit, boolean addFocus)
+  protected void removeNodeEdit(Node2 n, GraphEditBase currentEdit, boolean addFocus)
   {
     removeNode(n, (GraphEdit)currentEdit, addFocus);
   }

@@ -241,7 +241,7 @@ public class CandidateLabelLayouter extends AbstractLabelLayouter {
       BendList candidates = model.createCandidateLayers( candidate, path, sourceBounds, targetBounds);
       
       // remove the candidates that are not allowed by the side constraints
-      for( ListCursor lc = candidates.cursor(); lc != null; lc = lc.next() ){
+      for( ListCursor lc = candidates.firstCell(); lc != null; lc = lc.next() ){
         PlacedLabel cl = (PlacedLabel) lc.current();
         SideLabelModel.SideLabelParameter clp = (SideLabelModel.SideLabelParameter) cl.getData();
         // Side 1 keeps only candidates with a smaller ratio than the current one, side 2 only

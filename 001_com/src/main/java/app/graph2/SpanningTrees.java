@@ -99,7 +99,7 @@ final class SpanningTrees {
 
     for (EdgeCursor ec = path.cursor(); ec.hasNext() && flag==0; ec.advance()) {
       Edge e1 = ec.current();
-      levels.add(new Integer(elevel.get(e1)));
+      levels.add(new Integer(elevel.getInt(e1)));
     }
 
     int mc = 0;
@@ -108,7 +108,7 @@ final class SpanningTrees {
     // levels {0, 1}, an edge on level 3 is marked.
     for (EdgeCursor ec = g.edges(); ec.hasNext() && flag==0; ec.advance()) {
       Edge e1 = ec.current();
-      if (!levels.contains(new Integer(elevel.get(e1)))) {
+      if (!levels.contains(new Integer(elevel.getInt(e1)))) {
         mask.put(e1, true);
       }
       if (mask.isSet(e1)) {

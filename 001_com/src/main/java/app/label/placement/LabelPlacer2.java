@@ -127,7 +127,7 @@ class LabelPlacer2 {
         GraphCopier session = GraphCopier.of( g );
         // Stops as soon as session.tick() returns true; labels not reached yet keep their
         // positions.
-        for (Cursor2 it = cn.iterator(); it.hasNext() && ! session.tick(); it.advance())
+        for (Cursor2 it = cn.cursor(); it.hasNext() && ! session.tick(); it.advance())
             tryPlace((LabelPlacer2.Candidate) it.current());
         // Cleared so that a later call on a graph without GROUP data does not reuse this index,
         // since the check above only ever assigns it.
@@ -215,7 +215,7 @@ class LabelPlacer2 {
     private BendList collectConflicts(Point2 area, LabelPlacer2.Candidate parent) {
         BendList conflicts = new BendList();
         double spotDistance = candidateRadius( parent );
-        for (Cursor2 it = cands.iterator(); it.hasNext(); it.advance()) {
+        for (Cursor2 it = cands.cursor(); it.hasNext(); it.advance()) {
             LabelPlacer2.Candidate cand = (LabelPlacer2.Candidate) it.current();
             if (cand != parent) {
                 if (cand.kind == LabelPlacer2.Candidate.KIND_EDGE) {
@@ -235,7 +235,7 @@ class LabelPlacer2 {
         // selection below depends on it.
         PairSorter.sort(cands, new LabelPlacer2.ConflictVisitor());
         BendList result = new BendList();
-        for (Cursor2 it = cands.iterator(); it.hasNext(); it.advance()) {
+        for (Cursor2 it = cands.cursor(); it.hasNext(); it.advance()) {
             LabelPlacer2.Candidate cand = (LabelPlacer2.Candidate) it.current();
             // With positiveOnly set, a label that took part in no conflict keeps priority 0 and is
             // never moved. Labels not marked placeable in collectCandidates are left out whatever
@@ -455,7 +455,7 @@ class LabelPlacer2 {
         int minY = Integer.MAX_VALUE;
         int maxY = Integer.MIN_VALUE;
         Rectangle2D.Double rect = new Rectangle2D.Double();
-        for (Cursor2 it = cands.iterator(); it.hasNext(); it.advance()) {
+        for (Cursor2 it = cands.cursor(); it.hasNext(); it.advance()) {
             LabelPlacer2.Candidate cand = (LabelPlacer2.Candidate) it.current();
             Rect b = cand.bounds();
             rect.setFrame( b.getX(), b.getY(), b.getWidth(), b.getHeight() );
@@ -474,7 +474,7 @@ class LabelPlacer2 {
         maxY += 2;
         LabelPlacer2.OccupancyGrid grid = new LabelPlacer2.OccupancyGrid(minX, minY, maxX - minX,
             maxY - minY);
-        for (Cursor2 it = cands.iterator(); it.hasNext(); it.advance()) {
+        for (Cursor2 it = cands.cursor(); it.hasNext(); it.advance()) {
             LabelPlacer2.Candidate cand = (LabelPlacer2.Candidate) it.current();
             if (cand.kind == LabelPlacer2.Candidate.KIND_EDGE)
                 markSegment( grid, (Segment) cand.item, gridSize );

@@ -339,7 +339,7 @@ public class FixedGroupLayoutStage extends AbstractLabelLayouter {
 
 					if(fold) break finish;
 
-					if (edgeMap.get(e)) {
+					if (edgeMap.getBool(e)) {
 						BoundsValidator.validateEdge(graph, e);
 					}
 				}

@@ -69,7 +69,7 @@ class EdgeRouter {
   }
 
   public void restoreEdges(LayoutGraph graph) {
-    for(ListCursor edge = edges.first(); edge != null; edge = edge.next()) {
+    for(ListCursor edge = edges.firstCell(); edge != null; edge = edge.next()) {
       restoreEdge(graph, (Edge)edge.value());
     }
   }
@@ -95,7 +95,7 @@ class EdgeRouter {
   }
 
   public void routeEdges(LayoutGraph graph, GraphMapper gtm) {
-    for(ListCursor edge = edges.first(); edge != null; edge = edge.next()) {
+    for(ListCursor edge = edges.firstCell(); edge != null; edge = edge.next()) {
       Edge currentEdge = (Edge)edge.value();
 
       // Graph queries below need the edge attached. It is attached only for this step and detached
@@ -280,7 +280,7 @@ class EdgeRouter {
       DelegatingSequenceGraph seq;
 
       for(int i = 0; i < layers.size(); i++) {
-        ListCursor nodes = layers.getNode(i).getNodes().first();
+        ListCursor nodes = layers.getNode(i).getNodes().firstCell();
 
         while(nodes != null) {
           node = (Node2)nodes.value();
@@ -660,7 +660,7 @@ class EdgeRouter {
    * twice shifts the bends twice. Detached edges are skipped.
    */
   public void shiftBends(LayoutGraph graph, LayerGraph layers, GraphMapper gtm) {
-    for(ListCursor edge = this.edges.first(); edge != null; edge = edge.next()) {
+    for(ListCursor edge = this.edges.firstCell(); edge != null; edge = edge.next()) {
       Edge intedge = (Edge)edge.value();
 
       if(!graph.isAttached(intedge)) {

@@ -187,7 +187,7 @@ class PolygonOverlap {
 		Point2D2[] intersectArray = new Point2D2[intersections.size()];
 		int i = 0;
 		for (Cursor2 c = intersections.cursor(); c.hasNext(); ) {
-			Point2D2 p = (Point2D2) c.next();
+			Point2D2 p = (Point2D2) c.current();
 			intersectArray[i++] = p;
 			c.advance();
 		}
@@ -274,7 +274,7 @@ class PolygonOverlap {
 		Point2D2[] intersectArray = new Point2D2[intersections.size()];
 		int i = 0;
 		for (Cursor2 c = intersections.cursor(); c.hasNext(); ) {
-			Point2D2 p = (Point2D2) c.next();
+			Point2D2 p = (Point2D2) c.current();
 			intersectArray[i++] = p;
 			c.advance();
 		}
@@ -342,7 +342,7 @@ class PolygonOverlap {
 		Point2D2[] intersectArray = new Point2D2[intersections.size()];
 		int i = 0;
 		for (Cursor2 k = intersections.cursor(); k.hasNext(); ) {
-			intersectArray[i++] = (Point2D2) k.next();
+			intersectArray[i++] = (Point2D2) k.current();
 			k.advance();
 		}
 		return intersectArray;

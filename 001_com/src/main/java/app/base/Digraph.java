@@ -90,7 +90,14 @@ public class Digraph implements Graph, ListenableGraph {
         unlink(v);
     }
 
+    public void hide(Edge e) { hideEdge(e); }
+
+    /** Puts a hidden edge back, last among the edges of its ends, without telling the listeners. */
     public void unhideEdge(Edge e) { link(e, null, null, AFTER, AFTER); }
+
+    public void unhide(Edge e) { unhideEdge(e); }
+
+    public void showEdge(Edge e) { unhideEdge(e); }
 
     /** Puts a removed node back, at the end. Its edges stay out until they are reinserted. */
     public void reinsertNode(Node2 v) {
@@ -109,8 +116,19 @@ public class Digraph implements Graph, ListenableGraph {
         changeEdge(e, newSource, null, newTarget, null, AFTER, AFTER);
     }
 
-    /** Gives the edge new ends, placed next to the reference edges as in createEdge. */
-    public void changeEdge(Edge e, Node2 newSource, Edge e1, Node2 newTarget, Edge e2, int d1, int d2) {
+    public void reconnectEdge(Edge e, Node2 newSource, Node2 newTarget) { changeEdge(e, newSource, newTarget); }
+
+    public void setEdgeNodes(Edge e, Node2 newSource, Node2 newTarget) { changeEdge(e, newSource, newTarget); }
+
+    /**
+     * Gives the edge the source of e1 and the target of e2, placed next to e1 among the source's
+     * out-edges and next to e2 among the target's in-edges, before or after as d1 and d2 say.
+     */
+    public void changeEdge(Edge e, Edge e1, Edge e2, int d1, int d2) {
+        changeEdge(e, e1.source, e1, e2.target, e2, d1, d2);
+    }
+
+    private void changeEdge(Edge e, Node2 newSource, Edge e1, Node2 newTarget, Edge e2, int d1, int d2) {
         checkOwner(e.graph);
         checkOwner(newSource.graph);
         checkOwner(newTarget.graph);
@@ -187,7 +205,11 @@ public class Digraph implements Graph, ListenableGraph {
     public void disposeNodeMap(NodeIntMap map) {
     }
 
+    public NodeIntMap newNodeIntMap() { return createNodeMap(); }
+
     public void removeNodeMap(NodeIntMap map) { disposeNodeMap(map); }
+
+    public void releaseNodeMap(NodeIntMap map) { disposeNodeMap(map); }
 
     public void dispose(NodeIntMap map) { disposeNodeMap(map); }
 
@@ -201,6 +223,8 @@ public class Digraph implements Graph, ListenableGraph {
     public void setDataProvider(Object key, Provider provider) { addDataProvider(key, provider); }
 
     public void addProvider(Object key, Provider provider) { addDataProvider(key, provider); }
+
+    public void setAttribute(Object key, Provider provider) { addDataProvider(key, provider); }
 
     public Provider getDataProvider(Object key) { return providers.get(key); }
 
@@ -247,6 +271,10 @@ public class Digraph implements Graph, ListenableGraph {
     public void beginUpdate() { firePreEvent(); }
 
     public void endUpdate() { firePostEvent(); }
+
+    public void beginChanges() { firePreEvent(); }
+
+    public void endChanges() { firePostEvent(); }
 
     private void fire(byte type, Object data) {
         if (hasListeners()) fireGraphEvent(new UndoEdit(this, type, data));

@@ -7,11 +7,16 @@ import java.util.Map;
 /**
  * The maps of the library: values held in a hash map, or in an array (int[], double[], boolean[]
  * or Object[]) indexed by the index() of the node or edge. A missing value reads as null, 0 or
- * false. Node maps and edge maps are of two classes, so a map can be told apart by its class.
+ * false. Node maps and edge maps are of two subclasses, so a map can be told apart by its class;
+ * a plain ValueMap holds values for any keys.
  */
-public abstract class ValueMap implements Provider, ValueSetter, IntValueMap {
+public class ValueMap implements Provider, ValueSetter, IntValueMap {
     private final Map<Object, Object> values;
     private final Object array;
+
+    public ValueMap() {
+        this(null);
+    }
 
     ValueMap(Object array) {
         this.array = array;

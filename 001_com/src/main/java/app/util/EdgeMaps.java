@@ -39,7 +39,7 @@ public final class EdgeMaps {
 
     public static EdgeDoubleMap edgeMap(Object array) { return new ValueMap.Edges(array); }
 
-    public static IntValueMap createIntMap() { return new ValueMap.Nodes(null); }
+    public static IntValueMap createIntMap() { return new ValueMap(); }
 
     public static IntValueMap createMap() { return createIntMap(); }
 }

@@ -47,6 +47,12 @@ class DigraphTest {
         assertEquals(List.of("4:#2", "5:#1->#2"), events);
         g.hideNode(b);
         assertThrows(IllegalArgumentException.class, () -> g.reinsertEdge(ab));
+
+        // an edge flip as the triangulation does it: new ends taken from reference edges
+        g.unhideEdge(ac);
+        g.changeEdge(ac, ca, ca, Digraph.BEFORE, Digraph.AFTER);
+        assertEquals(List.of(ac, ca), walk(c.outEdges()));
+        assertEquals(List.of(ca, ac), walk(a.inEdges()));
     }
 
     private static List<Object> walk(Cursor2 cursor) {

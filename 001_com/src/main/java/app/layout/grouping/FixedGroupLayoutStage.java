@@ -9,14 +9,14 @@ import app.graph.LabelLayouter;
 import app.graph.LabelSelection;
 import app.graph.LayoutGraph;
 import app.layout.routing.penalty.PenaltyConfig;
-import app.graph.Digraph;
-import app.graph.Edge;
-import app.graph.EdgeCursor;
-import app.graph.EdgeDoubleMap;
-import app.graph.Node2;
-import app.graph.NodeCursor;
-import app.graph.NodeList2;
-import app.graph.Provider;
+import app.base.Digraph;
+import app.base.Edge;
+import app.base.EdgeCursor;
+import app.base.EdgeDoubleMap;
+import app.base.Node2;
+import app.base.NodeCursor;
+import app.base.NodeList2;
+import app.base.Provider;
 import app.geom.Point2D2;
 import app.util.FeedbackEdgeSet;
 import app.util.ValueMapper;
@@ -339,7 +339,7 @@ public class FixedGroupLayoutStage extends AbstractLabelLayouter {
 
 					if(fold) break finish;
 
-					if (edgeMap.get(e)) {
+					if (edgeMap.getBool(e)) {
 						BoundsValidator.validateEdge(graph, e);
 					}
 				}

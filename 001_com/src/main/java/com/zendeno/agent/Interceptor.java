@@ -3,7 +3,7 @@ package com.zendeno.agent;
 import com.zendeno.agent.probe.ProbeHandler;
 import com.zendeno.agent.util.AnnotatedClassInfo;
 import com.zendeno.agent.util.ClassNameMap;
-import com.zendeno.agent.util.collect.primitive.IndexedRegistry;
+import com.zendeno.agent.util.collections.primitive.IndexedRegistry;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

@@ -7,11 +7,11 @@ import com.zendeno.agent.triggers.TriggerManager;
 import com.zendeno.agent.triggers.nanoxml.XMLElement;
 import com.zendeno.agent.util.ProbeNames;
 import com.zendeno.agent.util.Script;
-import com.zendeno.agent.util.collect.CallStack;
-import com.zendeno.agent.util.collect.CallStackImpl;
+import com.zendeno.agent.util.collections.CallStack;
+import com.zendeno.agent.util.collections.CallStackImpl;
 import com.zendeno.agent.util.collect.common.maps.MapBuilder;
-import com.zendeno.agent.util.collect.primitive.IndexedRegistry;
-import com.zendeno.agent.util.collect.primitive.IntMap;
+import com.zendeno.agent.util.collections.primitive.IndexedRegistry;
+import com.zendeno.agent.util.collections.primitive.IntMap;
 import com.zendeno.api.agent.ScriptContext;
 
 import java.io.IOException;

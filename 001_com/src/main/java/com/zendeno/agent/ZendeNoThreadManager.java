@@ -2,13 +2,13 @@ package com.zendeno.agent;
 
 import com.zendeno.agent.probe.ProbeDescriptor;
 import com.zendeno.agent.probe.ProbeHandler;
-import com.zendeno.agent.probe.event.ProbeEvent;
+import com.zendeno.agent.probe.events.ProbeEvent;
 import com.zendeno.agent.probe.context.EventType;
 import com.zendeno.agent.probe.payload.BasePayloadInfo;
 import com.zendeno.agent.probe.structures.EventCollection;
 import com.zendeno.agent.probe.structures.InterceptionSpec;
 import com.zendeno.agent.probe.structures.ThreadState;
-import com.zendeno.agent.util.collections.maps.IntMap;
+import com.zendeno.agent.util.collections.primitive.IntMap;
 
 import java.io.DataOutputStream;
 import java.io.IOException;

@@ -26,10 +26,10 @@ import com.zendeno.agent.probe.concurrency.FourthConcurrencyInterceptor;
 import com.zendeno.agent.probe.concurrency.SecondConcurrencyInterceptor;
 import com.zendeno.agent.probe.concurrency.ThirdConcurrencyInterceptor;
 import com.zendeno.agent.probe.interception.BaseInterception;
-import com.zendeno.agent.probe.interception.EventType;
+import com.zendeno.agent.probe.context.EventType;
 import com.zendeno.agent.probe.interception.Interception;
 import com.zendeno.agent.probe.interception.InterceptorBinding;
-import com.zendeno.agent.probe.interception.ProbeContext2;
+import com.zendeno.agent.probe.context.ProbeContext2;
 import com.zendeno.agent.probe.structures.MetaDataImpl;
 import com.zendeno.agent.triggers.TriggerInterceptor;
 import com.zendeno.agent.util.InterceptionMethodImpl;
@@ -246,6 +246,30 @@ public class ProbeRegistry
 			probeContext.getInfo().markRegistered();
 		}
 		return probeContext;
+	}
+
+	/**
+	 * Registers the scripted probe of a custom probe definition; null if the probe has no metadata.
+	 */
+	public static ProbeContext2 createProbeContext (CustomProbeDefinition definition) throws java.io.IOException
+	{
+		return registerCustomProbe(new ScriptedProbe(definition.getElement()));
+	}
+
+	/**
+	 * The registered context of the probe, through which its interceptions are recorded; null if
+	 * the probe is not registered.
+	 */
+	public static com.zendeno.agent.probe.target.InstrumentationTarget createInstrumentationTarget (com.zendeno.api.agent.probe.InterceptorProbe probe)
+	{
+		for (ProbeContext2 context : ProbeHandler.getJavaCollector().allContexts)
+		{
+			if (context.getProbe() == probe)
+			{
+				return context;
+			}
+		}
+		return null;
 	}
 
 	public static BaseInterception lookupInterception(int payloadId)

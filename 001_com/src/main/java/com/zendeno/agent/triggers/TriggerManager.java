@@ -5,7 +5,7 @@ import com.zendeno.agent.SplitDispatcher;
 import com.zendeno.agent.probe.CustomProbeDefinition;
 import com.zendeno.agent.probe.ProbeHandler;
 import com.zendeno.agent.probe.ProbeRegistry;
-import com.zendeno.agent.probe.target.ProbeContext2;
+import com.zendeno.agent.probe.context.ProbeContext2;
 import com.zendeno.agent.triggers.actions.ImmediateAction;
 import com.zendeno.agent.triggers.actions.TriggerAction;
 import com.zendeno.agent.triggers.nanoxml.XMLElement;

@@ -41,6 +41,18 @@ public class MethodIdentifier {
         this.signature = signature;
     }
 
+    public String getClassName() {
+        return className;
+    }
+
+    public String getMethodName() {
+        return methodName;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
     /**
      * The cast assumes other is a MethodIdentifier. Null class names are allowed, but methodName
      * and signature must be non-null.

@@ -5,8 +5,8 @@ import com.zendeno.agent.ScriptContexts;
 import com.zendeno.agent.SplitDispatcher;
 import com.zendeno.agent.probe.ClassTypeRegistry;
 import com.zendeno.agent.probe.ProbeHandler;
-import com.zendeno.agent.probe.ProbeSettings;
-import com.zendeno.agent.probe.config.ConfigState;
+import com.zendeno.agent.probe.ProbeConfiguration;
+import com.zendeno.agent.probe.definition.ProbeMode;
 import com.zendeno.agent.probe.context.ProbeContext2;
 import com.zendeno.agent.probe.events.ProbeEvent;
 import com.zendeno.agent.probe.structures.InterceptionSpec;
@@ -419,7 +419,7 @@ public class ServletProbe extends WebServiceTracker {
   }
   
   @Override
-  public void setConfiguration(ProbeSettings probeSettings, ConfigState configState, boolean notify) {
+  public void setConfiguration(ProbeConfiguration probeSettings, ProbeMode configState, boolean notify) {
     super.setConfiguration(probeSettings, configState, notify);
     if (probeSettings instanceof ServletConfiguration) {
       ServletConfiguration cfg = (ServletConfiguration) probeSettings;
@@ -428,7 +428,7 @@ public class ServletProbe extends WebServiceTracker {
       resolverScriptNames = cfg.getResolverScriptNames();
       resolverMode = cfg.getResolverMode();
     }
-    if (configState == ConfigState.DISABLED) {
+    if (configState == ProbeMode.DISABLED) {
       configured = false;
     }
     // Splitting follows the dispatcher only while configured; a disabled state forces it off.

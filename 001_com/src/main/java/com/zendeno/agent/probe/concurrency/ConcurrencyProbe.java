@@ -7,7 +7,7 @@ import com.zendeno.agent.probe.ProbeHandler;
 import com.zendeno.agent.probe.builtin.CallTreeTracker;
 import com.zendeno.agent.probe.builtin.WebServiceTracker;
 import com.zendeno.agent.probe.builtin.ExecutorTracker;
-import com.zendeno.agent.util.collection.common.builder.MapBuilder;
+import com.zendeno.agent.util.collect.common.maps.MapBuilder;
 import com.zendeno.agent.util.InterceptionMethodBuilder;
 import com.zendeno.api.agent.TrackingOptions;
 import com.zendeno.api.agent.probe.InterceptionMethod;
@@ -47,7 +47,7 @@ public static final int TYPE_WEB_SERVICES= 7;
     private final WebServiceTracker webServiceTracker;
     private final EjbTracker ejbTracker;
 
-    private static final com.zendeno.agent.util.collection.ObjectMap<Object, ProbeHandler.CallSite> callSiteMap = new com.zendeno.agent.util.collection.ObjectMap<>();
+    private static final com.zendeno.agent.util.collections.WeakKeyMap<Object, ProbeHandler.CallSite> callSiteMap = new com.zendeno.agent.util.collections.WeakKeyMap<>();
     private static final Map<Class, Boolean> transformedClasses = (new MapBuilder()).configure().build();
     // Indexed by the TYPE_ constants 0..7; the length must stay above the largest of them.
     private final boolean[] enabledTypes= new boolean[8];
@@ -404,6 +404,11 @@ public static final int TYPE_WEB_SERVICES= 7;
             webServiceTracker.tracking(enabledTypes[TYPE_WEB_SERVICES]);
             ejbTracker.tracking(enabledTypes[TYPE_REMOTE_EJB]);
         }
+    }
+
+    @Override
+    public com.zendeno.agent.probe.ProbeConfiguration createConfiguration() {
+        return new ProbeSettings();
     }
 
     @Override

@@ -1,0 +1,8 @@
+package com.zendeno.agent.util;
+
+/**
+ * A mutable int, for counters kept per thread.
+ */
+public class IntHolder {
+    public int value;
+}

@@ -1,0 +1,10 @@
+package com.zendeno.api.agent;
+
+/**
+ * The value that probe tracking records for each tracked object.
+ */
+public enum ProbeValueType {
+    TIMES,
+    COUNT,
+    THROUGHPUT
+}

@@ -1,6 +1,6 @@
 package com.zendeno.agent.sampler;
 
-import com.zendeno.agent.ScriptContextProvider;
+import com.zendeno.agent.ScriptContexts;
 import com.zendeno.agent.scripts.TelemetryScript;
 
 /**
@@ -17,7 +17,7 @@ public class ScriptTelemetry extends TelemetrySampler {
 
     public long fetchValue() {
         try {
-            long l = script.getValue(ScriptContextProvider.getScriptContext());
+            long l = script.getValue(ScriptContexts.getScriptContext());
             setStatus(SampleStatus.NONE, null);
             return l;
         } catch (Throwable t) {

@@ -1,8 +1,8 @@
 package com.zendeno.agent.probe.monitor;
 
-import com.zendeno.agent.CallTreeRecording;
+import com.zendeno.agent.SplitDispatcher;
 import com.zendeno.agent.ZendeNoThreadManager;
-import com.zendeno.agent.ScriptContextProvider;
+import com.zendeno.agent.ScriptContexts;
 import com.zendeno.agent.probe.ProbeHandler;
 import com.zendeno.agent.probe.ProbeSettings;
 import com.zendeno.agent.probe.ClassTypeCache;
@@ -13,7 +13,7 @@ import com.zendeno.agent.probe.structures.MetaDataImpl;
 import com.zendeno.agent.probe.structures.InterceptionDescriptor;
 import com.zendeno.agent.scripts.RequestResolverScript;
 import com.zendeno.agent.triggers.TriggerManager;
-import com.zendeno.agent.util.collections.LongStack;
+import com.zendeno.agent.util.collections.CallStack;
 import com.zendeno.api.agent.probe.ProbeMetaData;
 
 import java.util.Arrays;
@@ -163,7 +163,7 @@ public class ServletProbe extends AbstractInterceptingProbe {
                             }
                         }
 
-                        if (javaScriptName != null && CallTreeRecording.isActive()) {
+                        if (javaScriptName != null && SplitDispatcher.isEnabled()) {
                             long id = ProbeHandler.getJavaScriptMethodId(javaScriptName);
                             ((ZendeNoThreadManager) requestState.threadManager).enterSpecialMethod(id, 0);
                             requestState.javaScriptMethodId = id;
@@ -252,7 +252,7 @@ public class ServletProbe extends AbstractInterceptingProbe {
                                 requestState.threadManager.exitInterceptionMethod(requestState.javaScriptMethodId, result);
                             }
                             // close the HTTP interception methods opened by beginHttpMethod
-                            LongStack pending = requestState.pending;
+                            CallStack pending = requestState.pending;
                             // Each id pushed by beginHttpMethod must be popped here or it would
                             // leak into the next request on this thread.
                             while (!pending.isEmpty()) {
@@ -336,7 +336,7 @@ public class ServletProbe extends AbstractInterceptingProbe {
                 StringBuilder descriptions = null;
                 for (int i = 0; i < scripts.length; i++) {
                     try {
-                        String ret = scripts[i].getName(ScriptContextProvider.getScriptContext(), response);
+                        String ret = scripts[i].getName(ScriptContexts.getScriptContext(), response);
                         resolved = true;
                         if (ret != null) {
                             // Each script gets its own call level, 20 plus its index, so results
@@ -428,7 +428,7 @@ public class ServletProbe extends AbstractInterceptingProbe {
         if (!enabled) {
             timingEnabled = false;
         } else {
-            timingEnabled = CallTreeRecording.isActive();
+            timingEnabled = SplitDispatcher.isEnabled();
         }
     }
 }

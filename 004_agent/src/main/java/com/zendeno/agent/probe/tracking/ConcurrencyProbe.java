@@ -43,8 +43,8 @@ public class ConcurrencyProbe extends InterceptionProbe {
 	private final WebServicesProbe webServicesTracker;
 	private final AbstractInterceptingProbe webServicesStubTracker;
 	private final RemoteEjbProbe remoteEjbTracker;
-	private static final com.zendeno.agent.util.a.e<Object, ProbeHandler.CallSite> callSites = new com.zendeno.agent.util.a.e<Object, ProbeHandler.CallSite>();
-	private static final Map<Class, Boolean> retransformedClasses = new com.zendeno.agent.util.a.a.b.g().j().e();
+	private static final com.zendeno.agent.util.collections.WeakKeyMap<Object, ProbeHandler.CallSite> callSites = new com.zendeno.agent.util.collections.WeakKeyMap<Object, ProbeHandler.CallSite>();
+	private static final Map<Class, Boolean> retransformedClasses = new com.zendeno.agent.util.collect.common.maps.MapBuilder().configure().build();
 	private final boolean[] enabledTypes = new boolean[8];
 	private boolean typesApplied = false;
 	private boolean configured = false;

@@ -103,10 +103,6 @@ public class XMLElement {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public Object getAttribute(String name) {
         return attributes.get(name);
     }

@@ -94,7 +94,7 @@ import com.zendeno.core.model.GroupedClassStats;
 import com.zendeno.core.model.HeapItem;
 import com.zendeno.core.model.HeapReference;
 import com.zendeno.core.model.InterfaceEntry;
-import com.zendeno.core.model.ItemType;
+import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.model.ObjectReference;
 import com.zendeno.core.model.ReferenceKind;
@@ -223,7 +223,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
     protected Map<ClassDescriptor, ClassObject> extraInstances =
         new HashMap<ClassDescriptor, ClassObject>();
 
-    protected Map<ItemType, ClassDescriptor> specialClasses;
+    protected Map<ArrayType, ClassDescriptor> specialClasses;
 
     private volatile DominatorTree dominatorTree;
     private IntValueStore retainedWriter;
@@ -481,7 +481,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
         return heapSource;
     }
 
-    public ClassDescriptor findSpecialClass(ItemType kind) {
+    public ClassDescriptor findSpecialClass(ArrayType kind) {
         return specialClasses.get(kind);
     }
 
@@ -1369,7 +1369,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
         }
 
         @Override
-        public boolean acceptsKind(ItemType kind) {
+        public boolean acceptsKind(ArrayType kind) {
             return true;
         }
 
@@ -1449,13 +1449,13 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
         }
         // Class objects are always counted under the special class for concrete classes, even if
         // they have their own descriptor.
-        if (ws.getItemType() == ItemType.CONCRETE_CLASS) {
-            klass = specialClasses.get(ItemType.CONCRETE_CLASS);
+        if (ws.getItemType() == ArrayType.CONCRETE_CLASS) {
+            klass = specialClasses.get(ArrayType.CONCRETE_CLASS);
         }
         // Instances of Class whose descriptor is missing or synthetic are not counted and yield
         // null.
         if (klass != null
-            && (ws.getItemType() != ItemType.INSTANCE_OF_CLASS || !klass.isSynthetic())) {
+            && (ws.getItemType() != ArrayType.INSTANCE_OF_CLASS || !klass.isSynthetic())) {
             klass.getStats().addInstance(ws.getSize());
             return klass;
         }
@@ -1474,16 +1474,16 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
             ClassObject instances = (ClassObject) ((ClassObject) ref).clone();
             instances.attach(this);
             extraInstances.put(klass, instances);
-            klass = specialClasses.get(ItemType.CONCRETE_CLASS);
-        } else if (ref.getItemType() == ItemType.CONCRETE_CLASS) {
-            klass = specialClasses.get(ItemType.CONCRETE_CLASS);
+            klass = specialClasses.get(ArrayType.CONCRETE_CLASS);
+        } else if (ref.getItemType() == ArrayType.CONCRETE_CLASS) {
+            klass = specialClasses.get(ArrayType.CONCRETE_CLASS);
         }
         // In a partial dump, objects owned by the root id go only into the primary data set and
         // are excluded from the caller's set and statistics.
         if (includeIds && partialDump && ref.getOwnerId() == rootId) {
             primaryDataset.add(ref, id);
             return false;
-        } else if (ref.getItemType() == ItemType.INSTANCE_OF_CLASS
+        } else if (ref.getItemType() == ArrayType.INSTANCE_OF_CLASS
             && (klass == null || klass.isSynthetic())) {
             return false;
         } else {
@@ -1723,9 +1723,9 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
     public HeapItem createItem(ObjectEntry entry, boolean computeRetainedSize) throws IOException {
         HeapItem item;
         // Class objects are served from extraInstances, so there is one shared item per class.
-        if (entry.getItemType() == ItemType.CONCRETE_CLASS) {
+        if (entry.getItemType() == ArrayType.CONCRETE_CLASS) {
             item = (HeapItem) getExtraInstances().get(entry.getClassDescriptor());
-        } else if (entry.getItemType() == ItemType.INSTANCE_OF_CLASS) {
+        } else if (entry.getItemType() == ArrayType.INSTANCE_OF_CLASS) {
             item = new ClassInstanceItem(getClasses(), entry);
         } else {
             item = new InstanceItem(getClasses(), entry, lazyObjects);
@@ -1755,11 +1755,11 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
             return null;
         }
         HeapItem item;
-        if (entry.getItemType() == ItemType.CONCRETE_CLASS) {
+        if (entry.getItemType() == ArrayType.CONCRETE_CLASS) {
             item = createItem(entry, false);
-        } else if (entry.getItemType() == ItemType.OBJECT_ARRAY) {
+        } else if (entry.getItemType() == ArrayType.OBJECT_ARRAY) {
             item = new InstanceItem(getClasses(), entry, this);
-        } else if (entry.getItemType() == ItemType.INSTANCE_OF_CLASS) {
+        } else if (entry.getItemType() == ArrayType.INSTANCE_OF_CLASS) {
             HeapItem inst = null;
             if (lazyObjects) {
                 inst = getObjectAt(id, (ReferenceVisitor) null);
@@ -1804,7 +1804,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
                 public boolean visitEntry(ObjectEntry entry) throws IOException {
                     // Class objects keep their static references outside the object table, so they
                     // are collected separately and record visiting stops.
-                    if (entry.getItemType() == ItemType.CONCRETE_CLASS) {
+                    if (entry.getItemType() == ArrayType.CONCRETE_CLASS) {
                         collectStaticReferences(result, getExtraInstances().get(entry.getClassDescriptor()),
                             filter);
                         return false;
@@ -1876,7 +1876,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
 
             @Override
             public boolean visitEntry(ObjectEntry entry) throws IOException {
-                if (entry.getItemType() == ItemType.CONCRETE_CLASS) {
+                if (entry.getItemType() == ArrayType.CONCRETE_CLASS) {
                     getExtraInstances().get(entry.getClassDescriptor()).collectReferences(target, result);
                     return false;
                 }
@@ -2395,7 +2395,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
         // While the index is rebuilt, objects are only registered with their class when the caller
         // passes false. Class objects are never registered as instances.
         if ((!needsIndexRebuild() || !forceOverwrite) && klass != null
-            && reference.getItemType() != ItemType.CONCRETE_CLASS) {
+            && reference.getItemType() != ArrayType.CONCRETE_CLASS) {
             klass.addInstance(pendingId, objectCache);
         }
     }
@@ -2410,7 +2410,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
         // 41.
         LongSet classes =
             new LongHashSet(Math.max((int) (classStats.size() / 0.75F) + 1, 16));
-        Set<ItemType> refTypes = new HashSet<ItemType>();
+        Set<ArrayType> refTypes = new HashSet<ArrayType>();
         boolean unknownClass = false;
         int totalObjects = 0;
         for (ClassStats stats : classStats) {
@@ -2500,14 +2500,14 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
     protected long fillSetFromIterator(DataSet set,
         IntIterator iterator, int progressOffset,
         int totalProgress, LongSet classes,
-        Set<ItemType> refTypes, int workUnits, long numObjects) throws IOException {
+        Set<ArrayType> refTypes, int workUnits, long numObjects) throws IOException {
         while (iterator.hasNext()) {
             int idx = iterator.next();
             HeapEntry ws = getEntry(idx);
             ClassDescriptor klass = ws.getClassDescriptor();
-            ItemType refType = ws.getItemType();
+            ArrayType refType = ws.getItemType();
             if (refTypes.contains(refType)
-                && (refType == ItemType.CONCRETE_CLASS
+                && (refType == ArrayType.CONCRETE_CLASS
                 || klass == null || classes.contains(klass.getId()))) {
                 set.add(ws, idx);
             }
@@ -2787,7 +2787,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
     private void evaluateStringExpression(StringExpressionRequest req) {
         try {
             HeapEntry result = getEntry((int) req.getId());
-            boolean showAsAddress = result.getItemType() == ItemType.CONCRETE_CLASS;
+            boolean showAsAddress = result.getItemType() == ArrayType.CONCRETE_CLASS;
             req.setTarget(showAsAddress
                 ? result.getClassDescriptor().getId() : result.getObjectId(), showAsAddress);
             setObjectValue(req.getSizeEntries());

@@ -8,8 +8,8 @@ import com.zendeno.core.model.CallNode.CallNodeInfo;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.model.NodeBase;
 import com.zendeno.core.model.NodeBase.PayloadNode;
-import com.zendeno.core.model.ProfileNode;
-import com.zendeno.core.model.ProfileNode.ProfileTreeData;
+import com.zendeno.core.model.InvocationFilter;
+import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.core.model.TypedPayload;
 import com.zendeno.core.session.threads.ThreadStatusMode;
 import com.zendeno.core.tree.TreeMerger.MergeResult;
@@ -37,8 +37,8 @@ public class MergedTreeBuilder {
      * Annotations of the given type and description first become marker-key children, which are
      * then merged. The result is its own parent.
      */
-    public static AnnotatedResult buildByDescription(ProfileNode data, ThreadStatusMode threadMode, String description, int type) {
-        ProfileNode compacted = TreeUtils.compact(data, false);
+    public static AnnotatedResult buildByDescription(InvocationFilter data, ThreadStatusMode threadMode, String description, int type) {
+        InvocationFilter compacted = TreeUtils.compact(data, false);
         annotateCalls(compacted, threadMode, description, type);
         AnnotatedResult result = buildMerged(compacted, markerKey, false, true, description);
         result.setParent(result);
@@ -49,8 +49,8 @@ public class MergedTreeBuilder {
      * The parent view skips baselines and uses exclusive totals instead; the result itself uses
      * baselines.
      */
-    public static AnnotatedResult buildByKey(ProfileNode data, Long key, boolean addTimes) {
-        ProfileNode compacted = TreeUtils.compact(data, false);
+    public static AnnotatedResult buildByKey(InvocationFilter data, Long key, boolean addTimes) {
+        InvocationFilter compacted = TreeUtils.compact(data, false);
         AnnotatedResult result = buildMerged(compacted, key, false, addTimes, null);
         result.setParent(buildMerged(compacted, key, true, addTimes, null));
         return result;
@@ -60,14 +60,14 @@ public class MergedTreeBuilder {
      * Merges twice: once on the tree as given, once on the tree from mergeAll; the second supplies
      * the meta tree and its call total.
      */
-    private static AnnotatedResult buildMerged(ProfileNode data, Long key, boolean noBaseline, boolean addTimes, String description) {
+    private static AnnotatedResult buildMerged(InvocationFilter data, Long key, boolean noBaseline, boolean addTimes, String description) {
         TreeSummary summary = mergeTree(data, key, noBaseline, addTimes);
         TreeSummary withoutLines = mergeTree(TreeMerger.mergeAll(data, addTimes, true, false).getTree(), key, noBaseline, addTimes);
         TreeMerger.MergeResult result = new TreeMerger.MergeResult(withoutLines.getTree(), withoutLines.getTotal());
         return new AnnotatedResult(summary.getTree(), summary.getVisited(), result, description);
     }
 
-    private static TreeSummary mergeTree(ProfileNode data, final Long key,
+    private static TreeSummary mergeTree(InvocationFilter data, final Long key,
                                          final boolean noBaseline, final boolean showCalls) {
         // A matching node nested under another match is subtracted from the nearest matching
         // ancestor. Example: an outer match of 100 containing a match of 30 gives 70 and 30, so
@@ -152,8 +152,8 @@ public class MergedTreeBuilder {
 
         // a single merged root gets an extra child for the shared empty data
         if (mergedRoot.getChildCount() == 1) {
-            ProfileNode annotationRoot = mergedRoot.getChild(0);
-            annotationRoot.addChildFor(ProfileNode.EMPTY_DATA, true);
+            InvocationFilter annotationRoot = mergedRoot.getChild(0);
+            annotationRoot.addChildFor(InvocationFilter.EMPTY_DATA, true);
         }
 
         return new TreeSummary(mergedRoot, matches.value, calls.value);
@@ -163,7 +163,7 @@ public class MergedTreeBuilder {
      * Maps each matching node to the summed totals of its nearest matching descendants; matches
      * deeper under those are counted by them, not here.
      */
-    private static IdentityHashMap<ProfileTreeData, NodeCounts> collectBaselines(ProfileNode data, final Long key, final boolean showCalls) {
+    private static IdentityHashMap<ProfileTreeData, NodeCounts> collectBaselines(InvocationFilter data, final Long key, final boolean showCalls) {
         final IdentityHashMap<ProfileTreeData, NodeCounts> baselines = new IdentityHashMap<ProfileTreeData, NodeCounts>();
         data.accept(new TreeVisitor<ProfileTreeData>() {
             private Stack<NodeStackEntry> stack = new Stack<NodeStackEntry>();
@@ -251,7 +251,7 @@ public class MergedTreeBuilder {
         return n;
     }
 
-    private static void annotateCalls(ProfileNode data, ThreadStatusMode threadMode,
+    private static void annotateCalls(InvocationFilter data, ThreadStatusMode threadMode,
                                       final String description, final int type) {
         // Only NodeBase trees are annotated; others pass unchanged. Each matching annotation adds
         // its time for the thread mode's timer and its count to the node's marker child, which

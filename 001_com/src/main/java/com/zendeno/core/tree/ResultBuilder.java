@@ -5,8 +5,8 @@ import com.zendeno.api.platform.structures.Tree;
 import com.zendeno.core.model.CallNode;
 import com.zendeno.core.model.NodeBase;
 import com.zendeno.core.model.NodeBase.PayloadNode;
-import com.zendeno.core.model.ProfileNode;
-import com.zendeno.core.model.ProfileNode.ProfileTreeData;
+import com.zendeno.core.model.InvocationFilter;
+import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.core.tree.TreeMerger.MergeResult;
 import com.zendeno.core.util.TreeVisitor;
 
@@ -23,12 +23,12 @@ public class ResultBuilder {
      * When compaction built a copy, total counts matches in the uncompacted tree, so it may differ
      * from the match count. Call totals go to mergeAll only without compaction.
      */
-    public static MergeSummary buildSummary(ProfileNode data, Long key, boolean showCalls, boolean compact) {
-        ProfileNode original = data;
+    public static MergeSummary buildSummary(InvocationFilter data, Long key, boolean showCalls, boolean compact) {
+        InvocationFilter original = data;
         data = TreeUtils.compact(data, compact);
-        List<ProfileNode> hits = collectMatching(data, key);
+        List<InvocationFilter> hits = collectMatching(data, key);
         NodeBase tree = new NodeBase();
-        for (ProfileNode hit : hits) {
+        for (InvocationFilter hit : hits) {
             addPath(tree, true, hit);
         }
         int total = hits.size();
@@ -40,8 +40,8 @@ public class ResultBuilder {
                 TreeMerger.mergeAll(tree, !compact && showCalls, !compact, true));
     }
 
-    private static List<ProfileNode> collectMatching(ProfileNode data, final Long key) {
-        final List<ProfileNode> result = new ArrayList<ProfileNode>();
+    private static List<InvocationFilter> collectMatching(InvocationFilter data, final Long key) {
+        final List<InvocationFilter> result = new ArrayList<InvocationFilter>();
         data.accept(new TreeVisitor<ProfileTreeData>() {
             @Override
             public boolean preVisit(ProfileTreeData data) {
@@ -65,14 +65,14 @@ public class ResultBuilder {
      * The top level is merged by id alone with line 0; deeper levels by full key with their real
      * lines.
      */
-    private static void addPath(NodeBase result, boolean skipCalls, ProfileNode hit) {
+    private static void addPath(NodeBase result, boolean skipCalls, InvocationFilter hit) {
         NodeBase currentTreeNode = findOrCreate(result, hit, skipCalls);
         for (Tree child : hit) {
-            addPath(currentTreeNode, false, (ProfileNode) child);
+            addPath(currentTreeNode, false, (InvocationFilter) child);
         }
     }
 
-    private static NodeBase findOrCreate(NodeBase result, ProfileNode current, boolean skipCalls) {
+    private static NodeBase findOrCreate(NodeBase result, InvocationFilter current, boolean skipCalls) {
         for (Tree child : result) {
             NodeBase childNode = (NodeBase) child;
             PayloadNode nodeInfo = childNode.getNode();
@@ -86,7 +86,7 @@ public class ResultBuilder {
         return treeNode;
     }
 
-    private static NodeBase createLeaf(ProfileNode current, boolean skipCalls) {
+    private static NodeBase createLeaf(InvocationFilter current, boolean skipCalls) {
         NodeBase treeNode = new NodeBase();
         ProfileTreeData data = current.getData();
         PayloadNode nodeInfo = new PayloadNode(treeNode);

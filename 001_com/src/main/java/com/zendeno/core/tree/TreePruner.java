@@ -1,7 +1,7 @@
 package com.zendeno.core.tree;
 
 import com.zendeno.agent.util.collections.Stack2;
-import com.zendeno.core.data.filters.FilterSet;
+import com.zendeno.core.model.filter.FilterSet;
 import com.zendeno.core.model.CallNode.CallNodeInfo;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;

@@ -5,8 +5,8 @@ import com.zendeno.agent.util.collection.support.keys.KeyMatcher;
 import com.zendeno.api.platform.structures.Tree;
 import com.zendeno.core.model.CallNode;
 import com.zendeno.core.model.NodeBase.PayloadNode;
-import com.zendeno.core.model.ProfileNode;
-import com.zendeno.core.model.ProfileNode.ProfileTreeData;
+import com.zendeno.core.model.InvocationFilter;
+import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.core.util.TreeVisitor;
 
 public class TreeUtils {
@@ -15,19 +15,19 @@ public class TreeUtils {
      * has a reserved line; otherwise the same instance comes back, which callers can test by
      * identity.
      */
-    public static ProfileNode compact(ProfileNode node, boolean onlyNodesWithTime) {
+    public static InvocationFilter compact(InvocationFilter node, boolean onlyNodesWithTime) {
         if (onlyNodesWithTime) {
             pruneChildren(node);
         }
 
         if (containsMarker(node)) {
-            final ProfileNode compacted = node.createNode(null);
+            final InvocationFilter compacted = node.createNode(null);
             compacted.setData(node.getData());
 
             node.accept(new TreeVisitor<ProfileTreeData>() {
-                private Stack2<ProfileNode> stack = new Stack2<ProfileNode>();
+                private Stack2<InvocationFilter> stack = new Stack2<InvocationFilter>();
 
-                private ProfileNode current = compacted;
+                private InvocationFilter current = compacted;
                 private boolean first = true;
 
                 @Override
@@ -66,10 +66,10 @@ public class TreeUtils {
      * Reserved line codes collapse to -5; all others pass through.
      */
     public static short clampCode(short line) {
-        return ProfileNode.isReservedLine(line) ? (short) -5 : line;
+        return InvocationFilter.isReservedLine(line) ? (short) -5 : line;
     }
 
-    private static boolean containsMarker(ProfileNode node) {
+    private static boolean containsMarker(InvocationFilter node) {
         // A one-element array lets the visitor set the flag; isDone stops the walk at the first
         // hit.
         final boolean[] found = {false}; 
@@ -85,7 +85,7 @@ public class TreeUtils {
             }
 
             public boolean visitNode(ProfileTreeData data) {
-                if (data != null && ProfileNode.isReservedLine(data.getLine())) {
+                if (data != null && InvocationFilter.isReservedLine(data.getLine())) {
                     found[0] = true;
                     return false;
                 }
@@ -107,7 +107,7 @@ public class TreeUtils {
      * Subtracts each node's children from it in place, leaving exclusive totals. This runs in
      * preVisit, before the children's own turn, so the parent loses their full inclusive totals.
      */
-    public static void pruneChildren(ProfileNode node) {
+    public static void pruneChildren(InvocationFilter node) {
         node.accept(new TreeVisitor<ProfileTreeData>() {
             @Override
             public boolean preVisit(ProfileTreeData data) {
@@ -117,7 +117,7 @@ public class TreeUtils {
             public boolean visitNode(ProfileTreeData data) {
                 if (data != null) {
                     for (Tree child : data.getParent()) {
-                        data.subtract(((ProfileNode) child).getData());
+                        data.subtract(((InvocationFilter) child).getData());
                     }
                 }
                 return true;
@@ -132,7 +132,7 @@ public class TreeUtils {
     static int exclusiveCount(ProfileTreeData data) {
         int cnt = data.getCount2();
         for (Tree child : data.getParent()) {
-            cnt -= ((ProfileNode) child).getData().getCount2();
+            cnt -= ((InvocationFilter) child).getData().getCount2();
         }
         return cnt;
     }
@@ -140,7 +140,7 @@ public class TreeUtils {
     static long exclusiveValue(ProfileTreeData data) {
         long cnt = data.getValue2();
         for (Tree child : data.getParent()) {
-            cnt -= ((ProfileNode) child).getValue();
+            cnt -= ((InvocationFilter) child).getValue();
         }
         return cnt;
     }
@@ -158,10 +158,10 @@ public class TreeUtils {
      * leaf's totals. Example: root→a→b with b = 5 yields b→a, both 5. Inner nodes add nothing of
      * their own.
      */
-    public static ProfileNode invertTree(ProfileNode root) {
-        final ProfileNode inverted = root.createNode(null).ensureData();
+    public static InvocationFilter invertTree(InvocationFilter root) {
+        final InvocationFilter inverted = root.createNode(null).ensureData();
         root.accept(new TreeVisitor<ProfileTreeData>() {
-            private Stack2<ProfileNode> stack = new Stack2<ProfileNode>();
+            private Stack2<InvocationFilter> stack = new Stack2<InvocationFilter>();
 
             @Override
             public boolean preVisit(ProfileTreeData data) {
@@ -177,7 +177,7 @@ public class TreeUtils {
                 if (treeNode == null) {
                     stack.push(root);
                 } else {
-                    ProfileNode parent = treeNode.getParent();
+                    InvocationFilter parent = treeNode.getParent();
                     stack.push(parent);
                 }
 
@@ -185,7 +185,7 @@ public class TreeUtils {
             }
 
             public void leaveNode(ProfileTreeData treeNode) {
-                ProfileNode current;
+                InvocationFilter current;
                 // The stack holds the path including the current node; null data and inner nodes
                 // only pop.
                 if (treeNode == null || treeNode.getParent().getChildCount() > 0) {
@@ -196,7 +196,7 @@ public class TreeUtils {
                 current = inverted;
                 int length = stack.size();
                 for (int i = length - 1; i >= 0; i--) {
-                    ProfileNode item = stack.get(i);
+                    InvocationFilter item = stack.get(i);
                     if (item == root) {
                         continue;
                     }
@@ -217,7 +217,7 @@ public class TreeUtils {
      * Adds every node's getCount2 and getValue2; exclusiveCount treats these as including
      * children, so on an unpruned tree a path is counted once per level.
      */
-    public static TreeTotals sumTotals(ProfileNode root) {
+    public static TreeTotals sumTotals(InvocationFilter root) {
         final TreeTotals totals = new TreeTotals();
         root.accept(new TreeVisitor<ProfileTreeData>() {
             @Override

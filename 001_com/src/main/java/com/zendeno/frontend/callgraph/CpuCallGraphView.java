@@ -9,7 +9,7 @@ import com.zendeno.core.comm.messages.MessageListener;
 import com.zendeno.core.comm.messages.ProfilerMessage;
 import com.zendeno.core.snapshot.ProfileData;
 import com.zendeno.core.snapshot.SnapshotLoader;
-import com.zendeno.core.data.InvocationNode;
+import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.data.NodeData;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;

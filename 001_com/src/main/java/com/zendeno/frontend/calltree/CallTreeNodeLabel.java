@@ -3,7 +3,7 @@ package com.zendeno.frontend.calltree;
 import com.zendeno.common.view.CallNodeSettings;
 import com.zendeno.common.view.options.TimeOptions;
 import com.zendeno.core.model.CallNode;
-import com.zendeno.core.model.ProfileTreeData;
+import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.frontend.detail.TimeFormat;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.views.base.calltree2.AbstractCallTreeModel;

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
-import com.zendeno.core.calltree.ClassDescriptor;
+import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.protocol.snapshot.SnapshotContext;
 import com.zendeno.core.protocol.types.ElementType;
 import com.zendeno.frontend.shared.detail.tree.BarModel;

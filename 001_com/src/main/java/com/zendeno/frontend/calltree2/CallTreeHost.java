@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
-import com.zendeno.core.model.NodeKey;
+import com.zendeno.core.model.InvocationNode;
 import com.zendeno.frontend.calltree.actions.RemoveSubTreeAction;
 import com.zendeno.frontend.calltree.actions.ResetRootAction;
 import com.zendeno.frontend.calltree.actions.RestoreSubTreesAction;
@@ -21,5 +21,5 @@ public interface CallTreeHost
 	public RestoreSubTreesAction getRemovedPanel();
 
 	public boolean isRootPathVisible();
-	public List<NodeKey> getRootPath();
+	public List<InvocationNode> getRootPath();
 }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
-import com.zendeno.core.calltree.InvocationNode;
+import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.protocol.types.ElementType;
 import com.zendeno.frontend.shared.detail.display.DisplayMode;
 import com.zendeno.frontend.shared.detail.tree.BaseTreeModel;

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
-import com.zendeno.core.model.NodeKey;
+import com.zendeno.core.model.InvocationNode;
 import com.zendeno.frontend.invocation.removal.RemovalState;
 
 import java.util.List;
@@ -11,8 +11,8 @@ import java.util.List;
  */
 public interface FilterableTreeListener
 {
-	public void setRootPath(List<NodeKey> rootPath);
-	public List<NodeKey> getRootPath();
+	public void setRootPath(List<InvocationNode> rootPath);
+	public List<InvocationNode> getRootPath();
 	public void setSelectedSite(RemovalState site);
 	public RemovalState getSelectedSite();
 }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
-import com.zendeno.core.model.NodeKey;
+import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.session.display.ElementType;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.ui.DialogHost;
@@ -30,7 +30,7 @@ public class FullRootPathDialog extends ContentDialog
 		getCancelButton().setVisible(false);
 	}
 
-	public void setRootPathItems(List<NodeKey> rootPath, ElementType elementType)
+	public void setRootPathItems(List<InvocationNode> rootPath, ElementType elementType)
 	{
 		// The selection is cleared before the model is replaced, so no index from the old list
 		// survives.

@@ -5,7 +5,7 @@ import com.welneria.framework.gui.LinkButton;
 import com.welneria.framework.gui.StyledTextPanel;
 import com.welneria.framework.gui.SwingStyles;
 import com.zendeno.core.model.MethodInfo;
-import com.zendeno.core.model.NodeKey;
+import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.session.display.ElementType;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.MainPanel;
@@ -37,14 +37,14 @@ public class RootPathPanel extends JPanel
 	private LinkButton showMoreButton;
 	private JButton actionButton;
 
-	private List<NodeKey> rootPath;
+	private List<InvocationNode> rootPath;
 	private ElementType displayFilter;
 	private FullRootPathDialog fullPathDialog;
 
 	/**
 	 * A null path adds no row. Frames are joined with line breaks in the HTML row.
 	 */
-	public static void addRootPathSection(List<InfoRow> infoList, List<NodeKey> rootPath, MainPanel frontendContext)
+	public static void addRootPathSection(List<InfoRow> infoList, List<InvocationNode> rootPath, MainPanel frontendContext)
 	{
 		if(rootPath!=null)
 		{
@@ -98,7 +98,7 @@ public class RootPathPanel extends JPanel
 		return BaselineResizeBehavior.CENTER_OFFSET;
 	}
 
-	public void update(List<NodeKey> rootPath, ElementType elementType)
+	public void update(List<InvocationNode> rootPath, ElementType elementType)
 	{
 		// Visibility depends only on null-ness, so an empty path still shows the panel.
 		setVisible(rootPath!=null);
@@ -117,7 +117,7 @@ public class RootPathPanel extends JPanel
 			// frames are listed from the innermost to the outermost; appending stops once the joiner returns false
 			for(int index=rootPath.size()-1; index >= 0; index--)
 			{
-				NodeKey key = rootPath.get(index);
+				InvocationNode key = rootPath.get(index);
 				
 				MethodInfo method=frontendContext.getMethodInfo(key.getMethodId());
 				// Frames whose method is not in the method map are skipped and not counted in

@@ -5,7 +5,7 @@ import com.zendeno.agent.probe.ProbeDescriptor;
 import com.zendeno.agent.probe.payload.BasePayloadInfo;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
-import com.zendeno.core.tree.PayloadInvocationFilter.PayloadNode;
+import com.zendeno.core.model.NodeBase.PayloadNode;
 import com.zendeno.core.model.TypedPayload;
 import com.zendeno.core.util.TreeVisitor;
 import com.zendeno.frontend.common.view.payload.PayloadGroupNode;

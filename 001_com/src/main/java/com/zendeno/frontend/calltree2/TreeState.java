@@ -1,16 +1,16 @@
 package com.zendeno.frontend.calltree2;
 
-import com.zendeno.core.model.NodeKey;
+import com.zendeno.core.model.InvocationNode;
 import com.zendeno.frontend.invocation.removal.RemovalState;
 
 import java.util.Collections;
 import java.util.List;
 
 public class TreeState implements Cloneable {
-   private List<NodeKey> nodes;
+   private List<InvocationNode> nodes;
    private RemovalState filter;
 
-   public List<NodeKey> getNodes() {
+   public List<InvocationNode> getNodes() {
       return nodes;
    }
 
@@ -18,7 +18,7 @@ public class TreeState implements Cloneable {
     * The updater sees an empty list in place of null on either side, and it decides when the
     * Runnable stores the new list.
     */
-   public void setNodes(final List<NodeKey> nodes, StateUpdater updater) {
+   public void setNodes(final List<InvocationNode> nodes, StateUpdater updater) {
       updater.apply(orEmptyList(this.nodes), orEmptyList(nodes), new Runnable() {
          public void run() {
             TreeState.this.nodes = nodes;
@@ -26,7 +26,7 @@ public class TreeState implements Cloneable {
       });
    }
 
-   private List<?> orEmptyList(List<NodeKey> list) {
+   private List<?> orEmptyList(List<InvocationNode> list) {
       return list == null ? Collections.emptyList() : list;
    }
 

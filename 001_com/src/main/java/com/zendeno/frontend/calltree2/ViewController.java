@@ -2,7 +2,7 @@ package com.zendeno.frontend.calltree2;
 
 import com.welneria.framework.gui.PanelHost;
 import com.welneria.framework.gui.SwingStyles;
-import com.zendeno.core.model.NodeKey;
+import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.model.ThreadInfo;
 import com.zendeno.core.session.messaging.MessageListener;
 import com.zendeno.core.session.messaging.ProfilerMessage;
@@ -62,7 +62,7 @@ public class ViewController implements MessageListener {
    private FrontendWindow frontend;
    private boolean initializing = true;
    private ThreadStatus timeKind;
-   private List<NodeKey> nodes;
+   private List<InvocationNode> nodes;
    private RemovalState filter;
 
    public ViewController(FrontendWindow frontend, ThreadStatus timeKind) {
@@ -198,7 +198,7 @@ public class ViewController implements MessageListener {
       });
    }
 
-   public void setNodes(final List<NodeKey> nodes) {
+   public void setNodes(final List<InvocationNode> nodes) {
       this.nodes = nodes;
       FrontendUi.runOnEventThread(new Runnable() {
          public void run() {
@@ -420,7 +420,7 @@ public class ViewController implements MessageListener {
          syncing = false;
       }
 
-      public void setNodes(List<NodeKey> nodes) {
+      public void setNodes(List<InvocationNode> nodes) {
          if (callTreeRoot != null) {
             // The path is shown for the current aggregation level.
             callTreeRoot.update(nodes, getAggregation());

@@ -4,7 +4,7 @@ import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.UiMetrics;
 import com.zendeno.core.comm.graph.ElementType;
 import com.zendeno.core.comm.graph.ThreadStatus;
-import com.zendeno.core.data.InvocationNode;
+import com.zendeno.core.model.InvocationNode;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.sections.common.calltree.CallTreeModel;
 import com.zendeno.frontend.sections.common.calltree.CallTreeRootSelector;

@@ -4,7 +4,7 @@ import com.welneria.framework.text.HtmlExport;
 import com.zendeno.agent.probe.ProbeDescriptor;
 import com.zendeno.core.protocol.requests.RecordingMode;
 import com.zendeno.core.protocol.requests.ThreadStatus;
-import com.zendeno.core.tree.InvocationFilter;
+import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.detail.TimeFormat;
 import com.zendeno.frontend.common.detail.nodes.ValueData;

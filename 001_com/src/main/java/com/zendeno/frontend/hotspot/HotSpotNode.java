@@ -1,6 +1,6 @@
 package com.zendeno.frontend.hotspot;
 
-import com.zendeno.core.data.InvocationFilter.ProfileTreeData;
+import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.filter.TimeNode;
 

@@ -11,15 +11,15 @@ import com.zendeno.core.snapshot.PathToRootResult;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.comm.responses.ReferencesResult;
 import com.zendeno.core.snapshot.SingleItemResult;
-import com.zendeno.core.heap.ClassDescriptor;
+import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.heap.ClassObjectItem;
 import com.zendeno.core.heap.HeapItem;
 import com.zendeno.core.heap.HeapReference;
-import com.zendeno.core.heap.ItemKind;
+import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.heap.ObjectArrayItem;
 import com.zendeno.core.heap.ReferenceEntry;
 import com.zendeno.core.heap.ReferenceGroup;
-import com.zendeno.core.heap.ReferenceKind;
+import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.core.util.collections.maps.LongMap2;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.SessionController;
@@ -230,7 +230,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
      * the user picked, which is also stored.
      */
     public int checkOutgoingLimit(HeapItem item) {
-    	if (item.getKind() != ItemKind.OBJECT_ARRAY || ((ObjectArrayItem) item).getElementCount() <= getReferenceLimit())
+    	if (item.getKind() != ArrayType.OBJECT_ARRAY || ((ObjectArrayItem) item).getElementCount() <= getReferenceLimit())
     		return 0;
     	return confirmReferenceLimit("outgoing");
     }
@@ -373,7 +373,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
                     items.add(item);
                 }
                 forOutgoing |= item != null && item.isInAnalysis(objectMap);
-                forGcRoot |= item != null && item.getKind() == ItemKind.CONCRETE_CLASS;
+                forGcRoot |= item != null && item.getKind() == ArrayType.CONCRETE_CLASS;
             }
             forRetainedItems |= item != null;
             // Any entry with an item also enables instances; a pending or unknown reference
@@ -390,15 +390,15 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
             if (selectedEntry.getFilter() == null) {
             	// A single instance, or a reference whose kind is expandable, enables the path and
             	// referrer actions.
-            	forSingleInstance = item != null && item.getKind() == ItemKind.INSTANCE_OF_CLASS;
+            	forSingleInstance = item != null && item.getKind() == ArrayType.INSTANCE_OF_CLASS;
                 if (!forSingleInstance) {
                     if (reference != null && reference.getKind().isExpandable()) {
                     	forSingleInstance = true;
                     }
                 }
-	            forItemsInCollection = item != null && (item.getKind() == ItemKind.INSTANCE_OF_CLASS && item.getClassDescriptor().hasInstances() ||
-	                    item.getKind() == ItemKind.OBJECT_ARRAY);
-	            forLoadedInstancesByLoader = item != null && item.getKind() == ItemKind.INSTANCE_OF_CLASS && item.getClassDescriptor().isInterface();
+	            forItemsInCollection = item != null && (item.getKind() == ArrayType.INSTANCE_OF_CLASS && item.getClassDescriptor().hasInstances() ||
+	                    item.getKind() == ArrayType.OBJECT_ARRAY);
+	            forLoadedInstancesByLoader = item != null && item.getKind() == ArrayType.INSTANCE_OF_CLASS && item.getClassDescriptor().isInterface();
             }
         }
         session.setSelectedAction(session.getView().getSelectedAction());

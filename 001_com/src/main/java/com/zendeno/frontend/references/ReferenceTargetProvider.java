@@ -1,6 +1,6 @@
 package com.zendeno.frontend.references;
 
-import com.zendeno.core.heap.ClassDescriptor;
+import com.zendeno.core.model.ClassDescriptor;
 
 /**
  * Supplies the class descriptor that reference actions act on.

@@ -1,7 +1,7 @@
 package com.zendeno.session.method;
 
 import com.zendeno.api.platform.util.SignatureParser;
-import com.zendeno.core.data.MethodInfo;
+import com.zendeno.core.model.MethodInfo;
 import com.zendeno.session.SettingsBase;
 
 import org.jdom2.Element;

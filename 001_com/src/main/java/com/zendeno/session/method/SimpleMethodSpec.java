@@ -1,6 +1,6 @@
 package com.zendeno.session.method;
 
-import com.zendeno.core.data.MethodInfo;
+import com.zendeno.core.model.MethodInfo;
 
 /**
  * Adds no state; it only makes the MethodSpec constructors available under its own type.

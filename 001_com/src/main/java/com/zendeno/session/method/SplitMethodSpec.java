@@ -1,6 +1,6 @@
 package com.zendeno.session.method;
 
-import com.zendeno.core.data.MethodInfo;
+import com.zendeno.core.model.MethodInfo;
 import com.zendeno.session.classdesc.ScriptOption;
 
 import java.beans.PropertyChangeListener;

@@ -18,7 +18,7 @@ import com.zendeno.core.model.ClassItem;
 import com.zendeno.core.model.ConstantEntry;
 import com.zendeno.core.model.FieldInfo;
 import com.zendeno.core.model.ObjectDescriptor;
-import com.zendeno.core.model.ObjectKind;
+import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ObjectRef;
 import com.zendeno.core.model.ObjectSelector;
 import com.zendeno.core.model.ReferenceGroup;
@@ -644,8 +644,8 @@ public class QueryExecutor {
             if (hasReferences) {
                 if (holderInstances != null) {
                     ObjectEntry instance = snapshot.getEntry(id);
-                    if (instance.getKind() == ObjectKind.CONCRETE_CLASS && instance.getClassDescriptor() != null) {
-                        holderInstances.add(new ObjectSelector(ObjectKind.INSTANCE_OF_CLASS,
+                    if (instance.getKind() == ArrayType.CONCRETE_CLASS && instance.getClassDescriptor() != null) {
+                        holderInstances.add(new ObjectSelector(ArrayType.INSTANCE_OF_CLASS,
                                 instance.getClassDescriptor().getId()));
                     }
                 } else if (foundByRef != null && !collector.isFound()) {

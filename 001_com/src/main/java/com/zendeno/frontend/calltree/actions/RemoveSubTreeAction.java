@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree.actions;
 
-import com.zendeno.core.data.filter.FilterSet;
+import com.zendeno.core.model.filter.FilterSet;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;

@@ -2,10 +2,10 @@ package com.zendeno.frontend.calltree.cumulated;
 
 import com.welneria.framework.gui.tooltip.TooltipBalloon;
 import com.zendeno.core.config.ProfilingMode;
-import com.zendeno.core.invocation.InvocationFilter;
-import com.zendeno.core.invocation.InvocationNode;
+import com.zendeno.core.model.InvocationFilter;
+import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.invocation.MethodMatcher;
-import com.zendeno.core.invocation.NodeBase;
+import com.zendeno.core.model.NodeBase;
 import com.zendeno.core.tree.ProfilingVisitor;
 import com.zendeno.core.tree.TreePruner;
 import com.zendeno.core.tree.TreeWrapper;

@@ -1,8 +1,8 @@
 package com.zendeno.frontend.calltree.cumulated;
 
 import com.zendeno.agent.util.common.lang.text.Strings;
-import com.zendeno.core.invocation.InvocationFilter;
-import com.zendeno.core.invocation.NodeBase;
+import com.zendeno.core.model.InvocationFilter;
+import com.zendeno.core.model.NodeBase;
 import com.zendeno.core.tree.Backtraces;
 import com.zendeno.core.tree.Backtraces.BacktraceSummary;
 import com.zendeno.core.tree.ProfileSummary;

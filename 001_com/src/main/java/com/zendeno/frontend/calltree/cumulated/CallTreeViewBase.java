@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree.cumulated;
 
-import com.zendeno.core.calls.NodeBase;
+import com.zendeno.core.model.NodeBase;
 import com.zendeno.core.tree.TreeResult;
 import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalysisContext;

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree.cumulated;
 
-import com.zendeno.core.invocation.InvocationNode;
+import com.zendeno.core.model.InvocationNode;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalysisContext;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalysisSpec;
 

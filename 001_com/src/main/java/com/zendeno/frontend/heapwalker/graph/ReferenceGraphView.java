@@ -11,12 +11,12 @@ import com.welneria.framework.text.HtmlText;
 import com.zendeno.core.dump.DumpFormat;
 import com.zendeno.core.dump.requests.paths.PathBetweenRequest;
 import com.zendeno.core.snapshot.PathBetweenResult;
-import com.zendeno.core.heap.ClassDescriptor;
+import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.heap.ClassObject;
 import com.zendeno.core.heap.HeapObject;
 import com.zendeno.core.heap.HeapReference;
-import com.zendeno.core.heap.MethodInfo;
-import com.zendeno.core.heap.ObjectKind;
+import com.zendeno.core.model.MethodInfo;
+import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.heap.PathReference;
 import com.zendeno.core.heap.ReferenceNames;
 import com.zendeno.core.heap.ReferenceTree;
@@ -557,7 +557,7 @@ public class ReferenceGraphView
     this.owner.getShowReferencesAction().setEnabled(nodeSelected);
     this.owner.getExpandAction().setEnabled(nodeSelected);
     // Referrers can be shown only for class instances, object arrays and concrete classes.
-    this.owner.getShowReferrersAction().setEnabled((nodeSelected) && ((focusObject.getKind() == ObjectKind.INSTANCE_OF_CLASS) || (focusObject.getKind() == ObjectKind.OBJECT_ARRAY) || (focusObject.getKind() == ObjectKind.CONCRETE_CLASS)));
+    this.owner.getShowReferrersAction().setEnabled((nodeSelected) && ((focusObject.getKind() == ArrayType.INSTANCE_OF_CLASS) || (focusObject.getKind() == ArrayType.OBJECT_ARRAY) || (focusObject.getKind() == ArrayType.CONCRETE_CLASS)));
     
     this.owner.getRemoveAllButSelectedAction().setEnabled((focusNode != null) && (!isHeadless()));
     

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.invocation.hidden;
 
-import com.zendeno.core.invocation.InvocationFilter;
+import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 
 /**

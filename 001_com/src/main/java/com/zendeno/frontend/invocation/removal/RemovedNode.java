@@ -1,6 +1,6 @@
 package com.zendeno.frontend.invocation.removal;
 
-import com.zendeno.core.invocation.InvocationNode;
+import com.zendeno.core.model.InvocationNode;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.probes.hotspots;
 
-import com.zendeno.core.calltree.InvocationFilter;
-import com.zendeno.core.calltree.InvocationFilter.ProfileTreeData;
+import com.zendeno.core.model.InvocationFilter;
+import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 
 /**
  * Tree data for a remainder node: carries a fixed count, total time and label id that are set once

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.probes.hotspots;
 
-import com.zendeno.core.calltree.InvocationFilter.ProfileTreeData;
+import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.frontend.detail.base.tree.HotSpotNodeData;
 import com.zendeno.frontend.hotspot.HotSpotNode;
 import com.zendeno.frontend.calltree2.CallTreeModel;

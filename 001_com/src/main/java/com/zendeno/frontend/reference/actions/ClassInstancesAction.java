@@ -3,7 +3,7 @@ package com.zendeno.frontend.reference.actions;
 import com.zendeno.core.command.heap.selection.ClassInstanceSelection;
 import com.zendeno.core.heap.ClassReference;
 import com.zendeno.core.heap.HeapItem;
-import com.zendeno.core.heap.ItemKind;
+import com.zendeno.core.model.ArrayType;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
 import com.zendeno.frontend.views.heapwalker.graph.references.ReferenceEntry;
 import com.zendeno.frontend.views.heapwalker.pages.ClassInstancesPage;
@@ -40,7 +40,7 @@ public class ClassInstancesAction extends SelectionAction
         {
             // Only concrete classes are collected; items of any other kind are left out without
             // notice.
-            if (item.getKind() == ItemKind.CONCRETE_CLASS)
+            if (item.getKind() == ArrayType.CONCRETE_CLASS)
             {
                 list.add(new ClassReference(item.getClassInfo().getName(),
                         Long.valueOf(item.getClassInfo().getId())));

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.reference.actions;
 
 import com.welneria.framework.gui.ExtendedAction;
-import com.zendeno.core.heap.ClassDescriptor;
+import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;

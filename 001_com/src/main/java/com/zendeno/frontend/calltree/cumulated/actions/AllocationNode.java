@@ -1,10 +1,10 @@
 package com.zendeno.frontend.calltree.cumulated.actions;
 
 import com.welneria.framework.gui.viewselector.ViewItem;
-import com.zendeno.core.data.InvocationFilter;
-import com.zendeno.core.data.InvocationNode;
+import com.zendeno.core.model.InvocationFilter;
+import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.data.MethodMatcher;
-import com.zendeno.core.data.tree.ProfileTreeData;
+import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.core.protocol.Command;
 import com.zendeno.core.protocol.request.AllocationRequest;
 import com.zendeno.core.protocol.request.ClassFilter;

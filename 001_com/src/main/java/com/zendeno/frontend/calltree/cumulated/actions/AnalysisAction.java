@@ -4,7 +4,7 @@ import com.welneria.framework.gui.WaitRunner;
 import com.welneria.framework.gui.viewselector.ItemNode;
 import com.welneria.framework.gui.viewselector.ViewItem;
 import com.welneria.framework.gui.viewselector.ViewSelector;
-import com.zendeno.core.calls.InvocationNode;
+import com.zendeno.core.model.InvocationNode;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.FilterSection;

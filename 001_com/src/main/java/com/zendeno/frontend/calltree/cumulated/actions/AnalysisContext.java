@@ -2,9 +2,9 @@ package com.zendeno.frontend.calltree.cumulated.actions;
 
 import com.zendeno.core.comm.requests.ElementType;
 import com.zendeno.core.comm.requests.ProfileSession;
-import com.zendeno.core.calls.InvocationFilter;
-import com.zendeno.core.calls.InvocationFilter.ProfileTreeData;
-import com.zendeno.core.calls.InvocationNode;
+import com.zendeno.core.model.InvocationFilter;
+import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
+import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.calls.MethodMatcher;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.calltree.cumulated.actions;
 
 import com.welneria.framework.gui.KeyUtil;
-import com.zendeno.core.calls.InvocationFilter;
+import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.tree.Backtraces;
 import com.zendeno.core.tree.TreeWrapper;
 import com.zendeno.frontend.detail.FilterSection;

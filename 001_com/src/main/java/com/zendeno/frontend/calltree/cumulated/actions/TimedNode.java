@@ -2,8 +2,8 @@ package com.zendeno.frontend.calltree.cumulated.actions;
 
 import com.welneria.framework.gui.viewselector.ViewItem;
 import com.zendeno.agent.probe.config.ProbeOptions;
-import com.zendeno.core.data.InvocationNode;
-import com.zendeno.core.data.tree.ProfileTreeData;
+import com.zendeno.core.model.InvocationNode;
+import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.core.protocol.request.ElementType;
 import com.zendeno.core.protocol.request.ProfileRequest;
 import com.zendeno.core.protocol.request.ThreadStatus;

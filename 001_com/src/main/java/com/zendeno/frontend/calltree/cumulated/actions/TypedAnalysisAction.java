@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree.cumulated.actions;
 
-import com.zendeno.core.calls.InvocationFilter;
+import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.tree.TreeWrapper;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.calltree.cumulated.AnalysisBase;

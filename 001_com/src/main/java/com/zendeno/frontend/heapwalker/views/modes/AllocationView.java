@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.views.modes;
 
 import com.zendeno.core.model.InvocationFilter;
-import com.zendeno.core.model.NodeKey;
+import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.session.heapdump.ElementType;
 import com.zendeno.core.session.heapdump.queries.HeapQuery;
 import com.zendeno.frontend.MainPanel;
@@ -94,7 +94,7 @@ public abstract class AllocationView extends AllocationViewContext {
     }
 
     @Override
-    public synchronized void setTree(InvocationFilter filter, boolean keepExpansion, List<NodeKey> expandedPath) {
+    public synchronized void setTree(InvocationFilter filter, boolean keepExpansion, List<InvocationNode> expandedPath) {
         // The availability flag and the revision both follow whether a tree is set. A null filter
         // marks the view as stale with -1.
         owner.setResultAvailable(filter != null);

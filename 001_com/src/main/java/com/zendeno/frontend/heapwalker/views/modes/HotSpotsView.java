@@ -3,7 +3,7 @@ package com.zendeno.frontend.heapwalker.views.modes;
 import com.welneria.framework.gui.treetable.TreeTable;
 import com.welneria.framework.gui.treetable.TreeTableModel;
 import com.zendeno.core.model.InvocationFilter;
-import com.zendeno.core.model.NodeKey;
+import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.session.heapdump.HotSpotKey;
 import com.zendeno.core.session.heapdump.queries.HeapQuery;
 import com.zendeno.core.session.heapdump.queries.HotSpotQuery;
@@ -143,8 +143,8 @@ public class HotSpotsView extends AllocationView {
     /**
      * One key path is built for each top-most selected node.
      */
-    private List<List<NodeKey>> buildNodes() {
-        List<List<NodeKey>> hotSpots = new ArrayList<List<NodeKey>>();
+    private List<List<InvocationNode>> buildNodes() {
+        List<List<InvocationNode>> hotSpots = new ArrayList<List<InvocationNode>>();
 
         for (AllocationNode node : selectRoots())
             hotSpots.add(keysFor(node));

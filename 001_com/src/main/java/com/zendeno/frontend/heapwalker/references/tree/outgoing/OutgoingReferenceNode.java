@@ -1,9 +1,9 @@
 package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 
-import com.zendeno.core.heap.ClassDescriptor;
+import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.heap.HeapObject;
 import com.zendeno.core.heap.ObjectReference;
-import com.zendeno.core.heap.ReferenceKind;
+import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.core.heap.StyledText;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.objectset.ObjectSetPanel;

@@ -7,9 +7,9 @@ import com.zendeno.core.analysis.references.ReferenceDirection;
 import com.zendeno.core.heap.FieldInfo;
 import com.zendeno.core.heap.FieldReference;
 import com.zendeno.core.heap.HeapObject;
-import com.zendeno.core.heap.ObjectKind;
+import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.heap.ObjectReference;
-import com.zendeno.core.heap.ReferenceKind;
+import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.frontend.detail.base.tree.ViewLayout;
 import com.zendeno.frontend.ui.heapwalker.views.ViewContext;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
@@ -211,7 +211,7 @@ public class OutgoingReferencesView extends ReferenceTreeView {
         if (getFieldOptions().isExpandingFields()) {
             HeapObject child = node.getObject();
             if (child != null) {
-                if (child.getKind() == ObjectKind.INSTANCE_OF_CLASS) {
+                if (child.getKind() == ArrayType.INSTANCE_OF_CLASS) {
                     ArrayList fields = child.getClassInfo().getInstanceFields();
                     for (int i = 0; i < fields.size(); i++) {
                         FieldInfo field = (FieldInfo) fields.get(i);
@@ -228,7 +228,7 @@ public class OutgoingReferencesView extends ReferenceTreeView {
     private void addFieldChildren(ObjectNode node) {
         HeapObject child = node.getObject();
         if (child != null) {
-            if (child.getKind() == ObjectKind.INSTANCE_OF_CLASS) {
+            if (child.getKind() == ArrayType.INSTANCE_OF_CLASS) {
                 ArrayList fields = child.getClassInfo().getInstanceFields();
                 if (fields != null) {
                     // Values come from the object looked up in the store by id; if the lookup
@@ -248,7 +248,7 @@ public class OutgoingReferencesView extends ReferenceTreeView {
                         }
                     }
                 }
-            } else if (child.getKind() == ObjectKind.CONCRETE_CLASS) {
+            } else if (child.getKind() == ArrayType.CONCRETE_CLASS) {
                 ArrayList fields = child.getClassInfo().getStaticFields();
                 if (fields != null) {
                     HeapObject original = resolveObject(child);

@@ -2,7 +2,7 @@ package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 
 import com.zendeno.core.heap.HeapObject;
 import com.zendeno.core.heap.ObjectArray;
-import com.zendeno.core.heap.ObjectKind;
+import com.zendeno.core.model.ArrayType;
 import com.zendeno.frontend.ui.heapwalker.views.references.ReferenceViewKind;
 
 public class OutgoingTreeContent extends ReferenceTreeContent {
@@ -13,7 +13,7 @@ public class OutgoingTreeContent extends ReferenceTreeContent {
     @Override
     public int countElements(HeapObject referer) {
         // Only object arrays report elements, as their length; everything else counts 0.
-        if (referer.getKind() == ObjectKind.OBJECT_ARRAY)
+        if (referer.getKind() == ArrayType.OBJECT_ARRAY)
             return ((ObjectArray) referer).getLength();
         else
             return 0;

@@ -1,0 +1,51 @@
+package com.zendeno.core.model;
+
+/**
+ * How a heap object is held by the object that references it. Kinds sort in declaration order.
+ */
+public enum ReferenceKind {
+    INSTANCE_FIELD("field", "Instance field", "The object is held by an instance field of the referring object", true),
+    STATIC_FIELD("static", "Static field", "The object is held by a static field of a class", true),
+    COLLECTION_CONTENT("content", "Collection content", "The object is contained in a collection", false),
+    MAP_KEY("map key", "Map key", "The object is a key in a map", false),
+    MAP_VALUE("map value", "Map value", "The object is a value in a map", false),
+    CONSTANT("constant", "Constant", "The object is held by the constant pool of a class", false),
+    INTERFACES("interface", "Interface", "The class object is an interface implemented by a class", false),
+    SUPERCLASS("superclass", "Superclass", "The class object is the superclass of a class", false),
+    CLASS_LOADER("class loader", "Class loader", "The object is the class loader of a class", false),
+    JAVA_FRAME("java frame", "Java frame", "The object is held by a local variable on a thread's stack", false),
+    UNKNOWN("unknown", "Unknown", "The reference could not be resolved", false);
+
+    private final String text;
+    private final String title;
+    private final String description;
+    private final boolean named;
+
+    ReferenceKind(String text, String title, String description, boolean named) {
+        this.text = text;
+        this.title = title;
+        this.description = description;
+        this.named = named;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    /**
+     * Whether references of this kind carry a name of their own (a field name), which is shown
+     * even when it equals the kind's text.
+     */
+    public boolean isNamed() {
+        return named;
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}

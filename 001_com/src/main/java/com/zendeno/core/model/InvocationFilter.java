@@ -104,6 +104,76 @@ public class InvocationFilter implements Tree
 			this.count = count;
 		}
 
+		/**
+		 * The node that holds this data.
+		 */
+		public InvocationFilter getNode()
+		{
+			return parent;
+		}
+
+		public Long getMethodId()
+		{
+			return id;
+		}
+
+		public void setMethodId(Long id)
+		{
+			this.id = id;
+		}
+
+		/**
+		 * The node type, which the line holds: reserved negative lines stand for special nodes.
+		 */
+		public short getNodeType()
+		{
+			return line;
+		}
+
+		public void setNodeType(int nodeType)
+		{
+			line = (short) nodeType;
+		}
+
+		public void setKind(short kind)
+		{
+			line = kind;
+		}
+
+		public long getTime()
+		{
+			return value;
+		}
+
+		public int getCount()
+		{
+			return count;
+		}
+
+		public void adjustTime(long delta)
+		{
+			value += delta;
+		}
+
+		public void adjustCount(long delta)
+		{
+			count += delta;
+		}
+
+		public void addValues(long value, int count)
+		{
+			addTotals(value, count);
+		}
+
+		/**
+		 * Takes over the totals of the given node.
+		 */
+		public void initFrom(ProfileTreeData other)
+		{
+			value = other.value;
+			count = other.count;
+		}
+
 		public String toString()
 		{
 			return "id: " + getId() + ", " + line + ": " + getValue2() + " us, " + getCount2();
@@ -465,6 +535,55 @@ public class InvocationFilter implements Tree
 		this.data = nodeData;
 	}
 
+	public ProfileTreeData getInfo()
+	{
+		return getData();
+	}
+
+	public InvocationFilter getChildAt(int index)
+	{
+		return getChild(index);
+	}
+
+	public InvocationFilter findChild(InvocationNode key)
+	{
+		return findChildByKey(key);
+	}
+
+	public void appendChild(InvocationFilter child)
+	{
+		addChild(child);
+	}
+
+	/**
+	 * Drops the children of this node.
+	 *
+	 * @return this node
+	 */
+	public InvocationFilter withoutChildren()
+	{
+		clearChildren();
+		return this;
+	}
+
+	/**
+	 * A copy of this node with a copy of its data, created for the given parent, with the children
+	 * of this node.
+	 */
+	public InvocationFilter copyWithParent(InvocationFilter parent)
+	{
+		InvocationFilter copy = createNode(parent);
+		copy.children = children.clone();
+		copy.childCount = childCount;
+		if (data != null)
+		{
+			ProfileTreeData copyData = data.cloneNode();
+			copyData.parent = copy;
+			copy.setData(copyData);
+		}
+		return copy;
+	}
+
 	public InvocationFilter getChild(int satelliteID)
 	{
 		// Only the upper bound is checked here; a negative index fails in the array access.
@@ -565,6 +684,14 @@ public class InvocationFilter implements Tree
 	}
 
 	//--- tree manipulation ---------------------------------------------------------------------------------
+
+	/**
+	 * Folds the payloads of a node that is dropped from a filtered tree into this node.
+	 */
+	public void mergeData(ProfileTreeData treeData)
+	{
+		attachData(treeData);
+	}
 
 	public void attachData(ProfileTreeData treeData)
 	{

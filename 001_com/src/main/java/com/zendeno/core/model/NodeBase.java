@@ -487,6 +487,14 @@ public class NodeBase extends InvocationFilter {
 			absorb(srcData);
 		}
 
+		public void accumulateFrom(ProfileTreeData srcData) {
+			accumulate(srcData);
+		}
+
+		public List<TypedPayload> getPayloads() {
+			return getAnnotations();
+		}
+
 		@Override
 		public void subtract(ProfileTreeData srcData) {
 			super.subtract(srcData);

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.detail;
 
-import com.zendeno.core.filter.MethodMatcher;
+import com.zendeno.core.model.MethodMatcher;
 import com.zendeno.frontend.view.DialogHost;
 
 /**

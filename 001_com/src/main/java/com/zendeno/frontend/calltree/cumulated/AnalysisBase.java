@@ -4,7 +4,8 @@ import com.welneria.framework.gui.tooltip.TooltipBalloon;
 import com.zendeno.core.config.ProfilingMode;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
-import com.zendeno.core.invocation.MethodMatcher;
+import com.zendeno.core.model.filter.FilterSet;
+import com.zendeno.core.model.MethodMatcher;
 import com.zendeno.core.model.NodeBase;
 import com.zendeno.core.tree.ProfilingVisitor;
 import com.zendeno.core.tree.TreePruner;
@@ -156,7 +157,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
 
             detailPanel.applyRemovalState(hotSpotAction.getSnapshot());
 
-            ProfilingMode.FilterSet filterSet = hotSpotAction.getHiddenState();
+            FilterSet filterSet = hotSpotAction.getHiddenState();
             // Views that cannot be expanded are treated as layered; recursions are merged only in
             // layered views that are not mergeable.
             boolean isLayered = !view.isExpandable();

@@ -3,7 +3,7 @@ package com.zendeno.frontend.calltree.cumulated.actions;
 import com.welneria.framework.gui.viewselector.ViewItem;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
-import com.zendeno.core.data.MethodMatcher;
+import com.zendeno.core.model.MethodMatcher;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.core.protocol.Command;
 import com.zendeno.core.protocol.request.AllocationRequest;

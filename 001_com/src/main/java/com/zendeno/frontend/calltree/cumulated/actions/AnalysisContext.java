@@ -5,7 +5,7 @@ import com.zendeno.core.comm.requests.ProfileSession;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.core.model.InvocationNode;
-import com.zendeno.core.calls.MethodMatcher;
+import com.zendeno.core.model.MethodMatcher;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.common.detail.DefaultViewFilterPanel;

@@ -9,7 +9,7 @@ import com.zendeno.core.comm.requests.ThreadStatus;
 import com.zendeno.core.comm.responses.InvocationTreeData;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
-import com.zendeno.core.calls.MethodMatcher;
+import com.zendeno.core.model.MethodMatcher;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.common.detail.DetailQuery;
 import com.zendeno.frontend.views.calltree.nodes.CallTreeConfig;

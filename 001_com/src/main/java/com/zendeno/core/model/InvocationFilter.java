@@ -562,7 +562,8 @@ public class InvocationFilter implements Tree
 	 */
 	public InvocationFilter withoutChildren()
 	{
-		clearChildren();
+		children = new InvocationFilter[10];
+		childCount = 0;
 		return this;
 	}
 

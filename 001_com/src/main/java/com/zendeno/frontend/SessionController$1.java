@@ -3,7 +3,7 @@ package com.zendeno.frontend;
 import com.welneria.framework.gui.CustomFrame;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.WindowBuilder;
-import com.zendeno.frontend.connection.Credentials;
+import com.zendeno.attach.jmx.Credentials;
 
 import java.util.concurrent.Callable;
 

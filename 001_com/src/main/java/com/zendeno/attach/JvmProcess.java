@@ -257,9 +257,18 @@ public class JvmProcess implements Serializable {
             IOException {
         // Only loads the management agent if the VM did not already publish a JMX connector
         // address.
-        if (jmxAddress == null) {
-            Properties properties = loadAgent(AgentType.JAVA, javaHome + File.separator + "lib" + File.separator
-                    + "management-agent.jar", "com.sun.management.jmxremote");
+        String managementAgent = javaHome + File.separator + "lib" + File.separator + "management-agent.jar";
+        if (jmxAddress == null && !delegated && !new File(managementAgent).exists()) {
+            // Java 9 and later have no management-agent.jar: the VM starts its management agent on
+            // an attach command.
+            VirtualMachine vm = VirtualMachine.attach(id);
+            try {
+                jmxAddress = vm.startLocalManagementAgent();
+            } finally {
+                vm.detach();
+            }
+        } else if (jmxAddress == null) {
+            Properties properties = loadAgent(AgentType.JAVA, managementAgent, "com.sun.management.jmxremote");
             jmxAddress = properties.getProperty("com.sun.management.jmxremote.localConnectorAddress");
         }
     }

@@ -1,6 +1,8 @@
 package com.zendeno.attach;
 
 import com.sun.tools.attach.VirtualMachine;
+import com.zendeno.agent.Agent;
+import com.zendeno.install.PathUtils;
 import com.sun.tools.attach.VirtualMachineDescriptor;
 
 import java.io.ByteArrayOutputStream;
@@ -8,14 +10,20 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * A JVM for the attach tools to work on (its main only waits), and runs of the tools' mains in JVMs of their own,
- * the way their users start them.
+ * A JVM for the attach tools to work on (its main only waits; with the argument "agent" it first runs the agent's
+ * Java side as the agent does on attach), and runs of the tools' mains in JVMs of their own, the way their users
+ * start them.
  */
 public class TargetJvm {
     public static final List<String> JDK_FLAGS = Arrays.asList("--add-exports", "jdk.attach/sun.tools.attach=ALL-UNNAMED",
@@ -23,17 +31,36 @@ public class TargetJvm {
             "--add-exports", "jdk.internal.jvmstat/sun.jvmstat.perfdata.monitor.protocol.local=ALL-UNNAMED");
 
     public static void main(String[] args) throws InterruptedException {
+        if (args.length > 0) {
+            // The MBean first, then the properties that mark the JVM as profiled.
+            Agent.vmInit(true);
+            Agent.registerAgentProperty(false);
+        }
         Thread.sleep(120_000);
     }
 
     /** Starts a TargetJvm and returns once the attach API lists it. */
     public static Process start() throws Exception {
-        Process process = new ProcessBuilder(java(), "-cp", System.getProperty("java.class.path"), TargetJvm.class.getName())
-                .inheritIO().start();
+        return start(Collections.emptyList(), false);
+    }
+
+    /**
+     * Starts a TargetJvm with the given VM options, running the agent's Java side if profiled, and returns once the
+     * attach API lists it (as profiled, if so).
+     */
+    public static Process start(List<String> options, boolean profiled) throws Exception {
+        List<String> command = new ArrayList<String>(Arrays.asList(java(), "--add-exports", "java.base/jdk.internal.perf=ALL-UNNAMED",
+                "--add-opens", "java.base/java.util.concurrent.locks=ALL-UNNAMED"));
+        command.addAll(options);
+        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), TargetJvm.class.getName()));
+        if (profiled) {
+            command.add("agent");
+        }
+        Process process = new ProcessBuilder(command).inheritIO().start();
         String pid = String.valueOf(process.pid());
         for (int i = 0; i < 100; i++) {
             for (VirtualMachineDescriptor vmd : VirtualMachine.list()) {
-                if (vmd.id().equals(pid)) {
+                if (vmd.id().equals(pid) && (!profiled || JvmProcess.create(vmd).isLoaded())) {
                     return process;
                 }
             }
@@ -41,6 +68,34 @@ public class TargetJvm {
         }
         process.destroy();
         throw new IllegalStateException("target JVM not attachable");
+    }
+
+    /** The system property that points the tools at an installation in dir (made here) with the platform directories. */
+    public static List<String> installation(Path dir) throws IOException {
+        for (boolean is64Bit : new boolean[] {false, true}) {
+            Files.createDirectories(dir.resolve("java/dist/bin/" + PathUtils.platformName(is64Bit)));
+            Files.createDirectories(dir.resolve("java/" + PathUtils.platformName(is64Bit)));
+        }
+        return Collections.singletonList("-Dzendeno.baseDir=" + dir.resolve("java"));
+    }
+
+    /** Reads a tool's output up to its first prompt: "> ", "[y/N] " or a line "[default] ". */
+    public static String readUntilPrompt(InputStream out) throws IOException {
+        StringBuilder text = new StringBuilder();
+        for (int c; (c = out.read()) >= 0; ) {
+            text.append((char) c);
+            String line = text.substring(text.lastIndexOf("\n") + 1);
+            if (line.endsWith("> ") || line.endsWith("[y/N] ") || line.matches("\\[[^\\[]*\\] ")) {
+                break;
+            }
+        }
+        return text.toString();
+    }
+
+    /** The number under which a menu lists the JVM with this pid (its label may wrap), or null. */
+    public static String menuNumber(String menu, long pid) {
+        Matcher choice = Pattern.compile("(?m)^(\\d+): [^\\n]*(\\n    [^\\n]*)*\\[" + pid + "\\]").matcher(menu);
+        return choice.find() ? choice.group(1) : null;
     }
 
     public static String java() {

@@ -1,7 +1,6 @@
 package com.zendeno.cli;
 
 import com.zendeno.attach.TargetJvm;
-import com.zendeno.install.PathUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -13,10 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -29,6 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class HprofApplicationTest {
     private static Process target;
     private static String pid;
+    private static List<String> installation;
 
     @TempDir
     static Path installDir;
@@ -37,11 +34,7 @@ class HprofApplicationTest {
 
     @BeforeAll
     static void startTarget() throws Exception {
-        // The installation's platform directories, in the layouts AppPaths looks for.
-        for (boolean is64Bit : new boolean[] {false, true}) {
-            Files.createDirectories(installDir.resolve("java/dist/bin/" + PathUtils.platformName(is64Bit)));
-            Files.createDirectories(installDir.resolve("java/" + PathUtils.platformName(is64Bit)));
-        }
+        installation = TargetJvm.installation(installDir);
         target = TargetJvm.start();
         pid = String.valueOf(target.pid());
     }
@@ -51,10 +44,6 @@ class HprofApplicationTest {
         target.destroy();
     }
 
-    private static List<String> baseDir() {
-        return Collections.singletonList("-Dzendeno.baseDir=" + installDir.resolve("java"));
-    }
-
     private static boolean isHprof(Path file) throws Exception {
         return new String(Files.readAllBytes(file), 0, 12, StandardCharsets.US_ASCII).equals("JAVA PROFILE");
     }
@@ -62,8 +51,8 @@ class HprofApplicationTest {
     @Test
     void dumpsGivenPidToGivenFileAndAddsSuffixOnSecondRun() throws Exception {
         String file = dir.resolve("dump").toString();
-        TargetJvm.Result first = TargetJvm.run(baseDir(), "", HprofApplication.class, "--pid=" + pid, "--file=" + file);
-        TargetJvm.Result second = TargetJvm.run(baseDir(), "", HprofApplication.class, "-p", pid, "-a", "-f", file);
+        TargetJvm.Result first = TargetJvm.run(installation, "", HprofApplication.class, "--pid=" + pid, "--file=" + file);
+        TargetJvm.Result second = TargetJvm.run(installation, "", HprofApplication.class, "-p", pid, "-a", "-f", file);
 
         assertEquals(0, first.exitCode, first.err);
         assertTrue(first.out.contains("Creating heap dump file " + dir.resolve("dump.hprof")), first.out);
@@ -75,15 +64,15 @@ class HprofApplicationTest {
 
     @Test
     void answersPromptsFromStdin() throws Exception {
-        Process jpdump = TargetJvm.begin(baseDir(), HprofApplication.class);
+        Process jpdump = TargetJvm.begin(installation, HprofApplication.class);
         InputStream out = jpdump.getInputStream();
-        String menu = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> readUntilPrompt(out));
+        String menu = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> TargetJvm.readUntilPrompt(out));
         OutputStream in = jpdump.getOutputStream();
         if (menu.endsWith("> ")) {
             // The JVMs of this machine are listed; the target is chosen by its number.
-            Matcher choice = Pattern.compile("(?m)^(\\d+): [^\\n]*(\\n    [^\\n]*)*\\[" + pid + "\\]").matcher(menu);
-            assertTrue(choice.find(), menu);
-            in.write((choice.group(1) + "\n").getBytes());
+            String choice = TargetJvm.menuNumber(menu, target.pid());
+            assertTrue(choice != null, menu);
+            in.write((choice + "\n").getBytes());
         }
         in.write(("n\n" + dir.resolve("asked") + "\n").getBytes());
         in.close();
@@ -94,20 +83,9 @@ class HprofApplicationTest {
         assertTrue(isHprof(dir.resolve("asked.hprof")));
     }
 
-    private static String readUntilPrompt(InputStream out) throws Exception {
-        StringBuilder text = new StringBuilder();
-        for (int c; (c = out.read()) >= 0; ) {
-            text.append((char) c);
-            if (text.toString().endsWith("> ") || text.toString().endsWith("[y/N] ")) {
-                break;
-            }
-        }
-        return text.toString();
-    }
-
     @Test
     void reportsPidWithoutJvm() throws Exception {
-        TargetJvm.Result result = TargetJvm.run(baseDir(), "", HprofApplication.class, "--pid=999999",
+        TargetJvm.Result result = TargetJvm.run(installation, "", HprofApplication.class, "--pid=999999",
                 "--file=" + dir.resolve("none"));
 
         assertEquals(0, result.exitCode);

@@ -5,6 +5,8 @@ import com.zendeno.agent.triggers.actions.InvokeInterceptorAction;
 import com.zendeno.agent.triggers.actions.OverrideThreadStatusAction;
 import com.zendeno.agent.triggers.actions.PrintMethodInvocationAction;
 import com.zendeno.agent.triggers.actions.RunInterceptorScriptAction;
+import com.zendeno.agent.triggers.actions.StartRecordingAction;
+import com.zendeno.agent.triggers.actions.StopRecordingAction;
 import com.zendeno.agent.triggers.actions.TriggerAction;
 import com.zendeno.agent.triggers.actions.WaitForFinishAction;
 import com.zendeno.agent.triggers.nanoxml.XMLElement;
@@ -58,6 +60,10 @@ public abstract class RuntimeTrigger {
             return new WaitForFinishAction();
         } else if (name.equals("overrideThreadStatus")) {
             return new OverrideThreadStatusAction(e);
+        } else if (name.equals("startRecording")) {
+            return new StartRecordingAction(e);
+        } else if (name.equals("stopRecording")) {
+            return new StopRecordingAction(e);
         }
         throw new IOException("Unknown trigger action " + name);
     }

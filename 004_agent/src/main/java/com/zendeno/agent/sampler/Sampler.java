@@ -4,22 +4,29 @@ import com.zendeno.agent.probe.DurationCollector;
 import com.zendeno.agent.probe.ProbeHandler;
 import com.zendeno.agent.probe.context.ProbeContext2;
 import com.zendeno.agent.probe.structures.MetaDataImpl;
+import com.zendeno.agent.triggers.ThresholdManager;
 import com.zendeno.agent.triggers.nanoxml.XMLElement;
 import com.zendeno.api.agent.probe.TelemetryProbe;
 
 import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryPoolMXBean;
 import java.lang.management.MemoryUsage;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The agent's sampling thread: once per interval it samples the telemetries of the probes that are
- * recorded, for transfer with the probe data.
+ * recorded, for transfer with the probe data, and the session's custom telemetries, and checks
+ * the threshold triggers.
  */
 public class Sampler extends Thread {
     /** The sampling interval in milliseconds. */
     public static final int INTERVAL = 1000;
 
     private static volatile XMLElement config;
+    private static volatile List<ScriptTelemetry> scriptTelemetries = Collections.emptyList();
+    private static volatile List<MBeanTelemetry> mbeanTelemetries = Collections.emptyList();
 
     public Sampler(String name) {
         super(name);
@@ -31,6 +38,29 @@ public class Sampler extends Thread {
      */
     public static void updateConfig(XMLElement session) {
         config = session;
+    }
+
+    /**
+     * Replaces the script telemetries that are sampled.
+     */
+    public static void updateScriptTelemetries(List<ScriptTelemetry> telemetries) {
+        scriptTelemetries = new ArrayList<ScriptTelemetry>(telemetries);
+    }
+
+    /**
+     * Replaces the MBean telemetries that are sampled.
+     */
+    public static void updateMBeanTelemetries(List<MBeanTelemetry> telemetries) {
+        mbeanTelemetries = new ArrayList<MBeanTelemetry>(telemetries);
+    }
+
+    /**
+     * The custom telemetries with the values of their last samples.
+     */
+    public static List<TelemetrySampler> getTelemetries() {
+        List<TelemetrySampler> telemetries = new ArrayList<TelemetrySampler>(mbeanTelemetries);
+        telemetries.addAll(scriptTelemetries);
+        return telemetries;
     }
 
     /**
@@ -63,9 +93,18 @@ public class Sampler extends Thread {
 
     /**
      * Samples the telemetries of the recorded probes: the event counts and mean durations of the
-     * duration collectors, and the values that telemetry probes fill in.
+     * duration collectors, and the values that telemetry probes fill in; then the custom
+     * telemetries and the values that threshold triggers watch.
      */
     static void sample(long time) {
+        sampleProbes(time);
+        for (TelemetrySampler telemetry : getTelemetries()) {
+            telemetry.sample();
+        }
+        ThresholdManager.sample(time);
+    }
+
+    private static void sampleProbes(long time) {
         for (ProbeContext2 context : ProbeHandler.getJavaCollector().allContexts) {
             if (!context.isRecording()) {
                 continue;

@@ -1,0 +1,59 @@
+package com.zendeno.agent.triggers;
+
+import com.zendeno.agent.ProfiledJvm;
+import com.zendeno.attach.TargetJvm;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The triggers of a session's configuration, read in a profiled JVM of their own.
+ */
+class TriggerConfigTest {
+
+    private static String session(String triggers) {
+        return "<config><sessions><session id=\"1\"><triggers>" + triggers + "</triggers></session></sessions></config>";
+    }
+
+    private static String heapDumpTrigger(String event, String attributes, File file) {
+        return "<" + event + attributes + "><actions><hprofHeapdump file=\"" + file + "\"/></actions></" + event + ">";
+    }
+
+    @Test
+    void triggersRunTheirHeapDumps(@TempDir Path dir) throws Exception {
+        File start = new File(dir.toFile(), "start.hprof");
+        File threshold = new File(dir.toFile(), "threshold.hprof");
+        File notReached = new File(dir.toFile(), "notReached.hprof");
+        File stop = new File(dir.toFile(), "stop.hprof");
+        String config = session(heapDumpTrigger("jvmStart", "", start)
+                + heapDumpTrigger("threadCount", " threshold=\"1\"", threshold)
+                + heapDumpTrigger("threadCount", " threshold=\"1\" below=\"true\"", notReached)
+                + "<gcPause threshold=\"1\"/>"
+                + heapDumpTrigger("jvmStop", "", stop));
+
+        // the sampler checks the thresholds once a second
+        TargetJvm.Result result = TargetJvm.run(ProfiledJvm.options(dir), config, ProfiledJvm.class, "2500");
+
+        assertEquals(0, result.exitCode, result.err);
+        assertEquals("JAVA PROFILE", ProfiledJvm.header(start));
+        assertEquals("JAVA PROFILE", ProfiledJvm.header(threshold));
+        assertEquals("JAVA PROFILE", ProfiledJvm.header(stop));
+        assertFalse(notReached.exists());
+        assertTrue(result.err.contains("ZendeNo> unknown trigger event gcPause"), result.err);
+    }
+
+    @Test
+    void malformedConfigIsReported(@TempDir Path dir) throws Exception {
+        TargetJvm.Result result = TargetJvm.run(ProfiledJvm.options(dir), "<config><sessions>", ProfiledJvm.class);
+
+        assertEquals(0, result.exitCode, result.err);
+        assertTrue(result.err.contains("ZendeNo> Warning: Invalid XML"), result.err);
+        assertTrue(result.err.contains("ZendeNo> Please open and save the config file with ZendeNo's UI"), result.err);
+    }
+}

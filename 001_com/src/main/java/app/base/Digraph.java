@@ -1,5 +1,6 @@
 package app.base;
 
+import app.algo.GraphCopier;
 import graphlib.base.ListenableGraph;
 
 import java.util.ArrayList;
@@ -214,6 +215,25 @@ public class Digraph implements Graph, ListenableGraph {
     public void dispose(NodeIntMap map) { disposeNodeMap(map); }
 
     public void disposeEdgeMap(EdgeDoubleMap map) {
+    }
+
+    /** The mapper that copies into this graph: plain nodes and edges, and a new Digraph as the copy. */
+    public GraphCopier.NodeMapper defaultNodeMapper() {
+        return new GraphCopier.NodeMapper() {
+            public Node2 mapNode(Digraph target, Node2 node) { return target.createNode(); }
+
+            public Edge mapEdge(Digraph target, Node2 source, Node2 targetNode, Edge edge) {
+                return target.createEdge(source, targetNode);
+            }
+
+            public Digraph getSource() { return new Digraph(); }
+
+            public void onGraphCopy(Digraph source, Digraph target) {
+            }
+
+            public void onCopyMapped(Digraph source, Digraph target, Map nodeMap, Map edgeMap) {
+            }
+        };
     }
 
     // ---- data providers

@@ -1,5 +1,6 @@
 package app.graph2;
 
+import app.algo.LayeringUtils;
 import app.base.Cursor2;
 import app.base.Digraph;
 import app.base.Edge;

@@ -1,6 +1,6 @@
 package app.layout.hier;
 
-import app.graph2.LayeringUtils;
+import app.algo.LayeringUtils;
 import app.base.BendList;
 import app.base.Cursor2;
 import app.base.ListCursor;

@@ -1,0 +1,5 @@
+package app.graph2;
+
+/** Marks the queues of nodes of this package. */
+interface MethodInfo2 {
+}

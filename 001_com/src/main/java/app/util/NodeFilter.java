@@ -1,0 +1,7 @@
+package app.util;
+
+/** Tells which nodes to take. */
+public interface NodeFilter {
+
+    boolean accept(Object node);
+}

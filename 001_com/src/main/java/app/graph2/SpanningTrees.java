@@ -153,9 +153,9 @@ final class SpanningTrees {
 
       for (NodeCursor nc = g.nodes(); nc.hasNext() && flag==0; nc.advance()) {
         Node2 n1 = nc.current();
-        // Directed search follows in-edges and undirected search follows out-edges. Each cursor
-        // keeps its position across calls to findNext.
-        this.cursors.put(n1, directed ? n1.inEdges() : n1.outEdges());
+        // Directed search follows out-edges and undirected search all edges. Each cursor keeps
+        // its position across calls to findNext.
+        this.cursors.put(n1, directed ? n1.outEdges() : n1.edges());
       }
 
       this.stack = new NodeList2();
@@ -199,13 +199,14 @@ final class SpanningTrees {
                   if (this.filter == null
                     || this.filter.accept(this.tmp)) {
                     // n1 goes back on the stack so the next call resumes its cursor after the
-                    // accepted edge. The caller gets a copy because tmp is cleared next.
+                    // accepted edge. The caller gets a copy because the sink edge is dropped from tmp
+                    // next, leaving the path to n1.
                     this.stack.push(n1);
                     EdgeList el = new EdgeList(this.tmp);
-                    this.tmp.clear();
+                    this.tmp.removeLast();
                     return el;
                   }
-                  this.tmp.clear();
+                  this.tmp.removeLast();
                   continue;
                 }
                 // Marked nodes are on the current path. An unmarked neighbour is entered, and n1

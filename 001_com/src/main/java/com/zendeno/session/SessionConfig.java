@@ -11,8 +11,8 @@ import com.welneria.framework.paths.PathList;
 import com.google.common.collect.Lists;
 import com.zendeno.core.agent.startup.ProfilingConfig;
 import com.zendeno.core.agent.startup.StartupConfig;
-import com.zendeno.session.config.ClassTarget;
-import com.zendeno.session.config.JdkInstall;
+import com.zendeno.common.environment.ClassTarget;
+import com.zendeno.config.jvm.JdkInstall;
 import com.zendeno.session.config.RecordingProfile;
 import com.zendeno.session.config.SessionPaths;
 import com.zendeno.session.probes.ProbeSetting;
@@ -209,7 +209,7 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		
 		for (String path : paths)
 		{
-			File file = resolveFile(path);
+			File file = resolvePath(path);
 			
 			PathEntry item;
 			
@@ -240,12 +240,12 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		switch (stopMode)
 		{
 		case MANUAL:
-			return javaVersion.getRoot();
+			return javaVersion.getName();
 
 		case AUTO:
-			if (sessionType.getAttachMode() == AttachMode.LAUNCH)
+			if (sessionType.getMode() == AttachMode.LAUNCH)
 			{
-				JdkInstall currentConfig = AppContext.getInstance().getJdkConfiguration().getJdkInstall(jdkVersion);
+				JdkInstall currentConfig = AppContext.getInstance().getGeneralSettings().findJdk(jdkVersion);
 				// With no install for this id, control falls through to the running JVM's home
 				// rather than failing.
 				if (currentConfig != null)
@@ -279,7 +279,7 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
     	// systemConfig may be null, and then the id stays empty.
     	if (systemConfig != null)
     	{
-    		jvmConfigurationId = systemConfig.getDefaultJvmConfigurationId();
+    		jvmConfigurationId = systemConfig.getDefaultJdkId();
     	}
     }	
     
@@ -822,9 +822,9 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		sshConfig.writeSettings(sshEl);
 		parentEl.addContent(sshEl);
 
-		writeList(classPaths, CLASS_PATH_KEY, CLASS_PATH_ENTRY_KEY, parentEl);
-		writeList(sourcePaths, SOURCE_PATH_KEY, SOURCE_PATH_ENTRY_KEY, parentEl);
-		writeList(libraryPaths, LIBRARY_PATH_KEY, LIBRARY_PATH_ENTRY_KEY, parentEl);
+		writeStringList(classPaths, CLASS_PATH_KEY, CLASS_PATH_ENTRY_KEY, parentEl);
+		writeStringList(sourcePaths, SOURCE_PATH_KEY, SOURCE_PATH_ENTRY_KEY, parentEl);
+		writeStringList(libraryPaths, LIBRARY_PATH_KEY, LIBRARY_PATH_ENTRY_KEY, parentEl);
 	}
 
 	
@@ -883,9 +883,9 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		sourcePaths.clear();
 		libraryPaths.clear();
 
-		readList(classPaths, CLASS_PATH_KEY, CLASS_PATH_ENTRY_KEY, parentEl);
-		readList(sourcePaths, SOURCE_PATH_KEY, SOURCE_PATH_ENTRY_KEY, parentEl);
-		readList(libraryPaths, LIBRARY_PATH_KEY, LIBRARY_PATH_ENTRY_KEY, parentEl);
+		readStringList(classPaths, CLASS_PATH_KEY, CLASS_PATH_ENTRY_KEY, parentEl);
+		readStringList(sourcePaths, SOURCE_PATH_KEY, SOURCE_PATH_ENTRY_KEY, parentEl);
+		readStringList(libraryPaths, LIBRARY_PATH_KEY, LIBRARY_PATH_ENTRY_KEY, parentEl);
 		
 		// The merged project paths then live in the lists, so a later writeElement also persists
 		// them into this session's XML.
@@ -1064,7 +1064,7 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 	{
 		StartupConfig config = new StartupConfig();	
 		
-		config.setAgentOptions(AppContext.getInstance().getGlobalSettings().getAgentOptions(), true);
+		config.setAgentOptions(AppContext.getInstance().getGeneralSettings().getAgentOptions(), true);
 
 		config.setStartupSettings(getStartupSettings());
 		config.setSessionOptions(AppContext.getInstance().getSessionOptions(this));
@@ -1095,7 +1095,7 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 	public ProfilingConfig buildProfilingConfig()
 	{
 		// With no matching profile, no probe configs are added and the probe list is empty.
-		RecordingProfile profile = AppContext.getInstance().getJdkConfiguration().findRecordingProfile(getRecordingProfileId());
+		RecordingProfile profile = AppContext.getInstance().getGeneralSettings().findRecordingProfile(getRecordingProfileId());
 		
 		ProfilingConfig config = new ProfilingConfig();
 		
@@ -1113,17 +1113,17 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		
 		if (profile != null)
 		{
-			for (String key : profile.getProbeKeys())
+			for (String key : profile.getRecordings())
 			{
 				// Keys unknown to ProbeData are skipped.
-				ProbeData type = ProbeData.fromKey(key);
+				ProbeData type = ProbeData.forId(key);
 				
 				if (type != null)
 				{
 					boolean recorded = false;
 					boolean[] container = null;
 					
-					ProbeSetting setting = getProbeSetting(type.getSettingsKey());
+					ProbeSetting setting = getProbeSetting(type.getId());
 					
 					// When the session has no setting for a probe, the probe is sent as not
 					// recorded with null flags, even if it is recorded by default.
@@ -1133,7 +1133,7 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 						container = setting.getRecordingFlags();
 					}
 					
-					ProfilingConfig.ProbeConfig item = new ProfilingConfig.ProbeConfig(type.getAgentName(), recorded, container);
+					ProfilingConfig.ProbeConfig item = new ProfilingConfig.ProbeConfig(type.getClassName(), recorded, container);
 					
 					items.add(item);
 				}

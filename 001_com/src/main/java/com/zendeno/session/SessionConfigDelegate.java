@@ -5,7 +5,7 @@ import com.welneria.compiler.definitions.providers.DefinitionContext;
 import com.welneria.compiler.definitions.providers.DefinitionProvider;
 import com.welneria.compiler.definitions.providers.DefinitionRepository;
 import com.welneria.compiler.scripts.DefinitionWriter;
-import com.zendeno.session.config.ClassTarget;
+import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.classdesc.ClassPathCollector;
 import com.zendeno.session.types.JdkChoice;
 
@@ -49,7 +49,7 @@ public class SessionConfigDelegate implements DefinitionProvider<ClassTarget>, C
 	public DefinitionRepository<ClassTarget> getRepository()
 	{
     	// The repository is shared application-wide and does not depend on the owner.
-    	return AppContext.getInstance().getJdkConfiguration().getClassTargetRepository();
+    	return AppContext.getInstance().getGeneralSettings().getJdkList();
 	}
 	
 	

@@ -1,0 +1,89 @@
+package com.zendeno.classdesc;
+
+import com.welneria.compiler.definitions.providers.ChoiceHolder;
+import com.welneria.compiler.definitions.providers.DefinitionContext;
+import com.welneria.compiler.scripts.CompileException;
+import com.zendeno.common.environment.ClassTarget;
+import com.zendeno.session.ClassPathSource;
+import com.zendeno.session.JarDirectoryClassPath;
+import com.zendeno.session.config.JdkList;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.tools.JavaCompiler;
+import javax.tools.JavaFileObject;
+import javax.tools.StandardJavaFileManager;
+import javax.tools.ToolProvider;
+
+/**
+ * Compiles the scripts of a session into its classes directory, with the session's class path
+ * and the jars of the program's library directory, which hold the classes that scripts use.
+ */
+public class ClassPathCollector {
+    private static File libraryPath;
+
+    private final ClassPathSource classPathSource;
+    private final File classesDir;
+    private final List<String> classPath = new ArrayList<>();
+
+    public ClassPathCollector(ClassPathSource classPathSource, File classesDir) {
+        this.classPathSource = classPathSource;
+        this.classesDir = classesDir;
+    }
+
+    public static void configure(File libraryPath) {
+        ClassPathCollector.libraryPath = libraryPath;
+    }
+
+    /**
+     * The JDK that a session's scripts compile against: the default one of the JDK list.
+     */
+    public static ClassTarget buildClassTarget(ChoiceHolder choiceHolder, DefinitionContext<ClassTarget> context) {
+        return ((JdkList) context.getRepository()).getDefaultTarget();
+    }
+
+    public void prepare() {
+        classPath.clear();
+        ClassPathSource source = libraryPath == null ? classPathSource : new JarDirectoryClassPath(classPathSource, libraryPath);
+        classPath.addAll(source.getJarPaths());
+        classPath.add(classesDir.getPath());
+    }
+
+    /**
+     * Puts the definition file beside the compiled scripts, which read it at run time.
+     */
+    public void addDefinitionFile(File file) throws IOException {
+        Files.copy(file.toPath(), new File(classesDir, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /**
+     * Compiles sources into the classes directory; the compiler's messages go to messages, or
+     * into the exception when compiling fails.
+     */
+    public void compile(List<File> sources, Writer messages, boolean debug) throws CompileException {
+        JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
+        if (compiler == null) {
+            throw new CompileException("No Java compiler is available; scripts need a JDK.");
+        }
+        StringWriter output = new StringWriter();
+        List<String> options = new ArrayList<>(List.of("-d", classesDir.getPath(),
+                "-classpath", String.join(File.pathSeparator, classPath)));
+        if (debug) options.add("-g");
+        try (StandardJavaFileManager fileManager = compiler.getStandardFileManager(null, null, null)) {
+            Iterable<? extends JavaFileObject> units = fileManager.getJavaFileObjectsFromFiles(sources);
+            boolean compiled = compiler.getTask(new PrintWriter(output), fileManager, null, options, null, units).call();
+            if (messages != null) messages.write(output.toString());
+            if (!compiled) throw new CompileException(output.toString());
+        } catch (IOException e) {
+            throw new CompileException(e.getMessage(), e);
+        }
+    }
+}

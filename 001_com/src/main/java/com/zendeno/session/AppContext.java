@@ -1,0 +1,197 @@
+package com.zendeno.session;
+
+import com.zendeno.session.config.GeneralSettings;
+import com.zendeno.session.settings.SessionOptions;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.JDOMException;
+import org.jdom2.input.SAXBuilder;
+import org.jdom2.output.Format;
+import org.jdom2.output.XMLOutputter;
+
+/**
+ * The settings of the running program, read from and saved to one config file: the general
+ * settings, the sessions and the licence.
+ */
+public class AppContext {
+    public static final String VERSION = "10.0";
+
+    private static final String ROOT_KEY = "config";
+    private static final String VERSION_KEY = "version";
+    private static final String GENERAL_KEY = "general";
+    private static final String SESSIONS_KEY = "sessions";
+    private static final String SESSION_KEY = "session";
+    private static final String LICENSE_KEY = "license";
+    private static final String PROPERTIES_RESOURCE = "/zendeno.properties";
+
+    private static AppContext instance;
+
+    private final File configFile;
+    private final GeneralSettings generalSettings = new GeneralSettings();
+    private List<SessionConfig> sessions = new ArrayList<>();
+    private final EvaluationStatus evaluationStatus = new EvaluationStatus();
+
+    public AppContext(File configFile) {
+        this.configFile = configFile;
+    }
+
+    public static AppContext getInstance() {
+        return instance;
+    }
+
+    /**
+     * New sessions take their defaults from the general settings of this context.
+     */
+    public static void setInstance(AppContext context) {
+        instance = context;
+        SessionSettings.setSystemConfig(context == null ? null : context.generalSettings);
+    }
+
+    /**
+     * A property of the build, from the zendeno.properties resource; defaultValue when there is
+     * no such resource or property.
+     */
+    public static String getProperty(String key, String defaultValue) {
+        Properties properties = new Properties();
+        try (InputStream in = AppContext.class.getResourceAsStream(PROPERTIES_RESOURCE)) {
+            if (in != null) properties.load(in);
+        } catch (IOException e) {
+            return defaultValue;
+        }
+        return properties.getProperty(key, defaultValue);
+    }
+
+    /**
+     * Reads the config file; a file that does not exist yet gives the default settings.
+     */
+    public static AppContext load(File configFile) throws IOException {
+        AppContext context = new AppContext(configFile);
+        if (configFile.exists()) {
+            try {
+                context.read(new SAXBuilder().build(configFile).getRootElement());
+            } catch (JDOMException e) {
+                throw new IOException("Invalid config file " + configFile, e);
+            }
+        }
+        return context;
+    }
+
+    /**
+     * Brings an element that a file of the given version holds into the current format; the
+     * format has not changed, so it is returned as it is.
+     */
+    public static Element convertElement(Element element, String version) {
+        return element;
+    }
+
+    private void read(Element root) throws IOException {
+        if (!ROOT_KEY.equals(root.getName())) {
+            throw new IOException(configFile + " is not a config file");
+        }
+        Element generalElement = root.getChild(GENERAL_KEY);
+        if (generalElement != null) generalSettings.load(generalElement);
+        // Sessions read here take their defaults and project paths from these general settings.
+        GeneralSettings previous = SessionSettings.systemConfig;
+        SessionSettings.setSystemConfig(generalSettings);
+        try {
+            Element sessionsElement = root.getChild(SESSIONS_KEY);
+            if (sessionsElement != null) {
+                for (Element sessionElement : sessionsElement.getChildren(SESSION_KEY)) {
+                    SessionConfig session = new SessionConfig();
+                    session.readElement(sessionElement);
+                    sessions.add(session);
+                }
+            }
+        } finally {
+            SessionSettings.setSystemConfig(previous);
+        }
+        Element licenseElement = root.getChild(LICENSE_KEY);
+        if (licenseElement != null) evaluationStatus.load(licenseElement);
+    }
+
+    public File getConfigFile() {
+        return configFile;
+    }
+
+    public GeneralSettings getGeneralSettings() {
+        return generalSettings;
+    }
+
+    public List<SessionConfig> getSessions() {
+        return sessions;
+    }
+
+    public void setSessions(List<SessionConfig> sessions) {
+        this.sessions = sessions;
+    }
+
+    /**
+     * null when no session has this id.
+     */
+    public SessionConfig findSessionConfig(String id) {
+        for (SessionConfig session : sessions) {
+            if (session.getId().equals(id)) return session;
+        }
+        return null;
+    }
+
+    /**
+     * A session that is not one of the saved sessions is temporary.
+     */
+    public SessionOptions getSessionOptions(SessionConfig session) {
+        return new SessionOptions(!sessions.contains(session));
+    }
+
+    public EvaluationStatus getEvaluationStatus() {
+        return evaluationStatus;
+    }
+
+    /**
+     * Saves a licence key or server that the user entered.
+     */
+    public void updateLicense() {
+        save();
+    }
+
+    /**
+     * Saves settings that a launch changed.
+     */
+    public void update() {
+        save();
+    }
+
+    public void save() {
+        Element root = new Element(ROOT_KEY);
+        root.setAttribute(VERSION_KEY, VERSION);
+        Element generalElement = new Element(GENERAL_KEY);
+        generalSettings.save(generalElement);
+        root.addContent(generalElement);
+        Element sessionsElement = new Element(SESSIONS_KEY);
+        for (SessionConfig session : sessions) {
+            Element sessionElement = new Element(SESSION_KEY);
+            session.writeElement(sessionElement);
+            sessionsElement.addContent(sessionElement);
+        }
+        root.addContent(sessionsElement);
+        Element licenseElement = new Element(LICENSE_KEY);
+        evaluationStatus.save(licenseElement);
+        root.addContent(licenseElement);
+        configFile.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(configFile)) {
+            new XMLOutputter(Format.getPrettyFormat()).output(new Document(root), out);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot save " + configFile, e);
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.zendeno.session;
+
+import com.zendeno.agent.ProbeType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The built-in probes as the settings and views know them, each with the agent's probe type and
+ * the group it is shown in. The id is the key of its probe settings and recording profiles.
+ */
+public enum ProbeData {
+    JDBC(ProbeType.JDBC, RecordingKind.DATABASES),
+    PERSISTENCE(ProbeType.PERSISTENCE, RecordingKind.DATABASES),
+    MONGO_DB(ProbeType.MONGO_DB, RecordingKind.DATABASES),
+    CASSANDRA(ProbeType.CASSANDRA, RecordingKind.DATABASES),
+    HBASE(ProbeType.HBASE, RecordingKind.DATABASES),
+    SERVLET(ProbeType.SERVLET, RecordingKind.PROBES),
+    JNDI(ProbeType.JNDI, RecordingKind.PROBES),
+    JMS(ProbeType.JMS, RecordingKind.PROBES),
+    RMI(ProbeType.RMI, RecordingKind.PROBES),
+    WS(ProbeType.WS, RecordingKind.PROBES),
+    CLASS_LOADER(ProbeType.CLASS_LOADER, RecordingKind.PROBES),
+    EXCEPTIONS(ProbeType.EXCEPTIONS, RecordingKind.PROBES),
+    SOCKET(ProbeType.SOCKET, RecordingKind.PROBES),
+    FILE(ProbeType.FILE, RecordingKind.PROBES),
+    PROCESS(ProbeType.PROCESS, RecordingKind.PROBES);
+
+    private final ProbeType type;
+    private final RecordingKind recordingKind;
+
+    ProbeData(ProbeType type, RecordingKind recordingKind) {
+        this.type = type;
+        this.recordingKind = recordingKind;
+    }
+
+    /**
+     * null for an id that no built-in probe has.
+     */
+    public static ProbeData forId(String id) {
+        for (ProbeData probe : values()) {
+            if (probe.getId().equals(id)) return probe;
+        }
+        return null;
+    }
+
+    /**
+     * null for a name that no built-in probe has, such as a custom probe's.
+     */
+    public static ProbeData forName(String name) {
+        for (ProbeData probe : values()) {
+            if (probe.getName().equals(name)) return probe;
+        }
+        return null;
+    }
+
+    public static List<ProbeData> getProbes(RecordingKind kind) {
+        List<ProbeData> probes = new ArrayList<>();
+        for (ProbeData probe : values()) {
+            if (probe.recordingKind == kind) probes.add(probe);
+        }
+        return probes;
+    }
+
+    public String getId() {
+        return name();
+    }
+
+    public String getName() {
+        return type.getLabel();
+    }
+
+    /**
+     * The probe's class in the agent, which also names it to the agent.
+     */
+    public String getClassName() {
+        return type.getClassName();
+    }
+
+    public int getProbeId() {
+        return type.getCode();
+    }
+
+    public RecordingKind getRecordingKind() {
+        return recordingKind;
+    }
+
+    /**
+     * A built-in probe records only when its settings or a recording profile switch it on.
+     */
+    public boolean isRecordedByDefault() {
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return getName();
+    }
+}

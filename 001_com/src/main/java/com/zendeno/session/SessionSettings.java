@@ -1,0 +1,244 @@
+package com.zendeno.session;
+
+import com.zendeno.common.environment.ClassTarget;
+import com.zendeno.session.config.AdvancedSettings;
+import com.zendeno.session.config.GeneralSettings;
+import com.zendeno.session.config.RecordingProfile;
+import com.zendeno.session.probes.ProbeSetting;
+import com.zendeno.session.sources.ScriptSource;
+import com.zendeno.session.sources.SettingsGroup;
+import com.zendeno.session.types.JavaVersion;
+import com.zendeno.session.types.JdkChoice;
+import com.zendeno.session.types.JdkMode;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jdom2.Element;
+
+/**
+ * The profiling settings of a session: the JDK its scripts compile against, the recordings it
+ * starts with, its probes and the options handed to the agent.
+ */
+public class SessionSettings extends SessionItem {
+    private static final String JAVA_VERSION_KEY = "javaVersion";
+    private static final String JDK_MODE_KEY = "jdkMode";
+    private static final String JDK_CHOICE_KEY = "jdkChoice";
+    private static final String RECORDING_PROFILE_KEY = "recordingProfile";
+    private static final String STARTUP_SETTINGS_KEY = "startupSettings";
+    private static final String CPU_OPTIONS_KEY = "cpuOptions";
+    private static final String METHOD_STATISTICS_OPTIONS_KEY = "methodStatisticsOptions";
+    private static final String CLASS_TARGET_KEY = "classTarget";
+    private static final String ADVANCED_KEY = "advanced";
+    private static final String PROBES_KEY = "probes";
+    private static final String PROBE_KEY = "probe";
+    private static final String TRIGGERS_KEY = "triggers";
+    private static final String SPLIT_METHODS_KEY = "splitMethods";
+    private static final String FILTERS_KEY = "filters";
+
+    /**
+     * The general settings of the running program, which new sessions take defaults from; null
+     * before a context is loaded.
+     */
+    protected static GeneralSettings systemConfig;
+
+    private JavaVersion javaVersion = JavaVersion.VERSION_1_8;
+    private JdkMode stopMode = JdkMode.AUTO;
+    private JdkChoice sessionKind = JdkChoice.DEFAULT;
+    private ClassTarget classTarget = null;
+    private String recordingProfileId = "";
+    private String startupSettings = "";
+    private String cpuOptions = "";
+    private String methodStatisticsOptions = "";
+    private AdvancedSettings advancedSettings = new AdvancedSettings();
+    private final Map<String, ProbeSetting> probeSettings = new LinkedHashMap<>();
+    private SettingsGroup triggerSettings = new SettingsGroup(TRIGGERS_KEY);
+    private SettingsGroup splitSettings = new SettingsGroup(SPLIT_METHODS_KEY);
+    private SettingsGroup filterSettings = new SettingsGroup(FILTERS_KEY);
+    private final List<ScriptSource> scriptSources = new ArrayList<>();
+
+    static void setSystemConfig(GeneralSettings generalSettings) {
+        systemConfig = generalSettings;
+    }
+
+    /**
+     * Restores the default profiling settings; the id and the name stay.
+     */
+    public void reset() {
+        javaVersion = JavaVersion.VERSION_1_8;
+        stopMode = JdkMode.AUTO;
+        sessionKind = JdkChoice.DEFAULT;
+        classTarget = null;
+        recordingProfileId = "";
+        startupSettings = "";
+        cpuOptions = "";
+        methodStatisticsOptions = "";
+        advancedSettings = new AdvancedSettings();
+        probeSettings.clear();
+        triggerSettings = new SettingsGroup(TRIGGERS_KEY);
+        splitSettings = new SettingsGroup(SPLIT_METHODS_KEY);
+        filterSettings = new SettingsGroup(FILTERS_KEY);
+    }
+
+    public JavaVersion getJavaVersion() {
+        return javaVersion;
+    }
+
+    public void setJavaVersion(JavaVersion javaVersion) {
+        this.javaVersion = javaVersion;
+    }
+
+    public JdkMode getStopMode() {
+        return stopMode;
+    }
+
+    public void setStopMode(JdkMode stopMode) {
+        this.stopMode = stopMode;
+    }
+
+    public JdkChoice getSessionKind() {
+        return sessionKind;
+    }
+
+    public void setSessionKind(JdkChoice sessionKind) {
+        this.sessionKind = sessionKind;
+    }
+
+    /**
+     * The JDK that overrides the default one when the session kind is JdkChoice.JDK.
+     */
+    public void setClassTarget(ClassTarget classTarget) {
+        this.classTarget = classTarget;
+    }
+
+    public String getRecordingProfileId() {
+        return recordingProfileId;
+    }
+
+    /**
+     * Whether profile starts the recording of this name; no profile starts none.
+     */
+    public boolean isRecordingEnabled(String recording, RecordingProfile profile) {
+        return profile != null && profile.hasRecording(recording);
+    }
+
+    public String getStartupSettings() {
+        return startupSettings;
+    }
+
+    public String getCpuOptions() {
+        return cpuOptions;
+    }
+
+    public String getMethodStatisticsOptions() {
+        return methodStatisticsOptions;
+    }
+
+    public AdvancedSettings getAdvancedSettings() {
+        return advancedSettings;
+    }
+
+    /**
+     * By probe id, see ProbeData.getId.
+     */
+    public Map<String, ProbeSetting> getProbeSettings() {
+        return probeSettings;
+    }
+
+    public ProbeSetting getProbeSetting(String id) {
+        return probeSettings.get(id);
+    }
+
+    public SettingsGroup getTriggerSettings() {
+        return triggerSettings;
+    }
+
+    public SettingsGroup getSplitSettings() {
+        return splitSettings;
+    }
+
+    public SettingsGroup getFilterSettings() {
+        return filterSettings;
+    }
+
+    /**
+     * Further settings that generate scripts for a launch.
+     */
+    public List<ScriptSource> getScriptSources() {
+        return scriptSources;
+    }
+
+    /**
+     * Same settings, as written to XML.
+     */
+    public boolean equalsSettings(Object other) {
+        return other instanceof SessionSettings && saveState().equals(((SessionSettings) other).saveState());
+    }
+
+    public void applyFrom(SessionConfig other) {
+        restoreState(other.saveState());
+    }
+
+    @Override
+    public void writeElement(Element element) {
+        super.writeElement(element);
+        writeEnum(element, JAVA_VERSION_KEY, javaVersion);
+        writeEnum(element, JDK_MODE_KEY, stopMode);
+        writeEnum(element, JDK_CHOICE_KEY, sessionKind);
+        writeString(element, RECORDING_PROFILE_KEY, recordingProfileId);
+        writeString(element, STARTUP_SETTINGS_KEY, startupSettings);
+        writeString(element, CPU_OPTIONS_KEY, cpuOptions);
+        writeString(element, METHOD_STATISTICS_OPTIONS_KEY, methodStatisticsOptions);
+        if (classTarget != null) {
+            Element targetElement = new Element(CLASS_TARGET_KEY);
+            classTarget.save(targetElement);
+            element.addContent(targetElement);
+        }
+        Element advancedElement = new Element(ADVANCED_KEY);
+        advancedSettings.save(advancedElement);
+        element.addContent(advancedElement);
+        Element probesElement = new Element(PROBES_KEY);
+        for (ProbeSetting setting : probeSettings.values()) {
+            Element probeElement = new Element(PROBE_KEY);
+            setting.save(probeElement);
+            probesElement.addContent(probeElement);
+        }
+        element.addContent(probesElement);
+        for (SettingsGroup group : List.of(triggerSettings, splitSettings, filterSettings)) {
+            group.writeTo(element);
+        }
+    }
+
+    @Override
+    public void readElement(Element element) {
+        super.readElement(element);
+        javaVersion = readEnum(element, JAVA_VERSION_KEY, javaVersion);
+        stopMode = readEnum(element, JDK_MODE_KEY, stopMode);
+        sessionKind = readEnum(element, JDK_CHOICE_KEY, sessionKind);
+        recordingProfileId = readString(element, RECORDING_PROFILE_KEY, recordingProfileId);
+        startupSettings = readString(element, STARTUP_SETTINGS_KEY, startupSettings);
+        cpuOptions = readString(element, CPU_OPTIONS_KEY, cpuOptions);
+        methodStatisticsOptions = readString(element, METHOD_STATISTICS_OPTIONS_KEY, methodStatisticsOptions);
+        Element targetElement = element.getChild(CLASS_TARGET_KEY);
+        if (targetElement != null) {
+            classTarget = new ClassTarget();
+            classTarget.load(targetElement);
+        }
+        Element advancedElement = element.getChild(ADVANCED_KEY);
+        if (advancedElement != null) advancedSettings.load(advancedElement);
+        Element probesElement = element.getChild(PROBES_KEY);
+        if (probesElement != null) {
+            probeSettings.clear();
+            for (Element probeElement : probesElement.getChildren(PROBE_KEY)) {
+                ProbeSetting setting = new ProbeSetting();
+                setting.load(probeElement);
+                probeSettings.put(setting.getName(), setting);
+            }
+        }
+        for (SettingsGroup group : List.of(triggerSettings, splitSettings, filterSettings)) {
+            group.readFrom(element);
+        }
+    }
+}

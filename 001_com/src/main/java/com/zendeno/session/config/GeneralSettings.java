@@ -1,0 +1,216 @@
+package com.zendeno.session.config;
+
+import com.zendeno.config.jvm.JdkInstall;
+import com.zendeno.session.SettingsBase;
+import com.zendeno.session.messages.MessageId;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jdom2.Element;
+
+/**
+ * The settings of the whole program, beside the sessions: the JREs sessions are launched with,
+ * the JDKs scripts compile against, recording profiles, hidden messages and the look and feel.
+ */
+public class GeneralSettings extends SettingsBase {
+    public static final int DEFAULT_LAF_TYPE = 1;
+
+    private final List<JdkInstall> jdkInstalls = new ArrayList<>();
+    private String defaultJdkId = "";
+    private final JdkList jdkList = new JdkList();
+    private List<RecordingProfile> recordingProfiles = new ArrayList<>();
+    private final SessionPaths sessionPaths = new SessionPaths();
+    private final ExportSettings exportSettings = new ExportSettings();
+    private final Map<MessageId, HiddenMessage> hiddenMessages = new EnumMap<>(MessageId.class);
+    private int lookAndFeel = DEFAULT_LAF_TYPE;
+    private boolean tabbedStyle = true;
+    private boolean storeHeapDumpAnalysis = true;
+    private boolean initialized = false;
+    private String agentOptions = "";
+
+    public GeneralSettings() {
+        for (MessageId id : MessageId.values()) {
+            hiddenMessages.put(id, new HiddenMessage(id));
+        }
+    }
+
+    public List<JdkInstall> getJdkInstalls() {
+        return jdkInstalls;
+    }
+
+    /**
+     * null when no JRE has this id.
+     */
+    public JdkInstall findJdk(String id) {
+        for (JdkInstall jdk : jdkInstalls) {
+            if (jdk.getId().equals(id)) return jdk;
+        }
+        return null;
+    }
+
+    public String getDefaultJdkId() {
+        return defaultJdkId;
+    }
+
+    public void setDefaultJdkId(String defaultJdkId) {
+        this.defaultJdkId = defaultJdkId;
+    }
+
+    public JdkList getJdkList() {
+        return jdkList;
+    }
+
+    public List<RecordingProfile> getRecordingProfiles() {
+        return recordingProfiles;
+    }
+
+    public void setRecordingProfiles(List<RecordingProfile> recordingProfiles) {
+        this.recordingProfiles = recordingProfiles;
+    }
+
+    /**
+     * null when no profile has this id.
+     */
+    public RecordingProfile findRecordingProfile(String id) {
+        for (RecordingProfile profile : recordingProfiles) {
+            if (profile.getId().equals(id)) return profile;
+        }
+        return null;
+    }
+
+    public SessionPaths getSessionPaths() {
+        return sessionPaths;
+    }
+
+    public ExportSettings getExportSettings() {
+        return exportSettings;
+    }
+
+    public Map<MessageId, HiddenMessage> getHiddenMessages() {
+        return hiddenMessages;
+    }
+
+    public HiddenMessage getHiddenMessage(MessageId id) {
+        return hiddenMessages.get(id);
+    }
+
+    public int getLookAndFeel() {
+        return lookAndFeel;
+    }
+
+    public void setLookAndFeel(int lookAndFeel) {
+        this.lookAndFeel = lookAndFeel;
+    }
+
+    public boolean isTabbedStyle() {
+        return tabbedStyle;
+    }
+
+    public boolean isStoreHeapDumpAnalysis() {
+        return storeHeapDumpAnalysis;
+    }
+
+    public void setStoreHeapDumpAnalysis(boolean storeHeapDumpAnalysis) {
+        this.storeHeapDumpAnalysis = storeHeapDumpAnalysis;
+    }
+
+    /**
+     * True once the setup wizard has run.
+     */
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    /**
+     * Options that every profiled JVM's agent gets.
+     */
+    public String getAgentOptions() {
+        return agentOptions;
+    }
+
+    @Override
+    public void save(Element element) {
+        writeString(element, "defaultJdkId", defaultJdkId);
+        writeInt(element, "lookAndFeel", lookAndFeel);
+        writeBoolean(element, "tabbedStyle", tabbedStyle);
+        writeBoolean(element, "storeHeapDumpAnalysis", storeHeapDumpAnalysis);
+        writeBoolean(element, "initialized", initialized);
+        writeString(element, "agentOptions", agentOptions);
+        Element jresElement = new Element("jres");
+        for (JdkInstall jdk : jdkInstalls) {
+            Element jdkElement = new Element("jre");
+            jdk.save(jdkElement);
+            jresElement.addContent(jdkElement);
+        }
+        element.addContent(jresElement);
+        addChild(element, "jdks", jdkList);
+        Element profilesElement = new Element("recordingProfiles");
+        for (RecordingProfile profile : recordingProfiles) {
+            addChild(profilesElement, "recordingProfile", profile);
+        }
+        element.addContent(profilesElement);
+        addChild(element, "sessionPaths", sessionPaths);
+        addChild(element, "export", exportSettings);
+        Element messagesElement = new Element("hiddenMessages");
+        for (HiddenMessage message : hiddenMessages.values()) {
+            if (!message.isShown()) {
+                messagesElement.addContent(new Element("message").setAttribute("id", message.getId().getKey()));
+            }
+        }
+        element.addContent(messagesElement);
+    }
+
+    @Override
+    public void load(Element element) {
+        defaultJdkId = readString(element, "defaultJdkId", defaultJdkId);
+        lookAndFeel = readInt(element, "lookAndFeel", lookAndFeel);
+        tabbedStyle = readBoolean(element, "tabbedStyle", tabbedStyle);
+        storeHeapDumpAnalysis = readBoolean(element, "storeHeapDumpAnalysis", storeHeapDumpAnalysis);
+        initialized = readBoolean(element, "initialized", initialized);
+        agentOptions = readString(element, "agentOptions", agentOptions);
+        jdkInstalls.clear();
+        for (Element jdkElement : children(element, "jres", "jre")) {
+            JdkInstall jdk = new JdkInstall();
+            jdk.load(jdkElement);
+            jdkInstalls.add(jdk);
+        }
+        loadChild(element, "jdks", jdkList);
+        recordingProfiles.clear();
+        for (Element profileElement : children(element, "recordingProfiles", "recordingProfile")) {
+            RecordingProfile profile = new RecordingProfile();
+            profile.load(profileElement);
+            recordingProfiles.add(profile);
+        }
+        loadChild(element, "sessionPaths", sessionPaths);
+        loadChild(element, "export", exportSettings);
+        for (HiddenMessage message : hiddenMessages.values()) {
+            message.setShown(true);
+        }
+        for (Element messageElement : children(element, "hiddenMessages", "message")) {
+            for (MessageId id : MessageId.values()) {
+                if (id.getKey().equals(messageElement.getAttributeValue("id"))) {
+                    hiddenMessages.get(id).setShown(false);
+                }
+            }
+        }
+    }
+
+    private static void addChild(Element parent, String name, SettingsBase settings) {
+        Element child = new Element(name);
+        settings.save(child);
+        parent.addContent(child);
+    }
+
+    private static void loadChild(Element parent, String name, SettingsBase settings) {
+        Element child = parent.getChild(name);
+        if (child != null) settings.load(child);
+    }
+
+    private static List<Element> children(Element parent, String listName, String itemName) {
+        Element list = parent.getChild(listName);
+        return list == null ? new ArrayList<>() : list.getChildren(itemName);
+    }
+}

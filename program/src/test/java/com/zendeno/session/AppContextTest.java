@@ -1,0 +1,105 @@
+package com.zendeno.session;
+
+import com.zendeno.config.jvm.JdkInstall;
+import com.zendeno.session.config.GeneralSettings;
+import com.zendeno.session.config.RecordingProfile;
+import com.zendeno.session.messages.MessageId;
+import com.zendeno.session.types.JavaVersion;
+import com.zendeno.session.types.JdkMode;
+import com.zendeno.session.types.SessionType;
+import com.zendeno.session.types.SyncMode;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class AppContextTest {
+    @TempDir
+    File configDir;
+
+    @AfterEach
+    void clearContext() {
+        AppContext.setInstance(null);
+    }
+
+    @Test
+    void settingsOfAConfigDirectoryReadBackEqual() throws IOException {
+        File configFile = new File(configDir, "config.xml");
+        AppContext context = AppContext.load(configFile);
+        AppContext.setInstance(context);
+        GeneralSettings general = context.getGeneralSettings();
+        JdkInstall jre = new JdkInstall();
+        jre.setName("JDK 17");
+        jre.setJavaHome("/opt/jdk17");
+        jre.setVersion("17.0.2");
+        general.getJdkInstalls().add(jre);
+        general.setDefaultJdkId(jre.getId());
+        RecordingProfile profile = new RecordingProfile();
+        profile.setName("CPU and JDBC");
+        profile.setRecordings(List.of("cpu", "JDBC"));
+        general.getRecordingProfiles().add(profile);
+        general.getHiddenMessage(MessageId.VM_EXIT_WARNING).setShown(false);
+        context.getEvaluationStatus().setKey("entered key");
+
+        // A new session takes the default JRE of the running context.
+        SessionConfig session = new SessionConfig();
+        assertEquals(jre.getId(), session.getJvmConfigurationId());
+        session.setId("7");
+        session.setName("Shop server");
+        session.setSessionType(SessionType.APPLICATION);
+        session.setMainClass("shop.Main");
+        session.setVmArguments("-Xmx2g");
+        session.setPort(31757);
+        session.setJavaVersion(JavaVersion.VERSION_1_7);
+        session.setStopMode(JdkMode.MANUAL);
+        session.setConfigSyncMode(SyncMode.COPY);
+        session.setConfigSyncCopyTarget("/srv/shop/config <copy>");
+        session.setClassPaths(List.of("lib/shop.jar", "classes"));
+        session.getSshConfig().setHostName("gateway.example");
+        context.getSessions().add(session);
+        context.save();
+
+        AppContext read = AppContext.load(configFile);
+        SessionConfig readSession = read.findSessionConfig("7");
+        assertTrue(readSession.equalsSettings(session));
+        assertEquals("Shop server", readSession.getName());
+        assertEquals(SessionType.APPLICATION, readSession.getSessionType());
+        assertEquals(List.of("lib/shop.jar", "classes"), readSession.getClassPaths());
+        assertEquals("/srv/shop/config <copy>", readSession.getConfigSyncCopyTarget());
+        assertEquals("1.7", readSession.getRootDirectory());
+        GeneralSettings readGeneral = read.getGeneralSettings();
+        assertEquals("/opt/jdk17", readGeneral.findJdk(readGeneral.getDefaultJdkId()).getJavaHome());
+        assertTrue(readGeneral.findRecordingProfile(profile.getId()).hasRecording("JDBC"));
+        assertFalse(readGeneral.getHiddenMessage(MessageId.VM_EXIT_WARNING).isShown());
+        assertTrue(readGeneral.getHiddenMessage(MessageId.QUICKSTART).isShown());
+        assertEquals("entered key", read.getEvaluationStatus().getKey());
+        assertEquals("gateway.example", readSession.getSshConfig().getHostName());
+
+        byte[] written = Files.readAllBytes(configFile.toPath());
+        read.save();
+        assertArrayEquals(written, Files.readAllBytes(configFile.toPath()));
+    }
+
+    @Test
+    void aConfigDirectoryWithoutConfigFileGivesDefaultsAndAForeignFileIsRefused() throws IOException {
+        AppContext context = AppContext.load(new File(configDir, "config.xml"));
+        assertTrue(context.getSessions().isEmpty());
+        assertNotNull(context.getGeneralSettings().getHiddenMessage(MessageId.QUICKSTART));
+
+        File foreign = new File(configDir, "other.xml");
+        Files.writeString(foreign.toPath(), "<project/>");
+        assertThrows(IOException.class, () -> AppContext.load(foreign));
+    }
+}

@@ -10,7 +10,7 @@ import com.zendeno.session.SessionConfigDelegate;
 import com.zendeno.session.SessionConfigProvider;
 import com.zendeno.session.SettingsBase;
 import com.zendeno.session.types.JdkChoice;
-import com.zendeno.settings.target.ClassTarget;
+import com.zendeno.common.environment.ClassTarget;
 
 import java.io.File;
 import java.net.MalformedURLException;

@@ -109,7 +109,7 @@ public class AnalyzeHeapDumpApplication extends DeobfuscatingCommand {
                         true,
                         getObfuscator(),
                         getMappingFile(),
-                        AppContext.getInstance().getSettings().getDefaultSession(),
+                        AppContext.getInstance().getGeneralSettings().getDefaultSession(),
                         listener);
                 snapshot.await();
                 System.out.println();

@@ -95,7 +95,7 @@ public abstract class ExportCommand extends DeobfuscatingCommand {
                 System.err.println("The CVS separator must be a single character");
                 System.exit(1);
             }
-            AppContext.getInstance().getSettings().getExportSettings().setCsvSeparator(csvSeparatorOptionVal);
+            AppContext.getInstance().getGeneralSettings().getExportSettings().setCsvSeparator(csvSeparatorOptionVal);
         }
 
         exports = parseExports(args2);

@@ -48,9 +48,9 @@ import com.zendeno.session.LicenseSupport;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.SettingsBase;
 import com.zendeno.classdesc.ClassPathCollector;
-import com.zendeno.session.settings.GeneralSettings;
-import com.zendeno.session.settings.JdkList;
-import com.zendeno.session.settings.MessageId;
+import com.zendeno.session.config.GeneralSettings;
+import com.zendeno.session.config.JdkList;
+import com.zendeno.session.messages.MessageId;
 import com.zendeno.session.settings.SessionOptions;
 
 import java.awt.GraphicsEnvironment;
@@ -747,14 +747,14 @@ public class FrontendApplication implements LicenseCollisions.Listener {
                         dialog.open(parentWindow);
                         d[0] = dialog;
                     }
-                    exit[0] = !dialog.isCanceled();
+                    exit[0] = !dialog.isCancelled();
                 }
             });
         // When the dialog was opened on a setup frame, the result is read only after waitForClose,
         // outside the EDT. Otherwise the value set inside the runnable is used.
         if (d[0] != null) {
             d[0].waitForClose();
-            return !d[0].isCanceled();
+            return !d[0].isCancelled();
         } else {
             return exit[0];
         }
@@ -1015,7 +1015,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
                 if (quickstart) {
                     // Quickstart is shown only when the QUICKSTART message has not been turned off
                     // in the general settings.
-                    if (AppContext.getInstance().getGeneralSettings().getMessage(MessageId.QUICKSTART).isEnabled()) {
+                    if (AppContext.getInstance().getGeneralSettings().getHiddenMessage(MessageId.QUICKSTART).isShown()) {
                         host.openWithQuickstart();
                     } else {
                         host.openWithoutQuickstart();

@@ -23,9 +23,9 @@ import com.install4j.api.context.UserCanceledException;
 import com.install4j.runtime.installer.helper.ConsoleImpl;
 import com.zendeno.util.PathUtils;
 import com.zendeno.session.AppContext;
-import com.zendeno.session.settings.GeneralSettings;
-import com.zendeno.session.settings.HiddenMessage;
-import com.zendeno.session.settings.MessageId;
+import com.zendeno.session.config.GeneralSettings;
+import com.zendeno.session.config.HiddenMessage;
+import com.zendeno.session.messages.MessageId;
 import com.zendeno.frontend.actions.OpenExternalCommandAction;
 import com.zendeno.frontend.actions.OpenFileAction;
 import com.zendeno.frontend.actions.OpenUrlAction;
@@ -160,7 +160,7 @@ public class FrontendUi {
         List<CommandLinkOption> options = commandLinkModel.getOptions();
         HiddenMessage hiddenMessage;
         if (showInfoId != null) {
-            hiddenMessage = AppContext.current().settings().getHiddenMessage(showInfoId);
+            hiddenMessage = AppContext.getInstance().getGeneralSettings().getHiddenMessage(showInfoId);
             // Once the user has hidden this message, no dialog is shown. The option marked default
             // wins; if none is marked, the first option's result is returned. An empty option list
             // would throw here.
@@ -215,7 +215,7 @@ public class FrontendUi {
     public static <E extends Enum<E>> E askEnum(Component parent, final String title, final String message, final E yesOption, final E noOption, int type, MessageId showInfoId) {
         final HiddenMessage hiddenMessage;
         if (showInfoId != null) {
-            hiddenMessage = AppContext.current().settings().getHiddenMessage(showInfoId);
+            hiddenMessage = AppContext.getInstance().getGeneralSettings().getHiddenMessage(showInfoId);
             // A message the user has hidden answers with yesOption without asking.
             if (!hiddenMessage.isShown()) return yesOption;
         } else hiddenMessage = null;
@@ -248,8 +248,8 @@ public class FrontendUi {
     }
 
     public static void disableDialog(HiddenMessage hiddenMessage) {
-        hiddenMessage.setEnabled(false);
-        AppContext.current().saveSettings();
+        hiddenMessage.setShown(false);
+        AppContext.getInstance().save();
     }
 
     public static void showMessage(Component parent, final String title, final String message, int type) {
@@ -269,7 +269,7 @@ public class FrontendUi {
         } else {
             final HiddenMessage hiddenMessage;
             if (showInfoId != null) {
-                hiddenMessage = AppContext.current().settings().getHiddenMessage(showInfoId);
+                hiddenMessage = AppContext.getInstance().getGeneralSettings().getHiddenMessage(showInfoId);
                 // No alert is shown if the user previously chose not to see this message again.
                 if (!hiddenMessage.isShown()) return;
             } else hiddenMessage = null;
@@ -388,7 +388,7 @@ public class FrontendUi {
         if (SwingStyles.isWindows()) {
             UIManager.put("SplitPane.border", new BorderUIResource.EmptyBorderUIResource(0, 0, 0, 0));
         }
-        GeneralSettings generalSettings = AppContext.current().settings();
+        GeneralSettings generalSettings = AppContext.getInstance().getGeneralSettings();
         LafConfig.setDefaults(null, generalSettings.getDefaultFont());
         LafConfig.setDefaults("editor", generalSettings.getEditorOptions().getFontName());
         LafConfig.setMode(2);
@@ -409,7 +409,7 @@ public class FrontendUi {
         if (FrontendApplication.getInstance().isDevMode()) return;
         int type;
         if (FrontendApplication.isTestMode()) type = GeneralSettings.DEFAULT_LAF_TYPE;
-        else type = AppContext.current().settings().getLookAndFeelType();
+        else type = AppContext.getInstance().getGeneralSettings().getLookAndFeel();
         // When the flag is enabled, the stored look-and-feel type is overridden with the system
         // look and feel (type 3).
         if (PathUtils.FeatureFlags.isEnabled()) {

@@ -157,7 +157,7 @@ public class ProcessLauncher {
      * JRE.
      */
     public static JdkInstall resolveJvm(SessionConfig config) throws JvmException {
-        JdkInstall jvm = AppContext.getInstance().getJvmConfigurations().findById(config.getJvmConfigurationId());
+        JdkInstall jvm = AppContext.getInstance().getGeneralSettings().findJdk(config.getJvmConfigurationId());
         if (jvm == null)
             throw new JvmException("JVM configuration has been deleted.");
         if (config.getSessionType() == SessionType.APPLET && jvm.isJre())
@@ -416,7 +416,7 @@ public class ProcessLauncher {
      */
     private static String buildJavaExecutable(JdkInstall jvm, SessionConfig sessionConfig) {
         StringBuilder sb = new StringBuilder();
-        String jvmDir = PathExpander.expand(jvm.getDirectory());
+        String jvmDir = PathExpander.expand(jvm.getJavaHome());
         if (jvmDir.trim().length() > 0) {
             sb.append(jvmDir);
             if (!jvmDir.endsWith(File.separator))

@@ -100,7 +100,7 @@ public class ProfilingArgumentsApplication {
         if (!useCache || !printCachedArguments(cache, javaHome)) {
             FrontendApplication.startNormal();
             JdkInstall jvm = new JdkInstall();
-            jvm.setHome(javaHome.getPath());
+            jvm.setJavaHome(javaHome.getPath());
             JvmChecker jvmChecker = new JvmChecker(jvm, false);
             jvmChecker.setStrict(true);
             jvmChecker.setSilent(true);
@@ -108,7 +108,7 @@ public class ProfilingArgumentsApplication {
             if (!jvmChecker.isValid()) {
                 // A JDK home that fails the strict check is retried as its jre subdirectory; jvm
                 // keeps that home for the rest of the run.
-                jvm.setHome(new File(javaHome, "jre").getPath());  // fall back to jre subdirectory
+                jvm.setJavaHome(new File(javaHome, "jre").getPath());  // fall back to jre subdirectory
                 jvmChecker.run();
             }
             if (!jvmChecker.isValid()) {

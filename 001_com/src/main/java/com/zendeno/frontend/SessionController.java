@@ -23,7 +23,7 @@ import com.zendeno.elevation.Elevation;
 import com.zendeno.platform.Platform;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
-import com.zendeno.session.message.MessageId;
+import com.zendeno.session.messages.MessageId;
 import com.zendeno.session.monitor.MonitorSettings;
 import com.zendeno.session.telemetry.MBeanTelemetry;
 import com.zendeno.session.telemetry.ScriptTelemetry;
@@ -427,7 +427,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         errorMessage = null;
         connectionState = new ProfilingState(frame.getMainPanel(), this);
         sampleDivisor = 1;
-        cacheAnalysis = AppContext.getInstance().getSettings().isCacheEnabled();
+        cacheAnalysis = AppContext.getInstance().getGeneralSettings().isCacheEnabled();
         launchedLocally = false;
         SessionConfig config = frame.getSessionConfig();
         viewFilter = MethodMatcher.ALL;
@@ -543,7 +543,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         // of the session config.
         dataSession = ConnectionFactory.create(this, cacheAnalysis, file, 0x1f,
             analysisConfig, connectionState, null,
-            AppContext.getInstance().getGlobalConfig().getHprofCompress(), true, cross, source);
+            AppContext.getInstance().getGeneralSettings().getHprofCompress(), true, cross, source);
         cpuRecording = true;
         allocRecording = true;
     }
@@ -2212,7 +2212,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         // A JVM in state DEAD exited normally. Any other state after a lost connection is treated
         // as a crash, with a network-loss wording for remote sessions.
         if (dataSession.getJvmState() == JvmState.DEAD) {
-            if (AppContext.getInstance().getSettings().getWarning(MessageId.VM_EXIT_WARNING).isEnabled()) {
+            if (AppContext.getInstance().getGeneralSettings().getHiddenMessage(MessageId.VM_EXIT_WARNING).isShown()) {
                 showJvmExitedMessage(true);
             } else {
                 frame.getStatusBar().showStatus("The JVM has exited", new AbstractAction() {
@@ -2227,7 +2227,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                 });
             }
         } else {
-            if (AppContext.getInstance().getSettings().getWarning(MessageId.VM_CRASH_WARNING).isEnabled()) {
+            if (AppContext.getInstance().getGeneralSettings().getHiddenMessage(MessageId.VM_CRASH_WARNING).isShown()) {
                 showJvmCrashMessage(true);
             } else {
                 String message;

@@ -7,7 +7,7 @@ import com.welneria.compiler.scripts.ScriptBuilder;
 import com.welneria.compiler.scripts.ScriptCode;
 import com.welneria.common.code.JavaType;
 import com.zendeno.agent.scripts.SplitScript;
-import com.zendeno.session.config.ClassTarget;
+import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.session.method.AbstractMethodList;
 import com.zendeno.session.method.MethodSpec;
 import com.zendeno.session.method.SplitMethodSpec;

@@ -372,7 +372,7 @@ public class LocalAttachPanel extends AttachModePanel {
 
             jvmModel.reset();
             jvmModel.refresh();
-            AppContext.getInstance().saveConfig();
+            AppContext.getInstance().save();
         }
     }
 

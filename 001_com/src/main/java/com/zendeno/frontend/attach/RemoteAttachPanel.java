@@ -83,7 +83,7 @@ public class RemoteAttachPanel extends AttachModePanel implements InputErrorHand
         session.setTimeout(5);
         remoteAddressPanel.saveSettings(session);
         remoteAddressPanel.saveSettings(AppContext.getInstance().getRemoteAttachSettings());
-        AppContext.getInstance().saveConfig();
+        AppContext.getInstance().save();
         return session;
     }
 

@@ -58,9 +58,9 @@ import com.zendeno.frontend.views.common.StackListView;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.Session;
 import com.zendeno.session.SessionEvent;
-import com.zendeno.session.common.CommandContext;
-import com.zendeno.session.common.MessageId;
-import com.zendeno.session.config.SessionConfig;
+import com.zendeno.session.export.CommandContext;
+import com.zendeno.session.messages.MessageId;
+import com.zendeno.session.SessionConfig;
 import com.zendeno.session.types.SessionType;
 
 import java.awt.BorderLayout;
@@ -960,7 +960,7 @@ public class CallTracerView extends FilterProvider<FrontendWindow> implements Me
     }
 
     private boolean isCallTracingEnabled() {
-        return AppContext.getInstance().getSettings().getExportSettings().isExportAllRows();
+        return AppContext.getInstance().getGeneralSettings().getExportSettings().isExportAllRows();
     }
 
     @Override

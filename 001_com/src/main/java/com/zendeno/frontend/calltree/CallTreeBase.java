@@ -36,7 +36,7 @@ import com.zendeno.frontend.calltree.cumulated.actions.AnalyzeMenu;
 import com.zendeno.frontend.filter.ThreadTimeMemento;
 import com.zendeno.frontend.filter.ThreadTreePanel;
 import com.zendeno.frontend.views.cpu.recording.HeaderComponent;
-import com.zendeno.session.context.CommandContext;
+import com.zendeno.session.export.CommandContext;
 import com.zendeno.session.display.TimeSettings;
 import com.zendeno.session.display.data.ProfilePlugin;
 

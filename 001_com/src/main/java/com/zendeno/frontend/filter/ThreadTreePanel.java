@@ -29,7 +29,7 @@ import com.zendeno.frontend.views.cpu.calltree2.TreeModelBase;
 import com.zendeno.frontend.calltree.actions.ResetRootAction;
 import com.zendeno.frontend.views.cpu.calltree2.dialogs.HiddenNodesDialog;
 import com.zendeno.frontend.views.cpu.recording.HeaderComponent;
-import com.zendeno.session.context.CommandContext;
+import com.zendeno.session.export.CommandContext;
 import com.zendeno.session.display.TimeSettings;
 
 import java.awt.BorderLayout;

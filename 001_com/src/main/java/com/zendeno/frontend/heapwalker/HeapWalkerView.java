@@ -1434,7 +1434,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
       SshConfig sshConfig = sessionConfig.getSshConfig();
       sshConfig.setPromptEnabled(false);
 
-      AppContext.getInstance().saveSettings();
+      AppContext.getInstance().save();
     }
   }
 

@@ -5,7 +5,7 @@ import com.welneria.framework.gui.treetable.TreeTableModel;
 import com.zendeno.cli.CliOption;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
-import com.zendeno.session.support.CommandContext;
+import com.zendeno.session.export.CommandContext;
 import com.zendeno.frontend.detail.views.RefreshListener;
 import com.zendeno.frontend.filter.ThreadTreePanel;
 import com.zendeno.frontend.filter.TimeNode;

@@ -163,7 +163,7 @@ public class ActionManager {
   }
   
   public void importSelection() {
-    List<RecordingProfile> list = AppContext.getInstance().getSettings().getRecordingProfiles();
+    List<RecordingProfile> list = AppContext.getInstance().getGeneralSettings().getRecordingProfiles();
     String name = NameDialog.promptForName("", frame.getMainPanel(), list, null); //$NON-NLS-1$
     // A null name from the dialog leaves the profiles unchanged.
     if (name != null) {

@@ -134,7 +134,7 @@ public class CliOptions extends AbstractProfilerView implements MessageListener 
   
   private void addProbe(Probe probe) {
     // Only probes without a built-in definition are added here
-    if (category.isCustom() && ProbeData.findByName(probe.getName()) == null) {
+    if (category.isCustom() && ProbeData.forName(probe.getName()) == null) {
       ProbeConfig probeConfig = new ProbeConfig(probe);
       probeConfig.setPanel(createProbePanel(probeConfig));
     }
@@ -179,7 +179,7 @@ public class CliOptions extends AbstractProfilerView implements MessageListener 
   
   private void createProbes() {
     for (ProbeData data : ProbeData.values())
-      if (category == data.getCategory())
+      if (category == data.getRecordingKind())
         createProbePanel(new BuiltInProbeConfig(data, getFrontend()));
   }
   

@@ -12,7 +12,7 @@ import com.jidesoft.grid.CellEditorFactory;
 import com.jidesoft.grid.CellEditorManager;
 import com.zendeno.frontend.jvmsearch.action.SearchAction;
 import com.zendeno.install.PathUtils;
-import com.zendeno.session.jdk.JdkInstall;
+import com.zendeno.config.jvm.JdkInstall;
 import com.zendeno.session.vm.VmMode;
 
 import java.io.File;
@@ -175,7 +175,7 @@ public class JvmListPanel extends ItemTablePanel<JvmItem> {
     // On a failed check the name is put back, but the new home directory stays set. On success the
     // name is made unique against the current list.
     String oldName = jvm.getName();
-    jvm.setHomeDirectory(home);
+    jvm.setJavaHome(home);
     if (JvmChecker.checkJvm(jvm, owner, false)) {
       UniqueNamer.makeUnique(jvm, getJvms());
       return true;

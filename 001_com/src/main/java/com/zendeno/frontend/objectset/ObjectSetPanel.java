@@ -33,9 +33,9 @@ import com.zendeno.frontend.xml.XmlExport;
 import com.zendeno.platform.Platform;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionEvent;
-import com.zendeno.session.config.CommandContext;
+import com.zendeno.session.export.CommandContext;
 import com.zendeno.session.config.ExportSettings;
-import com.zendeno.session.config.MessageId;
+import com.zendeno.session.messages.MessageId;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -771,7 +771,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
   }
 
   private ExportSettings getExportSettings() {
-    return AppContext.getInstance().getPreferences().getExportSettings();
+    return AppContext.getInstance().getGeneralSettings().getExportSettings();
   }
 
   protected ViewContext getViewContext() {

@@ -6,7 +6,7 @@ import com.zendeno.frontend.comparison.model.ComparisonContext;
 import com.zendeno.frontend.comparison.wizard.ComparisonSelectionPage;
 import com.zendeno.frontend.comparison.wizard.common.ComparisonOptionsPage;
 import com.zendeno.frontend.comparison.wizard.common.ComparisonPageBase;
-import com.zendeno.session.command.CommandContext;
+import com.zendeno.session.export.CommandContext;
 
 import java.util.List;
 import java.util.Properties;

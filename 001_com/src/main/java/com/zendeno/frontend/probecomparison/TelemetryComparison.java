@@ -14,7 +14,7 @@ import com.zendeno.frontend.comparison.wizard.ComparisonSelectionPage;
 import com.zendeno.frontend.comparison.wizard.telemetry.TelemetryComparisonBase;
 import com.zendeno.frontend.comparison.wizard.telemetry.TelemetryOptionsPage;
 import com.zendeno.session.ProbeData;
-import com.zendeno.session.command.CommandContext;
+import com.zendeno.session.export.CommandContext;
 
 import java.util.Collection;
 import java.util.List;

@@ -60,12 +60,12 @@ public class CustomProbeList extends SavedItemPanel {
    @Override
    protected List<CustomProbeSet> getSavedItems() {
       // Saved sets are read from and written back to the global settings.
-      return AppContext.getInstance().getGlobalSettings().getCustomProbeSets();
+      return AppContext.getInstance().getGeneralSettings().getCustomProbeSets();
    }
 
    @Override
    protected void replaceItems(List list) {
-      AppContext.getInstance().getGlobalSettings().setCustomProbeSets(list);
+      AppContext.getInstance().getGeneralSettings().setCustomProbeSets(list);
    }
 
    @Override

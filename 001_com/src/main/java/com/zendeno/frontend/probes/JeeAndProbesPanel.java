@@ -30,7 +30,7 @@ public class JeeAndProbesPanel extends TabbedSettingsPanel {
 
       this.probeSet = probeSet;
       // Must run before initialize, which builds the components according to the same check.
-      this.setTabsEnabled(probeSet.supportsCustomProbes());
+      this.setTabsEnabled(probeSet.isCustom());
       this.initialize();
    }
 
@@ -58,7 +58,7 @@ public class JeeAndProbesPanel extends TabbedSettingsPanel {
 
       this.builtInPanel = new ProbeSetPage(this);
       this.addTab("Built-In Probes", this.builtInPanel);
-      if (this.probeSet.supportsCustomProbes()) {
+      if (this.probeSet.isCustom()) {
          this.customPanel = new CustomProbesPanel(this);
          this.addTab("Custom Probes", this.customPanel);
       } else {

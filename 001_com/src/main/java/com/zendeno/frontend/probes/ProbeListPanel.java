@@ -7,7 +7,7 @@ import com.welneria.framework.gui.items.editor.ItemListEditor;
 import com.zendeno.frontend.config.SessionPage;
 import com.zendeno.session.ProbeData;
 import com.zendeno.session.ProbeSettingsLookup;
-import com.zendeno.session.classes.ClassTarget;
+import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.session.types.JdkChoice;
 import com.zendeno.session.probe.ProbeSetting;
 

@@ -9,7 +9,7 @@ import com.zendeno.agent.util.data.series.ValueSeries;
 import com.zendeno.api.agent.ProbeObjectType;
 import com.zendeno.api.agent.ProbeValueType;
 import com.zendeno.cli.CliOption;
-import com.zendeno.common.commands.CommandContext;
+import com.zendeno.session.export.CommandContext;
 import com.zendeno.common.config.ProfilingConfig;
 import com.zendeno.common.config.ViewConfig;
 import com.zendeno.common.config.charts.ChartType;

@@ -54,7 +54,7 @@ public class ProbeSelector extends CheckBoxSelector {
     List probes = Lists.newArrayList();
     for (String name : names) {
       ProbeData probe = ProbeData.forName(name);
-      if (probe != null && probe.getKind() == kind)
+      if (probe != null && probe.getRecordingKind() == kind)
         probes.add(probe);
     }
     setSelectedValues(probes);

@@ -7,7 +7,7 @@ import com.google.common.collect.Maps;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.config.OverheadEstimator;
 import com.zendeno.session.RecordingKind;
-import com.zendeno.session.config.MessageId;
+import com.zendeno.session.messages.MessageId;
 import com.zendeno.session.config.RecordingProfile;
 
 import java.awt.event.ActionEvent;

@@ -28,7 +28,7 @@ public class ProfileComboBox extends JComboBox<RecordingProfile> {
     // stays selected.
     newModel.addElement(null);   // null element always on top
 
-    List<RecordingProfile> profiles = AppContext.getInstance().getSettings().getRecordingProfiles();
+    List<RecordingProfile> profiles = AppContext.getInstance().getGeneralSettings().getRecordingProfiles();
     for (RecordingProfile profile : profiles) {
       newModel.addElement(profile);
       if (profile.getId().equals(selectedName))

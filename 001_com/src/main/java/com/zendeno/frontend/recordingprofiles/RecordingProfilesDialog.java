@@ -75,7 +75,7 @@ public class RecordingProfilesDialog extends ConfigurableDialog {
     // Commits any edit still in progress before the items are read.
     editor.stopEditing();
     AppContext appContext = AppContext.getInstance();
-    appContext.getSettings().setRecordingProfiles(editor.getEditedItems());
+    appContext.getGeneralSettings().setRecordingProfiles(editor.getEditedItems());
     appContext.save();
     // The reset action may depend on the profiles that were just saved.
     window.getResetAction().update();
@@ -105,11 +105,11 @@ public class RecordingProfilesDialog extends ConfigurableDialog {
     if (visible) {
       // Each time the dialog is shown it works on fresh clones, so work discarded by Cancel never
       // reaches the settings.
-      List<RecordingProfile> profiles = AppContext.getInstance().getSettings().getRecordingProfiles();
+      List<RecordingProfile> profiles = AppContext.getInstance().getGeneralSettings().getRecordingProfiles();
       List<RecordingProfile> clones = Lists.newArrayList();
       for (RecordingProfile rp : profiles) {
         RecordingProfile clone = new RecordingProfile();
-        clone.setState(rp.getState());
+        clone.restoreState(rp.saveState());
         clones.add(clone);
         // The pending selection points at an original profile, so it is moved to that profile's
         // clone to stay selectable in the editor.

@@ -18,7 +18,7 @@ import com.zendeno.session.SessionConfigDelegate;
 import com.zendeno.session.SessionConfigProvider;
 import com.zendeno.session.SettingsBase;
 import com.zendeno.session.types.JdkChoice;
-import com.zendeno.session.targets.ClassTarget;
+import com.zendeno.common.environment.ClassTarget;
 
 import java.awt.Dimension;
 import java.awt.Window;

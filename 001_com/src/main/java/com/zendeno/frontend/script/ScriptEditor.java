@@ -23,7 +23,7 @@ import com.zendeno.frontend.config.editor.script.action.UpdateScriptAction;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.ProjectSettings;
 import com.zendeno.session.types.JdkChoice;
-import com.zendeno.session.target.ClassTarget;
+import com.zendeno.common.environment.ClassTarget;
 
 import java.awt.Dimension;
 import java.awt.Window;

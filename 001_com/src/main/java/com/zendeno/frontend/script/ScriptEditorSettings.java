@@ -66,7 +66,7 @@ public class ScriptEditorSettings extends EditorPane {
     public boolean isJdkBased() {
         // Uses the JDK if either the session choice or the global setting asks for it.
         return sourceProvider.getValue() == JdkChoice.JDK
-                || AppContext.getInstance().getConfig().getGeneralSettings().getJdkSource() == JdkSource.JDK;
+                || AppContext.getInstance().getGeneralSettings().getJdkSource() == JdkSource.JDK;
     }
 
     public void setSelection(ClassDescription selection) {

@@ -4,7 +4,7 @@ import com.welneria.editor.keymap.KeymapDefinition;
 import com.welneria.editor.keymap.KeymapProvider;
 import com.welneria.framework.util.KeymapData;
 import com.zendeno.session.AppContext;
-import com.zendeno.common.environment.JdkList;
+import com.zendeno.session.config.JdkList;
 
 /**
  * Lazy singleton that stores the editor keymap in the general settings; not synchronized, so it is
@@ -27,7 +27,7 @@ public class ScriptKeymapProvider implements KeymapProvider {
     public void setKeymap(KeymapData keymap) {
         getSettings().setKeymap(keymap);
         // Each keymap change is saved at once.
-        AppContext.getInstance().saveSettings();
+        AppContext.getInstance().save();
     }
 
     @Override
@@ -42,6 +42,6 @@ public class ScriptKeymapProvider implements KeymapProvider {
     }
 
     private JdkList getSettings() {
-        return AppContext.getInstance().getConfig().getGeneralSettings();
+        return AppContext.getInstance().getGeneralSettings();
     }
 }

@@ -9,7 +9,7 @@ import com.zendeno.session.ProjectSettings;
 import com.zendeno.session.SessionConfigDelegate;
 import com.zendeno.session.SessionConfigProvider;
 import com.zendeno.session.types.JdkChoice;
-import com.zendeno.session.target.ClassTarget;
+import com.zendeno.common.environment.ClassTarget;
 
 import java.awt.Window;
 

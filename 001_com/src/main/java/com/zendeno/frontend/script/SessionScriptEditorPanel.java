@@ -5,7 +5,7 @@ import com.welneria.editor.dialog.session.SessionSource;
 import com.zendeno.session.classdesc.ClassInfo;
 import com.zendeno.session.ProjectSettings;
 import com.zendeno.session.types.JdkChoice;
-import com.zendeno.session.target.ClassTarget;
+import com.zendeno.common.environment.ClassTarget;
 
 /**
  * Script editor panel backed by an explicitly given session source, provider and project settings.

@@ -5,7 +5,7 @@ import com.welneria.compiler.definitions.providers.ChoiceHolder;
 import com.welneria.compiler.definitions.providers.DefinitionContext;
 import com.welneria.framework.gui.MultilineLabel;
 import com.welneria.framework.help.HelpContext;
-import com.zendeno.session.general.ClassTarget;
+import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.session.types.JdkChoice;
 
 import java.awt.Window;

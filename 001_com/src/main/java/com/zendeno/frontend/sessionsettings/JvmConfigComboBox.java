@@ -5,8 +5,8 @@ import com.welneria.framework.gui.TypedComboBox;
 import com.welneria.framework.gui.renderer.StyledListCellRenderer;
 import com.jidesoft.swing.StyledLabelBuilder;
 import com.zendeno.session.AppContext;
-import com.zendeno.session.general.GeneralSettings;
-import com.zendeno.session.general.JdkInstall;
+import com.zendeno.session.config.GeneralSettings;
+import com.zendeno.config.jvm.JdkInstall;
 
 import java.awt.Color;
 import java.util.List;
@@ -23,7 +23,7 @@ public class JvmConfigComboBox extends TypedComboBox<JdkInstall> {
     public static void reloadModel(DefaultComboBoxModel<JdkInstall> model) {
         // Read before removeAllElements, which clears the model's selection.
         JdkInstall oldSelection = (JdkInstall) model.getSelectedItem();
-        GeneralSettings generalSettings = AppContext.instance().getGeneralSettings();
+        GeneralSettings generalSettings = AppContext.getInstance().getGeneralSettings();
         List<JdkInstall> jdkInstalls = generalSettings.getJdkInstalls();
         model.removeAllElements();
         for (JdkInstall jdkInstall : jdkInstalls) {
@@ -33,10 +33,10 @@ public class JvmConfigComboBox extends TypedComboBox<JdkInstall> {
         if (oldSelection != null) {
             // Looked up by key rather than reused, so an install that was edited or removed in the
             // settings is not kept as a stale object.
-            jdkInstall = generalSettings.findJdk(oldSelection.getKey());
+            jdkInstall = generalSettings.findJdk(oldSelection.getId());
         }
         if (jdkInstall == null) {
-            jdkInstall = generalSettings.findJdk(generalSettings.getDefaultJdkKey());
+            jdkInstall = generalSettings.findJdk(generalSettings.getDefaultJdkId());
         }
         model.setSelectedItem(jdkInstall);
     }
@@ -55,7 +55,7 @@ public class JvmConfigComboBox extends TypedComboBox<JdkInstall> {
         int cnt = this.getItemCount();
         for (int i = 0; i < cnt; ++i) {
             JdkInstall jdkInstall = this.getItemAt(i);
-            if (!jdkInstall.getKey().equals(name)) continue;
+            if (!jdkInstall.getId().equals(name)) continue;
             this.setSelectedIndex(i);
             break;
         }
@@ -88,7 +88,7 @@ public class JvmConfigComboBox extends TypedComboBox<JdkInstall> {
                 builder.add(jdkInstall.getName());
                 Color grayedColor = this.getColor(UiColors.SECONDARY);
                 builder.add(" [", grayedColor);
-                builder.add(jdkInstall.getPath(), grayedColor);
+                builder.add(jdkInstall.getJavaHome(), grayedColor);
                 builder.add("]", grayedColor);
             }
             else {

@@ -10,7 +10,7 @@ import com.welneria.framework.gui.text.ExtendedTextField;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.remote.RemoteSettingsPanel;
 import com.zendeno.session.SessionConfig;
-import com.zendeno.session.general.MessageId;
+import com.zendeno.session.messages.MessageId;
 import com.zendeno.session.types.SessionType;
 
 import java.awt.event.ActionEvent;

@@ -78,7 +78,7 @@ public class HiddenMessagesPanel extends ConfigurableDialog {
         for (HiddenMessage m : hiddenMessageModel.getSelectedItems()) {
             m.setShown(true);
         }
-        AppContext.instance().save();
+        AppContext.getInstance().save();
     }
 
     /**
@@ -98,7 +98,7 @@ public class HiddenMessagesPanel extends ConfigurableDialog {
      * already shown are left out.
      */
     private void populateList() {
-        AppContext appContext = AppContext.instance();
+        AppContext appContext = AppContext.getInstance();
         GeneralSettings generalSettings = appContext.getGeneralSettings();
         List<HiddenMessage> messageList = new ArrayList<>();
         for (HiddenMessage value : generalSettings.getHiddenMessages().values()) {

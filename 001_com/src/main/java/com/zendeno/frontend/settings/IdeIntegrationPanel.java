@@ -240,6 +240,6 @@ public class IdeIntegrationPanel extends JPanel implements ActionListener {
         // Integration runs first, then preferences are flushed, then the app context is saved.
         ideIntegrator.attachTo(parentComponent);
         ideIntegrator.flushPreferences();
-        AppContext.instance().save();
+        AppContext.getInstance().save();
     }
 }

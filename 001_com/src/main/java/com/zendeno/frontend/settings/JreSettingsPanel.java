@@ -8,9 +8,9 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.sessionsettings.JreSelector;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
-import com.zendeno.session.config.ClassTarget;
+import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.session.config.GeneralSettings;
-import com.zendeno.session.config.JdkInstall;
+import com.zendeno.config.jvm.JdkInstall;
 import com.zendeno.session.config.JdkList;
 
 import javax.swing.JLabel;
@@ -66,7 +66,7 @@ public class JreSettingsPanel extends Section {
     protected void onFocus() {
         super.onFocus();
         jrePanel.reset();
-        GeneralSettings generalSettings = AppContext.instance().getGeneralSettings();
+        GeneralSettings generalSettings = AppContext.getInstance().getGeneralSettings();
         JdkInstall jdkConfig = generalSettings.findJdk(generalSettings.getDefaultJdkId());
         jrePanel.setSelectedJdk(jdkConfig);
         jdkChooser.reset();
@@ -81,7 +81,7 @@ public class JreSettingsPanel extends Section {
         JdkInstall selectedJdk = jrePanel.getSelectedJdk();
         if (selectedJdk != null) {
             String newDefaultJdkId = selectedJdk.getId();
-            AppContext appContext = AppContext.instance();
+            AppContext appContext = AppContext.getInstance();
             GeneralSettings generalSettings = appContext.getGeneralSettings();
             generalSettings.setDefaultJdkId(newDefaultJdkId);
             // sessions whose JDK no longer exists fall back to the new default
@@ -106,7 +106,7 @@ public class JreSettingsPanel extends Section {
      * runs.
      */
     protected void createJdkChooser() {
-        JdkList jdkList = AppContext.instance().getGeneralSettings().getJdkList();
+        JdkList jdkList = AppContext.getInstance().getGeneralSettings().getJdkList();
         jdkChooser = new ItemChooser<>(getHost(), jdkList, jdkList, null, " You can override the JDK for each session in the profiling settings.",
                 "zendeno.generalSettings.jdkConfig");
         jrePanel = new JreSelector(getHost());

@@ -28,7 +28,7 @@ public class LookAndFeelPanel extends JPanel {
      * Loads the look-and-feel setting.
      */
     public void loadSettings() {
-        GeneralSettings generalSettings = AppContext.instance().getGeneralSettings();
+        GeneralSettings generalSettings = AppContext.getInstance().getGeneralSettings();
         int lookAndFeel = generalSettings.getLookAndFeel();
         alloyButton.setSelected(lookAndFeel == 1);
         javaButton.setSelected(lookAndFeel == 2);
@@ -42,7 +42,7 @@ public class LookAndFeelPanel extends JPanel {
      */
     public boolean saveSettings() {
         int lookAndFeel = selectedLookAndFeelIndex();
-        GeneralSettings generalSettings = AppContext.instance().getGeneralSettings();
+        GeneralSettings generalSettings = AppContext.getInstance().getGeneralSettings();
         if (lookAndFeel != generalSettings.getLookAndFeel()) {
             generalSettings.setLookAndFeel(lookAndFeel);
         }
@@ -55,7 +55,7 @@ public class LookAndFeelPanel extends JPanel {
      * @return true, if changed
      */
     public boolean isChanged() {
-        GeneralSettings generalSettings = AppContext.instance().getGeneralSettings();
+        GeneralSettings generalSettings = AppContext.getInstance().getGeneralSettings();
         return selectedLookAndFeelIndex() != generalSettings.getLookAndFeel();
     }
 
@@ -64,7 +64,7 @@ public class LookAndFeelPanel extends JPanel {
      * Example: stored 5 with nothing selected gives 5.
      */
     private int selectedLookAndFeelIndex() {
-        GeneralSettings generalSettings = AppContext.instance().getGeneralSettings();
+        GeneralSettings generalSettings = AppContext.getInstance().getGeneralSettings();
         int lookAndFeel = generalSettings.getLookAndFeel();
         if (alloyButton.isSelected()) {
             lookAndFeel = 1;

@@ -36,7 +36,7 @@ public class SnapshotSettingsPanel extends Section {
      */
     @Override
     public void onFocus() {
-        GeneralSettings generalSettings = AppContext.instance().getGeneralSettings();
+        GeneralSettings generalSettings = AppContext.getInstance().getGeneralSettings();
         heapDumpCheckBox.setSelected(generalSettings.isStoreHeapDumpAnalysis());
     }
 
@@ -46,7 +46,7 @@ public class SnapshotSettingsPanel extends Section {
      */
     @Override
     public boolean applySettings() {
-        GeneralSettings generalSettings = AppContext.instance().getGeneralSettings();
+        GeneralSettings generalSettings = AppContext.getInstance().getGeneralSettings();
         generalSettings.setStoreHeapDumpAnalysis(heapDumpCheckBox.isSelected());
         return true;
     }

@@ -3,7 +3,7 @@ package com.zendeno.frontend.settings2;
 import com.welneria.framework.gui.EnumButtonGroup;
 import com.welneria.framework.gui.Orientation;
 import com.welneria.framework.gui.Section;
-import com.zendeno.config.SessionConfig;
+import com.zendeno.session.SessionConfig;
 import com.zendeno.config.views.AllocationTreeConfig;
 import com.zendeno.config.views.options.PercentageBase;
 import com.zendeno.config.views.options.SizeScale;

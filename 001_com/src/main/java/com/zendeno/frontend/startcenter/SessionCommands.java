@@ -221,7 +221,7 @@ public class SessionCommands extends SwingItemList<SessionConfig>
   {
     AppContext appContext = AppContext.getInstance();
     appContext.setSessions(toList());
-    appContext.saveSessions();
+    appContext.save();
   }
 
   private SessionListPanel getDialog()

@@ -11,7 +11,7 @@ import com.zendeno.classdesc.ClassDescriber;
 import com.zendeno.classdesc.ClassDescription;
 import com.zendeno.classdesc.DescriptionException;
 import com.zendeno.classdesc.MethodDescription;
-import com.zendeno.session.target.ClassTarget;
+import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.session.types.JdkChoice;
 
 import java.util.ArrayList;

@@ -58,7 +58,7 @@ public class EvaluationDialog extends CustomDialog implements ActionListener {
         if (src == enterKeyButton) {
             // The notice stays open if key entry is cancelled, so the user still has to choose.
             QuickstartLicenseDialog dlg = new QuickstartLicenseDialog();
-            dlg.showDialog(this);
+            dlg.open(this);
             if (!dlg.isCancelled())
                 setVisible(false);
         } else if (src == evaluateButton) {
@@ -78,7 +78,7 @@ public class EvaluationDialog extends CustomDialog implements ActionListener {
     }
 
     private void initMessageAndButtons() {
-        EvaluationStatus evaluationStatus = AppContext.getInstance().getLicenseStatus();
+        EvaluationStatus evaluationStatus = AppContext.getInstance().getEvaluationStatus();
 
         // The href values must match the checks in the hyperlink listener, which compares
         // descriptions with the website text and the sales address.

@@ -22,7 +22,7 @@ public class LicenseErrorHandler extends AbstractLicenseHandler {
 
     @Override
     public LicenseStatus getLicenseStatus() {
-        return AppContext.getInstance().getLicenseStatus();
+        return AppContext.getInstance().getEvaluationStatus();
     }
 
     @Override

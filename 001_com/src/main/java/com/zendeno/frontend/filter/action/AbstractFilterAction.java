@@ -2,7 +2,7 @@ package com.zendeno.frontend.filter.action;
 
 import com.welneria.framework.gui.BaseAction;
 import com.zendeno.session.SessionConfig;
-import com.zendeno.session.support.MessageId;
+import com.zendeno.session.messages.MessageId;
 import com.zendeno.frontend.icons.FilterIcons;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.FrontendUi;

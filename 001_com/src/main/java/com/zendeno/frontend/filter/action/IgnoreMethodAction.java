@@ -3,7 +3,7 @@ package com.zendeno.frontend.filter.action;
 import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.util.HtmlExport;
 import com.zendeno.session.SessionConfig;
-import com.zendeno.session.support.MessageId;
+import com.zendeno.session.messages.MessageId;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;

@@ -21,7 +21,7 @@ import com.zendeno.integrations.protocol.ShowErrorRequest;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.types.SessionType;
-import com.zendeno.session.settings.JdkInstall;
+import com.zendeno.config.jvm.JdkInstall;
 
 import java.io.File;
 import java.io.IOException;
@@ -404,11 +404,11 @@ public class IdeCommunicator extends Thread {
             return null;
         }
         AppContext appContext = AppContext.getInstance();
-        List<JdkInstall> jdkList = appContext.getSettings().getJdkInstalls();
+        List<JdkInstall> jdkList = appContext.getGeneralSettings().getJdkInstalls();
         for (JdkInstall jdkInstall: jdkList) {
             File javaDir;
             try {
-                javaDir = new File(jdkInstall.getDirectory()).getCanonicalFile();
+                javaDir = new File(jdkInstall.getJavaHome()).getCanonicalFile();
             } catch (IOException ex) {
                 // A configured JDK whose directory cannot be canonicalized is skipped rather than
                 // failing the lookup.
@@ -444,7 +444,7 @@ public class IdeCommunicator extends Thread {
         // A path ending in "jre" is tried as its parent first, so that the enclosing JDK is
         // preferred. If that parent is not usable, the jre path itself is checked next.
         if (initialPath.getName().equalsIgnoreCase("jre")) {
-            jdkInstall.setDirectory(initialPath.getParentFile().toString());
+            jdkInstall.setJavaHome(initialPath.getParentFile().toString());
             JvmChecker jvmChecker = checkJvm(jdkInstall);
             if (jvmChecker.isUsable()) {
                 return jdkInstall;
@@ -455,7 +455,7 @@ public class IdeCommunicator extends Thread {
             throw new JvmException(initialPath.toString() + " cannot be found");
         }
 
-        jdkInstall.setDirectory(initialPath.toString());
+        jdkInstall.setJavaHome(initialPath.toString());
         JvmChecker jvmChecker = checkJvm(jdkInstall);
         if (jvmChecker.isUsable()) {
             return jdkInstall;

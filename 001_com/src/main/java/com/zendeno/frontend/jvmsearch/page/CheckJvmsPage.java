@@ -3,7 +3,7 @@ package com.zendeno.frontend.jvmsearch.page;
 import com.welneria.framework.gui.WrappedLabel;
 import com.zendeno.frontend.jvmsearch.JvmListPanel;
 import com.zendeno.frontend.jvmsearch.JvmSearchWizard;
-import com.zendeno.session.jdk.JdkInstall;
+import com.zendeno.config.jvm.JdkInstall;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -74,7 +74,7 @@ public class CheckJvmsPage extends WizardPage {
 
   private String resolveName(JdkInstall jvm, Collection<JdkInstall> existingJvms) {
     // Prefer the display name the merged list has for the same home.
-    String name = findNameByHome(jvm.getHomeDirectory(), existingJvms);
+    String name = findNameByHome(jvm.getJavaHome(), existingJvms);
     if (name != null) {
       return name;
     }
@@ -83,7 +83,7 @@ public class CheckJvmsPage extends WizardPage {
 
   private String findNameByHome(String home, Collection<JdkInstall> existingJvms) {
     for (JdkInstall jdkInstall : existingJvms) {
-      if (jdkInstall.getHomeDirectory().equals(home)) {
+      if (jdkInstall.getJavaHome().equals(home)) {
         return jdkInstall.getDisplayName();
       }
     }
@@ -102,7 +102,7 @@ public class CheckJvmsPage extends WizardPage {
   private void mergeJvm(JdkInstall newJvm, List<JdkInstall> existingJvms) {
     // replace existing entry with same home dir
     for (JdkInstall existingJvm : existingJvms) {
-      if (existingJvm.getHomeDirectory().equals(newJvm.getHomeDirectory())) {
+      if (existingJvm.getJavaHome().equals(newJvm.getJavaHome())) {
         // Keep the custom name so a user's renaming survives a repeated search.
         String oldName = existingJvm.getCustomName();
         existingJvm.copyFrom(newJvm);

@@ -36,7 +36,7 @@ import com.zendeno.frontend.calltree.cumulated.actions.AnalysisContext;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalysisSpec;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalyzeMenu;
 import com.zendeno.session.SessionConfig;
-import com.zendeno.session.context.CommandContext;
+import com.zendeno.session.export.CommandContext;
 import com.zendeno.session.recording.AllocationConfig;
 import com.zendeno.session.recording.AllocationSource;
 import com.zendeno.session.recording.SettingsSource;

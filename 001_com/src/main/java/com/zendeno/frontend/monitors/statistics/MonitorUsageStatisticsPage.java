@@ -4,7 +4,7 @@ import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.menus.MenuBuilder;
 import com.welneria.framework.gui.menus.ToolbarBuilder;
 import com.zendeno.cli.CliOption;
-import com.zendeno.command.context.CommandContext;
+import com.zendeno.session.export.CommandContext;
 import com.zendeno.core.protocol.data.MonitorEvents;
 import com.zendeno.core.protocol.data.RecordingStatus;
 import com.zendeno.core.protocol.messages.MessageListener;

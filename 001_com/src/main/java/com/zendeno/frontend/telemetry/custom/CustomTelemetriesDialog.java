@@ -66,7 +66,7 @@ public class CustomTelemetriesDialog extends FrontendDialog {
             // Read-only sessions accept OK but save nothing.
             if (!getWindow().getSessionInfo().isReadOnly()) {
                 getWindow().getSettings().setCustomTelemetries(panel.getTelemetries());
-                AppContext.getInstance().saveConfig();
+                AppContext.getInstance().save();
             }
             return true;
         } else {

@@ -312,7 +312,7 @@ public abstract class AnalysisContext
     {
         if (node != null && node.getParent() instanceof GroupNode)
         {
-            return ProbeData.of(((GroupNode) node.getParent()).getProbeKey());
+            return ProbeData.forId(((GroupNode) node.getParent()).getProbeKey());
         }
         return null;
     }

@@ -935,7 +935,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     SessionConfig session = getSessionConfig();
     if (jvmVersion.compareTo(session.getJavaVersion()) < 0 && newJavaVersion != null) {
       session.clearJdkConfiguration();
-      session.setJdkMode(JdkMode.MANUAL);
+      session.setStopMode(JdkMode.MANUAL);
       session.setJavaVersion(newJavaVersion);
     } 
 

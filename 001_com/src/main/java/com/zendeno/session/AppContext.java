@@ -120,6 +120,13 @@ public class AppContext {
         if (licenseElement != null) evaluationStatus.load(licenseElement);
     }
 
+    /**
+     * The version of the running program, which the setup wizard compares with the installed one.
+     */
+    public String getActualVersion() {
+        return VERSION;
+    }
+
     public File getConfigFile() {
         return configFile;
     }

@@ -124,6 +124,24 @@ public class SessionSettings extends SessionItem {
         return profile != null && profile.hasRecording(recording);
     }
 
+    /**
+     * Whether the session starts with CPU recording, by its recording profile.
+     */
+    public boolean isRecordCpu() {
+        return isRecordingEnabled("cpu", findRecordingProfile());
+    }
+
+    /**
+     * Whether the session starts with allocation recording, by its recording profile.
+     */
+    public boolean isRecordAlloc() {
+        return isRecordingEnabled("alloc", findRecordingProfile());
+    }
+
+    private RecordingProfile findRecordingProfile() {
+        return systemConfig == null ? null : systemConfig.findRecordingProfile(recordingProfileId);
+    }
+
     public String getStartupSettings() {
         return startupSettings;
     }

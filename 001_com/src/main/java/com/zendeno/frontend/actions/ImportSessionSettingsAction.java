@@ -1,7 +1,7 @@
 package com.zendeno.frontend.actions;
 
 import com.welneria.framework.gui.chooser.FileChooser;
-import com.zendeno.session.settings.DirectorySettings;
+import com.zendeno.config.settings.DirectorySettings;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.dialogs.transfer.ImportSettingsDialog;

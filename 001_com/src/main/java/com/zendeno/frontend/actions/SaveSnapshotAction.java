@@ -3,7 +3,7 @@ package com.zendeno.frontend.actions;
 import com.welneria.framework.gui.chooser.FileChooser;
 import com.welneria.framework.gui.chooser.FileChooserMode;
 import com.welneria.framework.gui.RegularAction;
-import com.zendeno.session.settings.DirectorySettings;
+import com.zendeno.config.settings.DirectorySettings;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SnapshotFormat;

@@ -248,7 +248,7 @@ public abstract class ThreadTreeCellRenderer extends BaseTreeCellRenderer implem
          return super.getNestedPayloadHelpText();
       else
          return "If there are nested operations of other recorded probes, they are displayed as children of the displayed payloads, <b>grouped by their probe type.</b>" +
-                 "<p>For example, the JPA probe shows the executed JDBC statements in a \"" + ProbeData.JDBC.getDisplayName() + "\" node.";
+                 "<p>For example, the JPA probe shows the executed JDBC statements in a \"" + ProbeData.JDBC.getName() + "\" node.";
    }
 
    @Override

@@ -16,7 +16,7 @@ public class ShowHistoryKeymap extends KeymapDefinition {
     @Override
     protected File getKeymapFile() {
         // Custom shortcuts live in editor_keymap.xml in the settings directory.
-        return new File(AppContext.getInstance().getSettingsDirectory(), "editor_keymap.xml");
+        return new File(AppContext.getInstance().getConfigFile().getParentFile(), "editor_keymap.xml");
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.zendeno.session.config;
 
 import com.zendeno.config.jvm.JdkInstall;
+import com.zendeno.config.settings.DirectorySettings;
 import com.zendeno.session.SettingsBase;
 import com.zendeno.session.messages.MessageId;
 
@@ -24,6 +25,7 @@ public class GeneralSettings extends SettingsBase {
     private List<RecordingProfile> recordingProfiles = new ArrayList<>();
     private final SessionPaths sessionPaths = new SessionPaths();
     private final ExportSettings exportSettings = new ExportSettings();
+    private final DirectorySettings directorySettings = new DirectorySettings();
     private final Map<MessageId, HiddenMessage> hiddenMessages = new EnumMap<>(MessageId.class);
     private int lookAndFeel = DEFAULT_LAF_TYPE;
     private boolean tabbedStyle = true;
@@ -87,6 +89,10 @@ public class GeneralSettings extends SettingsBase {
 
     public ExportSettings getExportSettings() {
         return exportSettings;
+    }
+
+    public DirectorySettings getDirectorySettings() {
+        return directorySettings;
     }
 
     public Map<MessageId, HiddenMessage> getHiddenMessages() {
@@ -154,6 +160,7 @@ public class GeneralSettings extends SettingsBase {
         element.addContent(profilesElement);
         addChild(element, "sessionPaths", sessionPaths);
         addChild(element, "export", exportSettings);
+        addChild(element, "directories", directorySettings);
         Element messagesElement = new Element("hiddenMessages");
         for (HiddenMessage message : hiddenMessages.values()) {
             if (!message.isShown()) {
@@ -186,6 +193,7 @@ public class GeneralSettings extends SettingsBase {
         }
         loadChild(element, "sessionPaths", sessionPaths);
         loadChild(element, "export", exportSettings);
+        loadChild(element, "directories", directorySettings);
         for (HiddenMessage message : hiddenMessages.values()) {
             message.setShown(true);
         }

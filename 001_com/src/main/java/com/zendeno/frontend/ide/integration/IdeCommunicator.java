@@ -428,7 +428,7 @@ public class IdeCommunicator extends Thread {
 
         // A newly found JVM is added to the persistent settings and saved right away, so later
         // requests find it in the loop above.
-        jdkInstall.setSettingsFile(appContext.getSettingsFile());
+        jdkInstall.setSettingsFile(appContext.getConfigFile());
         jdkList.add(jdkInstall);
         appContext.save();
 

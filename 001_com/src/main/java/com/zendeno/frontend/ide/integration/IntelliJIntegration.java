@@ -3,7 +3,7 @@ package com.zendeno.frontend.ide.integration;
 import com.install4j.api.Util;
 import com.zendeno.common.AppPaths;
 import com.zendeno.session.AppContext;
-import com.zendeno.session.settings.IdeSettings;
+import com.zendeno.config.ide.IdeSettings;
 import com.zendeno.frontend.FrontendUi;
 
 import java.awt.Component;
@@ -170,7 +170,7 @@ public class IntelliJIntegration extends IdeIntegrator {
     }
 
     private File getPluginDir() {
-        String installDirectory = installPath.getInstallDirectory();
+        String installDirectory = installPath.getPath();
         // On macOS the chosen location itself is used as the plugin directory; elsewhere it is its
         // config/plugins subdirectory.
         if (Util.isMacOS()) {

@@ -2,7 +2,7 @@ package com.zendeno.frontend.ide.integration;
 
 import com.zendeno.common.AppPaths;
 import com.zendeno.session.AppContext;
-import com.zendeno.session.settings.IdeSettings;
+import com.zendeno.config.ide.IdeSettings;
 import com.zendeno.frontend.FrontendUi;
 
 import java.awt.Component;
@@ -151,7 +151,7 @@ public class JDeveloperIntegration extends IdeIntegrator {
      * installation.
      */
     private File getExecutablePath() {
-        File ideDir = new File(installPath.getInstallDirectory());
+        File ideDir = new File(installPath.getPath());
         switch (productCode) {
         case DEVELOPER_10G:
         case DEVELOPER_11G: {

@@ -3,7 +3,7 @@ package com.zendeno.frontend.references.filter;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.common.code.JavaType;
 import com.zendeno.agent.scripts.EvalBooleanScript;
-import com.zendeno.config.classdesc.ClassDescber;
+import com.zendeno.classdesc.ClassDescriber;
 import com.zendeno.classdesc.ClassDescription;
 import com.zendeno.classdesc.MethodDescription;
 import com.zendeno.core.model.ArrayInfo;
@@ -288,7 +288,7 @@ public class FilterCondition {
      */
     private MethodDescription resolveFromName(String name) {
         try {
-            ClassDescber lookup = this.newTypeLookup();
+            ClassDescriber lookup = this.newTypeLookup();
             return lookup.describeClassByName(name);
         }
         catch (Throwable ex) {
@@ -301,7 +301,7 @@ public class FilterCondition {
      */
     private MethodDescription resolveFromField(FieldInfo field) {
         try {
-            ClassDescber lookup = this.newTypeLookup();
+            ClassDescriber lookup = this.newTypeLookup();
             return lookup.describeMethod(field.getSignature());
         }
         catch (Throwable t) {
@@ -313,8 +313,8 @@ public class FilterCondition {
      * A new lookup is made for each resolution, using the script class path from the session
      * config.
      */
-    private ClassDescber newTypeLookup() {
-        return new ClassDescber(this.getClassNames(), owner.getSessionConfig());
+    private ClassDescriber newTypeLookup() {
+        return new ClassDescriber(this.getClassNames(), owner.getSessionConfig());
     }
 
     private List<String> getClassNames() {

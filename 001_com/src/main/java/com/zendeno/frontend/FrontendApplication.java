@@ -747,14 +747,14 @@ public class FrontendApplication implements LicenseCollisions.Listener {
                         dialog.open(parentWindow);
                         d[0] = dialog;
                     }
-                    exit[0] = !dialog.isCancelled();
+                    exit[0] = !dialog.isCanceled();
                 }
             });
         // When the dialog was opened on a setup frame, the result is read only after waitForClose,
         // outside the EDT. Otherwise the value set inside the runnable is used.
         if (d[0] != null) {
             d[0].waitForClose();
-            return !d[0].isCancelled();
+            return !d[0].isCanceled();
         } else {
             return exit[0];
         }

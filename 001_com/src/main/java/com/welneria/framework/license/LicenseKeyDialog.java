@@ -2,7 +2,6 @@ package com.welneria.framework.license;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.GridLayout;
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -16,6 +15,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+
+import net.miginfocom.swing.MigLayout;
 
 /**
  * Lets the user enter a licence key or the address of a licence server. OK closes the dialog only
@@ -31,11 +32,11 @@ public abstract class LicenseKeyDialog extends JDialog {
         setTitle("Enter License Key");
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         keyArea.setLineWrap(true);
-        JPanel fields = new JPanel(new GridLayout(0, 1, 0, 4));
+        JPanel fields = new JPanel(new MigLayout("insets 0, wrap", "[grow]"));
         fields.add(new JLabel("License key:"));
-        fields.add(new JScrollPane(keyArea));
-        fields.add(new JLabel("Or license server (host:port):"));
-        fields.add(serverField);
+        fields.add(new JScrollPane(keyArea), "growx");
+        fields.add(new JLabel("Or license server (host:port):"), "gaptop para");
+        fields.add(serverField, "growx");
         JButton okButton = new JButton("OK");
         JButton cancelButton = new JButton("Cancel");
         okButton.addActionListener(e -> accept());

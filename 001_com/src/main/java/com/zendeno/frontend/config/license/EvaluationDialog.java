@@ -59,7 +59,7 @@ public class EvaluationDialog extends CustomDialog implements ActionListener {
             // The notice stays open if key entry is cancelled, so the user still has to choose.
             QuickstartLicenseDialog dlg = new QuickstartLicenseDialog();
             dlg.open(this);
-            if (!dlg.isCancelled())
+            if (!dlg.isCanceled())
                 setVisible(false);
         } else if (src == evaluateButton) {
             setVisible(false);

@@ -3,6 +3,7 @@ package com.zendeno.session;
 import com.zendeno.config.jvm.JdkInstall;
 import com.zendeno.session.config.GeneralSettings;
 import com.zendeno.session.config.RecordingProfile;
+import com.zendeno.session.config.SessionPaths;
 import com.zendeno.session.messages.MessageId;
 import com.zendeno.session.types.JavaVersion;
 import com.zendeno.session.types.JdkMode;
@@ -16,6 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -90,6 +92,28 @@ class AppContextTest {
         byte[] written = Files.readAllBytes(configFile.toPath());
         read.save();
         assertArrayEquals(written, Files.readAllBytes(configFile.toPath()));
+    }
+
+    @Test
+    void sessionsReadFromAFileGetThatFilesSessionPaths() throws IOException {
+        File configFile = new File(configDir, "config.xml");
+        AppContext context = AppContext.load(configFile);
+        SessionPaths paths = context.getGeneralSettings().getSessionPaths();
+        paths.getSessionIds().add("3");
+        paths.getClassPaths().add("shared/common.jar");
+        for (String id : List.of("3", "4")) {
+            SessionConfig session = new SessionConfig();
+            session.setId(id);
+            session.setClassPaths(new ArrayList<>(List.of("own.jar")));
+            context.getSessions().add(session);
+        }
+        context.save();
+
+        // The running context has no session paths; the file's own general settings apply.
+        AppContext.setInstance(AppContext.load(new File(configDir, "other.xml")));
+        AppContext read = AppContext.load(configFile);
+        assertEquals(List.of("own.jar", "shared/common.jar"), read.findSessionConfig("3").getClassPaths());
+        assertEquals(List.of("own.jar"), read.findSessionConfig("4").getClassPaths());
     }
 
     @Test

@@ -48,9 +48,9 @@ import com.zendeno.session.LicenseSupport;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.SettingsBase;
 import com.zendeno.classdesc.ClassPathCollector;
-import com.zendeno.session.settings.GeneralSettings;
-import com.zendeno.session.settings.JdkList;
-import com.zendeno.session.settings.MessageId;
+import com.zendeno.session.config.GeneralSettings;
+import com.zendeno.session.config.JdkList;
+import com.zendeno.session.messages.MessageId;
 import com.zendeno.session.settings.SessionOptions;
 
 import java.awt.GraphicsEnvironment;
@@ -1015,7 +1015,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
                 if (quickstart) {
                     // Quickstart is shown only when the QUICKSTART message has not been turned off
                     // in the general settings.
-                    if (AppContext.getInstance().getGeneralSettings().getMessage(MessageId.QUICKSTART).isEnabled()) {
+                    if (AppContext.getInstance().getGeneralSettings().getHiddenMessage(MessageId.QUICKSTART).isShown()) {
                         host.openWithQuickstart();
                     } else {
                         host.openWithoutQuickstart();

@@ -917,7 +917,7 @@ public class CellPartition
       return this.found;
     }
 
-    public void pairFound(Object e1, Object e2) {
+    public void onPair(Object e1, Object e2) {
       CellRegion r1 = (CellRegion) e1;
       CellRegion r2 = (CellRegion) e2;
 

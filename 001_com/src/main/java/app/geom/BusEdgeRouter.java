@@ -12,7 +12,7 @@ import app.base.NodeIntMap;
 import app.base.NodeList2;
 import app.base.Provider;
 import app.geom.Point2D2;
-import app.geometry.PointPath;
+import app.geom.Path;
 import app.graph.ChainedLayouter;
 import app.graph.LabelLayouter;
 import app.graph.LayoutGraph;
@@ -667,7 +667,7 @@ class BusEdgeRouter {
                 if (bt.isHorizontal() && horizontalSegment) {
                     points[0] = new Point2D2(points[0].x, coordinate);
                     points[1] = new Point2D2(points[1].x, coordinate);
-                    layout.setPath(edge, new PointPath(points));
+                    layout.setPath(edge, new Path(points));
                     // Only a straight two-point edge moves the candidate position, since only then
                     // its far end lies on the bus line.
                     if (info != null && points.length == 2) {
@@ -676,7 +676,7 @@ class BusEdgeRouter {
                 } else if (!bt.isHorizontal() && !horizontalSegment) {
                     points[0] = new Point2D2(coordinate, points[0].y);
                     points[1] = new Point2D2(coordinate, points[1].y);
-                    layout.setPath(edge, new PointPath(points));
+                    layout.setPath(edge, new Path(points));
                     if (info != null && points.length == 2) {
                         applyCoordinate(info, false, coordinate);
                     }
@@ -698,11 +698,11 @@ class BusEdgeRouter {
                 if (bt.isHorizontal() && horizontalSegment) {
                     points[last] = new Point2D2(points[last].x, coordinate);
                     points[last - 1] = new Point2D2(points[last - 1].x, coordinate);
-                    layout.setPath(edge, new PointPath(points));
+                    layout.setPath(edge, new Path(points));
                 } else if (!bt.isHorizontal() && !horizontalSegment) {
                     points[last] = new Point2D2(coordinate, points[last].y);
                     points[last - 1] = new Point2D2(coordinate, points[last - 1].y);
-                    layout.setPath(edge, new PointPath(points));
+                    layout.setPath(edge, new Path(points));
                 } else if (bt.isHorizontal()) {
                     Point2D2 p = layout.getTargetPointRel(edge);
                     layout.setTargetPointRel(edge, new Point2D2(p.x, 0.0));

@@ -18,7 +18,7 @@ import app.base.NodeList2;
 import app.base.Provider;
 import app.base.ValueSetter;
 import app.geom.Bounded;
-import app.geom.Geometry;
+import app.geom.GeometryUtils;
 import app.geom.NodeLabelData;
 import app.geom.PairSorter;
 import app.geom.Path;
@@ -363,7 +363,7 @@ public class BusRouter {
     }
     
     // retrieve buses
-    BusUtils.Bus[] buses = BusUtils.findBuses(gr, edgeCursor, virtualEdges);
+    RouterSupport.Bus[] buses = RouterSupport.findBuses(gr, edgeCursor, virtualEdges);
     
     // save all path information for rollback caused by IllegalStateException
     Map busToPath = new HashMap();
@@ -380,7 +380,7 @@ public class BusRouter {
     try {
       try {
         for (int bi = 0; bi < buses.length; bi++) {
-          BusUtils.Bus bus = buses[bi];
+          RouterSupport.Bus bus = buses[bi];
           // Keys are snapped points, so lookups in threadEnds must use snapped points.
           Map threadEnds = mapEdgeEnds(gr, bus.edges());
           
@@ -388,7 +388,7 @@ public class BusRouter {
           SweepState state = new SweepState();
           for(EdgeCursor busEdge = bus.edges(); busEdge.ok(); busEdge.next()) {
             Edge edge = busEdge.edge();
-            Point2D2[] points = BusUtils.normalize(gr.getPath(edge).points());
+            Point2D2[] points = RouterSupport.normalize(gr.getPath(edge).points());
             
             state.addPath(points);
             // Path ends are fixed points, so the sweep keeps them as nodes.
@@ -456,7 +456,7 @@ public class BusRouter {
   /**
    * Offline algorithm.
    */
-  static EdgeList sweepEdges(BusUtils.Bus bus, EdgeList threadEdges, Collection extraSegments) {
+  static EdgeList sweepEdges(RouterSupport.Bus bus, EdgeList threadEdges, Collection extraSegments) {
     // Extra segments are added as fixed. Thread edge paths form the segments, and connection edge
     // ends become fixed points.
     LayoutGraph gr = bus.graph();
@@ -474,7 +474,7 @@ public class BusRouter {
     
     // use thread information
     for(EdgeCursor c = threadEdges.edges(); c.ok(); c.next()) {
-      Point2D2[] points = BusUtils.normalize(gr.getPath(c.edge()).points());
+      Point2D2[] points = RouterSupport.normalize(gr.getPath(c.edge()).points());
       state.addPath(points);
     }
     
@@ -526,8 +526,8 @@ public class BusRouter {
     Map result = new HashMap();
     for(ec.toFirst(); ec.ok(); ec.next()) {
       Edge edge = ec.edge();
-      result.put(BusUtils.snap(g.getSourcePoint(edge)), edge.source());
-      result.put(BusUtils.snap(g.getTargetPoint(edge)), edge.target());
+      result.put(RouterSupport.snap(g.getSourcePoint(edge)), edge.source());
+      result.put(RouterSupport.snap(g.getTargetPoint(edge)), edge.target());
     }
     return result;
   }
@@ -568,7 +568,7 @@ public class BusRouter {
         // create virtual node for template
         source = result.createNode();
         result.setSize(source, labelData);
-        result.setCenter(source, BusUtils.snap(g.getSourcePoint(host)));
+        result.setCenter(source, RouterSupport.snap(g.getSourcePoint(host)));
       }
       
       // update / add target node
@@ -578,11 +578,11 @@ public class BusRouter {
       } else {
         target = result.createNode();
         result.setSize(target, labelData);
-        result.setCenter(target, BusUtils.snap(g.getTargetPoint(host)));
+        result.setCenter(target, RouterSupport.snap(g.getTargetPoint(host)));
       }
       
       // create path in template graph for original edge
-      Point2D2[] points = g.getPath(host).points();
+      Point2D2[] points = g.getPath(host).toArray();
       EdgeList path = new EdgeList();
       Node2 last = source;
       // Each bend becomes a node, so an edge with k bends becomes k + 1 template edges. Example:
@@ -590,7 +590,7 @@ public class BusRouter {
       for(int i = 1; i < points.length - 1; i++) {
         Node2 current = result.createNode();
         result.setSize(current, labelData);
-        result.setCenter(current, BusUtils.snap(points[i]));
+        result.setCenter(current, RouterSupport.snap(points[i]));
         path.add(result.createEdge(last, current));
         last = current;
       }
@@ -616,7 +616,7 @@ public class BusRouter {
    * Equal coordinates put o2 first.
    */
   private static Point2D2[] orderedEnds(Point2D2 o1, Point2D2 o2, boolean horizontal) {
-    return (BusUtils.coordinate(o1, horizontal) < BusUtils.coordinate(o2, horizontal)) ? new Point2D2[] {o1, o2} : new Point2D2[] {o2, o1};
+    return (RouterSupport.coordinate(o1, horizontal) < RouterSupport.coordinate(o2, horizontal)) ? new Point2D2[] {o1, o2} : new Point2D2[] {o2, o1};
   }
   
   
@@ -660,7 +660,7 @@ public class BusRouter {
     
     private double sortKey() {
       // translate point coordinate (x or y) into sort key
-      return BusUtils.coordinate(point, horizontal);
+      return RouterSupport.coordinate(point, horizontal);
     }
     
     private Point2D2 point() {
@@ -682,7 +682,7 @@ public class BusRouter {
     public int compareTo(Object obj) {
       // sweep events are sorted first by coordinate sort key and then by type
       SweepEvent edge = (SweepEvent)obj;
-      int cmpValue = BusUtils.compare(sortKey(), edge.sortKey());
+      int cmpValue = RouterSupport.compare(sortKey(), edge.sortKey());
       if(cmpValue == 0) {
         cmpValue = DoubleCompare.compare(type(), edge.type());
       }
@@ -711,7 +711,7 @@ public class BusRouter {
     
     SweepSegment(Edge edge) {
       LayoutGraph g = (LayoutGraph)edge.graph();
-      Point2D2[] coords = BusUtils.normalize(g.getPath(edge).points());
+      Point2D2[] coords = RouterSupport.normalize(g.getPath(edge).points());
       // Exactly two normalized points are required. The ends are sorted so box and rect run from
       // the smaller to the larger end.
       if(coords.length != 2) {
@@ -742,7 +742,7 @@ public class BusRouter {
     
     BendList getInteriorPoints() {
       BendList points2 = new BendList(points);
-      Point2D2[] coords = BusUtils.normalize(((LayoutGraph)edge.graph()).getPath(edge).points());
+      Point2D2[] coords = RouterSupport.normalize(((LayoutGraph)edge.graph()).getPath(edge).points());
       // Returns the crossing points plus both ends, sorted; ends are added only if not already
       // present. More than two points therefore means a crossing.
       if( !points.contains(coords[0])) {
@@ -846,10 +846,10 @@ public class BusRouter {
     void addSegment(Point2D2 x, Point2D2 y, boolean fixed) {
       
       // create sweep events for segment
-      boolean horizontal = BusUtils.equal(x.getY(), y.getY());
-      boolean vertical = BusUtils.equal(x.getX(), y.getX());
+      boolean horizontal = RouterSupport.equal(x.getY(), y.getY());
+      boolean vertical = RouterSupport.equal(x.getX(), y.getX());
       
-      // The BusUtils.equal tests let near-equal coordinates count as equal. Zero-length segments
+      // The RouterSupport.equal tests let near-equal coordinates count as equal. Zero-length segments
       // are dropped; non-orthogonal ones throw.
       if(horizontal && vertical) {
         // no segment
@@ -925,7 +925,7 @@ public class BusRouter {
         if(visited.getBool(n)) {
           continue;
         }
-        BusUtils.Line line = BusUtils.Line.collect(graph, n, profitabilityMode);
+        RouterSupport.Line line = RouterSupport.Line.collect(graph, n, profitabilityMode);
         if(line.getEdges().isEmpty()) {
           continue;
         }
@@ -1093,7 +1093,7 @@ public class BusRouter {
           SweepSegment s1 = (SweepSegment)o;
           SweepSegment s2 = (SweepSegment)p;
           // The crossing is added to both segments so both are split at the same node.
-          Point2D crossing = BusUtils.intersection(s1.getBox(), s2.getBox(), true);
+          Point2D crossing = RouterSupport.intersection(s1.getBox(), s2.getBox(), true);
           if(crossing != null) {
             Point2D2 newPoint = new Point2D2(crossing.getX(), crossing.getY());
             s1.addPoint(newPoint);
@@ -1134,7 +1134,7 @@ public class BusRouter {
           EdgeList incident = new EdgeList(n.edges());
           Edge in = incident.firstEdge();
           Edge out = incident.lastEdge();
-          if(Geometry.collinear(graph.getCenter(in.opposite(n)), graph.getCenter(out.opposite(n)), graph.getCenter(n))) {
+          if(GeometryUtils.collinear(graph.getCenter(in.opposite(n)), graph.getCenter(out.opposite(n)), graph.getCenter(n))) {
             if(in.source().equals(n)) {
               graph.changeEdge(in, incident.lastEdge().opposite(n), in.target());
             } else {
@@ -1144,7 +1144,7 @@ public class BusRouter {
             graph.removeEdge(out);
             graph.removeNode(n);
             // Drops the point entry so nodeFor does not hand out the removed node.
-            pointNodes.remove(BusUtils.snap(graph.getCenter(n)));
+            pointNodes.remove(RouterSupport.snap(graph.getCenter(n)));
           }
         }
         nodes.next();
@@ -1192,7 +1192,7 @@ public class BusRouter {
       for(NodeCursor c = graph.nodes(); c.ok(); c.next()) {
         Node2 node = c.node();
         // never remove fixed nodes
-        if(!fixedPoints.contains(BusUtils.snap(graph.getCenter(node)))) {
+        if(!fixedPoints.contains(RouterSupport.snap(graph.getCenter(node)))) {
           degrees.add(node, node.degree());
         }
       }
@@ -1228,7 +1228,7 @@ public class BusRouter {
       List events = allEvents();
       // build cost map
       for(Iterator e = events.iterator(); e.hasNext(); ) {
-        BusUtils.Line line = (BusUtils.Line)e.next();
+        RouterSupport.Line line = (RouterSupport.Line)e.next();
         for(EdgeCursor e2 = line.getEdges().edges(); e2.ok(); e2.next()) {
           // Here fixed edges are stored as NaN, which PenaltyValueMap reads as weight 0, so the
           // spanning tree favors them. Other edges take the cost of their line. allEvents lists
@@ -1256,7 +1256,7 @@ public class BusRouter {
       EdgeList tree = SpanningTrees2.shortestTree(graph, costs);
       EdgeDoubleMap treeEdges = graph.createEdgeMap();
       
-      BusUtils.markEdges(treeEdges, tree);
+      RouterSupport.markEdges(treeEdges, tree);
       
       // build list of non-tree edges
       EdgeList nonTree = new EdgeList();
@@ -1297,7 +1297,7 @@ public class BusRouter {
       // compute tree edges
       EdgeList tree = SpanningTrees2.shortestTree(graph, costs);
       EdgeDoubleMap treeEdges = graph.createEdgeMap();
-      BusUtils.markEdges(treeEdges, tree);
+      RouterSupport.markEdges(treeEdges, tree);
       
       // count the tree degree of all nodes
       NodeIntMap degree = graph.createNodeMap();
@@ -1784,17 +1784,17 @@ public class BusRouter {
         cursors.remove(e);
         
         // look up original path
-        Point2D2[] path = BusUtils.normalize(graph.getPath(g).points());
+        Point2D2[] path = RouterSupport.normalize(graph.getPath(g).points());
         Point2D2[] newPoints = new Point2D2[path.length + 2];
         
         // search bend for start and insert first point
         int i;
         // The snapped start must occur among the normalized path points, or this search runs past
         // the end of the array. Points before it are copied unchanged.
-        for(i = 0; !path[i].equals(BusUtils.snap(start)); i++) {
+        for(i = 0; !path[i].equals(RouterSupport.snap(start)); i++) {
           newPoints[i] = path[i];
         }
-        newPoints[i] = BusUtils.snap(start);
+        newPoints[i] = RouterSupport.snap(start);
         
         // insert second point
         newPoints[i + 1] = end;

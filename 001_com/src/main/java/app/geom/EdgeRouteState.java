@@ -51,6 +51,8 @@ class EdgeRouteState {
 	
 	private boolean sourceFlag;
 	private boolean targetFlag;
+
+	private boolean finished;
 	
 	
 	public EdgeRouteState(
@@ -207,5 +209,33 @@ class EdgeRouteState {
 		for (it.toFirst(); it.ok(); it.next()) {
 			segments.add((Segment) it.current());
 		}
+	}
+
+	public boolean isLocked(final boolean source) {
+		return getFlag(source);
+	}
+
+	public void setLocked(final boolean source, final boolean value) {
+		setFlag(source, value);
+	}
+
+	public boolean isFinished() {
+		return finished;
+	}
+
+	public void setFinished(final boolean finished) {
+		this.finished = finished;
+	}
+
+	public Cursor2 segments() {
+		return getSegmentIterator();
+	}
+
+	public void replaceEndSegment(final boolean source, final Segment segment) {
+		addSegmentAt(source, segment);
+	}
+
+	public void setEnding(final Node2 ending) {
+		setRoute(ending);
 	}
 }

@@ -15,7 +15,7 @@ import app.base.NodeList2;
 import app.base.Provider;
 import app.geom.Segment;
 import app.geom.Point2D2;
-import app.geom.SegmentCursor;
+import app.geom.SegmentIterator;
 import app.graph.AbstractLabelLayouter;
 import app.graph.EdgeLayout;
 import app.graph.EndConstraint;
@@ -106,7 +106,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         edgeInfo = graph.createEdgeMap();
 
         for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
-            edgeInfo.set(ec.edge(), new EdgeInfo(ec.edge()));
+            edgeInfo.set(ec.edge(), new EdgeRouteState(ec.edge()));
         }
 
         // The fixed and locked flags must be known before prepareEdges, which copies the fixed
@@ -174,11 +174,11 @@ class OrthogonalRouter extends AbstractLabelLayouter {
     }
 
     private void keepFlags() {
-        EdgeInfo ei;
+        EdgeRouteState ei;
 
         for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
             Edge edge = ec.edge();
-            ei = (EdgeInfo) edgeInfo.get(edge);
+            ei = (EdgeRouteState) edgeInfo.get(edge);
 
             // ends with fixed constraints must be kept
             EndConstraint l1 = EndConstraint.forSource(graph, edge);
@@ -226,7 +226,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         segNodes = new SightTable();
         int i = 0;
         for (Cursor2 iter = sightsV.cursor(); iter.ok(); iter.next(), i++) {
-            SightLine sight = (SightLine) iter.current();
+            SightSegment sight = (SightSegment) iter.current();
             // A sight line of zero length gets no node, so it can never be reached through
             // segNodes or the crossing edges.
             if (sight.getMin() == sight.getMax())
@@ -241,7 +241,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         // Vertical lines are given nodes first; a horizontal line is linked only to crossing lines
         // that already have a node, and this order guarantees that.
         for (Cursor2 iter = sightsH.cursor(); iter.ok(); iter.next(), i++) {
-            SightLine sight = (SightLine) iter.current();
+            SightSegment sight = (SightSegment) iter.current();
             if (sight.getMin() == sight.getMax())
                 continue;
             // segment becomes node of graph1
@@ -252,7 +252,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
                     sight.end.y - sight.start.y);
             // link with the intersecting crossing segments
             for (Cursor2 iter2 = ((BendList) crossings.get(sight)).cursor(); iter2.ok(); iter2.next()) {
-                SightLine sight2 = (SightLine) iter2.current();
+                SightSegment sight2 = (SightSegment) iter2.current();
                 if (sight2.getMin() == sight2.getMax())
                     continue;
                 Rectangle2D r2 = new Rectangle2D.Double(sight2.start.x, sight2.start.y, sight2.end.x
@@ -331,13 +331,13 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         Point2D2 pStart;
         Point2D2 pEnd;
 
-        EdgeInfo edgeDirections = (EdgeInfo) edgeInfo.get(edge);
+        EdgeRouteState edgeDirections = (EdgeRouteState) edgeInfo.get(edge);
         if (edgeDirections == null) {
-            edgeDirections = new EdgeInfo(edge);
+            edgeDirections = new EdgeRouteState(edge);
             edgeInfo.set(edge, edgeDirections);
         }
 
-        SegmentCursor line = graph.getPath(edge).lineSegments();
+        SegmentIterator line = graph.getPath(edge).lineSegments();
 
         Segment firstMessage = line.segment();
         pStart = firstMessage.start();
@@ -589,8 +589,8 @@ class OrthogonalRouter extends AbstractLabelLayouter {
                 g.setSize(n, 1.0, 1.0);
                 g.setCenter(n, (Point2D2) bends.first());
                 Edge h = g.createEdge(e.source(), n);
-                EdgeInfo twinInfo = new EdgeInfo(h);
-                EdgeInfo edgeInfo2 = (EdgeInfo) edgeInfo.get(e);
+                EdgeRouteState twinInfo = new EdgeRouteState(h);
+                EdgeRouteState edgeInfo2 = (EdgeRouteState) edgeInfo.get(e);
                 if (edgeInfo2.isFixed(true))
                     twinInfo.setFixed(true, true);
                 if (edgeInfo2.isFixed(false))
@@ -883,7 +883,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
             Edge e = ec.edge();
             boolean inc = e.source() == node;
 
-            EdgeInfo dir = (EdgeInfo) edgeInfo.get(e);
+            EdgeRouteState dir = (EdgeRouteState) edgeInfo.get(e);
             // Fixed, locked, finished or done ends get no helper node and keep their position.
             if (dir.isFixed(inc) || dir.isLocked(inc) || dir.isFinished() || edgeDone.getBool(e))
                 continue;
@@ -1117,7 +1117,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
                 if (found) {
                     Node2 edgeEnd = keptEdge.opposite(slotEnd);
                     Edge e = (Edge) ((RouteInfo) routeInfo.get(edgeEnd)).getEdge();
-                    EdgeInfo edgeData = (EdgeInfo) edgeInfo.get(e);
+                    EdgeRouteState edgeData = (EdgeRouteState) edgeInfo.get(e);
                     Cursor2 psegIt = edgeData.segments();
                     boolean outgoing = node == e.source();
                     if (outgoing)
@@ -1165,8 +1165,8 @@ class OrthogonalRouter extends AbstractLabelLayouter {
      * walks both in step.
      */
     private void reassign(Edge e) {
-        EdgeInfo edgeInfo2 = (EdgeInfo) edgeInfo.get(e);
-        SegmentCursor pLine = graph.getPath(e).lineSegments();
+        EdgeRouteState edgeInfo2 = (EdgeRouteState) edgeInfo.get(e);
+        SegmentIterator pLine = graph.getPath(e).lineSegments();
         Cursor2 dirIt = edgeInfo2.segments();
         BendList newLine = new BendList();
         // move the segment assignments to the current line segments
@@ -1188,7 +1188,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
      * straight. Without bends, the other end of the edge moves instead.
      */
     private void adjustEnds(Edge edge, boolean srcInfo, double fse, SightSegment sseg) {
-        EdgeInfo edgeInfo2 = (EdgeInfo) edgeInfo.get(edge);
+        EdgeRouteState edgeInfo2 = (EdgeRouteState) edgeInfo.get(edge);
         Cursor2 wit = edgeInfo2.segments();
         if (srcInfo)
             wit.toFirst();
@@ -1254,11 +1254,11 @@ class OrthogonalRouter extends AbstractLabelLayouter {
 
     private BendList matchingSegs(Node2 node, Edge e, BendList segs) {
         BendList result = new BendList();
-        Cursor2 dec = ((EdgeInfo) edgeInfo.get(e)).segments();
+        Cursor2 dec = ((EdgeRouteState) edgeInfo.get(e)).segments();
 
         dec.toFirst();
 
-        SightLine uSeg = (SightLine) segments.get(dec.current());
+        SightSegment uSeg = (SightSegment) segments.get(dec.current());
         double pos = uSeg.getWidth();
         SightSides so = (SightSides) segInfo.get(uSeg);
         BendList segNodes2 = uSeg.isVertical() ? so.top : so.left;
@@ -1273,7 +1273,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
 
         // segments of the same width between the same neighbours
         for (Cursor2 iter = segs.cursor(); iter.ok(); iter.next()) {
-            SightLine tseg = (SightLine) iter.current();
+            SightSegment tseg = (SightSegment) iter.current();
             // A candidate needs the same width and the same first neighbours on both sides.
             // Candidates with an empty neighbour list would throw here.
             if (tseg == uSeg || tseg.getWidth() != pos)
@@ -1296,26 +1296,26 @@ class OrthogonalRouter extends AbstractLabelLayouter {
 
     private BendList oppositeSegs(Node2 node, Edge e, BendList segs) {
         BendList result = new BendList();
-        Cursor2 dec = ((EdgeInfo) edgeInfo.get(e)).segments();
-        SightLine uSeg;
+        Cursor2 dec = ((EdgeRouteState) edgeInfo.get(e)).segments();
+        SightSegment uSeg;
         Segment fseg;
         if (node == e.source()) {
             dec.toFirst();
-            uSeg = (SightLine) segments.get(dec.current());
+            uSeg = (SightSegment) segments.get(dec.current());
             dec.next();
             fseg = (Segment) dec.current();
         } else {
             dec.toLast();
-            uSeg = (SightLine) segments.get(dec.current());
+            uSeg = (SightSegment) segments.get(dec.current());
             dec.prev();
             fseg = (Segment) dec.current();
         }
 
-        SightLine tseg = (SightLine) segments.get(fseg);
+        SightSegment tseg = (SightSegment) segments.get(fseg);
         Node2 so2 = (Node2) segNodes.get(tseg);
         // segments that cross the second segment of the edge
         for (Cursor2 iter = segs.cursor(); iter.ok(); iter.next()) {
-            SightLine tseg2 = (SightLine) iter.current();
+            SightSegment tseg2 = (SightSegment) iter.current();
             if (tseg2 == uSeg)
                 continue;
             // The neighbours in graph1 are the crossing sight lines, so a match means tseg2 also
@@ -1444,7 +1444,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
                     if (!blocked) {
                         if (isBottomCloseLeft) {
                             if (tls.from == seg.getLow()) {
-                                EdgeInfo af = (EdgeInfo) edgeInfo.get(tls.edge);
+                                EdgeRouteState af = (EdgeRouteState) edgeInfo.get(tls.edge);
                                 boolean atSource = tls.edge.source() == fe;
                                 // A non-short-circuit | is used, so both sides are always
                                 // evaluated.
@@ -1457,7 +1457,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
                                 blocked = true;
                             }
                         } else if (tls.to == seg.getHigh()) {
-                            EdgeInfo af = (EdgeInfo) edgeInfo.get(tls.edge);
+                            EdgeRouteState af = (EdgeRouteState) edgeInfo.get(tls.edge);
                             boolean atSource = tls.edge.source() == fe;
                             blocked = (af.isFixed(atSource) || af.isLocked(atSource))
                                     | (tls.from == seg.getLow() && af.isFinished());
@@ -1587,7 +1587,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         return list;
     }
 
-    private BendList gridPointsFor(SightLine seg) {
+    private BendList gridPointsFor(SightSegment seg) {
         return gridPoints(seg.getMin(), seg.getMax(), seg.isVertical());
     }
 

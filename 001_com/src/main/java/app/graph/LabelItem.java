@@ -2,7 +2,7 @@ package app.graph;
 
 import app.base.Node2;
 import app.geom.Point2;
-import app.geom.Size;
+import app.geom.NodeLabelData;
 
 /**
  * A label layout that belongs to a node.
@@ -24,7 +24,7 @@ public class LabelItem implements EdgeLabel {
 	 * @param node the node the label belongs to
 	 */
 	public LabelItem
-		(EdgeLabelModel model, Object value, Size size, Node2 node) {
+		(EdgeLabelModel model, Object value, NodeLabelData size, Node2 node) {
 		this.model = model;
 		this.value = value;
 		
@@ -51,7 +51,7 @@ public class LabelItem implements EdgeLabel {
 	/* (non-Javadoc)
 	 * @see EdgeLabel#getPosition()
 	 */
-	public Size getPosition() {
+	public NodeLabelData getPosition() {
 		return box.getSize();
 	}
 	

@@ -104,13 +104,14 @@ public class PointLocator {
      */
     public int classify(Point2 p)
     {
-        Comparator lexicographic = kernel.lexOrder();
-        int m1 = lexicographic.compare(p, minPrimary);
-        int M1 = lexicographic.compare(p, maxPrimary);
-        int m2 = lexicographic.compare(p, minSecondary);
-        int M2 = lexicographic.compare(p, maxSecondary);
-        // Anything beyond one of the four extreme points cannot be on the curve, so the segment
-        // tests are skipped.
+        Comparator xcomp = kernel.primaryOrder();
+        Comparator ycomp = kernel.secondaryOrder();
+        int m1 = xcomp.compare(p, minPrimary);
+        int M1 = xcomp.compare(p, maxPrimary);
+        int m2 = ycomp.compare(p, minSecondary);
+        int M2 = ycomp.compare(p, maxSecondary);
+        // Anything beyond one of the four extreme points, in its own order, cannot be on the
+        // curve, so the segment tests are skipped.
         if (m1 < 0 || M1 > 0 || m2 < 0 || M2 > 0) return OUTSIDE; 
         int intersections = 0;
         // The boundary test must come before counting crossings, because a point on a segment

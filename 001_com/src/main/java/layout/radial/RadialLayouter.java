@@ -28,7 +28,7 @@ import app.base.NodeCursor;
 import app.base.NodeIntMap;
 import app.base.NodeList2;
 import app.base.Provider;
-import app.geom.AngleUtils;
+import app.geom.GeometryUtils;
 import app.geom.Rect;
 import app.geom.NodeLabelData;
 import app.geom.Point2D2;
@@ -813,8 +813,8 @@ public class RadialLayouter extends AbstractLayouter {
         info.radius = r;
         info.position = p;
         // -90.0 = convert to ordinary coordinate system
-        info.angle = AngleUtils.toDegrees(rn.startAngle) - 90.0;
-        info.sectorAngle = AngleUtils.toDegrees(rn.angleSpan);
+        info.angle = GeometryUtils.toDegrees(rn.startAngle) - 90.0;
+        info.sectorAngle = GeometryUtils.toDegrees(rn.angleSpan);
       }
     }
   }

@@ -56,8 +56,8 @@ class PolygonOverlap {
 		}
 		// Heading (-1,0): width and height swap
 		else if (p.getDirX() == -1.0 && p.getDirY() == 0.0) {
-			rx = p.getX() - p.getWidth();
-			ry = p.getY() - p.getHeight();
+			rx = p.getX() - p.getHeight();
+			ry = p.getY() - p.getWidth();
 			rh = p.getWidth();
 			rw = p.getHeight();
 		} else {
@@ -373,13 +373,18 @@ class PolygonOverlap {
 			centroid = new Point2D2(x, y);
 		}
 
+		// The turn from (0, -1) to the direction, from -pi to pi.
+		private static double angle(Ray r) {
+			return Math.atan2(DOWN_DIRECTION.x() * r.y() - DOWN_DIRECTION.y() * r.x(), Ray.dot(DOWN_DIRECTION, r));
+		}
+
 		@Override
 		public int compare(Object a, Object b) {
 			Ray aAngle = new Ray(centroid, ((Point2D2) a));
 			Ray bAngle = new Ray(centroid, ((Point2D2) b));
 
-			double aDown = Ray.dot(DOWN_DIRECTION, aAngle);
-			double bDown = Ray.dot(DOWN_DIRECTION, bAngle);
+			double aDown = angle(aAngle);
+			double bDown = angle(bAngle);
 
 			// UNIT doubles as the comparator's magnitude, so the results are -1, 1 or 0.
 			if (aDown < bDown) return -UNIT;

@@ -6,7 +6,7 @@ import app.base.Node2;
 import app.base.NodeCursor;
 import app.base.NodeIntMap;
 import app.base.NodeList2;
-import app.geom.GeomUtil;
+import app.geom.GeometryUtils;
 import app.geom.Point2D2;
 import app.graph.AbstractLayouter;
 import app.graph.BoundsValidator;
@@ -204,7 +204,7 @@ public class CircularLayouter extends AbstractLayouter {
 	double placeNodes(NodeCursor nodes, double minimumRadius) {
 		int o = CircularLayouter.loopFlag;
 		int nodeCount= nodes.size();
-		double angleStep= GeomUtil.toRadians(360.0/nodeCount);
+		double angleStep= GeometryUtils.toRadians(360.0/nodeCount);
 		computeNodeRadii(nodes);
 
 		double averageSize= sumOfNodeSizes/nodeCount;
@@ -247,7 +247,7 @@ public class CircularLayouter extends AbstractLayouter {
 	void placeUniformNodes(NodeCursor nodes, double minimumRadius) {
 		int o = CircularLayouter.loopFlag;
 		int nodeCount= nodes.size();
-		double angleStep= GeomUtil.toRadians(360.0/nodeCount);
+		double angleStep= GeometryUtils.toRadians(360.0/nodeCount);
 		double x0= startAngle;
 		nodes.toFirst();
 		while (nodes.ok()) {

@@ -18,9 +18,9 @@ import app.graph.base.ObjectDeque;
 import app.base.Provider;
 import app.geom.BendSink;
 import app.geom.EdgeLabelData;
-import app.geom.Line2;
+import app.geom.Segment;
 import app.geom.NodeLabelData;
-import app.geom.Point2;
+import app.geom.Point2D2;
 import app.geom.Polygon2;
 import app.geom.Rect;
 import app.layout.grouping.GroupCoreLayouter;
@@ -1419,10 +1419,10 @@ public class GraphLayouter {
         }
 
         // The edge keeps its old end point, which becomes the port's center with a zero offset.
-        Point2 point = this.graph.getSourcePoint(edge);
+        Point2D2 point = this.graph.getSourcePoint(edge);
         this.graph.changeEdge(edge, port, edge.target());
         this.graph.setCenter(port, point);
-        this.graph.setSourcePointRel(edge, Point2.ORIGIN);
+        this.graph.setSourcePointRel(edge, Point2D2.ORIGIN);
       }
 
       if (this.isVirtual(target)) {
@@ -1516,10 +1516,10 @@ public class GraphLayouter {
           this.nodeContext.setCluster((Object) port, cluster);
         }
 
-        Point2 point = this.graph.getTargetPoint(edge);
+        Point2D2 point = this.graph.getTargetPoint(edge);
         this.graph.changeEdge(edge, edge.source(), port);
         this.graph.setCenter(port, point);
-        this.graph.setTargetPointRel(edge, Point2.ORIGIN);
+        this.graph.setTargetPointRel(edge, Point2D2.ORIGIN);
       }
 
       edges.next();
@@ -1837,7 +1837,7 @@ public class GraphLayouter {
           layoutGraph.reinsertNode(originalSource);
         }
 
-        Point2 point = layoutGraph.getSourcePoint(edge);
+        Point2D2 point = layoutGraph.getSourcePoint(edge);
         layoutGraph.setCenter(originalSource, layoutGraph.getCenter(edge.source()));
         layoutGraph.changeEdge(edge, originalSource, edge.target());
         layoutGraph.setSourcePoint(edge, point);
@@ -1849,7 +1849,7 @@ public class GraphLayouter {
           layoutGraph.reinsertNode(originalTarget);
         }
 
-        Point2 point = layoutGraph.getTargetPoint(edge);
+        Point2D2 point = layoutGraph.getTargetPoint(edge);
         layoutGraph.setCenter(originalTarget, layoutGraph.getCenter(edge.target()));
         layoutGraph.changeEdge(edge, edge.source(), originalTarget);
         layoutGraph.setTargetPoint(edge, point);
@@ -2127,21 +2127,21 @@ public class GraphLayouter {
 
     ObjectDeque original = new ObjectDeque(path.cursor());
     if (atStart) {
-      Point2 inside = null;
-      Point2 outside = null;
+      Point2D2 inside = null;
+      Point2D2 outside = null;
 
       while (!path.isEmpty()) {
-        if (rect.contains((Point2) path.first())) {
-          inside = (Point2) path.popFirst();
+        if (rect.contains((Point2D2) path.first())) {
+          inside = (Point2D2) path.popFirst();
           continue;
         }
 
-        outside = (Point2) path.first();
+        outside = (Point2D2) path.first();
         break;
       }
 
       if (inside != null) {
-        Point2 clipped = this.clipPoint(inside, outside, rect);
+        Point2D2 clipped = this.clipPoint(inside, outside, rect);
         if (clipped != null) {
           path.addFirst(clipped);
         }
@@ -2149,21 +2149,21 @@ public class GraphLayouter {
     }
 
     if (atEnd) {
-      Point2 inside = null;
-      Point2 outside = null;
+      Point2D2 inside = null;
+      Point2D2 outside = null;
 
       while (!path.isEmpty()) {
-        if (rect.contains((Point2) path.last())) {
-          inside = (Point2) path.popLast();
+        if (rect.contains((Point2D2) path.last())) {
+          inside = (Point2D2) path.popLast();
           continue;
         }
 
-        outside = (Point2) path.last();
+        outside = (Point2D2) path.last();
         break;
       }
 
       if (inside != null) {
-        Point2 clipped = this.clipPoint(inside, outside, rect);
+        Point2D2 clipped = this.clipPoint(inside, outside, rect);
         if (clipped != null) {
           path.addLast(clipped);
         }
@@ -2176,16 +2176,16 @@ public class GraphLayouter {
     }
   }
 
-  private static boolean isDiagonal(Point2 first, Point2 second) {
+  private static boolean isDiagonal(Point2D2 first, Point2D2 second) {
     return Math.abs(Math.abs(first.x - second.x) - Math.abs(first.y - second.y)) < EPSILON;
   }
 
-  private Point2 clipPoint(Point2 inside, Point2 outside, Rect rect) {
+  private Point2D2 clipPoint(Point2D2 inside, Point2D2 outside, Rect rect) {
     if (inside != null && outside != null) {
       // A 45 degree segment is cut against the rectangle outline; otherwise the inner point is
       // pushed to the side facing the outer one.
       if (isDiagonal(inside, outside)) {
-        return Polygon2.intersect(new Polygon2(rect), new Line2(inside, outside), EPSILON);
+        return Polygon2.intersect(new Polygon2(rect), new Segment(inside, outside), EPSILON);
       }
 
       double x = inside.getX();
@@ -2202,7 +2202,7 @@ public class GraphLayouter {
         y = rect.getY() + rect.getHeight();
       }
 
-      return new Point2(x, y);
+      return new Point2D2(x, y);
     }
 
     return null;

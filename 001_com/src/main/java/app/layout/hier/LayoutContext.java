@@ -1,6 +1,6 @@
 package app.layout.hier;
 
-import app.geom.LabelBox;
+import app.geom.Segment;
 import app.base.Edge;
 import app.base.ListCursor;
 import app.base.Node2;
@@ -29,9 +29,9 @@ public interface LayoutContext {
 
    Node2 getRootNode();
 
-   LabelBox getLabel(int index);
+   Segment getLabel(int index);
 
-   LabelBox getLabelWith(int index, NodeBounds2 bounds);
+   Segment getLabelWith(int index, NodeBounds2 bounds);
 
    ListCursor getGraph();
 

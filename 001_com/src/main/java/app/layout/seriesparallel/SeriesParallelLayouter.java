@@ -1,7 +1,7 @@
 package app.layout.seriesparallel;
 
 import app.geom.Point2D2;
-import app.geometry.PointCursor;
+import app.geom.PointIterator;
 import app.geometry.PointList;
 import app.graph.AbstractLayouter;
 import app.graph.BoundsValidator;
@@ -999,7 +999,7 @@ public class SeriesParallelLayouter
                     PointList points = graph.getBends(edge);
                     double x = graph.getCenterX(edge.getTarget());
                     Point2D2 previousPoint = null;
-                    for (PointCursor pc = points.cursor(); pc.ok(); pc.next()) {
+                    for (PointIterator pc = points.cursor(); pc.ok(); pc.next()) {
                         Point2D2 point = pc.current();
                         // A bend lying exactly on the layer gives the x directly, but a later
                         // crossing segment can still overwrite it.

@@ -1,5 +1,7 @@
 package app.geom;
 
+import app.util.DoubleCompare;
+
 /** An immutable point in the plane; points order by x, then y. */
 public class Point2D2 implements Comparable<Point2D2> {
     public static final Point2D2 ORIGIN = new Point2D2(0, 0);
@@ -31,8 +33,8 @@ public class Point2D2 implements Comparable<Point2D2> {
     public static Point2D2 midpoint(Point2D2 a, Point2D2 b) { return new Point2D2((a.x + b.x) / 2, (a.y + b.y) / 2); }
 
     public int compareTo(Point2D2 o) {
-        int c = Double.compare(x, o.x);
-        return c != 0 ? c : Double.compare(y, o.y);
+        int c = DoubleCompare.compare(x, o.x);
+        return c != 0 ? c : DoubleCompare.compare(y, o.y);
     }
 
     public boolean equals(Object o) {

@@ -1,7 +1,7 @@
 package com.zendeno.core.model;
 
-import com.zendeno.agent.io.AgentDataReader;
-import com.zendeno.agent.io.AgentDataWriter;
+import com.zendeno.agent.protocol.AgentDataReader;
+import com.zendeno.agent.protocol.AgentDataWriter;
 import com.zendeno.api.platform.connection.Connection;
 import com.zendeno.api.platform.descriptors.Descriptor;
 import com.zendeno.api.platform.structures.Payload;

@@ -1,6 +1,6 @@
 package com.zendeno.core.session;
 
-import com.zendeno.agent.command.AgentCommand;
+import com.zendeno.agent.protocol.AgentCommand;
 import com.zendeno.agent.probe.Probe;
 import com.zendeno.agent.probe.ProbeBase;
 import com.zendeno.core.data.Probing;

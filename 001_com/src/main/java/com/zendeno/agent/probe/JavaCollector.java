@@ -2,6 +2,7 @@ package com.zendeno.agent.probe;
 
 import com.zendeno.agent.probe.context.ProbeContext2;
 import com.zendeno.agent.probe.payload.BasePayloadInfo;
+import com.zendeno.agent.util.collections.primitive.IntList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,6 +17,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class JavaCollector {
     public final List<ProbeContext2> allContexts = new CopyOnWriteArrayList<ProbeContext2>();
+    /**
+     * The ids of the telemetry events, in the order of the telemetry samples of a snapshot.
+     */
+    public final IntList telemetryTimes = new IntList();
 
     /**
      * Set once the trigger configuration has registered all its interceptors.

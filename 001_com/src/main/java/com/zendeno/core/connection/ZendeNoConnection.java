@@ -2,7 +2,7 @@ package com.zendeno.core.connection;
 
 import com.zendeno.agent.io.ResponseDataInput;
 import com.zendeno.agent.probe.ProbeDescriptor;
-import com.zendeno.agent.util.collection.primitive.LongToLongMap;
+import com.zendeno.agent.util.collections.primitive.LongLongMap;
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
 import com.zendeno.core.analysis.AnalysisSettings;
 import com.zendeno.core.analysis.HeapData;
@@ -42,7 +42,7 @@ public class ZendeNoConnection extends SocketConnection
 
    private final Object lock = new Object();
 
-   private LongToLongMap idMapping;
+   private LongLongMap idMapping;
 
    /**
     * Capacity one: run blocks in take until the load task reports its single result through

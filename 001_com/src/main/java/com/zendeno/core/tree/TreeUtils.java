@@ -1,6 +1,6 @@
 package com.zendeno.core.tree;
 
-import com.zendeno.agent.util.collection.Stack2;
+import com.zendeno.agent.util.collections.Stack2;
 import com.zendeno.agent.util.collection.support.keys.KeyMatcher;
 import com.zendeno.api.platform.structures.Tree;
 import com.zendeno.core.model.CallNode;

@@ -2,10 +2,11 @@ package com.zendeno.frontend.calltree.cumulated;
 
 import com.welneria.framework.gui.tooltip.TooltipBalloon;
 import com.zendeno.core.config.ProfilingMode;
-import com.zendeno.core.invocation.InvocationFilter;
-import com.zendeno.core.invocation.InvocationNode;
-import com.zendeno.core.invocation.MethodMatcher;
-import com.zendeno.core.invocation.NodeBase;
+import com.zendeno.core.model.InvocationFilter;
+import com.zendeno.core.model.InvocationNode;
+import com.zendeno.core.model.filter.FilterSet;
+import com.zendeno.core.model.MethodMatcher;
+import com.zendeno.core.model.NodeBase;
 import com.zendeno.core.tree.ProfilingVisitor;
 import com.zendeno.core.tree.TreePruner;
 import com.zendeno.core.tree.TreeWrapper;
@@ -156,7 +157,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
 
             detailPanel.applyRemovalState(hotSpotAction.getSnapshot());
 
-            ProfilingMode.FilterSet filterSet = hotSpotAction.getHiddenState();
+            FilterSet filterSet = hotSpotAction.getHiddenState();
             // Views that cannot be expanded are treated as layered; recursions are merged only in
             // layered views that are not mergeable.
             boolean isLayered = !view.isExpandable();

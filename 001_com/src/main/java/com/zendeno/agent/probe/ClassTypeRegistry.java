@@ -28,24 +28,32 @@ public class ClassTypeRegistry {
     }
 
     /**
-     * Sets the type of a class and its subclasses by class name.
+     * Sets the type of a class, and of its subclasses and implementations, by class name.
      */
     public void setTypeForClassName(String className, int type) {
         typesByClassName.put(className, type);
     }
 
     /**
-     * The type set for the nearest superclass (or the class itself) by name, else
-     * {@link #TYPE_DEFAULT}.
+     * The type set by name for the class, else the first found among its interfaces and then its
+     * superclasses (searched in the same way); {@link #TYPE_DEFAULT} if none has one.
      */
     public int computeType(Class clazz) {
-        for (Class c = clazz; c != null; c = c.getSuperclass()) {
-            Integer type = typesByClassName.get(c.getName());
-            if (type != null) {
-                return type;
+        Integer type = findType(clazz);
+        return type != null ? type : TYPE_DEFAULT;
+    }
+
+    private Integer findType(Class clazz) {
+        if (clazz == null) {
+            return null;
+        }
+        Integer type = typesByClassName.get(clazz.getName());
+        for (Class i : clazz.getInterfaces()) {
+            if (type == null) {
+                type = findType(i);
             }
         }
-        return TYPE_DEFAULT;
+        return type != null ? type : findType(clazz.getSuperclass());
     }
 
     /**

@@ -109,8 +109,18 @@ public class ProbeHandler {
         return javaCollector;
     }
 
+    /**
+     * Starts the timing of a payload on the calling thread. While the probe's call tree is
+     * recorded, the native agent fills the timing, a payload ID and the payload's place in the call
+     * tree; otherwise the payload gets its start time and thread, which is all that its event needs.
+     */
     public static void fillTimingAndId(ProbeContext2 context, BasePayloadInfo payload) {
-        ZendeNoThreadManager.getZendeNoThreadManager().fillTimingAndId(payload);
+        ZendeNoThreadManager threadManager = ZendeNoThreadManager.getZendeNoThreadManager();
+        if (context.getRecordingControl().isCallTree()) {
+            threadManager.fillTimingAndId(payload);
+        } else {
+            payload.start(threadManager.threadId);
+        }
     }
 
     public static void clearPayload(int probeId) {

@@ -2,7 +2,9 @@ package com.zendeno.agent.probe.builtin;
 
 import com.zendeno.agent.probe.DurationCollector;
 import com.zendeno.agent.probe.events.ProbeEvent;
+import com.zendeno.api.agent.probe.InterceptionMethod;
 import com.zendeno.api.agent.probe.ProbeContext;
+import com.zendeno.api.agent.probe.ProbeMetaData;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -11,6 +13,19 @@ public class OperationProbe extends AbstractOperationProbe implements DurationCo
 
   private AtomicLong count = new AtomicLong();
   private AtomicLong totalDuration = new AtomicLong();
+
+  @Override
+  public ProbeMetaData getMetaData() {
+    return operationMetaData("MongoDB");
+  }
+
+  @Override
+  public InterceptionMethod[] getInterceptionMethods() {
+    return join(methods(SUBTYPE_METHOD, "com/mongodb/client/MongoCollection", "find", "countDocuments", "distinct", "aggregate",
+            "insertOne", "insertMany", "updateOne", "updateMany", "replaceOne", "deleteOne", "deleteMany", "bulkWrite",
+            "findOneAndUpdate", "findOneAndReplace", "findOneAndDelete", "drop", "createIndex"),
+        methods(SUBTYPE_METHOD, "com/mongodb/client/MongoDatabase", "runCommand", "drop"));
+  }
 
   /**
    * Same draining contract as the other collectors: d[0] gets the count, d[1] the integer mean, or

@@ -14,6 +14,8 @@ import com.zendeno.agent.probe.structures.MetaDataImpl;
 import com.zendeno.agent.scripts.RequestResolverScript;
 import com.zendeno.agent.triggers.TriggerManager;
 import com.zendeno.agent.util.collections.CallStack;
+import com.zendeno.api.agent.probe.InterceptionMethod;
+import com.zendeno.api.agent.probe.InterceptorContext;
 import com.zendeno.api.agent.probe.ProbeMetaData;
 
 import java.util.Arrays;
@@ -62,6 +64,65 @@ public class ServletProbe extends WebServiceTracker {
         new int[]{completedType, errorStatusType, errorThrowableType, notFoundType}, "rd", true);
     md.customTypeNames("Completed", "Error", "Exception", "Not Found");
     return md;
+  }
+
+  /**
+   * Servlets (type 1), JSPs (type 2, named after their servlet path) and filters (type 5) of the
+   * javax and jakarta servlet APIs.
+   */
+  @Override
+  public void bind(ProbeContext2 context) {
+    super.bind(context);
+    ClassTypeRegistry ctr = context.getClassTypeRegistry();
+    for (String api : new String[]{"javax.servlet.", "jakarta.servlet."}) {
+      ctr.setTypeForClassName(api + "Servlet", 1);
+      ctr.setTypeForClassName(api + "jsp.HttpJspPage", 2);
+      ctr.setTypeForClassName(api + "Filter", 5);
+    }
+  }
+
+  @Override
+  public InterceptionMethod[] getInterceptionMethods() {
+    InterceptionMethod[][] lists = new InterceptionMethod[4][];
+    int i = 0;
+    for (String api : new String[]{"javax/servlet/", "jakarta/servlet/"}) {
+      lists[i++] = join(methods(SUBTYPE_METHOD, api + "Servlet", "service"), methods(SUBTYPE_METHOD, api + "Filter", "doFilter"),
+          methods(SUBTYPE_METHOD, api + "jsp/HttpJspPage", "_jspService"));
+      lists[i++] = methods(SUBTYPE_METHOD, api + "http/HttpServletResponse", "sendError", "setStatus");
+    }
+    return join(lists);
+  }
+
+  /**
+   * The status that the response is given is kept for the request's event.
+   */
+  @Override
+  public void interceptionEnter(InterceptorContext context, Object object, Class declaringClass, String declaringClassName, String methodName, String methodSignature, Object[] parameters) {
+    if (isStatusMethod(methodName)) {
+      if (parameters != null && parameters.length > 0 && parameters[0] instanceof Integer) {
+        currentState().statusCode = (Integer) parameters[0];
+      }
+    } else {
+      super.interceptionEnter(context, object, declaringClass, declaringClassName, methodName, methodSignature, parameters);
+    }
+  }
+
+  @Override
+  public void interceptionExit(InterceptorContext context, Class declaringClass, String declaringClassName, String methodName, String methodSignature, Object returnValue) {
+    if (!isStatusMethod(methodName)) {
+      super.interceptionExit(context, declaringClass, declaringClassName, methodName, methodSignature, returnValue);
+    }
+  }
+
+  @Override
+  public void interceptionExceptionExit(InterceptorContext context, Class declaringClass, String declaringClassName, String methodName, String methodSignature, Throwable exception) {
+    if (!isStatusMethod(methodName)) {
+      super.interceptionExceptionExit(context, declaringClass, declaringClassName, methodName, methodSignature, exception);
+    }
+  }
+
+  private static boolean isStatusMethod(String methodName) {
+    return methodName.equals("sendError") || methodName.equals("setStatus");
   }
 
   @Override

@@ -6,6 +6,7 @@ import com.zendeno.agent.probe.BaseProbe;
 import com.zendeno.agent.probe.ProbeConfiguration;
 import com.zendeno.agent.probe.ProbeHandler;
 import com.zendeno.agent.probe.context.ProbeContext2;
+import com.zendeno.agent.probe.events.ProbeEvent;
 import com.zendeno.agent.probe.payload.BasePayloadInfo;
 import com.zendeno.agent.scripts.RequestResolverScript;
 import com.zendeno.agent.util.collections.CallStack;
@@ -25,6 +26,11 @@ import java.util.Set;
  */
 public abstract class WebServiceTracker extends BaseProbe {
     protected static final Object[] OBJECTS_NO_PARAMETERS = new Object[0];
+    /**
+     * The component type under which the calls that a JVM makes to or receives from another JVM are
+     * entered into the call tree.
+     */
+    protected static final int REMOTE_CALL = 4;
 
     /**
      * The argument of the header accessor: the name of the tracking header.
@@ -38,7 +44,7 @@ public abstract class WebServiceTracker extends BaseProbe {
     private volatile boolean tracking;
     private final ThreadLocal<RequestState> states = new ThreadLocal<RequestState>() {
         protected RequestState initialValue() {
-            return new RequestState();
+            return createState();
         }
     };
 
@@ -72,8 +78,72 @@ public abstract class WebServiceTracker extends BaseProbe {
         return new ServletConfiguration();
     }
 
+    protected RequestState createState() {
+        return new RequestState();
+    }
+
     protected RequestState currentState() {
         return states.get();
+    }
+
+    /**
+     * "Interface.method" for the method that a remote call invokes, the first {@link Method} among
+     * the arguments of the intercepted call; null if there is none.
+     */
+    protected static String describeCall(Object[] parameters) {
+        if (parameters != null) {
+            for (Object parameter : parameters) {
+                if (parameter instanceof Method) {
+                    Method method = (Method)parameter;
+                    return method.getDeclaringClass().getSimpleName() + "." + method.getName();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Starts a call to another JVM, unless the thread is in one already: while tracking is on, the
+     * call is entered into the call tree under its description, and while the probe is recorded it
+     * becomes a payload.
+     */
+    protected void enterCall(String description) {
+        RequestState s = currentState();
+        if (s.depth++ > 0 || description == null) {
+            return;
+        }
+        if (isTracking()) {
+            s.interceptionId = s.threadManager.enterInterceptionMethod(description, REMOTE_CALL);
+        }
+        if (contextImpl != null && contextImpl.isRecording()) {
+            s.node = new RequestNode(description);
+            ProbeHandler.fillTimingAndId(contextImpl, s.node);
+            contextImpl.bindNode(s.threadManager, s.node);
+        }
+    }
+
+    /**
+     * Ends the call that {@link #enterCall} started and records its event: type 0, or type 1 with
+     * the exception if the call failed.
+     */
+    protected void exitCall(Throwable t) {
+        RequestState s = currentState();
+        if (s.depth == 0 || --s.depth > 0) {
+            return;
+        }
+        try {
+            if (s.interceptionId != 0) {
+                s.threadManager.exitInterceptionMethod(s.interceptionId, t);
+            }
+            if (s.node != null) {
+                s.node.calculateTime(contextImpl);
+                contextImpl.unbindNode(s.node);
+                ProbeEvent event = contextImpl.buildEvent(s.threadManager, s.node, t == null ? 0 : 1, t);
+                contextImpl.addEvent(event);
+            }
+        } finally {
+            s.reset();
+        }
     }
 
     /**

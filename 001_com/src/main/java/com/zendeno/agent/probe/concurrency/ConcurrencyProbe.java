@@ -11,6 +11,7 @@ import com.zendeno.agent.util.collect.common.maps.MapBuilder;
 import com.zendeno.agent.util.InterceptionMethodBuilder;
 import com.zendeno.api.agent.TrackingOptions;
 import com.zendeno.api.agent.probe.InterceptionMethod;
+import com.zendeno.api.agent.probe.InterceptorContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -220,6 +221,94 @@ public static final int TYPE_WEB_SERVICES= 7;
             (new InterceptionMethodBuilder("org/eclipse/swt/widgets/Display", "asyncExec", "(Ljava/lang/Runnable;)V", 16384)).withHandler("displayExec").withArgumentIndexes(new int[]{0}),
             (new InterceptionMethodBuilder("org/eclipse/swt/widgets/Display", "syncExec", "(Ljava/lang/Runnable;)V", 16384)).withHandler("displayExec").withArgumentIndexes(new int[]{0})
         };
+    }
+
+    /**
+     * The handler of an intercepted method: "start" for Thread.start (a method of the class
+     * annotation), else the handler of the first interception method with its class (or any
+     * class), name and signature; null if none matches.
+     */
+    private String findHandler(String className, String methodName, String methodSignature) {
+        if (methodName.equals("start") && "java/lang/Thread".equals(className.replace('.', '/'))) {
+            return "start";
+        }
+        if (handlerMethods == null) {
+            handlerMethods = getInterceptionMethods();
+        }
+        for (InterceptionMethod m : handlerMethods) {
+            if (m.getMethodName().equals(methodName) && m.getMethodSignature().equals(methodSignature)
+                    && (m.getClassName() == null || m.getClassName().equals(className.replace('.', '/')))) {
+                return ((InterceptionMethodBuilder) m).getHandler();
+            }
+        }
+        return null;
+    }
+
+    private InterceptionMethod[] handlerMethods;
+
+    /**
+     * Routes the entry of an intercepted method to the handler of its interception method.
+     */
+    @Override
+    public void interceptionEnter(InterceptorContext context, Object object, Class declaringClass, String declaringClassName, String methodName, String methodSignature, Object[] parameters) {
+        String handler = findHandler(declaringClassName, methodName, methodSignature);
+        Object param0 = parameters != null && parameters.length > 0 ? parameters[0] : null;
+        if ("start".equals(handler)) {
+            beforeThreadStart(declaringClass, object);
+        } else if ("run".equals(handler)) {
+            beforeExecutorCall(declaringClass, object);
+        } else if ("call".equals(handler)) {
+            beforeSubmit(declaringClass, object);
+        } else if ("execute".equals(handler)) {
+            beforeInvokeAllAlt(declaringClass, object, param0);
+        } else if ("submit".equals(handler)) {
+            beforeInvokeAny(declaringClass, object, param0);
+        } else if ("schedule".equals(handler)) {
+            beforeRepeat(declaringClass, object, param0);
+        } else if ("repeat".equals(handler)) {
+            // a task scheduled at a fixed rate or delay runs repeatedly
+            beforeSchedule(declaringClass, object, param0);
+        } else if ("invokeMany".equals(handler)) {
+            beforeInvokeAll(declaringClass, object, (Collection) param0);
+        } else if ("initInvocationEvent".equals(handler)) {
+            beforeAwtEvent(declaringClass, object);
+        } else if ("dispatchInvocationEvent".equals(handler)) {
+            afterAwtEvent(declaringClass, object);
+        } else if ("displayExec".equals(handler)) {
+            beforeSwtExec(declaringClass, object, param0);
+        }
+    }
+
+    /**
+     * Routes the exit of an intercepted method to the handler that ends what its entry started.
+     */
+    @Override
+    public void interceptionExit(InterceptorContext context, Class declaringClass, String declaringClassName, String methodName, String methodSignature, Object returnValue) {
+        String handler = findHandler(declaringClassName, methodName, methodSignature);
+        if ("run".equals(handler)) {
+            afterThreadStart(declaringClass);
+        } else if ("call".equals(handler)) {
+            afterSubmit(declaringClass);
+        } else if ("execute".equals(handler)) {
+            releaseInvokeAllAltDepth(declaringClass);
+        } else if ("submit".equals(handler)) {
+            releaseInvokeAnyDepth(declaringClass);
+        } else if ("schedule".equals(handler)) {
+            releaseRepeatDepth(declaringClass);
+        } else if ("repeat".equals(handler)) {
+            releaseScheduleDepth(declaringClass);
+        } else if ("invokeMany".equals(handler)) {
+            releaseDepth(declaringClass);
+        } else if ("dispatchInvocationEvent".equals(handler)) {
+            afterSwtEvent(declaringClass);
+        } else if ("displayExec".equals(handler)) {
+            releaseSwtExecDepth(declaringClass);
+        }
+    }
+
+    @Override
+    public void interceptionExceptionExit(InterceptorContext context, Class declaringClass, String declaringClassName, String methodName, String methodSignature, Throwable exception) {
+        interceptionExit(context, declaringClass, declaringClassName, methodName, methodSignature, null);
     }
 
     private boolean isTypeEnabled(int type) {

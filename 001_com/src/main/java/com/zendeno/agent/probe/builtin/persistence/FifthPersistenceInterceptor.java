@@ -1,19 +1,30 @@
 package com.zendeno.agent.probe.builtin.persistence;
 
-import com.zendeno.agent.probe.InterceptorProbeAdapter;
+import com.zendeno.api.agent.probe.InterceptionMethod;
 
 /**
- * An interceptor of the persistence probe.
+ * The persistence interceptor of flushes and commits, of JPA and of Hibernate.
  */
-public class FifthPersistenceInterceptor extends InterceptorProbeAdapter {
-    private final PersistenceProbe persistenceProbe;
-    /**
-     * Whether queries that differ only in their parameters are recorded as one.
-     */
-    private final boolean mergeSqlParams;
+public class FifthPersistenceInterceptor extends PersistenceInterceptor {
 
     public FifthPersistenceInterceptor(PersistenceProbe persistenceProbe, boolean mergeSqlParams) {
-        this.persistenceProbe = persistenceProbe;
-        this.mergeSqlParams = mergeSqlParams;
+        super(persistenceProbe, mergeSqlParams);
+    }
+
+    @Override
+    public InterceptionMethod[] getInterceptionMethods() {
+        return join(methods(SUBTYPE_METHOD, jpa("EntityManager")[0], "flush"), methods(SUBTYPE_METHOD, jpa("EntityTransaction")[0], "commit"),
+                methods(SUBTYPE_METHOD, jpa("EntityManager")[1], "flush"), methods(SUBTYPE_METHOD, jpa("EntityTransaction")[1], "commit"),
+                methods(SUBTYPE_METHOD, "org/hibernate/Session", "flush"), methods(SUBTYPE_METHOD, "org/hibernate/Transaction", "commit"));
+    }
+
+    @Override
+    protected int getType(String methodName) {
+        return methodName.equals("flush") ? PersistenceProbe.FLUSH : PersistenceProbe.COMMIT;
+    }
+
+    @Override
+    protected String describe(Object object, String methodName, Object[] parameters) {
+        return methodName.equals("flush") ? "Flush" : "Commit";
     }
 }

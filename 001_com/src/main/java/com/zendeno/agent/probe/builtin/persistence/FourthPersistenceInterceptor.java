@@ -1,19 +1,29 @@
 package com.zendeno.agent.probe.builtin.persistence;
 
-import com.zendeno.agent.probe.InterceptorProbeAdapter;
+import com.zendeno.api.agent.probe.InterceptionMethod;
 
 /**
- * An interceptor of the persistence probe.
+ * The persistence interceptor of Hibernate queries, described by their query string.
  */
-public class FourthPersistenceInterceptor extends InterceptorProbeAdapter {
-    private final PersistenceProbe persistenceProbe;
-    /**
-     * Whether queries that differ only in their parameters are recorded as one.
-     */
-    private final boolean mergeSqlParams;
+public class FourthPersistenceInterceptor extends PersistenceInterceptor {
+    private static final String[] EXECUTIONS = {"list", "uniqueResult", "scroll", "executeUpdate"};
 
     public FourthPersistenceInterceptor(PersistenceProbe persistenceProbe, boolean mergeSqlParams) {
-        this.persistenceProbe = persistenceProbe;
-        this.mergeSqlParams = mergeSqlParams;
+        super(persistenceProbe, mergeSqlParams);
+    }
+
+    @Override
+    public InterceptionMethod[] getInterceptionMethods() {
+        return join(methods(SUBTYPE_METHOD, "org/hibernate/query/Query", EXECUTIONS), methods(SUBTYPE_METHOD, "org/hibernate/Query", EXECUTIONS));
+    }
+
+    @Override
+    protected int getType(String methodName) {
+        return PersistenceProbe.QUERY;
+    }
+
+    @Override
+    protected String describe(Object object, String methodName, Object[] parameters) {
+        return describeQuery(call(object, "getQueryString"));
     }
 }

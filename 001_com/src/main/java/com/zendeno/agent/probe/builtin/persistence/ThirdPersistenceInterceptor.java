@@ -1,19 +1,28 @@
 package com.zendeno.agent.probe.builtin.persistence;
 
-import com.zendeno.agent.probe.InterceptorProbeAdapter;
+import com.zendeno.api.agent.probe.InterceptionMethod;
 
 /**
- * An interceptor of the persistence probe.
+ * The persistence interceptor of the Hibernate session's entity operations ("save Customer").
  */
-public class ThirdPersistenceInterceptor extends InterceptorProbeAdapter {
-    private final PersistenceProbe persistenceProbe;
-    /**
-     * Whether queries that differ only in their parameters are recorded as one.
-     */
-    private final boolean mergeSqlParams;
+public class ThirdPersistenceInterceptor extends PersistenceInterceptor {
 
     public ThirdPersistenceInterceptor(PersistenceProbe persistenceProbe, boolean mergeSqlParams) {
-        this.persistenceProbe = persistenceProbe;
-        this.mergeSqlParams = mergeSqlParams;
+        super(persistenceProbe, mergeSqlParams);
+    }
+
+    @Override
+    public InterceptionMethod[] getInterceptionMethods() {
+        return methods(SUBTYPE_METHOD, "org/hibernate/Session", "save", "update", "saveOrUpdate", "delete", "get", "load", "persist", "merge", "refresh");
+    }
+
+    @Override
+    protected int getType(String methodName) {
+        return PersistenceProbe.ENTITY_OPERATION;
+    }
+
+    @Override
+    protected String describe(Object object, String methodName, Object[] parameters) {
+        return describeEntityOperation(methodName, parameters);
     }
 }

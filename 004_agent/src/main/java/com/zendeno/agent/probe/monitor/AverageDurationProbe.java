@@ -1,17 +1,17 @@
 package com.zendeno.agent.probe.monitor;
 
-import com.zendeno.agent.probe.TelemetrySource;
+import com.zendeno.agent.probe.DurationCollector;
 import com.zendeno.agent.probe.events.ProbeEvent;
 import com.zendeno.api.agent.probe.ProbeContext;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-public class AverageDurationProbe extends AbstractTimedProbe implements TelemetrySource {
+public class AverageDurationProbe extends AbstractTimedProbe implements DurationCollector {
     private AtomicLong count = new AtomicLong();
     private AtomicLong totalTime = new AtomicLong();
 
     // result[0] receives the count, result[1] the average time or Long.MIN_VALUE if there was none
-    public void readAndReset(ProbeContext context, long[] result) {
+    public void collectAverage(ProbeContext context, long[] result) {
         // Count and total are swapped out separately, so an event finishing between the two
         // getAndSet calls can land its time in this period and its count in the next.
         long c = count.getAndSet(0);
@@ -34,12 +34,12 @@ public class AverageDurationProbe extends AbstractTimedProbe implements Telemetr
 
     @Override
     protected void enterRecord(Context context, Record record) {
-        contextImpl.beginRecord(context.thread, record);
+        contextImpl.bindNode(context.thread, record);
     }
 
     @Override
     protected void finishRecord(Context context, Record record) {
-        ProbeEvent event = (ProbeEvent) contextImpl.createEvent(context.thread, record, record.getTypeId(), null);
+        ProbeEvent event = (ProbeEvent) contextImpl.buildEvent(context.thread, record, record.getTypeId(), null);
         event.setDescription(contextImpl, record.getEventDescription());
         contextImpl.addEvent(event);
         // The duration is narrowed to int before it is added, so a value beyond int range wraps

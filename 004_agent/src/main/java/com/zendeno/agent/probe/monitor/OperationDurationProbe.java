@@ -1,18 +1,18 @@
 package com.zendeno.agent.probe.monitor;
 
-import com.zendeno.agent.probe.TelemetrySource;
+import com.zendeno.agent.probe.DurationCollector;
 import com.zendeno.agent.probe.events.ProbeEvent;
 import com.zendeno.api.agent.probe.ProbeContext;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class OperationDurationProbe extends AbstractOperationProbe implements TelemetrySource {
+public class OperationDurationProbe extends AbstractOperationProbe implements DurationCollector {
     private AtomicLong count = new AtomicLong();
     private AtomicLong totalTime = new AtomicLong();
 
     // result[0] receives the count, result[1] the average time or Long.MIN_VALUE if there was none
-    public void readAndReset(ProbeContext context, long[] result) {
+    public void collectAverage(ProbeContext context, long[] result) {
         // The two resets are not atomic together; a record finishing between them can split its
         // time and count across two periods.
         long c = count.getAndSet(0);
@@ -28,7 +28,7 @@ public class OperationDurationProbe extends AbstractOperationProbe implements Te
 
     @Override
     protected void finishRecord(Context context, Record record) {
-        ProbeEvent event = (ProbeEvent) contextImpl.createEvent(context.thread, record, record.getTypeId(), null);
+        ProbeEvent event = (ProbeEvent) contextImpl.buildEvent(context.thread, record, record.getTypeId(), null);
         event.setDescription(contextImpl, record.getEventDescription());
         contextImpl.addEvent(event);
         // The time is cast to int before accumulation, so an oversized value wraps instead of
@@ -39,7 +39,7 @@ public class OperationDurationProbe extends AbstractOperationProbe implements Te
 
     @Override
     protected void enterRecord(Context context, Record record) {
-        contextImpl.beginRecord(context.thread, record);
+        contextImpl.bindNode(context.thread, record);
     }
 
     @Override

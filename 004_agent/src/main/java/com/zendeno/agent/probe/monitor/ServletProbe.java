@@ -4,13 +4,14 @@ import com.zendeno.agent.SplitDispatcher;
 import com.zendeno.agent.ZendeNoThreadManager;
 import com.zendeno.agent.ScriptContexts;
 import com.zendeno.agent.probe.ProbeHandler;
-import com.zendeno.agent.probe.ProbeSettings;
-import com.zendeno.agent.probe.ClassTypeCache;
-import com.zendeno.agent.probe.context.ProbeContextImpl;
+import com.zendeno.agent.probe.ProbeConfiguration;
+import com.zendeno.agent.probe.ClassTypeRegistry;
+import com.zendeno.agent.probe.builtin.ServletConfiguration;
+import com.zendeno.agent.probe.context.ProbeContext2;
 import com.zendeno.agent.probe.events.ProbeEvent;
-import com.zendeno.agent.probe.modes.RecordingMode;
+import com.zendeno.agent.probe.definition.ProbeMode;
 import com.zendeno.agent.probe.structures.MetaDataImpl;
-import com.zendeno.agent.probe.structures.InterceptionDescriptor;
+import com.zendeno.agent.probe.structures.InterceptionSpec;
 import com.zendeno.agent.scripts.RequestResolverScript;
 import com.zendeno.agent.triggers.TriggerManager;
 import com.zendeno.agent.util.collections.CallStack;
@@ -119,7 +120,7 @@ public class ServletProbe extends AbstractInterceptingProbe {
                         requestState.ignored = true;
                     } else {
                         String methodName = null;
-                        InterceptionDescriptor interception = null;
+                        InterceptionSpec interception = null;
                         String javaScriptName = null;
 
                         // Any failure while reading the name or attribute leaves the values null,
@@ -132,7 +133,7 @@ public class ServletProbe extends AbstractInterceptingProbe {
                                     if (interceptionName.startsWith(javaScriptPrefix)) {
                                         javaScriptName = interceptionName;
                                     } else {
-                                        interception = InterceptionDescriptor.parse(interceptionName);
+                                        interception = InterceptionSpec.parse(interceptionName);
                                     }
                                 }
                             }
@@ -215,7 +216,7 @@ public class ServletProbe extends AbstractInterceptingProbe {
                             Object result = null;
                             if (requestState.record != null) {
                                 requestState.record.calculateTime(contextImpl);
-                                contextImpl.endRecord(requestState.record);
+                                contextImpl.unbindNode(requestState.record);
                                 if (requestState.fullDescription != null) {
                                     description = requestState.fullDescription;
                                 }
@@ -266,7 +267,7 @@ public class ServletProbe extends AbstractInterceptingProbe {
                             if (requestState.record != null) {
                                 // The event type is the outcome constant, which maps to the custom
                                 // type names declared in getMetaData.
-                                ProbeEvent event = (ProbeEvent) contextImpl.createEvent(requestState.threadManager, requestState.record, outcome, null);
+                                ProbeEvent event = (ProbeEvent) contextImpl.buildEvent(requestState.threadManager, requestState.record, outcome, null);
                                 if (description != null) {
                                     event.setDescription(contextImpl, description);
                                 }
@@ -286,8 +287,8 @@ public class ServletProbe extends AbstractInterceptingProbe {
         }
     }
 
-    private int classifyType(RequestState requestState, ProbeContextImpl context, Class requestClass, Object response) {
-        ClassTypeCache typeCache = context.getTypeCache();
+    private int classifyType(RequestState requestState, ProbeContext2 context, Class requestClass, Object response) {
+        ClassTypeRegistry typeCache = context.getClassTypeRegistry();
         Integer cached = typeCache.getCachedType(requestClass);
         // On a cache miss the type is computed and stored before any type name is recorded, so
         // each class is classified once.
@@ -304,13 +305,13 @@ public class ServletProbe extends AbstractInterceptingProbe {
         }
     }
 
-    private void recordTypeName(RequestState requestState, ClassTypeCache typeCache, Class requestClass, Object response) {
+    private void recordTypeName(RequestState requestState, ClassTypeRegistry typeCache, Class requestClass, Object response) {
         if (response == null) return;
         if (requestState.accessors == null) return;
         try {
             Object typeName = requestState.accessors.typeNameMethod.invoke(response, OBJECTS_NO_PARAMETERS);
             if (typeName instanceof String) {
-                typeCache.registerTypeName(requestClass, requestClass.getName(), (String) typeName, 2);
+                typeCache.registerName(requestClass, requestClass.getName(), (String) typeName, 2);
             }
         } catch (Throwable t) {
         }
@@ -407,19 +408,19 @@ public class ServletProbe extends AbstractInterceptingProbe {
     }
 
     @Override
-    public void setConfiguration(ProbeSettings info, RecordingMode mode, boolean restarting) {
+    public void setConfiguration(ProbeConfiguration info, ProbeMode mode, boolean restarting) {
         super.setConfiguration(info, mode, restarting);
 
-        if (info instanceof ServletProbeConfig) {
-            ServletProbeConfig config = (ServletProbeConfig) info;
-            enabled = config.isEnabled();
-            includeParameters = config.isIncludeParameters();
-            resolverScriptNames = config.getResolverScripts();
-            splitMode = config.getSplitMode();
+        if (info instanceof ServletConfiguration) {
+            ServletConfiguration config = (ServletConfiguration) info;
+            enabled = config.isConfigured();
+            includeParameters = config.isIncludeQuery();
+            resolverScriptNames = config.getResolverScriptNames();
+            splitMode = config.getResolverMode();
         }
 
         // A disabled recording mode overrides the configured enabled flag.
-        if (mode == RecordingMode.DISABLED) {
+        if (mode == ProbeMode.DISABLED) {
             enabled = false;
         }
 

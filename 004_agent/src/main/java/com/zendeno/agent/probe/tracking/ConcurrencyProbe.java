@@ -3,17 +3,18 @@ package com.zendeno.agent.probe.tracking;
 import com.zendeno.agent.Agent;
 import com.zendeno.agent.InstrumentationCallee;
 import com.zendeno.agent.ZendeNoThreadManager;
-import com.zendeno.agent.probe.InterceptionProbe;
+import com.zendeno.agent.probe.BaseProbe;
 import com.zendeno.agent.probe.ProbeHandler;
-import com.zendeno.agent.probe.ProbeSetting;
-import com.zendeno.agent.probe.config.InterceptedMethod;
-import com.zendeno.agent.probe.config.InterceptedMethods;
-import com.zendeno.agent.probe.config.ReturnType;
-import com.zendeno.agent.probe.config.State;
-import com.zendeno.agent.probe.monitor.AbstractInterceptingProbe;
-import com.zendeno.agent.probe.monitor.RmiProbe;
-import com.zendeno.agent.probe.monitor.WebServicesProbe;
-import com.zendeno.agent.util.MethodInterception;
+import com.zendeno.agent.probe.ProbeConfiguration;
+import com.zendeno.agent.probe.builtin.CallTreeTracker;
+import com.zendeno.agent.probe.builtin.ExecutorTracker;
+import com.zendeno.agent.probe.builtin.WebServiceTracker;
+import com.zendeno.agent.probe.concurrency.EjbTracker;
+import com.zendeno.agent.probe.definition.ProbeMethod;
+import com.zendeno.agent.probe.definition.ProbeMethods;
+import com.zendeno.agent.probe.definition.ProbeMode;
+import com.zendeno.agent.probe.definition.ReturnKind;
+import com.zendeno.agent.util.InterceptionMethodBuilder;
 import com.zendeno.api.agent.TrackingOptions;
 import com.zendeno.api.agent.probe.InterceptionMethod;
 
@@ -23,8 +24,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-@InterceptedMethods(methods={@InterceptedMethod(name="start", flags=6144), @InterceptedMethod(name="run", flags=16384, returnType= ReturnType.VOID)})
-public class ConcurrencyProbe extends InterceptionProbe {
+@ProbeMethods(methods={@ProbeMethod(name="start", flags=6144), @ProbeMethod(name="run", flags=16384, returnKind= ReturnKind.VOID)})
+public class ConcurrencyProbe extends BaseProbe {
 	private static volatile ConcurrencyProbe instance;
 	private static final String SUBMIT = "submit";
 	private static final String INVOKE_ALL = "invokeAll";
@@ -39,10 +40,10 @@ public class ConcurrencyProbe extends InterceptionProbe {
 	public static final int RMI = 5;
 	public static final int REMOTE_EJB = 6;
 	public static final int WEB_SERVICES = 7;
-	private final RmiProbe rmiTracker;
-	private final WebServicesProbe webServicesTracker;
-	private final AbstractInterceptingProbe webServicesStubTracker;
-	private final RemoteEjbProbe remoteEjbTracker;
+	private final CallTreeTracker rmiTracker;
+	private final ExecutorTracker webServicesTracker;
+	private final WebServiceTracker webServicesStubTracker;
+	private final EjbTracker remoteEjbTracker;
 	private static final com.zendeno.agent.util.collections.WeakKeyMap<Object, ProbeHandler.CallSite> callSites = new com.zendeno.agent.util.collections.WeakKeyMap<Object, ProbeHandler.CallSite>();
 	private static final Map<Class, Boolean> retransformedClasses = new com.zendeno.agent.util.collect.common.maps.MapBuilder().configure().build();
 	private final boolean[] enabledTypes = new boolean[8];
@@ -84,11 +85,11 @@ public class ConcurrencyProbe extends InterceptionProbe {
 			return site;
 		}
 	};
-	public static ConcurrencyProbe create(RmiProbe rmiTracker, WebServicesProbe webServicesTracker, AbstractInterceptingProbe stubTracker, RemoteEjbProbe remoteEjbTracker) {
+	public static ConcurrencyProbe create(CallTreeTracker rmiTracker, ExecutorTracker webServicesTracker, WebServiceTracker stubTracker, EjbTracker remoteEjbTracker) {
 		instance = new ConcurrencyProbe(rmiTracker, webServicesTracker, stubTracker, remoteEjbTracker);
 		return instance;
 	}
-	private ConcurrencyProbe(RmiProbe rmiTracker, WebServicesProbe webServicesTracker, AbstractInterceptingProbe stubTracker, RemoteEjbProbe remoteEjbTracker) {
+	private ConcurrencyProbe(CallTreeTracker rmiTracker, ExecutorTracker webServicesTracker, WebServiceTracker stubTracker, EjbTracker remoteEjbTracker) {
 		super();
 		this.rmiTracker = rmiTracker;
 		this.webServicesTracker = webServicesTracker;
@@ -124,7 +125,7 @@ public class ConcurrencyProbe extends InterceptionProbe {
 			// With dupDetection on, a site whose type is already open on this thread's stack is
 			// not recorded again, so nested start or run calls for one handoff show once.
 			if ((site != null) && (!dupDetection || !state.hasType(site.getType()))) {
-				long enterTime = contextImpl.getProfiler().getRecorder().enterInterceptionMethod(site.toString(), 3);
+				long enterTime = contextImpl.getServices().getInterceptor().enterInterceptionMethod(site.toString(), 3);
 				entry = new StackEntry(enterTime, site.getType());
 			}
 		}
@@ -138,7 +139,7 @@ public class ConcurrencyProbe extends InterceptionProbe {
 		// harmless.
 		StackEntry entry = state.pop();
 		if (entry != null) {
-			contextImpl.getProfiler().getRecorder().exitInterceptionMethod(entry.enterTime, null);
+			contextImpl.getServices().getInterceptor().exitInterceptionMethod(entry.enterTime, null);
 		}
 	}
 	private ProbeHandler.CallSite lookupCallSite(Object thread, CallSiteFactory theSiteFactory, ProbeHandler.CallSite defaultCallSite, boolean retransform) {
@@ -269,25 +270,25 @@ public class ConcurrencyProbe extends InterceptionProbe {
 	public void exitRmi(Class siteClass) { threadStates.get().exitNested(); }
 	public InterceptionMethod[] getInterceptionMethods() {
 		return new InterceptionMethod[] {
-				new MethodInterception("run", "()V", 24582)
+				new InterceptionMethodBuilder("run", "()V", 24582)
 						.withHandler("run"),
-				new MethodInterception("call", "()Ljava/lang/Object;", 24838).withHandler("call"),
-				new MethodInterception("java/util/concurrent/Executor", "execute", "(Ljava/lang/Runnable;)V", 24848).withHandler("execute").withParameters(new int[]{0}),
-				new MethodInterception("java/util/concurrent/ExecutorService", SUBMIT, "(Ljava/util/concurrent/Callable;)Ljava/util/concurrent/Future;", 24848).withHandler(SUBMIT).withParameters(new int[]{0}),
-				new MethodInterception("java/util/concurrent/ExecutorService", SUBMIT, "(Ljava/lang/Runnable;Ljava/lang/Object;)Ljava/util/concurrent/Future;", 24848).withHandler(SUBMIT).withParameters(new int[]{0}),
-				new MethodInterception("java/util/concurrent/ExecutorService", SUBMIT, "(Ljava/lang/Runnable;)Ljava/util/concurrent/Future;", 24848).withHandler(SUBMIT).withParameters(new int[]{0}),
-				new MethodInterception("java/util/concurrent/ExecutorService", INVOKE_ALL, "(Ljava/util/Collection;)Ljava/util/List;", 24848).withHandler("invokeMany").withParameters(new int[]{0}),
-				new MethodInterception("java/util/concurrent/ExecutorService", INVOKE_ALL, "(Ljava/util/Collection;JLjava/util/concurrent/TimeUnit;)Ljava/lang/Object;", 24848).withHandler("invokeMany").withParameters(new int[]{0}),
-				new MethodInterception("java/util/concurrent/ExecutorService", INVOKE_ANY, "(Ljava/util/Collection;)Ljava/util/List;", 24848).withHandler("invokeMany").withParameters(new int[]{0}),
-				new MethodInterception("java/util/concurrent/ExecutorService", INVOKE_ANY, "(Ljava/util/Collection;JLjava/util/concurrent/TimeUnit;)Ljava/lang/Object;", 24848).withHandler("invokeMany").withParameters(new int[]{0}),
-				new MethodInterception("java/util/concurrent/ScheduledExecutorService", SCHEDULE, "(Ljava/lang/Runnable;JLjava/util/concurrent/TimeUnit;)Ljava/util/concurrent/ScheduledFuture;", 24848).withHandler(SCHEDULE).withParameters(new int[]{0}),
-				new MethodInterception("java/util/concurrent/ScheduledExecutorService", SCHEDULE, "(Ljava/util/concurrent/Callable;JLjava/util/concurrent/TimeUnit;)Ljava/util/concurrent/ScheduledFuture;", 24848).withHandler(SCHEDULE).withParameters(new int[]{0}),
-				new MethodInterception("java/util/concurrent/ScheduledExecutorService", "scheduleAtFixedRate", "(Ljava/lang/Runnable;JJLjava/util/concurrent/TimeUnit;)Ljava/util/concurrent/ScheduledFuture;", 24848).withHandler("repeat").withParameters(new int[]{0}),
-				new MethodInterception("java/util/concurrent/ScheduledExecutorService", "scheduleWithFixedDelay", "(Ljava/lang/Runnable;JJLjava/util/concurrent/TimeUnit;)Ljava/util/concurrent/ScheduledFuture;", 24848).withHandler("repeat").withParameters(new int[]{0}),
-				new MethodInterception("java/awt/event/InvocationEvent", "<init>", "(Ljava/lang/Object;ILjava/lang/Runnable;Ljava/lang/Object;Z)V", 70656).withHandler("initInvocationEvent"),
-				new MethodInterception("java/awt/event/InvocationEvent", "dispatch", "()V", 16384).withHandler("dispatchInvocationEvent"),
-				new MethodInterception("org/eclipse/swt/widgets/Display", "asyncExec", "(Ljava/lang/Runnable;)V", 16384).withHandler("displayExec").withParameters(new int[]{0}),
-				new MethodInterception("org/eclipse/swt/widgets/Display", "syncExec", "(Ljava/lang/Runnable;)V", 16384).withHandler("displayExec").withParameters(new int[]{0}),
+				new InterceptionMethodBuilder("call", "()Ljava/lang/Object;", 24838).withHandler("call"),
+				new InterceptionMethodBuilder("java/util/concurrent/Executor", "execute", "(Ljava/lang/Runnable;)V", 24848).withHandler("execute").withArgumentIndexes(new int[]{0}),
+				new InterceptionMethodBuilder("java/util/concurrent/ExecutorService", SUBMIT, "(Ljava/util/concurrent/Callable;)Ljava/util/concurrent/Future;", 24848).withHandler(SUBMIT).withArgumentIndexes(new int[]{0}),
+				new InterceptionMethodBuilder("java/util/concurrent/ExecutorService", SUBMIT, "(Ljava/lang/Runnable;Ljava/lang/Object;)Ljava/util/concurrent/Future;", 24848).withHandler(SUBMIT).withArgumentIndexes(new int[]{0}),
+				new InterceptionMethodBuilder("java/util/concurrent/ExecutorService", SUBMIT, "(Ljava/lang/Runnable;)Ljava/util/concurrent/Future;", 24848).withHandler(SUBMIT).withArgumentIndexes(new int[]{0}),
+				new InterceptionMethodBuilder("java/util/concurrent/ExecutorService", INVOKE_ALL, "(Ljava/util/Collection;)Ljava/util/List;", 24848).withHandler("invokeMany").withArgumentIndexes(new int[]{0}),
+				new InterceptionMethodBuilder("java/util/concurrent/ExecutorService", INVOKE_ALL, "(Ljava/util/Collection;JLjava/util/concurrent/TimeUnit;)Ljava/lang/Object;", 24848).withHandler("invokeMany").withArgumentIndexes(new int[]{0}),
+				new InterceptionMethodBuilder("java/util/concurrent/ExecutorService", INVOKE_ANY, "(Ljava/util/Collection;)Ljava/util/List;", 24848).withHandler("invokeMany").withArgumentIndexes(new int[]{0}),
+				new InterceptionMethodBuilder("java/util/concurrent/ExecutorService", INVOKE_ANY, "(Ljava/util/Collection;JLjava/util/concurrent/TimeUnit;)Ljava/lang/Object;", 24848).withHandler("invokeMany").withArgumentIndexes(new int[]{0}),
+				new InterceptionMethodBuilder("java/util/concurrent/ScheduledExecutorService", SCHEDULE, "(Ljava/lang/Runnable;JLjava/util/concurrent/TimeUnit;)Ljava/util/concurrent/ScheduledFuture;", 24848).withHandler(SCHEDULE).withArgumentIndexes(new int[]{0}),
+				new InterceptionMethodBuilder("java/util/concurrent/ScheduledExecutorService", SCHEDULE, "(Ljava/util/concurrent/Callable;JLjava/util/concurrent/TimeUnit;)Ljava/util/concurrent/ScheduledFuture;", 24848).withHandler(SCHEDULE).withArgumentIndexes(new int[]{0}),
+				new InterceptionMethodBuilder("java/util/concurrent/ScheduledExecutorService", "scheduleAtFixedRate", "(Ljava/lang/Runnable;JJLjava/util/concurrent/TimeUnit;)Ljava/util/concurrent/ScheduledFuture;", 24848).withHandler("repeat").withArgumentIndexes(new int[]{0}),
+				new InterceptionMethodBuilder("java/util/concurrent/ScheduledExecutorService", "scheduleWithFixedDelay", "(Ljava/lang/Runnable;JJLjava/util/concurrent/TimeUnit;)Ljava/util/concurrent/ScheduledFuture;", 24848).withHandler("repeat").withArgumentIndexes(new int[]{0}),
+				new InterceptionMethodBuilder("java/awt/event/InvocationEvent", "<init>", "(Ljava/lang/Object;ILjava/lang/Runnable;Ljava/lang/Object;Z)V", 70656).withHandler("initInvocationEvent"),
+				new InterceptionMethodBuilder("java/awt/event/InvocationEvent", "dispatch", "()V", 16384).withHandler("dispatchInvocationEvent"),
+				new InterceptionMethodBuilder("org/eclipse/swt/widgets/Display", "asyncExec", "(Ljava/lang/Runnable;)V", 16384).withHandler("displayExec").withArgumentIndexes(new int[]{0}),
+				new InterceptionMethodBuilder("org/eclipse/swt/widgets/Display", "syncExec", "(Ljava/lang/Runnable;)V", 16384).withHandler("displayExec").withArgumentIndexes(new int[]{0}),
 		};
 	}
 	private static class StackEntry {
@@ -398,10 +399,10 @@ public class ConcurrencyProbe extends InterceptionProbe {
 	}
 
 	@Override
-	public void setConfiguration(ProbeSetting setting, State state, boolean enabled) {
+	public void setConfiguration(ProbeConfiguration setting, ProbeMode state, boolean enabled) {
 		super.setConfiguration(setting, state, enabled);
 		// Any enabled configuration switches off later retransformation in retransformClass.
-		if (state == State.ENABLED && enabled) {
+		if (state == ProbeMode.ENABLED && enabled) {
 			configured = true;
 		}
 		synchronized (enabledTypes) {

@@ -1,6 +1,6 @@
 package com.zendeno.agent.probe.tracking;
 
-import com.zendeno.agent.probe.ProbeSetting;
+import com.zendeno.agent.probe.ProbeConfiguration;
 import com.zendeno.agent.triggers.nanoxml.XMLElement;
 
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  * Stores a list of integer ids, written as one id element per value in its value attribute.
  */
-public class IntegerListSetting extends ProbeSetting {
+public class IntegerListSetting extends ProbeConfiguration {
 	private static final String ITEM_TAG = "id";
 	private static final String VALUE_ATTR = "value";
 	private List<Integer> values;
@@ -25,17 +25,17 @@ public class IntegerListSetting extends ProbeSetting {
 		values = new ArrayList<Integer>();
 	}
 	@Override
-	public void writeTo(Object node) {
+	public void writeToProbe(Object node) {
 		if (values != null) {
 			for (Integer any : values) {
 				Object element = createElement(ITEM_TAG);
 				setAttribute(element, VALUE_ATTR, String.valueOf(any));
-				appendChild(node, element);
+				addChild(node, element);
 			}
 		}
 	}
 	@Override
-	public void readFrom(Object node) {
+	public void readFromProbe(Object node) {
 		List children = getChildren(node, ITEM_TAG);
 		values = new ArrayList<Integer>();
 		for (Object child : children) {
@@ -50,8 +50,8 @@ public class IntegerListSetting extends ProbeSetting {
 		}
 	}
 	@Override
-	public void readFromXml(XMLElement element) throws IOException {
-		super.readFromXml(element);
+	public void loadXml(XMLElement element) throws IOException {
+		super.loadXml(element);
 		final Vector children = element.getChildren();
 		values = new ArrayList<Integer>();
 		for (int i = 0; i < children.size(); i++) {

@@ -109,6 +109,7 @@ public abstract class AbstractTimedProbe extends BaseProbe {
      * another.
      */
     public static class TimedNode extends BasePayloadInfo {
+        private final int eventType;
         private String eventDescription;
 
         public TimedNode(ProbeContext2 context, int spot, String staticDescription, MetaDataImpl metaData) {
@@ -116,8 +117,6 @@ public abstract class AbstractTimedProbe extends BaseProbe {
             this.eventType = spot;
             this.eventDescription = staticDescription;
         }
-
-        private final int eventType;
 
         public int getEventType() {
             return eventType;

@@ -281,13 +281,21 @@ public class JvmProcess implements Serializable {
     public void attachNativeAgentWithOptions(int port, String agentOptions) throws AgentInitializationException, IOException,
             AgentLoadException, AttachNotSupportedException {
         File libraryPath = AppPaths.getNativeBinDir(is64Bit);
-        String uiLibraryName = Platform.detectCurrent().nativeFileName("jprofilerti");
+        String uiLibraryName = getNativeAgentFileName();
 
         File agentFile = new File(libraryPath, uiLibraryName);
 
         String options = buildAgentOptions(agentFile, port, agentOptions);
 
         loadAgent(AgentType.NATIVE, agentFile.getPath(), options);
+    }
+
+    /**
+     * The file name of the native agent library on this platform, in the installation's platform
+     * directories.
+     */
+    public static String getNativeAgentFileName() {
+        return Platform.detectCurrent().nativeFileName("jprofilerti");
     }
 
     private String buildAgentOptions(File agentFile, int port, String agentOptions) {

@@ -1,7 +1,6 @@
 package com.zendeno.attach;
 
 import com.sun.tools.attach.VirtualMachine;
-import com.zendeno.agent.Agent;
 import com.zendeno.install.PathUtils;
 import com.sun.tools.attach.VirtualMachineDescriptor;
 
@@ -12,6 +11,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,9 +21,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A JVM for the attach tools to work on (its main only waits; with the argument "agent" it first runs the agent's
- * Java side as the agent does on attach), and runs of the tools' mains in JVMs of their own, the way their users
- * start them.
+ * A JVM for the attach tools to work on (its main only waits), profiled if asked with the stand-in for the native
+ * agent library that the build installs in target/, and runs of the tools' mains in JVMs of their own, the way their
+ * users start them.
  */
 public class TargetJvm {
     public static final List<String> JDK_FLAGS = Arrays.asList("--add-exports", "jdk.attach/sun.tools.attach=ALL-UNNAMED",
@@ -31,12 +31,18 @@ public class TargetJvm {
             "--add-exports", "jdk.internal.jvmstat/sun.jvmstat.perfdata.monitor.protocol.local=ALL-UNNAMED");
 
     public static void main(String[] args) throws InterruptedException {
-        if (args.length > 0) {
-            // The MBean first, then the properties that mark the JVM as profiled.
-            Agent.vmInit(true);
-            Agent.registerAgentProperty(false);
-        }
         Thread.sleep(120_000);
+    }
+
+    /** The build's stand-in for the native agent library, in the platform directory beside target/agent.jar. */
+    public static Path agentLibrary() {
+        return Paths.get("target", PathUtils.platformName(PathUtils.is64BitPlatform()), JvmProcess.getNativeAgentFileName())
+                .toAbsolutePath();
+    }
+
+    /** The VM option that loads the agent at the JVM's start with the given agent options. */
+    public static String agentPath(String options) {
+        return "-agentpath:" + agentLibrary() + "=" + options;
     }
 
     /** Starts a TargetJvm and returns once the attach API lists it. */
@@ -45,17 +51,16 @@ public class TargetJvm {
     }
 
     /**
-     * Starts a TargetJvm with the given VM options, running the agent's Java side if profiled, and returns once the
-     * attach API lists it (as profiled, if so).
+     * Starts a TargetJvm with the given VM options, with the agent if profiled, and returns once the attach API lists
+     * it (as profiled, if so).
      */
     public static Process start(List<String> options, boolean profiled) throws Exception {
-        List<String> command = new ArrayList<String>(Arrays.asList(java(), "--add-exports", "java.base/jdk.internal.perf=ALL-UNNAMED",
-                "--add-opens", "java.base/java.util.concurrent.locks=ALL-UNNAMED"));
+        List<String> command = new ArrayList<String>(Arrays.asList(java()));
+        if (profiled) {
+            command.add(agentPath("port=0"));
+        }
         command.addAll(options);
         command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), TargetJvm.class.getName()));
-        if (profiled) {
-            command.add("agent");
-        }
         Process process = new ProcessBuilder(command).inheritIO().start();
         String pid = String.valueOf(process.pid());
         for (int i = 0; i < 100; i++) {
@@ -70,12 +75,19 @@ public class TargetJvm {
         throw new IllegalStateException("target JVM not attachable");
     }
 
-    /** The system property that points the tools at an installation in dir (made here) with the platform directories. */
+    /**
+     * The system property that points the tools at an installation in dir (made here) with the platform directories and
+     * the agent: agent.jar and the native agent library's stand-in.
+     */
     public static List<String> installation(Path dir) throws IOException {
+        Path bin = dir.resolve("java/dist/bin");
         for (boolean is64Bit : new boolean[] {false, true}) {
-            Files.createDirectories(dir.resolve("java/dist/bin/" + PathUtils.platformName(is64Bit)));
+            Files.createDirectories(bin.resolve(PathUtils.platformName(is64Bit)));
             Files.createDirectories(dir.resolve("java/" + PathUtils.platformName(is64Bit)));
         }
+        Files.copy(Paths.get("target/agent.jar"), bin.resolve("agent.jar"));
+        Path library = agentLibrary();
+        Files.copy(library, bin.resolve(library.getParent().getFileName()).resolve(library.getFileName()));
         return Collections.singletonList("-Dzendeno.baseDir=" + dir.resolve("java"));
     }
 

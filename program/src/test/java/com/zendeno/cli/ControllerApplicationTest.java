@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * jpcontroller as its user runs it, against JVMs that run the agent's Java side (without the native agent): by pid,
+ * jpcontroller as its user runs it, against JVMs profiled with the native agent library's stand-in: by pid,
  * by host:port of a JMX connector that requires a password, and without an argument; a JVM without the agent.
  */
 class ControllerApplicationTest {
@@ -80,17 +80,16 @@ class ControllerApplicationTest {
 
     @Test
     void menuChoicesByPidReachRemoteController() throws Exception {
-        // heap dump; enable all triggers; a bookmark, which the agent's Java side hands to the native agent
-        TargetJvm.Result result = TargetJvm.run(installation, "5\n3\n1\n7\nFirst mark\n", ControllerApplication.class,
+        // heap dump; enable all triggers; a bookmark, which the agent's Java side hands to the native agent; exit
+        TargetJvm.Result result = TargetJvm.run(installation, "5\n3\n1\n7\nFirst mark\n9\n", ControllerApplication.class,
                 String.valueOf(profiled.pid()));
 
+        assertEquals(0, result.exitCode, result.err);
         assertTrue(result.out.contains("Connection established successfully."), result.out);
-        assertEquals(2, result.out.split("Operation successful.", -1).length - 1, result.out);
+        assertEquals(3, result.out.split("Operation successful.", -1).length - 1, result.out);
         try (Stream<Path> files = Files.list(dir.resolve("tmp"))) {
             assertTrue(files.anyMatch(file -> file.getFileName().toString().matches("jdm.*\\.hprof")));
         }
-        assertTrue(result.err.contains("UnsatisfiedLinkError: 'void com.zendeno.agent.Agent.addBookmark(java.lang.String)'"),
-                result.err);
     }
 
     @Test

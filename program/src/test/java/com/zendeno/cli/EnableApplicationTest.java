@@ -1,5 +1,8 @@
 package com.zendeno.cli;
 
+import com.sun.tools.attach.VirtualMachine;
+import com.sun.tools.attach.VirtualMachineDescriptor;
+import com.zendeno.attach.JvmProcess;
 import com.zendeno.attach.TargetJvm;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -22,8 +25,8 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * jpenable as its user runs it, up to the attach of the native agent library, which this installation lacks: the
- * attach ends with the tool's message that the agent file is missing.
+ * jpenable as its user runs it: the native agent library (its stand-in, in the installation) attached in GUI and in
+ * offline mode, and the JVM then profiled; the refusals.
  */
 class EnableApplicationTest {
     @TempDir
@@ -36,8 +39,21 @@ class EnableApplicationTest {
     static void startTargets() throws Exception {
         installation = TargetJvm.installation(dir);
         profiled = TargetJvm.start(Collections.emptyList(), true);
-        // without class sharing, which jpenable would warn of first
-        plain = TargetJvm.start(Arrays.asList("-Xshare:off"), false);
+        plain = unprofiled();
+    }
+
+    /** A JVM without class sharing, which jpenable would warn of first. */
+    private static Process unprofiled() throws Exception {
+        return TargetJvm.start(Arrays.asList("-Xshare:off"), false);
+    }
+
+    private static JvmProcess jvm(Process process) throws Exception {
+        for (VirtualMachineDescriptor vmd : VirtualMachine.list()) {
+            if (vmd.id().equals(String.valueOf(process.pid()))) {
+                return JvmProcess.create(vmd);
+            }
+        }
+        throw new AssertionError("no JVM " + process.pid());
     }
 
     @AfterAll
@@ -47,27 +63,53 @@ class EnableApplicationTest {
     }
 
     @Test
-    void listsUnprofiledJvmsAndAsksModeAndPort() throws Exception {
-        Process jpenable = TargetJvm.begin(installation, EnableApplication.class);
-        InputStream out = jpenable.getInputStream();
-        String menu = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> TargetJvm.readUntilPrompt(out));
-        OutputStream in = jpenable.getOutputStream();
-        if (menu.endsWith("> ")) {
-            String choice = TargetJvm.menuNumber(menu, plain.pid());
+    void listsUnprofiledJvmsAndAttachesAgentOnChosenPort() throws Exception {
+        Process target = unprofiled();
+        try {
+            Process jpenable = TargetJvm.begin(installation, EnableApplication.class);
+            InputStream out = jpenable.getInputStream();
+            String menu = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> TargetJvm.readUntilPrompt(out));
+            OutputStream in = jpenable.getOutputStream();
+            String choice = TargetJvm.menuNumber(menu, target.pid());
             assertTrue(choice != null, menu);
             assertNull(TargetJvm.menuNumber(menu, profiled.pid()), menu);
-            in.write((choice + "\n").getBytes());
-        } else {
-            assertTrue(menu.startsWith("Connecting to ") && menu.contains("[" + plain.pid() + "]"), menu);
-        }
-        // GUI mode; a port out of range, then one in range
-        in.write("1\n70000\n31999\n".getBytes());
-        in.close();
-        String rest = new String(out.readAllBytes());
+            // GUI mode; a port out of range, then one in range
+            in.write((choice + "\n1\n70000\n31999\n").getBytes());
+            in.close();
+            String rest = new String(out.readAllBytes());
 
-        assertEquals(0, jpenable.waitFor());
-        assertTrue(rest.contains("Invalid input. The port must be a number between 1 and 65535"), rest);
-        assertTrue(rest.contains("ERROR: The agent could not be loaded: Agent file " + dir.resolve("java/dist/bin")), rest);
+            assertEquals(0, jpenable.waitFor());
+            assertTrue(rest.contains("Invalid input. The port must be a number between 1 and 65535"), rest);
+            assertTrue(rest.contains("You can now use the ZendeNo GUI to connect on port 31999"), rest);
+            JvmProcess jvm = jvm(target);
+            assertTrue(jvm.isLoaded() && !jvm.isOffline());
+            assertEquals(31999, jvm.getPort());
+        } finally {
+            target.destroy();
+        }
+    }
+
+    @Test
+    void offlineModeAttachesAgentThatRunsTheSessionsTriggers() throws Exception {
+        Path dump = dir.resolve("start.hprof");
+        Path config = Files.writeString(dir.resolve("offline.xml"), "<config><sessions><session id=\"2\" name=\"Two\"><triggers>"
+                + "<jvmStart><actions><hprofHeapdump file=\"" + dump + "\"/></actions></jvmStart></triggers></session></sessions></config>");
+        Process target = unprofiled();
+        try {
+            TargetJvm.Result result = TargetJvm.run(installation, "", EnableApplication.class, "-d", String.valueOf(target.pid()),
+                    "-o", "--config=" + config, "--id=2", "-n");
+
+            assertEquals(0, result.exitCode, result.err);
+            assertTrue(result.out.contains("You can now use the jpcontroller utility to start recording."), result.out);
+            assertTrue(jvm(target).isOffline());
+            // the agent's trigger thread reads the session from the config file
+            for (int i = 0; i < 100 && !Files.exists(dump); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(Files.exists(dump));
+        } finally {
+            target.destroy();
+        }
     }
 
     @Test

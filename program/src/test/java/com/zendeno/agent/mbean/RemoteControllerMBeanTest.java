@@ -13,6 +13,7 @@ import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,9 +25,9 @@ class RemoteControllerMBeanTest {
 
     @Test
     void registeredMBeanDumpsTheHeap(@TempDir Path dir) throws Exception {
-        Process process = TargetJvm.begin(ProfiledJvm.options(dir), ProfiledJvm.class);
+        Process process = TargetJvm.start(Arrays.asList("-Djava.io.tmpdir=" + dir), true);
         try {
-            VirtualMachine vm = attach(process);
+            VirtualMachine vm = VirtualMachine.attach(String.valueOf(process.pid()));
             String address = vm.startLocalManagementAgent();
             vm.detach();
             try (JMXConnector connector = JMXConnectorFactory.connect(new JMXServiceURL(address))) {
@@ -40,24 +41,10 @@ class RemoteControllerMBeanTest {
                 connection.invoke(name, "triggerHeapDump", new Object[0], new String[0]);
             }
         } finally {
-            process.getOutputStream().close();
-            process.waitFor();
+            process.destroy();
         }
         File[] dumps = dir.toFile().listFiles((d, n) -> n.startsWith("jdm") && n.endsWith(".hprof"));
         assertEquals(1, dumps.length);
         assertEquals("JAVA PROFILE", ProfiledJvm.header(dumps[0]));
-    }
-
-    private static VirtualMachine attach(Process process) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return VirtualMachine.attach(String.valueOf(process.pid()));
-            } catch (Exception e) {
-                if (i == 50) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
     }
 }

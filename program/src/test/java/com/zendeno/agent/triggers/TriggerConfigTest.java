@@ -13,7 +13,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The triggers of a session's configuration, read in a profiled JVM of their own.
+ * The triggers of a session's configuration, which the agent reads from its config file in a profiled JVM of their
+ * own.
  */
 class TriggerConfigTest {
 
@@ -38,7 +39,7 @@ class TriggerConfigTest {
                 + heapDumpTrigger("jvmStop", "", stop));
 
         // the sampler checks the thresholds once a second
-        TargetJvm.Result result = TargetJvm.run(ProfiledJvm.options(dir), config, ProfiledJvm.class, "2500");
+        TargetJvm.Result result = TargetJvm.run(ProfiledJvm.options(dir, config), "", ProfiledJvm.class, "2500");
 
         assertEquals(0, result.exitCode, result.err);
         assertEquals("JAVA PROFILE", ProfiledJvm.header(start));
@@ -50,7 +51,7 @@ class TriggerConfigTest {
 
     @Test
     void malformedConfigIsReported(@TempDir Path dir) throws Exception {
-        TargetJvm.Result result = TargetJvm.run(ProfiledJvm.options(dir), "<config><sessions>", ProfiledJvm.class);
+        TargetJvm.Result result = TargetJvm.run(ProfiledJvm.options(dir, "<config><sessions>"), "", ProfiledJvm.class, "1000");
 
         assertEquals(0, result.exitCode, result.err);
         assertTrue(result.err.contains("ZendeNo> Warning: Invalid XML"), result.err);

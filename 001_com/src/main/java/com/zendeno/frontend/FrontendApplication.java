@@ -7,7 +7,7 @@ import com.welneria.framework.gui.ErrorReporter;
 import com.welneria.framework.gui.ProceedCancel;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.UiMetrics;
-import com.welneria.framework.gui.YesNo;
+import com.welneria.framework.gui.DialogOption;
 import com.welneria.framework.io.IoUtil;
 import com.welneria.framework.license.ExpiredLicenseChoice;
 import com.welneria.framework.license.ExpiredLicenseDialog;
@@ -246,7 +246,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
                 }
                 boolean connected = FrontendUi.askEnum(currentVisibleWindow, "License server connection problem",
                         "Contact with the license server has been lost.\n\nWould you like to try to connect again?",
-                        YesNo.YES, YesNo.NO, JOptionPane.QUESTION_MESSAGE).isAffirmative();
+                        DialogOption.YES, DialogOption.NO, JOptionPane.QUESTION_MESSAGE).isAffirmative();
                 // The application quits unless the user retries and the license check then
                 // succeeds.
                 if (!(connected && FrontendApplication.getInstance().checkLicense())) {
@@ -403,7 +403,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
 
     public void exitApplication(Window parent, boolean unconditional) {
         if (unconditional || FrontendUi.askEnumSuppressible(parent, "Confirm exit", "Really exit ZendeNo?",
-                YesNo.YES, YesNo.NO, JOptionPane.QUESTION_MESSAGE, MessageId.EXIT_APPLICATION_WARNING).isAffirmative()) {
+                DialogOption.YES, DialogOption.NO, JOptionPane.QUESTION_MESSAGE, MessageId.EXIT_APPLICATION_WARNING).isAffirmative()) {
             exiting = true;
             DialogHost parentWindow = null;
             if (openWindows.size() > 0) {

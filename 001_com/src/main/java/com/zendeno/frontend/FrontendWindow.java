@@ -4,9 +4,8 @@ import com.welneria.framework.gui.CustomDialog;
 import com.welneria.framework.gui.CustomFrame;
 import com.welneria.framework.gui.CustomMenu;
 import com.welneria.framework.gui.ProgressDialog;
-import com.welneria.framework.gui.SaveOption;
 import com.welneria.framework.gui.WindowTarget;
-import com.welneria.framework.gui.YesNoOption;
+import com.welneria.framework.gui.DialogOption;
 import com.welneria.framework.gui.commandlink.CommandLink;
 import com.welneria.framework.gui.commandlink.CommandLinkSet;
 import com.welneria.framework.gui.filechooser.CheckBoxOption;
@@ -504,7 +503,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     // Asks only when the session was started through a ProfilingRequest for an application
     // session. pendingSession must be non-null here.
     if (this.currentRequest instanceof ProfilingRequest && this.pendingSession.getSessionType() == SessionType.APPLICATION) {
-      SaveOption result = FrontendUi.askEnum(getFrame(), "Save session", "Save this session for standalone execution in ZendeNo?", SaveOption.DISCARD, SaveOption.DISCARD, 3);
+      DialogOption result = FrontendUi.askEnum(getFrame(), "Save session", "Save this session for standalone execution in ZendeNo?", DialogOption.YES, DialogOption.NO, 3);
 
       return result.isAffirmative();
     } 
@@ -515,7 +514,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     // Offers to keep a quick-attach session only if the window has no IDE callback, the session is
     // not persistent and not already stored, and a live, non-snapshot connection exists.
     if (this.requestCallback == null && this.session != null && !this.session.isPersistent() && (this.session.getSessionType() == SessionType.LOCAL_ATTACH || this.session.getSessionType() == SessionType.REMOTE_ATTACH) && !AppContext.getInstance().getSessions().contains(this.session) && this.sessionController.isConnected() && !this.sessionController.isSnapshot()) {
-      SaveOption result = FrontendUi.askEnum(getFrame(), "Create session", "Do you want to create a session for attaching to the same application in the future?\n\nYou can then start the created session from the start center and keep your filter, profiling and trigger settings.", SaveOption.DISCARD, SaveOption.DISCARD, 3, MessageId.QUICK_ATTACH_SAVE_SESSION);
+      DialogOption result = FrontendUi.askEnum(getFrame(), "Create session", "Do you want to create a session for attaching to the same application in the future?\n\nYou can then start the created session from the start center and keep your filter, profiling and trigger settings.", DialogOption.YES, DialogOption.NO, 3, MessageId.QUICK_ATTACH_SAVE_SESSION);
 
       return result.isAffirmative();
     } 
@@ -1207,7 +1206,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     if (this.session != null && this.sessionController.isConnected()) {
       String type = this.sessionController.isSnapshot() ? "snapshot" : "session";
 
-      YesNoOption option = FrontendUi.askEnum(getFrame(), "Confirm closing " + type, "Really close the current " + type + "?", YesNoOption.YES, YesNoOption.NO, 3, this.sessionController.isSnapshot() ? MessageId.CLOSE_SNAPSHOT_WARNING : MessageId.CLOSE_SESSION_WARNING);
+      DialogOption option = FrontendUi.askEnum(getFrame(), "Confirm closing " + type, "Really close the current " + type + "?", DialogOption.YES, DialogOption.NO, 3, this.sessionController.isSnapshot() ? MessageId.CLOSE_SNAPSHOT_WARNING : MessageId.CLOSE_SESSION_WARNING);
 
       return option.isAffirmative();
     } 
@@ -1373,11 +1372,11 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
         } 
       } 
 
-      List<CommandLink> commands = Arrays.asList(new CommandLink[] { (new CommandLink("Apply now")).setDescription("Previously recorded profiling data and heap dumps will be lost.<br><br><small>Depending on the amount of instrumented classes, this can take some time." + warningText + "</small>").setResult(YesNoOption.YES).setDefault(recommended), (new CommandLink("Apply later")).setDescription("The new profiling settings will be applied when you start this the session the next time.").setResult(YesNoOption.NO).setDefault(!recommended) });
+      List<CommandLink> commands = Arrays.asList(new CommandLink[] { (new CommandLink("Apply now")).setDescription("Previously recorded profiling data and heap dumps will be lost.<br><br><small>Depending on the amount of instrumented classes, this can take some time." + warningText + "</small>").setResult(DialogOption.YES).setDefault(recommended), (new CommandLink("Apply later")).setDescription("The new profiling settings will be applied when you start this the session the next time.").setResult(DialogOption.NO).setDefault(!recommended) });
 
-      YesNoOption result = (YesNoOption)FrontendUi.showCommandLink(window, (new CommandLinkSet(commands)).setTitle("Profiling Settings Have Changed").setMessage("When should the profiling settings be applied?"), false, MessageId.APPLY_PROFILING_SETTINGS_QUESTION);
+      DialogOption result = (DialogOption)FrontendUi.showCommandLink(window, (new CommandLinkSet(commands)).setTitle("Profiling Settings Have Changed").setMessage("When should the profiling settings be applied?"), false, MessageId.APPLY_PROFILING_SETTINGS_QUESTION);
 
-      if (result == YesNoOption.YES) {
+      if (result == DialogOption.YES) {
         this.sessionController.applyNewSettings(window);
         // After a live apply, pendingSession is rebuilt from the saved state so later edits start
         // from what was applied.

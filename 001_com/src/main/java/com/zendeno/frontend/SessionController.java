@@ -5,7 +5,7 @@ import com.welneria.framework.util.TextUtils;
 import com.welneria.framework.util.SystemInfo2;
 import com.welneria.framework.gui.ProgressDialog;
 import com.welneria.framework.gui.WaitRunner;
-import com.welneria.framework.gui.CommandLinkResult;
+import com.welneria.framework.gui.DialogOption;
 import com.welneria.framework.gui.CustomFrame;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.commandlink.CommandLink;
@@ -471,8 +471,8 @@ public class SessionController implements ConnectionListener, MessageListener, P
             boolean storedExistingAnalysis = FileUtil.hasStoredAnalysis(file);
             if (storedExistingAnalysis) {
                 List<CommandLink> options = Arrays.asList(
-                    new CommandLink("Keep existing analysis").setDescription("The existing analysis will be used. The snapshot will be opened much more quickly.").setResult(CommandLinkResult.NO).setDefault(true),
-                    new CommandLink("Customize heap dump analysis options").setDescription("The existing analysis will be discarded and a new analysis your will be calculated.").setResult(CommandLinkResult.YES)
+                    new CommandLink("Keep existing analysis").setDescription("The existing analysis will be used. The snapshot will be opened much more quickly.").setResult(DialogOption.NO).setDefault(true),
+                    new CommandLink("Customize heap dump analysis options").setDescription("The existing analysis will be discarded and a new analysis your will be calculated.").setResult(DialogOption.YES)
                 );
                 CommandLinkOptions commandLink = new CommandLinkOptions(options).setTitle("Heap Dump Analysis Exists").setMessage("The analysis of the heap dump can take a long time for large snapshots.<br><br>Do you wish to recalculate the existing heap dump analysis with different options?");
                 Object answer = FrontendUi.showCommandLink(frame.getWindow(), commandLink, true);
@@ -482,7 +482,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                 }
                 // YES means customize: the stored analysis is treated as absent so the options
                 // dialog below is shown. NO keeps it and skips the dialog.
-                if (answer == CommandLinkResult.YES) {
+                if (answer == DialogOption.YES) {
                     storedExistingAnalysis = false;
                 } else {
                     FrontendWindow.resetCustomizeAnalysis();

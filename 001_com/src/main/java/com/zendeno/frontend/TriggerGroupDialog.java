@@ -1,6 +1,6 @@
 package com.zendeno.frontend;
 
-import com.welneria.framework.gui.RadioButtonGroup;
+import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.ListDialog;
 
 import javax.swing.JPanel;
@@ -14,7 +14,7 @@ public class TriggerGroupDialog extends ListDialog<String> {
     private static final int dialogWidth = 350;
     private static final int dialogHeight = 350;
 
-    private RadioButtonGroup<TriggerAction2> actionGroup;
+    private RadioSelector<TriggerAction2> actionGroup;
 
     public TriggerGroupDialog(FrontendWindow wnd) {
         super(wnd.getMainFrame(), null, "Select Trigger Group IDs", "Available trigger group IDs:", dialogWidth, dialogHeight);
@@ -41,7 +41,7 @@ public class TriggerGroupDialog extends ListDialog<String> {
 
     protected void createComponents() {
         super.createComponents();
-        actionGroup = new RadioButtonGroup<>(TriggerAction2.values());
+        actionGroup = new RadioSelector<>(TriggerAction2.values());
     }
 
     @Override

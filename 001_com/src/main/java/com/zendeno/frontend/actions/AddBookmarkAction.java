@@ -1,6 +1,6 @@
 package com.zendeno.frontend.actions;
 
-import com.welneria.framework.gui.RegularAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.core.commands.CommandType;
 import com.zendeno.core.commands.ProfilingCommand;
 import com.zendeno.frontend.FrontendUi;
@@ -15,7 +15,7 @@ import javax.swing.Icon;
  * Toolbar action that records a bookmark at the main panel's current elapsed time. Starts
  * disabled, so something else must enable it once a session can take bookmarks.
  */
-public class AddBookmarkAction extends RegularAction {
+public class AddBookmarkAction extends BaseAction {
     private static final Icon smallIcon=FrontendUi.loadImage("bookmark_add_16.png");
     private static final Icon largeIcon=FrontendUi.loadImage("bookmark_add_24.png");
 

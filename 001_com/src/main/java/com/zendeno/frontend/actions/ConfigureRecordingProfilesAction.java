@@ -1,7 +1,7 @@
 package com.zendeno.frontend.actions;
 
 import com.welneria.framework.gui.CommonIcons;
-import com.welneria.framework.gui.RegularAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.recordingprofiles.RecordingProfilesDialog;
 
@@ -10,7 +10,7 @@ import java.awt.event.ActionEvent;
 /**
  * Opens the recording profiles dialog, which is created on first use.
  */
-public class ConfigureRecordingProfilesAction extends RegularAction {
+public class ConfigureRecordingProfilesAction extends BaseAction {
     private FrontendWindow session;
     private RecordingProfilesDialog dialog;
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.actions;
 
-import com.welneria.framework.gui.RegularAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 
@@ -10,7 +10,7 @@ import java.awt.event.ActionEvent;
  * Menu action that is disabled until enabled elsewhere. It opens the session's status window for
  * bookmark editing.
  */
-public class EditBookmarksAction extends RegularAction {
+public class EditBookmarksAction extends BaseAction {
     private FrontendWindow session;
 
     public EditBookmarksAction(FrontendWindow session) {

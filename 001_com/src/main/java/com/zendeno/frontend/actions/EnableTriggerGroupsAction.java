@@ -1,6 +1,6 @@
 package com.zendeno.frontend.actions;
 
-import com.welneria.framework.gui.RegularAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 
@@ -9,7 +9,7 @@ import java.awt.event.ActionEvent;
 /**
  * Disabled at first. When invoked, it asks the session window to show the trigger groups.
  */
-public class EnableTriggerGroupsAction extends RegularAction {
+public class EnableTriggerGroupsAction extends BaseAction {
     private FrontendWindow session;
 
     public EnableTriggerGroupsAction(FrontendWindow session) {

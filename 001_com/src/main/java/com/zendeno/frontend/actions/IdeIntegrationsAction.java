@@ -1,6 +1,6 @@
 package com.zendeno.frontend.actions;
 
-import com.welneria.framework.gui.RegularAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.settings.IdeIntegrationsDialog;
@@ -12,7 +12,7 @@ import javax.swing.Icon;
 /**
  * Opens the shared IDE integrations dialog on its "ide" tab.
  */
-public class IdeIntegrationsAction extends RegularAction {
+public class IdeIntegrationsAction extends BaseAction {
     private static final Icon ideIcon= FrontendUi.emptyIcon;
 
     private FrontendWindow session;

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.actions;
 
-import com.welneria.framework.gui.RegularAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 
@@ -12,7 +12,7 @@ import javax.swing.Icon;
 /**
  * Opens a snapshot in the resolved target window, which may be a different window than this one.
  */
-public class OpenSnapshotAction extends RegularAction {
+public class OpenSnapshotAction extends BaseAction {
     public static final Icon openSmallIcon=FrontendUi.loadImage("open_16.png");
 
     private FrontendWindow session;

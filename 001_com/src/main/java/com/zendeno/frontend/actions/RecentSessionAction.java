@@ -1,6 +1,6 @@
 package com.zendeno.frontend.actions;
 
-import com.welneria.framework.gui.RegularAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.session.settings.RecordingProfile;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.dialogs.OverheadEstimator;
@@ -18,7 +18,7 @@ import javax.swing.UIManager;
  * Menu entry that applies a recording profile to the overview panel. Its icon shows the profile's
  * estimated overhead.
  */
-public class RecentSessionAction extends RegularAction {
+public class RecentSessionAction extends BaseAction {
     private RecordingProfile descriptor;
     private FrontendWindow session;
 

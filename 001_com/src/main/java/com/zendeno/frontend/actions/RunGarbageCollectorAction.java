@@ -1,6 +1,6 @@
 package com.zendeno.frontend.actions;
 
-import com.welneria.framework.gui.RegularAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 
@@ -12,7 +12,7 @@ import javax.swing.Icon;
 /**
  * Triggers a GC in the profiled JVM through the session controller. Starts disabled.
  */
-public class RunGarbageCollectorAction extends RegularAction {
+public class RunGarbageCollectorAction extends BaseAction {
     public static final Icon recycleSmallIcon=FrontendUi.loadImage("recycle_16.png");
     public static final Icon recycleLargeIcon=FrontendUi.loadImage("recycle_24.png");
 

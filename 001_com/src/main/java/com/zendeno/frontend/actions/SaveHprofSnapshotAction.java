@@ -1,6 +1,6 @@
 package com.zendeno.frontend.actions;
 
-import com.welneria.framework.gui.RegularAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.HeapDumpSaver;
@@ -16,7 +16,7 @@ import javax.swing.JOptionPane;
 /**
  * Saves an HPROF heap dump from the profiled JVM. Starts disabled.
  */
-public class SaveHprofSnapshotAction extends RegularAction {
+public class SaveHprofSnapshotAction extends BaseAction {
     private static final Icon saveHprofSmallIcon=FrontendUi.loadImage("javacup_16.png");
     private static final Icon saveHprofLargeIcon=FrontendUi.loadImage("javacup_24.png");
 

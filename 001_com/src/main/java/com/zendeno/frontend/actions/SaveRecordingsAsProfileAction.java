@@ -1,6 +1,6 @@
 package com.zendeno.frontend.actions;
 
-import com.welneria.framework.gui.RegularAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 
@@ -9,7 +9,7 @@ import java.awt.event.ActionEvent;
 /**
  * Saves the overview panel's current recording settings as a new profile.
  */
-public class SaveRecordingsAsProfileAction extends RegularAction {
+public class SaveRecordingsAsProfileAction extends BaseAction {
     private static final Object saveIcon=FrontendUi.loadImage("save_16.png");
 
     private FrontendWindow session;

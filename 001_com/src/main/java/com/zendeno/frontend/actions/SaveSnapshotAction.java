@@ -2,7 +2,7 @@ package com.zendeno.frontend.actions;
 
 import com.welneria.framework.gui.chooser.FileChooser;
 import com.welneria.framework.gui.chooser.FileChooserMode;
-import com.welneria.framework.gui.RegularAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.session.settings.DirectorySettings;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
@@ -17,7 +17,7 @@ import java.util.Collections;
 
 import javax.swing.Icon;
 
-public class SaveSnapshotAction extends RegularAction {
+public class SaveSnapshotAction extends BaseAction {
     public static final Icon saveSmallIcon=FrontendUi.loadImage("save_16.png");
     public static final Icon saveLargeIcon=FrontendUi.loadImage("save_24.png");
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.actions;
 
-import com.welneria.framework.gui.RegularAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 
@@ -9,7 +9,7 @@ import java.awt.event.ActionEvent;
 /**
  * Reuses the attach dialog, preset to the "define" subtab of its "filters" tab.
  */
-public class ShowGlobalFiltersAction extends RegularAction {
+public class ShowGlobalFiltersAction extends BaseAction {
     private FrontendWindow session;
 
     public ShowGlobalFiltersAction(FrontendWindow session) {

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.actions;
 
-import com.welneria.framework.gui.RegularAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
@@ -13,7 +13,7 @@ import javax.swing.Icon;
  * One toolbar action that switches between attach and detach. The running flag only changes the
  * wording and icons to start and stop.
  */
-public class ToggleSessionAction extends RegularAction {
+public class ToggleSessionAction extends BaseAction {
     private static final Icon detachSmallIcon=FrontendUi.loadImage("detached_16.png");
     private static final Icon detachLargeIcon=FrontendUi.loadImage("detached_24.png");
     private static final Icon attachSmallIcon=FrontendUi.loadImage("attached_16.png");

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.attach;
 
-import com.welneria.framework.gui.ModeSelector;
+import com.welneria.framework.gui.RadioSelector;
 import com.zendeno.attach.JvmProcess;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.dialog.DialogHost;
@@ -28,7 +28,7 @@ import net.miginfocom.swing.MigLayout;
 public class AttachPanel extends SessionPanel implements TabHost {
     private SessionConfigProvider sessionSource;
     private boolean compact;
-    private ModeSelector<AttachLocation> locationSelector;
+    private RadioSelector<AttachLocation> locationSelector;
     private JPanel cards;
     private CardLayout cardLayout;
 
@@ -55,7 +55,7 @@ public class AttachPanel extends SessionPanel implements TabHost {
 
     private void initModes() {
         // Built before the cards; initCards and refresh need the selector and every mode to exist.
-        locationSelector = new ModeSelector<AttachLocation>(AttachLocation.values());
+        locationSelector = new RadioSelector<AttachLocation>(AttachLocation.values());
         modes = new EnumMap<AttachLocation, AttachModePanel>(AttachLocation.class);
 
         for (AttachLocation location : AttachLocation.values())

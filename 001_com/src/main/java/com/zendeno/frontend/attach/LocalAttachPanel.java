@@ -4,7 +4,7 @@ import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.ProceedCancel;
 import com.welneria.framework.gui.WaitRunner;
 import com.welneria.framework.gui.ColorIcon;
-import com.welneria.framework.gui.WrappingLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.table.FilterTable;
 import com.install4j.api.Util;
 import com.jidesoft.grid.CellStyle;
@@ -94,14 +94,14 @@ public class LocalAttachPanel extends AttachModePanel {
     private JScrollPane scrollPane;
     private StyledLabel countLabel;
     private ProfileStateList filterPanel;
-    private WrappingLabel heapDumpNote;
+    private HintLabel heapDumpNote;
     private JButton heapDumpButton;
     private Timer refreshTimer;
     private final Object jvmLock = new Object();
     private boolean servicesLoading = false;
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private StyledLabel warningLabel;
-    private WrappingLabel troubleshootLabel;
+    private HintLabel troubleshootLabel;
     private boolean updatingSelection;
     private AttachType pendingAttachType;
     private JvmProcess pendingJvm;
@@ -156,11 +156,11 @@ public class LocalAttachPanel extends AttachModePanel {
         warningLabel = new StyledLabel(warningIcon);
         warningLabel.setVisible(false);
 
-        troubleshootLabel = new WrappingLabel("");
+        troubleshootLabel = new HintLabel("");
         troubleshootLabel.setVisible(false);
 
         heapDumpButton = new JButton("Heap Dump Only");
-        heapDumpNote = new WrappingLabel("<html>If you only need to analyze the heap with minimum overhead,<br>" +
+        heapDumpNote = new HintLabel("<html>If you only need to analyze the heap with minimum overhead,<br>" +
                 "you can take an <b>HPROF heap dump</b>.<br><br>" +
                 "Not all features are available, but the <b>overhead is minimal</b>.<br>" +
                 "The snapshot is saved to a file and displayed in the heap walker.");

@@ -737,7 +737,7 @@ public class CallTracerView extends FilterProvider<FrontendWindow> implements Me
     }
 
     private JPanel createToolbar() {
-        JPanel panel = new JPanel(new MigLayout(SwingStyles.layoutInsets(SwingStyles.Edge.TOP)));
+        JPanel panel = new JPanel(new MigLayout(SwingStyles.layoutInsets(SwingStyles.InsetSide.TOP)));
         panel.add(statusLabel);
 
         return panel;

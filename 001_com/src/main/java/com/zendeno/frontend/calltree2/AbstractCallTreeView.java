@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
-import com.welneria.framework.gui.DialogChoice;
+import com.welneria.framework.gui.DialogOption;
 import com.welneria.framework.gui.ProgressDialog;
 import com.welneria.framework.gui.StyledLabelUtil;
 import com.welneria.framework.gui.SwingStyles;
@@ -1780,16 +1780,16 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	    }
 	    final String noun = paths.length > 1 ? "nodes" : "node";
 	    if (newKeys.size() > 0) {
-	        final DialogChoice choice = FrontendUi.askEnum(
+	        final DialogOption choice = FrontendUi.askEnum(
 	            this,
 	            "Confirm hiding " + noun,
 	            "Really hide the selected " + noun + "?\n\n" +
 	                "The " + noun + " will only be hidden for the current view parameters.\n\n" +
 	                "You can show hidden " + noun + "s again by choosing \"View->Show Hidden\" from the main menu.",
-	            DialogChoice.YES, DialogChoice.NO,
+	            DialogOption.YES, DialogOption.NO,
 	            JOptionPane.QUESTION_MESSAGE,
 	            MessageId.HIDE_NODE);
-	        if (choice == DialogChoice.YES) {
+	        if (choice == DialogOption.YES) {
 	            hidden.addAll(newKeys);
 	            onRefresh();
 	            updateHiddenNodesControls();

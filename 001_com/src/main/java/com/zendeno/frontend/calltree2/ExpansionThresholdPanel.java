@@ -3,7 +3,7 @@ package com.zendeno.frontend.calltree2;
 import com.welneria.framework.gui.CustomDialog;
 import com.welneria.framework.gui.CustomFrame;
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.framework.gui.WrappedLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.zendeno.frontend.ui.detail.tree.TreeOptionsDialog;
 import com.zendeno.frontend.ui.detail.tree.TreeOptionsOwner;
 
@@ -126,7 +126,7 @@ public class ExpansionThresholdPanel extends TreeOptionsDialog
 		inpanel.add(track(new JLabel(" per mille")), "wrap");
 
 		String metric = getMetricName();
-		inpanel.add(track(new WrappedLabel(
+		inpanel.add(track(new HintLabel(
 				"Only nodes whose " + metric + 
 				" exceeds this fraction of the parent's node "+metric+" will be expanded")), "w 300, skip");
 		

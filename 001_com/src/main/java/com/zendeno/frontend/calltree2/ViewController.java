@@ -359,7 +359,7 @@ public class ViewController implements MessageListener {
       private void layoutComponents() {
          // With "hidemode 3", hidden components take no space. bindVisible keeps each label's
          // visibility the same as its component's.
-         setLayout(new MigLayout(SwingStyles.shrinkFont(SwingStyles.InsetSide.TOP) + ", wrap, hidemode 3", "[][grow, fill]para[][fill]"));
+         setLayout(new MigLayout(SwingStyles.insets(SwingStyles.InsetSide.TOP) + ", wrap, hidemode 3", "[][grow, fill]para[][fill]"));
          add(new JLabel("Thread selection:"));
          add(threadSelector);
          add(new JLabel("Aggregation level:"));

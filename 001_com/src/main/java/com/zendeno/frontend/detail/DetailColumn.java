@@ -1,6 +1,6 @@
 package com.zendeno.frontend.detail;
 
-import com.welneria.framework.gui.ActionBase;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.viewer.DialogHost;
 
@@ -31,7 +31,7 @@ public abstract class DetailColumn<F extends DialogHost> implements Cloneable {
   /*
    * The action to render a cell.
    */
-  public abstract ActionBase getRenderer(F view);
+  public abstract BaseAction getRenderer(F view);
 
   /**
    * Returns a new column of the same kind, so each view can hold its own instance.

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.detail;
 
-import com.welneria.framework.gui.BasicAction;
+import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.ButtonStyles;
 import com.welneria.framework.gui.CardPanel;
 import com.welneria.framework.gui.FocusDelegate;
@@ -152,7 +152,7 @@ public abstract class FilterSectionBase<F extends DialogHost> extends
 		} else {
 			titleLabel.setText(info.getTitle());
 
-			BasicAction action = info.getAction();
+			BaseAction action = info.getAction();
 			if (action == null) {
 				titleLabel.setIcon(info.getIcon());
 				actionButton.setVisible(false);
@@ -168,7 +168,7 @@ public abstract class FilterSectionBase<F extends DialogHost> extends
 				actionButton.setText(null);
 				actionButton.setToolTipText(null);
 				actionButton.setIcon(icon == null ? info.getIcon() : icon);
-				BasicAction.configureButton(false, actionButton);
+				BaseAction.configureButton(false, actionButton);
 				ButtonStyles.applyStyle(actionButton, true);
 			}
 
@@ -385,10 +385,10 @@ public abstract class FilterSectionBase<F extends DialogHost> extends
 
 	protected static class HeaderInfo {
 		private String title;
-		private BasicAction action;
+		private BaseAction action;
 		private Icon icon;
 
-		public HeaderInfo(String title, BasicAction action,
+		public HeaderInfo(String title, BaseAction action,
 				Icon icon) {
 			super();
 			this.title = title;
@@ -400,7 +400,7 @@ public abstract class FilterSectionBase<F extends DialogHost> extends
 			return title;
 		}
 
-		public BasicAction getAction() {
+		public BaseAction getAction() {
 			return action;
 		}
 

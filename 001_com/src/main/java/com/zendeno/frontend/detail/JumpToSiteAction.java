@@ -1,6 +1,6 @@
 package com.zendeno.frontend.detail;
 
-import com.welneria.framework.gui.action.BaseAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.core.model.ExecutionSite;
 
 /**

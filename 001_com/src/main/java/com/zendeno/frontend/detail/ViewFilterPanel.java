@@ -2,7 +2,7 @@ package com.zendeno.frontend.detail;
 
 import com.welneria.framework.filter.ViewFilter;
 import com.welneria.framework.gui.ComboBoxSupport;
-import com.welneria.framework.gui.EnumRadioGroup;
+import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.FilterComboBox;
 import com.welneria.framework.gui.FilterTextField;
 import com.welneria.framework.gui.HintLabel;
@@ -193,7 +193,7 @@ public abstract class ViewFilterPanel<F extends DialogHost> extends JPanel imple
 	private Set<ViewFilterListener> changeListeners = Collections
 			.synchronizedSet(new HashSet<ViewFilterListener>());
 
-	private EnumRadioGroup<FilterScope> scopeGroup;
+	private RadioSelector<FilterScope> scopeGroup;
 
 	private boolean temporaryMode;
 
@@ -331,7 +331,7 @@ public abstract class ViewFilterPanel<F extends DialogHost> extends JPanel imple
 	}
 
 	protected void buildComponents() {
-		scopeGroup = new EnumRadioGroup<FilterScope>(FilterScope.values());
+		scopeGroup = new RadioSelector<FilterScope>(FilterScope.values());
 		scopeGroup.setSelected(isClassMode() ? FilterScope.CLASSES : FilterScope.PAYLOAD);
 
 		FilterState state = currentState();
@@ -568,7 +568,7 @@ public abstract class ViewFilterPanel<F extends DialogHost> extends JPanel imple
     		updateHint();
     		boolean visible = scopeGroup.isSelected(FilterScope.PAYLOAD);
     		
-    		EnumRadioGroup modeGroup = getModeGroup();
+    		RadioSelector modeGroup = getModeGroup();
 			for (ViewFilter.Mode item : ViewFilter.Mode.PAYLOAD_MODES) {
 				JRadioButtonMenuItem menuItem = (JRadioButtonMenuItem) modeGroup.getMenuItem(item);
 				if (!visible && menuItem.isSelected()) {

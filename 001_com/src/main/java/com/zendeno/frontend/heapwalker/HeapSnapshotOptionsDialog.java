@@ -2,7 +2,7 @@ package com.zendeno.frontend.heapwalker;
 
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.UiMetrics;
-import com.welneria.framework.gui.WrappedLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.zendeno.core.session.JvmtiVersion;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
@@ -34,7 +34,7 @@ public class HeapSnapshotOptionsDialog extends InvocationDialogBase {
 
     private JTabbedPane tabs;
     private JCheckBox selectRecordedCheckBox;
-    private WrappedLabel hintLabel;
+    private HintLabel hintLabel;
     private JCheckBox fullGcCheckBox;
     private ReferenceTypeSelector referenceOptions;
     private JCheckBox recordPrimitivesCheckBox;
@@ -119,7 +119,7 @@ public class HeapSnapshotOptionsDialog extends InvocationDialogBase {
         // use them.
         selectRecordedCheckBox = new JCheckBox("Select recorded objects", false);
         selectRecordedCheckBox.setName("selectRecorded");
-        hintLabel = new WrappedLabel();
+        hintLabel = new HintLabel();
         hintLabel.applyHintStyle();
         fullGcCheckBox = new JCheckBox("Perform full GC in heap dump", true);
         // Reference options and retained sizes are tied to the full GC checkbox through
@@ -162,7 +162,7 @@ public class HeapSnapshotOptionsDialog extends InvocationDialogBase {
         panel.add(referenceOptions, "gapleft " + (UiMetrics.checkBoxWidth + 1));
         // This local label is a different one from the hintLabel field, which is the
         // recorded-objects hint added above.
-        WrappedLabel hintLabel = new WrappedLabel();
+        HintLabel hintLabel = new HintLabel();
         hintLabel.setText("Unreferenced objects are not shown by the heap walker. The dynamic memory views can therefore show higher instance counts.");
         // "split" puts the tip icon and the label in the same cell.
         panel.add(new JLabel(FrontendUi.tipIcon), "aligny top, hidemode 2, split");
@@ -174,7 +174,7 @@ public class HeapSnapshotOptionsDialog extends InvocationDialogBase {
     private JPanel createOverheadTab() {
         JPanel panel = new JPanel(new MigLayout("insets 15, wrap", "[grow]", "[][]"));
         panel.add(retainedSizesCheckBox);
-        panel.add(SwingStyles.bindEnabled(new WrappedLabel(RETAINED_SIZES_NOTE).applyHintStyle(), retainedSizesCheckBox),
+        panel.add(SwingStyles.bindEnabled(new HintLabel(RETAINED_SIZES_NOTE).applyHintStyle(), retainedSizesCheckBox),
                 "growx, gapleft " + UiMetrics.checkBoxWidth);
         // hidemode 2 means the checkbox takes no space when onShown hides it.
         panel.add(recordPrimitivesCheckBox, "hidemode 2");

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heapwalker;
 
-import com.welneria.framework.gui.DialogResult;
+import com.welneria.framework.gui.DialogOption;
 import com.welneria.framework.gui.MessageDialog;
 import com.welneria.framework.gui.commandlink.CommandLink;
 import com.welneria.framework.gui.commandlink.CommandLinkModel;
@@ -1013,9 +1013,9 @@ public class HeapWalkerView extends CardView<FrontendWindow>
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
           if ((action) && (HeapWalkerView.this.walkerPanel.isVisible()) && 
-            ((DialogResult)FrontendUi.askEnum(HeapWalkerView.this.getOwnerWindow(), "Confirm discard", "Really discard the current snapshot?", DialogResult.OK, DialogResult.CANCEL, 3))
+            ((DialogOption)FrontendUi.askEnum(HeapWalkerView.this.getOwnerWindow(), "Confirm discard", "Really discard the current snapshot?", DialogOption.OK, DialogOption.CANCEL, 3))
 
-            .equals(DialogResult.CANCEL)) {
+            .equals(DialogOption.CANCEL)) {
             HeapWalkerView.this.pendingSelections = null;
             return;
           }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heapwalker;
 
-import com.welneria.framework.gui.GuiAction;
+import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.SwingStyles;
 import com.zendeno.frontend.FrontendUi;
@@ -16,9 +16,9 @@ import net.miginfocom.swing.MigLayout;
 public class SnapshotHintPanel extends ActionPanel<FrontendWindow> {
 	private static final Icon infoIcon = FrontendUi.loadImage("info_24.png");
 
-	private GuiAction zendenoButton, hprofButton;
+	private BaseAction zendenoButton, hprofButton;
 
-	public SnapshotHintPanel(HeapWalkerView heapWalker, GuiAction zendenoButton, GuiAction hprofButton) {
+	public SnapshotHintPanel(HeapWalkerView heapWalker, BaseAction zendenoButton, BaseAction hprofButton) {
 		super(heapWalker);
 		this.zendenoButton = zendenoButton;
 		this.hprofButton = hprofButton;
@@ -60,7 +60,7 @@ public class SnapshotHintPanel extends ActionPanel<FrontendWindow> {
 		add(SwingStyles.createPlainSeparator(), "skip, wrap unrel, growx");
 	}
 
-    private void addSnapshotOption(GuiAction button, String beforeText, String afterText) {
+    private void addSnapshotOption(BaseAction button, String beforeText, String afterText) {
 		add(new JLabel(beforeText), "skip, split");
 		JButton actionButton = createButton(button, true);
 		// The sentence around the button already explains the action, so the action's tooltip is

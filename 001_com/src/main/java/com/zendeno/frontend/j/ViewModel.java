@@ -1,7 +1,7 @@
 package com.zendeno.frontend.j;
 
 import com.welneria.framework.gui.DialogOption;
-import com.welneria.framework.gui.ProfilerAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.core.session.FileFormat;
 import com.zendeno.core.session.config.ProbeData;
 import com.zendeno.core.snapshot.SnapshotLoader;
@@ -37,8 +37,8 @@ public class ViewModel extends DetailColumn<FrontendWindow>
      * window through a WeakReference: a value that refers strongly to its key keeps a WeakHashMap
      * entry alive forever.
      */
-    private static WeakHashMap<FrontendWindow, Map<Class, ProfilerAction>> actionCache = 
-            new WeakHashMap<FrontendWindow, Map<Class, ProfilerAction>>();
+    private static WeakHashMap<FrontendWindow, Map<Class, BaseAction>> actionCache = 
+            new WeakHashMap<FrontendWindow, Map<Class, BaseAction>>();
 
     private boolean callRecordingCheck;
     private boolean instrumentationCheck;
@@ -266,7 +266,7 @@ public class ViewModel extends DetailColumn<FrontendWindow>
      * holds.
      */
     @Override
-    public ProfilerAction getRenderer( FrontendWindow owner )
+    public BaseAction getRenderer( FrontendWindow owner )
     {
         if ( isLiveOnlyUnavailable( owner ) || isLiveOnlyView( owner ) || isNotProfilable( owner ) )
         {
@@ -298,18 +298,18 @@ public class ViewModel extends DetailColumn<FrontendWindow>
     }
 
     // Actions are cached per window and created through their (FrontendWindow) constructor
-    private ProfilerAction getOrCreateView( FrontendWindow owner, Class<? extends ProfilerAction> viewClass )
+    private BaseAction getOrCreateView( FrontendWindow owner, Class<? extends BaseAction> viewClass )
     {
         // Keeps one action per window and class, so repeated renders reuse the same instance. The
         // map is created on the first request for a window.
-        Map<Class, ProfilerAction> map = actionCache.get( owner );
+        Map<Class, BaseAction> map = actionCache.get( owner );
         if ( map == null )
         {
-            map = new HashMap<Class, ProfilerAction>();
+            map = new HashMap<Class, BaseAction>();
             actionCache.put( owner, map );
         }
 
-        ProfilerAction action = map.get( viewClass );
+        BaseAction action = map.get( viewClass );
         if ( action == null )
         {
             try
@@ -318,7 +318,7 @@ public class ViewModel extends DetailColumn<FrontendWindow>
                 // a public (FrontendWindow) constructor. If the lookup or the construction throws,
                 // the error is rethrown unchecked and nothing is cached, so the next call tries
                 // again.
-                Constructor<? extends ProfilerAction> constructor = viewClass.getConstructor( FrontendWindow.class );
+                Constructor<? extends BaseAction> constructor = viewClass.getConstructor( FrontendWindow.class );
                 action = constructor.newInstance( owner );
                 map.put( viewClass, action );
             }
@@ -533,7 +533,7 @@ public class ViewModel extends DetailColumn<FrontendWindow>
      * Base class for the placeholder buttons that change the session config. The window is held
      * weakly so a cached action cannot keep its window, and thereby its actionCache entry, alive.
      */
-    private static abstract class ConfigChangeAction extends com.welneria.framework.gui.ProfilerAction
+    private static abstract class ConfigChangeAction extends com.welneria.framework.gui.BaseAction
     {
         private WeakReference<FrontendWindow> window;
 

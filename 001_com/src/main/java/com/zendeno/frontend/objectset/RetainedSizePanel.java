@@ -3,7 +3,7 @@ package com.zendeno.frontend.objectset;
 import com.welneria.framework.gui.LinkButton;
 import com.welneria.framework.gui.ScrollablePanel;
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.framework.gui.WrappingLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.SelectionStep;
 import com.zendeno.platform.Platform;
@@ -20,7 +20,7 @@ import net.miginfocom.swing.MigLayout;
 
 public class RetainedSizePanel extends ScrollablePanel {
 
-  private WrappingLabel waitingLabel;
+  private HintLabel waitingLabel;
   private JLabel statusLabel;
   private LinkButton calculateSizesButton;
   private LinkButton useRetainedButton;
@@ -64,7 +64,7 @@ public class RetainedSizePanel extends ScrollablePanel {
   }
 
   private void createComponents() {
-    waitingLabel = new WrappingLabel("Waiting for new object set ...");
+    waitingLabel = new HintLabel("Waiting for new object set ...");
     statusLabel = new JLabel();
 
     calculateSizesButton = new LinkButton("Calculate retained and deep sizes", new AbstractAction() {

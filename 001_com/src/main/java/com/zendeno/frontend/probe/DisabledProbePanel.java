@@ -1,7 +1,7 @@
 package com.zendeno.frontend.probe;
 
-import com.welneria.framework.gui.Answer;
-import com.welneria.framework.gui.BasicAction;
+import com.welneria.framework.gui.DialogOption;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.actions.ActionIcons;
@@ -16,7 +16,7 @@ import javax.swing.Action;
  */
 public class DisabledProbePanel extends ActionPrompt<FrontendWindow>
 {
-    private static class EnableProbeAction extends BasicAction
+    private static class EnableProbeAction extends BaseAction
     {
         private ProbeContainer window;
 
@@ -41,7 +41,7 @@ public class DisabledProbePanel extends ActionPrompt<FrontendWindow>
             ProbeDescriptor product = window.getProbeDescriptor();
             String title = "Confirm configuration change";
             String label = "Would you like to enable the " + product.getName() + " probe for this session?";
-            if (!FrontendUi.askEnum(window, title, label, Answer.YES, Answer.NO, 3).isYes()) {
+            if (!FrontendUi.askEnum(window, title, label, DialogOption.YES, DialogOption.NO, 3).isYes()) {
                 return;
             }
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.probe;
 
-import com.welneria.framework.gui.BasicAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.base.panels.ActionPrompt;
 
@@ -10,7 +10,7 @@ import com.zendeno.frontend.detail.base.panels.ActionPrompt;
  */
 public class NoDataPanel extends ActionPrompt<FrontendWindow>
 {
-    public NoDataPanel(ProbeContainer owner, BasicAction action) {
+    public NoDataPanel(ProbeContainer owner, BaseAction action) {
         super(owner, action, "No data has been recorded for this probe. Press", "to start recording data");
     }
 }

@@ -1,9 +1,9 @@
 package com.zendeno.frontend.probecomparison;
 
-import com.welneria.framework.gui.EnumRadioGroup;
+import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.ProceedCancel;
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.framework.gui.WrappingLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.wizard.WizardModel;
 import com.welneria.framework.wizard.WizardStep;
 import com.zendeno.agent.probe.Probe;
@@ -56,7 +56,7 @@ public class ProbeSelectionPage extends ComparisonSelectionPage {
 	public static final String PAYLOAD_ID_KEY = "payloadId";
 	private static final String LOG_NAME = ProbeSelectionPage.class.getName();
 
-	EnumRadioGroup<ProbeSource> sourceGroup;
+	RadioSelector<ProbeSource> sourceGroup;
 	CustomProbeComboBox customCombo;
 	private BuiltInProbeComboBox builtInCombo;
 	private boolean analyzed = false;
@@ -196,7 +196,7 @@ public class ProbeSelectionPage extends ComparisonSelectionPage {
 
 		customCombo = new CustomProbeComboBox();
 		builtInCombo = new BuiltInProbeComboBox();
-		sourceGroup = new EnumRadioGroup<ProbeSource>(ProbeSource.values());
+		sourceGroup = new RadioSelector<ProbeSource>(ProbeSource.values());
 		// Starting value for the cancel path in actionPerformed.
 		selectedButton = sourceGroup.getSelectedButton();
 	}
@@ -212,7 +212,7 @@ public class ProbeSelectionPage extends ComparisonSelectionPage {
 	@Override
 	protected JPanel createContentPanel() {
 		JPanel contentPanel = new JPanel(new MigLayout("insets 0, wrap", "[][grow]", "[]para[][]para[]"));
-		contentPanel.add(new WrappingLabel("Please select the probe for which the comparison should be performed:"), "spanx, growx");
+		contentPanel.add(new HintLabel("Please select the probe for which the comparison should be performed:"), "spanx, growx");
 
 		// built-in probe
 		JRadioButton builtInButton = sourceGroup.getButton(ProbeSource.BUILT_IN);
@@ -226,7 +226,7 @@ public class ProbeSelectionPage extends ComparisonSelectionPage {
 		contentPanel.add(SwingStyles.bindToggleEnabled(customCombo, customButton), "growx");
 
 		// additional info label
-		contentPanel.add(new WrappingLabel("Only probes that were recorded in all selected snapshots are listed in the drop-down lists above."), "spanx, growx");
+		contentPanel.add(new HintLabel("Only probes that were recorded in all selected snapshots are listed in the drop-down lists above."), "spanx, growx");
 
 		return contentPanel;
 	}

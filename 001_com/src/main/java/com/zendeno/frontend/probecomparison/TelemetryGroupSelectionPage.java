@@ -1,6 +1,6 @@
 package com.zendeno.frontend.probecomparison;
 
-import com.welneria.framework.gui.WrappingLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.wizard.WizardStep;
 import com.zendeno.agent.probe.structures.Telemetry;
 import com.zendeno.cli.CliOption;
@@ -110,7 +110,7 @@ public class TelemetryGroupSelectionPage extends ComparisonSelectionPage {
 	@Override
 	public JPanel createContentPanel() {
 		JPanel contentPanel = new JPanel(new MigLayout("insets 0, wrap", "[][grow]", "[]para[]"));
-		contentPanel.add(new WrappingLabel("Probes can offer more than one group of related telemetries. " + "Please select which telemetry group should be compared:"), "spanx, growx");
+		contentPanel.add(new HintLabel("Probes can offer more than one group of related telemetries. " + "Please select which telemetry group should be compared:"), "spanx, growx");
 		contentPanel.add(new JLabel("Telemetry group:"));
 		contentPanel.add(telemetryCombo, "growx");
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.probes;
 
-import com.welneria.framework.gui.YesNoOption;
+import com.welneria.framework.gui.DialogOption;
 import com.zendeno.common.PathUtils;
 import com.zendeno.session.SettingsBase;
 import com.zendeno.session.probe.CustomProbe;
@@ -115,8 +115,8 @@ public class CustomProbeDialog extends ItemEditDialog {
     public synchronized void cancel() {
         if (isModified()) {
             // A "No" answer keeps the dialog open with its edits.
-            if (FrontendUi.askEnum(this, "Confirm cancel", "Discard all changes to this custom probe?", YesNoOption.YES, YesNoOption.NO,
-                    3) == YesNoOption.NO) {
+            if (FrontendUi.askEnum(this, "Confirm cancel", "Discard all changes to this custom probe?", DialogOption.YES, DialogOption.NO,
+                    3) == DialogOption.NO) {
                 return;
             }
         }

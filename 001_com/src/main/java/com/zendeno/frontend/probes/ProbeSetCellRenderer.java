@@ -2,7 +2,7 @@ package com.zendeno.frontend.probes;
 
 import com.welneria.framework.gui.list.ListCellRendererPanel;
 import com.welneria.framework.gui.list.RendererLabel;
-import com.welneria.framework.gui.text.MultiLineLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.session.probe.CustomProbe;
 
@@ -24,7 +24,7 @@ public class ProbeSetCellRenderer extends ListCellRendererPanel {
     private static final Icon probeIcon = FrontendUi.loadImage("probes_32.png");
 
     private JLabel titleLabel;
-    private MultiLineLabel descriptionLabel;
+    private HintLabel descriptionLabel;
 
     public ProbeSetCellRenderer() {
         titleLabel = new JLabel();
@@ -33,7 +33,7 @@ public class ProbeSetCellRenderer extends ListCellRendererPanel {
         title.setFont(title.getFont().deriveFont(Font.BOLD));
         title.setBackground(Color.WHITE);
 
-        descriptionLabel = new MultiLineLabel();
+        descriptionLabel = new HintLabel();
         descriptionLabel.setBackground(Color.WHITE);
 
         // The icon label spans both rows; the name and description fill the right column.

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.probes;
 
-import com.welneria.framework.gui.RadioButtonGroup;
+import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.UiMetrics;
 import com.zendeno.agent.probe.config.RmiProbeSettings;
@@ -19,7 +19,7 @@ public class RmiSettingsPanel extends ProbeEditor {
    private JCheckBox rmiClientBox;
    private JCheckBox rmiServerBox;
    private JCheckBox splitBox;
-   private RadioButtonGroup<SplitMode> splitModeGroup;
+   private RadioSelector<SplitMode> splitModeGroup;
 
    public RmiSettingsPanel(
       ProbeData probeSetting,
@@ -36,7 +36,7 @@ public class RmiSettingsPanel extends ProbeEditor {
       this.rmiClientBox = this.addComponent(new JCheckBox("Record RMI client calls"));
       this.rmiServerBox = this.addComponent(new JCheckBox("Record RMI server calls"));
       this.splitBox = this.addComponent(new JCheckBox("Call splitting in the call tree:"));
-      this.splitModeGroup = new RadioButtonGroup<>(SplitMode.values());
+      this.splitModeGroup = new RadioSelector<>(SplitMode.values());
       for (JRadioButton button : this.splitModeGroup.getButtons()) {
          this.addComponent(button);
       }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.probes;
 
-import com.welneria.framework.gui.RadioButtonGroup;
+import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.UiMetrics;
 import com.zendeno.agent.probe.config.UrlProbeSettings;
@@ -29,7 +29,7 @@ public class UrlSettingsPanel extends ProbeEditor {
    public static final String EDIT_SCRIPTS_BUTTON = "editScriptsButton";
 
    private JCheckBox showUrlsBox;
-   private RadioButtonGroup<UrlSplitMode> splitModeGroup;
+   private RadioSelector<UrlSplitMode> splitModeGroup;
    private JCheckBox urlSplitBox;
    private JButton editButton;
    private ScriptEditorDialog scriptEditor;
@@ -48,7 +48,7 @@ public class UrlSettingsPanel extends ProbeEditor {
 
       this.showUrlsBox = this.addComponent(new JCheckBox("Show full URLs in events"));
       this.urlSplitBox = this.addComponent(new JCheckBox("URL splitting in the call tree:"));
-      this.splitModeGroup = new RadioButtonGroup<>(UrlSplitMode.values());
+      this.splitModeGroup = new RadioSelector<>(UrlSplitMode.values());
       for (JRadioButton button : this.splitModeGroup.getButtons()) {
          this.addComponent(button);
       }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.probetracker;
 
-import com.welneria.framework.gui.Answer;
+import com.welneria.framework.gui.DialogOption;
 import com.welneria.framework.gui.ButtonUtil;
 import com.welneria.framework.gui.CommonIcons;
 import com.welneria.framework.gui.SwingStyles;
@@ -118,11 +118,11 @@ public class TrackerSelectionPanel extends JPanel implements ActionListener {
 		if (trackingCombo.getItemCount() == 0) {
 			return;
 		}
-		final Answer result = FrontendUi.askEnum(view.getParentComponent(),
+		final DialogOption result = FrontendUi.askEnum(view.getParentComponent(),
 				"Confirm delete", "Really stop tracking the current selection?",
-				Answer.YES, Answer.NO, 3);
+				DialogOption.YES, DialogOption.NO, 3);
 		// Only an explicit NO cancels; any other answer goes on to remove the item.
-		if (result == Answer.NO) return;
+		if (result == DialogOption.NO) return;
 
 		TrackingInfo item = (TrackingInfo) trackingCombo.getSelectedItem();
 		// The view is told first, so it sends the stop command and drops the result before the

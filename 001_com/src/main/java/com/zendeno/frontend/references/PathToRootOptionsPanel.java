@@ -1,7 +1,7 @@
 package com.zendeno.frontend.references;
 
 import com.welneria.framework.gui.CompactTextField;
-import com.welneria.framework.gui.WrappedLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.views.common.dialogs.InvocationDialogBase;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
@@ -37,7 +37,7 @@ public class PathToRootOptionsPanel extends InvocationDialogBase {
     private JRadioButton upToButton;
     private JRadioButton allRootsButton;
     private ButtonGroup rootButtonGroup;
-    private WrappedLabel descriptionLabel;
+    private HintLabel descriptionLabel;
     private CompactTextField maxRootsField;
     private FollowOptionsPanel followOptionsPanel;
 
@@ -89,7 +89,7 @@ public class PathToRootOptionsPanel extends InvocationDialogBase {
     @Override
     protected void initComponents() {
         super.initComponents();
-        descriptionLabel = new WrappedLabel();
+        descriptionLabel = new HintLabel();
         descriptionLabel.setText(DESCRIPTION);
         // Two columns wide, so the field stays small next to "Up to".
         maxRootsField = new CompactTextField(2);

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.remote;
 
-import com.welneria.framework.gui.MultilineLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.NumberField;
 import com.welneria.framework.validation.ValidationResult;
 import com.zendeno.frontend.FrontendUi;
@@ -49,10 +49,10 @@ public class SshHostPage extends ValidatingPage {
 	@Override
 	protected JPanel createContentPanel() {
 		JPanel contentPanel = new JPanel( new MigLayout( "insets 0", "[grow]" ) );
-		contentPanel.add( new MultilineLabel( "ZendeNo will tunnel its connection to the profiling agent through the SSH connection configured below." ), "growx, wrap para" );
+		contentPanel.add( new HintLabel( "ZendeNo will tunnel its connection to the profiling agent through the SSH connection configured below." ), "growx, wrap para" );
 		contentPanel.add( hostPanel, "growx" );
 
-		hostPanel.add( new MultilineLabel( "The profiling agent must be loaded, it is listening on a specific port that you configured with an integration wizard or with the jpenable command line tool." ), "newline para, growx, spanx" );
+		hostPanel.add( new HintLabel( "The profiling agent must be loaded, it is listening on a specific port that you configured with an integration wizard or with the jpenable command line tool." ), "newline para, growx, spanx" );
 
 		hostPanel.add( new JLabel( "Profiling port:" ), "newline para" );
 		hostPanel.add( portField, "split" );

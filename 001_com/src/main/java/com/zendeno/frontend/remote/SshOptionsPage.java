@@ -3,7 +3,7 @@ package com.zendeno.frontend.remote;
 import com.welneria.framework.gui.DialogUtils;
 import com.welneria.framework.gui.UiMetrics;
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.framework.gui.WrappedLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
 import com.welneria.framework.gui.text.TextField;
 import com.zendeno.settings.ssh.SshTunnelSettings;
@@ -32,7 +32,7 @@ public class SshOptionsPage extends OkButtonPage
 	private JTextField knownHostsField;
 	private JButton knownHostsBrowseButton;
 
-	private WrappedLabel knownHostsNote;
+	private HintLabel knownHostsNote;
 
 	public SshOptionsPage(SshTunnelWizard parentWizard)
 	{
@@ -73,7 +73,7 @@ public class SshOptionsPage extends OkButtonPage
 		knownHostsField = new TextField();
 		knownHostsBrowseButton = DialogUtils.createBrowseButton();
 
-		knownHostsNote = new WrappedLabel("All hosts in the SSH tunnel must be contained in the selected known hosts file.");
+		knownHostsNote = new HintLabel("All hosts in the SSH tunnel must be contained in the selected known hosts file.");
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class SshOptionsPage extends OkButtonPage
 	protected JPanel createContentPanel()
 	{
 		JPanel contentPanel = new JPanel(new MigLayout("insets 0, wrap", "[][grow]"));
-		contentPanel.add(new WrappedLabel("SSH can verify host keys against locally stored finger prints of the key to prevent man-in-the-middle attacks."), "spanx, growx, wrap para");
+		contentPanel.add(new HintLabel("SSH can verify host keys against locally stored finger prints of the key to prevent man-in-the-middle attacks."), "spanx, growx, wrap para");
 		contentPanel.add(verifyHostsCheckBox, "spanx");
 
 		// Indents by the check box width so the dependent controls line up with the check box

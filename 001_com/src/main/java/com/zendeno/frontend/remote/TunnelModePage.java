@@ -2,7 +2,6 @@ package com.zendeno.frontend.remote;
 
 import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.RadioSelector;
-import com.welneria.framework.gui.WrappedLabel;
 import com.zendeno.settings.ssh.SshTunnelSettings;
 import com.zendeno.settings.ssh.TunnelMode;
 
@@ -80,7 +79,7 @@ public class TunnelModePage extends ValidatingPage
 	protected JPanel createContentPanel()
 	{
 		JPanel contentPanel = new JPanel(new MigLayout("insets 0, wrap", "[grow]", "[]para[][]unrel[][]"));
-		contentPanel.add(new WrappedLabel("Please choose the type of SSH connection that you want to configure."), "growx");
+		contentPanel.add(new HintLabel("Please choose the type of SSH connection that you want to configure."), "growx");
 
 		String indent = "growx, gapleft " + indentWidth;
 		contentPanel.add(modeCombo.getRadioButton(TunnelMode.DIRECT));

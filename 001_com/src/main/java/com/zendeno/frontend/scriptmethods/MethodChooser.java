@@ -5,7 +5,6 @@ import com.welneria.framework.paths.ArchiveEntry;
 import com.welneria.framework.classpath.ClassSearchDialog;
 import com.welneria.framework.classpath.NodeKey;
 import com.welneria.framework.gui.ButtonStyles;
-import com.welneria.framework.gui.ConfirmAnswer;
 import com.welneria.framework.gui.DialogOption;
 import com.welneria.framework.gui.FileFilter;
 import com.welneria.framework.gui.KeyBindings;
@@ -397,10 +396,10 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListPanel<
             classFile = loadClassFile(selectedFile);
             if (classFile == null)
                 return;
-            if (confirmClasspathForClass(selectedFile, classFile) == ConfirmAnswer.CANCEL)
+            if (confirmClasspathForClass(selectedFile, classFile) == DialogOption.CANCEL)
                 return;
         } else {
-            if (confirmClasspathForJar(selectedFile) == ConfirmAnswer.CANCEL)
+            if (confirmClasspathForJar(selectedFile) == DialogOption.CANCEL)
                 return;
             classFile = openJar(selectedFile);
 
@@ -418,7 +417,7 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListPanel<
      * whether to add it. Returns NO when no question was asked, which includes a layout that does
      * not match the package and an unreadable class name.
      */
-    private ConfirmAnswer confirmClasspathForClass(File classFile, ClassFile classInfo) {
+    private DialogOption confirmClasspathForClass(File classFile, ClassFile classInfo) {
         try {
             String[] packageComponents = classInfo.getThisClassName().split("/");
             File inspectedFile = classFile.getParentFile();
@@ -440,11 +439,11 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListPanel<
                 List<String> classpath = getClasspath();
 
                 if (!isOnClasspath(classpath, inspectedFile)) {
-                    ConfirmAnswer askAnswer = FrontendUi.askEnum(this, "Confirm classpath addition",
+                    DialogOption askAnswer = FrontendUi.askEnum(this, "Confirm classpath addition",
                             "Would you like to add the directory\n\n" + inspectedFile.getPath() + "\n\n" +
                                     "to the classpath of the current session?",
-                            ConfirmAnswer.YES, ConfirmAnswer.CANCEL, JOptionPane.QUESTION_MESSAGE);
-                    if (askAnswer == ConfirmAnswer.YES)
+                            DialogOption.YES, DialogOption.CANCEL, JOptionPane.QUESTION_MESSAGE);
+                    if (askAnswer == DialogOption.YES)
                         classpath.add(inspectedFile.getPath());
 
                     return askAnswer;
@@ -454,30 +453,30 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListPanel<
             e.printStackTrace();
         }
 
-        return ConfirmAnswer.NO;
+        return DialogOption.NO;
     }
 
     /**
      * Asks to add the JAR when no class path entry resolves to it, and returns the answer (YES or
      * CANCEL). Returns NO if the JAR is already present.
      */
-    private ConfirmAnswer confirmClasspathForJar(File file) {
+    private DialogOption confirmClasspathForJar(File file) {
         List<String> classpath = getClasspath();
 
         if (!isOnClasspath(classpath, file)) {
-            ConfirmAnswer askAnswer = FrontendUi.askEnum(this, "Confirm classpath addition",
+            DialogOption askAnswer = FrontendUi.askEnum(this, "Confirm classpath addition",
                     "Would you like to add the JAR file\n\n" + file.getPath() + "\n\n" +
                             "to the classpath of the current session?",
-                    ConfirmAnswer.YES, ConfirmAnswer.CANCEL, JOptionPane.QUESTION_MESSAGE);
+                    DialogOption.YES, DialogOption.CANCEL, JOptionPane.QUESTION_MESSAGE);
 
-            if (askAnswer == ConfirmAnswer.YES) {
+            if (askAnswer == DialogOption.YES) {
                 classpath.add(file.getPath());
                 setClasspath(classpath);
             }
             return askAnswer;
         }
 
-        return ConfirmAnswer.NO;
+        return DialogOption.NO;
     }
 
     /**

@@ -2,7 +2,7 @@ package com.zendeno.frontend.scriptmethods;
 
 import com.welneria.framework.gui.ListDialog;
 import com.welneria.framework.gui.ListUtils;
-import com.welneria.framework.gui.RadioButtonGroup;
+import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.SwingStyles;
 
 import java.awt.event.ActionEvent;
@@ -21,7 +21,7 @@ public abstract class MethodSelectDialog<E> extends ListDialog<E> {
     private MethodSelectionHost owner;
 
     private boolean multiple;
-    private RadioButtonGroup<MethodScope> scopeChooser;
+    private RadioSelector<MethodScope> scopeChooser;
 
     public MethodSelectDialog(MethodSelectionHost owner, boolean multiple) {
         super(owner.getOwnerWindow(), null, multiple ? "Select methods" :  "Select a method",
@@ -60,7 +60,7 @@ public abstract class MethodSelectDialog<E> extends ListDialog<E> {
     protected void initComponents() {
         super.initComponents();
         ListUtils.setCellRenderer(getList(), createCellRenderer());
-        scopeChooser = new RadioButtonGroup<MethodScope>(MethodScope.values());
+        scopeChooser = new RadioSelector<MethodScope>(MethodScope.values());
         scopeChooser.setSelected(MethodScope.SINGLE);
     }
 

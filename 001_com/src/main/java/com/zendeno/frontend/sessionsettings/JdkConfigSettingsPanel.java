@@ -3,7 +3,7 @@ package com.zendeno.frontend.sessionsettings;
 import com.welneria.common.ui.form.EnumChoicePanel;
 import com.welneria.compiler.definitions.providers.ChoiceHolder;
 import com.welneria.compiler.definitions.providers.DefinitionContext;
-import com.welneria.framework.gui.MultilineLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.help.HelpContext;
 import com.zendeno.session.general.ClassTarget;
 import com.zendeno.session.types.JdkChoice;
@@ -36,7 +36,7 @@ public class JdkConfigSettingsPanel
     @Override
     protected void createContent() {
         // The two literals are joined without a space, so the sentences run together on screen.
-        this.add(new MultilineLabel("The runtime libraries of the configured JDK will be used for code completion and script compilation." + "You can configure a default JDK in the general settings."), "spanx, growx");
+        this.add(new HintLabel("The runtime libraries of the configured JDK will be used for code completion and script compilation." + "You can configure a default JDK in the general settings."), "spanx, growx");
         this.add(this.getOptionButtons().getButton(JdkChoice.DEFAULT), "spanx");
     }
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings2;
 
-import com.welneria.framework.gui.EnumButtonGroup;
+import com.welneria.framework.gui.RadioSelector;
 import com.zendeno.config.views.ChartViewConfig;
 import com.zendeno.config.views.GraphViewConfig;
 import com.zendeno.config.views.TelemetryViewConfig;
@@ -14,7 +14,7 @@ import javax.swing.JPanel;
  */
 public abstract class AbstractGraphTypeViewSettings extends AbstractGridViewSettings<FrontendWindow> {
 
-    private EnumButtonGroup<GraphType> graphTypeBox;
+    private RadioSelector<GraphType> graphTypeBox;
 
     protected AbstractGraphTypeViewSettings(FrontendWindow owner) {
         super(owner);
@@ -41,7 +41,7 @@ public abstract class AbstractGraphTypeViewSettings extends AbstractGridViewSett
     @Override
     protected void initControls() {
         super.initControls();
-        graphTypeBox = new EnumButtonGroup<GraphType>(GraphType.values());
+        graphTypeBox = new RadioSelector<GraphType>(GraphType.values());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings2;
 
-import com.welneria.framework.gui.EnumButtonGroup;
+import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.util.StringUtil;
 import com.zendeno.config.views.ChartViewConfig;
 import com.zendeno.config.views.GraphViewConfig;
@@ -14,7 +14,7 @@ import javax.swing.JPanel;
  */
 public abstract class AbstractGridViewSettings<F extends DialogHost> extends MonitorSettingsView<F> {
 
-    private EnumButtonGroup<GridLines> gridLinesBox;
+    private RadioSelector<GridLines> gridLinesBox;
 
     protected AbstractGridViewSettings(F owner) {
         super(owner);
@@ -39,7 +39,7 @@ public abstract class AbstractGridViewSettings<F extends DialogHost> extends Mon
     @Override
     protected void initControls() {
         super.initControls();
-        gridLinesBox = new EnumButtonGroup<GridLines>(GridLines.values());
+        gridLinesBox = new RadioSelector<GridLines>(GridLines.values());
     }
 
     @Override

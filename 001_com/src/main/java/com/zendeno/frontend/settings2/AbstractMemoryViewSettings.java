@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings2;
 
-import com.welneria.framework.gui.EnumButtonGroup;
+import com.welneria.framework.gui.RadioSelector;
 import com.zendeno.config.views.MemoryViewConfig;
 import com.zendeno.config.views.ViewConfig;
 import com.zendeno.config.views.diff.DifferenceSorting;
@@ -17,10 +17,10 @@ import javax.swing.JPanel;
  */
 public abstract class AbstractMemoryViewSettings extends SettingsView<FrontendWindow> {
 
-    private EnumButtonGroup<SizeScale> sizeScaleBox;
+    private RadioSelector<SizeScale> sizeScaleBox;
 
     private JCheckBox absoluteValuesBox;
-    private EnumButtonGroup<DifferenceSorting> differenceBox;
+    private RadioSelector<DifferenceSorting> differenceBox;
 
     private ClassTableSelector sizeLevelsPanel;
 
@@ -70,13 +70,13 @@ public abstract class AbstractMemoryViewSettings extends SettingsView<FrontendWi
     protected void initControls() {
         super.initControls();
 
-        sizeScaleBox = new EnumButtonGroup<SizeScale>(SizeScale.values());
+        sizeScaleBox = new RadioSelector<SizeScale>(SizeScale.values());
 
         sizeLevelsPanel = new ClassTableSelector();
 
         absoluteValuesBox = new JCheckBox("Sort by absolute values");
 
-        differenceBox = new EnumButtonGroup<DifferenceSorting>(DifferenceSorting.values());
+        differenceBox = new RadioSelector<DifferenceSorting>(DifferenceSorting.values());
     }
 
     @Override

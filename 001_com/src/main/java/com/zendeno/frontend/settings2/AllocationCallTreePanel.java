@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings2;
 
-import com.welneria.framework.gui.EnumButtonGroup;
+import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.Orientation;
 import com.welneria.framework.gui.Section;
 import com.zendeno.config.SessionConfig;
@@ -29,8 +29,8 @@ public class AllocationCallTreePanel extends Section {
     private JCheckBox alwaysShowSignatureBox;
     private JCheckBox alwaysShowFqnBox;
 
-    private EnumButtonGroup<PercentageBase> percentageBox;
-    private EnumButtonGroup<SizeScale> sizeScaleBox;
+    private RadioSelector<PercentageBase> percentageBox;
+    private RadioSelector<SizeScale> sizeScaleBox;
 
     /**
      * showAllocations selects the secondary config; cumulative decides whether the View Mode
@@ -92,8 +92,8 @@ public class AllocationCallTreePanel extends Section {
         alwaysShowFqnBox = new JCheckBox("Always show fully qualified names");
         alwaysShowSignatureBox = new JCheckBox("Always show signature");
 
-        percentageBox = new EnumButtonGroup<PercentageBase>(PercentageBase.values());
-        sizeScaleBox = new EnumButtonGroup<SizeScale>(SizeScale.values());
+        percentageBox = new RadioSelector<PercentageBase>(PercentageBase.values());
+        sizeScaleBox = new RadioSelector<SizeScale>(SizeScale.values());
     }
 
     private void addPanels() {

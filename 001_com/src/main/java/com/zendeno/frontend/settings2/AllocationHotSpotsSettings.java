@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings2;
 
-import com.welneria.framework.gui.EnumButtonGroup;
+import com.welneria.framework.gui.RadioSelector;
 import com.zendeno.config.views.AllocationHotSpotConfig;
 import com.zendeno.config.views.ViewConfig;
 import com.zendeno.config.views.diff.DifferenceSorting;
@@ -23,11 +23,11 @@ public class AllocationHotSpotsSettings extends TreeSettingsView {
     private JCheckBox alwaysShowSignatureBox;
     private JCheckBox alwaysShowFqnBox;
 
-    private EnumButtonGroup<PercentageBase> percentageBox;
-    private EnumButtonGroup<SizeScale> sizeScaleBox;
+    private RadioSelector<PercentageBase> percentageBox;
+    private RadioSelector<SizeScale> sizeScaleBox;
 
     private JCheckBox sortAbsoluteBox;
-    private EnumButtonGroup<DifferenceSorting> differenceBox;
+    private RadioSelector<DifferenceSorting> differenceBox;
 
     private static final String SETTINGS_KEY = "zendeno.views.memory.allocationHotspots.settings";
 
@@ -91,11 +91,11 @@ public class AllocationHotSpotsSettings extends TreeSettingsView {
         alwaysShowFqnBox = new JCheckBox("Always show fully qualified names");
         alwaysShowSignatureBox = new JCheckBox("Always show signature");
 
-        percentageBox = new EnumButtonGroup<PercentageBase>(PercentageBase.values());
-        sizeScaleBox = new EnumButtonGroup<SizeScale>(SizeScale.values());
+        percentageBox = new RadioSelector<PercentageBase>(PercentageBase.values());
+        sizeScaleBox = new RadioSelector<SizeScale>(SizeScale.values());
 
         sortAbsoluteBox = new JCheckBox("Sort by absolute values");
-        differenceBox = new EnumButtonGroup<DifferenceSorting>(DifferenceSorting.values());
+        differenceBox = new RadioSelector<DifferenceSorting>(DifferenceSorting.values());
     }
 
     @Override

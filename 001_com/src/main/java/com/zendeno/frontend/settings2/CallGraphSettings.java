@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings2;
 
-import com.welneria.framework.gui.EnumChoice;
+import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.InputField;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
@@ -22,8 +22,8 @@ import javax.swing.JPanel;
  */
 public class CallGraphSettings extends SettingsView<FrontendWindow> implements ActionListener
 {
-    private EnumChoice<ColorInformation> colorInfoBox;
-    private EnumChoice<ColorScaleBase> colorScaleBox;
+    private RadioSelector<ColorInformation> colorInfoBox;
+    private RadioSelector<ColorScaleBase> colorScaleBox;
 
     private JCheckBox tooltipsCheck;
     private JCheckBox shortenCheck;
@@ -118,8 +118,8 @@ public class CallGraphSettings extends SettingsView<FrontendWindow> implements A
     {
         super.createControls();
 
-        colorInfoBox = new EnumChoice<ColorInformation>(ColorInformation.values());
-        colorScaleBox = new EnumChoice<ColorScaleBase>(ColorScaleBase.values());
+        colorInfoBox = new RadioSelector<ColorInformation>(ColorInformation.values());
+        colorScaleBox = new RadioSelector<ColorScaleBase>(ColorScaleBase.values());
         shortenCheck = new JCheckBox("Shorten packages");
         tooltipsCheck = new JCheckBox("Show signature tooltips");
         averageTimesCheck = new JCheckBox("Show average times in brackets");

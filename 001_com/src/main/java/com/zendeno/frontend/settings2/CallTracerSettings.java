@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings2;
 
-import com.welneria.framework.gui.EnumButtonGroup;
+import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.SwingStyles;
 import com.zendeno.config.views.CallTracerConfig;
 import com.zendeno.config.views.ViewConfig;
@@ -22,7 +22,7 @@ public class CallTracerSettings extends SettingsView<FrontendWindow> {
 
     private CallRecordingPanel recordingPanel;
 
-    private EnumButtonGroup<TimeDisplay> timeDisplayBox;
+    private RadioSelector<TimeDisplay> timeDisplayBox;
 
     private JCheckBox showSignatureBox;
     private JCheckBox showClassNamesBox;
@@ -75,7 +75,7 @@ public class CallTracerSettings extends SettingsView<FrontendWindow> {
     protected void initControls() {
         super.initControls();
 
-        timeDisplayBox = new EnumButtonGroup<TimeDisplay>(TimeDisplay.values());
+        timeDisplayBox = new RadioSelector<TimeDisplay>(TimeDisplay.values());
 
         showSignatureBox = new JCheckBox("Show signature");
         showClassNamesBox = new JCheckBox("Show class names in method nodes");

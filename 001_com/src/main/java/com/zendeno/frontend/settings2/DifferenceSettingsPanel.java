@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings2;
 
-import com.welneria.framework.gui.EnumButtonGroup;
+import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.SwingStyles;
 import com.zendeno.config.views.DifferenceConfig;
 import com.zendeno.config.views.diff.DifferenceSorting;
@@ -15,7 +15,7 @@ import net.miginfocom.swing.MigLayout;
  */
 public class DifferenceSettingsPanel extends JPanel {
 
-    private EnumButtonGroup<DifferenceSorting> differenceBox = new EnumButtonGroup<DifferenceSorting>(DifferenceSorting.values());
+    private RadioSelector<DifferenceSorting> differenceBox = new RadioSelector<DifferenceSorting>(DifferenceSorting.values());
     private JCheckBox showZeroBox = new JCheckBox("Show zero difference values");
 
     public DifferenceSettingsPanel(String title) {

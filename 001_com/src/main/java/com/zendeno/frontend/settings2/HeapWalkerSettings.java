@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings2;
 
-import com.welneria.framework.gui.EnumChoice;
+import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.Section;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.UiMetrics;
@@ -238,7 +238,7 @@ public class HeapWalkerSettings extends SettingsView<FrontendWindow>
 		private JCheckBox objectIdsCheck;
 		private JCheckBox retainedBarCheck;
 		private JLabel baseLabel;
-		private EnumChoice<PercentageBase> baseBox;
+		private RadioSelector<PercentageBase> baseBox;
 
 		/**
 		 * Runs from the ScalePanel constructor, before this subclass's own field initializers. The
@@ -251,7 +251,7 @@ public class HeapWalkerSettings extends SettingsView<FrontendWindow>
 			retainedBarCheck = new JCheckBox("Show retained size bar in dominator tree");
 			objectIdsCheck = new JCheckBox("Show object IDs");
 			baseLabel = new JLabel("Percentage base: ");
-			baseBox = new EnumChoice<PercentageBase>(PercentageBase.values());
+			baseBox = new RadioSelector<PercentageBase>(PercentageBase.values());
 			// Keeps the percentage base control enabled only while the retained size bar checkbox
 			// is ticked.
 			retainedBarCheck.addActionListener(new ActionListener()
@@ -547,7 +547,7 @@ public class HeapWalkerSettings extends SettingsView<FrontendWindow>
 	 */
 	private abstract class ScalePanel extends Section
 	{
-		private EnumChoice<SizeScale> scaleBox;
+		private RadioSelector<SizeScale> scaleBox;
 
 
 		protected ScalePanel()
@@ -558,7 +558,7 @@ public class HeapWalkerSettings extends SettingsView<FrontendWindow>
 		}
 
 
-		protected EnumChoice<SizeScale> getScaleBox()
+		protected RadioSelector<SizeScale> getScaleBox()
 		{
 			return scaleBox;
 		}
@@ -566,7 +566,7 @@ public class HeapWalkerSettings extends SettingsView<FrontendWindow>
 
 		protected void createScaleBox()
 		{
-			scaleBox = new EnumChoice<SizeScale>(SizeScale.values());
+			scaleBox = new RadioSelector<SizeScale>(SizeScale.values());
 		}
 
 

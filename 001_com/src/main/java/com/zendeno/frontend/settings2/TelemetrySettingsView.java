@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings2;
 
-import com.welneria.framework.gui.EnumButtonGroup;
+import com.welneria.framework.gui.RadioSelector;
 import com.zendeno.config.views.ChartViewConfig;
 import com.zendeno.config.views.GraphViewConfig;
 import com.zendeno.config.views.TelemetryViewConfig;
@@ -17,7 +17,7 @@ public class TelemetrySettingsView extends AbstractViewSettings<FrontendWindow> 
 
     private static final String SETTINGS_KEY = "zendeno.views.telemetry.settings";
 
-    private EnumButtonGroup<GraphType> graphTypeBox;
+    private RadioSelector<GraphType> graphTypeBox;
 
     public TelemetrySettingsView(FrontendWindow owner) {
         super(owner);
@@ -59,7 +59,7 @@ public class TelemetrySettingsView extends AbstractViewSettings<FrontendWindow> 
     @Override
     protected void initControls() {
         super.initControls();
-        graphTypeBox = new EnumButtonGroup<GraphType>(GraphType.values());
+        graphTypeBox = new RadioSelector<GraphType>(GraphType.values());
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.zendeno.frontend.startcenter;
 
 import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.framework.gui.WrappedLabel;
 import com.welneria.framework.text.TextUtil;
 import com.zendeno.frontend.frame.DialogHost;
 
@@ -104,7 +103,7 @@ public class NewSessionPanel extends SessionPanel
 
     // "skip" leaves column 0 free for the buttons, and spany stretches the description across all
     // the button rows.
-    panel.add(new WrappedLabel(description), "skip, gapleft 10, growx, spany, align center");
+    panel.add(new HintLabel(description), "skip, gapleft 10, growx, spany, align center");
 
     int index = 0;
     for (JButton button : buttons) {

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.startcenter;
 
 import com.welneria.framework.gui.UiMetrics;
-import com.welneria.framework.gui.WrappedLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.recent.RecentFilesButton;
 import com.zendeno.core.snapshot.SnapshotHeader;
 import com.zendeno.frontend.SnapshotStore;
@@ -98,7 +98,7 @@ public class SnapshotPanel extends SessionPanel
     // "sg open" gives all option buttons, including the recent-files button, the same size.
     add(button, "sg open, wrap");
     // Descriptions are indented by the radio-button width under their button.
-    add(new WrappedLabel(description), "wrap para, growx, gapleft " + UiMetrics.radioButtonWidth);
+    add(new HintLabel(description), "wrap para, growx, gapleft " + UiMetrics.radioButtonWidth);
   }
 
   private void addListeners() {

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.bookmark.action;
 
-import com.welneria.framework.gui.GuiAction;
+import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.GuiIcons;
 import com.welneria.framework.gui.keys.shortcuts.EditShortcut;
 import com.zendeno.frontend.views.base.bookmark.BookmarkView;
@@ -11,7 +11,7 @@ import java.awt.event.ActionEvent;
  * Runs the bookmark view's own edit of its current selection, so the action needs no bookmark of
  * its own.
  */
-public class EditBookmarkAction extends GuiAction
+public class EditBookmarkAction extends BaseAction
 {
   private BookmarkView view;
 

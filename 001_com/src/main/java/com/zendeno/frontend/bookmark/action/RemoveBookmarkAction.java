@@ -1,6 +1,6 @@
 package com.zendeno.frontend.bookmark.action;
 
-import com.welneria.framework.gui.GuiAction;
+import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.GuiIcons;
 import com.welneria.framework.gui.keys.shortcuts.DeleteShortcut;
 import com.zendeno.frontend.views.base.bookmark.BookmarkView;
@@ -11,7 +11,7 @@ import java.awt.event.ActionEvent;
  * Removes whatever is selected in the bookmark view, which may be more than one bookmark, and uses
  * the shared delete shortcut.
  */
-public class RemoveBookmarkAction extends GuiAction
+public class RemoveBookmarkAction extends BaseAction
 {
   private BookmarkView view;
 

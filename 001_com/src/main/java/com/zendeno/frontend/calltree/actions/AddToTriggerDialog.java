@@ -1,7 +1,7 @@
 package com.zendeno.frontend.calltree.actions;
 
 import com.welneria.framework.gui.CustomList;
-import com.welneria.framework.gui.EnumRadioGroup;
+import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.UiMetrics;
 import com.zendeno.config.triggers.Trigger;
 import com.zendeno.config.triggers.types.MethodTrigger;
@@ -31,7 +31,7 @@ public class AddToTriggerDialog extends InvocationDialogBase
 	private static final int DIALOG_WIDTH = 500;
 	private static final int DIALOG_HEIGHT = 400;
 
-	private EnumRadioGroup<TriggerTarget> triggerSelector;
+	private RadioSelector<TriggerTarget> triggerSelector;
 	private CustomList<MethodTrigger> triggerList;
 	private JScrollPane listScroll;
 
@@ -117,7 +117,7 @@ public class AddToTriggerDialog extends InvocationDialogBase
 		// The base components must exist first, and the list must exist before refreshListEnabled
 		// runs at the end.
 		super.createComponents();
-		triggerSelector = new EnumRadioGroup<TriggerTarget>(TriggerTarget.values());
+		triggerSelector = new RadioSelector<TriggerTarget>(TriggerTarget.values());
 		triggerList = new CustomList<MethodTrigger>();
 		triggerList.setCellRenderer(new TriggerListRenderer());
 		listScroll = new JScrollPane(triggerList);

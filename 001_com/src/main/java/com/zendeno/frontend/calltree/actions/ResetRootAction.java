@@ -1,7 +1,7 @@
 package com.zendeno.frontend.calltree.actions;
 
 import com.welneria.framework.gui.ShortcutMasks;
-import com.welneria.framework.gui.ToolbarAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.FilterableTreeListener;
@@ -18,7 +18,7 @@ import javax.swing.KeyStroke;
 /**
  * Clears the root filters, deactivates the sub-tree root and leaves follow-up work to onReset.
  */
-public abstract class ResetRootAction extends ToolbarAction {
+public abstract class ResetRootAction extends BaseAction {
     public static final Icon showAllIcon = FrontendUi.loadImage("root_reset_16.png");
     public static final Icon showAllLargeIcon = FrontendUi.loadImage("root_reset_24.png");
     public static final KeyStroke showAllShortcut = KeyStroke.getKeyStroke(

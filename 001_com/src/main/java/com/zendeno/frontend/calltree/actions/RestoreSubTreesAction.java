@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree.actions;
 
-import com.welneria.framework.gui.ToolbarAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 
@@ -15,7 +15,7 @@ import javax.swing.KeyStroke;
  * Restores removed sub-trees by clearing the view's filter state; disabled until
  * RemoveSubTreeAction enables it.
  */
-public class RestoreSubTreesAction extends ToolbarAction {
+public class RestoreSubTreesAction extends BaseAction {
     /**
      * Same keystroke as the show hidden shortcut.
      */

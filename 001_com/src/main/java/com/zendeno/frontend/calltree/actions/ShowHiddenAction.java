@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree.actions;
 
-import com.welneria.framework.gui.ToolbarAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 
@@ -13,7 +13,7 @@ import javax.swing.KeyStroke;
 /**
  * Shows nodes previously hidden with HideSelectedAction.
  */
-public class ShowHiddenAction extends ToolbarAction {
+public class ShowHiddenAction extends BaseAction {
     /**
      * Same keystroke as the restore sub-trees shortcut.
      */

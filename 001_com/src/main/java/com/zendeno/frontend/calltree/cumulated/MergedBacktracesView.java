@@ -1,7 +1,7 @@
 package com.zendeno.frontend.calltree.cumulated;
 
 import com.welneria.framework.gui.HintLabel;
-import com.welneria.framework.gui.RadioGroup;
+import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.SwingStyles;
 import com.zendeno.core.tree.Backtraces.BacktraceSummary;
 import com.zendeno.frontend.FrontendWindow;
@@ -27,7 +27,7 @@ public class MergedBacktracesView extends CollapsibleRecursionView<BacktraceSumm
     private static SummaryMode lastSummationMode = SummaryMode.TOTAL;
     
     private HintLabel summaryLabel;
-    private RadioGroup<SummaryMode> summationSelector;
+    private RadioSelector<SummaryMode> summationSelector;
     private JLabel summationLabel;
 
     public MergedBacktracesView(FrontendWindow aFrontend, CallTreeOptions aSettings, BacktracesAnalysis aAnalysis) {
@@ -92,7 +92,7 @@ public class MergedBacktracesView extends CollapsibleRecursionView<BacktraceSumm
         // These must exist before super.createComponents, which goes on to call addComponents and
         // addExtraControls that use them.
         summaryLabel = new HintLabel();
-        summationSelector = new RadioGroup<SummaryMode>(SummaryMode.values());
+        summationSelector = new RadioSelector<SummaryMode>(SummaryMode.values());
         // Starts from the mode picked most recently in any panel.
         summationSelector.select(lastSummationMode);
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.contention.actions;
 
-import com.welneria.framework.gui.ToolbarAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.monitors.statistics.MonitorUsageStatisticsView;
 
@@ -12,7 +12,7 @@ import javax.swing.Icon;
  * Toolbar action that asks the statistics view to show its current selection in the history view.
  * It starts disabled, so the view has to enable it once a row is selected.
  */
-public class ShowInMonitorHistoryAction extends ToolbarAction {
+public class ShowInMonitorHistoryAction extends BaseAction {
     private static final Icon smallIcon = FrontendUi.loadImage("monitor_history_16.png");
     private static final Icon largeIcon = FrontendUi.loadImage("monitor_history_24.png");
 

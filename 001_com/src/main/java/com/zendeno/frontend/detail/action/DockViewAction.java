@@ -1,6 +1,6 @@
 package com.zendeno.frontend.detail.action;
 
-import com.welneria.framework.gui.ActionBase;
+import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.MenuShortcuts;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.detail.FilterSection;
@@ -10,7 +10,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
 
-public class DockViewAction extends ActionBase {
+public class DockViewAction extends BaseAction {
   private static final Object DOCK_ICON = FrontendUi.loadImage("dock_16.png");
   private static final Object DOCK_LARGE_ICON = FrontendUi.loadImage("dock_24.png");
   /**

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.detail.action;
 
-import com.welneria.framework.gui.ActionBase;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.viewer.shortcut.FrontendShortcuts;
 import com.zendeno.frontend.detail.FilterProvider;
@@ -13,7 +13,7 @@ import javax.swing.Icon;
  * Delegates to the provider's export. The label and tooltip are fixed, and the accelerator comes
  * from the shared shortcut set.
  */
-public class ExportViewAction extends ActionBase {
+public class ExportViewAction extends BaseAction {
   private static final Icon EXPORT_ICON = FrontendUi.loadImage("export_16.png");
   private FilterProvider view;
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.graph.actions;
 
-import com.welneria.framework.gui.ToolbarAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.callgraph.CpuCallGraphView;
 
@@ -11,7 +11,7 @@ import javax.swing.Icon;
 /**
  * Toolbar action that opens the add-nodes dialog of the given call graph view.
  */
-public class AddNodesAction extends ToolbarAction {
+public class AddNodesAction extends BaseAction {
     private final static Icon largeIcon = FrontendUi.loadImage("element_add_24.png");
     private final static Icon smallIcon = FrontendUi.loadImage("element_add_16.png");
 

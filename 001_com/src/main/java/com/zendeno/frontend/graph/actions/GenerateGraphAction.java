@@ -1,6 +1,6 @@
 package com.zendeno.frontend.graph.actions;
 
-import com.welneria.framework.gui.ToolbarAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.callgraph.CpuCallGraphView;
 
@@ -11,7 +11,7 @@ import javax.swing.Icon;
 /**
  * Toolbar action that regenerates the graph of the given view from the current profiling data.
  */
-public class GenerateGraphAction extends ToolbarAction {
+public class GenerateGraphAction extends BaseAction {
     private static final Icon largeIcon = FrontendUi.loadImage("create_graph_24.png");
     private static final Icon smallIcon = FrontendUi.loadImage("create_graph_16.png");
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heapwalker.actions;
 
-import com.welneria.framework.gui.ExtendedAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 
 import java.awt.event.ActionEvent;
@@ -12,7 +12,7 @@ import javax.swing.Action;
  *
  * @exclude
  */
-public class UseSelectedInstancesAction extends ExtendedAction {
+public class UseSelectedInstancesAction extends BaseAction {
 
   private ObjectSetPanel view;
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heapwalker.references;
 
-import com.welneria.framework.gui.GuiAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.core.heap.messages.MessageListener;
 import com.zendeno.core.heap.references.ReferenceDirection;
 import com.zendeno.core.heap.references.query.ReferenceType;
@@ -260,13 +260,13 @@ public class CumulatedInReferencesView extends AbstractReferenceView implements 
         return newRootModel();
     }
 
-    public class ReferenceTypeAction extends GuiAction {
+    public class ReferenceTypeAction extends BaseAction {
         private ReferenceType type;
 
         public ReferenceTypeAction(ReferenceType type) {
             this.type = type;
-            putValue(GuiAction.NAME, type.getDisplayName());
-            putValue(GuiAction.SMALL_ICON, FrontendUi.emptyIcon);
+            putValue(BaseAction.NAME, type.getDisplayName());
+            putValue(BaseAction.SMALL_ICON, FrontendUi.emptyIcon);
         }
 
         /**

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.integration.wizard;
 
-import com.welneria.framework.gui.MultiLineLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.install4j.api.context.UserCanceledException;
 import com.install4j.api.screens.Console;
 import com.zendeno.frontend.integration.wizard.WizardPage;
@@ -112,7 +112,7 @@ public class ChangeSummaryPage extends WizardPage {
     @Override
     public JPanel createPanel() {
         JPanel panel = new JPanel(new MigLayout("insets 0, wrap", "[grow]", "[][grow]"));
-        panel.add(new MultiLineLabel(getSummaryMessage() + CHECK_SUMMARY_TEXT), "growx");
+        panel.add(new HintLabel(getSummaryMessage() + CHECK_SUMMARY_TEXT), "growx");
         panel.add(scrollPane, "grow");
         return panel;
     }

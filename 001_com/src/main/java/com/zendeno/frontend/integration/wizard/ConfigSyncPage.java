@@ -3,7 +3,7 @@ package com.zendeno.frontend.integration.wizard;
 import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.UiMetrics;
-import com.welneria.framework.gui.WrappedLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.install4j.api.context.UserCanceledException;
 import com.install4j.api.screens.Console;
 import com.zendeno.frontend.FrontendUi;
@@ -122,7 +122,7 @@ public class ConfigSyncPage extends WizardPage {
     JPanel panel = new JPanel(new MigLayout("insets 0, wrap", "[][grow]", "[]para[][]"));
     boolean isRemote = getWizardContext().isRemoteConnection();
     
-    panel.add(new WrappedLabel(getStartupMessage(isRemote)), "spanx, growx");
+    panel.add(new HintLabel(getStartupMessage(isRemote)), "spanx, growx");
 
     String indent, mainParams;
     // For remote connections both options are offered, and the dependent fields are indented by

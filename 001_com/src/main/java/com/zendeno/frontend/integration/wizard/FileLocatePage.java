@@ -2,7 +2,7 @@ package com.zendeno.frontend.integration.wizard;
 
 import com.welneria.framework.gui.DialogUtils;
 import com.welneria.framework.gui.FileFilter;
-import com.welneria.framework.gui.WrappedLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.filechooser.AbstractFileChooser;
 import com.welneria.framework.gui.filechooser.FileChooser;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
@@ -118,7 +118,7 @@ public abstract class FileLocatePage extends WizardPage {
   public JPanel buildPanel() {
     JPanel panel = new JPanel(new MigLayout("insets 0, wrap", "[grow]", "[]para"));
 
-    panel.add(new WrappedLabel(PLEASE_LOCATE_PREFIX + getItemLabel(true) + BELOW_SUFFIX), "growx");
+    panel.add(new HintLabel(PLEASE_LOCATE_PREFIX + getItemLabel(true) + BELOW_SUFFIX), "growx");
 
     panel.add(pathField, "growx, split");
     panel.add(browseButton, "gapleft 0, wrap");

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.integration.wizard;
 
-import com.welneria.framework.gui.WrappedLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.install4j.api.context.UserCanceledException;
 import com.install4j.api.screens.Console;
 import com.zendeno.frontend.integration.wizard.IntegrationState;
@@ -50,7 +50,7 @@ public class IntegrationFinishedPage extends WizardPage {
 
   private JLabel startNowLabel;
   private JLabel waitLabel;
-  private WrappedLabel offlineMessage;
+  private HintLabel offlineMessage;
 
   private SessionConfig selectedSession;
   private String productName;
@@ -185,7 +185,7 @@ public class IntegrationFinishedPage extends WizardPage {
     // Rows are: description, paragraph gap, two radio buttons, paragraph gap, caption, paragraph
     // gap, session name.
     JPanel panel = new JPanel(new MigLayout("insets 0, wrap", "[grow]", "[]para[][]para[]para[]"));
-    WrappedLabel descriptionLabel = new WrappedLabel("The integration of your " + productName + " has been completed successfully. \n\n" +
+    HintLabel descriptionLabel = new HintLabel("The integration of your " + productName + " has been completed successfully. \n\n" +
                                                      "To profile, you have to manually start your " + productName + " first.\n\n" +
                                                      "When you click on Finish, the remote session can be started immediately.");
     panel.add(descriptionLabel, "growx");
@@ -193,7 +193,7 @@ public class IntegrationFinishedPage extends WizardPage {
     panel.add(waitYes);
     panel.add(waitNo);
 
-    descriptionLabel = new WrappedLabel("The created session has been named");
+    descriptionLabel = new HintLabel("The created session has been named");
     panel.add(descriptionLabel, "growx");
 
     panel.add(waitLabel, "gapleft 15");
@@ -213,12 +213,12 @@ public class IntegrationFinishedPage extends WizardPage {
              "and profiled by " +
              "ZendeNo" + ".";
     }
-    WrappedLabel descriptionLabel = new WrappedLabel(text);
+    HintLabel descriptionLabel = new HintLabel(text);
     panel.add(descriptionLabel, "growx");
     panel.add(startNowYes);
     panel.add(startLaterNo);
 
-    descriptionLabel = new WrappedLabel("The created session has been named");
+    descriptionLabel = new HintLabel("The created session has been named");
     panel.add(descriptionLabel, "growx");
 
     panel.add(startNowLabel, "gapleft 15");
@@ -229,9 +229,9 @@ public class IntegrationFinishedPage extends WizardPage {
   private JPanel createOfflinePanel() {
     JPanel panel = new JPanel(new MigLayout("insets 0, wrap", "[grow]", "[]para[]"));
     // Starts empty. onEnter fills in the conversion or integration text.
-    offlineMessage = new WrappedLabel("");
+    offlineMessage = new HintLabel("");
     panel.add(offlineMessage, "growx");
-    panel.add(new WrappedLabel("Please make sure to use triggers or the offline profiling API to generate profiling data " +
+    panel.add(new HintLabel("Please make sure to use triggers or the offline profiling API to generate profiling data " +
                                "in your application and save snapshots for later analysis."), "growx");
     return panel;
   }

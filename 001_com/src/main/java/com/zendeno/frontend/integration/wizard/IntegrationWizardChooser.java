@@ -1,7 +1,7 @@
 package com.zendeno.frontend.integration.wizard;
 
 import com.welneria.framework.gui.Icons;
-import com.welneria.framework.gui.MultiLineLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.list.BaseListCellRenderer;
 import com.welneria.framework.gui.list.SelectionList;
 import com.install4j.api.context.UserCanceledException;
@@ -271,7 +271,7 @@ public class IntegrationWizardChooser extends WizardPage {
     @Override
     public JPanel createPanel() {
         JPanel panel = new JPanel(new MigLayout("insets 0, wrap", "[][grow]", "[]para[grow][]"));
-        panel.add(new MultiLineLabel("This wizard integrates your application server or remote application with ZendeNo. " +
+        panel.add(new HintLabel("This wizard integrates your application server or remote application with ZendeNo. " +
                 "Choose the appropriate wizard from the list below.\n\nIf your application server is not listed, choose " +
                 "\"[Generic application server]\" to get step by step instructions for manual integration"), "spanx, growx");
         panel.add(listScrollPane, "spanx, grow");

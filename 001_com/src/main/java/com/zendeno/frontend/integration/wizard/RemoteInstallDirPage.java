@@ -3,7 +3,7 @@ package com.zendeno.frontend.integration.wizard;
 import com.welneria.framework.gui.DialogOption;
 import com.welneria.framework.gui.DialogUtils;
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.framework.gui.WrappedLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.filechooser.FileChooser;
 import com.welneria.framework.gui.text.TextField;
 import com.welneria.framework.io.archive.ArchiveWriter;
@@ -309,13 +309,13 @@ public class RemoteInstallDirPage extends WizardPage {
     JPanel panel = new JPanel(new MigLayout("insets 0, wrap", "[][grow]", "[]para[]2*para[]para[][]"));
 
     AppConfig appConfig = getWizardContext().getAppConfig();
-    WrappedLabel descriptionLabel = new WrappedLabel("The profiling agent must be available on the remote " + appConfig.getDisplayName() + " machine.\n\n" +
+    HintLabel descriptionLabel = new HintLabel("The profiling agent must be available on the remote " + appConfig.getDisplayName() + " machine.\n\n" +
                                                      "Please specify the ZendeNo installation directory " +
                                                      " on the remote machine, for example " + "\"" + appConfig.getExamplePath() + "\".");
     panel.add(descriptionLabel, "spanx, growx");
     panel.add(new JLabel("Remote installation directory:"));
     panel.add(installDirField, "growx");
-    descriptionLabel = new WrappedLabel("If ZendeNo is not installed, you can create an archive that contains the profiling agent " +
+    descriptionLabel = new HintLabel("If ZendeNo is not installed, you can create an archive that contains the profiling agent " +
                                         " and extract it in the above directory.");
     panel.add(descriptionLabel, "spanx, growx");
     panel.add(archiveCheckBox, "spanx");

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.integration.wizard;
 
-import com.welneria.framework.gui.EnumButtonGroup;
+import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.FormatText;
 import com.welneria.framework.gui.HintLabel;
 import com.install4j.api.context.UserCanceledException;
@@ -20,7 +20,7 @@ import net.miginfocom.swing.MigLayout;
 public class StartupModePage extends WizardPage {
     private final static String PAGE_NAME = StartupModePage.class.getName();
 
-    private EnumButtonGroup<StartupMode> modeChooser;
+    private RadioSelector<StartupMode> modeChooser;
     private FormatText infoLabel;
     private HintLabel waitOption, noWaitOption, offlineOption;
 
@@ -46,7 +46,7 @@ public class StartupModePage extends WizardPage {
     @Override
     protected void initControls() {
         super.initControls();
-        modeChooser = new EnumButtonGroup<StartupMode>(StartupMode.values());
+        modeChooser = new RadioSelector<StartupMode>(StartupMode.values());
 
         infoLabel = new FormatText("");
 

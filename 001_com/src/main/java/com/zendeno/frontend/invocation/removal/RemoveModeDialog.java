@@ -1,7 +1,7 @@
 package com.zendeno.frontend.invocation.removal;
 
-import com.welneria.framework.gui.EnumRadioGroup;
-import com.welneria.framework.gui.MultiLineLabel;
+import com.welneria.framework.gui.RadioSelector;
+import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.UiMetrics;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.dialogs.base.ContentDialog;
@@ -17,7 +17,7 @@ import net.miginfocom.swing.MigLayout;
  */
 public class RemoveModeDialog extends ContentDialog
 {
-	private EnumRadioGroup<RemoveMode> modeSelector;
+	private RadioSelector<RemoveMode> modeSelector;
 
 	public RemoveModeDialog(FrontendWindow frontendWindow)
 	{
@@ -45,7 +45,7 @@ public class RemoveModeDialog extends ContentDialog
 	{
 		// Created here rather than in the constructor because initDialog builds the content, and
 		// getSelectedMode depends on it.
-		modeSelector = new EnumRadioGroup<RemoveMode>(RemoveMode.values());
+		modeSelector = new RadioSelector<RemoveMode>(RemoveMode.values());
 
 		JPanel panel = new JPanel(new MigLayout("insets 0, wrap", "[grow]"));
 
@@ -56,7 +56,7 @@ public class RemoveModeDialog extends ContentDialog
 			panel.add(modeSelector.getButton(mode));
 			// The description is indented by the radio button width so it sits under the button
 			// text, with unrelated spacing before the next option.
-			panel.add(new MultiLineLabel(mode.getDescription()), "growx, wrap unrel, gapleft " +
+			panel.add(new HintLabel(mode.getDescription()), "growx, wrap unrel, gapleft " +
 					UiMetrics.radioButtonWidth);
 		}
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.jvmsearch.page;
 
-import com.welneria.framework.gui.WrappedLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.zendeno.frontend.jvmsearch.JvmListPanel;
 import com.zendeno.frontend.jvmsearch.JvmSearchWizard;
 import com.zendeno.session.jdk.JdkInstall;
@@ -131,7 +131,7 @@ public class CheckJvmsPage extends WizardPage {
   @Override
   protected JPanel buildPanel() {
     JPanel panel = new JPanel(new MigLayout("insets 0, wrap", "[grow]", "[]para[grow]"));
-    panel.add(new WrappedLabel("Please check the found JVMs which are displayed below and name them appropriately. On finishing the dialog they will be merged into the existing list of JVMs."), "growx");
+    panel.add(new HintLabel("Please check the found JVMs which are displayed below and name them appropriately. On finishing the dialog they will be merged into the existing list of JVMs."), "growx");
     panel.add(jvmList, "grow");
     return panel;
   }

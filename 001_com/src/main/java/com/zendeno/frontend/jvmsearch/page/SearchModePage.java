@@ -1,7 +1,7 @@
 package com.zendeno.frontend.jvmsearch.page;
 
 import com.welneria.framework.gui.RadioSelector;
-import com.welneria.framework.gui.WrappedLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.zendeno.frontend.jvmsearch.JvmSearchWizard;
 import com.zendeno.frontend.jvmsearch.SearchMode;
 import com.zendeno.install.PathUtils;
@@ -43,7 +43,7 @@ public class SearchModePage extends WizardPage {
   @Override
   protected JPanel buildPanel() {
     JPanel panel = new JPanel(new MigLayout("insets 0, wrap, hidemode 3", "[grow]", "[]2*para[][]"));
-    panel.add(new WrappedLabel("Please choose how you would like ZendeNo to search for installed JREs and JDKs. 'Common locations' is fast and will find all relevant JVMs in most cases. You can also skip the automatic search and configure JVMs manually in the next step."), "growx");
+    panel.add(new HintLabel("Please choose how you would like ZendeNo to search for installed JREs and JDKs. 'Common locations' is fast and will find all relevant JVMs in most cases. You can also skip the automatic search and configure JVMs manually in the next step."), "growx");
     modeSelector.addTo(panel, "gapleft 15");
     hideUnavailableModes(modeSelector);
     return panel;

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.jvmsearch.page;
 
 import com.welneria.framework.gui.ComponentFactory;
-import com.welneria.framework.gui.WrappedLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.zendeno.frontend.jvmsearch.JvmSearcher;
 import com.zendeno.frontend.jvmsearch.JvmSearchWizard;
 
@@ -118,7 +118,7 @@ public class SearchingPage extends WizardPage implements JvmSearcher.SearchListe
   @Override
   protected JPanel buildPanel() {
     JPanel panel = new JPanel(new MigLayout("insets 0, wrap", "[][grow]", "[]2*para[][]"));
-    panel.add(new WrappedLabel("Searching for installed JVMs. You may stop the search at any time and review the JVMs found up to that point."), "growx, spanx");
+    panel.add(new HintLabel("Searching for installed JVMs. You may stop the search at any time and review the JVMs found up to that point."), "growx, spanx");
     panel.add(new JLabel("Searching directory:"));
     panel.add(directoryLabel, "growx");
     panel.add(new JLabel("JVMs found:"));

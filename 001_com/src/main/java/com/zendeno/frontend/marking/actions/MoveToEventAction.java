@@ -1,6 +1,6 @@
 package com.zendeno.frontend.marking.actions;
 
-import com.welneria.framework.gui.BasicAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.views.monitors.marking.MarkingController;
 
 import java.awt.event.ActionEvent;
@@ -12,7 +12,7 @@ import javax.swing.KeyStroke;
  * Moves the marking controller to the next or previous occurrence of one event type, depending on
  * the event kind.
  */
-public class MoveToEventAction extends BasicAction
+public class MoveToEventAction extends BaseAction
 {
     private MarkingController owner;
     private MarkingController.EventKind eventKind;

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.monitors.statistics;
 
-import com.welneria.framework.gui.RadioButtonGroup;
+import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.util.StringUtil;
 import com.zendeno.core.protocol.requests.MonitorStatisticsType;
 import com.zendeno.frontend.FrontendWindow;
@@ -21,7 +21,7 @@ public class MonitorUsageStatisticsOptions extends InvocationDialogBase
     private static final String optionsKey = "zendeno.views.monitors.statistics.options";
     private static final int defaultHeight = -1;
     private static final int defaultWidth = 350;
-    private RadioButtonGroup<MonitorStatisticsType> radioGroup;
+    private RadioSelector<MonitorStatisticsType> radioGroup;
 
     public MonitorUsageStatisticsOptions(FrontendWindow owner)
     {
@@ -57,7 +57,7 @@ public class MonitorUsageStatisticsOptions extends InvocationDialogBase
         // The radio group must exist before createContent runs, since that method adds its buttons
         // to the panel.
         super.initControls();
-        radioGroup = new RadioButtonGroup<>(MonitorStatisticsType.values());
+        radioGroup = new RadioSelector<>(MonitorStatisticsType.values());
         for(JRadioButton radioButton : radioGroup.getButtons())
         {
             formatRadioButton(radioButton);

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.reference.actions;
 
-import com.welneria.framework.gui.ExtendedAction;
+import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.util.ElementList;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
@@ -15,7 +15,7 @@ import javax.swing.JMenuItem;
  * One menu action that works in two modes: the selected class objects themselves, or the instances
  * of those classes.
  */
-public class ClassObjectMenuAction extends ExtendedAction
+public class ClassObjectMenuAction extends BaseAction
 {
     private AbstractReferencesPanel view;
     private boolean classMode;

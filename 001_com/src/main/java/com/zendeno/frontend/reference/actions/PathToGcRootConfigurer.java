@@ -1,6 +1,6 @@
 package com.zendeno.frontend.reference.actions;
 
-import com.welneria.framework.gui.ExtendedAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 
 import javax.swing.Icon;
@@ -13,7 +13,7 @@ public class PathToGcRootConfigurer
     private static final Icon largeIcon = FrontendUi.loadImage("path_to_root_24.png");
     private static final Icon smallIcon = FrontendUi.loadImage("path_to_root_16.png");
 
-    public static void configure(ExtendedAction action)
+    public static void configure(BaseAction action)
     {
         action.putValue("Name", "Show Paths To GC Root");
         action.putValue("ShortDescription", "Show a path to garbage collector roots for the selected object.");

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.reference.actions;
 
-import com.welneria.framework.gui.ExtendedAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.core.heap.ClassDescriptor;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendUi;
@@ -14,7 +14,7 @@ import java.awt.event.ActionEvent;
  * Opens the source of the class the provider targets; the action starts disabled until it is
  * enabled from outside.
  */
-public class ShowSourceAction extends ExtendedAction
+public class ShowSourceAction extends BaseAction
 {
     private ObjectSetPanel session;
     private ReferenceTargetProvider selector;

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.reference.actions;
 
-import com.welneria.framework.gui.ExtendedAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
@@ -10,7 +10,7 @@ import java.awt.event.ActionEvent;
 /**
  * Menu action that runs the panel's GC root action and then selects the set it produced.
  */
-public class UseCollectionItemsAction extends ExtendedAction
+public class UseCollectionItemsAction extends BaseAction
 {
     private AbstractReferencesPanel view;
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.reference.actions;
 
-import com.welneria.framework.gui.ExtendedAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
 
@@ -9,7 +9,7 @@ import java.awt.event.ActionEvent;
 /**
  * Menu action that runs the panel's root action and then selects the latest set it produced.
  */
-public class UseRetainedObjectsAction extends ExtendedAction
+public class UseRetainedObjectsAction extends BaseAction
 {
     private AbstractReferencesPanel view;
 

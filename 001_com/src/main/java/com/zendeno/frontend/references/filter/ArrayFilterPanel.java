@@ -1,7 +1,7 @@
 package com.zendeno.frontend.references.filter;
 
 import com.welneria.framework.gui.EnumComboBox;
-import com.welneria.framework.gui.WrappedLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.zendeno.core.model.NamedReference;
 import com.zendeno.core.session.filters.MatchMode;
 import com.zendeno.core.session.filters.heap.FilterFactory;
@@ -54,7 +54,7 @@ public class ArrayFilterPanel extends FilterPanel {
         add(new JLabel("Array "));
         add(operatorBox);
         add(contentPanel.getComponent(), "growx");
-        WrappedLabel hintPanel = new WrappedLabel("Please enter " + this.elementType.getInputHint());
+        HintLabel hintPanel = new HintLabel("Please enter " + this.elementType.getInputHint());
         hintPanel.applyStyle();
         // "skip 2" places the input hint under the editor column on the second row.
         add(hintPanel, "skip 2, growx");

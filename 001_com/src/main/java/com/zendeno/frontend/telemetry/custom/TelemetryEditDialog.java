@@ -3,7 +3,7 @@ package com.zendeno.frontend.telemetry.custom;
 import com.welneria.framework.gui.ConfigurableDialog;
 import com.welneria.framework.gui.CustomDialog;
 import com.welneria.framework.gui.CustomFrame;
-import com.welneria.framework.gui.MultiLineLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.TypedComboBox;
 import com.welneria.framework.gui.text.TextInputField;
 import com.zendeno.frontend.FrontendUi;
@@ -108,7 +108,7 @@ public class TelemetryEditDialog extends ConfigurableDialog {
         panel.add(unitCombo);
         panel.add(new JLabel("Scale (10^-n):"));
         panel.add(scaleSpinner, "split");
-        panel.add(new MultiLineLabel("<html>Factor in powers of 10 to convert from recorded value to displayed value.<br/>Set the scale to 0 to take the values as they are recorded. If you enter 1,<br/>all values are divided by 10, if you enter -1, all values are multiplied by 10."), "wrap para");
+        panel.add(new HintLabel("<html>Factor in powers of 10 to convert from recorded value to displayed value.<br/>Set the scale to 0 to take the values as they are recorded. If you enter 1,<br/>all values are divided by 10, if you enter -1, all values are multiplied by 10."), "wrap para");
         panel.add(stackedCheck, "spanx");
         return panel;
     }

@@ -1,0 +1,107 @@
+package com.welneria.framework.gui;
+
+import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+
+/**
+ * A frame of the application. The frames remember the order in which they were activated, so that
+ * dialogs opened without a given owner find the frame the user worked in last.
+ */
+public class CustomFrame extends JFrame {
+    private static final List<CustomFrame> frames = new ArrayList<CustomFrame>();
+
+    public CustomFrame() {
+        this("");
+    }
+
+    public CustomFrame(String title) {
+        super(title);
+        synchronized (frames) {
+            frames.add(this);
+        }
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowActivated(WindowEvent e) {
+                synchronized (frames) {
+                    frames.remove(CustomFrame.this);
+                    frames.add(CustomFrame.this);
+                }
+            }
+
+            @Override
+            public void windowClosed(WindowEvent e) {
+                synchronized (frames) {
+                    frames.remove(CustomFrame.this);
+                }
+            }
+        });
+    }
+
+    /** The showing frame that was activated last, or null. */
+    public static CustomFrame getActiveFrame() {
+        synchronized (frames) {
+            for (int i = frames.size() - 1; i >= 0; i--) {
+                if (frames.get(i).isShowing()) {
+                    return frames.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The active window of the application (a dialog as well), else the active frame. */
+    public static Window getActiveWindow() {
+        Window window = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+        return window != null ? window : getActiveFrame();
+    }
+
+    /** The window holding the keyboard focus, else the active window. */
+    public static Window getFocusedWindow() {
+        Window window = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow();
+        return window != null ? window : getActiveWindow();
+    }
+
+    /** The first frame that was opened and still shows, else any showing frame, else null. */
+    public static Frame getMainFrame() {
+        synchronized (frames) {
+            for (CustomFrame frame : frames) {
+                if (frame.isShowing()) {
+                    return frame;
+                }
+            }
+        }
+        for (Frame frame : Frame.getFrames()) {
+            if (frame.isShowing()) {
+                return frame;
+            }
+        }
+        return null;
+    }
+
+    /** A plain frame, the owner of dialogs that are opened when no window of the application is. */
+    public static class Simple extends CustomFrame {
+    }
+
+    /**
+     * An invisible owner that lies over another frame (or in the middle of the screen if there is
+     * none), so that a dialog it owns opens centered over that frame.
+     */
+    public static class OwnerFrame extends CustomFrame {
+        public OwnerFrame(Frame frame) {
+            setUndecorated(true);
+            if (frame != null) {
+                setBounds(frame.getBounds());
+                setIconImages(frame.getIconImages());
+            } else {
+                setLocationRelativeTo(null);
+            }
+        }
+    }
+}

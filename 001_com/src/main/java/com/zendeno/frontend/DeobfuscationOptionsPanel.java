@@ -4,7 +4,7 @@ import com.welneria.framework.gui.RecentItems;
 import com.welneria.framework.gui.ConfigurableDialog;
 import com.welneria.framework.gui.DialogUtils;
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.framework.gui.EnumComboBox;
+import com.welneria.framework.gui.TypedComboBox;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
 import com.zendeno.core.obfuscation.ObfuscatorType;
 import com.zendeno.core.deobfuscation.DeobfuscationSettings;
@@ -26,7 +26,7 @@ public class DeobfuscationOptionsPanel extends ConfigurableDialog {
 
     private JComboBox<String> mappingFileBox;
     private JButton browseButton;
-    private EnumComboBox<ObfuscatorType> obfuscatorTypeBox;
+    private TypedComboBox<ObfuscatorType> obfuscatorTypeBox;
 
     public DeobfuscationOptionsPanel(FrontendWindow wnd) {
         super(wnd.getMainFrame());
@@ -52,7 +52,7 @@ public class DeobfuscationOptionsPanel extends ConfigurableDialog {
     protected void createComponents() {
         super.createComponents();
 
-        obfuscatorTypeBox = new EnumComboBox<ObfuscatorType>(ObfuscatorType.values());
+        obfuscatorTypeBox = new TypedComboBox<ObfuscatorType>(ObfuscatorType.values());
         mappingFileBox = getMappingSettings().createComboBox();
         browseButton = DialogUtils.createBrowseButton();
 

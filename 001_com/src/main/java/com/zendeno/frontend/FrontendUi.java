@@ -15,7 +15,7 @@ import com.welneria.framework.gui.alert.AbstractAlert;
 import com.welneria.framework.gui.alert.AlertResult;
 import com.welneria.framework.gui.alert.AlertType;
 import com.welneria.framework.gui.commandlink.CommandLinkModel;
-import com.welneria.framework.gui.commandlink.CommandLinkOption;
+import com.welneria.framework.gui.commandlink.CommandLink;
 import com.welneria.framework.gui.commandlink.CommandLinks;
 import com.incors.plaf.alloy.AlloyLookAndFeel;
 import com.install4j.api.Util;
@@ -157,7 +157,7 @@ public class FrontendUi {
     }
 
     public static Object showCommandLink(Component parent, CommandLinkModel commandLinkModel, boolean isQuestion, MessageId showInfoId, int width) {
-        List<CommandLinkOption> options = commandLinkModel.getOptions();
+        List<CommandLink> options = commandLinkModel.getOptions();
         HiddenMessage hiddenMessage;
         if (showInfoId != null) {
             hiddenMessage = AppContext.current().settings().getHiddenMessage(showInfoId);
@@ -165,7 +165,7 @@ public class FrontendUi {
             // wins; if none is marked, the first option's result is returned. An empty option list
             // would throw here.
             if (!hiddenMessage.isShown()) {
-                for (CommandLinkOption option : options) {
+                for (CommandLink option : options) {
                     if (option.isDefault()) return option.getResult();
                 }
                 return options.get(0).getResult();
@@ -199,7 +199,7 @@ public class FrontendUi {
             return null;
         } else {
             Window window = WindowUtils.getWindowFor(parent);
-            CommandLinkOption commandLinkOption = CommandLinks.show(commandLinkModel, window, "ZendeNo", width, isQuestion, hiddenMessage != null);
+            CommandLink commandLinkOption = CommandLinks.show(commandLinkModel, window, "ZendeNo", width, isQuestion, hiddenMessage != null);
             WindowUtils.releaseWindow(window);
             // The hidden-message flag is only persisted when command links are available. The
             // "don't show again" checkbox is only offered when a hiddenMessage exists.
@@ -238,8 +238,8 @@ public class FrontendUi {
         } else {
             AlertResult alertResult = AbstractAlert.create(parent, "ZendeNo", title, message).
                     enumOptions(yesOption).defaultOption(yesOption).cancelOption(noOption).showDontShowAgain(showInfoId != null).type(AlertType.fromValue(type)).show();
-            disableIfRequested(alertResult.isDontShowAgainSelected(), hiddenMessage);
-            return (E) alertResult.getSelectedValue();
+            disableIfRequested(alertResult.isSuppressionSelected(), hiddenMessage);
+            return (E) alertResult.getSelectedButton();
         }
     }
 
@@ -275,7 +275,7 @@ public class FrontendUi {
             } else hiddenMessage = null;
             AlertResult alertResult = AbstractAlert.create(parent, "ZendeNo", title, message).
                     type(AlertType.fromValue(type)).showDontShowAgain(showInfoId != null).show();
-            disableIfRequested(alertResult.isDontShowAgainSelected(), hiddenMessage);
+            disableIfRequested(alertResult.isSuppressionSelected(), hiddenMessage);
         }
     }
 

@@ -7,7 +7,7 @@ import com.welneria.framework.gui.ProgressDialog;
 import com.welneria.framework.gui.WindowTarget;
 import com.welneria.framework.gui.DialogOption;
 import com.welneria.framework.gui.commandlink.CommandLink;
-import com.welneria.framework.gui.commandlink.CommandLinkSet;
+import com.welneria.framework.gui.commandlink.CommandLinkModel;
 import com.welneria.framework.gui.filechooser.CheckBoxOption;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
 import com.welneria.framework.gui.recent.RecentFilesHandler;
@@ -579,7 +579,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
 
       List<CommandLink> request = Arrays.asList(new CommandLink[] { (new CommandLink(WindowTarget.NEW_WINDOW)).setDefault(true), (new CommandLink(WindowTarget.THIS_WINDOW)).setDescription("If you select this option, " + s + ".") });
 
-      WindowTarget result = (WindowTarget)FrontendUi.showCommandLink(getFrame(), (new CommandLinkSet(request)).setTitle("The Current Window Is In Use").setMessage("How do you wish to proceed?"), true);
+      WindowTarget result = (WindowTarget)FrontendUi.showCommandLink(getFrame(), (new CommandLinkModel(request)).setTitle("The Current Window Is In Use").setMessage("How do you wish to proceed?"), true);
 
       if (result == null)
         result = WindowTarget.CANCEL; 
@@ -1374,7 +1374,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
 
       List<CommandLink> commands = Arrays.asList(new CommandLink[] { (new CommandLink("Apply now")).setDescription("Previously recorded profiling data and heap dumps will be lost.<br><br><small>Depending on the amount of instrumented classes, this can take some time." + warningText + "</small>").setResult(DialogOption.YES).setDefault(recommended), (new CommandLink("Apply later")).setDescription("The new profiling settings will be applied when you start this the session the next time.").setResult(DialogOption.NO).setDefault(!recommended) });
 
-      DialogOption result = (DialogOption)FrontendUi.showCommandLink(window, (new CommandLinkSet(commands)).setTitle("Profiling Settings Have Changed").setMessage("When should the profiling settings be applied?"), false, MessageId.APPLY_PROFILING_SETTINGS_QUESTION);
+      DialogOption result = (DialogOption)FrontendUi.showCommandLink(window, (new CommandLinkModel(commands)).setTitle("Profiling Settings Have Changed").setMessage("When should the profiling settings be applied?"), false, MessageId.APPLY_PROFILING_SETTINGS_QUESTION);
 
       if (result == DialogOption.YES) {
         this.sessionController.applyNewSettings(window);

@@ -4,7 +4,7 @@ import com.welneria.framework.gui.UiMetrics;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.ConfigurableDialog;
 import com.welneria.framework.gui.HintText;
-import com.welneria.framework.gui.FormPanel;
+import com.welneria.framework.gui.form.base.FormPanel;
 import com.zendeno.core.analysis.HeapDumpOptions;
 import com.zendeno.frontend.heap.dump.options.references.ReferenceType;
 import com.zendeno.frontend.heap.dump.options.references.ReferenceTypePanel;

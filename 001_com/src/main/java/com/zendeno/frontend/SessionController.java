@@ -9,7 +9,7 @@ import com.welneria.framework.gui.DialogOption;
 import com.welneria.framework.gui.CustomFrame;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.commandlink.CommandLink;
-import com.welneria.framework.gui.commandlink.CommandLinkOptions;
+import com.welneria.framework.gui.commandlink.CommandLinkModel;
 import com.welneria.framework.net.ProxySocketFactory;
 import com.zendeno.agent.command.CommandArgs;
 import com.zendeno.agent.mbean.comm.MBeanAttributeRequest;
@@ -474,7 +474,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                     new CommandLink("Keep existing analysis").setDescription("The existing analysis will be used. The snapshot will be opened much more quickly.").setResult(DialogOption.NO).setDefault(true),
                     new CommandLink("Customize heap dump analysis options").setDescription("The existing analysis will be discarded and a new analysis your will be calculated.").setResult(DialogOption.YES)
                 );
-                CommandLinkOptions commandLink = new CommandLinkOptions(options).setTitle("Heap Dump Analysis Exists").setMessage("The analysis of the heap dump can take a long time for large snapshots.<br><br>Do you wish to recalculate the existing heap dump analysis with different options?");
+                CommandLinkModel commandLink = new CommandLinkModel(options).setTitle("Heap Dump Analysis Exists").setMessage("The analysis of the heap dump can take a long time for large snapshots.<br><br>Do you wish to recalculate the existing heap dump analysis with different options?");
                 Object answer = FrontendUi.showCommandLink(frame.getWindow(), commandLink, true);
                 // Closing the command-link dialog without a choice aborts the open.
                 if (answer == null) {

@@ -121,7 +121,7 @@ public abstract class TabGroup<T extends FormPage> extends ConfigurableDialog im
         ensureLoadExecutor();
 
         tabStrip = new ViewSelector(100, null);
-        tabStrip.setOrientation(ViewSelector.Direction.VERTICAL);
+        tabStrip.setOrientation(ViewSelector.Orientation.VERTICAL);
         tabStrip.setBorder(UIManager.getBorder("ScrollPane.border"));
 
         JPanel cardPanel = tabStrip.getCardPanel();

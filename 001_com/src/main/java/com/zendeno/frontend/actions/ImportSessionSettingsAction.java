@@ -1,6 +1,6 @@
 package com.zendeno.frontend.actions;
 
-import com.welneria.framework.gui.chooser.FileChooser;
+import com.welneria.framework.gui.filechooser.MultiFileChooser;
 import com.zendeno.session.settings.DirectorySettings;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
@@ -64,7 +64,7 @@ public class ImportSessionSettingsAction extends AbstractAction {
         AppContext context= AppContext.getInstance();
         DirectorySettings dirSettings=context.getGeneralSettings().getDirectorySettings();
         File initialDir=new File(dirSettings.getImportDirectory());
-        FileChooser c=FileChooser.create().parent(session.getParentWindow()).directory(initialDir).title("Choose Session Settings File To Import");
+        MultiFileChooser c=MultiFileChooser.create().parent(session.getParentWindow()).directory(initialDir).title("Choose Session Settings File To Import");
         if (!c.show()) return null;
         File importFile=c.getSelectedFile();
         dirSettings.setImportDirectory(importFile.getParent());

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.actions;
 
-import com.welneria.framework.gui.BaseFrame;
+import com.welneria.framework.gui.CustomFrame;
 import com.zendeno.core.profiling.ProfilingMode;
 import com.zendeno.core.commands.CommandType;
 import com.zendeno.frontend.FrontendUi;
@@ -151,7 +151,7 @@ public class RequestTrackingAction extends RecordingToggleAction {
     }
 
     @Override
-    protected void performToggle(boolean enable, BaseFrame parent) {
+    protected void performToggle(boolean enable, CustomFrame parent) {
 
     }
 }

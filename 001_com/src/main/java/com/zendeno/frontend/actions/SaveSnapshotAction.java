@@ -1,7 +1,7 @@
 package com.zendeno.frontend.actions;
 
-import com.welneria.framework.gui.chooser.FileChooser;
-import com.welneria.framework.gui.chooser.FileChooserMode;
+import com.welneria.framework.gui.filechooser.MultiFileChooser;
+import com.welneria.framework.gui.filechooser.FileAccessType;
 import com.welneria.framework.gui.BaseAction;
 import com.zendeno.session.settings.DirectorySettings;
 import com.zendeno.frontend.FrontendUi;
@@ -31,8 +31,8 @@ public class SaveSnapshotAction extends BaseAction {
     public static File promptSnapshotFile(FrontendWindow session, SnapshotFormat format) {
         AppContext context=AppContext.getInstance();
         DirectorySettings dirSettings=context.getGeneralSettings().getDirectorySettings();
-        FileChooser c=FileChooser.create().parent(session.getParentWindow()).fileFilter(format.getFileFilter()).title("Save snapshot").
-                directory(new File(dirSettings.getSnapshotDirectory())).mode(FileChooserMode.SAVE);
+        MultiFileChooser c=MultiFileChooser.create().parent(session.getParentWindow()).fileFilter(format.getFileFilter()).title("Save snapshot").
+                directory(new File(dirSettings.getSnapshotDirectory())).mode(FileAccessType.SAVE);
         if (c.show()) {
             File baseFile=c.getSelectedFile();
             // append the format's extension unless the chosen name already ends with it

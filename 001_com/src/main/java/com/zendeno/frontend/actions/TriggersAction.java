@@ -1,6 +1,6 @@
 package com.zendeno.frontend.actions;
 
-import com.welneria.framework.gui.BaseFrame;
+import com.welneria.framework.gui.CustomFrame;
 import com.zendeno.core.commands.CommandType;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
@@ -88,7 +88,7 @@ public class TriggersAction extends RecordingToggleAction {
     }
 
     @Override
-    protected void performToggle(boolean enable, BaseFrame parent) {
+    protected void performToggle(boolean enable, CustomFrame parent) {
         // The actual switch is delegated to the session controller. The parent frame is not used.
         getSession().getSessionController().enableTriggers(enable);
     }

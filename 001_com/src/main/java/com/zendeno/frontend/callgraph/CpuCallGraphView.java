@@ -1,6 +1,6 @@
 package com.zendeno.frontend.callgraph;
 
-import com.welneria.framework.gui.builders.MenuBuilder;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.builders.ToolbarBuilder;
 import com.zendeno.core.comm.graph.CallGraphRequest;
 import com.zendeno.core.comm.graph.ElementType;

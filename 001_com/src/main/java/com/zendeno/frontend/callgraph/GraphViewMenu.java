@@ -1,7 +1,7 @@
 package com.zendeno.frontend.callgraph;
 
 import com.welneria.framework.gui.TitledMenu;
-import com.welneria.framework.gui.builders.MenuBuilder;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.sections.cpu.graph.actions.FilterAction;
 import com.zendeno.frontend.sections.memory.heapwalker.graph.view.GraphIcons;

@@ -3,7 +3,7 @@ package com.zendeno.frontend.calltree;
 import com.welneria.framework.gui.GuiHelper;
 import com.welneria.framework.gui.NoticeBar;
 import com.welneria.framework.gui.layout.ActionBar;
-import com.welneria.framework.gui.layout.ActionGroup;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.toolbar.ToolBarDefinition;
 import com.zendeno.core.protocol.Command;
 import com.zendeno.core.protocol.requests.StatRequest;
@@ -307,7 +307,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     }
 
     @Override
-    protected void addLayoutEntries(ActionGroup createComponentGroup) {
+    protected void addLayoutEntries(MenuBuilder createComponentGroup) {
         super.addLayoutEntries(createComponentGroup);
         HeaderComponent recorder = getRecorder();
         if (recorder != null) {
@@ -318,10 +318,10 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
         }
         // In tree map mode the options, reset and analyze entries are left out of the toolbar.
         if (viewMode != ViewMode.TREE_MAP) {
-            createComponentGroup.add(optionsPanel, ActionGroup.END);
-            createComponentGroup.add(getResetAction(), ActionGroup.END);
-            createComponentGroup.add(legendPanel.createMenu(), ActionGroup.END);
-            createComponentGroup.addSeparator(ActionGroup.END);
+            createComponentGroup.add(optionsPanel, MenuBuilder.END);
+            createComponentGroup.add(getResetAction(), MenuBuilder.END);
+            createComponentGroup.add(legendPanel.createMenu(), MenuBuilder.END);
+            createComponentGroup.addSeparator(MenuBuilder.END);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree;
 
-import com.welneria.framework.gui.layout.LayoutBuilder;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.frontend.views.base.calltree2.ColumnsStateBase;
 
 public class CallTreeColumnsState extends ColumnsStateBase
@@ -11,14 +11,14 @@ public class CallTreeColumnsState extends ColumnsStateBase
   }
 
   @Override
-  protected void configure(LayoutBuilder paramLayoutBuilder)
+  protected void configure(MenuBuilder paramLayoutBuilder)
   {
     CallTreeBase localCallTreeBase = (CallTreeBase)(CallTreeBase)getViewPanel().getContent();
     // These leading items are added before super.configure, so they come ahead of the base class's
     // items.
-    paramLayoutBuilder.addSeparator(LayoutBuilder.LEADING);
-    paramLayoutBuilder.add(localCallTreeBase.getHeader(), LayoutBuilder.LEADING);
-    paramLayoutBuilder.add(localCallTreeBase.getFooter(), LayoutBuilder.LEADING);
+    paramLayoutBuilder.addSeparator(MenuBuilder.LEADING);
+    paramLayoutBuilder.add(localCallTreeBase.getHeader(), MenuBuilder.LEADING);
+    paramLayoutBuilder.add(localCallTreeBase.getFooter(), MenuBuilder.LEADING);
     super.configure(paramLayoutBuilder);
   }
 }

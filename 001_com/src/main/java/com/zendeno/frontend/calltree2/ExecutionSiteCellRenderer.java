@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
-import com.welneria.framework.gui.ExtendedList;
+import com.welneria.framework.gui.list.SelectionList;
 import com.welneria.framework.gui.SwingStyles;
 import com.jidesoft.swing.StyledLabel;
 import com.jidesoft.swing.StyledLabelBuilder;
@@ -25,7 +25,7 @@ public class ExecutionSiteCellRenderer extends JPanel implements ListCellRendere
 {
 	private AbstractCallTreeView window;
 	private StyledLabel titleLabel;
-	private ExtendedList<Object> siteList;
+	private SelectionList<Object> siteList;
 	private DefaultListCellRenderer defaultRenderer;
 	private boolean selected;
 
@@ -34,7 +34,7 @@ public class ExecutionSiteCellRenderer extends JPanel implements ListCellRendere
 		super(false);
 		this.window = window;
 		titleLabel = new StyledLabel();
-		siteList = new ExtendedList<>();
+		siteList = new SelectionList<>();
 		siteList.setCellRenderer(new ExecutionSiteListRenderer(this));
 		defaultRenderer = new DefaultListCellRenderer();
 		// This indents the nested list past a 16-pixel icon plus the label's icon gap, so rows

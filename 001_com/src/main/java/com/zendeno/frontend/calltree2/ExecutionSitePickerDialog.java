@@ -1,7 +1,7 @@
 package com.zendeno.frontend.calltree2;
 
 import com.welneria.framework.gui.ConfigurableDialog;
-import com.welneria.framework.gui.ExtendedList;
+import com.welneria.framework.gui.list.SelectionList;
 import com.jidesoft.swing.StyledLabel;
 import com.jidesoft.swing.StyledLabelBuilder;
 import com.zendeno.core.model.ExecutionSite;
@@ -23,7 +23,7 @@ import net.miginfocom.swing.MigLayout;
 public class ExecutionSitePickerDialog extends ConfigurableDialog
 {
 	private AbstractCallTreeView window;
-	private ExtendedList<ExecutionSiteItem> siteList;
+	private SelectionList<ExecutionSiteItem> siteList;
 	private JScrollPane scrollPane;
 	private StyledLabel headerLabel;
 	
@@ -67,7 +67,7 @@ public class ExecutionSitePickerDialog extends ConfigurableDialog
 		super.createComponents();
 		
 		headerLabel = new StyledLabel(" ");
-		siteList = new ExtendedList<ExecutionSiteItem>();
+		siteList = new SelectionList<ExecutionSiteItem>();
 		siteList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		siteList.setCellRenderer(new ExecutionSiteCellRenderer(window));
 		siteList.addMouseListener(new MouseAdapter()

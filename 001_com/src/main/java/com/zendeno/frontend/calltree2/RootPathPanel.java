@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
-import com.welneria.framework.gui.GuiIcons;
+import com.welneria.framework.gui.CommonIcons;
 import com.welneria.framework.gui.LinkButton;
 import com.welneria.framework.gui.StyledTextPanel;
 import com.welneria.framework.gui.SwingStyles;
@@ -67,7 +67,7 @@ public class RootPathPanel extends JPanel
 		});
 		showMoreButton.setToolTipText("Show complete stack trace");
 		actionButton=resetTreeAction.createButton(false);
-		actionButton.setIcon(GuiIcons.RESET);
+		actionButton.setIcon(CommonIcons.RESET);
 		setLayout(new MigLayout(
 				"insets 0",
 				"[grow][][]",

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.filter;
 
-import com.welneria.framework.gui.layout.ActionGroup;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.frontend.views.cpu.calltree2.ColumnsBase;
 
 public class ThreadTreeColumns extends ColumnsBase {
@@ -13,11 +13,11 @@ public class ThreadTreeColumns extends ColumnsBase {
      * columns are added.
      */
     @Override
-    protected void addColumns(ActionGroup group) {
+    protected void addColumns(MenuBuilder group) {
         ThreadTreePanel panel = (ThreadTreePanel) getModel().getTreePanel();
         if (panel.hasToolbar()) {
-            group.add(panel.getSortAction(), ActionGroup.MIDDLE);
-            group.addSeparator(ActionGroup.MIDDLE + 1);
+            group.add(panel.getSortAction(), MenuBuilder.MIDDLE);
+            group.addSeparator(MenuBuilder.MIDDLE + 1);
         }
         super.addColumns(group);
     }

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.filter;
 
 import com.welneria.framework.gui.FilterAction;
-import com.welneria.framework.gui.layout.ActionGroup;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.cli.CliOption;
 import com.zendeno.core.protocol.events.MessageListener;
 import com.zendeno.core.protocol.requests.ElementType;
@@ -49,7 +49,7 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
     /**
      * One level before START, so entries in this group come ahead of the standard start group.
      */
-    protected static final Integer PREVIOUS_LEVEL = ActionGroup.START - 1;
+    protected static final Integer PREVIOUS_LEVEL = MenuBuilder.START - 1;
     private static final String RECORD_NOTICE = "recordNotice";
     private SelectionSource.Selection threadStatusSelector;
     private CpuSettingsView treeHelper;
@@ -280,9 +280,9 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
     }
 
     @Override
-    protected void addLayoutEntries(ActionGroup createComponentGroup) {
+    protected void addLayoutEntries(MenuBuilder createComponentGroup) {
         super.addLayoutEntries(createComponentGroup);
-        createComponentGroup.addSeparator(ActionGroup.MIDDLE + 1);
+        createComponentGroup.addSeparator(MenuBuilder.MIDDLE + 1);
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.welneria.framework.gui.MessageDialog;
 import com.welneria.framework.gui.commandlink.CommandLink;
 import com.welneria.framework.gui.commandlink.CommandLinkModel;
 import com.welneria.framework.gui.menu.MenuModel;
-import com.welneria.framework.gui.menu.ToolBarModel;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.viewselector.ItemNode;
 import com.welneria.framework.gui.viewselector.ViewSelector;
 import com.zendeno.core.client.ClientInfo;
@@ -1206,17 +1206,17 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   }
 
   @Override
-  protected void fillToolBar(ToolBarModel j)
+  protected void fillToolBar(MenuBuilder j)
   {
     super.fillToolBar(j);
 
-    j.addButton(this.refreshButton, ToolBarModel.VIEW_GROUP);
-    j.addSeparator(ToolBarModel.VIEW_GROUP);
-    j.addButton(this.selectionActions.getBackAction(), ToolBarModel.VIEW_GROUP);
-    j.addButton(this.selectionActions.getForwardAction(), ToolBarModel.VIEW_GROUP);
-    j.addSeparator(ToolBarModel.VIEW_GROUP);
-    j.addButton(this.inspectionAction, ToolBarModel.VIEW_GROUP);
-    j.addToggleButton(this.filterAction, ToolBarModel.VIEW_GROUP).setModel(this.filterModel);
+    j.addButton(this.refreshButton, MenuBuilder.VIEW_GROUP);
+    j.addSeparator(MenuBuilder.VIEW_GROUP);
+    j.addButton(this.selectionActions.getBackAction(), MenuBuilder.VIEW_GROUP);
+    j.addButton(this.selectionActions.getForwardAction(), MenuBuilder.VIEW_GROUP);
+    j.addSeparator(MenuBuilder.VIEW_GROUP);
+    j.addButton(this.inspectionAction, MenuBuilder.VIEW_GROUP);
+    j.addToggleButton(this.filterAction, MenuBuilder.VIEW_GROUP).setModel(this.filterModel);
   }
 
   @Override

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker;
 
 import com.welneria.framework.util.HtmlExport;
-import com.welneria.framework.gui.ItemComboBox;
+import com.welneria.framework.gui.TypedComboBox;
 import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.LinkLabel;
 import com.welneria.framework.gui.list.ListItemRenderer;
@@ -337,7 +337,7 @@ public abstract class SelectionStep
     public abstract class ItemSelector
     {
         private JList<Object> list;
-        private ItemComboBox<Object> combo;
+        private TypedComboBox<Object> combo;
         private String label;
 
         protected ItemSelector(final JPanel panel, final String prefix,
@@ -354,7 +354,7 @@ public abstract class SelectionStep
             list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             final JScrollPane pane = new JScrollPane(list);
             sizePane(list, pane, items.size() == 1);
-            combo = new ItemComboBox<Object>(items.toArray());
+            combo = new TypedComboBox<Object>(items.toArray());
             StyledListCellRenderer renderer = new StyledListCellRenderer() {
                 protected void customizeStyledLabel(JList list, Object value, int index,
                                                     boolean isSelected, boolean cellHasFocus)

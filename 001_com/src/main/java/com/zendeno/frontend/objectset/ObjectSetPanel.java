@@ -1,6 +1,6 @@
 package com.zendeno.frontend.objectset;
 
-import com.welneria.framework.gui.ButtonStyler;
+import com.welneria.framework.gui.ButtonStyles;
 import com.welneria.framework.gui.GuiSizes;
 import com.welneria.framework.gui.PopupMenuButton;
 import com.welneria.framework.gui.ProgressDialog;
@@ -464,11 +464,11 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
     useButton = new JButton(useAction);
     useButton.setText("Use Selected");
     SwingStyles.resetButton(useButton);
-    ButtonStyler.style((AbstractButton) useButton);
+    ButtonStyles.style((AbstractButton) useButton);
 
     // Text is placed left of the popup arrow.
     useMenuButton = new PopupMenuButton("Use ...", PopupMenuButton.DEFAULT_STYLE, createUseMenu());
-    ButtonStyler.style((AbstractButton) useMenuButton);
+    ButtonStyles.style((AbstractButton) useMenuButton);
 
     useMenuButton.setHorizontalTextPosition(SwingConstants.LEFT);
 

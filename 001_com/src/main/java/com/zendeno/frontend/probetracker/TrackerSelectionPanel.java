@@ -1,7 +1,7 @@
 package com.zendeno.frontend.probetracker;
 
 import com.welneria.framework.gui.DialogOption;
-import com.welneria.framework.gui.ButtonUtil;
+import com.welneria.framework.gui.ButtonStyles;
 import com.welneria.framework.gui.CommonIcons;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.TypedComboBox;
@@ -85,12 +85,12 @@ public class TrackerSelectionPanel extends JPanel implements ActionListener {
 		// In snapshot mode nothing can be added, because tracking commands need a live session.
 		addButton.setEnabled(!isTrackingLocked());
 		addButton.setName("addFeed");
-		ButtonUtil.setToolbarStyle(false, addButton);
+		ButtonStyles.setToolbarStyle(false, addButton);
 
 		removeButton = new JButton(CommonIcons.REMOVE);
 		removeButton.setToolTipText("Remove the currently tracked element");
 		removeButton.setName("removeFeed");
-		ButtonUtil.setToolbarStyle(false, removeButton);
+		ButtonStyles.setToolbarStyle(false, removeButton);
 
 		// Called only after both buttons exist, since it reads the combo's item count.
 		updateRemoveButton();

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.recordingprofiles;
 
-import com.welneria.framework.gui.GuiIcons;
+import com.welneria.framework.gui.CommonIcons;
 import com.welneria.framework.gui.RendererPanel;
 import com.jidesoft.swing.JideButton;
 import com.zendeno.frontend.FrontendUi;
@@ -38,7 +38,7 @@ public class RecordingProfileRenderer extends RendererPanel {
     textRenderer.setBorder(null);
     textRenderer.setIcon(PROFILE_ICON);
     textRenderer.setIconTextGap(ICON_GAP);
-    renameButton = new JideButton(GuiIcons.EDIT) {
+    renameButton = new JideButton(CommonIcons.EDIT) {
       @Override
       public void requestFocus() {
         // Debug output showing who requests the focus

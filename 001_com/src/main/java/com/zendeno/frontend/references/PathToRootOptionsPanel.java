@@ -1,6 +1,6 @@
 package com.zendeno.frontend.references;
 
-import com.welneria.framework.gui.CompactTextField;
+import com.welneria.framework.gui.text.TextInputField;
 import com.welneria.framework.gui.HintLabel;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.views.common.dialogs.InvocationDialogBase;
@@ -38,7 +38,7 @@ public class PathToRootOptionsPanel extends InvocationDialogBase {
     private JRadioButton allRootsButton;
     private ButtonGroup rootButtonGroup;
     private HintLabel descriptionLabel;
-    private CompactTextField maxRootsField;
+    private TextInputField maxRootsField;
     private FollowOptionsPanel followOptionsPanel;
 
     public PathToRootOptionsPanel(HeapWalkerView heapWalker) {
@@ -92,7 +92,7 @@ public class PathToRootOptionsPanel extends InvocationDialogBase {
         descriptionLabel = new HintLabel();
         descriptionLabel.setText(DESCRIPTION);
         // Two columns wide, so the field stays small next to "Up to".
-        maxRootsField = new CompactTextField(2);
+        maxRootsField = new TextInputField(2);
         // Single root starts selected; the description calls it the faster search.
         singleRootButton = new JRadioButton("Single root", true);
         singleRootButton.setName("single");

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.remote;
 
-import com.welneria.framework.gui.ChoiceBox;
+import com.welneria.framework.gui.TypedComboBox;
 import com.welneria.framework.gui.CustomDialog;
 import com.welneria.framework.gui.InfoLabel;
 import com.welneria.framework.gui.NumberField;
@@ -37,7 +37,7 @@ public class RemoteSettingsPanel extends JPanel {
 	public static final String REMOTE_TYPE_KEY = "remoteType";
 	public static final String EDIT_KEY = "edit";
 
-	private ChoiceBox<ConnectionType> remoteTypeSelector;
+	private TypedComboBox<ConnectionType> remoteTypeSelector;
 	private EnumMap<ConnectionType, RemoteTypePanel> panels;
 	private JPanel cardPanel;
 	private CardLayout cardLayout;
@@ -50,7 +50,7 @@ public class RemoteSettingsPanel extends JPanel {
 
 	public RemoteSettingsPanel( ErrorReporter messenger ) {
 		this.messenger = messenger;
-		remoteTypeSelector = new ChoiceBox<ConnectionType>(
+		remoteTypeSelector = new TypedComboBox<ConnectionType>(
 				ConnectionType.values() );
 		remoteTypeSelector.setName( REMOTE_TYPE_KEY );
 		remoteTypeSelector.addSelectionListener( new ActionListener() {

@@ -2,12 +2,12 @@ package com.zendeno.frontend.remote;
 
 import com.welneria.framework.event.SettingsListener;
 import com.welneria.framework.gui.DialogUtils;
-import com.welneria.framework.gui.IntegerField;
+import com.welneria.framework.gui.NumberField;
 import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
 import com.welneria.framework.gui.list.edit.ControlFlags;
-import com.welneria.framework.gui.text.TextField;
+import com.welneria.framework.gui.text.TextInputField;
 import com.zendeno.settings.ssh.AuthenticationType;
 import com.zendeno.settings.ssh.SshHostSettings;
 
@@ -43,7 +43,7 @@ public class SshHostPanel extends ControlFlags
 
 	private JTextField userField;
 	private JTextField hostField;
-	private IntegerField portField;
+	private NumberField portField;
 	private JButton portSpinner;
 	private RadioSelector<AuthenticationType> authCombo;
 	private JTextField keyFileField;
@@ -79,14 +79,14 @@ public class SshHostPanel extends ControlFlags
 
 	private void initComponents()
 	{
-		userField = new TextField();
+		userField = new TextInputField();
 		userField.setName(USER_FIELD_NAME);
-		hostField = new TextField();
+		hostField = new TextInputField();
 		hostField.setName(HOST_FIELD_NAME);
-		portField = new IntegerField(6);
+		portField = new NumberField(6);
 		portSpinner = PortFields.createDefaultButton(portField, 22);
 		authCombo = new RadioSelector<AuthenticationType>(AuthenticationType.values());
-		keyFileField = new TextField();
+		keyFileField = new TextInputField();
 		browseKeyButton = DialogUtils.createBrowseButton();
 	}
 

@@ -5,7 +5,7 @@ import com.welneria.framework.gui.UiMetrics;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
-import com.welneria.framework.gui.text.TextField;
+import com.welneria.framework.gui.text.TextInputField;
 import com.zendeno.settings.ssh.SshTunnelSettings;
 import com.zendeno.settings.ssh.TunnelMode;
 
@@ -70,7 +70,7 @@ public class SshOptionsPage extends OkButtonPage
 		verifyHostsCheckBox = new JCheckBox("Verify SSH hosts");
 		verifyHostsCheckBox.setName(VERIFY_HOSTS_NAME);
 
-		knownHostsField = new TextField();
+		knownHostsField = new TextInputField();
 		knownHostsBrowseButton = DialogUtils.createBrowseButton();
 
 		knownHostsNote = new HintLabel("All hosts in the SSH tunnel must be contained in the selected known hosts file.");

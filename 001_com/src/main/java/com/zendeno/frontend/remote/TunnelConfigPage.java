@@ -1,7 +1,7 @@
 package com.zendeno.frontend.remote;
 
-import com.welneria.framework.gui.IntegerField;
-import com.welneria.framework.gui.text.TextField;
+import com.welneria.framework.gui.NumberField;
+import com.welneria.framework.gui.text.TextInputField;
 import com.zendeno.settings.ssh.SshTunnelSettings;
 
 import javax.swing.JButton;
@@ -20,7 +20,7 @@ public class TunnelConfigPage extends ValidatingPage
 
 	private TunnelStepsPanel stepsPanel;
 	private JTextField exitHostField;
-	private IntegerField exitPortField;
+	private NumberField exitPortField;
 	private JButton exitPortSpinner;
 
 	public TunnelConfigPage(SshTunnelWizard parentWizard)
@@ -40,9 +40,9 @@ public class TunnelConfigPage extends ValidatingPage
 	{
 		super.createComponents();
 		stepsPanel = new TunnelStepsPanel(this);
-		exitHostField = new TextField();
+		exitHostField = new TextInputField();
 		exitHostField.setName(EXIT_HOST_KEY);
-		exitPortField = new IntegerField(6);
+		exitPortField = new NumberField(6);
 		exitPortField.setName(EXIT_PORT_KEY);
 		exitPortSpinner = PortFields.createDefaultButton(exitPortField, 8849);
 	}

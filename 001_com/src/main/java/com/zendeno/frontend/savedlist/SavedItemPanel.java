@@ -4,7 +4,7 @@ import com.welneria.framework.chooser.ChooserMode;
 import com.welneria.framework.chooser.ChooserResult;
 import com.welneria.framework.chooser.ListChooser;
 import com.welneria.framework.chooser.Named;
-import com.welneria.framework.gui.ButtonUtil;
+import com.welneria.framework.gui.ButtonStyles;
 import com.welneria.framework.gui.layout.ButtonColumnBuilder;
 import com.welneria.framework.gui.layout.ButtonRowBuilder;
 import com.welneria.framework.gui.list.SwingItemList;
@@ -92,13 +92,13 @@ public abstract class SavedItemPanel<C extends SettingsBase, S extends SettingsB
 		addButton = new JButton( SettingsConstants.ADD_SAVED );
 		addButton.setToolTipText( "Add a saved " + getItemName() +
 				" to the current list of " + getItemDescription( true ) );
-		ButtonUtil.applyListButtonStyle( addButton );
+		ButtonStyles.applyListButtonStyle( addButton );
 
 		saveButton = new JButton( SettingsConstants.SAVE );
 		saveButton.setName( "save" );
 		saveButton.setToolTipText( "Save a " + getItemName() +
 				" from the current list of " + getItemDescription( true ) );
-		ButtonUtil.applyListButtonStyle( saveButton );
+		ButtonStyles.applyListButtonStyle( saveButton );
 	}
 
 	@Override

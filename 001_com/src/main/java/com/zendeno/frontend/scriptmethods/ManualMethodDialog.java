@@ -2,7 +2,7 @@ package com.zendeno.frontend.scriptmethods;
 
 import com.welneria.framework.gui.ConfigurableDialog;
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.framework.gui.fields.TextField;
+import com.welneria.framework.gui.text.TextInputField;
 import com.zendeno.frontend.FrontendUi;
 
 import javax.swing.JComponent;
@@ -90,11 +90,11 @@ public class ManualMethodDialog extends ConfigurableDialog {
     protected void createFields() {
         super.createFields();
 
-        classNameField = new TextField();
+        classNameField = new TextInputField();
         classNameField.setName("className");
-        methodNameField = new TextField();
+        methodNameField = new TextInputField();
         methodNameField.setName("methodName");
-        signatureField = new TextField();
+        signatureField = new TextInputField();
         signatureField.setName("signature");
     }
 

@@ -6,7 +6,7 @@ import com.welneria.framework.classpath.ClassSearchDialog;
 import com.welneria.framework.classpath.NodeKey;
 import com.welneria.framework.gui.ButtonStyles;
 import com.welneria.framework.gui.DialogOption;
-import com.welneria.framework.gui.FileFilter;
+import com.welneria.framework.gui.ExtensionFileFilter;
 import com.welneria.framework.gui.KeyBindings;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
 import com.welneria.framework.gui.lists.items.ItemListPanel;
@@ -375,9 +375,9 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListPanel<
         MultiFileChooser fileChooser = MultiFileChooser.self().setOwner(this)
                 .setDirectory(lastDirectory)
                 .setDialogTitle("Choose class file or JAR file")
-                .addFilter(new FileFilter(new String[]{"class", "jar"}, "class files and JAR files"))
-                .addFilter(new FileFilter("class", "class files"))
-                .addFilter(new FileFilter("jar", "JAR files"));
+                .addFilter(new ExtensionFileFilter(new String[]{"class", "jar"}, "class files and JAR files"))
+                .addFilter(new ExtensionFileFilter("class", "class files"))
+                .addFilter(new ExtensionFileFilter("jar", "JAR files"));
         if (!fileChooser.showDialog())
             return;
 

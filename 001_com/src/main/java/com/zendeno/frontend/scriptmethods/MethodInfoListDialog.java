@@ -1,6 +1,6 @@
 package com.zendeno.frontend.scriptmethods;
 
-import com.welneria.framework.gui.quicksearch.IconListRenderer;
+import com.welneria.framework.gui.list.BaseListCellRenderer;
 import com.zendeno.api.platform.util.SignatureParser;
 import com.zendeno.frontend.detail.views.methods.Icons;
 
@@ -31,7 +31,7 @@ public class MethodInfoListDialog extends MethodSelectDialog<MethodInfo> {
      * If the name or descriptor cannot be read, the row shows "<error>" and the rest of the list
      * still renders.
      */
-    private static class MethodInfoCellRenderer extends IconListRenderer {
+    private static class MethodInfoCellRenderer extends BaseListCellRenderer {
         @Override
         public Component getListCellRendererComponent(JList list,
                                                       Object value, int index, boolean isSelected, boolean cellHasFocus) {

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.scriptmethods;
 
-import com.welneria.framework.gui.quicksearch.IconListRenderer;
+import com.welneria.framework.gui.list.BaseListCellRenderer;
 import com.zendeno.core.model.MethodRef;
 import com.zendeno.frontend.detail.views.methods.Icons;
 
@@ -27,7 +27,7 @@ public class MethodRefListDialog extends MethodSelectDialog<MethodRef> {
     /**
      * Shows each MethodRef's description as the text, with the same method icon on every row.
      */
-    private static class MethodRefCellRenderer extends IconListRenderer {
+    private static class MethodRefCellRenderer extends BaseListCellRenderer {
         @Override
         public Component getListCellRendererComponent(JList list,
                                                       Object value, int index, boolean isSelected, boolean cellHasFocus) {

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings;
 
-import com.welneria.framework.gui.TextBlock;
+import com.welneria.framework.gui.HintLabel;
 import com.zendeno.frontend.ide.integration.EclipseIntegrator;
 import com.zendeno.frontend.ide.integration.IdeIntegrator;
 import com.zendeno.frontend.ide.integration.IntelliJIntegration;
@@ -97,7 +97,7 @@ public class IdeIntegrationPanel extends JPanel implements ActionListener {
     /**
      * The text block at the top of the panel.
      */
-    private TextBlock infoLabel;
+    private HintLabel infoLabel;
 
     /**
      * Becomes true after the first click on Integrate, even when the integration threw.
@@ -159,7 +159,7 @@ public class IdeIntegrationPanel extends JPanel implements ActionListener {
         // 25 rows is more than the 20 entries, so the whole list fits without scrolling.
         ideComboBox.setMaximumRowCount(25);
         integrateButton.setEnabled(false);
-        infoLabel = new TextBlock();
+        infoLabel = new HintLabel();
         infoLabel.setText(DESCRIPTION);
     }
 

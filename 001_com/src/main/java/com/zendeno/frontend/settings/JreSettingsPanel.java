@@ -3,7 +3,7 @@ package com.zendeno.frontend.settings;
 import com.welneria.common.gui.list.ItemChooser;
 import com.welneria.framework.gui.Section;
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.framework.gui.TextBlock;
+import com.welneria.framework.gui.HintLabel;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.sessionsettings.JreSelector;
 import com.zendeno.session.AppContext;
@@ -127,7 +127,7 @@ public class JreSettingsPanel extends Section {
         JPanel jrePanel = SwingStyles.titledPanel("JREs For Launching Profiling Sessions");
         jrePanel.setLayout(new MigLayout("insets 0, wrap", "[][grow]", "[]para[]"));
 
-        jrePanel.add(new TextBlock("The selected JRE will be used as a default for new " +
+        jrePanel.add(new HintLabel("The selected JRE will be used as a default for new " +
                 "profiling sessions that launch a JVM from ZendeNo."), "spanx, growx");
         jrePanel.add(new JLabel("Default JRE:"));
         jrePanel.add(this.jrePanel, "growx");

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.settings;
 
 import com.welneria.framework.gui.Section;
-import com.welneria.framework.gui.TextBlock;
+import com.welneria.framework.gui.HintLabel;
 import com.install4j.api.update.UpdateSchedule;
 import com.install4j.api.update.UpdateScheduleRegistry;
 import com.zendeno.frontend.actions.update.UpdateCheckAction;
@@ -78,7 +78,7 @@ public class UpdateSettingsPanel extends Section implements ActionListener {
 
     private void layoutComponents() {
         setLayout(new MigLayout("wrap", "[grow]", "[]para[]para[]"));
-        add(new TextBlock("ZendeNo can check for updated versions of itself automatically. " +
+        add(new HintLabel("ZendeNo can check for updated versions of itself automatically. " +
                 "The check will be performed in the background and you will only be notified if a new version is available."),
                 "spanx, growx");
         // "split" keeps the label and the combo in one cell, and "wrap" after the combo moves the

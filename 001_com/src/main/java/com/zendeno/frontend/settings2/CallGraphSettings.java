@@ -1,7 +1,7 @@
 package com.zendeno.frontend.settings2;
 
 import com.welneria.framework.gui.RadioSelector;
-import com.welneria.framework.gui.InputField;
+import com.welneria.framework.gui.text.TextInputField;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.session.settings.CallGraphViewSettings;
@@ -30,7 +30,7 @@ public class CallGraphSettings extends SettingsView<FrontendWindow> implements A
     private JCheckBox averageTimesCheck;
     private JCheckBox hideCallsCheck;
 
-    private InputField thresholdField;
+    private TextInputField thresholdField;
 
     private static final String SETTINGS_KEY = "zendeno.views.cpu.graph.settings";
 
@@ -126,7 +126,7 @@ public class CallGraphSettings extends SettingsView<FrontendWindow> implements A
         hideCallsCheck = new JCheckBox("Initially hide outgoing calls with less than ");
         // Five columns wide. The maximum size is fixed to the preferred size so the layout cannot
         // stretch the field.
-        thresholdField = new InputField(5);
+        thresholdField = new TextInputField(5);
         thresholdField.setSelectAllOnFocus(true);
         thresholdField.setMaximumSize(thresholdField.getPreferredSize());
     }

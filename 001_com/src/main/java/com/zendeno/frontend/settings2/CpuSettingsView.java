@@ -1,7 +1,7 @@
 package com.zendeno.frontend.settings2;
 
 import com.welneria.framework.gui.RadioSelector;
-import com.welneria.framework.gui.TextInputField;
+import com.welneria.framework.gui.text.TextInputField;
 import com.zendeno.core.session.ProfilingMode;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;

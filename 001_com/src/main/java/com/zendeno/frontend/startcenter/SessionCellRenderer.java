@@ -1,13 +1,13 @@
 package com.zendeno.frontend.startcenter;
 
-import com.welneria.framework.gui.quicksearch.SearchableListCellRenderer;
+import com.welneria.framework.gui.list.BaseListCellRenderer;
 import com.zendeno.session.SessionConfig;
 
 import java.awt.Component;
 
 import javax.swing.JList;
 
-public class SessionCellRenderer extends SearchableListCellRenderer
+public class SessionCellRenderer extends BaseListCellRenderer
 {
   @Override
   public Component getListCellRendererComponent(JList list,

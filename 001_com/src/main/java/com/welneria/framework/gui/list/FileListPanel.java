@@ -8,8 +8,7 @@ import com.welneria.framework.gui.filechooser.FileAccessType;
 import com.welneria.framework.gui.filechooser.FileChooser;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
 import com.welneria.framework.gui.filechooser.SelectionMode;
-import com.welneria.framework.gui.widget.LabelListRenderer;
-import com.welneria.framework.gui.widget.ListRenderer;
+import com.welneria.framework.gui.list.BaseListCellRenderer;
 import com.welneria.framework.gui.layout.ButtonBar;
 
 import java.awt.Component;
@@ -291,7 +290,7 @@ public abstract class FileListPanel extends SwingItemList<File> {
 	}
 
 	@Override
-	protected ListRenderer createCellRenderer() {
+	protected BaseListCellRenderer createCellRenderer() {
 		return new FileCellRenderer();
 	}
 	
@@ -385,7 +384,7 @@ public abstract class FileListPanel extends SwingItemList<File> {
 	 * 
 	 *
 	 */
-	private class FileCellRenderer extends LabelListRenderer {
+	private class FileCellRenderer extends BaseListCellRenderer {
 		@Override
 		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 			super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);

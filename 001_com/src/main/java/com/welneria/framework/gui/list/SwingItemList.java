@@ -3,8 +3,8 @@ package com.welneria.framework.gui.list;
 import com.welneria.framework.gui.KeyBindings;
 import com.welneria.framework.gui.widget.ComponentOwner;
 import com.welneria.framework.gui.widget.ListHelper;
-import com.welneria.framework.gui.widget.ListRenderer;
-import com.welneria.framework.gui.widget.SelectionList;
+import com.welneria.framework.gui.list.BaseListCellRenderer;
+import com.welneria.framework.gui.list.SelectionList;
 
 import java.awt.Component;
 import java.awt.EventQueue;
@@ -84,7 +84,7 @@ public abstract class SwingItemList<E> extends ItemList<E> implements ComponentO
 		model.set(index, e);
 	}
 	
-	protected abstract ListRenderer createCellRenderer();
+	protected abstract BaseListCellRenderer createCellRenderer();
 
 	
 	@Override

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.bookmark.action;
 
 import com.welneria.framework.gui.BaseAction;
-import com.welneria.framework.gui.GuiIcons;
+import com.welneria.framework.gui.CommonIcons;
 import com.welneria.framework.gui.keys.shortcuts.EditShortcut;
 import com.zendeno.frontend.views.base.bookmark.BookmarkView;
 
@@ -21,7 +21,7 @@ public class EditBookmarkAction extends BaseAction
     putValue("Name", "Edit");
     putValue("ShortDescription", "Edit bookmark");
     putValue("AcceleratorKey", EditShortcut.KEY_STROKE);
-    putValue("SmallIcon", GuiIcons.EDIT);
+    putValue("SmallIcon", CommonIcons.EDIT);
   }
 
   @Override

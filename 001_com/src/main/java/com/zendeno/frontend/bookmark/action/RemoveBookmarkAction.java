@@ -1,7 +1,7 @@
 package com.zendeno.frontend.bookmark.action;
 
 import com.welneria.framework.gui.BaseAction;
-import com.welneria.framework.gui.GuiIcons;
+import com.welneria.framework.gui.CommonIcons;
 import com.welneria.framework.gui.keys.shortcuts.DeleteShortcut;
 import com.zendeno.frontend.views.base.bookmark.BookmarkView;
 
@@ -21,7 +21,7 @@ public class RemoveBookmarkAction extends BaseAction
     putValue("Name", "Remove");
     putValue("ShortDescription", "Remove selection");
     putValue("AcceleratorKey", DeleteShortcut.KEY_STROKE);
-    putValue("SmallIcon", GuiIcons.REMOVE);
+    putValue("SmallIcon", CommonIcons.REMOVE);
   }
 
   @Override

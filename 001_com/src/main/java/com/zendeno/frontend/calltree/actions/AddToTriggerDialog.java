@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree.actions;
 
-import com.welneria.framework.gui.CustomList;
+import com.welneria.framework.gui.list.SelectionList;
 import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.UiMetrics;
 import com.zendeno.config.triggers.Trigger;
@@ -32,7 +32,7 @@ public class AddToTriggerDialog extends InvocationDialogBase
 	private static final int DIALOG_HEIGHT = 400;
 
 	private RadioSelector<TriggerTarget> triggerSelector;
-	private CustomList<MethodTrigger> triggerList;
+	private SelectionList<MethodTrigger> triggerList;
 	private JScrollPane listScroll;
 
 	public AddToTriggerDialog(FrontendWindow frontendWindow)
@@ -118,7 +118,7 @@ public class AddToTriggerDialog extends InvocationDialogBase
 		// runs at the end.
 		super.createComponents();
 		triggerSelector = new RadioSelector<TriggerTarget>(TriggerTarget.values());
-		triggerList = new CustomList<MethodTrigger>();
+		triggerList = new SelectionList<MethodTrigger>();
 		triggerList.setCellRenderer(new TriggerListRenderer());
 		listScroll = new JScrollPane(triggerList);
 		refreshListEnabled();

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree.actions;
 
-import com.welneria.framework.gui.ShortcutMasks;
+import com.welneria.framework.gui.KeyUtil;
 import com.zendeno.core.data.filter.SplitMergeState;
 import com.zendeno.core.model.ClassKind;
 import com.zendeno.frontend.FrontendUi;
@@ -23,7 +23,7 @@ import javax.swing.tree.TreePath;
 public class MergeSplitAction extends DetailAction {
     private static final Icon mergeIcon = FrontendUi.loadImage("split_nodes_merge_16.png");
     private static final Icon unmergeIcon = FrontendUi.loadImage("split_nodes_unmerge_16.png");
-    private static final KeyStroke mergeShortcut = KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.ALT_MASK | ShortcutMasks.MENU_MASK);
+    private static final KeyStroke mergeShortcut = KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.ALT_MASK | KeyUtil.MENU_MASK);
 
     private AbstractCallTreeView treeView;
     private SplitMergeState mergeState;

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree.actions;
 
-import com.welneria.framework.gui.ShortcutMasks;
+import com.welneria.framework.gui.KeyUtil;
 import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
@@ -22,7 +22,7 @@ public abstract class ResetRootAction extends BaseAction {
     public static final Icon showAllIcon = FrontendUi.loadImage("root_reset_16.png");
     public static final Icon showAllLargeIcon = FrontendUi.loadImage("root_reset_24.png");
     public static final KeyStroke showAllShortcut = KeyStroke.getKeyStroke(
-        KeyEvent.VK_R, InputEvent.ALT_MASK | ShortcutMasks.MENU_MASK | InputEvent.SHIFT_MASK);
+        KeyEvent.VK_R, InputEvent.ALT_MASK | KeyUtil.MENU_MASK | InputEvent.SHIFT_MASK);
     private SubTreeNavigator navigator;
 
     public ResetRootAction() {

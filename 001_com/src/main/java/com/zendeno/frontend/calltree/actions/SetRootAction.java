@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree.actions;
 
-import com.welneria.framework.gui.ShortcutMasks;
+import com.welneria.framework.gui.KeyUtil;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeModel;
@@ -25,7 +25,7 @@ public class SetRootAction extends BaseTreeAction {
     public static final Icon setRootIcon = FrontendUi.loadImage("root_set_16.png");
     public static final Icon setRootLargeIcon = FrontendUi.loadImage("root_set_24.png");
     public static final KeyStroke setRootShortcut = KeyStroke.getKeyStroke(
-        KeyEvent.VK_R, InputEvent.ALT_MASK | ShortcutMasks.MENU_MASK);
+        KeyEvent.VK_R, InputEvent.ALT_MASK | KeyUtil.MENU_MASK);
 
     public SetRootAction() {
         putValue(NAME, "Set As Root");

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heapwalker.references;
 
-import com.welneria.framework.gui.menu.ActionMenu;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.frontend.table.ContextMenuBuilder;
 
 /**
@@ -21,10 +21,10 @@ public class ColumnBase<V extends AbstractReferenceView> extends ContextMenuBuil
     }
 
     @Override
-    protected void addActions(ActionMenu popupMenu) {
+    protected void addActions(MenuBuilder popupMenu) {
         super.addActions(popupMenu);
-        popupMenu.addAction(model.getPrimaryAction(), ActionMenu.COMMON_GROUP);
-        popupMenu.addAction(model.getSecondaryAction(), ActionMenu.COMMON_GROUP);
-        popupMenu.addSeparator(ActionMenu.COMMON_GROUP);
+        popupMenu.addAction(model.getPrimaryAction(), MenuBuilder.COMMON_GROUP);
+        popupMenu.addAction(model.getSecondaryAction(), MenuBuilder.COMMON_GROUP);
+        popupMenu.addSeparator(MenuBuilder.COMMON_GROUP);
     }
 }

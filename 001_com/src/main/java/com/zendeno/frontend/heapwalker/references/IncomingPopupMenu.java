@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heapwalker.references;
 
-import com.welneria.framework.gui.menu.ActionMenu;
+import com.welneria.framework.gui.menu.MenuBuilder;
 
 /**
  * Popup menu for the incoming reference view. It adds three view actions after the common actions
@@ -12,14 +12,14 @@ public class IncomingPopupMenu extends ColumnBase<CumulatedInReferencesView> {
     }
 
     @Override
-    protected void addActions(ActionMenu popupMenu) {
+    protected void addActions(MenuBuilder popupMenu) {
         super.addActions(popupMenu);
         CumulatedInReferencesView view = this.getModel();
         // These go into VIEW_GROUP, so they are grouped apart from the primary and secondary
         // actions in COMMON_GROUP.
-        popupMenu.addAction(view.getHoldersAction(), ActionMenu.VIEW_GROUP);
-        popupMenu.addAction(view.getDefaultCount(), ActionMenu.VIEW_GROUP);
-        popupMenu.addAction(view.getCurrentVersion(), ActionMenu.VIEW_GROUP);
-        popupMenu.addSeparator(ActionMenu.VIEW_GROUP);
+        popupMenu.addAction(view.getHoldersAction(), MenuBuilder.VIEW_GROUP);
+        popupMenu.addAction(view.getDefaultCount(), MenuBuilder.VIEW_GROUP);
+        popupMenu.addAction(view.getCurrentVersion(), MenuBuilder.VIEW_GROUP);
+        popupMenu.addSeparator(MenuBuilder.VIEW_GROUP);
     }
 }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heapwalker.references;
 
-import com.welneria.framework.gui.menu.ActionMenu;
+import com.welneria.framework.gui.menu.MenuBuilder;
 
 /**
  * Popup menu for the outgoing reference view. It adds the context action after the common actions.
@@ -11,10 +11,10 @@ public class OutgoingPopupMenu extends ColumnBase<CumulatedOutReferencesView> {
     }
 
     @Override
-    protected void addActions(ActionMenu popupMenu) {
+    protected void addActions(MenuBuilder popupMenu) {
         super.addActions(popupMenu);
         // Placed in VIEW_GROUP and followed by a separator that closes the group.
-        popupMenu.addAction(this.getModel().getContext().getAction(), ActionMenu.VIEW_GROUP);
-        popupMenu.addSeparator(ActionMenu.VIEW_GROUP);
+        popupMenu.addAction(this.getModel().getContext().getAction(), MenuBuilder.VIEW_GROUP);
+        popupMenu.addSeparator(MenuBuilder.VIEW_GROUP);
     }
 }

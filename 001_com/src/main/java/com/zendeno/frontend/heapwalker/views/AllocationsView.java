@@ -2,7 +2,7 @@ package com.zendeno.frontend.heapwalker.views;
 
 import com.welneria.framework.gui.EventDispatch;
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.framework.gui.actions.ActionBar;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.core.data.settings.ElementType;
 import com.zendeno.core.data.settings.TimeWindow;
 import com.zendeno.core.data.settings.selection.SelectionType;
@@ -525,12 +525,12 @@ public class AllocationsView extends ObjectSetPanel
         refreshSelection();
     }
 
-    protected ActionBar getPrimaryActions()
+    protected MenuBuilder getPrimaryActions()
     {
         return currentView.getPrimaryActionBar();
     }
 
-    protected ActionBar getSecondaryActions()
+    protected MenuBuilder getSecondaryActions()
     {
         return currentView.getSecondaryActionBar();
     }

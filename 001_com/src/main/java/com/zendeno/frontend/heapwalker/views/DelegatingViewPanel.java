@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heapwalker.views;
 
-import com.welneria.framework.gui.actions.ActionBar;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.table.ExpandableTreeTable;
 import com.zendeno.frontend.table.SortableTableModel;
@@ -139,12 +139,12 @@ public abstract class DelegatingViewPanel<V extends ViewComponent> extends Objec
 
     protected abstract V createView();
 
-    protected ActionBar getPrimaryActions()
+    protected MenuBuilder getPrimaryActions()
     {
         return view.getPrimaryActionBar();
     }
 
-    protected ActionBar getSecondaryActions()
+    protected MenuBuilder getSecondaryActions()
     {
         return view.getSecondaryActionBar();
     }

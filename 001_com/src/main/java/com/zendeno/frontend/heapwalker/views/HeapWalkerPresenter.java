@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.views;
 
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.framework.gui.actions.ActionBar;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.component.detail.modes.TreeMode;
@@ -75,12 +75,12 @@ public class HeapWalkerPresenter extends ObjectSetPanel
         return objectsPanel.getRootNode().getShowAction();
     }
 
-    protected ActionBar getPrimaryActions()
+    protected MenuBuilder getPrimaryActions()
     {
         return objectsPanel.getPrimaryActionBar();
     }
 
-    protected ActionBar getSecondaryActions()
+    protected MenuBuilder getSecondaryActions()
     {
         return objectsPanel.getSecondaryActionBar();
     }

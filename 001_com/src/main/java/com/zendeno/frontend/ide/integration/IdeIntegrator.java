@@ -1,6 +1,6 @@
 package com.zendeno.frontend.ide.integration;
 
-import com.welneria.framework.gui.FileExtensionFilter;
+import com.welneria.framework.gui.ExtensionFileFilter;
 import com.welneria.framework.gui.ProceedCancel;
 import com.welneria.framework.gui.filechooser.FileChooser;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
@@ -163,7 +163,7 @@ public abstract class IdeIntegrator {
                 .setParent(owner)
                 .setTitle("Choose " + getProductName() + " " + getLocationDescription())
                 .setFileHidingEnabled(false);
-        fileChooser.setFilters(Collections.singletonList(new FileExtensionFilter(".app", "App Bundle")));
+        fileChooser.setFilters(Collections.singletonList(new ExtensionFileFilter(".app", "App Bundle")));
 
         File savedDirectory = getSavedDirectory();
         if (savedDirectory != null) {

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.integration.wizard;
 
 import com.welneria.framework.gui.DialogUtils;
-import com.welneria.framework.gui.FileFilter;
+import com.welneria.framework.gui.ExtensionFileFilter;
 import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.filechooser.AbstractFileChooser;
 import com.welneria.framework.gui.filechooser.FileChooser;
@@ -131,7 +131,7 @@ public abstract class FileLocatePage extends WizardPage {
 
   protected abstract boolean isLocateMode();
 
-  protected abstract FileFilter getFileFilter();
+  protected abstract ExtensionFileFilter getFileFilter();
 
   /**
    * If a subclass returns DIRECTORIES, the single-file chooser is used and getFileFilter is not

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.integration.wizard;
 
-import com.welneria.framework.gui.Icons;
+import com.welneria.framework.gui.CommonIcons;
 import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.list.BaseListCellRenderer;
 import com.welneria.framework.gui.list.SelectionList;
@@ -242,7 +242,7 @@ public class IntegrationWizardChooser extends WizardPage {
         // This runs before wizardList is assigned below, so at this point setList receives the
         // field's current value, which is null on first initialization.
         filterField.setList(wizardList);
-        filterField.setIcon(Icons.FILTER);
+        filterField.setIcon(CommonIcons.FILTER);
 
         wizardList = new SelectionList(getDisplayModel());
         wizardList.setCellRenderer(new WizardCellRenderer());

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.integration.wizard;
 
-import com.welneria.framework.gui.FormatText;
+import com.welneria.framework.gui.HintLabel;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.types.SessionType;
@@ -80,10 +80,10 @@ public class LocalSessionPage extends WizardPage {
     public JPanel createPanel() {
         JPanel content = new JPanel(new MigLayout("insets 0, wrap", "[][grow]", "[]para"));
 
-        content.add(new FormatText("Please select the local session that should be converted below."), "spanx, growx");
+        content.add(new HintLabel("Please select the local session that should be converted below."), "spanx, growx");
         content.add(new JLabel("Local session: "));
         content.add(sessionCombo, "growx");
-        content.add(new FormatText("The selected session will not be modified."), "spanx, growx");
+        content.add(new HintLabel("The selected session will not be modified."), "spanx, growx");
         return content;
     }
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.integration.wizard;
 
-import com.welneria.framework.gui.FormatText;
+import com.welneria.framework.gui.HintLabel;
 import com.zendeno.common.AppConfig;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.integration.wizard.WizardContext;
@@ -85,7 +85,7 @@ public class RemoteAddressPage extends WizardPage {
         // The prompt names the platform taken from the app config, so that config must be non-null
         // when the panel is built.
         String s = ADDRESS_PROMPT + config.getPlatformName() + ADDRESS_SUFFIX + ", e.g. 192.168.0.5 or \"server.mycorp.com\".";
-        FormatText remoteAddressText = new FormatText(s);
+        HintLabel remoteAddressText = new HintLabel(s);
         content.add(remoteAddressText, "spanx, growx");
         content.add(new JLabel("Remote address:"));
         content.add(addressField, "growx");

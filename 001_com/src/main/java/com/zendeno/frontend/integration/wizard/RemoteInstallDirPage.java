@@ -5,7 +5,7 @@ import com.welneria.framework.gui.DialogUtils;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.filechooser.FileChooser;
-import com.welneria.framework.gui.text.TextField;
+import com.welneria.framework.gui.text.TextInputField;
 import com.welneria.framework.io.archive.ArchiveWriter;
 import com.welneria.framework.io.archive.TarArchiveWriter;
 import com.welneria.framework.io.archive.ZipArchiveWriter;
@@ -281,14 +281,14 @@ public class RemoteInstallDirPage extends WizardPage {
   protected void initComponents() {
     super.initComponents();
 
-    installDirField = new TextField();
+    installDirField = new TextInputField();
     installDirField.setName("installDir");
     // Prefilled with the app config's hint for the remote install directory.
     installDirField.setText(getWizardContext().getAppConfig().getInstallDirHint());
 
     archiveCheckBox = new JCheckBox("Create archive with profiling agent in the directory:");
     archiveCheckBox.setName("createArchive");
-    archiveDirField = new TextField();
+    archiveDirField = new TextInputField();
     archiveDirField.setName("archivePath");
     SelectAllUtils.install(archiveDirField);
     // Completion hints suggest folders only, since this field takes an output directory.

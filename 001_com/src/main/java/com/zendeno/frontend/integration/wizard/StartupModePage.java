@@ -1,7 +1,6 @@
 package com.zendeno.frontend.integration.wizard;
 
 import com.welneria.framework.gui.RadioSelector;
-import com.welneria.framework.gui.FormatText;
 import com.welneria.framework.gui.HintLabel;
 import com.install4j.api.context.UserCanceledException;
 import com.install4j.api.screens.Console;
@@ -21,7 +20,7 @@ public class StartupModePage extends WizardPage {
     private final static String PAGE_NAME = StartupModePage.class.getName();
 
     private RadioSelector<StartupMode> modeChooser;
-    private FormatText infoLabel;
+    private HintLabel infoLabel;
     private HintLabel waitOption, noWaitOption, offlineOption;
 
     public StartupModePage(WizardContext ctx) {
@@ -48,7 +47,7 @@ public class StartupModePage extends WizardPage {
         super.initControls();
         modeChooser = new RadioSelector<StartupMode>(StartupMode.values());
 
-        infoLabel = new FormatText("");
+        infoLabel = new HintLabel("");
 
         // The hint texts are placeholders until refresh fills them in from the context; they
         // cannot be computed here because agent mode and the remote config may not be known yet.

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.invocation.hidden;
 
 import com.welneria.framework.gui.CustomFrame;
-import com.welneria.framework.gui.CustomList;
+import com.welneria.framework.gui.list.SelectionList;
 import com.welneria.framework.gui.ListDialog;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 
@@ -45,7 +45,7 @@ public class HiddenElementsDialog extends ListDialog<HiddenElementKey>
 	{
 		super.initComponents();
 		// Replaces the default renderer so each entry shows the node's icon and styled label.
-		CustomList.installRenderer(getList(), new HiddenElementRenderer());
+		SelectionList.installRenderer(getList(), new HiddenElementRenderer());
 	}
 
 	@Override protected String getHelpId()

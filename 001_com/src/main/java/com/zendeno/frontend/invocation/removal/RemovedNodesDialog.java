@@ -1,7 +1,7 @@
 package com.zendeno.frontend.invocation.removal;
 
 import com.welneria.framework.gui.CustomFrame;
-import com.welneria.framework.gui.CustomList;
+import com.welneria.framework.gui.list.SelectionList;
 import com.welneria.framework.gui.ListDialog;
 
 /**
@@ -36,7 +36,7 @@ public class RemovedNodesDialog extends ListDialog<RemovedNode>
 	@Override protected void initComponents()
 	{
 		super.initComponents();
-		CustomList.installRenderer(getList(), new RemovedNodeRenderer());
+		SelectionList.installRenderer(getList(), new RemovedNodeRenderer());
 	}
 
 	@Override protected boolean isSelectionEnabled()

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.memory.allocation;
 
-import com.welneria.framework.gui.actions.ActionGroupBuilder;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.frontend.views.common.calltree.CallTreeColumns;
 
 /**
@@ -15,18 +15,18 @@ public class AllocationTreeColumns extends CallTreeColumns
 
    // Overridden Methods
    @Override
-   protected void addColumns(ActionGroupBuilder builder)
+   protected void addColumns(MenuBuilder builder)
    {
       // This cast holds because AllocationTreeView is only built with an AllocationsTreeView as
       // its call tree.
       AllocationsTreeView callTree = (AllocationsTreeView)(AllocationsTreeView)getHandler().getCallTree();
       // Order in the tree section: heap walker action, a separator, view settings, find. The
       // superclass entries follow after these.
-      builder.add(callTree.getHeapWalkerAction(), ActionGroupBuilder.TREE_SECTION);
-      builder.addSeparator(ActionGroupBuilder.TREE_SECTION);
+      builder.add(callTree.getHeapWalkerAction(), MenuBuilder.TREE_SECTION);
+      builder.addSeparator(MenuBuilder.TREE_SECTION);
 
-      builder.add(callTree.getViewSettings(), ActionGroupBuilder.TREE_SECTION);
-      builder.add(callTree.getFindAction(), ActionGroupBuilder.TREE_SECTION);
+      builder.add(callTree.getViewSettings(), MenuBuilder.TREE_SECTION);
+      builder.add(callTree.getFindAction(), MenuBuilder.TREE_SECTION);
       super.addColumns(builder);
    }
 }

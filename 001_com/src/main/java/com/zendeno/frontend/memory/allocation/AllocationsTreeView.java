@@ -1,7 +1,7 @@
 package com.zendeno.frontend.memory.allocation;
 
 import com.welneria.framework.gui.SwingHelper;
-import com.welneria.framework.gui.actions.ActionGroupBuilder;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.actions.ToolbarBuilder;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
@@ -365,13 +365,13 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    }
 
    @Override
-   protected void addExtraColumns(ActionGroupBuilder builder)
+   protected void addExtraColumns(MenuBuilder builder)
    {
       super.addExtraColumns(builder);
-      builder.add(filterToolbar, ActionGroupBuilder.VIEW_SECTION);
-      builder.add(getTreeListener(), ActionGroupBuilder.VIEW_SECTION);
-      builder.add(sizeBarOptions.getAction(), ActionGroupBuilder.VIEW_SECTION);
-      builder.addSeparator(ActionGroupBuilder.VIEW_SECTION);
+      builder.add(filterToolbar, MenuBuilder.VIEW_SECTION);
+      builder.add(getTreeListener(), MenuBuilder.VIEW_SECTION);
+      builder.add(sizeBarOptions.getAction(), MenuBuilder.VIEW_SECTION);
+      builder.addSeparator(MenuBuilder.VIEW_SECTION);
    }
 
    @Override

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.monitors.statistics;
 
-import com.welneria.framework.gui.menus.ToolbarBuilder;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.frontend.views.common.tables.AbstractTableView;
 import com.zendeno.frontend.views.common.tables.TableViewController;
 
@@ -15,11 +15,11 @@ public class MonitorUsageStatisticsLayout extends TableViewController
     }
 
     @Override
-    protected void addToolbarItems(ToolbarBuilder titleToolbar)
+    protected void addToolbarItems(MenuBuilder titleToolbar)
     {
         // The view must be a MonitorUsageStatisticsView, or this cast fails.
-        titleToolbar.add(((MonitorUsageStatisticsView)getView()).getToggleAction(), ToolbarBuilder.DEFAULT_GROUP);
-        titleToolbar.addSeparator(ToolbarBuilder.DEFAULT_GROUP);
+        titleToolbar.add(((MonitorUsageStatisticsView)getView()).getToggleAction(), MenuBuilder.DEFAULT_GROUP);
+        titleToolbar.addSeparator(MenuBuilder.DEFAULT_GROUP);
         super.addToolbarItems(titleToolbar);
     }
 }

@@ -1,8 +1,7 @@
 package com.zendeno.frontend.monitors.statistics;
 
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.framework.gui.menus.MenuBuilder;
-import com.welneria.framework.gui.menus.ToolbarBuilder;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.cli.CliOption;
 import com.zendeno.command.context.CommandContext;
 import com.zendeno.core.protocol.data.MonitorEvents;
@@ -162,11 +161,11 @@ public class MonitorUsageStatisticsPage extends AbstractViewPage<FrontendWindow>
     }
 
     @Override
-    protected void addToolbarItems(ToolbarBuilder titleToolbar)
+    protected void addToolbarItems(MenuBuilder titleToolbar)
     {
         super.addToolbarItems(titleToolbar);
-        titleToolbar.add(getToolWindow().getRecordingToggle(), ToolbarBuilder.DEFAULT_GROUP);
-        titleToolbar.addSeparator(ToolbarBuilder.DEFAULT_GROUP);
+        titleToolbar.add(getToolWindow().getRecordingToggle(), MenuBuilder.DEFAULT_GROUP);
+        titleToolbar.addSeparator(MenuBuilder.DEFAULT_GROUP);
     }
 
     @Override

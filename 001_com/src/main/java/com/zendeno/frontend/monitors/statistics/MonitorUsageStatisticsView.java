@@ -1,7 +1,6 @@
 package com.zendeno.frontend.monitors.statistics;
 
-import com.welneria.framework.gui.menus.MenuBuilder;
-import com.welneria.framework.gui.menus.ToolbarBuilder;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.util.StringUtil;
 import com.zendeno.core.protocol.data.RecordingStatus;
 import com.zendeno.core.protocol.requests.MonitorStatisticsType;
@@ -138,10 +137,10 @@ public class MonitorUsageStatisticsView extends AbstractTableView
     }
 
     @Override
-    protected void addToolbarItems(ToolbarBuilder titleToolbar)
+    protected void addToolbarItems(MenuBuilder titleToolbar)
     {
-        titleToolbar.add(toggleAction, ToolbarBuilder.DEFAULT_GROUP);
-        titleToolbar.addSeparator(ToolbarBuilder.DEFAULT_GROUP);
+        titleToolbar.add(toggleAction, MenuBuilder.DEFAULT_GROUP);
+        titleToolbar.addSeparator(MenuBuilder.DEFAULT_GROUP);
         super.addToolbarItems(titleToolbar);
     }
 

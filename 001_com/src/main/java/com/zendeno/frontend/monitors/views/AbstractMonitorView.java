@@ -1,7 +1,6 @@
 package com.zendeno.frontend.monitors.views;
 
-import com.welneria.framework.gui.actions.MenuContributor;
-import com.welneria.framework.gui.actions.ToolBarContributor;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.core.data.messages.MessageListener;
 import com.zendeno.core.data.messages.ProfilerMessage;
 import com.zendeno.core.data.snapshot.MonitorData;
@@ -280,18 +279,18 @@ public abstract class AbstractMonitorView extends AbstractTableView implements M
     }
 
     @Override
-    protected void fillToolBar(ToolBarContributor binder) {
+    protected void fillToolBar(MenuBuilder binder) {
         super.fillToolBar(binder);
-        binder.add(getMonitorStatistics(), ToolBarContributor.POSITION_MIDDLE);
-        binder.add(filterControl, ToolBarContributor.POSITION_END);
-        binder.addSeparator(ToolBarContributor.POSITION_END);
+        binder.add(getMonitorStatistics(), MenuBuilder.POSITION_MIDDLE);
+        binder.add(filterControl, MenuBuilder.POSITION_END);
+        binder.addSeparator(MenuBuilder.POSITION_END);
     }
 
     @Override
-    protected void fillMenu(MenuContributor builder) {
+    protected void fillMenu(MenuBuilder builder) {
         super.fillMenu(builder);
-        builder.add(filterControl, MenuContributor.SECTION_END);
-        builder.add(getMonitorStatistics(), MenuContributor.SECTION_MIDDLE);
+        builder.add(filterControl, MenuBuilder.SECTION_END);
+        builder.add(getMonitorStatistics(), MenuBuilder.SECTION_MIDDLE);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.monitors.views;
 
-import com.welneria.framework.gui.actions.ToolBarContributor;
+import com.welneria.framework.gui.menu.MenuBuilder;
 
 /**
  * History variant that puts the open-owning-stack action before the base panel's actions.
@@ -11,9 +11,9 @@ public class MonitorHistoryStackView extends MonitorStackPanel {
     }
 
     @Override
-    protected void contributeActions(ToolBarContributor binder) {
+    protected void contributeActions(MenuBuilder binder) {
         MonitorHistoryView historyView = (MonitorHistoryView) getView();
-        binder.add(historyView.getOwningStackView(), ToolBarContributor.POSITION_MIDDLE);
+        binder.add(historyView.getOwningStackView(), MenuBuilder.POSITION_MIDDLE);
         super.contributeActions(binder);
     }
 }

@@ -1,7 +1,6 @@
 package com.zendeno.frontend.monitors.views;
 
-import com.welneria.framework.gui.actions.MenuContributor;
-import com.welneria.framework.gui.actions.ToolBarContributor;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.core.data.snapshot.MonitorData;
 import com.zendeno.core.data.snapshot.MonitorHistoryData;
 import com.zendeno.core.snapshot.ProfilingData;
@@ -204,21 +203,21 @@ public class MonitorHistoryView extends AbstractMonitorView implements TraceEven
     }
 
     @Override
-    protected void fillToolBar(ToolBarContributor binder) {
-        binder.add(getOwner().getRecordAction(), ToolBarContributor.POSITION_START);
+    protected void fillToolBar(MenuBuilder binder) {
+        binder.add(getOwner().getRecordAction(), MenuBuilder.POSITION_START);
         // The separator goes just after the middle position, splitting the middle actions from
         // those at the end.
-        binder.addSeparator(ToolBarContributor.POSITION_MIDDLE + 1);
-        binder.add(owningStackView, ToolBarContributor.POSITION_END);
+        binder.addSeparator(MenuBuilder.POSITION_MIDDLE + 1);
+        binder.add(owningStackView, MenuBuilder.POSITION_END);
         super.fillToolBar(binder);
     }
 
     @Override
-    protected void fillMenu(MenuContributor builder) {
-        builder.add(getOwner().getRecordAction(), MenuContributor.SECTION_MIDDLE);
+    protected void fillMenu(MenuBuilder builder) {
+        builder.add(getOwner().getRecordAction(), MenuBuilder.SECTION_MIDDLE);
         super.fillMenu(builder);
-        builder.addSeparator(MenuContributor.SECTION_MIDDLE);
-        builder.add(owningStackView, MenuContributor.SECTION_END);
+        builder.addSeparator(MenuBuilder.SECTION_MIDDLE);
+        builder.add(owningStackView, MenuBuilder.SECTION_END);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.monitors.views;
 
-import com.welneria.framework.gui.actions.ToolBarContributor;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.frontend.ui.detail.table.TableController;
 
 /**
@@ -16,10 +16,10 @@ public class MonitorStackPanel extends TableController {
     }
 
     @Override
-    protected void contributeActions(ToolBarContributor binder) {
+    protected void contributeActions(MenuBuilder binder) {
         AbstractMonitorView monitorView = (AbstractMonitorView) getView();
-        binder.add(monitorView.getFilterControl(), ToolBarContributor.POSITION_MIDDLE);
-        binder.addSeparator(ToolBarContributor.POSITION_MIDDLE);
+        binder.add(monitorView.getFilterControl(), MenuBuilder.POSITION_MIDDLE);
+        binder.addSeparator(MenuBuilder.POSITION_MIDDLE);
         super.contributeActions(binder);
     }
 }

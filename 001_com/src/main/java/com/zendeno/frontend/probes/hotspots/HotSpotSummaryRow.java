@@ -1,6 +1,6 @@
 package com.zendeno.frontend.probes.hotspots;
 
-import com.welneria.framework.gui.layout.RowLayout;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.frontend.views.base.tree.RowRenderer;
 import com.zendeno.frontend.views.probes.charts.actions.TrackingActionGroup;
 
@@ -11,7 +11,7 @@ public class HotSpotSummaryRow extends RowRenderer {
     }
 
     @Override
-    protected void buildLayout(RowLayout layout) {
+    protected void buildLayout(MenuBuilder layout) {
         super.buildLayout(layout);
         // The cast assumes this renderer is only built for a HotSpotsView; any other owner view
         // would throw ClassCastException here.
@@ -20,8 +20,8 @@ public class HotSpotSummaryRow extends RowRenderer {
         // The chart button group exists only when the probe tracks hot spots, so rows of other
         // probes get no button.
         if (hotSpotResults != null) {
-            layout.add(hotSpotResults.getButton(), RowLayout.FILL);
-            layout.addSpacing(RowLayout.DEFAULT_GAP.intValue() + 1);
+            layout.add(hotSpotResults.getButton(), MenuBuilder.FILL);
+            layout.addSpacing(MenuBuilder.DEFAULT_GAP.intValue() + 1);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.probes.hotspots;
 
-import com.welneria.framework.gui.layout.RowLayout;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.layout.ToolBarBuilder;
 import com.welneria.framework.util.PatternUtil;
 import com.zendeno.agent.probe.Probe;
@@ -297,11 +297,11 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    protected void addLayoutEntries(RowLayout layout) {
+    protected void addLayoutEntries(MenuBuilder layout) {
         super.addLayoutEntries(layout);
         if (hotSpotResults != null) {
-            layout.add(hotSpotResults.getButton(), RowLayout.FILL);
-            layout.addSpacing(RowLayout.DEFAULT_GAP.intValue() + 1);
+            layout.add(hotSpotResults.getButton(), MenuBuilder.FILL);
+            layout.addSpacing(MenuBuilder.DEFAULT_GAP.intValue() + 1);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.references.filter;
 
-import com.welneria.framework.gui.EnumComboBox;
+import com.welneria.framework.gui.TypedComboBox;
 import com.welneria.framework.gui.HintLabel;
 import com.zendeno.core.model.NamedReference;
 import com.zendeno.core.session.filters.MatchMode;
@@ -24,7 +24,7 @@ public class ArrayFilterPanel extends FilterPanel {
      */
     private static final EnumSet<MatchMode> operators = EnumSet.of(MatchMode.CONTAINS, MatchMode.STARTS_WITH, MatchMode.ENDS_WITH, MatchMode.EQUALS);
     private FilterElementType elementType;
-    private EnumComboBox<MatchMode> operatorBox;
+    private TypedComboBox<MatchMode> operatorBox;
     private ArrayContentEditor contentPanel;
 
     public ArrayFilterPanel(FilterOwner owner, FilterElementType elementType) {
@@ -40,7 +40,7 @@ public class ArrayFilterPanel extends FilterPanel {
     protected void initComponents() {
         super.initComponents();
 
-        operatorBox = new EnumComboBox<MatchMode>(operators);
+        operatorBox = new TypedComboBox<MatchMode>(operators);
         contentPanel = new ArrayContentEditor(elementType);
         addCommitAction(contentPanel.getComponent());
     }

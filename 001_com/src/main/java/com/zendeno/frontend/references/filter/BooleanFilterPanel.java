@@ -1,6 +1,6 @@
 package com.zendeno.frontend.references.filter;
 
-import com.welneria.framework.gui.EnumComboBox;
+import com.welneria.framework.gui.TypedComboBox;
 import com.zendeno.core.model.NamedReference;
 import com.zendeno.core.session.filters.heap.FilterFactory;
 import com.zendeno.frontend.views.heapwalker.objects.references.filter.editors.FilterException;
@@ -40,7 +40,7 @@ public class BooleanFilterPanel extends FilterPanel {
         }
     }
 
-    private EnumComboBox<BooleanValue> valueBox;
+    private TypedComboBox<BooleanValue> valueBox;
 
     public BooleanFilterPanel(FilterOwner owner) {
         // True runs initialize in the super constructor, which is possible because no field here
@@ -51,7 +51,7 @@ public class BooleanFilterPanel extends FilterPanel {
     @Override
     protected void initComponents() {
         super.initComponents();
-        valueBox = new EnumComboBox<BooleanValue>(BooleanValue.values());
+        valueBox = new TypedComboBox<BooleanValue>(BooleanValue.values());
     }
 
     @Override

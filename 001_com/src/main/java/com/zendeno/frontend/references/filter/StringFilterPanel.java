@@ -1,6 +1,6 @@
 package com.zendeno.frontend.references.filter;
 
-import com.welneria.framework.gui.EnumComboBox;
+import com.welneria.framework.gui.TypedComboBox;
 import com.zendeno.core.model.NamedReference;
 import com.zendeno.core.session.filters.MatchMode;
 import com.zendeno.core.session.filters.heap.FilterFactory;
@@ -23,7 +23,7 @@ public abstract class StringFilterPanel extends FilterPanel {
      * Same operators as the array filter, plus REGEXP.
      */
     private static final EnumSet<MatchMode> operators = EnumSet.of(MatchMode.CONTAINS, MatchMode.STARTS_WITH, MatchMode.ENDS_WITH, MatchMode.EQUALS, MatchMode.REGEXP);
-    private EnumComboBox<MatchMode> operatorBox;
+    private TypedComboBox<MatchMode> operatorBox;
     private StringFilterEditor textInput;
     private JCheckBox ignoreCaseBox;
     private JLabel messageLabel;
@@ -38,7 +38,7 @@ public abstract class StringFilterPanel extends FilterPanel {
     protected void initComponents() {
         super.initComponents();
 
-        operatorBox = new EnumComboBox<MatchMode>(operators);
+        operatorBox = new TypedComboBox<MatchMode>(operators);
         textInput = new StringFilterEditor();
         // Pressing Enter in the text field confirms the filter.
         addCommitAction(textInput.getComponent());

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.telemetry.view;
 
 import com.welneria.framework.gui.menu.PopupMenuModel;
-import com.welneria.framework.gui.menu.ToolBarModel;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.viewselector.ViewSelector;
 import com.jidesoft.swing.DefaultOverlayable;
 import com.zendeno.core.comm.command.TargetCommand;
@@ -135,7 +135,7 @@ public class TelemetryView extends AbstractTimelineView implements CommandListen
 	}
 	
 	@Override
-	protected void fillToolBar(ToolBarModel ec) {
+	protected void fillToolBar(MenuBuilder ec) {
 		TelemetryHelper.addToolBarActions(ec, getFrame());
 
 		super.fillToolBar(ec);

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heapwalker.views.modes;
 
-import com.welneria.framework.gui.layout.LayoutBuilder;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.frontend.ui.common.calltree.CallTreeNodeHandler;
 
 public class AllocationTreeNodeHandler extends CallTreeNodeHandler {
@@ -9,11 +9,11 @@ public class AllocationTreeNodeHandler extends CallTreeNodeHandler {
     }
 
     @Override
-    protected void configure(LayoutBuilder filter) {
+    protected void configure(MenuBuilder filter) {
       // Requires the handler's view to be an AllocationTreeView. The owner's view selector and a
       // gap come before the inherited components.
-      filter.add(((AllocationTreeView)((AllocationTreeView)getTreeHandler().getView())).getOwner().getViewSelector(), LayoutBuilder.GAP);
-        filter.addGap(LayoutBuilder.GAP);
+      filter.add(((AllocationTreeView)((AllocationTreeView)getTreeHandler().getView())).getOwner().getViewSelector(), MenuBuilder.GAP);
+        filter.addGap(MenuBuilder.GAP);
         super.configure(filter);
     }
 

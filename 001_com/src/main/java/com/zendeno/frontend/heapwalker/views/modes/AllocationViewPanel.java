@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heapwalker.views.modes;
 
-import com.welneria.framework.gui.layout.LayoutBuilder;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.frontend.ui.common.calltree.CallTreeFilterPanel;
 
 public class AllocationViewPanel extends CallTreeFilterPanel {
@@ -13,11 +13,11 @@ public class AllocationViewPanel extends CallTreeFilterPanel {
     }
 
     @Override
-    protected void configure(LayoutBuilder filter) {
+    protected void configure(MenuBuilder filter) {
         // The owner's view selector comes first in the filter row, then a gap, then the inherited
         // filter components.
-        filter.add(view.getOwner().getViewSelector(), LayoutBuilder.GAP);
-        filter.addGap(LayoutBuilder.GAP);
+        filter.add(view.getOwner().getViewSelector(), MenuBuilder.GAP);
+        filter.addGap(MenuBuilder.GAP);
         super.configure(filter);
     }
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.reference.filter.controls;
 
-import com.welneria.framework.gui.ItemComboBox;
+import com.welneria.framework.gui.TypedComboBox;
 import com.jidesoft.list.StyledListCellRenderer;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.PrimitiveType;
@@ -20,10 +20,10 @@ import javax.swing.JPanel;
  * 
  */
 public class ObjectTypeSelector extends JPanel {
-	private ItemComboBox<Object> typeCombo;
+	private TypedComboBox<Object> typeCombo;
 
 	public ObjectTypeSelector(final InspectionView view) {
-		typeCombo = new ItemComboBox<Object>(createModel());
+		typeCombo = new TypedComboBox<Object>(createModel());
 		typeCombo.setRenderer(new StyledListCellRenderer() {
 			@Override
 			protected void customizeStyledLabel(JList list, Object value, int index, boolean isSelected,

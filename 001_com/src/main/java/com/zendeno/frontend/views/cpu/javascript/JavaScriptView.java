@@ -1,7 +1,7 @@
 package com.zendeno.frontend.views.cpu.javascript;
 
 import com.welneria.framework.gui.TreeUtil;
-import com.welneria.framework.gui.nodeaction.NodeAction;
+import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.nodeaction.NodeActionEvent;
 import com.welneria.framework.gui.nodeaction.NodeActionListener;
 import com.welneria.framework.gui.nodeaction.NodeActionSupport;
@@ -249,7 +249,7 @@ public class JavaScriptView extends AbstractExecutionSiteViewBase<FrontendWindow
 	@Override
 	public void nodeActionPerformed(NodeActionEvent event)
 	{
-		NodeAction action= event.getAction();
+		BaseAction action= event.getAction();
 		if (action instanceof JumpToExecutionSiteAction)
 		{
 			JumpToExecutionSiteAction jumpAction= (JumpToExecutionSiteAction) action;

@@ -1,12 +1,12 @@
 package com.zendeno.frontend.views.cpu.javascript;
 
-import com.welneria.framework.gui.nodeaction.NodeAction;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.core.model.MethodInfo;
 
 /**
  * Node action carrying a method. JavaScriptView handles it by showing that execution site.
  */
-public class JumpToExecutionSiteAction extends NodeAction
+public class JumpToExecutionSiteAction extends BaseAction
 {
 	private MethodInfo executionSite;
 

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.views.cpu.javascript;
 
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.framework.gui.ValueComboBox;
+import com.welneria.framework.gui.TypedComboBox;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -16,14 +16,14 @@ import net.miginfocom.swing.MigLayout;
  */
 public class ScopeSelector extends JPanel
 {
-	private ValueComboBox<XhrScope> scopeCombo;
+	private TypedComboBox<XhrScope> scopeCombo;
 	private boolean updatingScope;
 
 	public ScopeSelector(final JavaScriptView view)
 	{
 		setLayout(new MigLayout(SwingStyles.layoutConstraints(SwingStyles.InsetSide.TOP), "[][grow]", "[]"));
 
-		scopeCombo= new ValueComboBox<XhrScope>(XhrScope.values());
+		scopeCombo= new TypedComboBox<XhrScope>(XhrScope.values());
 		scopeCombo.addSelectionListener(new ActionListener()
 		{
 			@Override

@@ -2,7 +2,7 @@ package com.zendeno.frontend.views.cpu.javascript;
 
 import com.welneria.framework.gui.IconEffects;
 import com.welneria.framework.gui.StyledLabelUtil;
-import com.welneria.framework.gui.renderers.StyledTreeRenderer;
+import com.welneria.framework.gui.renderer.BaseStyledTreeCellRenderer;
 import com.zendeno.frontend.detail.base.tree.Icons;
 import com.zendeno.frontend.detail.base.tree.help.HelpBuilder;
 import com.zendeno.frontend.detail.base.tree.help.HelpEntry;
@@ -20,7 +20,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
  * Renders XHR tree nodes with icon and styled label. It also supplies help entries, limited to the
  * keys that collectUsedKeys reports.
  */
-public class XhrTreeRenderer extends StyledTreeRenderer implements TooltipProvider {
+public class XhrTreeRenderer extends BaseStyledTreeCellRenderer implements TooltipProvider {
 	private static final String COLORED_ICON_KEY = "Colored icon";
 	private static final String GRAY_ICON_KEY = "Gray icon";
 

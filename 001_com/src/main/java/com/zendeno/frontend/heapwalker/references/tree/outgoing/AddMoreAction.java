@@ -1,8 +1,8 @@
 package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 
-import com.welneria.framework.gui.links.LinkAction;
+import com.welneria.framework.gui.BaseAction;
 
-public class AddMoreAction extends LinkAction
+public class AddMoreAction extends BaseAction
 {
 	private ObjectNode node;
 

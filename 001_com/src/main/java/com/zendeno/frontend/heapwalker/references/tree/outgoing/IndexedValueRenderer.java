@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 
 import com.welneria.framework.gui.EmptyIcon;
-import com.welneria.framework.gui.tree.StyledTreeRenderer;
+import com.welneria.framework.gui.renderer.BaseStyledTreeCellRenderer;
 import com.jidesoft.swing.StyledLabelBuilder;
 
 import java.awt.Font;
@@ -12,7 +12,7 @@ import javax.swing.JTree;
 /**
  * Draws a primitive array element as "[index] = value" with a bold index.
  */
-public class IndexedValueRenderer extends StyledTreeRenderer {
+public class IndexedValueRenderer extends BaseStyledTreeCellRenderer {
     /**
      * Zero-width, 16-high blank icon keeps row height without taking horizontal space.
      */

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 
 import com.welneria.framework.gui.StyledLabelUtil;
-import com.welneria.framework.gui.links.LinkAction;
+import com.welneria.framework.gui.BaseAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ public class MoreItemsNode extends CutoffNodeBase
 	private ObjectNode parentNode;
 	private ReferenceRootNode treeModel;
 	private ReferenceTreePanel owner;
-	private List<LinkAction> labelStyles = new ArrayList<>();
+	private List<BaseAction> labelStyles = new ArrayList<>();
 
 	public MoreItemsNode(int count, ObjectNode parentNode, ReferenceRootNode treeModel, ReferenceTreePanel owner)
 	{
@@ -29,7 +29,7 @@ public class MoreItemsNode extends CutoffNodeBase
 	}
 
 	@Override
-	public List<LinkAction> getLabelStyles()
+	public List<BaseAction> getLabelStyles()
 	{
 		return labelStyles;
 	}

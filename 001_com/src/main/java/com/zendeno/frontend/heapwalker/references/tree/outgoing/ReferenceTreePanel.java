@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 
-import com.welneria.framework.gui.links.LinkAction;
+import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.links.LinkEvent;
 import com.welneria.framework.gui.links.LinkListener;
 import com.welneria.framework.gui.links.LinkSupport;
@@ -227,7 +227,7 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 			@Override
 			public void linkClicked(LinkEvent event)
 			{
-				LinkAction selected = event.getAction();
+				BaseAction selected = event.getAction();
 				if (selected instanceof AddMoreAction)
 				{
 					AddMoreAction action = (AddMoreAction) selected;

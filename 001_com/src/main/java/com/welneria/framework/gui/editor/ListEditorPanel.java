@@ -1,0 +1,214 @@
+package com.welneria.framework.gui.editor;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+import net.miginfocom.swing.MigLayout;
+
+/**
+ * A list view with Add, Edit, Remove, Move Up and Move Down buttons beside it. The constructor
+ * builds the panel (init): createComponents, createActions, createView (the subclass's view in a
+ * scroll pane, the buttons beside it), bindKeys (Delete removes), bindListeners (the buttons),
+ * addListeners, reload and updateButtons. The subclass does the work in onAdd, onEdit, onRemove,
+ * onMoveUp and onMoveDown and reports changes with fireChanged.
+ */
+public abstract class ListEditorPanel extends JPanel {
+    private final Component parentComponent;
+    private JButton addButton;
+    private JButton editButton;
+    private JButton removeButton;
+    private JButton moveUpButton;
+    private JButton moveDownButton;
+
+    protected ListEditorPanel(Component parentComponent) {
+        this.parentComponent = parentComponent;
+        init();
+    }
+
+    protected void init() {
+        createComponents();
+        createActions();
+        createView();
+        bindKeys();
+        bindListeners();
+        addListeners();
+        reload();
+        updateButtons();
+    }
+
+    protected void createComponents() {
+        addButton = new JButton("Add");
+        editButton = new JButton("Edit");
+        removeButton = new JButton("Remove");
+        moveUpButton = new JButton("Move Up");
+        moveDownButton = new JButton("Move Down");
+    }
+
+    protected void createActions() {
+    }
+
+    /** The component that shows the items. */
+    public abstract JComponent getViewComponent();
+
+    /** Lays out the view (created by the subclass before it calls this) and the buttons. */
+    protected void createView() {
+        setLayout(new MigLayout("insets 0, hidemode 3", "[grow, fill][]", "[grow, fill]"));
+        add(new JScrollPane(getViewComponent()));
+        JPanel buttons = new JPanel(new MigLayout("insets 0, wrap 1, hidemode 3", "[fill]"));
+        addButton.setVisible(isAddSupported());
+        editButton.setVisible(isEditSupported());
+        removeButton.setVisible(isRemoveSupported());
+        moveUpButton.setVisible(isMoveSupported());
+        moveDownButton.setVisible(isMoveSupported());
+        buttons.add(addButton);
+        buttons.add(editButton);
+        buttons.add(removeButton);
+        buttons.add(moveUpButton, "gaptop para");
+        buttons.add(moveDownButton);
+        add(buttons, "aligny top");
+    }
+
+    protected void bindKeys() {
+        getViewComponent().registerKeyboardAction(e -> {
+            if (isRemoveSupported() && removeButton.isEnabled()) {
+                onRemove();
+            }
+        }, KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), JComponent.WHEN_FOCUSED);
+    }
+
+    protected void bindListeners() {
+        addButton.addActionListener(e -> onAdd());
+        editButton.addActionListener(e -> onEdit());
+        removeButton.addActionListener(e -> onRemove());
+        moveUpButton.addActionListener(e -> onMoveUp());
+        moveDownButton.addActionListener(e -> onMoveDown());
+        // a right click selects the row under the pointer first
+        getViewComponent().addMouseListener(new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                if (SwingUtilities.isRightMouseButton(e)) {
+                    selectAt(e.getPoint());
+                }
+            }
+        });
+    }
+
+    protected void addListeners() {
+    }
+
+    /** Loads the items again. */
+    protected void reload() {
+    }
+
+    /** Enables the buttons as the selection allows. */
+    protected abstract void updateButtons();
+
+    /** Tells that the selection changed: the buttons follow it. */
+    protected void notifySelectionChanged() {
+        updateButtons();
+    }
+
+    /** Selects (or deselects) the row at the point; false if there is none. */
+    protected abstract boolean selectAt(Point point);
+
+    protected void onAdd() {
+    }
+
+    protected void onEdit() {
+    }
+
+    protected abstract void onRemove();
+
+    protected abstract void onMoveUp();
+
+    protected abstract void onMoveDown();
+
+    /** Asks whether the selected item (or items) should really be removed. */
+    protected boolean confirmRemove(boolean several) {
+        String what = several ? "the selected items" : "the selected item";
+        return JOptionPane.showConfirmDialog(this, "Do you really want to remove " + what + "?", "Confirm Remove",
+                JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION;
+    }
+
+    /** True if the indices follow one another without a gap; false if there are none. */
+    protected boolean isContiguous(int[] indices) {
+        if (indices.length == 0) {
+            return false;
+        }
+        for (int i = 1; i < indices.length; i++) {
+            if (indices[i] != indices[i - 1] + 1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public void addChangeListener(ChangeListener listener) {
+        listenerList.add(ChangeListener.class, listener);
+    }
+
+    public void removeChangeListener(ChangeListener listener) {
+        listenerList.remove(ChangeListener.class, listener);
+    }
+
+    /** Tells the change listeners that the items changed. */
+    protected void fireChanged() {
+        ChangeEvent event = new ChangeEvent(this);
+        for (ChangeListener listener : listenerList.getListeners(ChangeListener.class)) {
+            listener.stateChanged(event);
+        }
+    }
+
+    protected boolean isAddSupported() {
+        return true;
+    }
+
+    protected boolean isEditSupported() {
+        return true;
+    }
+
+    protected boolean isRemoveSupported() {
+        return true;
+    }
+
+    protected boolean isMoveSupported() {
+        return true;
+    }
+
+    public Component getParentComponent() {
+        return parentComponent;
+    }
+
+    public JButton getAddButton() {
+        return addButton;
+    }
+
+    public JButton getEditButton() {
+        return editButton;
+    }
+
+    public JButton getRemoveButton() {
+        return removeButton;
+    }
+
+    public JButton getMoveUpButton() {
+        return moveUpButton;
+    }
+
+    public JButton getMoveDownButton() {
+        return moveDownButton;
+    }
+}

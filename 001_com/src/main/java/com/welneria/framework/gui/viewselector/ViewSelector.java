@@ -139,7 +139,7 @@ public class ViewSelector extends JPanel {
 			}
 			@Override
 			protected AbstractButton createScrollButton(int orientation) {
-				ScrollButton button = new ScrollButton(this, orientation);
+				ScrollButton button = new ScrollButton(orientation);
 				button.setButtonStyle(1);
 				return button;
 			}

@@ -257,7 +257,9 @@ public class ConfigurableDialog extends CustomDialog implements ActionListener, 
     @Override
     public void setVisible(boolean visible) {
         if (visible) {
-            init();
+            if (okButton == null) {
+                init();
+            }
             cancelled = true;
             loadControls();
             populate();

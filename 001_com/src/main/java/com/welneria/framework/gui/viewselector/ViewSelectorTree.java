@@ -1,5 +1,6 @@
 package com.welneria.framework.gui.viewselector;
 
+import java.awt.Dimension;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -17,6 +18,7 @@ import com.jidesoft.navigation.NavigationTree;
  */
 public class ViewSelectorTree extends NavigationTree {
     private final ViewSelector selector;
+    private boolean measuring;
 
     public ViewSelectorTree(DefaultTreeModel model, ViewSelector selector) {
         super(model);
@@ -45,6 +47,28 @@ public class ViewSelectorTree extends NavigationTree {
                 }
             }
         });
+    }
+
+    /**
+     * Vertically, the rows are as wide as the selector's items; the renderer takes its width from
+     * here while the tree measures its rows, so the tree answers the item width at that time.
+     */
+    @Override
+    public Dimension getPreferredSize() {
+        if (selector == null || selector.getOrientation() != ViewSelector.Orientation.VERTICAL) {
+            return super.getPreferredSize();
+        }
+        if (measuring) {
+            return new Dimension(selector.getItemWidth(), 0);
+        }
+        measuring = true;
+        try {
+            Dimension size = super.getPreferredSize();
+            size.width = selector.getItemWidth();
+            return size;
+        } finally {
+            measuring = false;
+        }
     }
 
     protected Border createBorder() {

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.recordingprofiles;
 
-import com.welneria.framework.gui.editors.list.DetailPanel;
-import com.welneria.framework.gui.editors.list.ItemEditor;
+import com.welneria.framework.gui.items.editor.ItemEditor;
+import com.welneria.framework.gui.items.editor.ItemListEditor;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.zendeno.frontend.FrontendUi;
@@ -28,7 +28,7 @@ import net.miginfocom.swing.MigLayout;
  * Detail editor for one profile. The fixed check boxes and the per-kind probe selectors are all
  * stored together in the profile's recordings list of names.
  */
-public class ProbeSettingsPanel extends DetailPanel<RecordingProfile> {
+public class ProbeSettingsPanel extends ItemEditor<RecordingProfile> {
   private JCheckBox cpuBox;
   private JCheckBox methodStatsBox;
   private JCheckBox callTracerBox;
@@ -200,7 +200,7 @@ public class ProbeSettingsPanel extends DetailPanel<RecordingProfile> {
   }
 
   @Override
-  protected ItemEditor getItemEditor() {
+  protected ItemListEditor getItemEditor() {
     return getEditor();
   }
 }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.recordingprofiles;
 
-import com.welneria.framework.gui.editors.list.ListEditor;
+import com.welneria.framework.gui.items.editor.ItemListEditor;
 import com.zendeno.session.config.RecordingProfile;
 
 import javax.swing.table.TableCellRenderer;
@@ -8,7 +8,7 @@ import javax.swing.table.TableCellRenderer;
 /**
  * List editor for recording profiles; any change to the list marks the owning dialog as changed.
  */
-public class RecordingProfileEditor extends ListEditor<RecordingProfile> {
+public class RecordingProfileEditor extends ItemListEditor<RecordingProfile> {
   private RecordingProfilesDialog dialog;
 
   public RecordingProfileEditor(RecordingProfilesDialog dialog) {

@@ -2,8 +2,8 @@ package com.zendeno.frontend.remote;
 
 import com.zendeno.settings.ssh.SshHostSettings;
 import com.welneria.framework.event.SettingsListener;
-import com.welneria.framework.gui.list.edit.ItemEditor;
-import com.welneria.framework.gui.list.edit.ItemEditorHost;
+import com.welneria.framework.gui.items.editor.ItemEditor;
+import com.welneria.framework.gui.items.editor.ItemListEditor;
 
 import java.awt.BorderLayout;
 
@@ -19,7 +19,7 @@ public class DirectConfigPage extends ItemEditor<SshHostSettings>
 {
 	private SshHostPanel hostPanel;
 
-	public DirectConfigPage(ItemEditorHost<SshHostSettings> section)
+	public DirectConfigPage(ItemListEditor<SshHostSettings> section)
 	{
 		super(section);
 		// Every edit in the host panel is forwarded as fireChanged for this editor.

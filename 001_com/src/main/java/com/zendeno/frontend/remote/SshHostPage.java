@@ -63,7 +63,7 @@ public class SshHostPage extends ValidatingPage {
 	protected void loadConfig( SshTunnelSettings config ) {
 		SshHostSettings entry = firstHostEntry( config );
 
-		hostPanel.load( entry );
+		hostPanel.loadSettings( entry );
 		// The tunnel always targets the loopback address on the remote host.
 		config.setHostName( "127.0.0.1" );
 		portField.setText( String.valueOf( config.getPort() ) );
@@ -73,7 +73,7 @@ public class SshHostPage extends ValidatingPage {
 		// make sure we have one entry
 		SshHostSettings entry = firstHostEntry( config );
 
-		hostPanel.save( entry );
+		hostPanel.saveSettings( entry );
 		List<SshHostSettings> entries = config.getEntries();
 		// A newly made entry is added to the list only here, on save.
 		if ( entries.isEmpty() ) {
@@ -105,7 +105,7 @@ public class SshHostPage extends ValidatingPage {
 	private boolean testConnection() {
 		// Checks a scratch entry so failed input never reaches the stored settings.
 		SshHostSettings entry = new SshHostSettings();
-		hostPanel.save( entry );
+		hostPanel.saveSettings( entry );
 		ValidationResult jSchResult = entry.check();
 		if ( !jSchResult.isSuccess() ) {
 			// The page may be hidden when validated from a later page, so it is shown before
@@ -113,7 +113,7 @@ public class SshHostPage extends ValidatingPage {
 			if ( !isShowing() ) {
 				showPage( PAGE_ID );
 			}
-			hostPanel.focusProblem( jSchResult.getProblemKey() );
+			hostPanel.focusField( jSchResult.getProblemKey() );
 			FrontendUi.showMessage( this, jSchResult.getMessage(), null, 2 );
 			return false;
 		}

@@ -1,12 +1,12 @@
 package com.zendeno.frontend.remote;
 
-import com.welneria.framework.gui.list.edit.ItemEditor;
-import com.welneria.framework.gui.list.edit.ItemTablePanel;
+import com.welneria.framework.gui.items.editor.ItemEditor;
+import com.welneria.framework.gui.items.editor.ItemListEditor;
 import com.zendeno.settings.ssh.SshHostSettings;
 
 import javax.swing.table.TableCellRenderer;
 
-public class TunnelStepsPanel extends ItemTablePanel<SshHostSettings>
+public class TunnelStepsPanel extends ItemListEditor<SshHostSettings>
 {
 	private TunnelConfigPage owner;
 

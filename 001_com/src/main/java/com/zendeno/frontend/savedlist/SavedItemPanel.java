@@ -6,7 +6,7 @@ import com.welneria.framework.chooser.ListChooser;
 import com.welneria.framework.chooser.Named;
 import com.welneria.framework.gui.ButtonStyles;
 import com.welneria.framework.gui.layout.ButtonColumnBuilder;
-import com.welneria.framework.gui.layout.ButtonRowBuilder;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.list.SwingItemList;
 import com.zendeno.frontend.config.PageBase;
 import com.zendeno.frontend.config.SettingsConstants;
@@ -129,12 +129,12 @@ public abstract class SavedItemPanel<C extends SettingsBase, S extends SettingsB
 	}
 
 	@Override
-	protected void layoutBottomButtons( ButtonRowBuilder layout ) {
+	protected void layoutBottomButtons( MenuBuilder layout ) {
 		super.layoutBottomButtons( layout );
 
-		layout.add( addButton, ButtonRowBuilder.LEFT );
-		layout.add( saveButton, ButtonRowBuilder.LEFT );
-		layout.addGap( ButtonRowBuilder.LEFT );
+		layout.add( addButton, MenuBuilder.LEFT );
+		layout.add( saveButton, MenuBuilder.LEFT );
+		layout.addGap( MenuBuilder.LEFT );
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.scriptmethods;
 
-import com.welneria.framework.gui.masterdetail.panels.DetailPanel;
+import com.welneria.framework.gui.items.editor.ItemEditor;
 import com.zendeno.session.method.MethodSpec;
 
 /**
@@ -16,7 +16,7 @@ public class ClassMethodSelector extends MethodChooser {
         super(owner, multiple, allowAllScope, callback);
     }
 
-    protected DetailPanel<MethodSpec> createDetailPanel(MethodSpec methodSpec) {
+    protected ItemEditor<MethodSpec> createDetailPanel(MethodSpec methodSpec) {
         // Returns no detail panel, so entries here have no per-method editor.
         return null;
     }
@@ -27,7 +27,7 @@ public class ClassMethodSelector extends MethodChooser {
     }
 
     @Override
-    protected DetailPanel getDetailPanel(Object o) {
+    protected ItemEditor getDetailPanel(Object o) {
         return createDetailPanel((MethodSpec)o);
     }
 }

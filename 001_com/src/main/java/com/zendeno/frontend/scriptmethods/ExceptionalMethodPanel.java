@@ -1,6 +1,6 @@
 package com.zendeno.frontend.scriptmethods;
 
-import com.welneria.framework.gui.lists.items.ItemEditor;
+import com.welneria.framework.gui.items.editor.ItemEditor;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.session.method.SimpleMethodSpec;
 

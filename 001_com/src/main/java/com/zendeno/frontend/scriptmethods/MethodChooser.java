@@ -9,9 +9,9 @@ import com.welneria.framework.gui.DialogOption;
 import com.welneria.framework.gui.ExtensionFileFilter;
 import com.welneria.framework.gui.KeyBindings;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
-import com.welneria.framework.gui.lists.items.ItemListPanel;
+import com.welneria.framework.gui.items.editor.ItemListEditor;
 import com.welneria.framework.gui.toolbar.ActionBar;
-import com.welneria.framework.gui.toolbar.ButtonRow;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.quicksearch.IconTableRenderer;
 import com.zendeno.core.model.ArrayInfo;
 import com.zendeno.core.model.ClassDescriptor;
@@ -61,7 +61,7 @@ import org.gjt.jclasslib.structures.MethodInfo;
  * interceptMethod, which fills a spec from createSpec and passes it to addSpec. Subclasses can
  * therefore veto any addition by overriding addSpec.
  */
-public abstract class MethodChooser<T extends MethodSpec> extends ItemListPanel<T> implements ClassPathSource {
+public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor<T> implements ClassPathSource {
     private final static Icon resetIcon = FrontendUi.loadImage("reset_filters_16.png");
     /**
      * Sentinels returned by chooseMethod and chooseProfiledMethod when the dialog reports "all
@@ -170,7 +170,7 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListPanel<
     }
 
     @Override
-    protected void addButtons(ButtonRow buttonRow) {
+    protected void addButtons(MenuBuilder buttonRow) {
         super.addButtons(buttonRow);
         // The reset button exists only when a callback was given. ExceptionalMethodPanel passes
         // null, so it never shows one.
@@ -184,7 +184,7 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListPanel<
                     resetToDefaults();
                 }
             });
-            buttonRow.add(resetButton, ButtonRow.END);
+            buttonRow.add(resetButton, MenuBuilder.END);
         }
     }
 

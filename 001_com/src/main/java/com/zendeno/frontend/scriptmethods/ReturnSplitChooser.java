@@ -1,7 +1,7 @@
 package com.zendeno.frontend.scriptmethods;
 
 import com.welneria.framework.gui.IconEffects;
-import com.welneria.framework.gui.masterdetail.panels.DetailPanel;
+import com.welneria.framework.gui.items.editor.ItemEditor;
 import com.zendeno.session.method.MethodSpec;
 import com.zendeno.session.method.SplitMethodSpec;
 import com.zendeno.frontend.config.sessions.SessionContext;
@@ -27,7 +27,7 @@ public class ReturnSplitChooser extends MethodChooser {
         return new SplitMethodSpec();
     }
 
-    protected DetailPanel<SplitMethodSpec> getSplitPanel(SplitMethodSpec methodSpec) {
+    protected ItemEditor<SplitMethodSpec> getSplitPanel(SplitMethodSpec methodSpec) {
         return splitPanel;
     }
 
@@ -57,7 +57,7 @@ public class ReturnSplitChooser extends MethodChooser {
     }
 
     @Override
-    protected DetailPanel getDetailPanel(Object o) {
+    protected ItemEditor getDetailPanel(Object o) {
         return getSplitPanel((SplitMethodSpec)o);
     }
 

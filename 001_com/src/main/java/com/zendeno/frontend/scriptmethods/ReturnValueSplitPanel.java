@@ -2,8 +2,8 @@ package com.zendeno.frontend.scriptmethods;
 
 import com.welneria.editor.code.sources.EntryModel;
 import com.welneria.editor.code.sources.ValueModel;
-import com.welneria.framework.gui.masterdetail.panels.DetailPanel;
-import com.welneria.framework.gui.masterdetail.panels.MasterPanel;
+import com.welneria.framework.gui.items.editor.ItemEditor;
+import com.welneria.framework.gui.items.editor.ItemListEditor;
 import com.welneria.framework.util.ChangeCallback;
 import com.zendeno.session.ScriptLauncher;
 import com.zendeno.common.environment.ClassTarget;
@@ -22,7 +22,7 @@ import net.miginfocom.swing.MigLayout;
 /**
  * Detail panel that edits the split-by-return-value script of a SplitMethodSpec.
  */
-public class ReturnValueSplitPanel extends DetailPanel<SplitMethodSpec> {
+public class ReturnValueSplitPanel extends ItemEditor<SplitMethodSpec> {
     private ScriptSplitEditor splitPanel;
 
     public ReturnValueSplitPanel(ReturnSplitChooser owner) {
@@ -104,7 +104,7 @@ public class ReturnValueSplitPanel extends DetailPanel<SplitMethodSpec> {
     }
 
     @Override
-    protected MasterPanel getMasterPanel() {
+    protected ItemListEditor getMasterPanel() {
         return getOwner();
     }
 

@@ -9,7 +9,7 @@ import com.welneria.framework.gui.filechooser.FileChooser;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
 import com.welneria.framework.gui.filechooser.SelectionMode;
 import com.welneria.framework.gui.list.BaseListCellRenderer;
-import com.welneria.framework.gui.layout.ButtonBar;
+import com.welneria.framework.gui.menu.MenuBuilder;
 
 import java.awt.Component;
 import java.awt.Toolkit;
@@ -367,9 +367,9 @@ public abstract class FileListPanel extends SwingItemList<File> {
 	}
 
 	@Override
-	protected void layoutButtons(ButtonBar placer) {
+	protected void layoutButtons(MenuBuilder placer) {
 		super.layoutButtons(placer);
-		placer.addButton(copyButton, ButtonBar.EXTRA);
+		placer.addButton(copyButton, MenuBuilder.EXTRA);
 	}
 
 

@@ -30,6 +30,7 @@ public class MenuBuilder {
     public static final int START = 0;
     public static final int LEADING = START;
     public static final int POSITION_START = START;
+    public static final int LEFT = START;
     public static final int MIDDLE = 100;
     public static final int POSITION_MIDDLE = MIDDLE;
     public static final int SECTION_MIDDLE = MIDDLE;
@@ -48,6 +49,7 @@ public class MenuBuilder {
     public static final int TRAILING = END;
     public static final int POSITION_END = END;
     public static final int SECTION_END = END;
+    public static final int EXTRA = END;
     /** The gap, in pixels, between the controls of a row. */
     public static final Integer DEFAULT_GAP = 5;
 

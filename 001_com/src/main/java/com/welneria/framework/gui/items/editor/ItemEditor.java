@@ -17,8 +17,8 @@ import com.welneria.framework.gui.Section;
  * Edits the item selected in an ItemListEditor. The list builds the editor when it first shows it:
  * createComponents and initComponents, then its component (createEditorComponent, by default
  * buildPanel, createContent, createDetailComponent), then addListeners and attachListeners. Showing
- * an item loads it (loadValues, with its other names loadElement and loadItem); leaving it saves
- * it (saveValues, saveElement). Components registered with the editor report their edits
+ * an item loads it (loadValues, with its other names loadElement, loadItem and loadEntry); leaving
+ * it saves it (saveValues, saveElement, saveItem, applyChanges); dispose (release) lets it go. Components registered with the editor report their edits
  * (fireChanged) to the list.
  */
 public class ItemEditor<T> extends JPanel {
@@ -82,6 +82,11 @@ public class ItemEditor<T> extends JPanel {
         return 0;
     }
 
+    /** The height the editor's content needs, or 0 to leave it to the layout. */
+    protected int getContentHeight() {
+        return 0;
+    }
+
     /** Shows the item: the fields take its values. */
     public void edit(T item) {
         this.item = item;
@@ -103,6 +108,10 @@ public class ItemEditor<T> extends JPanel {
     }
 
     protected void loadItem() {
+        loadEntry();
+    }
+
+    protected void loadEntry() {
     }
 
     /** Writes the fields into the item. */
@@ -115,16 +124,28 @@ public class ItemEditor<T> extends JPanel {
     }
 
     protected void saveItem() {
+        applyChanges();
+    }
+
+    public void applyChanges() {
     }
 
     /** Releases what the editor holds (scripts, listeners) when the list drops it. */
     public void dispose() {
+        release();
+    }
+
+    public void release() {
     }
 
     public void focusField(String key) {
     }
 
     public T getItem() {
+        return item;
+    }
+
+    public T getEntry() {
         return item;
     }
 
@@ -145,6 +166,10 @@ public class ItemEditor<T> extends JPanel {
     }
 
     public ItemListEditor<T> getParentPanel() {
+        return owner;
+    }
+
+    protected ItemListEditor<T> getMasterPanel() {
         return owner;
     }
 
@@ -187,12 +212,20 @@ public class ItemEditor<T> extends JPanel {
         return component;
     }
 
+    protected <C extends JComponent> C registerPanel(C panel) {
+        return register(panel);
+    }
+
     protected <C extends JComponent> C setupPanel(C panel) {
         return prepare(panel);
     }
 
     protected <C extends JComponent> C addComponent(C component) {
         return register(component);
+    }
+
+    protected void fireModified() {
+        fireChanged();
     }
 
     protected void setModified() {

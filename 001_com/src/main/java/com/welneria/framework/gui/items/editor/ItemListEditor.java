@@ -7,7 +7,13 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
 import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -20,6 +26,7 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.persistence.AbstractPersistable;
 import com.welneria.framework.util.ValidationError;
 
@@ -87,6 +94,10 @@ public abstract class ItemListEditor<T> extends JPanel {
     }
 
     protected ItemEditor<T> createDetailPanel(T item) {
+        return getDetailPanel(item);
+    }
+
+    protected ItemEditor<T> getDetailPanel(Object item) {
         return null;
     }
 
@@ -95,6 +106,10 @@ public abstract class ItemListEditor<T> extends JPanel {
     }
 
     protected boolean canRemove() {
+        return isDeletable();
+    }
+
+    protected boolean isDeletable() {
         return true;
     }
 
@@ -120,6 +135,17 @@ public abstract class ItemListEditor<T> extends JPanel {
     }
 
     protected void addNewElement() {
+        T item = createEntry();
+        if (item != null) {
+            addItem(item);
+            selectItem(item);
+            fireItemsChanged();
+        }
+    }
+
+    /** A new item for the Add button, or null. */
+    protected T createEntry() {
+        return null;
     }
 
     public String getItemTypeName(boolean plural) {
@@ -127,7 +153,44 @@ public abstract class ItemListEditor<T> extends JPanel {
     }
 
     public String getElementName(boolean plural) {
+        return getItemName(plural);
+    }
+
+    public String getItemName(boolean plural) {
         return plural ? "items" : "item";
+    }
+
+    /** Whether the items have a column for their model; the list here has one column only. */
+    protected boolean hasModelColumn() {
+        return false;
+    }
+
+    /** A component above the list that filters it, or null. */
+    protected JComponent getFilterComponent() {
+        return null;
+    }
+
+    /** A component below the list that sums it up, or null. */
+    protected JComponent getSummaryComponent() {
+        return null;
+    }
+
+    protected void createActions() {
+    }
+
+    protected void bindKeys() {
+    }
+
+    /** Adds further buttons to the row below the list. */
+    protected void addButtons(MenuBuilder row) {
+    }
+
+    /** Adds entries to the footer below the buttons. */
+    protected void addFooter(MenuBuilder footer) {
+    }
+
+    /** Fills the popup menu of the list; an empty menu is not shown. */
+    protected void populateContextMenu(JPopupMenu menu) {
     }
 
     /** Builds the panel, once; the panels built on this call it when their fields are set. */
@@ -153,9 +216,43 @@ public abstract class ItemListEditor<T> extends JPanel {
         addButton(buttons, "Up", canMove(), () -> moveSelected(-1));
         addButton(buttons, "Down", canMove(), () -> moveSelected(1));
         addButton(buttons, "Sort", canSort(), this::sortItems);
-        JPanel listPanel = new JPanel(new BorderLayout(0, 5));
-        listPanel.add(new JScrollPane(table), BorderLayout.CENTER);
-        listPanel.add(buttons, BorderLayout.SOUTH);
+        MenuBuilder extra = new MenuBuilder();
+        addButtons(extra);
+        extra.buildToolBar(buttons);
+        createActions();
+        bindKeys();
+        JPanel listPanel = new JPanel(new MigLayout("insets 0, wrap 1, hidemode 3", "[grow, fill]", "[][grow, fill][][][]"));
+        JComponent filter = getFilterComponent();
+        if (filter != null) {
+            listPanel.add(filter);
+        }
+        listPanel.add(new JScrollPane(table));
+        JComponent summary = getSummaryComponent();
+        if (summary != null) {
+            listPanel.add(summary);
+        }
+        listPanel.add(buttons);
+        JPanel footer = new JPanel(new MigLayout("insets 0"));
+        MenuBuilder footerEntries = new MenuBuilder();
+        addFooter(footerEntries);
+        footerEntries.buildToolBar(footer);
+        listPanel.add(footer);
+        table.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                if (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) {
+                    int row = table.rowAtPoint(e.getPoint());
+                    if (row >= 0) {
+                        table.getSelectionModel().setSelectionInterval(row, row);
+                    }
+                    JPopupMenu menu = new JPopupMenu();
+                    populateContextMenu(menu);
+                    if (menu.getComponentCount() > 0) {
+                        menu.show(table, e.getX(), e.getY());
+                    }
+                }
+            }
+        });
         detailArea = new JPanel(new BorderLayout());
         add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, listPanel, detailArea), BorderLayout.CENTER);
         table.getModel().addTableModelListener(e -> table.revalidate());
@@ -218,6 +315,43 @@ public abstract class ItemListEditor<T> extends JPanel {
         model.fireTableRowsInserted(items.size() - 1, items.size() - 1);
     }
 
+    public void setEntries(List<? extends T> newItems) {
+        setItems(newItems);
+    }
+
+    public List<T> getEntries() {
+        return getItems();
+    }
+
+    public int getEntryCount() {
+        return getItemCount();
+    }
+
+    public Object getHost() {
+        return parentPage;
+    }
+
+    public JTable getTableComponent() {
+        initPanel();
+        return table;
+    }
+
+    public JPanel getDetailArea() {
+        initPanel();
+        return detailArea;
+    }
+
+    public int[] getSelectedRows() {
+        return table == null ? new int[0] : table.getSelectedRows();
+    }
+
+    /** Draws the items again. */
+    public void refresh() {
+        if (table != null) {
+            model.fireTableRowsUpdated(0, Math.max(0, items.size() - 1));
+        }
+    }
+
     public void addElement(T item) {
         addItem(item);
     }
@@ -234,6 +368,10 @@ public abstract class ItemListEditor<T> extends JPanel {
             table.getSelectionModel().setSelectionInterval(row, row);
             table.scrollRectToVisible(table.getCellRect(row, 0, true));
         }
+    }
+
+    public void select(T item) {
+        selectItem(item);
     }
 
     public void editElement(T item) {
@@ -264,6 +402,14 @@ public abstract class ItemListEditor<T> extends JPanel {
         if (row >= 0) {
             model.fireTableRowsUpdated(row, row);
         }
+        fireItemsChanged();
+    }
+
+    public void fireItemUpdated() {
+        itemChanged();
+    }
+
+    public void fireChanged() {
         fireItemsChanged();
     }
 

@@ -1,8 +1,8 @@
 package com.zendeno.frontend.actions;
 
-import com.welneria.framework.gui.chooser.FileChooser;
-import com.welneria.framework.gui.chooser.FileChooserMode;
-import com.welneria.framework.gui.RegularAction;
+import com.welneria.framework.gui.filechooser.MultiFileChooser;
+import com.welneria.framework.gui.filechooser.FileAccessType;
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.config.settings.DirectorySettings;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
@@ -17,7 +17,7 @@ import java.util.Collections;
 
 import javax.swing.Icon;
 
-public class SaveSnapshotAction extends RegularAction {
+public class SaveSnapshotAction extends BaseAction {
     public static final Icon saveSmallIcon=FrontendUi.loadImage("save_16.png");
     public static final Icon saveLargeIcon=FrontendUi.loadImage("save_24.png");
 
@@ -31,8 +31,8 @@ public class SaveSnapshotAction extends RegularAction {
     public static File promptSnapshotFile(FrontendWindow session, SnapshotFormat format) {
         AppContext context=AppContext.getInstance();
         DirectorySettings dirSettings=context.getGeneralSettings().getDirectorySettings();
-        FileChooser c=FileChooser.create().parent(session.getParentWindow()).fileFilter(format.getFileFilter()).title("Save snapshot").
-                directory(new File(dirSettings.getSnapshotDirectory())).mode(FileChooserMode.SAVE);
+        MultiFileChooser c=MultiFileChooser.create().parent(session.getParentWindow()).fileFilter(format.getFileFilter()).title("Save snapshot").
+                directory(new File(dirSettings.getSnapshotDirectory())).mode(FileAccessType.SAVE);
         if (c.show()) {
             File baseFile=c.getSelectedFile();
             // append the format's extension unless the chosen name already ends with it

@@ -1,11 +1,11 @@
 package com.zendeno.frontend.heapwalker;
 
-import com.welneria.framework.gui.DialogResult;
+import com.welneria.framework.gui.DialogOption;
 import com.welneria.framework.gui.MessageDialog;
 import com.welneria.framework.gui.commandlink.CommandLink;
 import com.welneria.framework.gui.commandlink.CommandLinkModel;
 import com.welneria.framework.gui.menu.MenuModel;
-import com.welneria.framework.gui.menu.ToolBarModel;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.viewselector.ItemNode;
 import com.welneria.framework.gui.viewselector.ViewSelector;
 import com.zendeno.core.client.ClientInfo;
@@ -1013,9 +1013,9 @@ public class HeapWalkerView extends CardView<FrontendWindow>
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
           if ((action) && (HeapWalkerView.this.walkerPanel.isVisible()) && 
-            ((DialogResult)FrontendUi.askEnum(HeapWalkerView.this.getOwnerWindow(), "Confirm discard", "Really discard the current snapshot?", DialogResult.OK, DialogResult.CANCEL, 3))
+            ((DialogOption)FrontendUi.askEnum(HeapWalkerView.this.getOwnerWindow(), "Confirm discard", "Really discard the current snapshot?", DialogOption.OK, DialogOption.CANCEL, 3))
 
-            .equals(DialogResult.CANCEL)) {
+            .equals(DialogOption.CANCEL)) {
             HeapWalkerView.this.pendingSelections = null;
             return;
           }
@@ -1206,17 +1206,17 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   }
 
   @Override
-  protected void fillToolBar(ToolBarModel j)
+  protected void fillToolBar(MenuBuilder j)
   {
     super.fillToolBar(j);
 
-    j.addButton(this.refreshButton, ToolBarModel.VIEW_GROUP);
-    j.addSeparator(ToolBarModel.VIEW_GROUP);
-    j.addButton(this.selectionActions.getBackAction(), ToolBarModel.VIEW_GROUP);
-    j.addButton(this.selectionActions.getForwardAction(), ToolBarModel.VIEW_GROUP);
-    j.addSeparator(ToolBarModel.VIEW_GROUP);
-    j.addButton(this.inspectionAction, ToolBarModel.VIEW_GROUP);
-    j.addToggleButton(this.filterAction, ToolBarModel.VIEW_GROUP).setModel(this.filterModel);
+    j.addButton(this.refreshButton, MenuBuilder.VIEW_GROUP);
+    j.addSeparator(MenuBuilder.VIEW_GROUP);
+    j.addButton(this.selectionActions.getBackAction(), MenuBuilder.VIEW_GROUP);
+    j.addButton(this.selectionActions.getForwardAction(), MenuBuilder.VIEW_GROUP);
+    j.addSeparator(MenuBuilder.VIEW_GROUP);
+    j.addButton(this.inspectionAction, MenuBuilder.VIEW_GROUP);
+    j.addToggleButton(this.filterAction, MenuBuilder.VIEW_GROUP).setModel(this.filterModel);
   }
 
   @Override

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.references;
 
-import com.welneria.framework.gui.CompactTextField;
-import com.welneria.framework.gui.WrappedLabel;
+import com.welneria.framework.gui.text.TextInputField;
+import com.welneria.framework.gui.HintLabel;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.views.common.dialogs.InvocationDialogBase;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
@@ -37,8 +37,8 @@ public class PathToRootOptionsPanel extends InvocationDialogBase {
     private JRadioButton upToButton;
     private JRadioButton allRootsButton;
     private ButtonGroup rootButtonGroup;
-    private WrappedLabel descriptionLabel;
-    private CompactTextField maxRootsField;
+    private HintLabel descriptionLabel;
+    private TextInputField maxRootsField;
     private FollowOptionsPanel followOptionsPanel;
 
     public PathToRootOptionsPanel(HeapWalkerView heapWalker) {
@@ -89,10 +89,10 @@ public class PathToRootOptionsPanel extends InvocationDialogBase {
     @Override
     protected void initComponents() {
         super.initComponents();
-        descriptionLabel = new WrappedLabel();
+        descriptionLabel = new HintLabel();
         descriptionLabel.setText(DESCRIPTION);
         // Two columns wide, so the field stays small next to "Up to".
-        maxRootsField = new CompactTextField(2);
+        maxRootsField = new TextInputField(2);
         // Single root starts selected; the description calls it the faster search.
         singleRootButton = new JRadioButton("Single root", true);
         singleRootButton.setName("single");

@@ -5,14 +5,13 @@ import com.welneria.framework.paths.ArchiveEntry;
 import com.welneria.framework.classpath.ClassSearchDialog;
 import com.welneria.framework.classpath.NodeKey;
 import com.welneria.framework.gui.ButtonStyles;
-import com.welneria.framework.gui.ConfirmAnswer;
 import com.welneria.framework.gui.DialogOption;
-import com.welneria.framework.gui.FileFilter;
+import com.welneria.framework.gui.ExtensionFileFilter;
 import com.welneria.framework.gui.KeyBindings;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
-import com.welneria.framework.gui.lists.items.ItemListPanel;
+import com.welneria.framework.gui.items.editor.ItemListEditor;
 import com.welneria.framework.gui.toolbar.ActionBar;
-import com.welneria.framework.gui.toolbar.ButtonRow;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.quicksearch.IconTableRenderer;
 import com.zendeno.core.model.ArrayInfo;
 import com.zendeno.core.model.ClassDescriptor;
@@ -62,7 +61,7 @@ import org.gjt.jclasslib.structures.MethodInfo;
  * interceptMethod, which fills a spec from createSpec and passes it to addSpec. Subclasses can
  * therefore veto any addition by overriding addSpec.
  */
-public abstract class MethodChooser<T extends MethodSpec> extends ItemListPanel<T> implements ClassPathSource {
+public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor<T> implements ClassPathSource {
     private final static Icon resetIcon = FrontendUi.loadImage("reset_filters_16.png");
     /**
      * Sentinels returned by chooseMethod and chooseProfiledMethod when the dialog reports "all
@@ -171,7 +170,7 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListPanel<
     }
 
     @Override
-    protected void addButtons(ButtonRow buttonRow) {
+    protected void addButtons(MenuBuilder buttonRow) {
         super.addButtons(buttonRow);
         // The reset button exists only when a callback was given. ExceptionalMethodPanel passes
         // null, so it never shows one.
@@ -185,7 +184,7 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListPanel<
                     resetToDefaults();
                 }
             });
-            buttonRow.add(resetButton, ButtonRow.END);
+            buttonRow.add(resetButton, MenuBuilder.END);
         }
     }
 
@@ -376,9 +375,9 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListPanel<
         MultiFileChooser fileChooser = MultiFileChooser.self().setOwner(this)
                 .setDirectory(lastDirectory)
                 .setDialogTitle("Choose class file or JAR file")
-                .addFilter(new FileFilter(new String[]{"class", "jar"}, "class files and JAR files"))
-                .addFilter(new FileFilter("class", "class files"))
-                .addFilter(new FileFilter("jar", "JAR files"));
+                .addFilter(new ExtensionFileFilter(new String[]{"class", "jar"}, "class files and JAR files"))
+                .addFilter(new ExtensionFileFilter("class", "class files"))
+                .addFilter(new ExtensionFileFilter("jar", "JAR files"));
         if (!fileChooser.showDialog())
             return;
 
@@ -397,10 +396,10 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListPanel<
             classFile = loadClassFile(selectedFile);
             if (classFile == null)
                 return;
-            if (confirmClasspathForClass(selectedFile, classFile) == ConfirmAnswer.CANCEL)
+            if (confirmClasspathForClass(selectedFile, classFile) == DialogOption.CANCEL)
                 return;
         } else {
-            if (confirmClasspathForJar(selectedFile) == ConfirmAnswer.CANCEL)
+            if (confirmClasspathForJar(selectedFile) == DialogOption.CANCEL)
                 return;
             classFile = openJar(selectedFile);
 
@@ -418,7 +417,7 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListPanel<
      * whether to add it. Returns NO when no question was asked, which includes a layout that does
      * not match the package and an unreadable class name.
      */
-    private ConfirmAnswer confirmClasspathForClass(File classFile, ClassFile classInfo) {
+    private DialogOption confirmClasspathForClass(File classFile, ClassFile classInfo) {
         try {
             String[] packageComponents = classInfo.getThisClassName().split("/");
             File inspectedFile = classFile.getParentFile();
@@ -440,11 +439,11 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListPanel<
                 List<String> classpath = getClasspath();
 
                 if (!isOnClasspath(classpath, inspectedFile)) {
-                    ConfirmAnswer askAnswer = FrontendUi.askEnum(this, "Confirm classpath addition",
+                    DialogOption askAnswer = FrontendUi.askEnum(this, "Confirm classpath addition",
                             "Would you like to add the directory\n\n" + inspectedFile.getPath() + "\n\n" +
                                     "to the classpath of the current session?",
-                            ConfirmAnswer.YES, ConfirmAnswer.CANCEL, JOptionPane.QUESTION_MESSAGE);
-                    if (askAnswer == ConfirmAnswer.YES)
+                            DialogOption.YES, DialogOption.CANCEL, JOptionPane.QUESTION_MESSAGE);
+                    if (askAnswer == DialogOption.YES)
                         classpath.add(inspectedFile.getPath());
 
                     return askAnswer;
@@ -454,30 +453,30 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListPanel<
             e.printStackTrace();
         }
 
-        return ConfirmAnswer.NO;
+        return DialogOption.NO;
     }
 
     /**
      * Asks to add the JAR when no class path entry resolves to it, and returns the answer (YES or
      * CANCEL). Returns NO if the JAR is already present.
      */
-    private ConfirmAnswer confirmClasspathForJar(File file) {
+    private DialogOption confirmClasspathForJar(File file) {
         List<String> classpath = getClasspath();
 
         if (!isOnClasspath(classpath, file)) {
-            ConfirmAnswer askAnswer = FrontendUi.askEnum(this, "Confirm classpath addition",
+            DialogOption askAnswer = FrontendUi.askEnum(this, "Confirm classpath addition",
                     "Would you like to add the JAR file\n\n" + file.getPath() + "\n\n" +
                             "to the classpath of the current session?",
-                    ConfirmAnswer.YES, ConfirmAnswer.CANCEL, JOptionPane.QUESTION_MESSAGE);
+                    DialogOption.YES, DialogOption.CANCEL, JOptionPane.QUESTION_MESSAGE);
 
-            if (askAnswer == ConfirmAnswer.YES) {
+            if (askAnswer == DialogOption.YES) {
                 classpath.add(file.getPath());
                 setClasspath(classpath);
             }
             return askAnswer;
         }
 
-        return ConfirmAnswer.NO;
+        return DialogOption.NO;
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.settings2;
 
-import com.welneria.framework.gui.EnumChoice;
-import com.welneria.framework.gui.InputField;
+import com.welneria.framework.gui.RadioSelector;
+import com.welneria.framework.gui.text.TextInputField;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.session.settings.CallGraphViewSettings;
@@ -22,15 +22,15 @@ import javax.swing.JPanel;
  */
 public class CallGraphSettings extends SettingsView<FrontendWindow> implements ActionListener
 {
-    private EnumChoice<ColorInformation> colorInfoBox;
-    private EnumChoice<ColorScaleBase> colorScaleBox;
+    private RadioSelector<ColorInformation> colorInfoBox;
+    private RadioSelector<ColorScaleBase> colorScaleBox;
 
     private JCheckBox tooltipsCheck;
     private JCheckBox shortenCheck;
     private JCheckBox averageTimesCheck;
     private JCheckBox hideCallsCheck;
 
-    private InputField thresholdField;
+    private TextInputField thresholdField;
 
     private static final String SETTINGS_KEY = "zendeno.views.cpu.graph.settings";
 
@@ -118,15 +118,15 @@ public class CallGraphSettings extends SettingsView<FrontendWindow> implements A
     {
         super.createControls();
 
-        colorInfoBox = new EnumChoice<ColorInformation>(ColorInformation.values());
-        colorScaleBox = new EnumChoice<ColorScaleBase>(ColorScaleBase.values());
+        colorInfoBox = new RadioSelector<ColorInformation>(ColorInformation.values());
+        colorScaleBox = new RadioSelector<ColorScaleBase>(ColorScaleBase.values());
         shortenCheck = new JCheckBox("Shorten packages");
         tooltipsCheck = new JCheckBox("Show signature tooltips");
         averageTimesCheck = new JCheckBox("Show average times in brackets");
         hideCallsCheck = new JCheckBox("Initially hide outgoing calls with less than ");
         // Five columns wide. The maximum size is fixed to the preferred size so the layout cannot
         // stretch the field.
-        thresholdField = new InputField(5);
+        thresholdField = new TextInputField(5);
         thresholdField.setSelectAllOnFocus(true);
         thresholdField.setMaximumSize(thresholdField.getPreferredSize());
     }

@@ -8,9 +8,8 @@ import com.welneria.framework.gui.filechooser.FileAccessType;
 import com.welneria.framework.gui.filechooser.FileChooser;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
 import com.welneria.framework.gui.filechooser.SelectionMode;
-import com.welneria.framework.gui.widget.LabelListRenderer;
-import com.welneria.framework.gui.widget.ListRenderer;
-import com.welneria.framework.gui.layout.ButtonBar;
+import com.welneria.framework.gui.list.BaseListCellRenderer;
+import com.welneria.framework.gui.menu.MenuBuilder;
 
 import java.awt.Component;
 import java.awt.Toolkit;
@@ -291,7 +290,7 @@ public abstract class FileListPanel extends SwingItemList<File> {
 	}
 
 	@Override
-	protected ListRenderer createCellRenderer() {
+	protected BaseListCellRenderer createCellRenderer() {
 		return new FileCellRenderer();
 	}
 	
@@ -368,9 +367,9 @@ public abstract class FileListPanel extends SwingItemList<File> {
 	}
 
 	@Override
-	protected void layoutButtons(ButtonBar placer) {
+	protected void layoutButtons(MenuBuilder placer) {
 		super.layoutButtons(placer);
-		placer.addButton(copyButton, ButtonBar.EXTRA);
+		placer.addButton(copyButton, MenuBuilder.EXTRA);
 	}
 
 
@@ -385,7 +384,7 @@ public abstract class FileListPanel extends SwingItemList<File> {
 	 * 
 	 *
 	 */
-	private class FileCellRenderer extends LabelListRenderer {
+	private class FileCellRenderer extends BaseListCellRenderer {
 		@Override
 		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 			super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);

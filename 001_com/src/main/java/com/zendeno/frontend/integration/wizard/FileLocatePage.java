@@ -1,8 +1,8 @@
 package com.zendeno.frontend.integration.wizard;
 
 import com.welneria.framework.gui.DialogUtils;
-import com.welneria.framework.gui.FileFilter;
-import com.welneria.framework.gui.WrappedLabel;
+import com.welneria.framework.gui.ExtensionFileFilter;
+import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.filechooser.AbstractFileChooser;
 import com.welneria.framework.gui.filechooser.FileChooser;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
@@ -118,7 +118,7 @@ public abstract class FileLocatePage extends WizardPage {
   public JPanel buildPanel() {
     JPanel panel = new JPanel(new MigLayout("insets 0, wrap", "[grow]", "[]para"));
 
-    panel.add(new WrappedLabel(PLEASE_LOCATE_PREFIX + getItemLabel(true) + BELOW_SUFFIX), "growx");
+    panel.add(new HintLabel(PLEASE_LOCATE_PREFIX + getItemLabel(true) + BELOW_SUFFIX), "growx");
 
     panel.add(pathField, "growx, split");
     panel.add(browseButton, "gapleft 0, wrap");
@@ -131,7 +131,7 @@ public abstract class FileLocatePage extends WizardPage {
 
   protected abstract boolean isLocateMode();
 
-  protected abstract FileFilter getFileFilter();
+  protected abstract ExtensionFileFilter getFileFilter();
 
   /**
    * If a subclass returns DIRECTORIES, the single-file chooser is used and getFileFilter is not

@@ -1,7 +1,6 @@
 package com.zendeno.frontend.integration.wizard;
 
-import com.welneria.framework.gui.EnumButtonGroup;
-import com.welneria.framework.gui.FormatText;
+import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.HintLabel;
 import com.install4j.api.context.UserCanceledException;
 import com.install4j.api.screens.Console;
@@ -20,8 +19,8 @@ import net.miginfocom.swing.MigLayout;
 public class StartupModePage extends WizardPage {
     private final static String PAGE_NAME = StartupModePage.class.getName();
 
-    private EnumButtonGroup<StartupMode> modeChooser;
-    private FormatText infoLabel;
+    private RadioSelector<StartupMode> modeChooser;
+    private HintLabel infoLabel;
     private HintLabel waitOption, noWaitOption, offlineOption;
 
     public StartupModePage(WizardContext ctx) {
@@ -46,9 +45,9 @@ public class StartupModePage extends WizardPage {
     @Override
     protected void initControls() {
         super.initControls();
-        modeChooser = new EnumButtonGroup<StartupMode>(StartupMode.values());
+        modeChooser = new RadioSelector<StartupMode>(StartupMode.values());
 
-        infoLabel = new FormatText("");
+        infoLabel = new HintLabel("");
 
         // The hint texts are placeholders until refresh fills them in from the context; they
         // cannot be computed here because agent mode and the remote config may not be known yet.

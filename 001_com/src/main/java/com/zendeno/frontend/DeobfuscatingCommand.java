@@ -1,7 +1,7 @@
 package com.zendeno.frontend;
 
 import com.zendeno.cli.CliOption;
-import com.zendeno.core.obfuscation.ObfuscatorType;
+import com.zendeno.core.deobfuscation.DeobfuscationMode;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,12 +11,12 @@ public abstract class DeobfuscatingCommand extends SnapshotCommand {
     private static final String OBFUSCATOR_OPTION = "obfuscator";
     private static final String MAPPING_FILE_OPTION = "mappingfile";
 
-    private ObfuscatorType obfuscator = ObfuscatorType.NONE;
+    private DeobfuscationMode obfuscator = DeobfuscationMode.NONE;
     private File mappingFile;
 
     protected DeobfuscatingCommand() {
         if (isDeobfuscationEnabled()) {
-            getOptions().add(new CliOption(OBFUSCATOR_OPTION, ObfuscatorType.getOptionFormat(),
+            getOptions().add(new CliOption(OBFUSCATOR_OPTION, DeobfuscationMode.getOptionFormat(),
                               "Deobfuscate for the selected obfuscator. Defaults to \"none\", for other values the mappingFile option has to be specified."));
             getOptions().add(new CliOption(MAPPING_FILE_OPTION,
                               "[file]", "The mapping file for the selected obfuscator."));
@@ -34,14 +34,14 @@ public abstract class DeobfuscatingCommand extends SnapshotCommand {
     private void applyDeobfuscationOptions() {
         String obfuscatorString = getProperties().getProperty(OBFUSCATOR_OPTION, null);
         if (obfuscatorString != null) {
-            obfuscator = ObfuscatorType.fromName(obfuscatorString);
+            obfuscator = DeobfuscationMode.fromName(obfuscatorString);
             if (obfuscator == null) {
                 System.err.println("Could not find obfuscator with name \"" + obfuscatorString + "\"");
                 System.exit(1);
             }
         }
 
-        if (obfuscator != ObfuscatorType.NONE) {
+        if (obfuscator != DeobfuscationMode.NONE) {
             String mappingFileName = getProperties().getProperty(MAPPING_FILE_OPTION, null);
             if (mappingFileName == null) {
                 System.err.println("Please specify the \"" + MAPPING_FILE_OPTION + "\" option together with the \"" + OBFUSCATOR_OPTION + "\" option.");
@@ -64,7 +64,7 @@ public abstract class DeobfuscatingCommand extends SnapshotCommand {
         }
     }
 
-    protected ObfuscatorType getObfuscator() {
+    protected DeobfuscationMode getObfuscator() {
         return obfuscator;
     }
 

@@ -6,7 +6,7 @@ import com.welneria.framework.gui.DialogUtils;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.EnumComboBox;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
-import com.zendeno.core.obfuscation.ObfuscatorType;
+import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.deobfuscation.DeobfuscationSettings;
 
 import java.awt.event.ActionEvent;
@@ -26,7 +26,7 @@ public class DeobfuscationOptionsPanel extends ConfigurableDialog {
 
     private JComboBox<String> mappingFileBox;
     private JButton browseButton;
-    private EnumComboBox<ObfuscatorType> obfuscatorTypeBox;
+    private EnumComboBox<DeobfuscationMode> obfuscatorTypeBox;
 
     public DeobfuscationOptionsPanel(FrontendWindow wnd) {
         super(wnd.getMainFrame());
@@ -36,7 +36,7 @@ public class DeobfuscationOptionsPanel extends ConfigurableDialog {
     public DeobfuscationSettings getOptions() {
         if (isCanceled()) return null;
         // With type NONE no mapping file is passed, even if the combo box still holds a path.
-        File mappingFile = obfuscatorTypeBox.getSelectedValue() == ObfuscatorType.NONE ? null : new File((String) mappingFileBox.getSelectedItem());
+        File mappingFile = obfuscatorTypeBox.getSelectedValue() == DeobfuscationMode.NONE ? null : new File((String) mappingFileBox.getSelectedItem());
         return new DeobfuscationSettings(obfuscatorTypeBox.getSelectedValue(), mappingFile);
     }
 
@@ -52,7 +52,7 @@ public class DeobfuscationOptionsPanel extends ConfigurableDialog {
     protected void createComponents() {
         super.createComponents();
 
-        obfuscatorTypeBox = new EnumComboBox<ObfuscatorType>(ObfuscatorType.values());
+        obfuscatorTypeBox = new EnumComboBox<DeobfuscationMode>(DeobfuscationMode.values());
         mappingFileBox = getMappingSettings().createComboBox();
         browseButton = DialogUtils.createBrowseButton();
 
@@ -76,7 +76,7 @@ public class DeobfuscationOptionsPanel extends ConfigurableDialog {
     }
 
     private void updateMappingEnabled() {
-        boolean enabled = obfuscatorTypeBox.getSelectedValue() != ObfuscatorType.NONE;
+        boolean enabled = obfuscatorTypeBox.getSelectedValue() != DeobfuscationMode.NONE;
         mappingFileBox.setEnabled(enabled);
     }
 
@@ -114,7 +114,7 @@ public class DeobfuscationOptionsPanel extends ConfigurableDialog {
     protected void performOk() {
         // A mapping file is required unless the type is NONE; an empty or null entry keeps the
         // dialog open and shows a message.
-        if (obfuscatorTypeBox.getSelectedValue() != ObfuscatorType.NONE) {
+        if (obfuscatorTypeBox.getSelectedValue() != DeobfuscationMode.NONE) {
             String name = (String) mappingFileBox.getSelectedItem();
             if (name == null || name.isEmpty()) {
                 FrontendUi.showMessage(this, "Please enter the mapping file", null, 2);

@@ -36,7 +36,7 @@ import com.zendeno.core.model.ClassKind;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.data.lookup.IdLookup;
 import com.zendeno.core.data.storage.StorageInitializer;
-import com.zendeno.core.status.ProfilingStatus;
+import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.frontend.comparison.ComparisonFrontend;
 import com.zendeno.frontend.config.license.QuickstartLicenseDialog;
 import com.zendeno.frontend.ide.integration.IdeCommunicator;
@@ -232,7 +232,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
     final Object launchLock = new Object();
     boolean applicationLaunched = false;
     private File initialFile;
-    private ProfilingStatus profilingStatus = ProfilingStatus.NONE;
+    private DeobfuscationMode profilingStatus = DeobfuscationMode.NONE;
     private File initialSettingsFile;
 
     private FrontendApplication() {
@@ -264,7 +264,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
         this.integrationPort = integrationPort;
     }
 
-    public ProfilingStatus getProfilingStatus() {
+    public DeobfuscationMode getProfilingStatus() {
         return profilingStatus;
     }
 
@@ -780,7 +780,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
         }
     }
 
-    void setStartupState(File initialFile, ProfilingStatus profilingStatus, File settingsFile) {
+    void setStartupState(File initialFile, DeobfuscationMode profilingStatus, File settingsFile) {
         this.initialFile = initialFile;
         this.profilingStatus = profilingStatus;
         this.initialSettingsFile = settingsFile;

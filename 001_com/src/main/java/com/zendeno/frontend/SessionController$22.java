@@ -1,7 +1,7 @@
 package com.zendeno.frontend;
 
-import com.zendeno.core.commands.CommandType;
-import com.zendeno.core.commands.ProfilingCommand;
+import com.zendeno.core.model.CommandType;
+import com.zendeno.core.model.ProfilingCommand;
 
 import java.io.IOException;
 

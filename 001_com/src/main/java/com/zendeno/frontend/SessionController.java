@@ -127,7 +127,7 @@ import com.zendeno.core.model.MethodMatcher;
 import com.zendeno.core.model.ProfilingCommand;
 import com.zendeno.core.model.ReferenceFilter;
 import com.zendeno.core.model.ThreadInfo;
-import com.zendeno.core.session.AnalysisSettings;
+import com.zendeno.core.deobfuscation.DeobfuscationSettings;
 import com.zendeno.core.session.ProfilerContext;
 import com.zendeno.core.session.ProfilingState;
 import com.zendeno.core.util.collections.maps.LongHashMap;
@@ -358,7 +358,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         }
     }    
 
-    public boolean openSnapshot(boolean load, File file, SessionKind sessionKind, boolean existingSnapshot, boolean customize, AnalysisSettings deobfuscationSettings, boolean reuseSettings)
+    public boolean openSnapshot(boolean load, File file, SessionKind sessionKind, boolean existingSnapshot, boolean customize, DeobfuscationSettings deobfuscationSettings, boolean reuseSettings)
     {
         // All per-session flags are cleared before autoRun is set, so the reuse choice survives
         // into the load.
@@ -445,7 +445,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         FilterContextMenu.populateFrom(config.getFilterSettings().getFilters(), frame);
     }
 
-    private boolean loadSnapshot(File file, SessionKind kind, boolean existingSnapshot, boolean customize, AnalysisSettings deobfuscationSettings)
+    private boolean loadSnapshot(File file, SessionKind kind, boolean existingSnapshot, boolean customize, DeobfuscationSettings deobfuscationSettings)
     {
         snapshotMode = true;
         SystemInfo2.clearCaches();
@@ -504,13 +504,13 @@ public class SessionController implements ConnectionListener, MessageListener, P
         // In dev mode, the settings chosen above are replaced by the application's profiling
         // status and initial settings file.
         if (application.isDevMode()) {
-            deobfuscationSettings = new AnalysisSettings(application.getProfilingStatus(), application.getInitialSettingsFile());
+            deobfuscationSettings = new DeobfuscationSettings(application.getProfilingStatus(), application.getInitialSettingsFile());
         }
         createDataSession(file, analysisConfig, deobfuscationSettings);
         return true;
     }
 
-    private AnalysisSettings showDeobfuscationOptions()
+    private DeobfuscationSettings showDeobfuscationOptions()
     {
         if (deobfuscationDialog == null) {
             deobfuscationDialog = new DeobfuscationOptionsPanel(frame);
@@ -528,7 +528,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return heapDumpOptionsDialog.getOptions();
     }
 
-    private synchronized void createDataSession(File file, AnalysisConfig analysisConfig, AnalysisSettings deobfuscationSettings)
+    private synchronized void createDataSession(File file, AnalysisConfig analysisConfig, DeobfuscationSettings deobfuscationSettings)
     {
         closeDataSession();
         File source;

@@ -18,8 +18,6 @@ import com.zendeno.core.analysis.index.IdMap;
 import com.zendeno.core.analysis.index.ReferenceIndex;
 import com.zendeno.core.analysis.item.ClassInstanceItem;
 import com.zendeno.core.analysis.item.InstanceItem;
-import com.zendeno.core.analysis.objects.EntryVisitor;
-import com.zendeno.core.analysis.objects.ObjectEntry;
 import com.zendeno.core.analysis.objects.ObjectSegment;
 import com.zendeno.core.analysis.objects.ObjectTable;
 import com.zendeno.core.analysis.objects.ReferenceWriter;
@@ -85,20 +83,22 @@ import com.zendeno.core.snapshot.SingleItemResult;
 import com.zendeno.core.snapshot.StringDataResult;
 import com.zendeno.core.command.response.StringExpressionResult;
 import com.zendeno.core.config.ProfilerConfig;
+import com.zendeno.core.heap.HeapEntry;
+import com.zendeno.core.heap.objects.ObjectEntry;
+import com.zendeno.core.heap.objects.ReferenceCallback;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.ClassObject;
 import com.zendeno.core.model.ClassStats;
 import com.zendeno.core.model.ConstantEntry;
 import com.zendeno.core.model.FieldInfo;
 import com.zendeno.core.model.GroupedClassStats;
-import com.zendeno.core.model.HeapItem;
+import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.HeapReference;
-import com.zendeno.core.model.InterfaceEntry;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.MethodInfo;
+import com.zendeno.core.model.ObjectRef;
 import com.zendeno.core.model.ObjectReference;
 import com.zendeno.core.model.ReferenceKind;
-import com.zendeno.core.model.ReferenceType;
 import com.zendeno.core.model.RootDescriptor;
 import com.zendeno.core.model.ThreadInfo;
 import com.zendeno.core.util.Resettable;
@@ -454,7 +454,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
     /**
      * Whether a reference of this type should be included in deep size calculations.
      */
-    public boolean isRefTypeEnabled(ReferenceType refType) {
+    public boolean isRefTypeEnabled(ReferenceKind refType) {
         // Null and all other reference types, including strong ones, return false here.
         if (refType != null) {
             switch (refType) {
@@ -1114,7 +1114,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
 
         scanHeap(ScanType.TYPE_ONLY, new HeapVisitor() {
             @Override
-            public void visitItem(HeapItem item) throws IOException {
+            public void visitItem(HeapObject item) throws IOException {
                 // The type-only pass reports 0 to 50 and the id pass reports 50 to 100 of the same
                 // progress type.
                 reportProgress(ProgressType.SCANNING_HEAP_DUMP, objectIndex.getPosition() * 50L / scale);
@@ -1136,7 +1136,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
 
         scanHeap(ScanType.TYPE_AND_ID, new HeapVisitor() {
             @Override
-            public void visitItem(HeapItem item) throws IOException {
+            public void visitItem(HeapObject item) throws IOException {
                 reportProgress(ProgressType.SCANNING_HEAP_DUMP, 50L + objectIndex.getPosition() * 50L / scale);
                 addressIndex.put(item.getObjectId(), objectTable.getIndex(item));
             }
@@ -1199,7 +1199,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
             int total = objectTable.size();
 
             @Override
-            public void visitItem(HeapItem item) throws IOException {
+            public void visitItem(HeapObject item) throws IOException {
                 // startTracking() must have been called for exactly this item before visitItem(),
                 // otherwise the reference records would belong to another object.
                 if (referenceTracker.item != item) {
@@ -1293,7 +1293,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
         return duplicateReferences;
     }
 
-    public void getItemReferences(int id, EntryVisitor visitor) throws IOException {
+    public void setObjectValue(int id, ReferenceCallback visitor) throws IOException {
         ObjectSegment segment = objectTable.getSegment(id);
         if (segment != null) {
             segment.visit(id, visitor);
@@ -1353,11 +1353,11 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
     protected class ReferenceTracker extends ReferenceVisitor {
         private int pendingId = -1;
         public long address;
-        public HeapItem item;
+        public HeapObject item;
         private ReferenceWriter idWriter;
 
         @Override
-        public void trackReference(HeapItem item, long reference, boolean staticRef, int type)
+        public void trackReference(HeapObject item, long reference, boolean staticRef, int type)
             throws IOException {
             // Unresolved targets are still written, as -1, so that outgoing references keep their
             // positions. Only resolved targets enter the incoming reference index.
@@ -1374,7 +1374,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
         }
 
         @Override
-        public void startTracking(HeapItem item, int referenceCount) throws IOException {
+        public void startTracking(HeapObject item, int referenceCount) throws IOException {
             this.item = item;
             // The pending id is the object table index. Every reference tracked until
             // finishTracking() is attributed to it.
@@ -1402,7 +1402,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
     /**
      * Reads the object with the given id from the dump.
      */
-    public HeapItem getObjectAt(int id, ReferenceVisitor tracker) throws IOException {
+    public HeapObject getObjectAt(int id, ReferenceVisitor tracker) throws IOException {
         // Negative ids such as INVALID_ID, ROOT_MARKER and UNRESOLVED_ID never have a record.
         if (id < 0) {
             return null;
@@ -1419,12 +1419,12 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
         }
     }
 
-    protected final HeapItem scanObject(ScanType scanType, ReferenceVisitor refTracker)
+    protected final HeapObject scanObject(ScanType scanType, ReferenceVisitor refTracker)
         throws IOException {
         return scanObject(scanType, refTracker, true);
     }
 
-    private HeapItem scanObject(ScanType scanType, ReferenceVisitor refTracker, boolean fetchRecord)
+    private HeapObject scanObject(ScanType scanType, ReferenceVisitor refTracker, boolean fetchRecord)
         throws IOException {
         long address = objectIndex.getPosition();
         try {
@@ -1701,17 +1701,17 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
     }
 
     private SingleItemResult getSingleItemData(int id) throws IOException {
-        HeapItem item = loadItem(id);
+        HeapObject item = loadItem(id);
         return new SingleItemResult(item);
     }
 
     /**
      * Called for every loaded item when objects are not read lazily.
      */
-    protected void onItemLoaded(HeapItem item) {
+    protected void onItemLoaded(HeapObject item) {
     }
 
-    public HeapItem getItem(int id, boolean computeRetainedSize)
+    public HeapObject getItem(int id, boolean computeRetainedSize)
         throws IOException {
         ObjectSegment segment = objectTable.getSegment(id);
         if (segment != null) {
@@ -1720,11 +1720,11 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
         return null;
     }
 
-    public HeapItem createItem(ObjectEntry entry, boolean computeRetainedSize) throws IOException {
-        HeapItem item;
+    public HeapObject createItem(ObjectEntry entry, boolean computeRetainedSize) throws IOException {
+        HeapObject item;
         // Class objects are served from extraInstances, so there is one shared item per class.
         if (entry.getItemType() == ArrayType.CONCRETE_CLASS) {
-            item = (HeapItem) getExtraInstances().get(entry.getClassDescriptor());
+            item = (HeapObject) getExtraInstances().get(entry.getClassDescriptor());
         } else if (entry.getItemType() == ArrayType.INSTANCE_OF_CLASS) {
             item = new ClassInstanceItem(getClasses(), entry);
         } else {
@@ -1749,18 +1749,18 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
     /**
      * Loads an item with its details and retained size.
      */
-    public HeapItem loadItem(int id) throws IOException {
+    public HeapObject loadItem(int id) throws IOException {
         ObjectEntry entry = getEntry(id);
         if (entry == null) {
             return null;
         }
-        HeapItem item;
+        HeapObject item;
         if (entry.getItemType() == ArrayType.CONCRETE_CLASS) {
             item = createItem(entry, false);
         } else if (entry.getItemType() == ArrayType.OBJECT_ARRAY) {
             item = new InstanceItem(getClasses(), entry, this);
         } else if (entry.getItemType() == ArrayType.INSTANCE_OF_CLASS) {
-            HeapItem inst = null;
+            HeapObject inst = null;
             if (lazyObjects) {
                 inst = getObjectAt(id, (ReferenceVisitor) null);
             }
@@ -1768,7 +1768,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
         } else if (lazyObjects) {
             // The object read from the dump is cloned and given its table index before it is
             // returned.
-            HeapItem copy = (HeapItem) getObjectAt(id, (ReferenceVisitor) null).clone();
+            HeapObject copy = (HeapObject) getObjectAt(id, (ReferenceVisitor) null).clone();
             copy.setIndex(id);
             item = copy;
         } else {
@@ -1797,11 +1797,11 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
                     filter.add(id.intValue());
                 }
             }
-            getItemReferences((int) request.getId(), new EntryVisitor() {
-                private HeapItem currentItem;
+            setObjectValue((int) request.getId(), new ReferenceCallback() {
+                private HeapObject currentItem;
 
                 @Override
-                public boolean visitEntry(ObjectEntry entry) throws IOException {
+                public boolean shouldVisit(ObjectEntry entry) throws IOException {
                     // Class objects keep their static references outside the object table, so they
                     // are collected separately and record visiting stops.
                     if (entry.getItemType() == ArrayType.CONCRETE_CLASS) {
@@ -1814,7 +1814,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
                 }
 
                 @Override
-                public boolean visitReference(int referenced, int type, boolean staticRef) throws IOException {
+                public boolean visitField(int referenced, int type, boolean staticRef) throws IOException {
                     if (matchesFilter(referenced, filter)) {
                         ObjectReference ref =
                             new ObjectReference(currentItem, currentItem.getReferenceKind(), type);
@@ -1871,11 +1871,11 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
      */
     public void collectReferences(final Collection<HeapReference> result, final int source,
         final int target) throws IOException {
-        getItemReferences(source, new EntryVisitor() {
-            private HeapItem currentItem;
+        setObjectValue(source, new ReferenceCallback() {
+            private HeapObject currentItem;
 
             @Override
-            public boolean visitEntry(ObjectEntry entry) throws IOException {
+            public boolean shouldVisit(ObjectEntry entry) throws IOException {
                 if (entry.getItemType() == ArrayType.CONCRETE_CLASS) {
                     getExtraInstances().get(entry.getClassDescriptor()).collectReferences(target, result);
                     return false;
@@ -1885,7 +1885,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
             }
 
             @Override
-            public boolean visitReference(int referenced, int type, boolean staticRef) throws IOException {
+            public boolean visitField(int referenced, int type, boolean staticRef) throws IOException {
                 // Only references that point at the target are reported. A source referring to it
                 // several times yields several entries.
                 if (referenced == target) {
@@ -1939,7 +1939,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
                 }
             }
             for (int i = 0; i < instances.getInterfaces().size(); i++) {
-                int id = ((InterfaceEntry) instances.getInterfaces().get(i)).getId().intValue();
+                int id = ((ObjectRef) instances.getInterfaces().get(i)).getId().intValue();
                 if (matchesFilter(id, filter)) {
                     ObjectReference ref =
                         new ObjectReference(instances, ReferenceKind.INTERFACES, i);
@@ -1979,7 +1979,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
      */
     public void collectReferencesTo(int target, Collection<HeapReference> into)
         throws IOException {
-        HeapItem currentItem = null;
+        HeapObject currentItem = null;
         for (ExtraReference extra : extraItems) {
             if (extra.getTargetId() == target) {
                 // The target item is loaded lazily, only once and only if an extra item refers to
@@ -2168,7 +2168,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
 
     private DominatedSuccessorsResult getDominatedSuccessors(int objectId)
         throws IOException {
-        List<HeapItem> objects = new ArrayList<HeapItem>();
+        List<HeapObject> objects = new ArrayList<HeapObject>();
         long smallBiggest = 0L;
         long smallSum = 0L;
         int smallCount = 0;
@@ -2961,7 +2961,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
      * Receives the objects and extra references found while scanning the heap dump.
      */
     public abstract static class HeapVisitor {
-        public abstract void visitItem(HeapItem callbackInstance)
+        public abstract void visitItem(HeapObject callbackInstance)
             throws IOException;
 
         public abstract void visitReference(ExtraReference itemReference) throws IOException;

@@ -7,7 +7,7 @@ import com.zendeno.core.comm.SnapshotType;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.obfuscation.IdentityNameMapper;
 import com.zendeno.core.obfuscation.NameMapper;
-import com.zendeno.core.obfuscation.ObfuscatorType;
+import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.obfuscation.ProguardNameMapper;
 import com.zendeno.core.obfuscation.YguardNameMapper;
 
@@ -33,7 +33,7 @@ public abstract class AgentTask implements Runnable
 
    protected final boolean debug;
 
-   private final ObfuscatorType protection;
+   private final DeobfuscationMode protection;
 
    private final File mappingFile;
 
@@ -41,7 +41,7 @@ public abstract class AgentTask implements Runnable
 
 
    protected AgentTask(File file, ZendeNoConnection connection,
-                       int loadIndex, AnalysisSettings agentSettings, boolean debug, ObfuscatorType protection,
+                       int loadIndex, AnalysisSettings agentSettings, boolean debug, DeobfuscationMode protection,
                        File mappingFile, Runnable onComplete)
       {
       this.file = file;
@@ -50,7 +50,7 @@ public abstract class AgentTask implements Runnable
       this.agentSettings = agentSettings;
       this.debug = debug;
       // A null protection is treated as NONE so that the switch in createStore never sees null.
-      this.protection = protection == null ? ObfuscatorType.NONE : protection;
+      this.protection = protection == null ? DeobfuscationMode.NONE : protection;
       this.mappingFile = mappingFile;
       this.onComplete = onComplete;
       }

@@ -3,7 +3,7 @@ package com.zendeno.core.connection;
 import com.zendeno.core.analysis.AnalysisSettings;
 import com.zendeno.core.comm.SnapshotType;
 import com.zendeno.core.comm.event.ConnectionListener;
-import com.zendeno.core.obfuscation.ObfuscatorType;
+import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.session.SessionHandler;
 
 import java.io.File;
@@ -16,7 +16,7 @@ public class PhdConnection extends AgentConnection
 
    public PhdConnection(ConnectionListener startingListener, boolean tunnelingSsh, File file,
                         final AnalysisSettings agentSettings, SessionHandler sessionHandler, File javaExe,
-                        String rootDir, final boolean debug, final ObfuscatorType protection,
+                        String rootDir, final boolean debug, final DeobfuscationMode protection,
                         File mappingFile)
       {
       super(startingListener, tunnelingSsh, file,
@@ -27,7 +27,7 @@ public class PhdConnection extends AgentConnection
    @Override
    protected AgentTask createTask(final File file, int loadIndex, final AnalysisSettings agentSettings,
                                 final File javaExe, String rootDir, final boolean debug,
-                                final ObfuscatorType protection, final File mappingFile, final Runnable onComplete)
+                                final DeobfuscationMode protection, final File mappingFile, final Runnable onComplete)
       {
       // PHD files are read through a PhdTask, which takes the analysis options in place of a port
       // and load index.

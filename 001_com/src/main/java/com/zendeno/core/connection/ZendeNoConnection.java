@@ -15,7 +15,7 @@ import com.zendeno.core.comm.snapshot.ParameterData;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.data.ParameterEntry;
-import com.zendeno.core.obfuscation.ObfuscatorType;
+import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.session.SessionConnection;
 import com.zendeno.core.session.SessionHandler;
 
@@ -62,7 +62,7 @@ public class ZendeNoConnection extends SocketConnection
    public ZendeNoConnection(ConnectionListener startingListener, boolean tunnelingSsh, File file, int loadIndex,
                               final AnalysisSettings agentSettings,
                               SessionHandler sessionHandler, File javaExe,
-                              String rootDir, final boolean debug, final ObfuscatorType protection,
+                              String rootDir, final boolean debug, final DeobfuscationMode protection,
                               File mappingFile)
       {
       // The address is reset so that the task is created with a free local port it can serve on.
@@ -146,7 +146,7 @@ public class ZendeNoConnection extends SocketConnection
 
    protected AgentTask createTask(final File file, int loadIndex, final AnalysisSettings agentSettings,
                                 final File javaExe, String rootDir, final boolean debug,
-                                final ObfuscatorType protection, final File mappingFile, final Runnable onComplete)
+                                final DeobfuscationMode protection, final File mappingFile, final Runnable onComplete)
       {
       return new ZendeNoTask(file, this, getPort(), loadIndex, agentSettings, javaExe, rootDir, getAnalysisOptions(),
                debug, protection, mappingFile, onComplete);

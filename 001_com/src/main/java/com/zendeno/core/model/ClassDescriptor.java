@@ -1,10 +1,23 @@
 package com.zendeno.core.model;
 
+import com.zendeno.core.util.collections.IntIterator;
+import com.zendeno.core.util.collections.IntSequence;
+import com.zendeno.core.util.collections.lists.IntArrayList;
 import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.store.cache.ObjectCache;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
 
 /**
  * A class of the profiled JVM, as call trees and heap snapshots name it. The superclass is looked
  * up by id in the map of all classes that the descriptor belongs to.
+ * <p>
+ * In a heap snapshot a class also has the fields it declares, its statistics and the ids of its
+ * instances. The instance fields of an object are its class's own fields followed by those of the
+ * superclasses, the order in which a heap dump stores their values.
  */
 public class ClassDescriptor {
     protected final LongMap2<ClassDescriptor> classes;
@@ -12,6 +25,21 @@ public class ClassDescriptor {
     protected ClassKind kind = ClassKind.CLASS;
     private String name;
     private Long superClassId;
+
+    /** fields declared by this class, null while the class dump has not been read */
+    protected ArrayList<FieldDescriptor> staticFields;
+    protected ArrayList<FieldDescriptor> instanceFields;
+    /** set once the declared fields are known */
+    protected boolean initialized;
+    /** set for classes that the analysis makes up, such as the fallback for unknown classes */
+    protected boolean synthetic;
+    protected ClassKey key;
+    protected Object attachment;
+    private int byteSize;
+    private int idSize = 4;
+    private ArrayList<FieldDescriptor> allFields;
+    private ClassStats stats;
+    private InstanceIds instances;
 
     public ClassDescriptor(LongMap2<ClassDescriptor> classes) {
         this.classes = classes;
@@ -23,13 +51,27 @@ public class ClassDescriptor {
         kind = other.kind;
         name = other.name;
         superClassId = other.superClassId;
+        staticFields = other.staticFields;
+        instanceFields = other.instanceFields;
+        initialized = other.initialized;
+        synthetic = other.synthetic;
+        key = other.key;
+        byteSize = other.byteSize;
+        idSize = other.idSize;
     }
 
-    public Long getId() {
+    public long getId() {
         return classObjectId;
     }
 
     public Long getClassId() {
+        return classObjectId;
+    }
+
+    /**
+     * The id that objects of this type are told apart by, the class object id.
+     */
+    public long getTypeId() {
         return classObjectId;
     }
 
@@ -38,6 +80,10 @@ public class ClassDescriptor {
     }
 
     public String getClassName() {
+        return name;
+    }
+
+    public String getKeyName() {
         return name;
     }
 
@@ -55,6 +101,7 @@ public class ClassDescriptor {
 
     public void setSuperClassId(Long superClassId) {
         this.superClassId = superClassId;
+        allFields = null;
     }
 
     /**
@@ -76,8 +123,235 @@ public class ClassDescriptor {
         return false;
     }
 
+    public boolean isArray() {
+        return name != null && name.startsWith("[");
+    }
+
+    /**
+     * The kind of the objects of this class, from its name: arrays are named by their type
+     * descriptor ("[I", "[Ljava.lang.String").
+     */
+    public ArrayType getInstanceKind() {
+        if (!isArray()) {
+            return "java.lang.Class".equals(name) ? ArrayType.CONCRETE_CLASS : ArrayType.INSTANCE_OF_CLASS;
+        }
+        switch (name.length() > 1 ? name.charAt(1) : 'L') {
+            case 'Z': return ArrayType.BOOLEAN_ARRAY;
+            case 'C': return ArrayType.CHAR_ARRAY;
+            case 'F': return ArrayType.FLOAT_ARRAY;
+            case 'D': return ArrayType.DOUBLE_ARRAY;
+            case 'B': return ArrayType.BYTE_ARRAY;
+            case 'S': return ArrayType.SHORT_ARRAY;
+            case 'I': return ArrayType.INT_ARRAY;
+            case 'J': return ArrayType.LONG_ARRAY;
+            default: return ArrayType.OBJECT_ARRAY;
+        }
+    }
+
+    public boolean isComplete() {
+        return initialized;
+    }
+
+    public boolean isSynthetic() {
+        return synthetic;
+    }
+
+    /**
+     * Made-up classes are left out where classes are grouped by name.
+     */
+    public boolean isIgnored() {
+        return synthetic;
+    }
+
+    public Object getAttachment() {
+        return attachment;
+    }
+
+    public ArrayList<FieldDescriptor> getStaticFields() {
+        return staticFields;
+    }
+
+    /**
+     * The instance fields of an object of this class: the declared ones, then those of each
+     * superclass. Null until the fields of this class are known.
+     */
+    public ArrayList<FieldDescriptor> getInstanceFields() {
+        if (allFields != null) {
+            return allFields;
+        }
+        if (instanceFields == null) {
+            return null;
+        }
+        ArrayList<FieldDescriptor> fields = new ArrayList<FieldDescriptor>(instanceFields);
+        boolean complete = initialized;
+        for (ClassDescriptor c = getSuperclass(); c != null && c != this; c = c.getSuperclass()) {
+            if (c.instanceFields != null) {
+                fields.addAll(c.instanceFields);
+            }
+            complete &= c.initialized;
+        }
+        // kept only once the whole hierarchy is read, as superclasses can be read after subclasses
+        if (complete) {
+            allFields = fields;
+        }
+        return fields;
+    }
+
+    /**
+     * The instance fields by the index that references from an object name them.
+     */
+    @SuppressWarnings("unchecked")
+    public ArrayList<FieldInfo> getFields() {
+        return (ArrayList<FieldInfo>) (ArrayList<?>) getInstanceFields();
+    }
+
+    public int getFieldCount() {
+        ArrayList<FieldDescriptor> fields = getInstanceFields();
+        return fields == null ? 0 : fields.size();
+    }
+
+    /**
+     * The instance field with the name, the nearest declaration first; null if there is none.
+     */
+    public FieldInfo getField(String fieldName) {
+        ArrayList<FieldDescriptor> fields = getInstanceFields();
+        if (fields != null) {
+            for (FieldDescriptor field : fields) {
+                if (field.getName().equals(fieldName)) {
+                    return field;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The size of an instance in the heap.
+     */
+    public int getByteSize() {
+        return byteSize;
+    }
+
+    public void setByteSize(int byteSize) {
+        this.byteSize = byteSize;
+    }
+
+    public int getInstanceSize() {
+        return byteSize;
+    }
+
+    /**
+     * The width of the object ids in the values of the static fields.
+     */
+    public void setIdSize(int idSize) {
+        this.idSize = idSize;
+    }
+
+    public ClassStats getStats() {
+        if (stats == null) {
+            stats = new ClassStats(getInstanceKind(), classObjectId);
+        }
+        return stats;
+    }
+
+    /**
+     * Records an object of this class; the ids are kept in blocks of the cache's file.
+     */
+    public void addInstance(int id, ObjectCache cache) {
+        if (instances == null) {
+            instances = new InstanceIds(cache);
+        }
+        try {
+            instances.add(id);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * @return the ids added with {@link #addInstance}, or null if none were added
+     */
+    public IntSequence getInstanceIds() {
+        return instances;
+    }
+
+    /**
+     * Forgets the instance ids, whose blocks go with the analysis' store.
+     */
+    public void dispose() {
+        instances = null;
+    }
+
     @Override
     public String toString() {
         return name;
+    }
+
+    /**
+     * Ids in blocks of a block file. The block being filled stays in memory and is written when it
+     * is full.
+     */
+    private static final class InstanceIds implements IntSequence {
+        private final ObjectCache cache;
+        private final IntArrayList blocks = new IntArrayList();
+        private int pendingBlock = -1;
+        private ByteBuffer last;
+        private int size;
+
+        InstanceIds(ObjectCache cache) {
+            this.cache = cache;
+        }
+
+        void add(int id) throws IOException {
+            if (last == null) {
+                pendingBlock = cache.allocate();
+                last = ByteBuffer.allocate(cache.get(pendingBlock).capacity());
+            }
+            last.putInt(id);
+            size++;
+            if (!last.hasRemaining()) {
+                last.flip();
+                cache.put(pendingBlock, last);
+                blocks.add(pendingBlock);
+                last = null;
+            }
+        }
+
+        @Override
+        public int size() {
+            return size;
+        }
+
+        @Override
+        public IntIterator iterator() {
+            return new IntIterator() {
+                private int index;
+                private int blockIndex;
+                private ByteBuffer block;
+
+                @Override
+                public boolean hasNext() {
+                    return index < size;
+                }
+
+                @Override
+                public int next() {
+                    if (block == null || !block.hasRemaining()) {
+                        if (blockIndex < blocks.size()) {
+                            try {
+                                block = cache.get(blocks.get(blockIndex++));
+                            } catch (IOException e) {
+                                throw new UncheckedIOException(e);
+                            }
+                        } else {
+                            block = last.duplicate();
+                            block.flip();
+                        }
+                    }
+                    index++;
+                    return block.getInt();
+                }
+            };
+        }
     }
 }

@@ -2,9 +2,12 @@ package com.zendeno.core.model;
 
 /**
  * How a heap object is held by the object that references it. Kinds sort in declaration order.
+ * The last four are the strengths of java.lang.ref references, which the analysis can leave out of
+ * deep sizes.
  */
 public enum ReferenceKind {
     INSTANCE_FIELD("field", "Instance field", "The object is held by an instance field of the referring object", true),
+    CLASS_ARRAY_CONTENT("element", "Array element", "The object is an element of an object array", false),
     STATIC_FIELD("static", "Static field", "The object is held by a static field of a class", true),
     COLLECTION_CONTENT("content", "Collection content", "The object is contained in a collection", false),
     MAP_KEY("map key", "Map key", "The object is a key in a map", false),
@@ -14,7 +17,12 @@ public enum ReferenceKind {
     SUPERCLASS("superclass", "Superclass", "The class object is the superclass of a class", false),
     CLASS_LOADER("class loader", "Class loader", "The object is the class loader of a class", false),
     JAVA_FRAME("java frame", "Java frame", "The object is held by a local variable on a thread's stack", false),
-    UNKNOWN("unknown", "Unknown", "The reference could not be resolved", false);
+    INSTANCES("instances", "Instances", "The class object is the class of the referring instances", false),
+    UNKNOWN("unknown", "Unknown", "The reference could not be resolved", false),
+    SOFT("soft", "Soft reference", "The object is the referent of a soft reference", false),
+    WEAK("weak", "Weak reference", "The object is the referent of a weak reference", false),
+    PHANTOM("phantom", "Phantom reference", "The object is the referent of a phantom reference", false),
+    FINALIZER("finalizer", "Finalizer reference", "The object is waiting for finalization", false);
 
     private final String text;
     private final String title;

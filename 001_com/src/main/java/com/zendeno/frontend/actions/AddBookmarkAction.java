@@ -1,8 +1,8 @@
 package com.zendeno.frontend.actions;
 
 import com.welneria.framework.gui.RegularAction;
-import com.zendeno.core.commands.CommandType;
-import com.zendeno.core.commands.ProfilingCommand;
+import com.zendeno.core.model.CommandType;
+import com.zendeno.core.model.ProfilingCommand;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.MainPanel;

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.actions;
 
 import com.welneria.framework.gui.BaseFrame;
-import com.zendeno.core.commands.CommandType;
+import com.zendeno.core.model.CommandType;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.views.common.actions.RecordingToggleAction;

@@ -11,7 +11,7 @@ import com.welneria.framework.gui.viewselector.ViewSelector;
 import com.zendeno.core.client.ClientInfo;
 import com.zendeno.core.model.ClassRef;
 import com.zendeno.core.model.CommandType;
-import com.zendeno.core.model.HeapItem;
+import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.model.ObjectRef;
@@ -1513,7 +1513,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     }
   }
 
-  public String getObjectName(HeapItem heapItem)
+  public String getObjectName(HeapObject heapItem)
   {
     if ((heapItem.getName() == null) && (heapItem.isNameAvailable())) {
       resolveNames(Collections.singletonList(heapItem));
@@ -1521,7 +1521,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     return heapItem.getName();
   }
 
-  public void resolveNames(List<HeapItem> items) {
+  public void resolveNames(List<HeapObject> items) {
     resolveObjectNames(items, null);
   }
 
@@ -1530,10 +1530,10 @@ public class HeapWalkerView extends CardView<FrontendWindow>
    * resolution and the callback run later on the event thread, with the callback under the view
    * lock. When nothing needs resolving, the callback runs immediately.
    */
-  public void resolveObjectNames(List<HeapItem> items, final Runnable callback) {
+  public void resolveObjectNames(List<HeapObject> items, final Runnable callback) {
     final List ids = new ArrayList();
     final Map idToHeapItem = new HashMap(items.size());
-    for (HeapItem item : items) {
+    for (HeapObject item : items) {
       if ((item.isNameAvailable()) && (item.getName() == null)) {
         long oid = item.getObjectId();
         ids.add(Long.valueOf(oid));
@@ -1558,11 +1558,11 @@ public class HeapWalkerView extends CardView<FrontendWindow>
       callback.run();
   }
 
-  private void applyNames(List<Long> ids, Map<Long, HeapItem> idToHeapItem)
+  private void applyNames(List<Long> ids, Map<Long, HeapObject> idToHeapItem)
   {
     Map<?, ?> nameMap = getFrontend().getSessionController().resolveStrings(ids);
     for (Map.Entry<?, ?> mapEntry : nameMap.entrySet()) {
-      HeapItem item = (HeapItem)idToHeapItem.get(mapEntry.getKey());
+      HeapObject item = (HeapObject)idToHeapItem.get(mapEntry.getKey());
       if (item != null) {
         item.setName((String)mapEntry.getValue());
       }
@@ -1605,11 +1605,11 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     }
   }
 
-  public String formatObjectIdBracketed(HeapItem item) {
+  public String formatObjectIdBracketed(HeapObject item) {
     return formatObjectId(item, true);
   }
 
-  public String formatObjectId(HeapItem item, boolean parentheses) {
+  public String formatObjectId(HeapObject item, boolean parentheses) {
     StringBuilder sb = new StringBuilder();
     if (parentheses) {
       sb.append('(');

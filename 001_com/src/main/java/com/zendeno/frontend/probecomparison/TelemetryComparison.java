@@ -4,7 +4,7 @@ import com.zendeno.agent.probe.Probe;
 import com.zendeno.agent.probe.structures.MetaDataImpl;
 import com.zendeno.agent.probe.structures.Telemetry;
 import com.zendeno.cli.CliOption;
-import com.zendeno.core.comparison.query.ComparisonKind;
+import com.zendeno.core.viewstate.telemetry.ComparisonKind;
 import com.zendeno.core.snapshot.Snapshot;
 import com.zendeno.core.snapshot.SnapshotException;
 import com.zendeno.frontend.comparison.model.ComparisonContext;

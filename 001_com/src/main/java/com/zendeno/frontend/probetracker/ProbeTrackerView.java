@@ -16,7 +16,7 @@ import com.zendeno.common.config.charts.ChartType;
 import com.zendeno.core.data.DataSeries;
 import com.zendeno.core.data.DataStore;
 import com.zendeno.core.data.TrackerData;
-import com.zendeno.core.data.results.ComparisonKind;
+import com.zendeno.core.viewstate.telemetry.ComparisonKind;
 import com.zendeno.core.data.results.ControlObjectTrackingResult;
 import com.zendeno.core.data.results.HotSpotCountTrackingResult;
 import com.zendeno.core.data.results.HotSpotTrackingResult;

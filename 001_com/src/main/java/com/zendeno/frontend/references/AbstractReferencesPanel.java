@@ -12,13 +12,13 @@ import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.comm.responses.ReferencesResult;
 import com.zendeno.core.snapshot.SingleItemResult;
 import com.zendeno.core.model.ClassDescriptor;
-import com.zendeno.core.heap.ClassObjectItem;
-import com.zendeno.core.heap.HeapItem;
-import com.zendeno.core.heap.HeapReference;
+import com.zendeno.core.model.ClassObject;
+import com.zendeno.core.model.HeapObject;
+import com.zendeno.core.model.HeapReference;
 import com.zendeno.core.model.ArrayType;
-import com.zendeno.core.heap.ObjectArrayItem;
+import com.zendeno.core.model.ArrayObject;
 import com.zendeno.core.heap.ReferenceEntry;
-import com.zendeno.core.heap.ReferenceGroup;
+import com.zendeno.core.model.ReferenceGroup;
 import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.core.util.collections.maps.LongMap2;
 import com.zendeno.frontend.FrontendUi;
@@ -73,8 +73,8 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
      */
     private Set<Integer> pendingRequestIds = new HashSet<Integer>();
     private ObjectSetPanel session;
-    private HeapItem incomingTarget;
-    private HeapItem gcRootTarget;
+    private HeapObject incomingTarget;
+    private HeapObject gcRootTarget;
     private GcRootFinder gcRootFinder;
     /**
      * Each direction has its own monitor so an outgoing wait is only woken by an outgoing
@@ -211,13 +211,13 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
         return toggleAction;
     }
 
-    protected boolean isOutgoingOverLimit(HeapItem item) {
+    protected boolean isOutgoingOverLimit(HeapObject item) {
         // Only object arrays can exceed the outgoing limit; their element count is compared, so a
         // 5000 element array with a limit of 1000 is over it.
-        return item instanceof ObjectArrayItem && ((ObjectArrayItem) item).getElementCount() > getReferenceLimit();
+        return item instanceof ArrayObject && ((ArrayObject) item).getElementCount() > getReferenceLimit();
     }
 
-    protected boolean isIncomingOverLimit(HeapItem item) {
+    protected boolean isIncomingOverLimit(HeapObject item) {
         return item.getReferenceCount() > getReferenceLimit();
     }
 
@@ -229,13 +229,13 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
      * Returns 0 when the item is within the limit, -1 when the user cancels, otherwise the limit
      * the user picked, which is also stored.
      */
-    public int checkOutgoingLimit(HeapItem item) {
-    	if (item.getKind() != ArrayType.OBJECT_ARRAY || ((ObjectArrayItem) item).getElementCount() <= getReferenceLimit())
+    public int checkOutgoingLimit(HeapObject item) {
+    	if (item.getKind() != ArrayType.OBJECT_ARRAY || ((ArrayObject) item).getElementCount() <= getReferenceLimit())
     		return 0;
     	return confirmReferenceLimit("outgoing");
     }
 
-    public int checkIncomingLimit(HeapItem item) {
+    public int checkIncomingLimit(HeapObject item) {
     	if (item.getReferenceCount() <= getReferenceLimit())
     		return 0;
     	return confirmReferenceLimit("incoming");
@@ -352,8 +352,8 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
         boolean forSingleInstance = false;
         boolean forItemsInCollection = false;
         boolean forLoadedInstancesByLoader = false;
-        Set<HeapItem> items = new HashSet<HeapItem>();
-        Set<HeapItem> parentItems = new HashSet<HeapItem>();
+        Set<HeapObject> items = new HashSet<HeapObject>();
+        Set<HeapObject> parentItems = new HashSet<HeapObject>();
         LongMap2 objectMap = getApplication().getAnalysis().getObjectMap();
         for (Iterator<SelectionEntry> iter = selectedEntries.iterator(); iter.hasNext(); ) {
             SelectionEntry selectedEntry = iter.next();
@@ -361,7 +361,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
                 iter.remove();
                 continue;
             }
-            HeapItem item = selectedEntry.getItem();
+            HeapObject item = selectedEntry.getItem();
             HeapReference reference = selectedEntry.getReference();
             // Secondary entries contribute only parent items and never enable outgoing or class
             // mode.
@@ -385,7 +385,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
         boolean singleSelection = selectedEntries.size() == 1;
         if (singleSelection) {
             SelectionEntry selectedEntry = selectedEntries.get(0);
-            HeapItem item = selectedEntry.getItem();
+            HeapObject item = selectedEntry.getItem();
             HeapReference reference = selectedEntry.getReference();
             if (selectedEntry.getFilter() == null) {
             	// A single instance, or a reference whose kind is expandable, enables the path and
@@ -426,7 +426,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
         // the first entry's item is non-null here.
         if (forRetainedItems) {
             if (singleSelection) {
-                HeapItem item = selectedEntries.get(0).getItem();
+                HeapObject item = selectedEntries.get(0).getItem();
                 ClassDescriptor descriptor = item.getClassDescriptor();
                 gcRootAction.setItem(item);
                 gcRootAction.setIncludeKeys(descriptor != null && descriptor.isArray());
@@ -440,8 +440,8 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
         else if (singleSelection) {
         	HeapReference reference = selectedEntries.get(0).getReference();
         	if (reference != null) {
-        		HeapItem item = reference.getItem();
-        		if (item != null && item instanceof ClassObjectItem) {
+        		HeapObject item = reference.getItem();
+        		if (item != null && item instanceof ClassObject) {
         			referenceAction.setClassDescriptor(item.getClassDescriptor());
         		}
         	}
@@ -539,7 +539,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
      * Outgoing runs before incoming; each call blocks until its response arrives or cancelPending
      * wakes it.
      */
-    public void loadReferences(HeapItem item, int requestedOffset, int limit) {
+    public void loadReferences(HeapObject item, int requestedOffset, int limit) {
         if (isOutgoingEnabled()) {
             loadOutgoing(item, requestedOffset, limit);
         }
@@ -562,13 +562,13 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
         return active;
     }
 
-    abstract protected void showObjectReferences(ReferenceGroup path, HeapItem item);
+    abstract protected void showObjectReferences(ReferenceGroup path, HeapObject item);
 
     /**
      * Blocks the caller until the response is handled. The target and pending id are set inside
      * the lock so the response cannot be processed before they are recorded.
      */
-    public void loadIncoming(HeapItem item, int requestedOffset, int limit) {
+    public void loadIncoming(HeapObject item, int requestedOffset, int limit) {
         if (!isReferenceEnabled()) {
         	return;
         }
@@ -592,22 +592,22 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
 		return enabled;
 	}
 
-	abstract protected void showReference(HeapReference reference, HeapItem item);
+	abstract protected void showReference(HeapReference reference, HeapObject item);
 
-    abstract protected void showReferences(Collection<HeapReference> references, HeapItem item);
+    abstract protected void showReferences(Collection<HeapReference> references, HeapObject item);
 
     public HeapWalkerView getApplication() {
         return session.getView().getWalker();
     }
 
-    public void loadOutgoing(HeapItem item, int requestedOffset, int limit) {
+    public void loadOutgoing(HeapObject item, int requestedOffset, int limit) {
         loadReferencesWithFilter(item, null, requestedOffset, limit);
     }
 
     /**
      * A null referenceIds asks for all outgoing references. Blocks like loadIncoming.
      */
-    public void loadReferencesWithFilter(HeapItem item, Set<Long> referenceIds, int requestedOffset, int limit) {
+    public void loadReferencesWithFilter(HeapObject item, Set<Long> referenceIds, int requestedOffset, int limit) {
         if (!isReferenceEnabled()) {
         	return;
         }
@@ -629,7 +629,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
      * The search runs as the task of a modal progress dialog. A cancelled dialog triggers a
      * refresh, and the no-path message is shown only if the task did not find a path.
      */
-    public void showGcRootPath(HeapItem item) {
+    public void showGcRootPath(HeapObject item) {
         if (!isReferenceEnabled() || !ensureGcRootFinder()) {
             return;
         }
@@ -683,7 +683,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
      * Sends the request and blocks until the path result or cancelPending. After a cancel the
      * previous gcRootFound value is returned.
      */
-    private boolean findGcRootPath(HeapItem item) {
+    private boolean findGcRootPath(HeapObject item) {
         synchronized (gcRootLock) {
             gcRootTarget = item;
             session.getController().requestGcRootPath(item.getId(), gcRootFinder.getTargetIds(),
@@ -706,11 +706,11 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
      */
     private class GcRootPathTask implements Runnable {
 
-        private HeapItem item;
+        private HeapObject item;
         private boolean found;
         private ProgressDialog dialog;
 
-        public GcRootPathTask(HeapItem item) {
+        public GcRootPathTask(HeapObject item) {
             this.item = item;
         }
 

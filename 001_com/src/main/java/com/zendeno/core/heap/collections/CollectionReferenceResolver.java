@@ -2,8 +2,8 @@ package com.zendeno.core.heap.collections;
 
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
 import com.zendeno.core.analysis.DataSet;
-import com.zendeno.core.analysis.traversal.ObjectEntry;
-import com.zendeno.core.analysis.traversal.ReferenceCallback;
+import com.zendeno.core.heap.objects.ObjectEntry;
+import com.zendeno.core.heap.objects.ReferenceCallback;
 import com.zendeno.core.analysis.util.IntStack;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ClassDescriptor;
@@ -472,13 +472,13 @@ public class CollectionReferenceResolver {
 
     if (elem != null) {
       ClassDescriptor classDescriptor = elem.getType();
-      FieldInfo field = classDescriptor.findField("next");
+      FieldInfo field = classDescriptor.getField("next");
 
       if (field != null) {
         int id = findObjectReferencing((int) reference.getObject().getId(), LINKED_LIST_CLASS, field);
 
         if (id != -1) {
-          HeapObject item = snapshot.getHeapItemData(snapshot.getEntry(id), false);
+          HeapObject item = snapshot.createItem(snapshot.getEntry(id), false);
           visited.add(item.getStoredAddress());
           return new ReferenceInfo(
             ReferenceKind.COLLECTION_CONTENT, item.getClassDescriptor().getId(),
@@ -512,7 +512,7 @@ public class CollectionReferenceResolver {
             int id = findObjectReferencing((int) reference.getObject().getId(),
                 declaringClass.getName().substring(0, dollarIndex), left, right);
             if (id != -1) {
-              HeapObject item = snapshot.getHeapItemData(snapshot.getEntry(id), false);
+              HeapObject item = snapshot.createItem(snapshot.getEntry(id), false);
               visited.add(item.getStoredAddress());
 
               return new ReferenceInfo(reffieldInfo.getName().equals(VALUE_FIELD)
@@ -555,7 +555,7 @@ public class CollectionReferenceResolver {
               id = findObjectReferencing(arrayId, holderClass);
 
               if (id != -1) {
-                HeapObject item = snapshot.getHeapItemData(snapshot.getEntry(id), false);
+                HeapObject item = snapshot.createItem(snapshot.getEntry(id), false);
                 visited.add(item.getStoredAddress());
 
                 return new ReferenceInfo(isValueField(reffieldInfo.getName())
@@ -585,7 +585,7 @@ public class CollectionReferenceResolver {
                       MatchedEntry mapEntry = findMatchingEntry(array.objectId, "java.util.HashMap",
                         /* matchSubclasses */ true, "table");
                       if (mapEntry != null) {
-                        HeapObject item = snapshot.getHeapItemData(snapshot.getEntry(mapEntry.objectId), false);
+                        HeapObject item = snapshot.createItem(snapshot.getEntry(mapEntry.objectId), false);
                         visited.add(item.getStoredAddress());
 
                         return new ReferenceInfo(isValueField(reffieldInfo.getName())

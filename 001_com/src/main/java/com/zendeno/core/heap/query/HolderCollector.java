@@ -1,7 +1,7 @@
 package com.zendeno.core.heap.query;
 
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
-import com.zendeno.core.heap.DataSet;
+import com.zendeno.core.analysis.DataSet;
 import com.zendeno.core.heap.HeapEntry;
 import com.zendeno.core.model.ReferenceInfo;
 import com.zendeno.core.model.ReferenceKey;

@@ -9,22 +9,23 @@ import com.zendeno.core.api.query.spec.SelectionQuery;
 import com.zendeno.core.api.snapshot.ObjectQueryResult;
 import com.zendeno.core.api.snapshot.ReferenceQueryResult;
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
-import com.zendeno.core.heap.DataSet;
-import com.zendeno.core.heap.ExtraItem;
+import com.zendeno.core.analysis.DataSet;
+import com.zendeno.core.analysis.ExtraReference;
 import com.zendeno.core.heap.objects.ObjectEntry;
 import com.zendeno.core.heap.objects.ReferenceCallback;
 import com.zendeno.core.model.ClassDescriptor;
-import com.zendeno.core.model.ClassItem;
+import com.zendeno.core.model.ClassObject;
+import com.zendeno.core.model.ClassStats;
 import com.zendeno.core.model.ConstantEntry;
+import com.zendeno.core.model.FieldDescriptor;
 import com.zendeno.core.model.FieldInfo;
-import com.zendeno.core.model.ObjectDescriptor;
+import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ObjectRef;
-import com.zendeno.core.model.ObjectSelector;
 import com.zendeno.core.model.ReferenceGroup;
 import com.zendeno.core.model.ReferenceInfo;
 import com.zendeno.core.model.ReferenceKey;
-import com.zendeno.core.model.ReferenceType;
+import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.core.model.Refinement;
 import com.zendeno.core.util.ids.IdSource;
 import com.zendeno.core.util.ids.ReferenceIterator;
@@ -102,7 +103,7 @@ public class QueryExecutor {
     private void visitObject(final ObjectVisitor v, ObjectEntry entry) throws IOException {
         // Ids are narrowed to int here, so object ids above Integer.MAX_VALUE would wrap.
         int objectId = (int) entry.getId();
-        final ObjectDescriptor item = snapshot.createItem(entry, false);
+        final HeapObject item = snapshot.createItem(entry, false);
         switch (item.getKind()) {
             case INSTANCE_OF_CLASS:
                 final ClassDescriptor cls = item.getClassDescriptor();
@@ -111,9 +112,9 @@ public class QueryExecutor {
                 // stops early.
                 snapshot.setObjectValue(objectId, new ReferenceCallback() {
                     @Override
-                    public boolean onReference(int holderId, int fieldIndex, boolean instanceField) {
+                    public boolean visitField(int holderId, int fieldIndex, boolean instanceField) {
                         try {
-                            v.visit(pending.set(ReferenceType.INSTANCE_FIELD,
+                            v.visit(pending.set(ReferenceKind.INSTANCE_FIELD,
                                             cls.getId(), 0L, fullCheck ? fieldIndex : 0, item),
                                     (long) holderId);
                         } catch (IOException ex) {
@@ -128,10 +129,10 @@ public class QueryExecutor {
             case OBJECT_ARRAY:
                 // Array contents pass a null instance id, which the collectors treat as matching
                 // any current object.
-                v.visit(pending.set(ReferenceType.CLASS_ARRAY_CONTENT, 0L, 0L, 0, item), null);
+                v.visit(pending.set(ReferenceKind.CLASS_ARRAY_CONTENT, 0L, 0L, 0, item), null);
                 break;
             case CONCRETE_CLASS:
-                visitClass(v, (ClassItem) item);
+                visitClass(v, (ClassObject) item);
                 break;
         }
     }
@@ -154,16 +155,16 @@ public class QueryExecutor {
     /**
      * 访问类对象
      */
-    private void visitClass(ObjectVisitor v, ClassItem c) throws IOException {
+    private void visitClass(ObjectVisitor v, ClassObject c) throws IOException {
         ClassDescriptor cls = c.getClassDescriptor();
-        ArrayList<FieldInfo> fs = cls.getFields();
+        ArrayList<FieldDescriptor> fs = cls.getStaticFields();
         ArrayList<Long> ss = c.getStaticValues();
         int i;
         // Without field metadata every static value is visited under field index 0 and is treated
         // as a reference; constants, interfaces, loader and superclass are then skipped.
         if (fs == null) {
             for (i = 0; i < ss.size(); ++i) {
-                v.visit(pending.set(ReferenceType.STATIC_FIELD, cls.getId(), 0L, 0, c),
+                v.visit(pending.set(ReferenceKind.STATIC_FIELD, cls.getId(), 0L, 0, c),
                         (Long) ss.get(i));
             }
         } else {
@@ -171,7 +172,7 @@ public class QueryExecutor {
             for (i = 0; i < fs.size(); ++i) {
                 FieldInfo f = fs.get(i);
                 if (f.isReference()) {
-                    v.visit(pending.set(ReferenceType.STATIC_FIELD, cls.getId(), 0L, i, c),
+                    v.visit(pending.set(ReferenceKind.STATIC_FIELD, cls.getId(), 0L, i, c),
                             (Long) ss.get(i));
                 }
             }
@@ -182,24 +183,24 @@ public class QueryExecutor {
             ObjectRef in;
             while (iterator.hasNext()) {
                 cst = (ConstantEntry) iterator.next();
-                v.visit(pending.set(ReferenceType.CONSTANT, cls.getId(), 0L, 0, c), cst.getValue());
+                v.visit(pending.set(ReferenceKind.CONSTANT, cls.getId(), 0L, 0, c), cst.getValue());
             }
 
             iterator = c.getInterfaces().iterator();
 
             while (iterator.hasNext()) {
                 in = (ObjectRef) iterator.next();
-                v.visit(pending.set(ReferenceType.INTERFACES, cls.getId(), 0L, 0, c), in.getId());
+                v.visit(pending.set(ReferenceKind.INTERFACES, cls.getId(), 0L, 0, c), in.getId());
             }
 
             // getClassLoader() must not return null here or this visit fails.
-            v.visit(pending.set(ReferenceType.CLASS_LOADER, cls.getId(), 0L, 0, c),
+            v.visit(pending.set(ReferenceKind.CLASS_LOADER, cls.getId(), 0L, 0, c),
                     c.getClassLoader().getId());
             if (cls.getSuperclass() != null) {
                 // Superclass is only reported when the snapshot has a class object for it.
-                ClassItem sc = (ClassItem) snapshot.getExtraInstances().get(cls.getSuperclass());
+                ClassObject sc = (ClassObject) snapshot.getExtraInstances().get(cls.getSuperclass());
                 if (sc != null) {
-                    v.visit(pending.set(ReferenceType.SUPERCLASS, cls.getId(), 0L,0, c),
+                    v.visit(pending.set(ReferenceKind.SUPERCLASS, cls.getId(), 0L,0, c),
                             sc.getId());
                 }
             }
@@ -259,7 +260,7 @@ public class QueryExecutor {
 
                     // Class objects of java.lang.Class itself are left out of the static pass.
                     if (!cd.getName().equals("java.lang.Class")) {
-                        ClassItem classItem = (ClassItem) snapshot.getExtraInstances().get(cd);
+                        ClassObject classItem = (ClassObject) snapshot.getExtraInstances().get(cd);
                         if (classItem != null) {
                             snapshot.reportProgress(ProgressType.COLLECTING_DATA, 100L * ++count / (long)total);
                             this.visitClass(v, classItem);
@@ -347,20 +348,20 @@ public class QueryExecutor {
                 }
 
                 ReferenceKey criteria = new ReferenceKey();
-                Iterator<ExtraItem> itemIterator = snapshot.getExtraItems().iterator();
+                Iterator<ExtraReference> itemIterator = snapshot.getExtraItems().iterator();
 
-                ExtraItem item;
+                ExtraReference item;
                 int id;
                 while(itemIterator.hasNext()) {
                     item = itemIterator.next();
-                    id = (int)item.getId();
+                    id = (int)item.getTargetId();
                     if (visitedIds.contains(id)) {
                         // Set-only queries do not record the entries themselves, so a null entry
                         // is passed.
                         ObjectEntry w = noRefinement ? null : this.snapshot.getEntry(id);
                         // The criteria key is reused for every item; entryFor copies it before
                         // storing.
-                        entryFor(criteria.set(item.getType(),0L, 0L, 0),
+                        entryFor(criteria.set(item.getReferenceKind(),0L, 0L, 0),
                                 resultMap).addEntry(ReferenceGroup.Mode.SET, w, snapshot,bf);
                     }
                 }
@@ -575,7 +576,7 @@ public class QueryExecutor {
         while(classIterator.hasNext()) {
             ClassDescriptor cls = (ClassDescriptor) classIterator.next();
             snapshot.reportProgress(ProgressType.CREATING_DATA_SET, 100L * ++count / (long)total);
-            ClassItem cObj = (ClassItem) snapshot.getExtraInstances().get(cls);
+            ClassObject cObj = (ClassObject) snapshot.getExtraInstances().get(cls);
             if (cObj != null) {
                 this.visitObject(collector, snapshot.getEntry((int)cObj.getId()));
             }
@@ -589,9 +590,9 @@ public class QueryExecutor {
      */
     private DataSet collectHolders(SelectionQuery querySpecify, int totalWork) throws IOException {
         DataSet dataSet = snapshot.getDataSet(querySpecify.getDataSetId());
-        Set<ReferenceType> needed = null;
+        Set<ReferenceKind> needed = null;
         IdSet foundByRef = null;
-        List<ObjectSelector> holderInstances = null;
+        List<ClassStats> holderInstances = null;
         Iterator i = querySpecify.getKeys().iterator();
 
         while(i.hasNext()) {
@@ -600,8 +601,8 @@ public class QueryExecutor {
                 // In HOLDERS mode an active INSTANCES key switches to collecting the classes'
                 // instances, and half the progress budget is left for fillDataSet.
                 if (querySpecify.getMode() == SelectionMode.HOLDERS) {
-                    if (criteria.getType() == ReferenceType.INSTANCES) {
-                        holderInstances = new ArrayList<ObjectSelector>();
+                    if (criteria.getType() == ReferenceKind.INSTANCES) {
+                        holderInstances = new ArrayList<ClassStats>();
                         totalWork /= 2;
                         break;
                     }
@@ -610,7 +611,7 @@ public class QueryExecutor {
                     // means needed != null.
                     if (needed == null) {
                         foundByRef = new DefaultIdSet();
-                        needed = new HashSet<ReferenceType>();
+                        needed = new HashSet<ReferenceKind>();
                     }
 
                     needed.add(criteria.getType());
@@ -645,7 +646,7 @@ public class QueryExecutor {
                 if (holderInstances != null) {
                     ObjectEntry instance = snapshot.getEntry(id);
                     if (instance.getKind() == ArrayType.CONCRETE_CLASS && instance.getClassDescriptor() != null) {
-                        holderInstances.add(new ObjectSelector(ArrayType.INSTANCE_OF_CLASS,
+                        holderInstances.add(new ClassStats(ArrayType.INSTANCE_OF_CLASS,
                                 instance.getClassDescriptor().getId()));
                     }
                 } else if (foundByRef != null && !collector.isFound()) {
@@ -658,9 +659,9 @@ public class QueryExecutor {
             i = snapshot.getExtraItems().iterator();
 
             while(i.hasNext()) {
-                ExtraItem item = (ExtraItem) i.next();
-                int id = (int)item.getId();
-                if (needed.contains(item.getType()) && foundByRef.contains(id)) {
+                ExtraReference item = (ExtraReference) i.next();
+                int id = (int)item.getTargetId();
+                if (needed.contains(item.getReferenceKind()) && foundByRef.contains(id)) {
                     // Removing the id makes sure an object with several matching items is added
                     // just once.
                     foundByRef.remove(id);

@@ -1,7 +1,7 @@
 package com.zendeno.core.heap.query;
 
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
-import com.zendeno.core.heap.DataSet;
+import com.zendeno.core.analysis.DataSet;
 import com.zendeno.core.heap.filter.SnapshotFilter;
 import com.zendeno.core.heap.objects.ReferenceCallback;
 import com.zendeno.core.model.ReferenceInfo;
@@ -29,7 +29,7 @@ class ReferrerCollector extends CollectorBase {
                 // With no source id, every holder of the target object is added.
                 this.snapshot.setObjectValue((int)item.getObject().getId(), new ReferenceCallback() {
                     @Override
-                    public boolean onReference(int holderId, int fieldIndex, boolean instanceField) throws IOException {
+                    public boolean visitField(int holderId, int fieldIndex, boolean instanceField) throws IOException {
                         ReferrerCollector.this.result.add(ReferrerCollector.this.snapshot.getEntry(holderId), holderId);
                         return true;
                     }

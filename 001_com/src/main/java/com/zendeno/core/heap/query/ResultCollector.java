@@ -49,7 +49,7 @@ class ResultCollector extends ObjectVisitor {
         } else {
             this.snapshot.setObjectValue((int)item.getObject().getId(), new ReferenceCallback() {
                 @Override
-                public boolean onReference(int holderId, int fieldIndex, boolean instanceField) throws IOException {
+                public boolean visitField(int holderId, int fieldIndex, boolean instanceField) throws IOException {
                     ResultCollector.this.collect(item.getKey(), ResultCollector.this.snapshot.getEntry(holderId), ResultCollector.this.blockFile);
                     return true;
                 }

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.comparison.settings;
 
 import com.welneria.framework.gui.RadioSelector;
-import com.zendeno.core.data.comparison.ComparisonKind;
+import com.zendeno.core.viewstate.telemetry.ComparisonKind;
 import com.zendeno.frontend.comparison.ComparisonFrontend;
 import com.zendeno.frontend.settings2.AbstractViewSettings;
 import com.zendeno.session.AppContext;

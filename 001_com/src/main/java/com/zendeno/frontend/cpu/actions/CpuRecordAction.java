@@ -1,7 +1,7 @@
 package com.zendeno.frontend.cpu.actions;
 
 import com.welneria.framework.gui.CustomFrame;
-import com.zendeno.core.data.CommandType;
+import com.zendeno.core.model.CommandType;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.sections.common.actions.RecordAction;

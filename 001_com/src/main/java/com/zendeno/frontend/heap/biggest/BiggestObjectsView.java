@@ -6,7 +6,7 @@ import com.zendeno.core.analysis.references.ProfilingMode;
 import com.zendeno.core.analysis.retained.RetainedSummary;
 import com.zendeno.core.objects.ObjectInfo;
 import com.zendeno.core.objects.ObjectKind;
-import com.zendeno.core.objects.ObjectRef;
+import com.zendeno.core.model.ObjectRef;
 import com.zendeno.frontend.detail.TimeFormat;
 import com.zendeno.frontend.ui.detail.format.DataKind;
 import com.zendeno.frontend.ui.detail.tree.TreeComponent;

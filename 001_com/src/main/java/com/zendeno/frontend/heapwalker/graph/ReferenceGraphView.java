@@ -8,19 +8,19 @@ import app.dragdrop.dr;
 import app.dragdrop.NodeComponent;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.util.HtmlExport;
-import com.zendeno.core.dump.DumpFormat;
-import com.zendeno.core.dump.requests.paths.PathBetweenRequest;
+import com.zendeno.core.session.FileFormat;
+import com.zendeno.core.command.request.heap.PathBetweenRequest;
 import com.zendeno.core.snapshot.PathBetweenResult;
 import com.zendeno.core.model.ClassDescriptor;
-import com.zendeno.core.heap.ClassObject;
-import com.zendeno.core.heap.HeapObject;
-import com.zendeno.core.heap.HeapReference;
+import com.zendeno.core.model.ClassObject;
+import com.zendeno.core.model.HeapObject;
+import com.zendeno.core.model.HeapReference;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.heap.PathReference;
 import com.zendeno.core.heap.ReferenceNames;
-import com.zendeno.core.heap.ReferenceTree;
-import com.zendeno.core.heap.ReferenceType;
+import com.zendeno.core.model.ReferenceTree;
+import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.MainPanel;
@@ -651,7 +651,7 @@ public class ReferenceGraphView
         return entry.label;
       }
       HeapReference ref = (HeapReference)this.referencesByRef.get(element.m());
-      if ((ref != null) && (ref.getType() == ReferenceType.JAVA_FRAME))
+      if ((ref != null) && (ref.getType() == ReferenceKind.JAVA_FRAME))
       {
         List elements;
         // HPROF dumps with a frame id show up to 20 loaded stack frames; otherwise only the method
@@ -672,7 +672,7 @@ public class ReferenceGraphView
   
   private boolean isHprofSource()
   {
-    return getOwner().getFrame().getSessionController().getDumpFormat() == DumpFormat.HPROF;
+    return getOwner().getFrame().getSessionController().getDumpFormat() == FileFormat.HPROF;
   }
   
   @Override

@@ -6,18 +6,18 @@ import com.welneria.framework.gui.treetable.TreeTableSelectionModel;
 import com.jidesoft.grid.Expandable;
 import com.jidesoft.grid.ExpandableRow;
 import com.jidesoft.grid.Row;
-import com.zendeno.core.heap.messages.MessageListener;
-import com.zendeno.core.heap.messages.ProfilerMessage;
+import com.zendeno.core.comm.event.MessageListener;
+import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.heap.messages.ProgressListener;
 import com.zendeno.core.heap.messages.ProgressMessage;
-import com.zendeno.core.heap.references.ReferenceDirection;
+import com.zendeno.frontend.references.ReferenceDirection;
 import com.zendeno.core.heap.references.query.ReferenceRequest;
-import com.zendeno.core.heap.references.query.ReferenceType;
+import com.zendeno.core.api.query.spec.SelectionMode;
 import com.zendeno.core.heap.snapshot.ItemListResult;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.model.ClassDescriptor;
-import com.zendeno.core.model.HeapItem;
+import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.HeapItemKind;
 import com.zendeno.core.model.PathElement;
 import com.zendeno.frontend.FrontendWindow;
@@ -72,7 +72,7 @@ import org.jdom2.Element;
  */
 public abstract class AbstractReferenceView extends AbstractView implements ReferenceActions {
     private int loadedVersion = -1;
-    private HeapItem[] rootObjects;
+    private HeapObject[] rootObjects;
     private ReferenceRow rootRow;
     private ViewContext context;
     private Executor executor;
@@ -100,7 +100,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
         return true;
     }
 
-    public boolean updateRoots(HeapItem[] selection, ReferenceRow row) {
+    public boolean updateRoots(HeapObject[] selection, ReferenceRow row) {
         rootObjects = selection;
         rootRow = row;
         // A query is possible only with roots of nonzero total shallow size; holder mode also
@@ -117,7 +117,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
      */
     public long getTotalShallowSize() {
         long result = 0;
-        for (HeapItem rootObject : rootObjects) {
+        for (HeapObject rootObject : rootObjects) {
             result += rootObject.getShallowSize();
         }
         return result;
@@ -127,7 +127,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
      * True for an empty root array as well as when no root kind is expandable.
      */
     public boolean hasNoExpandableRoots() {
-        for (HeapItem rootObject : rootObjects) {
+        for (HeapObject rootObject : rootObjects) {
             if (rootObject.getKind().isExpandable()) {
                 return false;
             }
@@ -136,7 +136,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
     }
 
     public boolean containsInstances() {
-        for (HeapItem rootObject : rootObjects) {
+        for (HeapObject rootObject : rootObjects) {
             if (rootObject.getKind() == HeapItemKind.INSTANCES) {
                 return true;
             }
@@ -148,7 +148,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
         return context;
     }
 
-    public HeapItem[] getRootObjects() {
+    public HeapObject[] getRootObjects() {
         return rootObjects;
     }
 
@@ -187,7 +187,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
 
     protected Element createRowElement(Row row) {
         if(row instanceof ReferenceRow) {
-            HeapItem item = (HeapItem) ((ReferenceRow) row).getNode();
+            HeapObject item = (HeapObject) ((ReferenceRow) row).getNode();
             Element el = new Element(getDirection().getElementName());
 
             // A linked map keeps the item's attribute order in the exported element.
@@ -218,14 +218,14 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
             expandable = false;
         } else {
             ReferenceRow referenceRow = (ReferenceRow) last;
-            // The argument is cast to HeapItem[]; refresh passes null here, which clears the
+            // The argument is cast to HeapObject[]; refresh passes null here, which clears the
             // roots.
-            result = updateRoots((HeapItem[]) selection, referenceRow);
+            result = updateRoots((HeapObject[]) selection, referenceRow);
             ViewContext ctx = context;
             ctx.applySelectionState(ctx.getHeapWalkerFrame().getSelectionState());
             // Source and bytecode actions need a navigable node; they are disabled when no
             // reference row is selected.
-            expandable = ((HeapItem) referenceRow.getNode()).getKind().isNavigable();
+            expandable = ((HeapObject) referenceRow.getNode()).getKind().isNavigable();
         }
 
         primaryAction.setEnabled(expandable);
@@ -304,7 +304,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
 
         if(result == null) {
             result = createRow(node, model);
-            if(((HeapItem) node).getKind().isExpandable()) {
+            if(((HeapObject) node).getKind().isExpandable()) {
                 // An expandable node gets a placeholder child so the tree shows an expand handle
                 // before its real children load.
                 result.addChild(new PlaceholderRow(context));
@@ -316,7 +316,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
     }
 
     protected Object[] newRowArray(int size) {
-        return new HeapItem[size];
+        return new HeapObject[size];
     }
 
     protected SortableTableModel createTableModel() {
@@ -387,18 +387,18 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
         return true;
     }
 
-    public SelectionStep createSelectionResult(ReferenceType type) {
+    public SelectionStep createSelectionResult(SelectionMode type) {
         // The path holds the ancestors of rootRow, excluding itself; with no parent the expanded
         // list is null.
         RowPath sel = RowPath.of(rootRow).getParent();
-        HeapItem[] expanded;
+        HeapObject[] expanded;
         if(sel == null) {
             expanded = null;
         } else {
             ExpandableRow[] expandableRows = sel.getRows();
-            expanded = new HeapItem[expandableRows.length];
+            expanded = new HeapObject[expandableRows.length];
             for(int i = 0; i < expanded.length; i++) {
-                expanded[i] = (HeapItem) ((ReferenceRow) expandableRows[i]).getNode();
+                expanded[i] = (HeapObject) ((ReferenceRow) expandableRows[i]).getNode();
             }
         }
         return new SelectionRequest(
@@ -408,7 +408,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
         );
     }
 
-    public ReferenceRequest createRequest(ReferenceType type) {
+    public ReferenceRequest createRequest(SelectionMode type) {
         ObjectStats sum = rootRow.getStats();
         int version;
         if(sum == null) {
@@ -435,23 +435,23 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
         return getHost().getHeapWalkerPanel().getHeapWalkerView().getCurrentStats().getVersion();
     }
 
-    private HeapItem[] getFilteredRoots(ReferenceType type) {
-        ReferenceType resolvedType = resolveType(type);
+    private HeapObject[] getFilteredRoots(SelectionMode type) {
+        SelectionMode resolvedType = resolveType(type);
         // Copied into a new list so removing non-expandable roots for holder queries leaves
         // rootObjects unchanged.
-        List<HeapItem> result = new ArrayList<HeapItem>(Arrays.asList(rootObjects));
-        if(resolvedType == ReferenceType.HOLDERS) {
-            Iterator<HeapItem> iterator = result.iterator();
+        List<HeapObject> result = new ArrayList<HeapObject>(Arrays.asList(rootObjects));
+        if(resolvedType == SelectionMode.HOLDERS) {
+            Iterator<HeapObject> iterator = result.iterator();
             while(iterator.hasNext()) {
                 if(!iterator.next().getKind().isExpandable()) {
                     iterator.remove();
                 }
             }
         }
-        return (HeapItem[]) result.toArray(new HeapItem[result.size()]);
+        return (HeapObject[]) result.toArray(new HeapObject[result.size()]);
     }
 
-    private ReferenceType resolveType(ReferenceType type) {
+    private SelectionMode resolveType(SelectionMode type) {
         if(type != null) {
             return type;
         } else {
@@ -513,7 +513,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
         if(row == null) {
             return null;
         } else {
-            return ((HeapItem) row.getNode()).getClassDescriptor(
+            return ((HeapObject) row.getNode()).getClassDescriptor(
                     ((FrontendWindow) getParentWindow()).getHeapModel().getClassRegistry()
             );
         }
@@ -526,7 +526,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
     }
 
     protected class QueryAction extends AbstractAction {
-        private ReferenceType type = null;
+        private SelectionMode type = null;
 
         public void actionPerformed(ActionEvent e) {
             // Without roots no request could be built, so the action does nothing.
@@ -538,7 +538,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
             type = null;
         }
 
-        public void setType(ReferenceType type) {
+        public void setType(SelectionMode type) {
             this.type = type;
         }
     }
@@ -559,7 +559,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
         // Walks upward until a non-reference row, collecting each node nearest-first.
         while(parent instanceof ReferenceRow) {
             ReferenceRow row = (ReferenceRow) parent;
-            HeapItem sum = (HeapItem) row.getNode();
+            HeapObject sum = (HeapObject) row.getNode();
             result.add(sum.toPathElement(((FrontendWindow) getParentWindow()).getHeapModel().getClassRegistry()));
             parent = row.getParent();
         }
@@ -582,7 +582,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
         private ReferenceRow parentRow;
         private ObjectStats request;
         private ProfilingData response;
-        private ArrayList<HeapItem> children;
+        private ArrayList<HeapObject> children;
 
         private ChildLoader(ReferenceRow parentRow) {
             this.parentRow = parentRow;
@@ -636,7 +636,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
         }
 
         private void sendRequest(SessionController controller) {
-            HeapItem item = (HeapItem) parentRow.getNode();
+            HeapObject item = (HeapObject) parentRow.getNode();
             int defaultCnt;
             if(parentRow.getStats() == null) {
                 defaultCnt = getCurrentVersion();
@@ -676,7 +676,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
             } else {
                 // Any other reply becomes an empty child list, so the row still gets populated
                 // instead of collapsing.
-                children = new ArrayList<HeapItem>();
+                children = new ArrayList<HeapObject>();
             }
         }
 
@@ -710,7 +710,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
             return false;
         }
 
-        protected SortableTableModel buildModel(ArrayList<HeapItem> children) {
+        protected SortableTableModel buildModel(ArrayList<HeapObject> children) {
             ReferenceModel model = newModel();
             populateModel(model);
             fillModel(model, children);

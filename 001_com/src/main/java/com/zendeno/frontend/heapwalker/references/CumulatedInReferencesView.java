@@ -1,9 +1,9 @@
 package com.zendeno.frontend.heapwalker.references;
 
 import com.welneria.framework.gui.GuiAction;
-import com.zendeno.core.heap.messages.MessageListener;
-import com.zendeno.core.heap.references.ReferenceDirection;
-import com.zendeno.core.heap.references.query.ReferenceType;
+import com.zendeno.core.comm.event.MessageListener;
+import com.zendeno.frontend.references.ReferenceDirection;
+import com.zendeno.core.api.query.spec.SelectionMode;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.heap.snapshot.ReferenceResult;
 import com.zendeno.core.model.PathElement;
@@ -141,9 +141,9 @@ public class CumulatedInReferencesView extends AbstractReferenceView implements 
 
     protected void initActions() {
         super.initActions();
-        referencedAction = new ReferenceTypeAction(ReferenceType.REFERENCED);
-        unreferencedAction = new ReferenceTypeAction(ReferenceType.UNREFERENCED);
-        holdersAction = new ReferenceTypeAction(ReferenceType.HOLDERS);
+        referencedAction = new ReferenceTypeAction(SelectionMode.REFERENCED);
+        unreferencedAction = new ReferenceTypeAction(SelectionMode.UNREFERENCED);
+        holdersAction = new ReferenceTypeAction(SelectionMode.HOLDERS);
     }
 
     protected void initComponents() {
@@ -261,9 +261,9 @@ public class CumulatedInReferencesView extends AbstractReferenceView implements 
     }
 
     public class ReferenceTypeAction extends GuiAction {
-        private ReferenceType type;
+        private SelectionMode type;
 
-        public ReferenceTypeAction(ReferenceType type) {
+        public ReferenceTypeAction(SelectionMode type) {
             this.type = type;
             putValue(GuiAction.NAME, type.getDisplayName());
             putValue(GuiAction.SMALL_ICON, FrontendUi.emptyIcon);

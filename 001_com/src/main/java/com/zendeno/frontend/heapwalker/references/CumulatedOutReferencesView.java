@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.references;
 
-import com.zendeno.core.heap.messages.MessageListener;
-import com.zendeno.core.heap.references.ReferenceDirection;
+import com.zendeno.core.comm.event.MessageListener;
+import com.zendeno.frontend.references.ReferenceDirection;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.heap.snapshot.ReferenceResult;
 import com.zendeno.core.model.PathElement;

@@ -5,7 +5,7 @@ import com.welneria.framework.gui.addon.ViewAddon;
 import com.zendeno.agent.probe.structures.Telemetry;
 import com.zendeno.core.comm.data.DataUpdate;
 import com.zendeno.core.comm.data.StatusMessage;
-import com.zendeno.core.telemetry.SnapshotInfo;
+import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.core.telemetry.feed.TelemetryFeed;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.settings2.SettingsView;

@@ -2,7 +2,7 @@ package com.zendeno.frontend.reference.actions;
 
 import com.zendeno.core.command.heap.selection.ClassInstanceSelection;
 import com.zendeno.core.heap.ClassReference;
-import com.zendeno.core.heap.HeapItem;
+import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
 import com.zendeno.frontend.views.heapwalker.graph.references.ReferenceEntry;
@@ -28,7 +28,7 @@ public class ClassInstancesAction extends SelectionAction
     @Override
     public void actionPerformed(ActionEvent actionEvent)
     {
-        Collection<HeapItem> collection = getSelectedItems();
+        Collection<HeapObject> collection = getSelectedItems();
         if (collection == null || collection.size() == 0)
         {
             return;
@@ -36,7 +36,7 @@ public class ClassInstancesAction extends SelectionAction
         super.actionPerformed(actionEvent);
 
         List<ClassReference> list = new ArrayList();
-        for (HeapItem item : collection)
+        for (HeapObject item : collection)
         {
             // Only concrete classes are collected; items of any other kind are left out without
             // notice.

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.reference.actions;
 
-import com.zendeno.core.heap.HeapItem;
+import com.zendeno.core.model.HeapObject;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
 
 import java.util.Collection;
@@ -10,14 +10,14 @@ import java.util.Collection;
  */
 public abstract class PairSelectionAction extends SelectionAction
 {
-    private Collection<HeapItem> secondaryItems;
+    private Collection<HeapObject> secondaryItems;
 
     protected PairSelectionAction(AbstractReferencesPanel panel)
     {
         super(panel);
     }
 
-    public void setItems(Collection<HeapItem> collection, Collection<HeapItem> collection2)
+    public void setItems(Collection<HeapObject> collection, Collection<HeapObject> collection2)
     {
         // Both sets are replaced on every call; passing null clears the secondary set.
         this.secondaryItems = collection2;

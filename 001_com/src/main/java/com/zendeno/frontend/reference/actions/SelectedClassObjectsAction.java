@@ -1,7 +1,7 @@
 package com.zendeno.frontend.reference.actions;
 
 import com.zendeno.core.command.heap.selection.IdListSelection;
-import com.zendeno.core.heap.HeapItem;
+import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.util.collections.maps.LongMap2;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
 import com.zendeno.frontend.views.heapwalker.graph.references.ReferenceEntry;
@@ -27,7 +27,7 @@ public class SelectedClassObjectsAction extends SelectionAction
     @Override
     public void actionPerformed(ActionEvent actionEvent)
     {
-        Collection<HeapItem> collection = getSelectedItems();
+        Collection<HeapObject> collection = getSelectedItems();
         // Returns early on an empty selection, so the panel is not activated and no empty step is
         // added.
         if (collection == null || collection.size() == 0)
@@ -39,7 +39,7 @@ public class SelectedClassObjectsAction extends SelectionAction
         LongMap2 longMap = getHeapWalker().getWorkspace().getSnapshot().getClassRegistry().getClassMap();
 
         List<Long> list = new ArrayList();
-        for (HeapItem item : collection)
+        for (HeapObject item : collection)
         {
             // Items that are not class objects are skipped. If none qualify, a step with an empty
             // id list is still added.

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.reference.actions;
 
-import com.zendeno.core.heap.HeapItem;
+import com.zendeno.core.model.HeapObject;
 import com.zendeno.frontend.heapwalker.SelectionStep;
 import com.zendeno.frontend.views.heapwalker.graph.actions.BaseHeapWalkerAction;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
@@ -21,7 +21,7 @@ import java.util.List;
 public abstract class SelectionAction extends BaseHeapWalkerAction
 {
     private AbstractReferencesPanel view;
-    private Collection<HeapItem> selectedItems;
+    private Collection<HeapObject> selectedItems;
 
     protected SelectionAction(AbstractReferencesPanel panel)
     {
@@ -57,21 +57,21 @@ public abstract class SelectionAction extends BaseHeapWalkerAction
         super.actionPerformed(actionEvent);
     }
 
-    public void setSelectedItem(HeapItem item)
+    public void setSelectedItem(HeapObject item)
     {
         // Wraps a single item, so the selection always holds exactly that one item, even if it is
         // null.
         setSelectedItems((Collection) Collections.singletonList(item));
     }
 
-    public void setSelectedItems(Collection<HeapItem> collection)
+    public void setSelectedItems(Collection<HeapObject> collection)
     {
         // The collection is kept as given, not copied, so later changes by the caller show up
         // here.
         this.selectedItems = collection;
     }
 
-    protected Collection<HeapItem> getSelectedItems()
+    protected Collection<HeapObject> getSelectedItems()
     {
         return this.selectedItems;
     }
@@ -97,13 +97,13 @@ public abstract class SelectionAction extends BaseHeapWalkerAction
         return toIds(this.selectedItems);
     }
 
-    protected Collection<Long> toIds(Collection<HeapItem> collection)
+    protected Collection<Long> toIds(Collection<HeapObject> collection)
     {
         List<Long> ids = new ArrayList();
         // A null collection yields an empty list rather than an exception.
         if (collection != null)
         {
-            for (HeapItem item : collection)
+            for (HeapObject item : collection)
             {
                 ids.add(Long.valueOf(item.getObjectId()));
             }

@@ -5,9 +5,19 @@ package com.zendeno.core.api.query.spec;
  */
 public enum SelectionMode {
     /** the objects that hold the references */
-    HOLDERS,
+    HOLDERS("Objects holding the references"),
     /** the target objects that are referenced */
-    REFERENCED,
+    REFERENCED("Referenced objects"),
     /** the target objects that are not referenced */
-    UNREFERENCED
+    UNREFERENCED("Unreferenced objects");
+
+    private final String displayName;
+
+    SelectionMode(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
 }

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.reference.filter.controls;
 
 import com.welneria.framework.util.StringUtil;
-import com.zendeno.core.model.ReferenceType;
+import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.frontend.components.probe.hooks.selection.HookEntry;
 import com.zendeno.frontend.components.probe.hooks.selection.HookTypeSelector;
 import com.zendeno.frontend.heapwalker.views.InspectionView;
@@ -23,9 +23,9 @@ public class WeakReferenceTypeSelector extends HookTypeSelector {
     this.host = host;
   }
 
-  public EnumSet<ReferenceType> getReferenceTypes() {
+  public EnumSet<ReferenceKind> getReferenceTypes() {
     List<HookEntry> selected = getEntries();
-    List<ReferenceType> types = new ArrayList<ReferenceType>();
+    List<ReferenceKind> types = new ArrayList<ReferenceKind>();
     for (HookEntry hookEntry : selected) {
       types.add(hookEntry.getReferenceType());
     }
@@ -55,10 +55,10 @@ public class WeakReferenceTypeSelector extends HookTypeSelector {
   }
 
   public FilterParam toFilterParam() {
-    // The value is the set of selected types. The description lists every ReferenceType constant
+    // The value is the set of selected types. The description lists every ReferenceKind constant
     // inside quotes.
     return new FilterParam("Weak reference type", "referenceType", getReferenceTypes(),
         "The type of the reference for which the inspection will be calculated, one of " + "\""
-            + StringUtil.join(Arrays.asList(ReferenceType.values()), ",") + "\".");
+            + StringUtil.join(Arrays.asList(ReferenceKind.values()), ",") + "\".");
   }
 }

@@ -2,7 +2,7 @@ package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 
 import com.welneria.framework.gui.ColumnLabels;
 import com.welneria.framework.gui.StyledLabelUtil;
-import com.zendeno.core.heap.HeapObject;
+import com.zendeno.core.model.HeapObject;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.detail.base.tree.legend.LegendBuilder;
 import com.zendeno.frontend.detail.base.tree.legend.LegendEntry;

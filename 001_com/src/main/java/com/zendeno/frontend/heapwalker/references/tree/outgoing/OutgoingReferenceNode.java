@@ -1,8 +1,8 @@
 package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 
 import com.zendeno.core.model.ClassDescriptor;
-import com.zendeno.core.heap.HeapObject;
-import com.zendeno.core.heap.ObjectReference;
+import com.zendeno.core.model.HeapObject;
+import com.zendeno.core.model.ObjectReference;
 import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.core.heap.StyledText;
 import com.zendeno.frontend.MainPanel;

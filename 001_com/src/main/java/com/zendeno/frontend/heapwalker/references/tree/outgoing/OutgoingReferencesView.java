@@ -3,12 +3,12 @@ package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 import com.welneria.framework.gui.ButtonStyles;
 import com.welneria.framework.gui.MenuButton;
 import com.welneria.framework.gui.StyledPopupMenu;
-import com.zendeno.core.analysis.references.ReferenceDirection;
-import com.zendeno.core.heap.FieldInfo;
+import com.zendeno.frontend.references.ReferenceDirection;
+import com.zendeno.core.model.FieldInfo;
 import com.zendeno.core.heap.FieldReference;
-import com.zendeno.core.heap.HeapObject;
+import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.ArrayType;
-import com.zendeno.core.heap.ObjectReference;
+import com.zendeno.core.model.ObjectReference;
 import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.frontend.detail.base.tree.ViewLayout;
 import com.zendeno.frontend.ui.heapwalker.views.ViewContext;
@@ -215,7 +215,7 @@ public class OutgoingReferencesView extends ReferenceTreeView {
                     ArrayList fields = child.getClassInfo().getInstanceFields();
                     for (int i = 0; i < fields.size(); i++) {
                         FieldInfo field = (FieldInfo) fields.get(i);
-                        if (field.isObjectField())
+                        if (field.isReference())
                             addReferenceChild(new FieldReference(child, child.getHandle(),
                                     i), null);
                     }
@@ -242,7 +242,7 @@ public class OutgoingReferencesView extends ReferenceTreeView {
                                     .get(i);
                             // Only non-object fields get value nodes; object fields appear as
                             // reference children.
-                            if (!field.isObjectField())
+                            if (!field.isReference())
                                 node.addChild(new ReferenceNodeRenderer(field, i, values.get(i), original,
                                         ReferenceKind.INSTANCE_FIELD));
                         }
@@ -258,7 +258,7 @@ public class OutgoingReferencesView extends ReferenceTreeView {
                         for (int i = 0; i < fields.size(); i++) {
                             FieldInfo field = (FieldInfo) fields
                                     .get(i);
-                            if (!field.isObjectField())
+                            if (!field.isReference())
                                 node.addChild(new ReferenceNodeRenderer(field, i, values.get(i), original,
                                         ReferenceKind.STATIC_FIELD));
                         }

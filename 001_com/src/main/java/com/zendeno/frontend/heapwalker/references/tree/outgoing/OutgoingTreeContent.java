@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 
-import com.zendeno.core.heap.HeapObject;
-import com.zendeno.core.heap.ObjectArray;
+import com.zendeno.core.model.HeapObject;
+import com.zendeno.core.model.ArrayObject;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.frontend.ui.heapwalker.views.references.ReferenceViewKind;
 
@@ -14,7 +14,7 @@ public class OutgoingTreeContent extends ReferenceTreeContent {
     public int countElements(HeapObject referer) {
         // Only object arrays report elements, as their length; everything else counts 0.
         if (referer.getKind() == ArrayType.OBJECT_ARRAY)
-            return ((ObjectArray) referer).getLength();
+            return ((ArrayObject) referer).getLength();
         else
             return 0;
     }

@@ -1,0 +1,33 @@
+package com.zendeno.core.model;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
+/**
+ * A field as a class dump record declares it. A stored analysis keeps it as name and type code.
+ */
+public class FieldDescriptor extends FieldInfo {
+    public FieldDescriptor(ClassDescriptor declaringClass, String name, int typeCode) {
+        super(declaringClass, name, typeCode);
+    }
+
+    /**
+     * Reads what {@link #writeTo} wrote.
+     */
+    public FieldDescriptor(ClassDescriptor declaringClass, DataInput in) throws IOException {
+        super(declaringClass, in.readUTF(), in.readUnsignedByte());
+    }
+
+    /**
+     * The referent of a java.lang.ref.Reference, which holds its object weakly or softly.
+     */
+    public boolean isReferent() {
+        return isReference() && "referent".equals(name);
+    }
+
+    public void writeTo(DataOutput out) throws IOException {
+        out.writeUTF(name);
+        out.writeByte(typeCode);
+    }
+}

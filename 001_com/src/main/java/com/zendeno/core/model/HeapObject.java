@@ -1,0 +1,184 @@
+package com.zendeno.core.model;
+
+import com.zendeno.core.heap.HeapEntry;
+import com.zendeno.core.util.collections.maps.LongMap2;
+
+import java.util.ArrayList;
+
+/**
+ * An object of a heap snapshot with its details: instances with their field values, arrays with
+ * their elements and class objects with their static values. Objects read from the dump are
+ * identified by the dump's object id until the analysis gives them their index in its object
+ * table.
+ */
+public abstract class HeapObject implements HeapEntry, Cloneable {
+    protected final LongMap2<ClassDescriptor> classes;
+    /** the id the dump gives the object */
+    protected long objectId;
+    /** the id of the object's class object */
+    protected long classId;
+    /** the shallow size in bytes */
+    protected long size;
+    /** field values or elements, object references as ids */
+    protected ArrayList<Object> values = new ArrayList<Object>();
+    protected boolean valuesLoaded;
+    protected long dataOffset;
+    protected int ownerId;
+    private int index = -1;
+    private long retainedSize;
+    private String name;
+
+    protected HeapObject(LongMap2<ClassDescriptor> classes) {
+        this.classes = classes;
+    }
+
+    public abstract ArrayType getKind();
+
+    @Override
+    public ArrayType getItemType() {
+        return getKind();
+    }
+
+    public ArrayType getArrayType() {
+        return getKind();
+    }
+
+    /**
+     * The index in the object table once set, else the dump's object id.
+     */
+    @Override
+    public long getId() {
+        return index >= 0 ? index : objectId;
+    }
+
+    public long getIdentifier() {
+        return getId();
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    @Override
+    public long getObjectId() {
+        return objectId;
+    }
+
+    /**
+     * The object id as the dump stores it.
+     */
+    public long getStoredAddress() {
+        return objectId;
+    }
+
+    @Override
+    public ClassDescriptor getClassDescriptor() {
+        return classes == null ? null : classes.get(classId);
+    }
+
+    public ClassDescriptor getClassInfo() {
+        return getClassDescriptor();
+    }
+
+    public long getTypeId() {
+        return classId;
+    }
+
+    public String getClassName() {
+        ClassDescriptor descriptor = getClassDescriptor();
+        return descriptor != null ? descriptor.getName() : getKind().getName();
+    }
+
+    /**
+     * How the objects that this object references are held.
+     */
+    public ReferenceKind getReferenceKind() {
+        switch (getKind()) {
+            case INSTANCE_OF_CLASS: return ReferenceKind.INSTANCE_FIELD;
+            case CONCRETE_CLASS: return ReferenceKind.STATIC_FIELD;
+            case OBJECT_ARRAY: return ReferenceKind.CLASS_ARRAY_CONTENT;
+            default: return ReferenceKind.UNKNOWN;
+        }
+    }
+
+    @Override
+    public long getSize() {
+        return size;
+    }
+
+    public long getShallowSize() {
+        return size;
+    }
+
+    public long getRetainedSize() {
+        return retainedSize;
+    }
+
+    public void setRetainedSize(long retainedSize) {
+        this.retainedSize = retainedSize;
+    }
+
+    @Override
+    public int getOwnerId() {
+        return ownerId;
+    }
+
+    /**
+     * Whether the object holds field values; arrays hold elements.
+     */
+    public boolean hasFields() {
+        return true;
+    }
+
+    public ArrayList<Object> getValues() {
+        return values;
+    }
+
+    /**
+     * A name the analysis found for the object, such as the value of a string.
+     */
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isNameAvailable() {
+        return name != null;
+    }
+
+    public boolean equals(HeapObject other) {
+        return other != null && other.getId() == getId() && other.getKind() == getKind();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof HeapObject && equals((HeapObject) o);
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(getId());
+    }
+
+    /**
+     * A copy whose value list can be changed apart from this object's.
+     */
+    @Override
+    public HeapObject clone() {
+        try {
+            HeapObject copy = (HeapObject) super.clone();
+            copy.values = new ArrayList<Object>(values);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return getClassName() + " [" + getId() + "]";
+    }
+}

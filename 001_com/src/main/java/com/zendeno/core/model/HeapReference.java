@@ -1,0 +1,41 @@
+package com.zendeno.core.model;
+
+/**
+ * A reference to an object of a heap snapshot: how it is held, the id of its holder, its index
+ * (field, element or pool index) and the item it belongs to.
+ */
+public class HeapReference {
+    private final ReferenceKind kind;
+    private final Long sourceId;
+    private final Long size;
+    private final int index;
+    private final HeapObject item;
+
+    public HeapReference(ReferenceKind kind, Long sourceId, Long size, int index, HeapObject item) {
+        this.kind = kind;
+        this.sourceId = sourceId;
+        this.size = size;
+        this.index = index;
+        this.item = item;
+    }
+
+    public ReferenceKind getKind() {
+        return kind;
+    }
+
+    public Long getSourceId() {
+        return sourceId;
+    }
+
+    public Long getSize() {
+        return size;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public HeapObject getItem() {
+        return item;
+    }
+}

@@ -1,0 +1,39 @@
+package com.zendeno.core.model;
+
+/**
+ * An outgoing reference of an object: its holder, how and at which index it holds the target, and
+ * the target once it is resolved. A reference read by address alone has no holder.
+ */
+public class ObjectReference extends HeapReference {
+    private final Long address;
+    private HeapObject target;
+
+    public ObjectReference(Long address) {
+        super(ReferenceKind.UNKNOWN, null, 0L, 0, null);
+        this.address = address;
+    }
+
+    public ObjectReference(HeapObject holder, ReferenceKind kind, int index) {
+        super(kind, holder.getIdentifier(), 0L, index, holder);
+        this.address = null;
+    }
+
+    /**
+     * The id of the target as the dump gives it, for a reference without a holder.
+     */
+    public Long getAddress() {
+        return address;
+    }
+
+    public boolean isDetached() {
+        return getItem() == null;
+    }
+
+    public HeapObject getTarget() {
+        return target;
+    }
+
+    public void setTarget(HeapObject target) {
+        this.target = target;
+    }
+}

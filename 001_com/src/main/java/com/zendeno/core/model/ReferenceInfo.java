@@ -1,0 +1,89 @@
+package com.zendeno.core.model;
+
+/**
+ * A reference held by an object of a heap snapshot: its key and the object that holds it.
+ */
+public class ReferenceInfo {
+    private final ReferenceFormatter key = new ReferenceFormatter();
+    private HeapObject object;
+
+    public ReferenceInfo() {
+    }
+
+    public ReferenceInfo(ReferenceKind kind, long classId, long objectId, int index, HeapObject object) {
+        set(kind, classId, objectId, index, object);
+    }
+
+    /**
+     * The reference that field or element index of the object holds.
+     */
+    public ReferenceInfo(HeapObject object, ReferenceKind kind, int index) {
+        ClassDescriptor descriptor = object.getClassDescriptor();
+        set(kind, descriptor == null ? 0L : descriptor.getId(), object.getId(), index, object);
+    }
+
+    public ReferenceInfo set(ReferenceKind kind, long classId, long objectId, int index, HeapObject object) {
+        key.set(kind, classId, objectId, index);
+        this.object = object;
+        return this;
+    }
+
+    public ReferenceKey getKey() {
+        return key;
+    }
+
+    public ReferenceFormatter getFormatter() {
+        return key;
+    }
+
+    public ReferenceKind getKind() {
+        return key.getType();
+    }
+
+    public ReferenceKind getType() {
+        return key.getType();
+    }
+
+    public int getIndex() {
+        return key.getIndex();
+    }
+
+    /**
+     * The class id of the holder.
+     */
+    public long getOwnerId() {
+        return key.getClassId();
+    }
+
+    /**
+     * The object that holds the reference.
+     */
+    public HeapObject getObject() {
+        return object;
+    }
+
+    public HeapObject getHolder() {
+        return object;
+    }
+
+    public boolean isWeak() {
+        ReferenceKind kind = key.getType();
+        return kind == ReferenceKind.SOFT || kind == ReferenceKind.WEAK || kind == ReferenceKind.PHANTOM
+            || kind == ReferenceKind.FINALIZER;
+    }
+
+    public boolean equals(ReferenceInfo other) {
+        return other != null && key.equals(other.key)
+            && (object == null ? other.object == null : other.object != null && object.getId() == other.object.getId());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ReferenceInfo && equals((ReferenceInfo) o);
+    }
+
+    @Override
+    public int hashCode() {
+        return key.hashCode() * 31 + (object == null ? 0 : Long.hashCode(object.getId()));
+    }
+}

@@ -1,0 +1,26 @@
+package com.zendeno.core.settings.profiling;
+
+/**
+ * The level that call trees and hot spots aggregate methods to.
+ */
+public enum ElementType {
+    METHOD("methods"),
+    CLASS("classes"),
+    PACKAGE("packages"),
+    J2EE_COMPONENTS("J2EE components");
+
+    private final String displayName;
+
+    ElementType(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    @Override
+    public String toString() {
+        return displayName;
+    }
+}

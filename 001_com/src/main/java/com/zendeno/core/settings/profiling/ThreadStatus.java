@@ -1,0 +1,32 @@
+package com.zendeno.core.settings.profiling;
+
+/**
+ * The thread states that CPU data is shown for.
+ */
+public enum ThreadStatus {
+    ALL("All thread states"),
+    RUNNING("Runnable"),
+    SLEEPING("Waiting"),
+    BLOCKING("Blocking"),
+    NET_IO("Net I/O");
+
+    private final String displayName;
+
+    ThreadStatus(String displayName) {
+        this.displayName = displayName;
+    }
+
+    /**
+     * Whether the counts of call tree nodes are invocations: calls are counted when they run, so
+     * for the waiting, blocking and network states the counts are the calls that entered the
+     * state.
+     */
+    public boolean hasInvocationCounts() {
+        return this == ALL || this == RUNNING;
+    }
+
+    @Override
+    public String toString() {
+        return displayName;
+    }
+}

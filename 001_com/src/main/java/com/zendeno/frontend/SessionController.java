@@ -115,7 +115,7 @@ import com.zendeno.core.comm.request.heap.SingleValueRequest;
 import com.zendeno.core.comm.request.heap.ToStringRequest;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.heap.AnalysisConfig;
-import com.zendeno.core.model.ClassStat;
+import com.zendeno.core.model.ClassStats;
 import com.zendeno.core.model.CommandType;
 import com.zendeno.core.model.EntryKey;
 import com.zendeno.core.model.HeapItemData;
@@ -1966,7 +1966,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
     private void handleStatsResponse(ClassCountData response)
     {
         long sum = 0;
-        for (ClassStat classStat : response.getClassStats()) {
+        for (ClassStats classStat : response.getClassStats()) {
             sum += classStat.getInstanceCount();
         }
         // The divisor only ever grows within a session and is clamped to 1..10. One level is added

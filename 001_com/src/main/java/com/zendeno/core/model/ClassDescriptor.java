@@ -184,7 +184,13 @@ public class ClassDescriptor {
         }
         ArrayList<FieldDescriptor> fields = new ArrayList<FieldDescriptor>(instanceFields);
         boolean complete = initialized;
-        for (ClassDescriptor c = getSuperclass(); c != null && c != this; c = c.getSuperclass()) {
+        // a superclass id of 0 stands for none, as a stored class without superclass has it
+        for (ClassDescriptor c = this; c.superClassId != null && c.superClassId.longValue() != 0L; ) {
+            c = classes == null ? null : classes.get(c.superClassId.longValue());
+            if (c == null || c == this) {
+                complete = false;
+                break;
+            }
             if (c.instanceFields != null) {
                 fields.addAll(c.instanceFields);
             }

@@ -3,7 +3,7 @@ package com.zendeno.frontend.heapwalker.actions;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.HeapObject;
-import com.zendeno.core.model.ObjectCondition;
+import com.zendeno.core.model.ClassStats;
 import com.zendeno.core.session.heapdump.queries.ConditionQuery;
 import com.zendeno.core.session.heapdump.queries.HeapQuery;
 import com.zendeno.core.session.heapdump.queries.SelectedObjectsQuery;
@@ -62,7 +62,7 @@ public class SelectedInstancesAction extends PairSelectionAction {
     // Selected items are identified by item id, and the set's current object count is passed
     // along.
     if (instance == null) request = new SelectedObjectsQuery(objectSet.getObjectCount(), ids1, ids2, SelectedObjectsQuery.IdType.ITEM_ID);
-    else request = new ConditionQuery(0, Collections.singletonList(new ObjectCondition(ArrayType.INSTANCE_OF_CLASS, instance.getId())), true);
+    else request = new ConditionQuery(0, Collections.singletonList(new ClassStats(ArrayType.INSTANCE_OF_CLASS, instance.getId())), true);
     objectSet.applyObjectSet(request, getSelection());
   }
 

@@ -8,8 +8,8 @@ import com.jidesoft.grid.ExpandableRow;
 import com.jidesoft.grid.Row;
 import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;
-import com.zendeno.core.heap.messages.ProgressListener;
-import com.zendeno.core.heap.messages.ProgressMessage;
+import com.zendeno.core.task.progress.ProgressListener;
+import com.zendeno.core.task.progress.ProgressEvent;
 import com.zendeno.frontend.references.ReferenceDirection;
 import com.zendeno.core.heap.references.query.ReferenceRequest;
 import com.zendeno.core.api.query.spec.SelectionMode;
@@ -597,7 +597,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
             latch.countDown();
         }
 
-        public void onProgress(ProgressMessage msg) {
+        public void onProgress(ProgressEvent msg) {
             getHost().showProgress(msg);
         }
 

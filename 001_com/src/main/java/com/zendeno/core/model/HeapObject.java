@@ -80,6 +80,13 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
         return getClassDescriptor();
     }
 
+    /**
+     * The class that declares what a reference of this object names.
+     */
+    public ClassDescriptor resolveClass(ReferenceFormatter formatter) {
+        return classes == null ? null : formatter.resolveClass(classes);
+    }
+
     public long getTypeId() {
         return classId;
     }

@@ -2,7 +2,7 @@ package com.zendeno.frontend.calltree;
 
 import com.welneria.framework.gui.SwingStyles;
 import com.zendeno.core.settings.profiling.ElementType;
-import com.zendeno.core.settings.profiling.TrackingType;
+import com.zendeno.core.settings.profiling.RequestTrackingType;
 import com.zendeno.frontend.ui.detail.legend.IconSource;
 import com.zendeno.frontend.ui.detail.legend.Icons;
 import com.zendeno.frontend.ui.detail.legend.Measurement;
@@ -77,7 +77,7 @@ public class CallTreeNodeHelp extends ThreadTreeInfo
 
     paramHelpBuilder.add(HelpEntry.create(new IconSource(Icons.EXECUTION_SITE), "Execution site in request tracking", "Request tracking has intercepted a call from somewhere else to this node either <b>locally</b> from one thread to another or <b>remotely</b> from one JVM to another. The <b>call tree is split</b> for each distinct call site/execution site pair, so you can analyze the invocation in isolation.<p>Clicking on the hyperlink will take you to the " + SwingStyles.iconImageHtml(Icons.CALL_SITE) + "call site. For local tracking, the target thread will be selected, and you can use the back button in the tool bar " + "to go back to the execution site. For remote tracking, the ZendeNo window with the other JVM will be activated."));
 
-    paramHelpBuilder.add(HelpEntry.create(new IconSource(Icons.THREAD_START), "Thread start node in request tracking", "Request tracking has intercepted the starting of a new thread. These nodes follow the <tt>Thread.run()</tt> method node and can only be present if \"" + TrackingType.THREAD_START + " tracking\" is enabled. The " + "<b>call tree is split</b> for each thread start by way of thread start nodes even for the \"All threads\"" + " thread selection.<p>" + "Clicking on the hyperlink will take you to the " + SwingStyles.iconImageHtml(Icons.CALL_SITE) + "call site. The target thread will be selected, and you can use the back button in the tool bar " + "to go back to the execution site."));
+    paramHelpBuilder.add(HelpEntry.create(new IconSource(Icons.THREAD_START), "Thread start node in request tracking", "Request tracking has intercepted the starting of a new thread. These nodes follow the <tt>Thread.run()</tt> method node and can only be present if \"" + RequestTrackingType.THREAD_START + " tracking\" is enabled. The " + "<b>call tree is split</b> for each thread start by way of thread start nodes even for the \"All threads\"" + " thread selection.<p>" + "Clicking on the hyperlink will take you to the " + SwingStyles.iconImageHtml(Icons.CALL_SITE) + "call site. The target thread will be selected, and you can use the back button in the tool bar " + "to go back to the execution site."));
 
     paramHelpBuilder.add(HelpEntry.create(new IconSource(Icons.CALL_AND_EXECUTION_SITE), "Execution site and call site in request tracking", "This node is both a " + SwingStyles.iconImageHtml(Icons.CALL_SITE) + "call site as well as an " + SwingStyles.iconImageHtml(Icons.EXECUTION_SITE) + "execution site. It is invoked from another " + "thread or another JVM and then starts a request on a different thread or JVM."));
 

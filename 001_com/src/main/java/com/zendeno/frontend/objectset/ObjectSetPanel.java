@@ -13,7 +13,7 @@ import com.jidesoft.swing.InfiniteProgressPanel;
 import com.zendeno.core.heap.progress.ProgressDetails;
 import com.zendeno.core.heap.progress.ProgressUpdate;
 import com.zendeno.core.heap.query.result.QueryResult;
-import com.zendeno.core.model.ObjectDescriptor;
+import com.zendeno.core.model.HeapObject;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.common.detail.ExportOptions;
@@ -326,11 +326,11 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
     }
   }
 
-  public String getDisplayName(ObjectDescriptor object) {
+  public String getDisplayName(HeapObject object) {
     return getDisplayName(object, true);
   }
 
-  public String getDisplayName(ObjectDescriptor object, boolean local) {
+  public String getDisplayName(HeapObject object, boolean local) {
     return getHost().getView().getDisplayName(object, local);
   }
 

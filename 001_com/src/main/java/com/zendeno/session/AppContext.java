@@ -2,6 +2,7 @@ package com.zendeno.session;
 
 import com.zendeno.session.config.GeneralSettings;
 import com.zendeno.session.settings.SessionOptions;
+import com.zendeno.settings.comparison.ComparisonSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +23,7 @@ import org.jdom2.output.XMLOutputter;
 
 /**
  * The settings of the running program, read from and saved to one config file: the general
- * settings, the sessions and the licence.
+ * settings, the sessions, the comparison views' settings and the licence.
  */
 public class AppContext {
     public static final String VERSION = "10.0";
@@ -40,6 +41,7 @@ public class AppContext {
     private final File configFile;
     private final GeneralSettings generalSettings = new GeneralSettings();
     private List<SessionConfig> sessions = new ArrayList<>();
+    private final ComparisonSettings comparisonSettings = new ComparisonSettings();
     private final EvaluationStatus evaluationStatus = new EvaluationStatus();
 
     public AppContext(File configFile) {
@@ -116,6 +118,7 @@ public class AppContext {
         } finally {
             SessionSettings.setSystemConfig(previous);
         }
+        comparisonSettings.readSettings(root);
         Element licenseElement = root.getChild(LICENSE_KEY);
         if (licenseElement != null) evaluationStatus.load(licenseElement);
     }
@@ -160,6 +163,10 @@ public class AppContext {
         return new SessionOptions(!sessions.contains(session));
     }
 
+    public ComparisonSettings getComparisonSettings() {
+        return comparisonSettings;
+    }
+
     public EvaluationStatus getEvaluationStatus() {
         return evaluationStatus;
     }
@@ -191,6 +198,7 @@ public class AppContext {
             sessionsElement.addContent(sessionElement);
         }
         root.addContent(sessionsElement);
+        comparisonSettings.writeSettings(root);
         Element licenseElement = new Element(LICENSE_KEY);
         evaluationStatus.save(licenseElement);
         root.addContent(licenseElement);

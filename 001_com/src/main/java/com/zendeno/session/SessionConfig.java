@@ -13,9 +13,28 @@ import com.zendeno.core.agent.startup.ProfilingConfig;
 import com.zendeno.core.agent.startup.StartupConfig;
 import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.config.jvm.JdkInstall;
+import com.zendeno.config.views.AllocationHotSpotConfig;
+import com.zendeno.config.views.AllocationTreeConfig;
+import com.zendeno.config.views.CallTracerConfig;
+import com.zendeno.config.views.ChartViewConfig;
+import com.zendeno.config.views.MemoryViewConfig;
+import com.zendeno.config.views.TelemetryViewConfig;
+import com.zendeno.model.view.CallNodeSettings;
+import com.zendeno.model.view.ThreadsHistoryConfig;
+import com.zendeno.model.view.ThreadsMonitorConfig;
+import com.zendeno.model.view.TimeLineSettings;
 import com.zendeno.session.config.RecordingProfile;
 import com.zendeno.session.config.SessionPaths;
 import com.zendeno.session.probes.ProbeSetting;
+import com.zendeno.session.settings.BiggestObjectsSettings;
+import com.zendeno.session.settings.CallGraphViewSettings;
+import com.zendeno.session.settings.HeapWalkerClassesSettings;
+import com.zendeno.session.settings.HeapWalkerGeneralSettings;
+import com.zendeno.session.settings.MethodDistributionSettings;
+import com.zendeno.session.settings.MonitorRecordingSettings;
+import com.zendeno.session.settings.MonitorTimelineSettings;
+import com.zendeno.session.settings.ReferenceViewSettings;
+import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.classdesc.ClassPathCollector;
 import com.zendeno.session.scripting.CompileContext;
 import com.zendeno.session.sources.ScriptSource;
@@ -136,6 +155,8 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 	private static final String SSH_KEY = "ssh";
 
 	private static final String CLASSES_KEY = "classes";
+
+	private static final String VIEW_SETTINGS_KEY = "viewSettings";
 	
 	
     /**
@@ -189,6 +210,58 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
     private int socksPort = DEFAULT_SOCKS_PORT;
     
     private boolean hidden = false;
+
+    /**
+     * The settings of the session's views, written together into one viewSettings element.
+     */
+    private final CallNodeSettings callTreeSettings = new CallNodeSettings("callTree");
+    private final CallNodeSettings hotSpotSettings = new CallNodeSettings("hotSpots");
+    private final CallNodeSettings probeHotSpotSettings = new CallNodeSettings("probeHotSpots");
+    private final CallGraphViewSettings callGraphSettings = new CallGraphViewSettings();
+    private final CallTracerConfig callTracerConfig = new CallTracerConfig();
+    private final MethodDistributionSettings methodDistributionSettings = new MethodDistributionSettings();
+    private final MemoryViewConfig memoryViewConfig = new MemoryViewConfig();
+    private final AllocationTreeConfig allocationTreeConfig = new AllocationTreeConfig("allocationTree");
+    private final AllocationTreeConfig secondaryAllocationTreeConfig = new AllocationTreeConfig("secondaryAllocationTree");
+    private final AllocationHotSpotConfig allocationHotSpotConfig = new AllocationHotSpotConfig();
+    private final ChartViewConfig classTrackerConfig = new ChartViewConfig("classTracker");
+    private final ChartViewConfig defaultChartConfig = new ChartViewConfig("defaultChart");
+    private final TelemetryViewConfig telemetryViewConfig = new TelemetryViewConfig("telemetry");
+    private final TelemetryViewConfig probeTelemetrySettings = new TelemetryViewConfig("probeTelemetries");
+    private final TelemetryViewConfig probeTrackerSettings = new TelemetryViewConfig("probeTracker");
+    private final TimeLineSettings probeTimeLineSettings = new TimeLineSettings("probeTimeLine");
+    private final ThreadsHistoryConfig threadsHistoryConfig = new ThreadsHistoryConfig();
+    private final ThreadsMonitorConfig threadsMonitorConfig = new ThreadsMonitorConfig();
+    private final MonitorRecordingSettings monitorRecordingSettings = new MonitorRecordingSettings();
+    private final MonitorTimelineSettings monitorTimelineSettings = new MonitorTimelineSettings();
+    private final HeapWalkerGeneralSettings heapWalkerGeneralSettings = new HeapWalkerGeneralSettings();
+    private final HeapWalkerClassesSettings heapWalkerClassesSettings = new HeapWalkerClassesSettings();
+    private final BiggestObjectsSettings biggestObjectsSettings = new BiggestObjectsSettings();
+    private final ReferenceViewSettings referenceViewSettings = new ReferenceViewSettings();
+    private final List<ViewSettings> viewSettings = List.of(callTreeSettings,
+        hotSpotSettings,
+        probeHotSpotSettings,
+        callGraphSettings,
+        callTracerConfig,
+        methodDistributionSettings,
+        memoryViewConfig,
+        allocationTreeConfig,
+        secondaryAllocationTreeConfig,
+        allocationHotSpotConfig,
+        classTrackerConfig,
+        defaultChartConfig,
+        telemetryViewConfig,
+        probeTelemetrySettings,
+        probeTrackerSettings,
+        probeTimeLineSettings,
+        threadsHistoryConfig,
+        threadsMonitorConfig,
+        monitorRecordingSettings,
+        monitorTimelineSettings,
+        heapWalkerGeneralSettings,
+        heapWalkerClassesSettings,
+        biggestObjectsSettings,
+        referenceViewSettings);
     
     /**
      * Transient and not written by writeElement, so it is never restored from XML and starts false
@@ -734,6 +807,126 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		this.sshConfig = sshConfig;
 	}
 
+	public CallNodeSettings getCallTreeSettings()
+	{
+		return callTreeSettings;
+	}
+
+	public CallNodeSettings getHotSpotSettings()
+	{
+		return hotSpotSettings;
+	}
+
+	public CallNodeSettings getProbeHotSpotSettings()
+	{
+		return probeHotSpotSettings;
+	}
+
+	public CallGraphViewSettings getCallGraphSettings()
+	{
+		return callGraphSettings;
+	}
+
+	public CallTracerConfig getCallTracerConfig()
+	{
+		return callTracerConfig;
+	}
+
+	public MethodDistributionSettings getMethodDistributionSettings()
+	{
+		return methodDistributionSettings;
+	}
+
+	public MemoryViewConfig getMemoryViewConfig()
+	{
+		return memoryViewConfig;
+	}
+
+	public AllocationTreeConfig getAllocationTreeConfig()
+	{
+		return allocationTreeConfig;
+	}
+
+	public AllocationTreeConfig getSecondaryAllocationTreeConfig()
+	{
+		return secondaryAllocationTreeConfig;
+	}
+
+	public AllocationHotSpotConfig getAllocationHotSpotConfig()
+	{
+		return allocationHotSpotConfig;
+	}
+
+	public ChartViewConfig getClassTrackerConfig()
+	{
+		return classTrackerConfig;
+	}
+
+	public ChartViewConfig getDefaultChartConfig()
+	{
+		return defaultChartConfig;
+	}
+
+	public TelemetryViewConfig getTelemetryViewConfig()
+	{
+		return telemetryViewConfig;
+	}
+
+	public TelemetryViewConfig getProbeTelemetryComparisonSettings()
+	{
+		return probeTelemetrySettings;
+	}
+
+	public TelemetryViewConfig getProbeTrackerSettings()
+	{
+		return probeTrackerSettings;
+	}
+
+	public TimeLineSettings getProbeTimeLineSettings()
+	{
+		return probeTimeLineSettings;
+	}
+
+	public ThreadsHistoryConfig getThreadsHistoryConfig()
+	{
+		return threadsHistoryConfig;
+	}
+
+	public ThreadsMonitorConfig getThreadsMonitorConfig()
+	{
+		return threadsMonitorConfig;
+	}
+
+	public MonitorRecordingSettings getMonitorRecordingSettings()
+	{
+		return monitorRecordingSettings;
+	}
+
+	public MonitorTimelineSettings getMonitorTimelineSettings()
+	{
+		return monitorTimelineSettings;
+	}
+
+	public HeapWalkerGeneralSettings getHeapWalkerGeneralSettings()
+	{
+		return heapWalkerGeneralSettings;
+	}
+
+	public HeapWalkerClassesSettings getHeapWalkerClassesSettings()
+	{
+		return heapWalkerClassesSettings;
+	}
+
+	public BiggestObjectsSettings getBiggestObjectsSettings()
+	{
+		return biggestObjectsSettings;
+	}
+
+	public ReferenceViewSettings getReferenceViewSettings()
+	{
+		return referenceViewSettings;
+	}
+
 
 	public boolean isUseSocks()
 	{
@@ -825,6 +1018,37 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		writeStringList(classPaths, CLASS_PATH_KEY, CLASS_PATH_ENTRY_KEY, parentEl);
 		writeStringList(sourcePaths, SOURCE_PATH_KEY, SOURCE_PATH_ENTRY_KEY, parentEl);
 		writeStringList(libraryPaths, LIBRARY_PATH_KEY, LIBRARY_PATH_ENTRY_KEY, parentEl);
+
+		parentEl.addContent(writeViewSettings());
+	}
+
+
+	private Element writeViewSettings()
+	{
+		Element viewEl = new Element(VIEW_SETTINGS_KEY);
+		for (ViewSettings settings : viewSettings)
+		{
+			settings.writeSettings(viewEl);
+		}
+		return viewEl;
+	}
+
+
+	private void readViewSettings(Element viewEl)
+	{
+		for (ViewSettings settings : viewSettings)
+		{
+			settings.readSettings(viewEl);
+		}
+	}
+
+
+	/**
+	 * Gives target the view settings of this session; its other settings stay.
+	 */
+	public void copyViewSettings(SessionConfig target)
+	{
+		target.readViewSettings(writeViewSettings());
 	}
 
 	
@@ -886,6 +1110,13 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		readStringList(classPaths, CLASS_PATH_KEY, CLASS_PATH_ENTRY_KEY, parentEl);
 		readStringList(sourcePaths, SOURCE_PATH_KEY, SOURCE_PATH_ENTRY_KEY, parentEl);
 		readStringList(libraryPaths, LIBRARY_PATH_KEY, LIBRARY_PATH_ENTRY_KEY, parentEl);
+
+		// Without a viewSettings child, or one of its children, those view settings stay unchanged.
+		Element viewEl = parentEl.getChild(VIEW_SETTINGS_KEY);
+		if (viewEl != null)
+		{
+			readViewSettings(viewEl);
+		}
 		
 		// The merged project paths then live in the lists, so a later writeElement also persists
 		// them into this session's XML.

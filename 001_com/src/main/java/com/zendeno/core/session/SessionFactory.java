@@ -1,7 +1,7 @@
 package com.zendeno.core.session;
 
 import com.zendeno.core.analysis.DumpSettings;
-import com.zendeno.core.config.SessionOptions;
+import com.zendeno.session.settings.SessionOptions;
 import com.zendeno.core.data.SnapshotInfo;
 import com.zendeno.core.session.callback.AsyncTask;
 import com.zendeno.core.session.callback.ConnectionListener;

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.actions;
 
 import com.welneria.framework.gui.RegularAction;
-import com.zendeno.session.settings.RecordingProfile;
+import com.zendeno.session.config.RecordingProfile;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.dialogs.OverheadEstimator;
 

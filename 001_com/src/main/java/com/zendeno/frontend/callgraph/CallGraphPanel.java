@@ -53,7 +53,7 @@ import com.zendeno.frontend.views.cpu.callgraph.actions.CollapseAction;
 import com.zendeno.frontend.views.cpu.callgraph.actions.DependencyAction;
 import com.zendeno.frontend.views.cpu.callgraph.actions.ExpandAction;
 import com.zendeno.frontend.views.cpu.callgraph.actions.FilterAction;
-import com.zendeno.session.display.units.DisplayMode;
+import com.zendeno.session.settings.types.Alignment;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -797,7 +797,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
 
     private static String formatTime(final long value) {
         StringBuilder buffer = new StringBuilder();
-        TimeFormat.format(buffer, value, ValueFormat.TIME, DisplayMode.AUTOMATIC);
+        TimeFormat.format(buffer, value, ValueFormat.TIME, Alignment.AUTOMATIC);
         return buffer.toString();
     }
 

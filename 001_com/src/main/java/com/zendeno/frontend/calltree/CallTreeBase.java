@@ -37,8 +37,7 @@ import com.zendeno.frontend.filter.ThreadTimeMemento;
 import com.zendeno.frontend.filter.ThreadTreePanel;
 import com.zendeno.frontend.views.cpu.recording.HeaderComponent;
 import com.zendeno.session.export.CommandContext;
-import com.zendeno.session.display.TimeSettings;
-import com.zendeno.session.display.data.ProfilePlugin;
+import com.zendeno.model.view.CallNodeSettings;
 
 import java.util.List;
 import java.util.Properties;
@@ -80,8 +79,8 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     }
 
     @Override
-    public TimeSettings getPrimaryData() {
-        return getFrontendWindow().getSessionConfig().getCpuSettings();
+    public CallNodeSettings getPrimaryData() {
+        return getFrontendWindow().getSessionConfig().getCallTreeSettings();
     }
 
     @Override
@@ -91,7 +90,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
 
     @Override
     protected boolean isAggregated() {
-        return getPrimaryData().isAggregated();
+        return getPrimaryData().isHideCalls();
     }
 
     @Override
@@ -273,7 +272,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
 
     @Override
     protected CallTreeNodeInfo getDetailInfo(CallTreeNode node) {
-        return new NodeInfoImpl(node, getSessionOptions(), (ProfilePlugin) getPrimaryData().getDataSet());
+        return new NodeInfoImpl(node, getSessionOptions(), getPrimaryData().getTimeScale());
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.zendeno.frontend.calltree;
 
-import com.zendeno.common.view.CallNodeSettings;
-import com.zendeno.common.view.options.TimeOptions;
+import com.zendeno.model.view.CallNodeSettings;
 import com.zendeno.core.model.CallNode;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.frontend.detail.TimeFormat;
@@ -57,7 +56,7 @@ public class CallTreeNodeLabel extends TimeNode
     }
     CallNodeSettings localCallNodeSettings = loadMethodInfo();
     // The inherited self time is omitted for tree maps and for the root node.
-    if ((localCallNodeSettings.isInheritedEnabled()) && (!getModel().isTreeMap()) && (!isRootNode()))
+    if ((localCallNodeSettings.isShowSelfTime()) && (!getModel().isTreeMap()) && (!isRootNode()))
     {
       paramStringBuilder.append("- inh. ");
       appendTime(localCallNodeSettings, getSelfValue(), paramStringBuilder);
@@ -84,7 +83,7 @@ public class CallTreeNodeLabel extends TimeNode
         // moved count.
         if (isRootNode())
         {
-          TimeFormat.format(paramStringBuilder, paramCallNodeInfo.getMovedValue(), MetricType.TIME, (TimeOptions)localCallNodeSettings.getTimeOptions());
+          TimeFormat.format(paramStringBuilder, paramCallNodeInfo.getMovedValue(), MetricType.TIME, localCallNodeSettings.getTimeScale());
 
           paramStringBuilder.append(' ');
         }
@@ -92,7 +91,7 @@ public class CallTreeNodeLabel extends TimeNode
           TimeFormat.format(paramCallNodeInfo.getMovedValue(), paramCallNodeInfo.getMovedCount(), paramStringBuilder, localCallNodeSettings);
         }
 
-        if ((loadMethodInfo().isDetailsEnabled()) && (!propagateHighlight()))
+        if ((loadMethodInfo().isShowInvocationCount()) && (!propagateHighlight()))
         {
           appendCountLine(paramStringBuilder, paramCallNodeInfo.getMovedCount());
         }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree;
 
-import com.zendeno.common.view.options.Alignment;
+import com.zendeno.session.settings.types.Alignment;
 import com.zendeno.core.session.Command;
 import com.zendeno.frontend.detail.DetailView;
 import com.zendeno.frontend.ui.detail.metric.MetricType;

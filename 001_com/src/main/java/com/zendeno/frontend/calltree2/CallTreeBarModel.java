@@ -5,7 +5,7 @@ import com.zendeno.core.protocol.snapshot.SnapshotContext;
 import com.zendeno.core.protocol.types.ElementType;
 import com.zendeno.frontend.shared.detail.tree.BarModel;
 import com.zendeno.frontend.shared.detail.tree.BaseTreeNode;
-import com.zendeno.session.settings.CallTreeDisplayOptions;
+import com.zendeno.model.view.CallNodeSettings;
 
 public class CallTreeBarModel extends BarModel
 {
@@ -22,7 +22,7 @@ public class CallTreeBarModel extends BarModel
     }
 
     @Override
-    protected CallTreeDisplayOptions getBarDisplayOptions()
+    protected CallNodeSettings getBarDisplayOptions()
     {
         return view.getDisplayOptions();
     }

@@ -28,8 +28,8 @@ import com.zendeno.frontend.shared.detail.tree.TreeIcons;
 import com.zendeno.frontend.shared.detail.tree.tooltip.TooltipProvider;
 import com.zendeno.frontend.probes.hotspots.HotSpotData;
 import com.zendeno.session.SessionConfig;
-import com.zendeno.session.settings.CallTreeDisplayOptions;
-import com.zendeno.session.settings.calltree.PercentageBase;
+import com.zendeno.model.view.CallNodeSettings;
+import com.zendeno.session.settings.types.PercentageBase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,7 +90,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
         }
     }
 
-    public CallTreeDisplayOptions getDisplayConfig()
+    public CallNodeSettings getDisplayConfig()
     {
         return view.getDisplayOptions();
     }
@@ -513,9 +513,9 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
             } else
             {
                 ElementType fs = view.getMeasurement();
-                CallTreeDisplayOptions subDisplayConfig = getDisplayConfig();
+                CallNodeSettings subDisplayConfig = getDisplayConfig();
                 boolean displayClassName = subDisplayConfig == null
-                        || subDisplayConfig.isAlwaysShowClassName()
+                        || subDisplayConfig.isShowFullyQualifiedNames()
                         || !isSameClassAsParent();
                 boolean displayHighlight = subDisplayConfig != null && subDisplayConfig.isHighlightAll();
                 displayHighlight = displayHighlight || highlighted;
@@ -613,8 +613,8 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
             return 0f;
         }
         long parentDuration;
-        CallTreeDisplayOptions subDisplayConfig = getDisplayConfig();
-        if ( subDisplayConfig != null && subDisplayConfig.getPercentageBase() == PercentageBase.PARENT )
+        CallNodeSettings subDisplayConfig = getDisplayConfig();
+        if ( subDisplayConfig != null && subDisplayConfig.getPercentageMode() == PercentageBase.PARENT )
         {
             // Assumes the parent is a CallTreeNode whenever the percentage base is the parent.
             parentDuration = ((CallTreeNode)parent).getSubtreeValue();

@@ -9,7 +9,7 @@ import com.zendeno.frontend.detail.TimeFormat;
 import com.zendeno.frontend.shared.detail.format.ValueFormatter;
 import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
 import com.zendeno.frontend.filter.ThreadTreePanel;
-import com.zendeno.session.settings.calltree.ValueDisplayOptions;
+import com.zendeno.model.view.CallNodeSettings;
 
 /**
  * Detail provider for one node. Details come either from a remote request or from the selected
@@ -20,9 +20,9 @@ public abstract class CallTreeNodeInfo implements DetailProvider
     private final CallTreeNode node;
     private final Command request;
     private ValueFormatter formatter;
-    private ValueDisplayOptions options;
+    private CallNodeSettings options;
 
-    public CallTreeNodeInfo( CallTreeNode node, Command request, ValueFormatter formatter, ValueDisplayOptions options )
+    public CallTreeNodeInfo( CallTreeNode node, Command request, ValueFormatter formatter, CallNodeSettings options )
     {
         this.node = node;
         this.request = request;

@@ -4,7 +4,7 @@ import com.zendeno.frontend.common.ui.tree.BaseIconRenderer;
 import com.zendeno.frontend.common.ui.tree.Icons;
 import com.zendeno.frontend.common.ui.tree.PlaceholderIcons;
 import com.zendeno.frontend.common.ui.tree.export.IconCollector;
-import com.zendeno.settings.view.NodeSettings;
+import com.zendeno.model.view.CallNodeSettings;
 
 import java.awt.Component;
 import java.awt.Graphics;
@@ -96,8 +96,8 @@ public class PayloadIconRenderer extends BaseIconRenderer implements IconCollect
    }
 
    private boolean isCallsVisible() {
-      NodeSettings primaryData = context.getPrimaryData();
-      return primaryData != null && primaryData.isCountVisible();
+      CallNodeSettings primaryData = context.getPrimaryData();
+      return primaryData != null && primaryData.isShowInvocationCount();
    }
 
    @Override

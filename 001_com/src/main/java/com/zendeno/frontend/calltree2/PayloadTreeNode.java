@@ -11,9 +11,8 @@ import com.zendeno.frontend.common.ui.tree.BaseTreeNode;
 import com.zendeno.frontend.common.ui.tree.NodeMetrics;
 import com.zendeno.frontend.common.ui.wrapper.WrapperNode;
 import com.zendeno.frontend.filter.FilterProvider;
-import com.zendeno.settings.view.CallNodeSettings;
-import com.zendeno.settings.view.NodeSettings;
-import com.zendeno.settings.view.options.PercentageMode;
+import com.zendeno.model.view.CallNodeSettings;
+import com.zendeno.session.settings.types.PercentageBase;
 
 import java.util.Map;
 
@@ -81,7 +80,7 @@ public class PayloadTreeNode extends BaseTreeNode implements NodeMetrics {
          sb.append("% ");
       }
       CallNodeSettings treeSettings = getTreeSettings();
-      if (treeSettings.isTimeShown() && model.getView().isTimeMode()) {
+      if (treeSettings.isShowTime() && model.getView().isTimeMode()) {
          // The dash separator is added only when something is already in front of it.
          if (sb.length() > 0) {
             sb.append("- ");
@@ -92,7 +91,7 @@ public class PayloadTreeNode extends BaseTreeNode implements NodeMetrics {
 
    @Override
    protected void appendCallInfo(StringBuilder sb) {
-      if (getTreeSettings().isCallsShown()) {
+      if (getTreeSettings().isShowInvocationCount()) {
          if (sb.length() > 0) {
             sb.append("- ");
          }
@@ -111,10 +110,10 @@ public class PayloadTreeNode extends BaseTreeNode implements NodeMetrics {
 
    public float getPercent() {
       long rootValue;
-      NodeSettings settings = getTreeSettings();
+      CallNodeSettings settings = getTreeSettings();
       // Parent mode: a WrapperNode is skipped so the percentage is taken against the real parent.
       // Any other parent type gives 0, which shows as 100%.
-      if (settings != null && settings.getPercentageMode() == PercentageMode.PARENT) {
+      if (settings != null && settings.getPercentageMode() == PercentageBase.PARENT) {
          MutableTreeNode parentNode = parent;
          if (parentNode instanceof WrapperNode) {
             parentNode = (MutableTreeNode)parentNode.getParent();
@@ -197,7 +196,7 @@ public class PayloadTreeNode extends BaseTreeNode implements NodeMetrics {
       sb.append(HtmlExport.escape(getDescription()));
       sb.append("</b><br>Time: ");
       appendTimeInfo(sb);
-      if (getTreeSettings().isCallsShown()) {
+      if (getTreeSettings().isShowInvocationCount()) {
          sb.append("<br>Calls: ");
          sb.append(FrontendApplication.formatNumber(getCount()));
       }

@@ -30,7 +30,7 @@ import com.zendeno.frontend.calltree.actions.ResetRootAction;
 import com.zendeno.frontend.views.cpu.calltree2.dialogs.HiddenNodesDialog;
 import com.zendeno.frontend.views.cpu.recording.HeaderComponent;
 import com.zendeno.session.export.CommandContext;
-import com.zendeno.session.display.TimeSettings;
+import com.zendeno.model.view.CallNodeSettings;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -64,7 +64,7 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
     public void onDataChanged(ThreadSelection data) {
     }
 
-    public abstract TimeSettings getPrimaryData();
+    public abstract CallNodeSettings getPrimaryData();
 
     protected abstract void reloadTree(boolean p0, boolean p1);
 

@@ -11,9 +11,7 @@ import com.zendeno.frontend.common.detail.nodes.ValueData;
 import com.zendeno.frontend.common.detail.values.ValueType;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
-import com.zendeno.session.display.ProfileSource;
-import com.zendeno.session.display.TimeSettings;
-import com.zendeno.session.display.data.TimeHistogram;
+import com.zendeno.model.view.CallNodeSettings;
 
 import java.util.Map;
 
@@ -74,7 +72,7 @@ public abstract class TimeNode extends CallTreeNode {
         if (getTimeSettings() != null) {
             appendTimeHeader(builder);
             // In sampling mode call counts are left out, because propagateHighlight is then true.
-            if (getTimeSettings().showCalls() &&
+            if (getTimeSettings().isShowInvocationCount() &&
                     !propagateHighlight()) {
                 appendCalls(builder);
             }
@@ -94,7 +92,7 @@ public abstract class TimeNode extends CallTreeNode {
         builder.append("</b>");
         builder.append("<br>Time: ");
         appendTimeHeader(builder);
-        if (getTimeSettings().showCalls() && !propagateHighlight()) {
+        if (getTimeSettings().isShowInvocationCount() && !propagateHighlight()) {
             builder.append("<br>Calls: ");
             builder.append(FrontendApplication.formatNumber(getData().getCount()));
         }
@@ -114,7 +112,7 @@ public abstract class TimeNode extends CallTreeNode {
     }
 
     @Override
-    public ProfileSource getDisplayConfig() {
+    public CallNodeSettings getDisplayConfig() {
         return getTimeSettings();
     }
 
@@ -147,8 +145,8 @@ public abstract class TimeNode extends CallTreeNode {
             builder.append(formatPercent());
             builder.append("% ");
         }
-        TimeSettings displayConfig = getTimeSettings();
-        if (displayConfig.showsTime() && getView().showTimes()) {
+        CallNodeSettings displayConfig = getTimeSettings();
+        if (displayConfig.isShowTime() && getView().showTimes()) {
             // The dash separator is only added when the builder already holds text.
             if (builder.length() > 0) {
                 builder.append("- ");
@@ -157,19 +155,19 @@ public abstract class TimeNode extends CallTreeNode {
         }
     }
 
-    protected void appendTime(TimeSettings settings, long time, StringBuilder builder) {
+    protected void appendTime(CallNodeSettings settings, long time, StringBuilder builder) {
         // In relative mode the time is formatted as a histogram value. Otherwise it is combined
         // with the call count.
         if (isRelative()) {
-            TimeFormat.appendValue(builder, time, ValueType.TIME, (TimeHistogram) settings.getDataSet());
+            TimeFormat.appendValue(builder, time, ValueType.TIME, settings.getTimeScale());
             builder.append(' ');
         } else {
             TimeFormat.appendTime(time, getData().getCount(), builder, settings);
         }
     }
 
-    public TimeSettings getTimeSettings() {
-        return (TimeSettings) getView().getPrimaryData();
+    public CallNodeSettings getTimeSettings() {
+        return (CallNodeSettings) getView().getPrimaryData();
     }
 
     @Override

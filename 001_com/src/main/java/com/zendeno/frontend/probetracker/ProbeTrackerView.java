@@ -11,7 +11,7 @@ import com.zendeno.api.agent.ProbeValueType;
 import com.zendeno.cli.CliOption;
 import com.zendeno.session.export.CommandContext;
 import com.zendeno.common.config.ProfilingConfig;
-import com.zendeno.common.config.ViewConfig;
+import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.common.config.charts.ChartType;
 import com.zendeno.core.data.DataSeries;
 import com.zendeno.core.data.DataStore;
@@ -744,7 +744,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 	}
 
 	@Override
-	public ViewConfig getViewConfig() {
+	public ViewSettings getViewConfig() {
 		return getProfilingConfig();
 	}
 

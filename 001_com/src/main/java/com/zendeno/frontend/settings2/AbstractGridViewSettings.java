@@ -3,7 +3,7 @@ package com.zendeno.frontend.settings2;
 import com.welneria.framework.gui.EnumButtonGroup;
 import com.welneria.framework.util.StringUtil;
 import com.zendeno.config.views.ChartViewConfig;
-import com.zendeno.config.views.GraphViewConfig;
+import com.zendeno.model.view.TimeSettings;
 import com.zendeno.config.views.options.GridLines;
 import com.zendeno.frontend.host.DialogHost;
 
@@ -62,7 +62,7 @@ public abstract class AbstractGridViewSettings<F extends DialogHost> extends Mon
     }
 
     @Override
-    protected GraphViewConfig getGraphSettings() {
+    protected TimeSettings getGraphSettings() {
         return getChartSettings();
     }
 

@@ -2,9 +2,9 @@ package com.zendeno.frontend.settings2;
 
 import com.welneria.framework.gui.EnumButtonGroup;
 import com.zendeno.config.views.MemoryViewConfig;
-import com.zendeno.config.views.ViewConfig;
+import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.config.views.diff.DifferenceSorting;
-import com.zendeno.config.views.options.SizeScale;
+import com.zendeno.session.settings.types.SizeScale;
 import com.zendeno.config.views.options.SortMode;
 import com.zendeno.frontend.FrontendWindow;
 
@@ -49,7 +49,7 @@ public abstract class AbstractMemoryViewSettings extends SettingsView<FrontendWi
         absoluteValuesBox.setSelected(settings.getSortMode() == SortMode.ABSOLUTE);
 
         // The size level selector reads its own part of the same memory config.
-        sizeLevelsPanel.loadSettings(settings);
+        sizeLevelsPanel.load(settings);
     }
 
     @Override
@@ -62,7 +62,7 @@ public abstract class AbstractMemoryViewSettings extends SettingsView<FrontendWi
         // Saving maps the checkbox back to ABSOLUTE or NORMAL only.
         settings.setSortMode(absoluteValuesBox.isSelected() ? SortMode.ABSOLUTE : SortMode.NORMAL);
 
-        sizeLevelsPanel.saveSettings(settings);
+        sizeLevelsPanel.save(settings);
         return true;
     }
 
@@ -103,7 +103,7 @@ public abstract class AbstractMemoryViewSettings extends SettingsView<FrontendWi
     }
 
     @Override
-    public ViewConfig getModel() {
+    public ViewSettings getModel() {
         return getMemorySettings();
     }
 

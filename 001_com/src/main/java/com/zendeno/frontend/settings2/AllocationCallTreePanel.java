@@ -5,8 +5,8 @@ import com.welneria.framework.gui.Orientation;
 import com.welneria.framework.gui.Section;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.config.views.AllocationTreeConfig;
-import com.zendeno.config.views.options.PercentageBase;
-import com.zendeno.config.views.options.SizeScale;
+import com.zendeno.session.settings.types.PercentageBase;
+import com.zendeno.session.settings.types.SizeScale;
 import com.zendeno.frontend.FrontendWindow;
 
 import javax.swing.JCheckBox;

@@ -2,10 +2,10 @@ package com.zendeno.frontend.settings2;
 
 import com.welneria.framework.gui.EnumButtonGroup;
 import com.zendeno.config.views.AllocationHotSpotConfig;
-import com.zendeno.config.views.ViewConfig;
+import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.config.views.diff.DifferenceSorting;
-import com.zendeno.config.views.options.PercentageBase;
-import com.zendeno.config.views.options.SizeScale;
+import com.zendeno.session.settings.types.PercentageBase;
+import com.zendeno.session.settings.types.SizeScale;
 import com.zendeno.config.views.options.SortMode;
 import com.zendeno.frontend.FrontendWindow;
 
@@ -132,7 +132,7 @@ public class AllocationHotSpotsSettings extends TreeSettingsView {
     }
 
     @Override
-    public ViewConfig getModel() {
+    public ViewSettings getModel() {
         return getAllocationSettings();
     }
 

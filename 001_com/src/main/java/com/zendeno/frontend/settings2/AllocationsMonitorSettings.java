@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings2;
 
-import com.zendeno.config.views.ViewConfig;
+import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.frontend.FrontendWindow;
 
 /**
@@ -28,7 +28,7 @@ public class AllocationsMonitorSettings extends TreeSettingsView {
     }
 
     @Override
-    public ViewConfig getModel() {
+    public ViewSettings getModel() {
         return getOwnerWindow().getSessionConfig().getAllocationTreeConfig();
     }
 

@@ -3,7 +3,7 @@ package com.zendeno.frontend.settings2;
 import com.welneria.framework.gui.EnumButtonGroup;
 import com.welneria.framework.gui.SwingStyles;
 import com.zendeno.config.views.CallTracerConfig;
-import com.zendeno.config.views.ViewConfig;
+import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.config.views.options.TimeDisplay;
 import com.zendeno.frontend.FrontendWindow;
 
@@ -116,7 +116,7 @@ public class CallTracerSettings extends SettingsView<FrontendWindow> {
     }
 
     @Override
-    public ViewConfig getModel() {
+    public ViewSettings getModel() {
         return getSettings();
     }
 

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.settings2;
 
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.session.settings.CpuTreeSettings;
+import com.zendeno.model.view.CallNodeSettings;
 
 /**
  * Tree settings for the call tree view, with call tree options and a time filter enabled.
@@ -20,7 +20,7 @@ public class CallTreeSettings extends AbstractTreeViewSettings
      * Edits the call tree settings of the session config.
      */
     @Override
-    protected CpuTreeSettings getTreeSettings()
+    protected CallNodeSettings getTreeSettings()
     {
         return getWindow().getSessionConfig().getCallTreeSettings();
     }

@@ -6,9 +6,9 @@ import com.zendeno.core.session.ProfilingMode;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.model.view.CallNodeSettings;
-import com.zendeno.model.view.ViewSettings;
-import com.zendeno.model.view.options.Alignment;
-import com.zendeno.model.view.options.PercentageMode;
+import com.zendeno.session.settings.ViewSettings;
+import com.zendeno.session.settings.types.Alignment;
+import com.zendeno.session.settings.types.PercentageBase;
 
 import java.awt.event.ActionEvent;
 
@@ -32,7 +32,7 @@ public abstract class CpuSettingsView extends TransientSettingsBase {
   private RadioSelector<Alignment> timeScaleBox;
   private JCheckBox hideCallsBox;
   private TextInputField thresholdField;
-  private RadioSelector<PercentageMode> percentageBox;
+  private RadioSelector<PercentageBase> percentageBox;
 
   protected CpuSettingsView(FrontendWindow owner2) {
     super(owner2);
@@ -140,7 +140,7 @@ public abstract class CpuSettingsView extends TransientSettingsBase {
     // Capping the maximum at the preferred size keeps the five-column field from stretching across
     // the row.
     thresholdField.setMaximumSize(thresholdField.getPreferredSize());
-    percentageBox = new RadioSelector<PercentageMode>(PercentageMode.values());
+    percentageBox = new RadioSelector<PercentageBase>(PercentageBase.values());
   }
 
   @Override

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.settings2;
 
 import com.zendeno.config.views.ChartViewConfig;
-import com.zendeno.config.views.GraphViewConfig;
+import com.zendeno.model.view.TimeSettings;
 import com.zendeno.frontend.FrontendWindow;
 
 /**
@@ -33,7 +33,7 @@ public class DefaultViewSettings extends AbstractGridViewSettings<FrontendWindow
     }
 
     @Override
-    protected GraphViewConfig getGraphSettings() {
+    protected TimeSettings getGraphSettings() {
         return getChartSettings();
     }
 

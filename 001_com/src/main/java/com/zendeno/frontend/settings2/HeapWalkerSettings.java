@@ -611,7 +611,7 @@ public class HeapWalkerSettings extends SettingsView<FrontendWindow>
 			final HeapWalkerClassesSettings settings = HeapWalkerSettings.this.getWindow().getSessionConfig().getHeapWalkerClassesSettings();
 			// The class selector is saved before the scale; the two are independent fields of the
 			// settings.
-			getClassSelector().saveTo(settings);
+			getClassSelector().save(settings);
 			settings.setSizeScale((SizeScale) getScaleBox().getSelected());
 			return true;
 		}
@@ -621,7 +621,7 @@ public class HeapWalkerSettings extends SettingsView<FrontendWindow>
 		protected void onFocus()
 		{
 			final HeapWalkerClassesSettings settings = HeapWalkerSettings.this.getWindow().getSessionConfig().getHeapWalkerClassesSettings();
-			getClassSelector().loadFrom(settings);
+			getClassSelector().load(settings);
 			getScaleBox().setSelected(settings.getSizeScale());
 		}
 	}

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings2;
 
-import com.zendeno.config.views.HotSpotConfig;
+import com.zendeno.model.view.CallNodeSettings;
 import com.zendeno.frontend.FrontendWindow;
 
 /**
@@ -20,8 +20,8 @@ public class HotSpotSettings extends HotSpotSettings2 {
     }
 
     @Override
-    protected HotSpotConfig getHotSpotData() {
-        return getOwnerWindow().getSessionConfig().getHotSpotConfig();
+    protected CallNodeSettings getHotSpotData() {
+        return getOwnerWindow().getSessionConfig().getHotSpotSettings();
     }
 
     @Override

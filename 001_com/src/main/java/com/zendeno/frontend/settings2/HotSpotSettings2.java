@@ -1,7 +1,7 @@
 package com.zendeno.frontend.settings2;
 
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.session.settings.CpuTreeSettings;
+import com.zendeno.model.view.CallNodeSettings;
 
 /**
  * Tree settings for the hot spot view. This view offers neither call tree options nor a time
@@ -22,7 +22,7 @@ public abstract class HotSpotSettings2 extends AbstractTreeViewSettings
      * Uses the hot spot settings, not the call tree settings, from the session config.
      */
     @Override
-    protected CpuTreeSettings getTreeSettings()
+    protected CallNodeSettings getTreeSettings()
     {
         return getWindow().getSessionConfig().getHotSpotSettings();
     }

@@ -38,7 +38,7 @@ public class MethodStatisticsSettings extends SettingsView<FrontendWindow>
     @Override
     public ViewSettings getSettings()
     {
-        return getWindow().getSessionConfig().getMethodStatisticsSettings();
+        return getWindow().getSessionConfig().getMethodDistributionSettings();
     }
 
 

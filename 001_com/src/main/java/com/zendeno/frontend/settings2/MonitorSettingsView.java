@@ -3,9 +3,9 @@ package com.zendeno.frontend.settings2;
 import com.welneria.framework.gui.RadioSelector;
 import com.zendeno.frontend.frame.DialogHost;
 import com.zendeno.model.view.TimeSettings;
-import com.zendeno.model.view.ViewSettings;
+import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.model.view.options.BookmarkMode;
-import com.zendeno.model.view.options.GridMode;
+import com.zendeno.config.views.options.GridLines;
 
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
@@ -15,7 +15,7 @@ import javax.swing.JPanel;
  * and below through the two panel hooks.
  */
 public abstract class MonitorSettingsView<F extends DialogHost> extends SettingsView<F> {
-  private RadioSelector<GridMode> gridBox;
+  private RadioSelector<GridLines> gridBox;
   private RadioSelector<BookmarkMode> bookmarkBox;
   private JCheckBox scaleToFitBox;
 
@@ -70,7 +70,7 @@ public abstract class MonitorSettingsView<F extends DialogHost> extends Settings
   @Override
   protected void createComponents() {
     super.createComponents();
-    gridBox = new RadioSelector<GridMode>(GridMode.values());
+    gridBox = new RadioSelector<GridLines>(GridLines.values());
     bookmarkBox = new RadioSelector<BookmarkMode>(BookmarkMode.values());
     scaleToFitBox = new JCheckBox("Scale to fit window");
   }

@@ -1,12 +1,12 @@
 package com.zendeno.frontend.settings2;
 
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.model.view.NodeSettings;
-import com.zendeno.model.view.ProbeSettings;
+import com.zendeno.config.views.ChartViewConfig;
+import com.zendeno.config.views.TelemetryViewConfig;
 import com.zendeno.model.view.TimeSettings;
 
 /**
- * Graph-type settings for probe telemetry comparisons. One ProbeSettings object serves as both the
+ * Graph-type settings for probe telemetry comparisons. One TelemetryViewConfig object serves as both the
  * chart settings and the time settings.
  */
 public class ProbeTelemetrySettings extends AbstractGraphTypeViewSettings {
@@ -18,7 +18,7 @@ public class ProbeTelemetrySettings extends AbstractGraphTypeViewSettings {
   }
 
   @Override
-  protected ProbeSettings getProbeSettings() {
+  protected TelemetryViewConfig getProbeSettings() {
     return getOwner2().getSessionSettings().getProbeTelemetryComparisonSettings();
   }
 
@@ -33,7 +33,7 @@ public class ProbeTelemetrySettings extends AbstractGraphTypeViewSettings {
   }
 
   @Override
-  protected NodeSettings getChartSettings() {
+  protected ChartViewConfig getChartSettings() {
     // This is the same object getTimeSettings returns, so all options are stored in one place.
     return getProbeSettings();
   }

@@ -1,13 +1,13 @@
 package com.zendeno.frontend.settings2;
 
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.model.view.NodeSettings;
-import com.zendeno.model.view.ProbeSettings;
+import com.zendeno.config.views.ChartViewConfig;
+import com.zendeno.config.views.TelemetryViewConfig;
 import com.zendeno.model.view.TimeSettings;
 
 /**
  * Grid view settings for the probe tracker. Chart and time options share the tracker's
- * ProbeSettings object.
+ * TelemetryViewConfig object.
  */
 public class ProbeTrackerSettings extends AbstractGridViewSettings<FrontendWindow> {
   private static final String SETTINGS_KEY = "zendeno.views.probes.timeLine";
@@ -17,7 +17,7 @@ public class ProbeTrackerSettings extends AbstractGridViewSettings<FrontendWindo
     initDialog();
   }
 
-  protected ProbeSettings getTrackerSettings() {
+  protected TelemetryViewConfig getTrackerSettings() {
     return getOwner2().getSessionSettings().getProbeTrackerSettings();
   }
   
@@ -32,7 +32,7 @@ public class ProbeTrackerSettings extends AbstractGridViewSettings<FrontendWindo
   }
 
   @Override
-  protected NodeSettings getChartSettings() {
+  protected ChartViewConfig getChartSettings() {
     // getTimeSettings returns this same object, so all options are written to one instance.
     return getTrackerSettings();
   }

@@ -1,8 +1,8 @@
 package com.zendeno.frontend.settings2;
 
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.session.settings.ChartSettings;
-import com.zendeno.session.settings.GraphSettings;
+import com.zendeno.config.views.ChartViewConfig;
+import com.zendeno.model.view.TimeSettings;
 import com.zendeno.session.settings.MethodDistributionSettings;
 
 import javax.swing.JCheckBox;
@@ -99,14 +99,14 @@ public class StatisticsSettings extends AbstractGridViewSettings<FrontendWindow>
      * A single MethodDistributionSettings object serves as both chart and graph settings.
      */
     @Override
-    protected ChartSettings getChartSettings()
+    protected ChartViewConfig getChartSettings()
     {
         return getStatisticsData();
     }
 
 
     @Override
-    protected GraphSettings getGraphSettings()
+    protected TimeSettings getGraphSettings()
     {
         return getStatisticsData();
     }

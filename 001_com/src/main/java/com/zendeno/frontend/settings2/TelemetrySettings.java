@@ -2,9 +2,9 @@ package com.zendeno.frontend.settings2;
 
 import com.welneria.framework.gui.RadioSelector;
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.model.view.ProbeSettings;
+import com.zendeno.config.views.TelemetryViewConfig;
 import com.zendeno.model.view.TimeSettings;
-import com.zendeno.model.view.options.GraphType;
+import com.zendeno.config.views.options.GraphType;
 
 import javax.swing.JPanel;
 
@@ -23,14 +23,14 @@ public class TelemetrySettings extends MonitorSettingsView<FrontendWindow> {
 
   @Override
   protected TimeSettings getTimeSettings() {
-    return getOwner2().getSessionSettings().getTelemetryTimeSettings();
+    return getOwner2().getSessionSettings().getTelemetryViewConfig();
   }
 
   /**
    * The graph type lives in a settings object separate from the time settings returned above.
    */
-  protected ProbeSettings getGraphTypeSettings() {
-    return getOwner2().getSessionSettings().getTelemetryGraphSettings();
+  protected TelemetryViewConfig getGraphTypeSettings() {
+    return getOwner2().getSessionSettings().getTelemetryViewConfig();
   }
 
   @Override

@@ -2,7 +2,7 @@ package com.zendeno.frontend.settings2;
 
 import com.welneria.framework.gui.EnumButtonGroup;
 import com.zendeno.config.views.ChartViewConfig;
-import com.zendeno.config.views.GraphViewConfig;
+import com.zendeno.model.view.TimeSettings;
 import com.zendeno.config.views.TelemetryViewConfig;
 import com.zendeno.config.views.options.GraphType;
 import com.zendeno.frontend.FrontendWindow;
@@ -74,7 +74,7 @@ public class TelemetrySettingsView extends AbstractViewSettings<FrontendWindow> 
     }
 
     @Override
-    protected GraphViewConfig getGraphSettings() {
+    protected TimeSettings getGraphSettings() {
         return getTelemetrySettings();
     }
 

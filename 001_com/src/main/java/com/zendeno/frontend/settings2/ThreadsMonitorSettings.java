@@ -2,7 +2,7 @@ package com.zendeno.frontend.settings2;
 
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.model.view.ThreadsMonitorConfig;
-import com.zendeno.model.view.ViewSettings;
+import com.zendeno.session.settings.ViewSettings;
 
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
@@ -31,7 +31,7 @@ public class ThreadsMonitorSettings extends SettingsView<FrontendWindow> {
   }
 
   protected ThreadsMonitorConfig getMonitorSettings() {
-    return getOwner2().getSessionSettings().getThreadsMonitorSettings();
+    return getOwner2().getSessionSettings().getThreadsMonitorConfig();
   }
 
   @Override

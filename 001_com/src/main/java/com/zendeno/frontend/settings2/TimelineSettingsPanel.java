@@ -1,7 +1,7 @@
 package com.zendeno.frontend.settings2;
 
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.session.settings.GraphSettings;
+import com.zendeno.model.view.TimeSettings;
 import com.zendeno.session.settings.MonitorTimelineSettings;
 
 /**
@@ -36,7 +36,7 @@ public class TimelineSettingsPanel extends AbstractTimeGraphSettings<FrontendWin
 	 * Returns the monitor timeline settings as the graph settings that the base class edits.
 	 */
 	@Override
-	protected GraphSettings getTimelineSettings()
+	protected TimeSettings getTimelineSettings()
 	{
 		return getTimelineData();
 	}

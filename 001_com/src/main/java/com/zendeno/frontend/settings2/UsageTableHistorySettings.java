@@ -1,7 +1,7 @@
 package com.zendeno.frontend.settings2;
 
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.model.view.ViewSettings;
+import com.zendeno.session.settings.ViewSettings;
 
 /**
  * Dialog whose only content is the recording thresholds panel for the usage history.
@@ -19,7 +19,7 @@ public class UsageTableHistorySettings extends SettingsView<FrontendWindow> {
 
   @Override
   public ViewSettings prepareShow() {
-    return getOwner2().getSessionSettings().getUsageHistorySettings();
+    return getOwner2().getSessionSettings().getMonitorRecordingSettings();
   }
   
   @Override

@@ -37,7 +37,7 @@ public class ThreadHistoryTooltip extends HistoryTooltip<ThreadRow> {
     @Override
 	protected void mouseMoved(Point p) {
         super.mouseMoved(p);
-        if (!historyView.getSettings().isEnabled()) return;
+        if (!historyView.getSettings().isShowStackTraceToolTips()) return;
 
         // Cleared first so a message from an earlier position does not outlive this move.
         tooltipText = null;
@@ -170,7 +170,7 @@ public class ThreadHistoryTooltip extends HistoryTooltip<ThreadRow> {
     public String getLabel(ThreadEntry row) {
         StringBuilder label = new StringBuilder();
         label.append(StyledLabelUtil.a(row.getDisplayName()));
-        if (historyView.getSettings().isShowGroupName()) {
+        if (historyView.getSettings().isShowThreadGroupNames()) {
             // The cast assumes history rows are ThreadRow instances.
             ThreadRow historyRow = (ThreadRow) row;
             label.append(" {[").append(StyledLabelUtil.a(historyRow.getGroup().getGroupName())).append("]:f:(128,128,128)}");

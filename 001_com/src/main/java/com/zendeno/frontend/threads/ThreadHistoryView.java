@@ -21,9 +21,9 @@ import com.zendeno.frontend.views.common.history.HistoryItem;
 import com.zendeno.frontend.views.common.history.HistoryView;
 import com.zendeno.frontend.views.threads.settings.ThreadSettingsSection;
 import com.zendeno.session.SessionConfig;
-import com.zendeno.session.settings.ThreadsHistoryConfig;
-import com.zendeno.session.settings.TimeLineSettings;
-import com.zendeno.session.settings.TimeSettings;
+import com.zendeno.model.view.ThreadsHistoryConfig;
+import com.zendeno.model.view.TimeLineSettings;
+import com.zendeno.model.view.TimeSettings;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public class ThreadHistoryView extends HistoryView implements TraceAware {
         // Monitor history events count only while that setting is enabled. Every event also
         // requires the view to be showing.
         return (eventName.equals("threads") || eventName.equals("telemetry")
-                || (eventName.equals("monitorHistory") && getSettings().isEnabled()))
+                || (eventName.equals("monitorHistory") && getSettings().isShowStackTraceToolTips()))
                 && isShowing();
     }
 

@@ -17,7 +17,7 @@ import com.zendeno.frontend.views.common.StackListView;
 import com.zendeno.frontend.views.threads.settings.ThreadSettingsSection;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.SessionEvent;
-import com.zendeno.session.settings.ThreadsMonitorConfig;
+import com.zendeno.model.view.ThreadsMonitorConfig;
 import com.zendeno.session.settings.ViewSettings;
 
 import java.util.ArrayList;

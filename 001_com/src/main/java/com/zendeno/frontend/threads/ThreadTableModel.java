@@ -1,6 +1,6 @@
 package com.zendeno.frontend.threads;
 
-import com.zendeno.session.settings.ThreadsMonitorConfig;
+import com.zendeno.model.view.ThreadsMonitorConfig;
 import com.zendeno.core.config.profiling.CpuMode;
 import com.zendeno.core.model.ThreadInfo;
 import com.zendeno.core.model.ThreadState;
@@ -81,7 +81,7 @@ public class ThreadTableModel extends SortableTableModel {
         boolean showRunnable = fc.isShowRunnable(), showWaiting = fc.isShowWaiting();
         boolean showBlocked = fc.isShowBlocked();
         boolean showNetIo = fc.isShowNetIo();
-        boolean showEnded = fc.isMonitorColumnVisible();
+        boolean showEnded = fc.isShowDead();
         ArrayList filteredThreads = new ArrayList();
         for (Iterator iterator = threads.iterator(); iterator.hasNext();) {
             ThreadInfo threadInfo = (ThreadInfo) iterator.next();

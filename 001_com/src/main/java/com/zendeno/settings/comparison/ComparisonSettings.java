@@ -4,12 +4,12 @@ import com.zendeno.session.SessionEvent;
 import com.zendeno.session.SettingsBase;
 import com.zendeno.session.SettingsListener;
 import com.zendeno.session.ViewFilters;
-import com.zendeno.settings.views.TelemetryOptions;
-import com.zendeno.settings.views.options.ComparisonOptions;
-import com.zendeno.settings.views.options.FilterOptions;
-import com.zendeno.settings.views.options.HotSpotOptions;
-import com.zendeno.settings.views.options.SessionOptions;
-import com.zendeno.settings.views.options.ViewOptions;
+import com.zendeno.session.settings.TelemetryOptions;
+import com.zendeno.session.settings.comparison.ComparisonOptions;
+import com.zendeno.session.settings.comparison.FilterOptions;
+import com.zendeno.session.settings.comparison.HotSpotOptions;
+import com.zendeno.session.settings.comparison.SessionOptions;
+import com.zendeno.session.settings.comparison.ViewOptions;
 
 import java.util.LinkedList;
 

@@ -36,7 +36,7 @@ public class AllocationHotSpotComparisonSettings extends HotSpotComparisonSettin
 	 */
 	public ComparisonOptions getChartSettings()
 	{
-		return AppContext.getInstance().getComparisonSettings().getAllocationHotSpotSettings();
+		return AppContext.getInstance().getComparisonSettings().getComparisonOptions();
 	}
 	
 	@Override

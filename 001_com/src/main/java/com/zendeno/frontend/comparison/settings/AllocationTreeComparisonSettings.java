@@ -77,7 +77,7 @@ public class AllocationTreeComparisonSettings extends CallTreeComparisonSettings
 	 */
 	public SessionOptions getSettings()
 	{
-		return AppContext.getInstance().getComparisonSettings().getAllocationTreeSettings();
+		return AppContext.getInstance().getComparisonSettings().getSessionOptions();
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class CpuCallTreeComparisonSettings extends CallTreeComparisonSettings
 	 */
 	public FilterOptions getSettings()
 	{
-		return AppContext.getInstance().getComparisonSettings().getCpuCallTreeSettings();
+		return AppContext.getInstance().getComparisonSettings().getFilters();
 	}
 	
 	@Override

@@ -31,7 +31,7 @@ public class CpuHotSpotComparisonSettings extends TimeDifferenceSettingsBase
 	@Override
 	public HotSpotOptions getChartSettings()
 	{
-		return AppContext.getInstance().getComparisonSettings().getCpuHotSpotSettings();
+		return AppContext.getInstance().getComparisonSettings().getCpuHotSpots();
 	}
 	
 	@Override

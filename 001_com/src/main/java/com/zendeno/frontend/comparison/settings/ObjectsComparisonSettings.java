@@ -41,7 +41,7 @@ public class ObjectsComparisonSettings extends SettingsView<ComparisonFrontend>
 
 	public ViewOptions getSettings()
 	{
-		return AppContext.getInstance().getComparisonSettings().getObjectsSettings();
+		return AppContext.getInstance().getComparisonSettings().getViewOptions();
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class ProbeHotSpotComparisonSettings extends TimeDifferenceSettingsBase
 	@Override
 	public HotSpotOptions getChartSettings()
 	{
-		return AppContext.getInstance().getComparisonSettings().getProbeHotSpotSettings();
+		return AppContext.getInstance().getComparisonSettings().getProbeHotSpots();
 	}
 	
 	@Override

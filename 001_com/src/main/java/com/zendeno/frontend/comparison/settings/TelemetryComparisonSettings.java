@@ -5,9 +5,9 @@ import com.zendeno.core.data.comparison.ComparisonKind;
 import com.zendeno.frontend.comparison.ComparisonFrontend;
 import com.zendeno.frontend.settings2.AbstractViewSettings;
 import com.zendeno.session.AppContext;
-import com.zendeno.session.settings.NodeSettings;
+import com.zendeno.config.views.ChartViewConfig;
 import com.zendeno.session.settings.TelemetryOptions;
-import com.zendeno.session.settings.TimeSettings;
+import com.zendeno.model.view.TimeSettings;
 import com.zendeno.session.settings.types.SnapshotSymbol;
 
 import javax.swing.JPanel;
@@ -60,7 +60,7 @@ public class TelemetryComparisonSettings extends AbstractViewSettings<Comparison
 	 */
 	protected TelemetryOptions getSettings()
 	{
-		return AppContext.getInstance().getComparisonSettings().getTelemetrySettings();
+		return AppContext.getInstance().getComparisonSettings().getTelemetryOptions();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class TelemetryComparisonSettings extends AbstractViewSettings<Comparison
 	}
 
 	@Override
-	protected NodeSettings getNodeSettings()
+	protected ChartViewConfig getNodeSettings()
 	{
 		return getSettings();
 	}

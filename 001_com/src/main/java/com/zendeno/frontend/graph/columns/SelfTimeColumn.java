@@ -1,7 +1,7 @@
 package com.zendeno.frontend.graph.columns;
 
 import com.welneria.framework.gui.renderers.StyledCellRenderer;
-import com.zendeno.config.display.format.Alignment;
+import com.zendeno.session.settings.types.Alignment;
 import com.zendeno.core.model.NodeData;
 import com.zendeno.frontend.detail.base.metrics.MetricType;
 import com.zendeno.frontend.table.ColumnProvider;

@@ -14,8 +14,8 @@ import com.zendeno.frontend.ui.detail.chart.ChartView;
 import com.zendeno.frontend.ui.detail.chart.ZoomState;
 import com.zendeno.frontend.j.AbstractProfilerView;
 import com.zendeno.frontend.views.common.BookmarkPresenter;
-import com.zendeno.session.chart.TimeSettings;
-import com.zendeno.session.chart.graph.GraphType;
+import com.zendeno.model.view.TimeSettings;
+import com.zendeno.config.views.options.GraphType;
 
 import java.util.Iterator;
 import java.util.List;
@@ -92,7 +92,7 @@ public class TelemetryOptions extends ChartView
     @Override
     protected TimeSettings getTimeSettings()
     {
-        return ((FrontendWindow)getWindow()).getSessionConfig().getTimeSettings();
+        return ((FrontendWindow)getWindow()).getSessionConfig().getProbeTelemetryComparisonSettings();
     }
 
     @Override

@@ -52,7 +52,7 @@ import com.zendeno.frontend.views.base.tree.SummaryPanel;
 import com.zendeno.frontend.views.base.tree.TreeNodeHandler;
 import com.zendeno.frontend.views.base.tree.TreePanel;
 import com.zendeno.frontend.views.base.tree.ViewDataSource;
-import com.zendeno.frontend.views.base.tree.ViewSettings;
+import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.frontend.calltree.actions.ResetRootAction;
 import com.zendeno.frontend.probe.ProbePanel;
 import com.zendeno.frontend.views.probes.ProbeSettings;

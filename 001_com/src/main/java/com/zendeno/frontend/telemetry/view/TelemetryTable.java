@@ -16,7 +16,7 @@ import com.zendeno.frontend.ui.view.timeline.TimelineItem;
 import com.zendeno.frontend.ui.view.timeline.TimelineOwner;
 import com.zendeno.frontend.ui.view.timeline.TimelineTable;
 import com.zendeno.frontend.ui.view.timeline.TimelineView;
-import com.zendeno.session.settings.chart.ChartStyle;
+import com.zendeno.config.views.options.GraphType;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -110,7 +110,7 @@ public class TelemetryTable extends TimelineTable<FrontendWindow> implements Zoo
 		TimelineItem visual = row.getItem();
 		if (visual instanceof ChartVisual) {
 			// Only chart visuals with AREA style are painted as areas; every other item gets bars.
-			if (((ChartVisual) visual).getChartStyle() == ChartStyle.AREA) {
+			if (((ChartVisual) visual).getChartStyle() == GraphType.AREA) {
 				paintArea(row, startX, endX, g, postPaint);
 			} else {
 				paintBars(row, startX, endX, g, postPaint);

@@ -93,7 +93,7 @@ public class TelemetryView extends AbstractTimelineView implements CommandListen
 		if (config == null) {
 			return emptyState;
 		} else {
-			return config.getViewSettings();
+			return config.getTelemetryViewConfig();
 		}
 	}
 

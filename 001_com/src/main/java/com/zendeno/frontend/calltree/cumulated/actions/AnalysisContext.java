@@ -14,7 +14,7 @@ import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.common.detail.filter.FilterDefinition;
 import com.zendeno.frontend.common.detail.grouping.GroupNode;
-import com.zendeno.frontend.common.detail.settings.ViewSettings;
+import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.frontend.settings.panels.SettingsItem;
 import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;

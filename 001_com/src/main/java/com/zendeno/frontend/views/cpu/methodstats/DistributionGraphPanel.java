@@ -5,7 +5,7 @@ import com.zendeno.core.data.filters.ThreadStatus;
 import com.zendeno.core.model.MethodStatistics;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.common.detail.graph.HistogramPanel;
-import com.zendeno.session.settings.MethodFilter;
+import com.zendeno.session.settings.MethodDistributionSettings;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class DistributionGraphPanel extends HistogramPanel<FrontendWindow>
 	@Override
 	protected boolean isFilterEnabled()
 	{
-		MethodFilter filter= owner.getMethodFilter();
+		MethodDistributionSettings filter= owner.getMethodFilter();
 		return filter != null ? filter.isEnabled() : false;
 	}
 

@@ -16,8 +16,8 @@ import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.SessionEvent;
 import com.zendeno.session.export.CommandContext;
-import com.zendeno.session.settings.GraphFilter;
-import com.zendeno.session.settings.MethodFilter;
+import com.zendeno.model.view.TimeSettings;
+import com.zendeno.session.settings.MethodDistributionSettings;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -40,7 +40,7 @@ public class DistributionView extends GraphView
 	/**
 	 * Shared fallback for when no session config exists. Toggling it changes one static instance.
 	 */
-	private static final MethodFilter EMPTY_FILTER= new MethodFilter();
+	private static final MethodDistributionSettings EMPTY_FILTER= new MethodDistributionSettings();
 
 	public DistributionView(MethodStatisticsView methodStats)
 	{
@@ -88,7 +88,7 @@ public class DistributionView extends GraphView
 	}
 
 	@Override
-	protected GraphFilter getGraphFilter()
+	protected TimeSettings getGraphFilter()
 	{
 		return getMethodFilter();
 	}
@@ -255,12 +255,12 @@ public class DistributionView extends GraphView
 		}
 	}
 
-	protected MethodFilter getMethodFilter()
+	protected MethodDistributionSettings getMethodFilter()
 	{
 		SessionConfig config= ((FrontendWindow) getContainer().getWindow()).getSessionConfig();
 		if (config == null)
 			return EMPTY_FILTER;
 
-		return config.getMethodFilter();
+		return config.getMethodDistributionSettings();
 	}
 }

@@ -68,7 +68,7 @@ public class MoreItemsNode extends CutoffNodeBase
 			sb.append("references");
 		}
 		sb.append(". ");
-		StyledLabelUtil.appendLink(sb, AddMoreAction.create(count, owner.getReferenceSettings().getLimit(), parentNode), labelStyles, previous);
+		StyledLabelUtil.appendLink(sb, AddMoreAction.create(count, owner.getReferenceSettings().getInstanceBlockSize(), parentNode), labelStyles, previous);
 		setUserObject(sb.toString());
 	}
 }

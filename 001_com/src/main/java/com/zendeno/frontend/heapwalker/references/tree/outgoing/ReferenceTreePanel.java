@@ -29,8 +29,8 @@ import com.zendeno.frontend.views.heapwalker.panels.references.base.DefaultNode;
 import com.zendeno.frontend.views.heapwalker.panels.references.base.TreeModelBase;
 import com.zendeno.frontend.views.heapwalker.panels.references.base.TreeNodeBase;
 import com.zendeno.frontend.views.heapwalker.selection.SelectionData;
-import com.zendeno.session.settings.ReferenceSettings;
-import com.zendeno.session.settings.SettingsBase;
+import com.zendeno.session.settings.ReferenceViewSettings;
+import com.zendeno.session.SettingsBase;
 
 import java.awt.EventQueue;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ import javax.swing.tree.TreePath;
 
 /**
  * Heap walker tree that shows instances as root children and their references beneath them, both
- * loaded in pages of getReferenceSettings().getLimit(). Subclasses supply the controller and the
+ * loaded in pages of getReferenceSettings().getInstanceBlockSize(). Subclasses supply the controller and the
  * node type.
  */
 public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements ReferenceActions
@@ -263,7 +263,7 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 
 			HeapObject object = node.getObject();
 			int count = getController().getCount(object);
-			int limit = getReferenceSettings().getLimit();
+			int limit = getReferenceSettings().getInstanceBlockSize();
 			int level = node.getLevel();
 			int newLevel = Math.max(0, level - limit);
 			node.setLevel(newLevel);
@@ -292,7 +292,7 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 	{
 		// The fetch is cumulative from the start: with 100 loaded and limit 100 it asks for 200,
 		// and showObjects appends only those past loadedCount.
-		int fetchCount = loadedCount + getReferenceSettings().getLimit();
+		int fetchCount = loadedCount + getReferenceSettings().getInstanceBlockSize();
 		showObjects(getSession().getObjectQueries().fetchObjects(fetchCount, getSortOrder(), isAscending()));
 	}
 
@@ -557,7 +557,7 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 		return 100;
 	}
 
-	public ReferenceSettings getReferenceSettings()
+	public ReferenceViewSettings getReferenceSettings()
 	{
 		return getContext().getProfile().getReferenceSettings();
 	}
@@ -609,7 +609,7 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 		// and is still marked selected.
 		boolean loadAllChildren = allChildrenExpandable(node);
 		boolean loadChildren = node.isPlaceholderOnly() || loadAllChildren;
-		int limit = getReferenceSettings().getLimit();
+		int limit = getReferenceSettings().getInstanceBlockSize();
 		int total = getController().getCount(node.getObject());
 		if (loadChildren)
 		{

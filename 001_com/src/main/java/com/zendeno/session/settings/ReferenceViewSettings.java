@@ -1,0 +1,130 @@
+package com.zendeno.session.settings;
+
+import com.zendeno.session.settings.types.SizeScale;
+
+import org.jdom2.Element;
+
+/**
+ * The heap walker's reference views and reference graph. Instances are loaded in blocks of the
+ * instance block size.
+ */
+public class ReferenceViewSettings extends ViewSettings {
+    /**
+     * The largest block size and warning threshold that the settings offer.
+     */
+    public static final int MAX_VALUE = 1000000;
+
+    private SizeScale sizeScale = SizeScale.AUTOMATIC;
+    private boolean showObjectIds = false;
+    private boolean showDeclaringClass = true;
+    private boolean showNullFields = false;
+    private int instanceBlockSize = 100;
+    private boolean compactCollectionReferences = true;
+    private boolean graphShowObjectIds = false;
+    private boolean graphShortenPackages = true;
+    private int referenceWarningThreshold = 1000;
+
+    public ReferenceViewSettings() {
+        super("references");
+    }
+
+    public SizeScale getSizeScale() {
+        return sizeScale;
+    }
+
+    public void setSizeScale(SizeScale sizeScale) {
+        this.sizeScale = sizeScale;
+    }
+
+    public boolean isShowObjectIds() {
+        return showObjectIds;
+    }
+
+    public void setShowObjectIds(boolean showObjectIds) {
+        this.showObjectIds = showObjectIds;
+    }
+
+    public boolean isShowDeclaringClass() {
+        return showDeclaringClass;
+    }
+
+    public void setShowDeclaringClass(boolean showDeclaringClass) {
+        this.showDeclaringClass = showDeclaringClass;
+    }
+
+    public boolean isShowNullFields() {
+        return showNullFields;
+    }
+
+    public void setShowNullFields(boolean showNullFields) {
+        this.showNullFields = showNullFields;
+    }
+
+    public int getInstanceBlockSize() {
+        return instanceBlockSize;
+    }
+
+    public void setInstanceBlockSize(int instanceBlockSize) {
+        this.instanceBlockSize = instanceBlockSize;
+    }
+
+    public boolean isCompactCollectionReferences() {
+        return compactCollectionReferences;
+    }
+
+    public void setCompactCollectionReferences(boolean compactCollectionReferences) {
+        this.compactCollectionReferences = compactCollectionReferences;
+    }
+
+    public boolean isGraphShowObjectIds() {
+        return graphShowObjectIds;
+    }
+
+    public void setGraphShowObjectIds(boolean graphShowObjectIds) {
+        this.graphShowObjectIds = graphShowObjectIds;
+    }
+
+    public boolean isGraphShortenPackages() {
+        return graphShortenPackages;
+    }
+
+    public void setGraphShortenPackages(boolean graphShortenPackages) {
+        this.graphShortenPackages = graphShortenPackages;
+    }
+
+    public int getReferenceWarningThreshold() {
+        return referenceWarningThreshold;
+    }
+
+    public void setReferenceWarningThreshold(int referenceWarningThreshold) {
+        this.referenceWarningThreshold = referenceWarningThreshold;
+    }
+
+    @Override
+    public void save(Element element) {
+        super.save(element);
+        writeEnum(element, "sizeScale", sizeScale);
+        writeBoolean(element, "showObjectIds", showObjectIds);
+        writeBoolean(element, "showDeclaringClass", showDeclaringClass);
+        writeBoolean(element, "showNullFields", showNullFields);
+        writeInt(element, "instanceBlockSize", instanceBlockSize);
+        writeBoolean(element, "compactCollectionReferences", compactCollectionReferences);
+        writeBoolean(element, "graphShowObjectIds", graphShowObjectIds);
+        writeBoolean(element, "graphShortenPackages", graphShortenPackages);
+        writeInt(element, "referenceWarningThreshold", referenceWarningThreshold);
+    }
+
+    @Override
+    public void load(Element element) {
+        super.load(element);
+        sizeScale = readEnum(element, "sizeScale", sizeScale);
+        showObjectIds = readBoolean(element, "showObjectIds", showObjectIds);
+        showDeclaringClass = readBoolean(element, "showDeclaringClass", showDeclaringClass);
+        showNullFields = readBoolean(element, "showNullFields", showNullFields);
+        instanceBlockSize = readInt(element, "instanceBlockSize", instanceBlockSize);
+        compactCollectionReferences = readBoolean(element, "compactCollectionReferences", compactCollectionReferences);
+        graphShowObjectIds = readBoolean(element, "graphShowObjectIds", graphShowObjectIds);
+        graphShortenPackages = readBoolean(element, "graphShortenPackages", graphShortenPackages);
+        referenceWarningThreshold = readInt(element, "referenceWarningThreshold", referenceWarningThreshold);
+    }
+}

@@ -1,0 +1,36 @@
+package com.zendeno.session.settings.comparison;
+
+import com.zendeno.session.settings.types.Alignment;
+
+import org.jdom2.Element;
+
+/**
+ * The CPU call tree comparison.
+ */
+public class FilterOptions extends CallTreeOptions {
+    private Alignment timeScale = Alignment.AUTOMATIC;
+
+    public FilterOptions() {
+        super("cpuCallTree");
+    }
+
+    public Alignment getTimeScale() {
+        return timeScale;
+    }
+
+    public void setTimeScale(Alignment timeScale) {
+        this.timeScale = timeScale;
+    }
+
+    @Override
+    public void save(Element element) {
+        super.save(element);
+        writeEnum(element, "timeScale", timeScale);
+    }
+
+    @Override
+    public void load(Element element) {
+        super.load(element);
+        timeScale = readEnum(element, "timeScale", timeScale);
+    }
+}

@@ -1,11 +1,11 @@
 package graphml.io;
 
-import graphml.io.at;
-import graphml.io.au;
+import graphml.io.input.DeserializationException;
 import graphml.io.input.ab;
 import graphml.io.input.w;
 import graphml.io.input.x;
 import graphml.io.input.y;
+import graphml.io.output.SerializationException;
 import graphml.io.output.ad;
 import graphml.io.output.z;
 import app.util.am;
@@ -92,7 +92,7 @@ public class GraphMLIOHandler {
     this.schemaLocations.put(namespaceUri, location);
   }
   
-  public void write(final app.base.Digraph graph, final OutputStream os) throws graphml.io.output.k {
+  public void write(final app.base.Digraph graph, final OutputStream os) throws SerializationException {
     write(graph, os, "UTF-8");
   }
   
@@ -100,7 +100,7 @@ public class GraphMLIOHandler {
    * The graph is checked before the stream, so a null graph is reported even when the stream is
    * also null.
    */
-  public void write(final app.base.Digraph graph, final OutputStream os, final String encoding) throws graphml.io.output.k {
+  public void write(final app.base.Digraph graph, final OutputStream os, final String encoding) throws SerializationException {
     if (graph == null) {
       throw new IllegalArgumentException("graph may not be null");
     }
@@ -110,7 +110,7 @@ public class GraphMLIOHandler {
     writeGraph(graph, null, createWriter(os, encoding));
   }
   
-  public void write(app.base.Digraph graph, Writer writer) throws graphml.io.output.k {
+  public void write(app.base.Digraph graph, Writer writer) throws SerializationException {
     if (graph == null) {
       throw new IllegalArgumentException("graph may not be null");
     }
@@ -125,7 +125,7 @@ public class GraphMLIOHandler {
    * DocumentLocation is set only when a location is given; the public write methods pass null, so
    * it is never set from them.
    */
-  private void writeGraph(app.base.Digraph graph, String docLocation, ad writer) throws graphml.io.output.k {
+  private void writeGraph(app.base.Digraph graph, String docLocation, ad writer) throws SerializationException {
     graphml.io.output.l ctx = createWriteContext(graph);
     if (docLocation != null) {
       ctx.a("DocumentLocation", new File(docLocation).toURI());
@@ -136,12 +136,12 @@ public class GraphMLIOHandler {
     writer.b();
   }
   
-  public void addDataMapping(final String name, final app.base.Provider provider, final at forWhat, final au type)
+  public void addDataMapping(final String name, final app.base.Provider provider, final AttributeScope forWhat, final AttributeType type)
   {
     addDataMapping(name, "", provider, forWhat, type);
   }
   
-  public void addDataMapping(final String name, final String key, final app.base.Provider provider, final at forWhat, final au type)
+  public void addDataMapping(final String name, final String key, final app.base.Provider provider, final AttributeScope forWhat, final AttributeType type)
   {
     addMapping(new WriteElementFilter() {
       public boolean accept(graphml.io.output.r ctx) {
@@ -159,13 +159,13 @@ public class GraphMLIOHandler {
     }, forWhat);
   }
   
-  public void addDataMapping(final String name, final app.base.Provider provider, final at forWhat, final graphml.io.output.t serializer)
+  public void addDataMapping(final String name, final app.base.Provider provider, final AttributeScope forWhat, final graphml.io.output.t serializer)
   {
-    // Uses the generic attribute type au.g together with the empty attribute name.
-    addDataMapping(name, "", provider, forWhat, au.g, serializer);
+    // Uses the generic attribute type AttributeType.COMPLEX together with the empty attribute name.
+    addDataMapping(name, "", provider, forWhat, AttributeType.COMPLEX, serializer);
   }
   
-  public void addDataMapping(final String name, final String attrName, final app.base.Provider provider, final at forWhat, final au type, final graphml.io.output.t serializer)
+  public void addDataMapping(final String name, final String attrName, final app.base.Provider provider, final AttributeScope forWhat, final AttributeType type, final graphml.io.output.t serializer)
   {
     addMapping(new WriteElementFilter() {
       public boolean accept(graphml.io.output.r ctx) {
@@ -188,16 +188,16 @@ public class GraphMLIOHandler {
     }, forWhat);
   }
   
-  public void addDataMapping(final String name, at forWhat, au type) {
+  public void addDataMapping(final String name, AttributeScope forWhat, AttributeType type) {
     // The name serves as both the key and the value passed to the graph lookup at write time.
     addDataMapping(name, null, name, forWhat, type);
   }
   
-  public void addDataMapping(final String name, Object value, at forWhat, au attrType) {
+  public void addDataMapping(final String name, Object value, AttributeScope forWhat, AttributeType attrType) {
     addDataMapping(name, null, value, forWhat, attrType);
   }
   
-  public void addDataMapping(final String attrKey, final String attrName, final Object value, final at forWhat, final au attrType)
+  public void addDataMapping(final String attrKey, final String attrName, final Object value, final AttributeScope forWhat, final AttributeType attrType)
   {
     addMapping(new WriteElementFilter() {
       public boolean accept(graphml.io.output.r ctx) {
@@ -207,7 +207,7 @@ public class GraphMLIOHandler {
       public app.base.Provider select(graphml.io.output.r ctx) {
         // The provider is looked up from the graph at write time, so a mapping added before the
         // value is stored still finds it; if the lookup yields null, nothing is written.
-        return ctx.a().f().e(value);
+        return ctx.a().f().getDataProvider(value);
       }
     }, new WriteSerializerFactory() {
       public graphml.io.output.a_2 createSerializer(graphml.io.output.r ctx) {
@@ -221,27 +221,27 @@ public class GraphMLIOHandler {
    * any other type. Each branch leaves the block as soon as it assigns, unless
    * defaultPreserveSpace is set.
    */
-  static graphml.io.output.a_2 createDataMapping(String attributeKey, String attributeName, at forWhat, au attrType)
+  static graphml.io.output.a_2 createDataMapping(String attributeKey, String attributeName, AttributeScope forWhat, AttributeType attrType)
   {
     boolean mySpace = defaultPreserveSpace;
     graphml.io.output.a_2 dataWriter;
     create: {
-      if (au.e == attrType) {
+      if (AttributeType.STRING == attrType) {
         dataWriter = new StringDataWriter(attributeKey, forWhat); if (!mySpace) break create;
       }
-      if (au.a == attrType) {
+      if (AttributeType.INT == attrType) {
         dataWriter = new IntDataWriter(attributeKey, forWhat); if (!mySpace) break create;
       }
-      if (au.d == attrType) {
+      if (AttributeType.DOUBLE == attrType) {
         dataWriter = new DoubleDataWriter(attributeKey, forWhat); if (!mySpace) break create;
       }
-      if (au.c_4 == attrType) {
+      if (AttributeType.FLOAT == attrType) {
         dataWriter = new FloatDataWriter(attributeKey, forWhat); if (!mySpace) break create;
       }
-      if (au.f == attrType) {
+      if (AttributeType.BOOLEAN == attrType) {
         dataWriter = new BooleanDataWriter(attributeKey, forWhat); if (!mySpace) break create;
       }
-      if (au.b == attrType) {
+      if (AttributeType.LONG == attrType) {
         dataWriter = new LongDataWriter(attributeKey, forWhat); if (!mySpace) break create;
       }
       dataWriter = new graphml.io.output.f(attributeKey, forWhat, attrType);
@@ -258,12 +258,12 @@ public class GraphMLIOHandler {
    * Wraps the filter, value selector and serializer factory into one write handler. Elements whose
    * selector yields null get no serializer registered.
    */
-  private void addMapping(WriteElementFilter filter, ValueSelector selector, WriteSerializerFactory factory, at forWhat)
+  private void addMapping(WriteElementFilter filter, ValueSelector selector, WriteSerializerFactory factory, AttributeScope forWhat)
   {
     final WriteElementFilter f_ = filter;
     final WriteSerializerFactory g_ = factory;
     final ValueSelector v_ = selector;
-    final at for_ = forWhat;
+    final AttributeScope for_ = forWhat;
     // addWriteHandler inserts at the front, so the mapping added last runs first.
     addWriteHandler(new graphml.io.output.p() {
       public void a(graphml.io.output.r ctx) {
@@ -307,7 +307,7 @@ public class GraphMLIOHandler {
       writeGraphHeader(graph, ctx);
       
       ctx.a(new graphml.io.output.p() {
-        public void a(graphml.io.output.r ctx) throws graphml.io.output.k {
+        public void a(graphml.io.output.r ctx) throws SerializationException {
           dispatchWriteHandlers(ctx);
         }
       });
@@ -317,7 +317,7 @@ public class GraphMLIOHandler {
       registerWriteListeners(graph, ctx);
       
       ctx.a(new graphml.io.output.t() {
-        public void a(graphml.io.output.s ctx) throws graphml.io.output.k {
+        public void a(graphml.io.output.s ctx) throws SerializationException {
           dispatchWriteCallbacks(ctx);
         }
       });
@@ -359,14 +359,14 @@ public class GraphMLIOHandler {
       } }
   }
   
-  protected ad createWriter(Writer writer) throws graphml.io.output.k
+  protected ad createWriter(Writer writer) throws SerializationException
   {
     graphml.io.output.h graphmlWriter = new graphml.io.output.h(writer);
     configureWriter(graphmlWriter);
     return graphmlWriter;
   }
   
-  protected ad createWriter(OutputStream os, String encoding) throws graphml.io.output.k {
+  protected ad createWriter(OutputStream os, String encoding) throws SerializationException {
     graphml.io.output.h graphmlWriter = new graphml.io.output.h(os, encoding);
     configureWriter(graphmlWriter);
     return graphmlWriter;
@@ -481,7 +481,7 @@ public class GraphMLIOHandler {
     }
   }
   
-  protected void notifyWriteHandlers(graphml.io.output.r ctx) throws graphml.io.output.k {
+  protected void notifyWriteHandlers(graphml.io.output.r ctx) throws SerializationException {
     boolean mySpace = defaultPreserveSpace;
     if (this.writeHandlers != null) {
       // The handlers are iterated over a copy, so a handler may add or remove handlers during
@@ -496,7 +496,7 @@ public class GraphMLIOHandler {
   }
   
   protected void dispatchWriteHandlers(graphml.io.output.r ctx0)
-    throws graphml.io.output.k
+    throws SerializationException
   { notifyWriteHandlers(ctx0); }
   
   public void addWriteCallback(graphml.io.output.t callback) {
@@ -514,7 +514,7 @@ public class GraphMLIOHandler {
    * Stops as soon as the context reports completion, both before and after each callback, so later
    * callbacks can be skipped.
    */
-  protected void notifyWriteCallbacks(graphml.io.output.s ctx) throws graphml.io.output.k {
+  protected void notifyWriteCallbacks(graphml.io.output.s ctx) throws SerializationException {
     if (this.writeCallbacks != null) {
       Iterator it = new ArrayList(this.writeCallbacks).iterator();
       while ((!ctx.c()) && (it.hasNext())) {
@@ -525,7 +525,7 @@ public class GraphMLIOHandler {
     }
   }
   
-  protected void dispatchWriteCallbacks(graphml.io.output.s ctx) throws graphml.io.output.k
+  protected void dispatchWriteCallbacks(graphml.io.output.s ctx) throws SerializationException
   {
     notifyWriteCallbacks(ctx);
   }
@@ -541,7 +541,7 @@ public class GraphMLIOHandler {
   /**
    * The stream is checked before the graph, so a null stream is reported first.
    */
-  public void read(final app.base.Digraph graph, final InputStream stream) throws graphml.io.input.r {
+  public void read(final app.base.Digraph graph, final InputStream stream) throws DeserializationException {
     if (stream == null) {
       throw new IllegalArgumentException("stream must not be null");
     }
@@ -550,7 +550,7 @@ public class GraphMLIOHandler {
     }
     
     readGraph(graph, new GraphLoader() {
-      public void load(app.base.Digraph target, graphml.io.input.s reader, graphml.io.input.n ctx) throws graphml.io.input.r {
+      public void load(app.base.Digraph target, graphml.io.input.s reader, graphml.io.input.n ctx) throws DeserializationException {
         reader.a(stream, target, ctx);
       }
     }, null);
@@ -559,7 +559,7 @@ public class GraphMLIOHandler {
   /**
    * The doc argument is checked before the graph.
    */
-  public void read(final app.base.Digraph graph, final Document doc) throws graphml.io.input.r {
+  public void read(final app.base.Digraph graph, final Document doc) throws DeserializationException {
     if (doc == null) {
       throw new IllegalArgumentException("doc must not be null");
     }
@@ -569,18 +569,17 @@ public class GraphMLIOHandler {
     
     readGraph(graph, new GraphLoader()
       {
-        public void load(app.base.Digraph target, graphml.io.input.s reader, graphml.io.input.n ctx) throws graphml.io.input.r {
+        public void load(app.base.Digraph target, graphml.io.input.s reader, graphml.io.input.n ctx) throws DeserializationException {
           reader.a(doc, target, ctx);
         }
       }, null);
   }
   
   /**
-   * When schema validation is enabled, graph.k() is called on the target graph before loading
-   * begins.
+   * When schema validation is enabled, the target graph is cleared before loading begins.
    */
   private void readGraph(app.base.Digraph graph, GraphLoader loader, URL location)
-    throws graphml.io.input.r
+    throws DeserializationException
   {
     // Reader configuration runs in createReader, before the parse context exists, so anything
     // registered later on this handler does not affect this read.
@@ -589,32 +588,32 @@ public class GraphMLIOHandler {
       reader.a("DocumentLocation", location);
     }
     if (getValidateSchema()) {
-      graph.k();
+      graph.clear();
     }
     loader.load(graph, reader, createParseContext(reader, graph));
   }
   
   /**
-   * Unrecognized types, including au.g, fall back to the generic parser.
+   * Unrecognized types, including AttributeType.COMPLEX, fall back to the generic parser.
    */
-  static graphml.io.input.a_2 createValueSerializer(au attrType)
+  static graphml.io.input.a_2 createValueSerializer(AttributeType attrType)
   {
-    if (au.e == attrType) {
+    if (AttributeType.STRING == attrType) {
       return new StringParser();
     }
-    if (au.a == attrType) {
+    if (AttributeType.INT == attrType) {
       return new IntParser();
     }
-    if (au.d == attrType) {
+    if (AttributeType.DOUBLE == attrType) {
       return new DoubleParser();
     }
-    if (au.c_4 == attrType) {
+    if (AttributeType.FLOAT == attrType) {
       return new FloatParser();
     }
-    if (au.f == attrType) {
+    if (AttributeType.BOOLEAN == attrType) {
       return new BooleanParser();
     }
-    if (au.b == attrType) {
+    if (AttributeType.LONG == attrType) {
       return new LongParser();
     }
     
@@ -625,12 +624,12 @@ public class GraphMLIOHandler {
    * Matches by attr.name only, without type or scope, and always defers parsing until the listener
    * is notified.
    */
-  public void addDataParser(final String name, final app.base.ValueSetter setter, final au attrType)
+  public void addDataParser(final String name, final app.base.ValueSetter setter, final AttributeType attrType)
   {
     try {
       addParseHandler(new graphml.io.input.u()
         {
-          public void a(ab ctx) throws graphml.io.input.r {
+          public void a(ab ctx) throws DeserializationException {
             if (GraphMLIOHandler.matchesName(ctx.a(), name)) {
               graphml.io.input.a_2 vs = GraphMLIOHandler.createValueSerializer(attrType);
               vs.a(setter);
@@ -645,12 +644,12 @@ public class GraphMLIOHandler {
     }
   }
   
-  public void addDataParser(final ElementFilter filter, final app.base.ValueSetter setter, final au attrType)
+  public void addDataParser(final ElementFilter filter, final app.base.ValueSetter setter, final AttributeType attrType)
   {
     try {
       addParseHandler(new graphml.io.input.u()
         {
-          public void a(ab ctx) throws graphml.io.input.r {
+          public void a(ab ctx) throws DeserializationException {
             if (filter.accept(ctx)) {
               graphml.io.input.a_2 vs = GraphMLIOHandler.createValueSerializer(attrType);
               vs.a(setter);
@@ -666,7 +665,7 @@ public class GraphMLIOHandler {
   /**
    * Matches by name and scope, but not by type, so declared types are not checked.
    */
-  public void addDataParser(final String name, final app.base.ValueSetter setter, final at scope, final graphml.io.input.j serializerListener)
+  public void addDataParser(final String name, final app.base.ValueSetter setter, final AttributeScope scope, final graphml.io.input.j serializerListener)
   {
     createParseMapping(new ElementFilter() {
       public boolean accept(ab ctx) {
@@ -685,7 +684,7 @@ public class GraphMLIOHandler {
     }, false, false);
   }
   
-  public void addDataParser(final String id, final app.base.ValueSetter map, final at domain, final au attrType)
+  public void addDataParser(final String id, final app.base.ValueSetter map, final AttributeScope domain, final AttributeType attrType)
   {
     createParseMapping(new ElementFilter() {
       public boolean accept(ab pctx) {
@@ -704,18 +703,18 @@ public class GraphMLIOHandler {
     }, false, false);
   }
   
-  public void addDataParser(final String id, final Object mapKey, final at domain, final au attrType)
+  public void addDataParser(final String id, final Object mapKey, final AttributeScope domain, final AttributeType attrType)
   {
     createParseMapping(new ElementFilter() {
       public boolean accept(ab pctx) {
         // Accepts only when the graph already holds a map under mapKey, so the cast in createMap
         // below cannot fail for an accepted element.
-        return ((pctx.c().e().e(mapKey) instanceof app.base.ValueSetter)) && (GraphMLIOHandler.matchesName(pctx.a(), id)) && (GraphMLIOHandler.matchesType(pctx.a(), attrType)) && (GraphMLIOHandler.matchesScope(pctx.a(), domain));
+        return ((pctx.c().e().getDataProvider(mapKey) instanceof app.base.ValueSetter)) && (GraphMLIOHandler.matchesName(pctx.a(), id)) && (GraphMLIOHandler.matchesType(pctx.a(), attrType)) && (GraphMLIOHandler.matchesScope(pctx.a(), domain));
       }
       
     }, new MapFactory() {
       public app.base.ValueSetter createMap(ab ctx) {
-        return (app.base.ValueSetter)ctx.c().e().e(mapKey);
+        return (app.base.ValueSetter)ctx.c().e().getDataProvider(mapKey);
       }
     }, new SerializerFactory() {
       public graphml.io.input.a_2 createSerializer(ab pctx) {
@@ -739,7 +738,7 @@ public class GraphMLIOHandler {
     }, false, false);
   }
   
-  public graphml.io.c_2 createParseMapping(final String attrName, final au attrType)
+  public graphml.io.c_2 createParseMapping(final String attrName, final AttributeType attrType)
   {
     return createParseMapping(new ElementFilter() {
       public boolean accept(ab pctx) {
@@ -759,7 +758,7 @@ public class GraphMLIOHandler {
     }, false, false);
   }
   
-  public graphml.io.c_2 createParseMapping(final String attrName, final at domain, final au attrType)
+  public graphml.io.c_2 createParseMapping(final String attrName, final AttributeScope domain, final AttributeType attrType)
   {
     return createParseMapping(new ElementFilter() {
       public boolean accept(ab pctx) {
@@ -777,7 +776,7 @@ public class GraphMLIOHandler {
     }, false, false);
   }
   
-  public graphml.io.c_2 createParseMapping(ElementFilter elementFilter, final au attrType)
+  public graphml.io.c_2 createParseMapping(ElementFilter elementFilter, final AttributeType attrType)
   {
     return createParseMapping(elementFilter, new MapFactory() {
       public app.base.ValueSetter createMap(ab ctx) {
@@ -790,7 +789,7 @@ public class GraphMLIOHandler {
     }, false, false);
   }
   
-  private interface SerializerFactory
+  interface SerializerFactory
   {
     public abstract graphml.io.input.a_2 createSerializer(ab paramab);
   }
@@ -806,7 +805,7 @@ public class GraphMLIOHandler {
     {
       graphml.io.c_2 m = new graphml.io.c_2();
       addParseHandler(new graphml.io.input.u() {
-        public void a(ab pctx) throws graphml.io.input.r {
+        public void a(ab pctx) throws DeserializationException {
           if (filter.accept(pctx)) {
             graphml.io.input.a_2 vs = sf.createSerializer(pctx);
             app.base.ValueSetter map = mf.createMap(pctx);
@@ -858,11 +857,11 @@ public class GraphMLIOHandler {
   
   /**
    * When getDataType returns null the element matches any type. A missing attr.type is reported as
-   * au.g rather than null, so it matches only au.g.
+   * AttributeType.COMPLEX rather than null, so it matches only AttributeType.COMPLEX.
    */
-  public static boolean matchesType(Element attr, au attrType)
+  public static boolean matchesType(Element attr, AttributeType attrType)
   {
-    au actualType = getDataType(attr);
+    AttributeType actualType = getDataType(attr);
     if (actualType == null) {
       return true;
     }
@@ -870,16 +869,16 @@ public class GraphMLIOHandler {
   }
   
   /**
-   * at.a as the requested scope matches any element. at.f matches elements whose 'for' attribute
-   * is at.f or is missing, since getDataFor reports a missing attribute as at.a. Any other scope
+   * AttributeScope.ALL as the requested scope matches any element. AttributeScope.GRAPHML matches elements whose 'for' attribute
+   * is AttributeScope.GRAPHML or is missing, since getDataFor reports a missing attribute as AttributeScope.ALL. Any other scope
    * must match exactly.
    */
-  public static boolean matchesScope(Element attr, at scope)
+  public static boolean matchesScope(Element attr, AttributeScope scope)
   {
-    if (scope == at.a) return true;
-    if (scope == at.f) {
-      at actualScope = getDataFor(attr);
-      return (actualScope == at.a) || (actualScope == at.f);
+    if (scope == AttributeScope.ALL) return true;
+    if (scope == AttributeScope.GRAPHML) {
+      AttributeScope actualScope = getDataFor(attr);
+      return (actualScope == AttributeScope.ALL) || (actualScope == AttributeScope.GRAPHML);
     }
     
     return scope == getDataFor(attr);
@@ -891,25 +890,25 @@ public class GraphMLIOHandler {
   
   /**
    * Reads the 'for' attribute, upper-cased with Locale.US so the lookup does not depend on the
-   * default locale. A missing attribute yields at.a.
+   * default locale. A missing attribute yields AttributeScope.ALL.
    */
-  public static at getDataFor(Element attr) {
+  public static AttributeScope getDataFor(Element attr) {
     Attr dataFor = attr.getAttributeNode("for");
     if (dataFor == null) {
-      return at.a;
+      return AttributeScope.ALL;
     }
-    return at.a(dataFor.getNodeValue().toUpperCase(Locale.US));
+    return AttributeScope.fromName(dataFor.getNodeValue().toUpperCase(Locale.US));
   }
   
   /**
-   * A missing attr.type yields au.g. A present value is upper-cased with Locale.US before lookup.
+   * A missing attr.type yields AttributeType.COMPLEX. A present value is upper-cased with Locale.US before lookup.
    */
-  public static au getDataType(Element attr) {
+  public static AttributeType getDataType(Element attr) {
     Attr type = attr.getAttributeNode("attr.type");
     if (type == null) {
-      return au.g;
+      return AttributeType.COMPLEX;
     }
-    return au.a(type.getNodeValue().toUpperCase(Locale.US));
+    return AttributeType.fromName(type.getNodeValue().toUpperCase(Locale.US));
   }
   
   /**
@@ -963,13 +962,13 @@ public class GraphMLIOHandler {
       registerParseListeners(graph, reader);
       
       reader.a(new graphml.io.input.j() {
-        public void a(graphml.io.input.i ctx) throws graphml.io.input.r {
+        public void a(graphml.io.input.i ctx) throws DeserializationException {
           dispatchParseListeners(ctx);
         }
       });
       
       reader.a(new graphml.io.input.u() {
-        public void a(ab ctx) throws graphml.io.input.r {
+        public void a(ab ctx) throws DeserializationException {
           dispatchParseHandlers(ctx);
         }
       });
@@ -993,12 +992,12 @@ public class GraphMLIOHandler {
   
   // Parses the element's value either right away or, when deferred, once the
   // registered listener is notified; the listener then removes itself.
-  static void parseValue(ab ctx, final graphml.io.input.c_2 serializer, boolean deferred) throws graphml.io.input.r {
+  static void parseValue(ab ctx, final graphml.io.input.c_2 serializer, boolean deferred) throws DeserializationException {
     final graphml.io.input.q parseContext = ctx.c();
     final Element element = ctx.a();
     if (deferred) {
       graphml.io.input.z listener = new graphml.io.input.z() {
-        public void b(w event) throws graphml.io.input.r {
+        public void b(w event) throws DeserializationException {
           serializer.a(parseContext, element);
           parseContext.d().b(this);
         }
@@ -1058,7 +1057,7 @@ public class GraphMLIOHandler {
     }
   }
   
-  protected void notifyParseHandlers(ab ctx) throws graphml.io.input.r {
+  protected void notifyParseHandlers(ab ctx) throws DeserializationException {
     boolean mySpace = defaultPreserveSpace;
     if (this.parseHandlers != null) {
       Iterator it = new ArrayList(this.parseHandlers).iterator();
@@ -1070,7 +1069,7 @@ public class GraphMLIOHandler {
     }
   }
   
-  protected void dispatchParseHandlers(ab ctx) throws graphml.io.input.r
+  protected void dispatchParseHandlers(ab ctx) throws DeserializationException
   {
     notifyParseHandlers(ctx);
   }
@@ -1092,7 +1091,7 @@ public class GraphMLIOHandler {
    * Dispatch stops once the context reports it is done, checked before each listener and again
    * after it.
    */
-  protected void notifyParseListeners(graphml.io.input.i ctx) throws graphml.io.input.r {
+  protected void notifyParseListeners(graphml.io.input.i ctx) throws DeserializationException {
     if (this.parseListeners != null) {
       Iterator it = new ArrayList(this.parseListeners).iterator();
       while ((!ctx.c()) && (it.hasNext())) {
@@ -1103,7 +1102,7 @@ public class GraphMLIOHandler {
     }
   }
   
-  protected void dispatchParseListeners(graphml.io.input.i ctx) throws graphml.io.input.r
+  protected void dispatchParseListeners(graphml.io.input.i ctx) throws DeserializationException
   {
     notifyParseListeners(ctx);
   }
@@ -1135,18 +1134,18 @@ public class GraphMLIOHandler {
      * than "true", ignoring case, parses as false.
      */
     protected Object a_(graphml.io.input.q pctx, Node element)
-      throws graphml.io.input.r
+      throws DeserializationException
     {
       element.normalize();
       Node child = element.getFirstChild();
       if ((child != null) && (child.getNodeType() == 3)) {
         return Boolean.valueOf(child.getNodeValue()); }
-      throw new graphml.io.input.r("Invalid child content for value type bool");
+      throw new DeserializationException("Invalid child content for value type bool");
     }
     
     protected void a(graphml.io.input.q pctx, Object key, Object value)
     {
-      b().a(key, ((Boolean)value).booleanValue());
+      b().setBool(key, ((Boolean)value).booleanValue());
     }
   }
   
@@ -1155,7 +1154,7 @@ public class GraphMLIOHandler {
     public StringParser() {}
     
     protected Object a_(graphml.io.input.q pctx, Node element)
-      throws graphml.io.input.r
+      throws DeserializationException
     {
       return graphml.io.input.s.a(element);
     }
@@ -1166,18 +1165,18 @@ public class GraphMLIOHandler {
     public FloatParser() {}
     
     protected Object a_(graphml.io.input.q pctx, Node element)
-      throws graphml.io.input.r
+      throws DeserializationException
     {
       element.normalize();
       Node child = element.getFirstChild();
       if ((child != null) && (child.getNodeType() == 3)) {
         return Float.valueOf(child.getNodeValue()); }
-      throw new graphml.io.input.r("Invalid child content for value type float");
+      throw new DeserializationException("Invalid child content for value type float");
     }
     
     protected void a(graphml.io.input.q pctx, Object key, Object value)
     {
-      b().a(key, ((Float)value).floatValue());
+      b().setDouble(key, ((Float)value).floatValue());
     }
   }
   
@@ -1186,7 +1185,7 @@ public class GraphMLIOHandler {
     public DoubleParser() {}
     
     protected Object a_(graphml.io.input.q ctx, Node element)
-      throws graphml.io.input.r
+      throws DeserializationException
     {
       element.normalize();
       Node child = element.getFirstChild();
@@ -1194,12 +1193,12 @@ public class GraphMLIOHandler {
         // Double.valueOf accepts surrounding whitespace but throws NumberFormatException on other
         // non-numeric text rather than the parse exception.
         return Double.valueOf(child.getNodeValue()); }
-      throw new graphml.io.input.r("Invalid child content for value type double");
+      throw new DeserializationException("Invalid child content for value type double");
     }
     
     protected void a(graphml.io.input.q ctx, Object key, Object value)
     {
-      b().a(key, ((Double)value).doubleValue());
+      b().setDouble(key, ((Double)value).doubleValue());
     }
   }
   
@@ -1208,7 +1207,7 @@ public class GraphMLIOHandler {
     public LongParser() {}
     
     protected Object a_(graphml.io.input.q pctx, Node element)
-      throws graphml.io.input.r
+      throws DeserializationException
     {
       element.normalize();
       Node child = element.getFirstChild();
@@ -1216,12 +1215,12 @@ public class GraphMLIOHandler {
         // Despite the class name, the value is parsed as an int, so any value outside the int
         // range throws NumberFormatException.
         return Integer.valueOf(child.getNodeValue()); }
-      throw new graphml.io.input.r("Invalid child content for value type long");
+      throw new DeserializationException("Invalid child content for value type long");
     }
     
     protected void a(graphml.io.input.q pctx, Object key, Object value)
     {
-      b().a(key, ((Integer)value).intValue());
+      b().setInt(key, ((Integer)value).intValue());
     }
   }
   
@@ -1230,24 +1229,24 @@ public class GraphMLIOHandler {
     public IntParser() {}
     
     protected Object a_(graphml.io.input.q pctx, Node element)
-      throws graphml.io.input.r
+      throws DeserializationException
     {
       element.normalize();
       Node child = element.getFirstChild();
       if ((child != null) && (child.getNodeType() == 3)) {
         return Integer.valueOf(child.getNodeValue()); }
-      throw new graphml.io.input.r("Invalid child content for value type int");
+      throw new DeserializationException("Invalid child content for value type int");
     }
     
     protected void a(graphml.io.input.q pctx, Object key, Object value)
     {
-      b().a(key, ((Integer)value).intValue());
+      b().setInt(key, ((Integer)value).intValue());
     }
   }
   
   public static class StringDataWriter extends graphml.io.output.a_2 {
-    public StringDataWriter(String id, at domain) {
-      super(id, domain, au.e);
+    public StringDataWriter(String id, AttributeScope domain) {
+      super(id, domain, AttributeType.STRING);
       // Starts with no default value, so the flag stays cleared until a default is set.
       a((Object) null);
       b(false);
@@ -1277,15 +1276,15 @@ public class GraphMLIOHandler {
   }
   
   public static class BooleanDataWriter extends graphml.io.output.a_2 {
-    public BooleanDataWriter(String id, at domain) {
-      super(id, domain, au.f);
+    public BooleanDataWriter(String id, AttributeScope domain) {
+      super(id, domain, AttributeType.BOOLEAN);
     }
     
     protected Object a(graphml.io.output.j ctx, Object object)
     {
       // The value is converted through the map accessor before serialization, so the stored object
       // is not used directly.
-      return d().d(object);
+      return d().getBool(object);
     }
     
     protected void b(graphml.io.output.j ctx, Object value) {
@@ -1294,13 +1293,13 @@ public class GraphMLIOHandler {
   }
   
   public static class DoubleDataWriter extends graphml.io.output.a_2 {
-    public DoubleDataWriter(String id, at domain) {
-      super(id, domain, au.d);
+    public DoubleDataWriter(String id, AttributeScope domain) {
+      super(id, domain, AttributeType.DOUBLE);
     }
     
     protected Object a(graphml.io.output.j ctx, Object object)
     {
-      return new Double(d().b(object));
+      return new Double(d().getDouble(object));
     }
     
     protected void b(graphml.io.output.j ctx, Object value) {
@@ -1310,13 +1309,13 @@ public class GraphMLIOHandler {
   
   public static class FloatDataWriter extends graphml.io.output.a_2
   {
-    public FloatDataWriter(String id, at domain) {
-      super(id, domain, au.c_4);
+    public FloatDataWriter(String id, AttributeScope domain) {
+      super(id, domain, AttributeType.FLOAT);
     }
     
     protected Object a(graphml.io.output.j ctx, Object object)
     {
-      return new Float(d().b(object));
+      return new Float(d().getDouble(object));
     }
     
     protected void b(graphml.io.output.j ctx, Object value) {
@@ -1325,16 +1324,16 @@ public class GraphMLIOHandler {
   }
   
   public static class LongDataWriter extends graphml.io.output.a_2 {
-    public LongDataWriter(String id, at domain) {
-      super(id, domain, au.b);
+    public LongDataWriter(String id, AttributeScope domain) {
+      super(id, domain, AttributeType.LONG);
     }
     
     /**
-     * The value is read through the accessor's c method, the same one the int writer uses, and
+     * The value is read through the provider's getInt, the same one the int writer uses, and
      * then widened to a Long.
      */
     protected Object a(graphml.io.output.j ctx, Object object) {
-      return new Long(d().c(object));
+      return new Long(d().getInt(object));
     }
     
     protected void b(graphml.io.output.j ctx, Object value) {
@@ -1343,13 +1342,13 @@ public class GraphMLIOHandler {
   }
   
   public static class IntDataWriter extends graphml.io.output.a_2 {
-    public IntDataWriter(String id, at domain) {
-      super(id, domain, au.a);
+    public IntDataWriter(String id, AttributeScope domain) {
+      super(id, domain, AttributeType.INT);
     }
     
     protected Object a(graphml.io.output.j ctx, Object object)
     {
-      return new Integer(d().c(object));
+      return new Integer(d().getInt(object));
     }
     
     protected void b(graphml.io.output.j ctx, Object value) {
@@ -1368,7 +1367,7 @@ public class GraphMLIOHandler {
     
     public ParseListenerList() {}
     
-    public void c(w event) throws graphml.io.input.r { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+    public void c(w event) throws DeserializationException { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
@@ -1379,7 +1378,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void a(w event) throws graphml.io.input.r {
+    public void a(w event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1391,7 +1390,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void d(w event) throws graphml.io.input.r {
+    public void d(w event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1403,7 +1402,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void e(w event) throws graphml.io.input.r {
+    public void e(w event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1415,7 +1414,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void f(w event) throws graphml.io.input.r {
+    public void f(w event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1427,7 +1426,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void g(w event) throws graphml.io.input.r {
+    public void g(w event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1439,7 +1438,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void h(w event) throws graphml.io.input.r {
+    public void h(w event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1451,7 +1450,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void i(w event) throws graphml.io.input.r {
+    public void i(w event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1463,7 +1462,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void b(w event) throws graphml.io.input.r {
+    public void b(w event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1475,7 +1474,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void j(w event) throws graphml.io.input.r {
+    public void j(w event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1487,7 +1486,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void k(w event) throws graphml.io.input.r {
+    public void k(w event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1499,7 +1498,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void l(w event) throws graphml.io.input.r {
+    public void l(w event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1511,7 +1510,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void m(w event) throws graphml.io.input.r {
+    public void m(w event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1523,7 +1522,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void n(w event) throws graphml.io.input.r {
+    public void n(w event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1535,7 +1534,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void o(w event) throws graphml.io.input.r {
+    public void o(w event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1547,7 +1546,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void p(w event) throws graphml.io.input.r {
+    public void p(w event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1578,7 +1577,7 @@ public class GraphMLIOHandler {
     
     public WriteListenerList() {}
     
-    public void a(graphml.io.output.x event) throws graphml.io.output.k { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+    public void a(graphml.io.output.x event) throws SerializationException { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
@@ -1589,7 +1588,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void b(graphml.io.output.x event) throws graphml.io.output.k {
+    public void b(graphml.io.output.x event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1606,7 +1605,7 @@ public class GraphMLIOHandler {
      * removes listeners during a callback changes only later dispatches and never triggers a
      * ConcurrentModificationException.
      */
-    public void c(graphml.io.output.x event) throws graphml.io.output.k {
+    public void c(graphml.io.output.x event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1618,7 +1617,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void d(graphml.io.output.x event) throws graphml.io.output.k {
+    public void d(graphml.io.output.x event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1630,7 +1629,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void e(graphml.io.output.x event) throws graphml.io.output.k {
+    public void e(graphml.io.output.x event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1642,7 +1641,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void f(graphml.io.output.x event) throws graphml.io.output.k {
+    public void f(graphml.io.output.x event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1654,7 +1653,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void g(graphml.io.output.x event) throws graphml.io.output.k {
+    public void g(graphml.io.output.x event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1666,7 +1665,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void h(graphml.io.output.x event) throws graphml.io.output.k {
+    public void h(graphml.io.output.x event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1678,7 +1677,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void i(graphml.io.output.x event) throws graphml.io.output.k {
+    public void i(graphml.io.output.x event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1690,7 +1689,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void j(graphml.io.output.x event) throws graphml.io.output.k {
+    public void j(graphml.io.output.x event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1702,7 +1701,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void k(graphml.io.output.x event) throws graphml.io.output.k {
+    public void k(graphml.io.output.x event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1714,7 +1713,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void l(graphml.io.output.x event) throws graphml.io.output.k {
+    public void l(graphml.io.output.x event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1726,7 +1725,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void m(graphml.io.output.x event) throws graphml.io.output.k {
+    public void m(graphml.io.output.x event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1738,7 +1737,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void n(graphml.io.output.x event) throws graphml.io.output.k {
+    public void n(graphml.io.output.x event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1750,7 +1749,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void o(graphml.io.output.x event) throws graphml.io.output.k {
+    public void o(graphml.io.output.x event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1762,7 +1761,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    public void p(graphml.io.output.x event) throws graphml.io.output.k {
+    public void p(graphml.io.output.x event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
@@ -1783,7 +1782,7 @@ public class GraphMLIOHandler {
     }
   }
   
-  private interface MapFactory {
+  interface MapFactory {
     public abstract app.base.ValueSetter createMap(ab paramab);
   }
   
@@ -1796,7 +1795,7 @@ public class GraphMLIOHandler {
   private static abstract interface GraphLoader
   {
     public abstract void load(app.base.Digraph graph, graphml.io.input.s reader, graphml.io.input.n ctx)
-      throws graphml.io.input.r;
+      throws DeserializationException;
   }
   
   private interface WriteSerializerFactory { public abstract graphml.io.output.a_2 createSerializer(graphml.io.output.r paramr);

@@ -2,7 +2,7 @@ package graphml.io;
 
 import app.base.ValueSetter;
 import graphml.io.input.DeserializationException;
-import graphml.io.input.ElementContext;
+import graphml.io.input.ElementEvent;
 import graphml.io.input.ElementHandler;
 import graphml.io.input.ElementSerializer;
 import graphml.io.input.ParseEvent;
@@ -38,13 +38,13 @@ class WriteHandler implements ElementHandler {
 	/**
 	 * Elements already marked handled are skipped only when skipIfEmpty is set.
 	 */
-	public void write(final ElementContext context) throws DeserializationException {
+	public void handle(final ElementEvent context) throws DeserializationException {
        	if (skipIfEmpty && context.isHandled()) {
        		return;
        	}
        	if (condition.accept(context)) {
        		final ElementSerializer serial = source.createSerializer(context);
-       		GraphMLIOHandler.setupSerializer(context, serial, true);
+       		GraphMLIOHandler.parseValue(context, serial, true);
        		// A null setter from the factory means the element is left without a serializer or
        		// listener.
        		final ValueSetter valueSetter = target.createMap(context);

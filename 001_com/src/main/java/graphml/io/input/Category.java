@@ -1,0 +1,6 @@
+package graphml.io.input;
+
+/** What kind of data a key handler reads. */
+public enum Category {
+    DEFAULT, ELEMENT, GRAPHICS, RESOURCES
+}

@@ -1,0 +1,43 @@
+package graphml.io.input;
+
+import org.w3c.dom.Element;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The question the parser puts to each {@link ElementHandler} for a key element: which handlers
+ * read its data. The event counts as handled once a handler is added, or when set so.
+ */
+public class ElementEvent implements ab {
+    private final DeserializationContext context;
+    private final Element key;
+    final List<c_2> handlers = new ArrayList<>();
+    private boolean handled;
+
+    public ElementEvent(DeserializationContext context, Element key) {
+        this.context = context;
+        this.key = key;
+    }
+
+    public Element a() { return key; }
+
+    public Element getElement() { return key; }
+
+    public void a(c_2 handler) {
+        handlers.add(handler);
+        handled = true;
+    }
+
+    public void setHandler(c_2 handler) { a(handler); }
+
+    public void addSerializer(c_2 handler) { a(handler); }
+
+    public boolean isHandled() { return handled; }
+
+    public void setHandled(boolean handled) { this.handled = handled; }
+
+    public DeserializationContext c() { return context; }
+
+    public s getParser() { return context.parser; }
+}

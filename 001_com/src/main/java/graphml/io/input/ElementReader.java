@@ -1,0 +1,32 @@
+package graphml.io.input;
+
+import org.w3c.dom.Node;
+
+/**
+ * A key handler of one category. A required handler fails the parse when the document holds no
+ * data for its key.
+ */
+public abstract class ElementReader extends a_2 implements DataHandler {
+    private final Category category;
+    private boolean required = true;
+    private boolean hasData;
+
+    protected ElementReader(Category category) {
+        this.category = category;
+    }
+
+    public Category getCategory() { return category; }
+
+    public void setRequired(boolean required) { this.required = required; }
+
+    public void read(DeserializationContext context, Node data) throws DeserializationException {
+        super.read(context, data);
+        hasData = true;
+    }
+
+    public void finish(DeserializationContext context) throws DeserializationException {
+        if (required && !hasData) {
+            throw new DeserializationException("No data for the required " + category + " key");
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package graphml.io.input;
+
+import app.base.ValueSetter;
+
+/** A key handler that stores the values it reads through a value setter. */
+public interface ElementSerializer extends c_2 {
+
+    void setValueSetter(ValueSetter setter);
+}

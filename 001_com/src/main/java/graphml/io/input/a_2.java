@@ -1,0 +1,65 @@
+package graphml.io.input;
+
+import app.base.Digraph;
+import app.base.ValueSetter;
+import graphml.io.AttributeScope;
+import graphml.io.GraphMLIOHandler;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Reads the value of each data element of a key with a_ and stores it for the element that holds
+ * the data, through the value setter; a(context, key) then gives the key's default value to every
+ * element of the key's scope that had no data.
+ */
+public abstract class a_2 implements ElementSerializer {
+    private ValueSetter setter;
+    private final Set<Object> owners = new HashSet<>();
+
+    public void a(ValueSetter setter) { this.setter = setter; }
+
+    public void setValueSetter(ValueSetter setter) { a(setter); }
+
+    public ValueSetter b() { return setter; }
+
+    /** The value that a data element (or a key's default element) holds. */
+    protected abstract Object a_(q context, Node element) throws DeserializationException;
+
+    protected void a(q context, Object key, Object value) throws DeserializationException {
+        if (setter != null) {
+            setter.setValue(key, value);
+        }
+    }
+
+    public void read(DeserializationContext context, Node data) throws DeserializationException {
+        Object owner = context.getObject();
+        a(context, owner, a_(context, data));
+        owners.add(owner);
+    }
+
+    public void a(q context, Element key) throws DeserializationException {
+        Element value = (Element) DomUtils.findChild(key, "default", null);
+        if (value == null) {
+            return;
+        }
+        Object defaultValue = a_(context, value);
+        Digraph graph = context.e();
+        AttributeScope scope = GraphMLIOHandler.getDataFor(key);
+        List<Object> items = new ArrayList<>();
+        if (scope == AttributeScope.NODE || scope == AttributeScope.ALL) items.addAll(Arrays.asList(graph.getNodeArray()));
+        if (scope == AttributeScope.EDGE || scope == AttributeScope.ALL) items.addAll(Arrays.asList(graph.getEdgeArray()));
+        if (scope == AttributeScope.GRAPH || scope == AttributeScope.GRAPHML || scope == AttributeScope.ALL) items.add(graph);
+        for (Object item : items) {
+            if (!owners.contains(item)) {
+                a(context, item, defaultValue);
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package graphml.io.input;
+
+import org.w3c.dom.Node;
+
+/**
+ * Reads data of any type: an element inside the data element is handed to the given
+ * deserialization handler, or without one to the context's handlers; plain text is read as it is.
+ */
+public class e extends a_2 {
+    private final j handler;
+
+    public e() {
+        this(null);
+    }
+
+    public e(j handler) {
+        this.handler = handler;
+    }
+
+    protected Object a_(q context, Node element) throws DeserializationException {
+        DeserializationContext ctx = (DeserializationContext) context;
+        Node content = NodeSource.of(element);
+        if (content == element) {
+            return s.a(element);
+        }
+        if (handler == null) {
+            return ctx.deserialize(ctx, content, null);
+        }
+        DeserializationEvent event = new DeserializationEvent(this, ctx, content, null);
+        handler.a(event);
+        return event.getResult();
+    }
+}

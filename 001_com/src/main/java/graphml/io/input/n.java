@@ -1,0 +1,15 @@
+package graphml.io.input;
+
+import app.base.Edge;
+import app.base.Node2;
+
+import org.w3c.dom.Element;
+
+/** Makes the nodes and edges that a document's node and edge elements stand for. */
+public interface n {
+
+    Node2 createNode(DeserializationContext context, Element element) throws DeserializationException;
+
+    Edge createEdge(DeserializationContext context, Element element, Node2 source, Node2 target)
+            throws DeserializationException;
+}

@@ -1,0 +1,215 @@
+package graphml.io.input;
+
+import app.base.Digraph;
+import app.base.Edge;
+import app.base.Node2;
+import graphml.io.Listeners;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.XMLConstants;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+/**
+ * Reads a GraphML document into a graph. Each key element is put to the element handlers, which
+ * add the handlers that read its data; then the graphs are read: all nodes of a graph element
+ * before its edges, so an edge may name a node that comes later. Nested graphs are read into the
+ * same graph. Listeners hear of each element (see {@link y}).
+ */
+public class s implements ParseSetup {
+    static final String GRAPHML_NS = "http://graphml.graphdrawing.org/xmlns";
+
+    final Map<Object, Object> properties = new HashMap<>();
+    final List<j> handlers = new ArrayList<>();
+    private final List<u> providers = new ArrayList<>();
+    final Listeners<y> listeners = new Listeners<>();
+
+    public void a(Object key, Object value) { properties.put(key, value); }
+
+    public void setProperty(Object key, Object value) { a(key, value); }
+
+    public void addHook(Object key, Object value) { a(key, value); }
+
+    /** Deserialization handlers are asked in order of addition. */
+    public void a(j handler) { handlers.add(handler); }
+
+    public void addDeserializer(ValueReader reader) { a((j) event -> reader.read((ReadRequest) event)); }
+
+    /** Element handlers are asked in order of addition. */
+    public void a(u handler) { providers.add(handler); }
+
+    public void addParseHandler(ElementHandler handler) { a((u) handler); }
+
+    public Listeners<y> c() { return listeners; }
+
+    public Listeners<y> getListeners() { return listeners; }
+
+    /** The text that a node holds. */
+    public static String a(Node node) { return node.getTextContent(); }
+
+    static String local(Node node) { return node.getLocalName() != null ? node.getLocalName() : node.getNodeName(); }
+
+    public void a(InputStream in, Digraph graph, n factory) throws DeserializationException {
+        Document document;
+        try {
+            DocumentBuilderFactory builders = DocumentBuilderFactory.newInstance();
+            builders.setNamespaceAware(true);
+            builders.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+            builders.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            document = builders.newDocumentBuilder().parse(in);
+        } catch (SAXException e) {
+            throw new DeserializationException("Malformed XML: " + e.getMessage(), e);
+        } catch (IOException | ParserConfigurationException e) {
+            throw new DeserializationException("Cannot read the document: " + e.getMessage(), e);
+        }
+        a(document, graph, factory);
+    }
+
+    public void a(Document document, Digraph graph, n factory) throws DeserializationException {
+        Element root = document.getDocumentElement();
+        if (!"graphml".equals(local(root))) {
+            throw new DeserializationException("Not a GraphML document: the root element is <" + root.getNodeName() + ">");
+        }
+        DeserializationContext context = new DeserializationContext(this, graph);
+        context.path.add(graph);
+        ParseEvent event = new ParseEvent(context, root);
+        listeners.fire(y::a, event);
+        listeners.fire(y::c, event);
+        Map<String, List<c_2>> keys = new HashMap<>();
+        Map<String, Node2> nodes = new HashMap<>();
+        for (Element child : children(root, null)) {
+            switch (local(child)) {
+                case "key": readKey(context, child, keys); break;
+                case "graph": readGraph(context, child, keys, nodes, factory); break;
+                case "data": readData(context, child, keys); break;
+                default:
+            }
+        }
+        listeners.fire(y::d, event);
+        listeners.fire(y::b, event);
+        for (List<c_2> keyHandlers : keys.values()) {
+            for (c_2 handler : keyHandlers) {
+                handler.finish(context);
+            }
+        }
+    }
+
+    /** The child elements of the GraphML namespace (or of none) with the local name, any for null. */
+    private static List<Element> children(Element parent, String name) {
+        List<Element> result = new ArrayList<>();
+        for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
+            String ns = child.getNamespaceURI();
+            if (child.getNodeType() == Node.ELEMENT_NODE && (ns == null || GRAPHML_NS.equals(ns))
+                    && (name == null || name.equals(local(child)))) {
+                result.add((Element) child);
+            }
+        }
+        return result;
+    }
+
+    private static String required(Element element, String attribute) throws DeserializationException {
+        String value = element.getAttribute(attribute);
+        if (value.isEmpty()) {
+            throw new DeserializationException("<" + local(element) + "> without " + attribute);
+        }
+        return value;
+    }
+
+    private void readKey(DeserializationContext context, Element key, Map<String, List<c_2>> keys)
+            throws DeserializationException {
+        String id = required(key, "id");
+        ParseEvent event = new ParseEvent(context, key);
+        listeners.fire(y::o, event);
+        ElementEvent query = new ElementEvent(context, key);
+        for (u provider : new ArrayList<>(providers)) {
+            provider.a(query);
+        }
+        keys.put(id, query.handlers);
+        listeners.fire(y::p, event);
+    }
+
+    private void readGraph(DeserializationContext context, Element graph, Map<String, List<c_2>> keys,
+            Map<String, Node2> nodes, n factory) throws DeserializationException {
+        ParseEvent event = new ParseEvent(context, graph);
+        listeners.fire(y::e, event);
+        for (Element data : children(graph, "data")) {
+            readData(context, data, keys);
+        }
+        for (Element element : children(graph, "node")) {
+            String id = required(element, "id");
+            if (nodes.containsKey(id)) {
+                throw new DeserializationException("Duplicate node id " + id);
+            }
+            ParseEvent nodeEvent = start(context, element, y::g);
+            Node2 node = factory.createNode(context, element);
+            nodes.put(id, node);
+            readElement(context, node, keys, nodeEvent, y::h);
+            for (Element nested : children(element, "graph")) {
+                readGraph(context, nested, keys, nodes, factory);
+            }
+        }
+        for (Element element : children(graph, "edge")) {
+            Node2 source = node(nodes, element, "source");
+            Node2 target = node(nodes, element, "target");
+            ParseEvent edgeEvent = start(context, element, y::i);
+            Edge edge = factory.createEdge(context, element, source, target);
+            readElement(context, edge, keys, edgeEvent, y::j);
+        }
+        listeners.fire(y::f, event);
+    }
+
+    private static Node2 node(Map<String, Node2> nodes, Element edge, String end) throws DeserializationException {
+        String id = required(edge, end);
+        Node2 node = nodes.get(id);
+        if (node == null) {
+            throw new DeserializationException("Edge " + edge.getAttribute("id") + " has an unknown " + end + " node " + id);
+        }
+        return node;
+    }
+
+    /** Fresh creation properties for the object of the element, then the start event. */
+    private ParseEvent start(DeserializationContext context, Element element,
+            Listeners.Call<y, w, DeserializationException> call) throws DeserializationException {
+        context.put(f.class, new f());
+        ParseEvent event = new ParseEvent(context, element);
+        listeners.fire(call, event);
+        return event;
+    }
+
+    private void readElement(DeserializationContext context, Object item, Map<String, List<c_2>> keys, ParseEvent event,
+            Listeners.Call<y, w, DeserializationException> end) throws DeserializationException {
+        context.path.add(item);
+        for (Element data : children(event.getElement(), "data")) {
+            readData(context, data, keys);
+        }
+        listeners.fire(end, event);
+        context.path.remove(context.path.size() - 1);
+        context.put(f.class, null);
+    }
+
+    private void readData(DeserializationContext context, Element data, Map<String, List<c_2>> keys)
+            throws DeserializationException {
+        String key = required(data, "key");
+        List<c_2> keyHandlers = keys.get(key);
+        if (keyHandlers == null) {
+            throw new DeserializationException("Data for the undeclared key " + key);
+        }
+        ParseEvent event = new ParseEvent(context, data);
+        listeners.fire(y::m, event);
+        for (c_2 handler : keyHandlers) {
+            handler.read(context, data);
+        }
+        listeners.fire(y::n, event);
+    }
+}

@@ -1,0 +1,29 @@
+package graphml.io.output;
+
+import graphml.io.AttributeScope;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The key writers of a write with their scopes, in order of registration. */
+public class ScopedSerializerRegistry implements r {
+    private final ElementWriterContext context;
+    final List<ObjectWriterHandler> writers = new ArrayList<>();
+    final List<AttributeScope> scopes = new ArrayList<>();
+
+    ScopedSerializerRegistry(ElementWriterContext context) {
+        this.context = context;
+    }
+
+    public ElementWriterContext a() { return context; }
+
+    public ElementWriterContext getContext() { return context; }
+
+    /** Without a scope, a key writer of a_2 keeps its own. */
+    public void a(ObjectWriterHandler writer, AttributeScope scope) {
+        writers.add(writer);
+        scopes.add(scope == null && writer instanceof a_2 ? ((a_2) writer).scope : scope);
+    }
+
+    public void register(ObjectWriterHandler writer, AttributeScope scope) { a(writer, scope); }
+}

@@ -1,0 +1,30 @@
+package graphml.io.output;
+
+import graphml.io.AttributeScope;
+import graphml.io.AttributeType;
+
+/**
+ * Writes values of any type: through the given serializer, or, when it has none or it leaves a
+ * value alone, through the context's serializers.
+ */
+public class f extends a_2 {
+    private t serializer;
+
+    public f(String name, AttributeScope scope, AttributeType type) {
+        super(name, scope, type);
+    }
+
+    public void a(t serializer) { this.serializer = serializer; }
+
+    protected void b(j context, Object value) throws SerializationException {
+        ElementWriterContext ctx = (ElementWriterContext) context;
+        if (serializer != null) {
+            SerializationContext request = new SerializationContext(this, ctx, value);
+            serializer.a(request);
+            if (request.c()) {
+                return;
+            }
+        }
+        ctx.serialize(value);
+    }
+}

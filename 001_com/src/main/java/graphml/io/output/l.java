@@ -1,0 +1,174 @@
+package graphml.io.output;
+
+import app.base.Digraph;
+import app.base.Edge;
+import app.base.Node2;
+import graphml.io.AttributeScope;
+import graphml.io.Listeners;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Writes a graph as a GraphML document. The key writers come from the providers (a(p)), each key
+ * gets the id "d" and its number; nodes and edges are written with the ids "n" and "e" and their
+ * index. Properties it reads: HeaderComment (a comment before the root), GraphMLRootPrefix and
+ * ToplevelNamespaces (namespace to prefix, declared on the root), WriteSchemaLocations and
+ * SchemaLocations (namespace to location, written as xsi:schemaLocation). Listeners hear of each
+ * element (see {@link z}).
+ */
+public class l implements WriterSetup {
+    static final String GRAPHML_NS = "http://graphml.graphdrawing.org/xmlns";
+    private static final String XSI_NS = "http://www.w3.org/2001/XMLSchema-instance";
+
+    final Map<Object, Object> properties = new java.util.HashMap<>();
+    private final List<p> providers = new ArrayList<>();
+    final List<t> serializers = new ArrayList<>();
+    private final Listeners<z> listeners = new Listeners<>();
+
+    public l() {
+    }
+
+    public void a(Object key, Object value) { properties.put(key, value); }
+
+    public void setProperty(Object key, Object value) { a(key, value); }
+
+    public void addLookup(Object key, Object value) { a(key, value); }
+
+    /** Providers are asked in order of addition. */
+    public void a(p provider) { providers.add(provider); }
+
+    public void addSerializers(ScopedSerializers writers) { a((p) writers); }
+
+    /** Serializers are asked in order of addition. */
+    public void a(t serializer) { serializers.add(serializer); }
+
+    public void addSerializer(ObjectSerializer serializer) { a((t) serializer); }
+
+    public Listeners<z> c() { return listeners; }
+
+    public Listeners<z> getListeners() { return listeners; }
+
+    public void b(Digraph graph, ad output) throws SerializationException {
+        GraphMLWriter writer = (GraphMLWriter) output;
+        ElementWriterContext context = new ElementWriterContext(this, graph, writer);
+        context.path.add(graph);
+        ScopedSerializerRegistry keys = new ScopedSerializerRegistry(context);
+        for (p provider : new ArrayList<>(providers)) {
+            provider.a(keys);
+        }
+        try {
+            write(context, writer, keys);
+        } catch (h.Failure e) {
+            throw new SerializationException("Cannot write XML: " + e.getMessage(), e.getCause());
+        }
+    }
+
+    private void write(ElementWriterContext context, GraphMLWriter writer, ScopedSerializerRegistry keys)
+            throws SerializationException {
+        WriterEvent event = new WriterEvent(context);
+        Object comment = properties.get("HeaderComment");
+        if (comment != null) {
+            writer.writeComment(comment.toString());
+        }
+        listeners.fire(z::a, event);
+        Object rootPrefix = properties.get("GraphMLRootPrefix");
+        writer.writePrefixedStartElement("graphml", rootPrefix == null ? "" : rootPrefix.toString(), GRAPHML_NS);
+        Map<?, ?> namespaces = (Map<?, ?>) properties.get("ToplevelNamespaces");
+        if (namespaces != null) {
+            for (Map.Entry<?, ?> entry : namespaces.entrySet()) {
+                writer.writeNamespace(String.valueOf(entry.getValue()), String.valueOf(entry.getKey()));
+            }
+        }
+        Map<?, ?> locations = (Map<?, ?>) properties.get("SchemaLocations");
+        if (Boolean.TRUE.equals(properties.get("WriteSchemaLocations")) && locations != null && !locations.isEmpty()) {
+            StringBuilder value = new StringBuilder();
+            for (Map.Entry<?, ?> entry : locations.entrySet()) {
+                value.append(value.length() == 0 ? "" : " ").append(entry.getKey()).append(' ').append(entry.getValue());
+            }
+            writer.writeNamespace("xsi", XSI_NS).writeAttribute(XSI_NS, "schemaLocation", value);
+        }
+        listeners.fire(z::c, event);
+        for (int k = 0; k < keys.writers.size(); k++) {
+            writeKey(context, writer, "d" + k, keys.writers.get(k), keys.scopes.get(k), event);
+        }
+        Digraph graph = context.getGraph();
+        writer.startElement("graph", GRAPHML_NS).attribute("id", "G").attribute("edgedefault", "directed");
+        listeners.fire(z::e, event);
+        writeData(context, writer, keys, AttributeScope.GRAPH, event);
+        for (Node2 node : graph.getNodeArray()) {
+            context.path.add(node);
+            writer.startElement("node", GRAPHML_NS).attribute("id", "n" + node.index());
+            listeners.fire(z::g, event);
+            writeData(context, writer, keys, AttributeScope.NODE, event);
+            listeners.fire(z::h, event);
+            writer.endElement();
+            context.path.remove(node);
+        }
+        for (Edge edge : graph.getEdgeArray()) {
+            context.path.add(edge);
+            writer.startElement("edge", GRAPHML_NS).attribute("id", "e" + edge.index())
+                    .attribute("source", "n" + edge.source().index()).attribute("target", "n" + edge.target().index());
+            listeners.fire(z::i, event);
+            writeData(context, writer, keys, AttributeScope.EDGE, event);
+            listeners.fire(z::j, event);
+            writer.endElement();
+            context.path.remove(edge);
+        }
+        listeners.fire(z::f, event);
+        writer.endElement();
+        writeData(context, writer, keys, AttributeScope.GRAPHML, event);
+        listeners.fire(z::d, event);
+        writer.endElement();
+        listeners.fire(z::b, event);
+    }
+
+    private void writeKey(ElementWriterContext context, GraphMLWriter writer, String id, ObjectWriterHandler key,
+            AttributeScope scope, WriterEvent event) throws SerializationException {
+        listeners.fire(z::o, event);
+        writer.startElement("key", GRAPHML_NS).attribute("id", id);
+        Collection<?> descriptors = key.getKeyDescriptors();
+        boolean scoped = false;
+        for (Object item : descriptors) {
+            KeyDescriptor descriptor = (KeyDescriptor) item;
+            scoped |= descriptor.namespace == null && "for".equals(descriptor.name);
+        }
+        if (!scoped && scope != null) {
+            writer.attribute("for", scope.getName().toLowerCase(Locale.US));
+        }
+        for (Object item : descriptors) {
+            KeyDescriptor descriptor = (KeyDescriptor) item;
+            if (descriptor.namespace == null) {
+                writer.attribute(descriptor.name, descriptor.value);
+            } else {
+                writer.writeAttribute(descriptor.namespace, descriptor.name, descriptor.value);
+            }
+        }
+        key.writeKeyContent(context);
+        writer.endElement();
+        listeners.fire(z::p, event);
+    }
+
+    /** The data of the context's object for the keys of the scope and of ALL (but at the graphml level). */
+    private void writeData(ElementWriterContext context, GraphMLWriter writer, ScopedSerializerRegistry keys,
+            AttributeScope scope, WriterEvent event) throws SerializationException {
+        for (int k = 0; k < keys.writers.size(); k++) {
+            AttributeScope keyScope = keys.scopes.get(k);
+            if (keyScope != scope && (keyScope != AttributeScope.ALL || scope == AttributeScope.GRAPHML)) {
+                continue;
+            }
+            ObjectWriterHandler key = keys.writers.get(k);
+            if (key.shouldWrite(context)) {
+                listeners.fire(z::m, event);
+                writer.startElement("data", GRAPHML_NS).attribute("key", "d" + k);
+                key.writeObject(context);
+                writer.endElement();
+                listeners.fire(z::n, event);
+            }
+            key.afterWrite(context);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package graphml.io.output;
+
+import graphml.io.AttributeScope;
+
+/** Collects the key writers of a write: a() the write context, a(writer, scope) adds one. */
+public interface r {
+
+    j a();
+
+    void a(ObjectWriterHandler writer, AttributeScope scope);
+}

@@ -1,7 +1,7 @@
 package graphml.edgelabel;
 
 import graphml.io.AttributeScope;
-import graphml.io.ScopeMatcher;
+import graphml.io.GraphMLIOHandler;
 import graphml.io.input.Category;
 import graphml.io.input.DeserializationContext;
 import graphml.io.input.DeserializationException;
@@ -70,7 +70,7 @@ public class PortConstraintHandler implements ElementProcessor
   {
     // Both the edge scope and the type attribute must match; elements of any other scope are
     // rejected before the type is checked.
-    if(!ScopeMatcher.matches(element, AttributeScope.EDGE)) return false;
+    if(!GraphMLIOHandler.matchesScope(element, AttributeScope.EDGE)) return false;
     return "portconstraints".equals(element.getAttribute("yfiles.type"));
   }
 

@@ -9,6 +9,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.xml.XMLConstants;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -67,7 +69,9 @@ public class s implements ParseSetup {
             builders.setNamespaceAware(true);
             builders.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
             builders.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            document = builders.newDocumentBuilder().parse(in);
+            DocumentBuilder builder = builders.newDocumentBuilder();
+            builder.setErrorHandler(new DefaultHandler());
+            document = builder.parse(in);
         } catch (SAXException e) {
             throw new DeserializationException("Malformed XML: " + e.getMessage(), e);
         } catch (IOException | ParserConfigurationException e) {

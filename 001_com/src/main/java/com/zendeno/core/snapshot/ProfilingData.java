@@ -3,7 +3,7 @@ package com.zendeno.core.snapshot;
 import com.zendeno.agent.io.AgentInput;
 import com.zendeno.agent.io.AgentOutput;
 import com.zendeno.agent.io.Transferable;
-import com.zendeno.core.comm.Command;
+import com.zendeno.core.session.Command;
 
 import java.io.File;
 import java.io.IOException;

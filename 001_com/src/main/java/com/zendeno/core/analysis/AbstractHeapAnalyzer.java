@@ -33,7 +33,7 @@ import com.zendeno.core.analysis.query.StringRegistry;
 import com.zendeno.core.analysis.store.ValueCodec;
 import com.zendeno.core.analysis.store.file.IntValueStore;
 import com.zendeno.core.analysis.store.file.LongValueStore;
-import com.zendeno.core.command.Command;
+import com.zendeno.core.session.Command;
 import com.zendeno.core.command.HeapDumpResult;
 import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.command.connection.CancelledException;
@@ -2031,7 +2031,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
             ProfilingData response = errorResult(command, cause);
             // Commands without an error type produce null, which is returned as it is.
             if (response != null) {
-                response.setAnalysisFile(analysisFile);
+                response.setFile(analysisFile);
             }
             return response;
         } finally {
@@ -2850,7 +2850,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
                 classInstances.setDataSet(r);
             }
         } else if (response instanceof EvalStringResult
-            && response.getCommand() == Command.HEAP_DUMP_EVAL_STRING_EXPRESSION) {
+            && response.getCommandType() == Command.HEAP_DUMP_EVAL_STRING_EXPRESSION) {
             EvalStringResult evalResult = (EvalStringResult) response;
             String value = null;
             String expression = evalResult.getExpression();
@@ -2859,9 +2859,9 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
                 value = ((EvalStringResult.Value) evalResult.getValues().get(0)).getText();
             }
             StringExpressionResult obr = new StringExpressionResult(value, expression);
-            obr.setId(response.getId());
-            obr.setTimestamp(response.getTimestamp());
-            obr.setCommand(response.getCommand());
+            obr.setEventId(response.getEventId());
+            obr.setTimeStamp(response.getTimeStamp());
+            obr.setCommandType(response.getCommandType());
             return obr;
         }
         return response;

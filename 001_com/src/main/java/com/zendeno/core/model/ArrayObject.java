@@ -1,6 +1,12 @@
 package com.zendeno.core.model;
 
+import com.zendeno.agent.io.DataSink;
+import com.zendeno.agent.io.ValueReader;
+import com.zendeno.core.analysis.input.DumpInput;
 import com.zendeno.core.util.collections.maps.LongMap2;
+
+import java.io.IOException;
+import java.util.List;
 
 /**
  * An array, with its elements as values. Object arrays hold the ids of their elements; primitive
@@ -21,6 +27,19 @@ public abstract class ArrayObject extends HeapObject {
     @Override
     public ArrayType getKind() {
         return arrayType;
+    }
+
+    /**
+     * The kind of the array, for a record that names it by its tag.
+     */
+    public void setArrayType(ArrayType arrayType) {
+        this.arrayType = arrayType;
+    }
+
+    @Override
+    public void setDumpIndex(DumpInput input) {
+        super.setDumpIndex(input);
+        idSize = input.getIdSize();
     }
 
     public int getLength() {
@@ -67,4 +86,23 @@ public abstract class ArrayObject extends HeapObject {
      * The elements of a byte array from index start, count of them or all to the end for -1.
      */
     public abstract byte[] getBytes(int start, int count);
+
+    /**
+     * Writes count elements from index start as the dump stores them.
+     * @return the number of elements written, or -1 if the dump holds no element data
+     */
+    public abstract long writeElements(DataSink sink, int start, long count) throws IOException;
+
+    /**
+     * Reads up to {@link #VALUE_LIMIT} elements of the type into the list.
+     * @return the number of elements read
+     */
+    protected int readArrayValues(ValueReader reader, List<Object> values, ArrayType type, int length)
+        throws IOException {
+        int count = Math.min(length, VALUE_LIMIT);
+        for (int i = 0; i < count; i++) {
+            values.add(reader.readValue(type.getId()));
+        }
+        return count;
+    }
 }

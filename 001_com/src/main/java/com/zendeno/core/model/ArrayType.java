@@ -33,4 +33,11 @@ public enum ArrayType {
     public String getName() {
         return name;
     }
+
+    /**
+     * Whether objects of this kind reference no other objects: the primitive arrays.
+     */
+    public boolean isLeaf() {
+        return id > OBJECT_ARRAY.id;
+    }
 }

@@ -1,5 +1,8 @@
 package com.zendeno.core.model;
 
+import com.zendeno.agent.protocol.ProtocolInputStream;
+import com.zendeno.agent.protocol.ProtocolOutputStream;
+import com.zendeno.core.analysis.AbstractHeapAnalyzer;
 import com.zendeno.core.util.collections.IntIterator;
 import com.zendeno.core.util.collections.IntSequence;
 import com.zendeno.core.util.collections.lists.IntArrayList;
@@ -163,6 +166,10 @@ public class ClassDescriptor {
         return synthetic;
     }
 
+    public void setSynthetic(boolean synthetic) {
+        this.synthetic = synthetic;
+    }
+
     public Object getAttachment() {
         return attachment;
     }
@@ -279,6 +286,63 @@ public class ClassDescriptor {
      */
     public IntSequence getInstanceIds() {
         return instances;
+    }
+
+    /**
+     * Stores what the analysis found for the class: the instance size, the statistics and the
+     * instance ids, whose full blocks stay in the instance store.
+     */
+    public void write(ProtocolOutputStream out, AbstractHeapAnalyzer analyzer) throws IOException {
+        out.writeInt(byteSize);
+        out.writeLong(getStats().getInstanceCount());
+        out.writeLong(getStats().getShallowSize());
+        out.writeInt(instances == null ? -1 : instances.size);
+        if (instances != null) {
+            out.writeInt(instances.blocks.size());
+            for (IntIterator i = instances.blocks.iterator(); i.hasNext(); ) {
+                out.writeInt(i.next());
+            }
+            ByteBuffer pending = instances.last == null ? ByteBuffer.allocate(0) : instances.last.duplicate().flip();
+            out.writeInt(pending.remaining() / 4);
+            while (pending.hasRemaining()) {
+                out.writeInt(pending.getInt());
+            }
+        }
+    }
+
+    /**
+     * Reads what {@link #write} stored; the instance ids are read from the blocks of the cache.
+     */
+    public void read(ProtocolInputStream in, AbstractHeapAnalyzer analyzer, ObjectCache cache) throws IOException {
+        byteSize = in.readInt();
+        getStats().setInstanceCount(in.readLong());
+        getStats().setShallowSize(in.readLong());
+        int size = in.readInt();
+        instances = null;
+        if (size >= 0) {
+            instances = new InstanceIds(cache);
+            for (int i = in.readInt(); i > 0; i--) {
+                instances.blocks.add(in.readInt());
+            }
+            instances.size = instances.blocks.isEmpty() ? 0
+                : instances.blocks.size() * (cache.get(instances.blocks.get(0)).capacity() / 4);
+            for (int i = in.readInt(); i > 0; i--) {
+                instances.add(in.readInt());
+            }
+        }
+    }
+
+    /**
+     * Reads past what {@link #write} stored, for a class that the dump no longer has.
+     */
+    public static void skip(ProtocolInputStream in) throws IOException {
+        in.readInt();
+        in.readLong();
+        in.readLong();
+        if (in.readInt() >= 0) {
+            in.skipBytes(in.readInt() * 4);
+            in.skipBytes(in.readInt() * 4);
+        }
     }
 
     /**

@@ -1,7 +1,11 @@
 package com.zendeno.core.model;
 
+import com.zendeno.agent.protocol.ProtocolInputStream;
+import com.zendeno.agent.protocol.ProtocolOutputStream;
+import com.zendeno.core.analysis.AbstractHeapAnalyzer;
 import com.zendeno.core.util.collections.maps.LongMap2;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -20,6 +24,73 @@ public class ClassObject extends HeapObject {
 
     public ClassObject(LongMap2<ClassDescriptor> classes) {
         super(classes);
+    }
+
+    /**
+     * Reads the form that {@link #write} stores with an analysis.
+     */
+    public ClassObject(LongMap2<ClassDescriptor> classes, AbstractHeapAnalyzer analyzer, ProtocolInputStream in,
+        int version) throws IOException {
+        super(classes);
+        objectId = in.readLong();
+        classId = analyzer.translateAddress(in.readLong());
+        size = in.readLong();
+        for (int i = in.readInt(); i > 0; i--) {
+            staticValues.add(in.readLong());
+        }
+        for (int i = in.readInt(); i > 0; i--) {
+            constants.add(new ConstantEntry(in.readLong()));
+        }
+        for (int i = in.readInt(); i > 0; i--) {
+            interfaces.add(new ObjectRef(in.readLong()));
+        }
+        classLoader = new ObjectRef(in.readLong());
+        setIndex((int) objectId);
+    }
+
+    public void write(AbstractHeapAnalyzer analyzer, ProtocolOutputStream out) throws IOException {
+        out.writeLong(objectId);
+        out.writeLong(analyzer.toStoredAddress(classId));
+        out.writeLong(size);
+        out.writeInt(staticValues.size());
+        for (Long value : staticValues) {
+            out.writeLong(value);
+        }
+        out.writeInt(constants.size());
+        for (ConstantEntry constant : constants) {
+            out.writeLong(constant.getId());
+        }
+        out.writeInt(interfaces.size());
+        for (ObjectRef ref : interfaces) {
+            out.writeLong(ref.getId());
+        }
+        out.writeLong(classLoader.getId());
+    }
+
+    /**
+     * Turns the dump's object ids that this class object holds, its own included, into the ids
+     * of the analysis; -1 stands for null and for objects that the analysis does not know.
+     */
+    public void attach(AbstractHeapAnalyzer analyzer) throws IOException {
+        objectId = analyzer.getIdForAddress(objectId);
+        setIndex((int) objectId);
+        List<FieldDescriptor> fields = getClassDescriptor() == null ? null : getClassDescriptor().getStaticFields();
+        for (int i = 0; i < staticValues.size(); i++) {
+            if (fields == null || i < fields.size() && fields.get(i).isReference()) {
+                staticValues.set(i, (long) idOf(analyzer, staticValues.get(i)));
+            }
+        }
+        for (int i = 0; i < constants.size(); i++) {
+            constants.set(i, new ConstantEntry((long) idOf(analyzer, constants.get(i).getId())));
+        }
+        for (int i = 0; i < interfaces.size(); i++) {
+            interfaces.set(i, new ObjectRef((long) idOf(analyzer, interfaces.get(i).getId())));
+        }
+        classLoader = new ObjectRef((long) idOf(analyzer, classLoader.getId()));
+    }
+
+    private static int idOf(AbstractHeapAnalyzer analyzer, Long address) throws IOException {
+        return address == null || address.longValue() == 0L ? -1 : analyzer.getIdForAddress(address);
     }
 
     @Override
@@ -81,6 +152,8 @@ public class ClassObject extends HeapObject {
     public ClassObject clone() {
         ClassObject copy = (ClassObject) super.clone();
         copy.staticValues = new ArrayList<Long>(staticValues);
+        copy.constants = new ArrayList<ConstantEntry>(constants);
+        copy.interfaces = new ArrayList<ObjectRef>(interfaces);
         return copy;
     }
 }

@@ -1,5 +1,8 @@
 package com.zendeno.core.model;
 
+import com.zendeno.agent.io.ValueReader;
+import com.zendeno.core.analysis.input.DumpInput;
+
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
@@ -24,6 +27,25 @@ public class FieldDescriptor extends FieldInfo {
      */
     public boolean isReferent() {
         return isReference() && "referent".equals(name);
+    }
+
+    /**
+     * Reads a value of the field's type: an object reference as the analysis id of the object (-1
+     * for null), a primitive as its boxed value.
+     */
+    public Object readFrom(ValueReader reader) throws IOException {
+        return reader.readValue(typeCode);
+    }
+
+    public Object readValue(DumpInput input) throws IOException {
+        return readFrom(input);
+    }
+
+    /**
+     * Reads the value that a class dump record gives a static field.
+     */
+    public Object readStaticValue(DumpInput input) throws IOException {
+        return readFrom(input);
     }
 
     public void writeTo(DataOutput out) throws IOException {

@@ -1,8 +1,14 @@
 package com.zendeno.core.model;
 
+import com.zendeno.agent.io.ValueReader;
+import com.zendeno.core.analysis.AbstractHeapAnalyzer;
+import com.zendeno.core.analysis.HeapVisitor;
+import com.zendeno.core.analysis.RecordScanner;
+import com.zendeno.core.analysis.input.DumpInput;
 import com.zendeno.core.heap.HeapEntry;
 import com.zendeno.core.util.collections.maps.LongMap2;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -12,6 +18,9 @@ import java.util.ArrayList;
  * table.
  */
 public abstract class HeapObject implements HeapEntry, Cloneable {
+    /** the most values that are read for one object, such as the first elements of a big array */
+    public static final int VALUE_LIMIT = 100000;
+
     protected final LongMap2<ClassDescriptor> classes;
     /** the id the dump gives the object */
     protected long objectId;
@@ -24,6 +33,8 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
     protected boolean valuesLoaded;
     protected long dataOffset;
     protected int ownerId;
+    /** the dump the object is read from; values are read at the data offset */
+    protected DumpInput input;
     private int index = -1;
     private long retainedSize;
     private String name;
@@ -33,6 +44,43 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
     }
 
     public abstract ArrayType getKind();
+
+    /**
+     * Reads the object's record from the analyzer's dump input, which stands after the record's
+     * tag. With a visitor, the references and values of the record are reported to it; without
+     * one they are skipped. Objects that the analysis makes up have no record.
+     */
+    public void read(AbstractHeapAnalyzer analyzer, AbstractHeapAnalyzer.ScanType scanType, HeapVisitor visitor,
+        boolean keep, RecordScanner.Record record) throws IOException {
+    }
+
+    /**
+     * Reports the references and values of the record's data, which the input stands at.
+     */
+    protected void visitFields(HeapVisitor visitor) throws IOException {
+    }
+
+    /**
+     * Reads the values from the data offset into {@link #values}, at most limit of them.
+     */
+    protected void readValues(ValueReader reader, int limit) throws IOException {
+    }
+
+    /**
+     * Reads the values of the record once; an object without a dump keeps the values it has.
+     */
+    public void loadValues() throws IOException {
+        if (!valuesLoaded && input != null) {
+            values.clear();
+            input.seek(dataOffset);
+            readValues(input, VALUE_LIMIT);
+            valuesLoaded = true;
+        }
+    }
+
+    public void setDumpIndex(DumpInput input) {
+        this.input = input;
+    }
 
     @Override
     public ArrayType getItemType() {

@@ -1,0 +1,21 @@
+package com.zendeno.agent.util;
+
+import java.io.File;
+
+/**
+ * File helpers.
+ */
+public class FileUtil {
+    private FileUtil() {
+    }
+
+    /**
+     * Sets the modification time of an existing file to now, so that what was derived from an
+     * older state of the file, such as a stored heap analysis beside it, no longer matches it.
+     */
+    public static void refresh(File file) {
+        if (file.exists()) {
+            file.setLastModified(Math.max(System.currentTimeMillis(), file.lastModified() + 1000L));
+        }
+    }
+}

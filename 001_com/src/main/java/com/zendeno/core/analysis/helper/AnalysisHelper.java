@@ -1,0 +1,23 @@
+package com.zendeno.core.analysis.helper;
+
+import com.zendeno.core.analysis.AbstractHeapAnalyzer;
+import com.zendeno.core.command.request.heap.custom.CustomSetRequest;
+import com.zendeno.core.command.response.DataSetResult;
+import com.zendeno.core.heap.collections.CollectionReferenceResolver;
+
+import java.io.IOException;
+
+/**
+ * Creates the data sets of custom requests: the contents of a collection.
+ */
+public class AnalysisHelper {
+    private final AbstractHeapAnalyzer analyzer;
+
+    public AnalysisHelper(AbstractHeapAnalyzer analyzer) {
+        this.analyzer = analyzer;
+    }
+
+    public DataSetResult execute(CustomSetRequest request) throws IOException {
+        return new DataSetResult(new CollectionReferenceResolver(analyzer).findContentReferences(request.getQuery()));
+    }
+}

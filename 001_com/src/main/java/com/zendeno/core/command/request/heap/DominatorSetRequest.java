@@ -1,0 +1,44 @@
+package com.zendeno.core.command.request.heap;
+
+import com.zendeno.agent.io.AgentInput;
+import com.zendeno.agent.io.AgentOutput;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Creates a data set of the given objects and everything they dominate, and of the small objects
+ * that the given dominators hold with everything those dominate.
+ */
+public class DominatorSetRequest extends DataSetRequest {
+    private List<Long> objectIds;
+    private List<Long> dominatorIds;
+
+    public DominatorSetRequest(int dataSetIndex, List<Long> objectIds, List<Long> dominatorIds) {
+        super(dataSetIndex);
+        this.objectIds = objectIds;
+        this.dominatorIds = dominatorIds;
+    }
+
+    public List<Long> getObjectIds() {
+        return objectIds;
+    }
+
+    public List<Long> getDominatorIds() {
+        return dominatorIds;
+    }
+
+    @Override
+    public void read(AgentInput input, int version) throws IOException {
+        super.read(input, version);
+        objectIds = readIds(input);
+        dominatorIds = readIds(input);
+    }
+
+    @Override
+    public void write(AgentOutput output, int version) throws IOException {
+        super.write(output, version);
+        writeIds(output, objectIds);
+        writeIds(output, dominatorIds);
+    }
+}

@@ -1,0 +1,60 @@
+package com.zendeno.core.command.request.heap;
+
+import com.zendeno.agent.io.AgentInput;
+import com.zendeno.agent.io.AgentOutput;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Creates a data set of objects given by id, with the small objects that the given dominators
+ * hold.
+ */
+public class IdSetRequest extends DataSetRequest {
+    private List<Long> ids;
+    private IdType idType;
+    private List<Long> dominatorIds;
+
+    public IdSetRequest(int dataSetIndex, List<Long> ids, IdType idType, List<Long> dominatorIds) {
+        super(dataSetIndex);
+        this.ids = ids;
+        this.idType = idType;
+        this.dominatorIds = dominatorIds;
+    }
+
+    public List<Long> getIds() {
+        return ids;
+    }
+
+    public IdType getIdType() {
+        return idType;
+    }
+
+    public List<Long> getDominatorIds() {
+        return dominatorIds;
+    }
+
+    @Override
+    public void read(AgentInput input, int version) throws IOException {
+        super.read(input, version);
+        ids = readIds(input);
+        idType = IdType.values()[input.readUnsignedByte()];
+        dominatorIds = readIds(input);
+    }
+
+    @Override
+    public void write(AgentOutput output, int version) throws IOException {
+        super.write(output, version);
+        writeIds(output, ids);
+        output.writeByte(idType.ordinal());
+        writeIds(output, dominatorIds);
+    }
+
+    /**
+     * What the ids are: ids of the analysis, dump object ids (tags), or ids of classes whose class
+     * objects are selected.
+     */
+    public enum IdType {
+        OBJECT_ID, TAG, CLASS_ID
+    }
+}

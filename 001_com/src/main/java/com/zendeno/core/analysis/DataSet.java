@@ -113,7 +113,7 @@ public class DataSet implements IdSource {
         if (members != null) {
             members[id >>> 6] |= 1L << id;
         }
-        if (klass == null) {
+        if (klass == null || kind == ArrayType.CONCRETE_CLASS) {
             klass = analyzer.findSpecialClass(kind);
         }
         long classId = klass == null ? 0L : klass.getId();

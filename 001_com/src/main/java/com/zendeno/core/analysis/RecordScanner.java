@@ -54,10 +54,14 @@ public class RecordScanner {
             return null;
         }
         input.seek(next);
-        int tag = input.readUnsignedByte();
-        input.readInt();
-        long length = input.readInt() & 0xffffffffL;
-        long body = input.getPosition();
+        long length = 0L;
+        int tag = 0;
+        if (next + 9 <= input.getLength()) {
+            tag = input.readUnsignedByte();
+            input.readInt();
+            length = input.readInt() & 0xffffffffL;
+        }
+        long body = next + 9;
         if (body + length > input.getLength()) {
             throw new EOFException("the heap dump ends within the record at position " + next + " ("
                 + input.getLength() + " of " + (body + length) + " bytes)");

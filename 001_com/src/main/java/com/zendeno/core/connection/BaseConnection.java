@@ -14,11 +14,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The base of the sessions: it holds what the session knows of the profiled JVM (its classes,
- * methods and threads), and reports the progress and errors of long work, such as the analysis of
- * a heap dump, to a listener.
+ * A session with the profiled JVM or with data recorded from it, the base of the sessions: it
+ * holds what the session knows of the JVM (its classes, methods and threads), and reports the
+ * progress and errors of long work, such as the analysis of a heap dump, to a listener.
  */
-public abstract class BaseConnection {
+public class BaseConnection {
     private final ClassRegistry classRegistry = new ClassRegistry();
     private final MethodRegistry methodRegistry = new MethodRegistry();
     private final Map<Long, ThreadInfo> threads = new HashMap<Long, ThreadInfo>();
@@ -32,7 +32,7 @@ public abstract class BaseConnection {
     /**
      * @param offline whether the session reads recorded data rather than a running JVM
      */
-    protected BaseConnection(ProgressListener progressListener, boolean offline) {
+    public BaseConnection(ProgressListener progressListener, boolean offline) {
         this.progressListener = progressListener;
         this.offline = offline;
     }

@@ -120,7 +120,7 @@ public class CumulativeReferences {
                         ClassDescriptor holderClass = reference.getItem() == null ? null
                             : reference.getItem().getClassDescriptor();
                         group(groups, reference.getKind(), holderClass == null ? 0L : holderClass.getId(),
-                            reference.getIndex(), source);
+                            reference.getKind() == ReferenceKind.CLASS_ARRAY_CONTENT ? 0 : reference.getIndex(), source);
                     }
                 }
             }

@@ -112,8 +112,15 @@ public class HprofAnalyzer extends AbstractHeapAnalyzer {
         initSpecialClasses();
         buildReferenceSets(true, false);
         resolveThreads();
-        finishAndWriteInitial();
         return true;
+    }
+
+    /**
+     * Stores the class statistics of the base set once it is built.
+     */
+    @Override
+    protected void afterLoad() throws IOException {
+        finishAndWriteInitial();
     }
 
     /**
@@ -143,6 +150,7 @@ public class HprofAnalyzer extends AbstractHeapAnalyzer {
             objectIndex = null;
         }
         super.readMainFile();
+        resolveThreads();
     }
 
     /**

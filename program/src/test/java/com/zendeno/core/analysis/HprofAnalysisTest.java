@@ -1,0 +1,231 @@
+package com.zendeno.core.analysis;
+
+import com.sun.management.HotSpotDiagnosticMXBean;
+import com.zendeno.attach.TargetJvm;
+import com.zendeno.core.analysis.heap.HeapAnalyzerFactory;
+import com.zendeno.core.api.query.spec.SelectionMode;
+import com.zendeno.core.api.query.spec.SelectionQuery;
+import com.zendeno.core.command.request.heap.ClassFilterRequest;
+import com.zendeno.core.command.request.heap.ClassesRequest;
+import com.zendeno.core.command.request.heap.PathToRootRequest;
+import com.zendeno.core.command.request.heap.QuerySetRequest;
+import com.zendeno.core.command.request.heap.SingleIdRequest;
+import com.zendeno.core.command.request.heap.custom.CustomSetRequest;
+import com.zendeno.core.command.response.ClassesResult;
+import com.zendeno.core.command.response.DataSetResult;
+import com.zendeno.core.connection.BaseConnection;
+import com.zendeno.core.model.ArrayType;
+import com.zendeno.core.model.ClassDescriptor;
+import com.zendeno.core.model.ClassObject;
+import com.zendeno.core.model.ClassStats;
+import com.zendeno.core.model.HeapReference;
+import com.zendeno.core.model.ReferenceKey;
+import com.zendeno.core.model.ReferenceKind;
+import com.zendeno.core.session.Command;
+import com.zendeno.core.session.heap.query.QueryRequest;
+import com.zendeno.core.snapshot.PathToRootResult;
+import com.zendeno.core.snapshot.ProfilingData;
+import com.zendeno.core.snapshot.SingleItemResult;
+import com.zendeno.core.util.collections.IntIterator;
+import com.zendeno.frontend.references.ReferenceDirection;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.EOFException;
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The analysis of an HPROF file that a JVM the test starts writes of its own heap, as a session
+ * opens it through {@link HeapAnalyzerFactory} and sends it heap dump commands.
+ */
+class HprofAnalysisTest {
+    private static final String MARKER = Graph.Marker.class.getName();
+
+    @TempDir
+    static Path dir;
+    private static File dump;
+
+    /**
+     * The JVM whose heap is dumped: 1,000 markers in a list, each holding a byte[100], three of them
+     * also the values of a map.
+     */
+    public static class Graph {
+        static class Marker {
+            final byte[] data = new byte[100];
+        }
+
+        static final List<Marker> markers = new ArrayList<Marker>();
+        static final Map<String, Marker> named = new HashMap<String, Marker>();
+
+        public static void main(String[] args) throws Exception {
+            for (int i = 0; i < 1000; i++) {
+                markers.add(new Marker());
+            }
+            for (int i = 0; i < 3; i++) {
+                named.put("key" + i, markers.get(i));
+            }
+            ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(args[0], true);
+        }
+    }
+
+    @BeforeAll
+    static void dumpHeap() throws Exception {
+        dump = dir.resolve("graph.hprof").toFile();
+        TargetJvm.Result result = TargetJvm.run(Collections.<String>emptyList(), "", Graph.class, dump.getPath());
+        assertEquals(0, result.exitCode, result.err);
+    }
+
+    private static AbstractHeapAnalyzer open(File file) throws Exception {
+        return HeapAnalyzerFactory.create(file, new BaseConnection(null, true), null);
+    }
+
+    private static ClassStats stats(ClassesResult result, AbstractHeapAnalyzer analyzer, String name) {
+        for (ClassStats stats : result.getStats()) {
+            if (name.equals(analyzer.getClasses().get(stats.getClassIds().get(0)).getName())) {
+                return stats;
+            }
+        }
+        throw new AssertionError(name + " not in " + result.getStats().size() + " classes");
+    }
+
+    private static <T extends ProfilingData> T execute(AbstractHeapAnalyzer analyzer, Command command,
+        com.zendeno.agent.protocol.CommandArguments request) throws Exception {
+        @SuppressWarnings("unchecked")
+        T result = (T) analyzer.execute(command, request);
+        assertNull(result.getException());
+        return result;
+    }
+
+    /**
+     * Counts, retained sizes and the path to a GC root, as the text that compares the dumps.
+     */
+    private static String analyze(File file) throws Exception {
+        AbstractHeapAnalyzer analyzer = open(file);
+        try {
+            ClassesResult classes = execute(analyzer, Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(0, false));
+            ClassStats markers = stats(classes, analyzer, MARKER);
+            assertEquals(1000L, markers.getInstanceCount());
+            assertEquals(16000L, markers.getShallowSize());
+
+            DataSetResult set = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
+                new ClassFilterRequest(0, Collections.singletonList(markers), false));
+            assertEquals(1000, set.getDataSet().size());
+            int marker = set.getDataSet().ids().next();
+
+            // the retained sizes are computed after the analysis opens; retained class sizes wait for them
+            ClassesResult retained = execute(analyzer, Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(0, true));
+            assertEquals(1000L * (16 + 120), stats(retained, analyzer, MARKER).getRetainedSize());
+            SingleItemResult item = execute(analyzer, Command.HEAP_DUMP_DATA_SINGLE_HEAPITEM_DATA,
+                new SingleIdRequest(marker));
+            assertEquals(16L + 120L, item.getItem().getRetainedSize());
+            int array = ((Long) item.getItem().getValues().get(0)).intValue();
+            assertEquals(ArrayType.BYTE_ARRAY, analyzer.getEntry(array).getItemType());
+            assertEquals(120L, analyzer.getRetainedSize(array));
+
+            PathToRootResult path = execute(analyzer, Command.HEAP_DUMP_PATH_TO_ROOT, new PathToRootRequest(marker));
+            List<String> steps = new ArrayList<String>();
+            for (HeapReference reference : path.getPath()) {
+                steps.add(reference.getKind() + " " + reference.getItem().getClassName());
+            }
+            assertTrue(steps.size() > 3, steps.toString());
+            assertEquals("element java.lang.Object[]", steps.get(steps.size() - 1));
+            assertEquals("field java.util.ArrayList", steps.get(steps.size() - 2));
+            assertEquals("static " + Graph.class.getName(), steps.get(steps.size() - 3));
+            // the list retains its array and all markers but the three that the map holds too
+            long list = analyzer.getRetainedSize((int) path.getPath().get(steps.size() - 2).getItem().getId());
+            assertTrue(list > 997L * 136, String.valueOf(list));
+            return markers.getInstanceCount() + " " + retained.getStats().size() + " " + list + " " + steps;
+        } finally {
+            analyzer.close2();
+        }
+    }
+
+    @Test
+    void countsInstancesFindsPathToRootAndRetainedSizesPlainAndGzipped() throws Exception {
+        File gzipped = dir.resolve("graph.hprof.gz").toFile();
+        try (OutputStream out = new GZIPOutputStream(Files.newOutputStream(gzipped.toPath()))) {
+            Files.copy(dump.toPath(), out);
+        }
+        String plain = analyze(dump);
+        assertEquals(plain, analyze(gzipped));
+        // opened again, the stored analysis beside the dump is used
+        assertTrue(new File(dump.getPath() + ".analysis", "main.dat").isFile());
+        assertEquals(plain, analyze(dump));
+    }
+
+    @Test
+    void truncatedDumpIsReportedAndLeavesNoAnalysis() throws Exception {
+        File truncated = dir.resolve("truncated.hprof").toFile();
+        byte[] bytes = Files.readAllBytes(dump.toPath());
+        Files.write(truncated.toPath(), java.util.Arrays.copyOf(bytes, bytes.length / 2));
+        EOFException error = assertThrows(EOFException.class, () -> open(truncated));
+        assertTrue(error.getMessage().startsWith("the heap dump ends within the record at position"), error.getMessage());
+        assertFalse(new File(truncated.getPath() + ".analysis").exists());
+    }
+
+    /**
+     * Issue 41's check: the collection resolver gives the contents of a list and of a map, and a
+     * reference query selects what a field of the markers holds.
+     */
+    @Test
+    void resolvesCollectionsAndQueriesReferences() throws Exception {
+        AbstractHeapAnalyzer analyzer = open(dump);
+        try {
+            ClassDescriptor graph = null;
+            for (ClassDescriptor klass : analyzer.getClasses().values()) {
+                if (Graph.class.getName().equals(klass.getName())) {
+                    graph = klass;
+                }
+            }
+            ClassObject statics = analyzer.getExtraInstances().get(graph);
+            Map<String, Integer> fields = new HashMap<String, Integer>();
+            for (int i = 0; i < graph.getStaticFields().size(); i++) {
+                fields.put(graph.getStaticFields().get(i).getName(), statics.getStaticValues().get(i).intValue());
+            }
+
+            DataSetResult list = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
+                new CustomSetRequest(0, new QueryRequest(fields.get("markers"), true, false)));
+            assertEquals(1000, list.getDataSet().getInstanceCount());
+            DataSetResult map = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
+                new CustomSetRequest(0, new QueryRequest(fields.get("named"), true, true)));
+            List<String> contents = new ArrayList<String>();
+            for (IntIterator i = map.getDataSet().ids(); i.hasNext(); ) {
+                int id = i.next();
+                String name = analyzer.getEntry(id).getClassDescriptor().getName();
+                contents.add(name.equals(MARKER) ? "marker" : analyzer.getStringCache().get(id));
+            }
+            Collections.sort(contents);
+            assertEquals("[key0, key1, key2, marker, marker, marker]", contents.toString());
+
+            ClassesResult classes = execute(analyzer, Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(0, false));
+            DataSetResult markers = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
+                new ClassFilterRequest(0, Collections.singletonList(stats(classes, analyzer, MARKER)), false));
+            ReferenceKey data = new ReferenceKey().set(ReferenceKind.INSTANCE_FIELD,
+                analyzer.getEntry(markers.getDataSet().ids().next()).getClassDescriptor().getId(), 0L, 0);
+            DataSetResult held = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET, new QuerySetRequest(0,
+                new SelectionQuery(markers.getDataSet().getIndex(), 0, ReferenceDirection.OUTGOING,
+                    SelectionMode.REFERENCED, Collections.singleton(data), Collections.emptyList())));
+            assertEquals(1000, held.getDataSet().getSpecialCount());
+            assertEquals(1000L * 120, held.getDataSet().getShallowSize());
+        } finally {
+            analyzer.close2();
+        }
+    }
+}

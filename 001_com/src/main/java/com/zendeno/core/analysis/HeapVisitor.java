@@ -1,5 +1,6 @@
 package com.zendeno.core.analysis;
 
+import com.zendeno.core.analysis.hprof.HprofUtils;
 import com.zendeno.core.analysis.input.DumpInput;
 import com.zendeno.core.model.ArrayObject;
 import com.zendeno.core.model.FieldDescriptor;
@@ -28,7 +29,7 @@ public abstract class HeapVisitor {
     public abstract void visitReference(HeapObject item, long address, boolean flag, int index) throws IOException;
 
     public void visitField(HeapObject item, DumpInput input, FieldDescriptor field, int index) throws IOException {
-        field.readValue(input);
+        input.skip(HprofUtils.valueSize(field.getTypeCode(), input));
     }
 
     public void visitArrayData(ArrayObject array, DumpInput input, int length) throws IOException {

@@ -36,6 +36,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
+import java.lang.ref.SoftReference;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -64,15 +65,19 @@ class HprofAnalysisTest {
 
     /**
      * The JVM whose heap is dumped: 1,000 markers in a list, each holding a byte[100], three of them
-     * also the values of a map.
+     * also the values of a map; and an object that only a soft reference holds.
      */
     public static class Graph {
         static class Marker {
             final byte[] data = new byte[100];
         }
 
+        static class SoftlyHeld {
+        }
+
         static final List<Marker> markers = new ArrayList<Marker>();
         static final Map<String, Marker> named = new HashMap<String, Marker>();
+        static final SoftReference<SoftlyHeld> soft = new SoftReference<SoftlyHeld>(new SoftlyHeld());
 
         public static void main(String[] args) throws Exception {
             for (int i = 0; i < 1000; i++) {
@@ -94,6 +99,15 @@ class HprofAnalysisTest {
 
     private static AbstractHeapAnalyzer open(File file) throws Exception {
         return HeapAnalyzerFactory.create(file, new BaseConnection(null, true), null);
+    }
+
+    private static boolean hasClass(ClassesResult result, AbstractHeapAnalyzer analyzer, String name) {
+        for (ClassStats stats : result.getStats()) {
+            if (name.equals(analyzer.getClasses().get(stats.getClassIds().get(0)).getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static ClassStats stats(ClassesResult result, AbstractHeapAnalyzer analyzer, String name) {
@@ -178,6 +192,29 @@ class HprofAnalysisTest {
         EOFException error = assertThrows(EOFException.class, () -> open(truncated));
         assertTrue(error.getMessage().startsWith("the heap dump ends within the record at position"), error.getMessage());
         assertFalse(new File(truncated.getPath() + ".analysis").exists());
+    }
+
+    @Test
+    void softlyHeldObjectIsRemovedUnlessSoftReferencesAreRetained() throws Exception {
+        File copy = dir.resolve("soft.hprof").toFile();
+        Files.copy(dump.toPath(), copy.toPath());
+        String name = Graph.SoftlyHeld.class.getName();
+        AbstractHeapAnalyzer analyzer = open(copy);
+        try {
+            assertFalse(hasClass(execute(analyzer, Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(0, false)),
+                analyzer, name));
+        } finally {
+            analyzer.close2();
+        }
+        AnalysisOptions options = new AnalysisOptions();
+        options.setRetainSoft(true);
+        analyzer = HeapAnalyzerFactory.create(copy, new BaseConnection(null, true), options);
+        try {
+            assertTrue(hasClass(execute(analyzer, Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(0, false)),
+                analyzer, name));
+        } finally {
+            analyzer.close2();
+        }
     }
 
     /**

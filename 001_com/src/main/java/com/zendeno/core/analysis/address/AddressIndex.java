@@ -11,18 +11,16 @@ import java.io.IOException;
 
 /**
  * Maps the dump's object ids (addresses, never 0) to the ids of the analysis, in an
- * open-addressing hash table.
+ * open-addressing hash table; the dump's ids are kept as longs whatever their size.
  */
 public class AddressIndex {
     private static final String FILE_NAME = "address.dat";
 
-    private final int idSize;
     private long[] keys;
     private int[] values;
     private int count;
 
     private AddressIndex(int idSize, int capacity) {
-        this.idSize = idSize;
         int size = Integer.highestOneBit(Math.max(16, capacity * 2 - 1)) << 1;
         keys = new long[size];
         values = new int[size];
@@ -107,10 +105,6 @@ public class AddressIndex {
             }
         }
         return this;
-    }
-
-    public int getIdSize() {
-        return idSize;
     }
 
     public void close() {

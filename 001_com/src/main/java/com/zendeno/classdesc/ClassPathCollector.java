@@ -6,7 +6,9 @@ import com.welneria.compiler.scripts.CompileException;
 import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.session.ClassPathSource;
 import com.zendeno.session.JarDirectoryClassPath;
+import com.zendeno.session.SessionConfigDelegate;
 import com.zendeno.session.config.JdkList;
+import com.zendeno.session.types.JdkChoice;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,10 +46,31 @@ public class ClassPathCollector {
     }
 
     /**
-     * The JDK that a session's scripts compile against: the default one of the JDK list.
+     * The JDK that a session's scripts compile against: the session's own one when its choice is
+     * JdkChoice.JDK and it has one, else the default one of the JDK list.
      */
     public static ClassTarget buildClassTarget(ChoiceHolder choiceHolder, DefinitionContext<ClassTarget> context) {
+        if (choiceHolder.getSessionKindEnum() == JdkChoice.JDK && context.asProvider() instanceof SessionConfigDelegate) {
+            ClassTarget target = ((SessionConfigDelegate) context.asProvider()).getClassTarget();
+            if (target != null) return target;
+        }
         return ((JdkList) context.getRepository()).getDefaultTarget();
+    }
+
+    /**
+     * The class path files of the JDK that buildClassTarget picks: the jars of its lib, jre/lib
+     * and jre/lib/ext directories (a JDK before Java 9 keeps its classes there; a later one serves
+     * them from its runtime image, which no class path entry names).
+     */
+    public static List<File> collect(ChoiceHolder<JdkChoice> choiceHolder, DefinitionContext<ClassTarget> context) {
+        File home = new File(buildClassTarget(choiceHolder, context).getJavaHome());
+        List<String> jarPaths = new ArrayList<>();
+        for (String dir : new String[] {"jre/lib", "jre/lib/ext", "lib", "lib/ext"}) {
+            JarDirectoryClassPath.collectJarPaths(jarPaths, new File(home, dir));
+        }
+        List<File> files = new ArrayList<>();
+        for (String path : jarPaths) files.add(new File(path));
+        return files;
     }
 
     public void prepare() {

@@ -87,6 +87,12 @@ public class SessionConfigDelegate implements DefinitionProvider<ClassTarget>, C
 	}
 
 
+	public ClassTarget getClassTarget()
+	{
+		return getOwner().getClassTarget();
+	}
+
+
 	public JdkChoice getSessionKind()
 	{
 		return getOwner().getSessionKind();

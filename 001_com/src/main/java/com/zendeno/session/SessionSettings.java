@@ -113,6 +113,10 @@ public class SessionSettings extends SessionItem {
         this.classTarget = classTarget;
     }
 
+    public ClassTarget getClassTarget() {
+        return classTarget;
+    }
+
     public String getRecordingProfileId() {
         return recordingProfileId;
     }

@@ -3,6 +3,7 @@ package com.zendeno.classdesc;
 import com.welneria.compiler.definitions.providers.ChoiceHolder;
 import com.welneria.compiler.definitions.providers.DefinitionContext;
 import com.welneria.compiler.scripts.CompileException;
+import com.zendeno.agent.util.Script;
 import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.session.ClassPathSource;
 import com.zendeno.session.JarDirectoryClassPath;
@@ -15,12 +16,16 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.tools.FileObject;
+import javax.tools.ForwardingJavaFileManager;
 import javax.tools.JavaCompiler;
+import javax.tools.JavaFileManager;
 import javax.tools.JavaFileObject;
 import javax.tools.StandardJavaFileManager;
 import javax.tools.ToolProvider;
@@ -73,10 +78,21 @@ public class ClassPathCollector {
         return files;
     }
 
+    /**
+     * Without a library directory (a program that runs from its build), the program's own classes
+     * are the ones scripts use.
+     */
     public void prepare() {
         classPath.clear();
         ClassPathSource source = libraryPath == null ? classPathSource : new JarDirectoryClassPath(classPathSource, libraryPath);
         classPath.addAll(source.getJarPaths());
+        if (libraryPath == null) {
+            try {
+                classPath.add(new File(Script.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
+            } catch (URISyntaxException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         classPath.add(classesDir.getPath());
     }
 
@@ -88,8 +104,9 @@ public class ClassPathCollector {
     }
 
     /**
-     * Compiles sources into the classes directory; the compiler's messages go to messages, or
-     * into the exception when compiling fails.
+     * Compiles sources into the classes directory, each class file directly in it whatever its
+     * package, where the session looks a script's classes up by name; the compiler's messages go
+     * to messages, or into the exception when compiling fails.
      */
     public void compile(List<File> sources, Writer messages, boolean debug) throws CompileException {
         JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
@@ -97,12 +114,18 @@ public class ClassPathCollector {
             throw new CompileException("No Java compiler is available; scripts need a JDK.");
         }
         StringWriter output = new StringWriter();
-        List<String> options = new ArrayList<>(List.of("-d", classesDir.getPath(),
-                "-classpath", String.join(File.pathSeparator, classPath)));
+        List<String> options = new ArrayList<>(List.of("-classpath", String.join(File.pathSeparator, classPath)));
         if (debug) options.add("-g");
         try (StandardJavaFileManager fileManager = compiler.getStandardFileManager(null, null, null)) {
+            JavaFileManager flatOutput = new ForwardingJavaFileManager<StandardJavaFileManager>(fileManager) {
+                @Override
+                public JavaFileObject getJavaFileForOutput(Location location, String className, JavaFileObject.Kind kind, FileObject sibling) {
+                    String fileName = className.substring(className.lastIndexOf('.') + 1) + kind.extension;
+                    return fileManager.getJavaFileObjects(new File(classesDir, fileName)).iterator().next();
+                }
+            };
             Iterable<? extends JavaFileObject> units = fileManager.getJavaFileObjectsFromFiles(sources);
-            boolean compiled = compiler.getTask(new PrintWriter(output), fileManager, null, options, null, units).call();
+            boolean compiled = compiler.getTask(new PrintWriter(output), flatOutput, null, options, null, units).call();
             if (messages != null) messages.write(output.toString());
             if (!compiled) throw new CompileException(output.toString());
         } catch (IOException e) {

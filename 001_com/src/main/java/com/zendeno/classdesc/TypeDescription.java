@@ -11,6 +11,7 @@ import java.util.Objects;
 public class TypeDescription {
     private final TypeDescriptor descriptor;
     private String name;
+    private boolean nullable;
 
     public TypeDescription(TypeDescriptor descriptor) {
         this.descriptor = descriptor;
@@ -26,6 +27,18 @@ public class TypeDescription {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public void setNullable(boolean nullable) {
+        this.nullable = nullable;
+    }
+
+    /**
+     * The value as a parameter of a script, named as resolve names it when no name is set.
+     */
+    public MethodDescription toDescription() {
+        resolve();
+        return new MethodDescription(name, descriptor, nullable);
     }
 
     /**

@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Generates split scripts for a list of split method specifications.
  */
-public class ScriptLauncher extends AbstractMethodList
+public class ScriptLauncher extends AbstractMethodList<SplitMethodSpec>
 {
 	public ScriptLauncher()
 	{
@@ -187,7 +187,7 @@ public class ScriptLauncher extends AbstractMethodList
 
 	
 	@Override
-	public MethodSpec createMethod()
+	public SplitMethodSpec createMethod()
 	{
 		return createScriptBuilder();
 	}

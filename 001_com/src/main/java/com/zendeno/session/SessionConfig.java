@@ -15,7 +15,7 @@ import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.config.jvm.JdkInstall;
 import com.zendeno.session.config.RecordingProfile;
 import com.zendeno.session.config.SessionPaths;
-import com.zendeno.session.probes.ProbeSetting;
+import com.zendeno.session.probe.ProbeSetting;
 import com.zendeno.classdesc.ClassPathCollector;
 import com.zendeno.session.scripting.CompileContext;
 import com.zendeno.session.sources.ScriptSource;

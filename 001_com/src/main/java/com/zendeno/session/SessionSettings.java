@@ -4,9 +4,11 @@ import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.session.config.AdvancedSettings;
 import com.zendeno.session.config.GeneralSettings;
 import com.zendeno.session.config.RecordingProfile;
-import com.zendeno.session.probes.ProbeSetting;
+import com.zendeno.session.probe.ProbeSetting;
 import com.zendeno.session.sources.ScriptSource;
 import com.zendeno.session.sources.SettingsGroup;
+import com.zendeno.session.telemetry.CustomTelemetry;
+import com.zendeno.session.triggers.TriggerSettings;
 import com.zendeno.session.types.JavaVersion;
 import com.zendeno.session.types.JdkChoice;
 import com.zendeno.session.types.JdkMode;
@@ -37,6 +39,7 @@ public class SessionSettings extends SessionItem {
     private static final String TRIGGERS_KEY = "triggers";
     private static final String SPLIT_METHODS_KEY = "splitMethods";
     private static final String FILTERS_KEY = "filters";
+    private static final String CUSTOM_TELEMETRIES_KEY = "customTelemetries";
 
     /**
      * The general settings of the running program, which new sessions take defaults from; null
@@ -54,10 +57,17 @@ public class SessionSettings extends SessionItem {
     private String methodStatisticsOptions = "";
     private AdvancedSettings advancedSettings = new AdvancedSettings();
     private final Map<String, ProbeSetting> probeSettings = new LinkedHashMap<>();
-    private SettingsGroup triggerSettings = new SettingsGroup(TRIGGERS_KEY);
-    private SettingsGroup splitSettings = new SettingsGroup(SPLIT_METHODS_KEY);
+    private TriggerSettings triggerSettings = new TriggerSettings();
+    private ScriptLauncher splitSettings = new ScriptLauncher();
     private SettingsGroup filterSettings = new SettingsGroup(FILTERS_KEY);
+    private List<CustomTelemetry> customTelemetries = new ArrayList<>();
     private final List<ScriptSource> scriptSources = new ArrayList<>();
+
+    public SessionSettings() {
+        scriptSources.add(context -> {
+            for (CustomTelemetry telemetry : customTelemetries) telemetry.generateScripts(context);
+        });
+    }
 
     static void setSystemConfig(GeneralSettings generalSettings) {
         systemConfig = generalSettings;
@@ -77,9 +87,10 @@ public class SessionSettings extends SessionItem {
         methodStatisticsOptions = "";
         advancedSettings = new AdvancedSettings();
         probeSettings.clear();
-        triggerSettings = new SettingsGroup(TRIGGERS_KEY);
-        splitSettings = new SettingsGroup(SPLIT_METHODS_KEY);
+        triggerSettings = new TriggerSettings();
+        splitSettings = new ScriptLauncher();
         filterSettings = new SettingsGroup(FILTERS_KEY);
+        customTelemetries = new ArrayList<>();
     }
 
     public JavaVersion getJavaVersion() {
@@ -173,11 +184,14 @@ public class SessionSettings extends SessionItem {
         return probeSettings.get(id);
     }
 
-    public SettingsGroup getTriggerSettings() {
+    public TriggerSettings getTriggerSettings() {
         return triggerSettings;
     }
 
-    public SettingsGroup getSplitSettings() {
+    /**
+     * The methods whose calls are split by a script, as the agent reads them.
+     */
+    public ScriptLauncher getSplitSettings() {
         return splitSettings;
     }
 
@@ -186,7 +200,23 @@ public class SessionSettings extends SessionItem {
     }
 
     /**
-     * Further settings that generate scripts for a launch.
+     * The telemetries that the user defined, shown besides the VM telemetries; the agent samples
+     * their lines.
+     */
+    public List<CustomTelemetry> getCustomTelemetries() {
+        return customTelemetries;
+    }
+
+    public List<CustomTelemetry> getTelemetryGroups() {
+        return customTelemetries;
+    }
+
+    public void setCustomTelemetries(List<CustomTelemetry> customTelemetries) {
+        this.customTelemetries = customTelemetries;
+    }
+
+    /**
+     * Further settings that generate scripts for a launch: the custom telemetries' scripts.
      */
     public List<ScriptSource> getScriptSources() {
         return scriptSources;
@@ -228,9 +258,14 @@ public class SessionSettings extends SessionItem {
             probesElement.addContent(probeElement);
         }
         element.addContent(probesElement);
-        for (SettingsGroup group : List.of(triggerSettings, splitSettings, filterSettings)) {
-            group.writeTo(element);
+        writeChild(element, TRIGGERS_KEY, triggerSettings);
+        writeChild(element, SPLIT_METHODS_KEY, splitSettings);
+        filterSettings.writeTo(element);
+        Element telemetriesElement = new Element(CUSTOM_TELEMETRIES_KEY);
+        for (CustomTelemetry telemetry : customTelemetries) {
+            writeChild(telemetriesElement, CustomTelemetry.ELEMENT_NAME, telemetry);
         }
+        element.addContent(telemetriesElement);
     }
 
     @Override
@@ -256,11 +291,28 @@ public class SessionSettings extends SessionItem {
             for (Element probeElement : probesElement.getChildren(PROBE_KEY)) {
                 ProbeSetting setting = new ProbeSetting();
                 setting.load(probeElement);
-                probeSettings.put(setting.getName(), setting);
+                probeSettings.put(setting.getId(), setting);
             }
         }
-        for (SettingsGroup group : List.of(triggerSettings, splitSettings, filterSettings)) {
-            group.readFrom(element);
+        Element triggersElement = element.getChild(TRIGGERS_KEY);
+        if (triggersElement != null) triggerSettings.load(triggersElement);
+        Element splitsElement = element.getChild(SPLIT_METHODS_KEY);
+        if (splitsElement != null) splitSettings.load(splitsElement);
+        filterSettings.readFrom(element);
+        Element telemetriesElement = element.getChild(CUSTOM_TELEMETRIES_KEY);
+        if (telemetriesElement != null) {
+            customTelemetries.clear();
+            for (Element telemetryElement : telemetriesElement.getChildren(CustomTelemetry.ELEMENT_NAME)) {
+                CustomTelemetry telemetry = new CustomTelemetry();
+                telemetry.load(telemetryElement);
+                customTelemetries.add(telemetry);
+            }
         }
+    }
+
+    private static void writeChild(Element parent, String name, SettingsBase settings) {
+        Element child = new Element(name);
+        settings.save(child);
+        parent.addContent(child);
     }
 }

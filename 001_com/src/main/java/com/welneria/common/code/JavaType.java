@@ -20,7 +20,17 @@ public class JavaType {
         this.typeClass = typeClass;
     }
 
+    /**
+     * Null for a type that is known by name only.
+     */
     public Class<?> getTypeClass() {
         return typeClass;
+    }
+
+    /**
+     * The type as generated code names it, such as {@code java.util.Map.Entry} or {@code int[]}.
+     */
+    public String getTypeName() {
+        return typeClass.getCanonicalName();
     }
 }

@@ -13,12 +13,12 @@ public class ScriptCode {
      */
     public static void appendArgument(StringBuilder builder, JavaType type, String variable) {
         Class<?> typeClass = type.getTypeClass();
-        if (typeClass.isPrimitive()) {
+        if (typeClass != null && typeClass.isPrimitive()) {
             String wrapper = typeClass == int.class ? "Integer" : typeClass == char.class ? "Character"
                 : Character.toUpperCase(typeClass.getName().charAt(0)) + typeClass.getName().substring(1);
             builder.append("((").append(wrapper).append(')').append(variable).append(").").append(typeClass.getName()).append("Value()");
         } else {
-            builder.append('(').append(typeClass.getCanonicalName()).append(')').append(variable);
+            builder.append('(').append(type.getTypeName()).append(')').append(variable);
         }
     }
 

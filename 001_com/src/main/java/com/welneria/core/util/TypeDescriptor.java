@@ -1,20 +1,21 @@
 package com.welneria.core.util;
 
+import com.welneria.common.code.JavaType;
+
 /**
  * A type by its class, or by its name where the class is not loaded.
  */
-public class TypeDescriptor {
+public class TypeDescriptor extends JavaType {
     private final String name;
-    private final Class<?> typeClass;
 
     public TypeDescriptor(String name) {
+        super(null);
         this.name = name;
-        this.typeClass = null;
     }
 
     public TypeDescriptor(Class<?> typeClass) {
+        super(typeClass);
         this.name = typeClass.getName();
-        this.typeClass = typeClass;
     }
 
     public String getName() {
@@ -22,9 +23,10 @@ public class TypeDescriptor {
     }
 
     /**
-     * Null for a type given by name.
+     * A type given by name is named as its binary name reads in source code.
      */
-    public Class<?> getTypeClass() {
-        return typeClass;
+    @Override
+    public String getTypeName() {
+        return getTypeClass() != null ? super.getTypeName() : name.replace('$', '.');
     }
 }

@@ -63,20 +63,18 @@ public class ProbeNames {
     }
 
     /**
-     * The text content of the named child, or null if there is no such child.
+     * The compiled class name of the named script child, as a session's script option writes it:
+     * {@code <name enabled=".." compiledClassName="...">script text</name>}; null if the child or
+     * its class name is missing (the script is not switched on).
      */
     public static String getChildContent(XMLElement parent, String name) {
-        try {
-            XMLElement child = getChild(parent, name, false);
-            return child == null ? null : child.getContent();
-        } catch (IOException e) {
-            return null;
-        }
+        return getScriptAttribute(parent, name);
     }
 
     /**
      * The compiled class name of a script that the configuration stores as
-     * {@code <name><script compiledClassName="..."/></name>}, or null if the script is not set.
+     * {@code <name compiledClassName="...">}, as a session's script option writes it, or as
+     * {@code <name><script compiledClassName="..."/></name>}; null if the script is not set.
      */
     public static String getScriptAttribute(XMLElement parent, String name) {
         try {

@@ -24,6 +24,10 @@ public class MethodInfo {
         return classDescriptor;
     }
 
+    public ClassDescriptor getClassInfo() {
+        return classDescriptor;
+    }
+
     public ClassDescriptor getDeclaringClass() {
         return classDescriptor;
     }

@@ -1,0 +1,145 @@
+package com.zendeno.session.probe;
+
+import com.welneria.common.code.JavaType;
+import com.welneria.compiler.scripts.CompileException;
+import com.zendeno.agent.scripts.RequestResolverScript;
+import com.zendeno.classdesc.ClassDescription;
+import com.zendeno.classdesc.MethodDescription;
+import com.zendeno.session.ProbeData;
+import com.zendeno.session.SettingsBase;
+import com.zendeno.session.classdesc.ScriptOption;
+import com.zendeno.session.scripting.CompileContext;
+import com.zendeno.session.sources.ScriptSource;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.jdom2.Element;
+
+/**
+ * A session's settings of one built-in probe, by the probe's id (see ProbeData.getId): whether it
+ * is enabled (then it records), whether it records single events and annotates the call tree, and
+ * its scripts by their keys, such as "requestResolvers", which names requests of the servlet probe.
+ */
+public class ProbeSetting extends SettingsBase implements ScriptSource {
+    public static final String REQUEST_RESOLVERS = "requestResolvers";
+
+    private String id = "";
+    private boolean enabled;
+    private boolean recordEvents = true;
+    private boolean annotate = true;
+    private final Map<String, ScriptOption> scripts = new LinkedHashMap<>();
+
+    public ProbeSetting() {
+    }
+
+    public ProbeSetting(String id, boolean enabled) {
+        this.id = id;
+        this.enabled = enabled;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    /**
+     * The probe's name, or its id when no built-in probe has it.
+     */
+    public String getName() {
+        ProbeData probe = ProbeData.forId(id);
+        return probe != null ? probe.getName() : id;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isRecorded() {
+        return enabled;
+    }
+
+    public boolean isRecordEvents() {
+        return recordEvents;
+    }
+
+    public void setRecordEvents(boolean recordEvents) {
+        this.recordEvents = recordEvents;
+    }
+
+    public boolean isAnnotate() {
+        return annotate;
+    }
+
+    public void setAnnotate(boolean annotate) {
+        this.annotate = annotate;
+    }
+
+    /**
+     * What the probe records besides its telemetries, as the agent gets it: single events, call
+     * tree annotations.
+     */
+    public boolean[] getRecordingFlags() {
+        return new boolean[] {recordEvents, annotate};
+    }
+
+    /**
+     * The script of the key, a new one that is switched off if the probe has none yet.
+     */
+    public ScriptOption getScriptConfig(String key) {
+        return scripts.computeIfAbsent(key, k -> new ScriptOption(k, "ProbeScript", k));
+    }
+
+    public ScriptOption getScriptSetting(String key) {
+        return getScriptConfig(key);
+    }
+
+    /**
+     * The signature of the script of the key, null for a key that takes no script.
+     */
+    private static ClassDescription getClassDescription(String key, CompileContext context) {
+        if (!key.equals(REQUEST_RESOLVERS)) return null;
+        return new ClassDescription(JavaType.STRING, Arrays.asList(MethodDescription.CONTEXT, new MethodDescription("request", JavaType.DEFAULT, false)),
+            context.getClassPath()).withScriptClass(RequestResolverScript.class);
+    }
+
+    @Override
+    public void generateScripts(CompileContext context) throws IOException, CompileException {
+        for (ScriptOption script : scripts.values()) {
+            script.generate(getClassDescription(script.getName(), context), context);
+        }
+    }
+
+    @Override
+    public void save(Element element) {
+        writeAttribute(element, "id", id);
+        writeAttribute(element, "enabled", enabled);
+        writeAttribute(element, "recordEvents", recordEvents);
+        writeAttribute(element, "annotate", annotate);
+        Element scriptsElement = new Element("scripts");
+        for (ScriptOption script : scripts.values()) {
+            script.save(scriptsElement);
+        }
+        element.addContent(scriptsElement);
+    }
+
+    @Override
+    public void load(Element element) {
+        id = readAttribute(element, "id", id);
+        enabled = readAttribute(element, "enabled", enabled);
+        recordEvents = readAttribute(element, "recordEvents", recordEvents);
+        annotate = readAttribute(element, "annotate", annotate);
+        scripts.clear();
+        Element scriptsElement = element.getChild("scripts");
+        if (scriptsElement != null) {
+            for (Element scriptElement : scriptsElement.getChildren()) {
+                getScriptConfig(scriptElement.getName()).load(scriptsElement);
+            }
+        }
+    }
+}

@@ -5,6 +5,7 @@ import com.welneria.common.code.JavaType;
 import com.welneria.compiler.scripts.ScriptBuilder;
 import com.welneria.compiler.scripts.ScriptCode;
 import com.zendeno.agent.util.Script;
+import com.zendeno.api.agent.ScriptContext;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * The signature of a script: the type it returns, the values it gets (MethodDescriptions, or
@@ -22,6 +24,8 @@ import java.util.Set;
  * else {@link Script}.
  */
 public class ClassDescription {
+    private static final Pattern RETURN = Pattern.compile("\\breturn\\b");
+
     private final JavaType returnType;
     private final List<?> parameterTypes;
     private final List<String> classPath;
@@ -84,7 +88,8 @@ public class ClassDescription {
 
     /**
      * The source of the class that runs the script. A script that returns a value may be an
-     * expression, which is returned.
+     * expression, written without a closing semicolon, which is returned. The script context is
+     * known by its simple name.
      *
      * @throws CodeException if a method of the script class takes other values than the script
      */
@@ -93,7 +98,8 @@ public class ClassDescription {
         List<JavaType> types = new ArrayList<>();
         Class<?>[] interfaces = scriptBuilder != null ? scriptBuilder.getScriptClasses()
             : new Class<?>[] {scriptClass != null ? scriptClass : Script.class};
-        StringBuilder source = new StringBuilder("package ").append(packageName).append(";\n\npublic class ").append(className).append(" implements ");
+        StringBuilder source = new StringBuilder("package ").append(packageName).append(";\n\nimport ")
+            .append(ScriptContext.class.getName()).append(";\n\npublic class ").append(className).append(" implements ");
         for (int i = 0; i < interfaces.length; i++) {
             source.append(i > 0 ? ", " : "").append(interfaces[i].getName());
         }
@@ -104,13 +110,13 @@ public class ClassDescription {
         }
         source.append(") throws Exception {\n");
         String body = script.trim();
-        String expression = body.endsWith(";") ? body.substring(0, body.length() - 1).trim() : body;
         boolean returnsValue = returnType.getTypeClass() != void.class;
-        if (returnsValue && !body.contains("return") && expression.indexOf(';') < 0 && expression.indexOf('{') < 0) {
-            source.append("    return ").append(expression).append(";\n");
+        boolean returns = RETURN.matcher(body).find();
+        if (returnsValue && !returns && !body.endsWith(";") && !body.endsWith("}")) {
+            source.append("    return ").append(body).append(";\n");
         } else {
             source.append(body).append('\n');
-            if (returnsValue && !body.contains("return")) source.append("    return null;\n");
+            if (returnsValue && !returns) source.append("    return null;\n");
         }
         source.append("  }\n");
         if (scriptBuilder != null) {

@@ -22,7 +22,8 @@ import org.jdom2.Element;
 
 /**
  * The profiling settings of a session: the JDK its scripts compile against, the recordings it
- * starts with, its probes and the options handed to the agent.
+ * starts with, its probes, triggers, split methods and custom telemetries, and the options handed
+ * to the agent. The agent reads the triggers and split methods from the session's element.
  */
 public class SessionSettings extends SessionItem {
     private static final String JAVA_VERSION_KEY = "javaVersion";

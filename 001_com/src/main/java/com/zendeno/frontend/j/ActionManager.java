@@ -16,7 +16,7 @@ import com.zendeno.frontend.views.cpu.methodstats.MethodStatisticsView;
 import com.zendeno.frontend.probe.ProbePanel2;
 import com.zendeno.frontend.views.recording.actions.RecordingToggleAction;
 import com.zendeno.session.AppContext;
-import com.zendeno.session.profiles.RecordingProfile;
+import com.zendeno.session.config.RecordingProfile;
 
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;

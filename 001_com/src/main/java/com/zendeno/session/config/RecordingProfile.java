@@ -40,6 +40,13 @@ public class RecordingProfile extends SettingsBase implements Named {
         this.recordings = recordings;
     }
 
+    /**
+     * The recordings by the ids of the actions that switch them, the same list.
+     */
+    public List<String> getActionNames() {
+        return recordings;
+    }
+
     public boolean hasRecording(String name) {
         return recordings.contains(name);
     }

@@ -5,9 +5,8 @@ import com.zendeno.session.scripting.CompileContext;
 import org.jdom2.Element;
 
 /**
- * A group of session settings (triggers, split methods, filters) whose model is not in this build
- * yet: the group's element is kept as it was read and written back unchanged, and it generates
- * no scripts.
+ * A group of session settings (the filters) whose model is not in this build yet: the group's
+ * element is kept as it was read and written back unchanged, and it generates no scripts.
  */
 public class SettingsGroup implements ScriptSource {
     private final String name;

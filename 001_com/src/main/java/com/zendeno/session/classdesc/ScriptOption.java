@@ -4,6 +4,7 @@ import com.welneria.common.code.CodeException;
 import com.welneria.compiler.scripts.CompileException;
 import com.zendeno.classdesc.ClassDescription;
 import com.zendeno.session.SettingsBase;
+import com.zendeno.session.script.ScriptSetting;
 import com.zendeno.session.scripting.CompileContext;
 
 import java.beans.PropertyChangeListener;
@@ -18,7 +19,7 @@ import org.jdom2.Element;
  * {@code <name enabled=".." compiledClassName="..">script</name>}, from which the agent takes
  * the class name.
  */
-public class ScriptOption extends SettingsBase {
+public class ScriptOption extends SettingsBase implements ScriptConfig, ScriptSetting {
     private final String name;
     private final String classNamePrefix;
     private final String description;
@@ -52,10 +53,12 @@ public class ScriptOption extends SettingsBase {
         return description;
     }
 
+    @Override
     public boolean isEnabled() {
         return enabled;
     }
 
+    @Override
     public void setEnabled(boolean enabled) {
         fireChanged("enabled", this.enabled, enabled);
         this.enabled = enabled;
@@ -64,6 +67,7 @@ public class ScriptOption extends SettingsBase {
     /**
      * The script's text.
      */
+    @Override
     public String getValue() {
         return script;
     }

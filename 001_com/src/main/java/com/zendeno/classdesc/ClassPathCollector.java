@@ -3,22 +3,29 @@ package com.zendeno.classdesc;
 import com.welneria.compiler.definitions.providers.ChoiceHolder;
 import com.welneria.compiler.definitions.providers.DefinitionContext;
 import com.welneria.compiler.scripts.CompileException;
+import com.zendeno.agent.util.Script;
 import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.session.ClassPathSource;
 import com.zendeno.session.JarDirectoryClassPath;
+import com.zendeno.session.SessionConfigDelegate;
 import com.zendeno.session.config.JdkList;
+import com.zendeno.session.types.JdkChoice;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.tools.FileObject;
+import javax.tools.ForwardingJavaFileManager;
 import javax.tools.JavaCompiler;
+import javax.tools.JavaFileManager;
 import javax.tools.JavaFileObject;
 import javax.tools.StandardJavaFileManager;
 import javax.tools.ToolProvider;
@@ -44,16 +51,48 @@ public class ClassPathCollector {
     }
 
     /**
-     * The JDK that a session's scripts compile against: the default one of the JDK list.
+     * The JDK that a session's scripts compile against: the session's own one when its choice is
+     * JdkChoice.JDK and it has one, else the default one of the JDK list.
      */
     public static ClassTarget buildClassTarget(ChoiceHolder choiceHolder, DefinitionContext<ClassTarget> context) {
+        if (choiceHolder.getSessionKindEnum() == JdkChoice.JDK && context.asProvider() instanceof SessionConfigDelegate) {
+            ClassTarget target = ((SessionConfigDelegate) context.asProvider()).getClassTarget();
+            if (target != null) return target;
+        }
         return ((JdkList) context.getRepository()).getDefaultTarget();
     }
 
+    /**
+     * The class path files of the JDK that buildClassTarget picks: the jars of its lib, jre/lib
+     * and jre/lib/ext directories (a JDK before Java 9 keeps its classes there; a later one serves
+     * them from its runtime image, which no class path entry names).
+     */
+    public static List<File> collect(ChoiceHolder<JdkChoice> choiceHolder, DefinitionContext<ClassTarget> context) {
+        File home = new File(buildClassTarget(choiceHolder, context).getJavaHome());
+        List<String> jarPaths = new ArrayList<>();
+        for (String dir : new String[] {"jre/lib", "jre/lib/ext", "lib", "lib/ext"}) {
+            JarDirectoryClassPath.collectJarPaths(jarPaths, new File(home, dir));
+        }
+        List<File> files = new ArrayList<>();
+        for (String path : jarPaths) files.add(new File(path));
+        return files;
+    }
+
+    /**
+     * Without a library directory (a program that runs from its build), the program's own classes
+     * are the ones scripts use.
+     */
     public void prepare() {
         classPath.clear();
         ClassPathSource source = libraryPath == null ? classPathSource : new JarDirectoryClassPath(classPathSource, libraryPath);
         classPath.addAll(source.getJarPaths());
+        if (libraryPath == null) {
+            try {
+                classPath.add(new File(Script.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
+            } catch (URISyntaxException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         classPath.add(classesDir.getPath());
     }
 
@@ -65,8 +104,9 @@ public class ClassPathCollector {
     }
 
     /**
-     * Compiles sources into the classes directory; the compiler's messages go to messages, or
-     * into the exception when compiling fails.
+     * Compiles sources into the classes directory, each class file directly in it whatever its
+     * package, where the session looks a script's classes up by name; the compiler's messages go
+     * to messages, or into the exception when compiling fails.
      */
     public void compile(List<File> sources, Writer messages, boolean debug) throws CompileException {
         JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
@@ -74,12 +114,18 @@ public class ClassPathCollector {
             throw new CompileException("No Java compiler is available; scripts need a JDK.");
         }
         StringWriter output = new StringWriter();
-        List<String> options = new ArrayList<>(List.of("-d", classesDir.getPath(),
-                "-classpath", String.join(File.pathSeparator, classPath)));
+        List<String> options = new ArrayList<>(List.of("-classpath", String.join(File.pathSeparator, classPath)));
         if (debug) options.add("-g");
         try (StandardJavaFileManager fileManager = compiler.getStandardFileManager(null, null, null)) {
+            JavaFileManager flatOutput = new ForwardingJavaFileManager<StandardJavaFileManager>(fileManager) {
+                @Override
+                public JavaFileObject getJavaFileForOutput(Location location, String className, JavaFileObject.Kind kind, FileObject sibling) {
+                    String fileName = className.substring(className.lastIndexOf('.') + 1) + kind.extension;
+                    return fileManager.getJavaFileObjects(new File(classesDir, fileName)).iterator().next();
+                }
+            };
             Iterable<? extends JavaFileObject> units = fileManager.getJavaFileObjectsFromFiles(sources);
-            boolean compiled = compiler.getTask(new PrintWriter(output), fileManager, null, options, null, units).call();
+            boolean compiled = compiler.getTask(new PrintWriter(output), flatOutput, null, options, null, units).call();
             if (messages != null) messages.write(output.toString());
             if (!compiled) throw new CompileException(output.toString());
         } catch (IOException e) {

@@ -25,7 +25,7 @@ import com.zendeno.model.view.ThreadsMonitorConfig;
 import com.zendeno.model.view.TimeLineSettings;
 import com.zendeno.session.config.RecordingProfile;
 import com.zendeno.session.config.SessionPaths;
-import com.zendeno.session.probes.ProbeSetting;
+import com.zendeno.session.probe.ProbeSetting;
 import com.zendeno.session.settings.BiggestObjectsSettings;
 import com.zendeno.session.settings.CallGraphViewSettings;
 import com.zendeno.session.settings.HeapWalkerClassesSettings;

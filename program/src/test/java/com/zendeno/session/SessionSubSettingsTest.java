@@ -191,7 +191,7 @@ class SessionSubSettingsTest {
         context.save();
 
         String config = Files.readString(context.getConfigFile().toPath());
-        TargetJvm.Result result = TargetJvm.run(ProfiledJvm.options(dir), config, ProfiledJvm.class, "2500");
+        TargetJvm.Result result = TargetJvm.run(ProfiledJvm.options(dir, config), "", ProfiledJvm.class, "2500");
 
         assertEquals(0, result.exitCode, result.err);
         assertFalse(result.err.contains("ZendeNo> Warning") || result.err.contains("ZendeNo> unknown"), result.err);

@@ -141,6 +141,11 @@ public class Digraph implements Graph, ListenableGraph {
         fire(UndoEdit.POST_EDGE_CHANGE, e);
     }
 
+    /** Gives the edge new ends, next to e1 among the source's out-edges and e2 among the target's in-edges. */
+    public void reconnectEdgeWithPorts(Edge e, Node2 newSource, Edge e1, int d1, Node2 newTarget, Edge e2, int d2) {
+        changeEdge(e, newSource, e1, newTarget, e2, d1, d2);
+    }
+
     public void reverseEdge(Edge e) { changeEdge(e, e.target, e.source); }
 
     // ---- structure

@@ -13,7 +13,7 @@ import app.base.NodeList2;
 import app.base.Provider;
 import app.geom.Point2D2;
 import app.geom.Path;
-import app.graph.ChainedLayouter;
+import app.graph.LayoutStage;
 import app.graph.LabelLayouter;
 import app.graph.LayoutGraph;
 import app.graph.PortOption;
@@ -43,7 +43,7 @@ class BusEdgeRouter {
             "y.layout.router.SingleBusRouter.BACKBONE_SUBGRAPH_DPKEY";
 
     private final OrthogonalEdgeRouter coreRouter;
-    private final ChainedLayouter parentLayouter;
+    private final LayoutStage parentLayouter;
 
     private Map busByNode;
 
@@ -70,7 +70,7 @@ class BusEdgeRouter {
      * Creates a new instance.
      * @param parentLayouter the layouter chain that contains the core router
      */
-    BusEdgeRouter(ChainedLayouter parentLayouter) {
+    BusEdgeRouter(LayoutStage parentLayouter) {
         this.parentLayouter = parentLayouter;
         this.coreRouter = findCoreRouter(parentLayouter);
 
@@ -268,7 +268,7 @@ class BusEdgeRouter {
         for (NodeCursor nc = bbNodes.nodes(); nc.ok(); nc.next()) {
             Node2 bbNode = nc.node();
             edgeSet.unhide(bbNode, true);
-            parentLayouter.doLayout(layout);
+            parentLayouter.layoutGraph(layout);
             edgeSet.hide(bbNode);
         }
         // Every bus node must be visible again before edges and nodes are removed further down.
@@ -604,7 +604,7 @@ class BusEdgeRouter {
         coreRouter.setScope((byte) 2);
         coreRouter.setSelectionKey(backboneKey);
         layout.addDataProvider(backboneKey, fixMap);
-        parentLayouter.doLayout(layout);
+        parentLayouter.layoutGraph(layout);
         layout.removeDataProvider(backboneKey);
         layout.disposeEdgeMap(fixMap);
 
@@ -816,11 +816,11 @@ class BusEdgeRouter {
         LabelLayouter currentLayouter = parentLayouter;
         // Walks down the core layouters and returns null once the chain reaches a layouter that is
         // not a ChainedLayouter.
-        while (currentLayouter instanceof ChainedLayouter) {
+        while (currentLayouter instanceof LayoutStage) {
             if (currentLayouter instanceof OrthogonalEdgeRouter) {
                 return (OrthogonalEdgeRouter)currentLayouter;
             }
-            final ChainedLayouter chainedLayouter = (ChainedLayouter)currentLayouter;
+            final LayoutStage chainedLayouter = (LayoutStage)currentLayouter;
             currentLayouter = chainedLayouter.getCoreLayouter();
         }
         return null;

@@ -97,7 +97,7 @@ public class EdgeArrowStyler extends AbstractLabelLayouter {
 		return coreAccepts( graph );
 	}
 
-	public void doLayout(LayoutGraph graph) {
+	public void layoutGraph(LayoutGraph graph) {
 		doLayoutCore( graph );
 		
 		// A null filter means the provider for the selected mode is missing. In that case no

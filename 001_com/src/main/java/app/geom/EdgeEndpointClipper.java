@@ -34,7 +34,7 @@ public class EdgeEndpointClipper extends AbstractLabelLayouter {
 	 * only the end at the current node, and an edge whose source and target are both the current
 	 * node has both ends checked in the same visit.
 	 */
-	public void doLayout( final LayoutGraph graph ) {	
+	public void layoutGraph( final LayoutGraph graph ) {	
 		for (final NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 			final Node2 source = nc.node();
 		

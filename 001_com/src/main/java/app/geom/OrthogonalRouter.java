@@ -17,7 +17,7 @@ import app.geom.Segment;
 import app.geom.Point2D2;
 import app.geom.SegmentIterator;
 import app.graph.AbstractLabelLayouter;
-import app.graph.EdgeLayout;
+import app.graph.LabelPath;
 import app.graph.EndConstraint;
 import app.graph.LabelLayouter;
 import app.graph.LayoutGraph;
@@ -79,7 +79,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
      * Runs the core layouter and then places the edge ends of the specified
      * graph along the free sight segments.
      */
-    public void route(LayoutGraph g) {
+    public void layoutGraph(LayoutGraph g) {
         // Before any work is done, a mode that reads per-item selections needs its data provider,
         // so a missing provider fails at once instead of deep inside a placement pass.
         if (mode == SIDE_LEFT) {
@@ -96,7 +96,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
 
         LabelLayouter coreLL = getLayouter();
         if (coreLL != null)
-            coreLL.route(g);
+            coreLL.layoutGraph(g);
 
         // An empty graph gets no work past the core layouter, so none of the maps below are
         // created and none of the disposals at the end are reached.
@@ -163,9 +163,9 @@ class OrthogonalRouter extends AbstractLabelLayouter {
     }
 
     /** Delegates to the core layouter; returns <code>true</code> if there is none. */
-    public boolean canRoute(LayoutGraph g) {
+    public boolean accepts(LayoutGraph g) {
         LabelLayouter coreLL = getLayouter();
-        return coreLL == null ? true : coreLL.canRoute(g);
+        return coreLL == null ? true : coreLL.accepts(g);
     }
 
     /** Selects the placement mode. */
@@ -1197,7 +1197,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         Segment fseg = (Segment) wit.current();
         SightSegment sourceSeg = (SightSegment) segments.get(fseg);
 
-        EdgeLayout pLine = graph.getEdgeLayout(edge);
+        LabelPath pLine = graph.getEdgeLayout(edge);
         Point2D2 lline;
         Point2D2 rline;
         if (srcInfo) {

@@ -13,7 +13,7 @@ import app.geom.Point2D2;
 import app.graph.BoundsValidator;
 import app.graph.LayoutGraph;
 import app.graph.NodeBounds2;
-import app.graph.NodeFlags;
+import app.graph.PortOption;
 
 import java.awt.geom.Rectangle2D;
 import java.util.Collection;
@@ -250,14 +250,14 @@ class OutcodeUtil
 
     /**
      * Returns null when no provider exists, the edge has no value, or the collection is empty. If
-     * every candidate is terminal, the first one is returned.
+     * every candidate is fixed, the first one is returned.
      */
-    private static NodeFlags findLeadingCandidate(Edge path, boolean source, Digraph graph)
+    private static PortOption findLeadingCandidate(Edge path, boolean source, Digraph graph)
     {
-        // Returns the first candidate without the terminal flag,
-        // or the first candidate if all of them have it.
+        // Returns the first candidate that is not fixed,
+        // or the first candidate if all of them are.
 
-        Provider p = graph.getProvider(source ? NodeFlags.SOURCE_KEY : NodeFlags.TARGET_KEY);
+        Provider p = graph.getProvider(source ? PortOption.SOURCE_PORTS : PortOption.TARGET_PORTS);
 
         if (p == null || p.get(path) == null)
             return null;
@@ -266,14 +266,14 @@ class OutcodeUtil
         if (c.isEmpty())
             return null;
 
-        NodeFlags nf, ret = null;
+        PortOption nf, ret = null;
 
         for (Object item : c)
         {
-            nf = (NodeFlags) item;
+            nf = (PortOption) item;
             if (ret == null) ret = nf;
 
-            if (!nf.isTerminal())
+            if (!nf.isFixed())
             {
                 ret = nf;
                 break;
@@ -283,9 +283,9 @@ class OutcodeUtil
         return ret;
     }
 
-    private static boolean hasAllFlags(NodeFlags nf)
+    private static boolean hasAllFlags(PortOption nf)
     {
-        return nf.has(4) && nf.has(8) && nf.has(1) && nf.has(2);
+        return nf.hasSide(4) && nf.hasSide(8) && nf.hasSide(1) && nf.hasSide(2);
     }
 
     /**
@@ -310,15 +310,15 @@ class OutcodeUtil
 
         { // first see if there are some hints that can give us correct direction already
             // Only the first edge's target hint is read, once, and counted on the side it names.
-            NodeFlags nf = findLeadingCandidate(edges.firstEdge(), false, graph);
+            PortOption nf = findLeadingCandidate(edges.firstEdge(), false, graph);
 
             // A hint naming all four sides says nothing about direction and is skipped.
             if (nf != null && !hasAllFlags(nf))
             {
-                if (nf.has(1)) ++sidePathCount[0];
-                if (nf.has(2)) ++sidePathCount[1];
-                if (nf.has(8)) ++sidePathCount[2];
-                if (nf.has(4)) ++sidePathCount[3];
+                if (nf.hasSide(1)) ++sidePathCount[0];
+                if (nf.hasSide(2)) ++sidePathCount[1];
+                if (nf.hasSide(8)) ++sidePathCount[2];
+                if (nf.hasSide(4)) ++sidePathCount[3];
             }
         }
 
@@ -327,16 +327,16 @@ class OutcodeUtil
             Edge edge = cursor.edge();
 
             {
-                NodeFlags nf = findLeadingCandidate(edge, true, graph);
+                PortOption nf = findLeadingCandidate(edge, true, graph);
 
                 if (nf != null && !hasAllFlags(nf))
                 {
                     // Source hints are counted mirrored (bottom adds to top), because a flag on
                     // the far end names the side facing back toward this node.
-                    if (nf.has(2)) ++sidePathCount[0];
-                    if (nf.has(1)) ++sidePathCount[1];
-                    if (nf.has(4)) ++sidePathCount[2];
-                    if (nf.has(8)) ++sidePathCount[3];
+                    if (nf.hasSide(2)) ++sidePathCount[0];
+                    if (nf.hasSide(1)) ++sidePathCount[1];
+                    if (nf.hasSide(4)) ++sidePathCount[2];
+                    if (nf.hasSide(8)) ++sidePathCount[3];
                 }
             }
 

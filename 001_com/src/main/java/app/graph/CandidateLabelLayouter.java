@@ -45,14 +45,14 @@ public class CandidateLabelLayouter extends AbstractLabelLayouter {
     return layouter;
   }
 
-  public boolean isApplicable( final LayoutGraph graph ) {
+  public boolean accepts( final LayoutGraph graph ) {
     return true;
   }
 
-  public void applyLayout( final LayoutGraph graph ) {
+  public void layoutGraph( final LayoutGraph graph ) {
     LabelLayouter delegate = getDelegate();
     if (delegate != null) {
-      delegate.applyLayout(graph);
+      delegate.layoutGraph(graph);
     }
 
     // Runs after the delegate so candidates are built from the final edge and node geometry.

@@ -41,11 +41,11 @@ public class EndpointLabelPlacer extends AbstractLabelLayouter {
   }
   
 
-  public boolean isApplicable( final LayoutGraph graph ) {
-    return canLayout(graph);
+  public boolean accepts( final LayoutGraph graph ) {
+    return acceptsCore(graph);
   }
 
-  public void applyLayout( final LayoutGraph graph ) {
+  public void layoutGraph( final LayoutGraph graph ) {
     if( getDelegate() == null ) {
       return;
     }

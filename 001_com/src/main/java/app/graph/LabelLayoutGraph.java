@@ -52,8 +52,9 @@ public class LabelLayoutGraph extends LayoutGraph {
 	public LabelLayoutGraph(LayoutGraph g, Cursor2 settings) {
 		super(g,settings);
 		
-		nodeLayouts = createNodeMap();
-		edgeBends = createEdgeMap();
+		// The copy above has already filled these maps with the copied layouts.
+		if (nodeLayouts == null) nodeLayouts = createNodeMap();
+		if (edgeBends == null) edgeBends = createEdgeMap();
 		
 		nodeLabelLayouts = createNodeMap();
 		edgeLabelLayouts = createEdgeMap();
@@ -81,6 +82,7 @@ public class LabelLayoutGraph extends LayoutGraph {
 	 * Returns the layout associated with the given node.
 	 */
 	public NodeBounds2 getNodeLayout(Node2 n) {
+		if (nodeLayouts == null) nodeLayouts = createNodeMap();
 		NodeBounds2 bounds = (NodeBounds2)nodeLayouts.get(n);
 		if (bounds == null) {
 			bounds = newNodeLayout();
@@ -106,7 +108,8 @@ public class LabelLayoutGraph extends LayoutGraph {
 	/**
 	 * Returns the <code>LabelPath</code> associated with the given edge.
 	 */
-	public LabelPath getEdgeBends(Edge e) {
+	public LabelPath getEdgeLayout(Edge e) {
+		if (edgeBends == null) edgeBends = createEdgeMap();
 		LabelPath path = (LabelPath)edgeBends.get(e);
 		if (path == null) {
 			path = newEdgeBends();

@@ -80,6 +80,8 @@ public abstract class LayoutGraph extends Digraph {
 
     public NodeBounds2 nodeLayout(Node2 node) { return getNodeLayout(node); }
 
+    public NodeBounds2 getLayout(Node2 node) { return getNodeLayout(node); }
+
     public LabelPath getEdgePath(Edge edge) { return getEdgeLayout(edge); }
 
     public LabelPath labelPathOf(Edge edge) { return getEdgeLayout(edge); }
@@ -89,8 +91,6 @@ public abstract class LayoutGraph extends Digraph {
     public LabelPath getEditablePath(Edge edge) { return getEdgeLayout(edge); }
 
     public LabelPath getLabelModel(Edge edge) { return getEdgeLayout(edge); }
-
-    public LabelPath pathOf(Edge edge) { return getEdgeLayout(edge); }
 
     // ---- structure under the names some callers use
 
@@ -154,6 +154,8 @@ public abstract class LayoutGraph extends Digraph {
 
     public Point2D2 centerOf(Node2 node) { return getCenter(node); }
 
+    public Point2D2 locationOf(Node2 node) { return getCenter(node); }
+
     /** The upper left corner of the node's box. */
     public Point2D2 getLocation(Node2 node) { return new Point2D2(getX(node), getY(node)); }
 
@@ -171,6 +173,8 @@ public abstract class LayoutGraph extends Digraph {
     public Rect getBox(Node2 node) { return getBoundingBox(node); }
 
     public Rect getNodeBox(Node2 node) { return getBoundingBox(node); }
+
+    public Rect nodeRect(Node2 node) { return getBoundingBox(node); }
 
     /** Moves the node so that its upper left corner lies at (x, y). */
     public void setLocation(Node2 node, double x, double y) { getNodeLayout(node).setLocation(x, y); }
@@ -265,6 +269,8 @@ public abstract class LayoutGraph extends Digraph {
 
     public Path edgePath(Edge edge) { return getPath(edge); }
 
+    public Path pathOf(Edge edge) { return getPath(edge); }
+
     /** The points of {@link #getPath}, in a new list that the caller may change. */
     public ObjectDeque getPathList(Edge edge) {
         ObjectDeque list = new ObjectDeque();
@@ -350,4 +356,6 @@ public abstract class LayoutGraph extends Digraph {
         int x = (int) Math.floor(minX), y = (int) Math.floor(minY);
         return new Rectangle(x, y, (int) Math.ceil(maxX) - x, (int) Math.ceil(maxY) - y);
     }
+
+    public Rectangle getBoundingBox() { return getBounds(); }
 }

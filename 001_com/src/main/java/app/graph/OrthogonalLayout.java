@@ -61,7 +61,7 @@ public class OrthogonalLayout extends AbstractLabelLayouter {
         return acceptsCore(graph);
     }
 
-    public void applyLayout(LayoutGraph graph) {
+    public void layoutGraph(LayoutGraph graph) {
         boolean alt = LayoutGraph.altFlow;
         layoutCore(graph);
 
@@ -150,7 +150,7 @@ public class OrthogonalLayout extends AbstractLabelLayouter {
                     assignPorts(graph, layoutState);
                     layoutNested(graph, layoutState);
                     applyBendPoints(graph, layoutState);
-                    new PostLayoutStep().applyLayout(graph);
+                    new PostLayoutStep().layoutGraph(graph);
                     if (!alt) {
                         break outer;
                     }
@@ -229,7 +229,7 @@ public class OrthogonalLayout extends AbstractLabelLayouter {
                                         break edgeCheck;
                                     }
                                 }
-                                NodeKey nodeKey = graph.getEdgeLayout(edge);
+                                LabelPath nodeKey = graph.getEdgeLayout(edge);
                                 if (node.equals(edge.source())
                                         && layoutState.hasSourceBend(edge)
                                         && !layoutState.isFlagged(edge)) {
@@ -336,7 +336,7 @@ public class OrthogonalLayout extends AbstractLabelLayouter {
             provider = graph.getDataProvider(stateKey);
             graph.addDataProvider(stateKey, layoutState.getFlagged());
         }
-        labelLayouter.applyLayout(graph);
+        labelLayouter.layoutGraph(graph);
         if (provider != null) {
             graph.addDataProvider(stateKey, provider);
             if (alt) {

@@ -1,8 +1,8 @@
 package app.graph;
 
 /**
- * Where an edge may end at a node: a mask of the sides it may leave or enter through (the
- * {@link Side} bits; 255 for any), an optional fixed point given as an offset from the node's
+ * Where an edge may end at a node: a mask of the sides it may leave or enter through (north 1,
+ * south 2, east 4, west 8; 255 for any), an optional fixed point given as an offset from the node's
  * center, and a cost, lower being better. Options are immutable.
  *
  * <p>Layouters that compute in a top-to-bottom frame and turn the result afterwards ask for the
@@ -17,7 +17,7 @@ public class PortOption {
     /** Edge data key: the options of an edge that a router may choose from. */
     public static final Object EDGE_KEY = "PortOption.EDGE_KEY";
 
-    private static final int ANY = 255;
+    private static final int NORTH = 1, SOUTH = 2, EAST = 4, WEST = 8, ANY = 255;
 
     private final double x, y, cost;
     private final int sides;
@@ -126,12 +126,12 @@ public class PortOption {
         if (sides == ANY) return ANY;
         int[] turn = {0, 0, 0, 0};
         switch (orientation & 3) {
-            case 1: turn = new int[] {Side.EAST, Side.WEST, Side.SOUTH, Side.NORTH}; break;
-            case 2: turn = new int[] {Side.SOUTH, Side.NORTH, Side.WEST, Side.EAST}; break;
-            case 3: turn = new int[] {Side.WEST, Side.EAST, Side.NORTH, Side.SOUTH}; break;
+            case 1: turn = new int[] {EAST, WEST, SOUTH, NORTH}; break;
+            case 2: turn = new int[] {SOUTH, NORTH, WEST, EAST}; break;
+            case 3: turn = new int[] {WEST, EAST, NORTH, SOUTH}; break;
             default: return sides;
         }
-        int[] from = {Side.NORTH, Side.SOUTH, Side.EAST, Side.WEST};
+        int[] from = {NORTH, SOUTH, EAST, WEST};
         int result = sides & ~15;
         for (int i = 0; i < 4; i++) if ((sides & from[i]) != 0) result |= turn[i];
         return result;

@@ -71,7 +71,7 @@ class TimedRefiner extends AbstractLabelLayouter {
     VertexBox
         (Node2 node, LayoutGraph layoutgraph) {
       vertex = node;
-      bounds = expandBounds(layoutgraph.getBounds(node),
+      bounds = expandBounds(layoutgraph.getBoundingBox(node),
                             weightOf(TimedRefiner.this) * 0.5);
       Provider provider = layoutgraph.getDataProvider(OrganicKeys.MOVABLE_NODES_KEY);
       // Without the movable-nodes provider every node counts as movable.
@@ -143,7 +143,7 @@ class TimedRefiner extends AbstractLabelLayouter {
     level = b;
   }
 
-  public boolean isFeasible(LayoutGraph layoutgraph) {
+  public boolean accepts(LayoutGraph layoutgraph) {
     return isFeasibleCore(layoutgraph);
   }
 
@@ -162,7 +162,7 @@ class TimedRefiner extends AbstractLabelLayouter {
     return overlapchecker.hasOverlap();
   }
 
-  public void refine(LayoutGraph layoutgraph) {
+  public void layoutGraph(LayoutGraph layoutgraph) {
     refineCore(layoutgraph);
     // This is the time left of the budget; for example, a 5000 ms limit started 3200 ms ago leaves
     // 1800.

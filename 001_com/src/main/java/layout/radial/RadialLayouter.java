@@ -498,7 +498,7 @@ public class RadialLayouter extends AbstractLayouter {
       for (; !redundantEdges.isEmpty(); )
       {
         Edge edge = redundantEdges.removeFirst();
-        BoundsValidator.validate(graph.getPath(edge));
+        BoundsValidator.validate(graph.getEdgeLayout(edge));
         graph.removeEdge(edge);
         if(abort)break;
       }

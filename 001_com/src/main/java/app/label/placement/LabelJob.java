@@ -58,7 +58,7 @@ class LabelJob extends PlacementJob {
 		}
 
 		// Not ready: the candidates come from the model using the edge's path and node bounds.
-		this.results = model.createLayers(spec, g.pathOf(e), g
+		this.results = model.createLayers(spec, g.labelPathOf(e), g
 				.nodeBoundsOf(e.source()), g.nodeBoundsOf(e.target()));
 	}
 

@@ -168,7 +168,7 @@ public class CircularLayouter extends AbstractLayouter {
 		return usedRadius;
 	}
 
-	public boolean isApplicable(LayoutGraph layoutGraph) {
+	public boolean canLayout(LayoutGraph layoutGraph) {
 		return true;
 	}
 

@@ -32,7 +32,7 @@ class NodeGroupConnector extends AbstractLabelLayouter {
 		this.delegate = delegate;
 	}
 
-	public boolean isApplicable(LayoutGraph graph) {
+	public boolean accepts(LayoutGraph graph) {
 		return true;
 	}
 
@@ -89,7 +89,7 @@ class NodeGroupConnector extends AbstractLabelLayouter {
 				inner = savedLayouter;
 			}
 			
-			public boolean isApplicable(LayoutGraph g) {
+			public boolean accepts(LayoutGraph g) {
 				return true;
 			}
 			

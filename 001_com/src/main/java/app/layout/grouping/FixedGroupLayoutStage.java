@@ -108,11 +108,11 @@ public class FixedGroupLayoutStage extends AbstractLabelLayouter {
 		void visit(Node2 node);
 	}
 
-	public boolean doLayout(LayoutGraph graph) {
+	public boolean accepts(LayoutGraph graph) {
 		if (getLayouter() != null) {
 			GraphLayout layout = new GraphLayout(graph);
 			prepareLayout(layout);
-			return getLayouter().doLayout(layout);
+			return getLayouter().accepts(layout);
 		} else {
 			return true;
 		}
@@ -122,7 +122,7 @@ public class FixedGroupLayoutStage extends AbstractLabelLayouter {
 	private Provider interEdgesData;
 	private Provider edgeRoutingData;
 	
-	public void layout(LayoutGraph graph) {
+	public void layoutGraph(LayoutGraph graph) {
 		if (getLayouter() != null) {
 			prepareLayout(graph);
 			try {
@@ -349,7 +349,7 @@ public class FixedGroupLayoutStage extends AbstractLabelLayouter {
 				graph.setDataProvider(dpKey, edgeMap);
 				// The core layouter reads interEdgesKey to find which edges to route, and any
 				// earlier provider is put back afterwards.
-				getCoreLayouter().layout(graph);
+				getCoreLayouter().layoutGraph(graph);
 				if (restore == null) {
 					graph.removeDataProvider(dpKey);
 					if(fold) graph.setDataProvider(dpKey, restore);

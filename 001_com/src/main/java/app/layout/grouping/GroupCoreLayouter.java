@@ -145,27 +145,27 @@ public class GroupCoreLayouter extends AbstractLabelLayouter {
 		edgeData = null;
 	}
 
-	public boolean doLayout(LayoutGraph graph) {
+	public boolean accepts(LayoutGraph graph) {
 		boolean modified = true;
 		if (getLayouter() != null) {
 			// Groups are extracted before the keys are stashed, because extraction reads those
 			// same providers.
 			extractGroups((Digraph)graph);
 			stashDataKeys((Digraph)graph);
-			modified = getLayouter().doLayout(graph);
+			modified = getLayouter().accepts(graph);
 			restoreDataKeys((Digraph)graph);
 			disposeGrouper();
 		}
 		return modified;
 	}
 	
-	public void layout(LayoutGraph graph) {
+	public void layoutGraph(LayoutGraph graph) {
 		if (getLayouter() == null) {
 			return;
 		}
 		extractGroups((Digraph)graph);
 		stashDataKeys((Digraph)graph);
-		getLayouter().layout(graph);
+		getLayouter().layoutGraph(graph);
 		restoreDataKeys((Digraph)graph);
 		disposeGrouper();
 	}

@@ -23,7 +23,7 @@ public class PairedLayouter extends AbstractLabelLayouter
      * applies, each node with a partner ID gets a temporary edge to the node carrying that ID
      * while the delegate runs.
      */
-    public boolean layoutPairs(final LayoutGraph graph)
+    public boolean accepts(final LayoutGraph graph)
     {
         boolean done = true;
         if (ConflictIndex.isApplicable(graph)) {
@@ -63,7 +63,7 @@ public class PairedLayouter extends AbstractLabelLayouter
             
             
             // run the delegate with the pseudo edges
-            done &= delegate.layoutPairs(graph);
+            done &= delegate.accepts(graph);
 
             // clean up
             for (int i = 0; i < pesudoEdges.size(); i++) {
@@ -77,7 +77,7 @@ public class PairedLayouter extends AbstractLabelLayouter
         // run the delegate directly
         final LabelLayouter delegate = getDelegate();
         if (delegate != null) {
-            done &= delegate.layoutPairs(graph);
+            done &= delegate.accepts(graph);
         }
         return done;
     }
@@ -86,7 +86,7 @@ public class PairedLayouter extends AbstractLabelLayouter
      * Same edge setup and removal as layoutPairs, but calls the delegate's doLayoutPairs and
      * reports no result.
      */
-    public void doLayoutPairs(final LayoutGraph graph)
+    public void layoutGraph(final LayoutGraph graph)
     {
         if (ConflictIndex.isApplicable(graph)) {
             final LabelLayouter delegate = getDelegate();
@@ -122,7 +122,7 @@ public class PairedLayouter extends AbstractLabelLayouter
             
             
             // run the delegate with the pseudo edges
-            delegate.doLayoutPairs(graph);
+            delegate.layoutGraph(graph);
 
             // clean up
             for (int i = 0; i < pesudoEdges.size(); i++) {
@@ -134,7 +134,7 @@ public class PairedLayouter extends AbstractLabelLayouter
         // run the delegate directly
         final LabelLayouter delegate = getDelegate();
         if (delegate != null) {
-	        delegate.doLayoutPairs(graph);
+	        delegate.layoutGraph(graph);
         }
     }
 }

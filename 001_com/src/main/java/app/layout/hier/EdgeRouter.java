@@ -393,7 +393,7 @@ class EdgeRouter {
 
               while(edges != null) {
                 Edge edge = (Edge)edges.value();
-                LabelPath bends = graph.getBends(edge);
+                LabelPath bends = graph.getEdgeLayout(edge);
                 Point2D2 last = graph.getSourcePoint(edge);
                 Point2D2 next;
 
@@ -667,7 +667,7 @@ class EdgeRouter {
         continue;
       }
 
-      LabelPath p = graph.getBends(intedge);
+      LabelPath p = graph.getEdgeLayout(intedge);
 
       NodeBounds2 srcBounds = graph.getBounds(intedge.getSource());
       double dx = srcBounds.getX();

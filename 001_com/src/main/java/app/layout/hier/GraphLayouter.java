@@ -1989,7 +1989,7 @@ public class GraphLayouter {
           ClusterData cluster = this.clusterOf(data.getGroupNode());
           Node2 group = cluster.groupNode;
           Rectangle2D y = cluster.bounds;
-          ObjectDeque path = this.graph.getPath(edge);
+          ObjectDeque path = this.graph.getPathList(edge);
           if (!keepPaths) {
             this.clipPath(path, false, true, new Rect(y.getX(), y.getY(), y.getWidth(), y.getHeight()));
           }
@@ -2006,7 +2006,7 @@ public class GraphLayouter {
           this.nodeInfos.getEdgeData(edge);
           ClusterData cluster = this.clusterOf(data.getGroupNode());
           Node2 group = cluster.groupNode;
-          ObjectDeque path = this.graph.getPath(edge);
+          ObjectDeque path = this.graph.getPathList(edge);
           Rectangle2D y = cluster.bounds;
           this.graph.changeEdge(edge, group, edge.target());
           if (!keepPaths) {
@@ -2030,7 +2030,7 @@ public class GraphLayouter {
             ClusterData cluster = this.clusterOf(data.getGroupNode());
             Node2 group = cluster.groupNode;
             if (edge.target() == node) {
-              ObjectDeque path = this.graph.getPath(edge);
+              ObjectDeque path = this.graph.getPathList(edge);
               Rectangle2D y = cluster.bounds;
               if (!keepPaths) {
                 this.clipPath(path, false, true, new Rect(y.getX(), y.getY(), y.getWidth(), y.getHeight()));
@@ -2039,7 +2039,7 @@ public class GraphLayouter {
               this.graph.changeEdge(edge, edge.source(), group);
               this.graph.setPath(edge, path);
             } else if (edge.source() == node) {
-              ObjectDeque path = this.graph.getPath(edge);
+              ObjectDeque path = this.graph.getPathList(edge);
               Rectangle2D y = cluster.bounds;
               this.graph.changeEdge(edge, group, edge.target());
               if (!keepPaths) {

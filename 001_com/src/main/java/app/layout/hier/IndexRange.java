@@ -1,8 +1,8 @@
 package app.layout.hier;
 
 import app.graph.LayoutGraph;
-import app.layout.model.CellSet;
-import app.layout.model.LayerGrid;
+import app.layout.model.Cell;
+import app.layout.model.Grid;
 import app.base.Node2;
 
 import java.util.Iterator;
@@ -29,23 +29,23 @@ class IndexRange {
 
     // Range of layer indices covered by the node's cells; all layers if it has none
     public static IndexRange rangeOf(Node2 node, LayoutGraph graph) {
-        LayerGrid cc = LayerGrid
-                .fromGraph(graph);
+        Grid cc = Grid
+                .get(graph);
         // Without a layer grid the range is the single layer 0.
         if (cc == null)
             return new IndexRange(0, 0);
 
-        CellSet layerSet = (CellSet) graph
-                .getProvider(LayerGrid.CELL_KEY)
+        Cell layerSet = (Cell) graph
+                .getProvider(Grid.cellsKey)
                 .get(node);
-        if (layerSet == null || layerSet.getCells().isEmpty())
-            return new IndexRange(0, cc.getLayers().size() - 1);
+        if (layerSet == null || layerSet.getEntries().isEmpty())
+            return new IndexRange(0, cc.getInfos().size() - 1);
 
         int lMin = Integer.MAX_VALUE;
         int lMax = Integer.MIN_VALUE;
-        for (Iterator it = layerSet.getCells().iterator(); it.hasNext();) {
-            CellSet.Cell range = (CellSet.Cell) it.next();
-            int lvl = range.getLayer().getIndex();
+        for (Iterator it = layerSet.getEntries().iterator(); it.hasNext();) {
+            Cell.Entry range = (Cell.Entry) it.next();
+            int lvl = range.getInfo().getIndex();
             lMin = Math.min(lMin, lvl);
             lMax = Math.max(lMax, lvl);
         }

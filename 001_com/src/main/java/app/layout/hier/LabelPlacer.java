@@ -10,7 +10,7 @@ import app.graph.LabelLayoutKey;
 import app.graph.LabelPlacementInfo;
 import app.graph.LayoutGraph;
 import app.graph.NodeBounds;
-import app.graph.NodeMargins;
+import app.graph.NodeBounds2;
 import app.util.DoubleCompare;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ class LabelPlacer {
       int flag = Constants.FLAG;
       LayoutContext context = mapper.getNodeInfo(node);
       if (context.getFlags() == 0) {
-         NodeBounds bounds = graph.getBounds(node);
+         NodeBounds2 bounds = graph.getBounds(node);
          double x = bounds.getX();
          double y = bounds.getY();
          double width = bounds.getWidth();
@@ -130,11 +130,11 @@ class LabelPlacer {
                      double center = start + length / 2.0D;
                      box.setLocation(center, 0.0D);
                      boolean left = side.isLeft();
-                     NodeMargins margins = NodeMargins.measure(graph, node);
+                     NodeBounds margins = NodeBounds.create(graph, node);
                      // Left entries may move up to the top margin plus half their thickness above
                      // the node, the others down to the width plus bottom margin plus half their
                      // thickness.
-                     double limit = left ? -margins.above - entry.getThickness() * 0.5D : width + margins.below + entry.getThickness() * 0.5D;
+                     double limit = left ? -margins.top - entry.getThickness() * 0.5D : width + margins.bottom + entry.getThickness() * 0.5D;
                      Segment leftBorder = context.getLabelWith(0, bounds);
                      Segment rightBorder = context.getLabelWith(2, bounds);
                      Segment nearBorder = left ? leftBorder : rightBorder;
@@ -205,7 +205,7 @@ class LabelPlacer {
     * Sets the four label segments around the given box; with useBounds the segments come from the
     * bounds, and a null segment is skipped.
     */
-   public void placeLabelBox(LayoutContext context, NodeBounds bounds, double x, double y, double width, double height, boolean useBounds) {
+   public void placeLabelBox(LayoutContext context, NodeBounds2 bounds, double x, double y, double width, double height, boolean useBounds) {
       Segment segment = useBounds ? context.getLabelWith(0, bounds) : context.getLabel(0);
       if (segment != null) {
          segment.setHorizontal(x, x + width, y);

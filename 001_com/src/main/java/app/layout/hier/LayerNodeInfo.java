@@ -3,7 +3,6 @@ package app.layout.hier;
 import app.base.Edge;
 import app.base.Node2;
 import app.base.NodeList2;
-import app.graph.SegmentList;
 import app.layout.model.NodeInfo;
 
 /**
@@ -19,7 +18,7 @@ public interface LayerNodeInfo {
 
    void addEdge(Edge edge);
 
-   SegmentList getSegments();
+   NodeList2 getSegments();
 
    void removeNode(Node2 node);
 
@@ -27,7 +26,7 @@ public interface LayerNodeInfo {
 
    NodeList2 getNodes();
 
-   void setSegments(SegmentList segments);
+   void setSegments(NodeList2 segments);
 
    byte getState();
 

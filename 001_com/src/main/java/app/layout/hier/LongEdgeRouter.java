@@ -156,8 +156,8 @@ final class LongEdgeRouter {
         final Edge e1 = n.firstInEdge();
         final Edge e2 = n.firstOutEdge();
 
-        final LabelPath p1 = theGraph.getPath(e1);
-        final LabelPath p2 = theGraph.getPath(e2);
+        final LabelPath p1 = theGraph.getEdgeLayout(e1);
+        final LabelPath p2 = theGraph.getEdgeLayout(e2);
 
         // append the dummy's end points and the bends of the second edge to the first edge
         Point2D2 toPoint = theGraph.getTargetPoint(e1);

@@ -74,9 +74,9 @@ public class PartitionLayout extends AbstractLabelLayouter {
     /**
      * Applicable whenever no core layouter is set.
      */
-    public boolean isApplicable(LayoutGraph graph) {
+    public boolean accepts(LayoutGraph graph) {
         LabelLayouter l = getCoreLayouter();
-        return l == null || l.isApplicable(graph);
+        return l == null || l.accepts(graph);
     }
 
     /**
@@ -103,10 +103,10 @@ public class PartitionLayout extends AbstractLabelLayouter {
         return ret;
     }
 
-    public void applyLayout(final LayoutGraph graph) {
+    public void layoutGraph(final LayoutGraph graph) {
         Grid savedHslk = Grid.get(graph);
         if (savedHslk == null) {
-            getCoreLayouter().applyLayout(graph);
+            getCoreLayouter().layoutGraph(graph);
 
             return;
         }
@@ -203,7 +203,7 @@ public class PartitionLayout extends AbstractLabelLayouter {
         if (graph.nodeCount() > 0) {
             assignBars(hslkRepl, graph);
 
-            getCoreLayouter().applyLayout(graph);
+            getCoreLayouter().layoutGraph(graph);
             positionBars(graph);
         } else {
             assignOffsets(hslkRepl);

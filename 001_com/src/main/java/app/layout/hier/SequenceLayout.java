@@ -48,11 +48,11 @@ public class SequenceLayout extends AbstractLabelLayouter {
         this.sorted = sorted;
     }
 
-    public boolean canLayout(LayoutGraph graph) {
-        return this.getCoreLayouter() != null && this.getCoreLayouter().canLayout(graph);
+    public boolean accepts(LayoutGraph graph) {
+        return this.getCoreLayouter() != null && this.getCoreLayouter().accepts(graph);
     }
 
-    public void layout(LayoutGraph graph) {
+    public void layoutGraph(LayoutGraph graph) {
         if (!graph.isEmpty()) {
             Provider selectionProvider = graph.getDataProvider(LayoutKeys.GROUP_NODE);
             Provider groupProvider = graph.getDataProvider(LayoutKeys.NODE_ID);
@@ -223,7 +223,7 @@ public class SequenceLayout extends AbstractLabelLayouter {
                         graph.removeDataProvider(previousItems);
                     }
                     graph.addDataProvider(HierKeys.LAYOUT_ITEMS, itemMap);
-                    this.getCoreLayouter().layout(graph);
+                    this.getCoreLayouter().layoutGraph(graph);
                     // The original parent provider must be restored before the method returns.
                     graph.removeDataProvider(LayoutKeys.PARENT_NODE_ID);
                     graph.addDataProvider(LayoutKeys.PARENT_NODE_ID, sequenceProvider);
@@ -367,7 +367,7 @@ public class SequenceLayout extends AbstractLabelLayouter {
                 }
 
             } else {
-                this.getCoreLayouter().layout(graph);
+                this.getCoreLayouter().layoutGraph(graph);
             }
         }
     }

@@ -4,7 +4,7 @@ package app.layout.model;
  * Ordered by index alone, so two infos with the same index compare as equal whatever their sizes
  * are.
  */
-public class NodeInfo implements Comparable{
+public class NodeInfo extends Bar implements Comparable{
 	private int index;
 	private NodeOwner owner;
 	private double width;

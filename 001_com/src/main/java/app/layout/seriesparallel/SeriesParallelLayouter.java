@@ -9,7 +9,6 @@ import app.graph.DefaultLabelLayoutTranslator;
 import app.graph.DefaultLabelModel;
 import app.graph.LabelLayoutGraph;
 import app.graph.LabelLayoutKey;
-import app.graph.LabelLayoutTranslator;
 import app.graph.LabelLayouter;
 import app.graph.LabelPath;
 import app.graph.LabelPlacementInfo;
@@ -91,7 +90,7 @@ public class SeriesParallelLayouter
         labelHelper = new LabelHelper();
     }
 
-    protected boolean layoutGraph(LayoutGraph graph) {
+    protected boolean canLayout(LayoutGraph graph) {
         LayoutState state = new LayoutState(graph, this);
         DecompositionContext ctx = new DecompositionContext(graph, state);
 
@@ -135,7 +134,7 @@ public class SeriesParallelLayouter
         return Reducer.reduce(graph, debugGraph, ctx);
     }
 
-    protected void performLayout(LayoutGraph graph) {
+    protected void doLayout(LayoutGraph graph) {
         if (graph.nodeCount() < 2) {
             return;
         }
@@ -790,7 +789,7 @@ public class SeriesParallelLayouter
         if (considerEdgeLabels || considerNodeLabels) {
             // a translator that handles both node and edge labels
             setLabelLayouter(new DefaultLabelLayoutTranslator());
-            LabelLayoutTranslator tr = getLabelLayouter();
+            LabelLayouter tr = getLabelLayouter();
             if (tr instanceof DefaultLabelLayoutTranslator) {
                 ((DefaultLabelLayoutTranslator) tr).setEdgeLabelsEnabled(considerEdgeLabels);
                 ((DefaultLabelLayoutTranslator) tr).setEdgeLabelPlacement(considerEdgeLabels);
@@ -996,7 +995,7 @@ public class SeriesParallelLayouter
                 in = node.getInEdges();
                 for ( ; in.ok(); in.next()) {
                     Edge edge = in.current();
-                    PointList points = graph.getBends(edge);
+                    PointList points = graph.getPath(edge);
                     double x = graph.getCenterX(edge.getTarget());
                     Point2D2 previousPoint = null;
                     for (PointIterator pc = points.cursor(); pc.ok(); pc.next()) {

@@ -815,7 +815,7 @@ class BusEdgeRouter {
         //find the coreRouter
         LabelLayouter currentLayouter = parentLayouter;
         // Walks down the core layouters and returns null once the chain reaches a layouter that is
-        // not a ChainedLayouter.
+        // not a LayoutStage.
         while (currentLayouter instanceof LayoutStage) {
             if (currentLayouter instanceof OrthogonalEdgeRouter) {
                 return (OrthogonalEdgeRouter)currentLayouter;

@@ -18,7 +18,7 @@ import app.geom.Point2D2;
 import app.geom.SegmentIterator;
 import app.graph.AbstractLabelLayouter;
 import app.graph.LabelPath;
-import app.graph.EndConstraint;
+import app.graph.LabelSelection;
 import app.graph.LabelLayouter;
 import app.graph.LayoutGraph;
 import app.util.queue.PriorityNodeList;
@@ -181,8 +181,8 @@ class OrthogonalRouter extends AbstractLabelLayouter {
             ei = (EdgeRouteState) edgeInfo.get(edge);
 
             // ends with fixed constraints must be kept
-            EndConstraint l1 = EndConstraint.forSource(graph, edge);
-            EndConstraint l2 = EndConstraint.forTarget(graph, edge);
+            LabelSelection l1 = LabelSelection.forSource(graph, edge);
+            LabelSelection l2 = LabelSelection.forTarget(graph, edge);
             if (l1 != null && l1.isFixed()) {
                 ei.setFixed(true, true);
             }

@@ -1,7 +1,6 @@
 package app.graph;
 
 import app.algo.LayeringUtils;
-import app.base.NodeCursor;
 import app.base.NodeIntMap;
 import app.util.LayerBuilder;
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend;
 
-import com.welneria.framework.gui.DetailsDialog;
+import com.welneria.framework.gui.ErrorDialog;
 
 import java.awt.event.ActionEvent;
 import java.io.PrintWriter;
@@ -20,7 +20,7 @@ class ErrorReportAction extends AbstractAction {
    @Override
    public void actionPerformed(ActionEvent e) {
       // Shows the background phase's stack trace as dialog details.
-      DetailsDialog dlg = DetailsDialog.create(this.reporter.this$0.frame.getWindow());
+      ErrorDialog dlg = ErrorDialog.create(this.reporter.this$0.frame.getWindow());
       dlg.setMessage("Error in background phase \"" + this.reporter.val$phase.getName() + "\":");
       StringWriter w = new StringWriter();
       this.reporter.val$phase.getError().printStackTrace(new PrintWriter(w));

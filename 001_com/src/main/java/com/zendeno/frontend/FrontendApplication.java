@@ -3,7 +3,7 @@ package com.zendeno.frontend;
 import com.welneria.framework.Framework;
 import com.welneria.framework.gui.CustomFrame;
 import com.welneria.framework.gui.EdtViolationRepaintManager;
-import com.welneria.framework.gui.ErrorReporter;
+import com.welneria.framework.gui.ErrorDialog;
 import com.welneria.framework.gui.ProceedCancel;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.UiMetrics;
@@ -156,7 +156,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
         if (getInstance().isDevMode()) {
             t.printStackTrace();
         } else {
-            ErrorReporter.report(t);
+            ErrorDialog.report(t);
         }
     }
 

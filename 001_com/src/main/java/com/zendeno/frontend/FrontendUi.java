@@ -9,8 +9,7 @@ import com.welneria.framework.gui.DpiSettings;
 import com.welneria.framework.gui.LookAndFeelFixes;
 import com.welneria.framework.gui.ScalableIcon;
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.framework.gui.WindowRegistry;
-import com.welneria.framework.gui.WindowUtils;
+import com.welneria.framework.gui.CustomFrame;
 import com.welneria.framework.gui.alert.AbstractAlert;
 import com.welneria.framework.gui.alert.AlertResult;
 import com.welneria.framework.gui.alert.AlertType;
@@ -198,9 +197,9 @@ public class FrontendUi {
             if (ret >= 0) return options.get(ret).getResult();
             return null;
         } else {
-            Window window = WindowUtils.getWindowFor(parent);
+            Window window = CustomFrame.getWindowFor(parent);
             CommandLink commandLinkOption = CommandLinks.show(commandLinkModel, window, "ZendeNo", width, isQuestion, hiddenMessage != null);
-            WindowUtils.releaseWindow(window);
+            CustomFrame.releaseWindow(window);
             // The hidden-message flag is only persisted when command links are available. The
             // "don't show again" checkbox is only offered when a hiddenMessage exists.
             if (hiddenMessage != null && CommandLinks.isAvailable()) disableDialog(hiddenMessage);
@@ -313,7 +312,7 @@ public class FrontendUi {
     }
 
     public static void showOutOfMemoryError() {
-        showMessage(WindowRegistry.getRootWindow(),
+        showMessage(CustomFrame.getRootWindow(),
                 "Out of memory",
                 "There has been an out of memory error. Please set an -Xmx value higher than the current " + FrontendUi.getMaxHeapSize("value") + " in\n\n" +
                         FrontendUi.getVmOptionsFile(true).getAbsolutePath() +
@@ -321,7 +320,7 @@ public class FrontendUi {
     }
 
     public static void showOutOfMemoryWarning() {
-        showMessage(WindowRegistry.getRootWindow(),
+        showMessage(CustomFrame.getRootWindow(),
                 "Out of memory",
                 "There has been an out of memory error. You can set an -Xmx value higher than the current " + FrontendUi.getMaxHeapSize("value") + " in\n\n" +
                         FrontendUi.getVmOptionsFile(true).getAbsolutePath() +

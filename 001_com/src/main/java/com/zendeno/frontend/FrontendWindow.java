@@ -2,7 +2,8 @@ package com.zendeno.frontend;
 
 import com.welneria.framework.gui.CustomDialog;
 import com.welneria.framework.gui.CustomFrame;
-import com.welneria.framework.gui.CustomMenu;
+import com.welneria.framework.gui.KeyUtil;
+import com.welneria.framework.gui.MenuAction.SubMenu;
 import com.welneria.framework.gui.ProgressDialog;
 import com.welneria.framework.gui.WindowTarget;
 import com.welneria.framework.gui.DialogOption;
@@ -743,12 +744,12 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
 
     NewSessionAction usageAction = getNewSessionAction();
     // Key code 78 is N and 65 is A. The mask 0x8 is ALT_MASK, added to the platform menu shortcut.
-    setAccelerator(menu.add(usageAction), usageAction, KeyStroke.getKeyStroke(78, CustomMenu.MENU_SHORTCUT_MASK));
+    setAccelerator(menu.add(usageAction), usageAction, KeyStroke.getKeyStroke(78, KeyUtil.MENU_SHORTCUT_MASK));
 
     StartCenterAction startCentralAction = getStartCenterAction();
-    setAccelerator(menu.add(startCentralAction), startCentralAction, KeyStroke.getKeyStroke(65, CustomMenu.MENU_SHORTCUT_MASK | 0x8));
+    setAccelerator(menu.add(startCentralAction), startCentralAction, KeyStroke.getKeyStroke(65, KeyUtil.MENU_SHORTCUT_MASK | 0x8));
 
-    JMenu integrationMenu = new CustomMenu("Integration Wizards");
+    JMenu integrationMenu = new SubMenu("Integration Wizards");
     integrationMenu.setIcon(FrontendUi.emptyIcon);
     integrationMenu.add(getApplicationServerWizardAction());
     integrationMenu.add(getRemoteWizardAction());
@@ -757,7 +758,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
 
     menu.add(integrationMenu);
 
-    JMenu conversionMenu = new CustomMenu("Conversion Wizards");
+    JMenu conversionMenu = new SubMenu("Conversion Wizards");
     conversionMenu.setIcon(FrontendUi.emptyIcon);
     conversionMenu.add(getConvertSnapshotAction());
     conversionMenu.add(getExportSnapshotAction());
@@ -773,17 +774,17 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
 
     menu.addSeparator();
 
-    setAccelerator(menu.add(this.saveSnapshotAction), this.saveSnapshotAction, KeyStroke.getKeyStroke(83, CustomMenu.MENU_SHORTCUT_MASK));
+    setAccelerator(menu.add(this.saveSnapshotAction), this.saveSnapshotAction, KeyStroke.getKeyStroke(83, KeyUtil.MENU_SHORTCUT_MASK));
 
     menu.add(this.reopenAction);
 
     (new RecentFilesMenu("Recent Snapshots", this.recentSnapshotsMenu)).addTo(menu);
 
     menu.addSeparator();
-    setAccelerator(menu.add(this.attachAction), this.attachAction, KeyStroke.getKeyStroke(122, CustomMenu.MENU_SHORTCUT_MASK));
+    setAccelerator(menu.add(this.attachAction), this.attachAction, KeyStroke.getKeyStroke(122, KeyUtil.MENU_SHORTCUT_MASK));
 
     AttachAndLoadAction attachAndLoadAction = getAttachAndLoadAction();
-    setAccelerator(menu.add(attachAndLoadAction), attachAndLoadAction, KeyStroke.getKeyStroke(123, CustomMenu.MENU_SHORTCUT_MASK));
+    setAccelerator(menu.add(attachAndLoadAction), attachAndLoadAction, KeyStroke.getKeyStroke(123, KeyUtil.MENU_SHORTCUT_MASK));
 
     menu.addSeparator();
 
@@ -794,7 +795,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
 
   @Override
   protected void populateMenuBar(JMenuBar menuBar) {
-    JMenu menu = new CustomMenu("Profiling");
+    JMenu menu = new SubMenu("Profiling");
     menu.setMnemonic('P');
 
     menu.add(this.resetAction.getMenuItem());
@@ -810,7 +811,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     setAccelerator(menu.add(this.profilingStopAction), this.profilingStopAction, KeyStroke.getKeyStroke(117, 1));
 
     menu.addSeparator();
-    setAccelerator(menu.add(this.snapshotAction), this.snapshotAction, KeyStroke.getKeyStroke(83, 1 | CustomMenu.MENU_SHORTCUT_MASK));
+    setAccelerator(menu.add(this.snapshotAction), this.snapshotAction, KeyStroke.getKeyStroke(83, 1 | KeyUtil.MENU_SHORTCUT_MASK));
 
     setAccelerator(menu.add(this.memoryDumpAction), this.memoryDumpAction, KeyStroke.getKeyStroke(115, 0));
 

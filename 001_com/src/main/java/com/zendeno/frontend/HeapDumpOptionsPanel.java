@@ -3,7 +3,7 @@ package com.zendeno.frontend;
 import com.welneria.framework.gui.UiMetrics;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.ConfigurableDialog;
-import com.welneria.framework.gui.HintText;
+import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.form.base.FormPanel;
 import com.zendeno.core.analysis.HeapDumpOptions;
 import com.zendeno.frontend.heap.dump.options.references.ReferenceType;
@@ -87,7 +87,7 @@ public class HeapDumpOptionsPanel extends ConfigurableDialog
         p.add(sizeOptions, "gapleft " + (UiMetrics.checkBoxWidth+1));
         p.add(retainedSizeBox);
 
-        JComponent hint = new HintText("You can choose not to calculate retained sizes in order to save memory " +
+        JComponent hint = new HintLabel("You can choose not to calculate retained sizes in order to save memory " +
                 "and speed up the heap dump calculation. The \"Biggest objects\" view will not be " +
                 "available in that case.").createComponent();
         p.add(SwingStyles.bindEnabled(hint, (JComponent) retainedSizeBox), "growx, gapleft " + indent);

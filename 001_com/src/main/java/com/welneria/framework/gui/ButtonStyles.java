@@ -19,6 +19,12 @@ public class ButtonStyles {
         button.getModel().addChangeListener(e -> button.setContentAreaFilled(button.getModel().isRollover()));
     }
 
+    /** Makes the button a tool bar button and returns it. */
+    public static <B extends AbstractButton> B configure(B button) {
+        applyToolbarStyle(button);
+        return button;
+    }
+
     /** A tool bar button (true) or a normal one again (false). */
     public static void applyStyle(AbstractButton button, boolean toolbar) {
         if (toolbar) {

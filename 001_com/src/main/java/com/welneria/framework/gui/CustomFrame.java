@@ -1,6 +1,8 @@
 package com.welneria.framework.gui;
 
+import java.awt.Component;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
@@ -9,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 /**
  * A frame of the application. The frames remember the order in which they were activated, so that
@@ -83,6 +86,34 @@ public class CustomFrame extends JFrame {
             }
         }
         return null;
+    }
+
+    /** The main frame of the application: the window that messages without an owner belong to. */
+    public static Window getRootWindow() {
+        return getMainFrame();
+    }
+
+    /**
+     * The window that a dialog about the component opens over: the component's window, else the
+     * active window, else a new invisible owner over the main frame (give it back with releaseWindow).
+     */
+    public static Window getWindowFor(Component component) {
+        Window window = component == null ? null
+                : component instanceof Window ? (Window) component : SwingUtilities.getWindowAncestor(component);
+        if (window == null) {
+            window = getActiveWindow();
+        }
+        if (window == null && !GraphicsEnvironment.isHeadless()) {
+            window = new OwnerFrame(getMainFrame());
+        }
+        return window;
+    }
+
+    /** Disposes of an owner that getWindowFor made; other windows stay. */
+    public static void releaseWindow(Window window) {
+        if (window instanceof OwnerFrame) {
+            window.dispose();
+        }
     }
 
     /** A plain frame, the owner of dialogs that are opened when no window of the application is. */

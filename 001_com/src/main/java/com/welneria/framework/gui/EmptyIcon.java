@@ -5,9 +5,9 @@ import java.awt.Graphics;
 
 import javax.swing.Icon;
 
-/** An icon that only takes up space. */
+/** An icon that only takes up space; its width can change (an indentation). */
 public class EmptyIcon implements Icon {
-    private final int width;
+    private int width;
     private final int height;
 
     public EmptyIcon(int width, int height) {
@@ -16,6 +16,10 @@ public class EmptyIcon implements Icon {
     }
 
     public void paintIcon(Component c, Graphics g, int x, int y) {
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
     }
 
     public int getIconWidth() {

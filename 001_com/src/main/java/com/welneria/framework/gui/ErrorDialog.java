@@ -18,13 +18,15 @@ import javax.swing.JTextArea;
 import net.miginfocom.swing.MigLayout;
 
 /**
- * Shows an error: a message, a detail below it and the error text (a compiler's messages, a stack
- * trace) in a scrolling area, with an accept button and, if it has a text, a cancel button.
+ * Shows an error: a message, a detail below it, the error text (a compiler's messages, a stack
+ * trace) in a scrolling area and a footer below that, with an accept button and, if it has a text,
+ * a cancel button.
  */
 public class ErrorDialog extends CustomDialog {
     private final JLabel messageLabel = new JLabel();
     private final JLabel detailLabel = new JLabel();
     private final JTextArea errorArea = new JTextArea(12, 70);
+    private final JLabel footerLabel = new JLabel();
     private final JButton acceptButton = new JButton("OK");
     private final JButton cancelButton = new JButton("Cancel");
     private boolean cancelled;
@@ -75,11 +77,13 @@ public class ErrorDialog extends CustomDialog {
         errorArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, errorArea.getFont().getSize()));
         detailLabel.setVisible(false);
         cancelButton.setVisible(false);
-        JPanel panel = new JPanel(new MigLayout("wrap 1, hidemode 3", "[grow, fill]", "[][][grow, fill][]"));
+        footerLabel.setVisible(false);
+        JPanel panel = new JPanel(new MigLayout("wrap 1, hidemode 3", "[grow, fill]", "[][][grow, fill][][]"));
         panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         panel.add(messageLabel);
         panel.add(detailLabel);
         panel.add(new JScrollPane(errorArea));
+        panel.add(footerLabel);
         panel.add(acceptButton, "split, tag ok");
         panel.add(cancelButton, "tag cancel");
         getContentPane().add(panel, BorderLayout.CENTER);
@@ -112,6 +116,10 @@ public class ErrorDialog extends CustomDialog {
         messageLabel.setText(message);
     }
 
+    public void setHeader(String header) {
+        setMessage(header);
+    }
+
     public void setDetail(String detail) {
         detailLabel.setText(detail);
         detailLabel.setVisible(detail != null && !detail.isEmpty());
@@ -125,6 +133,12 @@ public class ErrorDialog extends CustomDialog {
 
     public void setDetails(String text) {
         setErrorMessage(text);
+    }
+
+    /** A line below the error text (what follows from the error). */
+    public void setFooter(String footer) {
+        footerLabel.setText(footer);
+        footerLabel.setVisible(footer != null && !footer.isEmpty());
     }
 
     public void setAcceptText(String text) {

@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.Insets;
 
 import javax.swing.BorderFactory;
+import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.UIManager;
 import javax.swing.text.View;
@@ -43,6 +44,19 @@ public class HintLabel extends JEditorPane {
 
     public void setLabelText(String text) {
         setText(text);
+    }
+
+    public void setDescription(String text) {
+        setText(text);
+    }
+
+    public void setInfo(String text) {
+        setText(text);
+    }
+
+    /** This label as a hint, to be placed in a layout. */
+    public JComponent createComponent() {
+        return applyHintStyle();
     }
 
     /** Looks like a label. */

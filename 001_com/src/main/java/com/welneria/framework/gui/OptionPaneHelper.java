@@ -23,4 +23,15 @@ public class OptionPaneHelper {
             Icon icon, Object[] options, String defaultOption, String cancelOption, boolean suppression) {
         return JOptionPane.showOptionDialog(owner, message, title, optionType, messageType, icon, options, defaultOption);
     }
+
+    /**
+     * Offers the constants of the default option's enum as buttons (their strings are the labels)
+     * and returns the chosen one, or the cancel option if the dialog was closed.
+     */
+    public static Object showOptionDialog(Component owner, Object message, String title, int optionType, int messageType,
+            Icon icon, Enum<?> defaultOption, Enum<?> cancelOption, boolean suppression) {
+        Object[] options = defaultOption.getDeclaringClass().getEnumConstants();
+        int index = JOptionPane.showOptionDialog(owner, message, title, optionType, messageType, icon, options, defaultOption);
+        return index < 0 ? cancelOption : options[index];
+    }
 }

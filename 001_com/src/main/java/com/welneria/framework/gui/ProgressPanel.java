@@ -153,6 +153,14 @@ public class ProgressPanel extends JPanel {
                 .setPreferredSize(new Dimension(350, (int) progressBar.getPreferredSize().getHeight()));
     }
 
+    public void setText(String text) {
+        setMessage(text);
+    }
+
+    public void setValue(int progress) {
+        setProgress(progress);
+    }
+
     public void setIndeterminate(boolean indeterminate) {
         this.indeterminate = indeterminate;
         progressBar.setIndeterminate(indeterminate);

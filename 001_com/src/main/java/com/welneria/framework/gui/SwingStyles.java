@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -213,6 +215,36 @@ public class SwingStyles {
         if (failure[0] != null) {
             throw failure[0];
         }
+    }
+
+    /** Runs the task on the event thread later, after the events queued before it. */
+    public static void invokeLater(Runnable task) {
+        SwingUtilities.invokeLater(task);
+    }
+
+    /** Runs the task later on the deferred queue: one background thread that runs its tasks in order. */
+    public static void runDeferred(Runnable task) {
+        DEFERRED.execute(task);
+    }
+
+    private static final ExecutorService DEFERRED = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "deferred queue");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    /**
+     * Handles the events queued so far before it returns: on the event thread it dispatches them in
+     * a secondary loop, elsewhere it waits until the event thread has handled them.
+     */
+    public static void flush() {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            runOnEdt(() -> { });
+            return;
+        }
+        SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+        SwingUtilities.invokeLater(loop::exit);
+        loop.enter();
     }
 
     /** Keeps the component enabled while the other component is. */
@@ -509,6 +541,10 @@ public class SwingStyles {
     }
 
     public static <C extends JComboBox<?>> C style(C comboBox) {
+        return styled(comboBox);
+    }
+
+    public static <C extends JComboBox<?>> C install(C comboBox) {
         return styled(comboBox);
     }
 }

@@ -24,6 +24,15 @@ public class TreeUtil {
         TreePath remapPath(TreePath path, TreeModel model);
     }
 
+    /** A matcher that names its method resolvePath. */
+    public interface PathResolver extends PathMatcher {
+        TreePath resolvePath(TreePath path, TreeModel model);
+
+        default TreePath remapPath(TreePath path, TreeModel model) {
+            return resolvePath(path, model);
+        }
+    }
+
     /** Matches the nodes of a path by their string, level by level from the root. */
     public static class DefaultPathMatcher implements PathMatcher {
         public TreePath remapPath(TreePath path, TreeModel model) {

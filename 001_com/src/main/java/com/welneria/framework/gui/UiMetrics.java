@@ -1,6 +1,7 @@
 package com.welneria.framework.gui;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.text.DecimalFormatSymbols;
 
 import javax.swing.BorderFactory;
@@ -22,6 +23,7 @@ public class UiMetrics {
     public final static int radioButtonWidth = new JRadioButton("").getPreferredSize().width + 1;
     public final static int checkBoxWidth = new JCheckBox("").getPreferredSize().width;
     public final static int buttonHeight = new JButton(" ").getPreferredSize().height;
+    public final static Dimension BUTTON_SIZE = new JButton(" ").getPreferredSize();
     public final static int comboBoxHeight = new JComboBox<>(new Object[]{"Test"}).getPreferredSize().height;
     public final static Border fieldBorder = createFieldBorder(0);
     public final static int scrollBarWidth = new JScrollBar(JScrollBar.VERTICAL).getPreferredSize().width;

@@ -140,7 +140,8 @@ public class HtmlExport {
         out.print(" border=\"0\">");
     }
 
-    private static String imagePath(String fileName) {
+    /** Where an image of the page lies, relative to the export directory. */
+    public static String imagePath(String fileName) {
         return (imageBundle == null ? "images" : imageBundle.getBundleName()) + "/" + fileName;
     }
 }

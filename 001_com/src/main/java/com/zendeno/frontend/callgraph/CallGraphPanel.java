@@ -11,9 +11,9 @@ import app.dragdrop.k;
 
 import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.PopupMenuAction;
-import com.welneria.framework.gui.SubMenu;
+import com.welneria.framework.gui.MenuAction.SubMenu;
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.framework.gui.ToolbarButtons;
+import com.welneria.framework.gui.ButtonStyles;
 import com.welneria.framework.gui.popup.PopupMenuBuilder;
 import com.welneria.framework.util.HtmlExport;
 import com.zendeno.api.platform.util.SignatureParser;
@@ -241,24 +241,24 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
 
     private JComponent createToolBar() {
         JPanel panel = new JPanel(new MigLayout("insets 0 3 0 3, wrap", "[]", "[]0"));
-        panel.add(ToolbarButtons.configure((AbstractButton) collapseAction.createButton(false)));
-        panel.add(ToolbarButtons.configure((AbstractButton) dependencyAction.createButton(false)));
-        panel.add(ToolbarButtons.configure((AbstractButton) removeNodeAction.createButton(false)));
-        panel.add(ToolbarButtons.configure((AbstractButton) removeUnconnectedAction.createButton(false)));
+        panel.add(ButtonStyles.configure((AbstractButton) collapseAction.createButton(false)));
+        panel.add(ButtonStyles.configure((AbstractButton) dependencyAction.createButton(false)));
+        panel.add(ButtonStyles.configure((AbstractButton) removeNodeAction.createButton(false)));
+        panel.add(ButtonStyles.configure((AbstractButton) removeUnconnectedAction.createButton(false)));
         panel.add(createSpacer());
-        panel.add(ToolbarButtons.configure((AbstractButton) zoomIn.createButton(false)));
-        panel.add(ToolbarButtons.configure((AbstractButton) zoomOut.createButton(false)));
-        panel.add(ToolbarButtons.configure((AbstractButton) zoomSelected.createButton(false)));
-        panel.add(ToolbarButtons.configure((AbstractButton) zoomFit.createButton(false)));
+        panel.add(ButtonStyles.configure((AbstractButton) zoomIn.createButton(false)));
+        panel.add(ButtonStyles.configure((AbstractButton) zoomOut.createButton(false)));
+        panel.add(ButtonStyles.configure((AbstractButton) zoomSelected.createButton(false)));
+        panel.add(ButtonStyles.configure((AbstractButton) zoomFit.createButton(false)));
         panel.add(createSpacer());
-        panel.add(ToolbarButtons.configure((AbstractButton) getNavigation().getBack().createButton(false)));
-        panel.add(ToolbarButtons.configure((AbstractButton) getNavigation().getForward().createButton(false)));
-        panel.add(ToolbarButtons.configure((AbstractButton) showLabelsAction.createButton(false)));
+        panel.add(ButtonStyles.configure((AbstractButton) getNavigation().getBack().createButton(false)));
+        panel.add(ButtonStyles.configure((AbstractButton) getNavigation().getForward().createButton(false)));
+        panel.add(ButtonStyles.configure((AbstractButton) showLabelsAction.createButton(false)));
         panel.add(createSpacer());
         JToggleButton button = layoutToggle.createToggleButton(false);
         button.setIcon(LAYOUT_ICON);
         button.setToolTipText("Select a layout for the reference graph");
-        panel.add(ToolbarButtons.configure(button));
+        panel.add(ButtonStyles.configure(button));
         return panel;
     }
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.callgraph;
 
-import com.welneria.framework.gui.TitledMenu;
+import com.welneria.framework.gui.MenuAction.SubMenu;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.sections.cpu.graph.actions.FilterAction;
@@ -53,7 +53,7 @@ public class GraphViewMenu extends ViewMenuBase {
         builder.add(toggleItem, MenuBuilder.GROUP);
         builder.addSeparator(MenuBuilder.GROUP);
 
-        JMenu menu = new TitledMenu("Zoom");
+        JMenu menu = new SubMenu("Zoom");
         menu.setIcon(FrontendUi.emptyIcon);
         menu.add(owner.getZoomInAction());
         menu.add(owner.getZoomOutAction());
@@ -61,7 +61,7 @@ public class GraphViewMenu extends ViewMenuBase {
         menu.add(owner.getZoomResetAction());
         builder.add(menu, MenuBuilder.GROUP);
 
-        menu = new TitledMenu("Layout");
+        menu = new SubMenu("Layout");
         menu.setIcon(GraphIcons.layoutIcon);
         // One ButtonGroup keeps the four layout items mutually exclusive.
         layoutGroup = new ButtonGroup();

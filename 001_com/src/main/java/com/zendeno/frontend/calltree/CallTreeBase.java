@@ -1,7 +1,7 @@
 package com.zendeno.frontend.calltree;
 
-import com.welneria.framework.gui.GuiHelper;
-import com.welneria.framework.gui.NoticeBar;
+import com.welneria.framework.gui.SwingStyles;
+import com.welneria.framework.gui.HintPanel;
 import com.welneria.framework.gui.layout.ActionBar;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.toolbar.ToolBarDefinition;
@@ -55,7 +55,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     private SetRootAction optionsPanel;
     private AnalyzeMenu legendPanel;
     private ViewMode viewMode = ViewMode.TREE;
-    private NoticeBar noticeBar;
+    private HintPanel noticeBar;
 
     public CallTreeBase(FrontendContext window) {
         super(window);
@@ -66,7 +66,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
         return (FrontendContext) super.getFrontend();
     }
 
-    protected NoticeBar getNoticeBar() {
+    protected HintPanel getNoticeBar() {
         return noticeBar;
     }
 
@@ -230,7 +230,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
         reload(false, true);
         // Statistics are reset later on the deferred queue. The tree update is then pushed onto
         // the event thread, because Swing trees must only be touched there.
-        GuiHelper.runDeferred(new Runnable() {
+        SwingStyles.runDeferred(new Runnable() {
             @Override
             public void run() {
                 resetStatistics();
@@ -294,7 +294,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     protected void initControls() {
         super.initControls();
         // The bar starts empty and hidden. Subclasses reach it through getNoticeBar.
-        noticeBar = new NoticeBar("");
+        noticeBar = new HintPanel("");
         noticeBar.setVisible(false);
     }
 

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.calltree2;
 
 import com.welneria.framework.gui.CompositeIcon;
-import com.welneria.framework.gui.SpacerIcon;
+import com.welneria.framework.gui.EmptyIcon;
 import com.welneria.framework.gui.StyledLabelUtil;
 import com.welneria.framework.gui.styled.StyleHint;
 import com.jidesoft.list.StyledListCellRenderer;
@@ -33,14 +33,14 @@ public class ExecutionSiteListRenderer extends StyledListCellRenderer
 	private static final int MAX_DEPTH = 10;
 	public static final int INDENT_UNIT=10;
 
-	private SpacerIcon indentIcon;
+	private EmptyIcon indentIcon;
 	private CompositeIcon placeholderIcon;
 
 	public ExecutionSiteListRenderer(ExecutionSiteCellRenderer parent)
 	{
 		this.parent=parent;
 		setOpaque(false);
-		indentIcon=new SpacerIcon(0, 16);
+		indentIcon=new EmptyIcon(0, 16);
 		placeholderIcon=new CompositeIcon();
 		setIcon(placeholderIcon);
 	}

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
-import com.welneria.framework.gui.ValueFormats;
+import com.welneria.framework.gui.CellRenderers;
 import com.zendeno.session.config.display.DisplaySettings;
 import com.zendeno.frontend.detail.TimeFormat;
 import com.zendeno.frontend.views.common.metrics.MetricType;
@@ -10,7 +10,7 @@ import com.zendeno.frontend.views.common.metrics.MetricType;
  * "n/a".
  */
 @SuppressWarnings("serial")
-public class NumericValueFormat extends ValueFormats.NumberFormatter {
+public class NumericValueFormat extends CellRenderers.NumberFormatter {
    public static final Object NOT_AVAILABLE = new Object();
 
    private DisplaySettings settings;

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
-import com.welneria.framework.gui.HelpLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.SwingStyles;
 import com.zendeno.core.data.stats.NodeStatistics;
 import com.zendeno.frontend.FrontendApplication;
@@ -46,10 +46,10 @@ public abstract class StatisticsPanel extends JPanel implements DetailView {
         // "split 2" puts the heading and its help icon in one cell, which keeps the header row at
         // four cells.
         add(SwingStyles.boldLabel(new JLabel("Sub-Tree")), "split 2");
-        add(new HelpLabel(SwingStyles.htmlWithWidth(400) + "Statistics for " + pluralName()
+        add(new HintLabel(SwingStyles.htmlWithWidth(400) + "Statistics for " + pluralName()
                    + " in the <b>selected sub-tree</b> including recursive calls to the same node." + subTreeHelp()));
         add(SwingStyles.boldLabel(new JLabel("All Invocations")), "split 2");
-        add(new HelpLabel(SwingStyles.htmlWithWidth(400) + "Statistics for " + pluralName() + " in the <b>entire tree</b> that is shown in this view.<br>" + allTreeHelp()));
+        add(new HintLabel(SwingStyles.htmlWithWidth(400) + "Statistics for " + pluralName() + " in the <b>entire tree</b> that is shown in this view.<br>" + allTreeHelp()));
         add(new JSeparator(JSeparator.HORIZONTAL), "spanx, grow");
         if (showsTotal()) {
             add(SwingStyles.boldLabel(new JLabel("Total")));

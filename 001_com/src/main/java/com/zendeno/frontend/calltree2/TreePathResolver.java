@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
-import com.welneria.framework.gui.TreeStateKeeper;
+import com.welneria.framework.gui.TreeUtil;
 import com.zendeno.core.data.filter.MergeCriteria;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.core.tree.NodeIds;
@@ -18,7 +18,7 @@ import javax.swing.tree.TreePath;
  * Maps a path from a previous tree onto the matching nodes of the current model, so that expansion
  * and selection can be restored after a rebuild.
  */
-public class TreePathResolver implements TreeStateKeeper.PathResolver {
+public class TreePathResolver implements TreeUtil.PathResolver {
     private AbstractCallTreeView view;
 
     public TreePathResolver(AbstractCallTreeView view) {

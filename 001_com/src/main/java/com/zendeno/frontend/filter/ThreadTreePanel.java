@@ -1,6 +1,6 @@
 package com.zendeno.frontend.filter;
 
-import com.welneria.framework.gui.FilterAction;
+import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.cli.CliOption;
 import com.zendeno.core.protocol.events.MessageListener;
@@ -250,7 +250,7 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
         return threadStatusSelector;
     }
 
-    protected FilterAction createFilterAction() {
+    protected BaseAction createFilterAction() {
         return null;
     }
 

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker;
 
 import com.welneria.framework.gui.DialogOption;
-import com.welneria.framework.gui.MessageDialog;
+import com.welneria.framework.gui.ErrorDialog;
 import com.welneria.framework.gui.commandlink.CommandLink;
 import com.welneria.framework.gui.commandlink.CommandLinkModel;
 import com.welneria.framework.gui.menu.MenuModel;
@@ -599,7 +599,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   }
 
   public void showScriptError(String exception) {
-    MessageDialog dlg = MessageDialog.create(getOwnerWindow());
+    ErrorDialog dlg = ErrorDialog.create(getOwnerWindow());
     dlg.setTitle("Script Execution Error");
     dlg.setHeader("The script has thrown the following exception:");
     dlg.setDetails(exception);

@@ -3,7 +3,7 @@ package com.zendeno.frontend.heapwalker;
 import com.welneria.framework.util.HtmlExport;
 import com.welneria.framework.gui.TypedComboBox;
 import com.welneria.framework.gui.HintLabel;
-import com.welneria.framework.gui.LinkLabel;
+import com.welneria.framework.gui.LinkButton;
 import com.welneria.framework.gui.list.ListItemRenderer;
 import com.welneria.framework.gui.list.SelectionList;
 import com.jidesoft.list.StyledListCellRenderer;
@@ -178,7 +178,7 @@ public abstract class SelectionStep
     {
         final JPanel panel = new JPanel(new MigLayout("", "[][grow]"));
         panel.setBackground(Color.WHITE);
-        panel.add(new LinkLabel("Selection step " + index + " :",
+        panel.add(new LinkButton("Selection step " + index + " :",
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e)
                     {

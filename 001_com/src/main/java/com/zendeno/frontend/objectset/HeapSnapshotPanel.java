@@ -1,6 +1,6 @@
 package com.zendeno.frontend.objectset;
 
-import com.welneria.framework.gui.ProgressDisplay;
+import com.welneria.framework.gui.ProgressPanel;
 import com.zendeno.core.heap.progress.ProgressDetails;
 import com.zendeno.core.heap.progress.ProgressPhase;
 import com.zendeno.core.heap.progress.ProgressUpdate;
@@ -53,7 +53,7 @@ public class HeapSnapshotPanel extends HeapWalkerPanel {
     if (details == null) {
       showCreatingSnapshot();
     } else {
-      ProgressDisplay pui = snapshotPanel.getProgressDisplay();
+      ProgressPanel pui = snapshotPanel.getProgressDisplay();
 
       // -1 means that no percentage is known yet
       if (ui.getPercent() == -1) {
@@ -77,7 +77,7 @@ public class HeapSnapshotPanel extends HeapWalkerPanel {
    * Progress is indeterminate with no detail text, and cancel is disabled.
    */
   public void showCreatingSnapshot() {
-    ProgressDisplay pui = snapshotPanel.getProgressDisplay();
+    ProgressPanel pui = snapshotPanel.getProgressDisplay();
     pui.setValue(0);
     pui.setIndeterminate(true);
     pui.setText("Creating a snapshot of the heap");

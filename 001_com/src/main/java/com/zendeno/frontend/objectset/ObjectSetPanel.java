@@ -1,7 +1,7 @@
 package com.zendeno.frontend.objectset;
 
 import com.welneria.framework.gui.ButtonStyles;
-import com.welneria.framework.gui.GuiSizes;
+import com.welneria.framework.gui.UiMetrics;
 import com.welneria.framework.gui.PopupMenuButton;
 import com.welneria.framework.gui.ProgressDialog;
 import com.welneria.framework.gui.ScrollablePanel;
@@ -553,7 +553,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
 
   private Box createButtonBox() {
     Box buttonBox = Box.createHorizontalBox();
-    int height = GuiSizes.BUTTON_SIZE.height;
+    int height = UiMetrics.BUTTON_SIZE.height;
     // A zero-width strut with button height keeps the row height steady when a box has no buttons.
     buttonBox.add(new Box.Filler(new Dimension(0, height), new Dimension(0, height), new Dimension(0, height)));
     return buttonBox;

@@ -3,7 +3,7 @@ package com.zendeno.frontend.probes;
 import com.welneria.framework.util.TextUtils;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.UiMetrics;
-import com.welneria.framework.gui.GridHelper;
+import com.welneria.framework.gui.RowLayout;
 import com.welneria.framework.gui.items.editor.ItemEditor;
 import com.zendeno.session.script.ScriptSetting;
 import com.zendeno.session.ProbeData;
@@ -28,7 +28,7 @@ public class ProbeEditor extends ItemEditor<ProbeSetting> {
     private JCheckBox enabledCheckBox;
     private JCheckBox recordCheckBox;
     private JCheckBox annotateCheckBox;
-    private GridHelper gridHelper;
+    private RowLayout gridHelper;
 
     /**
      * Picks the editor subclass for a probe type; a type not listed here throws, so new probe
@@ -82,7 +82,7 @@ public class ProbeEditor extends ItemEditor<ProbeSetting> {
         // Starts with a blank label; loadValues sets the real text when the probe supports
         // annotation.
         annotateCheckBox = prepare(new JCheckBox(" "));
-        gridHelper = new GridHelper(true, false);
+        gridHelper = new RowLayout(true, false);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.references;
 
-import com.welneria.framework.gui.OptionDialogs;
+import com.welneria.framework.gui.OptionPaneHelper;
 import com.welneria.framework.gui.ProceedCancel;
 import com.welneria.framework.gui.ProgressDialog;
 import com.welneria.framework.gui.SwingStyles;
@@ -256,7 +256,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
         String message1 = 
         		"<html>There are more than <b>" + getReferenceLimit() + "</b> " + type + " references. Showing large numbers of references<br>" + 
         		"can take a while and make the displayed data hard to navigate.";
-		ProceedCancel pc = (ProceedCancel) OptionDialogs.showOptionDialog(
+		ProceedCancel pc = (ProceedCancel) OptionPaneHelper.showOptionDialog(
     			getSession(), 
     			new Object[] {message1, optionPanel}, "ZendeNo", 
     			0, 3, null, 

@@ -2,7 +2,7 @@ package com.zendeno.frontend.remote;
 
 import com.welneria.framework.gui.TypedComboBox;
 import com.welneria.framework.gui.CustomDialog;
-import com.welneria.framework.gui.InfoLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.NumberField;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.text.TextInputField;
@@ -158,13 +158,13 @@ public class RemoteSettingsPanel extends JPanel {
 
 	private class SshPanel extends RemoteTypePanel {
 
-		private InfoLabel statusLabel;
+		private HintLabel statusLabel;
 		private JButton editButton;
 		private SshTunnelSettings tunnelConfig;
 		private SshTunnelWizard editorWizard;
 
 		public SshPanel() {
-			statusLabel = new InfoLabel();
+			statusLabel = new HintLabel();
 			editButton = new JButton( "Edit" );
 			editButton.setName( EDIT_KEY );
 			editButton.addActionListener( new ActionListener() {

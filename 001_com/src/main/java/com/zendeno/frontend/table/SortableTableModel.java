@@ -1,6 +1,6 @@
 package com.zendeno.frontend.table;
 
-import com.welneria.framework.gui.StandardRenderers;
+import com.welneria.framework.gui.CellRenderers;
 import com.welneria.framework.gui.grid.FilterTreeTable;
 import com.welneria.framework.gui.grid.HighlightRenderer;
 import com.welneria.framework.gui.grid.HighlightableRenderer;
@@ -472,7 +472,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 		TableCellRenderer renderer = definition.getRenderer();
 		// Without an explicit order, renderers marked ascending imply ascending; everything else
 		// sorts descending first.
-		return renderer instanceof SortAscendingRenderer || renderer instanceof StandardRenderers.AscendingRenderer;
+		return renderer instanceof SortAscendingRenderer || renderer instanceof CellRenderers.AscendingRenderer;
 	}
 
 	/**

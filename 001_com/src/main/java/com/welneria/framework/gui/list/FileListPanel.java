@@ -2,7 +2,7 @@ package com.welneria.framework.gui.list;
 
 import com.welneria.framework.util.StringUtil;
 import com.welneria.framework.gui.GuiUtil;
-import com.welneria.framework.gui.ChooserFilter;
+import com.welneria.framework.gui.ExtensionFileFilter;
 import com.welneria.framework.gui.filechooser.AbstractFileChooser;
 import com.welneria.framework.gui.filechooser.FileAccessType;
 import com.welneria.framework.gui.filechooser.FileChooser;
@@ -126,7 +126,7 @@ public abstract class FileListPanel extends SwingItemList<File> {
 	/**
 	 * @return File filter for the chooser.
 	 */
-	protected abstract ChooserFilter getFileFilter();
+	protected abstract ExtensionFileFilter getFileFilter();
 	
 	/**
 	 * @return file to use when performing an "Add".  Return null to use the first item in the list.

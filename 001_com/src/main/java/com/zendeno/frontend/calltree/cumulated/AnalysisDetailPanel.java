@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree.cumulated;
 
-import com.welneria.framework.gui.HelpPane;
+import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.UiMetrics;
 import com.zendeno.core.config.ProfilingMode.ThreadStatus;
@@ -37,7 +37,7 @@ public abstract class AnalysisDetailPanel<R extends TreeWrapper> extends ThreadS
     private JLabel filterLabel;
     private JLabel allocationLabel;
     private AnalysisContext currentView;
-    private HelpPane helpPane;
+    private HintLabel helpPane;
     private RemovedNodesSelector removedNodesView;
     private AnalysisBase<?, ?> owner;
 
@@ -118,7 +118,7 @@ public abstract class AnalysisDetailPanel<R extends TreeWrapper> extends ThreadS
         allocationLabel = new JLabel();
         // Subclasses fill their own fields before calling super, because getDescription may read
         // them here.
-        helpPane = new HelpPane(getDescription());
+        helpPane = new HintLabel(getDescription());
         RestoreSubTreesAction mergeAction = owner.getMergeAction();
         // Without a merge action the removed nodes selector is never created, and every use of it
         // checks for null.

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.config.license;
 
-import com.welneria.framework.gui.BoxUtil;
+import com.welneria.framework.gui.GuiUtil;
 import com.welneria.framework.gui.CustomDialog;
 import com.welneria.framework.gui.HintLabel;
 import com.install4j.api.Util;
@@ -155,7 +155,7 @@ public class EvaluationDialog extends CustomDialog implements ActionListener {
     }
 
     private Box createButtonBar() {
-        return BoxUtil.createBox(new Component[]{
+        return GuiUtil.createBox(new Component[]{
                 helpButton, enterKeyButton, Box.createHorizontalGlue(), evaluateButton
         }, 0);
     }

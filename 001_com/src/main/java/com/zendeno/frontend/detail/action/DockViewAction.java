@@ -1,7 +1,7 @@
 package com.zendeno.frontend.detail.action;
 
 import com.welneria.framework.gui.BaseAction;
-import com.welneria.framework.gui.MenuShortcuts;
+import com.welneria.framework.gui.KeyUtil;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.detail.FilterSection;
 
@@ -17,8 +17,8 @@ public class DockViewAction extends BaseAction {
    * This stroke is public but never used by this action. The action's accelerator is the E stroke
    * below it.
    */
-  public final static KeyStroke SHORTCUT = KeyStroke.getKeyStroke(KeyEvent.VK_W, MenuShortcuts.MENU_MASK);
-  private static final KeyStroke ACCELERATOR = KeyStroke.getKeyStroke(KeyEvent.VK_E, MenuShortcuts.MENU_MASK);
+  public final static KeyStroke SHORTCUT = KeyStroke.getKeyStroke(KeyEvent.VK_W, KeyUtil.MENU_MASK);
+  private static final KeyStroke ACCELERATOR = KeyStroke.getKeyStroke(KeyEvent.VK_E, KeyUtil.MENU_MASK);
   private FilterSection view;
 
   public DockViewAction(FilterSection view) {

@@ -1,6 +1,5 @@
 package com.zendeno.frontend.heapwalker.views;
 
-import com.welneria.framework.gui.EventDispatch;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.core.data.settings.ElementType;
@@ -499,7 +498,7 @@ public class AllocationsView extends ObjectSetPanel
 
         currentView.setToolbarVisible(true);
 
-        EventDispatch.flush();
+        SwingStyles.flush();
         // The filter mode combo is visible only for hot spots.
         filterModeCombo.getParent().setVisible(currentView instanceof HotSpotsView);
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.jvmsearch.page;
 
-import com.welneria.framework.gui.ComponentFactory;
+import com.welneria.framework.gui.GuiUtil;
 import com.welneria.framework.gui.HintLabel;
 import com.zendeno.frontend.jvmsearch.JvmSearcher;
 import com.zendeno.frontend.jvmsearch.JvmSearchWizard;
@@ -104,7 +104,7 @@ public class SearchingPage extends WizardPage implements JvmSearcher.SearchListe
     super.initControls();
     directoryLabel = new JLabel(" ");
     countLabel = new JLabel("0");
-    stopButton = ComponentFactory.configureButton(new JButton("Stop Search"));
+    stopButton = GuiUtil.configureButton(new JButton("Stop Search"));
     stopButton.putClientProperty("buttonEqualize", Boolean.FALSE);
     backButton.setVisible(false);
   }
@@ -130,7 +130,7 @@ public class SearchingPage extends WizardPage implements JvmSearcher.SearchListe
   protected Box createButtonBar() {
     // This replaces the standard buttons with only Stop and Cancel. The wizard advances by itself
     // when the search ends.
-    return ComponentFactory.createBox(new Component[]{
+    return GuiUtil.createBox(new Component[]{
         stopButton,
         Box.createHorizontalStrut(5),
         cancelButton

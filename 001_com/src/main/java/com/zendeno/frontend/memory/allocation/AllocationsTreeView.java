@@ -1,6 +1,6 @@
 package com.zendeno.frontend.memory.allocation;
 
-import com.welneria.framework.gui.SwingHelper;
+import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.actions.ToolbarBuilder;
 import com.zendeno.core.model.InvocationFilter;
@@ -175,7 +175,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
          requestUpdate(false, true, true);
          // Expansion and selection are restored later on the event queue, after this method and
          // the update request have returned.
-         SwingHelper.invokeLater(new Runnable()
+         SwingStyles.invokeLater(new Runnable()
          {
             @Override
             public void run()
@@ -338,7 +338,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    @Override
    protected void createViewModeCombo()
    {
-      viewModeCombo = SwingHelper.install(new ViewModeCombo());
+      viewModeCombo = SwingStyles.install(new ViewModeCombo());
       super.createViewModeCombo();
    }
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.probe.hooks;
 
-import com.welneria.framework.gui.ScriptEditorOptions;
+import com.welneria.framework.gui.RowLayout;
 import com.zendeno.frontend.script.CheckboxScriptPanel;
 import com.zendeno.frontend.views.probe.ProbeSession;
 import com.zendeno.frontend.views.probe.config.ProbeSettingsSource;
@@ -21,7 +21,7 @@ public class MethodHooksPanel extends ProbeConfigPanelBase {
   private HookField entryField;
   private HookField exitField;
   private HookField exceptionField;
-  private ScriptEditorOptions options;
+  private RowLayout options;
 
   public MethodHooksPanel(ProbeConfigContext context) {
     super(context);
@@ -70,7 +70,7 @@ public class MethodHooksPanel extends ProbeConfigPanelBase {
     super.initComponents();
     // This must be created before the fields, because each HookField constructor reads these
     // shared options.
-    options = new ScriptEditorOptions(true, false);
+    options = new RowLayout(true, false);
     entryField = new HookField("On method entry:");
     exitField = new HookField("On method exit:");
     exceptionField = new HookField("On exception exit:");

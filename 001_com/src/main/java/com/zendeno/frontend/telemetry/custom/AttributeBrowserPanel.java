@@ -1,6 +1,6 @@
 package com.zendeno.frontend.telemetry.custom;
 
-import com.welneria.framework.gui.MessageLabel;
+import com.welneria.framework.gui.HintLabel;
 import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.frontend.views.mbeans.MBeanBrowserPanel;
 import com.zendeno.frontend.views.mbeans.browser.MBeanBrowserView;
@@ -62,8 +62,8 @@ public class AttributeBrowserPanel extends MBeanBrowserPanel {
     }
 
     @Override
-    protected MessageLabel createHintLabel() {
-        MessageLabel resultsLabel = new MessageLabel("Please choose an MBean and select an attribute value with a numeric type");
+    protected HintLabel createHintLabel() {
+        HintLabel resultsLabel = new HintLabel("Please choose an MBean and select an attribute value with a numeric type");
         resultsLabel.setBackground(null);
         return resultsLabel;
     }

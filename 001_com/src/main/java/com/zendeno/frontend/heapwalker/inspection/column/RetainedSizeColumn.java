@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heapwalker.inspection.column;
 
-import com.welneria.framework.gui.StyledRenderers;
+import com.welneria.framework.gui.CellRenderers;
 import com.welneria.framework.gui.renderer.CellRenderer;
 import com.google.common.primitives.Longs;
 import com.zendeno.core.model.ClassGroups;
@@ -50,7 +50,7 @@ public class RetainedSizeColumn extends AbstractColumn {
         return Longs.compare(((ObjectGroup)o1).getRetainedSize(), ((ObjectGroup)o2).getRetainedSize());
     }
 
-    private class RetainedSizeRenderer extends StyledRenderers.StyledCellRenderer {
+    private class RetainedSizeRenderer extends CellRenderers.StyledCellRenderer {
         private RetainedSizeRenderer() {
             super(SwingConstants.RIGHT, false, true);
         }

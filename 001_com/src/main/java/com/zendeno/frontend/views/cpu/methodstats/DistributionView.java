@@ -1,6 +1,6 @@
 package com.zendeno.frontend.views.cpu.methodstats;
 
-import com.welneria.framework.gui.TextRenderer;
+import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.util.HtmlExport;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.DetailColumn;
@@ -242,7 +242,7 @@ public class DistributionView extends GraphView
 		}
 
 		@Override
-		public TextRenderer getRenderer(FrontendWindow frontend)
+		public BaseAction getRenderer(FrontendWindow frontend)
 		{
 			return null;
 		}

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 
 import com.welneria.framework.gui.ButtonStyles;
-import com.welneria.framework.gui.MenuButton;
+import com.welneria.framework.gui.PopupMenuButton;
 import com.welneria.framework.gui.StyledPopupMenu;
 import com.zendeno.core.analysis.references.ReferenceDirection;
 import com.zendeno.core.heap.FieldInfo;
@@ -46,7 +46,7 @@ public class OutgoingReferencesView extends ReferenceTreeView {
     private CycleHandler cycleHandler;
     private RestrictValueFilterAction restrictAction;
     private SnippetFilterAction snippetAction;
-    private MenuButton filterButton;
+    private PopupMenuButton filterButton;
     /**
      * The field-expansion option seen at the last expand or refresh; a change triggers a rebuild.
      */
@@ -149,7 +149,7 @@ public class OutgoingReferencesView extends ReferenceTreeView {
         super.initToolbar();
         // Built after super.initToolbar() and needs the actions from initActions, so the action
         // setup must come first.
-        filterButton = new MenuButton("Apply filter ...", MenuButton.DEFAULT_STYLE,
+        filterButton = new PopupMenuButton("Apply filter ...", PopupMenuButton.DEFAULT_STYLE,
                 createFilterMenu());
         ButtonStyles.applyToolbarStyle((AbstractButton) filterButton);
         filterButton.setHorizontalTextPosition(SwingConstants.LEFT);

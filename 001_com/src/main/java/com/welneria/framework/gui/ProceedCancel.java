@@ -19,6 +19,10 @@ public enum ProceedCancel {
         return this == PROCEED;
     }
 
+    public boolean isAffirmative() {
+        return isProceed();
+    }
+
     /**
      * The label is what a combo box or list displays, so changing it changes the visible text.
      */

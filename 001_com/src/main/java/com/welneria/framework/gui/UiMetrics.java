@@ -21,6 +21,8 @@ public class UiMetrics {
      * and feel active at that time.
      */
     public final static int radioButtonWidth = new JRadioButton("").getPreferredSize().width + 1;
+    /** The indentation that lines a component up under the text of a radio button. */
+    public final static int RADIO_INDENT = radioButtonWidth;
     public final static int checkBoxWidth = new JCheckBox("").getPreferredSize().width;
     public final static int buttonHeight = new JButton(" ").getPreferredSize().height;
     public final static Dimension BUTTON_SIZE = new JButton(" ").getPreferredSize();

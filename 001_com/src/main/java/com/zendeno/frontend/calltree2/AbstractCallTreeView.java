@@ -11,12 +11,12 @@ import com.welneria.framework.gui.itemaction.ActionTarget;
 import com.welneria.framework.gui.itemaction.ItemActionEvent;
 import com.welneria.framework.gui.itemaction.ItemActionHandler;
 import com.welneria.framework.gui.popup.PopupMessage;
-import com.welneria.framework.gui.search.QuickSearchController;
+import com.welneria.framework.gui.quicksearch.QuickSearchController;
 import com.welneria.framework.gui.search.SearchHost;
-import com.welneria.framework.gui.search.SearchInput;
+import com.welneria.framework.gui.quicksearch.QuickSearchSnapshot;
 import com.welneria.framework.gui.search.SearchMatcher;
-import com.welneria.framework.gui.search.SearchMode;
-import com.welneria.framework.gui.search.SearchableTree;
+import com.welneria.framework.gui.quicksearch.QuickSearchMode;
+import com.welneria.framework.gui.quicksearch.SearchableTree;
 import com.welneria.framework.gui.tree.TreeComponent;
 import com.welneria.framework.gui.treemap.ViewNode;
 import com.welneria.framework.gui.viewselector.ViewItem;
@@ -165,7 +165,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	private boolean searching = false;
 	private boolean searchCancelled = false;
-	private SearchInput searchInput;
+	private QuickSearchSnapshot searchInput;
 
 	private QuickSearchThread searchThread;
 	private int searchRow;
@@ -493,7 +493,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	 * first search and reused afterwards.
 	 */
 	@Override
-	public synchronized boolean search(final SearchInput input, final SearchMode mode)
+	public synchronized boolean search(final QuickSearchSnapshot input, final QuickSearchMode mode)
 	{
 		searchInput = input;
 		if (!searching) {
@@ -2225,7 +2225,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	private class QuickSearchThread
 	extends Thread
 	{
-		private SearchMode target;
+		private QuickSearchMode target;
 		private boolean ready = false;
 
 		public QuickSearchThread()
@@ -2234,7 +2234,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 			setName("Quicksearch daemon thread for " + AbstractCallTreeView.this.getName());
 		}
 
-		public synchronized void setSearchTarget(final SearchMode mode) {
+		public synchronized void setSearchTarget(final QuickSearchMode mode) {
 			target = mode;
 			notify();
 		}
@@ -2293,7 +2293,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 			} while (true);
 		}
 
-		private boolean performSearch(final SearchMode mode) {
+		private boolean performSearch(final QuickSearchMode mode) {
 		    final CallTreeEntry entry = treeHolder.getCurrentEntry();
 		    final DefaultMutableTreeNode root = (DefaultMutableTreeNode) entry.getModel().getRoot();
 		    final TreePath selectionPath = entry.getTree().getSelectionPath();
@@ -2307,9 +2307,9 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		    } else {
 		        node = (DefaultMutableTreeNode) searchPath.getLastPathComponent();
 		    }
-		    if (mode == SearchMode.QUICKSEARCH_NEXT) {
+		    if (mode == QuickSearchMode.QUICKSEARCH_NEXT) {
 		        node = node.getNextNode();
-		    } else if (mode == SearchMode.QUICKSEARCH_PREVIOUS) {
+		    } else if (mode == QuickSearchMode.QUICKSEARCH_PREVIOUS) {
 		        node = node.getPreviousNode();
 		    }
 		    // The result is true when the walk from the start node finds a match. In normal mode,
@@ -2317,12 +2317,12 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		    // which wraps the search around. Next and previous modes always report true, so a
 		    // failed step keeps the current match shown.
 		    return searchFrom(node, searchInput, entry, mode)
-		        || mode == SearchMode.QUICKSEARCH_NORMAL && searchPath != null
+		        || mode == QuickSearchMode.QUICKSEARCH_NORMAL && searchPath != null
 		            && searchFrom(root, searchInput, entry, mode)
-		        || mode != SearchMode.QUICKSEARCH_NORMAL;
+		        || mode != QuickSearchMode.QUICKSEARCH_NORMAL;
 		}
 
-		private boolean searchFrom(DefaultMutableTreeNode node, final SearchInput input, final CallTreeEntry entry, final SearchMode mode) {
+		private boolean searchFrom(DefaultMutableTreeNode node, final QuickSearchSnapshot input, final CallTreeEntry entry, final QuickSearchMode mode) {
 		    final TreePath previousPath = searchPath;
 		    // Stops as soon as focus loss sets searchCancelled. The walk follows the tree's full
 		    // node order, not just the visible rows.
@@ -2332,7 +2332,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		            if (callTreeNode.getTreeData() == InvocationFilter.NONE) {
 		            	// placeholder for children that have not been fetched yet
 		            	DefaultMutableTreeNode nextNode;
-		                if (mode == SearchMode.QUICKSEARCH_PREVIOUS) {
+		                if (mode == QuickSearchMode.QUICKSEARCH_PREVIOUS) {
 		                    nextNode = node.getNextNode();
 		                } else {
 		                    nextNode = node.getPreviousNode();
@@ -2356,7 +2356,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		                return true;
 		            }
 		        }
-		        if (mode == SearchMode.QUICKSEARCH_PREVIOUS) {
+		        if (mode == QuickSearchMode.QUICKSEARCH_PREVIOUS) {
 		            node = node.getPreviousNode();
 		        } else {
 		            node = node.getNextNode();

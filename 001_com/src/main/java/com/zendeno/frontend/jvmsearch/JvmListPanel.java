@@ -3,7 +3,7 @@ package com.zendeno.frontend.jvmsearch;
 import com.welneria.framework.gui.CustomDialog;
 import com.welneria.framework.gui.KeyBindings;
 import com.welneria.framework.gui.filechooser.FileChooser;
-import com.welneria.framework.gui.itemlist.table.ColumnDescriptor;
+import com.welneria.framework.gui.table.model.ColumnDefinition;
 import com.welneria.framework.gui.itemlist.table.ItemTablePanel;
 import com.welneria.framework.gui.toolbar.ToolBarModel;
 import com.welneria.framework.naming.UniqueNamer;
@@ -96,7 +96,7 @@ public class JvmListPanel extends ItemTablePanel<JvmItem> {
   }
 
   @Override
-  public ColumnDescriptor[] getColumns() {
+  public ColumnDefinition[] getColumns() {
     return ActionType.values();
   }
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.probes;
 
-import com.welneria.framework.gui.renderer.ListItemRenderer;
+import com.welneria.framework.gui.list.ListItemRenderer;
 import com.welneria.framework.selection.ItemChooser;
 import com.zendeno.frontend.savedlist.ItemEditDialog;
 import com.zendeno.frontend.savedlist.SavedItemPanel;

@@ -12,7 +12,7 @@ import com.welneria.framework.gui.filechooser.MultiFileChooser;
 import com.welneria.framework.gui.items.editor.ItemListEditor;
 import com.welneria.framework.gui.toolbar.ActionBar;
 import com.welneria.framework.gui.menu.MenuBuilder;
-import com.welneria.framework.gui.quicksearch.IconTableRenderer;
+import com.welneria.framework.gui.quicksearch.SearchCellRenderer;
 import com.zendeno.core.model.ArrayInfo;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.MethodRef;
@@ -738,7 +738,7 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor
      * Gives every spec the same method icon. Subclasses can override iconFor to choose an icon per
      * spec.
      */
-    protected static class MethodTableCellRenderer extends IconTableRenderer {
+    protected static class MethodTableCellRenderer extends SearchCellRenderer {
         @Override
         public Component getTableCellRendererComponent(JTable table, Object value,
                                                        boolean isSelected, boolean hasFocus,

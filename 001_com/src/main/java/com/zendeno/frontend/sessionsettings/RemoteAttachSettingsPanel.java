@@ -6,7 +6,7 @@ import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.ProceedCancel;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
-import com.welneria.framework.gui.text.ExtendedTextField;
+import com.welneria.framework.gui.text.TextInputField;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.remote.RemoteSettingsPanel;
 import com.zendeno.session.SessionConfig;
@@ -134,10 +134,10 @@ public class RemoteAttachSettingsPanel
     protected void createComponents() {
         super.createComponents();
         this.startCommandCheckBox = SwingStyles.addColonOnSelect(new JCheckBox("Execute start command"));
-        this.startCommandField = SwingStyles.bindToggleVisibility(new ExtendedTextField(), this.startCommandCheckBox);
+        this.startCommandField = SwingStyles.bindToggleVisibility(new TextInputField(), this.startCommandCheckBox);
         this.startCommandBrowseButton = SwingStyles.bindToggleVisibility(DialogUtils.createBrowseButton(), this.startCommandCheckBox);
         this.stopCommandCheckBox = SwingStyles.addColonOnSelect(new JCheckBox("Execute stop command"));
-        this.stopCommandField = SwingStyles.bindToggleVisibility(new ExtendedTextField(), this.stopCommandCheckBox);
+        this.stopCommandField = SwingStyles.bindToggleVisibility(new TextInputField(), this.stopCommandCheckBox);
         this.stopCommandBrowseButton = SwingStyles.bindToggleVisibility(DialogUtils.createBrowseButton(), this.stopCommandCheckBox);
         this.attachOptionsPanel = new AttachOptionsPanel(this);
         this.agentPanel = new RemoteSettingsPanel(this);

@@ -4,7 +4,7 @@ import com.welneria.framework.gui.KeyBindings;
 import com.welneria.framework.gui.actionbar.ActionBarLayout;
 import com.welneria.framework.gui.actionbar.ActionMenu;
 import com.welneria.framework.gui.list.SwingItemList;
-import com.welneria.framework.gui.quicksearch.SearchableCellRenderer;
+import com.welneria.framework.gui.list.BaseListCellRenderer;
 import com.welneria.framework.naming.UniqueNamer;
 import com.zendeno.frontend.startcenter.actions.CopySessionAction;
 import com.zendeno.frontend.startcenter.actions.StartSessionAction;
@@ -121,7 +121,7 @@ public class SessionCommands extends SwingItemList<SessionConfig>
   }
 
   @Override
-  protected SearchableCellRenderer createCellRenderer()
+  protected BaseListCellRenderer createCellRenderer()
   {
     return new SessionCellRenderer();
   }

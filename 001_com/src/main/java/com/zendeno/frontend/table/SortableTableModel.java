@@ -4,8 +4,8 @@ import com.welneria.framework.gui.StandardRenderers;
 import com.welneria.framework.gui.grid.FilterTreeTable;
 import com.welneria.framework.gui.grid.HighlightRenderer;
 import com.welneria.framework.gui.grid.HighlightableRenderer;
-import com.welneria.framework.gui.grid.QuickSearchMode;
-import com.welneria.framework.gui.grid.SearchFilter;
+import com.welneria.framework.gui.quicksearch.QuickSearchMode;
+import com.welneria.framework.gui.quicksearch.QuickSearchSnapshot;
 import com.welneria.framework.text.TextUtil;
 import com.jidesoft.grid.CellSpan;
 import com.jidesoft.grid.SpanModel;
@@ -525,7 +525,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 		return -1;
 	}
 
-	public int quickSearch(SearchFilter value, QuickSearchMode mode)
+	public int quickSearch(QuickSearchSnapshot value, QuickSearchMode mode)
 	{
 		int rowCount = getRowCount();
 		if(rowCount == 0)
@@ -571,7 +571,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 			return selectedRow;
 	}
 
-	public boolean searchRange(SearchFilter filter, int from, int to)
+	public boolean searchRange(QuickSearchSnapshot filter, int from, int to)
 	{
 		int oldSelectionRow = selectedRow;
 
@@ -606,7 +606,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 	 * @param filter
 	 * @return
 	 */
-	protected boolean matchesRow(Object row, SearchFilter filter)
+	protected boolean matchesRow(Object row, QuickSearchSnapshot filter)
 	{
 		T value = computeRowValue(row);
 		for(ColumnDefinition<T> column : columns)
@@ -732,7 +732,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 	 *
 	 * @return
 	 */
-	protected SearchFilter getViewFilter()
+	protected QuickSearchSnapshot getViewFilter()
 	{
 		return host.getQuickSearch().getFilter();
 	}
@@ -844,7 +844,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 			// cells being rendered right after their value is read.
 			if(row == selectedRow)
 			{
-				SearchFilter viewFilter = getViewFilter();
+				QuickSearchSnapshot viewFilter = getViewFilter();
 				definition.setSearchFilter(viewFilter);
 			}
 			else

@@ -2,7 +2,7 @@ package com.zendeno.frontend.table;
 
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.quicksearch.PointAwareTable;
-import com.welneria.framework.gui.tree.RowPath;
+import com.welneria.framework.gui.treetable.RowPath;
 import com.jidesoft.grid.CellSpan;
 import com.jidesoft.grid.Expandable;
 import com.jidesoft.grid.ExpandableRow;

@@ -15,8 +15,11 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.ListSelectionEvent;
 
 import net.miginfocom.swing.MigLayout;
+
+import com.welneria.framework.gui.menu.MenuBuilder;
 
 /**
  * A list view with Add, Edit, Remove, Move Up and Move Down buttons beside it. The constructor
@@ -60,8 +63,14 @@ public abstract class ListEditorPanel extends JPanel {
     protected void createActions() {
     }
 
-    /** The component that shows the items. */
-    public abstract JComponent getViewComponent();
+    /** The component that shows the items; subclasses override this or getMainComponent. */
+    public JComponent getViewComponent() {
+        return getMainComponent();
+    }
+
+    public JComponent getMainComponent() {
+        return getViewComponent();
+    }
 
     /** Lays out the view (created by the subclass before it calls this) and the buttons. */
     protected void createView() {
@@ -73,12 +82,24 @@ public abstract class ListEditorPanel extends JPanel {
         removeButton.setVisible(isRemoveSupported());
         moveUpButton.setVisible(isMoveSupported());
         moveDownButton.setVisible(isMoveSupported());
-        buttons.add(addButton);
-        buttons.add(editButton);
-        buttons.add(removeButton);
-        buttons.add(moveUpButton, "gaptop para");
-        buttons.add(moveDownButton);
+        MenuBuilder placer = new MenuBuilder();
+        layoutButtons(placer);
+        placer.buildToolBar(buttons);
         add(buttons, "aligny top");
+    }
+
+    /** Places the buttons beside the view, one below the other in group order; subclasses add theirs. */
+    protected void layoutButtons(MenuBuilder placer) {
+        placer.addButton(addButton, MenuBuilder.START);
+        placer.addButton(editButton, MenuBuilder.START);
+        placer.addButton(removeButton, MenuBuilder.START);
+        placer.addButton(moveUpButton, MenuBuilder.MIDDLE);
+        placer.addButton(moveDownButton, MenuBuilder.MIDDLE);
+    }
+
+    /** What the list holds, for titles and messages: "item", "items". */
+    protected String getItemName(boolean plural) {
+        return plural ? "items" : "item";
     }
 
     protected void bindKeys() {
@@ -116,6 +137,11 @@ public abstract class ListEditorPanel extends JPanel {
     /** Enables the buttons as the selection allows. */
     protected abstract void updateButtons();
 
+    /** The selection of the view changed: the buttons follow it. */
+    public void valueChanged(ListSelectionEvent event) {
+        notifySelectionChanged();
+    }
+
     /** Tells that the selection changed: the buttons follow it. */
     protected void notifySelectionChanged() {
         updateButtons();
@@ -138,7 +164,7 @@ public abstract class ListEditorPanel extends JPanel {
 
     /** Asks whether the selected item (or items) should really be removed. */
     protected boolean confirmRemove(boolean several) {
-        String what = several ? "the selected items" : "the selected item";
+        String what = "the selected " + getItemName(several);
         return JOptionPane.showConfirmDialog(this, "Do you really want to remove " + what + "?", "Confirm Remove",
                 JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION;
     }

@@ -114,6 +114,11 @@ public abstract class AbstractFileChooser<T extends AbstractFileChooser<T>> impl
         return self();
     }
 
+    public T setMultiSelectionEnabled(boolean multiSelection) {
+        this.multiSelection = multiSelection;
+        return self();
+    }
+
     public T setFileHidingEnabled(boolean fileHiding) {
         this.fileHiding = fileHiding;
         return self();

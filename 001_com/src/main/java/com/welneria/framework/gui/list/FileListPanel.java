@@ -196,7 +196,7 @@ public abstract class FileListPanel extends SwingItemList<File> {
 	 */
 	protected void runChooser(SelectionMode selectionType, String title) {
 		
-		AbstractFileChooser chooser;		
+		AbstractFileChooser<?> chooser;		
 		if (selectionType == SelectionMode.DIRECTORIES) {
 			chooser = createDirectoryDialog();
 		} else {

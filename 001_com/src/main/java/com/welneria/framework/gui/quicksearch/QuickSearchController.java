@@ -267,6 +267,38 @@ public class QuickSearchController implements ActionListener {
         performSearch(QuickSearchMode.QUICKSEARCH_NORMAL);
     }
 
+    /** The host has begun a search (that it runs on its own): the status blinks until setMatched. */
+    public void start() {
+        startBlinking();
+    }
+
+    /** The host's search has ended with the result. */
+    public void setMatched(boolean matched) {
+        stopBlinking(matched);
+    }
+
+    public void stop() {
+        hidePopup();
+    }
+
+    public void reset() {
+        clearMatch();
+    }
+
+    public String getSearchText() {
+        return searchText.toString();
+    }
+
+    /** The state of the search as a filter of the host's rows. */
+    public QuickSearchSnapshot getFilter() {
+        return getSnapshot();
+    }
+
+    /** The target's content was built anew: the search runs again on it. */
+    public void showResult(JComponent target) {
+        refreshSearch();
+    }
+
     /**
      * Begins an autosearch action. Hooks up all relevant listeners
      * and prepares to display the autosearch popup window.

@@ -53,6 +53,11 @@ public class SearchableTree extends com.welneria.framework.gui.components.BaseTr
         this.searchDisabled = disabled;
     }
 
+    /** While a quick search is active, the tree leaves the keys to it. */
+    public void setSearchActive(boolean active) {
+        setSearchDisabled(active);
+    }
+
     public String getPathText(TreePath path) {
         // The last path component must be a DefaultMutableTreeNode. Its rendered text is turned
         // into plain text before matching.

@@ -3,7 +3,7 @@ package com.welneria.framework.gui.tree;
 import javax.swing.Icon;
 
 /** An entry of a check box tree: its text and icons, and whether it is checked. */
-public interface TreeItem {
+public interface TreeItem extends CheckableNode {
     String getText();
 
     Icon getIcon();

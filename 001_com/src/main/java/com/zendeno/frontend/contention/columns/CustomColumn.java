@@ -1,6 +1,6 @@
 package com.zendeno.frontend.contention.columns;
 
-import com.welneria.framework.gui.table.CellRenderer;
+import com.welneria.framework.gui.renderer.CellRenderer;
 import com.zendeno.frontend.ui.detail.table.ValueType;
 import com.zendeno.frontend.views.common.MicrosecondRenderer;
 

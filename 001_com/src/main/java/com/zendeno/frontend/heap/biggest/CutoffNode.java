@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heap.biggest;
 
-import com.welneria.framework.gui.tree.DepthCounter;
+import com.welneria.framework.gui.treemap.DepthCounter;
 import com.zendeno.frontend.ui.detail.tree.DetailProvider;
 import com.zendeno.frontend.heapwalker.references.tree.outgoing.CutoffNodeBase;
 

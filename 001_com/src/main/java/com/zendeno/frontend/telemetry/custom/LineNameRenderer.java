@@ -1,7 +1,7 @@
 package com.zendeno.frontend.telemetry.custom;
 
 import com.welneria.framework.gui.SwingStyles;
-import com.welneria.framework.gui.renderer.StyledTableRenderer;
+import com.welneria.framework.gui.renderer.BaseStyledTableCellRenderer;
 import com.jidesoft.swing.StyledLabelBuilder;
 import com.zendeno.session.telemetry.TelemetryLine;
 
@@ -10,7 +10,7 @@ import javax.swing.JTable;
 /**
  * Renders a line as its name followed by its description in gray brackets.
  */
-public class LineNameRenderer extends StyledTableRenderer {
+public class LineNameRenderer extends BaseStyledTableCellRenderer {
 
     public LineNameRenderer() {
     }

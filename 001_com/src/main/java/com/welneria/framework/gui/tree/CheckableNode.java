@@ -1,0 +1,6 @@
+package com.welneria.framework.gui.tree;
+
+/** A node that has a check box. */
+public interface CheckableNode {
+    boolean isChecked();
+}

@@ -18,11 +18,10 @@ import com.zendeno.core.comm.params.EnabledTriggers;
 import com.zendeno.core.comm.processing.ResponseProcessor;
 import com.zendeno.core.comm.processing.ResponseProcessors;
 import com.zendeno.core.snapshot.LoadInfo;
+import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.snapshot.ProfilingData;
-import com.zendeno.core.snapshot.ResponseWrapper;
 import com.zendeno.core.snapshot.SnapshotSaver;
 import com.zendeno.core.snapshot.StatusMessage;
-import com.zendeno.core.comm.snapshot.StatusResponse;
 
 import java.io.File;
 import java.io.IOException;
@@ -279,13 +278,13 @@ public class SshConnection extends SocketConnection
       {
       if (response instanceof StatusMessage)
          {
-         ResponseWrapper wrapper;
+         ObjectStats wrapper;
          StatusMessage statusMessage = (StatusMessage) response;
 
          // A non-OK status is passed on as an error wrapper without starting heap analysis.
-         if (statusMessage.getStatus() != StatusResponse.Status.OK)
+         if (statusMessage.getStatus() != StatusMessage.Status.OK)
             {
-            wrapper = new ResponseWrapper(true);
+            wrapper = new ObjectStats(true);
             }
          else
             {
@@ -307,7 +306,7 @@ public class SshConnection extends SocketConnection
                // of ending response handling; the file is kept for later use.
                failedHeapDumpFile = statusMessage.getHeapDumpFile();
                th.printStackTrace();
-               wrapper = new ResponseWrapper(th);
+               wrapper = new ObjectStats(th);
                }
             }
 

@@ -4,7 +4,7 @@ import com.zendeno.agent.protocol.AgentCommand;
 import com.zendeno.agent.probe.Probe;
 import com.zendeno.agent.probe.ProbeBase;
 import com.zendeno.core.data.Probing;
-import com.zendeno.core.data.SnapshotInfo;
+import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.core.snapshot.Statistics;
 import com.zendeno.core.model.ThreadInfo;
 import com.zendeno.core.model.VersionInfo;

@@ -2,7 +2,7 @@ package com.zendeno.core.session;
 
 import com.zendeno.core.analysis.DumpSettings;
 import com.zendeno.session.settings.SessionOptions;
-import com.zendeno.core.data.SnapshotInfo;
+import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.core.session.callback.AsyncTask;
 import com.zendeno.core.session.callback.ConnectionListener;
 import com.zendeno.core.connection.HprofSession;

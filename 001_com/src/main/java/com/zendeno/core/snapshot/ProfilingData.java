@@ -3,7 +3,7 @@ package com.zendeno.core.snapshot;
 import com.zendeno.agent.io.AgentInput;
 import com.zendeno.agent.io.AgentOutput;
 import com.zendeno.agent.io.Transferable;
-import com.zendeno.core.comm.Command;
+import com.zendeno.core.session.Command;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,9 +45,13 @@ public abstract class ProfilingData implements Transferable {
         eventId = input.readInt();
     }
 
+    /**
+     * Writes what {@link #read} reads: the time stamp and the event id that head every response.
+     */
     @Override
     public void write(AgentOutput output, int version) throws IOException {
-        throw new UnsupportedOperationException();
+        output.writeLong(timeStamp);
+        output.writeInt(eventId);
     }
 
     public abstract boolean isTransient();
@@ -78,6 +82,37 @@ public abstract class ProfilingData implements Transferable {
         return commandType;
     }
 
+    public Command getCommand() {
+        return commandType;
+    }
+
+    public void setCommand(Command command) {
+        this.commandType = command;
+    }
+
+    /**
+     * The event id, which is also the id of the request that the data answers.
+     */
+    public int getId() {
+        return eventId;
+    }
+
+    public void setId(int id) {
+        this.eventId = id;
+    }
+
+    public int getRequestId() {
+        return eventId;
+    }
+
+    public long getTimestamp() {
+        return timeStamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timeStamp = timestamp;
+    }
+
     public void setCommandType(Command commandType) {
         this.commandType = commandType;
     }
@@ -103,6 +138,13 @@ public abstract class ProfilingData implements Transferable {
     }
 
     public void setFile(File file) {
+        this.file = file;
+    }
+
+    /**
+     * The heap dump file that the analysis answering with this data ran on.
+     */
+    public void setAnalysisFile(File file) {
         this.file = file;
     }
 

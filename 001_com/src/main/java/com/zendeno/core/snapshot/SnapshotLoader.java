@@ -14,7 +14,7 @@ import com.zendeno.agent.util.collections.primitive.LongLongHashMap;
 import com.zendeno.agent.util.collections.primitive.LongLongIterator;
 import com.zendeno.agent.util.collections.primitive.LongLongMap;
 import com.zendeno.core.analysis.TimeIndex;
-import com.zendeno.core.comm.Command;
+import com.zendeno.core.session.Command;
 import com.zendeno.core.connection.AgentTask;
 import com.zendeno.core.connection.ZendeNoConnection;
 import com.zendeno.core.data.ProbeEvent;

@@ -1,6 +1,7 @@
 package com.zendeno.core.snapshot;
 
 import com.zendeno.agent.io.AgentInput;
+import com.zendeno.agent.io.AgentOutput;
 
 import java.io.IOException;
 
@@ -16,6 +17,12 @@ public class TimestampedData extends ProfilingData {
     public void read(AgentInput input, int version) throws IOException {
         super.read(input, version);
         sequence = input.readLong();
+    }
+
+    @Override
+    public void write(AgentOutput output, int version) throws IOException {
+        super.write(output, version);
+        output.writeLong(sequence);
     }
 
     @Override

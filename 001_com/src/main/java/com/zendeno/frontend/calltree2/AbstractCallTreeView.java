@@ -40,7 +40,7 @@ import com.zendeno.core.comm.listener.MessageListener;
 import com.zendeno.core.comm.listener.ProfilerMessage;
 import com.zendeno.core.comm.message.ExpandResponse;
 import com.zendeno.core.snapshot.ProfilingData;
-import com.zendeno.core.comm.message.ProfilingResponse;
+import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.comm.message.SnapshotEvent;
 import com.zendeno.core.comm.message.TreeDataMessage;
 import com.zendeno.core.comm.request.ElementType;
@@ -2066,7 +2066,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	}
 
 	@Override
-	public boolean acceptsState(final ProfilingResponse.RecordedState state) {
+	public boolean acceptsState(final SnapshotLoader.RecordedState state) {
 		return false;
 	}
 

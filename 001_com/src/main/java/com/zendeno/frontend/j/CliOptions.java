@@ -10,11 +10,11 @@ import com.zendeno.core.connection.ZendeNoConnection;
 import com.zendeno.core.comm.data.ProbeUpdateMessage;
 import com.zendeno.core.comm.data.ProbesMessage;
 import com.zendeno.core.snapshot.ProfilingData;
-import com.zendeno.core.comm.data.RecordedSettings.ProbeRecordedState;
-import com.zendeno.core.comm.data.RecordedSettings.RecordedState;
+import com.zendeno.core.snapshot.SnapshotLoader.ProbeRecordedState;
+import com.zendeno.core.snapshot.SnapshotLoader.RecordedState;
 import com.zendeno.core.comm.events.MessageListener;
 import com.zendeno.core.comm.events.ProfilerMessage;
-import com.zendeno.core.data.SnapshotInfo;
+import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.core.model.CallTreeNode;
 import com.zendeno.core.model.ProbeDataSource;
 import com.zendeno.frontend.ExportJob;
@@ -321,10 +321,10 @@ public class CliOptions extends AbstractProfilerView implements MessageListener 
           
           // A snapshot that lists per-probe states fails the filter when this probe was not
           // recorded in it.
-          if (recordedState.isAvailable() && recordedState.hasProbeStates()) {
+          if (recordedState.isAvailable() && recordedState.hasProbeData()) {
             if (isProbeUnrecorded(probeIdOption, alternativeProbeId, recordedState)) {
               System.err.println(
-                  "No " + recordedState.getDescription() + " has been recorded in " //$NON-NLS-1$
+                  "No " + recordedState.getFailureReason() + " has been recorded in " //$NON-NLS-1$
                       + controller.getSnapshotFile().getName());
               return false;
             }

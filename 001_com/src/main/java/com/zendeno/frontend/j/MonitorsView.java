@@ -5,7 +5,7 @@ import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.snapshot.TraceStatusMessage;
 import com.zendeno.core.comm.events.MessageListener;
 import com.zendeno.core.comm.events.ProfilerMessage;
-import com.zendeno.core.data.SnapshotInfo;
+import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;

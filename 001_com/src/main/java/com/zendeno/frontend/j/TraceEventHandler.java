@@ -1,6 +1,6 @@
 package com.zendeno.frontend.j;
 
-import com.zendeno.core.comm.data.RecordedSettings.RecordedState;
+import com.zendeno.core.snapshot.SnapshotLoader.RecordedState;
 
 public interface TraceEventHandler {
   /**

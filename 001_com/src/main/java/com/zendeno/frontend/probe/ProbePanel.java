@@ -5,7 +5,7 @@ import com.welneria.framework.gui.SwingStyles;
 import com.zendeno.agent.probe.structures.TrackingInfo;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.model.TrackedObject;
-import com.zendeno.core.protocol.status.SessionStatus;
+import com.zendeno.core.snapshot.TraceStatusMessage;
 import com.zendeno.core.snapshot.ProbeData;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.base.FilterProvider;
@@ -127,12 +127,12 @@ public class ProbePanel extends AbstractDetailPanel<FrontendWindow>
         return toolbar;
     }
 
-    public SessionStatus.State getSessionState() {
+    public TraceStatusMessage.State getSessionState() {
         return owner.getSessionStatus();
     }
 
     public boolean isActive() {
-        SessionStatus.State state = getSessionState();
+        TraceStatusMessage.State state = getSessionState();
         return (state != null && state.isActive());
     }
 
@@ -449,7 +449,7 @@ public class ProbePanel extends AbstractDetailPanel<FrontendWindow>
     }
 
     
-    public void applySessionState(SessionStatus.State state, boolean mustClearData) {
+    public void applySessionState(TraceStatusMessage.State state, boolean mustClearData) {
         for (FilterSection<FrontendWindow> view : views) {
             ((ProbeView) view).applyState(state, mustClearData);
         }

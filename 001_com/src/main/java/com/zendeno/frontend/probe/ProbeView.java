@@ -1,6 +1,6 @@
 package com.zendeno.frontend.probe;
 
-import com.zendeno.core.protocol.status.SessionStatus;
+import com.zendeno.core.snapshot.TraceStatusMessage;
 import com.zendeno.core.snapshot.ProbeData;
 import com.zendeno.frontend.detail.base.FilterProvider;
 
@@ -28,5 +28,5 @@ public interface ProbeView
     /**
      * With mustClearData true, the view is also asked to drop what it holds.
      */
-    void applyState(SessionStatus.State state, boolean mustClearData);
+    void applyState(TraceStatusMessage.State state, boolean mustClearData);
 }

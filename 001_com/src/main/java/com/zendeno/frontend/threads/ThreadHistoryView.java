@@ -2,7 +2,7 @@ package com.zendeno.frontend.threads;
 
 import com.welneria.framework.gui.n.e;
 import com.welneria.framework.gui.n.j;
-import com.zendeno.core.data.SnapshotInfo;
+import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.core.data.ThreadEntry;
 import com.zendeno.core.data.ThreadEntryRow;
 import com.zendeno.core.data.ThreadRow;

@@ -17,6 +17,22 @@ public enum ThreadStatus {
     }
 
     /**
+     * The status of the constant name, null if there is none.
+     */
+    public static ThreadStatus fromName(String name) {
+        for (ThreadStatus status : values()) {
+            if (status.name().equals(name)) {
+                return status;
+            }
+        }
+        return null;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    /**
      * Whether the counts of call tree nodes are invocations: calls are counted when they run, so
      * for the waiting, blocking and network states the counts are the calls that entered the
      * state.

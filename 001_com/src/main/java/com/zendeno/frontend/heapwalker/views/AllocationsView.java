@@ -3,7 +3,7 @@ package com.zendeno.frontend.heapwalker.views;
 import com.welneria.framework.gui.EventDispatch;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.menu.MenuBuilder;
-import com.zendeno.core.data.settings.ElementType;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.data.settings.TimeWindow;
 import com.zendeno.core.data.settings.selection.SelectionType;
 import com.zendeno.core.data.snapshot.SummaryData;

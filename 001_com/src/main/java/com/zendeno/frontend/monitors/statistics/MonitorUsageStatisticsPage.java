@@ -5,7 +5,7 @@ import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.cli.CliOption;
 import com.zendeno.session.export.CommandContext;
 import com.zendeno.core.protocol.data.MonitorEvents;
-import com.zendeno.core.protocol.data.RecordingStatus;
+import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.protocol.messages.MessageListener;
 import com.zendeno.core.protocol.messages.ProfilerMessage;
 import com.zendeno.core.protocol.requests.MonitorStatisticsRequest;
@@ -255,7 +255,7 @@ public class MonitorUsageStatisticsPage extends AbstractViewPage<FrontendWindow>
     }
 
     @Override
-    public boolean accepts(RecordingStatus.RecordedState recordedState)
+    public boolean accepts(SnapshotLoader.RecordedState recordedState)
     {
         // Accepts only recorded states that have no monitor data.
         return !recordedState.hasMonitorData();

@@ -2,7 +2,7 @@ package com.zendeno.frontend.monitors.statistics;
 
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.util.StringUtil;
-import com.zendeno.core.protocol.data.RecordingStatus;
+import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.protocol.requests.MonitorStatisticsType;
 import com.zendeno.core.stats.StatisticRecord;
 import com.zendeno.core.stats.StatisticRow;
@@ -237,7 +237,7 @@ public class MonitorUsageStatisticsView extends AbstractTableView
     }
 
     @Override
-    public boolean accepts(RecordingStatus.RecordedState recordedState)
+    public boolean accepts(SnapshotLoader.RecordedState recordedState)
     {
         return getPage().accepts(recordedState);
     }

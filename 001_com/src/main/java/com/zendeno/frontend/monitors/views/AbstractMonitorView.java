@@ -1,9 +1,9 @@
 package com.zendeno.frontend.monitors.views;
 
 import com.welneria.framework.gui.menu.MenuBuilder;
-import com.zendeno.core.data.messages.MessageListener;
-import com.zendeno.core.data.messages.ProfilerMessage;
-import com.zendeno.core.data.snapshot.MonitorData;
+import com.zendeno.core.comm.event.MessageListener;
+import com.zendeno.core.comm.event.ProfilerMessage;
+import com.zendeno.core.snapshot.MonitorData;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.monitor.MonitorEvent;
 import com.zendeno.core.monitor.StackSource;

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.monitors.views;
 
 import com.zendeno.core.data.snapshot.CurrentMonitorData;
-import com.zendeno.core.data.snapshot.MonitorData;
+import com.zendeno.core.snapshot.MonitorData;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.views.ViewContainer;

@@ -4,7 +4,7 @@ import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.addon.ViewAddon;
 import com.zendeno.agent.probe.structures.Telemetry;
 import com.zendeno.core.comm.data.DataUpdate;
-import com.zendeno.core.comm.data.StatusMessage;
+import com.zendeno.core.snapshot.TraceStatusMessage;
 import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.core.telemetry.feed.TelemetryFeed;
 import com.zendeno.frontend.FrontendWindow;
@@ -192,7 +192,7 @@ public class ProbeTelemetriesView
     }
 
     @Override
-    public void applyState(StatusMessage.State state, boolean active)
+    public void applyState(TraceStatusMessage.State state, boolean active)
     {
         // Nothing to do
     }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.threads.chooser;
 
-import com.zendeno.core.data.threads.ThreadStatus;
+import com.zendeno.core.settings.profiling.ThreadStatus;
 
 import java.awt.Dimension;
 

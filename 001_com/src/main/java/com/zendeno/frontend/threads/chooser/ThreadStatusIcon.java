@@ -1,7 +1,7 @@
 package com.zendeno.frontend.threads.chooser;
 
 import com.welneria.framework.gui.ColorIcon;
-import com.zendeno.core.data.threads.ThreadStatus;
+import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.core.model.ThreadStateColors;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.views.cpu.methodstats;
 
 import com.jidesoft.swing.DefaultOverlayable;
-import com.zendeno.core.data.filters.ThreadStatus;
+import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.core.model.MethodStatistics;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.common.detail.graph.HistogramPanel;

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.views.cpu.methodstats;
 
-import com.zendeno.core.data.filters.ThreadStatus;
+import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.core.model.MethodStatistics;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;

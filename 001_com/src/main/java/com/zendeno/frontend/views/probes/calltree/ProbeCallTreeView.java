@@ -188,7 +188,7 @@ public class ProbeCallTreeView
 	}
 
 	@Override
-	public void applyState(TraceStatusMessage.Status status, boolean isSnapshot)
+	public void applyState(TraceStatusMessage.State status, boolean isSnapshot)
 	{
 	}
 

@@ -1,0 +1,7 @@
+package com.zendeno.core.data;
+
+/**
+ * A thread history row made from a thread of the profiled JVM.
+ */
+public abstract class ThreadEntryRow implements ThreadEntry {
+}

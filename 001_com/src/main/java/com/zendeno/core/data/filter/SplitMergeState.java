@@ -1,0 +1,49 @@
+package com.zendeno.core.data.filter;
+
+import com.zendeno.core.model.ClassKind;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Which split nodes of a call tree are merged again: single methods by id, and whole node kinds
+ * (a class kind with a method kind).
+ */
+public class SplitMergeState {
+
+    private final Set<Long> mergedMethods = new HashSet<Long>();
+    private final Set<String> mergedKinds = new HashSet<String>();
+
+    public void mergeMethod(long methodId) {
+        mergedMethods.add(methodId);
+    }
+
+    public void unmergeMethod(long methodId) {
+        mergedMethods.remove(methodId);
+    }
+
+    public boolean isMethodMerged(long methodId) {
+        return mergedMethods.contains(methodId);
+    }
+
+    public void mergeKind(ClassKind classKind, short methodKind) {
+        mergedKinds.add(key(classKind, methodKind));
+    }
+
+    public void unmergeKind(ClassKind classKind, short methodKind) {
+        mergedKinds.remove(key(classKind, methodKind));
+    }
+
+    public boolean isKindMerged(ClassKind classKind, short methodKind) {
+        return mergedKinds.contains(key(classKind, methodKind));
+    }
+
+    public void clear() {
+        mergedMethods.clear();
+        mergedKinds.clear();
+    }
+
+    private static String key(ClassKind classKind, short methodKind) {
+        return classKind.name() + '/' + methodKind;
+    }
+}

@@ -1,0 +1,28 @@
+package com.zendeno.core.snapshot.inspection;
+
+/**
+ * The kinds of heap walker inspections that the analysis runs; the GUI's inspection types name
+ * one each.
+ */
+public enum InspectionKind {
+    CUSTOM_FILTER,
+    CUSTOM_GROUPING,
+    DUPLICATE_STRINGS,
+    DUPLICATE_PRIMITIVE_WRAPPERS,
+    DUPLICATE_ARRAYS,
+    SPARSE_ARRAYS,
+    ZERO_LENGTH_ARRAYS,
+    HASH_MAP_DISTRIBUTION,
+    NULL_FIELDS,
+    WEAKLY_REFERENCED,
+    REMOVE_WEAKLY_REFERENCED,
+    STACK_REFERENCED,
+    REMOVE_STACK_REFERENCED,
+    THREAD_LOCAL,
+    RETAINED_BY_INNER_CLASS,
+    MANY_INCOMING_REFERENCES,
+    SELF_REFERENCING_OBJECTS,
+    DUPLICATE_CLASSES,
+    CLASS_LOADER_GROUPING,
+    DERIVED_INSTANCES
+}

@@ -10,7 +10,7 @@ import com.zendeno.core.comm.messages.ProfilerMessage;
 import com.zendeno.core.snapshot.ProfileData;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.model.InvocationNode;
-import com.zendeno.core.data.NodeData;
+import com.zendeno.core.callgraph.NodeData;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;

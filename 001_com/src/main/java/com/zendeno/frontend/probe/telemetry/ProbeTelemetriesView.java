@@ -5,7 +5,7 @@ import com.welneria.framework.gui.addon.ViewAddon;
 import com.zendeno.agent.probe.structures.Telemetry;
 import com.zendeno.core.comm.data.DataUpdate;
 import com.zendeno.core.snapshot.TraceStatusMessage;
-import com.zendeno.core.snapshot.SnapshotInfo;
+import com.zendeno.core.snapshot.ProbeData;
 import com.zendeno.core.telemetry.feed.TelemetryFeed;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.settings2.SettingsView;
@@ -115,7 +115,7 @@ public class ProbeTelemetriesView
     }
 
     @Override
-    public void onData(SnapshotInfo snapshotInfo)
+    public void onData(ProbeData snapshotInfo)
     {
         List<TelemetryFeed> feeds = fetchFeeds(snapshotInfo);
 
@@ -130,7 +130,7 @@ public class ProbeTelemetriesView
     }
 
     @Override
-    public void onProfileLoaded(final SnapshotInfo snapshotInfo)
+    public void onProfileLoaded(final ProbeData snapshotInfo)
     {
         List<TelemetryFeed> feeds = fetchFeeds(snapshotInfo);
 
@@ -197,7 +197,7 @@ public class ProbeTelemetriesView
         // Nothing to do
     }
 
-    private List<TelemetryFeed> fetchFeeds(SnapshotInfo snapshotInfo)
+    private List<TelemetryFeed> fetchFeeds(ProbeData snapshotInfo)
     {
         ProbeConfig probeSettings = getProbe().getDescriptor();
         return snapshotInfo.getProbeSnapshot(probeSettings.getProbeKey(), probeSettings.getProbeDefinition()).getFeeds();

@@ -4,7 +4,7 @@ import com.zendeno.agent.probe.Probe;
 import com.zendeno.agent.probe.config.PayloadConfig;
 import com.zendeno.agent.probe.config.ProbeConfig;
 import com.zendeno.common.payload.data.PayloadData;
-import com.zendeno.core.data.ProfileData;
+import com.zendeno.core.snapshot.ProbeData;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.model.MethodMatcher;
@@ -158,12 +158,12 @@ public class ProbeCallTreeView
 	}
 
 	@Override
-	public void onData(ProfileData d)
+	public void onData(ProbeData d)
 	{
 	}
 
 	@Override
-	public void onProfileLoaded(ProfileData d)
+	public void onProfileLoaded(ProbeData d)
 	{
 	}
 

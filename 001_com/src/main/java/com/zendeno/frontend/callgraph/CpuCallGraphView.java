@@ -427,7 +427,7 @@ public class CpuCallGraphView extends ProfileViewBase<FrontendWindow> implements
     @Override
     public boolean acceptsState(SnapshotLoader.RecordedState recordedState) {
         // Snapshots without recorded data are not shown in this view.
-        return !recordedState.isEmpty();
+        return recordedState.hasCpuData();
     }
 
     @Override

@@ -1098,7 +1098,7 @@ public class CallTracerView extends FilterProvider<FrontendWindow> implements Me
 
     @Override
     public boolean acceptsEvent(SnapshotLoader.RecordedState state) {
-        return !state.isFinished();
+        return state.hasCallTracerData();
     }
 
     /**

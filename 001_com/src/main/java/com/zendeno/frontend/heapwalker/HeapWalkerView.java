@@ -1639,7 +1639,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
 
   @Override
   public boolean accepts(SnapshotLoader.RecordedState state) {
-    return !state.isExcluded();
+    return state.hasHeapDump();
   }
 
   @Override

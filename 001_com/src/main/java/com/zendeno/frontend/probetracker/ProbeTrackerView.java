@@ -737,7 +737,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 		SnapshotLoader.ProbeRecordedState probeState = recordedState.getProbeState(getTrackerContext().getName());
 		if (probeState != null) {
 			// A probe without recorded tracker state still counts as trackable.
-			return !probeState.isTrackerEmpty();
+			return probeState.hasRecordedTracking();
 		} else {
 			return true;
 		}

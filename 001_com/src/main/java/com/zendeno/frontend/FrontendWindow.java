@@ -12,7 +12,7 @@ import com.welneria.framework.gui.filechooser.CheckBoxOption;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
 import com.welneria.framework.gui.recent.RecentFilesHandler;
 import com.welneria.framework.gui.recent.RecentFilesMenu;
-import com.welneria.framework.gui.toolbar.ToolBarBuilder;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.toolbar.ToolBarSection;
 import com.welneria.framework.gui.viewselector.ViewSelector;
 import com.zendeno.attach.JvmProcess;
@@ -839,28 +839,28 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   }
 
   @Override
-  protected void populateToolBar(ToolBarBuilder toolBar) {
+  protected void populateToolBar(MenuBuilder toolBar) {
     toolBar.addSection(new ToolBarSection("Session")
-        .setDescription("These actions help you to configure, start, stop, and persist profiling sessions"), ToolBarBuilder.PRIMARY);
+        .setDescription("These actions help you to configure, start, stop, and persist profiling sessions"), MenuBuilder.PRIMARY);
 
-    toolBar.addButton(getSessionsToolBarAction(), ToolBarBuilder.PRIMARY);
-    toolBar.addButton(this.startAction, ToolBarBuilder.PRIMARY);
-    toolBar.addButton(this.saveSnapshotAction, ToolBarBuilder.PRIMARY);
-    toolBar.addButton(this.attachAction, ToolBarBuilder.PRIMARY);
+    toolBar.addButton(getSessionsToolBarAction(), MenuBuilder.PRIMARY);
+    toolBar.addButton(this.startAction, MenuBuilder.PRIMARY);
+    toolBar.addButton(this.saveSnapshotAction, MenuBuilder.PRIMARY);
+    toolBar.addButton(this.attachAction, MenuBuilder.PRIMARY);
 
     toolBar.addSection(new ToolBarSection("Profiling")
-        .setDescription("Profiling actions have an effect on a live profiling session"), ToolBarBuilder.PRIMARY);
+        .setDescription("Profiling actions have an effect on a live profiling session"), MenuBuilder.PRIMARY);
 
-    toolBar.addSeparator(ToolBarBuilder.PRIMARY);
+    toolBar.addSeparator(MenuBuilder.PRIMARY);
 
-    toolBar.addDropDown(this.resetAction, ToolBarBuilder.PRIMARY);
-    toolBar.addButton(this.stopAction, ToolBarBuilder.PRIMARY);
-    toolBar.addButton(this.resumeAction, ToolBarBuilder.PRIMARY);
-    toolBar.addSeparator(ToolBarBuilder.PRIMARY);
-    toolBar.addButton(this.memoryDumpAction, ToolBarBuilder.PRIMARY);
-    toolBar.addButton(this.threadDumpAction, ToolBarBuilder.PRIMARY);
-    toolBar.addSeparator(ToolBarBuilder.PRIMARY);
-    toolBar.addButton(getViewSettingsAction(), ToolBarBuilder.SECONDARY);
+    toolBar.addDropDown(this.resetAction, MenuBuilder.PRIMARY);
+    toolBar.addButton(this.stopAction, MenuBuilder.PRIMARY);
+    toolBar.addButton(this.resumeAction, MenuBuilder.PRIMARY);
+    toolBar.addSeparator(MenuBuilder.PRIMARY);
+    toolBar.addButton(this.memoryDumpAction, MenuBuilder.PRIMARY);
+    toolBar.addButton(this.threadDumpAction, MenuBuilder.PRIMARY);
+    toolBar.addSeparator(MenuBuilder.PRIMARY);
+    toolBar.addButton(getViewSettingsAction(), MenuBuilder.SECONDARY);
   }
 
   @Override

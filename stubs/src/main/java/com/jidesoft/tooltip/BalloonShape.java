@@ -1,5 +1,6 @@
 package com.jidesoft.tooltip;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.Point;
@@ -20,6 +21,11 @@ public class BalloonShape {
         Area area = new Area(new RoundRectangle2D.Double(0, POINTER, size.width - 1, size.height - POINTER - 1, 10, 10));
         area.add(new Area(new Polygon(new int[] {POINTER, 2 * POINTER, 3 * POINTER}, new int[] {POINTER + 1, 0, POINTER + 1}, 3)));
         return area;
+    }
+
+    /** The color the balloon is filled with, for its background color. */
+    public Color getFillColor(Color background) {
+        return background;
     }
 
     /** The room between the outline's box and the contents. */

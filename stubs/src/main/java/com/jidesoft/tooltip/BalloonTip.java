@@ -93,7 +93,7 @@ public class BalloonTip extends JComponent {
             g2.fill(shape);
             g2.translate(-shadow, -shadow);
         }
-        g2.setColor(getBackground());
+        g2.setColor(balloonShape.getFillColor(getBackground()));
         g2.fill(shape);
         g2.setColor(getForeground());
         g2.draw(shape);

@@ -3,14 +3,21 @@ package com.welneria.framework.gui;
 import java.awt.Color;
 import java.awt.Font;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.Action;
+
 import com.jidesoft.swing.StyleRange;
 import com.jidesoft.swing.StyledLabel;
 import com.jidesoft.swing.StyledLabelBuilder;
+import com.welneria.framework.gui.hyperlink.HyperlinkPart;
 import com.welneria.framework.util.HtmlExport;
 
 /**
  * Styled text, the markup of styled labels: "{text:b}" is bold, "{text:f:(128,128,128)}" gray;
- * a backslash escapes the characters \ { } and : of the markup.
+ * a backslash escapes the characters \ { } and : of the markup. A link is the name of its action,
+ * underlined and blue.
  */
 public class StyledLabelUtil {
     private StyledLabelUtil() {
@@ -97,6 +104,44 @@ public class StyledLabelUtil {
             }
         }
         return html.toString();
+    }
+
+    /**
+     * Appends the action's name as a link and adds the action to the links, which hold the actions
+     * of a label's links in their order. Where the previous links of the label hold an action of the
+     * same class and name at this position, that one is kept, so the link stays the same one.
+     */
+    public static void appendLink(StringBuilder sb, BaseAction action, List<BaseAction> links, List<BaseAction> previous) {
+        int index = links.size();
+        if (previous != null && index < previous.size() && sameLink(previous.get(index), action)) {
+            action = previous.get(index);
+        }
+        appendLinkText(sb, action);
+        links.add(action);
+    }
+
+    /**
+     * Appends the action's name as a link and returns the link's part of the label; the previous
+     * part is kept if it is the same link at the same place.
+     */
+    public static List<HyperlinkPart> createHyperlinkParts(StringBuilder sb, List<HyperlinkPart> previous, BaseAction action) {
+        int start = toPlainText(sb.toString()).length();
+        String name = appendLinkText(sb, action);
+        HyperlinkPart part = previous != null && previous.size() == 1 && previous.get(0).getStart() == start
+                && sameLink(previous.get(0).getAction(), action) ? previous.get(0) : new HyperlinkPart(action, start, name.length());
+        List<HyperlinkPart> parts = new ArrayList<HyperlinkPart>();
+        parts.add(part);
+        return parts;
+    }
+
+    private static String appendLinkText(StringBuilder sb, BaseAction action) {
+        String name = String.valueOf(action.getValue(Action.NAME));
+        sb.append('{').append(escape(name)).append(":u,f:blue}");
+        return name;
+    }
+
+    private static boolean sameLink(BaseAction one, BaseAction other) {
+        return one.getClass() == other.getClass() && String.valueOf(one.getValue(Action.NAME)).equals(String.valueOf(other.getValue(Action.NAME)));
     }
 
     private static StyledLabel parse(String styledText) {

@@ -1,5 +1,6 @@
 package com.zendeno.common.environment;
 
+import com.welneria.editor.code.sources.ClassSource;
 import com.welneria.framework.chooser.Named;
 import com.zendeno.session.SettingsBase;
 
@@ -8,7 +9,7 @@ import org.jdom2.Element;
 /**
  * A JDK that session scripts are compiled against, by name and home directory.
  */
-public class ClassTarget extends SettingsBase implements Named {
+public class ClassTarget extends SettingsBase implements Named, ClassSource {
     private String name = "";
     private String javaHome = "";
 

@@ -14,7 +14,7 @@ import com.welneria.framework.gui.PopupMenuAction;
 import com.welneria.framework.gui.SubMenu;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.ToolbarButtons;
-import com.welneria.framework.gui.popup.PopupMenuBuilder;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.util.HtmlExport;
 import com.zendeno.api.platform.util.SignatureParser;
 import com.zendeno.core.model.ClassDescriptor;
@@ -161,32 +161,32 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     }
 
     private void buildMenu() {
-        PopupMenuBuilder popup = getPopupMenu();
-        popup.addAction(collapseAction, PopupMenuBuilder.DEFAULT_SECTION);
-        popup.addAction(dependencyAction, PopupMenuBuilder.DEFAULT_SECTION);
-        popup.addSeparator(PopupMenuBuilder.DEFAULT_SECTION);
-        popup.addAction(removeNodeAction, PopupMenuBuilder.DEFAULT_SECTION);
-        popup.addAction(removeUnconnectedAction, PopupMenuBuilder.DEFAULT_SECTION);
-        popup.addAction(removeOthersAction, PopupMenuBuilder.DEFAULT_SECTION);
-        popup.addSeparator(PopupMenuBuilder.DEFAULT_SECTION);
-        popup.addAction(showSourceAction, PopupMenuBuilder.DEFAULT_SECTION);
-        popup.addAction(showBytecodeAction, PopupMenuBuilder.DEFAULT_SECTION);
-        popup.addSeparator(PopupMenuBuilder.DEFAULT_SECTION);
+        MenuBuilder popup = getPopupMenu();
+        popup.addAction(collapseAction, MenuBuilder.DEFAULT_SECTION);
+        popup.addAction(dependencyAction, MenuBuilder.DEFAULT_SECTION);
+        popup.addSeparator(MenuBuilder.DEFAULT_SECTION);
+        popup.addAction(removeNodeAction, MenuBuilder.DEFAULT_SECTION);
+        popup.addAction(removeUnconnectedAction, MenuBuilder.DEFAULT_SECTION);
+        popup.addAction(removeOthersAction, MenuBuilder.DEFAULT_SECTION);
+        popup.addSeparator(MenuBuilder.DEFAULT_SECTION);
+        popup.addAction(showSourceAction, MenuBuilder.DEFAULT_SECTION);
+        popup.addAction(showBytecodeAction, MenuBuilder.DEFAULT_SECTION);
+        popup.addSeparator(MenuBuilder.DEFAULT_SECTION);
         JMenuItem filterItem = new JCheckBoxMenuItem(filterAction);
         filterItem.setModel(filterAction.getButtonModel());
-        popup.addItem(filterItem, PopupMenuBuilder.DEFAULT_SECTION);
-        popup.addSeparator(PopupMenuBuilder.DEFAULT_SECTION);
-        popup.addAction(getNavigation().getBack(), PopupMenuBuilder.DEFAULT_SECTION);
-        popup.addAction(getNavigation().getForward(), PopupMenuBuilder.DEFAULT_SECTION);
-        popup.addAction(showLabelsAction, PopupMenuBuilder.DEFAULT_SECTION);
-        popup.addSeparator(PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addItem(filterItem, MenuBuilder.DEFAULT_SECTION);
+        popup.addSeparator(MenuBuilder.DEFAULT_SECTION);
+        popup.addAction(getNavigation().getBack(), MenuBuilder.DEFAULT_SECTION);
+        popup.addAction(getNavigation().getForward(), MenuBuilder.DEFAULT_SECTION);
+        popup.addAction(showLabelsAction, MenuBuilder.DEFAULT_SECTION);
+        popup.addSeparator(MenuBuilder.DEFAULT_SECTION);
         JMenu menu = new SubMenu("Zoom");
         menu.setIcon(FrontendUi.emptyIcon);
         menu.add(zoomIn);
         menu.add(zoomOut);
         menu.add(zoomSelected);
         menu.add(zoomFit);
-        popup.addItem(menu, PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addItem(menu, MenuBuilder.DEFAULT_SECTION);
         layoutGroup = new ButtonGroup();
         JMenu menu1 = new JMenu();
         layoutGroup.add(menu1.add(new JRadioButtonMenuItem(layoutAction1)));
@@ -203,14 +203,14 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
             menuItem.setModel(groupItem.getModel());
             menu2.add(menuItem);
         }
-        popup.addItem(menu2, PopupMenuBuilder.DEFAULT_SECTION);
-        popup.addSeparator(PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addItem(menu2, MenuBuilder.DEFAULT_SECTION);
+        popup.addSeparator(MenuBuilder.DEFAULT_SECTION);
         layoutToggle = new PopupMenuAction(menu1, 0);
         layoutToggle.setEnabled(true);
         // The first layout is selected by default. This runs after layoutToggle has been created.
         selectLayout(layoutAction1);
-        popup.addItem(getShowBelowMenu(), PopupMenuBuilder.DEFAULT_SECTION);
-        popup.addSeparator(PopupMenuBuilder.DEFAULT_SECTION);
+        popup.addItem(getShowBelowMenu(), MenuBuilder.DEFAULT_SECTION);
+        popup.addSeparator(MenuBuilder.DEFAULT_SECTION);
     }
 
     private void selectLayout(LayoutAction layoutAction) {

@@ -1,7 +1,6 @@
 package com.zendeno.frontend.callgraph;
 
 import com.welneria.framework.gui.menu.MenuBuilder;
-import com.welneria.framework.gui.builders.ToolbarBuilder;
 import com.zendeno.core.comm.graph.CallGraphRequest;
 import com.zendeno.core.comm.graph.ElementType;
 import com.zendeno.core.comm.graph.ThreadStatus;
@@ -300,13 +299,13 @@ public class CpuCallGraphView extends ProfileViewBase<FrontendWindow> implements
     }
 
     @Override
-    protected void addToolbarItems(ToolbarBuilder toolbar) {
+    protected void addToolbarItems(MenuBuilder toolbar) {
         super.addToolbarItems(toolbar);
 
-        toolbar.addButton(getCpuView().getRecordAction(), ToolbarBuilder.LEADING);
-        toolbar.addSeparator(ToolbarBuilder.LEADING);
-        toolbar.addButton(graphAction, ToolbarBuilder.TRAILING);
-        toolbar.addButton(refreshAction, ToolbarBuilder.TRAILING);
+        toolbar.addButton(getCpuView().getRecordAction(), MenuBuilder.LEADING);
+        toolbar.addSeparator(MenuBuilder.LEADING);
+        toolbar.addButton(graphAction, MenuBuilder.TRAILING);
+        toolbar.addButton(refreshAction, MenuBuilder.TRAILING);
     }
 
     @Override

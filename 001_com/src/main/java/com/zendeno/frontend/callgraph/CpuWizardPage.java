@@ -1,12 +1,12 @@
 package com.zendeno.frontend.callgraph;
 
-import com.welneria.framework.wizard.WizardPage;
+import com.welneria.framework.wizard.WizardStep;
 
 /**
  * Base for call graph wizard pages that have no subtitle and never block the wizard with
  * validation.
  */
-public abstract class CpuWizardPage extends WizardPage {
+public abstract class CpuWizardPage extends WizardStep {
     public CpuWizardPage(CallGraphWizard callGraphWizard, String s) {
         super(callGraphWizard, s);
     }

@@ -2,8 +2,7 @@ package com.zendeno.frontend.calltracer;
 
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.WaitRunner;
-import com.welneria.framework.gui.actions.MenuBuilder;
-import com.welneria.framework.gui.actions.ToolBarBuilder;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.treetable.TreeRowUtil;
 import com.welneria.framework.gui.treetable.TreeTableAction;
 import com.jidesoft.grid.ExpandableRow;
@@ -799,16 +798,16 @@ public class CallTracerView extends FilterProvider<FrontendWindow> implements Me
     }
 
     @Override
-    protected void addBarComponents(ToolBarBuilder bar) {
+    protected void addBarComponents(MenuBuilder bar) {
         super.addBarComponents(bar);
 
-        bar.addAction(startStopAction, ToolBarBuilder.GROUP_RECORDING);
-        bar.addSeparator(ToolBarBuilder.GROUP_RECORDING);
-        bar.addAction(detailsAction, ToolBarBuilder.GROUP_VIEW);
-        bar.addAction(unhideAction, ToolBarBuilder.GROUP_VIEW);
-        bar.addSeparator(ToolBarBuilder.GROUP_VIEW);
-        bar.addAction(traceTable.getExpandAllAction(), ToolBarBuilder.GROUP_VIEW);
-        bar.addAction(traceTable.getCollapseAllAction(), ToolBarBuilder.GROUP_VIEW);
+        bar.addAction(startStopAction, MenuBuilder.GROUP_RECORDING);
+        bar.addSeparator(MenuBuilder.GROUP_RECORDING);
+        bar.addAction(detailsAction, MenuBuilder.GROUP_VIEW);
+        bar.addAction(unhideAction, MenuBuilder.GROUP_VIEW);
+        bar.addSeparator(MenuBuilder.GROUP_VIEW);
+        bar.addAction(traceTable.getExpandAllAction(), MenuBuilder.GROUP_VIEW);
+        bar.addAction(traceTable.getCollapseAllAction(), MenuBuilder.GROUP_VIEW);
     }
 
     @Override

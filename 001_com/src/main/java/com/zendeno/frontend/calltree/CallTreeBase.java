@@ -2,9 +2,7 @@ package com.zendeno.frontend.calltree;
 
 import com.welneria.framework.gui.GuiHelper;
 import com.welneria.framework.gui.NoticeBar;
-import com.welneria.framework.gui.layout.ActionBar;
 import com.welneria.framework.gui.menu.MenuBuilder;
-import com.welneria.framework.gui.toolbar.ToolBarDefinition;
 import com.zendeno.core.protocol.Command;
 import com.zendeno.core.protocol.requests.StatRequest;
 import com.zendeno.core.model.InvocationFilter;
@@ -173,7 +171,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
         reload(false, true);
     }
 
-    protected abstract ToolBarDefinition createToolBar();
+    protected abstract MenuBuilder createToolBar();
 
     /**
      * This is synchronized with measureNode, so a reload and a node measurement never overlap on
@@ -326,14 +324,14 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     }
 
     @Override
-    protected void addActionBarEntries(ActionBar layout) {
+    protected void addActionBarEntries(MenuBuilder layout) {
         super.addActionBarEntries(layout);
         HeaderComponent recorder = getRecorder();
         if (recorder != null) {
-            layout.insert(recorder, ActionBar.LEADING);
-            layout.addSeparator(ActionBar.LEADING);
+            layout.insert(recorder, MenuBuilder.LEADING);
+            layout.addSeparator(MenuBuilder.LEADING);
         }
-        layout.add(legendPanel.createButton(true), ActionBar.TRAILING);
+        layout.add(legendPanel.createButton(true), MenuBuilder.TRAILING);
     }
 
     @Override

@@ -5,8 +5,7 @@ import com.welneria.framework.gui.ProgressDialog;
 import com.welneria.framework.gui.StyledLabelUtil;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.TreeUtil;
-import com.welneria.framework.gui.commands.LayoutBuilder;
-import com.welneria.framework.gui.commands.ToolbarBuilder;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.itemaction.ActionTarget;
 import com.welneria.framework.gui.itemaction.ItemActionEvent;
 import com.welneria.framework.gui.itemaction.ItemActionHandler;
@@ -1144,36 +1143,36 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	}
 
 	@Override
-	protected void addLayoutEntries(final LayoutBuilder builder)
+	protected void addLayoutEntries(final MenuBuilder builder)
 	{
 		if (hasToolbar()) {
-			builder.addAction(sortAction, LayoutBuilder.NEXT_ROW);
+			builder.addAction(sortAction, MenuBuilder.NEXT_ROW);
 		}
-		builder.addAction(expandAction, LayoutBuilder.NEXT_ROW);
-		builder.addAction(collapseAction, LayoutBuilder.NEXT_ROW);
-		builder.addAction(showHiddenAction, LayoutBuilder.NEXT_ROW);
+		builder.addAction(expandAction, MenuBuilder.NEXT_ROW);
+		builder.addAction(collapseAction, MenuBuilder.NEXT_ROW);
+		builder.addAction(showHiddenAction, MenuBuilder.NEXT_ROW);
 		if (supportsSplitting()) {
-			builder.addAction(expandAllAction, LayoutBuilder.NEXT_ROW);
+			builder.addAction(expandAllAction, MenuBuilder.NEXT_ROW);
 		}
 
 		if (usesSelectionTracking()) {
-			builder.addSeparator(LayoutBuilder.NEXT_ROW);
-			builder.addAction(summaryHolder.getBackAction(), LayoutBuilder.NEXT_ROW);
-			builder.addAction(summaryHolder.getForwardAction(), LayoutBuilder.NEXT_ROW);
+			builder.addSeparator(MenuBuilder.NEXT_ROW);
+			builder.addAction(summaryHolder.getBackAction(), MenuBuilder.NEXT_ROW);
+			builder.addAction(summaryHolder.getForwardAction(), MenuBuilder.NEXT_ROW);
 		}
-		builder.addSeparator(LayoutBuilder.NEXT_ROW);
+		builder.addSeparator(MenuBuilder.NEXT_ROW);
 		if (isExtended()) {
-			builder.addAction(dataAction, LayoutBuilder.NEXT_ROW);
-			builder.addAction(hideNodesAction, LayoutBuilder.NEXT_ROW);
+			builder.addAction(dataAction, MenuBuilder.NEXT_ROW);
+			builder.addAction(hideNodesAction, MenuBuilder.NEXT_ROW);
 		}
 
 		if (supportsSubTreeRemoval()) {
-			builder.addAction(hotSpotAction, LayoutBuilder.NEXT_ROW);
-			builder.addAction(mergeAction, LayoutBuilder.NEXT_ROW);
+			builder.addAction(hotSpotAction, MenuBuilder.NEXT_ROW);
+			builder.addAction(mergeAction, MenuBuilder.NEXT_ROW);
 		}
-		builder.addAction(exportAction.getAction(), LayoutBuilder.NEXT_ROW);
+		builder.addAction(exportAction.getAction(), MenuBuilder.NEXT_ROW);
 
-		builder.addSeparator(LayoutBuilder.NEXT_ROW+1);
+		builder.addSeparator(MenuBuilder.NEXT_ROW+1);
 		super.addLayoutEntries(builder);
 	}
 
@@ -1846,20 +1845,20 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	}
 
 	@Override
-	protected void addToolbarEntries(final ToolbarBuilder builder) {
+	protected void addToolbarEntries(final MenuBuilder builder) {
 		super.addToolbarEntries(builder);
 		if (isExtended()) {
 		      filterButton = hideNodesAction.createButton(true);
 		      filterButton.setVisible(false);
-		      builder.addComponent(filterButton, ToolbarBuilder.TRAILING);
+		      builder.addComponent(filterButton, MenuBuilder.TRAILING);
 		}
 		if (usesSelectionTracking()) {
-			builder.addAction(summaryHolder.getBackAction(), ToolbarBuilder.LEADING);
-			builder.addAction(summaryHolder.getForwardAction(), ToolbarBuilder.LEADING);
-			builder.addSeparator(ToolbarBuilder.LEADING);
+			builder.addAction(summaryHolder.getBackAction(), MenuBuilder.LEADING);
+			builder.addAction(summaryHolder.getForwardAction(), MenuBuilder.LEADING);
+			builder.addSeparator(MenuBuilder.LEADING);
 		}
 		if (hasToolbar()) {
-			builder.addAction(sortAction, ToolbarBuilder.LEADING);
+			builder.addAction(sortAction, MenuBuilder.LEADING);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.zendeno.frontend.calltree2;
 import com.welneria.framework.gui.StyledLabelUtil;
 import com.welneria.framework.gui.UiMetrics;
 import com.welneria.framework.gui.icons.OverlayIconProvider;
-import com.welneria.framework.gui.links.LinkRegion;
+import com.welneria.framework.gui.hyperlink.HyperlinkPart;
 import com.welneria.framework.gui.links.LinkRegionProvider;
 import com.welneria.framework.gui.treemap.TreeMapLevel;
 import com.welneria.framework.util.StringUtil;
@@ -75,7 +75,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
 
     protected boolean highlighted;
 
-    private List<LinkRegion> renderedParts;
+    private List<HyperlinkPart> renderedParts;
 
     public CallTreeNode( ProfileTreeData data, CallTreeModel model)
     {
@@ -159,7 +159,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
     }
 
     @Override
-    public List<LinkRegion> getLinkRegions()
+    public List<HyperlinkPart> getLinkRegions()
     {
         return renderedParts;
     }
@@ -521,7 +521,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
                 displayHighlight = displayHighlight || highlighted;
                 short lineNumber = getLineNumber();
                 boolean displayPackages = isDetailed();
-                List<LinkRegion> oldRenderedParts = renderedParts;
+                List<HyperlinkPart> oldRenderedParts = renderedParts;
                 renderedParts = MethodFormat.appendMethod( sb, frame, methodInfo, lineNumber, fs, displayClassName, displayHighlight,
                         view.getFrontendContext(), true, displayPackages, true, oldRenderedParts );
                 // Negative line numbers encode exceptional runs: -4 is the current run, -5 is

@@ -4,7 +4,6 @@ import com.welneria.framework.gui.DialogOption;
 import com.welneria.framework.gui.MessageDialog;
 import com.welneria.framework.gui.commandlink.CommandLink;
 import com.welneria.framework.gui.commandlink.CommandLinkModel;
-import com.welneria.framework.gui.menu.MenuModel;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.viewselector.ItemNode;
 import com.welneria.framework.gui.viewselector.ViewSelector;
@@ -1188,19 +1187,19 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   }
 
   @Override
-  protected void fillMenu(MenuModel menuModel)
+  protected void fillMenu(MenuBuilder menuModel)
   {
     super.fillMenu(menuModel);
 
-    menuModel.addAction(this.refreshButton, MenuModel.VIEW_GROUP);
-    menuModel.addSeparator(MenuModel.VIEW_GROUP);
-    menuModel.addAction(this.selectionActions.getBackAction(), MenuModel.VIEW_GROUP);
-    menuModel.addAction(this.selectionActions.getForwardAction(), MenuModel.VIEW_GROUP);
-    menuModel.addSeparator(MenuModel.VIEW_GROUP);
-    menuModel.addAction(this.inspectionAction, MenuModel.VIEW_GROUP);
+    menuModel.addAction(this.refreshButton, MenuBuilder.VIEW_GROUP);
+    menuModel.addSeparator(MenuBuilder.VIEW_GROUP);
+    menuModel.addAction(this.selectionActions.getBackAction(), MenuBuilder.VIEW_GROUP);
+    menuModel.addAction(this.selectionActions.getForwardAction(), MenuBuilder.VIEW_GROUP);
+    menuModel.addSeparator(MenuBuilder.VIEW_GROUP);
+    menuModel.addAction(this.inspectionAction, MenuBuilder.VIEW_GROUP);
 
     JCheckBoxMenuItem item = new JCheckBoxMenuItem(this.filterAction);
-    menuModel.addItem(item, MenuModel.VIEW_GROUP);
+    menuModel.addItem(item, MenuBuilder.VIEW_GROUP);
 
     this.filterModel = item.getModel();
   }

@@ -5,7 +5,7 @@ import com.welneria.framework.gui.KeyBindings;
 import com.welneria.framework.gui.filechooser.FileChooser;
 import com.welneria.framework.gui.itemlist.table.ColumnDescriptor;
 import com.welneria.framework.gui.itemlist.table.ItemTablePanel;
-import com.welneria.framework.gui.toolbar.ToolBarModel;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.naming.UniqueNamer;
 import com.welneria.framework.system.JavaLocator;
 import com.jidesoft.grid.CellEditorFactory;
@@ -131,10 +131,10 @@ public class JvmListPanel extends ItemTablePanel<JvmItem> {
   }
 
   @Override
-  protected void addToolbarActions(ToolBarModel toolbar) {
+  protected void addToolbarActions(MenuBuilder toolbar) {
     super.addToolbarActions(toolbar);
-    toolbar.addSeparator(ToolBarModel.DEFAULT_GROUP);
-    toolbar.addAction(searchAction, ToolBarModel.DEFAULT_GROUP);
+    toolbar.addSeparator(MenuBuilder.DEFAULT_GROUP);
+    toolbar.addAction(searchAction, MenuBuilder.DEFAULT_GROUP);
   }
 
   @Override

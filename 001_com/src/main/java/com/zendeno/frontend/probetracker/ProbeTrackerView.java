@@ -1,8 +1,7 @@
 package com.zendeno.frontend.probetracker;
 
 import com.welneria.framework.gui.StyledLabelUtil;
-import com.welneria.framework.gui.ribbon.BookmarkRibbonGroup;
-import com.welneria.framework.gui.ribbon.TreeRibbonGroup;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.util.HtmlExport;
 import com.zendeno.agent.probe.structures.TrackingInfo;
 import com.zendeno.agent.util.data.series.ValueSeries;
@@ -360,17 +359,17 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 	}
 
 	@Override
-	protected void configureBookmarkGroup(BookmarkRibbonGroup group) {
+	protected void configureBookmarkGroup(MenuBuilder group) {
 		super.configureBookmarkGroup(group);
 
-		group.addAction(recordAction, BookmarkRibbonGroup.RECORDING);
+		group.addAction(recordAction, MenuBuilder.RECORDING);
 	}
 
 	@Override
-	protected void configureTreeGroup(TreeRibbonGroup group) {
+	protected void configureTreeGroup(MenuBuilder group) {
 		super.configureTreeGroup(group);
 
-		group.insertAction(recordAction, TreeRibbonGroup.RECORDING);
+		group.insertAction(recordAction, MenuBuilder.RECORDING);
 	}
 
 	@Override

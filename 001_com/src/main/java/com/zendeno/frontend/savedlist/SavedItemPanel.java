@@ -5,7 +5,6 @@ import com.welneria.framework.chooser.ChooserResult;
 import com.welneria.framework.chooser.ListChooser;
 import com.welneria.framework.chooser.Named;
 import com.welneria.framework.gui.ButtonStyles;
-import com.welneria.framework.gui.layout.ButtonColumnBuilder;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.list.SwingItemList;
 import com.zendeno.frontend.config.PageBase;
@@ -118,14 +117,14 @@ public abstract class SavedItemPanel<C extends SettingsBase, S extends SettingsB
 	}
 
 	@Override
-	protected void layoutSideButtons( ButtonColumnBuilder builder ) {
+	protected void layoutSideButtons( MenuBuilder builder ) {
 		// New and edit sit at the top and the move buttons at the bottom.
-		builder.add( getNewItemButton(), ButtonColumnBuilder.TOP );
-		builder.add( getEditItemButton(), ButtonColumnBuilder.TOP );
-		builder.addGap( ButtonColumnBuilder.TOP );
+		builder.add( getNewItemButton(), MenuBuilder.TOP );
+		builder.add( getEditItemButton(), MenuBuilder.TOP );
+		builder.addGap( MenuBuilder.TOP );
 
-		builder.add( getMoveUpButton(), ButtonColumnBuilder.BOTTOM );
-		builder.add( getMoveDownButton(), ButtonColumnBuilder.BOTTOM );
+		builder.add( getMoveUpButton(), MenuBuilder.BOTTOM );
+		builder.add( getMoveDownButton(), MenuBuilder.BOTTOM );
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.script;
 
-import com.welneria.editor.code.sources.EntryModel;
-import com.welneria.editor.code.sources.ValueModel;
+import com.welneria.compiler.definitions.providers.DefinitionContext;
+import com.welneria.compiler.definitions.providers.ChoiceHolder;
 import com.welneria.framework.gui.RowLayout;
 import com.welneria.framework.gui.RowPanel;
 import com.welneria.framework.gui.SwingStyles;
@@ -26,13 +26,13 @@ public class CheckboxScriptPanel<C extends CheckboxSetting> extends Configurable
 
     private JCheckBox checkBox;
 
-    public CheckboxScriptPanel(String label, RowLayout rowLayout, EntryModel<ClassTarget> scope,
-                               ValueModel<JdkChoice> sourceProvider, ScriptContext context) {
+    public CheckboxScriptPanel(String label, RowLayout rowLayout, DefinitionContext<ClassTarget> scope,
+                               ChoiceHolder<JdkChoice> sourceProvider, ScriptContext context) {
         this(label, rowLayout, scope, sourceProvider, context, true);
     }
 
-    protected CheckboxScriptPanel(String label, RowLayout rowLayout, EntryModel<ClassTarget> scope,
-                                  ValueModel<JdkChoice> sourceProvider, ScriptContext context,
+    protected CheckboxScriptPanel(String label, RowLayout rowLayout, DefinitionContext<ClassTarget> scope,
+                                  ChoiceHolder<JdkChoice> sourceProvider, ScriptContext context,
                                   boolean issueInit) {
         // The base init is deferred because the label and row layout must be stored before
         // createComponents reads them.

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.script;
 
-import com.welneria.editor.code.sources.EntryModel;
-import com.welneria.editor.code.sources.ValueModel;
+import com.welneria.compiler.definitions.providers.DefinitionContext;
+import com.welneria.compiler.definitions.providers.ChoiceHolder;
 import com.zendeno.agent.util.shared.lang.text.TextUtils;
 import com.zendeno.common.ScriptContext;
 import com.zendeno.common.environment.ClassTarget;
@@ -18,8 +18,8 @@ import javax.swing.JComponent;
  * session changed the script.
  */
 public abstract class DialogLauncher<T extends ScriptEditor> {
-    private EntryModel<ClassTarget> scope;
-    private ValueModel<JdkChoice> sourceProvider;
+    private DefinitionContext<ClassTarget> scope;
+    private ChoiceHolder<JdkChoice> sourceProvider;
     private ScriptContext context;
     private JComponent parentComponent;
 
@@ -32,7 +32,7 @@ public abstract class DialogLauncher<T extends ScriptEditor> {
     private String previousScript = "";
     private String title = null;
 
-    public DialogLauncher(EntryModel<ClassTarget> scope, ValueModel<JdkChoice> sourceProvider,
+    public DialogLauncher(DefinitionContext<ClassTarget> scope, ChoiceHolder<JdkChoice> sourceProvider,
             ScriptContext context, JComponent parentComponent) {
         this.scope = scope;
         this.sourceProvider = sourceProvider;
@@ -40,8 +40,8 @@ public abstract class DialogLauncher<T extends ScriptEditor> {
         this.parentComponent = parentComponent;
     }
 
-    protected abstract T createDialog(Window parentWindow, EntryModel<ClassTarget> scope,
-            ValueModel<JdkChoice> sourceProvider, ScriptContext context);
+    protected abstract T createDialog(Window parentWindow, DefinitionContext<ClassTarget> scope,
+            ChoiceHolder<JdkChoice> sourceProvider, ScriptContext context);
 
     public String getScript() {
         return script;

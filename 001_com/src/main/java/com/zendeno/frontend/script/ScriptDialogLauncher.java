@@ -1,7 +1,7 @@
 package com.zendeno.frontend.script;
 
-import com.welneria.editor.code.sources.EntryModel;
-import com.welneria.editor.code.sources.ValueModel;
+import com.welneria.compiler.definitions.providers.DefinitionContext;
+import com.welneria.compiler.definitions.providers.ChoiceHolder;
 import com.zendeno.common.ScriptContext;
 import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.session.types.JdkChoice;
@@ -14,14 +14,14 @@ import javax.swing.JComponent;
  * Launcher that creates the standard ScriptEditor dialog.
  */
 public class ScriptDialogLauncher extends DialogLauncher<ScriptEditor> {
-    public ScriptDialogLauncher(EntryModel<ClassTarget> scope, ValueModel<JdkChoice> sourceProvider,
+    public ScriptDialogLauncher(DefinitionContext<ClassTarget> scope, ChoiceHolder<JdkChoice> sourceProvider,
             ScriptContext context, JComponent parentComponent) {
         super(scope, sourceProvider, context, parentComponent);
     }
 
     @Override
-    protected ScriptEditor createDialog(Window parentWindow, EntryModel<ClassTarget> scope,
-            ValueModel<JdkChoice> sourceProvider, ScriptContext context) {
+    protected ScriptEditor createDialog(Window parentWindow, DefinitionContext<ClassTarget> scope,
+            ChoiceHolder<JdkChoice> sourceProvider, ScriptContext context) {
         // Called once per launcher; the dialog is then reused.
         return ScriptEditor.create(parentWindow, scope, sourceProvider, context);
     }

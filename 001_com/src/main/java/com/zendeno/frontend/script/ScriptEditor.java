@@ -3,14 +3,14 @@ package com.zendeno.frontend.script;
 import com.welneria.editor.keymap.KeymapProvider;
 import com.welneria.editor.dialog.EditorBase;
 import com.welneria.editor.dialog.classpath.ClassPathEntry;
-import com.welneria.editor.dialog.session.SessionProvider;
-import com.welneria.editor.dialog.session.SessionSource;
+import com.welneria.compiler.definitions.providers.ChoiceHolder;
+import com.welneria.compiler.definitions.providers.DefinitionContext;
 import com.welneria.compiler.scripts.CompileException;
 import com.welneria.editor.compiler.Model;
-import com.welneria.editor.settings.SettingsPanel;
+import com.welneria.editor.code.EditorPane;
 import com.welneria.framework.gui.CustomDialog;
 import com.welneria.framework.gui.CustomFrame;
-import com.welneria.framework.gui.dialog.DialogConfig;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.base.AppPaths;
 import com.zendeno.classdesc.ClassDescription;
 import com.zendeno.classdesc.ClassPathCollector;
@@ -42,8 +42,8 @@ extends EditorBase {
     private static final String apiSourcesJar = "api-sources.jar";
     private static final String apiJar = "api.jar";
     public static final String scriptsPackage = "zendeno.scripts";
-    private SessionSource<ClassTarget> sessionSource;
-    private SessionProvider<JdkChoice> sessionProvider;
+    private DefinitionContext<ClassTarget> sessionSource;
+    private ChoiceHolder<JdkChoice> sessionProvider;
     private ProjectSettings settings;
     private ClassDescription script;
     private boolean allowEmpty = true;
@@ -53,19 +53,19 @@ extends EditorBase {
      * Any parent that is not a CustomFrame is cast to CustomDialog, so other window types fail
      * with a ClassCastException.
      */
-    public static ScriptEditor create(Window parent, SessionSource<ClassTarget> sessionSource, SessionProvider<JdkChoice> sessionProvider, ProjectSettings settings) {
+    public static ScriptEditor create(Window parent, DefinitionContext<ClassTarget> sessionSource, ChoiceHolder<JdkChoice> sessionProvider, ProjectSettings settings) {
         if (parent instanceof CustomFrame) {
             return new ScriptEditor((CustomFrame)parent, sessionSource, sessionProvider, settings);
         }
         return new ScriptEditor((CustomDialog)parent, sessionSource, sessionProvider, settings);
     }
 
-    protected ScriptEditor(CustomFrame owner, SessionSource<ClassTarget> sessionSource, SessionProvider<JdkChoice> sessionProvider, ProjectSettings settings) {
+    protected ScriptEditor(CustomFrame owner, DefinitionContext<ClassTarget> sessionSource, ChoiceHolder<JdkChoice> sessionProvider, ProjectSettings settings) {
         super(owner);
         this.initialize(owner, sessionSource, sessionProvider, settings);
     }
 
-    protected ScriptEditor(CustomDialog owner, SessionSource<ClassTarget> sessionSource, SessionProvider<JdkChoice> sessionProvider, ProjectSettings settings) {
+    protected ScriptEditor(CustomDialog owner, DefinitionContext<ClassTarget> sessionSource, ChoiceHolder<JdkChoice> sessionProvider, ProjectSettings settings) {
         super(owner);
         this.initialize(owner, sessionSource, sessionProvider, settings);
     }
@@ -105,7 +105,7 @@ extends EditorBase {
      * createEditor that read them; the editor is shown here unless a subclass turns auto start
      * off.
      */
-    private void initialize(Window owner, SessionSource<ClassTarget> sessionSource, SessionProvider<JdkChoice> sessionProvider, ProjectSettings settings) {
+    private void initialize(Window owner, DefinitionContext<ClassTarget> sessionSource, ChoiceHolder<JdkChoice> sessionProvider, ProjectSettings settings) {
         this.sessionSource = sessionSource;
         this.sessionProvider = sessionProvider;
         this.settings = settings;
@@ -170,12 +170,12 @@ extends EditorBase {
         ScriptDescription model = this.getScriptModel();
         ClassPathCollector collector = new ClassPathCollector(this.settings, null);
         collector.setClassPaths(this.getClassPaths());
-        collector.collect(script, model, this.sessionSource.getTargetInfo().getName());
+        collector.collect(script, model, this.sessionSource.asProvider().getName());
     }
 
     @Override
     protected String getSourceName() {
-        return this.sessionSource.getTargetInfo().getName();
+        return this.sessionSource.asProvider().getName();
     }
 
     @Override
@@ -188,7 +188,7 @@ extends EditorBase {
     }
 
     @Override
-    protected SettingsPanel createEditor() {
+    protected EditorPane createEditor() {
         return new ScriptEditorSettings(this, this.sessionSource, this.sessionProvider, this, scriptsPackage);
     }
 
@@ -212,11 +212,11 @@ extends EditorBase {
      * action.
      */
     @Override
-    protected void configure(DialogConfig dialogConfig) {
+    protected void configure(MenuBuilder dialogConfig) {
         super.configure(dialogConfig);
         ScriptEditorSettings editor = (ScriptEditorSettings)this.getSettingsPanel();
         ScriptKeymap keymap = (ScriptKeymap)editor.getKeymap();
-        dialogConfig.addAction(keymap.getEditAction(), DialogConfig.ACTION_POSITION);
+        dialogConfig.addAction(keymap.getEditAction(), MenuBuilder.ACTION_POSITION);
     }
 
     @Override

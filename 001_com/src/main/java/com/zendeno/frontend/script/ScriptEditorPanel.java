@@ -1,7 +1,7 @@
 package com.zendeno.frontend.script;
 
-import com.welneria.editor.code.sources.EntryModel;
-import com.welneria.editor.code.sources.ValueModel;
+import com.welneria.compiler.definitions.providers.DefinitionContext;
+import com.welneria.compiler.definitions.providers.ChoiceHolder;
 import com.welneria.framework.gui.DialogUtils;
 import com.welneria.framework.gui.UiMetrics;
 import com.welneria.framework.gui.masterdetail.panels.DetailComponent;
@@ -48,9 +48,9 @@ public abstract class ScriptEditorPanel<C extends ScriptDescriptor> extends Deta
         addListeners();
     }
 
-    public abstract EntryModel<ClassTarget> getScope();
+    public abstract DefinitionContext<ClassTarget> getScope();
 
-    public abstract ValueModel<JdkChoice> getSourceProvider();
+    public abstract ChoiceHolder<JdkChoice> getSourceProvider();
 
     public abstract ScriptContext getContext();
 

@@ -4,9 +4,9 @@ import com.welneria.editor.code.EditorEnvironment;
 import com.welneria.editor.code.EditorPane;
 import com.welneria.editor.code.settings.EditorSettingsPanel;
 import com.welneria.editor.code.sources.ClassSource;
-import com.welneria.editor.code.sources.EntryModel;
+import com.welneria.compiler.definitions.providers.DefinitionContext;
 import com.welneria.editor.code.sources.JdkSource;
-import com.welneria.editor.code.sources.ValueModel;
+import com.welneria.compiler.definitions.providers.ChoiceHolder;
 import com.welneria.editor.input.EditorActionSet;
 import com.zendeno.session.AppContext;
 import com.zendeno.common.environment.ClassTarget;
@@ -23,14 +23,14 @@ import java.awt.Window;
 public class ScriptEditorSettings extends EditorPane {
     private static final String SETTINGS_NAME = "zendeno.scripts.editorSettings";
 
-    private EntryModel<ClassTarget> scope;
-    private ValueModel<JdkChoice> sourceProvider;
+    private DefinitionContext<ClassTarget> scope;
+    private ChoiceHolder<JdkChoice> sourceProvider;
 
     private ClassDescription selection;
 
 
-    public ScriptEditorSettings(EditorEnvironment settings, EntryModel<ClassTarget> scope,
-            ValueModel<JdkChoice> sourceProvider, Window parent, String history) {
+    public ScriptEditorSettings(EditorEnvironment settings, DefinitionContext<ClassTarget> scope,
+            ChoiceHolder<JdkChoice> sourceProvider, Window parent, String history) {
         super(settings, parent, ScriptKeymapProvider.getInstance(), history);
         this.scope = scope;
         this.sourceProvider = sourceProvider;
@@ -40,7 +40,7 @@ public class ScriptEditorSettings extends EditorPane {
     }
 
     @Override
-    protected EntryModel<ClassTarget> getScope() {
+    protected DefinitionContext<ClassTarget> getScope() {
         return scope;
     }
 
@@ -65,7 +65,7 @@ public class ScriptEditorSettings extends EditorPane {
     @Override
     public boolean isJdkBased() {
         // Uses the JDK if either the session choice or the global setting asks for it.
-        return sourceProvider.getValue() == JdkChoice.JDK
+        return sourceProvider.getSessionKindEnum() == JdkChoice.JDK
                 || AppContext.getInstance().getGeneralSettings().getJdkSource() == JdkSource.JDK;
     }
 

@@ -2,7 +2,7 @@ package com.zendeno.frontend.script;
 
 import com.welneria.editor.code.CodeEditorActions;
 import com.welneria.editor.input.actions.EditorActionFactory;
-import com.welneria.framework.gui.menu.ActionContainer;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.jidesoft.editor.action.InputHandler;
 import com.zendeno.frontend.config.scripts.editor.actions.EditScriptAction;
 
@@ -39,15 +39,15 @@ public class ScriptKeymap extends CodeEditorActions {
     }
 
     @Override
-    public void addMenuActions(ActionContainer target) {
+    public void addMenuActions(MenuBuilder target) {
         super.addMenuActions(target);
-        target.addAction(editAction, ActionContainer.DEFAULT_GROUP);
+        target.addAction(editAction, MenuBuilder.DEFAULT_GROUP);
     }
 
     @Override
-    public void addToolBarActions(ActionContainer target) {
+    public void addToolBarActions(MenuBuilder target) {
         super.addToolBarActions(target);
-        target.addAction(editAction, ActionContainer.DEFAULT_GROUP);
+        target.addAction(editAction, MenuBuilder.DEFAULT_GROUP);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.script;
 
-import com.welneria.editor.dialog.session.SessionProvider;
-import com.welneria.editor.dialog.session.SessionSource;
+import com.welneria.compiler.definitions.providers.ChoiceHolder;
+import com.welneria.compiler.definitions.providers.DefinitionContext;
 import com.zendeno.classdesc.ClassDescription;
 import com.zendeno.session.classdesc.ClassInfo;
 import com.zendeno.frontend.FrontendWindow;
@@ -46,12 +46,12 @@ extends ScriptEditorPanel<ClassInfo> {
     }
 
     @Override
-    public SessionSource<ClassTarget> getSource() {
+    public DefinitionContext<ClassTarget> getSource() {
         return this.getSessionData();
     }
 
     @Override
-    public SessionProvider<JdkChoice> getProvider() {
+    public ChoiceHolder<JdkChoice> getProvider() {
         return this.getSessionData();
     }
 

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.script;
 
-import com.welneria.editor.dialog.session.SessionProvider;
-import com.welneria.editor.dialog.session.SessionSource;
+import com.welneria.compiler.definitions.providers.ChoiceHolder;
+import com.welneria.compiler.definitions.providers.DefinitionContext;
 import com.zendeno.session.classdesc.ClassInfo;
 import com.zendeno.session.ProjectSettings;
 import com.zendeno.session.types.JdkChoice;
@@ -12,11 +12,11 @@ import com.zendeno.common.environment.ClassTarget;
  */
 public class SessionScriptEditorPanel<C extends ClassInfo>
 extends ScriptEditorPanel<C> {
-    private SessionSource<ClassTarget> sessionSource;
-    private SessionProvider<JdkChoice> sessionProvider;
+    private DefinitionContext<ClassTarget> sessionSource;
+    private ChoiceHolder<JdkChoice> sessionProvider;
     private ProjectSettings settings;
 
-    public SessionScriptEditorPanel(SessionSource<ClassTarget> sessionSource, SessionProvider<JdkChoice> sessionProvider, ProjectSettings settings) {
+    public SessionScriptEditorPanel(DefinitionContext<ClassTarget> sessionSource, ChoiceHolder<JdkChoice> sessionProvider, ProjectSettings settings) {
         this(sessionSource, sessionProvider, settings, true);
     }
 
@@ -24,7 +24,7 @@ extends ScriptEditorPanel<C> {
      * Passing false for startup defers init so a subclass can finish setting its own state first;
      * it then has to call init itself.
      */
-    protected SessionScriptEditorPanel(SessionSource<ClassTarget> sessionSource, SessionProvider<JdkChoice> sessionProvider, ProjectSettings settings, boolean startup) {
+    protected SessionScriptEditorPanel(DefinitionContext<ClassTarget> sessionSource, ChoiceHolder<JdkChoice> sessionProvider, ProjectSettings settings, boolean startup) {
         this.sessionSource = sessionSource;
         this.sessionProvider = sessionProvider;
         this.settings = settings;
@@ -34,12 +34,12 @@ extends ScriptEditorPanel<C> {
     }
 
     @Override
-    public SessionSource<ClassTarget> getSource() {
+    public DefinitionContext<ClassTarget> getSource() {
         return this.sessionSource;
     }
 
     @Override
-    public SessionProvider<JdkChoice> getProvider() {
+    public ChoiceHolder<JdkChoice> getProvider() {
         return this.sessionProvider;
     }
 

@@ -10,7 +10,6 @@ import com.welneria.framework.gui.ExtensionFileFilter;
 import com.welneria.framework.gui.KeyBindings;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
 import com.welneria.framework.gui.items.editor.ItemListEditor;
-import com.welneria.framework.gui.toolbar.ActionBar;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.quicksearch.IconTableRenderer;
 import com.zendeno.core.model.ArrayInfo;
@@ -276,14 +275,14 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor
     }
 
     @Override
-    protected void addFooter(ActionBar actionBar) {
+    protected void addFooter(MenuBuilder actionBar) {
         if (withModelColumn)
-            actionBar.add(methodPanelModel, ActionBar.TRAILING);
+            actionBar.add(methodPanelModel, MenuBuilder.TRAILING);
 
-        actionBar.add(getTableComponent(), ActionBar.TRAILING);
-        actionBar.add(ActionBar.TRAILING);
-        actionBar.add(getFilterComponent(), ActionBar.TRAILING);
-        actionBar.add(getSummaryComponent(), ActionBar.TRAILING);
+        actionBar.add(getTableComponent(), MenuBuilder.TRAILING);
+        actionBar.add(MenuBuilder.TRAILING);
+        actionBar.add(getFilterComponent(), MenuBuilder.TRAILING);
+        actionBar.add(getSummaryComponent(), MenuBuilder.TRAILING);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.scriptmethods;
 
-import com.welneria.editor.code.sources.EntryModel;
-import com.welneria.editor.code.sources.ValueModel;
+import com.welneria.compiler.definitions.providers.DefinitionContext;
+import com.welneria.compiler.definitions.providers.ChoiceHolder;
 import com.welneria.framework.gui.items.editor.ItemEditor;
 import com.welneria.framework.gui.items.editor.ItemListEditor;
 import com.welneria.framework.util.ChangeCallback;
@@ -90,11 +90,11 @@ public class ReturnValueSplitPanel extends ItemEditor<SplitMethodSpec> {
         return getOwner().getScriptSettings();
     }
 
-    private EntryModel<ClassTarget> getReturnValueSource() {
+    private DefinitionContext<ClassTarget> getReturnValueSource() {
         return getScriptEditor().getScope();
     }
 
-    private ValueModel<JdkChoice> getScriptSource() {
+    private ChoiceHolder<JdkChoice> getScriptSource() {
         return getScriptEditor().getSourceProvider();
     }
 

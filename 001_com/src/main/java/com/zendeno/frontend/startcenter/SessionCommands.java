@@ -1,8 +1,7 @@
 package com.zendeno.frontend.startcenter;
 
 import com.welneria.framework.gui.KeyBindings;
-import com.welneria.framework.gui.actionbar.ActionBarLayout;
-import com.welneria.framework.gui.actionbar.ActionMenu;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.list.SwingItemList;
 import com.welneria.framework.gui.quicksearch.SearchableCellRenderer;
 import com.welneria.framework.naming.UniqueNamer;
@@ -97,27 +96,27 @@ public class SessionCommands extends SwingItemList<SessionConfig>
   }
 
   @Override
-  protected void addMenuActions(ActionMenu builder)
+  protected void addMenuActions(MenuBuilder builder)
   {
     super.addMenuActions(builder);
 
-    builder.addAction(newAction, ActionMenu.DEFAULT);
+    builder.addAction(newAction, MenuBuilder.DEFAULT);
   }
 
   @Override
-  protected void layoutActions(ActionBarLayout layoutBuilder)
+  protected void layoutActions(MenuBuilder layoutBuilder)
   {
-    layoutBuilder.add(getAddAction(), ActionBarLayout.DEFAULT);
+    layoutBuilder.add(getAddAction(), MenuBuilder.DEFAULT);
 
-    layoutBuilder.add(newAction, ActionBarLayout.DEFAULT);
+    layoutBuilder.add(newAction, MenuBuilder.DEFAULT);
 
-    layoutBuilder.add(getRemoveAction(), ActionBarLayout.DEFAULT);
-    layoutBuilder.addSeparator(ActionBarLayout.DEFAULT);
-    layoutBuilder.add(getMoveUpAction(), ActionBarLayout.DEFAULT);
-    layoutBuilder.add(getMoveDownAction(), ActionBarLayout.DEFAULT);
-    layoutBuilder.addSeparator(ActionBarLayout.DEFAULT);
+    layoutBuilder.add(getRemoveAction(), MenuBuilder.DEFAULT);
+    layoutBuilder.addSeparator(MenuBuilder.DEFAULT);
+    layoutBuilder.add(getMoveUpAction(), MenuBuilder.DEFAULT);
+    layoutBuilder.add(getMoveDownAction(), MenuBuilder.DEFAULT);
+    layoutBuilder.addSeparator(MenuBuilder.DEFAULT);
 
-    layoutBuilder.add(copyAction, ActionBarLayout.DEFAULT);
+    layoutBuilder.add(copyAction, MenuBuilder.DEFAULT);
   }
 
   @Override

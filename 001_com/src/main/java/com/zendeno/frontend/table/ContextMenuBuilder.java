@@ -1,6 +1,6 @@
 package com.zendeno.frontend.table;
 
-import com.welneria.framework.gui.menu.MenuContent;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.frontend.views.DialogHost;
 import com.zendeno.frontend.views.detail.BaseMenuBuilder;
 
@@ -26,26 +26,26 @@ public abstract class ContextMenuBuilder extends BaseMenuBuilder {
     }
 
     @Override
-    protected void populateMenu(MenuContent contextMenu) {
+    protected void populateMenu(MenuBuilder contextMenu) {
         DialogHost dialog = view.getDialogHost();
 
         ColumnMenuItem columnMenuItem = new ColumnMenuItem(view);
         if (view.hasColumnMenu()) {
-            contextMenu.add(columnMenuItem, MenuContent.DEFAULT_SECTION);
+            contextMenu.add(columnMenuItem, MenuBuilder.DEFAULT_SECTION);
         }
 
-        contextMenu.add(view.getCopyAction(), MenuContent.DEFAULT_SECTION);
+        contextMenu.add(view.getCopyAction(), MenuBuilder.DEFAULT_SECTION);
         if (view.hasCopyAllAction()) {
-            contextMenu.add(view.getCopyAllAction(), MenuContent.DEFAULT_SECTION);
+            contextMenu.add(view.getCopyAllAction(), MenuBuilder.DEFAULT_SECTION);
         }
 
         if (!hideExtras) {
-            contextMenu.addSeparator(MenuContent.DEFAULT_SECTION);
-            contextMenu.add(view.getExportAction(), MenuContent.DEFAULT_SECTION);
+            contextMenu.addSeparator(MenuBuilder.DEFAULT_SECTION);
+            contextMenu.add(view.getExportAction(), MenuBuilder.DEFAULT_SECTION);
 
-            contextMenu.addSeparator(MenuContent.DEFAULT_SECTION);
+            contextMenu.addSeparator(MenuBuilder.DEFAULT_SECTION);
             // Help goes to the last section; every other entry goes to the default section.
-            contextMenu.add(dialog.getHelpAction(), MenuContent.LAST_SECTION);
+            contextMenu.add(dialog.getHelpAction(), MenuBuilder.LAST_SECTION);
         }
     }
 

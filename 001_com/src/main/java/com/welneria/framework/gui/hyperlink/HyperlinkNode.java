@@ -4,7 +4,7 @@ import java.util.List;
 
 /** A tree node whose label holds links; refresh builds the label and its links again. */
 public interface HyperlinkNode {
-    List<?> getHyperlinks();
+    List<? extends HyperlinkPart> getHyperlinks();
 
     void refresh();
 }

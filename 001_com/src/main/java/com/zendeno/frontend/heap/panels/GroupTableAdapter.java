@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heap.panels;
 
-import com.welneria.framework.gui.menu.ContextMenu;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.frontend.table.ContextMenuBuilder;
 import com.zendeno.frontend.table.TableHost;
 
@@ -24,14 +24,14 @@ public class GroupTableAdapter extends ContextMenuBuilder {
         return getTable();
     }
 
-    protected void populateMenu(ContextMenu menu) {
+    protected void populateMenu(MenuBuilder menu) {
         super.populateMenu(menu);
 
         // The select entry and its separator appear only while the shown class event has a target
         // name.
         if (getTable().hasSelectedAction()) {
-            menu.add(getTable().getSelectedAction(), ContextMenu.DEFAULT_GROUP);
-            menu.addSeparator(ContextMenu.DEFAULT_GROUP);
+            menu.add(getTable().getSelectedAction(), MenuBuilder.DEFAULT_GROUP);
+            menu.addSeparator(MenuBuilder.DEFAULT_GROUP);
         }
     }
 }

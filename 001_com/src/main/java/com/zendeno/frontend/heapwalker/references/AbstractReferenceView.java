@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heapwalker.references;
 
-import com.welneria.framework.gui.actions.ActionRegistry;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.treetable.RowPath;
 import com.welneria.framework.gui.treetable.TreeTableSelectionModel;
 import com.jidesoft.grid.Expandable;
@@ -234,11 +234,11 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
         return result;
     }
 
-    protected void registerActions(ActionRegistry registry) {
+    protected void registerActions(MenuBuilder registry) {
         super.registerActions(registry);
-        registry.addAction(primaryAction, ActionRegistry.CONTEXT_GROUP);
-        registry.addAction(secondaryAction, ActionRegistry.CONTEXT_GROUP);
-        registry.addSeparator(ActionRegistry.CONTEXT_GROUP);
+        registry.addAction(primaryAction, MenuBuilder.CONTEXT_GROUP);
+        registry.addAction(secondaryAction, MenuBuilder.CONTEXT_GROUP);
+        registry.addSeparator(MenuBuilder.CONTEXT_GROUP);
     }
 
     protected void initActions() {

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.jvmsearch.page;
 
-import com.welneria.framework.wizard.AbstractWizardPage;
+import com.welneria.framework.wizard.WizardStep;
 import com.zendeno.frontend.jvmsearch.JvmSearchWizard;
 
 import java.awt.BorderLayout;
@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 /**
  * A special wizard page for this wizard.
  */
-public abstract class WizardPage extends AbstractWizardPage {
+public abstract class WizardPage extends WizardStep {
   public WizardPage(JvmSearchWizard wizard, String pageId) {
     super(wizard, pageId);
   }

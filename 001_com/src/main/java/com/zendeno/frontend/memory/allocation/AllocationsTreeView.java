@@ -2,7 +2,6 @@ package com.zendeno.frontend.memory.allocation;
 
 import com.welneria.framework.gui.SwingHelper;
 import com.welneria.framework.gui.menu.MenuBuilder;
-import com.welneria.framework.gui.actions.ToolbarBuilder;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.model.MethodMatcher;
@@ -375,10 +374,10 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    }
 
    @Override
-   protected void addHeaderButtons(ToolbarBuilder builder)
+   protected void addHeaderButtons(MenuBuilder builder)
    {
       super.addHeaderButtons(builder);
-      builder.add(sizeBarOptions.createButton(true), ToolbarBuilder.TRAILING);
+      builder.add(sizeBarOptions.createButton(true), MenuBuilder.TRAILING);
    }
 
    @Override

@@ -1,7 +1,6 @@
 package com.zendeno.frontend.probes.hotspots;
 
 import com.welneria.framework.gui.menu.MenuBuilder;
-import com.welneria.framework.gui.layout.ToolBarBuilder;
 import com.welneria.framework.util.PatternUtil;
 import com.zendeno.agent.probe.Probe;
 import com.zendeno.agent.probe.ProbeDescriptor;
@@ -306,10 +305,10 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    protected void addToolBarEntries(ToolBarBuilder toolBar) {
+    protected void addToolBarEntries(MenuBuilder toolBar) {
         super.addToolBarEntries(toolBar);
         if (hotSpotResults != null) {
-            toolBar.add(hotSpotResults, ToolBarBuilder.TRAILING);
+            toolBar.add(hotSpotResults, MenuBuilder.TRAILING);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.zendeno.frontend.telemetry.view;
 
-import com.welneria.framework.gui.menu.PopupMenuModel;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.viewselector.ViewSelector;
 import com.jidesoft.swing.DefaultOverlayable;
@@ -142,7 +141,7 @@ public class TelemetryView extends AbstractTimelineView implements CommandListen
 	}
 
 	@Override
-	protected void fillPopupMenu(PopupMenuModel um) {
+	protected void fillPopupMenu(MenuBuilder um) {
 		TelemetryHelper.addMenuActions(um, getFrame());
 		
 		super.fillPopupMenu(um);

@@ -2,7 +2,7 @@ package com.zendeno.frontend.views.cpu.javascript;
 
 import com.welneria.framework.gui.TreeUtil;
 import com.welneria.framework.gui.BaseAction;
-import com.welneria.framework.gui.nodeaction.NodeActionEvent;
+import com.welneria.framework.gui.links.LinkEvent;
 import com.welneria.framework.gui.nodeaction.NodeActionListener;
 import com.welneria.framework.gui.nodeaction.NodeActionSupport;
 import com.jidesoft.swing.DefaultOverlayable;
@@ -247,7 +247,7 @@ public class JavaScriptView extends AbstractExecutionSiteViewBase<FrontendWindow
 	}
 
 	@Override
-	public void nodeActionPerformed(NodeActionEvent event)
+	public void nodeActionPerformed(LinkEvent event)
 	{
 		BaseAction action= event.getAction();
 		if (action instanceof JumpToExecutionSiteAction)

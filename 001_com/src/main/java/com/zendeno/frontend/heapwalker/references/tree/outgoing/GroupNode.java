@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 
 import com.welneria.framework.gui.StyledLabelUtil;
-import com.welneria.framework.gui.hyperlink.Hyperlink;
+import com.welneria.framework.gui.hyperlink.HyperlinkPart;
 import com.welneria.framework.gui.hyperlink.HyperlinkNode;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.DisplayInfo;
@@ -27,7 +27,7 @@ import javax.swing.tree.TreePath;
  * placeholder child unless the reference is a GC root.
  */
 public class GroupNode extends ReferenceNode implements HyperlinkNode, CellInfoProvider {
-  private List<Hyperlink> helpItems;
+  private List<HyperlinkPart> helpItems;
 
   public GroupNode(HeapObject object, ReferenceInfo reference, HeapWalkerTreeContext context) {
     super(object, reference, context);
@@ -41,7 +41,7 @@ public class GroupNode extends ReferenceNode implements HyperlinkNode, CellInfoP
   }
 
   @Override
-  public List<Hyperlink> getHyperlinks() {
+  public List<HyperlinkPart> getHyperlinks() {
     return helpItems;
   }
 

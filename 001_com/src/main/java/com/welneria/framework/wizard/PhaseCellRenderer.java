@@ -17,7 +17,9 @@ public class PhaseCellRenderer extends DefaultTreeCellRenderer {
 
     public PhaseCellRenderer(PhaseTree tree) {
         this.tree = tree;
-        setBackgroundSelectionColor(null);
+        Color transparent = new Color(0, 0, 0, 0);
+        setBackgroundSelectionColor(transparent);
+        setBackgroundNonSelectionColor(transparent);
         setBorderSelectionColor(null);
     }
 

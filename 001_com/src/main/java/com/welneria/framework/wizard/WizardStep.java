@@ -62,7 +62,7 @@ public class WizardStep extends JPanel implements ActionListener {
         }
         createComponents();
         backAllowed = backButton.isEnabled() && !isInitialPage();
-        setLayout(new MigLayout("insets dialog, wrap, hidemode 3", "[grow, fill]", "[][][grow, fill][][][]"));
+        setLayout(new MigLayout("insets dialog, wrap, hidemode 3", "[grow, fill]"));
         String title = getTitle();
         if (title != null) {
             JLabel titleLabel = new JLabel(title);
@@ -75,7 +75,7 @@ public class WizardStep extends JPanel implements ActionListener {
             add(new HintLabel(description));
         }
         JComponent content = createContentPanel();
-        add(content != null ? content : new JPanel(), "push");
+        add(content != null ? content : new JPanel(), "push, grow");
         errorLabel = new JLabel();
         errorLabel.setForeground(Color.RED);
         errorLabel.setVisible(false);

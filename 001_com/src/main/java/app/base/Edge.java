@@ -42,6 +42,9 @@ public class Edge {
 
     public boolean isSelfLoop() { return source == target; }
 
+    /** True for a self-loop: both its ends lie at one node, so their ports must be told apart. */
+    public boolean isPortable() { return isSelfLoop(); }
+
     public int index() { return index; }
 
     /** The graph that holds this edge, null once it is removed or hidden. */

@@ -149,7 +149,7 @@ public class CandidateLabelLayouter extends AbstractLabelLayouter {
     /**
      * Scores a candidate.
      */
-    public double scoreCandidate( final PlacementContext context ) {
+    public double costOf( final PlacementContext context ) {
       
       // Candidates not owned by a LabelCandidate get the neutral score 1.
       if( !(context.getOwner() instanceof LabelCandidate) ){

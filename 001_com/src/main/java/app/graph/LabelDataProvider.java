@@ -10,7 +10,7 @@ public interface LabelDataProvider {
   /**
    * Returns the bounds for the given node.
    */
-  NodeBounds2 getNodeLayout( Object node );
+  NodeBounds2 getNodeBounds( Object node );
   
   /**
    * Returns the label path for the specified edge

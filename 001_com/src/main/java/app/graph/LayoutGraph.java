@@ -24,9 +24,10 @@ import java.util.Map;
  * A graph whose nodes and edges have a geometry. Each node has a {@link NodeBounds2} (the upper
  * left corner of its box and its size), each edge a {@link LabelPath}: its bends in absolute
  * coordinates, and its end points as offsets from the centers of its end nodes, so an edge's ends
- * follow its nodes when they move. Subclasses say where the layouts are kept.
+ * follow its nodes when they move. Subclasses say where the layouts are kept, and where the labels
+ * are: a node's labels are {@link EdgeLabel}s, an edge's {@link LabelCandidate}s.
  */
-public abstract class LayoutGraph extends Digraph {
+public abstract class LayoutGraph extends Digraph implements LabelDataProvider {
 
     /** Flags that some callers read to take other branches or stop loops early; they stay false. */
     public static boolean altFlow, DEBUG, skipLoops;
@@ -358,4 +359,64 @@ public abstract class LayoutGraph extends Digraph {
     }
 
     public Rectangle getBoundingBox() { return getBounds(); }
+
+    // ---- labels; a graph that keeps none has none
+
+    /** The node's labels; subclasses that keep labels answer here or in getNodeLabelLayouts. */
+    public EdgeLabel[] getNodeLabels(Node2 node) { return getNodeLabelLayouts(node); }
+
+    public EdgeLabel[] getNodeLabelLayouts(Node2 node) { return new EdgeLabel[0]; }
+
+    /** The edge's labels; subclasses that keep labels answer here or in getEdgeLabelLayouts. */
+    public LabelCandidate[] getEdgeLabels(Edge edge) { return getEdgeLabelLayouts(edge); }
+
+    public LabelCandidate[] getEdgeLabelLayouts(Edge edge) { return new LabelCandidate[0]; }
+
+    /** The node that has the label, null if none here has it. */
+    public Node2 getNodeOfLabel(EdgeLabel label) { return getNodeLabelOwner(label); }
+
+    public Node2 getNodeLabelOwner(EdgeLabel label) { return null; }
+
+    public Node2 nodeOf(EdgeLabel label) { return getNodeOfLabel(label); }
+
+    /** The edge that has the label, null if none here has it. */
+    public Edge getEdgeOfLabel(LabelCandidate label) { return getEdgeLabelOwner(label); }
+
+    public Edge getEdgeLabelOwner(LabelCandidate label) { return null; }
+
+    public Edge edgeOf(LabelCandidate label) { return getEdgeOfLabel(label); }
+
+    // ---- the same as a LabelDataProvider: its nodes and edges are the keys
+
+    public NodeBounds2 getNodeBounds(Object node) { return getNodeLayout((Node2) node); }
+
+    public LabelPath getLabelModel(Object edge) { return getEdgeLayout((Edge) edge); }
+
+    public EdgeLabel[] getLabels(Object node) { return getNodeLabels((Node2) node); }
+
+    public EdgeLabel[] getNodeLabels(Object node) { return getNodeLabels((Node2) node); }
+
+    public LabelCandidate[] getEdgeLabelModels(Object edge) { return getEdgeLabels((Edge) edge); }
+
+    public LabelCandidate[] getEdgeLabels(Object edge) { return getEdgeLabels((Edge) edge); }
+
+    /** A label factory that adds labels through the setters of its subclass. */
+    public abstract static class LayoutHelper implements LabelLayoutContext {
+
+        public abstract void setNodeLabel(Node2 node, EdgeLabel label);
+
+        public abstract void setEdgeLabelLayout(Edge edge, LabelCandidate label);
+
+        public void addNodeLabel(Node2 node, EdgeLabel label) { setNodeLabel(node, label); }
+
+        public void addEdgeLabel(Edge edge, LabelCandidate label) { setEdgeLabelLayout(edge, label); }
+    }
+
+    /** A label factory of a graph that its subclass names. */
+    public abstract static class AbstractLabelEditor implements LabelLayoutContext {
+
+        public abstract LayoutGraph getGraph();
+
+        public LayoutGraph getLayoutGraph() { return getGraph(); }
+    }
 }

@@ -43,8 +43,8 @@ public final class LayoutGraphSupport {
             return copy;
         }
 
-        /** Layout graphs are abstract; a copier that needs a new graph gets a plain one. */
-        public Digraph createGraph() { return new Digraph(); }
+        /** A copier that needs a new graph gets a layout graph that keeps labels. */
+        public Digraph createGraph() { return new LabelLayoutGraph(); }
 
         public void preCopy(Digraph source, Digraph target) {
         }

@@ -46,7 +46,7 @@ public class LayoutMap implements LabelDataProvider {
 	 * Returns the bounds for the specified node.
 	 * @see #setBounds
 	 */
-	public NodeBounds2 getNodeLayout(Object node) {
+	public NodeBounds2 getNodeBounds(Object node) {
 		return (NodeBounds2)bounds.get(node);
 	}
 

@@ -51,6 +51,15 @@ public class PortOption {
 
     public static PortOption ofSides(int sides) { return create(sides); }
 
+    /** A free option on the side of the port constraint; on any side when it names none. */
+    public static PortOption fromLabel(LabelSelection constraint) {
+        return create(constraint.getSide() == 0 ? ANY : constraint.getSide());
+    }
+
+    public static PortOption fromConstraint(LabelSelection constraint) { return fromLabel(constraint); }
+
+    public static PortOption create(LabelSelection constraint) { return fromLabel(constraint); }
+
     /** True when the end has a fixed point. */
     public boolean isFixed() { return fixed; }
 

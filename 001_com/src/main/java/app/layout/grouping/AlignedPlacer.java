@@ -34,7 +34,7 @@ public class AlignedPlacer extends BoundsComputer
      */
     public AlignedPlacer()
     {
-        this(LayoutKeys.GROUP_KEY);
+        this(LayoutKeys.MINIMUM_SIZE);
     }
 
     /**

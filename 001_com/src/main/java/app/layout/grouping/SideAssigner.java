@@ -272,11 +272,11 @@ final class SideAssigner
         LabelSelection selection;
         if (useSources) {
             selection = LabelSelection.selectAtSource(graph, edge);
-            graph.getEdgeLabels(edge).getSourcePosition();
+            graph.getEdgeLayout(edge).getSourcePoint();
         }
         else {
             selection = LabelSelection.selectAtTarget(graph, edge);
-            graph.getEdgeLabels(edge).getTargetPosition();
+            graph.getEdgeLayout(edge).getTargetPoint();
         }
 
         // No option is added when no label is selected at that end, so sides may still be null on
@@ -287,8 +287,8 @@ final class SideAssigner
             // keeping only its sides.
             if (selection.isCentered()) {
                 final Point2D2 pos = useSources
-                    ? graph.getEdgeLabels(edge).getSourcePosition()
-                    : graph.getEdgeLabels(edge).getTargetPosition();
+                    ? graph.getEdgeLayout(edge).getSourcePoint()
+                    : graph.getEdgeLayout(edge).getTargetPoint();
                 option = PortOption.create(pos.x, pos.y, option.getSides());
             }
 

@@ -1,0 +1,22 @@
+package app.layout.grouping;
+
+/**
+ * Node data keys of the grouping stages, under the names their readers use. A grouped graph gives
+ * each node an id, the id of the group node it lies in (none at the top) and whether it is a group
+ * node; see {@link ConflictIndex}.
+ */
+public final class LayoutKeys {
+    public static final Object NODE_ID_KEY = "LayoutKeys.NODE_ID_KEY", PARENT_ID_KEY = "LayoutKeys.PARENT_ID_KEY",
+            GROUP_KEY = "LayoutKeys.GROUP_KEY";
+    public static final Object NODE_ID = NODE_ID_KEY, ID_KEY = NODE_ID_KEY, NAME = NODE_ID_KEY;
+    public static final Object PARENT_NODE_ID = PARENT_ID_KEY, PARENT = PARENT_ID_KEY, PARTNER_KEY = PARENT_ID_KEY;
+    public static final Object GROUP = GROUP_KEY, GROUP_NODE = GROUP_KEY;
+    /** The least size of a group node's box, a NodeLabelData. */
+    public static final Object MINIMUM_SIZE = "LayoutKeys.MINIMUM_SIZE";
+    /** The nodes that the grouping stages keep where they are, those whose edges count between groups, and the edges' routing marks. */
+    public static final Object FIXED_NODES_KEY = "LayoutKeys.FIXED_NODES_KEY", INTER_EDGES_KEY = "LayoutKeys.INTER_EDGES_KEY",
+            EDGE_ROUTING_KEY = "LayoutKeys.EDGE_ROUTING_KEY";
+
+    private LayoutKeys() {
+    }
+}

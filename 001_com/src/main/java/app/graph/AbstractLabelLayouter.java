@@ -4,7 +4,8 @@ package app.graph;
  * A layout stage: subclasses do their work in {@link #layoutGraph} and run the core layouter,
  * if there is one, through {@link #layoutCore} where it belongs in their work. Without a core a
  * stage works alone: it accepts every graph the stage itself accepts and its core step does
- * nothing.
+ * nothing. The core is kept apart from {@link #getCoreLayouter}, which a subclass may give
+ * another meaning (FixedGroupLayoutStage's is the router of the edges between groups).
  */
 public abstract class AbstractLabelLayouter implements LayoutStage {
     private LabelLayouter core;
@@ -20,18 +21,17 @@ public abstract class AbstractLabelLayouter implements LayoutStage {
 
     public void setCoreLayouter(LabelLayouter core) { this.core = core; }
 
-    public LabelLayouter getLayouter() { return getCoreLayouter(); }
+    public LabelLayouter getLayouter() { return core; }
 
-    public void setLayouter(LabelLayouter core) { setCoreLayouter(core); }
+    public void setLayouter(LabelLayouter core) { this.core = core; }
 
-    public LabelLayouter getDelegate() { return getCoreLayouter(); }
+    public LabelLayouter getDelegate() { return core; }
 
-    public LabelLayouter getCore() { return getCoreLayouter(); }
+    public LabelLayouter getCore() { return core; }
 
     /** True when there is no core or the core accepts the graph. */
     protected boolean acceptsCore(LayoutGraph graph) {
-        LabelLayouter c = getCoreLayouter();
-        return c == null || c.accepts(graph);
+        return core == null || core.accepts(graph);
     }
 
     protected boolean coreAccepts(LayoutGraph graph) { return acceptsCore(graph); }
@@ -40,8 +40,7 @@ public abstract class AbstractLabelLayouter implements LayoutStage {
 
     /** Runs the core on the graph, if there is one. */
     protected void layoutCore(LayoutGraph graph) {
-        LabelLayouter c = getCoreLayouter();
-        if (c != null) c.layoutGraph(graph);
+        if (core != null) core.layoutGraph(graph);
     }
 
     protected void doLayoutCore(LayoutGraph graph) { layoutCore(graph); }

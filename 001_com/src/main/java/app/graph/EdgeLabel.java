@@ -21,4 +21,6 @@ public interface EdgeLabel {
     default void setParameter(Object parameter) { }
 
     default Point2 getLayoutBounds() { return getBox(); }
+
+    default Point2 getLabelBox() { return getBox(); }
 }

@@ -103,7 +103,7 @@ public class EndpointLabelPlacer extends AbstractLabelLayouter {
       if (p != null && !graph.getSourcePoint(e).equals(p)) {
         if (enabled) {
           bends = graph.getBends(e);
-          // Stored points are relative to the node, so they are turned into absolute bend
+          // Stored points are relative to the node's center, so they are turned into absolute bend
           // coordinates through offsetPoint.
           bends.addFirst(offsetPoint(p, e.source(), graph));
         } else {
@@ -132,7 +132,7 @@ public class EndpointLabelPlacer extends AbstractLabelLayouter {
   }
 
   private static Point2D2 offsetPoint(final Point2D2 p, final Node2 node, final LayoutGraph layout) {
-    Point2D2 p2 = new Point2D2(layout.getNodeX(node)+p.getX(), layout.getNodeY(node)+p.getY());
+    Point2D2 p2 = new Point2D2(layout.getCenterX(node)+p.getX(), layout.getCenterY(node)+p.getY());
     return p2;
   }
 

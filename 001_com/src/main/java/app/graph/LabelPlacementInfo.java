@@ -21,6 +21,8 @@ public class LabelPlacementInfo {
 
     public LabelSideConstraints getSideConstraints() { return constraints; }
 
+    public LabelSideConstraints getConstraints() { return constraints; }
+
     /** The anchor (lower left corner) and size of the box. */
     public double getX() { return label.getX(); }
 
@@ -29,6 +31,9 @@ public class LabelPlacementInfo {
     public double getWidth() { return label.getWidth(); }
 
     public double getHeight() { return label.getHeight(); }
+
+    /** Moves the box's anchor to (x, y). */
+    public void setPosition(double x, double y) { label.setLocation(x, y); }
 
     /** Moves the label to the given box. */
     public void setPlacement(Point2 box) { label = box; }

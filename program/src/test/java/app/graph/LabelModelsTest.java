@@ -2,17 +2,22 @@ package app.graph;
 
 import app.base.Edge;
 import app.base.Node2;
+import app.base.NodeCursor;
 import app.geom.NodeLabelData;
 import app.geom.Point2;
+import app.geom.Point2D2;
 import app.geom.Rect;
 import app.util.ValueMapper;
 import org.junit.jupiter.api.Test;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The label models' boxes for their parameters, and the candidate label layouter. */
+/** The label models' boxes for their parameters, the candidate label layouter, and strong edge ends kept. */
 class LabelModelsTest {
 
     private static final double EPS = 1e-9;
@@ -91,5 +96,40 @@ class LabelModelsTest {
         }
         // they crowd towards the target end: on average nearer to it than the edge's middle (x 115)
         assertTrue(centers / 3 > 115, "mean center x " + centers / 3);
+    }
+
+    @Test
+    void endsWithAStrongConstraintGetTheirPointBackAfterTheDelegateMovedIt() {
+        LabelLayoutGraph g = new LabelLayoutGraph();
+        Node2 a = node(g, 0, 0, 20, 20), b = node(g, 100, 40, 20, 20);
+        Edge e = g.createEdge(a, b);
+        g.setSourcePoint(e, new Point2D2(10, 0));
+        g.setTargetPoint(e, new Point2D2(-10, 0));
+        g.addDataProvider(EdgeLabelKeys.SOURCE_KEY, new ValueMapper() {
+            public Object getValue(Object edge) { return LabelSelection.create(LabelSelection.EAST, true); }
+        });
+        // a delegate that moves the nodes down and sends the edge's ends back to the centers
+        LabelLayouter delegate = new LabelLayouter() {
+            public boolean accepts(LayoutGraph graph) { return true; }
+
+            public void layoutGraph(LayoutGraph graph) {
+                for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+                    graph.setLocation(nc.node(), graph.getX(nc.node()), graph.getY(nc.node()) + 50);
+                }
+                BoundsValidator.resetPath(graph, e);
+            }
+        };
+
+        new EndpointLabelPlacer(delegate).layoutGraph(g);
+        // the old source point becomes the first bend, at the same offset from the moved node's center
+        assertEquals(List.of(new Point2D2(20, 60)), Arrays.asList(g.getBends(e).toArray()));
+        assertEquals(Point2D2.ORIGIN, g.getTargetPoint(e));
+
+        g.setSourcePoint(e, new Point2D2(10, 0));
+        EndpointLabelPlacer keep = new EndpointLabelPlacer(delegate);
+        keep.setEnabled(false);
+        keep.layoutGraph(g);
+        assertEquals(new Point2D2(10, 0), g.getSourcePoint(e));
+        assertEquals(0, g.getBends(e).size());
     }
 }

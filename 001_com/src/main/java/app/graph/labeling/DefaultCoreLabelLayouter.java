@@ -63,7 +63,7 @@ public class DefaultCoreLabelLayouter implements CoreLabelLayouter {
             double bestCost = Double.MAX_VALUE;
             for (Iterator c = candidates(graph, label).iterator(); c.hasNext(); ) {
                 PlacementContext candidate = (PlacementContext) c.next();
-                Point2 box = layout(graph, label, candidate.getData());
+                Point2 box = candidate.getData() == null ? candidate.getBox() : layout(graph, label, candidate.getData());
                 double cost = cost(graph, label, candidate, box.getBoundingBox(), taken);
                 if (cost < bestCost) {
                     bestCost = cost;
@@ -95,7 +95,7 @@ public class DefaultCoreLabelLayouter implements CoreLabelLayouter {
         return l.getModel().createLayers(l, graph.getNodeLayout(graph.nodeOf(l)));
     }
 
-    /** The box that the label's model gives for the parameter. */
+    /** The box that the label's model gives for the parameter (a place without one keeps its box). */
     private static Point2 layout(LayoutGraph graph, Object label, Object parameter) {
         if (label instanceof LabelCandidate) {
             LabelCandidate l = (LabelCandidate) label;

@@ -2031,7 +2031,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
             ProfilingData response = errorResult(command, cause);
             // Commands without an error type produce null, which is returned as it is.
             if (response != null) {
-                response.setFile(analysisFile);
+                response.setAnalysisFile(analysisFile);
             }
             return response;
         } finally {
@@ -2850,7 +2850,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
                 classInstances.setDataSet(r);
             }
         } else if (response instanceof EvalStringResult
-            && response.getCommandType() == Command.HEAP_DUMP_EVAL_STRING_EXPRESSION) {
+            && response.getCommand() == Command.HEAP_DUMP_EVAL_STRING_EXPRESSION) {
             EvalStringResult evalResult = (EvalStringResult) response;
             String value = null;
             String expression = evalResult.getExpression();
@@ -2859,9 +2859,9 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
                 value = ((EvalStringResult.Value) evalResult.getValues().get(0)).getText();
             }
             StringExpressionResult obr = new StringExpressionResult(value, expression);
-            obr.setEventId(response.getEventId());
-            obr.setTimeStamp(response.getTimeStamp());
-            obr.setCommandType(response.getCommandType());
+            obr.setId(response.getId());
+            obr.setTimestamp(response.getTimestamp());
+            obr.setCommand(response.getCommand());
             return obr;
         }
         return response;

@@ -1,7 +1,7 @@
 package com.zendeno.core.snapshot;
 
 /**
- * Configures data read from the agent for the view it is shown in.
+ * Configures profiling data after it has been read, see {@link ProfilingData#configure}.
  */
 public interface DataConfigurator {
 }

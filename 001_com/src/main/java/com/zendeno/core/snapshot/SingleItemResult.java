@@ -3,26 +3,27 @@ package com.zendeno.core.snapshot;
 import com.zendeno.core.model.HeapObject;
 
 /**
- * One object of a heap analysis with its values and its retained size.
+ * One object of the heap dump with its data, as the references views request it.
  */
 public class SingleItemResult extends ProfilingData {
-    private HeapObject item;
 
-    public SingleItemResult(HeapObject item) {
-        this.item = item;
+    private HeapObject result;
+
+    public SingleItemResult(HeapObject result) {
+        this.result = result;
     }
 
-    public SingleItemResult(Throwable error) {
-        super(error);
+    public SingleItemResult(Throwable exception) {
+        super(exception);
     }
 
-    public HeapObject getItem() {
-        return item;
+    public HeapObject getResult() {
+        return result;
     }
 
     @Override
     public boolean isTransient() {
-        return true;
+        return false;
     }
 
     @Override

@@ -1,26 +1,27 @@
 package com.zendeno.core.snapshot;
 
 /**
- * The value of a string object of a heap analysis.
+ * The value of a string of the heap dump.
  */
 public class StringDataResult extends ProfilingData {
-    private String text;
 
-    public StringDataResult(String text) {
-        this.text = text;
+    private String value;
+
+    public StringDataResult(String value) {
+        this.value = value;
     }
 
-    public StringDataResult(Throwable error) {
-        super(error);
+    public StringDataResult(Throwable exception) {
+        super(exception);
     }
 
-    public String getText() {
-        return text;
+    public String getValue() {
+        return value;
     }
 
     @Override
     public boolean isTransient() {
-        return true;
+        return false;
     }
 
     @Override

@@ -1,10 +1,8 @@
 package com.zendeno.frontend.calltree;
 
-import com.welneria.framework.gui.GuiHelper;
-import com.welneria.framework.gui.NoticeBar;
-import com.welneria.framework.gui.layout.ActionBar;
+import com.welneria.framework.gui.SwingStyles;
+import com.welneria.framework.gui.HintPanel;
 import com.welneria.framework.gui.menu.MenuBuilder;
-import com.welneria.framework.gui.toolbar.ToolBarDefinition;
 import com.zendeno.core.protocol.Command;
 import com.zendeno.core.protocol.requests.StatRequest;
 import com.zendeno.core.model.InvocationFilter;
@@ -54,7 +52,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     private SetRootAction optionsPanel;
     private AnalyzeMenu legendPanel;
     private ViewMode viewMode = ViewMode.TREE;
-    private NoticeBar noticeBar;
+    private HintPanel noticeBar;
 
     public CallTreeBase(FrontendContext window) {
         super(window);
@@ -65,7 +63,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
         return (FrontendContext) super.getFrontend();
     }
 
-    protected NoticeBar getNoticeBar() {
+    protected HintPanel getNoticeBar() {
         return noticeBar;
     }
 
@@ -172,7 +170,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
         reload(false, true);
     }
 
-    protected abstract ToolBarDefinition createToolBar();
+    protected abstract MenuBuilder createToolBar();
 
     /**
      * This is synchronized with measureNode, so a reload and a node measurement never overlap on
@@ -229,7 +227,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
         reload(false, true);
         // Statistics are reset later on the deferred queue. The tree update is then pushed onto
         // the event thread, because Swing trees must only be touched there.
-        GuiHelper.runDeferred(new Runnable() {
+        SwingStyles.runDeferred(new Runnable() {
             @Override
             public void run() {
                 resetStatistics();
@@ -293,7 +291,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     protected void initControls() {
         super.initControls();
         // The bar starts empty and hidden. Subclasses reach it through getNoticeBar.
-        noticeBar = new NoticeBar("");
+        noticeBar = new HintPanel("");
         noticeBar.setVisible(false);
     }
 
@@ -325,14 +323,14 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     }
 
     @Override
-    protected void addActionBarEntries(ActionBar layout) {
+    protected void addActionBarEntries(MenuBuilder layout) {
         super.addActionBarEntries(layout);
         HeaderComponent recorder = getRecorder();
         if (recorder != null) {
-            layout.insert(recorder, ActionBar.LEADING);
-            layout.addSeparator(ActionBar.LEADING);
+            layout.insert(recorder, MenuBuilder.LEADING);
+            layout.addSeparator(MenuBuilder.LEADING);
         }
-        layout.add(legendPanel.createButton(true), ActionBar.TRAILING);
+        layout.add(legendPanel.createButton(true), MenuBuilder.TRAILING);
     }
 
     @Override

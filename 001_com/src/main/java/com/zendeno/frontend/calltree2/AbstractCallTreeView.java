@@ -5,18 +5,17 @@ import com.welneria.framework.gui.ProgressDialog;
 import com.welneria.framework.gui.StyledLabelUtil;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.TreeUtil;
-import com.welneria.framework.gui.commands.LayoutBuilder;
-import com.welneria.framework.gui.commands.ToolbarBuilder;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.itemaction.ActionTarget;
 import com.welneria.framework.gui.itemaction.ItemActionEvent;
 import com.welneria.framework.gui.itemaction.ItemActionHandler;
 import com.welneria.framework.gui.popup.PopupMessage;
-import com.welneria.framework.gui.search.QuickSearchController;
+import com.welneria.framework.gui.quicksearch.QuickSearchController;
 import com.welneria.framework.gui.search.SearchHost;
-import com.welneria.framework.gui.search.SearchInput;
+import com.welneria.framework.gui.quicksearch.QuickSearchSnapshot;
 import com.welneria.framework.gui.search.SearchMatcher;
-import com.welneria.framework.gui.search.SearchMode;
-import com.welneria.framework.gui.search.SearchableTree;
+import com.welneria.framework.gui.quicksearch.QuickSearchMode;
+import com.welneria.framework.gui.quicksearch.SearchableTree;
 import com.welneria.framework.gui.tree.TreeComponent;
 import com.welneria.framework.gui.treemap.ViewNode;
 import com.welneria.framework.gui.viewselector.ViewItem;
@@ -40,7 +39,7 @@ import com.zendeno.core.comm.listener.MessageListener;
 import com.zendeno.core.comm.listener.ProfilerMessage;
 import com.zendeno.core.comm.message.ExpandResponse;
 import com.zendeno.core.snapshot.ProfilingData;
-import com.zendeno.core.comm.message.ProfilingResponse;
+import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.comm.message.SnapshotEvent;
 import com.zendeno.core.comm.message.TreeDataMessage;
 import com.zendeno.core.comm.request.ElementType;
@@ -165,7 +164,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	private boolean searching = false;
 	private boolean searchCancelled = false;
-	private SearchInput searchInput;
+	private QuickSearchSnapshot searchInput;
 
 	private QuickSearchThread searchThread;
 	private int searchRow;
@@ -493,7 +492,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	 * first search and reused afterwards.
 	 */
 	@Override
-	public synchronized boolean search(final SearchInput input, final SearchMode mode)
+	public synchronized boolean search(final QuickSearchSnapshot input, final QuickSearchMode mode)
 	{
 		searchInput = input;
 		if (!searching) {
@@ -1144,36 +1143,36 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	}
 
 	@Override
-	protected void addLayoutEntries(final LayoutBuilder builder)
+	protected void addLayoutEntries(final MenuBuilder builder)
 	{
 		if (hasToolbar()) {
-			builder.addAction(sortAction, LayoutBuilder.NEXT_ROW);
+			builder.addAction(sortAction, MenuBuilder.NEXT_ROW);
 		}
-		builder.addAction(expandAction, LayoutBuilder.NEXT_ROW);
-		builder.addAction(collapseAction, LayoutBuilder.NEXT_ROW);
-		builder.addAction(showHiddenAction, LayoutBuilder.NEXT_ROW);
+		builder.addAction(expandAction, MenuBuilder.NEXT_ROW);
+		builder.addAction(collapseAction, MenuBuilder.NEXT_ROW);
+		builder.addAction(showHiddenAction, MenuBuilder.NEXT_ROW);
 		if (supportsSplitting()) {
-			builder.addAction(expandAllAction, LayoutBuilder.NEXT_ROW);
+			builder.addAction(expandAllAction, MenuBuilder.NEXT_ROW);
 		}
 
 		if (usesSelectionTracking()) {
-			builder.addSeparator(LayoutBuilder.NEXT_ROW);
-			builder.addAction(summaryHolder.getBackAction(), LayoutBuilder.NEXT_ROW);
-			builder.addAction(summaryHolder.getForwardAction(), LayoutBuilder.NEXT_ROW);
+			builder.addSeparator(MenuBuilder.NEXT_ROW);
+			builder.addAction(summaryHolder.getBackAction(), MenuBuilder.NEXT_ROW);
+			builder.addAction(summaryHolder.getForwardAction(), MenuBuilder.NEXT_ROW);
 		}
-		builder.addSeparator(LayoutBuilder.NEXT_ROW);
+		builder.addSeparator(MenuBuilder.NEXT_ROW);
 		if (isExtended()) {
-			builder.addAction(dataAction, LayoutBuilder.NEXT_ROW);
-			builder.addAction(hideNodesAction, LayoutBuilder.NEXT_ROW);
+			builder.addAction(dataAction, MenuBuilder.NEXT_ROW);
+			builder.addAction(hideNodesAction, MenuBuilder.NEXT_ROW);
 		}
 
 		if (supportsSubTreeRemoval()) {
-			builder.addAction(hotSpotAction, LayoutBuilder.NEXT_ROW);
-			builder.addAction(mergeAction, LayoutBuilder.NEXT_ROW);
+			builder.addAction(hotSpotAction, MenuBuilder.NEXT_ROW);
+			builder.addAction(mergeAction, MenuBuilder.NEXT_ROW);
 		}
-		builder.addAction(exportAction.getAction(), LayoutBuilder.NEXT_ROW);
+		builder.addAction(exportAction.getAction(), MenuBuilder.NEXT_ROW);
 
-		builder.addSeparator(LayoutBuilder.NEXT_ROW+1);
+		builder.addSeparator(MenuBuilder.NEXT_ROW+1);
 		super.addLayoutEntries(builder);
 	}
 
@@ -1846,20 +1845,20 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	}
 
 	@Override
-	protected void addToolbarEntries(final ToolbarBuilder builder) {
+	protected void addToolbarEntries(final MenuBuilder builder) {
 		super.addToolbarEntries(builder);
 		if (isExtended()) {
 		      filterButton = hideNodesAction.createButton(true);
 		      filterButton.setVisible(false);
-		      builder.addComponent(filterButton, ToolbarBuilder.TRAILING);
+		      builder.addComponent(filterButton, MenuBuilder.TRAILING);
 		}
 		if (usesSelectionTracking()) {
-			builder.addAction(summaryHolder.getBackAction(), ToolbarBuilder.LEADING);
-			builder.addAction(summaryHolder.getForwardAction(), ToolbarBuilder.LEADING);
-			builder.addSeparator(ToolbarBuilder.LEADING);
+			builder.addAction(summaryHolder.getBackAction(), MenuBuilder.LEADING);
+			builder.addAction(summaryHolder.getForwardAction(), MenuBuilder.LEADING);
+			builder.addSeparator(MenuBuilder.LEADING);
 		}
 		if (hasToolbar()) {
-			builder.addAction(sortAction, ToolbarBuilder.LEADING);
+			builder.addAction(sortAction, MenuBuilder.LEADING);
 		}
 	}
 
@@ -2066,7 +2065,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	}
 
 	@Override
-	public boolean acceptsState(final ProfilingResponse.RecordedState state) {
+	public boolean acceptsState(final SnapshotLoader.RecordedState state) {
 		return false;
 	}
 
@@ -2225,7 +2224,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	private class QuickSearchThread
 	extends Thread
 	{
-		private SearchMode target;
+		private QuickSearchMode target;
 		private boolean ready = false;
 
 		public QuickSearchThread()
@@ -2234,7 +2233,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 			setName("Quicksearch daemon thread for " + AbstractCallTreeView.this.getName());
 		}
 
-		public synchronized void setSearchTarget(final SearchMode mode) {
+		public synchronized void setSearchTarget(final QuickSearchMode mode) {
 			target = mode;
 			notify();
 		}
@@ -2293,7 +2292,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 			} while (true);
 		}
 
-		private boolean performSearch(final SearchMode mode) {
+		private boolean performSearch(final QuickSearchMode mode) {
 		    final CallTreeEntry entry = treeHolder.getCurrentEntry();
 		    final DefaultMutableTreeNode root = (DefaultMutableTreeNode) entry.getModel().getRoot();
 		    final TreePath selectionPath = entry.getTree().getSelectionPath();
@@ -2307,9 +2306,9 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		    } else {
 		        node = (DefaultMutableTreeNode) searchPath.getLastPathComponent();
 		    }
-		    if (mode == SearchMode.QUICKSEARCH_NEXT) {
+		    if (mode == QuickSearchMode.QUICKSEARCH_NEXT) {
 		        node = node.getNextNode();
-		    } else if (mode == SearchMode.QUICKSEARCH_PREVIOUS) {
+		    } else if (mode == QuickSearchMode.QUICKSEARCH_PREVIOUS) {
 		        node = node.getPreviousNode();
 		    }
 		    // The result is true when the walk from the start node finds a match. In normal mode,
@@ -2317,12 +2316,12 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		    // which wraps the search around. Next and previous modes always report true, so a
 		    // failed step keeps the current match shown.
 		    return searchFrom(node, searchInput, entry, mode)
-		        || mode == SearchMode.QUICKSEARCH_NORMAL && searchPath != null
+		        || mode == QuickSearchMode.QUICKSEARCH_NORMAL && searchPath != null
 		            && searchFrom(root, searchInput, entry, mode)
-		        || mode != SearchMode.QUICKSEARCH_NORMAL;
+		        || mode != QuickSearchMode.QUICKSEARCH_NORMAL;
 		}
 
-		private boolean searchFrom(DefaultMutableTreeNode node, final SearchInput input, final CallTreeEntry entry, final SearchMode mode) {
+		private boolean searchFrom(DefaultMutableTreeNode node, final QuickSearchSnapshot input, final CallTreeEntry entry, final QuickSearchMode mode) {
 		    final TreePath previousPath = searchPath;
 		    // Stops as soon as focus loss sets searchCancelled. The walk follows the tree's full
 		    // node order, not just the visible rows.
@@ -2332,7 +2331,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		            if (callTreeNode.getTreeData() == InvocationFilter.NONE) {
 		            	// placeholder for children that have not been fetched yet
 		            	DefaultMutableTreeNode nextNode;
-		                if (mode == SearchMode.QUICKSEARCH_PREVIOUS) {
+		                if (mode == QuickSearchMode.QUICKSEARCH_PREVIOUS) {
 		                    nextNode = node.getNextNode();
 		                } else {
 		                    nextNode = node.getPreviousNode();
@@ -2356,7 +2355,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		                return true;
 		            }
 		        }
-		        if (mode == SearchMode.QUICKSEARCH_PREVIOUS) {
+		        if (mode == QuickSearchMode.QUICKSEARCH_PREVIOUS) {
 		            node = node.getPreviousNode();
 		        } else {
 		            node = node.getNextNode();

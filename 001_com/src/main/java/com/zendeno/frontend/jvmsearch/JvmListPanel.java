@@ -3,9 +3,9 @@ package com.zendeno.frontend.jvmsearch;
 import com.welneria.framework.gui.CustomDialog;
 import com.welneria.framework.gui.KeyBindings;
 import com.welneria.framework.gui.filechooser.FileChooser;
-import com.welneria.framework.gui.itemlist.table.ColumnDescriptor;
+import com.welneria.framework.gui.table.model.ColumnDefinition;
 import com.welneria.framework.gui.itemlist.table.ItemTablePanel;
-import com.welneria.framework.gui.toolbar.ToolBarModel;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.naming.UniqueNamer;
 import com.welneria.framework.system.JavaLocator;
 import com.jidesoft.grid.CellEditorFactory;
@@ -96,7 +96,7 @@ public class JvmListPanel extends ItemTablePanel<JvmItem> {
   }
 
   @Override
-  public ColumnDescriptor[] getColumns() {
+  public ColumnDefinition[] getColumns() {
     return ActionType.values();
   }
 
@@ -131,10 +131,10 @@ public class JvmListPanel extends ItemTablePanel<JvmItem> {
   }
 
   @Override
-  protected void addToolbarActions(ToolBarModel toolbar) {
+  protected void addToolbarActions(MenuBuilder toolbar) {
     super.addToolbarActions(toolbar);
-    toolbar.addSeparator(ToolBarModel.DEFAULT_GROUP);
-    toolbar.addAction(searchAction, ToolBarModel.DEFAULT_GROUP);
+    toolbar.addSeparator(MenuBuilder.DEFAULT_GROUP);
+    toolbar.addAction(searchAction, MenuBuilder.DEFAULT_GROUP);
   }
 
   @Override

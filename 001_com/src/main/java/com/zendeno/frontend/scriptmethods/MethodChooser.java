@@ -10,9 +10,8 @@ import com.welneria.framework.gui.ExtensionFileFilter;
 import com.welneria.framework.gui.KeyBindings;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
 import com.welneria.framework.gui.items.editor.ItemListEditor;
-import com.welneria.framework.gui.toolbar.ActionBar;
 import com.welneria.framework.gui.menu.MenuBuilder;
-import com.welneria.framework.gui.quicksearch.IconTableRenderer;
+import com.welneria.framework.gui.quicksearch.SearchCellRenderer;
 import com.zendeno.core.model.ArrayInfo;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.MethodRef;
@@ -276,14 +275,14 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor
     }
 
     @Override
-    protected void addFooter(ActionBar actionBar) {
+    protected void addFooter(MenuBuilder actionBar) {
         if (withModelColumn)
-            actionBar.add(methodPanelModel, ActionBar.TRAILING);
+            actionBar.add(methodPanelModel, MenuBuilder.TRAILING);
 
-        actionBar.add(getTableComponent(), ActionBar.TRAILING);
-        actionBar.add(ActionBar.TRAILING);
-        actionBar.add(getFilterComponent(), ActionBar.TRAILING);
-        actionBar.add(getSummaryComponent(), ActionBar.TRAILING);
+        actionBar.add(getTableComponent(), MenuBuilder.TRAILING);
+        actionBar.add(MenuBuilder.TRAILING);
+        actionBar.add(getFilterComponent(), MenuBuilder.TRAILING);
+        actionBar.add(getSummaryComponent(), MenuBuilder.TRAILING);
     }
 
     /**
@@ -738,7 +737,7 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor
      * Gives every spec the same method icon. Subclasses can override iconFor to choose an icon per
      * spec.
      */
-    protected static class MethodTableCellRenderer extends IconTableRenderer {
+    protected static class MethodTableCellRenderer extends SearchCellRenderer {
         @Override
         public Component getTableCellRendererComponent(JTable table, Object value,
                                                        boolean isSelected, boolean hasFocus,

@@ -18,7 +18,6 @@ import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.ClassObject;
 import com.zendeno.core.model.ClassStats;
-import com.zendeno.core.model.HeapReference;
 import com.zendeno.core.model.ReferenceKey;
 import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.core.session.Command;
@@ -27,6 +26,7 @@ import com.zendeno.core.snapshot.PathToRootResult;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.snapshot.SingleItemResult;
 import com.zendeno.core.util.collections.IntIterator;
+import com.zendeno.core.util.ids.ReferenceIterator;
 import com.zendeno.frontend.references.ReferenceDirection;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -148,22 +148,25 @@ class HprofAnalysisTest {
             assertEquals(1000L * (16 + 120), stats(retained, analyzer, MARKER).getRetainedSize());
             SingleItemResult item = execute(analyzer, Command.HEAP_DUMP_DATA_SINGLE_HEAPITEM_DATA,
                 new SingleIdRequest(marker));
-            assertEquals(16L + 120L, item.getItem().getRetainedSize());
-            int array = ((Long) item.getItem().getValues().get(0)).intValue();
+            assertEquals(16L + 120L, item.getResult().getRetainedSize());
+            int array = ((Long) item.getResult().getValues().get(0)).intValue();
             assertEquals(ArrayType.BYTE_ARRAY, analyzer.getEntry(array).getItemType());
             assertEquals(120L, analyzer.getRetainedSize(array));
 
             PathToRootResult path = execute(analyzer, Command.HEAP_DUMP_PATH_TO_ROOT, new PathToRootRequest(marker));
+            List<Integer> ids = new ArrayList<Integer>();
             List<String> steps = new ArrayList<String>();
-            for (HeapReference reference : path.getPath()) {
-                steps.add(reference.getKind() + " " + reference.getItem().getClassName());
+            for (ReferenceIterator i = path.getPath().getIdSource().ids(); i.hasNext(); ) {
+                ids.add(i.nextId());
+                steps.add(analyzer.getItem(ids.get(ids.size() - 1), false).getClassName());
             }
-            assertTrue(steps.size() > 3, steps.toString());
-            assertEquals("element java.lang.Object[]", steps.get(steps.size() - 1));
-            assertEquals("field java.util.ArrayList", steps.get(steps.size() - 2));
-            assertEquals("static " + Graph.class.getName(), steps.get(steps.size() - 3));
+            int n = steps.size();
+            assertTrue(n > 4, steps.toString());
+            assertEquals(marker, ids.get(n - 1).intValue());
+            assertEquals(List.of(Graph.class.getName(), "java.util.ArrayList", "java.lang.Object[]", MARKER),
+                steps.subList(n - 4, n));
             // the list retains its array and all markers but the three that the map holds too
-            long list = analyzer.getRetainedSize((int) path.getPath().get(steps.size() - 2).getItem().getId());
+            long list = analyzer.getRetainedSize(ids.get(n - 3));
             assertTrue(list > 997L * 136, String.valueOf(list));
             return markers.getInstanceCount() + " " + retained.getStats().size() + " " + list + " " + steps;
         } finally {

@@ -2,6 +2,7 @@ package com.zendeno.core.analysis.query;
 
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
 import com.zendeno.core.command.request.heap.PathBetweenRequest;
+import com.zendeno.core.heap.PathReference;
 import com.zendeno.core.model.HeapReference;
 import com.zendeno.core.snapshot.PathBetweenResult;
 import com.zendeno.core.util.collections.lists.IntArrayList;
@@ -38,11 +39,13 @@ public class PathBetweenQuery {
             });
         }
         if (previous[target] == AbstractHeapAnalyzer.INVALID_ID) {
-            return new PathBetweenResult((List<HeapReference>) null);
+            return new PathBetweenResult((List<PathReference>) null);
         }
-        List<HeapReference> path = new ArrayList<HeapReference>();
+        List<PathReference> path = new ArrayList<PathReference>();
         for (int id = target; id != source; id = previous[id]) {
-            path.add(0, PathToRootQuery.reference(analyzer, previous[id], id));
+            HeapReference reference = PathToRootQuery.reference(analyzer, previous[id], id);
+            path.add(0, new PathReference(reference.getItem(), reference.getKind(), reference.getIndex(),
+                analyzer.getItem(id, false)));
         }
         return new PathBetweenResult(path);
     }

@@ -3,6 +3,7 @@ package com.zendeno.core.analysis.query;
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
 import com.zendeno.core.command.request.heap.PathToRootRequest;
 import com.zendeno.core.model.HeapReference;
+import com.zendeno.core.model.ReferenceGroup;
 import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.core.snapshot.PathToRootResult;
 import com.zendeno.core.util.collections.IntIterator;
@@ -15,7 +16,7 @@ import java.util.List;
 
 /**
  * Finds a shortest path of references from a GC root to an object, by a breadth-first search
- * along the incoming references.
+ * along the incoming references; the path is the group of the objects on it, in order.
  */
 public class PathToRootQuery {
     private PathToRootQuery() {
@@ -33,7 +34,7 @@ public class PathToRootQuery {
             for (IntIterator i = analyzer.openReferenceIterator(id, true); i.hasNext(); ) {
                 int source = i.next();
                 if (source == AbstractHeapAnalyzer.ROOT_MARKER) {
-                    return new PathToRootResult(path(analyzer, id, next));
+                    return new PathToRootResult(path(analyzer, id, target, next));
                 }
                 if (source >= 0 && next[source] == AbstractHeapAnalyzer.INVALID_ID) {
                     next[source] = id;
@@ -41,21 +42,24 @@ public class PathToRootQuery {
                 }
             }
         }
-        return new PathToRootResult(new ArrayList<HeapReference>());
+        return new PathToRootResult(new ReferenceGroup(ReferenceKind.UNKNOWN, 0L, target, 0));
     }
 
     /**
-     * The reference of the root to the first object, then the reference of each object of the
-     * path to the one after it.
+     * The objects of the path in order, from the one that a GC root holds to the target; the
+     * group's kind is that of the root's reference.
      */
-    private static List<HeapReference> path(AbstractHeapAnalyzer analyzer, int first, int[] next) throws IOException {
-        List<HeapReference> path = new ArrayList<HeapReference>();
-        analyzer.collectReferencesTo(first, path);
-        path.subList(1, path.size()).clear();
-        for (int id = first; next[id] != id; id = next[id]) {
-            path.add(reference(analyzer, id, next[id]));
+    private static ReferenceGroup path(AbstractHeapAnalyzer analyzer, int first, int target, int[] next)
+        throws IOException {
+        List<HeapReference> roots = new ArrayList<HeapReference>();
+        analyzer.collectReferencesTo(first, roots);
+        ReferenceGroup path = new ReferenceGroup(roots.get(0).getKind(), 0L, target, 0);
+        for (int id = first; ; id = next[id]) {
+            path.addId(ReferenceGroup.Mode.LIST, id, analyzer, null);
+            if (next[id] == id) {
+                return path;
+            }
         }
-        return path;
     }
 
     /**

@@ -1,8 +1,7 @@
 package com.zendeno.frontend.memory.allocation;
 
-import com.welneria.framework.gui.SwingHelper;
+import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.menu.MenuBuilder;
-import com.welneria.framework.gui.actions.ToolbarBuilder;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.model.MethodMatcher;
@@ -175,7 +174,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
          requestUpdate(false, true, true);
          // Expansion and selection are restored later on the event queue, after this method and
          // the update request have returned.
-         SwingHelper.invokeLater(new Runnable()
+         SwingStyles.invokeLater(new Runnable()
          {
             @Override
             public void run()
@@ -338,7 +337,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    @Override
    protected void createViewModeCombo()
    {
-      viewModeCombo = SwingHelper.install(new ViewModeCombo());
+      viewModeCombo = SwingStyles.install(new ViewModeCombo());
       super.createViewModeCombo();
    }
 
@@ -375,10 +374,10 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    }
 
    @Override
-   protected void addHeaderButtons(ToolbarBuilder builder)
+   protected void addHeaderButtons(MenuBuilder builder)
    {
       super.addHeaderButtons(builder);
-      builder.add(sizeBarOptions.createButton(true), ToolbarBuilder.TRAILING);
+      builder.add(sizeBarOptions.createButton(true), MenuBuilder.TRAILING);
    }
 
    @Override

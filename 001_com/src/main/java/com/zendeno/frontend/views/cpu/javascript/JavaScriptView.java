@@ -2,14 +2,14 @@ package com.zendeno.frontend.views.cpu.javascript;
 
 import com.welneria.framework.gui.TreeUtil;
 import com.welneria.framework.gui.BaseAction;
-import com.welneria.framework.gui.nodeaction.NodeActionEvent;
+import com.welneria.framework.gui.links.LinkEvent;
 import com.welneria.framework.gui.nodeaction.NodeActionListener;
 import com.welneria.framework.gui.nodeaction.NodeActionSupport;
 import com.jidesoft.swing.DefaultOverlayable;
 import com.zendeno.core.data.filters.ViewFilter;
 import com.zendeno.core.data.javascript.XhrCall;
-import com.zendeno.core.data.messages.MessageListener;
-import com.zendeno.core.data.messages.ProfilerMessage;
+import com.zendeno.core.comm.event.MessageListener;
+import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.data.records.XhrTreeData;
 import com.zendeno.core.model.MethodInfo;
@@ -247,7 +247,7 @@ public class JavaScriptView extends AbstractExecutionSiteViewBase<FrontendWindow
 	}
 
 	@Override
-	public void nodeActionPerformed(NodeActionEvent event)
+	public void nodeActionPerformed(LinkEvent event)
 	{
 		BaseAction action= event.getAction();
 		if (action instanceof JumpToExecutionSiteAction)

@@ -328,7 +328,8 @@ public class DataSet implements IdSource {
     }
 
     /**
-     * A page of the objects of the set in the given order; the first page sorts them.
+     * A page of the objects of the set in the given order; the first page sorts them. The order
+     * is kept in memory, so the pool for temporary sets is not needed.
      */
     public HeapItemsResult getItems(boolean first, int offset, int count, SortOrder order, BlockFile pool)
         throws IOException {

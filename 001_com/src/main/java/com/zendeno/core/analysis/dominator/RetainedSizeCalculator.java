@@ -15,8 +15,8 @@ import java.util.Arrays;
 
 /**
  * Computes the dominator tree of the objects of the base set, with the GC roots below one virtual
- * root, by the iterative algorithm of Cooper, Harvey and Kennedy over the reverse postorder of a
- * depth-first search, and from it the retained size of each object: its shallow size plus the
+ * root, by the algorithm of Lengauer and Tarjan (semidominators over a depth-first search, with
+ * path compression), and from it the retained size of each object: its shallow size plus the
  * retained sizes of the objects it immediately dominates.
  */
 public class RetainedSizeCalculator implements AutoCloseable {
@@ -59,111 +59,134 @@ public class RetainedSizeCalculator implements AutoCloseable {
         buildSuccessors(n, member);
         calculator.setProgress(ProgressType.CALCULATING_RETAINED_SIZE, 20);
 
-        // depth-first search from the virtual root: postorder numbers and the order of finishing
-        int[] post = new int[n + 1];
-        Arrays.fill(post, -1);
-        int[] order = new int[n + 1];
+        // depth-first search from the virtual root: the preorder number of each node, the node of
+        // each number and the number of its parent in the search tree
+        int[] number = new int[n + 1];
+        Arrays.fill(number, -1);
+        int[] vertex = new int[n + 1];
+        int[] parent = new int[n + 1];
         int[] stack = new int[n + 1];
         int[] next = new int[n + 1];
-        boolean[] seen = new boolean[n + 1];
         int depth = 0;
-        int finished = 0;
-        stack[depth++] = root;
-        seen[root] = true;
+        int count = 0;
+        number[root] = count;
+        vertex[count++] = root;
         next[root] = successorStart[root];
+        stack[depth++] = root;
         while (depth > 0) {
             int node = stack[depth - 1];
             if (next[node] < successorStart[node + 1]) {
                 int child = successors[next[node]++];
-                if (!seen[child]) {
-                    seen[child] = true;
+                if (number[child] < 0) {
+                    number[child] = count;
+                    parent[count] = number[node];
+                    vertex[count++] = child;
                     next[child] = successorStart[child];
                     stack[depth++] = child;
                 }
             } else {
                 depth--;
-                post[node] = finished;
-                order[finished++] = node;
             }
         }
-        calculator.setProgress(ProgressType.CALCULATING_RETAINED_SIZE, 40);
 
-        // predecessors of the reached nodes
-        int[] predecessorStart = new int[n + 2];
-        for (int node = 0; node <= n; node++) {
-            if (post[node] >= 0) {
-                for (int s = successorStart[node]; s < successorStart[node + 1]; s++) {
-                    predecessorStart[successors[s] + 1]++;
-                }
+        // the predecessors of each reached node, by preorder numbers
+        int[] predecessorStart = new int[count + 1];
+        for (int v = 0; v < count; v++) {
+            int node = vertex[v];
+            for (int s = successorStart[node]; s < successorStart[node + 1]; s++) {
+                predecessorStart[number[successors[s]] + 1]++;
             }
         }
-        for (int i = 0; i <= n; i++) {
+        for (int i = 0; i < count; i++) {
             predecessorStart[i + 1] += predecessorStart[i];
         }
-        int[] predecessors = new int[predecessorStart[n + 1]];
-        int[] fill = Arrays.copyOf(predecessorStart, n + 1);
-        for (int node = 0; node <= n; node++) {
-            if (post[node] >= 0) {
-                for (int s = successorStart[node]; s < successorStart[node + 1]; s++) {
-                    predecessors[fill[successors[s]]++] = node;
-                }
+        int[] predecessors = new int[predecessorStart[count]];
+        int[] fill = Arrays.copyOf(predecessorStart, count);
+        for (int v = 0; v < count; v++) {
+            int node = vertex[v];
+            for (int s = successorStart[node]; s < successorStart[node + 1]; s++) {
+                predecessors[fill[number[successors[s]]]++] = v;
             }
         }
         successors = null;
         successorStart = null;
+        calculator.setProgress(ProgressType.CALCULATING_RETAINED_SIZE, 40);
 
-        int[] dominator = new int[n + 1];
-        Arrays.fill(dominator, -1);
-        dominator[root] = root;
-        boolean changed = true;
-        while (changed) {
-            changed = false;
-            for (int k = finished - 2; k >= 0; k--) {
-                int node = order[k];
-                int newDominator = -1;
-                for (int p = predecessorStart[node]; p < predecessorStart[node + 1]; p++) {
-                    int predecessor = predecessors[p];
-                    if (dominator[predecessor] >= 0) {
-                        newDominator = newDominator < 0 ? predecessor
-                            : intersect(predecessor, newDominator, dominator, post);
-                    }
+        // Lengauer and Tarjan: semidominators in reverse preorder, with path compression
+        int[] semi = new int[count];
+        int[] label = new int[count];
+        int[] ancestor = new int[count];
+        int[] dominator = new int[count];
+        int[] bucketHead = new int[count];
+        int[] bucketNext = new int[count];
+        for (int v = 0; v < count; v++) {
+            semi[v] = v;
+            label[v] = v;
+        }
+        Arrays.fill(ancestor, -1);
+        Arrays.fill(bucketHead, -1);
+        for (int w = count - 1; w > 0; w--) {
+            for (int p = predecessorStart[w]; p < predecessorStart[w + 1]; p++) {
+                int u = eval(predecessors[p], ancestor, label, semi, stack);
+                if (semi[u] < semi[w]) {
+                    semi[w] = semi[u];
                 }
-                if (dominator[node] != newDominator) {
-                    dominator[node] = newDominator;
-                    changed = true;
-                }
+            }
+            bucketNext[w] = bucketHead[semi[w]];
+            bucketHead[semi[w]] = w;
+            ancestor[w] = parent[w];
+            for (int v = bucketHead[parent[w]]; v >= 0; v = bucketNext[v]) {
+                int u = eval(v, ancestor, label, semi, stack);
+                dominator[v] = semi[u] < semi[v] ? u : parent[w];
+            }
+            bucketHead[parent[w]] = -1;
+        }
+        for (int w = 1; w < count; w++) {
+            if (dominator[w] != semi[w]) {
+                dominator[w] = dominator[dominator[w]];
             }
         }
         calculator.setProgress(ProgressType.CALCULATING_RETAINED_SIZE, 80);
 
+        // retained sizes: a dominator comes before the nodes it dominates in preorder
         LongValueStore retained = createStore(n);
-        long[] sizes = new long[n + 1];
-        for (int k = 0; k < finished - 1; k++) {
-            int node = order[k];
-            sizes[node] += shallowSize(node);
-            retained.put(node, sizes[node]);
-            sizes[dominator[node]] += sizes[node];
+        long[] sizes = new long[count];
+        for (int w = count - 1; w > 0; w--) {
+            sizes[w] += shallowSize(vertex[w]);
+            retained.put(vertex[w], sizes[w]);
+            sizes[dominator[w]] += sizes[w];
         }
         int[] result = new int[n];
-        for (int node = 0; node < n; node++) {
-            result[node] = post[node] < 0 ? DominatorTree.UNREACHED
-                : dominator[node] == root ? DominatorTree.ROOT : dominator[node];
+        Arrays.fill(result, DominatorTree.UNREACHED);
+        for (int w = 1; w < count; w++) {
+            result[vertex[w]] = dominator[w] == 0 ? DominatorTree.ROOT : vertex[dominator[w]];
         }
         analyzer.setRetainedSizes(retained);
         calculator.setProgress(ProgressType.CALCULATING_RETAINED_SIZE, 100);
         return new DominatorTree(analyzer, result);
     }
 
-    private static int intersect(int a, int b, int[] dominator, int[] post) {
-        while (a != b) {
-            while (post[a] < post[b]) {
-                a = dominator[a];
-            }
-            while (post[b] < post[a]) {
-                b = dominator[b];
-            }
+    /**
+     * The node with the least semidominator on the compressed path from v up to the root of its
+     * tree in the forest of linked nodes.
+     */
+    private static int eval(int v, int[] ancestor, int[] label, int[] semi, int[] stack) {
+        if (ancestor[v] < 0) {
+            return v;
         }
-        return a;
+        int size = 0;
+        for (int u = v; ancestor[ancestor[u]] >= 0; u = ancestor[u]) {
+            stack[size++] = u;
+        }
+        while (size > 0) {
+            int x = stack[--size];
+            int a = ancestor[x];
+            if (semi[label[a]] < semi[label[x]]) {
+                label[x] = label[a];
+            }
+            ancestor[x] = ancestor[a];
+        }
+        return label[v];
     }
 
     /**

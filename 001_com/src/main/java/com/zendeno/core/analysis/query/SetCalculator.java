@@ -55,21 +55,31 @@ public class SetCalculator {
     public static void forEachReference(final AbstractHeapAnalyzer analyzer, int id, final IntConsumer consumer)
         throws IOException {
         analyzer.setObjectValue(id, new ReferenceCallback() {
-            private boolean weakHolder;
+            private ObjectEntry holder;
+            private Boolean weakHolder;
 
             @Override
             public boolean shouldVisit(ObjectEntry entry) {
-                ReferenceKind kind = entry.getItemType() == ArrayType.INSTANCE_OF_CLASS
-                    ? referenceKindOf(entry.getClassDescriptor()) : null;
-                weakHolder = kind != null && !analyzer.isRefTypeEnabled(kind);
+                holder = entry;
+                weakHolder = null;
                 return !entry.getItemType().isLeaf();
             }
 
             @Override
             public boolean visitField(int target, int index, boolean flag) {
-                if (target >= 0 && !(flag && weakHolder)) {
-                    consumer.accept(target);
+                if (target < 0) {
+                    return true;
                 }
+                if (flag && holder.getItemType() == ArrayType.INSTANCE_OF_CLASS) {
+                    if (weakHolder == null) {
+                        ReferenceKind kind = referenceKindOf(holder.getClassDescriptor());
+                        weakHolder = kind != null && !analyzer.isRefTypeEnabled(kind);
+                    }
+                    if (weakHolder) {
+                        return true;
+                    }
+                }
+                consumer.accept(target);
                 return true;
             }
         });
@@ -141,7 +151,7 @@ public class SetCalculator {
     }
 
     /**
-     * Ends the building of the base sets.
+     * Ends the building of the base sets; the calculator keeps nothing of them.
      */
     public void finish() {
     }

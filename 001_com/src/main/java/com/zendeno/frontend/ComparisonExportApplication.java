@@ -3,7 +3,7 @@ package com.zendeno.frontend;
 import com.welneria.framework.util.Strings;
 import com.zendeno.cli.CliOption;
 import com.zendeno.frontend.ui.detail.ExportRequest;
-import com.zendeno.frontend.ui.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.comparison.result.ComparisonException;
 import com.zendeno.frontend.comparison.result.ComparisonResult;
 import com.zendeno.frontend.comparison.config.Comparison;

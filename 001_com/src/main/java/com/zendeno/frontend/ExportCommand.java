@@ -1,7 +1,7 @@
 package com.zendeno.frontend;
 
 import com.zendeno.cli.CliOption;
-import com.zendeno.frontend.view.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.session.AppContext;
 
 import java.io.File;

@@ -30,7 +30,7 @@ import com.install4j.api.update.ApplicationDisplayMode;
 import com.install4j.api.update.UpdateChecker;
 import com.install4j.api.update.UpdateScheduleRegistry;
 import com.zendeno.api.platform.util.SignatureParser;
-import com.zendeno.app.AppPaths;
+import com.zendeno.install.AppPaths;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.ClassKind;
 import com.zendeno.core.model.MethodInfo;
@@ -40,7 +40,7 @@ import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.frontend.comparison.ComparisonFrontend;
 import com.zendeno.frontend.config.license.QuickstartLicenseDialog;
 import com.zendeno.frontend.ide.integration.IdeCommunicator;
-import com.zendeno.frontend.window.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.integrations.protocol.AbstractProfilingRequest;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.EvaluationStatus;
@@ -300,8 +300,8 @@ public class FrontendApplication implements LicenseCollisions.Listener {
                 SessionController sessionController = window.getSessionController();
                 // A window qualifies when it has no session or a live session. Offline snapshot
                 // windows are never chosen here.
-                if (!sessionController.hasSession() || sessionController.isLive()) {
-                    if (window.getActivationTime() != 0) {
+                if (!sessionController.isConnected() || !sessionController.isSnapshotMode()) {
+                    if (window.getLastActivatedTime() != 0) {
                         matches.add(window);
                     }
                 }
@@ -314,7 +314,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
             Collections.sort(matches, new Comparator<FrontendWindow>() {
                 @Override
                 public int compare(FrontendWindow w1, FrontendWindow w2) {
-                    return (int) (w2.getActivationTime() - w1.getActivationTime());
+                    return (int) (w2.getLastActivatedTime() - w1.getLastActivatedTime());
                 }
             });
             return matches.get(0);
@@ -328,7 +328,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
         List<FrontendWindow> windows = getSnapshotWindows();
         for (FrontendWindow window: windows) {
             SessionController sessionController = window.getSessionController();
-            if (sessionController != null && sessionController.hasSession()) {
+            if (sessionController != null && sessionController.isConnected()) {
                 if (fileCanonical.equals(IoUtil.getCanonicalFile(sessionController.getSnapshotFile()))) {
                     if (sessionController.isDataSessionOpen()) {
                         return true;
@@ -347,11 +347,11 @@ public class FrontendApplication implements LicenseCollisions.Listener {
         navigateTarget(requestor, className, methodName, methodSignature, false, navigationConfig);
     }
 
-    public void navigateMethod(DialogHost requestor, ClassDescriptor classDescriptor, MethodInfo methodInfo, SessionConfig navigationConfig) {
+    public void showBytecode(DialogHost requestor, ClassDescriptor classDescriptor, MethodInfo methodInfo, SessionConfig navigationConfig) {
         navigateDescriptor(requestor, classDescriptor, methodInfo, null, true, navigationConfig);
     }
 
-    public void navigateMethodQuietly(DialogHost requestor, ClassDescriptor classDescriptor, MethodInfo methodInfo, SessionConfig navigationConfig) {
+    public void showSource(DialogHost requestor, ClassDescriptor classDescriptor, MethodInfo methodInfo, SessionConfig navigationConfig) {
         navigateDescriptor(requestor, classDescriptor, methodInfo, null, false, navigationConfig);
     }
 
@@ -396,13 +396,13 @@ public class FrontendApplication implements LicenseCollisions.Listener {
         for (DialogHost open : openWindows) {
             if (open instanceof FrontendWindow) {
                 FrontendWindow window = (FrontendWindow) open;
-                window.closeSession();
+                window.closeSession(false);
             }
         }
     }
 
     public void exitApplication(Window parent, boolean unconditional) {
-        if (unconditional || FrontendUi.askEnumSuppressible(parent, "Confirm exit", "Really exit ZendeNo?",
+        if (unconditional || FrontendUi.askEnum(parent, "Confirm exit", "Really exit ZendeNo?",
                 DialogOption.YES, DialogOption.NO, JOptionPane.QUESTION_MESSAGE, MessageId.EXIT_APPLICATION_WARNING).isAffirmative()) {
             exiting = true;
             DialogHost parentWindow = null;
@@ -428,11 +428,11 @@ public class FrontendApplication implements LicenseCollisions.Listener {
         for (DialogHost open : openWindows) {
             if (open instanceof FrontendWindow) {
                 FrontendWindow window = (FrontendWindow) open;
-                String configName = window.getConfigName();
+                String configName = window.getLastSessionName();
                 // Index numbering is per configuration name. The result is one more than the
                 // highest index among windows using that configuration, starting at 1.
                 if (configName != null && configName.equals(sessionConfig.getName())) {
-                    maxIndex = Math.max(window.getWindowIndex(), maxIndex);
+                    maxIndex = Math.max(window.getLastSessionIndex(), maxIndex);
                 }
             }
         }
@@ -486,7 +486,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
                 SessionController sessionController = window.getSessionController();
                 // Matches the config by identity and keeps only offline snapshot windows, not live
                 // sessions.
-                if (window.getSessionConfig() == sessionConfig && sessionController.hasSession() && !sessionController.isLive()) {
+                if (window.getSessionConfig() == sessionConfig && sessionController.isConnected() && sessionController.isSnapshotMode()) {
                     result.add(window);
                 }
             }
@@ -563,7 +563,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
                 SessionController sessionController = window.getSessionController();
                 // Uses File.equals without canonicalizing, unlike isFileOpen, so differently
                 // written paths to the same file do not match here.
-                if (sessionController.hasSession() && file.equals(sessionController.getSnapshotFile())) {
+                if (sessionController.isConnected() && file.equals(sessionController.getSnapshotFile())) {
                     return window;
                 }
             }
@@ -576,7 +576,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
         for (DialogHost open : openWindows) {
             if (open instanceof FrontendWindow) {
                 SessionController sessionController = ((FrontendWindow)open).getSessionController();
-                if (sessionController.hasSession() && uptime == sessionController.getUptime()) {
+                if (sessionController.isConnected() && uptime == sessionController.getUptime()) {
                     result.add((FrontendWindow)open);
                 }
             }
@@ -814,7 +814,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
                         } else if (SnapshotFormat.isSnapshotFile(trimmed)) {
                             FrontendWindow w = getInstance().newWindow(false);
                             w.activate();
-                            w.openSnapshot(selectedFile);
+                            w.openFile(selectedFile);
                         }
                     }
                 }
@@ -842,7 +842,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
         }
 
         if (Util.isMacOS()) {
-            MacAppHandler.registerHandlers();
+            MacAppHandler.install();
         }
 
         // The initial snapshot is opened later on the EDT, after the registered handlers. Until
@@ -892,7 +892,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
         boolean debugRepaints = Boolean.getBoolean("zendeno.checkEDT");
         // The checking repaint manager is used when forced by property, or when the application
         // runs uninstalled outside dev mode, without a run number and outside test mode.
-        if (debugRepaints || !AppPaths.isInstalled() && !devMode && System.getProperty("zendeno.runNo") == null && !isTestMode()) {
+        if (debugRepaints || !AppPaths.isFromJar() && !devMode && System.getProperty("zendeno.runNo") == null && !isTestMode()) {
                 System.out.println("Using checking repaint manager during development");
                 RepaintManager.setCurrentManager(new EdtViolationRepaintManager(true));
         }
@@ -908,7 +908,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
         } else {
             if (initialFile != null) {
                 showWindow(window, false);
-                window.openSnapshot(initialFile);
+                window.openFile(initialFile);
             } else {
                 showWindow(window, true);
             }
@@ -926,8 +926,8 @@ public class FrontendApplication implements LicenseCollisions.Listener {
     private void initLogging() {
         initProfilingLibrary();
         redirectErrorLog();
-        if (!AppPaths.isInstalled() && Util.isMacOS()) {
-            MacAppHandler.configure();
+        if (!AppPaths.isFromJar() && Util.isMacOS()) {
+            MacAppHandler.initialize();
         }
         writeMemoryConfig();
         FrontendUi.initLookAndFeel(true);
@@ -936,13 +936,13 @@ public class FrontendApplication implements LicenseCollisions.Listener {
     private void initProfilingLibrary() {
         try {
             AppPaths.initialize();
-        } catch (AppPaths.InitializationException ex) {
+        } catch (AppPaths.InstallationException ex) {
             FrontendUi.showMessage(null, ex.getTitle(), ex.getMessage(), JOptionPane.WARNING_MESSAGE);
         }
         AppContext.setInstance(AppPaths.createContext());
-        ClassPathCollector.configure(AppPaths.getLibraryPath());
+        ClassPathCollector.configure(AppPaths.getLibDir());
         SettingsBase.setDirectory(AppPaths.getConfigDirectory());
-        File userJdkDir = AppPaths.getUserJdkDirectory();
+        File userJdkDir = AppPaths.getJreDir();
         if (userJdkDir != null) {
             JdkList.setUserJdkPath(userJdkDir.getPath());
         }
@@ -951,7 +951,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
     private void redirectErrorLog() {
         // Uninstalled and dev-mode runs keep stderr on the console. Otherwise stderr goes to a
         // file in the temp directory with autoflush on.
-        if (!AppPaths.isInstalled() || devMode) {
+        if (!AppPaths.isFromJar() || devMode) {
             return;
         }
         errorLogFile = new File(System.getProperty("java.io.tmpdir"), ERROR_LOG_NAME);
@@ -972,7 +972,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
             final boolean[] exit = new boolean[1];
             // In an uninstalled run, setup is not launched and startup goes on as if it had
             // succeeded.
-            if (!AppPaths.isInstalled()) {
+            if (!AppPaths.isFromJar()) {
                  FrontendUi.showMessage(null, "Setup cannot be started in development environment", null, JOptionPane.WARNING_MESSAGE);
                  return true;
             }
@@ -1120,7 +1120,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
         }
 
         updateChecked = true;
-        if (!AppPaths.isInstalled()) {
+        if (!AppPaths.isFromJar()) {
             return;
         }
 

@@ -2,7 +2,7 @@ package com.zendeno.frontend;
 
 import com.welneria.framework.gui.SwingStyles;
 import com.zendeno.cli.CliOption;
-import com.zendeno.frontend.ui.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.ui.detail.ExportRequest;
 import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.detail.FilterSectionPanel;

@@ -20,7 +20,6 @@ import com.incors.plaf.alloy.AlloyLookAndFeel;
 import com.install4j.api.Util;
 import com.install4j.api.context.UserCanceledException;
 import com.install4j.runtime.installer.helper.ConsoleImpl;
-import com.zendeno.util.PathUtils;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.config.GeneralSettings;
 import com.zendeno.session.config.HiddenMessage;
@@ -333,7 +332,7 @@ public class FrontendUi {
      */
     public static File getVmOptionsFile(boolean preferUserFolder) {
         String userDir = System.getProperty("user.home");
-        if (preferUserFolder && PathUtils.FeatureFlags.isEnabled()) {
+        if (preferUserFolder && Util.isMacOS()) {
             return new File(userDir, "Library/Preferences/zendeno.vmoptions");
         } else {
             return new File(userDir, ".zendeno9" + File.separator + "zendeno.vmoptions");
@@ -411,7 +410,7 @@ public class FrontendUi {
         else type = AppContext.getInstance().getGeneralSettings().getLookAndFeel();
         // When the flag is enabled, the stored look-and-feel type is overridden with the system
         // look and feel (type 3).
-        if (PathUtils.FeatureFlags.isEnabled()) {
+        if (Util.isMacOS()) {
             type = 3;
         }
         String info = null;
@@ -442,7 +441,7 @@ public class FrontendUi {
                     }
                 }
             }
-            if (PathUtils.FeatureFlags.isEnabled()) {
+            if (Util.isMacOS()) {
                 if (FrontendApplication.isTestMode()) {
                     UIManager.put("FileChooserUI", "javax.swing.plaf.metal.MetalFileChooserUI");
                 }

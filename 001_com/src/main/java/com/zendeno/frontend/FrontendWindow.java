@@ -11,7 +11,7 @@ import com.welneria.framework.gui.commandlink.CommandLink;
 import com.welneria.framework.gui.commandlink.CommandLinkModel;
 import com.welneria.framework.gui.filechooser.CheckBoxOption;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
-import com.welneria.framework.gui.recent.RecentFilesHandler;
+import com.welneria.framework.gui.store.EntryStore;
 import com.welneria.framework.gui.recent.RecentFilesMenu;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.toolbar.ToolBarSection;
@@ -165,14 +165,14 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
 
   private Set<ProfilingChangeListener> changeListeners = new HashSet<ProfilingChangeListener>(); private StatusWindow sessionWizard; private TriggerGroupDialog triggerGroupDialog; private long lastActivatedTime;
   /**
-   * The saver first offers the file to FrontendApplication.openInitialSnapshot and only then opens
+   * The saver first offers the file to FrontendApplication.isSnapshotAlreadyOpen and only then opens
    * it in this window. If both fail, the entry is removed from the snapshot store so the recent
    * list does not keep offering a file that cannot be opened.
    */
-  private RecentFilesHandler recentSnapshotsMenu = SnapshotStore.createListener(new SnapshotStore.SnapshotSaver() {
+  private EntryStore recentSnapshotsMenu = SnapshotStore.createListener(new SnapshotStore.SnapshotSaver() {
     @Override
     public void save(File snapshotFile, SearchSpecs searchSpecs) {
-      if (!FrontendApplication.openInitialSnapshot(snapshotFile, FrontendWindow.this) && !FrontendWindow.this.openSnapshot(snapshotFile, false, searchSpecs != null, searchSpecs, false))
+      if (!FrontendApplication.isSnapshotAlreadyOpen(snapshotFile, FrontendWindow.this) && !FrontendWindow.this.openSnapshot(snapshotFile, false, searchSpecs != null, searchSpecs, false))
         SnapshotStore.deleteSnapshot(snapshotFile); 
     } } );
 
@@ -415,7 +415,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
    */
   public void syncConfigFile() {
     final File configFile = AppContext.getInstance().getConfigFile();
-    final SyncMode syncMode = this.session.getSyncMode();
+    final SyncMode syncMode = this.session.getConfigSyncMode();
     Window rootWindow = CustomFrame.getFocusedWindow();
     if (this.session.getSessionType() != SessionType.REMOTE_ATTACH || syncMode == SyncMode.MANUAL) {
       return;
@@ -557,7 +557,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   public DialogHost resolveTargetWindow() {
     WindowTarget target = chooseWindowTarget();
     if (target == WindowTarget.NEW_WINDOW)
-      return FrontendApplication.getInstance().openNewWindow(false); 
+      return FrontendApplication.getInstance().newWindow(false); 
     if (target == WindowTarget.THIS_WINDOW)
       return this;
     return null;
@@ -596,7 +596,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
 
   @Override
   protected String getFrameTitleBase() {
-    return FrontendApplication.APP_TITLE;
+    return FrontendApplication.APP_NAME;
   }
 
   @Override
@@ -1021,7 +1021,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   }
 
   public boolean openFileChecked(File file, boolean customizeAnalysis, boolean deobfuscate, boolean confirm) {
-    if (FrontendApplication.openInitialSnapshot(file, this)) {
+    if (FrontendApplication.isSnapshotAlreadyOpen(file, this)) {
       return true;
     }
 
@@ -1064,7 +1064,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     // always installs a fresh, empty SessionConfig as both current and pending.
     stopSession();
 
-    setFrameTitle(snapshotFile.getName() + " - " + FrontendApplication.APP_TITLE);
+    setFrameTitle(snapshotFile.getName() + " - " + FrontendApplication.APP_NAME);
 
     SessionConfig previousSession = this.session;
     this.pendingSession = this.session = new SessionConfig();
@@ -1109,7 +1109,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     this.pendingSession = session;
 
     String sessionName = this.session.getName();
-    int sessionIndex = FrontendApplication.getInstance().getWindowIndex(this.session);
+    int sessionIndex = FrontendApplication.getInstance().nextWindowIndex(this.session);
     updateTitle(sessionName, sessionIndex);
 
     if (!canStartSession()) {
@@ -1163,13 +1163,13 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   private void updateTitle(String sessionName, int sessionIndex) {
     if (sessionIndex == 1 || (sessionIndex > 1 && FrontendApplication.isScreencastMode())) {
 
-      setFrameTitle(sessionName + " - " + FrontendApplication.APP_TITLE);
+      setFrameTitle(sessionName + " - " + FrontendApplication.APP_NAME);
       return;
     } 
     if (sessionName == null) {
-      setFrameTitle(FrontendApplication.APP_TITLE);
+      setFrameTitle(FrontendApplication.APP_NAME);
     } else {
-      setFrameTitle(sessionName + " [" + sessionIndex + "] - " + FrontendApplication.APP_TITLE);
+      setFrameTitle(sessionName + " [" + sessionIndex + "] - " + FrontendApplication.APP_NAME);
     } 
   }
 

@@ -18,7 +18,7 @@ import com.zendeno.config.registry.VendorConfig;
 import com.zendeno.config.registry.VersionConfig;
 import com.zendeno.config.registry.VmMode;
 import com.zendeno.session.types.SessionType;
-import com.zendeno.frontend.launch.JvmException;
+import com.zendeno.frontend.base.JvmException;
 import com.zendeno.frontend.process.ProcessStarter;
 
 import javax.swing.JOptionPane;

@@ -9,8 +9,8 @@ import com.zendeno.config.registry.VendorEntry;
 import com.zendeno.config.registry.VersionEntry;
 import com.zendeno.config.registry.VmMode;
 import com.zendeno.config.registry.VmRegistry;
-import com.zendeno.frontend.settings.JvmException;
-import com.zendeno.frontend.settings.checks.jvm.JvmChecker;
+import com.zendeno.frontend.base.JvmException;
+import com.zendeno.frontend.base.settings.jvm.JvmChecker;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -103,15 +103,15 @@ public class ProfilingArgumentsApplication {
             jvm.setJavaHome(javaHome.getPath());
             JvmChecker jvmChecker = new JvmChecker(jvm, false);
             jvmChecker.setStrict(true);
-            jvmChecker.setSilent(true);
+            jvmChecker.setQuiet(true);
             jvmChecker.run();
-            if (!jvmChecker.isValid()) {
+            if (!jvmChecker.isUsable()) {
                 // A JDK home that fails the strict check is retried as its jre subdirectory; jvm
                 // keeps that home for the rest of the run.
                 jvm.setJavaHome(new File(javaHome, "jre").getPath());  // fall back to jre subdirectory
                 jvmChecker.run();
             }
-            if (!jvmChecker.isValid()) {
+            if (!jvmChecker.isUsable()) {
                 Exception error = jvmChecker.getError();
                 System.err.println("Java home \"" + javaHome.getPath() + "\" could not be checked.");
                 if (error != null)

@@ -6,9 +6,11 @@ import com.welneria.framework.util.StringUtil;
 import com.install4j.runtime.installer.helper.ClasspathModificator;
 import com.zendeno.agent.AgentEnvironment;
 import com.zendeno.loader.NativeLibraryLoader;
+import com.zendeno.session.AppContext;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.management.ManagementFactory;
 import java.lang.management.RuntimeMXBean;
 import java.lang.reflect.Field;
@@ -104,6 +106,32 @@ public class AppPaths {
     public static File getProductionFile(String fileName) {
         // Outside a jar, the file is resolved under rootDir/production.
         return fromJar ? rootDir : new File(rootDir + File.separator + "production" + File.separator + fileName);
+    }
+
+    /**
+     * The user's folder of the program: its settings (config.xml) and the launcher's VM options.
+     */
+    public static File getConfigDirectory() {
+        return new File(System.getProperty("user.home"), ".zendeno9");
+    }
+
+    /**
+     * Where the data of a session are kept: below the config directory, or in the temporary
+     * directory for a session that is not saved.
+     */
+    public static File getDataDirectory(boolean temporary) {
+        return temporary ? new File(System.getProperty("java.io.tmpdir"), "zendeno_data") : new File(getConfigDirectory(), "data");
+    }
+
+    /**
+     * The settings of config.xml in the config directory; the defaults when there is none yet.
+     */
+    public static AppContext createContext() {
+        try {
+            return AppContext.load(new File(getConfigDirectory(), "config.xml"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static File getProbeDir() {

@@ -3,6 +3,7 @@ package com.zendeno.config.jvm;
 import com.welneria.framework.chooser.Named;
 import com.zendeno.session.SettingsBase;
 
+import java.io.File;
 import java.util.UUID;
 
 import org.jdom2.Element;
@@ -20,6 +21,7 @@ public class JdkInstall extends SettingsBase implements Named {
     private String version = "";
     private String vmType = "";
     private boolean jre = false;
+    private File settingsFile;
 
     public String getId() {
         return id;
@@ -76,6 +78,13 @@ public class JdkInstall extends SettingsBase implements Named {
 
     public void setVmType(String vmType) {
         this.vmType = vmType;
+    }
+
+    /**
+     * The config file whose general settings list this installation.
+     */
+    public void setSettingsFile(File settingsFile) {
+        this.settingsFile = settingsFile;
     }
 
     public boolean isJre() {

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.actions;
 
 import com.install4j.api.Util;
-import com.zendeno.common.AppPaths;
+import com.zendeno.install.AppPaths;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -16,7 +16,7 @@ import javax.swing.AbstractAction;
 public class OpenFileAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         try {
-            Util.showUrl(new File(AppPaths.getBaseDirectory(), e.getActionCommand()).toURI().toURL());
+            Util.showUrl(new File(AppPaths.getBaseDir(), e.getActionCommand()).toURI().toURL());
         } catch (MalformedURLException ex) {
             // A conversion failure is only printed. The user gets no feedback.
             ex.printStackTrace();

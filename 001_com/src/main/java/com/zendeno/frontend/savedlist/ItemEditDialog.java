@@ -11,7 +11,7 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.config.PageBase;
 import com.zendeno.frontend.config.items.scriptmethods.MethodTriggerContext;
-import com.zendeno.frontend.dialogs.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.session.ClassPathProvider;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.SessionConfigDelegate;

@@ -32,6 +32,8 @@ public class GeneralSettings extends SettingsBase {
     private boolean storeHeapDumpAnalysis = true;
     private boolean initialized = false;
     private String agentOptions = "";
+    private String defaultFont = "";
+    private final EditorOptions editorOptions = new EditorOptions();
 
     public GeneralSettings() {
         for (MessageId id : MessageId.values()) {
@@ -137,6 +139,17 @@ public class GeneralSettings extends SettingsBase {
         return agentOptions;
     }
 
+    /**
+     * The font family of the whole GUI; empty keeps the look and feel's fonts.
+     */
+    public String getDefaultFont() {
+        return defaultFont;
+    }
+
+    public EditorOptions getEditorOptions() {
+        return editorOptions;
+    }
+
     @Override
     public void save(Element element) {
         writeString(element, "defaultJdkId", defaultJdkId);
@@ -145,6 +158,8 @@ public class GeneralSettings extends SettingsBase {
         writeBoolean(element, "storeHeapDumpAnalysis", storeHeapDumpAnalysis);
         writeBoolean(element, "initialized", initialized);
         writeString(element, "agentOptions", agentOptions);
+        writeString(element, "defaultFont", defaultFont);
+        writeString(element, "editorFont", editorOptions.fontName);
         Element jresElement = new Element("jres");
         for (JdkInstall jdk : jdkInstalls) {
             Element jdkElement = new Element("jre");
@@ -178,6 +193,8 @@ public class GeneralSettings extends SettingsBase {
         storeHeapDumpAnalysis = readBoolean(element, "storeHeapDumpAnalysis", storeHeapDumpAnalysis);
         initialized = readBoolean(element, "initialized", initialized);
         agentOptions = readString(element, "agentOptions", agentOptions);
+        defaultFont = readString(element, "defaultFont", defaultFont);
+        editorOptions.fontName = readString(element, "editorFont", editorOptions.fontName);
         jdkInstalls.clear();
         for (Element jdkElement : children(element, "jres", "jre")) {
             JdkInstall jdk = new JdkInstall();
@@ -220,5 +237,17 @@ public class GeneralSettings extends SettingsBase {
     private static List<Element> children(Element parent, String listName, String itemName) {
         Element list = parent.getChild(listName);
         return list == null ? new ArrayList<>() : list.getChildren(itemName);
+    }
+
+    /**
+     * The settings of the script and code editors: the font family of their text; empty keeps the
+     * default.
+     */
+    public static class EditorOptions {
+        private String fontName = "";
+
+        public String getFontName() {
+            return fontName;
+        }
     }
 }

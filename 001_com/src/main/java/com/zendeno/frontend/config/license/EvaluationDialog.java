@@ -8,7 +8,7 @@ import com.zendeno.session.AppContext;
 import com.zendeno.session.EvaluationStatus;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.gui.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -46,7 +46,7 @@ public class EvaluationDialog extends CustomDialog implements ActionListener {
      * fields set by initMessageAndButtons.
      */
     public EvaluationDialog(DialogHost gui) {
-        super(gui.getOwnerWindow());
+        super(gui.getFrame());
         initMessageAndButtons();
         configureWindow();
         addListeners();

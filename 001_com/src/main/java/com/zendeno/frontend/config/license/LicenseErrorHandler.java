@@ -3,7 +3,6 @@ package com.zendeno.frontend.config.license;
 import com.welneria.framework.license.AbstractLicenseHandler;
 import com.welneria.framework.license.LicenseStatus;
 import com.install4j.api.Util;
-import com.zendeno.common.PathUtils;
 import com.zendeno.session.AppContext;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendUi;
@@ -42,7 +41,7 @@ public class LicenseErrorHandler extends AbstractLicenseHandler {
                 // trailing blanks stay visible.
                 FrontendApplication.getInstance()
                         .showUrl("support",
-                                "product=zendeno_" + PathUtils.getVersion(false) +
+                                "product=zendeno_" + AppContext.VERSION +
                                         "&type=installation&description=" + URLEncoder.encode("Problem with invalid license key\nLicense Key: >" + getLicenseKey() + "<", "ISO-8859-1"));
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
@@ -57,7 +56,7 @@ public class LicenseErrorHandler extends AbstractLicenseHandler {
                 "You can get an evaluation key for the current version at " + FrontendApplication.HOME_URL.toString(),
                 new String[]{"Enter new key", "Visit web site"}, 0);
         if (selectedOption == 1) {
-            Util.showUrl(FrontendApplication.EVALUATION_URL);
+            Util.showUrl(FrontendApplication.TRIAL_URL);
         }
     }
 
@@ -80,7 +79,7 @@ public class LicenseErrorHandler extends AbstractLicenseHandler {
         if (selectedOption == 1) {
             try {
                 FrontendApplication.getInstance().showUrl("support",
-                        "product=zendeno_" + PathUtils.getVersion(false) +
+                        "product=zendeno_" + AppContext.VERSION +
                                 "&type=installation&description=" + URLEncoder.encode("Problem with license key for different product\nLicense Key: >" + getLicenseKey() + "<", "ISO-8859-1"));
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.ide.integration;
 
 import com.install4j.api.Util;
-import com.zendeno.common.AppPaths;
+import com.zendeno.install.AppPaths;
 import com.zendeno.session.AppContext;
 import com.zendeno.config.ide.IdeSettings;
 import com.zendeno.frontend.FrontendUi;
@@ -234,7 +234,7 @@ public class EclipseIntegrator extends IdeIntegrator {
     private boolean copyPlugin() throws IOException {
         File installationDir = new File(installPath.getPath());
         File destDir = pluginDirectory(installationDir);
-        File zipFile = new File(AppPaths.getIntegrationsDirectory(), zipName);
+        File zipFile = new File(AppPaths.getIntegrationsDir(), zipName);
         File pluginDir = new File(destDir, PLUGIN_ID);
         if (!ensureDirectory(pluginDir)) {
             return false;

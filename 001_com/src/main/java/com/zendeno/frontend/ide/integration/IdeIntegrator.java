@@ -6,7 +6,7 @@ import com.welneria.framework.gui.filechooser.FileChooser;
 import com.welneria.framework.gui.filechooser.MultiFileChooser;
 import com.welneria.framework.io.IoUtil;
 import com.install4j.api.Util;
-import com.zendeno.common.AppPaths;
+import com.zendeno.install.AppPaths;
 import com.zendeno.common.Platform;
 import com.zendeno.config.ide.IdeSettings;
 import com.zendeno.frontend.FrontendApplication;
@@ -335,7 +335,7 @@ public abstract class IdeIntegrator {
             entryNode.put(KEY_NAME, fileName);
             // The origin is the parent of the bin directory, which links each record to the
             // installation that created it.
-            entryNode.put(KEY_ORIGIN, AppPaths.getBinDirectory().getParent());
+            entryNode.put(KEY_ORIGIN, AppPaths.getBinDir().getParent());
         } catch (SecurityException e) {
         } catch (Exception e) {
             e.printStackTrace();
@@ -379,7 +379,7 @@ public abstract class IdeIntegrator {
         // Called only for its side effect of making sure the application instance exists before
         // the paths are read.
         FrontendApplication.getInstance();
-        File bin = AppPaths.getBinDirectory();
+        File bin = AppPaths.getBinDir();
         File fullPath;
         if (Platform.CURRENT.isWindows()) {
             fullPath = new File(bin, "zendeno.exe");
@@ -388,7 +388,7 @@ public abstract class IdeIntegrator {
                 fullPath = new File(AppPaths.getScriptDirectory(false), "zendeno.sh");
             } else {
                 // the app bundle that contains the bin directory
-                fullPath = AppPaths.getBinDirectory().getParentFile().getParentFile().getParentFile().getParentFile();
+                fullPath = AppPaths.getBinDir().getParentFile().getParentFile().getParentFile().getParentFile();
             }
         } else {
             fullPath = new File(bin, "zendeno");

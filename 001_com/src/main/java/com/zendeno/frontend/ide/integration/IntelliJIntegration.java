@@ -1,7 +1,7 @@
 package com.zendeno.frontend.ide.integration;
 
 import com.install4j.api.Util;
-import com.zendeno.common.AppPaths;
+import com.zendeno.install.AppPaths;
 import com.zendeno.session.AppContext;
 import com.zendeno.config.ide.IdeSettings;
 import com.zendeno.frontend.FrontendUi;
@@ -235,7 +235,7 @@ public class IntelliJIntegration extends IdeIntegrator {
     }
 
     private boolean copyPluginJar(File pluginDir) {
-        File jar = new File(AppPaths.getIntegrationsDirectory(), pluginJarName);
+        File jar = new File(AppPaths.getIntegrationsDir(), pluginJarName);
         File destinationJar = new File(pluginDir, pluginJarName);
         try {
             copyFile(jar, destinationJar);

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.ide.integration;
 
-import com.zendeno.common.AppPaths;
+import com.zendeno.install.AppPaths;
 import com.zendeno.session.AppContext;
 import com.zendeno.config.ide.IdeSettings;
 import com.zendeno.frontend.FrontendUi;
@@ -135,7 +135,7 @@ public class JDeveloperIntegration extends IdeIntegrator {
             }
         }
 
-        File zip = new File(AppPaths.getIntegrationsDirectory(), zipName);
+        File zip = new File(AppPaths.getIntegrationsDir(), zipName);
         try {
             extractZip(zip, extensionsDir);
             return true;

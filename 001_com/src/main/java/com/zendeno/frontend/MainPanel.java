@@ -13,7 +13,7 @@ import com.zendeno.core.comm.data.StatsUpdateMessage;
 import com.zendeno.core.comm.data.SymbolData;
 import com.zendeno.core.snapshot.TraceStatusMessage;
 import com.zendeno.core.comm.data.cache.LookupCache;
-import com.zendeno.core.comm.format.ElementType;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.comm.lookup.LookupKind;
 import com.zendeno.core.comm.message.MessageListener;
 import com.zendeno.core.comm.message.ProfilerMessage;

@@ -84,17 +84,17 @@ import com.zendeno.core.comm.request.ExpandNodeRequest;
 import com.zendeno.core.comm.request.HeapUsageRequest;
 import com.zendeno.core.comm.request.HotspotTreeRequest;
 import com.zendeno.core.comm.request.HprofDumpRequest;
-import com.zendeno.core.comm.request.InvocationTreeRequest;
+import com.zendeno.core.comm.requests.InvocationTreeRequest;
 import com.zendeno.core.comm.request.LoadSummary;
-import com.zendeno.core.comm.request.MethodGraphRequest;
+import com.zendeno.core.comm.graph.CallGraphRequest;
 import com.zendeno.core.comm.request.MonitorRequest;
-import com.zendeno.core.comm.request.MonitorStatsRequest;
+import com.zendeno.core.protocol.requests.MonitorStatisticsRequest;
 import com.zendeno.core.comm.request.MonitorTagRequest;
 import com.zendeno.core.comm.request.PayloadCallTreeRequest;
 import com.zendeno.core.comm.request.PayloadHotspotRequest;
 import com.zendeno.core.comm.request.ProbeEventRequest;
 import com.zendeno.core.comm.request.ProbeRecordingRequest;
-import com.zendeno.core.comm.request.ProbeTrackingRequest;
+import com.zendeno.core.protocol.commands.TrackingCommand;
 import com.zendeno.core.comm.request.RecordingRequest;
 import com.zendeno.core.comm.request.ThreadDumpRequest;
 import com.zendeno.core.comm.request.TraceRecordRequest;
@@ -108,9 +108,9 @@ import com.zendeno.core.comm.request.heap.HeapItemRequest;
 import com.zendeno.core.comm.request.heap.IncomingReferencesRequest;
 import com.zendeno.core.comm.request.heap.ObjectIdRequest;
 import com.zendeno.core.comm.request.heap.OutgoingReferencesRequest;
-import com.zendeno.core.comm.request.heap.PathBetweenRequest;
-import com.zendeno.core.comm.request.heap.PathToRootRequest;
-import com.zendeno.core.comm.request.heap.ReferencesRequest;
+import com.zendeno.core.command.request.heap.PathBetweenRequest;
+import com.zendeno.core.command.request.heap.PathToRootRequest;
+import com.zendeno.core.command.request.heap.ReferencesRequest;
 import com.zendeno.core.comm.request.heap.SingleValueRequest;
 import com.zendeno.core.comm.request.heap.ToStringRequest;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
@@ -1421,7 +1421,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.INVOCATION_TREE_UPDATE, request);
     }
 
-    public int requestMethodGraph(MethodGraphRequest request)
+    public int requestMethodGraph(CallGraphRequest request)
     {
         return dataSession.send(Command.METHOD_GRAPH, request);
     }
@@ -1706,7 +1706,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         dataSession.post(Command.TELEMETRY_DATA);
     }
     
-    public int requestMonitorStats(MonitorStatsRequest monitorStatsOptions)
+    public int requestMonitorStats(MonitorStatisticsRequest monitorStatsOptions)
     {
         return dataSession.send(Command.MONITOR_USAGE_STATS, monitorStatsOptions);
     }
@@ -1721,7 +1721,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.GET_PROBE_EVENT_DATA, new ProbeEventRequest(eventName));
     }
     
-    public int setProbeTracking(ProbeTrackingRequest probeTrackingRequest)
+    public int setProbeTracking(TrackingCommand probeTrackingRequest)
     {
         return dataSession.send(Command.SET_PROBE_TRACKING, probeTrackingRequest);
     }

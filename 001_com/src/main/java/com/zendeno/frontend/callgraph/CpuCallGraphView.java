@@ -2,8 +2,8 @@ package com.zendeno.frontend.callgraph;
 
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.core.comm.graph.CallGraphRequest;
-import com.zendeno.core.comm.graph.ElementType;
-import com.zendeno.core.comm.graph.ThreadStatus;
+import com.zendeno.core.settings.profiling.ElementType;
+import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.core.comm.messages.MessageListener;
 import com.zendeno.core.comm.messages.ProfilerMessage;
 import com.zendeno.core.snapshot.ProfileData;

@@ -19,7 +19,7 @@ import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.snapshot.TraceStatusMessage;
 import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;
-import com.zendeno.core.comm.format.ElementType;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.model.CallTrace;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.MethodInfo;

@@ -3,8 +3,8 @@ package com.zendeno.frontend.calltree;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.HintPanel;
 import com.welneria.framework.gui.menu.MenuBuilder;
-import com.zendeno.core.protocol.Command;
-import com.zendeno.core.protocol.requests.StatRequest;
+import com.zendeno.core.session.Command;
+import com.zendeno.core.comm.request.ExpandNodeRequest;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.frontend.FrontendUi;
@@ -201,7 +201,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
 
     protected abstract void loadData(boolean refreshLegend, InvocationFilter data, List<InvocationFilter.ProfileTreeData> selectedPath);
 
-    protected abstract int getNodeCount(StatRequest data);
+    protected abstract int getNodeCount(ExpandNodeRequest data);
 
     protected abstract Command getSessionOptions();
 
@@ -246,7 +246,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     protected synchronized int measureNode(CallTreeNode node, int extendedWidth, int columns) {
         // The request is built from the frames of the given node and the column and width limits.
         // The count comes back from the subclass.
-        StatRequest stats = new StatRequest(getFrames(node), columns, extendedWidth);
+        ExpandNodeRequest stats = new ExpandNodeRequest(getFrames(node), columns, extendedWidth);
         return getNodeCount(stats);
     }
 

@@ -42,13 +42,13 @@ import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.comm.message.SnapshotEvent;
 import com.zendeno.core.comm.message.TreeDataMessage;
-import com.zendeno.core.comm.request.ElementType;
-import com.zendeno.core.comm.request.ExpandRequest;
+import com.zendeno.core.settings.profiling.ElementType;
+import com.zendeno.core.comm.request.ExpandNodeRequest;
 import com.zendeno.core.model.filter.FilterSet;
 import com.zendeno.core.comm.request.ProfileSettings;
 import com.zendeno.core.comm.request.ProfilingProvider;
 import com.zendeno.core.comm.request.SiteInvocationsRequest;
-import com.zendeno.core.comm.request.ThreadStatus;
+import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
@@ -516,7 +516,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		}
 
 		// In batch mode the depth is sent as 0 instead of the requested depth.
-		final ExpandRequest request = new ExpandRequest(getFrames(node), threshold, FrontendApplication.getInstance().isBatchMode() ? 0 : depth);
+		final ExpandNodeRequest request = new ExpandNodeRequest(getFrames(node), threshold, FrontendApplication.getInstance().isBatchMode() ? 0 : depth);
 		return getFrontend().getSessionController().requestExpansion(request);
 	}
 

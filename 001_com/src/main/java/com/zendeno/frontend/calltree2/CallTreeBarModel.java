@@ -2,7 +2,7 @@ package com.zendeno.frontend.calltree2;
 
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.protocol.snapshot.SnapshotContext;
-import com.zendeno.core.protocol.types.ElementType;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.frontend.shared.detail.tree.BarModel;
 import com.zendeno.frontend.shared.detail.tree.BaseTreeNode;
 import com.zendeno.model.view.CallNodeSettings;

@@ -15,7 +15,7 @@ import com.zendeno.core.model.CallNode.CallNodeInfo;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.core.protocol.snapshot.SnapshotContext;
-import com.zendeno.core.protocol.types.ElementType;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.util.collections.lists.IntList;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.MainPanel;

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
-import com.zendeno.core.protocol.Command;
+import com.zendeno.core.session.Command;
 import com.zendeno.core.protocol.snapshot.InvocationDetails;
 import com.zendeno.core.protocol.types.FramePath;
 import com.zendeno.frontend.detail.DetailProvider;

@@ -2,8 +2,8 @@ package com.zendeno.frontend.cpu;
 
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.UiMetrics;
-import com.zendeno.core.comm.graph.ElementType;
-import com.zendeno.core.comm.graph.ThreadStatus;
+import com.zendeno.core.settings.profiling.ElementType;
+import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.sections.common.calltree.CallTreeModel;

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.filter;
 
-import com.zendeno.core.protocol.requests.ThreadStatus;
+import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.frontend.common.detail.nodes.description.DescriptionBuilder;
 import com.zendeno.frontend.common.detail.nodes.description.DescriptionItem;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;

@@ -2,8 +2,8 @@ package com.zendeno.frontend.filter;
 
 import com.welneria.framework.util.HtmlExport;
 import com.zendeno.agent.probe.ProbeDescriptor;
-import com.zendeno.core.protocol.requests.RecordingMode;
-import com.zendeno.core.protocol.requests.ThreadStatus;
+import com.zendeno.core.settings.profiling.ProfilingMode;
+import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.detail.TimeFormat;
@@ -119,7 +119,7 @@ public abstract class TimeNode extends CallTreeNode {
     protected boolean propagateHighlight() {
         // This is true only when the session records in SAMPLING mode. It hides call counts in
         // both the text and the tooltip.
-        return getView().getFrontendWindow().getSessionSettings().getRecordingMode() == RecordingMode.SAMPLING;
+        return getView().getFrontendWindow().getSessionSettings().getRecordingMode() == ProfilingMode.SAMPLING;
     }
 
     protected void appendCalls(StringBuilder builder) {

@@ -18,18 +18,18 @@ import com.zendeno.core.model.PackageGroup;
 import com.zendeno.core.model.PackageRef;
 import com.zendeno.core.model.ProfilingCommand;
 import com.zendeno.core.model.ReferenceFilter;
-import com.zendeno.core.protocol.DumpFormat;
-import com.zendeno.core.protocol.HeapDumpResult;
-import com.zendeno.core.protocol.JvmtiLevel;
-import com.zendeno.core.protocol.heap.ElementType;
+import com.zendeno.core.session.FileFormat;
+import com.zendeno.core.command.HeapDumpResult;
+import com.zendeno.core.session.JvmtiVersion;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.protocol.heap.GroupingOptions;
 import com.zendeno.core.protocol.heap.requests.ObjectRequest;
 import com.zendeno.core.protocol.heap.requests.ObjectSetRequest;
-import com.zendeno.core.protocol.heap.requests.PathBetweenRequest;
+import com.zendeno.core.command.request.heap.PathBetweenRequest;
 import com.zendeno.core.protocol.heap.requests.SelectionRequest;
 import com.zendeno.core.protocol.listeners.DataMessage;
-import com.zendeno.core.protocol.listeners.MessageListener;
-import com.zendeno.core.protocol.listeners.ProfilerMessage;
+import com.zendeno.core.comm.event.MessageListener;
+import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.protocol.listeners.SessionListener;
 import com.zendeno.core.snapshot.ClassEvent;
 import com.zendeno.core.protocol.results.ClassStatsResult;
@@ -168,12 +168,12 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   {
     SessionController profileConnection = getFrontend().getSessionController();
 
-    if (profileConnection.getJvmtiLevel() == JvmtiLevel.JVMTI10 || profileConnection.getJvmtiLevel() == JvmtiLevel.JVMTI11_RESTRICTED) {
+    if (profileConnection.getJvmtiLevel() == JvmtiVersion.JVMTI10 || profileConnection.getJvmtiLevel() == JvmtiVersion.JVMTI11_RESTRICTED) {
       FrontendUi.showMessage(this, "Java 1.6+ required", "The profiling interface of the profiled JVM does not give access to primitive data.\nPlease use a more recent Oracle JVM (1.6+) for profiling.", 2);
 
       return false;
     }if (!profileConnection.isSessionStarted()) {
-      if (profileConnection.getSessionKind() == DumpFormat.PHD)
+      if (profileConnection.getSessionKind() == FileFormat.PHD)
         FrontendUi.showMessage(this, "Not supported for PHD files", "This action needs access to primitive data which is is not available in PHD files.", 2);
       else
         FrontendUi.showMessage(this, "No primitive data available", "No primitive data has been recorded, either due to an explicit heap dump option, or because\na 1.5 JVM was used for profiling.\n\nPlease take a heap dump that includes primitive data in order to use this functionality.", 2);
@@ -1038,7 +1038,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
 
       // For HPROF sessions that are still profiling, a thread dump view is added to the sidebar.
       // getStackFrames depends on it being present.
-      boolean useSnapshotTask = getProfileConnection().getSessionKind() == DumpFormat.HPROF;
+      boolean useSnapshotTask = getProfileConnection().getSessionKind() == FileFormat.HPROF;
       if ((useSnapshotTask) && (getProfileConnection().isProfilingInProgress())) {
         this.snapshotTask = new ThreadDumpView(getHost(), true);
         ViewSelector selector = getAnalysis().getSidebar();

@@ -3,7 +3,7 @@ package com.zendeno.frontend.j;
 import com.zendeno.core.model.ClassInfo;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.model.MethodMatcher;
-import com.zendeno.core.session.config.ElementType;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.connection.ZendeNoConnection;
 import com.zendeno.core.session.data.LiveObjectsMessage;
 import com.zendeno.core.session.data.ObjectSnapshot;

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.probecomparison;
 
-import com.zendeno.core.model.thread.ThreadStatus;
+import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.frontend.comparison.wizard.common.ComparisonOptionsPage;
 
 public class ProbeComparisonOptions extends ComparisonOptionsPage {

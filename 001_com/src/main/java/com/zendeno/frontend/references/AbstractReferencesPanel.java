@@ -9,7 +9,7 @@ import com.zendeno.core.comm.events.MessageListener;
 import com.zendeno.core.comm.events.ProfilerMessage;
 import com.zendeno.core.snapshot.PathToRootResult;
 import com.zendeno.core.snapshot.ProfilingData;
-import com.zendeno.core.comm.responses.ReferencesResult;
+import com.zendeno.core.command.response.ReferencesResult;
 import com.zendeno.core.snapshot.SingleItemResult;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.ClassObject;

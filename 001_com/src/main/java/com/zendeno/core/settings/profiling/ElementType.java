@@ -15,7 +15,15 @@ public enum ElementType {
         this.displayName = displayName;
     }
 
+    public String getName() {
+        return name();
+    }
+
     public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getLabel() {
         return displayName;
     }
 

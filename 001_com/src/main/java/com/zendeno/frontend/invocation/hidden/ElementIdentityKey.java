@@ -1,6 +1,6 @@
 package com.zendeno.frontend.invocation.hidden;
 
-import com.zendeno.core.model.filter.ElementType;
+import com.zendeno.core.settings.profiling.ElementType;
 
 /**
  * Key that compares by the identity of the element reference, not by its equals method.

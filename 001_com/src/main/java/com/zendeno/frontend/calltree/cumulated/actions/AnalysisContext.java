@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree.cumulated.actions;
 
-import com.zendeno.core.comm.requests.ElementType;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.comm.requests.ProfileSession;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;

@@ -2,10 +2,10 @@ package com.zendeno.frontend.calltree.cumulated.actions;
 
 import com.welneria.framework.gui.viewselector.ViewItem;
 import com.zendeno.core.comm.Command;
-import com.zendeno.core.comm.requests.ElementType;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.comm.requests.InvocationTreeRequest;
 import com.zendeno.core.comm.requests.ProfileSession;
-import com.zendeno.core.comm.requests.ThreadStatus;
+import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.core.comm.responses.InvocationTreeData;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.views.probes.calltree;
 
 import com.zendeno.common.payload.data.PayloadData;
-import com.zendeno.core.protocol.Command;
+import com.zendeno.core.session.Command;
 import com.zendeno.frontend.detail.DetailView;
 import com.zendeno.frontend.views.base.calltree.PayloadNodeBase;
 import com.zendeno.frontend.views.base.tree.CallTreeNode;

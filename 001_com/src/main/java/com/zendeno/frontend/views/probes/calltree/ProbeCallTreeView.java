@@ -8,15 +8,15 @@ import com.zendeno.core.snapshot.ProbeData;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.model.MethodMatcher;
-import com.zendeno.core.protocol.Command;
+import com.zendeno.core.session.Command;
 import com.zendeno.core.protocol.data.CallTreeResult;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.snapshot.TraceStatusMessage;
-import com.zendeno.core.protocol.messages.ProfilerMessage;
+import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.protocol.requests.CallFilter;
-import com.zendeno.core.protocol.requests.NodeRef;
+import com.zendeno.core.comm.request.ExpandNodeRequest;
 import com.zendeno.core.protocol.requests.SortOrder;
-import com.zendeno.core.protocol.requests.ThreadStatus;
+import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.core.protocol.requests.TreeRequest;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendUi;
@@ -251,7 +251,7 @@ public class ProbeCallTreeView
 	}
 
 	@Override
-	protected int getNodeCount(NodeRef path)
+	protected int getNodeCount(ExpandNodeRequest path)
 	{
 		return getSession().getSessionController().expandPayloadCallTreeNode(path);
 	}

@@ -1,0 +1,54 @@
+package com.zendeno.core.protocol.types;
+
+import com.zendeno.agent.io.AgentInput;
+import com.zendeno.agent.io.AgentOutput;
+import com.zendeno.agent.protocol.CommandArguments;
+import com.zendeno.core.model.InvocationNode;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A call tree node for the agent: the keys of the nodes on its path from the root, each its method
+ * id and line.
+ */
+public class FramePath implements CommandArguments {
+    private List<InvocationNode> frames = new ArrayList<InvocationNode>();
+
+    public FramePath() {
+    }
+
+    public FramePath(List<InvocationNode> frames) {
+        this.frames = frames;
+    }
+
+    @Override
+    public void write(AgentOutput output, int version) throws IOException {
+        writeFrames(output, frames);
+    }
+
+    @Override
+    public void read(AgentInput input, int version) throws IOException {
+        frames = readFrames(input);
+    }
+
+    public static void writeFrames(DataOutput output, List<InvocationNode> frames) throws IOException {
+        output.writeInt(frames.size());
+        for (InvocationNode frame : frames) {
+            output.writeLong(frame.getId());
+            output.writeShort(frame.getLine());
+        }
+    }
+
+    public static List<InvocationNode> readFrames(DataInput input) throws IOException {
+        int count = input.readInt();
+        List<InvocationNode> frames = new ArrayList<InvocationNode>(count);
+        for (int i = 0; i < count; i++) {
+            frames.add(new InvocationNode(input.readLong(), input.readShort()));
+        }
+        return frames;
+    }
+}

@@ -1,0 +1,125 @@
+package com.zendeno.core.comm.request;
+
+import com.zendeno.agent.io.AgentInputStream;
+import com.zendeno.agent.io.Transferable;
+import com.zendeno.agent.probe.payload.MergeablePayloadInfo;
+import com.zendeno.agent.probe.structures.TrackingInfo;
+import com.zendeno.agent.protocol.ProtocolInputStream;
+import com.zendeno.agent.protocol.ProtocolOutputStream;
+import com.zendeno.api.agent.ProbeObjectType;
+import com.zendeno.api.agent.ProbeValueType;
+import com.zendeno.core.comm.graph.CallGraphRequest;
+import com.zendeno.core.model.InvocationNode;
+import com.zendeno.core.model.filter.FilterSet;
+import com.zendeno.core.protocol.commands.TrackingCommand;
+import com.zendeno.core.protocol.data.CommandReply;
+import com.zendeno.core.protocol.requests.MonitorStatisticsRequest;
+import com.zendeno.core.protocol.requests.MonitorStatisticsType;
+import com.zendeno.core.protocol.types.FramePath;
+import com.zendeno.core.settings.profiling.ElementType;
+import com.zendeno.core.settings.profiling.ThreadStatus;
+import org.junit.jupiter.api.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+/**
+ * The requests that the GUI writes and the agent reads, and the agent's reply the other way.
+ */
+class RequestWireTest {
+    private static final int VERSION = 1;
+
+    private static byte[] written(Transferable data) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ProtocolOutputStream output = new ProtocolOutputStream(bytes);
+        data.write(output, VERSION);
+        output.flush();
+        return bytes.toByteArray();
+    }
+
+    /**
+     * Each request, as the GUI makes it, is read by the agent's side into an empty request of its
+     * class, which consumes all that was written and writes the same bytes back; the thread ids of
+     * a call graph are null for all threads.
+     */
+    @Test
+    void agentReadsEachRequestAsTheGuiWroteIt() throws Exception {
+        List<InvocationNode> path = Arrays.asList(new InvocationNode(7L, (short) 12), new InvocationNode(9L, (short) -2));
+        FilterSet filter = new FilterSet();
+        filter.addInvocationId(42L);
+        filter.addInvocations(path.subList(0, 1));
+        CallGraphRequest filtered = new CallGraphRequest(new LinkedHashSet<Long>(Arrays.asList(3L, 5L)),
+                ElementType.CLASS, ThreadStatus.NET_IO, path);
+        filtered.setFilter(filter);
+        List<Transferable> requests = Arrays.asList(
+                new BooleanRequest(true), new HeapUsageRequest(true), new ThreadDumpRequest(false),
+                new MonitorTagRequest(77), new ControlObjectTagRequest("jdbc:h2:mem", 2),
+                new HprofDumpRequest("/tmp/dump.hprof", true), new HprofDumpRequest(null, false),
+                new ProbeEventRequest("Files"), new TraceRecordRequest(true, false, 6),
+                new TriggerGroupsRequest(true, Arrays.asList("startup", "load")),
+                new FramePath(path), new ExpandNodeRequest(path, 5, 3), filtered,
+                new CallGraphRequest(null, ElementType.METHOD, ThreadStatus.ALL, Collections.<InvocationNode>emptyList()),
+                new MonitorStatisticsRequest(MonitorStatisticsType.MONITOR_CLASSES),
+                new TrackingCommand("JDBC", new TrackingInfo(new String[] {"SELECT *", "UPDATE"},
+                        ProbeObjectType.CONTROL_OBJECT_FROM_ID, ProbeValueType.THROUGHPUT), false));
+        for (Transferable request : requests) {
+            byte[] sent = written(request);
+            ProtocolInputStream agent = new ProtocolInputStream(new ByteArrayInputStream(sent));
+            Transferable received = request.getClass().getDeclaredConstructor().newInstance();
+            received.read(agent, VERSION);
+            assertEquals(-1, agent.read(), request.getClass().getSimpleName());
+            assertArrayEquals(sent, written(received), request.getClass().getSimpleName());
+        }
+    }
+
+    /**
+     * The agent's reply to a command is the response header, whose event id names the command.
+     */
+    @Test
+    void replyNamesTheCommandThatItAnswers() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream agent = new DataOutputStream(bytes);
+        agent.writeLong(1_000L);
+        agent.writeInt(31);
+        CommandReply reply = new CommandReply();
+        reply.read(new AgentInputStream(new ByteArrayInputStream(bytes.toByteArray()), 8), VERSION);
+        assertEquals(31, reply.getCommandId());
+        assertArrayEquals(bytes.toByteArray(), written(reply));
+    }
+
+    /**
+     * A probe payload keeps its times by thread state; each status reads its own column, and a
+     * status id that no status has gives none.
+     */
+    @Test
+    void threadStatusReadsItsTimesOfAPayload() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream agent = new DataOutputStream(bytes);
+        agent.writeInt(1);
+        agent.writeInt(0);
+        agent.writeInt(4);
+        agent.writeLong(0L);
+        agent.writeByte(5);
+        for (long time : new long[] {10, 20, 30, 40, 100}) {
+            agent.writeLong(time);
+        }
+        MergeablePayloadInfo payload = new MergeablePayloadInfo();
+        payload.read(new ProtocolInputStream(new ByteArrayInputStream(bytes.toByteArray())), id -> null, 0);
+
+        long[] times = new long[ThreadStatus.values().length];
+        for (ThreadStatus status : ThreadStatus.values()) {
+            times[status.getId()] = payload.getTime(ThreadStatus.fromId(status.getId()).getTimeKey());
+        }
+        assertArrayEquals(new long[] {100, 10, 20, 30, 40}, times);
+        assertNull(ThreadStatus.fromId(ThreadStatus.values().length));
+    }
+}

@@ -12,6 +12,11 @@ public enum ThreadStatus {
     BLOCKING("Blocking"),
     NET_IO("Net I/O");
 
+    /**
+     * The statuses that a thread status chooser offers.
+     */
+    public static final ThreadStatus[] CHOOSER_VALUES = values();
+
     private final String displayName;
 
     ThreadStatus(String displayName) {

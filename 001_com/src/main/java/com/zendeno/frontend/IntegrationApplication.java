@@ -1,6 +1,6 @@
 package com.zendeno.frontend;
 
-import com.zendeno.frontend.tools.integration.WizardContext;
+import com.zendeno.frontend.integration.wizard.WizardContext;
 
 /**
  * Starts the integration wizard in development mode after the Java version check.

@@ -1,8 +1,7 @@
 package com.zendeno.frontend;
 
 import com.install4j.runtime.installer.platform.win32.FolderInfo;
-import com.zendeno.platform.AppConfig;
-import com.zendeno.platform.OperatingSystem;
+import com.zendeno.loader.Platform;
 import com.zendeno.config.jvm.JdkInstall;
 import com.zendeno.config.registry.ProfilingInterface;
 import com.zendeno.config.registry.VendorEntry;
@@ -121,7 +120,7 @@ public class ProfilingArgumentsApplication {
 
             ProcessLauncher.VmConfiguration vmConfiguration = createProfilerInterface(jvm);
             
-            File platformContentFolder = FrontendApplication.getInstance().addWindow(jvm);
+            File platformContentFolder = FrontendApplication.getInstance().getAgentDirectory(jvm);
             if (platformContentFolder == null) {
                 System.err.println("This platform is not supported.");
                 System.exit(1);
@@ -129,13 +128,13 @@ public class ProfilingArgumentsApplication {
             
             // The short path form avoids spaces in the library path, which would split the
             // argument line.
-            if (OperatingSystem.WINDOWS.isCurrent()) {
+            if (Platform.detectCurrent().isWindows()) {
                 // use the short path name on Windows
                 platformContentFolder = new File(FolderInfo.getShortPathName(platformContentFolder.getPath()));
             }
             
-            AppConfig app = AppConfig.getCurrent();
-            String libPath = new File(platformContentFolder, app.getPlatformFolder(vmConfiguration.getProfilingInterface().getFolderName())).getPath();
+            Platform app = Platform.detectCurrent();
+            String libPath = new File(platformContentFolder, app.toPlatformPath(vmConfiguration.getProfilingInterface().getFolderName())).getPath();
 
             String vmArgs = buildVmArguments(jvm, app, jvm.is64Bit(), libPath);
             
@@ -266,18 +265,18 @@ public class ProfilingArgumentsApplication {
         else
             ifc = VmRegistry.getInstance().lookupInterface("JVMTI11");
         
-        AppConfig c = AppConfig.findPlatform(platformDescriptor);
+        Platform c = Platform.fromName(platformDescriptor);
         // The loose lookup is tried only for descriptors without '-', so a bad "os-arch"
         // descriptor is never guessed at.
         if (c == null && platformDescriptor.indexOf('-') < 0)
-            c = AppConfig.findPlatformLoose(platformDescriptor);
+            c = Platform.fromBaseName(platformDescriptor);
         if (c == null) {
             System.err.println("The platform \"" + platformDescriptor + "\" is not supported.");
             System.exit(1);
         }
         // A descriptor equal to the 64-bit form selects 64-bit; anything else matched counts as
         // 32-bit.
-        boolean is64Bit = platformDescriptor.equals(c.getDescriptor(true));
+        boolean is64Bit = platformDescriptor.equals(c.getPlatformDirName(true));
         
         // The library path is built with the target platform's separator and ZENDENO_HOME
         // variable, not the local ones. The return value is unused because remote results are not
@@ -286,15 +285,15 @@ public class ProfilingArgumentsApplication {
             jvm,
             c,
             is64Bit,
-            c.getEnvValue("ZENDENO_HOME") + c.getSeparator() + "bin" + c.getSeparator() + c.getDescriptor(is64Bit) +
-                c.getSeparator() + c.getPlatformFolder(ifc.getFolderName()));
+            c.expandEnvVar("ZENDENO_HOME") + c.getFileSeparator() + "bin" + c.getFileSeparator() + c.getPlatformDirName(is64Bit) +
+                c.getFileSeparator() + c.toPlatformPath(ifc.getFolderName()));
     }
 
     /**
      * Prints the arguments line to stdout and also returns it. A missing vendor, version, mode or
      * interface exits with status 1.
      */
-    private static String buildVmArguments(JdkInstall jvm, AppConfig c, boolean is64Bit, String libPath) {
+    private static String buildVmArguments(JdkInstall jvm, Platform c, boolean is64Bit, String libPath) {
         boolean isJre = jvm.isJre();
         VmRegistry registry = VmRegistry.getInstance();
         VendorEntry vendor = registry.findVendor(jvm.getVendor());
@@ -363,9 +362,9 @@ public class ProfilingArgumentsApplication {
         System.err.println("The following platform descriptors are recognized:");
         System.err.println();
         // Each platform is listed in its 64-bit and then its 32-bit descriptor form.
-        for (AppConfig platform : AppConfig.values()) {
-            System.err.println(platform.getDescriptor(true));
-            System.err.println(platform.getDescriptor(false));
+        for (Platform platform : Platform.values()) {
+            System.err.println(platform.getPlatformDirName(true));
+            System.err.println(platform.getPlatformDirName(false));
         }
     }
 

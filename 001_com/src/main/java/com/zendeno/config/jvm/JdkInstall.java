@@ -74,6 +74,10 @@ public class JdkInstall extends SettingsBase implements Named {
         this.version = version;
     }
 
+    public String getVmType() {
+        return vmType;
+    }
+
     public void setVmType(String vmType) {
         this.vmType = vmType;
     }

@@ -13,7 +13,8 @@ import com.jidesoft.grid.CellEditorManager;
 import com.zendeno.frontend.jvmsearch.action.SearchAction;
 import com.zendeno.install.PathUtils;
 import com.zendeno.config.jvm.JdkInstall;
-import com.zendeno.session.vm.VmMode;
+import com.zendeno.config.registry.VmMode;
+import com.zendeno.frontend.settings.checks.jvm.JvmChecker;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,0 +1,67 @@
+package com.zendeno.config.registry;
+
+import com.zendeno.attach.JvmProcess;
+import com.zendeno.loader.Platform;
+
+import org.jdom2.Element;
+
+/**
+ * A mode a JVM of a version can run in (e.g. the classic VM of Java 1.3), with the VM arguments it
+ * needs and the profiling interface it needs, if not the version's; it expands the argument
+ * templates of the registry.
+ */
+public class VmMode {
+    /** The port the agent listens on when the arguments don't come with one. */
+    public static final int DEFAULT_PORT = 8849;
+
+    private final String name;
+    private final String argTemplate;
+    private final String interfaceId;
+    private final boolean jreAvailable;
+
+    VmMode(Element element) {
+        name = element.getAttributeValue("name");
+        argTemplate = element.getAttributeValue("args", "");
+        interfaceId = element.getAttributeValue("interface");
+        jreAvailable = !"false".equals(element.getAttributeValue("jre"));
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getArgTemplate() {
+        return argTemplate;
+    }
+
+    String getInterfaceId() {
+        return interfaceId;
+    }
+
+    boolean isAvailable(boolean isJre) {
+        return jreAvailable || !isJre;
+    }
+
+    /**
+     * The template with its variables replaced for a JVM on the given platform whose agent
+     * library lies in libPath: %AGENT_PATH% is that library (its file name as the platform names
+     * it), %LIB_PATH% the directory, %PORT% the default port.
+     */
+    public String expand(String template, Platform platform, String libPath) {
+        String separator = platform.getFileSeparator();
+        String agentPath = libPath + (libPath.endsWith(separator) ? "" : separator) + agentFileName(platform);
+        return template.replace("%AGENT_PATH%", agentPath).replace("%LIB_PATH%", libPath).replace("%PORT%", String.valueOf(DEFAULT_PORT));
+    }
+
+    /** The agent library's file name on the given platform, from its name on this one. */
+    static String agentFileName(Platform platform) {
+        String localName = JvmProcess.getNativeAgentFileName();
+        String[] affixes = Platform.detectCurrent().nativeFileName("\n").split("\n", -1);
+        return platform.nativeFileName(localName.substring(affixes[0].length(), localName.length() - affixes[1].length()));
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

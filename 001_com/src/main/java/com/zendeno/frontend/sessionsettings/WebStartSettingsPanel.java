@@ -7,7 +7,7 @@ import com.welneria.framework.gui.WaitRunner;
 import com.install4j.api.Util;
 import com.install4j.api.windows.SpecialFolder;
 import com.install4j.api.windows.WinFileSystem;
-import com.zendeno.common.PathUtils;
+import com.zendeno.install.PathUtils;
 import com.zendeno.session.SessionConfig;
 
 import java.awt.event.ActionEvent;
@@ -93,7 +93,7 @@ public class WebStartSettingsPanel extends SettingsPanel {
         add(createFieldWithButton(urlField, browseButton));
         add(new JLabel("Java VM:"));
         add(getJreSelector());
-        if (PathUtils.FeatureFlags.isMacOs()) {
+        if (PathUtils.platformInfo.isMacOs()) {
             add(new JLabel("Note: This must be the default JVM for Web Start applications"), "spanx");
         }
     }
@@ -138,7 +138,7 @@ public class WebStartSettingsPanel extends SettingsPanel {
     }
 
     private File getCacheDirectory() {
-        if (PathUtils.FeatureFlags.isWindows()) {
+        if (PathUtils.platformInfo.isWindows()) {
             File appData = WinFileSystem.getSpecialFolder(SpecialFolder.APPDATA, false);
             // On Vista and later the cache lives under LocalLow next to Roaming, not under Roaming
             // itself.
@@ -148,7 +148,7 @@ public class WebStartSettingsPanel extends SettingsPanel {
             }
             return new File(appData, WINDOWS_CACHE_PATH);
         }
-        if (PathUtils.FeatureFlags.isMacOs()) {
+        if (PathUtils.platformInfo.isMacOs()) {
             return new File(System.getProperty("user.home") + MAC_CACHE_PATH);
         }
         return new File(System.getProperty("user.home") + LINUX_CACHE_PATH);

@@ -1,7 +1,7 @@
 package com.zendeno.core.snapshot;
 
 /**
- * Configures profiling data after it has been read, see {@link ProfilingData#configure}.
+ * Configures data read from the agent for the view it is shown in.
  */
 public interface DataConfigurator {
 }

@@ -1,7 +1,7 @@
 package com.zendeno.core.snapshot;
 
 /**
- * The context that profiling data is configured in, see {@link ProfilingData#configure}.
+ * What data read from the agent is configured in.
  */
 public interface DataContext {
 }

@@ -1,32 +1,32 @@
 package com.zendeno.core.snapshot;
 
 /**
- * The deep and the retained size of an object set, which the heap walker adds to the set's
- * statistics.
+ * The deep size and the retained size of a data set, or that there was not enough memory to
+ * compute them.
  */
 public class DeepSizeSetResult extends ProfilingData {
-
-    private int dataSetIndex = -1;
-    private long deepSize = -1;
-    private long retainedSize = -1;
+    private int dataSetIndex;
+    private long deepSize;
+    private long retainedSize;
     private boolean outOfMemory;
-
-    public DeepSizeSetResult(Throwable exception) {
-        super(exception);
-    }
-
-    /**
-     * The sizes of the set could not be calculated because the memory ran out.
-     */
-    public DeepSizeSetResult(int dataSetIndex, boolean outOfMemory) {
-        this.dataSetIndex = dataSetIndex;
-        this.outOfMemory = outOfMemory;
-    }
 
     public DeepSizeSetResult(int dataSetIndex, long deepSize, long retainedSize) {
         this.dataSetIndex = dataSetIndex;
         this.deepSize = deepSize;
         this.retainedSize = retainedSize;
+    }
+
+    public DeepSizeSetResult(int dataSetIndex, boolean outOfMemory) {
+        this.dataSetIndex = dataSetIndex;
+        this.outOfMemory = outOfMemory;
+    }
+
+    public DeepSizeSetResult(Throwable error) {
+        super(error);
+    }
+
+    public int getDataSetIndex() {
+        return dataSetIndex;
     }
 
     public long getDeepSize() {
@@ -43,7 +43,7 @@ public class DeepSizeSetResult extends ProfilingData {
 
     @Override
     public boolean isTransient() {
-        return false;
+        return true;
     }
 
     @Override

@@ -4,25 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The values of a string expression that the heap walker evaluated on its objects.
+ * The texts that an expression gave, one value for each object it was evaluated on.
  */
 public class EvalStringResult extends ProfilingData {
-
-    /**
-     * The value of the expression for one object.
-     */
-    public static class Value {
-        private final String text;
-
-        public Value(String text) {
-            this.text = text;
-        }
-
-        public String getText() {
-            return text;
-        }
-    }
-
     private final String expression;
     private final List<Value> values = new ArrayList<Value>();
 
@@ -40,11 +24,23 @@ public class EvalStringResult extends ProfilingData {
 
     @Override
     public boolean isTransient() {
-        return false;
+        return true;
     }
 
     @Override
     public boolean isPersistent() {
         return false;
+    }
+
+    public static class Value {
+        private final String text;
+
+        public Value(String text) {
+            this.text = text;
+        }
+
+        public String getText() {
+            return text;
+        }
     }
 }

@@ -1,21 +1,35 @@
 package com.zendeno.core.snapshot;
 
+import com.zendeno.core.model.HeapReference;
+
+import java.util.List;
+
 /**
- * The result of the search for a path between two objects: found, not found, or cancelled
- * because the memory ran out.
+ * A path of references from one object to another, each reference held by the object that the
+ * reference before it leads to; or that there is none.
  */
 public class PathBetweenResult extends ProfilingData {
-
-    private boolean notFound;
+    private List<HeapReference> path;
     private boolean cancelled;
 
-    public PathBetweenResult(Throwable exception) {
-        super(exception);
-        cancelled = exception instanceof OutOfMemoryError;
+    /**
+     * @param path the references of the path, or null if there is no path
+     */
+    public PathBetweenResult(List<HeapReference> path) {
+        this.path = path;
+    }
+
+    public PathBetweenResult(Throwable error) {
+        super(error);
+        cancelled = error instanceof com.zendeno.core.command.connection.CancelledException;
+    }
+
+    public List<HeapReference> getPath() {
+        return path;
     }
 
     public boolean isNotFound() {
-        return notFound;
+        return path == null && !isFailed();
     }
 
     public boolean isCancelled() {
@@ -24,7 +38,7 @@ public class PathBetweenResult extends ProfilingData {
 
     @Override
     public boolean isTransient() {
-        return false;
+        return true;
     }
 
     @Override

@@ -1,25 +1,30 @@
 package com.zendeno.core.snapshot;
 
-import com.zendeno.core.model.ReferenceGroup;
+import com.zendeno.core.model.HeapReference;
+
+import java.util.List;
 
 /**
- * The path from an object to a garbage collector root; an empty path when there is none.
+ * A path of references from a GC root to an object: the first reference is the one that the root
+ * holds, each further one is held by the object that the reference before it leads to.
  */
 public class PathToRootResult extends ProfilingData {
-
-    private ReferenceGroup path;
+    private List<HeapReference> path;
     private boolean outOfMemory;
 
-    public PathToRootResult(ReferenceGroup path) {
+    /**
+     * @param path the references of the path, empty if no root reaches the object
+     */
+    public PathToRootResult(List<HeapReference> path) {
         this.path = path;
     }
 
-    public PathToRootResult(Throwable exception) {
-        super(exception);
-        outOfMemory = exception instanceof OutOfMemoryError;
+    public PathToRootResult(Throwable error) {
+        super(error);
+        outOfMemory = error instanceof OutOfMemoryError;
     }
 
-    public ReferenceGroup getPath() {
+    public List<HeapReference> getPath() {
         return path;
     }
 
@@ -29,7 +34,7 @@ public class PathToRootResult extends ProfilingData {
 
     @Override
     public boolean isTransient() {
-        return false;
+        return true;
     }
 
     @Override

@@ -3,27 +3,26 @@ package com.zendeno.core.snapshot;
 import com.zendeno.core.model.HeapObject;
 
 /**
- * One object of the heap dump with its data, as the references views request it.
+ * One object of a heap analysis with its values and its retained size.
  */
 public class SingleItemResult extends ProfilingData {
+    private HeapObject item;
 
-    private HeapObject result;
-
-    public SingleItemResult(HeapObject result) {
-        this.result = result;
+    public SingleItemResult(HeapObject item) {
+        this.item = item;
     }
 
-    public SingleItemResult(Throwable exception) {
-        super(exception);
+    public SingleItemResult(Throwable error) {
+        super(error);
     }
 
-    public HeapObject getResult() {
-        return result;
+    public HeapObject getItem() {
+        return item;
     }
 
     @Override
     public boolean isTransient() {
-        return false;
+        return true;
     }
 
     @Override

@@ -1,27 +1,26 @@
 package com.zendeno.core.snapshot;
 
 /**
- * The value of a string of the heap dump.
+ * The value of a string object of a heap analysis.
  */
 public class StringDataResult extends ProfilingData {
+    private String text;
 
-    private String value;
-
-    public StringDataResult(String value) {
-        this.value = value;
+    public StringDataResult(String text) {
+        this.text = text;
     }
 
-    public StringDataResult(Throwable exception) {
-        super(exception);
+    public StringDataResult(Throwable error) {
+        super(error);
     }
 
-    public String getValue() {
-        return value;
+    public String getText() {
+        return text;
     }
 
     @Override
     public boolean isTransient() {
-        return false;
+        return true;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.zendeno.core.connection;
 import com.zendeno.agent.probe.JavaCollector;
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
 import com.zendeno.core.analysis.AnalysisSettings;
-import com.zendeno.core.comm.SnapshotType;
+import com.zendeno.core.session.FileFormat;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.obfuscation.IdentityNameMapper;
 import com.zendeno.core.obfuscation.NameMapper;
@@ -63,11 +63,11 @@ public abstract class AgentTask implements Runnable
     */
    public static boolean isZendeNoFile(File file)
       {
-      SnapshotType type = SnapshotType.detect(file);
+      FileFormat type = FileFormat.detect(file);
       return isSupported(file, type);
       }
 
-   public static boolean isSupported(File file, SnapshotType type)
+   public static boolean isSupported(File file, FileFormat type)
       {
       if (type == null)
          return false;

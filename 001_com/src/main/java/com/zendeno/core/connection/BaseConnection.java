@@ -1,40 +1,493 @@
 package com.zendeno.core.connection;
 
+import com.zendeno.agent.io.AgentDataInput;
+import com.zendeno.agent.io.AgentDataOutput;
+import com.zendeno.agent.io.AgentInputStream;
+import com.zendeno.agent.io.ResponseDataInput;
+import com.zendeno.agent.io.Transferable;
+import com.zendeno.agent.probe.ProbeDescriptor;
+import com.zendeno.agent.protocol.CommandArguments;
+import com.zendeno.agent.protocol.ProtocolOutputStream;
+import com.zendeno.core.analysis.AbstractHeapAnalyzer;
+import com.zendeno.core.analysis.AnalysisOptions;
+import com.zendeno.core.analysis.AnalysisProvider;
 import com.zendeno.core.api.progress.ProgressType;
+import com.zendeno.core.comm.ConnectionState;
+import com.zendeno.core.comm.Debug;
+import com.zendeno.core.comm.data.ErrorEvent;
+import com.zendeno.core.comm.event.ConnectionEvent;
+import com.zendeno.core.comm.event.ConnectionListener;
+import com.zendeno.core.comm.processing.ResponseProcessor;
+import com.zendeno.core.comm.snapshot.ParameterData;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.model.ThreadInfo;
+import com.zendeno.core.session.Command;
+import com.zendeno.core.session.JvmtiVersion;
+import com.zendeno.core.session.VmState;
+import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.task.progress.ProgressEvent;
-import com.zendeno.core.task.progress.ProgressListener;
 import com.zendeno.core.util.collections.maps.LongHashMap;
 import com.zendeno.core.util.collections.maps.LongMap;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * A session with the profiled JVM or with data recorded from it, the base of the sessions: it
- * holds what the session knows of the JVM (its classes, methods and threads), and reports the
- * progress and errors of long work, such as the analysis of a heap dump, to a listener.
+ * A session with the profiled JVM or with data recorded from it, the base of the connections: it
+ * holds what the session knows of the JVM (its classes, methods, threads, probes and state), talks
+ * to the agent on its own thread, and reports what happens and the progress and errors of long
+ * work, such as the analysis of a heap dump, to its {@link ConnectionListener}.
+ * <p>
+ * The exchange with the agent, once a subclass has connected its streams: each command goes as its
+ * id, the length of what follows and that many bytes. The handshake sends
+ * {@link Command#GET_LIBRARY_VERSION} with nothing, and the agent answers {@link #HANDSHAKE_MAGIC},
+ * its protocol version, the size of its ids (4 or 8) and its JVMTI level (a
+ * {@link JvmtiVersion} ordinal); then {@link #fetchLoadInfo} may exchange more. In the session,
+ * what follows a command's length is the request id that {@link #sendCommand} returns and the
+ * command's arguments; the agent answers a command, if at all, with its id followed by the answer,
+ * which begins with a time stamp and the request id.
  */
-public class BaseConnection {
+public class BaseConnection implements Runnable {
+    /**
+     * The protocol version that an agent must answer the handshake with.
+     */
+    public static final int PROTOCOL_VERSION = 1;
+    public static final int HANDSHAKE_MAGIC = 0xCAFED00D;
+
+    public static boolean printErrors = Debug.enabled;
+
     private final ClassRegistry classRegistry = new ClassRegistry();
     private final MethodRegistry methodRegistry = new MethodRegistry();
     private final Map<Long, ThreadInfo> threads = new HashMap<Long, ThreadInfo>();
-    private final ProgressListener progressListener;
+    private final Map<Integer, ProbeDescriptor> probes = new ConcurrentHashMap<Integer, ProbeDescriptor>();
+    private final ConnectionListener listener;
     private final boolean offline;
+    protected final boolean tunnelingSsh;
+    protected final boolean persistent;
+    private final AnalysisOptions analysisOptions = new AnalysisOptions();
+    private final Object writeLock = new Object();
+
+    protected File mappingFile;
+    protected File failedHeapDumpFile;
+    protected DumpWriter dumpWriter;
+
+    private volatile ConnectionState state = ConnectionState.UNINITIALIZED;
+    private volatile boolean cancelled;
+    private volatile boolean connected;
+    private volatile VmState vmState = VmState.UNKNOWN;
+    private volatile AbstractHeapAnalyzer heapAnalyzer;
+    private Thread thread;
+    private ProtocolOutputStream out;
+    private AgentInputStream in;
+    private int idSize = 8;
+    private int protocolVersion = PROTOCOL_VERSION;
+    private JvmtiVersion agentInterface = JvmtiVersion.latest();
+    private int requestCount;
+    private ResponseProcessor responseProcessor;
+    private ExecutorService analysisExecutor;
+    private int heapDumpEventId;
     private File analysisFile;
-    private ProgressEvent pending;
-    private ProgressEvent reported;
-    private Throwable lastError;
+    private ProgressEvent pendingProgress;
+    private ProgressEvent reportedProgress;
 
     /**
+     * @param startingListener the listener of the connection
+     * @param tunnelingSsh whether the connection goes through an SSH tunnel
+     * @param persistent whether the session's data is kept
+     */
+    protected BaseConnection(ConnectionListener startingListener, boolean tunnelingSsh, boolean persistent) {
+        this.listener = startingListener;
+        this.tunnelingSsh = tunnelingSsh;
+        this.persistent = persistent;
+        this.offline = false;
+    }
+
+    /**
+     * A session without an agent of its own, such as the analysis of a heap dump file.
      * @param offline whether the session reads recorded data rather than a running JVM
      */
-    public BaseConnection(ProgressListener progressListener, boolean offline) {
-        this.progressListener = progressListener;
+    public BaseConnection(ConnectionListener listener, boolean offline) {
+        this.listener = listener;
+        this.tunnelingSsh = false;
+        this.persistent = false;
         this.offline = offline;
+    }
+
+    /**
+     * Starts the connection's thread, once.
+     */
+    public synchronized void start() {
+        if (thread == null) {
+            thread = new Thread(this, "zendeno_Connection");
+            thread.setDaemon(true);
+            thread.start();
+        }
+    }
+
+    /**
+     * Begins the session; a connection that first prepares its partner overrides this and starts
+     * later.
+     */
+    public void launch() {
+        start();
+    }
+
+    /**
+     * Connects, makes the handshake, sets up the session and reads the agent's answers until the
+     * connection ends.
+     */
+    @Override
+    public void run() {
+        try {
+            if (!connect()) {
+                return;
+            }
+            connected = true;
+            if (!handshake()) {
+                return;
+            }
+            if (state == ConnectionState.UNINITIALIZED && !fetchLoadInfo(out, in)) {
+                return;
+            }
+            responseProcessor = createResponseProcessor();
+            if (initialize()) {
+                fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.CONNECTION_ESTABLISHED, null));
+            }
+            while (!cancelled) {
+                readNext();
+            }
+        } catch (IOException | RuntimeException | AssertionError e) {
+            if (!cancelled) {
+                if (printErrors) {
+                    e.printStackTrace();
+                }
+                fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.CONNECTION_LOST, null, e.getMessage()));
+            }
+        } finally {
+            connected = false;
+            disconnect();
+            synchronized (this) {
+                if (analysisExecutor != null) {
+                    analysisExecutor.shutdown();
+                }
+            }
+        }
+    }
+
+    private boolean handshake() throws IOException {
+        out.writeInt(Command.GET_LIBRARY_VERSION.getId());
+        out.writeInt(0);
+        out.flush();
+        int version;
+        int level;
+        try {
+            if (in.readInt() != HANDSHAKE_MAGIC) {
+                fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.INVALID_LIBRARY_VERSION_ANSWER, null));
+                return false;
+            }
+            version = in.readInt();
+            idSize = in.readInt();
+            level = in.readInt();
+        } catch (EOFException e) {
+            fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.INVALID_LIBRARY_VERSION_ANSWER, null));
+            return false;
+        }
+        if (version != PROTOCOL_VERSION) {
+            fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.WRONG_LIBRARY_VERSION, null,
+                "protocol version " + version));
+            return false;
+        }
+        if ((idSize != 4 && idSize != 8) || level < 0 || level >= JvmtiVersion.values().length) {
+            fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.INVALID_LIBRARY_VERSION_ANSWER, null));
+            return false;
+        }
+        protocolVersion = version;
+        agentInterface = JvmtiVersion.values()[level];
+        in.setIdSize(idSize);
+        out.setIdSize(idSize);
+        return true;
+    }
+
+    private void readNext() throws IOException {
+        Command command = Command.fromId(in.readInt());
+        ProfilingData response = readResponse(command, in);
+        if (response != null) {
+            response.setCommandType(command);
+            response = handleResponse(response, new ResponseContext(command, response.getEventId()));
+            if (response != null) {
+                fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.DATA_AVAILABLE, response));
+            }
+        }
+    }
+
+    /**
+     * Reads the agent's answer to a command.
+     * @return the data to hand on, or null if the answer was taken in here
+     */
+    public ProfilingData readResponse(Command command, ResponseDataInput in) throws IOException {
+        switch (command) {
+            case GET_VM_STATE:
+                in.readLong();
+                in.readInt();
+                vmState = VmState.fromId(in.readInt());
+                return null;
+            case GET_PROBE_DESCRIPTIONS:
+                in.readLong();
+                in.readInt();
+                while (in.readBoolean()) {
+                    ProbeDescriptor probe = new ProbeDescriptor(in.readInt(), in.readUTF(), in.readUTF());
+                    probes.put(probe.getId(), probe);
+                }
+                return null;
+            default:
+                ProfilingData response = responseProcessor == null ? null : responseProcessor.createResponse(command);
+                if (response == null) {
+                    throw new IOException("unexpected answer to " + command);
+                }
+                response.read(in, protocolVersion);
+                return response;
+        }
+    }
+
+    /**
+     * Takes in the data that the agent answered with; the analysis of a heap dump completes it.
+     * @return the data to hand on to the listener, or null
+     */
+    protected ProfilingData handleResponse(ProfilingData response, ResponseContext context) throws IOException {
+        if (response instanceof ParameterData) {
+            processParameterData((ParameterData) response);
+        }
+        AbstractHeapAnalyzer analyzer = heapAnalyzer;
+        return analyzer == null ? response : analyzer.postProcess(response);
+    }
+
+    protected void processParameterData(ParameterData parameterData) {
+    }
+
+    public int sendCommand(Command command) throws IOException {
+        return sendCommand(command, null);
+    }
+
+    /**
+     * Sends a command to the agent, or, for a heap dump command that the session's heap analysis
+     * answers, runs it there; the answer comes to the listener as
+     * {@link ConnectionEvent.Type#DATA_AVAILABLE} data with the returned request id.
+     * @param arguments the command's arguments, or null
+     * @return the request id
+     */
+    public int sendCommand(Command command, Transferable arguments) throws IOException {
+        int requestId;
+        synchronized (writeLock) {
+            requestId = ++requestCount;
+        }
+        AnalysisProvider analysis = command.name().startsWith("HEAP_DUMP") ? getHeapData() : null;
+        CommandArguments commandArguments = arguments instanceof CommandArguments ? (CommandArguments) arguments : null;
+        if (analysis != null && analysis.isDeferred(command, commandArguments)) {
+            executeInAnalysis(analysis, command, commandArguments, requestId);
+            return requestId;
+        }
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        ProtocolOutputStream payload = new ProtocolOutputStream(buffer);
+        payload.setIdSize(idSize);
+        payload.writeInt(requestId);
+        if (arguments != null) {
+            arguments.write(payload, protocolVersion);
+        }
+        payload.flush();
+        synchronized (writeLock) {
+            if (out == null || !connected) {
+                throw new IOException("not connected");
+            }
+            out.writeInt(command.getId());
+            out.writeInt(buffer.size());
+            buffer.writeTo(out);
+            out.flush();
+        }
+        return requestId;
+    }
+
+    /**
+     * Sends a command from a thread that does not wait for the sending; a failure shows as the
+     * loss of the connection.
+     */
+    public void queueCommand(Command command) {
+        try {
+            sendCommand(command);
+        } catch (IOException e) {
+            if (printErrors) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void executeInAnalysis(final AnalysisProvider analysis, final Command command,
+        final CommandArguments arguments, final int requestId) {
+        synchronized (this) {
+            if (analysisExecutor == null) {
+                analysisExecutor = Executors.newSingleThreadExecutor(r -> {
+                    Thread t = new Thread(r, "zendeno_HeapAnalysis");
+                    t.setDaemon(true);
+                    return t;
+                });
+            }
+        }
+        analysisExecutor.execute(() -> {
+            try {
+                ProfilingData response = analysis.execute(command, arguments);
+                if (response != null) {
+                    response.setCommandType(command);
+                    response.setEventId(requestId);
+                    fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.DATA_AVAILABLE, response));
+                }
+            } catch (IOException | RuntimeException e) {
+                reportError(e, command.name());
+            }
+        });
+    }
+
+    /**
+     * Ends the connection; its thread stops without reporting the end.
+     */
+    public void abort() {
+        cancelled = true;
+        disconnect();
+        Thread t;
+        synchronized (this) {
+            t = thread;
+        }
+        if (t != null) {
+            t.interrupt();
+        }
+    }
+
+    protected void fireEvent(ConnectionEvent event) {
+        if (event.getType() == ConnectionEvent.Type.CONNECTION_ESTABLISHED) {
+            state = ConnectionState.INITIALIZED;
+        }
+        if (Debug.enabled) {
+            System.err.println("connection: " + event);
+        }
+        if (listener != null) {
+            listener.onEvent(event);
+        }
+    }
+
+    /**
+     * @param count the request that the work answers
+     */
+    protected void fireProgress(ProgressType type, int value, int count, String message) {
+        fireEvent(new ConnectionEvent(this, type, value, count, message));
+    }
+
+    /**
+     * Reports the progress of a phase of the heap dump analysis, in percent; a value is passed on
+     * when the phase or the percentage changes.
+     * @param warning a text shown with the progress, or null
+     */
+    public synchronized void showProgress(ProgressType type, int value, String warning) {
+        pendingProgress = new ProgressEvent(type, warning, value);
+        if (reportedProgress == null || reportedProgress.getType() != type || reportedProgress.getValue() != value) {
+            flushProgress();
+        }
+    }
+
+    /**
+     * Passes on the last progress if it was not passed on yet.
+     */
+    public synchronized void flushProgress() {
+        if (pendingProgress != null) {
+            fireProgress(pendingProgress.getType(), pendingProgress.getValue(), heapDumpEventId, pendingProgress.getLabel());
+            reportedProgress = pendingProgress;
+        }
+        pendingProgress = null;
+    }
+
+    /**
+     * Reports an error of work that goes on in the background, such as the analysis of a heap dump.
+     * @param phase what the work was doing
+     */
+    public void reportError(Throwable error, String phase) {
+        if (printErrors) {
+            System.err.println("error while " + phase);
+            error.printStackTrace();
+        }
+        fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.BACKGROUND_ERROR,
+            new ErrorEvent("Error in the heap dump analysis: " + phase, error, analysisFile)));
+    }
+
+    /**
+     * A new heap dump is analyzed: the analysis of the one before ends.
+     */
+    protected void beginHeapDumpAnalysis() {
+        failedHeapDumpFile = null;
+        AbstractHeapAnalyzer previous = heapAnalyzer;
+        heapAnalyzer = null;
+        if (previous != null) {
+            try {
+                previous.close2();
+            } catch (IOException e) {
+                if (printErrors) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * The request that the heap dump being analyzed answers, which its progress belongs to.
+     */
+    protected void setHeapDumpEventId(int eventId) {
+        heapDumpEventId = eventId;
+    }
+
+    public void setHeapAnalyzer(AbstractHeapAnalyzer heapAnalyzer) {
+        this.heapAnalyzer = heapAnalyzer;
+    }
+
+    /**
+     * The analysis of the session's heap dump, or null.
+     */
+    protected AnalysisProvider getHeapData() {
+        return heapAnalyzer;
+    }
+
+    /**
+     * The stored analysis that the session's heap dump is read from, or null.
+     */
+    public void setAnalysisFile(File analysisFile) {
+        this.analysisFile = analysisFile;
+    }
+
+    public AnalysisOptions getAnalysisOptions() {
+        return analysisOptions;
+    }
+
+    /**
+     * @param retry whether to ask the agent for its probes if it is not known yet
+     * @return the probe, or null if it is not known
+     */
+    protected ProbeDescriptor getProbe(int probeId, boolean retry) {
+        ProbeDescriptor probe = probes.get(probeId);
+        if (probe == null && retry && connected) {
+            queueCommand(Command.GET_PROBE_DESCRIPTIONS);
+        }
+        return probe;
+    }
+
+    public ProbeDescriptor getProbeDescriptor(int probeId) {
+        return getProbe(probeId, true);
     }
 
     public ClassRegistry getClassRegistry() {
@@ -53,55 +506,110 @@ public class BaseConnection {
     }
 
     public boolean isOffline() {
-        return offline;
+        return offline || getSnapshotFile() != null;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public ConnectionState getState() {
+        return state;
     }
 
     /**
-     * The stored analysis that the session's heap dump is read from, or null.
+     * The state of the profiled JVM, as the agent last answered.
      */
-    public void setAnalysisFile(File analysisFile) {
-        this.analysisFile = analysisFile;
+    public VmState getVmState() {
+        return vmState;
     }
 
-    public File getAnalysisFile() {
-        return analysisFile;
+    public JvmtiVersion getAgentInterface() {
+        return agentInterface;
+    }
+
+    public int getProtocolVersion() {
+        return protocolVersion;
     }
 
     /**
-     * Reports the progress of a phase of work, in percent; a value is passed on when the phase or
-     * the percentage changes.
-     * @param warning a text shown with the progress, or null
+     * Connects the streams to the agent.
      */
-    public synchronized void showProgress(ProgressType type, int value, String warning) {
-        pending = new ProgressEvent(type, warning, value);
-        if (reported == null || reported.getType() != type || reported.getValue() != value) {
-            flushProgress();
+    protected void setStreams(DataOutputStream out, InputStream in) {
+        this.out = new ProtocolOutputStream(new BufferedOutputStream(out));
+        this.in = new AgentInputStream(new BufferedInputStream(in), idSize);
+    }
+
+    protected void pause(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
     /**
-     * Passes on the last progress if it was not passed on yet.
+     * Connects to the agent and sets the streams.
+     * @return whether the connection is there; a failure is reported by the subclass
      */
-    public synchronized void flushProgress() {
-        if (pending != null && progressListener != null) {
-            progressListener.onProgress(pending);
-            reported = pending;
-        }
-        pending = null;
+    protected boolean connect() {
+        return false;
+    }
+
+    protected void disconnect() {
     }
 
     /**
-     * Reports an error of work that goes on in the background.
-     * @param phase what the work was doing
+     * Exchanges what the session needs before it is set up.
+     * @return false to give up the connection
      */
-    public void reportError(Throwable error, String phase) {
-        lastError = error;
-        System.err.println("error while " + phase);
-        error.printStackTrace();
+    protected boolean fetchLoadInfo(AgentDataOutput out, AgentDataInput in) throws IOException {
+        return true;
     }
 
-    public Throwable getLastError() {
-        return lastError;
+    /**
+     * Sets up the session after the handshake.
+     * @return true if the session is established now, false if an answer of the agent establishes
+     * it
+     */
+    protected boolean initialize() throws IOException {
+        return true;
+    }
+
+    protected ResponseProcessor createResponseProcessor() {
+        return command -> null;
+    }
+
+    public int getPort() {
+        return -1;
+    }
+
+    /**
+     * The file that the session's data is read from, or null for a running JVM.
+     */
+    public File getSnapshotFile() {
+        return null;
+    }
+
+    protected boolean isLocalConnection() {
+        return true;
+    }
+
+    public boolean isLocalPortBindingAllowed() {
+        return true;
+    }
+
+    /**
+     * Writes what the session holds of a heap dump beside a snapshot that is saved.
+     */
+    public interface DumpWriter {
+        void saveTo(File file) throws IOException;
+
+        File getOutputFile();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zendeno.core.connection;
 
 import com.zendeno.core.analysis.AnalysisSettings;
-import com.zendeno.core.comm.SnapshotType;
+import com.zendeno.core.session.FileFormat;
 import com.zendeno.core.comm.event.ConnectionListener;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.session.SessionHandler;
@@ -35,10 +35,10 @@ public class PhdConnection extends AgentConnection
       }
 
    @Override
-   public SnapshotType getType()
+   public FileFormat getType()
       {
       // Overrides the ZendeNo type so that AgentTask.isSupported skips the ZendeNo file check
       // for PHD files.
-      return SnapshotType.PHD;
+      return FileFormat.PHD;
       }
    }

@@ -5,10 +5,10 @@ import com.zendeno.agent.io.AgentDataOutput;
 import com.zendeno.agent.io.ResponseDataInput;
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
 import com.zendeno.core.analysis.heap.HeapAnalyzerFactory;
-import com.zendeno.core.comm.AgentInterface;
-import com.zendeno.core.comm.Command;
+import com.zendeno.core.session.Command;
+import com.zendeno.core.session.JvmtiVersion;
 import com.zendeno.core.comm.ConnectionState;
-import com.zendeno.core.comm.SshConfig;
+import com.zendeno.core.session.SshConfig;
 import com.zendeno.core.comm.event.ConnectionEvent;
 import com.zendeno.core.comm.event.ConnectionListener;
 import com.zendeno.core.comm.event.LoadInfoHandler;
@@ -137,7 +137,7 @@ public class SshConnection extends SocketConnection
          // parameters response arrives.
          cont = false;
          }
-      else if (getAgentInterface() == AgentInterface.JVMTI11)
+      else if (getAgentInterface() == JvmtiVersion.JVMTI11)
          {
          sendCommand(Command.SET_CONNECTION_PARAMETERS, loadInfo);
          cont = false;

@@ -5,12 +5,12 @@ import com.zendeno.agent.probe.ProbeDescriptor;
 import com.zendeno.agent.util.collections.primitive.LongLongMap;
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
 import com.zendeno.core.analysis.AnalysisSettings;
-import com.zendeno.core.analysis.HeapData;
-import com.zendeno.core.comm.Command;
-import com.zendeno.core.comm.SnapshotType;
+import com.zendeno.core.analysis.AnalysisProvider;
+import com.zendeno.core.session.Command;
+import com.zendeno.core.session.FileFormat;
 import com.zendeno.core.comm.event.ConnectionEvent;
 import com.zendeno.core.comm.event.ConnectionListener;
-import com.zendeno.core.comm.snapshot.ErrorInfo;
+import com.zendeno.core.comm.data.ErrorEvent;
 import com.zendeno.core.comm.snapshot.ParameterData;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.snapshot.SnapshotLoader;
@@ -68,6 +68,7 @@ public class ZendeNoConnection extends SocketConnection
       // The address is reset so that the task is created with a free local port it can serve on.
       super(startingListener, tunnelingSsh, null, -1, 10000, false, SocketFactory.getDefault());
       resetAddress();
+      this.mappingFile = mappingFile;
       task = createTask(file, loadIndex, agentSettings,
                javaExe, rootDir, debug, protection,
                mappingFile, new Runnable()
@@ -109,7 +110,7 @@ public class ZendeNoConnection extends SocketConnection
                error.throwable.printStackTrace();
             fireEvent(new ConnectionEvent(this,
                      ConnectionEvent.Type.UNRECOVERABLE_ERROR,
-                     new ErrorInfo(error.message, error.throwable, mappingFile)));
+                     new ErrorEvent(error.message, error.throwable, mappingFile)));
             }
          else if (!error.retry)
             {
@@ -134,9 +135,9 @@ public class ZendeNoConnection extends SocketConnection
       return snapshotVersion > 10000;
       }
 
-   public SnapshotType getType()
+   public FileFormat getType()
       {
-      return SnapshotType.ZENDENO;
+      return FileFormat.ZENDENO;
       }
 
    public boolean isDone()
@@ -222,7 +223,7 @@ public class ZendeNoConnection extends SocketConnection
     * Overrides the method from the base class to wait until a heap analyzer has been set.
     */
    @Override
-   protected HeapData getHeapData()
+   protected AnalysisProvider getHeapData()
       {
       synchronized (lock)
          {

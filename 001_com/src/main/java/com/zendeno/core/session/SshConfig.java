@@ -9,7 +9,8 @@ public interface SshConfig {
 
     /**
      * The short connect overload in SessionFactory passes null instead of an SshConfig.
+     * @return the local port that the tunnel to the agent listens on
      */
-    int read() throws IOException;
+    int establishTunnel() throws IOException;
     
 }

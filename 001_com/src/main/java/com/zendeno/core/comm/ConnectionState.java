@@ -1,0 +1,9 @@
+package com.zendeno.core.comm;
+
+/**
+ * Whether a connection has set up its session with the agent.
+ */
+public enum ConnectionState {
+    UNINITIALIZED,
+    INITIALIZED
+}

@@ -1,0 +1,28 @@
+package com.zendeno.core.comm.processing;
+
+import com.zendeno.core.comm.snapshot.ParameterData;
+import com.zendeno.core.snapshot.StatusMessage;
+import com.zendeno.core.snapshot.TraceStatusMessage;
+
+/**
+ * The answers of a live agent.
+ */
+public class ResponseProcessors {
+    private ResponseProcessors() {
+    }
+
+    public static ResponseProcessor create() {
+        return command -> {
+            switch (command) {
+                case GET_STATE:
+                    return new TraceStatusMessage();
+                case HEAP_DUMP:
+                    return new StatusMessage();
+                case GET_PARAMETER_DATA:
+                    return new ParameterData();
+                default:
+                    return null;
+            }
+        };
+    }
+}

@@ -3,7 +3,7 @@ package com.zendeno.frontend.filter;
 import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.cli.CliOption;
-import com.zendeno.core.protocol.events.MessageListener;
+import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.protocol.requests.ElementType;
 import com.zendeno.core.protocol.requests.FilterSpec;
 import com.zendeno.core.protocol.requests.ThreadStatus;

@@ -13,7 +13,7 @@ import com.zendeno.core.calltree.HotSpotBacktraces;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.core.calltree.ProbeHotSpot;
-import com.zendeno.core.comm.events.ProfilerMessage;
+import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.comm.messages.ProbeHotSpotData;
 import com.zendeno.core.comm.messages.ProbeStatusData;
 import com.zendeno.core.snapshot.ProfilingData;

@@ -12,7 +12,7 @@ import com.zendeno.core.protocol.Command;
 import com.zendeno.core.protocol.data.CallTreeResult;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.snapshot.TraceStatusMessage;
-import com.zendeno.core.protocol.messages.ProfilerMessage;
+import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.protocol.requests.CallFilter;
 import com.zendeno.core.protocol.requests.NodeRef;
 import com.zendeno.core.protocol.requests.SortOrder;

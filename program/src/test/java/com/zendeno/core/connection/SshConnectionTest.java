@@ -1,0 +1,127 @@
+package com.zendeno.core.connection;
+
+import com.welneria.framework.net.PortFinder;
+import com.zendeno.core.comm.event.ConnectionEvent;
+import com.zendeno.core.comm.params.ConnectionParameters;
+import com.zendeno.core.session.Command;
+import com.zendeno.core.session.JvmtiVersion;
+import com.zendeno.core.session.VmState;
+import com.zendeno.core.snapshot.LoadInfo;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.SocketFactory;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+/**
+ * The connection to a profiled JVM's agent, whose place a partner on 127.0.0.1 takes: the session
+ * is set up as the agent answers, the VM state is polled, and a port where nobody listens is given
+ * up after the retries.
+ */
+class SshConnectionTest {
+    private final BlockingQueue<ConnectionEvent> events = new LinkedBlockingQueue<ConnectionEvent>();
+    private final List<LoadInfo> loadInfos = new ArrayList<LoadInfo>();
+
+    private SshConnection connect(int port, int maxAttempts) {
+        SshConnection connection = new SshConnection("127.0.0.1", port, maxAttempts, loadInfo -> {
+            loadInfos.add(loadInfo);
+            return new ConnectionParameters("<config/>", true);
+        }, events::add, false, SocketFactory.getDefault(), null);
+        connection.start();
+        return connection;
+    }
+
+    private List<ConnectionEvent.Type> nextTypes(int count) throws InterruptedException {
+        List<ConnectionEvent.Type> types = new ArrayList<ConnectionEvent.Type>();
+        while (types.size() < count) {
+            ConnectionEvent event = events.poll(10, TimeUnit.SECONDS);
+            assertNotNull(event, "no event after " + types);
+            types.add(event.getType());
+        }
+        return types;
+    }
+
+    /**
+     * The handshake up to the agent's answer to the connection parameters.
+     * @return the request id of the parameters
+     */
+    private int setUp(AgentPartner agent) throws Exception {
+        agent.accept();
+        agent.answerHandshake(BaseConnection.HANDSHAKE_MAGIC, BaseConnection.PROTOCOL_VERSION,
+            JvmtiVersion.JVMTI11.ordinal());
+        agent.expectPlain(Command.GET_LOAD_INFO_INITIAL);
+        agent.out.writeLong(System.currentTimeMillis());
+        agent.out.writeInt(0);
+        new LoadInfo().write(agent.out, BaseConnection.PROTOCOL_VERSION);
+        agent.out.flush();
+        ConnectionParameters parameters = new ConnectionParameters();
+        int request = agent.expect(Command.SET_CONNECTION_PARAMETERS, parameters);
+        assertEquals("<config/>", parameters.getConfig());
+        return request;
+    }
+
+    @Test
+    void licensedAgentRetransformsAndIsPolled() throws Exception {
+        try (AgentPartner agent = new AgentPartner(0)) {
+            SshConnection connection = connect(agent.getPort(), 3);
+            int request = setUp(agent);
+            assertEquals(1, loadInfos.size());
+            agent.answer(Command.SET_CONNECTION_PARAMETERS, request);
+            agent.out.writeBoolean(false);
+            agent.out.writeInt(200);
+            for (int done : new int[] {100, 200}) {
+                agent.out.writeBoolean(true);
+                agent.out.writeInt(done);
+            }
+            agent.out.writeBoolean(false);
+            agent.out.writeBoolean(true);
+            agent.out.writeBoolean(true);
+            agent.out.flush();
+            assertEquals(List.of(ConnectionEvent.Type.PROGRESS_INFO, ConnectionEvent.Type.PROGRESS_INFO,
+                ConnectionEvent.Type.CONNECTION_ESTABLISHED, ConnectionEvent.Type.PARAMETERS_SET), nextTypes(4));
+            assertEquals(200, connection.getClassCount());
+
+            // the VM state is asked for again and again; the answers are taken in
+            for (VmState state : new VmState[] {VmState.LIVE, VmState.DEAD}) {
+                int poll = agent.expect(Command.GET_VM_STATE, null, Command.GET_PARAMETER_DATA);
+                agent.answer(Command.GET_VM_STATE, poll);
+                agent.out.writeInt(state.getId());
+                agent.out.flush();
+            }
+            agent.expect(Command.GET_VM_STATE, null);
+            assertEquals(VmState.DEAD, connection.getVmState());
+            connection.abort();
+            assertNull(events.poll(200, TimeUnit.MILLISECONDS));
+        }
+    }
+
+    @Test
+    void unlicensedAgent() throws Exception {
+        try (AgentPartner agent = new AgentPartner(0)) {
+            SshConnection connection = connect(agent.getPort(), 3);
+            int request = setUp(agent);
+            agent.answer(Command.SET_CONNECTION_PARAMETERS, request);
+            agent.out.writeBoolean(true);
+            agent.out.writeBoolean(false);
+            agent.out.flush();
+            assertEquals(List.of(ConnectionEvent.Type.CONNECTION_ESTABLISHED, ConnectionEvent.Type.INVALID_LICENSE),
+                nextTypes(2));
+            connection.abort();
+        }
+    }
+
+    @Test
+    void nobodyListening() throws Exception {
+        connect(PortFinder.findFreePort(), 2);
+        assertEquals(List.of(ConnectionEvent.Type.RETRYING, ConnectionEvent.Type.RETRYING,
+            ConnectionEvent.Type.RETRYING, ConnectionEvent.Type.TIMED_OUT), nextTypes(4));
+    }
+}

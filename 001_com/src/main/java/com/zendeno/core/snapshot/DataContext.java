@@ -1,7 +1,7 @@
 package com.zendeno.core.snapshot;
 
 /**
- * What data read from the agent is configured in.
+ * The context that profiling data is configured in, see {@link ProfilingData#configure}.
  */
 public interface DataContext {
 }

@@ -1,35 +1,38 @@
 package com.zendeno.core.snapshot;
 
-import com.zendeno.core.model.HeapReference;
+import com.zendeno.core.heap.PathReference;
 
 import java.util.List;
 
 /**
- * A path of references from one object to another, each reference held by the object that the
- * reference before it leads to; or that there is none.
+ * The result of the search for a path between two objects: found, not found, or cancelled
+ * because the memory ran out.
  */
 public class PathBetweenResult extends ProfilingData {
-    private List<HeapReference> path;
+
+    private List<PathReference> path;
+    private boolean notFound;
     private boolean cancelled;
 
     /**
-     * @param path the references of the path, or null if there is no path
+     * @param path the references from the first object to the second, or null if there is no path
      */
-    public PathBetweenResult(List<HeapReference> path) {
+    public PathBetweenResult(List<PathReference> path) {
         this.path = path;
+        notFound = path == null;
     }
 
-    public PathBetweenResult(Throwable error) {
-        super(error);
-        cancelled = error instanceof com.zendeno.core.command.connection.CancelledException;
+    public PathBetweenResult(Throwable exception) {
+        super(exception);
+        cancelled = exception instanceof OutOfMemoryError;
     }
 
-    public List<HeapReference> getPath() {
+    public List<PathReference> getPath() {
         return path;
     }
 
     public boolean isNotFound() {
-        return path == null && !isFailed();
+        return notFound;
     }
 
     public boolean isCancelled() {
@@ -38,7 +41,7 @@ public class PathBetweenResult extends ProfilingData {
 
     @Override
     public boolean isTransient() {
-        return true;
+        return false;
     }
 
     @Override

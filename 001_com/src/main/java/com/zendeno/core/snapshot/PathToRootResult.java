@@ -1,30 +1,25 @@
 package com.zendeno.core.snapshot;
 
-import com.zendeno.core.model.HeapReference;
-
-import java.util.List;
+import com.zendeno.core.model.ReferenceGroup;
 
 /**
- * A path of references from a GC root to an object: the first reference is the one that the root
- * holds, each further one is held by the object that the reference before it leads to.
+ * The path from an object to a garbage collector root; an empty path when there is none.
  */
 public class PathToRootResult extends ProfilingData {
-    private List<HeapReference> path;
+
+    private ReferenceGroup path;
     private boolean outOfMemory;
 
-    /**
-     * @param path the references of the path, empty if no root reaches the object
-     */
-    public PathToRootResult(List<HeapReference> path) {
+    public PathToRootResult(ReferenceGroup path) {
         this.path = path;
     }
 
-    public PathToRootResult(Throwable error) {
-        super(error);
-        outOfMemory = error instanceof OutOfMemoryError;
+    public PathToRootResult(Throwable exception) {
+        super(exception);
+        outOfMemory = exception instanceof OutOfMemoryError;
     }
 
-    public List<HeapReference> getPath() {
+    public ReferenceGroup getPath() {
         return path;
     }
 
@@ -34,7 +29,7 @@ public class PathToRootResult extends ProfilingData {
 
     @Override
     public boolean isTransient() {
-        return true;
+        return false;
     }
 
     @Override

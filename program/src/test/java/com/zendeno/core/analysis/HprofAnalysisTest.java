@@ -18,7 +18,6 @@ import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.ClassObject;
 import com.zendeno.core.model.ClassStats;
-import com.zendeno.core.model.HeapReference;
 import com.zendeno.core.model.ReferenceKey;
 import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.core.session.Command;
@@ -27,6 +26,7 @@ import com.zendeno.core.snapshot.PathToRootResult;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.snapshot.SingleItemResult;
 import com.zendeno.core.util.collections.IntIterator;
+import com.zendeno.core.util.ids.ReferenceIterator;
 import com.zendeno.frontend.references.ReferenceDirection;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,6 +36,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
+import java.lang.ref.SoftReference;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -64,15 +65,19 @@ class HprofAnalysisTest {
 
     /**
      * The JVM whose heap is dumped: 1,000 markers in a list, each holding a byte[100], three of them
-     * also the values of a map.
+     * also the values of a map; and an object that only a soft reference holds.
      */
     public static class Graph {
         static class Marker {
             final byte[] data = new byte[100];
         }
 
+        static class SoftlyHeld {
+        }
+
         static final List<Marker> markers = new ArrayList<Marker>();
         static final Map<String, Marker> named = new HashMap<String, Marker>();
+        static final SoftReference<SoftlyHeld> soft = new SoftReference<SoftlyHeld>(new SoftlyHeld());
 
         public static void main(String[] args) throws Exception {
             for (int i = 0; i < 1000; i++) {
@@ -94,6 +99,15 @@ class HprofAnalysisTest {
 
     private static AbstractHeapAnalyzer open(File file) throws Exception {
         return HeapAnalyzerFactory.create(file, new BaseConnection(null, true), null);
+    }
+
+    private static boolean hasClass(ClassesResult result, AbstractHeapAnalyzer analyzer, String name) {
+        for (ClassStats stats : result.getStats()) {
+            if (name.equals(analyzer.getClasses().get(stats.getClassIds().get(0)).getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static ClassStats stats(ClassesResult result, AbstractHeapAnalyzer analyzer, String name) {
@@ -134,22 +148,25 @@ class HprofAnalysisTest {
             assertEquals(1000L * (16 + 120), stats(retained, analyzer, MARKER).getRetainedSize());
             SingleItemResult item = execute(analyzer, Command.HEAP_DUMP_DATA_SINGLE_HEAPITEM_DATA,
                 new SingleIdRequest(marker));
-            assertEquals(16L + 120L, item.getItem().getRetainedSize());
-            int array = ((Long) item.getItem().getValues().get(0)).intValue();
+            assertEquals(16L + 120L, item.getResult().getRetainedSize());
+            int array = ((Long) item.getResult().getValues().get(0)).intValue();
             assertEquals(ArrayType.BYTE_ARRAY, analyzer.getEntry(array).getItemType());
             assertEquals(120L, analyzer.getRetainedSize(array));
 
             PathToRootResult path = execute(analyzer, Command.HEAP_DUMP_PATH_TO_ROOT, new PathToRootRequest(marker));
+            List<Integer> ids = new ArrayList<Integer>();
             List<String> steps = new ArrayList<String>();
-            for (HeapReference reference : path.getPath()) {
-                steps.add(reference.getKind() + " " + reference.getItem().getClassName());
+            for (ReferenceIterator i = path.getPath().getIdSource().ids(); i.hasNext(); ) {
+                ids.add(i.nextId());
+                steps.add(analyzer.getItem(ids.get(ids.size() - 1), false).getClassName());
             }
-            assertTrue(steps.size() > 3, steps.toString());
-            assertEquals("element java.lang.Object[]", steps.get(steps.size() - 1));
-            assertEquals("field java.util.ArrayList", steps.get(steps.size() - 2));
-            assertEquals("static " + Graph.class.getName(), steps.get(steps.size() - 3));
+            int n = steps.size();
+            assertTrue(n > 4, steps.toString());
+            assertEquals(marker, ids.get(n - 1).intValue());
+            assertEquals(List.of(Graph.class.getName(), "java.util.ArrayList", "java.lang.Object[]", MARKER),
+                steps.subList(n - 4, n));
             // the list retains its array and all markers but the three that the map holds too
-            long list = analyzer.getRetainedSize((int) path.getPath().get(steps.size() - 2).getItem().getId());
+            long list = analyzer.getRetainedSize(ids.get(n - 3));
             assertTrue(list > 997L * 136, String.valueOf(list));
             return markers.getInstanceCount() + " " + retained.getStats().size() + " " + list + " " + steps;
         } finally {
@@ -178,6 +195,29 @@ class HprofAnalysisTest {
         EOFException error = assertThrows(EOFException.class, () -> open(truncated));
         assertTrue(error.getMessage().startsWith("the heap dump ends within the record at position"), error.getMessage());
         assertFalse(new File(truncated.getPath() + ".analysis").exists());
+    }
+
+    @Test
+    void softlyHeldObjectIsRemovedUnlessSoftReferencesAreRetained() throws Exception {
+        File copy = dir.resolve("soft.hprof").toFile();
+        Files.copy(dump.toPath(), copy.toPath());
+        String name = Graph.SoftlyHeld.class.getName();
+        AbstractHeapAnalyzer analyzer = open(copy);
+        try {
+            assertFalse(hasClass(execute(analyzer, Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(0, false)),
+                analyzer, name));
+        } finally {
+            analyzer.close2();
+        }
+        AnalysisOptions options = new AnalysisOptions();
+        options.setRetainSoft(true);
+        analyzer = HeapAnalyzerFactory.create(copy, new BaseConnection(null, true), options);
+        try {
+            assertTrue(hasClass(execute(analyzer, Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(0, false)),
+                analyzer, name));
+        } finally {
+            analyzer.close2();
+        }
     }
 
     /**

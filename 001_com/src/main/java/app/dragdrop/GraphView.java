@@ -9,7 +9,9 @@ import app.base.EdgeList;
 import app.base.Node2;
 import app.base.NodeCursor;
 import app.base.NodeList2;
+import app.base.Provider;
 import app.base.UndoEdit;
+import app.dragdrop.hierarchy.HierarchyManager;
 import app.geom.Point2;
 import app.geom.Point2D2;
 import app.dragdrop.input.InputMode;
@@ -25,6 +27,7 @@ import app.graph.NodeBounds2;
 import app.graph.OffsetLabelModel;
 import app.graph.PolarLabelModel;
 import app.util.GraphFactories;
+import graphlib.base.ListenableGraph;
 
 import java.awt.Insets;
 import java.awt.Rectangle;
@@ -83,7 +86,7 @@ public class GraphView extends LayoutGraph
     /**
      * Returns the factory used by this graph.
      */
-    protected GraphFactories.Factory createRealizerFactory() {
+    protected GraphFactories.Factory createFactory() {
         return new ViewFactories.Factory();
     }
 
@@ -219,8 +222,8 @@ public class GraphView extends LayoutGraph
                 labels[i] = realizer.getLabel(i).getBox();
             }
         }
-        LabelComponent llayout1 = LabelComponent.getSourceComponent(realizer);
-        LabelComponent llayout2 = LabelComponent.getTargetComponent(realizer);
+        NodePort llayout1 = NodePort.getSourceComponent(realizer);
+        NodePort llayout2 = NodePort.getTargetComponent(realizer);
 
         Point2D2 siposet = realizer.getSourcePoint();
         Point2D2 bposet = realizer.getTargetPoint();
@@ -261,14 +264,14 @@ public class GraphView extends LayoutGraph
             realizer.setTargetPoint(bposet);
         }
         if (lall) {
-            LabelComponent.setSourceComponent(llayout1, realizer);
-            LabelComponent.setTargetComponent(llayout2, realizer);
+            NodePort.setSourceComponent(llayout1, realizer);
+            NodePort.setTargetComponent(llayout2, realizer);
         }
         else {
             // Without KEEP_LAYOUT both label components are cleared rather than left as the reset
             // produced them.
-            LabelComponent.setTargetComponent(null, realizer);
-            LabelComponent.setSourceComponent(null, realizer);
+            NodePort.setTargetComponent(null, realizer);
+            NodePort.setSourceComponent(null, realizer);
         }
         if (lstyle) {
             EdgeLabelComponent edgeLabel;
@@ -608,14 +611,14 @@ public class GraphView extends LayoutGraph
     /**
      * The realizer itself serves as the node's layout.
      */
-    public NodeBounds2 getNodeStyle(Node2 node) {
+    public NodeBounds2 getNodeLayout(Node2 node) {
         return getNodeRealizer(node);
     }
 
     /**
      * The realizer itself serves as the edge's layout.
      */
-    public LabelPath getEdgeStyle(Edge edge) {
+    public LabelPath getEdgeLayout(Edge edge) {
         return getEdgeRealizer(edge);
     }
 
@@ -678,7 +681,7 @@ public class GraphView extends LayoutGraph
                 }
                 if (nodeRealizer.componentCount() > 0) {
                     for (Iterator it = nodeRealizer.components(); it.hasNext(); ) {
-                        if (isLabelComponentSelected((LabelComponent)it.next())) {
+                        if (isLabelComponentSelected((NodePort)it.next())) {
                             return false;
                         }
                     }
@@ -830,7 +833,7 @@ public class GraphView extends LayoutGraph
             }
             if (nodeRealizer.componentCount() > 0) {
                 for (Iterator it = nodeRealizer.components(); it.hasNext(); ) {
-                    setLabelComponentSelected((LabelComponent)it.next(), false);
+                    setLabelComponentSelected((NodePort)it.next(), false);
                 }
             }
         }
@@ -912,7 +915,7 @@ public class GraphView extends LayoutGraph
             NodeComponent realizer = getNodeRealizer(nc.node());
             if (realizer.componentCount() > 0) {
                 for (Iterator it = realizer.components(); it.hasNext(); ) {
-                    setLabelComponentSelected((LabelComponent)it.next(), false);
+                    setLabelComponentSelected((NodePort)it.next(), false);
                 }
             }
         }
@@ -1017,7 +1020,7 @@ public class GraphView extends LayoutGraph
                 boolean found = false;//iterate over label components and labels and try to find any selected
                 if (nodeRealizer.componentCount() > 0) {
                     for (Iterator it = nodeRealizer.components(); !found && it.hasNext(); ) {
-                        found = isLabelComponentSelected((LabelComponent)it.next());
+                        found = isLabelComponentSelected((NodePort)it.next());
                     }
                 }
                 for (int i = 0; !found && i < nodeRealizer.labelCount(); i++) {
@@ -1033,7 +1036,7 @@ public class GraphView extends LayoutGraph
                     // Same downward order as for edge labels, for the same reason; the node labels
                     // below follow it too.
                     for (int i = node2Realizer.componentCount(); i-- > 0; ) {
-                        LabelComponent labelRealizer = node2Realizer.getComponent(i);
+                        NodePort labelRealizer = node2Realizer.getPort(i);
                         if (isLabelComponentSelected(labelRealizer)) {
                             node2Realizer.removeComponent(i);
                         }
@@ -1093,11 +1096,11 @@ public class GraphView extends LayoutGraph
         }
     }
 
-    public NodeHandle createNodeHandle(double x, double y, boolean resizeable) {
-        return new NodeHandle(this, x, y, resizeable, 0, 1, 2, 3, 4, 6, 5);
+    public GraphElement createNodeHandle(double x, double y, boolean resizeable) {
+        return new GraphElement(this, x, y, resizeable, 0, 1, 2, 3, 4, 6, 5);
     }
 
-    public NodeHandle createNodeHandleAt(double x, double y) {
+    public GraphElement createNodeHandleAt(double x, double y) {
         return createNodeHandle(x, y, true);
     }
 
@@ -1179,7 +1182,7 @@ public class GraphView extends LayoutGraph
      * Modifies the selection state of a label component.
      * @see #isLabelComponentSelected
      */
-    public void setLabelComponentSelected(LabelComponent labelRealizer, boolean selected) {
+    public void setLabelComponentSelected(NodePort labelRealizer, boolean selected) {
         labelRealizer.setSelected(selected);
     }
 
@@ -1351,7 +1354,7 @@ public class GraphView extends LayoutGraph
      *
      * @see #setLabelComponentSelected
      */
-    public boolean isLabelComponentSelected(LabelComponent labelRealizer) {
+    public boolean isLabelComponentSelected(NodePort labelRealizer) {
         return labelRealizer.isSelected();
     }
 
@@ -1766,6 +1769,75 @@ public class GraphView extends LayoutGraph
         }
     }
 
+    // The names under which the view's callers ask for the members above.
+
+    public NodeComponent getNodeComponent(Node2 node) { return getNodeRealizer(node); }
+
+    public NodeComponent getRealizer(Node2 node) { return getNodeRealizer(node); }
+
+    public EdgeComponent getEdgeComponent(Edge edge) { return getEdgeRealizer(edge); }
+
+    public void setEdgeComponent(Edge edge, EdgeComponent realizer) { setEdgeRealizer(edge, realizer); }
+
+    public Node2 createNode(NodeComponent realizer) { return createNodeWithRealizer(realizer); }
+
+    /** Gives new nodes copies of the default node realizer. */
+    public ViewFactories.NodeRealizerFactory getNodeRealizerFactory() { return () -> getDefaultNodeRealizer().createCopy(); }
+
+    public ViewFactories.EdgeRealizerFactory getEdgeRealizerFactory() { return () -> getDefaultEdgeRealizer().createCopy(); }
+
+    /** Opens a group of changes, as {@link #firePreEvent()}. */
+    public void beginChange() { firePreEvent(); }
+
+    public void endChange() { firePostEvent(); }
+
+    /** Redraws the graph in all views, as {@link #refreshLayers()}. */
+    public void updateViews() { refreshLayers(); }
+
+    /** The group hierarchy of the view; null if it has none. */
+    public HierarchyManager getHierarchy() { return HierarchyManager.of(this); }
+
+    public HierarchyManager getHierarchyManager() { return getHierarchy(); }
+
+    public boolean hasSelection() { return !isSelectionEmpty(); }
+
+    public NodeCursor selectedNodes() { return getSelectedNodeCursor(); }
+
+    public NodeCursor allNodes() { return nodes(); }
+
+    public boolean isSelected(Node2 node) { return isNodeSelected(node); }
+
+    public void setSelected(Node2 node, boolean selected) { setNodeSelected(node, selected); }
+
+    public void select(Node2 node, boolean selected) { setNodeSelected(node, selected); }
+
+    public void selectNodes(NodeCursor nc) { setNodesSelected(nc, true); }
+
+    public Provider getData(Object key) { return getDataProvider(key); }
+
+    public void putData(Object key, Provider provider) { addDataProvider(key, provider); }
+
+    public void removeData(Object key) { removeDataProvider(key); }
+
+    public Rectangle moveTo(double x, double y) { return moveBoundsTo(x, y); }
+
+    /** Tells the view listener that the nodes are about to change, so it can keep their realizers. */
+    public void backupRealizers(NodeCursor nc) { fireNodesChanged(nc); }
+
+    public void saveNodeState(NodeCursor nc) { fireNodesChanged(nc); }
+
+    public void saveEdgeState(EdgeCursor ec) { fireEdgesChanged(ec); }
+
+    /** Hears of each created and removed element, as {@link #addListener}. */
+    public void addGraphListener(ListenableGraph.Listener listener) { addListener(listener); }
+
+    public void removeGraphListener(ListenableGraph.Listener listener) { removeListener(listener); }
+
+    /** Hears of each changed property, as {@link #addChangeListener}. */
+    public void addChangedListener(ChangeListener listener) { addChangeListener(listener); }
+
+    public void removeChangedListener(ChangeListener listener) { removeChangeListener(listener); }
+
     /**
      * Creates the context used to add, remove and create labels.
      */
@@ -1876,7 +1948,7 @@ public class GraphView extends LayoutGraph
             label.setPlacementMode((byte)0x4);
             label.setInsets(new Insets(0, 0, 0, 0));
             label.setContentSize(pos.getWidth(), pos.getHeight());
-            label.setModel(labelModel, labelModel.createParameter(pos, gv.getEdgeStyle(edge), gv.getNodeStyle(edge.source()), gv.getNodeStyle(edge.target())));
+            label.setModel(labelModel, labelModel.createParameter(pos, gv.getEdgeLayout(edge), gv.getNodeLayout(edge.source()), gv.getNodeLayout(edge.target())));
             // Side constraints are applied only when given. The two-argument form passes none and
             // uses a PolarLabelModel.
             if (c != null) {

@@ -256,6 +256,14 @@ public abstract class LayoutGraph extends Digraph implements LabelDataProvider {
 
     private static Point2D2 plus(Point2D2 a, Point2D2 b) { return new Point2D2(a.x + b.x, a.y + b.y); }
 
+    /** Takes the edge's bends away and puts its ends at the centers of its nodes. */
+    public void resetEdgeLayout(Edge edge) {
+        LabelPath l = getEdgeLayout(edge);
+        l.clearPoints();
+        l.setSourcePoint(Point2D2.ORIGIN);
+        l.setTargetPoint(Point2D2.ORIGIN);
+    }
+
     // ---- edge points
 
     /** The edge's points: its absolute source point, its bends and its absolute target point. */

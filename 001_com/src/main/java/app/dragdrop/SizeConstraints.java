@@ -1,0 +1,21 @@
+package app.dragdrop;
+
+import app.geom.NodeLabelData;
+
+/** The least and the greatest size a node may take. */
+public class SizeConstraints {
+    private final NodeLabelData minimum, maximum;
+
+    public SizeConstraints(NodeLabelData minimum, NodeLabelData maximum) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    public NodeLabelData getMinimumSize() { return minimum; }
+
+    public NodeLabelData getMaximumSize() { return maximum; }
+
+    double clampWidth(double w) { return Math.max(minimum.width, Math.min(maximum.width, w)); }
+
+    double clampHeight(double h) { return Math.max(minimum.height, Math.min(maximum.height, h)); }
+}

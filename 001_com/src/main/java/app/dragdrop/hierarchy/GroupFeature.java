@@ -1,0 +1,7 @@
+package app.dragdrop.hierarchy;
+
+/** A node component that shows a group, open or closed. */
+public interface GroupFeature {
+
+    boolean isClosed();
+}

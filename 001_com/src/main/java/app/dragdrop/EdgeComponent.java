@@ -3,6 +3,7 @@ package app.dragdrop;
 import app.base.Digraph;
 import app.base.Edge;
 import app.geom.Point2D2;
+import app.graph.BoundsValidator;
 import app.graph.LabelPath;
 
 import java.awt.BasicStroke;
@@ -58,9 +59,10 @@ public abstract class EdgeComponent implements LabelPath {
     /** Draws the line through the given points (absolute: source end, bends, target end). */
     protected abstract void paintPath(Graphics2D g, Point2D2[] points);
 
-    /** Draws the edge: its line, the decorations at its ends and its labels. */
+    /** Draws the edge: its line between the borders of its nodes, the decorations at its ends and its labels. */
     public void paint(Graphics2D g) {
-        Point2D2[] p = getPoints();
+        NodeComponent s = getSourceRealizer(), t = getTargetRealizer();
+        Point2D2[] p = s != null && t != null ? BoundsValidator.clip(this, s, t).toArray() : getPoints();
         if (!visible || p.length < 2) return;
         g.setColor(selected ? Color.red : lineColor);
         Stroke old = g.getStroke();

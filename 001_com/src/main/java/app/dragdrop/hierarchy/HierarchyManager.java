@@ -81,6 +81,9 @@ public class HierarchyManager implements InputMode, GraphLayout {
         return g.createNode();
     }
 
+    /** Makes an existing node a group, or a folder. */
+    public void markGroup(Node2 node, boolean folder) { (folder ? folders : groups).add(node); }
+
     public Object getNodeFactory() { return nodeFactory; }
 
     public void setNodeFactory(Object factory) { nodeFactory = factory; }

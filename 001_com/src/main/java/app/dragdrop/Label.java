@@ -23,6 +23,8 @@ import java.util.Set;
 public abstract class Label implements Selectable {
     /** Placement modes: the model places the label, or its box was set and stays. */
     public static final byte MODEL = 0, FIXED = 4;
+    /** The model type of a label placed by its own model object (all labels here, unless a reader sets another code). */
+    public static final byte CUSTOM = 127;
     private static final FontRenderContext MEASURE = new FontRenderContext(null, true, true);
 
     private String text = "";
@@ -31,7 +33,7 @@ public abstract class Label implements Selectable {
     private boolean visible = true, selected;
     private double contentWidth = -1, contentHeight = -1;
     private Insets insets = new Insets(2, 2, 2, 2);
-    private byte placementMode, modelType, modelPosition, autoSizePolicy;
+    private byte placementMode, modelType = CUSTOM, modelPosition, autoSizePolicy;
     private double distance = 4.0;
     private String configuration;
     private Object userData;

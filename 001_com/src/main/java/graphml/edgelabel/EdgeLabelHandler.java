@@ -11,8 +11,8 @@ import graphml.io.input.ElementHandler;
 import app.io.graphml.core.XmlUtils;
 import app.graph.LabelModel;
 import app.graph.LabelSideConstraints;
-import app.graph.RotatedDiscreteLabelModel;
-import app.graph.RotatedSliderLabelModel;
+import app.dragdrop.RotatedDiscreteEdgeLabelModel;
+import app.dragdrop.RotatedSliderEdgeLabelModel;
 import app.dragdrop.EdgeComponent;
 import app.dragdrop.EdgeLabel;
 import app.dragdrop.GraphElement;
@@ -835,8 +835,8 @@ public class EdgeLabelHandler implements ElementHandler
      * </dl>
      *
      * @param node  DOM node associated with this element encountered in the GraphML fragment.
-     * @return a <code>RotatedSliderLabelModel.Parameter</code> instance
-     * @see RotatedSliderLabelModel.Parameter
+     * @return a <code>RotatedSliderEdgeLabelModel.Parameter</code> instance
+     * @see RotatedSliderEdgeLabelModel.Parameter
      */
     protected Object parseModelParameter(final Node node, final DeserializationContext context)
     {
@@ -867,7 +867,7 @@ public class EdgeLabelHandler implements ElementHandler
         invertSign = Boolean.valueOf(nd.getNodeValue()).booleanValue();
       }
 
-      return new RotatedSliderLabelModel.Parameter(segment, ratio, invertSign);
+      return new RotatedSliderEdgeLabelModel.Parameter(segment, ratio, invertSign);
     }
 
     /**
@@ -894,8 +894,8 @@ public class EdgeLabelHandler implements ElementHandler
      * corrective rotations to let labels maintain readable orientation.</dd>
      * </dl>
      * @param node  DOM node associated with this element encountered in the GraphML fragment.
-     * @return a <code>RotatedSliderLabelModel</code> instance
-     * @see RotatedSliderLabelModel
+     * @return a <code>RotatedSliderEdgeLabelModel</code> instance
+     * @see RotatedSliderEdgeLabelModel
      */
     protected Object parseModel(final Node node, final DeserializationContext context)
     {
@@ -909,7 +909,7 @@ public class EdgeLabelHandler implements ElementHandler
         mode = parseSliderMode(nd.getNodeValue());
       }
 
-      RotatedSliderLabelModel model = new RotatedSliderLabelModel(mode);
+      RotatedSliderEdgeLabelModel model = new RotatedSliderEdgeLabelModel(mode);
 
       nd = attrs.getNamedItem("distance");
       double distance = 0.0d;
@@ -1044,8 +1044,8 @@ public class EdgeLabelHandler implements ElementHandler
      * </dl>
      *
      * @param node  DOM node associated with this element encountered in the GraphML fragment.
-     * @return a <code>RotatedDiscreteLabelModel.Parameter</code> instance
-     * @see RotatedDiscreteLabelModel.Parameter
+     * @return a <code>RotatedDiscreteEdgeLabelModel.Parameter</code> instance
+     * @see RotatedDiscreteEdgeLabelModel.Parameter
      */
     protected Object parseModelParameter(final Node node, final DeserializationContext context)
     {
@@ -1058,7 +1058,7 @@ public class EdgeLabelHandler implements ElementHandler
       if(nd != null) {
         position = parsePosition(nd.getNodeValue());
       }
-      return new RotatedDiscreteLabelModel.Parameter(position);
+      return new RotatedDiscreteEdgeLabelModel.Parameter(position);
     }
 
     private static int parsePosition(String value)
@@ -1133,8 +1133,8 @@ public class EdgeLabelHandler implements ElementHandler
      * to the underlying segment or with respect to the whole edge, i.e. first or last segment.</dd>
      * </dl>
      * @param node  DOM node associated with this element encountered in the GraphML fragment.
-     * @return a <code>RotatedDiscreteLabelModel</code> instance
-     * @see RotatedDiscreteLabelModel
+     * @return a <code>RotatedDiscreteEdgeLabelModel</code> instance
+     * @see RotatedDiscreteEdgeLabelModel
      */
     protected Object parseModel(final Node node, final DeserializationContext context)
     {
@@ -1154,7 +1154,7 @@ public class EdgeLabelHandler implements ElementHandler
 
       // The mask is passed to the constructor, so it must be parsed before the model exists. The
       // remaining setters then override it in attribute order.
-      RotatedDiscreteLabelModel model = new RotatedDiscreteLabelModel(candidateMask);
+      RotatedDiscreteEdgeLabelModel model = new RotatedDiscreteEdgeLabelModel(candidateMask);
 
       nd = attrs.getNamedItem("autoRotationEnabled");
       boolean autoRotationEnabled = false;

@@ -102,7 +102,7 @@ public class EdgeLabelSerializer implements ObjectSerializer {
     }
 
     // 127 marks a custom label model
-    if (127 != label.getModel()) {
+    if (127 != label.getModelType()) {
       String modelPosition = lookupModelPosition(label, context);
       if (modelPosition != null) {
         writer.writeAttribute("modelPosition", modelPosition);
@@ -147,7 +147,7 @@ public class EdgeLabelSerializer implements ObjectSerializer {
   {
     // The model and its parameter go into separate wrapper elements, each serialized through the
     // context so that registered serializers such as the nested classes below can handle them.
-    if (127 == label.getModel()) {
+    if (127 == label.getModelType()) {
       writer.startElement("LabelModel", "http://www.yworks.com/xml/graphml");
       context.writeObject(label.getLabelModel());
       writer.endElement();
@@ -185,10 +185,10 @@ public class EdgeLabelSerializer implements ObjectSerializer {
    */
   protected String lookupModelName(EdgeLabel label, ElementWriterContext context) {
     // 127 is checked before the table lookup, so a custom model is always named "custom".
-    if (127 == label.getModel()) {
+    if (127 == label.getModelType()) {
       return "custom";
     }
-    Object o = modelNames.get(new Byte(label.getModel()));
+    Object o = modelNames.get(new Byte(label.getModelType()));
     return (String)o;
   }
 

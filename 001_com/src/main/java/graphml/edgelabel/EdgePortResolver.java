@@ -1,6 +1,6 @@
 package graphml.edgelabel;
 
-import app.dragdrop.CompositeNodeComponent;
+import app.dragdrop.MultiNodeComponent;
 import app.dragdrop.EdgeComponent;
 import app.dragdrop.GraphView;
 import app.dragdrop.NodeComponent;
@@ -41,8 +41,8 @@ public class EdgePortResolver implements PortProvider {
    * Composite components are searched recursively into their contained components.
    */
   private void collectDescendantNodes(NodeComponent nr, Collection result) {
-    if (nr instanceof CompositeNodeComponent) {
-      CompositeNodeComponent gnr = (CompositeNodeComponent) nr;
+    if (nr instanceof MultiNodeComponent) {
+      MultiNodeComponent gnr = (MultiNodeComponent) nr;
       int count = gnr.getComponentCount();
       int i = 0;
       do {

@@ -42,7 +42,7 @@ import app.dragdrop.GraphView;
 import app.dragdrop.Label;
 import app.dragdrop.NodeLabel;
 import app.dragdrop.NodeRealizerConfigs;
-import app.dragdrop.PortComponent;
+import app.dragdrop.NodePort;
 import app.dragdrop.ShapeCodecs;
 import app.dragdrop.StyleCodecs;
 import app.dragdrop.ValueCodecs;
@@ -563,11 +563,11 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       });
       // Same rule as the node configuration hook, for ports.
       setup.addHook(portConfigHandlerClass == null?(portConfigHandlerClass = ax.a.class):portConfigHandlerClass, new ax.a() {
-         public void configure(PortComponent port, Node node, DeserializationContext context) {
+         public void configure(NodePort port, Node node, DeserializationContext context) {
             if(node.getNodeType() == 1) {
                String configurationName = ((Element)node).getAttribute("configuration");
                if(configurationName.length() > 0) {
-                  PortComponent.ConfigBuilder builder = PortComponent.getBuilder();
+                  NodePort.ConfigBuilder builder = NodePort.getBuilder();
                   if(!builder.getNames().contains(configurationName)) {
                      Log.info((Object) new StringBuffer().append("Configuration ").append(configurationName).append(" not found, substituting default configuration").toString());
                      builder.register(configurationName, builder.getDefault());
@@ -676,7 +676,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
                      if(!ports.isEmpty()) {
                         GraphView graphView = (GraphView)context.getGraph();
                         Node2 graphNode = (Node2)context.getObject();
-                        for (PortComponent port : (Collection<PortComponent>) ports) {
+                        for (NodePort port : (Collection<NodePort>) ports) {
                            // Ports that already have an owner are skipped, so no port is added to
                            // a realizer twice.
                            if(port.getOwner() == null) {
@@ -704,11 +704,11 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
                   HierarchyManager hierarchyManager = graphView.getHierarchyManager();
                   Object sourcePort = properties.get("y.io.graphml.input.CreationPropertyKeys.SOURCE_PORT");
                   sourcePortBlock: {
-                     if(sourcePort instanceof PortComponent) {
+                     if(sourcePort instanceof NodePort) {
                         // A port goes onto the edge realizer when there is no hierarchy, the edge
                         // is not an inter-edge, or its real source is the visible source.
                         if(hierarchyManager == null || !hierarchyManager.isInterEdge(edge) || hierarchyManager.getSourceOf(edge) == edge.getSource()) {
-                           ((PortComponent)sourcePort).setSourceRealizer(graphView.getEdgeRealizer(edge));
+                           ((NodePort)sourcePort).setSourceRealizer(graphView.getEdgeRealizer(edge));
                            if(mode == 0) {
                               break sourcePortBlock;
                            }
@@ -725,10 +725,10 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
                      }
                   }
                   Object targetPort = properties.get("y.io.graphml.input.CreationPropertyKeys.TARGET_PORT");
-                  if(targetPort instanceof PortComponent) {
+                  if(targetPort instanceof NodePort) {
                      // Same rule as for the source port, checked against the real target.
                      if(hierarchyManager == null || !hierarchyManager.isInterEdge(edge) || hierarchyManager.getTargetOf(edge) == edge.getTarget()) {
-                        ((PortComponent)targetPort).setTargetRealizer(graphView.getEdgeRealizer(edge));
+                        ((NodePort)targetPort).setTargetRealizer(graphView.getEdgeRealizer(edge));
                         if(mode == 0) {
                            return;
                         }

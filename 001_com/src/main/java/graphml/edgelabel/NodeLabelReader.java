@@ -115,7 +115,7 @@ public class NodeLabelReader implements DeserializationHandler {
   private void applyLabelLayout(DeserializationContext context, Node labelElement,
     NodeLabel label)
   {
-    if (label.getModel() == 4) {
+    if (label.getModelType() == 4) {
       NodeComponent nr = label.getOwner();
       if (nr != null) {
         double rw = nr.getWidth();

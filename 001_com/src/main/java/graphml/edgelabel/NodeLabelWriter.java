@@ -37,7 +37,7 @@ public class NodeLabelWriter implements ObjectSerializer {
     }
     // Model code 127 writes no modelPosition; placement goes into the ModelParameter child
     // instead.
-    if (127 != label.getModel()) {
+    if (127 != label.getModelType()) {
       String modelPosition = getModelPosition(label, elementContext);
       if (modelPosition != null) {
         context.writeAttribute("modelPosition", modelPosition);
@@ -70,7 +70,7 @@ public class NodeLabelWriter implements ObjectSerializer {
 
     // Only model code 127 writes its model and parameter objects. The reader applies them only
     // when the model comes back as an EdgeLabelModel.
-    if (127 == label.getModel()) {
+    if (127 == label.getModelType()) {
       context.writeStartElement("LabelModel", "http://www.yworks.com/xml/graphml");
       elementContext.writeObject(label.getLabelModel());
       context.writeEndElement();
@@ -86,10 +86,10 @@ public class NodeLabelWriter implements ObjectSerializer {
    * reader applies neither model nor position.
    */
   protected String getModelName(NodeLabel label, ElementWriterContext context) {
-    if (127 == label.getModel()) {
+    if (127 == label.getModelType()) {
       return "custom";
     }
-    return (String) modelNames.get(new Byte(label.getModel()));
+    return (String) modelNames.get(new Byte(label.getModelType()));
   }
 
   protected String getModelPosition(NodeLabel label, ElementWriterContext context) {

@@ -6,7 +6,7 @@ import graphml.io.output.GraphMLWriter;
 import graphml.io.output.ElementWriterContext;
 import graphml.io.output.SerializationException;
 import app.dragdrop.EdgeComponent;
-import app.dragdrop.hh;
+import app.dragdrop.DefaultEdgeComponent;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -33,7 +33,7 @@ public class PolyLineEdgeSerializer extends RealizerSerializer
     // The class is looked up once by name and kept in a static field, so later calls skip the
     // reflective lookup.
     return cachedRealizerClass == null ? 
-        (cachedRealizerClass = hh.class) : cachedRealizerClass;
+        (cachedRealizerClass = DefaultEdgeComponent.class) : cachedRealizerClass;
   }
 
   public void parseRealizer(EdgeComponent edgeRealizer, Node realizerNode, 
@@ -43,7 +43,7 @@ public class PolyLineEdgeSerializer extends RealizerSerializer
     super.parseRealizer(edgeRealizer, realizerNode, ctx);
     // The cast assumes the realizer passed in is an instance of the class returned by
     // getRealizerClass.
-    hh edgePainter = (hh) edgeRealizer;
+    DefaultEdgeComponent edgePainter = (DefaultEdgeComponent) edgeRealizer;
     NodeList children = realizerNode.getChildNodes();
     if(children != null)
     {
@@ -76,7 +76,7 @@ public class PolyLineEdgeSerializer extends RealizerSerializer
       ElementWriterContext ctx) throws SerializationException
   {
     super.writeRealizer(edgeRealizer, graphml, ctx);
-    hh edgePainter = (hh) edgeRealizer;
+    DefaultEdgeComponent edgePainter = (DefaultEdgeComponent) edgeRealizer;
     // Always written, so a file produced here round-trips through parseRealizer with the same
     // smoothing flag.
     graphml.writeStartElement("BendStyle", "http://www.yworks.com/xml/graphml")

@@ -2,7 +2,7 @@ package graphml.edgelabel;
 
 import graphml.io.input.DeserializationContext;
 import graphml.io.input.DeserializationException;
-import app.dragdrop.PortComponent;
+import app.dragdrop.NodePort;
 import app.util.TypeFactories;
 import app.util.TypeFactory;
 
@@ -20,7 +20,7 @@ public class PortUserDataParser extends TypeAttributeHandler {
    * Reads the user data of a port from the given node and assigns it to the port.
    */
   public void readInto(
-    PortComponent wrapper,
+    NodePort wrapper,
     Node node,
     DeserializationContext ctx) throws DeserializationException {
     // A null result leaves the port's existing user data untouched rather than clearing it.

@@ -3,7 +3,7 @@ package graphml.edgelabel;
 import graphml.io.output.GraphMLWriter;
 import graphml.io.output.ElementWriterContext;
 import graphml.io.output.SerializationException;
-import app.dragdrop.PortComponent;
+import app.dragdrop.NodePort;
 import app.util.TypeFactories;
 import app.util.TypeFactory;
 
@@ -24,7 +24,7 @@ public class PortUserDataWriter
    * Will write the user data of a port into the xml stream.
    */
   protected void writeInto(
-    PortComponent portWrapper,
+    NodePort portWrapper,
     GraphMLWriter graphml,
     ElementWriterContext ctx) throws SerializationException {
     // The user data is passed as returned by the port, and the factory decides how it is turned

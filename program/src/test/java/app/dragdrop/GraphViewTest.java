@@ -166,6 +166,35 @@ class GraphViewTest {
         assertNull(other.getRealizer());
     }
 
+    @Test
+    void edgeLabelModelsGiveBackTheParameterOfEachPlaceTheyOffer() {
+        GraphView g = new GraphView();
+        Node2 a = g.createNodeAt(0, 0), b = g.createNodeAt(200, 100);
+        Edge e = g.createEdge(a, b);
+        g.getEdgeRealizer(e).appendBend(150, 15);
+        EdgeLabel label = g.getEdgeRealizer(e).getLabel();
+        label.setText("x");
+        RotatedSliderEdgeLabelModel slider = new RotatedSliderEdgeLabelModel(RotatedSliderEdgeLabelModel.SIDE_SLIDER);
+        SmartEdgeLabelModel smart = new SmartEdgeLabelModel();
+        smart.setAutoFlippingEnabled(true);
+        for (app.graph.LabelModel model : List.of(smart, slider, new RotatedDiscreteEdgeLabelModel(511))) {
+            label.setModel(model);
+            EdgeComponent r = g.getEdgeRealizer(e);
+            for (java.util.Iterator it = model.createCandidateLayers(label, r, r.getSourceRealizer(), r.getTargetRealizer()).iterator(); it.hasNext(); ) {
+                Point2 place = ((app.graph.PlacedLabel) it.next()).getBox();
+                label.setModelParameter(label.getParameterFor(place));
+                Point2D2 c = label.getBox().getCenter(), want = place.getCenter();
+                assertEquals(want.x, c.x, 1e-6, model.getClass().getSimpleName());
+                assertEquals(want.y, c.y, 1e-6, model.getClass().getSimpleName());
+            }
+        }
+        // a side slider's label lies off the path: beside the first segment (it runs right) above or below it
+        label.setModel(slider, new RotatedSliderEdgeLabelModel.Parameter(0, 0.5, false));
+        double above = label.getBox().getCenter().y;
+        label.setModelParameter(new RotatedSliderEdgeLabelModel.Parameter(0, 0.5, true));
+        assertTrue(above < 15 && label.getBox().getCenter().y > 15, above + " " + label.getBox().getCenter().y);
+    }
+
     private static List<Node2> nodes(NodeCursor nc) {
         List<Node2> l = new ArrayList<>();
         for (; nc.ok(); nc.next()) l.add(nc.node());

@@ -26,6 +26,9 @@ public class Point2D2 implements Comparable<Point2D2> {
 
     public double distanceTo(double x, double y) { return distance(this.x, this.y, x, y); }
 
+    /** How far the line through the segment lies beyond this point: the negative of {@link Segment#coordinateOf}. */
+    public double coordinateOf(Segment segment) { return -segment.coordinateOf(this); }
+
     public static double distance(Point2D2 a, Point2D2 b) { return distance(a.x, a.y, b.x, b.y); }
 
     public static double distance(double x1, double y1, double x2, double y2) { return Math.hypot(x2 - x1, y2 - y1); }

@@ -28,6 +28,11 @@ public class LabelPlacementInfo {
 
     public double getY() { return label.getY(); }
 
+    /** The anchor of a box given relative to a node's center, as under {@link LabelLayoutKey#CANDIDATES}. */
+    public double getOffsetX() { return label.getX(); }
+
+    public double getOffsetY() { return label.getY(); }
+
     public double getWidth() { return label.getWidth(); }
 
     public double getHeight() { return label.getHeight(); }

@@ -12,7 +12,10 @@ public final class LayoutKeys {
     public static final Object PARENT_NODE_ID = PARENT_ID_KEY, PARENT = PARENT_ID_KEY, PARTNER_KEY = PARENT_ID_KEY;
     public static final Object GROUP = GROUP_KEY, GROUP_NODE = GROUP_KEY;
     /** The least size of a group node's box, a NodeLabelData. */
-    public static final Object MINIMUM_SIZE = "LayoutKeys.MINIMUM_SIZE";
+    public static final Object MINIMUM_SIZE = "LayoutKeys.MINIMUM_SIZE", NODE_LABEL_KEY = MINIMUM_SIZE;
+    /** The room a group node keeps between its border and its members, an EdgeLabelData. */
+    public static final Object GROUP_INSETS_KEY = "LayoutKeys.GROUP_INSETS_KEY", GROUP_INSETS = GROUP_INSETS_KEY,
+            EDGE_LABEL_KEY = GROUP_INSETS_KEY, NODE_SIZE = GROUP_INSETS_KEY;
     /** The nodes that the grouping stages keep where they are, those whose edges count between groups, and the edges' routing marks. */
     public static final Object FIXED_NODES_KEY = "LayoutKeys.FIXED_NODES_KEY", INTER_EDGES_KEY = "LayoutKeys.INTER_EDGES_KEY",
             EDGE_ROUTING_KEY = "LayoutKeys.EDGE_ROUTING_KEY";

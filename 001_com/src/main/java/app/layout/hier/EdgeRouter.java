@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-class EdgeRouter {
+class EdgeRouter implements LayoutStage {
 
   private Map nodeStates = new HashMap();
   private byte direction;
@@ -35,6 +35,35 @@ class EdgeRouter {
   private EdgeList edges = new EdgeList();
   public EdgeRouter(byte direction) {
     this.direction = direction;
+  }
+
+  /** A router for the layouts in direction 0, as a spacing stage. */
+  public EdgeRouter() {
+    this((byte) 0);
+  }
+
+  public void prepare(LayoutGraph graph, LayerGraph layers, GraphMapper mapper) {
+    nodeStates.clear();
+  }
+
+  /**
+   * Room for the self-loops that this router lays around the nodes: a margin and one gap per loop
+   * on each of the two facing sides.
+   */
+  public double computeSeparation(LayoutGraph graph, LayerNodeInfo layer, GraphMapper mapper, Node2 left, Node2 right) {
+    return loopRoom(left) + loopRoom(right);
+  }
+
+  private double loopRoom(Node2 node) {
+    int loops = 0;
+    for (EdgeCursor ec = node == null ? null : node.outEdges(); ec != null && ec.ok(); ec.next()) {
+      if (ec.edge().isSelfLoop()) loops++;
+    }
+    return loops == 0 ? 0 : margin + loops * gap;
+  }
+
+  public void finish(LayoutGraph graph, LayerGraph layers, GraphMapper mapper) {
+    nodeStates.clear();
   }
   public void collectEdges(LayoutGraph graph) {
     EdgeCursor edge = graph.edgeCursor();

@@ -10,4 +10,10 @@ public interface GraphMapper {
     LayoutContext getNodeInfo(Node2 node);
 
     LayoutEntity getEdgeInfo(Edge edge);
+
+    default LayoutContext getNodeData(Node2 node) { return getNodeInfo(node); }
+
+    default LayoutContext get(Node2 node) { return getNodeInfo(node); }
+
+    default LayoutEntity getEdgeData(Edge edge) { return getEdgeInfo(edge); }
 }

@@ -111,7 +111,7 @@ public class IncrementalLayerer implements LayerProcessor {
   private static final double epsilon = 0.001;
   
 
-  public void processLayers(LayoutGraph graph, LayerGraph layers, LayoutContext rl) {
+  public void processLayers(LayoutGraph graph, LayerGraph layers, GraphMapper rl) {
     // Without the provider marking new nodes the layering is left unchanged.
     Provider nodeToLayer = graph.getDataProvider(LayeringKeys.INCREMENTAL_NODES_KEY);
     if(nodeToLayer == null) {

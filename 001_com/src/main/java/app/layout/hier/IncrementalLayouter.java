@@ -58,7 +58,7 @@ public class IncrementalLayouter implements LayoutStage {
         if (provider != null) {
             // A provider registered for the border distance key overrides the previous minimum;
             // without one the last value is kept.
-            minBorderDistance = provider.getValue(graph);
+            minBorderDistance = provider.getDouble(graph);
         }
 
     }
@@ -110,7 +110,7 @@ public class IncrementalLayouter implements LayoutStage {
             if (leftBoth || leftFlags == 3 || leftFlags == 2) {
                 Node2 leftSource = leftContext.getSourceNode();
                 EdgeSettings leftSettings = mapper.getEdgeInfo(leftContext.getEdge()).getLayer();
-                if (leftSettings != null && graph.getRank(left) < graph.getRank(leftSource)) {
+                if (leftSettings != null && mapper.getNodeInfo(left).getPosition() < mapper.getNodeInfo(leftSource).getPosition()) {
                     ModeOptions leftPorts = leftSettings.getPortSettings();
                     matches = leftBoth && leftPorts.getSecondMode() == 1 || leftFlags == 3 && leftPorts.getFifthMode() == 1 || leftFlags == 2 && leftPorts.getThirdMode() == 1 ? 1 : 0;
                     if (matches != 0) {
@@ -129,7 +129,7 @@ public class IncrementalLayouter implements LayoutStage {
             if (rightBoth || rightFlags == 3 || rightFlags == 2) {
                 Node2 rightSource = rightContext.getSourceNode();
                 EdgeSettings rightSettings = mapper.getEdgeInfo(rightContext.getEdge()).getLayer();
-                if (rightSettings != null && graph.getRank(right) > graph.getRank(rightSource)) {
+                if (rightSettings != null && mapper.getNodeInfo(right).getPosition() > mapper.getNodeInfo(rightSource).getPosition()) {
                     ModeOptions rightPorts = rightSettings.getPortSettings();
                     matches = rightBoth && rightPorts.getSecondMode() == 1 || rightFlags == 3 && rightPorts.getFifthMode() == 1 || rightFlags == 2 && rightPorts.getThirdMode() == 1 ? 1 : 0;
                     if (matches != 0) {

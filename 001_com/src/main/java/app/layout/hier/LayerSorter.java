@@ -3,6 +3,7 @@ package app.layout.hier;
 import app.algo.LayeringUtils;
 import app.base.Provider;
 import app.base.NodeCursor;
+import app.base.NodeIntMap;
 import app.base.NodeList2;
 import app.base.Provider;
 import app.graph.LayoutGraph;
@@ -41,7 +42,7 @@ public class LayerSorter implements LayerProcessor {
         RoutingApplier applier = this.getPlacer();
         // The node map is released in the finally block, so it is disposed even when a pass
         // throws.
-        Provider partition = graph.createNodeMap();
+        NodeIntMap partition = graph.createNodeMap();
 
         try {
             // every node gets a bucket index; each bucket is then processed on its own

@@ -33,7 +33,7 @@ public class SpacingPolicy implements LayoutStage {
    * <code>PortSpacing</code> requests edge separation.
    */
   private double edgeSeparation(Node2 n1, Node2 n2, LayoutGraph g,
-      LayoutContext context) {
+      GraphMapper context) {
     // The horizontal order of the two nodes decides which side's port offset is used. ds is the
     // offset for n1 and dt is the offset for n2.
     boolean leftToRight = g.getCenterX(n1) < g.getCenterX(n2);
@@ -60,7 +60,7 @@ public class SpacingPolicy implements LayoutStage {
    * @param right the node to the right
    */
   public double computeSeparation(LayoutGraph graph, LayerNodeInfo layerInfo,
-      LayoutContext context, Node2 left, Node2 right) {
+      GraphMapper context, Node2 left, Node2 right) {
     // Check arguments.
     if (left == null && right == null) {
       return 0;
@@ -74,8 +74,8 @@ public class SpacingPolicy implements LayoutStage {
         orthogonalRouting)) {
       return edgeSeparation(left, right, graph, context);
     } else {
-      NodeData lm = context.getNodeData(left);
-      NodeData rm = context.getNodeData(right);
+      LayoutContext lm = context.getNodeData(left);
+      LayoutContext rm = context.getNodeData(right);
       byte ld = lm.getType();
       byte rd = rm.getType();
 
@@ -87,7 +87,7 @@ public class SpacingPolicy implements LayoutStage {
       Edge em = null;
       Edge edgeCounter = null;
 
-      // the cases are the type codes reported by NodeData.getType()
+      // the cases are the type codes reported by LayoutContext.getType()
       switch (ld) {
       case 1:
       case 8:
@@ -99,7 +99,7 @@ public class SpacingPolicy implements LayoutStage {
       case 2:
         em = lm.getAssociatedEdge();
         if (lm.getAssociatedNode() == right) {
-          EdgeSpacingInfo lmem = context.getEdgeData(em)
+          EdgeLayoutData lmem = context.getEdgeData(em)
               .getMinDistances();
           if (lmem != null) {
             // The XOR picks the source-side minimum distance unless the edge is reversed. It flips
@@ -116,7 +116,7 @@ public class SpacingPolicy implements LayoutStage {
         break;
       case 3: {
         Edge de = lm.getAssociatedEdge();
-        EdgeSpacingInfo lmem = context.getEdgeData(de)
+        EdgeLayoutData lmem = context.getEdgeData(de)
             .getMinDistances();
         if (lmem != null && lm.getAssociatedNode() == right) {
           if (de.source() == right
@@ -170,7 +170,7 @@ public class SpacingPolicy implements LayoutStage {
       case 2:
         edgeCounter = rm.getAssociatedEdge();
         if (rm.getAssociatedNode() == left) {
-          EdgeSpacingInfo rmem = context.getEdgeData(edgeCounter)
+          EdgeLayoutData rmem = context.getEdgeData(edgeCounter)
               .getMinDistances();
           if (rmem != null) {
             if (right.degree() == 0
@@ -185,7 +185,7 @@ public class SpacingPolicy implements LayoutStage {
         break;
       case 3: {
         Edge de = rm.getAssociatedEdge();
-        EdgeSpacingInfo rmem = context.getEdgeData(de)
+        EdgeLayoutData rmem = context.getEdgeData(de)
             .getMinDistances();
         if (rmem != null && rm.getAssociatedNode() == left) {
           if (de.source() == left
@@ -313,9 +313,9 @@ public class SpacingPolicy implements LayoutStage {
             double actual_e_minDist = smallSpacing;
 
             if (em != null) {
-              EdgeData em_m = context.getEdgeData(em);
+              LayoutEntity em_m = context.getEdgeData(em);
               if (em_m != null) {
-                EdgeSpacingInfo em_minDist = em_m
+                EdgeLayoutData em_minDist = em_m
                     .getMinDistances();
                 if (em_minDist != null) {
                   actual_e_minDist = Math.max(actual_e_minDist, em_minDist.getMinDistance());
@@ -324,9 +324,9 @@ public class SpacingPolicy implements LayoutStage {
             }
 
             if (edgeCounter != null) {
-              EdgeData edgeCounter_m = context.getEdgeData(edgeCounter);
+              LayoutEntity edgeCounter_m = context.getEdgeData(edgeCounter);
               if (edgeCounter_m != null) {
-                EdgeSpacingInfo edgeCounter_minDist = edgeCounter_m
+                EdgeLayoutData edgeCounter_minDist = edgeCounter_m
                     .getMinDistances();
 
                 if (edgeCounter_minDist != null) {
@@ -355,9 +355,9 @@ public class SpacingPolicy implements LayoutStage {
         if (s1 != 2 && s2 != 2) {
           double minDistEdge = nodeSpacing;
           if (em != null) {
-            EdgeData nm = context.getEdgeData(em);
+            LayoutEntity nm = context.getEdgeData(em);
             if (nm != null) {
-              EdgeSpacingInfo emd = nm.getMinDistances();
+              EdgeLayoutData emd = nm.getMinDistances();
               if (emd != null) {
                 minDistEdge = Math.max(minDistEdge, emd.getMinDistance());
               }
@@ -365,9 +365,9 @@ public class SpacingPolicy implements LayoutStage {
           }
 
           if (edgeCounter != null) {
-            EdgeData nm = context.getEdgeData(edgeCounter);
+            LayoutEntity nm = context.getEdgeData(edgeCounter);
             if (nm != null) {
-              EdgeSpacingInfo emd = nm.getMinDistances();
+              EdgeLayoutData emd = nm.getMinDistances();
               if (emd != null) {
                 minDistEdge = Math.max(minDistEdge, emd.getMinDistance());
               }
@@ -427,10 +427,10 @@ public class SpacingPolicy implements LayoutStage {
     smallSpacing = newValue;
   }
 
-  public void prepare(LayoutGraph graph, LayerGraph layering, LayoutContext map) {
+  public void prepare(LayoutGraph graph, LayerGraph layering, GraphMapper map) {
   }
 
-  public void finish(LayoutGraph graph, LayerGraph layering, LayoutContext map) {
+  public void finish(LayoutGraph graph, LayerGraph layering, GraphMapper map) {
   }
 
   public double getPortSpacing() {

@@ -58,6 +58,13 @@ public class LabelSelection {
 
     public boolean isFixed() { return strong; }
 
+    public boolean isFlagged() { return strong; }
+
+    /** At the side where edges leave a node in the layout's direction (south), or enter it (north). */
+    public boolean hasPrimary() { return side == SOUTH; }
+
+    public boolean hasSecondary() { return side == NORTH; }
+
     public boolean isCentered() { return strong; }
 
     public boolean isAnySide() { return side == ANY; }

@@ -18,6 +18,7 @@ public class LabelSideConstraints {
 
     private byte placement;
     private byte side;
+    private double offset;
 
     public LabelSideConstraints() {
     }
@@ -53,6 +54,22 @@ public class LabelSideConstraints {
     public boolean isCornerAllowed() { return beside(LEFT); }
 
     public boolean isBottomAllowed() { return beside(RIGHT); }
+
+    /** The router's names: near the source (top) or target (bottom), on the edge (vertical), left of it (horizontal), right of it (flush). */
+    public boolean isTopEnabled() { return along(AT_SOURCE); }
+
+    public boolean isBottomEnabled() { return along(AT_TARGET); }
+
+    public boolean isVertical() { return beside(ON_EDGE); }
+
+    public boolean isHorizontal() { return beside(LEFT); }
+
+    public boolean isFlush() { return beside(RIGHT); }
+
+    /** The distance the label keeps from its edge. */
+    public double getOffset() { return offset; }
+
+    public void setOffset(double offset) { this.offset = offset; }
 
     public boolean equals(Object o) {
         return o instanceof LabelSideConstraints && ((LabelSideConstraints) o).placement == placement

@@ -24,6 +24,9 @@ public class PortStyleSource {
         int getPriority();
 
         default PortOption getOption() { return getStyle(); }
+
+        /** How many edges may take the option, as getPriority. */
+        default int getCapacity() { return getPriority(); }
     }
 
     /** Picks a node's entry for an end of an edge. */

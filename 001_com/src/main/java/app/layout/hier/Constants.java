@@ -5,7 +5,7 @@ import app.base.EdgeList;
 import app.base.ListCursor;
 import app.base.Node2;
 import app.base.ValueMap;
-import app.geom.Segment;
+import app.geom.Rect2D;
 import app.graph.LabelSelection;
 import app.graph.NodeBounds2;
 
@@ -46,7 +46,7 @@ public final class Constants {
         private LayoutSettings settings;
         private GroupSettings groupSettings;
         private EdgeList sameLayerEdges;
-        private Segment[] borders;
+        private Rect2D[] borders;
         private int depth;
         private final Stats stats = new Stats();
 
@@ -125,20 +125,20 @@ public final class Constants {
 
         public void removeSameLayerEdge(ListCursor cell) { sameLayerEdges.removeCell(cell); }
 
-        public Segment getLabel(int index) { return borders == null ? null : borders[index]; }
+        public Rect2D getLabel(int index) { return borders == null ? null : borders[index]; }
 
         /**
          * Side 0 is the top border, 1 the right, 2 the bottom and 3 the left, each made from the
          * box of the given bounds.
          */
-        public Segment getLabelWith(int index, NodeBounds2 bounds) {
+        public Rect2D getLabelWith(int index, NodeBounds2 bounds) {
             if (borders == null) {
-                borders = new Segment[4];
+                borders = new Rect2D[4];
             }
             if (borders[index] == null) {
                 double x = bounds.getX(), y = bounds.getY(), w = bounds.getWidth(), h = bounds.getHeight();
-                borders[index] = index == 0 ? new Segment(x, y, x + w, y) : index == 1 ? new Segment(x + w, y, x + w, y + h)
-                        : index == 2 ? new Segment(x, y + h, x + w, y + h) : new Segment(x, y, x, y + h);
+                borders[index] = index == 0 ? new Rect2D(x, x + w, y, y) : index == 1 ? new Rect2D(x + w, x + w, y, y + h)
+                        : index == 2 ? new Rect2D(x, x + w, y + h, y + h) : new Rect2D(x, x, y, y + h);
             }
             return borders[index];
         }

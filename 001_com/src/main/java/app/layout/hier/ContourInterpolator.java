@@ -68,8 +68,8 @@ public class ContourInterpolator
                 {
                     continue;
                 }
-                double size = graph.getSize(node);
-                double pos = graph.getPosition(node);
+                double size = graph.getHeight(node);
+                double pos = graph.getY(node);
                 // The extent covers the whole node: a node at 20 with size 15 raises upper to 35.
                 if (upper[l] < (pos + size))
                 {
@@ -272,7 +272,7 @@ public class ContourInterpolator
                             // The edge is resolved through the mapper once, then once more if that
                             // edge has its own mapped edge.
                             Edge e2 = map.getEdgeInfo(e1).getEdge();
-                            EdgeInfo ei = map.getEdgeInfo(e2);
+                            LayoutEntity ei = map.getEdgeInfo(e2);
                             if ((ei != null) && (ei.getEdge() != null))
                             {
                                 e2 = ei.getEdge();
@@ -288,7 +288,7 @@ public class ContourInterpolator
                                 break;
                             }
                         }
-                        graph.setPosition(n1, avg / n1.inDegree(), contour);
+                        graph.setCenter(n1, avg / n1.inDegree(), contour);
                     }
                     if (fl == 7)
                     {
@@ -299,7 +299,7 @@ public class ContourInterpolator
                             e1 != null; e1 = e1.nextOutEdge())
                         {
                             Edge e2 = map.getEdgeInfo(e1).getEdge();
-                            EdgeInfo ei = map.getEdgeInfo(e2);
+                            LayoutEntity ei = map.getEdgeInfo(e2);
                             if ((ei != null) && (ei.getEdge() != null))
                             {
                                 e2 = ei.getEdge();
@@ -313,14 +313,14 @@ public class ContourInterpolator
                                 break;
                             }
                         }
-                        graph.setPosition(n1, avg / n1.outDegree(), contour);
+                        graph.setCenter(n1, avg / n1.outDegree(), contour);
                     }
                     if (fl == 8)
                     {
                         // The bend list is framed by the cursor edge's source point in front and
                         // the resolved edge's target point at the end.
                         de = inf.getEdge();
-                        EdgeInfo ei = map.getEdgeInfo(de);
+                        LayoutEntity ei = map.getEdgeInfo(de);
                         if (ei.getEdge() != null)
                         {
                             de = ei.getEdge();
@@ -346,14 +346,14 @@ public class ContourInterpolator
                                 break;
                             }
                         }
-                        graph.setPosition(n1,
+                        graph.setCenter(n1,
                             p2.x + (p1.x - p2.x) * ((contour - p2.y) / (p1.y - p2.y)),
                             contour);
                     }
                     else if (fl == 9)
                     {
                         de = inf.getEdge();
-                        EdgeInfo ei = map.getEdgeInfo(de);
+                        LayoutEntity ei = map.getEdgeInfo(de);
                         if (ei.getEdge() != null)
                         {
                             de = ei.getEdge();
@@ -377,14 +377,14 @@ public class ContourInterpolator
                                 break;
                             }
                         }
-                        graph.setPosition(n1,
+                        graph.setCenter(n1,
                             p2.x + (p1.x - p2.x) * ((contour - p2.y) / (p1.y - p2.y)),
                             contour);
                     }
                     else if (fl == 10)
                     {
                         de = inf.getEdge();
-                        EdgeInfo ei = map.getEdgeInfo(de);
+                        LayoutEntity ei = map.getEdgeInfo(de);
                         LabelSelection ls = ei.getSourcePort();
                         LabelSelection ls2 = ei.getTargetPort();
                         // Picks which direction of segment is searched for the crossing: downward
@@ -459,13 +459,13 @@ public class ContourInterpolator
                         {
                             sx = (((Point2D2) bends.first()).x + ((Point2D2) bends.last()).x) * 0.5;
                         }
-                        graph.setPosition(n1, sx, contour);
+                        graph.setCenter(n1, sx, contour);
                     }
                     else if (fl == 1)
                     {
                         /* determine segment to which this node was attached. */
                         Edge edge = inf.getEdge();
-                        EdgeInfo ei = map.getEdgeInfo(edge);
+                        LayoutEntity ei = map.getEdgeInfo(edge);
                         LayoutContext sinf = map.getNodeInfo(edge.source());
                         LayoutContext tinf = map.getNodeInfo(edge.target());
                         Point2D2 tp = null;
@@ -482,7 +482,7 @@ public class ContourInterpolator
                             {
                                 Edge ec = edge.source().firstInEdge();
                                 joined = map.getEdgeInfo(ec).getEdge();
-                                EdgeInfo ji = map.getEdgeInfo(joined);
+                                LayoutEntity ji = map.getEdgeInfo(joined);
                                 while (ec != null)
                                 {
                                     // A match needs the source info's data to equal the
@@ -595,7 +595,7 @@ public class ContourInterpolator
                         }
 
                         // Unlike flags 6 and 7, this searches within the node's own layer extent.
-                        graph.setPosition(n1,
+                        graph.setCenter(n1,
                             interpolateAt(bends, lower[l], upper[l], contour),
                             contour);
                     }
@@ -603,14 +603,14 @@ public class ContourInterpolator
                     {
                         // Aligns the node with the left side of the cluster bounds of its root
                         // node.
-                        ClusterNode cn = state.getNodeData(inf.getRootNode());
-                        graph.setPosition(n1, cn.bounds.x, contour);
+                        ClusterData cn = state.clusterOf(inf.getRootNode());
+                        graph.setCenter(n1, cn.bounds.x, contour);
                     }
                     else if (fl == 13)
                     {
                         // Aligns the node with the right side, x + width.
-                        ClusterNode cn = state.getNodeData(inf.getRootNode());
-                        graph.setPosition(n1, cn.bounds.x + cn.bounds.width, contour);
+                        ClusterData cn = state.clusterOf(inf.getRootNode());
+                        graph.setCenter(n1, cn.bounds.x + cn.bounds.width, contour);
                     }
                     if (abort)
                     {

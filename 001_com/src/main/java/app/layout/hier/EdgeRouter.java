@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-class EdgeRouter implements LayoutStage {
+class EdgeRouter implements LayoutStage, EdgeRestorer {
 
   private Map nodeStates = new HashMap();
   private byte direction;
@@ -71,7 +71,7 @@ class EdgeRouter implements LayoutStage {
     while(edge.valid()) {
       final Edge currentEdge = edge.edge();
 
-      if(currentEdge.isRoutable()) {
+      if(currentEdge.isSelfLoop()) {
         addEdge(graph, currentEdge);
       }
 
@@ -89,6 +89,11 @@ class EdgeRouter implements LayoutStage {
     }
 
     edges.add(currentEdge);
+  }
+
+  /** A side edge turned into a loop is routed with the other loops. */
+  public void restore(LayoutGraph graph, Edge edge) {
+    addEdge(graph, edge);
   }
 
   public void restoreEdge(LayoutGraph graph, Edge currentEdge) {
@@ -217,7 +222,7 @@ class EdgeRouter implements LayoutStage {
     ValueMapper spacingMapper = new ValueMapper() {
         public double mapDouble(Object object) {
           Edge edge = (Edge)object;
-          LayoutSettings2 settings = gtm.getEdgeInfo(edge).getLayer();
+          EdgeSettings settings = gtm.getEdgeInfo(edge).getLayer();
 
           if (settings != null) {
             return settings.getNodeSpacing();
@@ -229,7 +234,7 @@ class EdgeRouter implements LayoutStage {
     ValueMapper layerSpacingMapper = new ValueMapper() {
         public double mapDouble(Object object) {
           Edge edge = (Edge)object;
-          LayoutSettings2 settings = gtm.getEdgeInfo(edge).getLayer();
+          EdgeSettings settings = gtm.getEdgeInfo(edge).getLayer();
 
           if (settings != null) {
             return settings.getLayerSpacing();
@@ -242,7 +247,7 @@ class EdgeRouter implements LayoutStage {
     ValueMapper sideMarginMapper = new ValueMapper() {
         public double mapDouble(Object object) {
           Edge edge = (Edge)object;
-          LayoutSettings2 settings = gtm.getEdgeInfo(edge).getLayer();
+          EdgeSettings settings = gtm.getEdgeInfo(edge).getLayer();
 
           if (settings != null) {
             return settings.getSideMargin();
@@ -255,7 +260,7 @@ class EdgeRouter implements LayoutStage {
     ValueMapper boundsSpacingMapper = new ValueMapper() {
         public double mapDouble(Object object) {
           Node2 node = (Node2)object;
-          LayoutSettings settings = gtm.getNodeInfo(node).getEdge();
+          LayoutSettings settings = gtm.getNodeInfo(node).getSettings();
 
           if (settings != null) {
             return settings.getSpacing();
@@ -268,7 +273,7 @@ class EdgeRouter implements LayoutStage {
     // False when settings are missing or the port mode is 0.
     ValueMapper pmode = new ValueMapper() {
         public boolean mapBoolean(Object edge) {
-          LayoutSettings2 settings = gtm.getEdgeInfo((Edge)edge).getLayer();
+          EdgeSettings settings = gtm.getEdgeInfo((Edge)edge).getLayer();
 
           if((settings == null) || (settings.getPortSettings().getMode() == 0)) {
             return false;
@@ -281,7 +286,7 @@ class EdgeRouter implements LayoutStage {
     ValueMapper labelSpacingMapper = new ValueMapper() {
         public double mapDouble(Object object) {
           Edge edge = (Edge)object;
-          LayoutSettings2 settings = gtm.getEdgeInfo(edge).getLayer();
+          EdgeSettings settings = gtm.getEdgeInfo(edge).getLayer();
 
           if (settings == null) {
             return 0.0;
@@ -333,7 +338,7 @@ class EdgeRouter implements LayoutStage {
               // later adds the source position back.
               bounds.setLocation(0, 0);
 
-              NodeInfo info = gtm.getNodeInfo(node);
+              LayoutContext info = gtm.getNodeInfo(node);
 
               // Label areas are collected only for nodes whose flags are 0. For any other node
               // every sink is null, so the emit methods add nothing.

@@ -1110,7 +1110,7 @@ public class GraphLayouter {
    * related node.
    */
   String describeNodeEntry(Node2 node, LayoutContext ctx) {
-    Constants.PortInfo label;
+    Constants.NodeInfo label;
     Provider prefix = this.graph.getProvider(LayoutKeys.LABEL_TEXT);
     if (prefix == null) {
       return "";
@@ -1128,10 +1128,10 @@ public class GraphLayouter {
       case 0:
         return "N(" + prefix.get(node) + ")[" + l + "]";
       case 12:
-        label = (Constants.PortInfo) ctx;
+        label = (Constants.NodeInfo) ctx;
         return "BEGIN(" + prefix.get(label.getRelatedNode()) + ")";
       case 13:
-        label = (Constants.PortInfo) ctx;
+        label = (Constants.NodeInfo) ctx;
         return "END(" + prefix.get(label.getRelatedNode()) + ")";
       default:
         return dataList;
@@ -1321,7 +1321,7 @@ public class GraphLayouter {
 
     while (edges.ok()) {
       Edge edge = edges.edge();
-      EdgeData edgeData = this.nodeInfos.getEdgeData(edge);
+      LayoutEntity edgeData = this.nodeInfos.getEdgeData(edge);
       Node2 source = edge.source();
       Node2 target = edge.target();
       if (this.isVirtual(source)) {
@@ -1561,7 +1561,7 @@ public class GraphLayouter {
 
   private boolean hasConstraintSide(Node2 node, Edge edge, GraphMapper mapper, byte side) {
     boolean atSource = node == edge.source();
-    EdgeData data = mapper.getEdgeData(edge);
+    LayoutEntity data = mapper.getEdgeData(edge);
     LabelSelection constraint = atSource ? data.getSourceConstraint() : data.getTargetConstraint();
     return constraint != null && constraint.getSide() == side;
   }
@@ -1621,7 +1621,7 @@ public class GraphLayouter {
 
     while (cursor.ok()) {
       Edge edge = cursor.edge();
-      EdgeData data = mapper.getEdgeData(edge);
+      LayoutEntity data = mapper.getEdgeData(edge);
       LayoutContext sourceData = mapper.getNodeData(edge.source());
       LayoutContext targetData = mapper.getNodeData(edge.target());
       LabelSelection constraint = data.getSourceConstraint();
@@ -1876,10 +1876,10 @@ public class GraphLayouter {
         if (data.getType() == 15) {
           ListCursor sameLayer = data.firstSameLayerEdge();
           if (sameLayer != null) {
-            Constants.ProxyInfo proxy = (Constants.ProxyInfo) data;
+            Constants.NodeInfo proxy = (Constants.NodeInfo) data;
             ClusterData cluster = this.clusterOf(proxy.getGroupNode());
             Edge firstEdge = (Edge) sameLayer.getValue();
-            EdgeData edgeData = this.nodeInfos.getEdgeData(firstEdge);
+            LayoutEntity edgeData = this.nodeInfos.getEdgeData(firstEdge);
             LabelSelection constraint = firstEdge.source() == node ? edgeData.getSourceConstraint() : edgeData.getTargetConstraint();
             Constants.NodeInfo oppositeInfo = (Constants.NodeInfo) this.nodeInfos.getNodeData(firstEdge.opposite(node));
             // Only edges to another group, not to types 8 or 9, without north or south constraints
@@ -2261,7 +2261,7 @@ public class GraphLayouter {
     while (cursor.ok()) {
       Edge edge = cursor.edge();
       if (this.isVirtual(edge.source()) || this.isVirtual(edge.target())) {
-        EdgeData data = this.nodeInfos.getEdgeData(edge);
+        LayoutEntity data = this.nodeInfos.getEdgeData(edge);
         if (data instanceof Constants.GroupEdgeData) {
           Constants.GroupEdgeData groupData = (Constants.GroupEdgeData) data;
           groupData.setConstraint(true, null);
@@ -2272,7 +2272,7 @@ public class GraphLayouter {
       }
 
       if (this.isVirtual(edge.target()) || this.isVirtual(edge.source())) {
-        EdgeData data = this.nodeInfos.getEdgeData(edge);
+        LayoutEntity data = this.nodeInfos.getEdgeData(edge);
         if (data instanceof Constants.GroupEdgeData) {
           Constants.GroupEdgeData groupData = (Constants.GroupEdgeData) data;
           groupData.setConstraint(false, null);

@@ -56,4 +56,6 @@ public interface LayerNodeInfo {
    default byte type() { return getState(); }
 
    default int getIndex() { return getLayer(); }
+
+   default int index() { return getLayer(); }
 }

@@ -1,6 +1,6 @@
 package app.layout.hier;
 
-import app.geom.Segment;
+import app.geom.Rect2D;
 import app.base.Edge;
 import app.base.ListCursor;
 import app.base.Node2;
@@ -39,12 +39,12 @@ public interface LayoutContext {
     * The border line of one side (0 to 3) of the node's label area, relative to the node; null
     * when none was made yet.
     */
-   Segment getLabel(int index);
+   Rect2D getLabel(int index);
 
    /**
     * The border line of one side, made from the node's bounds the first time it is asked for.
     */
-   Segment getLabelWith(int index, NodeBounds2 bounds);
+   Rect2D getLabelWith(int index, NodeBounds2 bounds);
 
    /**
     * The first cell of the node's same-layer edges; null when it has none.

@@ -27,6 +27,11 @@ public class ModeOptions {
         setFourthMode(mode);
     }
 
+    /** The mode of the edges at ordinary nodes, the first one. */
+    public byte getMode() {
+        return firstMode;
+    }
+
     public byte getSecondMode() {
         return secondMode;
     }

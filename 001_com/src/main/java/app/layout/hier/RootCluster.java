@@ -23,8 +23,9 @@ import java.util.HashSet;
  * Root of the cluster tree. It has no node of its own, and clusters holds it first, followed by
  * one cluster per group that has children.
  */
-class RootCluster extends ClusterNode
+class RootCluster extends ClusterData
 {
+    final GraphLayouter helper;
     ArrayList clusters;
     NodeIntMap tree;
     GraphMapper nodeInfo;
@@ -33,7 +34,8 @@ class RootCluster extends ClusterNode
 
     RootCluster(GraphLayouter helper, LayoutGraph graph, GraphMapper nodeInfo)
     {
-        super(helper, null);
+        super(null);
+        this.helper = helper;
         this.graph = graph;
         this.nodeInfo = nodeInfo;
         this.clusters = new ArrayList();
@@ -68,7 +70,7 @@ class RootCluster extends ClusterNode
                     map.put(name, n);
                 else
                 {
-                    ClusterNode g = new ClusterNode(helper, n);
+                    ClusterData g = new ClusterData(n);
                     map.put(name, g);
                     clusters.add(g);
                     tree.set(n, g);                    
@@ -87,12 +89,12 @@ class RootCluster extends ClusterNode
                 // same name replaces an earlier one.
                 Object parentGroup = map.get(name);
                 // A parent name that is missing or unknown falls back to the root cluster. For the
-                // root, group.node is null, so the parent node is set to null.
+                // root, group.groupNode is null, so the parent node is set to null.
                 Object group = map.get(parentName);
                 if (group == null)
                     group = this;
-                ((Constants.Slot)nodeInfo.get(n)).setParentNode(((ClusterNode)group).node);
-                attach(parentGroup, (ClusterNode)group);
+                ((Constants.NodeInfo)nodeInfo.get(n)).setParentNode(((ClusterData)group).groupNode);
+                attach(parentGroup, (ClusterData)group);
                 nc.next();
             }
             // Only the root was created, so there is no grouping to lay out.
@@ -113,18 +115,18 @@ class RootCluster extends ClusterNode
 
     void resetAndAssign(LayerGraph lg, NodeIntMap startNodes)
     {
-        // The bounds are cleared first because topLayer and leftLayer are only set while still
+        // The bounds are cleared first because firstLayer and leftLayer are only set while still
         // null. Without this, stale values from an earlier call would remain.
-        for (ClusterNode n: (ArrayList<ClusterNode>) clusters)
+        for (ClusterData n: (ArrayList<ClusterData>) clusters)
         {
-            n.topLayer = null;
-            n.bottomLayer = null;
+            n.firstLayer = null;
+            n.lastLayer = null;
             n.leftLayer = null;
             n.rightLayer = null;
         }
 
-        // Layers are visited in index order, so topLayer ends as the first layer holding a member
-        // and bottomLayer as the last. The left and right layers ignore layers of type 2 and 3.
+        // Layers are visited in index order, so firstLayer ends as the first layer holding a member
+        // and lastLayer as the last. The left and right layers ignore layers of type 2 and 3.
         for (int j = 0; j < lg.size(); j++)
         {
             LayerNodeInfo layer = lg.getLayer(j);
@@ -135,13 +137,13 @@ class RootCluster extends ClusterNode
                 if (startNodes != null && startNodes.getBool(n))
                     continue;
 
-                ClusterNode nodeCluster = parentOf(n);
+                ClusterData nodeCluster = parentOf(n);
                
                 if (nodeCluster == null)
                     nodeCluster = helper.clusterOf(nodeInfo.get(n).parentNode());
 
-                if (nodeCluster.topLayer == null)
-                    nodeCluster.topLayer = layer;
+                if (nodeCluster.firstLayer == null)
+                    nodeCluster.firstLayer = layer;
                 if (nodeCluster.leftLayer == null
                         && layer.type() != 2
                         && layer.type() != 3)
@@ -149,7 +151,7 @@ class RootCluster extends ClusterNode
                 if (layer.type() != 2
                         && layer.type() != 3)
                     nodeCluster.rightLayer = layer;
-                nodeCluster.bottomLayer = layer;
+                nodeCluster.lastLayer = layer;
             }
         }
         // Runs only after every cluster has its bounds.
@@ -163,7 +165,7 @@ class RootCluster extends ClusterNode
         for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next())
         {
             Node2 n = nc.node();
-            Constants.Slot info = (Constants.Slot)groupInfo.get(n);
+            Constants.NodeInfo info = (Constants.NodeInfo)groupInfo.get(n);
             if (info.type() == 1)
             {
                 Edge e = info.edge();
@@ -177,46 +179,46 @@ class RootCluster extends ClusterNode
                 {
                     Node2 src = e.source();
                     Node2 tgt = e.target();
-                    ClusterNode g = this;
+                    ClusterData g = this;
                     BendList path = parentChain(src);
                     BendList targetPath = parentChain(tgt);
                     // remove common parents
                     while (!path.isEmpty() && !targetPath.isEmpty()
                             && path.peek() == targetPath.peek())
                     {
-                        g = (ClusterNode)path.pop();
+                        g = (ClusterData)path.pop();
                         targetPath.pop();
                     }
                     // The default is the innermost common cluster, or the root when the chains
                     // share nothing. The scans below may override it, and a match on the target
                     // side is applied last, so it wins.
-                    info.setParentNode(g.node);
+                    info.setParentNode(g.groupNode);
 
                     int minBottom = info.layer();
                     for (ListCursor lc = path.firstCell(); lc != null; lc = lc.succ())
                     {
-                        g = (ClusterNode)lc.value();
+                        g = (ClusterData)lc.value();
                         // The first source-side cluster whose bottom layer reaches the node's
                         // layer is used.
-                        if (g.bottomLayer.index() >= minBottom)
+                        if (g.lastLayer.index() >= minBottom)
                         {
-                            info.setParentNode(g.node);
+                            info.setParentNode(g.groupNode);
                             break;
                         }
                     }
                     for (ListCursor lc = targetPath.firstCell(); lc != null; lc = lc.succ())
                     {
-                        g = (ClusterNode)lc.value();
+                        g = (ClusterData)lc.value();
                         // The first target-side cluster whose top layer is at or above the node's
                         // layer is used.
-                        if (g.topLayer.index() <= minBottom)
+                        if (g.firstLayer.index() <= minBottom)
                         {
-                            info.setParentNode(g.node);
+                            info.setParentNode(g.groupNode);
                             break;
                         }
                     }
                     n = n.firstOutEdge().target();
-                    info = (Constants.Slot)groupInfo.get(n);
+                    info = (Constants.NodeInfo)groupInfo.get(n);
                 }
             }
         }
@@ -229,10 +231,10 @@ class RootCluster extends ClusterNode
             LayoutContext info = groupInfo.get(n);
             if (info.type() == 1)
             {
-                ClusterNode g = parentOf(n);
+                ClusterData g = parentOf(n);
                 g.addItem(n);
                 if (balance)
-                    setBounds(info.parentNode(), (Constants.Slot)info);
+                    setBounds(info.parentNode(), (Constants.NodeInfo)info);
             }
         }
     }
@@ -243,7 +245,7 @@ class RootCluster extends ClusterNode
      * is applied last and wins. If neither limit exists, the bound is cleared. A null bound is
      * left as is.
      */
-    void setBounds(Node2 n, Constants.Slot nodeInfo)
+    void setBounds(Node2 n, Constants.NodeInfo nodeInfo)
     {
         LayoutItem b = nodeInfo.bound();
         LayoutItem left = helper.leftBound(n);
@@ -264,30 +266,30 @@ class RootCluster extends ClusterNode
     BendList parentChain(Node2 n)
     {
         BendList parents = new BendList();
-        ClusterNode g = (ClusterNode)parentOf(n);
+        ClusterData g = (ClusterData)parentOf(n);
         // Ends after the root, because parentOf returns null for the root.
         while (g != null)
         {
             parents.add(g);
-            g = (ClusterNode)parentOf(g);
+            g = (ClusterData)parentOf(g);
         }
         return parents;
     }
 
-    void attachNode(Node2 n, ClusterNode g)
+    void attachNode(Node2 n, ClusterData g)
     {
-        ((Constants.Slot)nodeInfo.get(n)).setParentNode(g.node);
+        ((Constants.NodeInfo)nodeInfo.get(n)).setParentNode(g.groupNode);
     }
 
     /**
      * Returns null only for the root cluster. Any item whose parent node maps to no cluster
      * throws, and so does any other type of argument.
      */
-    ClusterNode parentOf(Object x)
+    ClusterData parentOf(Object x)
     {
-        if (x instanceof ClusterNode)
+        if (x instanceof ClusterData)
         {
-            x = ((ClusterNode)x).node;
+            x = ((ClusterData)x).groupNode;
             if (x == null)  // the root cluster has no node
                 return null;
         }
@@ -296,14 +298,14 @@ class RootCluster extends ClusterNode
         {
             Node2 n = (Node2)x;
             n = nodeInfo.get(n).parentNode();
-            ClusterNode p = (ClusterNode)helper.clusterOf(n);
+            ClusterData p = (ClusterData)helper.clusterOf(n);
             if (p != null)
                 return p;
         }
         throw new IllegalStateException("Item has no parent");
     }
 
-    void attach(Object group, ClusterNode g)
+    void attach(Object group, ClusterData g)
     {
         g.addItem(group);
     }
@@ -325,16 +327,16 @@ class RootCluster extends ClusterNode
         Node2 n2 = e.target();
         LayoutContext info1 = groupInfo.get(n1);
         LayoutContext info2 = groupInfo.get(n2);
-        ClusterNode g = null;
+        ClusterData g = null;
 
         if (info2.type() == 9)
         {
             Node2 n3 = info2.relatedNode();
             if (groupInfo.get(n3).type() == 15)
             {
-                ClusterNode p = parentOf(n3);
+                ClusterData p = parentOf(n3);
                 Node2 n4 = (info1.type() == 8) ? info1.relatedNode() : n1;
-                if (helper.isDescendant(n4, p.node))
+                if (helper.isDescendant(n4, p.groupNode))
                     g = parentOf(p);
             }
         }
@@ -343,9 +345,9 @@ class RootCluster extends ClusterNode
             Node2 n3 = info1.relatedNode();
             if (groupInfo.get(n3).type() == 15)
             {
-                ClusterNode p = parentOf(n3);
+                ClusterData p = parentOf(n3);
                 Node2 n4 = (info2.type() == 9) ? info2.relatedNode() : n2;
-                if (helper.isDescendant(n4, p.node))
+                if (helper.isDescendant(n4, p.groupNode))
                     g = parentOf(p);
             }
         }
@@ -355,13 +357,13 @@ class RootCluster extends ClusterNode
         {
             attachNode(n2, g);
             g.addItem(n2);
-            setBounds(g.node, (Constants.Slot)info2);
+            setBounds(g.groupNode, (Constants.NodeInfo)info2);
         }
         if (info1.type() == 8)
         {
             attachNode(n1, g);
             g.addItem(n1);
-            setBounds(g.node, (Constants.Slot)info1);
+            setBounds(g.groupNode, (Constants.NodeInfo)info1);
         }
         return true;
     }
@@ -378,7 +380,7 @@ class RootCluster extends ClusterNode
                 Node2 n2 = e.target();
                 LayoutContext info1 = groupInfo.get(n1);
                 LayoutContext info2 = groupInfo.get(n2);
-                ClusterNode g;
+                ClusterData g;
                 if (info2.type() == 9)
                 {
                     // target of type 9: move up until the cluster reaches the target layer
@@ -386,15 +388,15 @@ class RootCluster extends ClusterNode
                     LayoutContext info3 = groupInfo.get(n3);
                     g = parentOf(parentOf(n3));
                     if (info3.type() == 15 && info1.type() == 8
-                            && info1.layer() >= g.topLayer.index()
-                            && info1.layer() <= g.bottomLayer.index())
+                            && info1.layer() >= g.firstLayer.index()
+                            && info1.layer() <= g.lastLayer.index())
                     {
                         attachNode(n2, g);
                         attachNode(n1, g);
                         g.addItem(n2);
-                        setBounds(g.node, (Constants.Slot)info1);
+                        setBounds(g.groupNode, (Constants.NodeInfo)info1);
                         g.addItem(n1);
-                        setBounds(g.node, (Constants.Slot)info2);
+                        setBounds(g.groupNode, (Constants.NodeInfo)info2);
                     }
                     else
                     {
@@ -407,32 +409,32 @@ class RootCluster extends ClusterNode
                                 g = parentOf(info1.relatedNode());
                             attachNode(n1, g);
                             g.addItem(n1);
-                            setBounds(g.node, (Constants.Slot)info1);
+                            setBounds(g.groupNode, (Constants.NodeInfo)info1);
                         }
                         else
                             g = parentOf(n1);
                         int bottom = info2.layer();
                         // Climbs from the source's cluster until its bottom layer reaches the
                         // target's layer, stopping at the root.
-                        while (g != this && g.bottomLayer.index() < bottom)
-                            g = (ClusterNode)parentOf(g);
+                        while (g != this && g.lastLayer.index() < bottom)
+                            g = (ClusterData)parentOf(g);
                         attachNode(n2, g);
                         g.addItem(n2);
-                        setBounds(g.node, (Constants.Slot)info2);
+                        setBounds(g.groupNode, (Constants.NodeInfo)info2);
                     }
                 }
                 else if (info1.type() == 8)
                 {
                     // source of type 8: move up until the cluster reaches the source layer
-                    g = (ClusterNode)parentOf(n2);
+                    g = (ClusterData)parentOf(n2);
                     int top = info1.layer();
                     // Climbs from the target's cluster until its top layer is at or above the
                     // source's layer, stopping at the root.
-                    while (g != this && g.topLayer.index() > top)
-                        g = (ClusterNode)parentOf(g);
+                    while (g != this && g.firstLayer.index() > top)
+                        g = (ClusterData)parentOf(g);
                     attachNode(n1, g);
                     g.addItem(n1);
-                    setBounds(g.node, (Constants.Slot)info1);
+                    setBounds(g.groupNode, (Constants.NodeInfo)info1);
                 }
             }
             ec.next();
@@ -453,7 +455,7 @@ class RootCluster extends ClusterNode
                 // The source's cluster is the default. When both neighbours are of type 15 and
                 // their groups are nested or the same, the node goes one level above the outer
                 // group. Groups that are not related keep the default.
-                ClusterNode g = parentOf(source);
+                ClusterData g = parentOf(source);
                 if (info1.type() == 15 && info2.type() == 15)
                 {
                     if (helper.isDescendant(info1.parentNode(), info2.parentNode()))
@@ -469,7 +471,7 @@ class RootCluster extends ClusterNode
                     g = parentOf(info2.parentNode());
                 attachNode(n, g);
                 g.addItem(n);
-                setBounds(g.node, (Constants.Slot)info);
+                setBounds(g.groupNode, (Constants.NodeInfo)info);
             }
         }
     }
@@ -480,16 +482,16 @@ class RootCluster extends ClusterNode
         {
             for (ListCursor c = layerItems(i).firstCell(); c != null; c = c.succ())
             {
-                if (c.value() instanceof ClusterNode)
+                if (c.value() instanceof ClusterData)
                 {
-                    ClusterNode g = (ClusterNode)c.value();
+                    ClusterData g = (ClusterData)c.value();
                     g.propagateLayer(lg, i, nodeInfo);
                 }
             }
         }
     }
 
-    private ClusterNode findBestCluster(int layer, Node2 n, boolean bottomUp)
+    private ClusterData findBestCluster(int layer, Node2 n, boolean bottomUp)
     {
         // one layer of tolerance, at the bottom when bottomUp, else at the top
         int b1 = 0;
@@ -510,7 +512,7 @@ class RootCluster extends ClusterNode
         for (Cursor2 c = nodes.nodeCursor(); c.ok(); c.next())
         {
             Node2 n1 = ((NodeCursor)c).node();
-            ClusterNode g = parentOf(n1);
+            ClusterData g = parentOf(n1);
 
             if (g != null)
             {
@@ -533,9 +535,9 @@ class RootCluster extends ClusterNode
                 // layer. When bottomUp the extra layer is at the bottom, otherwise at the top.
                 // Example: layer 5, bottomUp, cluster spanning layers 2 to 4 gives 4 + 1 >= 5 and
                 // 2 <= 5, so it qualifies.
-                g = (ClusterNode)d.value();
-                if (g.bottomLayer.index() + b2 >= layer &&
-                        g.topLayer.index() - b1 <= layer &&
+                g = (ClusterData)d.value();
+                if (g.lastLayer.index() + b2 >= layer &&
+                        g.firstLayer.index() - b1 <= layer &&
                         !clusterSet.contains(g))
                 {
                     clusterSet.add(g);
@@ -551,7 +553,7 @@ class RootCluster extends ClusterNode
                 // Early exit only when every collected end point has this cluster as its direct
                 // parent. interval counts direct parents, and nodes.size() counts repeated nodes
                 // more than once.
-                ClusterNode g = (ClusterNode)c.current();
+                ClusterData g = (ClusterData)c.current();
                 if (interval.containsKey(g) &&
                         ((Integer)interval.get(g)).intValue() == nodes.size())
                 {
@@ -567,7 +569,7 @@ class RootCluster extends ClusterNode
         for (Cursor2 c = nodes.nodeCursor(); c.ok(); c.next())
         {
             Node2 n1 = ((NodeCursor)c).node();
-            ClusterNode g = parentOf(n1);
+            ClusterData g = parentOf(n1);
             if (g != null)
             {
                 if (interval.containsKey(g))
@@ -583,9 +585,9 @@ class RootCluster extends ClusterNode
             int j = path.size();
             for (ListCursor d = path.firstCell(); d != null; d = d.succ())
             {
-                g = (ClusterNode)d.value();
-                if (g.bottomLayer.index() + b2 < layer
-                        || g.topLayer.index() - b1 > layer)
+                g = (ClusterData)d.value();
+                if (g.lastLayer.index() + b2 < layer
+                        || g.firstLayer.index() - b1 > layer)
                     continue;
                
                 if (!clusterSet.contains(g))
@@ -607,7 +609,7 @@ class RootCluster extends ClusterNode
         {
             for (Cursor2 c = rootList.cursor(); c.ok(); c.next())
             {
-                ClusterNode g = (ClusterNode)c.current();
+                ClusterData g = (ClusterData)c.current();
                 if (interval.containsKey(g) &&
                         ((Integer)interval.get(g)).intValue() == nodes.size())
                 {
@@ -621,14 +623,14 @@ class RootCluster extends ClusterNode
         if (topLevel.isEmpty())
             return null;
 
-        ClusterNode topCluster = (ClusterNode) topLevel.first();
+        ClusterData topCluster = (ClusterData) topLevel.first();
        
         Integer cargo = (Integer)rootMap.get(topCluster);
         int best = cargo.intValue();
        
         for (Cursor2 c = topLevel.cursor(); c.ok(); c.next())
         {
-            ClusterNode g = (ClusterNode) c.current();
+            ClusterData g = (ClusterData) c.current();
             int current = ((Integer)rootMap.get(g)).intValue();
             if (best < current)
             {
@@ -676,17 +678,17 @@ class RootCluster extends ClusterNode
                 {
                     // Type 6 nodes search bottom-up and type 7 nodes search top-down, both at this
                     // layer's index.
-                    ClusterNode g = findBestCluster(layer, n, true);
-                    ((Constants.Slot)info).setParentNode(g.node);
+                    ClusterData g = findBestCluster(layer, n, true);
+                    ((Constants.NodeInfo)info).setParentNode(g.groupNode);
                     attach(n, g);
-                    setBounds(g.node, (Constants.Slot)info);
+                    setBounds(g.groupNode, (Constants.NodeInfo)info);
                 }
                 else if (info.type() == 7)
                 {
-                    ClusterNode g = findBestCluster(layer, n, false);
-                    ((Constants.Slot)info).setParentNode(g.node);
+                    ClusterData g = findBestCluster(layer, n, false);
+                    ((Constants.NodeInfo)info).setParentNode(g.groupNode);
                     attach(n, g);
-                    setBounds(g.node, (Constants.Slot)info);
+                    setBounds(g.groupNode, (Constants.NodeInfo)info);
                 }
             }
         }
@@ -697,7 +699,7 @@ class RootCluster extends ClusterNode
         // clear the per-layer item lists of all clusters
         for (int i = 0; i < clusters.size(); i++)
         {
-            ClusterNode g = (ClusterNode)clusters.get(i);
+            ClusterData g = (ClusterData)clusters.get(i);
             g.resetLayerItems();
         }
        
@@ -711,7 +713,7 @@ class RootCluster extends ClusterNode
                 Node2 n = (Node2) cursor.value();
 
                 // insert nodes into the list of its parent
-                ClusterNode g = parentOf(n);
+                ClusterData g = parentOf(n);
                 g.layerItems(i).add(n);
                
                 // for type 12 nodes the cluster itself goes into the list of its parent

@@ -74,6 +74,8 @@ public class ConflictIndex {
 
     public boolean isGroupNode(Node2 node) { return groups.contains(node); }
 
+    public boolean isGroup(Node2 node) { return isGroupNode(node); }
+
     /** Drops what was read; the hierarchy is empty after. */
     public void dispose() {
         parents.clear();

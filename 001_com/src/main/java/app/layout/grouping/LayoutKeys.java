@@ -20,6 +20,9 @@ public final class LayoutKeys {
     public static final Object FIXED_NODES_KEY = "LayoutKeys.FIXED_NODES_KEY", INTER_EDGES_KEY = "LayoutKeys.INTER_EDGES_KEY",
             EDGE_ROUTING_KEY = "LayoutKeys.EDGE_ROUTING_KEY";
 
+    /** The text of each node's label, for describing layers; and what tells the nodes that stand for groups (a boolean). */
+    public static final Object LABEL_TEXT = "LayoutKeys.LABEL_TEXT", VIRTUAL_FILTER = "LayoutKeys.VIRTUAL_FILTER";
+
     private LayoutKeys() {
     }
 }

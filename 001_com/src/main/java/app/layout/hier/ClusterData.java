@@ -103,12 +103,18 @@ class ClusterData {
      * own items; the nodes that no cluster holds keep their order behind them.
      */
     void placeLayer(LayerNodeInfo layer, ListCursor first, LayeringStrategy strategy, ClusterData root) {
+        order(layer.getIndex(), first);
+        layer.setSegments(layer.getNodes());
+    }
+
+    /** Writes the order of placeLayer into the cells from first on. */
+    void order(int layer, ListCursor first) {
         NodeList2 order = new NodeList2();
         Set<Object> present = new HashSet<>(), placed = new HashSet<>();
         for (ListCursor c = first; c != null; c = c.next()) {
             present.add(c.value());
         }
-        collect(layer.getIndex(), order, present, placed);
+        collect(layer, order, present, placed);
         for (ListCursor c = first; c != null; c = c.next()) {
             if (placed.add(c.value())) {
                 order.add(c.value());
@@ -118,7 +124,6 @@ class ClusterData {
         for (ListCursor o = order.firstCell(); o != null && c != null; o = o.next(), c = c.next()) {
             c.setValue(o.value());
         }
-        layer.setSegments(layer.getNodes());
     }
 
     private void collect(int layer, NodeList2 order, Set<Object> present, Set<Object> placed) {

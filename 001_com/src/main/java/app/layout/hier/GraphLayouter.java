@@ -778,7 +778,7 @@ public class GraphLayouter {
       int max = this.nodeContext.lastLayer.getIndex();
 
       for (int i = min; i <= max; ++i) {
-        ObjectDeque layerList = layers.get(i).getNodes();
+        NodeList2 layerList = layers.get(i).getNodes();
         int j = 0;
 
         for (ListCursor nodeData = layerList.firstCell(); nodeData != null; nodeData = nodeData.succ()) {
@@ -1643,7 +1643,7 @@ public class GraphLayouter {
     EdgeLayoutData data = this.nodeInfos.getEdgeData(edge).getLayoutData();
     double width = data != null ? Math.max(data.getSourceExtent(), data.getTargetExtent()) : 15.0;
     double labelWidth = 0.0;
-    LabelCandidate[] labels = this.graph.getLabels((Object) edge);
+    LabelCandidate[] labels = this.graph.getEdgeLabels((Object) edge);
     if (labels != null) {
       for (int n = 0; n < labels.length; n++) {
         labelWidth = Math.max(labelWidth, labels[n].getBox().getWidth());
@@ -1961,7 +1961,7 @@ public class GraphLayouter {
 
     this.nodeContext.rebuildLayers(layers, this.nodeInfos);
     for (int index = 0; index < layers.size(); index++) {
-      ObjectDeque nodes = layers.get(index).getNodes();
+      NodeList2 nodes = layers.get(index).getNodes();
       this.nodeContext.orderLayer(index, nodes.firstCell());
       layers.get(index).setNodes(nodes);
     }

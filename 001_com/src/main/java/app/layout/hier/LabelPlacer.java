@@ -3,6 +3,7 @@ package app.layout.hier;
 import app.base.Node2;
 import app.base.NodeCursor;
 import app.base.Provider;
+import app.geom.BendSink;
 import app.geom.Box;
 import app.geom.Point2D2;
 import app.geom.Segment;
@@ -16,13 +17,57 @@ import app.util.DoubleCompare;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 class LabelPlacer {
    private static final double DEFAULT_MIN_DISTANCE = 1.0D;
    private double minDistance = DEFAULT_MIN_DISTANCE;
+   /**
+    * The group labels of the band between two layers: per cluster the slot its label takes across
+    * the band and the label's position, above a lower sink and below an upper one.
+    */
+   private final BendSink upperSink = new BendSink(), lowerSink = new BendSink();
+   private final Map slots = new HashMap(), positions = new HashMap();
 
    public LabelPlacer() {
+   }
+
+   BendSink getUpperSink() {
+      return this.upperSink;
+   }
+
+   BendSink getLowerSink() {
+      return this.lowerSink;
+   }
+
+   boolean contains(ClusterData cluster) {
+      return this.slots.containsKey(cluster);
+   }
+
+   double getPosition(ClusterData cluster) {
+      return (Double) this.positions.get(cluster);
+   }
+
+   Slot getSlot(ClusterData cluster) {
+      return (Slot) this.slots.get(cluster);
+   }
+
+   /** Adds the label of a cluster over the slot from start to end at the given position. */
+   void put(ClusterData cluster, double start, double end, double position) {
+      this.slots.put(cluster, new Slot(start, end));
+      this.positions.put(cluster, position);
+   }
+
+   /** Moves the labels and the lower sink down by the distance. */
+   void shift(double distance) {
+      for (Object cluster : this.positions.keySet()) {
+         this.positions.put(cluster, (Double) this.positions.get(cluster) + distance);
+      }
+      for (double[] minimum : this.lowerSink.minima) {
+         minimum[2] += distance;
+      }
    }
 
    public double getMinDistance() {
@@ -226,6 +271,16 @@ class LabelPlacer {
          segment.setHorizontal(y, y + height, x);
       }
 
+   }
+
+   /** The extent a group label takes across its band. */
+   static final class Slot {
+      final double start, end;
+
+      Slot(double start, double end) {
+         this.start = start;
+         this.end = end;
+      }
    }
 
    private static class ByPositionComparator implements Comparator {

@@ -13,8 +13,8 @@ import app.graph.LayoutGraph;
 public class LayeringStrategy {
     /** Kind of a node of a long edge. */
     static final byte LONG_EDGE_NODE = 1;
-    /** Kind of a port of a group node. */
-    static final byte GROUP_PORT = 15;
+    /** Kinds of the nodes at the begin and the end of a group in a layer, and of a port of a group node. */
+    static final byte GROUP_BEGIN = 12, GROUP_END = 13, GROUP_PORT = 15;
 
     private final LayoutGraph graph;
     private final LayoutDataMap data;
@@ -68,6 +68,14 @@ public class LayeringStrategy {
         info.setRelatedNode(group);
         info.setGroupNode(cluster == null ? group : cluster.groupNode);
         info.setAssociated(null, edge);
+        return (Node2) info.getData();
+    }
+
+    /** The node at the begin (or end) of the group's members in the layer. */
+    Node2 createBorderNode(Node2 group, LayerNodeInfo layer, boolean begin) {
+        Constants.NodeInfo info = createNode(begin ? GROUP_BEGIN : GROUP_END, layer);
+        info.setRelatedNode(group);
+        info.setGroupNode(group);
         return (Node2) info.getData();
     }
 

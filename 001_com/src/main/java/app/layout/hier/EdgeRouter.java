@@ -47,17 +47,20 @@ class EdgeRouter implements LayoutStage, EdgeRestorer {
   }
 
   /**
-   * Room for the self-loops that this router lays around the nodes: a margin and one gap per loop
-   * on each of the two facing sides.
+   * Room for the self-loops of the two nodes, those in the graph and those this router set aside:
+   * a margin and one gap per loop on each of the two facing sides.
    */
   public double computeSeparation(LayoutGraph graph, LayerNodeInfo layer, GraphMapper mapper, Node2 left, Node2 right) {
-    return loopRoom(left) + loopRoom(right);
+    return loopRoom(graph, left) + loopRoom(graph, right);
   }
 
-  private double loopRoom(Node2 node) {
+  private double loopRoom(LayoutGraph graph, Node2 node) {
     int loops = 0;
     for (EdgeCursor ec = node == null ? null : node.outEdges(); ec != null && ec.ok(); ec.next()) {
       if (ec.edge().isSelfLoop()) loops++;
+    }
+    for (ListCursor c = edges.firstCell(); node != null && c != null; c = c.next()) {
+      if (((Edge) c.value()).source() == node && !graph.isAttached((Edge) c.value())) loops++;
     }
     return loops == 0 ? 0 : margin + loops * gap;
   }

@@ -21,12 +21,6 @@ class SequenceConstraint implements IndexHolder {
         this.delta = delta;
     }
 
-    byte getKind() { return kind; }
-
-    Object getItem() { return item; }
-
-    int getDelta() { return delta; }
-
     public int getIndex() { return index; }
 
     public void setIndex(int index) { this.index = index; }

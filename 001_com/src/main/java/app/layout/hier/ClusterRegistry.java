@@ -187,6 +187,7 @@ class ClusterRegistry extends ClusterData {
         collectItems(layers);
         for (int i = 0; i < layers.size(); i++) {
             orderLayer(i, layers.getNode(i).getNodes().firstCell());
+            layers.getNode(i).setSegments(layers.getNode(i).getNodes());
         }
     }
 

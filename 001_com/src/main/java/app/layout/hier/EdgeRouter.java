@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-class EdgeRouter {
+class EdgeRouter implements LayoutStage, EdgeRestorer {
 
   private Map nodeStates = new HashMap();
   private byte direction;
@@ -36,13 +36,45 @@ class EdgeRouter {
   public EdgeRouter(byte direction) {
     this.direction = direction;
   }
+
+  /** A router for the layouts in direction 0, as a spacing stage. */
+  public EdgeRouter() {
+    this((byte) 0);
+  }
+
+  public void prepare(LayoutGraph graph, LayerGraph layers, GraphMapper mapper) {
+    nodeStates.clear();
+  }
+
+  /**
+   * Room for the self-loops of the two nodes, those in the graph and those this router set aside:
+   * a margin and one gap per loop on each of the two facing sides.
+   */
+  public double computeSeparation(LayoutGraph graph, LayerNodeInfo layer, GraphMapper mapper, Node2 left, Node2 right) {
+    return loopRoom(graph, left) + loopRoom(graph, right);
+  }
+
+  private double loopRoom(LayoutGraph graph, Node2 node) {
+    int loops = 0;
+    for (EdgeCursor ec = node == null ? null : node.outEdges(); ec != null && ec.ok(); ec.next()) {
+      if (ec.edge().isSelfLoop()) loops++;
+    }
+    for (ListCursor c = edges.firstCell(); node != null && c != null; c = c.next()) {
+      if (((Edge) c.value()).source() == node && !graph.isAttached((Edge) c.value())) loops++;
+    }
+    return loops == 0 ? 0 : margin + loops * gap;
+  }
+
+  public void finish(LayoutGraph graph, LayerGraph layers, GraphMapper mapper) {
+    nodeStates.clear();
+  }
   public void collectEdges(LayoutGraph graph) {
     EdgeCursor edge = graph.edgeCursor();
 
     while(edge.valid()) {
       final Edge currentEdge = edge.edge();
 
-      if(currentEdge.isRoutable()) {
+      if(currentEdge.isSelfLoop()) {
         addEdge(graph, currentEdge);
       }
 
@@ -60,6 +92,11 @@ class EdgeRouter {
     }
 
     edges.add(currentEdge);
+  }
+
+  /** A side edge turned into a loop is routed with the other loops. */
+  public void restore(LayoutGraph graph, Edge edge) {
+    addEdge(graph, edge);
   }
 
   public void restoreEdge(LayoutGraph graph, Edge currentEdge) {
@@ -188,7 +225,7 @@ class EdgeRouter {
     ValueMapper spacingMapper = new ValueMapper() {
         public double mapDouble(Object object) {
           Edge edge = (Edge)object;
-          LayoutSettings2 settings = gtm.getEdgeInfo(edge).getLayer();
+          EdgeSettings settings = gtm.getEdgeInfo(edge).getLayer();
 
           if (settings != null) {
             return settings.getNodeSpacing();
@@ -200,7 +237,7 @@ class EdgeRouter {
     ValueMapper layerSpacingMapper = new ValueMapper() {
         public double mapDouble(Object object) {
           Edge edge = (Edge)object;
-          LayoutSettings2 settings = gtm.getEdgeInfo(edge).getLayer();
+          EdgeSettings settings = gtm.getEdgeInfo(edge).getLayer();
 
           if (settings != null) {
             return settings.getLayerSpacing();
@@ -213,7 +250,7 @@ class EdgeRouter {
     ValueMapper sideMarginMapper = new ValueMapper() {
         public double mapDouble(Object object) {
           Edge edge = (Edge)object;
-          LayoutSettings2 settings = gtm.getEdgeInfo(edge).getLayer();
+          EdgeSettings settings = gtm.getEdgeInfo(edge).getLayer();
 
           if (settings != null) {
             return settings.getSideMargin();
@@ -226,7 +263,7 @@ class EdgeRouter {
     ValueMapper boundsSpacingMapper = new ValueMapper() {
         public double mapDouble(Object object) {
           Node2 node = (Node2)object;
-          LayoutSettings settings = gtm.getNodeInfo(node).getEdge();
+          LayoutSettings settings = gtm.getNodeInfo(node).getSettings();
 
           if (settings != null) {
             return settings.getSpacing();
@@ -239,7 +276,7 @@ class EdgeRouter {
     // False when settings are missing or the port mode is 0.
     ValueMapper pmode = new ValueMapper() {
         public boolean mapBoolean(Object edge) {
-          LayoutSettings2 settings = gtm.getEdgeInfo((Edge)edge).getLayer();
+          EdgeSettings settings = gtm.getEdgeInfo((Edge)edge).getLayer();
 
           if((settings == null) || (settings.getPortSettings().getMode() == 0)) {
             return false;
@@ -252,7 +289,7 @@ class EdgeRouter {
     ValueMapper labelSpacingMapper = new ValueMapper() {
         public double mapDouble(Object object) {
           Edge edge = (Edge)object;
-          LayoutSettings2 settings = gtm.getEdgeInfo(edge).getLayer();
+          EdgeSettings settings = gtm.getEdgeInfo(edge).getLayer();
 
           if (settings == null) {
             return 0.0;
@@ -304,7 +341,7 @@ class EdgeRouter {
               // later adds the source position back.
               bounds.setLocation(0, 0);
 
-              NodeInfo info = gtm.getNodeInfo(node);
+              LayoutContext info = gtm.getNodeInfo(node);
 
               // Label areas are collected only for nodes whose flags are 0. For any other node
               // every sink is null, so the emit methods add nothing.

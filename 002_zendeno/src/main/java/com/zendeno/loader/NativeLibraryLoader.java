@@ -23,6 +23,30 @@ public class NativeLibraryLoader implements NativeLibraries.Loader {
         }
     }
 
+    /**
+     * Loads the native libraries from the first directory of the given path (entries separated by
+     * the path separator) that holds any of them.
+     *
+     * @throws UnsatisfiedLinkError if no directory of the path holds them
+     */
+    public static void load(String libraryPath) {
+        for (String entry : libraryPath == null ? new String[0] : libraryPath.split(File.pathSeparator)) {
+            File dir = new File(entry);
+            File[] libraries = dir.listFiles(new FilenameFilter() {
+                public boolean accept(File dir, String name) {
+                    return name.contains(SystemInfo.getMainLibraryName()) || matchesTiLibrary(name);
+                }
+            });
+            if (libraries != null && libraries.length > 0) {
+                loadMainLibraries(dir);
+                loadTiLibraries(dir);
+                loaded = true;
+                return;
+            }
+        }
+        throw new UnsatisfiedLinkError("No native library found in " + libraryPath);
+    }
+
     private static boolean matchesTiLibrary(String fileName) {
         return fileName.contains(SystemInfo.getLibraryFileName("jprofilerti"));
     }

@@ -8,7 +8,7 @@ import com.zendeno.api.platform.structures.Payload;
 import com.zendeno.api.platform.structures.ProfilingValue;
 import com.zendeno.api.platform.structures.Tree;
 import com.zendeno.core.connection.BaseConnection;
-import com.zendeno.core.session.profiling.ProfilingConnection;
+import com.zendeno.core.session.connection.ProfilingConnection;
 import com.zendeno.core.util.TreeVisitor;
 import com.zendeno.core.util.TreeWalker;
 import com.zendeno.core.util.collections.lists.NodeProperties;

@@ -3,8 +3,8 @@ package com.zendeno.core.session;
 import com.zendeno.core.analysis.DumpSettings;
 import com.zendeno.session.settings.SessionOptions;
 import com.zendeno.core.snapshot.SnapshotInfo;
-import com.zendeno.core.session.callback.AsyncTask;
-import com.zendeno.core.session.callback.ConnectionListener;
+import com.zendeno.core.comm.event.LoadInfoHandler;
+import com.zendeno.core.comm.event.ConnectionListener;
 import com.zendeno.core.connection.HprofSession;
 import com.zendeno.core.connection.ZendeNoConnection;
 import com.zendeno.core.connection.OfflineConnection;
@@ -71,13 +71,13 @@ public abstract class SessionFactory {
     /**
      * Connects using the default socket factory.
      */
-    public static ProfilerSession connect(String hostname, int port, int localPort, AsyncTask task,
+    public static ProfilerSession connect(String hostname, int port, int localPort, LoadInfoHandler task,
                                           ConnectionListener listener, boolean direction) {
         // A null SshConfig is passed through unchanged to the full overload.
         return connect(hostname, port, localPort, task, listener, direction, SocketFactory.getDefault(), null);
     }
 
-    public static ProfilerSession connect(String hostname, int port, int localPort, AsyncTask task,
+    public static ProfilerSession connect(String hostname, int port, int localPort, LoadInfoHandler task,
                                           ConnectionListener listener, boolean direction,
                                           SocketFactory socketFactory, SshConfig sshConfig) {
         // Every remote session, with or without an SshConfig, is an SshConnection.

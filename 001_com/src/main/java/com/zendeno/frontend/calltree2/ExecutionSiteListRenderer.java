@@ -9,7 +9,7 @@ import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.model.ThreadInfo;
-import com.zendeno.core.session.display.ElementType;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.detail.MethodFormat;
 import com.zendeno.frontend.threads.chooser.ThreadChooserRenderer;

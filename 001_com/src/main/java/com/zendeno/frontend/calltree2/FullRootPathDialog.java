@@ -1,7 +1,7 @@
 package com.zendeno.frontend.calltree2;
 
 import com.zendeno.core.model.InvocationNode;
-import com.zendeno.core.session.display.ElementType;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.ui.DialogHost;
 import com.zendeno.frontend.ui.detail.ContentDialog;

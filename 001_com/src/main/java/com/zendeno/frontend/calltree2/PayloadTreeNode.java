@@ -4,7 +4,7 @@ import com.welneria.framework.gui.UiMetrics;
 import com.welneria.framework.gui.treemap.DepthCounter;
 import com.welneria.framework.util.HtmlExport;
 import com.zendeno.agent.probe.payload.BasePayloadInfo;
-import com.zendeno.core.session.mode.ThreadStatus;
+import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.detail.TimeFormat;
 import com.zendeno.frontend.common.ui.tree.BaseTreeNode;

@@ -5,7 +5,7 @@ import com.welneria.framework.gui.LinkButton;
 import com.welneria.framework.gui.StyledTextPanel;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.util.HtmlExport;
-import com.zendeno.core.session.display.ElementType;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.calltree.actions.RestoreSubTreesAction;
 import com.zendeno.frontend.invocation.removal.RemovalState;

@@ -6,7 +6,7 @@ import com.welneria.framework.gui.StyledTextPanel;
 import com.welneria.framework.gui.SwingStyles;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.model.InvocationNode;
-import com.zendeno.core.session.display.ElementType;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.detail.InfoRow;

@@ -4,7 +4,7 @@ import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.session.ProfilingMode;
-import com.zendeno.core.session.snapshot.Snapshot;
+import com.zendeno.core.snapshot.Snapshot;
 import com.zendeno.frontend.views.common.tree.BaseTreeCellRenderer;
 import com.zendeno.frontend.views.common.tree.Icons;
 import com.zendeno.frontend.views.common.tree.MarkerData;

@@ -2,9 +2,9 @@ package com.zendeno.frontend.heapwalker;
 
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.ObjectFilter;
-import com.zendeno.core.session.snapshot.ChronoResult;
+import com.zendeno.core.command.response.ChronoResult;
 import com.zendeno.core.snapshot.ClassEvent;
-import com.zendeno.core.session.snapshot.ClassesResult;
+import com.zendeno.core.command.response.ClassesResult;
 import com.zendeno.core.session.snapshot.IncomingReferencesResult;
 import com.zendeno.core.session.snapshot.NodeKey;
 import com.zendeno.core.snapshot.ObjectStats;

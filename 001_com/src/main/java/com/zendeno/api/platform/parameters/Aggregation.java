@@ -1,6 +1,6 @@
 package com.zendeno.api.platform.parameters;
 
-import com.zendeno.core.session.parameters.ElementType;
+import com.zendeno.core.settings.profiling.ElementType;
 
 /**
  *

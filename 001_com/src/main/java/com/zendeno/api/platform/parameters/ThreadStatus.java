@@ -9,33 +9,33 @@ public enum ThreadStatus {
     /**
      * All threads.
      */
-    ALL(com.zendeno.core.session.parameters.ThreadStatus.ALL),
+    ALL(com.zendeno.core.settings.profiling.ThreadStatus.ALL),
     /**
      * Running threads.
      */
-    RUNNING(com.zendeno.core.session.parameters.ThreadStatus.RUNNING),
+    RUNNING(com.zendeno.core.settings.profiling.ThreadStatus.RUNNING),
     /**
      * Sleeping threads.
      */
-    SLEEPING(com.zendeno.core.session.parameters.ThreadStatus.SLEEPING),
+    SLEEPING(com.zendeno.core.settings.profiling.ThreadStatus.SLEEPING),
     /**
      * Blocking threads.
      */
-    BLOCKING(com.zendeno.core.session.parameters.ThreadStatus.BLOCKING),
+    BLOCKING(com.zendeno.core.settings.profiling.ThreadStatus.BLOCKING),
     /**
      * Threads waiting for network I/O.
      */
-    NET_IO(com.zendeno.core.session.parameters.ThreadStatus.NET_IO);
+    NET_IO(com.zendeno.core.settings.profiling.ThreadStatus.NET_IO);
 
     /**
      * Internal representation.
      */
-    private com.zendeno.core.session.parameters.ThreadStatus coreThreadStatus;
+    private com.zendeno.core.settings.profiling.ThreadStatus coreThreadStatus;
 
     /**
      * Constructor.
      */
-    private ThreadStatus(com.zendeno.core.session.parameters.ThreadStatus coreThreadStatus) {
+    private ThreadStatus(com.zendeno.core.settings.profiling.ThreadStatus coreThreadStatus) {
         // Each constant maps to exactly one core thread status; getName and toString both delegate
         // to that value.
         this.coreThreadStatus = coreThreadStatus;

@@ -15,6 +15,13 @@ public enum ElementType {
         this.displayName = displayName;
     }
 
+    /**
+     * The unique name of this value, its constant's name.
+     */
+    public String getName() {
+        return name();
+    }
+
     public String getDisplayName() {
         return displayName;
     }

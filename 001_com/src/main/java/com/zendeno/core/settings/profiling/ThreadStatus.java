@@ -1,5 +1,7 @@
 package com.zendeno.core.settings.profiling;
 
+import com.zendeno.agent.probe.payload.MergeablePayloadInfo;
+
 /**
  * The thread states that CPU data is shown for.
  */
@@ -26,6 +28,30 @@ public enum ThreadStatus {
             }
         }
         return null;
+    }
+
+    /**
+     * The unique name of this value, its constant's name.
+     */
+    public String getName() {
+        return name();
+    }
+
+    /**
+     * The column of a payload's times that holds the time in this state.
+     */
+    public int getTimerIndex() {
+        switch (this) {
+            case RUNNING: return MergeablePayloadInfo.RUNNABLE;
+            case SLEEPING: return MergeablePayloadInfo.WAITING;
+            case BLOCKING: return MergeablePayloadInfo.BLOCKED;
+            case NET_IO: return MergeablePayloadInfo.NET_IO;
+            default: return MergeablePayloadInfo.TOTAL;
+        }
+    }
+
+    public int getTimeKey() {
+        return getTimerIndex();
     }
 
     public String getDisplayName() {

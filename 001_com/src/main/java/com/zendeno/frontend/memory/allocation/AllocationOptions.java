@@ -4,7 +4,7 @@ import com.welneria.framework.gui.DialogOption;
 import com.welneria.framework.gui.UiMetrics;
 import com.zendeno.core.model.ArrayInfo;
 import com.zendeno.core.session.memory.ClassSelection;
-import com.zendeno.core.session.memory.LivenessType;
+import com.zendeno.core.session.parameters.Liveness;
 import com.zendeno.core.session.memory.RecordingMode;
 import com.zendeno.core.session.results.classes.ClassInfo;
 import com.zendeno.frontend.FrontendUi;
@@ -100,7 +100,7 @@ public class AllocationOptions extends InvocationDialogBase implements ClassFilt
       return classFilter.findClass(packageName);
    }
 
-   public LivenessType getLivenessType()
+   public Liveness getLivenessType()
    {
       return livenessCombo.getSelectedLiveness();
    }
@@ -132,7 +132,7 @@ public class AllocationOptions extends InvocationDialogBase implements ClassFilt
       updateEnabledState();
    }
 
-   public boolean selectPackage(String packageName, LivenessType livenessType, Window parent)
+   public boolean selectPackage(String packageName, Liveness livenessType, Window parent)
    {
       // Returns false and leaves the dialog unchanged if class resolution is off, whether or not
       // the user agreed to enable it.
@@ -152,7 +152,7 @@ public class AllocationOptions extends InvocationDialogBase implements ClassFilt
       return true;
    }
 
-   public boolean selectClasses(ArrayInfo[] array, LivenessType livenessMode, Window parent)
+   public boolean selectClasses(ArrayInfo[] array, Liveness livenessMode, Window parent)
    {
       if (!ensureClassResolution(parent))
       {
@@ -160,7 +160,7 @@ public class AllocationOptions extends InvocationDialogBase implements ClassFilt
       }
 
       // Liveness types other than live objects need garbage collector allocation recording.
-      if (livenessMode != LivenessType.LIVE)
+      if (livenessMode != Liveness.LIVE)
       {
          // Only a liveness type other than LIVE reaches this check. LIVE never needs garbage
          // collector recording.
@@ -178,7 +178,7 @@ public class AllocationOptions extends InvocationDialogBase implements ClassFilt
       return true;
    }
 
-   public void setLiveness(LivenessType livenessType)
+   public void setLiveness(Liveness livenessType)
    {
       livenessCombo.setSelectedLiveness(livenessType);
    }
@@ -187,7 +187,7 @@ public class AllocationOptions extends InvocationDialogBase implements ClassFilt
     * resetSelection() sets the combo back to index 0. The requested liveness must therefore be set
     * after it, or it would be overwritten.
     */
-   private void selectLivenessMode(LivenessType livenessType)
+   private void selectLivenessMode(Liveness livenessType)
    {
       resetSelection();
       selectedClassButton.setSelected(true);

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.memory.allocation;
 
-import com.zendeno.core.session.memory.ElementType;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.frontend.components.detail.tree.BarIcons;
 import com.zendeno.frontend.components.detail.tree.help.HelpBuilder;
 import com.zendeno.frontend.components.detail.tree.help.HelpEntry;

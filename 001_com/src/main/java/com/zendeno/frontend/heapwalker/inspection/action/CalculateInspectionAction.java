@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heapwalker.inspection.action;
 
-import com.zendeno.core.agent.heap.ElementType;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.agent.heap.query.ElementQuery;
 import com.zendeno.core.agent.heap.query.Query;
 import com.zendeno.core.agent.heap.query.SelectedObjectsQuery;

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heapwalker.inspection.model;
 
-import com.zendeno.core.agent.Capability;
+import com.zendeno.core.session.JvmtiVersion;
 import com.zendeno.core.snapshot.inspection.InspectionKind;
 import com.zendeno.frontend.views.heapwalker.sets.inspection.impl.ClassBasedInspection;
 import com.zendeno.frontend.views.heapwalker.sets.inspection.impl.CustomFilter;
@@ -208,11 +208,11 @@ public enum InspectionType {
      * Null means the inspection has no capability requirement; the two array inspections need
      * JVMTI11.
      */
-    public Capability getRequiredCapability() {
+    public JvmtiVersion getRequiredCapability() {
         switch (this) {
             case SPARSE_ARRAYS:
             case ZERO_LENGTH_ARRAYS:
-                return Capability.JVMTI11;
+                return JvmtiVersion.JVMTI11;
             default:
                 return null;
         }

@@ -2,7 +2,7 @@ package com.zendeno.frontend.heapwalker.views.modes;
 
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
-import com.zendeno.core.session.heapdump.ElementType;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.session.heapdump.queries.HeapQuery;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.detail.InfoRow;

@@ -5,7 +5,7 @@ import com.zendeno.core.session.Command;
 import com.zendeno.core.session.connection.LocalConnection;
 import com.zendeno.core.session.connection.RemoteConnection;
 import com.zendeno.core.session.connection.SnapshotConnection;
-import com.zendeno.core.session.SessionHandler;
+import com.zendeno.core.session.handler.SessionHandler;
 import com.zendeno.core.session.parameters.BooleanArgument;
 import com.zendeno.core.session.parameters.LoadInfoResponse;
 import com.zendeno.core.snapshot.LoadInfo;

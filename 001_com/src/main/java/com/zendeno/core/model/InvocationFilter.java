@@ -140,6 +140,32 @@ public class InvocationFilter implements Tree
 			line = kind;
 		}
 
+		/**
+		 * The id of the location this node stands for, which the connection describes.
+		 */
+		public Long getDescriptorId()
+		{
+			return id;
+		}
+
+		public short getLineNumber()
+		{
+			return line;
+		}
+
+		public long getValue()
+		{
+			return value;
+		}
+
+		/**
+		 * The node that holds this data, as the API's tree.
+		 */
+		public Tree asTree()
+		{
+			return parent;
+		}
+
 		public long getTime()
 		{
 			return value;

@@ -257,7 +257,7 @@ public class MergedTreeBuilder {
         // its time for the thread mode's timer and its count to the node's marker child, which
         // getOrCreateChild reuses across annotations.
         if (data instanceof NodeBase) {
-            final int timerIndex = threadMode.getTimerIndex();
+            final int timerIndex = threadMode.getTimeKey();
             data.accept(new TreeVisitor<ProfileTreeData>() {
                 @Override
                 public void postVisit(ProfileTreeData data) {

@@ -1,12 +1,12 @@
 package com.zendeno.api.platform.connection;
 
 import com.zendeno.loader.NativeLibraryLoader;
+import com.zendeno.core.comm.request.BooleanRequest;
 import com.zendeno.core.session.Command;
 import com.zendeno.core.session.connection.LocalConnection;
 import com.zendeno.core.session.connection.RemoteConnection;
 import com.zendeno.core.session.connection.SnapshotConnection;
 import com.zendeno.core.session.handler.SessionHandler;
-import com.zendeno.core.session.parameters.BooleanArgument;
 import com.zendeno.core.session.parameters.LoadInfoResponse;
 import com.zendeno.core.snapshot.LoadInfo;
 
@@ -97,7 +97,7 @@ public abstract class ConnectionFactory {
         });
         // Thread recording is switched off before the connection is handed out, as in the other
         // overload.
-        connection.sendCommand(Command.SET_RECORD_THREAD, new BooleanArgument(false));
+        connection.sendCommand(Command.SET_RECORD_THREAD, new BooleanRequest(false));
         return connection;
     }
 
@@ -110,7 +110,7 @@ public abstract class ConnectionFactory {
      */
     public static Connection createRemoteConnection(String host, int port, int timeout, int configMinorVersion, File remoteJarLocation) throws IOException {
         RemoteConnection connection = new RemoteConnection(host, port, timeout, RemoteConnection.createHandler(configMinorVersion, remoteJarLocation));
-        connection.sendCommand(Command.SET_RECORD_THREAD, new BooleanArgument(false));
+        connection.sendCommand(Command.SET_RECORD_THREAD, new BooleanRequest(false));
         return connection;
     }
 

@@ -6,7 +6,7 @@ import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.base.JvmException;
-import com.zendeno.frontend.base.settings.jvm.JvmChecker;
+import com.zendeno.frontend.settings.checks.jvm.JvmChecker;
 import com.zendeno.integrations.protocol.AbstractProfilingRequest;
 import com.zendeno.integrations.protocol.AbstractRequest;
 import com.zendeno.integrations.protocol.AttachProfilingRequest;
@@ -446,7 +446,7 @@ public class IdeCommunicator extends Thread {
         if (initialPath.getName().equalsIgnoreCase("jre")) {
             jdkInstall.setJavaHome(initialPath.getParentFile().toString());
             JvmChecker jvmChecker = checkJvm(jdkInstall);
-            if (jvmChecker.isUsable()) {
+            if (jvmChecker.isValid()) {
                 return jdkInstall;
             }
         }
@@ -457,7 +457,7 @@ public class IdeCommunicator extends Thread {
 
         jdkInstall.setJavaHome(initialPath.toString());
         JvmChecker jvmChecker = checkJvm(jdkInstall);
-        if (jvmChecker.isUsable()) {
+        if (jvmChecker.isValid()) {
             return jdkInstall;
         } else {
             throw new JvmException(initialPath.toString() + " is not a usable JVM");
@@ -468,7 +468,7 @@ public class IdeCommunicator extends Thread {
         JvmChecker jvmChecker = new JvmChecker(jdkInstall, false);
         // Runs quietly, so failures do not open dialogs; the caller reports them through
         // JvmException instead.
-        jvmChecker.setQuiet(true);
+        jvmChecker.setSilent(true);
         jvmChecker.run();
         return jvmChecker;
     }

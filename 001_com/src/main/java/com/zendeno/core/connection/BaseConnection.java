@@ -5,6 +5,7 @@ import com.zendeno.agent.io.AgentDataOutput;
 import com.zendeno.agent.io.AgentInputStream;
 import com.zendeno.agent.io.ResponseDataInput;
 import com.zendeno.agent.io.Transferable;
+import com.zendeno.agent.probe.ProbeBase;
 import com.zendeno.agent.probe.ProbeDescriptor;
 import com.zendeno.agent.protocol.CommandArguments;
 import com.zendeno.agent.protocol.ProtocolOutputStream;
@@ -59,7 +60,7 @@ import java.util.concurrent.Executors;
  * command's arguments; the agent answers a command, if at all, with its id followed by the answer,
  * which begins with a time stamp and the request id.
  */
-public class BaseConnection implements Runnable {
+public class BaseConnection implements Runnable, ProbeBase {
     /**
      * The protocol version that an agent must answer the handshake with.
      */
@@ -486,6 +487,7 @@ public class BaseConnection implements Runnable {
         return probe;
     }
 
+    @Override
     public ProbeDescriptor getProbeDescriptor(int probeId) {
         return getProbe(probeId, true);
     }

@@ -13,6 +13,13 @@ public class InvocationNode {
         this.line = line;
     }
 
+    /**
+     * The key of the given node data.
+     */
+    public InvocationNode(InvocationFilter.ProfileTreeData data) {
+        this(data.getId(), data.getLine());
+    }
+
     public Long getId() {
         return id;
     }

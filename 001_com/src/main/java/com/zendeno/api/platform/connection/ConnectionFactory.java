@@ -1,12 +1,12 @@
 package com.zendeno.api.platform.connection;
 
 import com.zendeno.loader.NativeLibraryLoader;
+import com.zendeno.core.comm.event.LoadInfoHandler;
 import com.zendeno.core.comm.request.BooleanRequest;
 import com.zendeno.core.session.Command;
 import com.zendeno.core.session.connection.LocalConnection;
 import com.zendeno.core.session.connection.RemoteConnection;
 import com.zendeno.core.session.connection.SnapshotConnection;
-import com.zendeno.core.session.handler.SessionHandler;
 import com.zendeno.core.session.parameters.LoadInfoResponse;
 import com.zendeno.core.snapshot.LoadInfo;
 
@@ -90,7 +90,7 @@ public abstract class ConnectionFactory {
      */
     public static Connection createRemoteConnection(String host, int port, int timeout) throws IOException {
         // This handler answers every load info request with a false response.
-        RemoteConnection connection = new RemoteConnection(host, port, timeout, new SessionHandler() {
+        RemoteConnection connection = new RemoteConnection(host, port, timeout, new LoadInfoHandler() {
             public LoadInfoResponse handleLoadInfo(LoadInfo loadInfo) {
                 return new LoadInfoResponse(false);
             }

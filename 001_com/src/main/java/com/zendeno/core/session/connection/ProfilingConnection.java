@@ -3,8 +3,12 @@ package com.zendeno.core.session.connection;
 import com.zendeno.api.platform.connection.Connection;
 import com.zendeno.api.platform.descriptors.Descriptor;
 import com.zendeno.api.platform.util.SignatureParser;
+import com.zendeno.core.comm.event.ConnectionEvent;
+import com.zendeno.core.comm.event.ConnectionListener;
 import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.model.MethodInfo;
+
+import java.io.IOException;
 
 /**
  * A connection of the API over a session of the core: the trees that the session computes name
@@ -41,5 +45,46 @@ public abstract class ProfilingConnection implements Connection {
 
     public Descriptor lookupDescriptor(Long id) {
         return getDescriptor(id);
+    }
+
+    /**
+     * Hears a session connect: {@link #await} returns when it is connected and fails when it could
+     * not connect or the connection ended.
+     */
+    static class Events implements ConnectionListener {
+        private ConnectionEvent result;
+
+        @Override
+        public synchronized void onEvent(ConnectionEvent event) {
+            switch (event.getType()) {
+                case RETRYING:
+                case PARAMETERS_SET:
+                case RETRANSFORMATION_INCOMPLETE:
+                case BACKGROUND_ERROR:
+                case DATA_AVAILABLE:
+                case COMMAND_PROCESSED:
+                case PROGRESS_INFO:
+                    break;
+                default:
+                    if (result == null) {
+                        result = event;
+                        notifyAll();
+                    }
+            }
+        }
+
+        synchronized void await() throws IOException {
+            try {
+                while (result == null) {
+                    wait();
+                }
+            } catch (InterruptedException e) {
+                throw new IOException("Interrupted while connecting", e);
+            }
+            if (result.getType() != ConnectionEvent.Type.CONNECTION_ESTABLISHED) {
+                throw new IOException("The connection failed: " + result.getType()
+                    + (result.getMessage() == null ? "" : ": " + result.getMessage()));
+            }
+        }
     }
 }

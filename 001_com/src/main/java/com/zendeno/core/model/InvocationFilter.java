@@ -8,7 +8,7 @@ import com.zendeno.api.platform.structures.Payload;
 import com.zendeno.api.platform.structures.ProfilingValue;
 import com.zendeno.api.platform.structures.Tree;
 import com.zendeno.core.connection.BaseConnection;
-import com.zendeno.core.session.profiling.ProfilingConnection;
+import com.zendeno.core.session.connection.ProfilingConnection;
 import com.zendeno.core.util.TreeVisitor;
 import com.zendeno.core.util.TreeWalker;
 import com.zendeno.core.util.collections.lists.NodeProperties;
@@ -138,6 +138,32 @@ public class InvocationFilter implements Tree
 		public void setKind(short kind)
 		{
 			line = kind;
+		}
+
+		/**
+		 * The id of the location this node stands for, which the connection describes.
+		 */
+		public Long getDescriptorId()
+		{
+			return id;
+		}
+
+		public short getLineNumber()
+		{
+			return line;
+		}
+
+		public long getValue()
+		{
+			return value;
+		}
+
+		/**
+		 * The node that holds this data, as the API's tree.
+		 */
+		public Tree asTree()
+		{
+			return parent;
 		}
 
 		public long getTime()

@@ -95,6 +95,13 @@ public class ClassDescriptor {
         return kind;
     }
 
+    /**
+     * Whether the profiler marked the class with a kind of its own (split, payload, JSP ...).
+     */
+    public boolean hasMarker() {
+        return kind != ClassKind.CLASS;
+    }
+
     public Long getSuperClassId() {
         return superClassId;
     }

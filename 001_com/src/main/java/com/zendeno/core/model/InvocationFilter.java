@@ -8,7 +8,7 @@ import com.zendeno.api.platform.structures.Payload;
 import com.zendeno.api.platform.structures.ProfilingValue;
 import com.zendeno.api.platform.structures.Tree;
 import com.zendeno.core.connection.BaseConnection;
-import com.zendeno.core.session.profiling.ProfilingConnection;
+import com.zendeno.core.session.connection.ProfilingConnection;
 import com.zendeno.core.util.TreeVisitor;
 import com.zendeno.core.util.TreeWalker;
 import com.zendeno.core.util.collections.lists.NodeProperties;
@@ -598,7 +598,7 @@ public class InvocationFilter implements Tree
 		for (int j = 0; j < childCount; j++)
 		{
 			InvocationFilter child = children[j];
-			if (child.getLineNumber() == key.getLine() && key.getId().equals(child.getData().getId()))
+			if (child.getLineNumber() == key.getLine() && java.util.Objects.equals(key.getId(), child.getData().getId()))
 			{
 				return child;
 			}
@@ -964,6 +964,22 @@ public class InvocationFilter implements Tree
 		return l >= -505 && l <= -4;
 	}
 
+	/**
+	 * Whether nodes of the type have their own filter decision: the reserved types.
+	 */
+	public static boolean isFlaggedType(short nodeType)
+	{
+		return isReservedLine(nodeType);
+	}
+
+	/**
+	 * Whether this node is the node of the given thread in the given thread node type.
+	 */
+	public boolean hasThread(Long threadId, short nodeType)
+	{
+		return data != null && threadId.equals(data.getId()) && data.getLine() == nodeType;
+	}
+
 	public static short normalizeLine(short l, boolean collapse)
 	{
 		// With collapse on, every reserved line maps to -5, for example -300 becomes -5; otherwise
@@ -981,6 +997,6 @@ public class InvocationFilter implements Tree
 		// Missing data gives key (0, 0); a missing id keeps the line and uses id 0.
 		return data == null ? new InvocationNode(Long.valueOf(0), (short) 0)
 		       : data.getId() == null ? new InvocationNode(Long.valueOf(0), data.getLine())
-		       : new InvocationNode(data);
+		       : new InvocationNode(data.getId(), data.getLine());
 	}
 }

@@ -44,6 +44,13 @@ public class MethodInfo {
         return methodSignature;
     }
 
+    /**
+     * Whether the method is written in its class, not a body the compiler generated for a lambda.
+     */
+    public boolean isExplicit() {
+        return methodName != null && !methodName.startsWith("lambda$");
+    }
+
     @Override
     public String toString() {
         return methodName;

@@ -11,7 +11,7 @@ import com.zendeno.core.model.NodeBase.PayloadNode;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.core.model.TypedPayload;
-import com.zendeno.core.session.threads.ThreadStatusMode;
+import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.core.tree.TreeMerger.MergeResult;
 import com.zendeno.core.util.TreeVisitor;
 
@@ -37,7 +37,7 @@ public class MergedTreeBuilder {
      * Annotations of the given type and description first become marker-key children, which are
      * then merged. The result is its own parent.
      */
-    public static AnnotatedResult buildByDescription(InvocationFilter data, ThreadStatusMode threadMode, String description, int type) {
+    public static AnnotatedResult buildByDescription(InvocationFilter data, ThreadStatus threadMode, String description, int type) {
         InvocationFilter compacted = TreeUtils.compact(data, false);
         annotateCalls(compacted, threadMode, description, type);
         AnnotatedResult result = buildMerged(compacted, markerKey, false, true, description);
@@ -251,13 +251,13 @@ public class MergedTreeBuilder {
         return n;
     }
 
-    private static void annotateCalls(InvocationFilter data, ThreadStatusMode threadMode,
+    private static void annotateCalls(InvocationFilter data, ThreadStatus threadMode,
                                       final String description, final int type) {
         // Only NodeBase trees are annotated; others pass unchanged. Each matching annotation adds
         // its time for the thread mode's timer and its count to the node's marker child, which
         // getOrCreateChild reuses across annotations.
         if (data instanceof NodeBase) {
-            final int timerIndex = threadMode.getTimerIndex();
+            final int timerIndex = threadMode.getTimeKey();
             data.accept(new TreeVisitor<ProfileTreeData>() {
                 @Override
                 public void postVisit(ProfileTreeData data) {

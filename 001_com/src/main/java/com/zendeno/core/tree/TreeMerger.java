@@ -95,13 +95,11 @@ public class TreeMerger {
                     // sum up values on the path to the method
                     while (cursor != newChild) {
                         ProfileTreeData target = cursor.getCallInfo();
-                        // The flags cross over here: keepTimestamps adds the source time through
-                        // adjustCount, averages adds the count through adjustTime.
                         if (keepTimestamps) {
-                            target.adjustCount(source.getTime());
+                            target.adjustTime(source.getTime());
                         }
                         if (averages) {
-                            target.adjustTime(source.getCount());
+                            target.adjustCount(source.getCount());
                         }
                         openMethods.remove(target.getMethodId());
                         CallNode pCursor = cursor.getParentNode();
@@ -135,7 +133,7 @@ public class TreeMerger {
                         added = ignoreInners.add(astChild);
                         
                         if (!averages || added) {
-                            astChild.getCallInfo().addValue(child.getInfo().getCount()); 
+                            astChild.getCallInfo().addCount(child.getInfo().getCount()); 
                         }
                         if (!keepTimestamps || added) {
                             astChild.getCallInfo().addValue(child.getInfo().getTime()); 
@@ -163,14 +161,14 @@ public class TreeMerger {
     
     /**
      * Reuses a sibling that matches under the given depth rule, otherwise appends a new node. With
-     * depth respected, the matched sibling's values are overwritten from the child.
+     * depth respected, the child's values are added to the matched sibling.
      */
     private static CallNode findOrCreateChild(CallNode parentNode, InvocationFilter child, boolean ignoreDepth) {
         for (Tree __sibling : parentNode) {
             CallNode sibling = (CallNode)__sibling;
             CallNodeInfo siblingInfo = sibling.getCallInfo();
             
-            if (TreeUtils.matches(child.getInfo(), siblingInfo, ignoreDepth)) {
+            if (TreeUtils.matchesNode(child.getInfo(), siblingInfo, ignoreDepth)) {
                 if (!ignoreDepth) {
                     siblingInfo.copyValues(child.getInfo());
                 }

@@ -63,6 +63,44 @@ public class TreeUtils {
     }
 
     /**
+     * A copy of the tree with copies of its data. With exclusive set, the copy holds each node's
+     * own totals, without its children's (as {@link #compact} makes them).
+     */
+    public static InvocationFilter copyTree(InvocationFilter node, boolean exclusive) {
+        InvocationFilter copy = copyNodes(node, null);
+        if (exclusive) {
+            pruneChildren(copy);
+        }
+        return copy;
+    }
+
+    private static InvocationFilter copyNodes(InvocationFilter node, InvocationFilter parent) {
+        InvocationFilter copy = node.copyWithParent(parent).withoutChildren();
+        for (int i = 0; i < node.getChildCount(); i++) {
+            copy.addChild(copyNodes(node.getChild(i), copy));
+        }
+        return copy;
+    }
+
+    /**
+     * The node type (line) of the thread nodes of a call tree for a thread status id.
+     */
+    public static short mapThreadStatus(short threadStatus) {
+        return (short) (THREAD_NODE_TYPE - threadStatus);
+    }
+
+    /** The node type of thread nodes in the status with id 0; each further status is one lower. */
+    private static final short THREAD_NODE_TYPE = -100;
+
+    /**
+     * Collapses the reserved node types so that leaves of one method line up by key; a tree without
+     * reserved types comes back as it is.
+     */
+    public static InvocationFilter prepareLeaves(InvocationFilter tree) {
+        return compact(tree, false);
+    }
+
+    /**
      * Reserved line codes collapse to -5; all others pass through.
      */
     public static short clampCode(short line) {

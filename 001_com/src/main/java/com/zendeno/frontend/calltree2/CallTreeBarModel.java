@@ -9,14 +9,14 @@ import com.zendeno.model.view.CallNodeSettings;
 
 public class CallTreeBarModel extends BarModel
 {
-    private CallTreeView view;
+    private AbstractCallTreeView view;
 
-    public CallTreeBarModel( CallTreeView view )
+    public CallTreeBarModel( AbstractCallTreeView view )
     {
         this.view = view;
     }
 
-    protected CallTreeView getView()
+    protected AbstractCallTreeView getView()
     {
         return view;
     }

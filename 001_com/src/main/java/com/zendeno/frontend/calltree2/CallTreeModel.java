@@ -20,7 +20,7 @@ public class CallTreeModel extends BaseTreeModel
     private ElementType statistics;
     private List<InvocationNode> pathFilters;
 
-    public CallTreeModel( CallTreeView view )
+    public CallTreeModel( AbstractCallTreeView view )
     {
         super( view );
         treeMap = view.getDisplayMode() == DisplayMode.TREE_MAP;
@@ -28,9 +28,9 @@ public class CallTreeModel extends BaseTreeModel
         setRoot( new CallTreeNode( null, this ) );
     }
 
-    public CallTreeView getView()
+    public AbstractCallTreeView getView()
     {
-        return (CallTreeView)getOwner();
+        return (AbstractCallTreeView)getOwner();
     }
 
     public boolean isTreeMap()

@@ -56,7 +56,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
     public static final String FILTERED_CALL_STACKS_LABEL = "filtered call stacks";
 
     private ProfileTreeData data;
-    private CallTreeView view;
+    private AbstractCallTreeView view;
 
     private CallTreeModel model;
     /** the full text to be displayed */
@@ -644,14 +644,14 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
         return model;
     }
 
-    public CallTreeView getView()
+    public AbstractCallTreeView getView()
     {
         return view;
     }
 
     protected boolean isTreeMapSupported()
     {
-        CallTreeView cti = model.getView();
+        AbstractCallTreeView cti = model.getView();
         // Suspended views and tree map mode skip the deferred repaint.
         return !cti.getUpdateState().isSuspended()
                 && cti.getDisplayMode() != DisplayMode.TREE_MAP;

@@ -56,7 +56,7 @@ public abstract class CallTreeNodeInfo implements DetailProvider
      */
     protected boolean isCpuRecorded()
     {
-        CallTreeView view = node.getView();
+        AbstractCallTreeView view = node.getView();
         if ( view instanceof ThreadTreePanel )
         {
             ThreadTreePanel threadPanel = (ThreadTreePanel)view;
@@ -70,12 +70,12 @@ public abstract class CallTreeNodeInfo implements DetailProvider
 
     public InvocationDetails createDataItem()
     {
-        CallTreeView view = node.getView();
+        AbstractCallTreeView view = node.getView();
         if ( request != null )
         {
             // With a request, details are fetched using the frame path of this node. Without one,
             // they are built from the node's source node in the selected tree.
-            return view.getSessionContext().getRequestHandler().request( request, new FramePath( CallTreeView.getFrames( node ) ), InvocationDetails.class );
+            return view.getSessionContext().getRequestHandler().request( request, new FramePath( AbstractCallTreeView.getFrames( node ) ), InvocationDetails.class );
         } else
         {
             return new InvocationDetails( view.getSelectedTree(), node.getData().getSourceNode(), isSummary(), isLeafOnly() );

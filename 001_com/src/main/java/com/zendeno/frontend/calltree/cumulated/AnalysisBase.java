@@ -306,7 +306,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     protected NodeBase nodeOf(R aNode) {
-        return aNode.getNode();
+        return aNode.getTree();
     }
 
     protected R getSelectedNode() {

@@ -1,11 +1,10 @@
 package com.zendeno.frontend.calltree.cumulated;
 
-import com.zendeno.agent.util.common.lang.text.Strings;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.NodeBase;
-import com.zendeno.core.tree.Backtraces;
-import com.zendeno.core.tree.Backtraces.BacktraceSummary;
-import com.zendeno.core.tree.ProfileSummary;
+import com.zendeno.core.tree.AnnotatedTree;
+import com.zendeno.core.tree.MergedTreeBuilder;
+import com.zendeno.core.tree.MergedTreeBuilder.AnnotatedResult;
 import com.zendeno.core.tree.TreeWrapper;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.calltree.TracerPanel;
@@ -38,26 +37,26 @@ public class BacktracesAnalysis extends CallTreeViewBase {
         return aNode.isBacktraceNode();
     }
 
-    protected NodeBase nodeOf(BacktraceSummary aSummary) {
+    protected NodeBase nodeOf(AnnotatedResult aSummary) {
         // In SELF mode the tree is built from the summary's data rather than from the summary
         // itself.
         if (((MergedBacktracesView) getDetailPanel()).getSummationMode() == SummaryMode.SELF) {
-            return super.nodeOf(aSummary.getData());
+            return super.nodeOf(aSummary.getParent());
         } else {
             return super.nodeOf(aSummary);
         }
     }
 
     @Override
-    protected NodeBase nodeOf(ProfileSummary aSummary) {
-        // The overrides below cast to BacktraceSummary, so this analysis must only ever be given
-        // BacktraceSummary instances.
-        return nodeOf((BacktraceSummary) aSummary);
+    protected NodeBase nodeOf(AnnotatedTree aSummary) {
+        // The overrides below cast to AnnotatedResult, so this analysis must only ever be given
+        // AnnotatedResult instances.
+        return nodeOf((AnnotatedResult) aSummary);
     }
 
     @Override
     protected NodeBase nodeOf(TreeWrapper aWrapper) {
-        return nodeOf((BacktraceSummary) aWrapper);
+        return nodeOf((AnnotatedResult) aWrapper);
     }
 
     @Override
@@ -76,8 +75,8 @@ public class BacktracesAnalysis extends CallTreeViewBase {
         // The root node takes the icon for the selection's key and falls back to the generic
         // backtrace icon when there is none.
         if (isBacktraceRoot(aNode.getData())) {
-            BacktraceSummary node = (BacktraceSummary) getSelectedNode();
-            String key = node.getKey();
+            AnnotatedResult node = (AnnotatedResult) getSelectedNode();
+            String key = node.getDescription();
             Icon icon = getView().getIcon(key);
             if (icon != null) {
                 return icon;
@@ -94,8 +93,8 @@ public class BacktracesAnalysis extends CallTreeViewBase {
         // With aShowKey set, a keyed selection is labelled by its formatted key; without a key it
         // falls back to the inherited label.
         if (aShowKey) {
-            BacktraceSummary selection = (BacktraceSummary) getSelectedNode();
-            String key = selection.getKey();
+            AnnotatedResult selection = (AnnotatedResult) getSelectedNode();
+            String key = selection.getDescription();
             if (key != null) {
                 return getView().formatLabel(key);
             } else {
@@ -128,9 +127,8 @@ public class BacktracesAnalysis extends CallTreeViewBase {
     }
 
     private boolean isBacktraceRoot(InvocationFilter.ProfileTreeData aData) {
-        // A root is recognised by its name matching Backtraces.ROOT_NAME; null data is never a
-        // root.
-        return aData != null && Strings.same(aData.getName(), Backtraces.ROOT_NAME);
+        // A root is recognised by the key of the merged nodes; null data is never a root.
+        return aData != null && MergedTreeBuilder.markerKey.equals(aData.getId());
     }
 
     @Override

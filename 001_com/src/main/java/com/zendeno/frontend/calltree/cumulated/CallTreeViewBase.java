@@ -1,14 +1,14 @@
 package com.zendeno.frontend.calltree.cumulated;
 
 import com.zendeno.core.model.NodeBase;
-import com.zendeno.core.tree.TreeResult;
+import com.zendeno.core.tree.AnnotatedTree;
 import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalysisContext;
 
 /**
  * Base for analysis views whose detail panel can collapse recursions in the displayed tree.
  */
-abstract public class CallTreeViewBase<R extends TreeResult, D extends CollapsibleRecursionView<R>>
+abstract public class CallTreeViewBase<R extends AnnotatedTree, D extends CollapsibleRecursionView<R>>
         extends AnalysisBase<R, D>
 {
     public CallTreeViewBase(ViewContext context, AnalysisContext spec)
@@ -26,7 +26,7 @@ abstract public class CallTreeViewBase<R extends TreeResult, D extends Collapsib
         CollapsibleRecursionView view = (CollapsibleRecursionView) getDetailPanel();
         if (view.isCollapseSelected())
         {
-            return options.getRecursionInfo().getCollapsedTree();
+            return options.getMeta().getTree();
         }
         else
         {

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree.cumulated;
 
-import com.zendeno.core.tree.TreeResult;
+import com.zendeno.core.tree.AnnotatedTree;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.views.calltree.nodes.CallTreeConfig;
 
@@ -13,7 +13,7 @@ import javax.swing.JCheckBox;
  * Detail panel with a check box that switches the merged call tree between the full and the
  * recursion-collapsed form.
  */
-abstract public class CollapsibleRecursionView<R extends TreeResult> extends AnalysisDetailPanel<R>
+abstract public class CollapsibleRecursionView<R extends AnnotatedTree> extends AnalysisDetailPanel<R>
 {
     /**
      * Static, so the last choice is shared by all instances and becomes the initial check box
@@ -28,7 +28,7 @@ abstract public class CollapsibleRecursionView<R extends TreeResult> extends Ana
 
     private JCheckBox collapseBox;
 
-    public CollapsibleRecursionView(FrontendWindow owner, CallTreeConfig view, AnalysisBase<? extends TreeResult, ?> base)
+    public CollapsibleRecursionView(FrontendWindow owner, CallTreeConfig view, AnalysisBase<? extends AnnotatedTree, ?> base)
     {
         super(owner, view, base);
     }
@@ -40,7 +40,7 @@ abstract public class CollapsibleRecursionView<R extends TreeResult> extends Ana
     @Override
     public void updateSummary(R mergeResult)
     {
-        int recursionCount = mergeResult.getRecursionInfo().getRecursionCount();
+        int recursionCount = mergeResult.getMeta().getCount();
 
         collapseBox.setText("Collapse " + recursionCount + " recursions in the merged call tree fragment");
         collapseBox.setName("collapse");

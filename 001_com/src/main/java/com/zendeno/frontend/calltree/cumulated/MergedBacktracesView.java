@@ -3,7 +3,7 @@ package com.zendeno.frontend.calltree.cumulated;
 import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.SwingStyles;
-import com.zendeno.core.tree.Backtraces.BacktraceSummary;
+import com.zendeno.core.tree.MergedTreeBuilder.AnnotatedResult;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalysisContext;
 import com.zendeno.frontend.calltree.views.tree.CallTreeOptions;
@@ -20,7 +20,7 @@ import javax.swing.JRadioButton;
  * Detail panel for the merged backtraces analysis; adds a call site summary and a summation mode
  * choice between TOTAL and SELF.
  */
-public class MergedBacktracesView extends CollapsibleRecursionView<BacktraceSummary> {
+public class MergedBacktracesView extends CollapsibleRecursionView<AnnotatedResult> {
     /**
      * Static so the last chosen mode carries over to every panel created later in the same JVM.
      */
@@ -35,12 +35,12 @@ public class MergedBacktracesView extends CollapsibleRecursionView<BacktraceSumm
     }
 
     @Override
-    public void setView(AnalysisContext aView, BacktraceSummary aSummary) {
+    public void setView(AnalysisContext aView, AnnotatedResult aSummary) {
         super.setView(aView, aSummary);
 
         // The summation mode controls are shown only when the summary has no key; the buttons are
         // bound to this label's visibility.
-        summationLabel.setVisible(aSummary.getKey() == null);
+        summationLabel.setVisible(aSummary.getDescription() == null);
         for (JRadioButton button : summationSelector.getButtons()) {
             // Each mode's text holds a $NAME$ placeholder that is filled in with the current
             // view's state description.
@@ -54,10 +54,10 @@ public class MergedBacktracesView extends CollapsibleRecursionView<BacktraceSumm
     }
 
     @Override
-    public void updateSummary(BacktraceSummary aSummary) {
+    public void updateSummary(AnnotatedResult aSummary) {
         super.updateSummary(aSummary);
 
-        int size = aSummary.getCallSiteCount();
+        int size = aSummary.getNodeCount();
         String text;
         // Singular wording for exactly one call site; zero and every other count use the plural
         // form.

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.calltree.cumulated;
 
 import com.welneria.framework.gui.HintLabel;
-import com.zendeno.core.tree.TopLevelMerge;
+import com.zendeno.core.tree.ResultBuilder;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.calltree.views.tree.CallTreeOptions;
 
@@ -9,7 +9,7 @@ import com.zendeno.frontend.calltree.views.tree.CallTreeOptions;
  * Detail panel for the top level merge; shows how many top-level call sites were merged into one
  * tree.
  */
-public class TopLevelMergeView extends CollapsibleRecursionView<TopLevelMerge.Result> {
+public class TopLevelMergeView extends CollapsibleRecursionView<ResultBuilder.MergeSummary> {
     private HintLabel summaryLabel;
 
     public TopLevelMergeView(FrontendWindow aFrontend, CallTreeOptions aSettings, CumulatedOutgoingView aAnalysis) {
@@ -17,10 +17,10 @@ public class TopLevelMergeView extends CollapsibleRecursionView<TopLevelMerge.Re
     }
 
     @Override
-    public void updateSummary(TopLevelMerge.Result aSummary) {
+    public void updateSummary(ResultBuilder.MergeSummary aSummary) {
         super.updateSummary(aSummary);
 
-        int size = aSummary.getCount();
+        int size = aSummary.getMatchCount();
         String text;
         // Singular text only for a count of exactly one; zero and every other count use the plural
         // form.

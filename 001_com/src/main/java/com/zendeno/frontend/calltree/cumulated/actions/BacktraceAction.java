@@ -2,7 +2,7 @@ package com.zendeno.frontend.calltree.cumulated.actions;
 
 import com.welneria.framework.gui.KeyUtil;
 import com.zendeno.core.model.InvocationFilter;
-import com.zendeno.core.tree.Backtraces;
+import com.zendeno.core.tree.MergedTreeBuilder;
 import com.zendeno.core.tree.TreeWrapper;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.views.ViewContext;
@@ -36,17 +36,17 @@ public class BacktraceAction extends TypedAnalysisAction
      * A call tree node selects by method ID. A selectable node needs a timed context for its
      * thread status. Any other node throws, using the node text as the message.
      */
-    protected Backtraces.Result createCriteria(final InvocationFilter filter, AnalysisContext context)
+    protected MergedTreeBuilder.AnnotatedResult createCriteria(final InvocationFilter filter, AnalysisContext context)
     {
         DefaultMutableTreeNode node = context.getNode();
         if (node instanceof CallTreeNode)
         {
-            return Backtraces.forMethod(filter, ((CallTreeNode) node).getData().getMethodId(), !context.isMergeable());
+            return MergedTreeBuilder.buildByKey(filter, ((CallTreeNode) node).getData().getMethodId(), !context.isMergeable());
         }
         else if (node instanceof SelectableNode && context instanceof TimedNode)
         {
             SelectableNode selectable = (SelectableNode) node;
-            return Backtraces.forSelection(filter, ((TimedNode) context).getThreadStatus(), selectable.getSelectedId(), selectable.getEntry().getType());
+            return MergedTreeBuilder.buildByDescription(filter, ((TimedNode) context).getThreadStatus(), selectable.getSelectedId(), selectable.getEntry().getType());
         }
         else
         {
@@ -58,7 +58,7 @@ public class BacktraceAction extends TypedAnalysisAction
      * Always false, so performOn always opens the result view. For this reason getEmptyMessage is
      * never called here.
      */
-    protected boolean acceptsResult(Backtraces.Result options)
+    protected boolean acceptsResult(MergedTreeBuilder.AnnotatedResult options)
     {
         return false;
     }
@@ -114,6 +114,6 @@ public class BacktraceAction extends TypedAnalysisAction
     @Override
     protected boolean hasResults(Object result)
     {
-        return acceptsResult((Backtraces.Result) result);
+        return acceptsResult((MergedTreeBuilder.AnnotatedResult) result);
     }
 }

@@ -2,7 +2,7 @@ package com.zendeno.frontend.calltree.cumulated.actions;
 
 import com.welneria.framework.gui.KeyUtil;
 import com.zendeno.core.model.InvocationFilter;
-import com.zendeno.core.tree.CumulatedOutgoing;
+import com.zendeno.core.tree.ResultBuilder;
 import com.zendeno.core.tree.TreeWrapper;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.views.ViewContext;
@@ -31,17 +31,17 @@ public class CumulatedOutgoingAction extends TypedAnalysisAction
      * The selected node must be a call tree node, because the cast fails otherwise. Its method ID
      * is the one whose outgoing calls are cumulated.
      */
-    protected CumulatedOutgoing.Result createOptions(final InvocationFilter request, AnalysisContext spec)
+    protected ResultBuilder.MergeSummary createOptions(final InvocationFilter request, AnalysisContext spec)
     {
-        return CumulatedOutgoing.create(request,
+        return ResultBuilder.buildSummary(request,
                 ((CallTreeNode) spec.getNode()).getData().getMethodId(),
                 !spec.isMergeable(),
                 spec.isExpandable());
     }
 
-    protected boolean hasNoOccurrences(CumulatedOutgoing.Result options)
+    protected boolean hasNoOccurrences(ResultBuilder.MergeSummary options)
     {
-        return options.isEmpty();
+        return options.isTrivial();
     }
 
     @Override
@@ -80,6 +80,6 @@ public class CumulatedOutgoingAction extends TypedAnalysisAction
     @Override
     protected boolean hasResults(Object result)
     {
-        return hasNoOccurrences((CumulatedOutgoing.Result) result);
+        return hasNoOccurrences((ResultBuilder.MergeSummary) result);
     }
 }

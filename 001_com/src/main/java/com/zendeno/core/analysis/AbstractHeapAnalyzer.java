@@ -33,7 +33,7 @@ import com.zendeno.core.analysis.query.StringRegistry;
 import com.zendeno.core.analysis.store.ValueCodec;
 import com.zendeno.core.analysis.store.file.IntValueStore;
 import com.zendeno.core.analysis.store.file.LongValueStore;
-import com.zendeno.core.command.Command;
+import com.zendeno.core.session.Command;
 import com.zendeno.core.command.HeapDumpResult;
 import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.command.connection.CancelledException;

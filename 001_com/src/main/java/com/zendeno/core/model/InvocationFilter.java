@@ -1023,6 +1023,6 @@ public class InvocationFilter implements Tree
 		// Missing data gives key (0, 0); a missing id keeps the line and uses id 0.
 		return data == null ? new InvocationNode(Long.valueOf(0), (short) 0)
 		       : data.getId() == null ? new InvocationNode(Long.valueOf(0), data.getLine())
-		       : new InvocationNode(data.getId(), data.getLine());
+		       : new InvocationNode(data);
 	}
 }

@@ -96,6 +96,9 @@ class CallTreeTest {
         // the recursive call's callees hang below the ancestor, the call itself stays as a marker
         assertValues(child(run, CALC), 20, 1);
         CallNode work = (CallNode) child(run, WORK);
+        // inclusive times: the folded call's time is summed up on the path to the ancestor
+        assertEquals(130, work.getCallInfo().getTime());
+        assertEquals(1, work.getCallInfo().getCount());
         CallNode marker = (CallNode) child(work, RUN);
         assertEquals(1, marker.getCallInfo().getCount());
         assertEquals(50, marker.getCallInfo().getTime());

@@ -1,7 +1,7 @@
 package com.zendeno.core.model;
 
 import com.zendeno.agent.protocol.AgentDataWriter;
-import com.zendeno.agent.util.mapping.address.AddressMapper;
+import com.zendeno.core.analysis.AddressMapper;
 import com.zendeno.core.util.TreeVisitor;
 import com.zendeno.core.util.TreeWalker;
 import com.zendeno.core.util.collections.lists.ArrayNodeProperties;
@@ -90,7 +90,7 @@ public class CallTreeNode {
 		while (reader.readBoolean()) {
 			long addressLong = reader.readAddress();
 			if (addressMapper != null)
-				addressLong = addressMapper.map(addressLong);
+				addressLong = addressMapper.translate(addressLong);
 
 			short line = reader.readShort();
 			// Negative lines are stored as 0, so they merge with a line-0 sibling of the same

@@ -624,7 +624,7 @@ public class InvocationFilter implements Tree
 		for (int j = 0; j < childCount; j++)
 		{
 			InvocationFilter child = children[j];
-			if (child.getLineNumber() == key.getLine() && key.getId().equals(child.getData().getId()))
+			if (child.getLineNumber() == key.getLine() && java.util.Objects.equals(key.getId(), child.getData().getId()))
 			{
 				return child;
 			}
@@ -988,6 +988,22 @@ public class InvocationFilter implements Tree
 	{
 		// Both bounds are inclusive: -505 and -4 are reserved, -3 is not.
 		return l >= -505 && l <= -4;
+	}
+
+	/**
+	 * Whether nodes of the type have their own filter decision: the reserved types.
+	 */
+	public static boolean isFlaggedType(short nodeType)
+	{
+		return isReservedLine(nodeType);
+	}
+
+	/**
+	 * Whether this node is the node of the given thread in the given thread node type.
+	 */
+	public boolean hasThread(Long threadId, short nodeType)
+	{
+		return data != null && threadId.equals(data.getId()) && data.getLine() == nodeType;
 	}
 
 	public static short normalizeLine(short l, boolean collapse)

@@ -29,7 +29,7 @@ public class DeobfuscationOptionsPanel extends ConfigurableDialog {
     private TypedComboBox<DeobfuscationMode> obfuscatorTypeBox;
 
     public DeobfuscationOptionsPanel(FrontendWindow wnd) {
-        super(wnd.getMainFrame());
+        super(wnd.getFrame());
         initDialog();
     }
 

@@ -31,6 +31,7 @@ import com.install4j.api.update.UpdateChecker;
 import com.install4j.api.update.UpdateScheduleRegistry;
 import com.zendeno.api.platform.util.SignatureParser;
 import com.zendeno.install.AppPaths;
+import com.zendeno.config.jvm.JdkInstall;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.ClassKind;
 import com.zendeno.core.model.MethodInfo;
@@ -274,6 +275,14 @@ public class FrontendApplication implements LicenseCollisions.Listener {
 
     public File getDataDirectory(SessionOptions sessionOptions) {
         return AppPaths.getDataDirectory(sessionOptions != null && sessionOptions.isTemporary());
+    }
+
+    /**
+     * The installation's native agent directory for the word size of jvm; null when the
+     * installation has none for it.
+     */
+    public File getAgentDirectory(JdkInstall jvm) {
+        return AppPaths.getNativeBinDir(jvm.is64Bit());
     }
 
     public File getErrorLogFile() {

@@ -19,12 +19,12 @@ import com.welneria.framework.gui.viewselector.ViewSelector;
 import com.zendeno.attach.JvmProcess;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.model.ProfilingCommand;
-import com.zendeno.core.profiling.AgentInterface;
-import com.zendeno.core.profiling.SnapshotFileType;
+import com.zendeno.core.comm.AgentMode;
+import com.zendeno.core.session.FileFormat;
 import com.zendeno.core.profiling.settings.DynamicInstrumentationPolicy;
 import com.zendeno.core.snapshot.LoadInfo;
 import com.zendeno.core.snapshot.SnapshotLoader;
-import com.zendeno.core.search.SearchSpecs;
+import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.frontend.actions.AddBookmarkAction;
 import com.zendeno.frontend.actions.AttachAction;
 import com.zendeno.frontend.actions.ConfigureRecordingProfilesAction;
@@ -171,7 +171,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
    */
   private EntryStore recentSnapshotsMenu = SnapshotStore.createListener(new SnapshotStore.SnapshotSaver() {
     @Override
-    public void save(File snapshotFile, SearchSpecs searchSpecs) {
+    public void save(File snapshotFile, SnapshotInfo searchSpecs) {
       if (!FrontendApplication.isSnapshotAlreadyOpen(snapshotFile, FrontendWindow.this) && !FrontendWindow.this.openSnapshot(snapshotFile, false, searchSpecs != null, searchSpecs, false))
         SnapshotStore.deleteSnapshot(snapshotFile); 
     } } );
@@ -476,7 +476,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     if (!FrontendApplication.isTestMode() && (shouldCreateSession() || shouldSaveStandalone())) {
       // The trailing spaces in the prompt widen the input dialog. A null input means the user
       // cancelled, and the session is then not added.
-      Object input = JOptionPane.showInputDialog(getFrame(), "Please enter a name for the session:                                           ", "Save session", -1, SaveSnapshotAction.SAVE_ICON, null, this.session.getName());
+      Object input = JOptionPane.showInputDialog(getFrame(), "Please enter a name for the session:                                           ", "Save session", -1, SaveSnapshotAction.saveLargeIcon, null, this.session.getName());
 
       if (input != null) {
         this.session.setName((String)input);
@@ -485,8 +485,8 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
         context.save();
       } 
     } 
-    if (this.sessionController.isActive()) {
-      this.sessionController.stop();
+    if (this.sessionController.isConnected()) {
+      this.sessionController.disconnectNow();
       // The launched process is destroyed only while the whole application is exiting. A plain
       // window close just stops the controller and leaves the process running.
       if (FrontendApplication.getInstance().isExiting() && this.sessionProcess != null) {
@@ -514,7 +514,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   private boolean shouldCreateSession() {
     // Offers to keep a quick-attach session only if the window has no IDE callback, the session is
     // not persistent and not already stored, and a live, non-snapshot connection exists.
-    if (this.requestCallback == null && this.session != null && !this.session.isPersistent() && (this.session.getSessionType() == SessionType.LOCAL_ATTACH || this.session.getSessionType() == SessionType.REMOTE_ATTACH) && !AppContext.getInstance().getSessions().contains(this.session) && this.sessionController.isConnected() && !this.sessionController.isSnapshot()) {
+    if (this.requestCallback == null && this.session != null && !this.session.isPersistent() && (this.session.getSessionType() == SessionType.LOCAL_ATTACH || this.session.getSessionType() == SessionType.REMOTE_ATTACH) && !AppContext.getInstance().getSessions().contains(this.session) && this.sessionController.isConnected() && !this.sessionController.isSnapshotMode()) {
       DialogOption result = FrontendUi.askEnum(getFrame(), "Create session", "Do you want to create a session for attaching to the same application in the future?\n\nYou can then start the created session from the start center and keep your filter, profiling and trigger settings.", DialogOption.YES, DialogOption.NO, 3, MessageId.QUICK_ATTACH_SAVE_SESSION);
 
       return result.isAffirmative();
@@ -542,7 +542,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
 
   @Override
   public void setSessionName(String name) {
-    this.session.setDisplayName(name);
+    this.session.setName(name);
   }
 
   @Override
@@ -569,10 +569,10 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
    */
   @Override
   public WindowTarget chooseWindowTarget() {
-    if (this.session != null && this.sessionController.isActive()) {
+    if (this.session != null && this.sessionController.isConnected()) {
       String s;
 
-      if (this.sessionController.isSnapshot()) {
+      if (this.sessionController.isSnapshotMode()) {
         s = "the current snapshot will be closed";
       } else {
         s = "the currently active profiling session will be " + ((this.session.getSessionType() == SessionType.APPLICATION) ? "stopped" : "detached");
@@ -615,7 +615,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
    */
   public boolean openSnapshotDialog() {
     boolean needLoop;
-    MultiFileChooser chooser = MultiFileChooser.self().setParent(getFrame()).setTitle("Open snapshot").addOption(customizeAnalysisItem).addOption(deobfuscateItem).setDirectory(new File(AppContext.getInstance().getUserSettings().getSnapshotDirectory().getPath()));
+    MultiFileChooser chooser = MultiFileChooser.self().setParent(getFrame()).setTitle("Open snapshot").addOption(customizeAnalysisItem).addOption(deobfuscateItem).setDirectory(new File(AppContext.getInstance().getGeneralSettings().getDirectorySettings().getSnapshotDirectory()));
     SnapshotFormat.addFileFilters(chooser);
 
     do {
@@ -631,7 +631,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
         AppContext context = AppContext.getInstance();
         // The parent directory is remembered and saved before opening, so it persists even if the
         // snapshot then fails to load.
-        context.getUserSettings().getSnapshotDirectory().setPath(snapshotFile.getParent());
+        context.getGeneralSettings().getDirectorySettings().setSnapshotDirectory(snapshotFile.getParent());
         context.save();
         return openFileChecked(snapshotFile, customizeAnalysisItem.isChecked(), deobfuscateItem.isChecked(), false);
       } 
@@ -649,12 +649,12 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   public boolean attachAndLoad(AttachType attachType, StartCenterDialog startCenter) {
     com.zendeno.session.SessionConfig session = startCenter.getSelectedSession();
     if (attachType == AttachType.TYPE_ATTACH) {
-      this.sessionController.setAttachProcess(startCenter.getSelectedProcess());
+      this.sessionController.setAttachableJvm(startCenter.getSelectedProcess());
     }
     try {
       return loadSession(session);
     } finally {
-      this.sessionController.setAttachProcess((JvmProcess)null);
+      this.sessionController.setAttachableJvm((JvmProcess)null);
     } 
   }
 
@@ -933,7 +933,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     JavaVersion newJavaVersion = JavaVersion.parse(jvmVersion);
 
     SessionConfig session = getSessionConfig();
-    if (jvmVersion.compareTo(session.getJavaVersion()) < 0 && newJavaVersion != null) {
+    if (jvmVersion.compareTo(session.getJavaVersion().getName()) < 0 && newJavaVersion != null) {
       session.clearJdkConfiguration();
       session.setStopMode(JdkMode.MANUAL);
       session.setJavaVersion(newJavaVersion);
@@ -992,7 +992,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     this.pendingRequest = request;
     this.requestCallback = callback;
 
-    if (loadSession(sessionConfig) && !this.sessionController.isStartupIncomplete()) {
+    if (loadSession(sessionConfig) && !this.sessionController.isStartedLocally()) {
       this.pendingRequest = null;
     } else {
       callback.sendCancel(request);
@@ -1033,7 +1033,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
    * Delegation to another window reopens the file there with default options, so customize, search
    * and confirm settings are dropped.
    */
-  public boolean openSnapshot(File snapshotFile, boolean customizeAnalysis, boolean hasSearchSpecs, SearchSpecs searchSpecs, boolean confirm) {
+  public boolean openSnapshot(File snapshotFile, boolean customizeAnalysis, boolean hasSearchSpecs, SnapshotInfo searchSpecs, boolean confirm) {
     if (snapshotFile == null) {
       return false;
     }
@@ -1043,7 +1043,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
       return false;
     } 
 
-    SnapshotFileType snapshotFormat;
+    FileFormat snapshotFormat;
     DialogHost target = resolveTargetWindow();
 
     if (target == null) {
@@ -1054,7 +1054,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
       return ((FrontendWindow)target).openFile(snapshotFile);
     }
 
-    if ((snapshotFormat = SnapshotFileType.detect(snapshotFile)) == null) {
+    if ((snapshotFormat = FileFormat.detect(snapshotFile)) == null) {
       FrontendUi.showMessage(getFrame(), "The selected snapshot file does not have a valid file format.", null, 0);
 
       return false;
@@ -1080,8 +1080,8 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
 
   @Override
   public void stopSession() {
-    if (this.sessionController.isActive()) {
-      this.sessionController.stop();
+    if (this.sessionController.isConnected()) {
+      this.sessionController.disconnectNow();
     }
   }
 
@@ -1148,11 +1148,11 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
    * session. It aliases the live session when there is no saved state or a snapshot is open.
    */
   public void resetSettingsSession() {
-    if (this.session.getSavedState() == null || this.sessionController.isSnapshot()) {
+    if (this.session.saveState() == null || this.sessionController.isSnapshotMode()) {
       this.pendingSession = this.session;
     } else {
       this.pendingSession = new SessionConfig();
-      this.pendingSession.restoreState(this.session.getSavedState());
+      this.pendingSession.restoreState(this.session.saveState());
     } 
   }
 
@@ -1205,9 +1205,9 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   @Override
   public boolean confirmClose() {
     if (this.session != null && this.sessionController.isConnected()) {
-      String type = this.sessionController.isSnapshot() ? "snapshot" : "session";
+      String type = this.sessionController.isSnapshotMode() ? "snapshot" : "session";
 
-      DialogOption option = FrontendUi.askEnum(getFrame(), "Confirm closing " + type, "Really close the current " + type + "?", DialogOption.YES, DialogOption.NO, 3, this.sessionController.isSnapshot() ? MessageId.CLOSE_SNAPSHOT_WARNING : MessageId.CLOSE_SESSION_WARNING);
+      DialogOption option = FrontendUi.askEnum(getFrame(), "Confirm closing " + type, "Really close the current " + type + "?", DialogOption.YES, DialogOption.NO, 3, this.sessionController.isSnapshotMode() ? MessageId.CLOSE_SNAPSHOT_WARNING : MessageId.CLOSE_SESSION_WARNING);
 
       return option.isAffirmative();
     } 
@@ -1245,11 +1245,11 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
       this.triggerGroupDialog = new TriggerGroupDialog(this);
     }
 
-    this.triggerGroupDialog.setGroups(groups);
+    this.triggerGroupDialog.setItems(groups);
     this.triggerGroupDialog.setVisible(true);
 
     if (!this.triggerGroupDialog.isCanceled()) {
-      this.sessionController.enableTriggerGroups(this.triggerGroupDialog.getSelectedGroups(), this.triggerGroupDialog.isEnableSelected());
+      this.sessionController.enableTriggerGroups(this.triggerGroupDialog.isEnableSelected(), this.triggerGroupDialog.getSelectedItems());
     }
   }
 
@@ -1302,7 +1302,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   }
 
   public void updateControlStates() {
-    boolean snapshot = this.sessionController.isSnapshot();
+    boolean snapshot = this.sessionController.isSnapshotMode();
 
     this.profilingStopAction.setEnabled(!snapshot);
     this.profilingStartAction.setEnabled(!snapshot);
@@ -1346,7 +1346,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
    * the change takes effect at the next start. A limit of 0 disables the working-set warning.
    */
   public boolean applyProfilingSettings(Window window, boolean modified) {
-    if (!this.sessionController.isActive()) {
+    if (!this.sessionController.isConnected()) {
       return false;
     }
 
@@ -1355,7 +1355,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
       syncConfigFile();
     }
 
-    if (this.sessionController.getJvmInterface() == AgentInterface.JVMTI11) {
+    if (this.sessionController.getAgentMode() == AgentMode.JVMTI11) {
       String warningText = "";
       boolean recommended = true;
       DynamicInstrumentationPolicy workingSetPolicy = this.session.getInstrumentationPolicy();
@@ -1382,7 +1382,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
         // After a live apply, pendingSession is rebuilt from the saved state so later edits start
         // from what was applied.
         this.pendingSession = new SessionConfig();
-        this.pendingSession.restoreState(this.session.getSavedState());
+        this.pendingSession.restoreState(this.session.saveState());
         return true;
       } 
     } else {

@@ -31,7 +31,7 @@ public class HeapDumpOptionsPanel extends ConfigurableDialog
     private JCheckBox retainedSizeBox;
 
     public HeapDumpOptionsPanel(FrontendWindow wnd) {
-        super(wnd.getMainFrame());
+        super(wnd.getFrame());
         initDialog();
     }
 

@@ -206,7 +206,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 
     public Map<Long,ThreadInfo> getMethodStats()
     {
-	return context.getSessionController().getThreadInfos();
+	return context.getSessionController().getObjectInfoMap();
     }
 
     public SectionModel getSectionModel()
@@ -279,7 +279,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 
     // fall back to the method currently held by the session controller
     if (result == null) {
-      MethodInfo controllerInfo = context.getSessionController().getCurrentMethod();
+      MethodInfo controllerInfo = context.getSessionController().getMemoryStats();
       // Objects.equals handles a null controller id; controllerInfo itself must be non-null.
       if (Objects.equals(methodId, controllerInfo.getId())) {
         return controllerInfo;
@@ -304,7 +304,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     {
 	// Dividing by 10000 turns the session time into seconds only if it is kept in 0.1 ms units,
 	// the same scale handleTimeUpdate uses for timestamps.
-	return (int) (context.getSessionController().getSessionTime() / 10000);
+	return (int) (context.getSessionController().getUptime() / 10000);
     }
 
     public boolean isPaused()
@@ -321,7 +321,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 	this.paused = paused;
 	context.getToolbarControl().setRunning(paused);
 	context.getMenuControl().setRunning(paused);
-	boolean isSnapshot = context.getSessionController().isSnapshot();
+	boolean isSnapshot = context.getSessionController().isSnapshotMode();
 	// Start stays disabled for snapshots, which cannot be started, whatever the pause state.
 	context.getStartAction().setEnabled(!paused && !isSnapshot);
 
@@ -429,7 +429,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 
     public void refresh()
     {
-	if (!context.getSessionController().isSnapshot())
+	if (!context.getSessionController().isSnapshotMode())
 	    updateSectionState();
 	sidebar.repaint();
     }
@@ -853,7 +853,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 		@Override
 		public void run()
 		{
-		    context.getSessionController().closeConnectingDialog();
+		    context.getSessionController().closeProgressDialog();
 		    refreshSections();
 		    if (loader.isLoadFailed()) {
 			context.getSessionController().showError(null,
@@ -923,18 +923,18 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 
     @Override
     public List<Object> lookupValues(String s) {
-	return context.getSessionController().lookupValues(s);
+	return context.getSessionController().queryProbeValues(s);
     }
 
     @Override
     public String resolveName(String s, LookupKind type) {
 	// The lookup kind is ignored; every name resolves the same way.
-	return context.getSessionController().resolveName(s);
+	return context.getSessionController().queryProbeText(s);
     }
 
     @Override
     public MatchMode getMatchMode() {
-    return context.getSessionController().getMatchMode();
+    return context.getSessionController().getRecordingSummary();
     }
 
 }

@@ -38,7 +38,7 @@ import com.zendeno.core.comm.ConnectionFactory;
 import com.zendeno.core.comm.DataSession;
 import com.zendeno.core.comm.JvmState;
 import com.zendeno.core.comm.PortProvider;
-import com.zendeno.core.comm.SessionKind;
+import com.zendeno.core.session.FileFormat;
 import com.zendeno.core.comm.SessionState;
 import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.connection.ZendeNoConnection;
@@ -241,10 +241,10 @@ public class SessionController implements ConnectionListener, MessageListener, P
     
     public boolean isSnapshotActive()
     {
-        return sessionKind != null && sessionKind.isSnapshot();
+        return sessionKind != null && sessionKind.isBinary();
     }
     
-    public SessionKind getSessionKind()
+    public FileFormat getSessionKind()
     {
         return sessionKind;
     }
@@ -358,7 +358,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         }
     }    
 
-    public boolean openSnapshot(boolean load, File file, SessionKind sessionKind, boolean existingSnapshot, boolean customize, DeobfuscationSettings deobfuscationSettings, boolean reuseSettings)
+    public boolean openSnapshot(boolean load, File file, FileFormat sessionKind, boolean existingSnapshot, boolean customize, DeobfuscationSettings deobfuscationSettings, boolean reuseSettings)
     {
         // All per-session flags are cleared before autoRun is set, so the reuse choice survives
         // into the load.
@@ -432,7 +432,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         SessionConfig config = frame.getSessionConfig();
         viewFilter = MethodMatcher.ALL;
         disconnecting = false;
-        frame.setProcess(null);
+        frame.setSessionProcess(null);
         frame.setConsoleView(null);
         frame.getStatusBar().setProgressValue(-1);
         frame.getMainPanel().setPaused(true);
@@ -445,13 +445,13 @@ public class SessionController implements ConnectionListener, MessageListener, P
         FilterContextMenu.populateFrom(config.getFilterSettings().getFilters(), frame);
     }
 
-    private boolean loadSnapshot(File file, SessionKind kind, boolean existingSnapshot, boolean customize, DeobfuscationSettings deobfuscationSettings)
+    private boolean loadSnapshot(File file, FileFormat kind, boolean existingSnapshot, boolean customize, DeobfuscationSettings deobfuscationSettings)
     {
         snapshotMode = true;
         SystemInfo2.clearCaches();
         loadedFromExisting = existingSnapshot;
         sessionKind = kind;
-        if (kind.isSnapshot()) {
+        if (kind.isBinary()) {
             frame.getMainPanel().getSidebar().activateSection(SnapshotView.class);
             frame.getSessionConfig().setSessionKindEnum(kind.toString() + " snapshot \"" + file.getName() + "\"");
         }
@@ -754,7 +754,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
             // connection is opened for it.
             JvmProcess jvmProcess = attachDialog.getAttachSession();
             if (jvmProcess != null) {
-                frame.attachJvm(jvmProcess);
+                frame.saveHeapDump(jvmProcess);
             }
             return false;
         } else {
@@ -898,7 +898,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         }
         // The external key read before teardown is written back only when a trace recording was
         // running and no save is in progress.
-        if (!frame.isSaving() && frame.getMainPanel().findSection(TracerContext.class).isRecording()) {
+        if (!frame.hasChangeListeners() && frame.getMainPanel().findSection(TracerContext.class).isRecording()) {
             frame.storeExternalKey(key);
         }
     }
@@ -1008,7 +1008,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                 // PARAMETERS_SET would start a second set of timers.
                 if (parametersPending) {
                     parametersPending = false;
-                    frame.getMainPanel().unpause();
+                    frame.getMainPanel().setPaused(false);
                     closeProgressDialog();
                     startTimers();
                     frame.getMainPanel().refreshSections();
@@ -1890,7 +1890,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
     {
         closeProgressDialog();
         savingSnapshot = false;
-        frame.setCursor((Cursor) null);
+        frame.applyCursor((Cursor) null);
         SnapshotSaveResult snapshotSaveResult = (SnapshotSaveResult) payload;
         switch (snapshotSaveResult.getStatus()) {
             case OK:
@@ -2064,7 +2064,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         frame.getDetachAction().setEnabled(false);
         frame.getProfilingStartAction().setEnabled(false);
         frame.getProfilingStopAction().setEnabled(false);
-        frame.getMainComponent().repaint();
+        frame.getMainPanel().repaint();
         if (browserOpener != null) {
             browserOpener.interrupt();
         }
@@ -2910,7 +2910,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
     
     private boolean connected = false;
     boolean snapshotMode = false;
-    private SessionKind sessionKind;
+    private FileFormat sessionKind;
     private boolean heapUsageRequested = false;
     private boolean cpuRecording = false;
     private boolean allocRecording = false;

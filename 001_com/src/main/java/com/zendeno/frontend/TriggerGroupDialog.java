@@ -17,7 +17,7 @@ public class TriggerGroupDialog extends ListDialog<String> {
     private RadioSelector<TriggerAction2> actionGroup;
 
     public TriggerGroupDialog(FrontendWindow wnd) {
-        super(wnd.getMainFrame(), null, "Select Trigger Group IDs", "Available trigger group IDs:", dialogWidth, dialogHeight);
+        super(wnd.getFrame(), null, "Select Trigger Group IDs", "Available trigger group IDs:", dialogWidth, dialogHeight);
     }
 
     public boolean isEnableSelected() {

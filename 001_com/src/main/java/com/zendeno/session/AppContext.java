@@ -11,8 +11,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
@@ -34,6 +37,9 @@ public class AppContext {
     private static final String SESSIONS_KEY = "sessions";
     private static final String SESSION_KEY = "session";
     private static final String LICENSE_KEY = "license";
+    private static final String EXTERNAL_KEYS_KEY = "externalKeys";
+    private static final String EXTERNAL_KEY_KEY = "externalKey";
+    private static final String KEY_KEY = "key";
     private static final String PROPERTIES_RESOURCE = "/zendeno.properties";
 
     private static AppContext instance;
@@ -43,6 +49,9 @@ public class AppContext {
     private List<SessionConfig> sessions = new ArrayList<>();
     private final ComparisonSettings comparisonSettings = new ComparisonSettings();
     private final EvaluationStatus evaluationStatus = new EvaluationStatus();
+    /** the profiling settings stored for the projects of an IDE, by the key that the IDE sends */
+    private final Map<String, Element> externalKeys = new LinkedHashMap<>();
+    private final List<SessionConfigProvider> providers = new CopyOnWriteArrayList<>();
 
     public AppContext(File configFile) {
         this.configFile = configFile;
@@ -119,6 +128,13 @@ public class AppContext {
             SessionSettings.setSystemConfig(previous);
         }
         comparisonSettings.readSettings(root);
+        Element keysElement = root.getChild(EXTERNAL_KEYS_KEY);
+        if (keysElement != null) {
+            for (Element keyElement : keysElement.getChildren(EXTERNAL_KEY_KEY)) {
+                Element settings = keyElement.getChild(SESSION_KEY);
+                if (settings != null) externalKeys.put(keyElement.getAttributeValue(KEY_KEY), settings.clone());
+            }
+        }
         Element licenseElement = root.getChild(LICENSE_KEY);
         if (licenseElement != null) evaluationStatus.load(licenseElement);
     }
@@ -163,6 +179,31 @@ public class AppContext {
         return new SessionOptions(!sessions.contains(session));
     }
 
+    /**
+     * The open windows that show a session, as they register themselves.
+     */
+    public List<SessionConfigProvider> getProviders() {
+        return providers;
+    }
+
+    /**
+     * Keeps the profiling settings of session under the key that an IDE sent with its request, so
+     * that the next request with this key starts with them (restoreExternalKey).
+     */
+    public void registerExternalKey(SessionConfig session, String key) {
+        Element element = new Element(SESSION_KEY);
+        session.writeProfilingSettings(element);
+        externalKeys.put(key, element);
+    }
+
+    /**
+     * Gives config the profiling settings kept under key; a key without settings changes nothing.
+     */
+    public void restoreExternalKey(SessionConfig config, String key) {
+        Element element = externalKeys.get(key);
+        if (element != null) config.readProfilingSettings(element);
+    }
+
     public ComparisonSettings getComparisonSettings() {
         return comparisonSettings;
     }
@@ -199,6 +240,11 @@ public class AppContext {
         }
         root.addContent(sessionsElement);
         comparisonSettings.writeSettings(root);
+        Element keysElement = new Element(EXTERNAL_KEYS_KEY);
+        for (Map.Entry<String, Element> entry : externalKeys.entrySet()) {
+            keysElement.addContent(new Element(EXTERNAL_KEY_KEY).setAttribute(KEY_KEY, entry.getKey()).addContent(entry.getValue().clone()));
+        }
+        root.addContent(keysElement);
         Element licenseElement = new Element(LICENSE_KEY);
         evaluationStatus.save(licenseElement);
         root.addContent(licenseElement);

@@ -1266,6 +1266,16 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 	}
 	
 	
+	/**
+	 * Forgets the JDK chosen for the session's scripts, which then compile against the default JDK.
+	 */
+	public void clearJdkConfiguration()
+	{
+		setSessionKind(JdkChoice.DEFAULT);
+		setClassTarget(null);
+	}
+
+
 	public void deleteClassFiles()
 	{
 		File scriptsDir = getClassesDir();

@@ -237,6 +237,13 @@ public class SessionSettings extends SessionItem {
     @Override
     public void writeElement(Element element) {
         super.writeElement(element);
+        writeProfilingSettings(element);
+    }
+
+    /**
+     * The settings of this class alone, without the id, the name and what a subclass adds.
+     */
+    public void writeProfilingSettings(Element element) {
         writeEnum(element, JAVA_VERSION_KEY, javaVersion);
         writeEnum(element, JDK_MODE_KEY, stopMode);
         writeEnum(element, JDK_CHOICE_KEY, sessionKind);
@@ -272,6 +279,10 @@ public class SessionSettings extends SessionItem {
     @Override
     public void readElement(Element element) {
         super.readElement(element);
+        readProfilingSettings(element);
+    }
+
+    public void readProfilingSettings(Element element) {
         javaVersion = readEnum(element, JAVA_VERSION_KEY, javaVersion);
         stopMode = readEnum(element, JDK_MODE_KEY, stopMode);
         sessionKind = readEnum(element, JDK_CHOICE_KEY, sessionKind);

@@ -26,7 +26,7 @@ public class ExportSessionSettingsAction extends AbstractAction {
 
     public void actionPerformed(ActionEvent e) {
         if (dialog==null) {
-            dialog=new ExportSettingsDialog(session.getParentWindow());
+            dialog=new ExportSettingsDialog(session.getFrame());
         }
         dialog.setVisible(true);
     }

@@ -26,7 +26,7 @@ public class IdeIntegrationsAction extends BaseAction {
 
     public void actionPerformed(ActionEvent e) {
         // getInstance returns the dialog for this parent window.
-        IdeIntegrationsDialog dlg=IdeIntegrationsDialog.getInstance(session.getParentWindow());
+        IdeIntegrationsDialog dlg=IdeIntegrationsDialog.getInstance(session.getFrame());
         dlg.selectTab("ide");
         dlg.setVisible(true);
     }

@@ -34,7 +34,7 @@ public class ImportSessionSettingsAction extends AbstractAction {
         if (importFile==null) return;
         // A file that does not exist gets its own message before parsing is attempted.
         if (!importFile.exists()) {
-            FrontendUi.showMessage(session.getParentWindow(), "Import failed", "The file " + importFile + " does not exist.", JOptionPane.ERROR_MESSAGE);
+            FrontendUi.showMessage(session.getFrame(), "Import failed", "The file " + importFile + " does not exist.", JOptionPane.ERROR_MESSAGE);
             return;
         }
         AppContext contextToImport;
@@ -42,13 +42,13 @@ public class ImportSessionSettingsAction extends AbstractAction {
         try {
             contextToImport=AppContext.load(importFile);
         } catch (Exception ex) {
-            FrontendUi.showMessage(session.getParentWindow(), "Import failed",
+            FrontendUi.showMessage(session.getFrame(), "Import failed",
                     "The file " + importFile + " does not seem to be a valid config file.", JOptionPane.ERROR_MESSAGE);
             return;
         }
 
         if (dialog==null) {
-            dialog=new ImportSettingsDialog(session.getParentWindow());
+            dialog=new ImportSettingsDialog(session.getFrame());
         }
         // Each open passes in the freshly loaded context, so the reused dialog never shows stale
         // data.
@@ -64,7 +64,7 @@ public class ImportSessionSettingsAction extends AbstractAction {
         AppContext context= AppContext.getInstance();
         DirectorySettings dirSettings=context.getGeneralSettings().getDirectorySettings();
         File initialDir=new File(dirSettings.getImportDirectory());
-        MultiFileChooser c=MultiFileChooser.create().parent(session.getParentWindow()).directory(initialDir).title("Choose Session Settings File To Import");
+        MultiFileChooser c=MultiFileChooser.create().parent(session.getFrame()).directory(initialDir).title("Choose Session Settings File To Import");
         if (!c.show()) return null;
         File importFile=c.getSelectedFile();
         dirSettings.setImportDirectory(importFile.getParent());

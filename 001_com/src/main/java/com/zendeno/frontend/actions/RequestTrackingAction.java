@@ -106,9 +106,9 @@ public class RequestTrackingAction extends RecordingToggleAction {
     public void actionPerformed(ActionEvent e) {
         FrontendWindow session=getSession();
         SessionConfig sc=session.getSessionConfig();
-        if (dialog==null) dialog=new RequestTrackingPanel(session.getParentWindow());
+        if (dialog==null) dialog=new RequestTrackingPanel(session.getFrame());
         // Stops if the user does not confirm that request tracking should be enabled.
-        if (!dialog.confirmRequestTrackingEnabled(sc, session.getParentWindow())) return;
+        if (!dialog.confirmRequestTrackingEnabled(sc, session.getFrame())) return;
 
         dialog.setSelectedModes(sc.getRequestTrackingModes());
         dialog.setVisible(true);
@@ -129,7 +129,7 @@ public class RequestTrackingAction extends RecordingToggleAction {
 
         // With sampling, the modes are stored but have no effect, so the user is warned.
         if (sc.getProfilingType()== ProfilingMode.Type.SAMPLING) {
-            FrontendUi.showMessage(session.getParentWindow(), "Request tracking not in effect",
+            FrontendUi.showMessage(session.getFrame(), "Request tracking not in effect",
                     "Request tracking requires instrumentation. When sampling is active, you can\n" +
                     "change request tracking settings, but they will not have any effect until\nyou switch to instrumentation.",
                     JOptionPane.WARNING_MESSAGE);

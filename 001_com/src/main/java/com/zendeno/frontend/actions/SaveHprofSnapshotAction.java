@@ -35,7 +35,7 @@ public class SaveHprofSnapshotAction extends BaseAction {
         SessionController sc=session.getSessionController();
         // With no live connection, a warning is shown and nothing is saved.
         if (!sc.isConnectionAlive()) {
-            FrontendUi.showMessage(session.getParentWindow(), "Saving an HPROF snapshot is not supported",
+            FrontendUi.showMessage(session.getFrame(), "Saving an HPROF snapshot is not supported",
                     "An HPROF snapshot cannot be saved with the profiled JVM.\n\n" +
                     "Saving an HPROF snapshot from ZendeNo requires that the profiled JVM\nis a Oracle JVM with a version of at least 1.6.",
                     JOptionPane.WARNING_MESSAGE);
@@ -46,10 +46,10 @@ public class SaveHprofSnapshotAction extends BaseAction {
         HeapDumpSaver.SaveCallback callback=new HeapDumpSaver.SaveCallback() {
             @Override
             public boolean onSnapshotChosen(File file, boolean runGc, boolean hideJvmInternals, boolean allHprof, Window owner) {
-                sc.saveHprofDump(file, runGc, hideJvmInternals, allHprof, session.getParentWindow());
+                sc.saveHprofDump(file, runGc, hideJvmInternals, allHprof, session.getFrame());
                 return true;
             }
         };
-        HeapDumpSaver.saveHeapDump(callback, session.getParentWindow());
+        HeapDumpSaver.saveHeapDump(callback, session.getFrame());
     }
 }

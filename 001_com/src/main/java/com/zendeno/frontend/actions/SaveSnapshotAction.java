@@ -31,7 +31,7 @@ public class SaveSnapshotAction extends BaseAction {
     public static File promptSnapshotFile(FrontendWindow session, SnapshotFormat format) {
         AppContext context=AppContext.getInstance();
         DirectorySettings dirSettings=context.getGeneralSettings().getDirectorySettings();
-        MultiFileChooser c=MultiFileChooser.create().parent(session.getParentWindow()).fileFilter(format.getFileFilter()).title("Save snapshot").
+        MultiFileChooser c=MultiFileChooser.create().parent(session.getFrame()).fileFilter(format.getFileFilter()).title("Save snapshot").
                 directory(new File(dirSettings.getSnapshotDirectory())).mode(FileAccessType.SAVE);
         if (c.show()) {
             File baseFile=c.getSelectedFile();

@@ -50,7 +50,7 @@ public class ToggleSessionAction extends BaseAction {
         SessionController sc=session.getSessionController();
         // Attaching goes through applySettings. Any mode other than these two does nothing.
         if (mode==attachMode) session.applySettings();
-        else if (mode==detachMode) sc.disconnect();
+        else if (mode==detachMode) sc.disconnectNow();
     }
 
     public void showDetachState() {

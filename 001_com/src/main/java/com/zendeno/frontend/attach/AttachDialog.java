@@ -26,7 +26,7 @@ public class AttachDialog extends ConfigurableDialog implements ActionListener {
     public AttachDialog(FrontendWindow owner) {
         // The window's owner becomes the dialog parent, while the window itself supplies the
         // session config.
-        super(owner.getOwner());
+        super(owner.getFrame());
         this.owner = owner;
         initDialog();
     }

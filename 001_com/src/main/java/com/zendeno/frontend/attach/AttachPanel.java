@@ -3,7 +3,7 @@ package com.zendeno.frontend.attach;
 import com.welneria.framework.gui.RadioSelector;
 import com.zendeno.attach.JvmProcess;
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.dialog.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.startcenter.AttachType;
 import com.zendeno.frontend.startcenter.SessionPanel;
 import com.zendeno.frontend.sessionsettings.tabs.TabHost;

@@ -2,7 +2,7 @@ package com.zendeno.frontend.detail;
 
 import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.viewer.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 
 import javax.swing.Icon;
 

@@ -4,7 +4,7 @@ import com.welneria.framework.gui.DialogPlacement;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.util.HtmlExport;
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.viewer.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.viewer.detail.text.mode.ViewModes.ViewMode;
 import com.zendeno.frontend.views.cpu.javascript.StackTraceParser;
 

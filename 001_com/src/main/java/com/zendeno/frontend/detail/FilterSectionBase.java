@@ -6,7 +6,7 @@ import com.welneria.framework.gui.CardPanel;
 import com.welneria.framework.gui.FocusDelegate;
 import com.welneria.framework.gui.viewselector.ViewItem;
 import com.jidesoft.swing.JideSplitPane;
-import com.zendeno.frontend.view.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

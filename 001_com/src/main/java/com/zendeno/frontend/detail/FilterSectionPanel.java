@@ -3,7 +3,7 @@ package com.zendeno.frontend.detail;
 import com.welneria.framework.gui.viewselector.ViewItem;
 import com.zendeno.cli.CliOption;
 import com.zendeno.frontend.ExportJob;
-import com.zendeno.frontend.view.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 
 import java.awt.Component;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.detail;
 
 import com.zendeno.core.model.MethodMatcher;
-import com.zendeno.frontend.view.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 
 /**
  * Always in class mode, so only the class modes and options are offered and the scope switch is

@@ -8,7 +8,7 @@ import com.welneria.framework.gui.FilterTextField;
 import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.SwingStyles;
 import com.zendeno.cli.CliOption;
-import com.zendeno.frontend.view.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.session.AppContext;
 
 import java.awt.event.ActionEvent;

@@ -2,7 +2,7 @@ package com.zendeno.frontend.probes;
 
 import com.welneria.framework.gui.CustomDialog;
 import com.welneria.framework.gui.Section;
-import com.zendeno.frontend.dialogs.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.settings.TabbedSettingsPanel;
 import com.zendeno.session.RecordingKind;
 

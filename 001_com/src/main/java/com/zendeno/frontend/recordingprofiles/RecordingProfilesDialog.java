@@ -30,7 +30,7 @@ public class RecordingProfilesDialog extends ConfigurableDialog {
   private RecordingProfile pendingSelection;
 
   public RecordingProfilesDialog(FrontendWindow window) {
-    super(window.getOwnerFrame());
+    super(window.getFrame());
     this.window = window;
     initDialog();
   }

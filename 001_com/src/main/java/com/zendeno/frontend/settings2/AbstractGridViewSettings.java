@@ -5,7 +5,7 @@ import com.welneria.framework.util.StringUtil;
 import com.zendeno.config.views.ChartViewConfig;
 import com.zendeno.model.view.TimeSettings;
 import com.zendeno.config.views.options.GridLines;
-import com.zendeno.frontend.host.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 
 import javax.swing.JPanel;
 

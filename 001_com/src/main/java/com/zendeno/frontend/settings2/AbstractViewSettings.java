@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings2;
 
-import com.zendeno.frontend.host.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 
 /**
  * Adds nothing to AbstractGridViewSettings; subclasses get its grid line setting unchanged.

@@ -60,7 +60,7 @@ public abstract class CpuSettingsView extends TransientSettingsBase {
     selfTimeBox.setSelected(settings.isShowSelfTime());
 
     // invocation counts are not available in sampling mode
-    if (getOwner2().getSessionSettings().getProfilingMode() == ProfilingMode.SAMPLING) {
+    if (getOwner2().getSessionConfig().getProfilingMode() == ProfilingMode.SAMPLING) {
       invocationCountBox.setSelected(false);
       invocationCountBox.setEnabled(false);
     } else {
@@ -110,7 +110,7 @@ public abstract class CpuSettingsView extends TransientSettingsBase {
 
     // This must mirror the condition in loadSettings. In sampling mode the disabled box always
     // reads false and must not clear the stored flag.
-    if (getOwner2().getSessionSettings().getProfilingMode() != ProfilingMode.SAMPLING) {
+    if (getOwner2().getSessionConfig().getProfilingMode() != ProfilingMode.SAMPLING) {
       settings.setShowInvocationCount(invocationCountBox.isSelected());
     }
 

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.settings2;
 
 import com.welneria.framework.gui.RadioSelector;
-import com.zendeno.frontend.frame.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.model.view.TimeSettings;
 import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.model.view.options.BookmarkMode;

@@ -19,7 +19,7 @@ public class ProbeTelemetrySettings extends AbstractGraphTypeViewSettings {
 
   @Override
   protected TelemetryViewConfig getProbeSettings() {
-    return getOwner2().getSessionSettings().getProbeTelemetryComparisonSettings();
+    return getOwner2().getSessionConfig().getProbeTelemetryComparisonSettings();
   }
 
   @Override

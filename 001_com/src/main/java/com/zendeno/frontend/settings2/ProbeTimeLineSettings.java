@@ -20,7 +20,7 @@ public class ProbeTimeLineSettings extends TimeLineSettingsBase {
 
   @Override
   protected TimeLineSettings getTimeLineSettings() {
-    return getOwner2().getSessionSettings().getProbeTimeLineSettings();
+    return getOwner2().getSessionConfig().getProbeTimeLineSettings();
   }
 
   @Override

@@ -18,7 +18,7 @@ public class ProbeTrackerSettings extends AbstractGridViewSettings<FrontendWindo
   }
 
   protected TelemetryViewConfig getTrackerSettings() {
-    return getOwner2().getSessionSettings().getProbeTrackerSettings();
+    return getOwner2().getSessionConfig().getProbeTrackerSettings();
   }
   
   @Override

@@ -4,7 +4,7 @@ import com.welneria.framework.gui.FormPage;
 import com.welneria.framework.gui.Orientation;
 import com.welneria.framework.gui.RadioSelector;
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.frame.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.session.settings.ViewSettings;
 
 import javax.swing.JPanel;

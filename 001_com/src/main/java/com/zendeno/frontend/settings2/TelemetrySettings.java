@@ -23,14 +23,14 @@ public class TelemetrySettings extends MonitorSettingsView<FrontendWindow> {
 
   @Override
   protected TimeSettings getTimeSettings() {
-    return getOwner2().getSessionSettings().getTelemetryViewConfig();
+    return getOwner2().getSessionConfig().getTelemetryViewConfig();
   }
 
   /**
    * The graph type lives in a settings object separate from the time settings returned above.
    */
   protected TelemetryViewConfig getGraphTypeSettings() {
-    return getOwner2().getSessionSettings().getTelemetryViewConfig();
+    return getOwner2().getSessionConfig().getTelemetryViewConfig();
   }
 
   @Override

@@ -24,7 +24,7 @@ public class ThreadsHistorySettings extends TimeLineSettingsBase {
   }
 
   protected ThreadsHistoryConfig getHistorySettings() {
-    return getOwner2().getSessionSettings().getThreadsHistoryConfig();
+    return getOwner2().getSessionConfig().getThreadsHistoryConfig();
   }
   
   @Override

@@ -31,7 +31,7 @@ public class ThreadsMonitorSettings extends SettingsView<FrontendWindow> {
   }
 
   protected ThreadsMonitorConfig getMonitorSettings() {
-    return getOwner2().getSessionSettings().getThreadsMonitorConfig();
+    return getOwner2().getSessionConfig().getThreadsMonitorConfig();
   }
 
   @Override

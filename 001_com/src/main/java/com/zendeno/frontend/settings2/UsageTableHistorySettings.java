@@ -19,7 +19,7 @@ public class UsageTableHistorySettings extends SettingsView<FrontendWindow> {
 
   @Override
   public ViewSettings prepareShow() {
-    return getOwner2().getSessionSettings().getMonitorRecordingSettings();
+    return getOwner2().getSessionConfig().getMonitorRecordingSettings();
   }
   
   @Override

@@ -3,7 +3,7 @@ package com.zendeno.frontend.startcenter;
 import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.text.TextUtil;
-import com.zendeno.frontend.frame.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 
 import java.util.Arrays;
 import java.util.Collections;

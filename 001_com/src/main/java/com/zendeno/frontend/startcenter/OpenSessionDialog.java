@@ -25,7 +25,7 @@ public class OpenSessionDialog extends ConfigurableDialog
 
   public OpenSessionDialog(FrontendWindow frontend)
   {
-    super(frontend.getMainFrame());
+    super(frontend.getFrame());
 
     this.frontend = frontend;
 

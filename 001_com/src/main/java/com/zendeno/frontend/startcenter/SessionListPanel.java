@@ -2,7 +2,7 @@ package com.zendeno.frontend.startcenter;
 
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.config.SessionConfigDialog;
-import com.zendeno.frontend.frame.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
 

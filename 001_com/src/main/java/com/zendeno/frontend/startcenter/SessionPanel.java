@@ -1,7 +1,7 @@
 package com.zendeno.frontend.startcenter;
 
 import com.welneria.framework.gui.SwingStyles;
-import com.zendeno.frontend.frame.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.install.PathUtils;
 

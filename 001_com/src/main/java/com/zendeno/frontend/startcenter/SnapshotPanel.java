@@ -5,7 +5,7 @@ import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.recent.RecentFilesButton;
 import com.zendeno.core.snapshot.SnapshotHeader;
 import com.zendeno.frontend.SnapshotStore;
-import com.zendeno.frontend.frame.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

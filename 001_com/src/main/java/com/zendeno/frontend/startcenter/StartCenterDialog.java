@@ -8,7 +8,7 @@ import com.zendeno.util.PathUtils;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.attach.AttachPanel;
-import com.zendeno.frontend.dialog.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.SessionConfigProvider;
 

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.table;
 
 import com.welneria.framework.gui.menu.MenuBuilder;
-import com.zendeno.frontend.views.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.views.detail.BaseMenuBuilder;
 
 /**

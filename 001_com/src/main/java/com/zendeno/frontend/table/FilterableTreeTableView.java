@@ -1,7 +1,7 @@
 package com.zendeno.frontend.table;
 
 import com.jidesoft.grid.Row;
-import com.zendeno.frontend.views.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.detail.FilterSectionPanel;
 

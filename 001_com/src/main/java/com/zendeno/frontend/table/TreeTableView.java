@@ -10,7 +10,7 @@ import com.jidesoft.grid.RootExpandableRow;
 import com.jidesoft.grid.Row;
 import com.jidesoft.grid.TreeTableModel;
 import com.jidesoft.swing.JideScrollPane;
-import com.zendeno.frontend.views.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.detail.FilterSectionPanel;
 

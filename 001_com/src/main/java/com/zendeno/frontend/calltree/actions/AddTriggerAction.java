@@ -84,7 +84,7 @@ public class AddTriggerAction extends DetailAction {
     private void reloadTree() {
         FrontendWindow frontendWindow = treeView.getFrontendWindow();
         ScriptCompileChecker checker = new ScriptCompileChecker(frontendWindow.getScriptContext());
-        checker.checkCompilation(frontendWindow.getSessionSettings());
+        checker.checkCompilation(frontendWindow.getSessionConfig());
         frontendWindow.applyProfilingSettings(treeView.getParentWindow(), true);
     }
 

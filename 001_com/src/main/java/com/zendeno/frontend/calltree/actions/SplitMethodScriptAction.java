@@ -42,7 +42,7 @@ public class SplitMethodScriptAction extends DetailAction {
         final SplitMethodSpec splitMethod = new SplitMethodSpec(method);
         FrontendWindow frontendWindow = treeView.getFrontendWindow();
         // Split specs are matched by equality against a MethodSpec built from the same method.
-        SplitMethodSpec existingSplit = findSplit(frontendWindow.getSessionSettings().getScriptLauncher(), splitMethod);
+        SplitMethodSpec existingSplit = findSplit(frontendWindow.getSessionConfig().getScriptLauncher(), splitMethod);
         if (existingSplit != null) {
             String msg;
             // The message differs for a disabled split; confirming edits it either way, and
@@ -67,7 +67,7 @@ public class SplitMethodScriptAction extends DetailAction {
         }
 
         final ScriptEditor splitEditor = ScriptEditor.create(frontendWindow.getScriptContext(), frontendWindow);
-        splitEditor.setSessionSettings(frontendWindow.getSessionSettings());
+        splitEditor.setSessionSettings(frontendWindow.getSessionConfig());
         splitEditor.selectCategory("filters");
         splitEditor.selectPage("splitMethods");
         // The method is added from the page callback so it lands in the panel once the split

@@ -344,7 +344,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
     }
 
     public ExportSettings getExportSettings() {
-        return ((FrontendWindow) getParentWindow()).getSessionSettings().getExportOptions();
+        return ((FrontendWindow) getParentWindow()).getSessionConfig().getExportOptions();
     }
 
     protected boolean supportsExport() {
@@ -668,7 +668,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
                     getMode() == ReferenceMode.SHOW_HOLDERS,
                     getCurrentVersion(),
                     getParentPath(parentRow),
-                    ((FrontendWindow) getParentWindow()).getSessionSettings().getExportOptions().isFiltered()
+                    ((FrontendWindow) getParentWindow()).getSessionConfig().getExportOptions().isFiltered()
             );
             awaitResponse();
             if(response instanceof ItemListResult) {

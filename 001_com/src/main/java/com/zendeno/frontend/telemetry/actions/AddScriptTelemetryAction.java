@@ -32,7 +32,7 @@ public class AddScriptTelemetryAction extends AddTelemetryAction {
 	@Override
 	protected void onAdded() {
 		FrontendWindow window = getFrame().getWindow();
-		new ScriptCompileChecker(window.getComponent()).checkCompilation(window.getSessionConfig());
+		new ScriptCompileChecker(window.getFrame()).checkCompilation(window.getSessionConfig());
 	}
 
 }

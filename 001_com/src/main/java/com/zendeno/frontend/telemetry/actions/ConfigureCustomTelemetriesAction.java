@@ -50,7 +50,7 @@ public class ConfigureCustomTelemetriesAction extends BaseAction {
 		telemetriesDialog.showDialog(true);
 		if (!telemetriesDialog.isCancelled()) {
 			FrontendWindow window = frame.getWindow();
-			new ScriptCompileChecker(window.getComponent()).checkCompilation(window.getSessionConfig());
+			new ScriptCompileChecker(window.getFrame()).checkCompilation(window.getSessionConfig());
 			AppContext context = AppContext.getInstance();
 			context.save();
 			frame.rebuildTree();

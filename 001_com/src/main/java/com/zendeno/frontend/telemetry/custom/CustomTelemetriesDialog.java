@@ -1,7 +1,7 @@
 package com.zendeno.frontend.telemetry.custom;
 
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.frontend.common.DialogHost;
+import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.common.components.FrontendDialog;
 import com.zendeno.frontend.j.TelemetryView;
 import com.zendeno.session.AppContext;
@@ -65,7 +65,7 @@ public class CustomTelemetriesDialog extends FrontendDialog {
         if (panel.validateInput()) {
             // Read-only sessions accept OK but save nothing.
             if (!getWindow().getSessionInfo().isReadOnly()) {
-                getWindow().getSettings().setCustomTelemetries(panel.getTelemetries());
+                getWindow().getSessionConfig().setCustomTelemetries(panel.getTelemetries());
                 AppContext.getInstance().save();
             }
             return true;

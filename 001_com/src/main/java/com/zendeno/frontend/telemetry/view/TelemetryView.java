@@ -57,7 +57,7 @@ public class TelemetryView extends AbstractTimelineView implements CommandListen
 		
 		setTabName("Overview");
 
-		SessionController controller = ((FrontendWindow) getWindow()).getController();
+		SessionController controller = ((FrontendWindow) getWindow()).getSessionController();
 		controller.addStateListener(this);
 		// Registered with priority 10 for target commands; every executed command clears the
 		// rebuilding flag and rebuilds.

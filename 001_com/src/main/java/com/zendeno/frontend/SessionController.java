@@ -20,7 +20,7 @@ import com.zendeno.agent.sampler.ScriptTelemetries;
 import com.zendeno.agent.util.FileUtil;
 import com.zendeno.attach.JvmProcess;
 import com.zendeno.elevation.Elevation;
-import com.zendeno.platform.Platform;
+import com.zendeno.common.Platform;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.messages.MessageId;
@@ -1115,7 +1115,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                 sb.append(file.getAbsolutePath());
                 sb.append("\n\nmight be corrupted. You can delete it and try again.");
             }
-            if (!Platform.CURRENT.isWindows() && !Platform.CURRENT.isMacOs() && throwable instanceof IOException) {
+            if (!Platform.CURRENT.isWindows() && !Platform.CURRENT.isMacOS() && throwable instanceof IOException) {
                 sb.append("\n\nPlease try to increase the maximum number of open file descriptors.");
             }
             FrontendUi.showMessage(CustomFrame.getActiveFrame(), "Analysis error", sb.toString(), isRecoverable ? JOptionPane.WARNING_MESSAGE : JOptionPane.ERROR_MESSAGE);

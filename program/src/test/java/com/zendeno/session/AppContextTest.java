@@ -126,4 +126,39 @@ class AppContextTest {
         Files.writeString(foreign.toPath(), "<project/>");
         assertThrows(IOException.class, () -> AppContext.load(foreign));
     }
+
+    /**
+     * What FrontendWindow does for a session that an IDE started: at the session's end its profiling
+     * settings are kept under the request's external key, and the next request with that key starts
+     * with them, while its own name and launch settings stay.
+     */
+    @Test
+    void profilingSettingsKeptUnderAnIdeKeyComeBackForTheNextRequest() throws IOException {
+        File configFile = new File(configDir, "config.xml");
+        AppContext context = AppContext.load(configFile);
+        AppContext.setInstance(context);
+        SessionConfig first = new SessionConfig();
+        first.setName("shop.Main");
+        first.setMainClass("shop.Main");
+        first.setJavaVersion(JavaVersion.VERSION_1_7);
+        first.setStopMode(JdkMode.MANUAL);
+        first.getTriggerSettings().setLogFile("/tmp/triggers.log");
+        context.registerExternalKey(first, "shop/Run Main");
+        context.save();
+
+        AppContext read = AppContext.load(configFile);
+        SessionConfig next = new SessionConfig();
+        next.setName("shop.Other");
+        next.setMainClass("shop.Other");
+        read.restoreExternalKey(next, "shop/Run Main");
+        assertEquals(JavaVersion.VERSION_1_7, next.getJavaVersion());
+        assertEquals(JdkMode.MANUAL, next.getStopMode());
+        assertEquals("/tmp/triggers.log", next.getTriggerSettings().getLogFile());
+        assertEquals("shop.Other", next.getName());
+        assertEquals("shop.Other", next.getMainClass());
+
+        SessionConfig unknown = new SessionConfig();
+        read.restoreExternalKey(unknown, "other/Run");
+        assertTrue(unknown.equalsSettings(new SessionConfig()));
+    }
 }

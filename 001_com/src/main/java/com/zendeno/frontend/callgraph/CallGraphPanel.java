@@ -44,7 +44,7 @@ import com.zendeno.frontend.ui.detail.graph.ZoomFitAction;
 import com.zendeno.frontend.ui.detail.graph.ZoomSelectedAction;
 import com.zendeno.frontend.threads.chooser.ThreadChooserRenderer;
 import com.zendeno.frontend.threads.chooser.ThreadStatusIcon;
-import com.zendeno.frontend.ui.detail.values.ValueFormat;
+import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.views.common.calltree.CallTreeRows;
 import com.zendeno.frontend.views.common.calltree.InvocationRemovals;
 import com.zendeno.frontend.invocation.removal.RemovalState;
@@ -797,7 +797,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
 
     private static String formatTime(final long value) {
         StringBuilder buffer = new StringBuilder();
-        TimeFormat.format(buffer, value, ValueFormat.TIME, Alignment.AUTOMATIC);
+        TimeFormat.format(buffer, value, MetricType.TIME, Alignment.AUTOMATIC);
         return buffer.toString();
     }
 

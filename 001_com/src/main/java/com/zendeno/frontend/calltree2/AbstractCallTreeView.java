@@ -63,7 +63,7 @@ import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.JumpToSiteAction;
 import com.zendeno.frontend.detail.ViewFilterPanel;
-import com.zendeno.frontend.ui.base.columns.AggregateMode;
+import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.ui.base.probe.ProbeItem;
 import com.zendeno.frontend.ui.base.probe.TreeItemNode;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
@@ -1016,7 +1016,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
             column.setCellRenderer(new EmptyCellRenderer());
         } else if (treeTable != null) {
 			configureColumn(treeTable, column);
-			treeTable.getColumnSupport().setMode(AggregateMode.COUNT);
+			treeTable.getColumnSupport().setMode(MetricType.COUNT);
 	    }
 		model.addColumn(column);
 
@@ -1059,7 +1059,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	protected abstract boolean isExtended();
 
-	protected abstract AggregateMode getSortMode();
+	protected abstract MetricType getSortMode();
 
 	public abstract SettingsHolder getSettings();
 

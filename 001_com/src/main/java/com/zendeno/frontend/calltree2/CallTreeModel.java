@@ -2,7 +2,7 @@ package com.zendeno.frontend.calltree2;
 
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.settings.profiling.ElementType;
-import com.zendeno.frontend.shared.detail.display.DisplayMode;
+import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.shared.detail.tree.BaseTreeModel;
 
 import java.util.ArrayList;

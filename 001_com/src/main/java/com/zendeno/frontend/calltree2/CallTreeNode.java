@@ -21,7 +21,7 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.detail.JumpToSiteAction;
 import com.zendeno.frontend.detail.MethodFormat;
-import com.zendeno.frontend.shared.detail.display.DisplayMode;
+import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.shared.detail.tree.BaseTreeNode;
 import com.zendeno.frontend.shared.detail.tree.LabelInvalidatable;
 import com.zendeno.frontend.shared.detail.tree.TreeIcons;

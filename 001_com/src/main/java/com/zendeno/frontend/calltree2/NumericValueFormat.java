@@ -3,7 +3,7 @@ package com.zendeno.frontend.calltree2;
 import com.welneria.framework.gui.CellRenderers;
 import com.zendeno.session.config.display.DisplaySettings;
 import com.zendeno.frontend.detail.TimeFormat;
-import com.zendeno.frontend.views.common.metrics.MetricType;
+import com.zendeno.frontend.ui.detail.metric.MetricType;
 
 /**
  * Formats numeric call tree values through TimeFormat and shows the NOT_AVAILABLE sentinel as

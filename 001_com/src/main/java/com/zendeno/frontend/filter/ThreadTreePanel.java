@@ -15,7 +15,7 @@ import com.zendeno.frontend.common.detail.threads.SelectionFormat;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.threads.chooser.ThreadStatusIcon;
 import com.zendeno.frontend.common.detail.values.ActionPrompt;
-import com.zendeno.frontend.common.detail.values.ValueType;
+import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.settings2.CpuSettingsView;
 import com.zendeno.frontend.views.FrontendContext;
 import com.zendeno.frontend.j.TracerContext;
@@ -82,8 +82,8 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
     }
 
     @Override
-    protected ValueType getSortMode() {
-        return ValueType.TIME;
+    protected MetricType getSortMode() {
+        return MetricType.TIME;
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.detail.TimeFormat;
 import com.zendeno.frontend.common.detail.nodes.ValueData;
-import com.zendeno.frontend.common.detail.values.ValueType;
+import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.model.view.CallNodeSettings;
@@ -159,7 +159,7 @@ public abstract class TimeNode extends CallTreeNode {
         // In relative mode the time is formatted as a histogram value. Otherwise it is combined
         // with the call count.
         if (isRelative()) {
-            TimeFormat.appendValue(builder, time, ValueType.TIME, settings.getTimeScale());
+            TimeFormat.appendValue(builder, time, MetricType.TIME, settings.getTimeScale());
             builder.append(' ');
         } else {
             TimeFormat.appendTime(time, getData().getCount(), builder, settings);

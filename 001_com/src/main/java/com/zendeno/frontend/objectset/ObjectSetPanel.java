@@ -30,7 +30,7 @@ import com.zendeno.frontend.heapwalker.SelectionStep;
 import com.zendeno.frontend.view.heapwalker.objectset.action.ObjectSetAction;
 import com.zendeno.frontend.view.heapwalker.ui.action.UseAction;
 import com.zendeno.frontend.xml.XmlExport;
-import com.zendeno.platform.Platform;
+import com.zendeno.common.Platform;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionEvent;
 import com.zendeno.session.export.CommandContext;

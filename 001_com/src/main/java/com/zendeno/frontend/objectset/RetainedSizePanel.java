@@ -6,7 +6,7 @@ import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.HintLabel;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.SelectionStep;
-import com.zendeno.platform.Platform;
+import com.zendeno.common.Platform;
 
 import java.awt.Color;
 import java.awt.Font;

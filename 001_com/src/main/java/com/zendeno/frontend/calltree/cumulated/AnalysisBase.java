@@ -37,7 +37,7 @@ import com.zendeno.frontend.shared.detail.FilterChangeListener;
 import com.zendeno.frontend.detail.FilterScope;
 import com.zendeno.frontend.detail.FilterSectionPanel;
 import com.zendeno.frontend.detail.InfoRow;
-import com.zendeno.frontend.shared.detail.sort.SortMode;
+import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.threads.chooser.ThreadGroupItem;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.shared.detail.tree.PayloadFilter;
@@ -387,7 +387,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     @Override
-    protected SortMode getSortMode() {
+    protected MetricType getSortMode() {
         return view.createFilter();
     }
 

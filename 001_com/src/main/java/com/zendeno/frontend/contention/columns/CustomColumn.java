@@ -1,7 +1,7 @@
 package com.zendeno.frontend.contention.columns;
 
 import com.welneria.framework.gui.renderer.CellRenderer;
-import com.zendeno.frontend.ui.detail.table.ValueType;
+import com.zendeno.frontend.table.ColumnSortType;
 import com.zendeno.frontend.views.common.MicrosecondRenderer;
 
 /**
@@ -13,8 +13,8 @@ public abstract class CustomColumn extends ContentionColumn {
     }
 
     @Override
-    protected ValueType valueType() {
-        return ValueType.CUSTOM;
+    protected ColumnSortType valueType() {
+        return ColumnSortType.CUSTOM;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.contention.columns;
 
-import com.zendeno.frontend.ui.detail.table.ValueType;
+import com.zendeno.frontend.table.ColumnSortType;
 
 /**
  * Base for columns whose values are plain integer counts.
@@ -11,7 +11,7 @@ public abstract class IntegerNumberColumn extends ContentionColumn {
     }
 
     @Override
-    protected ValueType valueType() {
-        return ValueType.INTEGER_NUMBER;
+    protected ColumnSortType valueType() {
+        return ColumnSortType.INTEGER_NUMBER;
     }
 }

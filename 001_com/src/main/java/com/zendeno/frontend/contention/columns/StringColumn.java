@@ -1,7 +1,7 @@
 package com.zendeno.frontend.contention.columns;
 
 import com.zendeno.core.monitor.MonitorStatistic;
-import com.zendeno.frontend.ui.detail.table.ValueType;
+import com.zendeno.frontend.table.ColumnSortType;
 
 /**
  * Column that always shows the monitor name, whatever name it is constructed with.
@@ -22,7 +22,7 @@ public class StringColumn extends ContentionColumn {
     }
 
     @Override
-    protected ValueType valueType() {
-        return ValueType.STRING;
+    protected ColumnSortType valueType() {
+        return ColumnSortType.STRING;
     }
 }

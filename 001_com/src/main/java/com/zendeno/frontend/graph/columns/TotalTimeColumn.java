@@ -2,7 +2,7 @@ package com.zendeno.frontend.graph.columns;
 
 import com.welneria.framework.gui.renderers.StyledCellRenderer;
 import com.zendeno.core.model.NodeData;
-import com.zendeno.frontend.detail.base.metrics.MetricType;
+import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.table.ColumnSortType;
 import com.zendeno.frontend.views.common.renderers.TimeCellRenderer;
 import com.zendeno.frontend.callgraph.NodeTableModel;

@@ -8,7 +8,7 @@ import com.zendeno.core.objects.ObjectInfo;
 import com.zendeno.core.objects.ObjectKind;
 import com.zendeno.core.model.ObjectRef;
 import com.zendeno.frontend.detail.TimeFormat;
-import com.zendeno.frontend.ui.detail.format.DataKind;
+import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.ui.detail.tree.TreeComponent;
 import com.zendeno.frontend.ui.detail.view.TreeMapPanel;
 import com.zendeno.frontend.ui.detail.view.ViewMode;
@@ -204,9 +204,9 @@ public class BiggestObjectsView extends AbstractHeapTreeView{
 			label.append("Another {");
 			label.append(summary.getCount());
 			label.append(":bold} instances with a total retained size of {");
-			TimeFormat.appendFormatted(label, summary.getTotalSize(), DataKind.SIZE, FormatMode.AUTOMATIC);
+			TimeFormat.appendFormatted(label, summary.getTotalSize(), MetricType.SIZE, FormatMode.AUTOMATIC);
 			label.append(":bold} and a maximum single retained size of {");
-			TimeFormat.appendFormatted(label, summary.getMaxSingleSize(), DataKind.SIZE, FormatMode.AUTOMATIC);
+			TimeFormat.appendFormatted(label, summary.getMaxSingleSize(), MetricType.SIZE, FormatMode.AUTOMATIC);
 			label.append(":bold}");
 
 			parentNode.add(new CutoffNode(label.toString(), summary.getCount(), summary.getTotalSize(), summary

@@ -19,7 +19,7 @@ import com.zendeno.frontend.settings2.AllocationsMonitorSettings;
 import com.zendeno.frontend.options.pages.SettingsPage;
 import com.zendeno.frontend.ui.components.DetailContext;
 import com.zendeno.frontend.detail.InfoRow;
-import com.zendeno.frontend.ui.components.measure.MeasureType;
+import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeModel;
@@ -132,8 +132,8 @@ public class AllocationNode extends AnalysisContext {
     }
 
     @Override
-    public MeasureType createFilter() {
-        return MeasureType.SIZE;
+    public MetricType createFilter() {
+        return MetricType.SIZE;
     }
 
     @Override

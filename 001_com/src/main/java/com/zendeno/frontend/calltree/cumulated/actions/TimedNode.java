@@ -14,7 +14,7 @@ import com.zendeno.frontend.settings2.HotSpotSettings;
 import com.zendeno.frontend.options.pages.SettingsPage;
 import com.zendeno.frontend.ui.components.DetailContext;
 import com.zendeno.frontend.detail.InfoRow;
-import com.zendeno.frontend.ui.components.measure.MeasureType;
+import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.threads.chooser.ThreadChooserRenderer;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.threads.chooser.ThreadStatusIcon;
@@ -52,8 +52,8 @@ public abstract class TimedNode extends AnalysisContext {
     public abstract boolean hasResults();
 
     @Override
-    public MeasureType createFilter() {
-        return MeasureType.TIME;
+    public MetricType createFilter() {
+        return MetricType.TIME;
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.zendeno.core.model.ObjectGroup;
 import com.zendeno.core.model.TableRow;
 import com.zendeno.frontend.detail.TimeFormat;
 import com.zendeno.frontend.common.format.filter.FilterType;
-import com.zendeno.frontend.common.format.unit.ValueFormat;
+import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.views.heapwalker.sets.objects.ObjectTable;
 import com.zendeno.frontend.views.shared.table.columns.AbstractColumn;
 
@@ -71,7 +71,7 @@ public class RetainedSizeColumn extends AbstractColumn {
             if (objectGroup.getInstanceCount() > 1 && !objectGroup.isExact()) {
                 buf.append("\u2265 ");
             }
-            TimeFormat.append(buf, objectGroup.getRetainedSize(), ValueFormat.SIZE, getTable().getSizeUnit());
+            TimeFormat.append(buf, objectGroup.getRetainedSize(), MetricType.SIZE, getTable().getSizeUnit());
 
             super.customizeStyledLabel(table, buf.toString(), selected, hasFocus, row, column);
         }

@@ -2,7 +2,7 @@ package com.zendeno.frontend;
 
 import com.welneria.framework.gui.WaitRunner;
 import com.welneria.framework.util.StringUtil;
-import com.zendeno.common.PathUtils;
+import com.zendeno.common.Platform;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.frontend.process.ProcessStarter;
 
@@ -61,7 +61,7 @@ public class ExternalCommandRunner {
         try {
             Thread.sleep(300);
             String[] commandArgs;
-            if (PathUtils.PLATFORM.isWindows()) {
+            if (Platform.CURRENT.isWindows()) {
                 // On Windows the whole command is passed as one string. Elsewhere it is split into
                 // arguments and run through /bin/sh.
                 commandArgs = new String[] { ProcessStarter.toCommandLine(stopCommand) };

@@ -8,7 +8,7 @@ import com.welneria.framework.util.PathExpander;
 import com.welneria.framework.util.StringUtil;
 import com.install4j.api.Util;
 import com.zendeno.common.AppConfig;
-import com.zendeno.common.PathUtils;
+import com.zendeno.install.PathUtils;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.config.jvm.JdkInstall;
@@ -245,7 +245,7 @@ public class ProcessLauncher {
             String value = entry.getValue();
             // Compared case-insensitively because Windows environment names such as Path vary in
             // case.
-            if (PathUtils.getLibraryPathVariable().equalsIgnoreCase(key)) {
+            if (PathUtils.libraryPathEnvVar().equalsIgnoreCase(key)) {
                 value = buildLibraryPath(sessionConfig, vmConfiguration) + value;
                 libPathKey = key + "=" + value;
             }
@@ -256,7 +256,7 @@ public class ProcessLauncher {
         // When the variable is absent, it is created from this JVM's java.library.path rather than
         // left unset.
         if (libPathKey == null)
-            dataList.add(PathUtils.getLibraryPathVariable() + "=" + buildLibraryPath(sessionConfig, vmConfiguration) + System.getProperty("java.library.path"));
+            dataList.add(PathUtils.libraryPathEnvVar() + "=" + buildLibraryPath(sessionConfig, vmConfiguration) + System.getProperty("java.library.path"));
 
         // Web Start can't receive VM arguments on its command line, so the full set, plus heap and
         // property arguments from the JNLP, travels in JAVAWS_VM_ARGS.
@@ -425,11 +425,11 @@ public class ProcessLauncher {
             sb.append(File.separator);
         }
         if (sessionConfig.getSessionType() == SessionType.WEBSTART)
-            sb.append(PathUtils.getJavaWebStartExecutable());
+            sb.append(PathUtils.javawsName());
         else if (sessionConfig.isNativeConsole())
-            sb.append(PathUtils.getConsoleJavaExecutable());
+            sb.append(PathUtils.javaExecutableName());
         else
-            sb.append(PathUtils.getJavaExecutable());
+            sb.append(PathUtils.javaLauncherName());
         return sb.toString();
     }
 
@@ -445,13 +445,13 @@ public class ProcessLauncher {
             if (jarFiles != null && jarFiles.size() > 0) {
                 for (File jarFile : jarFiles) {
                     if (cpBuilder.length() > 0)
-                        cpBuilder.append(PathUtils.CLASSPATH_SEPARATOR);
+                        cpBuilder.append(PathUtils.PATH_SEPARATOR);
                     cpBuilder.append(jarFile.getPath());
                 }
             }
             else {
                 if (cpBuilder.length() > 0)
-                    cpBuilder.append(PathUtils.CLASSPATH_SEPARATOR);
+                    cpBuilder.append(PathUtils.PATH_SEPARATOR);
                 cpBuilder.append(classPathFile.getPath());
             }
         }

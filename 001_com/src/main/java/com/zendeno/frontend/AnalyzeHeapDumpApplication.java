@@ -171,7 +171,7 @@ public class AnalyzeHeapDumpApplication extends DeobfuscatingCommand {
     protected void printHelp() {
         System.out.println("Usage: jpanalyze [options] \"snapshot file\" [\"snapshot file\" ...]");
         System.out.println();
-        printDeobfuscationHelp();
+        printSnapshotHelp();
         System.out.println("      [options] is a list of options in the format -option=value");
         System.out.println();
         System.out.println("Options:");

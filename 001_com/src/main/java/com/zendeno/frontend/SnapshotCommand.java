@@ -11,7 +11,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public abstract class SnapshotCommand extends CliCommand {
-    protected abstract void handleSnapshotArguments(LinkedList<String> args);
+    protected abstract void parseArgument(LinkedList<String> args);
 
     protected boolean isStandalone() {
         return false;
@@ -21,7 +21,7 @@ public abstract class SnapshotCommand extends CliCommand {
      * Snapshot arguments are taken out before the base class processes what is left.
      */
     protected void processArguments(LinkedList<String> args) {
-        handleSnapshotArguments(args);
+        parseArgument(args);
         super.processArguments(args);
     }
 

@@ -18,4 +18,13 @@ public class FileUtil {
             file.setLastModified(Math.max(System.currentTimeMillis(), file.lastModified() + 1000L));
         }
     }
+
+    /**
+     * @throws IllegalArgumentException if the file is not a file that can be read
+     */
+    public static void verifyFile(File file) {
+        if (!file.isFile() || !file.canRead()) {
+            throw new IllegalArgumentException(file + " is not a file that can be read");
+        }
+    }
 }

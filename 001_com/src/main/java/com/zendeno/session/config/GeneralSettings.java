@@ -2,6 +2,7 @@ package com.zendeno.session.config;
 
 import com.zendeno.config.jvm.JdkInstall;
 import com.zendeno.config.settings.DirectorySettings;
+import com.zendeno.session.SessionConfig;
 import com.zendeno.session.SettingsBase;
 import com.zendeno.session.messages.MessageId;
 
@@ -34,11 +35,23 @@ public class GeneralSettings extends SettingsBase {
     private String agentOptions = "";
     private String defaultFont = "";
     private final EditorOptions editorOptions = new EditorOptions();
+    private SessionConfig defaultSession;
 
     public GeneralSettings() {
         for (MessageId id : MessageId.values()) {
             hiddenMessages.put(id, new HiddenMessage(id));
         }
+    }
+
+    /**
+     * The session whose settings a snapshot is opened with when no session of its own is given
+     * (the settings a new session has).
+     */
+    public SessionConfig getDefaultSession() {
+        if (defaultSession == null) {
+            defaultSession = new SessionConfig();
+        }
+        return defaultSession;
     }
 
     public List<JdkInstall> getJdkInstalls() {

@@ -5,6 +5,7 @@ import com.zendeno.core.analysis.AnalysisOptions;
 import com.zendeno.core.analysis.hprof.HprofAnalyzer;
 import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.obfuscation.IdentityNameMapper;
+import com.zendeno.core.obfuscation.NameMapper;
 import com.zendeno.core.session.FileFormat;
 
 import java.io.File;
@@ -25,11 +26,19 @@ public class HeapAnalyzerFactory {
      */
     public static AbstractHeapAnalyzer create(File file, BaseConnection connection, AnalysisOptions options)
         throws IOException {
+        return create(file, connection, options, new IdentityNameMapper());
+    }
+
+    /**
+     * @param nameMapper turns the class and field names of an obfuscated program back into its own
+     */
+    public static AbstractHeapAnalyzer create(File file, BaseConnection connection, AnalysisOptions options,
+        NameMapper nameMapper) throws IOException {
         FileFormat format = FileFormat.detect(file);
         if (format != FileFormat.HPROF) {
             throw new IOException(file + " is not an HPROF heap dump");
         }
-        HprofAnalyzer analyzer = new HprofAnalyzer(file, connection, new IdentityNameMapper(), true, true);
+        HprofAnalyzer analyzer = new HprofAnalyzer(file, connection, nameMapper, true, true);
         analyzer.open(options, file);
         return analyzer;
     }

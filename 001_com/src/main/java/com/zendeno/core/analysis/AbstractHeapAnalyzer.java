@@ -69,14 +69,13 @@ import com.zendeno.core.command.response.ChronoResult;
 import com.zendeno.core.command.response.ClassesResult;
 import com.zendeno.core.command.response.CumulativeIncomingResult;
 import com.zendeno.core.command.response.CumulativeOutgoingResult;
-import com.zendeno.core.command.response.DataSetResult;
 import com.zendeno.core.snapshot.DeepSizeSetResult;
 import com.zendeno.core.command.response.DominatedSuccessorsResult;
 import com.zendeno.core.snapshot.EvalStringResult;
-import com.zendeno.core.command.response.HeapDumpInfo;
 import com.zendeno.core.command.response.HeapItemsResult;
 import com.zendeno.core.snapshot.PathBetweenResult;
 import com.zendeno.core.snapshot.PathToRootResult;
+import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.command.response.ReferencesResult;
 import com.zendeno.core.snapshot.SingleItemResult;
@@ -2047,9 +2046,9 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
         Throwable t) {
         switch (command) {
             case HEAP_DUMP:
-                return applyFlags(new HeapDumpInfo(t));
+                return new ObjectStats(t);
             case HEAP_DUMP_CREATE_DATASET:
-                return new DataSetResult(t);
+                return new ObjectStats(t);
             case HEAP_DUMP_DATA_CLASSES:
                 return new ClassesResult(t);
             case HEAP_DUMP_DATA_SINGLE_HEAPITEM_DATA:
@@ -2090,10 +2089,9 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
             case HEAP_DUMP:
                 // Before any data set exists, an empty summary is returned.
                 if (dataSets.size() == 0) {
-                    return applyFlags(new HeapDumpInfo());
+                    return new ObjectStats(false);
                 }
-                return applyFlags(new HeapDumpInfo(dataSets.get(0),
-                    analysisResult, backupFile));
+                return new ObjectStats(dataSets.get(0), analysisResult, backupFile);
             case HEAP_DUMP_CREATE_DATASET:
                 return handleCreateDataSet((DataSetRequest) request);
             case HEAP_DUMP_DATA_CLASSES:
@@ -2136,12 +2134,6 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
             default:
                 return null;
         }
-    }
-
-    private HeapDumpInfo applyFlags(HeapDumpInfo resources) {
-        return resources.withComputeRetained(computeRetained).withFilterReferences(filterReferences)
-            .withPartialDump(partialDump).withIgnoreSoft(ignoreSoft).withIgnoreWeak(ignoreWeak)
-            .withIgnorePhantom(ignorePhantom).withIgnoreFinalizer(ignoreFinalizer);
     }
 
     /**
@@ -2212,9 +2204,9 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
         }
     }
 
-    public HeapDumpInfo getHeapSummary() {
+    public ObjectStats getHeapSummary() {
         findClassClass();
-        return applyFlags(new HeapDumpInfo(getDataSet(0), analysisResult, backupFile));
+        return new ObjectStats(getDataSet(0), analysisResult, backupFile);
     }
 
     private HeapItemsResult getHeapItems(HeapItemsRequest request, boolean first) throws IOException {
@@ -2275,7 +2267,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
             }
         }
         // An unrecognized request yields a result wrapping a null set.
-        return new DataSetResult(newDataSet);
+        return new ObjectStats(newDataSet);
     }
 
     private DataSet buildPathSet(ParentSetRequest request)
@@ -2822,8 +2814,8 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
 
     @Override
     public ProfilingData postProcess(ProfilingData response) throws IOException {
-        if (response instanceof DataSetResult) {
-            DataSetResult classInstances = (DataSetResult) response;
+        if (response instanceof ObjectStats) {
+            ObjectStats classInstances = (ObjectStats) response;
             LongSet classes = classInstances.getClassIds();
             if (classes != null) {
                 IntSet ids = new IntHashSet(classes.size());

@@ -164,6 +164,21 @@ public class DataSet implements IdSource {
     }
 
     /**
+     * The shallow size of the instances of the set; the rest of the shallow size is that of its
+     * arrays and class objects.
+     */
+    public long getInstanceSize() throws IOException {
+        long size = 0L;
+        for (IntIterator i = ids(); i.hasNext(); ) {
+            ObjectEntry entry = analyzer.getEntry(i.next());
+            if (entry != null && entry.getItemType() == ArrayType.INSTANCE_OF_CLASS) {
+                size += entry.getSize();
+            }
+        }
+        return size;
+    }
+
+    /**
      * The class of the instances if they all have one class, else null.
      */
     public RootDescriptor getRoot() {

@@ -1,6 +1,14 @@
 package com.zendeno.core.snapshot;
 
+import com.zendeno.core.analysis.DataSet;
+import com.zendeno.core.command.HeapDumpResult;
+import com.zendeno.core.model.ClassDescriptor;
+import com.zendeno.core.util.collections.sets.LongSet;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Collection;
 
 /**
  * A set of objects of the heap dump that the heap walker shows: its id, counts and sizes, the
@@ -20,10 +28,13 @@ public class ObjectStats extends ProfilingData {
     protected long arraySize;
     protected long retainedSize = -1;
     protected long deepSize = -1;
-    protected int classId = -1;
+    protected long classId = -1;
     protected int singleItem = -1;
     protected String scriptError;
     protected File backupFile;
+    protected HeapDumpResult analysisResult;
+    private DataSet dataSet;
+    private LongSet classIds;
 
     protected ObjectStats() {
     }
@@ -34,6 +45,70 @@ public class ObjectStats extends ProfilingData {
 
     public ObjectStats(Throwable exception) {
         super(exception);
+    }
+
+    public ObjectStats(DataSet dataSet) {
+        setDataSet(dataSet);
+    }
+
+    /**
+     * The heap dump's base set, with why a stored analysis was not used and where an analysis
+     * directory in the way was moved.
+     */
+    public ObjectStats(DataSet baseSet, HeapDumpResult analysisResult, File backupFile) {
+        this(baseSet);
+        this.analysisResult = analysisResult;
+        this.backupFile = backupFile;
+    }
+
+    /**
+     * An agent's answer that names the classes whose instances the analysis then selects.
+     */
+    public ObjectStats(LongSet classIds) {
+        this.classIds = classIds;
+    }
+
+    public DataSet getDataSet() {
+        return dataSet;
+    }
+
+    /**
+     * Takes the index, counts and sizes of the set.
+     */
+    public void setDataSet(DataSet dataSet) {
+        this.dataSet = dataSet;
+        if (dataSet == null) {
+            return;
+        }
+        objectId = dataSet.getIndex();
+        objectCount = dataSet.size();
+        instanceCount = dataSet.getInstanceCount();
+        arrayCount = dataSet.getSpecialCount();
+        shallowSize = dataSet.getShallowSize();
+        try {
+            Collection<ClassDescriptor> classes = dataSet.getClasses();
+            classCount = classes.size();
+            classId = classCount == 1 ? classes.iterator().next().getId() : -1L;
+            singleItem = objectCount == 1 ? dataSet.ids().next() : -1;
+            instanceSize = arrayCount == 0 ? shallowSize : instanceCount == 0 ? 0L : dataSet.getInstanceSize();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        arraySize = shallowSize - instanceSize;
+    }
+
+    /**
+     * The dump ids of the classes that an agent's answer selected, or null.
+     */
+    public LongSet getClassIds() {
+        return classIds;
+    }
+
+    /**
+     * Why a stored analysis of the heap dump was not used, or null.
+     */
+    public HeapDumpResult getAnalysisResult() {
+        return analysisResult;
     }
 
     /**
@@ -107,7 +182,7 @@ public class ObjectStats extends ProfilingData {
     /**
      * The id of the class of the set's objects if they are all of one class, else -1.
      */
-    public int getClassId() {
+    public long getClassId() {
         return classId;
     }
 

@@ -32,7 +32,7 @@ import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.protocol.listeners.SessionListener;
 import com.zendeno.core.snapshot.ClassEvent;
-import com.zendeno.core.protocol.results.ClassStatsResult;
+import com.zendeno.core.command.response.ClassesResult;
 import com.zendeno.core.protocol.results.ClassSummaryResult;
 import com.zendeno.core.snapshot.DeepSizeSetResult;
 import com.zendeno.core.protocol.results.HeapDataMessage;
@@ -1246,7 +1246,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     controller.addMessageListener(ReferenceResult.class, this);
     controller.addMessageListener(ClassSummaryResult.class, this);
     controller.addMessageListener(ObjectTreeResult.class, this);
-    controller.addMessageListener(ClassStatsResult.class, this);
+    controller.addMessageListener(ClassesResult.class, this);
     controller.addMessageListener(HeapSummaryResult.class, this);
     controller.addMessageListener(ObjectListResult.class, this);
     controller.addMessageListener(DeepSizeSetResult.class, this);
@@ -1307,8 +1307,8 @@ public class HeapWalkerView extends CardView<FrontendWindow>
         currentView.setObjectTree(tree);
         this.walkerPanel.showObjectTree(tree);
       }
-      else if (data.getClass() == ClassStatsResult.class) {
-        ClassStatsResult stats = (ClassStatsResult)data;
+      else if (data.getClass() == ClassesResult.class) {
+        ClassesResult stats = (ClassesResult)data;
         currentView.setClassStats(stats);
         this.walkerPanel.showClassStats(stats);
       }

@@ -6,7 +6,7 @@ import com.zendeno.core.heap.progress.ProgressPhase;
 import com.zendeno.core.heap.progress.ProgressUpdate;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.SessionController;
-import com.zendeno.frontend.view.heapwalker.HeapWalkerPanel;
+import com.zendeno.frontend.heapwalker.HeapWalkerPanel;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.view.progress.SnapshotProgressPanel;
 

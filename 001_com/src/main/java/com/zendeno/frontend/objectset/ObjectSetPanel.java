@@ -27,7 +27,7 @@ import com.zendeno.frontend.view.ViewContext;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.view.heapwalker.SelectionEvent;
 import com.zendeno.frontend.heapwalker.SelectionStep;
-import com.zendeno.frontend.view.heapwalker.objectset.action.ObjectSetAction;
+import com.zendeno.frontend.heap.actions.ObjectSetAction;
 import com.zendeno.frontend.view.heapwalker.ui.action.UseAction;
 import com.zendeno.frontend.xml.XmlExport;
 import com.zendeno.platform.Platform;

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.references;
 
-import com.zendeno.frontend.view.heapwalker.nodes.ReferenceNode;
+import com.zendeno.frontend.heapwalker.references.tree.outgoing.ReferenceNode;
 
 import javax.swing.Action;
 import javax.swing.Box;

@@ -12,7 +12,7 @@ import com.zendeno.core.command.request.heap.QuerySetRequest;
 import com.zendeno.core.command.request.heap.SingleIdRequest;
 import com.zendeno.core.command.request.heap.custom.CustomSetRequest;
 import com.zendeno.core.command.response.ClassesResult;
-import com.zendeno.core.command.response.DataSetResult;
+import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ClassDescriptor;
@@ -138,7 +138,7 @@ class HprofAnalysisTest {
             assertEquals(1000L, markers.getInstanceCount());
             assertEquals(16000L, markers.getShallowSize());
 
-            DataSetResult set = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
+            ObjectStats set = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
                 new ClassFilterRequest(0, Collections.singletonList(markers), false));
             assertEquals(1000, set.getDataSet().size());
             int marker = set.getDataSet().ids().next();
@@ -240,10 +240,10 @@ class HprofAnalysisTest {
                 fields.put(graph.getStaticFields().get(i).getName(), statics.getStaticValues().get(i).intValue());
             }
 
-            DataSetResult list = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
+            ObjectStats list = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
                 new CustomSetRequest(0, new QueryRequest(fields.get("markers"), true, false)));
             assertEquals(1000, list.getDataSet().getInstanceCount());
-            DataSetResult map = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
+            ObjectStats map = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
                 new CustomSetRequest(0, new QueryRequest(fields.get("named"), true, true)));
             List<String> contents = new ArrayList<String>();
             for (IntIterator i = map.getDataSet().ids(); i.hasNext(); ) {
@@ -255,11 +255,11 @@ class HprofAnalysisTest {
             assertEquals("[key0, key1, key2, marker, marker, marker]", contents.toString());
 
             ClassesResult classes = execute(analyzer, Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(0, false));
-            DataSetResult markers = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
+            ObjectStats markers = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
                 new ClassFilterRequest(0, Collections.singletonList(stats(classes, analyzer, MARKER)), false));
             ReferenceKey data = new ReferenceKey().set(ReferenceKind.INSTANCE_FIELD,
                 analyzer.getEntry(markers.getDataSet().ids().next()).getClassDescriptor().getId(), 0L, 0);
-            DataSetResult held = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET, new QuerySetRequest(0,
+            ObjectStats held = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET, new QuerySetRequest(0,
                 new SelectionQuery(markers.getDataSet().getIndex(), 0, ReferenceDirection.OUTGOING,
                     SelectionMode.REFERENCED, Collections.singleton(data), Collections.emptyList())));
             assertEquals(1000, held.getDataSet().getSpecialCount());

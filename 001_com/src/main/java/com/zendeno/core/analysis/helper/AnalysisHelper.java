@@ -2,7 +2,7 @@ package com.zendeno.core.analysis.helper;
 
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
 import com.zendeno.core.command.request.heap.custom.CustomSetRequest;
-import com.zendeno.core.command.response.DataSetResult;
+import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.heap.collections.CollectionReferenceResolver;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ public class AnalysisHelper {
         this.analyzer = analyzer;
     }
 
-    public DataSetResult execute(CustomSetRequest request) throws IOException {
-        return new DataSetResult(new CollectionReferenceResolver(analyzer).findContentReferences(request.getQuery()));
+    public ObjectStats execute(CustomSetRequest request) throws IOException {
+        return new ObjectStats(new CollectionReferenceResolver(analyzer).findContentReferences(request.getQuery()));
     }
 }

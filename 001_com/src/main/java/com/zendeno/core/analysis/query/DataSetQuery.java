@@ -2,7 +2,7 @@ package com.zendeno.core.analysis.query;
 
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
 import com.zendeno.core.command.request.heap.QuerySetRequest;
-import com.zendeno.core.command.response.DataSetResult;
+import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.heap.query.QueryExecutor;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ public class DataSetQuery {
         this.analyzer = analyzer;
     }
 
-    public DataSetResult execute(QuerySetRequest request) throws IOException {
-        return new DataSetResult(new QueryExecutor(analyzer).query(request.getQuery()));
+    public ObjectStats execute(QuerySetRequest request) throws IOException {
+        return new ObjectStats(new QueryExecutor(analyzer).query(request.getQuery()));
     }
 }

@@ -3,7 +3,7 @@ package com.zendeno.frontend.heap.actions;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.heap.walker.ViewContext;
 import com.zendeno.frontend.heapwalker.views.modes.AllocationViewType;
-import com.zendeno.frontend.heap.walker.objectset.ObjectSetPanel;
+import com.zendeno.frontend.objectset.ObjectSetPanel;
 
 import java.awt.event.ActionEvent;
 

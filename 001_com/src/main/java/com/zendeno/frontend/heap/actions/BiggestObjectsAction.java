@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heap.actions;
 
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.heap.walker.objectset.ObjectSetPanel;
+import com.zendeno.frontend.objectset.ObjectSetPanel;
 
 import javax.swing.Action;
 import javax.swing.Icon;

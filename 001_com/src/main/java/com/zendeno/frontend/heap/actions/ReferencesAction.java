@@ -2,7 +2,7 @@ package com.zendeno.frontend.heap.actions;
 
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.heap.walker.ViewContext;
-import com.zendeno.frontend.heap.walker.objectset.ObjectSetPanel;
+import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.references.ReferenceDirection;
 
 import java.awt.event.ActionEvent;

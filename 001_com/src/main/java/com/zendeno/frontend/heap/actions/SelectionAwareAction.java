@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heap.actions;
 
-import com.zendeno.frontend.heap.walker.objectset.ObjectSetPanel;
+import com.zendeno.frontend.objectset.ObjectSetPanel;
 
 abstract public class SelectionAwareAction extends ObjectSetAction {
     protected SelectionAwareAction(ObjectSetPanel panel, String name) {

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heapwalker.actions;
 
-import com.zendeno.frontend.ui.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 
 import java.awt.event.ActionEvent;

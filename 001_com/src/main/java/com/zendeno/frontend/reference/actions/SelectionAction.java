@@ -2,7 +2,7 @@ package com.zendeno.frontend.reference.actions;
 
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.frontend.heapwalker.SelectionStep;
-import com.zendeno.frontend.views.heapwalker.graph.actions.BaseHeapWalkerAction;
+import com.zendeno.frontend.heapwalker.actions.BaseHeapWalkerAction;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
 import com.zendeno.frontend.views.heapwalker.graph.references.ReferenceEntry;
 import com.zendeno.frontend.views.heapwalker.pages.GraphSelectionPage;

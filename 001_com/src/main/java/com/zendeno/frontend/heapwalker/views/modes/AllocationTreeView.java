@@ -12,7 +12,7 @@ import com.zendeno.frontend.ui.ViewHost;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.calltree2.SelectionHandler;
-import com.zendeno.frontend.ui.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.SelectionStep;
 import com.zendeno.frontend.ui.heapwalker.steps.TreeMapStep;
 import com.zendeno.frontend.ui.heapwalker.steps.TreeStep;
@@ -116,7 +116,7 @@ public class AllocationTreeView extends AllocationView {
 
             HeapWalkerView heapWalkerView = owner.getContext().getHeapWalkerView();
 
-            heapWalkerView.calculateAllocationTree(heapWalkerView.getHeapSnapshot(), owner.createSpacerBox().getLevel(),
+            heapWalkerView.startHeapAllocations(heapWalkerView.getCurrentSet(), owner.createSpacerBox().getLevel(),
                     getRowLimit(refreshFilter), getCurrentFrames(), getSelectedPathFrames(), getViewFilter().getFilters());
         }
     }

@@ -13,7 +13,7 @@ import com.zendeno.frontend.ui.ViewHost;
 import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.heapwalker.HeapWalkerCache;
-import com.zendeno.frontend.ui.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.SelectionStep;
 import com.zendeno.frontend.heapwalker.views.AllocationsView;
 import com.zendeno.frontend.heapwalker.views.PaddedButtonPanel;
@@ -90,7 +90,7 @@ public abstract class AllocationView extends AllocationViewContext {
     }
 
     protected int getRevision() {
-        return owner.getContext().getHeapWalkerView().getHeapSnapshot().getRevisionNumber();
+        return owner.getContext().getHeapWalkerView().getCurrentSet().getVersion();
     }
 
     @Override
@@ -194,7 +194,7 @@ public abstract class AllocationView extends AllocationViewContext {
      * Returns the same snapshot revision number as getRevision.
      */
     protected int getRevisionCount() {
-        return owner.getContext().getHeapWalkerView().getHeapSnapshot().getRevisionNumber();
+        return owner.getContext().getHeapWalkerView().getCurrentSet().getVersion();
     }
 
     protected HeapWalkerCache getCounter() {

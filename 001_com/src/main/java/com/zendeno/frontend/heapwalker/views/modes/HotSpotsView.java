@@ -13,7 +13,7 @@ import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.ui.common.calltree.CallTreeTable;
 import com.zendeno.frontend.calltree2.ThreadTreeRequest;
-import com.zendeno.frontend.ui.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.SelectionStep;
 import com.zendeno.frontend.ui.heapwalker.steps.HotSpotsStep;
 import com.zendeno.frontend.heapwalker.views.AllocationsView;
@@ -184,7 +184,7 @@ public class HotSpotsView extends AllocationView {
                     objects.add(((AllocationNode) node).getData().getId());
             }
 
-            heapWalkerView.calculateHotSpots(heapWalkerView.getHeapSnapshot(), owner.createSpacerBox().getLevel(), owner.createButtonRow(),
+            heapWalkerView.startAllocationHotspots(heapWalkerView.getCurrentSet(), owner.createSpacerBox().getLevel(), owner.createButtonRow(),
                     getViewFilter().getFilters(), objects);
         }
     }

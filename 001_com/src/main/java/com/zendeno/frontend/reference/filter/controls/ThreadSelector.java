@@ -2,8 +2,8 @@ package com.zendeno.frontend.reference.filter.controls;
 
 import com.welneria.framework.gui.SwingStyles;
 import com.zendeno.core.session.JvmtiVersion;
-import com.zendeno.core.session.messages.MessageListener;
-import com.zendeno.core.session.messages.ProfilerMessage;
+import com.zendeno.core.comm.event.MessageListener;
+import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.session.snapshot.ThreadListData;
 import com.zendeno.frontend.FrontendUi;

@@ -3,7 +3,7 @@ package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.ArrayObject;
 import com.zendeno.core.model.ArrayType;
-import com.zendeno.frontend.ui.heapwalker.views.references.ReferenceViewKind;
+import com.zendeno.frontend.references.ReferenceViewKind;
 
 public class OutgoingTreeContent extends ReferenceTreeContent {
     public OutgoingTreeContent(ReferenceTreeView view) {

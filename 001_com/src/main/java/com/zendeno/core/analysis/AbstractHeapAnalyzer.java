@@ -2469,7 +2469,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
                         int idx = iterator.next();
                         reportProgress(ProgressType.CREATING_DATA_SET,
                             progressOffset + (numObjects += 1L) * totalProgress / totalObjects);
-                        set.addInstance(idx, klass.getInstanceKind(), klass, 0, klass.getInstanceSize());
+                        set.addInstance(idx, klass.getInstanceKind(), klass, 0, klass.getByteSize());
                     }
                 }
             }

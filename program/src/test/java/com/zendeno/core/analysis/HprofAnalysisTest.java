@@ -142,6 +142,15 @@ class HprofAnalysisTest {
                 new ClassFilterRequest(0, Collections.singletonList(markers), false));
             assertEquals(1000, set.getDataSet().size());
             int marker = set.getDataSet().ids().next();
+            // what the heap walker shows of the new set and of the heap dump's base set
+            assertEquals(set.getDataSet().getIndex(), set.getObjectId());
+            assertEquals(List.of(1000, 1000, 0, 16000L, 1), List.of(set.getObjectCount(), set.getInstanceCount(),
+                set.getArrayCount(), set.getShallowSize(), set.getClassCount()));
+            assertEquals(MARKER, analyzer.getClasses().get(set.getClassId()).getName());
+            ObjectStats base = execute(analyzer, Command.HEAP_DUMP, null);
+            assertEquals(0, base.getObjectId());
+            assertEquals(analyzer.getDataSet(0).size(), base.getObjectCount());
+            assertEquals(base.getShallowSize(), base.getInstanceSize() + base.getArraySize());
 
             // the retained sizes are computed after the analysis opens; retained class sizes wait for them
             ClassesResult retained = execute(analyzer, Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(0, true));

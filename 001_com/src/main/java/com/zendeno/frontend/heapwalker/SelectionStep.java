@@ -23,7 +23,7 @@ import com.zendeno.frontend.heapwalker.references.tree.outgoing.OutgoingReferenc
 import com.zendeno.frontend.heapwalker.references.tree.outgoing.ReferenceNodeRenderer;
 import com.zendeno.frontend.heapwalker.references.tree.outgoing.SelectionListener;
 import com.zendeno.frontend.heapwalker.references.tree.outgoing.ThreadNodeRenderer;
-import com.zendeno.frontend.views.heapwalker.references.tree.base.DefaultNodeRenderer;
+import com.zendeno.frontend.views.heapwalker.panels.references.base.DefaultNodeRenderer;
 
 import java.awt.Color;
 import java.awt.Component;

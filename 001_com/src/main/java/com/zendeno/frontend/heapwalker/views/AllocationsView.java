@@ -1,5 +1,6 @@
 package com.zendeno.frontend.heapwalker.views;
 
+import com.zendeno.frontend.views.heapwalker.panels.ComboBoxToolItem;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.core.settings.profiling.ElementType;
@@ -543,10 +544,10 @@ public class AllocationsView extends ObjectSetPanel
     {
         // The toolbar reads as "<mode> of <element type>". Both views add their toolbars here, and
         // switchView shows only the current one.
-        box.add(new ToolbarItem(modeCombo));
+        box.add(new ComboBoxToolItem(modeCombo));
         box.add(new JLabel(" of "));
-        box.add(new ToolbarItem(snapshotCombo));
-        box.add(new ToolbarItem(filterModeCombo, true));
+        box.add(new ComboBoxToolItem(snapshotCombo));
+        box.add(new ComboBoxToolItem(filterModeCombo, true));
         treeView.addToolbar(box);
         hotspotsView.addToolbar(box);
         box.add(Box.createHorizontalStrut(5));

@@ -1,5 +1,6 @@
 package com.zendeno.frontend.heapwalker.views;
 
+import com.zendeno.frontend.views.heapwalker.panels.ComboBoxToolItem;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.core.model.HeapObject;
@@ -108,7 +109,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
 
     protected void addButtons(Box box)
     {
-        box.add(new ToolbarItem(sortCombo));
+        box.add(new ComboBoxToolItem(sortCombo));
         box.add(Box.createHorizontalStrut(5));
         super.addButtons(box);
 

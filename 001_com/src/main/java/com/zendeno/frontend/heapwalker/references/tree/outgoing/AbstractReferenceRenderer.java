@@ -8,7 +8,7 @@ import com.zendeno.frontend.detail.base.tree.legend.LegendBuilder;
 import com.zendeno.frontend.detail.base.tree.legend.LegendEntry;
 import com.zendeno.frontend.detail.base.tree.legend.LegendProvider;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
-import com.zendeno.frontend.ui.heapwalker.views.references.common.DefaultNodeRenderer;
+import com.zendeno.frontend.views.heapwalker.panels.references.base.DefaultNodeRenderer;
 import com.zendeno.frontend.ui.heapwalker.views.references.graph.InstanceNode;
 
 import java.awt.Component;

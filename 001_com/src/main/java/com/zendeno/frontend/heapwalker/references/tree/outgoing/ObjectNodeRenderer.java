@@ -13,7 +13,7 @@ import com.zendeno.frontend.common.detail.tree.help.HelpBuilder;
 import com.zendeno.frontend.common.detail.tree.help.HelpEntry;
 import com.zendeno.frontend.common.detail.tree.help.TooltipProvider;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
-import com.zendeno.frontend.views.heapwalker.references.tree.base.DefaultNodeRenderer;
+import com.zendeno.frontend.views.heapwalker.panels.references.base.DefaultNodeRenderer;
 import com.zendeno.frontend.views.heapwalker.references.tree.base.ViewHelp;
 import com.zendeno.frontend.views.heapwalker.references.tree.instances.GraphNode;
 

@@ -102,16 +102,16 @@ import com.zendeno.core.comm.request.TriggerGroupsRequest;
 import com.zendeno.core.comm.request.ViewFilterRequest;
 import com.zendeno.core.comm.request.heap.HeapAllocationHotspotsRequest;
 import com.zendeno.core.comm.request.heap.HeapAllocationsRequest;
-import com.zendeno.core.comm.request.heap.HeapClassesRequest;
+import com.zendeno.core.command.request.heap.ClassesRequest;
 import com.zendeno.core.comm.request.heap.HeapDumpRequest;
 import com.zendeno.core.comm.request.heap.HeapItemRequest;
 import com.zendeno.core.comm.request.heap.IncomingReferencesRequest;
-import com.zendeno.core.comm.request.heap.ObjectIdRequest;
+import com.zendeno.core.command.request.heap.SingleIdRequest;
 import com.zendeno.core.comm.request.heap.OutgoingReferencesRequest;
 import com.zendeno.core.command.request.heap.PathBetweenRequest;
 import com.zendeno.core.command.request.heap.PathToRootRequest;
 import com.zendeno.core.command.request.heap.ReferencesRequest;
-import com.zendeno.core.comm.request.heap.SingleValueRequest;
+import com.zendeno.core.command.request.heap.DataSetRequest;
 import com.zendeno.core.comm.request.heap.ToStringRequest;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.heap.AnalysisConfig;
@@ -1534,7 +1534,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
 
     public int setDeepSize(int deepSize)
     {
-        return dataSession.send(Command.HEAP_DUMP_DATA_DEEP_SIZE_SET, new SingleValueRequest(deepSize));
+        return dataSession.send(Command.HEAP_DUMP_DATA_DEEP_SIZE_SET, new DataSetRequest(deepSize));
     }
 
     public int requestHeapDump(HeapDumpRequest request)
@@ -1546,14 +1546,14 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.HEAP_DUMP, request);
     }
 
-    public int createHeapDataset(SingleValueRequest dominatorOption)
+    public int createHeapDataset(DataSetRequest dominatorOption)
     {
         return dataSession.send(Command.HEAP_DUMP_CREATE_DATASET, dominatorOption);
     }
     
     public int requestHeapClasses(ObjectStats objectStats, boolean fixedClassId)
     {
-        return dataSession.send(Command.HEAP_DUMP_DATA_CLASSES, new HeapClassesRequest(objectStats.getObjectId(), fixedClassId));
+        return dataSession.send(Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(objectStats.getObjectId(), fixedClassId));
     }
     
     public int requestHeapAllocations(ObjectStats objectStats, int depth, int percentage, MethodFilter methodFilter, List<MethodFilter.Entry> fixedNodes, AllocationFilter filter)
@@ -1564,12 +1564,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
 
     public int requestBiggestObjects(int percentage)
     {
-        return dataSession.send(Command.HEAP_DUMP_DATA_BIGGEST_OBJECTS, new SingleValueRequest(percentage));
+        return dataSession.send(Command.HEAP_DUMP_DATA_BIGGEST_OBJECTS, new DataSetRequest(percentage));
     }
     
     public int requestDominatedSuccessors(long objectId)
     {
-        return dataSession.send(Command.HEAP_DUMP_DATA_DOMINATED_SUCCESSORS, new ObjectIdRequest(objectId));
+        return dataSession.send(Command.HEAP_DUMP_DATA_DOMINATED_SUCCESSORS, new SingleIdRequest(objectId));
     }
     
     public int requestAllocationHotspots(ObjectStats itemId, int percentage, boolean enhanceClassCoverage, AllocationFilter filter, List<Long> fixedNodes)
@@ -1580,7 +1580,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
     
     public int requestHeapChrono(ObjectStats objectStats)
     {
-        return dataSession.send(Command.HEAP_DUMP_DATA_CHRONO, new SingleValueRequest(objectStats.getObjectId()));
+        return dataSession.send(Command.HEAP_DUMP_DATA_CHRONO, new DataSetRequest(objectStats.getObjectId()));
     }
     
     public int requestCumulIncomingReferences(ObjectStats objectStats, boolean deep, int percentage, List<ReferenceFilter> ignoreRefs, boolean includeWeakRefs)
@@ -1595,7 +1595,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
             new OutgoingReferencesRequest(objectStats.getObjectId(), deep));
     }
     
-    public void requestDatasetWithCallback(SingleValueRequest request, MessageListener messageListener)
+    public void requestDatasetWithCallback(DataSetRequest request, MessageListener messageListener)
     {
         // The send and the map insertion happen under the same lock as dispatchResponse's removal.
         // A fast response therefore cannot arrive before its callback is registered and fall
@@ -1638,7 +1638,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
     {
         synchronized (pendingCallbacks) {
             int n = dataSession.send(Command.HEAP_DUMP_DATA_STRING_DATA, 
-                new ObjectIdRequest(objectId));
+                new SingleIdRequest(objectId));
             pendingCallbacks.put(n, messageListener);
         }
     }
@@ -1676,7 +1676,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         SyncRequest request = new SyncRequest();
         // getResult is called on the response directly, so an interrupted wait leading to a null
         // response throws NullPointerException here.
-        return request.requestAndAwait(Command.HEAP_DUMP_DATA_SINGLE_HEAPITEM_DATA, new ObjectIdRequest(objectId), SingleItemResult.class).getResult();
+        return request.requestAndAwait(Command.HEAP_DUMP_DATA_SINGLE_HEAPITEM_DATA, new SingleIdRequest(objectId), SingleItemResult.class).getResult();
     }
 
     public int requestHeapItemData(ObjectStats objectStats, boolean firstCall, int sortColumn, HeapItemOptions heapItemOptions, boolean fixObjectId)

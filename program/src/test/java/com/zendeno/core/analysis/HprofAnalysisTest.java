@@ -12,7 +12,7 @@ import com.zendeno.core.command.request.heap.QuerySetRequest;
 import com.zendeno.core.command.request.heap.SingleIdRequest;
 import com.zendeno.core.command.request.heap.custom.CustomSetRequest;
 import com.zendeno.core.command.response.ClassesResult;
-import com.zendeno.core.command.response.DataSetResult;
+import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ClassDescriptor;
@@ -138,10 +138,19 @@ class HprofAnalysisTest {
             assertEquals(1000L, markers.getInstanceCount());
             assertEquals(16000L, markers.getShallowSize());
 
-            DataSetResult set = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
+            ObjectStats set = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
                 new ClassFilterRequest(0, Collections.singletonList(markers), false));
             assertEquals(1000, set.getDataSet().size());
             int marker = set.getDataSet().ids().next();
+            // what the heap walker shows of the new set and of the heap dump's base set
+            assertEquals(set.getDataSet().getIndex(), set.getObjectId());
+            assertEquals(List.of(1000, 1000, 0, 16000L, 1), List.of(set.getObjectCount(), set.getInstanceCount(),
+                set.getArrayCount(), set.getShallowSize(), set.getClassCount()));
+            assertEquals(MARKER, analyzer.getClasses().get(set.getClassId()).getName());
+            ObjectStats base = execute(analyzer, Command.HEAP_DUMP, null);
+            assertEquals(0, base.getObjectId());
+            assertEquals(analyzer.getDataSet(0).size(), base.getObjectCount());
+            assertEquals(base.getShallowSize(), base.getInstanceSize() + base.getArraySize());
 
             // the retained sizes are computed after the analysis opens; retained class sizes wait for them
             ClassesResult retained = execute(analyzer, Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(0, true));
@@ -240,10 +249,10 @@ class HprofAnalysisTest {
                 fields.put(graph.getStaticFields().get(i).getName(), statics.getStaticValues().get(i).intValue());
             }
 
-            DataSetResult list = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
+            ObjectStats list = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
                 new CustomSetRequest(0, new QueryRequest(fields.get("markers"), true, false)));
             assertEquals(1000, list.getDataSet().getInstanceCount());
-            DataSetResult map = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
+            ObjectStats map = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
                 new CustomSetRequest(0, new QueryRequest(fields.get("named"), true, true)));
             List<String> contents = new ArrayList<String>();
             for (IntIterator i = map.getDataSet().ids(); i.hasNext(); ) {
@@ -255,11 +264,11 @@ class HprofAnalysisTest {
             assertEquals("[key0, key1, key2, marker, marker, marker]", contents.toString());
 
             ClassesResult classes = execute(analyzer, Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(0, false));
-            DataSetResult markers = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
+            ObjectStats markers = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
                 new ClassFilterRequest(0, Collections.singletonList(stats(classes, analyzer, MARKER)), false));
             ReferenceKey data = new ReferenceKey().set(ReferenceKind.INSTANCE_FIELD,
                 analyzer.getEntry(markers.getDataSet().ids().next()).getClassDescriptor().getId(), 0L, 0);
-            DataSetResult held = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET, new QuerySetRequest(0,
+            ObjectStats held = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET, new QuerySetRequest(0,
                 new SelectionQuery(markers.getDataSet().getIndex(), 0, ReferenceDirection.OUTGOING,
                     SelectionMode.REFERENCED, Collections.singleton(data), Collections.emptyList())));
             assertEquals(1000, held.getDataSet().getSpecialCount());

@@ -3,7 +3,7 @@ package app.dragdrop;
 import app.geom.Point2D2;
 
 /** A bend of an edge in a graph view: a point of its path, in absolute coordinates, that can be selected. */
-public class Bend implements Selectable {
+public class Bend implements app.editor.Element {
     /** Where {@link EdgeComponent#insertBend(Bend, Bend, int)} puts a bend next to another one. */
     public static final int BEFORE = 0, AFTER = 1;
 

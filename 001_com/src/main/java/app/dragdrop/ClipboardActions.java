@@ -842,17 +842,17 @@ public class ClipboardActions
           }
         }
         this.owner.pasteAtInGroup(graph, target, pasteLocation.getX(), pasteLocation.getY());
-        graph.relayout();
+        graph.unselectAll();
       }
 
-      // Assumes the new nodes are at the start of the cursor and walks back from there, one node
-      // per added node.
+      // The new nodes come last, so the walk goes back from the last node, one node per added
+      // node, and selects each with its edges.
       NodeCursor pIt = graph.allNodes();
-      pIt.toFirst();
+      pIt.toLast();
 
       for (; graph.nodeCount() > count; ) {
         graph.select(pIt.current(), true);
-        graph.selectMirror(pIt.current().getPairedNode(), true);
+        graph.setEdgesSelected(pIt.current().outEdges(), true);
         count++;
         pIt.prev();
         if (I != 0) {

@@ -296,6 +296,23 @@ public abstract class EdgeComponent implements LabelPath {
 
     public String getLabelText() { return labels.isEmpty() ? "" : labels.get(0).getText(); }
 
+    /** The labels as the table editor's edge elements. */
+    public int elementCount() { return labelCount(); }
+
+    public EdgeLabelComponent getElement(int index) { return getLabel(index); }
+
+    /** Walks the bends. */
+    public app.editor.ComponentIterator components() {
+        final BendCursor bc = bends();
+        return new app.editor.ComponentIterator() {
+            public boolean ok() { return bc.ok(); }
+
+            public void next() { bc.next(); }
+
+            public app.editor.Element component() { return bc.bend(); }
+        };
+    }
+
     public void setLabelText(String text) { getLabel().setText(text); }
 
     public String toString() { return getClass().getSimpleName() + "[" + bends + "]"; }

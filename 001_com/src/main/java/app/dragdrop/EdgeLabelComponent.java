@@ -15,7 +15,7 @@ import app.graph.NodeBounds2;
  * nodes, so it follows the edge; as the layout graph sees it, it is the edge's
  * {@link LabelCandidate}, with the places it prefers.
  */
-public abstract class EdgeLabelComponent extends Label implements LabelCandidate {
+public abstract class EdgeLabelComponent extends Label implements LabelCandidate, ShapeHandle {
     EdgeComponent realizer;
     private LabelModel model = new SmartEdgeLabelModel();
     private LabelSideConstraints constraints;

@@ -39,7 +39,7 @@ public class GraphElement {
         this(graph, candidates(graph, order).iterator(), x, y, firstOnly);
     }
 
-    private static List<Object> candidates(GraphView graph, int[] order) {
+    static List<Object> candidates(GraphView graph, int[] order) {
         List<Object> c = new ArrayList<>();
         for (int kind : order) {
             int top = c.size();

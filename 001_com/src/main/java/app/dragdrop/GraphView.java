@@ -1794,6 +1794,8 @@ public class GraphView extends LayoutGraph
     /** Redraws the graph in all views, as {@link #refreshLayers()}. */
     public void updateViews() { refreshLayers(); }
 
+    public void refresh() { refreshLayers(); }
+
     /** The group hierarchy of the view; null if it has none. */
     public HierarchyManager getHierarchy() { return HierarchyManager.of(this); }
 
@@ -1837,6 +1839,40 @@ public class GraphView extends LayoutGraph
     public void addChangedListener(ChangeListener listener) { addChangeListener(listener); }
 
     public void removeChangedListener(ChangeListener listener) { removeChangeListener(listener); }
+
+    /** Whether the part (a label, a port, a bend) is selected. */
+    public boolean isSelected(Selectable part) { return isLabelSelected(part); }
+
+    public void setSelected(Selectable part, boolean selected) { setLabelSelected(part, selected); }
+
+    /** The selected ports. */
+    public Cursor2 selectedNodeElements() { return selectedParts(false); }
+
+    /** The selected node labels. */
+    public Cursor2 selectedLabelElements() { return selectedParts(true); }
+
+    private Cursor2 selectedParts(boolean labels) {
+        BendList parts = new BendList();
+        for (NodeCursor nc = nodes(); nc.ok(); nc.next()) {
+            NodeComponent r = getNodeRealizer(nc.node());
+            for (int i = 0, n = labels ? r.labelCount() : r.portCount(); i < n; i++) {
+                Selectable s = labels ? r.getLabel(i) : r.getPort(i);
+                if (s.isSelected()) parts.add(s);
+            }
+        }
+        return parts.cursor();
+    }
+
+    /** The tool hears of each node whose selection changes ({@link app.editor.Tool#handlePress}). */
+    public void addTool(final app.editor.Tool tool) {
+        addChangeListener(new ChangeListener() {
+            public void onChange(ChangeEvent e) {
+                if ("selected".equals(e.getPropertyName()) && e.getSubject() instanceof NodeComponent) {
+                    tool.handlePress(new app.editor.PressEvent(GraphView.this, ((NodeComponent) e.getSubject()).getNode()));
+                }
+            }
+        });
+    }
 
     /**
      * Creates the context used to add, remove and create labels.

@@ -20,7 +20,7 @@ import java.util.Set;
  * model parameter that places it, a configuration name and the selection state. Where the label
  * lies is up to the owner's model ({@link NodeLabelComponent}, {@link EdgeLabelComponent}).
  */
-public abstract class Label implements Selectable {
+public abstract class Label implements Selectable, Handle, app.editor.Element {
     /** Placement modes: the model places the label, or its box was set and stays. */
     public static final byte MODEL = 0, FIXED = 4;
     /** The model type of a label placed by its own model object (all labels here, unless a reader sets another code). */
@@ -178,6 +178,14 @@ public abstract class Label implements Selectable {
     }
 
     public void setParameter(Object parameter) { setModelParameter(parameter); }
+
+    /** The label's box, as a handle that the user drags. */
+    public Point2 getGeometry() { return getBox(); }
+
+    /** The placement mode, as a handle's state. */
+    public byte getState() { return getPlacementMode(); }
+
+    public void setState(byte state) { setPlacementMode(state); }
 
     /** True if the point lies in the label's box. */
     public boolean contains(double x, double y) { return Point2.near(getBox(), new Point2D2(x, y), 0); }

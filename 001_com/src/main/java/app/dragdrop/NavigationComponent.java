@@ -76,7 +76,7 @@ public class NavigationComponent extends JPanel
 	protected static final byte RIGHT = 4;
 	protected static final byte LEFT = 8;
 
-	protected final GraphView view;
+	protected final GraphCanvas view;
 
 	private boolean arrowsVisible = true;
 	private boolean zoomButtonsVisible = true;
@@ -98,7 +98,7 @@ public class NavigationComponent extends JPanel
 	 * Constructs a new navigation component operating on the given view.
 	 * @param view the view to be navigated/zoomed
 	 */
-	public NavigationComponent(final GraphView view)
+	public NavigationComponent(final GraphCanvas view)
 	{
 		super();
 

@@ -170,7 +170,10 @@ public abstract class NodeComponent implements NodeBounds2 {
         if (r.width < 0 || r.height < 0) r.setBounds(box); else r.add(box);
     }
 
-    /** The resize handles a node offers: none, or the eight at its corners and the middles of its sides. */
+    /**
+     * How the eight resize handles (corners and middles of the sides) are drawn: outlined, as
+     * while the node is being resized, or filled.
+     */
     public static final byte NO_HANDLES = 0, ALL_HANDLES = 1;
 
     public byte getHandleMode() { return handleMode; }
@@ -182,7 +185,6 @@ public abstract class NodeComponent implements NodeBounds2 {
      * left, 4 bottom, 5 lower right, 6 left, 7 right; 8 if none is there.
      */
     public byte hitHandle(double px, double py) {
-        if (handleMode == NO_HANDLES) return 8;
         double[] hx = {x, x + width / 2, x + width, x, x + width / 2, x + width, x, x + width};
         double[] hy = {y, y, y, y + height, y + height, y + height, y + height / 2, y + height / 2};
         for (byte i = 0; i < 8; i++) if (Math.abs(px - hx[i]) <= 3 && Math.abs(py - hy[i]) <= 3) return i;
@@ -297,6 +299,11 @@ public abstract class NodeComponent implements NodeBounds2 {
     public Iterator<NodePort> components() { return new ArrayList<>(ports).iterator(); }
 
     public void removeComponent(int index) { ports.remove(index).owner = null; }
+
+    /** The ports as the table editor's node elements. */
+    public int nodeElementCount() { return portCount(); }
+
+    public NodePort getNodeElement(int index) { return getPort(index); }
 
     /** The port of this node that the edge end is bound to; null if it is bound to none here. */
     public NodePort getEndLabel(EndLocator end) {

@@ -13,7 +13,7 @@ import app.graph.NodeBounds2;
  * set) places it relative to the box of the node component that holds it, so it moves with the
  * node; as the layout graph sees it, it is the node's {@link EdgeLabel}.
  */
-public abstract class NodeLabelComponent extends Label implements EdgeLabel {
+public abstract class NodeLabelComponent extends Label implements EdgeLabel, PathHandle, app.editor.LabelElement {
     NodeComponent realizer;
     private EdgeLabelModel model = new SmartNodeLabelModel();
 

@@ -9,7 +9,7 @@ import java.awt.geom.Rectangle2D;
  * ends can be bound, so that they stay there when the node moves. The graph view calls ports its
  * nodes' label components; they can be selected like labels.
  */
-public class NodePort implements EndLabel, Selectable {
+public class NodePort implements EndLabel, app.editor.NodeElement {
     private static final ConfigBuilder BUILDER = new ConfigBuilder();
 
     NodeComponent owner;

@@ -762,7 +762,7 @@ public class SelectionTool extends Tool {
      * candidates. All others use candidates (mode 1). Mode 2 arises only from an override.
      */
     protected byte pathModeOf(EdgeLabelModel pathHandle) {
-        if (pathHandle instanceof FreeEdgeLabelModel) {
+        if (pathHandle instanceof PolarLabelModel) {
             return 0;
         }
         if (pathHandle instanceof OffsetLabelModel) {
@@ -775,7 +775,7 @@ public class SelectionTool extends Tool {
      * Same rule for node labels: free and polar models get mode 0, all others mode 1.
      */
     protected byte shapeModeOf(LabelModel shapeHandle) {
-        if (shapeHandle instanceof FreeLabelModel) {
+        if (shapeHandle instanceof OffsetLabelModel) {
             return 0;
         }
         if (shapeHandle instanceof PolarLabelModel) {

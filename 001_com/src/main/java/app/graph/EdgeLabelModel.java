@@ -19,4 +19,13 @@ public interface EdgeLabelModel {
     BendList createLayers(EdgeLabel label, NodeBounds2 node);
 
     default Object createParameter(Point2 label, NodeBounds2 node) { return computeParameter(label, node); }
+
+    default Object createModelParameter(Point2 label, NodeBounds2 node) { return computeParameter(label, node); }
+
+    /** The places the model offers the label ({@link PlacementContext}s). */
+    default BendList getCandidates(EdgeLabel label, NodeBounds2 node) { return createLayers(label, node); }
+
+    default Point2 getLabelGeometry(NodeLabelData labelSize, NodeBounds2 node, Object parameter) {
+        return createLabelLayout(labelSize, node, parameter);
+    }
 }

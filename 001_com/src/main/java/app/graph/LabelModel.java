@@ -29,4 +29,18 @@ public interface LabelModel {
     default Object createParameter(Point2 label, LabelPath path, NodeBounds2 source, NodeBounds2 target) {
         return computeParameter(label, path, source, target);
     }
+
+    default Object createModelParameter(Point2 label, LabelPath path, NodeBounds2 source, NodeBounds2 target) {
+        return computeParameter(label, path, source, target);
+    }
+
+    /** The places the model offers the label ({@link PlacementContext}s). */
+    default BendList getCandidates(LabelCandidate label, LabelPath path, NodeBounds2 source, NodeBounds2 target) {
+        return createCandidateLayers(label, path, source, target);
+    }
+
+    default Point2 getLabelGeometry(NodeLabelData labelSize, LabelPath path, NodeBounds2 source, NodeBounds2 target,
+                                    Object parameter) {
+        return createLabelLayout(labelSize, path, source, target, parameter);
+    }
 }

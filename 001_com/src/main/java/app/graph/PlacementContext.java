@@ -1,6 +1,7 @@
 package app.graph;
 
 import app.geom.Point2;
+import app.geom.Rect;
 
 /** A place that a label model offers a label: the box there and the model's parameter for it. */
 public interface PlacementContext {
@@ -14,4 +15,8 @@ public interface PlacementContext {
     Object getData();
 
     default Object getParameter() { return getData(); }
+
+    default Point2 getGeometry() { return getBox(); }
+
+    default Rect getBounds() { return getBox().getBoundingBox(); }
 }

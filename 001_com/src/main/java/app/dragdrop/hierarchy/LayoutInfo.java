@@ -1,5 +1,7 @@
 package app.dragdrop.hierarchy;
 
+import app.geom.EdgeLabelData;
+
 import java.awt.Insets;
 import java.awt.geom.Rectangle2D;
 
@@ -14,6 +16,11 @@ public class LayoutInfo {
     public Rectangle2D getBounds() { return group.getBoundingBox(); }
 
     public void setInsets(Insets insets) { group.setInsets(insets); }
+
+    /** Sets the insets, rounded to whole units. */
+    public void setInsets(EdgeLabelData i) {
+        setInsets(new Insets((int) Math.round(i.top), (int) Math.round(i.left), (int) Math.round(i.bottom), (int) Math.round(i.right)));
+    }
 
     public Insets getInsets() { return group.getInsets(); }
 

@@ -4,7 +4,7 @@ import app.editor.ComponentIterator;
 import app.dragdrop.EdgeComponent;
 import app.editor.Element;
 import app.dragdrop.GraphElement;
-import app.editor.GraphUtil;
+import app.dragdrop.ViewSupport;
 import app.dragdrop.GraphView;
 import app.editor.LabelElement;
 import app.dragdrop.NodeComponent;
@@ -866,7 +866,7 @@ public class SelectTool extends BaseTool implements Tool
 				w.setSelected(true);
 				if(!Way.CONTROL_FLAG) return;
 			}
-			GraphUtil.select((GraphView) to.getGraph(), to);
+			ViewSupport.selectNode((GraphView) to.getGraph(), to);
 			if(!Way.CONTROL_FLAG) return;
 		}
 		w.setSelected(false);

@@ -1,0 +1,7 @@
+package app.dragdrop;
+
+/** Something that shows a graph in a canvas. */
+public interface WorkspaceHost {
+
+    GraphCanvas getView();
+}

@@ -61,6 +61,26 @@ public abstract class LayoutGraph extends Digraph implements LabelDataProvider {
         return new LayoutGraphSupport.Factory();
     }
 
+    /** The mapper of copies: it copies nodes and edges with their layouts, through {@link #createFactory()}. */
+    public GraphCopier.NodeMapper defaultNodeMapper() {
+        final GraphCopier.CopyFactory f = createFactory();
+        return new GraphCopier.NodeMapper() {
+            public Node2 mapNode(Digraph target, Node2 node) { return f.copyNode(target, node); }
+
+            public Edge mapEdge(Digraph target, Node2 source, Node2 targetNode, Edge edge) {
+                return f.copyEdge(target, source, targetNode, edge);
+            }
+
+            public Digraph getSource() { return f.createGraph(); }
+
+            public void onGraphCopy(Digraph source, Digraph target) { f.preCopy(source, target); }
+
+            public void onCopyMapped(Digraph source, Digraph target, Map nodeMap, Map edgeMap) {
+                f.postCopy(source, target, nodeMap, edgeMap);
+            }
+        };
+    }
+
     // ---- where the layouts are kept
 
     /** The layout of the node; changing it moves or resizes the node. */

@@ -5,7 +5,7 @@ import app.base.EdgeCursor;
 import app.base.Node2;
 import app.dragdrop.EdgeComponent;
 import app.dragdrop.GraphView;
-import app.dragdrop.dr;
+import app.dragdrop.GraphElement;
 import app.dragdrop.NodeComponent;
 import app.dragdrop.k;
 
@@ -144,14 +144,14 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         setViewMenu(viewMenu);
         setToolbarVisible(true);
         add(threadPanel, "North");
-        GraphView graphView1 = graphPanel.J();
-        NodeComponent graphElement1 = graphView1.J();
+        GraphView graphView1 = graphPanel.getGraph();
+        NodeComponent graphElement1 = graphView1.getDefaultNodeRealizer();
         // The graph element value is scaled up by 1.5 from its default.
         graphElement1.g(graphElement1.a() * 1.5);
-        graphView1.K().b(k.b);
+        graphView1.getDefaultEdgeRealizer().b(k.b);
         // The DELETE key is bound to the remove-node action.
-        graphPanel.w().getInputMap().put(KeyStroke.getKeyStroke("DELETE"), "remove");
-        graphPanel.w().getActionMap().put("remove", removeNodeAction);
+        graphPanel.getCanvasComponent().getInputMap().put(KeyStroke.getKeyStroke("DELETE"), "remove");
+        graphPanel.getCanvasComponent().getActionMap().put("remove", removeNodeAction);
         buildMenu();
         add(createToolBar(), "West");
     }
@@ -292,7 +292,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     public void resetView() {
         clearView();
         resetZoom();
-        graphPanel.b(0, 0);
+        graphPanel.setViewPoint(0, 0);
     }
 
     public ThreadSelectionPanel getThreadPanel() {
@@ -367,12 +367,12 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         if (ids.size() == 1) {
             selectNodeId(ids.iterator().next());
         } else {
-            Rectangle rectangle = graphPanel.J().a();
-            graphPanel.a(rectangle.getCenterX(), rectangle.getCenterY());
-            graphPanel.a((int) rectangle.getX() - 50, (int) rectangle.getY() - 50, (int) rectangle.getWidth() + 100,
+            Rectangle rectangle = graphPanel.getGraph().getBoundingBox();
+            graphPanel.setCenter(rectangle.getCenterX(), rectangle.getCenterY());
+            graphPanel.setWorldRect((int) rectangle.getX() - 50, (int) rectangle.getY() - 50, (int) rectangle.getWidth() + 100,
                     (int) rectangle.getHeight() + 100);
         }
-        graphPanel.F();
+        graphPanel.updateView();
     }
 
     public void buildGraph(final Collection<Long> ids, boolean includeIds, boolean computeStates, boolean keepExpanded) {
@@ -390,7 +390,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
                 if (keepExpanded) {
                     Node2 node1 = nodesById.get(id1);
                     if (node1 != null) {
-                        NodeComponent component = graphView.l(node1);
+                        NodeComponent component = graphView.getRealizer(node1);
                         if (component instanceof NodeItem && ((NodeItem) component).getExpansionState() == ExpandState.PARTIAl) {
                             state = ExpandState.FULL;
                         }
@@ -423,19 +423,19 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         FrontendUi.invokeLater(new Runnable() {
             @Override
             public void run() {
-                graphPanel.F();
+                graphPanel.updateView();
             }
         });
     }
 
     private void fitGraph() {
         setZoomToFit(true);
-        graphPanel.a(0, 0, 0, 0);
-        graphPanel.G();
-        Rectangle rectangle = graphPanel.u();
+        graphPanel.setWorldRect(0, 0, 0, 0);
+        graphPanel.updateBounds();
+        Rectangle rectangle = graphPanel.getWorldRect();
         // The bounds are widened by 50 pixels on each side, giving 100 extra in width and height,
         // so nodes at the border are not clipped.
-        graphPanel.a((int) rectangle.getX() - 50, (int) rectangle.getY() - 50, (int) rectangle.getWidth() + 100,
+        graphPanel.setWorldRect((int) rectangle.getX() - 50, (int) rectangle.getY() - 50, (int) rectangle.getWidth() + 100,
                 (int) rectangle.getHeight() + 100);
     }
 
@@ -493,7 +493,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         edge.setMarked(Boolean.TRUE);
         // The view edge is created from "to" to "from". The incoming-edge loop therefore passes
         // the caller as "to", and the outgoing loop passes the callee as "from".
-        Edge edge1 = graphView.a(to, from);
+        Edge edge1 = graphView.createEdge(to, from);
         change.addEdge(edge);
         edgeData.put(edge1, edge);
     }
@@ -506,7 +506,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     }
 
     private NodeItem getNodeComponent(GraphView view, Node2 node) {
-        return (NodeItem) view.l(node);
+        return (NodeItem) view.getRealizer(node);
     }
 
     private void updateColors() {
@@ -534,7 +534,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
             Node2 node2 = (Node2) entry.getValue();
             NodeData node1 = data.getNodes().get(entry.getKey());
             long value = cumulative ? node1.getTotal() : node1.getSelf();
-            graphView.l(node2).a(heatColor((double) value / max1));
+            graphView.getRealizer(node2).setFillColor(heatColor((double) value / max1));
             colorEdges(graphView, node2);
         }
     }
@@ -560,7 +560,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         while (cursor1.d()) {
             Edge edge1 = cursor1.h();
             if (edge1.c() == node) {
-                EdgeComponent component1 = view.k(edge1);
+                EdgeComponent component1 = view.getEdgeRealizer(edge1);
                 EdgeData weightData = edgeData.get(edge1);
                 Color color = EDGE_COLORS[0];
                 // With three or more incoming edges, weights above 66% of the heaviest edge get
@@ -576,7 +576,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
                 } else if (edgeCount > 1L && weightData.getWeight() > (long) (0.5 * max1)) {
                     color = EDGE_COLORS[1];
                 }
-                component1.a(color);
+                component1.setLineColor(color);
             }
             cursor1.b();
         }
@@ -593,11 +593,11 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     }
 
     private void refreshLabels() {
-        GraphView view1 = graphPanel.J();
+        GraphView view1 = graphPanel.getGraph();
         for (Map.Entry entry : data.getNodes().entrySet()) {
             Node2 node1 = nodesById.get(entry.getKey());
             if (node1 != null) {
-                NodeComponent component1 = view1.l(node1);
+                NodeComponent component1 = view1.getRealizer(node1);
                 if (component1 != null) {
                     setText(component1, nodeLabel((NodeData) entry.getValue()));
                     refreshSize(component1);
@@ -613,7 +613,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
             node1 = createNode(nodeLabel(nodeData1));
             if (change != null)
                 change.addNode(nodeData1.getId());
-            refreshSize(graphView.l(node1));
+            refreshSize(graphView.getRealizer(node1));
             nodesById.put(id, node1);
             nodeData.put(node1, nodeData1);
         }
@@ -715,7 +715,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         // nothing.
         NodeData nodeData1 = this.nodeData.remove(node);
         if (nodeData1 != null) {
-            change.saveState(nodeData1.getId(), graphView.l(node));
+            change.saveState(nodeData1.getId(), graphView.getRealizer(node));
             EdgeCursor cursor1 = node.j();
             while (cursor1.d()) {
                 Edge edge1 = cursor1.h();
@@ -731,7 +731,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
                     change.saveState(edge1.c(), item1);
                     item1.setExpansionState(ExpandState.UNEXPANDED);
                 }
-                graphView.c(edge1);
+                graphView.removeEdge(edge1);
                 EdgeData removedEdge = this.edgeData.remove(edge1);
                 change.removeEdge(removedEdge);
                 // The mark is cleared so that a later expansion can add this edge again.
@@ -836,8 +836,8 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     }
 
     @Override
-    protected String getTooltip(dr element) {
-        final Edge edge = element.o();
+    protected String getTooltip(GraphElement element) {
+        final Edge edge = element.getHitEdge();
         EdgeData edge1 = edgeData.get(edge);
         if (edge1 != null) {
             StringBuilder builder = new StringBuilder();
@@ -849,7 +849,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
             appendNodeLink(builder, edge, false, "<br>To: ");
             return builder.toString();
         } else {
-            final Node2 node = element.m();
+            final Node2 node = element.getHitNode();
             if (node != null) {
                 NodeData data2 = nodeData.get(node);
                 final boolean showInvocation = cpuView.isRecording() && getElementType() == ElementType.METHOD;
@@ -1120,7 +1120,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
                     Node2 node2 = nodesById.get(edge1.getTargetId());
                     if (node1 != null && node2 != null) {
                         edge1.setMarked(Boolean.TRUE);
-                        Edge edge2 = graphView.a(node1, node2);
+                        Edge edge2 = graphView.createEdge(node1, node2);
                         edgeData.put(edge2, edge1);
                     }
                 }
@@ -1136,7 +1136,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
                         if (Objects.equals(nodeData.get(edge2.d()).getId(), edge1.getTargetId())) {
                             edge1.setMarked(Boolean.FALSE);
                             edgeData.remove(edge2);
-                            graphView.c(edge2);
+                            graphView.removeEdge(edge2);
                         }
                         cursor1.b();
                     }
@@ -1148,12 +1148,12 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
             for (Long id1 : (List<Long>) list1) {
                 Node2 node1 = nodesById.remove(id1);
                 if (node1 != null) {
-                    NodeComponent component1 = graphView.l(node1);
+                    NodeComponent component1 = graphView.getRealizer(node1);
                     if (component1 instanceof NodeItem) {
                         map1.put(id1, ((NodeItem) component1).getState());
                     }
                     nodeData.remove(node1);
-                    graphView.c(node1);
+                    graphView.removeNode(node1);
                 }
             }
             if (map != null) {
@@ -1162,7 +1162,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                     Node2 node1 = nodesById.get(entry.getKey());
                     if (node1 != null) {
-                        NodeComponent component1 = graphView.l(node1);
+                        NodeComponent component1 = graphView.getRealizer(node1);
                         if (component1 instanceof NodeItem) {
                             NodeItem item1 = (NodeItem) component1;
                             map1.put(entry.getKey(), item1.getState());
@@ -1180,7 +1180,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
                     setSelected(node1, true);
                 }
             }
-            graphPanel.F();
+            graphPanel.updateView();
             return map1;
         }
     }

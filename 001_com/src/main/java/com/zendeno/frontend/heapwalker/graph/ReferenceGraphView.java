@@ -4,7 +4,7 @@ import app.algo.w;
 import app.base.Node2;
 import app.dragdrop.EdgeComponent;
 import app.dragdrop.GraphView;
-import app.dragdrop.dr;
+import app.dragdrop.GraphElement;
 import app.dragdrop.NodeComponent;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.util.HtmlExport;
@@ -96,12 +96,12 @@ public class ReferenceGraphView
     installLayout(this.layout);
     setSnapEnabled(true);
     
-    GraphView graph = this.canvas.J();
-    NodeComponent defaults = graph.J();
+    GraphView graph = this.canvas.getGraph();
+    NodeComponent defaults = graph.getDefaultNodeRealizer();
     // Node defaults are made one and a half times their base size.
     defaults.g(defaults.a() * 1.5D);
     
-    defaults.a(gridColor);
+    defaults.setFillColor(gridColor);
     graph.K().b(c.j.k.b);
   }
   
@@ -221,12 +221,12 @@ public class ReferenceGraphView
         app.base.Edge edge = findEdge(pending);
         if (edge != null)
         {
-          EdgeComponent ec = ReferenceGraphView.this.graphView.k(edge);
+          EdgeComponent ec = ReferenceGraphView.this.graphView.getEdgeRealizer(edge);
           // Red means the edge was part of a found path; this flag is copied into a new entry but
           // the list is not used afterwards.
-          boolean active = Color.RED.equals(ec.D());
+          boolean active = Color.RED.equals(ec.getLineColor());
           entries.add(new ReferenceGraphView.ReferenceEntry(pending.ref, pending.object, active));
-          ec.a(color);
+          ec.setLineColor(color);
         }
       }
     }
@@ -257,7 +257,7 @@ public class ReferenceGraphView
         if (edge != null)
         {
           ReferenceGraphView.this.edgeLabels.remove(edge);
-          ReferenceGraphView.this.graphView.c(edge);
+          ReferenceGraphView.this.graphView.removeEdge(edge);
         }
       }
       Map<Object, GraphPanel.NodeSnapshot> undoActions = new HashMap();
@@ -268,11 +268,11 @@ public class ReferenceGraphView
         Node2 n = (Node2)ReferenceGraphView.this.refsByKey.remove(invisibleNode);
         if (n != null)
         {
-          NodeComponent nc = ReferenceGraphView.this.graphView.l(n);
+          NodeComponent nc = ReferenceGraphView.this.graphView.getRealizer(n);
           if ((nc instanceof GraphPanel.NodeItem)) {
             undoActions.put(invisibleNode, ((GraphPanel.NodeItem)nc).snapshot());
           }
-          ReferenceGraphView.this.graphView.c(n);
+          ReferenceGraphView.this.graphView.removeNode(n);
         }
       }
       if (snapshots != null) {
@@ -283,7 +283,7 @@ public class ReferenceGraphView
           Node2 n = (Node2)ReferenceGraphView.this.refsByKey.get(entry.getKey());
           if (n != null)
           {
-            NodeComponent nc = ReferenceGraphView.this.graphView.l(n);
+            NodeComponent nc = ReferenceGraphView.this.graphView.getRealizer(n);
             if ((nc instanceof GraphPanel.NodeItem))
             {
               GraphPanel.NodeItem item = (GraphPanel.NodeItem)nc;
@@ -306,7 +306,7 @@ public class ReferenceGraphView
           ReferenceGraphView.this.setNodeSelected(n, true);
         }
       }
-      ReferenceGraphView.this.canvas.F();
+      ReferenceGraphView.this.canvas.updateView();
       
       return undoActions;
     }
@@ -355,7 +355,7 @@ public class ReferenceGraphView
     if (ref == null) {
       throw new IllegalArgumentException("reference must not be null");
     }
-    GraphView gv = this.canvas.J();
+    GraphView gv = this.canvas.getGraph();
     Node2 fromNode = nodeForObject(referrer, edit);
     Node2 toNode = nodeForReference(ref, edit);
     
@@ -373,11 +373,11 @@ public class ReferenceGraphView
       // remembered in the edit, so undo can turn it black again.
       if ((expanded) && (isDuplicate))
       {
-        EdgeComponent ec = gv.k(edge);
-        if ((edit != null) && (Color.BLACK.equals(ec.D())))
+        EdgeComponent ec = gv.getEdgeRealizer(edge);
+        if ((edit != null) && (Color.BLACK.equals(ec.getLineColor())))
         {
           edit.addPending(new ReferenceEntry(ref, referrer, false));
-          ec.a(Color.RED);
+          ec.setLineColor(Color.RED);
         }
       }
       i.b();
@@ -386,10 +386,10 @@ public class ReferenceGraphView
     {
       // Edges run from the referenced node to the referrer node, so a node's incoming edges lead
       // to the objects it refers to.
-      app.base.Edge edge = gv.a(toNode, fromNode);
+      app.base.Edge edge = gv.createEdge(toNode, fromNode);
       this.edgeLabels.put(edge, new ReferenceLabel(text, ref));
       if (expanded) {
-        gv.k(edge).a(Color.RED);
+        gv.getEdgeRealizer(edge).setLineColor(Color.RED);
       }
       if (edit != null) {
         edit.recordAddition(new ReferenceEntry(ref, referrer, expanded));
@@ -399,7 +399,7 @@ public class ReferenceGraphView
   
   public void showObjects(List<HeapObject> objects)
   {
-    GraphView gv = this.canvas.J();
+    GraphView gv = this.canvas.getGraph();
     
     GraphEdit edit = newEdit();
     if (objects.size() == 1) {
@@ -409,13 +409,13 @@ public class ReferenceGraphView
     // recorded for undo first.
     for (Node2 n : this.objectsByRef.keySet())
     {
-      NodeComponent nc = gv.l(n);
-      if (nc.s().equals(selectedColor))
+      NodeComponent nc = gv.getRealizer(n);
+      if (nc.getFillColor().equals(selectedColor))
       {
         if ((nc instanceof GraphPanel.NodeItem)) {
           edit.recordNode(n, (GraphPanel.NodeItem)nc);
         }
-        nc.a(focusColor);
+        nc.setFillColor(focusColor);
       }
     }
     // Expansions run through the controller while this edit is current, so the nodes and edges
@@ -429,12 +429,12 @@ public class ReferenceGraphView
       if (n == null)
       {
         n = nodeForObject(ho, edit);
-        ni = (GraphPanel.NodeItem)gv.l(n);
+        ni = (GraphPanel.NodeItem)gv.getRealizer(n);
         edit.addedObjects.add(ho);
       }
       else
       {
-        ni = (GraphPanel.NodeItem)gv.l(n);
+        ni = (GraphPanel.NodeItem)gv.getRealizer(n);
         edit.recordNode(n, ni);
       }
       ni.a(selectedColor);
@@ -465,11 +465,11 @@ public class ReferenceGraphView
     }
     else
     {
-      Rectangle bounds = gv.a();
-      this.canvas.a(bounds.getCenterX(), bounds.getCenterY());
-      this.canvas.a((int)bounds.getX() - 50, (int)bounds.getY() - 50, (int)bounds.getWidth() + 100, (int)bounds.getHeight() + 100);
+      Rectangle bounds = gv.getBoundingBox();
+      this.canvas.setCenter(bounds.getCenterX(), bounds.getCenterY());
+      this.canvas.setWorldRect((int)bounds.getX() - 50, (int)bounds.getY() - 50, (int)bounds.getWidth() + 100, (int)bounds.getHeight() + 100);
     }
-    this.canvas.F();
+    this.canvas.updateView();
   }
   
   public void addReferences(Collection<HeapReference> refs, HeapObject referrer, GraphEdit edit)
@@ -610,9 +610,9 @@ public class ReferenceGraphView
   }
   
   @Override
-  protected String elementText(dr element)
+  protected String elementText(GraphElement element)
   {
-    app.base.Edge edge = element.o();
+    app.base.Edge edge = element.getHitEdge();
     if (edge != null)
     {
       ReferenceLabel refLabel = (ReferenceLabel)this.edgeLabels.get(edge);
@@ -631,9 +631,9 @@ public class ReferenceGraphView
         return text.toString();
       }
     }
-    else if (element.m() != null)
+    else if (element.getHitNode() != null)
     {
-      ObjectEntry entry = (ObjectEntry)this.objectsByRef.get(element.m());
+      ObjectEntry entry = (ObjectEntry)this.objectsByRef.get(element.getHitNode());
       if (entry != null)
       {
         if ((this.owner.getController().isShowSizes()) && (!entry.object.getKind().isSimple()))
@@ -650,7 +650,7 @@ public class ReferenceGraphView
         }
         return entry.label;
       }
-      HeapReference ref = (HeapReference)this.referencesByRef.get(element.m());
+      HeapReference ref = (HeapReference)this.referencesByRef.get(element.getHitNode());
       if ((ref != null) && (ref.getType() == ReferenceKind.JAVA_FRAME))
       {
         List elements;
@@ -764,7 +764,7 @@ public class ReferenceGraphView
     if (addFocus) {
       currentEdit.setFocusObject(refKey);
     }
-    currentEdit.recordNode(refKey, this.graphView.l(ref));
+    currentEdit.recordNode(refKey, this.graphView.getRealizer(ref));
     
     // Incoming edges get this node's object as referrer for undo, and outgoing edges use the
     // object at their far end.
@@ -782,23 +782,23 @@ public class ReferenceGraphView
   
   private void removeEdges(app.base.EdgeCursor cursor, HeapObject inObject, GraphEdit currentEdit)
   {
-    GraphView gv = this.canvas.J();
+    GraphView gv = this.canvas.getGraph();
     while (cursor.d())
     {
       app.base.Edge edge = cursor.h();
-      GraphPanel.NodeItem srcNode = (GraphPanel.NodeItem)gv.l(edge.c());
+      GraphPanel.NodeItem srcNode = (GraphPanel.NodeItem)gv.getRealizer(edge.c());
       currentEdit.recordNode(edge.c(), srcNode);
       // After an edge is removed, both ends no longer count as fully expanded, so they can be
       // expanded again.
       srcNode.setExpansion(ExpansionState.UNEXPANDED);
-      GraphPanel.NodeItem tgtNode = (GraphPanel.NodeItem)gv.l(edge.d());
+      GraphPanel.NodeItem tgtNode = (GraphPanel.NodeItem)gv.getRealizer(edge.d());
       currentEdit.recordNode(edge.d(), tgtNode);
       tgtNode.setExpanded(false);
       ReferenceLabel label = (ReferenceLabel)this.edgeLabels.remove(edge);
       if (label != null) {
-        currentEdit.recordRemoval(new ReferenceEntry(label.reference, inObject != null ? inObject : objectOf(edge.d()), Color.RED.equals(gv.k(edge).D())));
+        currentEdit.recordRemoval(new ReferenceEntry(label.reference, inObject != null ? inObject : objectOf(edge.d()), Color.RED.equals(gv.getEdgeRealizer(edge).getLineColor())));
       }
-      gv.c(edge);
+      gv.removeEdge(edge);
       cursor.b();
     }
   }
@@ -806,7 +806,7 @@ public class ReferenceGraphView
   private void applyExpansion(Node2 n, ExpansionOptions options, HeapObject object)
   {
     GraphEdit edit = newEdit();
-    GraphPanel.NodeItem item = (GraphPanel.NodeItem)this.canvas.J().l(n);
+    GraphPanel.NodeItem item = (GraphPanel.NodeItem)this.canvas.getGraph().getRealizer(n);
     edit.recordNode(n, item);
     
     int index;
@@ -862,7 +862,7 @@ public class ReferenceGraphView
         
         this.refsByKey.put(ref, node);
         
-        GraphPanel.NodeItem item = (GraphPanel.NodeItem)this.graphView.l(node);
+        GraphPanel.NodeItem item = (GraphPanel.NodeItem)this.graphView.getRealizer(node);
         if (ref.isStrong()) {
           item.a(strongRefColor);
         } else {
@@ -947,7 +947,7 @@ public class ReferenceGraphView
       
       this.refsByKey.put(object, n);
       
-      GraphPanel.NodeItem item = (GraphPanel.NodeItem)this.graphView.l(n);
+      GraphPanel.NodeItem item = (GraphPanel.NodeItem)this.graphView.getRealizer(n);
       refreshNode(item);
       // Objects with nothing to expand count as fully expanded at once.
       if (!object.isExpandable()) {
@@ -965,7 +965,7 @@ public class ReferenceGraphView
       public void run()
       {
         ReferenceGraphView.this.updateActions(false);
-        ReferenceGraphView.this.canvas.F();
+        ReferenceGraphView.this.canvas.updateView();
       }
     };
     // Runs at once on the EDT and is queued otherwise, because Swing components are touched only
@@ -990,7 +990,7 @@ public class ReferenceGraphView
     for (Map.Entry<Node2, ObjectEntry> entry : objectEntries)
     {
       Node2 n = (Node2)entry.getKey();
-      NodeComponent nc = this.canvas.J().l(n);
+      NodeComponent nc = this.canvas.getGraph().getRealizer(n);
       boolean special = isHighlighted(nc);
       HeapObject object = ((ObjectEntry)entry.getValue()).object;
       StringBuilder text = new StringBuilder();
@@ -1002,7 +1002,7 @@ public class ReferenceGraphView
         // Class nodes get the highlight color unless they are selected or focused, so selection
         // colors are never overwritten.
         if (!special) {
-          nc.a(highlightColor);
+          nc.setFillColor(highlightColor);
         }
       }
       else
@@ -1056,7 +1056,7 @@ public class ReferenceGraphView
       if (((HeapReference)entry.getValue()).getType().isLocal())
       {
         Node2 n = (Node2)entry.getKey();
-        NodeComponent nc = this.canvas.J().l(n);
+        NodeComponent nc = this.canvas.getGraph().getRealizer(n);
         if (nc != null)
         {
           setNodeLabel(nc, referenceLabel((HeapReference)entry.getValue()));
@@ -1068,7 +1068,7 @@ public class ReferenceGraphView
   
   private boolean isHighlighted(NodeComponent nc)
   {
-    return (nc.s().equals(selectedColor)) || (nc.s().equals(focusColor));
+    return (nc.getFillColor().equals(selectedColor)) || (nc.getFillColor().equals(focusColor));
   }
   
   public void rebuildGraph(boolean showLabels)
@@ -1080,7 +1080,7 @@ public class ReferenceGraphView
       {
         ReferenceGraphView.this.updateObjectLabels();
       }
-    }, "Generating graph", (!showLabels) || (this.graphView.g() < 3000));
+    }, "Generating graph", (!showLabels) || (this.graphView.nodeCount() < 3000));
     try
     {
       layoutGraph(showLabels);
@@ -1093,10 +1093,10 @@ public class ReferenceGraphView
       {
         // The bounds are cleared before being recomputed, so the new view fits the graph with a 50
         // pixel margin.
-        ReferenceGraphView.this.canvas.a(0, 0, 0, 0);
-        ReferenceGraphView.this.canvas.G();
-        Rectangle bounds = ReferenceGraphView.this.canvas.u();
-        ReferenceGraphView.this.canvas.a((int)bounds.getX() - 50, (int)bounds.getY() - 50, (int)bounds.getWidth() + 100, (int)bounds.getHeight() + 100);
+        ReferenceGraphView.this.canvas.setWorldRect(0, 0, 0, 0);
+        ReferenceGraphView.this.canvas.updateBounds();
+        Rectangle bounds = ReferenceGraphView.this.canvas.getWorldRect();
+        ReferenceGraphView.this.canvas.setWorldRect((int)bounds.getX() - 50, (int)bounds.getY() - 50, (int)bounds.getWidth() + 100, (int)bounds.getHeight() + 100);
       }
     });
   }
@@ -1134,11 +1134,11 @@ public class ReferenceGraphView
   
   public void highlightPath(LinkedHashSet<Node2> selection)
   {
-    GraphView gv = this.canvas.J();
+    GraphView gv = this.canvas.getGraph();
     // Every edge is reset to black first, so only the newly found path stays red after the search.
     for (app.base.EdgeCursor i = gv.O().a(); i.d();)
     {
-      gv.k(i.h()).a(Color.BLACK);
+      gv.getEdgeRealizer(i.h()).setLineColor(Color.BLACK);
       i.b();
     }
     Iterator it;
@@ -1185,10 +1185,10 @@ public class ReferenceGraphView
         {
           for (app.base.EdgeCursor i = edgeList.a(); i.d();)
           {
-            gv.k(i.h()).a(Color.RED);
+            gv.getEdgeRealizer(i.h()).setLineColor(Color.RED);
             i.b();
           }
-          this.canvas.F();
+          this.canvas.updateView();
         }
       }
     }
@@ -1252,7 +1252,7 @@ public class ReferenceGraphView
         {
           ReferenceGraphView.this.updateActions(false);
           ReferenceGraphView.this.centerOn(ReferenceGraphView.this.pendingTarget);
-          ReferenceGraphView.this.canvas.F();
+          ReferenceGraphView.this.canvas.updateView();
           // The target is cleared only inside the later EDT task, because centerOn still needs it
           // after rebuildGraph returns.
           ReferenceGraphView.this.pendingTarget = null;

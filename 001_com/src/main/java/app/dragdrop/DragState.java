@@ -11,7 +11,6 @@ import app.base.NodeList2;
  */
 public class DragState {
     private GraphCanvas canvas;
-    private Handle handle;
 
     /** The node whose label is dragged is about to change; {@link #finishNode} ends the change. */
     public void prepareNode(GraphView graph, Node2 node) {
@@ -28,12 +27,10 @@ public class DragState {
         graph.endChange();
     }
 
+    /** The drag of the handle on the canvas begins. */
     public void begin(GraphCanvas canvas, Handle handle) {
         this.canvas = canvas;
-        this.handle = handle;
     }
-
-    public Handle getHandle() { return handle; }
 
     /** The label moved: the view and the canvas show it. */
     public void update(GraphView graph) {
@@ -43,6 +40,5 @@ public class DragState {
 
     public void dispose() {
         canvas = null;
-        handle = null;
     }
 }

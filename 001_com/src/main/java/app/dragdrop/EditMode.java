@@ -36,14 +36,10 @@ public class EditMode extends ViewMode {
         return createEdgeMode;
     }
 
-    public void setCreateEdgeMode(ViewMode mode) { createEdgeMode = mode; }
-
     public ViewMode getResizeMode() {
         if (resizeMode == null) resizeMode = new ResizeNodesMode();
         return resizeMode;
     }
-
-    public void setResizeMode(ViewMode mode) { resizeMode = mode; }
 
     /** The child mode that gets the mouse events now, or null. */
     public ViewMode getActiveChild() {

@@ -90,8 +90,6 @@ public class GraphCanvas implements ViewComponent, GridEditor, EditorHost, Works
 
     public GraphCanvas getView() { return this; }
 
-    public GraphPainter getPainter() { return painter; }
-
     public void setPainter(GraphPainter painter) { this.painter = painter; }
 
     // ---- world and view coordinates

@@ -38,8 +38,6 @@ public class SnapContext {
         this.canvas = canvas;
     }
 
-    public boolean isActive() { return active; }
-
     public void setActive(boolean active) { this.active = active; }
 
     public Drawable getDrawable() { return drawable; }

@@ -9,7 +9,6 @@ import app.geom.Point2D2;
 public class Tracker {
     private GraphCanvas canvas;
     private Handle handle;
-    private Point2D2 start;
 
     public Tracker(GraphCanvas canvas) {
         this.canvas = canvas;
@@ -19,7 +18,6 @@ public class Tracker {
 
     /** A drag of the handle starts at the world point. */
     public void start(Point2D2 point, Handle handle) {
-        this.start = point;
         this.handle = handle;
     }
 
@@ -34,10 +32,7 @@ public class Tracker {
     public void cancelSnapping() {
     }
 
-    public Point2D2 getStart() { return start; }
-
     public void reset() {
         handle = null;
-        start = null;
     }
 }

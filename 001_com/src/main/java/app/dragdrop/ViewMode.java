@@ -38,8 +38,6 @@ public class ViewMode implements MouseListener, MouseMotionListener {
     /** Attaches the mode to a canvas (when the canvas or a parent mode takes it on). */
     protected void setCanvas(GraphCanvas canvas) { this.canvas = canvas; }
 
-    public GraphCanvas getCanvas() { return canvas; }
-
     public GraphView getGraphView() { return canvas.getGraph(); }
 
     public boolean isActive() { return active; }
@@ -71,8 +69,6 @@ public class ViewMode implements MouseListener, MouseMotionListener {
     }
 
     public void addPropertyChangeListener(PropertyChangeListener listener) { changes.addPropertyChangeListener(listener); }
-
-    public void removePropertyChangeListener(PropertyChangeListener listener) { changes.removePropertyChangeListener(listener); }
 
     protected void firePropertyChange(String property, int oldValue, int newValue) {
         changes.firePropertyChange(property, oldValue, newValue);

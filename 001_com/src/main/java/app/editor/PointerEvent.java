@@ -6,10 +6,8 @@ import java.awt.event.MouseEvent;
 public class PointerEvent {
     private final double x, y;
     private final int modifiers;
-    private final MouseEvent event;
 
     public PointerEvent(MouseEvent event, double x, double y) {
-        this.event = event;
         this.x = x;
         this.y = y;
         this.modifiers = event == null ? 0 : event.getModifiersEx();
@@ -21,6 +19,4 @@ public class PointerEvent {
 
     /** The extended modifiers of the mouse event ({@link java.awt.event.InputEvent#SHIFT_DOWN_MASK} …). */
     public int getModifiers() { return modifiers; }
-
-    public MouseEvent getEvent() { return event; }
 }

@@ -18,8 +18,6 @@ public abstract class BaseTool {
     protected BaseTool() {
     }
 
-    public GraphCanvas getView() { return view; }
-
     /** The canvas whose tables the tool edits. */
     public void setView(GraphCanvas view) { this.view = view; }
 

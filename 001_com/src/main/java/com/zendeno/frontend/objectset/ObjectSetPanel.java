@@ -21,7 +21,7 @@ import com.zendeno.frontend.common.detail.ExportRequest;
 import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.action.ExportViewAction;
-import com.zendeno.frontend.common.detail.zoom.ZoomState;
+import com.zendeno.frontend.view.detail.timeline.ZoomState;
 import com.zendeno.frontend.settings.session.heapwalker.HeapWalkerSettingsTab;
 import com.zendeno.frontend.view.ViewContext;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;

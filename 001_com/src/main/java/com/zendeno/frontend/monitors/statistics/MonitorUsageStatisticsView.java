@@ -4,7 +4,7 @@ import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.util.StringUtil;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.protocol.requests.MonitorStatisticsType;
-import com.zendeno.core.stats.StatisticRecord;
+import com.zendeno.core.monitor.MonitorEvent;
 import com.zendeno.core.stats.StatisticRow;
 import com.zendeno.frontend.ui.detail.DetailContainer;
 import com.zendeno.frontend.ui.detail.page.AbstractViewPage;
@@ -218,7 +218,7 @@ public class MonitorUsageStatisticsView extends AbstractTableView
         return input;
     }
 
-    private Class<? extends ColumnDefinition<StatisticRecord>> getDetailViewClass()
+    private Class<? extends ColumnDefinition<MonitorEvent>> getDetailViewClass()
     {
         switch(type)
         {

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.monitors.views;
 
-import com.zendeno.core.data.snapshot.CurrentMonitorData;
+import com.zendeno.core.snapshot.CurrentMonitorData;
 import com.zendeno.core.snapshot.MonitorData;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.frontend.SessionController;

@@ -2,7 +2,7 @@ package com.zendeno.frontend.monitors.views;
 
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.core.snapshot.MonitorData;
-import com.zendeno.core.data.snapshot.MonitorHistoryData;
+import com.zendeno.core.snapshot.MonitorHistoryData;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.monitor.MonitorEvent;

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.timeline.actions;
 
 import com.zendeno.frontend.view.detail.timeline.ItemSelector;
-import com.zendeno.session.timeline.items.TimelineItem;
+import com.zendeno.frontend.ui.view.timeline.TimelineItem;
 
 import java.awt.event.ActionEvent;
 

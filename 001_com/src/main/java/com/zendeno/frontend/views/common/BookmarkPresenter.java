@@ -6,8 +6,8 @@ import com.zendeno.core.model.ProfilingCommand;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.ui.detail.timeline.BookmarkSupport;
-import com.zendeno.frontend.ui.detail.timeline.TimelineView;
-import com.zendeno.frontend.ui.detail.timeline.ZoomState;
+import com.zendeno.frontend.view.detail.timeline.TimelineView;
+import com.zendeno.frontend.view.detail.timeline.ZoomState;
 import com.zendeno.frontend.views.common.format.TimeFormatter;
 import com.zendeno.frontend.views.common.widgets.BookmarkDialog;
 

@@ -1,0 +1,18 @@
+package com.zendeno.frontend.view.detail.timeline;
+
+import java.awt.Window;
+
+/**
+ * A view that shows data along a time axis, zoomed by its {@link ZoomState}.
+ *
+ * @param <W> the window that the view lives in
+ * @param <M> what the view's timeline items plot
+ */
+public interface TimelineView<W, M> {
+
+    ZoomState getZoomState();
+
+    W getWindow();
+
+    Window getFrame();
+}

@@ -15,7 +15,7 @@ import com.zendeno.frontend.ui.view.timeline.TimelineComponent;
 import com.zendeno.frontend.ui.view.timeline.TimelineItem;
 import com.zendeno.frontend.ui.view.timeline.TimelineOwner;
 import com.zendeno.frontend.ui.view.timeline.TimelineTable;
-import com.zendeno.frontend.ui.view.timeline.TimelineView;
+import com.zendeno.frontend.view.detail.timeline.TimelineView;
 import com.zendeno.config.views.options.GraphType;
 
 import java.awt.Color;

@@ -27,7 +27,6 @@ public class ZoomState {
     private int zoomLevel = 6;
     private boolean fitToWindow;
     private int intervalCount;
-    private int intervalLength = SECOND_MS;
     private int availableWidth;
     private int pixelOrigin;
     private int offset;
@@ -64,9 +63,15 @@ public class ZoomState {
         return intervalCount;
     }
 
-    public void setIntervals(int intervalCount, int intervalLength) {
+    public void setIntervalCount(int intervalCount) {
         this.intervalCount = intervalCount;
-        this.intervalLength = intervalLength;
+    }
+
+    /**
+     * The time between two samples of the timeline's data (ms).
+     */
+    public int getIntervalLength() {
+        return SECOND_MS;
     }
 
     /**
@@ -82,7 +87,7 @@ public class ZoomState {
      */
     public void apply() {
         if (fitToWindow && intervalCount > 0 && availableWidth > 0) {
-            scale = (double) intervalCount * intervalLength / availableWidth;
+            scale = (double) intervalCount * getIntervalLength() / availableWidth;
         } else {
             scale = SCALES[zoomLevel];
         }

@@ -182,10 +182,10 @@ public abstract class FilterSectionBase<F extends DialogHost> extends
 	}
 
 	protected HeaderInfo getHeaderInfo() {
-		if (!provider.isAvailable(this)) {
-			return new HeaderInfo(provider.getUnavailableText(owner,
-					getKeyPrefix()), provider.getUnavailableAction(owner), provider
-					.getUnavailableIcon(owner));
+		if (!provider.isVisible(this)) {
+			return new HeaderInfo(provider.getText(owner,
+					getKeyPrefix()), provider.getRenderer(owner), provider
+					.getIcon(owner));
 		} else {
 			return null;
 		}

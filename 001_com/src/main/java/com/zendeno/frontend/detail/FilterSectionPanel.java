@@ -3,6 +3,8 @@ package com.zendeno.frontend.detail;
 import com.welneria.framework.gui.viewselector.ViewItem;
 import com.zendeno.cli.CliOption;
 import com.zendeno.frontend.ExportJob;
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.views.ViewHost;
 import com.zendeno.frontend.base.DialogHost;
 
 import java.awt.Component;
@@ -14,7 +16,7 @@ import java.util.Map;
 import java.util.Properties;
 
 public abstract class FilterSectionPanel<F extends DialogHost> extends
-		FilterSectionBase<F> {
+		FilterSectionBase<F> implements ViewHost {
 
 	private Map<Component, FilterSection<F>> sectionsByComponent = new HashMap<Component, FilterSection<F>>();
 	private List<FilterSection<F>> sections = new ArrayList<FilterSection<F>>();
@@ -112,6 +114,14 @@ public abstract class FilterSectionPanel<F extends DialogHost> extends
 
 	public void onActivated() {
 
+	}
+
+	/** Shows this view group in the main panel of its window. */
+	@SuppressWarnings("unchecked")
+	public void activate() {
+		if (getOwner() instanceof FrontendWindow) {
+			((FrontendWindow) getOwner()).getMainPanel().showView((FilterSectionBase<FrontendWindow>) (FilterSectionBase<?>) this);
+		}
 	}
 
 	public boolean loadSettings(Properties props, String prefix) {

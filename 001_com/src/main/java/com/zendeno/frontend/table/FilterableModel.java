@@ -81,6 +81,11 @@ public abstract class FilterableModel<T> extends SortableTableModel<T> {
         super.initialize();
     }
 
+    @SuppressWarnings("unchecked")
+    protected T castRow(Object row) {
+        return (T) row;
+    }
+
     public List<ColumnDefinition<T>> getFilters() {
         return filters;
     }

@@ -15,7 +15,7 @@ public class ModelSortController extends SortController
 	}
 
 	@Override
-	protected int getSortColumn()
+	protected int getColumnIndex()
 	{
 		return getSortModel().getSortColumnIndex();
 	}

@@ -310,7 +310,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 
 				if(selectedRowObject != null)
 				{
-					// Found by equals on the rebuilt rows; a row filtered out by buildRows clears
+					// Found by equals on the rebuilt rows; a row filtered out by filterRows clears
 					// the selection.
 					selectedRow = indexOfRow(selectedRowObject);
 					if(selectedRow > -1)
@@ -352,7 +352,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 		{
 			// rows is replaced, not changed in place, then totals are computed over the same list
 			// before listeners are notified.
-			rows = buildRows(sourceRows);
+			rows = filterRows(sourceRows);
 			calculateColumns(rows);
 			if(isRefreshEnabled())
 				fireTableDataChanged();
@@ -410,7 +410,10 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 	 *
 	 * @return
 	 */
-	protected abstract ArrayList<?> buildRows(ArrayList<?> list);
+	protected ArrayList<?> filterRows(ArrayList<?> list)
+	{
+		return new ArrayList<Object>(list);
+	}
 
 	/**
 	 * Sorts the given rows if the host supports sorting.
@@ -439,7 +442,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 					sortAscending = defaultAscending(column);
 				}
 			}
-			if(host.getSettings().isResortEnabled())
+			if(host.isResortEnabled())
 			{
 				// A copy is sorted so sourceRows is not changed in place while updateRows still
 				// reads it.
@@ -627,6 +630,29 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 		}
 	}
 
+	/**
+	 * The position of the row in the sorted rows; a row that is not among them gets the position
+	 * it would be sorted to.
+	 */
+	public int getSortIndex(Object row)
+	{
+		int index = rows.indexOf(row);
+		if(index > -1)
+			return index;
+		int count = 0;
+		for(Object other : rows)
+		{
+			if(rowComparator.compare(other, row) < 0)
+				count++;
+		}
+		return count;
+	}
+
+	public void restoreTableState(JTable table)
+	{
+		buildColumnModel(table);
+	}
+
 	public void buildColumnModel(JTable table)
 	{
 		// A fresh column model replaces any columns the table had, so calling this twice does not
@@ -700,7 +726,11 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 	 * @param row
 	 * @return the row object
 	 */
-	protected abstract T computeRowValue(Object row);
+	@SuppressWarnings("unchecked")
+	protected T computeRowValue(Object row)
+	{
+		return (T)row;
+	}
 
 	protected int getInitialSortColumn()
 	{
@@ -896,7 +926,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 		}
 		for(ColumnDefinition<T> c : columns)
 		{
-			if(c.getType() == ColumnType.STRING && c.getDisplayWidth() > width)
+			if(c.getType() == ColumnSortType.STRING && c.getDisplayWidth() > width)
 			{
 				width = c.getDisplayWidth();
 				column = c;

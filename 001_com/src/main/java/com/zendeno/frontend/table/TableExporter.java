@@ -41,7 +41,7 @@ public class TableExporter
 			if(renderer instanceof ExportableRenderer)
 			{
 				ExportableRenderer exportableRenderer = (ExportableRenderer)renderer;
-				exportableRenderer.exportValue(list, headerValue);
+				exportableRenderer.addStringValue(list, headerValue);
 			}
 			else
 			{
@@ -95,7 +95,7 @@ public class TableExporter
 				if(renderer instanceof ExportableRenderer)
 				{
 					ExportableRenderer exportableRenderer = (ExportableRenderer)renderer;
-					exportableRenderer.exportValue(list, value);
+					exportableRenderer.addObjectValue(list, value);
 				}
 				else
 				{

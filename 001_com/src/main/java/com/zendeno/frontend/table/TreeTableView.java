@@ -87,7 +87,7 @@ public abstract class TreeTableView<F extends DialogHost, M extends SortableTabl
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    getTableModel().collectColumns((ArrayList<?>) null);
+                    getTableModel().updateRows((ArrayList<?>) null);
                 }
             });
         }
@@ -223,9 +223,9 @@ public abstract class TreeTableView<F extends DialogHost, M extends SortableTabl
     @SuppressWarnings("unchecked")
     protected void applyModelState(M rootModel, ArrayList newRows) {
         SortableTableModel oldRoot = getModel3().getRootModel();
-        rootModel.setSortColumnIndex(oldRoot.getSortColumnIndex());
+        rootModel.setSortColumn(oldRoot.getSortColumnIndex());
         rootModel.setSortAscending(oldRoot.isSortAscending());
-        rootModel.collectColumns(newRows);
+        rootModel.updateRows(newRows);
     }
 
     @Override
@@ -322,7 +322,7 @@ public abstract class TreeTableView<F extends DialogHost, M extends SortableTabl
         SortableTableModel sortModel = model.getRootModel();
 
         if (rows != null) {
-            sortModel.collectColumns(rows);
+            sortModel.updateRows(rows);
         } else {
             model.updateRows(updateType);
         }
@@ -544,7 +544,7 @@ public abstract class TreeTableView<F extends DialogHost, M extends SortableTabl
                             }
                         }
 
-                        TableCellRenderer renderer = model.getRootModel().getRenderer(modelIndex);
+                        TableCellRenderer renderer = model.getRootModel().getColumnRenderer(modelIndex);
                         RowPath rowPath = RowPath.create((ExpandableDataRow) row);
 
                         int indentation = 0;

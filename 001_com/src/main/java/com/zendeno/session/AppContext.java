@@ -226,6 +226,13 @@ public class AppContext {
         save();
     }
 
+    /**
+     * Saves settings that a view changed, such as the history of its view filters.
+     */
+    public void settingsChanged() {
+        save();
+    }
+
     public void save() {
         Element root = new Element(ROOT_KEY);
         root.setAttribute(VERSION_KEY, VERSION);

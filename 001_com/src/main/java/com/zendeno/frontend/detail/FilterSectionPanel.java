@@ -58,7 +58,7 @@ public abstract class FilterSectionPanel<F extends DialogHost> extends
 	 */
 	public FilterProvider<F> findFilter(ExportJob job,
 			boolean nested) {
-		String jobName = job.getName().toLowerCase();
+		String jobName = job.getViewName().toLowerCase();
 		for (FilterSection<F> panel : getSections(nested)) {
 			FilterProvider<F> filter = FilterProvider.forSection(panel);
 			if (filter == null) {

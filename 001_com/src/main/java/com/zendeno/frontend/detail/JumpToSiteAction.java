@@ -14,6 +14,10 @@ public class JumpToSiteAction extends BaseAction {
     this.site = site;
   }
 
+  public void actionPerformed(java.awt.event.ActionEvent e) {
+    // Handlers that get the action navigate to its site.
+  }
+
   public ExecutionSite getSite() {
     return site;
   }

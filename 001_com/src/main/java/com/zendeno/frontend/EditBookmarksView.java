@@ -1,7 +1,7 @@
 package com.zendeno.frontend;
 
 import com.zendeno.frontend.detail.panels.DetailPanel;
-import com.zendeno.frontend.j.TelemetryView;
+import com.zendeno.frontend.views.TelemetryView;
 import com.zendeno.frontend.views.telemetry.bookmarks.BookmarkList;
 
 import javax.swing.JComponent;

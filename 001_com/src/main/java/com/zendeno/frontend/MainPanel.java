@@ -44,7 +44,7 @@ import com.zendeno.frontend.sections.ManagementSection;
 import com.zendeno.frontend.sections.MonitoringSection;
 import com.zendeno.frontend.sections.SettingsConsumerSection;
 import com.zendeno.frontend.sections.SettingsSection;
-import com.zendeno.frontend.j.TelemetryView;
+import com.zendeno.frontend.views.TelemetryView;
 import com.zendeno.frontend.j.TracerContext;
 import com.zendeno.frontend.sections.ViewSection;
 import com.zendeno.frontend.views.common.FilterContextMenu;

@@ -323,7 +323,7 @@ public class LiveMemoryView extends AbstractProfilerView implements MessageListe
         sessionController.addBackgroundListener( classesPanel );
         // histogramPanel is registered as a state listener rather than a background listener. The
         // cast throws ClassCastException unless HistogramPanel implements StateListener.
-        sessionController.addStateListener( (StateListener) histogramPanel );
+        sessionController.addStateListener( (TraceAware) histogramPanel );
         sessionController.addBackgroundListener( objectsPanel );
         sessionController.addBackgroundListener( referencesPanel );
     }

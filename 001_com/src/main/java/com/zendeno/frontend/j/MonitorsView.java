@@ -157,10 +157,10 @@ public class MonitorsView extends AbstractProfilerView implements MessageListene
     SessionController sessionController = getFrontend().getSessionController();
     // Each cast throws ClassCastException if the panel does not implement SessionStateListener.
     // filterPanel is not registered as a state listener.
-    sessionController.addStateListener((SessionStateListener) statusPanel);
-    sessionController.addStateListener((SessionStateListener) monitorTable);
-    sessionController.addStateListener((SessionStateListener) lockPanel);
-    sessionController.addStateListener((SessionStateListener) contentionPanel);
+    sessionController.addStateListener((TraceAware) statusPanel);
+    sessionController.addStateListener((TraceAware) monitorTable);
+    sessionController.addStateListener((TraceAware) lockPanel);
+    sessionController.addStateListener((TraceAware) contentionPanel);
   }
 
   @Override

@@ -8,11 +8,11 @@ import com.zendeno.core.model.TrackedObject;
 import com.zendeno.core.snapshot.TraceStatusMessage;
 import com.zendeno.core.snapshot.ProbeData;
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.frontend.detail.base.FilterProvider;
+import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.detail.base.panels.AbstractDetailPanel;
 import com.zendeno.frontend.j.CliOptions;
-import com.zendeno.frontend.views.ViewUpdates;
+import com.zendeno.frontend.j.AbstractProfilerView;
 import com.zendeno.frontend.views.cpu.calltree.CallTreeProvider;
 import com.zendeno.frontend.calltree.actions.ResetRootAction;
 import com.zendeno.frontend.j.g.actions.AbstractViewAction;
@@ -480,14 +480,14 @@ public class ProbePanel extends AbstractDetailPanel<FrontendWindow>
 
     private void notifyRefresh()
     {
-        // Collects the scheduled updates so they run together in a single ViewUpdates.execute
+        // Collects the scheduled updates so they run together in a single AbstractProfilerView.runAll
         // call.
         LinkedList views = new LinkedList();
 
         // Probe trace view
         final ProbeCallTreeView callTree = (ProbeCallTreeView) findView(CallTreeAction.class);
         if (callTree != null && callTree.isShowing()) {
-            ViewUpdates.schedule(callTree, views, new Runnable() {
+            AbstractProfilerView.scheduleAction(callTree, views, new Runnable() {
                 @Override
                 public void run() {
                     callTree.onShown();
@@ -498,7 +498,7 @@ public class ProbePanel extends AbstractDetailPanel<FrontendWindow>
         // Probe hot spots view
         final HotSpotsView hotSpots = (HotSpotsView) findView(HotSpotAction.class);
         if (hotSpots != null && hotSpots.isShowing()) {
-            ViewUpdates.schedule(hotSpots, views, new Runnable() {
+            AbstractProfilerView.scheduleAction(hotSpots, views, new Runnable() {
                 @Override
                 public void run() {
                     hotSpots.onShown();
@@ -506,7 +506,7 @@ public class ProbePanel extends AbstractDetailPanel<FrontendWindow>
             });
         }
 
-        ViewUpdates.execute(views);
+        AbstractProfilerView.runAll(views);
     }
 
     public void resetState() {

@@ -2,7 +2,7 @@ package com.zendeno.frontend.probe;
 
 import com.zendeno.core.snapshot.TraceStatusMessage;
 import com.zendeno.core.snapshot.ProbeData;
-import com.zendeno.frontend.detail.base.FilterProvider;
+import com.zendeno.frontend.detail.FilterProvider;
 
 import java.util.Properties;
 

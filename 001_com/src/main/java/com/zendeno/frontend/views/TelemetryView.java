@@ -52,7 +52,7 @@ import javax.swing.SwingUtilities;
  * Telemetry view that combines fixed views, keyed by comparison kind, with custom views built from
  * the session's view definitions and keyed by category.
  */
-public class TelemetryView extends AbstractTracerView implements MessageListener {
+public class TelemetryView extends AbstractTracerView implements MessageListener, TelemetryFrame {
 
     public static final String TITLE = "Telemetries";
 

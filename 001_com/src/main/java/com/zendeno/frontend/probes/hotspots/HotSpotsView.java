@@ -26,7 +26,7 @@ import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.detail.base.DataView;
-import com.zendeno.frontend.detail.base.FilterProvider;
+import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.detail.FilterScope;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.detail.base.SummaryItem;

@@ -3,7 +3,7 @@ package com.zendeno.frontend.telemetry.custom;
 import com.welneria.framework.gui.ConfigurableDialog;
 import com.welneria.framework.gui.CustomDialog;
 import com.welneria.framework.gui.CustomFrame;
-import com.zendeno.frontend.j.TelemetryView;
+import com.zendeno.frontend.views.TelemetryView;
 import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.mbean.MBeanPaths;
 import com.zendeno.session.telemetry.MBeanTelemetryLine;

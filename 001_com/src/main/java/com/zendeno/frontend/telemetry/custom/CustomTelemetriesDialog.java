@@ -3,7 +3,7 @@ package com.zendeno.frontend.telemetry.custom;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.common.components.FrontendDialog;
-import com.zendeno.frontend.j.TelemetryView;
+import com.zendeno.frontend.views.TelemetryView;
 import com.zendeno.session.AppContext;
 
 import javax.swing.JComponent;

@@ -5,7 +5,7 @@ import com.welneria.framework.gui.action.ActionUpdater;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.detail.FilterSectionPanel;
-import com.zendeno.frontend.j.TelemetryView;
+import com.zendeno.frontend.views.TelemetryView;
 import com.zendeno.frontend.views.telemetry.TelemetryActions;
 
 import javax.swing.JLabel;

@@ -2,7 +2,7 @@ package com.zendeno.frontend.telemetry.custom;
 
 import com.zendeno.core.model.telemetry.CustomTelemetryModel;
 import com.zendeno.core.model.telemetry.TelemetryModel;
-import com.zendeno.frontend.j.TelemetryView;
+import com.zendeno.frontend.views.TelemetryView;
 import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.frontend.views.telemetry.TelemetryTab;
 

@@ -1,0 +1,22 @@
+package com.zendeno.frontend.views;
+
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.ui.detail.timeline.ZoomableView;
+
+import java.util.Set;
+
+/**
+ * The group of the telemetry views as their actions see it: the window, the views shown now and
+ * the rebuild of the view tree after custom telemetries changed.
+ */
+public interface TelemetryFrame {
+    FrontendWindow getWindow();
+
+    Set<ZoomableView<FrontendWindow, ?>> getVisibleViews();
+
+    void rebuildTree();
+
+    default Set<ZoomableView<FrontendWindow, ?>> getVisibleItems() {
+        return getVisibleViews();
+    }
+}

@@ -1,7 +1,6 @@
 package com.zendeno.frontend.table;
 
 import com.welneria.framework.gui.grid.HighlightableRenderer;
-import com.welneria.framework.gui.quicksearch.QuickSearchRenderer;
 import com.welneria.framework.gui.quicksearch.QuickSearchSnapshot;
 import com.welneria.framework.gui.quicksearch.SearchCellRenderer;
 
@@ -206,7 +205,7 @@ public abstract class ColumnDefinition<T> {
         return getRenderer();
     }
 
-    protected QuickSearchRenderer createRenderer() {
+    protected HighlightableRenderer createRenderer() {
         return null;
     }
 

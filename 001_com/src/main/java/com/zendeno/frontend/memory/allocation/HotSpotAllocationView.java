@@ -7,7 +7,7 @@ import com.zendeno.frontend.components.detail.tree.help.HelpEntry;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeBarModel;
 import com.zendeno.frontend.hotspot.HotSpotTreeCellRenderer;
-import com.zendeno.frontend.views.common.ui.TimeCellRenderer;
+import com.zendeno.frontend.views.common.renderers.TimeCellRenderer;
 
 /**
  * Renders hot spot nodes of the allocation hot spot tree and supplies their legend and node help.

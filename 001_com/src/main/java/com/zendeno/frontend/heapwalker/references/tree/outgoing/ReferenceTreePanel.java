@@ -18,7 +18,7 @@ import com.zendeno.frontend.table.SortController;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.detail.ui.table.ColumnProvider;
 import com.zendeno.frontend.detail.ui.table.TableOptions;
-import com.zendeno.frontend.views.common.cells.TimeCellRenderer;
+import com.zendeno.frontend.views.common.renderers.TimeCellRenderer;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.heapwalker.views.HeapWalkerTreeContext;
 import com.zendeno.frontend.heapwalker.views.PaddedButtonPanel;

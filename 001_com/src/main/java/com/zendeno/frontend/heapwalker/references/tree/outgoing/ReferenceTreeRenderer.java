@@ -2,7 +2,7 @@ package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 
 import com.welneria.framework.gui.treetable.TreeContext;
 import com.zendeno.core.model.HeapObject;
-import com.zendeno.frontend.views.common.cells.TimeCellRenderer;
+import com.zendeno.frontend.views.common.renderers.TimeCellRenderer;
 import com.zendeno.frontend.views.heapwalker.panels.references.base.DefaultNodeRenderer;
 import com.zendeno.frontend.views.heapwalker.panels.references.base.TreeRendererBase;
 

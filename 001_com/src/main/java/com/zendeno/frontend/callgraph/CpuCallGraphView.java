@@ -22,7 +22,7 @@ import com.zendeno.frontend.sections.cpu.graph.actions.RefreshAction;
 import com.zendeno.frontend.settings2.CallGraphSettings;
 import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.detail.FilterSectionPanel;
-import com.zendeno.frontend.views.common.panels.ActionPrompt;
+import com.zendeno.frontend.detail.base.panels.ActionPrompt;
 import com.zendeno.frontend.views.common.panels.EmptyStateComponent;
 import com.zendeno.frontend.views.common.panels.ProfileViewBase;
 import com.zendeno.frontend.views.common.panels.ProgressPanel;

@@ -36,7 +36,7 @@ import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.MethodFormat;
 import com.zendeno.frontend.detail.OptionsDialog;
 import com.zendeno.frontend.table.TraceHtmlWriter;
-import com.zendeno.frontend.common.view.prompt.ActionPrompt;
+import com.zendeno.frontend.detail.base.panels.ActionPrompt;
 import com.zendeno.frontend.settings2.CallTracerSettings;
 import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.j.TraceAware;

@@ -14,7 +14,7 @@ import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.common.detail.threads.SelectionFormat;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.threads.chooser.ThreadStatusIcon;
-import com.zendeno.frontend.common.detail.values.ActionPrompt;
+import com.zendeno.frontend.detail.base.panels.ActionPrompt;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.settings2.CpuSettingsView;
 import com.zendeno.frontend.views.FrontendContext;

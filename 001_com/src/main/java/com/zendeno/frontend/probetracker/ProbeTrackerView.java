@@ -38,7 +38,7 @@ import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.views.charts.BookmarkHandler;
 import com.zendeno.frontend.detail.views.charts.ChartView;
 import com.zendeno.frontend.detail.views.charts.ZoomState;
-import com.zendeno.frontend.detail.views.notices.ActionPrompt;
+import com.zendeno.frontend.detail.base.panels.ActionPrompt;
 import com.zendeno.frontend.settings2.MonitorSettingsView;
 import com.zendeno.frontend.settings.views.ProbeMonitorSettingsView;
 import com.zendeno.frontend.settings2.SettingsView;

@@ -16,7 +16,7 @@ import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.ui.detail.DetailContainer;
 import com.zendeno.frontend.ui.detail.ExportRequest;
 import com.zendeno.frontend.ui.detail.page.AbstractViewPage;
-import com.zendeno.frontend.ui.detail.page.ActionPrompt;
+import com.zendeno.frontend.detail.base.panels.ActionPrompt;
 import com.zendeno.frontend.j.TraceEventHandler;
 import com.zendeno.frontend.views.ViewContainer;
 import com.zendeno.frontend.j.ViewModel;

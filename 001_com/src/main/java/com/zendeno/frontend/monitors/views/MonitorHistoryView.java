@@ -12,7 +12,7 @@ import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.settings.views.MonitorSettingsView;
 import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.detail.DetailColumn;
-import com.zendeno.frontend.ui.detail.prompt.ActionPrompt;
+import com.zendeno.frontend.detail.base.panels.ActionPrompt;
 import com.zendeno.frontend.ui.detail.table.TableController;
 import com.zendeno.frontend.j.TraceEventHandler;
 import com.zendeno.frontend.views.ViewContainer;

@@ -29,7 +29,7 @@ import com.zendeno.frontend.detail.base.DataView;
 import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.detail.FilterScope;
 import com.zendeno.frontend.detail.FilterSection;
-import com.zendeno.frontend.detail.base.SummaryItem;
+import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.detail.base.tree.HotSpotNodeData;
@@ -663,7 +663,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public void addSummaryItems(List<SummaryItem> items) {
+    public void addSummaryItems(List<InfoRow> items) {
         probeHost.getOwner().addSummaryItems(items);
         super.addSummaryItems(items);
     }

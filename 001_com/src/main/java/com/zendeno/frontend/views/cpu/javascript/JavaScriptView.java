@@ -17,7 +17,7 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.FilterSectionPanel;
 import com.zendeno.frontend.detail.InfoRow;
-import com.zendeno.frontend.common.detail.notice.ActionPrompt;
+import com.zendeno.frontend.detail.base.panels.ActionPrompt;
 import com.zendeno.frontend.common.detail.tree.AbstractExecutionSiteViewBase;
 import com.zendeno.frontend.j.TraceAware;
 import com.zendeno.frontend.j.TracerContext;

@@ -10,6 +10,7 @@ import com.welneria.framework.paths.PathEntry;
 import com.welneria.framework.paths.PathList;
 import com.google.common.collect.Lists;
 import com.zendeno.core.agent.startup.ProfilingConfig;
+import com.zendeno.core.settings.profiling.ProfilingMode;
 import com.zendeno.core.agent.startup.StartupConfig;
 import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.config.jvm.JdkInstall;
@@ -60,6 +61,17 @@ import org.jdom2.Element;
  */
 public class SessionConfig extends SessionSettings implements DefinitionProvider<ClassTarget>, ChoiceHolder, ClassPathProvider
 {
+    /** How the session's CPU data is recorded; the views leave out what sampling can't give. */
+    private ProfilingMode profilingMode = ProfilingMode.INSTRUMENTATION;
+
+    public ProfilingMode getProfilingMode() {
+        return profilingMode;
+    }
+
+    public void setProfilingMode(ProfilingMode profilingMode) {
+        this.profilingMode = profilingMode;
+    }
+
 	/**
 	 * Default connection timeout, also the initial value of timeout for new sessions.
 	 */

@@ -128,9 +128,9 @@ public class ConfigurableDialog extends CustomDialog implements ActionListener, 
     }
 
     protected void initLayout() {
+        contentPanel = new JPanel(new MigLayout("insets 0, wrap, hidemode 3", "[grow, fill]", "[grow, fill]"));
         layoutComponents();
         layoutControls();
-        contentPanel = new JPanel(new MigLayout("insets 0, wrap, hidemode 3", "[grow, fill]", "[grow, fill]"));
         JComponent content = createContentPanel();
         if (content != null) {
             contentPanel.add(content);

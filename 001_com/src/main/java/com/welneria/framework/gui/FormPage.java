@@ -131,6 +131,28 @@ public abstract class FormPage extends ConfigurableDialog {
         return createPanel(title, Orientation.HORIZONTAL);
     }
 
+    /** Adds a section under its title: as a tab of a tabbed page, else below the others. */
+    public void addSection(String title, Section section) {
+        addSectionTab(title, section);
+    }
+
+    /** Shows the section's tab. */
+    public void selectTab(Section section) {
+        selectPanel(section);
+    }
+
+    public void showDialog(boolean visible) {
+        setVisible(visible);
+    }
+
+    public JPanel createTitledPanel(String title, Orientation orientation) {
+        return createPanel(title, orientation);
+    }
+
+    public JPanel createTitledPanel(String title) {
+        return createPanel(title, Orientation.VERTICAL);
+    }
+
     public JPanel createPanel(String title, Orientation or) {
         JPanel panel = SwingStyles.titledPanel(title);
         panel.setLayout(or.createLayout());

@@ -29,7 +29,25 @@ abstract public class Section extends JPanel {
     public void onShow() {
     }
 
-    public abstract boolean isInputValid();
+    /** Whether the input is valid; sections that check and take it at once do so in commit. */
+    public boolean isInputValid() {
+        return applySettings();
+    }
+
+    /** Takes the section's input into its settings; false keeps the page open. */
+    public boolean applySettings() {
+        return commit();
+    }
+
+    /** Loads the section's controls from its settings. */
+    public void readSettings() {
+        onFocus();
+    }
+
+    /** Checks and takes the section's input; false keeps the page open. */
+    public boolean commit() {
+        return true;
+    }
 
     public void refresh() {
     }

@@ -24,7 +24,13 @@ public abstract class AbstractGraphTypeViewSettings extends AbstractGridViewSett
     /**
      * The returned config is used as chart, graph and graph type settings alike.
      */
-    protected abstract TelemetryViewConfig getTelemetrySettings();
+    protected TelemetryViewConfig getTelemetrySettings() {
+        return getProbeSettings();
+    }
+
+    protected TelemetryViewConfig getProbeSettings() {
+        return null;
+    }
 
     @Override
     protected void loadControls() {

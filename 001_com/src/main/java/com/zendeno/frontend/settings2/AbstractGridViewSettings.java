@@ -54,6 +54,10 @@ public abstract class AbstractGridViewSettings<F extends DialogHost> extends Mon
 
     protected abstract String getViewName();
 
+    protected boolean supportsDistribution() {
+        return true;
+    }
+
     @Override
     protected void addControls(JPanel panel) {
         // The superclass addControls is not called here, so this row is the first one in the

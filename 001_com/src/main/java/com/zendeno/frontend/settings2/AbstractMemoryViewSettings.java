@@ -33,10 +33,12 @@ public abstract class AbstractMemoryViewSettings extends SettingsView<FrontendWi
     }
 
     public MemoryViewConfig getMemorySettings() {
-        return getOwnerWindow().getSessionConfig().getMemoryViewConfig();
+        return getOwner2().getSessionConfig().getMemoryViewConfig();
     }
 
-    protected abstract String getDialogTitle();
+    protected String getDialogTitle() {
+        return super.getDialogTitle();
+    }
 
     @Override
     protected void loadControls() {

@@ -44,7 +44,7 @@ public class AllocationHotSpotsSettings extends TreeSettingsView {
     }
 
     public AllocationHotSpotConfig getAllocationSettings() {
-        return getOwnerWindow().getSessionConfig().getAllocationHotSpotConfig();
+        return getOwner2().getSessionConfig().getAllocationHotSpotConfig();
     }
 
     @Override

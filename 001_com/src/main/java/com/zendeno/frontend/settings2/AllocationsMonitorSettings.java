@@ -29,7 +29,7 @@ public class AllocationsMonitorSettings extends TreeSettingsView {
 
     @Override
     public ViewSettings getModel() {
-        return getOwnerWindow().getSessionConfig().getAllocationTreeConfig();
+        return getOwner2().getSessionConfig().getAllocationTreeConfig();
     }
 
     @Override

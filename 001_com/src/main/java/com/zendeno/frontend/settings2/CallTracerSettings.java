@@ -35,7 +35,7 @@ public class CallTracerSettings extends SettingsView<FrontendWindow> {
     }
 
     public CallTracerConfig getSettings() {
-        return getOwnerWindow().getSessionConfig().getCallTracerConfig();
+        return getOwner2().getSessionConfig().getCallTracerConfig();
     }
 
     @Override

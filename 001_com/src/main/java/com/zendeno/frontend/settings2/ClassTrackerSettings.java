@@ -18,7 +18,7 @@ public class ClassTrackerSettings extends AbstractGridViewSettings<FrontendWindo
 
     @Override
     protected ChartViewConfig getChartSettings() {
-        return getOwnerWindow().getSessionConfig().getClassTrackerConfig();
+        return getOwner2().getSessionConfig().getClassTrackerConfig();
     }
 
     @Override

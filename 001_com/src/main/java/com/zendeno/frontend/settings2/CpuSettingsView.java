@@ -2,7 +2,7 @@ package com.zendeno.frontend.settings2;
 
 import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.text.TextInputField;
-import com.zendeno.core.session.ProfilingMode;
+import com.zendeno.core.settings.profiling.ProfilingMode;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.model.view.CallNodeSettings;

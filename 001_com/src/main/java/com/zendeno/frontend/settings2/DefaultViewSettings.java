@@ -23,7 +23,7 @@ public class DefaultViewSettings extends AbstractGridViewSettings<FrontendWindow
 
     @Override
     protected ChartViewConfig getChartSettings() {
-        return getOwnerWindow().getSessionConfig().getDefaultChartConfig();
+        return getOwner2().getSessionConfig().getDefaultChartConfig();
     }
 
     @Override
@@ -37,4 +37,17 @@ public class DefaultViewSettings extends AbstractGridViewSettings<FrontendWindow
         return getChartSettings();
     }
 
+
+    /** Loads the controls where another dialog shows this one's content. */
+    @Override
+    protected void populate() {
+        super.populate();
+        loadSettings();
+    }
+
+    /** Saves the controls where another dialog shows this one's content. */
+    @Override
+    protected boolean apply() {
+        return super.apply() && isValidToSave();
+    }
 }

@@ -536,7 +536,7 @@ public class HeapWalkerSettings extends SettingsView<FrontendWindow>
      */
     private JSpinner createSizeSpinner()
     {
-        return new JSpinner(new SpinnerNumberModel(Integer.valueOf(0), Integer.valueOf(0), ReferenceViewSettings.MAX_VALUE, Integer.valueOf(100)));
+        return new JSpinner(new SpinnerNumberModel(Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(ReferenceViewSettings.MAX_VALUE), Integer.valueOf(100)));
     }
 
 

@@ -29,7 +29,13 @@ public abstract class MonitorSettingsView<F extends DialogHost> extends Settings
     return getTimeSettings();
   }
 
-  protected abstract TimeSettings getTimeSettings();
+  protected TimeSettings getTimeSettings() {
+    return getGraphSettings();
+  }
+
+  protected TimeSettings getGraphSettings() {
+    return null;
+  }
 
   // when true, the bookmark and grid line options are left out
   protected boolean isScaleOptionOnly() {

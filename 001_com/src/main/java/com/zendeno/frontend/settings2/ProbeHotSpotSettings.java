@@ -22,7 +22,7 @@ public class ProbeHotSpotSettings extends HotSpotSettings2 {
 
   @Override
   protected CallNodeSettings getCallNodeSettings() {
-    return getOwner2().getSessionSettings().getProbeHotSpotSettings();
+    return getOwner2().getSessionConfig().getProbeHotSpotSettings();
   }
 
   @Override

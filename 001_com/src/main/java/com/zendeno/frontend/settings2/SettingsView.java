@@ -20,7 +20,7 @@ public abstract class SettingsView<F extends DialogHost> extends FormPage {
   private F owner2;
 
   public SettingsView(F owner2) {
-    super(owner2.getDialogParent());
+    super(owner2.getFrame());
     this.owner2 = owner2;
   }
 
@@ -32,15 +32,29 @@ public abstract class SettingsView<F extends DialogHost> extends FormPage {
     super.setVisible(flag);
   }
 
-  public abstract ViewSettings prepareShow();
+  /** The settings the dialog edits; subclasses give them here or under getSettings or getModel. */
+  public ViewSettings prepareShow() {
+    return getSettings();
+  }
 
-  protected abstract void loadSettings();
+  public ViewSettings getSettings() {
+    return getModel();
+  }
+
+  public ViewSettings getModel() {
+    return null;
+  }
+
+  protected void loadSettings() {
+  }
 
   /**
    * Implementations write control values into the settings model as they validate. Returning false
    * stops the save.
    */
-  protected abstract boolean isValidToSave();
+  protected boolean isValidToSave() {
+    return true;
+  }
   
   @Override
   protected String getInitialTitle() {
@@ -50,6 +64,13 @@ public abstract class SettingsView<F extends DialogHost> extends FormPage {
   protected F getOwner2() {
     return owner2;
   }
+
+  /** The window whose views the dialog sets up. */
+  public F getWindow() {
+    return owner2;
+  }
+
+
 
   @Override
   protected void saveIfValid() {

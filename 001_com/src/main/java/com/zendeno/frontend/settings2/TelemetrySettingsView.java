@@ -32,7 +32,7 @@ public class TelemetrySettingsView extends AbstractViewSettings<FrontendWindow> 
     }
 
     protected TelemetryViewConfig getTelemetrySettings() {
-        return getOwnerWindow().getSessionConfig().getTelemetryViewConfig();
+        return getOwner2().getSessionConfig().getTelemetryViewConfig();
     }
 
     @Override

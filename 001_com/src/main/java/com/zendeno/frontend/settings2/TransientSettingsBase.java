@@ -25,7 +25,7 @@ public abstract class TransientSettingsBase extends SettingsView<FrontendWindow>
     return dirty;
   }
 
-  protected void setChanged(boolean dirty) {
+  public void setChanged(boolean dirty) {
     this.dirty = dirty;
   }
 }

@@ -26,6 +26,16 @@ public abstract class FilterSectionPanel<F extends DialogHost> extends
 	}
 
 	@Override
+	public String getTitle3() {
+		return getName();
+	}
+
+	/** The key under which the group keeps its state. */
+	public String getViewId() {
+		return getClass().getName();
+	}
+
+	@Override
 	protected String getKeyPrefix() {
 		return "section";
 	}

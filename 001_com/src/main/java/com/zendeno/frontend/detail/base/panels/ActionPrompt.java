@@ -1,6 +1,7 @@
 package com.zendeno.frontend.detail.base.panels;
 
 import com.zendeno.frontend.base.DialogHost;
+import com.zendeno.frontend.views.common.panels.EmptyStateComponent;
 
 import java.awt.Color;
 
@@ -16,7 +17,7 @@ import net.miginfocom.swing.MigLayout;
  * recording", the button bound to the action that does it.
  */
 @SuppressWarnings("serial")
-public class ActionPrompt<F extends DialogHost> extends JPanel {
+public class ActionPrompt<F extends DialogHost> extends JPanel implements EmptyStateComponent {
 
     /** Where the prompt stands in the view. */
     public enum Alignment {

@@ -1,0 +1,198 @@
+package com.zendeno.frontend.j;
+
+import com.welneria.framework.gui.CustomFrame;
+import com.zendeno.core.model.MethodInfo;
+import com.zendeno.frontend.FrontendUi;
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.calltracer.CallTracerView;
+import com.zendeno.frontend.callgraph.CpuCallGraphView;
+import com.zendeno.frontend.detail.DetailColumn;
+import com.zendeno.frontend.views.ViewContext;
+import com.zendeno.frontend.views.common.actions.RecordingAction;
+
+import javax.swing.Icon;
+
+/**
+ * The group of the CPU views (call graph, call tracer ...): it owns the action that records CPU
+ * data, which its views offer, and gives them their availability model.
+ */
+public class TracerContext extends AbstractProfilerView implements ViewContext {
+    public static final String TITLE = "CPU views";
+
+    private static final String VIEW_ID = "zendeno.views.cpu";
+    private static final Icon ICON_16 = FrontendUi.loadImage("cpu_16.png");
+    private static final Icon ICON_32 = FrontendUi.loadImage("cpu_32.png");
+
+    /** Makes the availability model of a CPU view: CPU data must have been recorded. */
+    public interface ModelFactory {
+        DetailColumn<FrontendWindow> createModel();
+    }
+
+    /** Records CPU data in the session. */
+    @SuppressWarnings("serial")
+    public class RecordCpuAction extends RecordingAction {
+        RecordCpuAction() {
+            super(TracerContext.this.getOwner());
+            initialize();
+        }
+
+        /** Whether nothing was recorded yet. */
+        public boolean isEmpty() {
+            return !hasRecordedData();
+        }
+
+        @Override
+        protected void onRecordingChanged(boolean recording, CustomFrame window) {
+            TracerContext.this.setRecording(recording, true);
+        }
+
+        @Override
+        public String getActionKey() {
+            return "cpuRecording";
+        }
+
+        @Override
+        protected String getDataDescription() {
+            return "CPU data";
+        }
+
+        @Override
+        protected String getShortName() {
+            return "CPU Data";
+        }
+
+        @Override
+        protected Icon getSmallRecordIcon() {
+            return FrontendUi.loadImage("record_cpu_16.png");
+        }
+
+        @Override
+        protected Icon getLargeRecordIcon() {
+            return FrontendUi.loadImage("record_cpu_24.png");
+        }
+
+        @Override
+        protected Icon getSmallStopIcon() {
+            return FrontendUi.loadImage("stop_cpu_16.png");
+        }
+
+        @Override
+        protected Icon getLargeStopIcon() {
+            return FrontendUi.loadImage("stop_cpu_24.png");
+        }
+    }
+
+    private final RecordCpuAction recordAction;
+    private CpuCallGraphView callGraphView;
+    private CallTracerView callTracerView;
+    private Object selectedNode;
+
+    public TracerContext(FrontendWindow owner) {
+        super(owner, createState());
+        recordAction = new RecordCpuAction();
+        initWithName(TITLE);
+    }
+
+    private static DetailColumn<FrontendWindow> createState() {
+        ViewModel state = new ViewModel();
+        state.setCpuDataCheck(true);
+        return state;
+    }
+
+    public FrontendWindow getWindow() {
+        return getOwner();
+    }
+
+    @Override
+    public DetailColumn<FrontendWindow> getViewSet() {
+        return getProvider();
+    }
+
+    /** Each view gets a model of its own, so a view may change its checks. */
+    public ModelFactory getModelFactory() {
+        return () -> {
+            ViewModel model = new ViewModel();
+            model.setCpuDataCheck(true);
+            return model;
+        };
+    }
+
+    @Override
+    public Icon getIcon(boolean large) {
+        return large ? ICON_32 : ICON_16;
+    }
+
+    @Override
+    public String getViewId() {
+        return VIEW_ID;
+    }
+
+    @Override
+    protected void buildComponents() {
+        super.buildComponents();
+        callGraphView = new CpuCallGraphView(this);
+        callTracerView = new CallTracerView(this);
+    }
+
+    @Override
+    protected void layoutComponents() {
+        super.layoutComponents();
+        addSection(callGraphView);
+        addSection(callTracerView);
+    }
+
+    public RecordCpuAction getAction() {
+        return recordAction;
+    }
+
+    public RecordCpuAction getRecordAction() {
+        return recordAction;
+    }
+
+    public RecordCpuAction getRecordingAction() {
+        return recordAction;
+    }
+
+    public boolean isRecording() {
+        return recordAction.isRecording();
+    }
+
+    /** Takes the recording state; notify tells the group's views. */
+    public void setRecording(boolean recording, boolean notify) {
+        recordAction.setRecordingState(recording);
+        if (notify) {
+            notifyRecordingChanged();
+        }
+    }
+
+    /** The call graph was asked for: it is shown. */
+    public void onGraphRequested() {
+        if (callGraphView != null) {
+            getOwner().getMainPanel().showView(callGraphView);
+        }
+    }
+
+    /** A node of a call tree was chosen for a graph: the graph shows it. */
+    public void handleSelection(Long methodId, Object threadSelection, java.util.Set<?> threadIds, Object aggregation,
+                                Object threadStatus, java.util.List<?> baseNodes, Object settings) {
+        selectedNode = methodId;
+        onGraphRequested();
+    }
+
+    public void showNode(Object node) {
+        selectedNode = node;
+        onGraphRequested();
+    }
+
+    public Object getSelectedNode() {
+        return selectedNode;
+    }
+
+    /** Shows the source of the method where an execution site points. */
+    public void showExecutionSite(MethodInfo method) {
+        if (method != null) {
+            getOwner().showSource(method.getClassName(), null, method.getMethodName(), method.getMethodSignature(), false,
+                    getOwner().getSessionConfig());
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.zendeno.frontend.views;
+
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.detail.FilterSection;
+import com.zendeno.frontend.j.AbstractProfilerView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * A view group whose views come and go: the group is built when it gets its title, its views are
+ * made in {@link #initializeViews()} and shown while they are active ({@link #activateView}).
+ */
+public abstract class AbstractTracerView extends AbstractProfilerView {
+    /** The model that the group's views share unless they have their own. */
+    protected static final ViewModel sharedModel = new ViewModel();
+
+    private final ViewModel model;
+    private final Set<FilterSection<FrontendWindow>> activeViews = new LinkedHashSet<FilterSection<FrontendWindow>>();
+
+    protected AbstractTracerView(FrontendWindow window, ViewModel model) {
+        super(window, defaultState);
+        this.model = model;
+    }
+
+    public ViewModel getModel() {
+        return model;
+    }
+
+    public FrontendWindow getWindow() {
+        return getOwner();
+    }
+
+    /** Builds the group under its title, once. */
+    public void setTitle(String title) {
+        initWithName(title);
+    }
+
+    @Override
+    protected void buildComponents() {
+        super.buildComponents();
+        createComponents();
+        initializeViews();
+    }
+
+    protected void createComponents() {
+    }
+
+    /** Makes the group's views. */
+    protected void initializeViews() {
+    }
+
+    /** Shows a view in the group. */
+    @SuppressWarnings("unchecked")
+    public void activateView(FilterSection<?> view) {
+        if (view != null && activeViews.add((FilterSection<FrontendWindow>) view)) {
+            addSection((FilterSection<FrontendWindow>) view);
+        }
+    }
+
+    public void deactivateView(FilterSection<?> view) {
+        if (view != null && activeViews.remove(view)) {
+            removeSection((FilterSection<FrontendWindow>) view);
+        }
+    }
+
+    public Set<FilterSection<FrontendWindow>> getActiveViews() {
+        return Collections.unmodifiableSet(activeViews);
+    }
+
+    /** The views shown now; the list may be added to. */
+    public List<FilterSection<FrontendWindow>> getFilterSections(boolean nested) {
+        return new ArrayList<FilterSection<FrontendWindow>>(activeViews);
+    }
+
+    @Override
+    public List<FilterSection<FrontendWindow>> getSections(boolean nested) {
+        return getFilterSections(nested);
+    }
+
+    @Override
+    public void onActivated() {
+        super.onActivated();
+        onActivate();
+    }
+
+    protected void onActivate() {
+    }
+
+    /** Called when a session was opened in the window. */
+    public void onOpen() {
+        updateEnabledState();
+    }
+
+    public void updateEnabledState() {
+    }
+
+    public void disableActions() {
+    }
+
+    public String getViewKey() {
+        return getViewId();
+    }
+}

@@ -34,7 +34,7 @@ public class MethodMatcher {
             }
         }
         ViewFilter.Mode mode = filter == null ? ViewFilter.Mode.CONTAINS : filter.getMode();
-        int flags = filter != null && filter.isSet(ViewFilter.Option.CASE_SENSITIVE) ? 0 : MatchOptions.IGNORE_CASE;
+        int flags = filter != null && filter.isOptionSet(ViewFilter.Option.CASE_SENSITIVE) ? 0 : MatchOptions.IGNORE_CASE;
         switch (mode) {
             case CONTAINS:
                 flags |= MatchOptions.CONTAINS;

@@ -3,6 +3,8 @@ package com.zendeno.frontend.detail;
 import com.welneria.framework.gui.viewselector.ViewItem;
 import com.zendeno.cli.CliOption;
 import com.zendeno.frontend.ExportJob;
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.views.ViewHost;
 import com.zendeno.frontend.base.DialogHost;
 
 import java.awt.Component;
@@ -14,13 +16,23 @@ import java.util.Map;
 import java.util.Properties;
 
 public abstract class FilterSectionPanel<F extends DialogHost> extends
-		FilterSectionBase<F> {
+		FilterSectionBase<F> implements ViewHost {
 
 	private Map<Component, FilterSection<F>> sectionsByComponent = new HashMap<Component, FilterSection<F>>();
 	private List<FilterSection<F>> sections = new ArrayList<FilterSection<F>>();
 
 	public FilterSectionPanel(F owner, DetailColumn<F> provider) {
 		super(owner, provider);
+	}
+
+	@Override
+	public String getTitle3() {
+		return getName();
+	}
+
+	/** The key under which the group keeps its state. */
+	public String getViewId() {
+		return getClass().getName();
 	}
 
 	@Override
@@ -56,7 +68,7 @@ public abstract class FilterSectionPanel<F extends DialogHost> extends
 	 */
 	public FilterProvider<F> findFilter(ExportJob job,
 			boolean nested) {
-		String jobName = job.getName().toLowerCase();
+		String jobName = job.getViewName().toLowerCase();
 		for (FilterSection<F> panel : getSections(nested)) {
 			FilterProvider<F> filter = FilterProvider.forSection(panel);
 			if (filter == null) {
@@ -112,6 +124,14 @@ public abstract class FilterSectionPanel<F extends DialogHost> extends
 
 	public void onActivated() {
 
+	}
+
+	/** Shows this view group in the main panel of its window. */
+	@SuppressWarnings("unchecked")
+	public void activate() {
+		if (getOwner() instanceof FrontendWindow) {
+			((FrontendWindow) getOwner()).getMainPanel().showView((FilterSectionBase<FrontendWindow>) (FilterSectionBase<?>) this);
+		}
 	}
 
 	public boolean loadSettings(Properties props, String prefix) {

@@ -23,6 +23,14 @@ public final class LayoutKeys {
     /** The text of each node's label, for describing layers; and what tells the nodes that stand for groups (a boolean). */
     public static final Object LABEL_TEXT = "LayoutKeys.LABEL_TEXT", VIRTUAL_FILTER = "LayoutKeys.VIRTUAL_FILTER";
 
+    /**
+     * Of the partition layout: the nodes it keeps out of its core (excluded, a boolean), each
+     * node's closest enclosing group whose cell does not span (saved nodes), and the node that
+     * stands for a group there (mirror).
+     */
+    public static final Object excludedKey = "LayoutKeys.excludedKey", savedNodesKey = "LayoutKeys.savedNodesKey",
+            mirrorKey = "LayoutKeys.mirrorKey";
+
     private LayoutKeys() {
     }
 }

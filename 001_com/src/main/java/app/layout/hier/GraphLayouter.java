@@ -679,6 +679,21 @@ public class GraphLayouter {
     }
   }
 
+  /** Whether the nodes of long edges are kept within the lanes of their group: so when lanes are attached. */
+  boolean isBalancing() {
+    return this.isAttached();
+  }
+
+  /** The leftmost lane among the group's leaves, or null. */
+  LayoutItem leftBound(Node2 group) {
+    return this.getFirstItem(group);
+  }
+
+  /** The rightmost lane among the group's leaves, or null. */
+  LayoutItem rightBound(Node2 group) {
+    return this.getLastItem(group);
+  }
+
   /**
    * Lists the group nodes from the top level downward, the deepest added first.
    */

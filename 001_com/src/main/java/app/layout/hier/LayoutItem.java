@@ -171,6 +171,21 @@ public class LayoutItem implements DoubleCompare.Placeable, Comparable {
         return this.bottomGap;
     }
 
+    /** The computed position of the item (its left end), as the partition layout reads it. */
+    public double getPosition() {
+        return getXPosition();
+    }
+
+    /** The computed width of the item. */
+    public double getWidth() {
+        return getBottomGap();
+    }
+
+    /** The item's place among the items, which is its index. */
+    int position() {
+        return getIndex();
+    }
+
     void setIndex(int index) {
         this.index = index;
     }

@@ -327,8 +327,8 @@ public class ContourInterpolator
                         }
                         BendList bends = graph.getBends(de);
                         Edge edge = (Edge) inf.getGraph().current();
-                        bends.addFirst(graph.getSourcePoint(edge));
-                        bends.addLast(graph.getTargetPoint(de));
+                        bends.addFirst(graph.getSourcePointAbs(edge));
+                        bends.addLast(graph.getTargetPointAbs(de));
                         Point2D2 p1 = (Point2D2) bends.last();
                         Point2D2 p2 = (Point2D2) bends.first();
                         // Walks back from the second-to-last point to the first one that lies
@@ -360,8 +360,8 @@ public class ContourInterpolator
                         }
                         BendList bends = graph.getBends(de);
                         Edge edge = (Edge) inf.getGraph().current();
-                        bends.addLast(graph.getTargetPoint(edge));
-                        bends.addFirst(graph.getSourcePoint(de));
+                        bends.addLast(graph.getTargetPointAbs(edge));
+                        bends.addFirst(graph.getSourcePointAbs(de));
                         Point2D2 p1 = (Point2D2) bends.last();
                         Point2D2 p2 = (Point2D2) bends.first();
                         // Mirror of flag 8: walks forward to the first point below both the end
@@ -402,19 +402,19 @@ public class ContourInterpolator
                         // connect.
                         if (de1.opposite(n1) == de.source())
                         {
-                            bends.addFirst(graph.getSourcePoint(de1));
-                            bends.addLast(graph.getTargetPoint(de2));
+                            bends.addFirst(graph.getSourcePointAbs(de1));
+                            bends.addLast(graph.getTargetPointAbs(de2));
 
                             if (abort)
                             {
-                                bends.addFirst(graph.getSourcePoint(de2));
-                                bends.addLast(graph.getTargetPoint(de1));
+                                bends.addFirst(graph.getSourcePointAbs(de2));
+                                bends.addLast(graph.getTargetPointAbs(de1));
                             }
                         }
                         else
                         {
-                            bends.addFirst(graph.getSourcePoint(de2));
-                            bends.addLast(graph.getTargetPoint(de1));
+                            bends.addFirst(graph.getSourcePointAbs(de2));
+                            bends.addLast(graph.getTargetPointAbs(de1));
                         }
 
                         Point2D2 p1 = (Point2D2) bends.first();
@@ -528,8 +528,8 @@ public class ContourInterpolator
                             edge = joined;
                             // Whatever the names say, tp is always put in front of the bends and
                             // sp behind them.
-                            tp = graph.getSourcePoint(edge);
-                            sp = graph.getTargetPoint(edge);
+                            tp = graph.getSourcePointAbs(edge);
+                            sp = graph.getTargetPointAbs(edge);
                         }
                         else
                         {
@@ -541,14 +541,14 @@ public class ContourInterpolator
                                 snode = edge.source();
                                 edge = map.getEdgeInfo(edge).getEdge();
                                 tnode = edge.target();
-                                tp = graph.getSourcePoint(edge);
+                                tp = graph.getSourcePointAbs(edge);
                             }
                             if ((tinf.getFlags() == 6) || (tinf.getFlags() == 7))
                             {
                                 tnode = edge.target();
                                 edge = map.getEdgeInfo(edge).getEdge();
                                 snode = edge.source();
-                                sp = graph.getTargetPoint(edge);
+                                sp = graph.getTargetPointAbs(edge);
                             }
                         }
                         BendList bends = graph.getBends(edge);
@@ -571,7 +571,7 @@ public class ContourInterpolator
                             }
                             if (ecs != null)
                             {
-                                bends.addFirst(graph.getSourcePoint(ecs));
+                                bends.addFirst(graph.getSourcePointAbs(ecs));
                             }
                         }
                         if (sp != null)
@@ -590,7 +590,7 @@ public class ContourInterpolator
                             }
                             if (ecs != null)
                             {
-                                bends.addLast(graph.getTargetPoint(ecs));
+                                bends.addLast(graph.getTargetPointAbs(ecs));
                             }
                         }
 

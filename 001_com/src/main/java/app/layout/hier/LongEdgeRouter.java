@@ -93,12 +93,12 @@ final class LongEdgeRouter {
                     // point is doubled. The walk then continues with the dummy's first out-edge.
                     if (theData2DMap.getNodeInfo(e.target()).getFlags() == (byte) 1) {
                         // new bend found:
-                        final Point2D2 start = theGraph.getSourcePoint(e);
+                        final Point2D2 start = theGraph.getSourcePointAbs(e);
                         path.add(start);
 
                         // and "old" bends:
                         path.appendAll(theGraph.getBendPoints(e));
-                        final Point2D2 bend = theGraph.getTargetPoint(e);
+                        final Point2D2 bend = theGraph.getTargetPointAbs(e);
                         if (!bend.equals(start)) {
                             path.add(bend);
                         }
@@ -107,12 +107,12 @@ final class LongEdgeRouter {
                     }
 
                     // last bend found:
-                    final Point2D2 start = theGraph.getSourcePoint(e);
+                    final Point2D2 start = theGraph.getSourcePointAbs(e);
                     path.add(start);
 
                     // and "old" bends:
                     path.appendAll(theGraph.getBendPoints(e));
-                    final Point2D2 bend = theGraph.getTargetPoint(e);
+                    final Point2D2 bend = theGraph.getTargetPointAbs(e);
                     if (!bend.equals(start)) {
                         path.add(bend);
                     }
@@ -160,9 +160,9 @@ final class LongEdgeRouter {
         final LabelPath p2 = theGraph.getEdgeLayout(e2);
 
         // append the dummy's end points and the bends of the second edge to the first edge
-        Point2D2 toPoint = theGraph.getTargetPoint(e1);
+        Point2D2 toPoint = theGraph.getTargetPointAbs(e1);
         p1.addPoint(toPoint.x, toPoint.y);
-        final Point2D2 fromPoint = theGraph.getSourcePoint(e2);
+        final Point2D2 fromPoint = theGraph.getSourcePointAbs(e2);
         if (fromPoint.x != toPoint.x || fromPoint.y != toPoint.y) {
             p1.addPoint(fromPoint.x, fromPoint.y);
         }

@@ -19,6 +19,9 @@ public class LabelSideConstraints {
     private byte placement;
     private byte side;
     private double offset;
+    private byte sideReference, angleReference, angleRotationOnRightSide, angleOffsetOnRightSide;
+    private double angle;
+    private boolean frozen;
 
     public LabelSideConstraints() {
     }
@@ -70,6 +73,42 @@ public class LabelSideConstraints {
     public double getOffset() { return offset; }
 
     public void setOffset(double offset) { this.offset = offset; }
+
+    public double getDistance() { return offset; }
+
+    public void setDistance(double distance) { setOffset(distance); }
+
+    /** What left and right refer to (0: seen along the edge), the label's angle and what it is measured against. */
+    public byte getSideReference() { return sideReference; }
+
+    public void setSideReference(byte sideReference) { this.sideReference = sideReference; }
+
+    public double getAngle() { return angle; }
+
+    public void setAngle(double angle) { this.angle = angle; }
+
+    public byte getAngleReference() { return angleReference; }
+
+    public void setAngleReference(byte angleReference) { this.angleReference = angleReference; }
+
+    public byte getAngleRotationOnRightSide() { return angleRotationOnRightSide; }
+
+    public void setAngleRotationOnRightSide(byte rotation) { angleRotationOnRightSide = rotation; }
+
+    public byte getAngleOffsetOnRightSide() { return angleOffsetOnRightSide; }
+
+    public void setAngleOffsetOnRightSide(byte angleOffset) { angleOffsetOnRightSide = angleOffset; }
+
+    /** Marks the constraints as not to be changed any more. */
+    public void freeze() { frozen = true; }
+
+    public boolean isFrozen() { return frozen; }
+
+    /** True if the flags alone say all there is: no reference, angle, distance or frozen state set. */
+    public boolean canSimplify() {
+        return sideReference == 0 && angle == 0 && angleReference == 0 && angleRotationOnRightSide == 0
+                && angleOffsetOnRightSide == 0 && offset == 0 && !frozen;
+    }
 
     public boolean equals(Object o) {
         return o instanceof LabelSideConstraints && ((LabelSideConstraints) o).placement == placement

@@ -25,7 +25,7 @@ public class EdgeGraphicsReader extends ElementReader {
 		setRequired(false);
 	}
 
-	public boolean acceptsElement(Element element) {
+	public boolean matches(Element element) {
 		NamedNodeMap attributes = element.getAttributes();
 		String attValue = null;
 		

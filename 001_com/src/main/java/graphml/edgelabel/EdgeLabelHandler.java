@@ -7,7 +7,8 @@ import app.io.support.LabelConstants;
 import graphml.io.input.DeserializationContext;
 import graphml.io.input.DeserializationException;
 import app.io.graphml.core.ElementContext;
-import graphml.io.input.ElementHandler;
+import graphml.io.input.DeserializationEvent;
+import graphml.io.input.DeserializationHandler;
 import app.io.graphml.core.XmlUtils;
 import app.graph.LabelModel;
 import app.graph.LabelSideConstraints;
@@ -15,7 +16,7 @@ import app.dragdrop.RotatedDiscreteEdgeLabelModel;
 import app.dragdrop.RotatedSliderEdgeLabelModel;
 import app.dragdrop.EdgeComponent;
 import app.dragdrop.EdgeLabel;
-import app.dragdrop.GraphElement;
+import app.dragdrop.Label;
 import app.dragdrop.GraphView;
 import app.dragdrop.SmartEdgeLabelModel;
 
@@ -30,7 +31,7 @@ import org.w3c.dom.Node;
  * Handler implementation that reads <code>EdgeLabels</code> from a
  * GraphML document.
  */
-public class EdgeLabelHandler implements ElementHandler
+public class EdgeLabelHandler implements DeserializationHandler
 {
   /**
    * These are shared references to the LabelConstants maps, not copies. Their values are expected
@@ -92,7 +93,7 @@ public class EdgeLabelHandler implements ElementHandler
    * There are further descriptors available that can be used to describe special placements
    * and their parameters.
    */
-  public static class PreferredPlacementHandler implements ElementHandler
+  public static class PreferredPlacementHandler implements DeserializationHandler
   {
     // separator of the tokens in a constant list
     private static final String separator = "|";
@@ -359,6 +360,8 @@ public class EdgeLabelHandler implements ElementHandler
      * DeserializationContext)}
      * for PreferredPlacementDescriptor elements in the GraphML namespace.
      */
+    public void handle(DeserializationEvent event) throws DeserializationException { parseLabel(event); }
+
     public void parseLabel(ElementContext context) throws DeserializationException
     {
       Node node = context.getNode();
@@ -376,7 +379,7 @@ public class EdgeLabelHandler implements ElementHandler
   * Handler implementation that parses edge labels using the geometry model class 
   * <code>SmartEdgeLabelModel</code>.
   */
-  public static class SmartEdgeLabelHandler implements ElementHandler
+  public static class SmartEdgeLabelHandler implements DeserializationHandler
   {
 
     /**
@@ -522,6 +525,8 @@ public class EdgeLabelHandler implements ElementHandler
      * #parseModel(Node, DeserializationContext)} for elements
      * in the GraphML namespace.
      */
+    public void handle(DeserializationEvent event) throws DeserializationException { parseLabel(event); }
+
     public void parseLabel(ElementContext context) throws DeserializationException
     {
       Node node = context.getNode();
@@ -681,12 +686,7 @@ public class EdgeLabelHandler implements ElementHandler
         // offsets from it. A null result leaves the model parameter as it was.
         Point2 point2d = AttributeValues.resolvePoint(node, center.getX(), center.getY());
         if(point2d != null) {
-          Object model_parameter = label.getModel().calculateLayout(
-              point2d,
-              hovered,
-              hovered.getWidth(),
-              hovered.getHeight()
-          );
+          Object model_parameter = label.getParameterFor(point2d);
           label.setModelParameter(model_parameter);
         }
       }
@@ -732,6 +732,8 @@ public class EdgeLabelHandler implements ElementHandler
    * @param context  this is the context that needs to be populated with a resulting label.
    * @throws DeserializationException
    */
+  public void handle(DeserializationEvent event) throws DeserializationException { parseLabel(event); }
+
   public void parseLabel(final ElementContext context) throws DeserializationException
   {
     //first, extract the Node component...
@@ -780,7 +782,7 @@ public class EdgeLabelHandler implements ElementHandler
   // Delegates extension child elements to the LabelApplier registered in the context, if any.
   private static class ExtensionApplier implements AttributeValues.ExtensionHandler
   {
-    public boolean applyHandler(final GraphElement element, final Node child, final DeserializationContext context)
+    public boolean applyHandler(final Label element, final Node child, final DeserializationContext context)
     {
       // The cast assumes this applier is only used for edge labels, as configureLabel does.
       EdgeLabel label = (EdgeLabel) element;
@@ -812,7 +814,7 @@ public class EdgeLabelHandler implements ElementHandler
    * Handler implementation that parses edge labels using the geometry model class
    * <code>RotatedSliderEdgeLabelModel</code>.
    */
-  public static class RotatedSliderEdgeLabelHandler implements ElementHandler
+  public static class RotatedSliderEdgeLabelHandler implements DeserializationHandler
   {
 
     /**
@@ -991,6 +993,8 @@ public class EdgeLabelHandler implements ElementHandler
      * #parseModel(Node, DeserializationContext)} for elements
      * in the GraphML namespace.
      */
+    public void handle(DeserializationEvent event) throws DeserializationException { parseLabel(event); }
+
     public void parseLabel(ElementContext context) throws DeserializationException
     {
       Node node = context.getNode();
@@ -1010,7 +1014,7 @@ public class EdgeLabelHandler implements ElementHandler
    * Handler implementation that parses edge labels using the geometry model class
    * <code>RotatedDiscreteEdgeLabelModel</code>.
    */
-  public static class RotatedDiscreteEdgeLabelHandler implements ElementHandler
+  public static class RotatedDiscreteEdgeLabelHandler implements DeserializationHandler
   {
 
     /**
@@ -1210,6 +1214,8 @@ public class EdgeLabelHandler implements ElementHandler
      * #parseModel(Node, DeserializationContext)} for elements
      * in the GraphML namespace.
      */
+    public void handle(DeserializationEvent event) throws DeserializationException { parseLabel(event); }
+
     public void parseLabel(ElementContext context) throws DeserializationException
     {
       Node node = context.getNode();

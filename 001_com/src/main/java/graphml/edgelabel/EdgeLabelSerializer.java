@@ -176,7 +176,7 @@ public class EdgeLabelSerializer implements ObjectSerializer {
   protected Object lookupPreferredPlacement(EdgeLabel label, ElementWriterContext context) {
     // The byte is boxed to match the Byte keys in the table; an unknown value gives null and the
     // attribute is skipped.
-    return preferredPlacements.get(new Byte(label.getPreferredPlacement()));
+    return preferredPlacements.get(new Byte(label.getPlacementCode()));
   }
 
   
@@ -412,7 +412,7 @@ public class EdgeLabelSerializer implements ObjectSerializer {
       writer.writeAttribute("segment", smp.getSegment());
       writer.writeAttribute("ratio", smp.getRatio());
       writer.writeAttribute("distance", smp.getDistance());
-      writer.writeAttribute("distanceToCenter", smp.getDistanceToCenter());
+      writer.writeAttribute("distanceToCenter", smp.isDistanceToCenter());
       writer.writeAttribute("position", encodePosition(smp.getPosition()));
       writer.writeAttribute("angle", smp.getAngle());
       writer.endElement();

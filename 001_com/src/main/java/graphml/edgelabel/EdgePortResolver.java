@@ -6,7 +6,6 @@ import app.dragdrop.GraphView;
 import app.dragdrop.NodeComponent;
 import app.dragdrop.NodePort;
 import app.dragdrop.hierarchy.GroupingManager;
-import app.io.graphml.PortObject;
 import graphml.io.output.ElementWriterContext;
 import app.io.graphml.output.PortProvider;
 
@@ -62,11 +61,11 @@ public class EdgePortResolver implements PortProvider {
     }
   }
 
-  public PortObject getSourcePort(app.base.Edge edge, ElementWriterContext writer) {
+  public NodePort getSourcePort(app.base.Edge edge, ElementWriterContext writer) {
     return getPort(edge, writer, true);
   }
 
-  public PortObject getTargetPort(app.base.Edge edge, ElementWriterContext writer) {
+  public NodePort getTargetPort(app.base.Edge edge, ElementWriterContext writer) {
     return getPort(edge, writer, false);
   }
 
@@ -76,7 +75,7 @@ public class EdgePortResolver implements PortProvider {
    * endpoint on that side is the edge's own endpoint. Otherwise it comes from the inter-edge data.
    * Returns null outside a GraphView.
    */
-  private PortObject getPort(app.base.Edge edge, ElementWriterContext writer, boolean source) {
+  private NodePort getPort(app.base.Edge edge, ElementWriterContext writer, boolean source) {
     app.base.Digraph graph = writer.getGraph();
     if (graph instanceof GraphView) {
       GraphView view = (GraphView) graph;

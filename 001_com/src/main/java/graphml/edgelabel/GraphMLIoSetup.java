@@ -159,7 +159,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
    protected ElementHandler createPortParseHandler() {
       return new ElementHandler() {
          public void handle(ElementEvent event) {
-            ax graphicsConfigurator = new ax();
+            PortGraphicsConfigurator graphicsConfigurator = new PortGraphicsConfigurator();
             if(!event.isHandled() && graphicsConfigurator.matches(event.getElement())) {
                event.setHandler(graphicsConfigurator);
             }
@@ -180,7 +180,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
          public void handle(ElementEvent event) {
             Element element = event.getElement();
             NodeLabelDataParser parser = new NodeLabelDataParser();
-            if(!event.isHandled() && GraphMLIOHandler.matchesName(element, AttributeScope.GRAPH) && parser.matchesAttributes(element.getAttributes())) {
+            if(!event.isHandled() && GraphMLIOHandler.matchesScope(element, AttributeScope.GRAPH) && parser.matchesAttributes(element.getAttributes())) {
                event.setHandler(parser);
             }
          }
@@ -260,7 +260,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
    protected ScopedSerializers createEdgeWriters() {
       return new ScopedSerializers() {
          public void register(ScopedSerializerRegistry registry) {
-            registry.register(new EdgeMarkerWriter(), AttributeScope.EDGE);
+            registry.register(new EdgeGraphicsSerializer(), AttributeScope.EDGE);
          }
       };
    }
@@ -309,13 +309,13 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
 
    private void registerInputHandlers() {
       super.addDeserializationHandler((DeserializationHandler) new ValueCodecs.Codec());
-      super.addDeserializationHandler(new at());
-      super.addDeserializationHandler(new at.ParameterReader());
-      super.addDeserializationHandler(new graphml.edgelabel.g());
-      super.addDeserializationHandler(new graphml.edgelabel.g.ParameterReader());
-      super.addDeserializationHandler(new graphml.edgelabel.g.PlacementReader());
-      super.addDeserializationHandler(new graphml.edgelabel.g.ContentReader());
-      super.addDeserializationHandler(new graphml.edgelabel.g.StyleReader());
+      super.addDeserializationHandler(new NodeLabelReader());
+      super.addDeserializationHandler(new NodeLabelReader.SmartNodeLabelModelReader());
+      super.addDeserializationHandler(new EdgeLabelHandler());
+      super.addDeserializationHandler(new EdgeLabelHandler.SmartEdgeLabelHandler());
+      super.addDeserializationHandler(new EdgeLabelHandler.PreferredPlacementHandler());
+      super.addDeserializationHandler(new EdgeLabelHandler.RotatedSliderEdgeLabelHandler());
+      super.addDeserializationHandler(new EdgeLabelHandler.RotatedDiscreteEdgeLabelHandler());
       super.addDeserializationHandler(new SelectionSerializers.Reader());
       super.addDeserializationHandler((DeserializationHandler) new StyleCodecs.Codec());
       super.addDeserializationHandler((DeserializationHandler) new ShapeCodecs.Codec());
@@ -324,13 +324,13 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
             DeserializationContext context = event.getContext();
             Node node = event.getNode();
             ChildDeserializationContext childContext = new ChildDeserializationContext(context);
-            NodeRealizerSerializer serializer = NodeRealizerSerializerFactory.getDefault();
+            NodeRealizerSerializer serializer = FallbackNodeRealizerSerializer.getInstance();
             // && binds tighter than ||, so a node is accepted either when the requested type is
             // the class in nodeRealizerClass and IGNORE_UNKNOWN_REALIZERS is set, or when the
             // default serializer can parse it. With the flag set, the default serializer also
             // takes elements it does not recognize.
             if(event.getType() == (GraphMLIoSetup.nodeRealizerClass == null?(GraphMLIoSetup.nodeRealizerClass = NodeComponent.class):GraphMLIoSetup.nodeRealizerClass)
-                  && PropertyFlags.isSet(context, "y.io.graphml.input.DeserializationProperties.IGNORE_UNKNOWN_REALIZERS")
+                  && AttributeValues.isEnabled(context, "y.io.graphml.input.DeserializationProperties.IGNORE_UNKNOWN_REALIZERS")
                   || serializer.canParse(node, childContext)) {
                NodeComponent realizer = serializer.createRealizer(node, childContext);
                Object object = context.getObject();
@@ -339,7 +339,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
                // node's own realizer. If the context is flagged SKIP_REALIZER_ASSIGNMENT, or the
                // object is not a GraphNode in a GraphView, the realizer is only returned as the
                // event result.
-               if(!PropertyFlags.isSet(childContext, ControlFlags.SKIP_REALIZER_ASSIGNMENT) && object instanceof Node2 && graph instanceof GraphView) {
+               if(!AttributeValues.isEnabled(childContext, ControlFlags.SKIP_REALIZER_ASSIGNMENT) && object instanceof Node2 && graph instanceof GraphView) {
                   Node2 graphNode = (Node2) object;
                   ((GraphView) graph).setNodeRealizer(graphNode, realizer);
                }
@@ -353,17 +353,17 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
             DeserializationContext context = event.getContext();
             Node node = event.getNode();
             ChildDeserializationContext childContext = new ChildDeserializationContext(context);
-            EdgeRealizerSerializer serializer = EdgeRealizerSerializerFactory.getDefault();
+            EdgeRealizerSerializer serializer = FallbackEdgeRealizerSerializer.getInstance();
             // Same precedence as the node handler: with IGNORE_UNKNOWN_REALIZERS set and the type
             // in edgeRealizerClass requested, the default edge serializer takes the element even
             // if canParse rejects it.
             if(event.getType() == (GraphMLIoSetup.edgeRealizerClass == null?(GraphMLIoSetup.edgeRealizerClass = app.dragdrop.EdgeComponent.class):GraphMLIoSetup.edgeRealizerClass)
-                  && PropertyFlags.isSet(context, "y.io.graphml.input.DeserializationProperties.IGNORE_UNKNOWN_REALIZERS")
+                  && AttributeValues.isEnabled(context, "y.io.graphml.input.DeserializationProperties.IGNORE_UNKNOWN_REALIZERS")
                   || serializer.canParse(node, childContext)) {
                app.dragdrop.EdgeComponent realizer = serializer.createRealizer(node, childContext);
                Object object = context.getObject();
                Digraph graph = context.getGraph();
-               if(!PropertyFlags.isSet(childContext, EdgeControlFlags.SKIP_REALIZER_ASSIGNMENT) && object instanceof Edge && graph instanceof GraphView) {
+               if(!AttributeValues.isEnabled(childContext, ControlFlags.SKIP_REALIZER_ASSIGNMENT) && object instanceof Edge && graph instanceof GraphView) {
                   Edge edge = (Edge) object;
                   ((GraphView) graph).setEdgeRealizer(edge, realizer);
                }
@@ -386,7 +386,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
                NodeComponent realizer = serializer.createRealizer(node, childContext);
                Object object = context.getObject();
                Digraph graph = context.getGraph();
-               if(!PropertyFlags.isSet(childContext, ControlFlags.SKIP_REALIZER_ASSIGNMENT) && object instanceof Node2 && graph instanceof GraphView) {
+               if(!AttributeValues.isEnabled(childContext, ControlFlags.SKIP_REALIZER_ASSIGNMENT) && object instanceof Node2 && graph instanceof GraphView) {
                   Node2 graphNode = (Node2) object;
                   ((GraphView) graph).setNodeRealizer(graphNode, realizer);
                }
@@ -408,7 +408,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
                app.dragdrop.EdgeComponent realizer = serializer.createRealizer(node, childContext);
                Object object = context.getObject();
                Digraph graph = context.getGraph();
-               if(!PropertyFlags.isSet(childContext, ControlFlags.SKIP_REALIZER_ASSIGNMENT) && object instanceof Edge && graph instanceof GraphView) {
+               if(!AttributeValues.isEnabled(childContext, ControlFlags.SKIP_REALIZER_ASSIGNMENT) && object instanceof Edge && graph instanceof GraphView) {
                   Edge edge = (Edge) object;
                   ((GraphView) graph).setEdgeRealizer(edge, realizer);
                }
@@ -423,12 +423,12 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
    private void registerOutputHandlers() {
       super.addSerializationHandler((ObjectSerializer) new ValueCodecs.Codec());
       super.addSerializationHandler(new NodeLabelWriter());
-      super.addSerializationHandler(new NodeLabelWriter.ParameterWriter());
-      super.addSerializationHandler(new EdgeLabelWriter());
-      super.addSerializationHandler(new EdgeLabelWriter.ParameterWriter());
-      super.addSerializationHandler(new EdgeLabelWriter.PlacementWriter());
-      super.addSerializationHandler(new EdgeLabelWriter.ContentWriter());
-      super.addSerializationHandler(new EdgeLabelWriter.StyleWriter());
+      super.addSerializationHandler(new NodeLabelWriter.SmartNodeLabelModelWriter());
+      super.addSerializationHandler(new EdgeLabelSerializer());
+      super.addSerializationHandler(new EdgeLabelSerializer.SmartEdgeLabelModelSerializer());
+      super.addSerializationHandler(new EdgeLabelSerializer.PreferredPlacementSerializer());
+      super.addSerializationHandler(new EdgeLabelSerializer.RotatedSliderEdgeLabelModelSerializer());
+      super.addSerializationHandler(new EdgeLabelSerializer.RotatedDiscreteEdgeLabelModelSerializer());
       super.addSerializationHandler(new SelectionSerializers.Writer());
       super.addSerializationHandler((ObjectSerializer) new StyleCodecs.Codec());
       super.addSerializationHandler((ObjectSerializer) new ShapeCodecs.Codec());
@@ -441,7 +441,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
             if(object instanceof NodeComponent) {
                NodeComponent realizer = (NodeComponent) object;
                GraphMLWriter writer = context.getWriter();
-               NodeRealizerSerializer serializer = NodeRealizerSerializerFactory.getDefault();
+               NodeRealizerSerializer serializer = FallbackNodeRealizerSerializer.getInstance();
                if(serializer.canWrite(realizer, context)) {
                   // Attributes are written right after the start element and before any content,
                   // as a streamed XML start tag requires.
@@ -461,7 +461,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
             if(object instanceof app.dragdrop.EdgeComponent) {
                app.dragdrop.EdgeComponent realizer = (app.dragdrop.EdgeComponent) object;
                GraphMLWriter writer = context.getWriter();
-               EdgeRealizerSerializer serializer = EdgeRealizerSerializerFactory.getDefault();
+               EdgeRealizerSerializer serializer = FallbackEdgeRealizerSerializer.getInstance();
                if(serializer.canWrite(realizer, context)) {
                   writer.writePrefixedStartElement(serializer.getElementName(), serializer.getNamespacePrefix(), serializer.getNamespaceURI());
                   serializer.writeAttributes(realizer, writer, context);
@@ -562,7 +562,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
          }
       });
       // Same rule as the node configuration hook, for ports.
-      setup.addHook(portConfigHandlerClass == null?(portConfigHandlerClass = ax.a.class):portConfigHandlerClass, new ax.a() {
+      setup.addHook(portConfigHandlerClass == null?(portConfigHandlerClass = PortGraphicsConfigurator.FallbackGraphicsConfigurator.class):portConfigHandlerClass, new PortGraphicsConfigurator.FallbackGraphicsConfigurator() {
          public void configure(NodePort port, Node node, DeserializationContext context) {
             if(node.getNodeType() == 1) {
                String configurationName = ((Element)node).getAttribute("configuration");
@@ -578,8 +578,8 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
          }
       });
       // Same rule as the node configuration hook, for edge labels.
-      setup.addHook(edgeLabelConfigHandlerClass == null?(edgeLabelConfigHandlerClass = graphml.edgelabel.g.a.class):edgeLabelConfigHandlerClass, new graphml.edgelabel.g.a() {
-         public void configure(EdgeLabel label, Node node, DeserializationContext context) {
+      setup.addHook(edgeLabelConfigHandlerClass == null?(edgeLabelConfigHandlerClass = EdgeLabelHandler.LabelApplier.class):edgeLabelConfigHandlerClass, new EdgeLabelHandler.LabelApplier() {
+         public void apply(EdgeLabel label, Node node, DeserializationContext context) {
             if(node.getNodeType() == 1) {
                String configurationName = ((Element)node).getAttribute("configuration");
                if(configurationName.length() > 0) {
@@ -594,7 +594,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
          }
       });
       // Same rule as the node configuration hook, for node labels.
-      setup.addHook(nodeLabelConfigHandlerClass == null?(nodeLabelConfigHandlerClass = at.a.class):nodeLabelConfigHandlerClass, new at.a() {
+      setup.addHook(nodeLabelConfigHandlerClass == null?(nodeLabelConfigHandlerClass = NodeLabelReader.LabelContentConfigurer.class):nodeLabelConfigHandlerClass, new NodeLabelReader.LabelContentConfigurer() {
          public void configure(NodeLabel label, Node node, DeserializationContext context) {
             if(node.getNodeType() == 1) {
                String configurationName = ((Element)node).getAttribute("configuration");
@@ -915,7 +915,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
             }
          } catch (IOException exception) {
             String message = new StringBuffer().append("Cannot load image from embedded location: ").append(exception.getMessage()).toString();
-            if(PropertyFlags.isSet(context, "y.io.graphml.input.DeserializationProperties.IGNORE_RESOURCE_ERRORS")) {
+            if(AttributeValues.isEnabled(context, "y.io.graphml.input.DeserializationProperties.IGNORE_RESOURCE_ERRORS")) {
                Log.info((Object) new StringBuffer().append(message).append(", ignoring").toString());
                return null;
             }
@@ -1005,7 +1005,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
                // Encoding errors are fatal unless IGNORE_UNKNOWN_REALIZERS is set, which
                // registerWriteProperties does. In that case the failure is logged and no text is
                // written.
-               if(!PropertyFlags.isSet(context, "y.io.graphml.output.SerializationProperties.IGNORE_UNKNOWN_REALIZERS")) {
+               if(!AttributeValues.isEnabled(context, "y.io.graphml.output.SerializationProperties.IGNORE_UNKNOWN_REALIZERS")) {
                   throw new ImageSerializationException("Error serializing image content", exception);
                }
 

@@ -70,8 +70,8 @@ public class GroupNodeSerializer extends NodeSerializerBase {
 		if (groupNode.isConsiderNodeLabelSize())
 			writer.writeStartElement("NodeBounds", "http://www.yworks.com/xml/graphml").writeStringAttribute(
 					"considerNodeLabelSize", "true").writeEndElement();
-		RealizerXmlUtil.writeInsets(writer, "Insets", groupNode.getInsets());
-		RealizerXmlUtil.writeInsets(writer, "BorderInsets", groupNode.getBorderInsets());
+		AttributeValues.writeInsets(writer, "Insets", groupNode.getInsets());
+		AttributeValues.writeInsets(writer, "BorderInsets", groupNode.getBorderInsets());
 		Icon icon = groupNode.getClosedGroupIcon();
 		// Compared by reference: an icon equal to the default but a different object is still
 		// written.
@@ -92,10 +92,10 @@ public class GroupNodeSerializer extends NodeSerializerBase {
 		if (icon == null) {
 			writer.writeAttribute("hasIcon", false);
 			if (ControlFlags.mode != 0) {
-				RealizerXmlUtil.writeIcon(writer, "href", icon, context);
+				AttributeValues.writeIcon(writer, "href", icon, context);
 			}
 		} else {
-			RealizerXmlUtil.writeIcon(writer, "href", icon, context);
+			AttributeValues.writeIcon(writer, "href", icon, context);
 		}
 		writer.writeEndElement();
 	}
@@ -151,17 +151,17 @@ public class GroupNodeSerializer extends NodeSerializerBase {
 					}
 
 					if ("Insets".equals(name)) {
-						groupNode.setInsets(RealizerXmlUtil.readInsets(child));
+						groupNode.setInsets(AttributeValues.readInsets(child));
 					}
 					if ("BorderInsets".equals(name)) {
-						groupNode.setBorderInsets(RealizerXmlUtil.readInsets(child));
+						groupNode.setBorderInsets(AttributeValues.readInsets(child));
 					}
 					
 					if ("ClosedGroupIcon".equals(name)) {
-						groupNode.setClosedGroupIcon(RealizerXmlUtil.readIcon(child, "href", context));
+						groupNode.setClosedGroupIcon(AttributeValues.readIcon(child, "href", context));
 					}
 					if ("OpenGroupIcon".equals(name)) {
-						groupNode.setOpenGroupIcon(RealizerXmlUtil.readIcon(child, "href", context));
+						groupNode.setOpenGroupIcon(AttributeValues.readIcon(child, "href", context));
 					}
 
 				}

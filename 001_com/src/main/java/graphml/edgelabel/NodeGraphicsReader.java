@@ -20,7 +20,7 @@ public class NodeGraphicsReader extends ElementReader {
 		setRequired(false);
 	}
 
-	public boolean acceptsElement(Element element) {
+	public boolean matches(Element element) {
 		NamedNodeMap attributes = element.getAttributes();
 		String attValue = null;
 		

@@ -16,7 +16,7 @@ import graphml.io.input.DeserializationContext;
 import graphml.io.input.DeserializationEvent;
 import graphml.io.input.DeserializationException;
 import graphml.io.input.DeserializationHandler;
-import app.io.graphml.input.XmlHelper;
+import app.io.graphml.core.XmlUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -142,7 +142,7 @@ public class NodeLabelReader implements DeserializationHandler {
       String modelName = modelNameNode.getNodeValue();
       if ("custom".equals(modelName)) {
         Object labelModel = null;
-        Node modelElement = XmlHelper.getChildElement(
+        Node modelElement = XmlUtils.getChildElement(
                 labelElement,
                 "LabelModel",
                 "http://www.yworks.com/xml/graphml"
@@ -150,18 +150,18 @@ public class NodeLabelReader implements DeserializationHandler {
         // Either child may be absent, leaving its value null.
         if(modelElement != null) {
           labelModel = context.deserialize(
-            XmlHelper.getFirstChildElement(modelElement));
+            XmlUtils.getFirstChildElement(modelElement));
           }
 
         Object modelParameter = null;
-        Node paramModelElement = XmlHelper.getChildElement(
+        Node paramModelElement = XmlUtils.getChildElement(
                 labelElement,
                 "ModelParameter",
                 "http://www.yworks.com/xml/graphml"
             );
         if(paramModelElement != null) {
           modelParameter = context.deserialize(
-            XmlHelper.getFirstChildElement(paramModelElement));
+            XmlUtils.getFirstChildElement(paramModelElement));
           }
 
         // A custom model that does not deserialize to an EdgeLabelModel leaves the label
@@ -194,7 +194,7 @@ public class NodeLabelReader implements DeserializationHandler {
    * component.
    */
   protected NodeLabel createLabel(DeserializationContext context, Node labelElement) {
-    Object parent = context.getContainer();
+    Object parent = context.getObject();
     app.base.Digraph graph = context.getGraph();
     if (parent instanceof app.base.Node2 && graph instanceof GraphView) {
       Object userData = context.lookup(ControlFlags.realizerKey);

@@ -66,7 +66,7 @@ public class PortConstraintHandler implements ElementProcessor
   /**
    * Accepts edge-scoped key elements of type <code>portconstraints</code>.
    */
-  public boolean isPortConstraint(Element element)
+  public boolean matches(Element element)
   {
     // Both the edge scope and the type attribute must match; elements of any other scope are
     // rejected before the type is checked.
@@ -130,7 +130,7 @@ public class PortConstraintHandler implements ElementProcessor
     return LabelSelection.create((byte) constraint, "true".equals(strong));
   }
 
-  public Category getScope(){
+  public Category getCategory(){
     return Category.DEFAULT;
   }
 
@@ -140,7 +140,7 @@ public class PortConstraintHandler implements ElementProcessor
    * Parses the <code>PortConstraint</code> children of <code>dataRoot</code>
    * and assigns the side constraints and group ids to the current edge.
    */
-  public void parseConstraints(DeserializationContext ctx, Node dataRoot) throws DeserializationException {
+  public void read(DeserializationContext ctx, Node dataRoot) throws DeserializationException {
     int mode = ControlFlags.mode; 
     Edge edge = (Edge) ctx.getCurrent();
     Digraph graph = ctx.getGraph();

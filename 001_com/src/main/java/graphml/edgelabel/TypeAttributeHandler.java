@@ -1,6 +1,6 @@
 package graphml.edgelabel;
 
-import app.dragdrop.GraphicsItem;
+import app.dragdrop.NodePort;
 import graphml.io.input.Category;
 import graphml.io.input.DeserializationContext;
 import graphml.io.input.DeserializationException;
@@ -25,7 +25,7 @@ public abstract class TypeAttributeHandler extends ElementReader {
         setRequired(false);
     }
 
-    public boolean matchesElement(final Element element) {
+    public boolean matches(final Element element) {
         final NamedNodeMap nodeMap = element.getAttributes();
         int counter = 0;
         String typeName = null;
@@ -60,7 +60,7 @@ public abstract class TypeAttributeHandler extends ElementReader {
         }
     }
 
-    protected Object readContent(final DeserializationContext context,
+    protected Object readValue(final DeserializationContext context,
                                  final Node contentNode)
             throws DeserializationException {
         final NodeList childList = contentNode.getChildNodes();
@@ -86,21 +86,21 @@ public abstract class TypeAttributeHandler extends ElementReader {
         return null;
     }
 
-    protected void onRead(final DeserializationContext context,
+    protected void bindValue(final DeserializationContext context,
                           final Object itemLook, final Object parentLook)
             throws DeserializationException {
     }
 
     private Object readWrapped(final DeserializationContext context,
                                final Node start) throws DeserializationException {
-        // The target must already be a GraphicsItem; any other target type fails the cast with a
+        // The target must already be a NodePort; any other target type fails the cast with a
         // ClassCastException.
-        final GraphicsItem target = (GraphicsItem) context.getTarget();
+        final NodePort target = (NodePort) context.getTarget();
         readInto(target, start, context);
         return target;
     }
 
-    protected abstract void readInto(GraphicsItem result,
+    protected abstract void readInto(NodePort result,
                                      Node start, DeserializationContext context)
             throws DeserializationException;
 

@@ -43,6 +43,8 @@ public class GraphMLIOHandler {
   private List parseHandlers;
   private List parseListeners;
   private ParseListenerList parseListenerList;
+  private final List deserializationHandlers = new LinkedList();
+  private final List serializationHandlers = new LinkedList();
   public static boolean defaultPreserveSpace;
   
   /**
@@ -294,6 +296,15 @@ public class GraphMLIOHandler {
   {
     // the listener registrations may throw checked exceptions that this method does not declare
     try {
+      registerWriteProperties(graph, ctx);
+      registerWriterObjects(graph, ctx);
+      registerValueWriters(graph, ctx);
+      for (Object handler : serializationHandlers) {
+        ctx.addSerializer((graphml.io.output.ObjectSerializer) handler);
+      }
+      registerWriters(graph, ctx);
+      registerFolderWriters(graph, ctx);
+
       writeHeaderComment(graph, ctx);
       
       writeWriterData(graph, ctx);
@@ -327,6 +338,51 @@ public class GraphMLIOHandler {
   }
   
   protected void writeGraphAttributes(app.base.Digraph graph, graphml.io.output.l ctx) {}
+
+  /*
+   * The steps a subclass sets a write up with, in this order before anything is written:
+   * properties, lookups, value serializers, then the serialization handlers added to this handler,
+   * key writers and the writers of the group structure.
+   */
+  protected void registerWriteProperties(app.base.Digraph graph, graphml.io.output.WriterSetup setup) {}
+
+  protected void registerWriterObjects(app.base.Digraph graph, graphml.io.output.WriterSetup setup) {}
+
+  protected void registerValueWriters(app.base.Digraph graph, graphml.io.output.WriterSetup setup) {}
+
+  protected void registerWriters(app.base.Digraph graph, graphml.io.output.WriterSetup setup) {}
+
+  protected void registerFolderWriters(app.base.Digraph graph, graphml.io.output.WriterSetup setup) {}
+
+  /*
+   * The steps a subclass sets a parse up with, in this order before anything is read: properties,
+   * lookups, value readers, then the deserialization handlers added to this handler, key
+   * handlers and the readers of the group structure.
+   */
+  protected void registerParseProperties(app.base.Digraph graph, graphml.io.input.ParseSetup setup) {}
+
+  protected void registerConfigurationHandlers(app.base.Digraph graph, graphml.io.input.ParseSetup setup) {}
+
+  protected void registerValueReaders(app.base.Digraph graph, graphml.io.input.ParseSetup setup) {}
+
+  protected void registerParseObjects(app.base.Digraph graph, graphml.io.input.ParseSetup setup) {}
+
+  protected void registerFolderReaders(app.base.Digraph graph, graphml.io.input.ParseSetup setup) {}
+
+  /** What makes the nodes and edges of a read; null leaves it to createParseContext. */
+  protected graphml.io.input.ObjectParser createObjectParser(graphml.io.input.ParseSetup setup, app.base.Digraph graph) {
+    return null;
+  }
+
+  /** Deserialization handlers are asked newest first, after the value readers of a parse. */
+  public void addDeserializationHandler(graphml.io.input.DeserializationHandler handler) {
+    this.deserializationHandlers.add(0, handler);
+  }
+
+  /** Serialization handlers are asked newest first, after the value serializers of a write. */
+  public void addSerializationHandler(graphml.io.output.ObjectSerializer handler) {
+    this.serializationHandlers.add(0, handler);
+  }
   
   /**
    * The comment text ends with the version string from bj.a().
@@ -590,7 +646,8 @@ public class GraphMLIOHandler {
     if (getValidateSchema()) {
       graph.clear();
     }
-    loader.load(graph, reader, createParseContext(reader, graph));
+    graphml.io.input.n factory = createObjectParser(reader, graph);
+    loader.load(graph, reader, factory != null ? factory : createParseContext(reader, graph));
   }
   
   /**
@@ -949,6 +1006,15 @@ public class GraphMLIOHandler {
   protected void configureParser(final app.base.Digraph graph, graphml.io.input.s reader) {
     // the listener registrations may throw checked exceptions that this method does not declare
     try {
+      registerParseProperties(graph, reader);
+      registerConfigurationHandlers(graph, reader);
+      registerValueReaders(graph, reader);
+      for (Object handler : deserializationHandlers) {
+        reader.a((graphml.io.input.j) handler);
+      }
+      registerParseObjects(graph, reader);
+      registerFolderReaders(graph, reader);
+
       readPrologue(graph, reader);
       
       readParserData(graph, reader);

@@ -19,6 +19,22 @@ public abstract class ElementReader extends a_2 implements DataHandler {
 
     public void setRequired(boolean required) { this.required = required; }
 
+    /** The value that a data element (or a key's default element) holds, read by readValue. */
+    protected Object a_(q context, Node element) throws DeserializationException {
+        return readValue((DeserializationContext) context, element);
+    }
+
+    protected abstract Object readValue(DeserializationContext context, Node element) throws DeserializationException;
+
+    /** Stores the value through the value setter, then hands it to bindValue for its owner. */
+    protected void a(q context, Object owner, Object value) throws DeserializationException {
+        super.a(context, owner, value);
+        bindValue((DeserializationContext) context, owner, value);
+    }
+
+    protected void bindValue(DeserializationContext context, Object owner, Object value) throws DeserializationException {
+    }
+
     public void read(DeserializationContext context, Node data) throws DeserializationException {
         super.read(context, data);
         hasData = true;

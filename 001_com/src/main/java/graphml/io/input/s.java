@@ -27,10 +27,13 @@ import javax.xml.parsers.ParserConfigurationException;
  * Reads a GraphML document into a graph. Each key element is put to the element handlers, which
  * add the handlers that read its data; then the graphs are read: all nodes of a graph element
  * before its edges, so an edge may name a node that comes later. Nested graphs are read into the
- * same graph. Listeners hear of each element (see {@link y}).
+ * same graph; a node of a nested graph gets the node that holds it as its creation property PARENT_NODE. Listeners hear of each element (see {@link y}).
  */
 public class s implements ParseSetup {
     static final String GRAPHML_NS = "http://graphml.graphdrawing.org/xmlns";
+
+    /** The creation property (see {@link f}) that holds the node in whose nested graph a node is read. */
+    public static final String PARENT_NODE = "graphml.io.input.ParentNode";
 
     final Map<Object, Object> properties = new HashMap<>();
     final List<j> handlers = new ArrayList<>();
@@ -95,7 +98,7 @@ public class s implements ParseSetup {
         for (Element child : children(root, null)) {
             switch (local(child)) {
                 case "key": readKey(context, child, keys); break;
-                case "graph": readGraph(context, child, keys, nodes, factory); break;
+                case "graph": readGraph(context, child, keys, nodes, factory, null); break;
                 case "data": readData(context, child, keys); break;
                 default:
             }
@@ -144,7 +147,7 @@ public class s implements ParseSetup {
     }
 
     private void readGraph(DeserializationContext context, Element graph, Map<String, List<c_2>> keys,
-            Map<String, Node2> nodes, n factory) throws DeserializationException {
+            Map<String, Node2> nodes, n factory, Node2 parent) throws DeserializationException {
         ParseEvent event = new ParseEvent(context, graph);
         listeners.fire(y::e, event);
         for (Element data : children(graph, "data")) {
@@ -155,18 +158,18 @@ public class s implements ParseSetup {
             if (nodes.containsKey(id)) {
                 throw new DeserializationException("Duplicate node id " + id);
             }
-            ParseEvent nodeEvent = start(context, element, y::g);
+            ParseEvent nodeEvent = start(context, element, y::g, parent);
             Node2 node = factory.createNode(context, element);
             nodes.put(id, node);
             readElement(context, node, keys, nodeEvent, y::h);
             for (Element nested : children(element, "graph")) {
-                readGraph(context, nested, keys, nodes, factory);
+                readGraph(context, nested, keys, nodes, factory, node);
             }
         }
         for (Element element : children(graph, "edge")) {
             Node2 source = node(nodes, element, "source");
             Node2 target = node(nodes, element, "target");
-            ParseEvent edgeEvent = start(context, element, y::i);
+            ParseEvent edgeEvent = start(context, element, y::i, null);
             Edge edge = factory.createEdge(context, element, source, target);
             readElement(context, edge, keys, edgeEvent, y::j);
         }
@@ -184,8 +187,12 @@ public class s implements ParseSetup {
 
     /** Fresh creation properties for the object of the element, then the start event. */
     private ParseEvent start(DeserializationContext context, Element element,
-            Listeners.Call<y, w, DeserializationException> call) throws DeserializationException {
-        context.put(f.class, new f());
+            Listeners.Call<y, w, DeserializationException> call, Node2 parent) throws DeserializationException {
+        f properties = new f();
+        if (parent != null) {
+            properties.put(PARENT_NODE, parent);
+        }
+        context.put(f.class, properties);
         ParseEvent event = new ParseEvent(context, element);
         listeners.fire(call, event);
         return event;

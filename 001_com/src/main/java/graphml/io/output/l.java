@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Writes a graph as a GraphML document. The key writers come from the providers (a(p)), each key
  * gets the id "d" and its number; nodes and edges are written with the ids "n" and "e" and their
- * index. Properties it reads: HeaderComment (a comment before the root), GraphMLRootPrefix and
+ * index (a node in the nested graph of its group node when a {@link n} is looked up). Properties it reads: HeaderComment (a comment before the root), GraphMLRootPrefix and
  * ToplevelNamespaces (namespace to prefix, declared on the root), WriteSchemaLocations and
  * SchemaLocations (namespace to location, written as xsi:schemaLocation). Listeners hear of each
  * element (see {@link z}).
@@ -99,15 +99,13 @@ public class l implements WriterSetup {
         writer.startElement("graph", GRAPHML_NS).attribute("id", "G").attribute("edgedefault", "directed");
         listeners.fire(z::e, event);
         writeData(context, writer, keys, AttributeScope.GRAPH, event);
+        n hierarchy = (n) context.lookup(n.class);
+        Map<Node2, List<Node2>> children = new java.util.LinkedHashMap<>();
         for (Node2 node : graph.getNodeArray()) {
-            context.path.add(node);
-            writer.startElement("node", GRAPHML_NS).attribute("id", "n" + node.index());
-            listeners.fire(z::g, event);
-            writeData(context, writer, keys, AttributeScope.NODE, event);
-            listeners.fire(z::h, event);
-            writer.endElement();
-            context.path.remove(node);
+            Node2 parent = hierarchy == null ? null : hierarchy.getParentNode(node);
+            children.computeIfAbsent(parent, p -> new ArrayList<>()).add(node);
         }
+        writeNodes(context, writer, keys, event, children, children.getOrDefault(null, new ArrayList<>()));
         for (Edge edge : graph.getEdgeArray()) {
             context.path.add(edge);
             writer.startElement("edge", GRAPHML_NS).attribute("id", "e" + edge.index())
@@ -124,6 +122,26 @@ public class l implements WriterSetup {
         listeners.fire(z::d, event);
         writer.endElement();
         listeners.fire(z::b, event);
+    }
+
+    /** The nodes of one graph; a node with children holds a nested graph of them. */
+    private void writeNodes(ElementWriterContext context, GraphMLWriter writer, ScopedSerializerRegistry keys, WriterEvent event,
+            Map<Node2, List<Node2>> children, List<Node2> nodes) throws SerializationException {
+        for (Node2 node : nodes) {
+            context.path.add(node);
+            writer.startElement("node", GRAPHML_NS).attribute("id", "n" + node.index());
+            listeners.fire(z::g, event);
+            writeData(context, writer, keys, AttributeScope.NODE, event);
+            listeners.fire(z::h, event);
+            context.path.remove(node);
+            List<Node2> nested = children.get(node);
+            if (nested != null) {
+                writer.startElement("graph", GRAPHML_NS).attribute("id", "n" + node.index() + ":").attribute("edgedefault", "directed");
+                writeNodes(context, writer, keys, event, children, nested);
+                writer.endElement();
+            }
+            writer.endElement();
+        }
     }
 
     private void writeKey(ElementWriterContext context, GraphMLWriter writer, String id, ObjectWriterHandler key,

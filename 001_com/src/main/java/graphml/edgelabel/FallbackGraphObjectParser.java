@@ -1,0 +1,20 @@
+package graphml.edgelabel;
+
+import app.base.Edge;
+import app.base.Node2;
+import graphml.io.input.DeserializationContext;
+import graphml.io.input.ObjectParser;
+
+import org.w3c.dom.Element;
+
+/** Makes the nodes and edges of a plain graph view; the graph gives them its default realizers. */
+public class FallbackGraphObjectParser implements ObjectParser {
+
+    public Node2 createNode(DeserializationContext context, Element element) {
+        return context.getGraph().createNode();
+    }
+
+    public Edge createEdge(DeserializationContext context, Element element, Node2 source, Node2 target) {
+        return context.getGraph().createEdge(source, target);
+    }
+}

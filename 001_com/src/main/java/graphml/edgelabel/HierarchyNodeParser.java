@@ -1,0 +1,36 @@
+package graphml.edgelabel;
+
+import app.base.Node2;
+import app.dragdrop.hierarchy.HierarchyManager;
+import graphml.io.input.DeserializationContext;
+import graphml.io.input.f;
+import graphml.io.input.s;
+
+import org.w3c.dom.Element;
+
+/**
+ * Makes the nodes of a grouped graph view: a node marked as a group or folder (by the folder
+ * readers of GraphMLIoSetup) becomes one in the hierarchy, and a node read in the nested graph of
+ * another becomes its child.
+ */
+public class HierarchyNodeParser extends FallbackGraphObjectParser {
+
+    public Node2 createNode(DeserializationContext context, Element element) {
+        Node2 node = super.createNode(context, element);
+        HierarchyManager hierarchy = HierarchyManager.of(context.getGraph());
+        f properties = (f) context.lookup(f.class);
+        if (hierarchy != null && properties != null) {
+            if (Boolean.TRUE.equals(properties.get("y.io.graphml.input.CreationPropertyKeys.IS_GROUP_NODE"))) {
+                hierarchy.markGroup(node, false);
+            }
+            if (Boolean.TRUE.equals(properties.get("y.io.graphml.input.CreationPropertyKeys.IS_FOLDER_NODE"))) {
+                hierarchy.markGroup(node, true);
+            }
+            Object parent = properties.get(s.PARENT_NODE);
+            if (parent instanceof Node2) {
+                hierarchy.setParentNode(node, (Node2) parent);
+            }
+        }
+        return node;
+    }
+}

@@ -31,7 +31,12 @@ public class l extends GroupNodeComponent {
 
     public boolean isGroupClosed() { return isClosed(); }
 
-    public void setGroupClosed(boolean closed) { setClosed(closed); }
+    /** Sets the closed state alone, as a serializer does: the box stays as it is. */
+    public void setGroupClosed(boolean closed) {
+        double x = getX(), y = getY(), w = getWidth(), h = getHeight();
+        setClosed(closed);
+        setFrame(x, y, w, h);
+    }
 
     public Icon getOpenGroupIcon() { return openGroupIcon; }
 

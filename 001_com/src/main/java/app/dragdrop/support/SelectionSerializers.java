@@ -1,6 +1,5 @@
 package app.dragdrop.support;
 
-import app.dragdrop.Selectable;
 import graphml.io.input.DeserializationEvent;
 import graphml.io.input.DeserializationHandler;
 import graphml.io.output.ObjectSerializer;
@@ -10,7 +9,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Writes the selection state of a selectable part of a view (a label, a bend, a port) as
+ * Writes a selection state (a Boolean value, as the selection of a view's part is kept in data) as
  * {@code <y:Selection selected=".."/>}, and reads it back as a Boolean.
  */
 public final class SelectionSerializers {
@@ -22,9 +21,8 @@ public final class SelectionSerializers {
     public static class Writer implements ObjectSerializer {
         public void serialize(SerializationContext context) {
             Object object = context.getObject();
-            if (object instanceof Selectable) {
-                context.getWriter().writeStartElement("Selection", NS)
-                        .writeAttribute("selected", ((Selectable) object).isSelected()).writeEndElement();
+            if (object instanceof Boolean) {
+                context.getWriter().writeStartElement("Selection", NS).writeAttribute("selected", object).writeEndElement();
                 context.setHandled(true);
             }
         }

@@ -6,6 +6,8 @@ import app.base.Node2;
 import app.dragdrop.DefaultNodeComponent;
 import app.dragdrop.GraphView;
 import app.dragdrop.NodeComponent;
+import app.dragdrop.NodePort;
+import app.dragdrop.PortGeometry;
 import app.dragdrop.hierarchy.HierarchyManager;
 import app.dragdrop.hierarchy.l;
 import app.geom.Point2D2;
@@ -45,7 +47,7 @@ class GraphMLViewTest {
     }
 
     @Test
-    void viewWithRealizersLabelsBendsAndGroupReadBackEqual() throws Exception {
+    void viewWithRealizersLabelsBendsPortAndGroupReadBackEqual() throws Exception {
         GraphView g = new GraphView();
         HierarchyManager hierarchy = new HierarchyManager(g);
         Node2 group = g.createNodeWithRealizer(new l());
@@ -59,6 +61,9 @@ class GraphMLViewTest {
         Edge e = g.createEdge(a, b);
         g.setEdgeName(e, "calls");
         g.setBends(e, new BendList(List.of(new Point2D2(30, 115))));
+        NodePort port = new NodePort(new PortGeometry(20, 0, 6, 6));
+        g.getNodeRealizer(b).addPort(port);
+        port.setTargetRealizer(g.getEdgeRealizer(e));
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new GraphMLIoSetup().write(g, out);
@@ -85,6 +90,10 @@ class GraphMLViewTest {
         Edge e2 = r.firstEdge();
         assertSame(a2, e2.source());
         assertSame(b2, e2.target());
+        // the edge ends at B's port, whose geometry comes back
+        NodePort port2 = NodePort.getTargetPort(r.getEdgeRealizer(e2));
+        assertSame(r.getNodeRealizer(b2), port2.getOwner());
+        assertEquals(20, port2.getGeometry().getOffsetX());
         assertEquals(Arrays.asList(g.getEdgeRealizer(e).getPoints()), Arrays.asList(r.getEdgeRealizer(e2).getPoints()));
         assertEquals("calls", r.getEdgeRealizer(e2).getLabelText());
         assertEquals(g.getEdgeRealizer(e).getLabel().getBox().getCenter(), r.getEdgeRealizer(e2).getLabel().getBox().getCenter());

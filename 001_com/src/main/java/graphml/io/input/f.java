@@ -7,4 +7,8 @@ import java.util.HashMap;
  * while its element is read; parse listeners fill them in before the object is made.
  */
 public class f extends HashMap<Object, Object> {
+    /** The ports read for a node (a collection), and the ports at which an edge starts and ends. */
+    public static final String NODE_PORTS = "y.io.graphml.input.CreationPropertyKeys.NODE_PORTS",
+            SOURCE_PORT = "y.io.graphml.input.CreationPropertyKeys.SOURCE_PORT",
+            TARGET_PORT = "y.io.graphml.input.CreationPropertyKeys.TARGET_PORT";
 }

@@ -12,4 +12,9 @@ public interface n {
 
     Edge createEdge(DeserializationContext context, Element element, Node2 source, Node2 target)
             throws DeserializationException;
+
+    /** The port that a port element of the node stands for; null (the default) skips the element. */
+    default Object createPort(DeserializationContext context, Element element, Node2 node) throws DeserializationException {
+        return null;
+    }
 }

@@ -39,6 +39,7 @@ public class s implements ParseSetup {
     final List<j> handlers = new ArrayList<>();
     private final List<u> providers = new ArrayList<>();
     final Listeners<y> listeners = new Listeners<>();
+    private final Map<Node2, Map<String, Object>> ports = new HashMap<>();
 
     public void a(Object key, Object value) { properties.put(key, value); }
 
@@ -88,6 +89,7 @@ public class s implements ParseSetup {
         if (!"graphml".equals(local(root))) {
             throw new DeserializationException("Not a GraphML document: the root element is <" + root.getNodeName() + ">");
         }
+        ports.clear();
         DeserializationContext context = new DeserializationContext(this, graph);
         context.path.add(graph);
         ParseEvent event = new ParseEvent(context, root);
@@ -161,7 +163,7 @@ public class s implements ParseSetup {
             ParseEvent nodeEvent = start(context, element, y::g, parent);
             Node2 node = factory.createNode(context, element);
             nodes.put(id, node);
-            readElement(context, node, keys, nodeEvent, y::h);
+            readElement(context, node, keys, nodeEvent, y::h, factory);
             for (Element nested : children(element, "graph")) {
                 readGraph(context, nested, keys, nodes, factory, node);
             }
@@ -170,8 +172,11 @@ public class s implements ParseSetup {
             Node2 source = node(nodes, element, "source");
             Node2 target = node(nodes, element, "target");
             ParseEvent edgeEvent = start(context, element, y::i, null);
+            f properties = (f) context.lookup(f.class);
+            putPort(properties, f.SOURCE_PORT, source, element.getAttribute("sourceport"));
+            putPort(properties, f.TARGET_PORT, target, element.getAttribute("targetport"));
             Edge edge = factory.createEdge(context, element, source, target);
-            readElement(context, edge, keys, edgeEvent, y::j);
+            readElement(context, edge, keys, edgeEvent, y::j, null);
         }
         listeners.fire(y::f, event);
     }
@@ -198,15 +203,52 @@ public class s implements ParseSetup {
         return event;
     }
 
+    /** The port of the node under the name, if the document gave the edge end one. */
+    private void putPort(f properties, String key, Node2 node, String name) {
+        Map<String, Object> nodePorts = ports.get(node);
+        if (!name.isEmpty() && nodePorts != null && nodePorts.get(name) != null) {
+            properties.put(key, nodePorts.get(name));
+        }
+    }
+
+    /** Reads the element's data, then (for a node, with a factory) its ports, then fires the end event. */
     private void readElement(DeserializationContext context, Object item, Map<String, List<c_2>> keys, ParseEvent event,
-            Listeners.Call<y, w, DeserializationException> end) throws DeserializationException {
+            Listeners.Call<y, w, DeserializationException> end, n factory) throws DeserializationException {
         context.path.add(item);
         for (Element data : children(event.getElement(), "data")) {
             readData(context, data, keys);
         }
+        if (factory != null) {
+            readPorts(context, (Node2) item, event.getElement(), keys, factory);
+        }
         listeners.fire(end, event);
         context.path.remove(context.path.size() - 1);
         context.put(f.class, null);
+    }
+
+    /**
+     * The port elements of a node: each port the factory makes is the object of its data, and goes
+     * to the node's creation property NODE_PORTS; edges name it by its name.
+     */
+    private void readPorts(DeserializationContext context, Node2 node, Element element, Map<String, List<c_2>> keys, n factory)
+            throws DeserializationException {
+        f properties = (f) context.lookup(f.class);
+        for (Element portElement : children(element, "port")) {
+            Object port = factory.createPort(context, portElement, node);
+            if (port == null) {
+                continue;
+            }
+            ports.computeIfAbsent(node, k -> new HashMap<>()).put(required(portElement, "name"), port);
+            ((java.util.Collection<Object>) properties.computeIfAbsent(f.NODE_PORTS, k -> new ArrayList<>())).add(port);
+            ParseEvent event = new ParseEvent(context, portElement);
+            context.path.add(port);
+            listeners.fire(y::k, event);
+            for (Element data : children(portElement, "data")) {
+                readData(context, data, keys);
+            }
+            listeners.fire(y::l, event);
+            context.path.remove(context.path.size() - 1);
+        }
     }
 
     private void readData(DeserializationContext context, Element data, Map<String, List<c_2>> keys)

@@ -5,6 +5,7 @@ import app.base.Edge;
 import app.base.Node2;
 import graphml.io.AttributeScope;
 import graphml.io.Listeners;
+import app.io.graphml.output.PortProvider;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +16,8 @@ import java.util.Map;
 /**
  * Writes a graph as a GraphML document. The key writers come from the providers (a(p)), each key
  * gets the id "d" and its number; nodes and edges are written with the ids "n" and "e" and their
- * index (a node in the nested graph of its group node when a {@link n} is looked up). Properties it reads: HeaderComment (a comment before the root), GraphMLRootPrefix and
+ * index (a node in the nested graph of its group node when a {@link n} is looked up; a node's ports,
+ * named "p" and their number, and the ports of an edge's ends when a {@link PortProvider} is). Properties it reads: HeaderComment (a comment before the root), GraphMLRootPrefix and
  * ToplevelNamespaces (namespace to prefix, declared on the root), WriteSchemaLocations and
  * SchemaLocations (namespace to location, written as xsi:schemaLocation). Listeners hear of each
  * element (see {@link z}).
@@ -28,6 +30,8 @@ public class l implements WriterSetup {
     private final List<p> providers = new ArrayList<>();
     final List<t> serializers = new ArrayList<>();
     private final Listeners<z> listeners = new Listeners<>();
+    private PortProvider portProvider;
+    private final Map<Object, String> portNames = new java.util.IdentityHashMap<>();
 
     public l() {
     }
@@ -99,6 +103,8 @@ public class l implements WriterSetup {
         writer.startElement("graph", GRAPHML_NS).attribute("id", "G").attribute("edgedefault", "directed");
         listeners.fire(z::e, event);
         writeData(context, writer, keys, AttributeScope.GRAPH, event);
+        portProvider = (PortProvider) context.lookup(PortProvider.class);
+        portNames.clear();
         n hierarchy = (n) context.lookup(n.class);
         Map<Node2, List<Node2>> children = new java.util.LinkedHashMap<>();
         for (Node2 node : graph.getNodeArray()) {
@@ -110,6 +116,12 @@ public class l implements WriterSetup {
             context.path.add(edge);
             writer.startElement("edge", GRAPHML_NS).attribute("id", "e" + edge.index())
                     .attribute("source", "n" + edge.source().index()).attribute("target", "n" + edge.target().index());
+            if (portProvider != null) {
+                String sourcePort = portNames.get(portProvider.getSourcePort(edge, context));
+                String targetPort = portNames.get(portProvider.getTargetPort(edge, context));
+                if (sourcePort != null) writer.attribute("sourceport", sourcePort);
+                if (targetPort != null) writer.attribute("targetport", targetPort);
+            }
             listeners.fire(z::i, event);
             writeData(context, writer, keys, AttributeScope.EDGE, event);
             listeners.fire(z::j, event);
@@ -134,6 +146,7 @@ public class l implements WriterSetup {
             writeData(context, writer, keys, AttributeScope.NODE, event);
             listeners.fire(z::h, event);
             context.path.remove(node);
+            writePorts(context, writer, keys, event, node);
             List<Node2> nested = children.get(node);
             if (nested != null) {
                 writer.startElement("graph", GRAPHML_NS).attribute("id", "n" + node.index() + ":").attribute("edgedefault", "directed");
@@ -141,6 +154,26 @@ public class l implements WriterSetup {
                 writer.endElement();
             }
             writer.endElement();
+        }
+    }
+
+    /** The ports of the node, named "p" and their number; each is the object of its data. */
+    private void writePorts(ElementWriterContext context, GraphMLWriter writer, ScopedSerializerRegistry keys, WriterEvent event,
+            Node2 node) throws SerializationException {
+        if (portProvider == null) {
+            return;
+        }
+        int k = 0;
+        for (Object port : portProvider.getPorts(node, context)) {
+            String name = "p" + k++;
+            portNames.put(port, name);
+            context.path.add(port);
+            writer.startElement("port", GRAPHML_NS).attribute("name", name);
+            listeners.fire(z::k, event);
+            writeData(context, writer, keys, AttributeScope.PORT, event);
+            listeners.fire(z::l, event);
+            writer.endElement();
+            context.path.remove(context.path.size() - 1);
         }
     }
 

@@ -29,7 +29,7 @@ public class DefaultNodeComponent extends NodeComponent {
     public void setShapeType(byte shapeType) { this.shapeType = shapeType; }
 
     /** The node's outline in absolute coordinates. */
-    public Shape getShape() {
+    public Shape getOutline() {
         double x = getX(), y = getY(), w = getWidth(), h = getHeight();
         switch (shapeType) {
             case ROUND_RECT: return new RoundRectangle2D.Double(x, y, w, h, Math.min(w, h) / 3, Math.min(w, h) / 3);
@@ -49,11 +49,11 @@ public class DefaultNodeComponent extends NodeComponent {
 
     /** True if the point lies in the shape (for a rectangle, on its border too). */
     public boolean contains(double px, double py) {
-        return shapeType == RECT ? super.contains(px, py) : getShape().contains(px, py);
+        return shapeType == RECT ? super.contains(px, py) : getOutline().contains(px, py);
     }
 
     protected void paintNode(Graphics2D g) {
-        Shape s = getShape();
+        Shape s = getOutline();
         if (getFillColor() != null) {
             g.setColor(getFillColor());
             g.fill(s);

@@ -1,7 +1,7 @@
 package graphml.edgelabel;
 
-import app.dragdrop.Label;
 import app.dragdrop.NodeComponent;
+import app.dragdrop.NodeLabel;
 import app.dragdrop.NodeLabelComponent;
 import graphml.io.input.DeserializationContext;
 import graphml.io.input.DeserializationException;
@@ -114,7 +114,7 @@ public abstract class ControlFlags implements NodeRealizerSerializer {
     }
 
     /** Reads a label of the component; the label reader adds it to the component registered under realizerKey. */
-    public void readNodeLabel(NodeComponent realizer, Node labelNode, DeserializationContext context) throws DeserializationException {
+    protected void readNodeLabel(NodeComponent realizer, Node labelNode, DeserializationContext context) throws DeserializationException {
         RegisteringContext labelContext = new RegisteringContext(context);
         labelContext.register(realizerKey, realizer);
         Object label = labelContext.deserialize(labelNode);
@@ -124,7 +124,7 @@ public abstract class ControlFlags implements NodeRealizerSerializer {
     }
 
     /** Writes a label of the component through the write context. */
-    protected void writeLabel(Label label, GraphMLWriter writer, ElementWriterContext context) throws SerializationException {
+    protected void writeLabel(NodeLabel label, GraphMLWriter writer, ElementWriterContext context) throws SerializationException {
         context.writeObject(label);
     }
 
@@ -158,7 +158,7 @@ public abstract class ControlFlags implements NodeRealizerSerializer {
         }
         writer.writeEndElement();
         for (int i = 0; i < realizer.labelCount(); i++) {
-            writeLabel(realizer.getLabel(i), writer, context);
+            writeLabel((NodeLabel) realizer.getLabel(i), writer, context);
         }
     }
 }

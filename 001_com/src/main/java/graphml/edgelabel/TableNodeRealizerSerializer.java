@@ -1,6 +1,6 @@
 package graphml.edgelabel;
 
-import app.dragdrop.Label;
+import app.dragdrop.NodeLabel;
 import app.dragdrop.NodeComponent;
 import app.editor.select.Way;
 import app.geom.EdgeLabelData;
@@ -132,7 +132,7 @@ public class TableNodeRealizerSerializer extends GenericGroupNodeSerializer {
       .endElement();
   }
 
-  protected void writeLabel(Label nodeLabel, GraphMLWriter w, ElementWriterContext ctx) throws SerializationException {
+  protected void writeLabel(NodeLabel nodeLabel, GraphMLWriter w, ElementWriterContext ctx) throws SerializationException {
     final EdgeLabelModel model = nodeLabel.getModel();
     if (model instanceof Way.ColumnLabelModel) {
       new LabelModelWriter(true).writeNodeLabel2(nodeLabel, w, ctx);
@@ -403,7 +403,7 @@ public class TableNodeRealizerSerializer extends GenericGroupNodeSerializer {
     try {
       if (TraversalContext.isCustomLabelModel(node)) {
         TraversalContext context = new TraversalContext((Way)nodeRealizer);
-        Label label = context.createLabel(ctx, node);
+        NodeLabel label = context.createLabel(ctx, node);
         context.readLabel(ctx, node, label);
         nodeRealizer.setLabel(label);
         return;
@@ -484,7 +484,7 @@ public class TableNodeRealizerSerializer extends GenericGroupNodeSerializer {
       this.columnLabel = columnLabel;
     }
 
-    void writeNodeLabel2(Label label, GraphMLWriter w, ElementWriterContext ctx) throws SerializationException {
+    void writeNodeLabel2(NodeLabel label, GraphMLWriter w, ElementWriterContext ctx) throws SerializationException {
       w.startElement("NodeLabel", "http://www.yworks.com/xml/graphml");
       writeNodeLabel(label, w, ctx);
       w.endElement();
@@ -494,7 +494,7 @@ public class TableNodeRealizerSerializer extends GenericGroupNodeSerializer {
      * Writes LabelModel and then ModelParameter. readModelAttributes takes the first child element
      * of each and requires the parameter name to start with the model name.
      */
-    protected void writeModelParameters(Label label, GraphMLWriter w, ElementWriterContext ctx) {
+    protected void writeModelParameters(NodeLabel label, GraphMLWriter w, ElementWriterContext ctx) {
       w.startElement("LabelModel", "http://www.yworks.com/xml/graphml");
       if (columnLabel) {
         w.startElement("ColumnNodeLabelModel", "http://www.yworks.com/xml/graphml");
@@ -570,7 +570,7 @@ public class TableNodeRealizerSerializer extends GenericGroupNodeSerializer {
      * Index 0 collects the model element and index 1 the parameter element. Only the first element
      * child of each is kept.
      */
-    protected void readModelAttributes(DeserializationContext ctx, Node label, Label nodeLabel) {
+    protected void readModelAttributes(DeserializationContext ctx, Node label, NodeLabel nodeLabel) {
       // collect the label model element and the model parameter element
       final String[] names = new String[] { "ModelName", "ParameterName" };
       final Node[] nameObject = new Node[] { null, null };
@@ -635,7 +635,7 @@ public class TableNodeRealizerSerializer extends GenericGroupNodeSerializer {
         }
         double verticalPosition = Double.parseDouble(verticalPositionAttr.getNodeValue());
         parameter = Way.ColumnLabelModel.createParameter(column, inside, verticalPosition);
-        nodeLabel.setModelWithParameter(new Way.ColumnLabelModel(offset), parameter);
+        nodeLabel.setLabelModel(new Way.ColumnLabelModel(offset), parameter);
       } else {
         Way.EndPoint row = ((ColumnRowRegistry)ctx.get(ColumnRowRegistry.class))
                 .getRow(id);
@@ -649,12 +649,12 @@ public class TableNodeRealizerSerializer extends GenericGroupNodeSerializer {
         }
         double horizontalPosition = Double.parseDouble(horizontalPositionAttr.getNodeValue());
         parameter = Way.RowLabelModel.createParameter(row, inside, horizontalPosition);
-        nodeLabel.setModelWithParameter(new Way.RowLabelModel(offset), parameter);
+        nodeLabel.setLabelModel(new Way.RowLabelModel(offset), parameter);
       }
     }
 
-    protected Label createLabel(DeserializationContext ctx, Node label) {
-      return node.newLabel();
+    protected NodeLabel createLabel(DeserializationContext ctx, Node label) {
+      return node.createLabel();
     }
 
     /**

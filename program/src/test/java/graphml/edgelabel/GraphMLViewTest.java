@@ -6,10 +6,12 @@ import app.base.Node2;
 import app.dragdrop.DefaultNodeComponent;
 import app.dragdrop.GraphView;
 import app.dragdrop.NodeComponent;
+import app.dragdrop.NodeLabel;
 import app.dragdrop.NodePort;
 import app.dragdrop.PortGeometry;
 import app.dragdrop.hierarchy.HierarchyManager;
 import app.dragdrop.hierarchy.l;
+import app.editor.select.Way;
 import app.geom.Point2D2;
 import org.junit.jupiter.api.Test;
 
@@ -97,6 +99,40 @@ class GraphMLViewTest {
         assertEquals(Arrays.asList(g.getEdgeRealizer(e).getPoints()), Arrays.asList(r.getEdgeRealizer(e2).getPoints()));
         assertEquals("calls", r.getEdgeRealizer(e2).getLabelText());
         assertEquals(g.getEdgeRealizer(e).getLabel().getBox().getCenter(), r.getEdgeRealizer(e2).getLabel().getBox().getCenter());
+    }
+
+    @Test
+    void tableNodeWithColumnLabelReadBackThroughTheTableSerializer() throws Exception {
+        GraphView g = new GraphView();
+        Way table = new Way();
+        g.createNodeWithRealizer(table);
+        table.getShape().getLastColumn();
+        Way.StartPoint second = table.getShape().getLastColumn();
+        second.setWidth(120);
+        table.getShape().getLastRow();
+        table.setLocation(10, 20);
+        NodeLabel label = table.createLabel();
+        label.setText("Second");
+        label.setLabelModel(new Way.ColumnLabelModel(2), Way.ColumnLabelModel.createParameter(second, true, 0.5));
+        table.addLabel(label);
+
+        GraphMLIoSetup handler = new GraphMLIoSetup();
+        handler.addRealizerSerializer(new TableNodeRealizerSerializer());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        handler.write(g, out);
+        GraphView r = new GraphView();
+        handler.read(r, new ByteArrayInputStream(out.toByteArray()));
+
+        Way table2 = (Way) r.getNodeRealizer(r.firstNode());
+        assertEquals(box(table), box(table2));
+        List<?> columns = table2.getShape().getColumns();
+        assertEquals(2, columns.size());
+        assertEquals(120, ((Way.StartPoint) columns.get(1)).getWidth());
+        assertEquals(1, table2.getShape().getRows().size());
+        NodeLabel label2 = (NodeLabel) table2.getLabel(0);
+        assertEquals("Second", label2.getText());
+        assertSame(columns.get(1), Way.ColumnLabelModel.getColumn(label2));
+        assertEquals(label.getBox().getCenter(), label2.getBox().getCenter());
     }
 
     @Test

@@ -1,6 +1,15 @@
 package app.editor.select;
 
+import app.base.BendList;
 import app.dragdrop.NodeComponent;
+import app.dragdrop.NodeLabelComponent;
+import app.dragdrop.hierarchy.f;
+import app.geom.NodeLabelData;
+import app.geom.Point2;
+import app.graph.EdgeLabel;
+import app.graph.EdgeLabelLayout;
+import app.graph.EdgeLabelModel;
+import app.graph.NodeBounds2;
 import app.geom.EdgeLabelData;
 
 import java.awt.BasicStroke;
@@ -18,7 +27,7 @@ import java.util.List;
  * columns and rows get the table's default sizes and insets; while the table resizes itself, the
  * node's box follows its columns and rows.
  */
-public class Way extends NodeComponent {
+public class Way extends f {
     /** A flag that the table editor reads to stop its loops early; it stays false. */
     public static boolean CONTROL_FLAG;
 
@@ -376,5 +385,149 @@ public class Way extends NodeComponent {
             return x >= getX() + insets.left && x <= getX() + getWidth() - insets.right
                     && y >= getY() + insets.top && y <= getY() + getHeight() - insets.bottom;
         }
+    }
+
+    /** A place of a label in the header of a column or a row: the part, inside its header or not, and where along it (0 to 1). */
+    static final class HeaderPlace {
+        final Part part;
+        final boolean inside;
+        final double position;
+
+        HeaderPlace(Part part, boolean inside, double position) {
+            this.part = part;
+            this.inside = inside;
+            this.position = position;
+        }
+    }
+
+    /**
+     * Places a node label in the header band of a column, centered across the column: inside the
+     * band at its vertical position (0 its top, 1 its bottom), kept the offset from the band's
+     * edges, or outside above the band, the offset away.
+     */
+    public static class ColumnLabelModel implements EdgeLabelModel {
+        private final double offset;
+
+        public ColumnLabelModel(double offset) {
+            this.offset = offset;
+        }
+
+        public double getOffset() { return offset; }
+
+        public static Object createParameter(StartPoint column, boolean inside, double verticalPosition) {
+            return new HeaderPlace(column, inside, verticalPosition);
+        }
+
+        public static StartPoint getColumn(NodeLabelComponent label) {
+            return (StartPoint) ((HeaderPlace) label.getModelParameter()).part;
+        }
+
+        public static boolean isInside(Object parameter) { return ((HeaderPlace) parameter).inside; }
+
+        public static double getVerticalPosition(Object parameter) { return ((HeaderPlace) parameter).position; }
+
+        /** No column is known without a table, so there is no default place. */
+        public Object createDefaultParameter() { return null; }
+
+        public Point2 createLabelLayout(NodeLabelData size, NodeBounds2 node, Object parameter) {
+            HeaderPlace p = (HeaderPlace) parameter;
+            Rectangle2D h = p.part.getHeader();
+            double cy = p.inside ? h.getY() + offset + size.height / 2 + Math.max(0, h.getHeight() - 2 * offset - size.height) * p.position
+                    : h.getY() - offset - size.height / 2;
+            Point2 box = new Point2(0, 0, size.width, size.height);
+            box.setCenter(h.getCenterX(), cy);
+            return box;
+        }
+
+        /** The column under the box's center, inside, at the nearest vertical position; null off the columns. */
+        public Object computeParameter(Point2 label, NodeBounds2 node) {
+            if (!(node instanceof Way)) return null;
+            Way way = (Way) node;
+            double cx = label.getCenter().x;
+            StartPoint column = way.shape.startAt(cx, way.getY() + way.shape.insets.top);
+            if (column == null) return null;
+            Rectangle2D h = column.getHeader();
+            double free = h.getHeight() - 2 * offset - label.getHeight();
+            double position = free <= 0 ? 0 : (label.getCenter().y - h.getY() - offset - label.getHeight() / 2) / free;
+            return new HeaderPlace(column, true, Math.max(0, Math.min(1, position)));
+        }
+
+        /** The top, middle and bottom of the label's column header. */
+        public BendList createLayers(EdgeLabel label, NodeBounds2 node) {
+            return headerPlaces(this, label, node);
+        }
+    }
+
+    /**
+     * Places a node label in the header band of a row, turned to read upwards and centered along the
+     * row: inside the band at its horizontal position (0 its left, 1 its right), kept the offset from
+     * the band's edges, or outside left of the band, the offset away.
+     */
+    public static class RowLabelModel implements EdgeLabelModel {
+        private final double offset;
+
+        public RowLabelModel(double offset) {
+            this.offset = offset;
+        }
+
+        public double getOffset() { return offset; }
+
+        public static Object createParameter(EndPoint row, boolean inside, double horizontalPosition) {
+            return new HeaderPlace(row, inside, horizontalPosition);
+        }
+
+        public static EndPoint getRow(NodeLabelComponent label) {
+            return (EndPoint) ((HeaderPlace) label.getModelParameter()).part;
+        }
+
+        public static boolean isInside(Object parameter) { return ((HeaderPlace) parameter).inside; }
+
+        public static double getHorizontalPosition(Object parameter) { return ((HeaderPlace) parameter).position; }
+
+        /** No row is known without a table, so there is no default place. */
+        public Object createDefaultParameter() { return null; }
+
+        public Point2 createLabelLayout(NodeLabelData size, NodeBounds2 node, Object parameter) {
+            HeaderPlace p = (HeaderPlace) parameter;
+            Rectangle2D h = p.part.getHeader();
+            // turned, the label's height lies across the band
+            double cx = p.inside ? h.getX() + offset + size.height / 2 + Math.max(0, h.getWidth() - 2 * offset - size.height) * p.position
+                    : h.getX() - offset - size.height / 2;
+            Point2 box = new Point2(0, 0, size.width, size.height, -1, 0);
+            box.setCenter(cx, h.getCenterY());
+            return box;
+        }
+
+        /** The row under the box's center, inside, at the nearest horizontal position; null off the rows. */
+        public Object computeParameter(Point2 label, NodeBounds2 node) {
+            if (!(node instanceof Way)) return null;
+            Way way = (Way) node;
+            double cy = label.getCenter().y;
+            EndPoint row = way.shape.endAt(way.getX() + way.shape.insets.left, cy);
+            if (row == null) return null;
+            Rectangle2D h = row.getHeader();
+            double free = h.getWidth() - 2 * offset - label.getHeight();
+            double position = free <= 0 ? 0 : (label.getCenter().x - h.getX() - offset - label.getHeight() / 2) / free;
+            return new HeaderPlace(row, true, Math.max(0, Math.min(1, position)));
+        }
+
+        /** The left, middle and right of the label's row header. */
+        public BendList createLayers(EdgeLabel label, NodeBounds2 node) {
+            return headerPlaces(this, label, node);
+        }
+    }
+
+    /** The places at the start, middle and end of the header of the label's column or row. */
+    static BendList headerPlaces(EdgeLabelModel model, EdgeLabel label, NodeBounds2 node) {
+        BendList places = new BendList();
+        Object current = label.getParameter();
+        if (current instanceof HeaderPlace) {
+            NodeLabelData size = label.getBox().getSize();
+            for (double position = 0; position <= 1; position += 0.5) {
+                HeaderPlace p = new HeaderPlace(((HeaderPlace) current).part, true, position);
+                places.add(new EdgeLabelLayout(model.createLabelLayout(size, node, p), p, label, false));
+            }
+        }
+        return places;
     }
 }

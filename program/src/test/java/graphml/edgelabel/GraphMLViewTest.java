@@ -8,6 +8,7 @@ import app.dragdrop.GraphView;
 import app.dragdrop.NodeComponent;
 import app.dragdrop.NodeLabel;
 import app.dragdrop.NodePort;
+import app.dragdrop.NodeRealizerConfigs;
 import app.dragdrop.PortGeometry;
 import app.dragdrop.hierarchy.HierarchyManager;
 import app.dragdrop.hierarchy.l;
@@ -133,6 +134,18 @@ class GraphMLViewTest {
         assertEquals("Second", label2.getText());
         assertSame(columns.get(1), Way.ColumnLabelModel.getColumn(label2));
         assertEquals(label.getBox().getCenter(), label2.getBox().getCenter());
+    }
+
+    @Test
+    void unknownConfigurationOfGenericNodeStandsForTheDefaultOne() throws Exception {
+        GraphView r = read("<graphml xmlns='http://graphml.graphdrawing.org/xmlns' xmlns:y='http://www.yworks.com/xml/graphml'>"
+                + "<key id='d0' for='node' yfiles.type='nodegraphics'/><graph id='G' edgedefault='directed'>"
+                + "<node id='n0'><data key='d0'><y:GenericNode configuration='NoSuchLook'><y:Geometry x='1' y='2' width='30' height='40'/>"
+                + "</y:GenericNode></data></node></graph></graphml>");
+        NodeRealizerConfigs c = (NodeRealizerConfigs) r.getNodeRealizer(r.firstNode());
+        assertEquals("NoSuchLook", c.getConfiguration());
+        assertTrue(NodeRealizerConfigs.getBuilder().getNames().contains("NoSuchLook"));
+        assertEquals(List.of(1.0, 2.0, 30.0, 40.0), box(c));
     }
 
     @Test

@@ -494,12 +494,12 @@ public class RadialLayouter extends AbstractLayouter {
 
     // handle the collected non-tree edges
     if(redundantEdges != null) {
-      // Collected edges are validated and removed from the graph here, once placement is finished.
+      // Collected edges are validated and put back into the graph here, once placement is finished.
       for (; !redundantEdges.isEmpty(); )
       {
         Edge edge = redundantEdges.removeFirst();
         BoundsValidator.validate(graph.getEdgeLayout(edge));
-        graph.removeEdge(edge);
+        graph.reinsertEdge(edge);
         if(abort)break;
       }
     }
@@ -545,7 +545,7 @@ public class RadialLayouter extends AbstractLayouter {
           // include the node labels in the bounds
             EdgeLabel[] labels = graph.getLabels((Object) v);
             for (int i=0; i < labels.length; i++) {
-                b = unionBounds(b, labels[i].getBox());
+                b = unionBounds(b, labels[i].getBox().getBoundingBox());
                 if(abort)break;
             }
         }
@@ -791,7 +791,7 @@ public class RadialLayouter extends AbstractLayouter {
 
     assignPositions(graph, layers, realNodes, virtualNodes);
 
-    graph.dispose(virtualNodes);
+    graph.disposeEdgeMap(virtualNodes);
     graph.dispose(realNodes);
   }
 

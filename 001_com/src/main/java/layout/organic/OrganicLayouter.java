@@ -1,7 +1,7 @@
 package layout.organic;
 
 import app.base.Edge;
-import app.base.Digraph;
+import app.base.Graph;
 import graphlib.base.ListenableGraph;
 import app.base.Node2;
 import app.geom.Point2D2;
@@ -76,7 +76,7 @@ public class OrganicLayouter implements LabelLayouter {
       
       if (graph instanceof GraphLayout) {
          GraphLayout copied = (GraphLayout) graph;
-         Digraph g = copied.getGraph();
+         Graph g = copied.getGraph();
          
          // A recorder is created only for an animated GraphLayout whose graph is a
          // ListenableGraph. restoreGraph casts back to those types on the strength of this check.

@@ -168,8 +168,8 @@ public class OrganicOverlapRemover extends AbstractLabelLayouter {
                             double otherX = other.getX();
                             double otherY = other.getY();
                             if (other.isFixed()) {
-                                if (otherY > maxRightX) {
-                                    maxRightX = otherY;
+                                if (otherX > maxRightX) {
+                                    maxRightX = otherX;
                                 }
                             }
 

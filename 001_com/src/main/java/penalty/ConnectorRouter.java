@@ -4,6 +4,7 @@ import app.base.Edge;
 import app.base.Node2;
 import app.base.Provider;
 import app.geom.Point2D2;
+import app.geom.Rect;
 import app.graph.LabelSelection;
 import app.graph.LayoutGraph;
 import app.graph.NodeBounds2;
@@ -416,6 +417,16 @@ class ConnectorRouter {
 
     public List getVisible(boolean isSource) {
         return visible[isSource ? 0 : 1];
+    }
+
+    public List getNodeLabels(boolean isSource) {
+        return getVisible(isSource);
+    }
+
+    /** The point of the port's anchor as a box. */
+    public Rect getLabelBox(PortOption cb, boolean isSource) {
+        Point2D2 p = anchorFor(cb, isSource);
+        return new Rect(p.getX(), p.getY(), 0, 0);
     }
 
     /**

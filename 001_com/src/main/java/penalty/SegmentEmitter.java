@@ -363,7 +363,7 @@ class SegmentEmitter extends AbstractLayerListener {
                 }
             }
             for (int i = 0; iter2.hasNext(); i += 1) {
-                Segment segment = iter2.next();
+                Segment segment = iter2.current();
                 boolean usable = Flags.isUsable(segment);
 
                 if (debugFlags != 0) {

@@ -1,7 +1,7 @@
 package app.base;
 
 /** Values for the edges of a graph; {@link Digraph#createEdgeMap()} makes one. */
-public interface EdgeDoubleMap extends Provider, ValueSetter {
+public interface EdgeDoubleMap extends Provider, ValueSetter, IntValueMap {
 
     default void put(Object edge, Object value) { set(edge, value); }
 

@@ -1,7 +1,7 @@
 package app.base;
 
-/** A map from keys to values with typed access. */
-public interface IntValueMap {
+/** A map from keys to values with typed access; a provider and setter of its values. */
+public interface IntValueMap extends Provider, ValueSetter {
 
     Object get(Object key);
 
@@ -22,4 +22,16 @@ public interface IntValueMap {
     default int getIntValue(Object key) { return getInt(key); }
 
     default void setIntValue(Object key, int value) { setInt(key, value); }
+
+    default Object getValue(Object key) { return get(key); }
+
+    default double getDoubleValue(Object key) { return getDouble(key); }
+
+    default boolean getBooleanValue(Object key) { return getBool(key); }
+
+    default void setValue(Object key, Object value) { set(key, value); }
+
+    default void setDoubleValue(Object key, double value) { setDouble(key, value); }
+
+    default void setBooleanValue(Object key, boolean value) { setBool(key, value); }
 }

@@ -526,8 +526,8 @@ public class BusRouter {
     Map result = new HashMap();
     for(ec.toFirst(); ec.ok(); ec.next()) {
       Edge edge = ec.edge();
-      result.put(RouterSupport.snap(g.getSourcePoint(edge)), edge.source());
-      result.put(RouterSupport.snap(g.getTargetPoint(edge)), edge.target());
+      result.put(RouterSupport.snap(g.getSourcePointAbs(edge)), edge.source());
+      result.put(RouterSupport.snap(g.getTargetPointAbs(edge)), edge.target());
     }
     return result;
   }
@@ -568,7 +568,7 @@ public class BusRouter {
         // create virtual node for template
         source = result.createNode();
         result.setSize(source, labelData);
-        result.setCenter(source, RouterSupport.snap(g.getSourcePoint(host)));
+        result.setCenter(source, RouterSupport.snap(g.getSourcePointAbs(host)));
       }
       
       // update / add target node
@@ -578,7 +578,7 @@ public class BusRouter {
       } else {
         target = result.createNode();
         result.setSize(target, labelData);
-        result.setCenter(target, RouterSupport.snap(g.getTargetPoint(host)));
+        result.setCenter(target, RouterSupport.snap(g.getTargetPointAbs(host)));
       }
       
       // create path in template graph for original edge
@@ -2008,7 +2008,7 @@ public class BusRouter {
         // set the end points of edges that end at existing end nodes
         if(nodeMap.getBool(s)) {
           Point2D2 p = path.getCenter(edge.source());
-          target.setSourcePoint(newEdge, p);
+          target.setSourcePointAbs(newEdge, p);
           
           // transfer ids if required from node to edge
           if(transferIds != null && sourceIdDpSetter != null) {
@@ -2017,7 +2017,7 @@ public class BusRouter {
         }
         if(nodeMap.getBool(t)) {
           Point2D2 p = path.getCenter(edge.target());
-          target.setTargetPoint(newEdge, p);
+          target.setTargetPointAbs(newEdge, p);
           
           // transfer ids if required from node to edge
           if(transferIds != null && targetIdDpSetter != null) {
@@ -2049,7 +2049,7 @@ public class BusRouter {
           Node2 result = newNode(node);
           Node2 otherEnd = (Node2)sourcePoints.get(p);
           Edge edge = target.createEdge(result, otherEnd);
-          target.setTargetPoint(edge, p);
+          target.setTargetPointAbs(edge, p);
           this.result.add(edge);
           return result;
         }

@@ -151,6 +151,8 @@ public class Point2 {
 
     public Rect getRect() { return getBoundingBox(); }
 
+    public Rect toBoundingRect() { return getBoundingBox(); }
+
     /** The corners in order around the rectangle: the anchor, up, opposite, along the width. */
     public static Point2D2[] corners(Point2 r) {
         return new Point2D2[] {r.at(0, 0), r.at(0, r.height), r.at(r.width, r.height), r.at(r.width, 0)};

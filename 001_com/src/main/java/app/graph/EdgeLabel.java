@@ -23,4 +23,8 @@ public interface EdgeLabel {
     default Point2 getLayoutBounds() { return getBox(); }
 
     default Point2 getLabelBox() { return getBox(); }
+
+    default Point2 getLabelLayout() { return getBox(); }
+
+    default Object getModelParameter() { return getParameter(); }
 }

@@ -20,6 +20,10 @@ public interface EdgeLabelModel {
 
     default Object createParameter(Point2 label, NodeBounds2 node) { return computeParameter(label, node); }
 
+    default Point2 getLabelPlacement(NodeLabelData labelSize, NodeBounds2 node, Object parameter) {
+        return createLabelLayout(labelSize, node, parameter);
+    }
+
     default Object createModelParameter(Point2 label, NodeBounds2 node) { return computeParameter(label, node); }
 
     /** The places the model offers the label ({@link PlacementContext}s). */

@@ -54,6 +54,12 @@ public class LabelSelection {
     /** True when the end must stay where it is. */
     public boolean isStrong() { return strong; }
 
+    /** The side, as a mask of port sides. */
+    public double getWeight() { return side; }
+
+    /** A strong end keeps its present point. */
+    public boolean hasAnchor() { return strong; }
+
     public boolean isSelected() { return strong; }
 
     public boolean isFixed() { return strong; }

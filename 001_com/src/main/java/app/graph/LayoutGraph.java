@@ -195,6 +195,11 @@ public abstract class LayoutGraph extends Digraph implements LabelDataProvider {
 
     public Rect getNodeBox(Node2 node) { return getBoundingBox(node); }
 
+    public Rect getRect(Node2 node) { return getBoundingBox(node); }
+
+    /** The graph as the set of its edges. */
+    public LayoutGraph getEdgeSet() { return this; }
+
     public Rect nodeRect(Node2 node) { return getBoundingBox(node); }
 
     /** Moves the node so that its upper left corner lies at (x, y). */

@@ -76,6 +76,12 @@ public class ConflictIndex {
 
     public boolean isGroup(Node2 node) { return isGroupNode(node); }
 
+    /** A group node is taken by its members: edges may cross it. */
+    public boolean isOccupied(Node2 node) { return isGroupNode(node); }
+
+    /** A group node is no obstacle whose crossing counts. */
+    public boolean isExcluded(Node2 node) { return isGroupNode(node); }
+
     /** Drops what was read; the hierarchy is empty after. */
     public void dispose() {
         parents.clear();

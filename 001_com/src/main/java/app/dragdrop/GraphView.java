@@ -1821,6 +1821,13 @@ public class GraphView extends LayoutGraph
 
     public void removeData(Object key) { removeDataProvider(key); }
 
+    /** The filter under the key (a provider that accepts the elements a command works on), as {@link #getData}. */
+    public Provider getFilter(Object key) { return getDataProvider(key); }
+
+    public void setFilter(Object key, Provider filter) { addDataProvider(key, filter); }
+
+    public void removeFilter(Object key) { removeDataProvider(key); }
+
     public Rectangle moveTo(double x, double y) { return moveBoundsTo(x, y); }
 
     /** Tells the view listener that the nodes are about to change, so it can keep their realizers. */

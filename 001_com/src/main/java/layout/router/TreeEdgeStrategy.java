@@ -82,9 +82,9 @@ abstract class TreeEdgeStrategy
     Placement secondLevelPlacementRight = new Placement(PortAttribute.Location.LAST,PortAttribute.Location.LAST);
     secondLevelPlacementRight.setSide(PortAttribute.Side.OUTPUT);
     secondLevelPlacementRight.setLevel(1);
-    if (firstLevelLeft.degree() != 2) {
+    if (firstLevelLeft.outDegree() != 2) {
       throw new IllegalStateException("May only be used with a binary tree."); }
-    if (firstLevelRight.degree() != 2) {
+    if (firstLevelRight.outDegree() != 2) {
       throw new IllegalStateException("May only be used with a binary tree."); }
     Node2 secondLevelLeftLeft = firstLevelLeft.firstEdge().target();
     Node2 secondLevelLeftRight = firstLevelLeft.firstEdge().nextEdge().target();

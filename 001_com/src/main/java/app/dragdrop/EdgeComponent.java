@@ -246,7 +246,7 @@ public abstract class EdgeComponent implements LabelPath {
     public void addToBounds(Rectangle r) {
         for (Point2D2 p : getPoints()) NodeComponent.add(r, p.x, p.y, 0, 0);
         for (EdgeLabelComponent l : labels) {
-            app.geom.Rect b = l.getBounds();
+            app.geom.Rect b = l.getSize();
             NodeComponent.add(r, b.x, b.y, b.width, b.height);
         }
     }

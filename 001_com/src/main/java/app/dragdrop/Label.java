@@ -190,7 +190,8 @@ public abstract class Label implements Selectable, Handle, app.editor.Element {
     /** True if the point lies in the label's box. */
     public boolean contains(double x, double y) { return Point2.near(getBox(), new Point2D2(x, y), 0); }
 
-    public Rect getBounds() { return getBox().getBoundingBox(); }
+    /** The label's box (the label placers' name); {@code getSize()} of a node's or edge's label is its bounding box. */
+    public Point2 getBounds() { return getBox(); }
 
     /** Draws the text, line by line, in the label's box (upright), and a frame when selected. */
     public void paint(Graphics2D g) {

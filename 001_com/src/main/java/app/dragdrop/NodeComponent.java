@@ -154,7 +154,7 @@ public abstract class NodeComponent implements NodeBounds2 {
     public void addToBounds(Rectangle r) {
         add(r, x, y, width, height);
         for (NodeLabelComponent l : labels) {
-            app.geom.Rect b = l.getBounds();
+            app.geom.Rect b = l.getSize();
             add(r, b.x, b.y, b.width, b.height);
         }
     }

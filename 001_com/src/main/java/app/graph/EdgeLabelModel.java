@@ -25,6 +25,10 @@ public interface EdgeLabelModel {
     /** The places the model offers the label ({@link PlacementContext}s). */
     default BendList getCandidates(EdgeLabel label, NodeBounds2 node) { return createLayers(label, node); }
 
+    default Point2 getPlacement(NodeLabelData labelSize, NodeBounds2 node, Object parameter) {
+        return createLabelLayout(labelSize, node, parameter);
+    }
+
     default Point2 getLabelGeometry(NodeLabelData labelSize, NodeBounds2 node, Object parameter) {
         return createLabelLayout(labelSize, node, parameter);
     }

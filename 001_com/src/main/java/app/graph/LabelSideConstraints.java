@@ -15,10 +15,22 @@ public class LabelSideConstraints {
     public static final byte AT_SOURCE = 1, AT_TARGET = 2, AT_CENTER = 4;
     /** Beside the edge. */
     public static final byte ON_EDGE = 8, LEFT = 0x10, RIGHT = 0x20;
+    /** Beside the edge, seen from above: over it or under it (both allowed while neither is set). */
+    public static final byte ABOVE = 0x40, BELOW = (byte) 0x80;
+    /** How a turned label's angle counts: from the upright or from the edge's direction (both while neither is set). */
+    public static final byte ANGLE_ABSOLUTE = 1, ANGLE_RELATIVE = 2;
+    /** Right of the edge, the angle turns the same way or the other way (both while neither is set). */
+    public static final byte ANGLE_CO_ROTATING = 1, ANGLE_COUNTER_ROTATING = 2;
+    /** Right of the edge, the label keeps its turn or is turned by a half turn more (both while neither is set). */
+    public static final byte ANGLE_OFFSET_NONE = 1, ANGLE_OFFSET_HALF_TURN = 2;
 
     private byte placement;
     private byte side;
     private double offset;
+    private double angle;
+    private byte angleReference;
+    private byte angleRotationOnRightSide;
+    private byte angleOffsetOnRightSide;
 
     public LabelSideConstraints() {
     }
@@ -70,6 +82,63 @@ public class LabelSideConstraints {
     public double getOffset() { return offset; }
 
     public void setOffset(double offset) { this.offset = offset; }
+
+    /** The label placers' names: along the edge near its source, its target, about its center. */
+    public boolean allowsSource() { return along(AT_SOURCE); }
+
+    public boolean allowsTarget() { return along(AT_TARGET); }
+
+    public boolean allowsMiddle() { return along(AT_CENTER); }
+
+    /** The label is held near its source (or target): asked for there and not about the center. */
+    public boolean allowsSourceBound() { return (placement & AT_SOURCE) != 0 && (placement & AT_CENTER) == 0; }
+
+    public boolean allowsTargetBound() { return (placement & AT_TARGET) != 0 && (placement & AT_CENTER) == 0; }
+
+    /** On the edge, left or right of it. */
+    public boolean isCentered() { return beside(ON_EDGE); }
+
+    public boolean allowsLeft() { return beside(LEFT); }
+
+    public boolean allowsRight() { return beside(RIGHT); }
+
+    public boolean allowsTop() { return (side & (ABOVE | BELOW)) == 0 || (side & ABOVE) != 0; }
+
+    public boolean allowsBottom() { return (side & (ABOVE | BELOW)) == 0 || (side & BELOW) != 0; }
+
+    /** The side mask (ON_EDGE, LEFT, RIGHT …). */
+    public byte getKind() { return side; }
+
+    /** The distance the label keeps from its edge, under the label placers' names. */
+    public double getGap() { return offset; }
+
+    public double getDistance() { return offset; }
+
+    /** The label's turn, in radians. */
+    public double getAngle() { return angle; }
+
+    public void setAngle(double angle) { this.angle = angle; }
+
+    public void setAngleReference(byte reference) { angleReference = reference; }
+
+    public void setAngleRotationOnRightSide(byte rotation) { angleRotationOnRightSide = rotation; }
+
+    public void setAngleOffsetOnRightSide(byte offset) { angleOffsetOnRightSide = offset; }
+
+    private static boolean allows(byte mask, int flag) { return mask == 0 || (mask & flag) != 0; }
+
+    /** The angle counts from the upright (up) or from the edge's direction (side). */
+    public boolean allowsUp() { return allows(angleReference, ANGLE_ABSOLUTE); }
+
+    public boolean allowsSide() { return allows(angleReference, ANGLE_RELATIVE); }
+
+    public boolean allowsPositive() { return allows(angleRotationOnRightSide, ANGLE_CO_ROTATING); }
+
+    public boolean allowsNegative() { return allows(angleRotationOnRightSide, ANGLE_COUNTER_ROTATING); }
+
+    public boolean allowsFirst() { return allows(angleOffsetOnRightSide, ANGLE_OFFSET_NONE); }
+
+    public boolean allowsSecond() { return allows(angleOffsetOnRightSide, ANGLE_OFFSET_HALF_TURN); }
 
     public boolean equals(Object o) {
         return o instanceof LabelSideConstraints && ((LabelSideConstraints) o).placement == placement

@@ -95,6 +95,9 @@ public abstract class LayoutGraph extends Digraph implements LabelDataProvider {
 
     public NodeBounds2 nodeBoundsOf(Node2 node) { return getNodeLayout(node); }
 
+    /** The data provider under the key, null if none. */
+    public app.base.Provider getData(Object key) { return getDataProvider(key); }
+
     public NodeBounds2 getNodeBounds(Node2 node) { return getNodeLayout(node); }
 
     public NodeBounds2 nodeBounds(Node2 node) { return getNodeLayout(node); }

@@ -44,4 +44,6 @@ public class PlacedLabel implements PlacementContext {
     public double getScore() { return score; }
 
     public void setScore(double score) { this.score = score; }
+
+    public double getWeight() { return score; }
 }

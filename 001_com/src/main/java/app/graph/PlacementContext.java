@@ -19,4 +19,13 @@ public interface PlacementContext {
     default Point2 getGeometry() { return getBox(); }
 
     default Rect getBounds() { return getBox().getBoundingBox(); }
+
+    /** How much overlaps with nodes and other labels count in this place's rating (a weight, 1 by default). */
+    default double getOverlapArea() { return 1; }
+
+    /** How much overlaps with edges count in this place's rating (a weight, 1 by default). */
+    default double getDistance() { return 1; }
+
+    /** The rating the model or sampler gave this place, from 0 to 1. */
+    default double getWeight() { return 0; }
 }

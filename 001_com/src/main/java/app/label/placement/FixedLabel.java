@@ -39,7 +39,7 @@ class FixedLabel extends PlacementJob
 					param = model.createDefaultParameter();
 				}
 
-				NodeLabelData data = label.getPosition().getLabelData();
+				NodeLabelData data = label.getBox().getLabelData();
 				results = new BendList();
 				results.add(new EdgeLabelLayout(model.createLabelLayout(data, g.nodeLayout(node), param), param, label, false));
 				return;
@@ -55,7 +55,7 @@ class FixedLabel extends PlacementJob
 
 	public void reset()
 	{
-		label.setModelParameter(label.getModel().createDefaultParameter());
+		label.setParameter(label.getModel().createDefaultParameter());
 	}
 
 	public String toString()

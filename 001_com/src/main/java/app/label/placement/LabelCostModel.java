@@ -222,7 +222,7 @@ class LabelCostModel implements PlacementCostFunction
 	 */
 	private double boundaryPenalty(LayoutGraph g, PlacementContext candidate)
 	{
-		LabelGeometry geom = candidate.getGeometry();
+		LabelGeometry geom = (LabelGeometry) candidate.getOwner();
 
 		if(geom instanceof LabelCandidate)
 		{
@@ -279,7 +279,7 @@ class LabelCostModel implements PlacementCostFunction
 
 	private double edgeOverlapPenalty(LayoutGraph g, PlacementContext candidate)
 	{
-		LabelGeometry geom = candidate.getGeometry();
+		LabelGeometry geom = (LabelGeometry) candidate.getOwner();
 
 		if(!(geom instanceof LabelCandidate))
 		{
@@ -438,9 +438,9 @@ class LabelCostModel implements PlacementCostFunction
 		int myindex = ((Integer)candidateIndex.get(context)).intValue();
 		double overl = PolygonOverlap.lineOverlapRatio(context.getBox(), segment);
 
-		if(context.getGeometry() != null && context.getGeometry() instanceof LabelCandidate)
+		if(context.getOwner() != null && context.getOwner() instanceof LabelCandidate)
 		{
-			LabelCandidate candidate = (LabelCandidate)context.getGeometry();
+			LabelCandidate candidate = (LabelCandidate)context.getOwner();
 
 			// overlap with the label's own edge counts half
 			if(edge.getOwner() != null && edge.getOwner() instanceof LayoutGraph && edge.equals(((LayoutGraph)edge.getOwner()).edgeOf(candidate)))

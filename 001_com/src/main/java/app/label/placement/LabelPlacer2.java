@@ -368,7 +368,7 @@ class LabelPlacer2 {
     private void moveItem(LabelGeometry label, double x, double y, Object owner) {
         if (label instanceof LabelCandidate) {
             LabelCandidate edgeLabel = (LabelCandidate) label;
-            EdgeLabelModel model = edgeLabel.getModel();
+            LabelModel model = edgeLabel.getModel();
             Edge edge = (Edge) owner;
             LabelPath path = graph.labelPathOf( edge );
             NodeBounds2 sb = graph.nodeBoundsOf(edge.getSource());
@@ -389,8 +389,8 @@ class LabelPlacer2 {
             EdgeLabel nodeLabel = (EdgeLabel) label;
             Point2 origBox = new Point2( label.getBounds() );
             origBox.translate( x, y );
-            LabelModel model = nodeLabel.getModel();
-            NodeBounds2 nb = graph.nodeBoundsOf( owner );
+            EdgeLabelModel model = nodeLabel.getModel();
+            NodeBounds2 nb = graph.nodeBoundsOf( (Node2) owner );
             Object p = model.computeParameter(origBox, nb);
             Point2 newBox = model.createLabelLayout(
                 origBox.getSize(), nb, p );
@@ -1269,7 +1269,7 @@ class LabelPlacer2 {
             else if (kind == KIND_NODE_LABEL)
                 return itemBounds( (EdgeLabel) item, anchor );
             else {
-                NodeBounds2 b = graph.nodeBoundsOf( item );
+                NodeBounds2 b = graph.nodeBoundsOf( (Node2) item );
                 return new Rect( b.getX(), b.getY(), b.getWidth(), b.getHeight() );
             }
         }

@@ -40,7 +40,7 @@ class PlacementCandidates
 		NodeBounds2 bounds = g.nodeBounds(label);
 		EdgeLabelModel nodalModel = nodal.getModel();
 		Object nodalParam = nodal.getModelParameter() == null? nodalModel.createDefaultParameter(): nodal.getModelParameter();
-		Point2 nodalPos = nodalModel == null? nodal.getPosition(): nodalModel.createLabelLayout(nodal.getPosition().getLabelData(), bounds, nodalParam);
+		Point2 nodalPos = nodalModel == null? nodal.getBox(): nodalModel.createLabelLayout(nodal.getBox().getLabelData(), bounds, nodalParam);
 
 		if(incremental)
 		{
@@ -54,7 +54,7 @@ class PlacementCandidates
 		{
 			Object modelParam = model.computeParameter(nodalPos, bounds);
 
-			for(Cursor2 c = buildModelCandidates(g, label, makeLabelSpec(nodal.getPosition(), model, modelParam), model).cursor(); c.hasNext();)
+			for(Cursor2 c = buildModelCandidates(g, label, makeLabelSpec(nodal.getBox(), model, modelParam), model).cursor(); c.hasNext();)
 			{
 				EdgeLabelLayout cur = (EdgeLabelLayout)c.current();
 				result.add(makeCandidate(cur, nodal, nodalModel, bounds));
@@ -98,7 +98,7 @@ class PlacementCandidates
 	private static BendList buildGridCandidates(LayoutGraph g, Node2 label, EdgeLabel element, double loffs)
 	{
 		BendList result = new BendList();
-		Point2 initialAnch = element.getPosition();
+		Point2 initialAnch = element.getBox();
 		NodeLabelData lab = element.getLabelData();
 		EdgeLabelModel model = element.getModel();
 		NodeBounds2 bounds = g.nodeBounds(label);
@@ -162,8 +162,8 @@ class PlacementCandidates
 	 */
 	private static EdgeLabelLayout makeCandidate(EdgeLabelLayout layout, EdgeLabel nodal, EdgeLabelModel nodalModel, NodeBounds2 bounds)
 	{
-		Object param = nodalModel.computeParameter(layout.getPosition(), bounds);
-		Point2 position = nodalModel.createLabelLayout(layout.getPosition().getLabelData(), bounds, param);
+		Object param = nodalModel.computeParameter(layout.getBox(), bounds);
+		Point2 position = nodalModel.createLabelLayout(layout.getBox().getLabelData(), bounds, param);
 		return new EdgeLabelLayout(position, param, nodal, false);
 	}
 

@@ -76,6 +76,9 @@ public class ConflictIndex {
 
     public boolean isGroup(Node2 node) { return isGroupNode(node); }
 
+    /** A group node: its box holds its members, so the label placers take it for no obstacle. */
+    public boolean isConflicting(Node2 node) { return isGroupNode(node); }
+
     /** Drops what was read; the hierarchy is empty after. */
     public void dispose() {
         parents.clear();

@@ -126,7 +126,7 @@ public class NodeLayoutHelper implements LayoutStrategy {
             double h = 0.0;
             double w = 0.0;
             for (int i = 0; i < children.length; i++) {
-                lb = children[i].getBounds();
+                lb = children[i].getSize();
                 h = Math.max(h, lb.getHeight());
                 w = Math.max(w, lb.getWidth());
             }

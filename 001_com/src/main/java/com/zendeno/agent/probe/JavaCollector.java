@@ -2,6 +2,7 @@ package com.zendeno.agent.probe;
 
 import com.zendeno.agent.probe.context.ProbeContext2;
 import com.zendeno.agent.probe.payload.BasePayloadInfo;
+import com.zendeno.agent.probe.structures.CallTreePayload;
 import com.zendeno.agent.util.collections.primitive.IntList;
 
 import java.util.ArrayList;
@@ -32,6 +33,37 @@ public class JavaCollector {
     /** The most telemetry samples kept for a probe until they are transferred. */
     public static final int MAXIMUM_TELEMETRY_SAMPLES = 3600;
     private final Map<Integer, List<long[]>> telemetrySamples = new ConcurrentHashMap<Integer, List<long[]>>();
+    private final Map<Integer, CallTreePayload> callTreePayloads = new ConcurrentHashMap<Integer, CallTreePayload>();
+    private final Map<String, Object> properties;
+    private final boolean loaded;
+
+    public JavaCollector() {
+        this(new ConcurrentHashMap<String, Object>(), false);
+    }
+
+    /**
+     * @param properties the properties of the recorded session
+     * @param loaded whether the collector holds what a snapshot recorded rather than this JVM
+     */
+    public JavaCollector(Map<String, Object> properties, boolean loaded) {
+        this.properties = properties;
+        this.loaded = loaded;
+    }
+
+    public Map<String, Object> getProperties() {
+        return properties;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    /**
+     * The probe events merged by the call tree node they belong to, keyed by its ID.
+     */
+    public Map<Integer, CallTreePayload> getCallTreePayloadMap() {
+        return callTreePayloads;
+    }
 
     public void initProbes(Collection<ProbeContext2> contexts) {
         allContexts.clear();

@@ -2,11 +2,13 @@ package com.zendeno.agent.probe;
 
 import com.zendeno.agent.Agent;
 import com.zendeno.agent.ZendeNoThreadManager;
+import com.zendeno.agent.io.AgentInput;
 import com.zendeno.agent.probe.context.ProbeContext2;
 import com.zendeno.agent.probe.definition.ProbeMode;
 import com.zendeno.agent.probe.payload.BasePayloadInfo;
 import com.zendeno.agent.triggers.nanoxml.XMLElement;
 import com.zendeno.agent.util.ProbeNames;
+import com.zendeno.core.connection.BaseConnection;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -104,6 +106,16 @@ public class ProbeHandler {
      * @param negated whether the split is negated: its calls are shown outside the split method
      */
     public static native long getSplitMethodId(String name, boolean negated);
+
+    /**
+     * Reads the descriptions of probes, as the agent sends them and a snapshot keeps them (each
+     * after a true: its ID, name and description; a false ends them), into the session.
+     */
+    public static void readDescriptors(AgentInput input, BaseConnection connection) throws IOException {
+        while (input.readBoolean()) {
+            connection.addProbeDescriptor(new ProbeDescriptor(input.readInt(), input.readUTF(), input.readUTF()));
+        }
+    }
 
     public static JavaCollector getJavaCollector() {
         return javaCollector;

@@ -7,6 +7,7 @@ import com.zendeno.agent.io.ResponseDataInput;
 import com.zendeno.agent.io.Transferable;
 import com.zendeno.agent.probe.ProbeBase;
 import com.zendeno.agent.probe.ProbeDescriptor;
+import com.zendeno.agent.probe.ProbeHandler;
 import com.zendeno.agent.protocol.CommandArguments;
 import com.zendeno.agent.protocol.ProtocolOutputStream;
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
@@ -25,8 +26,10 @@ import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.model.ThreadInfo;
 import com.zendeno.core.session.Command;
 import com.zendeno.core.session.JvmtiVersion;
+import com.zendeno.core.session.SessionHandler;
 import com.zendeno.core.session.VmState;
 import com.zendeno.core.snapshot.ProfilingData;
+import com.zendeno.core.snapshot.SnapshotSaver;
 import com.zendeno.core.task.progress.ProgressEvent;
 import com.zendeno.core.util.collections.maps.LongHashMap;
 import com.zendeno.core.util.collections.maps.LongMap;
@@ -102,6 +105,7 @@ public class BaseConnection implements Runnable, ProbeBase {
     private File analysisFile;
     private ProgressEvent pendingProgress;
     private ProgressEvent reportedProgress;
+    private volatile SnapshotSaver pendingSaver;
 
     /**
      * @param startingListener the listener of the connection
@@ -225,6 +229,7 @@ public class BaseConnection implements Runnable, ProbeBase {
         Command command = Command.fromId(in.readInt());
         ProfilingData response = readResponse(command, in);
         if (response != null) {
+            response.read(in, protocolVersion);
             response.setCommandType(command);
             response = handleResponse(response, new ResponseContext(command, response.getEventId()));
             if (response != null) {
@@ -234,8 +239,8 @@ public class BaseConnection implements Runnable, ProbeBase {
     }
 
     /**
-     * Reads the agent's answer to a command.
-     * @return the data to hand on, or null if the answer was taken in here
+     * Takes in the agent's answer to a command, or gives the data that it is read into.
+     * @return the data to read the answer into and hand on, or null if the answer was taken in here
      */
     public ProfilingData readResponse(Command command, ResponseDataInput in) throws IOException {
         switch (command) {
@@ -247,17 +252,20 @@ public class BaseConnection implements Runnable, ProbeBase {
             case GET_PROBE_DESCRIPTIONS:
                 in.readLong();
                 in.readInt();
-                while (in.readBoolean()) {
-                    ProbeDescriptor probe = new ProbeDescriptor(in.readInt(), in.readUTF(), in.readUTF());
-                    probes.put(probe.getId(), probe);
-                }
+                ProbeHandler.readDescriptors(in, this);
                 return null;
+            case SAVE_SNAPSHOT:
+                SnapshotSaver saver = pendingSaver;
+                pendingSaver = null;
+                if (saver == null) {
+                    throw new IOException("unexpected answer to " + command);
+                }
+                return saver;
             default:
                 ProfilingData response = responseProcessor == null ? null : responseProcessor.createResponse(command);
                 if (response == null) {
                     throw new IOException("unexpected answer to " + command);
                 }
-                response.read(in, protocolVersion);
                 return response;
         }
     }
@@ -317,6 +325,27 @@ public class BaseConnection implements Runnable, ProbeBase {
             out.flush();
         }
         return requestId;
+    }
+
+    /**
+     * Asks the agent to save its data as a snapshot file; the answer writes the file, with the
+     * session's own section (a heap dump goes beside it through the {@link DumpWriter}), and comes
+     * to the listener as a {@link SnapshotSaver}, whose status tells whether the file was written.
+     * @param sessionHandler what writes the session's section of the snapshot
+     * @return whether the request was sent
+     */
+    public boolean saveSnapshot(File file, SessionHandler sessionHandler) {
+        pendingSaver = new SnapshotSaver(this, file, sessionHandler, null);
+        try {
+            sendCommand(Command.SAVE_SNAPSHOT);
+            return true;
+        } catch (IOException e) {
+            pendingSaver = null;
+            if (printErrors) {
+                e.printStackTrace();
+            }
+            return false;
+        }
     }
 
     /**
@@ -485,6 +514,13 @@ public class BaseConnection implements Runnable, ProbeBase {
             queueCommand(Command.GET_PROBE_DESCRIPTIONS);
         }
         return probe;
+    }
+
+    /**
+     * Makes a probe known to the session, as the agent or a loaded snapshot describes it.
+     */
+    public void addProbeDescriptor(ProbeDescriptor probe) {
+        probes.put(probe.getId(), probe);
     }
 
     @Override

@@ -89,6 +89,22 @@ public class ProbeContext2 extends Interception implements InterceptorContext {
         return eventType;
     }
 
+    /**
+     * The data that the context keeps of its events: its event type, such as the
+     * {@link SnapshotProbeData} of a loaded snapshot.
+     */
+    public EventType getPayload() {
+        return eventType;
+    }
+
+    /**
+     * The key under which a snapshot keeps the probe's events: the probe ID, which is the type of
+     * its events.
+     */
+    public Object getKey() {
+        return getProbeId();
+    }
+
     public boolean isHidden() {
         return hidden;
     }

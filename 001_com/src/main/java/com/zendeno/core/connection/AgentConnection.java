@@ -1,0 +1,58 @@
+package com.zendeno.core.connection;
+
+import com.zendeno.core.analysis.AnalysisSettings;
+import com.zendeno.core.comm.data.ErrorEvent;
+import com.zendeno.core.comm.event.ConnectionEvent;
+import com.zendeno.core.comm.event.ConnectionListener;
+import com.zendeno.core.deobfuscation.DeobfuscationMode;
+import com.zendeno.core.session.SessionHandler;
+
+import java.io.File;
+import java.util.concurrent.ArrayBlockingQueue;
+
+/**
+ * The session of a heap dump file that no agent recorded: its task analyzes the file, and no agent
+ * is connected; the session is established once the analysis is there, and its heap dump commands
+ * are answered by the analysis.
+ */
+public abstract class AgentConnection extends ZendeNoConnection
+   {
+
+   private final ArrayBlockingQueue<Object[]> results = new ArrayBlockingQueue<Object[]>(1);
+
+   protected AgentConnection(ConnectionListener startingListener, boolean tunnelingSsh, File file,
+                             AnalysisSettings agentSettings, SessionHandler sessionHandler, File javaExe,
+                             String rootDir, boolean debug, DeobfuscationMode protection, File mappingFile)
+      {
+      super(startingListener, tunnelingSsh, file, 0, agentSettings, sessionHandler, javaExe, rootDir, debug,
+               protection, mappingFile);
+      }
+
+   @Override
+   public void loadFinished(String msg, Throwable th, boolean fileMissingData)
+      {
+      results.offer(new Object[] {msg, th});
+      }
+
+   @Override
+   public void run()
+      {
+      try
+         {
+         Object[] result = results.take();
+         if (result[0] != null || result[1] != null)
+            {
+            fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.UNRECOVERABLE_ERROR,
+                     new ErrorEvent((String) result[0], (Throwable) result[1], mappingFile), (String) result[0]));
+            }
+         else
+            {
+            fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.CONNECTION_ESTABLISHED, null));
+            }
+         }
+      catch (InterruptedException e)
+         {
+         Thread.currentThread().interrupt();
+         }
+      }
+   }

@@ -275,6 +275,17 @@ public class InvocationFilter implements Tree
 				count = Integer.MAX_VALUE;
 		}
 
+		/**
+		 * Writes what {@link #readFrom} reads: the id, line, time and count, as the agent sends a
+		 * node of a call tree.
+		 */
+		public void writeData(AgentDataWriter aw) throws IOException
+		{
+			writeTo(aw);
+			aw.writeLong(value);
+			aw.writeInt(count);
+		}
+
 		//--- combination protocol ---------------------------------------------------------------
 
 		public boolean isEmpty3()
@@ -513,6 +524,29 @@ public class InvocationFilter implements Tree
 		// Data is created only after all children are read, so any data set earlier is replaced.
 		data = createData();
 		data.readFrom(ar, sc);
+	}
+
+	/**
+	 * Writes this tree as the agent sends it, which {@link #readFrom} reads: each child led by 1
+	 * (the shared {@link #SENTINEL} by 2), then 0 and this node's data.
+	 */
+	public void writeTree(AgentDataWriter aw) throws IOException
+	{
+		for (int i = 0; i < childCount; i++)
+		{
+			if (children[i] == SENTINEL)
+			{
+				aw.writeByte(2);
+			}
+			else
+			{
+				aw.writeByte(1);
+				children[i].writeTree(aw);
+			}
+		}
+		aw.writeByte(0);
+		ensureData();
+		data.writeData(aw);
 	}
 
 	protected ProfileTreeData createData()

@@ -396,6 +396,25 @@ public class NodeBase extends InvocationFilter {
 			addFlagPayloads(edt);
 		}
 
+		/**
+		 * Writes the node as the agent sends it, in the order {@link #readFrom} reads it: no flag
+		 * payloads, the call sites, and ends of the payload lists. The payloads themselves are the
+		 * native agent's to write (nothing on the Java side writes them), so none are written.
+		 */
+		@Override
+		public void writeData(com.zendeno.agent.protocol.AgentDataWriter writer) throws IOException {
+			super.writeData(writer);
+			writer.writeInt(0);
+			NodeProperties callSites = getProperties();
+			for (int i = 0; callSites != null && i < callSites.size(); i++) {
+				writer.writeBoolean(true);
+				writer.writeInt(callSites.get(i));
+			}
+			writer.writeBoolean(false);
+			writer.writeByte(0);
+			writer.writeByte(0);
+		}
+
 		private void addPayload(TypedPayload payload) {
 			if (data == null)
 				data = new NodeData();

@@ -128,7 +128,7 @@ public class CpuCallGraphView extends ProfileViewBase<FrontendWindow> implements
             @Override
             public void run() {
                 graphData = (ProfileData) message.getPayload();
-                NodeData node = (NodeData) graphData.getNodesById().get(selectedNodeId);
+                NodeData node = (NodeData) graphData.getNodes().get(selectedNodeId);
                 NodeData[] nodes;
                 if (node != null) {
                     nodes = new NodeData[]{node};

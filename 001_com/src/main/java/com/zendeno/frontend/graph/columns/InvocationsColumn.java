@@ -1,6 +1,6 @@
 package com.zendeno.frontend.graph.columns;
 
-import com.zendeno.core.model.NodeData;
+import com.zendeno.core.callgraph.NodeData;
 import com.zendeno.frontend.table.ColumnSortType;
 import com.zendeno.frontend.views.cpu.graph.CallGraphContext;
 import com.zendeno.frontend.callgraph.NodeTableModel;
@@ -18,7 +18,7 @@ public class InvocationsColumn extends GraphColumn {
     }
 
     public Object getValue(NodeData data) {
-        return data.getInvocations();
+        return data.getCount();
     }
 
     protected ColumnSortType getSortType() {

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.graph.columns;
 
-import com.zendeno.core.model.NodeData;
+import com.zendeno.core.callgraph.NodeData;
 import com.zendeno.frontend.table.ColumnSortType;
 import com.zendeno.frontend.callgraph.NodeTableModel;
 

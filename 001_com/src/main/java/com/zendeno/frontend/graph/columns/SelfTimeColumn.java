@@ -2,7 +2,7 @@ package com.zendeno.frontend.graph.columns;
 
 import com.welneria.framework.gui.renderers.StyledCellRenderer;
 import com.zendeno.session.settings.types.Alignment;
-import com.zendeno.core.model.NodeData;
+import com.zendeno.core.callgraph.NodeData;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.table.ColumnProvider;
 import com.zendeno.frontend.table.ColumnSortType;
@@ -21,7 +21,7 @@ public class SelfTimeColumn extends GraphColumn implements ColumnProvider {
     }
 
     public Object getValue(NodeData data) {
-        return data.getSelfTime();
+        return data.getSelf();
     }
 
     protected ColumnSortType getSortType() {

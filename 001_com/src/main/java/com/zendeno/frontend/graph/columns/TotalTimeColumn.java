@@ -1,7 +1,7 @@
 package com.zendeno.frontend.graph.columns;
 
 import com.welneria.framework.gui.renderers.StyledCellRenderer;
-import com.zendeno.core.model.NodeData;
+import com.zendeno.core.callgraph.NodeData;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.table.ColumnSortType;
 import com.zendeno.frontend.views.common.renderers.TimeCellRenderer;
@@ -13,7 +13,7 @@ public class TotalTimeColumn extends GraphColumn {
     }
 
     public Object getValue(NodeData data) {
-        return data.getTotalTime();
+        return data.getTotal();
     }
 
     protected ColumnSortType getSortType() {

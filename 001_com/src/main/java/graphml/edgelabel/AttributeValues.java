@@ -165,7 +165,7 @@ public final class AttributeValues {
         if (label.getConfiguration() != null) {
             writer.writeAttribute("configuration", label.getConfiguration());
         }
-        Rect box = label.getBounds();
+        Rect box = label.getBox().getBoundingBox();
         writer.writeAttribute("x", box.x - originX).writeAttribute("y", box.y - originY)
                 .writeAttribute("width", box.width).writeAttribute("height", box.height);
     }

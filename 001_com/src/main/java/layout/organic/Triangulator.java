@@ -1,5 +1,6 @@
 package layout.organic;
 
+import app.base.Digraph;
 import app.base.Edge;
 import app.base.EdgeCursor;
 import app.base.EdgeDoubleMap;
@@ -132,8 +133,8 @@ class Triangulator {
           arraylist.add(reverseFollow);
           arraylist.add(currentNext);
           arraylist.add(currentFollow);
-          layoutgraph.changeEdge(current, reverseFollow, currentNext, 0, 0);
-          layoutgraph.changeEdge(reverse, currentFollow, reverseNext, 0, 0);
+          layoutgraph.changeEdge(current, reverseFollow, currentNext, Digraph.BEFORE, Digraph.BEFORE);
+          layoutgraph.changeEdge(reverse, currentFollow, reverseNext, Digraph.BEFORE, Digraph.BEFORE);
         }
       }
     }
@@ -199,8 +200,10 @@ class Triangulator {
       do {
         Edge next = rotateNext(hullEdge, edgedoublemap);
         Edge inserted = layoutgraph.insertEdge(next.source(), next,
-                                               current.getNode(), null, 0, 0);
-        Edge back = layoutgraph.createEdge(current.getNode(), next.source());
+                                               current.getNode(), null, Digraph.BEFORE, Digraph.AFTER);
+        // The newest back edge goes first, so firstOutEdge gives the hull edge the next vertex starts at.
+        Edge back = layoutgraph.createEdge(current.getNode(), current.getNode().firstOutEdge(),
+                                           next.source(), null, Digraph.BEFORE, Digraph.AFTER);
         edgedoublemap.set(inserted, back);
         edgedoublemap.set(back, inserted);
         hullEdge = next;
@@ -208,7 +211,8 @@ class Triangulator {
       } while (bool);
       i++;
     }
-    edge = layoutgraph.firstEdge();
+    // the last back edge leaves the rightmost vertex along the outer face
+    edge = layoutgraph.getEdgeArray()[layoutgraph.edgeCount() - 1];
     return edge;
   }
 

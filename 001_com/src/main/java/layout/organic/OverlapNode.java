@@ -99,9 +99,12 @@ class OverlapNode implements Bounded {
     this.blocked = blocked;
   }
 
-  /** Moves the node to x and brings the overlaps of its edges, and their ends' sums, up to date. */
+  /**
+   * Shifts the node to the right (never to the left) until its padded box starts at x or
+   * later, and brings the overlaps of its edges, and their ends' sums, up to date.
+   */
   public void shiftTo(double x) {
-    setX(x);
+    setX(Math.max(getX(), x + vertex.getWidth() / 2));
     for (int i = 0; i < edges.size(); i++) {
       OverlapEdge e = (OverlapEdge) edges.get(i);
       double delta = -e.getDesiredOverlap() + e.computeOverlap();

@@ -17,9 +17,9 @@ import java.util.Random;
 
 /**
  * A force-directed layout. Each edge pulls its ends together with the square of the room between
- * their boxes over the preferred length L, every two nodes of a layer push each other apart with
- * L² over that room, and a weak pull keeps the parts together; so two lone connected nodes settle
- * L apart. No node moves farther in a step than the temperature, which sinks from step to step
+ * their boxes over the preferred length L, every two nodes of a layer less than 3 L apart push
+ * each other apart with L² over that room, and a weak pull keeps the parts together; so two lone
+ * connected nodes settle L apart. No node moves farther in a step than the temperature, which sinks from step to step
  * until the layout settles. When the run ends, node boxes that still overlap are pushed apart, the
  * restrictions and items of the context have their say, and the stages write the positions out.
  * A run is either one call of {@link #layoutGraph} or a session started by {@link #copyLayout}
@@ -29,6 +29,8 @@ public class LayoutEngine implements RestrictionContext {
     private static final int MAX_STEPS = 400;
     /** The pull toward the layout's center, per unit of distance. */
     private static final double GRAVITY = 0.05;
+    /** Nodes farther apart than this many preferred lengths (box to box) no longer push each other. */
+    private static final double REACH = 3;
 
     private final boolean incremental;
     private final Scheduler scheduler = new Scheduler(this);
@@ -217,6 +219,9 @@ public class LayoutEngine implements RestrictionContext {
                     d = Math.hypot(dx, dy);
                 }
                 double room = Math.max(d - a.radius() - b.radius(), 0.05 * l);
+                if (room > REACH * l) {
+                    continue;
+                }
                 double f = a.weight * b.weight * l * l / room / d;
                 a.dx += dx * f;
                 a.dy += dy * f;

@@ -5,7 +5,9 @@ import app.base.EdgeCursor;
 import app.base.Node2;
 import app.base.ValueMap;
 import app.geom.Rect;
+import app.graph.GraphLayout;
 import app.graph.LabelLayoutGraph;
+import app.graph.LabelLayouter;
 import app.graph.LayoutGraph;
 import org.junit.jupiter.api.Test;
 
@@ -126,6 +128,54 @@ class OrganicLayoutTest {
             maxY = Math.max(maxY, g.getCenterY(n));
         }
         assertEquals(3, (maxX - minX) / (maxY - minY), 0.5);
+    }
+
+    @Test
+    void aSteppedSessionAndACopiedGraphAreLaidOutToo() {
+        LabelLayoutGraph g = new LabelLayoutGraph();
+        Node2[] v = nodes(g, 6, 30, 30);
+        for (int i = 1; i < v.length; i++) g.createEdge(v[i - 1], v[i]);
+        OrganicLayouter layouter = new OrganicLayouter();
+        OrganicLayouter.ProgressListener session = layouter.beginLayout(g);
+        assertTrue(layouter.isRunning());
+        layouter.stepAnimation();
+        assertTrue(layouter.sample(layouter.getNodeX(v[0]), layouter.getNodeY(v[0])) >= 1);
+        session.onProgress(100);
+        session.onFinished();
+        assertFalse(layouter.isRunning());
+        assertEquals(0, layouter.sample(0, 0));
+        assertNoOverlap(g, 0);
+
+        LabelLayoutGraph source = new LabelLayoutGraph();
+        Node2[] w = nodes(source, 6, 30, 30);
+        for (int i = 1; i < w.length; i++) source.createEdge(w[0], w[i]);
+        layouter.layoutGraph(new GraphLayout(source));
+        assertNoOverlap(source, 0);
+        assertTrue(room(source, w[0], w[1]) < room(source, w[1], w[2]));
+    }
+
+    @Test
+    void theTimedRefinerPartsTheMovableNodesItsCoreLeftOverlapping() {
+        LabelLayoutGraph g = new LabelLayoutGraph();
+        Node2[] v = nodes(g, 6, 30, 20);
+        g.createEdge(v[0], v[1]);
+        LabelLayouter stack = new LabelLayouter() {
+            public boolean accepts(LayoutGraph graph) { return true; }
+            public void layoutGraph(LayoutGraph graph) {
+                for (Node2 n : graph.getNodeArray()) graph.setCenter(n, n.index() * 5, n.index() * 3);
+            }
+        };
+        ValueMap movable = new ValueMap.Nodes(null);
+        for (int i = 1; i < v.length; i++) movable.setBool(v[i], true);
+        g.addDataProvider(OrganicKeys.MOVABLE_NODES_KEY, movable);
+        TimedRefiner.create(stack, 4.5, 10000, (byte) 1, System.currentTimeMillis()).layoutGraph(g);
+        assertNoOverlap(g, 5 - 1e-9);
+        assertEquals(0, g.getCenterX(v[0]));
+        assertEquals(1, g.edgeCount());
+        assertTrue(g.getDataProvider(layout.graph.overlap.OverlapResolver.AFFECTED_NODES_KEY) == null);
+
+        TimedRefiner.create(stack, 4.5, 10000, (byte) 0, System.currentTimeMillis()).layoutGraph(g);
+        assertEquals(5, g.getCenterX(v[1]), "level 0 leaves the core's overlaps");
     }
 
     @Test

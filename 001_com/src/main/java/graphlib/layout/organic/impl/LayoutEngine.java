@@ -159,6 +159,9 @@ public class LayoutEngine implements RestrictionContext {
         steps = 0;
         nodes = new ArrayList<>();
         readNodes();
+        // states and weights of elements that left the graph, or belong to another one, go
+        states.values().retainAll(nodes);
+        edgeWeights.keySet().removeIf(e -> e.graph() != graph);
         scheduler.runPending();
         for (Stage s : stages) {
             s.beforeLayout(this, graph);

@@ -171,13 +171,13 @@ abstract class TreeEdgeStrategy
       attachSubtree(child,attribute); } }
 
   /**
-   * Cleanup runs even when layout throws, so the node map and mapper keys never stay on the graph;
+   * Cleanup runs even when setup or layout throws, so the node map and mapper keys never stay on the graph;
    * the fields are cleared only on success.
    */
   public final void run(Layouter layouter, LayoutGraph graph)
   {
-    prepare(layouter,graph);
     try {
+      prepare(layouter,graph);
       // Uses the field rather than the parameter because a subclass setup may replace the graph
       // with the root's own graph.
       layouter.layout(this.graph);

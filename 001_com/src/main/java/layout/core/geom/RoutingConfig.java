@@ -117,12 +117,7 @@ public class RoutingConfig implements LabelLayouter {
             boolean[] free = new boolean[nx * ny];
             for (int i = 0; i < nx; i++) {
                 for (int j = 0; j < ny; j++) {
-                    free[i * ny + j] = true;
-                    for (Rectangle2D r : obstacles) {
-                        if (x[i] > r.getMinX() && x[i] < r.getMaxX() && y[j] > r.getMinY() && y[j] < r.getMaxY()) {
-                            free[i * ny + j] = false;
-                        }
-                    }
+                    free[i * ny + j] = !blocked(obstacles, x[i], y[j]);
                 }
             }
             int start = Arrays.asList(x).indexOf(s.x) * ny + Arrays.asList(y).indexOf(s.y);
@@ -157,6 +152,9 @@ public class RoutingConfig implements LabelLayouter {
                     if ((dir ^ 1) == k && dir != 4) {
                         continue; // no turning back
                     }
+                    if (blocked(obstacles, (x[i] + x[i2]) / 2, (y[j] + y[j2]) / 2)) {
+                        continue; // a step between two sides of a node
+                    }
                     double cost = Math.abs(x[i2] - x[i]) + Math.abs(y[j2] - y[j]);
                     if (dir != 4 && dir != k) {
                         cost += d;
@@ -183,6 +181,15 @@ public class RoutingConfig implements LabelLayouter {
             }
             Collections.reverse(path);
             return path;
+        }
+
+        private static boolean blocked(List<Rectangle2D> obstacles, double x, double y) {
+            for (Rectangle2D r : obstacles) {
+                if (x > r.getMinX() && x < r.getMaxX() && y > r.getMinY() && y < r.getMaxY()) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 }

@@ -18,4 +18,7 @@ public interface ObjectWriterHandler {
     void writeObject(ElementWriterContext context) throws SerializationException;
 
     default void afterWrite(ElementWriterContext context) throws SerializationException {}
+
+    /** What the handler writes: graph data, or the shared resources, which are written whether shouldWrite says so or not. */
+    default ObjectType getObjectType() { return ObjectType.GRAPH; }
 }

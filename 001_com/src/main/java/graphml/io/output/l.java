@@ -212,7 +212,7 @@ public class l implements WriterSetup {
                 continue;
             }
             ObjectWriterHandler key = keys.writers.get(k);
-            if (key.shouldWrite(context)) {
+            if (key.shouldWrite(context) || key.getObjectType() == ObjectType.RESOURCES) {
                 listeners.fire(z::m, event);
                 writer.startElement("data", GRAPHML_NS).attribute("key", "d" + k);
                 key.writeObject(context);

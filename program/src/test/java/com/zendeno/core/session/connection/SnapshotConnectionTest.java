@@ -8,6 +8,7 @@ import com.zendeno.attach.TargetJvm;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.MethodInfo;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,6 +58,16 @@ class SnapshotConnectionTest {
         TargetJvm.Result result = TargetJvm.run(Collections.<String>emptyList(), "", Worker.class, dump.getPath());
         assertEquals(0, result.exitCode, result.err);
         connection = new SnapshotConnection(dump, null);
+    }
+
+    /** The analysis is stored beside the dump in the background: the dump's directory goes once that is done. */
+    @AfterAll
+    static void awaitStoredAnalysis() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("dump_calculator".equals(thread.getName())) {
+                thread.join();
+            }
+        }
     }
 
     private static ClassDescriptor dumpedClass(String name) {

@@ -1202,46 +1202,46 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         Point2D2 rline;
         if (srcInfo) {
             if (sourceSeg.isVertical()) {
-                lline = new Point2D2(fse, graph.getSourcePoint(edge).y);
-                graph.setSourcePoint(edge, lline);
+                lline = new Point2D2(fse, graph.getSourcePointAbs(edge).y);
+                graph.setSourcePointAbs(edge, lline);
                 if (pLine.pointCount() > 0) {
                     rline = new Point2D2(fse, pLine.getPoint(0).y);
                     pLine.setPoint(0, rline.x, rline.y);
                 } else {
-                    rline = new Point2D2(fse, graph.getTargetPoint(edge).y);
-                    graph.setTargetPoint(edge, rline);
+                    rline = new Point2D2(fse, graph.getTargetPointAbs(edge).y);
+                    graph.setTargetPointAbs(edge, rline);
                 }
             } else {
-                lline = new Point2D2(graph.getSourcePoint(edge).x, fse);
-                graph.setSourcePoint(edge, lline);
+                lline = new Point2D2(graph.getSourcePointAbs(edge).x, fse);
+                graph.setSourcePointAbs(edge, lline);
                 if (pLine.pointCount() > 0) {
                     rline = new Point2D2(pLine.getPoint(0).x, fse);
                     pLine.setPoint(0, rline.x, rline.y);
                 } else {
-                    rline = new Point2D2(graph.getTargetPoint(edge).x, fse);
-                    graph.setTargetPoint(edge, rline);
+                    rline = new Point2D2(graph.getTargetPointAbs(edge).x, fse);
+                    graph.setTargetPointAbs(edge, rline);
                 }
             }
         } else {
             if (sourceSeg.isVertical()) {
-                lline = new Point2D2(fse, graph.getTargetPoint(edge).y);
-                graph.setTargetPoint(edge, lline);
+                lline = new Point2D2(fse, graph.getTargetPointAbs(edge).y);
+                graph.setTargetPointAbs(edge, lline);
                 if (pLine.pointCount() > 0) {
                     rline = new Point2D2(fse, pLine.getPoint(pLine.pointCount() - 1).y);
                     pLine.setPoint(pLine.pointCount() - 1, rline.x, rline.y);
                 } else {
-                    rline = new Point2D2(fse, graph.getSourcePoint(edge).y);
-                    graph.setSourcePoint(edge, rline);
+                    rline = new Point2D2(fse, graph.getSourcePointAbs(edge).y);
+                    graph.setSourcePointAbs(edge, rline);
                 }
             } else {
-                lline = new Point2D2(graph.getTargetPoint(edge).x, fse);
-                graph.setTargetPoint(edge, lline);
+                lline = new Point2D2(graph.getTargetPointAbs(edge).x, fse);
+                graph.setTargetPointAbs(edge, lline);
                 if (pLine.pointCount() > 0) {
                     rline = new Point2D2(pLine.getPoint(pLine.pointCount() - 1).x, fse);
                     pLine.setPoint(pLine.pointCount() - 1, rline.x, rline.y);
                 } else {
-                    rline = new Point2D2(graph.getSourcePoint(edge).x, fse);
-                    graph.setSourcePoint(edge, rline);
+                    rline = new Point2D2(graph.getSourcePointAbs(edge).x, fse);
+                    graph.setSourcePointAbs(edge, rline);
                 }
             }
         }

@@ -38,6 +38,13 @@ public class Path implements PointList {
 
     public Point2D2[] toArray() { return points.clone(); }
 
+    /** The same points from the last to the first. */
+    public Path reversed() {
+        Point2D2[] r = new Point2D2[points.length];
+        for (int i = 0; i < r.length; i++) r[i] = points[points.length - 1 - i];
+        return new Path(r);
+    }
+
     /** The summed length of the segments. */
     public double length() {
         double l = 0;

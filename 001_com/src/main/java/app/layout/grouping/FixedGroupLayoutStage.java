@@ -8,7 +8,7 @@ import app.layout.GroupedLabelLayouter;
 import app.graph.LabelLayouter;
 import app.graph.LabelSelection;
 import app.graph.LayoutGraph;
-import app.layout.routing.penalty.PenaltyConfig;
+import app.geom.OrthogonalEdgeRouter;
 import app.base.Digraph;
 import app.base.Edge;
 import app.base.EdgeCursor;
@@ -76,7 +76,7 @@ public class FixedGroupLayoutStage extends AbstractLabelLayouter {
 	}
 
 	private LabelLayouter createDefaultCoreLayouter() {
-		PenaltyConfig pc = new PenaltyConfig();
+		OrthogonalEdgeRouter pc = new OrthogonalEdgeRouter();
 		pc.setKey(interEdgesKey);
 		pc.setMode((byte) 2);
 		pc.getCosts().setWeight(4.0d);

@@ -23,6 +23,9 @@ public final class LayoutKeys {
     /** The text of each node's label, for describing layers; and what tells the nodes that stand for groups (a boolean). */
     public static final Object LABEL_TEXT = "LayoutKeys.LABEL_TEXT", VIRTUAL_FILTER = "LayoutKeys.VIRTUAL_FILTER";
 
+    /** Node data: the node that a node stands for (a bus router's terminals map to their nodes). */
+    public static final Object NODE_MAPPING_KEY = "LayoutKeys.NODE_MAPPING_KEY";
+
     /**
      * Of the partition layout: the nodes it keeps out of its core (excluded, a boolean), each
      * node's closest enclosing group whose cell does not span (saved nodes), and the node that

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The edge runs through one cell. A sample keeps its distance when no parallel sample of a run,
- * over an overlapping range, lies nearer than the least edge distance plus the widest edge.
+ * The edge runs through one cell. A sample keeps its distance when no sample where a run enters or
+ * leaves the cell lies nearer than the least edge distance plus the widest edge.
  */
 public class LayerPaintEvent implements PaintEvent {
     private final LapData cell;
@@ -48,13 +48,28 @@ public class LayerPaintEvent implements PaintEvent {
             if (s == null) continue;
             for (Object o : others) {
                 TimingSample t = (TimingSample) o;
-                if (t == null || t == s || t.isFlipped() != s.isFlipped()) continue;
-                if (t.getRange().overlaps(s.getRange()) && Math.abs(t.getSource() - s.getSource()) < distance) {
+                if (t == null || t == s) continue;
+                if (distance(s, t) < distance) {
                     result[i] = false;
                     break;
                 }
             }
         }
         return result;
+    }
+
+    /** The distance between the two samples, each taken as an axis-parallel segment. */
+    static double distance(TimingSample s, TimingSample t) {
+        double[] a = box(s), b = box(t);
+        double dx = Math.max(0, Math.max(a[0] - b[1], b[0] - a[1]));
+        double dy = Math.max(0, Math.max(a[2] - b[3], b[2] - a[3]));
+        return Math.sqrt(dx * dx + dy * dy);
+    }
+
+    private static double[] box(TimingSample s) {
+        Range r = s.getRange();
+        return s.isFlipped()
+                ? new double[] {s.getSource(), s.getSource(), r.getMin(), r.getMax()}
+                : new double[] {r.getMin(), r.getMax(), s.getSource(), s.getSource()};
     }
 }

@@ -152,8 +152,11 @@ class SegmentEmitter extends AbstractLayerListener {
             // don't initiate a run, but just note the containing node
             // so that segments around this node can be combined afterwards
             if (owner.bounds().contains(segment.end())) {
-                // If several nodes contain the end point, the last one in candidate order is
-                // returned.
+                // If several nodes contain the end point (on their common border), the last one in
+                // candidate order is returned; the segment still runs through the others.
+                if (containing != null && containing != prevNode) {
+                    addRun(containing, new ConnectorRun(connector, new Segment[]{ segment }, segmentOffset));
+                }
                 containing = owner;
 
                 if (debugFlags == 0) {

@@ -9,20 +9,24 @@ import app.base.Provider;
 import app.graph.AbstractLabelLayouter;
 import app.graph.LabelLayouter;
 import app.graph.LayoutGraph;
+import app.graph.PortOption;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.PriorityQueue;
 import java.util.TreeSet;
 
 /**
  * An edge router (a layout stage: it runs its core first): gives edges orthogonal paths around
- * the other nodes' boxes. A path leaves its source from the middle of a side and enters its
- * target in the middle of a side; it runs on the lines that lie the offset (the least distance
- * kept to node boxes) outside the nodes' borders, and through the ends' centers. Of these it takes
- * the cheapest: bends count 1 each, the length a thousandth per unit of the offset or of 1, and
- * each other node's box it passes through the crossing cost ({@link Costs#getWeight()}; an
+ * the other nodes' boxes (groups around an end are no obstacles). A path leaves its source and
+ * enters its target at the ports the edge data under PortOption's SOURCE_KEY and TARGET_KEY
+ * offers (a fixed point, left straight through the side the option names, or the middle of a
+ * side), by default at the middle of any side; it runs on the lines that lie the offset (the least
+ * distance kept to node boxes) outside the nodes' borders, and through the ports. Of these it takes
+ * the cheapest: bends count 1 each, the length a thousandth per unit of the offset or of 1, the
+ * ports their cost, and each other node's box it passes through the crossing cost ({@link Costs#getWeight()}; an
  * infinite weight, the default, keeps edges out of node boxes). The scope says which edges it
  * routes: {@link #SCOPE_ALL} every edge but self-loops, {@link #SCOPE_SELECTED} only those the edge
  * data under the selection key marks. Without rerouting, an edge whose path is already orthogonal
@@ -44,7 +48,9 @@ public class OrthogonalEdgeRouter extends AbstractLabelLayouter {
         public void setWeight(double weight) { this.weight = weight; }
     }
 
+    /** The directions right, down, left, up, and the port sides they leave by. */
     private static final int[][] DIRS = {{1, 0}, {0, 1}, {-1, 0}, {0, -1}};
+    private static final int[] SIDES = {4, 2, 8, 1};
 
     private final Costs costs = new Costs();
     private Object selectionKey;
@@ -114,8 +120,11 @@ public class OrthogonalEdgeRouter extends AbstractLabelLayouter {
         Rect sb = graph.getBoundingBox(e.source()), tb = graph.getBoundingBox(e.target());
         List<Rect> others = new ArrayList<>();
         for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-            if (nc.node() != e.source() && nc.node() != e.target()) others.add(graph.getBoundingBox(nc.node()));
+            Rect r = graph.getBoundingBox(nc.node());
+            // the ends' own boxes and the groups around them are no obstacles
+            if (nc.node() != e.source() && nc.node() != e.target() && !r.contains(sb) && !r.contains(tb)) others.add(r);
         }
+        List<Port> sp = ports(graph, e, true, sb), tp = ports(graph, e, false, tb);
         double d = Math.max(offset, 1);
         TreeSet<Double> xs = new TreeSet<>(), ys = new TreeSet<>();
         for (Rect r : others) lines(r, d, xs, ys);
@@ -123,26 +132,31 @@ public class OrthogonalEdgeRouter extends AbstractLabelLayouter {
         lines(tb, d, xs, ys);
         lines(sb, 0, xs, ys);
         lines(tb, 0, xs, ys);
-        xs.add(sb.x + sb.width / 2);
-        xs.add(tb.x + tb.width / 2);
-        ys.add(sb.y + sb.height / 2);
-        ys.add(tb.y + tb.height / 2);
+        for (List<Port> ports : List.of(sp, tp)) {
+            for (Port port : ports) {
+                xs.add(port.exit.x);
+                ys.add(port.exit.y);
+            }
+        }
         double[] x = unbox(xs), y = unbox(ys);
         int nx = x.length, ny = y.length;
-        // the ports: the middles of the sides, each with the direction pointing out of the node
-        Point2D2[] sp = ports(sb), tp = ports(tb);
         double[] dist = new double[nx * ny * 4];
         int[] from = new int[dist.length];
+        Port[] startPort = new Port[dist.length];
         Arrays.fill(dist, Double.POSITIVE_INFINITY);
         Arrays.fill(from, -1);
         PriorityQueue<double[]> queue = new PriorityQueue<>((a, b) -> Double.compare(a[0], b[0]));
-        for (int k = 0; k < 4; k++) {
-            int s = state(indexOf(x, sp[k].x), indexOf(y, sp[k].y), k, ny);
-            dist[s] = 0;
-            queue.add(new double[] {0, s});
+        for (Port port : sp) {
+            int s = state(indexOf(x, port.exit.x), indexOf(y, port.exit.y), port.dir, ny);
+            if (port.cost < dist[s]) {
+                dist[s] = port.cost;
+                startPort[s] = port;
+                queue.add(new double[] {port.cost, s});
+            }
         }
         double lengthCost = 0.001 / d;
         int best = -1;
+        Port bestPort = null;
         double bestCost = Double.POSITIVE_INFINITY;
         while (!queue.isEmpty()) {
             double[] top = queue.poll();
@@ -150,11 +164,12 @@ public class OrthogonalEdgeRouter extends AbstractLabelLayouter {
             if (top[0] > dist[s]) continue;
             int dir = s % 4, j = (s / 4) % ny, i = s / 4 / ny;
             Point2D2 here = new Point2D2(x[i], y[j]);
-            for (int k = 0; k < 4; k++) {
-                // entering the target through the middle of a side, moving into the node
-                if (here.equals(tp[k]) && dir == (k + 2) % 4 && dist[s] < bestCost) {
-                    bestCost = dist[s];
+            for (Port port : tp) {
+                // entering the target where the port leaves it, moving into the node
+                if (here.equals(port.exit) && dir == (port.dir + 2) % 4 && dist[s] + port.cost < bestCost) {
+                    bestCost = dist[s] + port.cost;
                     best = s;
+                    bestPort = port;
                 }
             }
             for (int nd = 0; nd < 4; nd++) {
@@ -177,10 +192,14 @@ public class OrthogonalEdgeRouter extends AbstractLabelLayouter {
         }
         if (best < 0) return;
         List<Point2D2> points = new ArrayList<>();
+        points.add(bestPort.point);
+        int first = best;
         for (int s = best; s >= 0; s = from[s]) {
             Point2D2 p = new Point2D2(x[(s / 4) / ny], y[(s / 4) % ny]);
-            if (points.isEmpty() || !points.get(0).equals(p)) points.add(0, p);
+            if (!points.get(0).equals(p)) points.add(0, p);
+            first = s;
         }
+        if (!points.get(0).equals(startPort[first].point)) points.add(0, startPort[first].point);
         BendList path = new BendList();
         for (int i = 0; i < points.size(); i++) {
             // keep the ends and the points where the path turns
@@ -194,18 +213,57 @@ public class OrthogonalEdgeRouter extends AbstractLabelLayouter {
         graph.setPoints(e, path);
     }
 
+    /**
+     * Where the edge may leave (or enter) the node: the options under PortOption's SOURCE_KEY or
+     * TARGET_KEY (one option or a collection), else the middles of the four sides. A fixed option
+     * is its point; a free one, the middle of each of its sides.
+     */
+    private static List<Port> ports(LayoutGraph graph, Edge e, boolean source, Rect box) {
+        Provider p = graph.getDataProvider(source ? PortOption.SOURCE_KEY : PortOption.TARGET_KEY);
+        Object value = p == null ? null : p.get(e);
+        Collection options = value instanceof PortOption ? List.of(value) : value instanceof Collection ? (Collection) value : null;
+        List<Port> ports = new ArrayList<>();
+        double cx = box.x + box.width / 2, cy = box.y + box.height / 2;
+        if (options == null || options.isEmpty()) {
+            options = List.of(PortOption.create(255));
+        }
+        for (Object o : options) {
+            PortOption option = (PortOption) o;
+            for (int dir = 0; dir < 4; dir++) {
+                if ((option.sideMask() & SIDES[dir]) == 0) continue;
+                Point2D2 point = option.isFixed() ? new Point2D2(cx + option.getX(), cy + option.getY())
+                        : new Point2D2(cx + DIRS[dir][0] * box.width / 2, cy + DIRS[dir][1] * box.height / 2);
+                // from a point inside the box the edge runs straight out to the border first
+                Point2D2 exit = dir == 0 ? new Point2D2(Math.max(point.x, box.x + box.width), point.y)
+                        : dir == 1 ? new Point2D2(point.x, Math.max(point.y, box.y + box.height))
+                        : dir == 2 ? new Point2D2(Math.min(point.x, box.x), point.y)
+                        : new Point2D2(point.x, Math.min(point.y, box.y));
+                ports.add(new Port(point, exit, dir, option.isEnabled() ? option.getCost() : 0));
+            }
+        }
+        return ports;
+    }
+
+    /** A place where a path leaves a node: the point, where it crosses the border, the direction out. */
+    private static final class Port {
+        final Point2D2 point;
+        final Point2D2 exit;
+        final int dir;
+        final double cost;
+
+        Port(Point2D2 point, Point2D2 exit, int dir, double cost) {
+            this.point = point;
+            this.exit = exit;
+            this.dir = dir;
+            this.cost = cost;
+        }
+    }
+
     private static void lines(Rect r, double d, TreeSet<Double> xs, TreeSet<Double> ys) {
         xs.add(r.x - d);
         xs.add(r.x + r.width + d);
         ys.add(r.y - d);
         ys.add(r.y + r.height + d);
-    }
-
-    /** The middles of the right, lower, left and upper side, matching the directions. */
-    private static Point2D2[] ports(Rect r) {
-        double cx = r.x + r.width / 2, cy = r.y + r.height / 2;
-        return new Point2D2[] {new Point2D2(r.x + r.width, cy), new Point2D2(cx, r.y + r.height), new Point2D2(r.x, cy),
-                new Point2D2(cx, r.y)};
     }
 
     private static int state(int i, int j, int dir, int ny) {

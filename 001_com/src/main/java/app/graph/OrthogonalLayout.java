@@ -360,8 +360,8 @@ public class OrthogonalLayout extends AbstractLabelLayouter {
             EdgeRecord edgeRecord = layoutState.getEdgeRecord(edge);
             boolean reversed = edgeRecord.isReversed();
             Edge original = edgeRecord.getOriginal();
-            BendList bendList = graph.getPoints(original);
-            BendList mirrorBends = graph.getPoints(edge);
+            BendList bendList = graph.getBends(original);
+            BendList mirrorBends = graph.getBends(edge);
             if (alt) {
                 break;
             }
@@ -390,7 +390,7 @@ public class OrthogonalLayout extends AbstractLabelLayouter {
                                 continue;
                             }
                         } else {
-                            graph.setPoints(original, bendList);
+                            graph.setBends(original, bendList);
                             // The original now starts where the mirror edge leaves the node.
                             graph.setSourcePointAbs(original, mirrorSource);
                         }
@@ -409,7 +409,7 @@ public class OrthogonalLayout extends AbstractLabelLayouter {
                 insertBend(mirrorSource, bendList, mirrorBends, originalEnd,
                         portSide, false);
                 bendList.addAll(mirrorBends);
-                graph.setPoints(original, bendList);
+                graph.setBends(original, bendList);
                 // The original now ends where the mirror edge reaches the node.
                 graph.setTargetPointAbs(original, mirrorTarget);
             }
@@ -698,7 +698,7 @@ public class OrthogonalLayout extends AbstractLabelLayouter {
         boolean alt = LayoutGraph.altFlow;
         List candidates = new ArrayList();
         Rect group = graph.getBoundingBox(layoutState.getGroupNode(node));
-        Iterator iterator = graph.getPoints(edge).iterator();
+        Iterator iterator = graph.getBends(edge).iterator();
         while (iterator.hasNext()) {
             Point2D2 point = (Point2D2) iterator.next();
             if (!group.contains(point)) {

@@ -4,9 +4,14 @@ import app.base.Edge;
 import app.base.EdgeCursor;
 import app.base.Node2;
 import app.base.NodeCursor;
+import app.base.ValueMap;
 import app.graph.LabelLayoutGraph;
+import app.graph.OrthogonalLayout;
+import app.graph.PortOption;
+import app.graph.PortStyleSource;
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,7 +19,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Edges routed among placed nodes by the orthogonal edge router, their ends then spread along the
  * node sides by the orthogonal router over the free sights: every segment stays axis-parallel and
- * off every node box, and ends that met at one point are moved apart.
+ * off every node box, and ends that met at one point are moved apart. The port layout moves an
+ * end to the side its node offers and has the edge routed there anew.
  */
 class OrthogonalRouterTest {
 
@@ -51,6 +57,30 @@ class OrthogonalRouterTest {
         // both edges at far leave and enter its lower side, no longer at one point
         assertNotEquals(g.getTargetPointAbs(a), g.getSourcePointAbs(b));
         assertTrue(g.getBoundingBox(far).contains(g.getTargetPointAbs(a)));
+    }
+
+    @Test
+    void portLayoutLeavesByTheOfferedSideAndStaysOrthogonal() {
+        LabelLayoutGraph g = new LabelLayoutGraph();
+        Node2 s = node(g, 0, 0, 60, 40), t = node(g, 200, 100, 40, 40);
+        Edge e = g.createEdge(s, t);
+        ValueMap styles = new ValueMap();
+        PortStyleSource south = new PortStyleSource();
+        south.add(PortOption.create(2), 1);
+        styles.set(s, south);
+        g.addDataProvider(PortStyleSource.NODE_KEY, styles);
+        OrthogonalLayout layout = new OrthogonalLayout(new OrthogonalEdgeRouter());
+        layout.setIncremental(true);
+
+        layout.layoutGraph(g);
+
+        Point2D2[] p = g.getPath(e).toArray();
+        assertEquals(new Point2D2(0, 20), p[0], "the middle of the lower side");
+        assertEquals(2, g.nodeCount(), "the helper nodes are gone");
+        for (int i = 0; i + 1 < p.length; i++) {
+            assertTrue(p[i].x == p[i + 1].x || p[i].y == p[i + 1].y, g.getPath(e).toString());
+        }
+        assertTrue(g.getBoundingBox(t).contains(p[p.length - 1]));
     }
 
     private static Node2 node(LabelLayoutGraph g, double cx, double cy, double w, double h) {

@@ -24,7 +24,8 @@ import java.util.TreeSet;
  * enters its target at the ports the edge data under PortOption's SOURCE_KEY and TARGET_KEY
  * offers (a fixed point, left straight through the side the option names, or the middle of a
  * side), by default at the middle of any side; it runs on the lines that lie the offset (the least
- * distance kept to node boxes) outside the nodes' borders, and through the ports. Of these it takes
+ * distance kept to node boxes) outside the borders of the nodes near its ends (within their joint
+ * box grown by its size), and through the ports. Of these it takes
  * the cheapest: bends count 1 each, the length a thousandth per unit of the offset or of 1, the
  * ports their cost, and each other node's box it passes through the crossing cost ({@link Costs#getWeight()}; an
  * infinite weight, the default, keeps edges out of node boxes). The scope says which edges it
@@ -126,8 +127,15 @@ public class OrthogonalEdgeRouter extends AbstractLabelLayouter {
         }
         List<Port> sp = ports(graph, e, true, sb), tp = ports(graph, e, false, tb);
         double d = Math.max(offset, 1);
+        // the lines come from the boxes near the ends: within the ends' joint box grown by its size
+        double x0 = Math.min(sb.x, tb.x), y0 = Math.min(sb.y, tb.y);
+        double x1 = Math.max(sb.x + sb.width, tb.x + tb.width), y1 = Math.max(sb.y + sb.height, tb.y + tb.height);
+        double grow = Math.max(x1 - x0, y1 - y0) + 4 * d;
+        Rect near = new Rect(x0 - grow, y0 - grow, x1 - x0 + 2 * grow, y1 - y0 + 2 * grow);
         TreeSet<Double> xs = new TreeSet<>(), ys = new TreeSet<>();
-        for (Rect r : others) lines(r, d, xs, ys);
+        for (Rect r : others) {
+            if (Rect.intersects(r, near)) lines(r, d, xs, ys);
+        }
         lines(sb, d, xs, ys);
         lines(tb, d, xs, ys);
         lines(sb, 0, xs, ys);
@@ -140,6 +148,8 @@ public class OrthogonalEdgeRouter extends AbstractLabelLayouter {
         }
         double[] x = unbox(xs), y = unbox(ys);
         int nx = x.length, ny = y.length;
+        Rect grid = new Rect(x[0], y[0], x[nx - 1] - x[0], y[ny - 1] - y[0]);
+        others.removeIf(r -> !Rect.intersects(r, grid));
         double[] dist = new double[nx * ny * 4];
         int[] from = new int[dist.length];
         Port[] startPort = new Port[dist.length];

@@ -62,6 +62,20 @@ public class Node2 {
     /** The edge from the parent in a tree whose edges point away from the root. */
     public Edge getParentEdge() { return firstIn; }
 
+    /** The out-edge at the given position among the node's out-edges, or null. */
+    public Edge getEdgeAt(int position) {
+        Edge e = firstOut;
+        for (int i = 0; e != null && i < position; i++) e = e.nextOut;
+        return e;
+    }
+
+    /** The order of the out-edges that a layouter gives the node, or null for none. */
+    private java.util.Comparator comparator;
+
+    public void setComparator(java.util.Comparator comparator) { this.comparator = comparator; }
+
+    public java.util.Comparator getComparator() { return comparator; }
+
     /** An out-edge of this node that ends at the given node, or null. */
     public Edge getEdgeTo(Node2 target) {
         for (Edge e = firstOut; e != null; e = e.nextOut) {

@@ -125,4 +125,11 @@ public abstract class AbstractLayouter implements LabelLayouter {
     public void setLayoutStageEnabled(boolean enabled) { layoutStageEnabled = enabled; }
 
     public void setDirected(boolean directed) { this.directed = directed; }
+
+    /** The model that places the edge labels this layouter makes, unless they come with one. */
+    private LabelModel defaultLabelModel;
+
+    public void setDefaultLabelModel(LabelModel model) { defaultLabelModel = model; }
+
+    public LabelModel getDefaultLabelModel() { return defaultLabelModel; }
 }

@@ -60,6 +60,12 @@ public class LabelSideConstraints {
 
     public boolean isBottomEnabled() { return along(AT_TARGET); }
 
+    /** The label is tied to the edge's source end: near the source and nowhere else along the edge. */
+    public boolean isSourceSide() { return placement == AT_SOURCE; }
+
+    /** The label is tied to the edge's target end. */
+    public boolean isTargetSide() { return placement == AT_TARGET; }
+
     public boolean isVertical() { return beside(ON_EDGE); }
 
     public boolean isHorizontal() { return beside(LEFT); }

@@ -345,6 +345,16 @@ public abstract class LayoutGraph extends Digraph implements LabelDataProvider {
 
     public BendList getEdgeBends(Edge edge) { return getBends(edge); }
 
+    /** The edge's bends in order from its source. */
+    public BendList getSourceBends(Edge edge) { return getBends(edge); }
+
+    /** The edge's bends in order from its target. */
+    public BendList getTargetBends(Edge edge) {
+        BendList list = getBends(edge);
+        list.reverse();
+        return list;
+    }
+
     public BendList getBendPoints(Edge edge) { return getBends(edge); }
 
     /** Replaces the edge's bends; its end points stay. */

@@ -24,6 +24,12 @@ public class GroupingHelper extends ConflictIndex {
 
     public Node2 getRootNodes() { return getRoot(); }
 
+    /** True for a group node: layouters that cannot place groups refuse it when it has edges. */
+    public boolean processNode(Node2 node) { return isGroupNode(node); }
+
+    /** Drops the hierarchy read for the nodes processed. */
+    public void finish() { dispose(); }
+
     public boolean isFixedGroupNode(Node2 node) { return isGroupNode(node); }
 
     /** The edges from outside the group to its members. */

@@ -637,9 +637,8 @@ public class SeriesParallelLayouter
 
         //init the stack
         for (int i = 0; i < result.length; i++) {
-            // Counts start at each node's in-degree; only nodes with no incoming edges seed the
-            // stack.
-            int inc = inDegrees[i] = result[i].getInDegree();
+            // Counts start at each node's number of children; only the leaves seed the stack.
+            int inc = inDegrees[i] = result[i].outDegree();
             if (cancelled)
                 return result;
             if (inc == 0) {

@@ -75,6 +75,38 @@ class SeriesParallelLayouterTest {
     }
 
     @Test
+    void nestedPartsAddTheirPlacesUp() {
+        // s -> a -> t beside s -> b -> (c1 | c2) -> d -> t: a parallel part inside a series inside a parallel
+        LabelLayoutGraph g = new LabelLayoutGraph();
+        Node2 s = node(g, 40), a = node(g, 40), b = node(g, 40), c1 = node(g, 70), c2 = node(g, 20), d = node(g, 40), t = node(g, 40);
+        g.createEdge(s, a);
+        g.createEdge(a, t);
+        g.createEdge(s, b);
+        g.createEdge(b, c1);
+        g.createEdge(b, c2);
+        g.createEdge(c1, d);
+        g.createEdge(c2, d);
+        g.createEdge(d, t);
+        new SeriesParallelLayouter().layoutGraph(g);
+
+        assertEquals(g.getY(c1), g.getY(c2), 1e-6);
+        assertTrue(g.getX(c1) + g.getWidth(c1) < g.getX(c2) || g.getX(c2) + g.getWidth(c2) < g.getX(c1), "c1 and c2 side by side");
+        assertEquals(g.getCenterX(b), g.getCenterX(d), 1e-6);
+        double lo = Math.min(g.getCenterX(c1), g.getCenterX(c2)), hi = Math.max(g.getCenterX(c1), g.getCenterX(c2));
+        assertTrue(lo < g.getCenterX(b) && g.getCenterX(b) < hi, "c1 and c2 spread below b");
+        assertTrue(g.getY(b) < g.getY(c1) && g.getY(c1) < g.getY(d) && g.getY(d) < g.getY(t));
+        Node2[] all = {s, a, b, c1, c2, d, t};
+        for (int i = 0; i < all.length; i++)
+            for (int j = i + 1; j < all.length; j++) {
+                Node2 p = all[i], q = all[j];
+                boolean apart = g.getX(p) + g.getWidth(p) <= g.getX(q) || g.getX(q) + g.getWidth(q) <= g.getX(p)
+                        || g.getY(p) + g.getHeight(p) <= g.getY(q) || g.getY(q) + g.getHeight(q) <= g.getY(p);
+                assertTrue(apart, p + " and " + q + " apart");
+            }
+        assertEdgesPointDown(g);
+    }
+
+    @Test
     void twoNodesAndGraphsThatAreNotSeriesParallel() {
         LabelLayoutGraph two = new LabelLayoutGraph();
         Node2 u = node(two, 40), v = node(two, 80);

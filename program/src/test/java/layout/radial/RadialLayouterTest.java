@@ -107,4 +107,32 @@ class RadialLayouterTest {
             }
         }
     }
+
+    @Test
+    void twoTreesShareOneCentre() {
+        LabelLayoutGraph g = new LabelLayoutGraph();
+        Node2 r1 = node(g), r2 = node(g);
+        List<Node2> outer = new ArrayList<>();
+        for (Node2 r : new Node2[] {r1, r2})
+            for (int i = 0; i < 2; i++) {
+                Node2 c = node(g);
+                g.createEdge(r, c);
+                outer.add(c);
+            }
+        new RadialLayouter().layoutGraph(g);
+
+        // the centre of the circle through three of the children; the roots lie on a ring inside theirs
+        double ax = g.getCenterX(outer.get(0)), ay = g.getCenterY(outer.get(0));
+        double bx = g.getCenterX(outer.get(1)), by = g.getCenterY(outer.get(1));
+        double qx = g.getCenterX(outer.get(2)), qy = g.getCenterY(outer.get(2));
+        double d = 2 * (ax * (by - qy) + bx * (qy - ay) + qx * (ay - by));
+        double cx = ((ax * ax + ay * ay) * (by - qy) + (bx * bx + by * by) * (qy - ay) + (qx * qx + qy * qy) * (ay - by)) / d;
+        double cy = ((ax * ax + ay * ay) * (qx - bx) + (bx * bx + by * by) * (ax - qx) + (qx * qx + qy * qy) * (bx - ax)) / d;
+        double outerRadius = Math.hypot(ax - cx, ay - cy);
+        double rootRadius = Math.hypot(g.getCenterX(r1) - cx, g.getCenterY(r1) - cy);
+        assertEquals(outerRadius, Math.hypot(g.getCenterX(outer.get(3)) - cx, g.getCenterY(outer.get(3)) - cy), 1e-6);
+        assertEquals(rootRadius, Math.hypot(g.getCenterX(r2) - cx, g.getCenterY(r2) - cy), 1e-6);
+        assertTrue(rootRadius > 0 && outerRadius > rootRadius);
+        assertTrue(dist(g, r1, r2) > 30);
+    }
 }

@@ -160,12 +160,13 @@ public class EdgeLabelSerializer implements ObjectSerializer {
 
 
   /**
-   * Writes the content of the given label.
+   * Writes the content of the given label: its preferred placement descriptor, which
+   * EdgeLabelHandler.applyPreferredPlacement reads back.
    */
   protected void serializeLabelContent(EdgeLabel label, GraphMLWriter writer, ElementWriterContext context)
     throws SerializationException
   {
-    context.writeObject(label.getContent());
+    context.writeObject(label.getPreferredPlacement());
   }
   
   

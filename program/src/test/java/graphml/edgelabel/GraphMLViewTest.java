@@ -14,6 +14,7 @@ import app.dragdrop.hierarchy.HierarchyManager;
 import app.dragdrop.hierarchy.l;
 import app.editor.select.Way;
 import app.geom.Point2D2;
+import app.graph.LabelSideConstraints;
 import org.junit.jupiter.api.Test;
 
 import java.awt.Color;
@@ -63,6 +64,8 @@ class GraphMLViewTest {
         ((DefaultNodeComponent) g.getNodeRealizer(b)).setShapeType(DefaultNodeComponent.ELLIPSE);
         Edge e = g.createEdge(a, b);
         g.setEdgeName(e, "calls");
+        g.getEdgeRealizer(e).getLabel().setPreferredPlacement(
+                LabelSideConstraints.fromFlags((byte) (LabelSideConstraints.AT_SOURCE | LabelSideConstraints.LEFT)));
         g.setBends(e, new BendList(List.of(new Point2D2(30, 115))));
         NodePort port = new NodePort(new PortGeometry(20, 0, 6, 6));
         g.getNodeRealizer(b).addPort(port);
@@ -99,6 +102,7 @@ class GraphMLViewTest {
         assertEquals(20, port2.getGeometry().getOffsetX());
         assertEquals(Arrays.asList(g.getEdgeRealizer(e).getPoints()), Arrays.asList(r.getEdgeRealizer(e2).getPoints()));
         assertEquals("calls", r.getEdgeRealizer(e2).getLabelText());
+        assertEquals(g.getEdgeRealizer(e).getLabel().getPreferredPlacement(), r.getEdgeRealizer(e2).getLabel().getPreferredPlacement());
         assertEquals(g.getEdgeRealizer(e).getLabel().getBox().getCenter(), r.getEdgeRealizer(e2).getLabel().getBox().getCenter());
     }
 

@@ -6,6 +6,7 @@ import app.dragdrop.Label;
 import app.dragdrop.NodeComponent;
 import app.dragdrop.NodeLabel;
 import app.geom.Point2;
+import app.io.common.LabelCodeNames;
 import app.geom.Rect;
 import graphml.io.input.DeserializationContext;
 import graphml.io.input.DeserializationException;
@@ -188,10 +189,14 @@ public final class AttributeValues {
         }
     }
 
-    /** Reads a node label's look and text; child elements go to the handler. */
+    /** Reads a node label's look, auto-size policy and text; child elements go to the handler. */
     public static void readAttributes(Node element, NodeLabel label, NodeExtensionHandler handler, DeserializationContext context)
             throws DeserializationException {
         readLook(element, label, context);
+        Node policy = element.getAttributes().getNamedItem("autoSizePolicy");
+        if (policy != null) {
+            label.setAutoSizePolicy(LabelCodeNames.autoSizePolicyCode(policy.getNodeValue()));
+        }
         for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
             if (child.getNodeType() == Node.ELEMENT_NODE && !isModelElement(child)) {
                 handler.handle(label, child, context);

@@ -61,6 +61,7 @@ class GraphMLViewTest {
         Node2 a = g.createLabeledNodeWithSize(0, 0, 40, 20, "A"), b = g.createLabeledNodeWithSize(200, 100, 40, 20, "B");
         hierarchy.setParentNode(a, group);
         g.getNodeRealizer(a).setFillColor(Color.red);
+        g.getNodeRealizer(a).getLabel().setAutoSizePolicy((byte) 1);
         ((DefaultNodeComponent) g.getNodeRealizer(b)).setShapeType(DefaultNodeComponent.ELLIPSE);
         Edge e = g.createEdge(a, b);
         g.setEdgeName(e, "calls");
@@ -86,6 +87,7 @@ class GraphMLViewTest {
         assertEquals(Color.red, r.getNodeRealizer(a2).getFillColor());
         assertEquals(DefaultNodeComponent.ELLIPSE, ((DefaultNodeComponent) r.getNodeRealizer(b2)).getShapeType());
         assertEquals(g.getNodeRealizer(a).getLabel().getBox().getCenter(), r.getNodeRealizer(a2).getLabel().getBox().getCenter());
+        assertEquals(1, r.getNodeRealizer(a2).getLabel().getAutoSizePolicy());
 
         // the group structure comes back from the nested graph
         HierarchyManager hierarchy2 = r.getHierarchyManager();

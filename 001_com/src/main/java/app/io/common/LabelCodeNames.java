@@ -36,6 +36,14 @@ public final class LabelCodeNames {
     private LabelCodeNames() {
     }
 
+    /** The policy of a name; 0 ("content") for an unknown one. */
+    public static byte autoSizePolicyCode(String name) {
+        for (byte i = 0; i < AUTO_SIZE_POLICIES.length; i++) {
+            if (AUTO_SIZE_POLICIES[i].equals(name)) return i;
+        }
+        return 0;
+    }
+
     /** The policy's name; "content" for an unknown one. */
     public static String autoSizePolicyName(byte policy) {
         return policy >= 0 && policy < AUTO_SIZE_POLICIES.length ? AUTO_SIZE_POLICIES[policy] : AUTO_SIZE_POLICIES[0];

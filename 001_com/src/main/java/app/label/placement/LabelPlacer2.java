@@ -374,7 +374,7 @@ class LabelPlacer2 {
             NodeBounds2 sb = graph.nodeBoundsOf(edge.getSource());
             NodeBounds2 tb = graph.nodeBoundsOf(edge.getTarget());
             Point2 origBox = new Point2( label.getBounds() );
-            origBox.translate( x, y );
+            origBox.setCenter( x, y );
             // The model turns the wanted box into its own parameter and rebuilds the box from it,
             // so the label ends at the closest position the model allows. The parameter is kept as
             // user data because itemBounds recomputes the box from it.
@@ -388,7 +388,7 @@ class LabelPlacer2 {
         if (label instanceof EdgeLabel) {
             EdgeLabel nodeLabel = (EdgeLabel) label;
             Point2 origBox = new Point2( label.getBounds() );
-            origBox.translate( x, y );
+            origBox.setCenter( x, y );
             EdgeLabelModel model = nodeLabel.getModel();
             NodeBounds2 nb = graph.nodeBoundsOf( (Node2) owner );
             Object p = model.computeParameter(origBox, nb);

@@ -143,7 +143,7 @@ public class NodeLayoutHelper implements LayoutStrategy {
         NodeBounds2 nb = ((LayoutGraph) parent.graph()).getNodeBounds(parent);
         for (int i = 0; i < children.length; i++) {
             EdgeLabel cloned = createLabelCopy(children[i], parent, context);
-            Point2 p = children[i].getLabelBox();
+            Point2 p = new Point2(children[i].getLabelBox());
             // The box is centred on the parent before the model picks the parameter nearest to it.
             p.setCenter(nb.getX() + nb.getWidth() * 0.5, nb.getY() + nb.getHeight() * 0.5);
             EdgeLabelModel desc = cloned.getModel();
@@ -162,7 +162,7 @@ public class NodeLayoutHelper implements LayoutStrategy {
      */
     static EdgeLabel createLabelCopy(EdgeLabel sourceLabel, Node2 target, LayoutContext context) {
         LabelCopy cloned = new LabelCopy();
-        cloned.setLabelBox(sourceLabel.getLabelBox());
+        cloned.setLabelBox(new Point2(sourceLabel.getLabelBox()));
         cloned.setParameter(sourceLabel.getParameter());
         cloned.setModel(sourceLabel.getModel());
 

@@ -1,0 +1,88 @@
+package app.label.placement;
+
+import app.base.Edge;
+import app.base.Node2;
+import app.base.NodeCursor;
+import app.geom.Point2;
+import app.geom.Rect;
+import app.graph.EdgeLabel;
+import app.graph.LabelCandidate;
+import app.graph.LabelLayoutGraph;
+import app.graph.MutableEdgeLabel;
+import app.graph.MutableLabelCandidate;
+import app.graph.OffsetLabelModel;
+import app.graph.PolarLabelModel;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+/** The label placers move labels off the nodes and labels they overlap. */
+class LabelPlacerTest {
+
+    private static Node2 node(LabelLayoutGraph g, double x, double y) {
+        Node2 v = g.createNode();
+        g.setSize(v, 60, 40);
+        g.setCenter(v, x + 30, y + 20);
+        return v;
+    }
+
+    private static EdgeLabel nodeLabel(LabelLayoutGraph g, Node2 v, Rect box) {
+        MutableEdgeLabel l = new MutableEdgeLabel();
+        l.setModel(new OffsetLabelModel());
+        l.setBox(new Point2(box));
+        l.setParameter(l.getModel().computeParameter(l.getBox(), g.getNodeLayout(v)));
+        g.setNodeLabelLayouts(v, new EdgeLabel[] {l});
+        return l;
+    }
+
+    private static LabelCandidate edgeLabel(LabelLayoutGraph g, Edge e, Rect box) {
+        MutableLabelCandidate l = new MutableLabelCandidate();
+        l.setModel(new PolarLabelModel());
+        l.setBox(new Point2(box));
+        l.setParameter(l.getModel().computeParameter(l.getBox(), g.getEdgeLayout(e), g.getNodeLayout(e.source()),
+                g.getNodeLayout(e.target())));
+        g.setEdgeLabelLayouts(e, new LabelCandidate[] {l});
+        return l;
+    }
+
+    @Test
+    void labelsAreMovedOffNodesAndEachOther() {
+        LabelLayoutGraph g = new LabelLayoutGraph();
+        Node2 a = node(g, 0, 0), b = node(g, 150, 0), c = node(g, 0, 200), d = node(g, 150, 200);
+        g.createEdge(a, b);
+        g.createEdge(a, c);
+        Edge bd = g.createEdge(b, d);
+        // a's label reaches into b, c's and d's labels overlap each other, the edge's label lies on d.
+        EdgeLabel la = nodeLabel(g, a, new Rect(120, 10, 50, 15));
+        EdgeLabel lc = nodeLabel(g, c, new Rect(70, 250, 50, 20));
+        EdgeLabel ld = nodeLabel(g, d, new Rect(100, 245, 50, 20));
+        LabelCandidate le = edgeLabel(g, bd, new Rect(160, 180, 40, 20));
+        Rect free = new Rect(300, 100, 40, 20);
+        EdgeLabel lb = nodeLabel(g, b, new Rect(free.x, free.y, free.width, free.height));
+
+        new LabelPlacer2().placeLabels(g);
+
+        List<Rect> labels = new ArrayList<>();
+        for (Object l : new Object[] {la, lc, ld, le, lb}) {
+            labels.add(l instanceof EdgeLabel ? ((EdgeLabel) l).getSize() : ((LabelCandidate) l).getSize());
+        }
+        for (int i = 0; i < labels.size(); i++) {
+            for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
+                assertFalse(Rect.overlaps(labels.get(i), g.getBoundingBox(nc.node())), "label " + i + " on a node");
+            }
+            for (int j = i + 1; j < labels.size(); j++) {
+                assertFalse(Rect.overlaps(labels.get(i), labels.get(j)), "labels " + i + " and " + j);
+            }
+        }
+        // The label that met nothing stays; the parameter of a moved label follows its box.
+        assertEquals(free, lb.getSize());
+        assertNotEquals(new Rect(120, 10, 50, 15), la.getSize());
+        assertEquals(la.getSize(), la.getModel().createLabelLayout(la.getBox().getSize(), g.getNodeLayout(a),
+                la.getParameter()).getBoundingBox());
+    }
+}

@@ -697,7 +697,9 @@ class LabelPlacer {
 
 		}
 
-		Ray n = Ray.copy(segment.getRay());
+		// The unit normal of the segment: the box is moved off the line, not along it.
+		Ray n = Ray.perpendicular(segment.getRay());
+		n.normalize();
 		if (Variant.getType(f) == KIND_FIRST) {
 			n = new Ray(-n.x(), -n.y());
 		}

@@ -1,5 +1,7 @@
 package app.label.placement;
 
+import app.base.BendList;
+import app.base.Cursor2;
 import app.base.Edge;
 import app.base.Node2;
 import app.base.NodeCursor;
@@ -8,18 +10,23 @@ import app.geom.Rect;
 import app.graph.EdgeLabel;
 import app.graph.LabelCandidate;
 import app.graph.LabelLayoutGraph;
+import app.graph.LabelSideConstraints;
 import app.graph.MutableEdgeLabel;
 import app.graph.MutableLabelCandidate;
 import app.graph.OffsetLabelModel;
+import app.graph.PlacedLabel;
 import app.graph.PolarLabelModel;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The label placers move labels off the nodes and labels they overlap. */
 class LabelPlacerTest {
@@ -84,5 +91,34 @@ class LabelPlacerTest {
         assertNotEquals(new Rect(120, 10, 50, 15), la.getSize());
         assertEquals(la.getSize(), la.getModel().createLabelLayout(la.getBox().getSize(), g.getNodeLayout(a),
                 la.getParameter()).getBoundingBox());
+    }
+
+    @Test
+    void edgeLabelCandidatesLieAlongTheEdgeAtItsDistance() {
+        LabelLayoutGraph g = new LabelLayoutGraph();
+        Node2 a = node(g, 0, 0), b = node(g, 300, 0);
+        Edge e = g.createEdge(a, b);
+        MutableLabelCandidate l = (MutableLabelCandidate) edgeLabel(g, e, new Rect(100, -20, 40, 20));
+        LabelSideConstraints sides = new LabelSideConstraints();
+        sides.setOffset(10);
+        l.setSideConstraints(sides);
+        // The edge runs along y = 20: each box lies on it, beside it or 10 off it, on either side.
+        Set<String> places = new TreeSet<>();
+        BendList all = LabelPlacer.buildCandidates(g, e, l, null, false, false, false);
+        for (Cursor2 c = all.cursor(); c.ok(); c.next()) {
+            PlacedLabel p = (PlacedLabel) c.current();
+            Rect r = p.getBox().getBoundingBox();
+            places.add(Math.round(r.y) + ".." + Math.round(r.y + r.height));
+            assertTrue(r.x >= 0 && r.x + r.width <= 360, "along the edge " + r);
+            // The parameter gives the box back.
+            assertTrue(Point2.isNear(p.getBox(), l.getModel().createLabelLayout(p.getBox().getSize(), g.getEdgeLayout(e),
+                    g.getNodeLayout(a), g.getNodeLayout(b), p.getData()), 1e-9));
+        }
+        assertEquals(Set.of("-10..10", "0..20", "20..40", "30..50"), places);
+        // On the edge only: the boxes sit on it.
+        sides.setSide(LabelSideConstraints.ON_EDGE);
+        for (Cursor2 c = LabelPlacer.buildCandidates(g, e, l, null, false, false, false).cursor(); c.ok(); c.next()) {
+            assertEquals(20, ((PlacedLabel) c.current()).getBox().getBoundingBox().y + 20, 1e-9);
+        }
     }
 }

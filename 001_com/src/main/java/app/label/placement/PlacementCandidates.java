@@ -117,12 +117,12 @@ class PlacementCandidates
 		{
 			Point2D2 labelPos = new Point2D2(left, y);
 			Point2 labelAnch = new Point2(initialAnch);
-			labelAnch.setLocation(labelPos.getX() + lab.getWidth() * 0.5, labelPos.getY() + lab.getHeight() * 0.5);
+			labelAnch.setCenter(labelPos.getX() + lab.getWidth() * 0.5, labelPos.getY() + lab.getHeight() * 0.5);
 			Object modelParam = model.computeParameter(labelAnch, bounds);
 			result.add(new EdgeLabelLayout(labelAnch, modelParam, element, false));
 			labelPos = new Point2D2(right, y);
 			labelAnch = new Point2(initialAnch);
-			labelAnch.setLocation(labelPos.getX() + lab.getWidth() * 0.5, labelPos.getY() + lab.getHeight() * 0.5);
+			labelAnch.setCenter(labelPos.getX() + lab.getWidth() * 0.5, labelPos.getY() + lab.getHeight() * 0.5);
 			modelParam = model.computeParameter(labelAnch, bounds);
 			result.add(new EdgeLabelLayout(labelAnch, modelParam, element, false));
 			y += disty;
@@ -142,12 +142,12 @@ class PlacementCandidates
 		{
 			Point2D2 labelPos = new Point2D2(x, top);
 			Point2 labelAnch = new Point2(initialAnch);
-			labelAnch.setLocation(labelPos.getX() + lab.getWidth() * 0.5, labelPos.getY() + lab.getHeight() * 0.5);
+			labelAnch.setCenter(labelPos.getX() + lab.getWidth() * 0.5, labelPos.getY() + lab.getHeight() * 0.5);
 			Object modelParam = model.computeParameter(labelAnch, bounds);
 			result.add(new EdgeLabelLayout(labelAnch, modelParam, element, false));
 			labelPos = new Point2D2(x, bottom);
 			labelAnch = new Point2(initialAnch);
-			labelAnch.setLocation(labelPos.getX() + lab.getWidth() * 0.5, labelPos.getY() + lab.getHeight() * 0.5);
+			labelAnch.setCenter(labelPos.getX() + lab.getWidth() * 0.5, labelPos.getY() + lab.getHeight() * 0.5);
 			modelParam = model.computeParameter(labelAnch, bounds);
 			result.add(new EdgeLabelLayout(labelAnch, modelParam, element, false));
 			x += distx;

@@ -14,6 +14,7 @@ import app.graph.LabelSideConstraints;
 import app.graph.MutableEdgeLabel;
 import app.graph.MutableLabelCandidate;
 import app.graph.OffsetLabelModel;
+import app.graph.PlacementContext;
 import app.graph.PlacedLabel;
 import app.graph.PolarLabelModel;
 import org.junit.jupiter.api.Test;
@@ -120,5 +121,34 @@ class LabelPlacerTest {
         for (Cursor2 c = LabelPlacer.buildCandidates(g, e, l, null, false, false, false).cursor(); c.ok(); c.next()) {
             assertEquals(20, ((PlacedLabel) c.current()).getBox().getBoundingBox().y + 20, 1e-9);
         }
+    }
+
+    @Test
+    void nodeLabelCandidatesRingTheNodeAndThoseOnAnotherNodeRateLower() {
+        LabelLayoutGraph g = new LabelLayoutGraph();
+        Node2 a = node(g, 0, 0), b = node(g, 70, 0);
+        EdgeLabel l = nodeLabel(g, a, new Rect(-40, 5, 30, 10));
+        FixedLabel job = new FixedLabel(0, l);
+        job.setResults(PlacementCandidates.buildCandidates(g, a, l, null, false));
+        LabelCostModel costs = new LabelCostModel(new PlacementJob[] {job}, g);
+        for (Cursor2 c = job.getResults().cursor(); c.ok(); c.next()) {
+            costs.accumulateLeftOverlap((PlacementContext) c.current(), b, g.getBoundingBox(b));
+        }
+        Rect clear = new Rect(-4, -4, 68, 48);
+        int onB = 0;
+        for (Cursor2 c = job.getResults().cursor(); c.ok(); c.next()) {
+            PlacedLabel p = (PlacedLabel) c.current();
+            Rect r = p.getBox().getBoundingBox();
+            // 4 clear of a's box, touching the band around it.
+            assertFalse(Rect.overlaps(r, clear), "on a " + r);
+            assertTrue(Rect.intersects(r, clear), "off a " + r);
+            assertTrue(Point2.isNear(p.getBox(), l.getModel().createLabelLayout(p.getBox().getSize(), g.getNodeLayout(a), p.getData()), 1e-9));
+            boolean overlapsB = Rect.overlaps(r, g.getBoundingBox(b));
+            onB += overlapsB ? 1 : 0;
+            assertEquals(overlapsB ? 0.4611 : 0.6389, costs.costOf(p), 1e-4, r.toString());
+        }
+        assertEquals(4, onB);
+        // Incremental: only the label's own place.
+        assertEquals(1, PlacementCandidates.buildCandidates(g, a, l, null, true).size());
     }
 }

@@ -134,6 +134,7 @@ public class LayoutContext implements LayoutDataProvider {
             for (int i = 0; i < old.length; ++i) {
                 if (!old[i].equals(label)) {
                     remained.add(old[i]);
+                } else {
                     found = true;
                 }
             }
@@ -164,6 +165,7 @@ public class LayoutContext implements LayoutDataProvider {
             for (int i = 0; i < old.length; ++i) {
                 if (!old[i].equals(port)) {
                     remained.add(old[i]);
+                } else {
                     found = true;
                 }
             }

@@ -7,9 +7,15 @@ import app.base.Node2;
 import app.base.NodeCursor;
 import app.base.NodeIntMap;
 import app.base.Provider;
+import app.base.ValueMap;
+import app.geom.Point2;
+import app.geom.Rect;
 import app.geom.NodeLabelData;
+import app.graph.EdgeLabel;
 import app.graph.LabelLayoutGraph;
 import app.graph.LayoutGraph;
+import app.graph.MutableEdgeLabel;
+import app.graph.OffsetLabelModel;
 import app.layout.hier.HierarchicLayouter;
 import org.junit.jupiter.api.Test;
 
@@ -20,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -108,5 +116,55 @@ class MultiPageLayouterTest {
         // The input graph is left as it was.
         assertEquals(15, g.nodeCount());
         assertEquals(16, g.edgeCount());
+    }
+
+    @Test
+    void labelsAreCopiedOntoPagesAndConnectors() {
+        LabelLayoutGraph g = new LabelLayoutGraph();
+        ValueMap.Nodes ids = new ValueMap.Nodes(null);
+        g.addDataProvider(MultiPageLayouter.NODE_ID_DPKEY, ids);
+        g.addDataProvider(MultiPageLayouter.NODE_LABEL_ID_DPKEY, ids);
+        g.addDataProvider(MultiPageLayouter.EDGE_ID_DPKEY, new ValueMap.Edges(null));
+        Node2 a = g.createNode(), b = g.createNode();
+        ids.set(a, "a");
+        ids.set(b, "b");
+        g.setSize(a, 100, 100);
+        g.setSize(b, 100, 100);
+        g.setCenter(b, 250, 50);
+        g.createEdge(a, b);
+        MutableEdgeLabel label = new MutableEdgeLabel();
+        label.setModel(new OffsetLabelModel());
+        label.setBox(new Point2(new Rect(200, -20, 70, 15)));
+        label.setParameter(label.getModel().computeParameter(label.getBox(), g.getNodeLayout(b)));
+        g.setNodeLabelLayouts(b, new EdgeLabel[] {label});
+        ids.set(label, "label of b");
+        Rect before = label.getSize();
+
+        MultiPageLayouter layouter = new MultiPageLayouter(null);
+        layouter.setMaximalPageSize(new NodeLabelData(150, 150));
+        LayoutContextList pages = layouter.calcLayout(g);
+
+        assertEquals(2, pages.size());
+        for (int p = 0; p < 2; p++) {
+            for (NodeCursor nc = pages.getGraph(p).nodes(); nc.ok(); nc.next()) {
+                ElementInfo info = pages.getNodeData(nc.node());
+                if (info.getOwnerNode() != b) continue;
+                // b's copy and a's connector for b each get a copy of b's label; the connector grows to hold it, centred.
+                EdgeLabel[] copies = pages.getGraph(p).getNodeLabels(nc.node());
+                assertEquals(1, copies.length);
+                assertNotSame(label, copies[0]);
+                assertEquals("label of b", pages.getLabelData(copies[0]).getKey());
+                if (info.getKind() == ElementInfo.KIND_GROUP) {
+                    assertEquals(80, pages.getGraph(p).getWidth(nc.node()), 1e-9);
+                    assertEquals(pages.getGraph(p).getCenterX(nc.node()), copies[0].getBox().getCenter().x, 1e-9);
+                }
+            }
+        }
+        assertEquals(before, label.getSize());
+        // Taking a label off a node tells whether it was there.
+        LayoutContext context = new LayoutContext(g, layouter);
+        assertFalse(context.removeNodeLabel(label, a));
+        assertTrue(context.removeNodeLabel(label, b));
+        assertEquals(0, g.getNodeLabels(b).length);
     }
 }

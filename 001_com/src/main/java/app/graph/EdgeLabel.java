@@ -26,6 +26,8 @@ public interface EdgeLabel extends LabelGeometry {
 
     default Point2 getLabelBox() { return getBox(); }
 
+    default Point2 getLabelLayout() { return getBox(); }
+
     default Object getModelParameter() { return getParameter(); }
 
     default NodeLabelData getLabelData() { return getBox().getLabelData(); }

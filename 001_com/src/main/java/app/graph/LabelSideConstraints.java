@@ -27,10 +27,9 @@ public class LabelSideConstraints {
     private byte placement;
     private byte side;
     private double offset;
+    private byte sideReference, angleReference, angleRotationOnRightSide, angleOffsetOnRightSide;
     private double angle;
-    private byte angleReference;
-    private byte angleRotationOnRightSide;
-    private byte angleOffsetOnRightSide;
+    private boolean frozen;
 
     public LabelSideConstraints() {
     }
@@ -71,6 +70,12 @@ public class LabelSideConstraints {
     public boolean isTopEnabled() { return along(AT_SOURCE); }
 
     public boolean isBottomEnabled() { return along(AT_TARGET); }
+
+    /** The label is tied to the edge's source end: near the source and nowhere else along the edge. */
+    public boolean isSourceSide() { return placement == AT_SOURCE; }
+
+    /** The label is tied to the edge's target end. */
+    public boolean isTargetSide() { return placement == AT_TARGET; }
 
     public boolean isVertical() { return beside(ON_EDGE); }
 
@@ -114,16 +119,17 @@ public class LabelSideConstraints {
 
     public double getDistance() { return offset; }
 
+    public void setDistance(double distance) { setOffset(distance); }
+
+    /** What left and right refer to (0: seen along the edge), the label's angle and what it is measured against. */
+    public byte getSideReference() { return sideReference; }
+
+    public void setSideReference(byte sideReference) { this.sideReference = sideReference; }
+
     /** The label's turn, in radians. */
     public double getAngle() { return angle; }
 
     public void setAngle(double angle) { this.angle = angle; }
-
-    public void setAngleReference(byte reference) { angleReference = reference; }
-
-    public void setAngleRotationOnRightSide(byte rotation) { angleRotationOnRightSide = rotation; }
-
-    public void setAngleOffsetOnRightSide(byte offset) { angleOffsetOnRightSide = offset; }
 
     private static boolean allows(byte mask, int flag) { return mask == 0 || (mask & flag) != 0; }
 
@@ -139,6 +145,28 @@ public class LabelSideConstraints {
     public boolean allowsFirst() { return allows(angleOffsetOnRightSide, ANGLE_OFFSET_NONE); }
 
     public boolean allowsSecond() { return allows(angleOffsetOnRightSide, ANGLE_OFFSET_HALF_TURN); }
+    public byte getAngleReference() { return angleReference; }
+
+    public void setAngleReference(byte angleReference) { this.angleReference = angleReference; }
+
+    public byte getAngleRotationOnRightSide() { return angleRotationOnRightSide; }
+
+    public void setAngleRotationOnRightSide(byte rotation) { angleRotationOnRightSide = rotation; }
+
+    public byte getAngleOffsetOnRightSide() { return angleOffsetOnRightSide; }
+
+    public void setAngleOffsetOnRightSide(byte angleOffset) { angleOffsetOnRightSide = angleOffset; }
+
+    /** Marks the constraints as not to be changed any more. */
+    public void freeze() { frozen = true; }
+
+    public boolean isFrozen() { return frozen; }
+
+    /** True if the flags alone say all there is: no reference, angle, distance or frozen state set. */
+    public boolean canSimplify() {
+        return sideReference == 0 && angle == 0 && angleReference == 0 && angleRotationOnRightSide == 0
+                && angleOffsetOnRightSide == 0 && offset == 0 && !frozen;
+    }
 
     public boolean equals(Object o) {
         return o instanceof LabelSideConstraints && ((LabelSideConstraints) o).placement == placement

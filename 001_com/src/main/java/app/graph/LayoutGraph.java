@@ -198,6 +198,11 @@ public abstract class LayoutGraph extends Digraph implements LabelDataProvider {
 
     public Rect getNodeBox(Node2 node) { return getBoundingBox(node); }
 
+    public Rect getRect(Node2 node) { return getBoundingBox(node); }
+
+    /** The graph as the set of its edges. */
+    public LayoutGraph getEdgeSet() { return this; }
+
     public Rect nodeRect(Node2 node) { return getBoundingBox(node); }
 
     /** Moves the node so that its upper left corner lies at (x, y). */
@@ -347,6 +352,16 @@ public abstract class LayoutGraph extends Digraph implements LabelDataProvider {
     }
 
     public BendList getEdgeBends(Edge edge) { return getBends(edge); }
+
+    /** The edge's bends in order from its source. */
+    public BendList getSourceBends(Edge edge) { return getBends(edge); }
+
+    /** The edge's bends in order from its target. */
+    public BendList getTargetBends(Edge edge) {
+        BendList list = getBends(edge);
+        list.reverse();
+        return list;
+    }
 
     public BendList getBendPoints(Edge edge) { return getBends(edge); }
 

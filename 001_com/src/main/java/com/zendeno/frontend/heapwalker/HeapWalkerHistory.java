@@ -4,6 +4,7 @@ import com.zendeno.core.snapshot.ClassEvent;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.frontend.common.ui.history.HistoryManager;
 import com.zendeno.frontend.views.heapwalker.control.HeapWalkerControl;
+import com.zendeno.frontend.views.heapwalker.state.ViewState;
 
 import javax.swing.undo.UndoableEdit;
 

@@ -2,6 +2,7 @@ package com.zendeno.frontend.heapwalker;
 
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.frontend.views.heapwalker.control.HeapWalkerControl;
+import com.zendeno.frontend.views.heapwalker.state.ViewState;
 
 public class HeapWalkerOverviewEdit extends ControlFlags {
 

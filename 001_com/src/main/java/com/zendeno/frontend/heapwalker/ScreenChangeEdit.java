@@ -3,6 +3,7 @@ package com.zendeno.frontend.heapwalker;
 import com.zendeno.core.snapshot.ClassEvent;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.frontend.views.heapwalker.control.HeapWalkerControl;
+import com.zendeno.frontend.views.heapwalker.state.ViewState;
 
 import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.UndoableEdit;

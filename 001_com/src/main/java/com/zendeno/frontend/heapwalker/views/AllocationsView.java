@@ -20,7 +20,7 @@ import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.SelectionHandler;
 import com.zendeno.frontend.calltree2.ThreadTreeManager;
 import com.zendeno.frontend.heapwalker.memory.StatusHeader;
-import com.zendeno.frontend.heapwalker.memory.allocation.AllocationNode;
+import com.zendeno.frontend.ui.memory.allocation.AllocationNode;
 import com.zendeno.frontend.heapwalker.views.PanelState;
 import com.zendeno.frontend.heapwalker.SelectionStep;
 import com.zendeno.frontend.heapwalker.views.objectset.ObjectSetController;

@@ -1,0 +1,154 @@
+package com.zendeno.frontend.heapwalker;
+
+import com.zendeno.core.command.response.ClassesResult;
+import com.zendeno.core.protocol.results.HeapSummaryResult;
+import com.zendeno.core.protocol.results.InstanceListResult;
+import com.zendeno.core.protocol.results.ObjectListResult;
+import com.zendeno.core.protocol.results.ObjectTreeResult;
+import com.zendeno.core.snapshot.ObjectStats;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JComponent;
+
+/**
+ * What the heap walker keeps of one object set while it is in the history: the set, the selection
+ * step that made it, the view that shows it, and the answers of the analysis received for it, so
+ * that going back to the set shows them again without asking anew. The model without a set (the
+ * no-argument constructor) stands for "nothing selected yet".
+ */
+public class SetViewModel {
+
+    /** Object ids added to a set's list in one answer, and where in the list they start. */
+    public static class ListResult {
+        private final List items;
+        private final int offset;
+
+        public ListResult(List items, int offset) {
+            this.items = items;
+            this.offset = offset;
+        }
+
+        public List getItems() {
+            return items;
+        }
+
+        public int getOffset() {
+            return offset;
+        }
+    }
+
+    private final ObjectStats stats;
+    private final SelectionStep step;
+    private final HeapWalkerView heapWalker;
+    private JComponent view;
+
+    private InstanceListResult instances;
+    private ObjectTreeResult objectTree;
+    private ClassesResult classStats;
+    private HeapSummaryResult heapSummary;
+    private final List objects = new ArrayList();
+    private final List objectIds = new ArrayList();
+
+    public SetViewModel() {
+        this(null, null, null);
+    }
+
+    public SetViewModel(ObjectStats stats, SelectionStep step, HeapWalkerView heapWalker) {
+        this.stats = stats;
+        this.step = step;
+        this.heapWalker = heapWalker;
+    }
+
+    public ObjectStats getStats() {
+        return stats;
+    }
+
+    public SelectionStep getStep() {
+        return step;
+    }
+
+    /** The step that selected this set. */
+    public SelectionStep getSelectionStep() {
+        return step;
+    }
+
+    /** The view that shows this set, as the walker panel last recorded it. */
+    public JComponent getView() {
+        return view;
+    }
+
+    public void setView(JComponent view) {
+        this.view = view;
+    }
+
+    public InstanceListResult getInstances() {
+        return instances;
+    }
+
+    public void setInstances(InstanceListResult instances) {
+        this.instances = instances;
+    }
+
+    public ObjectTreeResult getObjectTree() {
+        return objectTree;
+    }
+
+    public void setObjectTree(ObjectTreeResult objectTree) {
+        this.objectTree = objectTree;
+    }
+
+    public ClassesResult getClassStats() {
+        return classStats;
+    }
+
+    public void setClassStats(ClassesResult classStats) {
+        this.classStats = classStats;
+    }
+
+    public HeapSummaryResult getHeapSummary() {
+        return heapSummary;
+    }
+
+    public void setHeapSummary(HeapSummaryResult heapSummary) {
+        this.heapSummary = heapSummary;
+    }
+
+    /**
+     * Adds a page of objects to the set's list; a page at offset 0 starts the list again. Returns
+     * the objects of the page.
+     */
+    public List addObjectList(ObjectListResult result) {
+        if (result.getOffset() == 0)
+            objects.clear();
+        List page = result.getObjects();
+        objects.addAll(page);
+        return page;
+    }
+
+    /** Adds object ids to the set's id list and tells where they start in it. */
+    public ListResult addObjectIds(List items) {
+        int offset = objectIds.size();
+        objectIds.addAll(items);
+        return new ListResult(items, offset);
+    }
+
+    public List getObjects() {
+        return Collections.unmodifiableList(objects);
+    }
+
+    /** Drops what was received for the set and asks the analysis for its data again. */
+    public void refresh() {
+        if (stats == null)
+            return;
+        instances = null;
+        objectTree = null;
+        classStats = null;
+        heapSummary = null;
+        objects.clear();
+        objectIds.clear();
+        heapWalker.startSetRequest(stats, heapWalker.isDetailed());
+    }
+}

@@ -11,7 +11,7 @@ import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.session.snapshot.ObjectsResult;
 import com.zendeno.frontend.common.ui.memory.BiggestObjectsMode;
 import com.zendeno.frontend.views.heapwalker.inspection.biggest.tree.BiggestObjectsSummary;
-import com.zendeno.frontend.views.heapwalker.inspection.model.paths.PathElement;
+import com.zendeno.core.model.PathElement;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -5,7 +5,7 @@ import com.zendeno.core.heap.ClassReference;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
-import com.zendeno.frontend.views.heapwalker.graph.references.ReferenceEntry;
+import com.zendeno.frontend.heapwalker.references.ReferenceRow;
 import com.zendeno.frontend.views.heapwalker.pages.ClassInstancesPage;
 import com.zendeno.frontend.views.heapwalker.pages.SelectionPage;
 
@@ -53,7 +53,7 @@ public class ClassInstancesAction extends SelectionAction
     }
 
     @Override
-    protected SelectionPage createPage(List<ReferenceEntry> list)
+    protected SelectionPage createPage(List<ReferenceRow> list)
     {
         return new ClassInstancesPage(list, getSession(), getView().getTableModel());
     }

@@ -5,7 +5,7 @@ import com.zendeno.core.command.heap.selection.CollectionContentSelection;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.heapwalker.SelectionStep;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
-import com.zendeno.frontend.views.heapwalker.graph.references.ReferenceEntry;
+import com.zendeno.frontend.heapwalker.references.ReferenceRow;
 import com.zendeno.frontend.views.heapwalker.pages.CollectionMembersPage;
 import com.zendeno.frontend.views.heapwalker.pages.SelectionPage;
 
@@ -58,7 +58,7 @@ public class CollectionMembersAction extends SelectionAction
     }
 
     @Override
-    protected SelectionPage createPage(List<ReferenceEntry> list)
+    protected SelectionPage createPage(List<ReferenceRow> list)
     {
         return new CollectionMembersPage(list, getSession(), getView().getTableModel());
     }

@@ -2,7 +2,7 @@ package com.zendeno.frontend.reference.actions;
 
 import com.zendeno.core.command.heap.selection.LoadedInstanceSelection;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
-import com.zendeno.frontend.views.heapwalker.graph.references.ReferenceEntry;
+import com.zendeno.frontend.heapwalker.references.ReferenceRow;
 import com.zendeno.frontend.views.heapwalker.pages.LoadedInstancesPage;
 import com.zendeno.frontend.views.heapwalker.pages.SelectionPage;
 
@@ -32,7 +32,7 @@ public class LoadedInstancesAction extends SelectionAction
     }
 
     @Override
-    protected SelectionPage createPage(List<ReferenceEntry> list)
+    protected SelectionPage createPage(List<ReferenceRow> list)
     {
         return new LoadedInstancesPage(list, getSession(), getView().getTableModel());
     }

@@ -2,7 +2,7 @@ package com.zendeno.frontend.reference.actions;
 
 import com.zendeno.core.command.heap.selection.RetainedSelection;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
-import com.zendeno.frontend.views.heapwalker.graph.references.ReferenceEntry;
+import com.zendeno.frontend.heapwalker.references.ReferenceRow;
 import com.zendeno.frontend.views.heapwalker.pages.RetainedItemsPage;
 import com.zendeno.frontend.views.heapwalker.pages.SelectionPage;
 
@@ -42,7 +42,7 @@ public class RetainedItemsAction extends PairSelectionAction
     }
 
     @Override
-    protected SelectionPage createPage(List<ReferenceEntry> list)
+    protected SelectionPage createPage(List<ReferenceRow> list)
     {
         return new RetainedItemsPage(list, getSession(), getView().getTableModel());
     }

@@ -4,7 +4,7 @@ import com.zendeno.core.command.heap.selection.IdListSelection;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.util.collections.maps.LongMap2;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
-import com.zendeno.frontend.views.heapwalker.graph.references.ReferenceEntry;
+import com.zendeno.frontend.heapwalker.references.ReferenceRow;
 import com.zendeno.frontend.views.heapwalker.pages.ClassObjectsPage;
 import com.zendeno.frontend.views.heapwalker.pages.SelectionPage;
 
@@ -55,7 +55,7 @@ public class SelectedClassObjectsAction extends SelectionAction
     }
 
     @Override
-    protected SelectionPage createPage(List<ReferenceEntry> list)
+    protected SelectionPage createPage(List<ReferenceRow> list)
     {
         return new ClassObjectsPage(list, getSession(), getView().getTableModel());
     }

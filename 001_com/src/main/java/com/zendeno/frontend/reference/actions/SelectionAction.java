@@ -4,7 +4,7 @@ import com.zendeno.core.model.HeapObject;
 import com.zendeno.frontend.heapwalker.SelectionStep;
 import com.zendeno.frontend.heapwalker.actions.BaseHeapWalkerAction;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
-import com.zendeno.frontend.views.heapwalker.graph.references.ReferenceEntry;
+import com.zendeno.frontend.heapwalker.references.ReferenceRow;
 import com.zendeno.frontend.views.heapwalker.pages.GraphSelectionPage;
 import com.zendeno.frontend.views.heapwalker.pages.SelectionPage;
 
@@ -29,7 +29,7 @@ public abstract class SelectionAction extends BaseHeapWalkerAction
         this.view = panel;
     }
 
-    protected abstract SelectionPage createPage(List<ReferenceEntry> references);
+    protected abstract SelectionPage createPage(List<ReferenceRow> references);
 
     protected abstract String getTitle();
 
@@ -78,7 +78,7 @@ public abstract class SelectionAction extends BaseHeapWalkerAction
 
     protected SelectionStep getResultPage()
     {
-        List<ReferenceEntry> references = this.view.getReferences();
+        List<ReferenceRow> references = this.view.getReferences();
         // A null reference list means there are no table references, so a plain graph selection
         // page is used instead of the subclass page.
         if (references != null)

@@ -27,7 +27,7 @@ public class HeapSnapshotPanel extends HeapWalkerPanel {
     snapshotPanel = new SnapshotProgressPanel();
     snapshotPanel.setCancelAction(new Runnable() {
       public void run() {
-        getHeapWalkerView().getSession().getController().cancelOperation();
+        getWalker().getSession().getController().cancelOperation();
       }
     });
   }

@@ -321,7 +321,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
     if (hwv.hasSelectionSteps()) {
       out.print("<br /><br />");
       out.print("<a name=\"selection\">");
-      view.getSelectionSteps().printHtml(out, appliedFilterExportFile);
+      view.getSelectionSteps().writeHtml(out, appliedFilterExportFile);
       out.print("</a>");
     }
   }

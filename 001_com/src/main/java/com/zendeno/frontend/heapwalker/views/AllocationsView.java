@@ -13,7 +13,7 @@ import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.component.detail.FilterModel;
 import com.zendeno.frontend.detail.FilterProvider;
-import com.zendeno.frontend.component.detail.modes.TreeMode;
+import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.j.HeapWalkerView;
 import com.zendeno.frontend.j.ViewModel;
 import com.zendeno.frontend.calltree2.CallTreeModel;
@@ -258,7 +258,7 @@ public class AllocationsView extends ObjectSetPanel
         state.setTreeMode(currentView.getTreeMode());
         state.getTimeWindow().copyFrom(getSession().getTimeWindow());
         // Zoom and selected node are stored only for the tree map; other modes do not store them.
-        if (currentView.getTreeMode() == TreeMode.TREE_MAP)
+        if (currentView.getTreeMode() == DisplayMode.TREE_MAP)
         {
             SelectionHandler sh = currentView.getSelectionHandler();
             state.setZoomNode(sh.getZoomNode());
@@ -472,19 +472,19 @@ public class AllocationsView extends ObjectSetPanel
         {
         case TREE:
             treeView.setCumulated(false);
-            treeView.setMode(TreeMode.TREE);
+            treeView.setMode(DisplayMode.TREE);
             currentView = treeView;
             break;
 
         case CUMULATED_TREE:
             treeView.setCumulated(true);
-            treeView.setMode(TreeMode.TREE);
+            treeView.setMode(DisplayMode.TREE);
             currentView = treeView;
             break;
 
         case TREE_MAP:
             treeView.setCumulated(true);
-            treeView.setMode(TreeMode.TREE_MAP);
+            treeView.setMode(DisplayMode.TREE_MAP);
             currentView = treeView;
             break;
 

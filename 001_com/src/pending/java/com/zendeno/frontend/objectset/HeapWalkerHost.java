@@ -1,0 +1,24 @@
+package com.zendeno.frontend.objectset;
+
+import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.heapwalker.StepsPanel;
+
+import java.awt.Color;
+
+/**
+ * What holds the views of an object set in the heap walker: the heap walker itself, the steps that
+ * selected the set, the background the views match, and the object filter of the set, which a
+ * view applies again to a new selection.
+ */
+public interface HeapWalkerHost {
+
+    HeapWalkerView getView();
+
+    /** The selection steps that led to the current set. */
+    StepsPanel getSelectionSteps();
+
+    Color getBackground();
+
+    /** Applies the active object filter again, to the set selected now. */
+    void reapplyFilter();
+}

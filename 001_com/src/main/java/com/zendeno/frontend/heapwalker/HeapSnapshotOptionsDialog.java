@@ -6,8 +6,8 @@ import com.welneria.framework.gui.HintLabel;
 import com.zendeno.core.session.JvmtiVersion;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.frontend.config.memory.heap.references.ReferenceType;
-import com.zendeno.frontend.config.memory.heap.references.ReferenceTypeSelector;
+import com.zendeno.frontend.heap.dump.options.references.ReferenceType;
+import com.zendeno.frontend.heap.dump.options.references.ReferenceTypePanel;
 import com.zendeno.frontend.views.common.dialogs.InvocationDialogBase;
 
 import javax.swing.JCheckBox;
@@ -36,7 +36,7 @@ public class HeapSnapshotOptionsDialog extends InvocationDialogBase {
     private JCheckBox selectRecordedCheckBox;
     private HintLabel hintLabel;
     private JCheckBox fullGcCheckBox;
-    private ReferenceTypeSelector referenceOptions;
+    private ReferenceTypePanel referenceOptions;
     private JCheckBox recordPrimitivesCheckBox;
     private JCheckBox retainedSizesCheckBox;
 
@@ -124,7 +124,7 @@ public class HeapSnapshotOptionsDialog extends InvocationDialogBase {
         fullGcCheckBox = new JCheckBox("Perform full GC in heap dump", true);
         // Reference options and retained sizes are tied to the full GC checkbox through
         // bindToggleEnabled.
-        referenceOptions = SwingStyles.bindToggleEnabled(new ReferenceTypeSelector(), fullGcCheckBox);
+        referenceOptions = SwingStyles.bindToggleEnabled(new ReferenceTypePanel(), fullGcCheckBox);
         recordPrimitivesCheckBox = new JCheckBox("Record primitive data", true);
         retainedSizesCheckBox = SwingStyles.bindToggleEnabled(new JCheckBox("Calculate retained sizes", true), fullGcCheckBox);
         tabs = new JTabbedPane();
@@ -208,6 +208,6 @@ public class HeapSnapshotOptionsDialog extends InvocationDialogBase {
     }
 
     private boolean isReferenceTypeEnabled(ReferenceType referenceType) {
-        return referenceOptions.isTypeSelected(referenceType);
+        return referenceOptions.isSelected(referenceType);
     }
 }

@@ -86,7 +86,7 @@ public class HeapWalkerHistory extends HistoryManager<ControlFlags> {
         ScreenChangeEdit edit = new ScreenChangeEdit(this, heapWalker.getWalkerPanel(),
                 oldTab, oldViewState, newTab,
                 hasHistory ? heapWalker.getPreviousSet() : heapWalker.getCurrentSet(),
-                hasHistory ? heapWalker.getPreviousReferences() : heapWalker.getCurrentReferences(), hasHistory);
+                hasHistory ? heapWalker.getPreviousGroups() : heapWalker.getCurrentGroups(), hasHistory);
         // In history mode the new set is not known yet. The edit stays pending until
         // finishPendingEdit fills in the new set and references. Otherwise the edit treats the old
         // and new sets as the same.

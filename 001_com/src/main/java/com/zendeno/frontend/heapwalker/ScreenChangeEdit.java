@@ -97,7 +97,7 @@ public class ScreenChangeEdit extends ControlFlags {
     }
 
     private void restoreReferences(ClassEvent references) {
-        getControl().getHeapWalker().setReferences(references);
+        getControl().getHeapWalker().setGroups(references);
     }
 
     /**

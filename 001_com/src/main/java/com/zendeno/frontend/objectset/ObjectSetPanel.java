@@ -119,6 +119,11 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
     return view;
   }
 
+  /** The heap walker the panel's host belongs to. */
+  public HeapWalkerView getWalkerView() {
+    return view.getView();
+  }
+
   public String getViewId() {
     return getClass().getName();
   }
@@ -300,7 +305,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
    */
   public void addInfoRows(List<InfoRow> infoRows) {
     HeapWalkerView hwv = view.getView();
-    SelectionStep summary = hwv.getCurrentStep();
+    SelectionStep summary = hwv.getTracker();
 
     infoRows.add(new InfoRow("Current object set", summary.getTitle()).markHtml());
 
@@ -401,7 +406,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
 
   public void updateSizePanel() {
     HeapWalkerView hwv = view.getView();
-    sizePanel.update(hwv.getCurrentStep());
+    sizePanel.update(hwv.getTracker());
   }
 
   public void showSettings() {

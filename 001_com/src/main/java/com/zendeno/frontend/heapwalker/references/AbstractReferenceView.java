@@ -192,7 +192,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
 
             // A linked map keeps the item's attribute order in the exported element.
             Map<String, String> data = new LinkedHashMap<>();
-            MainPanel mainPanel = getProfile().getMainPanel();
+            MainPanel mainPanel = getProfile().getAnalysis();
             item.putAttributes(
                 data, mainPanel.getClassFormat(),
                 mainPanel.getNameFormat(),

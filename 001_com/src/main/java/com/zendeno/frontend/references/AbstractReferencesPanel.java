@@ -25,6 +25,7 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.references.ReferenceRow;
+import com.zendeno.frontend.heapwalker.references.ReferenceTableModel;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.view.heapwalker.references.actions.ObjectsAction;
 import com.zendeno.frontend.reference.actions.ClassInstancesAction;

@@ -9,7 +9,7 @@ import com.zendeno.core.objects.ObjectKind;
 import com.zendeno.core.model.ObjectRef;
 import com.zendeno.frontend.detail.TimeFormat;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
-import com.zendeno.frontend.ui.detail.tree.TreeComponent;
+import com.welneria.framework.gui.tree.TreeComponent;
 import com.zendeno.frontend.ui.detail.view.TreeMapPanel;
 import com.zendeno.frontend.ui.detail.view.ViewMode;
 import com.zendeno.frontend.ui.detail.view.ViewModeHolder;

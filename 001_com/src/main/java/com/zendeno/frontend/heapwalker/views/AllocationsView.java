@@ -32,7 +32,7 @@ import com.zendeno.frontend.heapwalker.views.modes.AllocationView;
 import com.zendeno.frontend.heapwalker.views.modes.AllocationViewType;
 import com.zendeno.frontend.heapwalker.views.modes.HotSpotsView;
 import com.zendeno.frontend.heapwalker.views.state.AllocationsState;
-import com.zendeno.frontend.settings2.SettingsTab;
+import com.zendeno.frontend.settings2.HeapWalkerSettings.SettingsTab;
 import com.zendeno.session.SessionEvent;
 
 import java.awt.BorderLayout;

@@ -16,7 +16,7 @@ import com.zendeno.frontend.heapwalker.views.panels.objects.biggest.BiggestObjec
 import com.zendeno.frontend.heapwalker.views.panels.objects.biggest.BiggestObjectTree;
 import com.zendeno.frontend.heap.biggest.BiggestObjectsView;
 import com.zendeno.frontend.heapwalker.views.panels.objects.state.BiggestObjectsState;
-import com.zendeno.frontend.settings2.SettingsTab;
+import com.zendeno.frontend.settings2.HeapWalkerSettings.SettingsTab;
 import com.zendeno.session.SessionEvent;
 
 import java.awt.event.ActionEvent;

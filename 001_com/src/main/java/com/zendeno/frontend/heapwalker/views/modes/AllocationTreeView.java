@@ -8,7 +8,7 @@ import com.zendeno.core.session.heapdump.queries.HeapQuery;
 import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.base.view.mode.DisplayModel;
-import com.zendeno.frontend.ui.ViewHost;
+import com.zendeno.frontend.views.ViewHost;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.calltree2.SelectionHandler;

@@ -9,7 +9,7 @@ import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.base.view.filter.FilterPanel;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
-import com.zendeno.frontend.ui.ViewHost;
+import com.zendeno.frontend.views.ViewHost;
 import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.heapwalker.HeapWalkerCache;

@@ -7,7 +7,7 @@ import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.session.heapdump.HotSpotKey;
 import com.zendeno.core.session.heapdump.queries.HeapQuery;
 import com.zendeno.core.session.heapdump.queries.HotSpotQuery;
-import com.zendeno.frontend.ui.ViewHost;
+import com.zendeno.frontend.views.ViewHost;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;

@@ -140,6 +140,13 @@ public abstract class CardView<F extends DialogHost> extends JPanel {
 
     protected abstract ViewPanelFactory createPanelFactory();
 
+    /** The window fills its menu and tool bar with the view's items when it shows the view. */
+    public void buildMenus(MenuBuilder menu, MenuBuilder toolBar) {
+        initialize();
+        fillMenu(menu);
+        fillToolBar(toolBar);
+    }
+
     /** Adds the view's items to the window's menu. */
     protected void fillMenu(MenuBuilder menu) {
     }

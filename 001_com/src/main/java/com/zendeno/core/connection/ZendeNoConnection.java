@@ -31,7 +31,7 @@ import javax.net.SocketFactory;
 /**
  * This class is the {@link BaseConnection} that loads its data from a file through an {@link AgentTask}.
  */
-public class ZendeNoConnection extends SocketConnection
+public class ZendeNoConnection extends SocketConnection implements SessionConnection
    {
 
    protected SessionHandler sessionHandler;

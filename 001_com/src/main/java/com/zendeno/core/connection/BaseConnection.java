@@ -1,6 +1,27 @@
 package com.zendeno.core.connection;
 
 import com.zendeno.agent.io.AgentDataInput;
+import com.zendeno.agent.io.AgentInput;
+import com.zendeno.agent.io.AgentOutput;
+import com.zendeno.agent.probe.Probe;
+import com.zendeno.agent.protocol.AgentCommand;
+import com.zendeno.agent.protocol.AgentDataWriter;
+import com.zendeno.core.comm.request.BooleanRequest;
+import com.zendeno.core.model.VersionInfo;
+import com.zendeno.core.session.ProfilerSession;
+import com.zendeno.core.session.snapshot.ProfileEntries;
+import com.zendeno.core.snapshot.FilterSettings;
+import com.zendeno.core.snapshot.LoadInfo;
+import com.zendeno.core.snapshot.MonitorData;
+import com.zendeno.core.snapshot.ProbeData;
+import com.zendeno.core.snapshot.ProfileInfo;
+import com.zendeno.core.snapshot.SnapshotInfo;
+import com.zendeno.core.snapshot.Statistics;
+import com.zendeno.core.snapshot.TraceStatusMessage;
+import java.io.FilterInputStream;
+import java.io.FilterOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import com.zendeno.agent.io.AgentDataOutput;
 import com.zendeno.agent.io.AgentInputStream;
 import com.zendeno.agent.io.ResponseDataInput;
@@ -63,7 +84,7 @@ import java.util.concurrent.Executors;
  * command's arguments; the agent answers a command, if at all, with its id followed by the answer,
  * which begins with a time stamp and the request id.
  */
-public class BaseConnection implements Runnable, ProbeBase {
+public class BaseConnection implements Runnable, ProfilerSession {
     /**
      * The protocol version that an agent must answer the handshake with.
      */
@@ -106,6 +127,24 @@ public class BaseConnection implements Runnable, ProbeBase {
     private ProgressEvent pendingProgress;
     private ProgressEvent reportedProgress;
     private volatile SnapshotSaver pendingSaver;
+    private ExecutorService sendExecutor;
+    private volatile boolean suspended;
+    private volatile boolean cpuRecording;
+    private volatile boolean allocationTracking;
+    private volatile boolean monitorRecording;
+    private volatile TraceStatusMessage traceStatus;
+    private volatile long recordingStart;
+    private volatile LoadInfo loadInfo;
+    private volatile MonitorData monitorData;
+    private volatile long bytesSent;
+    private volatile long bytesReceived;
+    private volatile long packetsSent;
+    private volatile long packetsReceived;
+    private volatile int eventCount;
+    private final FilterSettings filterSettings = new FilterSettings();
+    private volatile List<ProfileEntries.ProfileEntry> snapshots = new ArrayList<ProfileEntries.ProfileEntry>();
+    private volatile List<ProfileEntries.ProfileEntry> payloads = new ArrayList<ProfileEntries.ProfileEntry>();
+    private volatile List<ProfileEntries.ProfileEntry> probeEvents = new ArrayList<ProfileEntries.ProfileEntry>();
 
     /**
      * @param startingListener the listener of the connection
@@ -228,11 +267,13 @@ public class BaseConnection implements Runnable, ProbeBase {
     private void readNext() throws IOException {
         Command command = Command.fromId(in.readInt());
         ProfilingData response = readResponse(command, in);
+        packetsReceived++;
         if (response != null) {
             response.read(in, protocolVersion);
             response.setCommandType(command);
             response = handleResponse(response, new ResponseContext(command, response.getEventId()));
             if (response != null) {
+                eventCount++;
                 fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.DATA_AVAILABLE, response));
             }
         }
@@ -277,6 +318,17 @@ public class BaseConnection implements Runnable, ProbeBase {
     protected ProfilingData handleResponse(ProfilingData response, ResponseContext context) throws IOException {
         if (response instanceof ParameterData) {
             processParameterData((ParameterData) response);
+        } else if (response instanceof TraceStatusMessage) {
+            TraceStatusMessage status = (TraceStatusMessage) response;
+            boolean active = status.getStatus() != null && status.getStatus().isActive();
+            if (active && !isRecording()) {
+                recordingStart = System.currentTimeMillis();
+            }
+            traceStatus = status;
+        } else if (response instanceof LoadInfo) {
+            loadInfo = (LoadInfo) response;
+        } else if (response instanceof MonitorData) {
+            monitorData = (MonitorData) response;
         }
         AbstractHeapAnalyzer analyzer = heapAnalyzer;
         return analyzer == null ? response : analyzer.postProcess(response);
@@ -285,8 +337,100 @@ public class BaseConnection implements Runnable, ProbeBase {
     protected void processParameterData(ParameterData parameterData) {
     }
 
-    public int sendCommand(Command command) throws IOException {
-        return sendCommand(command, null);
+    /**
+     * Sends a command without arguments; a failure is reported as {@link #sendCommand(Command,
+     * AgentCommand, ConnectionListener)} reports it.
+     */
+    @Override
+    public int sendCommand(Command command) {
+        return sendCommand(command, (AgentCommand) null, null);
+    }
+
+    @Override
+    public int sendCommand(Command command, AgentCommand agentCommand) {
+        return sendCommand(command, agentCommand, null);
+    }
+
+    /**
+     * Sends a command with arguments in the agent's own layout.
+     * @param errorCallback hears a failure to send as a {@link ConnectionEvent.Type#BACKGROUND_ERROR}
+     *                      event, or null to only print it where errors are printed
+     * @return the request id, or -1 if the command could not be sent
+     */
+    @Override
+    public int sendCommand(Command command, AgentCommand agentCommand, ConnectionListener errorCallback) {
+        int requestId = nextRequestId();
+        try {
+            send(command, wrap(agentCommand), requestId);
+            return requestId;
+        } catch (IOException e) {
+            reportSendError(command, e, errorCallback);
+            return -1;
+        }
+    }
+
+    @Override
+    public int sendCommandAsync(Command command) {
+        return sendCommandAsync(command, null, null);
+    }
+
+    @Override
+    public int sendCommandAsync(Command command, AgentCommand agentCommand) {
+        return sendCommandAsync(command, agentCommand, null);
+    }
+
+    /**
+     * Sends a command from another thread, in the order of the calls; a failure is reported as
+     * {@link #sendCommand(Command, AgentCommand, ConnectionListener)} reports it.
+     * @return the request id that the answer will have
+     */
+    @Override
+    public int sendCommandAsync(final Command command, AgentCommand agentCommand, final ConnectionListener errorCallback) {
+        final int requestId = nextRequestId();
+        final Transferable arguments = wrap(agentCommand);
+        synchronized (this) {
+            if (sendExecutor == null) {
+                sendExecutor = Executors.newSingleThreadExecutor(r -> {
+                    Thread t = new Thread(r, "zendeno_Sender");
+                    t.setDaemon(true);
+                    return t;
+                });
+            }
+        }
+        sendExecutor.execute(() -> {
+            try {
+                send(command, arguments, requestId);
+            } catch (IOException e) {
+                reportSendError(command, e, errorCallback);
+            }
+        });
+        return requestId;
+    }
+
+    private static Transferable wrap(final AgentCommand agentCommand) {
+        if (agentCommand == null) {
+            return null;
+        }
+        return new Transferable() {
+            @Override
+            public void read(AgentInput input, int version) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public void write(AgentOutput output, int version) throws IOException {
+                agentCommand.write((AgentDataWriter) output, version);
+            }
+        };
+    }
+
+    private void reportSendError(Command command, IOException e, ConnectionListener errorCallback) {
+        if (errorCallback != null) {
+            errorCallback.onEvent(new ConnectionEvent(this, ConnectionEvent.Type.BACKGROUND_ERROR,
+                new ErrorEvent("Could not send " + command, e, null)));
+        } else if (printErrors) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -297,15 +441,23 @@ public class BaseConnection implements Runnable, ProbeBase {
      * @return the request id
      */
     public int sendCommand(Command command, Transferable arguments) throws IOException {
-        int requestId;
+        int requestId = nextRequestId();
+        send(command, arguments, requestId);
+        return requestId;
+    }
+
+    private int nextRequestId() {
         synchronized (writeLock) {
-            requestId = ++requestCount;
+            return ++requestCount;
         }
+    }
+
+    private void send(Command command, Transferable arguments, int requestId) throws IOException {
         AnalysisProvider analysis = command.name().startsWith("HEAP_DUMP") ? getHeapData() : null;
         CommandArguments commandArguments = arguments instanceof CommandArguments ? (CommandArguments) arguments : null;
         if (analysis != null && analysis.isDeferred(command, commandArguments)) {
             executeInAnalysis(analysis, command, commandArguments, requestId);
-            return requestId;
+            return;
         }
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         ProtocolOutputStream payload = new ProtocolOutputStream(buffer);
@@ -323,8 +475,23 @@ public class BaseConnection implements Runnable, ProbeBase {
             out.writeInt(buffer.size());
             buffer.writeTo(out);
             out.flush();
+            packetsSent++;
         }
-        return requestId;
+        if (arguments instanceof BooleanRequest) {
+            boolean enabled = ((BooleanRequest) arguments).isEnabled();
+            switch (command) {
+                case SET_RECORD_CPU:
+                    cpuRecording = enabled;
+                    break;
+                case SET_RECORD_ALLOC:
+                    allocationTracking = enabled;
+                    break;
+                case SET_RECORD_MONITORS:
+                    monitorRecording = enabled;
+                    break;
+                default:
+            }
+        }
     }
 
     /**
@@ -337,7 +504,7 @@ public class BaseConnection implements Runnable, ProbeBase {
     public boolean saveSnapshot(File file, SessionHandler sessionHandler) {
         pendingSaver = new SnapshotSaver(this, file, sessionHandler, null);
         try {
-            sendCommand(Command.SAVE_SNAPSHOT);
+            sendCommand(Command.SAVE_SNAPSHOT, (Transferable) null);
             return true;
         } catch (IOException e) {
             pendingSaver = null;
@@ -350,11 +517,14 @@ public class BaseConnection implements Runnable, ProbeBase {
 
     /**
      * Sends a command from a thread that does not wait for the sending; a failure shows as the
-     * loss of the connection.
+     * loss of the connection. While the session is suspended, nothing is sent.
      */
     public void queueCommand(Command command) {
+        if (suspended) {
+            return;
+        }
         try {
-            sendCommand(command);
+            sendCommand(command, (Transferable) null);
         } catch (IOException e) {
             if (printErrors) {
                 e.printStackTrace();
@@ -578,8 +748,38 @@ public class BaseConnection implements Runnable, ProbeBase {
      * Connects the streams to the agent.
      */
     protected void setStreams(DataOutputStream out, InputStream in) {
-        this.out = new ProtocolOutputStream(new BufferedOutputStream(out));
-        this.in = new AgentInputStream(new BufferedInputStream(in), idSize);
+        this.out = new ProtocolOutputStream(new BufferedOutputStream(new FilterOutputStream(out) {
+            @Override
+            public void write(int b) throws IOException {
+                this.out.write(b);
+                bytesSent++;
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                this.out.write(b, off, len);
+                bytesSent += len;
+            }
+        }));
+        this.in = new AgentInputStream(new BufferedInputStream(new FilterInputStream(in) {
+            @Override
+            public int read() throws IOException {
+                int b = super.read();
+                if (b >= 0) {
+                    bytesReceived++;
+                }
+                return b;
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                int count = super.read(b, off, len);
+                if (count > 0) {
+                    bytesReceived += count;
+                }
+                return count;
+            }
+        }), idSize);
     }
 
     protected void pause(int millis) {
@@ -598,7 +798,11 @@ public class BaseConnection implements Runnable, ProbeBase {
         return false;
     }
 
-    protected void disconnect() {
+    /**
+     * Closes the streams to the agent; the connection's thread then ends as the connection is lost.
+     */
+    @Override
+    public void disconnect() {
     }
 
     /**
@@ -639,6 +843,280 @@ public class BaseConnection implements Runnable, ProbeBase {
 
     public boolean isLocalPortBindingAllowed() {
         return true;
+    }
+
+    @Override
+    public boolean matchesFile(File file, SnapshotInfo snapshotInfo) {
+        return file != null && file.equals(getSnapshotFile());
+    }
+
+    /**
+     * Whether the session is set up.
+     */
+    @Override
+    public boolean isReady() {
+        return state == ConnectionState.INITIALIZED;
+    }
+
+    /**
+     * Whether the agent records, as it last answered {@link Command#GET_STATE}.
+     */
+    @Override
+    public boolean isRecording() {
+        TraceStatusMessage status = traceStatus;
+        return status != null && status.getStatus() != null && status.getStatus().isActive();
+    }
+
+    /**
+     * Whether the agent follows a recording of the call tracer, as it last answered.
+     */
+    @Override
+    public boolean isTracing() {
+        TraceStatusMessage status = traceStatus;
+        return status != null && status.getTraceStatus() != null && status.getTraceStatus().isActive();
+    }
+
+    @Override
+    public boolean isHeapDumpAvailable() {
+        return heapAnalyzer != null;
+    }
+
+    /**
+     * Whether the session asks the agent for data: it is connected and not suspended.
+     */
+    @Override
+    public boolean isSampling() {
+        return connected && !suspended;
+    }
+
+    @Override
+    public boolean isSuspended() {
+        return suspended;
+    }
+
+    /**
+     * While the session is suspended, the commands that it sends of its own accord (such as the
+     * polling of the VM state) are not sent.
+     */
+    @Override
+    public void setSuspended(boolean suspended) {
+        this.suspended = suspended;
+    }
+
+    @Override
+    public void pause() {
+        setSuspended(true);
+    }
+
+    /**
+     * Asks the agent for its recording state.
+     */
+    @Override
+    public void refresh() {
+        queueCommand(Command.GET_STATE);
+    }
+
+    /**
+     * Waits until the commands sent from other threads have been sent.
+     */
+    @Override
+    public void flush() {
+        ExecutorService executor;
+        synchronized (this) {
+            executor = sendExecutor;
+        }
+        if (executor != null) {
+            try {
+                executor.submit(() -> { }).get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (java.util.concurrent.ExecutionException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Whether CPU data is recorded, as the session last switched it.
+     */
+    @Override
+    public boolean isCpuRecording() {
+        return cpuRecording;
+    }
+
+    @Override
+    public boolean isAllocationTracking() {
+        return allocationTracking;
+    }
+
+    @Override
+    public boolean isMonitorRecording() {
+        return monitorRecording;
+    }
+
+    /**
+     * The seconds that the agent has been recording, 0 while it does not record.
+     */
+    @Override
+    public int getRecordingTime() {
+        return isRecording() ? (int) ((System.currentTimeMillis() - recordingStart) / 1000) : 0;
+    }
+
+    @Override
+    public Statistics getStatistics() {
+        return new Statistics(bytesSent, bytesReceived, packetsSent, packetsReceived);
+    }
+
+    @Override
+    public long getBytesSent() {
+        return bytesSent;
+    }
+
+    @Override
+    public long getBytesReceived() {
+        return bytesReceived;
+    }
+
+    @Override
+    public long getPacketsSent() {
+        return packetsSent;
+    }
+
+    @Override
+    public long getPacketsReceived() {
+        return packetsReceived;
+    }
+
+    /**
+     * The size of the session's data: of its snapshot file, or what it has received of the agent.
+     */
+    @Override
+    public long getDataSize() {
+        File file = getSnapshotFile();
+        return file != null ? file.length() : bytesReceived;
+    }
+
+    @Override
+    public FilterSettings getFilterSettings() {
+        return filterSettings;
+    }
+
+    /**
+     * What the agent last reported of the profiled JVM, or null.
+     */
+    @Override
+    public LoadInfo getLoadInfo() {
+        return loadInfo;
+    }
+
+    /**
+     * The monitor data that the agent last sent, or null.
+     */
+    @Override
+    public MonitorData getMonitorData() {
+        return monitorData;
+    }
+
+    /**
+     * The names of the threads by their serial number.
+     */
+    @Override
+    public Map<Integer, String> getThreadNames() {
+        Map<Integer, String> names = new HashMap<Integer, String>();
+        for (Map.Entry<Long, ThreadInfo> entry : threads.entrySet()) {
+            names.put(entry.getKey().intValue(), entry.getValue().getThreadName());
+        }
+        return names;
+    }
+
+    @Override
+    public int getThreadCount() {
+        return threads.size();
+    }
+
+    @Override
+    public Map<Long, ThreadInfo> getObjectMap() {
+        return threads;
+    }
+
+    /**
+     * The probes that the session knows payload descriptions of, by name.
+     */
+    @Override
+    public Map<String, Probe> getProbes() {
+        Map<String, Probe> byName = new HashMap<String, Probe>();
+        for (ProbeDescriptor descriptor : probes.values()) {
+            byName.put(descriptor.getName(), new Probe(descriptor.getName()));
+        }
+        return byName;
+    }
+
+    @Override
+    public ProbeData getProbeData() {
+        return new ProbeData(probes.values());
+    }
+
+    @Override
+    public File getFile() {
+        return getSnapshotFile();
+    }
+
+    @Override
+    public ConnectionState getSettings() {
+        return state;
+    }
+
+    @Override
+    public List<ProfileEntries.ProfileEntry> getSnapshots() {
+        return snapshots;
+    }
+
+    @Override
+    public List<ProfileEntries.ProfileEntry> getPayloads() {
+        return payloads;
+    }
+
+    @Override
+    public List<ProfileEntries.ProfileEntry> getProbeEvents() {
+        return probeEvents;
+    }
+
+    @Override
+    public void setSnapshots(List<ProfileEntries.ProfileEntry> snapshots) {
+        this.snapshots = snapshots;
+    }
+
+    @Override
+    public void setPayloads(List<ProfileEntries.ProfileEntry> payloads) {
+        this.payloads = payloads;
+    }
+
+    @Override
+    public void setProbeEvents(List<ProfileEntries.ProfileEntry> probeEvents) {
+        this.probeEvents = probeEvents;
+    }
+
+    @Override
+    public ProfileInfo getProfileInfo() {
+        return new ProfileInfo(loadInfo, getSnapshotFile());
+    }
+
+    /**
+     * The count of the answers that have gone to the listener.
+     */
+    @Override
+    public int getEventCount() {
+        return eventCount;
+    }
+
+    @Override
+    public VersionInfo getVersionInfo() {
+        return new VersionInfo(protocolVersion, agentInterface);
+    }
+
+    @Override
+    public int getIdSize() {
+        return idSize;
     }
 
     /**

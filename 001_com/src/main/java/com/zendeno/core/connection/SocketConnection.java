@@ -147,7 +147,7 @@ public abstract class SocketConnection extends BaseConnection
       }
 
    @Override
-   protected void disconnect()
+   public void disconnect()
       {
       if (socket != null)
          {

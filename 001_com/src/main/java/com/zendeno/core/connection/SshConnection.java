@@ -260,7 +260,7 @@ public class SshConnection extends SocketConnection
       }
 
    @Override
-   protected void disconnect()
+   public void disconnect()
       {
       // The timer is created only in initialize, so it may still be null here.
       if (timer != null)

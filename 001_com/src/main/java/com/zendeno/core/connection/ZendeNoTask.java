@@ -7,6 +7,7 @@ import com.zendeno.core.analysis.heap.HeapAnalyzerFactory;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.agent.util.TempDirectories;
+import com.zendeno.attach.JvmProcess;
 import com.zendeno.install.PathUtils;
 
 import java.io.BufferedInputStream;
@@ -122,8 +123,8 @@ public class ZendeNoTask extends AgentTask {
      * ended, and then only prints its version.
      */
     private void startAgent() throws IOException {
-        File library = new File(new File(new File(rootDir, "bin"), PathUtils.platformName(true)),
-            PathUtils.libraryFileName("zendenoti"));
+        File library = new File(new File(new File(rootDir, "bin"), PathUtils.platformName(PathUtils.is64BitPlatform())),
+            JvmProcess.getNativeAgentFileName());
         List<String> command = new ArrayList<String>();
         command.add(javaExe.getPath());
         command.add("-agentpath:" + library.getAbsolutePath() + "=port=" + port + ",offline,load="

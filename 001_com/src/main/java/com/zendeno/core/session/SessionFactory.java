@@ -1,8 +1,7 @@
 package com.zendeno.core.session;
 
-import com.zendeno.core.analysis.DumpSettings;
-import com.zendeno.session.settings.SessionOptions;
-import com.zendeno.core.snapshot.SnapshotInfo;
+import com.zendeno.core.analysis.AnalysisSettings;
+import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.comm.event.LoadInfoHandler;
 import com.zendeno.core.comm.event.ConnectionListener;
 import com.zendeno.core.connection.HprofSession;
@@ -39,9 +38,9 @@ public abstract class SessionFactory {
      * @return {@code null} for an unknown format, otherwise a session of the matching type.
      */
     public static ProfilerSession openSession(ConnectionListener listener, boolean liveSnapshotFile, File frozenFile,
-                                              int frozenFileNumber, DumpSettings settings, SnapshotInfo snapshotInfo,
+                                              int frozenFileNumber, AnalysisSettings settings, SessionHandler snapshotInfo,
                                               File remoteFileName, String remoteHostName, boolean isSnapshot,
-                                              SessionOptions currentSessionOptions, File convertedFile) {
+                                              DeobfuscationMode currentSessionOptions, File convertedFile) {
         // detect returns null for files of HEADER_SIZE bytes or fewer, for read errors and for
         // unrecognised headers. All of these end in a null session here.
         FileFormat fileFormat = FileFormat.detect(frozenFile);

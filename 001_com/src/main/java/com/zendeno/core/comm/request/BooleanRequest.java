@@ -20,6 +20,10 @@ public class BooleanRequest implements CommandArguments {
         this.enabled = enabled;
     }
 
+    public boolean isEnabled() {
+        return enabled;
+    }
+
     @Override
     public void write(AgentOutput output, int version) throws IOException {
         output.writeBoolean(enabled);

@@ -2,7 +2,7 @@ package com.zendeno.frontend.calltree.cumulated.actions;
 
 import com.welneria.framework.gui.viewselector.ViewItem;
 import com.zendeno.agent.probe.Probe;
-import com.zendeno.agent.probe.config.ProbeFilter;
+import com.zendeno.agent.probe.filter.ProbeFilter;
 import com.zendeno.agent.probe.config.ProbeOptions;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;

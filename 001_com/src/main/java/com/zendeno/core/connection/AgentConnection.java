@@ -34,6 +34,15 @@ public abstract class AgentConnection extends ZendeNoConnection
       results.offer(new Object[] {msg, th});
       }
 
+   /**
+    * Ends the session of the file: its heap dump analysis is closed.
+    */
+   @Override
+   public void disconnect()
+      {
+      closeHeapAnalysis();
+      }
+
    @Override
    public void run()
       {

@@ -632,6 +632,13 @@ public class BaseConnection implements Runnable, ProfilerSession {
      */
     protected void beginHeapDumpAnalysis() {
         failedHeapDumpFile = null;
+        closeHeapAnalysis();
+    }
+
+    /**
+     * Closes the analysis of the session's heap dump, once it has been stored.
+     */
+    protected void closeHeapAnalysis() {
         AbstractHeapAnalyzer previous = heapAnalyzer;
         heapAnalyzer = null;
         if (previous != null) {

@@ -107,7 +107,7 @@ class SessionFactoryTest {
             }
         }
         assertEquals(25, markers);
-        connection.abort();
+        session.disconnect();
     }
 
     @Test

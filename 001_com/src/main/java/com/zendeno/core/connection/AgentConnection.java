@@ -35,7 +35,7 @@ public abstract class AgentConnection extends ZendeNoConnection
       }
 
    /**
-    * Ends the session of the file: its heap dump analysis is closed.
+    * Ends the session of the file: its heap dump analysis is closed once it is stored.
     */
    @Override
    public void disconnect()

@@ -806,10 +806,13 @@ public class BaseConnection implements Runnable, ProfilerSession {
     }
 
     /**
-     * Closes the streams to the agent; the connection's thread then ends as the connection is lost.
+     * Ends the session. A connection to an agent closes its streams (its thread then ends as the
+     * connection is lost); a session of its own closes the analysis of its heap dump once it is
+     * stored.
      */
     @Override
     public void disconnect() {
+        closeHeapAnalysis();
     }
 
     /**

@@ -8,6 +8,7 @@ import com.zendeno.attach.TargetJvm;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.MethodInfo;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,6 +58,11 @@ class SnapshotConnectionTest {
         TargetJvm.Result result = TargetJvm.run(Collections.<String>emptyList(), "", Worker.class, dump.getPath());
         assertEquals(0, result.exitCode, result.err);
         connection = new SnapshotConnection(dump, null);
+    }
+
+    @AfterAll
+    static void close() {
+        connection.getSession().disconnect();
     }
 
     private static ClassDescriptor dumpedClass(String name) {

@@ -19,7 +19,7 @@ import com.welneria.framework.gui.viewselector.ViewSelector;
 import com.zendeno.attach.JvmProcess;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.model.ProfilingCommand;
-import com.zendeno.core.comm.AgentMode;
+import com.zendeno.core.session.JvmtiVersion;
 import com.zendeno.core.session.FileFormat;
 import com.zendeno.core.profiling.settings.DynamicInstrumentationPolicy;
 import com.zendeno.core.snapshot.LoadInfo;
@@ -1355,7 +1355,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
       syncConfigFile();
     }
 
-    if (this.sessionController.getAgentMode() == AgentMode.JVMTI11) {
+    if (this.sessionController.getAgentMode() == JvmtiVersion.JVMTI11) {
       String warningText = "";
       boolean recommended = true;
       DynamicInstrumentationPolicy workingSetPolicy = this.session.getInstrumentationPolicy();

@@ -32,14 +32,14 @@ import com.zendeno.session.telemetry.TelemetryGroup;
 import com.zendeno.session.types.AttachMode;
 import com.zendeno.session.types.ConnectionType;
 import com.zendeno.session.types.SessionType;
-import com.zendeno.core.comm.AgentMode;
-import com.zendeno.core.comm.Command;
-import com.zendeno.core.comm.ConnectionFactory;
-import com.zendeno.core.comm.DataSession;
-import com.zendeno.core.comm.JvmState;
+import com.zendeno.core.session.JvmtiVersion;
+import com.zendeno.core.session.Command;
+import com.zendeno.core.session.SessionFactory;
+import com.zendeno.core.session.ProfilerSession;
+import com.zendeno.core.session.VmState;
 import com.zendeno.core.comm.PortProvider;
 import com.zendeno.core.session.FileFormat;
-import com.zendeno.core.comm.SessionState;
+import com.zendeno.core.comm.ConnectionState;
 import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.connection.ZendeNoConnection;
 import com.zendeno.core.comm.data.CallTreeInfo;
@@ -541,7 +541,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         }
         // Snapshot sessions always start with CPU and allocation recording marked on, regardless
         // of the session config.
-        dataSession = ConnectionFactory.create(this, cacheAnalysis, file, 0x1f,
+        dataSession = SessionFactory.openSession(this, cacheAnalysis, file, 0x1f,
             analysisConfig, connectionState, null,
             AppContext.getInstance().getGeneralSettings().getHprofCompress(), true, cross, source);
         cpuRecording = true;
@@ -633,7 +633,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
             // Every non-remote session connects over loopback.
             host = "127.0.0.1";
         }
-        dataSession = ConnectionFactory.create(host, port,
+        dataSession = SessionFactory.connect(host, port,
             config.getTimeout(), handler, this, cacheAnalysis,
             socketFactory, portProvider);
         cpuRecording = config.isRecordCpu();
@@ -848,7 +848,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         if (connected) {
             // Recording is switched on here only when the session reached INITIALIZED. Attach
             // sessions get the same treatment later from the ConfigEvent handler.
-            if (dataSession.getState() == SessionState.INITIALIZED) {
+            if (dataSession.getState() == ConnectionState.INITIALIZED) {
                 if (config.isRecordCpu()) {
                     setRecordCpu(true);
                 }
@@ -1274,8 +1274,8 @@ public class SessionController implements ConnectionListener, MessageListener, P
     }
     
     @Override
-    public AgentMode getAgentMode() {
-        return dataSession != null ? dataSession.getAgentMode() : AgentMode.none();
+    public JvmtiVersion getAgentMode() {
+        return dataSession != null ? dataSession.getAgentMode() : JvmtiVersion.none();
     }
 
     public boolean isConnectionAlive()
@@ -1496,7 +1496,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return buildScriptTelemetries(dataSession, getMainFrame().getSessionConfig());
     }    
     
-    public static int buildScriptTelemetries(DataSession dataSession, final SessionConfig config)
+    public static int buildScriptTelemetries(ProfilerSession dataSession, final SessionConfig config)
     {
         ScriptTelemetries result = new ScriptTelemetries();
         for (TelemetryGroup group : config.getTelemetryGroups()) {
@@ -2197,7 +2197,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                 // One matching listener is enough. A request runs only if some registered view
                 // currently wants that key.
                 if (listener.matches(key)) {
-                    if (DataSession.DEBUG) {
+                    if (ProfilerSession.DEBUG_COMM) {
                         System.err.println(listener.getClass().getName() + " triggers " + key);
                     }
                     return true;
@@ -2211,7 +2211,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
     {
         // A JVM in state DEAD exited normally. Any other state after a lost connection is treated
         // as a crash, with a network-loss wording for remote sessions.
-        if (dataSession.getJvmState() == JvmState.DEAD) {
+        if (dataSession.getVmState() == VmState.DEAD) {
             if (AppContext.getInstance().getGeneralSettings().getHiddenMessage(MessageId.VM_EXIT_WARNING).isShown()) {
                 showJvmExitedMessage(true);
             } else {
@@ -2366,7 +2366,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                     }
                 }
                 // Recording is re-enabled from the config except for JVMTI11 agents.
-                if (dataSession.getAgentMode() != AgentMode.JVMTI11) {
+                if (dataSession.getAgentMode() != JvmtiVersion.JVMTI11) {
                     if (currentSession.isRecordCpu()) {
                         setRecordCpu(true);
                     }
@@ -2920,7 +2920,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
     private ProcessLauncher localLauncher;
     private ExternalCommandRunner remoteLauncher;    
     ProgressDialog progressDialog;
-    DataSession dataSession;
+    ProfilerSession dataSession;
     private MethodMatcher viewFilter = MethodMatcher.ALL;
     private boolean disconnecting = false;
     FrontendWindow frame;

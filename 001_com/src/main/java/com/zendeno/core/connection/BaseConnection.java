@@ -128,6 +128,7 @@ public class BaseConnection implements Runnable, ProfilerSession {
     private ProgressEvent reportedProgress;
     private volatile SnapshotSaver pendingSaver;
     private ExecutorService sendExecutor;
+    private final java.util.concurrent.atomic.AtomicInteger pendingCount = new java.util.concurrent.atomic.AtomicInteger();
     private volatile boolean suspended;
     private volatile boolean cpuRecording;
     private volatile boolean allocationTracking;
@@ -172,6 +173,7 @@ public class BaseConnection implements Runnable, ProfilerSession {
     /**
      * Starts the connection's thread, once.
      */
+    @Override
     public synchronized void start() {
         if (thread == null) {
             thread = new Thread(this, "zendeno_Connection");
@@ -385,9 +387,22 @@ public class BaseConnection implements Runnable, ProfilerSession {
      * @return the request id that the answer will have
      */
     @Override
-    public int sendCommandAsync(final Command command, AgentCommand agentCommand, final ConnectionListener errorCallback) {
+    public int sendCommandAsync(Command command, AgentCommand agentCommand, ConnectionListener errorCallback) {
+        return postCommand(command, wrap(agentCommand), errorCallback);
+    }
+
+    @Override
+    public int post(Command command) {
+        return postCommand(command, null, null);
+    }
+
+    @Override
+    public int post(Command command, Transferable arguments) {
+        return postCommand(command, arguments, null);
+    }
+
+    private int postCommand(final Command command, final Transferable arguments, final ConnectionListener errorCallback) {
         final int requestId = nextRequestId();
-        final Transferable arguments = wrap(agentCommand);
         synchronized (this) {
             if (sendExecutor == null) {
                 sendExecutor = Executors.newSingleThreadExecutor(r -> {
@@ -397,14 +412,52 @@ public class BaseConnection implements Runnable, ProfilerSession {
                 });
             }
         }
+        pendingCount.incrementAndGet();
         sendExecutor.execute(() -> {
             try {
                 send(command, arguments, requestId);
             } catch (IOException e) {
                 reportSendError(command, e, errorCallback);
+            } finally {
+                pendingCount.decrementAndGet();
             }
         });
         return requestId;
+    }
+
+    @Override
+    public int send(Command command) {
+        return send(command, null);
+    }
+
+    @Override
+    public int send(Command command, Transferable arguments) {
+        try {
+            return sendCommand(command, arguments);
+        } catch (IOException e) {
+            reportSendError(command, e, null);
+            return -1;
+        }
+    }
+
+    @Override
+    public int getPendingCount() {
+        return pendingCount.get();
+    }
+
+    @Override
+    public int getSentCount() {
+        return (int) packetsSent;
+    }
+
+    @Override
+    public long getTotalBytes() {
+        return bytesSent + bytesReceived;
+    }
+
+    @Override
+    public JvmtiVersion getAgentMode() {
+        return agentInterface;
     }
 
     private static Transferable wrap(final AgentCommand agentCommand) {
@@ -501,6 +554,7 @@ public class BaseConnection implements Runnable, ProfilerSession {
      * @param sessionHandler what writes the session's section of the snapshot
      * @return whether the request was sent
      */
+    @Override
     public boolean saveSnapshot(File file, SessionHandler sessionHandler) {
         pendingSaver = new SnapshotSaver(this, file, sessionHandler, null);
         try {
@@ -560,6 +614,7 @@ public class BaseConnection implements Runnable, ProfilerSession {
     /**
      * Ends the connection; its thread stops without reporting the end.
      */
+    @Override
     public void abort() {
         cancelled = true;
         disconnect();

@@ -21,6 +21,13 @@ public enum JvmtiVersion {
         this.family = family;
     }
 
+    /**
+     * The agent interface of no session: none.
+     */
+    public static JvmtiVersion none() {
+        return null;
+    }
+
     public static JvmtiVersion latest() {
         // This is the last declared constant, currently JVMTI11.
         return values()[values().length - 1];

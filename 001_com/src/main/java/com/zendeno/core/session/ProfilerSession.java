@@ -1,5 +1,6 @@
 package com.zendeno.core.session;
 
+import com.zendeno.agent.io.Transferable;
 import com.zendeno.agent.protocol.AgentCommand;
 import com.zendeno.agent.probe.Probe;
 import com.zendeno.agent.probe.ProbeBase;
@@ -160,5 +161,61 @@ public interface ProfilerSession extends ProbeBase, Probing {
     int getIdSize();
 
     Map<Long, ThreadInfo> getObjectMap();
+
+    /**
+     * Starts the session.
+     */
+    void start();
+
+    /**
+     * Ends the session; it reports no more.
+     */
+    void abort();
+
+    /**
+     * Sends a command without arguments.
+     * @return the request id, or -1 if the command could not be sent
+     */
+    int send(Command command);
+
+    /**
+     * Sends a command with its arguments, or null.
+     * @return the request id, or -1 if the command could not be sent
+     */
+    int send(Command command, Transferable arguments);
+
+    /**
+     * Sends a command from another thread, in the order of the calls.
+     * @return the request id that the answer will have
+     */
+    int post(Command command);
+
+    /**
+     * @see #post(Command)
+     */
+    int post(Command command, Transferable arguments);
+
+    /**
+     * The commands posted and not sent yet.
+     */
+    int getPendingCount();
+
+    /**
+     * The commands sent.
+     */
+    int getSentCount();
+
+    /**
+     * The bytes sent and received.
+     */
+    long getTotalBytes();
+
+    int getPort();
+
+    ConnectionState getState();
+
+    JvmtiVersion getAgentMode();
+
+    boolean saveSnapshot(File file, SessionHandler sessionHandler);
 
 }

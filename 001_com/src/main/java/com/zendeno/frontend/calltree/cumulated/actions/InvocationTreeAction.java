@@ -1,7 +1,7 @@
 package com.zendeno.frontend.calltree.cumulated.actions;
 
 import com.welneria.framework.gui.viewselector.ViewItem;
-import com.zendeno.core.comm.Command;
+import com.zendeno.core.session.Command;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.comm.requests.InvocationTreeRequest;
 import com.zendeno.core.comm.requests.ProfileSession;

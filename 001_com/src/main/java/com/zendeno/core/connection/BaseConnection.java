@@ -142,6 +142,7 @@ public class BaseConnection implements Runnable, ProfilerSession {
     private volatile long packetsSent;
     private volatile long packetsReceived;
     private volatile int eventCount;
+    private volatile long establishedTime;
     private final FilterSettings filterSettings = new FilterSettings();
     private volatile List<ProfileEntries.ProfileEntry> snapshots = new ArrayList<ProfileEntries.ProfileEntry>();
     private volatile List<ProfileEntries.ProfileEntry> payloads = new ArrayList<ProfileEntries.ProfileEntry>();
@@ -460,6 +461,81 @@ public class BaseConnection implements Runnable, ProfilerSession {
         return agentInterface;
     }
 
+    @Override
+    public synchronized boolean isRunning() {
+        return thread != null && thread.isAlive();
+    }
+
+    @Override
+    public void awaitTermination(boolean detach) throws InterruptedException, IOException {
+        if (!detach && connected && !cancelled) {
+            sendCommand(Command.KILL, (Transferable) null);
+        }
+        Thread t;
+        synchronized (this) {
+            t = thread;
+        }
+        if (t != null && t != Thread.currentThread()) {
+            t.join();
+        }
+    }
+
+    @Override
+    public void shutdown() {
+        abort();
+        closeHeapAnalysis();
+    }
+
+    @Override
+    public boolean isAlive() {
+        return connected;
+    }
+
+    @Override
+    public boolean isConnectionAlive() {
+        return connected && !cancelled;
+    }
+
+    @Override
+    public boolean isLive() {
+        return !isOffline();
+    }
+
+    @Override
+    public boolean isDone() {
+        return state == ConnectionState.INITIALIZED;
+    }
+
+    @Override
+    public synchronized boolean isClosed() {
+        return cancelled || (thread != null && !thread.isAlive());
+    }
+
+    @Override
+    public boolean isProfilingInProgress() {
+        return isRecording();
+    }
+
+    @Override
+    public boolean hasAllocationRecords() {
+        return allocationTracking;
+    }
+
+    @Override
+    public void refreshAll() {
+        refresh();
+    }
+
+    @Override
+    public long getUptime() {
+        return establishedTime;
+    }
+
+    @Override
+    public Map<Long, ThreadInfo> getThreadInfos() {
+        return threads;
+    }
+
     private static Transferable wrap(final AgentCommand agentCommand) {
         if (agentCommand == null) {
             return null;
@@ -629,6 +705,9 @@ public class BaseConnection implements Runnable, ProfilerSession {
 
     protected void fireEvent(ConnectionEvent event) {
         if (event.getType() == ConnectionEvent.Type.CONNECTION_ESTABLISHED) {
+            if (state != ConnectionState.INITIALIZED) {
+                establishedTime = System.currentTimeMillis();
+            }
             state = ConnectionState.INITIALIZED;
         }
         if (Debug.enabled) {

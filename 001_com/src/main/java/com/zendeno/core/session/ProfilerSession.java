@@ -218,4 +218,62 @@ public interface ProfilerSession extends ProbeBase, Probing {
 
     boolean saveSnapshot(File file, SessionHandler sessionHandler);
 
+    /**
+     * Whether the session's thread runs.
+     */
+    boolean isRunning();
+
+    /**
+     * Waits until the session's thread has ended.
+     * @param detach whether the profiled JVM is left running; otherwise a session that is still
+     *               connected has the agent stop it first
+     */
+    void awaitTermination(boolean detach) throws InterruptedException, IOException;
+
+    /**
+     * Ends the session and closes what it holds.
+     */
+    void shutdown();
+
+    /**
+     * Whether the session talks to an agent now.
+     */
+    boolean isAlive();
+
+    /**
+     * Whether the session is connected and was not ended.
+     */
+    boolean isConnectionAlive();
+
+    /**
+     * Whether the session has a running JVM rather than a file.
+     */
+    boolean isLive();
+
+    /**
+     * Whether the session has been set up.
+     */
+    boolean isDone();
+
+    /**
+     * Whether the session was ended or its connection has ended.
+     */
+    boolean isClosed();
+
+    boolean isProfilingInProgress();
+
+    boolean hasAllocationRecords();
+
+    /**
+     * Asks the agent again for what the session shows of its state.
+     */
+    void refreshAll();
+
+    /**
+     * When the session was set up, in milliseconds since the epoch; 0 before.
+     */
+    long getUptime();
+
+    Map<Long, ThreadInfo> getThreadInfos();
+
 }

@@ -3,6 +3,7 @@ package com.zendeno.core.session.connection;
 import com.sun.management.HotSpotDiagnosticMXBean;
 import com.zendeno.agent.protocol.ProtocolInputStream;
 import com.zendeno.agent.protocol.ProtocolOutputStream;
+import com.zendeno.api.platform.connection.ConnectionFactory;
 import com.zendeno.api.platform.util.TreePrinter;
 import com.zendeno.attach.TargetJvm;
 import com.zendeno.core.model.ClassDescriptor;
@@ -29,8 +30,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
- * The API's connection to a snapshot: an HPROF file that a JVM the test starts writes of its own
- * heap is opened and analyzed, a file that is no snapshot is refused, and a call tree is printed
+ * The API's connection to a snapshot, as its factory hands it out: an HPROF file that a JVM the
+ * test starts writes of its own heap is opened and analyzed, a file that is no snapshot is refused, and a call tree is printed
  * with the methods that the connection's session knows.
  */
 class SnapshotConnectionTest {
@@ -57,7 +58,9 @@ class SnapshotConnectionTest {
         File dump = dir.resolve("worker.hprof").toFile();
         TargetJvm.Result result = TargetJvm.run(Collections.<String>emptyList(), "", Worker.class, dump.getPath());
         assertEquals(0, result.exitCode, result.err);
-        connection = new SnapshotConnection(dump, null);
+        // the factory loads the native libraries first, here the stand-in of the agent's library
+        System.setProperty("zendeno.library.path", TargetJvm.agentLibrary().getParent().toString());
+        connection = (SnapshotConnection) ConnectionFactory.createSnapshotConnection(dump, null);
     }
 
     @AfterAll
@@ -84,7 +87,7 @@ class SnapshotConnectionTest {
     void fileThatIsNoSnapshotIsRefused() throws Exception {
         File text = dir.resolve("notes.txt").toFile();
         Files.write(text.toPath(), "These notes are no snapshot of a JVM.".getBytes("UTF-8"));
-        IOException e = assertThrows(IOException.class, () -> new SnapshotConnection(text, null));
+        IOException e = assertThrows(IOException.class, () -> ConnectionFactory.createSnapshotConnection(text, null));
         assertEquals(text + " is not an HPROF heap dump", e.getMessage());
     }
 

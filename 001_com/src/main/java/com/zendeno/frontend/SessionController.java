@@ -48,7 +48,7 @@ import com.zendeno.core.comm.data.ConfigState;
 import com.zendeno.core.comm.data.ErrorEvent;
 import com.zendeno.core.comm.data.ExecutionSitesData;
 import com.zendeno.core.comm.data.HprofSaveResult;
-import com.zendeno.core.comm.data.LoadDumpResult;
+import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.snapshot.LoadInfo;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.comm.data.ProbeEvent;
@@ -56,7 +56,7 @@ import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.comm.data.SaveStatus;
 import com.zendeno.core.snapshot.SingleItemResult;
 import com.zendeno.core.comm.data.SnapshotData;
-import com.zendeno.core.comm.data.SnapshotSaveResult;
+import com.zendeno.core.snapshot.SnapshotSaver;
 import com.zendeno.core.comm.data.StringMapResult;
 import com.zendeno.core.comm.data.StringResult;
 import com.zendeno.core.snapshot.TimestampedData;
@@ -1841,15 +1841,15 @@ public class SessionController implements ConnectionListener, MessageListener, P
     private void handleEvent(ConnectionEvent event)
     {
         final ProfilingData payload = event.getData();
-        if (payload instanceof SnapshotSaveResult) {
+        if (payload instanceof SnapshotSaver) {
             SwingStyles.runOnEdt(new Runnable() {
                 @Override
                 public void run() {
                     handleSaveResult(payload);
                 }
             });
-        } else if (payload instanceof LoadDumpResult) {
-            LoadDumpResult loadDumpResult = (LoadDumpResult) payload;
+        } else if (payload instanceof SnapshotLoader) {
+            SnapshotLoader loadDumpResult = (SnapshotLoader) payload;
             if (loadDumpResult.hasFailed()) {
                 // A failed dump load tears the session down as unrecoverable, with the loader's
                 // message shown to the user.
@@ -1891,7 +1891,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         closeProgressDialog();
         savingSnapshot = false;
         frame.applyCursor((Cursor) null);
-        SnapshotSaveResult snapshotSaveResult = (SnapshotSaveResult) payload;
+        SnapshotSaver snapshotSaveResult = (SnapshotSaver) payload;
         switch (snapshotSaveResult.getStatus()) {
             case OK:
                 File file = snapshotSaveResult.getOutputFile();
@@ -2324,7 +2324,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
             @Override
             public void run() {
                 // The save is aborted if the session disconnected while the dialog was opening. A
-                // successful save is reported later via SnapshotSaveResult, which clears
+                // successful save is reported later via SnapshotSaver, which clears
                 // savingSnapshot.
                 if (!isConnected() || !dataSession.saveSnapshot(file, connectionState)) {
                     FrontendUi.showMessageLater(frame.getWindow(), "Error during saving.", null, JOptionPane.ERROR_MESSAGE);
@@ -2580,7 +2580,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession == null ? BaseConnection.EMPTY : dataSession.getMethodInfo();
     }
 
-    public LoadDumpResult.LoadTable getHeapDumpInfo()
+    public SnapshotLoader.RecordedState getHeapDumpInfo()
     {
         if (dataSession instanceof ZendeNoConnection) {
             return ((ZendeNoConnection)dataSession).getLoadTable();

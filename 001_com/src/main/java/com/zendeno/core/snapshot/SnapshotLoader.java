@@ -353,6 +353,13 @@ public class SnapshotLoader extends ProfilingData implements TimeIndex {
         return loadFailed;
     }
 
+    /**
+     * Whether the agent could not load the snapshot or the session could not read it.
+     */
+    public boolean hasFailed() {
+        return failed || loadFailed;
+    }
+
     @Override
     public boolean isStateful() {
         return true;

@@ -161,6 +161,13 @@ public class SnapshotSaver extends SnapshotTransferData {
         return false;
     }
 
+    /**
+     * The temporary file that the snapshot went to as the target could not be written, or null.
+     */
+    public File getTempFile() {
+        return status == SnapshotTransferData.Status.TEMP_FILE ? targetFile : null;
+    }
+
     public File getOutputFile() {
         return outputFile;
     }

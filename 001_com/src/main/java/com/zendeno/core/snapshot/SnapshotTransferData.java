@@ -17,7 +17,8 @@ import java.io.OutputStream;
 public abstract class SnapshotTransferData extends ProfilingData {
 
     public enum Status {
-        FAILED,
+        /** The file was not written. */
+        GENERAL,
         OK,
         /** The file went to a temporary file, as the target could not be written. */
         TEMP_FILE
@@ -26,7 +27,7 @@ public abstract class SnapshotTransferData extends ProfilingData {
     protected final BaseConnection connection;
     protected File targetFile;
     protected int snapshotType;
-    protected Status status = Status.FAILED;
+    protected Status status = Status.GENERAL;
 
     protected SnapshotTransferData(BaseConnection connection, File targetFile) {
         this.connection = connection;

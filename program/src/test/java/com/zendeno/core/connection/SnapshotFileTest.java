@@ -46,7 +46,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * A snapshot saved by a live session and opened again, with a partner on 127.0.0.1 in the place of
  * the agent that writes the recorded data and, for the opened snapshot, reads it back: the file
  * holds the recorded data, the session's section and the trailer, and the opened snapshot has the
- * recorded state and the session's section that were saved.
+ * recorded state and the session's section that were saved; a failed save and a file of a newer
+ * format are reported.
  */
 class SnapshotFileTest {
     @TempDir
@@ -107,7 +108,11 @@ class SnapshotFileTest {
         return bytes.toByteArray();
     }
 
-    private File save(Handler handler) throws Exception {
+    /**
+     * Saves a snapshot of a live session.
+     * @param recorded the recorded data that the agent sends, or null for an agent that fails
+     */
+    private SnapshotSaver save(Handler handler, byte[] recorded) throws Exception {
         File file = dir.resolve("saved.jps").toFile();
         try (AgentPartner agent = new AgentPartner(0)) {
             SshConnection connection = new SshConnection("127.0.0.1", agent.getPort(), 3,
@@ -129,19 +134,20 @@ class SnapshotFileTest {
 
             assertTrue(connection.saveSnapshot(file, handler));
             int request = agent.expect(Command.SAVE_SNAPSHOT, null, Command.GET_VM_STATE, Command.GET_PARAMETER_DATA);
-            byte[] data = recordedData();
             agent.answer(Command.SAVE_SNAPSHOT, request);
-            agent.out.writeInt(1);
+            agent.out.writeInt(recorded == null ? 0 : 1);
             agent.out.writeBoolean(true);
-            agent.out.writeLong(data.length);
-            agent.out.write(data);
+            if (recorded != null) {
+                agent.out.writeLong(recorded.length);
+                agent.out.write(recorded);
+            }
             agent.out.flush();
             SnapshotSaver saver = (SnapshotSaver) nextData();
             assertEquals(request, saver.getRequestId());
-            assertEquals(SnapshotTransferData.Status.OK, saver.getStatus());
+            assertEquals(file, saver.getTargetFile());
             connection.abort();
+            return saver;
         }
-        return file;
     }
 
     /**
@@ -167,7 +173,9 @@ class SnapshotFileTest {
     void savedSnapshotOpensWithItsRecordedState() throws Exception {
         Handler saving = new Handler();
         saving.state = "views of the saved session";
-        File file = save(saving);
+        SnapshotSaver saver = save(saving, recordedData());
+        assertEquals(SnapshotTransferData.Status.OK, saver.getStatus());
+        File file = saver.getTargetFile();
         byte[] recorded = readRecordedData(file);
         assertArrayEquals(recordedData(), recorded);
 
@@ -222,6 +230,13 @@ class SnapshotFileTest {
             assertFalse(unpacked.exists());
             connection.abort();
         }
+    }
+
+    @Test
+    void agentThatFailsToSaveLeavesNoSnapshot() throws Exception {
+        SnapshotSaver saver = save(new Handler(), null);
+        assertEquals(SnapshotTransferData.Status.GENERAL, saver.getStatus());
+        assertFalse(AgentTask.isZendeNoFile(saver.getTargetFile()));
     }
 
     @Test

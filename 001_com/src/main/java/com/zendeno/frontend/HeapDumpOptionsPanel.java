@@ -5,7 +5,7 @@ import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.ConfigurableDialog;
 import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.form.base.FormPanel;
-import com.zendeno.core.analysis.AnalysisSettings;
+import com.zendeno.core.analysis.HeapDumpOptions;
 import com.zendeno.frontend.heap.dump.options.references.ReferenceType;
 import com.zendeno.frontend.heap.dump.options.references.ReferenceTypePanel;
 
@@ -35,11 +35,11 @@ public class HeapDumpOptionsPanel extends ConfigurableDialog
         initDialog();
     }
 
-    public AnalysisSettings getOptions() {
+    public HeapDumpOptions getOptions() {
         // A canceled dialog yields null, so callers must check before using the options.
         if (isCanceled()) return null;
 
-        return new AnalysisSettings()
+        return new HeapDumpOptions()
                 .withFullGc(gcCheckBox.isSelected())
                 .withRetainedSizes(retainedSizeBox.isSelected())
                 .withSoftReferences(isEnabledFor(ReferenceType.SOFT))

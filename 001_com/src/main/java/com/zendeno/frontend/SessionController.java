@@ -114,7 +114,7 @@ import com.zendeno.core.command.request.heap.ReferencesRequest;
 import com.zendeno.core.command.request.heap.DataSetRequest;
 import com.zendeno.core.comm.request.heap.ToStringRequest;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
-import com.zendeno.core.analysis.AnalysisSettings;
+import com.zendeno.core.heap.AnalysisConfig;
 import com.zendeno.core.model.ClassStats;
 import com.zendeno.core.model.CommandType;
 import com.zendeno.core.model.EntryKey;
@@ -466,7 +466,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
             }
             cacheAnalysis = false;
         }
-        AnalysisSettings analysisConfig = null;
+        AnalysisConfig analysisConfig = null;
         if (existingSnapshot) {
             boolean storedExistingAnalysis = FileUtil.hasStoredAnalysis(file);
             if (storedExistingAnalysis) {
@@ -519,7 +519,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return deobfuscationDialog.getOptions();
     }
 
-    private AnalysisSettings showHeapDumpOptions()
+    private AnalysisConfig showHeapDumpOptions()
     {
         if (heapDumpOptionsDialog == null) {
             heapDumpOptionsDialog = new HeapDumpOptionsPanel(frame);
@@ -528,7 +528,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return heapDumpOptionsDialog.getOptions();
     }
 
-    private synchronized void createDataSession(File file, AnalysisSettings analysisConfig, DeobfuscationSettings deobfuscationSettings)
+    private synchronized void createDataSession(File file, AnalysisConfig analysisConfig, DeobfuscationSettings deobfuscationSettings)
     {
         closeDataSession();
         File source;

@@ -1,6 +1,6 @@
 package com.zendeno.core.connection;
 
-import com.zendeno.core.analysis.AnalysisSettings;
+import com.zendeno.core.analysis.AnalysisOptions;
 import com.zendeno.core.comm.data.ErrorEvent;
 import com.zendeno.core.comm.event.ConnectionEvent;
 import com.zendeno.core.comm.event.ConnectionListener;
@@ -21,7 +21,7 @@ public abstract class AgentConnection extends ZendeNoConnection
    private final ArrayBlockingQueue<Object[]> results = new ArrayBlockingQueue<Object[]>(1);
 
    protected AgentConnection(ConnectionListener startingListener, boolean tunnelingSsh, File file,
-                             AnalysisSettings agentSettings, SessionHandler sessionHandler, File javaExe,
+                             AnalysisOptions agentSettings, SessionHandler sessionHandler, File javaExe,
                              String rootDir, boolean debug, DeobfuscationMode protection, File mappingFile)
       {
       super(startingListener, tunnelingSsh, file, 0, agentSettings, sessionHandler, javaExe, rootDir, debug,

@@ -2,7 +2,7 @@ package com.zendeno.core.connection;
 
 import com.zendeno.agent.probe.JavaCollector;
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
-import com.zendeno.core.analysis.AnalysisSettings;
+import com.zendeno.core.analysis.AnalysisOptions;
 import com.zendeno.core.session.FileFormat;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.obfuscation.IdentityNameMapper;
@@ -29,7 +29,7 @@ public abstract class AgentTask implements Runnable
 
    private final int loadIndex;
 
-   private final AnalysisSettings agentSettings;
+   private final AnalysisOptions agentSettings;
 
    protected final boolean debug;
 
@@ -41,7 +41,7 @@ public abstract class AgentTask implements Runnable
 
 
    protected AgentTask(File file, ZendeNoConnection connection,
-                       int loadIndex, AnalysisSettings agentSettings, boolean debug, DeobfuscationMode protection,
+                       int loadIndex, AnalysisOptions agentSettings, boolean debug, DeobfuscationMode protection,
                        File mappingFile, Runnable onComplete)
       {
       this.file = file;
@@ -132,7 +132,7 @@ public abstract class AgentTask implements Runnable
       return loadIndex;
       }
 
-   public AnalysisSettings getAgentSettings()
+   public AnalysisOptions getAgentSettings()
       {
       return agentSettings;
       }

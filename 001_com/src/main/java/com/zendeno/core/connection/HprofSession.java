@@ -1,6 +1,6 @@
 package com.zendeno.core.connection;
 
-import com.zendeno.core.analysis.AnalysisSettings;
+import com.zendeno.core.analysis.AnalysisOptions;
 import com.zendeno.core.comm.event.ConnectionListener;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.session.FileFormat;
@@ -16,7 +16,7 @@ public class HprofSession extends AgentConnection
    {
 
    public HprofSession(ConnectionListener startingListener, boolean tunnelingSsh, File file,
-                       AnalysisSettings agentSettings, SessionHandler sessionHandler, File javaExe,
+                       AnalysisOptions agentSettings, SessionHandler sessionHandler, File javaExe,
                        String rootDir, boolean debug, DeobfuscationMode protection, File mappingFile)
       {
       super(startingListener, tunnelingSsh, file, agentSettings, sessionHandler, javaExe, rootDir, debug,
@@ -24,7 +24,7 @@ public class HprofSession extends AgentConnection
       }
 
    @Override
-   protected AgentTask createTask(File file, int loadIndex, AnalysisSettings agentSettings, File javaExe,
+   protected AgentTask createTask(File file, int loadIndex, AnalysisOptions agentSettings, File javaExe,
                                   String rootDir, boolean debug, DeobfuscationMode protection, File mappingFile,
                                   Runnable onComplete)
       {

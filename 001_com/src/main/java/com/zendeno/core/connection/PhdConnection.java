@@ -1,6 +1,6 @@
 package com.zendeno.core.connection;
 
-import com.zendeno.core.analysis.AnalysisSettings;
+import com.zendeno.core.analysis.AnalysisOptions;
 import com.zendeno.core.session.FileFormat;
 import com.zendeno.core.comm.event.ConnectionListener;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
@@ -15,7 +15,7 @@ public class PhdConnection extends AgentConnection
    {
 
    public PhdConnection(ConnectionListener startingListener, boolean tunnelingSsh, File file,
-                        final AnalysisSettings agentSettings, SessionHandler sessionHandler, File javaExe,
+                        final AnalysisOptions agentSettings, SessionHandler sessionHandler, File javaExe,
                         String rootDir, final boolean debug, final DeobfuscationMode protection,
                         File mappingFile)
       {
@@ -25,7 +25,7 @@ public class PhdConnection extends AgentConnection
       }
 
    @Override
-   protected AgentTask createTask(final File file, int loadIndex, final AnalysisSettings agentSettings,
+   protected AgentTask createTask(final File file, int loadIndex, final AnalysisOptions agentSettings,
                                 final File javaExe, String rootDir, final boolean debug,
                                 final DeobfuscationMode protection, final File mappingFile, final Runnable onComplete)
       {

@@ -1,7 +1,6 @@
 package com.zendeno.core.connection;
 
 import com.zendeno.core.analysis.AnalysisOptions;
-import com.zendeno.core.analysis.AnalysisSettings;
 import com.zendeno.core.analysis.heap.HeapAnalyzerFactory;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.snapshot.SnapshotLoader;
@@ -11,16 +10,17 @@ import java.io.IOException;
 
 /**
  * Loads a heap dump file that no agent recorded (a PHD or HPROF file): the heap analysis reads the
- * file itself, and the session is the analysis' answers to the heap dump commands. A file that the
+ * file itself with the options that the user picked, and the session is the analysis' answers to the heap dump commands. A file that the
  * analysis cannot read ends the session with the analysis' message.
  */
 public class PhdTask extends AgentTask {
     private final AnalysisOptions analysisOptions;
 
     /**
-     * @param analysisOptions the options of the heap dump analysis, which the settings are applied to
+     * @param analysisOptions the connection's options of the heap dump analysis, used without the
+     *                        options that the user picked (agentSettings)
      */
-    public PhdTask(File file, AgentConnection connection, AnalysisOptions analysisOptions, AnalysisSettings agentSettings,
+    public PhdTask(File file, AgentConnection connection, AnalysisOptions analysisOptions, AnalysisOptions agentSettings,
                    boolean debug, DeobfuscationMode protection, File mappingFile, Runnable onComplete) {
         super(file, connection, 0, agentSettings, debug, protection, mappingFile, onComplete);
         this.analysisOptions = analysisOptions;
@@ -29,10 +29,8 @@ public class PhdTask extends AgentTask {
     @Override
     public void run() {
         try {
-            if (getAgentSettings() != null) {
-                getAgentSettings().applyTo(analysisOptions);
-            }
-            setHeapAnalyzer(HeapAnalyzerFactory.create(file, connection, analysisOptions, createStore()));
+            AnalysisOptions options = getAgentSettings() != null ? getAgentSettings() : analysisOptions;
+            setHeapAnalyzer(HeapAnalyzerFactory.create(file, connection, options, createStore()));
             connection.loadFinished(null, null, false);
         } catch (IOException | RuntimeException e) {
             setHeapAnalyzer(null);

@@ -4,7 +4,7 @@ import com.zendeno.agent.io.ResponseDataInput;
 import com.zendeno.agent.probe.ProbeDescriptor;
 import com.zendeno.agent.util.collections.primitive.LongLongMap;
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
-import com.zendeno.core.analysis.AnalysisSettings;
+import com.zendeno.core.analysis.AnalysisOptions;
 import com.zendeno.core.analysis.AnalysisProvider;
 import com.zendeno.core.session.Command;
 import com.zendeno.core.session.FileFormat;
@@ -60,7 +60,7 @@ public class ZendeNoConnection extends SocketConnection implements SessionConnec
     * @param javaExe the java executable
     */
    public ZendeNoConnection(ConnectionListener startingListener, boolean tunnelingSsh, File file, int loadIndex,
-                              final AnalysisSettings agentSettings,
+                              final AnalysisOptions agentSettings,
                               SessionHandler sessionHandler, File javaExe,
                               String rootDir, final boolean debug, final DeobfuscationMode protection,
                               File mappingFile)
@@ -145,7 +145,7 @@ public class ZendeNoConnection extends SocketConnection implements SessionConnec
       return task.checkLoaded();
       }
 
-   protected AgentTask createTask(final File file, int loadIndex, final AnalysisSettings agentSettings,
+   protected AgentTask createTask(final File file, int loadIndex, final AnalysisOptions agentSettings,
                                 final File javaExe, String rootDir, final boolean debug,
                                 final DeobfuscationMode protection, final File mappingFile, final Runnable onComplete)
       {

@@ -2,7 +2,6 @@ package com.zendeno.core.connection;
 
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
 import com.zendeno.core.analysis.AnalysisOptions;
-import com.zendeno.core.analysis.AnalysisSettings;
 import com.zendeno.core.analysis.heap.HeapAnalyzerFactory;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.snapshot.SnapshotLoader;
@@ -49,9 +48,11 @@ public class ZendeNoTask extends AgentTask {
      * @param loadIndex what is loaded, {@code SessionFactory.FLAG_*}; {@code FLAG_4} loads the heap dump
      * @param javaExe the java executable that runs the agent
      * @param rootDir the installation directory, which holds the agent library under bin
-     * @param analysisOptions the options of the heap dump analysis, which the settings are applied to
+     * @param agentSettings the options of the heap dump analysis that the user picked, or null
+     * @param analysisOptions the connection's options of the heap dump analysis, used without the
+     *                        user's
      */
-    public ZendeNoTask(File file, ZendeNoConnection connection, int port, int loadIndex, AnalysisSettings agentSettings,
+    public ZendeNoTask(File file, ZendeNoConnection connection, int port, int loadIndex, AnalysisOptions agentSettings,
                        File javaExe, String rootDir, AnalysisOptions analysisOptions, boolean debug,
                        DeobfuscationMode protection, File mappingFile, Runnable onComplete) {
         super(file, connection, loadIndex, agentSettings, debug, protection, mappingFile, onComplete);
@@ -150,17 +151,21 @@ public class ZendeNoTask extends AgentTask {
         if (snapshotLoader.getDumpOffset() > 0) {
             dumpFile = extract(dumpFile, snapshotLoader.getDumpOffset(), snapshotLoader.getDumpLength());
         }
-        if (getAgentSettings() != null) {
-            getAgentSettings().applyTo(analysisOptions);
-        }
         AbstractHeapAnalyzer analyzer;
         try {
-            analyzer = HeapAnalyzerFactory.create(dumpFile, connection, analysisOptions, createStore());
+            analyzer = HeapAnalyzerFactory.create(dumpFile, connection, getOptions(), createStore());
         } catch (IOException | RuntimeException e) {
             setHeapAnalyzer(null);
             throw e;
         }
         setHeapAnalyzer(analyzer);
+    }
+
+    /**
+     * The options that the user picked when the snapshot was opened, else those of the connection.
+     */
+    private AnalysisOptions getOptions() {
+        return getAgentSettings() != null ? getAgentSettings() : analysisOptions;
     }
 
     /**

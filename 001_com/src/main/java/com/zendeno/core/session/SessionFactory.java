@@ -1,6 +1,6 @@
 package com.zendeno.core.session;
 
-import com.zendeno.core.analysis.AnalysisSettings;
+import com.zendeno.core.analysis.AnalysisOptions;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.comm.event.LoadInfoHandler;
 import com.zendeno.core.comm.event.ConnectionListener;
@@ -38,7 +38,7 @@ public abstract class SessionFactory {
      * @return {@code null} for an unknown format, otherwise a session of the matching type.
      */
     public static ProfilerSession openSession(ConnectionListener listener, boolean liveSnapshotFile, File frozenFile,
-                                              int frozenFileNumber, AnalysisSettings settings, SessionHandler snapshotInfo,
+                                              int frozenFileNumber, AnalysisOptions settings, SessionHandler snapshotInfo,
                                               File remoteFileName, String remoteHostName, boolean isSnapshot,
                                               DeobfuscationMode currentSessionOptions, File convertedFile) {
         // detect returns null for files of HEADER_SIZE bytes or fewer, for read errors and for

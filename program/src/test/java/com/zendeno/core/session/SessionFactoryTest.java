@@ -2,7 +2,7 @@ package com.zendeno.core.session;
 
 import com.sun.management.HotSpotDiagnosticMXBean;
 import com.zendeno.attach.TargetJvm;
-import com.zendeno.core.analysis.AnalysisSettings;
+import com.zendeno.core.analysis.AnalysisOptions;
 import com.zendeno.core.comm.event.ConnectionEvent;
 import com.zendeno.core.command.request.heap.ClassesRequest;
 import com.zendeno.core.command.response.ClassesResult;
@@ -68,7 +68,7 @@ class SessionFactoryTest {
     }
 
     private ProfilerSession open(File file) {
-        return SessionFactory.openSession(events::add, false, file, 0, new AnalysisSettings(), new SessionHandler(),
+        return SessionFactory.openSession(events::add, false, file, 0, new AnalysisOptions(), new SessionHandler(),
             null, null, false, DeobfuscationMode.NONE, null);
     }
 

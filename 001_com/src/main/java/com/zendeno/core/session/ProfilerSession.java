@@ -1,5 +1,6 @@
 package com.zendeno.core.session;
 
+import com.zendeno.agent.io.Transferable;
 import com.zendeno.agent.protocol.AgentCommand;
 import com.zendeno.agent.probe.Probe;
 import com.zendeno.agent.probe.ProbeBase;
@@ -160,5 +161,119 @@ public interface ProfilerSession extends ProbeBase, Probing {
     int getIdSize();
 
     Map<Long, ThreadInfo> getObjectMap();
+
+    /**
+     * Starts the session.
+     */
+    void start();
+
+    /**
+     * Ends the session; it reports no more.
+     */
+    void abort();
+
+    /**
+     * Sends a command without arguments.
+     * @return the request id, or -1 if the command could not be sent
+     */
+    int send(Command command);
+
+    /**
+     * Sends a command with its arguments, or null.
+     * @return the request id, or -1 if the command could not be sent
+     */
+    int send(Command command, Transferable arguments);
+
+    /**
+     * Sends a command from another thread, in the order of the calls.
+     * @return the request id that the answer will have
+     */
+    int post(Command command);
+
+    /**
+     * @see #post(Command)
+     */
+    int post(Command command, Transferable arguments);
+
+    /**
+     * The commands posted and not sent yet.
+     */
+    int getPendingCount();
+
+    /**
+     * The commands sent.
+     */
+    int getSentCount();
+
+    /**
+     * The bytes sent and received.
+     */
+    long getTotalBytes();
+
+    int getPort();
+
+    ConnectionState getState();
+
+    JvmtiVersion getAgentMode();
+
+    boolean saveSnapshot(File file, SessionHandler sessionHandler);
+
+    /**
+     * Whether the session's thread runs.
+     */
+    boolean isRunning();
+
+    /**
+     * Waits until the session's thread has ended.
+     * @param detach whether the profiled JVM is left running; otherwise a session that is still
+     *               connected has the agent stop it first
+     */
+    void awaitTermination(boolean detach) throws InterruptedException, IOException;
+
+    /**
+     * Ends the session and closes what it holds.
+     */
+    void shutdown();
+
+    /**
+     * Whether the session talks to an agent now.
+     */
+    boolean isAlive();
+
+    /**
+     * Whether the session is connected and was not ended.
+     */
+    boolean isConnectionAlive();
+
+    /**
+     * Whether the session has a running JVM rather than a file.
+     */
+    boolean isLive();
+
+    /**
+     * Whether the session has been set up.
+     */
+    boolean isDone();
+
+    /**
+     * Whether the session was ended or its connection has ended.
+     */
+    boolean isClosed();
+
+    boolean isProfilingInProgress();
+
+    boolean hasAllocationRecords();
+
+    /**
+     * Asks the agent again for what the session shows of its state.
+     */
+    void refreshAll();
+
+    /**
+     * When the session was set up, in milliseconds since the epoch; 0 before.
+     */
+    long getUptime();
+
+    Map<Long, ThreadInfo> getThreadInfos();
 
 }

@@ -8,7 +8,7 @@ import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.tree.CheckTreeModel;
 import com.welneria.framework.gui.tree.CheckTreeNode;
 import com.welneria.framework.gui.tree.PlainKeyToggleTree;
-import com.zendeno.core.config.tracking.ProfilingMode;
+import com.zendeno.core.settings.profiling.RequestTrackingType;
 import com.zendeno.frontend.view.detail.icons.ViewIcons;
 import com.zendeno.session.SessionConfig;
 
@@ -54,8 +54,8 @@ public class RequestTrackingPanel extends ConfigurableDialog
      * Walks every node depth-first and collects the modes of checked nodes; the root and any
      * non-RequestTrackingNode entries are skipped by the instanceof test.
      */
-    public EnumSet<ProfilingMode> getSelectedModes() {
-        List<ProfilingMode> modes = new ArrayList<>();
+    public EnumSet<RequestTrackingType> getSelectedModes() {
+        List<RequestTrackingType> modes = new ArrayList<>();
     
         Object root = tree.getRoot();
         Enumeration nodes = ((DefaultMutableTreeNode) root).depthFirstEnumeration();
@@ -69,14 +69,14 @@ public class RequestTrackingPanel extends ConfigurableDialog
             }
         }
     
-        return ProfilingMode.toEnumSet(modes);
+        return RequestTrackingType.toEnumSet(modes);
     }
 
     /**
      * Checks exactly the nodes whose mode is in the given set and unchecks all others, so a mode
      * missing from the set ends up cleared rather than left as it was.
      */
-    public void setSelectedModes(EnumSet<ProfilingMode> modes) {
+    public void setSelectedModes(EnumSet<RequestTrackingType> modes) {
         Object root = tree.getRoot();
         Enumeration nodes = ((DefaultMutableTreeNode) root).depthFirstEnumeration();
         while (nodes.hasMoreElements()) {
@@ -118,9 +118,9 @@ public class RequestTrackingPanel extends ConfigurableDialog
 
     private DefaultMutableTreeNode createRootNode() {
         DefaultMutableTreeNode root = new DefaultMutableTreeNode();
-        // One node per ProfilingMode value, all unchecked at first; adding a mode to the enum adds
+        // One node per RequestTrackingType value, all unchecked at first; adding a mode to the enum adds
         // a row here with no other change.
-        for (ProfilingMode mode : ProfilingMode.values()) {
+        for (RequestTrackingType mode : RequestTrackingType.values()) {
             root.add(new RequestTrackingNode(tree, false, mode));
         }
         return root;
@@ -173,14 +173,14 @@ public class RequestTrackingPanel extends ConfigurableDialog
     }
 
     public static class RequestTrackingNode extends CheckTreeNode {
-        private ProfilingMode mode;
+        private RequestTrackingType mode;
 
-        public RequestTrackingNode(DefaultTreeModel tree, boolean leaf, ProfilingMode mode) {
+        public RequestTrackingNode(DefaultTreeModel tree, boolean leaf, RequestTrackingType mode) {
             super(tree, leaf, mode.toString(), mode.getDescription());
             this.mode = mode;
         }
 
-        public ProfilingMode getMode() {
+        public RequestTrackingType getMode() {
             return mode;
         }
 

@@ -6,7 +6,7 @@ import com.zendeno.session.config.GeneralSettings;
 import com.zendeno.session.config.RecordingProfile;
 import com.zendeno.session.probe.ProbeSetting;
 import com.zendeno.session.sources.ScriptSource;
-import com.zendeno.session.sources.SettingsGroup;
+import com.zendeno.session.filter.FilterSettings;
 import com.zendeno.session.telemetry.CustomTelemetry;
 import com.zendeno.session.triggers.TriggerSettings;
 import com.zendeno.session.types.JavaVersion;
@@ -60,7 +60,7 @@ public class SessionSettings extends SessionItem {
     private final Map<String, ProbeSetting> probeSettings = new LinkedHashMap<>();
     private TriggerSettings triggerSettings = new TriggerSettings();
     private ScriptLauncher splitSettings = new ScriptLauncher();
-    private SettingsGroup filterSettings = new SettingsGroup(FILTERS_KEY);
+    private FilterSettings filterSettings = new FilterSettings();
     private List<CustomTelemetry> customTelemetries = new ArrayList<>();
     private final List<ScriptSource> scriptSources = new ArrayList<>();
 
@@ -90,7 +90,7 @@ public class SessionSettings extends SessionItem {
         probeSettings.clear();
         triggerSettings = new TriggerSettings();
         splitSettings = new ScriptLauncher();
-        filterSettings = new SettingsGroup(FILTERS_KEY);
+        filterSettings = new FilterSettings();
         customTelemetries = new ArrayList<>();
     }
 
@@ -196,7 +196,7 @@ public class SessionSettings extends SessionItem {
         return splitSettings;
     }
 
-    public SettingsGroup getFilterSettings() {
+    public FilterSettings getFilterSettings() {
         return filterSettings;
     }
 
@@ -268,7 +268,7 @@ public class SessionSettings extends SessionItem {
         element.addContent(probesElement);
         writeChild(element, TRIGGERS_KEY, triggerSettings);
         writeChild(element, SPLIT_METHODS_KEY, splitSettings);
-        filterSettings.writeTo(element);
+        writeChild(element, FILTERS_KEY, filterSettings);
         Element telemetriesElement = new Element(CUSTOM_TELEMETRIES_KEY);
         for (CustomTelemetry telemetry : customTelemetries) {
             writeChild(telemetriesElement, CustomTelemetry.ELEMENT_NAME, telemetry);
@@ -310,7 +310,8 @@ public class SessionSettings extends SessionItem {
         if (triggersElement != null) triggerSettings.load(triggersElement);
         Element splitsElement = element.getChild(SPLIT_METHODS_KEY);
         if (splitsElement != null) splitSettings.load(splitsElement);
-        filterSettings.readFrom(element);
+        Element filtersElement = element.getChild(FILTERS_KEY);
+        if (filtersElement != null) filterSettings.load(filtersElement);
         Element telemetriesElement = element.getChild(CUSTOM_TELEMETRIES_KEY);
         if (telemetriesElement != null) {
             customTelemetries.clear();

@@ -24,7 +24,7 @@ import com.zendeno.core.session.JvmtiVersion;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.protocol.heap.GroupingOptions;
 import com.zendeno.core.protocol.heap.requests.ObjectRequest;
-import com.zendeno.core.protocol.heap.requests.ObjectSetRequest;
+import com.zendeno.core.command.request.heap.DataSetRequest;
 import com.zendeno.core.command.request.heap.PathBetweenRequest;
 import com.zendeno.core.protocol.heap.requests.SelectionRequest;
 import com.zendeno.core.protocol.listeners.DataMessage;
@@ -1121,14 +1121,14 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     this.lastAction = action;
   }
 
-  public void applyObjectSetRequest(ObjectSetRequest request, SelectionStep tracker) {
+  public void applyObjectSetRequest(DataSetRequest request, SelectionStep tracker) {
     // Called outside the lock, unlike the other start methods. Here the lock only covers attaching
     // the tracker and assigning the request id.
     clearCurrentGroups();
     synchronized (getLock()) {
       attachTracker(tracker);
 
-      this.pendingRequest = getProfileConnection().requestObjectSet(request);
+      this.pendingRequest = getProfileConnection().createHeapDataset(request);
     }
   }
 

@@ -9,7 +9,7 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.session.filter.ClassFilter;
 import com.zendeno.session.filter.FilterSettings;
-import com.zendeno.session.filter.FilterType;
+import com.zendeno.core.model.FilterAction;
 
 import java.awt.event.ActionEvent;
 
@@ -24,7 +24,7 @@ public abstract class AbstractFilterAction extends BaseAction
    private AbstractCallTreeView view;
    private String filterText;
 
-   protected abstract FilterType getFilterType();
+   protected abstract FilterAction getFilterType();
    protected abstract String getLabel();
 
    protected AbstractFilterAction(String s, AbstractCallTreeView view)

@@ -5,7 +5,7 @@ import com.zendeno.session.SessionConfig;
 import com.zendeno.session.filter.FilterSettings;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.FilterAction;
-import com.zendeno.core.data.MatchMode;
+import com.zendeno.core.model.MatchMode;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.FrontendUi;

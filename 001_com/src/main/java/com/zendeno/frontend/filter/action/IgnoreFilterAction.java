@@ -1,7 +1,7 @@
 package com.zendeno.frontend.filter.action;
 
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
-import com.zendeno.session.filter.FilterType;
+import com.zendeno.core.model.FilterAction;
 
 /**
  * Adds an IGNORED class filter for the text it was created with.
@@ -14,9 +14,9 @@ public class IgnoreFilterAction extends AbstractFilterAction
    }
 
    @Override
-   protected FilterType getFilterType()
+   protected FilterAction getFilterType()
    {
-      return FilterType.IGNORED;
+      return FilterAction.IGNORED;
    }
 
    @Override

@@ -4,8 +4,8 @@ import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.ClassStats;
-import com.zendeno.core.session.heapdump.queries.ConditionQuery;
-import com.zendeno.core.session.heapdump.queries.HeapQuery;
+import com.zendeno.core.command.request.heap.ClassFilterRequest;
+import com.zendeno.core.command.request.heap.DataSetRequest;
 import com.zendeno.core.session.heapdump.queries.SelectedObjectsQuery;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.ui.heapwalker.steps.ObjectSelectionRequest;
@@ -58,11 +58,11 @@ public class SelectedInstancesAction extends PairSelectionAction {
     if (ids2.size() == 0 && ids1.size() == 0 && instance == null) return;
     super.actionPerformed(evt);
     ObjectSetPanel objectSet = getView();
-    HeapQuery request;
+    DataSetRequest request;
     // Selected items are identified by item id, and the set's current object count is passed
     // along.
     if (instance == null) request = new SelectedObjectsQuery(objectSet.getObjectCount(), ids1, ids2, SelectedObjectsQuery.IdType.ITEM_ID);
-    else request = new ConditionQuery(0, Collections.singletonList(new ClassStats(ArrayType.INSTANCE_OF_CLASS, instance.getId())), true);
+    else request = new ClassFilterRequest(0, Collections.singletonList(new ClassStats(ArrayType.INSTANCE_OF_CLASS, instance.getId())), true);
     objectSet.applyObjectSet(request, getSelection());
   }
 

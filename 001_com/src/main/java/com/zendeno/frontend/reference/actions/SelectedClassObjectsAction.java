@@ -1,6 +1,6 @@
 package com.zendeno.frontend.reference.actions;
 
-import com.zendeno.core.command.heap.selection.IdListSelection;
+import com.zendeno.core.command.request.heap.IdSetRequest;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.util.collections.maps.LongMap2;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
@@ -49,7 +49,7 @@ public class SelectedClassObjectsAction extends SelectionAction
                 list.add(Long.valueOf(item.getRepresentedClassId()));
             }
         }
-        IdListSelection selection = new IdListSelection(0, list, IdListSelection.IdType.CLASS_ID);
+        IdSetRequest selection = new IdSetRequest(0, list, IdSetRequest.IdType.CLASS_ID);
 
         getHeapWalker().addSelectionStep(selection, getResultPage());
     }

@@ -4,6 +4,7 @@ import com.zendeno.agent.io.AgentInput;
 import com.zendeno.agent.io.AgentOutput;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,6 +21,13 @@ public class IdSetRequest extends DataSetRequest {
         this.ids = ids;
         this.idType = idType;
         this.dominatorIds = dominatorIds;
+    }
+
+    /**
+     * Objects given by id, without dominators.
+     */
+    public IdSetRequest(int dataSetIndex, List<Long> ids, IdType idType) {
+        this(dataSetIndex, ids, idType, new ArrayList<Long>());
     }
 
     public List<Long> getIds() {

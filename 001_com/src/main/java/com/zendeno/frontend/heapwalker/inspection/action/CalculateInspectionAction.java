@@ -1,8 +1,8 @@
 package com.zendeno.frontend.heapwalker.inspection.action;
 
 import com.zendeno.core.settings.profiling.ElementType;
-import com.zendeno.core.agent.heap.query.ElementQuery;
-import com.zendeno.core.agent.heap.query.Query;
+import com.zendeno.core.command.request.heap.DataSetRequest;
+import com.zendeno.core.command.request.heap.IdSetRequest;
 import com.zendeno.core.agent.heap.query.SelectedObjectsQuery;
 import com.zendeno.core.model.ClassGroups;
 import com.zendeno.core.model.ObjectGroup;
@@ -66,7 +66,7 @@ public class CalculateInspectionAction extends BaseHeapWalkerAction {
             command = new ObjectGroupCommand(selectedClasses, classIdMode, heapWalker.getContext().getView());
         }
 
-        Query query;
+        DataSetRequest query;
 
         // In class ID mode the selected groups are turned into class IDs and queried directly,
         // rather than selecting objects in the current set.
@@ -81,7 +81,7 @@ public class CalculateInspectionAction extends BaseHeapWalkerAction {
                     list.addAll(selectedClass.getObjectIds());
                 }
             }
-            query = new ElementQuery(0, list, ElementQuery.IdType.CLASS_ID);
+            query = new IdSetRequest(0, list, IdSetRequest.IdType.CLASS_ID);
         } else {
             query = new SelectedObjectsQuery(heapWalker.getSetId(), Arrays.asList(selectedClasses), false);
         }

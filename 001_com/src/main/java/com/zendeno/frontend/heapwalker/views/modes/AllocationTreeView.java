@@ -4,7 +4,7 @@ import com.welneria.framework.gui.SwingStyles;
 import com.zendeno.core.session.Command;
 import com.zendeno.core.session.heapdump.TreeNodeKey;
 import com.zendeno.core.session.heapdump.queries.AllocationTreeQuery;
-import com.zendeno.core.session.heapdump.queries.HeapQuery;
+import com.zendeno.core.command.request.heap.DataSetRequest;
 import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.base.view.mode.DisplayModel;
@@ -83,7 +83,7 @@ public class AllocationTreeView extends AllocationView {
     }
 
     @Override
-    public HeapQuery createQuery() {
+    public DataSetRequest createQuery() {
         List<AllocationTreeQuery.PathEntry> treePaths = new ArrayList<AllocationTreeQuery.PathEntry>();
         AllocationsView owner = getOwner();
 

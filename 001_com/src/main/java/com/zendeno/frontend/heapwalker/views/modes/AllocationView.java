@@ -3,7 +3,7 @@ package com.zendeno.frontend.heapwalker.views.modes;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.settings.profiling.ElementType;
-import com.zendeno.core.session.heapdump.queries.HeapQuery;
+import com.zendeno.core.command.request.heap.DataSetRequest;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.ViewFilterPanel;
@@ -164,7 +164,7 @@ public abstract class AllocationView extends AllocationViewContext {
 
     public abstract SelectionStep createTreeModel();
 
-    public abstract HeapQuery createQuery();
+    public abstract DataSetRequest createQuery();
 
     public abstract void refresh(boolean refreshFilter);
 

@@ -5,7 +5,7 @@ import com.welneria.framework.gui.treetable.TreeTableModel;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.session.heapdump.HotSpotKey;
-import com.zendeno.core.session.heapdump.queries.HeapQuery;
+import com.zendeno.core.command.request.heap.DataSetRequest;
 import com.zendeno.core.session.heapdump.queries.HotSpotQuery;
 import com.zendeno.frontend.ui.ViewHost;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
@@ -119,7 +119,7 @@ public class HotSpotsView extends AllocationView {
     }
 
     @Override
-    public HeapQuery createQuery() {
+    public DataSetRequest createQuery() {
         AllocationsView owner = getOwner();
 
         return new HotSpotQuery(0, buildNodes(), owner.createSpacerBox().getLevel(), getViewFilter().getFilters(), owner.createButtonRow());

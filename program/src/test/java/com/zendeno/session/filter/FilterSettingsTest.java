@@ -1,0 +1,34 @@
+package com.zendeno.session.filter;
+
+import com.zendeno.core.model.FilterAction;
+import com.zendeno.core.model.MatchMode;
+import com.zendeno.session.SessionSettings;
+import org.jdom2.Element;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * The filters of a session: kept with its settings, and what they do with a class or package.
+ */
+class FilterSettingsTest {
+
+    @Test
+    void sessionKeepsItsFiltersAndTheMostSpecificDecides() {
+        SessionSettings session = new SessionSettings();
+        session.getFilterSettings().getFilters().add(new ClassFilter(FilterAction.PROFILED, "com.shop."));
+        session.getFilterSettings().getFilters().add(new ClassFilter(FilterAction.IGNORED, "com.shop.internal."));
+        Element element = new Element("session");
+        session.writeSettings(element);
+
+        SessionSettings read = new SessionSettings();
+        read.readSettings(element);
+        FilterSettings filters = read.getFilterSettings();
+        assertEquals(2, filters.getFilters().size());
+        assertEquals("com.shop.internal.", filters.getFilters().get(1).getPattern());
+        assertEquals(FilterAction.IGNORED, filters.getAction("com.shop.internal.Cache", MatchMode.NONE));
+        assertEquals(FilterAction.PROFILED, filters.getAction("com.shop.Cart", MatchMode.NONE));
+        // where some filter includes classes, the classes that no filter names are compacted
+        assertEquals(FilterAction.COMPACT, filters.getAction("java.util.HashMap", MatchMode.NONE));
+    }
+}

@@ -5,7 +5,7 @@ import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.ConfigurableDialog;
 import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.form.base.FormPanel;
-import com.zendeno.core.analysis.HeapDumpOptions;
+import com.zendeno.core.analysis.AnalysisOptions;
 import com.zendeno.frontend.heap.dump.options.references.ReferenceType;
 import com.zendeno.frontend.heap.dump.options.references.ReferenceTypePanel;
 
@@ -35,17 +35,19 @@ public class HeapDumpOptionsPanel extends ConfigurableDialog
         initDialog();
     }
 
-    public HeapDumpOptions getOptions() {
+    public AnalysisOptions getOptions() {
         // A canceled dialog yields null, so callers must check before using the options.
         if (isCanceled()) return null;
 
-        return new HeapDumpOptions()
-                .withFullGc(gcCheckBox.isSelected())
-                .withRetainedSizes(retainedSizeBox.isSelected())
-                .withSoftReferences(isEnabledFor(ReferenceType.SOFT))
-                .withWeakReferences(isEnabledFor(ReferenceType.WEAK))
-                .withPhantomReferences(isEnabledFor(ReferenceType.PHANTOM))
-                .withFinalizerReferences(isEnabledFor(ReferenceType.FINALIZER));
+        // The full GC removes the objects that no GC root reaches; a reference type that is
+        // enabled keeps the objects it holds.
+        return new AnalysisOptions()
+                .withFilterReferences(gcCheckBox.isSelected())
+                .withComputeRetained(retainedSizeBox.isSelected())
+                .withIgnoreSoft(!isEnabledFor(ReferenceType.SOFT))
+                .withIgnoreWeak(!isEnabledFor(ReferenceType.WEAK))
+                .withIgnorePhantom(!isEnabledFor(ReferenceType.PHANTOM))
+                .withIgnoreFinalizer(!isEnabledFor(ReferenceType.FINALIZER));
     }
 
     protected String getTitle() {

@@ -114,18 +114,18 @@ import com.zendeno.core.command.request.heap.ReferencesRequest;
 import com.zendeno.core.command.request.heap.DataSetRequest;
 import com.zendeno.core.comm.request.heap.ToStringRequest;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
-import com.zendeno.core.heap.AnalysisConfig;
+import com.zendeno.core.analysis.AnalysisOptions;
 import com.zendeno.core.model.ClassStats;
 import com.zendeno.core.model.CommandType;
 import com.zendeno.core.model.EntryKey;
-import com.zendeno.core.model.HeapItemData;
+import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.HeapItemOptions;
 import com.zendeno.core.model.MatchMode;
-import com.zendeno.core.model.MethodFilter;
+import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.model.MethodMatcher;
 import com.zendeno.core.model.ProfilingCommand;
-import com.zendeno.core.model.ReferenceFilter;
+import com.zendeno.core.model.ObjectRef;
 import com.zendeno.core.model.ThreadInfo;
 import com.zendeno.core.deobfuscation.DeobfuscationSettings;
 import com.zendeno.core.session.ProfilerContext;
@@ -466,7 +466,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
             }
             cacheAnalysis = false;
         }
-        AnalysisConfig analysisConfig = null;
+        AnalysisOptions analysisConfig = null;
         if (existingSnapshot) {
             boolean storedExistingAnalysis = FileUtil.hasStoredAnalysis(file);
             if (storedExistingAnalysis) {
@@ -519,7 +519,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return deobfuscationDialog.getOptions();
     }
 
-    private AnalysisConfig showHeapDumpOptions()
+    private AnalysisOptions showHeapDumpOptions()
     {
         if (heapDumpOptionsDialog == null) {
             heapDumpOptionsDialog = new HeapDumpOptionsPanel(frame);
@@ -528,7 +528,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return heapDumpOptionsDialog.getOptions();
     }
 
-    private synchronized void createDataSession(File file, AnalysisConfig analysisConfig, DeobfuscationSettings deobfuscationSettings)
+    private synchronized void createDataSession(File file, AnalysisOptions analysisConfig, DeobfuscationSettings deobfuscationSettings)
     {
         closeDataSession();
         File source;
@@ -1556,7 +1556,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(objectStats.getObjectId(), fixedClassId));
     }
     
-    public int requestHeapAllocations(ObjectStats objectStats, int depth, int percentage, MethodFilter methodFilter, List<MethodFilter.Entry> fixedNodes, AllocationFilter filter)
+    public int requestHeapAllocations(ObjectStats objectStats, int depth, int percentage, InvocationFilter methodFilter, List<InvocationFilter.ProfileTreeData> fixedNodes, AllocationFilter filter)
     {
         return dataSession.send(Command.HEAP_DUMP_DATA_ALLOCATIONS, new HeapAllocationsRequest(
             objectStats.getObjectId(), depth, 0, percentage, methodFilter, fixedNodes).withFilter(filter));
@@ -1583,7 +1583,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.HEAP_DUMP_DATA_CHRONO, new DataSetRequest(objectStats.getObjectId()));
     }
     
-    public int requestCumulIncomingReferences(ObjectStats objectStats, boolean deep, int percentage, List<ReferenceFilter> ignoreRefs, boolean includeWeakRefs)
+    public int requestCumulIncomingReferences(ObjectStats objectStats, boolean deep, int percentage, List<ObjectRef> ignoreRefs, boolean includeWeakRefs)
     {
         return dataSession.send(Command.HEAP_DUMP_DATA_CUMUL_INCOMING_REFERENCES, 
             new IncomingReferencesRequest(objectStats.getObjectId(), deep, percentage, ignoreRefs, includeWeakRefs));
@@ -1606,7 +1606,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         }
     }
     
-    public void requestIncomingWithCallback(ObjectStats objectStats, MessageListener messageListener, boolean deep, int percentage, List<ReferenceFilter> ignoreRefs, boolean includeWeakRefs)
+    public void requestIncomingWithCallback(ObjectStats objectStats, MessageListener messageListener, boolean deep, int percentage, List<ObjectRef> ignoreRefs, boolean includeWeakRefs)
     {
         synchronized (pendingCallbacks) {
             int n = requestCumulIncomingReferences(objectStats, deep, percentage, ignoreRefs, includeWeakRefs);
@@ -1671,7 +1671,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return batchStringFetcher.fetchStrings(objectIds);
     }
     
-    public synchronized HeapItemData requestSingleHeapItem(long objectId)
+    public synchronized HeapObject requestSingleHeapItem(long objectId)
     {
         SyncRequest request = new SyncRequest();
         // getResult is called on the response directly, so an interrupted wait leading to a null

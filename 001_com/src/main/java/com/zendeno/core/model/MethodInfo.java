@@ -1,5 +1,7 @@
 package com.zendeno.core.model;
 
+import com.zendeno.api.platform.util.SignatureParser;
+
 /**
  * A method of the profiled JVM: its id in call trees, its class, name and signature.
  */
@@ -14,6 +16,14 @@ public class MethodInfo {
         this.classDescriptor = classDescriptor;
         this.methodName = methodName;
         this.methodSignature = methodSignature;
+    }
+
+    /**
+     * A method that stands for no method of the JVM, such as the entry for all methods of a
+     * method chooser.
+     */
+    public MethodInfo() {
+        this(null, null, null, null);
     }
 
     public Long getId() {
@@ -42,6 +52,13 @@ public class MethodInfo {
 
     public String getMethodSignature() {
         return methodSignature;
+    }
+
+    /**
+     * The method's name and parameter types, such as {@code compute(int, java.lang.String[])}.
+     */
+    public String getDescription() {
+        return methodName + SignatureParser.getVerboseArguments(methodSignature);
     }
 
     /**

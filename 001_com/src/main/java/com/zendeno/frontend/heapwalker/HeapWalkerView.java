@@ -803,7 +803,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     synchronized (getLock()) {
       clearCurrentGroups();
 
-      this.pendingRequest = getProfileConnection().chooseAttachTarget(pathTarget);
+      this.pendingRequest = getProfileConnection().requestPathBetweenObjects(pathTarget);
     }
   }
 

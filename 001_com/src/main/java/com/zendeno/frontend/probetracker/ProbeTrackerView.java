@@ -20,7 +20,7 @@ import com.zendeno.core.data.results.ControlObjectTrackingResult;
 import com.zendeno.core.data.results.HotSpotCountTrackingResult;
 import com.zendeno.core.data.results.HotSpotTrackingResult;
 import com.zendeno.core.data.results.TrackingResult;
-import com.zendeno.core.model.ControlObject;
+import com.zendeno.core.model.TrackedObject;
 import com.zendeno.core.protocol.commands.TrackingCommand;
 import com.zendeno.core.protocol.data.CommandReply;
 import com.zendeno.core.snapshot.ProfilingData;
@@ -417,7 +417,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 		if (objectType == ProbeObjectType.CONTROL_OBJECT_FROM_ID) {
 			try {
 				long id = Long.parseLong(element);
-				ControlObject trackedItem = owner.findTrackedItem(Long.valueOf(id));
+				TrackedObject trackedItem = owner.findTrackedItem(Long.valueOf(id));
 				if (trackedItem != null) {
 					elementsBuilder.append("[ID ").append(trackedItem.getId()).append("] ");
 					elementsBuilder.append(HtmlExport.escape(trackedItem.getDescription()));
@@ -624,7 +624,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 				} else {
 					try {
 						long id = Long.parseLong(element);
-						ControlObject trackedItem = owner.findTrackedItem(Long.valueOf(id));
+						TrackedObject trackedItem = owner.findTrackedItem(Long.valueOf(id));
 						if (trackedItem != null) {
 							builder.append(StyledLabelUtil.escape(trackedItem.getDescription()));
 						} else {

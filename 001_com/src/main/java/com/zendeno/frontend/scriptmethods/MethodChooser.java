@@ -14,7 +14,6 @@ import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.quicksearch.SearchCellRenderer;
 import com.zendeno.core.model.ArrayInfo;
 import com.zendeno.core.model.ClassDescriptor;
-import com.zendeno.core.model.MethodRef;
 import com.zendeno.core.snapshot.tree.nodes.CallTreeNode;
 import com.zendeno.core.util.collections.maps.LongMap2;
 import com.zendeno.frontend.FrontendUi;
@@ -68,7 +67,7 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor
      * signature.
      */
     private final static MethodInfo wildcardMethod = new MethodInfo();
-    private final static MethodRef wildcardMethodRef = new MethodRef();
+    private final static com.zendeno.core.model.MethodInfo wildcardMethodRef = new com.zendeno.core.model.MethodInfo();
 
     /**
      * Orders class-file methods by name, then by descriptor, so overloads sit next to each other.
@@ -91,8 +90,8 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor
      * Same name-then-signature order for profiled methods. It is also the TreeSet comparator in
      * chooseProfiledMethod, so two refs with equal name and signature become a single entry there.
      */
-    private final static Comparator<? super MethodRef> methodRefComparator = new Comparator<MethodRef>() {
-        public int compare(MethodRef m1, MethodRef m2) {
+    private final static Comparator<? super com.zendeno.core.model.MethodInfo> methodRefComparator = new Comparator<com.zendeno.core.model.MethodInfo>() {
+        public int compare(com.zendeno.core.model.MethodInfo m1, com.zendeno.core.model.MethodInfo m2) {
             int result = m1.getMethodName().compareTo(m2.getMethodName());
             if (result == 0)
                 result = m1.getMethodSignature().compareTo(m2.getMethodSignature());
@@ -556,7 +555,7 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor
      * The spec always takes the display name of the first selected class.
      */
     private void interceptProfiledMethod(ArrayInfo[] classes) {
-        MethodRef methodRef = chooseProfiledMethod(classes);
+        com.zendeno.core.model.MethodInfo methodRef = chooseProfiledMethod(classes);
         if (methodRef == null)
             return;
 
@@ -618,17 +617,17 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor
      * methods are found. Otherwise it returns null on cancel, the wildcard sentinel for "all
      * methods", or the selected ref.
      */
-    private MethodRef chooseProfiledMethod(ArrayInfo[] classes) {
+    private com.zendeno.core.model.MethodInfo chooseProfiledMethod(ArrayInfo[] classes) {
         MainPanel mainPanel = getSession().getMainPanel();
         LongMap2 objectMap = mainPanel.getObjectMap();
-        Collection<MethodRef> allMethods = mainPanel.getMethodInfos().values();
-        SortedSet<MethodRef> sortedMethods = new TreeSet<MethodRef>(methodRefComparator);
+        Collection<com.zendeno.core.model.MethodInfo> allMethods = mainPanel.getMethodInfos().values();
+        SortedSet<com.zendeno.core.model.MethodInfo> sortedMethods = new TreeSet<com.zendeno.core.model.MethodInfo>(methodRefComparator);
         for (ArrayInfo clazz : classes) {
             ClassDescriptor classInfo = (ClassDescriptor) objectMap.get(clazz.getObjectId());
             if (classInfo == null)
                 continue;
 
-            for (MethodRef methodInfo : allMethods) {
+            for (com.zendeno.core.model.MethodInfo methodInfo : allMethods) {
                 if (methodInfo.getClassDescriptor().getName().equals(classInfo.getName()))
                     sortedMethods.add(methodInfo);
             }
@@ -647,7 +646,7 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor
 
         if (methodRefDialog == null)
             methodRefDialog = new MethodRefListDialog(host, editable);
-        methodRefDialog.setItems(new ArrayList<MethodRef>(sortedMethods));
+        methodRefDialog.setItems(new ArrayList<com.zendeno.core.model.MethodInfo>(sortedMethods));
         methodRefDialog.setVisible(true);
         if (methodRefDialog.isCancelled())
             return null;

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.scriptmethods;
 
 import com.welneria.framework.gui.list.BaseListCellRenderer;
-import com.zendeno.core.model.MethodRef;
+import com.zendeno.core.model.MethodInfo;
 import com.zendeno.frontend.detail.views.methods.Icons;
 
 import java.awt.Component;
@@ -13,7 +13,7 @@ import javax.swing.ListCellRenderer;
  * Lists methods taken from the profiled session. MethodChooser passes its editable flag as
  * multipleAllowed.
  */
-public class MethodRefListDialog extends MethodSelectDialog<MethodRef> {
+public class MethodRefListDialog extends MethodSelectDialog<MethodInfo> {
 
     public MethodRefListDialog(MethodPanelHost host, boolean multipleAllowed) {
         super(host, multipleAllowed);
@@ -25,14 +25,14 @@ public class MethodRefListDialog extends MethodSelectDialog<MethodRef> {
     }
 
     /**
-     * Shows each MethodRef's description as the text, with the same method icon on every row.
+     * Shows each MethodInfo's description as the text, with the same method icon on every row.
      */
     private static class MethodRefCellRenderer extends BaseListCellRenderer {
         @Override
         public Component getListCellRendererComponent(JList list,
                                                       Object value, int index, boolean isSelected, boolean cellHasFocus) {
             super.getListCellRendererComponent(list,
-                    ((MethodRef) value).getDescription(),
+                    ((MethodInfo) value).getDescription(),
                     index, isSelected, cellHasFocus);
 
             setIcon(Icons.icon);

@@ -24,7 +24,7 @@ import com.zendeno.common.Platform;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.messages.MessageId;
-import com.zendeno.session.monitor.MonitorSettings;
+import com.zendeno.session.settings.MonitorRecordingSettings;
 import com.zendeno.session.telemetry.MBeanTelemetry;
 import com.zendeno.session.telemetry.ScriptTelemetry;
 import com.zendeno.session.telemetry.TelemetryEntry;
@@ -1813,9 +1813,9 @@ public class SessionController implements ConnectionListener, MessageListener, P
 
     public void setRecordMonitors(boolean enable)
     {
-        MonitorSettings monitorSettings = frame.getSessionConfig().getMonitorSettings();
+        MonitorRecordingSettings monitorSettings = frame.getSessionConfig().getMonitorRecordingSettings();
         dataSession.send(Command.SET_RECORD_MONITORS, new MonitorRequest(enable,
-            monitorSettings.getFirst(), monitorSettings.getSecond()));
+            monitorSettings.getBlockingThreshold(), monitorSettings.getWaitingThreshold()));
     }
         
     public void requestMethodStatistics()

@@ -373,7 +373,7 @@ public class DataSet implements IdSource {
         for (int i = Math.max(offset, 0); i < sortedIds.length && i < offset + count; i++) {
             items.add(analyzer.getItem(sortedIds[i], true));
         }
-        return new HeapItemsResult(items, sortedIds.length);
+        return new HeapItemsResult(items, Math.max(offset, 0), sortedIds.length);
     }
 
     /**

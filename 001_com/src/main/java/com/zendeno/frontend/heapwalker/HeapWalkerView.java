@@ -39,7 +39,7 @@ import com.zendeno.core.protocol.results.HeapDataMessage;
 import com.zendeno.core.protocol.results.HeapSummaryResult;
 import com.zendeno.core.protocol.results.InstanceListResult;
 import com.zendeno.core.protocol.results.ObjectIdListEvent;
-import com.zendeno.core.protocol.results.ObjectListResult;
+import com.zendeno.core.command.response.HeapItemsResult;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.protocol.results.ObjectTreeResult;
 import com.zendeno.core.snapshot.PathBetweenResult;
@@ -1248,7 +1248,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     controller.addMessageListener(ObjectTreeResult.class, this);
     controller.addMessageListener(ClassesResult.class, this);
     controller.addMessageListener(HeapSummaryResult.class, this);
-    controller.addMessageListener(ObjectListResult.class, this);
+    controller.addMessageListener(HeapItemsResult.class, this);
     controller.addMessageListener(DeepSizeSetResult.class, this);
     controller.addMessageListener(ObjectIdListEvent.class, this);
     controller.addMessageListener(PathBetweenResult.class, this);
@@ -1317,8 +1317,8 @@ public class HeapWalkerView extends CardView<FrontendWindow>
         currentView.setHeapSummary(summary);
         this.walkerPanel.showHeapSummary(summary);
       }
-      else if (data.getClass() == ObjectListResult.class) {
-        final ObjectListResult result = (ObjectListResult)data;
+      else if (data.getClass() == HeapItemsResult.class) {
+        final HeapItemsResult result = (HeapItemsResult)data;
         // Object names are resolved before the list is displayed. Only items that have a name
         // available but have not loaded it are fetched.
         final List items = currentView.addObjectList(result);

@@ -7,11 +7,13 @@ import com.zendeno.core.api.query.spec.SelectionMode;
 import com.zendeno.core.api.query.spec.SelectionQuery;
 import com.zendeno.core.command.request.heap.ClassFilterRequest;
 import com.zendeno.core.command.request.heap.ClassesRequest;
+import com.zendeno.core.command.request.heap.HeapItemsRequest;
 import com.zendeno.core.command.request.heap.PathToRootRequest;
 import com.zendeno.core.command.request.heap.QuerySetRequest;
 import com.zendeno.core.command.request.heap.SingleIdRequest;
 import com.zendeno.core.command.request.heap.custom.CustomSetRequest;
 import com.zendeno.core.command.response.ClassesResult;
+import com.zendeno.core.command.response.HeapItemsResult;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.model.ArrayType;
@@ -20,6 +22,7 @@ import com.zendeno.core.model.ClassObject;
 import com.zendeno.core.model.ClassStats;
 import com.zendeno.core.model.ReferenceKey;
 import com.zendeno.core.model.ReferenceKind;
+import com.zendeno.core.model.SortOrder;
 import com.zendeno.core.session.Command;
 import com.zendeno.core.session.heap.query.QueryRequest;
 import com.zendeno.core.snapshot.PathToRootResult;
@@ -147,6 +150,14 @@ class HprofAnalysisTest {
             assertEquals(List.of(1000, 1000, 0, 16000L, 1), List.of(set.getObjectCount(), set.getInstanceCount(),
                 set.getArrayCount(), set.getShallowSize(), set.getClassCount()));
             assertEquals(MARKER, analyzer.getClasses().get(set.getClassId()).getName());
+            // the heap walker's object list pages through the set: a full page has more after it,
+            // the last page not
+            HeapItemsResult page = execute(analyzer, Command.HEAP_DUMP_DATA_FIRST_HEAPITEM_DATA,
+                new HeapItemsRequest(set.getObjectId(), 0, 20, SortOrder.UNSORTED));
+            assertEquals(List.of(20, 0, true), List.of(page.getItems().size(), page.getOffset(), page.hasMore()));
+            page = execute(analyzer, Command.HEAP_DUMP_DATA_NEXT_HEAPITEM_DATA,
+                new HeapItemsRequest(set.getObjectId(), 990, 20, SortOrder.UNSORTED));
+            assertEquals(List.of(10, 990, false), List.of(page.getItems().size(), page.getOffset(), page.hasMore()));
             ObjectStats base = execute(analyzer, Command.HEAP_DUMP, null);
             assertEquals(0, base.getObjectId());
             assertEquals(analyzer.getDataSet(0).size(), base.getObjectCount());

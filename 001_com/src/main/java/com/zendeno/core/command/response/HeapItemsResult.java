@@ -6,14 +6,17 @@ import com.zendeno.core.snapshot.ProfilingData;
 import java.util.List;
 
 /**
- * A page of the objects of a data set and the number of objects in the set.
+ * A page of the objects of a data set: the objects from an offset on, and the number of objects in
+ * the set.
  */
 public class HeapItemsResult extends ProfilingData {
     private List<HeapObject> items;
+    private int offset;
     private int totalCount;
 
-    public HeapItemsResult(List<HeapObject> items, int totalCount) {
+    public HeapItemsResult(List<HeapObject> items, int offset, int totalCount) {
         this.items = items;
+        this.offset = offset;
         this.totalCount = totalCount;
     }
 
@@ -27,6 +30,20 @@ public class HeapItemsResult extends ProfilingData {
 
     public int getTotalCount() {
         return totalCount;
+    }
+
+    /**
+     * The index of the page's first object in the set.
+     */
+    public int getOffset() {
+        return offset;
+    }
+
+    /**
+     * Whether objects of the set follow this page.
+     */
+    public boolean hasMore() {
+        return items != null && offset + items.size() < totalCount;
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.zendeno.core.task.progress.ProgressEvent;
 import com.zendeno.frontend.references.ReferenceDirection;
 import com.zendeno.core.heap.references.query.ReferenceRequest;
 import com.zendeno.core.api.query.spec.SelectionMode;
-import com.zendeno.core.heap.snapshot.ItemListResult;
+import com.zendeno.core.command.response.HeapItemsResult;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.model.ClassDescriptor;
@@ -359,7 +359,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
         return getHost().getHeapWalkerPanel().getHeapWalkerView();
     }
 
-    public synchronized void setResult(ItemListResult res) {
+    public synchronized void setResult(HeapItemsResult res) {
         showCard("treeTable");
         clearData();
         if(res != null) {
@@ -671,8 +671,8 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
                     ((FrontendWindow) getParentWindow()).getSessionConfig().getExportOptions().isFiltered()
             );
             awaitResponse();
-            if(response instanceof ItemListResult) {
-                children = ((ItemListResult) response).getItems();
+            if(response instanceof HeapItemsResult) {
+                children = ((HeapItemsResult) response).getItems();
             } else {
                 // Any other reply becomes an empty child list, so the row still gets populated
                 // instead of collapsing.

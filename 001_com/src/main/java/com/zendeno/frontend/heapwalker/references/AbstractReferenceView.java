@@ -13,13 +13,13 @@ import com.zendeno.core.task.progress.ProgressEvent;
 import com.zendeno.frontend.references.ReferenceDirection;
 import com.zendeno.core.heap.references.query.ReferenceRequest;
 import com.zendeno.core.api.query.spec.SelectionMode;
-import com.zendeno.core.command.response.HeapItemsResult;
+import com.zendeno.core.heap.snapshot.ItemListResult;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.HeapItemKind;
-import com.zendeno.core.model.PathElement;
+import com.zendeno.core.model.ObjectRef;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.SessionController;
@@ -168,7 +168,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
 
     public abstract ReferenceMode getDefaultMode();
 
-    protected abstract void loadReferences(ObjectStats stats, MessageListener listener, SessionController controller, boolean merge, int newVersion, List<PathElement> currentPath, boolean filtered);
+    protected abstract void loadReferences(ObjectStats stats, MessageListener listener, SessionController controller, boolean merge, int newVersion, List<ObjectRef> currentPath, boolean filtered);
 
     protected boolean isSupportedFormat(ExportFormat type) {
         // Because && binds tighter than ||, XML is always accepted, and other formats need base
@@ -359,7 +359,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
         return getHost().getHeapWalkerPanel().getHeapWalkerView();
     }
 
-    public synchronized void setResult(HeapItemsResult res) {
+    public synchronized void setResult(ItemListResult res) {
         showCard("treeTable");
         clearData();
         if(res != null) {
@@ -552,8 +552,8 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
         }
     }
 
-    private List<PathElement> getParentPath(Expandable currentRow) {
-        List<PathElement> result = new ArrayList<PathElement>();
+    private List<ObjectRef> getParentPath(Expandable currentRow) {
+        List<ObjectRef> result = new ArrayList<ObjectRef>();
 
         Expandable parent = currentRow;
         // Walks upward until a non-reference row, collecting each node nearest-first.
@@ -648,7 +648,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
                     getDirection(),
                     Collections.singletonList(item),
                     getCurrentVersion(),
-                    Collections.<PathElement>emptyList(),
+                    Collections.<ObjectRef>emptyList(),
                     getDefaultMode().getReferenceType()
             );
             // A fresh latch is needed before each request since a CountDownLatch cannot be reset.
@@ -671,8 +671,8 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
                     ((FrontendWindow) getParentWindow()).getSessionConfig().getExportOptions().isFiltered()
             );
             awaitResponse();
-            if(response instanceof HeapItemsResult) {
-                children = ((HeapItemsResult) response).getItems();
+            if(response instanceof ItemListResult) {
+                children = ((ItemListResult) response).getItems();
             } else {
                 // Any other reply becomes an empty child list, so the row still gets populated
                 // instead of collapsing.

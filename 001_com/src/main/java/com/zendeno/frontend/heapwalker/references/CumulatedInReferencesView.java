@@ -6,7 +6,7 @@ import com.zendeno.frontend.references.ReferenceDirection;
 import com.zendeno.core.api.query.spec.SelectionMode;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.heap.snapshot.ReferenceResult;
-import com.zendeno.core.model.PathElement;
+import com.zendeno.core.model.ObjectRef;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.ui.tables.tree.ContextMenu;
@@ -135,7 +135,7 @@ public class CumulatedInReferencesView extends AbstractReferenceView implements 
         return result;
     }
 
-    protected void loadReferences(ObjectStats stats, MessageListener listener, SessionController controller, boolean merge, int newVersion, List<PathElement> currentPath, boolean filtered) {
+    protected void loadReferences(ObjectStats stats, MessageListener listener, SessionController controller, boolean merge, int newVersion, List<ObjectRef> currentPath, boolean filtered) {
         controller.requestIncomingWithCallback(stats, listener, merge, newVersion, currentPath, filtered);
     }
 

@@ -4,7 +4,7 @@ import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.frontend.references.ReferenceDirection;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.heap.snapshot.ReferenceResult;
-import com.zendeno.core.model.PathElement;
+import com.zendeno.core.model.ObjectRef;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.ui.tables.tree.ContextMenu;
 import com.zendeno.frontend.table.SortableTableModel;
@@ -54,7 +54,7 @@ public class CumulatedOutReferencesView extends AbstractReferenceView {
         return new OutgoingPopupMenu(this);
     }
 
-    protected void loadReferences(ObjectStats stats, MessageListener listener, SessionController controller, boolean merge, int newVersion, List<PathElement> currentPath, boolean filtered) {
+    protected void loadReferences(ObjectStats stats, MessageListener listener, SessionController controller, boolean merge, int newVersion, List<ObjectRef> currentPath, boolean filtered) {
         // Outgoing loading uses only the stats and filter flag; merge, version and path are
         // ignored.
         controller.requestOutgoingWithCallback(stats, filtered, listener);

@@ -12,11 +12,11 @@ import com.zendeno.install.PathUtils;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.config.jvm.JdkInstall;
-import com.zendeno.config.registry.InterfaceRegistry;
 import com.zendeno.config.registry.ProfilingInterface;
-import com.zendeno.config.registry.VendorConfig;
-import com.zendeno.config.registry.VersionConfig;
+import com.zendeno.config.registry.VendorEntry;
+import com.zendeno.config.registry.VersionEntry;
 import com.zendeno.config.registry.VmMode;
+import com.zendeno.config.registry.VmRegistry;
 import com.zendeno.session.types.SessionType;
 import com.zendeno.frontend.base.JvmException;
 import com.zendeno.frontend.process.ProcessStarter;
@@ -391,16 +391,16 @@ public class ProcessLauncher {
     private static void addConfiguredArguments(List<String> resultList, int jmsPort, VmConfiguration vmConfiguration, VmMode.ArgumentCustomizer jvmModeCustomizable) throws JvmException {
         ProfilingInterface profilingInterface = vmConfiguration.getProfilingInterface();
         VmMode jvmMode = vmConfiguration.getJvmMode();
-        VersionConfig versionProperties = vmConfiguration.getInterfaceConfig();
+        VersionEntry versionProperties = vmConfiguration.getInterfaceConfig();
 
         String jarFileName = AppConfig.getInstance().getAgentFileName(profilingInterface.getId());
         File baseDir = FrontendApplication.getInstance().getAgentDirectory(vmConfiguration.getJvm());
         if (baseDir == null)
             throw new JvmException("This platform is not supported.");
         String agentPath = new File(baseDir, jarFileName).getPath();
-        String jvmModeBasic = jvmMode.getArguments().trim();
-        String versionArguments = versionProperties.getArguments().trim();
-        String interfaceArguments = profilingInterface.getArguments().trim();
+        String jvmModeBasic = jvmMode.getArgTemplate().trim();
+        String versionArguments = versionProperties.getArgTemplate().trim();
+        String interfaceArguments = profilingInterface.getArgTemplate().trim();
 
         if (jvmModeBasic.length() > 0)
             resultList.addAll(splitArguments(jvmMode.expandArguments(jmsPort, jvmModeBasic, jvmModeCustomizable, agentPath)));
@@ -506,7 +506,7 @@ public class ProcessLauncher {
      */
     public static class VmConfiguration {
         private JdkInstall jvm;
-        private VersionConfig interfaceConfig;
+        private VersionEntry interfaceConfig;
         private VmMode jvmMode;
         private ProfilingInterface profilingInterface;
 
@@ -519,7 +519,7 @@ public class ProcessLauncher {
             return jvm;
         }
 
-        public VersionConfig getInterfaceConfig() {
+        public VersionEntry getInterfaceConfig() {
             return interfaceConfig;
         }
 
@@ -533,8 +533,8 @@ public class ProcessLauncher {
 
         private void resolve() throws JvmException {
             boolean jre = jvm.isJre();
-            InterfaceRegistry interfaceRegistry = InterfaceRegistry.getInstance();
-            VendorConfig vendor = interfaceRegistry.findVendor(jvm.getVendor());
+            VmRegistry interfaceRegistry = VmRegistry.getInstance();
+            VendorEntry vendor = interfaceRegistry.findVendor(jvm.getVendor());
             if (vendor == null)
                 throw new JvmException("Vendor could not be found in registry.");
             interfaceConfig = vendor.findVersion(jvm.getVersion());
@@ -543,7 +543,7 @@ public class ProcessLauncher {
             // A JVM-specific mode is preferred, with the version's default mode as fallback.
             jvmMode = interfaceConfig.findMode(jvm, jre);
             if (jvmMode == null)
-                jvmMode = interfaceConfig.findDefaultMode(jvm, jre);
+                jvmMode = interfaceConfig.findModeFallback(jvm, jre);
             if (jvmMode == null)
                 throw new JvmException("No JVM mode for this version found.");
             profilingInterface = interfaceRegistry.findInterface(interfaceConfig, jvmMode);

@@ -397,14 +397,21 @@ public class NodeBase extends InvocationFilter {
 		}
 
 		/**
-		 * Writes the node as the agent sends it, in the order {@link #readFrom} reads it: no flag
-		 * payloads, the call sites, and ends of the payload lists. The payloads themselves are the
-		 * native agent's to write (nothing on the Java side writes them), so none are written.
+		 * Writes the node as the agent sends it, in the order {@link #readFrom} reads it: the flag
+		 * mask of its flag payloads, the call sites, and the ends of the payload lists. The other
+		 * payloads are the native agent's to write (nothing on the Java side writes them), so none
+		 * are written.
 		 */
 		@Override
 		public void writeData(com.zendeno.agent.protocol.AgentDataWriter writer) throws IOException {
 			super.writeData(writer);
-			writer.writeInt(0);
+			int flags = 0;
+			for (TypedPayload payload : getAnnotations()) {
+				if (payload.getDescriptor() == ProbeDescriptor.FLAG) {
+					flags |= toFlag(payload.getType());
+				}
+			}
+			writer.writeInt(flags);
 			NodeProperties callSites = getProperties();
 			for (int i = 0; callSites != null && i < callSites.size(); i++) {
 				writer.writeBoolean(true);

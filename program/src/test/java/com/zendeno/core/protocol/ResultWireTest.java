@@ -69,9 +69,9 @@ class ResultWireTest {
         agent.writeInt(count);
     }
 
-    /** What a payload node sends after its values: no flags, call sites, no payloads. */
-    private void payloadPart(int... callSites) throws IOException {
-        agent.writeInt(0);
+    /** What a payload node sends after its values: its flags, call sites, no other payloads. */
+    private void payloadPart(int flags, int... callSites) throws IOException {
+        agent.writeInt(flags);
         for (int callSite : callSites) {
             agent.writeBoolean(true);
             agent.writeInt(callSite);
@@ -109,29 +109,31 @@ class ResultWireTest {
         assertSame(InvocationFilter.SENTINEL, alloc.getChildAt(1));
     }
 
-    /** Payload trees keep each node's call sites; a probe's call tree also says whether the agent consolidated it. */
+    /** Payload trees keep each node's call sites and flags; a probe's call tree also says whether the agent consolidated it. */
     @Test
     void payloadTreesKeepTheCallSitesOfTheirNodes() throws Exception {
         header(12);
         agent.writeBoolean(true);
         agent.writeByte(1);
         node(4, 7, 30, 1);
-        payloadPart(17, 18);
+        payloadPart(0x100, 17, 18);
         node(0, 0, 30, 1);
-        payloadPart();
+        payloadPart(0);
         CallTreeResult result = received(new CallTreeResult());
         assertTrue(result.isConsolidated());
         NodeBase call = (NodeBase) result.getTreeData().getChildAt(0);
         assertEquals(2, call.getNode().getProperties().size());
         assertEquals(18, call.getNode().getProperties().get(1));
+        // a flag of the mask is a payload of its own, written back as the flag
+        assertEquals(-14, call.getNode().getAnnotations().get(0).getType());
 
         bytes.reset();
         header(13);
         agent.writeByte(1);
         node(4, 7, 30, 1);
-        payloadPart(5);
+        payloadPart(0, 5);
         node(0, 0, 30, 1);
-        payloadPart();
+        payloadPart(0);
         PayloadResponse response = received(new PayloadResponse());
         assertEquals(5, ((NodeBase) response.getFilter().getChildAt(0)).getNode().getProperties().get(0));
     }

@@ -1,6 +1,7 @@
 package com.zendeno.core.protocol;
 
 import com.zendeno.agent.io.AgentInputStream;
+import com.zendeno.agent.protocol.ProtocolInputStream;
 import com.zendeno.agent.probe.structures.TrackingInfo;
 import com.zendeno.agent.protocol.ProtocolOutputStream;
 import com.zendeno.api.agent.ProbeObjectType;
@@ -8,6 +9,7 @@ import com.zendeno.api.agent.ProbeValueType;
 import com.zendeno.core.callgraph.EdgeData;
 import com.zendeno.core.callgraph.NodeData;
 import com.zendeno.core.model.CallTrace;
+import com.zendeno.core.model.ExecutionSite;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.MethodStatistics;
 import com.zendeno.core.model.NodeBase;
@@ -136,6 +138,28 @@ class ResultWireTest {
         payloadPart(0);
         PayloadResponse response = received(new PayloadResponse());
         assertEquals(5, ((NodeBase) response.getFilter().getChildAt(0)).getNode().getProperties().get(0));
+    }
+
+    /** An execution site: its hand-over type and the path down to it, read and written back. */
+    @Test
+    void executionSiteKeepsItsTypeAndPath() throws Exception {
+        agent.writeInt(2);
+        agent.writeByte(1);
+        agent.writeByte(1);
+        node(12, 3, 40, 1);
+        node(11, 8, 40, 1);
+        node(0, 0, 40, 1);
+        agent.flush();
+        ExecutionSite site = new ExecutionSite();
+        site.read(new ProtocolInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals(2, site.getType());
+        InvocationFilter executor = site.getRoot().getChildAt(0);
+        assertEquals(Long.valueOf(12), executor.getChildAt(0).getData().getId());
+        ByteArrayOutputStream back = new ByteArrayOutputStream();
+        ProtocolOutputStream output = new ProtocolOutputStream(back);
+        site.write(output);
+        output.flush();
+        assertArrayEquals(bytes.toByteArray(), back.toByteArray());
     }
 
     /** A call edge belongs to its caller and its callee; an edge from the root (0) only to its callee. */

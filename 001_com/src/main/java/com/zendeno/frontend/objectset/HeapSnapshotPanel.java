@@ -2,7 +2,7 @@ package com.zendeno.frontend.objectset;
 
 import com.welneria.framework.gui.ProgressPanel;
 import com.zendeno.core.heap.progress.ProgressDetails;
-import com.zendeno.core.heap.progress.ProgressPhase;
+import com.zendeno.core.api.progress.ProgressType;
 import com.zendeno.core.heap.progress.ProgressUpdate;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.SessionController;
@@ -64,8 +64,8 @@ public class HeapSnapshotPanel extends HeapWalkerPanel {
         pui.setValue(ui.getPercent());
       }
       pui.setText(details.getMessage());
-      ProgressPhase ib = details.getPhase();
-      snapshotPanel.setDetailText(ib.getDescription());
+      ProgressType ib = details.getPhase();
+      snapshotPanel.setDetailText(ib.getMessage());
       // Cancel is enabled only if both the state and the current phase permit it.
       snapshotPanel.setCancelEnabled(SessionController.isCancelEnabled(ui.getState(), SessionController.supportsCancel(ib)));
 

@@ -244,7 +244,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
   private void updateWaitDialog(ProgressUpdate ui) {
     ProgressDetails details = ui.getDetails();
 
-    waitDialog.setFooter(details.getPhase().getDescription());
+    waitDialog.setFooter(details.getPhase().getMessage());
     waitDialog.setMessage(details.getMessage());
     waitDialog.setProgress(ui.getPercent());
   }
@@ -256,7 +256,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
   private void showWaitDialog(ProgressUpdate ui) {
     String defaultMessage;
     if (ui != null) {
-      defaultMessage = ui.getDetails().getPhase().getDescription();
+      defaultMessage = ui.getDetails().getPhase().getMessage();
     } else {
       defaultMessage = "Calculating ...";
     }

@@ -2,7 +2,7 @@ package com.zendeno.frontend;
 
 import com.welneria.framework.util.NetworkPaths;
 import com.welneria.framework.util.TextUtils;
-import com.welneria.framework.util.SystemInfo2;
+import com.welneria.framework.util.SystemInfo;
 import com.welneria.framework.gui.ProgressDialog;
 import com.welneria.framework.gui.WaitRunner;
 import com.welneria.framework.gui.DialogOption;
@@ -448,7 +448,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
     private boolean loadSnapshot(File file, FileFormat kind, boolean existingSnapshot, boolean customize, DeobfuscationSettings deobfuscationSettings)
     {
         snapshotMode = true;
-        SystemInfo2.clearCaches();
+        SystemInfo.clearCaches();
         loadedFromExisting = existingSnapshot;
         sessionKind = kind;
         if (kind.isBinary()) {

@@ -15,6 +15,7 @@ public class SystemInfo {
 
     /** Indexed by the OS codes of PathUtils: the key of the OS family and the os.name it reports. */
     private static final String[] OS_KEYS = {"unknown", "windows", "linux", "solaris", "macos", "hpux", "aix", "freebsd"};
+    private static volatile String tempDirName;
     private static final String[] OS_NAMES = {"unknown", "Windows", "Linux", "SunOS", "Mac OS X", "HP-UX", "AIX", "FreeBSD"};
 
     /** The platform checks under the names of the platform table: ARM hard or soft float, HP-UX Itanium. */
@@ -63,8 +64,19 @@ public class SystemInfo {
         return PLATFORM_DIR_NAME;
     }
 
+    /** The temp directory of the platform, looked up once (on Windows a native call) until clearCaches. */
     public static String getTempDirName() {
-        return PathUtils.getTempDirectory();
+        String dir = tempDirName;
+        if (dir == null) {
+            dir = PathUtils.getTempDirectory();
+            tempDirName = dir;
+        }
+        return dir;
+    }
+
+    /** Forgets what was looked up once, so the next call looks again (before a new analysis, say). */
+    public static void clearCaches() {
+        tempDirName = null;
     }
 
     public static void setNativeLibraryDir(File dir) {

@@ -1,7 +1,7 @@
 package com.zendeno.frontend;
 
 import com.google.common.collect.Lists;
-import com.zendeno.cli.CommandLineOption;
+import com.zendeno.cli.CliOption;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.RecordingKind;
 import com.zendeno.session.SessionConfig;
@@ -40,10 +40,10 @@ import com.zendeno.frontend.views.detail.MethodTable;
 import com.zendeno.frontend.views.detail.model.SectionModel;
 import com.zendeno.frontend.sections.ActivitySection;
 import com.zendeno.frontend.j.CliOptions;
-import com.zendeno.frontend.sections.ManagementSection;
-import com.zendeno.frontend.sections.MonitoringSection;
-import com.zendeno.frontend.sections.SettingsConsumerSection;
-import com.zendeno.frontend.sections.SettingsSection;
+import com.zendeno.frontend.j.MBeansView;
+import com.zendeno.frontend.j.MonitorsView;
+import com.zendeno.frontend.j.LiveMemoryView;
+import com.zendeno.frontend.j.HeapWalkerView;
 import com.zendeno.frontend.views.TelemetryView;
 import com.zendeno.frontend.j.TracerContext;
 import com.zendeno.frontend.sections.ViewSection;
@@ -633,10 +633,10 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 	    panel.importSettings(job, connection);
 	}
 
-	// Assumes a SettingsSection exists; createSections always adds exactly one.
+	// Assumes a HeapWalkerView exists; createSections always adds exactly one.
 	if (job.isXml()) {
-	    SettingsSection jmxTab = findSection(SettingsSection.class);
-	    jmxTab.getSharedPanel().setUpdated(true);
+	    HeapWalkerView jmxTab = findSection(HeapWalkerView.class);
+	    jmxTab.getPanel().setUpdated(true);
 	}
 
 	if (FrontendApplication.getInstance().isDevMode()) {
@@ -682,10 +682,10 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     private void createSections()
     {
 	sectionModel = new SectionModel();
-	SettingsSection jmxTab = new SettingsSection(context);
+	HeapWalkerView jmxTab = new HeapWalkerView(context);
 	// The probes section shares the settings section's panel, so the settings section must be
 	// built first.
-	SettingsConsumerSection probesTab = new SettingsConsumerSection(context, jmxTab.getSharedPanel());
+	LiveMemoryView probesTab = new LiveMemoryView(context, jmxTab.getPanel());
 
 	// This order is the sidebar order and also the order in which sections handle imports,
 	// exports, lookups and updates.
@@ -695,10 +695,10 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 		jmxTab,
 		new TracerContext(context),
 		new ActivitySection(context),
-		new MonitoringSection(context),
+		new MonitorsView(context),
 		new CliOptions(context,RecordingKind.DATABASES),
 		new CliOptions(context,RecordingKind.PROBES),
-		new ManagementSection(context)
+		new MBeansView(context)
 		);
 	sidebar = new ViewSelector(190, sectionsIcon);
 	sidebar.addItems(sections);
@@ -814,15 +814,15 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     }
 
     private void printOptions(final FilterProvider<FrontendWindow> display,
-	    List<CommandLineOption> options)
+	    List<CliOption> options)
     {
 	String title = display.getTitle();
 	// Providers without a title print nothing, even if they have options.
 	if (title == null) return;
 	System.out.println("* " + title);
-	List<CommandLineOption> all = new ArrayList<>();
+	List<CliOption> all = new ArrayList<>();
 	if (options != null) all.addAll(options);
-	List<CommandLineOption> filterOptions = display.getOptions();
+	List<CliOption> filterOptions = display.getOptions();
 	if (filterOptions != null) all.addAll(filterOptions);
 
 	// The options header only appears when the section or the filter has at least one option.

@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -81,13 +82,18 @@ public class WizardStep extends JPanel implements ActionListener {
         errorLabel.setVisible(false);
         add(errorLabel);
         add(new JSeparator());
-        JPanel buttons = new JPanel(new MigLayout("insets 0, hidemode 3", "[]push[][][][]"));
-        buttons.add(helpButton);
-        buttons.add(backButton, "sg buttons");
-        buttons.add(nextButton, "sg buttons");
-        buttons.add(finishButton, "sg buttons");
-        buttons.add(cancelButton, "sg buttons, gapleft unrel");
-        add(buttons);
+        Box buttonBar = createButtonBar();
+        if (buttonBar != null) {
+            add(buttonBar, "align right");
+        } else {
+            JPanel buttons = new JPanel(new MigLayout("insets 0, hidemode 3", "[]push[][][][]"));
+            buttons.add(helpButton);
+            buttons.add(backButton, "sg buttons");
+            buttons.add(nextButton, "sg buttons");
+            buttons.add(finishButton, "sg buttons");
+            buttons.add(cancelButton, "sg buttons, gapleft unrel");
+            add(buttons);
+        }
         addListeners();
         reset();
     }
@@ -105,6 +111,11 @@ public class WizardStep extends JPanel implements ActionListener {
     }
 
     protected void initControls() {
+    }
+
+    /** A page's own row of buttons instead of the standard ones; null for the standard row. */
+    protected Box createButtonBar() {
+        return null;
     }
 
     protected JPanel createContentPanel() {

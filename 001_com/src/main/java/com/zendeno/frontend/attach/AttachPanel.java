@@ -126,6 +126,11 @@ public class AttachPanel extends SessionPanel implements TabHost {
         return currentMode().getResult();
     }
 
+    @Override
+    public AttachType getPanelType() {
+        return AttachType.TYPE_ATTACH;
+    }
+
     public void setBusy(boolean busy) {
         // The mode is refreshed before the busy state changes.
         currentMode().refresh();

@@ -8,7 +8,7 @@ import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.detail.FilterSection;
-import com.zendeno.frontend.detail.FilterSectionPanel;
+import com.zendeno.frontend.sections.ViewSection;
 
 import java.util.LinkedList;
 
@@ -16,7 +16,7 @@ import java.util.LinkedList;
  * Base for the profiler views. Each view owns its own Tracker and forwards session lifecycle
  * events to all of its sections.
  */
-public abstract class AbstractProfilerView extends FilterSectionPanel<FrontendWindow> implements TrackerOwner
+public abstract class AbstractProfilerView extends ViewSection implements TrackerOwner
 {
     /**
      * One instance shared by every view constructed with it. Changing a flag on it changes the

@@ -14,7 +14,7 @@ import com.zendeno.frontend.recordingprofiles.NameDialog;
 import com.zendeno.frontend.calltracer.CallTracerView;
 import com.zendeno.frontend.views.cpu.methodstats.MethodStatisticsView;
 import com.zendeno.frontend.probe.ProbePanel2;
-import com.zendeno.frontend.views.recording.actions.RecordingToggleAction;
+import com.zendeno.frontend.views.common.actions.RecordingAction;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.config.RecordingProfile;
 
@@ -37,7 +37,7 @@ public class ActionManager {
    * The linked map keeps registration order. An action registered under an ID already present
    * replaces the earlier entry.
    */
-  private Map<String, RecordingToggleAction> actions = Maps.newLinkedHashMap();
+  private Map<String, RecordingAction> actions = Maps.newLinkedHashMap();
   
   public ActionManager(FrontendWindow frame) {
     this.frame = frame;
@@ -67,7 +67,7 @@ public class ActionManager {
   }
 
   public void deselectAll() {
-    for (RecordingToggleAction action : getActiveActions())
+    for (RecordingAction action : getActiveActions())
       setActionState(action, false);
   }
 
@@ -75,8 +75,8 @@ public class ActionManager {
     setActionState(actions.get(actionName), enabled);
   }
   
-  private List<RecordingToggleAction> getActionsFor(RecordedState state) {
-    List<RecordingToggleAction> result = Lists.newArrayList();
+  private List<RecordingAction> getActionsFor(RecordedState state) {
+    List<RecordingAction> result = Lists.newArrayList();
     if (state.isAvailable()) {
       if (state.hasCpuData())
         result.add(actions.get("cpu")); //$NON-NLS-1$
@@ -92,7 +92,7 @@ public class ActionManager {
       for (String probeName : state.getProbeNames()) {
         ProbeRecordedState probeState = state.getProbeState(probeName);
         if (probeState.isRecorded()) {
-          RecordingToggleAction probeAction = actions.get(probeName);
+          RecordingAction probeAction = actions.get(probeName);
           if (probeAction != null)
             result.add(probeAction);
         }
@@ -101,9 +101,9 @@ public class ActionManager {
     return result;
   }
 
-  private List<RecordingToggleAction> getRecordingActions() {
-    List<RecordingToggleAction> result = Lists.newArrayList();
-    for (RecordingToggleAction action : actions.values())
+  private List<RecordingAction> getRecordingActions() {
+    List<RecordingAction> result = Lists.newArrayList();
+    for (RecordingAction action : actions.values())
       if (action.isRecording())
         result.add(action);
     return result;
@@ -113,13 +113,13 @@ public class ActionManager {
    * Returns true when any registered action is recording.
    */
   private boolean isAnyEnabled() {
-    for (RecordingToggleAction action : actions.values())
+    for (RecordingAction action : actions.values())
       if (action.isRecording())
         return true;
     return false;
   }
 
-  private void setActionState(RecordingToggleAction action, boolean enabled) {
+  private void setActionState(RecordingAction action, boolean enabled) {
     // Does nothing for null or when the action is already in the requested state. Otherwise it
     // fires the action once to toggle it.
     if (action == null || action.isRecording() == enabled)
@@ -136,7 +136,7 @@ public class ActionManager {
     }
   };
   
-  private void register(RecordingToggleAction action) {
+  private void register(RecordingAction action) {
     // The shared record icon is only set when the action has no icon of its own.
     if (action.getValue("commonIcon") == null) //$NON-NLS-1$
       action.putValue("commonIcon", recordIcon); //$NON-NLS-1$
@@ -155,7 +155,7 @@ public class ActionManager {
     updateEnabled();
   }
   
-  private List<RecordingToggleAction> getActiveActions() {
+  private List<RecordingAction> getActiveActions() {
     RecordedState state = frame.getSessionController().getHeapDumpInfo();
     // With recorded state, the active actions come from what was recorded. Otherwise they come
     // from the actions' live recording flags.
@@ -170,7 +170,7 @@ public class ActionManager {
       RecordingProfile profile = new RecordingProfile();
       profile.setName(name);
       List<String> acts = profile.getActionNames();
-      for (RecordingToggleAction action : getActiveActions())
+      for (RecordingAction action : getActiveActions())
         acts.add(action.getId());
       list.add(profile);
       frame.getResetAction().refreshProfiles();
@@ -181,7 +181,7 @@ public class ActionManager {
     // Example: active {cpu, alloc} with profile [alloc, monitors] turns monitors on, turns cpu off
     // and leaves alloc alone. Names with no registered action are ignored.
     Set<String> turnOnList = Sets.newHashSet();
-    for (RecordingToggleAction action : getActiveActions())
+    for (RecordingAction action : getActiveActions())
       turnOnList.add(action.getId());
     for (String name : profile.getActionNames()) {
       turnOnList.remove(name);

@@ -79,6 +79,57 @@ abstract public class SessionPanel extends JPanel
   {
   }
 
+  /** What starting the tab's choice opens; the tab's type by default. */
+  public AttachType getResult()
+  {
+    return getPanelType();
+  }
+
+  public SessionConfig getSelectedSession()
+  {
+    return getSession();
+  }
+
+  /** Whether the tab's current choice can be started. */
+  public boolean isCurrentValid()
+  {
+    return isOpenable();
+  }
+
+  protected boolean isOpenable()
+  {
+    return isOpenEnabled();
+  }
+
+  /** The tab became the selected one of the start center, or another one did. */
+  public void setActive(boolean active)
+  {
+    onActivate(active);
+  }
+
+  /** The start center shows the tab as its current one, or hides it. */
+  public void setCurrentActive(boolean active)
+  {
+    onHide(!active);
+  }
+
+  /** Tells the listeners again whether the tab's choice can be started. */
+  public void setBusy(boolean busy)
+  {
+    updateOpenEnabled(true);
+  }
+
+  /** Adds the tab's part of the dialog's extra panel. */
+  public void addToPanel(JPanel panel)
+  {
+    addExtraPanel(panel);
+  }
+
+  /** Shows the part of the tab that offers what the start center was opened for. */
+  public void selectByType(StartCenterTab tab)
+  {
+  }
+
   public void onActivate(boolean active)
   {
   }

@@ -4,7 +4,7 @@ import com.welneria.framework.gui.ConfigurableDialog;
 import com.welneria.framework.gui.SubIcon;
 import com.welneria.framework.gui.SwingStyles;
 import com.zendeno.attach.JvmProcess;
-import com.zendeno.util.PathUtils;
+import com.zendeno.install.PathUtils;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.attach.AttachPanel;
@@ -43,10 +43,10 @@ public class StartCenterDialog extends ConfigurableDialog {
     private static final int defaultWidth = 600;
 
     private JTabbedPane tabs;
-    private OpenSessionPanel openSessionPanel;
+    private SessionListPanel openSessionPanel;
     private AttachPanel quickAttachPanel;
     private NewSessionPanel newSessionPanel;
-    private SnapshotsPanel snapshotsPanel;
+    private SnapshotPanel snapshotsPanel;
     private Collection<SessionPanel> panels;
     /**
      * TYPE_NONE only until the first setVisible(true), which sets TYPE_CANCELED so a close without
@@ -114,7 +114,7 @@ public class StartCenterDialog extends ConfigurableDialog {
     }
 
     public SnapshotSelection getSnapshotSelection() {
-        return snapshotsPanel.getSelection();
+        return snapshotsPanel.getSelectedSnapshot();
     }
 
     public SessionConfig getSelectedProfile() {
@@ -171,7 +171,7 @@ public class StartCenterDialog extends ConfigurableDialog {
         panels = new LinkedList<SessionPanel>();
         // Insertion order here matches the tab order below; tabFor and getSelectedTab rely on
         // every tab being a SessionPanel.
-        panels.add(openSessionPanel = new OpenSessionPanel(frontend, this, true));
+        panels.add(openSessionPanel = new SessionListPanel(frontend, this, true));
         // quick attach works on a fresh session configuration
         panels.add(quickAttachPanel = new AttachPanel(frontend, this, new SessionConfigProvider() {
             // One config per dialog instance, kept across openings of the quick attach tab.
@@ -182,7 +182,7 @@ public class StartCenterDialog extends ConfigurableDialog {
             }
         }, true));
         panels.add(newSessionPanel = new NewSessionPanel(frontend, this));
-        panels.add(snapshotsPanel = new SnapshotsPanel(frontend, this));
+        panels.add(snapshotsPanel = new SnapshotPanel(frontend, this));
 
         tabs.addTab("Open Session", openSessionPanel);
         tabs.addTab("Quick Attach", quickAttachPanel);

@@ -48,7 +48,7 @@ public class TracerContext extends AbstractProfilerView implements ViewContext {
 
         @Override
         public String getActionKey() {
-            return "cpuRecording";
+            return "cpu";
         }
 
         @Override

@@ -7,7 +7,7 @@ import com.welneria.framework.gui.list.SelectionList;
 import com.install4j.api.context.UserCanceledException;
 import com.install4j.api.screens.Console;
 import com.jidesoft.list.QuickListFilterField;
-import com.zendeno.common.PathUtils;
+import com.zendeno.install.PathUtils;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.integration.wizard.WizardInfo;
 import com.zendeno.frontend.integration.wizard.WizardPage;

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.integration.wizard;
 
 import com.welneria.framework.gui.HintLabel;
-import com.zendeno.common.AppConfig;
+import com.zendeno.install.AppConfig;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.integration.wizard.WizardContext;
 import com.zendeno.frontend.integration.wizard.WizardPage;

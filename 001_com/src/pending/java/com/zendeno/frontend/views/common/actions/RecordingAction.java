@@ -44,11 +44,13 @@ public abstract class RecordingAction extends BaseAction {
 
     /** Takes the recording state without starting or stopping anything. */
     public void setRecordingState(boolean recording) {
+        boolean old = this.recording;
         this.recording = recording;
         if (recording) {
             recordedData = true;
         }
         updateAppearance();
+        firePropertyChange("recording", old, recording);
     }
 
     public void reset() {
@@ -77,6 +79,11 @@ public abstract class RecordingAction extends BaseAction {
 
     /** The key under which the action is registered. */
     public abstract String getActionKey();
+
+    /** The key under which the session's action manager keeps it. */
+    public String getId() {
+        return getActionKey();
+    }
 
     protected abstract String getDataDescription();
 

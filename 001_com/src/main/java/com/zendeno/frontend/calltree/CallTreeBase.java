@@ -10,7 +10,7 @@ import com.zendeno.core.model.InvocationNode;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.detail.InfoRow;
-import com.zendeno.frontend.common.detail.modes.ViewMode;
+import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.common.detail.modes.ViewModeSelector;
 import com.zendeno.frontend.common.detail.nodes.DetailNode;
 import com.zendeno.frontend.common.detail.nodes.NodeFactory;
@@ -51,7 +51,7 @@ import javax.swing.tree.TreeCellRenderer;
 public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHost, SelectionSource.Listener, MergedBacktracesFactory {
     private SetRootAction optionsPanel;
     private AnalyzeMenu legendPanel;
-    private ViewMode viewMode = ViewMode.TREE;
+    private DisplayMode viewMode = DisplayMode.TREE;
     private HintPanel noticeBar;
 
     public CallTreeBase(FrontendContext window) {
@@ -105,7 +105,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     public void resetView() {
         // The mode is set back to TREE before super.resetView, so anything super triggers sees the
         // tree mode and not a stale one.
-        viewMode = ViewMode.TREE;
+        viewMode = DisplayMode.TREE;
         super.resetView();
         legendPanel.resetAll();
     }
@@ -314,7 +314,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
             createComponentGroup.addSeparator(PREVIOUS_LEVEL);
         }
         // In tree map mode the options, reset and analyze entries are left out of the toolbar.
-        if (viewMode != ViewMode.TREE_MAP) {
+        if (viewMode != DisplayMode.TREE_MAP) {
             createComponentGroup.add(optionsPanel, MenuBuilder.END);
             createComponentGroup.add(getResetAction(), MenuBuilder.END);
             createComponentGroup.add(legendPanel.createMenu(), MenuBuilder.END);
@@ -373,7 +373,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     }
 
     @Override
-    public void setViewMode(ViewMode mode) {
+    public void setViewMode(DisplayMode mode) {
         // The mode is stored first, because rebuildColumns and resetTree read it.
         viewMode = mode;
         rebuildColumns();

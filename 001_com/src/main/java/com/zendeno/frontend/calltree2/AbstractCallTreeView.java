@@ -74,7 +74,7 @@ import com.zendeno.frontend.ui.base.tree.TreeTableView;
 import com.zendeno.frontend.ui.base.tree.TreeViewBase;
 import com.zendeno.frontend.ui.base.tree.actions.TreeActionBase;
 import com.zendeno.frontend.ui.base.viewmode.TreeMapPanel;
-import com.zendeno.frontend.ui.base.viewmode.ViewMode;
+import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.ui.base.viewmode.actions.CopyActions;
 import com.zendeno.frontend.ui.base.viewmode.actions.DetailActions;
 import com.zendeno.frontend.ui.base.viewmode.actions.FilterActions;
@@ -136,7 +136,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	private static final String VIEW_MODE_KEY = "viewmode";
 	private static final CliOption VIEW_MODE_OPTION = new CliOption(VIEW_MODE_KEY,
-			formatChoices(ViewMode.values()),
+			formatChoices(DisplayMode.values()),
 			"Selects the view mode for the export. The default value is \"tree\".");
 
 	private static final char[] SEARCH_SPECIAL_CHARS = new char[] {
@@ -183,7 +183,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	private TableColumn valueColumn;
 	private TreePath pendingSelectionPath;
 
-	private CallTreeEntry selectionHolder;
+	private ThreadTreeManager selectionHolder;
 	private List<InvocationNode> pendingStackFrames;
 	private boolean keepSelection;
 
@@ -469,7 +469,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		if (isFullyLoaded()) {
 			super.refreshView();
 		} else {
-			final CallTreeEntry entry = treeHolder.getCurrentEntry();
+			final ThreadTreeManager entry = treeHolder.getCurrentEntry();
 			if (entry == null) {
 				return;
 			}
@@ -543,7 +543,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 
 	protected void expandRootNodes() {
-		final CallTreeEntry entry = getTreeHolder().getCurrentEntry();
+		final ThreadTreeManager entry = getTreeHolder().getCurrentEntry();
 		final DefaultMutableTreeNode root = (DefaultMutableTreeNode) entry.getTree().getModel().getRoot();
 		final int childCount = root.getChildCount();
 		for (int i = 0; i < childCount; ++i) {
@@ -558,7 +558,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		if (supportsViewMode()) {
 		      list.add(VIEW_MODE_OPTION);
 			  addFilterCliOptions(list, "tree map", "", " Only relevant if \"viewmode\" is set to \""
-			          + ViewMode.TREE.getKey() + "\".");
+			          + DisplayMode.TREE.getKey() + "\".");
 		}
 	}
 
@@ -567,7 +567,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	 * but the selection change is.
 	 */
 	private void showSearchResult() {
-		final CallTreeEntry entry = treeHolder.getCurrentEntry();
+		final ThreadTreeManager entry = treeHolder.getCurrentEntry();
 		final JTree tree = entry.getTree();
 		((CallTreeRenderer) tree.getCellRenderer()).setHighlight(quickSearch.getSearchText(), searchPath);
 		treeHolder.setAdjusting(true);
@@ -584,7 +584,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	@Override
 	public void onFocusLost() {
 		searchCancelled = true;
-		final CallTreeEntry entry = treeHolder.getCurrentEntry();
+		final ThreadTreeManager entry = treeHolder.getCurrentEntry();
 		if (entry != null) {
 			final JTree tree = entry.getTree();
 
@@ -774,7 +774,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	private void updateHiddenNodesControls() {
 		if (isExtended()) {
-			final CallTreeEntry entry = treeHolder.getCurrentEntry();
+			final ThreadTreeManager entry = treeHolder.getCurrentEntry();
 			final boolean hasHidden = entry != null && entry.getHiddenElements().size() > 0;
 			hideNodesAction.setEnabled(hasHidden);
 			filterButton.setVisible(hasHidden);
@@ -835,7 +835,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		if (isQuickSearchActive()) {
 			quickSearch.stop();
 		}
-		final CallTreeEntry entry = treeHolder.getCurrentEntry();
+		final ThreadTreeManager entry = treeHolder.getCurrentEntry();
 		applyFrames(entry, frames, skipRestore, stackFrames);
 		entry.setFrames(frames);
 	}
@@ -846,7 +846,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	 */
 	@Override
 	public synchronized void handleJvmExit() {
-		final CallTreeEntry entry = treeHolder.getCurrentEntry();
+		final ThreadTreeManager entry = treeHolder.getCurrentEntry();
 		final CallTreeModel model = (CallTreeModel) ((TreeTableView) entry.getTree()).getModel();
 		refreshing = true;
 		applyTree(entry, model, false, null);
@@ -873,7 +873,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	 * selected.
 	 */
 	public InvocationFilter computeSelectedFrames() {
-		final CallTreeEntry entry = getActiveTreeHolder();
+		final ThreadTreeManager entry = getActiveTreeHolder();
 		if (entry == null) {
 			return null;
 		}
@@ -901,7 +901,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return frames;
 	}
 
-	protected CallTreeEntry getActiveTreeHolder() {
+	protected ThreadTreeManager getActiveTreeHolder() {
 		return selectionHolder != null ? selectionHolder : treeHolder.getCurrentEntry();
 	}
 
@@ -1025,7 +1025,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	@Override
 	protected JTree getTree() {
-		final CallTreeEntry entry = treeHolder.getCurrentEntry();
+		final ThreadTreeManager entry = treeHolder.getCurrentEntry();
 		if (entry != null) {
 			return entry.getTree();
 		}
@@ -1033,7 +1033,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	}
 
 	public TreeMapView getCurrentView() {
-		final CallTreeEntry entry = treeHolder.getCurrentEntry();
+		final ThreadTreeManager entry = treeHolder.getCurrentEntry();
 		if (entry != null) {
 			return entry.getTreeMapView();
 		}
@@ -1201,7 +1201,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	 * inherits the root model's settings.
 	 */
 	protected void applyModel(final CallTreeModel model) {
-		if (getViewMode() == ViewMode.TREE_MAP) {
+		if (getViewMode() == DisplayMode.TREE_MAP) {
 			// tree maps drop empty nodes and give nodes with a noticeable own value a separate child for it
 		    final DefaultMutableTreeNode root = (DefaultMutableTreeNode) model.getRoot();
 		    // Removals and splits are collected first and applied after the walk, because changing
@@ -1311,7 +1311,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	 * runs on the event thread. The refreshing flag brackets that work so listeners can tell a
 	 * rebuild from user changes.
 	 */
-	protected synchronized void applyFrames(final CallTreeEntry entry, final InvocationFilter frames, final boolean skipRestore, final List<InvocationNode> stackFrames) {
+	protected synchronized void applyFrames(final ThreadTreeManager entry, final InvocationFilter frames, final boolean skipRestore, final List<InvocationNode> stackFrames) {
 		final CallTreeModel model = buildModel(frames, entry);
 		FrontendUi.runOnEventThread(new Runnable() {
 			@Override
@@ -1328,7 +1328,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	}
 
 	protected void refreshColumnHeaders() {
-		for (final CallTreeEntry entry : getTreeHolder().getEntries()) {
+		for (final ThreadTreeManager entry : getTreeHolder().getEntries()) {
 			final TreeComponent component = entry.getTree();
 			if (component instanceof TreeTableView) {
 				updateColumns((TreeTableView) component);
@@ -1366,7 +1366,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		}
 	}
 
-	private CallTreeModel buildModel(final InvocationFilter frames, final CallTreeEntry entry) {
+	private CallTreeModel buildModel(final InvocationFilter frames, final ThreadTreeManager entry) {
 		selectedTree = frames;
 		final CallTreeModel model = treeHolder.createModel();
 		TreeBuilder builder = null;
@@ -1394,7 +1394,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	 * selection, sorting, and tree-map focus are done in that order. The previous selection and
 	 * collapsed state must be read from the old tree before entry.setModel replaces it.
 	 */
-	private void applyTree(final CallTreeEntry entry, final CallTreeModel model, final boolean skipRestore, final List<InvocationNode> stackFrames) {
+	private void applyTree(final ThreadTreeManager entry, final CallTreeModel model, final boolean skipRestore, final List<InvocationNode> stackFrames) {
 		if (valueColumn != null) {
 			valueColumn.setHeaderValue(getValueHeader());
 		}
@@ -1501,7 +1501,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		treeHolder.updateView();
 	    updateHiddenNodesControls();
 
-	    if (getViewMode() == ViewMode.TREE_MAP) {
+	    if (getViewMode() == DisplayMode.TREE_MAP) {
 	    	final TreeMapPanel treeMap = entry.getTreeMapView();
 	    	ViewNode focusNode;
 	        final ViewNode selectedNode = treeMap.getSelectedNode();
@@ -1537,7 +1537,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	 * and is consumed here.
 	 */
 	protected void captureState(TreeListener state) {
-		final CallTreeEntry entry = treeHolder.getCurrentEntry();
+		final ThreadTreeManager entry = treeHolder.getCurrentEntry();
 		if (entry != null) {
 			final TreeComponent tree = entry.getTree();
 			final List<ProfileTreeData> frames = pendingPath != null ? framesOfPath(pendingPath) : getSelectedPathFrames();
@@ -1683,7 +1683,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	        return;
 	    }
 
-	    final CallTreeEntry entry = treeHolder.getCurrentEntry();
+	    final ThreadTreeManager entry = treeHolder.getCurrentEntry();
 	    final CallTreeNode root = (CallTreeNode) entry.getModel().getRoot();
 	    final List<CallTreeNode> matches = new ArrayList<CallTreeNode>();
 	    expandMatching(root, stackFrames, matches, exact);
@@ -1734,7 +1734,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	}
 
 	protected List<ProfileTreeData> getSelectedPathFrames() {
-	    final CallTreeEntry entry = getActiveTreeHolder();
+	    final ThreadTreeManager entry = getActiveTreeHolder();
 	    if (entry != null) {
 	        return framesOfPath(entry.getTree().getSelectionPath());
 	    }
@@ -1813,7 +1813,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	    if (hiddenNodesDialog == null) {
 	        hiddenNodesDialog = new HiddenElementsDialog(getWindow(), this);
 	    }
-	    final CallTreeEntry entry = getTreeHolder().getCurrentEntry();
+	    final ThreadTreeManager entry = getTreeHolder().getCurrentEntry();
 	    hiddenNodesDialog.setElements(entry.getHiddenElements());
 	    hiddenNodesDialog.setVisible(true);
 	    if (hiddenNodesDialog.wasCancelled()) {
@@ -1881,7 +1881,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	@Override
 	protected boolean isFilterEnabled()
 	{
-		return super.isFilterEnabled() && getViewMode() != ViewMode.TREE_MAP;
+		return super.isFilterEnabled() && getViewMode() != DisplayMode.TREE_MAP;
 	}
 
     public TreeMapView getTreeNodeFilter(final JTree tree) {
@@ -1890,7 +1890,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
     @Override
     protected boolean supportsSorting() {
-        return getViewMode() != ViewMode.TREE_MAP;
+        return getViewMode() != DisplayMode.TREE_MAP;
     }
 
 	@Override
@@ -1920,7 +1920,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	 * requests get 10000.
 	 */
 	protected int getRowLimit(final boolean unlimited) {
-		if (getViewMode() == ViewMode.TREE_MAP) {
+		if (getViewMode() == DisplayMode.TREE_MAP) {
 			return 20;
 		}
 		if (!unlimited && !FrontendApplication.getInstance().isBatchMode()) {
@@ -1938,14 +1938,14 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		// The tree-map cell currently shown is remembered, so that applyTree selects it once the
 		// view switches to tree mode.
 		pendingSelectionPath = new TreePath(getCurrentView().getDisplayedNode().getPath());
-		getViewModeSettings().setSelected(ViewMode.TREE);
+		getViewModeSettings().setSelected(DisplayMode.TREE);
 	}
 
 	public void onFilterSelected(final CallTreeNode node, final InvocationFilter frames) {
 	}
 
 	public void refreshTreeView() {
-		final CallTreeEntry entry = getTreeHolder().getCurrentEntry();
+		final ThreadTreeManager entry = getTreeHolder().getCurrentEntry();
 		if (entry != null) {
 			entry.getTree().refreshRows();
 		}
@@ -1978,7 +1978,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	@Override
 	protected boolean supportsColumnSort() {
-		return getViewMode() != ViewMode.TREE_MAP;
+		return getViewMode() != DisplayMode.TREE_MAP;
 	}
 
 	public boolean isSelectable(final CallTreeNode node) {
@@ -2006,7 +2006,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 				!event.getKey().equals(getSessionKey())) {
 			return;
 		}
-		final CallTreeEntry entry = getTreeHolder().getCurrentEntry();
+		final ThreadTreeManager entry = getTreeHolder().getCurrentEntry();
 		if (entry == null) {
 			return;
 		}
@@ -2293,7 +2293,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		}
 
 		private boolean performSearch(final QuickSearchMode mode) {
-		    final CallTreeEntry entry = treeHolder.getCurrentEntry();
+		    final ThreadTreeManager entry = treeHolder.getCurrentEntry();
 		    final DefaultMutableTreeNode root = (DefaultMutableTreeNode) entry.getModel().getRoot();
 		    final TreePath selectionPath = entry.getTree().getSelectionPath();
 		    if (searchPath == null &&
@@ -2321,7 +2321,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		        || mode != QuickSearchMode.QUICKSEARCH_NORMAL;
 		}
 
-		private boolean searchFrom(DefaultMutableTreeNode node, final QuickSearchSnapshot input, final CallTreeEntry entry, final QuickSearchMode mode) {
+		private boolean searchFrom(DefaultMutableTreeNode node, final QuickSearchSnapshot input, final ThreadTreeManager entry, final QuickSearchMode mode) {
 		    final TreePath previousPath = searchPath;
 		    // Stops as soon as focus loss sets searchCancelled. The walk follows the tree's full
 		    // node order, not just the visible rows.
@@ -2365,7 +2365,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		}
 
 		// waits until the requested expansion has arrived
-		private synchronized boolean expandForSearch(final CallTreeEntry entry, final CallTreeNode node) {
+		private synchronized boolean expandForSearch(final ThreadTreeManager entry, final CallTreeNode node) {
 		    synchronized (AbstractCallTreeView.this) {
 		        searchRow = entry.requestExpand(node, 10, 0, false);
 		    }
@@ -2379,7 +2379,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		    return false;
 		}
 
-		private void highlightResult(final CallTreeEntry entry, final TreePath previousPath)
+		private void highlightResult(final ThreadTreeManager entry, final TreePath previousPath)
 		{
 			SwingUtilities.invokeLater(new Runnable()
 			{

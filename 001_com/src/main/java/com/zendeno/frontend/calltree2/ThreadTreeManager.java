@@ -71,12 +71,22 @@ public class ThreadTreeManager {
       return result;
    }
 
+   /** The hidden elements of the view's current key (the view's call tree entry calls them so). */
+   public List<HiddenElementKey> getHiddenElements() {
+      return getPendingRequests();
+   }
+
    public InvocationFilter getData() {
       return data;
    }
 
    public void setData(InvocationFilter data) {
       this.data = data;
+   }
+
+   /** The view sets the frames (the call tree data) of the entry under this name. */
+   public void setFrames(InvocationFilter frames) {
+      setData(frames);
    }
 
    public TreeComponent getTree() {
@@ -127,6 +137,16 @@ public class ThreadTreeManager {
    public void refresh() {
       ((CallTreeNode) model.getRoot()).reload();
       tree.repaint();
+   }
+
+   /** Reloads the tree from its model, as the view calls it when new data arrived. */
+   public void reload() {
+      refresh();
+   }
+
+   /** The view's name for {@link #requestNodeData}. */
+   public int requestExpand(CallTreeNode node, int transactionId, int levels, boolean expandAfter) {
+      return requestNodeData(node, transactionId, levels, expandAfter);
    }
 
    /**

@@ -19,7 +19,7 @@ import com.zendeno.frontend.threads.chooser.ThreadChooserModel;
 import com.zendeno.frontend.threads.chooser.ThreadGroupItem;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.threads.chooser.ThreadStatusComboBox;
-import com.zendeno.frontend.common.ui.viewmode.ViewMode;
+import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.common.ui.viewmode.ViewModeComboBox;
 import com.zendeno.frontend.invocation.removal.RemovalState;
 import com.zendeno.session.SessionConfig;
@@ -229,7 +229,7 @@ public class ViewController implements MessageListener {
       boolean enableBusyIdle = config != null && config.getProbeMode() != ProbeData.SAMPLING;
       for (ControlPanel panel : panels) {
          panel.threadStatus.setEnabled(enableBusyIdle);
-         panel.viewModeSelector.setMode(ViewMode.TREE);
+         panel.viewModeSelector.setMode(DisplayMode.TREE);
       }
       notifyListeners();
       updating = false;
@@ -249,7 +249,7 @@ public class ViewController implements MessageListener {
    }
 
    public interface ViewModeListener {
-      void onModeChanged(ViewMode newMode);
+      void onModeChanged(DisplayMode newMode);
    }
 
    public class ControlPanel extends JPanel implements ActionListener {

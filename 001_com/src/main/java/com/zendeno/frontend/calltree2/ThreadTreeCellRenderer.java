@@ -11,8 +11,8 @@ import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.views.common.tree.BaseTreeCellRenderer;
 import com.zendeno.frontend.views.common.tree.PayloadItem;
 import com.zendeno.frontend.views.common.tree.RegionToolTipProvider;
-import com.zendeno.frontend.views.common.tree.help.HelpBuilder;
-import com.zendeno.frontend.views.common.tree.help.HelpEntry;
+import com.zendeno.frontend.ui.detail.legend.help.HelpBuilder;
+import com.zendeno.frontend.ui.detail.legend.help.HelpEntry;
 import com.zendeno.session.ProbeData;
 
 import java.awt.BorderLayout;

@@ -4,8 +4,8 @@ import com.welneria.framework.gui.IconEffects;
 import com.welneria.framework.gui.StyledLabelUtil;
 import com.welneria.framework.gui.renderer.BaseStyledTreeCellRenderer;
 import com.zendeno.frontend.detail.base.tree.Icons;
-import com.zendeno.frontend.detail.base.tree.help.HelpBuilder;
-import com.zendeno.frontend.detail.base.tree.help.HelpEntry;
+import com.zendeno.frontend.ui.detail.legend.help.HelpBuilder;
+import com.zendeno.frontend.ui.detail.legend.help.HelpEntry;
 import com.zendeno.frontend.detail.base.tree.help.TooltipProvider;
 
 import java.util.HashMap;

@@ -6,6 +6,11 @@ package com.welneria.framework;
 public class Framework {
     private static FrameworkSupport helpers;
 
+    /** What the program handed over at its start, or null before. */
+    public static FrameworkSupport getHelpers() {
+        return helpers;
+    }
+
     public static void setHelpers(FrameworkSupport helpers) {
         Framework.helpers = helpers;
     }

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Model exposing a replaceable list of items of type C.
  */
-public interface ItemList <C> extends ItemModel, ItemHolder
+public interface ItemList <C> extends ItemModel<C>, ItemHolder<C>
 {
 	public List<C> getItems();
 

@@ -1,7 +1,10 @@
 package com.welneria.framework.model;
 
+import java.util.List;
+
 /**
  * A model whose content is a list of items.
  */
-public interface ItemModel {
+public interface ItemModel<T> {
+    List<T> getItems();
 }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings;
 
-import com.welneria.common.gui.list.ItemChooser;
+import com.welneria.framework.selection.ItemChooser;
 import com.welneria.framework.gui.Section;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.HintLabel;

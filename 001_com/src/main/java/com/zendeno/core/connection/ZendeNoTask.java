@@ -2,11 +2,11 @@ package com.zendeno.core.connection;
 
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
 import com.zendeno.core.analysis.AnalysisOptions;
-import com.zendeno.core.analysis.AnalysisSettings;
 import com.zendeno.core.analysis.heap.HeapAnalyzerFactory;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.agent.util.TempDirectories;
+import com.zendeno.attach.JvmProcess;
 import com.zendeno.install.PathUtils;
 
 import java.io.BufferedInputStream;
@@ -48,9 +48,11 @@ public class ZendeNoTask extends AgentTask {
      * @param loadIndex what is loaded, {@code SessionFactory.FLAG_*}; {@code FLAG_4} loads the heap dump
      * @param javaExe the java executable that runs the agent
      * @param rootDir the installation directory, which holds the agent library under bin
-     * @param analysisOptions the options of the heap dump analysis, which the settings are applied to
+     * @param agentSettings the options of the heap dump analysis that the user picked, or null
+     * @param analysisOptions the connection's options of the heap dump analysis, used without the
+     *                        user's
      */
-    public ZendeNoTask(File file, ZendeNoConnection connection, int port, int loadIndex, AnalysisSettings agentSettings,
+    public ZendeNoTask(File file, ZendeNoConnection connection, int port, int loadIndex, AnalysisOptions agentSettings,
                        File javaExe, String rootDir, AnalysisOptions analysisOptions, boolean debug,
                        DeobfuscationMode protection, File mappingFile, Runnable onComplete) {
         super(file, connection, loadIndex, agentSettings, debug, protection, mappingFile, onComplete);
@@ -122,8 +124,8 @@ public class ZendeNoTask extends AgentTask {
      * ended, and then only prints its version.
      */
     private void startAgent() throws IOException {
-        File library = new File(new File(new File(rootDir, "bin"), PathUtils.platformName(true)),
-            PathUtils.libraryFileName("zendenoti"));
+        File library = new File(new File(new File(rootDir, "bin"), PathUtils.platformName(PathUtils.is64BitPlatform())),
+            JvmProcess.getNativeAgentFileName());
         List<String> command = new ArrayList<String>();
         command.add(javaExe.getPath());
         command.add("-agentpath:" + library.getAbsolutePath() + "=port=" + port + ",offline,load="
@@ -149,17 +151,21 @@ public class ZendeNoTask extends AgentTask {
         if (snapshotLoader.getDumpOffset() > 0) {
             dumpFile = extract(dumpFile, snapshotLoader.getDumpOffset(), snapshotLoader.getDumpLength());
         }
-        if (getAgentSettings() != null) {
-            getAgentSettings().applyTo(analysisOptions);
-        }
         AbstractHeapAnalyzer analyzer;
         try {
-            analyzer = HeapAnalyzerFactory.create(dumpFile, connection, analysisOptions, createStore());
+            analyzer = HeapAnalyzerFactory.create(dumpFile, connection, getOptions(), createStore());
         } catch (IOException | RuntimeException e) {
             setHeapAnalyzer(null);
             throw e;
         }
         setHeapAnalyzer(analyzer);
+    }
+
+    /**
+     * The options that the user picked when the snapshot was opened, else those of the connection.
+     */
+    private AnalysisOptions getOptions() {
+        return getAgentSettings() != null ? getAgentSettings() : analysisOptions;
     }
 
     /**

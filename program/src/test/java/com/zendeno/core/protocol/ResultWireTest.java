@@ -1,6 +1,7 @@
 package com.zendeno.core.protocol;
 
 import com.zendeno.agent.io.AgentInputStream;
+import com.zendeno.agent.protocol.ProtocolInputStream;
 import com.zendeno.agent.probe.structures.TrackingInfo;
 import com.zendeno.agent.protocol.ProtocolOutputStream;
 import com.zendeno.api.agent.ProbeObjectType;
@@ -8,6 +9,7 @@ import com.zendeno.api.agent.ProbeValueType;
 import com.zendeno.core.callgraph.EdgeData;
 import com.zendeno.core.callgraph.NodeData;
 import com.zendeno.core.model.CallTrace;
+import com.zendeno.core.model.ExecutionSite;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.MethodStatistics;
 import com.zendeno.core.model.NodeBase;
@@ -69,9 +71,9 @@ class ResultWireTest {
         agent.writeInt(count);
     }
 
-    /** What a payload node sends after its values: no flags, call sites, no payloads. */
-    private void payloadPart(int... callSites) throws IOException {
-        agent.writeInt(0);
+    /** What a payload node sends after its values: its flags, call sites, no other payloads. */
+    private void payloadPart(int flags, int... callSites) throws IOException {
+        agent.writeInt(flags);
         for (int callSite : callSites) {
             agent.writeBoolean(true);
             agent.writeInt(callSite);
@@ -109,31 +111,55 @@ class ResultWireTest {
         assertSame(InvocationFilter.SENTINEL, alloc.getChildAt(1));
     }
 
-    /** Payload trees keep each node's call sites; a probe's call tree also says whether the agent consolidated it. */
+    /** Payload trees keep each node's call sites and flags; a probe's call tree also says whether the agent consolidated it. */
     @Test
     void payloadTreesKeepTheCallSitesOfTheirNodes() throws Exception {
         header(12);
         agent.writeBoolean(true);
         agent.writeByte(1);
         node(4, 7, 30, 1);
-        payloadPart(17, 18);
+        payloadPart(0x100, 17, 18);
         node(0, 0, 30, 1);
-        payloadPart();
+        payloadPart(0);
         CallTreeResult result = received(new CallTreeResult());
         assertTrue(result.isConsolidated());
         NodeBase call = (NodeBase) result.getTreeData().getChildAt(0);
         assertEquals(2, call.getNode().getProperties().size());
         assertEquals(18, call.getNode().getProperties().get(1));
+        // a flag of the mask is a payload of its own, written back as the flag
+        assertEquals(-14, call.getNode().getAnnotations().get(0).getType());
 
         bytes.reset();
         header(13);
         agent.writeByte(1);
         node(4, 7, 30, 1);
-        payloadPart(5);
+        payloadPart(0, 5);
         node(0, 0, 30, 1);
-        payloadPart();
+        payloadPart(0);
         PayloadResponse response = received(new PayloadResponse());
         assertEquals(5, ((NodeBase) response.getFilter().getChildAt(0)).getNode().getProperties().get(0));
+    }
+
+    /** An execution site: its hand-over type and the path down to it, read and written back. */
+    @Test
+    void executionSiteKeepsItsTypeAndPath() throws Exception {
+        agent.writeInt(2);
+        agent.writeByte(1);
+        agent.writeByte(1);
+        node(12, 3, 40, 1);
+        node(11, 8, 40, 1);
+        node(0, 0, 40, 1);
+        agent.flush();
+        ExecutionSite site = new ExecutionSite();
+        site.read(new ProtocolInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals(2, site.getType());
+        InvocationFilter executor = site.getRoot().getChildAt(0);
+        assertEquals(Long.valueOf(12), executor.getChildAt(0).getData().getId());
+        ByteArrayOutputStream back = new ByteArrayOutputStream();
+        ProtocolOutputStream output = new ProtocolOutputStream(back);
+        site.write(output);
+        output.flush();
+        assertArrayEquals(bytes.toByteArray(), back.toByteArray());
     }
 
     /** A call edge belongs to its caller and its callee; an edge from the root (0) only to its callee. */

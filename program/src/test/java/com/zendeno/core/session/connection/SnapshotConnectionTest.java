@@ -3,11 +3,13 @@ package com.zendeno.core.session.connection;
 import com.sun.management.HotSpotDiagnosticMXBean;
 import com.zendeno.agent.protocol.ProtocolInputStream;
 import com.zendeno.agent.protocol.ProtocolOutputStream;
+import com.zendeno.api.platform.connection.ConnectionFactory;
 import com.zendeno.api.platform.util.TreePrinter;
 import com.zendeno.attach.TargetJvm;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.MethodInfo;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,8 +30,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
- * The API's connection to a snapshot: an HPROF file that a JVM the test starts writes of its own
- * heap is opened and analyzed, a file that is no snapshot is refused, and a call tree is printed
+ * The API's connection to a snapshot, as its factory hands it out: an HPROF file that a JVM the
+ * test starts writes of its own heap is opened and analyzed, a file that is no snapshot is refused, and a call tree is printed
  * with the methods that the connection's session knows.
  */
 class SnapshotConnectionTest {
@@ -56,7 +58,24 @@ class SnapshotConnectionTest {
         File dump = dir.resolve("worker.hprof").toFile();
         TargetJvm.Result result = TargetJvm.run(Collections.<String>emptyList(), "", Worker.class, dump.getPath());
         assertEquals(0, result.exitCode, result.err);
-        connection = new SnapshotConnection(dump, null);
+        // the factory loads the native libraries first, here the stand-in of the agent's library
+        System.setProperty("zendeno.library.path", TargetJvm.agentLibrary().getParent().toString());
+        connection = (SnapshotConnection) ConnectionFactory.createSnapshotConnection(dump, null);
+    }
+
+    @AfterAll
+    static void close() {
+        connection.getSession().disconnect();
+    }
+
+    /** The analysis is stored beside the dump in the background: the dump's directory goes once that is done. */
+    @AfterAll
+    static void awaitStoredAnalysis() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("dump_calculator".equals(thread.getName())) {
+                thread.join();
+            }
+        }
     }
 
     private static ClassDescriptor dumpedClass(String name) {
@@ -78,7 +97,7 @@ class SnapshotConnectionTest {
     void fileThatIsNoSnapshotIsRefused() throws Exception {
         File text = dir.resolve("notes.txt").toFile();
         Files.write(text.toPath(), "These notes are no snapshot of a JVM.".getBytes("UTF-8"));
-        IOException e = assertThrows(IOException.class, () -> new SnapshotConnection(text, null));
+        IOException e = assertThrows(IOException.class, () -> ConnectionFactory.createSnapshotConnection(text, null));
         assertEquals(text + " is not an HPROF heap dump", e.getMessage());
     }
 

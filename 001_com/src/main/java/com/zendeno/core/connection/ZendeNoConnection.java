@@ -265,8 +265,8 @@ public class ZendeNoConnection extends SocketConnection implements SessionConnec
       switch (command)
          {
          case GET_LOAD_DATA:
-            // Load data comes from the task, not the stream, so nothing is read from the input
-            // here.
+            // The loader reads the agent's answer once it is returned; the session handler learns
+            // of the connection first.
             sessionHandler.attach((SessionConnection) this);
             response = new SnapshotLoader(sessionHandler, task, this);
             break;

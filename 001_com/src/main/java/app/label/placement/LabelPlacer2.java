@@ -368,13 +368,13 @@ class LabelPlacer2 {
     private void moveItem(LabelGeometry label, double x, double y, Object owner) {
         if (label instanceof LabelCandidate) {
             LabelCandidate edgeLabel = (LabelCandidate) label;
-            EdgeLabelModel model = edgeLabel.getModel();
+            LabelModel model = edgeLabel.getModel();
             Edge edge = (Edge) owner;
             LabelPath path = graph.labelPathOf( edge );
             NodeBounds2 sb = graph.nodeBoundsOf(edge.getSource());
             NodeBounds2 tb = graph.nodeBoundsOf(edge.getTarget());
             Point2 origBox = new Point2( label.getBounds() );
-            origBox.translate( x, y );
+            origBox.setCenter( x, y );
             // The model turns the wanted box into its own parameter and rebuilds the box from it,
             // so the label ends at the closest position the model allows. The parameter is kept as
             // user data because itemBounds recomputes the box from it.
@@ -388,9 +388,9 @@ class LabelPlacer2 {
         if (label instanceof EdgeLabel) {
             EdgeLabel nodeLabel = (EdgeLabel) label;
             Point2 origBox = new Point2( label.getBounds() );
-            origBox.translate( x, y );
-            LabelModel model = nodeLabel.getModel();
-            NodeBounds2 nb = graph.nodeBoundsOf( owner );
+            origBox.setCenter( x, y );
+            EdgeLabelModel model = nodeLabel.getModel();
+            NodeBounds2 nb = graph.nodeBoundsOf( (Node2) owner );
             Object p = model.computeParameter(origBox, nb);
             Point2 newBox = model.createLabelLayout(
                 origBox.getSize(), nb, p );
@@ -1269,7 +1269,7 @@ class LabelPlacer2 {
             else if (kind == KIND_NODE_LABEL)
                 return itemBounds( (EdgeLabel) item, anchor );
             else {
-                NodeBounds2 b = graph.nodeBoundsOf( item );
+                NodeBounds2 b = graph.nodeBoundsOf( (Node2) item );
                 return new Rect( b.getX(), b.getY(), b.getWidth(), b.getHeight() );
             }
         }

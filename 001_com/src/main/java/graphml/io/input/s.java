@@ -27,15 +27,19 @@ import javax.xml.parsers.ParserConfigurationException;
  * Reads a GraphML document into a graph. Each key element is put to the element handlers, which
  * add the handlers that read its data; then the graphs are read: all nodes of a graph element
  * before its edges, so an edge may name a node that comes later. Nested graphs are read into the
- * same graph. Listeners hear of each element (see {@link y}).
+ * same graph; a node of a nested graph gets the node that holds it as its creation property PARENT_NODE. Listeners hear of each element (see {@link y}).
  */
 public class s implements ParseSetup {
     static final String GRAPHML_NS = "http://graphml.graphdrawing.org/xmlns";
+
+    /** The creation property (see {@link f}) that holds the node in whose nested graph a node is read. */
+    public static final String PARENT_NODE = "graphml.io.input.ParentNode";
 
     final Map<Object, Object> properties = new HashMap<>();
     final List<j> handlers = new ArrayList<>();
     private final List<u> providers = new ArrayList<>();
     final Listeners<y> listeners = new Listeners<>();
+    private final Map<Node2, Map<String, Object>> ports = new HashMap<>();
 
     public void a(Object key, Object value) { properties.put(key, value); }
 
@@ -85,6 +89,7 @@ public class s implements ParseSetup {
         if (!"graphml".equals(local(root))) {
             throw new DeserializationException("Not a GraphML document: the root element is <" + root.getNodeName() + ">");
         }
+        ports.clear();
         DeserializationContext context = new DeserializationContext(this, graph);
         context.path.add(graph);
         ParseEvent event = new ParseEvent(context, root);
@@ -95,7 +100,7 @@ public class s implements ParseSetup {
         for (Element child : children(root, null)) {
             switch (local(child)) {
                 case "key": readKey(context, child, keys); break;
-                case "graph": readGraph(context, child, keys, nodes, factory); break;
+                case "graph": readGraph(context, child, keys, nodes, factory, null); break;
                 case "data": readData(context, child, keys); break;
                 default:
             }
@@ -144,7 +149,7 @@ public class s implements ParseSetup {
     }
 
     private void readGraph(DeserializationContext context, Element graph, Map<String, List<c_2>> keys,
-            Map<String, Node2> nodes, n factory) throws DeserializationException {
+            Map<String, Node2> nodes, n factory, Node2 parent) throws DeserializationException {
         ParseEvent event = new ParseEvent(context, graph);
         listeners.fire(y::e, event);
         for (Element data : children(graph, "data")) {
@@ -155,20 +160,23 @@ public class s implements ParseSetup {
             if (nodes.containsKey(id)) {
                 throw new DeserializationException("Duplicate node id " + id);
             }
-            ParseEvent nodeEvent = start(context, element, y::g);
+            ParseEvent nodeEvent = start(context, element, y::g, parent);
             Node2 node = factory.createNode(context, element);
             nodes.put(id, node);
-            readElement(context, node, keys, nodeEvent, y::h);
+            readElement(context, node, keys, nodeEvent, y::h, factory);
             for (Element nested : children(element, "graph")) {
-                readGraph(context, nested, keys, nodes, factory);
+                readGraph(context, nested, keys, nodes, factory, node);
             }
         }
         for (Element element : children(graph, "edge")) {
             Node2 source = node(nodes, element, "source");
             Node2 target = node(nodes, element, "target");
-            ParseEvent edgeEvent = start(context, element, y::i);
+            ParseEvent edgeEvent = start(context, element, y::i, null);
+            f properties = (f) context.lookup(f.class);
+            putPort(properties, f.SOURCE_PORT, source, element.getAttribute("sourceport"));
+            putPort(properties, f.TARGET_PORT, target, element.getAttribute("targetport"));
             Edge edge = factory.createEdge(context, element, source, target);
-            readElement(context, edge, keys, edgeEvent, y::j);
+            readElement(context, edge, keys, edgeEvent, y::j, null);
         }
         listeners.fire(y::f, event);
     }
@@ -184,22 +192,63 @@ public class s implements ParseSetup {
 
     /** Fresh creation properties for the object of the element, then the start event. */
     private ParseEvent start(DeserializationContext context, Element element,
-            Listeners.Call<y, w, DeserializationException> call) throws DeserializationException {
-        context.put(f.class, new f());
+            Listeners.Call<y, w, DeserializationException> call, Node2 parent) throws DeserializationException {
+        f properties = new f();
+        if (parent != null) {
+            properties.put(PARENT_NODE, parent);
+        }
+        context.put(f.class, properties);
         ParseEvent event = new ParseEvent(context, element);
         listeners.fire(call, event);
         return event;
     }
 
+    /** The port of the node under the name, if the document gave the edge end one. */
+    private void putPort(f properties, String key, Node2 node, String name) {
+        Map<String, Object> nodePorts = ports.get(node);
+        if (!name.isEmpty() && nodePorts != null && nodePorts.get(name) != null) {
+            properties.put(key, nodePorts.get(name));
+        }
+    }
+
+    /** Reads the element's data, then (for a node, with a factory) its ports, then fires the end event. */
     private void readElement(DeserializationContext context, Object item, Map<String, List<c_2>> keys, ParseEvent event,
-            Listeners.Call<y, w, DeserializationException> end) throws DeserializationException {
+            Listeners.Call<y, w, DeserializationException> end, n factory) throws DeserializationException {
         context.path.add(item);
         for (Element data : children(event.getElement(), "data")) {
             readData(context, data, keys);
         }
+        if (factory != null) {
+            readPorts(context, (Node2) item, event.getElement(), keys, factory);
+        }
         listeners.fire(end, event);
         context.path.remove(context.path.size() - 1);
         context.put(f.class, null);
+    }
+
+    /**
+     * The port elements of a node: each port the factory makes is the object of its data, and goes
+     * to the node's creation property NODE_PORTS; edges name it by its name.
+     */
+    private void readPorts(DeserializationContext context, Node2 node, Element element, Map<String, List<c_2>> keys, n factory)
+            throws DeserializationException {
+        f properties = (f) context.lookup(f.class);
+        for (Element portElement : children(element, "port")) {
+            Object port = factory.createPort(context, portElement, node);
+            if (port == null) {
+                continue;
+            }
+            ports.computeIfAbsent(node, k -> new HashMap<>()).put(required(portElement, "name"), port);
+            ((java.util.Collection<Object>) properties.computeIfAbsent(f.NODE_PORTS, k -> new ArrayList<>())).add(port);
+            ParseEvent event = new ParseEvent(context, portElement);
+            context.path.add(port);
+            listeners.fire(y::k, event);
+            for (Element data : children(portElement, "data")) {
+                readData(context, data, keys);
+            }
+            listeners.fire(y::l, event);
+            context.path.remove(context.path.size() - 1);
+        }
     }
 
     private void readData(DeserializationContext context, Element data, Map<String, List<c_2>> keys)

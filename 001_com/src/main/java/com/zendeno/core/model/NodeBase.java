@@ -396,6 +396,32 @@ public class NodeBase extends InvocationFilter {
 			addFlagPayloads(edt);
 		}
 
+		/**
+		 * Writes the node as the agent sends it, in the order {@link #readFrom} reads it: the flag
+		 * mask of its flag payloads, the call sites, and the ends of the payload lists. The other
+		 * payloads are the native agent's to write (nothing on the Java side writes them), so none
+		 * are written.
+		 */
+		@Override
+		public void writeData(com.zendeno.agent.protocol.AgentDataWriter writer) throws IOException {
+			super.writeData(writer);
+			int flags = 0;
+			for (TypedPayload payload : getAnnotations()) {
+				if (payload.getDescriptor() == ProbeDescriptor.FLAG) {
+					flags |= toFlag(payload.getType());
+				}
+			}
+			writer.writeInt(flags);
+			NodeProperties callSites = getProperties();
+			for (int i = 0; callSites != null && i < callSites.size(); i++) {
+				writer.writeBoolean(true);
+				writer.writeInt(callSites.get(i));
+			}
+			writer.writeBoolean(false);
+			writer.writeByte(0);
+			writer.writeByte(0);
+		}
+
 		private void addPayload(TypedPayload payload) {
 			if (data == null)
 				data = new NodeData();

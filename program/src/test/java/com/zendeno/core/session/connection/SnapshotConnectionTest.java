@@ -68,6 +68,16 @@ class SnapshotConnectionTest {
         connection.getSession().disconnect();
     }
 
+    /** The analysis is stored beside the dump in the background: the dump's directory goes once that is done. */
+    @AfterAll
+    static void awaitStoredAnalysis() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("dump_calculator".equals(thread.getName())) {
+                thread.join();
+            }
+        }
+    }
+
     private static ClassDescriptor dumpedClass(String name) {
         for (ClassDescriptor klass : connection.getSession().getClassRegistry().getClasses().values()) {
             if (name.equals(klass.getName())) {

@@ -10,7 +10,7 @@ import com.zendeno.core.comm.request.BooleanRequest;
 import com.zendeno.core.model.VersionInfo;
 import com.zendeno.core.session.ProfilerSession;
 import com.zendeno.core.session.snapshot.ProfileEntries;
-import com.zendeno.core.snapshot.FilterSettings;
+import com.zendeno.session.filter.FilterSettings;
 import com.zendeno.core.snapshot.LoadInfo;
 import com.zendeno.core.snapshot.MonitorData;
 import com.zendeno.core.snapshot.ProbeData;

@@ -12,7 +12,7 @@ import com.zendeno.core.model.VersionInfo;
 import com.zendeno.core.comm.ConnectionState;
 import com.zendeno.core.comm.event.ConnectionListener;
 import com.zendeno.core.snapshot.ProbeData;
-import com.zendeno.core.snapshot.FilterSettings;
+import com.zendeno.session.filter.FilterSettings;
 import com.zendeno.core.snapshot.LoadInfo;
 import com.zendeno.core.snapshot.MonitorData;
 import com.zendeno.core.session.snapshot.ProfileEntries;

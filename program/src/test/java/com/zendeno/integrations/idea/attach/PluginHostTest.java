@@ -1,10 +1,15 @@
 package com.zendeno.integrations.idea.attach;
 
+import com.intellij.execution.configurations.JavaCommandLine;
+import com.intellij.execution.configurations.JavaParameters;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.ide.plugins.cl.PluginClassLoader;
 import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.extensions.PluginId;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.OrderEnumerator;
 import com.intellij.psi.JavaPsiFacade;
 import com.intellij.psi.PsiArrayType;
 import com.intellij.psi.PsiClass;
@@ -16,10 +21,13 @@ import com.intellij.psi.PsiSubstitutor;
 import com.intellij.psi.PsiType;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.util.MethodSignature;
+import com.intellij.util.PathsList;
 import com.zendeno.integrations.idea.base.ProfilerService;
+import com.zendeno.integrations.idea.settings.ProfilerRunSettings;
 import com.zendeno.integrations.protocol.AttachProfilingRequest;
 import com.zendeno.integrations.protocol.Connector;
 import com.zendeno.integrations.protocol.NavigationRequest;
+import com.zendeno.integrations.protocol.ProfilingRequest;
 import com.zendeno.integrations.protocol.ShowErrorRequest;
 
 import org.junit.jupiter.api.Test;
@@ -39,21 +47,25 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.MissingResourceException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Plays the IDE that hosts the plugin: reads the plugin's descriptor, loads the classes it names through a
  * PluginClassLoader and starts the application service, then hands in a project of a few stand-in PSI classes. The
  * service sends an attach request for the project through its Connector to the GUI's end, played on 127.0.0.1, and
- * the GUI's navigation requests land on the project's classes and methods.
+ * the GUI's navigation requests land on the project's classes and methods; a run configuration run under the
+ * plugin's runner reaches the GUI's end as a profiling request.
  */
 class PluginHostTest {
     @TempDir
@@ -62,31 +74,19 @@ class PluginHostTest {
     private final BlockingQueue<String> shown = new LinkedBlockingQueue<>();
     private final Map<String, PsiClass> classes = new HashMap<>();
 
+    private PluginClassLoader loader;
+    private org.w3c.dom.Document descriptor;
+
     @Test
     void attachRequestThenNavigationIntoTheProject() throws Exception {
-        Application application = new Application();
-        ApplicationManager.setApplication(application);
-        URL pluginClasses = ProfilerService.class.getProtectionDomain().getCodeSource().getLocation();
-        PluginClassLoader loader = new PluginClassLoader(new URL[]{pluginClasses}, getClass().getClassLoader(),
-                PluginId.getId("com.zendeno.integrations.idea"));
-        org.w3c.dom.Document descriptor = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(loader.getResourceAsStream("META-INF/plugin.xml"));
+        File bin = new File(dir, "bin");
+        ProfilerService service = startHost(bin);
         // The components are loaded, not started: AttachAction's string table can't initialise
         NodeList components = descriptor.getElementsByTagName("implementation-class");
         assertEquals(1, components.getLength());
         assertTrue(Class.forName(components.item(0).getTextContent(), false, loader).getName().endsWith("AttachAction"));
-        NodeList services = descriptor.getElementsByTagName("applicationService");
-        for (int i = 0; i < services.getLength(); i++) {
-            register(application, loader.loadClass(((Element) services.item(i)).getAttribute("serviceImplementation")));
-        }
-        ProfilerService service = ProfilerService.getInstance();
 
         Project project = project();
-        File bin = new File(dir, "bin");
-        bin.mkdirs();
-        File gui = new File(bin, "zendeno");
-        Files.writeString(gui.toPath(), "echo \"$@\" > started.tmp && mv started.tmp started\n");
-        service.setZendenoExecutable(gui.getPath());
         // What the attach dialog sends once the user says OK
         AttachProfilingRequest attach = new AttachProfilingRequest(true, project.getName(),
                 new File[]{new File(dir, "src")}, new File[]{new File(dir, "classes")},
@@ -123,6 +123,77 @@ class PluginHostTest {
             assertInstanceOf(ShowErrorRequest.class, in.readObject());
         }
         assertEquals(null, shown.poll(200, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    void runConfigurationUnderTheRunner() throws Exception {
+        File bin = new File(dir, "bin");
+        startHost(bin);
+        Element runnerEntry = (Element) descriptor.getElementsByTagName("programRunner").item(0);
+        ProgramRunner runner = (ProgramRunner) loader.loadClass(runnerEntry.getAttribute("implementation"))
+                .getConstructor().newInstance();
+        ProfilerRunSettings settings = (ProfilerRunSettings) runner.createConfigurationData();
+        settings.JVM = System.getProperty("java.home");
+        settings.WINDOW = true;
+        runner.checkConfiguration(settings);
+        // a folder that is no JVM home: the message says why, but its key is hidden, so its lookup fails
+        ProfilerRunSettings noJvm = (ProfilerRunSettings) runner.createConfigurationData();
+        noJvm.JVM = dir.getPath();
+        assertThrows(MissingResourceException.class, () -> runner.checkConfiguration(noJvm));
+
+        // The host runs the configuration "Shop main" under the runner
+        JavaParameters parameters = new JavaParameters();
+        parameters.setMainClass("demo.Shop");
+        parameters.getClassPath().add(new File(dir, "classes").getPath());
+        parameters.getProgramParametersList().add("--items");
+        parameters.getProgramParametersList().add("2 apples");
+        parameters.getVMParametersList().add("-Xmx64m");
+        parameters.setWorkingDirectory(dir.getPath());
+        runner.execute(new ExecutionEnvironment(project(), () -> "Shop main", (JavaCommandLine) () -> parameters, settings));
+
+        try (Socket socket = connectAsGui(bin)) {
+            ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+            ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+            assertEquals(Connector.PROTOCOL_VERSION, in.readObject());
+            out.writeObject(Boolean.TRUE);
+            in.readObject();
+            in.readObject();
+            ProfilingRequest received = (ProfilingRequest) in.readObject();
+            assertTrue(received.isNewWindow());
+            assertEquals("Shop main", received.getSessionName());
+            assertEquals("shop-5f2a#Shop main", received.getExternalKey());
+            assertArrayEquals(new File[]{new File(dir, "src")}, received.getSourcePath());
+            assertArrayEquals(new File[]{new File(dir, "classes")}, received.getClassPath());
+            assertEquals("demo.Shop", received.getMainClassOrJar());
+            assertEquals("--items \"2 apples\"", received.getArguments());
+            assertEquals("-Xmx64m", received.getJVMArguments());
+            assertEquals(dir, received.getWorkingDirectory());
+            assertEquals(new File(System.getProperty("java.home")).getCanonicalFile(), received.getJavaHome());
+        }
+    }
+
+    /**
+     * Reads the plugin's descriptor through its class loader and starts the application services it names; the GUI
+     * command is a script in bin that notes its arguments.
+     */
+    private ProfilerService startHost(File bin) throws Exception {
+        Application application = new Application();
+        ApplicationManager.setApplication(application);
+        URL pluginClasses = ProfilerService.class.getProtectionDomain().getCodeSource().getLocation();
+        loader = new PluginClassLoader(new URL[]{pluginClasses}, getClass().getClassLoader(),
+                PluginId.getId("com.zendeno.integrations.idea"));
+        descriptor = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(loader.getResourceAsStream("META-INF/plugin.xml"));
+        NodeList services = descriptor.getElementsByTagName("applicationService");
+        for (int i = 0; i < services.getLength(); i++) {
+            register(application, loader.loadClass(((Element) services.item(i)).getAttribute("serviceImplementation")));
+        }
+        ProfilerService service = ProfilerService.getInstance();
+        bin.mkdirs();
+        File gui = new File(bin, "zendeno");
+        Files.writeString(gui.toPath(), "echo \"$@\" > started.tmp && mv started.tmp started\n");
+        service.setZendenoExecutable(gui.getPath());
+        return service;
     }
 
     @SuppressWarnings("unchecked")
@@ -171,6 +242,17 @@ class PluginHostTest {
                 return classes.get(qualifiedName);
             }
         };
+        OrderEnumerator paths = new OrderEnumerator() {
+            public PathsList getPathsList() {
+                return new PathsList();
+            }
+
+            public PathsList getSourcePathsList() {
+                PathsList sources = new PathsList();
+                sources.add(new File(dir, "src").getPath());
+                return sources;
+            }
+        };
         return new Project() {
             public String getName() {
                 return "shop";
@@ -185,7 +267,8 @@ class PluginHostTest {
             }
 
             public <T> T getService(Class<T> serviceClass) {
-                return serviceClass == JavaPsiFacade.class ? serviceClass.cast(facade) : null;
+                return serviceClass == JavaPsiFacade.class ? serviceClass.cast(facade)
+                        : serviceClass == OrderEnumerator.class ? serviceClass.cast(paths) : null;
             }
         };
     }

@@ -6,6 +6,7 @@ import com.zendeno.session.config.GeneralSettings;
 import com.zendeno.session.config.RecordingProfile;
 import com.zendeno.session.probe.ProbeSetting;
 import com.zendeno.session.sources.ScriptSource;
+import com.zendeno.core.settings.profiling.RequestTrackingType;
 import com.zendeno.session.filter.FilterSettings;
 import com.zendeno.session.telemetry.CustomTelemetry;
 import com.zendeno.session.triggers.TriggerSettings;
@@ -14,6 +15,7 @@ import com.zendeno.session.types.JdkChoice;
 import com.zendeno.session.types.JdkMode;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +42,8 @@ public class SessionSettings extends SessionItem {
     private static final String TRIGGERS_KEY = "triggers";
     private static final String SPLIT_METHODS_KEY = "splitMethods";
     private static final String FILTERS_KEY = "filters";
+    private static final String REQUEST_TRACKING_KEY = "requestTracking";
+    private static final String MODE_KEY = "mode";
     private static final String CUSTOM_TELEMETRIES_KEY = "customTelemetries";
 
     /**
@@ -61,6 +65,7 @@ public class SessionSettings extends SessionItem {
     private TriggerSettings triggerSettings = new TriggerSettings();
     private ScriptLauncher splitSettings = new ScriptLauncher();
     private FilterSettings filterSettings = new FilterSettings();
+    private EnumSet<RequestTrackingType> requestTrackingModes = EnumSet.noneOf(RequestTrackingType.class);
     private List<CustomTelemetry> customTelemetries = new ArrayList<>();
     private final List<ScriptSource> scriptSources = new ArrayList<>();
 
@@ -91,6 +96,7 @@ public class SessionSettings extends SessionItem {
         triggerSettings = new TriggerSettings();
         splitSettings = new ScriptLauncher();
         filterSettings = new FilterSettings();
+        requestTrackingModes = EnumSet.noneOf(RequestTrackingType.class);
         customTelemetries = new ArrayList<>();
     }
 
@@ -201,6 +207,17 @@ public class SessionSettings extends SessionItem {
     }
 
     /**
+     * The hand-overs between threads that request tracking follows; none switches it off.
+     */
+    public EnumSet<RequestTrackingType> getRequestTrackingModes() {
+        return requestTrackingModes;
+    }
+
+    public void setRequestTrackingModes(EnumSet<RequestTrackingType> requestTrackingModes) {
+        this.requestTrackingModes = EnumSet.copyOf(requestTrackingModes);
+    }
+
+    /**
      * The telemetries that the user defined, shown besides the VM telemetries; the agent samples
      * their lines.
      */
@@ -269,6 +286,13 @@ public class SessionSettings extends SessionItem {
         writeChild(element, TRIGGERS_KEY, triggerSettings);
         writeChild(element, SPLIT_METHODS_KEY, splitSettings);
         writeChild(element, FILTERS_KEY, filterSettings);
+        Element trackingElement = new Element(REQUEST_TRACKING_KEY);
+        for (RequestTrackingType mode : requestTrackingModes) {
+            Element modeElement = new Element(MODE_KEY);
+            writeAttribute(modeElement, "name", mode.name());
+            trackingElement.addContent(modeElement);
+        }
+        element.addContent(trackingElement);
         Element telemetriesElement = new Element(CUSTOM_TELEMETRIES_KEY);
         for (CustomTelemetry telemetry : customTelemetries) {
             writeChild(telemetriesElement, CustomTelemetry.ELEMENT_NAME, telemetry);
@@ -312,6 +336,15 @@ public class SessionSettings extends SessionItem {
         if (splitsElement != null) splitSettings.load(splitsElement);
         Element filtersElement = element.getChild(FILTERS_KEY);
         if (filtersElement != null) filterSettings.load(filtersElement);
+        Element trackingElement = element.getChild(REQUEST_TRACKING_KEY);
+        if (trackingElement != null) {
+            requestTrackingModes.clear();
+            for (Element modeElement : trackingElement.getChildren(MODE_KEY)) {
+                for (RequestTrackingType mode : RequestTrackingType.values()) {
+                    if (mode.name().equals(modeElement.getAttributeValue("name"))) requestTrackingModes.add(mode);
+                }
+            }
+        }
         Element telemetriesElement = element.getChild(CUSTOM_TELEMETRIES_KEY);
         if (telemetriesElement != null) {
             customTelemetries.clear();

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.actions;
 
 import com.welneria.framework.gui.CustomFrame;
-import com.zendeno.core.profiling.ProfilingMode;
+import com.zendeno.core.settings.profiling.ProfilingMode;
 import com.zendeno.core.model.CommandType;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
@@ -128,7 +128,7 @@ public class RequestTrackingAction extends RecordingToggleAction {
         session.getSessionController().refreshRecordings();
 
         // With sampling, the modes are stored but have no effect, so the user is warned.
-        if (sc.getProfilingType()== ProfilingMode.Type.SAMPLING) {
+        if (sc.getProfilingMode() == ProfilingMode.SAMPLING) {
             FrontendUi.showMessage(session.getFrame(), "Request tracking not in effect",
                     "Request tracking requires instrumentation. When sampling is active, you can\n" +
                     "change request tracking settings, but they will not have any effect until\nyou switch to instrumentation.",
@@ -147,7 +147,7 @@ public class RequestTrackingAction extends RecordingToggleAction {
      */
     private boolean isTrackingAvailable() {
         SessionConfig sc=getSession().getSessionConfig();
-        return sc.getProfilingType()!=ProfilingMode.Type.SAMPLING && sc.getRequestTrackingModes().size()>0;
+        return sc.getProfilingMode()!=ProfilingMode.SAMPLING && sc.getRequestTrackingModes().size()>0;
     }
 
     @Override

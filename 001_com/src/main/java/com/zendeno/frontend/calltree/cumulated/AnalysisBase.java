@@ -2,6 +2,8 @@ package com.zendeno.frontend.calltree.cumulated;
 
 import com.welneria.framework.gui.tooltip.TooltipBalloon;
 import com.zendeno.core.config.ProfilingMode;
+import com.zendeno.core.settings.profiling.ElementType;
+import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.model.filter.FilterSet;
@@ -314,12 +316,12 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     @Override
-    public ProfilingMode.ElementType getElementType() {
-        return view != null ? view.getAggregation() : ProfilingMode.ElementType.METHOD;
+    public ElementType getElementType() {
+        return view != null ? view.getAggregation() : ElementType.METHOD;
     }
 
     @Override
-    public void setElementType(ProfilingMode.ElementType aAggregation) {
+    public void setElementType(ElementType aAggregation) {
     }
 
     @Override
@@ -417,7 +419,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     @Override
-    public ProfilingMode.ThreadStatus getFilter() {
+    public ThreadStatus getFilter() {
         if (view instanceof TimedNode) {
             return ((TimedNode) view).getThreadStatus();
         } else {

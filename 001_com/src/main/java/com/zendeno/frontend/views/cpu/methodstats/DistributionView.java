@@ -61,7 +61,7 @@ public class DistributionView extends GraphView
 	@Override
 	protected String getSettingsId()
 	{
-		return ((FrontendWindow) getWindow()).getSessionConfig().getMethodStatisticsSettings().getKey();
+		return ((FrontendWindow) getWindow()).getSessionConfig().getMethodDistributionSettings().getName();
 	}
 
 	protected DistributionGraphPanel createDistributionModel()

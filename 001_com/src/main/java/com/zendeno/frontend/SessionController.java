@@ -427,7 +427,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         errorMessage = null;
         connectionState = new ProfilingState(frame.getMainPanel(), this);
         sampleDivisor = 1;
-        cacheAnalysis = AppContext.getInstance().getGeneralSettings().isCacheEnabled();
+        cacheAnalysis = AppContext.getInstance().getGeneralSettings().isStoreHeapDumpAnalysis();
         launchedLocally = false;
         SessionConfig config = frame.getSessionConfig();
         viewFilter = MethodMatcher.ALL;

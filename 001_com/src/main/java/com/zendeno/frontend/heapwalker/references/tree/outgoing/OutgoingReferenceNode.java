@@ -73,7 +73,7 @@ public class OutgoingReferenceNode extends ReferenceNode {
     protected boolean hasReferences(HeapObject child) {
         // Expandable objects, primitive arrays when transitive references are allowed, and objects
         // with at least one reference get children.
-        return child.isExpandable() || allowsTransitive() && child.getKind().isPrimitiveArray() || child.getReferenceCount() > 0;
+        return child.isExpandable() || allowsTransitive() && child.getKind().isLeaf() || child.getReferenceCount() > 0;
     }
 
     protected boolean allowsTransitive() {

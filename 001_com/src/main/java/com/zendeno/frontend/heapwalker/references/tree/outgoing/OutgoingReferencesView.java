@@ -264,7 +264,7 @@ public class OutgoingReferencesView extends ReferenceTreeView {
                         }
                     }
                 }
-            } else if (child.getKind().isPrimitiveArray()) {
+            } else if (child.getKind().isLeaf()) {
                 HeapObject original = resolveObject(child);
                 if (original != null) {
                     ArrayList array = original

@@ -6,7 +6,7 @@ import com.welneria.framework.gui.links.LinkEvent;
 import com.welneria.framework.gui.nodeaction.NodeActionListener;
 import com.welneria.framework.gui.nodeaction.NodeActionSupport;
 import com.jidesoft.swing.DefaultOverlayable;
-import com.zendeno.core.data.filters.ViewFilter;
+import com.welneria.framework.filter.ViewFilter;
 import com.zendeno.core.data.javascript.XhrCall;
 import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;

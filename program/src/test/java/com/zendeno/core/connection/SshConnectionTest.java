@@ -2,10 +2,14 @@ package com.zendeno.core.connection;
 
 import com.welneria.framework.net.PortFinder;
 import com.zendeno.core.comm.event.ConnectionEvent;
+import com.zendeno.agent.io.Transferable;
+import com.zendeno.core.callgraph.EdgeData;
+import com.zendeno.core.callgraph.NodeData;
 import com.zendeno.core.comm.params.ConnectionParameters;
 import com.zendeno.core.session.Command;
 import com.zendeno.core.session.JvmtiVersion;
 import com.zendeno.core.session.VmState;
+import com.zendeno.core.snapshot.ProfileData;
 import com.zendeno.core.snapshot.LoadInfo;
 import org.junit.jupiter.api.Test;
 
@@ -114,6 +118,43 @@ class SshConnectionTest {
             agent.out.flush();
             assertEquals(List.of(ConnectionEvent.Type.CONNECTION_ESTABLISHED, ConnectionEvent.Type.INVALID_LICENSE),
                 nextTypes(2));
+            connection.abort();
+        }
+    }
+
+    /** An answer is read into the data its command gives: the call graph reaches the listener whole. */
+    @Test
+    void callGraphAnswerReachesTheListener() throws Exception {
+        try (AgentPartner agent = new AgentPartner(0)) {
+            SshConnection connection = connect(agent.getPort(), 3);
+            agent.answer(Command.SET_CONNECTION_PARAMETERS, setUp(agent));
+            agent.out.writeBoolean(false);
+            agent.out.writeInt(0);
+            agent.out.writeBoolean(false);
+            agent.out.writeBoolean(true);
+            agent.out.writeBoolean(true);
+            agent.out.flush();
+            while (nextTypes(1).get(0) != ConnectionEvent.Type.PARAMETERS_SET) {
+            }
+            int request = connection.sendCommand(Command.METHOD_GRAPH, (Transferable) null);
+            assertEquals(request, agent.expect(Command.METHOD_GRAPH, null, Command.GET_VM_STATE, Command.GET_PARAMETER_DATA));
+            ProfileData graph = new ProfileData();
+            graph.getNodes().put(7L, new NodeData(7L, "Worker.run()", 1, 20, 50));
+            graph.getNodes().put(8L, new NodeData(8L, "Worker.work()", 2, 30, 30));
+            graph.getEdges().add(new EdgeData(7L, 8L, 30, 2));
+            graph.setEventId(request);
+            agent.out.writeInt(Command.METHOD_GRAPH.getId());
+            graph.write(agent.out, BaseConnection.PROTOCOL_VERSION);
+            agent.out.flush();
+            ConnectionEvent event;
+            do {
+                event = events.poll(10, TimeUnit.SECONDS);
+                assertNotNull(event);
+            } while (event.getType() != ConnectionEvent.Type.DATA_AVAILABLE);
+            ProfileData received = (ProfileData) event.getData();
+            assertEquals(request, received.getEventId());
+            assertEquals("Worker.work()", received.getNodes().get(8L).getName());
+            assertEquals(1, received.getNodes().get(7L).getEdges().size());
             connection.abort();
         }
     }

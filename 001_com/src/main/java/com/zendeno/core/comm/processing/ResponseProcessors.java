@@ -1,6 +1,10 @@
 package com.zendeno.core.comm.processing;
 
 import com.zendeno.core.comm.snapshot.ParameterData;
+import com.zendeno.core.protocol.response.AllocationResponse;
+import com.zendeno.core.protocol.response.PayloadResponse;
+import com.zendeno.core.snapshot.CallTraceMessage;
+import com.zendeno.core.snapshot.ProfileData;
 import com.zendeno.core.snapshot.StatusMessage;
 import com.zendeno.core.snapshot.TraceStatusMessage;
 
@@ -20,6 +24,14 @@ public class ResponseProcessors {
                     return new StatusMessage();
                 case GET_PARAMETER_DATA:
                     return new ParameterData();
+                case METHOD_GRAPH:
+                    return new ProfileData();
+                case GET_TRACES:
+                    return new CallTraceMessage();
+                case ALLOCATION_UPDATE:
+                    return new AllocationResponse();
+                case PAYLOAD_CALLTREE_UPDATE:
+                    return new PayloadResponse();
                 default:
                     return null;
             }

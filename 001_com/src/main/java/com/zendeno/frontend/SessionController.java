@@ -2,7 +2,7 @@ package com.zendeno.frontend;
 
 import com.welneria.framework.util.NetworkPaths;
 import com.welneria.framework.util.TextUtils;
-import com.welneria.framework.util.SystemInfo2;
+import com.welneria.framework.util.SystemInfo;
 import com.welneria.framework.gui.ProgressDialog;
 import com.welneria.framework.gui.WaitRunner;
 import com.welneria.framework.gui.DialogOption;
@@ -24,7 +24,7 @@ import com.zendeno.common.Platform;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.messages.MessageId;
-import com.zendeno.session.monitor.MonitorSettings;
+import com.zendeno.session.settings.MonitorRecordingSettings;
 import com.zendeno.session.telemetry.MBeanTelemetry;
 import com.zendeno.session.telemetry.ScriptTelemetry;
 import com.zendeno.session.telemetry.TelemetryEntry;
@@ -32,14 +32,14 @@ import com.zendeno.session.telemetry.TelemetryGroup;
 import com.zendeno.session.types.AttachMode;
 import com.zendeno.session.types.ConnectionType;
 import com.zendeno.session.types.SessionType;
-import com.zendeno.core.comm.AgentMode;
-import com.zendeno.core.comm.Command;
-import com.zendeno.core.comm.ConnectionFactory;
-import com.zendeno.core.comm.DataSession;
-import com.zendeno.core.comm.JvmState;
+import com.zendeno.core.session.JvmtiVersion;
+import com.zendeno.core.session.Command;
+import com.zendeno.core.session.SessionFactory;
+import com.zendeno.core.session.ProfilerSession;
+import com.zendeno.core.session.VmState;
 import com.zendeno.core.comm.PortProvider;
 import com.zendeno.core.session.FileFormat;
-import com.zendeno.core.comm.SessionState;
+import com.zendeno.core.comm.ConnectionState;
 import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.connection.ZendeNoConnection;
 import com.zendeno.core.comm.data.CallTreeInfo;
@@ -48,7 +48,7 @@ import com.zendeno.core.comm.data.ConfigState;
 import com.zendeno.core.comm.data.ErrorEvent;
 import com.zendeno.core.comm.data.ExecutionSitesData;
 import com.zendeno.core.comm.data.HprofSaveResult;
-import com.zendeno.core.comm.data.LoadDumpResult;
+import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.snapshot.LoadInfo;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.comm.data.ProbeEvent;
@@ -56,7 +56,7 @@ import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.comm.data.SaveStatus;
 import com.zendeno.core.snapshot.SingleItemResult;
 import com.zendeno.core.comm.data.SnapshotData;
-import com.zendeno.core.comm.data.SnapshotSaveResult;
+import com.zendeno.core.snapshot.SnapshotSaver;
 import com.zendeno.core.comm.data.StringMapResult;
 import com.zendeno.core.comm.data.StringResult;
 import com.zendeno.core.snapshot.TimestampedData;
@@ -114,18 +114,18 @@ import com.zendeno.core.command.request.heap.ReferencesRequest;
 import com.zendeno.core.command.request.heap.DataSetRequest;
 import com.zendeno.core.comm.request.heap.ToStringRequest;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
-import com.zendeno.core.heap.AnalysisConfig;
+import com.zendeno.core.analysis.AnalysisOptions;
 import com.zendeno.core.model.ClassStats;
 import com.zendeno.core.model.CommandType;
 import com.zendeno.core.model.EntryKey;
-import com.zendeno.core.model.HeapItemData;
+import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.HeapItemOptions;
 import com.zendeno.core.model.MatchMode;
-import com.zendeno.core.model.MethodFilter;
+import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.model.MethodMatcher;
 import com.zendeno.core.model.ProfilingCommand;
-import com.zendeno.core.model.ReferenceFilter;
+import com.zendeno.core.model.ObjectRef;
 import com.zendeno.core.model.ThreadInfo;
 import com.zendeno.core.deobfuscation.DeobfuscationSettings;
 import com.zendeno.core.session.ProfilerContext;
@@ -427,7 +427,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         errorMessage = null;
         connectionState = new ProfilingState(frame.getMainPanel(), this);
         sampleDivisor = 1;
-        cacheAnalysis = AppContext.getInstance().getGeneralSettings().isCacheEnabled();
+        cacheAnalysis = AppContext.getInstance().getGeneralSettings().isStoreHeapDumpAnalysis();
         launchedLocally = false;
         SessionConfig config = frame.getSessionConfig();
         viewFilter = MethodMatcher.ALL;
@@ -448,7 +448,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
     private boolean loadSnapshot(File file, FileFormat kind, boolean existingSnapshot, boolean customize, DeobfuscationSettings deobfuscationSettings)
     {
         snapshotMode = true;
-        SystemInfo2.clearCaches();
+        SystemInfo.clearCaches();
         loadedFromExisting = existingSnapshot;
         sessionKind = kind;
         if (kind.isBinary()) {
@@ -466,7 +466,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
             }
             cacheAnalysis = false;
         }
-        AnalysisConfig analysisConfig = null;
+        AnalysisOptions analysisConfig = null;
         if (existingSnapshot) {
             boolean storedExistingAnalysis = FileUtil.hasStoredAnalysis(file);
             if (storedExistingAnalysis) {
@@ -519,7 +519,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return deobfuscationDialog.getOptions();
     }
 
-    private AnalysisConfig showHeapDumpOptions()
+    private AnalysisOptions showHeapDumpOptions()
     {
         if (heapDumpOptionsDialog == null) {
             heapDumpOptionsDialog = new HeapDumpOptionsPanel(frame);
@@ -528,7 +528,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return heapDumpOptionsDialog.getOptions();
     }
 
-    private synchronized void createDataSession(File file, AnalysisConfig analysisConfig, DeobfuscationSettings deobfuscationSettings)
+    private synchronized void createDataSession(File file, AnalysisOptions analysisConfig, DeobfuscationSettings deobfuscationSettings)
     {
         closeDataSession();
         File source;
@@ -541,7 +541,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         }
         // Snapshot sessions always start with CPU and allocation recording marked on, regardless
         // of the session config.
-        dataSession = ConnectionFactory.create(this, cacheAnalysis, file, 0x1f,
+        dataSession = SessionFactory.openSession(this, cacheAnalysis, file, 0x1f,
             analysisConfig, connectionState, null,
             AppContext.getInstance().getGeneralSettings().getHprofCompress(), true, cross, source);
         cpuRecording = true;
@@ -633,7 +633,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
             // Every non-remote session connects over loopback.
             host = "127.0.0.1";
         }
-        dataSession = ConnectionFactory.create(host, port,
+        dataSession = SessionFactory.connect(host, port,
             config.getTimeout(), handler, this, cacheAnalysis,
             socketFactory, portProvider);
         cpuRecording = config.isRecordCpu();
@@ -848,7 +848,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         if (connected) {
             // Recording is switched on here only when the session reached INITIALIZED. Attach
             // sessions get the same treatment later from the ConfigEvent handler.
-            if (dataSession.getState() == SessionState.INITIALIZED) {
+            if (dataSession.getState() == ConnectionState.INITIALIZED) {
                 if (config.isRecordCpu()) {
                     setRecordCpu(true);
                 }
@@ -1274,8 +1274,8 @@ public class SessionController implements ConnectionListener, MessageListener, P
     }
     
     @Override
-    public AgentMode getAgentMode() {
-        return dataSession != null ? dataSession.getAgentMode() : AgentMode.none();
+    public JvmtiVersion getAgentMode() {
+        return dataSession != null ? dataSession.getAgentMode() : JvmtiVersion.none();
     }
 
     public boolean isConnectionAlive()
@@ -1496,7 +1496,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return buildScriptTelemetries(dataSession, getMainFrame().getSessionConfig());
     }    
     
-    public static int buildScriptTelemetries(DataSession dataSession, final SessionConfig config)
+    public static int buildScriptTelemetries(ProfilerSession dataSession, final SessionConfig config)
     {
         ScriptTelemetries result = new ScriptTelemetries();
         for (TelemetryGroup group : config.getTelemetryGroups()) {
@@ -1556,7 +1556,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(objectStats.getObjectId(), fixedClassId));
     }
     
-    public int requestHeapAllocations(ObjectStats objectStats, int depth, int percentage, MethodFilter methodFilter, List<MethodFilter.Entry> fixedNodes, AllocationFilter filter)
+    public int requestHeapAllocations(ObjectStats objectStats, int depth, int percentage, InvocationFilter methodFilter, List<InvocationFilter.ProfileTreeData> fixedNodes, AllocationFilter filter)
     {
         return dataSession.send(Command.HEAP_DUMP_DATA_ALLOCATIONS, new HeapAllocationsRequest(
             objectStats.getObjectId(), depth, 0, percentage, methodFilter, fixedNodes).withFilter(filter));
@@ -1583,7 +1583,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.HEAP_DUMP_DATA_CHRONO, new DataSetRequest(objectStats.getObjectId()));
     }
     
-    public int requestCumulIncomingReferences(ObjectStats objectStats, boolean deep, int percentage, List<ReferenceFilter> ignoreRefs, boolean includeWeakRefs)
+    public int requestCumulIncomingReferences(ObjectStats objectStats, boolean deep, int percentage, List<ObjectRef> ignoreRefs, boolean includeWeakRefs)
     {
         return dataSession.send(Command.HEAP_DUMP_DATA_CUMUL_INCOMING_REFERENCES, 
             new IncomingReferencesRequest(objectStats.getObjectId(), deep, percentage, ignoreRefs, includeWeakRefs));
@@ -1606,7 +1606,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         }
     }
     
-    public void requestIncomingWithCallback(ObjectStats objectStats, MessageListener messageListener, boolean deep, int percentage, List<ReferenceFilter> ignoreRefs, boolean includeWeakRefs)
+    public void requestIncomingWithCallback(ObjectStats objectStats, MessageListener messageListener, boolean deep, int percentage, List<ObjectRef> ignoreRefs, boolean includeWeakRefs)
     {
         synchronized (pendingCallbacks) {
             int n = requestCumulIncomingReferences(objectStats, deep, percentage, ignoreRefs, includeWeakRefs);
@@ -1671,7 +1671,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return batchStringFetcher.fetchStrings(objectIds);
     }
     
-    public synchronized HeapItemData requestSingleHeapItem(long objectId)
+    public synchronized HeapObject requestSingleHeapItem(long objectId)
     {
         SyncRequest request = new SyncRequest();
         // getResult is called on the response directly, so an interrupted wait leading to a null
@@ -1813,9 +1813,9 @@ public class SessionController implements ConnectionListener, MessageListener, P
 
     public void setRecordMonitors(boolean enable)
     {
-        MonitorSettings monitorSettings = frame.getSessionConfig().getMonitorSettings();
+        MonitorRecordingSettings monitorSettings = frame.getSessionConfig().getMonitorRecordingSettings();
         dataSession.send(Command.SET_RECORD_MONITORS, new MonitorRequest(enable,
-            monitorSettings.getFirst(), monitorSettings.getSecond()));
+            monitorSettings.getBlockingThreshold(), monitorSettings.getWaitingThreshold()));
     }
         
     public void requestMethodStatistics()
@@ -1841,15 +1841,15 @@ public class SessionController implements ConnectionListener, MessageListener, P
     private void handleEvent(ConnectionEvent event)
     {
         final ProfilingData payload = event.getData();
-        if (payload instanceof SnapshotSaveResult) {
+        if (payload instanceof SnapshotSaver) {
             SwingStyles.runOnEdt(new Runnable() {
                 @Override
                 public void run() {
                     handleSaveResult(payload);
                 }
             });
-        } else if (payload instanceof LoadDumpResult) {
-            LoadDumpResult loadDumpResult = (LoadDumpResult) payload;
+        } else if (payload instanceof SnapshotLoader) {
+            SnapshotLoader loadDumpResult = (SnapshotLoader) payload;
             if (loadDumpResult.hasFailed()) {
                 // A failed dump load tears the session down as unrecoverable, with the loader's
                 // message shown to the user.
@@ -1891,7 +1891,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         closeProgressDialog();
         savingSnapshot = false;
         frame.applyCursor((Cursor) null);
-        SnapshotSaveResult snapshotSaveResult = (SnapshotSaveResult) payload;
+        SnapshotSaver snapshotSaveResult = (SnapshotSaver) payload;
         switch (snapshotSaveResult.getStatus()) {
             case OK:
                 File file = snapshotSaveResult.getOutputFile();
@@ -2197,7 +2197,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                 // One matching listener is enough. A request runs only if some registered view
                 // currently wants that key.
                 if (listener.matches(key)) {
-                    if (DataSession.DEBUG) {
+                    if (ProfilerSession.DEBUG_COMM) {
                         System.err.println(listener.getClass().getName() + " triggers " + key);
                     }
                     return true;
@@ -2211,7 +2211,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
     {
         // A JVM in state DEAD exited normally. Any other state after a lost connection is treated
         // as a crash, with a network-loss wording for remote sessions.
-        if (dataSession.getJvmState() == JvmState.DEAD) {
+        if (dataSession.getVmState() == VmState.DEAD) {
             if (AppContext.getInstance().getGeneralSettings().getHiddenMessage(MessageId.VM_EXIT_WARNING).isShown()) {
                 showJvmExitedMessage(true);
             } else {
@@ -2324,7 +2324,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
             @Override
             public void run() {
                 // The save is aborted if the session disconnected while the dialog was opening. A
-                // successful save is reported later via SnapshotSaveResult, which clears
+                // successful save is reported later via SnapshotSaver, which clears
                 // savingSnapshot.
                 if (!isConnected() || !dataSession.saveSnapshot(file, connectionState)) {
                     FrontendUi.showMessageLater(frame.getWindow(), "Error during saving.", null, JOptionPane.ERROR_MESSAGE);
@@ -2366,7 +2366,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                     }
                 }
                 // Recording is re-enabled from the config except for JVMTI11 agents.
-                if (dataSession.getAgentMode() != AgentMode.JVMTI11) {
+                if (dataSession.getAgentMode() != JvmtiVersion.JVMTI11) {
                     if (currentSession.isRecordCpu()) {
                         setRecordCpu(true);
                     }
@@ -2580,7 +2580,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession == null ? BaseConnection.EMPTY : dataSession.getMethodInfo();
     }
 
-    public LoadDumpResult.LoadTable getHeapDumpInfo()
+    public SnapshotLoader.RecordedState getHeapDumpInfo()
     {
         if (dataSession instanceof ZendeNoConnection) {
             return ((ZendeNoConnection)dataSession).getLoadTable();
@@ -2920,7 +2920,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
     private ProcessLauncher localLauncher;
     private ExternalCommandRunner remoteLauncher;    
     ProgressDialog progressDialog;
-    DataSession dataSession;
+    ProfilerSession dataSession;
     private MethodMatcher viewFilter = MethodMatcher.ALL;
     private boolean disconnecting = false;
     FrontendWindow frame;

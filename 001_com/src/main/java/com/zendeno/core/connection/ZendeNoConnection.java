@@ -4,7 +4,7 @@ import com.zendeno.agent.io.ResponseDataInput;
 import com.zendeno.agent.probe.ProbeDescriptor;
 import com.zendeno.agent.util.collections.primitive.LongLongMap;
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
-import com.zendeno.core.analysis.AnalysisSettings;
+import com.zendeno.core.analysis.AnalysisOptions;
 import com.zendeno.core.analysis.AnalysisProvider;
 import com.zendeno.core.session.Command;
 import com.zendeno.core.session.FileFormat;
@@ -31,7 +31,7 @@ import javax.net.SocketFactory;
 /**
  * This class is the {@link BaseConnection} that loads its data from a file through an {@link AgentTask}.
  */
-public class ZendeNoConnection extends SocketConnection
+public class ZendeNoConnection extends SocketConnection implements SessionConnection
    {
 
    protected SessionHandler sessionHandler;
@@ -60,7 +60,7 @@ public class ZendeNoConnection extends SocketConnection
     * @param javaExe the java executable
     */
    public ZendeNoConnection(ConnectionListener startingListener, boolean tunnelingSsh, File file, int loadIndex,
-                              final AnalysisSettings agentSettings,
+                              final AnalysisOptions agentSettings,
                               SessionHandler sessionHandler, File javaExe,
                               String rootDir, final boolean debug, final DeobfuscationMode protection,
                               File mappingFile)
@@ -145,7 +145,7 @@ public class ZendeNoConnection extends SocketConnection
       return task.checkLoaded();
       }
 
-   protected AgentTask createTask(final File file, int loadIndex, final AnalysisSettings agentSettings,
+   protected AgentTask createTask(final File file, int loadIndex, final AnalysisOptions agentSettings,
                                 final File javaExe, String rootDir, final boolean debug,
                                 final DeobfuscationMode protection, final File mappingFile, final Runnable onComplete)
       {
@@ -265,8 +265,8 @@ public class ZendeNoConnection extends SocketConnection
       switch (command)
          {
          case GET_LOAD_DATA:
-            // Load data comes from the task, not the stream, so nothing is read from the input
-            // here.
+            // The loader reads the agent's answer once it is returned; the session handler learns
+            // of the connection first.
             sessionHandler.attach((SessionConnection) this);
             response = new SnapshotLoader(sessionHandler, task, this);
             break;

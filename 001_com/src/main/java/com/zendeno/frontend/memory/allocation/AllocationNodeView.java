@@ -1,8 +1,8 @@
 package com.zendeno.frontend.memory.allocation;
 
 import com.zendeno.frontend.components.detail.tree.BarIcons;
-import com.zendeno.frontend.components.detail.tree.help.HelpBuilder;
-import com.zendeno.frontend.components.detail.tree.help.HelpEntry;
+import com.zendeno.frontend.ui.detail.legend.help.HelpBuilder;
+import com.zendeno.frontend.ui.detail.legend.help.HelpEntry;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeBarModel;
 

@@ -2,8 +2,8 @@ package com.zendeno.frontend.memory.allocation;
 
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.frontend.components.detail.tree.BarIcons;
-import com.zendeno.frontend.components.detail.tree.help.HelpBuilder;
-import com.zendeno.frontend.components.detail.tree.help.HelpEntry;
+import com.zendeno.frontend.ui.detail.legend.help.HelpBuilder;
+import com.zendeno.frontend.ui.detail.legend.help.HelpEntry;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeBarModel;
 import com.zendeno.frontend.hotspot.HotSpotTreeCellRenderer;

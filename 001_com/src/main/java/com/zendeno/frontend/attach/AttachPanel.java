@@ -6,7 +6,7 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.startcenter.AttachType;
 import com.zendeno.frontend.startcenter.SessionPanel;
-import com.zendeno.frontend.sessionsettings.tabs.TabHost;
+import com.zendeno.frontend.config.sessionsettings.ErrorReporter;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.SessionConfigProvider;
 
@@ -25,7 +25,7 @@ import net.miginfocom.swing.MigLayout;
  * Switches between local and remote attach modes with a selector and a card layout; most calls go
  * to the selected mode.
  */
-public class AttachPanel extends SessionPanel implements TabHost {
+public class AttachPanel extends SessionPanel implements ErrorReporter {
     private SessionConfigProvider sessionSource;
     private boolean compact;
     private RadioSelector<AttachLocation> locationSelector;
@@ -48,7 +48,7 @@ public class AttachPanel extends SessionPanel implements TabHost {
         return sessionSource;
     }
 
-    public void showTab(String name, JComponent tab) {
+    public void showError(String name, JComponent tab) {
         FrontendUi.showMessage(this, name, null, 2);
         tab.requestFocus();
     }

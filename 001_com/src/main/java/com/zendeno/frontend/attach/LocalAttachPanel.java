@@ -218,7 +218,7 @@ public class LocalAttachPanel extends AttachModePanel {
             @Override
             public void mouseClicked(MouseEvent e) {
                 if (e.getClickCount() == 2 && jvmTable.getSelectedRow() > -1) {
-                    getOwner().getOpenAction().actionPerformed(new ActionEvent(getOwner(), 0, null));
+                    getOwner().getListener().actionPerformed(new ActionEvent(getOwner(), 0, null));
                 }
             }
         });
@@ -233,7 +233,7 @@ public class LocalAttachPanel extends AttachModePanel {
             @Override
             public void actionPerformed(ActionEvent e) {
                 pendingAttachType = AttachType.TYPE_ATTACH_HPROF;
-                getOwner().getOpenAction().actionPerformed(new ActionEvent(getOwner(), 0, null));
+                getOwner().getListener().actionPerformed(new ActionEvent(getOwner(), 0, null));
             }
         });
     }
@@ -282,7 +282,7 @@ public class LocalAttachPanel extends AttachModePanel {
     public void setSelected(boolean value) {
         super.setSelected(value);
         if (value) {
-            SessionConfig session = getSessionSource().getSelectedSession();
+            SessionConfig session = getSessionSource().getSessionConfig();
             if (session != null) {
                 List<ProfileState> values = new ArrayList<ProfileState>();
                 if (session.isShowUnprofiledJvms()) values.add(ProfileState.FILTER_NOT_PROFILED);
@@ -364,7 +364,7 @@ public class LocalAttachPanel extends AttachModePanel {
      * The profiled/not/busy filter states changed.
      */
     public void applyFilters(List<ProfileState> values) {
-        SessionConfig session = getSessionSource().getSelectedSession();
+        SessionConfig session = getSessionSource().getSessionConfig();
         if (session != null) {
             session.setShowUnprofiledJvms(values.contains(ProfileState.FILTER_NOT_PROFILED));
             session.setShowProfiledJvms(values.contains(ProfileState.FILTER_PROFILED));
@@ -568,7 +568,7 @@ public class LocalAttachPanel extends AttachModePanel {
          * busy filter or the not-profiled filter matches its state.
          */
         private List<JvmProcess> filterJvms(List<JvmProcess> jvmList) {
-            SessionConfig session = getSessionSource().getSelectedSession();
+            SessionConfig session = getSessionSource().getSessionConfig();
 
             boolean showNotProfiled = session == null || session.isShowUnprofiledJvms();
             boolean showProfiled = session == null || session.isShowProfiledJvms();

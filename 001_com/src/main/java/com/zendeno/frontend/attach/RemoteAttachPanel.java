@@ -8,7 +8,7 @@ import com.zendeno.session.SessionConfig;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.startcenter.AttachType;
-import com.zendeno.frontend.settings.common.InputErrorHandler;
+import com.zendeno.frontend.config.sessionsettings.ErrorReporter;
 import com.zendeno.frontend.remote.RemoteSettingsPanel;
 import com.zendeno.attach.JvmProcess;
 
@@ -21,9 +21,9 @@ import net.miginfocom.swing.MigLayout;
 
 /**
  * Attach mode for a JVM on another host. The user enters the address and port that jpenable
- * reports, and input errors are reported through showTab.
+ * reports, and input errors are reported through showError.
  */
-public class RemoteAttachPanel extends AttachModePanel implements InputErrorHandler {
+public class RemoteAttachPanel extends AttachModePanel implements ErrorReporter {
     private RemoteSettingsPanel remoteAddressPanel;
 
     public RemoteAttachPanel(AttachPanel owner) {
@@ -37,7 +37,7 @@ public class RemoteAttachPanel extends AttachModePanel implements InputErrorHand
      * with the problem.
      */
     @Override
-    public void showTab(String name, JComponent tab) {
+    public void showError(String name, JComponent tab) {
         FrontendUi.showMessage(this, name, null, JOptionPane.WARNING_MESSAGE);
         tab.requestFocus();
     }
@@ -99,7 +99,7 @@ public class RemoteAttachPanel extends AttachModePanel implements InputErrorHand
 
     @Override
     public boolean isReady() {
-        return remoteAddressPanel.validateSettings();
+        return remoteAddressPanel.checkInput();
     }
 
     /**

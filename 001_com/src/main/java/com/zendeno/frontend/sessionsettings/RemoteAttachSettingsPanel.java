@@ -71,7 +71,7 @@ public class RemoteAttachSettingsPanel
     @Override
     public boolean validateInput() {
         // The agent panel reports its own errors, so this only returns false.
-        if (!this.agentPanel.isInputValid()) {
+        if (!this.agentPanel.checkInput()) {
             return false;
         }
         // A whitespace-only command counts as empty, but only while the matching check box is

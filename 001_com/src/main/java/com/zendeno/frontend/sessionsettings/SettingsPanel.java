@@ -1,5 +1,6 @@
 package com.zendeno.frontend.sessionsettings;
 
+import com.zendeno.frontend.config.sessionsettings.ErrorReporter;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
 
@@ -21,7 +22,7 @@ import javax.swing.JTextField;
  * once validateInput has passed. Where it chooses the session's JRE (isJvmSelectionEnabled), the
  * JRE selector loads and saves the session's JVM configuration.
  */
-public abstract class SettingsPanel extends JPanel implements ActionListener {
+public abstract class SettingsPanel extends JPanel implements ActionListener, ErrorReporter {
     private final SettingsContext context;
     private JreSelector jreSelector;
 
@@ -81,6 +82,11 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
     public void showValidationError(String message, JComponent component) {
         JOptionPane.showMessageDialog(this, message, "Invalid settings", JOptionPane.ERROR_MESSAGE);
         component.requestFocusInWindow();
+    }
+
+    /** The panel's parts (the remote address, the SSH tunnel) report their invalid input here. */
+    public void showError(String message, JComponent component) {
+        showValidationError(message, component);
     }
 
     public Window getParentWindow() {

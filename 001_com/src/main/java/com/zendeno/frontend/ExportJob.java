@@ -1,6 +1,6 @@
 package com.zendeno.frontend;
 
-import com.zendeno.frontend.view.detail.ExportTarget;
+import com.zendeno.frontend.ui.detail.ExportRequest;
 import com.zendeno.session.export.CommandContext;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class ExportJob
         return "name: " + viewName + ", options: " + options + ", output file: " + outputFile;
     }
 
-    public ExportTarget createExportRequest() {
+    public ExportRequest createExportRequest() {
         // An explicit format option wins; otherwise the text after the last dot in the path is
         // used, e.g. "out.html" gives "html".
         String actualFormat = options.getProperty("format");
@@ -63,7 +63,7 @@ public class ExportJob
             return null;
         }
         
-        return new ExportTarget(outputFile, format);
+        return new ExportRequest(outputFile, format);
     }
     
     private CommandContext findFormat(String extension) {

@@ -3,7 +3,7 @@ package com.zendeno.frontend.actions;
 import com.welneria.framework.gui.BaseAction;
 import com.zendeno.session.config.RecordingProfile;
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.frontend.dialogs.OverheadEstimator;
+import com.zendeno.frontend.config.OverheadEstimator;
 
 import java.awt.Color;
 import java.awt.Component;

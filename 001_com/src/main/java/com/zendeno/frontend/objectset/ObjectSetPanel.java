@@ -17,7 +17,7 @@ import com.zendeno.core.model.HeapObject;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.common.detail.ExportOptions;
-import com.zendeno.frontend.common.detail.ExportRequest;
+import com.zendeno.frontend.ui.detail.ExportRequest;
 import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.action.ExportViewAction;

@@ -184,7 +184,7 @@ public class RemoteSettingsPanel extends JPanel {
 			// A snapshot is taken because the wizard edits tunnelConfig in place; cancelling
 			// restores it.
 			String savedState = tunnelConfig.saveState();
-			editorWizard.setTunnelSettings( tunnelConfig );
+			editorWizard.loadConfig( tunnelConfig );
 			editorWizard.showWizard( CustomDialog.getActiveDialog() );
 			if ( editorWizard.isCancelled() ) {
 				tunnelConfig.restoreState( savedState );

@@ -32,7 +32,7 @@ public abstract class ValidatingPage extends WizardStep
 
 	@Override
 	public boolean commitPage() {
-		SshTunnelSettings config = getParentWizard().getTunnelSettings();
+		SshTunnelSettings config = getParentWizard().getSshConfig();
 		// With no tunnel settings set on the wizard, the commit writes nothing but still succeeds.
 		if ( config != null ) {
 			saveConfig( config );

@@ -62,10 +62,10 @@ import com.zendeno.frontend.dialogs.WorkingSetHelper;
 import com.zendeno.frontend.dialogs.settings.methods.ExceptionalMethodCheck;
 import com.zendeno.frontend.script.ScriptCompileChecker;
 import com.zendeno.frontend.ide.integration.IdeCommunicator;
-import com.zendeno.frontend.overview.OverviewPanel;
+import com.zendeno.frontend.j.ActionManager;
 import com.zendeno.frontend.j.TraceEventHandler;
 import com.zendeno.frontend.startcenter.AttachType;
-import com.zendeno.frontend.startcenter.ConnectDialog;
+import com.zendeno.frontend.startcenter.OpenSessionDialog;
 import com.zendeno.frontend.startcenter.StartCenterDialog;
 import com.zendeno.frontend.status.StatusListener;
 import com.zendeno.frontend.views.SnapshotView;
@@ -149,8 +149,8 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   private ResetAction resetAction;
   private MainPanel mainPanel;
   private StatusBar statusBar;
-  private OverviewPanel overviewPanel;
-  private ConnectDialog attachDialog;
+  private ActionManager overviewPanel;
+  private OpenSessionDialog attachDialog;
   private Process sessionProcess;
   private StatusListener statusListener;
   private LoadInfoDialog exceptionDialog;
@@ -163,7 +163,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     customizeAnalysisItem.setChecked(false);
   }
 
-  private Set<ProfilingChangeListener> changeListeners = new HashSet<ProfilingChangeListener>(); private StatusWindow sessionWizard; private TriggerGroupDialog triggerGroupDialog; private long lastActivatedTime;
+  private Set<ProfilingChangeListener> changeListeners = new HashSet<ProfilingChangeListener>(); private EditBookmarksView sessionWizard; private TriggerGroupDialog triggerGroupDialog; private long lastActivatedTime;
   /**
    * The saver first offers the file to FrontendApplication.isSnapshotAlreadyOpen and only then opens
    * it in this window. If both fail, the entry is removed from the snapshot store so the recent
@@ -191,7 +191,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     return requestCallback;
   }
 
-  public OverviewPanel getOverviewPanel() {
+  public ActionManager getOverviewPanel() {
     return overviewPanel;
   }
 
@@ -836,7 +836,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     this.sessionController = new SessionController(this);
     this.mainPanel = new MainPanel(this);
     this.mainPanel.initialize();
-    this.overviewPanel = new OverviewPanel(this);
+    this.overviewPanel = new ActionManager(this);
   }
 
   @Override
@@ -962,14 +962,14 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
    */
   public void showConnectDialog() {
     if (this.attachDialog == null) {
-      this.attachDialog = new ConnectDialog(this);
+      this.attachDialog = new OpenSessionDialog(this);
     }
     boolean needLoop;
     do {
       needLoop = true;
       this.attachDialog.setVisible(true);
       if (!this.attachDialog.isCanceled()) {
-        needLoop = !loadSession(this.attachDialog.getSelectedSession());
+        needLoop = !loadSession(this.attachDialog.getSession());
       } else {
         needLoop = false;
       }
@@ -1217,9 +1217,9 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
 
   public void showStatusWindow() {
     if (this.sessionWizard == null) {
-      this.sessionWizard = new StatusWindow(this);
+      this.sessionWizard = new EditBookmarksView(this);
     }
-    this.sessionWizard.display(true);
+    this.sessionWizard.setShown(true);
   }
 
   /**

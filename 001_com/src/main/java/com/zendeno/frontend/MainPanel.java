@@ -761,7 +761,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 		{
 		    updateSectionState();
 		    context.getMainPanel().refreshData();
-		    context.getOverviewPanel().refresh();
+		    context.getOverviewPanel().refreshActions();
 		    // Reopening waits until the controller has finished the refresh started above.
 		    controller.runAfterRefresh(new Runnable() {
 			@Override

@@ -30,7 +30,7 @@ public class RecentSessionAction extends BaseAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        session.getOverviewPanel().applyProfile(descriptor);
+        session.getOverviewPanel().applyState(descriptor);
     }
 
     public String toString() {

@@ -21,6 +21,6 @@ public class SaveRecordingsAsProfileAction extends BaseAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        session.getOverviewPanel().saveAsProfile();
+        session.getOverviewPanel().importSelection();
     }
 }

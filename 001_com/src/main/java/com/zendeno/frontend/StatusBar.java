@@ -5,6 +5,8 @@ import com.zendeno.frontend.base.StatusModel;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.BorderFactory;
@@ -34,6 +36,7 @@ public class StatusBar extends JPanel implements StatusModel {
     private final JButton messageButton = new JButton();
     private final JProgressBar progressBar = new JProgressBar(0, 100);
     private final JPanel actionPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 2, 0));
+    private final JPanel recordingPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 2, 0));
     private final JLabel connectionLabel = new JLabel();
     private final JLabel timeLabel = new JLabel(INITIAL_TIME);
     private volatile long startTime;
@@ -55,6 +58,7 @@ public class StatusBar extends JPanel implements StatusModel {
         progressBar.setVisible(false);
         JPanel statePanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 8, 0));
         statePanel.add(progressBar);
+        statePanel.add(recordingPanel);
         statePanel.add(actionPanel);
         statePanel.add(connectionLabel);
         statePanel.add(timeLabel);
@@ -116,6 +120,31 @@ public class StatusBar extends JPanel implements StatusModel {
             button.setContentAreaFilled(false);
             actionPanel.add(button);
             actionPanel.revalidate();
+        });
+    }
+
+    /**
+     * The recordings that are on (or, in a snapshot, were recorded): an icon for each recording
+     * action (its own, else its "commonIcon"), with its name as the tool tip.
+     */
+    public void showActiveRecordings(final List<? extends Action> actions) {
+        final List<Action> shown = new ArrayList<Action>(actions);
+        onEdt(() -> {
+            recordingPanel.removeAll();
+            for (Action action : shown) {
+                if (action == null) {
+                    continue;
+                }
+                Object icon = action.getValue(Action.SMALL_ICON);
+                if (!(icon instanceof Icon)) {
+                    icon = action.getValue("commonIcon");
+                }
+                JLabel label = new JLabel(icon instanceof Icon ? (Icon) icon : null);
+                label.setToolTipText(String.valueOf(action.getValue(Action.NAME)));
+                recordingPanel.add(label);
+            }
+            recordingPanel.revalidate();
+            recordingPanel.repaint();
         });
     }
 

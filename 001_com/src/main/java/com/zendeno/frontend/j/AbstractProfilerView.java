@@ -33,6 +33,12 @@ public abstract class AbstractProfilerView extends ViewSection implements Tracke
         tracker = new Tracker();
     }
 
+    /** The window the view belongs to. */
+    public FrontendWindow getFrontend()
+    {
+        return getOwner();
+    }
+
     @Override
     public Tracker getTracker()
     {

@@ -42,7 +42,7 @@ public class ActionManager {
   public ActionManager(FrontendWindow frame) {
     this.frame = frame;
 
-    ViewSelector viewSelector = frame.getMainPanel().getViewSelector();
+    ViewSelector viewSelector = frame.getMainPanel().getSidebar();
     register(viewSelector.getItemByClass(TracerContext.class).getRecordingAction());
     register(viewSelector.getItemByClass(CallTracerView.class).getStartStopAction());
     register(viewSelector.getItemByClass(MethodStatisticsView.class).getRecordAction());
@@ -124,7 +124,7 @@ public class ActionManager {
     // fires the action once to toggle it.
     if (action == null || action.isRecording() == enabled)
       return;
-    action.actionPerformed(new ActionEvent(frame.getWindow().getContentPane(), 0, null));
+    action.actionPerformed(new ActionEvent(frame.getFrame().getContentPane(), 0, null));
   }
 
   private PropertyChangeListener recordingListener = new PropertyChangeListener() {

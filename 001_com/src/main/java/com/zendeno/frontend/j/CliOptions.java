@@ -228,7 +228,7 @@ public class CliOptions extends AbstractProfilerView implements MessageListener 
   }
   
   private ViewSelector getViewSelector() {
-    return getFrontend().getMainPanel().getViewSelector();
+    return getFrontend().getMainPanel().getSidebar();
   }
 
   @Override

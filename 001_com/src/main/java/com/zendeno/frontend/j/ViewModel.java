@@ -287,11 +287,11 @@ public class ViewModel extends DetailColumn<FrontendWindow>
         }
         if ( isCpuDataMissing( owner ) )
         {
-            return owner.getMainPanel().getView( TracerContext.class ).getAction();
+            return owner.getMainPanel().findSection( TracerContext.class ).getAction();
         }
         if ( isAllocationMissing( owner ) )
         {
-            return owner.getMainPanel().getView( LiveMemoryView.class ).getFilterPanel();
+            return owner.getMainPanel().findSection( LiveMemoryView.class ).getFilterPanel();
         }
 
         return null;
@@ -389,7 +389,7 @@ public class ViewModel extends DetailColumn<FrontendWindow>
         // on the session config.
         if ( config != null )
         {
-            TracerContext tracer = owner.getMainPanel().getView( TracerContext.class );
+            TracerContext tracer = owner.getMainPanel().findSection( TracerContext.class );
             return !config.isShowUnprofiledJvms() && !tracer.getAction().isEmpty();
         }
         return false;
@@ -401,7 +401,7 @@ public class ViewModel extends DetailColumn<FrontendWindow>
         {
             return false;
         }
-        LiveMemoryView liveView = owner.getMainPanel().getView( LiveMemoryView.class );
+        LiveMemoryView liveView = owner.getMainPanel().findSection( LiveMemoryView.class );
 
         // In snapshot mode only the released-object set counts, and the session config is not
         // consulted. An empty set, even with live objects present, counts as missing.

@@ -3,7 +3,7 @@ package com.zendeno.frontend.startcenter;
 import com.welneria.framework.gui.UiMetrics;
 import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.recent.RecentFilesButton;
-import com.zendeno.core.snapshot.SnapshotHeader;
+import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.frontend.SnapshotStore;
 import com.zendeno.frontend.base.DialogHost;
 
@@ -71,7 +71,7 @@ public class SnapshotPanel extends SessionPanel
     compareButton.setName(COMPARE_KEY);
     recentPanel = new RecentFilesButton("Recent Snapshots", SnapshotStore.createListener(new SnapshotStore.SnapshotSaver()
     {
-      public void save(File file, SnapshotHeader header)
+      public void save(File file, SnapshotInfo header)
       {
         // The selection and the type are stored before the listener is notified, so the listener
         // can read both.

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.startcenter;
 
-import com.zendeno.core.snapshot.SnapshotHeader;
+import com.zendeno.core.snapshot.SnapshotInfo;
 
 import java.io.File;
 
@@ -10,9 +10,9 @@ import java.io.File;
 public class SnapshotSelection
 {
   private File           file;
-  private SnapshotHeader header;
+  private SnapshotInfo header;
 
-  public SnapshotSelection(File file, SnapshotHeader header)
+  public SnapshotSelection(File file, SnapshotInfo header)
   {
     this.file = file;
     this.header = header;
@@ -23,7 +23,7 @@ public class SnapshotSelection
     return file;
   }
 
-  public SnapshotHeader getHeader()
+  public SnapshotInfo getHeader()
   {
     return header;
   }

@@ -56,7 +56,7 @@ public class StartCenterDialog extends ConfigurableDialog {
     private DialogHost frontend;
 
     public StartCenterDialog(DialogHost frontend) {
-        super(frontend.getOwner());
+        super(frontend.getFrame());
         this.frontend = frontend;
 
         createComponents();

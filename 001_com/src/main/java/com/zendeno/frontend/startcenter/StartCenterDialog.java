@@ -261,14 +261,14 @@ public class StartCenterDialog extends ConfigurableDialog {
         // An invalid tab keeps the dialog open and result unchanged.
         if (selectedTab.isCurrentValid()) {
             result = selectedTab.getResult();
-            openSessionPanel.dialogClosed();
+            openSessionPanel.reloadSessions();
             super.confirm();
         }
     }
 
     protected void cancel() {
         result = AttachType.TYPE_CANCELED;
-        openSessionPanel.dialogClosed();
+        openSessionPanel.reloadSessions();
         super.cancel();
     }
 

@@ -15,4 +15,12 @@ public interface FilterableTreeListener
 	public List<InvocationNode> getRootPath();
 	public void setSelectedSite(RemovalState site);
 	public RemovalState getSelectedSite();
+
+	// The views and actions name the root path and the removal state so.
+	default void setFilters(List<InvocationNode> filters) { setRootPath(filters); }
+	default void setFilterStackFrames(List<InvocationNode> stackFrames) { setRootPath(stackFrames); }
+	default List<InvocationNode> getFilterStackFrames() { return getRootPath(); }
+	default void setRemovalState(RemovalState state) { setSelectedSite(state); }
+	default void setRemovedSubTrees(RemovalState state) { setSelectedSite(state); }
+	default RemovalState getRemovedSubTrees() { return getSelectedSite(); }
 }

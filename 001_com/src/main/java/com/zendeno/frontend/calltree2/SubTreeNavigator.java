@@ -19,6 +19,15 @@ public class SubTreeNavigator extends ThreadTreeManager {
         refreshState();
     }
 
+    /** The actions and the view switch the sub-tree mode (a root is set) under these names. */
+    public void setRootActive(boolean rootActive) {
+        setSubTreeEnabled(rootActive);
+    }
+
+    public void setSubTreeMode(boolean subTreeMode) {
+        setSubTreeEnabled(subTreeMode);
+    }
+
     public void refreshState() {
         // While the controller is disabled, all flags stay false.
         TreePath selectedPath = getTree().getSelectionPath();

@@ -6,6 +6,7 @@ import com.zendeno.core.session.snapshot.TreeResponse;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.invocation.hidden.ElementIdentityKey;
 import com.zendeno.frontend.invocation.hidden.HiddenElementKey;
+import com.zendeno.frontend.views.cpu.calltree.TreeNavigator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +21,7 @@ import javax.swing.tree.TreePath;
 /**
  * Holds the model, the tree and the pending node requests of a call tree view.
  */
-public class ThreadTreeManager {
+public class ThreadTreeManager implements TreeNavigator {
    private CallTreeModel model;
    private InvocationFilter data;
    private TreeComponent tree;
@@ -42,6 +43,11 @@ public class ThreadTreeManager {
 
    public ThreadTreeManager(CallTreeModel model) {
       this.model = model;
+   }
+
+   /** A manager is the navigator of its own tree. */
+   public TreeNavigator getCurrent() {
+      return this;
    }
 
    public CallTreeModel getModel() {

@@ -106,6 +106,15 @@ public abstract class ColumnDefinition<T> {
     }
 
     protected ColumnSortType getType() {
+        return getSortType();
+    }
+
+    /** The columns name their type under these names, too (the call graph's, the contention columns). */
+    protected ColumnSortType getSortType() {
+        return valueType();
+    }
+
+    protected ColumnSortType valueType() {
         return ColumnSortType.STRING;
     }
 

@@ -49,10 +49,10 @@ import com.zendeno.frontend.views.common.calltree.CallTreeRows;
 import com.zendeno.frontend.views.common.calltree.InvocationRemovals;
 import com.zendeno.frontend.invocation.removal.RemovalState;
 import com.zendeno.frontend.cpu.ThreadSelectionPanel;
-import com.zendeno.frontend.views.cpu.callgraph.actions.CollapseAction;
-import com.zendeno.frontend.views.cpu.callgraph.actions.DependencyAction;
-import com.zendeno.frontend.views.cpu.callgraph.actions.ExpandAction;
-import com.zendeno.frontend.views.cpu.callgraph.actions.FilterAction;
+import com.zendeno.frontend.graph.actions.CollapseAction;
+import com.zendeno.frontend.graph.actions.DependencyAction;
+import com.zendeno.frontend.graph.actions.ExpandAction;
+import com.zendeno.frontend.graph.actions.FilterAction;
 import com.zendeno.session.settings.types.Alignment;
 
 import java.awt.Color;
@@ -130,7 +130,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     private PopupMenuAction layoutToggle;
     private long totalWeight;
     private float percentThreshold;
-    private CallGraphViewMenu viewMenu;
+    private GraphViewMenu viewMenu;
     private boolean showPerCall;
     private MethodFormat.Options labelFormat = new MethodFormat.Options().kind(ElementType.METHOD)
             .setFullName(true).setArguments(true).separator("\n");
@@ -140,7 +140,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         this.cpuView = cpuView1;
         threadPanel = new ThreadSelectionPanel(cpuView1.getContainer(), cpuView1.getProfilingSettings().getThreadSelection());
         filterAction = new FilterAction(cpuView1);
-        viewMenu = new CallGraphViewMenu(this);
+        viewMenu = new GraphViewMenu(this);
         setViewMenu(viewMenu);
         setToolbarVisible(true);
         add(threadPanel, "North");
@@ -969,6 +969,54 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
 
     public LayoutAction getLayoutAction3() {
         return layoutAction3;
+    }
+
+    // The names under which CpuCallGraphView and GraphViewMenu reach this panel's members.
+    public void setGraphData(ProfileData data1, ElementType elementType, Object threadValue, ThreadStatus threadStatus,
+            List<InvocationNode> nodes, RemovalState removal) { setData(data1, elementType, threadValue, threadStatus, nodes, removal); }
+    public boolean isShowAll() { return isAllNodes(); }
+    public void setShowAll(boolean showAll) { setAllNodes(showAll); }
+    public boolean isCumulated() { return isCumulative(); }
+    public void setCumulated(boolean cumulated) { setCumulative(cumulated); }
+    public float getThreshold() { return getPercentThreshold(); }
+    public void setThreshold(float threshold) { setPercentThreshold(threshold); }
+    public boolean isAverageTimes() { return isShowPerCall(); }
+    public void setAverageTimes(boolean averageTimes) { setShowPerCall(averageTimes); }
+    public ThreadSelectionPanel getInfoPanel() { return getThreadPanel(); }
+    public CpuCallGraphView getView() { return getCpuView(); }
+    public void clearGraph() { resetView(); }
+    public Action getBackAction() { return getNavigation().getBack(); }
+    public Action getForwardAction() { return getNavigation().getForward(); }
+    public ExpandAction getExpandAction() { return expandAction; }
+    public CollapseAction getExpandCallersAction() { return collapseAction; }
+    public DependencyAction getExpandCalleesAction() { return dependencyAction; }
+    public RemoveNodeAction getRemoveAction() { return removeNodeAction; }
+    public ZoomAction getZoomInAction() { return zoomIn; }
+    public ZoomAction getZoomOutAction() { return zoomOut; }
+    public ZoomFitAction getZoomFitAction() { return zoomFit; }
+    public LayoutAction getTopToBottomLayoutAction() { return layoutAction1; }
+    public LayoutAction getLeftToRightLayoutAction() { return layoutAction2; }
+    public LayoutAction getRightToLeftLayoutAction() { return layoutAction3; }
+    public LayoutAction getBottomToTopLayoutAction() { return layoutAction4; }
+
+    /** The names of the nodes in the graph. */
+    public List<String> getNodeNames() {
+        List<String> names = new ArrayList<String>();
+        for (NodeData nodeData1 : nodeData.values()) {
+            names.add(nodeData1.getName());
+        }
+        return names;
+    }
+
+    /** Shows the nodes of the given names. */
+    public void addNodes(List names) {
+        List<Long> ids = new ArrayList<Long>();
+        for (NodeData nodeData1 : data.getNodes().values()) {
+            if (names.contains(nodeData1.getName())) {
+                ids.add(nodeData1.getId());
+            }
+        }
+        showNodes(ids);
     }
 
     private String getCallSuffix() {

@@ -17,8 +17,8 @@ import com.zendeno.frontend.j.TraceAware;
 import com.zendeno.frontend.j.TraceEventHandler;
 import com.zendeno.frontend.j.TracerContext;
 import com.zendeno.frontend.invocation.removal.RemovalState;
-import com.zendeno.frontend.sections.cpu.graph.actions.GraphAction;
-import com.zendeno.frontend.sections.cpu.graph.actions.RefreshAction;
+import com.zendeno.frontend.graph.actions.GenerateGraphAction;
+import com.zendeno.frontend.graph.actions.AddNodesAction;
 import com.zendeno.frontend.settings2.CallGraphSettings;
 import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.detail.FilterSectionPanel;
@@ -50,8 +50,8 @@ public class CpuCallGraphView extends ProfileViewBase<FrontendWindow> implements
     private static final String waitKey = "wait";
     private static final String graphKey = "graph";
 
-    GraphAction graphAction;
-    RefreshAction refreshAction;
+    GenerateGraphAction graphAction;
+    AddNodesAction refreshAction;
     private ActionPrompt recordNoticePanel;
     private ProgressPanel waitPanel;
     CallGraphPanel graphPanel;
@@ -91,11 +91,11 @@ public class CpuCallGraphView extends ProfileViewBase<FrontendWindow> implements
         return getSettings().isRecording();
     }
 
-    public GraphAction getGraphAction() {
+    public GenerateGraphAction getGraphAction() {
         return graphAction;
     }
 
-    public RefreshAction getRefreshAction() {
+    public AddNodesAction getRefreshAction() {
         return refreshAction;
     }
 
@@ -283,8 +283,8 @@ public class CpuCallGraphView extends ProfileViewBase<FrontendWindow> implements
     @Override
     protected void createActions() {
         super.createActions();
-        graphAction = new GraphAction(this);
-        refreshAction = new RefreshAction(this);
+        graphAction = new GenerateGraphAction(this);
+        refreshAction = new AddNodesAction(this);
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.zendeno.frontend.callgraph;
 import com.welneria.framework.gui.MenuAction.SubMenu;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.sections.cpu.graph.actions.FilterAction;
+import com.zendeno.frontend.graph.actions.FilterAction;
 import com.zendeno.frontend.sections.memory.heapwalker.graph.view.GraphIcons;
 import com.zendeno.frontend.views.common.ViewMenuBase;
-import com.zendeno.frontend.views.common.graph.LayoutAction;
+import com.zendeno.frontend.ui.detail.graph.LayoutAction;
 
 import java.util.Enumeration;
 

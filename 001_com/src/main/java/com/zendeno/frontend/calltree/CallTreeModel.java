@@ -1,9 +1,8 @@
 package com.zendeno.frontend.calltree;
 
-import com.zendeno.frontend.views.base.calltree2.AbstractCallTreeModel;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 
-public class CallTreeModel extends AbstractCallTreeModel
+public class CallTreeModel extends com.zendeno.frontend.calltree2.CallTreeModel
 {
   public CallTreeModel(CallTreeBase paramCallTreeBase)
   {

@@ -5,7 +5,6 @@ import com.zendeno.core.model.CallNode;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.frontend.detail.TimeFormat;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
-import com.zendeno.frontend.views.base.calltree2.AbstractCallTreeModel;
 import com.zendeno.frontend.filter.TimeNode;
 
 public class CallTreeNodeLabel extends TimeNode
@@ -15,7 +14,7 @@ public class CallTreeNodeLabel extends TimeNode
    */
   public static final String INHERITED_PREFIX = "inh.";
 
-  public CallTreeNodeLabel(ProfileTreeData paramProfileTreeData, AbstractCallTreeModel paramCallTreeModel)
+  public CallTreeNodeLabel(ProfileTreeData paramProfileTreeData, com.zendeno.frontend.calltree2.CallTreeModel paramCallTreeModel)
   {
     super(paramProfileTreeData, paramCallTreeModel);
   }

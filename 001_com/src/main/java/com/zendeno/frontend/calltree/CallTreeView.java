@@ -1,6 +1,5 @@
 package com.zendeno.frontend.calltree;
 
-import com.zendeno.frontend.views.base.calltree2.AbstractCallTreeModel;
 import com.zendeno.frontend.calltree2.SubTreeNavigator;
 
 public class CallTreeView extends SubTreeNavigator
@@ -27,7 +26,7 @@ public class CallTreeView extends SubTreeNavigator
   }
 
   @Override
-  public AbstractCallTreeModel getModel()
+  public com.zendeno.frontend.calltree2.CallTreeModel getModel()
   {
     // Calls getCallTreeModel, which uses super.getModel, so the two overrides do not recurse.
     return getCallTreeModel();

@@ -1,6 +1,5 @@
 package com.zendeno.frontend.calltree;
 
-import com.zendeno.frontend.views.base.calltree2.AbstractCallTreeModel;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeRootTab;
 import com.zendeno.frontend.calltree2.SubTreeNavigator;
@@ -46,7 +45,7 @@ public class CallTreeViewFactory extends CallTreeRootTab
   }
 
   @Override
-  protected AbstractCallTreeModel getModelBase()
+  protected com.zendeno.frontend.calltree2.CallTreeModel getModelBase()
   {
     // Builds a fresh model on every call rather than returning a shared one.
     return createModel();

@@ -34,6 +34,15 @@ public class FilterAction extends AbstractAction {
         return model;
     }
 
+    /** The call graph panel and its view menu ask for the model under these names. */
+    public ButtonModel getButtonModel() {
+        return model;
+    }
+
+    public ButtonModel getToggleModel() {
+        return model;
+    }
+
     public void actionPerformed(ActionEvent e) {
         graphView.setRecording(model.isSelected());
     }

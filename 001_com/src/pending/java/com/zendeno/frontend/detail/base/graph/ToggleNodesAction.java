@@ -1,21 +1,21 @@
 package com.zendeno.frontend.detail.base.graph;
 
-import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.callgraph.CallGraphPanel;
-
-import java.awt.event.ActionEvent;
+import com.zendeno.frontend.ui.detail.graph.ExpansionAction;
 
 /**
  * Shows the nodes around the selected nodes of a call graph: those that call them, those they
- * call, or both.
+ * call, or both. The panel handles it as an expansion of the selected nodes: with their callers
+ * ({@link #isIncludeSelected}) and with their callees ({@link #isKeepExpanded}).
  */
 @SuppressWarnings("serial")
-public abstract class ToggleNodesAction extends BaseAction {
+public abstract class ToggleNodesAction extends ExpansionAction {
     private final CallGraphPanel panel;
     private final boolean callers;
     private final boolean callees;
 
     protected ToggleNodesAction(CallGraphPanel panel, boolean callers, boolean callees) {
+        super(panel);
         this.panel = panel;
         this.callers = callers;
         this.callees = callees;
@@ -33,7 +33,13 @@ public abstract class ToggleNodesAction extends BaseAction {
         return callees;
     }
 
-    public void actionPerformed(ActionEvent e) {
-        panel.toggleNodes(callers, callees);
+    @Override
+    public boolean isIncludeSelected() {
+        return callers;
+    }
+
+    @Override
+    public boolean isKeepExpanded() {
+        return callees;
     }
 }

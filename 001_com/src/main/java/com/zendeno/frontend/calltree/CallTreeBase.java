@@ -17,7 +17,7 @@ import com.zendeno.frontend.common.detail.nodes.NodeFactory;
 import com.zendeno.frontend.settings2.CallTreeSettings;
 import com.zendeno.frontend.settings2.CpuSettingsView;
 import com.zendeno.frontend.views.FrontendContext;
-import com.zendeno.frontend.views.cpu.calltree2.CallTreeHost;
+import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;

@@ -1303,7 +1303,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
     	return helper;
     }
 
-    protected void decorateModel(CallTreeModel model, TreeBuilder builder) {
+    protected void decorateModel(CallTreeModel model, ThreadTreeRequest builder) {
     }
 
 	/**
@@ -1369,10 +1369,10 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	private CallTreeModel buildModel(final InvocationFilter frames, final ThreadTreeManager entry) {
 		selectedTree = frames;
 		final CallTreeModel model = treeHolder.createModel();
-		TreeBuilder builder = null;
+		ThreadTreeRequest builder = null;
 		if (frames != null) {
 			final InvocationFilter expanded = expandFilter(frames);
-			builder = new TreeBuilder(this, model, null, true, isAggregated(), getThreshold(), entry.getHiddenElements());
+			builder = new ThreadTreeRequest(this, model, null, true, isAggregated(), getThreshold(), entry.getHiddenElements());
 			expanded.accept(builder);
 		}
 

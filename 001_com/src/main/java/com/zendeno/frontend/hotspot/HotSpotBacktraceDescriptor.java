@@ -3,8 +3,8 @@ package com.zendeno.frontend.hotspot;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.settings.profiling.RequestTrackingType;
 import com.zendeno.core.settings.profiling.HotSpotOption;
-import com.zendeno.frontend.detail.views.tree.legend.LegendEntry;
-import com.zendeno.frontend.detail.views.tree.legend.LegendCollection;
+import com.zendeno.frontend.ui.detail.legend.help.HelpEntry;
+import com.zendeno.frontend.ui.detail.legend.help.HelpBuilder;
 import com.zendeno.frontend.detail.views.tree.TreeIcons;
 import com.zendeno.frontend.detail.views.tree.NodeIconType;
 import com.zendeno.frontend.detail.views.tree.NodeIcon;
@@ -55,9 +55,9 @@ public class HotSpotBacktraceDescriptor extends ThreadTreeInfo
    }
 
    @Override
-   public void describeSelfTime(LegendCollection collection) 
+   public void describeSelfTime(HelpBuilder collection) 
    {
-      collection.add(LegendEntry.create(SizeBarIcons.SELF_TIME_ICON, "Hot spot self time",
+      collection.add(HelpEntry.create(SizeBarIcons.SELF_TIME_ICON, "Hot spot self time",
          "The time that was spent in the hot spot for the selected thread status. " +
          "\"Self time\" means that calls to profiled classes are always excluded in the time measurement. " +
          "This type of size bar only occurs <b>for top-level nodes</b>.<p>" +
@@ -65,7 +65,7 @@ public class HotSpotBacktraceDescriptor extends ThreadTreeInfo
          "If \"" + HotSpotOption.ADD_FILTERED_CLASSES_TO_CALLING_CLASS.toString().trim() + "\" is selected " +
          "above the hot spot table, only profiled classes are shown as hot spots and direct calls into unprofiled classes " +
          "are also counted as self time.<p>" + DESCRIPTION));
-      collection.add(LegendEntry.create(TreeIcons.CONTRIBUTION_ICON,
+      collection.add(HelpEntry.create(TreeIcons.CONTRIBUTION_ICON,
          "Contribution to hot spot",
          "The time that was contributed to the top-level hot spot by the call stack that starts at the current node " +
          "and extends to the hot spot. This type of size bar only occurs <b>for nested nodes</b> and not for top-level nodes." +
@@ -75,10 +75,10 @@ public class HotSpotBacktraceDescriptor extends ThreadTreeInfo
    }
 
    @Override
-   public void describeNodes(LegendCollection collection) 
+   public void describeNodes(HelpBuilder collection) 
    {
       ElementType type = getPanel().getMeasurement();
-      collection.add(LegendEntry.create(HotSpotTreeCellRenderer.HOT_SPOT_ICON,
+      collection.add(HelpEntry.create(HotSpotTreeCellRenderer.HOT_SPOT_ICON,
          "Hot spot node",
          "Node at the top-level of the tree. All invocations to this " + 
          type.getDisplayName() + " have " + 
@@ -86,7 +86,7 @@ public class HotSpotBacktraceDescriptor extends ThreadTreeInfo
          "Expanding the node shows you the <b>backtraces</b> that lead to the hot spot view. " +
          "The call direction is inverted with respect to the call tree view, i.e. calls originate from the " +
          "leaf nodes and progress towards the top." + ((HotSpotTree)getPanel()).getSessionOptions()).setPriority(-10));
-      collection.add(LegendEntry.create(new NodeIcon(NodeIconType.EXECUTION_SITE),
+      collection.add(HelpEntry.create(new NodeIcon(NodeIconType.EXECUTION_SITE),
          "Execution site in request tracking",
          "Here, request tracking has intercepted a call either <b>locally</b> from one thread to " +
          "another or <b>remotely</b> from one JVM to another. This information will help you to follow the backtrace across " +
@@ -94,7 +94,7 @@ public class HotSpotBacktraceDescriptor extends ThreadTreeInfo
          "For example, if the leaf of the backtrace is a <tt>Callable</tt> that is executed in an executor service, the " +
          "execution site node just before the <tt>run()</tt> method of the thread will tell you who submitted the callable " +
          "to the executor service."));
-      collection.add(LegendEntry.create(new NodeIcon(NodeIconType.THREAD_START),
+      collection.add(HelpEntry.create(new NodeIcon(NodeIconType.THREAD_START),
          "Thread start node in request tracking",
          "Request tracking has intercepted the starting of a new thread. The thread start " +
          "node just before the <tt>Thread.run()</tt> method node will tell you who started " +

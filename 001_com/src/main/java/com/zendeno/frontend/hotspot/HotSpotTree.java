@@ -12,7 +12,7 @@ import com.zendeno.frontend.filter.TimeNode;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
-import com.zendeno.frontend.view.cpu.calltree.TimeAdjustment;
+import com.zendeno.frontend.calltree2.ThreadTreeRequest;
 import com.zendeno.frontend.view.ViewContainer;
 
 import java.util.List;
@@ -186,7 +186,7 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
    }
 
    @Override
-   protected void decorateModel(CallTreeModel model, TimeAdjustment extra)
+   protected void decorateModel(CallTreeModel model, ThreadTreeRequest extra)
    {
       if(isSelfTime())
          updateSelfTimes(model, extra);
@@ -194,12 +194,12 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
          updateContributions(model, extra);
    }
 
-   private void updateSelfTimes(CallTreeModel model, TimeAdjustment extra)
+   private void updateSelfTimes(CallTreeModel model, ThreadTreeRequest extra)
    {
       // This subtracts from the stored field, so each call with a non-null adjustment lowers
       // timeWindow further until setupView or setTimeWindow resets it.
       if(extra != null)
-         timeWindow -= extra.getTotalTime();
+         timeWindow -= extra.getHiddenTotal();
       model.setTotal(timeWindow);
       long maxValue = 0;
       long averageValue = 0;
@@ -225,7 +225,7 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
       model.setAverageValue(averageValue);
    }
    
-   private void updateContributions(CallTreeModel model, TimeAdjustment extra)
+   private void updateContributions(CallTreeModel model, ThreadTreeRequest extra)
    {
       long maxValue = 0;
       long totalValue = 0;
@@ -239,7 +239,7 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
          totalValue += data.getCount();
       }
       // The adjustment is dereferenced without a null check here, unlike in updateSelfTimes.
-      model.setTotal(totalValue - extra.getTotalTime());
+      model.setTotal(totalValue - extra.getHiddenTotal());
       model.setMaxValue(maxValue);
    }
 

@@ -25,7 +25,7 @@ import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.calltree.views.tree.CallTreeOptions;
 import com.zendeno.frontend.calltree.views.tree.DetailKind;
-import com.zendeno.frontend.calltree.views.tree.ModelDecoration;
+import com.zendeno.frontend.calltree2.ThreadTreeRequest;
 import com.zendeno.frontend.calltree.views.tree.RemovedNodesSelector;
 import com.zendeno.frontend.calltree.views.tree.TreeRoot;
 import com.zendeno.frontend.calltree.actions.RemoveSubTreeAction;
@@ -452,7 +452,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     @Override
-    protected void decorateModel(CallTreeModel aModel, ModelDecoration aDecoration) {
+    protected void decorateModel(CallTreeModel aModel, ThreadTreeRequest aDecoration) {
         view.prepare(aModel);
     }
 

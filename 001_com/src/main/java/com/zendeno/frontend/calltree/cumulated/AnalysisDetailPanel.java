@@ -3,7 +3,7 @@ package com.zendeno.frontend.calltree.cumulated;
 import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.UiMetrics;
-import com.zendeno.core.config.ProfilingMode.ThreadStatus;
+import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.core.tree.TreeWrapper;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;

@@ -3,7 +3,7 @@ package com.zendeno.frontend.calltree.cumulated;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalysisContext;
-import com.zendeno.frontend.views.calltree.nodes.CallTreeNode;
+import com.zendeno.frontend.calltree2.CallTreeNode;
 
 /**
  * Call tree analysis view that shows the cumulated outgoing calls of a selected method.

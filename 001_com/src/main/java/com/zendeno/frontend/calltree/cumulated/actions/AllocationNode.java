@@ -23,7 +23,7 @@ import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeModel;
-import com.zendeno.frontend.views.calltree.model.CallTreeNode;
+import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.views.calltree.model.NodeConfig;
 import com.zendeno.frontend.views.memory.allocation.AllocationCallNode;

@@ -13,7 +13,7 @@ import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.frontend.calltree.cumulated.MergedBacktracesFactory;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeModel;
-import com.zendeno.frontend.views.calltree.nodes.CallTreeNode;
+import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.SubTreeNavigator;
 
 import java.awt.event.ActionEvent;

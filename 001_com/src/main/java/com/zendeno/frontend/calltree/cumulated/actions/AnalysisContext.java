@@ -20,7 +20,7 @@ import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.views.calltree.nodes.CallTreeConfig;
 import com.zendeno.frontend.calltree2.CallTreeModel;
-import com.zendeno.frontend.views.calltree.nodes.CallTreeNode;
+import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.views.calltree.nodes.SelectableNode;
 import com.zendeno.frontend.invocation.removal.RemovalState;

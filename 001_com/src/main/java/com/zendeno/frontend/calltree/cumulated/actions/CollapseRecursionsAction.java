@@ -7,7 +7,7 @@ import com.zendeno.core.tree.TreeWrapper;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.frontend.calltree.cumulated.CollapsedRecursionsAnalysis;
-import com.zendeno.frontend.views.calltree.nodes.CallTreeNode;
+import com.zendeno.frontend.calltree2.CallTreeNode;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.calltree.cumulated.actions;
 
 import com.welneria.framework.gui.viewselector.ViewItem;
-import com.zendeno.core.comm.Command;
+import com.zendeno.core.session.Command;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.comm.requests.InvocationTreeRequest;
 import com.zendeno.core.comm.requests.ProfileSession;
@@ -13,7 +13,7 @@ import com.zendeno.core.model.MethodMatcher;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.common.detail.DetailQuery;
 import com.zendeno.frontend.views.calltree.nodes.CallTreeConfig;
-import com.zendeno.frontend.views.calltree.nodes.CallTreeNode;
+import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.views.shared.merging.InvocationNodeInfo;
 import com.zendeno.session.requests.tree.TreeSettings;

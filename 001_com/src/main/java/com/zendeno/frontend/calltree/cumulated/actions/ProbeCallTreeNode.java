@@ -21,7 +21,7 @@ import com.zendeno.frontend.ui.components.filter.FilterFactory;
 import com.zendeno.frontend.views.common.FilterSearchList;
 import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
 import com.zendeno.frontend.calltree2.CallTreeModel;
-import com.zendeno.frontend.views.calltree.model.CallTreeNode;
+import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.views.calltree.model.DataTarget;
 import com.zendeno.frontend.views.calltree.model.NodeConfig;

@@ -21,7 +21,7 @@ import com.zendeno.frontend.threads.chooser.ThreadStatusIcon;
 import com.zendeno.frontend.hotspot.HotSpotNode;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeModel;
-import com.zendeno.frontend.views.calltree.model.CallTreeNode;
+import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.views.calltree.model.NodeConfig;
 import com.zendeno.frontend.views.calltree.time.CallTreeRenderer;
 import com.zendeno.frontend.views.calltree.time.TreeNodeBase;

@@ -4,7 +4,7 @@ import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.base.DialogHost;
-import com.zendeno.frontend.ui.detail.ContentDialog;
+import com.zendeno.frontend.dialogs.base.ContentDialog;
 import com.zendeno.frontend.views.common.StackFrameLoader;
 import com.zendeno.frontend.views.common.StackListView;
 

@@ -1,0 +1,123 @@
+package com.zendeno.frontend.dialogs.base;
+
+import com.welneria.framework.gui.ConfigurableDialog;
+import com.zendeno.frontend.base.DialogHost;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+
+/**
+ * A modal OK/Cancel dialog over a window of the program whose content a subclass creates
+ * ({@link #createContent}). The dialog is built once ({@link #init}, also {@link #initDialog}),
+ * at the latest when it is first shown; its title is {@link #getDialogTitle} (by default
+ * {@link #getTitle}) and its size {@link #getPreferredWidth} by {@link #getPreferredHeight} (a
+ * value of 0 or less leaves the size the content needs).
+ */
+public abstract class ContentDialog {
+    private final DialogHost host;
+    private ContentWindow dialog;
+
+    protected ContentDialog(DialogHost host) {
+        this.host = host;
+    }
+
+    /** The window the dialog belongs to. */
+    protected DialogHost getDialogHost() {
+        return host;
+    }
+
+    protected abstract JComponent createContent();
+
+    protected String getTitle() {
+        return null;
+    }
+
+    protected String getDialogTitle() {
+        return getTitle();
+    }
+
+    protected String getHelpId() {
+        return null;
+    }
+
+    protected int getPreferredWidth() {
+        return -1;
+    }
+
+    protected int getPreferredHeight() {
+        return -1;
+    }
+
+    /** Builds the dialog, once. */
+    protected void init() {
+        if (dialog == null) {
+            dialog = new ContentWindow(this);
+            dialog.build();
+        }
+    }
+
+    protected void initDialog() {
+        init();
+    }
+
+    public JButton getOkButton() {
+        init();
+        return dialog.getOkButton();
+    }
+
+    public JButton getCancelButton() {
+        init();
+        return dialog.getCancelButton();
+    }
+
+    /** Shows the dialog; a modal one returns when it is closed. */
+    public void showDialog(boolean modal) {
+        init();
+        dialog.setModal(modal);
+        dialog.setVisible(true);
+    }
+
+    /** Whether the dialog was closed other than with OK (also before it was shown). */
+    public boolean isCanceled() {
+        return dialog == null || dialog.isCanceled();
+    }
+
+    @SuppressWarnings("serial")
+    private static final class ContentWindow extends ConfigurableDialog {
+        private final ContentDialog content;
+
+        ContentWindow(ContentDialog content) {
+            super(content.getDialogHost().getFrame());
+            this.content = content;
+        }
+
+        void build() {
+            init();
+        }
+
+        @Override
+        protected JComponent createContent() {
+            return content.createContent();
+        }
+
+        @Override
+        protected String getDialogTitle() {
+            return content.getDialogTitle();
+        }
+
+        @Override
+        protected String getHelpId() {
+            return content.getHelpId();
+        }
+
+        @Override
+        protected int getPreferredWidth() {
+            return content.getPreferredWidth();
+        }
+
+        @Override
+        protected int getPreferredHeight() {
+            return content.getPreferredHeight();
+        }
+    }
+}

@@ -48,6 +48,45 @@ public abstract class ContentDialog {
         return -1;
     }
 
+    /** Creates the components before the content is laid out. */
+    protected void createComponents() {
+    }
+
+    /** Adds the listeners once the content is laid out. */
+    protected void addListeners() {
+    }
+
+    /** A text above the content, null for none. */
+    protected String getHeaderText() {
+        return null;
+    }
+
+    /** The least height of the dialog, -1 for none. */
+    protected int getMinHeight() {
+        return -1;
+    }
+
+    /** Whether OK may close the dialog; a subclass tells the user what is wrong. */
+    protected boolean isInputValid() {
+        return true;
+    }
+
+    /** Called when the dialog is shown or hidden. */
+    protected void onShown(boolean show) {
+    }
+
+    /** The dialog's window, once it is built. */
+    protected java.awt.Window getDialogWindow() {
+        init();
+        return dialog;
+    }
+
+    /** Gives the dialog its size and place again, as when it is first shown. */
+    protected void resetBounds() {
+        init();
+        dialog.setBounds(dialog.getInitialBounds());
+    }
+
     /** Builds the dialog, once. */
     protected void init() {
         if (dialog == null) {
@@ -96,8 +135,42 @@ public abstract class ContentDialog {
         }
 
         @Override
+        protected void createComponents() {
+            super.createComponents();
+            content.createComponents();
+        }
+
+        @Override
+        protected void addListeners() {
+            super.addListeners();
+            content.addListeners();
+        }
+
+        @Override
         protected JComponent createContent() {
             return content.createContent();
+        }
+
+        @Override
+        protected String getHeaderText() {
+            return content.getHeaderText();
+        }
+
+        @Override
+        protected int getMinHeight() {
+            return content.getMinHeight();
+        }
+
+        @Override
+        protected boolean apply() {
+            return content.isInputValid();
+        }
+
+        @Override
+        public void setVisible(boolean visible) {
+            if (visible != isVisible())
+                content.onShown(visible);
+            super.setVisible(visible);
         }
 
         @Override

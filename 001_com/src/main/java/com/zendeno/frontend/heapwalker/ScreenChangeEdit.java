@@ -3,6 +3,7 @@ package com.zendeno.frontend.heapwalker;
 import com.zendeno.core.snapshot.ClassEvent;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.frontend.views.heapwalker.control.HeapWalkerControl;
+import com.zendeno.frontend.views.heapwalker.state.ViewState;
 
 import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.UndoableEdit;
@@ -96,7 +97,7 @@ public class ScreenChangeEdit extends ControlFlags {
     }
 
     private void restoreReferences(ClassEvent references) {
-        getControl().getHeapWalker().setReferences(references);
+        getControl().getHeapWalker().setGroups(references);
     }
 
     /**

@@ -119,6 +119,11 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
     return view;
   }
 
+  /** The heap walker the panel's host belongs to. */
+  public HeapWalkerView getWalkerView() {
+    return view.getView();
+  }
+
   public String getViewId() {
     return getClass().getName();
   }
@@ -300,7 +305,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
    */
   public void addInfoRows(List<InfoRow> infoRows) {
     HeapWalkerView hwv = view.getView();
-    SelectionStep summary = hwv.getCurrentStep();
+    SelectionStep summary = hwv.getTracker();
 
     infoRows.add(new InfoRow("Current object set", summary.getTitle()).markHtml());
 
@@ -321,7 +326,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
     if (hwv.hasSelectionSteps()) {
       out.print("<br /><br />");
       out.print("<a name=\"selection\">");
-      view.getSelectionSteps().printHtml(out, appliedFilterExportFile);
+      view.getSelectionSteps().writeHtml(out, appliedFilterExportFile);
       out.print("</a>");
     }
   }
@@ -401,7 +406,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
 
   public void updateSizePanel() {
     HeapWalkerView hwv = view.getView();
-    sizePanel.update(hwv.getCurrentStep());
+    sizePanel.update(hwv.getTracker());
   }
 
   public void showSettings() {

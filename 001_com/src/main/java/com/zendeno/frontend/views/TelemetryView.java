@@ -127,7 +127,7 @@ public class TelemetryView extends AbstractTracerView implements MessageListener
         // needs a slot for every ComparisonKind.
         ViewStateEntry[] entries = state.getEntries();
         for (ZoomableView view : viewsByType.values()) {
-            ViewStateEntry entry = view.saveState();
+            ViewStateEntry entry = view.getStateEntry();
             entries[entry.getKind().ordinal()] = entry;
         }
         // Custom views are stored as their queries, in multimap iteration order, so that readState
@@ -148,7 +148,7 @@ public class TelemetryView extends AbstractTracerView implements MessageListener
             ViewStateEntry extractedState = extractedStates[i];
             ZoomableView view = viewsByType.get(ComparisonKind.values()[i]);
             if (view != null) {
-                ViewStateEntry entry = view.saveState();
+                ViewStateEntry entry = view.getStateEntry();
                 // On reset, the live entry is cleared and the view is not restored; otherwise the
                 // saved entry is copied into the view before restoreState runs.
                 if (state.isReset()) {
@@ -170,7 +170,7 @@ public class TelemetryView extends AbstractTracerView implements MessageListener
                     // skipped.
                     ZoomableView view = findViewByKey(query.getKey());
                     if (view != null) {
-                        view.saveState().loadFrom(query);
+                        view.getStateEntry().loadFrom(query);
                         view.restoreState();
                     }
                 }

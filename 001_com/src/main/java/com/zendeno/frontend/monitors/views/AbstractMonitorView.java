@@ -79,7 +79,7 @@ public abstract class AbstractMonitorView extends AbstractTableView implements M
         setViewTitle(title);
         // The listener is registered during construction, so messages can arrive before the
         // components exist.
-        frontend.getSession().getMessageDispatcher().addMessageListener(getMonitorEventClass(), this);
+        frontend.getSession().addMessageListener(getMonitorEventClass(), this);
     }
 
     public AbstractMonitorView(ViewContainer frontend, String title, boolean dynamicFilter) {

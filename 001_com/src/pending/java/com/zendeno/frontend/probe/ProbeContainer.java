@@ -1,0 +1,53 @@
+package com.zendeno.frontend.probe;
+
+import com.zendeno.core.snapshot.ProbeData;
+import com.zendeno.core.snapshot.TraceStatusMessage;
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.detail.InfoRow;
+import com.zendeno.frontend.j.CliOptions;
+
+import java.util.List;
+
+import javax.swing.JPanel;
+
+/**
+ * What holds one probe's {@link ProbePanel} and the panels shown in its place (disabled, no data,
+ * not available in attach mode or on the VM): the window, the probe, the probe's data received
+ * so far, the recording state of the session, the view group the probe's views belong to, and the
+ * info rows it adds to its views' exports and summaries.
+ */
+public abstract class ProbeContainer extends JPanel {
+
+    public abstract FrontendWindow getFrontend();
+
+    /** The window, as the trigger of the probe's dialogs and session changes. */
+    public FrontendWindow getTriggerAction() {
+        return getFrontend();
+    }
+
+    public abstract ProbeDescriptor getProbeDescriptor();
+
+    /** The probe's data received so far, null if none. */
+    public abstract ProbeData getProbeData();
+
+    /** The state of the session's recording for the probe, null before the first status. */
+    public abstract TraceStatusMessage.State getSessionStatus();
+
+    /** The view group the probe's views belong to. */
+    public abstract CliOptions getOptions();
+
+    /** Adds the rows that describe the probe to an export's info rows. */
+    public abstract void addInfoRows(List<InfoRow> infoRows);
+
+    /** Adds the rows that describe the probe to a view's summary. */
+    public abstract void addSummaryItems(List<InfoRow> items);
+
+    /** Shows the probe's panel again after its contents changed. */
+    public void refreshView() {
+        revalidate();
+        repaint();
+    }
+
+    /** Called when the probe panel shows another of the probe's views. */
+    public abstract void viewChanged();
+}

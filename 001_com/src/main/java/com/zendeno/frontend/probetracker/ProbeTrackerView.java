@@ -46,7 +46,7 @@ import com.zendeno.frontend.j.TraceAware;
 import com.zendeno.frontend.j.TraceEventHandler;
 import com.zendeno.frontend.views.ViewStyle;
 import com.zendeno.frontend.views.common.BookmarkPresenter;
-import com.zendeno.frontend.views.probes.ProbeDescriptor;
+import com.zendeno.frontend.probe.ProbeDescriptor;
 import com.zendeno.frontend.probe.ProbePanel;
 import com.zendeno.frontend.probe.ProbeView;
 

@@ -5,7 +5,7 @@ import com.zendeno.core.model.CommandType;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.views.common.actions.RecordingAction;
-import com.zendeno.frontend.views.probes.ProbeDescriptor;
+import com.zendeno.frontend.probe.ProbeDescriptor;
 
 import java.awt.event.ActionEvent;
 

@@ -6,7 +6,7 @@ import com.zendeno.api.agent.ProbeObjectType;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.views.common.dialogs.InvocationDialogBase;
-import com.zendeno.frontend.views.probes.ProbeDescriptor;
+import com.zendeno.frontend.probe.ProbeDescriptor;
 import com.zendeno.frontend.probe.ProbePanel;
 
 import java.util.Collection;

@@ -5,8 +5,7 @@ import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.views.common.actions.FreezeViewAction;
-import com.zendeno.frontend.views.monitors.actions.RecordMonitorsAction;
-import com.zendeno.frontend.views.monitors.recording.RecordingToggle;
+import com.zendeno.frontend.views.monitors.actions.MonitorRecordingAction;
 import com.zendeno.frontend.views.monitors.threads.ThreadSelectionView;
 import com.zendeno.frontend.monitors.views.MonitorHistoryView;
 
@@ -33,9 +32,13 @@ public interface ViewContainer {
 
     ModelHolder getModelHolder();
 
-    RecordMonitorsAction getRecordAction();
+    /** The action that records monitor events, shared by the views. */
+    MonitorRecordingAction getRecordAction();
 
-    RecordingToggle getRecordingToggle();
+    /** The recording action, as the usage statistics offer it. */
+    default MonitorRecordingAction getRecordingToggle() {
+        return getRecordAction();
+    }
 
     FreezeViewAction getCurrentFreezeAction();
 

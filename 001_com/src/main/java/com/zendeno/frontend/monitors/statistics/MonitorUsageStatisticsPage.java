@@ -21,7 +21,7 @@ import com.zendeno.frontend.j.TraceEventHandler;
 import com.zendeno.frontend.views.ViewContainer;
 import com.zendeno.frontend.j.ViewModel;
 import com.zendeno.frontend.views.common.tables.ViewTab;
-import com.zendeno.frontend.views.monitors.recording.RecordingToggle;
+import com.zendeno.frontend.views.monitors.actions.MonitorRecordingAction;
 
 import java.beans.PropertyChangeEvent;
 import java.io.File;
@@ -188,7 +188,7 @@ public class MonitorUsageStatisticsPage extends AbstractViewPage<FrontendWindow>
         // Monitors is the default view until a type is chosen.
         currentView = monitorsView;
         commandHandler = new CommandLineHandler(getToolWindow());
-        RecordingToggle rt = getToolWindow().getRecordingToggle();
+        MonitorRecordingAction rt = getToolWindow().getRecordingToggle();
         recordPanel = new ActionPrompt<>(this, rt, "Press", "to record monitor events");
     }
 

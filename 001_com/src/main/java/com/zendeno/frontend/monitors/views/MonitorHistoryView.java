@@ -19,7 +19,7 @@ import com.zendeno.frontend.views.ViewContainer;
 import com.zendeno.frontend.j.ViewModel;
 import com.zendeno.frontend.views.common.actions.FreezeViewAction;
 import com.zendeno.frontend.views.monitors.MonitorSettingsPanel;
-import com.zendeno.frontend.views.monitors.actions.RecordMonitorsAction;
+import com.zendeno.frontend.views.monitors.actions.MonitorRecordingAction;
 import com.zendeno.frontend.views.monitors.threads.ThreadSelectionView;
 import com.zendeno.frontend.views.monitors.threads.ThreadSelector;
 import com.zendeno.frontend.views.monitors.usage.actions.OpenSelectedEntryAction;
@@ -169,7 +169,7 @@ public class MonitorHistoryView extends AbstractMonitorView implements TraceEven
     @Override
     protected void createComponents() {
         super.createComponents();
-        final RecordMonitorsAction recordSource = getOwner().getRecordAction();
+        final MonitorRecordingAction recordSource = getOwner().getRecordAction();
         recordButton = new ActionPrompt<FrontendWindow>(this, recordSource, "Press", "to record monitor events");
         historyControls = new MonitorSettingsPanel((FrontendWindow)getFrontendWindow());
     }

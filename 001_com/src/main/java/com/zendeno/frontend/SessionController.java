@@ -58,7 +58,7 @@ import com.zendeno.core.snapshot.SingleItemResult;
 import com.zendeno.core.comm.data.SnapshotData;
 import com.zendeno.core.snapshot.SnapshotSaver;
 import com.zendeno.core.comm.data.StringMapResult;
-import com.zendeno.core.comm.data.StringResult;
+import com.zendeno.core.snapshot.StringDataResult;
 import com.zendeno.core.snapshot.TimestampedData;
 import com.zendeno.core.comm.data.index.Index;
 import com.zendeno.core.comm.event.BackgroundListener;
@@ -2682,7 +2682,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         public void onMessage(ProfilerMessage message)
         {
             try {
-                value = ((StringResult)message.getPayload()).getValue();
+                value = ((StringDataResult)message.getPayload()).getValue();
             } catch (Exception e) {
                 e.printStackTrace();
                 value = "[Error]";

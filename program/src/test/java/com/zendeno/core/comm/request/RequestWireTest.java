@@ -9,6 +9,11 @@ import com.zendeno.agent.protocol.ProtocolOutputStream;
 import com.zendeno.api.agent.ProbeObjectType;
 import com.zendeno.api.agent.ProbeValueType;
 import com.zendeno.core.comm.graph.CallGraphRequest;
+import com.zendeno.core.comm.request.heap.IncomingReferencesRequest;
+import com.zendeno.core.comm.request.heap.OutgoingReferencesRequest;
+import com.zendeno.core.comm.request.heap.ToStringRequest;
+import com.zendeno.core.model.MethodMatcher;
+import com.zendeno.core.model.ObjectRef;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.model.filter.FilterSet;
 import com.zendeno.core.protocol.commands.TrackingCommand;
@@ -60,7 +65,13 @@ class RequestWireTest {
         CallGraphRequest filtered = new CallGraphRequest(new LinkedHashSet<Long>(Arrays.asList(3L, 5L)),
                 ElementType.CLASS, ThreadStatus.NET_IO, path);
         filtered.setFilter(filter);
+        ToStringRequest strings = new ToStringRequest();
+        strings.add(11L, 11L, false);
+        strings.add(12L, 4L, true);
         List<Transferable> requests = Arrays.asList(
+                new MonitorRequest(true, 100, 100000), new ViewFilterRequest(new MethodMatcher("com.acme., -java.", null)),
+                new ViewFilterRequest(null), strings, new OutgoingReferencesRequest(2, true),
+                new IncomingReferencesRequest(3, false, 20, Arrays.asList(new ObjectRef(5L), new ObjectRef(6L)), true),
                 new BooleanRequest(true), new HeapUsageRequest(true), new ThreadDumpRequest(false),
                 new MonitorTagRequest(77), new ControlObjectTagRequest("jdbc:h2:mem", 2),
                 new HprofDumpRequest("/tmp/dump.hprof", true), new HprofDumpRequest(null, false),

@@ -1,0 +1,102 @@
+package com.zendeno.core.comm.data;
+
+import com.zendeno.agent.io.AgentInputStream;
+import com.zendeno.agent.io.Transferable;
+import com.zendeno.agent.probe.Probe;
+import com.zendeno.agent.protocol.ProtocolOutputStream;
+import com.zendeno.core.model.CommandType;
+import com.zendeno.core.model.ProfilingCommand;
+import com.zendeno.core.snapshot.ProfilingData;
+import org.junit.jupiter.api.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+/**
+ * The agent's answers that the GUI's session reads: written as the agent lays them out, read
+ * through an {@link AgentInputStream} as the connection reads them.
+ */
+class AnswerWireTest {
+    private static final int VERSION = 1;
+
+    private static byte[] written(Transferable data) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ProtocolOutputStream output = new ProtocolOutputStream(bytes);
+        data.write(output, VERSION);
+        output.flush();
+        return bytes.toByteArray();
+    }
+
+    private static <T extends ProfilingData> T read(byte[] bytes, T data) throws Exception {
+        AgentInputStream input = new AgentInputStream(new ByteArrayInputStream(bytes), 8);
+        data.read(input, VERSION);
+        assertEquals(-1, input.read(), data.getClass().getSimpleName());
+        assertArrayEquals(bytes, written(data), data.getClass().getSimpleName());
+        return data;
+    }
+
+    /**
+     * Each answer comes back with its values and writes the same bytes again; a saved HPROF
+     * dump that went to another file names both, one not saved has no file.
+     */
+    @Test
+    void guiReadsEachAnswerAsTheAgentWroteIt() throws Exception {
+        HprofSaveResult moved = read(written(new HprofSaveResult(SaveStatus.Code.LOCAL_RECOVERABLE,
+                "/readonly/dump.hprof", new File("/tmp/dump.hprof"), "read-only file system")), new HprofSaveResult());
+        assertEquals(SaveStatus.Code.LOCAL_RECOVERABLE, moved.getStatus());
+        assertEquals("/readonly/dump.hprof", moved.getFilePath());
+        assertEquals(new File("/tmp/dump.hprof"), moved.getTargetFile());
+        assertEquals("read-only file system", moved.getErrorDetail());
+        HprofSaveResult failed = read(written(new HprofSaveResult(SaveStatus.Code.FAILED, "/x.hprof", null, null)),
+                new HprofSaveResult());
+        assertNull(failed.getTargetFile());
+
+        StatsUpdateMessage stats = read(written(new InfoUpdateMessage(new ProfilingCommand(CommandType.INTERACTIVE, 1500),
+                new ProfilingCommand(CommandType.HEAP_DUMP, 2500))), new InfoUpdateMessage());
+        assertEquals(CommandType.HEAP_DUMP, stats.getCommands()[1].getKind());
+        assertEquals(2500, stats.getCommands()[1].getTime());
+
+        ProbesMessage probes = read(written(new ProbesMessage(Arrays.asList(new Probe("JDBC"), new Probe("Files")))),
+                new ProbesMessage());
+        assertEquals(Arrays.asList("JDBC", "Files"), Arrays.asList(probes.getProbes().keySet().toArray()));
+        ProbeUpdateMessage updates = read(written(new ProbeUpdateMessage(
+                Collections.singletonList(new ProbeUpdateMessage.ProbeUpdate("JDBC")))), new ProbeUpdateMessage());
+        assertEquals("JDBC", updates.getUpdates().get(0).getProbeName());
+
+        Map<Long, String> texts = new LinkedHashMap<Long, String>();
+        texts.put(4L, "[a, b]");
+        texts.put(9L, "");
+        assertEquals(texts, read(written(new StringMapResult(texts)), new StringMapResult()).getValues());
+    }
+
+    /**
+     * An object whose text the agent answers as null is left out of the map.
+     */
+    @Test
+    void textsThatAreNullAreLeftOut() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream agent = new DataOutputStream(bytes);
+        agent.writeLong(5L);
+        agent.writeInt(3);
+        agent.writeInt(2);
+        agent.writeLong(7L);
+        agent.writeBoolean(false);
+        agent.writeLong(8L);
+        agent.writeBoolean(true);
+        agent.writeUTF("text");
+        StringMapResult result = new StringMapResult();
+        result.read(new AgentInputStream(new ByteArrayInputStream(bytes.toByteArray()), 8), VERSION);
+        assertEquals(Collections.singletonMap(8L, "text"), result.getValues());
+        assertEquals(3, result.getEventId());
+    }
+}

@@ -1,0 +1,8 @@
+package com.zendeno.common.config.charts;
+
+/**
+ * How a tracker chart draws its series.
+ */
+public enum ChartType {
+    LINE
+}

@@ -1,0 +1,7 @@
+package com.zendeno.common.scripts;
+
+/**
+ * A script that a check box switches on and off in its settings panel.
+ */
+public class CheckboxSetting extends ScriptDescriptor {
+}

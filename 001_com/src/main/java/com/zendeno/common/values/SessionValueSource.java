@@ -1,0 +1,7 @@
+package com.zendeno.common.values;
+
+/**
+ * The value source that a session's settings hold.
+ */
+public interface SessionValueSource extends ValueSource {
+}

@@ -1,0 +1,20 @@
+package com.zendeno.core.heap.snapshot;
+
+import com.zendeno.core.model.HeapObject;
+
+import java.util.List;
+
+/**
+ * The answer to a reference request: the heap items found.
+ */
+public class ItemListResult {
+    private final List<HeapObject> items;
+
+    public ItemListResult(List<HeapObject> items) {
+        this.items = items;
+    }
+
+    public List<HeapObject> getItems() {
+        return items;
+    }
+}

@@ -1,0 +1,7 @@
+package com.zendeno.core.model;
+
+/**
+ * A row of a heap walker table.
+ */
+public interface TableRow {
+}

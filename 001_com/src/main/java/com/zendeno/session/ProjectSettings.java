@@ -1,0 +1,7 @@
+package com.zendeno.session;
+
+/**
+ * The settings of a project whose scripts the script editor edits.
+ */
+public class ProjectSettings {
+}

@@ -1,0 +1,9 @@
+package com.zendeno.session.classdesc;
+
+import com.zendeno.common.scripts.ScriptDescriptor;
+
+/**
+ * The script of a session's class description, as the session's script editor panels edit it.
+ */
+public class ClassInfo extends ScriptDescriptor {
+}

@@ -1,0 +1,8 @@
+package com.zendeno.session.options.types;
+
+/**
+ * Which nodes the call graph shows.
+ */
+public enum Scope {
+    ALL
+}

@@ -110,7 +110,7 @@ public class ProbeSettingsPanel extends ItemEditor<RecordingProfile> {
 
   private void warnOnCpuAndAlloc() {
     if (allocBox.isSelected() && cpuBox.isSelected()) {
-      FrontendUi.showOptionalMessage
+      FrontendUi.showMessage
           (this, "Discouraged combination of recordings",
            "Recording CPU and allocation call stack data at the same time is not recommended.\n" +
            "Allocation call stack recording distorts CPU measurements.",

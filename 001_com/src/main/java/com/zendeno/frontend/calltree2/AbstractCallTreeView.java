@@ -1234,7 +1234,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		        // Probe nodes are kept only when the view does not support tree maps. Every other
 		        // non-call-tree node is removed.
 		        if (!supportsTreeMap() &&
-		            (child instanceof ProbeTreeNode)) {
+		            (child instanceof PayloadTreeNode)) {
 		          continue;
 		        }
 		        removedNodes.add(child);
@@ -1957,21 +1957,21 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		refreshTreeView();
 	}
 
-	protected ProbeData getProbeModel(final ProbeTreeNode node) {
+	protected ProbeData getProbeModel(final PayloadTreeNode node) {
 		return null;
 	}
 
-	public String getDetailText(final ProbeTreeNode node) {
+	public String getDetailText(final PayloadTreeNode node) {
 		final ProbeData probeData = getProbeModel(node);
 		return probeData != null ? EventTextKt.buildPersistenceHint(probeData, false) : null;
 	}
 
-	public String getDetailLabel(final String text, final ProbeTreeNode node) {
+	public String getDetailLabel(final String text, final PayloadTreeNode node) {
 		final ProbeData probeData = getProbeModel(node);
 		return probeData != null ? EventTextKt.formatEventLabel(text, (ProbeDescriptor) getFrontend().getSessionController().getProbeDescriptors().get(probeData.getProbeId())) : StyledLabelUtil.toHtml(text);
 	}
 
-	protected Icon getDetailIcon(final String text, final ProbeTreeNode node) {
+	protected Icon getDetailIcon(final String text, final PayloadTreeNode node) {
 		final ProbeData probeData = getProbeModel(node);
 		return probeData != null ? EventTextKt.getPersistenceIcon(text, probeData, (ProbeDescriptor) getFrontend().getSessionController().getProbeDescriptors().get(probeData.getProbeId())) : null;
 	}
@@ -2039,8 +2039,8 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	}
 
 	public Icon getIconFor(final Object value) {
-	    if (value instanceof ProbeTreeNode) {
-	      final ProbeTreeNode node = (ProbeTreeNode) value;
+	    if (value instanceof PayloadTreeNode) {
+	      final PayloadTreeNode node = (PayloadTreeNode) value;
 	      final String description = node.getIcon().getDescription();
 	      if (description != null) {
 	        return getDetailIcon(description, node);

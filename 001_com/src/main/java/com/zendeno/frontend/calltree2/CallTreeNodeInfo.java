@@ -6,7 +6,7 @@ import com.zendeno.core.protocol.types.FramePath;
 import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.detail.DetailView;
 import com.zendeno.frontend.detail.TimeFormat;
-import com.zendeno.frontend.shared.detail.format.ValueFormatter;
+import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
 import com.zendeno.frontend.filter.ThreadTreePanel;
 import com.zendeno.model.view.CallNodeSettings;
@@ -19,10 +19,10 @@ public abstract class CallTreeNodeInfo implements DetailProvider
 {
     private final CallTreeNode node;
     private final Command request;
-    private ValueFormatter formatter;
+    private MetricType formatter;
     private CallNodeSettings options;
 
-    public CallTreeNodeInfo( CallTreeNode node, Command request, ValueFormatter formatter, CallNodeSettings options )
+    public CallTreeNodeInfo( CallTreeNode node, Command request, MetricType formatter, CallNodeSettings options )
     {
         this.node = node;
         this.request = request;

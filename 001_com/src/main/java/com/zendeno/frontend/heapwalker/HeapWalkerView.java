@@ -26,7 +26,7 @@ import com.zendeno.core.protocol.heap.GroupingOptions;
 import com.zendeno.core.protocol.heap.requests.ObjectRequest;
 import com.zendeno.core.command.request.heap.DataSetRequest;
 import com.zendeno.core.command.request.heap.PathBetweenRequest;
-import com.zendeno.core.protocol.heap.requests.SelectionRequest;
+import com.zendeno.core.comm.request.heap.HeapDumpRequest;
 import com.zendeno.core.protocol.listeners.DataMessage;
 import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;
@@ -1075,7 +1075,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
 
       // Snapshot loads (live == true) ignore the dialog options and send false for every flag.
       // Only a live heap dump takes its options from the HeapDumpOptions dialog.
-      SelectionRequest request = new SelectionRequest(!live ? this.options.isFullGc() : false, !live ? this.options.isDetailed() : false, !live ? this.options.isRecordPrimitives() : false, !live ? this.options.isRecordReferences() : false, newHeapDump);
+      HeapDumpRequest request = new HeapDumpRequest(!live ? this.options.isFullGc() : false, !live ? this.options.isDetailed() : false, !live ? this.options.isRecordPrimitives() : false, !live ? this.options.isRecordReferences() : false, newHeapDump);
 
       if (!live) {
         request.setSizeOption(this.options.getSizeOption()).setGcOption(this.options.getGcOption()).setPrimitiveOption(this.options.getPrimitiveOption()).setReferenceOption(this.options.getReferenceOption());

@@ -2,6 +2,7 @@ package com.zendeno.core.comm.processing;
 
 import com.zendeno.core.comm.snapshot.ParameterData;
 import com.zendeno.core.protocol.response.AllocationResponse;
+import com.zendeno.core.comm.responses.InvocationTreeData;
 import com.zendeno.core.protocol.response.PayloadResponse;
 import com.zendeno.core.snapshot.CallTraceMessage;
 import com.zendeno.core.snapshot.ProfileData;
@@ -32,6 +33,8 @@ public class ResponseProcessors {
                     return new AllocationResponse();
                 case PAYLOAD_CALLTREE_UPDATE:
                     return new PayloadResponse();
+                case INVOCATION_TREE_UPDATE:
+                    return new InvocationTreeData();
                 default:
                     return null;
             }

@@ -4,8 +4,10 @@ import com.zendeno.agent.io.AgentInputStream;
 import com.zendeno.agent.io.Transferable;
 import com.zendeno.agent.probe.Probe;
 import com.zendeno.agent.protocol.ProtocolOutputStream;
+import com.zendeno.agent.util.data.series.ValueSeries;
 import com.zendeno.core.model.CommandType;
 import com.zendeno.core.model.ProfilingCommand;
+import com.zendeno.core.protocol.results.ObjectIdListEvent;
 import com.zendeno.core.snapshot.ProfilingData;
 import org.junit.jupiter.api.Test;
 
@@ -73,10 +75,31 @@ class AnswerWireTest {
                 Collections.singletonList(new ProbeUpdateMessage.ProbeUpdate("JDBC")))), new ProbeUpdateMessage());
         assertEquals("JDBC", updates.getUpdates().get(0).getProbeName());
 
+        assertEquals(Arrays.asList(3L, 1L), read(written(new ObjectIdListEvent(Arrays.asList(3L, 1L))),
+                new ObjectIdListEvent()).getObjectIds());
+
         Map<Long, String> texts = new LinkedHashMap<Long, String>();
         texts.put(4L, "[a, b]");
         texts.put(9L, "");
         assertEquals(texts, read(written(new StringMapResult(texts)), new StringMapResult()).getValues());
+    }
+
+    /**
+     * A probe telemetry update keeps each probe's series; every view that shifts the sample
+     * times by its own time offset gets times of its own, so the shifts do not add up.
+     */
+    @Test
+    void telemetryUpdateGivesEachViewItsOwnTimes() throws Exception {
+        DataUpdate update = read(written(new DataUpdate(new int[] {1000, 2000}, Collections.singletonList(
+                new DataUpdate.ProbeData("jdbc", 7L, new ValueSeries[] {new ValueSeries(new int[] {4, 5})})))),
+                new DataUpdate());
+        DataUpdate.ProbeData probe = update.getProbeData().get(0);
+        assertEquals("jdbc", probe.getProbeKey());
+        assertEquals(7L, probe.getId());
+        assertArrayEquals(new int[] {4, 5}, probe.getEventSeries()[0].getValues());
+        int[] shifted = update.getTimeline().getTimes();
+        shifted[0] += 5000;
+        assertArrayEquals(new int[] {1000, 2000}, update.getTimeline().getTimes());
     }
 
     /**

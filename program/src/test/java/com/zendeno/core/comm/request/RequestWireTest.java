@@ -9,6 +9,7 @@ import com.zendeno.agent.protocol.ProtocolOutputStream;
 import com.zendeno.api.agent.ProbeObjectType;
 import com.zendeno.api.agent.ProbeValueType;
 import com.zendeno.core.comm.graph.CallGraphRequest;
+import com.zendeno.core.comm.request.heap.HeapDumpRequest;
 import com.zendeno.core.comm.request.heap.IncomingReferencesRequest;
 import com.zendeno.core.comm.request.heap.OutgoingReferencesRequest;
 import com.zendeno.core.comm.request.heap.ToStringRequest;
@@ -70,7 +71,7 @@ class RequestWireTest {
         strings.add(12L, 4L, true);
         List<Transferable> requests = Arrays.asList(
                 new MonitorRequest(true, 100, 100000), new ViewFilterRequest(new MethodMatcher("com.acme., -java.", null)),
-                new ViewFilterRequest(null), strings, new OutgoingReferencesRequest(2, true),
+                new ViewFilterRequest(null), strings, new HeapDumpRequest(true, false, true, false, true), new OutgoingReferencesRequest(2, true),
                 new IncomingReferencesRequest(3, false, 20, Arrays.asList(new ObjectRef(5L), new ObjectRef(6L)), true),
                 new BooleanRequest(true), new HeapUsageRequest(true), new ThreadDumpRequest(false),
                 new MonitorTagRequest(77), new ControlObjectTagRequest("jdbc:h2:mem", 2),

@@ -2,6 +2,7 @@ package com.zendeno.core.connection;
 
 import com.zendeno.core.comm.ConnectionState;
 import com.zendeno.core.comm.event.ConnectionEvent;
+import com.zendeno.core.comm.request.MonitorRequest;
 import com.zendeno.core.session.Command;
 import com.zendeno.core.session.JvmtiVersion;
 import com.zendeno.core.session.VmState;
@@ -39,6 +40,13 @@ class ConnectionTest {
             assertEquals(ConnectionEvent.Type.CONNECTION_ESTABLISHED, next().getType());
             assertEquals(ConnectionState.INITIALIZED, connection.getState());
             assertEquals(JvmtiVersion.JVMTI10, connection.getAgentInterface());
+
+            // switching monitor recording with its thresholds sets the session's recording state
+            connection.send(Command.SET_RECORD_MONITORS, new MonitorRequest(true, 100, 100000));
+            MonitorRequest monitors = new MonitorRequest();
+            agent.expect(Command.SET_RECORD_MONITORS, monitors);
+            assertEquals(100000, monitors.getWaitingThreshold());
+            assertTrue(connection.isMonitorRecording());
 
             int first = connection.sendCommand(Command.GET_VM_STATE);
             int second = connection.sendCommand(Command.GET_STATE);

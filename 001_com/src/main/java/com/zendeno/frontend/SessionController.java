@@ -43,7 +43,7 @@ import com.zendeno.core.comm.ConnectionState;
 import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.connection.ZendeNoConnection;
 import com.zendeno.core.comm.data.CallTreeInfo;
-import com.zendeno.core.comm.data.ClassCountData;
+import com.zendeno.core.command.response.ClassesResult;
 import com.zendeno.core.comm.data.ConfigState;
 import com.zendeno.core.comm.data.ErrorEvent;
 import com.zendeno.core.comm.data.ExecutionSitesData;
@@ -1934,8 +1934,8 @@ public class SessionController implements ConnectionListener, MessageListener, P
         pushDataSetToView();
         ProfilingData res = event.getData();
         ProfilerMessage profilerMessage = new ProfilerMessage(this, res);
-        if (res instanceof ClassCountData) {
-            handleStatsResponse((ClassCountData) res);
+        if (res instanceof ClassesResult) {
+            handleStatsResponse((ClassesResult) res);
         }
         MessageListener messageListener;
         synchronized (pendingCallbacks) {
@@ -1963,10 +1963,10 @@ public class SessionController implements ConnectionListener, MessageListener, P
         }
     }    
     
-    private void handleStatsResponse(ClassCountData response)
+    private void handleStatsResponse(ClassesResult response)
     {
         long sum = 0;
-        for (ClassStats classStat : response.getClassStats()) {
+        for (ClassStats classStat : response.getStats()) {
             sum += classStat.getInstanceCount();
         }
         // The divisor only ever grows within a session and is clamped to 1..10. One level is added

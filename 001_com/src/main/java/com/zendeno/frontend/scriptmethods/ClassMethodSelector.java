@@ -7,12 +7,12 @@ import com.zendeno.session.method.MethodSpec;
  * Method chooser whose entries are plain MethodSpec objects.
  */
 public class ClassMethodSelector extends MethodChooser {
-    public ClassMethodSelector(MethodSelectionHost owner) {
+    public ClassMethodSelector(MethodPanelHost owner) {
         this(owner, true, false, null);
     }
 
-    public ClassMethodSelector(MethodSelectionHost owner, boolean multiple, boolean allowAllScope,
-            Callback callback) {
+    public ClassMethodSelector(MethodPanelHost owner, boolean multiple, boolean allowAllScope,
+            ResetCallback callback) {
         super(owner, multiple, allowAllScope, callback);
     }
 

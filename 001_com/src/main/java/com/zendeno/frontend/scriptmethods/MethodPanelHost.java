@@ -16,4 +16,6 @@ public interface MethodPanelHost {
     void refresh(boolean b);
     String getDuplicateMessage();
     String getTitle();
+    /** The help topic of the method dialogs opened for the host. */
+    String getHelpId();
 }

@@ -18,12 +18,12 @@ import javax.swing.ListCellRenderer;
 public abstract class MethodSelectDialog<E> extends ListDialog<E> {
     private static final int WIDTH = 600;
     private static final int HEIGHT = 400;
-    private MethodSelectionHost owner;
+    private MethodPanelHost owner;
 
     private boolean multiple;
     private RadioSelector<MethodScope> scopeChooser;
 
-    public MethodSelectDialog(MethodSelectionHost owner, boolean multiple) {
+    public MethodSelectDialog(MethodPanelHost owner, boolean multiple) {
         super(owner.getOwnerWindow(), null, multiple ? "Select methods" :  "Select a method",
             multiple ? "Choose one or all methods from the selected class" : "Select a method:", WIDTH, HEIGHT);
         this.owner = owner;

@@ -19,7 +19,7 @@ public class ReturnSplitChooser extends MethodChooser {
      */
     private ReturnValueSplitPanel splitPanel = new ReturnValueSplitPanel(this);
 
-    public ReturnSplitChooser(SessionContext owner, Callback callback) {
+    public ReturnSplitChooser(SessionContext owner, ResetCallback callback) {
         super(owner, true, false, callback);
     }
 

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.probecomparison;
 
 import com.zendeno.frontend.comparison.ComparisonFrontend;
-import com.zendeno.frontend.comparison.settings.ComparisonSettings;
+import com.zendeno.settings.comparison.ComparisonSettings;
 import com.zendeno.frontend.comparison.wizard.Comparison;
 import com.zendeno.frontend.comparison.wizard.ComparisonPageList;
 

@@ -1,0 +1,7 @@
+package com.zendeno.core.model;
+
+/**
+ * A filter on the objects of a heap snapshot; the heap walker's object cache tells filters apart by identity.
+ */
+public interface ObjectFilter {
+}

@@ -1,0 +1,20 @@
+package com.zendeno.core.session.data;
+
+import com.zendeno.core.model.ClassInfo;
+
+import java.util.Set;
+
+/**
+ * The classes whose objects were allocated since the last message.
+ */
+public class LiveObjectsMessage {
+    private final Set<ClassInfo> allocated;
+
+    public LiveObjectsMessage(Set<ClassInfo> allocated) {
+        this.allocated = allocated;
+    }
+
+    public Set<ClassInfo> getAllocated() {
+        return allocated;
+    }
+}

@@ -1,0 +1,7 @@
+package com.zendeno.session.recording;
+
+/**
+ * Where the allocation tree takes its recorded allocations from.
+ */
+public interface AllocationSource {
+}

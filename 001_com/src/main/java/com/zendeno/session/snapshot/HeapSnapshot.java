@@ -1,0 +1,7 @@
+package com.zendeno.session.snapshot;
+
+/**
+ * A heap snapshot that the biggest objects view shows.
+ */
+public interface HeapSnapshot {
+}

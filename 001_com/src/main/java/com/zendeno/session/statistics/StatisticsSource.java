@@ -1,0 +1,7 @@
+package com.zendeno.session.statistics;
+
+/**
+ * Where an allocation view takes its statistics from.
+ */
+public interface StatisticsSource {
+}

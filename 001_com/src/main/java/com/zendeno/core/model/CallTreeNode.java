@@ -61,6 +61,10 @@ public class CallTreeNode {
 		return children;
 	}
 
+	public int getChildCount() {
+		return children.size();
+	}
+
 	public void readNode(
 			com.zendeno.agent.protocol.AgentDataReader reader,
 			int connectionVersion,

@@ -14,7 +14,7 @@ import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.quicksearch.SearchCellRenderer;
 import com.zendeno.core.model.ArrayInfo;
 import com.zendeno.core.model.ClassDescriptor;
-import com.zendeno.core.snapshot.tree.nodes.CallTreeNode;
+import com.zendeno.core.model.CallTreeNode;
 import com.zendeno.core.util.collections.maps.LongMap2;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;

@@ -16,7 +16,7 @@ import com.zendeno.agent.mbean.comm.MBeanAttributeRequest;
 import com.zendeno.agent.mbean.comm.MBeanOperationRequest;
 import com.zendeno.agent.probe.Probe;
 import com.zendeno.agent.sampler.MBeanTelemetries;
-import com.zendeno.agent.sampler.ScriptTelemetries;
+import com.zendeno.agent.sampler.ScriptTelemetryList;
 import com.zendeno.agent.util.FileUtil;
 import com.zendeno.attach.JvmProcess;
 import com.zendeno.elevation.Elevation;
@@ -1498,7 +1498,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
     
     public static int buildScriptTelemetries(ProfilerSession dataSession, final SessionConfig config)
     {
-        ScriptTelemetries result = new ScriptTelemetries();
+        ScriptTelemetryList result = new ScriptTelemetryList();
         for (TelemetryGroup group : config.getTelemetryGroups()) {
             for (TelemetryEntry entry : group.getEntries()) {
                 if (entry instanceof ScriptTelemetry) {
@@ -1521,7 +1521,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                     File[] files = config.getClassesDir().listFiles(filter);
                     if (files != null && files.length > 0) {
                         try {
-                            result.getEntries().add(new ScriptTelemetries.Entry(group.getName(), scriptEntry.getSeriesName(), scriptEntry.getScript().getClassName(), files));
+                            result.getScriptConfigs().add(new ScriptTelemetryList.ScriptTelemetryConfig(group.getName(), scriptEntry.getSeriesName(), scriptEntry.getScript().getClassName(), files));
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }

@@ -1,0 +1,9 @@
+package com.zendeno.elevation;
+
+/**
+ * The user did not allow the elevation helper to start (the elevation prompt was cancelled).
+ */
+public class ElevationAbortedException extends Exception {
+    public ElevationAbortedException() {
+    }
+}

@@ -9,8 +9,8 @@ import com.welneria.framework.gui.TreeUtil;
 import com.install4j.runtime.util.CustomCardLayout;
 import com.jidesoft.swing.JideSplitPane;
 import com.jidesoft.swing.JideSplitPaneDivider;
-import com.zendeno.agent.mbean.comm.InvokeOperationRequest;
-import com.zendeno.agent.mbean.comm.SetAttributeRequest;
+import com.zendeno.agent.mbean.comm.MBeanAttributeRequest;
+import com.zendeno.agent.mbean.comm.MBeanOperationRequest;
 import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.session.mbean.MBeanAttributesData;
@@ -445,7 +445,7 @@ public class MBeanPanel extends FilterSection<FrontendWindow> implements Message
     public void setAttribute(MBeanAttributeInfo info, Object attributeValue) {
         ObjectNameNode treeNode = getSelectedNode();
         if (treeNode != null) {
-            getBroadcaster().sendRequest(new SetAttributeRequest(treeNode.getObjectName(), info, attributeValue));
+            getBroadcaster().setMBeanAttribute(new MBeanAttributeRequest(treeNode.getObjectName(), info, attributeValue));
             // Re-requests the selected MBean's data after the setter request is sent, reloading
             // the detail view.
             refreshSelection();
@@ -457,7 +457,7 @@ public class MBeanPanel extends FilterSection<FrontendWindow> implements Message
         lastOperation = operationInfo;
         ObjectNameNode treeNode = getSelectedNode();
         if (treeNode != null) {
-            getBroadcaster().sendRequest(new InvokeOperationRequest(treeNode.getObjectName(), operationInfo, values.toArray()));
+            getBroadcaster().invokeMBeanOperation(new MBeanOperationRequest(treeNode.getObjectName(), operationInfo, values.toArray()));
         }
     }
 

@@ -11,7 +11,7 @@ import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.commandlink.CommandLink;
 import com.welneria.framework.gui.commandlink.CommandLinkModel;
 import com.welneria.framework.net.ProxySocketFactory;
-import com.zendeno.agent.command.CommandArgs;
+import com.zendeno.agent.protocol.CommandArguments;
 import com.zendeno.agent.mbean.comm.MBeanAttributeRequest;
 import com.zendeno.agent.mbean.comm.MBeanOperationRequest;
 import com.zendeno.agent.probe.Probe;
@@ -2554,7 +2554,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.getUptime();
     }
 
-    public <P extends ProfilingData> P requestTypedResponse(Command request, CommandArgs options, Class<P> responseClass)
+    public <P extends ProfilingData> P requestTypedResponse(Command request, CommandArguments options, Class<P> responseClass)
     {
         SyncRequest syncRequest = new SyncRequest();
         return syncRequest.requestAndAwait(request, options, responseClass);
@@ -2744,7 +2744,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         private ProfilingData response;
         private CountDownLatch latch;
         
-        public <P extends ProfilingData> P requestAndAwait(Command request, CommandArgs options, Class<P> responseClass)
+        public <P extends ProfilingData> P requestAndAwait(Command request, CommandArguments options, Class<P> responseClass)
         {
             // A SyncRequest is a type listener, not an id callback. Any response of responseClass
             // that arrives while it is registered completes it, not necessarily the one for this
@@ -2787,7 +2787,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
     private class CountRequest implements MessageListener {
         private long count;
         
-        public long requestCount(Command request, CommandArgs options)
+        public long requestCount(Command request, CommandArguments options)
         {
             // If the session is not connected, this returns the default 0 (or the previous count)
             // without sending. resetConnectionState notifies this monitor's siblings, but not

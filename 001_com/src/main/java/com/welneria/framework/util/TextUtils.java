@@ -12,4 +12,9 @@ public class TextUtils {
     public static String toDisplayText(String text) {
         return StringUtil.toDisplayText(text);
     }
+
+    /** True if both texts are null or equal. */
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
 }

@@ -3,7 +3,7 @@ package com.zendeno.frontend.probes;
 import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.UiMetrics;
-import com.zendeno.agent.probe.config.UrlProbeSettings;
+import com.zendeno.agent.probe.builtin.ServletConfiguration;
 import com.zendeno.frontend.settings.TabbedSettingsPanel;
 import com.zendeno.frontend.settings.probes.script.ScriptEditorDialog;
 import com.zendeno.session.ProbeData;
@@ -111,27 +111,27 @@ public class UrlSettingsPanel extends ProbeEditor {
    protected void loadValues() {
       super.loadValues();
 
-      UrlProbeSettings probe = this.getProbe();
-      this.urlSplitBox.setSelected(probe.isUrlSplitting());
-      this.showUrlsBox.setSelected(probe.isShowFullUrls());
+      ServletConfiguration probe = this.getProbe();
+      this.urlSplitBox.setSelected(probe.isConfigured());
+      this.showUrlsBox.setSelected(probe.isIncludeQuery());
       // An unknown stored mode gives null, which is passed on to setSelectedValue as it is.
-      this.splitModeGroup.setSelectedValue(UrlSplitMode.fromValue(probe.getSplitMode()));
+      this.splitModeGroup.setSelectedValue(UrlSplitMode.fromValue(probe.getResolverMode()));
    }
 
    @Override
    public void saveValues() {
       super.saveValues();
 
-      UrlProbeSettings probe = this.getProbe();
+      ServletConfiguration probe = this.getProbe();
       ProbeSetPage page = this.getPage();
 
-      page.markIfChanged(this.urlSplitBox.isSelected(), probe.isUrlSplitting());
-      probe.setUrlSplitting(this.urlSplitBox.isSelected());
-      page.markIfChanged(this.showUrlsBox.isSelected(), probe.isShowFullUrls());
-      probe.setShowFullUrls(this.showUrlsBox.isSelected());
+      page.markIfChanged(this.urlSplitBox.isSelected(), probe.isConfigured());
+      probe.setConfigured(this.urlSplitBox.isSelected());
+      page.markIfChanged(this.showUrlsBox.isSelected(), probe.isIncludeQuery());
+      probe.setIncludeQuery(this.showUrlsBox.isSelected());
       // Split mode is compared and saved even when splitting is off, so the choice is kept.
-      page.markIfChanged(this.splitModeGroup.getSelectedValue().getValue(), probe.getSplitMode());
-      probe.setSplitMode(this.splitModeGroup.getSelectedValue().getValue());
+      page.markIfChanged(this.splitModeGroup.getSelectedValue().getValue(), probe.getResolverMode());
+      probe.setResolverMode(this.splitModeGroup.getSelectedValue().getValue());
 
       ProbeSetting setting = this.getSetting();
       // The request resolver script is turned on only in SCRIPT mode, independent of the splitting
@@ -139,8 +139,8 @@ public class UrlSettingsPanel extends ProbeEditor {
       setting.getScriptConfig("requestResolvers").setEnabled(this.splitModeGroup.isSelected(UrlSplitMode.SCRIPT));
    }
 
-   private UrlProbeSettings getProbe() {
-      return (UrlProbeSettings) this.getSetting().getProbeConfig();
+   private ServletConfiguration getProbe() {
+      return (ServletConfiguration) this.getSetting().getProbeConfig();
    }
 
    private void openScriptEditor() {

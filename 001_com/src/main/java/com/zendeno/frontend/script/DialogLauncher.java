@@ -2,7 +2,7 @@ package com.zendeno.frontend.script;
 
 import com.welneria.compiler.definitions.providers.DefinitionContext;
 import com.welneria.compiler.definitions.providers.ChoiceHolder;
-import com.zendeno.agent.util.shared.lang.text.TextUtils;
+import com.welneria.framework.util.TextUtils;
 import com.zendeno.common.ScriptContext;
 import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.session.types.JdkChoice;

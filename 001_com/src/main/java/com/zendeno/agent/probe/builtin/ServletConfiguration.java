@@ -45,12 +45,24 @@ public class ServletConfiguration extends ProbeConfiguration {
         return configured;
     }
 
+    public void setConfigured(boolean configured) {
+        this.configured = configured;
+    }
+
     public boolean isIncludeQuery() {
         return includeQuery;
     }
 
+    public void setIncludeQuery(boolean includeQuery) {
+        this.includeQuery = includeQuery;
+    }
+
     public int getResolverMode() {
         return resolverMode;
+    }
+
+    public void setResolverMode(int resolverMode) {
+        this.resolverMode = resolverMode;
     }
 
     public String[] getResolverScriptNames() {

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.probe.telemetry;
 
-import com.zendeno.agent.util.data.series.EventSeries;
+import com.zendeno.agent.util.data.series.ValueSeries;
 import com.zendeno.cli.CliOption;
 import com.zendeno.core.comm.data.DataUpdate;
 import com.zendeno.core.telemetry.TelemetrySeries;
@@ -134,7 +134,7 @@ public class TelemetryOptions extends ChartView
                 continue;
             }
 
-            EventSeries[] eventDataSets = pdu.getEventSeries();
+            ValueSeries[] eventDataSets = pdu.getEventSeries();
             int i = 0;
             int[] sumData = null;
 

@@ -110,6 +110,26 @@ public class MetaDataImpl implements ProbeMetaData {
         return telemetries;
     }
 
+    /**
+     * The telemetries as the GUI lists them: each group, then its lines. A definition starts a new
+     * group when its group title differs from the one before.
+     */
+    public List<Telemetry> getTelemetries() {
+        List<Telemetry> result = new ArrayList<Telemetry>();
+        String group = null;
+        int subIndex = 0;
+        for (TelemetryDefinition definition : telemetries) {
+            if (subIndex == 0 || !String.valueOf(definition.group).equals(group)) {
+                group = String.valueOf(definition.group);
+                result.add(new Telemetry(group, group, group, 0, definition.stacked));
+                subIndex = 0;
+            }
+            subIndex++;
+            result.add(new Telemetry(definition.title, definition.title, definition.id, subIndex, definition.stacked));
+        }
+        return result;
+    }
+
     public boolean equals(Object o) {
         if (!(o instanceof MetaDataImpl)) {
             return false;

@@ -64,7 +64,7 @@ public class TelemetryGroupSelector extends JPanel
             {
                 addGroup(splitGroup, groupIndex, groupRecording);
                 splitGroup = new ArrayList<>();
-                groupRecording = telemetry.isRecording();
+                groupRecording = telemetry.isStacked();
                 telemetryCombo.addItem(telemetry);
             }
             else

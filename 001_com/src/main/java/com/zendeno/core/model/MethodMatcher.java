@@ -1,6 +1,7 @@
 package com.zendeno.core.model;
 
 import com.welneria.framework.filter.ViewFilter;
+import com.zendeno.agent.probe.config.ProbeConfig;
 import com.zendeno.agent.util.MatchOptions;
 
 import java.util.ArrayList;
@@ -12,15 +13,17 @@ import java.util.List;
  * commas, each shown (with its sub-packages) or, prefixed with a minus, hidden. The filter's mode
  * says where a name is looked for; the wildcards * and ? may be used.
  */
-public class MethodMatcher {
+public class MethodMatcher implements ProbeConfig {
     /** A matcher without names: everything is shown. */
     public static final MethodMatcher ALL = new MethodMatcher("", null);
     public static final MethodMatcher DEFAULT = ALL;
 
     private final List<FilterAction.FilterRule> rules = new ArrayList<FilterAction.FilterRule>();
     private final int matchFlag;
+    private final String text;
 
     public MethodMatcher(String text, ViewFilter filter) {
+        this.text = text == null ? "" : text.trim();
         if (text != null) {
             for (String entry : text.split(",")) {
                 entry = entry.trim();
@@ -49,6 +52,14 @@ public class MethodMatcher {
                 break;
         }
         matchFlag = flags;
+    }
+
+    /**
+     * The filter field's text.
+     */
+    @Override
+    public String describe() {
+        return text;
     }
 
     public List<FilterAction.FilterRule> getRules() {

@@ -24,7 +24,7 @@ import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.views.calltree.nodes.SelectableNode;
 import com.zendeno.frontend.invocation.removal.RemovalState;
-import com.zendeno.agent.probe.config.ProbeDefinition;
+import com.zendeno.agent.probe.config.ProbeConfig;
 import com.zendeno.session.ProbeData;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.requests.SessionRequest;
@@ -53,7 +53,7 @@ public abstract class AnalysisContext
     private ViewItem panel;
     private final ProfileSession session;
     private CallTreeConfig view;
-    private ProbeDefinition probe;
+    private ProbeConfig probe;
 
     /**
      * Creates the analysis context.
@@ -77,7 +77,7 @@ public abstract class AnalysisContext
                            ProfileSession session,
                            CallTreeConfig view,
 
-                           ProbeDefinition probe,
+                           ProbeConfig probe,
                            String name,
                            DetailQuery query)
     {
@@ -209,7 +209,7 @@ public abstract class AnalysisContext
         return baseNodes;
     }
 
-    public ProbeDefinition getProbe()
+    public ProbeConfig getProbe()
     {
         return probe;
     }

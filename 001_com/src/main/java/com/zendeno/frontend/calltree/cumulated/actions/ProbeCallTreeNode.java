@@ -3,7 +3,7 @@ package com.zendeno.frontend.calltree.cumulated.actions;
 import com.welneria.framework.gui.viewselector.ViewItem;
 import com.zendeno.agent.probe.Probe;
 import com.zendeno.agent.probe.filter.ProbeFilter;
-import com.zendeno.agent.probe.config.ProbeOptions;
+import com.zendeno.agent.probe.config.ProbeConfig;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
@@ -47,7 +47,7 @@ public class ProbeCallTreeNode extends TimedNode {
 
     public ProbeCallTreeNode(DefaultMutableTreeNode parent, AnalysisSpec spec, ProbeNodeSource source, List<InvocationNode> base, ElementType elementType,
             Set<Long> threadIds, ThreadStatus threadStatus, Object threadSelection, ViewItem viewItem, ViewOptions options, NodeConfig config,
-            ProbeOptions probeOptions, String expectedLabel, DetailContext detailContext) {
+            ProbeConfig probeOptions, String expectedLabel, DetailContext detailContext) {
         super(parent, spec, base, elementType, threadIds, threadStatus, threadSelection, viewItem, options, config, probeOptions, expectedLabel, detailContext);
         this.source = source;
     }

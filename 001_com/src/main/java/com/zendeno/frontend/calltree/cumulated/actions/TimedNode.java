@@ -1,7 +1,7 @@
 package com.zendeno.frontend.calltree.cumulated.actions;
 
 import com.welneria.framework.gui.viewselector.ViewItem;
-import com.zendeno.agent.probe.config.ProbeOptions;
+import com.zendeno.agent.probe.config.ProbeConfig;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.core.settings.profiling.ElementType;
@@ -41,7 +41,7 @@ public abstract class TimedNode extends AnalysisContext {
     private final Object threadSelection;
 
     public TimedNode(DefaultMutableTreeNode parent, AnalysisSpec spec, List<InvocationNode> base, ElementType elementType, Set<Long> threadIds, ThreadStatus threadStatus,
-            Object threadSelection, ViewItem viewItem, ViewOptions options, NodeConfig config, ProbeOptions probeOptions, String expectedLabel, DetailContext detailContext) {
+            Object threadSelection, ViewItem viewItem, ViewOptions options, NodeConfig config, ProbeConfig probeOptions, String expectedLabel, DetailContext detailContext) {
         super(parent, spec, base, elementType, viewItem, options, config, probeOptions, expectedLabel, detailContext);
         this.threadIds = threadIds;
         this.threadStatus = threadStatus;

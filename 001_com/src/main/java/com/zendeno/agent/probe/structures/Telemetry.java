@@ -42,6 +42,13 @@ public class Telemetry {
     }
 
     /**
+     * 0 for a group (the overview of its lines), 1 for a line.
+     */
+    public int getLevel() {
+        return subIndex == 0 ? 0 : 1;
+    }
+
+    /**
      * Whether the lines of the group are drawn stacked.
      */
     public boolean isStacked() {

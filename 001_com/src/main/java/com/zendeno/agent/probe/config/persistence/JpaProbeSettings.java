@@ -6,18 +6,38 @@ import com.zendeno.agent.triggers.nanoxml.XMLElement;
 import java.io.IOException;
 
 /**
- * The settings of the JPA probe: which providers besides the standard ones are instrumented.
+ * The settings of the JPA probe: which JPA providers are instrumented.
  * The values are read from the attributes of the same names in the probe's configuration element.
  */
 public class JpaProbeSettings extends ProbeConfiguration {
+    private boolean hibernate3;
+    private boolean hibernate4;
     private boolean eclipseLink;
     private boolean openJpa;
 
     @Override
     public void loadXml(XMLElement xmlElement) throws IOException {
         super.loadXml(xmlElement);
+        hibernate3 = xmlElement.getBooleanAttribute("hibernate3", false);
+        hibernate4 = xmlElement.getBooleanAttribute("hibernate4", false);
         eclipseLink = xmlElement.getBooleanAttribute("eclipseLink", false);
         openJpa = xmlElement.getBooleanAttribute("openJpa", false);
+    }
+
+    public boolean isHibernate3() {
+        return hibernate3;
+    }
+
+    public void setHibernate3(boolean hibernate3) {
+        this.hibernate3 = hibernate3;
+    }
+
+    public boolean isHibernate4() {
+        return hibernate4;
+    }
+
+    public void setHibernate4(boolean hibernate4) {
+        this.hibernate4 = hibernate4;
     }
 
     public boolean isEclipseLink() {

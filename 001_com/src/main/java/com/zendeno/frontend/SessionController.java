@@ -11,12 +11,12 @@ import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.commandlink.CommandLink;
 import com.welneria.framework.gui.commandlink.CommandLinkModel;
 import com.welneria.framework.net.ProxySocketFactory;
-import com.zendeno.agent.command.CommandArgs;
+import com.zendeno.agent.protocol.CommandArguments;
 import com.zendeno.agent.mbean.comm.MBeanAttributeRequest;
 import com.zendeno.agent.mbean.comm.MBeanOperationRequest;
 import com.zendeno.agent.probe.Probe;
 import com.zendeno.agent.sampler.MBeanTelemetries;
-import com.zendeno.agent.sampler.ScriptTelemetries;
+import com.zendeno.agent.sampler.ScriptTelemetryList;
 import com.zendeno.agent.util.FileUtil;
 import com.zendeno.attach.JvmProcess;
 import com.zendeno.elevation.Elevation;
@@ -1498,7 +1498,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
     
     public static int buildScriptTelemetries(ProfilerSession dataSession, final SessionConfig config)
     {
-        ScriptTelemetries result = new ScriptTelemetries();
+        ScriptTelemetryList result = new ScriptTelemetryList();
         for (TelemetryGroup group : config.getTelemetryGroups()) {
             for (TelemetryEntry entry : group.getEntries()) {
                 if (entry instanceof ScriptTelemetry) {
@@ -1521,7 +1521,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                     File[] files = config.getClassesDir().listFiles(filter);
                     if (files != null && files.length > 0) {
                         try {
-                            result.getEntries().add(new ScriptTelemetries.Entry(group.getName(), scriptEntry.getSeriesName(), scriptEntry.getScript().getClassName(), files));
+                            result.getScriptConfigs().add(new ScriptTelemetryList.ScriptTelemetryConfig(group.getName(), scriptEntry.getSeriesName(), scriptEntry.getScript().getClassName(), files));
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
@@ -2554,7 +2554,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.getUptime();
     }
 
-    public <P extends ProfilingData> P requestTypedResponse(Command request, CommandArgs options, Class<P> responseClass)
+    public <P extends ProfilingData> P requestTypedResponse(Command request, CommandArguments options, Class<P> responseClass)
     {
         SyncRequest syncRequest = new SyncRequest();
         return syncRequest.requestAndAwait(request, options, responseClass);
@@ -2744,7 +2744,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         private ProfilingData response;
         private CountDownLatch latch;
         
-        public <P extends ProfilingData> P requestAndAwait(Command request, CommandArgs options, Class<P> responseClass)
+        public <P extends ProfilingData> P requestAndAwait(Command request, CommandArguments options, Class<P> responseClass)
         {
             // A SyncRequest is a type listener, not an id callback. Any response of responseClass
             // that arrives while it is registered completes it, not necessarily the one for this
@@ -2787,7 +2787,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
     private class CountRequest implements MessageListener {
         private long count;
         
-        public long requestCount(Command request, CommandArgs options)
+        public long requestCount(Command request, CommandArguments options)
         {
             // If the session is not connected, this returns the default 0 (or the previous count)
             // without sending. resetConnectionState notifies this monitor's siblings, but not

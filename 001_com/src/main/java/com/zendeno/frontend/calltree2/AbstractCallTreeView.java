@@ -1226,7 +1226,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		        } else {
 		          if (!callTreeNode.isLeaf() &&
 		              !removedNodes.contains(child) &&
-		              callTreeNode.getSelf() > 0.05*callTreeNode.getTotal()) {
+		              callTreeNode.getSelfValue() > 0.05*callTreeNode.getValue()) {
 		            splitNodes.add(callTreeNode);
 		          }
 		        }
@@ -1255,7 +1255,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		    // cell next to its callees.
 		    for (final CallTreeNode splitNode : splitNodes) {
 		    	final ProfileTreeData selfData = splitNode.getTreeData().copy();
-		    	selfData.setValue(splitNode.getSelf());
+		    	selfData.setValue(splitNode.getSelfValue());
 		    	final CallTreeNode selfNode = createNode(selfData, model);
 		    	selfNode.setSynthetic(true);
 		    	splitNode.insert(selfNode, 0);

@@ -7,7 +7,7 @@ import com.zendeno.agent.probe.payload.BasePayloadInfo;
 import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.detail.TimeFormat;
-import com.zendeno.frontend.common.ui.tree.BaseTreeNode;
+import com.zendeno.frontend.shared.detail.tree.BaseTreeNode;
 import com.zendeno.frontend.common.ui.tree.NodeMetrics;
 import com.zendeno.frontend.common.ui.wrapper.WrapperNode;
 import com.zendeno.frontend.filter.FilterProvider;
@@ -181,7 +181,7 @@ public class PayloadTreeNode extends BaseTreeNode implements NodeMetrics {
       if (needsDepthInfo()) {
          // Must run after super.setParent, because the path depends on the parent. The root itself
          // gets depth 0.
-         getState().depth = new DepthCounter(getPath().length - 1);
+         getState().level = new DepthCounter(getPath().length - 1);
       }
    }
 
@@ -204,7 +204,7 @@ public class PayloadTreeNode extends BaseTreeNode implements NodeMetrics {
       // Depth is only set when depth info is needed. If it is missing, the error is logged and the
       // label is still finished.
       try {
-         sb.append((int)getState().depth.getDepth());
+         sb.append((int)getState().level.getDepth());
       }
       catch (Exception e) {
          System.err.println(new TreePath(getPath()));

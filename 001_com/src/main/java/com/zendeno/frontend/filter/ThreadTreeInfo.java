@@ -1,8 +1,8 @@
 package com.zendeno.frontend.filter;
 
 import com.zendeno.core.settings.profiling.ThreadStatus;
-import com.zendeno.frontend.common.detail.nodes.description.DescriptionBuilder;
-import com.zendeno.frontend.common.detail.nodes.description.DescriptionItem;
+import com.zendeno.frontend.ui.detail.legend.help.HelpBuilder;
+import com.zendeno.frontend.ui.detail.legend.help.HelpEntry;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.views.cpu.calltree2.TreeInfoBase;
 
@@ -29,7 +29,7 @@ public abstract class ThreadTreeInfo extends TreeInfoBase {
     }
 
     @Override
-    public void fillDescription(DescriptionBuilder builder) {
+    public void fillDescription(HelpBuilder builder) {
         AbstractCallTreeView view = getView();
         String filterName = getCountLabel();
         boolean hotSpot = view.isHotSpotView();
@@ -39,10 +39,10 @@ public abstract class ThreadTreeInfo extends TreeInfoBase {
                 "this call stack to the measurement displayed on the top-level hot spot." : "";
         // The view must implement FilterProvider, or this cast throws.
         if (((FilterProvider) view).getFilter().hasInvocationCounts()) {
-            builder.add(DescriptionItem.create(filterName, hotSpot ? "Hot spot invocations" : "Invocations",
+            builder.add(HelpEntry.create(filterName, hotSpot ? "Hot spot invocations" : "Invocations",
                     "The number of invocations associated with the current node." + hotSpotNote));
         } else {
-            builder.add(DescriptionItem.create(filterName, hotSpot ? "Hot spot events" : "Events",
+            builder.add(HelpEntry.create(filterName, hotSpot ? "Hot spot events" : "Events",
                     "The number of events associated with the current node. This is not an invocation count, but a count of " +
                             "<b>how many calls resulted in the selected thread status</b>." + hotSpotNote));
         }

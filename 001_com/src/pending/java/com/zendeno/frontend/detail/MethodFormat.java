@@ -21,6 +21,7 @@ public final class MethodFormat {
         private ElementType kind = ElementType.METHOD;
         private boolean fullNames = true;
         private boolean signatures;
+        private boolean returnType = true;
         private boolean lineNumbers;
         private boolean html;
         private String separator = ".";
@@ -35,8 +36,27 @@ public final class MethodFormat {
             return this;
         }
 
+        public Options setFullName(boolean fullName) {
+            return setFullNames(fullName);
+        }
+
         public Options setSignatures(boolean signatures) {
             this.signatures = signatures;
+            return this;
+        }
+
+        /** The call graph's name of {@link #setSignatures}: the arguments written after the method name. */
+        public Options setArguments(boolean arguments) {
+            return setSignatures(arguments);
+        }
+
+        public boolean isArguments() {
+            return signatures;
+        }
+
+        /** Whether the signature keeps the return type after its arguments. */
+        public Options setReturnType(boolean returnType) {
+            this.returnType = returnType;
             return this;
         }
 
@@ -53,6 +73,23 @@ public final class MethodFormat {
         public Options setSeparator(String separator) {
             this.separator = separator;
             return this;
+        }
+
+        public Options separator(String separator) {
+            return setSeparator(separator);
+        }
+
+        /** An independent copy, to change for one use. */
+        public Options copy() {
+            Options copy = new Options();
+            copy.kind = kind;
+            copy.fullNames = fullNames;
+            copy.signatures = signatures;
+            copy.returnType = returnType;
+            copy.lineNumbers = lineNumbers;
+            copy.html = html;
+            copy.separator = separator;
+            return copy;
         }
 
         public ElementType getKind() {
@@ -172,7 +209,12 @@ public final class MethodFormat {
                     sb.append(options.separator);
                     text(sb, method.getMethodName(), options.html);
                     if (options.signatures && method.getMethodSignature() != null) {
-                        text(sb, method.getMethodSignature(), options.html);
+                        String signature = method.getMethodSignature();
+                        int end = signature.lastIndexOf(')');
+                        if (!options.returnType && end >= 0) {
+                            signature = signature.substring(0, end + 1);
+                        }
+                        text(sb, signature, options.html);
                     }
                     parts.add(method.getMethodName());
                 }

@@ -878,7 +878,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 			return null;
 		}
 
-		if (entry.getModel().isShowingTreeMap()) {
+		if (entry.getModel().isTreeMap()) {
 			final ViewNode selectedNode = entry.getTreeMapView().getSelectedNode();
 			if (selectedNode == null) {
 				return null;
@@ -952,7 +952,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 				// A child is expanded only if its share of the parent's total exceeds
 				// threshold/1000. For example, a threshold of 20 means more than 2%. The parent's
 				// total is clamped to at least 1 so that a zero total does not divide by zero.
-				if (child instanceof CallTreeNode && node instanceof CallTreeNode && (1.0 * ((CallTreeNode) child).getTotal() / Math.max(((CallTreeNode) node).getTotal(), 1L) > minShare)) {
+				if (child instanceof CallTreeNode && node instanceof CallTreeNode && (1.0 * ((CallTreeNode) child).getValue() / Math.max(((CallTreeNode) node).getValue(), 1L) > minShare)) {
 					expandNode(child, maxDepth, threshold, level);
 				}
 			}
@@ -1266,7 +1266,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		    // When a sub-tree filter is set but the root model's element type no longer matches
 		    // the view's, the filter no longer applies and sub-tree mode is turned off.
 		    if (model.getStackFrames() != null &&
-		        rootModel.getElementType() != getElementType()) {
+		        rootModel.getStatistics() != getElementType()) {
 		    	((SubTreeNavigator) getTreeHolder().getCurrentEntry()).setSubTreeMode(false);
 		    }
 		}

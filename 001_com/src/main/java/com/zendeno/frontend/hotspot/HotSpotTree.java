@@ -13,7 +13,7 @@ import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.ThreadTreeRequest;
-import com.zendeno.frontend.view.ViewContainer;
+import com.zendeno.frontend.views.ViewContext;
 
 import java.util.List;
 import java.util.Properties;
@@ -33,7 +33,7 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
     */
    private long timeWindow;
 
-   protected HotSpotTree(ViewContainer frontendWindow) 
+   protected HotSpotTree(ViewContext frontendWindow) 
    {
       super(frontendWindow);
    }

@@ -7,7 +7,7 @@ import com.zendeno.session.triggers.Trigger;
 import com.zendeno.session.triggers.kinds.MethodTrigger;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.frontend.sessions.triggers.TriggerListRenderer;
+import com.zendeno.frontend.settings.TriggerListCellRenderer;
 import com.zendeno.frontend.views.cpu.dialogs.InvocationDialogBase;
 
 import java.awt.event.ActionEvent;
@@ -119,7 +119,7 @@ public class AddToTriggerDialog extends InvocationDialogBase
 		super.createComponents();
 		triggerSelector = new RadioSelector<TriggerTarget>(TriggerTarget.values());
 		triggerList = new SelectionList<MethodTrigger>();
-		triggerList.setCellRenderer(new TriggerListRenderer());
+		triggerList.setCellRenderer(new TriggerListCellRenderer());
 		listScroll = new JScrollPane(triggerList);
 		refreshListEnabled();
 	}

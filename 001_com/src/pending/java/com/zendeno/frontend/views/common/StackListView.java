@@ -12,10 +12,11 @@ import javax.swing.ListSelectionModel;
 
 /**
  * The list of the frames of a stack trace, one a line in a fixed-width font, as
- * {@link StackFrameLoader} fills its model.
+ * {@link StackFrameLoader} fills its model. The list is raw, so the views set models of any
+ * element type (a typed {@code setModel} beside {@code JList<Object>}'s was ambiguous to them).
  */
-@SuppressWarnings("serial")
-public class StackListView extends JList<Object> {
+@SuppressWarnings({"serial", "rawtypes"})
+public class StackListView extends JList {
     private final FrontendWindow window;
     private JScrollPane scrollPane;
 
@@ -34,11 +35,6 @@ public class StackListView extends JList<Object> {
     @Override
     public DefaultListModel<Object> getModel() {
         return (DefaultListModel<Object>) super.getModel();
-    }
-
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    public void setModel(DefaultListModel model) {
-        super.setModel(model);
     }
 
     /** A scroll pane around the list, made once. */

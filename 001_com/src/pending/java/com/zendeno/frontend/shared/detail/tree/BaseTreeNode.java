@@ -165,6 +165,16 @@ public abstract class BaseTreeNode extends DefaultMutableTreeNode {
         resetCache();
     }
 
+    /** Refreshes the node and every node below it, as after new settings of the view. */
+    public void reload() {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof BaseTreeNode) {
+                ((BaseTreeNode)getChildAt(i)).reload();
+            }
+        }
+        refresh();
+    }
+
     public String getLabelText() {
         return getLabel();
     }

@@ -216,6 +216,15 @@ public abstract class FilterProvider<F extends DialogHost> extends FilterSection
         return focus == null ? getMainComponent() : focus;
     }
 
+    /** Selects the view once its group shows it: the focus goes to its main component. */
+    public void select() {
+        onSelect();
+        JComponent focus = getFocusComponent();
+        if (focus != null) {
+            focus.requestFocusInWindow();
+        }
+    }
+
     // ---- cards ----
 
     public void addCard(JComponent component, String name) {

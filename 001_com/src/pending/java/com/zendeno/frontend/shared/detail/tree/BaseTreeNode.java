@@ -113,6 +113,15 @@ public abstract class BaseTreeNode extends DefaultMutableTreeNode {
         return data == null ? 0 : data.getNodeType();
     }
 
+    /** The kind of the node's method, which its data keeps as the node type. */
+    public short getMethodKind() {
+        return getNodeType();
+    }
+
+    public boolean hasMethod() {
+        return getMethod() != null;
+    }
+
     public SessionConfig getSessionConfig() {
         return null;
     }

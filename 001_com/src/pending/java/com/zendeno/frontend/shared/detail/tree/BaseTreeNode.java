@@ -122,6 +122,11 @@ public abstract class BaseTreeNode extends DefaultMutableTreeNode {
         return getMethod() != null;
     }
 
+    /** Whether the node is the tree's root (it has no parent). */
+    public boolean isRootNode() {
+        return isRoot();
+    }
+
     public SessionConfig getSessionConfig() {
         return null;
     }

@@ -5,7 +5,7 @@ import com.zendeno.cli.CliOption;
 import com.zendeno.frontend.ui.detail.ExportRequest;
 import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.comparison.result.ComparisonException;
-import com.zendeno.frontend.comparison.result.ComparisonResult;
+import com.zendeno.frontend.comparison.model.ComparisonResult;
 import com.zendeno.frontend.comparison.config.Comparison;
 import com.zendeno.frontend.comparison.config.ComparisonPageList;
 import com.zendeno.frontend.comparison.ComparisonFrontend;

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.telemetry.view;
 
 import com.welneria.framework.gui.HelpTopic;
-import com.zendeno.frontend.ui.view.FilterOption;
+import com.zendeno.frontend.ui.detail.FilterOption;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.ui.view.FilterSectionModel;
 

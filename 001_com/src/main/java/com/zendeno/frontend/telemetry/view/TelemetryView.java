@@ -12,7 +12,7 @@ import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.shared.status.StatusProvider;
 import com.zendeno.frontend.shared.status.WindowStatusProvider;
-import com.zendeno.frontend.ui.view.FilterOption;
+import com.zendeno.frontend.ui.detail.FilterOption;
 import com.zendeno.frontend.ui.view.FilterSectionModel;
 import com.zendeno.frontend.detail.FilterSectionPanel;
 import com.zendeno.frontend.ui.view.timeline.AbstractTimelineView;

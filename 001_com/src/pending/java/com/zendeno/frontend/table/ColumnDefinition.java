@@ -289,9 +289,10 @@ public abstract class ColumnDefinition<T> {
         this.totalMode = totalMode;
     }
 
-    /** A summary column shows the sum of its values in the footer. */
-    public void setSummary(boolean summary) {
+    /** A summary column shows the sum of its values in the footer; returns the column, to add it as made. */
+    public ColumnDefinition<T> setSummary(boolean summary) {
         setTotalMode(summary ? TotalMode.CALCULATE : TotalMode.NONE);
+        return this;
     }
 
     /** The column that shows the footer's "Total:" label. */

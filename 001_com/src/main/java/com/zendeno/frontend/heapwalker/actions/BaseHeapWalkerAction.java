@@ -36,9 +36,14 @@ public class BaseHeapWalkerAction extends AbstractAction {
 
   /** @exclude Gets the heap walker for which this panel works */
   protected HeapWalkerView getProfile() {
-    // Walks from the panel's view to its heap walker, so the panel passed to the constructor must
+    // Walks from the panel to its host's heap walker, so the panel passed to the constructor must
     // not be null.
-    return view.getView().getHeapWalkerView();
+    return view.getWalkerView();
+  }
+
+  /** The heap walker the new steps of the subclasses' selections go to (as {@link #getProfile()}). */
+  protected HeapWalkerView getSession() {
+    return getProfile();
   }
 
 

@@ -4,8 +4,8 @@ import com.welneria.framework.gui.ColumnLabels;
 import com.welneria.framework.gui.StyledLabelUtil;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.detail.base.tree.legend.LegendBuilder;
-import com.zendeno.frontend.detail.base.tree.legend.LegendEntry;
+import com.zendeno.frontend.ui.detail.legend.help.HelpBuilder;
+import com.zendeno.frontend.ui.detail.legend.help.HelpEntry;
 import com.zendeno.frontend.detail.base.tree.legend.LegendProvider;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.views.heapwalker.panels.references.base.DefaultNodeRenderer;
@@ -177,8 +177,8 @@ public abstract class AbstractReferenceRenderer extends ColumnLabels.TreeRendere
     }
 
     @Override
-    public void appendDescription(LegendBuilder builder) {
-        builder.addEntry(LegendEntry.create(equivalentAncestorIcon,
+    public void appendDescription(HelpBuilder builder) {
+        builder.addEntry(HelpEntry.create(equivalentAncestorIcon,
                 "Reference cycle",
                 "An ancestor node further up in the tree is the <b>same object as this one</b>. This creates a reference cycle. By following the same path further down, you will reach an equivalent node again.<p>Reference cycles are better observed in the \"Graph\" view of the heap walker."));
     }

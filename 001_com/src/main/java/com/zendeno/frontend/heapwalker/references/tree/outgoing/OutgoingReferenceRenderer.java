@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 
-import com.zendeno.frontend.detail.base.tree.legend.LegendBuilder;
-import com.zendeno.frontend.detail.base.tree.legend.LegendEntry;
+import com.zendeno.frontend.ui.detail.legend.help.HelpBuilder;
+import com.zendeno.frontend.ui.detail.legend.help.HelpEntry;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.ui.heapwalker.views.references.common.ReferenceLegends;
 
@@ -64,11 +64,11 @@ public class OutgoingReferenceRenderer extends AbstractReferenceRenderer {
     }
 
     @Override
-    public void appendDescription(LegendBuilder builder) {
+    public void appendDescription(HelpBuilder builder) {
         // Entries are added in order: the expand hint, then the outgoing-reference entry, then the
         // base cycle entry last.
         ReferenceLegends.addExpandHint(builder, "When you expand the node, you can follow <b>outgoing reference chains</b> originating from this object.");
-        builder.addEntry(LegendEntry.create(outgoingIcon,
+        builder.addEntry(HelpEntry.create(outgoingIcon,
                 "Outgoing reference",
                 "The parent node holds a reference to the object described after this icon. The reference mechanism is described in front of the icon."));
         super.appendDescription(builder);
@@ -78,14 +78,14 @@ public class OutgoingReferenceRenderer extends AbstractReferenceRenderer {
      * Left empty so this renderer adds nothing to the top, middle or bottom legend sections.
      */
     @Override
-    public void addTopSection(LegendBuilder builder) {
+    public void addTopSection(HelpBuilder builder) {
     }
 
     @Override
-    public void addMiddleSection(LegendBuilder builder) {
+    public void addMiddleSection(HelpBuilder builder) {
     }
 
     @Override
-    public void addBottomSection(LegendBuilder builder) {
+    public void addBottomSection(HelpBuilder builder) {
     }
 }

@@ -657,6 +657,11 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
     return view.getView().getSession().getController();
   }
 
+  /** The reference views ask for the session's controller under this name. */
+  public SessionController getController() {
+    return getSessionController();
+  }
+
   protected JButton getUseButton() {
     return useButton;
   }

@@ -124,6 +124,11 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
     return view.getView();
   }
 
+  /** The views of the set name their heap walker so. */
+  public HeapWalkerView getSession() {
+    return getWalkerView();
+  }
+
   public String getViewId() {
     return getClass().getName();
   }

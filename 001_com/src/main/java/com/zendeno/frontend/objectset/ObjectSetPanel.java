@@ -124,6 +124,11 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
     return view.getView();
   }
 
+  /** The views of the set name their heap walker so. */
+  public HeapWalkerView getSession() {
+    return getWalkerView();
+  }
+
   public String getViewId() {
     return getClass().getName();
   }
@@ -655,6 +660,11 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
 
   public SessionController getSessionController() {
     return view.getView().getSession().getController();
+  }
+
+  /** The reference views ask for the session's controller under this name. */
+  public SessionController getController() {
+    return getSessionController();
   }
 
   protected JButton getUseButton() {

@@ -162,7 +162,7 @@ public class FrontendExportApplication extends ExportCommand {
     }
 
     private void flushView() {
-        getView().getSessionController().refresh();
+        getView().getSessionController().refreshDataSession();
         waitForEventQueue();
     }
 

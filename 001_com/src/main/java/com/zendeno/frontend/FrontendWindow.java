@@ -647,9 +647,9 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
    * so a later load does not reuse it.
    */
   public boolean attachAndLoad(AttachType attachType, StartCenterDialog startCenter) {
-    com.zendeno.session.SessionConfig session = startCenter.getSelectedSession();
+    com.zendeno.session.SessionConfig session = startCenter.getSelectedProfile();
     if (attachType == AttachType.TYPE_ATTACH) {
-      this.sessionController.setAttachableJvm(startCenter.getSelectedProcess());
+      this.sessionController.setAttachableJvm(startCenter.getAttachSession());
     }
     try {
       return loadSession(session);

@@ -323,7 +323,7 @@ public class ConfigurableDialog extends CustomDialog implements ActionListener, 
         discardAndClose();
     }
 
-    protected void discardAndClose() {
+    public void discardAndClose() {
         close(true);
     }
 

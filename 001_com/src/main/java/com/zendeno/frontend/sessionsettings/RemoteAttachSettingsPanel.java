@@ -233,7 +233,7 @@ public class RemoteAttachSettingsPanel
     }
 
     private void showSyncDialog() {
-        ConfigHolder holder = this.getConfigHolder();
+        SettingsContext holder = this.getConfigHolder();
         // The explanatory note is shown only the first time the dialog is created in this panel.
         if (this.syncDialog == null) {
             FrontendUi.showMessage(this, "Config synchronization may not be required", "Note: Config synchronization is not required for Oracle 1.6 JVMs or higher\nif you select the \"Startup immediately\" option in the integration wizard\n(corresponding to the \"nowait\" command line option).\n\nIn that case, the profiling settings are transmitted to the profiled JVM\nwhen you connect with the ZendeNo GUI.", 1, MessageId.CONFIG_SYNC_WARNING);

@@ -93,6 +93,11 @@ public abstract class SettingsPanel extends JPanel implements ActionListener, Er
         return context.getParentWindow();
     }
 
+    /** The dialog that shows the panel: its session, itself and the window it was opened from. */
+    public SettingsContext getConfigHolder() {
+        return context;
+    }
+
     /** A row of the field and its button, the button as high as the field. */
     protected JComponent createFieldWithButton(JTextField field, JButton button) {
         JPanel panel = new JPanel(new BorderLayout());

@@ -35,7 +35,7 @@ public abstract class CommandLineTool {
         }
     }
 
-    protected static CommandLineTool getInstance() {
+    protected static CommandLineTool current() {
         return instance;
     }
 

@@ -54,7 +54,7 @@ public class ComparisonExportApplication extends ExportCommand {
             System.err.println("No snapshot files have been specified");
             System.exit(-1);
         }
-        ComparisonFrontend comparisonFrontend = FrontendApplication.getInstance().getComparisonFrontend();
+        ComparisonFrontend comparisonFrontend = FrontendApplication.getInstance().startIntegration();
         for(File snapshotFile : snapshotFiles) {
             comparisonFrontend.addSnapshot(snapshotFile);
         }
@@ -220,7 +220,7 @@ public class ComparisonExportApplication extends ExportCommand {
         List<CliOption> options = comparison.getOptions();
         if (options != null) {
             System.out.println("  options: ");
-            printOptionList(options);
+            printOptions(options);
             System.out.println();
         }
     }

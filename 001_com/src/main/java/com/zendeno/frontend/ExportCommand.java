@@ -46,14 +46,14 @@ public abstract class ExportCommand extends DeobfuscatingCommand {
     protected ExportCommand() {
         // getExportType is called from the constructor, so subclasses must return it without
         // relying on their own fields.
-        getCliOptions().add(new CliOption(outputDirOption, "[output directory]", 
+        getOptions().add(new CliOption(outputDirOption, "[output directory]", 
                 "Base directory to be used when the output file for a " + getExportType() + " is a relative file."));
-        getCliOptions().add(new CliOption(ignoreErrorsOption, "true|false", 
+        getOptions().add(new CliOption(ignoreErrorsOption, "true|false", 
                 "Ignore " + "errors that occur when options for a " + getExportType() + " cannot " +
                 "be set and continue with the next " + getExportType() + ". " +
                 "The default value is \"false\", i.e. the export is terminated, " +
                 "when the first error occurs."));
-        getCliOptions().add(new CliOption(csvSeparatorOption, "[separator character]", 
+        getOptions().add(new CliOption(csvSeparatorOption, "[separator character]", 
                 "The field separator character for the CSV exports. Defaults to ','."));
     }
 
@@ -73,8 +73,8 @@ public abstract class ExportCommand extends DeobfuscatingCommand {
         return ignoreErrors;
     }
 
-    protected LinkedList<String> parseCommandLine(String[] args) throws IOException {
-        LinkedList<String> args2 = super.parseCommandLine(args);
+    protected LinkedList<String> parseArguments(String[] args) throws IOException {
+        LinkedList<String> args2 = super.parseArguments(args);
 
         String outputDirStr = getProperties().getProperty(outputDirOption, null);
         if (outputDirStr != null) {
@@ -105,7 +105,7 @@ public abstract class ExportCommand extends DeobfuscatingCommand {
             System.exit(1);
         } else {
             FrontendApplication.startDevMode();
-            if (!validateOptions(getCliOptions(), getProperties())) {
+            if (!validateOptions(getOptions(), getProperties())) {
                 System.exit(-1);
             }
         }
@@ -127,7 +127,7 @@ public abstract class ExportCommand extends DeobfuscatingCommand {
         System.out.println("      \"output file\" is the output file for the export");
         System.out.println();
         System.out.println("Global options:");
-        printOptions(getCliOptions());
+        printOptions(getOptions());
         
         System.out.println();
 
@@ -147,7 +147,7 @@ public abstract class ExportCommand extends DeobfuscatingCommand {
             String viewName = args.removeFirst().trim();
 
             if (!hasArgument(args)) return null;
-            Properties options = parseOptions(args);
+            Properties options = parseProperties(args);
 
             if (!hasArgument(args)) return null;
             String outputFileStr = args.removeFirst().trim();

@@ -845,7 +845,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 		@Override
 		public void run()
 		{
-		    FrontendExportApplication.run2();
+		    FrontendExportApplication.runExports();
 		}
 	    }.start();
 	} else {

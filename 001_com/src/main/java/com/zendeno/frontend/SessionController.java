@@ -458,7 +458,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         // Caching stores the analysis next to the snapshot. On a non-local path the user must
         // either accept no caching (option 0) or cancel the open.
         if (cacheAnalysis && !NetworkPaths.isLocal(file)) {
-            if (FrontendUi.askOption(frame.getWindow(), "Snapshot on network drive",
+            if (FrontendUi.askOption2(frame.getWindow(), "Snapshot on network drive",
                 "The snapshot is not located on a local drive.\n\nThis means that the heap dump analysis cannot be cached in the same directory.\nIt is recommended that you copy the snapshot file to a local directory first.", 
                 new String[] {"Proceed Without Caching", "Cancel"}, 2) != 0) 
             {

@@ -591,7 +591,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   }
 
   public void resetLayout() {
-    this.mainPanel.printAllOptions();
+    this.mainPanel.printExportOptions();
   }
 
   @Override

@@ -2319,7 +2319,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
     public void saveSnapshot(final File file)
     {
         MainPanel mainPanel = frame.getMainPanel();
-        mainPanel.pushEvent(new ProfilingCommand(CommandType.SNAPSHOT_SAVED, mainPanel.getElapsedTime()), mainPanel);
+        mainPanel.addItem(new ProfilingCommand(CommandType.SNAPSHOT_SAVED, mainPanel.getElapsedTime()), mainPanel);
         Runnable runnable = new Runnable() {
             @Override
             public void run() {

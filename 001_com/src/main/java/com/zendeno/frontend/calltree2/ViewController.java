@@ -7,7 +7,7 @@ import com.zendeno.core.model.ThreadInfo;
 import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.settings.profiling.ElementType;
-import com.zendeno.core.session.mode.ProbeData;
+import com.zendeno.core.session.config.ProbeData;
 import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.session.snapshot.SnapshotEvent;

@@ -1,8 +1,10 @@
 package com.zendeno.core.session.config;
 
 /**
- * The recording type of a session's configuration.
+ * How a session records call data: by sampling or by dynamic instrumentation (the session's
+ * recording type, its probe mode).
  */
 public enum ProbeData {
+    SAMPLING,
     DYNAMIC_INSTRUMENTATION
 }

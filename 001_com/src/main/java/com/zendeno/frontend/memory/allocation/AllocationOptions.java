@@ -6,7 +6,7 @@ import com.zendeno.core.model.ArrayInfo;
 import com.zendeno.core.session.memory.ClassSelection;
 import com.zendeno.core.session.parameters.Liveness;
 import com.zendeno.core.session.memory.RecordingMode;
-import com.zendeno.core.session.results.classes.ClassInfo;
+import com.zendeno.core.model.ClassInfo;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.components.detail.ClassFilterPanel;

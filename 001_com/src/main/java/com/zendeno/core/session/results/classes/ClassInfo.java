@@ -1,7 +1,0 @@
-package com.zendeno.core.session.results.classes;
-
-/**
- * A class that allocation recording can be restricted to, looked up by name.
- */
-public interface ClassInfo {
-}

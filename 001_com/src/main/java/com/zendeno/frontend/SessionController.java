@@ -44,7 +44,7 @@ import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.connection.ZendeNoConnection;
 import com.zendeno.core.comm.data.CallTreeInfo;
 import com.zendeno.core.command.response.ClassesResult;
-import com.zendeno.core.comm.data.ConfigState;
+import com.zendeno.core.comm.data.SymbolData;
 import com.zendeno.core.comm.data.ErrorEvent;
 import com.zendeno.core.comm.data.ExecutionSitesData;
 import com.zendeno.core.comm.data.HprofSaveResult;
@@ -55,12 +55,12 @@ import com.zendeno.core.comm.data.ProbeEvent;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.comm.data.SaveStatus;
 import com.zendeno.core.snapshot.SingleItemResult;
-import com.zendeno.core.comm.data.SnapshotData;
+import com.zendeno.core.snapshot.SnapshotData;
 import com.zendeno.core.snapshot.SnapshotSaver;
 import com.zendeno.core.comm.data.StringMapResult;
 import com.zendeno.core.snapshot.StringDataResult;
 import com.zendeno.core.snapshot.TimestampedData;
-import com.zendeno.core.comm.data.index.Index;
+import com.zendeno.core.comm.data.cache.LookupCache;
 import com.zendeno.core.comm.event.BackgroundListener;
 import com.zendeno.core.comm.event.ConnectionEvent;
 import com.zendeno.core.comm.event.ConnectionListener;
@@ -1981,8 +1981,8 @@ public class SessionController implements ConnectionListener, MessageListener, P
         LongMap idIndex;
         Map classMap;
         Map stringMap;
-        Index outgoingIndex;
-        Index roots;
+        LookupCache outgoingIndex;
+        LookupCache roots;
         if (dataSet != null) {
             idIndex = dataSet.getObjectMap();
             classMap = dataSet.getClassMap();
@@ -1993,12 +1993,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
             idIndex = new LongHashMap<>();
             classMap = new HashMap();
             stringMap = new HashMap();
-            outgoingIndex = new Index();
-            roots = new Index();
+            outgoingIndex = new LookupCache();
+            roots = new LookupCache();
         }
-        ConfigState configState = dataSession.getConfigState();
+        SymbolData configState = dataSession.getConfigState();
         if (configState == null) {
-            configState = new ConfigState();
+            configState = new SymbolData();
         }
         frame.getMainPanel().setData(idIndex, classMap, stringMap, configState, outgoingIndex, roots);
     }

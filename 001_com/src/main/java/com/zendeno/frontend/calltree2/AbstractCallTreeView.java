@@ -40,7 +40,7 @@ import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.comm.message.ExpandResponse;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.snapshot.SnapshotLoader;
-import com.zendeno.core.comm.message.SnapshotEvent;
+import com.zendeno.core.session.snapshot.SnapshotEvent;
 import com.zendeno.core.comm.message.TreeDataMessage;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.comm.request.ExpandNodeRequest;

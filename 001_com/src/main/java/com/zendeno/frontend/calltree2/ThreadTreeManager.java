@@ -2,7 +2,7 @@ package com.zendeno.frontend.calltree2;
 
 import com.welneria.framework.gui.tree.TreeComponent;
 import com.zendeno.core.model.InvocationFilter;
-import com.zendeno.core.session.snapshot.TreeResponse;
+import com.zendeno.core.comm.message.ExpandResponse;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.invocation.hidden.ElementIdentityKey;
 import com.zendeno.frontend.invocation.hidden.HiddenElementKey;
@@ -180,7 +180,7 @@ public class ThreadTreeManager implements TreeNavigator {
    /**
     * Handles a response to a request made by {@link #requestNodeData(CallTreeNode, int, int, boolean)}.
     */
-   public synchronized void onResponse(TreeResponse response) {
+   public synchronized void onResponse(ExpandResponse response) {
       // Removing the entry means a second response with the same id is ignored, as are responses
       // whose id was never tracked.
       PendingRequest origRequest = requestsById.remove(response.getRequestId());

@@ -5,7 +5,7 @@ import com.welneria.framework.gui.viewselector.ViewItem;
 import com.welneria.framework.gui.viewselector.ViewSelector;
 import com.google.common.collect.LinkedHashMultimap;
 import com.google.common.collect.Multimap;
-import com.zendeno.core.comm.connection.ProfilerConnection;
+import com.zendeno.core.session.ProfilerSession;
 import com.zendeno.core.comm.messages.RefreshMessage;
 import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;
@@ -140,7 +140,7 @@ public class TelemetryView extends AbstractTracerView implements MessageListener
     }
 
     @Override
-    public void readState(ViewState state, ProfilerConnection connection) {
+    public void readState(ViewState state, ProfilerSession connection) {
         ViewStateEntry[] extractedStates = state.getEntries();
         // Entry i is taken to belong to the ComparisonKind with ordinal i, matching the layout
         // written by writeState.

@@ -5,7 +5,10 @@ import com.zendeno.core.comm.event.ConnectionEvent;
 import com.zendeno.agent.io.Transferable;
 import com.zendeno.core.callgraph.EdgeData;
 import com.zendeno.core.callgraph.NodeData;
+import com.zendeno.core.comm.message.ExpandResponse;
 import com.zendeno.core.comm.params.ConnectionParameters;
+import com.zendeno.core.comm.request.ExpandNodeRequest;
+import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.session.Command;
 import com.zendeno.core.session.JvmtiVersion;
 import com.zendeno.core.session.VmState;
@@ -14,6 +17,7 @@ import com.zendeno.core.snapshot.LoadInfo;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -123,19 +127,36 @@ class SshConnectionTest {
     }
 
     /** An answer is read into the data its command gives: the call graph reaches the listener whole. */
+    /**
+     * A licensed agent that is set up already.
+     */
+    private SshConnection established(AgentPartner agent) throws Exception {
+        SshConnection connection = connect(agent.getPort(), 3);
+        agent.answer(Command.SET_CONNECTION_PARAMETERS, setUp(agent));
+        agent.out.writeBoolean(false);
+        agent.out.writeInt(0);
+        agent.out.writeBoolean(false);
+        agent.out.writeBoolean(true);
+        agent.out.writeBoolean(true);
+        agent.out.flush();
+        while (nextTypes(1).get(0) != ConnectionEvent.Type.PARAMETERS_SET) {
+        }
+        return connection;
+    }
+
+    private ConnectionEvent nextData() throws InterruptedException {
+        ConnectionEvent event;
+        do {
+            event = events.poll(10, TimeUnit.SECONDS);
+            assertNotNull(event);
+        } while (event.getType() != ConnectionEvent.Type.DATA_AVAILABLE);
+        return event;
+    }
+
     @Test
     void callGraphAnswerReachesTheListener() throws Exception {
         try (AgentPartner agent = new AgentPartner(0)) {
-            SshConnection connection = connect(agent.getPort(), 3);
-            agent.answer(Command.SET_CONNECTION_PARAMETERS, setUp(agent));
-            agent.out.writeBoolean(false);
-            agent.out.writeInt(0);
-            agent.out.writeBoolean(false);
-            agent.out.writeBoolean(true);
-            agent.out.writeBoolean(true);
-            agent.out.flush();
-            while (nextTypes(1).get(0) != ConnectionEvent.Type.PARAMETERS_SET) {
-            }
+            SshConnection connection = established(agent);
             int request = connection.sendCommand(Command.METHOD_GRAPH, (Transferable) null);
             assertEquals(request, agent.expect(Command.METHOD_GRAPH, null, Command.GET_VM_STATE, Command.GET_PARAMETER_DATA));
             ProfileData graph = new ProfileData();
@@ -146,15 +167,34 @@ class SshConnectionTest {
             agent.out.writeInt(Command.METHOD_GRAPH.getId());
             graph.write(agent.out, BaseConnection.PROTOCOL_VERSION);
             agent.out.flush();
-            ConnectionEvent event;
-            do {
-                event = events.poll(10, TimeUnit.SECONDS);
-                assertNotNull(event);
-            } while (event.getType() != ConnectionEvent.Type.DATA_AVAILABLE);
-            ProfileData received = (ProfileData) event.getData();
+            ProfileData received = (ProfileData) nextData().getData();
             assertEquals(request, received.getEventId());
             assertEquals("Worker.work()", received.getNodes().get(8L).getName());
             assertEquals(1, received.getNodes().get(7L).getEdges().size());
+            connection.abort();
+        }
+    }
+
+    /**
+     * The agent's answer to a node expansion reaches the listener as the node's sub-tree under the
+     * request's id.
+     */
+    @Test
+    void expandedNodeReachesTheListener() throws Exception {
+        try (AgentPartner agent = new AgentPartner(0)) {
+            SshConnection connection = established(agent);
+            int request = connection.sendCommand(Command.EXPAND_INVOCATION_NODE,
+                new ExpandNodeRequest(Collections.emptyList(), 5, 2));
+            assertEquals(request, agent.expect(Command.EXPAND_INVOCATION_NODE, null, Command.GET_VM_STATE, Command.GET_PARAMETER_DATA));
+            InvocationFilter node = new InvocationFilter(7L, (short) 12);
+            node.addChild(new InvocationFilter(8L, (short) 30));
+            agent.out.writeInt(Command.EXPAND_INVOCATION_NODE.getId());
+            new ExpandResponse(request, node).write(agent.out, BaseConnection.PROTOCOL_VERSION);
+            agent.out.flush();
+            ExpandResponse received = (ExpandResponse) nextData().getData();
+            assertEquals(request, received.getRequestId());
+            assertEquals(7L, received.getData().getData().getId());
+            assertEquals(8L, received.getData().childIterator().next().getData().getId());
             connection.abort();
         }
     }

@@ -1,5 +1,8 @@
 package com.zendeno.core.comm.processing;
 
+import com.zendeno.core.comm.data.ExecutionSitesData;
+import com.zendeno.core.comm.data.ProbeEvent;
+import com.zendeno.core.comm.message.ExpandResponse;
 import com.zendeno.core.comm.snapshot.ParameterData;
 import com.zendeno.core.protocol.response.AllocationResponse;
 import com.zendeno.core.comm.responses.InvocationTreeData;
@@ -35,6 +38,16 @@ public class ResponseProcessors {
                     return new PayloadResponse();
                 case INVOCATION_TREE_UPDATE:
                     return new InvocationTreeData();
+                case EXPAND_INVOCATION_NODE:
+                case EXPAND_HOTSPOT_NODE:
+                case EXPAND_ALLOCATION_NODE:
+                case EXPAND_ALLOCATION_HOTSPOT_NODE:
+                case EXPAND_PAYLOAD_CALLTREE_NODE:
+                    return new ExpandResponse();
+                case GET_PROBE_EVENT_DATA:
+                    return new ProbeEvent();
+                case GET_EXECUTION_SITES:
+                    return new ExecutionSitesData();
                 default:
                     return null;
             }

@@ -1,7 +1,6 @@
 package com.zendeno.frontend.calltree.cumulated;
 
 import com.welneria.framework.gui.tooltip.TooltipBalloon;
-import com.zendeno.core.config.ProfilingMode;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.core.model.InvocationFilter;
@@ -181,11 +180,11 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
                 // The view's probe is passed on only when it is a MethodMatcher; otherwise null is
                 // passed.
                 MethodMatcher probe = view.getProbe() instanceof MethodMatcher ? (MethodMatcher) view.getProbe() : null;
-                ProfilingMode.InstrumentationMode instrumentationMode = ((FrontendWindow) getFrontend()).getSessionController().getInstrumentationMode();
+                com.zendeno.core.session.config.ProbeData instrumentationMode = ((FrontendWindow) getFrontend()).getSessionController().getInstrumentationMode();
                 aFilter = ProfilingVisitor.filter(
                     aFilter,
                     getFrontendContext(),
-                    instrumentationMode == ProfilingMode.InstrumentationMode.DYNAMIC_INSTRUMENTATION,
+                    instrumentationMode == com.zendeno.core.session.config.ProbeData.DYNAMIC_INSTRUMENTATION,
                     getFrontendContext().getTracingMode(),
                     ((FrontendWindow) getFrontend()).getSessionConfig().getProfilingSettings().getExcludedNames(),
                     probe,

@@ -3,6 +3,12 @@ package com.zendeno.core.comm.data;
 import com.zendeno.agent.io.AgentInputStream;
 import com.zendeno.agent.io.Transferable;
 import com.zendeno.agent.probe.Probe;
+import com.zendeno.agent.probe.ProbeDescriptor;
+import com.zendeno.core.calltree.HotSpotBacktraces;
+import com.zendeno.core.calltree.ProbeHotSpot;
+import com.zendeno.core.comm.message.ExpandResponse;
+import com.zendeno.core.comm.messages.ProbeHotSpotData;
+import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.agent.protocol.ProtocolOutputStream;
 import com.zendeno.agent.util.data.series.ValueSeries;
 import com.zendeno.core.model.CommandType;
@@ -82,6 +88,33 @@ class AnswerWireTest {
         texts.put(4L, "[a, b]");
         texts.put(9L, "");
         assertEquals(texts, read(written(new StringMapResult(texts)), new StringMapResult()).getValues());
+    }
+
+    /**
+     * A probe hot spot keeps its descriptor and its direct and deferred backtraces, one without
+     * backtraces has none; an expansion answer without a tree has no data.
+     */
+    @Test
+    void hotSpotsAndExpansionsKeepWhatIsOptional() throws Exception {
+        InvocationFilter deferred = new InvocationFilter(3L, (short) 0);
+        deferred.addChild(new InvocationFilter(4L, (short) 9));
+        ProbeHotSpotData hotSpots = read(written(new ProbeHotSpotData(Arrays.asList(
+                new ProbeHotSpot(new ProbeDescriptor(5, "jdbc", "SELECT ?", "sql"), 3, 900L, 2L,
+                        new HotSpotBacktraces(new InvocationFilter(2L, (short) 1), deferred)),
+                new ProbeHotSpot(new ProbeDescriptor(6, "jdbc", "COMMIT"), 1, 10L, 0L, null)))),
+                new ProbeHotSpotData());
+        ProbeHotSpot first = hotSpots.getHotSpots().get(0);
+        assertEquals("SELECT ?", first.getDescriptor().getValue());
+        assertEquals("sql", first.getDescriptor().getTypeName());
+        assertEquals(900L, first.getTotalTime());
+        assertEquals(2L, first.getBacktraces().getDirectOperations().getData().getId());
+        assertEquals(1, first.getBacktraces().getDeferredOperations().getChildCount());
+        assertNull(hotSpots.getHotSpots().get(1).getDescriptor().getTypeName());
+        assertNull(hotSpots.getHotSpots().get(1).getBacktraces());
+
+        ExpandResponse empty = read(written(new ExpandResponse(8, null)), new ExpandResponse());
+        assertEquals(8, empty.getRequestId());
+        assertNull(empty.getData());
     }
 
     /**

@@ -41,6 +41,7 @@ import com.zendeno.core.api.progress.ProgressType;
 import com.zendeno.core.command.request.ObjectSizeEntry;
 import com.zendeno.core.command.request.heap.AllocationRequest;
 import com.zendeno.core.command.request.heap.ChronoSetRequest;
+import com.zendeno.core.command.heap.selection.LoadedInstanceSelection;
 import com.zendeno.core.command.request.heap.ClassFilterRequest;
 import com.zendeno.core.command.request.heap.ClassListSetRequest;
 import com.zendeno.core.command.request.heap.ClassSelectionRequest;
@@ -2252,6 +2253,10 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
             newDataSet = buildCombinedSet((DominatorSetRequest) request);
         } else if (request instanceof ParentSetRequest) {
             newDataSet = buildPathSet((ParentSetRequest) request);
+        } else if (request instanceof LoadedInstanceSelection) {
+            newDataSet = fillDataSet(createDataSet(false),
+                getLoadedClasses(((LoadedInstanceSelection) request).getClassLoaderId()), request.getDataSetIndex(),
+                false, 0, 100);
         } else {
             // Query and custom requests return their own result types instead of a data set
             // result.
@@ -2268,6 +2273,22 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
         }
         // An unrecognized request yields a result wrapping a null set.
         return new ObjectStats(newDataSet);
+    }
+
+    /**
+     * The classes that the class loader of the id loaded, each with the kind of its instances.
+     */
+    private List<ClassStats> getLoadedClasses(long classLoaderId) {
+        List<ClassStats> loaded = new ArrayList<ClassStats>();
+        for (ClassObject classObject : getInstances()) {
+            if (classObject != null && classObject.getClassDescriptor() != null
+                && classObject.getClassLoader() != null
+                && classObject.getClassLoader().getId().longValue() == classLoaderId) {
+                ClassDescriptor klass = classObject.getClassDescriptor();
+                loaded.add(new ClassStats(klass.getInstanceKind(), klass.getId()));
+            }
+        }
+        return loaded;
     }
 
     private DataSet buildPathSet(ParentSetRequest request)

@@ -3,7 +3,7 @@ package com.zendeno.frontend.calltree2;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.MethodInfo;
-import com.zendeno.core.session.ProfilingMode;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.snapshot.Snapshot;
 import com.zendeno.frontend.views.common.tree.BaseTreeCellRenderer;
 import com.zendeno.frontend.views.common.tree.Icons;
@@ -17,7 +17,7 @@ import javax.swing.Icon;
  */
 public class ThreadStatusIconRenderer extends Icons<InvocationFilter.ProfileTreeData> {
    @Override
-   public Icon getIcon(ClassDescriptor classDescriptor, MethodInfo methodInfo, ProfilingMode.ElementType elementType,
+   public Icon getIcon(ClassDescriptor classDescriptor, MethodInfo methodInfo, ElementType elementType,
                  boolean selected, short threadState, InvocationFilter.ProfileTreeData data, Snapshot snapshot)
    {
       if (data instanceof MarkerData)

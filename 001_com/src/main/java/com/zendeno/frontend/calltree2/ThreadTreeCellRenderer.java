@@ -6,7 +6,7 @@ import com.welneria.framework.gui.RendererSupport;
 import com.welneria.framework.gui.StyledLabelUtil;
 import com.zendeno.core.model.CallNode;
 import com.zendeno.core.model.InvocationFilter;
-import com.zendeno.core.session.ProfilingMode;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.views.common.tree.BaseTreeCellRenderer;
 import com.zendeno.frontend.views.common.tree.PayloadItem;
@@ -73,7 +73,7 @@ public abstract class ThreadTreeCellRenderer extends BaseTreeCellRenderer implem
    }
 
    @Override
-   protected ProfilingMode.ElementType getElementType() {
+   protected ElementType getElementType() {
       return session.getElementType();
    }
 

@@ -3,8 +3,11 @@ package com.zendeno.core.analysis;
 import com.sun.management.HotSpotDiagnosticMXBean;
 import com.zendeno.attach.TargetJvm;
 import com.zendeno.core.analysis.heap.HeapAnalyzerFactory;
+import com.zendeno.core.agent.heap.query.RetainedObjectsQuery;
 import com.zendeno.core.api.query.spec.SelectionMode;
 import com.zendeno.core.api.query.spec.SelectionQuery;
+import com.zendeno.core.command.heap.selection.CollectionContentSelection;
+import com.zendeno.core.command.heap.selection.LoadedInstanceSelection;
 import com.zendeno.core.command.request.heap.ClassFilterRequest;
 import com.zendeno.core.command.request.heap.ClassesRequest;
 import com.zendeno.core.command.request.heap.HeapItemsRequest;
@@ -20,6 +23,7 @@ import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.ClassObject;
 import com.zendeno.core.model.ClassStats;
+import com.zendeno.core.model.ObjectGroup;
 import com.zendeno.core.model.ReferenceKey;
 import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.core.model.SortOrder;
@@ -284,6 +288,48 @@ class HprofAnalysisTest {
                     SelectionMode.REFERENCED, Collections.singleton(data), Collections.emptyList())));
             assertEquals(1000, held.getDataSet().getSpecialCount());
             assertEquals(1000L * 120, held.getDataSet().getShallowSize());
+        } finally {
+            analyzer.close2();
+        }
+    }
+
+    /**
+     * The heap walker's selections from its reference views: the instances of the classes that a
+     * class loader loaded, a map's values without its keys, and what an object group retains.
+     */
+    @Test
+    void selectsLoadedInstancesCollectionValuesAndRetainedObjects() throws Exception {
+        AbstractHeapAnalyzer analyzer = open(dump);
+        try {
+            Map<String, ClassDescriptor> classes = new HashMap<String, ClassDescriptor>();
+            for (ClassDescriptor klass : analyzer.getClasses().values()) {
+                classes.put(klass.getName(), klass);
+            }
+            ClassObject marker = analyzer.getExtraInstances().get(classes.get(MARKER));
+            ObjectStats loaded = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
+                new LoadedInstanceSelection(0, marker.getClassLoader().getId()));
+            assertEquals(1000, loaded.getDataSet().size());
+            assertEquals(MARKER, analyzer.getEntry(loaded.getDataSet().ids().next()).getClassDescriptor().getName());
+
+            ClassDescriptor graph = classes.get(Graph.class.getName());
+            ClassObject statics = analyzer.getExtraInstances().get(graph);
+            long named = 0;
+            for (int i = 0; i < graph.getStaticFields().size(); i++) {
+                if (graph.getStaticFields().get(i).getName().equals("named")) {
+                    named = statics.getStaticValues().get(i).longValue();
+                }
+            }
+            ObjectStats values = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
+                new CollectionContentSelection(0, named, false, true));
+            assertEquals(3, values.getDataSet().size());
+            int first = values.getDataSet().ids().next();
+            assertEquals(MARKER, analyzer.getEntry(first).getClassDescriptor().getName());
+
+            // a marker retains itself and its byte[]
+            ObjectStats retained = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET, new RetainedObjectsQuery(0,
+                Collections.singletonList(new ObjectGroup(0, Collections.singletonList((long) first), 1, 0, false))));
+            assertEquals(2, retained.getDataSet().size());
+            assertEquals(16L + 120L, retained.getDataSet().getShallowSize());
         } finally {
             analyzer.close2();
         }

@@ -2,7 +2,7 @@ package com.zendeno.frontend.heap.panels;
 
 import com.welneria.framework.util.StringUtil;
 import com.welneria.framework.gui.SwingStyles;
-import com.zendeno.core.snapshot.query.items.ItemQuery;
+import com.zendeno.core.command.request.heap.IdSetRequest;
 import com.zendeno.core.snapshot.ClassEvent;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.frontend.heap.actions.ObjectSetAction;
@@ -210,7 +210,7 @@ public class GroupTable extends TableHost {
             return;
         long targetId = group.getId();
 
-        ItemQuery query = new ItemQuery(owner.getCurrentSet().getId(), Collections.singleton(targetId), ItemQuery.Type.ITEM_ID);
+        IdSetRequest query = new IdSetRequest(owner.getCurrentSet().getId(), Collections.singleton(targetId), IdSetRequest.IdType.ITEM_ID);
         owner.runQuery(query, new SetRequestCallback(owner, targetName));
     }
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.reference.actions;
 
-import com.zendeno.core.command.heap.selection.RetainedSelection;
+import com.zendeno.core.command.request.heap.DominatorSetRequest;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
 import com.zendeno.frontend.heapwalker.references.ReferenceRow;
 import com.zendeno.frontend.views.heapwalker.pages.RetainedItemsPage;
@@ -35,7 +35,7 @@ public class RetainedItemsAction extends PairSelectionAction
         super.actionPerformed(actionEvent);
 
         // The ids are never null here, because toIds always returns a list.
-        RetainedSelection selection = new RetainedSelection(getSession().getSnapshotInfo().getSnapshotId(), collection1, collection2);
+        DominatorSetRequest selection = new DominatorSetRequest(getSession().getSnapshotInfo().getSnapshotId(), collection1, collection2);
 
 
         getHeapWalker().addSelectionStep(selection, getResultPage());

@@ -4,6 +4,8 @@ import com.zendeno.agent.io.AgentInput;
 import com.zendeno.agent.io.AgentOutput;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -14,10 +16,10 @@ public class DominatorSetRequest extends DataSetRequest {
     private List<Long> objectIds;
     private List<Long> dominatorIds;
 
-    public DominatorSetRequest(int dataSetIndex, List<Long> objectIds, List<Long> dominatorIds) {
+    public DominatorSetRequest(int dataSetIndex, Collection<Long> objectIds, Collection<Long> dominatorIds) {
         super(dataSetIndex);
-        this.objectIds = objectIds;
-        this.dominatorIds = dominatorIds;
+        this.objectIds = new ArrayList<Long>(objectIds);
+        this.dominatorIds = new ArrayList<Long>(dominatorIds);
     }
 
     public List<Long> getObjectIds() {

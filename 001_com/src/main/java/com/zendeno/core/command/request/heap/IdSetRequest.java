@@ -5,6 +5,7 @@ import com.zendeno.agent.io.AgentOutput;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -16,17 +17,17 @@ public class IdSetRequest extends DataSetRequest {
     private IdType idType;
     private List<Long> dominatorIds;
 
-    public IdSetRequest(int dataSetIndex, List<Long> ids, IdType idType, List<Long> dominatorIds) {
+    public IdSetRequest(int dataSetIndex, Collection<Long> ids, IdType idType, Collection<Long> dominatorIds) {
         super(dataSetIndex);
-        this.ids = ids;
+        this.ids = new ArrayList<Long>(ids);
         this.idType = idType;
-        this.dominatorIds = dominatorIds;
+        this.dominatorIds = new ArrayList<Long>(dominatorIds);
     }
 
     /**
      * Objects given by id, without dominators.
      */
-    public IdSetRequest(int dataSetIndex, List<Long> ids, IdType idType) {
+    public IdSetRequest(int dataSetIndex, Collection<Long> ids, IdType idType) {
         this(dataSetIndex, ids, idType, new ArrayList<Long>());
     }
 
@@ -63,6 +64,6 @@ public class IdSetRequest extends DataSetRequest {
      * objects are selected.
      */
     public enum IdType {
-        OBJECT_ID, TAG, CLASS_ID
+        ITEM_ID, TAG, CLASS_ID
     }
 }

@@ -3,7 +3,7 @@ package com.zendeno.frontend.heapwalker.inspection.action;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.command.request.heap.DataSetRequest;
 import com.zendeno.core.command.request.heap.IdSetRequest;
-import com.zendeno.core.agent.heap.query.SelectedObjectsQuery;
+import com.zendeno.core.session.heapdump.queries.SelectedObjectsQuery;
 import com.zendeno.core.model.ClassGroups;
 import com.zendeno.core.model.ObjectGroup;
 import com.zendeno.core.util.collections.maps.LongMap2;

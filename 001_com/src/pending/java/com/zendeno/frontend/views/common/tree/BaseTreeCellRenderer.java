@@ -1,7 +1,7 @@
 package com.zendeno.frontend.views.common.tree;
 
 import com.jidesoft.tree.StyledTreeCellRenderer;
-import com.zendeno.core.session.ProfilingMode;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.ui.detail.legend.help.HelpBuilder;
 import com.zendeno.frontend.ui.detail.legend.help.HelpEntry;
@@ -32,7 +32,7 @@ public abstract class BaseTreeCellRenderer extends StyledTreeCellRenderer {
     }
 
     /** The measurement the tree shows. */
-    protected abstract ProfilingMode.ElementType getElementType();
+    protected abstract ElementType getElementType();
 
     /** Whether the tree is drawn with less spacing. */
     protected boolean isCompactMode() {

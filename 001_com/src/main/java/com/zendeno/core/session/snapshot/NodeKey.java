@@ -1,0 +1,7 @@
+package com.zendeno.core.session.snapshot;
+
+/**
+ * The outgoing references of the objects in a heap walker set, as the heap walker caches them.
+ */
+public interface NodeKey {
+}

@@ -120,13 +120,13 @@ public class HeapWalkerCache {
 
 	/**
 	 * Returns null while the data is offline, pending or just requested. The result comes in later
-	 * through setClasses. A cached result is reused unless refresh is asked for and it is out of
-	 * date.
+	 * through setClasses. A cached result is reused unless refresh is asked for and it has no
+	 * retained sizes yet.
 	 */
 	public ClassesResult loadClasses(boolean refresh) {
 		if (offline || isPending(CLASSES_KEY))
 			return null;
-		if (classes != null && (!refresh || classes.isUpToDate()))
+		if (classes != null && (!refresh || classes.isRetainedCalculated()))
 			return classes;
 		markPending(CLASSES_KEY);
         heapWalker.requestClasses(snapshot, refresh);

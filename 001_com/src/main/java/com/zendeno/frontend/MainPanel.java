@@ -28,6 +28,7 @@ import com.zendeno.core.transfer.SettingsTransfer;
 import com.zendeno.core.transfer.SettingsTransferHandler;
 import com.zendeno.core.util.collections.maps.IdIndex;
 import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.protocol.snapshot.SnapshotContext;
 import com.zendeno.frontend.views.BrowserPanel;
 import com.zendeno.frontend.views.browser.BrowserFrame;
 import com.zendeno.frontend.detail.DetailDialog;
@@ -83,7 +84,7 @@ import org.jdom2.input.SAXBuilder;
  * Main frontend panel: owns the sidebar of view sections and the data of the current session or
  * snapshot, which it hands to views as their ProfilingDataSource.
  */
-public class MainPanel extends JPanel implements ProfilingDataSource, MessageListener, SettingsTransferHandler, MethodTable.DescriptionSource
+public class MainPanel extends JPanel implements ProfilingDataSource, MessageListener, SettingsTransferHandler, MethodTable.DescriptionSource, SnapshotContext
 {
     public static final Icon expectingIcon = FrontendUi.loadImage("expecting_view_data_16.png");
     public static final Icon detachedIcon = FrontendUi.loadImage("detached_16.png");

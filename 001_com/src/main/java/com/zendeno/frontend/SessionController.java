@@ -70,9 +70,9 @@ import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.comm.event.ProgressHint;
 import com.zendeno.core.comm.event.ProgressNotification;
 import com.zendeno.core.api.progress.ProgressType;
-import com.zendeno.core.comm.mbean.MBeanDataRequest;
-import com.zendeno.core.comm.mbean.MBeanListRequest;
-import com.zendeno.core.comm.request.AllocationFilter;
+import com.zendeno.core.session.mbean.MBeanDataRequest;
+import com.zendeno.core.session.mbean.MBeanDomainsRequest;
+import com.zendeno.core.protocol.heap.GroupingOptions;
 import com.zendeno.core.comm.request.AllocationHotspotUpdateRequest;
 import com.zendeno.core.comm.request.AllocationUpdateRequest;
 import com.zendeno.core.comm.request.BooleanRequest;
@@ -85,7 +85,6 @@ import com.zendeno.core.comm.request.HeapUsageRequest;
 import com.zendeno.core.comm.request.HotspotTreeRequest;
 import com.zendeno.core.comm.request.HprofDumpRequest;
 import com.zendeno.core.comm.requests.InvocationTreeRequest;
-import com.zendeno.core.comm.request.LoadSummary;
 import com.zendeno.core.comm.graph.CallGraphRequest;
 import com.zendeno.core.comm.request.MonitorRequest;
 import com.zendeno.core.protocol.requests.MonitorStatisticsRequest;
@@ -1441,7 +1440,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.HOTSPOT_TREE_UPDATE, request);
     }
 
-    public int requestMBeanList(MBeanListRequest request)
+    public int requestMBeanList(MBeanDomainsRequest request)
     {
         return dataSession.send(Command.MBEAN_LIST, request);
     }
@@ -1556,7 +1555,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(objectStats.getObjectId(), fixedClassId));
     }
     
-    public int requestHeapAllocations(ObjectStats objectStats, int depth, int percentage, InvocationFilter methodFilter, List<InvocationFilter.ProfileTreeData> fixedNodes, AllocationFilter filter)
+    public int requestHeapAllocations(ObjectStats objectStats, int depth, int percentage, InvocationFilter methodFilter, List<InvocationFilter.ProfileTreeData> fixedNodes, GroupingOptions filter)
     {
         return dataSession.send(Command.HEAP_DUMP_DATA_ALLOCATIONS, new HeapAllocationsRequest(
             objectStats.getObjectId(), depth, 0, percentage, methodFilter, fixedNodes).withFilter(filter));
@@ -1572,7 +1571,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.HEAP_DUMP_DATA_DOMINATED_SUCCESSORS, new SingleIdRequest(objectId));
     }
     
-    public int requestAllocationHotspots(ObjectStats itemId, int percentage, boolean enhanceClassCoverage, AllocationFilter filter, List<Long> fixedNodes)
+    public int requestAllocationHotspots(ObjectStats itemId, int percentage, boolean enhanceClassCoverage, GroupingOptions filter, List<Long> fixedNodes)
     {
         return dataSession.send(Command.HEAP_DUMP_DATA_ALLOCATION_HOTSPOTS, new HeapAllocationHotspotsRequest(
             itemId.getObjectId(), percentage, enhanceClassCoverage, fixedNodes).withFilter(filter));
@@ -2534,9 +2533,9 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession == null ? Integer.MAX_VALUE : dataSession.getMaxHeapSize();
     }
     
-    public LoadSummary getLoadSummary()
+    public LoadInfo getLoadSummary()
     {
-        return dataSession == null ? null: dataSession.getLoadSummary();
+        return dataSession == null ? null: dataSession.getLoadInfo();
     }
 
     public boolean hasAllocationData()

@@ -27,10 +27,10 @@ import com.zendeno.core.protocol.heap.requests.ObjectRequest;
 import com.zendeno.core.command.request.heap.DataSetRequest;
 import com.zendeno.core.command.request.heap.PathBetweenRequest;
 import com.zendeno.core.comm.request.heap.HeapDumpRequest;
-import com.zendeno.core.protocol.listeners.DataMessage;
+import com.zendeno.core.comm.event.ProgressNotification;
 import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;
-import com.zendeno.core.protocol.listeners.SessionListener;
+import com.zendeno.core.comm.event.BackgroundListener;
 import com.zendeno.core.snapshot.ClassEvent;
 import com.zendeno.core.command.response.ClassesResult;
 import com.zendeno.core.protocol.results.ClassSummaryResult;
@@ -95,7 +95,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.SwingUtilities;
 
 public class HeapWalkerView extends CardView<FrontendWindow>
-    implements MessageListener, SessionListener, TraceEventHandler
+    implements MessageListener, BackgroundListener, TraceEventHandler
 {
   public static final String WAIT_MESSAGE = "Waiting for new object set ...";
   private static final String HEAPWALKER_ID = "zendeno.views.heapwalker";
@@ -373,10 +373,10 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   }
 
   @Override
-  public void dataReceived(DataMessage dataMessage) {
+  public void onNotification(ProgressNotification dataMessage) {
     // Only the reply to the most recent request is forwarded. Replies to superseded requests are
     // dropped, because every start method overwrites pendingRequest with its new id.
-    if (dataMessage.getRequestId() != this.pendingRequest) {
+    if (dataMessage.getCount() != this.pendingRequest) {
       return;
     }
     if (this.waitPanel.isShowing())

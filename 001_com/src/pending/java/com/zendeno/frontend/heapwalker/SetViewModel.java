@@ -3,7 +3,7 @@ package com.zendeno.frontend.heapwalker;
 import com.zendeno.core.command.response.ClassesResult;
 import com.zendeno.core.protocol.results.HeapSummaryResult;
 import com.zendeno.core.protocol.results.InstanceListResult;
-import com.zendeno.core.protocol.results.ObjectListResult;
+import com.zendeno.core.command.response.HeapItemsResult;
 import com.zendeno.core.protocol.results.ObjectTreeResult;
 import com.zendeno.core.snapshot.ObjectStats;
 
@@ -120,10 +120,10 @@ public class SetViewModel {
      * Adds a page of objects to the set's list; a page at offset 0 starts the list again. Returns
      * the objects of the page.
      */
-    public List addObjectList(ObjectListResult result) {
+    public List addObjectList(HeapItemsResult result) {
         if (result.getOffset() == 0)
             objects.clear();
-        List page = result.getObjects();
+        List page = result.getItems();
         objects.addAll(page);
         return page;
     }

@@ -1,19 +1,50 @@
 package com.zendeno.core.session.mbean;
 
+import com.zendeno.agent.io.AgentInput;
+import com.zendeno.agent.io.AgentOutput;
+import com.zendeno.agent.protocol.CommandArguments;
+
+import javax.management.MalformedObjectNameException;
 import javax.management.ObjectName;
+import java.io.IOException;
 
 /**
  * Asks the profiled VM for the attributes and operations of one MBean; the answer is an
- * {@link MBeanAttributesData}.
+ * {@link MBeanAttributesData}. Sent with {@code MBEAN_DATA}: the object name as a UTF string, then
+ * whether the attributes and whether the operations are asked for.
  */
-public class MBeanDataRequest {
-    private final ObjectName objectName;
-    private final boolean attributes;
-    private final boolean operations;
+public class MBeanDataRequest implements CommandArguments {
+    private ObjectName objectName;
+    private boolean attributes;
+    private boolean operations;
 
     public MBeanDataRequest(ObjectName objectName, boolean attributes, boolean operations) {
         this.objectName = objectName;
         this.attributes = attributes;
         this.operations = operations;
+    }
+
+    /**
+     * Used for reading.
+     */
+    public MBeanDataRequest() {
+    }
+
+    @Override
+    public void write(AgentOutput output, int version) throws IOException {
+        output.writeUTF(objectName.getCanonicalName());
+        output.writeBoolean(attributes);
+        output.writeBoolean(operations);
+    }
+
+    @Override
+    public void read(AgentInput input, int version) throws IOException {
+        try {
+            objectName = new ObjectName(input.readUTF());
+        } catch (MalformedObjectNameException e) {
+            throw new IOException(e);
+        }
+        attributes = input.readBoolean();
+        operations = input.readBoolean();
     }
 }

@@ -10,7 +10,7 @@ import com.zendeno.core.protocol.request.AllocationRequest;
 import com.zendeno.core.protocol.request.ClassFilter;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.protocol.request.StatsSource;
-import com.zendeno.core.protocol.request.ViewOptions;
+import com.zendeno.core.comm.requests.ProfileSession;
 import com.zendeno.core.protocol.response.AllocationResponse;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
@@ -46,7 +46,7 @@ public class AllocationNode extends AnalysisContext {
     private final boolean countOnly;
 
     public AllocationNode(DefaultMutableTreeNode parent, AnalysisSpec spec, List<InvocationNode> base, ElementType elementType, StatsSource statsSource, ClassFilter classFilter,
-            boolean hotspot, ViewItem viewItem, ViewOptions options, NodeConfig config, MethodMatcher methodMatcher, String expectedLabel,
+            boolean hotspot, ViewItem viewItem, ProfileSession options, NodeConfig config, MethodMatcher methodMatcher, String expectedLabel,
             DetailContext detailContext) {
         super(parent, spec, base, elementType, viewItem, options, config, methodMatcher, expectedLabel, detailContext);
         this.statsSource = statsSource;

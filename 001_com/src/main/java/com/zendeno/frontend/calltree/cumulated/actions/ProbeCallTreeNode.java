@@ -11,7 +11,7 @@ import com.zendeno.core.session.Command;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.protocol.request.PayloadRequest;
 import com.zendeno.core.settings.profiling.ThreadStatus;
-import com.zendeno.core.protocol.request.ViewOptions;
+import com.zendeno.core.comm.requests.ProfileSession;
 import com.zendeno.core.protocol.response.PayloadResponse;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
@@ -46,7 +46,7 @@ public class ProbeCallTreeNode extends TimedNode {
     private ProbeFilter filter;
 
     public ProbeCallTreeNode(DefaultMutableTreeNode parent, AnalysisSpec spec, ProbeNodeSource source, List<InvocationNode> base, ElementType elementType,
-            Set<Long> threadIds, ThreadStatus threadStatus, Object threadSelection, ViewItem viewItem, ViewOptions options, NodeConfig config,
+            Set<Long> threadIds, ThreadStatus threadStatus, Object threadSelection, ViewItem viewItem, ProfileSession options, NodeConfig config,
             ProbeConfig probeOptions, String expectedLabel, DetailContext detailContext) {
         super(parent, spec, base, elementType, threadIds, threadStatus, threadSelection, viewItem, options, config, probeOptions, expectedLabel, detailContext);
         this.source = source;

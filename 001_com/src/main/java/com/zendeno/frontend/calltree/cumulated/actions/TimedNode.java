@@ -7,7 +7,7 @@ import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.protocol.request.ProfileRequest;
 import com.zendeno.core.settings.profiling.ThreadStatus;
-import com.zendeno.core.protocol.request.ViewOptions;
+import com.zendeno.core.comm.requests.ProfileSession;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.settings2.CallTreeSettings;
 import com.zendeno.frontend.settings2.HotSpotSettings;
@@ -41,7 +41,7 @@ public abstract class TimedNode extends AnalysisContext {
     private final Object threadSelection;
 
     public TimedNode(DefaultMutableTreeNode parent, AnalysisSpec spec, List<InvocationNode> base, ElementType elementType, Set<Long> threadIds, ThreadStatus threadStatus,
-            Object threadSelection, ViewItem viewItem, ViewOptions options, NodeConfig config, ProbeConfig probeOptions, String expectedLabel, DetailContext detailContext) {
+            Object threadSelection, ViewItem viewItem, ProfileSession options, NodeConfig config, ProbeConfig probeOptions, String expectedLabel, DetailContext detailContext) {
         super(parent, spec, base, elementType, viewItem, options, config, probeOptions, expectedLabel, detailContext);
         this.threadIds = threadIds;
         this.threadStatus = threadStatus;

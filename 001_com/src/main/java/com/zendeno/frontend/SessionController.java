@@ -74,7 +74,7 @@ import com.zendeno.core.session.mbean.MBeanDataRequest;
 import com.zendeno.core.session.mbean.MBeanDomainsRequest;
 import com.zendeno.core.protocol.heap.GroupingOptions;
 import com.zendeno.core.comm.request.AllocationHotspotUpdateRequest;
-import com.zendeno.core.comm.request.AllocationUpdateRequest;
+import com.zendeno.core.protocol.request.AllocationRequest;
 import com.zendeno.core.comm.request.BooleanRequest;
 import com.zendeno.core.comm.request.ConfigEvent;
 import com.zendeno.core.comm.request.ControlObjectTagRequest;
@@ -89,8 +89,8 @@ import com.zendeno.core.comm.graph.CallGraphRequest;
 import com.zendeno.core.comm.request.MonitorRequest;
 import com.zendeno.core.protocol.requests.MonitorStatisticsRequest;
 import com.zendeno.core.comm.request.MonitorTagRequest;
-import com.zendeno.core.comm.request.PayloadCallTreeRequest;
-import com.zendeno.core.comm.request.PayloadHotspotRequest;
+import com.zendeno.core.protocol.request.PayloadRequest;
+import com.zendeno.core.comm.protocol.ProbeHotSpotRequest;
 import com.zendeno.core.comm.request.ProbeEventRequest;
 import com.zendeno.core.comm.request.ProbeRecordingRequest;
 import com.zendeno.core.protocol.commands.TrackingCommand;
@@ -1370,7 +1370,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         dataSession.post(Command.TOTAL_HEAP_USAGE);
     }
 
-    public int requestAllocationUpdate(AllocationUpdateRequest request)
+    public int requestAllocationUpdate(AllocationRequest request)
     {
         return dataSession.send(Command.ALLOCATION_UPDATE, request);
     }
@@ -1425,12 +1425,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.METHOD_GRAPH, request);
     }
 
-    public int requestPayloadHotspots(PayloadHotspotRequest request)
+    public int requestPayloadHotspots(ProbeHotSpotRequest request)
     {
         return dataSession.send(Command.PAYLOAD_HOTSPOT_UPDATE, request);
     }
 
-    public int requestPayloadCallTree(PayloadCallTreeRequest request)
+    public int requestPayloadCallTree(PayloadRequest request)
     {
         return dataSession.send(Command.PAYLOAD_CALLTREE_UPDATE, request);
     }

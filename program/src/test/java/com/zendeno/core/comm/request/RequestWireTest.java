@@ -9,23 +9,37 @@ import com.zendeno.agent.protocol.ProtocolOutputStream;
 import com.zendeno.api.agent.ProbeObjectType;
 import com.zendeno.api.agent.ProbeValueType;
 import com.zendeno.core.comm.graph.CallGraphRequest;
+import com.zendeno.core.comm.protocol.ProbeHotSpotRequest;
+import com.zendeno.core.comm.request.heap.HeapAllocationHotspotsRequest;
+import com.zendeno.core.comm.request.heap.HeapAllocationsRequest;
+import com.zendeno.core.comm.requests.InvocationTreeRequest;
 import com.zendeno.core.comm.request.heap.HeapDumpRequest;
 import com.zendeno.core.comm.request.heap.IncomingReferencesRequest;
 import com.zendeno.core.comm.request.heap.OutgoingReferencesRequest;
 import com.zendeno.core.comm.request.heap.ToStringRequest;
+import com.zendeno.core.model.ExecutionSite;
+import com.zendeno.core.model.FilterAction;
+import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.MethodMatcher;
 import com.zendeno.core.model.ObjectRef;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.model.filter.FilterSet;
 import com.zendeno.core.protocol.commands.TrackingCommand;
 import com.zendeno.core.protocol.data.CommandReply;
+import com.zendeno.core.protocol.request.AllocationRequest;
+import com.zendeno.core.protocol.request.PayloadRequest;
 import com.zendeno.core.protocol.requests.MonitorStatisticsRequest;
 import com.zendeno.core.protocol.requests.MonitorStatisticsType;
 import com.zendeno.core.protocol.types.FramePath;
+import com.zendeno.core.session.mbean.MBeanDataRequest;
+import com.zendeno.core.session.mbean.MBeanDomainsRequest;
+import com.zendeno.core.session.parameters.Liveness;
 import com.zendeno.core.settings.profiling.ElementType;
+import com.zendeno.session.filter.ClassFilter;
 import com.zendeno.core.settings.profiling.ThreadStatus;
 import org.junit.jupiter.api.Test;
 
+import javax.management.ObjectName;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -55,7 +69,7 @@ class RequestWireTest {
     /**
      * Each request, as the GUI makes it, is read by the agent's side into an empty request of its
      * class, which consumes all that was written and writes the same bytes back; the thread ids of
-     * a call graph are null for all threads.
+     * a call graph are null for all threads, and a method filter tree reads back with its nesting.
      */
     @Test
     void agentReadsEachRequestAsTheGuiWroteIt() throws Exception {
@@ -66,6 +80,16 @@ class RequestWireTest {
         CallGraphRequest filtered = new CallGraphRequest(new LinkedHashSet<Long>(Arrays.asList(3L, 5L)),
                 ElementType.CLASS, ThreadStatus.NET_IO, path);
         filtered.setFilter(filter);
+        InvocationFilter methodFilter = new InvocationFilter(7L, (short) 12);
+        methodFilter.appendChild(new InvocationFilter(9L, (short) -2));
+        methodFilter.getChildAt(0).appendChild(new InvocationFilter(3L, (short) 40));
+        methodFilter.appendChild(new InvocationFilter(5L, (short) 0));
+        AllocationRequest allocations = new AllocationRequest(false, ElementType.METHOD, Liveness.LIVE, methodFilter,
+                Arrays.asList(methodFilter.getData()), false, new com.zendeno.core.protocol.request.ClassFilter("java.lang.String"), true, path);
+        allocations.setSettings(filter);
+        PayloadRequest payloads = new PayloadRequest(ElementType.METHOD, new LinkedHashSet<Long>(Arrays.asList(3L)),
+                ThreadStatus.RUNNING, 4, path, true);
+        payloads.setProbe(() -> "SELECT *");
         ToStringRequest strings = new ToStringRequest();
         strings.add(11L, 11L, false);
         strings.add(12L, 4L, true);
@@ -82,7 +106,16 @@ class RequestWireTest {
                 new CallGraphRequest(null, ElementType.METHOD, ThreadStatus.ALL, Collections.<InvocationNode>emptyList()),
                 new MonitorStatisticsRequest(MonitorStatisticsType.MONITOR_CLASSES),
                 new TrackingCommand("JDBC", new TrackingInfo(new String[] {"SELECT *", "UPDATE"},
-                        ProbeObjectType.CONTROL_OBJECT_FROM_ID, ProbeValueType.THROUGHPUT), false));
+                        ProbeObjectType.CONTROL_OBJECT_FROM_ID, ProbeValueType.THROUGHPUT), false),
+                new MBeanDataRequest(new ObjectName("java.lang:type=Memory"), true, false), new MBeanDomainsRequest(true),
+                new HeapAllocationsRequest(4, 8, 0, 2, methodFilter, Arrays.asList(methodFilter.getChildAt(0).getData())),
+                new HeapAllocationHotspotsRequest(4, 1, true, Arrays.asList(17L, 18L)), allocations,
+                new AllocationRequest(true, ElementType.PACKAGE, Liveness.GCED, null, null, true, null, false, path),
+                payloads, new InvocationTreeRequest(ElementType.CLASS, path, null, methodFilter, null, ThreadStatus.NET_IO, false),
+                new ProbeHotSpotRequest("jdbc", Collections.singleton(3L), ThreadStatus.ALL, "Statement",
+                        Arrays.asList(2, 9), path),
+                new RecordingRequest(true, Arrays.asList(new ClassFilter(FilterAction.IGNORED, "java."),
+                        new ClassFilter(FilterAction.PROFILED, "com.acme."))));
         for (Transferable request : requests) {
             byte[] sent = written(request);
             ProtocolInputStream agent = new ProtocolInputStream(new ByteArrayInputStream(sent));
@@ -91,6 +124,36 @@ class RequestWireTest {
             assertEquals(-1, agent.read(), request.getClass().getSimpleName());
             assertArrayEquals(sent, written(received), request.getClass().getSimpleName());
         }
+    }
+
+    /**
+     * An execution site's invocations are asked for by the site's path, the first child of each
+     * node below the root.
+     */
+    @Test
+    void siteInvocationsNameTheSitePath() throws Exception {
+        InvocationFilter root = new InvocationFilter(0L, (short) 0);
+        InvocationFilter executor = new InvocationFilter(11L, (short) 8);
+        root.appendChild(executor);
+        executor.appendChild(new InvocationFilter(12L, (short) 3));
+        executor.appendChild(new InvocationFilter(13L, (short) 5));
+        ByteArrayOutputStream agentBytes = new ByteArrayOutputStream();
+        ProtocolOutputStream agent = new ProtocolOutputStream(agentBytes);
+        agent.writeInt(2);
+        root.writeTree(agent);
+        agent.flush();
+        ExecutionSite site = new ExecutionSite();
+        site.read(new ProtocolInputStream(new ByteArrayInputStream(agentBytes.toByteArray())));
+
+        ByteArrayOutputStream expected = new ByteArrayOutputStream();
+        ProtocolOutputStream gui = new ProtocolOutputStream(expected);
+        gui.writeByte(ElementType.METHOD.ordinal());
+        gui.writeInt(2);
+        FramePath.writeFrames(gui, Arrays.asList(new InvocationNode(11L, (short) 8), new InvocationNode(12L, (short) 3)));
+        gui.writeLong(5_000L);
+        gui.writeInt(4);
+        gui.flush();
+        assertArrayEquals(expected.toByteArray(), written(new SiteInvocationsRequest(ElementType.METHOD, site, 5_000L, 4)));
     }
 
     /**

@@ -45,18 +45,6 @@ public class HeapAllocationHotspotsRequest extends AllocationRequest {
         return this;
     }
 
-    public int getPercentage() {
-        return percentage;
-    }
-
-    public boolean isEnhanceClassCoverage() {
-        return enhanceClassCoverage;
-    }
-
-    public List<Long> getFixedNodes() {
-        return fixedNodes;
-    }
-
     @Override
     public void write(AgentOutput output, int version) throws IOException {
         super.write(output, version);

@@ -9,7 +9,7 @@ import com.zendeno.core.session.Command;
 import com.zendeno.core.protocol.request.AllocationRequest;
 import com.zendeno.core.protocol.request.ClassFilter;
 import com.zendeno.core.settings.profiling.ElementType;
-import com.zendeno.core.protocol.request.StatsSource;
+import com.zendeno.core.session.parameters.Liveness;
 import com.zendeno.core.comm.requests.ProfileSession;
 import com.zendeno.core.protocol.response.AllocationResponse;
 import com.zendeno.frontend.FrontendWindow;
@@ -41,11 +41,11 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeCellRenderer;
 
 public class AllocationNode extends AnalysisContext {
-    private final StatsSource statsSource;
+    private final Liveness statsSource;
     private final ClassFilter classFilter;
     private final boolean countOnly;
 
-    public AllocationNode(DefaultMutableTreeNode parent, AnalysisSpec spec, List<InvocationNode> base, ElementType elementType, StatsSource statsSource, ClassFilter classFilter,
+    public AllocationNode(DefaultMutableTreeNode parent, AnalysisSpec spec, List<InvocationNode> base, ElementType elementType, Liveness statsSource, ClassFilter classFilter,
             boolean hotspot, ViewItem viewItem, ProfileSession options, NodeConfig config, MethodMatcher methodMatcher, String expectedLabel,
             DetailContext detailContext) {
         super(parent, spec, base, elementType, viewItem, options, config, methodMatcher, expectedLabel, detailContext);
@@ -54,7 +54,7 @@ public class AllocationNode extends AnalysisContext {
         this.countOnly = hotspot;
     }
 
-    public StatsSource getStatsSource() {
+    public Liveness getStatsSource() {
         return statsSource;
     }
 
@@ -158,7 +158,7 @@ public class AllocationNode extends AnalysisContext {
 
     @Override
     public void addInfoRows(List<InfoRow> rows) {
-        rows.add(new InfoRow("Garbage collector mode", statsSource.getGcMode()));
+        rows.add(new InfoRow("Garbage collector mode", statsSource.toString()));
         rows.add(new InfoRow("Allocations of", getFilterLabel2()));
         super.addInfoRows(rows);
     }

@@ -61,7 +61,7 @@ public class InvocationTreeAction extends TimedNode {
         // The request carries the aggregation, the base nodes, the thread IDs and the thread
         // status. Only the filter of the response is returned.
         return controller.sendCommand(Command.INVOCATION_TREE_UPDATE,
-                decorate(new InvocationTreeRequest(getAggregation(), getBaseNodes(), getThreadIds(), null, null, getThreadStatus(), true)),
+                applyContext(new InvocationTreeRequest(getAggregation(), getBaseNodes(), getThreadIds(), null, null, getThreadStatus(), true)),
                         InvocationTreeData.class)
                 .getFilter();
     }

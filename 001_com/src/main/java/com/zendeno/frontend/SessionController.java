@@ -70,11 +70,11 @@ import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.comm.event.ProgressHint;
 import com.zendeno.core.comm.event.ProgressNotification;
 import com.zendeno.core.api.progress.ProgressType;
-import com.zendeno.core.comm.mbean.MBeanDataRequest;
-import com.zendeno.core.comm.mbean.MBeanListRequest;
-import com.zendeno.core.comm.request.AllocationFilter;
+import com.zendeno.core.session.mbean.MBeanDataRequest;
+import com.zendeno.core.session.mbean.MBeanDomainsRequest;
+import com.zendeno.core.protocol.heap.GroupingOptions;
 import com.zendeno.core.comm.request.AllocationHotspotUpdateRequest;
-import com.zendeno.core.comm.request.AllocationUpdateRequest;
+import com.zendeno.core.protocol.request.AllocationRequest;
 import com.zendeno.core.comm.request.BooleanRequest;
 import com.zendeno.core.comm.request.ConfigEvent;
 import com.zendeno.core.comm.request.ControlObjectTagRequest;
@@ -85,13 +85,12 @@ import com.zendeno.core.comm.request.HeapUsageRequest;
 import com.zendeno.core.comm.request.HotspotTreeRequest;
 import com.zendeno.core.comm.request.HprofDumpRequest;
 import com.zendeno.core.comm.requests.InvocationTreeRequest;
-import com.zendeno.core.comm.request.LoadSummary;
 import com.zendeno.core.comm.graph.CallGraphRequest;
 import com.zendeno.core.comm.request.MonitorRequest;
 import com.zendeno.core.protocol.requests.MonitorStatisticsRequest;
 import com.zendeno.core.comm.request.MonitorTagRequest;
-import com.zendeno.core.comm.request.PayloadCallTreeRequest;
-import com.zendeno.core.comm.request.PayloadHotspotRequest;
+import com.zendeno.core.protocol.request.PayloadRequest;
+import com.zendeno.core.comm.protocol.ProbeHotSpotRequest;
 import com.zendeno.core.comm.request.ProbeEventRequest;
 import com.zendeno.core.comm.request.ProbeRecordingRequest;
 import com.zendeno.core.protocol.commands.TrackingCommand;
@@ -1371,7 +1370,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         dataSession.post(Command.TOTAL_HEAP_USAGE);
     }
 
-    public int requestAllocationUpdate(AllocationUpdateRequest request)
+    public int requestAllocationUpdate(AllocationRequest request)
     {
         return dataSession.send(Command.ALLOCATION_UPDATE, request);
     }
@@ -1426,12 +1425,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.METHOD_GRAPH, request);
     }
 
-    public int requestPayloadHotspots(PayloadHotspotRequest request)
+    public int requestPayloadHotspots(ProbeHotSpotRequest request)
     {
         return dataSession.send(Command.PAYLOAD_HOTSPOT_UPDATE, request);
     }
 
-    public int requestPayloadCallTree(PayloadCallTreeRequest request)
+    public int requestPayloadCallTree(PayloadRequest request)
     {
         return dataSession.send(Command.PAYLOAD_CALLTREE_UPDATE, request);
     }
@@ -1441,7 +1440,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.HOTSPOT_TREE_UPDATE, request);
     }
 
-    public int requestMBeanList(MBeanListRequest request)
+    public int requestMBeanList(MBeanDomainsRequest request)
     {
         return dataSession.send(Command.MBEAN_LIST, request);
     }
@@ -1556,7 +1555,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(objectStats.getObjectId(), fixedClassId));
     }
     
-    public int requestHeapAllocations(ObjectStats objectStats, int depth, int percentage, InvocationFilter methodFilter, List<InvocationFilter.ProfileTreeData> fixedNodes, AllocationFilter filter)
+    public int requestHeapAllocations(ObjectStats objectStats, int depth, int percentage, InvocationFilter methodFilter, List<InvocationFilter.ProfileTreeData> fixedNodes, GroupingOptions filter)
     {
         return dataSession.send(Command.HEAP_DUMP_DATA_ALLOCATIONS, new HeapAllocationsRequest(
             objectStats.getObjectId(), depth, 0, percentage, methodFilter, fixedNodes).withFilter(filter));
@@ -1572,7 +1571,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.HEAP_DUMP_DATA_DOMINATED_SUCCESSORS, new SingleIdRequest(objectId));
     }
     
-    public int requestAllocationHotspots(ObjectStats itemId, int percentage, boolean enhanceClassCoverage, AllocationFilter filter, List<Long> fixedNodes)
+    public int requestAllocationHotspots(ObjectStats itemId, int percentage, boolean enhanceClassCoverage, GroupingOptions filter, List<Long> fixedNodes)
     {
         return dataSession.send(Command.HEAP_DUMP_DATA_ALLOCATION_HOTSPOTS, new HeapAllocationHotspotsRequest(
             itemId.getObjectId(), percentage, enhanceClassCoverage, fixedNodes).withFilter(filter));
@@ -2534,9 +2533,9 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession == null ? Integer.MAX_VALUE : dataSession.getMaxHeapSize();
     }
     
-    public LoadSummary getLoadSummary()
+    public LoadInfo getLoadSummary()
     {
-        return dataSession == null ? null: dataSession.getLoadSummary();
+        return dataSession == null ? null: dataSession.getLoadInfo();
     }
 
     public boolean hasAllocationData()

@@ -40,7 +40,7 @@ public class WizardStep extends JPanel implements ActionListener {
     protected JButton nextButton;
     protected JButton finishButton;
     protected JButton cancelButton;
-    private JButton helpButton;
+    protected JButton helpButton;
     private JLabel errorLabel;
     private boolean backAllowed;
     private final WizardModel wizard;
@@ -225,7 +225,7 @@ public class WizardStep extends JPanel implements ActionListener {
         return null;
     }
 
-    public String getDescription() {
+    protected String getDescription() {
         return getSubtitle();
     }
 

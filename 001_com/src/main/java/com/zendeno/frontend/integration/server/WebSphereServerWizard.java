@@ -5,7 +5,7 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.integration.wizard.WizardPage;
 import com.zendeno.frontend.integration.wizard.WizardContext;
 import com.zendeno.frontend.integration.wizard.WebSphereStep;
-import com.zendeno.frontend.integration.wizard.WizardStep;
+import com.welneria.framework.wizard.WizardStep;
 import com.zendeno.session.SessionConfig;
 
 import java.io.File;
@@ -93,7 +93,7 @@ public class WebSphereServerWizard extends ServerWizard {
         // without calling super.
         if ((prevPageName.equals(jvmStep.getName()) || prevPageName.equals(serverPage.getName()))
                 && targetPageName.equals(filePage.getName())) {
-            configFilePath = filePage.getPath();
+            configFilePath = filePage.getSelectedFile();
             configFile = resolveFile(configFilePath);
             if (!parseConfigFile()) {
                 clearConfig();
@@ -105,7 +105,7 @@ public class WebSphereServerWizard extends ServerWizard {
             // Leaving the server page for any page other than the config page rebuilds the default
             // server name and reloads the file.
             serverName = getServerType() + " on " + getHostName();
-            configFilePath = filePage.getPath();
+            configFilePath = filePage.getSelectedFile();
             configFile = resolveFile(configFilePath);
             loadFile();
         } else if (prevPageName.equals(configPage.getName()) && targetPageName.equals(serverPage.getName())) {

@@ -226,7 +226,7 @@ public abstract class ServerWizard {
 
         @Override
         protected String getItemName(boolean upper) {
-            return (upper ? "Config file" : "config file");
+            return upper ? "Config File" : "config file";
         }
 
         @Override

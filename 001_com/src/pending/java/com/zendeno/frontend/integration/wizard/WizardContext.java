@@ -73,7 +73,8 @@ public class WizardContext extends WizardModel {
         }
         for (WizardPage page : pages) {
             registerPage(page);
-            addStep(page.getName(), page.getStepName());
+            String title = page.getStepName();
+            addStep(page.getName(), title != null ? title : "");
         }
     }
 

@@ -21,9 +21,11 @@ import javax.swing.JOptionPane;
  * to another (Next, Back, a click in the step list) the target is asked (onSelectionChanged, with
  * the page to be shown first, then the page left) and may keep the wizard where it is.
  * <p>
- * The pages read what the target has set up here: whether it converts a local session, integrates
- * by hand or with the agent's own startup options, whether it connects to a remote machine, that
- * machine's platform and its configuration, and whether the JVM is profiled offline.
+ * The pages read what the target has set up here: whether it converts a local session, whether
+ * the user carries out the modifications, whether the profiled JVM gets its profiling settings
+ * from the GUI (agent mode), whether it connects to a remote machine, that machine's platform and
+ * its configuration, and whether the JVM is profiled offline. Leaving the chooser with another
+ * wizard chosen than the running one starts that one instead.
  * <p>
  * The concrete wizards behind the chooser's ids are not in this tree (see WizardInfo): for every
  * entry the chooser offers, Next tells that no wizard is available and stays on the chooser.
@@ -35,6 +37,9 @@ public class WizardContext extends WizardModel {
     private final int wizardId;
     private IntegrationWizardChooser chooser;
     private ServerWizard target;
+    private WizardInfo targetInfo;
+    /** The step that a click in the step list goes to, while the current page is checked. */
+    private String destination;
 
     private boolean conversion;
     private boolean manualIntegration;
@@ -94,6 +99,7 @@ public class WizardContext extends WizardModel {
             return;
         }
         target = wizard;
+        targetInfo = info;
         wizard.initialize(this);
         setRestDeferred(false);
         rebuildSteps();
@@ -109,9 +115,15 @@ public class WizardContext extends WizardModel {
 
     /** Whether the running wizard lets the wizard move on from the page (to the next step). */
     boolean canLeave(WizardPage page) {
+        if (page == chooser && target != null && chooser.getSelectedWizard() != targetInfo) {
+            target = null;
+            setRestDeferred(true);
+            rebuildSteps();
+            return true;
+        }
         List<String> steps = getStepKeys();
         int index = steps.indexOf(page.getName());
-        String next = index >= 0 && index + 1 < steps.size() ? steps.get(index + 1) : null;
+        String next = destination != null ? destination : index >= 0 && index + 1 < steps.size() ? steps.get(index + 1) : null;
         return next == null || canMove(page.getName(), next);
     }
 
@@ -131,8 +143,15 @@ public class WizardContext extends WizardModel {
     @Override
     public void navigateTo(String step) {
         List<String> steps = getStepKeys();
-        // Forward, the page's checks ask the running wizard (canLeave).
-        if (steps.indexOf(step) > steps.indexOf(getCurrentStep()) || canMove(getCurrentStep(), step)) {
+        if (steps.indexOf(step) >= steps.indexOf(getCurrentStep())) {
+            // Forward, the current page's checks ask the running wizard (canLeave).
+            destination = step;
+            try {
+                super.navigateTo(step);
+            } finally {
+                destination = null;
+            }
+        } else if (canMove(getCurrentStep(), step)) {
             super.navigateTo(step);
         }
     }

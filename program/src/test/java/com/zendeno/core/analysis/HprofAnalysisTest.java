@@ -11,6 +11,7 @@ import com.zendeno.core.command.heap.selection.LoadedInstanceSelection;
 import com.zendeno.core.command.request.heap.ClassFilterRequest;
 import com.zendeno.core.command.request.heap.ClassesRequest;
 import com.zendeno.core.command.request.heap.HeapItemsRequest;
+import com.zendeno.core.comm.request.heap.HeapItemRequest;
 import com.zendeno.core.command.request.heap.PathToRootRequest;
 import com.zendeno.core.command.request.heap.QuerySetRequest;
 import com.zendeno.core.command.request.heap.SingleIdRequest;
@@ -162,6 +163,10 @@ class HprofAnalysisTest {
             page = execute(analyzer, Command.HEAP_DUMP_DATA_NEXT_HEAPITEM_DATA,
                 new HeapItemsRequest(set.getObjectId(), 990, 20, SortOrder.UNSORTED));
             assertEquals(List.of(10, 990, false), List.of(page.getItems().size(), page.getOffset(), page.hasMore()));
+            // the session's request names no page: the analysis gives the whole set
+            page = execute(analyzer, Command.HEAP_DUMP_DATA_FIRST_HEAPITEM_DATA,
+                new HeapItemRequest(set.getObjectId(), 2 /* shallow size */, null, false));
+            assertEquals(List.of(1000, 0, false), List.of(page.getItems().size(), page.getOffset(), page.hasMore()));
             ObjectStats base = execute(analyzer, Command.HEAP_DUMP, null);
             assertEquals(0, base.getObjectId());
             assertEquals(analyzer.getDataSet(0).size(), base.getObjectCount());

@@ -18,6 +18,17 @@ import com.zendeno.core.snapshot.ProfileInfo;
 import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.core.snapshot.Statistics;
 import com.zendeno.core.snapshot.TraceStatusMessage;
+import com.zendeno.core.snapshot.CallTraceMessage;
+import com.zendeno.core.snapshot.SnapshotData;
+import com.zendeno.core.comm.data.CallTreeInfo;
+import com.zendeno.core.comm.data.SymbolData;
+import com.zendeno.core.comm.params.ConnectionParameters;
+import com.zendeno.core.model.MatchMode;
+import com.zendeno.core.session.CallTracer;
+import com.zendeno.session.SessionConfig;
+import org.jdom2.Element;
+import org.jdom2.output.Format;
+import org.jdom2.output.XMLOutputter;
 import java.io.FilterInputStream;
 import java.io.FilterOutputStream;
 import java.util.ArrayList;
@@ -93,6 +104,11 @@ public class BaseConnection implements Runnable, ProfilerSession {
 
     public static boolean printErrors = Debug.enabled;
 
+    /**
+     * The method that a session holds when it holds none: it has no id.
+     */
+    public static final MethodInfo EMPTY = new MethodInfo();
+
     private final ClassRegistry classRegistry = new ClassRegistry();
     private final MethodRegistry methodRegistry = new MethodRegistry();
     private final Map<Long, ThreadInfo> threads = new HashMap<Long, ThreadInfo>();
@@ -144,6 +160,8 @@ public class BaseConnection implements Runnable, ProfilerSession {
     private volatile int eventCount;
     private volatile long establishedTime;
     private final FilterSettings filterSettings = new FilterSettings();
+    private final CallTracer callTracer = new CallTracer();
+    private final SnapshotData snapshotData = new SnapshotData();
     private volatile List<ProfileEntries.ProfileEntry> snapshots = new ArrayList<ProfileEntries.ProfileEntry>();
     private volatile List<ProfileEntries.ProfileEntry> payloads = new ArrayList<ProfileEntries.ProfileEntry>();
     private volatile List<ProfileEntries.ProfileEntry> probeEvents = new ArrayList<ProfileEntries.ProfileEntry>();
@@ -332,6 +350,8 @@ public class BaseConnection implements Runnable, ProfilerSession {
             loadInfo = (LoadInfo) response;
         } else if (response instanceof MonitorData) {
             monitorData = (MonitorData) response;
+        } else if (response instanceof CallTraceMessage) {
+            callTracer.setTraces((CallTraceMessage) response);
         }
         AbstractHeapAnalyzer analyzer = heapAnalyzer;
         return analyzer == null ? response : analyzer.postProcess(response);
@@ -534,6 +554,88 @@ public class BaseConnection implements Runnable, ProfilerSession {
     @Override
     public Map<Long, ThreadInfo> getThreadInfos() {
         return threads;
+    }
+
+    @Override
+    public SymbolData getConfigState() {
+        SymbolData symbols = new SymbolData();
+        symbols.getMethodMap().putAll(methodRegistry.getMethods());
+        return symbols;
+    }
+
+    @Override
+    public SnapshotData getSnapshotData() {
+        for (ClassDescriptor klass : classRegistry.getClasses().values()) {
+            snapshotData.getObjectMap().put(klass.getId(), klass);
+        }
+        return snapshotData;
+    }
+
+    /**
+     * None: no answer of the agent names the session's call trees.
+     */
+    @Override
+    public List<CallTreeInfo.Entry> getCallTrees() {
+        return null;
+    }
+
+    /**
+     * Not known: the session reads no answer of the agent about the heap.
+     */
+    @Override
+    public long getUsedHeap() {
+        return 0;
+    }
+
+    @Override
+    public long getMaxHeap() {
+        return 0;
+    }
+
+    @Override
+    public long getCommittedSize() {
+        return 0;
+    }
+
+    @Override
+    public int getMaxHeapSize() {
+        return Integer.MAX_VALUE;
+    }
+
+    @Override
+    public MatchMode getMatchMode() {
+        return MatchMode.NONE;
+    }
+
+    @Override
+    public MethodInfo getMethodInfo() {
+        return EMPTY;
+    }
+
+    /**
+     * Sends {@link Command#SET_CONNECTION_PARAMETERS} with a configuration that holds the session
+     * (as the configuration file holds it: {@code <config><sessions><session …/>}); the revision is
+     * the GUI's own count, which the agent is not told.
+     */
+    @Override
+    public void applySettings(SessionConfig config, int revision) {
+        Element session = new Element("session");
+        config.writeElement(session);
+        Element root = new Element("config").addContent(new Element("sessions").addContent(session));
+        send(Command.SET_CONNECTION_PARAMETERS,
+            createParameters(new XMLOutputter(Format.getCompactFormat()).outputString(root)));
+    }
+
+    /**
+     * The parameters that set the agent up with a configuration; its triggers stay off.
+     */
+    protected ConnectionParameters createParameters(String config) {
+        return new ConnectionParameters(config, false);
+    }
+
+    @Override
+    public CallTracer getCallTracer() {
+        return callTracer;
     }
 
     private static Transferable wrap(final AgentCommand agentCommand) {

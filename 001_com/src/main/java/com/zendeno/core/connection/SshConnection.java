@@ -179,6 +179,15 @@ public class SshConnection extends SocketConnection
       return classCount;
       }
 
+   /**
+    * The new parameters keep the triggers as the session was set up with them.
+    */
+   @Override
+   protected ConnectionParameters createParameters(String config)
+      {
+      return new ConnectionParameters(config, loadInfo != null && loadInfo.getTriggers());
+      }
+
    @Override
    public ProfilingData readResponse(Command command, ResponseDataInput in) throws IOException
       {

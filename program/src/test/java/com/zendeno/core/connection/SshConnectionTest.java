@@ -14,6 +14,9 @@ import com.zendeno.core.session.JvmtiVersion;
 import com.zendeno.core.session.VmState;
 import com.zendeno.core.snapshot.ProfileData;
 import com.zendeno.core.snapshot.LoadInfo;
+import com.zendeno.core.model.CallTrace;
+import com.zendeno.core.snapshot.CallTraceMessage;
+import com.zendeno.session.SessionConfig;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -26,6 +29,8 @@ import java.util.concurrent.TimeUnit;
 import javax.net.SocketFactory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -195,6 +200,56 @@ class SshConnectionTest {
             assertEquals(request, received.getRequestId());
             assertEquals(7L, received.getData().getData().getId());
             assertEquals(8L, received.getData().childIterator().next().getData().getId());
+            connection.abort();
+        }
+    }
+
+    /**
+     * New settings go to the agent as the session's configuration, with the triggers as the session
+     * was set up; the agent sets itself up anew and the settings are confirmed.
+     */
+    @Test
+    void appliedSettingsAreConfirmed() throws Exception {
+        try (AgentPartner agent = new AgentPartner(0)) {
+            SshConnection connection = established(agent);
+            SessionConfig config = new SessionConfig();
+            config.setId("7");
+            connection.applySettings(config, 2);
+            ConnectionParameters parameters = new ConnectionParameters();
+            int request = agent.expect(Command.SET_CONNECTION_PARAMETERS, parameters, Command.GET_VM_STATE,
+                Command.GET_PARAMETER_DATA);
+            assertTrue(parameters.getConfig().startsWith("<config><sessions><session id=\"7\""), parameters.getConfig());
+            assertTrue(parameters.getTriggers());
+            agent.answer(Command.SET_CONNECTION_PARAMETERS, request);
+            agent.out.writeBoolean(false);
+            agent.out.writeInt(0);
+            agent.out.writeBoolean(false);
+            agent.out.writeBoolean(true);
+            agent.out.writeBoolean(true);
+            agent.out.flush();
+            assertEquals(List.of(ConnectionEvent.Type.CONNECTION_ESTABLISHED, ConnectionEvent.Type.PARAMETERS_SET),
+                nextTypes(2));
+            connection.abort();
+        }
+    }
+
+    /** The session holds the call tracer's traces that the agent sent, until they are cleared. */
+    @Test
+    void callTracerHoldsTheSentTraces() throws Exception {
+        try (AgentPartner agent = new AgentPartner(0)) {
+            SshConnection connection = established(agent);
+            assertFalse(connection.getCallTracer().isEnabled());
+            int request = connection.sendCommand(Command.GET_TRACES, (Transferable) null);
+            agent.expect(Command.GET_TRACES, null, Command.GET_VM_STATE, Command.GET_PARAMETER_DATA);
+            agent.answer(Command.GET_TRACES, request);
+            agent.out.writeInt(0);
+            agent.out.writeInt(1);
+            new CallTrace().write(agent.out);
+            agent.out.flush();
+            assertEquals(1, ((CallTraceMessage) nextData().getData()).getTraces().length);
+            assertTrue(connection.getCallTracer().isEnabled());
+            connection.getCallTracer().clear();
+            assertFalse(connection.getCallTracer().isEnabled());
             connection.abort();
         }
     }

@@ -6,6 +6,7 @@ import com.zendeno.agent.protocol.AgentDataReader;
 import com.zendeno.agent.protocol.AgentDataWriter;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.snapshot.ProfilingData;
+import com.zendeno.core.tree.TreeUtils;
 
 import java.io.IOException;
 
@@ -19,6 +20,20 @@ public class AllocationResponse extends ProfilingData {
 
     public InvocationFilter getFilter() {
         return filter;
+    }
+
+    /**
+     * The root of the allocation call tree, as the live allocation view shows it.
+     */
+    public InvocationFilter getRoot() {
+        return filter;
+    }
+
+    /**
+     * The tree's allocated size and count, summed over its nodes.
+     */
+    public TreeUtils.TreeTotals getTotals() {
+        return TreeUtils.sumTotals(filter);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.zendeno.core.session.memory.CountRequest;
 import com.zendeno.core.session.memory.TreeRequest;
 import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;
-import com.zendeno.core.session.results.SnapshotMessage;
+import com.zendeno.core.protocol.response.AllocationResponse;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.DetailProvider;
@@ -77,7 +77,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
       setTitle("Allocation Call Tree");
       // Registers for snapshot messages on the connection. Matching replies arrive through
       // onProfilingEvent().
-      view.getFrontend().getConnection().addMessageListener(SnapshotMessage.class, this);
+      view.getFrontend().getConnection().addMessageListener(AllocationResponse.class, this);
    }
 
    @Override
@@ -241,7 +241,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
       if (message.getRequestId() == pendingRequestId)
       {
          stopProgress();
-         SnapshotMessage snapshotMessage = (SnapshotMessage)message.getPayload();
+         AllocationResponse snapshotMessage = (AllocationResponse)message.getPayload();
          displayResult(snapshotMessage.getRoot(), snapshotMessage.getTotals());
       }
    }

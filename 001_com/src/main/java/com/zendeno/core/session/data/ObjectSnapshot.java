@@ -1,5 +1,6 @@
 package com.zendeno.core.session.data;
 
+import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.model.ClassInfo;
 
 import java.util.Set;
@@ -7,7 +8,7 @@ import java.util.Set;
 /**
  * The classes with live objects and those whose objects were released, as of one snapshot.
  */
-public class ObjectSnapshot {
+public class ObjectSnapshot extends ProfilingData {
     private final Set<ClassInfo> live;
     private final Set<ClassInfo> released;
 
@@ -22,5 +23,15 @@ public class ObjectSnapshot {
 
     public Set<ClassInfo> getReleased() {
         return released;
+    }
+
+    @Override
+    public boolean isTransient() {
+        return true;
+    }
+
+    @Override
+    public boolean isPersistent() {
+        return false;
     }
 }

@@ -1,12 +1,13 @@
 package com.zendeno.core.session.mbean;
 
+import com.zendeno.core.snapshot.ProfilingData;
 import java.util.Set;
 
 /**
  * The MBean domains of the profiled VM, the answer to an {@link MBeanDomainsRequest}: whether
  * they changed since the last answer and whether the list is complete.
  */
-public class MBeanDomainsData {
+public class MBeanDomainsData extends ProfilingData {
     private final Set<String> domains;
     private final boolean changed;
     private final boolean complete;
@@ -27,5 +28,15 @@ public class MBeanDomainsData {
 
     public boolean isComplete() {
         return complete;
+    }
+
+    @Override
+    public boolean isTransient() {
+        return true;
+    }
+
+    @Override
+    public boolean isPersistent() {
+        return false;
     }
 }

@@ -1,10 +1,12 @@
 package com.zendeno.core.session.mbean;
 
+import com.zendeno.core.snapshot.ProfilingData;
+
 /**
  * The outcome of setting an MBean attribute: on failure the error message and the stack trace
  * of the exception, null when the attribute was set.
  */
-public class SetterResultData {
+public class SetterResultData extends ProfilingData {
     private final String errorMessage;
     private final String stackTrace;
 
@@ -19,5 +21,15 @@ public class SetterResultData {
 
     public String getStackTrace() {
         return stackTrace;
+    }
+
+    @Override
+    public boolean isTransient() {
+        return true;
+    }
+
+    @Override
+    public boolean isPersistent() {
+        return false;
     }
 }

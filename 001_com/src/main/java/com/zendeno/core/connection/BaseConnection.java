@@ -20,7 +20,6 @@ import com.zendeno.core.snapshot.Statistics;
 import com.zendeno.core.snapshot.TraceStatusMessage;
 import com.zendeno.core.snapshot.CallTraceMessage;
 import com.zendeno.core.snapshot.SnapshotData;
-import com.zendeno.core.comm.data.CallTreeInfo;
 import com.zendeno.core.comm.data.SymbolData;
 import com.zendeno.core.comm.params.ConnectionParameters;
 import com.zendeno.core.model.MatchMode;
@@ -571,45 +570,9 @@ public class BaseConnection implements Runnable, ProfilerSession {
         return snapshotData;
     }
 
-    /**
-     * None: no answer of the agent names the session's call trees.
-     */
-    @Override
-    public List<CallTreeInfo.Entry> getCallTrees() {
-        return null;
-    }
-
-    /**
-     * Not known: the session reads no answer of the agent about the heap.
-     */
-    @Override
-    public long getUsedHeap() {
-        return 0;
-    }
-
-    @Override
-    public long getMaxHeap() {
-        return 0;
-    }
-
-    @Override
-    public long getCommittedSize() {
-        return 0;
-    }
-
-    @Override
-    public int getMaxHeapSize() {
-        return Integer.MAX_VALUE;
-    }
-
     @Override
     public MatchMode getMatchMode() {
         return MatchMode.NONE;
-    }
-
-    @Override
-    public MethodInfo getMethodInfo() {
-        return EMPTY;
     }
 
     /**

@@ -17,10 +17,8 @@ import com.zendeno.core.snapshot.LoadInfo;
 import com.zendeno.core.snapshot.MonitorData;
 import com.zendeno.core.session.snapshot.ProfileEntries;
 import com.zendeno.core.snapshot.ProfileInfo;
-import com.zendeno.core.comm.data.CallTreeInfo;
 import com.zendeno.core.comm.data.SymbolData;
 import com.zendeno.core.model.MatchMode;
-import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.snapshot.SnapshotData;
 import com.zendeno.session.SessionConfig;
 
@@ -294,39 +292,9 @@ public interface ProfilerSession extends ProbeBase, Probing {
     SnapshotData getSnapshotData();
 
     /**
-     * The call trees of the session by their keys, or null if it keeps none.
-     */
-    List<CallTreeInfo.Entry> getCallTrees();
-
-    /**
-     * The bytes of the profiled JVM's heap in use, 0 if not known.
-     */
-    long getUsedHeap();
-
-    /**
-     * The most bytes the profiled JVM's heap may grow to, 0 if not known.
-     */
-    long getMaxHeap();
-
-    /**
-     * The bytes of heap the profiled JVM has committed, 0 if not known.
-     */
-    long getCommittedSize();
-
-    /**
-     * The limit of the profiled JVM's heap, {@link Integer#MAX_VALUE} if none is known.
-     */
-    int getMaxHeapSize();
-
-    /**
      * How the session's filter rules are matched.
      */
     MatchMode getMatchMode();
-
-    /**
-     * The method that the session holds beside its method map, or an empty one without an id.
-     */
-    MethodInfo getMethodInfo();
 
     /**
      * Sends the session's settings to the agent, which sets itself up with them anew and answers

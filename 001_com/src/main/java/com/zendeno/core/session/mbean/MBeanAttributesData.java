@@ -7,7 +7,6 @@ import com.zendeno.core.snapshot.ProfilingData;
  * MBean view's detail view shows it.
  */
 public class MBeanAttributesData extends ProfilingData {
-
     @Override
     public boolean isTransient() {
         return true;

@@ -1,7 +1,6 @@
 package com.zendeno.core.session.mbean;
 
 import com.zendeno.core.snapshot.ProfilingData;
-
 import java.util.Set;
 
 /**

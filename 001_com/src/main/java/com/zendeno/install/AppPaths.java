@@ -11,6 +11,7 @@ import com.zendeno.session.AppContext;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URISyntaxException;
 import java.lang.management.ManagementFactory;
 import java.lang.management.RuntimeMXBean;
 import java.lang.reflect.Field;
@@ -69,6 +70,26 @@ public class AppPaths {
 
     public static File getLibDir() {
         return libDir;
+    }
+
+    /**
+     * The directory that the session's scripts are compiled and run from: the program's base
+     * directory, whose classes they see.
+     */
+    public static File getScriptDir() {
+        return baseDir;
+    }
+
+    /**
+     * The class path entry of the program's own classes (its jar, or its classes directory), which
+     * probe scripts are compiled against.
+     */
+    public static String getProfilerPath() {
+        try {
+            return new File(AppPaths.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static File getDistDir() {

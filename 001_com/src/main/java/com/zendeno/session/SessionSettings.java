@@ -5,7 +5,9 @@ import com.zendeno.session.config.AdvancedSettings;
 import com.zendeno.session.config.GeneralSettings;
 import com.zendeno.session.config.RecordingProfile;
 import com.zendeno.session.probe.ProbeSetting;
+import com.zendeno.session.recording.AllocationConfig;
 import com.zendeno.session.sources.ScriptSource;
+import com.zendeno.core.session.memory.RecordingMode;
 import com.zendeno.core.settings.profiling.RequestTrackingType;
 import com.zendeno.session.filter.FilterSettings;
 import com.zendeno.session.telemetry.CustomTelemetry;
@@ -45,6 +47,7 @@ public class SessionSettings extends SessionItem {
     private static final String REQUEST_TRACKING_KEY = "requestTracking";
     private static final String MODE_KEY = "mode";
     private static final String CUSTOM_TELEMETRIES_KEY = "customTelemetries";
+    private static final String ALLOCATION_KEY = "allocation";
 
     /**
      * The general settings of the running program, which new sessions take defaults from; null
@@ -67,6 +70,7 @@ public class SessionSettings extends SessionItem {
     private FilterSettings filterSettings = new FilterSettings();
     private EnumSet<RequestTrackingType> requestTrackingModes = EnumSet.noneOf(RequestTrackingType.class);
     private List<CustomTelemetry> customTelemetries = new ArrayList<>();
+    private AllocationConfig allocationConfig = new AllocationConfig();
     private final List<ScriptSource> scriptSources = new ArrayList<>();
 
     public SessionSettings() {
@@ -98,6 +102,7 @@ public class SessionSettings extends SessionItem {
         filterSettings = new FilterSettings();
         requestTrackingModes = EnumSet.noneOf(RequestTrackingType.class);
         customTelemetries = new ArrayList<>();
+        allocationConfig = new AllocationConfig();
     }
 
     public JavaVersion getJavaVersion() {
@@ -198,6 +203,25 @@ public class SessionSettings extends SessionItem {
     /**
      * The methods whose calls are split by a script, as the agent reads them.
      */
+    public AllocationConfig getAllocationConfig() {
+        return allocationConfig;
+    }
+
+    public RecordingMode getAllocationRecordingMode() {
+        return allocationConfig.getRecordingMode();
+    }
+
+    public void setAllocationRecordingMode(RecordingMode mode) {
+        allocationConfig.setRecordingMode(mode);
+    }
+
+    /**
+     * The class or package that allocation recording is restricted to; empty for all classes.
+     */
+    public void setAllocationClassFilter(String classFilter) {
+        allocationConfig.setClassFilter(classFilter);
+    }
+
     public ScriptLauncher getSplitSettings() {
         return splitSettings;
     }
@@ -286,6 +310,7 @@ public class SessionSettings extends SessionItem {
         writeChild(element, TRIGGERS_KEY, triggerSettings);
         writeChild(element, SPLIT_METHODS_KEY, splitSettings);
         writeChild(element, FILTERS_KEY, filterSettings);
+        writeChild(element, ALLOCATION_KEY, allocationConfig);
         Element trackingElement = new Element(REQUEST_TRACKING_KEY);
         for (RequestTrackingType mode : requestTrackingModes) {
             Element modeElement = new Element(MODE_KEY);
@@ -336,6 +361,8 @@ public class SessionSettings extends SessionItem {
         if (splitsElement != null) splitSettings.load(splitsElement);
         Element filtersElement = element.getChild(FILTERS_KEY);
         if (filtersElement != null) filterSettings.load(filtersElement);
+        Element allocationElement = element.getChild(ALLOCATION_KEY);
+        if (allocationElement != null) allocationConfig.load(allocationElement);
         Element trackingElement = element.getChild(REQUEST_TRACKING_KEY);
         if (trackingElement != null) {
             requestTrackingModes.clear();

@@ -99,6 +99,13 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
         return index >= 0 ? index : objectId;
     }
 
+    /**
+     * The id by which references name the object.
+     */
+    public long getHandle() {
+        return getId();
+    }
+
     public long getIdentifier() {
         return getId();
     }

@@ -38,4 +38,11 @@ public class HeapReference {
     public HeapObject getItem() {
         return item;
     }
+
+    /**
+     * Whether the referenced object is not resolved yet.
+     */
+    public boolean isPending() {
+        return item == null;
+    }
 }

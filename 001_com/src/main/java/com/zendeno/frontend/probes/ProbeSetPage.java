@@ -1,6 +1,6 @@
 package com.zendeno.frontend.probes;
 
-import com.zendeno.common.AppPaths;
+import com.zendeno.install.AppPaths;
 import com.zendeno.session.ClassPathUtil;
 import com.zendeno.session.ProbeData;
 import com.zendeno.session.RecordingKind;

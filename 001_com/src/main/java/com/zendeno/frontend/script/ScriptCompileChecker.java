@@ -3,7 +3,7 @@ package com.zendeno.frontend.script;
 import com.welneria.compiler.scripts.CompileException;
 import com.welneria.framework.gui.ErrorDialog;
 import com.welneria.framework.gui.WaitRunner;
-import com.zendeno.base.AppPaths;
+import com.zendeno.install.AppPaths;
 import com.zendeno.session.SessionConfig;
 
 import java.awt.Window;

@@ -11,7 +11,7 @@ import com.welneria.editor.code.EditorPane;
 import com.welneria.framework.gui.CustomDialog;
 import com.welneria.framework.gui.CustomFrame;
 import com.welneria.framework.gui.menu.MenuBuilder;
-import com.zendeno.base.AppPaths;
+import com.zendeno.install.AppPaths;
 import com.zendeno.classdesc.ClassDescription;
 import com.zendeno.classdesc.ClassPathCollector;
 import com.zendeno.classdesc.MethodDescription;

@@ -5,6 +5,7 @@ import com.zendeno.config.settings.DirectorySettings;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.SettingsBase;
 import com.zendeno.session.messages.MessageId;
+import com.zendeno.session.probe.CustomProbeSet;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -24,6 +25,7 @@ public class GeneralSettings extends SettingsBase {
     private String defaultJdkId = "";
     private final JdkList jdkList = new JdkList();
     private List<RecordingProfile> recordingProfiles = new ArrayList<>();
+    private List<CustomProbeSet> customProbeSets = new ArrayList<>();
     private final SessionPaths sessionPaths = new SessionPaths();
     private final ExportSettings exportSettings = new ExportSettings();
     private final DirectorySettings directorySettings = new DirectorySettings();
@@ -96,6 +98,17 @@ public class GeneralSettings extends SettingsBase {
             if (profile.getId().equals(id)) return profile;
         }
         return null;
+    }
+
+    /**
+     * The saved sets of custom probes, shared by all sessions.
+     */
+    public List<CustomProbeSet> getCustomProbeSets() {
+        return customProbeSets;
+    }
+
+    public void setCustomProbeSets(List<CustomProbeSet> customProbeSets) {
+        this.customProbeSets = customProbeSets;
     }
 
     public SessionPaths getSessionPaths() {
@@ -186,6 +199,11 @@ public class GeneralSettings extends SettingsBase {
             addChild(profilesElement, "recordingProfile", profile);
         }
         element.addContent(profilesElement);
+        Element probeSetsElement = new Element("customProbeSets");
+        for (CustomProbeSet probeSet : customProbeSets) {
+            addChild(probeSetsElement, "probeSet", probeSet);
+        }
+        element.addContent(probeSetsElement);
         addChild(element, "sessionPaths", sessionPaths);
         addChild(element, "export", exportSettings);
         addChild(element, "directories", directorySettings);
@@ -220,6 +238,12 @@ public class GeneralSettings extends SettingsBase {
             RecordingProfile profile = new RecordingProfile();
             profile.load(profileElement);
             recordingProfiles.add(profile);
+        }
+        customProbeSets.clear();
+        for (Element probeSetElement : children(element, "customProbeSets", "probeSet")) {
+            CustomProbeSet probeSet = new CustomProbeSet();
+            probeSet.load(probeSetElement);
+            customProbeSets.add(probeSet);
         }
         loadChild(element, "sessionPaths", sessionPaths);
         loadChild(element, "export", exportSettings);

@@ -42,7 +42,7 @@ public class SplitMethodScriptAction extends DetailAction {
         final SplitMethodSpec splitMethod = new SplitMethodSpec(method);
         FrontendWindow frontendWindow = treeView.getFrontendWindow();
         // Split specs are matched by equality against a MethodSpec built from the same method.
-        SplitMethodSpec existingSplit = findSplit(frontendWindow.getSessionConfig().getScriptLauncher(), splitMethod);
+        SplitMethodSpec existingSplit = findSplit(frontendWindow.getSessionConfig().getSplitSettings(), splitMethod);
         if (existingSplit != null) {
             String msg;
             // The message differs for a disabled split; confirming edits it either way, and
@@ -88,7 +88,7 @@ public class SplitMethodScriptAction extends DetailAction {
     }
 
     private SplitMethodSpec findSplit(ScriptLauncher launcher, MethodSpec spec) {
-        for (SplitMethodSpec existingSplit : launcher.getSplitMethods()) {
+        for (SplitMethodSpec existingSplit : launcher.getMethods()) {
             if (existingSplit.equals(spec)) {
                 return existingSplit;
             }

@@ -151,7 +151,7 @@ public class CpuCallGraphView extends ProfileViewBase<FrontendWindow> implements
         super.onSessionEvent(event);
 
         ProfilingOptions settings = getSettings();
-        if (settings != null && event.getKey().equals(settings.getKey())) {
+        if (settings != null && event.getName().equals(settings.getKey())) {
             if (getFrontend().getSessionController().isConnected()) {
                 updateSettings(true);
             }
@@ -172,7 +172,7 @@ public class CpuCallGraphView extends ProfileViewBase<FrontendWindow> implements
         super.onConnected();
 
         FrontendWindow frontend = getFrontend();
-        if (frontend.getSessionConfig().isCpuRecordingConfigured() || frontend.getSessionController().isCpuRecording()) {
+        if (frontend.getSessionConfig().isRecordCpu() || frontend.getSessionController().isCpuRecording()) {
             setStateCard("enabled");
             graphAction.setEnabled(true);
         }

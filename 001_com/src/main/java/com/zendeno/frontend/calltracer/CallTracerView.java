@@ -189,7 +189,7 @@ public class CallTracerView extends FilterProvider<FrontendWindow> implements Me
         SessionConfig sessionConfig = getSessionConfig();
 
         // the event concerns the configuration of this view
-        if (sessionConfig != null && event.getConfigId().equals(sessionConfig.getId()))
+        if (sessionConfig != null && event.getName().equals(sessionConfig.getId()))
             traceTable.settingsChanged();
     }
 

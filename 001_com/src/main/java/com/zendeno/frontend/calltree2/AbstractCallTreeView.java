@@ -2003,7 +2003,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	public void onSessionEvent(final SessionEvent event) {
 		super.onSessionEvent(event);
 		if (getPrimaryData() == null ||
-				!event.getKey().equals(getSessionKey())) {
+				!event.getName().equals(getSessionKey())) {
 			return;
 		}
 		final ThreadTreeManager entry = getTreeHolder().getCurrentEntry();

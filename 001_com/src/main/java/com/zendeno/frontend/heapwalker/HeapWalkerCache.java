@@ -11,7 +11,7 @@ import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.session.snapshot.ObjectsResult;
 import com.zendeno.frontend.common.ui.memory.BiggestObjectsMode;
 import com.zendeno.frontend.views.heapwalker.inspection.biggest.tree.BiggestObjectsSummary;
-import com.zendeno.core.model.PathElement;
+import com.zendeno.core.model.ObjectRef;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,8 +60,8 @@ public class HeapWalkerCache {
 	 */
 	private HashMap<Long,String> namesById = new HashMap<>();
 	
-	private Map<List<PathElement>,ObjectStats> snapshotsByPath = new HashMap<>();
-	private Map<List<PathElement>,ClassEvent> referencesByPath = new HashMap<>();
+	private Map<List<ObjectRef>,ObjectStats> snapshotsByPath = new HashMap<>();
+	private Map<List<ObjectRef>,ClassEvent> referencesByPath = new HashMap<>();
 	/**
 	 * A synchronized set, so each single add, remove or contains call is atomic.
 	 */
@@ -256,24 +256,24 @@ public class HeapWalkerCache {
 		return result;
 	}
 	
-	public void putSnapshot(List<PathElement> pathToRoot, ObjectStats objects) {
+	public void putSnapshot(List<ObjectRef> pathToRoot, ObjectStats objects) {
 		snapshotsByPath.put(pathToRoot, objects);
 	}
 
-	public boolean hasSnapshot(List<PathElement> pathToRoot) {
+	public boolean hasSnapshot(List<ObjectRef> pathToRoot) {
 		// Returns true if either a snapshot or references are stored for this path.
 		return snapshotsByPath.containsKey(pathToRoot) || referencesByPath.containsKey(pathToRoot);
 	}
 
-	public ObjectStats getSnapshotFor(List<PathElement> pathToRoot) {
+	public ObjectStats getSnapshotFor(List<ObjectRef> pathToRoot) {
 		return snapshotsByPath.get(pathToRoot);
 	}
 
-	public void putReferences(List<PathElement> pathToRoot, ClassEvent objects) {
+	public void putReferences(List<ObjectRef> pathToRoot, ClassEvent objects) {
 		referencesByPath.put(pathToRoot, objects);
 	}
 
-	public ClassEvent getReferences(List<PathElement> pathToRoot) {
+	public ClassEvent getReferences(List<ObjectRef> pathToRoot) {
 		return referencesByPath.get(pathToRoot);
 	}
 	

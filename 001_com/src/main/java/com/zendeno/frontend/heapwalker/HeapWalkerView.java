@@ -306,7 +306,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   public void configurationUpdated(SessionEvent sessionEvent) {
     synchronized (getLock()) {
       SshConfig snapshotInfo = getSnapshotInfo();
-      if ((snapshotInfo != null) && (sessionEvent.getConfigId().equals(snapshotInfo.getId())))
+      if ((snapshotInfo != null) && (sessionEvent.getName().equals(snapshotInfo.getId())))
         this.walkerPanel.settingsChanged();
     }
   }
@@ -318,7 +318,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
 
     synchronized (getLock()) {
       SshConfig snapshotInfo = getSnapshotInfo();
-      if ((snapshotInfo != null) && (sessionEvent.getConfigId().equals(snapshotInfo.getId()))) {
+      if ((snapshotInfo != null) && (sessionEvent.getName().equals(snapshotInfo.getId()))) {
         syncSelectionState();
 
         this.walkerPanel.applySessionEvent(sessionEvent);

@@ -9,7 +9,7 @@ import com.zendeno.api.agent.ProbeObjectType;
 import com.zendeno.api.agent.ProbeValueType;
 import com.zendeno.cli.CliOption;
 import com.zendeno.session.export.CommandContext;
-import com.zendeno.common.config.ProfilingConfig;
+import com.zendeno.config.views.TelemetryViewConfig;
 import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.common.config.charts.ChartType;
 import com.zendeno.core.data.DataSeries;
@@ -230,8 +230,8 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 		recordAction.setEnabled(!((FrontendWindow) getWindow()).getSessionController().isSnapshotMode());
 	}
 
-	public ProfilingConfig getProfilingConfig() {
-		return ((FrontendWindow) getWindow()).getSessionConfig().getProfilingConfig();
+	public TelemetryViewConfig getProfilingConfig() {
+		return ((FrontendWindow) getWindow()).getSessionConfig().getProbeTrackerSettings();
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public abstract class ItemEditDialog<C extends SettingsBase> extends WizardModel
 	@Override
 	public List<String> getClassPathEntries() {
 		if ( source != null ) {
-			return source.getSessionConfig().getClassPathEntries();
+			return source.getSessionConfig().getClassPaths();
 		}
 		return context.getClassPathEntries();
 	}

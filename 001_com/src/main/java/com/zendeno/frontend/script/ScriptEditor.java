@@ -87,7 +87,7 @@ extends EditorBase {
         this.script = script;
         ArrayList<String> lines = new ArrayList<String>();
         StringBuilder templateVars = new StringBuilder();
-        List<MethodDescription> methods = script.getMethods();
+        List<MethodDescription> methods = script.getMethodDescriptions();
         if (methods.size() > 0) {
             for (MethodDescription method : methods) {
                 ScriptEditor.appendDescription(templateVars, method.getDescription(), method.getName(), lines);

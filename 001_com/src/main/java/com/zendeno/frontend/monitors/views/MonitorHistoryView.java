@@ -196,7 +196,7 @@ public class MonitorHistoryView extends AbstractMonitorView implements TraceEven
     @Override
     public void sessionConfigChanged(SessionEvent sessionEvent) {
         super.sessionConfigChanged(sessionEvent);
-        if (sessionEvent.getPropertyName().equals(getMonitorInfo().getConfigKey())) {
+        if (sessionEvent.getName().equals(getMonitorInfo().getConfigKey())) {
             getOwner().refreshActions();
             historyControls.update();
         }

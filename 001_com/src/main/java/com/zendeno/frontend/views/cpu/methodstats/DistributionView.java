@@ -120,7 +120,7 @@ public class DistributionView extends GraphView
 		super.settingsChanged(event);
 
 		// Only events for the method statistics settings key resync the toggle and redraw.
-		if (event.getId().equals(getSettingsId()))
+		if (event.getName().equals(getSettingsId()))
 		{
 			menuItem.getButtonModel().setSelected(getMethodFilter().isEnabled());
 			((DistributionGraphPanel) getGraph()).updateGraph();

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.ui.detail.timeline;
 
-import com.zendeno.core.viewstate.ViewStateEntry;
+import com.zendeno.core.viewstate.telemetry.ViewStateEntry;
 import com.zendeno.core.viewstate.telemetry.TelemetryQuery;
 import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.detail.FilterSection;

@@ -1,0 +1,9 @@
+package com.zendeno.classdesc;
+
+import com.zendeno.common.scripts.ScriptDescriptor;
+
+/**
+ * The script of a script probe, as its script field edits it.
+ */
+public class ScriptValue extends ScriptDescriptor {
+}

@@ -1,0 +1,16 @@
+package com.zendeno.core.viewstate.telemetry;
+
+import com.zendeno.frontend.SessionController;
+
+import java.util.List;
+
+/**
+ * The query of a telemetry view that the user defined (a custom telemetry), which its own tab
+ * shows.
+ */
+public class ExtendedTelemetryQuery extends TelemetryQuery {
+
+    public ExtendedTelemetryQuery(SessionController session, String title, long interval, int limit, List<String> itemNames) {
+        super(session, title, interval, limit, itemNames);
+    }
+}

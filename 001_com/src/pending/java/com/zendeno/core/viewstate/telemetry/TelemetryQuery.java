@@ -1,0 +1,40 @@
+package com.zendeno.core.viewstate.telemetry;
+
+import com.zendeno.frontend.SessionController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What a telemetry view of the telemetry group shows: the session's telemetries of the given item
+ * names, under a title, sampled at an interval and with a limit. A reused view gets the title and
+ * the items of its new definition. The title is the key by which a saved query finds its view
+ * again.
+ */
+public class TelemetryQuery {
+    private final SessionController session;
+    private final long interval;
+    private final int limit;
+    private String title;
+    private List<String> itemNames;
+
+    public TelemetryQuery(SessionController session, String title, long interval, int limit, List<String> itemNames) {
+        this.session = session;
+        this.title = title;
+        this.interval = interval;
+        this.limit = limit;
+        this.itemNames = new ArrayList<>(itemNames);
+    }
+
+    public String getKey() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setItemNames(List<String> itemNames) {
+        this.itemNames = new ArrayList<>(itemNames);
+    }
+}

@@ -1217,10 +1217,10 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		      if (child instanceof CallTreeNode) {
 		        final CallTreeNode callTreeNode = (CallTreeNode) child;
 		        final ProfileTreeData data = callTreeNode.getTreeData();
-		        // Nodes without usable data, the placeholder NONE or data with id 0, cannot be
+		        // Nodes without usable data, the placeholder EMPTY_DATA or data with id 0, cannot be
 		        // drawn as tree-map cells and are removed.
 		        if ((data == null) ||
-		            (data == InvocationFilter.NONE) ||
+		            (data == InvocationFilter.EMPTY_DATA) ||
 		            (data.getId() == 0)) {
 		          removedNodes.add(child);
 		        } else {
@@ -1647,7 +1647,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 			boolean found = false;
 			while (iterator.hasNext()) {
 			    final InvocationFilter child = (InvocationFilter) iterator.next();
-			    final ProfileTreeData data = child.getTreeData();
+			    final ProfileTreeData data = child.getData();
 			    if (data.getId().equals(methodId) &&
 			        data.getNodeType() == nodeType) {
 			        found = true;
@@ -2328,7 +2328,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		    while (node != null && !searchCancelled) {
 		        if (node instanceof CallTreeNode) {
 		            final CallTreeNode callTreeNode = (CallTreeNode) node;
-		            if (callTreeNode.getTreeData() == InvocationFilter.NONE) {
+		            if (callTreeNode.getTreeData() == InvocationFilter.EMPTY_DATA) {
 		            	// placeholder for children that have not been fetched yet
 		            	DefaultMutableTreeNode nextNode;
 		                if (mode == QuickSearchMode.QUICKSEARCH_PREVIOUS) {

@@ -1,5 +1,6 @@
 package com.zendeno.session.config;
 
+import com.welneria.editor.code.sources.JdkSource;
 import com.zendeno.config.jvm.JdkInstall;
 import com.zendeno.config.settings.DirectorySettings;
 import com.zendeno.session.SessionConfig;
@@ -26,6 +27,7 @@ public class GeneralSettings extends SettingsBase {
     private final JdkList jdkList = new JdkList();
     private List<RecordingProfile> recordingProfiles = new ArrayList<>();
     private List<CustomProbeSet> customProbeSets = new ArrayList<>();
+    private JdkSource jdkSource = JdkSource.RUNTIME;
     private final SessionPaths sessionPaths = new SessionPaths();
     private final ExportSettings exportSettings = new ExportSettings();
     private final DirectorySettings directorySettings = new DirectorySettings();
@@ -76,6 +78,13 @@ public class GeneralSettings extends SettingsBase {
 
     public void setDefaultJdkId(String defaultJdkId) {
         this.defaultJdkId = defaultJdkId;
+    }
+
+    /**
+     * Where the script editors take the JDK classes from when the session does not ask for a JDK.
+     */
+    public JdkSource getJdkSource() {
+        return jdkSource;
     }
 
     public JdkList getJdkList() {
@@ -185,6 +194,7 @@ public class GeneralSettings extends SettingsBase {
         writeBoolean(element, "initialized", initialized);
         writeString(element, "agentOptions", agentOptions);
         writeString(element, "defaultFont", defaultFont);
+        writeString(element, "jdkSource", jdkSource.name());
         writeString(element, "editorFont", editorOptions.fontName);
         Element jresElement = new Element("jres");
         for (JdkInstall jdk : jdkInstalls) {
@@ -225,6 +235,7 @@ public class GeneralSettings extends SettingsBase {
         initialized = readBoolean(element, "initialized", initialized);
         agentOptions = readString(element, "agentOptions", agentOptions);
         defaultFont = readString(element, "defaultFont", defaultFont);
+        jdkSource = JdkSource.JDK.name().equals(readString(element, "jdkSource", jdkSource.name())) ? JdkSource.JDK : JdkSource.RUNTIME;
         editorOptions.fontName = readString(element, "editorFont", editorOptions.fontName);
         jdkInstalls.clear();
         for (Element jdkElement : children(element, "jres", "jre")) {

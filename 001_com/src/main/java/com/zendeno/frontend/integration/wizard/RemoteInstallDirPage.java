@@ -106,7 +106,7 @@ public class RemoteInstallDirPage extends WizardPage {
     // Libraries are taken from the installation first. The fallback under the data dir is keyed by
     // build number, so libraries from different builds do not mix.
     final File nativeDir = new File(AppPaths.getNativeBinDir(false).getParentFile(), platformId);
-    final File dataNativeDir = new File(AppContext.getInstance().getDataDir(), "libraries/" + FrontendApplication.BUILD_NUMBER + "/bin/" + platformId);
+    final File dataNativeDir = new File(AppPaths.getDataDirectory(false), "libraries/" + FrontendApplication.BUILD_NUMBER + "/bin/" + platformId);
     // When neither directory exists, the data dir path is chosen as the download target.
     final File libNativeDir = nativeDir.isDirectory() ? nativeDir : dataNativeDir;
     final boolean libsAvailable = nativeDir.isDirectory() || dataNativeDir.isDirectory();

@@ -44,6 +44,6 @@ public class ShowObjectIdsAction extends AbstractAction
         // with the new setting.
         this.view.getSession().getSelectionModel().fireEvent(new SessionEvent(this, ""));
 
-        AppContext.getInstance().refresh();
+        AppContext.getInstance().settingsChanged();
     }
 }

@@ -132,7 +132,7 @@ public class DistributionView extends GraphView
 		getMethodFilter().setEnabled(distributionEnabled);
 		((DistributionGraphPanel) getGraph()).updateGraph();
 		// Notifies other listeners that the shared method filter changed.
-		AppContext.getInstance().fireSettingsChanged();
+		AppContext.getInstance().settingsChanged();
 	}
 
 	public void refreshDistribution()

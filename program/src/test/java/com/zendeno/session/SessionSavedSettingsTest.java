@@ -1,0 +1,70 @@
+package com.zendeno.session;
+
+import com.zendeno.core.session.memory.RecordingMode;
+import com.zendeno.session.config.GeneralSettings;
+import com.zendeno.session.probe.CustomProbe;
+import com.zendeno.session.probe.CustomProbeSet;
+
+import org.jdom2.Element;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Settings the GUI's views keep in the config file: a session's allocation recording settings and
+ * the saved custom probe sets of the general settings.
+ */
+class SessionSavedSettingsTest {
+
+    @Test
+    void allocationRecordingSettingsAreKeptWithTheSessionAndReset() {
+        SessionConfig session = new SessionConfig();
+        assertEquals(RecordingMode.LIVE_ONLY, session.getAllocationRecordingMode());
+        session.setAllocationRecordingMode(RecordingMode.LIVE_AND_GCED);
+        session.setAllocationClassFilter("com.example.Order");
+
+        Element element = new Element("session");
+        session.writeElement(element);
+        SessionConfig read = new SessionConfig();
+        read.readElement(element);
+        assertEquals(RecordingMode.LIVE_AND_GCED, read.getAllocationRecordingMode());
+        assertTrue(read.getAllocationConfig().isFiltered());
+
+        // Confirming class resolution in the allocation options clears the filter.
+        read.setAllocationClassFilter("");
+        assertFalse(read.getAllocationConfig().isFiltered());
+        read.reset();
+        assertEquals(RecordingMode.LIVE_ONLY, read.getAllocationRecordingMode());
+    }
+
+    @Test
+    void customProbeSetsAreKeptInTheGeneralSettings() {
+        Element probeElement = new Element("probe");
+        probeElement.setAttribute("name", "Order service");
+        probeElement.setAttribute("description", "Calls of the order service");
+        CustomProbe probe = new CustomProbe();
+        probe.load(probeElement);
+        CustomProbeSet set = new CustomProbeSet();
+        set.getItems().add(probe);
+        GeneralSettings general = new GeneralSettings();
+        List<CustomProbeSet> sets = new ArrayList<>();
+        sets.add(set);
+        general.setCustomProbeSets(sets);
+
+        Element element = new Element("general");
+        general.save(element);
+        GeneralSettings read = new GeneralSettings();
+        read.load(element);
+        assertEquals(1, read.getCustomProbeSets().size());
+        CustomProbe readProbe = read.getCustomProbeSets().get(0).getItems().get(0);
+        assertEquals("Order service", readProbe.getName());
+        assertEquals("Calls of the order service", readProbe.getDescription());
+
+        assertEquals("Order service", readProbe.copy().getName());
+    }
+}

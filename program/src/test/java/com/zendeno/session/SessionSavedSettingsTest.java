@@ -11,13 +11,15 @@ import org.junit.jupiter.api.Test;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.KeyStroke;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Settings the GUI's views keep in the config file: a session's allocation recording settings and
- * the saved custom probe sets of the general settings.
+ * the saved custom probe sets and the script editor's shortcuts of the general settings.
  */
 class SessionSavedSettingsTest {
 
@@ -43,7 +45,7 @@ class SessionSavedSettingsTest {
     }
 
     @Test
-    void customProbeSetsAreKeptInTheGeneralSettings() {
+    void customProbeSetsAndEditorShortcutsAreKeptInTheGeneralSettings() {
         Element probeElement = new Element("probe");
         probeElement.setAttribute("name", "Order service");
         probeElement.setAttribute("description", "Calls of the order service");
@@ -55,6 +57,7 @@ class SessionSavedSettingsTest {
         List<CustomProbeSet> sets = new ArrayList<>();
         sets.add(set);
         general.setCustomProbeSets(sets);
+        general.getKeymap().getShortcuts().put("showHistory", KeyStroke.getKeyStroke("ctrl shift H"));
 
         Element element = new Element("general");
         general.save(element);
@@ -66,5 +69,11 @@ class SessionSavedSettingsTest {
         assertEquals("Calls of the order service", readProbe.getDescription());
 
         assertEquals("Order service", readProbe.copy().getName());
+        assertEquals(KeyStroke.getKeyStroke("ctrl shift H"), read.getKeymap().getShortcuts().get("showHistory"));
+
+        // A shortcut that does not parse is left out, so its action keeps the default shortcut.
+        element.getChild("keymap").getChild("shortcut").setAttribute("key", "no such key");
+        read.load(element);
+        assertTrue(read.getKeymap().getShortcuts().isEmpty());
     }
 }

@@ -4,7 +4,7 @@ import com.welneria.editor.keymap.KeymapDefinition;
 import com.welneria.editor.keymap.KeymapProvider;
 import com.welneria.framework.util.KeymapData;
 import com.zendeno.session.AppContext;
-import com.zendeno.session.config.JdkList;
+import com.zendeno.session.config.GeneralSettings;
 
 /**
  * Lazy singleton that stores the editor keymap in the general settings; not synchronized, so it is
@@ -41,7 +41,7 @@ public class ScriptKeymapProvider implements KeymapProvider {
         return new ShowHistoryKeymap();
     }
 
-    private JdkList getSettings() {
+    private GeneralSettings getSettings() {
         return AppContext.getInstance().getGeneralSettings();
     }
 }

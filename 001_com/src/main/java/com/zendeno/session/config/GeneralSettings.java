@@ -1,6 +1,7 @@
 package com.zendeno.session.config;
 
 import com.welneria.editor.code.sources.JdkSource;
+import com.welneria.framework.util.KeymapData;
 import com.zendeno.config.jvm.JdkInstall;
 import com.zendeno.config.settings.DirectorySettings;
 import com.zendeno.session.SessionConfig;
@@ -12,6 +13,8 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.KeyStroke;
 
 import org.jdom2.Element;
 
@@ -28,6 +31,7 @@ public class GeneralSettings extends SettingsBase {
     private List<RecordingProfile> recordingProfiles = new ArrayList<>();
     private List<CustomProbeSet> customProbeSets = new ArrayList<>();
     private JdkSource jdkSource = JdkSource.RUNTIME;
+    private KeymapData keymap = new KeymapData();
     private final SessionPaths sessionPaths = new SessionPaths();
     private final ExportSettings exportSettings = new ExportSettings();
     private final DirectorySettings directorySettings = new DirectorySettings();
@@ -85,6 +89,17 @@ public class GeneralSettings extends SettingsBase {
      */
     public JdkSource getJdkSource() {
         return jdkSource;
+    }
+
+    /**
+     * The shortcuts the user gave the script editor's actions.
+     */
+    public KeymapData getKeymap() {
+        return keymap;
+    }
+
+    public void setKeymap(KeymapData keymap) {
+        this.keymap = keymap;
     }
 
     public JdkList getJdkList() {
@@ -209,6 +224,12 @@ public class GeneralSettings extends SettingsBase {
             addChild(profilesElement, "recordingProfile", profile);
         }
         element.addContent(profilesElement);
+        Element keymapElement = new Element("keymap");
+        for (Map.Entry<String, KeyStroke> shortcut : keymap.getShortcuts().entrySet()) {
+            keymapElement.addContent(new Element("shortcut").setAttribute("action", shortcut.getKey())
+                    .setAttribute("key", shortcut.getValue().toString()));
+        }
+        element.addContent(keymapElement);
         Element probeSetsElement = new Element("customProbeSets");
         for (CustomProbeSet probeSet : customProbeSets) {
             addChild(probeSetsElement, "probeSet", probeSet);
@@ -249,6 +270,12 @@ public class GeneralSettings extends SettingsBase {
             RecordingProfile profile = new RecordingProfile();
             profile.load(profileElement);
             recordingProfiles.add(profile);
+        }
+        keymap = new KeymapData();
+        for (Element shortcutElement : children(element, "keymap", "shortcut")) {
+            KeyStroke keyStroke = KeyStroke.getKeyStroke(shortcutElement.getAttributeValue("key", ""));
+            // A shortcut that does not parse is left out; its action keeps the default.
+            if (keyStroke != null) keymap.getShortcuts().put(shortcutElement.getAttributeValue("action"), keyStroke);
         }
         customProbeSets.clear();
         for (Element probeSetElement : children(element, "customProbeSets", "probeSet")) {

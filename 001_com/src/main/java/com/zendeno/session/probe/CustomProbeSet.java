@@ -1,5 +1,6 @@
 package com.zendeno.session.probe;
 
+import com.welneria.framework.chooser.Named;
 import com.zendeno.session.ItemList;
 import com.zendeno.session.SettingsBase;
 
@@ -9,10 +10,22 @@ import java.util.List;
 import org.jdom2.Element;
 
 /**
- * A saved set of custom probes, which the global settings keep so that sessions can share them.
+ * A saved set of custom probes under the name the user gave it, which the global settings keep so
+ * that sessions can share them.
  */
-public class CustomProbeSet extends SettingsBase implements ItemList<CustomProbe> {
+public class CustomProbeSet extends SettingsBase implements ItemList<CustomProbe>, Named {
+    private String name = "";
     private List<CustomProbe> items = new ArrayList<>();
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public void setName(String name) {
+        this.name = name;
+    }
 
     @Override
     public List<CustomProbe> getItems() {
@@ -26,6 +39,7 @@ public class CustomProbeSet extends SettingsBase implements ItemList<CustomProbe
 
     @Override
     public void save(Element element) {
+        writeString(element, "name", name);
         for (CustomProbe probe : items) {
             Element probeElement = new Element("probe");
             probe.save(probeElement);
@@ -35,6 +49,7 @@ public class CustomProbeSet extends SettingsBase implements ItemList<CustomProbe
 
     @Override
     public void load(Element element) {
+        name = readString(element, "name", name);
         items.clear();
         for (Element probeElement : element.getChildren("probe")) {
             CustomProbe probe = new CustomProbe();

@@ -1,5 +1,6 @@
 package com.zendeno.core.viewstate.telemetry;
 
+import com.zendeno.core.model.telemetry.CustomTelemetryModel;
 import com.zendeno.frontend.SessionController;
 
 import java.util.List;
@@ -8,7 +9,7 @@ import java.util.List;
  * The query of a telemetry view that the user defined (a custom telemetry), which its own tab
  * shows.
  */
-public class ExtendedTelemetryQuery extends TelemetryQuery {
+public class ExtendedTelemetryQuery extends TelemetryQuery implements CustomTelemetryModel {
 
     public ExtendedTelemetryQuery(SessionController session, String title, long interval, int limit, List<String> itemNames) {
         super(session, title, interval, limit, itemNames);

@@ -1,5 +1,6 @@
 package com.zendeno.core.viewstate.telemetry;
 
+import com.zendeno.core.model.telemetry.TelemetryModel;
 import com.zendeno.frontend.SessionController;
 
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import java.util.List;
  * the items of its new definition. The title is the key by which a saved query finds its view
  * again.
  */
-public class TelemetryQuery {
+public class TelemetryQuery implements TelemetryModel {
     private final SessionController session;
     private final long interval;
     private final int limit;

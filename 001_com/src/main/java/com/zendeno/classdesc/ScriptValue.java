@@ -5,5 +5,5 @@ import com.zendeno.common.scripts.ScriptDescriptor;
 /**
  * The script of a script probe, as its script field edits it.
  */
-public class ScriptValue extends ScriptDescriptor {
+public class ScriptValue implements ScriptDescriptor {
 }

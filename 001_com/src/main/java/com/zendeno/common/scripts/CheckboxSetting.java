@@ -3,5 +3,5 @@ package com.zendeno.common.scripts;
 /**
  * A script that a check box switches on and off in its settings panel.
  */
-public class CheckboxSetting extends ScriptDescriptor {
+public interface CheckboxSetting extends ScriptDescriptor {
 }

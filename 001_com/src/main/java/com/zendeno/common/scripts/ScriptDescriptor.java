@@ -3,11 +3,11 @@ package com.zendeno.common.scripts;
 /**
  * How scripts are shown in places with room for one line.
  */
-public class ScriptDescriptor {
+public interface ScriptDescriptor {
     /**
      * The script's lines, trimmed and without empty ones, joined by a space.
      */
-    public static String toSingleLine(String script) {
+    static String toSingleLine(String script) {
         StringBuilder line = new StringBuilder();
         for (String part : script.split("\\R")) {
             String trimmed = part.trim();

@@ -5,5 +5,5 @@ import com.zendeno.common.scripts.ScriptDescriptor;
 /**
  * The script of a session's class description, as the session's script editor panels edit it.
  */
-public class ClassInfo extends ScriptDescriptor {
+public class ClassInfo implements ScriptDescriptor {
 }

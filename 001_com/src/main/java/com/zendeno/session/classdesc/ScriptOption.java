@@ -3,6 +3,7 @@ package com.zendeno.session.classdesc;
 import com.welneria.common.code.CodeException;
 import com.welneria.compiler.scripts.CompileException;
 import com.zendeno.classdesc.ClassDescription;
+import com.zendeno.common.scripts.CheckboxSetting;
 import com.zendeno.session.SettingsBase;
 import com.zendeno.session.script.ScriptSetting;
 import com.zendeno.session.scripting.CompileContext;
@@ -19,7 +20,7 @@ import org.jdom2.Element;
  * {@code <name enabled=".." compiledClassName="..">script</name>}, from which the agent takes
  * the class name.
  */
-public class ScriptOption extends SettingsBase implements ScriptConfig, ScriptSetting {
+public class ScriptOption extends SettingsBase implements ScriptConfig, ScriptSetting, CheckboxSetting {
     private final String name;
     private final String classNamePrefix;
     private final String description;

@@ -1,13 +1,14 @@
 package com.zendeno.core.heap.snapshot;
 
 import com.zendeno.core.model.HeapObject;
+import com.zendeno.core.snapshot.ProfilingData;
 
 import java.util.List;
 
 /**
  * The answer to a reference request: the heap items found.
  */
-public class ItemListResult {
+public class ItemListResult extends ProfilingData {
     private final List<HeapObject> items;
 
     public ItemListResult(List<HeapObject> items) {
@@ -16,5 +17,15 @@ public class ItemListResult {
 
     public List<HeapObject> getItems() {
         return items;
+    }
+
+    @Override
+    public boolean isTransient() {
+        return false;
+    }
+
+    @Override
+    public boolean isPersistent() {
+        return false;
     }
 }

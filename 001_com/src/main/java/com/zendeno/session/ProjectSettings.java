@@ -1,7 +1,8 @@
 package com.zendeno.session;
 
 /**
- * The settings of a project whose scripts the script editor edits.
+ * The settings of a project whose scripts the script editor edits: the class path the scripts are
+ * compiled with.
  */
-public class ProjectSettings {
+public interface ProjectSettings extends ClassPathSource {
 }

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Forwards the definition provider calls to the session configuration supplied by a provider.
  */
-public class SessionConfigDelegate implements DefinitionProvider<ClassTarget>, ChoiceHolder, DefinitionContext<ClassTarget>, ClassPathProvider
+public class SessionConfigDelegate implements DefinitionProvider<ClassTarget>, ChoiceHolder, DefinitionContext<ClassTarget>, ClassPathProvider, ProjectSettings
 {
 	private SessionConfigProvider provider;
 	
@@ -109,6 +109,16 @@ public class SessionConfigDelegate implements DefinitionProvider<ClassTarget>, C
 	public List<String> getClassPaths()
 	{
 		return getOwner().getClassPaths();
+	}
+	
+	
+	/**
+	 * The session's class path, resolved against the settings directory.
+	 */
+	@Override
+	public List<String> getJarPaths()
+	{
+		return new SessionClassPath(this, null).getJarPaths();
 	}
 	
 	

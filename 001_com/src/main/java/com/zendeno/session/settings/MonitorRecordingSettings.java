@@ -1,16 +1,26 @@
 package com.zendeno.session.settings;
 
+import com.zendeno.session.config.MonitorConfig;
+
 import org.jdom2.Element;
 
 /**
  * The thresholds in microseconds below which monitor events are discarded.
  */
-public class MonitorRecordingSettings extends ViewSettings {
+public class MonitorRecordingSettings extends ViewSettings implements MonitorConfig {
     private int blockingThreshold = 100;
     private int waitingThreshold = 100000;
 
     public MonitorRecordingSettings() {
         super("monitorRecording");
+    }
+
+    /**
+     * The key of these settings, which the session events for them carry.
+     */
+    @Override
+    public String getConfigKey() {
+        return getName();
     }
 
     public int getBlockingThreshold() {

@@ -190,7 +190,7 @@ public class MonitorHistoryView extends AbstractMonitorView implements TraceEven
     }
 
     public MonitorConfig getMonitorInfo() {
-        return ((FrontendWindow)getFrontendWindow()).getSessionConfig().getMonitorConfig();
+        return ((FrontendWindow)getFrontendWindow()).getSessionConfig().getMonitorRecordingSettings();
     }
 
     @Override

@@ -289,7 +289,7 @@ public class FilterCondition {
     private MethodDescription resolveFromName(String name) {
         try {
             ClassDescriber lookup = this.newTypeLookup();
-            return lookup.describeClassByName(name);
+            return lookup.describeClassByName(name).toDescription();
         }
         catch (Throwable ex) {
             return MethodDescription.OBJECT;
@@ -302,7 +302,7 @@ public class FilterCondition {
     private MethodDescription resolveFromField(FieldInfo field) {
         try {
             ClassDescriber lookup = this.newTypeLookup();
-            return lookup.describeMethod(field.getSignature());
+            return lookup.describeMethod(field.getSignature()).toDescription();
         }
         catch (Throwable t) {
             return MethodDescription.OBJECT;

@@ -53,7 +53,7 @@ public class JdbcSettingsPanel extends ProbeEditor {
    private boolean isRecordConnections() {
       // The leak setting is read from flag index 0, not from the probe config; the flags array
       // must have at least one entry.
-      boolean[] flags = this.getSetting().getFlags();
+      boolean[] flags = this.getSetting().getRecordingFlags();
 
       return flags[0];
    }

@@ -89,6 +89,19 @@ public class ProbeSetting extends SettingsBase implements ScriptSource {
     }
 
     /**
+     * Sets the recording flag of the index, in the order of {@link #getRecordingFlags()}.
+     */
+    public void setFlag(boolean value, int index) {
+        if (index == 0) {
+            recordEvents = value;
+        } else if (index == 1) {
+            annotate = value;
+        } else {
+            throw new IllegalArgumentException("No recording flag " + index);
+        }
+    }
+
+    /**
      * The script of the key, a new one that is switched off if the probe has none yet.
      */
     public ScriptOption getScriptConfig(String key) {

@@ -1,15 +1,20 @@
 package com.zendeno.session.config;
 
+import com.welneria.editor.code.sources.JdkSource;
+import com.welneria.framework.util.KeymapData;
 import com.zendeno.config.jvm.JdkInstall;
 import com.zendeno.config.settings.DirectorySettings;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.SettingsBase;
 import com.zendeno.session.messages.MessageId;
+import com.zendeno.session.probe.CustomProbeSet;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.KeyStroke;
 
 import org.jdom2.Element;
 
@@ -24,6 +29,9 @@ public class GeneralSettings extends SettingsBase {
     private String defaultJdkId = "";
     private final JdkList jdkList = new JdkList();
     private List<RecordingProfile> recordingProfiles = new ArrayList<>();
+    private List<CustomProbeSet> customProbeSets = new ArrayList<>();
+    private JdkSource jdkSource = JdkSource.RUNTIME;
+    private KeymapData keymap = new KeymapData();
     private final SessionPaths sessionPaths = new SessionPaths();
     private final ExportSettings exportSettings = new ExportSettings();
     private final DirectorySettings directorySettings = new DirectorySettings();
@@ -76,6 +84,24 @@ public class GeneralSettings extends SettingsBase {
         this.defaultJdkId = defaultJdkId;
     }
 
+    /**
+     * Where the script editors take the JDK classes from when the session does not ask for a JDK.
+     */
+    public JdkSource getJdkSource() {
+        return jdkSource;
+    }
+
+    /**
+     * The shortcuts the user gave the script editor's actions.
+     */
+    public KeymapData getKeymap() {
+        return keymap;
+    }
+
+    public void setKeymap(KeymapData keymap) {
+        this.keymap = keymap;
+    }
+
     public JdkList getJdkList() {
         return jdkList;
     }
@@ -96,6 +122,17 @@ public class GeneralSettings extends SettingsBase {
             if (profile.getId().equals(id)) return profile;
         }
         return null;
+    }
+
+    /**
+     * The saved sets of custom probes, shared by all sessions.
+     */
+    public List<CustomProbeSet> getCustomProbeSets() {
+        return customProbeSets;
+    }
+
+    public void setCustomProbeSets(List<CustomProbeSet> customProbeSets) {
+        this.customProbeSets = customProbeSets;
     }
 
     public SessionPaths getSessionPaths() {
@@ -172,6 +209,7 @@ public class GeneralSettings extends SettingsBase {
         writeBoolean(element, "initialized", initialized);
         writeString(element, "agentOptions", agentOptions);
         writeString(element, "defaultFont", defaultFont);
+        writeString(element, "jdkSource", jdkSource.name());
         writeString(element, "editorFont", editorOptions.fontName);
         Element jresElement = new Element("jres");
         for (JdkInstall jdk : jdkInstalls) {
@@ -186,6 +224,17 @@ public class GeneralSettings extends SettingsBase {
             addChild(profilesElement, "recordingProfile", profile);
         }
         element.addContent(profilesElement);
+        Element keymapElement = new Element("keymap");
+        for (Map.Entry<String, KeyStroke> shortcut : keymap.getShortcuts().entrySet()) {
+            keymapElement.addContent(new Element("shortcut").setAttribute("action", shortcut.getKey())
+                    .setAttribute("key", shortcut.getValue().toString()));
+        }
+        element.addContent(keymapElement);
+        Element probeSetsElement = new Element("customProbeSets");
+        for (CustomProbeSet probeSet : customProbeSets) {
+            addChild(probeSetsElement, "probeSet", probeSet);
+        }
+        element.addContent(probeSetsElement);
         addChild(element, "sessionPaths", sessionPaths);
         addChild(element, "export", exportSettings);
         addChild(element, "directories", directorySettings);
@@ -207,6 +256,7 @@ public class GeneralSettings extends SettingsBase {
         initialized = readBoolean(element, "initialized", initialized);
         agentOptions = readString(element, "agentOptions", agentOptions);
         defaultFont = readString(element, "defaultFont", defaultFont);
+        jdkSource = JdkSource.JDK.name().equals(readString(element, "jdkSource", jdkSource.name())) ? JdkSource.JDK : JdkSource.RUNTIME;
         editorOptions.fontName = readString(element, "editorFont", editorOptions.fontName);
         jdkInstalls.clear();
         for (Element jdkElement : children(element, "jres", "jre")) {
@@ -220,6 +270,18 @@ public class GeneralSettings extends SettingsBase {
             RecordingProfile profile = new RecordingProfile();
             profile.load(profileElement);
             recordingProfiles.add(profile);
+        }
+        keymap = new KeymapData();
+        for (Element shortcutElement : children(element, "keymap", "shortcut")) {
+            KeyStroke keyStroke = KeyStroke.getKeyStroke(shortcutElement.getAttributeValue("key", ""));
+            // A shortcut that does not parse is left out; its action keeps the default.
+            if (keyStroke != null) keymap.getShortcuts().put(shortcutElement.getAttributeValue("action"), keyStroke);
+        }
+        customProbeSets.clear();
+        for (Element probeSetElement : children(element, "customProbeSets", "probeSet")) {
+            CustomProbeSet probeSet = new CustomProbeSet();
+            probeSet.load(probeSetElement);
+            customProbeSets.add(probeSet);
         }
         loadChild(element, "sessionPaths", sessionPaths);
         loadChild(element, "export", exportSettings);

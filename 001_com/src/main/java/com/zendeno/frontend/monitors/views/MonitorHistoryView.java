@@ -190,13 +190,13 @@ public class MonitorHistoryView extends AbstractMonitorView implements TraceEven
     }
 
     public MonitorConfig getMonitorInfo() {
-        return ((FrontendWindow)getFrontendWindow()).getSessionConfig().getMonitorConfig();
+        return ((FrontendWindow)getFrontendWindow()).getSessionConfig().getMonitorRecordingSettings();
     }
 
     @Override
     public void sessionConfigChanged(SessionEvent sessionEvent) {
         super.sessionConfigChanged(sessionEvent);
-        if (sessionEvent.getPropertyName().equals(getMonitorInfo().getConfigKey())) {
+        if (sessionEvent.getName().equals(getMonitorInfo().getConfigKey())) {
             getOwner().refreshActions();
             historyControls.update();
         }

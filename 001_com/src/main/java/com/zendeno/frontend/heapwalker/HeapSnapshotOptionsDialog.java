@@ -8,7 +8,7 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.heap.dump.options.references.ReferenceType;
 import com.zendeno.frontend.heap.dump.options.references.ReferenceTypePanel;
-import com.zendeno.frontend.views.common.dialogs.InvocationDialogBase;
+import com.zendeno.frontend.views.cpu.dialogs.InvocationDialogBase;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;

@@ -9,7 +9,7 @@ import com.zendeno.core.session.snapshot.IncomingReferencesResult;
 import com.zendeno.core.session.snapshot.NodeKey;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.session.snapshot.ObjectsResult;
-import com.zendeno.frontend.common.ui.memory.BiggestObjectsMode;
+import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.views.heapwalker.inspection.biggest.tree.BiggestObjectsSummary;
 import com.zendeno.core.model.PathElement;
 
@@ -48,8 +48,8 @@ public class HeapWalkerCache {
 	 * Filled in pages by addObjects. The list is cleared when the filter or the inversion changes.
 	 */
 	private List<HeapObject> objects = new ArrayList<>();
-	private EnumMap<BiggestObjectsMode,BiggestObjectsResult> biggestObjects = new EnumMap<BiggestObjectsMode,BiggestObjectsResult>(BiggestObjectsMode.class);
-	private BiggestObjectsMode biggestObjectsType;
+	private EnumMap<DisplayMode,BiggestObjectsResult> biggestObjects = new EnumMap<DisplayMode,BiggestObjectsResult>(DisplayMode.class);
+	private DisplayMode biggestObjectsType;
 	private ObjectFilter filter;
 	private boolean filterInverted;
 	private boolean reverseIncoming;
@@ -234,7 +234,7 @@ public class HeapWalkerCache {
 		return objects;
 	}
 
-	public BiggestObjectsResult loadBiggestObjects(BiggestObjectsMode type) {
+	public BiggestObjectsResult loadBiggestObjects(DisplayMode type) {
 		if (offline || isPending(BIGGEST_KEY))
 			return null;
 		BiggestObjectsResult cached = biggestObjects.get(type);

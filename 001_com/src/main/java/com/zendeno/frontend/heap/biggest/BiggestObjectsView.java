@@ -11,7 +11,7 @@ import com.zendeno.frontend.detail.TimeFormat;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.welneria.framework.gui.tree.TreeComponent;
 import com.zendeno.frontend.ui.detail.view.TreeMapPanel;
-import com.zendeno.frontend.ui.detail.view.ViewMode;
+import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.ui.detail.view.ViewModeHolder;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.heapwalker.views.HeapWalkerPresenter;
@@ -231,7 +231,7 @@ public class BiggestObjectsView extends AbstractHeapTreeView{
 		if (info == null)
 			info = new ObjectInfo(null, ObjectKind.UNKNOWN, 0);
 
-		if (getViewMode() == ViewMode.TREE)
+		if (getViewMode() == DisplayMode.TREE)
 			addObjectNode(info, objectId, parentNode);
 		else
 			addPlaceholderChild(objectId, parentNode);
@@ -318,14 +318,14 @@ public class BiggestObjectsView extends AbstractHeapTreeView{
 	public void applySettings() {
 		super.applySettings();
 		getHeapWalker().refreshView();
-		selectTab(getViewMode() == ViewMode.TREE_MAP ? TREE_MAP_KEY : "enabled");
+		selectTab(getViewMode() == DisplayMode.TREE_MAP ? TREE_MAP_KEY : "enabled");
 		getTreeMapButton().setEnabled(isTreeMapMode(true));
 		refreshActions();
 	}
 
 	@Override
 	protected boolean isTreeMapMode(boolean force) {
-		return getViewMode() == ViewMode.TREE;
+		return getViewMode() == DisplayMode.TREE;
 	}
 
 	private void showTreeMap(final TreeMapNode node) {
@@ -416,7 +416,7 @@ public class BiggestObjectsView extends AbstractHeapTreeView{
 
 	@Override
 	protected JTree getTree() {
-		if (getViewMode() == ViewMode.TREE_MAP)
+		if (getViewMode() == DisplayMode.TREE_MAP)
 			return treeView.getTree();
 
 		return super.getTree();
@@ -429,7 +429,7 @@ public class BiggestObjectsView extends AbstractHeapTreeView{
 
 	@Override
 	protected void applyModel(DefaultTreeModel model) {
-		if (getViewMode() == ViewMode.TREE_MAP) {
+		if (getViewMode() == DisplayMode.TREE_MAP) {
 			TreeMapNode treeMapNode = (TreeMapNode) treeView.getCurrentRoot();
 			// With no current root in the tree map panel, display starts at the model's root.
 			if (treeMapNode == null)
@@ -458,7 +458,7 @@ public class BiggestObjectsView extends AbstractHeapTreeView{
 
 		state.restore(treeView);
 
-		if (state.getViewMode() == ViewMode.TREE_MAP)
+		if (state.getViewMode() == DisplayMode.TREE_MAP)
 			onTreeSelected(); // Make sure the tree map gets shown after the view is restored.
 	}
 
@@ -467,7 +467,7 @@ public class BiggestObjectsView extends AbstractHeapTreeView{
 		// Switching to tree mode right after saving lets restoreSelectionPath look the path up in
 		// the tree view; a null selection throws here.
 		savedPath = new TreePath(treeView.getSelectedNode().getPath());
-		getViewSettings().setViewMode(ViewMode.TREE);
+		getViewSettings().setViewMode(DisplayMode.TREE);
 	}
 
 	@Override
@@ -615,7 +615,7 @@ public class BiggestObjectsView extends AbstractHeapTreeView{
 		factory.loadObject(objectId);
 
 		// Retained objects are loaded only in tree mode and only when the summary is non-empty.
-		if (getViewMode() == ViewMode.TREE && collectRetainedIds().size() > 0)
+		if (getViewMode() == DisplayMode.TREE && collectRetainedIds().size() > 0)
 			factory.loadRetained(objectId, collectRetainedIds(), 0, 0);
 
 		addCutoffNode();

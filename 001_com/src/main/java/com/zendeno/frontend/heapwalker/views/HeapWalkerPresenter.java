@@ -5,8 +5,8 @@ import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.frontend.detail.FilterProvider;
-import com.zendeno.frontend.component.detail.modes.TreeMode;
-import com.zendeno.frontend.component.detail.modes.TreeModeCombo;
+import com.zendeno.frontend.base.view.mode.DisplayMode;
+import com.zendeno.frontend.base.view.mode.DisplayModel;
 import com.zendeno.frontend.heapwalker.HeapWalkerCache;
 import com.zendeno.frontend.heapwalker.views.PanelState;
 import com.zendeno.frontend.heapwalker.views.objectset.ObjectSetController;
@@ -37,12 +37,12 @@ public class HeapWalkerPresenter extends ObjectSetPanel
     private final static String VIEW_NAME = "zendeno.views.heapwalker.biggestObjects";
 
     private BiggestObjectsView objectsPanel;
-    private TreeModeCombo sortCombo;
+    private DisplayModel sortCombo;
     /**
      * Per tree mode, holds the currentSize() value (the current object set's id) for which nodes
      * were last loaded; -1 means nothing is loaded.
      */
-    private EnumMap<TreeMode, Integer> lastSizes = new EnumMap<TreeMode, Integer>(TreeMode.class);
+    private EnumMap<DisplayMode, Integer> lastSizes = new EnumMap<DisplayMode, Integer>(DisplayMode.class);
     private boolean suppressEvents;
     private JButton summaryButton;
 
@@ -52,7 +52,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
 
         // Every mode starts at -1, so lastSizes.get never returns null when unboxed in
         // onObjectSetChanged.
-        for (TreeMode mode : TreeMode.values())
+        for (DisplayMode mode : DisplayMode.values())
             lastSizes.put(mode, -1);
     }
 
@@ -102,7 +102,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
         objectsPanel.setControlsEnabled(enabled);
     }
 
-    public TreeModeCombo showProgress()
+    public DisplayModel showProgress()
     {
         return sortCombo;
     }
@@ -123,7 +123,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
     {
         // Created before super.createComponents(), so they already exist if the superclass calls
         // overridden methods such as createContentPanel or addButtons.
-        sortCombo = SwingStyles.styled(new TreeModeCombo());
+        sortCombo = SwingStyles.styled(new DisplayModel());
         objectsPanel = new BiggestObjectsView(this);
         summaryButton = objectsPanel.getSummaryAction().createButton(false);
 
@@ -142,7 +142,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
             {
                 objectsPanel.updateTreeMode();
                 // The summary button's panel is visible only in TREE mode.
-                summaryButton.getParent().setVisible(objectsPanel.getTreeMode() == TreeMode.TREE);
+                summaryButton.getParent().setVisible(objectsPanel.getTreeMode() == DisplayMode.TREE);
                 // Restores and resets change the mode with suppressEvents raised, so no reload
                 // starts. The tree mode and button visibility are still updated.
                 if (!suppressEvents)
@@ -193,9 +193,9 @@ public class HeapWalkerPresenter extends ObjectSetPanel
         onObjectSetChanged();
     }
 
-    private TreeMode currentMode()
+    private DisplayMode currentMode()
     {
-        return showProgress().getSelectedMode();
+        return showProgress().getDisplayMode();
     }
 
     public void showGeneralTab()
@@ -225,7 +225,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
         // nodes are fetched again.
         if (lastSizes.get(currentMode()).intValue() != currentSize())
         {
-            setNodes(getHeapWalker().getContext().getCache().getBiggestObjects(sortCombo.getSelectedMode()));
+            setNodes(getHeapWalker().getContext().getCache().getBiggestObjects(sortCombo.getDisplayMode()));
         }
         else if (lastSizes.get(currentMode()).intValue() >= 0)
         {
@@ -285,7 +285,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
         objectsPanel.refreshModel();
         // The mode is reset to TREE without starting a reload.
         suppressEvents = true;
-        sortCombo.setSelectedMode(TreeMode.TREE);
+        sortCombo.setDisplayMode(DisplayMode.TREE);
         suppressEvents = false;
     }
 

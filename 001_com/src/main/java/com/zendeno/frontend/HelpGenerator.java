@@ -2,10 +2,10 @@ package com.zendeno.frontend;
 
 import com.welneria.framework.util.HtmlExport;
 import com.welneria.framework.gui.SwingStyles;
-import com.zendeno.frontend.heapwalker.analysis.inspection.InspectionContext;
-import com.zendeno.frontend.heapwalker.analysis.inspection.model.base.InspectionBase;
+import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.inspection.model.InspectionType;
-import com.zendeno.frontend.heapwalker.analysis.inspection.model.option.InspectionOption;
+import com.zendeno.frontend.heapwalker.views.inspection.config.param.FilterParam;
+import com.zendeno.frontend.views.heapwalker.sets.inspection.impl.InspectionImpl;
 
 import java.io.PrintWriter;
 import java.lang.reflect.Constructor;
@@ -43,17 +43,17 @@ public class HelpGenerator {
             pw.println();
             Class<?> aClass = type.getImplementationClass();
             // Each implementation class must have a constructor taking (InspectionType,
-            // InspectionContext); it is created with a null context only so its options can be
+            // HeapWalkerView); it is created with a null context only so its options can be
             // read.
-            Constructor<?> constructor = aClass.getConstructor(InspectionType.class, InspectionContext.class);
-            InspectionBase inspectionBase = (InspectionBase) constructor.newInstance(type, (InspectionContext) null);
-            List<InspectionOption> options = inspectionBase.getOptions();
+            Constructor<?> constructor = aClass.getConstructor(InspectionType.class, HeapWalkerView.class);
+            InspectionImpl inspectionBase = (InspectionImpl) constructor.newInstance(type, (HeapWalkerView) null);
+            List<FilterParam> options = inspectionBase.getOptions();
             // Option lists are written only when there is more than one option. Options without a
             // title are left out.
             if(options.size() > 1) {
                 pw.print("<br/><br/>Configuration options:");
                 pw.println("<list>");
-               for(InspectionOption option : options) {
+               for(FilterParam option : options) {
                     if(option.getTitle() != null) {
                         pw.print("<item title=\"");
                         pw.print(option.getTitle());

@@ -22,6 +22,7 @@ public abstract class ReferenceFilter {
     private final InspectionType inspectionType;
     private final InspectionView view;
     private JPanel panel;
+    private boolean created;
 
     protected ReferenceFilter(InspectionType inspectionType, InspectionView view) {
         this.inspectionType = inspectionType;
@@ -45,7 +46,7 @@ public abstract class ReferenceFilter {
     /** The filter's controls in a panel of their own, made on the first call. */
     public JPanel getPanel() {
         if (panel == null) {
-            createComponents();
+            ensureComponents();
             panel = new JPanel(new MigLayout("insets 0, wrap 2", "[][grow]"));
             layoutInto(panel);
             applyValue();
@@ -55,6 +56,7 @@ public abstract class ReferenceFilter {
 
     /** The parameters of the filter as the controls show them now, to describe the inspection. */
     public List<FilterParam> getParams() {
+        ensureComponents();
         List<FilterParam> result = new ArrayList<>();
         addParams(result);
         return result;
@@ -62,7 +64,16 @@ public abstract class ReferenceFilter {
 
     /** Checks the input and shows what is wrong; true when the filter can run. */
     public boolean isInputValid() {
+        ensureComponents();
         return validateInput();
+    }
+
+    /** Creates the controls once: for the panel, or for the parameters without a panel. */
+    private void ensureComponents() {
+        if (!created) {
+            created = true;
+            createComponents();
+        }
     }
 
     /** Creates the controls; subclasses call this first. */

@@ -1,0 +1,21 @@
+package com.zendeno.frontend.views.heapwalker.sets.inspection.impl;
+
+import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.heapwalker.inspection.model.InspectionType;
+import com.zendeno.frontend.reference.filter.WeakReferenceFilter;
+import com.zendeno.frontend.reference.filter.ReferenceFilter;
+
+/**
+ * The inspection that removes the objects retained through weak, soft or phantom references of the chosen types from the current object set.
+ */
+public class RemoveWeaklyReferenced extends InspectionImpl {
+
+    public RemoveWeaklyReferenced(InspectionType inspectionType, HeapWalkerView heapWalker) {
+        super(inspectionType, heapWalker);
+    }
+
+    @Override
+    protected ReferenceFilter createReferenceFilter() {
+        return new WeakReferenceFilter(getInspectionType(), this);
+    }
+}

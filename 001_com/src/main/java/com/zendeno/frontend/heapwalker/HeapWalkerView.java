@@ -69,7 +69,7 @@ import com.zendeno.frontend.objectset.HeapSnapshotPanel;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.views.heapwalker.panels.WalkerPanel;
 import com.zendeno.frontend.views.heapwalker.panels.selection.MultiSelectAction;
-import com.zendeno.frontend.views.heapwalker.panels.selection.SelectionAction;
+import com.zendeno.frontend.heap.actions.ObjectSetAction;
 import com.zendeno.frontend.views.heapwalker.panels.selection.SimpleSelectAction;
 import com.zendeno.frontend.threads.ThreadDumpView;
 import com.zendeno.session.AppContext;
@@ -116,7 +116,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   private ObjectStats baseSet;
 
   private SetViewModel emptyView;
-  private SelectionAction lastAction;
+  private ObjectSetAction lastAction;
   private RefreshAction refreshButton;
   private InspectionAction inspectionAction;
   private FilterAction filterAction;
@@ -440,7 +440,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
 
     String groupsMessage = buildGroupsMessage(classEvent);
 
-    SelectionAction selectionAction = selectAction(groupsMessage);
+    ObjectSetAction selectionAction = selectAction(groupsMessage);
     if (selectionAction != null) {
       this.currentGroups = classEvent;
       this.walkerPanel.getHistoryPanel().addStep(this.setTracker);
@@ -542,7 +542,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
         }
       }
 
-      SelectionAction action = null;
+      ObjectSetAction action = null;
       String currentAction = "newDataSet";
       if (createDataSet) {
         this.refreshButton.setEnabled(!isSnapshot);
@@ -622,7 +622,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     }
   }
 
-  private SelectionAction selectAction(String setDescription)
+  private ObjectSetAction selectAction(String setDescription)
   {
     // In an active snapshot, a remembered multi or simple select action is replaced with the
     // panel's default select action before it is reused.
@@ -631,7 +631,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
       this.lastAction = this.walkerPanel.getDefaultSelectAction();
     }
 
-    SelectionAction returnAction = null;
+    ObjectSetAction returnAction = null;
     // The grouping dialog appears only while the prompt flag is on and no external selection is
     // being replayed. Otherwise the last action, or the default one, is applied silently.
     if ((hasPrimitiveData()) && (this.pendingSelections == null)) {
@@ -1117,7 +1117,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     }
   }
 
-  public void setLastAction(SelectionAction action) {
+  public void setLastAction(ObjectSetAction action) {
     this.lastAction = action;
   }
 

@@ -10,7 +10,7 @@ import com.jidesoft.list.StyledListCellRenderer;
 import com.jidesoft.swing.StyledLabelBuilder;
 import com.zendeno.core.snapshot.ClassEvent;
 import com.zendeno.core.snapshot.ObjectStats;
-import com.zendeno.frontend.model.heap.detail.DetailProvider;
+import com.zendeno.frontend.common.detail.tree.DetailProvider;
 import com.zendeno.frontend.model.heap.history.HistoryEntry;
 import com.zendeno.frontend.heapwalker.references.tree.outgoing.CutoffNodeBase;
 import com.zendeno.frontend.heapwalker.references.tree.outgoing.FieldNodeRenderer;
@@ -316,9 +316,9 @@ public abstract class SelectionStep
      */
     protected void addDetailElement(DetailProvider provider, Element element)
     {
-        Element child = new Element(provider.getTagName());
+        Element child = new Element(provider.getDetailKey());
         LinkedHashMap attributes = new LinkedHashMap();
-        provider.fillAttributes(attributes);
+        provider.fillDetails(attributes);
         setAttributes(attributes, child);
         element.addContent(child);
     }

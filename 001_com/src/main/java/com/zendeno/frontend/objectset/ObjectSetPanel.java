@@ -650,7 +650,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
   }
 
   public int getObjectSetId() {
-    return (view.getView().getObjectSet().getId());
+    return (view.getView().getCurrentSet().getId());
   }
 
   public void showResult(QueryResult result, SelectionStep summary) {

@@ -1,6 +1,7 @@
 package com.zendeno.frontend.heapwalker;
 
 import com.zendeno.core.command.response.ClassesResult;
+import com.zendeno.core.heap.snapshot.ReferenceResult;
 import com.zendeno.core.protocol.results.HeapSummaryResult;
 import com.zendeno.core.protocol.results.InstanceListResult;
 import com.zendeno.core.protocol.results.ObjectListResult;
@@ -49,6 +50,8 @@ public class SetViewModel {
     private ObjectTreeResult objectTree;
     private ClassesResult classStats;
     private HeapSummaryResult heapSummary;
+    private ReferenceResult incomingReferences;
+    private ReferenceResult incomingHolders;
     private final List objects = new ArrayList();
     private final List objectIds = new ArrayList();
 
@@ -116,6 +119,24 @@ public class SetViewModel {
         this.heapSummary = heapSummary;
     }
 
+    /** The set's cumulated incoming references, grouped by reference; null until received. */
+    public ReferenceResult getIncomingReferences() {
+        return incomingReferences;
+    }
+
+    public void setIncomingReferences(ReferenceResult incomingReferences) {
+        this.incomingReferences = incomingReferences;
+    }
+
+    /** The set's cumulated incoming references, grouped by the holders' classes; null until received. */
+    public ReferenceResult getIncomingHolders() {
+        return incomingHolders;
+    }
+
+    public void setIncomingHolders(ReferenceResult incomingHolders) {
+        this.incomingHolders = incomingHolders;
+    }
+
     /**
      * Adds a page of objects to the set's list; a page at offset 0 starts the list again. Returns
      * the objects of the page.
@@ -147,6 +168,8 @@ public class SetViewModel {
         objectTree = null;
         classStats = null;
         heapSummary = null;
+        incomingReferences = null;
+        incomingHolders = null;
         objects.clear();
         objectIds.clear();
         heapWalker.startSetRequest(stats, heapWalker.isDetailed());

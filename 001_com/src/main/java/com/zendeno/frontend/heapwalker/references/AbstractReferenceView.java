@@ -409,7 +409,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
     }
 
     public ReferenceRequest createRequest(SelectionMode type) {
-        ObjectStats sum = rootRow.getStats();
+        ObjectStats sum = rootRow.getReference();
         int version;
         if(sum == null) {
              // Without stats on the row, the current stats version is used instead.
@@ -638,10 +638,10 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
         private void sendRequest(SessionController controller) {
             HeapObject item = (HeapObject) parentRow.getNode();
             int defaultCnt;
-            if(parentRow.getStats() == null) {
+            if(parentRow.getReference() == null) {
                 defaultCnt = getCurrentVersion();
             } else {
-                defaultCnt = parentRow.getStats().getVersion();
+                defaultCnt = parentRow.getReference().getVersion();
             }
             ReferenceRequest refReq = new ReferenceRequest(
                     defaultCnt,

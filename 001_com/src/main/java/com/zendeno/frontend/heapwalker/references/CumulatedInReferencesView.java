@@ -9,10 +9,10 @@ import com.zendeno.core.heap.snapshot.ReferenceResult;
 import com.zendeno.core.model.ObjectRef;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.SessionController;
-import com.zendeno.frontend.ui.tables.tree.ContextMenu;
+import com.zendeno.frontend.table.ContextMenuBuilder;
 import com.zendeno.frontend.table.SortableTableModel;
 import com.zendeno.frontend.views.ViewHost;
-import com.zendeno.frontend.views.heapwalker.ViewSelection;
+import com.zendeno.frontend.heapwalker.SetViewModel;
 import com.zendeno.frontend.views.heapwalker.panels.ComboBoxToolItem;
 import com.zendeno.frontend.views.heapwalker.panels.ViewContext;
 import com.zendeno.frontend.views.heapwalker.state.ViewState;
@@ -75,7 +75,7 @@ public class CumulatedInReferencesView extends AbstractReferenceView implements 
     }
 
     public void reloadData() {
-        ViewSelection currentSelection = getProfile().getCurrentView();
+        SetViewModel currentSelection = getProfile().getCurrentView();
         ReferenceResult result = null;
         // The mode picks which precomputed incoming result of the current selection is shown.
         if (getMode() == ReferenceMode.SHOW_HOLDERS) {
@@ -117,7 +117,7 @@ public class CumulatedInReferencesView extends AbstractReferenceView implements 
         return ReferenceMode.SHOW_HOLDERS;
     }
 
-    protected ContextMenu createContextMenu() {
+    protected ContextMenuBuilder createContextMenu() {
         IncomingPopupMenu result = new IncomingPopupMenu(this);
         result.addPopupMenuListener(new PopupMenuListener() {
             // Action enablement is recomputed each time the popup opens, so the menu reflects the

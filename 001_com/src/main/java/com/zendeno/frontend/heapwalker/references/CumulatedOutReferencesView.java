@@ -6,7 +6,7 @@ import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.heap.snapshot.ReferenceResult;
 import com.zendeno.core.model.ObjectRef;
 import com.zendeno.frontend.SessionController;
-import com.zendeno.frontend.ui.tables.tree.ContextMenu;
+import com.zendeno.frontend.table.ContextMenuBuilder;
 import com.zendeno.frontend.table.SortableTableModel;
 import com.zendeno.frontend.views.ViewHost;
 import com.zendeno.frontend.views.heapwalker.ViewSelection;
@@ -50,7 +50,7 @@ public class CumulatedOutReferencesView extends AbstractReferenceView {
         return ReferenceMode.SHOW_REFERENCED;
     }
 
-    protected ContextMenu createContextMenu() {
+    protected ContextMenuBuilder createContextMenu() {
         return new OutgoingPopupMenu(this);
     }
 

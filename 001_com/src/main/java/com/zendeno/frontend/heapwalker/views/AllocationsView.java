@@ -23,7 +23,7 @@ import com.zendeno.frontend.heapwalker.memory.StatusHeader;
 import com.zendeno.frontend.ui.memory.allocation.AllocationNode;
 import com.zendeno.frontend.heapwalker.views.PanelState;
 import com.zendeno.frontend.heapwalker.SelectionStep;
-import com.zendeno.frontend.heapwalker.views.objectset.ObjectSetController;
+import com.zendeno.frontend.objectset.HeapWalkerHost;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.heap.actions.ObjectSetAction;
 import com.zendeno.frontend.heapwalker.actions.BaseHeapWalkerAction;
@@ -79,7 +79,7 @@ public class AllocationsView extends ObjectSetPanel
         return model;
     }
 
-    public AllocationsView(ObjectSetController objectSetController)
+    public AllocationsView(HeapWalkerHost objectSetController)
     {
         super(objectSetController, true);
     }

@@ -7,7 +7,7 @@ import com.zendeno.frontend.table.SortableTableModel;
 import com.zendeno.frontend.table.TableHost;
 import com.zendeno.frontend.table.TreeTableModel2;
 import com.zendeno.frontend.heapwalker.views.PanelState;
-import com.zendeno.frontend.heapwalker.views.objectset.ObjectSetController;
+import com.zendeno.frontend.objectset.HeapWalkerHost;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.heapwalker.views.state.SessionState;
 
@@ -27,7 +27,7 @@ public abstract class DelegatingViewPanel<V extends ViewComponent> extends Objec
     private V view;
     private JPanel panel;
 
-    public DelegatingViewPanel(ObjectSetController objectSetController)
+    public DelegatingViewPanel(HeapWalkerHost objectSetController)
     {
         super(objectSetController, true);
     }

@@ -9,7 +9,7 @@ import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.base.view.mode.DisplayModel;
 import com.zendeno.frontend.heapwalker.HeapWalkerCache;
 import com.zendeno.frontend.heapwalker.views.PanelState;
-import com.zendeno.frontend.heapwalker.views.objectset.ObjectSetController;
+import com.zendeno.frontend.objectset.HeapWalkerHost;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.heap.actions.ObjectSetAction;
 import com.zendeno.frontend.heapwalker.views.panels.objects.biggest.BiggestObjectNode;
@@ -46,7 +46,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
     private boolean suppressEvents;
     private JButton summaryButton;
 
-    public HeapWalkerPresenter(ObjectSetController controller)
+    public HeapWalkerPresenter(HeapWalkerHost controller)
     {
         super(controller, true);
 
@@ -225,7 +225,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
         // nodes are fetched again.
         if (lastSizes.get(currentMode()).intValue() != currentSize())
         {
-            setNodes(getHeapWalker().getContext().getCache().getBiggestObjects(sortCombo.getDisplayMode()));
+            setNodes(getHeapWalker().getContext().getCache().loadBiggestObjects(sortCombo.getDisplayMode()));
         }
         else if (lastSizes.get(currentMode()).intValue() >= 0)
         {
@@ -234,7 +234,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
         }
     }
 
-    public void setNodes(HeapWalkerCache.BiggestObjectsEntry entry)
+    public void setNodes(HeapWalkerCache.BiggestObjectsResult entry)
     {
         BiggestObjectTree tree;
         // Trees are cached on the entry and built once per entry; later calls reuse entry.tree.

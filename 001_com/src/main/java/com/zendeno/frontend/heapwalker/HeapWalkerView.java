@@ -71,6 +71,7 @@ import com.zendeno.frontend.views.heapwalker.panels.WalkerPanel;
 import com.zendeno.frontend.views.heapwalker.panels.selection.MultiSelectAction;
 import com.zendeno.frontend.heap.actions.ObjectSetAction;
 import com.zendeno.frontend.views.heapwalker.panels.selection.SimpleSelectAction;
+import com.zendeno.frontend.views.heapwalker.state.ViewState;
 import com.zendeno.frontend.threads.ThreadDumpView;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
@@ -1106,6 +1107,15 @@ public class HeapWalkerView extends CardView<FrontendWindow>
 
     this.walkerPanel.clearGroups();
     this.walkerPanel.showView("classes", true, false, filter);
+  }
+
+  /**
+   * Shows the heap walker's overview ("home"), restored to the given state if there is one. The
+   * overview action is off while the overview is shown.
+   */
+  public void showHomeScreen(ViewState state) {
+    this.walkerPanel.showView("home", true, false, state);
+    this.inspectionAction.setEnabled(false);
   }
 
   public void showViewCard() {

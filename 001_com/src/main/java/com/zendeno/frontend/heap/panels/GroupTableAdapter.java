@@ -13,7 +13,7 @@ public class GroupTableAdapter extends ContextMenuBuilder {
      */
     public GroupTableAdapter(GroupTable table) {
         super(table);
-        initMenu();
+        buildMenu();
     }
 
     protected GroupTable getTable() {

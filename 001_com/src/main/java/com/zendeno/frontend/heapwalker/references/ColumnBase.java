@@ -11,9 +11,9 @@ public class ColumnBase<V extends AbstractReferenceView> extends ContextMenuBuil
 
     public ColumnBase(V model) {
         super(model);
-        // Assigned before initMenu so that menu building can read the view through getModel.
+        // Assigned before buildMenu so that menu building can read the view through getModel.
         this.model = model;
-        this.initMenu();
+        this.buildMenu();
     }
 
     protected V getModel() {

@@ -119,7 +119,7 @@ public class CumulatedInReferencesView extends AbstractReferenceView implements 
 
     protected ContextMenuBuilder createContextMenu() {
         IncomingPopupMenu result = new IncomingPopupMenu(this);
-        result.addPopupMenuListener(new PopupMenuListener() {
+        result.getPopupMenu().addPopupMenuListener(new PopupMenuListener() {
             // Action enablement is recomputed each time the popup opens, so the menu reflects the
             // current roots and mode.
             public void popupMenuWillBecomeVisible(PopupMenuEvent e) {

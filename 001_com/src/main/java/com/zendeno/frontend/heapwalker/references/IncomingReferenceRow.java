@@ -20,7 +20,7 @@ public class IncomingReferenceRow extends ReferenceRow {
         return defaultIcon;
     }
 
-    protected Icon getEquivalentIcon() {
+    protected Icon getAncestorIcon() {
         return equivalentAncestorIcon;
     }
 }

@@ -2,6 +2,8 @@ package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 
 import com.welneria.framework.gui.BaseAction;
 
+import java.awt.event.ActionEvent;
+
 public class AddMoreAction extends BaseAction
 {
 	private ObjectNode node;
@@ -37,5 +39,13 @@ public class AddMoreAction extends BaseAction
 	public ObjectNode getNode()
 	{
 		return node;
+	}
+
+	/**
+	 * The link is handled by the tree's link listener, which loads the next page (ReferenceTreePanel).
+	 */
+	@Override
+	public void actionPerformed(ActionEvent e)
+	{
 	}
 }

@@ -38,8 +38,8 @@ import com.zendeno.frontend.reference.actions.ShowSourceAction;
 import com.zendeno.frontend.views.heapwalker.selection.SelectionRequest;
 import com.zendeno.frontend.views.heapwalker.state.ViewState;
 import com.zendeno.session.SessionEvent;
-import com.zendeno.shared.export.ExportFormat;
-import com.zendeno.shared.settings.ExportSettings;
+import com.zendeno.session.export.CommandContext;
+import com.zendeno.session.config.ExportSettings;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -170,10 +170,10 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
 
     protected abstract void loadReferences(ObjectStats stats, MessageListener listener, SessionController controller, boolean merge, int newVersion, List<ObjectRef> currentPath, boolean filtered);
 
-    protected boolean isSupportedFormat(ExportFormat type) {
+    protected boolean isSupportedFormat(CommandContext type) {
         // Because && binds tighter than ||, XML is always accepted, and other formats need base
         // support and must not be CSV.
-        return super.isSupportedFormat(type) && type != ExportFormat.CSV || type == ExportFormat.XML;
+        return super.isSupportedFormat(type) && type != CommandContext.CSV || type == CommandContext.XML;
     }
 
     protected String getTreeName() {

@@ -8,10 +8,10 @@ import com.zendeno.core.model.ClassGroups;
 import com.zendeno.core.model.ObjectGroup;
 import com.zendeno.core.util.collections.maps.LongMap2;
 import com.zendeno.frontend.views.heapwalker.commands.ClassGroupCommand;
-import com.zendeno.frontend.views.heapwalker.commands.Command;
+import com.zendeno.frontend.heapwalker.SelectionStep;
 import com.zendeno.frontend.views.heapwalker.commands.ObjectGroupCommand;
 import com.zendeno.frontend.views.heapwalker.sets.HeapWalker;
-import com.zendeno.frontend.views.heapwalker.sets.actions.BaseHeapWalkerAction;
+import com.zendeno.frontend.heapwalker.actions.BaseHeapWalkerAction;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class CalculateInspectionAction extends BaseHeapWalkerAction {
             }
         }
 
-        Command command;
+        SelectionStep command;
 
         if (itemsAreClassGroups) {
             command = new ClassGroupCommand(selectedClasses, classIdMode, heapWalker.getContext().getView());

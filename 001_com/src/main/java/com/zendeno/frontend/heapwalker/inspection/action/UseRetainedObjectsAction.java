@@ -5,7 +5,7 @@ import com.zendeno.core.model.ObjectGroup;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.views.heapwalker.commands.RetainedObjectsCommand;
 import com.zendeno.frontend.views.heapwalker.sets.HeapWalker;
-import com.zendeno.frontend.views.heapwalker.sets.actions.BaseHeapWalkerAction;
+import com.zendeno.frontend.heapwalker.actions.BaseHeapWalkerAction;
 
 import java.awt.event.ActionEvent;
 import java.util.Arrays;

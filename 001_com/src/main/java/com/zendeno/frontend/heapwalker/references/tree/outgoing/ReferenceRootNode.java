@@ -2,7 +2,7 @@ package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 
 import com.zendeno.frontend.views.heapwalker.references.tree.base.AbstractHeapTreeView;
 import com.zendeno.frontend.views.heapwalker.references.tree.base.HeapRootNode;
-import com.zendeno.frontend.views.heapwalker.references.tree.base.HeapTreeNode;
+import com.welneria.framework.gui.tree.BaseTreeNode;
 
 public class ReferenceRootNode extends HeapRootNode {
   public ReferenceRootNode(AbstractHeapTreeView treeView) {
@@ -10,7 +10,7 @@ public class ReferenceRootNode extends HeapRootNode {
   }
 
   @Override
-  protected HeapTreeNode createChildNode() {
+  protected BaseTreeNode createChildNode() {
     // Each child is a new RootObjectNode, given null and this root node.
     return new RootObjectNode(null, this);
   }

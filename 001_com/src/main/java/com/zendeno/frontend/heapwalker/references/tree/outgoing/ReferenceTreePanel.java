@@ -26,8 +26,8 @@ import com.zendeno.frontend.references.AbstractReferencesPanel;
 import com.zendeno.frontend.references.ReferenceActions;
 import com.zendeno.frontend.views.heapwalker.panels.references.base.AbstractHeapTreeView;
 import com.zendeno.frontend.views.heapwalker.panels.references.base.DefaultNode;
-import com.zendeno.frontend.views.heapwalker.panels.references.base.TreeModelBase;
-import com.zendeno.frontend.views.heapwalker.panels.references.base.TreeNodeBase;
+import com.zendeno.frontend.views.heapwalker.references.tree.base.HeapRootNode;
+import com.welneria.framework.gui.tree.BaseTreeNode;
 import com.zendeno.frontend.views.heapwalker.selection.SelectionData;
 import com.zendeno.session.settings.ReferenceViewSettings;
 import com.zendeno.session.SettingsBase;
@@ -528,12 +528,12 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 	}
 
 	@Override
-	protected TreeModelBase createTreeModel()
+	protected HeapRootNode createTreeModel()
 	{
 		return new ReferenceRootNode(this);
 	}
 
-	protected TreeNodeBase createObjectNode(HeapObject object, TreeNodeBase source)
+	protected BaseTreeNode createObjectNode(HeapObject object, BaseTreeNode source)
 	{
 		ReferenceRootNode treeModel = ((InstanceNode) source).getTreeModel();
 		return new InstanceNode(object, treeModel);

@@ -28,7 +28,7 @@ import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.view.heapwalker.SelectionEvent;
 import com.zendeno.frontend.heapwalker.SelectionStep;
 import com.zendeno.frontend.heap.actions.ObjectSetAction;
-import com.zendeno.frontend.view.heapwalker.ui.action.UseAction;
+import com.zendeno.frontend.heapwalker.actions.UseSelectedInstancesAction;
 import com.zendeno.frontend.xml.XmlExport;
 import com.zendeno.common.Platform;
 import com.zendeno.session.AppContext;
@@ -90,7 +90,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
   private JPanel contentPanel;
   private JPanel wrapperPanel;
   private ObjectSetAction selectedAction;
-  private UseAction useAction;
+  private UseSelectedInstancesAction useAction;
   private OptionSelector objectsChooser;
   private OptionSelector sizesChooser;
   private InfiniteProgressPanel progressPanel;
@@ -467,7 +467,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
   }
 
   protected void createActions() {
-    useAction = new UseAction(this);
+    useAction = new UseSelectedInstancesAction(this);
   }
 
   protected void createComponents() {

@@ -27,7 +27,7 @@ import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.references.ReferenceRow;
 import com.zendeno.frontend.heapwalker.references.ReferenceTableModel;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
-import com.zendeno.frontend.view.heapwalker.references.actions.ObjectsAction;
+import com.zendeno.frontend.heapwalker.actions.SelectedInstancesAction;
 import com.zendeno.frontend.reference.actions.ClassInstancesAction;
 import com.zendeno.frontend.reference.actions.ClassObjectMenuAction;
 import com.zendeno.frontend.reference.actions.CollectionMembersAction;
@@ -88,7 +88,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
     private boolean gcRootFound;
     private ShowObjectIdsAction toggleAction;
     private boolean selected;
-    private ObjectsAction referenceAction;
+    private SelectedInstancesAction referenceAction;
     private SelectedClassObjectsAction outgoingAction;
     private ClassInstancesAction cumulatedAction;
     private CollectionMembersAction gcRootAction;
@@ -125,7 +125,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
         classLoaderAction.setEnabled(false);
         retainedObjectsAction = new UseRetainedObjectsAction(this);
         retainedObjectsAction.setEnabled(false);
-        referenceAction = new ObjectsAction(this);
+        referenceAction = new SelectedInstancesAction(this);
         outgoingAction = new SelectedClassObjectsAction(this);
         cumulatedAction = new ClassInstancesAction(this);
         gcRootAction = new CollectionMembersAction(this);
@@ -444,7 +444,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
         	if (reference != null) {
         		HeapObject item = reference.getItem();
         		if (item != null && item instanceof ClassObject) {
-        			referenceAction.setClassDescriptor(item.getClassDescriptor());
+        			referenceAction.setInstance(item.getClassDescriptor());
         		}
         	}
         }

@@ -26,7 +26,7 @@ public class UseSelectedInstancesAction extends BaseAction {
   @Override
   public void actionPerformed(ActionEvent evt) {
     // All work is delegated to the panel given at construction.
-    view.performUse();
+    view.useSelected();
   }
 
 

@@ -649,6 +649,11 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
     }
   }
 
+  /** The views enable the use button under this name (as {@link #setObjectsAvailable}). */
+  public void updateUseEnabled(boolean enabled) {
+    setObjectsAvailable(enabled);
+  }
+
   public int getObjectSetId() {
     return (view.getView().getCurrentSet().getId());
   }

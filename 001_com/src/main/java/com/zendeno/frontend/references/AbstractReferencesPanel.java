@@ -131,7 +131,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
         gcRootAction = new CollectionMembersAction(this);
         instanceAction = new LoadedInstancesAction(this);
         rootAction = new RetainedItemsAction(this);
-        selectedObjectsItem = new JMenuItem(session.getMainAction());
+        selectedObjectsItem = new JMenuItem(session.getUseAction());
         selectedObjectsItem.setText("Selected Objects");
         selectedObjectsItem.setIcon(null);
         selectedObjectMenuItem = selectedObjectAction.createMenuItem();
@@ -404,7 +404,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
             }
         }
         session.setSelectedAction(session.getView().getSelectedAction());
-        session.getMainAction().setEnabled(forInstances);
+        session.getUseAction().setEnabled(forInstances);
         // Outgoing wins over the class mode when a selection qualifies for both.
         if (forOutgoing) {
             selectedObjectAction.setEnabled(true);

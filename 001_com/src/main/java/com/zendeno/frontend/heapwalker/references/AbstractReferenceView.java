@@ -687,7 +687,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
             for(int i = 0; i < cnt; i++) {
                 ReferenceRow row = (ReferenceRow) getOrCreateRow(m.getRowObject(i), m);
                 // Every child carries the parent's stats, whose version later requests reuse.
-                row.setStats(request);
+                row.setReference(request);
                 if(row.hasChildren() && matchesRow(row)) {
                     // Dropping the placeholder stops expansion beneath a row already on its own
                     // path, which ends reference cycles.

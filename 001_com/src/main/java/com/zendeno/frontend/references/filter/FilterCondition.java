@@ -314,10 +314,10 @@ public class FilterCondition {
      * config.
      */
     private ClassDescriber newTypeLookup() {
-        return new ClassDescriber(this.getClassNames(), owner.getSessionConfig());
+        return new ClassDescriber(this.getClassNames(), owner.getFrontend().getSessionConfig());
     }
 
     private List<String> getClassNames() {
-        return owner.getSessionConfig().getScriptConfig().getClassPath();
+        return owner.getFrontend().getSessionConfig().getScriptConfig().getClassPath();
     }
 }

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heap.biggest;
 
 import com.welneria.framework.gui.treemap.DepthCounter;
-import com.zendeno.frontend.ui.detail.tree.DetailProvider;
+import com.zendeno.frontend.common.detail.tree.DetailProvider;
 import com.zendeno.frontend.heapwalker.references.tree.outgoing.CutoffNodeBase;
 
 import java.util.Map;

@@ -49,6 +49,11 @@ public class CutoffNodeBase extends BaseTreeNode {
         return "more";
     }
 
+    /** A node's element in an export is named by its kind. */
+    public String getDetailKey() {
+        return getKind();
+    }
+
     public boolean isExpandable() {
         return false;
     }

@@ -18,8 +18,8 @@ public class IncomingPopupMenu extends ColumnBase<CumulatedInReferencesView> {
         // These go into VIEW_GROUP, so they are grouped apart from the primary and secondary
         // actions in COMMON_GROUP.
         popupMenu.addAction(view.getHoldersAction(), MenuBuilder.VIEW_GROUP);
-        popupMenu.addAction(view.getDefaultCount(), MenuBuilder.VIEW_GROUP);
-        popupMenu.addAction(view.getCurrentVersion(), MenuBuilder.VIEW_GROUP);
+        popupMenu.addAction(view.getReferencedAction(), MenuBuilder.VIEW_GROUP);
+        popupMenu.addAction(view.getUnreferencedAction(), MenuBuilder.VIEW_GROUP);
         popupMenu.addSeparator(MenuBuilder.VIEW_GROUP);
     }
 }

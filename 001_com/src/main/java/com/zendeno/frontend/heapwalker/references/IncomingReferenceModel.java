@@ -6,12 +6,12 @@ public class IncomingReferenceModel extends ReferenceModel {
     }
 
     @Override
-    protected long getCountTotal(long l) {
+    protected long getBaseTotal(long l) {
         // When referenced objects are shown, the count total is the object count of the current
         // set instead of the base total.
         if (this.getDataModel().getMode() == ReferenceMode.SHOW_REFERENCED) {
             return this.getDataModel().getProfile().getCurrentSet().getObjectCount();
         }
-        return super.getCountTotal(l);
+        return super.getBaseTotal(l);
     }
 }

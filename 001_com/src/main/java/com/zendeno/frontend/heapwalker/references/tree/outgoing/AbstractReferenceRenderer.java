@@ -9,7 +9,6 @@ import com.zendeno.frontend.ui.detail.legend.help.HelpEntry;
 import com.zendeno.frontend.detail.base.tree.legend.LegendProvider;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.views.heapwalker.panels.references.base.DefaultNodeRenderer;
-import com.zendeno.frontend.ui.heapwalker.views.references.graph.InstanceNode;
 
 import java.awt.Component;
 import java.awt.event.HierarchyEvent;

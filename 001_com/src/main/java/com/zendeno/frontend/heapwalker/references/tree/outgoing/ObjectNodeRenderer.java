@@ -15,7 +15,6 @@ import com.zendeno.frontend.common.detail.tree.help.TooltipProvider;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.views.heapwalker.panels.references.base.DefaultNodeRenderer;
 import com.zendeno.frontend.views.heapwalker.references.tree.base.ViewHelp;
-import com.zendeno.frontend.views.heapwalker.references.tree.instances.GraphNode;
 
 import java.awt.Component;
 import java.awt.event.HierarchyEvent;
@@ -28,8 +27,8 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
- * Renders the incoming reference tree. UnionNode values go to the summary renderer and GraphNode
- * values to the instance renderer. GroupNode labels are built here with stacked icons. This class
+ * Renders the incoming reference tree. Cutoff nodes go to the summary renderer and instance nodes
+ * to the instance renderer. GroupNode labels are built here with stacked icons. This class
  * also supplies the view's help.
  */
 public class ObjectNodeRenderer extends StyledTreeCellRenderer implements TooltipProvider {
@@ -92,11 +91,10 @@ public class ObjectNodeRenderer extends StyledTreeCellRenderer implements Toolti
 
   @Override
   public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
-    // UnionNode is checked before GraphNode, so a value of both types goes to the summary
-    // renderer.
-    if (value instanceof UnionNode) {
+    // Cutoff nodes are checked first, then instance nodes, as in AbstractReferenceRenderer.
+    if (value instanceof CutoffNodeBase) {
       return summaryRenderer.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
-    } else if (value instanceof GraphNode) {
+    } else if (value instanceof InstanceNode) {
       return objectRenderer.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
     }
 

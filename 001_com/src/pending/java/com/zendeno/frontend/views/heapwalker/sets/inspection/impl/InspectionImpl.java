@@ -104,7 +104,7 @@ public abstract class InspectionImpl extends InspectionView implements ViewItem 
     public JComponent getComponent() {
         if (!laidOut) {
             laidOut = true;
-            add(new HintLabel("<html>" + inspectionType.getDescription() + "</html>").applyHintStyle(), "growx, wrap para");
+            add(new HintLabel(inspectionType.getDescription()).applyHintStyle(), "growx, wrap para");
             ReferenceFilter filter = getReferenceFilter();
             if (filter != null)
                 add(filter.getPanel(), "growx");

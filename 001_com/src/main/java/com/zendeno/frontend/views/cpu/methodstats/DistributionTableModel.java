@@ -93,7 +93,7 @@ public class DistributionTableModel extends SortableTableModel
 	}
 
 	@Override
-	protected Object convertRow(Object sample)
+	protected Object computeRowValue(Object sample)
 	{
 		return asSample(sample);
 	}

@@ -257,7 +257,7 @@ public class DistributionView extends GraphView
 
 	protected MethodDistributionSettings getMethodFilter()
 	{
-		SessionConfig config= ((FrontendWindow) getContainer().getWindow()).getSessionConfig();
+		SessionConfig config= ((FrontendWindow) getContainer().getOwner()).getSessionConfig();
 		if (config == null)
 			return EMPTY_FILTER;
 

@@ -28,6 +28,10 @@ public class SubTreeNavigator extends ThreadTreeManager {
         setSubTreeEnabled(subTreeMode);
     }
 
+    public void setActive(boolean active) {
+        setSubTreeEnabled(active);
+    }
+
     public void refreshState() {
         // While the controller is disabled, all flags stay false.
         TreePath selectedPath = getTree().getSelectionPath();

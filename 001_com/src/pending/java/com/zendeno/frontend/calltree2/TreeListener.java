@@ -16,7 +16,7 @@ import javax.swing.tree.TreePath;
  * and collapsed paths. {@link #restore} gives the state back to the view. Subclasses add their own
  * values; they change them through {@link #applyChange}, and {@link #copy} copies them along.
  */
-public class TreeListener implements Cloneable {
+public class TreeListener implements Cloneable, StateUpdater {
     private final AbstractCallTreeView view;
 
     private ThreadSelection threadSelection;
@@ -76,6 +76,17 @@ public class TreeListener implements Cloneable {
         applied = false;
         if (recorded)
             treeView.getSummaryHolder().addChange(before, copy());
+    }
+
+    /** {@link #applyChange}, as the parts of the state ({@link TreeState}) call it. */
+    @Override
+    public void apply(Object oldValue, Object newValue, Runnable assignment) {
+        applyChange(oldValue, newValue, assignment);
+    }
+
+    @Override
+    public AbstractCallTreeView getTarget() {
+        return getTreeBase();
     }
 
     /** Gives this state back to its view (undo and redo of the view's history). */

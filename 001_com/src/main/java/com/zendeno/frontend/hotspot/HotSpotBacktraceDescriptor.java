@@ -5,7 +5,7 @@ import com.zendeno.core.settings.profiling.RequestTrackingType;
 import com.zendeno.core.settings.profiling.HotSpotOption;
 import com.zendeno.frontend.ui.detail.legend.help.HelpEntry;
 import com.zendeno.frontend.ui.detail.legend.help.HelpBuilder;
-import com.zendeno.frontend.detail.views.tree.TreeIcons;
+import com.zendeno.frontend.shared.detail.tree.TreeIcons;
 import com.zendeno.frontend.detail.views.tree.NodeIconType;
 import com.zendeno.frontend.detail.views.tree.NodeIcon;
 import com.zendeno.frontend.view.cpu.bars.SizeBarIcons;

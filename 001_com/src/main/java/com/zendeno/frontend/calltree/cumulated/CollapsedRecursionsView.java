@@ -4,7 +4,7 @@ import com.welneria.framework.gui.HintLabel;
 import com.zendeno.core.tree.TreeMerger;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.calltree.views.tree.CallTreeOptions;
-import com.zendeno.frontend.shared.detail.tree.Icons;
+import com.zendeno.frontend.shared.detail.tree.TreeIcons;
 
 import javax.swing.JLabel;
 
@@ -53,7 +53,7 @@ public class CollapsedRecursionsView extends AnalysisDetailPanel<TreeMerger.Merg
     @Override
     protected void addComponents() {
         // The recursion icon starts a split row, and the summary text follows in the same row.
-        add(new JLabel(Icons.RECURSION), "spanx, split");
+        add(new JLabel(TreeIcons.RECURSION_ICON), "spanx, split");
         add(recursionSummary);
 
         super.addComponents();

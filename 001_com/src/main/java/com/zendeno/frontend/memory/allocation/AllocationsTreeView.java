@@ -15,7 +15,7 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.detail.ViewFilterPanel;
-import com.zendeno.frontend.components.detail.table.ViewModeCombo;
+import com.zendeno.frontend.common.ui.viewmode.ViewModeComboBox;
 import com.zendeno.frontend.components.detail.tree.DetailTreeModel;
 import com.zendeno.frontend.settings2.AllocationsMonitorSettings;
 import com.zendeno.frontend.settings.view.TransientSettings;
@@ -66,7 +66,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
     */
    private int pendingRequestId = -1;
    private AllocationsMonitorSettings filterPanel;
-   private ViewModeCombo viewModeCombo;
+   private ViewModeComboBox viewModeCombo;
    private SetRootAction filterToolbar;
    private AnalyzeMenu sizeBarOptions;
 
@@ -337,7 +337,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    @Override
    protected void createViewModeCombo()
    {
-      viewModeCombo = SwingStyles.install(new ViewModeCombo());
+      viewModeCombo = SwingStyles.install(new ViewModeComboBox());
       super.createViewModeCombo();
    }
 
@@ -414,7 +414,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    }
 
    @Override
-   protected ViewModeCombo getViewModeCombo()
+   protected ViewModeComboBox getViewModeCombo()
    {
       return viewModeCombo;
    }

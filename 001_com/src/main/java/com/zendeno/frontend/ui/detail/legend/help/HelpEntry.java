@@ -60,6 +60,11 @@ public class HelpEntry {
         return setOrder(priority);
     }
 
+    /** The allocation hot spot legend sets the order under this name. */
+    public HelpEntry withPriority(int priority) {
+        return setOrder(priority);
+    }
+
     /** The level of the tree structure the entry explains (1: the top level, 2: nested below it; 0: none). */
     public int getLevel() {
         return level;

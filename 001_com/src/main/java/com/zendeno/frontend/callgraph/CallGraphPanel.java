@@ -1,5 +1,7 @@
 package com.zendeno.frontend.callgraph;
 
+import com.zendeno.frontend.calltree2.RemovedNodesPanel;
+import com.zendeno.frontend.calltree2.RootPathPanel;
 import app.base.Edge;
 import app.base.EdgeCursor;
 import app.base.Node2;
@@ -45,8 +47,6 @@ import com.zendeno.frontend.ui.detail.graph.ZoomSelectedAction;
 import com.zendeno.frontend.threads.chooser.ThreadChooserRenderer;
 import com.zendeno.frontend.threads.chooser.ThreadStatusIcon;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
-import com.zendeno.frontend.views.common.calltree.CallTreeRows;
-import com.zendeno.frontend.views.common.calltree.InvocationRemovals;
 import com.zendeno.frontend.invocation.removal.RemovalState;
 import com.zendeno.frontend.cpu.ThreadSelectionPanel;
 import com.zendeno.frontend.graph.actions.CollapseAction;
@@ -284,8 +284,8 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         list.add(new InfoRow("Thread status", threadStatus1.getLabel(), statusIcon1));
         list.add(new InfoRow("Aggregation level", elementType.getLabel(), null));
         if (list1 != null) {
-            CallTreeRows.addRows(list, list1, getMainPanel());
-            InvocationRemovals.addRemovals(list, threadPanel.getNodeSource());
+            RootPathPanel.addRootPathSection(list, list1, getMainPanel());
+            RemovedNodesPanel.addRemovedMethodsSection(list, threadPanel.getNodeSource());
         }
     }
 

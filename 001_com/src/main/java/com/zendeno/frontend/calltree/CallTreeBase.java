@@ -1,5 +1,7 @@
 package com.zendeno.frontend.calltree;
 
+import com.zendeno.frontend.calltree2.RemovedNodesPanel;
+import com.zendeno.frontend.calltree2.RootPathPanel;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.HintPanel;
 import com.welneria.framework.gui.menu.MenuBuilder;
@@ -23,11 +25,9 @@ import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.views.cpu.calltree2.SelectionSource;
 import com.zendeno.frontend.views.cpu.calltree2.SummaryFactory;
-import com.zendeno.frontend.views.cpu.calltree2.SummaryItems;
 import com.zendeno.frontend.views.cpu.calltree2.TreeEntry;
 import com.zendeno.frontend.calltree2.TreeListener;
 import com.zendeno.frontend.views.cpu.calltree2.TreeModelBase;
-import com.zendeno.frontend.views.cpu.calltree2.TreeSummary;
 import com.zendeno.frontend.calltree.actions.SetRootAction;
 import com.zendeno.frontend.calltree.cumulated.MergedBacktracesFactory;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalyzeMenu;
@@ -276,8 +276,8 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     @Override
     protected void addSummaryItems(List<InfoRow> rows) {
         super.addSummaryItems(rows);
-        TreeSummary.addItems(rows, getFilters(), getFrontendContext());
-        SummaryItems.addItems(rows, getDataModel().getFilterSettings());
+        RootPathPanel.addRootPathSection(rows, getFilters(), getFrontendContext());
+        RemovedNodesPanel.addRemovedMethodsSection(rows, getDataModel().getFilterSettings());
     }
 
     @Override

@@ -1061,7 +1061,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	protected abstract MetricType getSortMode();
 
-	public abstract SettingsHolder getSettings();
+	public abstract CallTreeHost getSettings();
 
 	protected abstract ThreadSelection getFilterOptions();
 
@@ -2054,9 +2054,9 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	}
 
 	protected FilterSet getFilterSetFromPanel() {
-	    final SettingsHolder settings = getSettings();
+	    final CallTreeHost settings = getSettings();
 	    if (settings != null) {
-	    	final RemoveSubTreeAction subTreeAction = settings.getRemoveSubTreeAction();
+	    	final RemoveSubTreeAction subTreeAction = settings.getViewSettings();
 	    	if (subTreeAction != null) {
 	    		return subTreeAction.getFilterSet();
 	    	}

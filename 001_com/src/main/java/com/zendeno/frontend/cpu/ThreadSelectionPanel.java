@@ -1,14 +1,14 @@
 package com.zendeno.frontend.cpu;
 
+import com.zendeno.frontend.calltree2.RemovedNodesPanel;
+import com.zendeno.frontend.calltree2.RootPathPanel;
+import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.UiMetrics;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.frontend.sections.common.calltree.CallTreeModel;
-import com.zendeno.frontend.sections.common.calltree.CallTreeRootSelector;
-import com.zendeno.frontend.sections.common.calltree.RemovedNodesSelector;
 import com.zendeno.frontend.invocation.removal.RemovalState;
 import com.zendeno.frontend.views.common.ElementIcons;
 import com.zendeno.frontend.threads.chooser.ThreadChooserRenderer;
@@ -31,8 +31,8 @@ public class ThreadSelectionPanel extends JPanel {
     private JLabel threadLabel;
     private JLabel statusLabel;
     private JLabel aggregationLabel;
-    private CallTreeRootSelector callTreeRootSelector;
-    private RemovedNodesSelector removedNodesSelector;
+    private RootPathPanel callTreeRootSelector;
+    private RemovedNodesPanel removedNodesSelector;
 
     private Object threadValue;
     private ThreadStatus threadStatus;
@@ -41,9 +41,9 @@ public class ThreadSelectionPanel extends JPanel {
     private ElementType aggregationLevel;
 
     private FrontendWindow frontend;
-	private CallTreeModel viewModel;
+	private CallTreeHost viewModel;
 
-    public ThreadSelectionPanel(FrontendWindow frontend, CallTreeModel viewModel) {
+    public ThreadSelectionPanel(FrontendWindow frontend, CallTreeHost viewModel) {
         this.frontend = frontend;
         this.viewModel = viewModel;
 
@@ -106,7 +106,7 @@ public class ThreadSelectionPanel extends JPanel {
         addTrailingComponents();
     }
 
-	protected CallTreeModel getViewModel() {
+	protected CallTreeHost getViewModel() {
 		return viewModel;
 	}
 
@@ -142,8 +142,8 @@ public class ThreadSelectionPanel extends JPanel {
         }
 
         statusLabel.setVisible(threadStatus != null);
-        callTreeRootSelector.setRootNodes(selectedNodes, aggregationLevel);
-        removedNodesSelector.setRemovalState(nodeSource, aggregationLevel);
+        callTreeRootSelector.update(selectedNodes, aggregationLevel);
+        removedNodesSelector.update(nodeSource, aggregationLevel);
         // Borders lose their inner padding when the thread has an icon, so label text lines up
         // either way.
         setBorderState(ThreadChooserRenderer.getIcon(threadValue) != null);
@@ -154,8 +154,8 @@ public class ThreadSelectionPanel extends JPanel {
         threadLabel = new JLabel();
         statusLabel = new JLabel();
         aggregationLabel = new JLabel();
-        callTreeRootSelector = new CallTreeRootSelector(frontend, viewModel.getRootSelectionModel(), false);
-        removedNodesSelector = new RemovedNodesSelector(viewModel.getRemovalModel(), false);
+        callTreeRootSelector = new RootPathPanel(frontend, viewModel.getTreeListener(), false);
+        removedNodesSelector = new RemovedNodesPanel(viewModel.getRemovedPanel(), false);
         // Start with the padded border until update knows whether an icon is shown.
         setBorderState(false);
     }

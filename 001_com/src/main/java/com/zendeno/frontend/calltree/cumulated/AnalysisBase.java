@@ -1,5 +1,7 @@
 package com.zendeno.frontend.calltree.cumulated;
 
+import com.zendeno.frontend.calltree2.RemovedNodesPanel;
+import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.welneria.framework.gui.tooltip.TooltipBalloon;
 import com.zendeno.core.config.ProfilingMode;
 import com.zendeno.core.settings.profiling.ElementType;
@@ -25,10 +27,8 @@ import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree.views.tree.CallTreeModelFactory;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
-import com.zendeno.frontend.calltree.views.tree.CallTreeOptions;
 import com.zendeno.frontend.calltree.views.tree.DetailKind;
 import com.zendeno.frontend.calltree2.ThreadTreeRequest;
-import com.zendeno.frontend.calltree.views.tree.RemovedNodesSelector;
 import com.zendeno.frontend.calltree.views.tree.TreeRoot;
 import com.zendeno.frontend.calltree.actions.RemoveSubTreeAction;
 import com.zendeno.frontend.settings.analysis.AnalysisSettingsView;
@@ -274,7 +274,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
 
         view.addInfoRows(aRows);
         CallTreeInfo.addRows(aRows, view.getBaseNodes(), getFrontendContext());
-        RemovedNodesSelector.addInfoRows(aRows, view.getSettings());
+        RemovedNodesPanel.addRemovedMethodsSection(aRows, view.getSettings());
 
         String filterText = view.getProbe().describe();
         // The view filter row is added only when the probe has a description that is not empty.
@@ -394,7 +394,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     @Override
-    public CallTreeOptions getSettings() {
+    public CallTreeHost getSettings() {
         return view.getView();
     }
 

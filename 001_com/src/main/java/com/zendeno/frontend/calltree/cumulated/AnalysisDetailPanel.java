@@ -1,5 +1,7 @@
 package com.zendeno.frontend.calltree.cumulated;
 
+import com.zendeno.frontend.calltree2.RemovedNodesPanel;
+import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.UiMetrics;
@@ -11,8 +13,6 @@ import com.zendeno.frontend.cpu.ThreadSelectionPanel;
 import com.zendeno.frontend.calltree.cumulated.actions.AllocationNode;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalysisContext;
 import com.zendeno.frontend.calltree.cumulated.actions.TimedNode;
-import com.zendeno.frontend.calltree.views.tree.CallTreeOptions;
-import com.zendeno.frontend.calltree.views.tree.RemovedNodesSelector;
 import com.zendeno.frontend.calltree.actions.RestoreSubTreesAction;
 import com.zendeno.frontend.invocation.removal.RemovalState;
 import com.zendeno.frontend.detail.InfoRow;
@@ -38,10 +38,10 @@ public abstract class AnalysisDetailPanel<R extends TreeWrapper> extends ThreadS
     private JLabel allocationLabel;
     private AnalysisContext currentView;
     private HintLabel helpPane;
-    private RemovedNodesSelector removedNodesView;
+    private RemovedNodesPanel removedNodesView;
     private AnalysisBase<?, ?> owner;
 
-    public AnalysisDetailPanel(FrontendWindow aFrontend, CallTreeOptions aSettings, AnalysisBase<?, ?> aOwner) {
+    public AnalysisDetailPanel(FrontendWindow aFrontend, CallTreeHost aSettings, AnalysisBase<?, ?> aOwner) {
         super(aFrontend, aSettings);
         owner = aOwner;
         // Built here, once the owner is assigned, because createComponents asks the owner for its
@@ -123,7 +123,7 @@ public abstract class AnalysisDetailPanel<R extends TreeWrapper> extends ThreadS
         // Without a merge action the removed nodes selector is never created, and every use of it
         // checks for null.
         if (mergeAction != null) {
-            removedNodesView = new RemovedNodesSelector(mergeAction, true);
+            removedNodesView = new RemovedNodesPanel(mergeAction, true);
         }
 
         super.createComponents();

@@ -1,9 +1,9 @@
 package com.zendeno.frontend.calltree.cumulated;
 
+import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.welneria.framework.gui.HintLabel;
 import com.zendeno.core.tree.TreeMerger;
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.frontend.calltree.views.tree.CallTreeOptions;
 import com.zendeno.frontend.shared.detail.tree.TreeIcons;
 
 import javax.swing.JLabel;
@@ -15,7 +15,7 @@ import javax.swing.JLabel;
 public class CollapsedRecursionsView extends AnalysisDetailPanel<TreeMerger.MergeResult> {
     private HintLabel recursionSummary;
 
-    public CollapsedRecursionsView(FrontendWindow aFrontend, CallTreeOptions aSettings, CollapsedRecursionsAnalysis aAnalysis) {
+    public CollapsedRecursionsView(FrontendWindow aFrontend, CallTreeHost aSettings, CollapsedRecursionsAnalysis aAnalysis) {
         super(aFrontend, aSettings, aAnalysis);
     }
 

@@ -1,12 +1,12 @@
 package com.zendeno.frontend.calltree.cumulated;
 
+import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.gui.SwingStyles;
 import com.zendeno.core.tree.MergedTreeBuilder.AnnotatedResult;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalysisContext;
-import com.zendeno.frontend.calltree.views.tree.CallTreeOptions;
 import com.zendeno.frontend.detail.InfoRow;
 
 import java.awt.event.ActionEvent;
@@ -30,7 +30,7 @@ public class MergedBacktracesView extends CollapsibleRecursionView<AnnotatedResu
     private RadioSelector<SummaryMode> summationSelector;
     private JLabel summationLabel;
 
-    public MergedBacktracesView(FrontendWindow aFrontend, CallTreeOptions aSettings, BacktracesAnalysis aAnalysis) {
+    public MergedBacktracesView(FrontendWindow aFrontend, CallTreeHost aSettings, BacktracesAnalysis aAnalysis) {
         super(aFrontend, aSettings, aAnalysis);
     }
 

@@ -1,9 +1,9 @@
 package com.zendeno.frontend.calltree.cumulated;
 
+import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.welneria.framework.gui.HintLabel;
 import com.zendeno.core.tree.ResultBuilder;
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.frontend.calltree.views.tree.CallTreeOptions;
 
 /**
  * Detail panel for the top level merge; shows how many top-level call sites were merged into one
@@ -12,7 +12,7 @@ import com.zendeno.frontend.calltree.views.tree.CallTreeOptions;
 public class TopLevelMergeView extends CollapsibleRecursionView<ResultBuilder.MergeSummary> {
     private HintLabel summaryLabel;
 
-    public TopLevelMergeView(FrontendWindow aFrontend, CallTreeOptions aSettings, CumulatedOutgoingView aAnalysis) {
+    public TopLevelMergeView(FrontendWindow aFrontend, CallTreeHost aSettings, CumulatedOutgoingView aAnalysis) {
         super(aFrontend, aSettings, aAnalysis);
     }
 

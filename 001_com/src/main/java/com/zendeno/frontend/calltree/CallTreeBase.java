@@ -14,7 +14,7 @@ import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.common.detail.modes.ViewModeSelector;
-import com.zendeno.frontend.common.detail.nodes.DetailNode;
+import com.zendeno.frontend.detail.common.tree.DetailNode;
 import com.zendeno.frontend.common.detail.nodes.NodeFactory;
 import com.zendeno.frontend.settings2.CallTreeSettings;
 import com.zendeno.frontend.settings2.CpuSettingsView;

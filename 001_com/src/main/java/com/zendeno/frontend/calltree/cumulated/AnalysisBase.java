@@ -16,8 +16,8 @@ import com.zendeno.core.tree.TreePruner;
 import com.zendeno.core.tree.TreeWrapper;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.j.TracerContext;
-import com.zendeno.frontend.calltree.TracerPanel;
-import com.zendeno.frontend.calltree.selection.SelectionListener;
+import com.zendeno.frontend.views.ViewContext;
+import com.zendeno.frontend.calltree2.SelectionListener;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalysisContext;
 import com.zendeno.frontend.calltree.cumulated.actions.TimedNode;
 import com.zendeno.frontend.filter.FilterProvider;
@@ -69,7 +69,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     private AnalysisSettingsView settingsView;
     private AnalysisContext parentView;
 
-    public AnalysisBase(TracerPanel aContext, AnalysisContext aView) {
+    public AnalysisBase(ViewContext aContext, AnalysisContext aView) {
         super(aContext);
         view = aView;
     }
@@ -85,8 +85,8 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
         return parentView;
     }
 
-    public TracerPanel getAnalysisFrame() {
-        return (TracerPanel) super.getParentPanel();
+    public ViewContext getAnalysisFrame() {
+        return (ViewContext) super.getParentPanel();
     }
 
     @Override

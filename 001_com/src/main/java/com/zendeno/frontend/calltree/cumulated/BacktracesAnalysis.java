@@ -7,7 +7,7 @@ import com.zendeno.core.tree.MergedTreeBuilder;
 import com.zendeno.core.tree.MergedTreeBuilder.AnnotatedResult;
 import com.zendeno.core.tree.TreeWrapper;
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.frontend.calltree.TracerPanel;
+import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalysisContext;
 import com.zendeno.frontend.calltree.views.tree.CallTreeIcons;
 import com.zendeno.frontend.calltree2.CallTreeNode;
@@ -23,7 +23,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
  * inactive and fully expanded along backtrace nodes.
  */
 public class BacktracesAnalysis extends CallTreeViewBase {
-    public BacktracesAnalysis(TracerPanel aParentPanel, AnalysisContext aView) {
+    public BacktracesAnalysis(ViewContext aParentPanel, AnalysisContext aView) {
         super(aParentPanel, aView);
         setTitle("Backtraces");
     }

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.calltree.cumulated;
 
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.frontend.calltree.TracerPanel;
+import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalysisContext;
 
 /**
@@ -9,7 +9,7 @@ import com.zendeno.frontend.calltree.cumulated.actions.AnalysisContext;
  * TreeMerger.MergeResult.
  */
 public class CollapsedRecursionsAnalysis extends AnalysisBase {
-    public CollapsedRecursionsAnalysis(TracerPanel aParentPanel, AnalysisContext aView) {
+    public CollapsedRecursionsAnalysis(ViewContext aParentPanel, AnalysisContext aView) {
         super(aParentPanel, aView);
         setTitle("Collapsed Recursions");
     }

@@ -91,7 +91,7 @@ public class JavaScriptView extends AbstractExecutionSiteViewBase<FrontendWindow
 	@Override
 	protected TreeCellRenderer createCellRenderer()
 	{
-		return new XhrTreeCellRenderer();
+		return new XhrTreeRenderer();
 	}
 
 	public TracerContext getFrontend()

@@ -65,6 +65,19 @@ public abstract class XhrTreeNode extends DefaultMutableTreeNode implements Hype
         return styledParts;
     }
 
+    /** The link parts as the tree's link support asks for them. */
+    public List<HyperlinkPart> getHyperlinks() {
+        return getLinkParts();
+    }
+
+    /** The link support's name for {@link #invalidateLabel()}. */
+    public void refresh() {
+        invalidateLabel();
+    }
+
+    /** The name of the node's element in an export. */
+    public abstract String getExportName();
+
     /**
      * Drops the cached label and tells the view this node changed. The next getLabel rebuilds it.
      */

@@ -122,12 +122,12 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
 
     @Override
     protected ThreadTimeMemento createMemento() {
-        return new CallTreeMemento(this);
+        return new InvocationTreeMemento(this);
     }
 
     @Override
-    public CallTreeMemento getMemento() {
-        return (CallTreeMemento) super.getMemento();
+    public InvocationTreeMemento getMemento() {
+        return (InvocationTreeMemento) super.getMemento();
     }
 
     @Override
@@ -270,7 +270,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
 
     @Override
     protected CallTreeNodeInfo getDetailInfo(CallTreeNode node) {
-        return new NodeInfoImpl(node, getSessionOptions(), getPrimaryData().getTimeScale());
+        return new TimeMeasurementModel(node, getSessionOptions(), getPrimaryData().getTimeScale());
     }
 
     @Override
@@ -359,7 +359,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
 
     @Override
     public TreeCellRenderer createCellRenderer() {
-        return new CallTreeCellRenderer(this);
+        return new CallTreeNodeHelp(this);
     }
 
     @Override
@@ -369,7 +369,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
 
     @Override
     public TreeModelBase createView(JTree tree) {
-        return new CallTreeViewModel(this, tree);
+        return new CallTreeViewPanel(this, tree);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ThreadTree extends SearchableTree implements CellInfoProvider {
 
    public ThreadTree(CallTreeModel model) {
       super(model);
-      setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
+      getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
       // Without this binding, right arrow on macOS would not move to the child node.
       if (Util.isMacOS()) {
          // Right arrow moves to the child node on macOS as well

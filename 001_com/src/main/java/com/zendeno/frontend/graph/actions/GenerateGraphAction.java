@@ -33,6 +33,6 @@ public class GenerateGraphAction extends BaseAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        graphView.generateGraph();
+        graphView.showWizard();
     }
 }

@@ -16,7 +16,7 @@ import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.common.ui.viewmode.ViewModeComboBox;
-import com.zendeno.frontend.components.detail.tree.DetailTreeModel;
+import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.settings2.AllocationsMonitorSettings;
 import com.zendeno.frontend.settings.view.TransientSettings;
 import com.zendeno.frontend.settings2.TransientSettingsBase;
@@ -24,7 +24,7 @@ import com.zendeno.frontend.j.LiveMemoryView;
 import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
-import com.zendeno.frontend.views.common.calltree.CallTreeTab;
+import com.zendeno.frontend.calltree2.CallTreeRootTab;
 import com.zendeno.frontend.calltree2.SelectionHandler;
 import com.zendeno.frontend.calltree2.TreeListener;
 import com.zendeno.frontend.calltree.actions.ResetRootAction;
@@ -99,9 +99,9 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    }
 
    @Override
-   protected DetailTreeModel createTreeModel()
+   protected CallTreeModel createTreeModel()
    {
-      return new AllocationTreeModel(this);
+      return new AllocationViewModel(this);
    }
 
    @Override
@@ -447,7 +447,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    }
 
    @Override
-   protected CallTreeTab createBacktraceHandler()
+   protected CallTreeRootTab createBacktraceHandler()
    {
       return new AllocationTreeFactory(this);
    }

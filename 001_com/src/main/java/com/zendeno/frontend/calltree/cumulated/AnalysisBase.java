@@ -32,7 +32,7 @@ import com.zendeno.frontend.calltree2.ThreadTreeRequest;
 import com.zendeno.frontend.calltree.views.tree.TreeRoot;
 import com.zendeno.frontend.calltree.actions.RemoveSubTreeAction;
 import com.zendeno.frontend.settings.analysis.AnalysisSettingsView;
-import com.zendeno.frontend.settings.analysis.SettingsPanel;
+import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.shared.detail.CallTreeHelper;
 import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.shared.detail.FilterChangeListener;
@@ -520,7 +520,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     @Override
-    public SettingsPanel getSettingsPanel() {
+    public SettingsView getSettingsPanel() {
         return getSettingsView();
     }
 

@@ -16,7 +16,7 @@ import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.settings2.AllocationHotSpotsSettings;
 import com.zendeno.frontend.settings2.AllocationsMonitorSettings;
-import com.zendeno.frontend.options.pages.SettingsPage;
+import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.ui.components.DetailContext;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
@@ -27,7 +27,7 @@ import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.views.calltree.model.NodeConfig;
 import com.zendeno.frontend.views.memory.allocation.AllocationCallNode;
-import com.zendeno.frontend.views.memory.allocation.AllocationCellRenderer;
+import com.zendeno.frontend.memory.allocation.AllocationNodeView;
 import com.zendeno.frontend.views.memory.allocation.AllocationNodeInfo;
 import com.zendeno.frontend.views.memory.allocation.ThreadSelections;
 import com.zendeno.session.SessionConfig;
@@ -108,7 +108,7 @@ public class AllocationNode extends AnalysisContext {
     }
 
     @Override
-    public SettingsPage createMenuItem(FrontendWindow window, boolean hotSpot) {
+    public SettingsView createMenuItem(FrontendWindow window, boolean hotSpot) {
         if (hotSpot) {
             return new AllocationHotSpotsSettings(window);
         } else {
@@ -118,7 +118,7 @@ public class AllocationNode extends AnalysisContext {
 
     @Override
     public TreeCellRenderer createRenderer(AbstractCallTreeView callTreeView) {
-        return new AllocationCellRenderer(callTreeView);
+        return new AllocationNodeView(callTreeView);
     }
 
     @Override

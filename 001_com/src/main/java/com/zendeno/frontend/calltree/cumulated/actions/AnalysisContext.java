@@ -15,7 +15,7 @@ import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.common.detail.filter.FilterDefinition;
 import com.zendeno.frontend.common.detail.grouping.GroupNode;
 import com.zendeno.session.settings.ViewSettings;
-import com.zendeno.frontend.settings.panels.SettingsItem;
+import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.views.calltree.nodes.CallTreeConfig;
@@ -145,7 +145,7 @@ public abstract class AnalysisContext
      */
     public abstract SessionRequest createSessionRequest(SessionConfig sessionConfig, boolean b);
 
-    public abstract SettingsItem createMenuItem(final FrontendWindow mainPanel, final boolean noFilter);
+    public abstract SettingsView createMenuItem(final FrontendWindow mainPanel, final boolean noFilter);
 
     /**
      * Returns the base list of tree nodes.

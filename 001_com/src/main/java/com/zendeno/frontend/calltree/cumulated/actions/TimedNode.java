@@ -11,7 +11,7 @@ import com.zendeno.core.protocol.request.ViewOptions;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.settings2.CallTreeSettings;
 import com.zendeno.frontend.settings2.HotSpotSettings;
-import com.zendeno.frontend.options.pages.SettingsPage;
+import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.ui.components.DetailContext;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
@@ -23,7 +23,7 @@ import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.views.calltree.model.NodeConfig;
-import com.zendeno.frontend.views.calltree.time.CallTreeRenderer;
+import com.zendeno.frontend.calltree.CallTreeNodeHelp;
 import com.zendeno.frontend.views.calltree.time.TreeNodeBase;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.model.SettingsTableModel;
@@ -98,7 +98,7 @@ public abstract class TimedNode extends AnalysisContext {
     }
 
     @Override
-    public SettingsPage createMenuItem(FrontendWindow window, boolean hotSpot) {
+    public SettingsView createMenuItem(FrontendWindow window, boolean hotSpot) {
         if (hotSpot) {
             return new HotSpotSettings(window);
         } else {
@@ -108,7 +108,7 @@ public abstract class TimedNode extends AnalysisContext {
 
     @Override
     public TreeCellRenderer createRenderer(AbstractCallTreeView callTreeView) {
-        return new CallTreeRenderer(callTreeView);
+        return new CallTreeNodeHelp(callTreeView);
     }
 
     @Override

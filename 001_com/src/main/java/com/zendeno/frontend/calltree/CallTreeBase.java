@@ -13,7 +13,7 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
-import com.zendeno.frontend.common.detail.modes.ViewModeSelector;
+import com.zendeno.frontend.common.ui.viewmode.ViewModeComboBox;
 import com.zendeno.frontend.detail.common.tree.DetailNode;
 import com.zendeno.frontend.common.detail.nodes.NodeFactory;
 import com.zendeno.frontend.settings2.CallTreeSettings;
@@ -25,7 +25,7 @@ import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.views.cpu.calltree2.SelectionSource;
 import com.zendeno.frontend.views.cpu.calltree2.SummaryFactory;
-import com.zendeno.frontend.views.cpu.calltree2.TreeEntry;
+import com.zendeno.frontend.calltree2.ThreadTreeManager;
 import com.zendeno.frontend.calltree2.TreeListener;
 import com.zendeno.frontend.views.cpu.calltree2.TreeModelBase;
 import com.zendeno.frontend.calltree.actions.SetRootAction;
@@ -111,7 +111,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     }
 
     @Override
-    protected ViewModeSelector getViewModeSelector() {
+    protected ViewModeComboBox getViewModeSelector() {
         return getThreadStatusSelector().getModeSelector();
     }
 
@@ -208,7 +208,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     @Override
     protected void onViewReady() {
         super.onViewReady();
-        for (TreeEntry entry : getTreeHolder().getEntries()) {
+        for (ThreadTreeManager entry : getTreeHolder().getEntries()) {
             entry.getView().update();
         }
     }

@@ -569,7 +569,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	private void showSearchResult() {
 		final ThreadTreeManager entry = treeHolder.getCurrentEntry();
 		final JTree tree = entry.getTree();
-		((CallTreeRenderer) tree.getCellRenderer()).setHighlight(quickSearch.getSearchText(), searchPath);
+		((ThreadTreeCellRenderer) tree.getCellRenderer()).setHighlight(quickSearch.getSearchText(), searchPath);
 		treeHolder.setAdjusting(true);
 		tree.makeVisible(searchPath);
 		treeHolder.setAdjusting(false);
@@ -588,7 +588,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		if (entry != null) {
 			final JTree tree = entry.getTree();
 
-			((CallTreeRenderer) tree.getCellRenderer()).clearHighlight();
+			((ThreadTreeCellRenderer) tree.getCellRenderer()).clearHighlight();
 			if (searchPath != null) {
 				entry.getModel().nodeChanged((TreeNode) searchPath.getLastPathComponent());
 			}
@@ -2386,7 +2386,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 				@Override
 				public void run()
 				{
-					((CallTreeRenderer) entry.getTree().getCellRenderer()).setHighlight(quickSearch.getSearchText(), searchPath);
+					((ThreadTreeCellRenderer) entry.getTree().getCellRenderer()).setHighlight(quickSearch.getSearchText(), searchPath);
 					if (previousPath != null) {
 						entry.getModel().nodeChanged((TreeNode) previousPath.getLastPathComponent());
 					}

@@ -1,25 +1,34 @@
 package com.zendeno.frontend.views.common.tree;
 
+import com.jidesoft.swing.StyleRange;
 import com.jidesoft.tree.StyledTreeCellRenderer;
 import com.zendeno.core.session.ProfilingMode;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.ui.detail.legend.help.HelpBuilder;
 import com.zendeno.frontend.ui.detail.legend.help.HelpEntry;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 
 import javax.swing.Icon;
 import javax.swing.JTree;
 import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 /**
  * Base of the call tree cell renderers: a styled label that draws payload nodes with the icon the
  * subclass gives ({@link #getNodeIcon}), and the legend entries the call trees share (marker
- * nodes, the tree's structure, payloads and nested payloads).
+ * nodes, the tree's structure, payloads and nested payloads). The node a quick search found
+ * ({@link #setHighlight}) shows the searched text in bold on a highlight color.
  */
 public abstract class BaseTreeCellRenderer extends StyledTreeCellRenderer {
     /** The icon of a marker node (a point of interest recorded in the call tree). */
     public static final Icon MARKER_ICON = FrontendUi.loadImage("marker_16.png");
+    private static final Color HIGHLIGHT_COLOR = new Color(0xFF, 0xE0, 0x80);
+
+    private String highlightText;
+    private TreePath highlightPath;
 
     @Override
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded,
@@ -28,7 +37,28 @@ public abstract class BaseTreeCellRenderer extends StyledTreeCellRenderer {
         if (value instanceof PayloadItem) {
             setIcon(getNodeIcon((PayloadItem)value));
         }
+        if (highlightText != null && highlightPath != null && value == highlightPath.getLastPathComponent()
+                && value instanceof TreeNode) {
+            String text = getText();
+            if (text != null) {
+                int start = text.toLowerCase().indexOf(highlightText.toLowerCase(), getHighlightIndex((TreeNode)value, text));
+                if (start >= 0) {
+                    addStyleRange(new StyleRange(start, highlightText.length(), Font.BOLD, null, HIGHLIGHT_COLOR, 0));
+                }
+            }
+        }
         return this;
+    }
+
+    /** Highlights the searched text in the node at the end of the path; the tree repaints the node. */
+    public void setHighlight(String text, TreePath path) {
+        highlightText = text == null || text.isEmpty() ? null : text;
+        highlightPath = path;
+    }
+
+    public void clearHighlight() {
+        highlightText = null;
+        highlightPath = null;
     }
 
     /** The measurement the tree shows. */

@@ -22,7 +22,7 @@ public class CallTreeNodeLabel extends TimeNode
   @Override
   public boolean isBottleneck()
   {
-    CallNodeSettings localCallNodeSettings = loadMethodInfo();
+    CallNodeSettings localCallNodeSettings = getTimeSettings();
     // A zero total is excluded so the ratio below never divides by zero. Leaf-only nodes are never
     // bottlenecks.
     if ((!localCallNodeSettings.isBottleneckEnabled()) || (getValue() == 0L) || (getData().getNode().isLeafOnly()))
@@ -53,7 +53,7 @@ public class CallTreeNodeLabel extends TimeNode
     {
       super.appendTimeHeader(paramStringBuilder);
     }
-    CallNodeSettings localCallNodeSettings = loadMethodInfo();
+    CallNodeSettings localCallNodeSettings = getTimeSettings();
     // The inherited self time is omitted for tree maps and for the root node.
     if ((localCallNodeSettings.isShowSelfTime()) && (!getModel().isTreeMap()) && (!isRootNode()))
     {
@@ -70,7 +70,7 @@ public class CallTreeNodeLabel extends TimeNode
     boolean bool = true;
     if (paramCallNodeInfo.getMovedValue() > 0L)
     {
-      CallNodeSettings localCallNodeSettings = loadMethodInfo();
+      CallNodeSettings localCallNodeSettings = getTimeSettings();
       if (localCallNodeSettings.isMovedEnabled())
       {
         if (paramStringBuilder.length() > 0)
@@ -90,7 +90,7 @@ public class CallTreeNodeLabel extends TimeNode
           TimeFormat.format(paramCallNodeInfo.getMovedValue(), paramCallNodeInfo.getMovedCount(), paramStringBuilder, localCallNodeSettings);
         }
 
-        if ((loadMethodInfo().isShowInvocationCount()) && (!propagateHighlight()))
+        if ((getTimeSettings().isShowInvocationCount()) && (!propagateHighlight()))
         {
           appendCountLine(paramStringBuilder, paramCallNodeInfo.getMovedCount());
         }

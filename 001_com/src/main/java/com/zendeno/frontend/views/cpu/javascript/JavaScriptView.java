@@ -71,7 +71,7 @@ public class JavaScriptView extends AbstractExecutionSiteViewBase<FrontendWindow
 		// scope instead of a blank tree.
 		if (root == null || root.getChildCount() == 0)
 		{
-			emptyLabel.setText(scopeSelector.getScope().getEmptyText());
+			emptyLabel.setText(scopeSelector.getScope().getEmptyMessage());
 			overlay.setOverlayVisible(true);
 		}
 		else

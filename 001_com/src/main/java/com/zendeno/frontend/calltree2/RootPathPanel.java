@@ -158,6 +158,6 @@ public class RootPathPanel extends JPanel
 			fullPathDialog=new FullRootPathDialog(window);
 		}
 		fullPathDialog.setRootPathItems(rootPath, displayFilter);
-		fullPathDialog.open(true);
+		fullPathDialog.showDialog(true);
 	}
 }

@@ -7,10 +7,25 @@ package com.zendeno.frontend.detail;
 public class InfoRow {
     private final String label;
     private final String value;
+    private final boolean html;
 
     public InfoRow(String label, String value) {
+        this(label, value, false);
+    }
+
+    private InfoRow(String label, String value, boolean html) {
         this.label = label;
         this.value = value;
+        this.html = html;
+    }
+
+    /** The same row with its value taken as HTML markup, which an HTML export writes unescaped. */
+    public InfoRow asHtml() {
+        return new InfoRow(label, value, true);
+    }
+
+    public boolean isHtml() {
+        return html;
     }
 
     public String getLabel() {

@@ -421,7 +421,7 @@ public abstract class FilterProvider<F extends DialogHost> extends FilterSection
                 writer.println("<table class=\"summary\">");
                 for (InfoRow row : rows) {
                     writer.println("<tr><td>" + HtmlExport.escape(row.getLabel()) + ":</td><td>"
-                            + HtmlExport.escape(row.getValue()) + "</td></tr>");
+                            + (row.isHtml() ? row.getValue() : HtmlExport.escape(row.getValue())) + "</td></tr>");
                 }
                 writer.println("</table>");
             }

@@ -230,7 +230,7 @@ public abstract class GraphView<F extends DialogHost> extends JPanel {
             writer.println("<table class=\"summary\">");
             for (InfoRow row : rows) {
                 writer.println("<tr><td>" + HtmlExport.escape(row.getLabel()) + ":</td><td>"
-                        + HtmlExport.escape(row.getValue()) + "</td></tr>");
+                        + (row.isHtml() ? row.getValue() : HtmlExport.escape(row.getValue())) + "</td></tr>");
             }
             writer.println("</table>");
             writeGraphPrefix(writer, directory);

@@ -143,7 +143,7 @@ public class RemovedNodesPanel extends JPanel
 		// The window ancestor must be a CustomFrame. selection is non-null here because the link
 		// is reachable only while the panel is visible.
 		RemovedNodesDialog nodesDialog=new RemovedNodesDialog((CustomFrame) SwingUtilities.getWindowAncestor(this), true);
-		nodesDialog.setNodes(selection.getInvocations());
+		nodesDialog.setItems(selection.getInvocations());
 		nodesDialog.setVisible(true);
 	}
 }

@@ -61,7 +61,7 @@ public class RemoveSubTreeAction extends BaseTreeAction {
         if (!hiddenState.isEmpty()) {
             hiddenState.clear();
             removedSubTrees.clear();
-            updateEnabled();
+            updateRestoreEnabled();
             refreshRoot();
         }
     }
@@ -136,7 +136,7 @@ public class RemoveSubTreeAction extends BaseTreeAction {
         }
         treeView.updateState();
         treeView.onViewChanged();
-        updateEnabled();
+        updateRestoreEnabled();
     }
 
     public void restoreSnapshot(RemovalState snapshot) {
@@ -149,7 +149,7 @@ public class RemoveSubTreeAction extends BaseTreeAction {
             removedSubTrees = new ArrayList<RemovedNode>(snapshot.getInvocations());
         }
         treeView.onViewChanged();
-        updateEnabled();
+        updateRestoreEnabled();
         refreshRoot();
     }
 
@@ -161,18 +161,18 @@ public class RemoveSubTreeAction extends BaseTreeAction {
         return treeView.getTreeHolder().getCallTree().getNodeIndex().getInvocations(callTreeNode);
     }
 
-    private void updateEnabled() {
+    private void updateRestoreEnabled() {
         restoreAction.setEnabled(!hiddenState.isEmpty());
     }
 
     public void showRestoreDialog() {
         RemovedNodesDialog removedNodesDlg = new RemovedNodesDialog(treeView.getParentWindow(), false);
-        removedNodesDlg.setRemovedNodes(removedSubTrees);
+        removedNodesDlg.setItems(removedSubTrees);
         removedNodesDlg.setVisible(true);
         if (removedNodesDlg.isCanceled()) {
             return;
         }
-        List<RemovedNode> selected = removedNodesDlg.getSelectedNodes();
+        List<RemovedNode> selected = removedNodesDlg.getSelectedItems();
         // Each restore undoes the removal by the same mode it was recorded with, using the stored
         // descendants for SUB_TREE.
         for (RemovedNode removedNode : selected) {
@@ -187,7 +187,7 @@ public class RemoveSubTreeAction extends BaseTreeAction {
             }
             removedSubTrees.remove(removedNode);
         }
-        updateEnabled();
+        updateRestoreEnabled();
         treeView.updateState();
         treeView.onViewChanged();
         refreshRoot();

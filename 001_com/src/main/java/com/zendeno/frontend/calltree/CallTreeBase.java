@@ -1,5 +1,7 @@
 package com.zendeno.frontend.calltree;
 
+import com.zendeno.frontend.calltree2.RemovedNodesPanel;
+import com.zendeno.frontend.calltree2.RootPathPanel;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.HintPanel;
 import com.welneria.framework.gui.menu.MenuBuilder;
@@ -11,8 +13,8 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
-import com.zendeno.frontend.common.detail.modes.ViewModeSelector;
-import com.zendeno.frontend.common.detail.nodes.DetailNode;
+import com.zendeno.frontend.common.ui.viewmode.ViewModeComboBox;
+import com.zendeno.frontend.detail.common.tree.DetailNode;
 import com.zendeno.frontend.common.detail.nodes.NodeFactory;
 import com.zendeno.frontend.settings2.CallTreeSettings;
 import com.zendeno.frontend.settings2.CpuSettingsView;
@@ -23,11 +25,9 @@ import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.views.cpu.calltree2.SelectionSource;
 import com.zendeno.frontend.views.cpu.calltree2.SummaryFactory;
-import com.zendeno.frontend.views.cpu.calltree2.SummaryItems;
-import com.zendeno.frontend.views.cpu.calltree2.TreeEntry;
+import com.zendeno.frontend.calltree2.ThreadTreeManager;
 import com.zendeno.frontend.calltree2.TreeListener;
 import com.zendeno.frontend.views.cpu.calltree2.TreeModelBase;
-import com.zendeno.frontend.views.cpu.calltree2.TreeSummary;
 import com.zendeno.frontend.calltree.actions.SetRootAction;
 import com.zendeno.frontend.calltree.cumulated.MergedBacktracesFactory;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalyzeMenu;
@@ -111,7 +111,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     }
 
     @Override
-    protected ViewModeSelector getViewModeSelector() {
+    protected ViewModeComboBox getViewModeSelector() {
         return getThreadStatusSelector().getModeSelector();
     }
 
@@ -122,12 +122,12 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
 
     @Override
     protected ThreadTimeMemento createMemento() {
-        return new CallTreeMemento(this);
+        return new InvocationTreeMemento(this);
     }
 
     @Override
-    public CallTreeMemento getMemento() {
-        return (CallTreeMemento) super.getMemento();
+    public InvocationTreeMemento getMemento() {
+        return (InvocationTreeMemento) super.getMemento();
     }
 
     @Override
@@ -208,7 +208,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     @Override
     protected void onViewReady() {
         super.onViewReady();
-        for (TreeEntry entry : getTreeHolder().getEntries()) {
+        for (ThreadTreeManager entry : getTreeHolder().getEntries()) {
             entry.getView().update();
         }
     }
@@ -270,14 +270,14 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
 
     @Override
     protected CallTreeNodeInfo getDetailInfo(CallTreeNode node) {
-        return new NodeInfoImpl(node, getSessionOptions(), getPrimaryData().getTimeScale());
+        return new TimeMeasurementModel(node, getSessionOptions(), getPrimaryData().getTimeScale());
     }
 
     @Override
     protected void addSummaryItems(List<InfoRow> rows) {
         super.addSummaryItems(rows);
-        TreeSummary.addItems(rows, getFilters(), getFrontendContext());
-        SummaryItems.addItems(rows, getDataModel().getFilterSettings());
+        RootPathPanel.addRootPathSection(rows, getFilters(), getFrontendContext());
+        RemovedNodesPanel.addRemovedMethodsSection(rows, getDataModel().getFilterSettings());
     }
 
     @Override
@@ -359,7 +359,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
 
     @Override
     public TreeCellRenderer createCellRenderer() {
-        return new CallTreeCellRenderer(this);
+        return new CallTreeNodeHelp(this);
     }
 
     @Override
@@ -369,7 +369,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
 
     @Override
     public TreeModelBase createView(JTree tree) {
-        return new CallTreeViewModel(this, tree);
+        return new CallTreeViewPanel(this, tree);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.zendeno.frontend.calltree.cumulated;
 
+import com.zendeno.frontend.calltree2.RemovedNodesPanel;
+import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.welneria.framework.gui.tooltip.TooltipBalloon;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.settings.profiling.ThreadStatus;
@@ -13,8 +15,8 @@ import com.zendeno.core.tree.TreePruner;
 import com.zendeno.core.tree.TreeWrapper;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.j.TracerContext;
-import com.zendeno.frontend.calltree.TracerPanel;
-import com.zendeno.frontend.calltree.selection.SelectionListener;
+import com.zendeno.frontend.views.ViewContext;
+import com.zendeno.frontend.calltree2.SelectionListener;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalysisContext;
 import com.zendeno.frontend.calltree.cumulated.actions.TimedNode;
 import com.zendeno.frontend.filter.FilterProvider;
@@ -24,14 +26,12 @@ import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree.views.tree.CallTreeModelFactory;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
-import com.zendeno.frontend.calltree.views.tree.CallTreeOptions;
 import com.zendeno.frontend.calltree.views.tree.DetailKind;
 import com.zendeno.frontend.calltree2.ThreadTreeRequest;
-import com.zendeno.frontend.calltree.views.tree.RemovedNodesSelector;
 import com.zendeno.frontend.calltree.views.tree.TreeRoot;
 import com.zendeno.frontend.calltree.actions.RemoveSubTreeAction;
 import com.zendeno.frontend.settings.analysis.AnalysisSettingsView;
-import com.zendeno.frontend.settings.analysis.SettingsPanel;
+import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.shared.detail.CallTreeHelper;
 import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.shared.detail.FilterChangeListener;
@@ -68,7 +68,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     private AnalysisSettingsView settingsView;
     private AnalysisContext parentView;
 
-    public AnalysisBase(TracerPanel aContext, AnalysisContext aView) {
+    public AnalysisBase(ViewContext aContext, AnalysisContext aView) {
         super(aContext);
         view = aView;
     }
@@ -84,8 +84,8 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
         return parentView;
     }
 
-    public TracerPanel getAnalysisFrame() {
-        return (TracerPanel) super.getParentPanel();
+    public ViewContext getAnalysisFrame() {
+        return (ViewContext) super.getParentPanel();
     }
 
     @Override
@@ -273,7 +273,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
 
         view.addInfoRows(aRows);
         CallTreeInfo.addRows(aRows, view.getBaseNodes(), getFrontendContext());
-        RemovedNodesSelector.addInfoRows(aRows, view.getSettings());
+        RemovedNodesPanel.addRemovedMethodsSection(aRows, view.getSettings());
 
         String filterText = view.getProbe().describe();
         // The view filter row is added only when the probe has a description that is not empty.
@@ -393,7 +393,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     @Override
-    public CallTreeOptions getSettings() {
+    public CallTreeHost getSettings() {
         return view.getView();
     }
 
@@ -519,7 +519,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     @Override
-    public SettingsPanel getSettingsPanel() {
+    public SettingsView getSettingsPanel() {
         return getSettingsView();
     }
 

@@ -295,6 +295,14 @@ public class ZendeNoConnection extends SocketConnection implements SessionConnec
       ZendeNoTask.readHeader(is, format);
       }
 
+   /**
+    * Whether the snapshot's heap dump was loaded and analyzed (the GUI's {@code isHeapDumpLoaded}).
+    */
+   public boolean isOverLimit()
+      {
+      return isHeapDumpAvailable();
+      }
+
    public SnapshotLoader.RecordedState getLoadTable()
       {
       return this.recordedState;

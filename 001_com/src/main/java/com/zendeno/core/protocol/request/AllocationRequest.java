@@ -28,12 +28,22 @@ public class AllocationRequest extends ProfileRequest {
     private List<InvocationNode> expanded;
     private boolean clear;
     private ClassFilter classFilter;
+    private int value;
     private boolean cumulated;
     private List<InvocationNode> baseNodes;
 
     public AllocationRequest(boolean navigateAfter, ElementType aggregation, Liveness liveness, InvocationFilter filter,
             List<InvocationFilter.ProfileTreeData> expanded, boolean clear, ClassFilter classFilter, boolean cumulated,
             List<InvocationNode> baseNodes) {
+        this(navigateAfter, aggregation, liveness, filter, expanded, clear, classFilter, 0, cumulated, baseNodes);
+    }
+
+    /**
+     * As the live allocation view asks, with the number it passes after the class.
+     */
+    public AllocationRequest(boolean navigateAfter, ElementType aggregation, Liveness liveness, InvocationFilter filter,
+            List<InvocationFilter.ProfileTreeData> expanded, boolean clear, ClassFilter classFilter, int value,
+            boolean cumulated, List<InvocationNode> baseNodes) {
         this.navigateAfter = navigateAfter;
         this.aggregation = aggregation;
         this.liveness = liveness;
@@ -41,6 +51,7 @@ public class AllocationRequest extends ProfileRequest {
         this.expanded = keys(expanded);
         this.clear = clear;
         this.classFilter = classFilter;
+        this.value = value;
         this.cumulated = cumulated;
         this.baseNodes = baseNodes;
     }
@@ -61,6 +72,7 @@ public class AllocationRequest extends ProfileRequest {
         FramePath.writeFrames(output, expanded);
         output.writeBoolean(clear);
         output.writeUTF(classFilter == null ? "" : classFilter.toString());
+        output.writeInt(value);
         output.writeBoolean(cumulated);
         FramePath.writeFrames(output, baseNodes);
     }
@@ -76,6 +88,7 @@ public class AllocationRequest extends ProfileRequest {
         clear = input.readBoolean();
         String className = input.readUTF();
         classFilter = className.isEmpty() ? null : new ClassFilter(className);
+        value = input.readInt();
         cumulated = input.readBoolean();
         baseNodes = FramePath.readFrames(input);
     }

@@ -6,8 +6,8 @@ import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.model.MethodMatcher;
 import com.zendeno.core.session.Command;
-import com.zendeno.core.session.memory.CountRequest;
-import com.zendeno.core.session.memory.TreeRequest;
+import com.zendeno.core.comm.request.ExpandNodeRequest;
+import com.zendeno.core.protocol.request.AllocationRequest;
 import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.protocol.response.AllocationResponse;
@@ -306,7 +306,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
          return;
       }
 
-      TreeRequest request = new TreeRequest(navigateAfter, getElementType(), getThreadSelection(), filter, getStateFilter(), clear,
+      AllocationRequest request = new AllocationRequest(navigateAfter, getElementType(), getThreadSelection(), filter, getStateFilter(), clear,
          getAggregationMode(), 0, getRequestFlags(clearFlame), getRootPath());
       // Stores the id returned by the connection so that onProfilingEvent() can pick out the
       // matching reply.
@@ -403,7 +403,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    protected int getCountForNode(CallTreeNode node, int who, int method)
    {
       // Asks the connection for the count synchronously, for the path of the given node.
-      CountRequest request = new CountRequest(getNodePath(node), method, who);
+      ExpandNodeRequest request = new ExpandNodeRequest(getNodePath(node), method, who);
       return getFrontend().getConnection().queryCount(request);
    }
 

@@ -110,7 +110,7 @@ class RequestWireTest {
                 new MBeanDataRequest(new ObjectName("java.lang:type=Memory"), true, false), new MBeanDomainsRequest(true),
                 new HeapAllocationsRequest(4, 8, 0, 2, methodFilter, Arrays.asList(methodFilter.getChildAt(0).getData())),
                 new HeapAllocationHotspotsRequest(4, 1, true, Arrays.asList(17L, 18L)), allocations,
-                new AllocationRequest(true, ElementType.PACKAGE, Liveness.GCED, null, null, true, null, false, path),
+                new AllocationRequest(true, ElementType.PACKAGE, Liveness.GCED, null, null, true, null, 7, false, path),
                 payloads, new InvocationTreeRequest(ElementType.CLASS, path, null, methodFilter, null, ThreadStatus.NET_IO, false),
                 new ProbeHotSpotRequest("jdbc", Collections.singleton(3L), ThreadStatus.ALL, "Statement",
                         Arrays.asList(2, 9), path),

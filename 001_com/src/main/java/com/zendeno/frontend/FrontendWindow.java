@@ -25,6 +25,7 @@ import com.zendeno.core.profiling.settings.DynamicInstrumentationPolicy;
 import com.zendeno.core.snapshot.LoadInfo;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.snapshot.SnapshotInfo;
+import com.zendeno.frontend.console.ConsoleView;
 import com.zendeno.frontend.actions.AddBookmarkAction;
 import com.zendeno.frontend.actions.AttachAction;
 import com.zendeno.frontend.actions.ConfigureRecordingProfilesAction;
@@ -138,6 +139,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   private SaveHprofSnapshotAction snapshotAction;
   private RunGarbageCollectorAction memoryDumpAction;
   private AddBookmarkAction threadDumpAction;
+  private ConsoleView consoleView;
   private EditBookmarksAction analyzeAction;
   private ShowGlobalFiltersAction reportAction;
   private TriggersAction profilingStartAction;
@@ -256,6 +258,17 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
 
   public SessionController getSessionController() {
     return this.sessionController;
+  }
+
+  /**
+   * The console of the process that this window's session started, null if none.
+   */
+  public ConsoleView getConsoleView() {
+    return this.consoleView;
+  }
+
+  public void setConsoleView(ConsoleView consoleView) {
+    this.consoleView = consoleView;
   }
 
   public MainPanel getMainPanel() {

@@ -9,7 +9,7 @@ import com.welneria.framework.gui.tree.CheckTreeModel;
 import com.welneria.framework.gui.tree.CheckTreeNode;
 import com.welneria.framework.gui.tree.PlainKeyToggleTree;
 import com.zendeno.core.settings.profiling.RequestTrackingType;
-import com.zendeno.frontend.view.detail.icons.ViewIcons;
+import com.zendeno.frontend.ui.detail.legend.Icons;
 import com.zendeno.session.SessionConfig;
 
 import java.awt.Window;
@@ -134,8 +134,8 @@ public class RequestTrackingPanel extends ConfigurableDialog
         result.add(scrollPane, "grow");
 
         result.add(new HintLabel(
-                "Request tracking connects " + iconToHtml(ViewIcons.callSiteIcon) + " <b>call sites</b> with " + 
-                iconToHtml(ViewIcons.executionSiteIcon) + " <b>execution sites</b> in multi-threaded " +
+                "Request tracking connects " + iconToHtml(Icons.CALL_SITE) + " <b>call sites</b> with " + 
+                iconToHtml(Icons.EXECUTION_SITE) + " <b>execution sites</b> in multi-threaded " +
                 "programming.<br><br>" +
                 "Methods that are call sites are marked in the call tree and allocation tree views. " + 
                 "From a call site, you can jump to all associated execution sites.<br><br>" +

@@ -142,7 +142,7 @@ import com.zendeno.frontend.ide.integration.IdeCommunicator;
 import com.zendeno.frontend.search.filter.FilterOptions;
 import com.zendeno.frontend.ssh.SshTunnel;
 import com.zendeno.frontend.views.AllocationView;
-import com.zendeno.frontend.views.MBeanView;
+import com.zendeno.frontend.j.MBeansView;
 import com.zendeno.frontend.views.ProbeView;
 import com.zendeno.frontend.views.SnapshotView;
 import com.zendeno.frontend.j.TraceAware;
@@ -2182,7 +2182,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                     refreshProbeTimeLines();
                 }
                 if (checkProbeTrigger("mbeanData")) {
-                    frame.getMainPanel().findSection(MBeanView.class).getBrowser().refreshMBeans();
+                    frame.getMainPanel().findSection(MBeansView.class).getPanel().onRefresh();
                 }
             }
         }, INITIAL_DELAY_MS, samplingInterval);

@@ -11,7 +11,7 @@ import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.ViewFilterPanel;
-import com.zendeno.frontend.common.detail.threads.SelectionFormat;
+import com.zendeno.frontend.threads.chooser.ThreadChooserRenderer;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.threads.chooser.ThreadStatusIcon;
 import com.zendeno.frontend.detail.base.panels.ActionPrompt;
@@ -307,7 +307,7 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
         ElementType mode = getDataSource().getElementType();
         ThreadStatusIcon statusIcon = new ThreadStatusIcon(null, Color.BLACK);
         statusIcon.setStatus(status);
-        rows.add(new InfoRow("Thread selection", SelectionFormat.getLabel(selection), SelectionFormat.getIcon(selection)));
+        rows.add(new InfoRow("Thread selection", ThreadChooserRenderer.getLabel(selection), ThreadChooserRenderer.getIcon(selection)));
         rows.add(new InfoRow("Thread status", status.getLabel(), statusIcon));
         rows.add(new InfoRow("Aggregation level", mode.getLabel()));
     }

@@ -24,6 +24,50 @@ public abstract class ViewSection extends FilterSectionPanel<FrontendWindow> {
         super(owner, provider);
     }
 
+    /**
+     * Names the group and builds it (what `initWithName` does): `createComponents`, then
+     * `initPanels`, then `unregisterPanels`, the groups' names for the build steps of
+     * `buildExtras`, `buildComponents` and `layoutComponents`.
+     */
+    protected void setTitle(String title) {
+        initWithName(title);
+    }
+
+    /** The group's own parts that its views use (actions); runs first. */
+    protected void createComponents() {
+    }
+
+    /** Makes the group's views; runs once the panel's components are made. */
+    protected void initPanels() {
+    }
+
+    /** Adds the group's views (`addPanel`); runs once the panel is laid out. */
+    protected void unregisterPanels() {
+    }
+
+    @Override
+    protected void buildExtras() {
+        super.buildExtras();
+        createComponents();
+    }
+
+    @Override
+    protected void buildComponents() {
+        super.buildComponents();
+        initPanels();
+    }
+
+    @Override
+    protected void layoutComponents() {
+        super.layoutComponents();
+        unregisterPanels();
+    }
+
+    /** Adds a view to the group (`addSection`). */
+    protected void addPanel(FilterSection<FrontendWindow> panel) {
+        addSection(panel);
+    }
+
     /** Whether one of the group's views makes the export that the job names. */
     public boolean handles(ExportJob job) {
         return hasFilter(job);

@@ -140,6 +140,8 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   private RunGarbageCollectorAction memoryDumpAction;
   private AddBookmarkAction threadDumpAction;
   private ConsoleView consoleView;
+  private StartCenterAction showStartCenterAction;
+  private AttachAndLoadAction attachAndLoadAction;
   private EditBookmarksAction analyzeAction;
   private ShowGlobalFiltersAction reportAction;
   private TriggersAction profilingStartAction;
@@ -269,6 +271,20 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
 
   public void setConsoleView(ConsoleView consoleView) {
     this.consoleView = consoleView;
+  }
+
+  /**
+   * Shows the start center and carries out its choice in this window.
+   */
+  public StartCenterAction getStartCenterAction() {
+    return this.showStartCenterAction;
+  }
+
+  /**
+   * Shows the start center on its quick attach tab.
+   */
+  public AttachAndLoadAction getAttachAndLoadAction() {
+    return this.attachAndLoadAction;
   }
 
   public MainPanel getMainPanel() {
@@ -728,6 +744,8 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
 
     registerAction(this.attachAction = new AttachAction(this));
     registerAction(this.exitAction = new CloseAction(this));
+    registerAction(this.showStartCenterAction = new StartCenterAction(this));
+    registerAction(this.attachAndLoadAction = new AttachAndLoadAction(this));
 
     registerAction(this.startAction = new ToggleSessionAction(this));
     registerAction(this.snapshotAction = new SaveHprofSnapshotAction(this));

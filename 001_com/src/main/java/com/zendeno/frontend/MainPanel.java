@@ -156,6 +156,14 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 	return objectCache;
     }
 
+    /**
+     * The classes of the session by id (getObjectCache), as the class choosers and display names read them.
+     */
+    public LongMap2<ClassDescriptor> getObjectMap()
+    {
+	return getObjectCache();
+    }
+
     @Override
     public Map<Long,ClassDescriptor> getObjectsById()
     {
@@ -172,6 +180,14 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     public Map<Long,MethodInfo> getMethodMap()
     {
 	return heapData == null ? null : heapData.getMethodMap();
+    }
+
+    /**
+     * The methods of the session by id (getMethodMap).
+     */
+    public Map<Long,MethodInfo> getMethodInfos()
+    {
+	return getMethodMap();
     }
 
     @Override
@@ -563,6 +579,19 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 		for (ViewSection section : sections) {
 			if (section.getClass() == c)
 		    	return (C) c.cast(section);
+		}
+		return null;
+	}
+
+	/**
+	 * The view group of exactly this class, as findSection finds it, for views that reach another
+	 * group of their window; null if the window has none.
+	 */
+	public <T> T getService(Class<T> type)
+	{
+		for (ViewSection section : sections) {
+			if (section.getClass() == type)
+				return type.cast(section);
 		}
 		return null;
 	}

@@ -862,7 +862,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                 browserOpener.start();
             }
             if (snapshotMode && ((ZendeNoConnection)dataSession).isOverLimit()) {
-                frame.getMainPanel().getSidebar().activateSection(TracerContext.class);
+                frame.getMainPanel().getSidebar().selectByClass(TracerContext.class);
             }
         }
         return !progressDialog.isCancelled();

@@ -3,7 +3,6 @@ package com.zendeno.frontend.detail.base.cards;
 import com.welneria.framework.gui.CustomFrame;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.frontend.base.DialogHost;
-import com.zendeno.frontend.detail.base.ViewContainer;
 import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.views.ViewHost;
 import com.zendeno.session.SessionEvent;
@@ -98,8 +97,8 @@ public abstract class CardView<F extends DialogHost> extends JPanel {
     }
 
     /** What holds the view in its window (the host given at construction). */
-    public ViewContainer getContainer() {
-        return (ViewContainer) host;
+    public ViewHost getContainer() {
+        return host;
     }
 
     public Object getLock() {

@@ -190,7 +190,7 @@ public class ComparisonExportApplication extends ExportCommand {
     }
 
     @Override
-    protected void printUsage() {
+    protected void printHeader() {
         System.out.println("Usage: jpcompare \"snapshot file\"[,\"snapshot file\",...] [global options]");
     }
 
@@ -225,7 +225,6 @@ public class ComparisonExportApplication extends ExportCommand {
         }
     }
 
-    @Override
     protected boolean isOutputDirRequired() {
         return false;
     }

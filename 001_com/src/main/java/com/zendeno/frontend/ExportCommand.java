@@ -113,7 +113,7 @@ public abstract class ExportCommand extends DeobfuscatingCommand {
         return args2;
     }
 
-    protected void printUsage() {
+    protected void printHelp() {
         FrontendApplication.startDevMode();
         final DialogHost exporter = createExporter();
 

@@ -284,7 +284,7 @@ public class FrontendExportApplication extends ExportCommand {
 
 
     @Override
-    protected void printUsage() {
+    protected void printHeader() {
         System.out.println("Usage: jpexport \"snapshot file\" [global options]");
     }
 

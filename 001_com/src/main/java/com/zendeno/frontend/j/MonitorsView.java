@@ -16,6 +16,12 @@ import com.zendeno.frontend.monitors.statistics.MonitorUsageStatisticsPage;
 import com.zendeno.frontend.monitors.views.CurrentMonitorsView;
 import com.zendeno.frontend.monitors.views.MonitorHistoryView;
 import com.zendeno.frontend.views.recording.actions.ViewToggleAction;
+import com.zendeno.frontend.views.ViewContainer;
+import com.zendeno.frontend.views.common.actions.FreezeViewAction;
+import com.zendeno.frontend.views.monitors.threads.ThreadSelectionView;
+import com.zendeno.frontend.detail.DetailColumn;
+import com.zendeno.frontend.detail.FilterSection;
+import com.welneria.framework.gui.viewselector.ViewItem;
 
 import javax.swing.Icon;
 
@@ -23,7 +29,7 @@ import javax.swing.Icon;
  * View for monitors and locks. It listens for trace status messages so the monitor recording
  * action stays in step with the session.
  */
-public class MonitorsView extends AbstractProfilerView implements MessageListener {
+public class MonitorsView extends AbstractProfilerView implements MessageListener, ViewContainer {
   private static final String viewId = "zendeno.views.monitors";
   public static final String title = "Monitors & locks";
   private static final Icon icon16 = FrontendUi.loadImage("monitors_16.png"); 
@@ -80,6 +86,83 @@ public class MonitorsView extends AbstractProfilerView implements MessageListene
   
   public MonitorRecordingAction getMonitorTree() {
     return monitorTree;
+  }
+
+  /*
+   * The group is the container of its monitor views (ViewContainer): the session, their models,
+   * the recording action and the freeze actions (lockAction for the current monitors,
+   * monitorAction for the history).
+   */
+
+  @Override
+  public SessionController getSession() {
+    return getFrontend().getSessionController();
+  }
+
+  @Override
+  public ModelFactory getViewModelFactory() {
+    return new ModelFactory() {
+      @Override
+      public DetailColumn<FrontendWindow> create() {
+        return new ViewModel();
+      }
+    };
+  }
+
+  @Override
+  public ModelHolder getModelHolder() {
+    return new ModelHolder() {
+      @Override
+      public DetailColumn<FrontendWindow> getModel() {
+        return getProvider();
+      }
+    };
+  }
+
+  @Override
+  public MonitorRecordingAction getRecordAction() {
+    return monitorTree;
+  }
+
+  @Override
+  public FreezeViewAction getCurrentFreezeAction() {
+    return lockAction;
+  }
+
+  @Override
+  public FreezeViewAction getHistoryFreezeAction() {
+    return monitorAction;
+  }
+
+  @Override
+  public MonitorHistoryView getHistoryView() {
+    return contentionPanel;
+  }
+
+  /** The view of the group that shows the threads, null if it has none. */
+  @Override
+  public ThreadSelectionView getThreadSelectionView() {
+    for (FilterSection<FrontendWindow> section : sectionList()) {
+      if (section instanceof ThreadSelectionView)
+        return (ThreadSelectionView) section;
+    }
+    return null;
+  }
+
+  @Override
+  public void showView(ViewItem view) {
+    getFrontend().getMainPanel().getSidebar().selectItem(view);
+  }
+
+  /** Live sessions record and freeze; snapshots only show. */
+  @Override
+  public void refreshActions() {
+    boolean live = !getFrontend().getSessionController().isSnapshotMode();
+    monitorTree.setEnabled(live);
+    monitorAction.setEnabled(live);
+    monitorAction.update();
+    lockAction.setEnabled(live);
+    lockAction.update();
   }
   
   @Override

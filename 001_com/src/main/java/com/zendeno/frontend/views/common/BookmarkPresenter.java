@@ -16,6 +16,7 @@ import java.awt.Color;
 import java.io.File;
 import java.io.PrintWriter;
 import java.util.List;
+import javax.swing.JComponent;
 
 public class BookmarkPresenter implements BookmarkSupport {
 
@@ -130,12 +131,12 @@ public class BookmarkPresenter implements BookmarkSupport {
 
     @Override
     public void addBookmark(ProfilingCommand command) {
-        getBookmarkSource().addItem(command, panel);
+        getBookmarkSource().addItem(command, (JComponent) panel);
     }
 
     @Override
     public void removeBookmark(ProfilingCommand command) {
-        getView().getMainPanel().removeItem(command, panel);
+        getView().getMainPanel().removeItem(command, (JComponent) panel);
     }
 
     @Override
@@ -160,7 +161,7 @@ public class BookmarkPresenter implements BookmarkSupport {
         detailDialog.setVisible(true);
         // Listeners are notified only when the dialog is not confirmed.
         if (!detailDialog.isConfirmed()) {
-            panel.getWindow().notifyListeners(bookmark, panel);
+            panel.getWindow().notifyListeners(bookmark, (JComponent) panel);
         }
     }
 

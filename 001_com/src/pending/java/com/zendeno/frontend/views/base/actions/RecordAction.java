@@ -1,69 +1,73 @@
 package com.zendeno.frontend.views.base.actions;
 
-import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.CustomFrame;
 import com.zendeno.core.model.CommandType;
 import com.zendeno.core.model.ProfilingCommand;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.MainPanel;
+import com.zendeno.frontend.views.common.actions.RecordingAction;
 
-import java.awt.event.ActionEvent;
-
-import javax.swing.Action;
 import javax.swing.Icon;
 
 /**
- * Starts and stops one recording of a session (a probe's events, say): "Record X" / "Stop X Probe"
- * with the subclass's title, suffix and icons. A start or stop leaves its bookmark on the time
- * lines and says so in the status bar; the subclass makes the change.
+ * A recording action (`RecordingAction`, which the window's action manager keeps) under the names
+ * a probe's action gives: "Record X" / "Stop X Probe" from its title and suffix, its description and
+ * icons. A start or stop leaves its bookmark on the time lines and says so in the status bar; the
+ * subclass makes the change.
  */
 @SuppressWarnings("serial")
-public abstract class RecordAction extends BaseAction {
-    private final FrontendWindow session;
-    private boolean recording;
+public abstract class RecordAction extends RecordingAction {
 
     protected RecordAction(FrontendWindow session) {
-        this.session = session;
+        super(session);
     }
 
     public FrontendWindow getSession() {
-        return session;
-    }
-
-    public boolean isRecording() {
-        return recording;
-    }
-
-    /** Takes the recording state without starting or stopping anything. */
-    public void setRecordingState(boolean recording) {
-        boolean old = this.recording;
-        this.recording = recording;
-        updateRecordingState();
-        firePropertyChange("recording", old, recording);
-    }
-
-    @Override
-    public void actionPerformed(ActionEvent e) {
-        boolean record = !recording;
-        setRecording(record, session.getFrame());
-        setRecordingState(record);
-        if (session.getSessionController().isConnected() && !session.getSessionController().isSnapshotMode()) {
-            CommandType type = getCommandType(record);
-            if (type != null) {
-                MainPanel mainPanel = session.getMainPanel();
-                mainPanel.addItem(new ProfilingCommand(type, mainPanel.getElapsedTime()), mainPanel);
-            }
-            session.getStatusModel().showStatus(getStatusMessage(record), record ? getRecordIcon() : getStopIcon());
-        }
+        return getWindow();
     }
 
     /** Shows what the action does next: record or stop. */
     protected void updateRecordingState() {
-        String title = getTitle() + getTitleSuffix();
-        putValue(Action.NAME, (recording ? "Stop " : "Record ") + title);
-        putValue(Action.SMALL_ICON, recording ? getStopIcon() : getRecordIcon());
-        putValue("largeIcon", recording ? getLargeStopIcon() : getLargeRecordIcon());
-        putValue(Action.SHORT_DESCRIPTION, (recording ? "Stop recording " : "Start recording ") + getDescription());
+        initialize();
+    }
+
+    @Override
+    protected void onRecordingChanged(boolean recording, CustomFrame window) {
+        setRecording(recording, window);
+        FrontendWindow session = getWindow();
+        if (session.getSessionController().isConnected() && !session.getSessionController().isSnapshotMode()) {
+            CommandType type = getCommandType(recording);
+            if (type != null) {
+                MainPanel mainPanel = session.getMainPanel();
+                mainPanel.addItem(new ProfilingCommand(type, mainPanel.getElapsedTime()), mainPanel);
+            }
+            session.getStatusModel().showStatus(getStatusMessage(recording), recording ? getRecordIcon() : getStopIcon());
+        }
+    }
+
+    @Override
+    public String getActionKey() {
+        return getActionId();
+    }
+
+    @Override
+    protected String getDataDescription() {
+        return getDescription();
+    }
+
+    @Override
+    protected String getShortName() {
+        return getTitle() + getTitleSuffix();
+    }
+
+    @Override
+    protected Icon getSmallRecordIcon() {
+        return getRecordIcon();
+    }
+
+    @Override
+    protected Icon getSmallStopIcon() {
+        return getStopIcon();
     }
 
     /** The key under which the session's action manager keeps the action. */
@@ -73,17 +77,14 @@ public abstract class RecordAction extends BaseAction {
     protected abstract void setRecording(boolean record, CustomFrame currentWindow);
 
     /** The kind of bookmark a start or stop leaves, null for none. */
+    @Override
     protected abstract CommandType getCommandType(boolean record);
 
     protected abstract String getStatusMessage(boolean record);
 
     protected abstract Icon getRecordIcon();
 
-    protected abstract Icon getLargeRecordIcon();
-
     protected abstract Icon getStopIcon();
-
-    protected abstract Icon getLargeStopIcon();
 
     protected abstract String getTitle();
 

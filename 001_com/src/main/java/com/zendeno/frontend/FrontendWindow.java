@@ -69,6 +69,7 @@ import com.zendeno.frontend.startcenter.AttachType;
 import com.zendeno.frontend.startcenter.OpenSessionDialog;
 import com.zendeno.frontend.startcenter.StartCenterDialog;
 import com.zendeno.frontend.status.StatusListener;
+import com.zendeno.frontend.views.navigation.NavigationActions;
 import com.zendeno.frontend.views.SnapshotView;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
@@ -142,6 +143,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   private ConsoleView consoleView;
   private StartCenterAction showStartCenterAction;
   private AttachAndLoadAction attachAndLoadAction;
+  private NavigationActions navigationActions;
   private EditBookmarksAction analyzeAction;
   private ShowGlobalFiltersAction reportAction;
   private TriggersAction profilingStartAction;
@@ -285,6 +287,17 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
    */
   public AttachAndLoadAction getAttachAndLoadAction() {
     return this.attachAndLoadAction;
+  }
+
+  /**
+   * Back and forward over the sidebar's views; made on first use, as the main panel asks for them
+   * while it is built.
+   */
+  public NavigationActions getNavigationActions() {
+    if (this.navigationActions == null) {
+      this.navigationActions = new NavigationActions(this);
+    }
+    return this.navigationActions;
   }
 
   public MainPanel getMainPanel() {
@@ -746,6 +759,8 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     registerAction(this.exitAction = new CloseAction(this));
     registerAction(this.showStartCenterAction = new StartCenterAction(this));
     registerAction(this.attachAndLoadAction = new AttachAndLoadAction(this));
+    registerAction(getNavigationActions().getBackAction());
+    registerAction(getNavigationActions().getForwardAction());
 
     registerAction(this.startAction = new ToggleSessionAction(this));
     registerAction(this.snapshotAction = new SaveHprofSnapshotAction(this));

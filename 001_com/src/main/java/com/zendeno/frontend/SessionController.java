@@ -296,6 +296,52 @@ public class SessionController implements ConnectionListener, MessageListener, P
         }
     }
 
+    /*
+     * The names the views call for members written here under another name.
+     */
+
+    /** addStateListener. */
+    public void addTraceListener(TraceAware listener)
+    {
+        addStateListener(listener);
+    }
+
+    /** removeMessageListener: the listener leaves every kind of message. */
+    public void removeListenerEverywhere(MessageListener listener)
+    {
+        removeMessageListener(listener);
+    }
+
+    /** setProbeTracking. */
+    public int sendCommand(TrackingCommand command)
+    {
+        return setProbeTracking(command);
+    }
+
+    /** isSessionReady. */
+    public boolean isReady()
+    {
+        return isSessionReady();
+    }
+
+    /** getAgentMode: the profiling interface of the profiled JVM. */
+    public JvmtiVersion getJvmtiLevel()
+    {
+        return getAgentMode();
+    }
+
+    /** Whether the window's views are paused (MainPanel.isPaused). */
+    public boolean isPaused()
+    {
+        return frame.getMainPanel().isPaused();
+    }
+
+    /** Whether CPU data is being recorded. */
+    public boolean isCpuRecording()
+    {
+        return cpuRecording;
+    }
+
     public void addMessageListener(Class<? extends ProfilingData> responseClass, MessageListener listener)
     {
         addMessageListener(responseClass, listener, 0);
@@ -453,7 +499,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         sessionKind = kind;
         if (kind.isBinary()) {
             frame.getMainPanel().getSidebar().activateSection(SnapshotView.class);
-            frame.getSessionConfig().setSessionKindEnum(kind.toString() + " snapshot \"" + file.getName() + "\"");
+            frame.getSessionConfig().setName(kind.toString() + " snapshot \"" + file.getName() + "\"");
         }
         // Caching stores the analysis next to the snapshot. On a non-local path the user must
         // either accept no caching (option 0) or cancel the open.
@@ -687,7 +733,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         if (FrontendApplication.getInstance().isDevMode()) {
             connectAction.run();
         } else {
-            progressDialog = new ProgressDialog(frame.getWindow(), title, false, message, null, true, connectAction, null) {
+            progressDialog = new ProgressDialog(frame.getFrame(), title, false, message, null, true, connectAction, null) {
                 @Override
                 public void setVisible(boolean visible) {
                     super.setVisible(visible);
@@ -2338,7 +2384,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         // While saving, progress events are not routed to the dialog, so the save dialog keeps its
         // own message.
         savingSnapshot = true;
-        progressDialog = new ProgressDialog(frame.getWindow(), 
+        progressDialog = new ProgressDialog(frame.getFrame(), 
             "Please wait", false, "Saving snapshot ...", null, false, runnable, null);
         progressDialog.setVisible(true);        
     }

@@ -46,7 +46,7 @@ public class SaveHprofSnapshotAction extends BaseAction {
         HeapDumpSaver.SaveCallback callback=new HeapDumpSaver.SaveCallback() {
             @Override
             public boolean onSnapshotChosen(File file, boolean runGc, boolean hideJvmInternals, boolean allHprof, Window owner) {
-                sc.saveHprofDump(file, runGc, hideJvmInternals, allHprof, session.getFrame());
+                sc.saveHprofSnapshot(file, runGc, hideJvmInternals, allHprof, session.getFrame());
                 return true;
             }
         };

@@ -290,6 +290,27 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   }
 
   /**
+   * "Session Settings" (the attach action field), as the views' menus name it.
+   */
+  public AttachAction getSessionSettingsAction() {
+    return this.attachAction;
+  }
+
+  /**
+   * The window's frame (getFrame), as the views that place their messages over it name it.
+   */
+  public CustomFrame getMainWindow() {
+    return getFrame();
+  }
+
+  /**
+   * This window, for the views that reach it through their host.
+   */
+  public FrontendWindow getFrontendWindow() {
+    return this;
+  }
+
+  /**
    * Back and forward over the sidebar's views; made on first use, as the main panel asks for them
    * while it is built.
    */

@@ -88,6 +88,8 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     public static final Icon expectingIcon = FrontendUi.loadImage("expecting_view_data_16.png");
     public static final Icon detachedIcon = FrontendUi.loadImage("detached_16.png");
     private static final Icon sectionsIcon = FrontendUi.loadImage("sections.png");
+    /** The kind of message a view shows while it waits for its data. */
+    public static final int MESSAGE_WAITING = 1;
 
     /**
      * Shared immutable result for getItemsBetween when nothing matches, so callers must not add to
@@ -141,6 +143,22 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     public ViewSelector getSidebar()
     {
 	return sidebar;
+    }
+
+    /**
+     * The sidebar (getSidebar), as the views that add and select items in it name it.
+     */
+    public ViewSelector getViewSelector()
+    {
+	return getSidebar();
+    }
+
+    /**
+     * The session time of the last time update message, in 10 ms units.
+     */
+    public int getTimeOffset()
+    {
+	return timeOffset;
     }
 
     public String getTitle()

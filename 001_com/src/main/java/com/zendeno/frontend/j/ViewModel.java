@@ -53,6 +53,11 @@ public class ViewModel extends DetailColumn<FrontendWindow>
      * Starts true, so the live-only test stays off unless a view clears it.
      */
     private boolean liveCheck = true;
+    private boolean stacksEnabled;
+    private boolean dynamicFilter;
+    private boolean filterEnabled = true;
+    private boolean searchEnabled = true;
+    private boolean tabsEnabled;
 
     public boolean getCallRecordingCheck()
     {
@@ -147,6 +152,37 @@ public class ViewModel extends DetailColumn<FrontendWindow>
     public void setAttachCheck( boolean attachCheck )
     {
         this.attachCheck = attachCheck;
+    }
+
+    /*
+     * What a view built on this model offers besides its content: the stack trace pane, a filter
+     * that follows the selection, the filter and search fields, and tabs. The views set them when
+     * they make their model.
+     */
+
+    public void setStacksEnabled( boolean stacksEnabled )
+    {
+        this.stacksEnabled = stacksEnabled;
+    }
+
+    public void setDynamicFilter( boolean dynamicFilter )
+    {
+        this.dynamicFilter = dynamicFilter;
+    }
+
+    public void setFilterEnabled( boolean filterEnabled )
+    {
+        this.filterEnabled = filterEnabled;
+    }
+
+    public void setSearchEnabled( boolean searchEnabled )
+    {
+        this.searchEnabled = searchEnabled;
+    }
+
+    public void setTabsEnabled( boolean tabsEnabled )
+    {
+        this.tabsEnabled = tabsEnabled;
     }
 
     /**

@@ -39,14 +39,11 @@ public abstract class AbstractTracerView extends AbstractProfilerView {
         initWithName(title);
     }
 
+    /** The group's own parts (createComponents) are made before, in buildExtras (ViewSection). */
     @Override
     protected void buildComponents() {
         super.buildComponents();
-        createComponents();
         initializeViews();
-    }
-
-    protected void createComponents() {
     }
 
     /** Makes the group's views. */

@@ -44,7 +44,7 @@ import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.connection.ZendeNoConnection;
 import com.zendeno.core.comm.data.CallTreeInfo;
 import com.zendeno.core.command.response.ClassesResult;
-import com.zendeno.core.comm.data.ConfigState;
+import com.zendeno.core.comm.data.SymbolData;
 import com.zendeno.core.comm.data.ErrorEvent;
 import com.zendeno.core.comm.data.ExecutionSitesData;
 import com.zendeno.core.comm.data.HprofSaveResult;
@@ -55,12 +55,12 @@ import com.zendeno.core.comm.data.ProbeEvent;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.comm.data.SaveStatus;
 import com.zendeno.core.snapshot.SingleItemResult;
-import com.zendeno.core.comm.data.SnapshotData;
+import com.zendeno.core.snapshot.SnapshotData;
 import com.zendeno.core.snapshot.SnapshotSaver;
 import com.zendeno.core.comm.data.StringMapResult;
 import com.zendeno.core.snapshot.StringDataResult;
 import com.zendeno.core.snapshot.TimestampedData;
-import com.zendeno.core.comm.data.index.Index;
+import com.zendeno.core.comm.data.cache.LookupCache;
 import com.zendeno.core.comm.event.BackgroundListener;
 import com.zendeno.core.comm.event.ConnectionEvent;
 import com.zendeno.core.comm.event.ConnectionListener;
@@ -70,11 +70,11 @@ import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.comm.event.ProgressHint;
 import com.zendeno.core.comm.event.ProgressNotification;
 import com.zendeno.core.api.progress.ProgressType;
-import com.zendeno.core.comm.mbean.MBeanDataRequest;
-import com.zendeno.core.comm.mbean.MBeanListRequest;
-import com.zendeno.core.comm.request.AllocationFilter;
+import com.zendeno.core.session.mbean.MBeanDataRequest;
+import com.zendeno.core.session.mbean.MBeanDomainsRequest;
+import com.zendeno.core.protocol.heap.GroupingOptions;
 import com.zendeno.core.comm.request.AllocationHotspotUpdateRequest;
-import com.zendeno.core.comm.request.AllocationUpdateRequest;
+import com.zendeno.core.protocol.request.AllocationRequest;
 import com.zendeno.core.comm.request.BooleanRequest;
 import com.zendeno.core.comm.request.ConfigEvent;
 import com.zendeno.core.comm.request.ControlObjectTagRequest;
@@ -85,13 +85,12 @@ import com.zendeno.core.comm.request.HeapUsageRequest;
 import com.zendeno.core.comm.request.HotspotTreeRequest;
 import com.zendeno.core.comm.request.HprofDumpRequest;
 import com.zendeno.core.comm.requests.InvocationTreeRequest;
-import com.zendeno.core.comm.request.LoadSummary;
 import com.zendeno.core.comm.graph.CallGraphRequest;
 import com.zendeno.core.comm.request.MonitorRequest;
 import com.zendeno.core.protocol.requests.MonitorStatisticsRequest;
 import com.zendeno.core.comm.request.MonitorTagRequest;
-import com.zendeno.core.comm.request.PayloadCallTreeRequest;
-import com.zendeno.core.comm.request.PayloadHotspotRequest;
+import com.zendeno.core.protocol.request.PayloadRequest;
+import com.zendeno.core.comm.protocol.ProbeHotSpotRequest;
 import com.zendeno.core.comm.request.ProbeEventRequest;
 import com.zendeno.core.comm.request.ProbeRecordingRequest;
 import com.zendeno.core.protocol.commands.TrackingCommand;
@@ -1417,7 +1416,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         dataSession.post(Command.TOTAL_HEAP_USAGE);
     }
 
-    public int requestAllocationUpdate(AllocationUpdateRequest request)
+    public int requestAllocationUpdate(AllocationRequest request)
     {
         return dataSession.send(Command.ALLOCATION_UPDATE, request);
     }
@@ -1472,12 +1471,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.METHOD_GRAPH, request);
     }
 
-    public int requestPayloadHotspots(PayloadHotspotRequest request)
+    public int requestPayloadHotspots(ProbeHotSpotRequest request)
     {
         return dataSession.send(Command.PAYLOAD_HOTSPOT_UPDATE, request);
     }
 
-    public int requestPayloadCallTree(PayloadCallTreeRequest request)
+    public int requestPayloadCallTree(PayloadRequest request)
     {
         return dataSession.send(Command.PAYLOAD_CALLTREE_UPDATE, request);
     }
@@ -1487,7 +1486,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.HOTSPOT_TREE_UPDATE, request);
     }
 
-    public int requestMBeanList(MBeanListRequest request)
+    public int requestMBeanList(MBeanDomainsRequest request)
     {
         return dataSession.send(Command.MBEAN_LIST, request);
     }
@@ -1602,7 +1601,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(objectStats.getObjectId(), fixedClassId));
     }
     
-    public int requestHeapAllocations(ObjectStats objectStats, int depth, int percentage, InvocationFilter methodFilter, List<InvocationFilter.ProfileTreeData> fixedNodes, AllocationFilter filter)
+    public int requestHeapAllocations(ObjectStats objectStats, int depth, int percentage, InvocationFilter methodFilter, List<InvocationFilter.ProfileTreeData> fixedNodes, GroupingOptions filter)
     {
         return dataSession.send(Command.HEAP_DUMP_DATA_ALLOCATIONS, new HeapAllocationsRequest(
             objectStats.getObjectId(), depth, 0, percentage, methodFilter, fixedNodes).withFilter(filter));
@@ -1618,7 +1617,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.HEAP_DUMP_DATA_DOMINATED_SUCCESSORS, new SingleIdRequest(objectId));
     }
     
-    public int requestAllocationHotspots(ObjectStats itemId, int percentage, boolean enhanceClassCoverage, AllocationFilter filter, List<Long> fixedNodes)
+    public int requestAllocationHotspots(ObjectStats itemId, int percentage, boolean enhanceClassCoverage, GroupingOptions filter, List<Long> fixedNodes)
     {
         return dataSession.send(Command.HEAP_DUMP_DATA_ALLOCATION_HOTSPOTS, new HeapAllocationHotspotsRequest(
             itemId.getObjectId(), percentage, enhanceClassCoverage, fixedNodes).withFilter(filter));
@@ -2027,8 +2026,8 @@ public class SessionController implements ConnectionListener, MessageListener, P
         LongMap idIndex;
         Map classMap;
         Map stringMap;
-        Index outgoingIndex;
-        Index roots;
+        LookupCache outgoingIndex;
+        LookupCache roots;
         if (dataSet != null) {
             idIndex = dataSet.getObjectMap();
             classMap = dataSet.getClassMap();
@@ -2039,12 +2038,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
             idIndex = new LongHashMap<>();
             classMap = new HashMap();
             stringMap = new HashMap();
-            outgoingIndex = new Index();
-            roots = new Index();
+            outgoingIndex = new LookupCache();
+            roots = new LookupCache();
         }
-        ConfigState configState = dataSession.getConfigState();
+        SymbolData configState = dataSession.getConfigState();
         if (configState == null) {
-            configState = new ConfigState();
+            configState = new SymbolData();
         }
         frame.getMainPanel().setData(idIndex, classMap, stringMap, configState, outgoingIndex, roots);
     }
@@ -2580,9 +2579,9 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession == null ? Integer.MAX_VALUE : dataSession.getMaxHeapSize();
     }
     
-    public LoadSummary getLoadSummary()
+    public LoadInfo getLoadSummary()
     {
-        return dataSession == null ? null: dataSession.getLoadSummary();
+        return dataSession == null ? null: dataSession.getLoadInfo();
     }
 
     public boolean hasAllocationData()

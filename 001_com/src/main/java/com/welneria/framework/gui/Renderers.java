@@ -6,41 +6,33 @@ import java.awt.Color;
 import java.awt.Component;
 
 import javax.swing.JTable;
-import javax.swing.SwingConstants;
 
 /**
- * Table cell renderers that draw a value by a property of it rather than by its text.
+ * Table cell renderers shared by the views.
  */
-public final class Renderers {
-    private Renderers() {
-    }
+public class Renderers {
 
     /**
-     * Draws the color of a value as a marker ({@link ColorMarker}): a solid line for a highlighted
-     * value, a dashed one for the others, and the value's text (none by default) beside it.
+     * Shows a cell's value as a color swatch: subclasses give the color of a value and whether it
+     * is highlighted; a value that is not highlighted is shown plain, without the swatch.
      */
     public abstract static class ColorRenderer extends SearchCellRenderer {
+        private final ColorIcon icon = new ColorIcon(Color.WHITE, Color.GRAY);
+
         protected abstract Color getColor(Object value);
 
         protected abstract boolean isHighlighted(Object value);
 
-        protected String getText(Object value) {
-            return "";
-        }
-
         @Override
-        public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
-                                                       boolean hasFocus, int row, int column) {
-            super.getTableCellRendererComponent(table, null, isSelected, hasFocus, row, column);
-            setHorizontalAlignment(SwingConstants.LEADING);
-            if (value == null) {
-                setIcon(null);
-                setText("");
+        public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
+                                                       int row, int column) {
+            super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+            setText("");
+            if (value != null && isHighlighted(value)) {
+                icon.setColor(getColor(value));
+                setIcon(icon);
             } else {
-                ColorMarker marker = new ColorMarker(getColor(value), null);
-                marker.setDashed(!isHighlighted(value));
-                setIcon(marker);
-                setText(getText(value));
+                setIcon(null);
             }
             return this;
         }

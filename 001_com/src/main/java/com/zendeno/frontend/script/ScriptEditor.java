@@ -11,7 +11,7 @@ import com.welneria.editor.code.EditorPane;
 import com.welneria.framework.gui.CustomDialog;
 import com.welneria.framework.gui.CustomFrame;
 import com.welneria.framework.gui.menu.MenuBuilder;
-import com.zendeno.base.AppPaths;
+import com.zendeno.install.AppPaths;
 import com.zendeno.classdesc.ClassDescription;
 import com.zendeno.classdesc.ClassPathCollector;
 import com.zendeno.classdesc.MethodDescription;
@@ -87,7 +87,7 @@ extends EditorBase {
         this.script = script;
         ArrayList<String> lines = new ArrayList<String>();
         StringBuilder templateVars = new StringBuilder();
-        List<MethodDescription> methods = script.getMethods();
+        List<MethodDescription> methods = script.getMethodDescriptions();
         if (methods.size() > 0) {
             for (MethodDescription method : methods) {
                 ScriptEditor.appendDescription(templateVars, method.getDescription(), method.getName(), lines);

@@ -5,15 +5,22 @@ import com.zendeno.core.comm.event.ConnectionEvent;
 import com.zendeno.agent.io.Transferable;
 import com.zendeno.core.callgraph.EdgeData;
 import com.zendeno.core.callgraph.NodeData;
+import com.zendeno.core.comm.message.ExpandResponse;
 import com.zendeno.core.comm.params.ConnectionParameters;
+import com.zendeno.core.comm.request.ExpandNodeRequest;
+import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.session.Command;
 import com.zendeno.core.session.JvmtiVersion;
 import com.zendeno.core.session.VmState;
 import com.zendeno.core.snapshot.ProfileData;
 import com.zendeno.core.snapshot.LoadInfo;
+import com.zendeno.core.model.CallTrace;
+import com.zendeno.core.snapshot.CallTraceMessage;
+import com.zendeno.session.SessionConfig;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -22,6 +29,8 @@ import java.util.concurrent.TimeUnit;
 import javax.net.SocketFactory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -123,19 +132,36 @@ class SshConnectionTest {
     }
 
     /** An answer is read into the data its command gives: the call graph reaches the listener whole. */
+    /**
+     * A licensed agent that is set up already.
+     */
+    private SshConnection established(AgentPartner agent) throws Exception {
+        SshConnection connection = connect(agent.getPort(), 3);
+        agent.answer(Command.SET_CONNECTION_PARAMETERS, setUp(agent));
+        agent.out.writeBoolean(false);
+        agent.out.writeInt(0);
+        agent.out.writeBoolean(false);
+        agent.out.writeBoolean(true);
+        agent.out.writeBoolean(true);
+        agent.out.flush();
+        while (nextTypes(1).get(0) != ConnectionEvent.Type.PARAMETERS_SET) {
+        }
+        return connection;
+    }
+
+    private ConnectionEvent nextData() throws InterruptedException {
+        ConnectionEvent event;
+        do {
+            event = events.poll(10, TimeUnit.SECONDS);
+            assertNotNull(event);
+        } while (event.getType() != ConnectionEvent.Type.DATA_AVAILABLE);
+        return event;
+    }
+
     @Test
     void callGraphAnswerReachesTheListener() throws Exception {
         try (AgentPartner agent = new AgentPartner(0)) {
-            SshConnection connection = connect(agent.getPort(), 3);
-            agent.answer(Command.SET_CONNECTION_PARAMETERS, setUp(agent));
-            agent.out.writeBoolean(false);
-            agent.out.writeInt(0);
-            agent.out.writeBoolean(false);
-            agent.out.writeBoolean(true);
-            agent.out.writeBoolean(true);
-            agent.out.flush();
-            while (nextTypes(1).get(0) != ConnectionEvent.Type.PARAMETERS_SET) {
-            }
+            SshConnection connection = established(agent);
             int request = connection.sendCommand(Command.METHOD_GRAPH, (Transferable) null);
             assertEquals(request, agent.expect(Command.METHOD_GRAPH, null, Command.GET_VM_STATE, Command.GET_PARAMETER_DATA));
             ProfileData graph = new ProfileData();
@@ -146,15 +172,84 @@ class SshConnectionTest {
             agent.out.writeInt(Command.METHOD_GRAPH.getId());
             graph.write(agent.out, BaseConnection.PROTOCOL_VERSION);
             agent.out.flush();
-            ConnectionEvent event;
-            do {
-                event = events.poll(10, TimeUnit.SECONDS);
-                assertNotNull(event);
-            } while (event.getType() != ConnectionEvent.Type.DATA_AVAILABLE);
-            ProfileData received = (ProfileData) event.getData();
+            ProfileData received = (ProfileData) nextData().getData();
             assertEquals(request, received.getEventId());
             assertEquals("Worker.work()", received.getNodes().get(8L).getName());
             assertEquals(1, received.getNodes().get(7L).getEdges().size());
+            connection.abort();
+        }
+    }
+
+    /**
+     * The agent's answer to a node expansion reaches the listener as the node's sub-tree under the
+     * request's id.
+     */
+    @Test
+    void expandedNodeReachesTheListener() throws Exception {
+        try (AgentPartner agent = new AgentPartner(0)) {
+            SshConnection connection = established(agent);
+            int request = connection.sendCommand(Command.EXPAND_INVOCATION_NODE,
+                new ExpandNodeRequest(Collections.emptyList(), 5, 2));
+            assertEquals(request, agent.expect(Command.EXPAND_INVOCATION_NODE, null, Command.GET_VM_STATE, Command.GET_PARAMETER_DATA));
+            InvocationFilter node = new InvocationFilter(7L, (short) 12);
+            node.addChild(new InvocationFilter(8L, (short) 30));
+            agent.out.writeInt(Command.EXPAND_INVOCATION_NODE.getId());
+            new ExpandResponse(request, node).write(agent.out, BaseConnection.PROTOCOL_VERSION);
+            agent.out.flush();
+            ExpandResponse received = (ExpandResponse) nextData().getData();
+            assertEquals(request, received.getRequestId());
+            assertEquals(7L, received.getData().getData().getId());
+            assertEquals(8L, received.getData().childIterator().next().getData().getId());
+            connection.abort();
+        }
+    }
+
+    /**
+     * New settings go to the agent as the session's configuration, with the triggers as the session
+     * was set up; the agent sets itself up anew and the settings are confirmed.
+     */
+    @Test
+    void appliedSettingsAreConfirmed() throws Exception {
+        try (AgentPartner agent = new AgentPartner(0)) {
+            SshConnection connection = established(agent);
+            SessionConfig config = new SessionConfig();
+            config.setId("7");
+            connection.applySettings(config, 2);
+            ConnectionParameters parameters = new ConnectionParameters();
+            int request = agent.expect(Command.SET_CONNECTION_PARAMETERS, parameters, Command.GET_VM_STATE,
+                Command.GET_PARAMETER_DATA);
+            assertTrue(parameters.getConfig().startsWith("<config><sessions><session id=\"7\""), parameters.getConfig());
+            assertTrue(parameters.getTriggers());
+            agent.answer(Command.SET_CONNECTION_PARAMETERS, request);
+            agent.out.writeBoolean(false);
+            agent.out.writeInt(0);
+            agent.out.writeBoolean(false);
+            agent.out.writeBoolean(true);
+            agent.out.writeBoolean(true);
+            agent.out.flush();
+            assertEquals(List.of(ConnectionEvent.Type.CONNECTION_ESTABLISHED, ConnectionEvent.Type.PARAMETERS_SET),
+                nextTypes(2));
+            connection.abort();
+        }
+    }
+
+    /** The session holds the call tracer's traces that the agent sent, until they are cleared. */
+    @Test
+    void callTracerHoldsTheSentTraces() throws Exception {
+        try (AgentPartner agent = new AgentPartner(0)) {
+            SshConnection connection = established(agent);
+            assertFalse(connection.getCallTracer().isEnabled());
+            int request = connection.sendCommand(Command.GET_TRACES, (Transferable) null);
+            agent.expect(Command.GET_TRACES, null, Command.GET_VM_STATE, Command.GET_PARAMETER_DATA);
+            agent.answer(Command.GET_TRACES, request);
+            agent.out.writeInt(0);
+            agent.out.writeInt(1);
+            new CallTrace().write(agent.out);
+            agent.out.flush();
+            assertEquals(1, ((CallTraceMessage) nextData().getData()).getTraces().length);
+            assertTrue(connection.getCallTracer().isEnabled());
+            connection.getCallTracer().clear();
+            assertFalse(connection.getCallTracer().isEnabled());
             connection.abort();
         }
     }

@@ -120,7 +120,7 @@ public class DistributionView extends GraphView
 		super.settingsChanged(event);
 
 		// Only events for the method statistics settings key resync the toggle and redraw.
-		if (event.getId().equals(getSettingsId()))
+		if (event.getName().equals(getSettingsId()))
 		{
 			menuItem.getButtonModel().setSelected(getMethodFilter().isEnabled());
 			((DistributionGraphPanel) getGraph()).updateGraph();
@@ -132,7 +132,7 @@ public class DistributionView extends GraphView
 		getMethodFilter().setEnabled(distributionEnabled);
 		((DistributionGraphPanel) getGraph()).updateGraph();
 		// Notifies other listeners that the shared method filter changed.
-		AppContext.getInstance().fireSettingsChanged();
+		AppContext.getInstance().settingsChanged();
 	}
 
 	public void refreshDistribution()

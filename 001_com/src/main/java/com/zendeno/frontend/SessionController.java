@@ -341,6 +341,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return cpuRecording;
     }
 
+    /** requestTypedResponse: sends the command and waits for its answer. */
+    public <P extends ProfilingData> P sendRequest(Command request, CommandArguments options, Class<P> responseClass)
+    {
+        return requestTypedResponse(request, options, responseClass);
+    }
+
     public void addMessageListener(Class<? extends ProfilingData> responseClass, MessageListener listener)
     {
         addMessageListener(responseClass, listener, 0);

@@ -143,7 +143,7 @@ import com.zendeno.frontend.ssh.SshTunnel;
 import com.zendeno.frontend.views.AllocationView;
 import com.zendeno.frontend.j.MBeansView;
 import com.zendeno.frontend.views.ProbeView;
-import com.zendeno.frontend.views.SnapshotView;
+import com.zendeno.frontend.j.HeapWalkerView;
 import com.zendeno.frontend.j.TraceAware;
 import com.zendeno.frontend.j.TracerContext;
 import com.zendeno.frontend.views.common.FilterContextMenu;
@@ -335,6 +335,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return frame.getMainPanel().isPaused();
     }
 
+    /** Whether the snapshot is a heap dump of another tool (HPROF, PHD): isSnapshotActive. */
+    public boolean isExternalSnapshot()
+    {
+        return isSnapshotActive();
+    }
+
     /** Whether CPU data is being recorded. */
     public boolean isCpuRecording()
     {
@@ -503,7 +509,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         loadedFromExisting = existingSnapshot;
         sessionKind = kind;
         if (kind.isBinary()) {
-            frame.getMainPanel().getSidebar().activateSection(SnapshotView.class);
+            frame.getMainPanel().getSidebar().selectByClass(HeapWalkerView.class);
             frame.getSessionConfig().setName(kind.toString() + " snapshot \"" + file.getName() + "\"");
         }
         // Caching stores the analysis next to the snapshot. On a non-local path the user must

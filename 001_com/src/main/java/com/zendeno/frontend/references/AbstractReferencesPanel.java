@@ -27,7 +27,7 @@ import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.references.ReferenceRow;
 import com.zendeno.frontend.heapwalker.references.ReferenceTableModel;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
-import com.zendeno.frontend.view.heapwalker.references.actions.ObjectsAction;
+import com.zendeno.frontend.heapwalker.actions.SelectedInstancesAction;
 import com.zendeno.frontend.reference.actions.ClassInstancesAction;
 import com.zendeno.frontend.reference.actions.ClassObjectMenuAction;
 import com.zendeno.frontend.reference.actions.CollectionMembersAction;
@@ -88,7 +88,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
     private boolean gcRootFound;
     private ShowObjectIdsAction toggleAction;
     private boolean selected;
-    private ObjectsAction referenceAction;
+    private SelectedInstancesAction referenceAction;
     private SelectedClassObjectsAction outgoingAction;
     private ClassInstancesAction cumulatedAction;
     private CollectionMembersAction gcRootAction;
@@ -125,13 +125,13 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
         classLoaderAction.setEnabled(false);
         retainedObjectsAction = new UseRetainedObjectsAction(this);
         retainedObjectsAction.setEnabled(false);
-        referenceAction = new ObjectsAction(this);
+        referenceAction = new SelectedInstancesAction(this);
         outgoingAction = new SelectedClassObjectsAction(this);
         cumulatedAction = new ClassInstancesAction(this);
         gcRootAction = new CollectionMembersAction(this);
         instanceAction = new LoadedInstancesAction(this);
         rootAction = new RetainedItemsAction(this);
-        selectedObjectsItem = new JMenuItem(session.getMainAction());
+        selectedObjectsItem = new JMenuItem(session.getUseAction());
         selectedObjectsItem.setText("Selected Objects");
         selectedObjectsItem.setIcon(null);
         selectedObjectMenuItem = selectedObjectAction.createMenuItem();
@@ -404,7 +404,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
             }
         }
         session.setSelectedAction(session.getView().getSelectedAction());
-        session.getMainAction().setEnabled(forInstances);
+        session.getUseAction().setEnabled(forInstances);
         // Outgoing wins over the class mode when a selection qualifies for both.
         if (forOutgoing) {
             selectedObjectAction.setEnabled(true);
@@ -444,7 +444,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
         	if (reference != null) {
         		HeapObject item = reference.getItem();
         		if (item != null && item instanceof ClassObject) {
-        			referenceAction.setClassDescriptor(item.getClassDescriptor());
+        			referenceAction.setInstance(item.getClassDescriptor());
         		}
         	}
         }

@@ -409,7 +409,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
     }
 
     public ReferenceRequest createRequest(SelectionMode type) {
-        ObjectStats sum = rootRow.getStats();
+        ObjectStats sum = rootRow.getReference();
         int version;
         if(sum == null) {
              // Without stats on the row, the current stats version is used instead.
@@ -638,10 +638,10 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
         private void sendRequest(SessionController controller) {
             HeapObject item = (HeapObject) parentRow.getNode();
             int defaultCnt;
-            if(parentRow.getStats() == null) {
+            if(parentRow.getReference() == null) {
                 defaultCnt = getCurrentVersion();
             } else {
-                defaultCnt = parentRow.getStats().getVersion();
+                defaultCnt = parentRow.getReference().getVersion();
             }
             ReferenceRequest refReq = new ReferenceRequest(
                     defaultCnt,
@@ -687,7 +687,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
             for(int i = 0; i < cnt; i++) {
                 ReferenceRow row = (ReferenceRow) getOrCreateRow(m.getRowObject(i), m);
                 // Every child carries the parent's stats, whose version later requests reuse.
-                row.setStats(request);
+                row.setReference(request);
                 if(row.hasChildren() && matchesRow(row)) {
                     // Dropping the placeholder stops expansion beneath a row already on its own
                     // path, which ends reference cycles.

@@ -25,6 +25,7 @@ import com.zendeno.core.profiling.settings.DynamicInstrumentationPolicy;
 import com.zendeno.core.snapshot.LoadInfo;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.snapshot.SnapshotInfo;
+import com.zendeno.frontend.console.ConsoleView;
 import com.zendeno.frontend.actions.AddBookmarkAction;
 import com.zendeno.frontend.actions.AttachAction;
 import com.zendeno.frontend.actions.ConfigureRecordingProfilesAction;
@@ -68,6 +69,7 @@ import com.zendeno.frontend.startcenter.AttachType;
 import com.zendeno.frontend.startcenter.OpenSessionDialog;
 import com.zendeno.frontend.startcenter.StartCenterDialog;
 import com.zendeno.frontend.status.StatusListener;
+import com.zendeno.frontend.views.navigation.NavigationActions;
 import com.zendeno.frontend.views.SnapshotView;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
@@ -138,6 +140,10 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   private SaveHprofSnapshotAction snapshotAction;
   private RunGarbageCollectorAction memoryDumpAction;
   private AddBookmarkAction threadDumpAction;
+  private ConsoleView consoleView;
+  private StartCenterAction showStartCenterAction;
+  private AttachAndLoadAction attachAndLoadAction;
+  private NavigationActions navigationActions;
   private EditBookmarksAction analyzeAction;
   private ShowGlobalFiltersAction reportAction;
   private TriggersAction profilingStartAction;
@@ -256,6 +262,63 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
 
   public SessionController getSessionController() {
     return this.sessionController;
+  }
+
+  /**
+   * The console of the process that this window's session started, null if none.
+   */
+  public ConsoleView getConsoleView() {
+    return this.consoleView;
+  }
+
+  public void setConsoleView(ConsoleView consoleView) {
+    this.consoleView = consoleView;
+  }
+
+  /**
+   * Shows the start center and carries out its choice in this window.
+   */
+  public StartCenterAction getStartCenterAction() {
+    return this.showStartCenterAction;
+  }
+
+  /**
+   * Shows the start center on its quick attach tab.
+   */
+  public AttachAndLoadAction getAttachAndLoadAction() {
+    return this.attachAndLoadAction;
+  }
+
+  /**
+   * "Session Settings" (the attach action field), as the views' menus name it.
+   */
+  public AttachAction getSessionSettingsAction() {
+    return this.attachAction;
+  }
+
+  /**
+   * The window's frame (getFrame), as the views that place their messages over it name it.
+   */
+  public CustomFrame getMainWindow() {
+    return getFrame();
+  }
+
+  /**
+   * This window, for the views that reach it through their host.
+   */
+  public FrontendWindow getFrontendWindow() {
+    return this;
+  }
+
+  /**
+   * Back and forward over the sidebar's views; made on first use, as the main panel asks for them
+   * while it is built.
+   */
+  public NavigationActions getNavigationActions() {
+    if (this.navigationActions == null) {
+      this.navigationActions = new NavigationActions(this);
+    }
+    return this.navigationActions;
   }
 
   public MainPanel getMainPanel() {
@@ -715,6 +778,10 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
 
     registerAction(this.attachAction = new AttachAction(this));
     registerAction(this.exitAction = new CloseAction(this));
+    registerAction(this.showStartCenterAction = new StartCenterAction(this));
+    registerAction(this.attachAndLoadAction = new AttachAndLoadAction(this));
+    registerAction(getNavigationActions().getBackAction());
+    registerAction(getNavigationActions().getForwardAction());
 
     registerAction(this.startAction = new ToggleSessionAction(this));
     registerAction(this.snapshotAction = new SaveHprofSnapshotAction(this));

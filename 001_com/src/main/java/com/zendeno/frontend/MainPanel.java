@@ -89,6 +89,8 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     public static final Icon expectingIcon = FrontendUi.loadImage("expecting_view_data_16.png");
     public static final Icon detachedIcon = FrontendUi.loadImage("detached_16.png");
     private static final Icon sectionsIcon = FrontendUi.loadImage("sections.png");
+    /** The kind of message a view shows while it waits for its data. */
+    public static final int MESSAGE_WAITING = 1;
 
     /**
      * Shared immutable result for getItemsBetween when nothing matches, so callers must not add to
@@ -144,6 +146,22 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 	return sidebar;
     }
 
+    /**
+     * The sidebar (getSidebar), as the views that add and select items in it name it.
+     */
+    public ViewSelector getViewSelector()
+    {
+	return getSidebar();
+    }
+
+    /**
+     * The session time of the last time update message, in 10 ms units.
+     */
+    public int getTimeOffset()
+    {
+	return timeOffset;
+    }
+
     public String getTitle()
     {
 	// Assumes every sidebar item is a FilterSectionBase; any other item type throws
@@ -155,6 +173,14 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     public LongMap2<ClassDescriptor> getObjectCache()
     {
 	return objectCache;
+    }
+
+    /**
+     * The classes of the session by id (getObjectCache), as the class choosers and display names read them.
+     */
+    public LongMap2<ClassDescriptor> getObjectMap()
+    {
+	return getObjectCache();
     }
 
     @Override
@@ -173,6 +199,14 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     public Map<Long,MethodInfo> getMethodMap()
     {
 	return heapData == null ? null : heapData.getMethodMap();
+    }
+
+    /**
+     * The methods of the session by id (getMethodMap).
+     */
+    public Map<Long,MethodInfo> getMethodInfos()
+    {
+	return getMethodMap();
     }
 
     @Override
@@ -564,6 +598,19 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 		for (ViewSection section : sections) {
 			if (section.getClass() == c)
 		    	return (C) c.cast(section);
+		}
+		return null;
+	}
+
+	/**
+	 * The view group of exactly this class, as findSection finds it, for views that reach another
+	 * group of their window; null if the window has none.
+	 */
+	public <T> T getService(Class<T> type)
+	{
+		for (ViewSection section : sections) {
+			if (section.getClass() == type)
+				return type.cast(section);
 		}
 		return null;
 	}

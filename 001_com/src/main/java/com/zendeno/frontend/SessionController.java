@@ -141,9 +141,9 @@ import com.zendeno.frontend.ide.integration.IdeCommunicator;
 import com.zendeno.frontend.search.filter.FilterOptions;
 import com.zendeno.frontend.ssh.SshTunnel;
 import com.zendeno.frontend.views.AllocationView;
-import com.zendeno.frontend.views.MBeanView;
+import com.zendeno.frontend.j.MBeansView;
 import com.zendeno.frontend.views.ProbeView;
-import com.zendeno.frontend.views.SnapshotView;
+import com.zendeno.frontend.j.HeapWalkerView;
 import com.zendeno.frontend.j.TraceAware;
 import com.zendeno.frontend.j.TracerContext;
 import com.zendeno.frontend.views.common.FilterContextMenu;
@@ -293,6 +293,64 @@ public class SessionController implements ConnectionListener, MessageListener, P
         synchronized (stateListeners) {
             stateListeners.remove(listener);
         }
+    }
+
+    /*
+     * The names the views call for members written here under another name.
+     */
+
+    /** addStateListener. */
+    public void addTraceListener(TraceAware listener)
+    {
+        addStateListener(listener);
+    }
+
+    /** removeMessageListener: the listener leaves every kind of message. */
+    public void removeListenerEverywhere(MessageListener listener)
+    {
+        removeMessageListener(listener);
+    }
+
+    /** setProbeTracking. */
+    public int sendCommand(TrackingCommand command)
+    {
+        return setProbeTracking(command);
+    }
+
+    /** isSessionReady. */
+    public boolean isReady()
+    {
+        return isSessionReady();
+    }
+
+    /** getAgentMode: the profiling interface of the profiled JVM. */
+    public JvmtiVersion getJvmtiLevel()
+    {
+        return getAgentMode();
+    }
+
+    /** Whether the window's views are paused (MainPanel.isPaused). */
+    public boolean isPaused()
+    {
+        return frame.getMainPanel().isPaused();
+    }
+
+    /** Whether the snapshot is a heap dump of another tool (HPROF, PHD): isSnapshotActive. */
+    public boolean isExternalSnapshot()
+    {
+        return isSnapshotActive();
+    }
+
+    /** Whether CPU data is being recorded. */
+    public boolean isCpuRecording()
+    {
+        return cpuRecording;
+    }
+
+    /** requestTypedResponse: sends the command and waits for its answer. */
+    public <P extends ProfilingData> P sendRequest(Command request, CommandArguments options, Class<P> responseClass)
+    {
+        return requestTypedResponse(request, options, responseClass);
     }
 
     public void addMessageListener(Class<? extends ProfilingData> responseClass, MessageListener listener)
@@ -451,8 +509,8 @@ public class SessionController implements ConnectionListener, MessageListener, P
         loadedFromExisting = existingSnapshot;
         sessionKind = kind;
         if (kind.isBinary()) {
-            frame.getMainPanel().getSidebar().activateSection(SnapshotView.class);
-            frame.getSessionConfig().setSessionKindEnum(kind.toString() + " snapshot \"" + file.getName() + "\"");
+            frame.getMainPanel().getSidebar().selectByClass(HeapWalkerView.class);
+            frame.getSessionConfig().setName(kind.toString() + " snapshot \"" + file.getName() + "\"");
         }
         // Caching stores the analysis next to the snapshot. On a non-local path the user must
         // either accept no caching (option 0) or cancel the open.
@@ -686,7 +744,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         if (FrontendApplication.getInstance().isDevMode()) {
             connectAction.run();
         } else {
-            progressDialog = new ProgressDialog(frame.getWindow(), title, false, message, null, true, connectAction, null) {
+            progressDialog = new ProgressDialog(frame.getFrame(), title, false, message, null, true, connectAction, null) {
                 @Override
                 public void setVisible(boolean visible) {
                     super.setVisible(visible);
@@ -861,7 +919,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                 browserOpener.start();
             }
             if (snapshotMode && ((ZendeNoConnection)dataSession).isOverLimit()) {
-                frame.getMainPanel().getSidebar().activateSection(TracerContext.class);
+                frame.getMainPanel().getSidebar().selectByClass(TracerContext.class);
             }
         }
         return !progressDialog.isCancelled();
@@ -2181,7 +2239,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                     refreshProbeTimeLines();
                 }
                 if (checkProbeTrigger("mbeanData")) {
-                    frame.getMainPanel().findSection(MBeanView.class).getBrowser().refreshMBeans();
+                    frame.getMainPanel().findSection(MBeansView.class).getPanel().onRefresh();
                 }
             }
         }, INITIAL_DELAY_MS, samplingInterval);
@@ -2337,7 +2395,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         // While saving, progress events are not routed to the dialog, so the save dialog keeps its
         // own message.
         savingSnapshot = true;
-        progressDialog = new ProgressDialog(frame.getWindow(), 
+        progressDialog = new ProgressDialog(frame.getFrame(), 
             "Please wait", false, "Saving snapshot ...", null, false, runnable, null);
         progressDialog.setVisible(true);        
     }

@@ -51,7 +51,6 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.SessionController;
-import com.zendeno.frontend.detail.base.ViewContainer;
 import com.zendeno.frontend.detail.base.cards.CardView;
 import com.zendeno.frontend.detail.base.cards.ViewPanelFactory;
 import com.zendeno.frontend.settings2.HeapWalkerSettings;
@@ -1658,7 +1657,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   }
 
   @Override
-  public ViewContainer getContainer() {
+  public ViewHost getContainer() {
     return getHost();
   }
 

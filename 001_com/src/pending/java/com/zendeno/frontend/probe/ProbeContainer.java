@@ -3,26 +3,28 @@ package com.zendeno.frontend.probe;
 import com.zendeno.core.snapshot.ProbeData;
 import com.zendeno.core.snapshot.TraceStatusMessage;
 import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.j.CliOptions;
 
 import java.util.List;
 
-import javax.swing.JPanel;
-
 /**
  * What holds one probe's {@link ProbePanel} and the panels shown in its place (disabled, no data,
- * not available in attach mode or on the VM): the window, the probe, the probe's data received
- * so far, the recording state of the session, the view group the probe's views belong to, and the
- * info rows it adds to its views' exports and summaries.
+ * not available in attach mode or on the VM): a view of the probe section ({@link CliOptions}),
+ * with the window, the probe, the probe's data received so far, the recording state of the
+ * session, and the info rows it adds to its views' exports and summaries. Being the section's
+ * view, its trigger action ({@link FilterSection#getTriggerAction}) is the one the probe's
+ * dialogs start from.
  */
-public abstract class ProbeContainer extends JPanel {
+public abstract class ProbeContainer extends FilterSection<FrontendWindow> {
 
-    public abstract FrontendWindow getFrontend();
+    protected ProbeContainer(CliOptions options) {
+        super(options);
+    }
 
-    /** The window, as the trigger of the probe's dialogs and session changes. */
-    public FrontendWindow getTriggerAction() {
-        return getFrontend();
+    public FrontendWindow getFrontend() {
+        return getWindow();
     }
 
     public abstract ProbeDescriptor getProbeDescriptor();
@@ -33,8 +35,10 @@ public abstract class ProbeContainer extends JPanel {
     /** The state of the session's recording for the probe, null before the first status. */
     public abstract TraceStatusMessage.State getSessionStatus();
 
-    /** The view group the probe's views belong to. */
-    public abstract CliOptions getOptions();
+    /** The probe section the probe's views belong to. */
+    public CliOptions getOptions() {
+        return (CliOptions) getSectionPanel();
+    }
 
     /** Adds the rows that describe the probe to an export's info rows. */
     public abstract void addInfoRows(List<InfoRow> infoRows);

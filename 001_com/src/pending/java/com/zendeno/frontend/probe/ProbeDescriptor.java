@@ -1,19 +1,20 @@
 package com.zendeno.frontend.probe;
 
-import com.zendeno.agent.probe.ProbeAdapter;
 import com.zendeno.agent.probe.structures.MetaDataImpl;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.j.g.actions.AbstractViewAction;
+import com.zendeno.frontend.views.probes.ProbeInfo;
 
 import java.util.List;
 
 /**
  * How the GUI shows one probe: its name, category and description in the probe's header, the key
  * under which the session settings enable it, the probe and its definition (with its
- * telemetries), the views its panel offers and the view of its control objects.
+ * telemetries), the views its panel offers and the view of its control objects. It is the
+ * {@link ProbeInfo} of the probe's views and actions (the probe itself is {@link ProbeInfo#getProbe}).
  */
-public interface ProbeDescriptor {
+public interface ProbeDescriptor extends ProbeInfo {
 
     String getName();
 
@@ -24,7 +25,6 @@ public interface ProbeDescriptor {
     /** The key of the probe in the session settings. */
     String getProbeKey();
 
-    ProbeAdapter getProbe();
 
     MetaDataImpl getProbeDefinition();
 

@@ -1,6 +1,7 @@
 package com.zendeno.frontend.views;
 
 import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.j.AbstractProfilerView;
 
@@ -12,9 +13,11 @@ import java.util.Set;
 
 /**
  * A view group whose views come and go: the group is built when it gets its title, its views are
- * made in {@link #initializeViews()} and shown while they are active ({@link #activateView}).
+ * made in {@link #initializeViews()} and shown while they are active ({@link #activateView}). It is
+ * the {@link ViewContext} of its views and of the dialogs they open (the MBean attribute picker of
+ * the telemetry group): their availability is the group's (as in the CPU views' TracerContext).
  */
-public abstract class AbstractTracerView extends AbstractProfilerView {
+public abstract class AbstractTracerView extends AbstractProfilerView implements ViewContext {
     /** The model that the group's views share unless they have their own. */
     protected static final ViewModel sharedModel = new ViewModel();
 
@@ -28,6 +31,11 @@ public abstract class AbstractTracerView extends AbstractProfilerView {
 
     public ViewModel getModel() {
         return model;
+    }
+
+    @Override
+    public DetailColumn<FrontendWindow> getViewSet() {
+        return getProvider();
     }
 
     public FrontendWindow getWindow() {

@@ -75,6 +75,11 @@ public abstract class ContentDialog {
     protected void onShown(boolean show) {
     }
 
+    /** Whether Cancel (or closing the window) may close the dialog; a subclass may ask first. */
+    protected boolean canCancel() {
+        return true;
+    }
+
     /** The dialog's window, once it is built. */
     protected java.awt.Window getDialogWindow() {
         init();
@@ -164,6 +169,13 @@ public abstract class ContentDialog {
         @Override
         protected boolean apply() {
             return content.isInputValid();
+        }
+
+        @Override
+        protected void onCancel() {
+            if (content.canCancel()) {
+                super.onCancel();
+            }
         }
 
         @Override

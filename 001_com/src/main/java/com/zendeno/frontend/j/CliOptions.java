@@ -147,11 +147,11 @@ public class CliOptions extends AbstractProfilerView implements MessageListener 
         ProbePanel p = panel.getProbePanel();
         if (p != null) {
           // A panel with no tabbed ProbePanel, or without a telemetry or tracker view, is skipped.
-          ProbeTelemetriesView telemetryView = (ProbeTelemetriesView) p.getView(TelemetryAction.class);
+          ProbeTelemetriesView telemetryView = (ProbeTelemetriesView) p.findView(TelemetryAction.class);
           if (telemetryView != null)
             telemetryView.update(update);
           
-          ProbeTrackerView trackerView = (ProbeTrackerView) p.getView(TrackerAction.class);
+          ProbeTrackerView trackerView = (ProbeTrackerView) p.findView(TrackerAction.class);
           if (trackerView != null)
             trackerView.update(update);
         }
@@ -293,14 +293,14 @@ public class CliOptions extends AbstractProfilerView implements MessageListener 
         ProbePanel probePanel = new ProbePanel(probeConfig, dummyPanel);
         probePanel.createViews();
 
-        return probePanel.getFilterSections();
+        return probePanel.getViews();
       } else
         return Collections.emptyList();
     } else {
       ProbePanel2 selectedProbe = getSelectedProbe();
       // Only checked when assertions are enabled, so a probe item must already be selected.
       assert selectedProbe != null;
-      return selectedProbe.getProbePanel().getFilterSections();
+      return selectedProbe.getProbePanel().getViews();
     }
   }
   
@@ -392,7 +392,7 @@ public class CliOptions extends AbstractProfilerView implements MessageListener 
     ProbePanel probeTabbedPanel = probePanel.getProbePanel();
     
     // fileName is used as the name of the view to select.
-    if (!probeTabbedPanel.selectView(fileName)) {
+    if (!probeTabbedPanel.selectViewByName(fileName)) {
       System.err.println("The view name \"" + fileName + " could not be found for the probe with ID \"" + probeId
           + "\"."); //$NON-NLS-1$
       return false;

@@ -257,7 +257,7 @@ public class ProbePanel extends AbstractDetailPanel<FrontendWindow>
      * Creates the card panel before the toolbar and header, because selectView below shows a card
      * on it.
      */
-    private void createViews()
+    public void createViews()
     {
         // Create view panel
         panel = new JPanel(cardLayout = new CardLayout());

@@ -158,7 +158,7 @@ public class ThreadMonitorView extends TableHost implements TraceAware, ListSele
                     ThreadInfo threadInfo = (ThreadInfo) model.getRowValue(si);
                     selectThreadId = threadInfo.getThreadId();
                 }
-                model.setRows(threadList);
+                model.updateRows(threadList);
                 if (si > -1 && selectThreadId != null) {
                     int newSelection = model.indexOfThread(selectThreadId);
                     if (newSelection > -1) {

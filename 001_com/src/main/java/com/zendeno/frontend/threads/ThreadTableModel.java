@@ -76,7 +76,7 @@ public class ThreadTableModel extends SortableTableModel {
     }
 
     @Override
-    protected ArrayList filterByState(ArrayList threads) {
+    protected ArrayList filterRows(ArrayList threads) {
         ThreadsMonitorConfig fc = getView().getSettings();
         boolean showRunnable = fc.isShowRunnable(), showWaiting = fc.isShowWaiting();
         boolean showBlocked = fc.isShowBlocked();

@@ -202,7 +202,7 @@ public abstract class AbstractMonitorView extends AbstractTableView implements M
         if (selectedRow > -1) {
             selectedEntry = (MonitorEvent) tableModel.getRow(selectedRow);
         }
-        tableModel.collectColumns(entries);
+        tableModel.updateRows(entries);
 
         if (selectedRow > -1 && selectedEntry != null) {
             // The row is looked up again because reloading and sorting can move the event to a

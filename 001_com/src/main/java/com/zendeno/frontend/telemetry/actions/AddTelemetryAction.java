@@ -65,7 +65,7 @@ public abstract class AddTelemetryAction extends BaseAction {
 	}
 
 	private void selectTelemetry(String name) {
-		ViewSelector viewSelector = frame.getWindow().getMainPanel().getViewSelector();
+		ViewSelector viewSelector = frame.getWindow().getMainPanel().getSidebar();
 		viewSelector.selectNode(viewSelector.findNodeUnder(name, viewSelector.findNodeByClass(TelemetryFrame.class)));
 	}
 

@@ -235,7 +235,7 @@ public class TelemetryView extends AbstractTimelineView implements CommandListen
 	protected void onRowRemoved(TelemetryRow row) {
 		hidePopup();
 		
-		ViewSelector viewSelector = ((FrontendWindow) getWindow()).getMainPanel().getViewSelector();
+		ViewSelector viewSelector = ((FrontendWindow) getWindow()).getMainPanel().getSidebar();
 		viewSelector.selectNode(row.getItem().getViewNode());
 	}
 

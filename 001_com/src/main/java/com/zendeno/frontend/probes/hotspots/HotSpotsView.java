@@ -128,7 +128,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
         SessionController sessionController = getSession().getController();
         sessionController.addMessageListener(ProbeHotSpotData.class, this);
         sessionController.addMessageListener(ProbeStatusData.class, this);
-        sessionController.addTraceListener((TraceAware) this);
+        sessionController.addStateListener((TraceAware) this);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class MBeanPanel extends FilterSection<FrontendWindow> implements Message
 	        setViewTitle(MBeanPanel.BROWSER_TITLE);
         }
         SessionController broadcaster = getBroadcaster();
-        broadcaster.addTraceListener((TraceAware)this);
+        broadcaster.addStateListener((TraceAware)this);
         broadcaster.addMessageListener(MBeanDomainsData.class, this);
         broadcaster.addMessageListener(MBeanAttributesData.class, this);
         broadcaster.addMessageListener(OperationResultData.class, this);
@@ -297,14 +297,14 @@ public class MBeanPanel extends FilterSection<FrontendWindow> implements Message
      * The reply arrives later as MBeanDomainsData and is handled in rebuildTree.
      */
     private float requestSnapshot() {
-        return ((FrontendWindow)getWindow()).getSessionController().sendRequest(
+        return ((FrontendWindow)getWindow()).getSessionController().requestMBeanList(
                 new MBeanDomainsRequest(true));
     }
 
     private void sendSelectedRequest() {
         ObjectNameNode treeNode = getSelectedNode();
         if (treeNode != null) {
-        	getBroadcaster().sendRequest(new MBeanDataRequest(treeNode.getObjectName(), true, true));
+        	getBroadcaster().requestMBeanData(new MBeanDataRequest(treeNode.getObjectName(), true, true));
         }
     }
 

@@ -201,7 +201,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 	}
 
 	@Override
-	public boolean acceptsData(String key) {
+	public boolean isVisibleFor(String key) {
 		// Telemetry is taken only while the owning probe panel is active and this view is on
 		// screen.
 		return key.equals("probeTelemetries") && owner.isActive() && isShowing();
@@ -248,7 +248,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 		super.dispose();
 		SessionController sessionController = ((FrontendWindow) getWindow()).getSessionController();
 		sessionController.removeStateListener(this);
-		sessionController.removeListenerEverywhere(this);
+		sessionController.removeMessageListener(this);
 	}
 
 	@Override
@@ -502,7 +502,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 		TrackingInfo trackingInfo = elementDialog.getTrackingInfo();
 		// The start command goes to the agent before the result is created locally.
 		TrackingCommand command = new TrackingCommand(getProbeName(), trackingInfo, true);
-		((FrontendWindow) getWindow()).getSessionController().sendCommand(command);
+		((FrontendWindow) getWindow()).getSessionController().setProbeTracking(command);
 
 		addTracking(trackingInfo);
 		return true;
@@ -703,7 +703,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 		synchronized (trackedResults) {
 			TrackingCommand command = new TrackingCommand(getProbeName(), trackingInfo, false);
 			// The command id is kept so later updates are ignored until its reply arrives.
-			int id = ((FrontendWindow) getWindow()).getSessionController().sendCommand(command);
+			int id = ((FrontendWindow) getWindow()).getSessionController().setProbeTracking(command);
 			removedIds.put(id, trackingInfo);
 
 			trackedResults.remove(trackingInfo);

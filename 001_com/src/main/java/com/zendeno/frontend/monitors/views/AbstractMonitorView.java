@@ -171,7 +171,7 @@ public abstract class AbstractMonitorView extends AbstractTableView implements M
     }
 
     @Override
-    public boolean isRefreshNeeded(String key) {
+    public boolean isVisibleFor(String key) {
         // Only the thread list or this view's own data key triggers a refresh, and only while the
         // view is unfrozen and showing.
         return !getMonitorStatistics().isFrozen() && (key.equals("threads") || key.equals(getMonitorTypeKey())) && isShowing();

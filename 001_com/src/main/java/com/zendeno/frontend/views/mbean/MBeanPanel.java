@@ -330,7 +330,7 @@ public class MBeanPanel extends FilterSection<FrontendWindow> implements Message
         SessionController broadcaster = getBroadcaster();
         // No domain request while disconnected or paused; pendingRefresh is set only when a
         // request is actually sent.
-        if (broadcaster.isConnected() && !broadcaster.isPaused()) {
+        if (broadcaster.isConnected() && !((FrontendWindow)getWindow()).getMainPanel().isPaused()) {
             pendingRefresh = true;
             requestSnapshot();
         }
@@ -350,7 +350,7 @@ public class MBeanPanel extends FilterSection<FrontendWindow> implements Message
     }
 
 	@Override
-	public boolean wantsNotification(String key) {
+	public boolean isVisibleFor(String key) {
 		// Only "mbeanData" notifications, and only while the panel is showing.
 		return key.equals("mbeanData") && isShowing();
 	}

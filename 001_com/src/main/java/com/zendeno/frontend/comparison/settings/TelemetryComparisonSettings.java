@@ -58,7 +58,7 @@ public class TelemetryComparisonSettings extends AbstractViewSettings<Comparison
 	 * One TelemetryOptions object serves as node settings, time settings and the store for the
 	 * snapshot symbol.
 	 */
-	protected TelemetryOptions getSettings()
+	public TelemetryOptions getSettings()
 	{
 		return AppContext.getInstance().getComparisonSettings().getTelemetryOptions();
 	}
@@ -97,7 +97,7 @@ public class TelemetryComparisonSettings extends AbstractViewSettings<Comparison
 	}
 
 	@Override
-	protected ChartViewConfig getNodeSettings()
+	protected ChartViewConfig getChartSettings()
 	{
 		return getSettings();
 	}

@@ -261,7 +261,7 @@ public class MonitorHistoryView extends AbstractMonitorView implements TraceEven
     }
 
     @Override
-    public boolean isDisabledFor(SnapshotLoader.RecordedState recordedState) {
+    public boolean accepts(SnapshotLoader.RecordedState recordedState) {
         // The view is disabled for snapshots that have no monitor data recorded.
         return !recordedState.hasMonitorData();
     }

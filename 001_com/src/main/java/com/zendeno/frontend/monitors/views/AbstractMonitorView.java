@@ -171,7 +171,7 @@ public abstract class AbstractMonitorView extends AbstractTableView implements M
     }
 
     @Override
-    public boolean isRefreshNeeded(String key) {
+    public boolean isVisibleFor(String key) {
         // Only the thread list or this view's own data key triggers a refresh, and only while the
         // view is unfrozen and showing.
         return !getMonitorStatistics().isFrozen() && (key.equals("threads") || key.equals(getMonitorTypeKey())) && isShowing();
@@ -202,7 +202,7 @@ public abstract class AbstractMonitorView extends AbstractTableView implements M
         if (selectedRow > -1) {
             selectedEntry = (MonitorEvent) tableModel.getRow(selectedRow);
         }
-        tableModel.collectColumns(entries);
+        tableModel.updateRows(entries);
 
         if (selectedRow > -1 && selectedEntry != null) {
             // The row is looked up again because reloading and sorting can move the event to a

@@ -129,7 +129,7 @@ public class HeapWalkerCache {
 		if (classes != null && (!refresh || classes.isRetainedCalculated()))
 			return classes;
 		markPending(CLASSES_KEY);
-        heapWalker.requestClasses(snapshot, refresh);
+        heapWalker.startSetRequest(snapshot, refresh);
 		return null;
 	}
 
@@ -143,7 +143,7 @@ public class HeapWalkerCache {
 			return null;
 		if (chrono == null) {
 			markPending(CHRONO_KEY);
-            heapWalker.requestChrono(snapshot);
+            heapWalker.startHeapChrono(snapshot);
 			return null;
 		} else
 			return chrono;
@@ -162,7 +162,7 @@ public class HeapWalkerCache {
 			// flag tells setIncomingReferences which field the answer belongs to.
 			reverseIncoming = false;
 			markPending(INCOMING_KEY);
-            heapWalker.requestIncomingReferences(snapshot, false, snapshot.getObjectCount(), Collections.emptyList());
+            heapWalker.startCumulIncoming(snapshot, false, snapshot.getObjectCount(), Collections.emptyList());
 			return null;
 		} else
 			return incomingReferences;
@@ -174,7 +174,7 @@ public class HeapWalkerCache {
 		if (reverseIncomingReferences == null) {
 			reverseIncoming = true;
 			markPending(INCOMING_KEY);
-            heapWalker.requestIncomingReferences(snapshot, true, snapshot.getObjectCount(), Collections.emptyList());
+            heapWalker.startCumulIncoming(snapshot, true, snapshot.getObjectCount(), Collections.emptyList());
 			return null;
 		} else
 			return reverseIncomingReferences;
@@ -197,7 +197,7 @@ public class HeapWalkerCache {
 			return null;
 		if (outgoingReferences == null) {
 			markPending(OUTGOING_KEY);
-            heapWalker.requestOutgoingReferences(snapshot);
+            heapWalker.startCumulOutgoing(snapshot);
 			return null;
 		} else
 			return outgoingReferences;

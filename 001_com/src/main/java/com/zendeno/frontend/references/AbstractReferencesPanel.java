@@ -430,12 +430,12 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
             if (singleSelection) {
                 HeapObject item = selectedEntries.get(0).getItem();
                 ClassDescriptor descriptor = item.getClassDescriptor();
-                gcRootAction.setItem(item);
+                gcRootAction.setSelectedItem(item);
                 gcRootAction.setIncludeKeys(descriptor != null && descriptor.isArray());
-                instanceAction.setItem(item);
+                instanceAction.setSelectedItem(item);
             }
-            outgoingAction.setItems(items);
-            cumulatedAction.setItems(items);
+            outgoingAction.setSelectedItems(items);
+            cumulatedAction.setSelectedItems(items);
             rootAction.setItems(items, parentItems);
             referenceAction.setItems(items, parentItems);
         }

@@ -211,7 +211,7 @@ public class GroupTable extends TableHost {
         long targetId = group.getId();
 
         IdSetRequest query = new IdSetRequest(owner.getCurrentSet().getId(), Collections.singleton(targetId), IdSetRequest.IdType.ITEM_ID);
-        owner.runQuery(query, new SetRequestCallback(owner, targetName));
+        owner.applyObjectSetRequest(query, new SetRequestCallback(owner, targetName));
     }
 
     /**

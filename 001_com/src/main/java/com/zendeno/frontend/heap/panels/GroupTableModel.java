@@ -51,6 +51,10 @@ public class GroupTableModel extends SortableTableModel {
         detailColumn.setExpanded(expanded);
     }
 
+    public void setRows(List<ClassEvent.Group> groups) {
+        updateRows(new ArrayList<>(groups));
+    }
+
     public ClassEvent.Group getGroupAt(int row) {
         return (ClassEvent.Group)getRowObject(row);
     }

@@ -702,8 +702,8 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
         private boolean matchesRow(ReferenceRow row) {
             RowPath parentSel = RowPath.of(parentRow);
             for(ExpandableRow r : parentSel.getRows()) {
-                if(((ReferenceRow) r).isEquivalentTo(row)) {
-                    row.setEquivalentAncestor(true);
+                if(((ReferenceRow) r).isSameChainAs(row)) {
+                    row.setUseAncestorIcon(true);
                     return true;
                 }
             }

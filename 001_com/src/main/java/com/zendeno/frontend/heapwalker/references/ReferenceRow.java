@@ -18,6 +18,7 @@ public abstract class ReferenceRow extends ExpandableDataRow {
     private ObjectStats reference;
     private boolean useAncestorIcon;
     private boolean highlighted;
+    private boolean loading;
 
     public ReferenceRow(Object rowValueObject, SortableTableModel modelOwner) {
         super(rowValueObject, modelOwner);
@@ -26,6 +27,24 @@ public abstract class ReferenceRow extends ExpandableDataRow {
     protected abstract Icon getDefaultIcon();
 
     protected abstract Icon getAncestorIcon();
+
+    /**
+     * The object this row stands for (the row's value object).
+     */
+    public Object getNode() {
+        return getRowValueObject();
+    }
+
+    /**
+     * True while the row's children are being loaded.
+     */
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
 
     public ObjectStats getReference() {
         return this.reference;

@@ -49,7 +49,7 @@ public class ClassInstancesAction extends SelectionAction
         // The selection is built with zero as its first argument, not the session's snapshot id.
         ClassInstanceSelection selection = new ClassInstanceSelection(0, list, false);
 
-        getHeapWalker().addSelectionStep(selection, getResultPage());
+        getHeapWalker().applyObjectSetRequest(selection, getResultPage());
     }
 
     @Override

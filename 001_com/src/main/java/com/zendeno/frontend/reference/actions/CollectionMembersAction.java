@@ -54,7 +54,7 @@ public class CollectionMembersAction extends SelectionAction
             ((CollectionMembersPage)page).setIncludeKeys(includeKeys);
         }
 
-        getHeapWalker().addSelectionStep(selection, page);
+        getHeapWalker().applyObjectSetRequest(selection, page);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class LoadedInstancesAction extends SelectionAction
         // nothing is checked before this call.
         LoadedInstanceSelection selection = new LoadedInstanceSelection(getSession().getSnapshotInfo().getSnapshotId(), (Long)getSelectedIds().iterator().next());
 
-        getHeapWalker().addSelectionStep(selection, getResultPage());
+        getHeapWalker().applyObjectSetRequest(selection, getResultPage());
     }
 
     @Override

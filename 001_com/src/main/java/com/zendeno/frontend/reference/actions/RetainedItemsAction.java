@@ -38,7 +38,7 @@ public class RetainedItemsAction extends PairSelectionAction
         DominatorSetRequest selection = new DominatorSetRequest(getSession().getSnapshotInfo().getSnapshotId(), collection1, collection2);
 
 
-        getHeapWalker().addSelectionStep(selection, getResultPage());
+        getHeapWalker().applyObjectSetRequest(selection, getResultPage());
     }
 
     @Override

@@ -51,7 +51,7 @@ public class SelectedClassObjectsAction extends SelectionAction
         }
         IdSetRequest selection = new IdSetRequest(0, list, IdSetRequest.IdType.CLASS_ID);
 
-        getHeapWalker().addSelectionStep(selection, getResultPage());
+        getHeapWalker().applyObjectSetRequest(selection, getResultPage());
     }
 
     @Override

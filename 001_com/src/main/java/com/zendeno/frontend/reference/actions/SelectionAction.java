@@ -2,6 +2,7 @@ package com.zendeno.frontend.reference.actions;
 
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.frontend.heapwalker.SelectionStep;
+import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.actions.BaseHeapWalkerAction;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
 import com.zendeno.frontend.heapwalker.references.ReferenceRow;
@@ -32,6 +33,12 @@ public abstract class SelectionAction extends BaseHeapWalkerAction
     protected abstract SelectionPage createPage(List<ReferenceRow> references);
 
     protected abstract String getTitle();
+
+    /** The heap walker the selection steps go to (as {@link #getSession()}). */
+    protected HeapWalkerView getHeapWalker()
+    {
+        return getSession();
+    }
 
     protected AbstractReferencesPanel getView()
     {

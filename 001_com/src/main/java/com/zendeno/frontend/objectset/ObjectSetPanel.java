@@ -22,7 +22,7 @@ import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.action.ExportViewAction;
 import com.zendeno.frontend.view.detail.timeline.ZoomState;
-import com.zendeno.frontend.settings.session.heapwalker.HeapWalkerSettingsTab;
+import com.zendeno.frontend.settings2.HeapWalkerSettings;
 import com.zendeno.frontend.view.ViewContext;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.view.heapwalker.SelectionEvent;
@@ -415,7 +415,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
   }
 
   public void showSettings() {
-    view.getView().getSettingsDialog().show(HeapWalkerSettingsTab.GENERAL);
+    view.getView().getInspectionPanel().showTab(HeapWalkerSettings.SettingsTab.GENERAL);
   }
 
   public void sessionChanged(SessionEvent event) {}
@@ -664,7 +664,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
   }
 
   public SessionController getSessionController() {
-    return view.getView().getSession().getController();
+    return view.getView().getFrontend().getSessionController();
   }
 
   /** The reference views ask for the session's controller under this name. */

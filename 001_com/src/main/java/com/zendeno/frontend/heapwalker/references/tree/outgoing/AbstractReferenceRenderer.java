@@ -155,12 +155,12 @@ public abstract class AbstractReferenceRenderer extends ColumnLabels.TreeRendere
             buffer.append(object.getDisplayName(isCompactNames()));
             if (settings.isShowingObjectInfo()) {
                 buffer.append(" {");
-                buffer.append(context.getObjectInfo(object));
+                buffer.append(context.formatObjectId(object, false));
                 // Closes the braced object info as a styled span with a grey (128,128,128)
                 // foreground.
                 buffer.append(":f:(128,128,128)}");
             }
-            String label = context.getObjectLabel(object);
+            String label = context.getObjectName(object);
             if (label != null) {
                 buffer.append(" [");
                 // The user label is escaped so its characters are not read as style markup.

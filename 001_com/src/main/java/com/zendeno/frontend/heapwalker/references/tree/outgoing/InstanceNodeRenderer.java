@@ -36,11 +36,11 @@ public class InstanceNodeRenderer extends StyledTreeCellRenderer {
 
     if (showIds.isShowObjectIds()) {
       sb.append(" {");
-      sb.append(session.getIdText(object));
+      sb.append(session.formatObjectId(object, false));
       sb.append(":f:(128,128,128)}");
     }
 
-    String extraInfo = session.getExtraInfo(object);
+    String extraInfo = session.getObjectName(object);
     if (extraInfo != null) {
       sb.append(" [");
       // Extra info is escaped so that braces and other markup characters in it show as plain text.

@@ -137,12 +137,12 @@ public class ObjectNodeRenderer extends StyledTreeCellRenderer implements Toolti
       // No id is shown for GC roots or when the reference has no object.
       if (object != null && !reference.isGcRoot() && showObjectIds.isShowObjectIds()) {
         sb.append(" {");
-        sb.append(session.getIdText(object));
+        sb.append(session.formatObjectId(object, false));
         sb.append(":f:(128,128,128)}");
       }
 
       if (object != null) {
-        String extraInfo = session.getExtraInfo(object);
+        String extraInfo = session.getObjectName(object);
         if (extraInfo != null) {
           sb.append(" [");
           sb.append(StyledLabelUtil.escape(extraInfo));

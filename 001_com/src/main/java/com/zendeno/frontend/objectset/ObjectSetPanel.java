@@ -753,7 +753,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
   @Override
   public void exportPerformed(ExportRequest request) {
     if (exportSeparatelyBox.isSelected()) {
-      XmlExport.write(getSelectionStepsFile(request.getFile()), new Document(view.getSelectionSteps().toXml()), this);
+      XmlExport.write(getSelectionStepsFile(request.getFile()), new Document(view.getSelectionSteps().toElement()), this);
       FrontendUi.showMessage(this, "Separate export of selection steps",
           "The selection steps will be exported in XML format to a file\nwith the same name and the suffix \"_selection_steps.xml\".",
           JOptionPane.INFORMATION_MESSAGE, MessageId.SELECTION_STEPS_EXPORT);

@@ -52,6 +52,7 @@ public class SetViewModel {
     private HeapSummaryResult heapSummary;
     private ReferenceResult incomingReferences;
     private ReferenceResult incomingHolders;
+    private ReferenceResult outgoingReferences;
     private final List objects = new ArrayList();
     private final List objectIds = new ArrayList();
 
@@ -137,6 +138,15 @@ public class SetViewModel {
         this.incomingHolders = incomingHolders;
     }
 
+    /** The set's cumulated outgoing references; null until received. */
+    public ReferenceResult getOutgoingReferences() {
+        return outgoingReferences;
+    }
+
+    public void setOutgoingReferences(ReferenceResult outgoingReferences) {
+        this.outgoingReferences = outgoingReferences;
+    }
+
     /**
      * Adds a page of objects to the set's list; a page at offset 0 starts the list again. Returns
      * the objects of the page.
@@ -170,6 +180,7 @@ public class SetViewModel {
         heapSummary = null;
         incomingReferences = null;
         incomingHolders = null;
+        outgoingReferences = null;
         objects.clear();
         objectIds.clear();
         heapWalker.startSetRequest(stats, heapWalker.isDetailed());

@@ -9,7 +9,7 @@ import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.table.ContextMenuBuilder;
 import com.zendeno.frontend.table.SortableTableModel;
 import com.zendeno.frontend.views.ViewHost;
-import com.zendeno.frontend.views.heapwalker.ViewSelection;
+import com.zendeno.frontend.heapwalker.SetViewModel;
 import com.zendeno.frontend.views.heapwalker.panels.ViewContext;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class CumulatedOutReferencesView extends AbstractReferenceView {
     }
 
     public void reloadData() {
-        ViewSelection currentSelection = getProfile().getCurrentView();
+        SetViewModel currentSelection = getProfile().getCurrentView();
         ReferenceResult result = currentSelection.getOutgoingReferences();
         setResult(result);
     }

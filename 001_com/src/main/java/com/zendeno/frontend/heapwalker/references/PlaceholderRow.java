@@ -6,7 +6,7 @@ import com.jidesoft.grid.Row;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.table.ExpandableDataRow;
 import com.zendeno.frontend.table.SortableTableModel;
-import com.zendeno.frontend.views.common.tree.ReferenceTreeNode;
+import com.zendeno.frontend.heapwalker.common.tree.ReferenceTreeNode;
 import com.zendeno.frontend.heapwalker.views.HeapWalkerTreeContext;
 
 import javax.swing.Icon;

@@ -5,7 +5,7 @@ import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.frontend.table.ColumnDefinition;
 import com.zendeno.frontend.table.ExpandableDataRow;
 import com.zendeno.frontend.table.SortableTableModel;
-import com.zendeno.frontend.views.common.tree.ReferenceTreeNode;
+import com.zendeno.frontend.heapwalker.common.tree.ReferenceTreeNode;
 import com.zendeno.frontend.views.common.tree.columns.ReferenceColumn;
 
 import javax.swing.Icon;

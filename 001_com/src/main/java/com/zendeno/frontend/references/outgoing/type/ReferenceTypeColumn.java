@@ -3,7 +3,7 @@ package com.zendeno.frontend.references.outgoing.type;
 import com.zendeno.core.model.ObjectSizeInfo;
 import com.zendeno.core.model.ReferenceValue;
 import com.zendeno.frontend.MainPanel;
-import com.zendeno.frontend.views.common.tree.ReferenceTreeNode;
+import com.zendeno.frontend.heapwalker.common.tree.ReferenceTreeNode;
 import com.zendeno.frontend.views.common.tree.columns.ReferenceColumn;
 
 /**

@@ -468,7 +468,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
                     // sure it is handled only once.
                     if (pendingRequestIds.remove(event.getRequestId())) {
                         if (failed) {
-                            getApplication().reportError(data, "Error finding outgoing references");
+                            getApplication().showCalculationError(data, "Error finding outgoing references");
                         }
                         // Outgoing references are shown even on failure, after the error is
                         // reported, each under its owner entry.
@@ -484,7 +484,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
                 synchronized (incomingLock) {
                     if (pendingRequestIds.remove(event.getRequestId())) {
                         if (failed) {
-                            getApplication().reportError(data, "Error finding incoming references");
+                            getApplication().showCalculationError(data, "Error finding incoming references");
                         }
                         // incomingTarget is cleared after use, so a second incoming response with
                         // no target is skipped by the outer check.
@@ -516,7 +516,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
                 }
             }
             else if (pathToRootResult.isFailed()) {
-                getApplication().reportError(pathToRootResult, "Error calculating path to GC root");
+                getApplication().showCalculationError(pathToRootResult, "Error calculating path to GC root");
             }
             synchronized (gcRootLock) {
                 // A failed or out-of-memory search counts as found so that the no-path message is

@@ -7,7 +7,7 @@ import com.welneria.framework.io.IoUtil;
 import com.welneria.framework.util.PathExpander;
 import com.welneria.framework.util.StringUtil;
 import com.install4j.api.Util;
-import com.zendeno.common.AppConfig;
+import com.zendeno.install.AppConfig;
 import com.zendeno.install.PathUtils;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;

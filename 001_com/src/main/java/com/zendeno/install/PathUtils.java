@@ -434,6 +434,33 @@ public class PathUtils {
 
 
 
+  public static final FeatureFlags FEATURE_FLAGS = new FeatureFlags();
+
+  /**
+   * Features switched on for a run by system properties (false when absent): the extended set of
+   * integration wizards, the basic set (which leaves some out), the start center's large layout.
+   */
+  public static class FeatureFlags {
+    public static boolean isExtended() {
+      return Boolean.getBoolean("zendeno.extended");
+    }
+
+    public static boolean isBasic() {
+      return Boolean.getBoolean("zendeno.basic");
+    }
+
+    public static boolean isLargeLayout() {
+      return Boolean.getBoolean("zendeno.largeLayout");
+    }
+
+    /**
+     * Whether any of the flags is set.
+     */
+    public boolean isEnabled() {
+      return isExtended() || isBasic() || isLargeLayout();
+    }
+  }
+
   /**
    * OS name, architecture, version and ABI of a platform with checks for known platforms
    */

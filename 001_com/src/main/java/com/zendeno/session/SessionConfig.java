@@ -31,6 +31,7 @@ import com.zendeno.session.settings.BiggestObjectsSettings;
 import com.zendeno.session.settings.CallGraphViewSettings;
 import com.zendeno.session.settings.HeapWalkerClassesSettings;
 import com.zendeno.session.settings.HeapWalkerGeneralSettings;
+import com.zendeno.session.snapshots.SshConfig;
 import com.zendeno.session.settings.MethodDistributionSettings;
 import com.zendeno.session.settings.MonitorRecordingSettings;
 import com.zendeno.session.settings.MonitorTimelineSettings;
@@ -248,6 +249,7 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
     private final MonitorTimelineSettings monitorTimelineSettings = new MonitorTimelineSettings();
     private final HeapWalkerGeneralSettings heapWalkerGeneralSettings = new HeapWalkerGeneralSettings();
     private final HeapWalkerClassesSettings heapWalkerClassesSettings = new HeapWalkerClassesSettings();
+    private final SshConfig heapWalkerSelectionSettings = new SshConfig();
     private final BiggestObjectsSettings biggestObjectsSettings = new BiggestObjectsSettings();
     private final ReferenceViewSettings referenceViewSettings = new ReferenceViewSettings();
     private final List<ViewSettings> viewSettings = List.of(callTreeSettings,
@@ -272,6 +274,7 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
         monitorTimelineSettings,
         heapWalkerGeneralSettings,
         heapWalkerClassesSettings,
+        heapWalkerSelectionSettings,
         biggestObjectsSettings,
         referenceViewSettings);
     
@@ -927,6 +930,11 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 	public HeapWalkerClassesSettings getHeapWalkerClassesSettings()
 	{
 		return heapWalkerClassesSettings;
+	}
+
+	public SshConfig getHeapWalkerSelectionSettings()
+	{
+		return heapWalkerSelectionSettings;
 	}
 
 	public BiggestObjectsSettings getBiggestObjectsSettings()

@@ -183,6 +183,13 @@ public enum Platform {
         throw new RuntimeException();
     }
 
+    /**
+     * The id a platform is chosen by, e.g. in the integration wizard: its constant's name.
+     */
+    public String getPlatformId() {
+        return name();
+    }
+
     public String getPlatformDirName(boolean tries64) {
         return (tries64 ? archName : altName);
     }

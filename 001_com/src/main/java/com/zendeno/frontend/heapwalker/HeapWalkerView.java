@@ -297,7 +297,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   public SshConfig getSnapshotInfo() {
     SessionConfig sessionConfig = getFrontend().getSessionConfig();
     if (sessionConfig != null) {
-      return sessionConfig.getSshConfig();
+      return sessionConfig.getHeapWalkerSelectionSettings();
     }
     return null;
   }
@@ -1420,7 +1420,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   private boolean hasPrimitiveData() {
     SessionConfig sessionConfig = getFrontend().getSessionConfig();
     if (sessionConfig != null) {
-      SshConfig sshConfig = sessionConfig.getSshConfig();
+      SshConfig sshConfig = sessionConfig.getHeapWalkerSelectionSettings();
       return sshConfig.isPromptEnabled();
     }
     return false;
@@ -1430,7 +1430,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   {
     SessionConfig sessionConfig = getFrontend().getSessionConfig();
     if (sessionConfig != null) {
-      SshConfig sshConfig = sessionConfig.getSshConfig();
+      SshConfig sshConfig = sessionConfig.getHeapWalkerSelectionSettings();
       sshConfig.setPromptEnabled(false);
 
       AppContext.getInstance().save();
@@ -1452,7 +1452,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   }
 
   private void syncSelectionState() {
-    this.filterModel.setSelected(getFrontend().getSessionConfig().getSshConfig().isFilterEnabled());
+    this.filterModel.setSelected(getFrontend().getSessionConfig().getHeapWalkerSelectionSettings().isFilterEnabled());
   }
 
   private SessionController getProfileConnection() {

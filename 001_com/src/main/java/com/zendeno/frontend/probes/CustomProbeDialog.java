@@ -1,7 +1,7 @@
 package com.zendeno.frontend.probes;
 
 import com.welneria.framework.gui.DialogOption;
-import com.zendeno.common.PathUtils;
+import com.zendeno.install.PathUtils;
 import com.zendeno.session.SettingsBase;
 import com.zendeno.session.probe.CustomProbe;
 import com.zendeno.session.probe.CustomProbeEntry;

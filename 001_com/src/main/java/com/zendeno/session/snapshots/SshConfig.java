@@ -1,0 +1,51 @@
+package com.zendeno.session.snapshots;
+
+import com.zendeno.session.settings.ViewSettings;
+
+import org.jdom2.Element;
+
+/**
+ * The heap walker's selection settings: whether a new object set asks how to group it (until the
+ * user chooses not to be asked again) and whether the grouping toggle is on.
+ */
+public class SshConfig extends ViewSettings {
+    private boolean promptEnabled = true;
+    private boolean filterEnabled;
+
+    public SshConfig() {
+        super("heapWalkerSelection");
+    }
+
+    /**
+     * The key that session events about these settings carry.
+     */
+    public String getId() {
+        return getName();
+    }
+
+    public boolean isPromptEnabled() {
+        return promptEnabled;
+    }
+
+    public void setPromptEnabled(boolean promptEnabled) {
+        this.promptEnabled = promptEnabled;
+    }
+
+    public boolean isFilterEnabled() {
+        return filterEnabled;
+    }
+
+    @Override
+    public void save(Element element) {
+        super.save(element);
+        writeBoolean(element, "promptEnabled", promptEnabled);
+        writeBoolean(element, "filterEnabled", filterEnabled);
+    }
+
+    @Override
+    public void load(Element element) {
+        super.load(element);
+        promptEnabled = readBoolean(element, "promptEnabled", promptEnabled);
+        filterEnabled = readBoolean(element, "filterEnabled", filterEnabled);
+    }
+}

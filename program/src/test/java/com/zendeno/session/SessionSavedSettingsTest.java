@@ -18,8 +18,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Settings the GUI's views keep in the config file: a session's allocation recording settings and
- * the saved custom probe sets and the script editor's shortcuts of the general settings.
+ * Settings the GUI's views keep in the config file: a session's allocation recording and heap
+ * walker selection settings, and the saved custom probe sets and the script editor's shortcuts of
+ * the general settings.
  */
 class SessionSavedSettingsTest {
 
@@ -75,5 +76,19 @@ class SessionSavedSettingsTest {
         element.getChild("keymap").getChild("shortcut").setAttribute("key", "no such key");
         read.load(element);
         assertTrue(read.getKeymap().getShortcuts().isEmpty());
+    }
+
+    @Test
+    void theHeapWalkersGroupingPromptStaysOffOnceTurnedOff() {
+        SessionConfig session = new SessionConfig();
+        assertTrue(session.getHeapWalkerSelectionSettings().isPromptEnabled());
+        // "Do not show again" in the grouping dialog turns the prompt off.
+        session.getHeapWalkerSelectionSettings().setPromptEnabled(false);
+
+        Element element = new Element("session");
+        session.writeElement(element);
+        SessionConfig read = new SessionConfig();
+        read.readElement(element);
+        assertFalse(read.getHeapWalkerSelectionSettings().isPromptEnabled());
     }
 }

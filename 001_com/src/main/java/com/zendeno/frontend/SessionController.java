@@ -1759,14 +1759,14 @@ public class SessionController implements ConnectionListener, MessageListener, P
     public void setRecordAlloc(boolean enable)
     {
         allocRecording = enable;
-        RecordingRequest request = new RecordingRequest(enable, frame.getSessionConfig().getRecordingFilters());
+        RecordingRequest request = new RecordingRequest(enable, frame.getSessionConfig().getFilterSettings().getFilters());
         dataSession.send(Command.SET_RECORD_ALLOC, request);
     }
     
     public void setRecordCpu(boolean enable)
     {
         cpuRecording = enable;
-        RecordingRequest cpuRecordingRequest = new RecordingRequest(enable, frame.getSessionConfig().getRecordingFilters());
+        RecordingRequest cpuRecordingRequest = new RecordingRequest(enable, frame.getSessionConfig().getFilterSettings().getFilters());
         dataSession.send(Command.SET_RECORD_CPU, cpuRecordingRequest);
         // CPU recording and trace recording exclude each other, so enabling CPU stops the tracer
         // section's recording.

@@ -192,6 +192,13 @@ public class DataSet implements IdSource {
         return Math.max(singleClassId, 0L);
     }
 
+    /**
+     * The class of getSingleClassId, or null.
+     */
+    public ClassDescriptor getSingleClass() {
+        return analyzer.getClasses().get(getSingleClassId());
+    }
+
     public boolean isTransitive() {
         return transitive;
     }

@@ -2,6 +2,7 @@ package com.zendeno.core.snapshot;
 
 import com.zendeno.core.analysis.DataSet;
 import com.zendeno.core.command.HeapDumpResult;
+import com.zendeno.core.model.ArrayInfo;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.util.collections.sets.LongSet;
 
@@ -12,8 +13,9 @@ import java.util.Collection;
 
 /**
  * A set of objects of the heap dump that the heap walker shows: its id, counts and sizes, the
- * single class or object it may consist of, and the analysis' backup file. The analysis answers a
- * heap dump, and each new object set, with one; a failed one carries the failure.
+ * single class or object it may consist of, the single array class of its arrays, and the
+ * analysis' backup file. The analysis answers a heap dump, and each new object set, with one; a
+ * failed one carries the failure.
  */
 public class ObjectStats extends ProfilingData {
 
@@ -33,6 +35,7 @@ public class ObjectStats extends ProfilingData {
     protected String scriptError;
     protected File backupFile;
     protected HeapDumpResult analysisResult;
+    protected ArrayInfo arrayInfo;
     private DataSet dataSet;
     private LongSet classIds;
 
@@ -90,6 +93,8 @@ public class ObjectStats extends ProfilingData {
             classCount = classes.size();
             classId = classCount == 1 ? classes.iterator().next().getId() : -1L;
             singleItem = objectCount == 1 ? dataSet.ids().next() : -1;
+            ClassDescriptor arrayClass = dataSet.getSingleClass();
+            arrayInfo = arrayClass != null && arrayClass.isArray() ? new ArrayInfo(arrayClass.getId(), arrayClass.getInstanceKind()) : null;
             instanceSize = arrayCount == 0 ? shallowSize : instanceCount == 0 ? 0L : dataSet.getInstanceSize();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -191,6 +196,21 @@ public class ObjectStats extends ProfilingData {
      */
     public int getSingleItem() {
         return singleItem;
+    }
+
+    /**
+     * Whether the set's arrays are all of one array class.
+     */
+    public boolean isSingleArrayType() {
+        return arrayInfo != null;
+    }
+
+    /**
+     * The array class of the set's arrays with their element kind if they are all of one class,
+     * else null.
+     */
+    public ArrayInfo getArrayInfo() {
+        return arrayInfo;
     }
 
     public String getScriptError() {

@@ -292,6 +292,9 @@ class HprofAnalysisTest {
                 new SelectionQuery(markers.getDataSet().getIndex(), 0, ReferenceDirection.OUTGOING,
                     SelectionMode.REFERENCED, Collections.singleton(data), Collections.emptyList())));
             assertEquals(1000, held.getDataSet().getSpecialCount());
+            // the heap walker names the one array type of the set; the markers hold no arrays
+            assertEquals(ArrayType.BYTE_ARRAY, held.getArrayInfo().getArrayType());
+            assertFalse(markers.isSingleArrayType());
             assertEquals(1000L * 120, held.getDataSet().getShallowSize());
         } finally {
             analyzer.close2();

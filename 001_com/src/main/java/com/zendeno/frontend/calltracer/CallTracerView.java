@@ -234,7 +234,7 @@ public class CallTracerView extends FilterProvider<FrontendWindow> implements Me
 
                 // A trace count equal to the configured maximum is taken to mean recording stopped
                 // at the cap.
-                if (traces.length == getSessionConfig().getMaxTraceCount())
+                if (traces.length == getSessionConfig().getCallTracerConfig().getMaxTraces())
                     FrontendUi.showMessage(CallTracerView.this, "Maximum number of call traces reached",
                             "The maximum number of recorded call traces has been reached.\n" +
                             "You can raise this cap in the view settings.", JOptionPane.WARNING_MESSAGE);
@@ -856,7 +856,7 @@ public class CallTracerView extends FilterProvider<FrontendWindow> implements Me
         SessionConfig config = getSessionConfig();
         // The view's config supplies the options and the trace cap sent to the profiled process
         // when recording starts or stops.
-        getFrontendWindow().getSessionController().setTraceRecord(recording, config.getTraceOptions(), config.getMaxTraceCount());
+        getFrontendWindow().getSessionController().setTraceRecord(recording, config.getTraceOptions(), config.getCallTracerConfig().getMaxTraces());
     }
 
     public boolean isSplitPaneEnabled() {

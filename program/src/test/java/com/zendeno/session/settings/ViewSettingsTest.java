@@ -66,6 +66,7 @@ class ViewSettingsTest {
             "  <monitorTimeline " + time + " />",
             "  <heapWalkerGeneral showViewHelper=\"true\" showSelectionSteps=\"true\" />",
             "  <heapWalkerClasses primaryMeasure=\"count\" sizeScale=\"auto\" />",
+            "  <heapWalkerSelection promptEnabled=\"true\" filterEnabled=\"false\" />",
             "  <biggestObjects sizeScale=\"auto\" showObjectIds=\"false\" showRetainedSizeBar=\"true\" percentageBase=\"total\" />",
             "  <references sizeScale=\"auto\" showObjectIds=\"false\" showDeclaringClass=\"true\" showNullFields=\"false\" instanceBlockSize=\"100\" "
                 + "compactCollectionReferences=\"true\" graphShowObjectIds=\"false\" graphShortenPackages=\"true\" referenceWarningThreshold=\"1000\" />",

@@ -39,6 +39,7 @@ import com.zendeno.frontend.views.heapwalker.selection.SelectionRequest;
 import com.zendeno.frontend.views.heapwalker.state.ViewState;
 import com.zendeno.session.SessionEvent;
 import com.zendeno.session.export.CommandContext;
+import com.zendeno.session.AppContext;
 import com.zendeno.session.config.ExportSettings;
 
 import java.awt.event.ActionEvent;
@@ -344,7 +345,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
     }
 
     public ExportSettings getExportSettings() {
-        return ((FrontendWindow) getParentWindow()).getSessionConfig().getExportOptions();
+        return AppContext.getInstance().getGeneralSettings().getExportSettings();
     }
 
     protected boolean supportsExport() {

@@ -65,7 +65,7 @@ public class GroupNode extends ReferenceNode implements HyperlinkNode, CellInfoP
     // A non-root reference with an object uses the object's own display. GC roots and references
     // without an object are formatted from the snapshot data.
     if (!reference.isGcRoot() && object != null)
-      return object.displayFor(formatter, frontend.getSessionConfig().getDisplaySettings().isShowObjectIds());
+      return object.displayFor(formatter, frontend.getSessionConfig().getReferenceViewSettings().isShowObjectIds());
 
     DisplayInfo displayInfo = formatter.formatLabel(mainPanel.getSnapshotData(), mainPanel.getClassMap(), mainPanel.getObjectIndex());
     // Only Java frames in HPROF sessions get their links extracted into helpItems, with the

@@ -63,6 +63,6 @@ public class ThreadNodeRenderer extends BaseStyledTreeCellRenderer {
   }
 
   private boolean showDeclaredBy() {
-    return session.getFrontend().getSessionConfig().getDisplaySettings().isShowObjectIds();
+    return session.getFrontend().getSessionConfig().getReferenceViewSettings().isShowObjectIds();
   }
 }

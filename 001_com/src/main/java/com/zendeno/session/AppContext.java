@@ -1,5 +1,6 @@
 package com.zendeno.session;
 
+import com.zendeno.config.ide.IntegrationSettings;
 import com.zendeno.session.config.GeneralSettings;
 import com.zendeno.session.settings.SessionOptions;
 import com.zendeno.settings.comparison.ComparisonSettings;
@@ -37,6 +38,8 @@ public class AppContext {
     private static final String SESSIONS_KEY = "sessions";
     private static final String SESSION_KEY = "session";
     private static final String LICENSE_KEY = "license";
+    private static final String REMOTE_ATTACH_KEY = "remoteAttach";
+    private static final String INTEGRATIONS_KEY = "integrations";
     private static final String EXTERNAL_KEYS_KEY = "externalKeys";
     private static final String EXTERNAL_KEY_KEY = "externalKey";
     private static final String KEY_KEY = "key";
@@ -47,6 +50,9 @@ public class AppContext {
     private final File configFile;
     private final GeneralSettings generalSettings = new GeneralSettings();
     private List<SessionConfig> sessions = new ArrayList<>();
+    /** the address that remote attach last used, which its panel shows again */
+    private final SessionConfig remoteAttachSettings = new SessionConfig();
+    private final IntegrationSettings integrationSettings = new IntegrationSettings();
     private final ComparisonSettings comparisonSettings = new ComparisonSettings();
     private final EvaluationStatus evaluationStatus = new EvaluationStatus();
     /** the profiling settings stored for the projects of an IDE, by the key that the IDE sends */
@@ -124,9 +130,13 @@ public class AppContext {
                     sessions.add(session);
                 }
             }
+            Element remoteAttachElement = root.getChild(REMOTE_ATTACH_KEY);
+            if (remoteAttachElement != null) remoteAttachSettings.readElement(remoteAttachElement);
         } finally {
             SessionSettings.setSystemConfig(previous);
         }
+        Element integrationsElement = root.getChild(INTEGRATIONS_KEY);
+        if (integrationsElement != null) integrationSettings.load(integrationsElement);
         comparisonSettings.readSettings(root);
         Element keysElement = root.getChild(EXTERNAL_KEYS_KEY);
         if (keysElement != null) {
@@ -204,6 +214,17 @@ public class AppContext {
         if (element != null) config.readProfilingSettings(element);
     }
 
+    public SessionConfig getRemoteAttachSettings() {
+        return remoteAttachSettings;
+    }
+
+    /**
+     * Where the IDEs are that integrations were installed into.
+     */
+    public IntegrationSettings getIntegrationSettings() {
+        return integrationSettings;
+    }
+
     public ComparisonSettings getComparisonSettings() {
         return comparisonSettings;
     }
@@ -246,6 +267,12 @@ public class AppContext {
             sessionsElement.addContent(sessionElement);
         }
         root.addContent(sessionsElement);
+        Element remoteAttachElement = new Element(REMOTE_ATTACH_KEY);
+        remoteAttachSettings.writeElement(remoteAttachElement);
+        root.addContent(remoteAttachElement);
+        Element integrationsElement = new Element(INTEGRATIONS_KEY);
+        integrationSettings.save(integrationsElement);
+        root.addContent(integrationsElement);
         comparisonSettings.writeSettings(root);
         Element keysElement = new Element(EXTERNAL_KEYS_KEY);
         for (Map.Entry<String, Element> entry : externalKeys.entrySet()) {

@@ -71,9 +71,15 @@ class AppContextTest {
         session.setClassPaths(List.of("lib/shop.jar", "classes"));
         session.getSshConfig().setHostName("gateway.example");
         context.getSessions().add(session);
+        // the address that remote attach used last, the IDE an integration went into
+        context.getRemoteAttachSettings().setHost("app.example");
+        context.getIntegrationSettings().getEclipseSettings().setPath("/opt/eclipse");
         context.save();
 
         AppContext read = AppContext.load(configFile);
+        assertEquals("app.example", read.getRemoteAttachSettings().getHost());
+        assertEquals("/opt/eclipse", read.getIntegrationSettings().getEclipseSettings().getPath());
+        assertEquals("", read.getIntegrationSettings().getNetBeansSettings().getPath());
         SessionConfig readSession = read.findSessionConfig("7");
         assertTrue(readSession.equalsSettings(session));
         assertEquals("Shop server", readSession.getName());

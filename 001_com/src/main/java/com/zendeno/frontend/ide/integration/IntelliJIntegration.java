@@ -132,7 +132,7 @@ public class IntelliJIntegration extends IdeIntegrator {
     @Override
     protected IdeSettings getSettingsObject() {
         AppContext appContext = AppContext.getInstance();
-        return appContext.getSettings().getIntelliJSettings();
+        return appContext.getIntegrationSettings().getIntelliJSettings();
     }
 
     private void getPreferencesRoot() {

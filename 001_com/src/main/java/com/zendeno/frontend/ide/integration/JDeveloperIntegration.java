@@ -84,7 +84,7 @@ public class JDeveloperIntegration extends IdeIntegrator {
     @Override
     protected IdeSettings getSettingsObject() {
         AppContext appContext = AppContext.getInstance();
-        return appContext.getSettings().getJDeveloperSettings();
+        return appContext.getIntegrationSettings().getJDeveloperSettings();
     }
 
     private void getPreferencesRoot() {

@@ -77,7 +77,7 @@ public class NetBeansIntegration extends IdeIntegrator {
 
     @Override
     protected IdeSettings getSettingsObject() {
-        return AppContext.getInstance().getSettings().getNetBeansSettings();
+        return AppContext.getInstance().getIntegrationSettings().getNetBeansSettings();
     }
 
     /** An installation has the list of its clusters. */

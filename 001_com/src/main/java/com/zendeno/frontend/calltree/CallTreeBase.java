@@ -121,13 +121,13 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     }
 
     @Override
-    protected ThreadTimeMemento createMemento() {
+    protected ThreadTimeMemento createState() {
         return new InvocationTreeMemento(this);
     }
 
     @Override
-    public InvocationTreeMemento getMemento() {
-        return (InvocationTreeMemento) super.getMemento();
+    public InvocationTreeMemento getState() {
+        return (InvocationTreeMemento) super.getState();
     }
 
     @Override
@@ -358,7 +358,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     }
 
     @Override
-    public TreeCellRenderer createCellRenderer() {
+    public TreeCellRenderer createRenderer() {
         return new CallTreeNodeHelp(this);
     }
 

@@ -322,13 +322,13 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
     }
 
     @Override
-    protected ThreadTimeMemento createMemento() {
+    protected ThreadTimeMemento createState() {
         return new ThreadTimeMemento(this);
     }
 
     @Override
-    public ThreadTimeMemento getMemento() {
-        return (ThreadTimeMemento) super.getMemento();
+    public ThreadTimeMemento getState() {
+        return (ThreadTimeMemento) super.getState();
     }
 
     @Override
@@ -336,13 +336,13 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
         super.onData(data);
         // The memento's status is synced after every data or state update so it matches the
         // selector.
-        getMemento().setThreadStatus(getFilter());
+        getState().setThreadStatus(getFilter());
     }
 
     @Override
     public void updateState() {
         super.updateState();
-        getMemento().setThreadStatus(getFilter());
+        getState().setThreadStatus(getFilter());
     }
 
     @Override

@@ -104,7 +104,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     @Override
-    public TreeCellRenderer getCellRenderer() {
+    public TreeCellRenderer createRenderer() {
         return view.createRenderer(this);
     }
 

@@ -1,0 +1,375 @@
+package com.zendeno.frontend.ui.base.tree;
+
+import com.welneria.framework.gui.itemaction.ItemActionEvent;
+import com.welneria.framework.gui.menu.MenuBuilder;
+import com.zendeno.cli.CliOption;
+import com.zendeno.common.viewdata.ViewData;
+import com.zendeno.core.settings.profiling.ElementType;
+import com.zendeno.core.snapshot.SnapshotLoader;
+import com.zendeno.frontend.base.DialogHost;
+import com.zendeno.frontend.base.view.mode.DisplayMode;
+import com.zendeno.frontend.detail.DetailColumn;
+import com.zendeno.frontend.detail.FilterSection;
+import com.zendeno.frontend.detail.FilterSectionPanel;
+import com.zendeno.frontend.detail.InfoRow;
+import com.zendeno.frontend.detail.ViewFilterPanel;
+import com.zendeno.frontend.settings2.SettingsView;
+import com.zendeno.frontend.ui.base.viewmode.TreeMapPanel;
+import com.zendeno.frontend.ui.base.viewmode.actions.CopyActions;
+import com.zendeno.frontend.ui.base.viewmode.actions.DetailActions;
+import com.zendeno.frontend.ui.base.viewmode.actions.FilterActions;
+import com.zendeno.frontend.ui.base.viewmode.actions.SourceActions;
+import com.zendeno.frontend.views.ViewContext;
+import com.zendeno.session.SessionEvent;
+import com.zendeno.session.export.CommandContext;
+
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.JPanel;
+import javax.swing.JTree;
+import javax.swing.table.DefaultTableColumnModel;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeCellRenderer;
+import javax.swing.tree.TreePath;
+
+/**
+ * The base of the tree views (call trees, hot spots, analyses): a view of the detail framework whose
+ * content is a tree, shown as a tree table or, where the view supports it, as a tree map
+ * ({@link #getViewMode()}), with an optional view filter, the actions of the tree's nodes and the
+ * hooks the session drives (loading, settings changed, refresh, terminated). The view is created in
+ * a {@link ViewContext}, which is the section panel that holds it.
+ */
+public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F> {
+
+    /** The view mode a view shows: tree or tree map, read from an export option by its key. */
+    public static class ViewModeSettings {
+        private DisplayMode selected = DisplayMode.TREE;
+
+        public DisplayMode getSelected() {
+            return selected;
+        }
+
+        public void setSelected(DisplayMode selected) {
+            this.selected = selected;
+        }
+
+        /** Selects the mode of the given key; no key keeps the mode, an unknown one gives false. */
+        public boolean parse(String key) {
+            if (key == null) {
+                return true;
+            }
+            for (DisplayMode mode : DisplayMode.values()) {
+                if (mode.getKey().equalsIgnoreCase(key.trim())) {
+                    selected = mode;
+                    return true;
+                }
+            }
+            System.err.println("Unknown view mode \"" + key + "\"");
+            return false;
+        }
+    }
+
+    /** The choices of an export option: the modes' keys separated by "|". */
+    public static String formatChoices(DisplayMode[] modes) {
+        StringBuilder result = new StringBuilder();
+        for (DisplayMode mode : modes) {
+            result.append(result.length() > 0 ? "|" : "").append(mode.getKey());
+        }
+        return result.toString();
+    }
+
+    /** A "true"/"false" export property; the default where it is not set. */
+    protected static boolean getBooleanProperty(Properties properties, String key, boolean defaultValue) {
+        String value = properties.getProperty(key);
+        return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
+    }
+
+    private final ViewModeSettings viewModeSettings = new ViewModeSettings();
+    private ViewFilterPanel<F> filterPanel;
+    private TreeDataBase treeModel;
+
+    @SuppressWarnings("unchecked")
+    public TreeViewBase(ViewContext context, DetailColumn<F> model) {
+        super((FilterSectionPanel<F>) context, model);
+    }
+
+    public F getFrontend() {
+        return getOwner();
+    }
+
+    // ---- what the subclass gives ----
+
+    public abstract ViewData<?> getPrimaryData();
+
+    public abstract ElementType getElementType();
+
+    protected abstract JTree getTree();
+
+    /** The renderer of the view's trees. */
+    public abstract TreeCellRenderer createRenderer();
+
+    protected abstract TreeDataBase createTreeModel();
+
+    protected abstract NodeFactoryBase createNodeFactory();
+
+    public abstract DetailActions getDetailActions();
+
+    public abstract FilterActions getFilterActions();
+
+    public abstract SourceActions getSourceActions();
+
+    public abstract CopyActions getCopyActions();
+
+    public abstract TreeMapPanel getTreeMapPanel();
+
+    /** The data the view shows, whose profiling settings the view's actions read. */
+    public ViewData<?> getViewData() {
+        return getPrimaryData();
+    }
+
+    /** The tree's model, made by {@link #createTreeModel()} on first use. */
+    protected TreeDataBase getTreeModelBase() {
+        if (treeModel == null) {
+            treeModel = createTreeModel();
+        }
+        return treeModel;
+    }
+
+    /** The columns of the tree table; null keeps the table's own. */
+    public DefaultTableColumnModel createColumnModel(TreeTableView treeTable) {
+        return null;
+    }
+
+    /** The panel below the tool bar that the subclass lays its tree out in. */
+    protected JPanel getPanel() {
+        return getContentPanel();
+    }
+
+    // ---- view mode and filter ----
+
+    /** Whether the view can be shown as a tree map too. */
+    protected boolean supportsViewMode() {
+        return getTreeMapPanel() != null;
+    }
+
+    public ViewModeSettings getViewModeSettings() {
+        return viewModeSettings;
+    }
+
+    public DisplayMode getViewMode() {
+        return supportsViewMode() ? viewModeSettings.getSelected() : DisplayMode.TREE;
+    }
+
+    /** The view filter panel above the tree, made by {@link #createFilterPanel()}; null for none. */
+    public ViewFilterPanel<F> getFilterPanel() {
+        return filterPanel;
+    }
+
+    protected ViewFilterPanel<F> createFilterPanel() {
+        return null;
+    }
+
+    protected boolean isFilterEnabled() {
+        return filterPanel != null;
+    }
+
+    /** The view filter's export options; the prefix goes before their names, the suffix after their descriptions. */
+    protected void addFilterCliOptions(List<CliOption> list, String name, String prefix, String suffix) {
+        if (filterPanel != null) {
+            list.add(new CliOption(prefix + "viewfilters", "[comma-separated list]",
+                    "Sets view filters for the " + name + "." + suffix));
+        }
+    }
+
+    /** Applies the view filter option of an export; false where it cannot be applied. */
+    protected boolean restoreFilterState(Properties properties, CommandContext format, String prefix) {
+        String filters = properties.getProperty(prefix + "viewfilters");
+        if (filters != null && filterPanel != null) {
+            filterPanel.setFilterText(filters);
+        }
+        return true;
+    }
+
+    /** Whether the columns are drawn with the header renderer of the tree table. */
+    protected boolean usesHeaderRenderer() {
+        return true;
+    }
+
+    protected boolean supportsSorting() {
+        return true;
+    }
+
+    protected boolean supportsColumnSort() {
+        return supportsSorting();
+    }
+
+    // ---- building ----
+
+    @Override
+    protected void initComponents() {
+        super.initComponents();
+        filterPanel = createFilterPanel();
+    }
+
+    protected void createActions() {
+    }
+
+    /** The section panel the view is shown in (the context it was created in). */
+    public FilterSectionPanel<F> getParentPanel() {
+        return getSectionPanel();
+    }
+
+    protected void addToolbarEntries(MenuBuilder builder) {
+    }
+
+    protected void addLayoutEntries(MenuBuilder builder) {
+    }
+
+    protected void addCliOptions(List<CliOption> list) {
+    }
+
+    /** The rows that head the view's export (its settings). */
+    protected void addSummaryItems(List<InfoRow> rows) {
+        addInfoRows(rows);
+    }
+
+    protected void addInfoRows(List<InfoRow> rows) {
+    }
+
+    protected String getHotSpotTitle() {
+        return getTitle();
+    }
+
+    protected int getDialogWidth() {
+        return 600;
+    }
+
+    protected int getDialogHeight() {
+        return 400;
+    }
+
+    /** The view's settings page; null for a view without settings. */
+    public SettingsView getSettingsPanel() {
+        return null;
+    }
+
+    // ---- the tree ----
+
+    /** A node was activated (double click, enter): a node not expanded remotely is toggled in the tree. */
+    public void onNodeAction(DefaultMutableTreeNode node) {
+        JTree tree = getTree();
+        if (tree != null && !node.isLeaf()) {
+            TreePath path = new TreePath(node.getPath());
+            if (tree.isExpanded(path)) {
+                tree.collapsePath(path);
+            } else {
+                tree.expandPath(path);
+            }
+        }
+    }
+
+    /** Expands the node's sub-tree down to maxDepth levels below the start (level is the node's). */
+    public void expandToDepth(DefaultMutableTreeNode node, int maxDepth, int level) {
+        JTree tree = getTree();
+        if (tree == null || level >= maxDepth || node.isLeaf()) {
+            return;
+        }
+        tree.expandPath(new TreePath(node.getPath()));
+        for (int i = 0; i < node.getChildCount(); i++) {
+            expandToDepth((DefaultMutableTreeNode) node.getChildAt(i), maxDepth, level + 1);
+        }
+    }
+
+    public boolean isFullyLoaded() {
+        return true;
+    }
+
+    /** Whether the view needs the whole tree from the agent before it can show it. */
+    protected boolean isFetchAllRequired() {
+        return false;
+    }
+
+    /** Whether the view's nodes are expanded remotely (detail nodes are fetched on expansion). */
+    protected boolean hasDetailNodes() {
+        return true;
+    }
+
+    /** A detail link of a node was clicked; the subclass handles the kinds it has. */
+    protected void handleDetailItem(ItemActionEvent event) {
+    }
+
+    public void onPathRestored(TreePath path) {
+    }
+
+    public void onTreeRequested() {
+    }
+
+    // ---- session hooks ----
+
+    protected void onSessionStarted(CommandContext format) {
+        onSessionStarted();
+    }
+
+    public void onSessionEvent(SessionEvent event) {
+    }
+
+    /** Whether the view shows data of a snapshot recorded in this state. */
+    public boolean acceptsState(SnapshotLoader.RecordedState state) {
+        return true;
+    }
+
+    /** Applies the options of an export; false where one cannot be applied. */
+    public boolean restoreState(Properties properties, CommandContext format) {
+        return true;
+    }
+
+    protected boolean hasCustomRefresh() {
+        return false;
+    }
+
+    public void refreshView() {
+        if (!hasCustomRefresh()) {
+            refresh();
+        }
+    }
+
+    public void onRefreshAll() {
+        refreshView();
+    }
+
+    public void onActivated() {
+    }
+
+    @Override
+    public void onShow() {
+        super.onShow();
+        onViewShown();
+    }
+
+    /** Called each time the view has been shown. */
+    protected void onViewShown() {
+    }
+
+    /** Shows the view's state in its header. */
+    protected void updateStatus() {
+        updateHeader();
+    }
+
+    /** The profiled JVM has exited. */
+    public void handleJvmExit() {
+    }
+
+    public void onLoading() {
+    }
+
+    public void onTerminated() {
+    }
+
+    public void onSettingsChanged() {
+    }
+
+    public void reset() {
+        treeModel = null;
+    }
+}

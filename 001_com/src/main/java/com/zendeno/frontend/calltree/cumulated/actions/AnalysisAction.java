@@ -109,7 +109,7 @@ public abstract class AnalysisAction<V extends FilterSection<FrontendWindow>, R>
             if (resultView == null)
             {
                 ItemNode base = panel.findNode(spec.getPanel());
-                resultView = createView((ViewContext) getTreeView().getViewContext(), spec);
+                resultView = createView((ViewContext) getTreeView().getParentPanel(), spec);
                 panel.addItem(resultView, base);
                 resultView.initialize();
             }

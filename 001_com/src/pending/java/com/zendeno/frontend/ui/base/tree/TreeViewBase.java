@@ -23,11 +23,15 @@ import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.session.SessionEvent;
 import com.zendeno.session.export.CommandContext;
 
+import java.awt.Window;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JPanel;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeCellRenderer;
@@ -40,7 +44,7 @@ import javax.swing.tree.TreePath;
  * hooks the session drives (loading, settings changed, refresh, terminated). The view is created in
  * a {@link ViewContext}, which is the section panel that holds it.
  */
-public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F> {
+public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F> implements PropertyChangeListener {
 
     /** The view mode a view shows: tree or tree map, read from an export option by its key. */
     public static class ViewModeSettings {
@@ -86,7 +90,6 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
     }
 
     private final ViewModeSettings viewModeSettings = new ViewModeSettings();
-    private ViewFilterPanel<F> filterPanel;
     private TreeDataBase treeModel;
 
     @SuppressWarnings("unchecked")
@@ -96,6 +99,16 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
 
     public F getFrontend() {
         return getOwner();
+    }
+
+    public F getFrontendWindow() {
+        return getOwner();
+    }
+
+    /** The window the view is shown in, for the dialogs it opens. */
+    public Window getParentWindow() {
+        Window window = SwingUtilities.getWindowAncestor(this);
+        return window != null ? window : getOwner().getWindow();
     }
 
     // ---- what the subclass gives ----
@@ -161,22 +174,30 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
         return supportsViewMode() ? viewModeSettings.getSelected() : DisplayMode.TREE;
     }
 
-    /** The view filter panel above the tree, made by {@link #createFilterPanel()}; null for none. */
-    public ViewFilterPanel<F> getFilterPanel() {
-        return filterPanel;
+    /** The view filter panel of the view, which {@link #getFooter()} gives; null for none. */
+    public ViewFilterPanel getFilterPanel() {
+        return getFooter();
     }
 
-    protected ViewFilterPanel<F> createFilterPanel() {
+    /** The view filter panel below the tree; null for a view without a view filter. */
+    protected ViewFilterPanel getFooter() {
         return null;
     }
 
     protected boolean isFilterEnabled() {
-        return filterPanel != null;
+        return getFilterPanel() != null;
+    }
+
+    /** Whether a view filter is set (some nodes may be hidden by it). */
+    public boolean hasViewFilters() {
+        ViewFilterPanel filterPanel = getFilterPanel();
+        return filterPanel != null && filterPanel.getFilterText() != null
+                && !filterPanel.getFilterText().trim().isEmpty();
     }
 
     /** The view filter's export options; the prefix goes before their names, the suffix after their descriptions. */
     protected void addFilterCliOptions(List<CliOption> list, String name, String prefix, String suffix) {
-        if (filterPanel != null) {
+        if (getFilterPanel() != null) {
             list.add(new CliOption(prefix + "viewfilters", "[comma-separated list]",
                     "Sets view filters for the " + name + "." + suffix));
         }
@@ -185,8 +206,8 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
     /** Applies the view filter option of an export; false where it cannot be applied. */
     protected boolean restoreFilterState(Properties properties, CommandContext format, String prefix) {
         String filters = properties.getProperty(prefix + "viewfilters");
-        if (filters != null && filterPanel != null) {
-            filterPanel.setFilterText(filters);
+        if (filters != null && getFilterPanel() != null) {
+            getFilterPanel().setFilterText(filters);
         }
         return true;
     }
@@ -194,6 +215,16 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
     /** Whether the columns are drawn with the header renderer of the tree table. */
     protected boolean usesHeaderRenderer() {
         return true;
+    }
+
+    /** Whether the tree table has a column with the summary of the node's values. */
+    protected boolean usesSummaryColumn() {
+        return false;
+    }
+
+    /** Whether the view can show the hot spot of a node. */
+    protected boolean hasHotSpot() {
+        return false;
     }
 
     protected boolean supportsSorting() {
@@ -206,16 +237,51 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
 
     // ---- building ----
 
+    /** Makes the actions, then the panels and the controls of the view. */
     @Override
     protected void initComponents() {
         super.initComponents();
-        filterPanel = createFilterPanel();
+        createActions();
+        initPanels();
+        initControls();
     }
 
     protected void createActions() {
     }
 
-    /** The section panel the view is shown in (the context it was created in). */
+    protected void initPanels() {
+    }
+
+    protected void initControls() {
+    }
+
+    @Override
+    protected void buildLayout() {
+        super.buildLayout();
+        updateControls();
+    }
+
+    @Override
+    protected void addListeners() {
+        super.addListeners();
+        addRecorderListener();
+    }
+
+    /** Registers the view with the recorder of its data (the view listens to its changes). */
+    protected void addRecorderListener() {
+    }
+
+    /** A property of the recorder changed: the controls show the state again. */
+    @Override
+    public void propertyChange(PropertyChangeEvent event) {
+        updateControls();
+    }
+
+    /** Shows the controls and card that match the session's state. */
+    public void updateControls() {
+    }
+
+    /** The section panel the view is shown in: the context it was created in, where the views it opens (analyses) are created too. */
     public FilterSectionPanel<F> getParentPanel() {
         return getSectionPanel();
     }
@@ -224,6 +290,9 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
     }
 
     protected void addLayoutEntries(MenuBuilder builder) {
+    }
+
+    protected void addActionBarEntries(MenuBuilder builder) {
     }
 
     protected void addCliOptions(List<CliOption> list) {
@@ -281,6 +350,13 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
         }
     }
 
+    public void resetSelection() {
+        JTree tree = getTree();
+        if (tree != null) {
+            tree.clearSelection();
+        }
+    }
+
     public boolean isFullyLoaded() {
         return true;
     }
@@ -309,6 +385,7 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
 
     protected void onSessionStarted(CommandContext format) {
         onSessionStarted();
+        updateControls();
     }
 
     public void onSessionEvent(SessionEvent event) {
@@ -367,6 +444,23 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
     }
 
     public void onSettingsChanged() {
+        refreshLegend();
+    }
+
+    /** Builds the legend of the view's nodes again. */
+    public void refreshLegend() {
+    }
+
+    /** Shows the view as it was opened: the tree mode, the tree read again. */
+    public void resetView() {
+        viewModeSettings.setSelected(DisplayMode.TREE);
+        reset();
+        refreshView();
+    }
+
+    /** Shows the disabled card in place of the view's content. */
+    public void disableView() {
+        setCurrentState(DISABLED_STATE);
     }
 
     public void reset() {

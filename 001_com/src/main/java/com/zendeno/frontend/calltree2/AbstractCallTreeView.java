@@ -72,7 +72,7 @@ import com.zendeno.frontend.ui.base.tree.TreeDataBase;
 import com.zendeno.frontend.ui.base.tree.TreeModelBase;
 import com.zendeno.frontend.ui.base.tree.TreeTableView;
 import com.zendeno.frontend.ui.base.tree.TreeViewBase;
-import com.zendeno.frontend.ui.base.tree.actions.TreeActionBase;
+import com.zendeno.frontend.detail.common.tree.actions.DetailAction;
 import com.zendeno.frontend.ui.base.viewmode.TreeMapPanel;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.ui.base.viewmode.actions.CopyActions;
@@ -173,7 +173,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	private AddFilterFromSelectionAction exportAction;
 
-	private TreeActionBase dataAction;
+	private DetailAction dataAction;
 
 	private ShowHiddenAction hideNodesAction;
 	private HiddenElementsDialog hiddenNodesDialog;
@@ -221,7 +221,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	    return getFrontend().getMainPanel();
 	}
 
-	public TreeActionBase getSortAction() {
+	public DetailAction getSortAction() {
 		return sortAction;
 	}
 
@@ -245,7 +245,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return exportAction;
 	}
 
-	public TreeActionBase getDataAction() {
+	public DetailAction getDataAction() {
 		return dataAction;
 	}
 

@@ -1,0 +1,15 @@
+package com.zendeno.frontend.ui.base.viewmode.actions;
+
+import com.zendeno.frontend.ui.base.tree.TreeViewBase;
+
+/**
+ * The actions of a tree view for copying the selected nodes, in tree and in tree map mode. The view makes them
+ * with its other actions and hands them out; they are only passed around so far.
+ */
+public class CopyActions {
+    private final TreeViewBase<?> view;
+
+    public CopyActions(TreeViewBase<?> view) {
+        this.view = view;
+    }
+}

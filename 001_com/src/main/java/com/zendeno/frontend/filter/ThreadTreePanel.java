@@ -355,7 +355,7 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
     protected void applyState(TreeListener state) {
         super.applyState(state);
         // The memento's thread status is pushed back into the selector. The cast assumes the
-        // memento came from createMemento.
+        // memento came from createState.
         threadStatusSelector.setThreadStatus(((ThreadTimeMemento) state).getThreadStatus());
     }
 

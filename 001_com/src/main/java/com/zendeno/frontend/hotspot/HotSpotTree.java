@@ -97,7 +97,7 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
    public synchronized void setupView(InvocationFilter invocationFilter, long timeWindow, boolean interrupt) 
    {
       this.timeWindow = timeWindow;
-      super.setupView(invocationFilter, interrupt, null);
+      super.setFramesAndRefresh(invocationFilter, interrupt, null);
    }
 
    protected void setTimeWindow(long timeWindow) 

@@ -28,7 +28,7 @@ import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.calltree.views.tree.DetailKind;
 import com.zendeno.frontend.calltree2.ThreadTreeRequest;
-import com.zendeno.frontend.calltree.views.tree.TreeRoot;
+import com.zendeno.frontend.calltree2.ThreadTreeManager;
 import com.zendeno.frontend.calltree.actions.RemoveSubTreeAction;
 import com.zendeno.frontend.settings.analysis.AnalysisSettingsView;
 import com.zendeno.frontend.settings2.SettingsView;
@@ -371,11 +371,11 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     @Override
-    protected InvocationFilter applyFilter(InvocationFilter aRoot) {
+    protected InvocationFilter expandFilter(InvocationFilter aRoot) {
         if (view.isFiltered() && isPayloadMode()) {
             return PayloadFilter.wrap(aRoot, this, getFilter());
         } else {
-            return super.applyFilter(aRoot);
+            return super.expandFilter(aRoot);
         }
     }
 
@@ -458,9 +458,9 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     @Override
-    protected synchronized void applyFilteredTree(TreeRoot aTreeRoot, InvocationFilter aRoot, boolean aForce, List<InvocationNode> aCallStack) {
+    protected synchronized void applyFrames(ThreadTreeManager aTreeRoot, InvocationFilter aRoot, boolean aForce, List<InvocationNode> aCallStack) {
         view.configure(getHelper());
-        super.applyFilteredTree(aTreeRoot, aRoot, aForce, aCallStack);
+        super.applyFrames(aTreeRoot, aRoot, aForce, aCallStack);
     }
 
     @Override

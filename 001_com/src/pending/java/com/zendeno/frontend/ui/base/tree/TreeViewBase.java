@@ -117,6 +117,11 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
 
     public abstract ElementType getElementType();
 
+    /** The element type the view's values are measured for; the view's own unless a data source says otherwise. */
+    public ElementType getMeasurement() {
+        return getElementType();
+    }
+
     protected abstract JTree getTree();
 
     /** The renderer of the view's trees. */
@@ -355,6 +360,21 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
         if (tree != null) {
             tree.clearSelection();
         }
+    }
+
+    /** Selects the selected nodes again (after the tree was fetched or reloaded) and shows the first. */
+    protected void refreshSelection() {
+        JTree tree = getTree();
+        TreePath[] paths = tree != null ? tree.getSelectionPaths() : null;
+        if (paths != null && paths.length > 0) {
+            tree.setSelectionPaths(paths);
+            tree.scrollPathToVisible(paths[0]);
+        }
+    }
+
+    /** Whether the only top-level node of a tree is expanded when the tree is shown. */
+    public boolean shouldExpandSingleChild() {
+        return true;
     }
 
     public boolean isFullyLoaded() {

@@ -1135,7 +1135,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
 
     SessionConfig previousSession = this.session;
     this.pendingSession = this.session = new SessionConfig();
-    boolean success = this.sessionController.openSnapshot((previousSession != null), snapshotFile, snapshotFormat, customizeAnalysis, hasSearchSpecs, searchSpecs, confirm);
+    boolean success = this.sessionController.openSnapshot((previousSession != null), snapshotFile, snapshotFormat, customizeAnalysis, hasSearchSpecs, hasSearchSpecs ? SnapshotStore.getDeobfuscationSettings(snapshotFile) : null, confirm);
 
     refreshSnapshotView();
     if (!success) {

@@ -139,7 +139,7 @@ import com.zendeno.frontend.attach.AttachDialog;
 import com.zendeno.frontend.console.ConsoleView;
 import com.zendeno.frontend.ide.integration.IdeCommunicator;
 import com.zendeno.frontend.search.filter.FilterOptions;
-import com.zendeno.frontend.ssh.SshTunnel;
+import com.zendeno.frontend.tunnel.SshTunnel;
 import com.zendeno.frontend.views.AllocationView;
 import com.zendeno.frontend.j.MBeansView;
 import com.zendeno.frontend.views.ProbeView;

@@ -2,6 +2,8 @@ package com.zendeno.frontend;
 
 import com.welneria.framework.gui.store.EntryStore;
 import com.welneria.framework.gui.store.PreferenceStore;
+import com.zendeno.core.deobfuscation.DeobfuscationMode;
+import com.zendeno.core.deobfuscation.DeobfuscationSettings;
 import com.zendeno.core.snapshot.SnapshotInfo;
 
 import java.io.File;
@@ -56,6 +58,21 @@ public class SnapshotStore {
      */
     public static void saveSnapshot(File snapshotFile, Map<String, String> snapshot) {
         snapshotStore.putEntry(snapshotFile.getPath(), snapshot);
+    }
+
+    /**
+     * The deobfuscation settings that the snapshot was last opened with, as
+     * {@link DeobfuscationSettings#applyTo} stored them; no obfuscator where the entry names none,
+     * null where the snapshot has no entry.
+     */
+    public static DeobfuscationSettings getDeobfuscationSettings(File snapshotFile) {
+        Map<String, String> entry = snapshotStore.getEntry(snapshotFile.getPath());
+        if (entry == null) {
+            return null;
+        }
+        String mappingFile = entry.get(DeobfuscationSettings.MAPPING_FILE_KEY);
+        return new DeobfuscationSettings(DeobfuscationMode.fromName(entry.get(DeobfuscationSettings.OBFUSCATOR_KEY)),
+                mappingFile == null ? null : new File(mappingFile));
     }
 
     public static void deleteSnapshot(File snapshotFile) {

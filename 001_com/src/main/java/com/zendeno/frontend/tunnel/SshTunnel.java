@@ -7,9 +7,12 @@ import com.zendeno.settings.ssh.SshHostSettings;
 import com.zendeno.settings.ssh.SshTunnelSettings;
 import com.zendeno.settings.ssh.TunnelMode;
 
+import java.awt.BorderLayout;
+import java.awt.GraphicsEnvironment;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -22,6 +25,11 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.net.SocketFactory;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
 
 import net.schmizz.sshj.SSHClient;
 import net.schmizz.sshj.connection.channel.direct.LocalPortForwarder;
@@ -36,6 +44,9 @@ public class SshTunnel implements Closeable {
 
     public static final String LOOPBACK_HOST = InetAddress.getLoopbackAddress().getHostAddress();
     public static final PipeSocketFactory pipeSocketFactory = new PipeSocketFactory();
+    /** The factory and the address through which a connection reaches the tunnel's local end. */
+    public static final SocketFactory SOCKET_FACTORY = pipeSocketFactory;
+    public static final String TUNNEL_ADDRESS = LOOPBACK_HOST;
 
     private final static PipeServerSocketFactory pipeServerFactory = new PipeServerSocketFactory();
 
@@ -44,6 +55,19 @@ public class SshTunnel implements Closeable {
 
     public interface CredentialProvider {
         String provide(String hostName, String userName, boolean isPublicKey, boolean repeat);
+    }
+
+    /**
+     * What a session's tunnel tells its window: the errors of opening it. The password or key
+     * passphrase of a hop is asked for in a dialog unless the listener answers it.
+     */
+    public interface Listener extends CredentialProvider {
+        void onError(String message);
+
+        @Override
+        default String provide(String hostName, String userName, boolean isPublicKey, boolean repeat) {
+            return askCredential(hostName, userName, isPublicKey, repeat);
+        }
     }
 
     public static class Hop {
@@ -73,6 +97,8 @@ public class SshTunnel implements Closeable {
     private final String knownHostsPath;
     private int passwordPrompts = 0;
     private int passphrasePrompts = 0;
+    private Listener listener;
+    private int localPort = -1;
 
     static {
         LOGGER.setLevel(Level.parse(System.getProperty("zendeno.sshLogLevel", "OFF")));
@@ -95,6 +121,11 @@ public class SshTunnel implements Closeable {
         this.credentials = credentialProvider;
     }
 
+    public SshTunnel(SshTunnelSettings settings, SocketFactory socketFactory, Listener listener) {
+        this(settings, socketFactory, (CredentialProvider) listener);
+        this.listener = listener;
+    }
+
     private void addHop(SshHostSettings entry) {
         hops.add(new Hop(entry.getHostName(), entry.getPort(), entry.getUserName(),
                 entry.getAuthentication() == AuthenticationType.PRIVATE_KEY,
@@ -103,6 +134,60 @@ public class SshTunnel implements Closeable {
 
     public int getDestPort() {
         return destPort;
+    }
+
+    /** The agent's port on the remote side. */
+    public int getRemotePort() {
+        return getDestPort();
+    }
+
+    /**
+     * The local port of the tunnel, opened on the first call; a failure to open it goes to the
+     * listener and is thrown.
+     */
+    public synchronized int getLocalPort() throws IOException {
+        if (localPort < 0) {
+            try {
+                localPort = open();
+            } catch (IOException | RuntimeException e) {
+                if (listener != null) {
+                    listener.onError(e.getMessage() != null ? e.getMessage() : e.toString());
+                }
+                throw e;
+            }
+        }
+        return localPort;
+    }
+
+    private static String askCredential(String hostName, String userName, boolean isPublicKey, boolean repeat) {
+        if (GraphicsEnvironment.isHeadless()) {
+            return null;
+        }
+        String prompt = (repeat ? "Authentication failed. " : "")
+                + (isPublicKey ? "Passphrase for the key of " : "Password for ") + userName + "@" + hostName + ":";
+        String[] answer = new String[1];
+        Runnable ask = () -> {
+            JPasswordField field = new JPasswordField(20);
+            JPanel panel = new JPanel(new BorderLayout(0, 5));
+            panel.add(new JLabel(prompt), BorderLayout.NORTH);
+            panel.add(field, BorderLayout.CENTER);
+            if (JOptionPane.showConfirmDialog(null, panel, "SSH Authentication", JOptionPane.OK_CANCEL_OPTION,
+                    JOptionPane.QUESTION_MESSAGE) == JOptionPane.OK_OPTION) {
+                answer[0] = new String(field.getPassword());
+            }
+        };
+        if (SwingUtilities.isEventDispatchThread()) {
+            ask.run();
+        } else {
+            try {
+                SwingUtilities.invokeAndWait(ask);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (InvocationTargetException e) {
+                LOGGER.log(Level.WARNING, "credential dialog", e.getCause());
+            }
+        }
+        return answer[0];
     }
 
     /**
@@ -223,6 +308,7 @@ public class SshTunnel implements Closeable {
         }
         passwordPrompts = 0;
         passphrasePrompts = 0;
+        localPort = -1;
         LOGGER.info("done");
     }
 

@@ -8,6 +8,8 @@ import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.detail.FilterSection;
+import com.zendeno.frontend.table.TableHost;
+import com.zendeno.frontend.table.TableSection;
 import com.zendeno.frontend.detail.FilterSectionPanel;
 
 import java.util.List;
@@ -66,6 +68,11 @@ public abstract class ViewSection extends FilterSectionPanel<FrontendWindow> {
     /** Adds a view to the group (`addSection`). */
     protected void addPanel(FilterSection<FrontendWindow> panel) {
         addSection(panel);
+    }
+
+    /** Adds a table view (a thread, monitor or history table) to the group, in a section of its own. */
+    protected void addPanel(TableHost<?, ?> view) {
+        addSection(new TableSection(this, view));
     }
 
     /** Whether one of the group's views makes the export that the job names. */

@@ -297,6 +297,14 @@ public class FrontendApplication implements LicenseCollisions.Listener {
         return devMode;
     }
 
+    /**
+     * Whether the GUI runs for a command line export (jpexport, jpcompare), which starts it in dev
+     * mode: views then compute their data in full, without asking.
+     */
+    public boolean isBatchMode() {
+        return isDevMode();
+    }
+
     public boolean isExiting() {
         return exiting;
     }
@@ -330,6 +338,15 @@ public class FrontendApplication implements LicenseCollisions.Listener {
         }
 
         return null;
+    }
+
+    /**
+     * The window that opens a snapshot saved from a session: the most recently active window
+     * without a snapshot, or else a new window.
+     */
+    public FrontendWindow getSnapshotOpener(boolean quickstart) {
+        FrontendWindow window = findBestSnapshotWindow();
+        return window != null ? window : newWindow(quickstart);
     }
 
     public boolean isFileOpen(File file) {

@@ -1939,7 +1939,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                 (hprofSaveResult.getErrorDetail() != null ? "\n\n" + hprofSaveResult.getErrorDetail() : ""), JOptionPane.ERROR_MESSAGE);
             return;
         }
-        FrontendApplication.getInstance().getSnapshotOpener(false).openSnapshotFile(
+        FrontendApplication.getInstance().getSnapshotOpener(false).openFileChecked(
             hprofSaveResult.getTargetFile(), hprofCompress, hprofVerify, true);
     }
     

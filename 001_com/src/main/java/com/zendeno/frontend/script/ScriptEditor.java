@@ -144,7 +144,7 @@ extends EditorBase {
         // Each existing class path file of the script is added only once
         HashSet<File> files = new HashSet<File>();
         for (String classPath : this.script.getClassPath()) {
-            File file = FrontendApplication.toFile(classPath);
+            File file = FrontendApplication.resolvePath(classPath);
             if (!file.exists() || !files.add(file)) continue;
             ClassPathEntry entry = new ClassPathEntry(file, null);
             // Also skips an entry already present by ClassPathEntry equality, not just by file.

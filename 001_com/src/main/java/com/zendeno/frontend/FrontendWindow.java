@@ -1006,7 +1006,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
       session.setJavaVersion(newJavaVersion);
     } 
 
-    (new ScriptCompileChecker(getFrame())).check(session);
+    (new ScriptCompileChecker(getFrame())).checkCompilation(session);
   }
 
   public boolean showSessionDialog(LoadInfo profilingInfo) {

@@ -380,6 +380,24 @@ public class SessionController implements ConnectionListener, MessageListener, P
         }
     }
 
+    /** addMessageListener, under the name the views' controllers call. */
+    public void addListener(Class<? extends ProfilingData> responseClass, MessageListener listener)
+    {
+        addMessageListener(responseClass, listener);
+    }
+
+    /** removeMessageListener for every message class the listener was added for. */
+    public void removeListener(MessageListener listener)
+    {
+        removeMessageListener(listener);
+    }
+
+    /** addMessageListener with a priority: lower values are told first. */
+    public void addPrioritizedListener(Class<? extends ProfilingData> responseClass, MessageListener listener, int priority)
+    {
+        addMessageListener(responseClass, listener, priority);
+    }
+
     public void removeMessageListener(Class<? extends ProfilingData> responseClass, MessageListener listener)
     {
         synchronized (messageListeners) {
@@ -1289,6 +1307,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
     public boolean isProgressDialogVisible()
     {
         return progressDialog != null && progressDialog.isVisible();
+    }
+
+    /** isProgressDialogVisible, as the views ask it. */
+    public boolean isDialogVisible()
+    {
+        return isProgressDialogVisible();
     }
 
     private synchronized void notifyFailure(final ConnectionEvent.Type type, final String message)

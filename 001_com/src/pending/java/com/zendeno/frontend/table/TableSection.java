@@ -6,8 +6,6 @@ import com.zendeno.frontend.detail.FilterSectionPanel;
 
 import java.awt.BorderLayout;
 
-import javax.swing.JPanel;
-
 /**
  * A {@link TableHost} as one view of a view group: the section shows the table view in its pane
  * and passes the group's calls on to it (shown, refreshed, cleared, its state saved), under the
@@ -36,9 +34,7 @@ public class TableSection extends FilterSection<FrontendWindow> {
     @Override
     protected void initComponents() {
         super.initComponents();
-        JPanel pane = getListPane();
-        pane.setLayout(new BorderLayout());
-        pane.add(view, BorderLayout.CENTER);
+        getListPane().add(view, BorderLayout.CENTER);
     }
 
     @Override

@@ -139,7 +139,7 @@ import com.zendeno.frontend.attach.AttachDialog;
 import com.zendeno.frontend.console.ConsoleView;
 import com.zendeno.frontend.ide.integration.IdeCommunicator;
 import com.zendeno.frontend.search.filter.FilterOptions;
-import com.zendeno.frontend.ssh.SshTunnel;
+import com.zendeno.frontend.tunnel.SshTunnel;
 import com.zendeno.frontend.views.AllocationView;
 import com.zendeno.frontend.j.MBeansView;
 import com.zendeno.frontend.views.ProbeView;
@@ -378,6 +378,24 @@ public class SessionController implements ConnectionListener, MessageListener, P
                 Collections.sort(listenerList);
             }
         }
+    }
+
+    /** addMessageListener, under the name the views' controllers call. */
+    public void addListener(Class<? extends ProfilingData> responseClass, MessageListener listener)
+    {
+        addMessageListener(responseClass, listener);
+    }
+
+    /** removeMessageListener for every message class the listener was added for. */
+    public void removeListener(MessageListener listener)
+    {
+        removeMessageListener(listener);
+    }
+
+    /** addMessageListener with a priority: lower values are told first. */
+    public void addPrioritizedListener(Class<? extends ProfilingData> responseClass, MessageListener listener, int priority)
+    {
+        addMessageListener(responseClass, listener, priority);
     }
 
     public void removeMessageListener(Class<? extends ProfilingData> responseClass, MessageListener listener)
@@ -1291,6 +1309,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return progressDialog != null && progressDialog.isVisible();
     }
 
+    /** isProgressDialogVisible, as the views ask it. */
+    public boolean isDialogVisible()
+    {
+        return isProgressDialogVisible();
+    }
+
     private synchronized void notifyFailure(final ConnectionEvent.Type type, final String message)
     {
         // Any failure closes an SSH tunnel first. The tunnel's own error listener calls back into
@@ -1939,7 +1963,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                 (hprofSaveResult.getErrorDetail() != null ? "\n\n" + hprofSaveResult.getErrorDetail() : ""), JOptionPane.ERROR_MESSAGE);
             return;
         }
-        FrontendApplication.getInstance().getSnapshotOpener(false).openSnapshotFile(
+        FrontendApplication.getInstance().getSnapshotOpener(false).openFileChecked(
             hprofSaveResult.getTargetFile(), hprofCompress, hprofVerify, true);
     }
     

@@ -4,8 +4,6 @@ import com.zendeno.agent.io.AgentInput;
 import com.zendeno.agent.io.AgentOutput;
 import com.zendeno.agent.protocol.CommandArguments;
 
-import javax.management.MalformedObjectNameException;
-import javax.management.ObjectName;
 import java.io.IOException;
 
 /**
@@ -14,11 +12,11 @@ import java.io.IOException;
  * whether the attributes and whether the operations are asked for.
  */
 public class MBeanDataRequest implements CommandArguments {
-    private ObjectName objectName;
+    private String objectName;
     private boolean attributes;
     private boolean operations;
 
-    public MBeanDataRequest(ObjectName objectName, boolean attributes, boolean operations) {
+    public MBeanDataRequest(String objectName, boolean attributes, boolean operations) {
         this.objectName = objectName;
         this.attributes = attributes;
         this.operations = operations;
@@ -32,18 +30,14 @@ public class MBeanDataRequest implements CommandArguments {
 
     @Override
     public void write(AgentOutput output, int version) throws IOException {
-        output.writeUTF(objectName.getCanonicalName());
+        output.writeUTF(objectName);
         output.writeBoolean(attributes);
         output.writeBoolean(operations);
     }
 
     @Override
     public void read(AgentInput input, int version) throws IOException {
-        try {
-            objectName = new ObjectName(input.readUTF());
-        } catch (MalformedObjectNameException e) {
-            throw new IOException(e);
-        }
+        objectName = input.readUTF();
         attributes = input.readBoolean();
         operations = input.readBoolean();
     }

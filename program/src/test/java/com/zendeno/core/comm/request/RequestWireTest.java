@@ -39,7 +39,6 @@ import com.zendeno.session.filter.ClassFilter;
 import com.zendeno.core.settings.profiling.ThreadStatus;
 import org.junit.jupiter.api.Test;
 
-import javax.management.ObjectName;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -107,7 +106,7 @@ class RequestWireTest {
                 new MonitorStatisticsRequest(MonitorStatisticsType.MONITOR_CLASSES),
                 new TrackingCommand("JDBC", new TrackingInfo(new String[] {"SELECT *", "UPDATE"},
                         ProbeObjectType.CONTROL_OBJECT_FROM_ID, ProbeValueType.THROUGHPUT), false),
-                new MBeanDataRequest(new ObjectName("java.lang:type=Memory"), true, false), new MBeanDomainsRequest(true),
+                new MBeanDataRequest("java.lang:type=Memory", true, false), new MBeanDomainsRequest(true),
                 new HeapAllocationsRequest(4, 8, 0, 2, methodFilter, Arrays.asList(methodFilter.getChildAt(0).getData())),
                 new HeapAllocationHotspotsRequest(4, 1, true, Arrays.asList(17L, 18L)), allocations,
                 new AllocationRequest(true, ElementType.PACKAGE, Liveness.GCED, null, null, true, null, 7, false, path),

@@ -31,12 +31,12 @@ public class FreezeViewAction extends BaseAction {
         return Boolean.TRUE.equals(statesBySession.get(session));
     }
 
-    /** Makes the session's state the current one; returns whether that session is frozen. */
-    public boolean getStateForSession(int session) {
+    /** Makes the session's state the current one; returns the view state: 1 if that session is frozen, else 0. */
+    public int getStateForSession(int session) {
         this.session = session;
         boolean frozen = isFrozen();
         putValue(Action.SELECTED_KEY, frozen);
-        return frozen;
+        return frozen ? 1 : 0;
     }
 
     public void actionPerformed(ActionEvent e) {

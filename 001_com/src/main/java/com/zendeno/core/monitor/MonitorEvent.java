@@ -26,42 +26,6 @@ public class MonitorEvent {
         return threadId;
     }
 
-    /**
-     * The thread that owned the monitor while this thread waited or was blocked.
-     */
-    public long getOwnerThreadId() {
-        return ownerThreadId;
-    }
-
-    public long getMonitorId() {
-        return monitorId;
-    }
-
-    public String getMonitorClass() {
-        return monitorClass;
-    }
-
-    /**
-     * When the contention began, in ms of the session.
-     */
-    public long getStartTime() {
-        return startTime;
-    }
-
-    /**
-     * How long it lasted in ms, -1 while the thread still waits.
-     */
-    public long getDuration() {
-        return duration;
-    }
-
-    /**
-     * Whether the thread was blocked on the monitor (else it waited for it).
-     */
-    public boolean isBlocked() {
-        return blocked;
-    }
-
     public long[] getWaitingStack(StackSource stackSource) {
         return stackSource.getStack(waitingStackId);
     }

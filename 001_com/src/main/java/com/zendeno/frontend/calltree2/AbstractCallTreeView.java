@@ -241,6 +241,13 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return expandAllAction;
 	}
 
+	/**
+	 * The last quick search input of the tree, null before the first search.
+	 */
+	public QuickSearchSnapshot getSearchFilter() {
+		return searchInput;
+	}
+
 	public AddFilterFromSelectionAction getExportAction() {
 		return exportAction;
 	}

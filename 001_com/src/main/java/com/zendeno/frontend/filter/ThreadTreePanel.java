@@ -389,7 +389,7 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
     protected <T extends FilterSpec> T applyDefaults(T filterSpec) {
         // Copies the current expand-all state and the search filter into the spec, then returns
         // that same spec.
-        filterSpec.setExpandState(getExpandAllAction().getState());
+        filterSpec.setExpandState(getExpandAllAction().getMergeState());
         filterSpec.setSearchFilter(getSearchFilter());
         return filterSpec;
     }

@@ -28,6 +28,7 @@ import com.zendeno.core.protocol.commands.TrackingCommand;
 import com.zendeno.core.protocol.data.CommandReply;
 import com.zendeno.core.protocol.request.AllocationRequest;
 import com.zendeno.core.protocol.request.PayloadRequest;
+import com.zendeno.core.protocol.requests.TreeRequest;
 import com.zendeno.core.protocol.requests.MonitorStatisticsRequest;
 import com.zendeno.core.protocol.requests.MonitorStatisticsType;
 import com.zendeno.core.protocol.types.FramePath;
@@ -114,7 +115,10 @@ class RequestWireTest {
                 new ProbeHotSpotRequest("jdbc", Collections.singleton(3L), ThreadStatus.ALL, "Statement",
                         Arrays.asList(2, 9), path),
                 new RecordingRequest(true, Arrays.asList(new ClassFilter(FilterAction.IGNORED, "java."),
-                        new ClassFilter(FilterAction.PROFILED, "com.acme."))));
+                        new ClassFilter(FilterAction.PROFILED, "com.acme."))),
+                new TreeRequest(null, Collections.singleton(3L), ThreadStatus.NET_IO, "JDBC", ElementType.CLASS,
+                        methodFilter, 10000).withProbeConfig(() -> "SELECT *"),
+                new TreeRequest(null, null, ThreadStatus.ALL, "JDBC", ElementType.METHOD, null, 0));
         for (Transferable request : requests) {
             byte[] sent = written(request);
             ProtocolInputStream agent = new ProtocolInputStream(new ByteArrayInputStream(sent));

@@ -25,7 +25,7 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.detail.MethodFormat;
-import com.zendeno.frontend.components.shared.graph.ExpansionOptions;
+import com.zendeno.frontend.detail.base.actions.ShowReferencesAction;
 import com.zendeno.frontend.components.shared.graph.ExpansionState;
 import com.zendeno.frontend.components.shared.graph.GraphEditBase;
 import com.zendeno.frontend.components.shared.graph.GraphPanel;
@@ -702,9 +702,9 @@ public class ReferenceGraphView
     }
     HeapObject focusObject = objectOf(focusNode);
     if (focusObject != null) {
-      if ((action instanceof ExpansionOptions))
+      if ((action instanceof ShowReferencesAction))
       {
-        applyExpansion(focusNode, (ExpansionOptions)action, focusObject);
+        applyExpansion(focusNode, (ShowReferencesAction)action, focusObject);
       }
       else if ((action instanceof AddObjectAction))
       {
@@ -803,7 +803,7 @@ public class ReferenceGraphView
     }
   }
   
-  private void applyExpansion(Node2 n, ExpansionOptions options, HeapObject object)
+  private void applyExpansion(Node2 n, ShowReferencesAction options, HeapObject object)
   {
     GraphEdit edit = newEdit();
     GraphPanel.NodeItem item = (GraphPanel.NodeItem)this.canvas.getGraph().getRealizer(n);

@@ -90,13 +90,13 @@ public abstract class SavedItemPanel<C extends SettingsBase, S extends SettingsB
 
 		addButton = new JButton( SettingsConstants.ADD_SAVED );
 		addButton.setToolTipText( "Add a saved " + getItemName() +
-				" to the current list of " + getItemDescription( true ) );
+				" to the current list of " + getItemName( true ) );
 		ButtonStyles.applyListButtonStyle( addButton );
 
 		saveButton = new JButton( SettingsConstants.SAVE );
 		saveButton.setName( "save" );
 		saveButton.setToolTipText( "Save a " + getItemName() +
-				" from the current list of " + getItemDescription( true ) );
+				" from the current list of " + getItemName( true ) );
 		ButtonStyles.applyListButtonStyle( saveButton );
 	}
 
@@ -119,8 +119,8 @@ public abstract class SavedItemPanel<C extends SettingsBase, S extends SettingsB
 	@Override
 	protected void layoutSideButtons( MenuBuilder builder ) {
 		// New and edit sit at the top and the move buttons at the bottom.
-		builder.add( getNewItemButton(), MenuBuilder.TOP );
-		builder.add( getEditItemButton(), MenuBuilder.TOP );
+		builder.add( super.getAddButton(), MenuBuilder.TOP );
+		builder.add( getEditButton(), MenuBuilder.TOP );
 		builder.addGap( MenuBuilder.TOP );
 
 		builder.add( getMoveUpButton(), MenuBuilder.BOTTOM );

@@ -35,7 +35,7 @@ import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.detail.base.tree.HotSpotNodeData;
 import com.zendeno.frontend.detail.base.tree.NodeRenderer;
 import com.zendeno.frontend.detail.base.tree.ProbeIcons;
-import com.zendeno.frontend.ui.Icons;
+import com.welneria.framework.gui.CommonIcons;
 import com.zendeno.frontend.settings2.CpuSettingsView;
 import com.zendeno.frontend.ui.settings.ProbeCpuSettingsView;
 import com.zendeno.frontend.j.TraceAware;
@@ -394,7 +394,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
         if (!getSession().getProbeRegistry().isPayloadRecordingEnabled(getProbeIdKey())) {
             getViewPanel().showMessage(
                 "Please enable payload recording for this probe.",
-                Icons.HINT);
+                CommonIcons.HINT_ICON);
         } else {
             applyThreadSelection(getFilterOptions());
             buildRootNodes(recording.getHotSpots(), pendingExpandAll);

@@ -78,8 +78,8 @@ public abstract class SavedItemPanel<C extends SettingsBase, S extends SettingsB
 	}
 
 	@Override
-	protected void updateButtonStates() {
-		super.updateButtonStates();
+	protected void updateButtons() {
+		super.updateButtons();
 		// Saving an empty list is not offered.
 		saveButton.setEnabled( getItems().size() > 0 );
 	}

@@ -61,10 +61,10 @@ public class ReturnSplitChooser extends MethodChooser {
         return getSplitPanel((SplitMethodSpec)o);
     }
 
-    private class ChooserCellRenderer extends MethodCellRenderer {
+    private class ChooserCellRenderer extends MethodTableCellRenderer {
         @Override
-        protected Icon getEntryIcon(MethodSpec methodSpec) {
-            Icon icon = super.getEntryIcon(methodSpec);
+        protected Icon iconFor(MethodSpec methodSpec) {
+            Icon icon = super.iconFor(methodSpec);
             // Entries whose split script is inactive get a grey icon.
             if (!((SplitMethodSpec)methodSpec).getSplitScript().isActive()) {
                 icon = IconEffects.grayIcon(icon, this);

@@ -54,7 +54,7 @@ import com.zendeno.frontend.views.base.tree.ViewDataSource;
 import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.frontend.calltree.actions.ResetRootAction;
 import com.zendeno.frontend.probe.ProbePanel;
-import com.zendeno.frontend.views.probes.ProbeSettings;
+import com.zendeno.frontend.views.probes.ProbeInfo;
 import com.zendeno.frontend.probe.ProbeView;
 import com.zendeno.frontend.j.g.actions.CallTreeAction;
 import com.zendeno.frontend.views.probes.calltree.ProbeCallTreeView;
@@ -508,7 +508,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     private InvocationFilter buildHotSpotNode(ProbeHotSpot hotSpotData) {
         HotSpotBacktraces temporary = hotSpotData.getBacktraces();
         if (temporary != null) {
-            ProbeSettings probeSettings = getProbeSettings();
+            ProbeInfo probeSettings = getProbeSettings();
             // Probes with deferred operations get separate direct and deferred group nodes; others
             // hang the direct operations straight under the hot spot.
             if (probeSettings.getProbe().isDeferredOperations()) {
@@ -842,8 +842,8 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
         return ThreadStatus.ALL;
     }
 
-    private ProbeSettings getProbeSettings() {
-        return probeHost.getProbeSettings();
+    private ProbeInfo getProbeSettings() {
+        return probeHost.getDescriptor();
     }
 
     @Override

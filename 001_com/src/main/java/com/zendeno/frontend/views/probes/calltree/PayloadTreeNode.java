@@ -4,7 +4,7 @@ import com.zendeno.common.payload.data.PayloadData;
 import com.zendeno.core.session.Command;
 import com.zendeno.frontend.detail.DetailView;
 import com.zendeno.frontend.views.base.calltree.PayloadNodeBase;
-import com.zendeno.frontend.views.base.tree.CallTreeNode;
+import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.views.base.tree.TreeDetailView;
 
 /**

@@ -42,7 +42,7 @@ import com.zendeno.frontend.views.base.analysis.actions.CallTreeAnalysisContext;
 import com.zendeno.frontend.calltree.cumulated.actions.TypedAnalysisAction;
 import com.zendeno.frontend.calltree.CallTreeBase;
 import com.zendeno.frontend.calltree2.CallTreeModel;
-import com.zendeno.frontend.views.base.tree.CallTreeNode;
+import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.views.base.tree.DataSource;
 import com.zendeno.frontend.views.base.tree.Detail;

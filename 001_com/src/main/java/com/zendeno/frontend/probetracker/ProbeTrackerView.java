@@ -40,7 +40,7 @@ import com.zendeno.frontend.detail.views.charts.ChartView;
 import com.zendeno.frontend.detail.views.charts.ZoomState;
 import com.zendeno.frontend.detail.base.panels.ActionPrompt;
 import com.zendeno.frontend.settings2.MonitorSettingsView;
-import com.zendeno.frontend.settings.views.ProbeMonitorSettingsView;
+import com.zendeno.frontend.settings2.ProbeTrackerSettings;
 import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.j.TraceAware;
 import com.zendeno.frontend.j.TraceEventHandler;
@@ -213,7 +213,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 
 	@Override
 	protected MonitorSettingsView createSettingsView() {
-		return new ProbeMonitorSettingsView((FrontendWindow) getWindow());
+		return new ProbeTrackerSettings((FrontendWindow) getWindow());
 	}
 
 	@Override

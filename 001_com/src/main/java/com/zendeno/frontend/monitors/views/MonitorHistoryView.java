@@ -9,8 +9,8 @@ import com.zendeno.core.monitor.MonitorEvent;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
-import com.zendeno.frontend.settings.views.MonitorSettingsView;
 import com.zendeno.frontend.settings2.SettingsView;
+import com.zendeno.frontend.settings2.UsageTableHistorySettings;
 import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.detail.base.panels.ActionPrompt;
 import com.zendeno.frontend.ui.detail.table.TableController;
@@ -44,7 +44,7 @@ public class MonitorHistoryView extends AbstractMonitorView implements TraceEven
 
     private ActionPrompt<FrontendWindow> recordButton;
     private OpenSelectedEntryAction owningStackView;
-    private MonitorSettingsView historyModel;
+    private UsageTableHistorySettings historyModel;
     private MonitorSettingsPanel historyControls;
 
     private static DetailColumn<FrontendWindow> createHistoryStackSource(ViewContainer frontend) {
@@ -67,7 +67,7 @@ public class MonitorHistoryView extends AbstractMonitorView implements TraceEven
         // The settings view is created only when the base class asks for one; otherwise the
         // earlier instance, or null, is returned.
         if (shouldCreateSettingsView()) {
-            historyModel = new MonitorSettingsView((FrontendWindow)getFrontendWindow());
+            historyModel = new UsageTableHistorySettings((FrontendWindow)getFrontendWindow());
         }
         return historyModel;
     }

@@ -23,7 +23,7 @@ public class TimeMeasurementModel extends CallTreeNodeInfo
   }
 
   @Override
-  public DetailView createMeasurement()
+  public DetailView createView()
   {
     // Builds a new selector on each call, the same kind as createDetails.
     return createDetails();

@@ -30,7 +30,7 @@ public abstract class CallTreeNodeInfo implements DetailProvider
         this.options = options;
     }
 
-    public abstract NodeDetailView createDetails();
+    public abstract StatisticsPanel createDetails();
 
     /**
      * The key combines the formatter's string form and the CPU recording flag, so a change in

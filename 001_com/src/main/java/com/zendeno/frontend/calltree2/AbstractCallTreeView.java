@@ -65,7 +65,6 @@ import com.zendeno.frontend.detail.JumpToSiteAction;
 import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.ui.base.probe.ProbeItem;
-import com.zendeno.frontend.ui.base.probe.TreeItemNode;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.ui.base.tree.NodeFactoryBase;
 import com.zendeno.frontend.ui.base.tree.TreeDataBase;
@@ -193,7 +192,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	private TreeListener currentState;
 	private boolean restoring;
 
-	private WindowChooserDialog selectionDialog;
+	private SelectTargetWindowDialog selectionDialog;
 
 	private InvocationFilter selectedTree;
 
@@ -354,7 +353,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 			if (callTreeView != null) {
 				// The event context's last component is the probe item node, so its parent
 				// call-tree node supplies the frames to select.
-				final List<InvocationNode> frames = getFrames((CallTreeNode) ((TreeItemNode) ((TreePath) event.getContext()).getLastPathComponent()).getParent());
+				final List<InvocationNode> frames = getFrames((CallTreeNode) ((PayloadTreeNode) ((TreePath) event.getContext()).getLastPathComponent()).getParent());
 				final ViewFilterPanel filterPanel = getFilterPanel();
 				callTreeView.selectNode(frames,
 						getFilterOptions(),
@@ -438,13 +437,13 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	    }
 
 	    if (selectionDialog == null) {
-	      selectionDialog = new WindowChooserDialog(getWindow());
+	      selectionDialog = new SelectTargetWindowDialog(getWindow());
 	    }
 
 	    selectionDialog.setItems(windows);
 	    selectionDialog.setVisible(true);
 	    if (!selectionDialog.wasCancelled()) {
-	      return selectionDialog.getSelectedWindow();
+	      return selectionDialog.getSelectedItem();
 	    }
 		return null;
 	}

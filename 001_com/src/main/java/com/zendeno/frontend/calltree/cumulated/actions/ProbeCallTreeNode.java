@@ -23,7 +23,7 @@ import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
-import com.zendeno.frontend.views.calltree.model.DataTarget;
+import com.zendeno.frontend.views.calltree.nodes.SelectableNode;
 import com.zendeno.frontend.views.calltree.model.NodeConfig;
 import com.zendeno.frontend.views.calltree.time.TreeNodeBase;
 import com.zendeno.frontend.views.probe.ProbeDataProvider;
@@ -147,7 +147,7 @@ public class ProbeCallTreeNode extends TimedNode {
     }
 
     @Override
-    public ProbeData findTarget(DataTarget target) {
+    public ProbeData findTarget(SelectableNode target) {
         ProbeData data = super.findTarget(target);
         if (data == null && source instanceof ProbeDataProvider) {
             return ((ProbeDataProvider) source).getProbeData();

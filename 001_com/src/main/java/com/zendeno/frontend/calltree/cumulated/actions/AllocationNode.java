@@ -17,7 +17,7 @@ import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.settings2.AllocationHotSpotsSettings;
 import com.zendeno.frontend.settings2.AllocationsMonitorSettings;
 import com.zendeno.frontend.settings2.SettingsView;
-import com.zendeno.frontend.ui.components.DetailContext;
+import com.zendeno.frontend.detail.ScopedFilter;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
@@ -25,7 +25,7 @@ import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
-import com.zendeno.frontend.views.calltree.model.NodeConfig;
+import com.zendeno.frontend.views.calltree.nodes.CallTreeConfig;
 import com.zendeno.frontend.views.memory.allocation.AllocationCallNode;
 import com.zendeno.frontend.memory.allocation.AllocationNodeView;
 import com.zendeno.frontend.views.memory.allocation.AllocationNodeInfo;
@@ -46,8 +46,8 @@ public class AllocationNode extends AnalysisContext {
     private final boolean countOnly;
 
     public AllocationNode(DefaultMutableTreeNode parent, AnalysisSpec spec, List<InvocationNode> base, ElementType elementType, Liveness statsSource, ClassFilter classFilter,
-            boolean hotspot, ViewItem viewItem, ProfileSession options, NodeConfig config, MethodMatcher methodMatcher, String expectedLabel,
-            DetailContext detailContext) {
+            boolean hotspot, ViewItem viewItem, ProfileSession options, CallTreeConfig config, MethodMatcher methodMatcher, String expectedLabel,
+            ScopedFilter detailContext) {
         super(parent, spec, base, elementType, viewItem, options, config, methodMatcher, expectedLabel, detailContext);
         this.statsSource = statsSource;
         this.classFilter = classFilter;

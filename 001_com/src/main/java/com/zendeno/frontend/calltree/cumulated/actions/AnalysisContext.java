@@ -9,7 +9,7 @@ import com.zendeno.core.model.MethodMatcher;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.common.detail.DefaultViewFilterPanel;
-import com.zendeno.frontend.common.detail.DetailQuery;
+import com.zendeno.frontend.detail.ScopedFilter;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.common.detail.filter.FilterDefinition;
@@ -48,7 +48,7 @@ public abstract class AnalysisContext
     private final List<InvocationNode> treeNodes;
     private RemovalState settings;
     private String name;
-    private DetailQuery query;
+    private ScopedFilter query;
     private final ElementType aggregation;
     private ViewItem panel;
     private final ProfileSession session;
@@ -79,7 +79,7 @@ public abstract class AnalysisContext
 
                            ProbeConfig probe,
                            String name,
-                           DetailQuery query)
+                           ScopedFilter query)
     {
         this.node = node;
         this.spec = spec;
@@ -219,7 +219,7 @@ public abstract class AnalysisContext
         return name;
     }
 
-    public DetailQuery getQuery()
+    public ScopedFilter getQuery()
     {
         return query;
     }

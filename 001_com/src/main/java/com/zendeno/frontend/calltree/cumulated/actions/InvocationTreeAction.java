@@ -11,7 +11,7 @@ import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.model.MethodMatcher;
 import com.zendeno.frontend.SessionController;
-import com.zendeno.frontend.common.detail.DetailQuery;
+import com.zendeno.frontend.detail.ScopedFilter;
 import com.zendeno.frontend.views.calltree.nodes.CallTreeConfig;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
@@ -50,7 +50,7 @@ public class InvocationTreeAction extends TimedNode {
                                 ProfileSession session,
                                 CallTreeConfig config,
                                 MethodMatcher matcher,
-                                String detailTitle, DetailQuery baseQuery)
+                                String detailTitle, ScopedFilter baseQuery)
     {
         super(node, spec, baseNodes, aggregation, targetThreads, threadStatus, data, panel, session, config, matcher, detailTitle, baseQuery);
     }

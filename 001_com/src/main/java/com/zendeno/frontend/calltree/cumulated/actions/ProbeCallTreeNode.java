@@ -15,7 +15,7 @@ import com.zendeno.core.comm.requests.ProfileSession;
 import com.zendeno.core.protocol.response.PayloadResponse;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
-import com.zendeno.frontend.ui.components.DetailContext;
+import com.zendeno.frontend.detail.ScopedFilter;
 import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.ui.components.filter.FilterFactory;
 import com.zendeno.frontend.views.common.FilterSearchList;
@@ -24,7 +24,7 @@ import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.views.calltree.nodes.SelectableNode;
-import com.zendeno.frontend.views.calltree.model.NodeConfig;
+import com.zendeno.frontend.views.calltree.nodes.CallTreeConfig;
 import com.zendeno.frontend.views.calltree.time.TreeNodeBase;
 import com.zendeno.frontend.views.probe.ProbeDataProvider;
 import com.zendeno.frontend.views.probe.ProbeNodeSource;
@@ -46,8 +46,8 @@ public class ProbeCallTreeNode extends TimedNode {
     private ProbeFilter filter;
 
     public ProbeCallTreeNode(DefaultMutableTreeNode parent, AnalysisSpec spec, ProbeNodeSource source, List<InvocationNode> base, ElementType elementType,
-            Set<Long> threadIds, ThreadStatus threadStatus, Object threadSelection, ViewItem viewItem, ProfileSession options, NodeConfig config,
-            ProbeConfig probeOptions, String expectedLabel, DetailContext detailContext) {
+            Set<Long> threadIds, ThreadStatus threadStatus, Object threadSelection, ViewItem viewItem, ProfileSession options, CallTreeConfig config,
+            ProbeConfig probeOptions, String expectedLabel, ScopedFilter detailContext) {
         super(parent, spec, base, elementType, threadIds, threadStatus, threadSelection, viewItem, options, config, probeOptions, expectedLabel, detailContext);
         this.source = source;
     }

@@ -12,7 +12,7 @@ import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.settings2.CallTreeSettings;
 import com.zendeno.frontend.settings2.HotSpotSettings;
 import com.zendeno.frontend.settings2.SettingsView;
-import com.zendeno.frontend.ui.components.DetailContext;
+import com.zendeno.frontend.detail.ScopedFilter;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.threads.chooser.ThreadChooserRenderer;
@@ -22,7 +22,7 @@ import com.zendeno.frontend.hotspot.HotSpotNode;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
-import com.zendeno.frontend.views.calltree.model.NodeConfig;
+import com.zendeno.frontend.views.calltree.nodes.CallTreeConfig;
 import com.zendeno.frontend.calltree.CallTreeNodeHelp;
 import com.zendeno.frontend.views.calltree.time.TreeNodeBase;
 import com.zendeno.session.SessionConfig;
@@ -41,7 +41,7 @@ public abstract class TimedNode extends AnalysisContext {
     private final Object threadSelection;
 
     public TimedNode(DefaultMutableTreeNode parent, AnalysisSpec spec, List<InvocationNode> base, ElementType elementType, Set<Long> threadIds, ThreadStatus threadStatus,
-            Object threadSelection, ViewItem viewItem, ProfileSession options, NodeConfig config, ProbeConfig probeOptions, String expectedLabel, DetailContext detailContext) {
+            Object threadSelection, ViewItem viewItem, ProfileSession options, CallTreeConfig config, ProbeConfig probeOptions, String expectedLabel, ScopedFilter detailContext) {
         super(parent, spec, base, elementType, viewItem, options, config, probeOptions, expectedLabel, detailContext);
         this.threadIds = threadIds;
         this.threadStatus = threadStatus;

@@ -9,7 +9,6 @@ import com.zendeno.core.model.NodeBase.PayloadNode;
 import com.zendeno.core.model.TypedPayload;
 import com.zendeno.core.util.TreeVisitor;
 import com.zendeno.frontend.common.view.payload.PayloadGroupNode;
-import com.zendeno.frontend.common.view.tree.AbstractPayloadNode;
 import com.zendeno.frontend.invocation.hidden.HiddenElementKey;
 import com.zendeno.session.data.PrimaryData;
 
@@ -418,7 +417,7 @@ public class ThreadTreeRequest extends TreeVisitor {
         // Payload nodes are sorted before being added to the parent.
         Collections.sort(tmp);
         for (Object child : tmp) {
-            AbstractPayloadNode node = (AbstractPayloadNode)child;
+            PayloadTreeNode node = (PayloadTreeNode)child;
             if (parent instanceof ChildNodeContainer) {
                 ((ChildNodeContainer) parent).addChildNode(node);
             } else {

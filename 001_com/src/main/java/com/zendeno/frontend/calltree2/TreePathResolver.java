@@ -5,7 +5,6 @@ import com.zendeno.core.data.filter.MergeCriteria;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.core.tree.NodeIds;
 import com.zendeno.frontend.common.view.payload.PayloadGroupNode;
-import com.zendeno.frontend.common.view.tree.AbstractPayloadNode;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -118,7 +117,7 @@ public class TreePathResolver implements TreeUtil.PathResolver {
                             ((PayloadGroupNode)child).getType()) {
                         return new MatchResult(child, false);
                     }
-                } else if (child instanceof AbstractPayloadNode && node instanceof AbstractPayloadNode &&
+                } else if (child instanceof PayloadTreeNode && node instanceof PayloadTreeNode &&
                         ((PayloadTreeNode)node).getPayload().equals(((PayloadTreeNode)child).getPayload())) {
                     return new MatchResult(child, false);
                 }

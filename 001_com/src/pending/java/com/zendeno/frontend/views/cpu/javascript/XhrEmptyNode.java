@@ -1,22 +1,13 @@
 package com.zendeno.frontend.views.cpu.javascript;
 
-import javax.swing.Icon;
-
 /**
- * Tree node for a place of the XHR tree without data: no request, no type icon, an empty label.
- * It is left out of exports.
+ * Tree node for a place of the XHR tree without data: drawn as the root is (no request, no type
+ * icon, an empty label), but left out of exports.
  */
-public class XhrEmptyNode extends XhrTreeNode {
+public class XhrEmptyNode extends RootNode {
 
     public XhrEmptyNode(boolean recorded, JavaScriptView invalidator) {
-        super(null, recorded, invalidator);
-    }
-
-    public Icon getTypeIcon() {
-        return null;
-    }
-
-    protected void appendLabel(StringBuilder sb) {
+        super(recorded, invalidator);
     }
 
     @Override

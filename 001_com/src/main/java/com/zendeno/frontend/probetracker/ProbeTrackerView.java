@@ -32,10 +32,8 @@ import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
-import com.zendeno.frontend.detail.views.DetailView;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.detail.InfoRow;
-import com.zendeno.frontend.detail.views.charts.BookmarkHandler;
 import com.zendeno.frontend.detail.views.charts.ChartView;
 import com.zendeno.frontend.detail.views.charts.ZoomState;
 import com.zendeno.frontend.detail.base.panels.ActionPrompt;
@@ -46,6 +44,7 @@ import com.zendeno.frontend.j.TraceAware;
 import com.zendeno.frontend.j.TraceEventHandler;
 import com.zendeno.frontend.views.ViewStyle;
 import com.zendeno.frontend.views.common.BookmarkPresenter;
+import com.zendeno.frontend.ui.detail.timeline.BookmarkSupport;
 import com.zendeno.frontend.probe.ProbeDescriptor;
 import com.zendeno.frontend.probe.ProbePanel;
 import com.zendeno.frontend.probe.ProbeView;
@@ -103,7 +102,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 		updateChart();
 	}
 
-	public ProbePanel getOwner() {
+	public ProbePanel getProbePanel() {
 		return owner;
 	}
 
@@ -186,7 +185,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 	}
 
 	@Override
-	public DetailView asView() {
+	public FilterSection asView() {
 		return this;
 	}
 
@@ -354,7 +353,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 	}
 
 	@Override
-	protected BookmarkHandler createBookmarkHandler() {
+	protected BookmarkSupport createBookmarkHandler() {
 		return new BookmarkPresenter(this);
 	}
 
@@ -435,7 +434,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 	}
 
 	@Override
-	protected String getTitle() {
+	public String getTitle() {
 		return "Probe Tracker";
 	}
 

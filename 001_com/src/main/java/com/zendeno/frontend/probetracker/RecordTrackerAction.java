@@ -72,7 +72,7 @@ public class RecordTrackerAction extends RecordingAction {
 
 	@Override
 	public String getActionKey() {
-		ProbeDescriptor descriptor = view.getOwner().getDescriptor();
+		ProbeDescriptor descriptor = view.getProbePanel().getDescriptor();
 		// The key is derived from the probe name, for example "jdbc" gives "jdbc_tracker", so each
 		// probe has its own action key.
 		return descriptor.getName() + "_tracker";

@@ -1,0 +1,322 @@
+package com.zendeno.frontend.detail.views.charts;
+
+import com.welneria.framework.gui.menu.MenuBuilder;
+import com.zendeno.cli.CliOption;
+import com.zendeno.common.config.charts.ChartType;
+import com.zendeno.core.data.DataStore;
+import com.zendeno.core.data.results.TrackingResult;
+import com.zendeno.core.snapshot.ProbeData;
+import com.zendeno.core.snapshot.SnapshotLoader;
+import com.zendeno.core.viewstate.telemetry.TelemetryQuery;
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.detail.FilterProvider;
+import com.zendeno.frontend.detail.FilterSection;
+import com.zendeno.frontend.detail.FilterSectionPanel;
+import com.zendeno.frontend.j.TraceEventHandler;
+import com.zendeno.frontend.settings2.MonitorSettingsView;
+import com.zendeno.frontend.settings2.SettingsView;
+import com.zendeno.frontend.ui.detail.timeline.BookmarkSupport;
+import com.zendeno.frontend.view.detail.timeline.TimelineView;
+import com.zendeno.frontend.view.detail.timeline.ZoomState;
+import com.zendeno.frontend.views.ViewStyle;
+import com.zendeno.session.export.CommandContext;
+import com.zendeno.session.settings.ViewSettings;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Window;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.JPanel;
+
+/**
+ * A view of a probe section that draws a {@link TrackingResult} on a time axis: its series, and
+ * their total while the total is shown. The chart (the subclass's
+ * {@link #createTableComponent() table component}) fills the content ("enabled") card; other
+ * cards (a notice before anything was recorded) are added with {@link #addCard} and chosen with
+ * {@link #showCard}. The view keeps its time axis ({@link #getZoomState()}), its bookmarks
+ * ({@link #createBookmarkHandler()}), the settings view the window offers for it, and its export
+ * options. It is built in this order: actions, components ({@link #initFields}), layout.
+ */
+public abstract class ChartView extends FilterProvider<FrontendWindow>
+        implements TimelineView<FrontendWindow, TrackingResult>, TraceEventHandler {
+
+    private final TelemetryQuery query;
+    private final ViewStyle style;
+    private final ZoomState zoomState = new ZoomState();
+    private TrackingResult result;
+    private boolean totalShown;
+    private com.zendeno.frontend.detail.views.charts.ZoomState tableComponent;
+    private JPanel chartPanel;
+    private BookmarkSupport bookmarkHandler;
+    private MonitorSettingsView defaultSettingsView;
+    private SettingsView settingsView;
+
+    /**
+     * @param group the probe section the view belongs to
+     * @param query what the view shows, as the session's comparisons know it
+     * @param style standard, or compact inside another view
+     */
+    protected ChartView(FilterSectionPanel<FrontendWindow> group, TelemetryQuery query, ViewStyle style) {
+        super(group);
+        this.query = query;
+        this.style = style;
+    }
+
+    public TelemetryQuery getQuery() {
+        return query;
+    }
+
+    /** Standard, or compact inside another view. */
+    public ViewStyle getStyle() {
+        return style;
+    }
+
+    /** The section whose recording the view shows; its trigger action is the view's. */
+    protected FilterSection getFilterSection() {
+        return null;
+    }
+
+    @Override
+    public com.welneria.framework.gui.BaseAction getTriggerAction() {
+        FilterSection section = getFilterSection();
+        return section != null ? section.getTriggerAction() : null;
+    }
+
+    /** The view as the section the probe panel shows. */
+    public FilterSection<FrontendWindow> asView() {
+        return this;
+    }
+
+    /** The provider that exports the view: the view itself. */
+    public FilterProvider<FrontendWindow> getModel2() {
+        return this;
+    }
+
+    // ---- building ----
+
+    @Override
+    protected boolean hasDetailPanel() {
+        return false;
+    }
+
+    @Override
+    protected void initFields() {
+        super.initFields();
+        createComponents();
+    }
+
+    /** Makes the chart and the bookmarks; the chart goes into the content panel. */
+    protected void createComponents() {
+        chartPanel = new JPanel(new BorderLayout());
+        tableComponent = createTableComponent();
+        chartPanel.add(tableComponent.getComponent(), BorderLayout.CENTER);
+        bookmarkHandler = createBookmarkHandler();
+    }
+
+    @Override
+    protected void buildLayout() {
+        super.buildLayout();
+        super.getContentPanel().add(chartPanel, BorderLayout.CENTER);
+    }
+
+    /** The panel of the chart card, where components above or beside the chart go. */
+    @Override
+    public JPanel getContentPanel() {
+        return chartPanel != null ? chartPanel : super.getContentPanel();
+    }
+
+    /** The component that draws the chart; it reads the result and the axis from this view. */
+    protected abstract com.zendeno.frontend.detail.views.charts.ZoomState createTableComponent();
+
+    /** The bookmarks shown on the time axis, null for none. */
+    protected BookmarkSupport createBookmarkHandler() {
+        return null;
+    }
+
+    public BookmarkSupport getBookmarkHandler() {
+        return bookmarkHandler;
+    }
+
+    /** Adds the view's bookmark actions to its menu. */
+    protected void configureBookmarkGroup(MenuBuilder group) {
+    }
+
+    /** Adds the view's actions to its tool bar. */
+    protected void configureTreeGroup(MenuBuilder group) {
+    }
+
+    /** The parent of the view's dialogs and messages. */
+    public Component getParentComponent() {
+        return getParentWindow();
+    }
+
+    // ---- the chart ----
+
+    @Override
+    public ZoomState getZoomState() {
+        return zoomState;
+    }
+
+    @Override
+    public Window getFrame() {
+        FrontendWindow window = getWindow();
+        return window != null ? window.getFrame() : null;
+    }
+
+    public TrackingResult getResult() {
+        return result;
+    }
+
+    /** The result the chart draws; {@link #updateChart()} shows it. */
+    public void setResult(TrackingResult result) {
+        this.result = result;
+    }
+
+    public boolean isTotalShown() {
+        return totalShown;
+    }
+
+    /** Whether the total of the series is drawn as well. */
+    public void setTotalShown(boolean totalShown) {
+        this.totalShown = totalShown;
+        updateChart();
+    }
+
+    public ChartType getChartType() {
+        return ChartType.LINE;
+    }
+
+    /** Draws the chart again from the current result. */
+    public void updateChart() {
+        if (tableComponent != null) {
+            tableComponent.dataChanged();
+        }
+    }
+
+    /** Drops what the chart shows. */
+    public void clearData() {
+        result = null;
+        updateChart();
+    }
+
+    /** Returns the axis and the chart to their initial state. */
+    public void resetView() {
+        zoomState.setOffset(0);
+        zoomState.setFitToWindow(false);
+        updateChart();
+    }
+
+    // ---- settings ----
+
+    /** The settings of the chart's time axis and grid, which the settings view edits. */
+    public ViewSettings getViewConfig() {
+        return null;
+    }
+
+    protected abstract MonitorSettingsView createSettingsView();
+
+    /** The view's own settings view, made on first use. */
+    public SettingsView getDefaultSettingsView() {
+        if (defaultSettingsView == null) {
+            defaultSettingsView = createSettingsView();
+        }
+        return defaultSettingsView;
+    }
+
+    /** The settings view the window offers for the view now, null for none. */
+    public SettingsView getSettingsView() {
+        return settingsView;
+    }
+
+    public void setSettingsView(SettingsView settingsView) {
+        SettingsView old = this.settingsView;
+        this.settingsView = settingsView;
+        firePropertyChange("settingsView", old, settingsView);
+    }
+
+    // ---- session ----
+
+    /** The index of the window's session, which per-session states are kept under. */
+    public int getSessionIndex() {
+        return getWindow().getSessionIndex();
+    }
+
+    /** The data of the probe's recording; the chart's own data comes in updates of its result. */
+    public void onData(ProbeData data) {
+    }
+
+    /** The probe's data of a loaded snapshot; the chart's own data is read by {@link #loadData}. */
+    public void onProfileLoaded(ProbeData data) {
+    }
+
+    /** Writes what the view recorded into a snapshot's store. */
+    public void saveData(DataStore store) {
+    }
+
+    /** Reads what the view recorded from a loaded snapshot's store. */
+    public void loadData(DataStore store) {
+    }
+
+    /** The view was brought to front. */
+    public void onViewActivated() {
+        updateChart();
+    }
+
+    /** The session ended; what was recorded stays shown. */
+    public void onSessionEnded() {
+    }
+
+    /** Whether the view has data that can be recorded (its record action is offered). */
+    public boolean isRecordable() {
+        return false;
+    }
+
+    /** Whether a snapshot recorded in this state has data for the view. */
+    public boolean isRecordedIn(SnapshotLoader.RecordedState recordedState) {
+        return true;
+    }
+
+    /** The view is hidden for snapshots that recorded nothing for it. */
+    @Override
+    public boolean accepts(SnapshotLoader.RecordedState recordedState) {
+        return !isRecordedIn(recordedState);
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        if (defaultSettingsView != null) {
+            defaultSettingsView.dispose();
+        }
+    }
+
+    // ---- export ----
+
+    /** The view's name in the export's command line. */
+    public String getCommandLineName() {
+        return getClass().getSimpleName();
+    }
+
+    public String getHelpKey() {
+        return null;
+    }
+
+    /** The options the view's export takes. */
+    protected void addCliOptions(List options) {
+    }
+
+    @Override
+    public List<CliOption> getFilters() {
+        List<CliOption> options = super.getFilters();
+        addCliOptions(options);
+        return options;
+    }
+
+    /** Applies the options of an export; false where one cannot be applied. */
+    public boolean applyCliOptions(Properties properties, CommandContext context) {
+        return true;
+    }
+
+}

@@ -13,7 +13,7 @@ import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.detail.base.panels.AbstractDetailPanel;
 import com.zendeno.frontend.j.CliOptions;
 import com.zendeno.frontend.j.AbstractProfilerView;
-import com.zendeno.frontend.views.cpu.calltree.CallTreeProvider;
+import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.zendeno.frontend.calltree.actions.ResetRootAction;
 import com.zendeno.frontend.j.g.actions.AbstractViewAction;
 import com.zendeno.frontend.j.g.actions.CallTreeAction;
@@ -469,7 +469,7 @@ public class ProbePanel extends AbstractDetailPanel<FrontendWindow>
         return null;
     }
 
-    public CallTreeProvider getProbeModel()
+    public CallTreeHost getProbeModel()
     {
         ProbeCallTreeView view = (ProbeCallTreeView) findView(CallTreeAction.class);
         if (view != null) {

@@ -88,7 +88,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 	 * @param owner probe panel of this view
 	 */
 	public ProbeTrackerView(ProbePanel owner) {
-		super(owner.getSettings(), ComparisonKind.PROBE_TRACKER.forSession(owner.getOwner().getTriggerAction().getSessionController()), ViewStyle.STANDARD);
+		super(owner.getSettings(), ComparisonKind.PROBE_TRACKER.forSession(owner.getOwner().getFrontend().getSessionController()), ViewStyle.STANDARD);
 		this.owner = owner;
 
 		SessionController sessionController = ((FrontendWindow) getWindow()).getSessionController();
@@ -495,7 +495,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 		if (elementDialog == null) {
 			elementDialog = new TrackerSelectionDialog(owner);
 		}
-		elementDialog.setDialogVisible(true);
+		elementDialog.showDialog(true);
 		if (elementDialog.isCanceled()) return false;
 
 		TrackingInfo trackingInfo = elementDialog.getTrackingInfo();

@@ -4,8 +4,7 @@ import com.zendeno.agent.probe.ProbeAdapter;
 import com.zendeno.agent.probe.structures.TrackingInfo;
 import com.zendeno.api.agent.ProbeObjectType;
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.detail.FilterSection;
-import com.zendeno.frontend.views.common.dialogs.InvocationDialogBase;
+import com.zendeno.frontend.views.cpu.dialogs.InvocationDialogBase;
 import com.zendeno.frontend.probe.ProbeDescriptor;
 import com.zendeno.frontend.probe.ProbePanel;
 
@@ -38,12 +37,8 @@ public class TrackerSelectionDialog extends InvocationDialogBase {
 	 * @param owner probe panel of this view
 	 */
 	public TrackerSelectionDialog(ProbePanel owner) {
-		// The super constructor receives the same trigger action that init is given below, so both
-		// see one session context.
-		super(owner.getOwner().getTriggerAction());
+		super(owner.getOwner().getFrontend(), "Probe Tracker Element Selection");
 		this.owner = owner;
-		FilterSection context = owner.getOwner();
-		init(context.getTriggerAction(), "Probe Tracker Element Selection");
 	}
 
 	@Override
@@ -57,8 +52,8 @@ public class TrackerSelectionDialog extends InvocationDialogBase {
 	}
 
 	@Override
-	protected void createControls() {
-		super.createControls();
+	protected void createComponents() {
+		super.createComponents();
 
 		ProbeDescriptor descriptor = owner.getDescriptor();
 		ProbeAdapter probe = descriptor.getProbe();
@@ -80,8 +75,8 @@ public class TrackerSelectionDialog extends InvocationDialogBase {
 	}
 
 	@Override
-	protected void registerListeners() {
-		super.registerListeners();
+	protected void addListeners() {
+		super.addListeners();
 
 		tabs.addChangeListener(new ChangeListener() {
 			@Override
@@ -131,7 +126,7 @@ public class TrackerSelectionDialog extends InvocationDialogBase {
 		// A null tracking info from the selected tab means nothing is selected, so the dialog
 		// stays open.
 		if (getTrackingInfo() == null) {
-			FrontendUi.showMessage(getDialog(), "Please select one or more elements to be tracked.", null, 2);
+			FrontendUi.showMessage(getParentWindow(), "Please select one or more elements to be tracked.", null, 2);
 			return false;
 		}
 		return true;
@@ -152,7 +147,7 @@ public class TrackerSelectionDialog extends InvocationDialogBase {
 	}
 
 	@Override
-	public void setDialogVisible(boolean modal) {
+	public void showDialog(boolean modal) {
 		// Panels are refreshed only when the dialog is shown, and before the super call, so the OK
 		// state and panel contents are current when it appears.
 		if (modal) {
@@ -165,7 +160,7 @@ public class TrackerSelectionDialog extends InvocationDialogBase {
 			}
 
 		}
-		super.setDialogVisible(modal);
+		super.showDialog(modal);
 	}
 
 	/**

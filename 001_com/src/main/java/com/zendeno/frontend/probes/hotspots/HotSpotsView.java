@@ -43,6 +43,7 @@ import com.zendeno.frontend.views.common.FilterSearchList;
 import com.zendeno.frontend.views.base.actions.ColumnSet;
 import com.zendeno.frontend.hotspot.HotSpotTree;
 import com.zendeno.frontend.filter.TimeNode;
+import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.views.base.tree.GroupNodeData;
@@ -51,7 +52,6 @@ import com.zendeno.frontend.views.base.tree.SummaryPanel;
 import com.zendeno.frontend.views.base.tree.TreeNodeHandler;
 import com.zendeno.frontend.views.base.tree.TreePanel;
 import com.zendeno.frontend.views.base.tree.ViewDataSource;
-import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.frontend.calltree.actions.ResetRootAction;
 import com.zendeno.frontend.probe.ProbePanel;
 import com.zendeno.frontend.views.probes.ProbeInfo;
@@ -217,7 +217,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public ViewSettings getSettings() {
+    public CallTreeHost getSettings() {
         return probeHost.getProbeModel();
     }
 

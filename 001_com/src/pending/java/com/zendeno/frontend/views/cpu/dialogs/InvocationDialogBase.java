@@ -105,6 +105,12 @@ public abstract class InvocationDialogBase extends ContentDialog implements Acti
     protected void onShown(boolean show) {
         if (show)
             ((java.awt.Dialog) getDialogWindow()).setResizable(isResizable());
+        else
+            onClose();
+    }
+
+    /** The dialog was closed. */
+    public void onClose() {
     }
 
     protected void resetSize() {

@@ -9,7 +9,7 @@ import com.zendeno.session.script.ScriptSetting;
 import com.zendeno.session.ProbeData;
 import com.zendeno.session.probe.ProbeSetting;
 import com.zendeno.frontend.script.CheckboxScriptPanel;
-import com.zendeno.frontend.script.ScriptContext2;
+import com.zendeno.frontend.script.ConfigurableScriptPanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -172,18 +172,18 @@ public class ProbeEditor extends ItemEditor<ProbeSetting> {
      * @param ctx             the script context.
      * @param compoundidpart1 the key of the script setting.
      */
-    protected void loadProbeSetting(ScriptContext2<ScriptSetting> ctx, String compoundidpart1) {
+    protected void loadProbeSetting(ConfigurableScriptPanel<ScriptSetting> ctx, String compoundidpart1) {
         ProbeSetting probeSetting = getItem();
         // Falls back to the default script built from the page class path, which includes the
         // profiler path.
         ctx.load(probeSetting.getScriptSetting(compoundidpart1), probeSetting.getDefaultScript(compoundidpart1, getProbeSetPage().getClassPath()));
     }
 
-    protected void saveProbeSetting(ScriptContext2<ScriptSetting> ctx, String compoundidpart1) {
+    protected void saveProbeSetting(ConfigurableScriptPanel<ScriptSetting> ctx, String compoundidpart1) {
         ScriptSetting sm = getItem().getScriptSetting(compoundidpart1);
         // Compares old and new text before storing, while the setting still holds the old value.
-        getProbeSetPage().registerScriptChange(sm.getValue(), ctx.getValue());
-        ctx.store(sm);
+        getProbeSetPage().registerScriptChange(sm.getValue(), ctx.getScript());
+        ctx.saveTo(sm);
     }
 
     /**

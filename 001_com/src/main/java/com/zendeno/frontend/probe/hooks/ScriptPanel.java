@@ -1,6 +1,6 @@
 package com.zendeno.frontend.probe.hooks;
 
-import com.zendeno.frontend.script.ScriptContext2;
+import com.zendeno.frontend.script.ConfigurableScriptPanel;
 import com.zendeno.frontend.views.probe.ProbeSession;
 import com.zendeno.classdesc.ClassDescription;
 import com.zendeno.classdesc.ScriptValue;
@@ -67,7 +67,7 @@ public class ScriptPanel extends ProbeConfigPanelBase {
     return getFrontend().getProbeController().getSelectedProbe();
   }
 
-  private class ScriptField extends ScriptContext2<ScriptValue> {
+  private class ScriptField extends ConfigurableScriptPanel<ScriptValue> {
     private ScriptField() {
       // The environment, project settings and probe come from the probe selected when the field is
       // built.

@@ -283,7 +283,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     @Override
     protected void initControls() {
         super.initControls();
-        getTableModel().setProbeId(
+        getTableModel().setFilterKey(
             getProbeIdKey());
         getDataSource().addListener(this);
         getThreadStatusSelector().setTimed(isTimedProbe());
@@ -404,7 +404,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
 
     private void buildRootNodes(Collection<ProbeHotSpot> entries, boolean expandAll) {
         // The footer model is reset before each rebuild so the tree starts from a fresh state.
-        getTableModel().reset();
+        getTableModel().applyComboItems();
         InvocationFilter filter = buildTreeFromCollection(entries);
         super.setRoot(filter, expandAll, null);
     }
@@ -493,7 +493,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
         // Filtering applies only with filter text; when no matchers exist, such as with class
         // scope, or the descriptor has no type name, nothing is filtered out.
         if (getTableModel().getFilterText().length() > 0) {
-            boolean negative = getTableModel().getSearchOptions().isExclude();
+            boolean negative = getTableModel().getSelectedFilter().isExclude();
             if (filterMatchers != null && descriptor != null &&
                 descriptor.getTypeName() != null) {
                 boolean filterMatch = PatternUtil.matchesAny(
@@ -696,13 +696,13 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
 
     private void refreshFilterMatchers() {
         // With class scope hot spots are not filtered by type name, so the matchers are cleared.
-        if (getTableModel().getSearchOptions().getScope() ==
+        if (getTableModel().getSelectedFilter().getScope() ==
             FilterScope.CLASSES) {
             filterMatchers = null;
         } else {
             filterMatchers = PatternUtil.createMatchers(
                 getTableModel().getFilterText(),
-                getTableModel().getSearchOptions(), false, true, false);
+                getTableModel().getSelectedFilter(), false, true, false);
         }
         if (isShowing()) {
             super.onRefresh2();

@@ -23,11 +23,11 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.common.MessageType;
 import com.zendeno.frontend.ui.view.FilterChangeListener;
-import com.zendeno.frontend.ui.view.FilterConfig;
-import com.zendeno.frontend.ui.view.FilterProvider;
+import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.detail.FilterScope;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.detail.InfoRow;
+import com.zendeno.frontend.detail.ScopedFilter;
 import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.ui.view.filter.PayloadConfigFactory;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
@@ -131,7 +131,7 @@ public class ProbeCallTreeView
 	 */
 	private void refreshTree(boolean reset)
 	{
-		getFilterSearchList().reset();
+		getFilterSearchList().applyComboItems();
 		getTreePanel().clearMessage();
 
 		if (!getSession().getSessionController().isConnected() || !getRecordingStatus().equals("enabled"))
@@ -168,7 +168,7 @@ public class ProbeCallTreeView
 	}
 
 	@Override
-	public FilterProvider getFilterProvider()
+	public FilterProvider getModel2()
 	{
 		return this;
 	}
@@ -229,7 +229,7 @@ public class ProbeCallTreeView
 	private ProbeConfig createProbeConfig()
 	{
 		ViewFilterPanel footer = getFilterSearchList();
-		FilterConfig filter = footer.getSelectedFilter();
+		ScopedFilter filter = footer.getSelectedFilter();
 		FilterScope scope = filter.getScope();
 
 		// Only payload and class scopes can become a probe config; any other scope throws.
@@ -348,7 +348,7 @@ public class ProbeCallTreeView
 		super.initControls();
 
 		// The footer filters by the id of this view's probe.
-		getFilterSearchList().setProbeId(Integer.valueOf(getProbeId()));
+		getFilterSearchList().setFilterKey(Integer.valueOf(getProbeId()));
 
 		getDataSource().addChangeListener(this);
 		getThreadStatusSelector().setTimed(isTimedProbe());
@@ -385,7 +385,7 @@ public class ProbeCallTreeView
 	{
 		super.addRecorderListener();
 
-		getFilterSearchList().addFilterChangeListener(this);
+		getFilterSearchList().addChangeListener(this);
 	}
 
 	protected FilterSearchList createFilterSearchList()
@@ -567,7 +567,7 @@ public class ProbeCallTreeView
 	                       CallFilter callFilters,
 	                       ThreadStatus threadStatus,
 	                       String filterText,
-	                       FilterConfig filterConfig,
+	                       ScopedFilter filterConfig,
 	                       SortOrder sortOrder, List<InvocationNode> nestedPath, final AnalysisBase secondaryAnalysis)
 	{
 		if (secondaryAnalysis != null)
@@ -637,7 +637,7 @@ public class ProbeCallTreeView
 	                          final CallFilter callFilters,
 	                          final ThreadStatus threadStatus,
 	                          final String filterText,
-	                          final FilterConfig filterConfig,
+	                          final ScopedFilter filterConfig,
 	                          final SortOrder sortOrder,
 	                          final List<InvocationNode> root)
 	{
@@ -668,7 +668,7 @@ public class ProbeCallTreeView
 		loadData(false, tree, null);
 	}
 
-	private void applyCallTree(CallFilter callFilters, ThreadSelection threadSelection, ThreadStatus threadStatus, String filterText, FilterConfig filterConfig, SortOrder sortOrder, List<InvocationNode> root)
+	private void applyCallTree(CallFilter callFilters, ThreadSelection threadSelection, ThreadStatus threadStatus, String filterText, ScopedFilter filterConfig, SortOrder sortOrder, List<InvocationNode> root)
 	{
 		SubTreeNavigator navigator = (SubTreeNavigator) getTreePanel().getNavigator();
 		navigator.getPathModel().setPath(root);

@@ -48,7 +48,7 @@ public class CustomProbeList extends SavedItemPanel {
    }
 
    @Override
-   public String getItemLabel(boolean plural) {
+   public String getItemName(boolean plural) {
       return plural ? "custom probes" : "custom probe";
    }
 
@@ -58,7 +58,7 @@ public class CustomProbeList extends SavedItemPanel {
    }
 
    @Override
-   protected List<CustomProbeSet> getSavedItems() {
+   protected List<CustomProbeSet> getItems2() {
       // Saved sets are read from and written back to the global settings.
       return AppContext.getInstance().getGeneralSettings().getCustomProbeSets();
    }

@@ -22,7 +22,7 @@ public class ClassMethodSelector extends MethodChooser {
     }
 
     @Override
-    protected MethodSpec createEntry() {
+    protected MethodSpec createSpec() {
         return new MethodSpec();
     }
 

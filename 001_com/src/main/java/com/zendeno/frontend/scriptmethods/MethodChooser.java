@@ -230,7 +230,7 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor
     private void searchClassPath() {
         // With an empty session class path there is nothing to search. The user is offered the
         // other-files search instead, and this search ends either way.
-        if (getClasspath().isEmpty()) {
+        if (getJarPaths().isEmpty()) {
             DialogOption selected = FrontendUi.askEnum(this, "Add classpath entries",
                     "The classpath of the current session is empty.\n\n" +
                     "Would you like to search in other JAR or class files?",
@@ -240,7 +240,7 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor
             return;
         }
 
-        PathList classPath = SessionConfig.buildPathList(getClasspath());
+        PathList classPath = SessionConfig.buildPathList(getJarPaths());
 
        if (classpathChooser == null)
            classpathChooser = ClassSearchDialog.create(host.getOwnerWindow(), "Classes found in the configured classpath:", false, host.getTitle());
@@ -434,7 +434,7 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor
             }
 
             if (isOnClassPath) {
-                List<String> classpath = getClasspath();
+                List<String> classpath = getJarPaths();
 
                 if (!isOnClasspath(classpath, inspectedFile)) {
                     DialogOption askAnswer = FrontendUi.askEnum(this, "Confirm classpath addition",
@@ -459,7 +459,7 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor
      * CANCEL). Returns NO if the JAR is already present.
      */
     private DialogOption confirmClasspathForJar(File file) {
-        List<String> classpath = getClasspath();
+        List<String> classpath = getJarPaths();
 
         if (!isOnClasspath(classpath, file)) {
             DialogOption askAnswer = FrontendUi.askEnum(this, "Confirm classpath addition",
@@ -681,7 +681,7 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor
     }
 
     @Override
-    public List<String> getClasspath() {
+    public List<String> getJarPaths() {
         return host.getClasspath();
     }
 

@@ -52,7 +52,7 @@ public class ReturnSplitChooser extends MethodChooser {
     }
 
     @Override
-    protected MethodSpec createEntry() {
+    protected MethodSpec createSpec() {
         return createNewEntry();
     }
 

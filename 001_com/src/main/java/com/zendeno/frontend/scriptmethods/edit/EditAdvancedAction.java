@@ -34,6 +34,6 @@ public class EditAdvancedAction extends MasterDetailAction<MethodChooser> {
     @Override
     public void actionPerformed(ActionEvent e) {
         // All the work is done by the chooser.
-        getTarget().editAdvanced();
+        getTarget().editSelected();
     }
 }

@@ -7,6 +7,7 @@ import com.zendeno.core.model.ProfilingCommand;
 import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.ui.detail.timeline.BookmarkSupport;
 import com.zendeno.frontend.view.detail.timeline.ZoomState;
+import com.zendeno.frontend.views.ViewStyle;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -24,8 +25,8 @@ import javax.swing.JPanel;
  * The chart of a {@link ChartView}: the series of the view's result drawn over time on the view's
  * time axis (its {@link ChartView#getZoomState() zoom}), the total too while the view shows it,
  * the bookmarks as vertical lines, a legend with the series' names (and, where
- * {@link #showsTotals()}, their sums), and the values at the pointed time as tool tip. The
- * subclass calls {@link #initTable()} once its own state is set.
+ * {@link #showsTotals()}, their sums) unless the view is compact, and the values at the pointed
+ * time as tool tip. The subclass calls {@link #initTable()} once its own state is set.
  *
  * @param <W> the window of the view
  */
@@ -166,13 +167,16 @@ public class ChartTable<W extends DialogHost> extends JPanel
                 previousX = x;
                 previousY = y;
             }
-            String label = s.getName();
-            if (showsTotals()) {
-                label += " (" + sum(s) + ")";
+            // a compact view (inside another view) has no legend
+            if (view.getStyle() != ViewStyle.COMPACT) {
+                String label = s.getName();
+                if (showsTotals()) {
+                    label += " (" + sum(s) + ")";
+                }
+                g2.fillRect(legendX, 6, 10, 10);
+                g2.drawString(label, legendX + 14, 16);
+                legendX += 24 + g2.getFontMetrics().stringWidth(label);
             }
-            g2.fillRect(legendX, 6, 10, 10);
-            g2.drawString(label, legendX + 14, 16);
-            legendX += 24 + g2.getFontMetrics().stringWidth(label);
         }
         g2.dispose();
     }

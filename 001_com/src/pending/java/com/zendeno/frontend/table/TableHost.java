@@ -305,7 +305,7 @@ public abstract class TableHost<F extends DialogHost, M> extends JPanel implemen
         return tableModel;
     }
 
-    public SortableTableModel getModel() {
+    protected SortableTableModel getModel() {
         return getTableModel();
     }
 

@@ -4,6 +4,7 @@ import com.welneria.framework.gui.viewselector.ViewItem;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.detail.DetailColumn;
+import com.zendeno.frontend.ui.detail.DetailContainer;
 import com.zendeno.frontend.views.common.actions.FreezeViewAction;
 import com.zendeno.frontend.views.monitors.actions.MonitorRecordingAction;
 import com.zendeno.frontend.views.monitors.threads.ThreadSelectionView;
@@ -12,9 +13,10 @@ import com.zendeno.frontend.monitors.views.MonitorHistoryView;
 /**
  * The container of the monitor views (current monitors, monitor history, usage statistics) as
  * they see it: the session, the models their stack panes start from, the actions they share
- * (recording, freezing each view) and the switch from one of its views to another.
+ * (recording, freezing each view) and the switch from one of its views to another. It is the
+ * parent view and the detail container of its table views and of the usage statistics page.
  */
-public interface ViewContainer {
+public interface ViewContainer extends DetailContainer<FrontendWindow> {
 
     /** Makes a new view model for a view of the container. */
     interface ModelFactory {

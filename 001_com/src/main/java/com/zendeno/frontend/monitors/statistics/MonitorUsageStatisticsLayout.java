@@ -1,13 +1,13 @@
 package com.zendeno.frontend.monitors.statistics;
 
 import com.welneria.framework.gui.menu.MenuBuilder;
-import com.zendeno.frontend.views.common.tables.AbstractTableView;
-import com.zendeno.frontend.views.common.tables.TableViewController;
+import com.zendeno.frontend.ui.detail.table.AbstractTableView;
+import com.zendeno.frontend.ui.detail.table.TableController;
 
 /**
  * Table controller that puts the view's history toggle ahead of the standard toolbar items.
  */
-public class MonitorUsageStatisticsLayout extends TableViewController
+public class MonitorUsageStatisticsLayout extends TableController
 {
     public MonitorUsageStatisticsLayout(AbstractTableView view)
     {

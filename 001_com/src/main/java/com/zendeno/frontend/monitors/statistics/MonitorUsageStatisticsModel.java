@@ -59,7 +59,7 @@ public class MonitorUsageStatisticsModel extends SortableTableModel
     }
 
     @Override
-    protected Object getRow(Object record)
+    protected Object computeRowValue(Object record)
     {
         return toStatisticRow(record);
     }

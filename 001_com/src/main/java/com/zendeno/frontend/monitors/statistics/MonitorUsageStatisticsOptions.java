@@ -4,7 +4,7 @@ import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.util.StringUtil;
 import com.zendeno.core.protocol.requests.MonitorStatisticsType;
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.frontend.views.common.tables.InvocationDialogBase;
+import com.zendeno.frontend.views.cpu.dialogs.InvocationDialogBase;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;

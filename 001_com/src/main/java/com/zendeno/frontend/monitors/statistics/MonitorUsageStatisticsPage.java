@@ -98,7 +98,7 @@ public class MonitorUsageStatisticsPage extends AbstractViewPage<FrontendWindow>
         // path and the command line may need it.
         ensureOptions();
         options.display(true);
-        if(!options.isConfirmed())
+        if(options.isConfirmed())
             switchStatisticsType(options.getSelectedType());
         return true;
     }

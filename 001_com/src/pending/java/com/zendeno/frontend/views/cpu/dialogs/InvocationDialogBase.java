@@ -60,8 +60,53 @@ public abstract class InvocationDialogBase extends ContentDialog implements Acti
         return null;
     }
 
-    protected String getHelpKey() {
+    /** The key of the dialog's options, its help topic unless the subclass names another. */
+    protected String getOptionsKey() {
         return null;
+    }
+
+    protected String getHelpKey() {
+        return getOptionsKey();
+    }
+
+    /** The width the dialog starts with, -1 for the content's. */
+    protected int getDefaultWidth() {
+        return -1;
+    }
+
+    /** The height the dialog starts with, -1 for the content's. */
+    protected int getDefaultHeight() {
+        return -1;
+    }
+
+    @Override
+    protected int getPreferredWidth() {
+        return getDefaultWidth();
+    }
+
+    @Override
+    protected int getPreferredHeight() {
+        return getDefaultHeight();
+    }
+
+    /** Creates the controls, before the content is made from them. */
+    protected void initControls() {
+    }
+
+    @Override
+    protected void createComponents() {
+        super.createComponents();
+        initControls();
+    }
+
+    /** Shows the dialog (the monitors' name for {@link #showDialog}). */
+    public void display(boolean modal) {
+        showDialog(modal);
+    }
+
+    /** Whether the dialog was closed with OK. */
+    public boolean isConfirmed() {
+        return !isCanceled();
     }
 
     @Override

@@ -5,6 +5,8 @@ import com.welneria.framework.gui.zoom.ZoomListener;
 import com.zendeno.core.data.DataRow;
 import com.zendeno.core.data.DataSeries;
 import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.base.detail.ProfilingChangeEvent;
+import com.zendeno.frontend.base.detail.ProfilingChangeListener;
 import com.zendeno.frontend.ui.view.timeline.ChartVisual;
 import com.zendeno.frontend.ui.view.timeline.GraphPainter;
 import com.zendeno.frontend.ui.view.timeline.PlotModel;
@@ -40,7 +42,7 @@ import net.miginfocom.swing.MigLayout;
  * Timeline table where every telemetry is a chart row whose height the user sets with a slider.
  * Zooming changes that height too.
  */
-public class TelemetryTable extends TimelineTable<FrontendWindow> implements ZoomListener {
+public class TelemetryTable extends TimelineTable<FrontendWindow> implements ZoomListener, ProfilingChangeListener {
 
 	/**
 	 * Blank band at the bottom of every row; it is also the height of the grid line painted there.
@@ -62,6 +64,12 @@ public class TelemetryTable extends TimelineTable<FrontendWindow> implements Zoo
 		((FrontendWindow) m.getWindow()).addChangeListener(this);
 		
 		initialize();
+	}
+
+	/** A recording or bookmark changed: the marks on the time axis are drawn again. */
+	@Override
+	public void changed(ProfilingChangeEvent event) {
+		getChartPanel().repaint();
 	}
 
 	public TelemetryView getTelemetryView() {

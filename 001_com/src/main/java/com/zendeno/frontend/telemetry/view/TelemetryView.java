@@ -17,12 +17,12 @@ import com.zendeno.frontend.ui.view.FilterSectionModel;
 import com.zendeno.frontend.detail.FilterSectionPanel;
 import com.zendeno.frontend.ui.view.timeline.AbstractTimelineView;
 import com.zendeno.frontend.ui.view.timeline.TimelineComponent;
-import com.zendeno.frontend.ui.view.timeline.TimelineDecoration;
+import com.zendeno.frontend.ui.detail.timeline.BookmarkSupport;
 import com.zendeno.frontend.ui.view.timeline.TimelineItem;
 import com.zendeno.frontend.ui.view.timeline.TimelineListModel;
 import com.zendeno.frontend.views.SessionStateListener;
 import com.zendeno.frontend.views.TelemetryFrame;
-import com.zendeno.frontend.views.common.DefaultTimelineDecoration;
+import com.zendeno.frontend.views.common.BookmarkPresenter;
 import com.zendeno.frontend.views.telemetry.TelemetryHelper;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.settings.EmptyViewSettings;
@@ -122,8 +122,8 @@ public class TelemetryView extends AbstractTimelineView implements CommandListen
 	}
 	
 	@Override
-	protected TimelineDecoration createDecoration() {
-		return new DefaultTimelineDecoration(this);
+	protected BookmarkSupport createDecoration() {
+		return new BookmarkPresenter(this);
 	}
 	
 	@Override
@@ -198,14 +198,14 @@ public class TelemetryView extends AbstractTimelineView implements CommandListen
 		// Replacing the map drops the rows of items that are no longer visible.
 		this.rowsByItem = rowsByItem2;
 		
-		updateLayout();
+		updateRowLayout();
 		updateContent();
 		if (expandAll) {
 			((TelemetryTable) getTimeline()).expandAll();
 		}
 	}
 
-	private void updateLayout() {
+	private void updateRowLayout() {
 		revalidateRows();
 		// Overflow is the largest sample count beyond the table capacity, and may be negative.
 		getTimeline().setOverflowCount(maxCount - ((TelemetryTable) getTimeline()).getCapacity());
@@ -266,6 +266,6 @@ public class TelemetryView extends AbstractTimelineView implements CommandListen
 
 	@Override
 	public FilterSectionPanel getSectionPanel() {
-		return getFrame();
+		return (FilterSectionPanel) getFrame();
 	}
 }

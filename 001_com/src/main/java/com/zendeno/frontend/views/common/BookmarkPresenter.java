@@ -155,7 +155,7 @@ public class BookmarkPresenter implements BookmarkSupport {
     public void editBookmark(ProfilingCommand bookmark) {
         // The dialog is created once and reused for later edits.
         if (detailDialog == null) {
-            detailDialog = BookmarkDialog.create(panel.getFrame());
+            detailDialog = BookmarkDialog.create(panel.getWindow().getFrame());
         }
         detailDialog.setBookmark(bookmark);
         detailDialog.setVisible(true);

@@ -1,7 +1,5 @@
 package com.zendeno.frontend.view.detail.timeline;
 
-import java.awt.Window;
-
 /**
  * A view that shows data along a time axis, zoomed by its {@link ZoomState}.
  *
@@ -12,7 +10,6 @@ public interface TimelineView<W, M> {
 
     ZoomState getZoomState();
 
+    /** The window the view lives in; its frame owns the view's dialogs. */
     W getWindow();
-
-    Window getFrame();
 }

@@ -13,7 +13,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
@@ -48,11 +47,6 @@ class TimelineTableTest {
         @Override
         public String getWindow() {
             return "window";
-        }
-
-        @Override
-        public Window getFrame() {
-            return null;
         }
 
         @Override

@@ -11,6 +11,7 @@ import com.zendeno.session.AppContext;
 import java.awt.event.ActionEvent;
 
 import javax.swing.Icon;
+import javax.swing.JButton;
 
 public class ConfigureCustomTelemetriesAction extends BaseAction {
 	
@@ -32,6 +33,18 @@ public class ConfigureCustomTelemetriesAction extends BaseAction {
 		putValue("toolbarText", new String[] {"Configure", "Telemetries"});
 
 		setEnabled(false);
+	}
+
+	/**
+	 * A button for the action where a view offers it in its text: only the icon unless the text is
+	 * asked for, the large icon if asked for.
+	 */
+	public JButton createConfigureButton(boolean withText, boolean large) {
+		JButton button = createButton(withText);
+		if (large) {
+			button.setIcon(largeIcon);
+		}
+		return button;
 	}
 
 	@Override

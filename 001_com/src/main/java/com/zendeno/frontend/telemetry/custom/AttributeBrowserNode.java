@@ -1,7 +1,7 @@
 package com.zendeno.frontend.telemetry.custom;
 
 import com.zendeno.frontend.views.mbeans.MBeanBrowserPanel;
-import com.zendeno.frontend.views.mbeans.browser.tree.MBeanTreeNode;
+import com.zendeno.frontend.views.mbean.tree.MBeanTreeNode;
 import com.zendeno.frontend.views.mbeans.browser.tree.MBeanTreePanel;
 import com.zendeno.mbean.MBeanPaths;
 
@@ -41,7 +41,7 @@ public class AttributeBrowserNode extends MBeanTreePanel {
     }
 
     @Override
-    protected boolean onActivate() {
+    protected boolean onNodeActivated() {
         // Activation acts as OK, which still requires a valid selection.
         getBrowser().getDialog().doOk();
         return true;

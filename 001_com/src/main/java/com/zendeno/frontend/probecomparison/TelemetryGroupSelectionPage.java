@@ -4,7 +4,7 @@ import com.welneria.framework.gui.HintLabel;
 import com.welneria.framework.wizard.WizardStep;
 import com.zendeno.agent.probe.structures.Telemetry;
 import com.zendeno.cli.CliOption;
-import com.zendeno.frontend.commandline.view.probe.ProbeViewOptions;
+import com.zendeno.frontend.probe.telemetry.TelemetryOptions;
 import com.zendeno.frontend.comparison.model.ComparisonContext;
 import com.zendeno.frontend.comparison.model.ComparisonValue;
 import com.zendeno.frontend.comparison.wizard.ComparisonSelectionPage;
@@ -49,7 +49,7 @@ public class TelemetryGroupSelectionPage extends ComparisonSelectionPage {
 	}
 
 	public void addCliOption(List<CliOption> options) {
-		options.add(ProbeViewOptions.TELEMETRY_GROUP);
+		options.add(TelemetryOptions.TELEMETRY_GROUP_OPTION);
 	}
 
 	/**

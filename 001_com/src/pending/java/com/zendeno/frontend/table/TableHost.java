@@ -646,6 +646,14 @@ public abstract class TableHost<F extends DialogHost, M> extends JPanel implemen
     public void saveState() {
     }
 
+    /** A session (live or a snapshot) was opened in the window; its group's section tells the view. */
+    public void sessionOpened() {
+    }
+
+    /** A live session started. */
+    public void sessionStarted() {
+    }
+
     public void updateFrom(SessionEvent event) {
         refreshIfChanged();
     }

@@ -56,6 +56,19 @@ public class TableSection extends FilterSection<FrontendWindow> {
     }
 
     @Override
+    public void onSessionStarted() {
+        super.onSessionStarted();
+        view.sessionOpened();
+        view.sessionStarted();
+    }
+
+    @Override
+    public void onSnapshotOpened() {
+        super.onSnapshotOpened();
+        view.sessionOpened();
+    }
+
+    @Override
     public void saveState() {
         super.saveState();
         view.saveState();

@@ -392,11 +392,12 @@ public abstract class AbstractTableView extends TableHost<FrontendWindow, Sortab
     }
 
     /** A session (live or a snapshot) was opened: the view starts empty. */
+    @Override
     public void sessionOpened() {
         reset();
     }
 
-    /** A live session started. */
+    @Override
     public void sessionStarted() {
     }
 

@@ -72,6 +72,7 @@ public abstract class TableFilterPanel extends JPanel {
                 add(optionBox, "gapleft unrel");
             }
             addControls();
+            resetControls();
             loadState();
         } finally {
             adjusting = false;
@@ -113,7 +114,7 @@ public abstract class TableFilterPanel extends JPanel {
         optionBox.addActionListener(e -> filterChanged());
     }
 
-    /** Back to no filter. */
+    /** The controls' state before the saved one applies: no filter. */
     protected void resetControls() {
         textField.setText("");
         columnBox.setSelectedIndex(0);

@@ -137,19 +137,30 @@ public class MBeanTreePanel extends FilterSection<FrontendWindow> implements MBe
         setSelectionValid(isPickerMode() ? node instanceof ValueNode && ((ValueNode) node).isNumeric() : node instanceof ObjectNameNode);
     }
 
-    /** Builds the tree of the model's MBeans again, keeping the selected MBean selected. */
+    /**
+     * Builds the tree of the model's MBeans again, keeping the selection: the selected MBean, and a
+     * selected value below it where the model still has the MBean's attributes.
+     */
     public void rebuild(MBeanBrowserModel model) {
         ensureBuilt();
         ObjectNameNode selected = getSelectedMBean();
+        MBeanTreeNode selectedNode = getSelectedNode();
+        String valuePath = selectedNode instanceof ValueNode ? MBeanPaths.getValuePath(selectedNode, this) : null;
         rebuilding = true;
         try {
             RootNode root = MBeanTreeBuilder.build(model.getObjectNames(), this, "", null);
             tree.setModel(new DefaultTreeModel(root));
-            if (selected != null) {
-                ObjectNameNode node = find(root, selected.getObjectName());
-                if (node != null) {
-                    tree.setSelectionPath(new TreePath(node.getPath()));
+            ObjectNameNode node = selected == null ? null : find(root, selected.getObjectName());
+            if (node != null) {
+                TreePath path = new TreePath(node.getPath());
+                if (addAttributes(node, model)) {
+                    tree.expandPath(path);
+                    ValueNode value = valuePath == null ? null : findValue(node, valuePath);
+                    if (value != null) {
+                        path = new TreePath(value.getPath());
+                    }
                 }
+                tree.setSelectionPath(path);
             }
         } finally {
             rebuilding = false;
@@ -159,27 +170,53 @@ public class MBeanTreePanel extends FilterSection<FrontendWindow> implements MBe
 
     /** Shows the attributes of the model's requested MBean below its node (in picker mode). */
     public void showAttributes(MBeanBrowserModel model) {
-        MBeanAttributesData data = model.getAttributes();
-        if (!isPickerMode() || data == null || data.getAttributeValues() == null) {
-            return;
-        }
         ObjectNameNode node = find((TreeNode) tree.getModel().getRoot(), model.getRequestedObjectName());
         if (node == null) {
             return;
         }
         rebuilding = true;
         try {
-            node.removeAllChildren();
-            node.setAllowsChildren(true);
-            Map<String, Object> values = new TreeMap<String, Object>(data.getAttributeValues());
-            for (Map.Entry<String, Object> entry : values.entrySet()) {
-                node.add(new ValueNode(entry.getKey(), entry.getValue()));
+            if (addAttributes(node, model)) {
+                ((DefaultTreeModel) tree.getModel()).nodeStructureChanged(node);
+                tree.expandPath(new TreePath(node.getPath()));
             }
-            ((DefaultTreeModel) tree.getModel()).nodeStructureChanged(node);
-            tree.expandPath(new TreePath(node.getPath()));
         } finally {
             rebuilding = false;
         }
+    }
+
+    /** Puts the model's attributes below the MBean's node if they are its (in picker mode). */
+    private boolean addAttributes(ObjectNameNode node, MBeanBrowserModel model) {
+        MBeanAttributesData data = model.getAttributes();
+        if (!isPickerMode() || data == null || data.getAttributeValues() == null
+                || !node.getObjectName().equals(model.getRequestedObjectName())) {
+            return false;
+        }
+        node.removeAllChildren();
+        node.setAllowsChildren(true);
+        Map<String, Object> values = new TreeMap<String, Object>(data.getAttributeValues());
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            node.add(new ValueNode(entry.getKey(), entry.getValue()));
+        }
+        return true;
+    }
+
+    private static ValueNode findValue(TreeNode parent, String valuePath) {
+        TreeNode node = parent;
+        for (String element : valuePath.split(String.valueOf(MBeanPaths.SEPARATOR))) {
+            TreeNode next = null;
+            for (int i = 0; i < node.getChildCount() && next == null; i++) {
+                TreeNode child = node.getChildAt(i);
+                if (child instanceof ValueNode && ((ValueNode) child).getElement().equals(element)) {
+                    next = child;
+                }
+            }
+            if (next == null) {
+                return null;
+            }
+            node = next;
+        }
+        return node instanceof ValueNode ? (ValueNode) node : null;
     }
 
     private static ObjectNameNode find(TreeNode parent, String objectName) {

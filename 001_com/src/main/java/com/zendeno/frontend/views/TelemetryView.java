@@ -32,7 +32,6 @@ import com.zendeno.frontend.telemetry.actions.AddCustomTelemetryMenu;
 import com.zendeno.frontend.telemetry.actions.ConfigureCustomTelemetriesAction;
 import com.zendeno.frontend.views.telemetry.memory.GcActivityView;
 import com.zendeno.frontend.views.telemetry.memory.HeapOverviewView;
-import com.zendeno.frontend.views.telemetry.view.TelemetryOverview;
 import com.zendeno.session.telemetry.ViewDefinition;
 
 import java.util.ArrayList;
@@ -76,7 +75,7 @@ public class TelemetryView extends AbstractTracerView implements MessageListener
      * category they keep the order in which they were inserted.
      */
     private Multimap<String,ZoomableView<FrontendWindow,?>> viewsByKey;
-    private TelemetryOverview overviewPanel;
+    private com.zendeno.frontend.telemetry.view.TelemetryView overviewPanel;
     private CustomTelemetriesPanel emptyPanel;
     private TelemetryLegend legend;
     private ConfigureCustomTelemetriesAction leftPanel;
@@ -244,7 +243,7 @@ public class TelemetryView extends AbstractTracerView implements MessageListener
         ViewModel model = new ViewModel();
         model.setAutoRefresh(true);
         SessionController session = getWindow().getSessionController();
-        overviewPanel = new TelemetryOverview(this);
+        overviewPanel = new com.zendeno.frontend.telemetry.view.TelemetryView(this);
         addView(new HeapOverviewView(this));
         addView(new StatisticsView(this, ComparisonKind.OBJECT_STATISTICS.forSession(session), model));
         addView(new MetricView(this, ComparisonKind.RECORDED_THROUGHPUT.forSession(session), model));
@@ -330,7 +329,7 @@ public class TelemetryView extends AbstractTracerView implements MessageListener
         SessionController session = getWindow().getSessionController();
         // Telemetry data is requested only for a live session, never in snapshot mode.
         if (session.isConnected() && !session.isSnapshotMode()) {
-            session.refreshTelemetryData();
+            session.requestAllTelemetry();
         }
         overviewPanel.rebuild(true);
     }

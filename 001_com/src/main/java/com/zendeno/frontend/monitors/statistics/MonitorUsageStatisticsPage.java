@@ -240,7 +240,7 @@ public class MonitorUsageStatisticsPage extends AbstractViewPage<FrontendWindow>
             currentView = classesView;
         }
         MonitorStatisticsRequest request = new MonitorStatisticsRequest(type);
-        currentId = getOwner().getSessionController().startRequest(request);
+        currentId = getOwner().getSessionController().requestMonitorStats(request);
     }
 
     private void resetRecords()

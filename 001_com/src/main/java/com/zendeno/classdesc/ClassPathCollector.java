@@ -1,14 +1,18 @@
 package com.zendeno.classdesc;
 
+import com.welneria.common.code.CodeException;
 import com.welneria.compiler.definitions.providers.ChoiceHolder;
 import com.welneria.compiler.definitions.providers.DefinitionContext;
 import com.welneria.compiler.scripts.CompileException;
+import com.welneria.framework.io.IoUtil;
 import com.zendeno.agent.util.Script;
 import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.session.ClassPathSource;
 import com.zendeno.session.JarDirectoryClassPath;
 import com.zendeno.session.SessionConfigDelegate;
+import com.zendeno.session.classdesc.ScriptDescription;
 import com.zendeno.session.config.JdkList;
+import com.zendeno.session.scripting.CompileContext;
 import com.zendeno.session.types.JdkChoice;
 
 import java.io.File;
@@ -17,6 +21,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -35,11 +40,14 @@ import javax.tools.ToolProvider;
  * and the jars of the program's library directory, which hold the classes that scripts use.
  */
 public class ClassPathCollector {
+    private static final String EDITOR_SCRIPT_NAME = "EditorScript";
+
     private static File libraryPath;
 
     private final ClassPathSource classPathSource;
     private final File classesDir;
     private final List<String> classPath = new ArrayList<>();
+    private final List<File> editorClassPath = new ArrayList<>();
 
     public ClassPathCollector(ClassPathSource classPathSource, File classesDir) {
         this.classPathSource = classPathSource;
@@ -86,6 +94,7 @@ public class ClassPathCollector {
         classPath.clear();
         ClassPathSource source = libraryPath == null ? classPathSource : new JarDirectoryClassPath(classPathSource, libraryPath);
         classPath.addAll(source.getJarPaths());
+        for (File file : editorClassPath) classPath.add(file.getPath());
         if (libraryPath == null) {
             try {
                 classPath.add(new File(Script.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
@@ -94,6 +103,54 @@ public class ClassPathCollector {
             }
         }
         classPath.add(classesDir.getPath());
+    }
+
+    /**
+     * The class path of a script editor (the profiler's API jar and the script's own entries),
+     * which the scripts compile against besides the source's class path.
+     */
+    public void setClassPaths(List<File> files) {
+        editorClassPath.clear();
+        editorClassPath.addAll(files);
+    }
+
+    /**
+     * Compiles one script into a class of the name in the classes directory, in the agent's
+     * package as a launch's scripts are; a script that does not fit its description names the
+     * source it came from in the exception.
+     */
+    public void collectWithName(String script, String className, ClassDescription description, String sourceName) throws IOException, CompileException {
+        prepare();
+        String source;
+        try {
+            source = description.createSource(CompileContext.SCRIPT_PACKAGE, className, script);
+        } catch (CodeException e) {
+            throw new CompileException(sourceName + ": " + e.getMessage(), e);
+        }
+        File sourceDir = new File(classesDir, "src");
+        sourceDir.mkdirs();
+        File file = new File(sourceDir, className + ".java");
+        Files.write(file.toPath(), source.getBytes(StandardCharsets.UTF_8));
+        compile(List.of(file), null, false);
+    }
+
+    /**
+     * Checks that the script of an editor compiles: into the classes directory, or, without one,
+     * into a temporary directory that is removed afterwards.
+     */
+    public void collect(String script, ScriptDescription model, String sourceName) throws IOException, CompileException {
+        if (classesDir != null) {
+            collectWithName(script, EDITOR_SCRIPT_NAME, model.getClassDescription(), sourceName);
+            return;
+        }
+        File tempDir = IoUtil.createTempDirectory("script", ".classes");
+        try {
+            ClassPathCollector collector = new ClassPathCollector(classPathSource, tempDir);
+            collector.setClassPaths(editorClassPath);
+            collector.collectWithName(script, EDITOR_SCRIPT_NAME, model.getClassDescription(), sourceName);
+        } finally {
+            IoUtil.deleteDirectory(tempDir);
+        }
     }
 
     /**

@@ -22,6 +22,15 @@ public class MethodDescription {
     public static final MethodDescription EXCEPTION_VALUE = new MethodDescription("exception", Throwable.class, false);
     public static final MethodDescription CLASS_PARAMETER = new MethodDescription("clazz", Class.class, false);
     public static final MethodDescription OBJECT_PARAMETER = new MethodDescription("object", Object.class, true);
+    /**
+     * A value whose type is not known more closely.
+     */
+    public static final MethodDescription OBJECT = OBJECT_PARAMETER;
+    public static final MethodDescription CLASS = CLASS_PARAMETER;
+    /**
+     * A class loader, null for the bootstrap loader.
+     */
+    public static final MethodDescription CLASS_LOADER = new MethodDescription("classLoader", ClassLoader.class, true);
 
     private final String name;
     private final JavaType type;

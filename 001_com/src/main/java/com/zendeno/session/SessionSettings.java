@@ -196,6 +196,13 @@ public class SessionSettings extends SessionItem {
         return probeSettings.get(id);
     }
 
+    /**
+     * Switches the probe of the id on or off, with a setting of its own if it has none yet.
+     */
+    public void setProbeEnabled(String id, boolean enabled) {
+        probeSettings.computeIfAbsent(id, key -> new ProbeSetting(key, enabled)).setEnabled(enabled);
+    }
+
     public TriggerSettings getTriggerSettings() {
         return triggerSettings;
     }

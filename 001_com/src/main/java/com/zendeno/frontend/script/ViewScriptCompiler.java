@@ -90,7 +90,7 @@ public class ViewScriptCompiler {
                 public Object call() throws Exception {
                     ViewScriptCompiler.ensureClassesDir();
                     ClassPathCollector collector = new ClassPathCollector(ViewScriptCompiler.this.session, classesDir);
-                    collector.setClassPaths(ViewScriptCompiler.this.session.toFile());
+                    collector.addDefinitionFile(ViewScriptCompiler.this.session.toFile());
                     // The counter is incremented for every attempt, including failed ones, so
                     // names never repeat, e.g. __ZendeNo_ViewScript_1, then _2.
                     String scriptName = "__ZendeNo_ViewScript_" + ++counter;

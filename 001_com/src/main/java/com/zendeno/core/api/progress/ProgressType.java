@@ -1,5 +1,7 @@
 package com.zendeno.core.api.progress;
 
+import com.zendeno.core.comm.event.ProgressHint;
+
 /**
  * The phases of long-running work whose progress is reported to the user.
  */
@@ -29,5 +31,21 @@ public enum ProgressType {
      */
     public String getMessage() {
         return name;
+    }
+
+    /**
+     * How the step can be avoided: retained sizes are an option of the heap dump analysis
+     * (AnalysisOptions.getComputeRetained), storing the analysis is the general settings' choice
+     * (GeneralSettings.isStoreHeapDumpAnalysis); the other steps can't be.
+     */
+    public ProgressHint getHint() {
+        switch (this) {
+            case CALCULATING_RETAINED_SIZE:
+                return ProgressHint.OPTION;
+            case STORING_ANALYSIS:
+                return ProgressHint.GENERAL_SETTING;
+            default:
+                return ProgressHint.NONE;
+        }
     }
 }

@@ -120,7 +120,7 @@ public class FilterCondition {
         parameters.add(MethodDescription.SCRIPT_CONTEXT);
         parameters.add(resolvedType);
 
-        ClassDescription evalScriptClazz = (new ClassDescription(JavaType.EXPRESSION, parameters, this.getClassNames())).forInterface(EvalBooleanScript.class);
+        ClassDescription evalScriptClazz = (new ClassDescription(JavaType.EXPRESSION, parameters, this.getClassNames())).withScriptClass(EvalBooleanScript.class);
         return evalScriptClazz;
     }
 
@@ -132,7 +132,7 @@ public class FilterCondition {
         if (treeNode instanceof ReferenceNodeRenderer) {
             return null;
         }
-        Class<?> clazz = this.getResolvedType().getClassInfo().getLoadedClass();
+        Class<?> clazz = this.getResolvedType().getType().getTypeClass();
         if (clazz != null && clazz.isArray()) {
             // Drops the leading '['. For example, int[] is named "[I", which passes "I" to
             // forTypeCode.

@@ -73,6 +73,14 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
         this.profilingMode = profilingMode;
     }
 
+    /**
+     * The profiling mode as the views ask for it: sampling, or dynamic instrumentation.
+     */
+    public com.zendeno.core.session.config.ProbeData getRecordingType() {
+        return profilingMode == ProfilingMode.SAMPLING ? com.zendeno.core.session.config.ProbeData.SAMPLING
+            : com.zendeno.core.session.config.ProbeData.DYNAMIC_INSTRUMENTATION;
+    }
+
 	/**
 	 * Default connection timeout, also the initial value of timeout for new sessions.
 	 */

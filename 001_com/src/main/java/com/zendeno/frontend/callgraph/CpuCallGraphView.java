@@ -27,7 +27,7 @@ import com.zendeno.frontend.views.common.panels.EmptyStateComponent;
 import com.zendeno.frontend.views.common.panels.ProfileViewBase;
 import com.zendeno.frontend.views.common.panels.ProgressPanel;
 import com.zendeno.session.SessionEvent;
-import com.zendeno.session.options.ProfilingOptions;
+import com.zendeno.session.settings.CallGraphViewSettings;
 import com.zendeno.session.options.types.Aggregation;
 import com.zendeno.session.options.types.Scope;
 
@@ -150,7 +150,7 @@ public class CpuCallGraphView extends ProfileViewBase<FrontendWindow> implements
     public synchronized void onSessionEvent(SessionEvent event) {
         super.onSessionEvent(event);
 
-        ProfilingOptions settings = getSettings();
+        CallGraphViewSettings settings = getSettings();
         if (settings != null && event.getName().equals(settings.getKey())) {
             if (getFrontend().getSessionController().isConnected()) {
                 updateSettings(true);
@@ -389,12 +389,12 @@ public class CpuCallGraphView extends ProfileViewBase<FrontendWindow> implements
      * changed; a disabled threshold counts as 0.
      */
     final void updateSettings(boolean doLayout) {
-        ProfilingOptions settings = getSettings();
+        CallGraphViewSettings settings = getSettings();
         boolean showAll = settings.getScope() == Scope.ALL;
         boolean isCumulated = settings.getAggregation() == Aggregation.CUMULATED;
         float threshold = settings.isThresholdEnabled() ? settings.getThreshold() : 0;
         boolean hideCalls = settings.isHideCalls();
-        boolean averageTimes = settings.isAverageTimes();
+        boolean averageTimes = settings.isShowAverageTimes();
         boolean needUpdate = showAll != graphPanel.isShowAll() || isCumulated != graphPanel.isCumulated()
                 || threshold != graphPanel.getThreshold() || hideCalls != graphPanel.isHideCalls()
                 || averageTimes != graphPanel.isAverageTimes();
@@ -410,8 +410,8 @@ public class CpuCallGraphView extends ProfileViewBase<FrontendWindow> implements
         }
     }
 
-    private ProfilingOptions getSettings() {
-        return getFrontend().getSessionConfig().getProfilingOptions();
+    private CallGraphViewSettings getSettings() {
+        return getFrontend().getSessionConfig().getCallGraphSettings();
     }
 
     /**

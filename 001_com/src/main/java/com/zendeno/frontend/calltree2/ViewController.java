@@ -226,7 +226,7 @@ public class ViewController implements MessageListener {
       aggregationModel.setSelectedItem(ElementType.METHOD);
       SessionConfig config = frontend.getSessionConfig();
       // Busy/idle status stays disabled when sampling or when there is no session config.
-      boolean enableBusyIdle = config != null && config.getProbeMode() != ProbeData.SAMPLING;
+      boolean enableBusyIdle = config != null && config.getRecordingType() != ProbeData.SAMPLING;
       for (ControlPanel panel : panels) {
          panel.threadStatus.setEnabled(enableBusyIdle);
          panel.viewModeSelector.setMode(DisplayMode.TREE);

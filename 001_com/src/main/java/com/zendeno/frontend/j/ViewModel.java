@@ -4,6 +4,7 @@ import com.welneria.framework.gui.DialogOption;
 import com.welneria.framework.gui.BaseAction;
 import com.zendeno.core.session.FileFormat;
 import com.zendeno.core.session.config.ProbeData;
+import com.zendeno.core.settings.profiling.ProfilingMode;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
@@ -656,7 +657,7 @@ public class ViewModel extends DetailColumn<FrontendWindow>
         @Override
         protected void applyChange( SessionConfig config )
         {
-            config.setSessionKindEnum( ProbeData.DYNAMIC_INSTRUMENTATION );
+            config.setProfilingMode( ProfilingMode.INSTRUMENTATION );
         }
 
         @Override

@@ -1,12 +1,17 @@
 package com.zendeno.session.settings;
 
+import com.zendeno.session.options.types.Aggregation;
+import com.zendeno.session.options.types.Scope;
 import com.zendeno.session.settings.types.ColorInformation;
 import com.zendeno.session.settings.types.ColorScaleBase;
 
 import org.jdom2.Element;
 
 /**
- * The call graph: what the node colors show and which outgoing calls are hidden at first.
+ * The call graph: what the node colors show and which outgoing calls are hidden at first, which
+ * nodes it shows, how it aggregates calls, the threshold below which nodes are left out (when
+ * enabled), whether calls are hidden and times averaged, and whether the graph records. Session
+ * events for these settings carry {@link #getKey()}.
  */
 public class CallGraphViewSettings extends ViewSettings {
     private ColorInformation colorInformation = ColorInformation.TOTAL_TIME;
@@ -16,9 +21,37 @@ public class CallGraphViewSettings extends ViewSettings {
     private boolean showAverageTimes = false;
     private boolean thresholdEnabled = false;
     private float threshold = 1f;
+    private Scope scope = Scope.ALL;
+    private Aggregation aggregation = Aggregation.CUMULATED;
+    private boolean hideCalls;
+    private boolean recording;
 
     public CallGraphViewSettings() {
         super("callGraph");
+    }
+
+    public String getKey() {
+        return getName();
+    }
+
+    public Scope getScope() {
+        return scope;
+    }
+
+    public Aggregation getAggregation() {
+        return aggregation;
+    }
+
+    public boolean isHideCalls() {
+        return hideCalls;
+    }
+
+    public boolean isRecording() {
+        return recording;
+    }
+
+    public void setRecording(boolean recording) {
+        this.recording = recording;
     }
 
     public ColorInformation getColorInformation() {
@@ -87,6 +120,7 @@ public class CallGraphViewSettings extends ViewSettings {
         writeBoolean(element, "showAverageTimes", showAverageTimes);
         writeBoolean(element, "thresholdEnabled", thresholdEnabled);
         writeFloat(element, "threshold", threshold);
+        writeBoolean(element, "hideCalls", hideCalls);
     }
 
     @Override
@@ -99,5 +133,6 @@ public class CallGraphViewSettings extends ViewSettings {
         showAverageTimes = readBoolean(element, "showAverageTimes", showAverageTimes);
         thresholdEnabled = readBoolean(element, "thresholdEnabled", thresholdEnabled);
         threshold = readFloat(element, "threshold", threshold);
+        hideCalls = readBoolean(element, "hideCalls", hideCalls);
     }
 }

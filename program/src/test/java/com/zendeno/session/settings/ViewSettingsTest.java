@@ -47,7 +47,7 @@ class ViewSettingsTest {
             "  <callTree " + tree + " />",
             "  <hotSpots " + tree + " />",
             "  <probeHotSpots " + tree + " />",
-            "  <callGraph colorInformation=\"total\" colorScaleBase=\"all\" showSignatureTooltips=\"true\" shortenPackages=\"false\" showAverageTimes=\"false\" thresholdEnabled=\"false\" threshold=\"1.0\" />",
+            "  <callGraph colorInformation=\"total\" colorScaleBase=\"all\" showSignatureTooltips=\"true\" shortenPackages=\"false\" showAverageTimes=\"false\" thresholdEnabled=\"false\" threshold=\"1.0\" hideCalls=\"false\" />",
             "  <callTracer maxTraces=\"100000\" recordFilteredClasses=\"false\" timeDisplay=\"absolute\" showSignature=\"false\" showClassNames=\"true\" />",
             "  <methodDistribution " + time + " gridLines=\"major\" logarithmic=\"false\" enabled=\"false\" />",
             "  <memory primaryMeasure=\"count\" sizeScale=\"auto\" differenceSorting=\"absolute\" sortMode=\"normal\" />",

@@ -98,7 +98,7 @@ public class ViewScriptCompiler {
                     LoadInfo loadInfo = ViewScriptCompiler.this.frontend.getSessionController().getLoadInfo();
                     // With no loaded snapshot the session title is used as the source name instead
                     // of the snapshot root path.
-                    collector.collectWithName(scriptText, scriptName, ViewScriptCompiler.this.script, loadInfo != null ? loadInfo.getRootPath() : ViewScriptCompiler.this.session.getTitle());
+                    collector.collectWithName(scriptText, scriptName, ViewScriptCompiler.this.script, loadInfo != null ? loadInfo.getRootPath() : ViewScriptCompiler.this.session.getName());
                     return null;
                 }
             };

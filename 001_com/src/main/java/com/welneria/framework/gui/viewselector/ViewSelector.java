@@ -33,6 +33,7 @@ import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 @SuppressWarnings("serial")
@@ -571,6 +572,17 @@ public class ViewSelector extends JPanel {
 	public void selectFirstAndExpand() {
 		selectFirst();
 		tree.expandAllNodes();
+	}
+
+	/**
+	 * Shows the items' titles and icons again after they changed (a view's state, a recording
+	 * that started), every node laid out anew.
+	 */
+	public void updateItems() {
+		Enumeration<TreeNode> nodes = rootNode.preorderEnumeration();
+		while (nodes.hasMoreElements()) {
+			treeModel.nodeChanged(nodes.nextElement());
+		}
 	}
 
 	public int getVisibleRowCount() {

@@ -7,4 +7,26 @@ import com.zendeno.common.scripts.CheckboxSetting;
  * switches on and off.
  */
 public class EntryHookValue implements CheckboxSetting {
+    private String script = "";
+    private boolean active;
+
+    @Override
+    public String getScript() {
+        return script;
+    }
+
+    @Override
+    public void setScript(String script) {
+        this.script = script;
+    }
+
+    @Override
+    public boolean isActive() {
+        return active;
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        this.active = active;
+    }
 }

@@ -1,6 +1,7 @@
 package com.zendeno.session;
 
 import com.zendeno.agent.ProfiledJvm;
+import com.zendeno.agent.probe.config.RmiProbeSettings;
 import com.zendeno.agent.scripts.SplitScript;
 import com.zendeno.agent.scripts.TelemetryScript;
 import com.zendeno.agent.triggers.TriggerManager;
@@ -113,6 +114,12 @@ class SessionSubSettingsTest {
         ProbeSetting jdbc = new ProbeSetting(ProbeData.JDBC.getId(), false);
         jdbc.setRecordEvents(false);
         session.getProbeSettings().put(jdbc.getId(), jdbc);
+        // the probe's own settings, which its settings panel edits and the agent's probe reads
+        ProbeSetting rmi = new ProbeSetting(ProbeData.RMI.getId(), true);
+        RmiProbeSettings rmiConfig = (RmiProbeSettings) rmi.getProbeConfig();
+        rmiConfig.setRecordServerCalls(true);
+        rmiConfig.setCallSplitting(2);
+        session.getProbeSettings().put(rmi.getId(), rmi);
 
         List<Trigger> triggers = session.getTriggerSettings().getTriggers();
         session.getTriggerSettings().setLogFile("triggers.log");
@@ -153,6 +160,10 @@ class SessionSubSettingsTest {
         assertTrue(readServlet.isRecorded());
         assertEquals("return \"shop\";", readServlet.getScriptSetting(ProbeSetting.REQUEST_RESOLVERS).getValue());
         assertFalse(read.getProbeSetting(ProbeData.JDBC.getId()).getRecordingFlags()[0]);
+        RmiProbeSettings readRmi = (RmiProbeSettings) read.getProbeSetting(ProbeData.RMI.getId()).getProbeConfig();
+        assertTrue(readRmi.isRecordServerCalls());
+        assertFalse(readRmi.isRecordClientCalls());
+        assertEquals(2, readRmi.getCallSplitting());
         List<Trigger> readTriggers = read.getTriggerSettings().getTriggers();
         MethodTrigger readMethod = assertInstanceOf(MethodTrigger.class, readTriggers.get(0));
         assertEquals(method.getMethodSpecs(), readMethod.getMethodSpecs());

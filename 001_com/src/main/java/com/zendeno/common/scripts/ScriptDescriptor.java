@@ -1,9 +1,14 @@
 package com.zendeno.common.scripts;
 
 /**
- * How scripts are shown in places with room for one line.
+ * A script that a script panel edits: its text. Also how scripts are shown in places with room
+ * for one line.
  */
 public interface ScriptDescriptor {
+    String getScript();
+
+    void setScript(String script);
+
     /**
      * The script's lines, trimmed and without empty ones, joined by a space.
      */

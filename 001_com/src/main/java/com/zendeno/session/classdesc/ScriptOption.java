@@ -86,6 +86,24 @@ public class ScriptOption extends SettingsBase implements ScriptConfig, ScriptSe
     }
 
     /**
+     * Switches the script on or off (its check box).
+     */
+    @Override
+    public void setActive(boolean active) {
+        setEnabled(active);
+    }
+
+    @Override
+    public String getScript() {
+        return script;
+    }
+
+    @Override
+    public void setScript(String script) {
+        setValue(script);
+    }
+
+    /**
      * The class the script was compiled into, empty when it was not.
      */
     public String getClassName() {

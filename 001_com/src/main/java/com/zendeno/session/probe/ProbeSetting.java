@@ -2,7 +2,16 @@ package com.zendeno.session.probe;
 
 import com.welneria.common.code.JavaType;
 import com.welneria.compiler.scripts.CompileException;
+import com.zendeno.agent.probe.ProbeConfiguration;
+import com.zendeno.agent.probe.builtin.ServletConfiguration;
+import com.zendeno.agent.probe.config.ExceptionProbeSettings;
+import com.zendeno.agent.probe.config.JdbcProbeSettings;
+import com.zendeno.agent.probe.config.JmsProbeSettings;
+import com.zendeno.agent.probe.config.QueryProbeSettings;
+import com.zendeno.agent.probe.config.RmiProbeSettings;
+import com.zendeno.agent.probe.config.persistence.JpaProbeSettings;
 import com.zendeno.agent.scripts.RequestResolverScript;
+import com.zendeno.agent.triggers.nanoxml.XMLElement;
 import com.zendeno.classdesc.ClassDescription;
 import com.zendeno.classdesc.MethodDescription;
 import com.zendeno.session.ProbeData;
@@ -14,9 +23,11 @@ import com.zendeno.session.sources.ScriptSource;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.jdom2.Element;
+import org.jdom2.output.XMLOutputter;
 
 /**
  * A session's settings of one built-in probe, by the probe's id (see ProbeData.getId): whether it
@@ -31,6 +42,7 @@ public class ProbeSetting extends SettingsBase implements ScriptSource {
     private boolean recordEvents = true;
     private boolean annotate = true;
     private final Map<String, ScriptOption> scripts = new LinkedHashMap<>();
+    private ProbeConfiguration probeConfig;
 
     public ProbeSetting() {
     }
@@ -116,9 +128,55 @@ public class ProbeSetting extends SettingsBase implements ScriptSource {
      * The signature of the script of the key, null for a key that takes no script.
      */
     private static ClassDescription getClassDescription(String key, CompileContext context) {
+        return getScriptDescription(key, context.getClassPath());
+    }
+
+    private static ClassDescription getScriptDescription(String key, List<String> classPath) {
         if (!key.equals(REQUEST_RESOLVERS)) return null;
         return new ClassDescription(JavaType.STRING, Arrays.asList(MethodDescription.CONTEXT, new MethodDescription("request", JavaType.DEFAULT, false)),
-            context.getClassPath()).withScriptClass(RequestResolverScript.class);
+            classPath).withScriptClass(RequestResolverScript.class);
+    }
+
+    /**
+     * The signature that the script of the key is edited with, against the class path; null for a
+     * key that takes no script.
+     */
+    public ClassDescription getDefaultScript(String key, List<String> classPath) {
+        return getScriptDescription(key, classPath);
+    }
+
+    /**
+     * The probe's own settings, as the agent's probe reads them from the probe's element (the
+     * settings panel of each probe edits them); a probe without settings of its own has a plain
+     * configuration.
+     */
+    public ProbeConfiguration getProbeConfig() {
+        if (probeConfig == null) {
+            probeConfig = createProbeConfig(ProbeData.forId(id));
+        }
+        return probeConfig;
+    }
+
+    private static ProbeConfiguration createProbeConfig(ProbeData probe) {
+        if (probe == null) return new ProbeConfiguration();
+        switch (probe) {
+            case JDBC:
+                return new JdbcProbeSettings();
+            case PERSISTENCE:
+                return new JpaProbeSettings();
+            case JMS:
+                return new JmsProbeSettings();
+            case SERVLET:
+                return new ServletConfiguration();
+            case RMI:
+                return new RmiProbeSettings();
+            case MONGO_DB:
+                return new QueryProbeSettings();
+            case EXCEPTIONS:
+                return new ExceptionProbeSettings();
+            default:
+                return new ProbeConfiguration();
+        }
     }
 
     @Override
@@ -134,6 +192,11 @@ public class ProbeSetting extends SettingsBase implements ScriptSource {
         writeAttribute(element, "enabled", enabled);
         writeAttribute(element, "recordEvents", recordEvents);
         writeAttribute(element, "annotate", annotate);
+        XMLElement probeElement = new XMLElement();
+        getProbeConfig().writeToProbe(probeElement);
+        for (String name : probeElement.getAttributeNames()) {
+            element.setAttribute(name, probeElement.getStringAttribute(name));
+        }
         Element scriptsElement = new Element("scripts");
         for (ScriptOption script : scripts.values()) {
             script.save(scriptsElement);
@@ -147,6 +210,15 @@ public class ProbeSetting extends SettingsBase implements ScriptSource {
         enabled = readAttribute(element, "enabled", enabled);
         recordEvents = readAttribute(element, "recordEvents", recordEvents);
         annotate = readAttribute(element, "annotate", annotate);
+        probeConfig = createProbeConfig(ProbeData.forId(id));
+        try {
+            // read as the agent reads the probe's element from the config file
+            XMLElement probeElement = new XMLElement();
+            probeElement.parseString(new XMLOutputter().outputString(element));
+            probeConfig.loadXml(probeElement);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         scripts.clear();
         Element scriptsElement = element.getChild("scripts");
         if (scriptsElement != null) {

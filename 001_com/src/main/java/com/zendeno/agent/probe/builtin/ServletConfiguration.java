@@ -41,6 +41,16 @@ public class ServletConfiguration extends ProbeConfiguration {
         }
     }
 
+    /**
+     * Writes the values as the attributes that loadXml reads.
+     */
+    @Override
+    public void writeToProbe(Object node) {
+        setAttribute(node, "urlSplitting", String.valueOf(configured));
+        setAttribute(node, "showFullUrls", String.valueOf(includeQuery));
+        setAttribute(node, "splitMode", String.valueOf(resolverMode));
+    }
+
     public boolean isConfigured() {
         return configured;
     }

@@ -18,6 +18,14 @@ public class ExceptionProbeSettings extends ProbeConfiguration {
         recordFilteredExceptions = xmlElement.getBooleanAttribute("recordFilteredExceptions", false);
     }
 
+    /**
+     * Writes the values as the attributes that loadXml reads.
+     */
+    @Override
+    public void writeToProbe(Object node) {
+        setAttribute(node, "recordFilteredExceptions", String.valueOf(recordFilteredExceptions));
+    }
+
     public boolean isRecordFilteredExceptions() {
         return recordFilteredExceptions;
     }

@@ -18,6 +18,14 @@ public class JdbcProbeSettings extends ProbeConfiguration {
         resolvePreparedParameters = xmlElement.getBooleanAttribute("resolvePreparedParameters", false);
     }
 
+    /**
+     * Writes the values as the attributes that loadXml reads.
+     */
+    @Override
+    public void writeToProbe(Object node) {
+        setAttribute(node, "resolvePreparedParameters", String.valueOf(resolvePreparedParameters));
+    }
+
     public boolean isResolvePreparedParameters() {
         return resolvePreparedParameters;
     }

@@ -20,6 +20,15 @@ public class JmsProbeSettings extends ProbeConfiguration {
         recordAsync = xmlElement.getBooleanAttribute("recordAsync", false);
     }
 
+    /**
+     * Writes the values as the attributes that loadXml reads.
+     */
+    @Override
+    public void writeToProbe(Object node) {
+        setAttribute(node, "recordSync", String.valueOf(recordSync));
+        setAttribute(node, "recordAsync", String.valueOf(recordAsync));
+    }
+
     public boolean isRecordSync() {
         return recordSync;
     }

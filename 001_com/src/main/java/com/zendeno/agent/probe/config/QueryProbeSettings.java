@@ -18,6 +18,14 @@ public class QueryProbeSettings extends ProbeConfiguration {
         keepPrimitiveData = xmlElement.getBooleanAttribute("keepPrimitiveData", false);
     }
 
+    /**
+     * Writes the values as the attributes that loadXml reads.
+     */
+    @Override
+    public void writeToProbe(Object node) {
+        setAttribute(node, "keepPrimitiveData", String.valueOf(keepPrimitiveData));
+    }
+
     public boolean isKeepPrimitiveData() {
         return keepPrimitiveData;
     }

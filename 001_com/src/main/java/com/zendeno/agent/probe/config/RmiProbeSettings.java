@@ -22,6 +22,16 @@ public class RmiProbeSettings extends ProbeConfiguration {
         callSplitting = xmlElement.getIntAttribute("callSplitting", 0);
     }
 
+    /**
+     * Writes the values as the attributes that loadXml reads.
+     */
+    @Override
+    public void writeToProbe(Object node) {
+        setAttribute(node, "recordClientCalls", String.valueOf(recordClientCalls));
+        setAttribute(node, "recordServerCalls", String.valueOf(recordServerCalls));
+        setAttribute(node, "callSplitting", String.valueOf(callSplitting));
+    }
+
     public boolean isRecordClientCalls() {
         return recordClientCalls;
     }

@@ -15,6 +15,7 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 
 /**
@@ -101,6 +102,10 @@ public class XMLElement {
      */
     public String getContent() {
         return content;
+    }
+
+    public Set<String> getAttributeNames() {
+        return attributes.keySet();
     }
 
     public Object getAttribute(String name) {

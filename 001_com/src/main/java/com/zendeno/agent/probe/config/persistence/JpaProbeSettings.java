@@ -24,6 +24,17 @@ public class JpaProbeSettings extends ProbeConfiguration {
         openJpa = xmlElement.getBooleanAttribute("openJpa", false);
     }
 
+    /**
+     * Writes the values as the attributes that loadXml reads.
+     */
+    @Override
+    public void writeToProbe(Object node) {
+        setAttribute(node, "hibernate3", String.valueOf(hibernate3));
+        setAttribute(node, "hibernate4", String.valueOf(hibernate4));
+        setAttribute(node, "eclipseLink", String.valueOf(eclipseLink));
+        setAttribute(node, "openJpa", String.valueOf(openJpa));
+    }
+
     public boolean isHibernate3() {
         return hibernate3;
     }

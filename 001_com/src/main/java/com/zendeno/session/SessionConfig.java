@@ -73,6 +73,13 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
         this.profilingMode = profilingMode;
     }
 
+    /** The names the session's view filters hold, by the filter key of their view. */
+    private final ViewFilters filterStore = new ViewFilters();
+
+    public ViewFilters getFilterStore() {
+        return filterStore;
+    }
+
     /**
      * The profiling mode as the views ask for it: sampling, or dynamic instrumentation.
      */
@@ -1048,6 +1055,7 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		writeStringList(libraryPaths, LIBRARY_PATH_KEY, LIBRARY_PATH_ENTRY_KEY, parentEl);
 
 		parentEl.addContent(writeViewSettings());
+		filterStore.save(parentEl);
 	}
 
 
@@ -1145,6 +1153,7 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		{
 			readViewSettings(viewEl);
 		}
+		filterStore.load(parentEl);
 		
 		// The merged project paths then live in the lists, so a later writeElement also persists
 		// them into this session's XML.

@@ -20,6 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -94,6 +95,7 @@ class ViewSettingsTest {
         session.getHeapWalkerClassesSettings().setPrimaryMeasure(PrimaryMeasure.RETAINED_SIZE);
         session.getSecondaryAllocationTreeConfig().setSizeScale(SizeScale.MEGABYTES);
         session.getReferenceViewSettings().setInstanceBlockSize(2500);
+        session.getFilterStore().updateFilter(3, List.of("java.util.*"));
         context.getSessions().add(session);
         context.save();
 
@@ -108,6 +110,7 @@ class ViewSettingsTest {
         assertEquals(SizeScale.MEGABYTES, read.getSecondaryAllocationTreeConfig().getSizeScale());
         assertEquals(SizeScale.AUTOMATIC, read.getAllocationTreeConfig().getSizeScale());
         assertEquals(2500, read.getReferenceViewSettings().getInstanceBlockSize());
+        assertEquals(List.of("java.util.*"), read.getFilterStore().getFilters().get(3));
     }
 
     @Test

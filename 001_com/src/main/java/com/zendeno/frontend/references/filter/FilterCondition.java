@@ -318,6 +318,6 @@ public class FilterCondition {
     }
 
     private List<String> getClassNames() {
-        return owner.getFrontend().getSessionConfig().getScriptConfig().getClassPath();
+        return owner.getFrontend().getSessionConfig().getClassPaths();
     }
 }

@@ -45,7 +45,7 @@ public class FilterContextMenu extends PackageViewFilterPanel<FrontendWindow> im
 
     @Override
     protected boolean applyFilterList(List<String> excludeFilter) {
-        return getOwner().getSessionConfig().getFilterStore().applyFilter(getFilterKey(), excludeFilter);
+        return getOwner().getSessionConfig().getFilterStore().updateFilter(getFilterKey(), excludeFilter);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class FilterSearchList extends ViewFilterPanel<FrontendWindow> implements
 
     @Override
     protected boolean applyFilterList(List<String> exclusionFilter) {
-        return getOwner().getSessionConfig().getFilterStore().applyFilter(getFilterKey(), exclusionFilter);
+        return getOwner().getSessionConfig().getFilterStore().updateFilter(getFilterKey(), exclusionFilter);
     }
 
     @Override

@@ -176,6 +176,33 @@ public class InvocationFilter implements Tree
 			return count;
 		}
 
+		/**
+		 * The node's inclusive value (its time with its children's), as the call tree views ask
+		 * for it.
+		 */
+		public long getInclusiveValue()
+		{
+			return value;
+		}
+
+		public int getInvocationCount()
+		{
+			return count;
+		}
+
+		/**
+		 * The node's time, as the hot spot views sum it.
+		 */
+		public long getTotalTime()
+		{
+			return value;
+		}
+
+		public long getTotal()
+		{
+			return value;
+		}
+
 		public void adjustTime(long delta)
 		{
 			value += delta;
@@ -223,6 +250,19 @@ public class InvocationFilter implements Tree
 		{
 			// A null id never matches, not even another null id.
 			return getId() != null && getId().equals(other.getId()) && getLine() == other.getLine();
+		}
+
+		/**
+		 * Whether the other data stands for the same node (see {@link #hasSameKey}).
+		 */
+		public boolean matches(ProfileTreeData other)
+		{
+			return hasSameKey(other);
+		}
+
+		public boolean matches(InvocationNode key)
+		{
+			return matchesKey(key);
 		}
 
 		public boolean matchesKey(InvocationNode key)

@@ -152,7 +152,7 @@ public class UrlSettingsPanel extends ProbeEditor {
 
       ProbeSetting setting = this.getSetting();
       ScriptConfig scriptConfig = setting.getScriptConfig("requestResolvers");
-      ClassDescription classDescription = setting.getClassDescription("requestResolvers", this.getPage().getScriptContext());
+      ClassDescription classDescription = setting.getDefaultScript("requestResolvers", getProbeSetPage().getClassPath());
 
       this.scriptEditor.load(scriptConfig, classDescription);
 

@@ -165,6 +165,14 @@ public class SessionSettings extends SessionItem {
         return isRecordingEnabled("alloc", findRecordingProfile());
     }
 
+    /**
+     * Whether the session's recording profile starts any recording.
+     */
+    public boolean isRecordingEnabled() {
+        RecordingProfile profile = findRecordingProfile();
+        return profile != null && !profile.getRecordings().isEmpty();
+    }
+
     private RecordingProfile findRecordingProfile() {
         return systemConfig == null ? null : systemConfig.findRecordingProfile(recordingProfileId);
     }

@@ -6,6 +6,7 @@ import com.welneria.framework.io.IoUtil;
 import com.welneria.core.util.TypeDescriptor;
 import com.welneria.framework.util.StringUtil;
 import com.zendeno.api.platform.util.SignatureParser;
+import com.zendeno.session.SessionConfig;
 import com.zendeno.session.SessionConfigDelegate;
 import com.zendeno.session.SessionConfigProvider;
 import com.zendeno.session.SettingsBase;
@@ -43,6 +44,15 @@ public class ClassDescriber {
 	
 	public ClassDescriber(List<String> classPaths, SessionConfigProvider sessionConfigProvider) {
 		SessionConfigDelegate	sessionConfig = new SessionConfigDelegate(sessionConfigProvider);
+		
+		initClassPath(classPaths, sessionConfig, sessionConfig);
+	}
+	
+	/**
+	 * Against the JDK of the session (its own or the default one).
+	 */
+	public ClassDescriber(List<String> classPaths, SessionConfig session) {
+		SessionConfigDelegate sessionConfig = new SessionConfigDelegate(session);
 		
 		initClassPath(classPaths, sessionConfig, sessionConfig);
 	}

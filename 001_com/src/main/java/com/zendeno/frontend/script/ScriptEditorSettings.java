@@ -59,7 +59,7 @@ public class ScriptEditorSettings extends EditorPane {
     }
 
     public ClassTarget getSourceInfo() {
-        return ClassPathCollector.collect(sourceProvider, scope);
+        return ClassPathCollector.buildClassTarget(sourceProvider, scope);
     }
 
     @Override

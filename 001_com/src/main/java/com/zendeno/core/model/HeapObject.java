@@ -146,6 +146,27 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
         return classId;
     }
 
+    /**
+     * Whether the object is the class object of one of the classes of the map (by class id).
+     */
+    public boolean isClassObject(LongMap2<?> classMap) {
+        return getKind() == ArrayType.CONCRETE_CLASS && classMap.get(classId) != null;
+    }
+
+    /**
+     * The id of the class that a class object stands for.
+     */
+    public long getRepresentedClassId() {
+        return classId;
+    }
+
+    /**
+     * Whether the analysis holds the object: its id is a key of the analysis' object map.
+     */
+    public boolean isInAnalysis(LongMap2<?> objectMap) {
+        return objectMap.get(getId()) != null;
+    }
+
     public String getClassName() {
         ClassDescriptor descriptor = getClassDescriptor();
         return descriptor != null ? descriptor.getName() : getKind().getName();

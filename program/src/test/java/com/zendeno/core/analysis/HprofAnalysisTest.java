@@ -22,6 +22,7 @@ import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ClassDescriptor;
+import com.zendeno.core.command.request.heap.IdSetRequest;
 import com.zendeno.core.model.ClassObject;
 import com.zendeno.core.model.ClassStats;
 import com.zendeno.core.model.ObjectGroup;
@@ -318,6 +319,13 @@ class HprofAnalysisTest {
                 new LoadedInstanceSelection(0, marker.getClassLoader().getId()));
             assertEquals(1000, loaded.getDataSet().size());
             assertEquals(MARKER, analyzer.getEntry(loaded.getDataSet().ids().next()).getClassDescriptor().getName());
+
+            // a selected class object is selected by the id of the class it stands for
+            assertTrue(marker.isClassObject(analyzer.getClasses()));
+            ObjectStats classObjects = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET, new IdSetRequest(0,
+                new ArrayList<Long>(Collections.singletonList(marker.getRepresentedClassId())), IdSetRequest.IdType.CLASS_ID));
+            assertEquals(1, classObjects.getDataSet().size());
+            assertEquals(MARKER, analyzer.getEntry(classObjects.getDataSet().ids().next()).getClassDescriptor().getName());
 
             ClassDescriptor graph = classes.get(Graph.class.getName());
             ClassObject statics = analyzer.getExtraInstances().get(graph);

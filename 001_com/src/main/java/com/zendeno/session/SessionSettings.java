@@ -165,6 +165,14 @@ public class SessionSettings extends SessionItem {
         return isRecordingEnabled("alloc", findRecordingProfile());
     }
 
+    /**
+     * Whether the session's recording profile starts any recording.
+     */
+    public boolean isRecordingEnabled() {
+        RecordingProfile profile = findRecordingProfile();
+        return profile != null && !profile.getRecordings().isEmpty();
+    }
+
     private RecordingProfile findRecordingProfile() {
         return systemConfig == null ? null : systemConfig.findRecordingProfile(recordingProfileId);
     }
@@ -194,6 +202,13 @@ public class SessionSettings extends SessionItem {
 
     public ProbeSetting getProbeSetting(String id) {
         return probeSettings.get(id);
+    }
+
+    /**
+     * Switches the probe of the id on or off, with a setting of its own if it has none yet.
+     */
+    public void setProbeEnabled(String id, boolean enabled) {
+        probeSettings.computeIfAbsent(id, key -> new ProbeSetting(key, enabled)).setEnabled(enabled);
     }
 
     public TriggerSettings getTriggerSettings() {

@@ -90,7 +90,7 @@ public class ViewScriptCompiler {
                 public Object call() throws Exception {
                     ViewScriptCompiler.ensureClassesDir();
                     ClassPathCollector collector = new ClassPathCollector(ViewScriptCompiler.this.session, classesDir);
-                    collector.setClassPaths(ViewScriptCompiler.this.session.toFile());
+                    collector.addDefinitionFile(ViewScriptCompiler.this.session.toFile());
                     // The counter is incremented for every attempt, including failed ones, so
                     // names never repeat, e.g. __ZendeNo_ViewScript_1, then _2.
                     String scriptName = "__ZendeNo_ViewScript_" + ++counter;
@@ -98,7 +98,7 @@ public class ViewScriptCompiler {
                     LoadInfo loadInfo = ViewScriptCompiler.this.frontend.getSessionController().getLoadInfo();
                     // With no loaded snapshot the session title is used as the source name instead
                     // of the snapshot root path.
-                    collector.collectWithName(scriptText, scriptName, ViewScriptCompiler.this.script, loadInfo != null ? loadInfo.getRootPath() : ViewScriptCompiler.this.session.getTitle());
+                    collector.collectWithName(scriptText, scriptName, ViewScriptCompiler.this.script, loadInfo != null ? loadInfo.getRootPath() : ViewScriptCompiler.this.session.getName());
                     return null;
                 }
             };

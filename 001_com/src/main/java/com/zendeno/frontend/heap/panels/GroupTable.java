@@ -113,7 +113,7 @@ public class GroupTable extends TableHost {
         int row = getTable().getSelectedRow();
         if (row > -1) {
             ClassEvent.Group group = (ClassEvent.Group)((GroupTableModel)getModel()).getRowValue(row);
-            owner.loadSet(group.getStats());
+            owner.selectSet(group.getStats());
         }
     }
 

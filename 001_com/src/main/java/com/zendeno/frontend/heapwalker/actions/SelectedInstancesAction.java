@@ -9,7 +9,7 @@ import com.zendeno.core.command.request.heap.DataSetRequest;
 import com.zendeno.core.session.heapdump.queries.SelectedObjectsQuery;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.ui.heapwalker.steps.ObjectSelectionRequest;
-import com.zendeno.frontend.ui.heapwalker.steps.SelectionRequest;
+import com.zendeno.frontend.views.heapwalker.pages.SelectionPage;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
 import com.zendeno.frontend.references.TreePathSelection;
 import com.zendeno.frontend.reference.actions.PairSelectionAction;
@@ -68,7 +68,7 @@ public class SelectedInstancesAction extends PairSelectionAction {
 
 
   @Override
-  protected SelectionRequest createRequest(List<TreePathSelection> selection) {
+  protected SelectionPage createRequest(List<TreePathSelection> selection) {
     return new ObjectSelectionRequest(selection, getProfile(), getPanel().getTableModel());
   }
 

@@ -289,7 +289,7 @@ public class ReferenceGraphView
               GraphPanel.NodeItem item = (GraphPanel.NodeItem)nc;
               undoActions.put(entry.getKey(), item.snapshot());
               
-              item.a(((GraphPanel.NodeSnapshot)entry.getValue()).getFillColor());
+              item.setFillColor(((GraphPanel.NodeSnapshot)entry.getValue()).getFillColor());
               item.setExpanded(((GraphPanel.NodeSnapshot)entry.getValue()).isExpanded());
               item.setExpansion(((GraphPanel.NodeSnapshot)entry.getValue()).getExpansion());
             }
@@ -437,7 +437,7 @@ public class ReferenceGraphView
         ni = (GraphPanel.NodeItem)gv.getRealizer(n);
         edit.recordNode(n, ni);
       }
-      ni.a(selectedColor);
+      ni.setFillColor(selectedColor);
       // The node is recorded again after the color change, so the edit also has the selected
       // color.
       edit.recordNode(n, ni);
@@ -864,9 +864,9 @@ public class ReferenceGraphView
         
         GraphPanel.NodeItem item = (GraphPanel.NodeItem)this.graphView.getRealizer(node);
         if (ref.isStrong()) {
-          item.a(strongRefColor);
+          item.setFillColor(strongRefColor);
         } else {
-          item.a(weakRefColor);
+          item.setFillColor(weakRefColor);
         }
         refreshNode(item);
         

@@ -31,7 +31,7 @@ import com.zendeno.frontend.views.ViewHost;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.SelectionStep;
 import com.zendeno.frontend.views.heapwalker.panels.AbstractView;
-import com.zendeno.frontend.views.heapwalker.panels.ViewContext;
+import com.zendeno.frontend.heapwalker.views.HeapWalkerTreeContext;
 import com.zendeno.frontend.references.ReferenceActions;
 import com.zendeno.frontend.reference.actions.ShowBytecodeAction;
 import com.zendeno.frontend.reference.actions.ShowSourceAction;
@@ -75,7 +75,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
     private int loadedVersion = -1;
     private HeapObject[] rootObjects;
     private ReferenceRow rootRow;
-    private ViewContext context;
+    private HeapWalkerTreeContext context;
     private Executor executor;
     private WeakHashMap<Object, ReferenceRow> rowCache = new WeakHashMap<Object, ReferenceRow>();
     private QueryAction defaultAction;
@@ -88,7 +88,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
      */
     private volatile ChildLoader activeLoader;
 
-    public AbstractReferenceView(ViewContext viewContext, ViewHost viewHost) {
+    public AbstractReferenceView(HeapWalkerTreeContext viewContext, ViewHost viewHost) {
         super(viewContext, viewHost, false);
         context = viewContext;
         initialize();
@@ -145,7 +145,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
         return false;
     }
 
-    public ViewContext getContext() {
+    public HeapWalkerTreeContext getContext() {
         return context;
     }
 
@@ -222,7 +222,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
             // The argument is cast to HeapObject[]; refresh passes null here, which clears the
             // roots.
             result = updateRoots((HeapObject[]) selection, referenceRow);
-            ViewContext ctx = context;
+            HeapWalkerTreeContext ctx = context;
             ctx.applySelectionState(ctx.getHeapWalkerFrame().getSelectionState());
             // Source and bytecode actions need a navigable node; they are disabled when no
             // reference row is selected.

@@ -14,7 +14,7 @@ import com.zendeno.frontend.table.SortableTableModel;
 import com.zendeno.frontend.views.ViewHost;
 import com.zendeno.frontend.heapwalker.SetViewModel;
 import com.zendeno.frontend.views.heapwalker.panels.ComboBoxToolItem;
-import com.zendeno.frontend.views.heapwalker.panels.ViewContext;
+import com.zendeno.frontend.heapwalker.views.HeapWalkerTreeContext;
 import com.zendeno.frontend.views.heapwalker.state.ViewState;
 
 import java.awt.event.ActionEvent;
@@ -51,7 +51,7 @@ public class CumulatedInReferencesView extends AbstractReferenceView implements 
 
     private boolean updating;
 
-    public CumulatedInReferencesView(ViewContext viewContext, ViewHost viewHost) {
+    public CumulatedInReferencesView(HeapWalkerTreeContext viewContext, ViewHost viewHost) {
         super(viewContext, viewHost);
         setName("Cumulated incoming references");
     }

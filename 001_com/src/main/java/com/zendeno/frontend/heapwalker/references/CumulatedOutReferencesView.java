@@ -10,7 +10,7 @@ import com.zendeno.frontend.table.ContextMenuBuilder;
 import com.zendeno.frontend.table.SortableTableModel;
 import com.zendeno.frontend.views.ViewHost;
 import com.zendeno.frontend.heapwalker.SetViewModel;
-import com.zendeno.frontend.views.heapwalker.panels.ViewContext;
+import com.zendeno.frontend.heapwalker.views.HeapWalkerTreeContext;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class CumulatedOutReferencesView extends AbstractReferenceView {
     private static final String VIEW_ID = "zendeno.views.heapwalker.references.cumulatedOut";
     private static final String TYPE_NAME = "cumulatedOut";
 
-    public CumulatedOutReferencesView(ViewContext context, ViewHost viewHost) {
+    public CumulatedOutReferencesView(HeapWalkerTreeContext context, ViewHost viewHost) {
         super(context, viewHost);
         setName("Cumulated outgoing references");
     }

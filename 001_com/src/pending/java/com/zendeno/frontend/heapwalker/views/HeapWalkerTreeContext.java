@@ -1,0 +1,47 @@
+package com.zendeno.frontend.heapwalker.views;
+
+import com.zendeno.frontend.objectset.HeapWalkerHost;
+import com.zendeno.frontend.objectset.ObjectSetPanel;
+import com.zendeno.frontend.references.ReferenceActions;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.Action;
+
+/**
+ * The object set panel that shows a references view of the set (the cumulated reference tables,
+ * the reference trees). The view reaches its heap walker through it, and reports to it whether a
+ * result is shown and whether a query can be started: once a result is loaded the panel's actions
+ * act on it, and the apply action (the query) is enabled only while there is something to ask.
+ */
+public abstract class HeapWalkerTreeContext extends ObjectSetPanel {
+
+    protected HeapWalkerTreeContext(HeapWalkerHost host, boolean init) {
+        super(host, init);
+    }
+
+    /** The references view that the panel shows now. */
+    public abstract ReferenceActions getTreeView();
+
+    /** The holder of the set's views, through which the views reach the heap walker. */
+    public HeapWalkerHost getHeapWalkerFrame() {
+        return getHost();
+    }
+
+    /** A result shown by the view enables the panel's actions, none disables them. */
+    public void setResultLoaded(boolean loaded) {
+        setActionsEnabled(loaded);
+    }
+
+    public void setQueryEnabled(boolean enabled) {
+        Action query = getApplyAction();
+        if (query != null) {
+            query.setEnabled(enabled);
+        }
+    }
+
+    /** Runs the panel's default action, as its button would. */
+    public void runDefaultAction() {
+        getDefaultAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
+    }
+}

@@ -76,9 +76,9 @@ public class AllocationTreeView extends AllocationView {
 
         // Only the plain tree step receives the cumulated flag; the tree map step does not.
         if (getDisplayMode() == DisplayMode.TREE_MAP) {
-            return new TreeMapStep(owner.createSpacerBox(), owner.showProgress(), getProcess());
+            return new TreeMapStep(owner.getElementType(), owner.showProgress(), getProcess());
         } else {
-            return new TreeStep(owner.createSpacerBox(), owner.showProgress(), cumulated, getProcess());
+            return new TreeStep(owner.getElementType(), owner.showProgress(), cumulated, getProcess());
         }
     }
 
@@ -96,7 +96,7 @@ public class AllocationTreeView extends AllocationView {
             treePaths.add(new AllocationTreeQuery.PathEntry(keysFor(target), cumulated && !node.isMarked()));
         }
 
-        return new AllocationTreeQuery(getRevisionCount(), treePaths, owner.createSpacerBox().getLevel(), getViewFilter().getFilters());
+        return new AllocationTreeQuery(getRevisionCount(), treePaths, owner.getElementType().getLevel(), getViewFilter().getFilters());
     }
 
     @Override
@@ -116,7 +116,7 @@ public class AllocationTreeView extends AllocationView {
 
             HeapWalkerView heapWalkerView = owner.getContext().getHeapWalkerView();
 
-            heapWalkerView.startHeapAllocations(heapWalkerView.getCurrentSet(), owner.createSpacerBox().getLevel(),
+            heapWalkerView.startHeapAllocations(heapWalkerView.getCurrentSet(), owner.getElementType().getLevel(),
                     getRowLimit(refreshFilter), getCurrentFrames(), getSelectedPathFrames(), getViewFilter().getFilters());
         }
     }

@@ -66,7 +66,7 @@ public abstract class AllocationView extends AllocationViewContext {
      */
     @Override
     public ElementType getElementType() {
-        return owner.createSpacerBox();
+        return owner.getElementType();
     }
 
     @Override

@@ -115,14 +115,14 @@ public class HotSpotsView extends AllocationView {
     public SelectionStep createTreeModel() {
         AllocationsView owner = getOwner();
 
-        return new HotSpotsStep(owner.createSpacerBox(), selectRoots(), owner.createButtonRow(), getProcess());
+        return new HotSpotsStep(owner.getElementType(), selectRoots(), owner.createButtonRow(), getProcess());
     }
 
     @Override
     public DataSetRequest createQuery() {
         AllocationsView owner = getOwner();
 
-        return new HotSpotQuery(0, buildNodes(), owner.createSpacerBox().getLevel(), getViewFilter().getFilters(), owner.createButtonRow());
+        return new HotSpotQuery(0, buildNodes(), owner.getElementType().getLevel(), getViewFilter().getFilters(), owner.createButtonRow());
     }
 
     /** Returns the selected nodes that have no selected ancestor. */
@@ -184,7 +184,7 @@ public class HotSpotsView extends AllocationView {
                     objects.add(((AllocationNode) node).getData().getId());
             }
 
-            heapWalkerView.startAllocationHotspots(heapWalkerView.getCurrentSet(), owner.createSpacerBox().getLevel(), owner.createButtonRow(),
+            heapWalkerView.startAllocationHotspots(heapWalkerView.getCurrentSet(), owner.getElementType().getLevel(), owner.createButtonRow(),
                     getViewFilter().getFilters(), objects);
         }
     }

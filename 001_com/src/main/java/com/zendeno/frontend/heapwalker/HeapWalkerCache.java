@@ -10,7 +10,7 @@ import com.zendeno.core.session.snapshot.NodeKey;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.session.snapshot.ObjectsResult;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
-import com.zendeno.frontend.heapwalker.views.panels.objects.biggest.BiggestObjectTree;
+import com.zendeno.frontend.heap.biggest.BiggestTreeModel;
 import com.zendeno.core.model.ObjectRef;
 
 import java.util.ArrayList;
@@ -295,7 +295,7 @@ public class HeapWalkerCache {
 	
 	public static class BiggestObjectsResult {
 		public List<HeapObject> objects;
-		public BiggestObjectTree tree;
+		public BiggestTreeModel tree;
 		
 		public BiggestObjectsResult(List<HeapObject> objects) {
 			this.objects = objects;

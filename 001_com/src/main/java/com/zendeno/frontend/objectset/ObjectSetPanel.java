@@ -25,6 +25,7 @@ import com.zendeno.frontend.view.detail.timeline.ZoomState;
 import com.zendeno.frontend.settings2.HeapWalkerSettings;
 import com.zendeno.frontend.view.ViewContext;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.heapwalker.views.PanelState;
 import com.zendeno.frontend.view.heapwalker.SelectionEvent;
 import com.zendeno.frontend.heapwalker.SelectionStep;
 import com.zendeno.frontend.heap.actions.ObjectSetAction;
@@ -419,6 +420,20 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
   }
 
   public void sessionChanged(SessionEvent event) {}
+
+  /**
+   * Hooks of the panel's life in the heap walker, which the views of a set override: the heap walker
+   * was reset (initially: for a new heap dump), the selection moved away from the set (the view saves
+   * what it shows into its state) or came back to it (the view shows its state again, null for a new
+   * set), and the view filters of the session changed. They do nothing here.
+   */
+  public void onReset(boolean initial) {}
+
+  public void onSelectionCleared(PanelState state) {}
+
+  public void onSelectionChanged(PanelState state) {}
+
+  public void onFilterChanged(SessionEvent event) {}
 
   /**
    * Only a perspective switch hides the progress indicator; the timers and busy state are left as

@@ -599,7 +599,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
     abstract protected void showReferences(Collection<HeapReference> references, HeapObject item);
 
     public HeapWalkerView getApplication() {
-        return session.getView().getWalker();
+        return session.getWalkerView();
     }
 
     public void loadOutgoing(HeapObject item, int requestedOffset, int limit) {

@@ -20,7 +20,7 @@ import com.zendeno.frontend.views.heap.walker.references.base.AbstractHeapTreeVi
 import com.zendeno.frontend.views.heap.walker.references.base.ReferencePresenter;
 import com.zendeno.frontend.views.heap.walker.references.base.SavedViewState;
 import com.zendeno.frontend.views.heap.walker.references.base.TreeMapNode;
-import com.zendeno.frontend.views.heap.walker.references.base.TreeModelBuilder;
+import com.zendeno.frontend.views.heapwalker.references.tree.base.HeapRootNode;
 import com.zendeno.frontend.heapwalker.references.tree.outgoing.CutoffNodeBase;
 import com.zendeno.frontend.views.heap.walker.references.nodes.ExpandableNode;
 import com.zendeno.frontend.heapwalker.references.tree.outgoing.OutgoingReferenceNode;
@@ -637,7 +637,7 @@ public class BiggestObjectsView extends AbstractHeapTreeView{
 	}
 
 	@Override
-	protected TreeModelBuilder createTreeModelBuilder() {
+	protected HeapRootNode createTreeModelBuilder() {
 		return newTreeModel();
 	}
 

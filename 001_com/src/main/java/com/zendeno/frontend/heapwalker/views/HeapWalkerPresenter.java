@@ -13,7 +13,7 @@ import com.zendeno.frontend.objectset.HeapWalkerHost;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.heap.actions.ObjectSetAction;
 import com.zendeno.frontend.heapwalker.views.panels.objects.biggest.BiggestObjectNode;
-import com.zendeno.frontend.heapwalker.views.panels.objects.biggest.BiggestObjectTree;
+import com.zendeno.frontend.heap.biggest.BiggestTreeModel;
 import com.zendeno.frontend.heap.biggest.BiggestObjectsView;
 import com.zendeno.frontend.heapwalker.views.panels.objects.state.BiggestObjectsState;
 import com.zendeno.frontend.settings2.HeapWalkerSettings.SettingsTab;
@@ -236,14 +236,14 @@ public class HeapWalkerPresenter extends ObjectSetPanel
 
     public void setNodes(HeapWalkerCache.BiggestObjectsResult entry)
     {
-        BiggestObjectTree tree;
+        BiggestTreeModel tree;
         // Trees are cached on the entry and built once per entry; later calls reuse entry.tree.
         if (entry != null)
         {
             tree = entry.tree;
             if (tree == null)
             {
-                entry.tree = tree = new BiggestObjectTree(objectsPanel);
+                entry.tree = tree = new BiggestTreeModel(objectsPanel);
 
                 tree.setTreeSettings(getHeapWalker().getContext().getPreferences().getTreeSettings());
 
@@ -272,7 +272,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
         {
             // A null entry shows an empty tree and marks the mode as not loaded; actions are not
             // enabled here.
-            tree = new BiggestObjectTree(objectsPanel);
+            tree = new BiggestTreeModel(objectsPanel);
             lastSizes.put(currentMode(), -1);
         }
         objectsPanel.setTreeModel(tree);

@@ -37,7 +37,7 @@ public class ShowBytecodeAction extends BaseAction
         // If there is no target class, the action does nothing.
         if (classDescriptor != null)
         {
-            FrontendWindow window = this.session.getView().getContext().getTriggerAction();
+            FrontendWindow window = this.session.getWalkerView().getWindow();
 
 
             // Passing null as the third argument lets the viewer choose its own default position

@@ -37,7 +37,7 @@ public class ShowSourceAction extends BaseAction
         // If there is no target class, the action does nothing.
         if (classDescriptor != null)
         {
-            FrontendWindow window = this.session.getView().getContext().getTriggerAction();
+            FrontendWindow window = this.session.getWalkerView().getWindow();
 
 
             // Passing null as the third argument opens the source without a chosen position in the

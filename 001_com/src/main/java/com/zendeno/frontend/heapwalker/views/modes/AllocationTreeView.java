@@ -114,7 +114,7 @@ public class AllocationTreeView extends AllocationView {
 
             owner.setResultAvailable(false);
 
-            HeapWalkerView heapWalkerView = owner.getContext().getHeapWalkerView();
+            HeapWalkerView heapWalkerView = owner.getWalkerView();
 
             heapWalkerView.startHeapAllocations(heapWalkerView.getCurrentSet(), owner.getElementType().getLevel(),
                     getRowLimit(refreshFilter), getCurrentFrames(), getSelectedPathFrames(), getViewFilter().getFilters());

@@ -90,7 +90,7 @@ public abstract class AllocationView extends AllocationViewContext {
     }
 
     protected int getRevision() {
-        return owner.getContext().getHeapWalkerView().getCurrentSet().getVersion();
+        return owner.getWalkerView().getCurrentSet().getVersion();
     }
 
     @Override
@@ -126,7 +126,7 @@ public abstract class AllocationView extends AllocationViewContext {
         ArrayList<AllocationNode> nodes = new ArrayList<AllocationNode>();
 
         if (paths != null && paths.length > 0) {
-            MainPanel main = owner.getContext().getHeapWalkerView().getAnalysis();
+            MainPanel main = owner.getWalkerView().getAnalysis();
 
             for (TreePath element : paths) {
                 CallTreeNode node = (CallTreeNode) element.getLastPathComponent();
@@ -146,7 +146,7 @@ public abstract class AllocationView extends AllocationViewContext {
     }
 
     public AllocationStatistics getStatistics() {
-        SessionConfig sessionConfig = owner.getContext().getHeapWalkerView().getSession().getConfig();
+        SessionConfig sessionConfig = owner.getWalkerView().getSession().getConfig();
 
         // Null when the session has no config.
         return sessionConfig != null ? sessionConfig.getAllocationStatistics() : null;
@@ -173,7 +173,7 @@ public abstract class AllocationView extends AllocationViewContext {
     }
 
     protected HeapWalkerView getProcess() {
-        return getOwner().getContext().getHeapWalkerView();
+        return getOwner().getWalkerView();
     }
 
     @Override
@@ -183,7 +183,7 @@ public abstract class AllocationView extends AllocationViewContext {
 
     @Override
     protected String getDataKey() {
-        return owner.getContext().getHeapWalkerView().getDataSource().getKey();
+        return owner.getWalkerView().getDataSource().getKey();
     }
 
     @Override
@@ -194,11 +194,11 @@ public abstract class AllocationView extends AllocationViewContext {
      * Returns the same snapshot revision number as getRevision.
      */
     protected int getRevisionCount() {
-        return owner.getContext().getHeapWalkerView().getCurrentSet().getVersion();
+        return owner.getWalkerView().getCurrentSet().getVersion();
     }
 
     protected HeapWalkerCache getCounter() {
-        return owner.getContext().getHeapWalkerView().getCache();
+        return owner.getWalkerView().getCache();
     }
 
     @Override

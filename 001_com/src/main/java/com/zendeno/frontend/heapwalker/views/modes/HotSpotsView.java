@@ -170,7 +170,7 @@ public class HotSpotsView extends AllocationView {
             // The result stays unavailable until the new tree arrives through setTree.
             owner.setResultAvailable(false);
 
-            HeapWalkerView heapWalkerView = owner.getContext().getHeapWalkerView();
+            HeapWalkerView heapWalkerView = owner.getWalkerView();
             List objects = new ArrayList<>();
 
             DefaultMutableTreeNode root = (DefaultMutableTreeNode) getTreeHolder().getTreePanel().getTree().getModel().getRoot();

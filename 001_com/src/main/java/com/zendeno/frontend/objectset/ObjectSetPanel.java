@@ -227,6 +227,15 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
     }
   }
 
+  /** The views mark the panel busy or done under this name (as {@link #startProgress}, {@link #stopProgress}). */
+  public void setBusy(boolean busy) {
+    if (busy) {
+      startProgress();
+    } else {
+      stopProgress();
+    }
+  }
+
   /**
    * Progress may arrive off the event thread; handling is moved there so the dialog is updated
    * safely.

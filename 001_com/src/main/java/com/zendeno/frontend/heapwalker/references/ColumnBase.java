@@ -21,8 +21,8 @@ public class ColumnBase<V extends AbstractReferenceView> extends ContextMenuBuil
     }
 
     @Override
-    protected void addActions(MenuBuilder popupMenu) {
-        super.addActions(popupMenu);
+    protected void populateMenu(MenuBuilder popupMenu) {
+        super.populateMenu(popupMenu);
         popupMenu.addAction(model.getPrimaryAction(), MenuBuilder.COMMON_GROUP);
         popupMenu.addAction(model.getSecondaryAction(), MenuBuilder.COMMON_GROUP);
         popupMenu.addSeparator(MenuBuilder.COMMON_GROUP);

@@ -12,8 +12,8 @@ public class IncomingPopupMenu extends ColumnBase<CumulatedInReferencesView> {
     }
 
     @Override
-    protected void addActions(MenuBuilder popupMenu) {
-        super.addActions(popupMenu);
+    protected void populateMenu(MenuBuilder popupMenu) {
+        super.populateMenu(popupMenu);
         CumulatedInReferencesView view = this.getModel();
         // These go into VIEW_GROUP, so they are grouped apart from the primary and secondary
         // actions in COMMON_GROUP.

@@ -11,8 +11,8 @@ public class OutgoingPopupMenu extends ColumnBase<CumulatedOutReferencesView> {
     }
 
     @Override
-    protected void addActions(MenuBuilder popupMenu) {
-        super.addActions(popupMenu);
+    protected void populateMenu(MenuBuilder popupMenu) {
+        super.populateMenu(popupMenu);
         // Placed in VIEW_GROUP and followed by a separator that closes the group.
         popupMenu.addAction(this.getModel().getContext().getAction(), MenuBuilder.VIEW_GROUP);
         popupMenu.addSeparator(MenuBuilder.VIEW_GROUP);

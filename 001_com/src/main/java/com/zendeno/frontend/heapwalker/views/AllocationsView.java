@@ -314,12 +314,12 @@ public class AllocationsView extends ObjectSetPanel
         selectedObjects = null;
         updateUseEnabled(false);
 
-        header.setInfo(getHeapWalker().getContext().getSnapshotInfo());
+        header.setInfo(getWalkerView().getSnapshotInfo());
     }
 
     public void showGeneralTab()
     {
-        getHeapWalker().getContext().getSettingsDialog().showTab(SettingsTab.ALLOCATIONS);
+        getWalkerView().getInspectionPanel().showTab(SettingsTab.ALLOCATIONS);
     }
 
     public void onFilterChanged(SessionEvent event)

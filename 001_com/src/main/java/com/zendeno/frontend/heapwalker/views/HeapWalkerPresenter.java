@@ -200,7 +200,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
 
     public void showGeneralTab()
     {
-        getHeapWalker().getContext().getSettingsDialog().showTab(SettingsTab.BIGGEST_OBJECTS);
+        getWalkerView().getInspectionPanel().showTab(SettingsTab.BIGGEST_OBJECTS);
     }
 
     public void onFilterChanged(SessionEvent event)
@@ -291,7 +291,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
 
     private int currentSize()
     {
-        return getHeapWalker().getContext().getCurrentObjectSet().getId();
+        return getObjectSetId();
     }
 
     public void onPreRefresh()

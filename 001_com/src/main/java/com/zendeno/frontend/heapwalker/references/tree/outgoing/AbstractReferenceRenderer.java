@@ -137,7 +137,7 @@ public abstract class AbstractReferenceRenderer extends ColumnLabels.TreeRendere
         // A dominating node wins over a cycle node when both flags are set.
         if (node.isDominating())
             icon = dominantIcon;
-        else if (node.isEquivalentToAncestor())
+        else if (node.hasAncestorFor(node.getObject()))
             icon = equivalentAncestorIcon;
         else
             icon = outgoingIcon;
@@ -153,7 +153,7 @@ public abstract class AbstractReferenceRenderer extends ColumnLabels.TreeRendere
             buffer.append("null");
         else {
             buffer.append(object.getDisplayName(isCompactNames()));
-            if (settings.isShowingObjectInfo()) {
+            if (settings.isShowObjectIds()) {
                 buffer.append(" {");
                 buffer.append(context.formatObjectId(object, false));
                 // Closes the braced object info as a styled span with a grey (128,128,128)

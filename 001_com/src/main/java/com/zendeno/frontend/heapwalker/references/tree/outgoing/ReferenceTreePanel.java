@@ -249,8 +249,9 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 	}
 
 	/**
-	 * An ObjectNode's level holds the number of references not yet loaded. Example: count 300,
-	 * level 250, limit 100 loads from offset 50 and leaves level 150.
+	 * An ObjectNode's count holds the number of its references not yet loaded (its level is its depth
+	 * in the tree). Example: 300 references, 250 not loaded, limit 100 loads from offset 50 and leaves
+	 * 150.
 	 */
 	private void expandNode(ObjectNode node)
 	{
@@ -264,14 +265,14 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 			HeapObject object = node.getObject();
 			int count = getController().getCount(object);
 			int limit = getReferenceSettings().getInstanceBlockSize();
-			int level = node.getLevel();
+			int level = node.getCount();
 			int newLevel = Math.max(0, level - limit);
-			node.setLevel(newLevel);
+			node.setCount(newLevel);
 			loadChildren(node, limit, count - level);
 		}
 		finally
 		{
-			int remainingCount = node.getLevel();
+			int remainingCount = node.getCount();
 			if (remainingCount > 0)
 				getTreeModel().insertNodeInto(new MoreItemsNode(remainingCount, node, getTreeModel(), this), node, node.getChildCount());
 			endUpdate();
@@ -613,8 +614,8 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 		int total = getController().getCount(node.getObject());
 		if (loadChildren)
 		{
-			// Example: total 250, limit 100 leaves level 150 for the "more" node.
-			node.setLevel(Math.max(0, total - limit));
+			// Example: total 250, limit 100 leaves a count of 150 for the "more" node.
+			node.setCount(Math.max(0, total - limit));
 			// The children are removed without an event, so insert events are suppressed until the
 			// structure is reported.
 			node.removeAllChildren();
@@ -632,7 +633,7 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 			}
 			finally
 			{
-				int remainingCount = node.getLevel();
+				int remainingCount = node.getCount();
 				if (remainingCount > 0)
 					node.addMoreNode(new MoreItemsNode(remainingCount, node, getTreeModel(), this));
 

@@ -524,7 +524,7 @@ public abstract class SelectionStep
         }
 
         @Override
-        public boolean isSelectable()
+        public boolean isShowObjectIds()
         {
             return true;
         }

@@ -296,8 +296,9 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
         }
     }
 
+    /** Whether the renderers append object ids: the panel's "Show Object IDs" toggle. */
     @Override
-    public boolean isSelected() {
+    public boolean isShowObjectIds() {
         return selected;
     }
 

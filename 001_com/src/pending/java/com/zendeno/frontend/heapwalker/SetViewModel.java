@@ -17,10 +17,12 @@ import javax.swing.JComponent;
 /**
  * What the heap walker keeps of one object set while it is in the history: the set, the selection
  * step that made it, the view that shows it, and the answers of the analysis received for it, so
- * that going back to the set shows them again without asking anew. The model without a set (the
- * no-argument constructor) stands for "nothing selected yet".
+ * that going back to the set shows them again without asking anew. It is the set's
+ * {@link HeapWalkerCache} (which asks for the data its views load) with the answers that the heap
+ * walker hands to the views as they arrive. The model without a set (the no-argument constructor)
+ * stands for "nothing selected yet", an offline cache.
  */
-public class SetViewModel {
+public class SetViewModel extends HeapWalkerCache {
 
     /** Object ids added to a set's list in one answer, and where in the list they start. */
     public static class ListResult {
@@ -41,14 +43,11 @@ public class SetViewModel {
         }
     }
 
-    private final ObjectStats stats;
-    private final SelectionStep step;
     private final HeapWalkerView heapWalker;
     private JComponent view;
 
     private InstanceListResult instances;
     private ObjectTreeResult objectTree;
-    private ClassesResult classStats;
     private HeapSummaryResult heapSummary;
     private ReferenceResult incomingReferences;
     private ReferenceResult incomingHolders;
@@ -57,26 +56,25 @@ public class SetViewModel {
     private final List objectIds = new ArrayList();
 
     public SetViewModel() {
-        this(null, null, null);
+        this.heapWalker = null;
     }
 
     public SetViewModel(ObjectStats stats, SelectionStep step, HeapWalkerView heapWalker) {
-        this.stats = stats;
-        this.step = step;
+        super(stats, step, heapWalker);
         this.heapWalker = heapWalker;
     }
 
     public ObjectStats getStats() {
-        return stats;
+        return getSnapshot();
     }
 
     public SelectionStep getStep() {
-        return step;
+        return getSession();
     }
 
     /** The step that selected this set. */
     public SelectionStep getSelectionStep() {
-        return step;
+        return getSession();
     }
 
     /** The view that shows this set, as the walker panel last recorded it. */
@@ -104,12 +102,9 @@ public class SetViewModel {
         this.objectTree = objectTree;
     }
 
-    public ClassesResult getClassStats() {
-        return classStats;
-    }
-
+    /** The set's classes, as the analysis answered the set request (the cache's {@link #setClasses}). */
     public void setClassStats(ClassesResult classStats) {
-        this.classStats = classStats;
+        setClasses(classStats);
     }
 
     public HeapSummaryResult getHeapSummary() {
@@ -172,11 +167,12 @@ public class SetViewModel {
 
     /** Drops what was received for the set and asks the analysis for its data again. */
     public void refresh() {
+        ObjectStats stats = getSnapshot();
         if (stats == null)
             return;
         instances = null;
         objectTree = null;
-        classStats = null;
+        setClasses(null);
         heapSummary = null;
         incomingReferences = null;
         incomingHolders = null;

@@ -87,7 +87,7 @@ public class AllocationsView extends ObjectSetPanel
     /**
      * Changes with the mode, because it comes from whichever view is current.
      */
-    public String getPanelName()
+    public String getViewId()
     {
         return currentView.getViewId();
     }
@@ -335,7 +335,7 @@ public class AllocationsView extends ObjectSetPanel
         return getHeapWalker().getDefaultAllocationsAction();
     }
 
-    protected Action getUseAction()
+    protected Action getApplyAction()
     {
         return snapshotAction;
     }
@@ -535,7 +535,7 @@ public class AllocationsView extends ObjectSetPanel
         return currentView.getSecondaryActionBar();
     }
 
-    public FilterProvider getSelectionSteps()
+    public FilterProvider getFilterProvider()
     {
         return currentView;
     }

@@ -149,7 +149,7 @@ public abstract class DelegatingViewPanel<V extends ViewComponent> extends Objec
         return view.getSecondaryActionBar();
     }
 
-    public FilterProvider getSelectionSteps()
+    public FilterProvider getFilterProvider()
     {
         return view;
     }

@@ -56,7 +56,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
             lastSizes.put(mode, -1);
     }
 
-    public String getPanelName()
+    public String getViewId()
     {
         return VIEW_NAME;
     }
@@ -71,7 +71,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
         return objectsPanel;
     }
 
-    protected Action getUseAction()
+    protected Action getApplyAction()
     {
         return objectsPanel.getRootNode().getShowAction();
     }
@@ -86,7 +86,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
         return objectsPanel.getSecondaryActionBar();
     }
 
-    public FilterProvider getSelectionSteps()
+    public FilterProvider getFilterProvider()
     {
         return objectsPanel;
     }
@@ -225,7 +225,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
         // nodes are fetched again.
         if (lastSizes.get(currentMode()).intValue() != currentSize())
         {
-            setNodes(getHeapWalker().getContext().getCache().loadBiggestObjects(sortCombo.getDisplayMode()));
+            setNodes(getWalkerView().getCurrentView().loadBiggestObjects(sortCombo.getDisplayMode()));
         }
         else if (lastSizes.get(currentMode()).intValue() >= 0)
         {
@@ -252,7 +252,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
                 List objects = entry.objects;
 
                 // Objects are prepared before the loop reads their sizes.
-                getHeapWalker().getContext().getCache().prepareObjects(objects);
+                getWalkerView().getCurrentView().prepareObjects(objects);
 
                 for (HeapObject ho : (List<HeapObject>) objects)
                 {

@@ -198,7 +198,7 @@ public abstract class AllocationView extends AllocationViewContext {
     }
 
     protected HeapWalkerCache getCounter() {
-        return owner.getWalkerView().getCache();
+        return owner.getWalkerView().getCurrentView();
     }
 
     @Override

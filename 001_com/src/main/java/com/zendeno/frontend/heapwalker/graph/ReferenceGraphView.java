@@ -481,7 +481,7 @@ public class ReferenceGraphView
   
   public void addReferenceTree(ReferenceTree tree, HeapObject parentObject, GraphEdit edit)
   {
-    for (Iterator i = tree.getChildren(); i.hasNext();)
+    for (Iterator i = tree.getChildren().iterator(); i.hasNext();)
     {
       ReferenceTree node = (ReferenceTree)i.next();
       HeapReference ref = (HeapReference)node.getValue();

@@ -673,7 +673,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
             );
             awaitResponse();
             if(response instanceof ItemListResult) {
-                children = ((ItemListResult) response).getItems();
+                children = new ArrayList<HeapObject>(((ItemListResult) response).getItems());
             } else {
                 // Any other reply becomes an empty child list, so the row still gets populated
                 // instead of collapsing.

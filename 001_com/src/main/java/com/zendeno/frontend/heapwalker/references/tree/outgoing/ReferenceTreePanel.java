@@ -882,7 +882,7 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 			}
 			else
 			{
-				for (Iterator<ReferenceTree> children = current.getChildren(); children.hasNext();)
+				for (Iterator<ReferenceTree> children = current.getChildren().iterator(); children.hasNext();)
 				{
 					ReferenceTree childTree = children.next();
 					ReferenceInfo info = (ReferenceInfo) childTree.getInfo();

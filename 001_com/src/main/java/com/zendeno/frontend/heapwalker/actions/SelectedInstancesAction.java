@@ -74,7 +74,7 @@ public class SelectedInstancesAction extends PairSelectionAction {
 
 
   @Override
-  protected String getActionName() {
+  protected String getTitle() {
     return "";
   }
 

@@ -11,7 +11,7 @@ import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ObjectReference;
 import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.frontend.detail.base.tree.ViewLayout;
-import com.zendeno.frontend.ui.heapwalker.views.ViewContext;
+import com.zendeno.frontend.heapwalker.views.HeapWalkerTreeContext;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
 import com.zendeno.frontend.ui.heapwalker.views.references.ReferenceSelection;
 import com.zendeno.frontend.ui.heapwalker.views.references.tree.actions.CycleHandler;
@@ -52,7 +52,7 @@ public class OutgoingReferencesView extends ReferenceTreeView {
      */
     private boolean expandFlag;
 
-    public OutgoingReferencesView(ViewContext context) {
+    public OutgoingReferencesView(HeapWalkerTreeContext context) {
         super(context);
     }
 

@@ -12,7 +12,7 @@ import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.welneria.framework.gui.tree.TreeComponent;
 import com.zendeno.frontend.ui.detail.view.TreeMapPanel;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
-import com.zendeno.frontend.ui.detail.view.ViewModeHolder;
+import com.zendeno.frontend.base.view.mode.DisplayModel;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.heapwalker.views.HeapWalkerPresenter;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
@@ -123,8 +123,8 @@ public class BiggestObjectsView extends AbstractHeapTreeView{
 	}
 
 	@Override
-	protected ViewModeHolder getViewSettings() {
-		return getHeapWalker().getViewSettings();
+	protected DisplayModel getViewSettings() {
+		return getHeapWalker().showProgress();
 	}
 
 	@Override
@@ -452,7 +452,7 @@ public class BiggestObjectsView extends AbstractHeapTreeView{
 	public void restoreViewState(SavedViewState savedState) {
 		// The view mode is set before the base restore, so overridden methods called during the
 		// restore, such as getTree, already see the saved mode.
-		getViewSettings().setViewMode(savedState.getViewMode());
+		getViewSettings().setDisplayMode(savedState.getViewMode());
 		super.restoreViewState(savedState);
 		SavedViewState state = savedState;
 
@@ -467,7 +467,7 @@ public class BiggestObjectsView extends AbstractHeapTreeView{
 		// Switching to tree mode right after saving lets restoreSelectionPath look the path up in
 		// the tree view; a null selection throws here.
 		savedPath = new TreePath(treeView.getSelectedNode().getPath());
-		getViewSettings().setViewMode(DisplayMode.TREE);
+		getViewSettings().setDisplayMode(DisplayMode.TREE);
 	}
 
 	@Override

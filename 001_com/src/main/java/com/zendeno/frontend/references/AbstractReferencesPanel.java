@@ -296,8 +296,9 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
         }
     }
 
+    /** Whether the renderers append object ids: the panel's "Show Object IDs" toggle. */
     @Override
-    public boolean isSelected() {
+    public boolean isShowObjectIds() {
         return selected;
     }
 
@@ -599,7 +600,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
     abstract protected void showReferences(Collection<HeapReference> references, HeapObject item);
 
     public HeapWalkerView getApplication() {
-        return session.getView().getWalker();
+        return session.getWalkerView();
     }
 
     public void loadOutgoing(HeapObject item, int requestedOffset, int limit) {

@@ -87,7 +87,7 @@ public class AllocationsView extends ObjectSetPanel
     /**
      * Changes with the mode, because it comes from whichever view is current.
      */
-    public String getPanelName()
+    public String getViewId()
     {
         return currentView.getViewId();
     }
@@ -314,12 +314,12 @@ public class AllocationsView extends ObjectSetPanel
         selectedObjects = null;
         updateUseEnabled(false);
 
-        header.setInfo(getHeapWalker().getContext().getSnapshotInfo());
+        header.setInfo(getWalkerView().getSnapshotInfo());
     }
 
     public void showGeneralTab()
     {
-        getHeapWalker().getContext().getSettingsDialog().showTab(SettingsTab.ALLOCATIONS);
+        getWalkerView().getInspectionPanel().showTab(SettingsTab.ALLOCATIONS);
     }
 
     public void onFilterChanged(SessionEvent event)
@@ -335,7 +335,7 @@ public class AllocationsView extends ObjectSetPanel
         return getHeapWalker().getDefaultAllocationsAction();
     }
 
-    protected Action getUseAction()
+    protected Action getApplyAction()
     {
         return snapshotAction;
     }
@@ -535,7 +535,7 @@ public class AllocationsView extends ObjectSetPanel
         return currentView.getSecondaryActionBar();
     }
 
-    public FilterProvider getSelectionSteps()
+    public FilterProvider getFilterProvider()
     {
         return currentView;
     }

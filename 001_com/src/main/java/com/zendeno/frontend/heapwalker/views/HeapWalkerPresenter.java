@@ -13,7 +13,7 @@ import com.zendeno.frontend.objectset.HeapWalkerHost;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.heap.actions.ObjectSetAction;
 import com.zendeno.frontend.heapwalker.views.panels.objects.biggest.BiggestObjectNode;
-import com.zendeno.frontend.heapwalker.views.panels.objects.biggest.BiggestObjectTree;
+import com.zendeno.frontend.heap.biggest.BiggestTreeModel;
 import com.zendeno.frontend.heap.biggest.BiggestObjectsView;
 import com.zendeno.frontend.heapwalker.views.panels.objects.state.BiggestObjectsState;
 import com.zendeno.frontend.settings2.HeapWalkerSettings.SettingsTab;
@@ -56,7 +56,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
             lastSizes.put(mode, -1);
     }
 
-    public String getPanelName()
+    public String getViewId()
     {
         return VIEW_NAME;
     }
@@ -71,7 +71,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
         return objectsPanel;
     }
 
-    protected Action getUseAction()
+    protected Action getApplyAction()
     {
         return objectsPanel.getRootNode().getShowAction();
     }
@@ -86,7 +86,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
         return objectsPanel.getSecondaryActionBar();
     }
 
-    public FilterProvider getSelectionSteps()
+    public FilterProvider getFilterProvider()
     {
         return objectsPanel;
     }
@@ -200,7 +200,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
 
     public void showGeneralTab()
     {
-        getHeapWalker().getContext().getSettingsDialog().showTab(SettingsTab.BIGGEST_OBJECTS);
+        getWalkerView().getInspectionPanel().showTab(SettingsTab.BIGGEST_OBJECTS);
     }
 
     public void onFilterChanged(SessionEvent event)
@@ -225,7 +225,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
         // nodes are fetched again.
         if (lastSizes.get(currentMode()).intValue() != currentSize())
         {
-            setNodes(getHeapWalker().getContext().getCache().loadBiggestObjects(sortCombo.getDisplayMode()));
+            setNodes(getWalkerView().getCurrentView().loadBiggestObjects(sortCombo.getDisplayMode()));
         }
         else if (lastSizes.get(currentMode()).intValue() >= 0)
         {
@@ -236,14 +236,14 @@ public class HeapWalkerPresenter extends ObjectSetPanel
 
     public void setNodes(HeapWalkerCache.BiggestObjectsResult entry)
     {
-        BiggestObjectTree tree;
+        BiggestTreeModel tree;
         // Trees are cached on the entry and built once per entry; later calls reuse entry.tree.
         if (entry != null)
         {
             tree = entry.tree;
             if (tree == null)
             {
-                entry.tree = tree = new BiggestObjectTree(objectsPanel);
+                entry.tree = tree = new BiggestTreeModel(objectsPanel);
 
                 tree.setTreeSettings(getHeapWalker().getContext().getPreferences().getTreeSettings());
 
@@ -252,7 +252,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
                 List objects = entry.objects;
 
                 // Objects are prepared before the loop reads their sizes.
-                getHeapWalker().getContext().getCache().prepareObjects(objects);
+                getWalkerView().getCurrentView().prepareObjects(objects);
 
                 for (HeapObject ho : (List<HeapObject>) objects)
                 {
@@ -272,7 +272,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
         {
             // A null entry shows an empty tree and marks the mode as not loaded; actions are not
             // enabled here.
-            tree = new BiggestObjectTree(objectsPanel);
+            tree = new BiggestTreeModel(objectsPanel);
             lastSizes.put(currentMode(), -1);
         }
         objectsPanel.setTreeModel(tree);
@@ -291,7 +291,7 @@ public class HeapWalkerPresenter extends ObjectSetPanel
 
     private int currentSize()
     {
-        return getHeapWalker().getContext().getCurrentObjectSet().getId();
+        return getObjectSetId();
     }
 
     public void onPreRefresh()

@@ -115,14 +115,14 @@ public class HotSpotsView extends AllocationView {
     public SelectionStep createTreeModel() {
         AllocationsView owner = getOwner();
 
-        return new HotSpotsStep(owner.createSpacerBox(), selectRoots(), owner.createButtonRow(), getProcess());
+        return new HotSpotsStep(owner.getElementType(), selectRoots(), owner.createButtonRow(), getProcess());
     }
 
     @Override
     public DataSetRequest createQuery() {
         AllocationsView owner = getOwner();
 
-        return new HotSpotQuery(0, buildNodes(), owner.createSpacerBox().getLevel(), getViewFilter().getFilters(), owner.createButtonRow());
+        return new HotSpotQuery(0, buildNodes(), owner.getElementType().getLevel(), getViewFilter().getFilters(), owner.createButtonRow());
     }
 
     /** Returns the selected nodes that have no selected ancestor. */
@@ -170,7 +170,7 @@ public class HotSpotsView extends AllocationView {
             // The result stays unavailable until the new tree arrives through setTree.
             owner.setResultAvailable(false);
 
-            HeapWalkerView heapWalkerView = owner.getContext().getHeapWalkerView();
+            HeapWalkerView heapWalkerView = owner.getWalkerView();
             List objects = new ArrayList<>();
 
             DefaultMutableTreeNode root = (DefaultMutableTreeNode) getTreeHolder().getTreePanel().getTree().getModel().getRoot();
@@ -184,7 +184,7 @@ public class HotSpotsView extends AllocationView {
                     objects.add(((AllocationNode) node).getData().getId());
             }
 
-            heapWalkerView.startAllocationHotspots(heapWalkerView.getCurrentSet(), owner.createSpacerBox().getLevel(), owner.createButtonRow(),
+            heapWalkerView.startAllocationHotspots(heapWalkerView.getCurrentSet(), owner.getElementType().getLevel(), owner.createButtonRow(),
                     getViewFilter().getFilters(), objects);
         }
     }

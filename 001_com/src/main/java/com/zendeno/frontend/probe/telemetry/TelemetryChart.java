@@ -1,18 +1,18 @@
 package com.zendeno.frontend.probe.telemetry;
 
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.frontend.ui.detail.chart.ChartPanel;
+import com.zendeno.frontend.detail.views.charts.ChartTable;
 import com.zendeno.frontend.views.support.ChartSupport;
 
 /**
  * Chart for one probe telemetry group; it cannot be scrolled but can stack its series.
  */
-public class TelemetryChart extends ChartPanel<FrontendWindow>
+public class TelemetryChart extends ChartTable<FrontendWindow>
 {
     public TelemetryChart(TelemetryOptions options)
     {
         super(options);
-        initChart();
+        initTable();
         ChartSupport.configure(this, options);
     }
 

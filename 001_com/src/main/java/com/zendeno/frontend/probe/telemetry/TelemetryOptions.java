@@ -9,11 +9,11 @@ import com.zendeno.core.telemetry.feed.TelemetryFeed;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.settings2.MonitorSettingsView;
-import com.zendeno.frontend.ui.detail.chart.ChartPresenter;
-import com.zendeno.frontend.ui.detail.chart.ChartView;
-import com.zendeno.frontend.ui.detail.chart.ZoomState;
+import com.zendeno.frontend.detail.views.charts.ChartView;
+import com.zendeno.frontend.detail.views.charts.ZoomState;
 import com.zendeno.frontend.j.AbstractProfilerView;
 import com.zendeno.frontend.views.common.BookmarkPresenter;
+import com.zendeno.frontend.ui.detail.timeline.BookmarkSupport;
 import com.zendeno.model.view.TimeSettings;
 import com.zendeno.config.views.options.GraphType;
 
@@ -96,7 +96,7 @@ public class TelemetryOptions extends ChartView
     }
 
     @Override
-    protected ChartPresenter createPresenter()
+    protected BookmarkSupport createBookmarkHandler()
     {
         return new BookmarkPresenter(this);
     }
@@ -192,11 +192,11 @@ public class TelemetryOptions extends ChartView
     }
 
     @Override
-    public void collectInfoRows(List result)
+    public void addInfoRows(List result)
     {
         owner.getProbe().getOwner().addInfoRows(result);
         owner.addSummaryEntries(result);
-        super.collectInfoRows(result);
+        super.addInfoRows(result);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class TelemetryOptions extends ChartView
     }
 
     @Override
-    protected ZoomState createZoomState()
+    protected ZoomState createTableComponent()
     {
         // The chart itself serves as the zoom state.
         return createChart();

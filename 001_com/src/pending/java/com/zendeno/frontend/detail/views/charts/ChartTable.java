@@ -1,6 +1,7 @@
 package com.zendeno.frontend.detail.views.charts;
 
 import com.zendeno.common.config.charts.ChartType;
+import com.zendeno.config.views.options.GraphType;
 import com.zendeno.core.data.DataSeries;
 import com.zendeno.core.data.results.TrackingResult;
 import com.zendeno.core.model.ProfilingCommand;
@@ -13,6 +14,7 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Polygon;
 import java.awt.RenderingHints;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -20,6 +22,7 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * The chart of a {@link ChartView}: the series of the view's result drawn over time on the view's
@@ -27,6 +30,14 @@ import javax.swing.JPanel;
  * the bookmarks as vertical lines, a legend with the series' names (and, where
  * {@link #showsTotals()}, their sums) unless the view is compact, and the values at the pointed
  * time as tool tip. The subclass calls {@link #initTable()} once its own state is set.
+ * <p>
+ * A chart that {@link #isStackable() stacks} draws the series of a view in stacked mode (or with
+ * the area graph type) as areas on top of each other. A chart that is not
+ * {@link #isScrollable() scrollable} always fits the recorded time, up to its
+ * {@link #getTimeBase() time base}, into its width. The value axis is as wide as its labels need,
+ * and at least as wide as the {@link #setVerticalRange vertical range} other charts passed on, so
+ * that charts shown in turn in one place line up; a change of its width is told to the view
+ * ({@link ChartView#verticalRangeChanged()}).
  *
  * @param <W> the window of the view
  */
@@ -41,6 +52,8 @@ public class ChartTable<W extends DialogHost> extends JPanel
     private static final int BOTTOM = 20;
 
     private final ChartView view;
+    private int axisWidth = LEFT;
+    private int minAxisWidth;
 
     public ChartTable(ChartView view) {
         this.view = view;
@@ -50,12 +63,64 @@ public class ChartTable<W extends DialogHost> extends JPanel
         return view;
     }
 
+    /** The window of the chart's view. */
+    @SuppressWarnings("unchecked")
+    public W getFrontendWindow() {
+        return (W) view.getFrontendWindow();
+    }
+
+    /** Whether the chart can be scrolled along its time axis; else it fits the recorded time to its width. */
+    protected boolean isScrollable() {
+        return true;
+    }
+
+    /** Whether the chart draws the series of a view in stacked mode as stacked areas. */
+    protected boolean isStackable() {
+        return false;
+    }
+
+    /** The time the time axis reaches at least (e.g. the session's current time), 0 for the data's end. */
+    public int getTimeBase() {
+        return 0;
+    }
+
+    /** The width of the value axis in pixels. */
+    public int getVerticalRange() {
+        return axisWidth;
+    }
+
+    /** Makes the value axis at least this wide, as another chart's is. */
+    public void setVerticalRange(int verticalRange) {
+        minAxisWidth = verticalRange;
+        if (verticalRange > axisWidth) {
+            setAxisWidth(verticalRange);
+        }
+    }
+
+    private void setAxisWidth(int width) {
+        axisWidth = width;
+        view.getZoomState().setPixelOrigin(width);
+        repaint();
+        // told after painting, as the view may pass the range on to other charts
+        SwingUtilities.invokeLater(view::verticalRangeChanged);
+    }
+
+    /** The series were replaced (e.g. by a loaded snapshot's): draw them again. */
+    public void reloadData() {
+        dataChanged();
+    }
+
+    /** The chart's view was brought to front. */
+    public void onActivated() {
+        dataChanged();
+    }
+
     /** Sets the chart up: its look, and redrawing when the view's axis changes. */
     protected void initTable() {
         setBackground(Color.WHITE);
         setOpaque(true);
         setToolTipText("");
-        view.getZoomState().setPixelOrigin(LEFT);
+        view.getZoomState().setPixelOrigin(axisWidth);
         view.getZoomState().addChangeListener(e -> repaint());
     }
 
@@ -66,14 +131,11 @@ public class ChartTable<W extends DialogHost> extends JPanel
 
     @Override
     public void dataChanged() {
-        TrackingResult result = view.getResult();
-        if (result != null) {
-            // the series tell the chart of new data (fireDataChanged), each listener added once
-            for (DataSeries series : getShownSeries(result)) {
-                if (!listened.contains(series)) {
-                    listened.add(series);
-                    series.addListener(source -> repaint());
-                }
+        // the series tell the chart of new data (fireDataChanged), each listener added once
+        for (DataSeries series : view.getShownSeries()) {
+            if (!listened.contains(series)) {
+                listened.add(series);
+                series.addListener(source -> repaint());
             }
         }
         repaint();
@@ -96,19 +158,15 @@ public class ChartTable<W extends DialogHost> extends JPanel
         return view.getChartType().ordinal();
     }
 
-    private List<DataSeries> getShownSeries(TrackingResult result) {
-        List<DataSeries> shown = new ArrayList<>(result.getSeriesList());
-        if (view.isTotalShown() && result.getTotalSeries() != null) {
-            shown.add(result.getTotalSeries());
-        }
-        return shown;
+    private boolean isStacked() {
+        return isStackable() && view.getGraphType() == GraphType.AREA;
     }
 
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
-        TrackingResult result = view.getResult();
-        if (result == null) {
+        List<DataSeries> series = view.getShownSeries();
+        if (series.isEmpty()) {
             return;
         }
         Graphics2D g2 = (Graphics2D) g.create();
@@ -116,32 +174,48 @@ public class ChartTable<W extends DialogHost> extends JPanel
         int width = getWidth();
         int height = getHeight() - TOP - BOTTOM;
         ZoomState zoom = view.getZoomState();
-        List<DataSeries> series = getShownSeries(result);
+        DataSeries totalSeries = view.getTotalSeries();
+        boolean stacked = isStacked();
+        if (stacked) {
+            // the areas of the series reach up to their sum, which the total would only repeat
+            series.remove(totalSeries);
+        }
 
         long max = 1;
-        int lastTime = 0;
+        long stackedMax = 0;
+        int lastTime = getTimeBase();
         for (DataSeries s : series) {
             max = Math.max(max, s.getMaxValue());
+            stackedMax += s.getMaxValue();
             if (s.getSampleCount() > 0) {
                 lastTime = Math.max(lastTime, s.getTime(s.getSampleCount() - 1));
             }
         }
-        if (zoom.isFitToWindow()) {
+        if (stacked) {
+            max = Math.max(1, totalSeries != null ? Math.max(totalSeries.getMaxValue(), max) : stackedMax);
+        }
+        String maxLabel = isPercentageMode() ? "100 %" : String.valueOf(max);
+        int neededWidth = Math.max(Math.max(LEFT, g2.getFontMetrics().stringWidth(maxLabel) + 12), minAxisWidth);
+        if (neededWidth != axisWidth) {
+            setAxisWidth(neededWidth);
+        }
+        int left = axisWidth;
+        if (zoom.isFitToWindow() || !isScrollable()) {
             zoom.setIntervalCount(lastTime / zoom.getIntervalLength() + 1);
-            zoom.setAvailableWidth(width - LEFT);
+            zoom.setAvailableWidth(width - left);
         }
 
         // axis and its largest value
         g2.setColor(Color.GRAY);
-        g2.drawLine(LEFT, TOP, LEFT, TOP + height);
-        g2.drawLine(LEFT, TOP + height, width, TOP + height);
-        g2.drawString(isPercentageMode() ? "100 %" : String.valueOf(max), 4, TOP + 10);
+        g2.drawLine(left, TOP, left, TOP + height);
+        g2.drawLine(left, TOP + height, width, TOP + height);
+        g2.drawString(maxLabel, 4, TOP + 10);
         g2.drawString(zoom.formatTime(zoom.pixelToTime(width - 40)), width - 60, TOP + height + 15);
 
         // bookmarks
         BookmarkSupport bookmarks = view.getBookmarkHandler();
         if (bookmarks != null && zoom.isBookmarksShown()) {
-            for (Object item : bookmarks.getBookmarks(zoom.pixelToTime(LEFT), zoom.pixelToTime(width))) {
+            for (Object item : bookmarks.getBookmarks(zoom.pixelToTime(left), zoom.pixelToTime(width))) {
                 ProfilingCommand bookmark = (ProfilingCommand) item;
                 int x = zoom.timeToPixel(bookmark.getPosition() - zoom.getOffset());
                 g2.setColor(bookmark.getColor());
@@ -149,23 +223,41 @@ public class ChartTable<W extends DialogHost> extends JPanel
             }
         }
 
-        int legendX = LEFT;
+        int legendX = left;
+        long[] base = null;
         for (int i = 0; i < series.size(); i++) {
             DataSeries s = series.get(i);
-            boolean total = s == result.getTotalSeries();
+            boolean total = s == totalSeries;
             Color color = total ? TOTAL_COLOR : COLORS[i % COLORS.length];
             g2.setColor(color);
             g2.setStroke(new BasicStroke(total ? 2f : 1.5f));
-            int previousX = -1;
-            int previousY = 0;
-            for (int j = 0; j < s.getSampleCount(); j++) {
-                int x = zoom.timeToPixel(s.getTime(j) - zoom.getOffset());
-                int y = TOP + height - (int) (height * s.getSample(j) / max);
-                if (previousX >= 0) {
-                    g2.drawLine(previousX, previousY, x, y);
+            if (stacked) {
+                // an area from the sum of the series below up to that sum plus this series
+                int count = s.getSampleCount();
+                long[] top = new long[count];
+                Polygon area = new Polygon();
+                for (int j = 0; j < count; j++) {
+                    top[j] = (base != null && j < base.length ? base[j] : 0) + s.getSample(j);
+                    area.addPoint(zoom.timeToPixel(s.getTime(j) - zoom.getOffset()), TOP + height - (int) (height * top[j] / max));
                 }
-                previousX = x;
-                previousY = y;
+                for (int j = count - 1; j >= 0; j--) {
+                    long below = base != null && j < base.length ? base[j] : 0;
+                    area.addPoint(zoom.timeToPixel(s.getTime(j) - zoom.getOffset()), TOP + height - (int) (height * below / max));
+                }
+                g2.fillPolygon(area);
+                base = top;
+            } else {
+                int previousX = -1;
+                int previousY = 0;
+                for (int j = 0; j < s.getSampleCount(); j++) {
+                    int x = zoom.timeToPixel(s.getTime(j) - zoom.getOffset());
+                    int y = TOP + height - (int) (height * s.getSample(j) / max);
+                    if (previousX >= 0) {
+                        g2.drawLine(previousX, previousY, x, y);
+                    }
+                    previousX = x;
+                    previousY = y;
+                }
             }
             // a compact view (inside another view) has no legend
             if (view.getStyle() != ViewStyle.COMPACT) {
@@ -192,14 +284,14 @@ public class ChartTable<W extends DialogHost> extends JPanel
     /** The values of the series at the pointed time. */
     @Override
     public String getToolTipText(MouseEvent event) {
-        TrackingResult result = view.getResult();
-        if (result == null || event.getX() < LEFT) {
+        List<DataSeries> series = view.getShownSeries();
+        if (series.isEmpty() || event.getX() < axisWidth) {
             return null;
         }
         ZoomState zoom = view.getZoomState();
         int time = zoom.pixelToTime(event.getX()) + zoom.getOffset();
         StringBuilder text = new StringBuilder("<html>").append(zoom.formatTime(time - zoom.getOffset()));
-        for (DataSeries s : getShownSeries(result)) {
+        for (DataSeries s : series) {
             int index = s.indexAt(time);
             if (index >= 0) {
                 text.append("<br>").append(s.getName()).append(": ").append(s.getSample(index));

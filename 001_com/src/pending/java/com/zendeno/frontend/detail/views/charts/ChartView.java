@@ -1,14 +1,19 @@
 package com.zendeno.frontend.detail.views.charts;
 
+import com.welneria.framework.gui.addon.ViewAddon;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.cli.CliOption;
 import com.zendeno.common.config.charts.ChartType;
+import com.zendeno.config.views.options.GraphType;
+import com.zendeno.core.data.DataSeries;
 import com.zendeno.core.data.DataStore;
 import com.zendeno.core.data.results.TrackingResult;
 import com.zendeno.core.snapshot.ProbeData;
 import com.zendeno.core.snapshot.SnapshotLoader;
+import com.zendeno.core.telemetry.feed.DataFeed;
 import com.zendeno.core.viewstate.telemetry.TelemetryQuery;
 import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.detail.FilterSectionPanel;
@@ -19,12 +24,16 @@ import com.zendeno.frontend.ui.detail.timeline.BookmarkSupport;
 import com.zendeno.frontend.view.detail.timeline.TimelineView;
 import com.zendeno.frontend.view.detail.timeline.ZoomState;
 import com.zendeno.frontend.views.ViewStyle;
+import com.zendeno.model.view.TimeSettings;
+import com.zendeno.session.SessionMetaData;
 import com.zendeno.session.export.CommandContext;
 import com.zendeno.session.settings.ViewSettings;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -38,12 +47,18 @@ import javax.swing.JPanel;
  * {@link #showCard}. The view keeps its time axis ({@link #getZoomState()}), its bookmarks
  * ({@link #createBookmarkHandler()}), the settings view the window offers for it, and its export
  * options. It is built in this order: actions, components ({@link #initFields}), layout.
+ * <p>
+ * A view made with a {@link DataFeed} (a probe telemetry group) draws the feed's series instead of a
+ * result; with {@link #setStackedMode stacked mode} they are drawn as stacked areas.
  */
 public abstract class ChartView extends FilterProvider<FrontendWindow>
         implements TimelineView<FrontendWindow, TrackingResult>, TraceEventHandler {
 
     private final TelemetryQuery query;
     private final ViewStyle style;
+    private final DataFeed<?> dataFeed;
+    private boolean stackedMode;
+    private GraphType graphType;
     private final ZoomState zoomState = new ZoomState();
     private TrackingResult result;
     private boolean totalShown;
@@ -62,6 +77,21 @@ public abstract class ChartView extends FilterProvider<FrontendWindow>
         super(group);
         this.query = query;
         this.style = style;
+        this.dataFeed = null;
+    }
+
+    /**
+     * A view of a feed's series, e.g. a probe telemetry group.
+     *
+     * @param group the probe section the view belongs to
+     * @param feed the series the chart draws
+     * @param model decides when the view shows a placeholder
+     */
+    protected ChartView(FilterSectionPanel<FrontendWindow> group, DataFeed<?> feed, DetailColumn<FrontendWindow> model) {
+        super(group, model);
+        this.query = null;
+        this.style = ViewStyle.STANDARD;
+        this.dataFeed = feed;
     }
 
     public TelemetryQuery getQuery() {
@@ -188,6 +218,75 @@ public abstract class ChartView extends FilterProvider<FrontendWindow>
         return ChartType.LINE;
     }
 
+    /** The feed whose series the chart draws, null for a view of a result. */
+    public DataFeed getDataFeed() {
+        return dataFeed;
+    }
+
+    /** The series the chart draws: the result's, else the feed's; the total last while it is shown. */
+    public List<DataSeries> getShownSeries() {
+        List<DataSeries> shown = new ArrayList<>();
+        DataSeries total;
+        if (result != null) {
+            shown.addAll(result.getSeriesList());
+            total = result.getTotalSeries();
+        } else if (dataFeed != null) {
+            shown.addAll(dataFeed.getSeriesList());
+            total = dataFeed.getTotalSeries();
+        } else {
+            return Collections.emptyList();
+        }
+        if (totalShown && total != null) {
+            shown.add(total);
+        }
+        return shown;
+    }
+
+    /** The total series of what the chart draws, null for none. */
+    public DataSeries getTotalSeries() {
+        if (result != null) {
+            return result.getTotalSeries();
+        }
+        return dataFeed != null ? dataFeed.getTotalSeries() : null;
+    }
+
+    public boolean isStackedMode() {
+        return stackedMode;
+    }
+
+    /** Whether the series are drawn on top of each other (an area chart of their sum). */
+    public void setStackedMode(boolean stackedMode) {
+        this.stackedMode = stackedMode;
+        updateChart();
+    }
+
+    /** How the series are drawn: as areas in stacked mode, else as lines, unless one was set. */
+    public GraphType getGraphType() {
+        if (graphType == null) {
+            return stackedMode ? GraphType.AREA : GraphType.LINE;
+        }
+        return graphType;
+    }
+
+    public void setGraphType(GraphType graphType) {
+        this.graphType = graphType;
+        updateChart();
+    }
+
+    /** Whether the settings view offers a choice of the graph type. */
+    public boolean isGraphTypeSelectable() {
+        return false;
+    }
+
+    /** The component that draws the chart, null before the view is built. */
+    public com.zendeno.frontend.detail.views.charts.ZoomState getChart() {
+        return tableComponent;
+    }
+
+    /** The chart changed the range of its value axis; a view whose axis others follow passes it on. */
+    public void verticalRangeChanged() {
+    }
+
     /** Draws the chart again from the current result. */
     public void updateChart() {
         if (tableComponent != null) {
@@ -212,7 +311,37 @@ public abstract class ChartView extends FilterProvider<FrontendWindow>
 
     /** The settings of the chart's time axis and grid, which the settings view edits. */
     public ViewSettings getViewConfig() {
+        return getTimeSettings();
+    }
+
+    /** The time axis settings of the view (grid lines, bookmarks, scale to fit), null for none. */
+    protected TimeSettings getTimeSettings() {
         return null;
+    }
+
+    /** The title of the view, null for the section's. */
+    protected String getViewTitle() {
+        return null;
+    }
+
+    @Override
+    public String getTitle() {
+        String title = getViewTitle();
+        return title != null ? title : super.getTitle();
+    }
+
+    /** What the view adds to the window while it is shown, null for nothing. */
+    public ViewAddon getViewAddon() {
+        return null;
+    }
+
+    /** Takes the meta data of the session, for a view that shows it. */
+    public void setMetaData(SessionMetaData metaData) {
+    }
+
+    /** The key under which the view's own settings are kept. */
+    protected String getPersistenceKey() {
+        return getViewId();
     }
 
     protected abstract MonitorSettingsView createSettingsView();

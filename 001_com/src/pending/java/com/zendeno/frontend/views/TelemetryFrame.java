@@ -16,6 +16,7 @@ public interface TelemetryFrame {
 
     void rebuildTree();
 
+    /** The rows of the overview: the views shown now, each the {@code TimelineItem} of its telemetry. */
     default Set<ZoomableView<FrontendWindow, ?>> getVisibleItems() {
         return getVisibleViews();
     }

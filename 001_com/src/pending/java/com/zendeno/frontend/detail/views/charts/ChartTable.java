@@ -3,12 +3,13 @@ package com.zendeno.frontend.detail.views.charts;
 import com.zendeno.common.config.charts.ChartType;
 import com.zendeno.config.views.options.GraphType;
 import com.zendeno.core.data.DataSeries;
-import com.zendeno.core.data.results.TrackingResult;
 import com.zendeno.core.model.ProfilingCommand;
 import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.ui.detail.timeline.BookmarkSupport;
 import com.zendeno.frontend.view.detail.timeline.ZoomState;
 import com.zendeno.frontend.views.ViewStyle;
+import com.zendeno.model.view.TimeSettings;
+import com.zendeno.session.settings.ViewSettings;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -25,7 +26,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /**
- * The chart of a {@link ChartView}: the series of the view's result drawn over time on the view's
+ * The chart of a {@link ChartView}: the series of the view's result (or feed) drawn over time on the view's
  * time axis (its {@link ChartView#getZoomState() zoom}), the total too while the view shows it,
  * the bookmarks as vertical lines, a legend with the series' names (and, where
  * {@link #showsTotals()}, their sums) unless the view is compact, and the values at the pointed
@@ -33,8 +34,8 @@ import javax.swing.SwingUtilities;
  * <p>
  * A chart that {@link #isStackable() stacks} draws the series of a view in stacked mode (or with
  * the area graph type) as areas on top of each other. A chart that is not
- * {@link #isScrollable() scrollable} always fits the recorded time, up to its
- * {@link #getTimeBase() time base}, into its width. The value axis is as wide as its labels need,
+ * {@link #isScrollable() scrollable}, or whose view's time settings scale to fit, fits the recorded
+ * time, up to its {@link #getTimeBase() time base}, into its width. The value axis is as wide as its labels need,
  * and at least as wide as the {@link #setVerticalRange vertical range} other charts passed on, so
  * that charts shown in turn in one place line up; a change of its width is told to the view
  * ({@link ChartView#verticalRangeChanged()}).
@@ -200,7 +201,9 @@ public class ChartTable<W extends DialogHost> extends JPanel
             setAxisWidth(neededWidth);
         }
         int left = axisWidth;
-        if (zoom.isFitToWindow() || !isScrollable()) {
+        ViewSettings config = view.getViewConfig();
+        boolean scaleToFit = config instanceof TimeSettings && ((TimeSettings) config).isScaleToFit();
+        if (zoom.isFitToWindow() || !isScrollable() || scaleToFit) {
             zoom.setIntervalCount(lastTime / zoom.getIntervalLength() + 1);
             zoom.setAvailableWidth(width - left);
         }

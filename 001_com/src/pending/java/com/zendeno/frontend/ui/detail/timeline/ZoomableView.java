@@ -5,18 +5,21 @@ import com.zendeno.core.viewstate.telemetry.TelemetryQuery;
 import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.detail.FilterSectionPanel;
+import com.zendeno.frontend.ui.view.timeline.TimelineItem;
 
 import javax.swing.JComponent;
 
 /**
  * A telemetry view of a view group: it shows the data its item (a {@link TelemetryQuery}) asks for
  * on a time axis that can be zoomed, and keeps its zoom and display state in a
- * {@link ViewStateEntry} that the group stores with the session's view state.
+ * {@link ViewStateEntry} that the group stores with the session's view state. It is also the row
+ * that the group's overview shows for it ({@link TimelineItem}: its data, and its node to select).
  *
  * @param <W> the window
  * @param <T> the item the view shows
  */
-public abstract class ZoomableView<W extends DialogHost, T extends TelemetryQuery> extends FilterSection<W> {
+public abstract class ZoomableView<W extends DialogHost, T extends TelemetryQuery> extends FilterSection<W>
+        implements TimelineItem<W, Object> {
 
     /** Decides whether a view is shown in a view group. */
     public interface Rule {

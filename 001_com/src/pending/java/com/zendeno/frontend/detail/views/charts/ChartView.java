@@ -278,8 +278,9 @@ public abstract class ChartView extends FilterProvider<FrontendWindow>
         return false;
     }
 
-    /** The component that draws the chart, null before the view is built. */
+    /** The component that draws the chart; the view is built for it if it was not shown yet. */
     public com.zendeno.frontend.detail.views.charts.ZoomState getChart() {
+        ensureBuilt();
         return tableComponent;
     }
 

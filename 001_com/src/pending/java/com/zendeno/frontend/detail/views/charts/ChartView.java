@@ -250,10 +250,6 @@ public abstract class ChartView extends FilterProvider<FrontendWindow>
         return dataFeed != null ? dataFeed.getTotalSeries() : null;
     }
 
-    public boolean isStackedMode() {
-        return stackedMode;
-    }
-
     /** Whether the series are drawn on top of each other (an area chart of their sum). */
     public void setStackedMode(boolean stackedMode) {
         this.stackedMode = stackedMode;

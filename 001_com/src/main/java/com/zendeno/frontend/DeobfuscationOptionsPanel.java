@@ -40,7 +40,7 @@ public class DeobfuscationOptionsPanel extends ConfigurableDialog {
         return new DeobfuscationSettings(obfuscatorTypeBox.getSelectedValue(), mappingFile);
     }
 
-    protected String getTitle() {
+    protected String getDialogTitle() {
         return "Deobfuscation Options";
     }
 

@@ -1,10 +1,12 @@
 package com.zendeno.frontend;
 
+import com.sun.tools.attach.AttachNotSupportedException;
 import com.welneria.framework.gui.CustomDialog;
 import com.welneria.framework.gui.CustomFrame;
 import com.welneria.framework.gui.KeyUtil;
 import com.welneria.framework.gui.MenuAction.SubMenu;
 import com.welneria.framework.gui.ProgressDialog;
+import com.welneria.framework.gui.WaitRunner;
 import com.welneria.framework.gui.WindowTarget;
 import com.welneria.framework.gui.DialogOption;
 import com.welneria.framework.gui.commandlink.CommandLink;
@@ -91,6 +93,7 @@ import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -722,9 +725,38 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   }
 
   public boolean saveHeapDump(JvmProcess process) {
-    Task task = saveProgress -> process.saveHeapDump(saveProgress);
+    // The dump runs behind a wait dialog. Only an explicit TRUE opens the file, so a failure or a
+    // null result returns false.
+    HeapDumpSaver.SaveCallback task = (file, liveOnly, customize, deobfuscate, window) ->
+        Boolean.TRUE.equals(WaitRunner.callQuietly(() -> dumpHeap(process, file, liveOnly, window),
+            "Saving HPROF heap dump ...", getWindow()))
+        && openFileChecked(file, customize, deobfuscate, true);
 
     return HeapDumpSaver.saveHeapDump(task, getFrame());
+  }
+
+  private static Boolean dumpHeap(JvmProcess process, File file, boolean liveOnly, Window window) {
+    String message;
+    try {
+      process.setAgentFlag(file.getPath(), !liveOnly);
+      // The file is checked after the flag call because the dump can fail without raising an
+      // exception.
+      if (file.exists()) {
+        return Boolean.TRUE;
+      }
+      message = "ERROR: The heap dump file was not created";
+    } catch (AttachNotSupportedException e) {
+      message = "ERROR: Attaching is not supported: " + e.getMessage();
+    } catch (IOException e) {
+      // Access-denied messages in German or English get the elevation hint.
+      message = e.getMessage() != null && (e.getMessage().contains("Zugriff verweigert") || e.getMessage().contains("Access is denied"))
+          ? "It is not possible to attach to an elevated process, if the ZendeNo GUI is not elevated itself.\n\nPlease restart the ZendeNo GUI as an administrator."
+          : "ERROR: " + e.getMessage();
+    } catch (Exception e) {
+      message = "ERROR: " + e.getMessage();
+    }
+    FrontendUi.showMessage(window, "Could not take heap dump", message, 0);
+    return Boolean.FALSE;
   }
 
   public void setSessionProcess(Process sessionProcess) {

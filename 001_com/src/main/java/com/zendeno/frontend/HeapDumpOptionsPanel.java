@@ -50,7 +50,7 @@ public class HeapDumpOptionsPanel extends ConfigurableDialog
                 .withIgnoreFinalizer(!isEnabledFor(ReferenceType.FINALIZER));
     }
 
-    protected String getTitle() {
+    protected String getDialogTitle() {
         return "Heap Dump Analysis Options";
     }
 

@@ -94,7 +94,7 @@ public class RequestTrackingPanel extends ConfigurableDialog
         return settingsKey;
     }
 
-    protected String getTitle() {
+    protected String getDialogTitle() {
         return "Request Tracking Settings";
     }
 

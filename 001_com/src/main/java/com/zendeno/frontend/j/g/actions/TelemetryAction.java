@@ -5,7 +5,7 @@ import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.views.probes.ProbeInfo;
 import com.zendeno.frontend.probe.ProbePanel;
-import com.zendeno.frontend.views.probes.telemetry.TelemetryView;
+import com.zendeno.frontend.probe.telemetry.ProbeTelemetriesView;
 
 import javax.swing.Action;
 import javax.swing.Icon;
@@ -28,6 +28,6 @@ public class TelemetryAction extends AbstractViewAction
 	@Override
 	public FilterSection<FrontendWindow> createView(ProbePanel sessionView)
 	{
-		return new TelemetryView(sessionView);
+		return new ProbeTelemetriesView(sessionView);
 	}
 }

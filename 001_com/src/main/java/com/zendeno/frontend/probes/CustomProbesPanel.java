@@ -1,7 +1,7 @@
 package com.zendeno.frontend.probes;
 
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.settings.PageBase;
+import com.zendeno.frontend.config.PageBase;
 import com.zendeno.session.probe.CustomProbeSettings;
 
 import javax.swing.JLabel;

@@ -56,7 +56,7 @@ public abstract class SavedItemPanel<C extends SettingsBase, S extends SettingsB
 	}
 
 	@Override
-	protected boolean isEditable() {
+	protected boolean isEditSupported() {
 		return true;
 	}
 
@@ -137,7 +137,7 @@ public abstract class SavedItemPanel<C extends SettingsBase, S extends SettingsB
 	}
 
 	@Override
-	public void newItem() {
+	public void onAdd() {
 		ensureEditor();
 		// Passing null starts the editor on a new item rather than an existing one.
 		editor.editItem( null );
@@ -146,12 +146,12 @@ public abstract class SavedItemPanel<C extends SettingsBase, S extends SettingsB
 			C selected = editor.getEditedItem();
 			addItem( selected );
 			onItemSelected( selected );
-			fireListChanged();
+			fireChanged();
 		}
 	}
 
 	@Override
-	protected void editSelectedItem() {
+	protected void onEdit() {
 		ensureEditor();
 		int[] indices = getSelectedIndices();
 		// Editing works on exactly one selected row; none or several selected do nothing.
@@ -171,7 +171,7 @@ public abstract class SavedItemPanel<C extends SettingsBase, S extends SettingsB
 			// Listeners are told and the list is repainted only when the editor saw a property
 			// change; a confirmed edit without changes leaves the page unmodified.
 			if ( editor.isChanged() ) {
-				fireListChanged();
+				fireChanged();
 				repaint();
 			}
 		}
@@ -184,7 +184,8 @@ public abstract class SavedItemPanel<C extends SettingsBase, S extends SettingsB
 	}
 
 	@Override
-	public void fireListChanged() {
+	protected void fireChanged() {
+		super.fireChanged();
 		context.markModified();
 	}
 
@@ -211,7 +212,7 @@ public abstract class SavedItemPanel<C extends SettingsBase, S extends SettingsB
 			onItemSelected( selected );
 			setLeadIndex( firstAdded );
 		}
-		fireListChanged();
+		fireChanged();
 	}
 
 	private void saveItem() {

@@ -467,7 +467,7 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
       SessionController controller = getSessionController();
 
       SnapshotLoader.RecordedState recState = controller.getHeapDumpInfo();
-      if (recState.isAvailable() && ((TraceEventHandler)filterProvider).isMissing(recState)) {
+      if (recState.isAvailable() && ((TraceEventHandler)filterProvider).accepts(recState)) {
         System.err.println("No " + recState.getFailureReason() + " has been recorded in " + controller.getSnapshotFile().getName());
         return false;
       } 

@@ -307,7 +307,7 @@ public class CliOptions extends AbstractProfilerView implements MessageListener 
   @Override
   public boolean hasFilter(ExportJob exportJob) {
     // Check first for the specific probe ID
-    String probeIdOption = exportJob.getViewOptions().getProperty(PROBE_ID_KEY);
+    String probeIdOption = exportJob.getOptions().getProperty(PROBE_ID_KEY);
     if (probeIdOption != null) {
       // The probe ID matches a panel name without regard to case, either as given or in its
       // alternative form.

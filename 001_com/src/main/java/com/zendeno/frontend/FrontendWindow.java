@@ -314,6 +314,20 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   }
 
   /**
+   * The session controller (getSessionController), as the analyses name it.
+   */
+  public SessionController getController() {
+    return getSessionController();
+  }
+
+  /**
+   * The settings of the window's session (getSessionConfig), as the call tree views read them.
+   */
+  public SessionConfig getSessionSettings() {
+    return getSessionConfig();
+  }
+
+  /**
    * Back and forward over the sidebar's views; made on first use, as the main panel asks for them
    * while it is built.
    */

@@ -629,6 +629,14 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 		return result;
 	}
 
+	/**
+	 * findSections, as the call tree views name it when they look for the probe sections.
+	 */
+	public <C extends FilterSectionPanel<FrontendWindow>> Collection<C> findViews(Class<C> c)
+	{
+		return findSections(c);
+	}
+
     /********************************************************************
      **                  Import/Export of Filter Settings
      *******************************************************************/

@@ -305,6 +305,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
         addStateListener(listener);
     }
 
+    /** expandInvocationNode (the call tree views' node expansion). */
+    public int requestExpansion(ExpandNodeRequest request)
+    {
+        return expandInvocationNode(request);
+    }
+
     /** removeMessageListener: the listener leaves every kind of message. */
     public void removeListenerEverywhere(MessageListener listener)
     {

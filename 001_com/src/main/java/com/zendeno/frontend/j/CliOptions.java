@@ -62,6 +62,11 @@ public class CliOptions extends AbstractProfilerView implements MessageListener 
    */
   public static final CliOption probeIdOption = new CliOption(PROBE_ID_KEY,
       "[id]", "The internal ID of the probe that should be exported. Run \"jpexport --listProbes\" to list all available built-in probes and for an explanation of custom probe names.");
+
+  /**
+   * The probe ID option (probeIdOption), as the probe comparisons add it to their options.
+   */
+  public static final CliOption PROBE_ID = probeIdOption;
   
   /**
    * Both maps point to the same panels, keyed by config ID and by config name. createProbePanel

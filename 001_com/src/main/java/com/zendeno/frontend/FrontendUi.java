@@ -210,6 +210,11 @@ public class FrontendUi {
         return askEnum(parent, title, message, yesOption, noOption, type, null);
     }
 
+    /** askEnum, as the allocation options ask whether to change the session's configuration. */
+    public static <E extends Enum<E>> E askOption(Component parent, final String title, final String message, final E yesOption, final E noOption, int type) {
+        return askEnum(parent, title, message, yesOption, noOption, type);
+    }
+
     public static <E extends Enum<E>> E askEnum(Component parent, final String title, final String message, final E yesOption, final E noOption, int type, MessageId showInfoId) {
         final HiddenMessage hiddenMessage;
         if (showInfoId != null) {
@@ -455,6 +460,11 @@ public class FrontendUi {
         // UIManager initialises its defaults.
         LookAndFeelFixes.applyTheme(laf);
         UIManager.setLookAndFeel(laf);
+    }
+
+    /** Queues the task on the event thread, also when called there. */
+    public static void invokeLater(Runnable run) {
+        SwingUtilities.invokeLater(run);
     }
 
     public static void runOnEventThread(Runnable run) {

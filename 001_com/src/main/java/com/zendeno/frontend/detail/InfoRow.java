@@ -24,6 +24,11 @@ public class InfoRow {
         return new InfoRow(label, value, true);
     }
 
+    /** asHtml, as the heap walker's summary rows name it. */
+    public InfoRow markHtml() {
+        return asHtml();
+    }
+
     public boolean isHtml() {
         return html;
     }

@@ -1,0 +1,41 @@
+package com.zendeno.frontend.detail;
+
+import com.zendeno.core.model.ClassDescriptor;
+import com.zendeno.core.model.MethodInfo;
+import com.zendeno.core.settings.profiling.ElementType;
+import com.zendeno.core.util.collections.maps.IdIndex;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * How the views write an element: a method with or without package and signature (the return
+ * type cut where asked), its line number, its class or package alone, and HTML escaped.
+ */
+class MethodFormatTest {
+    private static MethodInfo method(String className, String name, String signature) {
+        ClassDescriptor cls = new ClassDescriptor(new IdIndex<ClassDescriptor>());
+        cls.setName(className);
+        return new MethodInfo(1L, cls, name, signature);
+    }
+
+    private static String write(MethodFormat.Options options, MethodInfo method, int line) {
+        StringBuilder sb = new StringBuilder();
+        MethodFormat.format(options, sb, method.getClassDescriptor(), method, line, null);
+        return sb.toString();
+    }
+
+    @Test
+    void elementsAsTheViewsWriteThem() {
+        MethodInfo add = method("com.app.Store", "add", "(Ljava/lang/String;)V");
+        assertEquals("com.app.Store.add(Ljava/lang/String;)V:12",
+                write(new MethodFormat.Options().setSignatures(true).setLineNumbers(true), add, 12));
+        assertEquals("Store.add(Ljava/lang/String;)",
+                write(new MethodFormat.Options().setFullNames(false).setSignatures(true).setReturnType(false), add, 0));
+        assertEquals("Store", write(new MethodFormat.Options().kind(ElementType.CLASS).setFullNames(false), add, 12));
+        assertEquals("com.app", write(new MethodFormat.Options().kind(ElementType.PACKAGE), add, 12));
+        assertEquals("<default>", MethodFormat.packageName("Main"));
+        assertEquals("com.app.Store.&lt;init&gt;",
+                write(new MethodFormat.Options().setHtml(true), method("com.app.Store", "<init>", "()V"), 0));
+    }
+}

@@ -305,6 +305,18 @@ public class SessionController implements ConnectionListener, MessageListener, P
         addStateListener(listener);
     }
 
+    /** requestTypedResponse (a request whose answer the caller waits for, e.g. a heap walker script). */
+    public <P extends ProfilingData> P executeCommand(Command request, CommandArguments options, Class<P> responseClass)
+    {
+        return requestTypedResponse(request, options, responseClass);
+    }
+
+    /** requestTelemetry (the telemetry view asks for the current data of a live session). */
+    public void refreshTelemetryData()
+    {
+        requestTelemetry();
+    }
+
     /** expandInvocationNode (the call tree views' node expansion). */
     public int requestExpansion(ExpandNodeRequest request)
     {

@@ -317,6 +317,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
         requestTelemetry();
     }
 
+    /** addStateListener, as the thread tree views register themselves. */
+    public void addViewListener(TraceAware listener)
+    {
+        addStateListener(listener);
+    }
+
     /** expandInvocationNode (the call tree views' node expansion). */
     public int requestExpansion(ExpandNodeRequest request)
     {

@@ -305,6 +305,30 @@ public class SessionController implements ConnectionListener, MessageListener, P
         addStateListener(listener);
     }
 
+    /** requestTypedResponse (a request whose answer the caller waits for, e.g. a heap walker script). */
+    public <P extends ProfilingData> P executeCommand(Command request, CommandArguments options, Class<P> responseClass)
+    {
+        return requestTypedResponse(request, options, responseClass);
+    }
+
+    /** requestTelemetry (the telemetry view asks for the current data of a live session). */
+    public void refreshTelemetryData()
+    {
+        requestTelemetry();
+    }
+
+    /** addStateListener, as the thread tree views register themselves. */
+    public void addViewListener(TraceAware listener)
+    {
+        addStateListener(listener);
+    }
+
+    /** expandInvocationNode (the call tree views' node expansion). */
+    public int requestExpansion(ExpandNodeRequest request)
+    {
+        return expandInvocationNode(request);
+    }
+
     /** removeMessageListener: the listener leaves every kind of message. */
     public void removeListenerEverywhere(MessageListener listener)
     {

@@ -33,7 +33,7 @@ import com.zendeno.frontend.calltree.cumulated.MergedBacktracesFactory;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalyzeMenu;
 import com.zendeno.frontend.filter.ThreadTimeMemento;
 import com.zendeno.frontend.filter.ThreadTreePanel;
-import com.zendeno.frontend.views.cpu.recording.HeaderComponent;
+import com.zendeno.frontend.sections.common.actions.RecordAction;
 import com.zendeno.session.export.CommandContext;
 import com.zendeno.model.view.CallNodeSettings;
 
@@ -306,7 +306,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     @Override
     protected void addLayoutEntries(MenuBuilder createComponentGroup) {
         super.addLayoutEntries(createComponentGroup);
-        HeaderComponent recorder = getRecorder();
+        RecordAction recorder = getRecorder();
         if (recorder != null) {
             // The recorder goes in a group one level before START, so it comes ahead of the
             // entries that super adds.
@@ -325,7 +325,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     @Override
     protected void addActionBarEntries(MenuBuilder layout) {
         super.addActionBarEntries(layout);
-        HeaderComponent recorder = getRecorder();
+        RecordAction recorder = getRecorder();
         if (recorder != null) {
             layout.insert(recorder, MenuBuilder.LEADING);
             layout.addSeparator(MenuBuilder.LEADING);

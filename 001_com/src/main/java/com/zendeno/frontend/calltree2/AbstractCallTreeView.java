@@ -1038,7 +1038,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return null;
 	}
 
-	public TreeMapView getCurrentView() {
+	public SelectionHandler getCurrentView() {
 		final ThreadTreeManager entry = treeHolder.getCurrentEntry();
 		if (entry != null) {
 			return entry.getTreeMapView();
@@ -1890,8 +1890,8 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return super.isFilterEnabled() && getViewMode() != DisplayMode.TREE_MAP;
 	}
 
-    public TreeMapView getTreeNodeFilter(final JTree tree) {
-        return new TreeMapView(this, tree);
+    public SelectionHandler getTreeNodeFilter(final JTree tree) {
+        return new SelectionHandler(this, tree);
     }
 
     @Override

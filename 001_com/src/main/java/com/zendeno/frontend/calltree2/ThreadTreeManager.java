@@ -107,6 +107,11 @@ public class ThreadTreeManager implements TreeNavigator {
       return selectionHandler;
    }
 
+   /** The tree map of the tree (the view's name for {@link #getSelectionHandler()}). */
+   public SelectionHandler getTreeMapView() {
+      return selectionHandler;
+   }
+
    public void setSelectionHandler(SelectionHandler selectionHandler) {
       this.selectionHandler = selectionHandler;
    }

@@ -27,8 +27,8 @@ import com.zendeno.frontend.j.TraceEventHandler;
 import com.zendeno.frontend.calltree2.TreeListener;
 import com.zendeno.frontend.views.cpu.calltree2.TreeModelBase;
 import com.zendeno.frontend.calltree.actions.ResetRootAction;
-import com.zendeno.frontend.views.cpu.calltree2.dialogs.HiddenNodesDialog;
-import com.zendeno.frontend.views.cpu.recording.HeaderComponent;
+import com.zendeno.frontend.invocation.hidden.ElementIdentityKey;
+import com.zendeno.frontend.sections.common.actions.RecordAction;
 import com.zendeno.session.export.CommandContext;
 import com.zendeno.model.view.CallNodeSettings;
 
@@ -54,7 +54,7 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
     private SelectionSource.Selection threadStatusSelector;
     private CpuSettingsView treeHelper;
     private ViewFilterPanel footer;
-    private ActionPrompt<HeaderComponent> recordPanel;
+    private ActionPrompt<FrontendWindow> recordPanel;
 
     public ThreadTreePanel(FrontendContext window) {
         super(window);
@@ -68,7 +68,7 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
 
     protected abstract void reloadTree(boolean p0, boolean p1);
 
-    protected abstract HeaderComponent getRecorder();
+    protected abstract RecordAction getRecorder();
 
     protected abstract SelectionSource getDataSource();
 
@@ -118,9 +118,9 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
 
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
-        // When the recorder reports "record" turning true, the panel switches to the enabled card
+        // When the recorder reports "recording" turning true, the panel switches to the enabled card
         // and runs onViewReady.
-        if (evt.getPropertyName().equals("record") && (Boolean) evt.getNewValue()) {
+        if (evt.getPropertyName().equals("recording") && (Boolean) evt.getNewValue()) {
             setCurrentState("enabled");
             onViewReady();
         } else {
@@ -156,7 +156,7 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
     }
 
     @Override
-    protected HiddenNodesDialog createHiddenNodesDialog() {
+    protected ElementIdentityKey createHiddenNodesDialog() {
         return new FilterItem(getMeasurement(), getFilter());
     }
 
@@ -198,9 +198,9 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
         threadStatusSelector = getDataSource().createSelection(createFilterAction(), getTreeViewListener(), getDefaultThreadStatus(), getSettings());
         getDataSource().addListener(this);
         super.initControls();
-        HeaderComponent recorder = getRecorder();
+        RecordAction recorder = getRecorder();
         if (recorder != null) {
-            recordPanel = new ActionPrompt<HeaderComponent>(this, recorder, "Press", "to record CPU data");
+            recordPanel = new ActionPrompt<FrontendWindow>(this, recorder, "Press", "to record CPU data");
         }
         footer = createFooter();
     }
@@ -293,7 +293,7 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
     @Override
     protected void addRecorderListener() {
         super.addRecorderListener();
-        HeaderComponent recorder = getRecorder();
+        RecordAction recorder = getRecorder();
         if (recorder != null) {
             recorder.addPropertyChangeListener(this);
         }

@@ -30,6 +30,7 @@ public abstract class CallTreeTabBase {
         tree.setShowsRootHandles(true);
         tree.setCellRenderer(view.createRenderer());
         treeManager.setTree(tree);
+        treeManager.setSelectionHandler(view.getTreeNodeFilter(tree));
         panel = new JPanel(new BorderLayout());
         panel.add(new JScrollPane(tree), BorderLayout.CENTER);
         treeManager.setPanel(panel);

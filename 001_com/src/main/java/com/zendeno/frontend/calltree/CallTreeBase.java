@@ -15,7 +15,7 @@ import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.common.ui.viewmode.ViewModeComboBox;
 import com.zendeno.frontend.detail.common.tree.DetailNode;
-import com.zendeno.frontend.common.detail.nodes.NodeFactory;
+import com.zendeno.frontend.calltree2.NodeFactory;
 import com.zendeno.frontend.settings2.CallTreeSettings;
 import com.zendeno.frontend.settings2.CpuSettingsView;
 import com.zendeno.frontend.views.FrontendContext;

@@ -97,7 +97,7 @@ import com.zendeno.frontend.invocation.hidden.HiddenElementKey;
 import com.zendeno.frontend.invocation.hidden.HiddenElementsDialog;
 import com.zendeno.frontend.filter.action.AddFilterFromSelectionAction;
 import com.zendeno.frontend.views.analysis.render.EmptyCellRenderer;
-import com.zendeno.frontend.views.analysis.sources.AnalysisSource;
+import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
 import com.zendeno.frontend.probe.ProbePanel;
 import com.zendeno.frontend.views.probes.ProbeSession;
 import com.zendeno.frontend.j.g.actions.CallTreeAction;
@@ -376,7 +376,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		}
 	}
 
-	protected AnalysisSource getAnalysisBase() {
+	protected AnalysisBase getAnalysisBase() {
 	    return null;
     }
 
@@ -813,7 +813,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 				FrontendUi.runOnEventThread(new Runnable() {
 					@Override
 					public void run() {
-					    treeHolder.getCurrentEntry().applyExpansion((ExpandResponse) data);
+					    treeHolder.getCurrentEntry().onResponse((ExpandResponse) data);
 					}
 				});
 			}
@@ -2246,7 +2246,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 		public synchronized void onRowUpdated(final ExpandResponse response) {
 			searchRow = -1;
-			treeHolder.getCurrentEntry().applyExpansion(response);
+			treeHolder.getCurrentEntry().onResponse(response);
 			notify();
 		}
 

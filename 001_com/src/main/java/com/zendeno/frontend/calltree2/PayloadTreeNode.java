@@ -9,7 +9,7 @@ import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.detail.TimeFormat;
 import com.zendeno.frontend.shared.detail.tree.BaseTreeNode;
 import com.zendeno.frontend.common.ui.tree.NodeMetrics;
-import com.zendeno.frontend.common.ui.wrapper.WrapperNode;
+import com.zendeno.frontend.common.view.payload.PayloadGroupNode;
 import com.zendeno.frontend.filter.FilterProvider;
 import com.zendeno.model.view.CallNodeSettings;
 import com.zendeno.session.settings.types.PercentageBase;
@@ -39,6 +39,16 @@ public class PayloadTreeNode extends BaseTreeNode implements NodeMetrics {
 
    public BasePayloadInfo getPayload() {
       return payload;
+   }
+
+   /** The payload (the analyses' name for {@link #getPayload()}). */
+   public BasePayloadInfo getEntry() {
+      return payload;
+   }
+
+   /** The payload's description, by which an analysis selects the payload. */
+   public String getSelectedId() {
+      return getDescription();
    }
 
    @Override
@@ -111,11 +121,11 @@ public class PayloadTreeNode extends BaseTreeNode implements NodeMetrics {
    public float getPercent() {
       long rootValue;
       CallNodeSettings settings = getTreeSettings();
-      // Parent mode: a WrapperNode is skipped so the percentage is taken against the real parent.
+      // Parent mode: a payload group node is skipped so the percentage is taken against the real parent.
       // Any other parent type gives 0, which shows as 100%.
       if (settings != null && settings.getPercentageMode() == PercentageBase.PARENT) {
          MutableTreeNode parentNode = parent;
-         if (parentNode instanceof WrapperNode) {
+         if (parentNode instanceof PayloadGroupNode) {
             parentNode = (MutableTreeNode)parentNode.getParent();
          }
          if (parentNode instanceof PayloadTreeNode) {

@@ -26,7 +26,7 @@ import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree.views.tree.CallTreeModelFactory;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
-import com.zendeno.frontend.calltree.views.tree.DetailKind;
+import com.zendeno.frontend.calltree2.PayloadTreeNode;
 import com.zendeno.frontend.calltree2.ThreadTreeRequest;
 import com.zendeno.frontend.calltree2.ThreadTreeManager;
 import com.zendeno.frontend.calltree.actions.RemoveSubTreeAction;
@@ -514,7 +514,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     @Override
-    protected ProbeData getDetailOf(DetailKind aKind) {
+    protected ProbeData getProbeModel(PayloadTreeNode aKind) {
         return view.findTarget(aKind);
     }
 

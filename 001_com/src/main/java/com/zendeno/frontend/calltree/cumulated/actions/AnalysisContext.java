@@ -13,7 +13,7 @@ import com.zendeno.frontend.detail.ScopedFilter;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.common.detail.filter.FilterDefinition;
-import com.zendeno.frontend.common.detail.grouping.GroupNode;
+import com.zendeno.frontend.common.view.payload.PayloadGroupNode;
 import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
@@ -22,7 +22,7 @@ import com.zendeno.frontend.views.calltree.nodes.CallTreeConfig;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
-import com.zendeno.frontend.views.calltree.nodes.SelectableNode;
+import com.zendeno.frontend.calltree2.PayloadTreeNode;
 import com.zendeno.frontend.invocation.removal.RemovalState;
 import com.zendeno.agent.probe.config.ProbeConfig;
 import com.zendeno.session.ProbeData;
@@ -308,11 +308,11 @@ public abstract class AnalysisContext
      * A target exists only when the node sits directly under a group node. In that case the
      * group's probe key is used. Otherwise, including a null node, the result is null.
      */
-    public ProbeData findTarget(SelectableNode node)
+    public ProbeData findTarget(PayloadTreeNode node)
     {
-        if (node != null && node.getParent() instanceof GroupNode)
+        if (node != null && node.getParent() instanceof PayloadGroupNode)
         {
-            return ProbeData.forId(((GroupNode) node.getParent()).getProbeKey());
+            return ProbeData.forId(((PayloadGroupNode) node.getParent()).getProbeKey());
         }
         return null;
     }

@@ -8,7 +8,7 @@ import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.frontend.calltree.cumulated.BacktracesAnalysis;
 import com.zendeno.frontend.calltree2.CallTreeNode;
-import com.zendeno.frontend.views.calltree.nodes.SelectableNode;
+import com.zendeno.frontend.calltree2.PayloadTreeNode;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -43,9 +43,9 @@ public class BacktraceAction extends TypedAnalysisAction
         {
             return MergedTreeBuilder.buildByKey(filter, ((CallTreeNode) node).getData().getMethodId(), !context.isMergeable());
         }
-        else if (node instanceof SelectableNode && context instanceof TimedNode)
+        else if (node instanceof PayloadTreeNode && context instanceof TimedNode)
         {
-            SelectableNode selectable = (SelectableNode) node;
+            PayloadTreeNode selectable = (PayloadTreeNode) node;
             return MergedTreeBuilder.buildByDescription(filter, ((TimedNode) context).getThreadStatus(), selectable.getSelectedId(), selectable.getEntry().getType());
         }
         else

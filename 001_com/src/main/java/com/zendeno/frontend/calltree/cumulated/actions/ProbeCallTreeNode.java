@@ -23,9 +23,8 @@ import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
-import com.zendeno.frontend.views.calltree.nodes.SelectableNode;
 import com.zendeno.frontend.views.calltree.nodes.CallTreeConfig;
-import com.zendeno.frontend.views.calltree.time.TreeNodeBase;
+import com.zendeno.frontend.views.base.calltree.TreeNodeBase;
 import com.zendeno.frontend.views.probe.ProbeDataProvider;
 import com.zendeno.frontend.views.probe.ProbeNodeSource;
 import com.zendeno.frontend.views.probe.ProbeView;
@@ -147,7 +146,7 @@ public class ProbeCallTreeNode extends TimedNode {
     }
 
     @Override
-    public ProbeData findTarget(SelectableNode target) {
+    public ProbeData findTarget(com.zendeno.frontend.calltree2.PayloadTreeNode target) {
         ProbeData data = super.findTarget(target);
         if (data == null && source instanceof ProbeDataProvider) {
             return ((ProbeDataProvider) source).getProbeData();

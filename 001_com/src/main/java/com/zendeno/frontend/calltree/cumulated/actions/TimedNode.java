@@ -24,7 +24,7 @@ import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.views.calltree.nodes.CallTreeConfig;
 import com.zendeno.frontend.calltree.CallTreeNodeHelp;
-import com.zendeno.frontend.views.calltree.time.TreeNodeBase;
+import com.zendeno.frontend.views.base.calltree.TreeNodeBase;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.model.SettingsTableModel;
 

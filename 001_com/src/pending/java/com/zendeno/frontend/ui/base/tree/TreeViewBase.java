@@ -179,6 +179,11 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
         return supportsViewMode() ? viewModeSettings.getSelected() : DisplayMode.TREE;
     }
 
+    /** The view mode (the call tree models' and nodes' name for {@link #getViewMode()}). */
+    public DisplayMode getDisplayMode() {
+        return getViewMode();
+    }
+
     /** The view filter panel of the view, which {@link #getFooter()} gives; null for none. */
     public ViewFilterPanel getFilterPanel() {
         return getFooter();

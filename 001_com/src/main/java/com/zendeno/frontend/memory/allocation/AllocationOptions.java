@@ -11,7 +11,7 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.components.detail.ClassFilterPanel;
 import com.zendeno.frontend.components.detail.memory.LivenessCombo;
-import com.zendeno.frontend.views.common.ui.InvocationDialogBase;
+import com.zendeno.frontend.views.cpu.dialogs.InvocationDialogBase;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.ViewUpdateNotifier;
 

@@ -62,9 +62,14 @@ public abstract class BarModel implements Icon {
         return node;
     }
 
-    /** The x position of the bar, given the position right after the node's icon. */
+    /** The length of the bar for the node's total bar width; the bar models of the views map it unchanged. */
     protected int adjust(int index) {
-        return index;
+        return mapValue(index);
+    }
+
+    /** The length of the bar for a width (the allocation trees' name for {@link #adjust(int)}). */
+    protected int mapValue(int count) {
+        return count;
     }
 
     private Icon getNodeIcon() {
@@ -90,7 +95,7 @@ public abstract class BarModel implements Icon {
     @Override
     public int getIconWidth() {
         int width = getNodeIconWidth();
-        return showsBar() ? adjust(width + GAP) + MAX_WIDTH : width;
+        return showsBar() ? width + GAP + MAX_WIDTH : width;
     }
 
     @Override
@@ -108,9 +113,9 @@ public abstract class BarModel implements Icon {
         if (!showsBar()) {
             return;
         }
-        int left = x + adjust(getNodeIconWidth() + GAP);
+        int left = x + getNodeIconWidth() + GAP;
         int top = y + (getIconHeight() - BAR_HEIGHT) / 2;
-        int total = Math.max(0, Math.min(getTotalBarWidth(), MAX_WIDTH));
+        int total = Math.max(0, Math.min(adjust(getTotalBarWidth()), MAX_WIDTH));
         if (isFiltered()) {
             g.setColor(FILTERED_COLOR);
             g.fillRect(left, top, total, BAR_HEIGHT);

@@ -9,8 +9,10 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 
 /**
  * A dialog that asks for the options of an action on the profiled JVM (a trigger to add a method
@@ -20,6 +22,11 @@ import javax.swing.JPanel;
  * ({@link #actionPerformed}).
  */
 public abstract class InvocationDialogBase extends ContentDialog implements ActionListener {
+    /** A width without limit ({@link #getMaxWidth()}). */
+    protected static final int NO_LIMIT = -1;
+    /** The width the content needs ({@link #getPreferredWidth()}). */
+    protected static final int DEFAULT_WIDTH = -1;
+
     private final String title;
 
     protected InvocationDialogBase(FrontendWindow window, String title) {
@@ -33,6 +40,11 @@ public abstract class InvocationDialogBase extends ContentDialog implements Acti
 
     protected FrontendWindow getWindow() {
         return (FrontendWindow) getDialogHost();
+    }
+
+    /** The window the dialog belongs to (the allocation options' name for {@link #getWindow()}). */
+    protected FrontendWindow getFrontend() {
+        return getWindow();
     }
 
     /** The dialog's window, the parent of the messages it shows. */
@@ -61,7 +73,27 @@ public abstract class InvocationDialogBase extends ContentDialog implements Acti
     }
 
     protected String getHelpKey() {
+        return getHelpTopic();
+    }
+
+    /** The help topic of the dialog, null for none. */
+    protected String getHelpTopic() {
         return null;
+    }
+
+    /** The key of the dialog's settings, null for none. */
+    protected String getConfigKey() {
+        return null;
+    }
+
+    /** The largest width of the dialog, {@link #NO_LIMIT} for none. */
+    protected int getMaxWidth() {
+        return NO_LIMIT;
+    }
+
+    /** Whether the content scrolls (for content that may be higher than the screen). */
+    protected boolean isScrollable() {
+        return false;
     }
 
     @Override
@@ -70,13 +102,25 @@ public abstract class InvocationDialogBase extends ContentDialog implements Acti
     }
 
     protected JComponent getContentComponent() {
+        return createContentPanel();
+    }
+
+    /** The content of the dialog, null for none. */
+    protected JComponent createContentPanel() {
         return null;
+    }
+
+    /** Gives the panel a titled border, the heading of a section of the content. */
+    protected void addSectionBorder(JPanel panel, String title) {
+        panel.setBorder(BorderFactory.createTitledBorder(title));
     }
 
     /** The content with the footer text below it. */
     @Override
     protected JComponent createContent() {
         JComponent content = getContentComponent();
+        if (content != null && isScrollable())
+            content = new JScrollPane(content);
         String footer = getFooterText();
         if (footer == null)
             return content;
@@ -89,7 +133,22 @@ public abstract class InvocationDialogBase extends ContentDialog implements Acti
 
     /** Whether the input is complete; a dialog that refuses it tells the user why. */
     protected boolean validateInput() {
+        return validateAndApply();
+    }
+
+    /** Checks the input and applies it on OK; false keeps the dialog open. */
+    protected boolean validateAndApply() {
         return true;
+    }
+
+    /** Closing the dialog other than with OK: what it keeps anyway; false keeps it open. */
+    protected boolean applyAndClose() {
+        return true;
+    }
+
+    @Override
+    protected boolean canCancel() {
+        return applyAndClose();
     }
 
     @Override
@@ -103,8 +162,23 @@ public abstract class InvocationDialogBase extends ContentDialog implements Acti
 
     @Override
     protected void onShown(boolean show) {
-        if (show)
-            ((java.awt.Dialog) getDialogWindow()).setResizable(isResizable());
+        onVisibilityChanged(show);
+    }
+
+    /** The dialog is shown (its components show the current state again) or hidden. */
+    public void onVisibilityChanged(boolean visible) {
+        if (visible) {
+            refreshState();
+            Window window = getDialogWindow();
+            ((java.awt.Dialog) window).setResizable(isResizable());
+            int maxWidth = getMaxWidth();
+            if (maxWidth > 0 && window.getWidth() > maxWidth)
+                window.setSize(maxWidth, window.getHeight());
+        }
+    }
+
+    /** Shows the current state in the dialog's components, each time it is shown. */
+    protected void refreshState() {
     }
 
     protected void resetSize() {

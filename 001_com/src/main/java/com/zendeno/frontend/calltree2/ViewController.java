@@ -109,7 +109,7 @@ public class ViewController implements MessageListener {
    }
 
    public ControlPanel createPanel(PanelHost owner, ViewModeListener modeListener, ThreadStatus status, CallTreeHost options) {
-      ControlPanel result = new ControlPanel(owner, modeListener, options);
+      ControlPanel result = newPanel(owner, modeListener, options);
       // The first panel's models become the shared ones, and every later panel is switched over to
       // them.
       if (threadModel != null) {
@@ -126,6 +126,11 @@ public class ViewController implements MessageListener {
       result.setFilter(filter);
       panels.add(result);
       return result;
+   }
+
+   /** Makes a new control panel (a subclass makes its own kind). */
+   protected ControlPanel newPanel(PanelHost owner, ViewModeListener modeListener, CallTreeHost options) {
+      return new ControlPanel(owner, modeListener, options);
    }
 
    public ComboBoxModel<ThreadStatus> getKindModel(ThreadStatus kind) {
@@ -280,7 +285,7 @@ public class ViewController implements MessageListener {
          viewModeSelector.setEnabled(enabled);
       }
 
-      public ThreadStatusComboBox getThreadStatus() {
+      public ThreadStatusComboBox getThreadStatusComboBox() {
          return threadStatus;
       }
 

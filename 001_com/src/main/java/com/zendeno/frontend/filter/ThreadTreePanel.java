@@ -332,8 +332,8 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
     }
 
     @Override
-    protected void onData(ThreadSelection data) {
-        super.onData(data);
+    public void onDataReceived(ThreadSelection data) {
+        super.onDataReceived(data);
         // The memento's status is synced after every data or state update so it matches the
         // selector.
         getState().setThreadStatus(getFilter());

@@ -368,7 +368,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     }
 
     @Override
-    public TreeModelBase createView(JTree tree) {
+    public TreeModelBase getTreeNodeFilter(JTree tree) {
         return new CallTreeViewPanel(this, tree);
     }
 

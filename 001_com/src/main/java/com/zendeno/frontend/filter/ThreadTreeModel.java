@@ -1,6 +1,6 @@
 package com.zendeno.frontend.filter;
 
-import com.zendeno.frontend.common.detail.modes.ColumnBuilder;
+import com.zendeno.frontend.ui.detail.column.ColumnBuilder;
 import com.zendeno.frontend.views.cpu.calltree2.TreeModelBase;
 
 import javax.swing.JTree;

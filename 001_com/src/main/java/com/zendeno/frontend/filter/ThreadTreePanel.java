@@ -317,7 +317,7 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
     }
 
     @Override
-    public TreeModelBase createView(JTree treeComponent) {
+    public TreeModelBase getTreeNodeFilter(JTree treeComponent) {
         return new ThreadTreeModel(this, treeComponent);
     }
 

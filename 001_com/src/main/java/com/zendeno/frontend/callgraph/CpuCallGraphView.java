@@ -277,7 +277,7 @@ public class CpuCallGraphView extends ProfileViewBase<FrontendWindow> implements
 
     @Override
     protected EmptyStateComponent createEmptyComponent() {
-        return new ActionPrompt<CpuCallGraphView>(this, graphAction, "No graph has been calculated. Press", "to prepare a new call graph");
+        return new ActionPrompt<FrontendWindow>(this, graphAction, "No graph has been calculated. Press", "to prepare a new call graph");
     }
 
     @Override
@@ -327,8 +327,8 @@ public class CpuCallGraphView extends ProfileViewBase<FrontendWindow> implements
     @Override
     protected void createPanels() {
         super.createPanels();
-        recordNoticePanel = new ActionPrompt<CpuCallGraphView>(this, getCpuView().getRecordAction(), "Press", "to record CPU data");
-        waitPanel = new ProgressPanel<CpuCallGraphView>(this, "Preparing call graph ...");
+        recordNoticePanel = new ActionPrompt<FrontendWindow>(this, getCpuView().getRecordAction(), "Press", "to record CPU data");
+        waitPanel = new ProgressPanel<FrontendWindow>(this, "Preparing call graph ...");
         graphPanel = new CallGraphPanel(this);
     }
 

@@ -247,7 +247,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    }
 
    @Override
-   public AllocationTreeNode getSelectedNode()
+   public com.zendeno.frontend.ui.memory.allocation.AllocationNode getSelectedNode()
    {
       TreePath nodePath = getContentPanel().getTreeScroller().getTree().getSelectionPath();
       if (nodePath == null)
@@ -255,7 +255,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
          return null;
       }
 
-      return (AllocationTreeNode)nodePath.getLastPathComponent();
+      return (com.zendeno.frontend.ui.memory.allocation.AllocationNode)nodePath.getLastPathComponent();
    }
 
    @Override

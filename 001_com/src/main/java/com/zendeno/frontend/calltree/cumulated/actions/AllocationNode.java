@@ -26,7 +26,6 @@ import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.views.calltree.nodes.CallTreeConfig;
-import com.zendeno.frontend.views.memory.allocation.AllocationCallNode;
 import com.zendeno.frontend.memory.allocation.AllocationNodeView;
 import com.zendeno.frontend.views.memory.allocation.AllocationNodeInfo;
 import com.zendeno.frontend.views.memory.allocation.ThreadSelections;
@@ -99,7 +98,7 @@ public class AllocationNode extends AnalysisContext {
 
     @Override
     public CallTreeNode createNode(ProfileTreeData base, CallTreeModel model, boolean hotSpot) {
-        return new AllocationCallNode(base, model);
+        return new com.zendeno.frontend.ui.memory.allocation.AllocationNode(base, model);
     }
 
     @Override

@@ -68,7 +68,6 @@ import com.zendeno.frontend.ui.base.probe.ProbeItem;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.ui.base.tree.NodeFactoryBase;
 import com.zendeno.frontend.ui.base.tree.TreeDataBase;
-import com.zendeno.frontend.ui.base.tree.TreeModelBase;
 import com.zendeno.frontend.ui.base.tree.TreeTableView;
 import com.zendeno.frontend.ui.base.tree.TreeViewBase;
 import com.zendeno.frontend.detail.common.tree.actions.DetailAction;
@@ -1619,7 +1618,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		Collections.sort(list, sortComparator);
 		root.removeAllChildren();
 		final CallTreeModel sortedModel = treeHolder.createModel();
-		sortedModel.copyFrom((TreeModelBase) model);
+		sortedModel.copyFrom((CallTreeModel) model);
 		final DefaultMutableTreeNode sortedRoot = (DefaultMutableTreeNode) sortedModel.getRoot();
 		for (final CallTreeNode child : list) {
 			sortedRoot.add(child);

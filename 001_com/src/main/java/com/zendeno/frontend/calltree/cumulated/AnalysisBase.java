@@ -32,12 +32,12 @@ import com.zendeno.frontend.calltree2.ThreadTreeManager;
 import com.zendeno.frontend.calltree.actions.RemoveSubTreeAction;
 import com.zendeno.frontend.settings.analysis.AnalysisSettingsView;
 import com.zendeno.frontend.settings2.SettingsView;
-import com.zendeno.frontend.shared.detail.CallTreeHelper;
 import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.shared.detail.FilterChangeListener;
 import com.zendeno.frontend.detail.FilterScope;
 import com.zendeno.frontend.detail.FilterSectionPanel;
 import com.zendeno.frontend.detail.InfoRow;
+import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.threads.chooser.ThreadGroupItem;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
@@ -64,7 +64,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     private D detailPanel;
     private AnalysisContext view;
     private R selectedNode;
-    private CallTreeHelper helper;
+    private ViewFilterPanel helper;
     private AnalysisSettingsView settingsView;
     private AnalysisContext parentView;
 
@@ -173,10 +173,10 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     public synchronized void setFramesAndRefresh(InvocationFilter aFilter, boolean aForce, List<InvocationNode> aCallStack) {
         // The class name filter is applied only in CLASSES scope and only when the text is not
         // empty; PAYLOAD scope is handled in applyFilter.
-        if (helper.getFilterState().getScope() == FilterScope.CLASSES) {
+        if (helper.getSelectedFilter().getScope() == FilterScope.CLASSES) {
             String filterText = helper.getFilterText();
             if (filterText != null && !filterText.isEmpty()) {
-                MethodMatcher matcher = new MethodMatcher(filterText, helper.getFilterState());
+                MethodMatcher matcher = new MethodMatcher(filterText, helper.getSelectedFilter());
                 // The view's probe is passed on only when it is a MethodMatcher; otherwise null is
                 // passed.
                 MethodMatcher probe = view.getProbe() instanceof MethodMatcher ? (MethodMatcher) view.getProbe() : null;
@@ -245,7 +245,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     @Override
-    protected CallTreeHelper getHelper() {
+    protected ViewFilterPanel getHelper() {
         return helper;
     }
 
@@ -380,7 +380,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     private boolean isPayloadMode() {
-        return helper.getFilterState().getScope() == FilterScope.PAYLOAD;
+        return helper.getSelectedFilter().getScope() == FilterScope.PAYLOAD;
     }
 
     public AnalysisContext getView() {
@@ -488,7 +488,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
         // has filter text.
         getHelper().setScope(FilterScope.CLASSES);
         if (viewFilterText != null && !viewFilterText.isEmpty()) {
-            getHelper().setFilterState(aView.getHelper().getFilterState());
+            getHelper().setFilter(aView.getHelper().getSelectedFilter());
         }
         getHelper().setFilterText(viewFilterText);
         setPendingStackFrames(aCallStack);

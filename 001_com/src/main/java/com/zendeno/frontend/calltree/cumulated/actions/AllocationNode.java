@@ -25,7 +25,6 @@ import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
-import com.zendeno.frontend.views.calltree.nodes.CallTreeConfig;
 import com.zendeno.frontend.memory.allocation.AllocationNodeView;
 import com.zendeno.frontend.views.memory.allocation.AllocationNodeInfo;
 import com.zendeno.frontend.views.memory.allocation.ThreadSelections;
@@ -45,7 +44,7 @@ public class AllocationNode extends AnalysisContext {
     private final boolean countOnly;
 
     public AllocationNode(DefaultMutableTreeNode parent, AnalysisSpec spec, List<InvocationNode> base, ElementType elementType, Liveness statsSource, ClassFilter classFilter,
-            boolean hotspot, ViewItem viewItem, ProfileSession options, CallTreeConfig config, MethodMatcher methodMatcher, String expectedLabel,
+            boolean hotspot, ViewItem viewItem, ProfileSession options, AbstractCallTreeView config, MethodMatcher methodMatcher, String expectedLabel,
             ScopedFilter detailContext) {
         super(parent, spec, base, elementType, viewItem, options, config, methodMatcher, expectedLabel, detailContext);
         this.statsSource = statsSource;

@@ -12,13 +12,12 @@ import com.zendeno.frontend.common.detail.DefaultViewFilterPanel;
 import com.zendeno.frontend.detail.ScopedFilter;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.ViewFilterPanel;
-import com.zendeno.frontend.common.detail.filter.FilterDefinition;
+import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.common.view.payload.PayloadGroupNode;
 import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
-import com.zendeno.frontend.views.calltree.nodes.CallTreeConfig;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
@@ -52,7 +51,7 @@ public abstract class AnalysisContext
     private final ElementType aggregation;
     private ViewItem panel;
     private final ProfileSession session;
-    private CallTreeConfig view;
+    private AbstractCallTreeView view;
     private ProbeConfig probe;
 
     /**
@@ -75,7 +74,7 @@ public abstract class AnalysisContext
                            ElementType aggregation,
                            ViewItem panel,
                            ProfileSession session,
-                           CallTreeConfig view,
+                           AbstractCallTreeView view,
 
                            ProbeConfig probe,
                            String name,
@@ -192,7 +191,7 @@ public abstract class AnalysisContext
 
     public abstract boolean hasResults();
 
-    public abstract FilterDefinition createFilter();
+    public abstract MetricType createFilter();
 
     /**
      * Wraps the given node into its display info.
@@ -254,7 +253,7 @@ public abstract class AnalysisContext
         return true;
     }
 
-    public CallTreeConfig getView()
+    public AbstractCallTreeView getView()
     {
         return view;
     }

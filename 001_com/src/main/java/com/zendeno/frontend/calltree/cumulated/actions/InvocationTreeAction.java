@@ -12,7 +12,7 @@ import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.model.MethodMatcher;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.detail.ScopedFilter;
-import com.zendeno.frontend.views.calltree.nodes.CallTreeConfig;
+import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.views.shared.merging.InvocationNodeInfo;
@@ -48,7 +48,7 @@ public class InvocationTreeAction extends TimedNode {
                                 Object data,
                                 ViewItem panel,
                                 ProfileSession session,
-                                CallTreeConfig config,
+                                AbstractCallTreeView config,
                                 MethodMatcher matcher,
                                 String detailTitle, ScopedFilter baseQuery)
     {

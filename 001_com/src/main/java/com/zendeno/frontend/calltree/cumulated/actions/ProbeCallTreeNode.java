@@ -23,7 +23,7 @@ import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
-import com.zendeno.frontend.views.calltree.nodes.CallTreeConfig;
+import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.views.base.calltree.TreeNodeBase;
 import com.zendeno.frontend.views.probe.ProbeDataProvider;
 import com.zendeno.frontend.views.probe.ProbeNodeSource;
@@ -45,7 +45,7 @@ public class ProbeCallTreeNode extends TimedNode {
     private ProbeFilter filter;
 
     public ProbeCallTreeNode(DefaultMutableTreeNode parent, AnalysisSpec spec, ProbeNodeSource source, List<InvocationNode> base, ElementType elementType,
-            Set<Long> threadIds, ThreadStatus threadStatus, Object threadSelection, ViewItem viewItem, ProfileSession options, CallTreeConfig config,
+            Set<Long> threadIds, ThreadStatus threadStatus, Object threadSelection, ViewItem viewItem, ProfileSession options, AbstractCallTreeView config,
             ProbeConfig probeOptions, String expectedLabel, ScopedFilter detailContext) {
         super(parent, spec, base, elementType, threadIds, threadStatus, threadSelection, viewItem, options, config, probeOptions, expectedLabel, detailContext);
         this.source = source;

@@ -22,7 +22,6 @@ import com.zendeno.frontend.hotspot.HotSpotNode;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
-import com.zendeno.frontend.views.calltree.nodes.CallTreeConfig;
 import com.zendeno.frontend.calltree.CallTreeNodeHelp;
 import com.zendeno.frontend.views.base.calltree.TreeNodeBase;
 import com.zendeno.session.SessionConfig;
@@ -41,7 +40,7 @@ public abstract class TimedNode extends AnalysisContext {
     private final Object threadSelection;
 
     public TimedNode(DefaultMutableTreeNode parent, AnalysisSpec spec, List<InvocationNode> base, ElementType elementType, Set<Long> threadIds, ThreadStatus threadStatus,
-            Object threadSelection, ViewItem viewItem, ProfileSession options, CallTreeConfig config, ProbeConfig probeOptions, String expectedLabel, ScopedFilter detailContext) {
+            Object threadSelection, ViewItem viewItem, ProfileSession options, AbstractCallTreeView config, ProbeConfig probeOptions, String expectedLabel, ScopedFilter detailContext) {
         super(parent, spec, base, elementType, viewItem, options, config, probeOptions, expectedLabel, detailContext);
         this.threadIds = threadIds;
         this.threadStatus = threadStatus;

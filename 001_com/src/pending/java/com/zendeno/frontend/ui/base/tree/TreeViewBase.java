@@ -101,6 +101,11 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
         return getOwner();
     }
 
+    /** The view's title (the tree views' name for {@link #setViewTitle}). */
+    public void setTitle(String title) {
+        setViewTitle(title);
+    }
+
     public F getFrontendWindow() {
         return getOwner();
     }

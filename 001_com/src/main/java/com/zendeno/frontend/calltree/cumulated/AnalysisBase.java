@@ -42,7 +42,7 @@ import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.threads.chooser.ThreadGroupItem;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.shared.detail.tree.PayloadFilter;
-import com.zendeno.frontend.shared.detail.tree.TreeModelFactory;
+import com.zendeno.frontend.calltree2.NodeFactory;
 import com.zendeno.session.ProbeData;
 import com.zendeno.session.model.DataSource;
 
@@ -443,7 +443,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     @Override
-    protected TreeModelFactory createModelFactory() {
+    protected NodeFactory createNodeFactory() {
         return new CallTreeModelFactory(this);
     }
 

@@ -49,7 +49,7 @@ import javax.swing.tree.TreePath;
 public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, LinkRegionProvider, TooltipProvider,
         LabelInvalidatable, Comparable<Object>
 {
-    private static final NodeIconFactory iconFactory = new NodeIconFactory();
+    private static final ThreadStatusIconRenderer iconFactory = new ThreadStatusIconRenderer();
     private static final boolean legacySelfName = Boolean.getBoolean( "zendeno.legacySelfName" );
     private static final Icon incomingEquivalentIcon = FrontendUi.loadImage( "incoming_equivalent_ancestor_16.png" );
     public static final String WITHOUT_CPU_RECORDING_LABEL = "without CPU recording";

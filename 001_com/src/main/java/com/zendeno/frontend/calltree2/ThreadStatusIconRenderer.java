@@ -4,7 +4,7 @@ import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.settings.profiling.ElementType;
-import com.zendeno.core.snapshot.Snapshot;
+import com.zendeno.core.protocol.snapshot.SnapshotContext;
 import com.zendeno.frontend.views.common.tree.BaseTreeCellRenderer;
 import com.zendeno.frontend.views.common.tree.Icons;
 import com.zendeno.frontend.views.common.tree.MarkerData;
@@ -18,7 +18,7 @@ import javax.swing.Icon;
 public class ThreadStatusIconRenderer extends Icons<InvocationFilter.ProfileTreeData> {
    @Override
    public Icon getIcon(ClassDescriptor classDescriptor, MethodInfo methodInfo, ElementType elementType,
-                 boolean selected, short threadState, InvocationFilter.ProfileTreeData data, Snapshot snapshot)
+                 boolean selected, short threadState, InvocationFilter.ProfileTreeData data, SnapshotContext snapshot)
    {
       if (data instanceof MarkerData)
          return BaseTreeCellRenderer.MARKER_ICON;

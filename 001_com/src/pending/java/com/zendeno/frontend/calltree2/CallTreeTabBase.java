@@ -1,6 +1,7 @@
 package com.zendeno.frontend.calltree2;
 
 import com.welneria.framework.gui.tree.TreeComponent;
+import com.zendeno.frontend.ui.base.tree.TreeTableView;
 
 import java.awt.BorderLayout;
 
@@ -9,7 +10,7 @@ import javax.swing.JScrollPane;
 
 /**
  * A tree of a call tree view in its {@link TreeHolderPanel}: the tree manager the subclass makes,
- * its tree (drawn by the view's renderer) and the panel the tree scrolls in.
+ * its tree (a {@link TreeTableView} drawn by the view's renderer) and the panel the tree scrolls in.
  */
 public abstract class CallTreeTabBase {
     private final AbstractCallTreeView view;
@@ -25,7 +26,7 @@ public abstract class CallTreeTabBase {
     /** Makes the tree manager, its tree and panel. */
     protected void initialize() {
         treeManager = createTreeManager();
-        TreeComponent tree = new TreeComponent(treeManager.getModel());
+        TreeComponent tree = new TreeTableView(treeManager.getModel());
         tree.setRootVisible(false);
         tree.setShowsRootHandles(true);
         tree.setCellRenderer(view.createRenderer());

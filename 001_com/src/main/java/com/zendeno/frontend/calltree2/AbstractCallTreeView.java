@@ -443,7 +443,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	    }
 
 	    if (selectionDialog == null) {
-	      selectionDialog = new SelectTargetWindowDialog(getWindow());
+	      selectionDialog = new SelectTargetWindowDialog(getWindow().getFrame());
 	    }
 
 	    selectionDialog.setItems(windows);
@@ -1816,7 +1816,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	 */
 	public void showHiddenNodes() {
 	    if (hiddenNodesDialog == null) {
-	        hiddenNodesDialog = new HiddenElementsDialog(getWindow(), this);
+	        hiddenNodesDialog = new HiddenElementsDialog(getWindow().getFrame(), this);
 	    }
 	    final ThreadTreeManager entry = getTreeHolder().getCurrentEntry();
 	    hiddenNodesDialog.setElements(entry.getHiddenElements());

@@ -17,6 +17,12 @@ public interface CallTreeHost
 	public SetRootAction getListener();
 	public ResetRootAction getTreeListener();
 	public RemoveSubTreeAction getViewSettings();
+
+	/** The remove action (the call tree view's name for {@link #getViewSettings()}). */
+	public default RemoveSubTreeAction getRemoveSubTreeAction()
+	{
+		return getViewSettings();
+	}
 	public void refreshView();
 	public RestoreSubTreesAction getRemovedPanel();
 

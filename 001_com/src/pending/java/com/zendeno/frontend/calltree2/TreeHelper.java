@@ -1,13 +1,16 @@
 package com.zendeno.frontend.calltree2;
 
+import com.welneria.framework.gui.TreeUtil;
+
+import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
 /**
  * Finds the nodes of a path from an earlier model of a call tree view in a newer one (through the
- * view's {@link TreePathResolver}), and keeps the controller of the tree actions: they are enabled
+ * view's {@link TreePathResolver}; the view's path matcher when it restores its tree), and keeps the controller of the tree actions: they are enabled
  * while the view has data, and {@link Controller#update()} shows that on the trees' navigators.
  */
-public class TreeHelper {
+public class TreeHelper implements TreeUtil.PathMatcher {
     private final AbstractCallTreeView view;
     private final TreePathResolver resolver;
     private final Controller controller = new Controller();
@@ -26,8 +29,12 @@ public class TreeHelper {
         return result.getPathCount() == path.getPathCount() ? result : null;
     }
 
-    /** The path of the model's nodes that match the path as far as they match (at least the root). */
-    public TreePath remapPath(TreePath path, CallTreeModel model) {
+    /**
+     * The path of the model's nodes that match the path as far as they match (at least the root); the
+     * view restores its expanded, collapsed and selected paths with it.
+     */
+    @Override
+    public TreePath remapPath(TreePath path, TreeModel model) {
         return resolver.resolvePath(path, model);
     }
 

@@ -77,6 +77,26 @@ public class RemoveSubTreeAction extends BaseTreeAction {
         return hiddenState ;
     }
 
+    /** The call tree view's name for {@link #getHiddenState()}. */
+    public FilterSet getFilterSet() {
+        return getHiddenState();
+    }
+
+    /** The removed sub-trees (the call tree view's name for {@link #getSnapshot()}). */
+    public RemovalState getRemovedSubTrees() {
+        return getSnapshot();
+    }
+
+    /** The call tree view's name for {@link #restoreSnapshot(RemovalState)}. */
+    public void setRemovedSubTrees(RemovalState removedSubTrees) {
+        restoreSnapshot(removedSubTrees);
+    }
+
+    /** The call tree view's name for {@link #reset()}. */
+    public void clear() {
+        reset();
+    }
+
     @Override
     public void actOnPath(TreePath path) {
         // A single path only hides the node; removal with a mode happens in actOnPaths.

@@ -1,5 +1,7 @@
 package com.zendeno.frontend.invocation.hidden;
 
+import java.util.List;
+
 import com.welneria.framework.gui.CustomFrame;
 import com.welneria.framework.gui.list.SelectionList;
 import com.welneria.framework.gui.ListDialog;
@@ -21,6 +23,18 @@ public class HiddenElementsDialog extends ListDialog<HiddenElementKey>
 		super(frame, null, "Select Hidden Elements to be Shown",
 				"Currently hidden elements:", DIALOG_WIDTH, DIALOG_HEIGHT);
 		this.model = model;
+	}
+
+	/** The hidden elements listed (the call tree view's name for {@link #setItems}). */
+	public void setElements(List<HiddenElementKey> elements)
+	{
+		setItems(elements);
+	}
+
+	/** The elements chosen to be shown again (the call tree view's name for {@link #getSelectedItems}). */
+	public List<HiddenElementKey> getSelectedElements()
+	{
+		return getSelectedItems();
 	}
 
 	public AbstractCallTreeView getModel()

@@ -777,6 +777,11 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return restoring;
 	}
 
+	/** Set while a subclass restores the view's export state, so that its changes trigger no reload. */
+	public void setRestoring(final boolean restoring) {
+		this.restoring = restoring;
+	}
+
 	private void updateHiddenNodesControls() {
 		if (isExtended()) {
 			final ThreadTreeManager entry = treeHolder.getCurrentEntry();

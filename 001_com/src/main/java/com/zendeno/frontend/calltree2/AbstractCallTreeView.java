@@ -54,7 +54,6 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.SessionController;
-import com.zendeno.frontend.config.session.SessionSettings;
 import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.ui.base.CallSiteItem;
 import com.zendeno.frontend.detail.DetailColumn;
@@ -2040,8 +2039,8 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	    return getPrimaryData().getKey();
 	}
 
-	public SessionSettings getSettingsView() {
-		return (SessionSettings) super.getSettingsPanel();
+	public SettingsView getSettingsView() {
+		return super.getSettingsPanel();
 	}
 
 	public boolean supportsTreeMap() {

@@ -15,7 +15,7 @@ import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.common.ui.viewmode.ViewModeComboBox;
 import com.zendeno.frontend.detail.common.tree.DetailNode;
-import com.zendeno.frontend.common.detail.nodes.NodeFactory;
+import com.zendeno.frontend.calltree2.NodeFactory;
 import com.zendeno.frontend.settings2.CallTreeSettings;
 import com.zendeno.frontend.settings2.CpuSettingsView;
 import com.zendeno.frontend.views.FrontendContext;
@@ -33,7 +33,7 @@ import com.zendeno.frontend.calltree.cumulated.MergedBacktracesFactory;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalyzeMenu;
 import com.zendeno.frontend.filter.ThreadTimeMemento;
 import com.zendeno.frontend.filter.ThreadTreePanel;
-import com.zendeno.frontend.views.cpu.recording.HeaderComponent;
+import com.zendeno.frontend.sections.common.actions.RecordAction;
 import com.zendeno.session.export.CommandContext;
 import com.zendeno.model.view.CallNodeSettings;
 
@@ -306,7 +306,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     @Override
     protected void addLayoutEntries(MenuBuilder createComponentGroup) {
         super.addLayoutEntries(createComponentGroup);
-        HeaderComponent recorder = getRecorder();
+        RecordAction recorder = getRecorder();
         if (recorder != null) {
             // The recorder goes in a group one level before START, so it comes ahead of the
             // entries that super adds.
@@ -325,7 +325,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     @Override
     protected void addActionBarEntries(MenuBuilder layout) {
         super.addActionBarEntries(layout);
-        HeaderComponent recorder = getRecorder();
+        RecordAction recorder = getRecorder();
         if (recorder != null) {
             layout.insert(recorder, MenuBuilder.LEADING);
             layout.addSeparator(MenuBuilder.LEADING);
@@ -368,7 +368,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     }
 
     @Override
-    public TreeModelBase createView(JTree tree) {
+    public TreeModelBase getTreeNodeFilter(JTree tree) {
         return new CallTreeViewPanel(this, tree);
     }
 

@@ -54,7 +54,6 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.SessionController;
-import com.zendeno.frontend.config.session.SessionSettings;
 import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.ui.base.CallSiteItem;
 import com.zendeno.frontend.detail.DetailColumn;
@@ -68,7 +67,6 @@ import com.zendeno.frontend.ui.base.probe.ProbeItem;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.ui.base.tree.NodeFactoryBase;
 import com.zendeno.frontend.ui.base.tree.TreeDataBase;
-import com.zendeno.frontend.ui.base.tree.TreeModelBase;
 import com.zendeno.frontend.ui.base.tree.TreeTableView;
 import com.zendeno.frontend.ui.base.tree.TreeViewBase;
 import com.zendeno.frontend.detail.common.tree.actions.DetailAction;
@@ -97,7 +95,7 @@ import com.zendeno.frontend.invocation.hidden.HiddenElementKey;
 import com.zendeno.frontend.invocation.hidden.HiddenElementsDialog;
 import com.zendeno.frontend.filter.action.AddFilterFromSelectionAction;
 import com.zendeno.frontend.views.analysis.render.EmptyCellRenderer;
-import com.zendeno.frontend.views.analysis.sources.AnalysisSource;
+import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
 import com.zendeno.frontend.probe.ProbePanel;
 import com.zendeno.frontend.views.probes.ProbeSession;
 import com.zendeno.frontend.j.g.actions.CallTreeAction;
@@ -376,7 +374,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		}
 	}
 
-	protected AnalysisSource getAnalysisBase() {
+	protected AnalysisBase getAnalysisBase() {
 	    return null;
     }
 
@@ -444,7 +442,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	    }
 
 	    if (selectionDialog == null) {
-	      selectionDialog = new SelectTargetWindowDialog(getWindow());
+	      selectionDialog = new SelectTargetWindowDialog(getWindow().getFrame());
 	    }
 
 	    selectionDialog.setItems(windows);
@@ -778,6 +776,11 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return restoring;
 	}
 
+	/** Set while a subclass restores the view's export state, so that its changes trigger no reload. */
+	public void setRestoring(final boolean restoring) {
+		this.restoring = restoring;
+	}
+
 	private void updateHiddenNodesControls() {
 		if (isExtended()) {
 			final ThreadTreeManager entry = treeHolder.getCurrentEntry();
@@ -813,7 +816,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 				FrontendUi.runOnEventThread(new Runnable() {
 					@Override
 					public void run() {
-					    treeHolder.getCurrentEntry().applyExpansion((ExpandResponse) data);
+					    treeHolder.getCurrentEntry().onResponse((ExpandResponse) data);
 					}
 				});
 			}
@@ -1038,7 +1041,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return null;
 	}
 
-	public TreeMapView getCurrentView() {
+	public SelectionHandler getCurrentView() {
 		final ThreadTreeManager entry = treeHolder.getCurrentEntry();
 		if (entry != null) {
 			return entry.getTreeMapView();
@@ -1619,7 +1622,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		Collections.sort(list, sortComparator);
 		root.removeAllChildren();
 		final CallTreeModel sortedModel = treeHolder.createModel();
-		sortedModel.copyFrom((TreeModelBase) model);
+		sortedModel.copyFrom((CallTreeModel) model);
 		final DefaultMutableTreeNode sortedRoot = (DefaultMutableTreeNode) sortedModel.getRoot();
 		for (final CallTreeNode child : list) {
 			sortedRoot.add(child);
@@ -1817,7 +1820,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	 */
 	public void showHiddenNodes() {
 	    if (hiddenNodesDialog == null) {
-	        hiddenNodesDialog = new HiddenElementsDialog(getWindow(), this);
+	        hiddenNodesDialog = new HiddenElementsDialog(getWindow().getFrame(), this);
 	    }
 	    final ThreadTreeManager entry = getTreeHolder().getCurrentEntry();
 	    hiddenNodesDialog.setElements(entry.getHiddenElements());
@@ -1890,8 +1893,8 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return super.isFilterEnabled() && getViewMode() != DisplayMode.TREE_MAP;
 	}
 
-    public TreeMapView getTreeNodeFilter(final JTree tree) {
-        return new TreeMapView(this, tree);
+    public SelectionHandler getTreeNodeFilter(final JTree tree) {
+        return new SelectionHandler(this, tree);
     }
 
     @Override
@@ -2036,8 +2039,8 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	    return getPrimaryData().getKey();
 	}
 
-	public SessionSettings getSettingsView() {
-		return (SessionSettings) super.getSettingsPanel();
+	public SettingsView getSettingsView() {
+		return super.getSettingsPanel();
 	}
 
 	public boolean supportsTreeMap() {
@@ -2246,7 +2249,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 		public synchronized void onRowUpdated(final ExpandResponse response) {
 			searchRow = -1;
-			treeHolder.getCurrentEntry().applyExpansion(response);
+			treeHolder.getCurrentEntry().onResponse(response);
 			notify();
 		}
 

@@ -107,6 +107,11 @@ public class ThreadTreeManager implements TreeNavigator {
       return selectionHandler;
    }
 
+   /** The tree map of the tree (the view's name for {@link #getSelectionHandler()}). */
+   public SelectionHandler getTreeMapView() {
+      return selectionHandler;
+   }
+
    public void setSelectionHandler(SelectionHandler selectionHandler) {
       this.selectionHandler = selectionHandler;
    }
@@ -167,7 +172,7 @@ public class ThreadTreeManager implements TreeNavigator {
       if (node.getData() == null || node.getData().getId() == 0)
          return 0;
       AbstractCallTreeView view = model.getView();
-      int requestId = view.requestChildren(node, transactionId, levels);
+      int requestId = view.countNodes(node, transactionId, levels);
       // Only positive ids are tracked, so a non-positive id from the view is returned but never
       // matched to a response.
       if (requestId > 0) {

@@ -101,6 +101,11 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
         return getOwner();
     }
 
+    /** The view's title (the tree views' name for {@link #setViewTitle}). */
+    public void setTitle(String title) {
+        setViewTitle(title);
+    }
+
     public F getFrontendWindow() {
         return getOwner();
     }
@@ -177,6 +182,11 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
 
     public DisplayMode getViewMode() {
         return supportsViewMode() ? viewModeSettings.getSelected() : DisplayMode.TREE;
+    }
+
+    /** The view mode (the call tree models' and nodes' name for {@link #getViewMode()}). */
+    public DisplayMode getDisplayMode() {
+        return getViewMode();
     }
 
     /** The view filter panel of the view, which {@link #getFooter()} gives; null for none. */

@@ -211,6 +211,11 @@ public abstract class GraphPanel extends JPanel {
 
     /** Removes, in one change, the nodes that no path of edges connects to the given ones. */
     public void removeUnconnected(Collection nodes) {
+        removeAllExcept(connectedTo(nodes));
+    }
+
+    /** The given nodes and all nodes that a path of edges connects to them. */
+    public static Set<Node2> connectedTo(Collection nodes) {
         Set<Node2> connected = new LinkedHashSet<Node2>();
         Deque<Node2> queue = new ArrayDeque<Node2>();
         for (Object node : nodes) {
@@ -225,7 +230,7 @@ public abstract class GraphPanel extends JPanel {
                     queue.add(other);
             }
         }
-        removeAllExcept(connected);
+        return connected;
     }
 
     /** Removes, in one change, all nodes but the given ones. */

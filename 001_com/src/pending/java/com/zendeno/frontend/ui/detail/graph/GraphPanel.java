@@ -1,7 +1,6 @@
 package com.zendeno.frontend.ui.detail.graph;
 
 import app.base.Edge;
-import app.base.EdgeCursor;
 import app.base.Node2;
 import app.base.NodeCursor;
 import app.dragdrop.DefaultNodeComponent;
@@ -25,8 +24,6 @@ import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -261,21 +258,7 @@ public abstract class GraphPanel extends JPanel {
 
     /** Removes the nodes that no path of edges connects to the given ones. */
     public void removeUnconnected(LinkedHashSet nodes) {
-        Set<Node2> connected = new LinkedHashSet<Node2>();
-        Deque<Node2> queue = new ArrayDeque<Node2>();
-        for (Object node : nodes) {
-            if (connected.add((Node2) node))
-                queue.add((Node2) node);
-        }
-        while (!queue.isEmpty()) {
-            Node2 node = queue.poll();
-            for (EdgeCursor cursor = node.edges(); cursor.ok(); cursor.advance()) {
-                Node2 other = ((Edge) cursor.current()).opposite(node);
-                if (connected.add(other))
-                    queue.add(other);
-            }
-        }
-        removeAllBut(connected);
+        removeAllBut(com.zendeno.frontend.components.shared.graph.GraphPanel.connectedTo(nodes));
     }
 
     /** Removes all nodes but the given ones. */

@@ -3,6 +3,7 @@ package com.zendeno.frontend.heapwalker;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.UiMetrics;
 import com.welneria.framework.gui.HintLabel;
+import com.zendeno.core.comm.request.heap.HeapDumpRequest;
 import com.zendeno.core.session.JvmtiVersion;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
@@ -42,6 +43,9 @@ public class HeapSnapshotOptionsDialog extends InvocationDialogBase {
 
     public HeapSnapshotOptionsDialog(FrontendWindow frontendWindow) {
         super(frontendWindow, "Heap Snapshot Options");
+        // Built at once: a heap dump that the agent asks for reads the options without the dialog
+        // having been shown.
+        initDialog();
     }
 
     /**
@@ -57,7 +61,7 @@ public class HeapSnapshotOptionsDialog extends InvocationDialogBase {
             selectRecordedCheckBox.setToolTipText(null);
     }
 
-    public boolean isFullGcEnabled() {
+    public boolean isFullGc() {
         return fullGcCheckBox.isSelected();
     }
 
@@ -81,6 +85,14 @@ public class HeapSnapshotOptionsDialog extends InvocationDialogBase {
         return selectRecordedCheckBox.isSelected();
     }
 
+    /**
+     * The heap dump request's fourth option (after full GC, detailed analysis and primitive data,
+     * the order of the agent API's heap dump options): the recorded objects are selected.
+     */
+    public boolean isRecordReferences() {
+        return isSelectRecorded();
+    }
+
     public boolean isRecordPrimitives() {
         return recordPrimitivesCheckBox.isSelected();
     }
@@ -89,8 +101,40 @@ public class HeapSnapshotOptionsDialog extends InvocationDialogBase {
         selectRecordedCheckBox.setSelected(selected);
     }
 
-    public boolean isRetainedSizes() {
+    /**
+     * Whether the dump is analyzed in detail: retained sizes are calculated (the "Biggest objects"
+     * view needs them).
+     */
+    public boolean isDetailed() {
         return retainedSizesCheckBox.isSelected();
+    }
+
+    public boolean getGcOption() {
+        return isFullGc();
+    }
+
+    public boolean getSizeOption() {
+        return isDetailed();
+    }
+
+    public boolean getPrimitiveOption() {
+        return isRecordPrimitives();
+    }
+
+    /**
+     * The reference kinds whose referents the full GC keeps, as the request's reference bits.
+     */
+    public int getReferenceOption() {
+        int option = 0;
+        if (isSoftReferencesEnabled())
+            option |= HeapDumpRequest.SOFT_REFERENCES;
+        if (isWeakReferencesEnabled())
+            option |= HeapDumpRequest.WEAK_REFERENCES;
+        if (isPhantomReferencesEnabled())
+            option |= HeapDumpRequest.PHANTOM_REFERENCES;
+        if (isFinalizersEnabled())
+            option |= HeapDumpRequest.FINALIZER_REFERENCES;
+        return option;
     }
 
     @Override

@@ -124,7 +124,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   private HeapSnapshotPanel waitPanel;
   WalkerPanel walkerPanel;
   private boolean discardPending;
-  private HeapDumpOptions options;
+  private HeapSnapshotOptionsDialog options;
   private boolean detailed;
   private boolean snapshotMode;
   private GroupingHelper groupingHelper;
@@ -1053,7 +1053,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   private void ensureOptions()
   {
     if (this.options == null) {
-      this.options = new HeapDumpOptions(getFrontend());
+      this.options = new HeapSnapshotOptionsDialog(getFrontend());
     }
     this.options.setPreAnalyzed(this.preAnalyzed);
   }
@@ -1074,7 +1074,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
       resetViews();
 
       // Snapshot loads (live == true) ignore the dialog options and send false for every flag.
-      // Only a live heap dump takes its options from the HeapDumpOptions dialog.
+      // Only a live heap dump takes its options from the HeapSnapshotOptionsDialog.
       HeapDumpRequest request = new HeapDumpRequest(!live ? this.options.isFullGc() : false, !live ? this.options.isDetailed() : false, !live ? this.options.isRecordPrimitives() : false, !live ? this.options.isRecordReferences() : false, newHeapDump);
 
       if (!live) {

@@ -95,7 +95,8 @@ class RequestWireTest {
         strings.add(12L, 4L, true);
         List<Transferable> requests = Arrays.asList(
                 new MonitorRequest(true, 100, 100000), new ViewFilterRequest(new MethodMatcher("com.acme., -java.", null)),
-                new ViewFilterRequest(null), strings, new HeapDumpRequest(true, false, true, false, true), new OutgoingReferencesRequest(2, true),
+                new ViewFilterRequest(null), strings, new HeapDumpRequest(true, false, true, false, true)
+                        .setReferenceOption(HeapDumpRequest.SOFT_REFERENCES | HeapDumpRequest.FINALIZER_REFERENCES), new OutgoingReferencesRequest(2, true),
                 new IncomingReferencesRequest(3, false, 20, Arrays.asList(new ObjectRef(5L), new ObjectRef(6L)), true),
                 new BooleanRequest(true), new HeapUsageRequest(true), new ThreadDumpRequest(false),
                 new MonitorTagRequest(77), new ControlObjectTagRequest("jdbc:h2:mem", 2),

@@ -77,7 +77,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
     private ObjectSetPanel session;
     private HeapObject incomingTarget;
     private HeapObject gcRootTarget;
-    private GcRootFinder gcRootFinder;
+    private PathToRootOptionsPanel gcRootFinder;
     /**
      * Each direction has its own monitor so an outgoing wait is only woken by an outgoing
      * response, an incoming wait by an incoming one and a GC root wait by a path result.
@@ -318,7 +318,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
     public void onHidden() {
     }
 
-    public GcRootFinder getGcRootFinder() {
+    public PathToRootOptionsPanel getGcRootFinder() {
         return gcRootFinder;
     }
 
@@ -660,7 +660,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
         Runnable r = new Runnable() {
             public void run() {
                 if (gcRootFinder == null) {
-                    gcRootFinder = new GcRootFinder(getApplication());
+                    gcRootFinder = new PathToRootOptionsPanel(getApplication());
                 }
                 gcRootFinder.setActive(true);
             }

@@ -52,7 +52,7 @@ public class PathToRootOptionsPanel extends InvocationDialogBase {
      * returns 0 when the field does not parse, but validateInput refuses that case for "Up to"
      * before the dialog is accepted.
      */
-    public int getRootLimit() {
+    public int getLimit() {
         if (singleRootButton.isSelected()) {
             return 1;
         } else {
@@ -66,6 +66,13 @@ public class PathToRootOptionsPanel extends InvocationDialogBase {
                 return 0;
             }
         }
+    }
+
+    /**
+     * Whether the dialog was closed without OK, so no search runs.
+     */
+    public boolean isFinished() {
+        return isCanceled();
     }
 
     public boolean isUseClassRoots() {
@@ -100,7 +107,7 @@ public class PathToRootOptionsPanel extends InvocationDialogBase {
         upToButton.setName("upTo");
         allRootsButton = new JRadioButton("All roots", false);
         allRootsButton.setName("all");
-        // The group keeps the three choices mutually exclusive, so getRootLimit sees exactly one
+        // The group keeps the three choices mutually exclusive, so getLimit sees exactly one
         // selected.
         rootButtonGroup = new ButtonGroup();
         rootButtonGroup.add(singleRootButton);
@@ -173,7 +180,7 @@ public class PathToRootOptionsPanel extends InvocationDialogBase {
         if (upToButton.isSelected()) {
             try {
                 // Only parseability is checked, so any int, including zero or a negative value,
-                // reaches getRootLimit.
+                // reaches getLimit.
                 Integer.parseInt(maxRootsField.getText());
             } catch (NumberFormatException e1) {
                 FrontendUi.showMessage(getDialog(), "Please enter the maximum number of GC roots", null, 2);

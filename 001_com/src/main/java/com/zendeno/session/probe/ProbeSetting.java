@@ -189,6 +189,9 @@ public class ProbeSetting extends SettingsBase implements ScriptSource {
     @Override
     public void save(Element element) {
         writeAttribute(element, "id", id);
+        // the agent finds the probe by its class name (ProbeHandler.updateProbeConfig)
+        ProbeData probe = ProbeData.forId(id);
+        writeAttribute(element, "name", probe != null ? probe.getClassName() : id);
         writeAttribute(element, "enabled", enabled);
         writeAttribute(element, "recordEvents", recordEvents);
         writeAttribute(element, "annotate", annotate);

@@ -1,31 +1,33 @@
 package com.zendeno.core.comm.data;
 
+import com.zendeno.core.snapshot.ProfilingData;
+
 import java.io.File;
 
 /**
  * An error that a connection reports with its event: a message, the throwable and the file of the
- * heap dump analysis that it concerns, each may be null.
+ * heap dump analysis that it concerns, each may be null. It is the data of the event, as the
+ * agent's answers are.
  */
-public class ErrorEvent {
-    private final String message;
-    private final Throwable throwable;
-    private final File file;
+public class ErrorEvent extends ProfilingData {
 
     public ErrorEvent(String message, Throwable throwable, File file) {
-        this.message = message;
-        this.throwable = throwable;
+        super(message);
+        this.exception = throwable;
         this.file = file;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public Throwable getThrowable() {
-        return throwable;
+        return exception;
     }
 
-    public File getFile() {
-        return file;
+    @Override
+    public boolean isTransient() {
+        return false;
+    }
+
+    @Override
+    public boolean isPersistent() {
+        return false;
     }
 }

@@ -34,27 +34,27 @@ public class ConnectionEvent extends EventObject {
     }
 
     private final Type type;
-    private final Object data;
+    private final ProfilingData data;
     private final String message;
     private ProgressType progress;
     private int progressValue;
     private int count;
 
-    public ConnectionEvent(Object source, Type type, Object data) {
+    public ConnectionEvent(Object source, Type type, ProfilingData data) {
         this(source, type, data, null);
     }
 
     /**
      * @param data what goes with the event: the response for {@link Type#DATA_AVAILABLE}, an error
-     * for the errors, or null
+     * for the errors (an {@link com.zendeno.core.comm.data.ErrorEvent}), or null
      */
-    public ConnectionEvent(Object source, Type type, Object data, String message) {
+    public ConnectionEvent(Object source, Type type, ProfilingData data, String message) {
         super(source);
         this.type = type;
         this.data = data;
         this.message = message;
-        if (data instanceof ProfilingData) {
-            count = ((ProfilingData) data).getEventId();
+        if (data != null) {
+            count = data.getEventId();
         }
     }
 
@@ -74,7 +74,7 @@ public class ConnectionEvent extends EventObject {
         return type;
     }
 
-    public Object getData() {
+    public ProfilingData getData() {
         return data;
     }
 

@@ -4,6 +4,8 @@ import com.zendeno.agent.io.AgentInput;
 import com.zendeno.agent.io.AgentOutput;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -17,14 +19,16 @@ public class ReferencesRequest extends SingleIdRequest {
     private List<Long> filterIds;
 
     /**
+     * Asks for count references from startIndex on.
+     * @param sorted the references view's standard filter: incoming references sorted, strong ones first
      * @param filterIds the objects that the references are restricted to, or null for all
      */
-    public ReferencesRequest(long id, int limit, int maxItems, boolean sorted, List<Long> filterIds) {
+    public ReferencesRequest(long id, boolean sorted, Collection<Long> filterIds, int startIndex, int count) {
         super(id);
-        this.limit = limit;
-        this.maxItems = maxItems;
+        this.limit = startIndex + count;
+        this.maxItems = count;
         this.sorted = sorted;
-        this.filterIds = filterIds;
+        this.filterIds = filterIds == null ? null : new ArrayList<Long>(filterIds);
     }
 
     public int getLimit() {

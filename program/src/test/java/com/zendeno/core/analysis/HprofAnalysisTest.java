@@ -14,10 +14,12 @@ import com.zendeno.core.command.request.heap.HeapItemsRequest;
 import com.zendeno.core.comm.request.heap.HeapItemRequest;
 import com.zendeno.core.command.request.heap.PathToRootRequest;
 import com.zendeno.core.command.request.heap.QuerySetRequest;
+import com.zendeno.core.command.request.heap.ReferencesRequest;
 import com.zendeno.core.command.request.heap.SingleIdRequest;
 import com.zendeno.core.command.request.heap.custom.CustomSetRequest;
 import com.zendeno.core.command.response.ClassesResult;
 import com.zendeno.core.command.response.HeapItemsResult;
+import com.zendeno.core.command.response.ReferencesResult;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.model.ArrayType;
@@ -25,7 +27,9 @@ import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.command.request.heap.IdSetRequest;
 import com.zendeno.core.model.ClassObject;
 import com.zendeno.core.model.ClassStats;
+import com.zendeno.core.model.HeapReference;
 import com.zendeno.core.model.ObjectGroup;
+import com.zendeno.core.model.ObjectReference;
 import com.zendeno.core.model.ReferenceKey;
 import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.core.model.SortOrder;
@@ -128,6 +132,14 @@ class HprofAnalysisTest {
         throw new AssertionError(name + " not in " + result.getStats().size() + " classes");
     }
 
+    private static List<Long> targets(List<HeapReference> references) {
+        List<Long> targets = new ArrayList<Long>();
+        for (HeapReference reference : references) {
+            targets.add(((ObjectReference) reference).getTarget().getId());
+        }
+        return targets;
+    }
+
     private static <T extends ProfilingData> T execute(AbstractHeapAnalyzer analyzer, Command command,
         com.zendeno.agent.protocol.CommandArguments request) throws Exception {
         @SuppressWarnings("unchecked")
@@ -195,6 +207,13 @@ class HprofAnalysisTest {
             assertEquals(marker, ids.get(n - 1).intValue());
             assertEquals(List.of(Graph.class.getName(), "java.util.ArrayList", "java.lang.Object[]", MARKER),
                 steps.subList(n - 4, n));
+            // the references panel's page of the array's references: count from the start index on
+            ReferencesResult references = execute(analyzer, Command.HEAP_DUMP_DATA_SINGLE_OUTGOING_REFERENCES,
+                new ReferencesRequest(ids.get(n - 2), false, null, 10, 5));
+            ReferencesResult first = execute(analyzer, Command.HEAP_DUMP_DATA_SINGLE_OUTGOING_REFERENCES,
+                new ReferencesRequest(ids.get(n - 2), false, null, 0, 15));
+            assertTrue(references.isTruncated());
+            assertEquals(targets(first.getReferences()).subList(10, 15), targets(references.getReferences()));
             // the list retains its array and all markers but the three that the map holds too
             long list = analyzer.getRetainedSize(ids.get(n - 3));
             assertTrue(list > 997L * 136, String.valueOf(list));

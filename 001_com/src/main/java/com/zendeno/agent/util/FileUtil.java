@@ -20,6 +20,15 @@ public class FileUtil {
     }
 
     /**
+     * Whether a heap dump analysis of the file is stored beside it: the analysis directory (the
+     * file's path with ".analysis") holds the check file that the heap analysis writes last when
+     * it stores an analysis.
+     */
+    public static boolean hasStoredAnalysis(File file) {
+        return new File(new File(file.getAbsolutePath() + ".analysis"), "check.dat").isFile();
+    }
+
+    /**
      * @throws IllegalArgumentException if the file is not a file that can be read
      */
     public static void verifyFile(File file) {

@@ -1,6 +1,7 @@
 package com.zendeno.core.analysis;
 
 import com.sun.management.HotSpotDiagnosticMXBean;
+import com.zendeno.agent.util.FileUtil;
 import com.zendeno.attach.TargetJvm;
 import com.zendeno.core.analysis.heap.HeapAnalyzerFactory;
 import com.zendeno.core.agent.heap.query.RetainedObjectsQuery;
@@ -232,7 +233,7 @@ class HprofAnalysisTest {
         String plain = analyze(dump);
         assertEquals(plain, analyze(gzipped));
         // opened again, the stored analysis beside the dump is used
-        assertTrue(new File(dump.getPath() + ".analysis", "main.dat").isFile());
+        assertTrue(FileUtil.hasStoredAnalysis(dump));
         assertEquals(plain, analyze(dump));
     }
 

@@ -290,6 +290,18 @@ public class SessionSettings extends SessionItem {
         restoreState(other.saveState());
     }
 
+    /**
+     * The whole settings, id and name included, as {@link #applyConfiguration} takes them (a copy
+     * of a session takes over its configuration, then gets an id of its own).
+     */
+    public String getConfiguration() {
+        return saveState();
+    }
+
+    public void applyConfiguration(String configuration) {
+        restoreState(configuration);
+    }
+
     @Override
     public void writeElement(Element element) {
         super.writeElement(element);

@@ -22,4 +22,14 @@ public interface ConfigSection {
 
     /** Tells the dialog that the input of one of its pages changed. */
     void markModified();
+
+    /** The session's settings, as the probe pages read them (the session the pages edit). */
+    default SessionConfig getSessionSettings() {
+        return getSessionConfig();
+    }
+
+    /** The settings dialog, as the owner of the chooser a page's saved list opens. */
+    default CustomDialog getContext() {
+        return getParentDialog();
+    }
 }

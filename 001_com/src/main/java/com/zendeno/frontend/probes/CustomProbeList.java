@@ -44,7 +44,7 @@ public class CustomProbeList extends SavedItemPanel {
 
    @Override
    protected ItemChooser<CustomProbeSet> createChooser() {
-      return new CustomProbeSetSection(this.getOwnerPage().getOwnerDialog().getContext());
+      return new CustomProbeSetSection(this.getContext().getOwnerDialog().getContext());
    }
 
    @Override

@@ -43,7 +43,7 @@ public class CustomProbesPanel extends PageBase {
    }
 
    @Override
-   protected boolean applySettings() {
+   public boolean applySettings() {
       CustomProbeSettings customProbeSettings = this.getOwnerDialog().getSessionSettings().getCustomProbeSettings();
       // Replaces the session's probe list with the list items; always reports success.
       customProbeSettings.setProbes(this.probeList.getItems());

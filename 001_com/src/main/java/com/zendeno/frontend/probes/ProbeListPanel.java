@@ -4,7 +4,7 @@ import com.welneria.compiler.definitions.providers.ChoiceHolder;
 import com.welneria.compiler.definitions.providers.DefinitionContext;
 import com.welneria.framework.gui.items.editor.ItemEditor;
 import com.welneria.framework.gui.items.editor.ItemListEditor;
-import com.zendeno.frontend.config.SessionPage;
+import com.zendeno.frontend.config.PageBase;
 import com.zendeno.session.ProbeData;
 import com.zendeno.session.ProbeSettingsLookup;
 import com.zendeno.common.environment.ClassTarget;
@@ -98,7 +98,7 @@ public class ProbeListPanel extends ItemListEditor<ProbeSetting> {
         return getProbePage();
     }
 
-    private SessionPage getSessionPage() {
-        return  (SessionPage) getProbePage().getSession().getConfigPage();
+    private PageBase getSessionPage() {
+        return  (PageBase) getProbePage().getSession().getConfigPage();
     }
 }

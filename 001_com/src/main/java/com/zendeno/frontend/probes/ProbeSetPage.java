@@ -3,6 +3,7 @@ package com.zendeno.frontend.probes;
 import com.zendeno.install.AppPaths;
 import com.zendeno.session.ClassPathUtil;
 import com.zendeno.session.ProbeData;
+import com.zendeno.session.ProbeSettingsLookup;
 import com.zendeno.session.RecordingKind;
 import com.zendeno.session.probe.ProbeSetting;
 import com.zendeno.frontend.config.ConfigSection;
@@ -20,7 +21,7 @@ import net.miginfocom.swing.MigLayout;
 /**
  * Configurable probe list.
  */
-public class ProbeSetPage extends PageBase {
+public class ProbeSetPage extends PageBase implements ProbeSettingsLookup {
 
     private ProbeListPanel probeList;
 
@@ -35,14 +36,14 @@ public class ProbeSetPage extends PageBase {
     }
 
     @Override
-    protected void readSettings() {
+    public void readSettings() {
         super.readSettings();
 
         // Builds one row per probe of the session's recording kind, in enum order; a probe missing
         // from the saved settings gets a new enabled setting, which is stored only once edited.
         Map<String, ProbeSetting> probeSettingsMap = getSession().getSessionSettings().getProbeSettings();
 
-        RecordingKind recordingKind = getSession().getRecordingKind();
+        RecordingKind recordingKind = getSession().getProbeSet();
         List<ProbeSetting> result = new ArrayList<ProbeSetting>();
         for (ProbeData probeData : ProbeData.values()) {
             if (probeData.getRecordingKind() == recordingKind) {
@@ -63,10 +64,10 @@ public class ProbeSetPage extends PageBase {
 
     private void buildLayout() {
         setLayout(new MigLayout("insets 0, wrap", "[grow]", "[][grow]"));
-        add(new JLabel(getSession().getRecordingKind().getDisplayName() + ":"));
+        add(new JLabel(getSession().getProbeSet().getDisplayName() + ":"));
         add(probeList, "grow");
 
-        FrontendUi.enableComponentHelp(this, getSession().getRecordingKind().getHelpId());
+        FrontendUi.enableComponentHelp(this, getSession().getProbeSet().getHelpId());
     }
 
     public JeeAndProbesPanel getSession() {
@@ -78,7 +79,7 @@ public class ProbeSetPage extends PageBase {
      * vetoes.
      */
     @Override
-    protected boolean commit() {
+    public boolean commit() {
         probeList.commitEdit();
         return true;
     }

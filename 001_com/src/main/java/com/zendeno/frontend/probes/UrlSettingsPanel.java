@@ -123,7 +123,7 @@ public class UrlSettingsPanel extends ProbeEditor {
       super.saveValues();
 
       ServletConfiguration probe = this.getProbe();
-      ProbeSetPage page = this.getPage();
+      ProbeSetPage page = this.getProbeSetPage();
 
       page.markIfChanged(this.urlSplitBox.isSelected(), probe.isConfigured());
       probe.setConfigured(this.urlSplitBox.isSelected());

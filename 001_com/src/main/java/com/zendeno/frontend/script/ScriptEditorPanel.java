@@ -19,6 +19,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
@@ -113,7 +114,7 @@ public abstract class ScriptEditorPanel<C extends ScriptDescriptor> extends Deta
      * getters must work before init runs.
      */
     protected void createComponents() {
-        launcher = new ScriptDialogLauncher(getScope(), getSourceProvider(), getContext(), this);
+        launcher = new ScriptDialogLauncher(getScope(), getSourceProvider(), getContext(), getHostComponent());
         // zero widths let the layout size the field
         scriptField = new JTextField() {
             @Override
@@ -143,8 +144,20 @@ public abstract class ScriptEditorPanel<C extends ScriptDescriptor> extends Deta
         return "editScript";
     }
 
-    protected JTextField getTextField() {
+    public JTextField getTextField() {
         return scriptField;
+    }
+
+    /** The component whose window the script editor dialog opens over. */
+    protected JComponent getHostComponent() {
+        return this;
+    }
+
+    /** Lets the script editor dialog go, once the panel is dropped. */
+    public void dispose() {
+        if (launcher != null && launcher.getDialog() != null) {
+            launcher.getDialog().dispose();
+        }
     }
 
     public ClassDescription getSelection() {

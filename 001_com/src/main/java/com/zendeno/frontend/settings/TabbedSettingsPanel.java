@@ -5,6 +5,7 @@ import com.welneria.framework.gui.FormPage;
 import com.welneria.framework.gui.Section;
 import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.config.ConfigSection;
+import com.zendeno.frontend.config.PageBase;
 import com.zendeno.frontend.sessionsettings.SettingsContext;
 import com.zendeno.session.SessionConfig;
 
@@ -33,6 +34,7 @@ public abstract class TabbedSettingsPanel extends JPanel implements ConfigSectio
     private boolean tabsEnabled = true;
     private JTabbedPane tabbedPane;
     private JPanel contentPanel;
+    private PageBase configPage;
 
     protected TabbedSettingsPanel(CustomDialog dialog, DialogHost dialogHost) {
         this.dialog = dialog;
@@ -76,6 +78,17 @@ public abstract class TabbedSettingsPanel extends JPanel implements ConfigSectio
 
     protected void addTab(String title, Component page) {
         tabbedPane.addTab(title, page);
+        if (configPage == null && page instanceof PageBase) {
+            configPage = (PageBase) page;
+        }
+    }
+
+    /**
+     * The page whose session gives the class targets and JDK choices that the pages' editors
+     * offer: the first page added (all pages edit the session of this panel's dialog).
+     */
+    public PageBase getConfigPage() {
+        return configPage;
     }
 
     public JTabbedPane getTabbedPane() {

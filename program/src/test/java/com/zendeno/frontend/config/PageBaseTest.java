@@ -41,4 +41,19 @@ class PageBaseTest {
         assertEquals(Collections.singletonList("other.jar"), ((ClassPathProvider) page.getScope()).getClassPaths());
         assertEquals(Collections.singletonList("other.jar"), page.getClassPath());
     }
+
+    /** A probe editor's edits mark the dialog through the page's section, only where a value changed. */
+    @Test
+    void changedValuesMarkTheSection() {
+        Section section = new Section();
+        PageBase page = new PageBase(section) { };
+
+        page.markIfChanged(true, true);
+        page.registerScriptChange("return 1;", "return 1;");
+        assertEquals(0, section.modified);
+
+        page.registerChange(false, true);
+        page.registerScriptChange(null, "return 2;");
+        assertEquals(2, section.modified);
+    }
 }

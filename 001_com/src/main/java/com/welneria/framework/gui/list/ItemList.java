@@ -180,7 +180,7 @@ public abstract class ItemList<E> extends ListEditorPanel {
 	/**
 	 * @return Live list of items
 	 */
-	protected List<E> getItems() {
+	public List<E> getItems() {
 		return items;
 	}
 	

@@ -15,6 +15,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
+import javax.swing.ListCellRenderer;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionListener;
@@ -84,7 +85,7 @@ public abstract class SwingItemList<E> extends ItemList<E> implements ComponentO
 		model.set(index, e);
 	}
 	
-	protected abstract BaseListCellRenderer createCellRenderer();
+	protected abstract ListCellRenderer<Object> createCellRenderer();
 
 	
 	@Override

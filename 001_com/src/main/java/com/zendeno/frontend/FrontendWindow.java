@@ -127,6 +127,8 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
 
   private static CheckBoxOption deobfuscateItem = new CheckBoxOption("Deobfuscate", false);
   private SessionController sessionController;
+
+  private DataController dataController;
   com.zendeno.session.SessionConfig session;
   private com.zendeno.session.SessionConfig pendingSession;
   private String lastSessionName;
@@ -325,6 +327,41 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
    */
   public SessionConfig getSessionSettings() {
     return getSessionConfig();
+  }
+
+  /**
+   * The settings of the window's session (getSessionConfig), as the custom telemetries dialog reads
+   * whether they are read-only.
+   */
+  public SessionConfig getSessionInfo() {
+    return getSessionConfig();
+  }
+
+  /**
+   * The window that the profiling settings' messages open over (getFrame), as the probe panels pass
+   * it to applyProfilingSettings.
+   */
+  public Window getProfilingSettings() {
+    return getFrame();
+  }
+
+  /**
+   * The type of the window's session as its number (the key of its SessionType: 1 application,
+   * 2 remote attach, 6 local attach ...), 0 where the type is unknown.
+   */
+  public int getSessionType() {
+    SessionType type = this.session != null ? this.session.getSessionType() : null;
+    return type == null || type.getKey().isEmpty() ? 0 : Integer.parseInt(type.getKey());
+  }
+
+  /**
+   * Delivers the probe telemetries' samples to their views; made on first use.
+   */
+  public DataController getDataController() {
+    if (this.dataController == null) {
+      this.dataController = new DataController(getSessionController());
+    }
+    return this.dataController;
   }
 
   /**

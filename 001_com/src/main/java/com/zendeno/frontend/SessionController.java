@@ -323,6 +323,24 @@ public class SessionController implements ConnectionListener, MessageListener, P
         addStateListener(listener);
     }
 
+    /** requestMonitorHistory: the monitor history view loads a snapshot's recorded history. */
+    public void loadSnapshotData()
+    {
+        requestMonitorHistory();
+    }
+
+    /** Pushes out the requests sent so far (the probe tracker asks for a probe's current data). */
+    public void flushRequests()
+    {
+        dataSession.flush();
+    }
+
+    /** Whether the session's settings can be changed: not for a snapshot. */
+    public boolean canModify()
+    {
+        return !isSnapshotMode();
+    }
+
     /** expandInvocationNode (the call tree views' node expansion). */
     public int requestExpansion(ExpandNodeRequest request)
     {

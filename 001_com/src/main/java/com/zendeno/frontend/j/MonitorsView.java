@@ -21,6 +21,7 @@ import com.zendeno.frontend.views.common.actions.FreezeViewAction;
 import com.zendeno.frontend.views.monitors.threads.ThreadSelectionView;
 import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.detail.FilterSection;
+import com.zendeno.frontend.table.TableSection;
 import com.welneria.framework.gui.viewselector.ViewItem;
 
 import javax.swing.Icon;
@@ -149,8 +150,13 @@ public class MonitorsView extends AbstractProfilerView implements MessageListene
     return null;
   }
 
+  /** The sidebar holds a table view in its TableSection: that section is selected for it. */
   @Override
   public void showView(ViewItem view) {
+    for (FilterSection<FrontendWindow> section : sectionList()) {
+      if (section instanceof TableSection && ((TableSection) section).getView() == view)
+        view = section;
+    }
     getFrontend().getMainPanel().getSidebar().selectItem(view);
   }
 

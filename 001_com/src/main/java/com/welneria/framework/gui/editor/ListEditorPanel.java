@@ -35,6 +35,7 @@ public abstract class ListEditorPanel extends JPanel {
     private JButton removeButton;
     private JButton moveUpButton;
     private JButton moveDownButton;
+    private JPanel sideButtons;
 
     protected ListEditorPanel(Component parentComponent) {
         this.parentComponent = parentComponent;
@@ -72,20 +73,52 @@ public abstract class ListEditorPanel extends JPanel {
         return getViewComponent();
     }
 
-    /** Lays out the view (created by the subclass before it calls this) and the buttons. */
+    /**
+     * Lays out the view (created by the subclass before it calls this), the buttons beside it and
+     * the row of buttons below it, if any.
+     */
     protected void createView() {
-        setLayout(new MigLayout("insets 0, hidemode 3", "[grow, fill][]", "[grow, fill]"));
+        setLayout(new MigLayout("insets 0, hidemode 3", "[grow, fill][]", "[grow, fill][]"));
         add(new JScrollPane(getViewComponent()));
-        JPanel buttons = new JPanel(new MigLayout("insets 0, wrap 1, hidemode 3", "[fill]"));
+        sideButtons = new JPanel(new MigLayout("insets 0, wrap 1, hidemode 3", "[fill]"));
         addButton.setVisible(isAddSupported());
         editButton.setVisible(isEditSupported());
         removeButton.setVisible(isRemoveSupported());
         moveUpButton.setVisible(isMoveSupported());
         moveDownButton.setVisible(isMoveSupported());
         MenuBuilder placer = new MenuBuilder();
+        layoutSideButtons(placer);
+        placer.buildToolBar(sideButtons);
+        add(sideButtons, "aligny top");
+        JPanel bottomButtons = new JPanel(new MigLayout("insets 0, hidemode 3"));
+        MenuBuilder rowPlacer = new MenuBuilder();
+        layoutBottomButtons(rowPlacer);
+        rowPlacer.buildToolBar(bottomButtons);
+        if (bottomButtons.getComponentCount() > 0) {
+            add(bottomButtons, "newline, span");
+        }
+    }
+
+    /**
+     * Lays the panel out again, for a subclass whose layout hooks read what its own constructor
+     * sets (the constructor of this class has laid it out once already).
+     */
+    protected void setupPanel() {
+        removeAll();
+        createView();
+        revalidate();
+    }
+
+    /** Places the buttons beside the view; by default all of them (layoutButtons). */
+    protected void layoutSideButtons(MenuBuilder placer) {
         layoutButtons(placer);
-        placer.buildToolBar(buttons);
-        add(buttons, "aligny top");
+    }
+
+    /** Places the buttons of the row below the view: the remove button where the side column leaves it out. */
+    protected void layoutBottomButtons(MenuBuilder placer) {
+        if (removeButton.getParent() != sideButtons) {
+            placer.add(removeButton, MenuBuilder.LEFT);
+        }
     }
 
     /** Places the buttons beside the view, one below the other in group order; subclasses add theirs. */
@@ -210,8 +243,13 @@ public abstract class ListEditorPanel extends JPanel {
         return true;
     }
 
+    /** Whether the list keeps its items sorted; then they are not moved by hand. */
+    protected boolean isSortable() {
+        return false;
+    }
+
     protected boolean isMoveSupported() {
-        return true;
+        return !isSortable();
     }
 
     public Component getParentComponent() {

@@ -341,6 +341,30 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return !isSnapshotMode();
     }
 
+    /** isProfilingInProgress, as the hot spot trees ask before they refresh. */
+    public boolean isProfiling()
+    {
+        return isProfilingInProgress();
+    }
+
+    /** Whether the view filter takes in the method's class (matchesViewFilter), as the method statistics ask. */
+    public boolean isIncluded(MethodInfo method)
+    {
+        return matchesViewFilter(method.getClassName());
+    }
+
+    /** refreshDataSession: the data that the views show is asked for again (the call tracer's snapshot). */
+    public void refreshViews()
+    {
+        refreshDataSession();
+    }
+
+    /** refreshDataSession, as the JavaScript view refreshes its scope. */
+    public void refreshData()
+    {
+        refreshDataSession();
+    }
+
     /** expandInvocationNode (the call tree views' node expansion). */
     public int requestExpansion(ExpandNodeRequest request)
     {

@@ -19,12 +19,14 @@ import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.toolbar.ToolBarSection;
 import com.welneria.framework.gui.viewselector.ViewSelector;
 import com.zendeno.attach.JvmProcess;
+import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.model.ProfilingCommand;
 import com.zendeno.core.session.JvmtiVersion;
 import com.zendeno.core.session.FileFormat;
 import com.zendeno.core.profiling.settings.DynamicInstrumentationPolicy;
 import com.zendeno.core.snapshot.LoadInfo;
+import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.frontend.console.ConsoleView;
@@ -352,6 +354,29 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   public int getSessionType() {
     SessionType type = this.session != null ? this.session.getSessionType() : null;
     return type == null || type.getKey().isEmpty() ? 0 : Integer.parseInt(type.getKey());
+  }
+
+  /**
+   * Registers the listener for the session's messages of the type (the session controller's
+   * addMessageListener), as the thread selectors take the thread lists.
+   */
+  public void registerListener(Class<? extends ProfilingData> type, MessageListener listener) {
+    getSessionController().addMessageListener(type, listener);
+  }
+
+  /**
+   * Shows the filter views that are showing again (the main panel's refreshSections), once the
+   * view filter has changed.
+   */
+  public void refreshFilterViews() {
+    this.mainPanel.refreshSections();
+  }
+
+  /**
+   * updateControlStates, as the views ask the window to follow a change of their state.
+   */
+  public void updateState() {
+    updateControlStates();
   }
 
   /**

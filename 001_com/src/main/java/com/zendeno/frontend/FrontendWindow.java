@@ -19,12 +19,14 @@ import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.toolbar.ToolBarSection;
 import com.welneria.framework.gui.viewselector.ViewSelector;
 import com.zendeno.attach.JvmProcess;
+import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.model.ProfilingCommand;
 import com.zendeno.core.session.JvmtiVersion;
 import com.zendeno.core.session.FileFormat;
 import com.zendeno.core.profiling.settings.DynamicInstrumentationPolicy;
 import com.zendeno.core.snapshot.LoadInfo;
+import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.frontend.console.ConsoleView;
@@ -127,6 +129,8 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
 
   private static CheckBoxOption deobfuscateItem = new CheckBoxOption("Deobfuscate", false);
   private SessionController sessionController;
+
+  private DataController dataController;
   com.zendeno.session.SessionConfig session;
   private com.zendeno.session.SessionConfig pendingSession;
   private String lastSessionName;
@@ -325,6 +329,64 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
    */
   public SessionConfig getSessionSettings() {
     return getSessionConfig();
+  }
+
+  /**
+   * The settings of the window's session (getSessionConfig), as the custom telemetries dialog reads
+   * whether they are read-only.
+   */
+  public SessionConfig getSessionInfo() {
+    return getSessionConfig();
+  }
+
+  /**
+   * The window that the profiling settings' messages open over (getFrame), as the probe panels pass
+   * it to applyProfilingSettings.
+   */
+  public Window getProfilingSettings() {
+    return getFrame();
+  }
+
+  /**
+   * The type of the window's session as its number (the key of its SessionType: 1 application,
+   * 2 remote attach, 6 local attach ...), 0 where the type is unknown.
+   */
+  public int getSessionType() {
+    SessionType type = this.session != null ? this.session.getSessionType() : null;
+    return type == null || type.getKey().isEmpty() ? 0 : Integer.parseInt(type.getKey());
+  }
+
+  /**
+   * Registers the listener for the session's messages of the type (the session controller's
+   * addMessageListener), as the thread selectors take the thread lists.
+   */
+  public void registerListener(Class<? extends ProfilingData> type, MessageListener listener) {
+    getSessionController().addMessageListener(type, listener);
+  }
+
+  /**
+   * Shows the filter views that are showing again (the main panel's refreshSections), once the
+   * view filter has changed.
+   */
+  public void refreshFilterViews() {
+    this.mainPanel.refreshSections();
+  }
+
+  /**
+   * updateControlStates, as the views ask the window to follow a change of their state.
+   */
+  public void updateState() {
+    updateControlStates();
+  }
+
+  /**
+   * Delivers the probe telemetries' samples to their views; made on first use.
+   */
+  public DataController getDataController() {
+    if (this.dataController == null) {
+      this.dataController = new DataController(getSessionController());
+    }
+    return this.dataController;
   }
 
   /**

@@ -984,6 +984,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     public void setAverageTimes(boolean averageTimes) { setShowPerCall(averageTimes); }
     public ThreadSelectionPanel getInfoPanel() { return getThreadPanel(); }
     public CpuCallGraphView getView() { return getCpuView(); }
+    public Action getExportAction() { return getCpuView().getExportAction(); }
     public void clearGraph() { resetView(); }
     public Action getBackAction() { return getNavigation().getBack(); }
     public Action getForwardAction() { return getNavigation().getForward(); }

@@ -107,7 +107,7 @@ public class CpuCallGraphView extends ProfileViewBase<FrontendWindow> implements
     public void onShow() {
         super.onShow();
 
-        if (!getVisibleCard().equals(graphKey)) {
+        if (!getCurrentCard().equals(graphKey)) {
             // no graph is shown, so the settings view is reset
             setSettingsView((SettingsView) null);
         }

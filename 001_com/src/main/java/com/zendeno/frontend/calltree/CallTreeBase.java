@@ -191,12 +191,12 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     @Override
     public void applyFilters() {
         getDataSource().setFilters(getFilters());
-        getDataSource().setFilterSettings(getDataModel().getFilterSettings());
+        getDataSource().setFilterSettings(getRemoveSubTreeAction().getRemovedSubTrees());
     }
 
     @Override
     public List<InvocationNode> getFilters() {
-        return getFilterNodes();
+        return getStackFrames();
     }
 
     protected abstract void loadData(boolean refreshLegend, InvocationFilter data, List<InvocationFilter.ProfileTreeData> selectedPath);
@@ -265,7 +265,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
 
     @Override
     public DetailProvider getNodeInfo(DefaultMutableTreeNode node) {
-        return getNodeDetail(node);
+        return getDetailProvider(node);
     }
 
     @Override
@@ -277,7 +277,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     protected void addSummaryItems(List<InfoRow> rows) {
         super.addSummaryItems(rows);
         RootPathPanel.addRootPathSection(rows, getFilters(), getFrontendContext());
-        RemovedNodesPanel.addRemovedMethodsSection(rows, getDataModel().getFilterSettings());
+        RemovedNodesPanel.addRemovedMethodsSection(rows, getRemoveSubTreeAction().getRemovedSubTrees());
     }
 
     @Override

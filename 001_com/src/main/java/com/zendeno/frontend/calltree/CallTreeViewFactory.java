@@ -19,7 +19,7 @@ public class CallTreeViewFactory extends CallTreeRootTab
   }
 
   @Override
-  protected ThreadTreeManager createHelper()
+  protected ThreadTreeManager createTreeManager()
   {
     return new CallTreeView(createModel());
   }
@@ -31,11 +31,11 @@ public class CallTreeViewFactory extends CallTreeRootTab
   @Override
   protected void initialize() {
     // The base initialization runs first, then the navigator is handed to the legend panel. The
-    // cast holds because createHelper returns a CallTreeView.
+    // cast holds because createTreeManager returns a CallTreeView.
     super.initialize();
     CallTreeBase localCallTreeBase = getView();
-    SubTreeNavigator localSubTreeNavigator = (SubTreeNavigator)getNavigator();
-    localCallTreeBase.getLegendPanel().setNavigator(localSubTreeNavigator);
+    SubTreeNavigator localSubTreeNavigator = (SubTreeNavigator)getTreeManager();
+    localCallTreeBase.getLegendPanel().setContext(localSubTreeNavigator);
   }
 
   @Override
@@ -45,7 +45,7 @@ public class CallTreeViewFactory extends CallTreeRootTab
   }
 
   @Override
-  protected com.zendeno.frontend.calltree2.CallTreeModel getModelBase()
+  protected com.zendeno.frontend.calltree2.CallTreeModel getViewContext()
   {
     // Builds a fresh model on every call rather than returning a shared one.
     return createModel();

@@ -171,6 +171,12 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
         model.nodeChanged( this );
     }
 
+    /** Whether the node's method and class were resolved ({@link #initializeFrame()}). */
+    public boolean isInitialized()
+    {
+        return initialized;
+    }
+
     /**
      * Resolves method and class once. Returns false with an explanatory text when the node cannot
      * be rendered. A missing method info still counts as success but leaves initialized false, so

@@ -39,8 +39,8 @@ public class CallTreeRootTab extends CallTreeTabBase
 		{
 			CallTreeHost host=(CallTreeHost)window;
 			SubTreeNavigator view=getView();
-			host.getListener().addNavigator(view);
-			host.getTreeListener().addNavigator(view);
+			host.getListener().setNode(view);
+			host.getTreeListener().setNavigator(view);
 		}
 	}
 

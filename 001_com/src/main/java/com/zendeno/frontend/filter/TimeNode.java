@@ -45,18 +45,18 @@ public abstract class TimeNode extends CallTreeNode {
     }
 
     @Override
-    protected String getMeasureKey() {
+    protected String getValueKey() {
         return "time";
     }
 
     @Override
-    public void fillProperties(Map<String, String> map) {
+    public void exportProperties(Map<String, String> map) {
         if (getData() instanceof ValueData) {
             map.put("value", ((ValueData) getData()).getProbe().getValue());
-            map.put(getMeasureKey(), String.valueOf(getValue()));
+            map.put(getValueKey(), String.valueOf(getValue()));
             map.put("count", String.valueOf(getData().getCount()));
         } else {
-            super.fillProperties(map);
+            super.exportProperties(map);
         }
     }
 

@@ -73,10 +73,10 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
       if (!getFrontendWindow().getSessionController().isProfiling())
          return;
       // Refreshes only when the status string is exactly "enabled".
-      if (!getStatus().equals("enabled"))
+      if (!getCurrentState().equals("enabled"))
          return;
       if (resetNavigation)
-         resetNavigation();
+         getSummaryHolder().clear();
       refreshView(false);
    }
 

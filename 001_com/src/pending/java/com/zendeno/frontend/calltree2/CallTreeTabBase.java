@@ -46,6 +46,15 @@ public abstract class CallTreeTabBase {
         return view;
     }
 
+    /** The view of the tab under the names its subclasses override. */
+    protected AbstractCallTreeView getRootObject() {
+        return getCallTreeView();
+    }
+
+    protected AbstractCallTreeView getDisplayView() {
+        return getCallTreeView();
+    }
+
     public ThreadTreeManager getTreeManager() {
         return treeManager;
     }

@@ -26,7 +26,7 @@ public class AllocationTreeFactory extends CallTreeRootTab
    }
 
    @Override
-   protected ThreadTreeManager createChildModel()
+   protected ThreadTreeManager createTreeManager()
    {
       // Each call creates a new view model. The child model and the root model are therefore
       // separate instances.
@@ -39,13 +39,13 @@ public class AllocationTreeFactory extends CallTreeRootTab
    }
 
    @Override
-   protected void linkNodeListener()
+   protected void initialize()
    {
-      super.linkNodeListener();
+      super.initialize();
       AllocationsTreeView view = getView();
-      // This cast holds because createChildModel() always returns an AllocationBacktraceState.
-      SubTreeNavigator model = (SubTreeNavigator)getChildModel();
-      view.getSizeBarOptions().attach(model);
+      // This cast holds because createTreeManager() always returns an AllocationBacktraceState.
+      SubTreeNavigator model = (SubTreeNavigator)getTreeManager();
+      view.getSizeBarOptions().setContext(model);
    }
 
    @Override
@@ -55,7 +55,7 @@ public class AllocationTreeFactory extends CallTreeRootTab
    }
 
    @Override
-   protected CallTreeModel createModelRoot()
+   protected CallTreeModel getViewContext()
    {
       return createViewModel();
    }

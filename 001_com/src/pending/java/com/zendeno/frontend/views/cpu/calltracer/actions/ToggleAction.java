@@ -1,64 +1,75 @@
 package com.zendeno.frontend.views.cpu.calltracer.actions;
 
-import com.welneria.framework.gui.BaseAction;
+import com.welneria.framework.gui.CustomFrame;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.calltracer.CallTracerView;
-
-import java.awt.event.ActionEvent;
+import com.zendeno.frontend.views.common.actions.RecordingAction;
 
 import javax.swing.Icon;
 
 /**
  * Starts and stops call tracing. While toggled, traces are recorded; stopping asks the profiled
- * JVM for the traces, and from then on the view has recorded data to store in a snapshot.
+ * JVM for the traces, and from then on the view has recorded data to store in a snapshot. The
+ * session's action manager keeps it as the "callTracer" recording action.
  */
 @SuppressWarnings("serial")
-public class ToggleAction extends BaseAction {
+public class ToggleAction extends RecordingAction {
     private static final Icon START_ICON = FrontendUi.loadImage("record_16.png");
     private static final Icon STOP_ICON = FrontendUi.loadImage("stop_record_16.png");
 
     private final CallTracerView view;
-    private boolean toggled;
-    private boolean recordedData;
 
     public ToggleAction(CallTracerView view) {
+        super(view.getFrontendWindow());
         this.view = view;
-        updateValues();
+        initialize();
     }
 
     public boolean isToggled() {
-        return toggled;
+        return isRecording();
     }
 
     public void setToggled(boolean toggled) {
-        this.toggled = toggled;
-        updateValues();
-    }
-
-    /** Whether a recording was started and stopped in this view since it was last reset. */
-    public boolean hasRecordedData() {
-        return recordedData;
-    }
-
-    /** Forgets the recording state, as when the view is deactivated. */
-    public void reset() {
-        recordedData = false;
-        setToggled(false);
-    }
-
-    private void updateValues() {
-        putValue(NAME, toggled ? "Stop Tracing" : "Start Tracing");
-        putValue(SMALL_ICON, toggled ? STOP_ICON : START_ICON);
-        putValue(SHORT_DESCRIPTION, toggled ? "Stop call tracing and show the recorded traces" : "Start call tracing");
-        putValue(SELECTED_KEY, Boolean.valueOf(toggled));
+        setRecordingState(toggled);
     }
 
     @Override
-    public void actionPerformed(ActionEvent e) {
-        boolean recording = !toggled;
-        setToggled(recording);
-        if (!recording)
-            recordedData = true;
+    protected void onRecordingChanged(boolean recording, CustomFrame window) {
         view.setRecording(recording);
+    }
+
+    @Override
+    public String getActionKey() {
+        return "callTracer";
+    }
+
+    @Override
+    protected String getDataDescription() {
+        return "call traces";
+    }
+
+    @Override
+    protected String getShortName() {
+        return "Call Tracer";
+    }
+
+    @Override
+    protected Icon getSmallRecordIcon() {
+        return START_ICON;
+    }
+
+    @Override
+    protected Icon getLargeRecordIcon() {
+        return START_ICON;
+    }
+
+    @Override
+    protected Icon getSmallStopIcon() {
+        return STOP_ICON;
+    }
+
+    @Override
+    protected Icon getLargeStopIcon() {
+        return STOP_ICON;
     }
 }

@@ -772,6 +772,14 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		}
 	}
 
+	/**
+	 * Whether the view is a hot spot view: its top-level nodes are hot spots and their children
+	 * the cumulated backtraces (help texts and export names tell so).
+	 */
+	public boolean isHotSpotView() {
+		return false;
+	}
+
 	public boolean isRestoring() {
 		return restoring;
 	}

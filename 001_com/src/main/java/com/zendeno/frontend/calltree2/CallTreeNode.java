@@ -929,7 +929,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
 
     private boolean isHotspotView()
     {
-        return model.getView().isHotspotMode();
+        return model.getView().isHotSpotView();
     }
 
     public String getDisplayName()

@@ -81,6 +81,12 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
    }
 
    @Override
+   public boolean isHotSpotView()
+   {
+      return true;
+   }
+
+   @Override
    public boolean isVisibleFor(String refreshedComponent) 
    {
       return isThreadsTab(refreshedComponent) && isShowing();

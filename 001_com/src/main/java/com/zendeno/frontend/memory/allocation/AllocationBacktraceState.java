@@ -22,9 +22,9 @@ public class AllocationBacktraceState extends SubTreeNavigator
    }
 
    @Override
-   protected void applyEnableState(boolean c, boolean e, boolean m)
+   protected void updateActions(boolean c, boolean e, boolean m)
    {
-      super.applyEnableState(c, e, m);
+      super.updateActions(c, e, m);
       // The size bar options follow the same flag as the second enable state passed to the
       // superclass.
       getViewModel().getAllocationsView().getSizeBarOptions().setEnabled(e);

@@ -51,6 +51,13 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
      */
     protected static final Integer PREVIOUS_LEVEL = MenuBuilder.START - 1;
     private static final String RECORD_NOTICE = "recordNotice";
+    // The export options that restoreState reads, by the names the thread selection shows.
+    private static final CliOption threadOption = new CliOption("thread", "<name>",
+            "Selects the thread by the name the view shows, with \"threadgroup\" its thread group.");
+    private static final CliOption threadStatusOption = new CliOption("threadstatus", "<name>",
+            "Selects the thread status by the name the view shows.");
+    private static final CliOption aggregationOption = new CliOption("aggregation", "<name>",
+            "Selects the aggregation level by the name the view shows.");
     private SelectionSource.Selection threadStatusSelector;
     private CpuSettingsView treeHelper;
     private ViewFilterPanel footer;

@@ -325,7 +325,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
 
     @Override
     public DetailProvider getDetailProvider(DefaultMutableTreeNode aTreeNode) {
-        return getNodeDetail(aTreeNode);
+        return super.getDetailProvider(aTreeNode);
     }
 
     @Override

@@ -92,7 +92,7 @@ public abstract class AnalysisDetailPanel<R extends TreeWrapper> extends ThreadS
             AllocationNode allocationNode = (AllocationNode) aView;
             // For allocation views the label shows "source, filter"; for any other view it gets
             // null and is hidden.
-            allocationFilter = allocationNode.getStatsSource().toString() + ", " + allocationNode.getFilterDescription();
+            allocationFilter = allocationNode.getStatsSource().toString() + ", " + allocationNode.getFilterLabel2();
         } else {
             allocationFilter = null;
         }
@@ -195,7 +195,7 @@ public abstract class AnalysisDetailPanel<R extends TreeWrapper> extends ThreadS
      */
     public void applyRemovalState(RemovalState aState) {
         if (removedNodesView != null) {
-            removedNodesView.applyState(aState, currentView.getAggregation());
+            removedNodesView.update(aState, currentView.getAggregation());
         }
     }
 }

@@ -29,7 +29,7 @@ public class CumulatedOutgoingView extends CallTreeViewBase
      */
     protected TopLevelMergeView createTopLevelView()
     {
-        return new TopLevelMergeView((FrontendWindow) getFrame(), getCallTreeConfig(), this);
+        return new TopLevelMergeView((FrontendWindow) getFrontend(), getSettings(), this);
     }
 
     /**

@@ -285,7 +285,7 @@ public abstract class AnalysisContext
 
     public ViewFilterPanel createDetail(AnalysisBase<?,?> view)
     {
-        return new DefaultViewFilterPanel(view.getFrame());
+        return new DefaultViewFilterPanel((FrontendWindow) view.getFrontend());
     }
 
     public boolean acceptsName(String name)

@@ -136,7 +136,7 @@ public class CpuCallGraphView extends ProfileViewBase<FrontendWindow> implements
                 else {
                     nodes = new NodeData[]{};
                 }
-                resetView();
+                graphPanel.resetView();
                 loadGraphInBackground(nodes, selectedThreads, threadObject, threadState, selectedNodes, nodeSource);
             }
         });
@@ -194,7 +194,7 @@ public class CpuCallGraphView extends ProfileViewBase<FrontendWindow> implements
 
     @Override
     public SettingsView getSettingsView() {
-        if (threadFilter == null && supportsSettings()) {
+        if (threadFilter == null && isSettingsAvailable()) {
             threadFilter = new CallGraphSettings(getFrontend());
         }
         return threadFilter;
@@ -427,6 +427,12 @@ public class CpuCallGraphView extends ProfileViewBase<FrontendWindow> implements
     public boolean acceptsState(SnapshotLoader.RecordedState recordedState) {
         // Snapshots without recorded data are not shown in this view.
         return recordedState.hasCpuData();
+    }
+
+    /** The trace event handler's name for {@link #acceptsState}. */
+    @Override
+    public boolean accepts(SnapshotLoader.RecordedState recordedState) {
+        return acceptsState(recordedState);
     }
 
     @Override

@@ -2086,6 +2086,12 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return false;
 	}
 
+	/** The trace event handler's name for {@link #acceptsState}. */
+	@Override
+	public boolean accepts(final SnapshotLoader.RecordedState state) {
+		return acceptsState(state);
+	}
+
 	protected DetailProvider getDetailProvider(final DefaultMutableTreeNode node) {
 	    if (getFrontend().getSessionController().isConnected() &&
 	        hasDetail(node)) {

@@ -161,7 +161,7 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
          return false;
       setRestoring(false);
       refreshView(false);
-      applySettings(context, state);
+      expandForExport(context, state);
       return true;
    }
    

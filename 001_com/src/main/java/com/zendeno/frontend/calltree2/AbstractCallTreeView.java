@@ -772,6 +772,14 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		}
 	}
 
+	/**
+	 * Whether the view is a hot spot view: its top-level nodes are hot spots and their children
+	 * the cumulated backtraces (help texts and export names tell so).
+	 */
+	public boolean isHotSpotView() {
+		return false;
+	}
+
 	public boolean isRestoring() {
 		return restoring;
 	}
@@ -2076,6 +2084,12 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	@Override
 	public boolean acceptsState(final SnapshotLoader.RecordedState state) {
 		return false;
+	}
+
+	/** The trace event handler's name for {@link #acceptsState}. */
+	@Override
+	public boolean accepts(final SnapshotLoader.RecordedState state) {
+		return acceptsState(state);
 	}
 
 	protected DetailProvider getDetailProvider(final DefaultMutableTreeNode node) {

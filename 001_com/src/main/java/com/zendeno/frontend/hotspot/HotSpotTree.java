@@ -73,11 +73,17 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
       if (!getFrontendWindow().getSessionController().isProfiling())
          return;
       // Refreshes only when the status string is exactly "enabled".
-      if (!getStatus().equals("enabled"))
+      if (!getCurrentState().equals("enabled"))
          return;
       if (resetNavigation)
-         resetNavigation();
+         getSummaryHolder().clear();
       refreshView(false);
+   }
+
+   @Override
+   public boolean isHotSpotView()
+   {
+      return true;
    }
 
    @Override
@@ -155,7 +161,7 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
          return false;
       setRestoring(false);
       refreshView(false);
-      applySettings(context, state);
+      expandForExport(context, state);
       return true;
    }
    

@@ -5,6 +5,8 @@ import com.zendeno.core.comm.event.ConnectionEvent;
 import com.zendeno.agent.io.Transferable;
 import com.zendeno.core.callgraph.EdgeData;
 import com.zendeno.core.callgraph.NodeData;
+import com.zendeno.agent.util.data.series.ValueSeries;
+import com.zendeno.core.comm.data.DataUpdate;
 import com.zendeno.core.comm.message.ExpandResponse;
 import com.zendeno.core.comm.params.ConnectionParameters;
 import com.zendeno.core.comm.request.ExpandNodeRequest;
@@ -200,6 +202,29 @@ class SshConnectionTest {
             assertEquals(request, received.getRequestId());
             assertEquals(7L, received.getData().getData().getId());
             assertEquals(8L, received.getData().childIterator().next().getData().getId());
+            connection.abort();
+        }
+    }
+
+    /** The probe telemetries' samples reach the listener as a DataUpdate under the request's id. */
+    @Test
+    void probeTelemetriesReachTheListener() throws Exception {
+        try (AgentPartner agent = new AgentPartner(0)) {
+            SshConnection connection = established(agent);
+            int request = connection.sendCommand(Command.GET_PROBE_TELEMETRIES_DATA, (Transferable) null);
+            assertEquals(request, agent.expect(Command.GET_PROBE_TELEMETRIES_DATA, null, Command.GET_VM_STATE,
+                Command.GET_PARAMETER_DATA));
+            DataUpdate update = new DataUpdate(new int[] {0, 1000}, List.of(new DataUpdate.ProbeData("jdbc", 3L,
+                new ValueSeries[] {new ValueSeries(new int[] {4, 9})})));
+            update.setEventId(request);
+            agent.out.writeInt(Command.GET_PROBE_TELEMETRIES_DATA.getId());
+            update.write(agent.out, BaseConnection.PROTOCOL_VERSION);
+            agent.out.flush();
+            DataUpdate received = (DataUpdate) nextData().getData();
+            assertEquals(request, received.getEventId());
+            assertEquals(1000, received.getTimeline().getTimes()[1]);
+            assertEquals("jdbc", received.getProbeData().get(0).getProbeKey());
+            assertEquals(9, received.getProbeData().get(0).getEventSeries()[0].getValues()[1]);
             connection.abort();
         }
     }

@@ -1,15 +1,23 @@
 package com.zendeno.core.comm.processing;
 
+import com.zendeno.core.comm.data.DataUpdate;
 import com.zendeno.core.comm.data.ExecutionSitesData;
+import com.zendeno.core.comm.data.HprofSaveResult;
 import com.zendeno.core.comm.data.ProbeEvent;
 import com.zendeno.core.comm.message.ExpandResponse;
+import com.zendeno.core.comm.messages.ProbeHotSpotData;
 import com.zendeno.core.comm.snapshot.ParameterData;
+import com.zendeno.core.protocol.data.CommandReply;
+import com.zendeno.core.protocol.data.MonitorEvents;
 import com.zendeno.core.protocol.response.AllocationResponse;
 import com.zendeno.core.comm.responses.InvocationTreeData;
 import com.zendeno.core.protocol.response.PayloadResponse;
 import com.zendeno.core.snapshot.CallTraceMessage;
+import com.zendeno.core.snapshot.CurrentMonitorData;
+import com.zendeno.core.snapshot.MonitorHistoryData;
 import com.zendeno.core.snapshot.ProfileData;
 import com.zendeno.core.snapshot.StatusMessage;
+import com.zendeno.core.snapshot.TimestampedData;
 import com.zendeno.core.snapshot.TraceStatusMessage;
 
 /**
@@ -48,6 +56,23 @@ public class ResponseProcessors {
                     return new ProbeEvent();
                 case GET_EXECUTION_SITES:
                     return new ExecutionSitesData();
+                case GET_PROBE_TELEMETRIES_DATA:
+                    return new DataUpdate();
+                case PAYLOAD_HOTSPOT_UPDATE:
+                    return new ProbeHotSpotData();
+                case MONITOR_USAGE_CURRENT:
+                    return new CurrentMonitorData();
+                case MONITOR_USAGE_HISTORY:
+                    return new MonitorHistoryData();
+                case MONITOR_USAGE_STATS:
+                    return new MonitorEvents();
+                case SET_PROBE_TRACKING:
+                    return new CommandReply();
+                case GET_MONITOR_TAG:
+                case GET_CONTROL_OBJECT_TAG:
+                    return new TimestampedData();
+                case HPROF_DUMP:
+                    return new HprofSaveResult();
                 default:
                     return null;
             }

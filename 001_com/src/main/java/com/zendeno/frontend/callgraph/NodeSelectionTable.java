@@ -11,8 +11,16 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import java.awt.BorderLayout;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -64,6 +72,33 @@ public class NodeSelectionTable extends JTable {
     }
 
     /** The nodes shown now. */
+    /** The table below a filter field whose text filters it as it is typed. */
+    public JPanel createFilterPanel(final JTextField filterField) {
+        filterField.getDocument().addDocumentListener(new DocumentListener() {
+            @Override
+            public void insertUpdate(DocumentEvent e) {
+                setFilterText(filterField.getText());
+            }
+
+            @Override
+            public void removeUpdate(DocumentEvent e) {
+                setFilterText(filterField.getText());
+            }
+
+            @Override
+            public void changedUpdate(DocumentEvent e) {
+                setFilterText(filterField.getText());
+            }
+        });
+        JPanel filterRow = new JPanel(new BorderLayout(5, 0));
+        filterRow.add(new JLabel("Filter:"), BorderLayout.WEST);
+        filterRow.add(filterField, BorderLayout.CENTER);
+        JPanel panel = new JPanel(new BorderLayout(0, 5));
+        panel.add(filterRow, BorderLayout.NORTH);
+        panel.add(new JScrollPane(this), BorderLayout.CENTER);
+        return panel;
+    }
+
     public List<NodeData> getNodes() {
         return Collections.unmodifiableList(rows);
     }

@@ -6,19 +6,13 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.dialogs.base.ContentDialog;
 
-import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 import javax.swing.JComponent;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 /**
  * The dialog that chooses nodes of a calculated call graph that the graph does not show yet (the
@@ -76,33 +70,7 @@ public class MethodSelectionPanel extends ContentDialog {
 
     @Override
     protected JComponent createContent() {
-        JPanel filterRow = new JPanel(new BorderLayout(5, 0));
-        filterRow.add(new JLabel("Filter:"), BorderLayout.WEST);
-        filterRow.add(filterField, BorderLayout.CENTER);
-        JPanel panel = new JPanel(new BorderLayout(0, 5));
-        panel.add(filterRow, BorderLayout.NORTH);
-        panel.add(new JScrollPane(table), BorderLayout.CENTER);
-        return panel;
-    }
-
-    @Override
-    protected void addListeners() {
-        filterField.getDocument().addDocumentListener(new DocumentListener() {
-            @Override
-            public void insertUpdate(DocumentEvent e) {
-                table.setFilterText(filterField.getText());
-            }
-
-            @Override
-            public void removeUpdate(DocumentEvent e) {
-                table.setFilterText(filterField.getText());
-            }
-
-            @Override
-            public void changedUpdate(DocumentEvent e) {
-                table.setFilterText(filterField.getText());
-            }
-        });
+        return table.createFilterPanel(filterField);
     }
 
     @Override

@@ -7,10 +7,7 @@ import java.util.Collection;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 /**
  * The second page of the call graph wizard: the nodes of the call graph calculated for the
@@ -56,34 +53,9 @@ public class NodeSelectionPage extends CpuWizardPage {
 
     @Override
     protected JPanel buildPanel() {
-        JPanel filterRow = new JPanel(new BorderLayout(5, 0));
-        filterRow.add(new JLabel("Filter:"), BorderLayout.WEST);
-        filterRow.add(filterField, BorderLayout.CENTER);
-        JPanel panel = new JPanel(new BorderLayout(0, 5));
-        panel.add(filterRow, BorderLayout.NORTH);
-        panel.add(new JScrollPane(table), BorderLayout.CENTER);
+        JPanel panel = table.createFilterPanel(filterField);
         panel.add(stateLabel, BorderLayout.SOUTH);
         return panel;
-    }
-
-    @Override
-    protected void initListeners() {
-        filterField.getDocument().addDocumentListener(new DocumentListener() {
-            @Override
-            public void insertUpdate(DocumentEvent e) {
-                table.setFilterText(filterField.getText());
-            }
-
-            @Override
-            public void removeUpdate(DocumentEvent e) {
-                table.setFilterText(filterField.getText());
-            }
-
-            @Override
-            public void changedUpdate(DocumentEvent e) {
-                table.setFilterText(filterField.getText());
-            }
-        });
     }
 
     /** The graph is being calculated: no nodes yet. */

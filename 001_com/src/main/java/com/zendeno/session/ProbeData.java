@@ -92,6 +92,21 @@ public enum ProbeData {
         return false;
     }
 
+    /**
+     * False for every built-in probe: each one's agent metadata records single events.
+     */
+    public boolean hasNoSingleEvents() {
+        return false;
+    }
+
+    /**
+     * Whether the probe's payloads can be annotated into the call tree: the agent records payloads
+     * for every built-in probe but the class loader and exception probes.
+     */
+    public boolean supportsAnnotation() {
+        return this != CLASS_LOADER && this != EXCEPTIONS;
+    }
+
     @Override
     public String toString() {
         return getName();

@@ -30,6 +30,13 @@ public enum RecordingKind {
     }
 
     /**
+     * The help topic of the group's page, beside the custom probes' "zendeno.sessions.probes.custom".
+     */
+    public String getHelpId() {
+        return "zendeno.sessions.probes." + iconName;
+    }
+
+    /**
      * True for the group that holds the custom probes.
      */
     public boolean isCustom() {

@@ -4,6 +4,7 @@ import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.session.config.AdvancedSettings;
 import com.zendeno.session.config.GeneralSettings;
 import com.zendeno.session.config.RecordingProfile;
+import com.zendeno.session.probe.CustomProbeSettings;
 import com.zendeno.session.probe.ProbeSetting;
 import com.zendeno.session.recording.AllocationConfig;
 import com.zendeno.session.sources.ScriptSource;
@@ -48,6 +49,7 @@ public class SessionSettings extends SessionItem {
     private static final String MODE_KEY = "mode";
     private static final String CUSTOM_TELEMETRIES_KEY = "customTelemetries";
     private static final String ALLOCATION_KEY = "allocation";
+    private static final String CUSTOM_PROBES_KEY = "customProbes";
 
     /**
      * The general settings of the running program, which new sessions take defaults from; null
@@ -71,6 +73,7 @@ public class SessionSettings extends SessionItem {
     private EnumSet<RequestTrackingType> requestTrackingModes = EnumSet.noneOf(RequestTrackingType.class);
     private List<CustomTelemetry> customTelemetries = new ArrayList<>();
     private AllocationConfig allocationConfig = new AllocationConfig();
+    private CustomProbeSettings customProbeSettings = new CustomProbeSettings();
     private final List<ScriptSource> scriptSources = new ArrayList<>();
 
     public SessionSettings() {
@@ -103,6 +106,7 @@ public class SessionSettings extends SessionItem {
         requestTrackingModes = EnumSet.noneOf(RequestTrackingType.class);
         customTelemetries = new ArrayList<>();
         allocationConfig = new AllocationConfig();
+        customProbeSettings = new CustomProbeSettings();
     }
 
     public JavaVersion getJavaVersion() {
@@ -198,6 +202,13 @@ public class SessionSettings extends SessionItem {
      */
     public Map<String, ProbeSetting> getProbeSettings() {
         return probeSettings;
+    }
+
+    /**
+     * The custom probes defined for this session alone.
+     */
+    public CustomProbeSettings getCustomProbeSettings() {
+        return customProbeSettings;
     }
 
     public ProbeSetting getProbeSetting(String id) {
@@ -338,6 +349,7 @@ public class SessionSettings extends SessionItem {
         writeChild(element, SPLIT_METHODS_KEY, splitSettings);
         writeChild(element, FILTERS_KEY, filterSettings);
         writeChild(element, ALLOCATION_KEY, allocationConfig);
+        writeChild(element, CUSTOM_PROBES_KEY, customProbeSettings);
         Element trackingElement = new Element(REQUEST_TRACKING_KEY);
         for (RequestTrackingType mode : requestTrackingModes) {
             Element modeElement = new Element(MODE_KEY);
@@ -390,6 +402,8 @@ public class SessionSettings extends SessionItem {
         if (filtersElement != null) filterSettings.load(filtersElement);
         Element allocationElement = element.getChild(ALLOCATION_KEY);
         if (allocationElement != null) allocationConfig.load(allocationElement);
+        Element customProbesElement = element.getChild(CUSTOM_PROBES_KEY);
+        if (customProbesElement != null) customProbeSettings.load(customProbesElement);
         Element trackingElement = element.getChild(REQUEST_TRACKING_KEY);
         if (trackingElement != null) {
             requestTrackingModes.clear();

@@ -105,6 +105,22 @@ public class ClassDescriptor {
         return kind != ClassKind.CLASS;
     }
 
+    /**
+     * Whether the entry stands for calls into filtered classes (a split filtered class or a
+     * filtered stack).
+     */
+    public boolean isFiltered() {
+        return kind == ClassKind.SPLIT_FILTERED_CLASS || kind == ClassKind.FILTERED_STACK;
+    }
+
+    /**
+     * Whether the descriptor names a real class that a filter can be made from: not made up by the
+     * analysis and of a kind that has a class.
+     */
+    public boolean isValid() {
+        return name != null && !synthetic && !ClassKind.hasNoClass(kind);
+    }
+
     public Long getSuperClassId() {
         return superClassId;
     }

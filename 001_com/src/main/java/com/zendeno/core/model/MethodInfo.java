@@ -68,6 +68,22 @@ public class MethodInfo {
         return methodName != null && !methodName.startsWith("lambda$");
     }
 
+    /**
+     * Whether the method stands for no Java method: the entry that names no class, or a JavaScript
+     * function split into the call tree.
+     */
+    public boolean isNonJavaMethod() {
+        return classDescriptor == null || classDescriptor.getKind() == ClassKind.SPLIT_JAVA_SCRIPT;
+    }
+
+    /**
+     * Whether the method is one of the profiler's entries (split, payload, JSP ...) whose class
+     * carries a marker kind.
+     */
+    public boolean isMarkerMethod() {
+        return classDescriptor != null && classDescriptor.hasMarker();
+    }
+
     @Override
     public String toString() {
         return methodName;

@@ -3,15 +3,16 @@ package com.zendeno.core.command.request.heap;
 import com.zendeno.agent.io.AgentInput;
 import com.zendeno.agent.io.AgentOutput;
 import com.zendeno.core.command.request.ObjectSizeEntry;
+import com.zendeno.core.session.heapdump.script.ScriptExpression;
 
 import java.io.IOException;
 import java.util.List;
 
 /**
  * An expression that gives a text for one object. The object is sent as its dump id, or as the
- * id of its class for a class object.
+ * id of its class for a class object. It is the heap walker's script expression.
  */
-public class StringExpressionRequest extends SingleIdRequest {
+public class StringExpressionRequest extends SingleIdRequest implements ScriptExpression {
     private String expression;
     private List<ObjectSizeEntry> sizeEntries;
     private long target;

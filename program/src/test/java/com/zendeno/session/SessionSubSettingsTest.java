@@ -11,6 +11,7 @@ import com.zendeno.agent.util.Script;
 import com.zendeno.attach.TargetJvm;
 import com.zendeno.session.method.MethodSpec;
 import com.zendeno.session.method.SplitMethodSpec;
+import com.zendeno.session.probe.CustomProbe;
 import com.zendeno.session.probe.ProbeSetting;
 import com.zendeno.session.telemetry.CustomTelemetry;
 import com.zendeno.session.telemetry.MBeanTelemetry;
@@ -120,6 +121,8 @@ class SessionSubSettingsTest {
         rmiConfig.setRecordServerCalls(true);
         rmiConfig.setCallSplitting(2);
         session.getProbeSettings().put(rmi.getId(), rmi);
+        // the session's own custom probes, which its custom probes page lists
+        session.getCustomProbeSettings().getProbes().add(new CustomProbe());
 
         List<Trigger> triggers = session.getTriggerSettings().getTriggers();
         session.getTriggerSettings().setLogFile("triggers.log");
@@ -164,6 +167,7 @@ class SessionSubSettingsTest {
         assertTrue(readRmi.isRecordServerCalls());
         assertFalse(readRmi.isRecordClientCalls());
         assertEquals(2, readRmi.getCallSplitting());
+        assertEquals(1, read.getCustomProbeSettings().getProbes().size());
         List<Trigger> readTriggers = read.getTriggerSettings().getTriggers();
         MethodTrigger readMethod = assertInstanceOf(MethodTrigger.class, readTriggers.get(0));
         assertEquals(method.getMethodSpecs(), readMethod.getMethodSpecs());

@@ -1263,7 +1263,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		    // the value set to the self value. This lets the node's own time appear as a separate
 		    // cell next to its callees.
 		    for (final CallTreeNode splitNode : splitNodes) {
-		    	final ProfileTreeData selfData = splitNode.getTreeData().copy();
+		    	final ProfileTreeData selfData = splitNode.getTreeData().cloneNode();
 		    	selfData.setValue(splitNode.getSelfValue());
 		    	final CallTreeNode selfNode = createNode(selfData, model);
 		    	selfNode.setSynthetic(true);

@@ -382,7 +382,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
      */
     public long getSelfValue()
     {
-        if ( data == null || data.getSourceNode() == null || data.getSourceNode().isSynthetic() )
+        if ( data == null || data.getNode() == null || data.getNode().isSynthetic() )
         {
             return 0;
         }
@@ -582,7 +582,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
 
     private IntList getCallSites()
     {
-        return data != null ? data.getCallSiteIds() : null;
+        return data != null ? data.getProperties() : null;
     }
 
     protected void appendRunDetails( StringBuilder sb )
@@ -853,7 +853,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
             }
             StringBuilder sb = new StringBuilder();
 
-            IntList callSites = data.getCallSiteIds();
+            IntList callSites = data.getProperties();
             if ( callSites != null && callSites.size() > 0 )
             {
                 for ( int i = 0 ; i < callSites.size() ; i++ )
@@ -992,7 +992,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
             return false;
         }
         // Expandable only if this node has children and the source node also has children.
-        return !isLeaf() && data.getSourceNode().getChildCount() > 0;
+        return !isLeaf() && data.getNode().getChildCount() > 0;
     }
 
     /**

@@ -78,7 +78,7 @@ public abstract class CallTreeNodeInfo implements DetailProvider
             return view.getSessionContext().getRequestHandler().request( request, new FramePath( AbstractCallTreeView.getFrames( node ) ), InvocationDetails.class );
         } else
         {
-            return new InvocationDetails( view.getSelectedTree(), node.getData().getSourceNode(), isSummary(), isLeafOnly() );
+            return new InvocationDetails( view.getSelectedTree(), node.getData().getNode(), isSummary(), isLeafOnly() );
         }
     }
 

@@ -164,6 +164,11 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     return (ViewHost)super.getContainer();
   }
 
+  /** The window of the heap walker's session (getFrontend), as the set views name it. */
+  public FrontendWindow getSession() {
+    return getFrontend();
+  }
+
   public boolean checkPrimitiveData()
   {
     SessionController profileConnection = getFrontend().getSessionController();

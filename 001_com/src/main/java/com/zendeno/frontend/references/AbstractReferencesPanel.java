@@ -476,7 +476,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
                         for (HeapReference reference : result.getReferences()) { 
                             showReference(reference, ((ReferenceEntry) reference).getOwner());
                         }
-                        session.resetState();
+                        session.stopProgress();
                         outgoingLock.notifyAll();
                     }
                 }
@@ -491,7 +491,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
                         // no target is skipped by the outer check.
                         showReferences(result.getReferences(), incomingTarget);
                         incomingTarget = null;
-                        session.resetState();
+                        session.stopProgress();
                         incomingLock.notifyAll();
                     }
                 }

@@ -36,7 +36,7 @@ public class CallTreeNodeLabel extends TimeNode
   }
 
   @Override
-  public String getCallSites()
+  public String getUnitLabel()
   {
     return "";
   }
@@ -63,7 +63,7 @@ public class CallTreeNodeLabel extends TimeNode
   }
 
   @Override
-  protected boolean appendMovedInfo(StringBuilder paramStringBuilder, CallNode.CallNodeInfo paramCallNodeInfo)
+  protected boolean appendCountInfo(StringBuilder paramStringBuilder, CallNode.CallNodeInfo paramCallNodeInfo)
   {
     // Returns false only when a moved part was written and the node has no own value or count, so
     // nothing of its own follows.

@@ -106,7 +106,7 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
     }
 
     @Override
-    public void setMeasurement(ElementType path) {
+    public void setElementType(ElementType path) {
         threadStatusSelector.setElementType(path);
     }
 
@@ -179,7 +179,7 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
     protected abstract CpuSettingsView createTreeHelper();
 
     @Override
-    public ElementType getMeasurement() {
+    public ElementType getElementType() {
         return getDataSource().getElementType();
     }
 

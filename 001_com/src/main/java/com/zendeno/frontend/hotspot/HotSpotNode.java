@@ -21,7 +21,7 @@ public class HotSpotNode extends TimeNode
    }
 
    @Override
-   public String getCallSites() 
+   public String getUnitLabel() 
    {
       return HOT_SPOT_PREFIX;
    }

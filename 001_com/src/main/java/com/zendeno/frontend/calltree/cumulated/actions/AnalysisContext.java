@@ -14,7 +14,7 @@ import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.common.view.payload.PayloadGroupNode;
-import com.zendeno.session.settings.ViewSettings;
+import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
@@ -26,7 +26,7 @@ import com.zendeno.frontend.invocation.removal.RemovalState;
 import com.zendeno.agent.probe.config.ProbeConfig;
 import com.zendeno.session.ProbeData;
 import com.zendeno.session.SessionConfig;
-import com.zendeno.session.requests.SessionRequest;
+import com.zendeno.session.model.SettingsTableModel;
 import com.welneria.framework.gui.viewselector.ViewItem;
 
 import java.util.List;
@@ -140,9 +140,9 @@ public abstract class AnalysisContext
     public abstract CallTreeNode createNode(ProfileTreeData data, CallTreeModel model, boolean sibling);
 
     /**
-     * Creates the session request for this context.
+     * Creates the settings table model of the session configuration for this context.
      */
-    public abstract SessionRequest createSessionRequest(SessionConfig sessionConfig, boolean b);
+    public abstract SettingsTableModel createTableModel(SessionConfig sessionConfig, boolean b);
 
     public abstract SettingsView createMenuItem(final FrontendWindow mainPanel, final boolean noFilter);
 
@@ -201,7 +201,7 @@ public abstract class AnalysisContext
      */
     public abstract CallTreeNodeInfo wrapNode(final CallTreeNode node);
 
-    public abstract ViewSettings createViewSettings();
+    public abstract ThreadSelection createDataSource();
 
     public List<InvocationNode> getBaseNodes()
     {

@@ -1100,6 +1100,12 @@ public class CallTracerView extends FilterProvider<FrontendWindow> implements Me
         return state.hasCallTracerData();
     }
 
+    /** The trace event handler's name for {@link #acceptsEvent}. */
+    @Override
+    public boolean accepts(SnapshotLoader.RecordedState state) {
+        return acceptsEvent(state);
+    }
+
     /**
      * Walk state for collectRows: the current trace, its index and the innermost open thread,
      * package and call rows.

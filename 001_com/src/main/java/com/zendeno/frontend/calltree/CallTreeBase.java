@@ -28,6 +28,9 @@ import com.zendeno.frontend.views.cpu.calltree2.SummaryFactory;
 import com.zendeno.frontend.calltree2.ThreadTreeManager;
 import com.zendeno.frontend.calltree2.TreeListener;
 import com.zendeno.frontend.views.cpu.calltree2.TreeModelBase;
+import com.zendeno.frontend.calltree.actions.RemoveSubTreeAction;
+import com.zendeno.frontend.calltree.actions.ResetRootAction;
+import com.zendeno.frontend.calltree.actions.RestoreSubTreesAction;
 import com.zendeno.frontend.calltree.actions.SetRootAction;
 import com.zendeno.frontend.calltree.cumulated.MergedBacktracesFactory;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalyzeMenu;
@@ -365,6 +368,27 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     @Override
     public CallTreeHost getSettings() {
         return this;
+    }
+
+    /** The host's actions: the view's set root, reset root, remove and restore actions. */
+    @Override
+    public SetRootAction getListener() {
+        return optionsPanel;
+    }
+
+    @Override
+    public ResetRootAction getTreeListener() {
+        return getResetAction();
+    }
+
+    @Override
+    public RemoveSubTreeAction getViewSettings() {
+        return getHotSpotAction();
+    }
+
+    @Override
+    public RestoreSubTreesAction getRemovedPanel() {
+        return getMergeAction();
     }
 
     @Override

@@ -192,12 +192,12 @@ public class CustomProbeDialog extends ItemEditDialog {
     }
 
     @Override
-    public SettingsBase getEditedSettings() {
+    public SettingsBase getEditedItem() {
         return getProbe();
     }
 
     @Override
-    public void setEditedSettings(SettingsBase settings) {
+    public void editItem(SettingsBase settings) {
         editProbe((CustomProbe) settings);
     }
 

@@ -203,7 +203,7 @@ public class ProbeEditor extends ItemEditor<ProbeSetting> {
         }
 
         @Override
-        protected boolean isCheckable() {
+        protected boolean isEmbedded() {
             return true;
         }
 

@@ -128,7 +128,7 @@ public class ThreadTableModel extends SortableTableModel {
     }
 
     @Override
-	protected Object asThreadInfo(Object row) {
+	protected Object computeRowValue(Object row) {
         return asThread(row);
     }
 }

@@ -112,12 +112,12 @@ public class MethodHooksPanel extends ProbeConfigPanelBase {
     }
 
     @Override
-    protected boolean isAlwaysEnabled() {
+    protected boolean isEmbedded() {
       return true;
     }
 
     @Override
-    protected JComponent getParentPanel() {
+    protected JComponent getHostComponent() {
       return MethodHooksPanel.this;
     }
   }

@@ -76,12 +76,12 @@ public class ScriptPanel extends ProbeConfigPanelBase {
     }
 
     @Override
-    protected boolean isAlwaysEnabled() {
+    protected boolean isEmbedded() {
       return true;
     }
 
     @Override
-    protected JComponent getParentPanel() {
+    protected JComponent getHostComponent() {
       return ScriptPanel.this;
     }
   }

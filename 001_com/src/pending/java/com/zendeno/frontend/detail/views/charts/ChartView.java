@@ -31,7 +31,6 @@ import com.zendeno.session.settings.ViewSettings;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -187,12 +186,6 @@ public abstract class ChartView extends FilterProvider<FrontendWindow>
     @Override
     public ZoomState getZoomState() {
         return zoomState;
-    }
-
-    @Override
-    public Window getFrame() {
-        FrontendWindow window = getWindow();
-        return window != null ? window.getFrame() : null;
     }
 
     public TrackingResult getResult() {

@@ -198,7 +198,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
 
     @Override
     protected void reloadTree(boolean expandAll, boolean initData) {
-        refreshTree(expandAll);
+        refreshView(expandAll);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public ResetRootAction getResetRootAction() {
+    public ResetRootAction getResetAction() {
         return probeHost.getRefreshTask();
     }
 
@@ -343,7 +343,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public synchronized void refreshTree(boolean expandAll) {
+    public synchronized void refreshView(boolean expandAll) {
         // Only one request is in flight at a time; a refresh while loading, paused or waiting for
         // a reply is skipped, not queued.
         if (isLoading() || isPaused() || pendingRequestId != -1) {
@@ -612,7 +612,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    protected CpuSettingsView createSettingsView() {
+    protected CpuSettingsView createTreeHelper() {
         return new ProbeCpuSettingsView(getSession(), isTimedProbe());
     }
 

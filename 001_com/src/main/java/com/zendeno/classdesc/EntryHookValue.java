@@ -6,19 +6,8 @@ import com.zendeno.common.scripts.CheckboxSetting;
  * The script of a probe's method hook (on entry, on exit or on an exception), which a check box
  * switches on and off.
  */
-public class EntryHookValue implements CheckboxSetting {
-    private String script = "";
+public class EntryHookValue extends ScriptValue implements CheckboxSetting {
     private boolean active;
-
-    @Override
-    public String getScript() {
-        return script;
-    }
-
-    @Override
-    public void setScript(String script) {
-        this.script = script;
-    }
 
     @Override
     public boolean isActive() {

@@ -7,20 +7,9 @@ import com.zendeno.core.tree.TreeUtils.TreeTotals;
  * The allocation hot spots of an object set: the hot spot tree, whose top nodes may belong to several
  * snapshots, and the totals of its values and counts.
  */
-public class SummaryData {
-    private final InvocationFilter filter;
-    private final TreeTotals totals;
+public class SummaryData extends TreeData {
 
     public SummaryData(InvocationFilter filter, TreeTotals totals) {
-        this.filter = filter;
-        this.totals = totals;
-    }
-
-    public InvocationFilter getFilter() {
-        return filter;
-    }
-
-    public TreeTotals getTotals() {
-        return totals;
+        super(filter, totals);
     }
 }

@@ -60,9 +60,9 @@ public class SessionCommands extends SwingItemList<SessionConfig>
   }
 
   @Override
-  protected void selectionChanged()
+  protected void notifySelectionChanged()
   {
-    super.selectionChanged();
+    super.notifySelectionChanged();
 
     // Both extra actions need exactly one selected session.
     boolean single = getSelectedIndices().length == 1;
@@ -88,9 +88,9 @@ public class SessionCommands extends SwingItemList<SessionConfig>
   }
 
   @Override
-  protected void registerKeyBindings()
+  protected void bindKeys()
   {
-    super.registerKeyBindings();
+    super.bindKeys();
 
     KeyBindings.bindAction(1, this, newAction);
   }
@@ -104,16 +104,16 @@ public class SessionCommands extends SwingItemList<SessionConfig>
   }
 
   @Override
-  protected void layoutActions(MenuBuilder layoutBuilder)
+  protected void layoutButtons(MenuBuilder layoutBuilder)
   {
-    layoutBuilder.add(getAddAction(), MenuBuilder.DEFAULT);
+    layoutBuilder.add(getAddButton(), MenuBuilder.DEFAULT);
 
     layoutBuilder.add(newAction, MenuBuilder.DEFAULT);
 
-    layoutBuilder.add(getRemoveAction(), MenuBuilder.DEFAULT);
+    layoutBuilder.add(getRemoveButton(), MenuBuilder.DEFAULT);
     layoutBuilder.addSeparator(MenuBuilder.DEFAULT);
-    layoutBuilder.add(getMoveUpAction(), MenuBuilder.DEFAULT);
-    layoutBuilder.add(getMoveDownAction(), MenuBuilder.DEFAULT);
+    layoutBuilder.add(getMoveUpButton(), MenuBuilder.DEFAULT);
+    layoutBuilder.add(getMoveDownButton(), MenuBuilder.DEFAULT);
     layoutBuilder.addSeparator(MenuBuilder.DEFAULT);
 
     layoutBuilder.add(copyAction, MenuBuilder.DEFAULT);
@@ -126,7 +126,7 @@ public class SessionCommands extends SwingItemList<SessionConfig>
   }
 
   @Override
-  protected boolean isSorted()
+  protected boolean isSortable()
   {
     return false;
   }
@@ -138,15 +138,15 @@ public class SessionCommands extends SwingItemList<SessionConfig>
   }
 
   @Override
-  protected void onItemsChanged()
+  protected void fireChanged()
   {
-    super.onItemsChanged();
+    super.fireChanged();
 
     persistSessions();
   }
 
   @Override
-  protected void editSelected()
+  protected void onEdit()
   {
     int[] selectedIndices = getSelectedIndices();
     if (selectedIndices.length != 1) return;;
@@ -163,11 +163,11 @@ public class SessionCommands extends SwingItemList<SessionConfig>
   }
 
   @Override
-  protected void deleteSelected()
+  protected void removeSelectedItems()
   {
     needsReload = true;
 
-    super.deleteSelected();
+    super.removeSelectedItems();
   }
 
   @Override
@@ -179,7 +179,7 @@ public class SessionCommands extends SwingItemList<SessionConfig>
   }
 
   @Override
-  protected void onDoubleClick()
+  protected void onItemActivated()
   {
     if (getSelectedIndices().length == 1) {
       openSelected();
@@ -219,13 +219,13 @@ public class SessionCommands extends SwingItemList<SessionConfig>
   private void persistSessions()
   {
     AppContext appContext = AppContext.getInstance();
-    appContext.setSessions(toList());
+    appContext.setSessions(getItemsCopy());
     appContext.save();
   }
 
   private SessionListPanel getDialog()
   {
     // The cast relies on the owner being the SessionListPanel passed to the constructor.
-    return (SessionListPanel)getOwnerComponent();
+    return (SessionListPanel)getParentComponent();
   }
 }

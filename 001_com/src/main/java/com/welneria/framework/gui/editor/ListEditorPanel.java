@@ -10,6 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -155,12 +156,23 @@ public abstract class ListEditorPanel extends JPanel {
             public void mousePressed(MouseEvent e) {
                 if (SwingUtilities.isRightMouseButton(e)) {
                     selectAt(e.getPoint());
+                    MenuBuilder builder = new MenuBuilder();
+                    addMenuActions(builder);
+                    JPopupMenu menu = new JPopupMenu();
+                    builder.buildMenu(menu);
+                    if (menu.getComponentCount() > 0) {
+                        menu.show(e.getComponent(), e.getX(), e.getY());
+                    }
                 }
             }
         });
     }
 
     protected void addListeners() {
+    }
+
+    /** Adds the actions of the view's context menu (a right click); none by default. */
+    protected void addMenuActions(MenuBuilder builder) {
     }
 
     /** Loads the items again. */

@@ -256,6 +256,12 @@ public abstract class ItemList<E> extends ListEditorPanel {
 	}
 	
 	/**
+	 * Called before the selected items move up or down one place.
+	 */
+	protected void moveSelected() {
+	}
+	
+	/**
 	 * Removes all items that are currently selected.
 	 */
 	protected void removeSelectedItems() {
@@ -285,6 +291,7 @@ public abstract class ItemList<E> extends ListEditorPanel {
 		if (!isContiguous(indexes) || indexes[0] == 0) {
 			return;
 		}
+		moveSelected();
 		// Shift each item up one
 		int lead = getLeadIndex();
 		// Moves top to bottom so each item lands in the slot the previous one vacated; selecting
@@ -311,6 +318,7 @@ public abstract class ItemList<E> extends ListEditorPanel {
 		if (!isContiguous(indexes) || indexes[indexes.length - 1] == (getCount() - 1)) {
 			return;
 		}
+		moveSelected();
 		// Shift each item down one
 		int lead = getLeadIndex();
 		// Moves bottom to top, the mirror of onMoveUp, so an item never overwrites a neighbour

@@ -200,7 +200,14 @@ public abstract class SwingItemList<E> extends ItemList<E> implements ComponentO
 	 * @return What selection mode the list operates in.
 	 */
 	protected int getSelectionMode() {
-		return ListSelectionModel.MULTIPLE_INTERVAL_SELECTION;
+		return isMultiSelection() ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_SELECTION;
+	}
+	
+	/**
+	 * @return Whether several items can be selected at once.
+	 */
+	protected boolean isMultiSelection() {
+		return true;
 	}
 
 	@Override

@@ -22,6 +22,6 @@ public class StartSessionAction extends TargetAction<SessionCommands> {
     }
 
     public void actionPerformed(ActionEvent ae) {
-        getTarget().startSession();
+        getTarget().openSelected();
     }
 }

@@ -189,6 +189,17 @@ public class JvmProcess implements Serializable {
         return vmInfo != null && vmInfo.contains("sharing");
     }
 
+    /**
+     * Whether the JVM is still running (its id is the process id); false for an id that is not one.
+     */
+    public boolean isAlive() {
+        try {
+            return ProcessHandle.of(Long.parseLong(id)).map(ProcessHandle::isAlive).orElse(false);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private MonitoredVm getMonitoredVm2(VirtualMachineDescriptor virtualMachineDescriptor) throws URISyntaxException,
             MonitorException {
         HostIdentifier hostIdentifier = new HostIdentifier((String) null);

@@ -65,6 +65,7 @@ import com.zendeno.core.comm.event.BackgroundListener;
 import com.zendeno.core.comm.event.ConnectionEvent;
 import com.zendeno.core.comm.event.ConnectionListener;
 import com.zendeno.core.comm.event.LoadInfoHandler;
+import com.zendeno.core.comm.params.ConnectionParameters;
 import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.comm.event.ProgressHint;
@@ -2430,7 +2431,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         StringBuilder hints = new StringBuilder();
         if (frame.getSessionConfig().getSessionType() == SessionType.LOCAL_ATTACH) {
             JvmProcess attachableJvm = getAttachableJvm();
-            if (attachableJvm != null && attachableJvm.isSharingEnabled()) {
+            if (attachableJvm != null && attachableJvm.isClassSharing()) {
                 hints.append("* Start the profiled JVM with the VM parameter \"-Xshare:off\"\n\n");
                 hints.append("* Start the profiled JVM with the server VM instead of the client VM\n\n");
             } else {
@@ -2981,7 +2982,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         }
         
         @Override
-        public ConfigEvent handleLoadInfo(final LoadInfo info)
+        public ConnectionParameters handleLoadInfo(final LoadInfo info)
         {
             loadInfo = info;
             final SessionConfig config = frame.getSessionConfig();
@@ -3039,7 +3040,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
 
     class ImmediateLoadInfoHandler implements LoadInfoHandler {
         @Override
-        public ConfigEvent handleLoadInfo(final LoadInfo info)
+        public ConnectionParameters handleLoadInfo(final LoadInfo info)
         {
             try {
                 EventQueue.invokeAndWait(new Runnable() {

@@ -29,6 +29,22 @@ public class FileUtil {
     }
 
     /**
+     * Waits until a file that was deleted is gone (a delete can be reported before the file
+     * system has removed it), deleting it again meanwhile; gives up after about a second.
+     */
+    public static void ensureDeleted(File file) {
+        for (int i = 0; i < 10 && file.exists(); i++) {
+            file.delete();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /**
      * @throws IllegalArgumentException if the file is not a file that can be read
      */
     public static void verifyFile(File file) {

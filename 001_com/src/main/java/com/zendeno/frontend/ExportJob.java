@@ -63,7 +63,7 @@ public class ExportJob
             return null;
         }
         
-        return new ExportRequest(outputFile, format);
+        return new ExportRequest(viewName, outputFile, format);
     }
     
     private CommandContext findFormat(String extension) {

@@ -28,6 +28,8 @@ class ExportJobTest {
         ExportRequest fromExtension = request("out/tree.CSV", null);
         assertEquals(CommandContext.CSV, fromExtension.getFormat());
         assertEquals(new File("out/tree.CSV"), fromExtension.getFile());
+        // the view it was asked for, by which a probe's view is selected
+        assertEquals("CallTree", fromExtension.getName());
         assertEquals(CommandContext.XML, request("out/tree.html", "xml").getFormat());
         assertNull(request("out/tree.pdf", null));
         assertNull(request("out/tree", null));

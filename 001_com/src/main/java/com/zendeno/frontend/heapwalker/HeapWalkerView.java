@@ -448,7 +448,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     ObjectSetAction selectionAction = selectAction(groupsMessage);
     if (selectionAction != null) {
       this.currentGroups = classEvent;
-      this.walkerPanel.getHistoryPanel().addStep(this.setTracker);
+      this.walkerPanel.getHistoryPanel().pushStep(this.setTracker);
       this.walkerPanel.showGroups(this.currentGroups, selectionAction);
     }
     else {
@@ -586,7 +586,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
         this.currentSet = stats;
         updateHeader();
 
-        this.walkerPanel.getHistoryPanel().addStep(this.setTracker);
+        this.walkerPanel.getHistoryPanel().pushStep(this.setTracker);
         action.actionPerformed(new ActionEvent(this, 0, currentAction));
         this.selectionActions.update(this.currentSet, null);
         this.lastAction = null;

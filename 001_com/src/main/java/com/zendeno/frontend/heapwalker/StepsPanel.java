@@ -1,6 +1,7 @@
 package com.zendeno.frontend.heapwalker;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -175,6 +176,18 @@ public class StepsPanel extends JPanel implements Scrollable
     {
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         add(emptyLabel);
+    }
+
+    /**
+     * While the set of a new step is being calculated, the steps can't be used and show the wait
+     * cursor.
+     */
+    public void setPending(boolean pending)
+    {
+        setCursor(pending ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : null);
+        for (JPanel panel : panels) {
+            panel.setEnabled(!pending);
+        }
     }
 
     /**

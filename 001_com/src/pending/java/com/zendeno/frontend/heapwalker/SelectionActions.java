@@ -45,6 +45,11 @@ public class SelectionActions {
         updateActions();
     }
 
+    /** The history of the heap walker's sets and views, which the walker panel records view changes in. */
+    public HeapWalkerHistory getHistory() {
+        return history;
+    }
+
     public Action getBackAction() {
         return backAction;
     }

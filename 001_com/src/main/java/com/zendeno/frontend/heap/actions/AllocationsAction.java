@@ -3,7 +3,7 @@ package com.zendeno.frontend.heap.actions;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.heap.walker.ViewContext;
 import com.zendeno.frontend.heapwalker.views.modes.AllocationViewType;
-import com.zendeno.frontend.objectset.ObjectSetPanel;
+import com.zendeno.frontend.views.heapwalker.panels.WalkerPanel;
 
 import java.awt.event.ActionEvent;
 
@@ -15,7 +15,7 @@ public class AllocationsAction extends ObjectSetAction {
 
     private AllocationViewType pendingCallTree;
 
-    public AllocationsAction(ObjectSetPanel panel) {
+    public AllocationsAction(WalkerPanel panel) {
         super(panel, "allocations");
 
         putValue(Action.NAME, "Allocations");

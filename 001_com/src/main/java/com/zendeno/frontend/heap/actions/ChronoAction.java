@@ -2,7 +2,7 @@ package com.zendeno.frontend.heap.actions;
 
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.frontend.objectset.ObjectSetPanel;
+import com.zendeno.frontend.views.heapwalker.panels.WalkerPanel;
 
 import javax.swing.Action;
 import javax.swing.Icon;
@@ -10,7 +10,7 @@ import javax.swing.Icon;
 public class ChronoAction extends SelectionAwareAction {
     private static final Icon ICON = FrontendUi.loadImage("heap_chrono_16.png");
 
-    public ChronoAction(ObjectSetPanel panel) {
+    public ChronoAction(WalkerPanel panel) {
         super(panel, "chrono");
 
         this.putValue(Action.NAME, "Time");

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heap.actions;
 
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.objectset.ObjectSetPanel;
+import com.zendeno.frontend.views.heapwalker.panels.WalkerPanel;
 
 import javax.swing.Action;
 import javax.swing.Icon;
@@ -12,7 +12,7 @@ import javax.swing.Icon;
 public class ClassesAction extends ObjectSetAction {
     private static final Icon ICON = FrontendUi.loadImage("heap_classes_16.png");
 
-    public ClassesAction(ObjectSetPanel panel) {
+    public ClassesAction(WalkerPanel panel) {
         super(panel, "classes");
 
         putValue(Action.NAME, "Classes");

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heap.actions;
 
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.objectset.ObjectSetPanel;
+import com.zendeno.frontend.views.heapwalker.panels.WalkerPanel;
 
 import javax.swing.Action;
 import javax.swing.Icon;
@@ -9,7 +9,7 @@ import javax.swing.Icon;
 public class GraphAction extends ObjectSetAction {
     private static final Icon ICON = FrontendUi.loadImage("heap_data_16.png");
 
-    public GraphAction(ObjectSetPanel panel) {
+    public GraphAction(WalkerPanel panel) {
         super(panel, "graph");
 
         putValue(Action.NAME, "Graph");

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heap.actions;
 
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.objectset.ObjectSetPanel;
+import com.zendeno.frontend.views.heapwalker.panels.WalkerPanel;
 
 import javax.swing.Action;
 import javax.swing.Icon;
@@ -12,7 +12,7 @@ import javax.swing.Icon;
 public class InspectionsAction extends ObjectSetAction {
     private static final Icon ICON = FrontendUi.loadImage("heap_inspections_16.png");
 
-    public InspectionsAction(ObjectSetPanel panel) {
+    public InspectionsAction(WalkerPanel panel) {
         super(panel, "inspections");
 
         putValue(Action.NAME, "Inspections");

@@ -2,21 +2,21 @@ package com.zendeno.frontend.heap.actions;
 
 import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.heap.walker.ViewContext;
-import com.zendeno.frontend.objectset.ObjectSetPanel;
+import com.zendeno.frontend.views.heapwalker.panels.WalkerPanel;
 
 import java.awt.event.ActionEvent;
 
 import javax.swing.JToggleButton;
 
 abstract public class ObjectSetAction extends BaseAction {
-    private ObjectSetPanel panel;
+    private WalkerPanel panel;
     private String name;
 
     public static final String NEW_DATA_SET = "newDataSet";
     public static final String HISTORY = "history";
     public static final String REFRESH = "refresh";
 
-    public ObjectSetAction(ObjectSetPanel panel, String name) {
+    public ObjectSetAction(WalkerPanel panel, String name) {
         this.panel = panel;
         this.name = name;
 
@@ -30,7 +30,7 @@ abstract public class ObjectSetAction extends BaseAction {
     /**
      * Subclasses reach the panel through this to open sets and adjust its views.
      */
-    protected ObjectSetPanel getPanel() {
+    protected WalkerPanel getPanel() {
         return panel;
     }
 
@@ -45,8 +45,8 @@ abstract public class ObjectSetAction extends BaseAction {
         if (name != null) {
             String noticeKey = getNoticeKey();
             boolean showNotice = REFRESH.equals(e.getActionCommand()) ||
-                    e.getSource() instanceof JToggleButton && noticeKey.equals(panel.getSelectedName());
-            panel.openSet(noticeKey, keepLoc || showNotice, newDataSet, null);
+                    e.getSource() instanceof JToggleButton && noticeKey.equals(panel.getCurrentViewName());
+            panel.showView(noticeKey, keepLoc || showNotice, newDataSet, null);
         }
     }
 

@@ -2,7 +2,7 @@ package com.zendeno.frontend.heap.actions;
 
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.heap.walker.ViewContext;
-import com.zendeno.frontend.objectset.ObjectSetPanel;
+import com.zendeno.frontend.views.heapwalker.panels.WalkerPanel;
 import com.zendeno.frontend.references.ReferenceDirection;
 
 import java.awt.event.ActionEvent;
@@ -15,7 +15,7 @@ public class ReferencesAction extends SelectionAwareAction {
 
     private ReferenceDirection referenceTarget;
 
-    public ReferencesAction(ObjectSetPanel panel) {
+    public ReferencesAction(WalkerPanel panel) {
         super(panel, "references");
 
         putValue(Action.NAME, "References");

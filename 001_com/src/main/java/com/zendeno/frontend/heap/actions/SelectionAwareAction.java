@@ -1,9 +1,9 @@
 package com.zendeno.frontend.heap.actions;
 
-import com.zendeno.frontend.objectset.ObjectSetPanel;
+import com.zendeno.frontend.views.heapwalker.panels.WalkerPanel;
 
 abstract public class SelectionAwareAction extends ObjectSetAction {
-    protected SelectionAwareAction(ObjectSetPanel panel, String name) {
+    protected SelectionAwareAction(WalkerPanel panel, String name) {
         super(panel, name);
     }
 

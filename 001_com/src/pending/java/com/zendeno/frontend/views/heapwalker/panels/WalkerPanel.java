@@ -1,0 +1,330 @@
+package com.zendeno.frontend.views.heapwalker.panels;
+
+import com.zendeno.core.command.response.ClassesResult;
+import com.zendeno.core.protocol.results.ClassSummaryResult;
+import com.zendeno.core.protocol.results.HeapSummaryResult;
+import com.zendeno.core.protocol.results.InstanceListResult;
+import com.zendeno.core.protocol.results.ObjectTreeResult;
+import com.zendeno.core.protocol.results.ReferenceResult;
+import com.zendeno.core.snapshot.ClassEvent;
+import com.zendeno.core.snapshot.PathBetweenResult;
+import com.zendeno.frontend.heap.actions.AllocationsAction;
+import com.zendeno.frontend.heap.actions.BiggestObjectsAction;
+import com.zendeno.frontend.heap.actions.ChronoAction;
+import com.zendeno.frontend.heap.actions.ClassesAction;
+import com.zendeno.frontend.heap.actions.GraphAction;
+import com.zendeno.frontend.heap.actions.InspectionsAction;
+import com.zendeno.frontend.heap.actions.ObjectSetAction;
+import com.zendeno.frontend.heap.actions.ReferencesAction;
+import com.zendeno.frontend.heap.panels.HeapGroupsPanel;
+import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.heapwalker.SetViewModel;
+import com.zendeno.frontend.heapwalker.StepsPanel;
+import com.zendeno.frontend.heapwalker.views.AllocationsView;
+import com.zendeno.frontend.heapwalker.views.HeapWalkerPresenter;
+import com.zendeno.frontend.objectset.HeapWalkerHost;
+import com.zendeno.frontend.objectset.ObjectSetPanel;
+import com.zendeno.frontend.views.heapwalker.control.HeapWalkerControl;
+import com.zendeno.frontend.views.heapwalker.state.ViewState;
+import com.zendeno.session.SessionEvent;
+
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+/**
+ * The heap walker's card of an object set: the selection steps that led to the set at the top, the
+ * groups of an inspection below them while the set is grouped, and the views of the set, one shown
+ * at a time under the name of the action that opens it ("classes", "allocations", "biggestObjects",
+ * "references", "graph", "chrono", "inspections"). It is the host of the set's views, the panel that
+ * the view actions open views on and the panel that the heap walker's history drives.
+ */
+public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalkerHost {
+
+    private final HeapWalkerView heapWalker;
+    private final StepsPanel stepsPanel;
+    private final HeapGroupsPanel groupsPanel;
+    private final CardLayout cardLayout = new CardLayout();
+    private final JPanel cardPanel = new JPanel(cardLayout);
+    private final Map<String, ObjectSetPanel> views = new LinkedHashMap<>();
+    private final Map<String, ObjectSetAction> actions = new LinkedHashMap<>();
+    private final AllocationsView allocationsView;
+    private String currentViewName;
+
+    public WalkerPanel(HeapWalkerView heapWalker) {
+        super(new BorderLayout());
+        this.heapWalker = heapWalker;
+        stepsPanel = new StepsPanel(heapWalker);
+        groupsPanel = new HeapGroupsPanel(heapWalker);
+        groupsPanel.setVisible(false);
+
+        addAction(new ClassesAction(this));
+        addAction(new AllocationsAction(this));
+        addAction(new BiggestObjectsAction(this));
+        addAction(new ReferencesAction(this));
+        addAction(new GraphAction(this));
+        addAction(new ChronoAction(this));
+        addAction(new InspectionsAction(this));
+        currentViewName = getDefaultAction().getName();
+
+        allocationsView = new AllocationsView(this);
+        addView("allocations", allocationsView);
+        addView("biggestObjects", new HeapWalkerPresenter(this));
+
+        JPanel north = new JPanel(new BorderLayout());
+        north.add(new JScrollPane(stepsPanel), BorderLayout.NORTH);
+        north.add(groupsPanel, BorderLayout.CENTER);
+        add(north, BorderLayout.NORTH);
+        add(cardPanel, BorderLayout.CENTER);
+    }
+
+    private void addAction(ObjectSetAction action) {
+        actions.put(action.getName(), action);
+    }
+
+    private void addView(String name, ObjectSetPanel view) {
+        views.put(name, view);
+        cardPanel.add(view, name);
+    }
+
+    @Override
+    public HeapWalkerView getHeapWalker() {
+        return heapWalker;
+    }
+
+    @Override
+    public HeapWalkerView getView() {
+        return heapWalker;
+    }
+
+    /** The heap walker the view actions ask about the session. */
+    public HeapWalkerView getWalkerView() {
+        return heapWalker;
+    }
+
+    @Override
+    public StepsPanel getStepsPanel() {
+        return stepsPanel;
+    }
+
+    @Override
+    public StepsPanel getSelectionSteps() {
+        return stepsPanel;
+    }
+
+    /** The heap walker counts and adds the selection steps here. */
+    public StepsPanel getHistoryPanel() {
+        return stepsPanel;
+    }
+
+    @Override
+    public String getCurrentViewName() {
+        return currentViewName;
+    }
+
+    /** The view shown now, null while the shown name has no view. */
+    public ObjectSetPanel getObjectSetPanel() {
+        return views.get(currentViewName);
+    }
+
+    public AllocationsView getAllocationsView() {
+        return allocationsView;
+    }
+
+    @Override
+    public ViewState getViewState() {
+        return new ViewState();
+    }
+
+    /**
+     * Shows the named view. A change recorded in the history can be undone by the back action; a
+     * history edit that replays a change does not record it again.
+     */
+    @Override
+    public void showView(String viewName, boolean activate, boolean record, ViewState state) {
+        if (record && !viewName.equals(currentViewName)) {
+            heapWalker.getSelectionActions().getHistory().recordScreenChange(currentViewName, getViewState(), viewName);
+        }
+        ObjectSetPanel previous = getObjectSetPanel();
+        if (previous != null && !viewName.equals(currentViewName)) {
+            previous.viewHidden();
+        }
+        currentViewName = viewName;
+        showCurrentView();
+        ObjectSetPanel view = getObjectSetPanel();
+        if (view != null && activate) {
+            view.activate();
+        }
+    }
+
+    public void showCurrentView() {
+        ObjectSetPanel view = getObjectSetPanel();
+        if (view != null) {
+            cardLayout.show(cardPanel, currentViewName);
+            view.viewShown();
+            view.refresh();
+        }
+    }
+
+    /** The action that opens the base set of a heap dump: its classes. */
+    public ObjectSetAction getDefaultAction() {
+        return actions.get("classes");
+    }
+
+    /** A new set opens in the view shown now. */
+    public ObjectSetAction getDefaultSelectAction() {
+        ObjectSetAction action = actions.get(currentViewName);
+        return action != null ? action : getDefaultAction();
+    }
+
+    public String getHelpTopic() {
+        ObjectSetPanel view = getObjectSetPanel();
+        return view != null ? view.getViewId() : null;
+    }
+
+    public void setBusy(boolean busy) {
+        ObjectSetPanel view = getObjectSetPanel();
+        if (view != null) {
+            view.setBusy(busy);
+        }
+    }
+
+    public void setLiveControlsEnabled(boolean enabled) {
+        for (ObjectSetPanel view : views.values()) {
+            view.setActionsEnabled(enabled);
+        }
+    }
+
+    /** A request for the current set starts: the shown view waits for its answer. */
+    public void prepareRequest() {
+        setBusy(true);
+    }
+
+    /** The new set or grouping was not taken: the shown view goes on with the set it has. */
+    public void cancelSelection() {
+        setBusy(false);
+        ObjectSetPanel view = getObjectSetPanel();
+        if (view != null) {
+            view.setActionsEnabled(true);
+        }
+    }
+
+    public void showNewSet() {
+        ObjectSetPanel view = getObjectSetPanel();
+        if (view != null) {
+            view.onSelectionChanged(null);
+        }
+        showCurrentView();
+    }
+
+    /** Another set of the history is current again. */
+    public void restoreSetView() {
+        groupsPanel.refreshSelection();
+        showNewSet();
+    }
+
+    public void showGroups(ClassEvent groups, ObjectSetAction action) {
+        groupsPanel.setVisible(true);
+        groupsPanel.showGroup(groups, action);
+        revalidate();
+    }
+
+    public void clearGroups() {
+        groupsPanel.setVisible(false);
+        revalidate();
+    }
+
+    /**
+     * An answer for the current set is in the set's cache ({@link SetViewModel}): the shown view
+     * reads it again.
+     */
+    private void showAnswer() {
+        setBusy(false);
+        ObjectSetPanel view = getObjectSetPanel();
+        if (view != null) {
+            view.refresh();
+        }
+    }
+
+    public void showInstances(InstanceListResult result) {
+        showAnswer();
+    }
+
+    public void showReferences(ReferenceResult result) {
+        showAnswer();
+    }
+
+    public void showClassSummary(ClassSummaryResult result) {
+        showAnswer();
+    }
+
+    public void showObjectTree(ObjectTreeResult result) {
+        showAnswer();
+    }
+
+    public void showClassStats(ClassesResult result) {
+        showAnswer();
+    }
+
+    public void showHeapSummary(HeapSummaryResult result) {
+        showAnswer();
+    }
+
+    public void showObjectList(List items, int offset, boolean hasMore) {
+        showAnswer();
+    }
+
+    public void showObjectIds(SetViewModel.ListResult result) {
+        showAnswer();
+    }
+
+    public void showPathBetween(PathBetweenResult result) {
+        showAnswer();
+    }
+
+    public void deepSizesChanged() {
+        for (ObjectSetPanel view : views.values()) {
+            view.updateSizePanel();
+        }
+    }
+
+    /** The heap walker's settings changed: the shown view is shown with them. */
+    public void settingsChanged() {
+        showAnswer();
+    }
+
+    public void applySessionEvent(SessionEvent event) {
+        for (ObjectSetPanel view : views.values()) {
+            view.sessionChanged(event);
+        }
+    }
+
+    /** The views filter the set again as they refresh. */
+    @Override
+    public void reapplyFilter() {
+        ObjectSetPanel view = getObjectSetPanel();
+        if (view != null) {
+            view.refresh();
+        }
+    }
+
+    /** The heap dump is discarded: no steps, no groups, the views start again. */
+    public void reset() {
+        stepsPanel.clearSteps();
+        clearGroups();
+        for (ObjectSetPanel view : views.values()) {
+            view.onReset(true);
+        }
+        currentViewName = getDefaultAction().getName();
+    }
+
+    /** The session is closed: what was shown of its heap dump goes. */
+    public void clearData() {
+        reset();
+    }
+}

@@ -1131,6 +1131,26 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     }
   }
 
+  /** Whether the current set was reached in more than one selection step. */
+  public boolean hasSelectionSteps() {
+    return this.walkerPanel.getHistoryPanel().getStepCount() > 1;
+  }
+
+  /**
+   * The wait dialog of a calculation was cancelled: its answer is no longer waited for, and a set
+   * that was being selected is given up as in a refresh.
+   */
+  public void calculationCancelled() {
+    synchronized (getLock()) {
+      this.pendingRequest = -1;
+    }
+    if (this.historyMode) {
+      this.walkerPanel.cancelSelection();
+      this.setTracker.onReset();
+      restoreView();
+    }
+  }
+
   public void setLastAction(ObjectSetAction action) {
     this.lastAction = action;
   }

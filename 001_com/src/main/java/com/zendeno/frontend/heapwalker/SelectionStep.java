@@ -156,7 +156,8 @@ public abstract class SelectionStep
         this.index = index;
     }
 
-    public boolean isSelected()
+    /** Whether the retained and deep sizes of the step's set are calculated (the heap walker sets it). */
+    public boolean isSizesCalculated()
     {
         return selected;
     }

@@ -757,7 +757,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
       ObjectSetAction action = selectedAction != null ? selectedAction : getDefaultAction();
       ActionEvent e = new ActionEvent(this, 0, null);
       getApplyAction().actionPerformed(e);
-      view.getView().performAction(action);
+      view.getView().setLastAction(action);
     }
   }
 

@@ -477,8 +477,8 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
   protected void initComponents() {
     createActions();
     createComponents();
-    layoutComponents();
-    updateUseButton();
+    layoutPanel();
+    restoreUseAction();
   }
 
   protected void addButtons(Box buttonBox) {
@@ -556,7 +556,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
     return progressPanel;
   }
 
-  protected void layoutComponents() {
+  protected void layoutPanel() {
     setBackground(view.getBackground());
 
     setLayout(new MigLayout("insets 0, wrap", "[grow]", "[][grow]"));
@@ -648,7 +648,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
    * setAction replaces the button text with the action name, so the custom text is saved first and
    * set again afterwards.
    */
-  protected void updateUseButton() {
+  protected void restoreUseAction() {
     if (getApplyAction() != null) {
       String pName = useButton.getText();
       useButton.setAction(useAction);

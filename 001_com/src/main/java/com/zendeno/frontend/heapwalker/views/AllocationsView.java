@@ -124,16 +124,16 @@ public class AllocationsView extends ObjectSetPanel
                 && objects[0].getAllocationSite().getLevel() == 1
                 || getHeapWalker().getContext().getCurrentObjectSet().getStepCount() <= 1)
             {
-                setCurrentAction(getHeapWalker().getSingleAllocationAction());
+                setSelectedAction(getHeapWalker().getSingleAllocationAction());
             }
             else
-                setCurrentAction(getHeapWalker().getAllocationsAction());
+                setSelectedAction(getHeapWalker().getAllocationsAction());
             // Any non-empty selection on an existing object set enables the use button; a null or
             // empty one clears the action.
             acceptable = true;
         }
         else
-            setCurrentAction((ObjectSetAction) null);
+            setSelectedAction((ObjectSetAction) null);
 
         updateUseEnabled(acceptable);
     }
@@ -572,9 +572,9 @@ public class AllocationsView extends ObjectSetPanel
         switchView(new CallTreeModel(view));
         // The shown node becomes the whole selection, so the use action below acts on it alone.
         selectedObjects = new AllocationNode[] {o};
-        setCurrentAction(getDefaultAction());
+        setSelectedAction(getDefaultAction());
 
-        performUse();
+        useSelected();
     }
 
     public void onPreRefresh()

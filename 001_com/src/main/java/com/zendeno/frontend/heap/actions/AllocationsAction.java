@@ -41,7 +41,7 @@ public class AllocationsAction extends ObjectSetAction {
     public void actionPerformed(ActionEvent e) {
         super.actionPerformed(e);
         if (pendingCallTree != null) {
-            getPanel().getAllocationsView().setViewType(pendingCallTree);
+            getPanel().getAllocationsView().setMode(pendingCallTree);
             pendingCallTree = null;
         }
     }

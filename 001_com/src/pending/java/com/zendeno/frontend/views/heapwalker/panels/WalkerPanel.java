@@ -30,6 +30,7 @@ import com.zendeno.session.SessionEvent;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -169,6 +170,11 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
             view.viewShown();
             view.refresh();
         }
+    }
+
+    /** The actions that open the views of a set, in the order of the views. */
+    public Collection<ObjectSetAction> getViewActions() {
+        return actions.values();
     }
 
     /** The action that opens the base set of a heap dump: its classes. */

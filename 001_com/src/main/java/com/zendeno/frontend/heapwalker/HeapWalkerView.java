@@ -13,6 +13,7 @@ import com.zendeno.core.model.CommandType;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
+import com.zendeno.core.model.ObjectFilter;
 import com.zendeno.core.model.ObjectRef;
 import com.zendeno.core.model.PackageGroup;
 import com.zendeno.core.model.PackageRef;
@@ -787,12 +788,21 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     }
   }
 
-  public void startHeapItemData(ObjectStats stats, boolean incoming, int maxAge, ReferenceFilter filter, boolean detailChart)
+  public void requestObjects(ObjectStats stats, boolean incoming, int maxAge, ObjectFilter filter, boolean detailChart)
   {
     synchronized (getLock()) {
       clearCurrentGroups();
 
       this.pendingRequest = getProfileConnection().requestHeapItemData(stats, incoming, maxAge, filter, detailChart);
+    }
+  }
+
+  /** The biggest objects of a set, which the set's cache asks for. */
+  public void requestBiggestObjects(ObjectStats stats) {
+    synchronized (getLock()) {
+      clearCurrentGroups();
+
+      this.pendingRequest = getProfileConnection().requestBiggestObjects(stats.getObjectId());
     }
   }
 

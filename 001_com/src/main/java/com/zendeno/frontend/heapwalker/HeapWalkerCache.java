@@ -93,7 +93,8 @@ public class HeapWalkerCache {
 		allTasksPending = b;
 	}
 	
-	public void applyNames(List<HeapObject> list) {
+	/** Gives the objects the names the set already knows, before they are shown. */
+	public void prepareObjects(List<HeapObject> list) {
 		if (list == null)
 			return;
 		for (HeapObject ho : list)

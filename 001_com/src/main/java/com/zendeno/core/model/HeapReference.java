@@ -40,6 +40,15 @@ public class HeapReference {
     }
 
     /**
+     * Whether the reference keeps its object alive: any kind but those of the java.lang.ref
+     * references (soft, weak, phantom, finalizer).
+     */
+    public boolean isStrong() {
+        return kind != ReferenceKind.SOFT && kind != ReferenceKind.WEAK && kind != ReferenceKind.PHANTOM
+                && kind != ReferenceKind.FINALIZER;
+    }
+
+    /**
      * Whether the referenced object is not resolved yet.
      */
     public boolean isPending() {

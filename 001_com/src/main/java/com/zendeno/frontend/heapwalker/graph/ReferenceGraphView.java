@@ -320,7 +320,7 @@ public class ReferenceGraphView
       if (entry.ref.isObjectRef()) {
         from = (Node2)ReferenceGraphView.this.refsByKey.get(entry.ref);
       } else {
-        from = (Node2)ReferenceGraphView.this.refsByKey.get(entry.ref.getObject());
+        from = (Node2)ReferenceGraphView.this.refsByKey.get(entry.ref.getItem());
       }
       if ((from != null) && (to != null))
       {
@@ -489,7 +489,7 @@ public class ReferenceGraphView
       // Only non-object references lead into the child subtree, which is added below the object
       // that the reference belongs to.
       if (!ref.isObjectRef()) {
-        addReferenceTree(node, ref.getObject(), edit);
+        addReferenceTree(node, ref.getItem(), edit);
       }
     }
   }
@@ -651,7 +651,7 @@ public class ReferenceGraphView
         return entry.label;
       }
       HeapReference ref = (HeapReference)this.referencesByRef.get(element.getHitNode());
-      if ((ref != null) && (ref.getType() == ReferenceKind.JAVA_FRAME))
+      if ((ref != null) && (ref.getKind() == ReferenceKind.JAVA_FRAME))
       {
         List elements;
         // HPROF dumps with a frame id show up to 20 loaded stack frames; otherwise only the method
@@ -875,12 +875,12 @@ public class ReferenceGraphView
       }
       return node;
     }
-    return nodeForObject(ref.getObject(), edit);
+    return nodeForObject(ref.getItem(), edit);
   }
   
   private String referenceLabel(HeapReference ref)
   {
-    StringBuilder text = new StringBuilder(ref.getType().getTypeInfo().getLabel());
+    StringBuilder text = new StringBuilder(ref.getKind().getTitle());
     if ((ref.getFrameId() != null) && (ref.getFrameId().longValue() != 0L))
     {
       String objLabel = ReferenceNames.labelFor(ref.getFrameId(), ((FrontendWindow)getHostWindow().getFrame()).getMainPanel().getMethodStats());
@@ -914,7 +914,7 @@ public class ReferenceGraphView
     MainPanel wnd = ((FrontendWindow)getHostWindow().getFrame()).getMainPanel();
     // Local references have no field text, so their node starts with an empty label;
     // updateReferenceLabels fills it in later.
-    if (ref.getType().isLocal()) {
+    if (ref.getKind().isLocal()) {
       return "";
     }
     return ref.getField().resolve(wnd.getObjects(), wnd.getMethodInfos(), wnd.getMethodStats()).getText();
@@ -927,7 +927,7 @@ public class ReferenceGraphView
       MainPanel wnd = ((FrontendWindow)getHostWindow().getFrame()).getMainPanel();
       return ref.getField().resolve(wnd.getObjects(), wnd.getMethodInfos(), wnd.getMethodStats()).getText();
     }
-    HeapObject object = ref.getObject();
+    HeapObject object = ref.getItem();
     if (object != null) {
       return object.referenceName(ref.getField(), html);
     }
@@ -1053,7 +1053,7 @@ public class ReferenceGraphView
       refEntries.addAll(this.referencesByRef.entrySet());
     }
     for (Map.Entry<Node2, HeapReference> entry : refEntries) {
-      if (((HeapReference)entry.getValue()).getType().isLocal())
+      if (((HeapReference)entry.getValue()).getKind().isLocal())
       {
         Node2 n = (Node2)entry.getKey();
         NodeComponent nc = this.canvas.getGraph().getRealizer(n);
@@ -1115,7 +1115,7 @@ public class ReferenceGraphView
       HeapReference ref = (HeapReference)this.referencesByRef.get(focusNode);
       // A reference node gives a class only for direct frame references, looked up by their frame
       // id.
-      if ((ref != null) && (ref.getType().isDirectFrame())) {
+      if ((ref != null) && (ref.getKind().isDirectFrame())) {
         descriptor = ((FrontendWindow)getHostWindow().getFrame()).getMainPanel().getObject(ref.getFrameId());
       }
     }

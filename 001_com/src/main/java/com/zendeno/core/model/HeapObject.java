@@ -92,6 +92,14 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
     }
 
     /**
+     * Whether the object can reference other objects, so that a graph can show more below it: all
+     * but the primitive arrays.
+     */
+    public boolean isExpandable() {
+        return !getKind().isLeaf();
+    }
+
+    /**
      * The index in the object table once set, else the dump's object id.
      */
     @Override

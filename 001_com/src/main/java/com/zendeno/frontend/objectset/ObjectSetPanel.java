@@ -37,6 +37,7 @@ import com.zendeno.session.SessionEvent;
 import com.zendeno.session.export.CommandContext;
 import com.zendeno.session.config.ExportSettings;
 import com.zendeno.session.messages.MessageId;
+import com.zendeno.frontend.views.heapwalker.panels.WalkerPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -118,6 +119,11 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
 
   public HeapWalkerHost getHost() {
     return view;
+  }
+
+  /** The walker panel that shows the set's views and holds their actions (the views' host). */
+  public WalkerPanel getHeapWalker() {
+    return (WalkerPanel) view;
   }
 
   /** The heap walker the panel's host belongs to. */

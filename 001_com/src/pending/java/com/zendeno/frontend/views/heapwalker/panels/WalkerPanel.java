@@ -177,6 +177,16 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
         return actions.values();
     }
 
+    /** The action that shows a set in the allocations view. */
+    public ObjectSetAction getAllocationsAction() {
+        return actions.get("allocations");
+    }
+
+    /** The action that shows a set in the biggest objects view. */
+    public ObjectSetAction getBiggestObjectsAction() {
+        return actions.get("biggestObjects");
+    }
+
     /** The action that opens the base set of a heap dump: its classes. */
     public ObjectSetAction getDefaultAction() {
         return actions.get("classes");

@@ -806,7 +806,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     }
   }
 
-  public void startDeepSize(int maxAge) {
+  public void calculateSizes(int maxAge) {
     synchronized (getLock()) {
       clearCurrentGroups();
 

@@ -143,12 +143,12 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
     }
 
     /**
-     * Shows the named view. A change recorded in the history can be undone by the back action; a
-     * history edit that replays a change does not record it again.
+     * Shows the named view. A change recorded in the history (a new set shown in a view) can be
+     * undone by the back action; a history edit that replays a change does not record it again.
      */
     @Override
     public void showView(String viewName, boolean activate, boolean record, ViewState state) {
-        if (record && !viewName.equals(currentViewName)) {
+        if (record) {
             heapWalker.getSelectionActions().getHistory().recordScreenChange(currentViewName, getViewState(), viewName);
         }
         ObjectSetPanel previous = getObjectSetPanel();

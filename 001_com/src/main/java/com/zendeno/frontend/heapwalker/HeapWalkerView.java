@@ -13,6 +13,7 @@ import com.zendeno.core.model.CommandType;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
+import com.zendeno.core.model.ObjectFilter;
 import com.zendeno.core.model.ObjectRef;
 import com.zendeno.core.model.PackageGroup;
 import com.zendeno.core.model.PackageRef;
@@ -448,7 +449,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     ObjectSetAction selectionAction = selectAction(groupsMessage);
     if (selectionAction != null) {
       this.currentGroups = classEvent;
-      this.walkerPanel.getHistoryPanel().addStep(this.setTracker);
+      this.walkerPanel.getHistoryPanel().pushStep(this.setTracker);
       this.walkerPanel.showGroups(this.currentGroups, selectionAction);
     }
     else {
@@ -586,7 +587,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
         this.currentSet = stats;
         updateHeader();
 
-        this.walkerPanel.getHistoryPanel().addStep(this.setTracker);
+        this.walkerPanel.getHistoryPanel().pushStep(this.setTracker);
         action.actionPerformed(new ActionEvent(this, 0, currentAction));
         this.selectionActions.update(this.currentSet, null);
         this.lastAction = null;
@@ -787,7 +788,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     }
   }
 
-  public void startHeapItemData(ObjectStats stats, boolean incoming, int maxAge, ReferenceFilter filter, boolean detailChart)
+  public void requestObjects(ObjectStats stats, boolean incoming, int maxAge, ObjectFilter filter, boolean detailChart)
   {
     synchronized (getLock()) {
       clearCurrentGroups();
@@ -796,7 +797,16 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     }
   }
 
-  public void startDeepSize(int maxAge) {
+  /** The biggest objects of a set, which the set's cache asks for. */
+  public void requestBiggestObjects(ObjectStats stats) {
+    synchronized (getLock()) {
+      clearCurrentGroups();
+
+      this.pendingRequest = getProfileConnection().requestBiggestObjects(stats.getObjectId());
+    }
+  }
+
+  public void calculateSizes(int maxAge) {
     synchronized (getLock()) {
       clearCurrentGroups();
 
@@ -1131,6 +1141,26 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     }
   }
 
+  /** Whether the current set was reached in more than one selection step. */
+  public boolean hasSelectionSteps() {
+    return this.walkerPanel.getHistoryPanel().getStepCount() > 1;
+  }
+
+  /**
+   * The wait dialog of a calculation was cancelled: its answer is no longer waited for, and a set
+   * that was being selected is given up as in a refresh.
+   */
+  public void calculationCancelled() {
+    synchronized (getLock()) {
+      this.pendingRequest = -1;
+    }
+    if (this.historyMode) {
+      this.walkerPanel.cancelSelection();
+      this.setTracker.onReset();
+      restoreView();
+    }
+  }
+
   public void setLastAction(ObjectSetAction action) {
     this.lastAction = action;
   }
@@ -1415,7 +1445,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
           sb.append('s');
         }
         sb.append(" of type ");
-        sb.append(stats.getArrayType().getDisplayName(getAnalysis().getNameFormat()));
+        sb.append(stats.getArrayInfo().getDisplayName(getAnalysis().getNameFormat()));
       }
       else {
         sb.append(" arrays");

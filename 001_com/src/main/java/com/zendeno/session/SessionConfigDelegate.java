@@ -5,6 +5,7 @@ import com.welneria.compiler.definitions.providers.DefinitionContext;
 import com.welneria.compiler.definitions.providers.DefinitionProvider;
 import com.welneria.compiler.definitions.providers.DefinitionRepository;
 import com.welneria.compiler.scripts.DefinitionWriter;
+import com.zendeno.common.ScriptContext;
 import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.classdesc.ClassPathCollector;
 import com.zendeno.session.types.JdkChoice;
@@ -15,7 +16,7 @@ import java.util.List;
 /**
  * Forwards the definition provider calls to the session configuration supplied by a provider.
  */
-public class SessionConfigDelegate implements DefinitionProvider<ClassTarget>, ChoiceHolder, DefinitionContext<ClassTarget>, ClassPathProvider, ProjectSettings
+public class SessionConfigDelegate implements DefinitionProvider<ClassTarget>, ChoiceHolder, DefinitionContext<ClassTarget>, ClassPathProvider, ScriptContext
 {
 	private SessionConfigProvider provider;
 	

@@ -48,6 +48,7 @@ extends EditorBase {
     private ClassDescription script;
     private boolean allowEmpty = true;
     private String scriptName = null;
+    private boolean storageEnabled = true;
 
     /**
      * Any parent that is not a CustomFrame is cast to CustomDialog, so other window types fail
@@ -78,12 +79,32 @@ extends EditorBase {
         this.scriptName = scriptName;
     }
 
+    /** Whether OK keeps the script in the script history. */
+    public void setStorageEnabled(boolean storageEnabled) {
+        this.storageEnabled = storageEnabled;
+    }
+
+    /** The dialog's title; null for the default, the name of the script's source. */
+    public void setCustomTitle(String title) {
+        setTitle(title != null ? title : getViewTitle());
+    }
+
+    /** Readies the reused dialog for the next editing: the edits made before can no longer be undone. */
+    public void prepare() {
+        getSettingsPanel().getUndoManager().discardAllEdits();
+    }
+
+    public void setScript(String script) {
+        getSettingsPanel().setText(script);
+        getSettingsPanel().setCaretPosition(0);
+    }
+
     /**
      * Builds the completion template from the script's methods, each description followed by
      * "<br>" when the method asks for a line break, then the summary, and selects the script in
      * the settings panel.
      */
-    public void updateScript(ClassDescription script) {
+    public void setSelection(ClassDescription script) {
         this.script = script;
         ArrayList<String> lines = new ArrayList<String>();
         StringBuilder templateVars = new StringBuilder();
@@ -226,7 +247,9 @@ extends EditorBase {
             return;
         }
         // The script update action runs before the base save.
-        ScriptActions.run(new UpdateScriptAction(this.script, this.getScript()));
+        if (this.storageEnabled) {
+            ScriptActions.run(new UpdateScriptAction(this.script, this.getScript()));
+        }
         super.saveScript();
     }
 

@@ -5,7 +5,7 @@ import com.welneria.compiler.definitions.providers.DefinitionContext;
 import com.zendeno.classdesc.ClassDescription;
 import com.zendeno.session.classdesc.ClassInfo;
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.session.ProjectSettings;
+import com.zendeno.common.ScriptContext;
 import com.zendeno.session.SessionConfigDelegate;
 import com.zendeno.session.SessionConfigProvider;
 import com.zendeno.session.types.JdkChoice;
@@ -46,17 +46,17 @@ extends ScriptEditorPanel<ClassInfo> {
     }
 
     @Override
-    public DefinitionContext<ClassTarget> getSource() {
+    public DefinitionContext<ClassTarget> getScope() {
         return this.getSessionData();
     }
 
     @Override
-    public ChoiceHolder<JdkChoice> getProvider() {
+    public ChoiceHolder<JdkChoice> getSourceProvider() {
         return this.getSessionData();
     }
 
     @Override
-    public ProjectSettings getSettings() {
+    public ScriptContext getContext() {
         return this.getSessionData();
     }
 

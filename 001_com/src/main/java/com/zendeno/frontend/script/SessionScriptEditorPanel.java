@@ -3,7 +3,7 @@ package com.zendeno.frontend.script;
 import com.welneria.compiler.definitions.providers.ChoiceHolder;
 import com.welneria.compiler.definitions.providers.DefinitionContext;
 import com.zendeno.session.classdesc.ClassInfo;
-import com.zendeno.session.ProjectSettings;
+import com.zendeno.common.ScriptContext;
 import com.zendeno.session.types.JdkChoice;
 import com.zendeno.common.environment.ClassTarget;
 
@@ -14,9 +14,9 @@ public class SessionScriptEditorPanel<C extends ClassInfo>
 extends ScriptEditorPanel<C> {
     private DefinitionContext<ClassTarget> sessionSource;
     private ChoiceHolder<JdkChoice> sessionProvider;
-    private ProjectSettings settings;
+    private ScriptContext settings;
 
-    public SessionScriptEditorPanel(DefinitionContext<ClassTarget> sessionSource, ChoiceHolder<JdkChoice> sessionProvider, ProjectSettings settings) {
+    public SessionScriptEditorPanel(DefinitionContext<ClassTarget> sessionSource, ChoiceHolder<JdkChoice> sessionProvider, ScriptContext settings) {
         this(sessionSource, sessionProvider, settings, true);
     }
 
@@ -24,7 +24,7 @@ extends ScriptEditorPanel<C> {
      * Passing false for startup defers init so a subclass can finish setting its own state first;
      * it then has to call init itself.
      */
-    protected SessionScriptEditorPanel(DefinitionContext<ClassTarget> sessionSource, ChoiceHolder<JdkChoice> sessionProvider, ProjectSettings settings, boolean startup) {
+    protected SessionScriptEditorPanel(DefinitionContext<ClassTarget> sessionSource, ChoiceHolder<JdkChoice> sessionProvider, ScriptContext settings, boolean startup) {
         this.sessionSource = sessionSource;
         this.sessionProvider = sessionProvider;
         this.settings = settings;
@@ -34,17 +34,17 @@ extends ScriptEditorPanel<C> {
     }
 
     @Override
-    public DefinitionContext<ClassTarget> getSource() {
+    public DefinitionContext<ClassTarget> getScope() {
         return this.sessionSource;
     }
 
     @Override
-    public ChoiceHolder<JdkChoice> getProvider() {
+    public ChoiceHolder<JdkChoice> getSourceProvider() {
         return this.sessionProvider;
     }
 
     @Override
-    public ProjectSettings getSettings() {
+    public ScriptContext getContext() {
         return this.settings;
     }
 }

@@ -2,12 +2,12 @@ package com.welneria.common.ui.form;
 
 import com.welneria.compiler.definitions.providers.ChoiceHolder;
 import com.welneria.compiler.definitions.providers.DefinitionContext;
+import com.welneria.editor.code.settings.EditorSettingsPanel;
 import com.welneria.framework.gui.RadioSelector;
 import com.welneria.framework.help.HelpContext;
 
 import java.awt.Window;
 
-import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 import net.miginfocom.swing.MigLayout;
@@ -20,7 +20,7 @@ import net.miginfocom.swing.MigLayout;
  * apply, or at once on each click when the panel applies immediately. The value source is where
  * the definitions the choice is about come from, for the subclass's content.
  */
-public abstract class EnumChoicePanel extends JPanel {
+public abstract class EnumChoicePanel extends EditorSettingsPanel {
     private final Window owner;
     private final DefinitionContext<?> valueSource;
     private final ChoiceHolder<?> choiceHolder;

@@ -49,7 +49,7 @@ public class ScriptEditorDialog extends ScriptEditor {
     public void load(ScriptConfig config, ClassDescription signature) {
         script = (ScriptOption) config;
         modified = false;
-        updateScript(signature);
+        setSelection(signature);
         getSettingsPanel().setText(script.getValue());
     }
 

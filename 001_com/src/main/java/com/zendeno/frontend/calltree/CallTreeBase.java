@@ -5,6 +5,7 @@ import com.zendeno.frontend.calltree2.RootPathPanel;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.HintPanel;
 import com.welneria.framework.gui.menu.MenuBuilder;
+import com.welneria.framework.gui.viewselector.ViewItem;
 import com.zendeno.core.session.Command;
 import com.zendeno.core.comm.request.ExpandNodeRequest;
 import com.zendeno.core.model.InvocationFilter;
@@ -26,6 +27,7 @@ import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.views.cpu.calltree2.SelectionSource;
 import com.zendeno.frontend.views.cpu.calltree2.SummaryFactory;
 import com.zendeno.frontend.calltree2.ThreadTreeManager;
+import com.zendeno.frontend.calltree2.TreeHolderPanel;
 import com.zendeno.frontend.calltree2.TreeListener;
 import com.zendeno.frontend.views.cpu.calltree2.TreeModelBase;
 import com.zendeno.frontend.calltree.actions.RemoveSubTreeAction;
@@ -64,6 +66,11 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     @Override
     public FrontendContext getFrontend() {
         return (FrontendContext) super.getFrontend();
+    }
+
+    /** The panel of the view's tree (getTreeHolder), as the probe call tree names it. */
+    public TreeHolderPanel getTreePanel() {
+        return getTreeHolder();
     }
 
     protected HintPanel getNoticeBar() {
@@ -173,7 +180,8 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
         reload(false, true);
     }
 
-    protected abstract MenuBuilder createToolBar();
+    /** The item that the view's analyses are opened for (the view's holder in the window). */
+    protected abstract ViewItem createToolBar();
 
     /**
      * This is synchronized with measureNode, so a reload and a node measurement never overlap on

@@ -67,6 +67,11 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
         super(window);
     }
 
+    /** The window of the view's session (getFrontendWindow), as the probe views name it. */
+    public FrontendWindow getSession() {
+        return getFrontendWindow();
+    }
+
     @Override
     public void onDataChanged(ThreadSelection data) {
     }

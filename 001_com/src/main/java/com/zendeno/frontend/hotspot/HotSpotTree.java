@@ -13,6 +13,7 @@ import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.ThreadTreeRequest;
+import com.zendeno.frontend.calltree2.TreeHolderPanel;
 import com.zendeno.frontend.views.ViewContext;
 
 import java.util.List;
@@ -36,6 +37,14 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
    protected HotSpotTree(ViewContext frontendWindow) 
    {
       super(frontendWindow);
+   }
+
+   /**
+    * The panel of the view's tree (getTreeHolder), as the probe hot spots name it.
+    */
+   public TreeHolderPanel getViewPanel()
+   {
+      return getTreeHolder();
    }
 
    public abstract void refreshView(boolean includeTime);

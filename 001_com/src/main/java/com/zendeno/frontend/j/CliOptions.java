@@ -21,7 +21,9 @@ import com.zendeno.frontend.ExportJob;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
+import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.detail.FilterSection;
+import com.zendeno.frontend.views.FrontendContext;
 import com.zendeno.frontend.views.probes.BuiltInProbeConfig;
 import com.zendeno.frontend.probe.CategoryIcons;
 import com.zendeno.frontend.probe.ProbeConfig;
@@ -49,7 +51,7 @@ import javax.swing.Icon;
  * Probe view for one RecordingKind category. Built-in probes of that category get panels at
  * construction. Custom probes are added and removed as the session reports them.
  */
-public class CliOptions extends AbstractProfilerView implements MessageListener {
+public class CliOptions extends AbstractProfilerView implements MessageListener, FrontendContext {
   private static final String viewId = "zendeno.views.probes";
   
   /**
@@ -99,6 +101,22 @@ public class CliOptions extends AbstractProfilerView implements MessageListener 
   
   public RecordingKind getCategory() {
     return category;
+  }
+
+  /**
+   * The probe views are made in this section: their availability model is the section's.
+   */
+  @Override
+  public DetailColumn<FrontendWindow> getViewSet() {
+    return getProvider();
+  }
+
+  /**
+   * The window's view group of the class, as the probe views find the other groups.
+   */
+  @Override
+  public <T> T getService(Class<T> type) {
+    return getFrontend().getMainPanel().getService(type);
   }
 
   @Override

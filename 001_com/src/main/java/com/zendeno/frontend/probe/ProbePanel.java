@@ -513,13 +513,13 @@ public class ProbePanel extends AbstractDetailPanel<FrontendWindow>
         // Reset trace view
         ProbeCallTreeView callTree = (ProbeCallTreeView) findView(CallTreeAction.class);
         if (callTree != null) {
-            callTree.resetTree();
+            callTree.reset();
         }
         
         // Reset hot spots view
         HotSpotsView hotSpots = (HotSpotsView) findView(HotSpotAction.class);
         if (hotSpots != null) {
-            hotSpots.resetHotSpots();
+            hotSpots.reset();
         }
     }
 }

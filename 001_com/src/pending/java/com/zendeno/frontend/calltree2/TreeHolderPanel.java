@@ -6,6 +6,7 @@ import java.awt.CardLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
@@ -90,10 +91,23 @@ public class TreeHolderPanel extends JPanel {
         return selection;
     }
 
-    /** Shows a message in place of the tree. */
-    public void showMessage(String message, int kind) {
+    /** Shows a message, with the icon of its kind, in place of the tree. */
+    public void showMessage(String message, Icon icon) {
         messageLabel.setText(message);
+        messageLabel.setIcon(icon);
         cards.show(this, MESSAGE_CARD);
+    }
+
+    /** Drops the message shown: the tree is shown again. */
+    public void clearMessage() {
+        messageLabel.setText("");
+        messageLabel.setIcon(null);
+        cards.show(this, TREE_CARD);
+    }
+
+    /** The tree manager of the tree shown (getCurrentEntry), as the hot spots view names it. */
+    public ThreadTreeManager getTreePanel() {
+        return getCurrentEntry();
     }
 
     /** Data of the given thread selection arrived: the tree is shown. */
@@ -118,6 +132,7 @@ public class TreeHolderPanel extends JPanel {
         }
         selection = null;
         messageLabel.setText("");
+        messageLabel.setIcon(null);
         cards.show(this, MESSAGE_CARD);
     }
 }

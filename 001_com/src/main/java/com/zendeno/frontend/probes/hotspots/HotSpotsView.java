@@ -46,11 +46,11 @@ import com.zendeno.frontend.filter.TimeNode;
 import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
+import com.zendeno.frontend.calltree2.ThreadTreeManager;
 import com.zendeno.frontend.views.base.tree.GroupNodeData;
 import com.zendeno.frontend.views.base.tree.NodeInfo;
 import com.zendeno.frontend.views.base.tree.SummaryPanel;
 import com.zendeno.frontend.views.base.tree.TreeNodeHandler;
-import com.zendeno.frontend.views.base.tree.TreePanel;
 import com.zendeno.frontend.views.base.tree.ViewDataSource;
 import com.zendeno.frontend.calltree.actions.ResetRootAction;
 import com.zendeno.frontend.probe.ProbePanel;
@@ -415,7 +415,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     private synchronized List<Integer> collectExpandedProbeIds() {
-        TreePanel callTree = getViewPanel().getTreePanel();
+        ThreadTreeManager callTree = getViewPanel().getTreePanel();
         // Returns null before any tree panel exists; that null is passed on as the expanded id
         // list of the request.
         if (callTree == null) {
@@ -634,7 +634,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
 
     @Override
     protected void expandRootNodes() {
-        TreePanel callTree = getViewPanel().getTreePanel();
+        ThreadTreeManager callTree = getViewPanel().getTreePanel();
         DefaultMutableTreeNode root = (DefaultMutableTreeNode) callTree
             .getTree().getModel().getRoot();
         int childCount = root.getChildCount();

@@ -138,7 +138,7 @@ public class ProbeCallTreeView
 			return;
 
 		if (reset)
-			resetTree();
+			reset();
 
 		reload(false, false);
 	}

@@ -89,8 +89,8 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     public static final Icon expectingIcon = FrontendUi.loadImage("expecting_view_data_16.png");
     public static final Icon detachedIcon = FrontendUi.loadImage("detached_16.png");
     private static final Icon sectionsIcon = FrontendUi.loadImage("sections.png");
-    /** The kind of message a view shows while it waits for its data. */
-    public static final int MESSAGE_WAITING = 1;
+    /** The icon of the message a view shows while it waits for its data. */
+    public static final Icon MESSAGE_WAITING = expectingIcon;
 
     /**
      * Shared immutable result for getItemsBetween when nothing matches, so callers must not add to

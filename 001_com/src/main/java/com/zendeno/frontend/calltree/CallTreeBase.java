@@ -73,6 +73,11 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
         return getTreeHolder();
     }
 
+    /** While set, the tree's listeners leave the view's own changes of the tree alone. */
+    protected void setAdjusting(boolean adjusting) {
+        getTreeHolder().setAdjusting(adjusting);
+    }
+
     protected HintPanel getNoticeBar() {
         return noticeBar;
     }

@@ -637,7 +637,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	@Override
 	public void onTerminated() {
-		treeHolder.showMessage("No data was received because the profiled JVM has terminated", CallTreeRenderer.MESSAGE_TERMINATED);
+		treeHolder.showMessage("No data was received because the profiled JVM has terminated", ThreadTreeCellRenderer.MESSAGE_TERMINATED);
 		sortAction.setEnabled(false);
 	}
 

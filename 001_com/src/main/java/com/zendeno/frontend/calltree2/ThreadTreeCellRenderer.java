@@ -36,6 +36,8 @@ import javax.swing.tree.TreePath;
 public abstract class ThreadTreeCellRenderer extends BaseTreeCellRenderer implements RegionToolTipProvider {
    protected static final Icon WAITING_ICON = MainPanel.expectingIcon;
    protected static final Icon MISSING_DATA_ICON = MainPanel.detachedIcon;
+   /** The icon of the message a call tree view shows once the profiled JVM has terminated. */
+   public static final Icon MESSAGE_TERMINATED = MISSING_DATA_ICON;
 
    private AbstractCallTreeView session;
    private CallTreeBarModel valueRenderer;

@@ -72,6 +72,16 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
         return getFrontendWindow();
     }
 
+    /** Whether the window's views are paused: they ask for no new data meanwhile. */
+    protected boolean isPaused() {
+        return getFrontendWindow().getMainPanel().isPaused();
+    }
+
+    /** Data of the thread selection arrived (onDataReceived), as the probe views name it. */
+    protected void applyThreadSelection(ThreadSelection selection) {
+        onDataReceived(selection);
+    }
+
     @Override
     public void onDataChanged(ThreadSelection data) {
     }

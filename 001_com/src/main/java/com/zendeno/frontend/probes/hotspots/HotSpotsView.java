@@ -48,7 +48,7 @@ import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.ThreadTreeManager;
 import com.zendeno.frontend.views.base.tree.GroupNodeData;
-import com.zendeno.frontend.views.base.tree.NodeInfo;
+import com.zendeno.frontend.calltree2.PayloadTreeNode;
 import com.zendeno.frontend.views.base.tree.SummaryPanel;
 import com.zendeno.frontend.views.base.tree.TreeNodeHandler;
 import com.zendeno.frontend.views.base.tree.ViewDataSource;
@@ -741,7 +741,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public String getDetailLabel(String objectId, NodeInfo nodeData) {
+    public String getDetailLabel(String objectId, PayloadTreeNode nodeData) {
         return getProbeSettings().getTypeDescription(objectId);
     }
 

@@ -45,7 +45,6 @@ import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.views.base.tree.DataSource;
-import com.zendeno.frontend.views.base.tree.Detail;
 import com.zendeno.frontend.calltree2.SubTreeNavigator;
 import com.zendeno.frontend.calltree.actions.ResetRootAction;
 import com.zendeno.frontend.views.probes.ProbeInfo;
@@ -735,19 +734,19 @@ public class ProbeCallTreeView
 	}
 
 	@Override
-	public String getDetailText(Detail detail)
+	public String getDetailText(com.zendeno.frontend.calltree2.PayloadTreeNode detail)
 	{
 		return getViewContext().getTypeName(false);
 	}
 
 	@Override
-	public String getDetailLabel(String textToShorten, Detail detail)
+	public String getDetailLabel(String textToShorten, com.zendeno.frontend.calltree2.PayloadTreeNode detail)
 	{
 		return getViewContext().getNodeLabel(textToShorten);
 	}
 
 	@Override
-	protected Icon getDetailIcon(String labelText, Detail detail)
+	protected Icon getDetailIcon(String labelText, com.zendeno.frontend.calltree2.PayloadTreeNode detail)
 	{
 		return getViewContext().getNodeIcon(labelText);
 	}

@@ -14,7 +14,7 @@ import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.ThreadTreeRequest;
 import com.zendeno.frontend.calltree2.TreeHolderPanel;
-import com.zendeno.frontend.views.ViewContext;
+import com.zendeno.frontend.views.FrontendContext;
 
 import java.util.List;
 import java.util.Properties;
@@ -34,7 +34,7 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
     */
    private long timeWindow;
 
-   protected HotSpotTree(ViewContext frontendWindow) 
+   protected HotSpotTree(FrontendContext frontendWindow) 
    {
       super(frontendWindow);
    }

@@ -1,11 +1,13 @@
 package com.zendeno.frontend.probe;
 
+import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.core.snapshot.ProbeData;
 import com.zendeno.core.snapshot.TraceStatusMessage;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.j.CliOptions;
+import com.zendeno.frontend.views.cpu.calltree2.SelectionSource;
 
 import java.util.List;
 
@@ -18,6 +20,7 @@ import java.util.List;
  * dialogs start from.
  */
 public abstract class ProbeContainer extends FilterSection<FrontendWindow> {
+    private SelectionSource dataSource;
 
     protected ProbeContainer(CliOptions options) {
         super(options);
@@ -25,6 +28,17 @@ public abstract class ProbeContainer extends FilterSection<FrontendWindow> {
 
     public FrontendWindow getFrontend() {
         return getWindow();
+    }
+
+    /**
+     * The thread selection, status and aggregation that the probe's call tree and hot spots share,
+     * made on first use. Probe events are timed in all thread states.
+     */
+    public SelectionSource getDataSource() {
+        if (dataSource == null) {
+            dataSource = new SelectionSource(getFrontend(), ThreadStatus.ALL);
+        }
+        return dataSource;
     }
 
     public abstract ProbeDescriptor getProbeDescriptor();

@@ -51,7 +51,7 @@ import com.zendeno.frontend.views.base.tree.GroupNodeData;
 import com.zendeno.frontend.calltree2.PayloadTreeNode;
 import com.zendeno.frontend.views.base.tree.SummaryPanel;
 import com.zendeno.frontend.views.base.tree.TreeNodeHandler;
-import com.zendeno.frontend.views.base.tree.ViewDataSource;
+import com.zendeno.frontend.views.cpu.calltree2.SelectionSource;
 import com.zendeno.frontend.calltree.actions.ResetRootAction;
 import com.zendeno.frontend.probe.ProbePanel;
 import com.zendeno.frontend.views.probes.ProbeInfo;
@@ -177,7 +177,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    protected ViewDataSource getDataSource() {
+    protected SelectionSource getDataSource() {
         return probeHost.getOwner().getDataSource();
     }
 

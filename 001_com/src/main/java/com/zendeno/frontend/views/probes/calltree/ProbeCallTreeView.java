@@ -44,7 +44,7 @@ import com.zendeno.frontend.calltree.CallTreeBase;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
-import com.zendeno.frontend.views.base.tree.DataSource;
+import com.zendeno.frontend.views.cpu.calltree2.SelectionSource;
 import com.zendeno.frontend.calltree2.SubTreeNavigator;
 import com.zendeno.frontend.calltree.actions.ResetRootAction;
 import com.zendeno.frontend.views.probes.ProbeInfo;
@@ -143,7 +143,7 @@ public class ProbeCallTreeView
 	}
 
 	@Override
-	protected DataSource getDataSource()
+	protected SelectionSource getDataSource()
 	{
 		return sessionView.getOwner().getDataSource();
 	}
@@ -492,7 +492,7 @@ public class ProbeCallTreeView
 
 	public CallTreeAnalysisContext createCallTreeAnalysisContext(DefaultMutableTreeNode rootNode, List<InvocationNode> path, AnalysisSpec root)
 	{
-		DataSource dataSource = getDataSource();
+		SelectionSource dataSource = getDataSource();
 		ViewFilterPanel footer = getFilterSearchList();
 		return new CallTreeAnalysisContext(rootNode,
 				root,

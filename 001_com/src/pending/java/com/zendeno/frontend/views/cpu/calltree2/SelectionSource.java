@@ -20,6 +20,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.ComboBoxModel;
 import javax.swing.JButton;
 
 /**
@@ -111,6 +112,11 @@ public class SelectionSource extends ViewController {
 
     public ThreadSelection getThreadSelection() {
         return getSelection();
+    }
+
+    /** The shared model of the thread status of the kind (getKindModel), as the probe call tree names it. */
+    public ComboBoxModel<ThreadStatus> getThreadStatusSelector(ThreadStatus kind) {
+        return getKindModel(kind);
     }
 
     /** The root path shown in the panels. */

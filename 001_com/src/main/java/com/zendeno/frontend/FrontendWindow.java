@@ -404,6 +404,13 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     return this.mainPanel;
   }
 
+  /**
+   * The window's main panel (getMainPanel), as the probe call tree names it.
+   */
+  public MainPanel getMainFrame() {
+    return getMainPanel();
+  }
+
   @Override
   public SessionConfig getSessionConfig() {
     return this.session;

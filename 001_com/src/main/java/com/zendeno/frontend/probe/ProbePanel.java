@@ -464,7 +464,7 @@ public class ProbePanel extends AbstractDetailPanel<FrontendWindow>
     {
         ProbeCallTreeView view = (ProbeCallTreeView) findView(CallTreeAction.class);
         if (view != null) {
-            return view.getNodes();
+            return view.getFilters();
         }
         return null;
     }

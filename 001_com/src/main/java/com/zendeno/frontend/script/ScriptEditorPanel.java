@@ -160,6 +160,11 @@ public abstract class ScriptEditorPanel<C extends ScriptDescriptor> extends Deta
         }
     }
 
+    /** The same as {@link #dispose()}, as the detail panels that embed the field name it. */
+    public void release() {
+        dispose();
+    }
+
     public ClassDescription getSelection() {
         return launcher.getSelection();
     }

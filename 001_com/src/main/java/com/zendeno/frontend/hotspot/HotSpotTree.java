@@ -13,7 +13,8 @@ import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.ThreadTreeRequest;
-import com.zendeno.frontend.views.ViewContext;
+import com.zendeno.frontend.calltree2.TreeHolderPanel;
+import com.zendeno.frontend.views.FrontendContext;
 
 import java.util.List;
 import java.util.Properties;
@@ -33,9 +34,17 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
     */
    private long timeWindow;
 
-   protected HotSpotTree(ViewContext frontendWindow) 
+   protected HotSpotTree(FrontendContext frontendWindow) 
    {
       super(frontendWindow);
+   }
+
+   /**
+    * The panel of the view's tree (getTreeHolder), as the probe hot spots name it.
+    */
+   public TreeHolderPanel getViewPanel()
+   {
+      return getTreeHolder();
    }
 
    public abstract void refreshView(boolean includeTime);

@@ -46,12 +46,12 @@ import com.zendeno.frontend.filter.TimeNode;
 import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
+import com.zendeno.frontend.calltree2.ThreadTreeManager;
 import com.zendeno.frontend.views.base.tree.GroupNodeData;
-import com.zendeno.frontend.views.base.tree.NodeInfo;
+import com.zendeno.frontend.calltree2.PayloadTreeNode;
 import com.zendeno.frontend.views.base.tree.SummaryPanel;
 import com.zendeno.frontend.views.base.tree.TreeNodeHandler;
-import com.zendeno.frontend.views.base.tree.TreePanel;
-import com.zendeno.frontend.views.base.tree.ViewDataSource;
+import com.zendeno.frontend.views.cpu.calltree2.SelectionSource;
 import com.zendeno.frontend.calltree.actions.ResetRootAction;
 import com.zendeno.frontend.probe.ProbePanel;
 import com.zendeno.frontend.views.probes.ProbeInfo;
@@ -177,7 +177,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    protected ViewDataSource getDataSource() {
+    protected SelectionSource getDataSource() {
         return probeHost.getOwner().getDataSource();
     }
 
@@ -415,7 +415,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     private synchronized List<Integer> collectExpandedProbeIds() {
-        TreePanel callTree = getViewPanel().getTreePanel();
+        ThreadTreeManager callTree = getViewPanel().getTreePanel();
         // Returns null before any tree panel exists; that null is passed on as the expanded id
         // list of the request.
         if (callTree == null) {
@@ -634,7 +634,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
 
     @Override
     protected void expandRootNodes() {
-        TreePanel callTree = getViewPanel().getTreePanel();
+        ThreadTreeManager callTree = getViewPanel().getTreePanel();
         DefaultMutableTreeNode root = (DefaultMutableTreeNode) callTree
             .getTree().getModel().getRoot();
         int childCount = root.getChildCount();
@@ -741,7 +741,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public String getDetailLabel(String objectId, NodeInfo nodeData) {
+    public String getDetailLabel(String objectId, PayloadTreeNode nodeData) {
         return getProbeSettings().getTypeDescription(objectId);
     }
 

@@ -34,6 +34,7 @@ import com.zendeno.session.types.ConnectionType;
 import com.zendeno.session.types.SessionType;
 import com.zendeno.core.session.JvmtiVersion;
 import com.zendeno.core.session.Command;
+import com.zendeno.core.heap.progress.ProgressUpdate;
 import com.zendeno.core.session.SessionFactory;
 import com.zendeno.core.session.ProfilerSession;
 import com.zendeno.core.session.VmState;
@@ -1304,6 +1305,18 @@ public class SessionController implements ConnectionListener, MessageListener, P
         }
     }
     
+   /** A heap job can be cancelled while it runs, in a phase that allows it. */
+   public static boolean isCancelEnabled(int state, boolean phaseSupportsCancel)
+   {
+       return state == ProgressUpdate.RUNNING && phaseSupportsCancel;
+   }
+
+   /** Every reported phase of a heap job can be cancelled (none is reported while the dump is made). */
+   public static boolean supportsCancel(ProgressType type)
+   {
+       return type != null;
+   }
+
    public static String joinMessages(String s1, String s2)
    {
        if (s1 == null) {
@@ -2597,6 +2610,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
     public void stopDataSession()
     {
         dataSession.abort();
+    }
+
+    /** Asks the profiled side to interrupt the operation that runs for the heap walker. */
+    public void cancelOperation()
+    {
+        dataSession.send(Command.INTERRUPT);
     }
     
     public boolean isDisconnected()

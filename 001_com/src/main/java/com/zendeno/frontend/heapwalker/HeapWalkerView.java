@@ -225,6 +225,11 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     return this.currentSet;
   }
 
+  /** The selection steps that made the current set (the views count them), null while no set is selected. */
+  public StepsPanel getCurrentObjectSet() {
+    return this.currentSet != null ? this.walkerPanel.getHistoryPanel() : null;
+  }
+
   public ObjectStats getBaseSet() {
     return this.baseSet;
   }

@@ -1,6 +1,7 @@
 package com.zendeno.frontend.objectset;
 
 import com.welneria.framework.gui.ProgressPanel;
+import com.zendeno.core.comm.event.ProgressNotification;
 import com.zendeno.core.heap.progress.ProgressDetails;
 import com.zendeno.core.api.progress.ProgressType;
 import com.zendeno.core.heap.progress.ProgressUpdate;
@@ -35,6 +36,11 @@ public class HeapSnapshotPanel extends HeapWalkerPanel {
   private void layoutComponents() {
     setLayout(new MigLayout("align 50% 50%", "[]", "[]"));
     add(snapshotPanel);
+  }
+
+  /** Progress of the heap dump that the panel waits for, as the session reports it. */
+  public void onUpdate(ProgressNotification notification) {
+    updateProgress(ProgressUpdate.of(notification));
   }
 
   public void updateProgress(final ProgressUpdate ui) {

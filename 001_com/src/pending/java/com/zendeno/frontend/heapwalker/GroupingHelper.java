@@ -2,6 +2,9 @@ package com.zendeno.frontend.heapwalker;
 
 import com.welneria.framework.gui.ConfigurableDialog;
 import com.zendeno.frontend.heap.actions.ObjectSetAction;
+import com.zendeno.frontend.heap.walker.ViewContext;
+import com.zendeno.frontend.heapwalker.views.modes.AllocationViewType;
+import com.zendeno.frontend.references.ReferenceDirection;
 import com.zendeno.frontend.views.heapwalker.panels.WalkerPanel;
 
 import java.util.LinkedHashMap;
@@ -20,7 +23,9 @@ import net.miginfocom.swing.MigLayout;
 /**
  * The dialog that asks, for a new object set, in which view of the heap walker it is shown: the
  * description of the set, one choice for each view action of the walker panel (the last one chosen,
- * else the panel's default, preselected), and whether the dialog is to be shown again.
+ * else the panel's default, preselected), and whether the dialog is to be shown again. The chosen
+ * action shows the set with the direction of the references view and the kind of allocation view
+ * that were shown before ({@link #getViewContext()}).
  */
 public class GroupingHelper {
 
@@ -28,6 +33,9 @@ public class GroupingHelper {
     private ObjectSetAction lastAction;
     private String message;
     private boolean doNotShowAgain;
+    private ReferenceDirection viewMode;
+    private AllocationViewType viewType;
+    private boolean active;
 
     public GroupingHelper(WalkerPanel walkerPanel) {
         this.walkerPanel = walkerPanel;
@@ -35,6 +43,30 @@ public class GroupingHelper {
 
     public void setLastAction(ObjectSetAction lastAction) {
         this.lastAction = lastAction;
+    }
+
+    /** The direction the references view shows: the new set is shown in the same. */
+    public void setViewMode(ReferenceDirection viewMode) {
+        this.viewMode = viewMode;
+    }
+
+    /** The kind of allocation view shown: the new set is shown in the same. */
+    public void setViewType(AllocationViewType viewType) {
+        this.viewType = viewType;
+    }
+
+    /** While active, the action chosen in the dialog takes over the view mode and type. */
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    /** The view mode and type for the action that shows the new set. */
+    public ViewContext getViewContext() {
+        return new ViewContext(viewType, viewMode);
     }
 
     /** The description of the new set, shown above the choices. */

@@ -18,11 +18,11 @@ public class GraphAction extends ObjectSetAction {
     }
 
     /**
-     * Without analysis the fixed "graphNotice" key is used, the same value getDisabledValue
+     * Without the detailed analysis the fixed "graphNotice" key is used, the same value getDisabledValue
      * returns.
      */
     protected String getNoticeKey() {
-        return getPanel().getFrontend().getWalkerView().getAnalysis() ? super.getNoticeKey() : "graphNotice";
+        return getPanel().getWalkerView().isDetailed() ? super.getNoticeKey() : "graphNotice";
     }
 
     public Object getDisabledValue() {

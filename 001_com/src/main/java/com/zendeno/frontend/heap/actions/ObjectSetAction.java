@@ -2,6 +2,7 @@ package com.zendeno.frontend.heap.actions;
 
 import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.heap.walker.ViewContext;
+import com.zendeno.frontend.heapwalker.GroupingHelper;
 import com.zendeno.frontend.views.heapwalker.panels.WalkerPanel;
 
 import java.awt.event.ActionEvent;
@@ -51,6 +52,13 @@ abstract public class ObjectSetAction extends BaseAction {
     }
 
     public void applyTo(ViewContext context) {}
+
+    /** The action chosen in the grouping dialog shows the new set with the views' mode and type it was given. */
+    public void setGroupingHelper(GroupingHelper helper) {
+        if (helper.isActive()) {
+            applyTo(helper.getViewContext());
+        }
+    }
 
     public String toString() {
         return (String)getValue(NAME);

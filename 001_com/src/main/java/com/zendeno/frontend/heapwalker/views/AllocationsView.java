@@ -451,7 +451,7 @@ public class AllocationsView extends ObjectSetPanel
         filterModeCombo.addActionListener(listener);
     }
 
-    public AllocationViewType getActionName()
+    public AllocationViewType getViewType()
     {
         return (AllocationViewType) modeCombo.getSelectedItem();
     }
@@ -467,7 +467,7 @@ public class AllocationsView extends ObjectSetPanel
         treeView.setToolbarVisible(false);
         hotspotsView.setToolbarVisible(false);
 
-        AllocationViewType action = getActionName();
+        AllocationViewType action = getViewType();
         switch (action)
         {
         case TREE:

@@ -1,6 +1,8 @@
 package com.zendeno.frontend.views.heapwalker.panels;
 
+import com.zendeno.core.comm.event.ProgressNotification;
 import com.zendeno.core.command.response.ClassesResult;
+import com.zendeno.core.heap.progress.ProgressUpdate;
 import com.zendeno.core.protocol.results.ClassSummaryResult;
 import com.zendeno.core.protocol.results.HeapSummaryResult;
 import com.zendeno.core.protocol.results.InstanceListResult;
@@ -19,6 +21,7 @@ import com.zendeno.frontend.heap.actions.ReferencesAction;
 import com.zendeno.frontend.heap.panels.HeapGroupsPanel;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.SetViewModel;
+import com.zendeno.frontend.heapwalker.references.ReferencesView;
 import com.zendeno.frontend.heapwalker.StepsPanel;
 import com.zendeno.frontend.heapwalker.views.AllocationsView;
 import com.zendeno.frontend.heapwalker.views.HeapWalkerPresenter;
@@ -42,7 +45,8 @@ import javax.swing.JScrollPane;
  * The heap walker's card of an object set: the selection steps that led to the set at the top, the
  * groups of an inspection below them while the set is grouped, and the views of the set, one shown
  * at a time under the name of the action that opens it ("classes", "allocations", "biggestObjects",
- * "references", "graph", "chrono", "inspections"). It is the host of the set's views, the panel that
+ * "references", "graph", "chrono", "inspections"; the allocations, biggest objects and references views
+ * are made here). It is the host of the set's views, the panel that
  * the view actions open views on and the panel that the heap walker's history drives.
  */
 public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalkerHost {
@@ -55,6 +59,7 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
     private final Map<String, ObjectSetPanel> views = new LinkedHashMap<>();
     private final Map<String, ObjectSetAction> actions = new LinkedHashMap<>();
     private final AllocationsView allocationsView;
+    private final ReferencesView referencesView;
     private String currentViewName;
 
     public WalkerPanel(HeapWalkerView heapWalker) {
@@ -76,6 +81,8 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
         allocationsView = new AllocationsView(this);
         addView("allocations", allocationsView);
         addView("biggestObjects", new HeapWalkerPresenter(this));
+        referencesView = new ReferencesView(this);
+        addView("references", referencesView);
 
         JPanel north = new JPanel(new BorderLayout());
         north.add(new JScrollPane(stepsPanel), BorderLayout.NORTH);
@@ -100,6 +107,11 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
 
     @Override
     public HeapWalkerView getView() {
+        return heapWalker;
+    }
+
+    /** The heap walker, as the views ask for what it holds (the current set and its steps). */
+    public HeapWalkerView getContext() {
         return heapWalker;
     }
 
@@ -135,6 +147,21 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
 
     public AllocationsView getAllocationsView() {
         return allocationsView;
+    }
+
+    /** The view whose kind of allocation view a new set is shown with. */
+    public AllocationsView getDisplayedView() {
+        return allocationsView;
+    }
+
+    /** The references view: its direction, for a new set and the reference actions. */
+    public ReferencesView getReferencesView() {
+        return referencesView;
+    }
+
+    /** The view that shows one object chosen from outside (with its references). */
+    public ReferencesView getObjectView() {
+        return referencesView;
     }
 
     @Override
@@ -182,9 +209,27 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
         return actions.get("allocations");
     }
 
+    /** The action that shows a set in the references view. */
+    public ObjectSetAction getReferencesAction() {
+        return actions.get("references");
+    }
+
     /** The action that shows a set in the biggest objects view. */
     public ObjectSetAction getBiggestObjectsAction() {
         return actions.get("biggestObjects");
+    }
+
+    /** The use action of the allocations view: the chosen allocations' objects are shown there again. */
+    public ObjectSetAction getDefaultAllocationsAction() {
+        return getAllocationsAction();
+    }
+
+    /**
+     * The use action of the allocations view for one allocation spot at the top of the tree, or for
+     * any choice in the base set: its objects are shown by class.
+     */
+    public ObjectSetAction getSingleAllocationAction() {
+        return getDefaultAction();
     }
 
     /** The action that opens the base set of a heap dump: its classes. */
@@ -337,6 +382,22 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
             view.onReset(true);
         }
         currentViewName = getDefaultAction().getName();
+    }
+
+    /** A new session starts: the heap dump of the last one is gone, the panel starts again. */
+    public void onSessionStarted() {
+        reset();
+    }
+
+    /**
+     * Progress of the request that the shown view waits for: the view's wait dialog shows the
+     * step and its percentage.
+     */
+    public void onUpdate(ProgressNotification notification) {
+        ObjectSetPanel view = getObjectSetPanel();
+        if (view != null) {
+            view.updateProgress(ProgressUpdate.of(notification));
+        }
     }
 
     /** The session is closed: what was shown of its heap dump goes. */

@@ -107,7 +107,7 @@ public class ReferenceGraphView
   
   public void clearAll()
   {
-    getSelectionModel().clear();
+    this.graphView.unselectAll();
     resetView();
     this.objectsByRef.clear();
     this.referencesByRef.clear();
@@ -505,6 +505,12 @@ public class ReferenceGraphView
     return this.owner;
   }
   
+  /** The panel the graph is shown in, whose frame is the session's window. */
+  protected HeapWalkerPanel getHostWindow()
+  {
+    return this.owner;
+  }
+  
   public GraphLayout getGraphLayout()
   {
     return this.layout;
@@ -656,7 +662,7 @@ public class ReferenceGraphView
         List elements;
         // HPROF dumps with a frame id show up to 20 loaded stack frames; otherwise only the method
         // location is shown.
-        if ((isHprofSource()) && (ref.getFrameId() != null) && ((elements = getOwner().getContext().loadFrames(ref.getFrameId().longValue(), ref.getLine())) != null))
+        if ((isHprofSource()) && (ref.getFrameId() != null) && ((elements = getOwner().getContext().getStackFrames(ref.getFrameId().longValue(), ref.getLine())) != null))
         {
           StringBuilder text = new StringBuilder("<html>");
           text.append(StackFrameLoader.formatFrames(getOwner().getFrame().getMainPanel(), elements, "<br>", false, true, 20));
@@ -1011,7 +1017,7 @@ public class ReferenceGraphView
       }
       if (object.hasDetails())
       {
-        String detail = this.owner.getContext().describe(object);
+        String detail = this.owner.getContext().getObjectName(object);
         if (this.owner.getController().isShowExtra()) {
           text.append(" ").append(this.owner.getExporter().formatExtra(object));
         }
@@ -1178,7 +1184,7 @@ public class ReferenceGraphView
             this.pendingTarget = to;
             PathBetweenRequest request = new PathBetweenRequest(fromObj.getId(), toObj.getId(), this.pathFinder.getMaxDepth(), this.pathFinder.isIncludeWeak(), this.pathFinder.isIncludeSoft(), this.pathFinder.getMaxPaths(), this.pathFinder.isIncludeStatic());
             
-            this.owner.getContext().requestPath(request);
+            this.owner.getContext().startPathRequest(request);
           }
         }
         else
@@ -1228,7 +1234,7 @@ public class ReferenceGraphView
         @Override
         public void run()
         {
-          FrontendUi.showMessage(ReferenceGraphView.this.getOwner().getContext().getParentComponent(), "No path was found between the selected items.", null, 1);
+          FrontendUi.showMessage(ReferenceGraphView.this.getOwner().getContext(), "No path was found between the selected items.", null, 1);
         }
       });
       this.pendingTarget = null;

@@ -21,6 +21,7 @@ import com.zendeno.frontend.heap.actions.ReferencesAction;
 import com.zendeno.frontend.heap.panels.HeapGroupsPanel;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.SetViewModel;
+import com.zendeno.frontend.heapwalker.graph.ReferenceGraphPanel;
 import com.zendeno.frontend.heapwalker.references.ReferencesView;
 import com.zendeno.frontend.heapwalker.StepsPanel;
 import com.zendeno.frontend.heapwalker.views.AllocationsView;
@@ -45,8 +46,8 @@ import javax.swing.JScrollPane;
  * The heap walker's card of an object set: the selection steps that led to the set at the top, the
  * groups of an inspection below them while the set is grouped, and the views of the set, one shown
  * at a time under the name of the action that opens it ("classes", "allocations", "biggestObjects",
- * "references", "graph", "chrono", "inspections"; the allocations, biggest objects and references views
- * are made here). It is the host of the set's views, the panel that
+ * "references", "graph", "chrono", "inspections"; the allocations, biggest objects, references and
+ * graph views are made here). It is the host of the set's views, the panel that
  * the view actions open views on and the panel that the heap walker's history drives.
  */
 public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalkerHost {
@@ -60,6 +61,7 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
     private final Map<String, ObjectSetAction> actions = new LinkedHashMap<>();
     private final AllocationsView allocationsView;
     private final ReferencesView referencesView;
+    private final ReferenceGraphPanel graphView;
     private String currentViewName;
 
     public WalkerPanel(HeapWalkerView heapWalker) {
@@ -83,6 +85,8 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
         addView("biggestObjects", new HeapWalkerPresenter(this));
         referencesView = new ReferencesView(this);
         addView("references", referencesView);
+        graphView = new ReferenceGraphPanel(this);
+        addView("graph", graphView);
 
         JPanel north = new JPanel(new BorderLayout());
         north.add(new JScrollPane(stepsPanel), BorderLayout.NORTH);
@@ -152,6 +156,11 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
     /** The view whose kind of allocation view a new set is shown with. */
     public AllocationsView getDisplayedView() {
         return allocationsView;
+    }
+
+    /** The reference graph of the set's objects. */
+    public ReferenceGraphPanel getGraphView() {
+        return graphView;
     }
 
     /** The references view: its direction, for a new set and the reference actions. */
@@ -344,8 +353,10 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
         showAnswer();
     }
 
+    /** A path between two objects of the reference graph: the graph shows it. */
     public void showPathBetween(PathBetweenResult result) {
-        showAnswer();
+        setBusy(false);
+        graphView.getGraphPanel().getGraphView().onPathResult(result);
     }
 
     public void deepSizesChanged() {

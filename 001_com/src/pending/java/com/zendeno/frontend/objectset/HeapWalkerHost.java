@@ -1,5 +1,6 @@
 package com.zendeno.frontend.objectset;
 
+import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.StepsPanel;
 
@@ -21,4 +22,10 @@ public interface HeapWalkerHost {
 
     /** Applies the active object filter again, to the set selected now. */
     void reapplyFilter();
+
+    /** The object set the heap walker shows now. */
+    ObjectStats getCurrentSet();
+
+    /** The set of the group chosen in the groups of an inspection, else the current set. */
+    ObjectStats getSelectedSet();
 }

@@ -214,6 +214,12 @@ public class GroupTable extends TableHost {
         owner.applyObjectSetRequest(query, new SetRequestCallback(owner, targetName));
     }
 
+    /** The set of the group selected in the table, null when no row is selected. */
+    public ObjectStats getSelectedSet() {
+        ClassEvent.Group group = getSelectedGroup();
+        return group != null ? group.getStats() : null;
+    }
+
     /**
      * Returns null when no row is selected.
      */

@@ -2,6 +2,7 @@ package com.zendeno.frontend.heap.panels;
 
 import com.welneria.framework.gui.SwingStyles;
 import com.zendeno.core.snapshot.ClassEvent;
+import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.frontend.heap.actions.ObjectSetAction;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 
@@ -68,5 +69,10 @@ public class HeapGroupsPanel extends JPanel {
      */
     public void refreshSelection() {
         groupTable.restoreSelection();
+    }
+
+    /** The set of the group selected in the table, null when none is. */
+    public ObjectStats getSelectedSet() {
+        return groupTable.getSelectedSet();
     }
 }

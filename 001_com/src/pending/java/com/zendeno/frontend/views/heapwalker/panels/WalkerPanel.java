@@ -9,6 +9,7 @@ import com.zendeno.core.protocol.results.InstanceListResult;
 import com.zendeno.core.protocol.results.ObjectTreeResult;
 import com.zendeno.core.protocol.results.ReferenceResult;
 import com.zendeno.core.snapshot.ClassEvent;
+import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.snapshot.PathBetweenResult;
 import com.zendeno.frontend.heap.actions.AllocationsAction;
 import com.zendeno.frontend.heap.actions.BiggestObjectsAction;
@@ -374,6 +375,17 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
         for (ObjectSetPanel view : views.values()) {
             view.sessionChanged(event);
         }
+    }
+
+    @Override
+    public ObjectStats getCurrentSet() {
+        return heapWalker.getCurrentSet();
+    }
+
+    @Override
+    public ObjectStats getSelectedSet() {
+        ObjectStats selected = groupsPanel.getSelectedSet();
+        return selected != null ? selected : getCurrentSet();
     }
 
     /** The views filter the set again as they refresh. */

@@ -35,6 +35,10 @@ public class SshConfig extends ViewSettings {
         return filterEnabled;
     }
 
+    public void setFilterEnabled(boolean filterEnabled) {
+        this.filterEnabled = filterEnabled;
+    }
+
     @Override
     public void save(Element element) {
         super.save(element);

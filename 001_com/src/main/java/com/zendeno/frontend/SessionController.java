@@ -1840,6 +1840,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return request.requestAndAwait(Command.HEAP_DUMP_DATA_SINGLE_HEAPITEM_DATA, new SingleIdRequest(objectId), SingleItemResult.class).getResult();
     }
 
+    /** Asks for one heap item without waiting; the answer goes to the listeners of single item results. */
+    public int requestSingleHeapItem(int itemId)
+    {
+        return dataSession.send(Command.HEAP_DUMP_DATA_SINGLE_HEAPITEM_DATA, new SingleIdRequest(itemId));
+    }
+
     public int requestHeapItemData(ObjectStats objectStats, boolean firstCall, int sortColumn, HeapItemOptions heapItemOptions, boolean fixObjectId)
     {
         return dataSession.send(firstCall ? Command.HEAP_DUMP_DATA_FIRST_HEAPITEM_DATA : Command.HEAP_DUMP_DATA_NEXT_HEAPITEM_DATA, 

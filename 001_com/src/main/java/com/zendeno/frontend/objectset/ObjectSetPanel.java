@@ -450,6 +450,9 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
 
   public void onFilterChanged(SessionEvent event) {}
 
+  /** The set's refresh is done (the steps are enabled again); a view may act on its new data. */
+  public void onPostRefresh() {}
+
   /**
    * Only a perspective switch hides the progress indicator; the timers and busy state are left as
    * they are.

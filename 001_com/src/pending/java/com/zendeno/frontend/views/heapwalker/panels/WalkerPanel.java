@@ -1,6 +1,7 @@
 package com.zendeno.frontend.views.heapwalker.panels;
 
 import com.zendeno.core.comm.event.ProgressNotification;
+import com.zendeno.core.command.request.heap.IdSetRequest;
 import com.zendeno.core.command.response.ClassesResult;
 import com.zendeno.core.heap.progress.ProgressUpdate;
 import com.zendeno.core.protocol.results.ClassSummaryResult;
@@ -20,6 +21,7 @@ import com.zendeno.frontend.heap.actions.InspectionsAction;
 import com.zendeno.frontend.heap.actions.ObjectSetAction;
 import com.zendeno.frontend.heap.actions.ReferencesAction;
 import com.zendeno.frontend.heap.panels.HeapGroupsPanel;
+import com.zendeno.frontend.heap.walker.callbacks.SetRequestCallback;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.SetViewModel;
 import com.zendeno.frontend.heapwalker.graph.ReferenceGraphPanel;
@@ -36,6 +38,7 @@ import com.zendeno.session.SessionEvent;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -245,6 +248,17 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
     /** The action that opens the base set of a heap dump: its classes. */
     public ObjectSetAction getDefaultAction() {
         return actions.get("classes");
+    }
+
+    /**
+     * An object chosen in another view by its tag (a monitor or a control object): the new set is
+     * that object, found among all objects of the dump, and its step is named by the description.
+     */
+    public void selectObject(long tag, long sourceId, String description) {
+        ObjectStats baseSet = heapWalker.getBaseSet();
+        IdSetRequest query = new IdSetRequest(baseSet != null ? baseSet.getId() : 0, Collections.singleton(tag),
+                IdSetRequest.IdType.TAG);
+        heapWalker.applyObjectSetRequest(query, new SetRequestCallback(heapWalker, description));
     }
 
     /** A new set opens in the view shown now. */

@@ -1107,7 +1107,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
 
       if (live) {
         // Example: a current time of 125000 gives a progress id of 12.
-        this.progressId = ((int)(getProfileConnection().getCurrentTime() / 10000L));
+        this.progressId = ((int)(getProfileConnection().getUptime() / 10000L));
       }
       else {
         MainPanel analysis = getAnalysis();

@@ -1653,6 +1653,19 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     }
   }
 
+  /**
+   * An object as the views name it: its class and id, then its name (a string's text …) if it has
+   * one; local uses only a name already known, else the name is resolved first.
+   */
+  public String getDisplayName(HeapObject object, boolean local) {
+    StringBuilder sb = new StringBuilder(object.getClassName()).append(' ').append(formatObjectIdBracketed(object));
+    String name = local ? object.getName() : getObjectName(object);
+    if (name != null) {
+      sb.append(' ').append(name);
+    }
+    return sb.toString();
+  }
+
   public String formatObjectIdBracketed(HeapObject item) {
     return formatObjectId(item, true);
   }

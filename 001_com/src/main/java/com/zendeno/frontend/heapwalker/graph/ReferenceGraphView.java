@@ -678,7 +678,7 @@ public class ReferenceGraphView
   
   private boolean isHprofSource()
   {
-    return getOwner().getFrame().getSessionController().getDumpFormat() == FileFormat.HPROF;
+    return getOwner().getFrame().getSessionController().getSessionKind() == FileFormat.HPROF;
   }
   
   @Override

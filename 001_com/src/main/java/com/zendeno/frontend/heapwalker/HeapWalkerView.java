@@ -570,6 +570,9 @@ public class HeapWalkerView extends CardView<FrontendWindow>
         // The base set skips the grouping dialog: the panel's default action is used with the
         // "history" command, while later sets use "newDataSet".
         this.baseSet = stats;
+        if (getSnapshotInfo() != null) {
+          getSnapshotInfo().setSnapshotId(stats.getObjectId());
+        }
         this.discardPending = true;
         action = this.walkerPanel.getDefaultAction();
         currentAction = "history";

@@ -6,11 +6,14 @@ import org.jdom2.Element;
 
 /**
  * The heap walker's selection settings: whether a new object set asks how to group it (until the
- * user chooses not to be asked again) and whether the grouping toggle is on.
+ * user chooses not to be asked again) and whether the grouping toggle is on; and, not saved, the
+ * heap snapshot they apply to: the index of its base set, on which the reference actions make new
+ * sets, and the time its objects' times count from.
  */
 public class SshConfig extends ViewSettings {
     private boolean promptEnabled = true;
     private boolean filterEnabled;
+    private int snapshotId;
 
     public SshConfig() {
         super("heapWalkerSelection");
@@ -37,6 +40,20 @@ public class SshConfig extends ViewSettings {
 
     public void setFilterEnabled(boolean filterEnabled) {
         this.filterEnabled = filterEnabled;
+    }
+
+    /** The index of the heap snapshot's base set. */
+    public int getSnapshotId() {
+        return snapshotId;
+    }
+
+    public void setSnapshotId(int snapshotId) {
+        this.snapshotId = snapshotId;
+    }
+
+    /** The time in ms the objects' times are shown from: the JVM's start. */
+    public int getStartTime() {
+        return 0;
     }
 
     @Override

@@ -57,6 +57,7 @@ import com.zendeno.frontend.detail.base.cards.ViewPanelFactory;
 import com.zendeno.frontend.settings2.HeapWalkerSettings;
 import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.j.TraceEventHandler;
+import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.frontend.views.ViewHost;
 import com.zendeno.frontend.views.events.ObjectSelectionEvent;
 import com.zendeno.frontend.views.events.filters.FilterChoice;
@@ -303,6 +304,11 @@ public class HeapWalkerView extends CardView<FrontendWindow>
 
   public SelectionActions getSelectionActions() {
     return this.selectionActions;
+  }
+
+  /** Where the heap walker's views are made: in no group of views. */
+  public ViewContext getViewContext() {
+    return ViewContext.DEFAULT;
   }
 
   public SshConfig getSnapshotInfo() {

@@ -23,7 +23,7 @@ import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.action.ExportViewAction;
 import com.zendeno.frontend.view.detail.timeline.ZoomState;
 import com.zendeno.frontend.settings2.HeapWalkerSettings;
-import com.zendeno.frontend.view.ViewContext;
+import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.views.PanelState;
 import com.zendeno.frontend.view.heapwalker.SelectionEvent;

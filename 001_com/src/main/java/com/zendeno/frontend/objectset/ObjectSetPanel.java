@@ -287,7 +287,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
       defaultMessage = "Calculating ...";
     }
 
-    waitDialog = new ProgressDialog(getHost().getView().getOwnerWindow(), "Please wait", false, defaultMessage, null, true, null, null);
+    waitDialog = ProgressDialog.create(getHost().getView().getOwnerWindow(), "Please wait", false, defaultMessage, null, true, null, null);
     waitDialog.setProgressVisible(false);
     // Closing the dialog ends the waiting state and re-enables the actions; the skip action
     // instead asks the session to cancel the running operation.

@@ -143,7 +143,7 @@ public class HeapSnapshotOptionsDialog extends InvocationDialogBase {
     }
     
     private boolean isJvmti11() {
-        return getWindow().getSession().getJvmtiVersion() == JvmtiVersion.JVMTI11;
+        return getWindow().getSessionController().getJvmtiLevel() == JvmtiVersion.JVMTI11;
     }
     
     @Override
@@ -180,7 +180,7 @@ public class HeapSnapshotOptionsDialog extends InvocationDialogBase {
     private void updateHint() {
         // A session that was not launched means attach mode, so the note about array allocations
         // is added.
-        if (!getWindow().getSession().isLaunched())
+        if (!getWindow().getSessionController().isStartedLocally())
             hintLabel.setText(INITIAL_HINT + ATTACH_MODE_NOTE);
         else
             hintLabel.setText(INITIAL_HINT);

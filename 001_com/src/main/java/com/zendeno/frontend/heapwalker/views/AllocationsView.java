@@ -160,7 +160,7 @@ public class AllocationsView extends ObjectSetPanel
 
     public void refreshContent()
     {
-        updateContent();
+        onObjectSetChanged();
     }
 
     public void showCumulatedTree(AllocationNode o,
@@ -603,7 +603,8 @@ public class AllocationsView extends ObjectSetPanel
         }
     }
 
-    public void createButtonRow2()
+    /** Both views calculate their trees again at the next refresh (a view's reload). */
+    public void resetState()
     {
         treeView.resetRevision();
         hotspotsView.resetRevision();

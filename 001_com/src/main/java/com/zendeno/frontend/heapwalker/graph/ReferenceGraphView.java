@@ -1142,7 +1142,7 @@ public class ReferenceGraphView
   {
     GraphView gv = this.canvas.getGraph();
     // Every edge is reset to black first, so only the newly found path stays red after the search.
-    for (app.base.EdgeCursor i = gv.O().a(); i.d();)
+    for (app.base.EdgeCursor i = gv.edges(); i.d();)
     {
       gv.getEdgeRealizer(i.h()).setLineColor(Color.BLACK);
       i.b();

@@ -84,6 +84,15 @@ public class MethodInfo {
         return classDescriptor != null && classDescriptor.hasMarker();
     }
 
+    /**
+     * The name the method is shown under where it has one of its own: a method that stands for no
+     * Java method (a JavaScript function ...) by its name; null for a Java method, which is written
+     * from its class and signature.
+     */
+    public String getDisplayName() {
+        return isNonJavaMethod() ? methodName : null;
+    }
+
     @Override
     public String toString() {
         return methodName;

@@ -1,8 +1,10 @@
 package com.zendeno.core.model;
 
+import com.zendeno.core.util.collections.maps.IdIndex;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -27,5 +29,12 @@ class ModelTypesTest {
         assertEquals(ThreadState.WAITING, ThreadState.fromStatus(0x191));
         assertEquals(ThreadState.DEAD, ThreadState.fromStatus(0x2));
         assertEquals(ThreadState.DEAD, ThreadState.fromStatus(0));
+    }
+
+    @Test
+    void onlyAMethodOfNoJavaClassIsShownUnderItsOwnName() {
+        ClassDescriptor cls = new ClassDescriptor(new IdIndex<ClassDescriptor>());
+        assertNull(new MethodInfo(1L, cls, "compute", "(I)V").getDisplayName());
+        assertEquals("render", new MethodInfo(2L, null, "render", "()V").getDisplayName());
     }
 }

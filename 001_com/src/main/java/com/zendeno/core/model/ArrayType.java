@@ -40,4 +40,20 @@ public enum ArrayType {
     public boolean isLeaf() {
         return id > OBJECT_ARRAY.id;
     }
+
+    /**
+     * Whether objects of this kind can reference others, so that their references can be shown
+     * below them: all but the primitive arrays.
+     */
+    public boolean isExpandable() {
+        return !isLeaf();
+    }
+
+    /**
+     * Whether objects of this kind have a class whose source and bytecode can be shown: class
+     * objects and instances, not arrays.
+     */
+    public boolean isNavigable() {
+        return this == CONCRETE_CLASS || this == INSTANCE_OF_CLASS;
+    }
 }

@@ -4,9 +4,11 @@ import com.zendeno.core.util.collections.maps.IdIndex;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ModelTypesTest {
     @Test
@@ -36,5 +38,14 @@ class ModelTypesTest {
         ClassDescriptor cls = new ClassDescriptor(new IdIndex<ClassDescriptor>());
         assertNull(new MethodInfo(1L, cls, "compute", "(I)V").getDisplayName());
         assertEquals("render", new MethodInfo(2L, null, "render", "()V").getDisplayName());
+    }
+
+    @Test
+    void onlyObjectArraysAmongArraysExpandAndOnlyClassesAndInstancesLeadToSource() {
+        assertTrue(ArrayType.OBJECT_ARRAY.isExpandable());
+        assertFalse(ArrayType.INT_ARRAY.isExpandable());
+        assertTrue(ArrayType.INSTANCE_OF_CLASS.isNavigable());
+        assertTrue(ArrayType.CONCRETE_CLASS.isNavigable());
+        assertFalse(ArrayType.OBJECT_ARRAY.isNavigable());
     }
 }

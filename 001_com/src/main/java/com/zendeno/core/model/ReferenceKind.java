@@ -52,6 +52,14 @@ public enum ReferenceKind {
         return named;
     }
 
+    /**
+     * Whether the object is held by a local variable on a thread's stack (a reference with a
+     * frame and no field of its own).
+     */
+    public boolean isLocal() {
+        return this == JAVA_FRAME;
+    }
+
     @Override
     public String toString() {
         return text;

@@ -1015,7 +1015,7 @@ public class ReferenceGraphView
       {
         MethodFormat.appendName(text, object.describe(((FrontendWindow)getHostWindow().getFrame()).getMainPanel().getObjects()), showSizes);
       }
-      if (object.hasDetails())
+      if (object.isNameAvailable())
       {
         String detail = this.owner.getContext().getObjectName(object);
         if (this.owner.getController().isShowExtra()) {

@@ -27,10 +27,18 @@ public class SnapshotInfo {
         properties.put("loading", String.valueOf(loading));
     }
 
+    public boolean isLoading() {
+        return Boolean.parseBoolean(properties.get("loading"));
+    }
+
     /**
      * Whether the heap walker showed the detailed view.
      */
     public void setDetailed(boolean detailed) {
         properties.put("detailed", String.valueOf(detailed));
+    }
+
+    public boolean isDetailed() {
+        return Boolean.parseBoolean(properties.get("detailed"));
     }
 }

@@ -1,0 +1,55 @@
+package com.zendeno.frontend.views.heapwalker;
+
+import com.zendeno.core.client.ClientInfo;
+import com.zendeno.core.snapshot.SnapshotInfo;
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.detail.FilterSection;
+import com.zendeno.frontend.heapwalker.HeapWalkerView;
+
+import java.awt.BorderLayout;
+
+/**
+ * The heap walker's section in the window's heap walker view (and what the live memory view
+ * keeps of it): it holds the heap walker, made with the view that shows it as its host, and
+ * answers for it.
+ */
+public class HeapWalkerPanel extends FilterSection<FrontendWindow> {
+
+    private final HeapWalkerView heapWalker;
+
+    public HeapWalkerPanel(com.zendeno.frontend.j.HeapWalkerView view) {
+        super(view);
+        heapWalker = new HeapWalkerView(view);
+    }
+
+    @Override
+    protected void initComponents() {
+        getContentPanel().add(heapWalker, BorderLayout.CENTER);
+    }
+
+    public HeapWalkerView getHeapWalkerView() {
+        return heapWalker;
+    }
+
+    public boolean isLoading() {
+        return heapWalker.isLoading();
+    }
+
+    public boolean isDetailed() {
+        return heapWalker.isDetailed();
+    }
+
+    public void reloadSet() {
+        heapWalker.reloadSet();
+    }
+
+    /** The heap walker is shown again with what it holds. */
+    public void refresh() {
+        heapWalker.onShow();
+    }
+
+    /** The loading and detailed state kept with a snapshot file, for an open session. */
+    public void updateFromSnapshot(SnapshotInfo info) {
+        heapWalker.applyClientInfo(new ClientInfo(false, info.isDetailed(), info.isLoading()));
+    }
+}

@@ -15,6 +15,7 @@ import com.zendeno.frontend.component.detail.FilterModel;
 import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.j.HeapWalkerView;
+import com.zendeno.frontend.views.ViewHost;
 import com.zendeno.frontend.j.ViewModel;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.SelectionHandler;
@@ -361,7 +362,7 @@ public class AllocationsView extends ObjectSetPanel
     {
         super.createComponents();
 
-        HeapWalkerView heapWalker = getSession();
+        ViewHost heapWalker = getSession().getHost();
         // Order matters. Index 0 shows filtered classes separately and index 1 adds them to the
         // calling method; saved states and showHotspots use these indexes.
         String[] modes = new String[] {"Show filtered classes separately ",

@@ -9,8 +9,10 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.SessionController;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Loads the references of the reference graph's objects: a request of an object's outgoing or
@@ -27,6 +29,11 @@ public class HeapGraphController implements MessageListener {
     private final Map<HeapObject, Integer> outgoingNext = new HashMap<>();
     private final Map<HeapObject, Integer> incomingNext = new HashMap<>();
     private final Map<Integer, Request> pending = new HashMap<>();
+    /**
+     * The changes of the expand action, taken into the graph's history once their answers are in
+     * (used on the event thread).
+     */
+    private final Set<ReferenceGraphView.GraphEdit> installWhenLoaded = new HashSet<>();
     private ReferenceGraphView.GraphEdit currentEdit;
     private List<ObjectPathItem> pathItems;
     private final boolean showSizes = true;
@@ -107,9 +114,24 @@ public class HeapGraphController implements MessageListener {
             updateIncoming(object, index, 0);
         }
         if (currentEdit != null) {
-            owner.getGraphView().installEdit(currentEdit);
+            if (isPending(currentEdit)) {
+                installWhenLoaded.add(currentEdit);
+            } else {
+                owner.getGraphView().installEdit(currentEdit);
+            }
         }
         setCurrentEdit(null);
+    }
+
+    private boolean isPending(ReferenceGraphView.GraphEdit edit) {
+        synchronized (pending) {
+            for (Request request : pending.values()) {
+                if (request.edit == edit) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     @Override
@@ -126,6 +148,11 @@ public class HeapGraphController implements MessageListener {
         if (result.isFailed()) {
             owner.getContext().showCalculationError(result,
                     request.outgoing ? "Error finding outgoing references" : "Error finding incoming references");
+            FrontendUi.runOnEventThread(new Runnable() {
+                public void run() {
+                    installWhenLoaded.remove(request.edit);
+                }
+            });
             return;
         }
         final List<HeapReference> references = result.getReferences();
@@ -141,6 +168,10 @@ public class HeapGraphController implements MessageListener {
                         graph.addReference(reference, reference.getItem(), request.edit);
                     }
                 }
+                if (installWhenLoaded.contains(request.edit) && !isPending(request.edit)) {
+                    installWhenLoaded.remove(request.edit);
+                    graph.installEdit(request.edit);
+                }
                 graph.refreshGraph();
             }
         });
@@ -150,6 +181,7 @@ public class HeapGraphController implements MessageListener {
     public void clear() {
         outgoingNext.clear();
         incomingNext.clear();
+        installWhenLoaded.clear();
         pathItems = null;
     }
 

@@ -1436,7 +1436,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
           sb.append('s');
         }
         sb.append(" of ");
-        sb.append(getAnalysis().getClassInfo(stats.getClassId()).getName());
+        sb.append(getAnalysis().getObjectMap().get(stats.getClassId()).getName());
       }
       else {
         sb.append(" objects in ");
@@ -1459,7 +1459,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
           sb.append('s');
         }
         sb.append(" of type ");
-        sb.append(stats.getArrayInfo().getDisplayName(getAnalysis().getNameFormat()));
+        sb.append(stats.getArrayInfo().getDisplayName(getAnalysis().getObjectMap()));
       }
       else {
         sb.append(" arrays");
@@ -1540,7 +1540,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
         this.walkerPanel.selectPackages(groups);
       }
       else if (!this.walkerPanel.selectClasses(classSelection.classes)) {
-        String title = classSelection.classes.length == 1 ? classSelection.classes[0].getDisplayName(getAnalysis().getNameFormat()) : "the selected classes";
+        String title = classSelection.classes.length == 1 ? classSelection.classes[0].getDisplayName(getAnalysis().getObjectMap()) : "the selected classes";
 
         FrontendUi.showMessage(getFrontend().getMainWindow(), "No objects of " + title + "\n could be found in the heap snapshot.", null, 2);
 

@@ -1071,7 +1071,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
       if ((useSnapshotTask) && (getProfileConnection().isProfilingInProgress())) {
         this.snapshotTask = new ThreadDumpView(getHost(), true);
         ViewSelector selector = getAnalysis().getSidebar();
-        ItemNode node = selector.findNodeByClass(ViewHost.class);
+        ItemNode node = selector.findNodeByClass(com.zendeno.frontend.j.HeapWalkerView.class);
         selector.addItemTo(this.snapshotTask, node);
         this.snapshotTask.sessionOpened();
         this.snapshotTask.sessionStarted();

@@ -1434,12 +1434,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
         });
     }
     
-    @Override
     /** The size in bytes of the object ids the profiled side reports (4 or 8), as the heap walker shows ids. */
     public int getRemoteStatus() {
         return dataSession != null ? dataSession.getIdSize() : 8;
     }
 
+    @Override
     public JvmtiVersion getAgentMode() {
         return dataSession != null ? dataSession.getAgentMode() : JvmtiVersion.none();
     }

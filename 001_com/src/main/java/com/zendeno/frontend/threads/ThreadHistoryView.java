@@ -1,7 +1,6 @@
 package com.zendeno.frontend.threads;
 
-import com.welneria.framework.gui.n.e;
-import com.welneria.framework.gui.n.j;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.core.data.ThreadEntry;
 import com.zendeno.core.data.ThreadEntryRow;
@@ -126,16 +125,16 @@ public class ThreadHistoryView extends HistoryView implements TraceAware {
     }
 
 	@Override
-	protected void setupSettings(e builder) {
+	protected void setupSettings(MenuBuilder builder) {
 		super.setupSettings(builder);
-		builder.a(getDisplayOptions(), e.b);
-		builder.a(e.b);
+		builder.addSection(getDisplayOptions(), MenuBuilder.VIEW_GROUP);
+		builder.add(MenuBuilder.VIEW_GROUP);
 	}
 
 	@Override
-	protected void setupSettingsPanel(j propertyPage) {
+	protected void setupSettingsPanel(MenuBuilder propertyPage) {
 		super.setupSettingsPanel(propertyPage);
-		propertyPage.c(getDisplayOptions(), j.d);
+		propertyPage.addSection(getDisplayOptions(), MenuBuilder.VIEW_GROUP);
 	}
 
 	private ThreadSettingsSection getDisplayOptions() {

@@ -1,7 +1,6 @@
 package com.zendeno.frontend.threads;
 
-import com.welneria.framework.gui.n.e;
-import com.welneria.framework.gui.n.j;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.core.model.ThreadInfo;
 import com.zendeno.core.config.profiling.CpuMode;
 import com.zendeno.frontend.FrontendWindow;
@@ -203,16 +202,16 @@ public class ThreadMonitorView extends TableHost implements TraceAware, ListSele
     }
 
 	@Override
-	protected void setupSettings(e feature) {
+	protected void setupSettings(MenuBuilder feature) {
 		super.setupSettings(feature);
-		feature.a(getDisplayOptions(), e.b);
-		feature.a(e.b);
+		feature.addSection(getDisplayOptions(), MenuBuilder.VIEW_GROUP);
+		feature.add(MenuBuilder.VIEW_GROUP);
 	}
 
 	@Override
-	protected void setupSettingsPanel(j propertyPage) {
+	protected void setupSettingsPanel(MenuBuilder propertyPage) {
 		super.setupSettingsPanel(propertyPage);
-		propertyPage.c(getDisplayOptions(), j.d);
+		propertyPage.addSection(getDisplayOptions(), MenuBuilder.VIEW_GROUP);
 	}
 
 	private ThreadSettingsSection getDisplayOptions() {

@@ -1,5 +1,7 @@
 package com.zendeno.core.viewstate.telemetry;
 
+import com.zendeno.core.session.ProfilerContext;
+
 /**
  * The kinds of telemetry views that can be compared and whose state is stored. The telemetry
  * view stores the state of its views by ordinal, in the order of its tabs.
@@ -17,6 +19,11 @@ public enum ComparisonKind {
 
     ComparisonKind(String displayName) {
         this.displayName = displayName;
+    }
+
+    /** The query of the session's built-in view of this kind. */
+    public TelemetryQuery forSession(ProfilerContext session) {
+        return TelemetryQuery.ofKind(session, this);
     }
 
     @Override

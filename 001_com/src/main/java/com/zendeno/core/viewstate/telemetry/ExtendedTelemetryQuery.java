@@ -1,7 +1,7 @@
 package com.zendeno.core.viewstate.telemetry;
 
 import com.zendeno.core.model.telemetry.CustomTelemetryModel;
-import com.zendeno.frontend.SessionController;
+import com.zendeno.core.session.ProfilerContext;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class ExtendedTelemetryQuery extends TelemetryQuery implements CustomTelemetryModel {
 
-    public ExtendedTelemetryQuery(SessionController session, String title, long interval, int limit, List<String> itemNames) {
+    public ExtendedTelemetryQuery(ProfilerContext session, String title, long interval, int limit, List<String> itemNames) {
         super(session, title, interval, limit, itemNames);
     }
 }

@@ -2,12 +2,19 @@ package com.zendeno.core.model;
 
 /**
  * A thread of the profiled JVM. Threads are equal when their ids are equal, so a renamed thread
- * replaces its earlier instance in maps and groups.
+ * replaces its earlier instance in maps and groups. What the session's thread descriptions would
+ * add (end time, recorded states, creation stack, CPU time, monitor) has no layout yet: a thread is
+ * live (end time -1), with no states, no stack frames, no known CPU time (-1) and no monitor.
  */
 public class ThreadInfo {
     private final Long threadId;
     private final String threadName;
     private final String groupName;
+    private final long endTime = -1;
+    private final byte[] stateBytes = new byte[0];
+    private final long[] stackTrace = new long[0];
+    private final long cpuTime = -1;
+    private final String monitorName = null;
 
     public ThreadInfo(Long threadId, String threadName, String groupName) {
         this.threadId = threadId;
@@ -25,6 +32,31 @@ public class ThreadInfo {
 
     public String getGroupName() {
         return groupName;
+    }
+
+    /** The time the thread ended, -1 while it lives. */
+    public long getThreadEndTime() {
+        return endTime;
+    }
+
+    /** The thread's recorded states, oldest first, as {@code ThreadState} codes. */
+    public byte[] getStateBytes() {
+        return stateBytes;
+    }
+
+    /** The method ids of the stack that created the thread. */
+    public long[] getStackTrace() {
+        return stackTrace;
+    }
+
+    /** The thread's CPU time, -1 when not known. */
+    public long getCpuTime() {
+        return cpuTime;
+    }
+
+    /** The monitor the thread waits for or is blocked on, null for none. */
+    public String getMonitorName() {
+        return monitorName;
     }
 
     @Override

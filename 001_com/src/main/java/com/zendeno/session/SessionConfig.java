@@ -88,6 +88,15 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
             : com.zendeno.core.session.config.ProbeData.DYNAMIC_INSTRUMENTATION;
     }
 
+    /**
+     * A copy of the session's settings as they are now (what an export of the settings keeps).
+     */
+    public SessionSettings getCurrentSettings() {
+        SessionSettings settings = new SessionSettings();
+        settings.restoreState(saveState());
+        return settings;
+    }
+
 	/**
 	 * Default connection timeout, also the initial value of timeout for new sessions.
 	 */

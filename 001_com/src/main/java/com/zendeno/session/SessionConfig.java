@@ -11,6 +11,7 @@ import com.welneria.framework.paths.PathList;
 import com.google.common.collect.Lists;
 import com.zendeno.core.agent.startup.ProfilingConfig;
 import com.zendeno.core.settings.profiling.ProfilingMode;
+import com.zendeno.core.config.profiling.CpuMode;
 import com.zendeno.core.agent.startup.StartupConfig;
 import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.config.jvm.JdkInstall;
@@ -86,6 +87,14 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
     public com.zendeno.core.session.config.ProbeData getRecordingType() {
         return profilingMode == ProfilingMode.SAMPLING ? com.zendeno.core.session.config.ProbeData.SAMPLING
             : com.zendeno.core.session.config.ProbeData.DYNAMIC_INSTRUMENTATION;
+    }
+
+    /**
+     * How the thread CPU times of the session are measured: estimated from the samples, the one
+     * mode there is.
+     */
+    public CpuMode getCpuMode() {
+        return CpuMode.ESTIMATED_CPU;
     }
 
     /**

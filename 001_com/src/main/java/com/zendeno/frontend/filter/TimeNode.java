@@ -119,7 +119,7 @@ public abstract class TimeNode extends CallTreeNode {
     protected boolean propagateHighlight() {
         // This is true only when the session records in SAMPLING mode. It hides call counts in
         // both the text and the tooltip.
-        return getView().getFrontendWindow().getSessionSettings().getRecordingMode() == ProfilingMode.SAMPLING;
+        return getView().getFrontendWindow().getSessionSettings().getProfilingMode() == ProfilingMode.SAMPLING;
     }
 
     protected void appendCalls(StringBuilder builder) {

@@ -12,6 +12,7 @@ import com.zendeno.core.session.memory.RecordingMode;
 import com.zendeno.core.settings.profiling.RequestTrackingType;
 import com.zendeno.session.filter.FilterSettings;
 import com.zendeno.session.telemetry.CustomTelemetry;
+import com.zendeno.session.telemetry.ViewDefinition;
 import com.zendeno.session.triggers.TriggerSettings;
 import com.zendeno.session.types.JavaVersion;
 import com.zendeno.session.types.JdkChoice;
@@ -273,6 +274,17 @@ public class SessionSettings extends SessionItem {
      */
     public List<CustomTelemetry> getCustomTelemetries() {
         return customTelemetries;
+    }
+
+    /**
+     * The telemetry group's views of the custom telemetries, in their order.
+     */
+    public List<ViewDefinition> getViewDefinitions() {
+        List<ViewDefinition> definitions = new ArrayList<>();
+        for (CustomTelemetry telemetry : customTelemetries) {
+            definitions.add(new ViewDefinition(telemetry));
+        }
+        return definitions;
     }
 
     public List<CustomTelemetry> getTelemetryGroups() {

@@ -18,6 +18,7 @@ import com.zendeno.session.telemetry.MBeanTelemetry;
 import com.zendeno.session.telemetry.MBeanTelemetryLine;
 import com.zendeno.session.telemetry.ScriptTelemetry;
 import com.zendeno.session.telemetry.TelemetryUnit;
+import com.zendeno.session.telemetry.ViewDefinition;
 import com.zendeno.session.triggers.Trigger;
 import com.zendeno.session.triggers.actions.HeapDumpAction;
 import com.zendeno.session.triggers.actions.RecordingAction;
@@ -159,6 +160,10 @@ class SessionSubSettingsTest {
         assertEquals("Used (2)", readUsed.getSeries());
         assertEquals("Used", ((MBeanTelemetryLine) readUsed).getOriginalName());
         assertEquals("42", ((ScriptTelemetry) readTelemetry.getLines().get(1)).getScript().getValue());
+        // the telemetry group shows a custom telemetry as a view of its lines
+        ViewDefinition view = read.getViewDefinitions().get(0);
+        assertEquals("Pool", view.getTitle());
+        assertEquals(List.of("Used (2)", "Queued"), view.getItemNames());
         ProbeSetting readServlet = read.getProbeSetting(ProbeData.SERVLET.getId());
         assertTrue(readServlet.isRecorded());
         assertEquals("return \"shop\";", readServlet.getScriptSetting(ProbeSetting.REQUEST_RESOLVERS).getValue());

@@ -27,6 +27,11 @@ public enum ElementType {
         return displayName;
     }
 
+    /** The level as the requests carry it: its ordinal. */
+    public int getLevel() {
+        return ordinal();
+    }
+
     @Override
     public String toString() {
         return displayName;

@@ -57,6 +57,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.jdom2.Element;
+import org.jdom2.output.Format;
+import org.jdom2.output.XMLOutputter;
 
 /**
  * Simple bean class with session settings.  Present reset method.  Transient configLoaded property.
@@ -1356,9 +1358,25 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 	}
 	
 		
+	/**
+	 * The configuration the agent takes the session's settings from, as the configuration file
+	 * holds it: {@code <config><sessions><session …/>}.
+	 */
+	public String getAgentConfig()
+	{
+		Element session = new Element("session");
+		writeElement(session);
+		Element root = new Element("config").addContent(new Element("sessions").addContent(session));
+		return new XMLOutputter(Format.getCompactFormat()).outputString(root);
+	}
+
+	/**
+	 * What the session answers the agent's load info with: its configuration, which the agent
+	 * takes as the connection's parameters.
+	 */
 	public StartupConfig createRunConfig()
 	{
-		StartupConfig config = new StartupConfig();	
+		StartupConfig config = new StartupConfig(getAgentConfig());
 		
 		config.setAgentOptions(AppContext.getInstance().getGeneralSettings().getAgentOptions(), true);
 

@@ -25,9 +25,6 @@ import com.zendeno.core.comm.params.ConnectionParameters;
 import com.zendeno.core.model.MatchMode;
 import com.zendeno.core.session.CallTracer;
 import com.zendeno.session.SessionConfig;
-import org.jdom2.Element;
-import org.jdom2.output.Format;
-import org.jdom2.output.XMLOutputter;
 import java.io.FilterInputStream;
 import java.io.FilterOutputStream;
 import java.util.ArrayList;
@@ -582,11 +579,7 @@ public class BaseConnection implements Runnable, ProfilerSession {
      */
     @Override
     public void applySettings(SessionConfig config, int revision) {
-        Element session = new Element("session");
-        config.writeElement(session);
-        Element root = new Element("config").addContent(new Element("sessions").addContent(session));
-        send(Command.SET_CONNECTION_PARAMETERS,
-            createParameters(new XMLOutputter(Format.getCompactFormat()).outputString(root)));
+        send(Command.SET_CONNECTION_PARAMETERS, createParameters(config.getAgentConfig()));
     }
 
     /**

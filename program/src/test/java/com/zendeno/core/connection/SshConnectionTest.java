@@ -18,9 +18,15 @@ import com.zendeno.core.snapshot.ProfileData;
 import com.zendeno.core.snapshot.LoadInfo;
 import com.zendeno.core.model.CallTrace;
 import com.zendeno.core.snapshot.CallTraceMessage;
+import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
+import org.jdom2.Element;
+import org.jdom2.input.SAXBuilder;
+import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.api.Test;
 
+import java.io.File;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -69,6 +75,13 @@ class SshConnectionTest {
      * @return the request id of the parameters
      */
     private int setUp(AgentPartner agent) throws Exception {
+        ConnectionParameters parameters = new ConnectionParameters();
+        int request = expectParameters(agent, parameters);
+        assertEquals("<config/>", parameters.getConfig());
+        return request;
+    }
+
+    private int expectParameters(AgentPartner agent, ConnectionParameters parameters) throws Exception {
         agent.accept();
         agent.answerHandshake(BaseConnection.HANDSHAKE_MAGIC, BaseConnection.PROTOCOL_VERSION,
             JvmtiVersion.JVMTI11.ordinal());
@@ -77,10 +90,31 @@ class SshConnectionTest {
         agent.out.writeInt(0);
         new LoadInfo().write(agent.out, BaseConnection.PROTOCOL_VERSION);
         agent.out.flush();
-        ConnectionParameters parameters = new ConnectionParameters();
-        int request = agent.expect(Command.SET_CONNECTION_PARAMETERS, parameters);
-        assertEquals("<config/>", parameters.getConfig());
-        return request;
+        return agent.expect(Command.SET_CONNECTION_PARAMETERS, parameters);
+    }
+
+    /**
+     * A session of the GUI answers the agent's load info with its run config: the agent gets the
+     * session's configuration, its triggers off.
+     */
+    @Test
+    void sessionAnswersLoadInfoWithItsConfiguration(@TempDir File dir) throws Exception {
+        AppContext.setInstance(AppContext.load(new File(dir, "config.xml")));
+        SessionConfig session = new SessionConfig();
+        session.setName("shop");
+        try (AgentPartner agent = new AgentPartner(0)) {
+            SshConnection connection = new SshConnection("127.0.0.1", agent.getPort(), 3,
+                loadInfo -> session.createRunConfig(), events::add, false, SocketFactory.getDefault(), null);
+            connection.start();
+            ConnectionParameters parameters = new ConnectionParameters();
+            expectParameters(agent, parameters);
+            Element sent = new SAXBuilder().build(new StringReader(parameters.getConfig())).getRootElement();
+            assertEquals("shop", sent.getChild("sessions").getChild("session").getAttributeValue("name"));
+            assertFalse(parameters.getTriggers());
+            connection.abort();
+        } finally {
+            AppContext.setInstance(null);
+        }
     }
 
     @Test

@@ -199,6 +199,12 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 	private static final String LIBRARY_PATH_KEY = "libraryPath";
 
 	private static final String LIBRARY_PATH_ENTRY_KEY = "libraryPathEntry";
+
+	private static final String RECENT_ENTRIES_KEY = "recentEntries";
+
+	private static final String RECENT_ENTRY_KEY = "recentEntry";
+
+	private static final String AUTO_UPDATE_ALLOCATIONS_KEY = "autoUpdateAllocations";
 	
 	private static final String SSH_KEY = "ssh";
 
@@ -251,6 +257,10 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
     private List<String> classPaths = new ArrayList<String>();
     private List<String> sourcePaths = new ArrayList<String>();
     private List<String> libraryPaths = new ArrayList<String>();
+    /** The class names last chosen in the overhead hot spots dialog, most recent first. */
+    private List<String> recentEntries = new ArrayList<String>();
+    /** Whether the allocation views update their data by themselves. */
+    private boolean autoUpdateAllocations = false;
     
     private SshTunnelSettings sshConfig = new SshTunnelSettings();
     private boolean useSocks = false;
@@ -983,6 +993,26 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 	}
 
 
+	public List<String> getRecentEntries()
+	{
+		return recentEntries;
+	}
+
+	public void setRecentEntries(List<String> recentEntries)
+	{
+		this.recentEntries = new ArrayList<String>(recentEntries);
+	}
+
+	public boolean isAutoUpdateAllocations()
+	{
+		return autoUpdateAllocations;
+	}
+
+	public void setAutoUpdateAllocations(boolean autoUpdateAllocations)
+	{
+		this.autoUpdateAllocations = autoUpdateAllocations;
+	}
+
 	public boolean isUseSocks()
 	{
 		return useSocks;
@@ -1073,6 +1103,8 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		writeStringList(classPaths, CLASS_PATH_KEY, CLASS_PATH_ENTRY_KEY, parentEl);
 		writeStringList(sourcePaths, SOURCE_PATH_KEY, SOURCE_PATH_ENTRY_KEY, parentEl);
 		writeStringList(libraryPaths, LIBRARY_PATH_KEY, LIBRARY_PATH_ENTRY_KEY, parentEl);
+		writeStringList(recentEntries, RECENT_ENTRIES_KEY, RECENT_ENTRY_KEY, parentEl);
+		writeBoolean(parentEl, AUTO_UPDATE_ALLOCATIONS_KEY, autoUpdateAllocations);
 
 		parentEl.addContent(writeViewSettings());
 		filterStore.save(parentEl);
@@ -1166,6 +1198,9 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		readStringList(classPaths, CLASS_PATH_KEY, CLASS_PATH_ENTRY_KEY, parentEl);
 		readStringList(sourcePaths, SOURCE_PATH_KEY, SOURCE_PATH_ENTRY_KEY, parentEl);
 		readStringList(libraryPaths, LIBRARY_PATH_KEY, LIBRARY_PATH_ENTRY_KEY, parentEl);
+		recentEntries.clear();
+		readStringList(recentEntries, RECENT_ENTRIES_KEY, RECENT_ENTRY_KEY, parentEl);
+		autoUpdateAllocations = readBoolean(parentEl, AUTO_UPDATE_ALLOCATIONS_KEY, autoUpdateAllocations);
 
 		// Without a viewSettings child, or one of its children, those view settings stay unchanged.
 		Element viewEl = parentEl.getChild(VIEW_SETTINGS_KEY);

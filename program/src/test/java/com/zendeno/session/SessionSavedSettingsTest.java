@@ -30,6 +30,8 @@ class SessionSavedSettingsTest {
         assertEquals(RecordingMode.LIVE_ONLY, session.getAllocationRecordingMode());
         session.setAllocationRecordingMode(RecordingMode.LIVE_AND_GCED);
         session.setAllocationClassFilter("com.example.Order");
+        session.setAutoUpdateAllocations(true);
+        session.setRecentEntries(List.of("com.example.Order", "com.example.Cart"));
 
         Element element = new Element("session");
         session.writeElement(element);
@@ -37,6 +39,8 @@ class SessionSavedSettingsTest {
         read.readElement(element);
         assertEquals(RecordingMode.LIVE_AND_GCED, read.getAllocationRecordingMode());
         assertTrue(read.getAllocationConfig().isFiltered());
+        assertTrue(read.isAutoUpdateAllocations());
+        assertEquals(List.of("com.example.Order", "com.example.Cart"), read.getRecentEntries());
 
         // Confirming class resolution in the allocation options clears the filter.
         read.setAllocationClassFilter("");

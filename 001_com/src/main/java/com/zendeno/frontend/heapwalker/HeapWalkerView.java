@@ -1415,7 +1415,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
           sb.append('s');
         }
         sb.append(" of type ");
-        sb.append(stats.getArrayType().getDisplayName(getAnalysis().getNameFormat()));
+        sb.append(stats.getArrayInfo().getDisplayName(getAnalysis().getNameFormat()));
       }
       else {
         sb.append(" arrays");

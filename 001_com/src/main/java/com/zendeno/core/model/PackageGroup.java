@@ -1,0 +1,7 @@
+package com.zendeno.core.model;
+
+/**
+ * A package whose classes the heap walker selects together.
+ */
+public interface PackageGroup {
+}

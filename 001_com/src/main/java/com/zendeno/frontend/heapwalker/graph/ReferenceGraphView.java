@@ -484,7 +484,7 @@ public class ReferenceGraphView
     for (Iterator i = tree.getChildren().iterator(); i.hasNext();)
     {
       ReferenceTree node = (ReferenceTree)i.next();
-      HeapReference ref = (HeapReference)node.getValue();
+      HeapReference ref = (HeapReference)node.getInfo();
       addReference(ref, parentObject, edit);
       // Only non-object references lead into the child subtree, which is added below the object
       // that the reference belongs to.

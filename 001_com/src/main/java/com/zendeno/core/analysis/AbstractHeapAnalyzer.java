@@ -1987,7 +1987,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
                 if (currentItem == null) {
                     currentItem = getItem(target, false);
                 }
-                into.add(new HeapReference(extra.getReferenceKind(), Long.valueOf(extra.getSourceId()),
+                into.add(HeapReference.fromRoot(extra.getReferenceKind(), Long.valueOf(extra.getSourceId()),
                     Long.valueOf(getItemSize(extra)), getItemKind(extra),
                     currentItem));
             }

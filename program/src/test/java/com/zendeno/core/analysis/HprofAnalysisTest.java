@@ -23,6 +23,7 @@ import com.zendeno.core.command.response.HeapItemsResult;
 import com.zendeno.core.command.response.ReferencesResult;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.connection.BaseConnection;
+import com.zendeno.core.analysis.hprof.HprofAnalyzer;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.command.request.heap.IdSetRequest;
@@ -58,6 +59,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Exchanger;
 import java.util.zip.GZIPOutputStream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -100,7 +102,10 @@ class HprofAnalysisTest {
             for (int i = 0; i < 3; i++) {
                 named.put("key" + i, markers.get(i));
             }
+            // a local variable (of a JDK class, so that the classes this loader loaded keep their instances)
+            Exchanger<String> held = new Exchanger<String>();
             ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(args[0], true);
+            java.lang.ref.Reference.reachabilityFence(held);
         }
     }
 
@@ -245,6 +250,28 @@ class HprofAnalysisTest {
         EOFException error = assertThrows(EOFException.class, () -> open(truncated));
         assertTrue(error.getMessage().startsWith("the heap dump ends within the record at position"), error.getMessage());
         assertFalse(new File(truncated.getPath() + ".analysis").exists());
+    }
+
+    /**
+     * The reference graph's GC root of a local variable: a reference of its thread's stack frame,
+     * which names the thread.
+     */
+    @Test
+    void localVariableIsHeldByItsThreadsFrame() throws Exception {
+        AbstractHeapAnalyzer analyzer = open(dump);
+        try {
+            ClassesResult classes = execute(analyzer, Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(0, false));
+            ObjectStats set = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET, new ClassFilterRequest(0,
+                Collections.singletonList(stats(classes, analyzer, Exchanger.class.getName())), false));
+            ReferencesResult incoming = execute(analyzer, Command.HEAP_DUMP_DATA_SINGLE_INCOMING_REFERENCES,
+                new ReferencesRequest(set.getDataSet().ids().next(), false, null, 0, 10));
+            HeapReference frame = incoming.getReferences().get(0);
+            assertTrue(frame.isObjectRef());
+            assertEquals(ReferenceKind.JAVA_FRAME, frame.getType());
+            assertEquals("main", ((HprofAnalyzer) analyzer).getThreadMap().get(frame.getFrameId()).getThreadName());
+        } finally {
+            analyzer.close2();
+        }
     }
 
     @Test

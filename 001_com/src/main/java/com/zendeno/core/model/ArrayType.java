@@ -40,4 +40,12 @@ public enum ArrayType {
     public boolean isLeaf() {
         return id > OBJECT_ARRAY.id;
     }
+
+    /**
+     * Whether objects of this kind can hold references, which the reference views expand: all but
+     * the primitive arrays.
+     */
+    public boolean isExpandable() {
+        return !isLeaf();
+    }
 }

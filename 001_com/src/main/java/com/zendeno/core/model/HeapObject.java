@@ -207,6 +207,13 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
     }
 
     /**
+     * Whether the object can hold references to other objects (it is no primitive array).
+     */
+    public boolean isExpandable() {
+        return getKind().isExpandable();
+    }
+
+    /**
      * Whether the object holds field values; arrays hold elements.
      */
     public boolean hasFields() {

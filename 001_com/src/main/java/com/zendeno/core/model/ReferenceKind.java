@@ -52,6 +52,14 @@ public enum ReferenceKind {
         return named;
     }
 
+    /**
+     * Whether a local variable holds the object (a stack frame's reference, with no field of its
+     * own).
+     */
+    public boolean isLocal() {
+        return this == JAVA_FRAME;
+    }
+
     @Override
     public String toString() {
         return text;

@@ -1,9 +1,9 @@
 package com.zendeno.frontend.calltree2;
 
 import com.welneria.framework.gui.TreeUtil;
-import com.zendeno.core.data.filter.MergeCriteria;
+import com.zendeno.core.data.filter.SplitMergeState;
+import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
-import com.zendeno.core.tree.NodeIds;
 import com.zendeno.frontend.common.view.payload.PayloadGroupNode;
 
 import java.util.LinkedList;
@@ -37,7 +37,7 @@ public class TreePathResolver implements TreeUtil.PathResolver {
                 // The first element always maps to the current root without any comparison.
                 match = new MatchResult((CallTreeNode)model.getRoot(), false);
             } else {
-                match = findMatch((TreeNode)path[i], currentNode, i, view.getExpandAllAction().getMergeCriteria());
+                match = findMatch((TreeNode)path[i], currentNode, i, view.getExpandAllAction().getMergeState());
             }
             currentNode = match.node;
             // With no match, the path is cut off at the last matched node.
@@ -55,7 +55,7 @@ public class TreePathResolver implements TreeUtil.PathResolver {
     }
 
     private MatchResult findMatch(TreeNode node, TreeNode searchRoot, int index,
-                            MergeCriteria method) {
+                            SplitMergeState method) {
         int count = searchRoot.getChildCount();
         for (int i = 0; i < count; i++) {
             TreeNode child = searchRoot.getChildAt(i);
@@ -95,13 +95,13 @@ public class TreePathResolver implements TreeUtil.PathResolver {
                     // Such a match stops the resolution.
                     if (method != null) {
                         if (oldData.getId().equals(newData.getId()) &&
-                                method.containsId(newData.getId())) {
+                                method.isMethodMerged(newData.getId())) {
                             return new MatchResult(child, true);
                         }
 
                         if (oldNode.getReference() != null &&
                                 newNode.getReference() != null &&
-                                NodeIds.isMergeable(oldNode.getReference().getId()) &&
+                                InvocationFilter.isReservedLine(oldNode.getReference().getId()) &&
                                 method.containsEntry(oldNode.getReference().getId(),
                                         oldNode.getVariant()) &&
                                 newNode.getReference().getId() ==

@@ -38,9 +38,11 @@ import com.welneria.compiler.scripts.CompileException;
 import com.welneria.editor.code.EditorEnvironment;
 import com.welneria.editor.code.EditorPane;
 import com.welneria.editor.input.actions.EditorActionFactory;
+import com.welneria.editor.keymap.KeymapDefinition;
 import com.welneria.editor.keymap.KeymapProvider;
 import com.welneria.framework.gui.CustomFrame;
 import com.welneria.framework.gui.SwingStyles;
+import com.welneria.framework.util.KeymapData;
 import com.zendeno.frontend.script.ShowHistoryKeymap;
 import com.zendeno.session.AppContext;
 
@@ -60,6 +62,26 @@ class EditorBaseTest {
         }
     }
 
+    /** The script editor's shortcuts, with no shortcuts of the user's. */
+    static class Keymap implements KeymapProvider {
+        private KeymapData keymap = new KeymapData();
+
+        @Override
+        public KeymapDefinition createDefinition() {
+            return new ShowHistoryKeymap();
+        }
+
+        @Override
+        public KeymapData getKeymap() {
+            return keymap;
+        }
+
+        @Override
+        public void setKeymap(KeymapData keymap) {
+            this.keymap = keymap;
+        }
+    }
+
     static class Editor extends EditorBase {
         String saved;
 
@@ -69,7 +91,7 @@ class EditorBaseTest {
 
         @Override
         protected EditorPane createEditor() {
-            return new Pane(this, this, ShowHistoryKeymap::new);
+            return new Pane(this, this, new Keymap());
         }
 
         @Override

@@ -26,6 +26,33 @@ public class MonitorEvent {
         return threadId;
     }
 
+    public long getOwnerThreadId() {
+        return ownerThreadId;
+    }
+
+    public long getMonitorId() {
+        return monitorId;
+    }
+
+    public String getMonitorClass() {
+        return monitorClass;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    /**
+     * Whether the thread was blocked on entering the monitor (else it waited in it).
+     */
+    public boolean isBlocked() {
+        return blocked;
+    }
+
     public long[] getWaitingStack(StackSource stackSource) {
         return stackSource.getStack(waitingStackId);
     }

@@ -1,5 +1,6 @@
 package com.zendeno.frontend.views;
 
+import com.welneria.framework.gui.viewselector.ViewItem;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.ui.detail.timeline.ZoomableView;
 
@@ -7,9 +8,10 @@ import java.util.Set;
 
 /**
  * The group of the telemetry views as their actions see it: the window, the views shown now and
- * the rebuild of the view tree after custom telemetries changed.
+ * the rebuild of the view tree after custom telemetries changed. It is an item of the view
+ * selector (the actions select a telemetry under it) and the context of the views it makes.
  */
-public interface TelemetryFrame {
+public interface TelemetryFrame extends ViewItem, ViewContext {
     FrontendWindow getWindow();
 
     Set<ZoomableView<FrontendWindow, ?>> getVisibleViews();

@@ -18,7 +18,7 @@ public class AddMBeanTelemetryAction extends AddTelemetryAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		// A null result from the picker, for example on cancel, is ignored by addTelemetry.
-		addTelemetry(AttributePickerDialog.create(getFrame(), getFrame()));
+		addTelemetry(AttributePickerDialog.selectAttribute(getFrame(), getFrame().getComponent()));
 	}
 	
 }

@@ -3,7 +3,6 @@ package com.zendeno.frontend.telemetry.custom;
 import com.welneria.framework.gui.ConfigurableDialog;
 import com.welneria.framework.gui.CustomDialog;
 import com.welneria.framework.gui.CustomFrame;
-import com.zendeno.frontend.views.TelemetryView;
 import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.mbean.MBeanPaths;
 import com.zendeno.session.telemetry.MBeanTelemetryLine;
@@ -33,7 +32,7 @@ public class AttributePickerDialog extends ConfigurableDialog {
     private ViewContext context;
     private AttributeBrowserPanel browser;
 
-    public static MBeanTelemetryLine selectAttribute(TelemetryView context, JComponent component) {
+    public static MBeanTelemetryLine selectAttribute(ViewContext context, JComponent component) {
         MBeanTelemetryLine line = new MBeanTelemetryLine();
         // Returns null when the user cancels, otherwise a new line filled from the selection.
         return fillSelection(line, context, component) ? line : null;

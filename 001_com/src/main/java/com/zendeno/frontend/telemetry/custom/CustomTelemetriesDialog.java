@@ -3,7 +3,7 @@ package com.zendeno.frontend.telemetry.custom;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.common.components.FrontendDialog;
-import com.zendeno.frontend.views.TelemetryView;
+import com.zendeno.frontend.views.TelemetryFrame;
 import com.zendeno.session.AppContext;
 
 import javax.swing.JComponent;
@@ -19,9 +19,9 @@ public class CustomTelemetriesDialog extends FrontendDialog {
     public final static String CUSTOM_TELEMETRY_HELP = "zendeno.views.telemetry.custom";
 
     private CustomTelemetryConfigPanel panel;
-    private TelemetryView frontend;
+    private TelemetryFrame frontend;
 
-    public CustomTelemetriesDialog(FrontendWindow frontend, TelemetryView telemetriesFrontend) {
+    public CustomTelemetriesDialog(FrontendWindow frontend, TelemetryFrame telemetriesFrontend) {
         super(frontend);
         this.frontend = telemetriesFrontend;
         initDialog();

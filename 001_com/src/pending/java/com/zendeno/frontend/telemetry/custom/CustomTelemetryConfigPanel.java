@@ -3,7 +3,7 @@ package com.zendeno.frontend.telemetry.custom;
 import com.welneria.framework.gui.DialogOption;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.frontend.views.TelemetryView;
+import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.frontend.views.telemetry.custom.NameCollector;
 import com.zendeno.session.telemetry.CustomTelemetry;
 import com.zendeno.session.telemetry.MBeanTelemetryLine;
@@ -37,7 +37,7 @@ import net.miginfocom.swing.MigLayout;
  */
 public class CustomTelemetryConfigPanel extends JPanel {
     private final FrontendWindow window;
-    private final TelemetryView view;
+    private final ViewContext view;
     private final List<CustomTelemetry> telemetries = new ArrayList<CustomTelemetry>();
     private final DefaultListModel<CustomTelemetry> telemetryModel = new DefaultListModel<CustomTelemetry>();
     private final JList<CustomTelemetry> telemetryList = new JList<CustomTelemetry>(telemetryModel);
@@ -53,7 +53,7 @@ public class CustomTelemetryConfigPanel extends JPanel {
     private final JButton removeLineButton = new JButton("Remove Line");
     private boolean modified;
 
-    public CustomTelemetryConfigPanel(FrontendWindow window, TelemetryView view) {
+    public CustomTelemetryConfigPanel(FrontendWindow window, ViewContext view) {
         super(new MigLayout("insets 0", "[grow, fill][]unrel[grow, fill][]", "[][grow, fill]"));
         this.window = window;
         this.view = view;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * instances. The instance fields of an object are its class's own fields followed by those of the
  * superclasses, the order in which a heap dump stores their values.
  */
-public class ClassDescriptor {
+public class ClassDescriptor implements ClassInfo {
     protected final LongMap2<ClassDescriptor> classes;
     protected long classObjectId;
     protected ClassKind kind = ClassKind.CLASS;

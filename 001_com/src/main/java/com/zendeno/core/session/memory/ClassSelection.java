@@ -26,4 +26,18 @@ public class ClassSelection {
             classNames[i] = classes[i].getDisplayName(classResolver);
         }
     }
+
+    /**
+     * Null for a selection of classes.
+     */
+    public String getPackageName() {
+        return packageName;
+    }
+
+    /**
+     * Empty for a selection of a package.
+     */
+    public String[] getClassNames() {
+        return classNames;
+    }
 }

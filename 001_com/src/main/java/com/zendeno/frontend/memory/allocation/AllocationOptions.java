@@ -174,7 +174,7 @@ public class AllocationOptions extends InvocationDialogBase implements ClassFilt
       selectLivenessMode(livenessMode);
       // Unlike selectPackage, a failed class selection is not reported, and this still returns
       // true.
-      classFilter.select(new ClassSelection(array, getFrontend().getMainPanel().getClassResolver()), true);
+      classFilter.select(new ClassSelection(array, getFrontend().getMainPanel().getObjectCache()), true);
       return true;
    }
 
@@ -327,7 +327,7 @@ public class AllocationOptions extends InvocationDialogBase implements ClassFilt
       FrontendWindow frontend = getFrontend();
       // A snapshot cannot change its recording settings, so the user only gets a message and the
       // method returns false.
-      if (frontend.getConnection().isSnapshot())
+      if (frontend.getSessionController().isSnapshotMode())
       {
          showUnavailableMessage("Class resolution", parent);
       }
@@ -388,7 +388,7 @@ public class AllocationOptions extends InvocationDialogBase implements ClassFilt
    private boolean confirmGcRecording(Window parent)
    {
       FrontendWindow frontend = getFrontend();
-      if (frontend.getConnection().isSnapshot())
+      if (frontend.getSessionController().isSnapshotMode())
       {
          showUnavailableMessage("Garbage collector allocation recording", parent);
       }

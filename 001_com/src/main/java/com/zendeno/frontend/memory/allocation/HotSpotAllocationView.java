@@ -7,6 +7,7 @@ import com.zendeno.frontend.ui.detail.legend.help.HelpEntry;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeBarModel;
 import com.zendeno.frontend.hotspot.HotSpotTreeCellRenderer;
+import com.zendeno.frontend.heapwalker.views.modes.HotSpotsView;
 import com.zendeno.frontend.views.common.renderers.TimeCellRenderer;
 
 /**
@@ -21,7 +22,7 @@ public class HotSpotAllocationView extends AllocationNodeViewBase
     *
     * @param source The hot spot tree that is rendered.
     */
-   public HotSpotAllocationView(AllocationHotSpotTree source)
+   public HotSpotAllocationView(HotSpotsView source)
    {
       super(source);
    }
@@ -42,8 +43,8 @@ public class HotSpotAllocationView extends AllocationNodeViewBase
    @Override
    protected CallTreeBarModel createNodeModel(AbstractCallTreeView container)
    {
-      // The container must be an AllocationHotSpotTree. Any other tree type fails this cast.
-      return new IdentityAllocationNode((AllocationHotSpotTree)container);
+      // The container must be a HotSpotsView. Any other tree type fails this cast.
+      return new IdentityAllocationNode((HotSpotsView)container);
    }
 
    @Override

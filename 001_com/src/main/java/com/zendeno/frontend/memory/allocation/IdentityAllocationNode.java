@@ -1,6 +1,7 @@
 package com.zendeno.frontend.memory.allocation;
 
 import com.zendeno.frontend.calltree2.CallTreeBarModel;
+import com.zendeno.frontend.heapwalker.views.modes.HotSpotsView;
 
 /**
  * Bar model for the hot spot allocation tree. The values are mapped onto the size bar length without modifications.
@@ -14,7 +15,7 @@ public class IdentityAllocationNode extends CallTreeBarModel
     *
     * @param viewContext The hot spot tree that shows the bars.
     */
-   public IdentityAllocationNode(AllocationHotSpotTree viewContext)
+   public IdentityAllocationNode(HotSpotsView viewContext)
    {
       super(viewContext);
    }

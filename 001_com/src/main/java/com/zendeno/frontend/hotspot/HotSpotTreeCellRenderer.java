@@ -2,6 +2,7 @@ package com.zendeno.frontend.hotspot;
 
 import com.welneria.framework.gui.treetable.TreeTableModel;
 import com.zendeno.core.settings.profiling.ProfilingMode;
+import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.detail.views.tree.TimedData;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.frontend.view.cpu.bars.BarValues;
@@ -15,6 +16,9 @@ import javax.swing.tree.TreeCellRenderer;
 
 public class HotSpotTreeCellRenderer extends CallTreeCellRenderer 
 {
+   /** The icon of a top-level hot spot node, as the legends show it. */
+   public static final Icon HOT_SPOT_ICON = FrontendUi.loadImage("hot_spot_16.png");
+
    public HotSpotTreeCellRenderer(HotSpotTree hotSpotTree, TreeTableModel model, TreeCellRenderer delegate) 
    {
       super(hotSpotTree, model, delegate);

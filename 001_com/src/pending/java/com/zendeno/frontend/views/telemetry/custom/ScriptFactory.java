@@ -27,6 +27,7 @@ public class ScriptFactory {
 
     private final FrontendWindow window;
     private final JComponent parent;
+    private SessionConfigDelegate session;
     private ScriptDialogLauncher launcher;
 
     private ScriptFactory(FrontendWindow window, JComponent parent) {
@@ -73,14 +74,18 @@ public class ScriptFactory {
         return newLine;
     }
 
+    /**
+     * The launcher follows the window's current session; the script's signature is made again for
+     * each line, with the class path the session has then.
+     */
     private ScriptDialogLauncher getLauncher() {
-        if (launcher == null) {
-            final SessionConfigDelegate session = new SessionConfigDelegate(window.getSessionConfig());
+        if (session == null) {
+            session = new SessionConfigDelegate(window::getSessionConfig);
             launcher = new ScriptDialogLauncher(session, session, session::getJarPaths, parent);
             launcher.setTitle("Telemetry Script");
-            launcher.setSelection(new ClassDescription(new JavaType(long.class), Collections.singletonList(MethodDescription.CONTEXT),
-                session.getJarPaths()).withScriptClass(TelemetryScript.class).build());
         }
+        launcher.setSelection(new ClassDescription(new JavaType(long.class), Collections.singletonList(MethodDescription.CONTEXT),
+            session.getJarPaths()).withScriptClass(TelemetryScript.class).build());
         return launcher;
     }
 }

@@ -6,20 +6,22 @@ import com.zendeno.core.snapshot.MonitorHistoryData;
 import com.zendeno.frontend.views.monitors.history.samples.LockSample;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 /**
  * The locking history of the monitor group: the monitor contentions recorded (MONITOR_USAGE_HISTORY)
  * by the waiting thread, with the stacks they refer to. The thread history's tool tips ask it what
  * a thread was waiting for at a time; the frames of the stacks are named through the frame context
- * that the history was made with (the main panel, as the stack lists take it).
+ * that the history was made with (the main panel, as the stack lists take it). The locking history
+ * graph steps through the times at which contentions began and shows those going on then.
  */
 public class LockHistory {
 
     private final Object frameContext;
-    private final Map<Long, List<MonitorEvent>> eventsByThread = new HashMap<>();
+    private final Map<Long, List<MonitorEvent>> eventsByThread = new LinkedHashMap<>();
     private StackSource stackSource = new StackSource();
 
     public LockHistory(Object frameContext) {
@@ -56,11 +58,48 @@ public class LockHistory {
         }
         MonitorEvent found = null;
         for (MonitorEvent event : events) {
-            boolean covers = event.getStartTime() <= time && (!event.isFinished() || time < event.getStartTime() + event.getDuration());
-            if (covers && (found == null || event.getStartTime() > found.getStartTime())) {
+            if (covers(event, time) && (found == null || event.getStartTime() > found.getStartTime())) {
                 found = event;
             }
         }
         return found != null ? new LockSample(found, found.getWaitingStack(stackSource), found.getOwningStack(stackSource)) : null;
+    }
+
+    /**
+     * The times at which contentions began, ascending, each once: the steps of the locking history
+     * graph.
+     */
+    public synchronized long[] getStartTimes() {
+        TreeSet<Long> times = new TreeSet<>();
+        for (List<MonitorEvent> events : eventsByThread.values()) {
+            for (MonitorEvent event : events) {
+                times.add(event.getStartTime());
+            }
+        }
+        long[] result = new long[times.size()];
+        int i = 0;
+        for (long time : times) {
+            result[i++] = time;
+        }
+        return result;
+    }
+
+    /**
+     * The contentions going on at the time, of all threads: the locking situation then.
+     */
+    public synchronized List<MonitorEvent> getContentionsAt(long time) {
+        List<MonitorEvent> result = new ArrayList<>();
+        for (List<MonitorEvent> events : eventsByThread.values()) {
+            for (MonitorEvent event : events) {
+                if (covers(event, time)) {
+                    result.add(event);
+                }
+            }
+        }
+        return result;
+    }
+
+    private static boolean covers(MonitorEvent event, long time) {
+        return event.getStartTime() <= time && (!event.isFinished() || time < event.getStartTime() + event.getDuration());
     }
 }

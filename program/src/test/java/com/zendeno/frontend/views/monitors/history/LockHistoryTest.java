@@ -76,4 +76,15 @@ class LockHistoryTest {
         assertEquals(2000, lockHistory.getLockSample(7, 1_000_000).getEvent().getStartTime());
         assertNull(lockHistory.getLockSample(6, 1500));
     }
+
+    @Test
+    void graphStepsAreTheStartTimesWithTheContentionsGoingOnThen() throws Exception {
+        LockHistory lockHistory = new LockHistory(null);
+        lockHistory.update(history());
+
+        assertArrayEquals(new long[] {1500, 1530, 2000}, lockHistory.getStartTimes());
+        assertEquals(2, lockHistory.getContentionsAt(1532).size());
+        assertEquals(1, lockHistory.getContentionsAt(2000).size());
+        assertEquals(7, lockHistory.getContentionsAt(2000).get(0).getThreadId());
+    }
 }

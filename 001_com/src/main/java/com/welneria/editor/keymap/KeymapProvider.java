@@ -2,11 +2,15 @@ package com.welneria.editor.keymap;
 
 import com.welneria.framework.util.KeymapData;
 
-/** Gives an editor its keymap: the definition of its shortcuts, and the shortcuts the user gave as the settings keep them. */
+/** Gives an editor its keymap: the definition of its shortcuts, and the keymap the user stored, if the provider keeps one. */
 public interface KeymapProvider {
     KeymapDefinition createDefinition();
 
-    KeymapData getKeymap();
+    /** The stored keymap, null if the provider keeps none. */
+    default KeymapData getKeymap() {
+        return null;
+    }
 
-    void setKeymap(KeymapData keymap);
+    default void setKeymap(KeymapData keymap) {
+    }
 }

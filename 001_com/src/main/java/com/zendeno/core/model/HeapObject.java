@@ -92,6 +92,14 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
     }
 
     /**
+     * Whether the object can reference other objects, so that a graph can show more below it: all
+     * but the primitive arrays.
+     */
+    public boolean isExpandable() {
+        return !getKind().isLeaf();
+    }
+
+    /**
      * The index in the object table once set, else the dump's object id.
      */
     @Override
@@ -204,13 +212,6 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
     @Override
     public int getOwnerId() {
         return ownerId;
-    }
-
-    /**
-     * Whether the object can hold references to other objects (it is no primitive array).
-     */
-    public boolean isExpandable() {
-        return getKind().isExpandable();
     }
 
     /**

@@ -79,12 +79,12 @@ public class HeapReference {
     }
 
     /**
-     * Whether the reference keeps its object alive: it is not the referent of a java.lang.ref
-     * reference.
+     * Whether the reference keeps its object alive: any kind but those of the java.lang.ref
+     * references (soft, weak, phantom, finalizer).
      */
     public boolean isStrong() {
         return kind != ReferenceKind.SOFT && kind != ReferenceKind.WEAK && kind != ReferenceKind.PHANTOM
-            && kind != ReferenceKind.FINALIZER;
+                && kind != ReferenceKind.FINALIZER;
     }
 
     /**

@@ -47,7 +47,7 @@ public class MonitorEvent {
     }
 
     /**
-     * Whether the thread was blocked on the monitor (else it waited for it).
+     * Whether the thread was blocked on entering the monitor (else it waited in it).
      */
     public boolean isBlocked() {
         return blocked;

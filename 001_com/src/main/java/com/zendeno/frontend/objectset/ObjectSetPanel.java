@@ -37,6 +37,7 @@ import com.zendeno.session.SessionEvent;
 import com.zendeno.session.export.CommandContext;
 import com.zendeno.session.config.ExportSettings;
 import com.zendeno.session.messages.MessageId;
+import com.zendeno.frontend.views.heapwalker.panels.WalkerPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -118,6 +119,11 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
 
   public HeapWalkerHost getHost() {
     return view;
+  }
+
+  /** The walker panel that shows the set's views and holds their actions (the views' host). */
+  public WalkerPanel getHeapWalker() {
+    return (WalkerPanel) view;
   }
 
   /** The heap walker the panel's host belongs to. */
@@ -477,8 +483,8 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
   protected void initComponents() {
     createActions();
     createComponents();
-    layoutComponents();
-    updateUseButton();
+    layoutPanel();
+    restoreUseAction();
   }
 
   protected void addButtons(Box buttonBox) {
@@ -556,7 +562,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
     return progressPanel;
   }
 
-  protected void layoutComponents() {
+  protected void layoutPanel() {
     setBackground(view.getBackground());
 
     setLayout(new MigLayout("insets 0, wrap", "[grow]", "[][grow]"));
@@ -648,7 +654,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
    * setAction replaces the button text with the action name, so the custom text is saved first and
    * set again afterwards.
    */
-  protected void updateUseButton() {
+  protected void restoreUseAction() {
     if (getApplyAction() != null) {
       String pName = useButton.getText();
       useButton.setAction(useAction);
@@ -757,7 +763,7 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
       ObjectSetAction action = selectedAction != null ? selectedAction : getDefaultAction();
       ActionEvent e = new ActionEvent(this, 0, null);
       getApplyAction().actionPerformed(e);
-      view.getView().performAction(action);
+      view.getView().setLastAction(action);
     }
   }
 

@@ -494,7 +494,7 @@ public class ViewSelector extends JPanel {
 		return key;
 	}
 	
-	void showItem(ViewItem item) {
+	public void showItem(ViewItem item) {
 		String cardKey = cardKeys.get(item);
 		if (cardKey == null) {
 			throw new RuntimeException("Item " + item + " not found in view selector");

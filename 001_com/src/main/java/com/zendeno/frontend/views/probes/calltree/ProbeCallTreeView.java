@@ -604,7 +604,7 @@ public class ProbeCallTreeView
 					// selected rather than run again.
 					if (getSession().getSessionController().isSnapshotMode() &&
 							callTreeAnalysis != null && context.equals(callTreeAnalysis.getParentView()))
-						getSession().getMainFrame().getViewSelector().selectView((ViewItem) callTreeAnalysis);
+						getSession().getMainFrame().getViewSelector().selectItem((ViewItem) callTreeAnalysis);
 					else
 						action.actionPerformed(new ActionEvent(this, 0, null));
 

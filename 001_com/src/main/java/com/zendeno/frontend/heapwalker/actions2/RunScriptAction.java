@@ -13,7 +13,7 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.references.tree.outgoing.ObjectNode;
-import com.zendeno.frontend.views.heapwalker.references.tree.view.AbstractHeapTreeView;
+import com.zendeno.frontend.views.heapwalker.references.tree.base.AbstractHeapTreeView;
 import com.zendeno.frontend.views.heapwalker.references.tree.view.ScriptExecutionDialog;
 import com.zendeno.frontend.views.heapwalker.references.tree.view.ScriptResultDialog;
 

@@ -2,7 +2,7 @@ package com.zendeno.frontend.heapwalker.actions2;
 
 import com.welneria.framework.gui.BaseAction;
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.views.heapwalker.references.tree.view.AbstractHeapTreeView;
+import com.zendeno.frontend.views.heapwalker.references.tree.base.AbstractHeapTreeView;
 
 import java.awt.event.ActionEvent;
 

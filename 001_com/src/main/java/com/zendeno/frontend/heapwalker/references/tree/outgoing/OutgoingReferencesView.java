@@ -322,12 +322,12 @@ public class OutgoingReferencesView extends ReferenceTreeView {
     }
 
     @Override
-    protected ReferenceTreeContent createTreeModel() {
+    protected ReferenceController createController() {
         return createTreeContent();
     }
 
     @Override
-    protected AbstractReferencesPanel createTreeHandler() {
+    protected AbstractReferencesPanel createReferenceController() {
         return createTreeContent();
     }
 }

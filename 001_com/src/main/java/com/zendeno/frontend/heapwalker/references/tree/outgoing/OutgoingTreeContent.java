@@ -5,13 +5,13 @@ import com.zendeno.core.model.ArrayObject;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.frontend.references.ReferenceViewKind;
 
-public class OutgoingTreeContent extends ReferenceTreeContent {
+public class OutgoingTreeContent extends ReferenceController {
     public OutgoingTreeContent(ReferenceTreeView view) {
         super(view);
     }
 
     @Override
-    public int countElements(HeapObject referer) {
+    public int countFor(HeapObject referer) {
         // Only object arrays report elements, as their length; everything else counts 0.
         if (referer.getKind() == ArrayType.OBJECT_ARRAY)
             return ((ArrayObject) referer).getLength();
@@ -20,22 +20,22 @@ public class OutgoingTreeContent extends ReferenceTreeContent {
     }
 
     @Override
-    protected boolean isRootExpandable() {
+    protected boolean isOutgoing() {
         return true;
     }
 
     @Override
-    protected boolean hasChildren() {
+    protected boolean supportsGcPath() {
         return true;
     }
 
     @Override
-    protected boolean isSortedByName() {
+    protected boolean isIncoming() {
         return false;
     }
 
     @Override
-    public ReferenceViewKind getTreeKind() {
+    public ReferenceViewKind getViewKind() {
         return ReferenceViewKind.TREE_OUTGOING;
     }
 }

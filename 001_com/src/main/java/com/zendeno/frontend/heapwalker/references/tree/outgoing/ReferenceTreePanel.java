@@ -24,7 +24,7 @@ import com.zendeno.frontend.heapwalker.views.HeapWalkerTreeContext;
 import com.zendeno.frontend.heapwalker.views.PaddedButtonPanel;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
 import com.zendeno.frontend.references.ReferenceActions;
-import com.zendeno.frontend.views.heapwalker.panels.references.base.AbstractHeapTreeView;
+import com.zendeno.frontend.views.heapwalker.references.tree.base.AbstractHeapTreeView;
 import com.zendeno.frontend.views.heapwalker.panels.references.base.DefaultNode;
 import com.zendeno.frontend.views.heapwalker.references.tree.base.HeapRootNode;
 import com.welneria.framework.gui.tree.BaseTreeNode;

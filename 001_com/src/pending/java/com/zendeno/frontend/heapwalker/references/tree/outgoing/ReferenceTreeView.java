@@ -1,0 +1,154 @@
+package com.zendeno.frontend.heapwalker.references.tree.outgoing;
+
+import com.welneria.framework.gui.BaseAction;
+import com.zendeno.core.heap.ReferenceEntry;
+import com.zendeno.core.model.ClassDescriptor;
+import com.zendeno.core.model.HeapObject;
+import com.zendeno.core.model.ObjectReference;
+import com.zendeno.core.model.ReferenceInfo;
+import com.zendeno.frontend.heapwalker.actions.UseSelectedInstancesAction;
+import com.zendeno.frontend.heapwalker.actions2.ShowInGraphAction;
+import com.zendeno.frontend.heapwalker.views.HeapWalkerTreeContext;
+import com.zendeno.frontend.references.ReferenceDirection;
+import com.zendeno.frontend.ui.heapwalker.views.references.ReferenceSelection;
+import com.zendeno.session.SessionEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.tree.TreeCellRenderer;
+import javax.swing.tree.TreePath;
+
+/**
+ * A reference tree of one direction: each node is an object reached by a reference from (or to)
+ * its parent's object. It makes its nodes from the references ({@link #createNode(ObjectReference,
+ * HeapObject)}), keeps the "Use Selected Instances" and "Show In Graph" actions, enabled for a
+ * selection, and tells the subclass when a node's children are loaded ({@link #onNodeExpanded}).
+ */
+public abstract class ReferenceTreeView extends ReferenceTreePanel {
+
+    private BaseAction useSelectedAction;
+    private BaseAction showInGraphAction;
+
+    protected ReferenceTreeView(HeapWalkerTreeContext context) {
+        super(context);
+    }
+
+    /** The key of the view's settings. */
+    public abstract String getViewKey();
+
+    protected abstract ReferenceDirection getDirection();
+
+    /** Makes the node of the object reached by the reference. */
+    protected abstract ReferenceNode createNode(ObjectReference reference, HeapObject object);
+
+    /** The name of the view's kind, as its exports name it. */
+    public abstract String getTypeName();
+
+    public abstract TreeCellRenderer createCellRenderer();
+
+    @Override
+    protected void init() {
+        super.init();
+        initActions();
+        initToolbar();
+        getTreeComponent().setCellRenderer(createCellRenderer());
+    }
+
+    /** Makes the view's actions; disabled until something is selected. */
+    protected void initActions() {
+        useSelectedAction = new UseSelectedInstancesAction(getObjectSetPanel());
+        useSelectedAction.setEnabled(false);
+        showInGraphAction = new ShowInGraphAction(this);
+        showInGraphAction.setEnabled(false);
+    }
+
+    /** Makes the view's tool bar items, after its actions. */
+    protected void initToolbar() {
+    }
+
+    public BaseAction getUseSelectedAction() {
+        return useSelectedAction;
+    }
+
+    public BaseAction getShowInGraphAction() {
+        return showInGraphAction;
+    }
+
+    /**
+     * The node of a reference the tree loaded: in the outgoing direction the owner holds the
+     * reference, in the incoming one the object the node shows.
+     */
+    @Override
+    protected ReferenceNode createNode(ReferenceInfo info, HeapObject owner) {
+        HeapObject object = info.getObject();
+        HeapObject holder = getDirection() == ReferenceDirection.OUTGOING ? owner : object;
+        ObjectReference reference = new ObjectReference(holder, info.getKind(), info.getIndex());
+        reference.setTarget(object);
+        return createNode(reference, object);
+    }
+
+    /** The session's settings changed: the tree is drawn again with them. */
+    public void sessionChanged(SessionEvent event) {
+        getTreeComponent().repaint();
+    }
+
+    /** A hidden view stops waiting for the references it asked for. */
+    public void setActive(boolean active) {
+        if (!active) {
+            getReferencesPanel().cancelPending();
+        }
+    }
+
+    /** Whether the view's filters can be applied; the subclass enables its filter controls. */
+    public void setFilterEnabled(boolean enabled) {
+    }
+
+    @Override
+    protected void onChildrenLoaded(ObjectNode node) {
+        onNodeExpanded(node, 0, node.getChildCount());
+    }
+
+    /** The node's children are being loaded; its own reference children are added first. */
+    protected void onNodeExpanded(ObjectNode node, int from, int to) {
+        addReferenceChildren(node);
+    }
+
+    /** Adds the references of the node's object that the tree shows besides the loaded ones. */
+    protected void addReferenceChildren(ObjectNode node) {
+    }
+
+    /**
+     * Adds the reference below the node being loaded; a null object is a reference whose object
+     * is not known yet, shown until it is.
+     */
+    protected void addReferenceChild(ReferenceEntry reference, HeapObject object) {
+        HeapObject owner = reference.getOwner();
+        ClassDescriptor descriptor = owner.getClassDescriptor();
+        addRoot(new ReferenceInfo(reference.getKind(), descriptor == null ? 0L : descriptor.getId(), owner.getId(),
+                reference.getIndex(), object), object);
+    }
+
+    @Override
+    public void updateButtons() {
+        super.updateButtons();
+        TreePath[] paths = getSelectionPaths();
+        List<ReferenceSelection> selection = new ArrayList<ReferenceSelection>(paths.length);
+        for (TreePath path : paths) {
+            Object node = path.getLastPathComponent();
+            if (node instanceof ObjectNode) {
+                selection.add(new ReferenceSelection(((ObjectNode) node).getObject(), null, null));
+            } else if (node instanceof ReferenceNodeRenderer) {
+                selection.add(new ReferenceSelection(null, null, ((ReferenceNodeRenderer) node).getValue()));
+            }
+        }
+        updateSelection(selection, false, paths);
+    }
+
+    /** Enables the view's actions for the selected nodes. */
+    protected void updateSelection(List<ReferenceSelection> selection, boolean trigger, TreePath[] paths) {
+        boolean selected = !selection.isEmpty();
+        useSelectedAction.setEnabled(selected);
+        showInGraphAction.setEnabled(selected);
+    }
+}

@@ -25,7 +25,7 @@ public interface ReferenceActions extends ReferenceTargetProvider {
 
     public Action getAction();
 
-    public void addPopupItems(JPopupMenu popupMenu);
+    public void addMenuItems(JPopupMenu popupMenu);
 
     public String getTitle();
 

@@ -9,6 +9,7 @@ import com.zendeno.core.model.ReferenceInfo;
 import com.zendeno.frontend.heapwalker.actions.UseSelectedInstancesAction;
 import com.zendeno.frontend.heapwalker.actions2.ShowInGraphAction;
 import com.zendeno.frontend.heapwalker.views.HeapWalkerTreeContext;
+import com.zendeno.frontend.references.AbstractReferencesPanel;
 import com.zendeno.frontend.references.ReferenceDirection;
 import com.zendeno.frontend.ui.heapwalker.views.references.ReferenceSelection;
 import com.zendeno.session.SessionEvent;
@@ -67,6 +68,11 @@ public abstract class ReferenceTreeView extends ReferenceTreePanel {
     protected void initToolbar() {
     }
 
+    /** What the renderers ask whether object ids are shown: the references panel. */
+    public AbstractReferencesPanel getSelectionListener() {
+        return getReferencesPanel();
+    }
+
     public BaseAction getUseSelectedAction() {
         return useSelectedAction;
     }
@@ -98,6 +104,22 @@ public abstract class ReferenceTreeView extends ReferenceTreePanel {
         if (!active) {
             getReferencesPanel().cancelPending();
         }
+    }
+
+    /** Selects the node and shows it. */
+    public void setTarget(ReferenceNode node) {
+        TreePath path = new TreePath(node.getPath());
+        getTreeComponent().setSelectionPath(path);
+        getTreeComponent().scrollPathToVisible(path);
+    }
+
+    /** The node is no longer the one the actions act on: it is deselected. */
+    public void clearTarget(ReferenceNode node) {
+        getTreeComponent().removeSelectionPath(new TreePath(node.getPath()));
+    }
+
+    /** The tree shows one direction; the other direction's controls are not part of it. */
+    public void setIncomingVisible(boolean visible) {
     }
 
     /** Whether the view's filters can be applied; the subclass enables its filter controls. */

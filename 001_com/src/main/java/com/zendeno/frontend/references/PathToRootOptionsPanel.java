@@ -3,7 +3,7 @@ package com.zendeno.frontend.references;
 import com.welneria.framework.gui.text.TextInputField;
 import com.welneria.framework.gui.HintLabel;
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.views.common.dialogs.InvocationDialogBase;
+import com.zendeno.frontend.views.cpu.dialogs.InvocationDialogBase;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 
 import java.awt.event.ComponentAdapter;
@@ -42,9 +42,9 @@ public class PathToRootOptionsPanel extends InvocationDialogBase {
     private FollowOptionsPanel followOptionsPanel;
 
     public PathToRootOptionsPanel(HeapWalkerView heapWalker) {
-        super(heapWalker.getOwnerWindow());
+        super(heapWalker.getFrontend(), "Path To GC Root Options");
         this.heapWalker = heapWalker;
-        initDialog(heapWalker.getOwnerWindow(), "Path To GC Root Options");
+        initDialog();
     }
 
     /**
@@ -84,18 +84,18 @@ public class PathToRootOptionsPanel extends InvocationDialogBase {
     }
 
     @Override
-    protected int getInitialWidth() {
+    protected int getDefaultWidth() {
         return UNLIMITED_ROOTS;
     }
 
     @Override
-    protected int getInitialHeight() {
+    protected int getDefaultHeight() {
         return UNLIMITED_DEPTH;
     }
 
     @Override
-    protected void initComponents() {
-        super.initComponents();
+    protected void createComponents() {
+        super.createComponents();
         descriptionLabel = new HintLabel();
         descriptionLabel.setText(DESCRIPTION);
         // Two columns wide, so the field stays small next to "Up to".
@@ -119,11 +119,11 @@ public class PathToRootOptionsPanel extends InvocationDialogBase {
     @Override
     protected void addListeners() {
         super.addListeners();
-        addDialogComponentListener(new ComponentAdapter() {
+        getDialogWindow().addComponentListener(new ComponentAdapter() {
             @Override
             public void componentResized(ComponentEvent event) {
                 descriptionLabel.invalidate();
-                repack();
+                getDialogWindow().pack();
             }
         });
 
@@ -164,7 +164,7 @@ public class PathToRootOptionsPanel extends InvocationDialogBase {
     }
 
     @Override
-    protected String getInstructions() {
+    protected String getHeaderText() {
         return "Select options for the path to root analysis:";
     }
 
@@ -183,7 +183,7 @@ public class PathToRootOptionsPanel extends InvocationDialogBase {
                 // reaches getLimit.
                 Integer.parseInt(maxRootsField.getText());
             } catch (NumberFormatException e1) {
-                FrontendUi.showMessage(getDialog(), "Please enter the maximum number of GC roots", null, 2);
+                FrontendUi.showMessage(getDialogWindow(), "Please enter the maximum number of GC roots", null, 2);
                 maxRootsField.requestFocus();
                 return false;
             }
@@ -191,14 +191,13 @@ public class PathToRootOptionsPanel extends InvocationDialogBase {
         return super.validateInput();
     }
 
-    @Override
     public void setActive(boolean active) {
         // The retention setting may have changed since the last showing, so the description and
         // checkbox visibility are refreshed and the layout redone before activation.
         if (active) {
             followOptionsPanel.updateDescription();
-            getDialog().refreshLayout();
+            resetBounds();
         }
-        super.setActive(active);
+        if (active) showDialog(true); else getDialogWindow().setVisible(false);
     }
 }

@@ -52,7 +52,7 @@ public abstract class ScriptReferenceFilter extends ReferenceFilter {
 				return getController().getFrontendWindow().getSessionConfig();
 			}
 		}, getScriptSettings());
-		editor.addChangeListener(new ChangeCallback() {
+		editor.setCallback(new ChangeCallback() {
 			@Override
 			public void onChange() {
 				// Any edit to the script re-runs the view's selection handling.
@@ -82,14 +82,14 @@ public abstract class ScriptReferenceFilter extends ReferenceFilter {
 	@Override
 	public void addParams(List<FilterParam> result) {
 		String typeString = StringUtil.capitalize(getTypeName());
-		result.add(new ScriptParam(typeString, "script", editor.getText(), getDescription()));
+		result.add(new ScriptParam(typeString, "script", editor.getScript(), getDescription()));
 	}
 
 	@Override
 	protected boolean validateInput() {
 		// A blank or whitespace-only script is rejected here, before refreshText runs, and focus
 		// moves to the editor so the user can type one.
-		if (editor.getText().trim().isEmpty()) {
+		if (editor.getScript().trim().isEmpty()) {
 			editor.getEditorComponent().requestFocus();
 			String message = "Please enter a " + getTypeName() + ".";
 			FrontendUi.showMessage(getView(), message, null, JOptionPane.WARNING_MESSAGE);
@@ -107,12 +107,12 @@ public abstract class ScriptReferenceFilter extends ReferenceFilter {
 		// The text is cleared only when the default differs from the editor's current script, so
 		// an unchanged script keeps its text. The default is set in either case.
 		if (!existing.equals(editor.getScript())) {
-			editor.setText("");
+			editor.setScript("");
 		}
 		editor.setScript(existing);
 	}
 
 	public String getScriptText() {
-		return editor.getText();
+		return editor.getScript();
 	}
 }

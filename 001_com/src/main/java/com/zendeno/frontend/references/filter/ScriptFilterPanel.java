@@ -35,7 +35,7 @@ public class ScriptFilterPanel extends ObjectFilterDialog {
      */
     public FilterFactory createFilter() {
         return FilterFactory.createScriptFilter(getSnapshotId(), condition.getObjects(),
-                ViewScriptCompiler.getClassesDir(), "com.zendeno.agent", getScriptEditor().getText());
+                ViewScriptCompiler.getClassesDir(), "com.zendeno.agent", getScriptEditor().getScript());
     }
 
     @Override

@@ -40,4 +40,20 @@ public enum ArrayType {
     public boolean isLeaf() {
         return id > OBJECT_ARRAY.id;
     }
+
+    /**
+     * Whether objects of this kind hold references that a reference view can expand: all but the
+     * primitive arrays.
+     */
+    public boolean isExpandable() {
+        return !isLeaf();
+    }
+
+    /**
+     * Whether objects of this kind have a class of their own whose source or bytecode can be
+     * shown: class objects and instances, not arrays.
+     */
+    public boolean isNavigable() {
+        return this == CONCRETE_CLASS || this == INSTANCE_OF_CLASS;
+    }
 }

@@ -247,7 +247,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
     	// Spinner starts at the current limit, ranges from 0 to Limits.MAX_REFERENCE_LIMIT and
     	// steps by 100.
     	SpinnerModel model = new SpinnerNumberModel(
-    			Integer.valueOf(getReferenceLimit()), Integer.valueOf(0), Limits.MAX_REFERENCE_LIMIT, Integer.valueOf(100));
+    			Integer.valueOf(getReferenceLimit()), Integer.valueOf(0), Integer.valueOf(Limits.MAX_REFERENCE_LIMIT), Integer.valueOf(100));
 		JSpinner spinner = new JSpinner(model);
         JPanel optionPanel = new JPanel(new MigLayout("insets 10 0 5 0", "[]", "[]para[]"));
 		optionPanel.add(SwingStyles.createOptionLabel("Only the first "), "split");
@@ -639,7 +639,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
         final GcRootPathTask rootPathTask = new GcRootPathTask(item);
         SwingStyles.runOnEdt(new Runnable() {
             public void run() {
-                ProgressDialog dialog = new ProgressDialog(getApplication().getWindow(), "Please wait", false,
+                ProgressDialog dialog = new ProgressDialog(getApplication().getFrame(), "Please wait", false,
                         "Calculating path to GC roots ...", null, true, null, rootPathTask);
                 rootPathTask.setDialog(dialog);
                 dialog.setVisible(true);
@@ -730,7 +730,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
          */
         public void showNoPathMessage() {
             if (!found) {
-                FrontendUi.showMessageLater(getApplication().getWindow(), "No path to root found",
+                FrontendUi.showMessageLater(getApplication().getFrame(), "No path to root found",
                         "No path to a GC root was found. The selected object is not strongly referenced.",
 						2);
             }

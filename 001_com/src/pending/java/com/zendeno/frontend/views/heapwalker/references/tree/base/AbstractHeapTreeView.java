@@ -5,6 +5,7 @@ import com.welneria.framework.gui.tree.TreeComponent;
 import com.welneria.framework.gui.treetable.ControlFlags;
 import com.welneria.framework.gui.treetable.TreeContext;
 import com.zendeno.core.model.ClassDescriptor;
+import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.references.tree.outgoing.ObjectNode;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
@@ -153,6 +154,11 @@ public abstract class AbstractHeapTreeView extends JPanel implements TreeContext
     /** The heap walker the object set panel belongs to. */
     public HeapWalkerView getHeapWalker() {
         return getObjectSetPanel().getWalkerView();
+    }
+
+    /** The window of the heap walker. */
+    public FrontendWindow getFrontend() {
+        return getHeapWalker().getFrontend();
     }
 
     /** The tree that is shown. */

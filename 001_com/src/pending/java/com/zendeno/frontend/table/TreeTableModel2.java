@@ -2,8 +2,11 @@ package com.zendeno.frontend.table;
 
 import com.welneria.framework.gui.treetable.TreeTableModel;
 import com.jidesoft.grid.CellSpan;
+import com.jidesoft.grid.ExpandableRow;
 import com.jidesoft.grid.Row;
 import com.jidesoft.grid.SpanModel;
+
+import java.util.List;
 
 /**
  * The model of an {@link ExpandableTreeTable}: the rows of a tree whose columns are those of a
@@ -39,6 +42,17 @@ public class TreeTableModel2<M extends SortableTableModel<?>> extends TreeTableM
     @Override
     public Class<?> getColumnClass(int column) {
         return Object.class;
+    }
+
+    /** The model the tree table was made over (the reference views' name for the root model). */
+    public M getSourceModel() {
+        return rootModel;
+    }
+
+    /** Makes the rows the children of the parent row (its loaded children) and shows them. */
+    public void setChildren(ExpandableRow parent, List<?> rows) {
+        parent.setChildren(rows);
+        fireTableDataChanged();
     }
 
     /** Sorts and filters the top-level rows of the root model again; the view then shows them. */

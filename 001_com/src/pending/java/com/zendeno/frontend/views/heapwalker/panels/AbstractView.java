@@ -35,8 +35,8 @@ import org.jdom2.output.XMLOutputter;
  * Base of the heap walker's table views of an object set (the cumulated reference views): a table
  * of the heap walker's window whose rows are shown in a tree table (card {@value #TREE_TABLE_CARD}),
  * made over the tree model the subclass wraps around its table model ({@link #createTreeModel}).
- * The top-level rows are made from the objects handed to {@link #setData}, each through
- * {@link #getOrCreateRow}; a changed selection is handed to {@link #updateSelection} as the
+ * The top-level rows are made from the objects handed to {@link #setData}, in the order the
+ * table model sorts them ({@link #fillModel}), each through {@link #getOrCreateRow}; a changed selection is handed to {@link #updateSelection} as the
  * selected rows' objects. The view's init hooks ({@link #initActions}, {@link #initComponents},
  * {@link #initListeners}) run within the table's; the XML export writes one element a row
  * ({@link #createRowElement}) below an element named by {@link #getTreeName}.
@@ -213,8 +213,9 @@ public abstract class AbstractView extends TableHost<FrontendWindow, SortableTab
         List<Row> rows = new ArrayList<Row>();
         if (objects != null) {
             SortableTableModel model = createDefaultTableModel();
-            for (Object object : objects) {
-                rows.add(getOrCreateRow(object, model));
+            fillModel(model, objects);
+            for (int i = 0; i < model.getRowCount(); i++) {
+                rows.add(getOrCreateRow(model.getRowObject(i), model));
             }
         }
         treeModel.setOriginalRows(rows);
@@ -227,6 +228,11 @@ public abstract class AbstractView extends TableHost<FrontendWindow, SortableTab
             int index = treeModel.getRowIndex(rows.get(selectedIndex));
             treeTable.getSelectionModel().setSelectionInterval(index, index);
         }
+    }
+
+    /** Puts the objects in the model, which sorts and filters them. */
+    protected void fillModel(SortableTableModel model, List<?> objects) {
+        model.updateRows(new ArrayList<Object>(objects));
     }
 
     public void clearData() {

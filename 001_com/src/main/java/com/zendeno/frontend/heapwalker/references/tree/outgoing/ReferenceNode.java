@@ -3,6 +3,7 @@ package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 import com.zendeno.core.model.DisplayInfo;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.ReferenceInfo;
+import com.zendeno.core.model.ReferenceKey;
 import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 
@@ -64,6 +65,16 @@ public abstract class ReferenceNode extends ObjectNode implements Comparable {
 
   public ReferenceInfo getReference() {
     return reference;
+  }
+
+  /**
+   * The node's reference takes over the object: a reference first shown without it (always shown)
+   * shows it once it is loaded.
+   */
+  public void setOwnerObject(HeapObject object) {
+    ReferenceKey key = reference.getKey();
+    reference = new ReferenceInfo(key.getType(), key.getClassId(), key.getObjectId(), key.getIndex(), object);
+    resetInfo();
   }
 
   public boolean isExpanded() {

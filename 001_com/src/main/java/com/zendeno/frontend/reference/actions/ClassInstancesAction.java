@@ -55,7 +55,7 @@ public class ClassInstancesAction extends SelectionAction
     @Override
     protected SelectionPage createPage(List<ReferenceRow> list)
     {
-        return new ClassInstancesPage(list, getSession(), getView().getTableModel());
+        return new ClassInstancesPage(list, getSession(), getReferencesPanel().getTableModel());
     }
 
     @Override

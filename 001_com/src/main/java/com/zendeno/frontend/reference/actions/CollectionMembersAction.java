@@ -60,7 +60,7 @@ public class CollectionMembersAction extends SelectionAction
     @Override
     protected SelectionPage createPage(List<ReferenceRow> list)
     {
-        return new CollectionMembersPage(list, getSession(), getView().getTableModel());
+        return new CollectionMembersPage(list, getSession(), getReferencesPanel().getTableModel());
     }
 
     @Override

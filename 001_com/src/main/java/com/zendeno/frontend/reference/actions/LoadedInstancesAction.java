@@ -34,7 +34,7 @@ public class LoadedInstancesAction extends SelectionAction
     @Override
     protected SelectionPage createPage(List<ReferenceRow> list)
     {
-        return new LoadedInstancesPage(list, getSession(), getView().getTableModel());
+        return new LoadedInstancesPage(list, getSession(), getReferencesPanel().getTableModel());
     }
 
     @Override

@@ -44,7 +44,7 @@ public class RetainedItemsAction extends PairSelectionAction
     @Override
     protected SelectionPage createPage(List<ReferenceRow> list)
     {
-        return new RetainedItemsPage(list, getSession(), getView().getTableModel());
+        return new RetainedItemsPage(list, getSession(), getReferencesPanel().getTableModel());
     }
 
     @Override

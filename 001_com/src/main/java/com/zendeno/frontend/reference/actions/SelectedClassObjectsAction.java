@@ -57,7 +57,7 @@ public class SelectedClassObjectsAction extends SelectionAction
     @Override
     protected SelectionPage createPage(List<ReferenceRow> list)
     {
-        return new ClassObjectsPage(list, getSession(), getView().getTableModel());
+        return new ClassObjectsPage(list, getSession(), getReferencesPanel().getTableModel());
     }
 
     @Override

@@ -40,7 +40,7 @@ public abstract class SelectionAction extends BaseHeapWalkerAction
         return getSession();
     }
 
-    protected AbstractReferencesPanel getView()
+    protected AbstractReferencesPanel getReferencesPanel()
     {
         return this.view;
     }

@@ -17,7 +17,6 @@ import com.zendeno.session.SessionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreePath;
 
 /**
@@ -46,14 +45,11 @@ public abstract class ReferenceTreeView extends ReferenceTreePanel {
     /** The name of the view's kind, as its exports name it. */
     public abstract String getTypeName();
 
-    public abstract TreeCellRenderer createCellRenderer();
-
     @Override
     protected void init() {
         super.init();
         initActions();
         initToolbar();
-        getTreeComponent().setCellRenderer(createCellRenderer());
     }
 
     /** Makes the view's actions; disabled until something is selected. */

@@ -31,6 +31,7 @@ import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.event.TreeWillExpandListener;
+import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.ExpandVetoException;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreePath;
@@ -91,7 +92,7 @@ public abstract class AbstractHeapTreeView extends JPanel implements TreeContext
         tree = new TreeComponent(createTreeModel());
         tree.setRootVisible(false);
         tree.setShowsRootHandles(true);
-        tree.setCellRenderer(createTreeRenderer(this, tree.getCellRenderer()));
+        tree.setCellRenderer(createTreeRenderer(this, createCellRenderer()));
         quickSearchHandler = createQuickSearchHandler();
         tree.addTreeWillExpandListener(new TreeWillExpandListener() {
             @Override
@@ -279,7 +280,12 @@ public abstract class AbstractHeapTreeView extends JPanel implements TreeContext
         }
     }
 
-    /** The renderer of the tree's rows, made from the tree's default renderer. */
+    /** The renderer of the tree's nodes. */
+    public TreeCellRenderer createCellRenderer() {
+        return new DefaultTreeCellRenderer();
+    }
+
+    /** The renderer of the tree's rows, made from the renderer of its nodes. */
     public ControlFlags createTreeRenderer(TreeContext viewer, final TreeCellRenderer renderer) {
         return new ControlFlags() {
             @Override

@@ -36,6 +36,15 @@ public abstract class ObjectNode extends BaseTreeNode implements DetailProvider 
     this.count = count;
   }
 
+  /**
+   * Shows the object anew: a node whose children were dropped gets its placeholder back, so that
+   * its children load again on expansion.
+   */
+  public void initialize(HeapObject object) {
+    setObject(object);
+    addPlaceholderIfNeeded(object);
+  }
+
   protected void addPlaceholderIfNeeded(HeapObject object) {
     // A null object never gets a placeholder.
     if (object != null && needsPlaceholder(object)) {
@@ -85,7 +94,7 @@ public abstract class ObjectNode extends BaseTreeNode implements DetailProvider 
   public void fillDetails(Map<String, String> map) {
     HeapObject object = getObject();
     map.put("class", getClassName());
-    map.put("objectId", getContext().formatObject(object, false));
+    map.put("objectId", getContext().getWalkerView().formatObjectId(object, false));
     map.put("type", object.getArrayType().getName());
 
     long retainedSize = object.getRetainedSize();

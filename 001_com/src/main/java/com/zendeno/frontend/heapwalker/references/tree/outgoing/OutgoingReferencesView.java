@@ -98,7 +98,7 @@ public class OutgoingReferencesView extends ReferenceTreeView {
 
     @Override
     public TreeCellRenderer createCellRenderer() {
-        return new OutgoingReferenceRenderer(getHeapWalkerView(), getSelectionListener());
+        return new OutgoingReferenceRenderer(getHeapWalker(), getSelectionListener());
     }
 
     @Override

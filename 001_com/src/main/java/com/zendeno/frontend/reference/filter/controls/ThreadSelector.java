@@ -62,7 +62,7 @@ public class ThreadSelector implements MessageListener {
 	}
 	
 	public void refresh() {
-		JvmtiVersion jvmtiVersion = host.getFrontendWindow().getExternalKey();
+		JvmtiVersion jvmtiVersion = host.getFrontendWindow().getSessionController().getJvmtiLevel();
 		// Thread selection is enabled only for JVMTI 1.1 or later. Otherwise the tooltip names the
 		// JVM family that lacks support.
 		boolean enabled = jvmtiVersion.isAtLeast(JvmtiVersion.JVMTI11);

@@ -28,7 +28,7 @@ public class PlaceholderRow extends DefaultExpandableRow {
           String toolTip;
 
           // The icon and text depend on whether the profiled JVM connection is still alive.
-          if (reference.getOwner().getMainWindow().getSession().getConnection().isAlive()) {
+          if (reference.getController().isConnectionAlive()) {
               icon = MainPanel.expectingIcon;
               toolTip = "Calculating ...";
           } else {

@@ -18,7 +18,7 @@ import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.HeapObject;
-import com.zendeno.core.model.HeapItemKind;
+import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ObjectRef;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.MainPanel;
@@ -138,7 +138,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
 
     public boolean containsInstances() {
         for (HeapObject rootObject : rootObjects) {
-            if (rootObject.getKind() == HeapItemKind.INSTANCES) {
+            if (rootObject.getKind() == ArrayType.INSTANCE_OF_CLASS) {
                 return true;
             }
         }

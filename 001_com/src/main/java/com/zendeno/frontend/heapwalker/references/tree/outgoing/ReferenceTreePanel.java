@@ -560,7 +560,7 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 
 	public ReferenceViewSettings getReferenceSettings()
 	{
-		return getContext().getProfile().getReferenceSettings();
+		return getFrontend().getSessionConfig().getReferenceViewSettings();
 	}
 
 	public void refreshExpansion(boolean rootExpanded)

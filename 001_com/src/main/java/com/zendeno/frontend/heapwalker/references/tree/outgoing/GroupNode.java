@@ -58,7 +58,7 @@ public class GroupNode extends ReferenceNode implements HyperlinkNode, CellInfoP
   protected DisplayInfo buildInfo() {
     ReferenceInfo reference = getReference();
     HeapObject object = getObject();
-    FrontendWindow frontend = getTreeContext().getController().getHeapWalker().getFrontend();
+    FrontendWindow frontend = getTreeContext().getWalkerView().getFrontend();
     MainPanel mainPanel = frontend.getMainPanel();
 
     ReferenceFormatter formatter = reference.getFormatter();

@@ -111,7 +111,7 @@ public abstract class ObjectNode extends BaseTreeNode implements DetailProvider 
   }
 
   protected String getRetainedPercent() {
-    long totalRetainedSize = getContext().getController().getHeapWalker().getBaseSet().getRetainedSize();
+    long totalRetainedSize = getContext().getWalkerView().getBaseSet().getRetainedSize();
     // A zero total yields an empty string instead of dividing by zero.
     if (totalRetainedSize == 0)
       return "";

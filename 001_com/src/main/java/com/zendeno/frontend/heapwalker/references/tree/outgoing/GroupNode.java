@@ -85,7 +85,7 @@ public class GroupNode extends ReferenceNode implements HyperlinkNode, CellInfoP
   }
 
   private boolean isHprofSession() {
-    return getTreeView().getFrontend().getSessionController().getFormat() == FileFormat.HPROF;
+    return getTreeView().getFrontend().getSessionController().getSessionKind() == FileFormat.HPROF;
   }
 
   @Override

@@ -14,7 +14,7 @@ public class OutgoingPopupMenu extends ColumnBase<CumulatedOutReferencesView> {
     protected void populateMenu(MenuBuilder popupMenu) {
         super.populateMenu(popupMenu);
         // Placed in VIEW_GROUP and followed by a separator that closes the group.
-        popupMenu.addAction(this.getModel().getContext().getAction(), MenuBuilder.VIEW_GROUP);
+        popupMenu.addAction(this.getModel().getAction(), MenuBuilder.VIEW_GROUP);
         popupMenu.addSeparator(MenuBuilder.VIEW_GROUP);
     }
 }

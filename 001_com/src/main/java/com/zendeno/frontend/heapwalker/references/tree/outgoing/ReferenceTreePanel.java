@@ -937,7 +937,7 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 
 	private int getTotalCount()
 	{
-		return getHeapWalkerView().getView().getInfo().getSettings().getCount();
+		return getHeapWalker().getCurrentSet().getObjectCount();
 	}
 
 	protected boolean hasSelection()

@@ -42,10 +42,18 @@ public enum ArrayType {
     }
 
     /**
-     * Whether objects of this kind can hold references, which the reference views expand: all but
-     * the primitive arrays.
+     * Whether objects of this kind hold references that a reference view can expand: all but the
+     * primitive arrays.
      */
     public boolean isExpandable() {
         return !isLeaf();
+    }
+
+    /**
+     * Whether objects of this kind have a class of their own whose source or bytecode can be
+     * shown: class objects and instances, not arrays.
+     */
+    public boolean isNavigable() {
+        return this == CONCRETE_CLASS || this == INSTANCE_OF_CLASS;
     }
 }

@@ -6,7 +6,7 @@ import com.welneria.framework.gui.HintLabel;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.scriptmethods.ClassMethodSelector;
-import com.zendeno.frontend.settings.session.methods.ListEditor;
+import com.zendeno.frontend.scriptmethods.MethodPanelHost;
 import com.zendeno.session.method.MethodSpec;
 
 import java.util.Collections;
@@ -23,13 +23,13 @@ import net.miginfocom.swing.MigLayout;
 /**
  * Dialog listing methods whose instrumentation cost outweighs their runtime, letting the user keep
  * or drop them before they join the ignored-method list; it also serves as the ListEditor for its
- * own method selector.
+ * own method selector (its MethodPanelHost; the host's title is the dialog's).
  */
-public class OverheadHotSpotsDialog extends ConfigurableDialog implements ListEditor {
+public class OverheadHotSpotsDialog extends ConfigurableDialog implements MethodPanelHost {
     public static final Icon overheadIcon = FrontendUi.loadImage("excessive_overhead_32.png");
 
     /**
-     * Used both as the dialog's settings key and as the list editor's persistence key, so the two
+     * Used both as the dialog's settings key and as the method host's help id, so the two
      * always share one value.
      */
     private static final String settingKey = "zendeno.sessions.filters.ignored";
@@ -110,42 +110,42 @@ public class OverheadHotSpotsDialog extends ConfigurableDialog implements ListEd
     }
 
     @Override
-    public List<String> getRecentEntries() {
-        return frontend.getSessionConfig().getRecentEntries();
+    public List<String> getClasspath() {
+        return frontend.getSessionConfig().getClassPaths();
     }
 
     @Override
-    public void setRecentEntries(List<String> classNames) {
-        frontend.getSessionConfig().setRecentEntries(classNames);
+    public void setClasspath(List<String> classNames) {
+        frontend.getSessionConfig().setClassPaths(classNames);
     }
 
     @Override
-    public CustomDialog getDialog() {
+    public CustomDialog getOwnerWindow() {
         return this;
     }
 
     @Override
-    public FrontendWindow getFrontend() {
+    public FrontendWindow getSession() {
         return frontend;
     }
 
     /**
-     * The selector never switches this dialog into another edit mode, so the call is ignored.
+     * The dialog has nothing to refresh for the selector, so the call is ignored.
      */
     @Override
-    public void setEditMode(boolean newMode) {
+    public void refresh(boolean newMode) {
     }
 
     /**
-     * No display name is expected to be asked for in this context; any caller doing so fails fast.
+     * No duplicate message is expected to be asked for in this context; any caller doing so fails fast.
      */
     @Override
-    public String getDisplayName() {
+    public String getDuplicateMessage() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public String getPersistenceKey() {
+    public String getHelpId() {
         return getSettingsKey();
     }
 

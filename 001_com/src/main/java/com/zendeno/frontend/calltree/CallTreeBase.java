@@ -176,7 +176,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     protected abstract MenuBuilder createToolBar();
 
     /**
-     * This is synchronized with measureNode, so a reload and a node measurement never overlap on
+     * This is synchronized with countNodes, so a reload and a node measurement never overlap on
      * the same panel.
      */
     public synchronized void reload(boolean reset, boolean refreshLegend) {
@@ -246,7 +246,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     }
 
     @Override
-    protected synchronized int measureNode(CallTreeNode node, int extendedWidth, int columns) {
+    protected synchronized int countNodes(CallTreeNode node, int extendedWidth, int columns) {
         // The request is built from the frames of the given node and the column and width limits.
         // The count comes back from the subclass.
         ExpandNodeRequest stats = new ExpandNodeRequest(getFrames(node), columns, extendedWidth);

@@ -76,7 +76,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     protected abstract D createDetailPanel();
 
     @Override
-    public String getSettingsKey() {
+    protected String getSessionKey() {
         return SETTINGS_KEY;
     }
 
@@ -141,7 +141,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
 
         // The filter text is cleared before the forced refresh so that the old class filter does
         // not prune the new tree.
-        getHelper().setFilterText("");
+        getFooter().setFilterText("");
         refresh(true);
         applySettings(getSettingsView());
     }
@@ -241,22 +241,22 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
         super.afterLayout();
 
         // Registered after layout, so filter changes made while building do not cause a refresh.
-        getHelper().addChangeListener(this);
+        getFooter().addChangeListener(this);
     }
 
     @Override
-    protected ViewFilterPanel getHelper() {
+    protected ViewFilterPanel getFooter() {
         return helper;
     }
 
     @Override
-    protected synchronized int findChildIndex(CallTreeNode aParent, int aLow, int aHigh) {
+    protected synchronized int countNodes(CallTreeNode aParent, int aLow, int aHigh) {
         // Always -1, so no child index is ever found in analysis trees.
         return -1;
     }
 
     @Override
-    protected boolean isCallNode(DefaultMutableTreeNode aNode) {
+    protected boolean canExpandRemotely(DefaultMutableTreeNode aNode) {
         return false;
     }
 
@@ -413,7 +413,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     @Override
-    protected AnalysisBase getAnalysis() {
+    protected AnalysisBase getAnalysisBase() {
         return this;
     }
 
@@ -459,7 +459,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
 
     @Override
     protected synchronized void applyFrames(ThreadTreeManager aTreeRoot, InvocationFilter aRoot, boolean aForce, List<InvocationNode> aCallStack) {
-        view.configure(getHelper());
+        view.configure(getFooter());
         super.applyFrames(aTreeRoot, aRoot, aForce, aCallStack);
     }
 
@@ -483,14 +483,14 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
         // again.
         parentView = aView.getView();
         detailPanel.copyStateFrom(aView.getDetailPanel());
-        String viewFilterText = aView.getHelper().getFilterText();
+        String viewFilterText = aView.getFooter().getFilterText();
         // The scope is set to CLASSES first; the source's filter state is taken over only when it
         // has filter text.
-        getHelper().setScope(FilterScope.CLASSES);
+        getFooter().setScope(FilterScope.CLASSES);
         if (viewFilterText != null && !viewFilterText.isEmpty()) {
-            getHelper().setFilter(aView.getHelper().getSelectedFilter());
+            getFooter().setFilter(aView.getFooter().getSelectedFilter());
         }
-        getHelper().setFilterText(viewFilterText);
+        getFooter().setFilterText(viewFilterText);
         setPendingStackFrames(aCallStack);
         refresh(true);
 

@@ -193,12 +193,12 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
 
     @Override
     public void applyFilters() {
-        getDataSource().setFilters(getFilters());
+        getDataSource().setFilters(getRootPath());
         getDataSource().setFilterSettings(getRemoveSubTreeAction().getRemovedSubTrees());
     }
 
     @Override
-    public List<InvocationNode> getFilters() {
+    public List<InvocationNode> getRootPath() {
         return getStackFrames();
     }
 
@@ -279,7 +279,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     @Override
     protected void addSummaryItems(List<InfoRow> rows) {
         super.addSummaryItems(rows);
-        RootPathPanel.addRootPathSection(rows, getFilters(), getFrontendContext());
+        RootPathPanel.addRootPathSection(rows, getRootPath(), getFrontendContext());
         RemovedNodesPanel.addRemovedMethodsSection(rows, getRemoveSubTreeAction().getRemovedSubTrees());
     }
 

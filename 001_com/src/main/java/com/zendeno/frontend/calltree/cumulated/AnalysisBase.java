@@ -303,10 +303,10 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     protected final NodeBase getSelectionMetrics() {
-        return nodeOf(selectedNode);
+        return getDisplayRoot(selectedNode);
     }
 
-    protected NodeBase nodeOf(R aNode) {
+    protected NodeBase getDisplayRoot(R aNode) {
         return aNode.getTree();
     }
 
@@ -394,7 +394,8 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
 
     @Override
     public CallTreeHost getSettings() {
-        return view.getView();
+        // The view that made the analysis context is a call tree host (call tree, allocation tree).
+        return (CallTreeHost) view.getView();
     }
 
     @Override

@@ -37,26 +37,26 @@ public class BacktracesAnalysis extends CallTreeViewBase {
         return aNode.isBacktraceNode();
     }
 
-    protected NodeBase nodeOf(AnnotatedResult aSummary) {
+    protected NodeBase getDisplayRoot(AnnotatedResult aSummary) {
         // In SELF mode the tree is built from the summary's data rather than from the summary
         // itself.
         if (((MergedBacktracesView) getDetailPanel()).getSummationMode() == SummaryMode.SELF) {
-            return super.nodeOf(aSummary.getParent());
+            return super.getDisplayRoot(aSummary.getParent());
         } else {
-            return super.nodeOf(aSummary);
+            return super.getDisplayRoot(aSummary);
         }
     }
 
     @Override
-    protected NodeBase nodeOf(AnnotatedTree aSummary) {
+    protected NodeBase getDisplayRoot(AnnotatedTree aSummary) {
         // The overrides below cast to AnnotatedResult, so this analysis must only ever be given
         // AnnotatedResult instances.
-        return nodeOf((AnnotatedResult) aSummary);
+        return getDisplayRoot((AnnotatedResult) aSummary);
     }
 
     @Override
-    protected NodeBase nodeOf(TreeWrapper aWrapper) {
-        return nodeOf((AnnotatedResult) aWrapper);
+    protected NodeBase getDisplayRoot(TreeWrapper aWrapper) {
+        return getDisplayRoot((AnnotatedResult) aWrapper);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.zendeno.frontend.calltree.cumulated;
 
 import com.zendeno.core.tree.AnnotatedTree;
 import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.frontend.calltree2.AbstractCallTreeView;
+import com.zendeno.frontend.calltree2.CallTreeHost;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -28,7 +28,7 @@ abstract public class CollapsibleRecursionView<R extends AnnotatedTree> extends 
 
     private JCheckBox collapseBox;
 
-    public CollapsibleRecursionView(FrontendWindow owner, AbstractCallTreeView view, AnalysisBase<? extends AnnotatedTree, ?> base)
+    public CollapsibleRecursionView(FrontendWindow owner, CallTreeHost view, AnalysisBase<? extends AnnotatedTree, ?> base)
     {
         super(owner, view, base);
     }
@@ -72,7 +72,7 @@ abstract public class CollapsibleRecursionView<R extends AnnotatedTree> extends 
                 // Stores the choice for later panels, then reloads the owner so that
                 // getDisplayRoot picks the collapsed or the full tree.
                 collapseRecursions = collapseBox.isSelected();
-                getOwner().reload(true);
+                getOwner().refresh(true);
             }
         });
     }

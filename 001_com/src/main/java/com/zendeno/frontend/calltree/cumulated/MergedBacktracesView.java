@@ -106,7 +106,7 @@ public class MergedBacktracesView extends CollapsibleRecursionView<AnnotatedResu
         summationSelector.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent aEvent) {
-                // Remembers the choice for new panels, then rebuilds the tree, since nodeOf and
+                // Remembers the choice for new panels, then rebuilds the tree, since getDisplayRoot and
                 // the row height depend on the mode.
                 lastSummationMode = summationSelector.getSelected();
                 getOwner().refresh(false);

@@ -93,7 +93,7 @@ public abstract class ThreadTreeCellRenderer extends BaseTreeCellRenderer implem
          if (node.getData() == InvocationFilter.EMPTY_DATA) {
             Icon icon;
             String text;
-            if (session.getProfilingSession().getConnection().isConnected()) {
+            if (session.getFrontend().getSessionController().isConnected()) {
                icon = WAITING_ICON;
                text = getWaitingText();
             } else {
@@ -138,7 +138,7 @@ public abstract class ThreadTreeCellRenderer extends BaseTreeCellRenderer implem
 
    @Override
    protected Icon getNodeIcon(PayloadItem node) {
-      nodeIconRenderer.setIcon(getSession().getIconForNode((Object) node));
+      nodeIconRenderer.setIcon(getSession().getIconFor((Object) node));
       nodeIconRenderer.setPayloadNode((PayloadTreeNode) node);
       return nodeIconRenderer;
    }

@@ -186,7 +186,7 @@ public class RemoveSubTreeAction extends BaseTreeAction {
     }
 
     public void showRestoreDialog() {
-        RemovedNodesDialog removedNodesDlg = new RemovedNodesDialog(treeView.getParentWindow(), false);
+        RemovedNodesDialog removedNodesDlg = new RemovedNodesDialog(treeView.getFrontendWindow().getFrame(), false);
         removedNodesDlg.setItems(removedSubTrees);
         removedNodesDlg.setVisible(true);
         if (removedNodesDlg.isCanceled()) {

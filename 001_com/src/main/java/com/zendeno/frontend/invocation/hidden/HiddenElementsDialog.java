@@ -67,7 +67,7 @@ public class HiddenElementsDialog extends ListDialog<HiddenElementKey>
 		return HELP_KEY;
 	}
 
-	@Override protected boolean isFilterFieldShown()
+	@Override protected boolean hasFilter()
 	{
 		return false;
 	}

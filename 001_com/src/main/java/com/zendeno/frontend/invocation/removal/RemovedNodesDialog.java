@@ -39,7 +39,7 @@ public class RemovedNodesDialog extends ListDialog<RemovedNode>
 		SelectionList.installRenderer(getList(), new RemovedNodeRenderer());
 	}
 
-	@Override protected boolean isSelectionEnabled()
+	@Override protected boolean isDoubleClickSelecting()
 	{
 		return !viewOnly;
 	}
@@ -49,7 +49,7 @@ public class RemovedNodesDialog extends ListDialog<RemovedNode>
 		return HELP_KEY;
 	}
 
-	@Override protected boolean isFilterFieldShown()
+	@Override protected boolean hasFilter()
 	{
 		return false;
 	}

@@ -347,7 +347,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 				callTreeView.setBusy(true);
 			}
 			try {
-				getFrontend().getMainPanel().getSidebar().showItem((ViewItem) session);
+				getFrontend().getMainPanel().getSidebar().selectItem((ViewItem) session);
 			} finally {
 				if (callTreeView != null) {
 					callTreeView.setBusy(false);

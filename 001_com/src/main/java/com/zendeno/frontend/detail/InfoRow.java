@@ -1,5 +1,7 @@
 package com.zendeno.frontend.detail;
 
+import javax.swing.Icon;
+
 /**
  * One line of the summary of a view, as its export writes it above the data: a label and its
  * value, such as "View filters: com.mycorp.".
@@ -8,20 +10,27 @@ public class InfoRow {
     private final String label;
     private final String value;
     private final boolean html;
+    private final Icon icon;
 
     public InfoRow(String label, String value) {
-        this(label, value, false);
+        this(label, value, false, null);
     }
 
-    private InfoRow(String label, String value, boolean html) {
+    /** A row whose value is shown with an icon (a thread selection's or thread status's); null for none. */
+    public InfoRow(String label, String value, Icon icon) {
+        this(label, value, false, icon);
+    }
+
+    private InfoRow(String label, String value, boolean html, Icon icon) {
         this.label = label;
         this.value = value;
         this.html = html;
+        this.icon = icon;
     }
 
     /** The same row with its value taken as HTML markup, which an HTML export writes unescaped. */
     public InfoRow asHtml() {
-        return new InfoRow(label, value, true);
+        return new InfoRow(label, value, true, icon);
     }
 
     /** asHtml, as the heap walker's summary rows name it. */
@@ -39,6 +48,10 @@ public class InfoRow {
 
     public String getValue() {
         return value;
+    }
+
+    public Icon getIcon() {
+        return icon;
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.zendeno.frontend.calltree.cumulated.actions.AnalysisContext;
 import com.zendeno.frontend.calltree.cumulated.actions.TimedNode;
 import com.zendeno.frontend.filter.FilterProvider;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
-import com.zendeno.frontend.calltree.views.tree.CallTreeInfo;
+import com.zendeno.frontend.calltree2.RootPathPanel;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree.views.tree.CallTreeModelFactory;
 import com.zendeno.frontend.calltree2.CallTreeNode;
@@ -272,7 +272,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
         super.addInfoRows(aRows);
 
         view.addInfoRows(aRows);
-        CallTreeInfo.addRows(aRows, view.getBaseNodes(), getFrontendContext());
+        RootPathPanel.addRootPathSection(aRows, view.getBaseNodes(), getFrontendContext());
         RemovedNodesPanel.addRemovedMethodsSection(aRows, view.getSettings());
 
         String filterText = view.getProbe().describe();

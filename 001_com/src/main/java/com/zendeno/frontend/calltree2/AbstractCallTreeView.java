@@ -2055,6 +2055,14 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return true;
 	}
 
+	/**
+	 * Whether the nodes show measured values (times, sizes) rather than counts: the probe views
+	 * count the events of a probe without times.
+	 */
+	public boolean isTimedProbe() {
+		return true;
+	}
+
 	public Icon getIconFor(final Object value) {
 	    if (value instanceof PayloadTreeNode) {
 	      final PayloadTreeNode node = (PayloadTreeNode) value;

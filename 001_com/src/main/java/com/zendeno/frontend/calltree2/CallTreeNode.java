@@ -739,7 +739,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
     private long selectValue( ProfileTreeData data )
     {
         // Uses the inclusive value in value mode and the invocation count otherwise.
-        return view.isValueMode() ? data.getInclusiveValue() : data.getInvocationCount();
+        return view.isTimedProbe() ? data.getInclusiveValue() : data.getInvocationCount();
     }
 
     private void loadMethodInfo()
@@ -775,7 +775,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
         {
             return -1;
         }
-        boolean byValue = this.view.isValueMode();
+        boolean byValue = this.view.isTimedProbe();
         return Long.compare( byValue ? other.data.getInclusiveValue() : other.data.getInvocationCount(),
                 byValue ? data.getInclusiveValue() : data.getInvocationCount() );
     }
@@ -845,7 +845,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
                     || data.getMethodId().longValue() == 0
                     || getDeclaringClass() != null )
             {
-                if ( this.view.isValueMode() )
+                if ( this.view.isTimedProbe() )
                 {
                     map.put( getValueKey(), String.valueOf( getValue() ) );
                 }

@@ -90,7 +90,7 @@ public class PayloadTreeNode extends BaseTreeNode implements NodeMetrics {
          sb.append("% ");
       }
       CallNodeSettings treeSettings = getTreeSettings();
-      if (treeSettings.isShowTime() && model.getView().isTimeMode()) {
+      if (treeSettings.isShowTime() && model.getView().isTimedProbe()) {
          // The dash separator is added only when something is already in front of it.
          if (sb.length() > 0) {
             sb.append("- ");
@@ -159,7 +159,7 @@ public class PayloadTreeNode extends BaseTreeNode implements NodeMetrics {
    }
 
    private long getValue() {
-      return model.getView().isTimeMode() ? getTime() : getCount();
+      return model.getView().isTimedProbe() ? getTime() : getCount();
    }
 
    private String formatPercent() {

@@ -146,7 +146,7 @@ public abstract class TimeNode extends CallTreeNode {
             builder.append("% ");
         }
         CallNodeSettings displayConfig = getTimeSettings();
-        if (displayConfig.isShowTime() && getView().showTimes()) {
+        if (displayConfig.isShowTime() && getView().isTimedProbe()) {
             // The dash separator is only added when the builder already holds text.
             if (builder.length() > 0) {
                 builder.append("- ");

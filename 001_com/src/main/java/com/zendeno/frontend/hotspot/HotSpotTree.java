@@ -176,7 +176,7 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
    protected void addRecorderListener()
    {
       super.addRecorderListener();
-      getFooter().addListener(this);
+      getFooter().addChangeListener(this);
    }
 
    @Override
@@ -194,7 +194,7 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
    @Override
    protected void decorateModel(CallTreeModel model, ThreadTreeRequest extra)
    {
-      if(isSelfTime())
+      if(isTimedProbe())
          updateSelfTimes(model, extra);
       else
          updateContributions(model, extra);

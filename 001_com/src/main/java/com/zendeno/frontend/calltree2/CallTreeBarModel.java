@@ -53,7 +53,7 @@ public class CallTreeBarModel extends BarModel
     protected boolean isFilteredClass(ClassDescriptor clsDesc)
     {
         return view
-                .getSessionContext()
+                .getFrontendWindow()
                 .getSessionConfig().getClassFilters()
                 .isExcluded(
                         clsDesc.getClassName(), view.getFrontendContext().getFilterContext())

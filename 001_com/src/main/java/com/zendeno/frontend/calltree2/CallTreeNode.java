@@ -793,7 +793,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
     @Override
     public SessionConfig getSessionConfig()
     {
-        return view.getSessionContext().getSessionConfig();
+        return view.getFrontendWindow().getSessionConfig();
     }
 
     @Override
@@ -967,7 +967,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
         if ( isSplitJavaScript() )
         {
             String methodName = getMethod().getMethodName();
-            List<String> trace = getView().getSessionContext().getJavaScriptTraces().getTraceLines( methodName );
+            List<String> trace = getView().getFrontendWindow().getJavaScriptTraces().getTraceLines( methodName );
             return Joiner.on( '\n' ).join( trace );
         }
         return null;

@@ -75,7 +75,7 @@ public abstract class CallTreeNodeInfo implements DetailProvider
         {
             // With a request, details are fetched using the frame path of this node. Without one,
             // they are built from the node's source node in the selected tree.
-            return view.getSessionContext().getRequestHandler().request( request, new FramePath( AbstractCallTreeView.getFrames( node ) ), InvocationDetails.class );
+            return view.getFrontendWindow().getRequestHandler().request( request, new FramePath( AbstractCallTreeView.getFrames( node ) ), InvocationDetails.class );
         } else
         {
             return new InvocationDetails( view.getSelectedTree(), node.getData().getNode(), isSummary(), isLeafOnly() );

@@ -90,11 +90,11 @@ public abstract class AnalysisContext
         this.probe = probe;
         // The removal state and the top-level nodes are read from the view once, at construction.
         // Later changes to the view do not update this context.
-        this.settings = view.getOptions().getRemovalState();
+        this.settings = view.getSettings().getRemoveSubTreeAction().getSnapshot();
 
         this.name = name;
         this.query = query;
-        this.treeNodes = view.getTopLevelNodes();
+        this.treeNodes = view.getSettings().getRootPath();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
+import com.zendeno.frontend.detail.common.tree.DetailNode;
 import com.welneria.framework.gui.StyledLabelUtil;
 import com.welneria.framework.gui.UiMetrics;
 import com.welneria.framework.gui.icons.OverlayIconProvider;
@@ -47,7 +48,7 @@ import javax.swing.tree.TreePath;
  * an error or filter label.
  */
 public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, LinkRegionProvider, TooltipProvider,
-        LabelInvalidatable, Comparable<Object>
+        LabelInvalidatable, Comparable<Object>, DetailNode
 {
     private static final ThreadStatusIconRenderer iconFactory = new ThreadStatusIconRenderer();
     private static final boolean legacySelfName = Boolean.getBoolean( "zendeno.legacySelfName" );

@@ -14,12 +14,14 @@ public interface DetailNode {
         return method == null ? null : method.getClassDescriptor();
     }
 
-    /** Whether the node says what kind of method it is (a split or a merged one ...). */
+    /** Whether the node says what kind of method run it is ({@link #getMethodKind()}). */
     default boolean hasMethodKind() {
-        return getMethodKind() != null;
+        return true;
     }
 
-    default Object getMethodKind() {
-        return null;
-    }
+    /**
+     * The kind of the node's method run, its line number: -4 the current exceptional run, -5 the
+     * merged exceptional runs, -6 to -505 single exceptional runs.
+     */
+    short getMethodKind();
 }

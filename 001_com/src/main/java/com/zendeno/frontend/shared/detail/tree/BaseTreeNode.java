@@ -113,9 +113,9 @@ public abstract class BaseTreeNode extends DefaultMutableTreeNode {
         return data == null ? 0 : data.getNodeType();
     }
 
-    /** The kind of the node's method, which its data keeps as the node type. */
+    /** The kind of the node's method run, which its line number tells (see {@link #isExceptionalRun()}). */
     public short getMethodKind() {
-        return getNodeType();
+        return getLineNumber();
     }
 
     public boolean hasMethod() {

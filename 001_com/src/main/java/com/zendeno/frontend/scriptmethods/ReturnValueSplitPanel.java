@@ -29,7 +29,7 @@ public class ReturnValueSplitPanel extends ItemEditor<SplitMethodSpec> {
         super(owner);
     }
 
-    protected ReturnSplitChooser getOwner() {
+    public ReturnSplitChooser getOwner() {
         // The master panel passed to the constructor is always a ReturnSplitChooser.
         return (ReturnSplitChooser)super.getMasterPanel();
     }
@@ -46,7 +46,7 @@ public class ReturnValueSplitPanel extends ItemEditor<SplitMethodSpec> {
         super.loadEntry();
         // The script signature is derived from the methods currently selected in the owner, so it
         // is rebuilt on every load.
-        ClassDescription splitScript = ScriptLauncher.buildScript(getEntry(), getOwner().getSelectedMethods(),
+        ClassDescription splitScript = ScriptLauncher.buildScript(getEntry(), getOwner().getJarPaths(),
                 getScriptSource(), getReturnValueSource());
         splitPanel.load(getEntry().getSplitScript(), splitScript);
     }

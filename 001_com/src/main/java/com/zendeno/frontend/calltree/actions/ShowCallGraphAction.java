@@ -35,7 +35,7 @@ public class ShowCallGraphAction extends DetailAction {
         MethodInfo methodInfo = node.getMethodInfo();
         // Nodes without both a class and a method have no graph target and do nothing.
         if (classDescriptor != null && methodInfo != null) {
-            treeView.showInCallGraph(methodInfo.getId());
+            treeView.setNodeId(methodInfo.getId());
             return;
         }
     }

@@ -91,6 +91,8 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     private static final Icon sectionsIcon = FrontendUi.loadImage("sections.png");
     /** The kind of message a view shows while it waits for its data. */
     public static final int MESSAGE_WAITING = 1;
+    /** The kind of message a view shows when the profiled JVM ended before its data came. */
+    public static final int MESSAGE_TERMINATED = 2;
 
     /**
      * Shared immutable result for getItemsBetween when nothing matches, so callers must not add to

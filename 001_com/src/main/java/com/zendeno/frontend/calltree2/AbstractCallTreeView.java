@@ -80,7 +80,7 @@ import com.zendeno.frontend.j.CliOptions;
 import com.zendeno.frontend.j.TraceAware;
 import com.zendeno.frontend.j.TraceEventHandler;
 import com.zendeno.frontend.views.ViewContext;
-import com.zendeno.frontend.views.common.EventTextKt;
+import com.zendeno.frontend.views.common.EventText;
 import com.zendeno.frontend.calltree.actions.AddExceptionalMethodAction;
 import com.zendeno.frontend.calltree.actions.AddTriggerAction;
 import com.zendeno.frontend.calltree.actions.MergeSplitAction;
@@ -637,7 +637,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	@Override
 	public void onTerminated() {
-		treeHolder.showMessage("No data was received because the profiled JVM has terminated", CallTreeRenderer.MESSAGE_TERMINATED);
+		treeHolder.showMessage("No data was received because the profiled JVM has terminated", MainPanel.MESSAGE_TERMINATED);
 		sortAction.setEnabled(false);
 	}
 
@@ -1980,17 +1980,17 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	public String getDetailText(final PayloadTreeNode node) {
 		final ProbeData probeData = getProbeModel(node);
-		return probeData != null ? EventTextKt.buildPersistenceHint(probeData, false) : null;
+		return probeData != null ? EventText.buildPersistenceHint(probeData, false) : null;
 	}
 
 	public String getDetailLabel(final String text, final PayloadTreeNode node) {
 		final ProbeData probeData = getProbeModel(node);
-		return probeData != null ? EventTextKt.formatEventLabel(text, (ProbeDescriptor) getFrontend().getSessionController().getProbeDescriptors().get(probeData.getProbeId())) : StyledLabelUtil.toHtml(text);
+		return probeData != null ? EventText.formatEventLabel(text, (ProbeDescriptor) getFrontend().getSessionController().getProbeDescriptors().get(probeData.getProbeId())) : StyledLabelUtil.toHtml(text);
 	}
 
 	protected Icon getDetailIcon(final String text, final PayloadTreeNode node) {
 		final ProbeData probeData = getProbeModel(node);
-		return probeData != null ? EventTextKt.getPersistenceIcon(text, probeData, (ProbeDescriptor) getFrontend().getSessionController().getProbeDescriptors().get(probeData.getProbeId())) : null;
+		return probeData != null ? EventText.getPersistenceIcon(text, probeData, (ProbeDescriptor) getFrontend().getSessionController().getProbeDescriptors().get(probeData.getProbeId())) : null;
 	}
 
 	@Override

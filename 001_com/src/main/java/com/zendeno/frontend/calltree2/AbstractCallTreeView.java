@@ -1,5 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
+import com.zendeno.frontend.ui.detail.tree.TreeOptionsOwner;
 import com.welneria.framework.gui.DialogOption;
 import com.welneria.framework.gui.ProgressDialog;
 import com.welneria.framework.gui.StyledLabelUtil;
@@ -126,7 +127,7 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 public abstract class AbstractCallTreeView extends TreeViewBase<FrontendWindow>
-implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEventHandler {
+implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEventHandler, TreeOptionsOwner {
 	protected static final String EXPAND_BACKTRACES_KEY = "expandbacktraces";
     protected static final CliOption EXPAND_BACKTRACES_OPTION = new CliOption(
     		EXPAND_BACKTRACES_KEY, "true|false", "Expand backtraces in HTML or XML format. The default value is \"false\".");

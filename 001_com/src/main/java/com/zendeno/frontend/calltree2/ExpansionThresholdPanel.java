@@ -121,7 +121,7 @@ public class ExpansionThresholdPanel extends TreeOptionsDialog
 
 		// The check box itself is not tracked, so it stays enabled and can switch the threshold
 		// back on.
-		inpanel.add(track(new JLabel("Threshold:")), "gapleft "+ indentGap);
+		inpanel.add(track(new JLabel("Threshold:")), "gapleft "+ indent);
 		inpanel.add(track(thresholdSpinner), "split");
 		inpanel.add(track(new JLabel(" per mille")), "wrap");
 

@@ -4,7 +4,6 @@ import com.welneria.framework.gui.MenuAction.SubMenu;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.graph.actions.FilterAction;
-import com.zendeno.frontend.sections.memory.heapwalker.graph.view.GraphIcons;
 import com.zendeno.frontend.views.common.ViewMenuBase;
 import com.zendeno.frontend.ui.detail.graph.LayoutAction;
 
@@ -62,7 +61,7 @@ public class GraphViewMenu extends ViewMenuBase {
         builder.add(menu, MenuBuilder.GROUP);
 
         menu = new SubMenu("Layout");
-        menu.setIcon(GraphIcons.layoutIcon);
+        menu.setIcon(CallGraphPanel.LAYOUT_ICON);
         // One ButtonGroup keeps the four layout items mutually exclusive.
         layoutGroup = new ButtonGroup();
         layoutGroup.add(menu.add(new JRadioButtonMenuItem(owner.getTopToBottomLayoutAction())));

@@ -178,7 +178,7 @@ public class RemoveSubTreeAction extends BaseTreeAction {
     }
 
     private List<InvocationNode> getSubTreeCalls(CallTreeNode callTreeNode) {
-        return treeView.getTreeHolder().getCallTree().getNodeIndex().getInvocations(callTreeNode);
+        return AbstractCallTreeView.getFrames(callTreeNode);
     }
 
     private void updateRestoreEnabled() {

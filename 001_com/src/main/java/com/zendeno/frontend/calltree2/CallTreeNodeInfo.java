@@ -9,7 +9,7 @@ import com.zendeno.frontend.detail.TimeFormat;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
 import com.zendeno.frontend.filter.ThreadTreePanel;
-import com.zendeno.model.view.CallNodeSettings;
+import com.zendeno.session.settings.types.Alignment;
 
 /**
  * Detail provider for one node. Details come either from a remote request or from the selected
@@ -20,9 +20,9 @@ public abstract class CallTreeNodeInfo implements DetailProvider
     private final CallTreeNode node;
     private final Command request;
     private MetricType formatter;
-    private CallNodeSettings options;
+    private Alignment options;
 
-    public CallTreeNodeInfo( CallTreeNode node, Command request, MetricType formatter, CallNodeSettings options )
+    public CallTreeNodeInfo( CallTreeNode node, Command request, MetricType formatter, Alignment options )
     {
         this.node = node;
         this.request = request;

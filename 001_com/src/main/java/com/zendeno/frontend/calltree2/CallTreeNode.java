@@ -945,7 +945,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
     @Override
     public boolean isDisabled()
     {
-        return view.isNodeDisabled( this );
+        return view.isFilteredNode( this );
     }
 
     protected boolean shouldAppendDetails( StringBuilder sb )

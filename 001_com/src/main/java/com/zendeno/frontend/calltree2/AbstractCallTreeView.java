@@ -1,5 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
+import com.zendeno.model.view.CallNodeSettings;
 import com.zendeno.frontend.ui.detail.tree.TreeOptionsOwner;
 import com.welneria.framework.gui.DialogOption;
 import com.welneria.framework.gui.ProgressDialog;
@@ -1959,7 +1960,8 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		getViewModeSettings().setSelected(DisplayMode.TREE);
 	}
 
-	public void onFilterSelected(final CallTreeNode node, final InvocationFilter frames) {
+	/** Told of the data of a node that was expanded remotely, before its children are added. */
+	public void decorateNode(final CallTreeNode node, final InvocationFilter frames) {
 	}
 
 	public void refreshTreeView() {
@@ -2054,6 +2056,15 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	public boolean supportsTreeMap() {
 		return true;
+	}
+
+	/**
+	 * The display settings of the nodes (time scale, counts, bars): the view's data where it is a
+	 * call tree's settings, as the thread tree panels give it; null for other views.
+	 */
+	public CallNodeSettings getDisplayOptions() {
+		final Object data = getPrimaryData();
+		return data instanceof CallNodeSettings ? (CallNodeSettings) data : null;
 	}
 
 	/**

@@ -116,7 +116,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     @Override
     public AnalysisSettingsView getSettingsView() {
         // Created lazily and only while the analysis is displayed; until then it returns null.
-        if (settingsView == null && isDisplayed() && view != null) {
+        if (settingsView == null && isShowing() && view != null) {
             settingsView = view.createSettingsView(((FrontendWindow) getFrontend()), isMergedView());
         }
         return settingsView;

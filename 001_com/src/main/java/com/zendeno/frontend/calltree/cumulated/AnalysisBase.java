@@ -21,7 +21,7 @@ import com.zendeno.frontend.calltree.cumulated.actions.AnalysisContext;
 import com.zendeno.frontend.calltree.cumulated.actions.TimedNode;
 import com.zendeno.frontend.filter.FilterProvider;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
-import com.zendeno.frontend.calltree.views.tree.CallTreeInfo;
+import com.zendeno.frontend.calltree2.RootPathPanel;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree.views.tree.CallTreeModelFactory;
 import com.zendeno.frontend.calltree2.CallTreeNode;
@@ -76,7 +76,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     protected abstract D createDetailPanel();
 
     @Override
-    public String getSettingsKey() {
+    protected String getSessionKey() {
         return SETTINGS_KEY;
     }
 
@@ -116,7 +116,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     @Override
     public AnalysisSettingsView getSettingsView() {
         // Created lazily and only while the analysis is displayed; until then it returns null.
-        if (settingsView == null && isDisplayed() && view != null) {
+        if (settingsView == null && isShowing() && view != null) {
             settingsView = view.createSettingsView(((FrontendWindow) getFrontend()), isMergedView());
         }
         return settingsView;
@@ -141,7 +141,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
 
         // The filter text is cleared before the forced refresh so that the old class filter does
         // not prune the new tree.
-        getHelper().setFilterText("");
+        getFooter().setFilterText("");
         refresh(true);
         applySettings(getSettingsView());
     }
@@ -241,22 +241,22 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
         super.afterLayout();
 
         // Registered after layout, so filter changes made while building do not cause a refresh.
-        getHelper().addChangeListener(this);
+        getFooter().addChangeListener(this);
     }
 
     @Override
-    protected ViewFilterPanel getHelper() {
+    protected ViewFilterPanel getFooter() {
         return helper;
     }
 
     @Override
-    protected synchronized int findChildIndex(CallTreeNode aParent, int aLow, int aHigh) {
+    protected synchronized int countNodes(CallTreeNode aParent, int aLow, int aHigh) {
         // Always -1, so no child index is ever found in analysis trees.
         return -1;
     }
 
     @Override
-    protected boolean isCallNode(DefaultMutableTreeNode aNode) {
+    protected boolean canExpandRemotely(DefaultMutableTreeNode aNode) {
         return false;
     }
 
@@ -272,7 +272,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
         super.addInfoRows(aRows);
 
         view.addInfoRows(aRows);
-        CallTreeInfo.addRows(aRows, view.getBaseNodes(), getFrontendContext());
+        RootPathPanel.addRootPathSection(aRows, view.getBaseNodes(), getFrontendContext());
         RemovedNodesPanel.addRemovedMethodsSection(aRows, view.getSettings());
 
         String filterText = view.getProbe().describe();
@@ -303,10 +303,10 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     protected final NodeBase getSelectionMetrics() {
-        return nodeOf(selectedNode);
+        return getDisplayRoot(selectedNode);
     }
 
-    protected NodeBase nodeOf(R aNode) {
+    protected NodeBase getDisplayRoot(R aNode) {
         return aNode.getTree();
     }
 
@@ -394,7 +394,8 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
 
     @Override
     public CallTreeHost getSettings() {
-        return view.getView();
+        // The view that made the analysis context is a call tree host (call tree, allocation tree).
+        return (CallTreeHost) view.getView();
     }
 
     @Override
@@ -413,7 +414,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     }
 
     @Override
-    protected AnalysisBase getAnalysis() {
+    protected AnalysisBase getAnalysisBase() {
         return this;
     }
 
@@ -459,7 +460,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
 
     @Override
     protected synchronized void applyFrames(ThreadTreeManager aTreeRoot, InvocationFilter aRoot, boolean aForce, List<InvocationNode> aCallStack) {
-        view.configure(getHelper());
+        view.configure(getFooter());
         super.applyFrames(aTreeRoot, aRoot, aForce, aCallStack);
     }
 
@@ -483,14 +484,14 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
         // again.
         parentView = aView.getView();
         detailPanel.copyStateFrom(aView.getDetailPanel());
-        String viewFilterText = aView.getHelper().getFilterText();
+        String viewFilterText = aView.getFooter().getFilterText();
         // The scope is set to CLASSES first; the source's filter state is taken over only when it
         // has filter text.
-        getHelper().setScope(FilterScope.CLASSES);
+        getFooter().setScope(FilterScope.CLASSES);
         if (viewFilterText != null && !viewFilterText.isEmpty()) {
-            getHelper().setFilter(aView.getHelper().getSelectedFilter());
+            getFooter().setFilter(aView.getFooter().getSelectedFilter());
         }
-        getHelper().setFilterText(viewFilterText);
+        getFooter().setFilterText(viewFilterText);
         setPendingStackFrames(aCallStack);
         refresh(true);
 

@@ -53,8 +53,8 @@ public enum ReferenceKind {
     }
 
     /**
-     * Whether the object is held by a local variable on a thread's stack (a reference with a
-     * frame and no field of its own).
+     * Whether a local variable holds the object (a stack frame's reference, with no field of its
+     * own).
      */
     public boolean isLocal() {
         return this == JAVA_FRAME;

@@ -28,7 +28,7 @@ public class PlaceholderRow extends DefaultExpandableRow {
           String toolTip;
 
           // The icon and text depend on whether the profiled JVM connection is still alive.
-          if (reference.getSessionController().isDataSessionOpen()) {
+          if (reference.getController().isConnectionAlive()) {
               icon = MainPanel.expectingIcon;
               toolTip = "Calculating ...";
           } else {

@@ -1,7 +1,14 @@
 package com.zendeno.frontend.views.heapwalker.panels;
 
 import com.zendeno.core.comm.event.ProgressNotification;
+import com.zendeno.core.command.request.heap.ClassFilterRequest;
 import com.zendeno.core.command.request.heap.IdSetRequest;
+import com.zendeno.core.model.ArrayType;
+import com.zendeno.core.model.ClassDescriptor;
+import com.zendeno.core.model.ClassRef;
+import com.zendeno.core.model.ClassStats;
+import com.zendeno.core.model.PackageGroup;
+import com.zendeno.core.util.collections.maps.LongMap2;
 import com.zendeno.core.command.response.ClassesResult;
 import com.zendeno.core.heap.progress.ProgressUpdate;
 import com.zendeno.core.protocol.results.ClassSummaryResult;
@@ -37,11 +44,14 @@ import com.zendeno.session.SessionEvent;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -256,9 +266,60 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
      */
     public void selectObject(long tag, long sourceId, String description) {
         ObjectStats baseSet = heapWalker.getBaseSet();
-        IdSetRequest query = new IdSetRequest(baseSet != null ? baseSet.getId() : 0, Collections.singleton(tag),
+        IdSetRequest query = new IdSetRequest(baseSet != null ? baseSet.getObjectId() : 0, Collections.singleton(tag),
                 IdSetRequest.IdType.TAG);
         heapWalker.applyObjectSetRequest(query, new SetRequestCallback(heapWalker, description));
+    }
+
+    /**
+     * Classes chosen in another view: the new set is their instances among all objects of the dump,
+     * the classes found by the names the analysis' classes give them. False if none of them is in
+     * the dump.
+     */
+    public boolean selectClasses(ClassRef[] classes) {
+        LongMap2<ClassDescriptor> classMap = heapWalker.getAnalysis().getObjectMap();
+        Set<String> names = new HashSet<>();
+        for (ClassRef classRef : classes) {
+            names.add(classRef.getDisplayName(classMap));
+        }
+        List<ClassStats> found = new ArrayList<>();
+        for (ClassDescriptor descriptor : classMap.values()) {
+            if (names.contains(descriptor.getName())) {
+                found.add(new ClassStats(ArrayType.INSTANCE_OF_CLASS, descriptor.getId()));
+            }
+        }
+        return selectClassStats(found, classes.length == 1 ? classes[0].getDisplayName(classMap) : "the selected classes");
+    }
+
+    /** Packages chosen in another view: the new set is the instances of their classes (none if no class is in the dump). */
+    public void selectPackages(PackageGroup[] groups) {
+        LongMap2<ClassDescriptor> classMap = heapWalker.getAnalysis().getObjectMap();
+        List<String> prefixes = new ArrayList<>();
+        for (PackageGroup group : groups) {
+            if (group instanceof ClassRef) {
+                prefixes.add(((ClassRef)group).getDisplayName(classMap) + ".");
+            }
+        }
+        List<ClassStats> found = new ArrayList<>();
+        for (ClassDescriptor descriptor : classMap.values()) {
+            for (String prefix : prefixes) {
+                if (descriptor.getName().startsWith(prefix)) {
+                    found.add(new ClassStats(ArrayType.INSTANCE_OF_CLASS, descriptor.getId()));
+                    break;
+                }
+            }
+        }
+        selectClassStats(found, "the selected packages");
+    }
+
+    private boolean selectClassStats(List<ClassStats> classStats, String description) {
+        if (classStats.isEmpty()) {
+            return false;
+        }
+        ObjectStats baseSet = heapWalker.getBaseSet();
+        heapWalker.applyObjectSetRequest(new ClassFilterRequest(baseSet != null ? baseSet.getObjectId() : 0, classStats, true),
+                new SetRequestCallback(heapWalker, description));
+        return true;
     }
 
     /** A new set opens in the view shown now. */

@@ -57,6 +57,8 @@ import com.zendeno.frontend.detail.base.cards.ViewPanelFactory;
 import com.zendeno.frontend.settings2.HeapWalkerSettings;
 import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.j.TraceEventHandler;
+import com.welneria.framework.gui.options.DefaultOptionModel;
+import com.welneria.framework.gui.options.OptionModel;
 import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.frontend.views.ViewHost;
 import com.zendeno.frontend.views.events.ObjectSelectionEvent;
@@ -304,6 +306,16 @@ public class HeapWalkerView extends CardView<FrontendWindow>
 
   public SelectionActions getSelectionActions() {
     return this.selectionActions;
+  }
+
+  /** The objects a set's view shows are chosen in a selector the view fills as it is refreshed: empty at first. */
+  public OptionModel getObjectOptions() {
+    return new DefaultOptionModel();
+  }
+
+  /** The sizes a set's view shows are chosen in a selector the view fills as it is refreshed: empty at first. */
+  public OptionModel getSizeOptions() {
+    return new DefaultOptionModel();
   }
 
   /** Where the heap walker's views are made: in no group of views. */

@@ -7,6 +7,7 @@ import com.zendeno.frontend.heap.actions.ObjectSetAction;
 import com.zendeno.frontend.objectset.HeapWalkerHost;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 
+import com.welneria.framework.gui.options.DefaultOptionModel;
 import com.welneria.framework.gui.options.OptionModel;
 
 import java.io.File;
@@ -64,13 +65,13 @@ public class ReferenceGraphPanel extends ObjectSetPanel {
         return null;
     }
 
-    /** The graph has no choice of objects or sizes of its own. */
+    /** The graph has no choice of objects or sizes of its own: its selectors are empty. */
     protected OptionModel createObjectsModel() {
-        return null;
+        return new DefaultOptionModel();
     }
 
     protected OptionModel createSizesModel() {
-        return null;
+        return new DefaultOptionModel();
     }
 
     public FilterProvider getFilterProvider() {

@@ -9,6 +9,7 @@ import com.zendeno.frontend.references.ReferenceActions;
 import com.zendeno.frontend.references.ReferenceDirection;
 import com.zendeno.frontend.views.ViewHost;
 
+import com.welneria.framework.gui.options.DefaultOptionModel;
 import com.welneria.framework.gui.options.OptionModel;
 
 import java.awt.CardLayout;
@@ -106,13 +107,13 @@ public class ReferencesView extends HeapWalkerTreeContext {
         return getTreeView().getAction();
     }
 
-    /** The references view has no choice of objects or sizes of its own. */
+    /** The references view has no choice of objects or sizes of its own: its selectors are empty. */
     protected OptionModel createObjectsModel() {
-        return null;
+        return new DefaultOptionModel();
     }
 
     protected OptionModel createSizesModel() {
-        return null;
+        return new DefaultOptionModel();
     }
 
     public FilterProvider getFilterProvider() {

@@ -318,6 +318,18 @@ public class AllocationsView extends ObjectSetPanel
         header.setInfo(getWalkerView().getSnapshotInfo());
     }
 
+    /** The header shows the heap walker's snapshot info again (a view's header update). */
+    public void createHeader()
+    {
+        header.setInfo(getWalkerView().getSnapshotInfo());
+    }
+
+    /** After a switch of the view, nothing is selected until the shown view reports its selection. */
+    private void refreshSelection()
+    {
+        setSelectedObjects(null);
+    }
+
     public void showGeneralTab()
     {
         getWalkerView().getInspectionPanel().showTab(SettingsTab.ALLOCATIONS);

@@ -221,7 +221,7 @@ public abstract class AllocationView extends AllocationViewContext {
         // The owner's part is written only if the inherited export succeeded.
         if (!super.writeHtml(out, dir))
             return false;
-        owner.writeHtml(out, dir);
+        owner.printHtml(out, dir);
         return true;
     }
 

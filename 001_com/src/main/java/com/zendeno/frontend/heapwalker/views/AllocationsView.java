@@ -324,6 +324,12 @@ public class AllocationsView extends ObjectSetPanel
         header.setInfo(getWalkerView().getSnapshotInfo());
     }
 
+    /** The shown view's tree mode changed: its tool bar is shown for the tree only. */
+    public void updateViewState()
+    {
+        currentView.setToolbarVisible(true);
+    }
+
     /** After a switch of the view, nothing is selected until the shown view reports its selection. */
     private void refreshSelection()
     {

@@ -76,7 +76,7 @@ public abstract class FilterProvider<F extends DialogHost> extends FilterSection
         return result.append(']').toString();
     }
 
-    private BaseAction exportAction;
+    private ExportViewAction exportAction;
     private BaseAction optionsAction;
     private JPanel contentPanel;
     private JToolBar toolBar;
@@ -244,7 +244,7 @@ public abstract class FilterProvider<F extends DialogHost> extends FilterSection
 
     // ---- actions ----
 
-    public BaseAction getExportAction() {
+    public ExportViewAction getExportAction() {
         ensureBuilt();
         return exportAction;
     }

@@ -59,9 +59,8 @@ public class SelectedInstancesAction extends PairSelectionAction {
     super.actionPerformed(evt);
     ObjectSetPanel objectSet = getView();
     DataSetRequest request;
-    // Selected items are identified by item id, and the set's current object count is passed
-    // along.
-    if (instance == null) request = new SelectedObjectsQuery(objectSet.getObjectCount(), ids1, ids2, SelectedObjectsQuery.IdType.ITEM_ID);
+    // Selected items are identified by item id within the panel's current set.
+    if (instance == null) request = new SelectedObjectsQuery(objectSet.getObjectSetId(), ids1, ids2, SelectedObjectsQuery.IdType.ITEM_ID);
     else request = new ClassFilterRequest(0, Collections.singletonList(new ClassStats(ArrayType.INSTANCE_OF_CLASS, instance.getId())), true);
     objectSet.applyObjectSet(request, getSelection());
   }

@@ -146,7 +146,7 @@ public abstract class AllocationView extends AllocationViewContext {
     }
 
     public AllocationStatistics getStatistics() {
-        SessionConfig sessionConfig = owner.getWalkerView().getSession().getConfig();
+        SessionConfig sessionConfig = owner.getWalkerView().getSession().getSessionConfig();
 
         // Null when the session has no config.
         return sessionConfig != null ? sessionConfig.getAllocationStatistics() : null;

@@ -71,7 +71,7 @@ public class CalculateInspectionAction extends BaseHeapWalkerAction {
         // In class ID mode the selected groups are turned into class IDs and queried directly,
         // rather than selecting objects in the current set.
         if (classIdMode) {
-            LongMap2 idMap = heapWalker.getContext().getView().getAnalysis().getIdMap();
+            LongMap2 idMap = heapWalker.getContext().getView().getAnalysis().getObjectMap();
             List<Long> list = new ArrayList<Long>();
 
             for (ObjectGroup selectedClass : selectedClasses) {

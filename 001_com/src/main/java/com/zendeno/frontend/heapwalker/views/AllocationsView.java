@@ -216,8 +216,8 @@ public class AllocationsView extends ObjectSetPanel
     {
         if (data != null)
         {
-            // Needs a current snapshot, since getCurrentSnapshot() is dereferenced.
-            long snapshotId = getObjectSetController().getCurrentSnapshot().getId();
+            // Needs a current set, since getCurrentSet() is dereferenced.
+            long snapshotId = getHost().getCurrentSet().getId();
             InvocationFilter filter = data.getFilter();
             for (Iterator it = filter.children(); it.hasNext();)
             {

@@ -40,11 +40,6 @@ public abstract class HeapWalkerTreeContext extends ObjectSetPanel {
         }
     }
 
-    /** The query of the shown references view, as the reference views' popup menus offer it. */
-    public Action getAction() {
-        return getApplyAction();
-    }
-
     /** Runs the panel's default action, as its button would. */
     public void runDefaultAction() {
         getDefaultAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));

@@ -84,19 +84,19 @@ public class HeapGraphController implements MessageListener {
 
     /** Asks for the object's outgoing references from the index on (count 0: all of them). */
     public void updateOutgoing(HeapObject object, int startIndex, int count) {
-        int id = getSessionController().requestSingleOutgoingReferences(object.getId(), null, false, startIndex, count);
-        register(id, new Request(object, true, startIndex, currentEdit));
+        // The request is recorded under the lock the answer is taken with, so an early answer waits for it.
+        synchronized (pending) {
+            int id = getSessionController().requestSingleOutgoingReferences(object.getId(), null, false, startIndex, count);
+            pending.put(id, new Request(object, true, startIndex, currentEdit));
+        }
+        owner.getExporter().startProgress();
     }
 
     /** Asks for the object's incoming references from the index on (count 0: all of them). */
     public void updateIncoming(HeapObject object, int startIndex, int count) {
-        int id = getSessionController().requestSingleIncomingReferences(object.getId(), false, startIndex, count);
-        register(id, new Request(object, false, startIndex, currentEdit));
-    }
-
-    private void register(int requestId, Request request) {
         synchronized (pending) {
-            pending.put(requestId, request);
+            int id = getSessionController().requestSingleIncomingReferences(object.getId(), false, startIndex, count);
+            pending.put(id, new Request(object, false, startIndex, currentEdit));
         }
         owner.getExporter().startProgress();
     }

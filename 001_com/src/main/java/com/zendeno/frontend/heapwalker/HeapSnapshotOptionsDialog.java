@@ -61,6 +61,14 @@ public class HeapSnapshotOptionsDialog extends InvocationDialogBase {
             selectRecordedCheckBox.setToolTipText(null);
     }
 
+    /**
+     * A snapshot whose heap dump analysis is stored with it (pre-analyzed): the analysis was made
+     * with its own choice of retained sizes, which can't be changed here.
+     */
+    public void setPreAnalyzed(boolean preAnalyzed) {
+        retainedSizesCheckBox.setEnabled(!preAnalyzed);
+    }
+
     public boolean isFullGc() {
         return fullGcCheckBox.isSelected();
     }

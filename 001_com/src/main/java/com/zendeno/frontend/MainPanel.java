@@ -147,6 +147,22 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     }
 
     /**
+     * The sidebar's views (getSidebar), as the view groups that add themselves to it name it.
+     */
+    public ViewSelector getViews()
+    {
+	return sidebar;
+    }
+
+    /**
+     * Adds a view that a view group attaches to the sidebar, unless it shows it already.
+     */
+    public void addSection(FilterSection<FrontendWindow> section)
+    {
+	sidebar.addView(section);
+    }
+
+    /**
      * The sidebar (getSidebar), as the views that add and select items in it name it.
      */
     public ViewSelector getViewSelector()

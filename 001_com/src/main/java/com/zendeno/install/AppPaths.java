@@ -81,6 +81,17 @@ public class AppPaths {
     }
 
     /**
+     * The directory of the program's start scripts (the bin directory), made first if asked to.
+     */
+    public static File getScriptDirectory(boolean create) {
+        File dir = getBinDir();
+        if (create && dir != null) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    /**
      * The class path entry of the program's own classes (its jar, or its classes directory), which
      * probe scripts are compiled against.
      */

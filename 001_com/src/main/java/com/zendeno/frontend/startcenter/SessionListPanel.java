@@ -62,6 +62,12 @@ public class SessionListPanel extends SessionPanel
     sessionList.focusList();
   }
 
+  /** Whether the session can be opened from the list: it is one of the saved sessions. */
+  public boolean isOpenable(SessionConfig session)
+  {
+    return session != null && AppContext.getInstance().getSessions().contains(session);
+  }
+
   public boolean confirmSave(SessionConfig session)
   {
     Window window = SwingUtilities.getWindowAncestor(this);

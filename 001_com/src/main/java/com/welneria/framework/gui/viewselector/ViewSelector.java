@@ -448,6 +448,15 @@ public class ViewSelector extends JPanel {
 		addItemAt(item, rootNode.getChildCount());
 	}
 
+	/**
+	 * Adds the item at the end unless the selector shows it already.
+	 */
+	public void addView(ViewItem item) {
+		if (!containsItem(item)) {
+			addItem(item);
+		}
+	}
+
 	public void addItemAt(ViewItem item, int index) {
 		insertItem(item, rootNode, index);
 		// Expands the root so new top-level items are visible at once.

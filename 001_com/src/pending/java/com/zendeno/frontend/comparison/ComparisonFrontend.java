@@ -2,6 +2,9 @@ package com.zendeno.frontend.comparison;
 
 import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.comparison.model.ComparisonResult;
+import com.zendeno.frontend.comparison.wizard.ComparisonPageList;
+import com.zendeno.frontend.probecomparison.ProbeComparisonGroup;
+import com.zendeno.session.AppContext;
 
 import java.awt.BorderLayout;
 import java.io.File;
@@ -19,16 +22,29 @@ import net.miginfocom.swing.MigLayout;
 
 /**
  * The window that compares snapshots: the snapshots it compares, the other snapshots open in the
- * program that it offers for a comparison, and the results of the comparisons made.
+ * program that it offers for a comparison, the comparisons it offers (the probe comparisons) and
+ * the results of the comparisons made.
  */
 public class ComparisonFrontend extends DialogHost {
 
     private final DefaultListModel<File> snapshots = new DefaultListModel<>();
     private final DefaultListModel<File> offeredFiles = new DefaultListModel<>();
     private final List<ComparisonResult> results = new ArrayList<>();
+    private ComparisonPageList comparisonPages;
 
     public ComparisonFrontend() {
         initFrame(false);
+    }
+
+    @Override
+    protected void createComponents() {
+        super.createComponents();
+        comparisonPages = new ProbeComparisonGroup(this, AppContext.getInstance().getComparisonSettings());
+    }
+
+    /** The comparisons and the dialog that runs them. */
+    public ComparisonPageList getComparisonPages() {
+        return comparisonPages;
     }
 
     /** Offers a snapshot file that was opened elsewhere in the program. */
@@ -44,6 +60,7 @@ public class ComparisonFrontend extends DialogHost {
         if (!snapshots.contains(file)) {
             snapshots.addElement(file);
         }
+        comparisonPages.getCurrent().add(file);
     }
 
     /** The results of the comparisons made in the window. */

@@ -32,6 +32,12 @@ import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.frontend.console.ConsoleView;
 import com.zendeno.frontend.actions.AddBookmarkAction;
 import com.zendeno.frontend.actions.AttachAction;
+import com.zendeno.frontend.actions.CompareSnapshotsAction;
+import com.zendeno.frontend.actions.ConvertSnapshotAction;
+import com.zendeno.frontend.actions.ExportSnapshotAction;
+import com.zendeno.frontend.actions.ExportViewAction;
+import com.zendeno.frontend.actions.ThreadDumpAction;
+import com.zendeno.frontend.actions.ViewSettingsAction;
 import com.zendeno.frontend.actions.ConfigureRecordingProfilesAction;
 import com.zendeno.frontend.actions.EditBookmarksAction;
 import com.zendeno.frontend.actions.EnableTriggerGroupsAction;
@@ -54,6 +60,8 @@ import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.base.StatusModel;
 import com.zendeno.frontend.base.actions.AttachAndLoadAction;
 import com.zendeno.frontend.base.actions.CloseAction;
+import com.zendeno.frontend.base.actions.HelpAction;
+import com.zendeno.frontend.base.actions.IntegrationWizardAction;
 import com.zendeno.frontend.base.actions.NewSessionAction;
 import com.zendeno.frontend.base.actions.StartCenterAction;
 import com.zendeno.frontend.detail.DetailDialog;
@@ -160,6 +168,21 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   private SaveRecordingsAsProfileAction triggerAction;
   private StopAction stopAction;
   private ResetAction resetAction;
+  private NewSessionAction newSessionAction;
+  private IntegrationWizardAction serverWizardAction;
+  private IntegrationWizardAction remoteWizardAction;
+  private IntegrationWizardAction ideWizardAction;
+  private IntegrationWizardAction offlineWizardAction;
+  private IntegrationWizardAction moreWizardsAction;
+  private HelpAction windowHelpAction;
+  private ConvertSnapshotAction convertSnapshotAction;
+  private ExportSnapshotAction exportSnapshotAction;
+  private CompareSnapshotsAction compareSnapshotsAction;
+  private ViewSettingsAction viewSettingsAction;
+  private ExportViewAction exportAction;
+  private ThreadDumpAction realThreadDumpAction;
+  private DetailDialog detailDialog;
+  private SnapshotView snapshotView;
   private MainPanel mainPanel;
   private StatusBar statusBar;
   private ActionManager overviewPanel;
@@ -912,6 +935,153 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     registerAction(this.triggerAction = new SaveRecordingsAsProfileAction(this));
     registerAction(this.resetAction = new ResetAction(this));
     registerAction(this.stopAction = new StopAction(this));
+
+    registerAction(this.newSessionAction = new NewSessionAction(this));
+    registerAction(this.serverWizardAction = new IntegrationWizardAction("New Server Integration", "Integrate the profiler with an application server", 0));
+    registerAction(this.remoteWizardAction = new IntegrationWizardAction("New Remote Integration", "Prepare a JVM on a remote machine for profiling", 0));
+    registerAction(this.ideWizardAction = new IntegrationWizardAction("New IDE Integration", "Integrate the profiler with an IDE", 0));
+    registerAction(this.offlineWizardAction = new IntegrationWizardAction("New Offline Profiling Integration", "Prepare a JVM for offline profiling", 0));
+    registerAction(this.moreWizardsAction = new IntegrationWizardAction("More Integration Wizards", "Choose one of all integration wizards", 0));
+    registerAction(this.windowHelpAction = new HelpAction(getWindowName()));
+    registerAction(this.convertSnapshotAction = new ConvertSnapshotAction(this));
+    registerAction(this.exportSnapshotAction = new ExportSnapshotAction(this));
+    registerAction(this.compareSnapshotsAction = new CompareSnapshotsAction());
+    registerAction(this.viewSettingsAction = new ViewSettingsAction(this));
+    registerAction(this.exportAction = new ExportViewAction(this));
+    registerAction(this.realThreadDumpAction = new ThreadDumpAction(this));
+  }
+
+  @Override
+  public NewSessionAction getNewSessionAction() {
+    return this.newSessionAction;
+  }
+
+  /** "New Server Integration", as the start center and the session settings name it too. */
+  public IntegrationWizardAction getApplicationServerWizardAction() {
+    return this.serverWizardAction;
+  }
+
+  @Override
+  public IntegrationWizardAction getAppServerWizardAction() {
+    return getApplicationServerWizardAction();
+  }
+
+  @Override
+  public IntegrationWizardAction getNewServerIntegrationAction() {
+    return getApplicationServerWizardAction();
+  }
+
+  @Override
+  public IntegrationWizardAction getIntegrationWizardAction() {
+    return this.remoteWizardAction;
+  }
+
+  public IntegrationWizardAction getRemoteWizardAction() {
+    return this.remoteWizardAction;
+  }
+
+  public IntegrationWizardAction getIdeWizardAction() {
+    return this.ideWizardAction;
+  }
+
+  public IntegrationWizardAction getOfflineWizardAction() {
+    return this.offlineWizardAction;
+  }
+
+  @Override
+  public IntegrationWizardAction getMoreWizardsAction() {
+    return this.moreWizardsAction;
+  }
+
+  @Override
+  public HelpAction getHelpAction() {
+    return this.windowHelpAction;
+  }
+
+  public ConvertSnapshotAction getConvertSnapshotAction() {
+    return this.convertSnapshotAction;
+  }
+
+  public ExportSnapshotAction getExportSnapshotAction() {
+    return this.exportSnapshotAction;
+  }
+
+  public CompareSnapshotsAction getCompareSnapshotsAction() {
+    return this.compareSnapshotsAction;
+  }
+
+  /** The tool bar's session button: the start center with the sessions. */
+  public StartCenterAction getSessionsToolBarAction() {
+    return getStartCenterAction();
+  }
+
+  public ViewSettingsAction getViewSettingsAction() {
+    return this.viewSettingsAction;
+  }
+
+  public ExportViewAction getExportAction() {
+    return this.exportAction;
+  }
+
+  public ThreadDumpAction getThreadDumpAction() {
+    return this.realThreadDumpAction;
+  }
+
+  /** The start and stop of the session, as the tool bar shows it. */
+  public ToggleSessionAction getToolbarControl() {
+    return this.startAction;
+  }
+
+  /** The start and stop of the session, as the session menu shows it (the same action). */
+  public ToggleSessionAction getMenuControl() {
+    return this.startAction;
+  }
+
+  /** The window's dialog of the selected element's details; null while the window has none. */
+  public DetailDialog getDetailDialog() {
+    return this.detailDialog;
+  }
+
+  /** The window's snapshot view; null while the window has none. */
+  public SnapshotView getSnapshotView() {
+    return this.snapshotView;
+  }
+
+  /** A session starts only while the licence check passes. */
+  public boolean canStartSession() {
+    return FrontendApplication.getInstance().checkLicense();
+  }
+
+  /** Asks whether connecting to a session that failed to connect is tried again. */
+  public SessionRetryHandler getSessionRetryHandler() {
+    return new SessionRetryHandler(getFrame());
+  }
+
+  /**
+   * Turns on the session actions that resetSessionState turned off and the established connection
+   * does not turn on itself.
+   */
+  public void prepareForConnection() {
+    this.exitAction.setEnabled(true);
+    this.viewSettingsAction.setEnabled(true);
+    this.exportAction.setEnabled(true);
+  }
+
+  /** The data of the session or snapshot have loaded: the progress goes from the status bar. */
+  public void notifyLoadingFinished() {
+    this.statusBar.setProgressValue(-1);
+  }
+
+  /** The profiling actions follow the loaded session's state. */
+  public void updateAfterLoading() {
+    updateControlStates();
+  }
+
+  /** The session's connection has closed: the status listener is no longer active. */
+  public void onSessionClosed() {
+    if (this.statusListener != null) {
+      this.statusListener.setActive(false);
+    }
   }
 
   @Override

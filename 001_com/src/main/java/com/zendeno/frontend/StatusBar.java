@@ -94,6 +94,14 @@ public class StatusBar extends JPanel implements StatusModel {
         showStatus(message, (Icon) null);
     }
 
+    /** Lays out and paints the status bar again after its contents changed. */
+    public void update() {
+        onEdt(() -> {
+            revalidate();
+            repaint();
+        });
+    }
+
     /**
      * The progress of a running operation in percent; a negative value hides it.
      */

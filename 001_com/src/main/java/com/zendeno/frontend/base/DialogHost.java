@@ -3,6 +3,7 @@ package com.zendeno.frontend.base;
 import com.welneria.framework.gui.CustomFrame;
 import com.welneria.framework.gui.WindowTarget;
 import com.welneria.framework.gui.menu.MenuBuilder;
+import com.zendeno.frontend.StatusBar;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
 
@@ -62,6 +63,7 @@ public abstract class DialogHost {
     private static final List<DialogHost> hosts = new ArrayList<DialogHost>();
 
     private CustomFrame frame;
+    private StatusBar statusBar;
     private final List<Action> actions = new ArrayList<Action>();
     private boolean opened;
     private boolean closing;
@@ -324,6 +326,53 @@ public abstract class DialogHost {
      */
     public WindowTarget chooseWindowTarget() {
         return WindowTarget.THIS_WINDOW;
+    }
+
+    /**
+     * The actions that the program's windows offer: a new session, the integration wizards (the
+     * server integration also under its menu name, "New Server Integration"), all wizards, and
+     * help. A window that offers none answers null.
+     */
+    public Action getNewSessionAction() {
+        return null;
+    }
+
+    public Action getAppServerWizardAction() {
+        return null;
+    }
+
+    public Action getNewServerIntegrationAction() {
+        return null;
+    }
+
+    public Action getIntegrationWizardAction() {
+        return null;
+    }
+
+    public Action getMoreWizardsAction() {
+        return null;
+    }
+
+    public Action getHelpAction() {
+        return null;
+    }
+
+    /** The window's status bar; a window that shows none keeps one of its own all the same. */
+    public StatusBar getStatusBar() {
+        if (statusBar == null) {
+            statusBar = new StatusBar(this);
+        }
+        return statusBar;
+    }
+
+    /** Shows what is selected in a view in the status bar; null clears it. */
+    public void setStatusItems(String items, Icon icon) {
+        getStatusBar().showStatus(items, icon);
+    }
+
+    /** Shows a view's filter message in the status bar; null clears it. */
+    public void setStatusMessage(String message) {
+        getStatusBar().setStatus(message);
     }
 
     public StatusModel getStatusModel() {

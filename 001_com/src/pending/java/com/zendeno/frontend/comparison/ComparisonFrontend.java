@@ -1,6 +1,9 @@
 package com.zendeno.frontend.comparison;
 
 import com.zendeno.frontend.base.DialogHost;
+import com.zendeno.frontend.base.actions.HelpAction;
+import com.zendeno.frontend.base.actions.IntegrationWizardAction;
+import com.zendeno.frontend.base.actions.NewSessionAction;
 import com.zendeno.frontend.comparison.model.ComparisonResult;
 import com.zendeno.frontend.comparison.wizard.ComparisonPageList;
 import com.zendeno.frontend.probecomparison.ProbeComparisonGroup;
@@ -31,9 +34,54 @@ public class ComparisonFrontend extends DialogHost {
     private final DefaultListModel<File> offeredFiles = new DefaultListModel<>();
     private final List<ComparisonResult> results = new ArrayList<>();
     private ComparisonPageList comparisonPages;
+    private NewSessionAction newSessionAction;
+    private IntegrationWizardAction serverWizardAction;
+    private IntegrationWizardAction remoteWizardAction;
+    private IntegrationWizardAction moreWizardsAction;
+    private HelpAction helpAction;
 
     public ComparisonFrontend() {
         initFrame(false);
+    }
+
+    @Override
+    protected void createActions() {
+        super.createActions();
+        registerAction(newSessionAction = new NewSessionAction(this));
+        registerAction(serverWizardAction = new IntegrationWizardAction("New Server Integration", "Integrate the profiler with an application server", 0));
+        registerAction(remoteWizardAction = new IntegrationWizardAction("New Remote Integration", "Prepare a JVM on a remote machine for profiling", 0));
+        registerAction(moreWizardsAction = new IntegrationWizardAction("More Integration Wizards", "Choose one of all integration wizards", 0));
+        registerAction(helpAction = new HelpAction(getWindowName()));
+    }
+
+    @Override
+    public NewSessionAction getNewSessionAction() {
+        return newSessionAction;
+    }
+
+    @Override
+    public IntegrationWizardAction getAppServerWizardAction() {
+        return serverWizardAction;
+    }
+
+    @Override
+    public IntegrationWizardAction getNewServerIntegrationAction() {
+        return serverWizardAction;
+    }
+
+    @Override
+    public IntegrationWizardAction getIntegrationWizardAction() {
+        return remoteWizardAction;
+    }
+
+    @Override
+    public IntegrationWizardAction getMoreWizardsAction() {
+        return moreWizardsAction;
+    }
+
+    @Override
+    public HelpAction getHelpAction() {
+        return helpAction;
     }
 
     @Override

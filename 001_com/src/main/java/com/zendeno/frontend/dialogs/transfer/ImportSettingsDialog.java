@@ -90,7 +90,7 @@ public class ImportSettingsDialog extends ConfigurableDialog {
     }
 
     /** One more than the largest numeric id of the sessions. */
-    private static int nextId(List<SessionConfig> sessions) {
+    public static int nextId(List<SessionConfig> sessions) {
         int max = 0;
         for (SessionConfig session : sessions) {
             try {

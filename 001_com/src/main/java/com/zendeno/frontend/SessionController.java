@@ -141,9 +141,9 @@ import com.zendeno.frontend.console.ConsoleView;
 import com.zendeno.frontend.ide.integration.IdeCommunicator;
 import com.zendeno.frontend.search.filter.FilterOptions;
 import com.zendeno.frontend.tunnel.SshTunnel;
-import com.zendeno.frontend.views.AllocationView;
+import com.zendeno.frontend.j.LiveMemoryView;
 import com.zendeno.frontend.j.MBeansView;
-import com.zendeno.frontend.views.ProbeView;
+import com.zendeno.frontend.j.CliOptions;
 import com.zendeno.frontend.j.HeapWalkerView;
 import com.zendeno.frontend.j.TraceAware;
 import com.zendeno.frontend.j.TracerContext;
@@ -412,6 +412,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
     public boolean isCpuRecording()
     {
         return cpuRecording;
+    }
+
+    /** Whether allocations are being recorded. */
+    public boolean isAllocRecording()
+    {
+        return allocRecording;
     }
 
     /** requestTypedResponse: sends the command and waits for its answer. */
@@ -2272,7 +2278,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
     
     final void refreshProbeTimeLines()
     {
-        for (ProbeView probeView : frame.getMainPanel().findSections(ProbeView.class)) {
+        for (CliOptions probeView : frame.getMainPanel().findSections(CliOptions.class)) {
             if (probeView.getTimeLine().isShowing()) {
                 probeView.refreshTimeLine();
             }
@@ -2307,7 +2313,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                     requestTotalHeapUsage();
                 }
                 if (checkProbeTrigger("allocations") && triggerHeavyProbes) {
-                    frame.getMainPanel().findSection(AllocationView.class).enableRecording(true);
+                    frame.getMainPanel().findSection(LiveMemoryView.class).enableRecording(true);
                 }
             }
         }, INITIAL_DELAY_MS, samplingInterval);

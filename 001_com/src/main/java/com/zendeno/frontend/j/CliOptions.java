@@ -22,12 +22,14 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.detail.DetailColumn;
+import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.views.FrontendContext;
 import com.zendeno.frontend.views.probes.BuiltInProbeConfig;
 import com.zendeno.frontend.probe.CategoryIcons;
 import com.zendeno.frontend.probe.ProbeConfig;
 import com.zendeno.frontend.probe.ProbePanel;
+import com.zendeno.frontend.j.g.actions.TimeLineAction;
 import com.zendeno.frontend.probe.ProbePanel2;
 import com.zendeno.frontend.probe.ProbeView;
 import com.zendeno.frontend.j.g.actions.TelemetryAction;
@@ -46,12 +48,16 @@ import java.util.Map;
 import java.util.Properties;
 
 import javax.swing.Icon;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
 
 /**
  * Probe view for one RecordingKind category. Built-in probes of that category get panels at
  * construction. Custom probes are added and removed as the session reports them.
  */
 public class CliOptions extends AbstractProfilerView implements MessageListener, FrontendContext {
+  /** What getTimeLine answers without a time line: a component that is never shown. */
+  private static final JComponent NO_TIME_LINE = new JPanel();
   private static final String viewId = "zendeno.views.probes";
   
   /**
@@ -284,6 +290,26 @@ public class CliOptions extends AbstractProfilerView implements MessageListener,
     ProbePanel2 panel = getSelectedProbe();
     if (panel != null)
       panel.refresh();
+  }
+
+  /** The time line view of the selected probe; a component that is not showing if there is none. */
+  public JComponent getTimeLine() {
+    FilterSection<FrontendWindow> view = findTimeLine();
+    return view != null ? view : NO_TIME_LINE;
+  }
+
+  /** Updates the time line view of the selected probe. */
+  public void refreshTimeLine() {
+    FilterSection<FrontendWindow> view = findTimeLine();
+    if (view instanceof FilterProvider) {
+      ((FilterProvider<?>) view).update();
+    }
+  }
+
+  private FilterSection<FrontendWindow> findTimeLine() {
+    ProbePanel2 panel = getSelectedProbe();
+    ProbePanel probePanel = panel == null ? null : panel.getProbePanel();
+    return probePanel == null ? null : probePanel.findView(TimeLineAction.class);
   }
 
   private ProbePanel2 getSelectedProbe() {

@@ -92,6 +92,19 @@ public class LiveMemoryView extends AbstractProfilerView implements MessageListe
         return large ? ICON_32 : ICON_16;
     }
 
+    /**
+     * Switches the recording of allocations on or off in the session, where it is not so yet (the
+     * sampling timer switches it on while a view wants allocation data).
+     */
+    public void enableRecording( boolean enable )
+    {
+        SessionController sessionController = getOwner().getSessionController();
+        if ( sessionController.isAllocRecording() != enable )
+        {
+            sessionController.setRecordAlloc( enable );
+        }
+    }
+
     @Override
     public String getViewId()
     {

@@ -5,12 +5,20 @@ import com.zendeno.loader.Platform;
 
 import org.jdom2.Element;
 
+import java.io.File;
+
 /**
  * A mode a JVM of a version can run in (e.g. the classic VM of Java 1.3), with the VM arguments it
  * needs and the profiling interface it needs, if not the version's; it expands the argument
  * templates of the registry.
  */
 public class VmMode {
+    /** Changes the arguments that a template expanded to, for the JVM that a session starts. */
+    public interface ArgumentCustomizer {
+        /** The arguments with what the customizer adds to them or changes in them. */
+        String customize(String arguments);
+    }
+
     /** The port the agent listens on when the arguments don't come with one. */
     public static final int DEFAULT_PORT = 8849;
 
@@ -51,6 +59,18 @@ public class VmMode {
         String separator = platform.getFileSeparator();
         String agentPath = libPath + (libPath.endsWith(separator) ? "" : separator) + agentFileName(platform);
         return template.replace("%AGENT_PATH%", agentPath).replace("%LIB_PATH%", libPath).replace("%PORT%", String.valueOf(DEFAULT_PORT));
+    }
+
+    /**
+     * The template with its variables replaced for a JVM that this machine starts: %AGENT_PATH% is
+     * the agent library, %LIB_PATH% its directory, %PORT% the given port; then the customizer, if
+     * any, has its say.
+     */
+    public String expandArguments(int port, String template, ArgumentCustomizer customizer, String agentPath) {
+        String libPath = new File(agentPath).getParent();
+        String arguments = template.replace("%AGENT_PATH%", agentPath).replace("%LIB_PATH%", libPath == null ? "" : libPath)
+                .replace("%PORT%", String.valueOf(port));
+        return customizer == null ? arguments : customizer.customize(arguments);
     }
 
     /** The agent library's file name on the given platform, from its name on this one. */

@@ -360,6 +360,18 @@ public class SessionController implements ConnectionListener, MessageListener, P
         refreshDataSession();
     }
 
+    /** refreshDataSession, as the probe section refreshes its views after an export's settings. */
+    public void updateViews()
+    {
+        refreshDataSession();
+    }
+
+    /** Whether the data come from a live session, not from a snapshot. */
+    public boolean isSessionFlag()
+    {
+        return connected && !snapshotMode;
+    }
+
     /** refreshDataSession, as the JavaScript view refreshes its scope. */
     public void refreshData()
     {

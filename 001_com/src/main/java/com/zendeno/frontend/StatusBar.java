@@ -1,5 +1,6 @@
 package com.zendeno.frontend;
 
+import com.welneria.framework.gui.viewselector.ViewItem;
 import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.base.StatusModel;
 
@@ -92,6 +93,14 @@ public class StatusBar extends JPanel implements StatusModel {
 
     public void setStatus(String message) {
         showStatus(message, (Icon) null);
+    }
+
+    /**
+     * A view of the window is shown: the message of the view shown before goes (the view shows its
+     * own selection and filter with setStatusItems and setStatusMessage).
+     */
+    public void showSection(ViewItem section) {
+        showStatus(null, (Icon) null);
     }
 
     /** Lays out and paints the status bar again after its contents changed. */

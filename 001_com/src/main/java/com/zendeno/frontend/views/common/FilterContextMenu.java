@@ -5,7 +5,10 @@ import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.detail.PackageViewFilterPanel;
 import com.zendeno.frontend.detail.ViewFilterPanel;
+import com.zendeno.session.filter.ClassFilter;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JMenuItem;
@@ -17,6 +20,24 @@ import javax.swing.JPopupMenu;
 public class FilterContextMenu extends PackageViewFilterPanel<FrontendWindow> implements ViewFilterPanel.FilterMatcher {
 
     private JMenuItem showGlobalFiltersItem;
+
+    /**
+     * Offers the patterns of the session's class filters in the window's filter fields, in the
+     * order of the filters.
+     */
+    public static void populateFrom(List<ClassFilter> filters, FrontendWindow owner) {
+        List<String> patterns = new ArrayList<String>();
+        for (ClassFilter filter : filters) {
+            patterns.add(filter.getPattern());
+        }
+        loadStates(Collections.singletonMap(DEFAULT_KEY, patterns), owner);
+    }
+
+    /** Clears the text and selection of the window's filter fields; their lists stay. */
+    public static void clear(FrontendWindow owner) {
+        loadStates(Collections.<Integer, List<String>>emptyMap(), owner);
+        resetStates(owner);
+    }
 
     public FilterContextMenu(FrontendWindow owner) {
         super(owner);

@@ -92,6 +92,7 @@ import com.zendeno.core.protocol.requests.MonitorStatisticsRequest;
 import com.zendeno.core.comm.request.MonitorTagRequest;
 import com.zendeno.core.protocol.request.PayloadRequest;
 import com.zendeno.core.comm.protocol.ProbeHotSpotRequest;
+import com.zendeno.core.protocol.requests.TreeRequest;
 import com.zendeno.core.comm.request.ProbeEventRequest;
 import com.zendeno.core.comm.request.ProbeRecordingRequest;
 import com.zendeno.core.protocol.commands.TrackingCommand;
@@ -1600,6 +1601,34 @@ public class SessionController implements ConnectionListener, MessageListener, P
     public int requestPayloadCallTree(PayloadRequest request)
     {
         return dataSession.send(Command.PAYLOAD_CALLTREE_UPDATE, request);
+    }
+
+    /** requestPayloadHotspots, as the probe hot spot view sends its request; the request id. */
+    public int sendRequest(ProbeHotSpotRequest request)
+    {
+        return requestPayloadHotspots(request);
+    }
+
+    /** The probe call tree view's tree request ({@code PAYLOAD_CALLTREE_UPDATE}); the request id. */
+    public int sendRequest(TreeRequest request)
+    {
+        return dataSession.send(Command.PAYLOAD_CALLTREE_UPDATE, request);
+    }
+
+    /** refreshDataSession, as a view asks for its data again after it changed what it shows. */
+    public void requestRefresh()
+    {
+        refreshDataSession();
+    }
+
+    /**
+     * Shows in the status bar whether requests to the profiled JVM are still outstanding, with
+     * their number.
+     */
+    public void updateStatus()
+    {
+        int pending = getPendingCount();
+        frame.getStatusBar().setStatus(pending > 0 ? "Waiting for " + pending + (pending == 1 ? " request" : " requests") + " to the profiled JVM" : " ");
     }
 
     public int requestHotspotTree(HotspotTreeRequest request)

@@ -70,6 +70,7 @@ import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.comm.event.ProgressHint;
 import com.zendeno.core.comm.event.ProgressNotification;
+import com.zendeno.agent.probe.ProbeDescriptor;
 import com.zendeno.core.api.progress.ProgressType;
 import com.zendeno.core.session.mbean.MBeanDataRequest;
 import com.zendeno.core.session.mbean.MBeanDomainsRequest;
@@ -359,6 +360,45 @@ public class SessionController implements ConnectionListener, MessageListener, P
     public void refreshViews()
     {
         refreshDataSession();
+    }
+
+    /** The uptime of the profiled JVM in ms, as the heap walker names it. */
+    public long getCurrentTime()
+    {
+        return getUptime();
+    }
+
+    /** The size of the profiled JVM's object ids in bytes (8 for 64-bit ids), 0 without a session. */
+    public int getRemoteStatus()
+    {
+        return dataSession == null ? 0 : dataSession.getIdSize();
+    }
+
+    /** The probes the session has data of, by their ids. */
+    public Map<Integer, ProbeDescriptor> getProbeDescriptors()
+    {
+        Map<Integer, ProbeDescriptor> descriptors = new HashMap<Integer, ProbeDescriptor>();
+        if (dataSession != null && dataSession.getProbeData() != null) {
+            for (ProbeDescriptor descriptor : dataSession.getProbeData().getProbes()) {
+                descriptors.put(descriptor.getId(), descriptor);
+            }
+        }
+        return descriptors;
+    }
+
+    /**
+     * Whether a heap job can be cancelled in the phase: not while classes are retransformed in the
+     * profiled JVM or the analysis is stored.
+     */
+    public static boolean supportsCancel(ProgressType phase)
+    {
+        return phase != ProgressType.RETRANSFORMING_CLASSES && phase != ProgressType.STORING_ANALYSIS;
+    }
+
+    /** Whether cancel is offered for a heap job's progress: while its phase can be cancelled. */
+    public static boolean isCancelEnabled(int state, boolean phaseSupportsCancel)
+    {
+        return phaseSupportsCancel;
     }
 
     /** refreshDataSession, as the probe section refreshes its views after an export's settings. */

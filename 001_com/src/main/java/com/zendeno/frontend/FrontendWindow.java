@@ -1047,6 +1047,11 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     return this.snapshotView;
   }
 
+  /** The window that the session's script checks and script editors open over. */
+  public Window getScriptContext() {
+    return getWindow();
+  }
+
   /** A session starts only while the licence check passes. */
   public boolean canStartSession() {
     return FrontendApplication.getInstance().checkLicense();

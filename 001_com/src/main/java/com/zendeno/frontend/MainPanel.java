@@ -199,6 +199,21 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 	return getObjectCache();
     }
 
+    /**
+     * The classes of the session by id (getObjectCache), as the heap walker formats class and array
+     * names with them.
+     */
+    public LongMap2<ClassDescriptor> getNameFormat()
+    {
+	return getObjectCache();
+    }
+
+    /** The class of the session with the given id, null if there is none. */
+    public ClassDescriptor getClassInfo(long classId)
+    {
+	return getObjectCache().get(classId);
+    }
+
     @Override
     public Map<Long,ClassDescriptor> getObjectsById()
     {

@@ -1047,6 +1047,16 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     return this.snapshotView;
   }
 
+  /** The window's session (getSessionConfig), as the heap walker's modes name it. */
+  public SessionConfig getConfig() {
+    return getSessionConfig();
+  }
+
+  /** The session's settings of its probes (getSessionConfig), as the probe views ask them. */
+  public SessionConfig getProbeRegistry() {
+    return getSessionConfig();
+  }
+
   /** The window that the session's script checks and script editors open over. */
   public Window getScriptContext() {
     return getWindow();

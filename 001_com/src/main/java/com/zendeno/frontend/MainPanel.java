@@ -208,6 +208,24 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 	return getObjectCache();
     }
 
+    /** The classes of the session by id (getObjectCache), as the heap walker's nodes look them up. */
+    public LongMap2<ClassDescriptor> getClassMap()
+    {
+	return getObjectCache();
+    }
+
+    /** The classes of the session by id (getObjectCache), as the inspections turn groups into class ids. */
+    public LongMap2<ClassDescriptor> getIdMap()
+    {
+	return getObjectCache();
+    }
+
+    /** The window's session, as the call tree's payload groups read it. */
+    public SessionConfig getConfig()
+    {
+	return context.getSessionConfig();
+    }
+
     /** The class of the session with the given id, null if there is none. */
     public ClassDescriptor getClassInfo(long classId)
     {

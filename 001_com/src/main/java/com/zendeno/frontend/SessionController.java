@@ -362,6 +362,14 @@ public class SessionController implements ConnectionListener, MessageListener, P
         refreshDataSession();
     }
 
+    /** Asks the agent to interrupt the operation it runs, such as taking a heap snapshot. */
+    public void cancelOperation()
+    {
+        if (dataSession != null) {
+            dataSession.send(Command.INTERRUPT);
+        }
+    }
+
     /** The uptime of the profiled JVM in ms, as the heap walker names it. */
     public long getCurrentTime()
     {

@@ -362,6 +362,19 @@ public class SessionController implements ConnectionListener, MessageListener, P
         refreshDataSession();
     }
 
+    /** How the session records call data: by sampling, else by dynamic instrumentation. */
+    public com.zendeno.core.session.config.ProbeData getInstrumentationMode()
+    {
+        return dataSession != null && dataSession.isSampling() ? com.zendeno.core.session.config.ProbeData.SAMPLING
+            : com.zendeno.core.session.config.ProbeData.DYNAMIC_INSTRUMENTATION;
+    }
+
+    /** Whether the profiled VM's telemetry of the feature can be shown: while there is a session. */
+    public boolean hasMonitorFilter(com.zendeno.core.model.ProfilerFeature feature)
+    {
+        return dataSession != null;
+    }
+
     /** Asks the agent to interrupt the operation it runs, such as taking a heap snapshot. */
     public void cancelOperation()
     {

@@ -161,7 +161,10 @@ public abstract class ComparisonPageList {
         }
     }
 
-    /** Shows each page on the event thread; false as soon as one refuses its input. */
+    /**
+     * Shows each page on the event thread; false as soon as one refuses its input (whose message
+     * goes to the error output in command line mode).
+     */
     private boolean runPages(Comparison comparison) {
         for (final ComparisonSelectionPage page : comparison.getPages()) {
             final boolean[] valid = new boolean[1];
@@ -186,6 +189,10 @@ public abstract class ComparisonPageList {
                 return false;
             }
             if (!valid[0]) {
+                String message = page.getWizardStep() == null ? null : page.getWizardStep().getErrorMessage();
+                if (message != null && comparison.isCommandLineMode()) {
+                    System.err.println(message);
+                }
                 return false;
             }
         }

@@ -155,11 +155,20 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     }
 
     /**
-     * Adds a view that a view group attaches to the sidebar, unless it shows it already.
+     * Adds a view that a view group attaches to the sidebar, under its group where the sidebar shows
+     * the group, unless it shows the view already.
      */
     public void addSection(FilterSection<FrontendWindow> section)
     {
-	sidebar.addView(section);
+	if (sidebar.containsItem(section)) {
+	    return;
+	}
+	FilterSectionPanel<FrontendWindow> group = section.getSectionPanel();
+	if (group != null && sidebar.containsItem(group)) {
+	    sidebar.addItemTo(section, sidebar.findNode(group));
+	} else {
+	    sidebar.addView(section);
+	}
     }
 
     /**

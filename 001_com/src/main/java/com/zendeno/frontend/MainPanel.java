@@ -147,6 +147,31 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     }
 
     /**
+     * The sidebar's views (getSidebar), as the view groups that add themselves to it name it.
+     */
+    public ViewSelector getViews()
+    {
+	return sidebar;
+    }
+
+    /**
+     * Adds a view that a view group attaches to the sidebar, under its group where the sidebar shows
+     * the group, unless it shows the view already.
+     */
+    public void addSection(FilterSection<FrontendWindow> section)
+    {
+	if (sidebar.containsItem(section)) {
+	    return;
+	}
+	FilterSectionPanel<FrontendWindow> group = section.getSectionPanel();
+	if (group != null && sidebar.containsItem(group)) {
+	    sidebar.addItemTo(section, sidebar.findNode(group));
+	} else {
+	    sidebar.addView(section);
+	}
+    }
+
+    /**
      * The sidebar (getSidebar), as the views that add and select items in it name it.
      */
     public ViewSelector getViewSelector()
@@ -181,6 +206,39 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     public LongMap2<ClassDescriptor> getObjectMap()
     {
 	return getObjectCache();
+    }
+
+    /**
+     * The classes of the session by id (getObjectCache), as the heap walker formats class and array
+     * names with them.
+     */
+    public LongMap2<ClassDescriptor> getNameFormat()
+    {
+	return getObjectCache();
+    }
+
+    /** The classes of the session by id (getObjectCache), as the heap walker's nodes look them up. */
+    public LongMap2<ClassDescriptor> getClassMap()
+    {
+	return getObjectCache();
+    }
+
+    /** The classes of the session by id (getObjectCache), as the inspections turn groups into class ids. */
+    public LongMap2<ClassDescriptor> getIdMap()
+    {
+	return getObjectCache();
+    }
+
+    /** The window's session, as the call tree's payload groups read it. */
+    public SessionConfig getConfig()
+    {
+	return context.getSessionConfig();
+    }
+
+    /** The class of the session with the given id, null if there is none. */
+    public ClassDescriptor getClassInfo(long classId)
+    {
+	return getObjectCache().get(classId);
     }
 
     @Override

@@ -71,6 +71,7 @@ import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.comm.event.ProgressHint;
 import com.zendeno.core.comm.event.ProgressNotification;
+import com.zendeno.agent.probe.ProbeDescriptor;
 import com.zendeno.core.api.progress.ProgressType;
 import com.zendeno.core.session.mbean.MBeanDataRequest;
 import com.zendeno.core.session.mbean.MBeanDomainsRequest;
@@ -93,6 +94,7 @@ import com.zendeno.core.protocol.requests.MonitorStatisticsRequest;
 import com.zendeno.core.comm.request.MonitorTagRequest;
 import com.zendeno.core.protocol.request.PayloadRequest;
 import com.zendeno.core.comm.protocol.ProbeHotSpotRequest;
+import com.zendeno.core.protocol.requests.TreeRequest;
 import com.zendeno.core.comm.request.ProbeEventRequest;
 import com.zendeno.core.comm.request.ProbeRecordingRequest;
 import com.zendeno.core.protocol.commands.TrackingCommand;
@@ -142,9 +144,9 @@ import com.zendeno.frontend.console.ConsoleView;
 import com.zendeno.frontend.ide.integration.IdeCommunicator;
 import com.zendeno.frontend.search.filter.FilterOptions;
 import com.zendeno.frontend.tunnel.SshTunnel;
-import com.zendeno.frontend.views.AllocationView;
+import com.zendeno.frontend.j.LiveMemoryView;
 import com.zendeno.frontend.j.MBeansView;
-import com.zendeno.frontend.views.ProbeView;
+import com.zendeno.frontend.j.CliOptions;
 import com.zendeno.frontend.j.HeapWalkerView;
 import com.zendeno.frontend.j.TraceAware;
 import com.zendeno.frontend.j.TracerContext;
@@ -361,6 +363,78 @@ public class SessionController implements ConnectionListener, MessageListener, P
         refreshDataSession();
     }
 
+    /** How the session records call data: by sampling, else by dynamic instrumentation. */
+    public com.zendeno.core.session.config.ProbeData getInstrumentationMode()
+    {
+        return dataSession != null && dataSession.isSampling() ? com.zendeno.core.session.config.ProbeData.SAMPLING
+            : com.zendeno.core.session.config.ProbeData.DYNAMIC_INSTRUMENTATION;
+    }
+
+    /** Whether the profiled VM's telemetry of the feature can be shown: while there is a session. */
+    public boolean hasMonitorFilter(com.zendeno.core.model.ProfilerFeature feature)
+    {
+        return dataSession != null;
+    }
+
+    /** Asks the agent to interrupt the operation it runs, such as taking a heap snapshot. */
+    public void cancelOperation()
+    {
+        if (dataSession != null) {
+            dataSession.send(Command.INTERRUPT);
+        }
+    }
+
+    /** The uptime of the profiled JVM in ms, as the heap walker names it. */
+    public long getCurrentTime()
+    {
+        return getUptime();
+    }
+
+    /** The size of the profiled JVM's object ids in bytes (8 for 64-bit ids), 0 without a session. */
+    public int getRemoteStatus()
+    {
+        return dataSession == null ? 0 : dataSession.getIdSize();
+    }
+
+    /** The probes the session has data of, by their ids. */
+    public Map<Integer, ProbeDescriptor> getProbeDescriptors()
+    {
+        Map<Integer, ProbeDescriptor> descriptors = new HashMap<Integer, ProbeDescriptor>();
+        if (dataSession != null && dataSession.getProbeData() != null) {
+            for (ProbeDescriptor descriptor : dataSession.getProbeData().getProbes()) {
+                descriptors.put(descriptor.getId(), descriptor);
+            }
+        }
+        return descriptors;
+    }
+
+    /**
+     * Whether a heap job can be cancelled in the phase: not while classes are retransformed in the
+     * profiled JVM or the analysis is stored.
+     */
+    public static boolean supportsCancel(ProgressType phase)
+    {
+        return phase != ProgressType.RETRANSFORMING_CLASSES && phase != ProgressType.STORING_ANALYSIS;
+    }
+
+    /** Whether cancel is offered for a heap job's progress: while its phase can be cancelled. */
+    public static boolean isCancelEnabled(int state, boolean phaseSupportsCancel)
+    {
+        return phaseSupportsCancel;
+    }
+
+    /** refreshDataSession, as the probe section refreshes its views after an export's settings. */
+    public void updateViews()
+    {
+        refreshDataSession();
+    }
+
+    /** Whether the data come from a live session, not from a snapshot. */
+    public boolean isSessionFlag()
+    {
+        return connected && !snapshotMode;
+    }
+
     /** refreshDataSession, as the JavaScript view refreshes its scope. */
     public void refreshData()
     {
@@ -413,6 +487,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
     public boolean isCpuRecording()
     {
         return cpuRecording;
+    }
+
+    /** Whether allocations are being recorded. */
+    public boolean isAllocRecording()
+    {
+        return allocRecording;
     }
 
     /** requestTypedResponse: sends the command and waits for its answer. */
@@ -1602,6 +1682,34 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.PAYLOAD_CALLTREE_UPDATE, request);
     }
 
+    /** requestPayloadHotspots, as the probe hot spot view sends its request; the request id. */
+    public int sendRequest(ProbeHotSpotRequest request)
+    {
+        return requestPayloadHotspots(request);
+    }
+
+    /** The probe call tree view's tree request ({@code PAYLOAD_CALLTREE_UPDATE}); the request id. */
+    public int sendRequest(TreeRequest request)
+    {
+        return dataSession.send(Command.PAYLOAD_CALLTREE_UPDATE, request);
+    }
+
+    /** refreshDataSession, as a view asks for its data again after it changed what it shows. */
+    public void requestRefresh()
+    {
+        refreshDataSession();
+    }
+
+    /**
+     * Shows in the status bar whether requests to the profiled JVM are still outstanding, with
+     * their number.
+     */
+    public void updateStatus()
+    {
+        int pending = getPendingCount();
+        frame.getStatusBar().setStatus(pending > 0 ? "Waiting for " + pending + (pending == 1 ? " request" : " requests") + " to the profiled JVM" : " ");
+    }
+
     public int requestHotspotTree(HotspotTreeRequest request)
     {
         return dataSession.send(Command.HOTSPOT_TREE_UPDATE, request);
@@ -2296,7 +2404,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
     
     final void refreshProbeTimeLines()
     {
-        for (ProbeView probeView : frame.getMainPanel().findSections(ProbeView.class)) {
+        for (CliOptions probeView : frame.getMainPanel().findSections(CliOptions.class)) {
             if (probeView.getTimeLine().isShowing()) {
                 probeView.refreshTimeLine();
             }
@@ -2331,7 +2439,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                     requestTotalHeapUsage();
                 }
                 if (checkProbeTrigger("allocations") && triggerHeavyProbes) {
-                    frame.getMainPanel().findSection(AllocationView.class).enableRecording(true);
+                    frame.getMainPanel().findSection(LiveMemoryView.class).enableRecording(true);
                 }
             }
         }, INITIAL_DELAY_MS, samplingInterval);

@@ -9,6 +9,12 @@ import com.welneria.framework.paths.DirectoryEntry;
 import com.welneria.framework.paths.PathEntry;
 import com.welneria.framework.paths.PathList;
 import com.google.common.collect.Lists;
+import com.zendeno.common.values.SessionValueSource;
+import com.zendeno.core.profiling.settings.DynamicInstrumentationPolicy;
+import com.zendeno.session.method.MethodList;
+import com.zendeno.session.method.MethodSettings;
+import com.zendeno.session.model.SettingsTableModel;
+import com.zendeno.session.statistics.AllocationStatistics;
 import com.zendeno.core.agent.startup.ProfilingConfig;
 import com.zendeno.core.settings.profiling.ProfilingMode;
 import com.zendeno.core.config.profiling.CpuMode;
@@ -53,7 +59,9 @@ import com.zendeno.session.types.SyncMode;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.jdom2.Element;
@@ -63,7 +71,7 @@ import org.jdom2.output.XMLOutputter;
 /**
  * Simple bean class with session settings.  Present reset method.  Transient configLoaded property.
  */
-public class SessionConfig extends SessionSettings implements DefinitionProvider<ClassTarget>, ChoiceHolder, ClassPathProvider
+public class SessionConfig extends SessionSettings implements DefinitionProvider<ClassTarget>, ChoiceHolder, ClassPathProvider, SessionValueSource
 {
     /** How the session's CPU data is recorded; the views leave out what sampling can't give. */
     private ProfilingMode profilingMode = ProfilingMode.INSTRUMENTATION;
@@ -97,6 +105,251 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
      */
     public CpuMode getCpuMode() {
         return CpuMode.ESTIMATED_CPU;
+    }
+
+    private final MethodList ignoredMethods = new MethodList();
+    private final MethodSettings methodSettings = new MethodSettings();
+    private final Map<String, Object> settingsOverrides = new HashMap<String, Object>();
+    private final List<SettingsListener> settingsListeners = new ArrayList<SettingsListener>();
+    private boolean callRecording = true;
+    private boolean monitorContention = true;
+    private String comment = "";
+    private String changeNote = "";
+    private boolean externallyStarted = false;
+    private final SettingsTableModel argumentsModel = new SettingsTableModel() { };
+    private final SettingsTableModel mainClassModel = new SettingsTableModel() { };
+    private final SettingsTableModel sourcePathModel = new SettingsTableModel() { };
+    private final SettingsTableModel libraryPathModel = new SettingsTableModel() { };
+    private final AllocationStatistics allocationStatistics = new AllocationStatistics();
+
+    /**
+     * Seconds between two telemetry samples: the agent samples its telemetries once a second
+     * ({@code Sampler.INTERVAL}).
+     */
+    public int getSamplingInterval() {
+        return 1;
+    }
+
+    /**
+     * Seconds between two updates of the class list.
+     */
+    public int getUpdateInterval() {
+        return 5;
+    }
+
+    /**
+     * The heap size, in MB, that the session asks for (no VM argument sets one: 0).
+     */
+    public int getHeapSize() {
+        return 0;
+    }
+
+    /**
+     * The methods whose calls the call trees leave out, saved with the session.
+     */
+    public MethodList getIgnoredMethods() {
+        return ignoredMethods;
+    }
+
+    /**
+     * The exceptional methods of the session, saved with it.
+     */
+    public MethodSettings getMethodSettings() {
+        return methodSettings;
+    }
+
+    /**
+     * Agent settings set by name over the session's own (none unless put here).
+     */
+    public Map<String, Object> getSettingsOverrides() {
+        return settingsOverrides;
+    }
+
+    /**
+     * The heap walker's options of the reference views (its general settings).
+     */
+    public HeapWalkerGeneralSettings getHeapWalkerOptions() {
+        return heapWalkerGeneralSettings;
+    }
+
+    /**
+     * Dynamic instrumentation for an instrumenting session; none when the session samples.
+     */
+    public DynamicInstrumentationPolicy getInstrumentationPolicy() {
+        return profilingMode == ProfilingMode.SAMPLING ? null : DynamicInstrumentationPolicy.DYNAMIC_INSTRUMENTATION;
+    }
+
+    /**
+     * Whether the call tracer records exceptions too: it does when the session's exception
+     * probe is enabled.
+     */
+    public boolean getTraceOptions() {
+        ProbeSetting setting = getProbeSetting(ProbeData.EXCEPTIONS.getId());
+        return setting != null && setting.isEnabled();
+    }
+
+    /**
+     * The session is where its values come from.
+     */
+    public SessionValueSource getValueSource() {
+        return this;
+    }
+
+    /**
+     * Whether the built-in probe of agent id {@code probeId} is on in the session's settings.
+     */
+    public boolean isEnabled(int probeId) {
+        ProbeSetting setting = getProbeSetting(probeId);
+        return setting != null && setting.isEnabled();
+    }
+
+    /**
+     * Whether the probe records payloads into the call tree: it is on and annotates.
+     */
+    public boolean isPayloadRecordingEnabled(int probeId) {
+        ProbeSetting setting = getProbeSetting(probeId);
+        return setting != null && setting.isEnabled() && setting.isAnnotate();
+    }
+
+    private ProbeSetting getProbeSetting(int probeId) {
+        for (ProbeData probe : ProbeData.values()) {
+            if (probe.getProbeId() == probeId) {
+                return getProbeSetting(probe.getId());
+            }
+        }
+        return null;
+    }
+
+    public boolean isCallRecording() {
+        return callRecording;
+    }
+
+    public void setCallRecording(boolean callRecording) {
+        this.callRecording = callRecording;
+    }
+
+    public boolean isMonitorContention() {
+        return monitorContention;
+    }
+
+    public void setMonitorContention(boolean monitorContention) {
+        this.monitorContention = monitorContention;
+    }
+
+    /**
+     * Whether the session records anything when it starts (its recording profile).
+     */
+    public boolean isRecording() {
+        return isRecordingEnabled();
+    }
+
+    /**
+     * Whether the session's allocations are recorded with their times, which the chronological
+     * views need.
+     */
+    public boolean hasChronoData() {
+        return isRecordAlloc();
+    }
+
+    /**
+     * The session's settings are saved: it is one of the start center's sessions.
+     */
+    public boolean isPersistent() {
+        return AppContext.getInstance().getSessions().contains(this);
+    }
+
+    /**
+     * Flags of a session as a window holds it; a session config as such is open, active, live
+     * and writable, and takes events.
+     */
+    public boolean isReadOnly() {
+        return false;
+    }
+
+    public boolean isClosed() {
+        return false;
+    }
+
+    public boolean isInactive() {
+        return false;
+    }
+
+    public boolean isSnapshot() {
+        return false;
+    }
+
+    public boolean isIgnoringEvents() {
+        return false;
+    }
+
+    public boolean isAutoTuningEnabled() {
+        return false;
+    }
+
+    /**
+     * The session's position among the start center's sessions (0 when it is not one of them)
+     * and how many there are.
+     */
+    public int getIndex() {
+        return Math.max(0, AppContext.getInstance().getSessions().indexOf(this));
+    }
+
+    public int getCount() {
+        return AppContext.getInstance().getSessions().size();
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    /**
+     * What was last changed, told when the changed settings are applied.
+     */
+    public void setChangeNote(String changeNote) {
+        this.changeNote = changeNote;
+    }
+
+    /**
+     * Whether the session was started from outside (an IDE or the command line).
+     */
+    public void setExternallyStarted(boolean externallyStarted) {
+        this.externallyStarted = externallyStarted;
+    }
+
+    public void addSettingsListener(SettingsListener listener) {
+        settingsListeners.add(listener);
+    }
+
+    public void removeSettingsListener(SettingsListener listener) {
+        settingsListeners.remove(listener);
+    }
+
+    /**
+     * The tables of the session's arguments, main class, source path and library path that an
+     * analysis node shows.
+     */
+    public SettingsTableModel getArgumentsModel() {
+        return argumentsModel;
+    }
+
+    public SettingsTableModel getMainClassModel() {
+        return mainClassModel;
+    }
+
+    public SettingsTableModel getSourcePathModel() {
+        return sourcePathModel;
+    }
+
+    public SettingsTableModel getLibraryPathModel() {
+        return libraryPathModel;
+    }
+
+    public AllocationStatistics getAllocationStatistics() {
+        return allocationStatistics;
     }
 
     /**
@@ -205,6 +458,16 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 	private static final String RECENT_ENTRY_KEY = "recentEntry";
 
 	private static final String AUTO_UPDATE_ALLOCATIONS_KEY = "autoUpdateAllocations";
+
+	private static final String CALL_RECORDING_KEY = "callRecording";
+
+	private static final String MONITOR_CONTENTION_KEY = "monitorContention";
+
+	private static final String COMMENT_KEY = "comment";
+
+	private static final String IGNORED_METHODS_KEY = "ignoredMethods";
+
+	private static final String EXCEPTIONAL_METHODS_KEY = "exceptionalMethods";
 	
 	private static final String SSH_KEY = "ssh";
 
@@ -1105,6 +1368,15 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		writeStringList(libraryPaths, LIBRARY_PATH_KEY, LIBRARY_PATH_ENTRY_KEY, parentEl);
 		writeStringList(recentEntries, RECENT_ENTRIES_KEY, RECENT_ENTRY_KEY, parentEl);
 		writeBoolean(parentEl, AUTO_UPDATE_ALLOCATIONS_KEY, autoUpdateAllocations);
+		writeBoolean(parentEl, CALL_RECORDING_KEY, callRecording);
+		writeBoolean(parentEl, MONITOR_CONTENTION_KEY, monitorContention);
+		writeString(parentEl, COMMENT_KEY, comment);
+		Element ignoredEl = new Element(IGNORED_METHODS_KEY);
+		ignoredMethods.save(ignoredEl);
+		parentEl.addContent(ignoredEl);
+		Element exceptionalEl = new Element(EXCEPTIONAL_METHODS_KEY);
+		methodSettings.save(exceptionalEl);
+		parentEl.addContent(exceptionalEl);
 
 		parentEl.addContent(writeViewSettings());
 		filterStore.save(parentEl);
@@ -1201,6 +1473,15 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		recentEntries.clear();
 		readStringList(recentEntries, RECENT_ENTRIES_KEY, RECENT_ENTRY_KEY, parentEl);
 		autoUpdateAllocations = readBoolean(parentEl, AUTO_UPDATE_ALLOCATIONS_KEY, autoUpdateAllocations);
+		callRecording = readBoolean(parentEl, CALL_RECORDING_KEY, callRecording);
+		monitorContention = readBoolean(parentEl, MONITOR_CONTENTION_KEY, monitorContention);
+		comment = readString(parentEl, COMMENT_KEY, comment);
+		if (parentEl.getChild(IGNORED_METHODS_KEY) != null) {
+			ignoredMethods.load(parentEl.getChild(IGNORED_METHODS_KEY));
+		}
+		if (parentEl.getChild(EXCEPTIONAL_METHODS_KEY) != null) {
+			methodSettings.load(parentEl.getChild(EXCEPTIONAL_METHODS_KEY));
+		}
 
 		// Without a viewSettings child, or one of its children, those view settings stay unchanged.
 		Element viewEl = parentEl.getChild(VIEW_SETTINGS_KEY);

@@ -29,6 +29,14 @@ public class HeapWalkerGeneralSettings extends ViewSettings {
         this.showSelectionSteps = showSelectionSteps;
     }
 
+    /**
+     * The option the cumulated reference requests carry (weak references included, deep
+     * outgoing references): off.
+     */
+    public boolean getReferenceOptions() {
+        return false;
+    }
+
     @Override
     public void save(Element element) {
         super.save(element);

@@ -100,6 +100,13 @@ public class ReferenceViewSettings extends ViewSettings {
         this.referenceWarningThreshold = referenceWarningThreshold;
     }
 
+    /**
+     * Whether the cumulated reference views load their references through the view's filter.
+     */
+    public boolean isFiltered() {
+        return false;
+    }
+
     @Override
     public void save(Element element) {
         super.save(element);

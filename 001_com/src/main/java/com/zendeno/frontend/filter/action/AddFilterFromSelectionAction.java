@@ -178,7 +178,7 @@ public class AddFilterFromSelectionAction extends MenuAction
          for (String s : profiledClasses)
             menu.add(new IncludeFilterAction(s, view));
          List<MethodSpec> ignoredMethods = sessionConfig.getIgnoredMethods()
-               .getMethodSpecs();
+               .getMethods();
          MethodInfo methodInfo = selectedNode.getMethodInfo();
          MethodSpec methodSpec = new MethodSpec(classDescriptor.getName(),
                methodInfo.getMethodName(), methodInfo.getMethodSignature());

@@ -59,7 +59,7 @@ public class IgnoreMethodAction extends BaseAction
    {
       FrontendWindow frontendWindow = view.getFrontendWindow();
       SessionConfig sessionConfig = frontendWindow.getSessionConfig();
-      sessionConfig.getIgnoredMethods().getMethodSpecs().add(method);
+      sessionConfig.getIgnoredMethods().getMethods().add(method);
       frontendWindow.applyProfilingSettings(view.getParentWindow(), true);
       FrontendUi.showMessage(
          view,

@@ -669,7 +669,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
                     getMode() == ReferenceMode.SHOW_HOLDERS,
                     getCurrentVersion(),
                     getParentPath(parentRow),
-                    ((FrontendWindow) getParentWindow()).getSessionConfig().getExportOptions().isFiltered()
+                    ((FrontendWindow) getParentWindow()).getSessionConfig().getReferenceViewSettings().isFiltered()
             );
             awaitResponse();
             if(response instanceof ItemListResult) {

@@ -27,6 +27,7 @@ import com.zendeno.core.session.CallTracer;
 import com.zendeno.session.SessionConfig;
 import java.io.FilterInputStream;
 import java.io.FilterOutputStream;
+import com.zendeno.core.comm.data.CallTreeInfo;
 import java.util.ArrayList;
 import java.util.List;
 import com.zendeno.agent.io.AgentDataOutput;
@@ -592,6 +593,40 @@ public class BaseConnection implements Runnable, ProfilerSession {
     @Override
     public CallTracer getCallTracer() {
         return callTracer;
+    }
+
+    /**
+     * No telemetry of the heap reaches the connection: its sizes are not known (0), and the views
+     * are not limited in the heap size they ask for.
+     */
+    public long getUsedHeap() {
+        return 0;
+    }
+
+    public long getMaxHeap() {
+        return 0;
+    }
+
+    public long getCommittedSize() {
+        return 0;
+    }
+
+    public int getMaxHeapSize() {
+        return Integer.MAX_VALUE;
+    }
+
+    /**
+     * The connection keeps no call tree by key.
+     */
+    public List<CallTreeInfo.Entry> getCallTrees() {
+        return new ArrayList<CallTreeInfo.Entry>();
+    }
+
+    /**
+     * No method's memory figures are recorded: the entry that stands for no method.
+     */
+    public MethodInfo getMethodInfo() {
+        return EMPTY;
     }
 
     private static Transferable wrap(final AgentCommand agentCommand) {

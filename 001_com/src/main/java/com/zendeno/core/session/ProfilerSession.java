@@ -24,6 +24,8 @@ import com.zendeno.session.SessionConfig;
 
 import java.io.File;
 import java.io.IOException;
+import com.zendeno.core.comm.data.CallTreeInfo;
+import com.zendeno.core.model.MethodInfo;
 import java.util.List;
 import java.util.Map;
 
@@ -307,5 +309,27 @@ public interface ProfilerSession extends ProbeBase, Probing {
      * The call tracer's recording that the session holds.
      */
     CallTracer getCallTracer();
+
+    /**
+     * The JVM's heap: bytes used, the maximum and committed, 0 when not known; the largest heap
+     * size the views may ask for.
+     */
+    long getUsedHeap();
+
+    long getMaxHeap();
+
+    long getCommittedSize();
+
+    int getMaxHeapSize();
+
+    /**
+     * The session's call trees, by the keys the views know them under.
+     */
+    List<CallTreeInfo.Entry> getCallTrees();
+
+    /**
+     * The method whose memory figures the session shows.
+     */
+    MethodInfo getMethodInfo();
 
 }

@@ -93,4 +93,23 @@ public class HeapReference {
     public boolean isPending() {
         return item == null;
     }
+
+    /**
+     * What the reference names, as it is shown: its kind, holder and index.
+     */
+    public ReferenceFormatter getField() {
+        return new ReferenceFormatter(kind, 0L, sourceId == null ? 0L : sourceId.longValue(), index);
+    }
+
+    /**
+     * The method and line of a frame's reference; the analysis reads no stack frames, so neither
+     * is known (null, -1).
+     */
+    public Long getMethodId() {
+        return null;
+    }
+
+    public int getLine() {
+        return -1;
+    }
 }

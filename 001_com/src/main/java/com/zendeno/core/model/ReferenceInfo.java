@@ -72,6 +72,33 @@ public class ReferenceInfo {
             || kind == ReferenceKind.FINALIZER;
     }
 
+    /**
+     * A GC root's reference: held by no object, or by a local variable of a thread's frame.
+     */
+    public boolean isGcRoot() {
+        return object == null || key.getType().isLocal();
+    }
+
+    /**
+     * Whether the reference leads back to an object above it in the tree; a reference knows no
+     * path, so none is marked.
+     */
+    public boolean isCycle() {
+        return false;
+    }
+
+    /**
+     * A frame reference's thread (the key's object id, as a GC root's reference keeps it), else
+     * null; its depth on that thread's stack is the key's index.
+     */
+    public Long getThreadId() {
+        return key.getType().isLocal() ? Long.valueOf(key.getObjectId()) : null;
+    }
+
+    public int getDepth() {
+        return key.getIndex();
+    }
+
     public boolean equals(ReferenceInfo other) {
         return other != null && key.equals(other.key)
             && (object == null ? other.object == null : other.object != null && object.getId() == other.object.getId());

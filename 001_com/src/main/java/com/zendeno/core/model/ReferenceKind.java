@@ -1,5 +1,7 @@
 package com.zendeno.core.model;
 
+import javax.swing.Icon;
+
 /**
  * How a heap object is held by the object that references it. Kinds sort in declaration order.
  * The last four are the strengths of java.lang.ref references, which the analysis can leave out of
@@ -58,6 +60,28 @@ public enum ReferenceKind {
      */
     public boolean isLocal() {
         return this == JAVA_FRAME;
+    }
+
+    /**
+     * A frame's reference that names its frame directly (by the frame id the reference carries).
+     */
+    public boolean isDirectFrame() {
+        return this == JAVA_FRAME;
+    }
+
+    /**
+     * Whether the object the reference leads to can be followed further (paths, referrers): every
+     * resolved reference.
+     */
+    public boolean isExpandable() {
+        return this != UNKNOWN;
+    }
+
+    /**
+     * The icon of the kind in the reference trees; no kind has one of its own.
+     */
+    public Icon getIcon() {
+        return null;
     }
 
     @Override

@@ -48,4 +48,19 @@ public enum ArrayType {
     public boolean isExpandable() {
         return !isLeaf();
     }
+
+    /**
+     * Whether objects of this kind are plain values shown without sizes: the primitive arrays.
+     */
+    public boolean isSimple() {
+        return isLeaf();
+    }
+
+    /**
+     * Whether objects of this kind have a class whose source and bytecode can be shown: class
+     * objects and instances.
+     */
+    public boolean isNavigable() {
+        return this == CONCRETE_CLASS || this == INSTANCE_OF_CLASS;
+    }
 }

@@ -121,6 +121,34 @@ public class ClassDescriptor implements ClassInfo {
         return name != null && !synthetic && !ClassKind.hasNoClass(kind);
     }
 
+    /**
+     * The name the class is shown under.
+     */
+    public String getDisplayName() {
+        return getName();
+    }
+
+    /**
+     * Whether the snapshot holds instances of the class.
+     */
+    public boolean hasInstances() {
+        return getStats().getInstanceCount() > 0;
+    }
+
+    /**
+     * Heap dumps give a class no access flags, so no class is known to be an interface.
+     */
+    public boolean isInterface() {
+        return false;
+    }
+
+    /**
+     * The id of the class's package in the method id map; no wire or file gives one (null).
+     */
+    public Long getPackageId() {
+        return null;
+    }
+
     public Long getSuperClassId() {
         return superClassId;
     }

@@ -240,6 +240,77 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
         return name != null;
     }
 
+    /**
+     * How many values (fields or elements) the object holds; primitive arrays hold no references.
+     */
+    public int getReferenceCount() {
+        return getKind().isLeaf() ? 0 : values.size();
+    }
+
+    /**
+     * The references to the object that are known with it: an object read alone knows none.
+     */
+    public int getIncomingCount() {
+        return 0;
+    }
+
+    /**
+     * Whether the object has details to show beside its class (its string value and the like):
+     * instances.
+     */
+    public boolean hasDetails() {
+        return getKind() == ArrayType.INSTANCE_OF_CLASS;
+    }
+
+    /**
+     * The object's class name, without its package when compact.
+     */
+    public String getDisplayName(boolean compact) {
+        String className = getClassName();
+        if (!compact || className == null) {
+            return className;
+        }
+        int dot = className.lastIndexOf('.');
+        return dot < 0 ? className : className.substring(dot + 1);
+    }
+
+    /**
+     * The label of the object: its class name and, where one was found, its name in quotes.
+     */
+    public String getLabel(boolean compact) {
+        String displayName = getDisplayName(compact);
+        return isNameAvailable() ? displayName + " \"" + name + "\"" : displayName;
+    }
+
+    /**
+     * What a reference of this object names (a field by its name, an element by its index, else
+     * the kind's text), with the kind's description.
+     */
+    public DisplayInfo describe(ReferenceFormatter formatter, boolean compact, boolean html) {
+        ReferenceKind kind = formatter.getKind();
+        String text = kind.toString();
+        if (kind == ReferenceKind.INSTANCE_FIELD || kind == ReferenceKind.STATIC_FIELD) {
+            ClassDescriptor holder = kind == ReferenceKind.STATIC_FIELD ? classes.get(formatter.getClassId()) : getClassDescriptor();
+            java.util.List<FieldDescriptor> fields = holder == null ? null
+                : kind == ReferenceKind.STATIC_FIELD ? holder.getStaticFields() : holder.getInstanceFields();
+            if (fields != null && formatter.getIndex() >= 0 && formatter.getIndex() < fields.size()) {
+                text = fields.get(formatter.getIndex()).getName();
+            }
+        } else if (kind == ReferenceKind.CLASS_ARRAY_CONTENT) {
+            text = "[" + formatter.getIndex() + "]";
+        }
+        return new DisplayInfo(text, kind.getDescription());
+    }
+
+    /**
+     * A reference of this object as a reference tree row shows it: what it names, and the object
+     * with its id if asked.
+     */
+    public DisplayInfo displayFor(ReferenceFormatter formatter, boolean showIds) {
+        String label = getLabel(false);
+        return new DisplayInfo(describe(formatter, false, false).getName(), showIds ? label + " [id=" + getId() + "]" : label);
+    }
+
     public boolean equals(HeapObject other) {
         return other != null && other.getId() == getId() && other.getKind() == getKind();
     }

@@ -84,6 +84,20 @@ public class MethodInfo {
         return classDescriptor != null && classDescriptor.hasMarker();
     }
 
+    /**
+     * The method with its class, such as {@code a.B.compute(int)}.
+     */
+    public String getDisplayName() {
+        return classDescriptor == null ? getDescription() : getClassName() + "." + getDescription();
+    }
+
+    /**
+     * Whether no CPU data were recorded for the method: its class is an unrecorded entry.
+     */
+    public boolean hasNoCpuData() {
+        return classDescriptor != null && classDescriptor.getKind() == ClassKind.UNRECORDED;
+    }
+
     @Override
     public String toString() {
         return methodName;

@@ -1,5 +1,7 @@
 package com.zendeno.session;
 
+import com.zendeno.agent.probe.structures.MetaDataImpl;
+
 import com.zendeno.agent.ProbeType;
 
 import java.util.ArrayList;
@@ -105,6 +107,38 @@ public enum ProbeData {
      */
     public boolean supportsAnnotation() {
         return this != CLASS_LOADER && this != EXCEPTIONS;
+    }
+
+    /**
+     * The name the agent knows the probe by (its class), under which its meta data are kept.
+     */
+    public String getMetaDataId() {
+        return getClassName();
+    }
+
+    /**
+     * The id under which the agent records the probe's payloads: its probe id.
+     */
+    public int getPayloadId() {
+        return getProbeId();
+    }
+
+    /**
+     * The probe's meta data as the agent describes it: payloads where it can annotate them, single
+     * events.
+     */
+    public MetaDataImpl getMetaData() {
+        MetaDataImpl metaData = new MetaDataImpl(getMetaDataId());
+        metaData.payload(supportsAnnotation());
+        metaData.events(true);
+        return metaData;
+    }
+
+    /**
+     * What the probe's events are called where the settings name them: its name's events.
+     */
+    public String getEventName() {
+        return getName() + " events";
     }
 
     @Override

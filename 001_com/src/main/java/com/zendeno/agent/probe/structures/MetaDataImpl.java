@@ -1,6 +1,7 @@
 package com.zendeno.agent.probe.structures;
 
 import com.zendeno.api.agent.probe.ProbeMetaData;
+import com.zendeno.api.agent.probe.Unit;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,6 +101,14 @@ public class MetaDataImpl implements ProbeMetaData {
      */
     public void customTypeNames(String... names) {
         customTypeNames = names;
+    }
+
+    /**
+     * A telemetry of values that the probe reports itself, in the group that was started last;
+     * its title is its id.
+     */
+    public void addCustomTelemetry(String title, Unit unit, float factor) {
+        telemetries.add(new TelemetryDefinition(false, telemetryGroup, stackedGroup, title, new int[0], title, true));
     }
 
     public String[] getCustomTypeNames() {

@@ -449,6 +449,10 @@ public class InvocationFilter implements Tree
 	 * One shared instance is added to many parents, so changes to it show under all of them.
 	 */
 	public static final InvocationFilter SENTINEL = new InvocationFilter(EMPTY_DATA);
+	/**
+	 * The hot spots' entry of the calls whose CPU times were not recorded: a node of no method.
+	 */
+	public static final InvocationFilter NOT_RECORDED = new InvocationFilter(EMPTY_DATA);
 
 	//--- filter instances ---------------------------------------------------------------------------------
 
@@ -466,6 +470,7 @@ public class InvocationFilter implements Tree
 	private ProfileTreeData data;
 	private InvocationFilter[] children = new InvocationFilter[10];
 	private int childCount;
+	private boolean id;
 
 	//--- instance construction -----------------------------------------------------------------------
 
@@ -483,6 +488,41 @@ public class InvocationFilter implements Tree
 
 	public InvocationFilter()
 	{
+	}
+
+	/**
+	 * A flag that a tree rebuild carries from node to node (what it marks is the rebuild's own):
+	 * taken from another node, cleared by {@link #reset()}.
+	 */
+	public boolean getId()
+	{
+		return id;
+	}
+
+	public void setId(InvocationFilter other)
+	{
+		id = other != null && other.id;
+	}
+
+	public void reset()
+	{
+		id = false;
+	}
+
+	/**
+	 * Whether the node has no children, so its values are its own.
+	 */
+	public boolean isLeafOnly()
+	{
+		return childCount == 0;
+	}
+
+	/**
+	 * Whether the node stands for no call of its own: no data, or a node type (a reserved line).
+	 */
+	public boolean isSynthetic()
+	{
+		return data == null || data == EMPTY_DATA || isReservedLine(data.getLine());
 	}
 
 	public boolean replaceChild(InvocationFilter oldChild, InvocationFilter newChild)

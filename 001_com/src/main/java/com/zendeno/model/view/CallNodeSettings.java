@@ -1,5 +1,6 @@
 package com.zendeno.model.view;
 
+import com.zendeno.session.requests.tree.TreeSettings;
 import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.session.settings.types.Alignment;
 import com.zendeno.session.settings.types.PercentageBase;
@@ -10,7 +11,7 @@ import org.jdom2.Element;
  * A call tree or hot spot view of times: what each node shows, the time scale, the percentage base
  * and the threshold below which calls are hidden.
  */
-public class CallNodeSettings extends ViewSettings {
+public class CallNodeSettings extends ViewSettings implements TreeSettings {
     private boolean showSizeBar = true;
     private boolean showTime = true;
     private boolean showSelfTime = false;
@@ -26,9 +27,29 @@ public class CallNodeSettings extends ViewSettings {
     private boolean movedEnabled = true;
     private boolean bottleneckEnabled = false;
     private float bottleneckRatio = 1f;
+    private Object dataSource;
 
     public CallNodeSettings(String name) {
         super(name);
+    }
+
+    /**
+     * The settings of the invocation tree that a node shows with these settings: these.
+     */
+    public TreeSettings getTreeSettings() {
+        return this;
+    }
+
+    /**
+     * The data a probe's node is built from (a payload source or a probe's node data), null when
+     * none is held.
+     */
+    public Object getDataSource() {
+        return dataSource;
+    }
+
+    public void setDataSource(Object dataSource) {
+        this.dataSource = dataSource;
     }
 
     public boolean isShowSizeBar() {

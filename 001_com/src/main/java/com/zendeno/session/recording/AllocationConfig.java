@@ -1,5 +1,6 @@
 package com.zendeno.session.recording;
 
+import com.zendeno.session.model.source.ProbeNodeData;
 import com.zendeno.core.session.memory.RecordingMode;
 import com.zendeno.session.SettingsBase;
 
@@ -11,9 +12,16 @@ import org.jdom2.Element;
  * recording is restricted to (empty for all classes). The allocation tree takes its recorded data
  * and its settings from it.
  */
-public class AllocationConfig extends SettingsBase implements AllocationSource, SettingsSource {
+public class AllocationConfig extends SettingsBase implements AllocationSource, SettingsSource, ProbeNodeData {
     private RecordingMode recordingMode = RecordingMode.LIVE_ONLY;
     private String classFilter = "";
+
+    /**
+     * What the allocation nodes' infos are made with: the session's allocation recording settings.
+     */
+    public ProbeNodeData getNodeOptions() {
+        return this;
+    }
 
     public RecordingMode getRecordingMode() {
         return recordingMode;

@@ -2503,7 +2503,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
                 SessionConfig currentSession = frame.getSessionConfig();
                 ConfigEvent configEvent = (ConfigEvent) data;
                 if (configEvent.getClassPaths() != null && !configEvent.getClassPaths().isEmpty()) {
-                    SessionConfig remoteSession = AppContext.getSessionProvider(configEvent.getClassPaths()).getConfiguration(String.valueOf(configEvent.getSessionId()));
+                    SessionConfig remoteSession = AppContext.getSessionProvider(configEvent.getClassPaths()).findSessionConfig(String.valueOf(configEvent.getSessionId()));
                     if (!remoteSession.equalsSettings((Object) currentSession)) {
                         FrontendUi.showMessageLater(frame.getWindow(), 
                             "Configuration mismatch", 

@@ -1,5 +1,9 @@
 package com.zendeno.session;
 
+import com.welneria.compiler.definitions.providers.ChoiceHolder;
+import com.welneria.compiler.definitions.providers.DefinitionContext;
+import com.zendeno.common.environment.ClassTarget;
+import com.zendeno.session.types.JdkChoice;
 import com.zendeno.config.ide.IntegrationSettings;
 import com.zendeno.session.config.GeneralSettings;
 import com.zendeno.session.settings.SessionOptions;
@@ -58,6 +62,8 @@ public class AppContext {
     /** the profiling settings stored for the projects of an IDE, by the key that the IDE sends */
     private final Map<String, Element> externalKeys = new LinkedHashMap<>();
     private final List<SessionConfigProvider> providers = new CopyOnWriteArrayList<>();
+
+    private final SessionConfigDelegate defaultScriptSession = new SessionConfigDelegate(new SessionConfig());
 
     public AppContext(File configFile) {
         this.configFile = configFile;
@@ -180,6 +186,36 @@ public class AppContext {
             if (session.getId().equals(id)) return session;
         }
         return null;
+    }
+
+    /**
+     * The sessions of the configuration file that an agent read its settings from (the first of
+     * the given paths that is a file); this installation's when none is.
+     */
+    public static AppContext getSessionProvider(List<String> configPaths) {
+        for (String path : configPaths) {
+            File file = new File(path);
+            if (file.isFile()) {
+                try {
+                    return load(file);
+                } catch (IOException e) {
+                    // an unreadable file is passed over like a missing one
+                }
+            }
+        }
+        return getInstance();
+    }
+
+    /**
+     * The class targets and JDK choice of the scripts edited outside a session: a new session's.
+     */
+    public DefinitionContext<ClassTarget> getSessionSource() {
+        return defaultScriptSession;
+    }
+
+    @SuppressWarnings("unchecked")
+    public ChoiceHolder<JdkChoice> getSessionProvider() {
+        return defaultScriptSession;
     }
 
     /**

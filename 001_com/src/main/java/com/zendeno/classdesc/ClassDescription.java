@@ -81,6 +81,13 @@ public class ClassDescription {
         return this;
     }
 
+    /**
+     * What the script gives back, as the editor sums it up: its return value.
+     */
+    public MethodDescription getSummary() {
+        return new MethodDescription(returnType);
+    }
+
     public List<MethodDescription> getMethodDescriptions() {
         if (methodDescriptions == null) build();
         return methodDescriptions;

@@ -65,6 +65,20 @@ public class MethodDescription {
         return nullable;
     }
 
+    /**
+     * What the editor says of the value: its type, and that it may be null.
+     */
+    public String getDescription() {
+        return type.getTypeName() + (nullable ? " (may be null)" : "");
+    }
+
+    /**
+     * Each value the editor lists stands on a line of its own.
+     */
+    public boolean hasLineBreak() {
+        return true;
+    }
+
     public MethodDescription copy() {
         return new MethodDescription(name, type, nullable);
     }

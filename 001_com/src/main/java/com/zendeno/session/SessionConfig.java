@@ -353,6 +353,18 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
     }
 
     /**
+     * Imports settings in their text form (what {@link #getConfiguration} gives): the session takes
+     * them over and keeps its own id and name.
+     */
+    public void readText(String text) {
+        String id = getId();
+        String name = getName();
+        applyConfiguration(text);
+        setId(id);
+        setName(name);
+    }
+
+    /**
      * A copy of the session's settings as they are now (what an export of the settings keeps).
      */
     public SessionSettings getCurrentSettings() {

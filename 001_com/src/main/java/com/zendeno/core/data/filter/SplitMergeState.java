@@ -38,6 +38,14 @@ public class SplitMergeState {
         return mergedKinds.contains(key(classKind, methodKind));
     }
 
+    /**
+     * Whether the split nodes of a node type (a reserved line: the method kind) with the class
+     * kind {@code variant} are merged, as the tree path resolver asks after a reload.
+     */
+    public boolean containsEntry(short methodKind, ClassKind variant) {
+        return isKindMerged(variant, methodKind);
+    }
+
     public void clear() {
         mergedMethods.clear();
         mergedKinds.clear();

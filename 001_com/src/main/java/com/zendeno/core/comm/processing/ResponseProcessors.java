@@ -7,6 +7,7 @@ import com.zendeno.core.comm.data.ProbeEvent;
 import com.zendeno.core.comm.message.ExpandResponse;
 import com.zendeno.core.comm.messages.ProbeHotSpotData;
 import com.zendeno.core.comm.snapshot.ParameterData;
+import com.zendeno.core.data.records.XhrTreeData;
 import com.zendeno.core.protocol.data.CommandReply;
 import com.zendeno.core.protocol.data.MonitorEvents;
 import com.zendeno.core.protocol.response.AllocationResponse;
@@ -73,6 +74,8 @@ public class ResponseProcessors {
                     return new TimestampedData();
                 case HPROF_DUMP:
                     return new HprofSaveResult();
+                case GET_JAVA_SCRIPT_TREE:
+                    return new XhrTreeData();
                 default:
                     return null;
             }

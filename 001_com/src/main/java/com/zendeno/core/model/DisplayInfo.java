@@ -16,6 +16,13 @@ public class DisplayInfo {
         return name;
     }
 
+    /**
+     * The text a column or label shows: the name.
+     */
+    public String getText() {
+        return name;
+    }
+
     public String getDescription() {
         return description;
     }

@@ -3,7 +3,7 @@ package com.zendeno.core.model;
 /**
  * A reference held by an object of a heap snapshot: its key and the object that holds it.
  */
-public class ReferenceInfo {
+public class ReferenceInfo implements ReferenceValue {
     private final ReferenceFormatter key = new ReferenceFormatter();
     private HeapObject object;
 
@@ -97,6 +97,22 @@ public class ReferenceInfo {
 
     public int getDepth() {
         return key.getIndex();
+    }
+
+    @Override
+    public boolean isEquivalent(ReferenceValue other) {
+        if (!(other instanceof ReferenceInfo)) {
+            return false;
+        }
+        ReferenceKey otherKey = ((ReferenceInfo) other).key;
+        return key.getType() == otherKey.getType() && key.getClassId() == otherKey.getClassId()
+            && key.getIndex() == otherKey.getIndex();
+    }
+
+    @Override
+    public DisplayInfo describe(Object nameFormat, Object displayOptions, Object heapSettings) {
+        ReferenceKind kind = key.getType();
+        return object != null ? object.describe(key, false, false) : new DisplayInfo(kind.toString(), kind.getDescription());
     }
 
     public boolean equals(ReferenceInfo other) {

@@ -303,6 +303,13 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
     }
 
     /**
+     * The name of a reference this object holds, as the reference graph labels it.
+     */
+    public String referenceName(ReferenceFormatter formatter, boolean html) {
+        return describe(formatter, false, html).getName();
+    }
+
+    /**
      * A reference of this object as a reference tree row shows it: what it names, and the object
      * with its id if asked.
      */

@@ -11,6 +11,8 @@ import org.jdom2.Element;
 public class SshConfig extends ViewSettings {
     private boolean promptEnabled = true;
     private boolean filterEnabled;
+    private transient int snapshotId;
+    private transient int startTime;
 
     public SshConfig() {
         super("heapWalkerSelection");
@@ -21,6 +23,29 @@ public class SshConfig extends ViewSettings {
      */
     public String getId() {
         return getName();
+    }
+
+    /**
+     * The index of the heap walker's current data set (the first, 0, until one is set); not saved.
+     */
+    public int getSnapshotId() {
+        return snapshotId;
+    }
+
+    public void setSnapshotId(int snapshotId) {
+        this.snapshotId = snapshotId;
+    }
+
+    /**
+     * The start of the snapshot, in ms, that times of its objects count from (0 until set); not
+     * saved.
+     */
+    public int getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(int startTime) {
+        this.startTime = startTime;
     }
 
     public boolean isPromptEnabled() {

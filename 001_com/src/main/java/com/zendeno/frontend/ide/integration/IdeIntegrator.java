@@ -385,7 +385,7 @@ public abstract class IdeIntegrator {
             fullPath = new File(bin, "zendeno.exe");
         } else if (Platform.CURRENT.isMacOS()) {
             if (usesShellScript()) {
-                fullPath = new File(AppPaths.getScriptDirectory(false), "zendeno.sh");
+                fullPath = new File(AppPaths.getBinDir(), "zendeno.sh");
             } else {
                 // the app bundle that contains the bin directory
                 fullPath = AppPaths.getBinDir().getParentFile().getParentFile().getParentFile().getParentFile();

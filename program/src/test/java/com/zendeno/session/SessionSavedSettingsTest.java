@@ -2,6 +2,8 @@ package com.zendeno.session;
 
 import com.zendeno.core.session.memory.RecordingMode;
 import com.zendeno.session.config.GeneralSettings;
+import com.zendeno.session.method.MethodSpec;
+import com.zendeno.session.method.SimpleMethodSpec;
 import com.zendeno.session.probe.CustomProbe;
 import com.zendeno.session.probe.CustomProbeSet;
 
@@ -94,5 +96,38 @@ class SessionSavedSettingsTest {
         SessionConfig read = new SessionConfig();
         read.readElement(element);
         assertFalse(read.getHeapWalkerSelectionSettings().isPromptEnabled());
+    }
+
+    @Test
+    void ignoredAndExceptionalMethodsAndRecordingChecksAreKeptWithTheSession() {
+        SessionConfig session = new SessionConfig();
+        session.getIgnoredMethods().getMethods().add(new MethodSpec("com.example.Order", "total", "()J"));
+        session.getMethodSettings().getExceptionalMethods().add(new SimpleMethodSpec("com.example.Cart", "add", "(I)V"));
+        session.setCallRecording(false);
+
+        Element element = new Element("session");
+        session.writeElement(element);
+        SessionConfig read = new SessionConfig();
+        read.readElement(element);
+        assertEquals(List.of(new MethodSpec("com.example.Order", "total", "()J")), read.getIgnoredMethods().getMethods());
+        assertEquals(List.of(new SimpleMethodSpec("com.example.Cart", "add", "(I)V")), read.getMethodSettings().getExceptionalMethods());
+        assertFalse(read.isCallRecording());
+        assertTrue(read.isMonitorContention());
+    }
+
+    @Test
+    void importedSettingsTextKeepsTheSessionsIdAndName() {
+        SessionConfig exported = new SessionConfig();
+        exported.setId("7");
+        exported.setName("Exported");
+        exported.setAllocationRecordingMode(RecordingMode.LIVE_AND_GCED);
+        SessionConfig session = new SessionConfig();
+        session.setId("3");
+        session.setName("Shop");
+
+        session.readText(exported.getConfiguration());
+        assertEquals(RecordingMode.LIVE_AND_GCED, session.getAllocationRecordingMode());
+        assertEquals("3", session.getId());
+        assertEquals("Shop", session.getName());
     }
 }

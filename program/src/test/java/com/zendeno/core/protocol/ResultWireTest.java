@@ -8,6 +8,7 @@ import com.zendeno.api.agent.ProbeObjectType;
 import com.zendeno.api.agent.ProbeValueType;
 import com.zendeno.core.callgraph.EdgeData;
 import com.zendeno.core.callgraph.NodeData;
+import com.zendeno.core.data.records.XhrTreeData;
 import com.zendeno.core.model.CallTrace;
 import com.zendeno.core.model.ExecutionSite;
 import com.zendeno.core.model.InvocationFilter;
@@ -26,7 +27,9 @@ import org.junit.jupiter.api.Test;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -138,6 +141,34 @@ class ResultWireTest {
         payloadPart(0);
         PayloadResponse response = received(new PayloadResponse());
         assertEquals(5, ((NodeBase) response.getFilter().getChildAt(0)).getNode().getProperties().get(0));
+    }
+
+    /** The XHR tree shows the calls handled in this JVM (recorded ones), or all in the ALL scope. */
+    @Test
+    void xhrTreeShowsTheRecordedCallsUnlessAllAreAsked() throws Exception {
+        header(14);
+        agent.writeByte(1);
+        node(4, 7, 30, 2);
+        payloadPart(0);
+        agent.writeByte(1);
+        node(5, 8, 0, 0);
+        payloadPart(0);
+        node(0, 0, 30, 2);
+        payloadPart(0);
+        XhrTreeData tree = received(new XhrTreeData());
+        assertTrue(tree.hasData());
+        List<Object> shown = new ArrayList<>();
+        XhrTreeData.NodeFactory<String> factory = (parent, data, root, site) -> {
+            if (!root) {
+                shown.add(((InvocationFilter.ProfileTreeData) data).getId());
+            }
+            return root ? "root" : "node";
+        };
+        assertEquals("root", tree.buildTree(factory, false, false));
+        assertEquals(List.of(4L), shown);
+        shown.clear();
+        tree.buildTree(factory, true, true);
+        assertEquals(List.of(4L, 5L), shown);
     }
 
     /** An execution site: its hand-over type and the path down to it, read and written back. */

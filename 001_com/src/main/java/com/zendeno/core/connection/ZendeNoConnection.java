@@ -1,5 +1,6 @@
 package com.zendeno.core.connection;
 
+import com.zendeno.core.model.ProbeDataSource;
 import com.zendeno.agent.io.ResponseDataInput;
 import com.zendeno.agent.probe.ProbeDescriptor;
 import com.zendeno.agent.util.collections.primitive.LongLongMap;
@@ -242,6 +243,15 @@ public class ZendeNoConnection extends SocketConnection implements SessionConnec
             }
          return super.getHeapData();
          }
+      }
+
+   /**
+    * Where the probe views take the probes' call trees from: a snapshot file's connection keeps
+    * none (null for every probe).
+    */
+   public ProbeDataSource getProbeDataSource()
+      {
+      return probeId -> null;
       }
 
    @Override

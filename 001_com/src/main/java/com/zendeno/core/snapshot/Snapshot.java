@@ -1,5 +1,7 @@
 package com.zendeno.core.snapshot;
 
+import com.zendeno.agent.probe.Probe;
+import java.util.Collection;
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
 import com.zendeno.core.analysis.AnalysisOptions;
 import com.zendeno.core.analysis.DumpCalculator;
@@ -85,5 +87,12 @@ public class Snapshot {
 
     public AbstractHeapAnalyzer getAnalyzer() {
         return analyzer;
+    }
+
+    /**
+     * The probes the snapshot's session knows payload descriptions of.
+     */
+    public Collection<Probe> getProbes() {
+        return connection.getProbes().values();
     }
 }

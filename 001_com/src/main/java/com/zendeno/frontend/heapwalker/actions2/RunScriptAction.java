@@ -58,7 +58,7 @@ public class RunScriptAction extends BaseAction {
         // Nothing happens unless exactly one row is selected and that row is an ObjectNode.
         HeapObject object = selectedObject();
         if (object != null) {
-            dialog.setContext(heapWalker.getCurrentSet().getSnapshot(), object);
+            dialog.setContext(heapWalker.getCurrentSet().getObjectId(), object);
             // A null expression means the dialog was dismissed without running anything.
             final ScriptExpression expression = (ScriptExpression)dialog.showForResult();
             if (expression != null) {

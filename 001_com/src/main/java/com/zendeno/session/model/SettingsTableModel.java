@@ -1,7 +1,7 @@
 package com.zendeno.session.model;
 
 /**
- * The table of a node's settings that an analysis node shows.
+ * The table of a node's settings that an analysis node shows, the analysis' primary data.
  */
-public interface SettingsTableModel {
+public interface SettingsTableModel extends DataSource<Object> {
 }

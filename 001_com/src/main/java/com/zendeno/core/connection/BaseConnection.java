@@ -28,6 +28,7 @@ import com.zendeno.session.SessionConfig;
 import java.io.FilterInputStream;
 import java.io.FilterOutputStream;
 import com.zendeno.core.comm.data.CallTreeInfo;
+import com.zendeno.core.comm.data.SymbolSearch;
 import java.util.ArrayList;
 import java.util.List;
 import com.zendeno.agent.io.AgentDataOutput;
@@ -627,6 +628,13 @@ public class BaseConnection implements Runnable, ProfilerSession {
      */
     public MethodInfo getMethodInfo() {
         return EMPTY;
+    }
+
+    /**
+     * A search of the methods the session knows.
+     */
+    public SymbolSearch getSearch() {
+        return new SymbolSearch(getConfigState());
     }
 
     private static Transferable wrap(final AgentCommand agentCommand) {

@@ -25,6 +25,7 @@ import com.zendeno.session.SessionConfig;
 import java.io.File;
 import java.io.IOException;
 import com.zendeno.core.comm.data.CallTreeInfo;
+import com.zendeno.core.comm.data.SymbolSearch;
 import com.zendeno.core.model.MethodInfo;
 import java.util.List;
 import java.util.Map;
@@ -331,5 +332,10 @@ public interface ProfilerSession extends ProbeBase, Probing {
      * The method whose memory figures the session shows.
      */
     MethodInfo getMethodInfo();
+
+    /**
+     * A search of the session's symbols.
+     */
+    SymbolSearch getSearch();
 
 }

@@ -213,7 +213,7 @@ public class ProbeCallTreeView
 		if (probeName != null)
 		{
 			TreeRequest treeRequest = new TreeRequest(getDataSource().getCallFilter(),
-					getThreadSelection().getSelection(),
+					getThreadSelection().getThreadIds(),
 					getThreadStatusSelector().getThreadStatus(),
 					probeName,
 					getAggregationLevel(),
@@ -499,7 +499,7 @@ public class ProbeCallTreeView
 				sessionView.getDescriptor(),
 				path,
 				getTreeOptions(),
-				dataSource.getThreadSelection().getSelection(),
+				dataSource.getThreadSelection().getThreadIds(),
 				(ThreadStatus) dataSource.getThreadStatusSelector(getThreadStatus()).getSelectedItem(),
 				dataSource.getOptions(),
 				createToolBar(),

@@ -290,7 +290,8 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
         ReferenceKind kind = formatter.getKind();
         String text = kind.toString();
         if (kind == ReferenceKind.INSTANCE_FIELD || kind == ReferenceKind.STATIC_FIELD) {
-            ClassDescriptor holder = kind == ReferenceKind.STATIC_FIELD ? classes.get(formatter.getClassId()) : getClassDescriptor();
+            ClassDescriptor holder = kind == ReferenceKind.STATIC_FIELD || formatter.getClassId() != 0
+                ? classes.get(formatter.getClassId()) : getClassDescriptor();
             java.util.List<FieldDescriptor> fields = holder == null ? null
                 : kind == ReferenceKind.STATIC_FIELD ? holder.getStaticFields() : holder.getInstanceFields();
             if (fields != null && formatter.getIndex() >= 0 && formatter.getIndex() < fields.size()) {
@@ -307,6 +308,23 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
      */
     public String referenceName(ReferenceFormatter formatter, boolean html) {
         return describe(formatter, false, html).getName();
+    }
+
+    /**
+     * The label of this object as the target of a reference: what the reference names, the
+     * object, and its size if asked.
+     */
+    public String getReferenceLabel(ReferenceFormatter formatter, boolean compact, boolean showSize) {
+        String label = describe(formatter, compact, false).getName() + " " + getLabel(compact);
+        return showSize ? label + " (" + getSize() + " bytes)" : label;
+    }
+
+    /**
+     * The class that declares what a reference to this object names (see
+     * {@link #resolveClass(ReferenceFormatter)}).
+     */
+    public ClassDescriptor getClassDescriptor(ReferenceFormatter formatter) {
+        return resolveClass(formatter);
     }
 
     /**

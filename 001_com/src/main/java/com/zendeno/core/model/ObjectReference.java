@@ -36,4 +36,14 @@ public class ObjectReference extends HeapReference {
     public void setTarget(HeapObject target) {
         this.target = target;
     }
+
+    /**
+     * What the reference names: its kind, the holder's class and id, and its index.
+     */
+    public ReferenceFormatter getDescriptor() {
+        HeapObject holder = getItem();
+        ClassDescriptor holderClass = holder == null ? null : holder.getClassDescriptor();
+        return new ReferenceFormatter(getKind(), holderClass == null ? 0L : holderClass.getId(),
+            holder == null ? 0L : holder.getId(), getIndex());
+    }
 }

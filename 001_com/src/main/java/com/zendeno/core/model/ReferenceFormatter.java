@@ -32,4 +32,12 @@ public class ReferenceFormatter extends ReferenceKey {
         List<FieldDescriptor> fields = holderClass.getInstanceFields();
         return fields != null && index >= 0 && index < fields.size() ? fields.get(index).getDeclaringClass() : null;
     }
+
+    /**
+     * The text of a reference whose holder is not known: its kind, with the index of an element.
+     * The view's label style and options are handed on as it has them.
+     */
+    public String toStyledText(Object style, boolean abbreviated, boolean decorated) {
+        return type == ReferenceKind.CLASS_ARRAY_CONTENT ? "[" + index + "]" : type.toString();
+    }
 }

@@ -311,6 +311,14 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
     }
 
     /**
+     * The name the reference graph gives the object: its label. The main panel's objects are
+     * handed on as it has them; the label is the object's own.
+     */
+    public String describe(Object objects) {
+        return getLabel(false);
+    }
+
+    /**
      * The label of this object as the target of a reference: what the reference names, the
      * object, and its size if asked.
      */

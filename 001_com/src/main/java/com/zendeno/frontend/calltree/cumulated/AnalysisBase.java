@@ -186,7 +186,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
                     getFrontendContext(),
                     instrumentationMode == com.zendeno.core.session.config.ProbeData.DYNAMIC_INSTRUMENTATION,
                     getFrontendContext().getTracingMode(),
-                    ((FrontendWindow) getFrontend()).getSessionConfig().getProfilingSettings().getExcludedNames(),
+                    ((FrontendWindow) getFrontend()).getSessionConfig().getFilterSettings().getFilters(),
                     probe,
                     matcher,
                     keepLeaves(),

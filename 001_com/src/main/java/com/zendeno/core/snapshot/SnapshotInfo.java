@@ -1,5 +1,8 @@
 package com.zendeno.core.snapshot;
 
+import com.zendeno.core.data.ThreadRow;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,5 +35,12 @@ public class SnapshotInfo {
      */
     public void setDetailed(boolean detailed) {
         properties.put("detailed", String.valueOf(detailed));
+    }
+
+    /**
+     * The thread history rows the snapshot info keeps: it keeps text properties only, so none.
+     */
+    public List<ThreadRow> getThreads() {
+        return new ArrayList<ThreadRow>();
     }
 }

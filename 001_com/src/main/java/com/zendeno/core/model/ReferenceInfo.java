@@ -112,7 +112,8 @@ public class ReferenceInfo implements ReferenceValue {
     @Override
     public DisplayInfo describe(Object nameFormat, Object displayOptions, Object heapSettings) {
         ReferenceKind kind = key.getType();
-        return object != null ? object.describe(key, false, false) : new DisplayInfo(kind.toString(), kind.getDescription());
+        return object != null ? object.describe(key, false, false)
+            : new DisplayInfo(key.toStyledText(null, false, false), kind.getDescription());
     }
 
     public boolean equals(ReferenceInfo other) {

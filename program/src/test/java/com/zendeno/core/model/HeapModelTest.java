@@ -182,6 +182,23 @@ class HeapModelTest {
         assertFalse(pending.isWeak());
     }
 
+    /** A reference row names the holder's field; rows of the same field of other holders are one link. */
+    @Test
+    void referenceRowsNameTheFieldAndMatchTheSameLinkOfOtherHolders() {
+        ClassDescriptor c = declare(3, "com.example.Node", null, "value", 10, "next", FieldInfo.OBJECT_TYPE);
+        InstanceObject holder = new InstanceObject(classes, c);
+        ReferenceInfo next = new ReferenceInfo(holder, ReferenceKind.INSTANCE_FIELD, 1);
+        assertEquals("next", next.describe(null, null, null).getText());
+        assertEquals("[4]", new ReferenceInfo(ReferenceKind.CLASS_ARRAY_CONTENT, 0, 0, 4, null).describe(null, null, null).getText());
+
+        InstanceObject other = new InstanceObject(classes, c);
+        other.setIndex(7);
+        assertTrue(next.isEquivalent(new ReferenceInfo(other, ReferenceKind.INSTANCE_FIELD, 1)));
+        assertFalse(next.isEquivalent(new ReferenceInfo(other, ReferenceKind.INSTANCE_FIELD, 0)));
+        assertTrue(new ReferenceInfo(ReferenceKind.JAVA_FRAME, 0, 12, 2, holder).isGcRoot());
+        assertFalse(next.isGcRoot());
+    }
+
     @Test
     void classObjectsReferenceTheirStaticsConstantsInterfacesAndLoader() {
         ClassDescriptor c = declare(3, "A", null);

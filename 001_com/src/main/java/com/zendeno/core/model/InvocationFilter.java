@@ -471,6 +471,16 @@ public class InvocationFilter implements Tree
 	private InvocationFilter[] children = new InvocationFilter[10];
 	private int childCount;
 	private boolean id;
+	private Owner owner;
+	private boolean enabled;
+
+	/**
+	 * The snapshot a node of a summary came from, by its id.
+	 */
+	public interface Owner
+	{
+		Long getId();
+	}
 
 	//--- instance construction -----------------------------------------------------------------------
 
@@ -507,6 +517,23 @@ public class InvocationFilter implements Tree
 	public void reset()
 	{
 		id = false;
+	}
+
+	/**
+	 * The snapshot the node came from; null for a node of the current data (no node is read with
+	 * an owner).
+	 */
+	public Owner getOwner()
+	{
+		return owner;
+	}
+
+	/**
+	 * Marks the node as shown by the view that took it over.
+	 */
+	public void enable()
+	{
+		enabled = true;
 	}
 
 	/**

@@ -353,6 +353,14 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
     }
 
     /**
+     * The session's profiling settings (the settings part of the session, without its connection),
+     * which a launch hands to the JVM mode's argument customizer.
+     */
+    public SessionSettings getProfilingSettings() {
+        return this;
+    }
+
+    /**
      * Imports settings in their text form (what {@link #getConfiguration} gives): the session takes
      * them over and keeps its own id and name.
      */

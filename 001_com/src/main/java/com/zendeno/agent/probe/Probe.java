@@ -2,49 +2,21 @@ package com.zendeno.agent.probe;
 
 import com.zendeno.agent.probe.structures.MetaDataImpl;
 import com.zendeno.api.agent.ProbeObjectType;
-import com.zendeno.api.agent.probe.Unit;
 import com.zendeno.session.ProbeData;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.EnumSet;
-import java.util.List;
 
 /**
  * A probe as a session knows it: by its name, and what the GUI offers for it. Hot spots can be
  * tracked for a probe that records payloads, control objects (by ID or description) for one with a
- * control object view. Its metadata (what it records, its telemetries) are the agent's
- * {@link MetaDataImpl}; probes are listed in the order of their names.
+ * control object view. Its meta data are the agent's, as a custom probe describes itself: the name
+ * the agent knows it by is its meta data id. Probes are listed in the order of their names.
  */
 public class Probe extends MetaDataImpl implements ProbeAdapter, Comparable<Probe> {
-
-    /** A telemetry that the probe publishes itself, with its unit and the factor of its values. */
-    public static class CustomTelemetry {
-        private final String name;
-        private final Unit unit;
-        private final float factor;
-
-        public CustomTelemetry(String name, Unit unit, float factor) {
-            this.name = name;
-            this.unit = unit;
-            this.factor = factor;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public Unit getUnit() {
-            return unit;
-        }
-
-        public float getFactor() {
-            return factor;
-        }
-    }
-
     private boolean controlObjectView;
-    private final List<CustomTelemetry> customTelemetries = new ArrayList<CustomTelemetry>();
 
     public Probe() {
         this("");
@@ -55,42 +27,31 @@ public class Probe extends MetaDataImpl implements ProbeAdapter, Comparable<Prob
     }
 
     /**
-     * The ID under which a probe's data are stored: a built-in probe's class name for its ID (as
-     * {@link ProbeData} names them, in any case), else the ID itself (a custom probe's name).
+     * The meta data id of a probe given on the command line: a built-in probe's class name, by
+     * its id as given or in its alternative form; else the id itself (a custom probe's name).
      */
     public static String toMetaDataId(String probeId) {
-        for (ProbeData data : ProbeData.values()) {
-            if (data.getId().equalsIgnoreCase(probeId)) {
-                return data.getClassName();
-            }
+        ProbeData builtIn = forId(probeId);
+        if (builtIn == null) {
+            builtIn = forId(toAlternativeId(probeId));
         }
-        return probeId;
+        return builtIn != null ? builtIn.getMetaDataId() : probeId;
     }
 
     /**
-     * The other form of a probe ID that names a nested class: with '$' replaced by '.', or, for an
-     * ID without '$', with its last '.' replaced by '$'.
+     * The other spelling of a probe id: dashes for underscores, or underscores for dashes.
      */
     public static String toAlternativeId(String probeId) {
-        if (probeId.indexOf('$') >= 0) {
-            return probeId.replace('$', '.');
+        return probeId.indexOf('-') >= 0 ? probeId.replace('-', '_') : probeId.replace('_', '-');
+    }
+
+    private static ProbeData forId(String probeId) {
+        for (ProbeData probe : ProbeData.values()) {
+            if (probe.getId().equalsIgnoreCase(probeId)) {
+                return probe;
+            }
         }
-        int lastDot = probeId.lastIndexOf('.');
-        return lastDot < 0 ? probeId : probeId.substring(0, lastDot) + '$' + probeId.substring(lastDot + 1);
-    }
-
-    /** The probe's ID: its name. */
-    public String getId() {
-        return getName();
-    }
-
-    public String getMetaDataId() {
-        return toMetaDataId(getId());
-    }
-
-    /** 0: a probe is found by its metadata ID, its payloads have no ID of their own. */
-    public int getPayloadId() {
-        return 0;
+        return null;
     }
 
     @Override
@@ -104,12 +65,66 @@ public class Probe extends MetaDataImpl implements ProbeAdapter, Comparable<Prob
         return this;
     }
 
-    public void addCustomTelemetry(String name, Unit unit, float factor) {
-        customTelemetries.add(new CustomTelemetry(name, unit, factor));
+    /**
+     * The agent's id of the probe: a built-in probe's, 0 for a custom probe.
+     */
+    public int getId() {
+        ProbeData builtIn = getBuiltInProbe();
+        return builtIn != null ? builtIn.getProbeId() : 0;
     }
 
-    public List<CustomTelemetry> getCustomTelemetries() {
-        return customTelemetries;
+    public String getMetaDataId() {
+        return getName();
+    }
+
+    /**
+     * The id under which the probe's payloads are recorded (the agent gives a built-in probe its
+     * own id; no custom probe's id reaches the session: 0).
+     */
+    public int getPayloadId() {
+        return getId();
+    }
+
+    /**
+     * The built-in probe of this name (its agent class name or its label), null for a custom one.
+     */
+    private ProbeData getBuiltInProbe() {
+        for (ProbeData probe : ProbeData.values()) {
+            if (probe.getClassName().equals(getName()) || probe.getName().equals(getName())) {
+                return probe;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A probe without single events records no durations.
+     */
+    public boolean isUntimed() {
+        return !isEvents();
+    }
+
+    /**
+     * Whether the probe's operations are split into direct and deferred ones; the meta data
+     * name no deferred operations.
+     */
+    public boolean isDeferredOperations() {
+        return false;
+    }
+
+    /**
+     * Whether the probe's event texts are payload operations ("type: text") to format.
+     */
+    public boolean isFormatPayloadOperation() {
+        return isPayload();
+    }
+
+    /**
+     * The probe's event types, by the names its meta data give them.
+     */
+    public EventMetaData getEventMetaData() {
+        String[] names = getCustomTypeNames();
+        return new EventMetaData(names == null ? Collections.<String>emptyList() : Arrays.asList(names));
     }
 
     @Override
@@ -133,5 +148,28 @@ public class Probe extends MetaDataImpl implements ProbeAdapter, Comparable<Prob
     @Override
     public int compareTo(Probe other) {
         return String.valueOf(getName()).compareTo(String.valueOf(other.getName()));
+    }
+
+    /**
+     * The event types of a probe: an event text starts with its type's name ("type: text").
+     */
+    public static class EventMetaData {
+        private final java.util.List<String> eventTypes;
+
+        public EventMetaData(java.util.List<String> eventTypes) {
+            this.eventTypes = eventTypes;
+        }
+
+        public java.util.List<String> getEventTypes() {
+            return eventTypes;
+        }
+
+        /**
+         * The index of the event's type, -1 when the event names none.
+         */
+        public int getFieldIndex(String event) {
+            int colon = event.indexOf(':');
+            return eventTypes.indexOf((colon < 0 ? event : event.substring(0, colon)).trim());
+        }
     }
 }

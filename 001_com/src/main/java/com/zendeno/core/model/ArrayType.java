@@ -50,8 +50,15 @@ public enum ArrayType {
     }
 
     /**
-     * Whether objects of this kind have a class of their own whose source or bytecode can be
-     * shown: class objects and instances, not arrays.
+     * Whether objects of this kind are plain values shown without sizes: the primitive arrays.
+     */
+    public boolean isSimple() {
+        return isLeaf();
+    }
+
+    /**
+     * Whether objects of this kind have a class whose source and bytecode can be shown: class
+     * objects and instances.
      */
     public boolean isNavigable() {
         return this == CONCRETE_CLASS || this == INSTANCE_OF_CLASS;

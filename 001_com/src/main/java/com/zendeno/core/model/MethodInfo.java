@@ -93,6 +93,13 @@ public class MethodInfo {
         return isNonJavaMethod() ? methodName : null;
     }
 
+    /**
+     * Whether no CPU data were recorded for the method: its class is an unrecorded entry.
+     */
+    public boolean hasNoCpuData() {
+        return classDescriptor != null && classDescriptor.getKind() == ClassKind.UNRECORDED;
+    }
+
     @Override
     public String toString() {
         return methodName;

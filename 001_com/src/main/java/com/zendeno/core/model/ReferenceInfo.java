@@ -3,7 +3,7 @@ package com.zendeno.core.model;
 /**
  * A reference held by an object of a heap snapshot: its key and the object that holds it.
  */
-public class ReferenceInfo {
+public class ReferenceInfo implements ReferenceValue {
     private final ReferenceFormatter key = new ReferenceFormatter();
     private HeapObject object;
 
@@ -70,6 +70,50 @@ public class ReferenceInfo {
         ReferenceKind kind = key.getType();
         return kind == ReferenceKind.SOFT || kind == ReferenceKind.WEAK || kind == ReferenceKind.PHANTOM
             || kind == ReferenceKind.FINALIZER;
+    }
+
+    /**
+     * A GC root's reference: held by no object, or by a local variable of a thread's frame.
+     */
+    public boolean isGcRoot() {
+        return object == null || key.getType().isLocal();
+    }
+
+    /**
+     * Whether the reference leads back to an object above it in the tree; a reference knows no
+     * path, so none is marked.
+     */
+    public boolean isCycle() {
+        return false;
+    }
+
+    /**
+     * A frame reference's thread (the key's object id, as a GC root's reference keeps it), else
+     * null; its depth on that thread's stack is the key's index.
+     */
+    public Long getThreadId() {
+        return key.getType().isLocal() ? Long.valueOf(key.getObjectId()) : null;
+    }
+
+    public int getDepth() {
+        return key.getIndex();
+    }
+
+    @Override
+    public boolean isEquivalent(ReferenceValue other) {
+        if (!(other instanceof ReferenceInfo)) {
+            return false;
+        }
+        ReferenceKey otherKey = ((ReferenceInfo) other).key;
+        return key.getType() == otherKey.getType() && key.getClassId() == otherKey.getClassId()
+            && key.getIndex() == otherKey.getIndex();
+    }
+
+    @Override
+    public DisplayInfo describe(Object nameFormat, Object displayOptions, Object heapSettings) {
+        ReferenceKind kind = key.getType();
+        return object != null ? object.describe(key, false, false)
+            : new DisplayInfo(key.toStyledText(null, false, false), kind.getDescription());
     }
 
     public boolean equals(ReferenceInfo other) {

@@ -1,5 +1,8 @@
 package com.zendeno.core.snapshot;
 
+import com.zendeno.core.data.ThreadRow;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,5 +43,12 @@ public class SnapshotInfo {
 
     public boolean isDetailed() {
         return Boolean.parseBoolean(properties.get("detailed"));
+    }
+
+    /**
+     * The thread history rows the snapshot info keeps: it keeps text properties only, so none.
+     */
+    public List<ThreadRow> getThreads() {
+        return new ArrayList<ThreadRow>();
     }
 }

@@ -48,7 +48,7 @@ public class ProbePanel extends AbstractDetailPanel<FrontendWindow>
 {
     private JPanel panel;
     private CardLayout cardLayout;
-    private ProbeDescriptor descriptor;
+    private ProbeConfig descriptor;
     private ProbeContainer owner;
     private ProbeToolbar toolbar;
     /**
@@ -69,7 +69,7 @@ public class ProbePanel extends AbstractDetailPanel<FrontendWindow>
     private boolean pendingRecording;
     private ResetRootAction refreshTask;
 
-    public ProbePanel(ProbeDescriptor descriptor, ProbeContainer owner) {
+    public ProbePanel(ProbeConfig descriptor, ProbeContainer owner) {
         super(owner);
         this.descriptor = descriptor;
         this.owner = owner;
@@ -140,7 +140,7 @@ public class ProbePanel extends AbstractDetailPanel<FrontendWindow>
         return refreshTask;
     }
 
-    public ProbeDescriptor getDescriptor() {
+    public ProbeConfig getDescriptor() {
         return descriptor;
     }
 

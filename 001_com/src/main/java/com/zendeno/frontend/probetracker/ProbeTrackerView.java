@@ -1,5 +1,6 @@
 package com.zendeno.frontend.probetracker;
 
+import com.zendeno.core.comm.data.ProbeUpdateMessage;
 import com.welneria.framework.gui.StyledLabelUtil;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.util.HtmlExport;
@@ -749,5 +750,14 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 	@Override
 	protected ZoomState createTableComponent() {
 		return createTablePanel();
+	}
+
+	/**
+	 * The probe's data changed: a view on screen fetches what is new.
+	 */
+	public void update(ProbeUpdateMessage update) {
+		if (isShowing()) {
+			onShown();
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.zendeno.frontend.probe;
 
 import com.zendeno.core.settings.profiling.ThreadStatus;
+import com.zendeno.core.snapshot.LoadInfo;
 import com.zendeno.core.snapshot.ProbeData;
 import com.zendeno.core.snapshot.TraceStatusMessage;
 import com.zendeno.frontend.FrontendWindow;
@@ -8,6 +9,7 @@ import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.j.CliOptions;
 import com.zendeno.frontend.views.cpu.calltree2.SelectionSource;
+import com.zendeno.session.SessionConfig;
 
 import java.util.List;
 
@@ -39,6 +41,16 @@ public abstract class ProbeContainer extends FilterSection<FrontendWindow> {
             dataSource = new SelectionSource(getFrontend(), ThreadStatus.ALL);
         }
         return dataSource;
+    }
+
+    /** What the profiled VM reported when it was loaded (its Java version, class path). */
+    public LoadInfo getVmInfo() {
+        return getFrontend().getSessionController().getLoadInfo();
+    }
+
+    /** The session's settings. */
+    public SessionConfig getSessionInfo() {
+        return getFrontend().getSessionInfo();
     }
 
     public abstract ProbeDescriptor getProbeDescriptor();

@@ -1,10 +1,12 @@
 package com.zendeno.frontend.probe;
 
 import com.zendeno.agent.probe.structures.MetaDataImpl;
+import com.zendeno.core.snapshot.LoadInfo;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.j.g.actions.AbstractViewAction;
 import com.zendeno.frontend.views.probes.ProbeInfo;
+import com.zendeno.session.SessionConfig;
 
 import java.util.List;
 
@@ -36,4 +38,7 @@ public interface ProbeDescriptor extends ProbeInfo {
 
     /** The view of the probe's control objects, shown in the probe's panel. */
     FilterSection<FrontendWindow> createControlObjectView(ProbePanel panel);
+
+    /** A hint shown above the probe's views for the profiled VM and the session, null for none. */
+    String getHint(LoadInfo vmInfo, SessionConfig sessionInfo);
 }

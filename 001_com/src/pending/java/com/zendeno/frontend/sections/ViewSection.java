@@ -70,6 +70,11 @@ public abstract class ViewSection extends FilterSectionPanel<FrontendWindow> {
         addSection(panel);
     }
 
+    /** Takes a view out of the group again (`removeSection`). */
+    protected void removePanel(FilterSection<FrontendWindow> panel) {
+        removeSection(panel);
+    }
+
     /** Adds a table view (a thread, monitor or history table) to the group, in a section of its own. */
     protected void addPanel(TableHost<?, ?> view) {
         addSection(new TableSection(this, view));

@@ -3,6 +3,7 @@ package com.zendeno.frontend.probe.telemetry;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.addon.ViewAddon;
 import com.zendeno.agent.probe.structures.Telemetry;
+import com.zendeno.core.comm.data.ProbeUpdateMessage;
 import com.zendeno.core.comm.data.DataUpdate;
 import com.zendeno.core.snapshot.TraceStatusMessage;
 import com.zendeno.core.snapshot.ProbeData;
@@ -402,6 +403,17 @@ public class ProbeTelemetriesView
         for (TelemetryOptions viewOption : telemetryViews)
         {
             viewOption.mergeUpdate(dataUpdate);
+        }
+    }
+
+    /**
+     * The probe's data changed: a view on screen fetches what is new.
+     */
+    public void update(ProbeUpdateMessage update)
+    {
+        if (isShowing())
+        {
+            onShown();
         }
     }
 }

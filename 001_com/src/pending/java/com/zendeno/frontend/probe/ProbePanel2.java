@@ -1,0 +1,196 @@
+package com.zendeno.frontend.probe;
+
+import com.zendeno.core.comm.event.MessageListener;
+import com.zendeno.core.comm.event.ProfilerMessage;
+import com.zendeno.core.snapshot.ProbeData;
+import com.zendeno.core.snapshot.ProfilingData;
+import com.zendeno.core.snapshot.SnapshotInfo;
+import com.zendeno.core.snapshot.TraceStatusMessage;
+import com.zendeno.frontend.FrontendUi;
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.detail.InfoRow;
+import com.zendeno.frontend.j.CliOptions;
+import com.zendeno.frontend.j.g.actions.RecordProbeAction;
+import com.zendeno.frontend.views.probes.BuiltInProbeConfig;
+import com.zendeno.frontend.views.probes.CustomProbeInfo;
+import com.zendeno.frontend.views.probes.ProbeController;
+import com.zendeno.frontend.views.probes.ProbeInfo;
+
+import java.awt.BorderLayout;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.List;
+
+import javax.swing.JPanel;
+
+/**
+ * One probe's item in the probe section ({@link CliOptions}): it shows the {@link ProbePanel} of
+ * its {@link ProbeConfig} (made anew when the section hands it a changed config), keeps the
+ * session's recording state for it, and is the probe its recording action switches.
+ */
+public class ProbePanel2 extends ProbeContainer implements ProbeController, MessageListener {
+    private ProbeConfig config;
+    private ProbePanel probePanel;
+    private RecordProbeAction recordingAction;
+    private ProbeData probeData;
+    private TraceStatusMessage.State sessionStatus;
+
+    public ProbePanel2(CliOptions options) {
+        super(options);
+        getFrontend().getSessionController().addMessageListener(TraceStatusMessage.class, this);
+    }
+
+    public ProbeConfig getConfig() {
+        return config;
+    }
+
+    /** Shows the config's probe: its name and icon in the section, a new probe panel with its views. */
+    public void setConfig(ProbeConfig config) {
+        this.config = config;
+        config.panel = this;
+        setIcon(config.getIcon());
+        setSectionTitle(config.getName());
+        JPanel content = getContentPanel();
+        if (probePanel != null && content != null) {
+            content.remove(probePanel);
+        }
+        probePanel = new ProbePanel(config, this);
+        addProbePanel();
+    }
+
+    private void addProbePanel() {
+        JPanel content = getContentPanel();
+        if (content != null && probePanel != null && probePanel.getParent() != content) {
+            content.setLayout(new BorderLayout());
+            content.add(probePanel, BorderLayout.CENTER);
+            updateLayout();
+        }
+    }
+
+    @Override
+    protected void buildLayout() {
+        super.buildLayout();
+        addProbePanel();
+    }
+
+    /** The panel with the probe's views, null before a config is set. */
+    public ProbePanel getProbePanel() {
+        return probePanel;
+    }
+
+    @Override
+    public ProbeDescriptor getProbeDescriptor() {
+        return config;
+    }
+
+    /** The action that starts and stops recording the probe, made on first use. */
+    public RecordProbeAction getRecordingAction() {
+        if (recordingAction == null) {
+            recordingAction = new RecordProbeAction(this);
+        }
+        return recordingAction;
+    }
+
+    @Override
+    public FrontendWindow getSession() {
+        return getFrontend();
+    }
+
+    /**
+     * The probe's config; that of a probe the user configured is shown as a
+     * {@link CustomProbeInfo}, which the recording action names "... Probe".
+     */
+    @Override
+    public ProbeInfo getProbeInfo() {
+        if (config instanceof BuiltInProbeConfig) {
+            return config;
+        }
+        final ProbeConfig custom = config;
+        return (ProbeInfo) Proxy.newProxyInstance(CustomProbeInfo.class.getClassLoader(),
+                new Class<?>[] {CustomProbeInfo.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        return method.invoke(custom, args);
+                    }
+                });
+    }
+
+    @Override
+    public void setRecording(boolean recording) {
+        if (recording) {
+            probePanel.startRecording();
+        } else {
+            probePanel.stopRecording();
+        }
+    }
+
+    @Override
+    public ProbeData getProbeData() {
+        return probeData;
+    }
+
+    @Override
+    public TraceStatusMessage.State getSessionStatus() {
+        return sessionStatus;
+    }
+
+    @Override
+    public void onEvent(ProfilerMessage message) {
+        final ProfilingData data = message.getData();
+        if (data instanceof TraceStatusMessage) {
+            FrontendUi.runOnEventThread(new Runnable() {
+                @Override
+                public void run() {
+                    sessionStatus = ((TraceStatusMessage) data).getStatus();
+                    if (probePanel != null && probePanel.isInitialized()) {
+                        probePanel.applySessionState(sessionStatus, false);
+                    }
+                }
+            });
+        }
+    }
+
+    /** Snapshot data were loaded: the views that are made show them. */
+    public void onProfileData(SnapshotInfo snapshot) {
+        if (probePanel != null && probePanel.isInitialized()) {
+            probePanel.updateViews();
+        }
+    }
+
+    /** Data of a running session arrived: the views that are made read them again. */
+    public void onTimedProfileData(SnapshotInfo snapshot) {
+        if (probePanel != null && probePanel.isInitialized()) {
+            probePanel.refreshViews();
+        }
+    }
+
+    @Override
+    protected void onRefresh() {
+        super.onRefresh();
+        if (probePanel != null && probePanel.isInitialized()) {
+            probePanel.refreshActiveView();
+        }
+    }
+
+    @Override
+    public void addInfoRows(List<InfoRow> infoRows) {
+        infoRows.add(new InfoRow("Probe", config.getName()));
+    }
+
+    @Override
+    public void addSummaryItems(List<InfoRow> items) {
+        items.add(new InfoRow("Probe", config.getName()));
+    }
+
+    @Override
+    public void viewChanged() {
+        updateHeader();
+    }
+
+    /** The probe left the section: no more status is followed. */
+    public void release() {
+        getFrontend().getSessionController().removeMessageListener(this);
+        dispose();
+    }
+}

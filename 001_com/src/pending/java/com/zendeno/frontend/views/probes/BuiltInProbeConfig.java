@@ -1,0 +1,64 @@
+package com.zendeno.frontend.views.probes;
+
+import com.zendeno.agent.probe.Probe;
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.probe.CategoryIcons;
+import com.zendeno.frontend.probe.ProbeConfig;
+import com.zendeno.session.ProbeData;
+
+import javax.swing.Icon;
+
+/**
+ * The config of a built-in probe's panel: the probe section makes one for each built-in probe of
+ * its group. Names, id and settings key come from the built-in probe; payloads are recorded where
+ * the probe's payloads can be annotated. It can be exported once the session holds data for it.
+ */
+public class BuiltInProbeConfig extends ProbeConfig {
+    private final ProbeData data;
+    private final FrontendWindow frontend;
+
+    public BuiltInProbeConfig(ProbeData data, FrontendWindow frontend) {
+        super(new Probe(data.getName()).payload(data.supportsAnnotation()));
+        this.data = data;
+        this.frontend = frontend;
+    }
+
+    public ProbeData getData() {
+        return data;
+    }
+
+    @Override
+    public int getId() {
+        return data.getProbeId();
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return getPanel() != null && getPanel().getProbeData() != null;
+    }
+
+    @Override
+    public String getProbeKey() {
+        return data.getId();
+    }
+
+    @Override
+    public String getCategory() {
+        return data.getRecordingKind().getDisplayName();
+    }
+
+    @Override
+    public String getDescription() {
+        return data.getName() + " probe";
+    }
+
+    @Override
+    public Icon getIcon() {
+        return CategoryIcons.getSmallIcon(data.getRecordingKind());
+    }
+
+    @Override
+    public boolean isCpuRecording() {
+        return frontend.getSessionController().isCpuRecording();
+    }
+}

@@ -2,6 +2,7 @@ package com.zendeno.frontend.probes;
 
 import com.welneria.framework.gui.DialogOption;
 import com.zendeno.install.PathUtils;
+import com.zendeno.session.SessionConfig;
 import com.zendeno.session.SettingsBase;
 import com.zendeno.session.probe.CustomProbe;
 import com.zendeno.session.probe.CustomProbeEntry;
@@ -29,7 +30,7 @@ public class CustomProbeDialog extends ItemEditDialog {
     private DefaultComboBoxModel<CustomProbeEntry> probeSetModel;
 
     public CustomProbeDialog(CustomProbeList page) {
-        super(page.getParentWindow());
+        super(page.getContext());
         parentPage = page;
         initDialog();
     }
@@ -71,6 +72,31 @@ public class CustomProbeDialog extends ItemEditDialog {
 
     public CustomProbe getProbe() {
         return probe;
+    }
+
+    /** Without a list page the dialog edits the probes of the window's session. */
+    private boolean isSessionMode() {
+        return parentPage == null;
+    }
+
+    private CustomProbeDialog getSessionContext() {
+        return this;
+    }
+
+    /** The settings of the session the probe is edited in. */
+    public SessionConfig getSettings() {
+        return getSessionConfig();
+    }
+
+    /** A new edit: not cancelled, nothing changed yet. */
+    private void prepareEdit() {
+        setCancelled(false);
+        setChanged(false);
+    }
+
+    @Override
+    protected String getDialogTitle() {
+        return "Custom Probe";
     }
 
     /**

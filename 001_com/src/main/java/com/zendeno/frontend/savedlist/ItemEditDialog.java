@@ -108,6 +108,11 @@ public abstract class ItemEditDialog<C extends SettingsBase> extends WizardModel
 	}
 
 	@Override
+	public List<String> getClassPaths() {
+		return getClassPathEntries();
+	}
+
+	@Override
 	public void setClassPathEntries( List<String> newList ) {
 		// For a source-based dialog nothing is written, since there is no settings page to hold
 		// the entries.

@@ -21,8 +21,20 @@ public class CustomProbe extends SettingsBase {
         return name;
     }
 
+    public void setName(String name) {
+        String oldName = this.name;
+        this.name = name;
+        fireChanged("name", oldName, name);
+    }
+
     public String getDescription() {
         return description;
+    }
+
+    public void setDescription(String description) {
+        String oldDescription = this.description;
+        this.description = description;
+        fireChanged("description", oldDescription, description);
     }
 
     public List<CustomProbeEntry> getEntries() {

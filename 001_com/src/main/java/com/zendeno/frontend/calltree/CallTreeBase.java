@@ -38,7 +38,7 @@ import com.zendeno.frontend.calltree.cumulated.MergedBacktracesFactory;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalyzeMenu;
 import com.zendeno.frontend.filter.ThreadTimeMemento;
 import com.zendeno.frontend.filter.ThreadTreePanel;
-import com.zendeno.frontend.sections.common.actions.RecordAction;
+import com.zendeno.frontend.views.common.actions.RecordingAction;
 import com.zendeno.session.export.CommandContext;
 import com.zendeno.model.view.CallNodeSettings;
 
@@ -322,7 +322,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     @Override
     protected void addLayoutEntries(MenuBuilder createComponentGroup) {
         super.addLayoutEntries(createComponentGroup);
-        RecordAction recorder = getRecorder();
+        RecordingAction recorder = getPrimaryAction();
         if (recorder != null) {
             // The recorder goes in a group one level before START, so it comes ahead of the
             // entries that super adds.
@@ -341,7 +341,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     @Override
     protected void addActionBarEntries(MenuBuilder layout) {
         super.addActionBarEntries(layout);
-        RecordAction recorder = getRecorder();
+        RecordingAction recorder = getPrimaryAction();
         if (recorder != null) {
             layout.insert(recorder, MenuBuilder.LEADING);
             layout.addSeparator(MenuBuilder.LEADING);

@@ -12,6 +12,7 @@ import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.threads.chooser.ThreadChooserRenderer;
+import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.threads.chooser.ThreadStatusIcon;
 import com.zendeno.frontend.detail.base.panels.ActionPrompt;
@@ -28,7 +29,7 @@ import com.zendeno.frontend.calltree2.TreeListener;
 import com.zendeno.frontend.views.cpu.calltree2.TreeModelBase;
 import com.zendeno.frontend.calltree.actions.ResetRootAction;
 import com.zendeno.frontend.invocation.hidden.ElementIdentityKey;
-import com.zendeno.frontend.sections.common.actions.RecordAction;
+import com.zendeno.frontend.views.common.actions.RecordingAction;
 import com.zendeno.session.export.CommandContext;
 import com.zendeno.model.view.CallNodeSettings;
 
@@ -90,7 +91,25 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
 
     protected abstract void reloadTree(boolean p0, boolean p1);
 
-    protected abstract RecordAction getRecorder();
+    /** Whether the view shows the events of a probe that times them; no probe by default. */
+    public boolean isTimedProbe() {
+        return false;
+    }
+
+    /** The name of the view in exports. */
+    public String getExportName() {
+        return getClass().getSimpleName();
+    }
+
+    /** The section whose data the view shows; the view itself by default. */
+    protected FilterSection getDataModel() {
+        return this;
+    }
+
+    /** The view's own recording action, shown before its tool bar entries; none by default. */
+    protected RecordingAction getPrimaryAction() {
+        return null;
+    }
 
     protected abstract SelectionSource getDataSource();
 
@@ -220,7 +239,7 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
         threadStatusSelector = getDataSource().createSelection(createFilterAction(), getTreeViewListener(), getDefaultThreadStatus(), getSettings());
         getDataSource().addListener(this);
         super.initControls();
-        RecordAction recorder = getRecorder();
+        RecordingAction recorder = getPrimaryAction();
         if (recorder != null) {
             recordPanel = new ActionPrompt<FrontendWindow>(this, recorder, "Press", "to record CPU data");
         }
@@ -315,7 +334,7 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
     @Override
     protected void addRecorderListener() {
         super.addRecorderListener();
-        RecordAction recorder = getRecorder();
+        RecordingAction recorder = getPrimaryAction();
         if (recorder != null) {
             recorder.addPropertyChangeListener(this);
         }

@@ -224,6 +224,15 @@ public class ProbePanel extends AbstractDetailPanel<FrontendWindow>
         }
     }
 
+    /** The tool bar shows the button of the view shown as selected. */
+    public void updateActions() {
+        for (AbstractViewAction action : descriptor.getViewActions()) {
+            if (action.getViewName().equals(activeName)) {
+                toolbar.selectAction(action);
+            }
+        }
+    }
+
     public FilterSection<FrontendWindow> getActiveView() {
         return activeView;
     }

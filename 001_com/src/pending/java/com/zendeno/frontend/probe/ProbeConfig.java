@@ -10,6 +10,7 @@ import com.zendeno.frontend.j.g.actions.CallTreeAction;
 import com.zendeno.frontend.j.g.actions.HotSpotAction;
 import com.zendeno.frontend.j.g.actions.TelemetryAction;
 import com.zendeno.frontend.j.g.actions.TrackerAction;
+import com.zendeno.frontend.views.probe.ProbeNodeSource;
 import com.zendeno.session.RecordingKind;
 import com.zendeno.session.SessionConfig;
 
@@ -26,7 +27,7 @@ import javax.swing.Icon;
  * built-in probe. Its views follow what the probe records: payloads give the call tree and hot
  * spots, and the tracker where something can be tracked.
  */
-public class ProbeConfig implements ProbeDescriptor {
+public class ProbeConfig implements ProbeDescriptor, ProbeNodeSource {
     private Probe probe;
     private MetaDataImpl definition;
     private List<AbstractViewAction> viewActions;
@@ -199,6 +200,28 @@ public class ProbeConfig implements ProbeDescriptor {
     @Override
     public String getHint(LoadInfo vmInfo, SessionConfig sessionInfo) {
         return null;
+    }
+
+    /** An analysis of the probe's call tree asks for the whole payload tree. */
+    @Override
+    public int getDepth() {
+        return Integer.MAX_VALUE;
+    }
+
+    @Override
+    public String formatName(String name) {
+        return getNodeLabel(name);
+    }
+
+    @Override
+    public Icon iconFor(String name) {
+        return getNodeIcon(name);
+    }
+
+    /** The probe call tree's view filter keeps its entries under the probe's id. */
+    @Override
+    public Integer getFilterKey() {
+        return Integer.valueOf(getProbeId());
     }
 
     @Override

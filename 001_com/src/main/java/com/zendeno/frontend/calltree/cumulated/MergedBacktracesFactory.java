@@ -13,5 +13,5 @@ import javax.swing.tree.DefaultMutableTreeNode;
  * path and an analysis spec.
  */
 public interface MergedBacktracesFactory {
-    AnalysisContext create(DefaultMutableTreeNode aNode, List<InvocationNode> aPath, AnalysisSpec aAnalysis);
+    AnalysisContext createAnalysisContext(DefaultMutableTreeNode aNode, List<InvocationNode> aPath, AnalysisSpec aAnalysis);
 }

@@ -38,7 +38,7 @@ import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalysisAction;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalysisContext;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalysisSpec;
-import com.zendeno.frontend.views.base.analysis.actions.CallTreeAnalysisContext;
+import com.zendeno.frontend.calltree.cumulated.actions.ProbeCallTreeNode;
 import com.zendeno.frontend.calltree.cumulated.actions.TypedAnalysisAction;
 import com.zendeno.frontend.calltree.CallTreeBase;
 import com.zendeno.frontend.calltree2.CallTreeModel;
@@ -179,9 +179,9 @@ public class ProbeCallTreeView
 	}
 
 	@Override
-	public void onConnected()
+	public void onSessionStarted()
 	{
-		super.onConnected();
+		super.onSessionStarted();
 
 		getSession().getSessionController().requestThreadDescriptions();
 	}
@@ -202,7 +202,7 @@ public class ProbeCallTreeView
 	{
 		// Skip while paused, already loading, or a request is outstanding, so responses never
 		// overlap.
-		if (isPaused() || isLoading() || pendingRequestId != -1)
+		if (isPaused() || isRefreshing() || pendingRequestId != -1)
 			return;
 
 		// Thread descriptions are requested before each load, except in dev mode.
@@ -213,10 +213,10 @@ public class ProbeCallTreeView
 		if (probeName != null)
 		{
 			TreeRequest treeRequest = new TreeRequest(getDataSource().getCallFilter(),
-					getThreadSelection().getSelection(),
+					getFilterOptions().getThreadIds(),
 					getThreadStatusSelector().getThreadStatus(),
 					probeName,
-					getAggregationLevel(),
+					getElementType(),
 					root,
 					initial ? 10000 : 0)
 					.withProbeConfig(createProbeConfig());
@@ -256,7 +256,7 @@ public class ProbeCallTreeView
 	}
 
 	@Override
-	protected ThreadSelection getThreadSelection()
+	protected ThreadSelection getFilterOptions()
 	{
 		return getDataSource().getThreadSelection();
 	}
@@ -298,7 +298,7 @@ public class ProbeCallTreeView
 	}
 
 	@Override
-	public boolean isAvailable()
+	public boolean isDataAvailable()
 	{
 		return false;
 	}
@@ -403,6 +403,18 @@ public class ProbeCallTreeView
 		return false;
 	}
 
+	/** "enabled" while the session records the probe's payloads, else "disabled". */
+	private String getRecordingStatus()
+	{
+		return getSession().getPendingSession().isPayloadRecordingEnabled(getProbeId()) ? "enabled" : "disabled";
+	}
+
+	/** The view's call filter is its data source's, which the probe's hot spots share. */
+	private void setCallFilter(CallFilter callFilter)
+	{
+		getDataSource().setCallFilter(callFilter);
+	}
+
 	private int getProbeId()
 	{
 		return getViewContext().getProbeId();
@@ -472,8 +484,8 @@ public class ProbeCallTreeView
 			getTreePanel().showMessage("Please enable payload recording for this probe.", MessageType.ERROR);
 		else
 		{
-			applyThreadSelection(getThreadSelection());
-			setTreeData(data.getTreeData());
+			applyThreadSelection(getFilterOptions());
+			setFrames(data.getTreeData());
 		}
 		finishLoading();
 	}
@@ -485,21 +497,21 @@ public class ProbeCallTreeView
 	}
 
 	@Override
-	protected String getViewMode()
+	protected String getKeyPrefix()
 	{
 		return "nestedView";
 	}
 
-	public CallTreeAnalysisContext createCallTreeAnalysisContext(DefaultMutableTreeNode rootNode, List<InvocationNode> path, AnalysisSpec root)
+	public ProbeCallTreeNode createCallTreeAnalysisContext(DefaultMutableTreeNode rootNode, List<InvocationNode> path, AnalysisSpec root)
 	{
 		SelectionSource dataSource = getDataSource();
 		ViewFilterPanel footer = getFilterSearchList();
-		return new CallTreeAnalysisContext(rootNode,
+		return new ProbeCallTreeNode(rootNode,
 				root,
 				sessionView.getDescriptor(),
 				path,
 				getTreeOptions(),
-				dataSource.getThreadSelection().getSelection(),
+				dataSource.getThreadSelection().getThreadIds(),
 				(ThreadStatus) dataSource.getThreadStatusSelector(getThreadStatus()).getSelectedItem(),
 				dataSource.getOptions(),
 				createToolBar(),

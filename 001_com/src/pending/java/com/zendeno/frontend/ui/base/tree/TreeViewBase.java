@@ -97,6 +97,16 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
         super((FilterSectionPanel<F>) context, model);
     }
 
+    /** The view's key, its id; subclasses name it. */
+    public String getViewKey() {
+        return super.getViewId();
+    }
+
+    @Override
+    public String getViewId() {
+        return getViewKey();
+    }
+
     public F getFrontend() {
         return getOwner();
     }

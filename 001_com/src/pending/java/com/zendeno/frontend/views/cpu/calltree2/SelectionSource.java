@@ -16,6 +16,8 @@ import com.zendeno.frontend.invocation.removal.RemovalState;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
 
 import java.awt.Component;
+import com.zendeno.core.protocol.requests.CallFilter;
+
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +42,7 @@ public class SelectionSource extends ViewController {
 
     private final Map<ThreadTreePanel, SelectionListener> views = new IdentityHashMap<ThreadTreePanel, SelectionListener>();
     private BaseAction nextFilterAction;
+    private CallFilter callFilter;
 
     public SelectionSource(FrontendWindow frontend, ThreadStatus timeKind) {
         super(frontend, timeKind);
@@ -93,6 +96,26 @@ public class SelectionSource extends ViewController {
         };
         views.put(view, listener);
         addListener(listener);
+    }
+
+    /** A view that follows the filters of the selection (the probe call tree): registered as by {@link #addListener}. */
+    public void addChangeListener(ThreadTreePanel view) {
+        addListener(view);
+    }
+
+    /** The call filter that the views hand to their tree requests, null for none. */
+    public CallFilter getCallFilter() {
+        return callFilter;
+    }
+
+    /** Takes over the call filter of a node selected from elsewhere. */
+    public void setCallFilter(CallFilter callFilter) {
+        this.callFilter = callFilter;
+    }
+
+    /** The thread selection as an analysis takes it (the selection's value), null before any. */
+    public Object getOptions() {
+        return getSelection() != null ? getSelection().getValue() : null;
     }
 
     public void attachView(ThreadTreePanel view) {

@@ -58,6 +58,7 @@ import com.welneria.framework.gui.viewselector.ViewItem;
 import java.awt.event.ActionEvent;
 import java.util.List;
 import java.util.Properties;
+import java.awt.BorderLayout;
 
 import javax.swing.Icon;
 import javax.swing.SwingUtilities;
@@ -324,11 +325,11 @@ public class ProbeCallTreeView
 	@Override
 	public void onActivate()
 	{
-		beforeActivate();
+		refreshTree(false);
 
 		super.onActivate();
 
-		afterActivate();
+		bindListeners();
 	}
 
 	@Override
@@ -385,6 +386,12 @@ public class ProbeCallTreeView
 		super.addRecorderListener();
 
 		getFilterSearchList().addChangeListener(this);
+	}
+
+	/** The view filter of the probe call tree below the tree. */
+	private void addFilterPanel()
+	{
+		getContentPanel().add(getFilterSearchList(), BorderLayout.SOUTH);
 	}
 
 	protected FilterSearchList createFilterSearchList()
@@ -487,7 +494,7 @@ public class ProbeCallTreeView
 			applyThreadSelection(getFilterOptions());
 			setFrames(data.getTreeData());
 		}
-		finishLoading();
+		updateControls();
 	}
 
 	@Override
@@ -510,7 +517,7 @@ public class ProbeCallTreeView
 				root,
 				sessionView.getDescriptor(),
 				path,
-				getTreeOptions(),
+				getElementType(),
 				dataSource.getThreadSelection().getThreadIds(),
 				(ThreadStatus) dataSource.getThreadStatusSelector(getThreadStatus()).getSelectedItem(),
 				dataSource.getOptions(),
@@ -593,7 +600,7 @@ public class ProbeCallTreeView
 				FrontendUi.showMessage(this, "The selected path cannot be shown from this call tree analysis", null, 2);
 				return;
 			}
-			setSelectionPath(getPathTo((CallTreeNode) node));
+			setPendingStackFrames(getFrames((CallTreeNode) node));
 
 			// Runs after the next tree refresh, so the analysis opens on the loaded tree.
 			pendingAction = new Runnable()
@@ -601,7 +608,7 @@ public class ProbeCallTreeView
 				@Override
 				public void run()
 				{
-					AnalysisAction action = getAnalysisActions().findAction(context.getSpec().getActionType());
+					AnalysisAction action = getLegendPanel().findAction(context.getSpec().getActionType());
 					if (!(action instanceof TypedAnalysisAction))
 					{
 						FrontendUi.showMessage(ProbeCallTreeView.this,
@@ -616,7 +623,7 @@ public class ProbeCallTreeView
 					// selected rather than run again.
 					if (getSession().getSessionController().isSnapshotMode() &&
 							callTreeAnalysis != null && context.equals(callTreeAnalysis.getParentView()))
-						getSession().getMainFrame().getViewSelector().selectView((ViewItem) callTreeAnalysis);
+						getSession().getMainFrame().getViewSelector().selectItem((ViewItem) callTreeAnalysis);
 					else
 						action.actionPerformed(new ActionEvent(this, 0, null));
 
@@ -631,9 +638,9 @@ public class ProbeCallTreeView
 			filterConfig = context.getQuery();
 		}
 		else
-			setSelectionPath(path);
+			setPendingStackFrames(path);
 		// Marks the selection as pending until the tree data arrives.
-		setSelectionPending(true);
+		setKeepSelection(true);
 
 		// Before a navigator exists the thread selection is applied here; otherwise applyCallTree
 		// applies it after the load.
@@ -703,7 +710,7 @@ public class ProbeCallTreeView
 		}
 		getThreadStatusSelector().setThreadStatus(ThreadStatus.ALL);
 
-		setThreadSelection(threadSelection);
+		getThreadStatusSelector().setThreadSelection(threadSelection);
 
 		ViewFilterPanel footer = getFilterSearchList();
 		// A non-empty filter text switches the footer to class scope with the given config. The

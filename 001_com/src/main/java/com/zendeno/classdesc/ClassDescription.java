@@ -43,6 +43,13 @@ public class ClassDescription {
         return returnType;
     }
 
+    /**
+     * The value the script returns, as the script editor sums the script up.
+     */
+    public MethodDescription getSummary() {
+        return new MethodDescription(returnType);
+    }
+
     public List<?> getParameterTypes() {
         return parameterTypes;
     }

@@ -65,6 +65,20 @@ public class MethodDescription {
         return nullable;
     }
 
+    /**
+     * What the script editor shows for the value: its type, and whether it may be null.
+     */
+    public String getDescription() {
+        return type.getTypeName() + (nullable ? ", may be null" : "");
+    }
+
+    /**
+     * The script editor lists each value on a line of its own.
+     */
+    public boolean hasLineBreak() {
+        return true;
+    }
+
     public MethodDescription copy() {
         return new MethodDescription(name, type, nullable);
     }

@@ -512,7 +512,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return true;
 	}
 
-	protected synchronized int countNodes(final CallTreeNode node, final int depth, final int threshold) {
+	protected synchronized int measureNode(final CallTreeNode node, final int depth, final int threshold) {
 		// Nodes without a class descriptor cannot be expanded remotely, and -1 signals that no
 		// request was sent.
 		if (node.getClassDescriptor() == null) {

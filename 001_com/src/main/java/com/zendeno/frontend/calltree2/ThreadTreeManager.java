@@ -172,7 +172,7 @@ public class ThreadTreeManager implements TreeNavigator {
       if (node.getData() == null || node.getData().getId() == 0)
          return 0;
       AbstractCallTreeView view = model.getView();
-      int requestId = view.countNodes(node, transactionId, levels);
+      int requestId = view.measureNode(node, transactionId, levels);
       // Only positive ids are tracked, so a non-positive id from the view is returned but never
       // matched to a response.
       if (requestId > 0) {

@@ -98,10 +98,10 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
    @Override
    public boolean isVisibleFor(String refreshedComponent) 
    {
-      return isThreadsTab(refreshedComponent) && isShowing();
+      return acceptsKey(refreshedComponent) && isShowing();
    }
 
-   protected boolean isThreadsTab(String refreshedComponent) 
+   protected boolean acceptsKey(String refreshedComponent) 
    {
       return refreshedComponent.equals("threads");
    }

@@ -21,7 +21,7 @@ import com.zendeno.core.snapshot.TraceStatusMessage;
 import com.zendeno.core.comm.protocol.ProbeHotSpotRequest;
 import com.zendeno.core.settings.profiling.ProfilingMode;
 import com.zendeno.core.settings.profiling.ThreadStatus;
-import com.zendeno.core.session.SessionData;
+import com.zendeno.core.snapshot.ProbeData;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.SessionController;
@@ -155,11 +155,11 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public void onData(SessionData data) {
+    public void onData(ProbeData data) {
     }
 
     @Override
-    public void onProfileLoaded(SessionData data) {
+    public void onProfileLoaded(ProbeData data) {
     }
 
     @Override
@@ -247,8 +247,8 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public void onClear() {
-        super.onClear();
+    public void clear() {
+        super.clear();
         selectedProbeIds.clear();
     }
 
@@ -258,8 +258,8 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    protected void initDataSources() {
-        super.initDataSources();
+    protected void createActions() {
+        super.createActions();
         // The chart actions are created only for probes that can track hot spots; hotSpotResults
         // stays null otherwise, and every user null-checks it.
         if (getProbeSettings().getProbe().getTrackableObjects().contains(
@@ -305,8 +305,8 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    protected void addToolBarEntries(MenuBuilder toolBar) {
-        super.addToolBarEntries(toolBar);
+    protected void addToolbarEntries(MenuBuilder toolBar) {
+        super.addToolbarEntries(toolBar);
         if (hotSpotResults != null) {
             toolBar.add(hotSpotResults, MenuBuilder.TRAILING);
         }
@@ -346,7 +346,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     public synchronized void refreshView(boolean expandAll) {
         // Only one request is in flight at a time; a refresh while loading, paused or waiting for
         // a reply is skipped, not queued.
-        if (isLoading() || isPaused() || pendingRequestId != -1) {
+        if (isRefreshing() || isPaused() || pendingRequestId != -1) {
             return;
         }
         if (!FrontendApplication.getInstance().isDevMode()) {
@@ -399,7 +399,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
             applyThreadSelection(getFilterOptions());
             buildRootNodes(recording.getHotSpots(), pendingExpandAll);
         }
-        finishUpdate();
+        updateControls();
     }
 
     private void buildRootNodes(Collection<ProbeHotSpot> entries, boolean expandAll) {
@@ -717,7 +717,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    protected String getViewName2() {
+    protected String getKeyPrefix() {
         return "nestedView";
     }
 
@@ -751,8 +751,8 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public void updateExportMenu(boolean visible, JTree tree) {
-        super.updateExportMenu(visible, tree);
+    public void updateSortAction(boolean visible, JTree tree) {
+        super.updateSortAction(visible, tree);
         // In snapshot mode the chart actions keep the state set at initialisation.
         if (tree != null && !getSession().getController().isSnapshotMode()) {
             TreePath[] selectionPaths = tree.getSelectionPaths();
@@ -821,8 +821,8 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public void onRefreshComplete() {
-        super.onRefreshComplete();
+    public void onTreeRefreshed() {
+        super.onTreeRefreshed();
         getSession().getController().updateStatus();
     }
 

@@ -134,7 +134,7 @@ public class ProbeCallTreeView
 		getFilterSearchList().applyComboItems();
 		getTreePanel().clearMessage();
 
-		if (!getSession().getSessionController().isConnected() || !getRecordingStatus().equals("enabled"))
+		if (!getSession().getSessionController().isConnected() || !getCurrentState().equals("enabled"))
 			return;
 
 		if (reset)
@@ -408,12 +408,6 @@ public class ProbeCallTreeView
 	public boolean supportsTreeMap()
 	{
 		return false;
-	}
-
-	/** "enabled" while the session records the probe's payloads, else "disabled". */
-	private String getRecordingStatus()
-	{
-		return getSession().getPendingSession().isPayloadRecordingEnabled(getProbeId()) ? "enabled" : "disabled";
 	}
 
 	/** The view's call filter is its data source's, which the probe's hot spots share. */

@@ -39,6 +39,7 @@ public abstract class ProbeContainer extends FilterSection<FrontendWindow> {
     public SelectionSource getDataSource() {
         if (dataSource == null) {
             dataSource = new SelectionSource(getFrontend(), ThreadStatus.ALL);
+            dataSource.setKey(getProbeDescriptor().getProbeKey());
         }
         return dataSource;
     }

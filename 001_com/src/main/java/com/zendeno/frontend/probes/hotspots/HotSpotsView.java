@@ -391,7 +391,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
         pendingRequestId = -1;
         // Without payload recording there are no hot spots to show, so a hint replaces the tree;
         // finishUpdate still runs in both branches.
-        if (!getSession().getProbeRegistry().isPayloadRecordingEnabled(getProbeIdKey())) {
+        if (!getSession().getPendingSession().isPayloadRecordingEnabled(getProbeIdKey())) {
             getViewPanel().showMessage(
                 "Please enable payload recording for this probe.",
                 CommonIcons.HINT_ICON);
@@ -406,7 +406,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
         // The footer model is reset before each rebuild so the tree starts from a fresh state.
         getTableModel().applyComboItems();
         InvocationFilter filter = buildTreeFromCollection(entries);
-        super.setRoot(filter, expandAll, null);
+        super.setFramesAndRefresh(filter, expandAll, null);
     }
 
     @Override
@@ -473,11 +473,11 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
                 if (isCpuRecordingEnabled() &&
                     (getSession().getSessionSettings().isSnapshot() ||
                         getSession().getSessionSettings().getProfilingMode() != ProfilingMode.SAMPLING)) {
-                    hotSpotsFilter.addChild(InvocationFilter.NOT_RECORDED);
+                    hotSpotsFilter.addChild(InvocationFilter.SENTINEL);
                 }
             }
             HotSpotNodeData data = new HotSpotNodeData(hotSpotsFilter, hotSpotData,
-                descriptor, getDisplayOptions().getValueFormat());
+                descriptor, getSortMode());
             hotSpotsFilter.setData(data);
             filter.addChild(hotSpotsFilter);
         }

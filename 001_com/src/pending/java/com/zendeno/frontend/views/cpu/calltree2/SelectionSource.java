@@ -43,6 +43,7 @@ public class SelectionSource extends ViewController {
     private final Map<ThreadTreePanel, SelectionListener> views = new IdentityHashMap<ThreadTreePanel, SelectionListener>();
     private BaseAction nextFilterAction;
     private CallFilter callFilter;
+    private String key;
 
     public SelectionSource(FrontendWindow frontend, ThreadStatus timeKind) {
         super(frontend, timeKind);
@@ -101,6 +102,15 @@ public class SelectionSource extends ViewController {
     /** A view that follows the filters of the selection (the probe call tree): registered as by {@link #addListener}. */
     public void addChangeListener(ThreadTreePanel view) {
         addListener(view);
+    }
+
+    /** The key of what the selection is of (a probe's key for the probe's views), null for none. */
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
     }
 
     /** The call filter that the views hand to their tree requests, null for none. */

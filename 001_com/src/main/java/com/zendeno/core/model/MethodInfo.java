@@ -84,6 +84,14 @@ public class MethodInfo {
         return classDescriptor != null && classDescriptor.hasMarker();
     }
 
+    /**
+     * Whether the node stands for calls without CPU data: a method with no id and no name (the
+     * placeholder under a probe hot spot whose calls were not recorded).
+     */
+    public boolean hasNoCpuData() {
+        return id == null && methodName == null;
+    }
+
     @Override
     public String toString() {
         return methodName;

@@ -1998,6 +1998,10 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return getViewMode() != DisplayMode.TREE_MAP;
 	}
 
+	/** A node whose children arrived from the agent, before they move under it; nothing to add by default. */
+	public void decorateNode(final CallTreeNode node, final InvocationFilter data) {
+	}
+
 	public boolean isSelectable(final CallTreeNode node) {
 		return false;
 	}

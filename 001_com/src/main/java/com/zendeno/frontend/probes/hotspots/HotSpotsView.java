@@ -7,8 +7,6 @@ import com.zendeno.agent.probe.ProbeDescriptor;
 import com.zendeno.agent.probe.structures.TrackingInfo;
 import com.zendeno.api.agent.ProbeObjectType;
 import com.zendeno.api.agent.ProbeValueType;
-import com.zendeno.common.values.SessionValueSource;
-import com.zendeno.common.values.ValueSource;
 import com.zendeno.core.calltree.HotSpotBacktraces;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
@@ -22,6 +20,7 @@ import com.zendeno.core.comm.protocol.ProbeHotSpotRequest;
 import com.zendeno.core.settings.profiling.ProfilingMode;
 import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.core.snapshot.ProbeData;
+import com.zendeno.model.view.CallNodeSettings;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.SessionController;
@@ -227,8 +226,8 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public SessionValueSource updateButtons() {
-        return getSession().getSessionSettings().getValueSource();
+    public CallNodeSettings updateButtons() {
+        return getSession().getSessionSettings().getProbeHotSpotSettings();
     }
 
     @Override
@@ -869,7 +868,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public ValueSource getPrimaryData() {
+    public CallNodeSettings getPrimaryData() {
         return updateButtons();
     }
 }

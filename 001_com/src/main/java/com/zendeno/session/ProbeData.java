@@ -71,6 +71,14 @@ public enum ProbeData {
     }
 
     /**
+     * What the probe's events are called where they are annotated in the call tree: the probe's
+     * name.
+     */
+    public String getEventName() {
+        return getName();
+    }
+
+    /**
      * The probe's class in the agent, which also names it to the agent.
      */
     public String getClassName() {

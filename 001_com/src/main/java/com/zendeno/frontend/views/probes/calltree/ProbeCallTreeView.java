@@ -46,6 +46,8 @@ import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.views.cpu.calltree2.SelectionSource;
 import com.zendeno.frontend.calltree2.SubTreeNavigator;
+import com.zendeno.frontend.calltree2.TreeListener;
+import com.zendeno.frontend.calltree2.FilterableTreeListener;
 import com.zendeno.frontend.calltree.actions.ResetRootAction;
 import com.zendeno.frontend.views.probes.ProbeInfo;
 import com.zendeno.frontend.probe.ProbePanel;
@@ -408,6 +410,21 @@ public class ProbeCallTreeView
 	public boolean supportsTreeMap()
 	{
 		return false;
+	}
+
+	/**
+	 * A root of null shows the whole tree again: the sub-tree root of the navigator is dropped, as
+	 * the reset root action does.
+	 */
+	private void setRoot(InvocationFilter root)
+	{
+		if (root != null)
+			return;
+		TreeListener listener = getState();
+		if (listener instanceof FilterableTreeListener)
+			((FilterableTreeListener) listener).setFilters(null);
+		((SubTreeNavigator) getTreePanel().getNavigator()).setRootActive(false);
+		updateState();
 	}
 
 	/** The view's call filter is its data source's, which the probe's hot spots share. */

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import javax.swing.ComboBoxModel;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 
 /**
  * The thread selection of the CPU tree views under the names the views use: a {@link ViewController}
@@ -210,7 +211,7 @@ public class SelectionSource extends ViewController {
             setStatusVisible(timed);
         }
 
-        public Component getComponent() {
+        public JComponent getComponent() {
             return this;
         }
     }

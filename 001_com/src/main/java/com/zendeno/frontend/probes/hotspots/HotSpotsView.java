@@ -370,7 +370,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    protected boolean usesRequests() {
+    protected boolean hasDetailNodes() {
         return true;
     }
 

@@ -1,6 +1,7 @@
 package com.zendeno.frontend.views.probes;
 
 import com.zendeno.agent.probe.Probe;
+import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.probe.CategoryIcons;
 import com.zendeno.frontend.probe.ProbeConfig;
@@ -11,7 +12,7 @@ import javax.swing.Icon;
 /**
  * The config of a built-in probe's panel: the probe section makes one for each built-in probe of
  * its group. Names, id and settings key come from the built-in probe; payloads are recorded where
- * the probe's payloads can be annotated. It can be exported once the session holds data for it.
+ * the probe's payloads can be annotated.
  */
 public class BuiltInProbeConfig extends ProbeConfig {
     private final ProbeData data;
@@ -32,9 +33,18 @@ public class BuiltInProbeConfig extends ProbeConfig {
         return data.getProbeId();
     }
 
+    /**
+     * A built-in probe can be exported unless the session's recorded state lists the probes it
+     * recorded and this one was not among them.
+     */
     @Override
     public boolean isAvailable() {
-        return getPanel() != null && getPanel().getProbeData() != null;
+        SnapshotLoader.RecordedState state = frontend.getSessionController().getHeapDumpInfo();
+        if (state == null || !state.isAvailable() || !state.hasProbeData()) {
+            return true;
+        }
+        SnapshotLoader.ProbeRecordedState probeState = state.getProbeState(getName());
+        return probeState != null && probeState.isRecorded();
     }
 
     @Override

@@ -233,12 +233,17 @@ public class ProbeConfig implements ProbeDescriptor, ProbeNodeSource {
                 actions.add(new HotSpotAction(this));
             }
             actions.add(new TelemetryAction(this));
+            addEventActions(actions);
             if (!probe.getTrackableObjects().isEmpty()) {
                 actions.add(new TrackerAction(this));
             }
             viewActions = Collections.unmodifiableList(actions);
         }
         return viewActions;
+    }
+
+    /** Adds the views of the probe's single events; the agent's probe does not say whether it has any. */
+    protected void addEventActions(List<AbstractViewAction> actions) {
     }
 
     /**

@@ -3,9 +3,15 @@ package com.zendeno.frontend.views.probes;
 import com.zendeno.agent.probe.Probe;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.j.g.actions.AbstractViewAction;
+import com.zendeno.frontend.j.g.actions.ConnectionLeaksAction;
+import com.zendeno.frontend.j.g.actions.EventAction;
+import com.zendeno.frontend.j.g.actions.TimeLineAction;
 import com.zendeno.frontend.probe.CategoryIcons;
 import com.zendeno.frontend.probe.ProbeConfig;
 import com.zendeno.session.ProbeData;
+
+import java.util.List;
 
 import javax.swing.Icon;
 
@@ -65,6 +71,19 @@ public class BuiltInProbeConfig extends ProbeConfig {
     @Override
     public Icon getIcon() {
         return CategoryIcons.getSmallIcon(data.getRecordingKind());
+    }
+
+    /**
+     * Every built-in probe records single events (its time line and events); the JDBC probe's
+     * connections also show where they were not closed.
+     */
+    @Override
+    protected void addEventActions(List<AbstractViewAction> actions) {
+        actions.add(new TimeLineAction(this));
+        actions.add(new EventAction(this));
+        if (data == ProbeData.JDBC) {
+            actions.add(new ConnectionLeaksAction(this));
+        }
     }
 
     @Override

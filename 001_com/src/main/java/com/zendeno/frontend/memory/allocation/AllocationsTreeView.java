@@ -500,7 +500,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    }
 
    @Override
-   public AnalysisContext createAllocationNode(DefaultMutableTreeNode hostNode, List frames, AnalysisSpec spec)
+   public AnalysisContext createAnalysisContext(DefaultMutableTreeNode hostNode, List frames, AnalysisSpec spec)
    {
       return createBacktraceNode(hostNode, frames, spec);
    }

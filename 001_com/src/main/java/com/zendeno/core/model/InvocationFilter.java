@@ -198,6 +198,15 @@ public class InvocationFilter implements Tree
 			return value;
 		}
 
+		/**
+		 * The id of the session label the node's values were taken under, null where the node
+		 * keeps none (a probe hot spot's remainder keeps the current one).
+		 */
+		public Long getLabelId()
+		{
+			return null;
+		}
+
 		public long getTotal()
 		{
 			return value;

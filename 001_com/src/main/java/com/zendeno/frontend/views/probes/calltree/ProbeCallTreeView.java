@@ -700,8 +700,10 @@ public class ProbeCallTreeView
 	private void applyCallTree(CallFilter callFilters, ThreadSelection threadSelection, ThreadStatus threadStatus, String filterText, ScopedFilter filterConfig, SortOrder sortOrder, List<InvocationNode> root)
 	{
 		SubTreeNavigator navigator = (SubTreeNavigator) getTreePanel().getNavigator();
-		navigator.getPathModel().setPath(root);
-		navigator.setPathShown(true);
+		// The root path goes to the view's state and the navigator shows it, as the set root action does.
+		if (getState() instanceof FilterableTreeListener)
+			((FilterableTreeListener) getState()).setFilters(root);
+		navigator.setRootActive(true);
 
 		setCallFilter(callFilters);
 

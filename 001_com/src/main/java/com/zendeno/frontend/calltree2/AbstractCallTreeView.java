@@ -185,6 +185,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	private boolean keepSelection;
 
 	private TreeListener pendingState;
+	private final List<Runnable> afterLoadActions = new ArrayList<Runnable>();
 	private TreePath pendingPath;
 	private NavigationControls summaryHolder;
 	private TreeListener currentState;
@@ -1539,6 +1540,25 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	    }
 
 	    onTreeRefreshed();
+	    runAfterLoadActions();
+	}
+
+	/** What runs once the next tree the view receives is shown. */
+	public TreeLoader getTreeLoader() {
+		return new TreeLoader() {
+			@Override
+			public void runAfterLoad(final Runnable action) {
+				afterLoadActions.add(action);
+			}
+		};
+	}
+
+	private void runAfterLoadActions() {
+		final List<Runnable> actions = new ArrayList<Runnable>(afterLoadActions);
+		afterLoadActions.clear();
+		for (final Runnable action : actions) {
+			action.run();
+		}
 	}
 
 	protected boolean shouldRestore() {

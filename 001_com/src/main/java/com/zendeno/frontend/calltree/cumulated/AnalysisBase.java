@@ -383,6 +383,19 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
         return helper.getSelectedFilter().getScope() == FilterScope.PAYLOAD;
     }
 
+    /**
+     * Shows a path that was chosen in another analysis of the same call tree: it is expanded and
+     * selected in the tree shown, or, while this analysis has no tree yet, in the next tree it
+     * receives.
+     */
+    public void showPath(List<InvocationNode> path, AnalysisBase<?, ?> source) {
+        if (getTreeHolder().getCurrent() != null && getTreeHolder().getCurrent().getChildCount(getTreeHolder().getCurrent().getRoot()) > 0) {
+            expandPaths(path, true);
+        } else {
+            setPendingStackFrames(path);
+        }
+    }
+
     public AnalysisContext getView() {
         return view;
     }

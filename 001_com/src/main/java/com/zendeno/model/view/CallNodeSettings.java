@@ -1,5 +1,7 @@
 package com.zendeno.model.view;
 
+import com.zendeno.common.viewdata.ViewData;
+import com.zendeno.common.viewdata.payload.ViewDataPayload;
 import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.session.settings.types.Alignment;
 import com.zendeno.session.settings.types.PercentageBase;
@@ -8,9 +10,10 @@ import org.jdom2.Element;
 
 /**
  * A call tree or hot spot view of times: what each node shows, the time scale, the percentage base
- * and the threshold below which calls are hidden.
+ * and the threshold below which calls are hidden. They are the view's data (under their name in the
+ * session settings) and the payload its tree table's columns are set up with.
  */
-public class CallNodeSettings extends ViewSettings {
+public class CallNodeSettings extends ViewSettings implements ViewData<ViewDataPayload>, ViewDataPayload {
     private boolean showSizeBar = true;
     private boolean showTime = true;
     private boolean showSelfTime = false;
@@ -29,6 +32,16 @@ public class CallNodeSettings extends ViewSettings {
 
     public CallNodeSettings(String name) {
         super(name);
+    }
+
+    @Override
+    public String getKey() {
+        return getName();
+    }
+
+    @Override
+    public ViewDataPayload getPayload() {
+        return this;
     }
 
     public boolean isShowSizeBar() {

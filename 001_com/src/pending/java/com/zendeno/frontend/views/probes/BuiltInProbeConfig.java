@@ -9,6 +9,7 @@ import com.zendeno.frontend.j.g.actions.EventAction;
 import com.zendeno.frontend.j.g.actions.TimeLineAction;
 import com.zendeno.frontend.probe.CategoryIcons;
 import com.zendeno.frontend.probe.ProbeConfig;
+import com.zendeno.frontend.views.probe.ProbeDataProvider;
 import com.zendeno.session.ProbeData;
 
 import java.util.List;
@@ -20,7 +21,7 @@ import javax.swing.Icon;
  * its group. Names, id and settings key come from the built-in probe; payloads are recorded where
  * the probe's payloads can be annotated.
  */
-public class BuiltInProbeConfig extends ProbeConfig {
+public class BuiltInProbeConfig extends ProbeConfig implements ProbeDataProvider {
     private final ProbeData data;
     private final FrontendWindow frontend;
 
@@ -30,7 +31,9 @@ public class BuiltInProbeConfig extends ProbeConfig {
         this.frontend = frontend;
     }
 
-    public ProbeData getData() {
+    /** The built-in probe, which an analysis of the probe's call tree links to. */
+    @Override
+    public ProbeData getProbeData() {
         return data;
     }
 

@@ -215,6 +215,17 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
         return getStackFrames();
     }
 
+    /** The root path of the tree (its filters), as the tree's root actions and summary show it. */
+    @Override
+    public List<InvocationNode> getRootPath() {
+        return getFilters();
+    }
+
+    @Override
+    public boolean isRootPathVisible() {
+        return true;
+    }
+
     protected abstract void loadData(boolean refreshLegend, InvocationFilter data, List<InvocationFilter.ProfileTreeData> selectedPath);
 
     protected abstract int getNodeCount(ExpandNodeRequest data);

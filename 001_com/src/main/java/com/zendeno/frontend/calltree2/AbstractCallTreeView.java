@@ -97,7 +97,7 @@ import com.zendeno.frontend.filter.action.AddFilterFromSelectionAction;
 import com.zendeno.frontend.views.analysis.render.EmptyCellRenderer;
 import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
 import com.zendeno.frontend.probe.ProbePanel;
-import com.zendeno.frontend.views.probes.ProbeSession;
+import com.zendeno.frontend.probe.ProbePanel2;
 import com.zendeno.frontend.j.g.actions.CallTreeAction;
 import com.zendeno.frontend.views.probes.calltree.ProbeCallTreeView;
 
@@ -336,19 +336,19 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		final int probeId = probeItem.getProbeId();
 		for (final Iterator iterator = getFrontend().getMainPanel().findViews(CliOptions.class).iterator(); iterator.hasNext();) {
 			final CliOptions probeViews = (CliOptions) iterator.next();
-			final ProbeSession session = probeViews.findSession(probeId);
+			final ProbePanel2 session = probeViews.getProbe(probeId);
 			if (session == null) {
 				continue;
 			}
 
-			final ProbePanel probePanel = session.getView().getProbePanel();
+			final ProbePanel probePanel = session.getProbePanel();
 			probePanel.initialize();
 			ProbeCallTreeView callTreeView = (ProbeCallTreeView) probePanel.findView(CallTreeAction.class);
 			if (callTreeView != null) {
 				callTreeView.setBusy(true);
 			}
 			try {
-				getFrontend().getMainPanel().getSidebar().showItem((ViewItem) session);
+				getFrontend().getMainPanel().getSidebar().selectItem((ViewItem) session);
 			} finally {
 				if (callTreeView != null) {
 					callTreeView.setBusy(false);

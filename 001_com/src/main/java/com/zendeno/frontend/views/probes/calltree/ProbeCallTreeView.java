@@ -85,6 +85,7 @@ public class ProbeCallTreeView
 	// runs once after the next tree refresh
 	private Runnable pendingAction;
 	private boolean payloadConsolidated;
+	private boolean busy;
 
 	public ProbeCallTreeView(ProbePanel sessionView)
 	{
@@ -327,11 +328,11 @@ public class ProbeCallTreeView
 	@Override
 	public void onActivate()
 	{
-		refreshTree(false);
+		beforeActivate();
 
 		super.onActivate();
 
-		bindListeners();
+		afterActivate();
 	}
 
 	@Override
@@ -388,6 +389,28 @@ public class ProbeCallTreeView
 		super.addRecorderListener();
 
 		getFilterSearchList().addChangeListener(this);
+	}
+
+	/**
+	 * Marks the view busy while the sidebar switches to it for a node selected elsewhere, which then
+	 * loads the tree itself.
+	 */
+	public void setBusy(boolean busy)
+	{
+		this.busy = busy;
+	}
+
+	/** An activation shows the current tree, unless the view is busy. */
+	private void beforeActivate()
+	{
+		if (!busy)
+			refreshTree(false);
+	}
+
+	/** After activation the view follows the session and its thread selection again. */
+	private void afterActivate()
+	{
+		bindListeners();
 	}
 
 	/** The view filter of the probe call tree below the tree. */

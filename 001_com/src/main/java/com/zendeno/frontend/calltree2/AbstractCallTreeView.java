@@ -366,7 +366,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 						getElementType(),
 						getThreadStatus(),
 						filterPanel.getFilterText(),
-						filterPanel.getMatchMode(),
+						filterPanel.getSelectedFilter(),
 						expandAllAction.getSplitState(),
 						getStackFrames(), getAnalysisBase());
 				probePanel.switchToView(CallTreeAction.class);

@@ -14,11 +14,18 @@ import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.ThreadTreeRequest;
 import com.zendeno.frontend.calltree2.TreeHolderPanel;
+import com.zendeno.frontend.detail.InfoRow;
+import com.zendeno.frontend.detail.base.tree.NodeRenderer;
+import com.zendeno.frontend.ui.base.tree.TreeTableView;
 import com.zendeno.frontend.views.FrontendContext;
+import com.zendeno.frontend.views.base.actions.ColumnSet;
+import com.zendeno.frontend.views.base.tree.SummaryPanel;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeCellRenderer;
 
@@ -48,6 +55,65 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
    }
 
    public abstract void refreshView(boolean includeTime);
+
+   private SummaryPanel summary;
+
+   /** The row of components shown with the tree (such as tracking charts), null for none. */
+   protected NodeRenderer createTreeRenderer()
+   {
+      return null;
+   }
+
+   /** The summary shown with the tree, null for none. */
+   protected SummaryPanel createSummary()
+   {
+      return null;
+   }
+
+   /** The columns the view adds to its tree table, null for none. */
+   protected ColumnSet createColumnSet()
+   {
+      return null;
+   }
+
+   /** The summary and the row go below the thread status selector. */
+   @Override
+   protected void layoutComponents()
+   {
+      super.layoutComponents();
+      summary = createSummary();
+      if (summary != null)
+         getThreadStatusSelector().add(summary, "dock south");
+      NodeRenderer row = createTreeRenderer();
+      if (row != null)
+      {
+         row.rebuild();
+         getThreadStatusSelector().add(row, "dock south");
+      }
+   }
+
+   @Override
+   public DefaultTableColumnModel createColumnModel(TreeTableView treeTable)
+   {
+      DefaultTableColumnModel columns = super.createColumnModel(treeTable);
+      ColumnSet columnSet = createColumnSet();
+      if (columnSet != null)
+         columnSet.addColumns(columns);
+      return columns;
+   }
+
+   /** The summary shows the view's summary rows of the tree shown. */
+   @Override
+   protected void onTreeRefreshed()
+   {
+      super.onTreeRefreshed();
+      if (summary != null)
+      {
+         List<InfoRow> rows = new ArrayList<InfoRow>();
+         addSummaryItems(rows);
+         summary.setRows(rows);
+      }
+   }
 
    protected abstract boolean applyProperties(Properties props);
 

@@ -8,6 +8,7 @@ import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.core.snapshot.TraceStatusMessage;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.j.CliOptions;
 import com.zendeno.frontend.j.g.actions.RecordProbeAction;
@@ -16,7 +17,7 @@ import com.zendeno.frontend.views.probes.CustomProbeInfo;
 import com.zendeno.frontend.views.probes.ProbeController;
 import com.zendeno.frontend.views.probes.ProbeInfo;
 
-import java.awt.BorderLayout;
+import java.awt.CardLayout;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -26,8 +27,9 @@ import javax.swing.JPanel;
 
 /**
  * One probe's item in the probe section ({@link CliOptions}): it shows the {@link ProbePanel} of
- * its {@link ProbeConfig} (made anew when the section hands it a changed config), keeps the
- * session's recording state for it, and is the probe its recording action switches.
+ * its {@link ProbeConfig} (made anew when the section hands it a changed config), or, in a running
+ * session that has not recorded yet, the {@link NoDataPanel} with the probe's recording action;
+ * it keeps the session's recording state for it, and is the probe its recording action switches.
  */
 public class ProbePanel2 extends ProbeContainer implements ProbeController, MessageListener {
     private ProbeConfig config;
@@ -35,6 +37,12 @@ public class ProbePanel2 extends ProbeContainer implements ProbeController, Mess
     private RecordProbeAction recordingAction;
     private ProbeData probeData;
     private TraceStatusMessage.State sessionStatus;
+    private NoDataPanel noDataPanel;
+    /** Whether the session has recorded since the panel was made. */
+    private boolean recordingSeen;
+
+    private static final String PROBE_CARD = "probe";
+    private static final String NO_DATA_CARD = "noData";
 
     public ProbePanel2(CliOptions options) {
         super(options);
@@ -62,10 +70,30 @@ public class ProbePanel2 extends ProbeContainer implements ProbeController, Mess
     private void addProbePanel() {
         JPanel content = getContentPanel();
         if (content != null && probePanel != null && probePanel.getParent() != content) {
-            content.setLayout(new BorderLayout());
-            content.add(probePanel, BorderLayout.CENTER);
+            if (!(content.getLayout() instanceof CardLayout)) {
+                content.setLayout(new CardLayout());
+            }
+            content.add(probePanel, PROBE_CARD);
+            if (noDataPanel == null) {
+                noDataPanel = new NoDataPanel(this, getRecordingAction());
+                content.add(noDataPanel, NO_DATA_CARD);
+            }
+            showCard();
             updateLayout();
         }
+    }
+
+    /** The prompt to start recording while a running session has not recorded yet, else the probe panel. */
+    private void showCard() {
+        JPanel content = getContentPanel();
+        if (content != null && content.getLayout() instanceof CardLayout) {
+            ((CardLayout) content.getLayout()).show(content, isWaitingForRecording() ? NO_DATA_CARD : PROBE_CARD);
+        }
+    }
+
+    private boolean isWaitingForRecording() {
+        SessionController controller = getFrontend().getSessionController();
+        return !recordingSeen && controller.isConnected() && !controller.isSnapshotMode();
     }
 
     @Override
@@ -119,6 +147,8 @@ public class ProbePanel2 extends ProbeContainer implements ProbeController, Mess
     @Override
     public void setRecording(boolean recording) {
         if (recording) {
+            recordingSeen = true;
+            showCard();
             probePanel.startRecording();
         } else {
             probePanel.stopRecording();
@@ -143,6 +173,10 @@ public class ProbePanel2 extends ProbeContainer implements ProbeController, Mess
                 @Override
                 public void run() {
                     sessionStatus = ((TraceStatusMessage) data).getStatus();
+                    if (sessionStatus != null && sessionStatus.isActive()) {
+                        recordingSeen = true;
+                        showCard();
+                    }
                     if (probePanel != null && probePanel.isInitialized()) {
                         probePanel.applySessionState(sessionStatus, false);
                     }

@@ -389,7 +389,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
         }
         pendingRequestId = -1;
         // Without payload recording there are no hot spots to show, so a hint replaces the tree;
-        // finishUpdate still runs in both branches.
+        // updateControls still runs in both branches.
         if (!getSession().getPendingSession().isPayloadRecordingEnabled(getProbeIdKey())) {
             getViewPanel().showMessage(
                 "Please enable payload recording for this probe.",

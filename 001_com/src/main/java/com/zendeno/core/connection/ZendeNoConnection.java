@@ -2,6 +2,8 @@ package com.zendeno.core.connection;
 
 import com.zendeno.agent.io.ResponseDataInput;
 import com.zendeno.agent.probe.ProbeDescriptor;
+import com.zendeno.core.model.CallTreeNode;
+import com.zendeno.core.model.ProbeDataSource;
 import com.zendeno.agent.util.collections.primitive.LongLongMap;
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
 import com.zendeno.core.analysis.AnalysisOptions;
@@ -302,6 +304,22 @@ public class ZendeNoConnection extends SocketConnection implements SessionConnec
       {
       return isHeapDumpAvailable();
       }
+
+   /**
+    * Where the probe views take the probes' recorded call trees from, by probe id. The snapshot
+    * connection reads no probe call trees, so it has none for any probe.
+    */
+   public ProbeDataSource getProbeDataSource()
+   {
+      return new ProbeDataSource()
+      {
+         @Override
+         public CallTreeNode getCallTree(int probeId)
+         {
+            return null;
+         }
+      };
+   }
 
    public SnapshotLoader.RecordedState getLoadTable()
       {

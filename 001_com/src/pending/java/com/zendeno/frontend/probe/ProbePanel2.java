@@ -2,6 +2,7 @@ package com.zendeno.frontend.probe;
 
 import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;
+import com.zendeno.core.snapshot.LoadInfo;
 import com.zendeno.core.snapshot.ProbeData;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.snapshot.SnapshotInfo;
@@ -28,7 +29,8 @@ import javax.swing.JPanel;
 /**
  * One probe's item in the probe section ({@link CliOptions}): it shows the {@link ProbePanel} of
  * its {@link ProbeConfig} (made anew when the section hands it a changed config), or, in a running
- * session that has not recorded yet, the {@link NoDataPanel} with the probe's recording action;
+ * session that has not recorded yet, the {@link NoDataPanel} with the probe's recording action, and
+ * for a profiled JVM below Java 1.6 the {@link Java16RequiredProbePanel};
  * it keeps the session's recording state for it, and is the probe its recording action switches.
  */
 public class ProbePanel2 extends ProbeContainer implements ProbeController, MessageListener {
@@ -43,6 +45,7 @@ public class ProbePanel2 extends ProbeContainer implements ProbeController, Mess
 
     private static final String PROBE_CARD = "probe";
     private static final String NO_DATA_CARD = "noData";
+    private static final String JAVA16_CARD = "java16";
 
     public ProbePanel2(CliOptions options) {
         super(options);
@@ -77,6 +80,7 @@ public class ProbePanel2 extends ProbeContainer implements ProbeController, Mess
             if (noDataPanel == null) {
                 noDataPanel = new NoDataPanel(this, getRecordingAction());
                 content.add(noDataPanel, NO_DATA_CARD);
+                content.add(new Java16RequiredProbePanel(this), JAVA16_CARD);
             }
             showCard();
             updateLayout();
@@ -87,8 +91,20 @@ public class ProbePanel2 extends ProbeContainer implements ProbeController, Mess
     private void showCard() {
         JPanel content = getContentPanel();
         if (content != null && content.getLayout() instanceof CardLayout) {
-            ((CardLayout) content.getLayout()).show(content, isWaitingForRecording() ? NO_DATA_CARD : PROBE_CARD);
+            String card = isBelowJava16() ? JAVA16_CARD : isWaitingForRecording() ? NO_DATA_CARD : PROBE_CARD;
+            ((CardLayout) content.getLayout()).show(content, card);
         }
+    }
+
+    /** Whether the profiled JVM reported a Java version below 1.6 ("1.5.0_22" and older). */
+    private boolean isBelowJava16() {
+        LoadInfo vmInfo = getVmInfo();
+        String version = vmInfo != null ? vmInfo.getJvmVersion() : null;
+        if (version == null || !version.startsWith("1.") || version.length() < 3) {
+            return false;
+        }
+        char minor = version.charAt(2);
+        return Character.isDigit(minor) && minor < '6' && (version.length() == 3 || !Character.isDigit(version.charAt(3)));
     }
 
     private boolean isWaitingForRecording() {
@@ -187,6 +203,7 @@ public class ProbePanel2 extends ProbeContainer implements ProbeController, Mess
 
     /** Snapshot data were loaded: the views that are made show them. */
     public void onProfileData(SnapshotInfo snapshot) {
+        showCard();
         if (probePanel != null && probePanel.isInitialized()) {
             probePanel.updateViews();
         }
@@ -194,6 +211,7 @@ public class ProbePanel2 extends ProbeContainer implements ProbeController, Mess
 
     /** Data of a running session arrived: the views that are made read them again. */
     public void onTimedProfileData(SnapshotInfo snapshot) {
+        showCard();
         if (probePanel != null && probePanel.isInitialized()) {
             probePanel.refreshViews();
         }

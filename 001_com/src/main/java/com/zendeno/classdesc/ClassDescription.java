@@ -43,6 +43,13 @@ public class ClassDescription {
         return returnType;
     }
 
+    /**
+     * The value the script returns, as the script editor sums the script up.
+     */
+    public MethodDescription getSummary() {
+        return new MethodDescription(returnType);
+    }
+
     public List<?> getParameterTypes() {
         return parameterTypes;
     }
@@ -79,13 +86,6 @@ public class ClassDescription {
         }
         methodDescriptions = descriptions;
         return this;
-    }
-
-    /**
-     * What the script gives back, as the editor sums it up: its return value.
-     */
-    public MethodDescription getSummary() {
-        return new MethodDescription(returnType);
     }
 
     public List<MethodDescription> getMethodDescriptions() {

@@ -73,6 +73,14 @@ public enum ProbeData {
     }
 
     /**
+     * What the probe's events are called where they are annotated in the call tree: the probe's
+     * name.
+     */
+    public String getEventName() {
+        return getName();
+    }
+
+    /**
      * The probe's class in the agent, which also names it to the agent.
      */
     public String getClassName() {
@@ -132,13 +140,6 @@ public enum ProbeData {
         metaData.payload(supportsAnnotation());
         metaData.events(true);
         return metaData;
-    }
-
-    /**
-     * What the probe's events are called where the settings name them: its name's events.
-     */
-    public String getEventName() {
-        return getName() + " events";
     }
 
     @Override

@@ -116,10 +116,10 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
     private String comment = "";
     private String changeNote = "";
     private boolean externallyStarted = false;
-    private final SettingsTableModel argumentsModel = new SettingsTableModel() { };
-    private final SettingsTableModel mainClassModel = new SettingsTableModel() { };
-    private final SettingsTableModel sourcePathModel = new SettingsTableModel() { };
-    private final SettingsTableModel libraryPathModel = new SettingsTableModel() { };
+    private final SettingsTableModel argumentsModel = tableModel("arguments");
+    private final SettingsTableModel mainClassModel = tableModel("mainClass");
+    private final SettingsTableModel sourcePathModel = tableModel("sourcePath");
+    private final SettingsTableModel libraryPathModel = tableModel("libraryPath");
     private final AllocationStatistics allocationStatistics = new AllocationStatistics();
 
     /**
@@ -1845,4 +1845,17 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		return super.getSessionKind();
 	}
 
+
+    /** A settings table under its key; it has no payload. */
+    private static SettingsTableModel tableModel(String key) {
+        return new SettingsTableModel() {
+            public String getKey() {
+                return key;
+            }
+
+            public Object getPayload() {
+                return null;
+            }
+        };
+    }
 }

@@ -1,8 +1,9 @@
 package com.zendeno.core.connection;
 
-import com.zendeno.core.model.ProbeDataSource;
 import com.zendeno.agent.io.ResponseDataInput;
 import com.zendeno.agent.probe.ProbeDescriptor;
+import com.zendeno.core.model.CallTreeNode;
+import com.zendeno.core.model.ProbeDataSource;
 import com.zendeno.agent.util.collections.primitive.LongLongMap;
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
 import com.zendeno.core.analysis.AnalysisOptions;

@@ -97,7 +97,7 @@ import com.zendeno.frontend.filter.action.AddFilterFromSelectionAction;
 import com.zendeno.frontend.views.analysis.render.EmptyCellRenderer;
 import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
 import com.zendeno.frontend.probe.ProbePanel;
-import com.zendeno.frontend.views.probes.ProbeSession;
+import com.zendeno.frontend.probe.ProbePanel2;
 import com.zendeno.frontend.j.g.actions.CallTreeAction;
 import com.zendeno.frontend.views.probes.calltree.ProbeCallTreeView;
 
@@ -185,6 +185,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	private boolean keepSelection;
 
 	private TreeListener pendingState;
+	private final List<Runnable> afterLoadActions = new ArrayList<Runnable>();
 	private TreePath pendingPath;
 	private NavigationControls summaryHolder;
 	private TreeListener currentState;
@@ -335,19 +336,19 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		final int probeId = probeItem.getProbeId();
 		for (final Iterator iterator = getFrontend().getMainPanel().findViews(CliOptions.class).iterator(); iterator.hasNext();) {
 			final CliOptions probeViews = (CliOptions) iterator.next();
-			final ProbeSession session = probeViews.findSession(probeId);
+			final ProbePanel2 session = probeViews.getProbe(probeId);
 			if (session == null) {
 				continue;
 			}
 
-			final ProbePanel probePanel = session.getView().getProbePanel();
+			final ProbePanel probePanel = session.getProbePanel();
 			probePanel.initialize();
 			ProbeCallTreeView callTreeView = (ProbeCallTreeView) probePanel.findView(CallTreeAction.class);
 			if (callTreeView != null) {
 				callTreeView.setBusy(true);
 			}
 			try {
-				getFrontend().getMainPanel().getSidebar().showItem((ViewItem) session);
+				getFrontend().getMainPanel().getSidebar().selectItem((ViewItem) session);
 			} finally {
 				if (callTreeView != null) {
 					callTreeView.setBusy(false);
@@ -365,7 +366,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 						getElementType(),
 						getThreadStatus(),
 						filterPanel.getFilterText(),
-						filterPanel.getMatchMode(),
+						filterPanel.getSelectedFilter(),
 						expandAllAction.getSplitState(),
 						getStackFrames(), getAnalysisBase());
 				probePanel.switchToView(CallTreeAction.class);
@@ -512,7 +513,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return true;
 	}
 
-	protected synchronized int countNodes(final CallTreeNode node, final int depth, final int threshold) {
+	protected synchronized int measureNode(final CallTreeNode node, final int depth, final int threshold) {
 		// Nodes without a class descriptor cannot be expanded remotely, and -1 signals that no
 		// request was sent.
 		if (node.getClassDescriptor() == null) {
@@ -1539,6 +1540,25 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	    }
 
 	    onTreeRefreshed();
+	    runAfterLoadActions();
+	}
+
+	/** What runs once the next tree the view receives is shown. */
+	public TreeLoader getTreeLoader() {
+		return new TreeLoader() {
+			@Override
+			public void runAfterLoad(final Runnable action) {
+				afterLoadActions.add(action);
+			}
+		};
+	}
+
+	private void runAfterLoadActions() {
+		final List<Runnable> actions = new ArrayList<Runnable>(afterLoadActions);
+		afterLoadActions.clear();
+		for (final Runnable action : actions) {
+			action.run();
+		}
 	}
 
 	protected boolean shouldRestore() {
@@ -1996,6 +2016,10 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	@Override
 	protected boolean supportsColumnSort() {
 		return getViewMode() != DisplayMode.TREE_MAP;
+	}
+
+	/** A node whose children arrived from the agent, before they move under it; nothing to add by default. */
+	public void decorateNode(final CallTreeNode node, final InvocationFilter data) {
 	}
 
 	public boolean isSelectable(final CallTreeNode node) {

@@ -7,8 +7,6 @@ import com.zendeno.agent.probe.ProbeDescriptor;
 import com.zendeno.agent.probe.structures.TrackingInfo;
 import com.zendeno.api.agent.ProbeObjectType;
 import com.zendeno.api.agent.ProbeValueType;
-import com.zendeno.common.values.SessionValueSource;
-import com.zendeno.common.values.ValueSource;
 import com.zendeno.core.calltree.HotSpotBacktraces;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
@@ -21,7 +19,8 @@ import com.zendeno.core.snapshot.TraceStatusMessage;
 import com.zendeno.core.comm.protocol.ProbeHotSpotRequest;
 import com.zendeno.core.settings.profiling.ProfilingMode;
 import com.zendeno.core.settings.profiling.ThreadStatus;
-import com.zendeno.core.session.SessionData;
+import com.zendeno.core.snapshot.ProbeData;
+import com.zendeno.model.view.CallNodeSettings;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.SessionController;
@@ -155,11 +154,11 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public void onData(SessionData data) {
+    public void onData(ProbeData data) {
     }
 
     @Override
-    public void onProfileLoaded(SessionData data) {
+    public void onProfileLoaded(ProbeData data) {
     }
 
     @Override
@@ -227,8 +226,8 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public SessionValueSource updateButtons() {
-        return getSession().getSessionSettings().getValueSource();
+    public CallNodeSettings updateButtons() {
+        return getSession().getSessionSettings().getProbeHotSpotSettings();
     }
 
     @Override
@@ -247,8 +246,8 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public void onClear() {
-        super.onClear();
+    public void clear() {
+        super.clear();
         selectedProbeIds.clear();
     }
 
@@ -258,8 +257,8 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    protected void initDataSources() {
-        super.initDataSources();
+    protected void createActions() {
+        super.createActions();
         // The chart actions are created only for probes that can track hot spots; hotSpotResults
         // stays null otherwise, and every user null-checks it.
         if (getProbeSettings().getProbe().getTrackableObjects().contains(
@@ -305,8 +304,8 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    protected void addToolBarEntries(MenuBuilder toolBar) {
-        super.addToolBarEntries(toolBar);
+    protected void addToolbarEntries(MenuBuilder toolBar) {
+        super.addToolbarEntries(toolBar);
         if (hotSpotResults != null) {
             toolBar.add(hotSpotResults, MenuBuilder.TRAILING);
         }
@@ -346,7 +345,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     public synchronized void refreshView(boolean expandAll) {
         // Only one request is in flight at a time; a refresh while loading, paused or waiting for
         // a reply is skipped, not queued.
-        if (isLoading() || isPaused() || pendingRequestId != -1) {
+        if (isRefreshing() || isPaused() || pendingRequestId != -1) {
             return;
         }
         if (!FrontendApplication.getInstance().isDevMode()) {
@@ -371,7 +370,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    protected boolean usesRequests() {
+    protected boolean hasDetailNodes() {
         return true;
     }
 
@@ -390,8 +389,8 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
         }
         pendingRequestId = -1;
         // Without payload recording there are no hot spots to show, so a hint replaces the tree;
-        // finishUpdate still runs in both branches.
-        if (!getSession().getProbeRegistry().isPayloadRecordingEnabled(getProbeIdKey())) {
+        // updateControls still runs in both branches.
+        if (!getSession().getPendingSession().isPayloadRecordingEnabled(getProbeIdKey())) {
             getViewPanel().showMessage(
                 "Please enable payload recording for this probe.",
                 CommonIcons.HINT_ICON);
@@ -399,14 +398,14 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
             applyThreadSelection(getFilterOptions());
             buildRootNodes(recording.getHotSpots(), pendingExpandAll);
         }
-        finishUpdate();
+        updateControls();
     }
 
     private void buildRootNodes(Collection<ProbeHotSpot> entries, boolean expandAll) {
         // The footer model is reset before each rebuild so the tree starts from a fresh state.
         getTableModel().applyComboItems();
         InvocationFilter filter = buildTreeFromCollection(entries);
-        super.setRoot(filter, expandAll, null);
+        super.setFramesAndRefresh(filter, expandAll, null);
     }
 
     @Override
@@ -473,11 +472,11 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
                 if (isCpuRecordingEnabled() &&
                     (getSession().getSessionSettings().isSnapshot() ||
                         getSession().getSessionSettings().getProfilingMode() != ProfilingMode.SAMPLING)) {
-                    hotSpotsFilter.addChild(InvocationFilter.NOT_RECORDED);
+                    hotSpotsFilter.addChild(InvocationFilter.SENTINEL);
                 }
             }
             HotSpotNodeData data = new HotSpotNodeData(hotSpotsFilter, hotSpotData,
-                descriptor, getDisplayOptions().getValueFormat());
+                descriptor, getSortMode());
             hotSpotsFilter.setData(data);
             filter.addChild(hotSpotsFilter);
         }
@@ -717,7 +716,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    protected String getViewName2() {
+    protected String getKeyPrefix() {
         return "nestedView";
     }
 
@@ -751,8 +750,8 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public void updateExportMenu(boolean visible, JTree tree) {
-        super.updateExportMenu(visible, tree);
+    public void updateSortAction(boolean visible, JTree tree) {
+        super.updateSortAction(visible, tree);
         // In snapshot mode the chart actions keep the state set at initialisation.
         if (tree != null && !getSession().getController().isSnapshotMode()) {
             TreePath[] selectionPaths = tree.getSelectionPaths();
@@ -821,8 +820,8 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public void onRefreshComplete() {
-        super.onRefreshComplete();
+    public void onTreeRefreshed() {
+        super.onTreeRefreshed();
         getSession().getController().updateStatus();
     }
 
@@ -869,7 +868,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public ValueSource getPrimaryData() {
+    public CallNodeSettings getPrimaryData() {
         return updateButtons();
     }
 }

@@ -38,7 +38,7 @@ import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalysisAction;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalysisContext;
 import com.zendeno.frontend.calltree.cumulated.actions.AnalysisSpec;
-import com.zendeno.frontend.views.base.analysis.actions.CallTreeAnalysisContext;
+import com.zendeno.frontend.calltree.cumulated.actions.ProbeCallTreeNode;
 import com.zendeno.frontend.calltree.cumulated.actions.TypedAnalysisAction;
 import com.zendeno.frontend.calltree.CallTreeBase;
 import com.zendeno.frontend.calltree2.CallTreeModel;
@@ -46,6 +46,8 @@ import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.views.cpu.calltree2.SelectionSource;
 import com.zendeno.frontend.calltree2.SubTreeNavigator;
+import com.zendeno.frontend.calltree2.TreeListener;
+import com.zendeno.frontend.calltree2.FilterableTreeListener;
 import com.zendeno.frontend.calltree.actions.ResetRootAction;
 import com.zendeno.frontend.views.probes.ProbeInfo;
 import com.zendeno.frontend.probe.ProbePanel;
@@ -58,6 +60,7 @@ import com.welneria.framework.gui.viewselector.ViewItem;
 import java.awt.event.ActionEvent;
 import java.util.List;
 import java.util.Properties;
+import java.awt.BorderLayout;
 
 import javax.swing.Icon;
 import javax.swing.SwingUtilities;
@@ -82,6 +85,7 @@ public class ProbeCallTreeView
 	// runs once after the next tree refresh
 	private Runnable pendingAction;
 	private boolean payloadConsolidated;
+	private boolean busy;
 
 	public ProbeCallTreeView(ProbePanel sessionView)
 	{
@@ -133,7 +137,7 @@ public class ProbeCallTreeView
 		getFilterSearchList().applyComboItems();
 		getTreePanel().clearMessage();
 
-		if (!getSession().getSessionController().isConnected() || !getRecordingStatus().equals("enabled"))
+		if (!getSession().getSessionController().isConnected() || !getCurrentState().equals("enabled"))
 			return;
 
 		if (reset)
@@ -179,9 +183,9 @@ public class ProbeCallTreeView
 	}
 
 	@Override
-	public void onConnected()
+	public void onSessionStarted()
 	{
-		super.onConnected();
+		super.onSessionStarted();
 
 		getSession().getSessionController().requestThreadDescriptions();
 	}
@@ -202,7 +206,7 @@ public class ProbeCallTreeView
 	{
 		// Skip while paused, already loading, or a request is outstanding, so responses never
 		// overlap.
-		if (isPaused() || isLoading() || pendingRequestId != -1)
+		if (isPaused() || isRefreshing() || pendingRequestId != -1)
 			return;
 
 		// Thread descriptions are requested before each load, except in dev mode.
@@ -216,7 +220,7 @@ public class ProbeCallTreeView
 					getThreadSelection().getThreadIds(),
 					getThreadStatusSelector().getThreadStatus(),
 					probeName,
-					getAggregationLevel(),
+					getElementType(),
 					root,
 					initial ? 10000 : 0)
 					.withProbeConfig(createProbeConfig());
@@ -256,7 +260,7 @@ public class ProbeCallTreeView
 	}
 
 	@Override
-	protected ThreadSelection getThreadSelection()
+	protected ThreadSelection getFilterOptions()
 	{
 		return getDataSource().getThreadSelection();
 	}
@@ -298,7 +302,7 @@ public class ProbeCallTreeView
 	}
 
 	@Override
-	public boolean isAvailable()
+	public boolean isDataAvailable()
 	{
 		return false;
 	}
@@ -387,6 +391,34 @@ public class ProbeCallTreeView
 		getFilterSearchList().addChangeListener(this);
 	}
 
+	/**
+	 * Marks the view busy while the sidebar switches to it for a node selected elsewhere, which then
+	 * loads the tree itself.
+	 */
+	public void setBusy(boolean busy)
+	{
+		this.busy = busy;
+	}
+
+	/** An activation shows the current tree, unless the view is busy. */
+	private void beforeActivate()
+	{
+		if (!busy)
+			refreshTree(false);
+	}
+
+	/** After activation the view follows the session and its thread selection again. */
+	private void afterActivate()
+	{
+		bindListeners();
+	}
+
+	/** The view filter of the probe call tree below the tree. */
+	private void addFilterPanel()
+	{
+		getContentPanel().add(getFilterSearchList(), BorderLayout.SOUTH);
+	}
+
 	protected FilterSearchList createFilterSearchList()
 	{
 		return new FilterSearchList(getSession(), false, false);
@@ -401,6 +433,27 @@ public class ProbeCallTreeView
 	public boolean supportsTreeMap()
 	{
 		return false;
+	}
+
+	/**
+	 * A root of null shows the whole tree again: the sub-tree root of the navigator is dropped, as
+	 * the reset root action does.
+	 */
+	private void setRoot(InvocationFilter root)
+	{
+		if (root != null)
+			return;
+		TreeListener listener = getState();
+		if (listener instanceof FilterableTreeListener)
+			((FilterableTreeListener) listener).setFilters(null);
+		((SubTreeNavigator) getTreePanel().getNavigator()).setRootActive(false);
+		updateState();
+	}
+
+	/** The view's call filter is its data source's, which the probe's hot spots share. */
+	private void setCallFilter(CallFilter callFilter)
+	{
+		getDataSource().setCallFilter(callFilter);
 	}
 
 	private int getProbeId()
@@ -472,10 +525,10 @@ public class ProbeCallTreeView
 			getTreePanel().showMessage("Please enable payload recording for this probe.", MessageType.ERROR);
 		else
 		{
-			applyThreadSelection(getThreadSelection());
-			setTreeData(data.getTreeData());
+			applyThreadSelection(getFilterOptions());
+			setFrames(data.getTreeData());
 		}
-		finishLoading();
+		updateControls();
 	}
 
 	@Override
@@ -485,16 +538,16 @@ public class ProbeCallTreeView
 	}
 
 	@Override
-	protected String getViewMode()
+	protected String getKeyPrefix()
 	{
 		return "nestedView";
 	}
 
-	public CallTreeAnalysisContext createCallTreeAnalysisContext(DefaultMutableTreeNode rootNode, List<InvocationNode> path, AnalysisSpec root)
+	public ProbeCallTreeNode createCallTreeAnalysisContext(DefaultMutableTreeNode rootNode, List<InvocationNode> path, AnalysisSpec root)
 	{
 		SelectionSource dataSource = getDataSource();
 		ViewFilterPanel footer = getFilterSearchList();
-		return new CallTreeAnalysisContext(rootNode,
+		return new ProbeCallTreeNode(rootNode,
 				root,
 				sessionView.getDescriptor(),
 				path,
@@ -581,7 +634,7 @@ public class ProbeCallTreeView
 				FrontendUi.showMessage(this, "The selected path cannot be shown from this call tree analysis", null, 2);
 				return;
 			}
-			setSelectionPath(getPathTo((CallTreeNode) node));
+			setPendingStackFrames(getFrames((CallTreeNode) node));
 
 			// Runs after the next tree refresh, so the analysis opens on the loaded tree.
 			pendingAction = new Runnable()
@@ -589,7 +642,7 @@ public class ProbeCallTreeView
 				@Override
 				public void run()
 				{
-					AnalysisAction action = getAnalysisActions().findAction(context.getSpec().getActionType());
+					AnalysisAction action = getLegendPanel().findAction(context.getSpec().getActionType());
 					if (!(action instanceof TypedAnalysisAction))
 					{
 						FrontendUi.showMessage(ProbeCallTreeView.this,
@@ -619,9 +672,9 @@ public class ProbeCallTreeView
 			filterConfig = context.getQuery();
 		}
 		else
-			setSelectionPath(path);
+			setPendingStackFrames(path);
 		// Marks the selection as pending until the tree data arrives.
-		setSelectionPending(true);
+		setKeepSelection(true);
 
 		// Before a navigator exists the thread selection is applied here; otherwise applyCallTree
 		// applies it after the load.
@@ -670,8 +723,10 @@ public class ProbeCallTreeView
 	private void applyCallTree(CallFilter callFilters, ThreadSelection threadSelection, ThreadStatus threadStatus, String filterText, ScopedFilter filterConfig, SortOrder sortOrder, List<InvocationNode> root)
 	{
 		SubTreeNavigator navigator = (SubTreeNavigator) getTreePanel().getNavigator();
-		navigator.getPathModel().setPath(root);
-		navigator.setPathShown(true);
+		// The root path goes to the view's state and the navigator shows it, as the set root action does.
+		if (getState() instanceof FilterableTreeListener)
+			((FilterableTreeListener) getState()).setFilters(root);
+		navigator.setRootActive(true);
 
 		setCallFilter(callFilters);
 
@@ -691,7 +746,7 @@ public class ProbeCallTreeView
 		}
 		getThreadStatusSelector().setThreadStatus(ThreadStatus.ALL);
 
-		setThreadSelection(threadSelection);
+		getThreadStatusSelector().setThreadSelection(threadSelection);
 
 		ViewFilterPanel footer = getFilterSearchList();
 		// A non-empty filter text switches the footer to class scope with the given config. The

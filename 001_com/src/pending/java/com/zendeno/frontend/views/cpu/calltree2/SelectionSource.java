@@ -16,12 +16,15 @@ import com.zendeno.frontend.invocation.removal.RemovalState;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
 
 import java.awt.Component;
+import com.zendeno.core.protocol.requests.CallFilter;
+
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.swing.ComboBoxModel;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 
 /**
  * The thread selection of the CPU tree views under the names the views use: a {@link ViewController}
@@ -40,6 +43,8 @@ public class SelectionSource extends ViewController {
 
     private final Map<ThreadTreePanel, SelectionListener> views = new IdentityHashMap<ThreadTreePanel, SelectionListener>();
     private BaseAction nextFilterAction;
+    private CallFilter callFilter;
+    private String key;
 
     public SelectionSource(FrontendWindow frontend, ThreadStatus timeKind) {
         super(frontend, timeKind);
@@ -93,6 +98,35 @@ public class SelectionSource extends ViewController {
         };
         views.put(view, listener);
         addListener(listener);
+    }
+
+    /** A view that follows the filters of the selection (the probe call tree): registered as by {@link #addListener}. */
+    public void addChangeListener(ThreadTreePanel view) {
+        addListener(view);
+    }
+
+    /** The key of what the selection is of (a probe's key for the probe's views), null for none. */
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    /** The call filter that the views hand to their tree requests, null for none. */
+    public CallFilter getCallFilter() {
+        return callFilter;
+    }
+
+    /** Takes over the call filter of a node selected from elsewhere. */
+    public void setCallFilter(CallFilter callFilter) {
+        this.callFilter = callFilter;
+    }
+
+    /** The thread selection as an analysis takes it (the selection's value), null before any. */
+    public Object getOptions() {
+        return getSelection() != null ? getSelection().getValue() : null;
     }
 
     public void attachView(ThreadTreePanel view) {
@@ -177,7 +211,7 @@ public class SelectionSource extends ViewController {
             setStatusVisible(timed);
         }
 
-        public Component getComponent() {
+        public JComponent getComponent() {
             return this;
         }
     }

@@ -1,0 +1,248 @@
+package com.zendeno.frontend.probe;
+
+import com.zendeno.core.comm.event.MessageListener;
+import com.zendeno.core.comm.event.ProfilerMessage;
+import com.zendeno.core.snapshot.LoadInfo;
+import com.zendeno.core.snapshot.ProbeData;
+import com.zendeno.core.snapshot.ProfilingData;
+import com.zendeno.core.snapshot.SnapshotInfo;
+import com.zendeno.core.snapshot.TraceStatusMessage;
+import com.zendeno.frontend.FrontendUi;
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.SessionController;
+import com.zendeno.frontend.detail.InfoRow;
+import com.zendeno.frontend.j.CliOptions;
+import com.zendeno.frontend.j.g.actions.RecordProbeAction;
+import com.zendeno.frontend.views.probes.BuiltInProbeConfig;
+import com.zendeno.frontend.views.probes.CustomProbeInfo;
+import com.zendeno.frontend.views.probes.ProbeController;
+import com.zendeno.frontend.views.probes.ProbeInfo;
+
+import java.awt.CardLayout;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.List;
+
+import javax.swing.JPanel;
+
+/**
+ * One probe's item in the probe section ({@link CliOptions}): it shows the {@link ProbePanel} of
+ * its {@link ProbeConfig} (made anew when the section hands it a changed config), or, in a running
+ * session that has not recorded yet, the {@link NoDataPanel} with the probe's recording action, and
+ * for a profiled JVM below Java 1.6 the {@link Java16RequiredProbePanel};
+ * it keeps the session's recording state for it, and is the probe its recording action switches.
+ */
+public class ProbePanel2 extends ProbeContainer implements ProbeController, MessageListener {
+    private ProbeConfig config;
+    private ProbePanel probePanel;
+    private RecordProbeAction recordingAction;
+    private ProbeData probeData;
+    private TraceStatusMessage.State sessionStatus;
+    private NoDataPanel noDataPanel;
+    /** Whether the session has recorded since the panel was made. */
+    private boolean recordingSeen;
+
+    private static final String PROBE_CARD = "probe";
+    private static final String NO_DATA_CARD = "noData";
+    private static final String JAVA16_CARD = "java16";
+
+    public ProbePanel2(CliOptions options) {
+        super(options);
+        getFrontend().getSessionController().addMessageListener(TraceStatusMessage.class, this);
+    }
+
+    public ProbeConfig getConfig() {
+        return config;
+    }
+
+    /** Shows the config's probe: its name and icon in the section, a new probe panel with its views. */
+    public void setConfig(ProbeConfig config) {
+        this.config = config;
+        config.panel = this;
+        setIcon(config.getIcon());
+        setSectionTitle(config.getName());
+        JPanel content = getContentPanel();
+        if (probePanel != null && content != null) {
+            content.remove(probePanel);
+        }
+        probePanel = new ProbePanel(config, this);
+        addProbePanel();
+    }
+
+    private void addProbePanel() {
+        JPanel content = getContentPanel();
+        if (content != null && probePanel != null && probePanel.getParent() != content) {
+            if (!(content.getLayout() instanceof CardLayout)) {
+                content.setLayout(new CardLayout());
+            }
+            content.add(probePanel, PROBE_CARD);
+            if (noDataPanel == null) {
+                noDataPanel = new NoDataPanel(this, getRecordingAction());
+                content.add(noDataPanel, NO_DATA_CARD);
+                content.add(new Java16RequiredProbePanel(this), JAVA16_CARD);
+            }
+            showCard();
+            updateLayout();
+        }
+    }
+
+    /** The prompt to start recording while a running session has not recorded yet, else the probe panel. */
+    private void showCard() {
+        JPanel content = getContentPanel();
+        if (content != null && content.getLayout() instanceof CardLayout) {
+            String card = isBelowJava16() ? JAVA16_CARD : isWaitingForRecording() ? NO_DATA_CARD : PROBE_CARD;
+            ((CardLayout) content.getLayout()).show(content, card);
+        }
+    }
+
+    /** Whether the profiled JVM reported a Java version below 1.6 ("1.5.0_22" and older). */
+    private boolean isBelowJava16() {
+        LoadInfo vmInfo = getVmInfo();
+        String version = vmInfo != null ? vmInfo.getJvmVersion() : null;
+        if (version == null || !version.startsWith("1.") || version.length() < 3) {
+            return false;
+        }
+        char minor = version.charAt(2);
+        return Character.isDigit(minor) && minor < '6' && (version.length() == 3 || !Character.isDigit(version.charAt(3)));
+    }
+
+    private boolean isWaitingForRecording() {
+        SessionController controller = getFrontend().getSessionController();
+        return !recordingSeen && controller.isConnected() && !controller.isSnapshotMode();
+    }
+
+    @Override
+    protected void buildLayout() {
+        super.buildLayout();
+        addProbePanel();
+    }
+
+    /** The panel with the probe's views, null before a config is set. */
+    public ProbePanel getProbePanel() {
+        return probePanel;
+    }
+
+    @Override
+    public ProbeDescriptor getProbeDescriptor() {
+        return config;
+    }
+
+    /** The action that starts and stops recording the probe, made on first use. */
+    public RecordProbeAction getRecordingAction() {
+        if (recordingAction == null) {
+            recordingAction = new RecordProbeAction(this);
+        }
+        return recordingAction;
+    }
+
+    @Override
+    public FrontendWindow getSession() {
+        return getFrontend();
+    }
+
+    /**
+     * The probe's config; that of a probe the user configured is shown as a
+     * {@link CustomProbeInfo}, which the recording action names "... Probe".
+     */
+    @Override
+    public ProbeInfo getProbeInfo() {
+        if (config instanceof BuiltInProbeConfig) {
+            return config;
+        }
+        final ProbeConfig custom = config;
+        return (ProbeInfo) Proxy.newProxyInstance(CustomProbeInfo.class.getClassLoader(),
+                new Class<?>[] {CustomProbeInfo.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        return method.invoke(custom, args);
+                    }
+                });
+    }
+
+    @Override
+    public void setRecording(boolean recording) {
+        if (recording) {
+            recordingSeen = true;
+            showCard();
+            probePanel.startRecording();
+        } else {
+            probePanel.stopRecording();
+        }
+    }
+
+    @Override
+    public ProbeData getProbeData() {
+        return probeData;
+    }
+
+    @Override
+    public TraceStatusMessage.State getSessionStatus() {
+        return sessionStatus;
+    }
+
+    @Override
+    public void onEvent(ProfilerMessage message) {
+        final ProfilingData data = message.getData();
+        if (data instanceof TraceStatusMessage) {
+            FrontendUi.runOnEventThread(new Runnable() {
+                @Override
+                public void run() {
+                    sessionStatus = ((TraceStatusMessage) data).getStatus();
+                    if (sessionStatus != null && sessionStatus.isActive()) {
+                        recordingSeen = true;
+                        showCard();
+                    }
+                    if (probePanel != null && probePanel.isInitialized()) {
+                        probePanel.applySessionState(sessionStatus, false);
+                    }
+                }
+            });
+        }
+    }
+
+    /** Snapshot data were loaded: the views that are made show them. */
+    public void onProfileData(SnapshotInfo snapshot) {
+        showCard();
+        if (probePanel != null && probePanel.isInitialized()) {
+            probePanel.updateViews();
+        }
+    }
+
+    /** Data of a running session arrived: the views that are made read them again. */
+    public void onTimedProfileData(SnapshotInfo snapshot) {
+        showCard();
+        if (probePanel != null && probePanel.isInitialized()) {
+            probePanel.refreshViews();
+        }
+    }
+
+    @Override
+    protected void onRefresh() {
+        super.onRefresh();
+        if (probePanel != null && probePanel.isInitialized()) {
+            probePanel.refreshActiveView();
+        }
+    }
+
+    @Override
+    public void addInfoRows(List<InfoRow> infoRows) {
+        infoRows.add(new InfoRow("Probe", config.getName()));
+    }
+
+    @Override
+    public void addSummaryItems(List<InfoRow> items) {
+        items.add(new InfoRow("Probe", config.getName()));
+    }
+
+    @Override
+    public void viewChanged() {
+        updateHeader();
+    }
+
+    /** The probe left the section: no more status is followed. */
+    public void release() {
+        getFrontend().getSessionController().removeMessageListener(this);
+        dispose();
+    }
+}

@@ -5,6 +5,7 @@ import com.zendeno.core.command.HeapDumpResult;
 import com.zendeno.core.model.ArrayInfo;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.util.collections.sets.LongSet;
+import com.zendeno.session.snapshot.HeapSnapshot;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,7 +18,7 @@ import java.util.Collection;
  * analysis' backup file. The analysis answers a heap dump, and each new object set, with one; a
  * failed one carries the failure.
  */
-public class ObjectStats extends ProfilingData {
+public class ObjectStats extends ProfilingData implements HeapSnapshot {
 
     protected int objectId = -1;
     protected int version;

@@ -220,7 +220,7 @@ public abstract class DialogHost {
         return frame;
     }
 
-    public Window getWindow() {
+    public CustomFrame getWindow() {
         return frame;
     }
 

@@ -165,6 +165,11 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
         return referenceAction;
     }
 
+    /** The action that shows the selected objects: the set of the selected instances. */
+    public Action getShowAction() {
+        return referenceAction;
+    }
+
     public SelectedClassObjectsAction getOutgoingAction() {
         return outgoingAction;
     }

@@ -19,15 +19,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import javax.swing.Action;
-
 /**
  * The references panel of the biggest objects view, which loads the nodes' children: the biggest
  * objects' summary the analysis answers goes to the view, and the objects an expanded node
  * references (all, or those of the given ids) are cached in the view with their class and size
- * before the view adds them as nodes. The objects answered so far are known by their ids, which is
- * how a node's object is found for its request.
+ * before the view adds them as nodes. A node's object is one answered so far, else the analysis is
+ * asked for it by its id.
  */
 public class BiggestNodeFactory extends AbstractReferencesPanel {
 
@@ -43,7 +40,7 @@ public class BiggestNodeFactory extends AbstractReferencesPanel {
 
     /** Loads the objects that the object references. */
     public void loadObject(ObjectRef objectRef) {
-        HeapObject object = objects.get(objectRef.getId());
+        HeapObject object = getObject(objectRef);
         if (object != null) {
             loadOutgoing(object, 0, 0);
         }
@@ -51,15 +48,22 @@ public class BiggestNodeFactory extends AbstractReferencesPanel {
 
     /** Loads the objects of the given ids that the object references, from the offset on. */
     public void loadRetained(ObjectRef objectRef, Set<Long> ids, int offset, int limit) {
-        HeapObject object = objects.get(objectRef.getId());
+        HeapObject object = getObject(objectRef);
         if (object != null) {
             loadReferencesWithFilter(object, ids, offset, limit);
         }
     }
 
-    /** The "show" action of the selected objects: the set of the selected instances. */
-    public Action getShowAction() {
-        return getReferenceAction();
+    /** The object of the reference: one answered before, else asked of the analysis. */
+    private HeapObject getObject(ObjectRef objectRef) {
+        synchronized (objects) {
+            HeapObject object = objects.get(objectRef.getId());
+            if (object == null) {
+                object = getSession().getController().requestSingleHeapItem(objectRef.getId());
+                remember(object);
+            }
+            return object;
+        }
     }
 
     private void remember(HeapObject object) {

@@ -45,6 +45,15 @@ public abstract class ObjectNode extends BaseTreeNode implements DetailProvider 
     addPlaceholderIfNeeded(object);
   }
 
+  /** A loadable node shows a placeholder until its children are loaded on expansion. */
+  public void setLoadable(boolean loadable) {
+    if (loadable && getChildCount() == 0) {
+      add(new PlaceholderNode());
+    } else if (!loadable && isPlaceholderOnly()) {
+      removeAllChildren();
+    }
+  }
+
   protected void addPlaceholderIfNeeded(HeapObject object) {
     // A null object never gets a placeholder.
     if (object != null && needsPlaceholder(object)) {

@@ -1,10 +1,12 @@
 package com.zendeno.frontend.views.heapwalker.references.tree.base;
 
+import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.quicksearch.QuickSearchHandler;
 import com.welneria.framework.gui.tree.TreeComponent;
 import com.welneria.framework.gui.treetable.ControlFlags;
 import com.welneria.framework.gui.treetable.TreeContext;
 import com.zendeno.core.model.ClassDescriptor;
+import com.zendeno.core.model.HeapObject;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.references.tree.outgoing.ObjectNode;
@@ -23,6 +25,7 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -53,6 +56,11 @@ public abstract class AbstractHeapTreeView extends JPanel implements TreeContext
     private int sortColumn;
     private boolean ascending;
     private int updateDepth;
+    private JButton incomingButton;
+    private JButton outgoingButton;
+
+    /** The name of the heap walker's graph view. */
+    private static final String GRAPH_VIEW = "graph";
 
     /**
      * The view is built here ({@link #init()}), so the subclass's hooks run before its own
@@ -320,6 +328,57 @@ public abstract class AbstractHeapTreeView extends JPanel implements TreeContext
 
     /** The view is discarded. */
     public void onDisposed() {
+    }
+
+    /** The tool bar's "Show Source" action of the selected object's class. */
+    public BaseAction getFirstToolbar() {
+        return (BaseAction) referencesPanel.getPathToRootAction();
+    }
+
+    /** The tool bar's "Show Bytecode" action of the selected object's class. */
+    public BaseAction getSecondToolbar() {
+        return (BaseAction) referencesPanel.getReferrerAction();
+    }
+
+    /** The tool bar button that uses the selected instances as a new set. */
+    public JButton getIncomingButton() {
+        if (incomingButton == null) {
+            incomingButton = new JButton(referencesPanel.getReferenceAction());
+        }
+        return incomingButton;
+    }
+
+    /** The tool bar button that uses the classes the selected class objects stand for. */
+    public JButton getOutgoingButton() {
+        if (outgoingButton == null) {
+            outgoingButton = new JButton(referencesPanel.getOutgoingAction());
+        }
+        return outgoingButton;
+    }
+
+    /** Shows the heap walker's graph view of the set. */
+    public void showInGraph() {
+        getObjectSetPanel().getHeapWalker().showView(GRAPH_VIEW, true, true, null);
+    }
+
+    /**
+     * Asks for the toString() values of the objects in the tree's visible rows; they become the
+     * objects' names, which the renderers show, and the tree is drawn again.
+     */
+    public void showToStringValues() {
+        List<HeapObject> objects = new ArrayList<HeapObject>();
+        for (int row = 0; row < tree.getRowCount(); row++) {
+            Object node = tree.getPathForRow(row).getLastPathComponent();
+            if (node instanceof ObjectNode && ((ObjectNode) node).getObject() != null) {
+                objects.add(((ObjectNode) node).getObject());
+            }
+        }
+        getHeapWalker().resolveObjectNames(objects, new Runnable() {
+            @Override
+            public void run() {
+                tree.repaint();
+            }
+        });
     }
 
     protected int getPreferredWidth() {

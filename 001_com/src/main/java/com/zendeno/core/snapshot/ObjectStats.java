@@ -124,6 +124,11 @@ public class ObjectStats extends ProfilingData implements HeapSnapshot {
         return objectId;
     }
 
+    /** The set's index, as scripts run on the set name their snapshot. */
+    public int getSnapshot() {
+        return objectId;
+    }
+
     /**
      * The version of the set in the analysis, which views compare to tell an older state.
      */

@@ -2,6 +2,7 @@ package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 
 import com.welneria.framework.gui.BaseAction;
 import com.zendeno.core.heap.ReferenceEntry;
+import com.zendeno.frontend.detail.base.tree.ViewLayout;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.ObjectReference;
@@ -17,6 +18,7 @@ import com.zendeno.session.SessionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JPopupMenu;
 import javax.swing.tree.TreePath;
 
 /**
@@ -29,6 +31,7 @@ public abstract class ReferenceTreeView extends ReferenceTreePanel {
 
     private BaseAction useSelectedAction;
     private BaseAction showInGraphAction;
+    private ViewLayout treeLayout;
 
     protected ReferenceTreeView(HeapWalkerTreeContext context) {
         super(context);
@@ -62,6 +65,19 @@ public abstract class ReferenceTreeView extends ReferenceTreePanel {
 
     /** Makes the view's tool bar items, after its actions. */
     protected void initToolbar() {
+        treeLayout = createTreeLayout();
+    }
+
+    /** The items the view shows in its context menu after the references panel's. */
+    protected ViewLayout createTreeLayout() {
+        return new ReferenceTreeLayout(this);
+    }
+
+    @Override
+    public void addMenuItems(JPopupMenu menu) {
+        super.addMenuItems(menu);
+        menu.addSeparator();
+        treeLayout.buildMenu(menu);
     }
 
     /** What the renderers ask whether object ids are shown: the references panel. */

@@ -46,6 +46,11 @@ public class FilterFactory {
         return new FilterFactory(snapshotId, objects, null, value, false, null, null);
     }
 
+    /** A filter of one primitive value (a char, a number), which the element equals. */
+    public static FilterFactory createElementFilter(int snapshotId, List<NamedReference> objects, Object value) {
+        return new FilterFactory(snapshotId, objects, null, value, false, null, null);
+    }
+
     public static FilterFactory createScriptFilter(int snapshotId, List<NamedReference> objects, File classesDir,
                                                    String packageName, String script) {
         return new FilterFactory(snapshotId, objects, null, script, false, classesDir, packageName);

@@ -742,6 +742,15 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 		}
 	}
 
+	/** The objects a new node shows, for the object cache: its own object. */
+	private List<HeapObject> collectObjects(ReferenceNode node)
+	{
+		List<HeapObject> objects = new ArrayList<>();
+		if (node.getObject() != null)
+			objects.add(node.getObject());
+		return objects;
+	}
+
 	private ReferenceNode addChildNode(ReferenceInfo info, HeapObject owner, DefaultMutableTreeNode parent, boolean selected)
 	{
 		ReferenceNode newNode = createNode(info, owner);

@@ -4,7 +4,12 @@ import com.welneria.framework.gui.ProgressDialog;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.HeapReference;
+import com.zendeno.core.model.ReferenceGroup;
 import com.zendeno.core.model.ReferenceInfo;
+import com.zendeno.core.model.ReferenceKind;
+import com.zendeno.core.model.ReferenceTree;
+import com.zendeno.core.util.ids.IdSource;
+import com.zendeno.core.util.ids.ReferenceIterator;
 import com.zendeno.frontend.heapwalker.references.ReferenceRow;
 import com.zendeno.frontend.heapwalker.references.ReferenceTableModel;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
@@ -26,8 +31,8 @@ import javax.swing.SwingUtilities;
  * direction and hands the answers to the tree, each reference as a node below the object it was
  * loaded for. The subclass tells the direction, whether the GC root option applies, and how many
  * references an object has ({@link #countFor}); the counts are kept until {@link #resetCache()}.
- * The path to a GC root ({@code showObjectReferences}) is left to the subclass: the analysis answers
- * it as a group of object ids, and the tree takes a path as a {@code ReferenceTree}.
+ * The path to a GC root, which the analysis answers as a group of object ids, goes to the tree as a
+ * {@code ReferenceTree} ({@link #showObjectReferences}).
  */
 public abstract class ReferenceController extends AbstractReferencesPanel {
 
@@ -165,6 +170,50 @@ public abstract class ReferenceController extends AbstractReferencesPanel {
             infos.add(toInfo(reference, reference.getItem()));
         }
         view.addRoots(infos, item);
+    }
+
+    /**
+     * The path to a GC root: its objects, from the one a GC root holds to the item, become a chain
+     * below the item (each object the holder of the reference to the one before it, the GC root's
+     * reference, of the group's kind and held by no object, last), which the tree expands. The
+     * holders are asked for by id off the thread that answered the path; an empty group (no path)
+     * collapses the item.
+     */
+    @Override
+    protected void showObjectReferences(ReferenceGroup path, final HeapObject item) {
+        final ReferenceKind rootKind = path.getType();
+        final List<Integer> ids = new ArrayList<Integer>();
+        IdSource source = path.getIdSource();
+        if (source != null) {
+            for (ReferenceIterator i = source.ids(); i.hasNext(); ) {
+                ids.add(i.nextId());
+            }
+            ReferenceGroup.release(source);
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ReferenceTree top = new ReferenceTree(null, ids.size());
+                ReferenceTree current = top;
+                for (int k = ids.size() - 2; k >= 0; k--) {
+                    HeapObject holder = getSession().getController().requestSingleHeapItem(ids.get(k));
+                    ClassDescriptor descriptor = holder == null ? null : holder.getClassDescriptor();
+                    ReferenceTree next = new ReferenceTree(new ReferenceInfo(ReferenceKind.UNKNOWN,
+                            descriptor == null ? 0L : descriptor.getId(), ids.get(k), 0, holder), 1);
+                    current.getChildren().add(next);
+                    current = next;
+                }
+                if (!ids.isEmpty()) {
+                    current.getChildren().add(new ReferenceTree(new ReferenceInfo(rootKind, 0L, 0L, 0, null), 1));
+                }
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.expandAll(top, item);
+                    }
+                });
+            }
+        }, "GC root path").start();
     }
 
     /** A path to a GC root was found: the tree expands the nodes it added for it. */

@@ -107,6 +107,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   private HeapWalkerSettings inspectionPanel;
   private SelectionActions selectionActions;
   private ObjectStats currentSet;
+  private ObjectQueries objectQueries;
   private ObjectStats previousSet;
   private ClassEvent previousGroups;
   private ClassEvent currentGroups;
@@ -223,6 +224,18 @@ public class HeapWalkerView extends CardView<FrontendWindow>
 
   public ObjectStats getCurrentSet() {
     return this.currentSet;
+  }
+
+  /** The objects of the current set as the reference trees list and keep them. */
+  public synchronized ObjectQueries getObjectQueries() {
+    if (this.objectQueries == null)
+      this.objectQueries = new ObjectQueries(this);
+    return this.objectQueries;
+  }
+
+  /** Where the reference trees find an object by its id: the same object queries. */
+  public ObjectQueries getObjectStore() {
+    return getObjectQueries();
   }
 
   public ObjectStats getBaseSet() {

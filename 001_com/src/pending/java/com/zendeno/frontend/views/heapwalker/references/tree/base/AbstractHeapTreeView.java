@@ -165,6 +165,11 @@ public abstract class AbstractHeapTreeView extends JPanel implements TreeContext
         return getObjectSetPanel().getWalkerView();
     }
 
+    /** The heap walker, whose object queries list the tree's objects. */
+    public HeapWalkerView getSession() {
+        return getHeapWalker();
+    }
+
     /** The window of the heap walker. */
     public FrontendWindow getFrontend() {
         return getHeapWalker().getFrontend();

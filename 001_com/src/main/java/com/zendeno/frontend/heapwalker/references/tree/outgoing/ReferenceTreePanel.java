@@ -297,7 +297,7 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 		showObjects(getSession().getObjectQueries().fetchObjects(fetchCount, getSortOrder(), isAscending()));
 	}
 
-	private SortOrder getSortOrder()
+	public SortOrder getSortOrder()
 	{
 		int sortColumn = getSortColumn();
 		switch (sortColumn)
@@ -694,7 +694,7 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 		return true;
 	}
 
-	private DefaultMutableTreeNode getSelectedOrRootNode()
+	public DefaultMutableTreeNode getSelectedOrRootNode()
 	{
 		// Without a pending node, the root must have at least one child.
 		return pendingNode != null ? pendingNode : (DefaultMutableTreeNode) getRootNode().getChildAt(0);

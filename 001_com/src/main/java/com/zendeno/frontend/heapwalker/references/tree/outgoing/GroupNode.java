@@ -73,7 +73,7 @@ public class GroupNode extends ReferenceNode implements HyperlinkNode, CellInfoP
     // whatever helpItems already holds, possibly null.
     if (isJavaFrameWithHprof()) {
       StringBuilder b = new StringBuilder(displayInfo.getDescription());
-      helpItems = StyledLabelUtil.extractHyperlinks(b, helpItems, new HelpLinkHandler());
+      helpItems = StyledLabelUtil.createHyperlinkParts(b, helpItems, new HelpLinkHandler());
       displayInfo = new DisplayInfo(displayInfo.getName(), b.toString());
     }
 

@@ -44,7 +44,7 @@ public class CollectionMembersAction extends SelectionAction
         }
         // Only the first selected id is used. An empty selection throws NoSuchElementException
         // here, after the panel has already been activated.
-        CollectionContentSelection selection = new CollectionContentSelection(getSession().getSnapshotInfo().getSnapshotId(), getSelectedIds().iterator().next(), includeKeys, true);
+        CollectionContentSelection selection = new CollectionContentSelection(getSession().getBaseSet().getObjectId(), getSelectedIds().iterator().next(), includeKeys, true);
 
         SelectionStep page = getResultPage();
         // The graph fallback page does not track keys, so the key choice is only passed on to a

@@ -35,7 +35,7 @@ public class RetainedItemsAction extends PairSelectionAction
         super.actionPerformed(actionEvent);
 
         // The ids are never null here, because toIds always returns a list.
-        DominatorSetRequest selection = new DominatorSetRequest(getSession().getSnapshotInfo().getSnapshotId(), collection1, collection2);
+        DominatorSetRequest selection = new DominatorSetRequest(getSession().getBaseSet().getObjectId(), collection1, collection2);
 
 
         getHeapWalker().applyObjectSetRequest(selection, getResultPage());

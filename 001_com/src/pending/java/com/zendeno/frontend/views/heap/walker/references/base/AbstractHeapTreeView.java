@@ -360,7 +360,6 @@ public abstract class AbstractHeapTreeView extends JPanel implements ReferenceTa
 
     /** Keeps the view's state for the object set it showed. */
     public void saveState(SavedViewState state) {
-        saveSelectionPath();
         saveViewState(state);
     }
 

@@ -48,6 +48,9 @@ import javax.swing.tree.TreePath;
  */
 public abstract class AbstractHeapTreeView extends JPanel implements TreeContext {
 
+    /** The name of the heap walker's graph view. */
+    private static final String GRAPH_VIEW = "graph";
+
     private final ObjectSetPanel objectSetPanel;
     private AbstractReferencesPanel referencesPanel;
     private TreeComponent tree;
@@ -58,9 +61,6 @@ public abstract class AbstractHeapTreeView extends JPanel implements TreeContext
     private int updateDepth;
     private JButton incomingButton;
     private JButton outgoingButton;
-
-    /** The name of the heap walker's graph view. */
-    private static final String GRAPH_VIEW = "graph";
 
     /**
      * The view is built here ({@link #init()}), so the subclass's hooks run before its own

@@ -16,7 +16,7 @@ import com.zendeno.frontend.detail.ui.DetailSelection;
 import com.zendeno.frontend.detail.ui.columns.ColumnHeader;
 import com.zendeno.frontend.table.SortController;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
-import com.zendeno.frontend.detail.ui.table.ColumnProvider;
+import com.zendeno.frontend.table.ColumnProvider;
 import com.zendeno.frontend.detail.ui.table.TableOptions;
 import com.zendeno.frontend.views.common.renderers.TimeCellRenderer;
 import com.zendeno.frontend.objectset.ObjectSetPanel;

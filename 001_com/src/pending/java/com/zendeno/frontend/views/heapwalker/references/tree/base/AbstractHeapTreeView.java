@@ -2,17 +2,24 @@ package com.zendeno.frontend.views.heapwalker.references.tree.base;
 
 import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.quicksearch.QuickSearchHandler;
+import com.welneria.framework.gui.tree.BaseTreeNode;
 import com.welneria.framework.gui.tree.TreeComponent;
 import com.welneria.framework.gui.treetable.ControlFlags;
 import com.welneria.framework.gui.treetable.TreeContext;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.detail.ui.columns.ColumnHeader;
+import com.zendeno.frontend.detail.ui.table.TableOptions;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.references.tree.outgoing.ObjectNode;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
 import com.zendeno.frontend.references.SelectionEntry;
+import com.zendeno.frontend.table.ColumnProvider;
+import com.zendeno.frontend.ui.detail.metric.MetricType;
+import com.zendeno.frontend.views.common.renderers.TimeCellRenderer;
+import com.zendeno.frontend.views.heapwalker.panels.references.base.DefaultNode;
 import com.zendeno.frontend.views.heapwalker.selection.SelectionData;
 import com.zendeno.session.SettingsBase;
 
@@ -34,6 +41,8 @@ import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.event.TreeWillExpandListener;
+import javax.swing.table.DefaultTableColumnModel;
+import javax.swing.table.TableColumn;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.ExpandVetoException;
 import javax.swing.tree.TreeCellRenderer;
@@ -46,14 +55,14 @@ import javax.swing.tree.TreePath;
  * ({@link #createReferenceController()}). Expanding an object node asks the subclass to load its
  * children ({@link #onExpanding}); a new sort column reloads the tree from its first page.
  */
-public abstract class AbstractHeapTreeView extends JPanel implements TreeContext {
+public abstract class AbstractHeapTreeView extends JPanel implements TreeContext, TableOptions {
 
     /** The name of the heap walker's graph view. */
     private static final String GRAPH_VIEW = "graph";
 
     private final ObjectSetPanel objectSetPanel;
     private AbstractReferencesPanel referencesPanel;
-    private TreeComponent tree;
+    private HeapTree tree;
     private QuickSearchHandler quickSearchHandler;
     private String title;
     private int sortColumn;
@@ -61,6 +70,7 @@ public abstract class AbstractHeapTreeView extends JPanel implements TreeContext
     private int updateDepth;
     private JButton incomingButton;
     private JButton outgoingButton;
+    private DefaultTableColumnModel columnModel;
 
     /**
      * The view is built here ({@link #init()}), so the subclass's hooks run before its own
@@ -96,8 +106,9 @@ public abstract class AbstractHeapTreeView extends JPanel implements TreeContext
 
     protected void init() {
         sortColumn = getDefaultSortColumn();
+        columnModel = createColumnModel(this);
         referencesPanel = createReferenceController();
-        tree = new TreeComponent(createTreeModel());
+        tree = new HeapTree(createTreeModel(), this);
         tree.setRootVisible(false);
         tree.setShowsRootHandles(true);
         tree.setCellRenderer(createTreeRenderer(this, createCellRenderer()));
@@ -176,7 +187,7 @@ public abstract class AbstractHeapTreeView extends JPanel implements TreeContext
     }
 
     /** The tree that is shown. */
-    protected JTree getTree() {
+    protected HeapTree getTree() {
         return tree;
     }
 
@@ -185,8 +196,49 @@ public abstract class AbstractHeapTreeView extends JPanel implements TreeContext
         return tree;
     }
 
+    /** Shows the model; a model without objects shows the default node, if the view has one. */
     public void setTreeModel(HeapRootNode model) {
+        DefaultNode defaultNode = getDefaultNode();
+        BaseTreeNode root = (BaseTreeNode) model.getRoot();
+        if (defaultNode != null && root.getChildCount() == 0) {
+            root.add(defaultNode);
+        }
         tree.setModel(model);
+    }
+
+    /** The node shown while the tree has no objects; none by default. */
+    protected DefaultNode getDefaultNode() {
+        return null;
+    }
+
+    /**
+     * The columns the rows show: the tree's column, which the column provider makes, and the
+     * retained size.
+     */
+    public DefaultTableColumnModel createColumnModel(TableOptions tableOptions) {
+        DefaultTableColumnModel model = new DefaultTableColumnModel();
+        model.addColumn(createColumnProvider().createTableColumn());
+        TableColumn column = new TableColumn(1);
+        column.setHeaderValue(new ColumnHeader("Retained Size", "The memory the object keeps alive"));
+        column.setCellRenderer(new TimeCellRenderer(MetricType.SIZE));
+        model.addColumn(column);
+        return model;
+    }
+
+    /** The definition of the tree's column. */
+    protected ColumnProvider createColumnProvider() {
+        return new ColumnProvider() {
+            @Override
+            public TableColumn createTableColumn() {
+                TableColumn column = new TableColumn(0);
+                column.setHeaderValue(new ColumnHeader("Object", null));
+                return column;
+            }
+        };
+    }
+
+    public DefaultTableColumnModel getColumnModel() {
+        return columnModel;
     }
 
     /** Clears the tree's selection; the subclass puts a new model in. */

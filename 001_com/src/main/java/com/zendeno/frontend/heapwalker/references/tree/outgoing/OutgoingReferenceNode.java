@@ -44,14 +44,14 @@ public class OutgoingReferenceNode extends ReferenceNode {
     }
 
     @Override
-    public ClassDescriptor getReference() {
+    public ClassDescriptor getTarget() {
         ObjectReference reference = getObjectReference();
         // Calls getTarget() without a null check, so a reference whose target is null throws here.
         return reference.getTarget().getClassDescriptor(reference.getDescriptor());
     }
 
     @Override
-    public int compareNodes(ReferenceNode other) {
+    public int compareWith(ReferenceNode other) {
         // Dominating nodes come before non-dominating ones. Between two dominating nodes, larger
         // retained size comes first: sizes 500 and 200 give -1 for the 500 node. Ties and
         // non-dominating pairs use the base ordering.
@@ -66,11 +66,11 @@ public class OutgoingReferenceNode extends ReferenceNode {
             if (result != 0)
                 return result > 0 ? 1 : -1;
         }
-        return super.compareNodes(other);
+        return super.compareWith(other);
     }
 
     @Override
-    protected boolean hasReferences(HeapObject child) {
+    protected boolean needsPlaceholder(HeapObject child) {
         // Expandable objects, primitive arrays when transitive references are allowed, and objects
         // with at least one reference get children.
         return child.isExpandable() || allowsTransitive() && child.getKind().isLeaf() || child.getReferenceCount() > 0;
@@ -92,6 +92,6 @@ public class OutgoingReferenceNode extends ReferenceNode {
     @Override
     public int compareTo(Object other) {
         // Throws ClassCastException if the other object is not a ReferenceNode.
-        return compareNodes((ReferenceNode) other);
+        return compareWith((ReferenceNode) other);
     }
 }

@@ -1,8 +1,10 @@
 package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 
 import com.zendeno.core.model.ClassDescriptor;
+import com.zendeno.core.model.DisplayInfo;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.ObjectReference;
+import com.zendeno.core.model.ReferenceInfo;
 import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.core.heap.StyledText;
 import com.zendeno.frontend.MainPanel;
@@ -14,9 +16,24 @@ import com.zendeno.frontend.objectset.ObjectSetPanel;
 public class OutgoingReferenceNode extends ReferenceNode {
     public static final StyledText transitiveLabel = new StyledText("[transitive reference]");
 
+    private final ObjectReference objectReference;
+
     public OutgoingReferenceNode(HeapObject child, ObjectReference reference,
             ObjectSetPanel objectSetPanel) {
-        super(child, reference, objectSetPanel);
+        super(child, toInfo(reference), objectSetPanel);
+        this.objectReference = reference;
+    }
+
+    /** The reference as the base keeps it: the slot of its holder (none for a detached one). */
+    private static ReferenceInfo toInfo(ObjectReference reference) {
+        HeapObject holder = reference.getItem();
+        return holder != null ? new ReferenceInfo(holder, reference.getKind(), reference.getIndex())
+                : new ReferenceInfo(reference.getKind(), 0L, 0L, reference.getIndex(), null);
+    }
+
+    /** The outgoing reference the node shows. */
+    public ObjectReference getObjectReference() {
+        return objectReference;
     }
 
     @Override
@@ -24,6 +41,12 @@ public class OutgoingReferenceNode extends ReferenceNode {
         // The second argument to labelFor is the size-shown setting, so here it controls sizes in
         // the label.
         return labelFor(false, showsTransitive());
+    }
+
+    /** The node's info is its label: its text names the node, by which equal kinds sort. */
+    @Override
+    protected DisplayInfo buildInfo() {
+        return new DisplayInfo(getLabel().getText(), null);
     }
 
     public StyledText labelFor(boolean compact, boolean isShowingSizes) {
@@ -81,7 +104,7 @@ public class OutgoingReferenceNode extends ReferenceNode {
     }
 
     @Override
-    public String getTypeName() {
+    public String getDetailKey() {
         return "outgoing";
     }
 

@@ -1,5 +1,6 @@
 package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 
+import com.zendeno.core.heap.StyledText;
 import com.zendeno.core.model.DisplayInfo;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.ReferenceInfo;
@@ -61,6 +62,11 @@ public abstract class ReferenceNode extends ObjectNode implements Comparable {
   protected void resetInfo() {
     cachedInfo = null;
     getInfo();
+  }
+
+  /** The node's label: its info's name. */
+  public StyledText getLabel() {
+    return new StyledText(getInfo().getName());
   }
 
   public ReferenceInfo getReference() {

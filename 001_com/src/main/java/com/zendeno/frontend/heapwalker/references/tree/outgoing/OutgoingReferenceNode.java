@@ -8,6 +8,7 @@ import com.zendeno.core.model.ReferenceInfo;
 import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.core.heap.StyledText;
 import com.zendeno.frontend.MainPanel;
+import com.zendeno.frontend.heapwalker.views.HeapWalkerTreeContext;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 
 /**
@@ -29,6 +30,11 @@ public class OutgoingReferenceNode extends ReferenceNode {
         HeapObject holder = reference.getItem();
         return holder != null ? new ReferenceInfo(holder, reference.getKind(), reference.getIndex())
                 : new ReferenceInfo(reference.getKind(), 0L, 0L, reference.getIndex(), null);
+    }
+
+    /** The references panel of the node's tree: the tree of the node's object set panel. */
+    public ReferenceController getTreeContent() {
+        return ((ReferenceTreePanel) ((HeapWalkerTreeContext) getContext()).getTreeView()).getController();
     }
 
     /** The outgoing reference the node shows. */

@@ -56,7 +56,7 @@ public abstract class ReferenceController extends AbstractReferencesPanel {
 
     public abstract ReferenceViewKind getViewKind();
 
-    public ReferenceTreePanel getView() {
+    public ReferenceTreePanel getReferenceView() {
         return view;
     }
 

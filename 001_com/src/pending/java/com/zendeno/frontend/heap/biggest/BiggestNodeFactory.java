@@ -38,19 +38,22 @@ public class BiggestNodeFactory extends AbstractReferencesPanel {
         view.getHeapWalkerBase().getController().addMessageListener(BiggestObjectsResult.class, this);
     }
 
-    /** Loads the objects that the object references. */
+    /** Loads all objects that the object references. */
     public void loadObject(ObjectRef objectRef) {
         HeapObject object = getObject(objectRef);
         if (object != null) {
-            loadOutgoing(object, 0, 0);
+            loadOutgoing(object, 0, Integer.MAX_VALUE);
         }
     }
 
-    /** Loads the objects of the given ids that the object references, from the offset on. */
+    /**
+     * Loads the objects of the given ids that the object references, from the offset on; a limit
+     * of 0 loads them all.
+     */
     public void loadRetained(ObjectRef objectRef, Set<Long> ids, int offset, int limit) {
         HeapObject object = getObject(objectRef);
         if (object != null) {
-            loadReferencesWithFilter(object, ids, offset, limit);
+            loadReferencesWithFilter(object, ids, offset, limit == 0 ? Integer.MAX_VALUE - offset : limit);
         }
     }
 

@@ -58,7 +58,7 @@ public class OutgoingReferenceNode extends ReferenceNode {
     public StyledText labelFor(boolean compact, boolean isShowingSizes) {
         ObjectReference reference = getObjectReference();
         HeapObject child = reference.getTarget();
-        MainPanel mainPanel = getTreeContent().getReferenceView().getHeapWalkerView().getSession().getMainPanel();
+        MainPanel mainPanel = getTreeContent().getReferenceView().getHeapWalkerView().getSession().getAnalysis();
         // A null target with UNKNOWN kind gets the transitive placeholder. Any other null target
         // falls through to the descriptor label below.
         if (child == null && reference.getKind() == ReferenceKind.UNKNOWN)

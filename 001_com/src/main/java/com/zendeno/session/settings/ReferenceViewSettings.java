@@ -60,6 +60,14 @@ public class ReferenceViewSettings extends ViewSettings {
         this.showNullFields = showNullFields;
     }
 
+    /**
+     * Whether the outgoing references view lists every reference field of an object, those with
+     * null values too: the null fields option.
+     */
+    public boolean isExpandingFields() {
+        return showNullFields;
+    }
+
     public int getInstanceBlockSize() {
         return instanceBlockSize;
     }

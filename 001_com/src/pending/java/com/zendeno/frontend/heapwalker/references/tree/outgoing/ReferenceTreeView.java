@@ -14,6 +14,7 @@ import com.zendeno.frontend.references.AbstractReferencesPanel;
 import com.zendeno.frontend.references.ReferenceDirection;
 import com.zendeno.frontend.ui.heapwalker.views.references.ReferenceSelection;
 import com.zendeno.session.SessionEvent;
+import com.zendeno.session.settings.ReferenceViewSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +84,11 @@ public abstract class ReferenceTreeView extends ReferenceTreePanel {
     /** What the renderers ask whether object ids are shown: the references panel. */
     public AbstractReferencesPanel getSelectionListener() {
         return getReferencesPanel();
+    }
+
+    /** The field options of the view: its reference settings (null fields shown or not). */
+    public ReferenceViewSettings getFieldOptions() {
+        return getReferenceSettings();
     }
 
     public BaseAction getUseSelectedAction() {

@@ -3,10 +3,12 @@ package com.zendeno.frontend.heapwalker.references.tree.outgoing;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.DisplayInfo;
 import com.zendeno.core.model.HeapObject;
+import com.zendeno.core.model.ObjectRef;
 import com.zendeno.core.model.ObjectReference;
 import com.zendeno.core.model.ReferenceInfo;
 import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.core.heap.StyledText;
+import com.zendeno.core.objects.ObjectInfo;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.heapwalker.views.HeapWalkerTreeContext;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
@@ -23,6 +25,17 @@ public class OutgoingReferenceNode extends ReferenceNode {
             ObjectSetPanel objectSetPanel) {
         super(child, toInfo(reference), objectSetPanel);
         this.objectReference = reference;
+    }
+
+    /**
+     * The node of an object known by its id (a biggest object's retained object): the object from
+     * the heap walker's object store, reached by a reference read by its address alone. The info's
+     * class and size are the object's own.
+     */
+    public OutgoingReferenceNode(ObjectRef objectRef, ObjectInfo info, ObjectSetPanel objectSetPanel) {
+        this(objectSetPanel.getWalkerView().getObjectStore().findObject(objectRef.getId()),
+                new ObjectReference(objectRef.getId()), objectSetPanel);
+        getObjectReference().setTarget(getObject());
     }
 
     /** The reference as the base keeps it: the slot of its holder (none for a detached one). */

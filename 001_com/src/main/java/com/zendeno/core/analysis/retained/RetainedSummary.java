@@ -1,7 +1,9 @@
 package com.zendeno.core.analysis.retained;
 
 import com.zendeno.core.model.HeapObject;
+import com.zendeno.core.model.ObjectRef;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,8 +27,13 @@ public class RetainedSummary {
         this.count = count;
     }
 
-    public List<HeapObject> getObjects() {
-        return objects;
+    /** The listed objects, as the biggest objects view takes them: by reference. */
+    public List<ObjectRef> getObjects() {
+        List<ObjectRef> refs = new ArrayList<ObjectRef>(objects.size());
+        for (HeapObject object : objects) {
+            refs.add(new ObjectRef(object.getId()));
+        }
+        return refs;
     }
 
     public long getMaxSingleSize() {

@@ -83,9 +83,6 @@ public class BiggestNodeFactory extends AbstractReferencesPanel {
         if (event.getData() instanceof BiggestObjectsResult) {
             BiggestObjectsResult result = (BiggestObjectsResult) event.getData();
             if (result.getSummary() != null) {
-                for (HeapObject object : result.getSummary().getObjects()) {
-                    remember(object);
-                }
                 view.setSummary(result.getSummary());
             }
         } else {

@@ -36,7 +36,7 @@ public class SelectedClassObjectsAction extends SelectionAction
         }
         super.actionPerformed(actionEvent);
 
-        LongMap2 longMap = getHeapWalker().getWorkspace().getSnapshot().getClassRegistry().getClassMap();
+        LongMap2 longMap = getHeapWalker().getAnalysis().getObjectMap();
 
         List<Long> list = new ArrayList();
         for (HeapObject item : collection)

@@ -67,7 +67,7 @@ public class GroupNode extends ReferenceNode implements HyperlinkNode, CellInfoP
     if (!reference.isGcRoot() && object != null)
       return object.displayFor(formatter, frontend.getSessionConfig().getReferenceViewSettings().isShowObjectIds());
 
-    DisplayInfo displayInfo = formatter.formatLabel(mainPanel.getSnapshotData(), mainPanel.getClassMap(), mainPanel.getObjectIndex());
+    DisplayInfo displayInfo = formatter.formatLabel(mainPanel.getSnapshotData(), mainPanel.getObjectMap(), mainPanel.getObjectIndex());
     // Only Java frames in HPROF sessions get their links extracted into helpItems, with the
     // description taken from the rewritten builder. For every other node, getHyperlinks returns
     // whatever helpItems already holds, possibly null.

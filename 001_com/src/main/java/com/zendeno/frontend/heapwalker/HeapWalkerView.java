@@ -110,6 +110,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   private HeapWalkerSettings inspectionPanel;
   private SelectionActions selectionActions;
   private ObjectStats currentSet;
+  private ObjectQueries objectQueries;
   private ObjectStats previousSet;
   private ClassEvent previousGroups;
   private ClassEvent currentGroups;
@@ -231,6 +232,18 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   /** The selection steps that made the current set (the views count them), null while no set is selected. */
   public StepsPanel getCurrentObjectSet() {
     return this.currentSet != null ? this.walkerPanel.getHistoryPanel() : null;
+  }
+
+  /** The objects of the current set as the reference trees list and keep them. */
+  public synchronized ObjectQueries getObjectQueries() {
+    if (this.objectQueries == null)
+      this.objectQueries = new ObjectQueries(this);
+    return this.objectQueries;
+  }
+
+  /** Where the reference trees find an object by its id: the same object queries. */
+  public ObjectQueries getObjectStore() {
+    return getObjectQueries();
   }
 
   public ObjectStats getBaseSet() {

@@ -16,7 +16,7 @@ import com.zendeno.frontend.detail.ui.DetailSelection;
 import com.zendeno.frontend.detail.ui.columns.ColumnHeader;
 import com.zendeno.frontend.table.SortController;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
-import com.zendeno.frontend.detail.ui.table.ColumnProvider;
+import com.zendeno.frontend.table.ColumnProvider;
 import com.zendeno.frontend.detail.ui.table.TableOptions;
 import com.zendeno.frontend.views.common.renderers.TimeCellRenderer;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
@@ -297,7 +297,7 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 		showObjects(getSession().getObjectQueries().fetchObjects(fetchCount, getSortOrder(), isAscending()));
 	}
 
-	private SortOrder getSortOrder()
+	public SortOrder getSortOrder()
 	{
 		int sortColumn = getSortColumn();
 		switch (sortColumn)
@@ -694,7 +694,7 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 		return true;
 	}
 
-	private DefaultMutableTreeNode getSelectedOrRootNode()
+	public DefaultMutableTreeNode getSelectedOrRootNode()
 	{
 		// Without a pending node, the root must have at least one child.
 		return pendingNode != null ? pendingNode : (DefaultMutableTreeNode) getRootNode().getChildAt(0);
@@ -740,6 +740,15 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 			newNode.setExpanded(true);
 			newNode.removeAllChildren();
 		}
+	}
+
+	/** The objects a new node shows, for the object cache: its own object. */
+	private List<HeapObject> collectObjects(ReferenceNode node)
+	{
+		List<HeapObject> objects = new ArrayList<>();
+		if (node.getObject() != null)
+			objects.add(node.getObject());
+		return objects;
 	}
 
 	private ReferenceNode addChildNode(ReferenceInfo info, HeapObject owner, DefaultMutableTreeNode parent, boolean selected)

@@ -3,5 +3,8 @@ package com.zendeno.common.values;
 /**
  * The value source that a session's settings hold.
  */
-public interface SessionValueSource extends ValueSource {
+public class SessionValueSource extends ValueSource {
+    public SessionValueSource(String name) {
+        super(name);
+    }
 }

@@ -1,25 +1,17 @@
 package com.zendeno.common.viewdata;
 
+import com.zendeno.session.data.PrimaryData;
+
 /**
  * The data a view shows, under the key of the session settings it belongs to, with the payload
  * that sets up the view's columns.
  *
  * @param <P> the type of the payload
  */
-public class ViewData<P> {
-    private final String key;
-    private final P payload;
+public interface ViewData<P> extends PrimaryData {
+    /** The key of the session settings the data belongs to; session events of that name concern the view. */
+    String getKey();
 
-    public ViewData(String key, P payload) {
-        this.key = key;
-        this.payload = payload;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public P getPayload() {
-        return payload;
-    }
+    /** The payload the view's columns are set up with, null where the view has none. */
+    P getPayload();
 }

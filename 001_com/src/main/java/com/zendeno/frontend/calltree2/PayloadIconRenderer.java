@@ -96,7 +96,7 @@ public class PayloadIconRenderer extends BaseIconRenderer implements IconCollect
    }
 
    private boolean isCallsVisible() {
-      CallNodeSettings primaryData = context.getPrimaryData();
+      CallNodeSettings primaryData = (CallNodeSettings) context.getPrimaryData();
       return primaryData != null && primaryData.isShowInvocationCount();
    }
 

@@ -1,5 +1,7 @@
 package com.zendeno.model.view;
 
+import com.zendeno.common.viewdata.ViewData;
+import com.zendeno.common.viewdata.payload.ViewDataPayload;
 import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.session.settings.types.Alignment;
 import com.zendeno.session.settings.types.PercentageBase;
@@ -10,7 +12,7 @@ import org.jdom2.Element;
  * A call tree or hot spot view of times: what each node shows, the time scale, the percentage base
  * and the threshold below which calls are hidden.
  */
-public class CallNodeSettings extends ViewSettings {
+public class CallNodeSettings extends ViewSettings implements ViewData<ViewDataPayload> {
     private boolean showSizeBar = true;
     private boolean showTime = true;
     private boolean showSelfTime = false;
@@ -29,6 +31,18 @@ public class CallNodeSettings extends ViewSettings {
 
     public CallNodeSettings(String name) {
         super(name);
+    }
+
+    /** The view's settings name, the key its session events carry. */
+    @Override
+    public String getKey() {
+        return getName();
+    }
+
+    /** A call tree's settings set up no payload columns. */
+    @Override
+    public ViewDataPayload getPayload() {
+        return null;
     }
 
     public boolean isShowSizeBar() {

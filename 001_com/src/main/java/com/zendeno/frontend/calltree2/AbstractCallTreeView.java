@@ -59,6 +59,9 @@ import com.zendeno.frontend.ui.base.CallSiteItem;
 import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.ui.base.DetailItem;
 import com.zendeno.frontend.detail.DetailProvider;
+import com.zendeno.frontend.common.ui.viewmode.ViewModeComboBox;
+import com.zendeno.frontend.detail.common.tree.actions.DetailAction;
+import com.zendeno.frontend.views.cpu.calltree2.SummaryFactory;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.JumpToSiteAction;
 import com.zendeno.frontend.detail.ViewFilterPanel;
@@ -2049,6 +2052,76 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	public SettingsView getSettingsView() {
 		return super.getSettingsPanel();
+	}
+
+	/** The thread selection of the view's selector changed; the thread tree panels reload through their own selector. */
+	public void onDataChanged(final ThreadSelection selection) {
+	}
+
+	/** Refreshes the view where it is showing; a hidden view refreshes when it is shown. */
+	public void refreshIfShowing() {
+		if (isShowing()) {
+			refresh();
+		}
+	}
+
+	/** The layout of the view's window changed. */
+	public void onLayoutChanged() {
+		refreshIfShowing();
+	}
+
+	/** The label of the value the view measures. */
+	protected String getMeasureLabel() {
+		return getValueHeader();
+	}
+
+	/** The recording level the view's data was recorded at; 0 where the view does not depend on one. */
+	public int getRecordingLevel() {
+		return 0;
+	}
+
+	/** The view mode selector of the view's tool bar, null where the view has none. */
+	protected ViewModeComboBox getViewModeSelector() {
+		return null;
+	}
+
+	/** Whether the view's nodes can be expanded further (remotely). */
+	protected boolean isExpandable() {
+		return false;
+	}
+
+	/** Selects the node in the view's tree. */
+	public void selectNode(final DefaultMutableTreeNode node) {
+		getTree().setSelectionPath(new TreePath(node.getPath()));
+	}
+
+	/** Loads the view's data again. */
+	public void reloadData() {
+		onRefresh();
+	}
+
+	/** Whether the view shows its nodes in a compact form. */
+	protected boolean usesCompactMode() {
+		return false;
+	}
+
+	/** Hands the view's root path and removed sub-trees to its data source; views without either have nothing to hand on. */
+	public void applyFilters() {
+	}
+
+	/** The detail of a node. */
+	public DetailProvider getNodeInfo(final DefaultMutableTreeNode node) {
+		return getDetailProvider(node);
+	}
+
+	/** The options action of the view's footer, null where the view has none. */
+	public DetailAction getOptionsPanel() {
+		return null;
+	}
+
+	/** The summary of the view, null where the view has none. */
+	protected SummaryFactory createSummary() {
+		return null;
 	}
 
 	public boolean supportsTreeMap() {

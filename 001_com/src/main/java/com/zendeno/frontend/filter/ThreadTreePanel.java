@@ -183,7 +183,7 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
     }
 
     @Override
-    public CpuSettingsView getTreeHelper() {
+    public CpuSettingsView getSettingsView() {
         // The helper is created lazily and only when available. It can stay null.
         if (treeHelper == null && isTreeHelperAvailable()) {
             treeHelper = createTreeHelper();
@@ -192,6 +192,11 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
     }
 
     protected abstract CpuSettingsView createTreeHelper();
+
+    /** The settings view is made while the view is showing, as the analyses make theirs. */
+    protected boolean isTreeHelperAvailable() {
+        return isShowing();
+    }
 
     @Override
     public ElementType getElementType() {

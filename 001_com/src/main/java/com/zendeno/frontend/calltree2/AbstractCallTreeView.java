@@ -2124,6 +2124,26 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return null;
 	}
 
+	/** Sets the trees' columns up again (after the view mode changed). */
+	protected void rebuildColumns() {
+		refreshColumnHeaders();
+	}
+
+	/** Drops the shown trees until the view's data is loaded again. */
+	protected void resetTree() {
+		getTreeHolder().clear();
+	}
+
+	/** Takes the thread selection, and with it the view's element type and mode, into the view's state. */
+	protected void applyFilterOptions(final ThreadSelection selection) {
+		loadState(selection);
+	}
+
+	/** Lays the tree's rows out again after what its nodes show changed. */
+	protected void updateTree(final TreeComponent tree) {
+		tree.refreshRows();
+	}
+
 	public boolean supportsTreeMap() {
 		return true;
 	}

@@ -1323,6 +1323,11 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
     	return helper;
     }
 
+    /** The helper that selects nodes of other models in the view's tree ({@link #getHelper()}). */
+    protected TreeHelper getSelectionHelper() {
+    	return helper;
+    }
+
     protected void decorateModel(CallTreeModel model, ThreadTreeRequest builder) {
     }
 

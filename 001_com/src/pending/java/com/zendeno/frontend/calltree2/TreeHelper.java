@@ -2,6 +2,8 @@ package com.zendeno.frontend.calltree2;
 
 import com.welneria.framework.gui.TreeUtil;
 
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
@@ -36,6 +38,14 @@ public class TreeHelper implements TreeUtil.PathMatcher {
     @Override
     public TreePath remapPath(TreePath path, TreeModel model) {
         return resolver.resolvePath(path, model);
+    }
+
+    /** Selects the node in the view's tree (as far as the tree's model matches its path) and scrolls to it. */
+    public void select(DefaultMutableTreeNode node) {
+        JTree tree = view.getTreeHolder().getMainView().getTree();
+        TreePath path = remapPath(new TreePath(node.getPath()), tree.getModel());
+        tree.setSelectionPath(path);
+        tree.scrollPathToVisible(path);
     }
 
     public Controller getController() {

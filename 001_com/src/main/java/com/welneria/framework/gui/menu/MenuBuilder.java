@@ -43,7 +43,8 @@ public class MenuBuilder {
     public static final int MIDDLE = 100;
     public static final int POSITION_MIDDLE = MIDDLE;
     public static final int SECTION_MIDDLE = MIDDLE;
-    public static final int DEFAULT_GROUP = MIDDLE;
+    /** Boxed: the call tree menu counts the group after it from {@code DEFAULT_GROUP.intValue()}. */
+    public static final Integer DEFAULT_GROUP = MIDDLE;
     public static final int DEFAULT_SECTION = MIDDLE;
     public static final int COMMON_GROUP = MIDDLE;
     public static final int GROUP = MIDDLE;

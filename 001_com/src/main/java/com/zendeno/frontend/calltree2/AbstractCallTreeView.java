@@ -1323,6 +1323,22 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
     	return helper;
     }
 
+    // Declared again in this package, so the call tree's popup menu and fetch completion reach them.
+    @Override
+    protected boolean hasHotSpot() {
+    	return super.hasHotSpot();
+    }
+
+    @Override
+    protected boolean usesSummaryColumn() {
+    	return super.usesSummaryColumn();
+    }
+
+    @Override
+    protected void refreshSelection() {
+    	super.refreshSelection();
+    }
+
     /** The helper that selects nodes of other models in the view's tree ({@link #getHelper()}). */
     protected TreeHelper getSelectionHelper() {
     	return helper;

@@ -1,5 +1,6 @@
 package com.zendeno.frontend.ui.base.tree;
 
+import com.zendeno.frontend.common.view.tree.AbstractTreeView;
 import com.welneria.framework.gui.itemaction.ItemActionEvent;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.cli.CliOption;
@@ -44,7 +45,7 @@ import javax.swing.tree.TreePath;
  * hooks the session drives (loading, settings changed, refresh, terminated). The view is created in
  * a {@link ViewContext}, which is the section panel that holds it.
  */
-public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F> implements PropertyChangeListener {
+public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F> implements PropertyChangeListener, AbstractTreeView {
 
     /** The view mode a view shows: tree or tree map, read from an export option by its key. */
     public static class ViewModeSettings {

@@ -1064,6 +1064,11 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return false;
 	}
 
+	/** Whether the rows have a value column after the tree's (column 1): where the header renderer draws the columns. */
+	public boolean showsValueColumn() {
+		return usesHeaderRenderer();
+	}
+
 	@Override
 	public abstract ElementType getElementType();
 

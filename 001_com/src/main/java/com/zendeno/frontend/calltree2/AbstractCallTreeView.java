@@ -1430,6 +1430,11 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	    return frames;
     }
 
+	/** The tree below the root was fetched (ReloadTask): the current tree shows it. */
+	void onData(final Object root) {
+		onDataReceivedUpdate();
+	}
+
 	protected void onDataReceivedUpdate() {
 	    getTreeHolder().getCurrentEntry().reload();
 	    updateStatus();

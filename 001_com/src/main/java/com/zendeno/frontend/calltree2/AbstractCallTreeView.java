@@ -1064,6 +1064,14 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return false;
 	}
 
+	/**
+	 * Whether the nodes' values are measured times rather than counts: true for the CPU views; the
+	 * probe views answer for their probe.
+	 */
+	public boolean isTimedProbe() {
+		return true;
+	}
+
 	/** Whether the rows have a value column after the tree's (column 1): where the header renderer draws the columns. */
 	public boolean showsValueColumn() {
 		return usesHeaderRenderer();

@@ -8,7 +8,7 @@ import com.zendeno.session.ProbeData;
 
 import javax.swing.Icon;
 
-public class EventText {
+public class EventTextKt {
     /**
      * Returns null for any probe data other than PERSISTENCE.
      */

@@ -28,6 +28,7 @@ import com.zendeno.session.SessionEvent;
 import com.zendeno.session.export.CommandContext;
 import com.zendeno.session.messages.MessageId;
 import com.zendeno.common.viewdata.ViewData;
+import com.zendeno.model.view.CallNodeSettings;
 import com.zendeno.common.viewdata.payload.ViewDataPayload;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.InvocationFilter;
@@ -1062,6 +1063,17 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	protected boolean hasExtraColumn() {
 		return false;
+	}
+
+	/** The call tree settings the nodes show (the primary data where it is a {@link CallNodeSettings}), else null. */
+	public CallNodeSettings getDisplayOptions() {
+		final ViewData<?> data = getPrimaryData();
+		return data instanceof CallNodeSettings ? (CallNodeSettings) data : null;
+	}
+
+	/** Whether the nodes get percentage bars; the settings' size bar option decides for each view. */
+	public boolean isPercentageBarEnabled() {
+		return true;
 	}
 
 	/**
@@ -2356,6 +2368,18 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 		public NodeComparator()
 		{
+		}
+
+		/** The column the nodes are sorted by: the value column. */
+		public int getSortColumn()
+		{
+			return 1;
+		}
+
+		/** Whether the order is turned round; compareNodes already puts the larger values first. */
+		public boolean isDescending()
+		{
+			return false;
 		}
 
         /**

@@ -743,6 +743,18 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
         return view.isTimedProbe() ? data.getInclusiveValue() : data.getInvocationCount();
     }
 
+    /** Loads the node's method and its class (the frame) before the row's label is read. */
+    public void initializeFrame()
+    {
+        loadMethodInfo();
+    }
+
+    /** Loads the node's method before the node is sorted by its keys. */
+    public void prepareSort()
+    {
+        loadMethodInfo();
+    }
+
     private void loadMethodInfo()
     {
         if ( methodInfo != null )

@@ -128,7 +128,7 @@ public class ThreadTreeManager implements TreeNavigator {
       return allowExpand;
    }
 
-   public void setAllowExpand(boolean allowExpand) {
+   public void setValid(boolean allowExpand) {
       this.allowExpand = allowExpand;
    }
 

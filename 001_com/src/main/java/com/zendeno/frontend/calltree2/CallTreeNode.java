@@ -743,16 +743,10 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
         return view.isTimedProbe() ? data.getInclusiveValue() : data.getInvocationCount();
     }
 
-    /** Loads the node's method and its class (the frame) before the row's label is read. */
-    public void initializeFrame()
-    {
-        loadMethodInfo();
-    }
-
-    /** Loads the node's method before the node is sorted by its keys. */
+    /** Resolves the node's method and class before the node is sorted by its keys ({@link #initializeFrame()}). */
     public void prepareSort()
     {
-        loadMethodInfo();
+        initializeFrame();
     }
 
     private void loadMethodInfo()

@@ -13,6 +13,7 @@ import com.zendeno.core.model.InvocationNode;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.detail.InfoRow;
+import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.common.ui.viewmode.ViewModeComboBox;
 import com.zendeno.frontend.detail.common.tree.DetailNode;
@@ -356,6 +357,17 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
 
     public AnalyzeMenu getLegendPanel() {
         return legendPanel;
+    }
+
+    /** The footer's reset entry, between the options and the analyze entries as in the tool bar. */
+    public ResetRootAction getTotalsPanel() {
+        return getResetAction();
+    }
+
+    /** Declared again here, so the columns state of the view's panel reaches it. */
+    @Override
+    protected ViewFilterPanel getFooter() {
+        return super.getFooter();
     }
 
     @Override

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.Icon;
+import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JTree;
 
@@ -51,6 +52,12 @@ public class AnalyzeMenu extends DropDownAction implements TreeBoundAction
             }
         }
         return null;
+    }
+
+    /** The menu's button for a bar (the footer), with its text, as the view's action bar shows it. */
+    public JButton getPanel()
+    {
+        return createButton(true);
     }
 
     public JMenu createMenu()

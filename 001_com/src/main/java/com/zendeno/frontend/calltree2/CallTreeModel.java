@@ -1,5 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
+import com.zendeno.core.tree.TreeUtils;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
@@ -26,6 +27,14 @@ public class CallTreeModel extends BaseTreeModel
         treeMap = view.getDisplayMode() == DisplayMode.TREE_MAP;
         statistics = view.getMeasurement();
         setRoot( new CallTreeNode( null, this ) );
+    }
+
+    /** The summed values and counts of the nodes below the root, which the average column is shown against. */
+    public TreeUtils.TreeTotals getTotals()
+    {
+        CallTreeNode root = (CallTreeNode) getRoot();
+        return root == null || root.getData() == null ? new TreeUtils.TreeTotals()
+                : TreeUtils.sumTotals(root.getData().getNode());
     }
 
     public AbstractCallTreeView getView()

@@ -93,7 +93,7 @@ import com.zendeno.frontend.calltree.actions.RestoreSubTreesAction;
 import com.zendeno.frontend.calltree.actions.ShowCallGraphAction;
 import com.zendeno.frontend.calltree.actions.ShowHiddenAction;
 import com.zendeno.frontend.calltree.actions.SplitMethodScriptAction;
-import com.zendeno.frontend.views.analysis.calltree.actions.TreeDataAction;
+import com.zendeno.frontend.calltree.actions.HideSelectedAction;
 import com.zendeno.frontend.invocation.hidden.ElementIdentityKey;
 import com.zendeno.frontend.invocation.hidden.HiddenElementKey;
 import com.zendeno.frontend.invocation.hidden.HiddenElementsDialog;
@@ -1166,7 +1166,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		expandAllAction = new MergeSplitAction(this, getSessionOptions());
 		exportAction = new AddFilterFromSelectionAction(this);
 		if (isExtended()) {
-		      dataAction = new TreeDataAction(this);
+		      dataAction = new HideSelectedAction(this);
 		      hideNodesAction = new ShowHiddenAction(this);
 		}
 		if (supportsSubTreeRemoval()) {

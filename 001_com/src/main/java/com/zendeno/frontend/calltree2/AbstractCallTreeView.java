@@ -1065,6 +1065,11 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return false;
 	}
 
+	/** Whether a node's payloads are put in one group node per payload type (else they replace the node's children). */
+	public boolean applyTypedGroups() {
+		return true;
+	}
+
 	/** The call tree settings the nodes show (the primary data where it is a {@link CallNodeSettings}), else null. */
 	public CallNodeSettings getDisplayOptions() {
 		final ViewData<?> data = getPrimaryData();
@@ -2012,7 +2017,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		getViewModeSettings().setSelected(DisplayMode.TREE);
 	}
 
-	public void onFilterSelected(final CallTreeNode node, final InvocationFilter frames) {
+	public void decorateNode(final CallTreeNode node, final InvocationFilter frames) {
 	}
 
 	public void refreshTreeView() {

@@ -21,6 +21,7 @@ import com.welneria.framework.gui.treemap.ViewNode;
 import com.welneria.framework.gui.viewselector.ViewItem;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.zendeno.agent.probe.Probe;
 import com.zendeno.agent.probe.ProbeDescriptor;
 import com.zendeno.cli.CliOption;
 import com.zendeno.session.ProbeData;
@@ -2035,6 +2036,11 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	protected ProbeData getProbeModel(final PayloadTreeNode node) {
 		return null;
+	}
+
+	/** The label of an event value of a probe (its text where the probe is not known). */
+	public String formatLabel(final String text, final Probe probe) {
+		return EventTextKt.formatEventLabel(text, probe);
 	}
 
 	public String getDetailText(final PayloadTreeNode node) {

@@ -62,6 +62,19 @@ public abstract class TimeNode extends CallTreeNode {
 
     public abstract String getUnitLabel();
 
+    /** The node's name, its label without the values ({@link #buildLabel()}). */
+    protected String getNodeName() {
+        return buildLabel();
+    }
+
+    /**
+     * Whether the node shows relative (histogram) values; the time nodes show absolute ones: the
+     * percentage before the time, the time with its call count.
+     */
+    protected boolean isRelative() {
+        return false;
+    }
+
     @Override
     protected void resetText() {
         // Text is only built once the node is initialized. Until then the old text stays.

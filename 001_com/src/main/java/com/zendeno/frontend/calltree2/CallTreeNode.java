@@ -968,6 +968,12 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
         return true;
     }
 
+    /** An HTML summary of the node (name and values), null where the node kind has none. */
+    public String getLabel2()
+    {
+        return null;
+    }
+
     @Override
     public String getTooltipText( TreePath path )
     {

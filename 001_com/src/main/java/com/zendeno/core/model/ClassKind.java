@@ -33,6 +33,16 @@ public enum ClassKind {
         return kind == SPLIT_UNFILTERED_CLASS || kind == SPLIT_FILTERED_CLASS || kind == SPLIT_JAVA_SCRIPT;
     }
 
+    /** Unrecorded entries stand for calls the profiler left out. */
+    public boolean isExcluded() {
+        return this == UNRECORDED;
+    }
+
+    /** Filtered stacks stand for the calls inside filtered classes. */
+    public boolean isFiltered() {
+        return this == FILTERED_STACK;
+    }
+
     /**
      * Payloads, filtered stacks and unrecorded entries have no class to show the source of.
      */

@@ -968,6 +968,13 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
         return true;
     }
 
+    /** The kind of the node's class, null where the node has none. */
+    public ClassKind getKind()
+    {
+        ClassDescriptor declaringClass = getDeclaringClass();
+        return declaringClass != null ? declaringClass.getKind() : null;
+    }
+
     /** An HTML summary of the node (name and values), null where the node kind has none. */
     public String getLabel2()
     {

@@ -1,5 +1,7 @@
 package com.zendeno.frontend.detail;
 
+import com.welneria.framework.gui.StyledLabelUtil;
+import com.welneria.framework.gui.hyperlink.HyperlinkPart;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.settings.profiling.ElementType;
@@ -130,12 +132,17 @@ public final class MethodFormat {
         return write(options, sb, cls, method, lineNumber);
     }
 
-    public static List<String> appendMethod(StringBuilder sb, ClassDescriptor cls, MethodInfo method, short lineNumber,
+    /**
+     * Appends the element of a node's label; returns the label's link parts so far, none: a method
+     * name is no link (a following {@link #appendLink} adds one).
+     */
+    public static List<HyperlinkPart> appendMethod(StringBuilder sb, ClassDescriptor cls, MethodInfo method, short lineNumber,
                                             ElementType kind, boolean fullNames, boolean signature, Object context,
-                                            boolean html, boolean lineNumbers, boolean packages, List<String> oldParts) {
+                                            boolean html, boolean lineNumbers, boolean packages, List<HyperlinkPart> oldParts) {
         Options options = new Options().kind(kind).setFullNames(fullNames && packages).setSignatures(signature)
                 .setHtml(html).setLineNumbers(lineNumbers);
-        return write(options, sb, cls, method, lineNumber);
+        write(options, sb, cls, method, lineNumber);
+        return new ArrayList<HyperlinkPart>();
     }
 
     public static List<String> appendMethodDetailed(StringBuilder sb, Object cls, MethodInfo method, int lineNumber,
@@ -168,19 +175,21 @@ public final class MethodFormat {
         text(sb, String.valueOf(name), html);
     }
 
-    /** A link to an execution site after the parts written before; returns the parts now written. */
-    public static List<String> appendLink(StringBuilder sb, JumpToSiteAction action, List<String> parts, boolean html,
-                                          boolean packages, List<String> oldParts) {
-        List<String> result = new ArrayList<String>(parts == null ? new ArrayList<String>() : parts);
-        String name = String.valueOf(action.getValue(javax.swing.Action.NAME));
-        if (html) {
-            sb.append("<a href=\"site\">");
-            text(sb, name, true);
-            sb.append("</a>");
-        } else {
-            sb.append(name);
+    /**
+     * A link to an execution site in a node's styled label, after the link parts written before;
+     * returns the parts now written. The part of the old label at this link's place is kept where it
+     * is the same link. Without html the site's name is plain text and no part.
+     */
+    public static List<HyperlinkPart> appendLink(StringBuilder sb, JumpToSiteAction action, List<HyperlinkPart> parts, boolean html,
+                                          boolean packages, List<HyperlinkPart> oldParts) {
+        List<HyperlinkPart> result = new ArrayList<HyperlinkPart>(parts == null ? new ArrayList<HyperlinkPart>() : parts);
+        if (!html) {
+            sb.append(String.valueOf(action.getValue(javax.swing.Action.NAME)));
+            return result;
         }
-        result.add(name);
+        int index = result.size();
+        List<HyperlinkPart> previous = oldParts != null && index < oldParts.size() ? oldParts.subList(index, index + 1) : null;
+        result.addAll(StyledLabelUtil.createHyperlinkParts(sb, previous, action));
         return result;
     }
 

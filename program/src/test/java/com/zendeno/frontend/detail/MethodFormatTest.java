@@ -4,9 +4,13 @@ import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.util.collections.maps.IdIndex;
+import com.welneria.framework.gui.hyperlink.HyperlinkPart;
 import org.junit.jupiter.api.Test;
 
+import java.util.List;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 /**
  * How the views write an element: a method with or without package and signature (the return
@@ -37,5 +41,21 @@ class MethodFormatTest {
         assertEquals("<default>", MethodFormat.packageName("Main"));
         assertEquals("com.app.Store.&lt;init&gt;",
                 write(new MethodFormat.Options().setHtml(true), method("com.app.Store", "<init>", "()V"), 0));
+    }
+
+    @Test
+    void aCallSiteLinkIsAPartOfTheNodesLabelAndKeptWhereItStays() {
+        MethodInfo add = method("com.app.Store", "add", "()V");
+        StringBuilder sb = new StringBuilder();
+        List<HyperlinkPart> parts = MethodFormat.appendMethod(sb, add.getClassDescriptor(), add, (short) 0, ElementType.METHOD,
+                false, false, null, false, false, false, null);
+        sb.append(" - ");
+        List<HyperlinkPart> linked = MethodFormat.appendLink(sb, new JumpToSiteAction(null), parts, true, false, null);
+        assertEquals(1, linked.size());
+        assertEquals("Store.add - ".length(), linked.get(0).getStart());
+
+        StringBuilder again = new StringBuilder("Store.add - ");
+        List<HyperlinkPart> relinked = MethodFormat.appendLink(again, new JumpToSiteAction(null), parts, true, false, linked);
+        assertSame(linked.get(0), relinked.get(0));
     }
 }

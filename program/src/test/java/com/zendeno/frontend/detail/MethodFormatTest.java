@@ -1,6 +1,7 @@
 package com.zendeno.frontend.detail;
 
 import com.zendeno.core.model.ClassDescriptor;
+import com.zendeno.core.model.ExecutionSite;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.util.collections.maps.IdIndex;
@@ -50,12 +51,12 @@ class MethodFormatTest {
         List<HyperlinkPart> parts = MethodFormat.appendMethod(sb, add.getClassDescriptor(), add, (short) 0, ElementType.METHOD,
                 false, false, null, false, false, false, null);
         sb.append(" - ");
-        List<HyperlinkPart> linked = MethodFormat.appendLink(sb, new JumpToSiteAction(null), parts, true, false, null);
+        List<HyperlinkPart> linked = MethodFormat.appendLink(sb, new JumpToSiteAction((ExecutionSite) null), parts, true, false, null);
         assertEquals(1, linked.size());
         assertEquals("Store.add - ".length(), linked.get(0).getStart());
 
         StringBuilder again = new StringBuilder("Store.add - ");
-        List<HyperlinkPart> relinked = MethodFormat.appendLink(again, new JumpToSiteAction(null), parts, true, false, linked);
+        List<HyperlinkPart> relinked = MethodFormat.appendLink(again, new JumpToSiteAction((ExecutionSite) null), parts, true, false, linked);
         assertSame(linked.get(0), relinked.get(0));
     }
 }

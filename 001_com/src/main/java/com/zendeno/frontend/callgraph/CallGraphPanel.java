@@ -100,6 +100,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     private HashMap<Edge, EdgeData> edgeData;
     private boolean cumulative = false;
     private boolean allNodes = false;
+    private boolean hideCalls;
     public static final Icon LAYOUT_ICON = FrontendUi.loadImage("layouter_16.png");
     private static final Color SELECTED_COLOR = new Color(219, 51, 36);
     private static final Color[] HEAT_COLORS =
@@ -309,6 +310,15 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
 
     public boolean isAllNodes() {
         return allNodes;
+    }
+
+    /** Whether the view's settings hide the calls (as the view last set them; it compares them on a change). */
+    public boolean isHideCalls() {
+        return hideCalls;
+    }
+
+    public void setHideCalls(boolean hideCalls) {
+        this.hideCalls = hideCalls;
     }
 
     public void setAllNodes(boolean allNodes1) {

@@ -43,6 +43,7 @@ import com.zendeno.frontend.ui.detail.graph.LayoutAction;
 import com.zendeno.frontend.ui.detail.graph.ShowLabelsAction;
 import com.zendeno.frontend.ui.detail.graph.ZoomAction;
 import com.zendeno.frontend.ui.detail.graph.ZoomFitAction;
+import com.zendeno.frontend.ui.detail.graph.ZoomResetAction;
 import com.zendeno.frontend.ui.detail.graph.ZoomSelectedAction;
 import com.zendeno.frontend.threads.chooser.ThreadChooserRenderer;
 import com.zendeno.frontend.threads.chooser.ThreadStatusIcon;
@@ -121,6 +122,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     private ZoomAction zoomOut = new ZoomAction(this, 3.0 / 4.0);
     private ZoomFitAction zoomFit = new ZoomFitAction(this);
     private ZoomSelectedAction zoomSelected = new ZoomSelectedAction(this);
+    private ZoomResetAction zoomReset = new ZoomResetAction(this);
     private FilterAction filterAction;
     private ShowLabelsAction showLabelsAction = new ShowLabelsAction(this);
     private LayoutAction layoutAction1 = new LayoutAction(this, 1);
@@ -1005,6 +1007,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     public ZoomAction getZoomInAction() { return zoomIn; }
     public ZoomAction getZoomOutAction() { return zoomOut; }
     public ZoomFitAction getZoomFitAction() { return zoomFit; }
+    public ZoomResetAction getZoomResetAction() { return zoomReset; }
     public LayoutAction getTopToBottomLayoutAction() { return layoutAction1; }
     public LayoutAction getLeftToRightLayoutAction() { return layoutAction2; }
     public LayoutAction getRightToLeftLayoutAction() { return layoutAction3; }

@@ -164,6 +164,12 @@ public abstract class CpuSettingsView extends TransientSettingsBase {
     hideCallsBox.addActionListener(this);
   }
 
+  /** The changes that count here (threshold, hide calls) change which calls the tree holds. */
+  @Override
+  public boolean isRebuildOnChange() {
+    return true;
+  }
+
   protected abstract CallNodeSettings getCallNodeSettings();
 
   protected abstract boolean isSelfTimeShown();

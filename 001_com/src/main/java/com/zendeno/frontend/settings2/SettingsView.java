@@ -95,6 +95,14 @@ public abstract class SettingsView<F extends DialogHost> extends FormPage {
     return DEFAULT_HEIGHT;
   }
   
+  /**
+   * Whether a change of these settings changes which nodes a view's tree holds, so that the view
+   * builds the tree again rather than reloading what it shows.
+   */
+  public boolean isRebuildOnChange() {
+    return false;
+  }
+
   protected JPanel createHorizontalRow(String title, RadioSelector<?> radioBox) {
     return createRow(title, radioBox, Orientation.HORIZONTAL);
   }

@@ -44,6 +44,11 @@ public class MergeSplitAction extends DetailAction {
         showMergeAction();
     }
 
+    /** The merge state ({@link #getMergeState()}), as the probe call tree's selection takes it on. */
+    public SplitMergeState getSplitState() {
+        return getMergeState();
+    }
+
     public SplitMergeState getMergeState() {
         return mergeState;
     }

@@ -2040,7 +2040,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	/** The label of an event value of a probe (its text where the probe is not known). */
 	public String formatLabel(final String text, final Probe probe) {
-		return EventTextKt.formatEventLabel(text, probe);
+		return probe != null ? EventTextKt.formatEventLabel(text, probe) : StyledLabelUtil.escape(text);
 	}
 
 	public String getDetailText(final PayloadTreeNode node) {

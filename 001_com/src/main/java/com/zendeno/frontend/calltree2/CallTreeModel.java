@@ -1,6 +1,7 @@
 package com.zendeno.frontend.calltree2;
 
 import com.zendeno.core.tree.TreeUtils;
+import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
@@ -33,8 +34,8 @@ public class CallTreeModel extends BaseTreeModel
     public TreeUtils.TreeTotals getTotals()
     {
         CallTreeNode root = (CallTreeNode) getRoot();
-        return root == null || root.getData() == null ? new TreeUtils.TreeTotals()
-                : TreeUtils.sumTotals(root.getData().getNode());
+        InvocationFilter tree = root == null || root.getData() == null ? null : root.getData().getNode();
+        return tree == null ? new TreeUtils.TreeTotals() : TreeUtils.sumTotals(tree);
     }
 
     public AbstractCallTreeView getView()

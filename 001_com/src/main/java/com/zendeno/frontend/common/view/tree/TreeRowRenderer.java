@@ -73,7 +73,10 @@ public abstract class TreeRowRenderer extends JPanel implements TreeCellRenderer
             if (renderer instanceof ValueBarRenderer) {
                 if (rootValues == null) {
                     rootValues = new ArrayList<>();
-                    addRowValues(tree.getModel().getRoot(), tree, rootValues);
+                    Object root = tree.getModel().getRoot();
+                    if (root != null) {
+                        addRowValues(root, tree, rootValues);
+                    }
                 }
                 Object max = i < rootValues.size() ? rootValues.get(i) : null;
                 configureRenderer((ValueBarRenderer) renderer, tree, value, max instanceof Number ? ((Number) max).longValue() : 0);

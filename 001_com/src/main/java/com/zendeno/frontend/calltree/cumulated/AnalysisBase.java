@@ -108,6 +108,12 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
         return view.createRenderer(this);
     }
 
+    /** An analysis wants its data while it is showing, as the other views of its filter panel do. */
+    @Override
+    public boolean isVisibleFor(String key) {
+        return isShowing();
+    }
+
     @Override
     public boolean isExcludedName(String aName) {
         return false;
@@ -210,6 +216,23 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     public void onViewChanged() {
         super.onViewChanged();
         refresh(false);
+    }
+
+    /** The thread selection changed: the analysis shows the threads of the new one. */
+    @Override
+    public void onSelectionChanged(ThreadSelection selection) {
+        setThreadSelection(selection);
+    }
+
+    /** Shows the analysis for the threads of the selection (the view's onDataReceived). */
+    protected void setThreadSelection(ThreadSelection selection) {
+        onDataReceived(selection);
+    }
+
+    /** The aggregation level of the thread selection changed: the view changed, as for the thread trees. */
+    @Override
+    public void onAggregationChanged() {
+        onViewChanged();
     }
 
     @Override

@@ -1066,6 +1066,11 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return false;
 	}
 
+	/** Whether the node is shown expanded by the view's kind of tree; no node is by default. */
+	public boolean isExpandedNode(final CallTreeNode node) {
+		return false;
+	}
+
 	/** Whether a node's payloads are put in one group node per payload type (else they replace the node's children). */
 	public boolean applyTypedGroups() {
 		return true;

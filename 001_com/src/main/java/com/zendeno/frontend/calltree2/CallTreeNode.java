@@ -968,6 +968,12 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
         return true;
     }
 
+    /** Whether the node is part of a backtrace: below a top-level node (the hot spots of a backtrace tree). */
+    public boolean isBacktraceNode()
+    {
+        return getLevel() > 1;
+    }
+
     /** The kind of the node's class, null where the node has none. */
     public ClassKind getKind()
     {

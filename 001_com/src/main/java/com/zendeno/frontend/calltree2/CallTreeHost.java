@@ -27,5 +27,11 @@ public interface CallTreeHost
 	public RestoreSubTreesAction getRemovedPanel();
 
 	public boolean isRootPathVisible();
+
+	/** Whether the host's detail panel shows an extra row; none by default. */
+	public default boolean showsExtraRow()
+	{
+		return false;
+	}
 	public List<InvocationNode> getRootPath();
 }

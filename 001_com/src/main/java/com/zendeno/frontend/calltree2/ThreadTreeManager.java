@@ -45,6 +45,12 @@ public class ThreadTreeManager implements TreeNavigator {
       this.model = model;
    }
 
+   /** The tab of the tree is torn down: the pending node requests are dropped, late answers to them are not applied. */
+   public synchronized void dispose() {
+      pendingRequests.clear();
+      requestsById.clear();
+   }
+
    /** A manager is the navigator of its own tree. */
    public TreeNavigator getCurrent() {
       return this;

@@ -1,5 +1,6 @@
 package com.zendeno.session;
 
+import com.zendeno.common.viewdata.payload.ViewDataPayload;
 import com.welneria.compiler.definitions.providers.ChoiceHolder;
 import com.welneria.compiler.definitions.providers.DefinitionProvider;
 import com.welneria.compiler.scripts.CompileException;
@@ -1853,7 +1854,7 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
                 return key;
             }
 
-            public Object getPayload() {
+            public ViewDataPayload getPayload() {
                 return null;
             }
         };

@@ -21,6 +21,7 @@ import com.welneria.framework.gui.treemap.ViewNode;
 import com.welneria.framework.gui.viewselector.ViewItem;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.zendeno.agent.probe.Probe;
 import com.zendeno.agent.probe.ProbeDescriptor;
 import com.zendeno.cli.CliOption;
 import com.zendeno.session.ProbeData;
@@ -28,6 +29,7 @@ import com.zendeno.session.SessionEvent;
 import com.zendeno.session.export.CommandContext;
 import com.zendeno.session.messages.MessageId;
 import com.zendeno.common.viewdata.ViewData;
+import com.zendeno.model.view.CallNodeSettings;
 import com.zendeno.common.viewdata.payload.ViewDataPayload;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.InvocationFilter;
@@ -59,6 +61,9 @@ import com.zendeno.frontend.ui.base.CallSiteItem;
 import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.ui.base.DetailItem;
 import com.zendeno.frontend.detail.DetailProvider;
+import com.zendeno.frontend.common.ui.viewmode.ViewModeComboBox;
+import com.zendeno.frontend.detail.common.tree.actions.DetailAction;
+import com.zendeno.frontend.views.cpu.calltree2.SummaryFactory;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.JumpToSiteAction;
 import com.zendeno.frontend.detail.ViewFilterPanel;
@@ -89,7 +94,7 @@ import com.zendeno.frontend.calltree.actions.RestoreSubTreesAction;
 import com.zendeno.frontend.calltree.actions.ShowCallGraphAction;
 import com.zendeno.frontend.calltree.actions.ShowHiddenAction;
 import com.zendeno.frontend.calltree.actions.SplitMethodScriptAction;
-import com.zendeno.frontend.views.analysis.calltree.actions.TreeDataAction;
+import com.zendeno.frontend.calltree.actions.HideSelectedAction;
 import com.zendeno.frontend.invocation.hidden.ElementIdentityKey;
 import com.zendeno.frontend.invocation.hidden.HiddenElementKey;
 import com.zendeno.frontend.invocation.hidden.HiddenElementsDialog;
@@ -1062,6 +1067,40 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return false;
 	}
 
+	/** Whether the node is shown expanded by the view's kind of tree; no node is by default. */
+	public boolean isExpandedNode(final CallTreeNode node) {
+		return false;
+	}
+
+	/** Whether a node's payloads are put in one group node per payload type (else they replace the node's children). */
+	public boolean applyTypedGroups() {
+		return true;
+	}
+
+	/** The call tree settings the nodes show (the primary data where it is a {@link CallNodeSettings}), else null. */
+	public CallNodeSettings getDisplayOptions() {
+		final ViewData<?> data = getPrimaryData();
+		return data instanceof CallNodeSettings ? (CallNodeSettings) data : null;
+	}
+
+	/** Whether the nodes get percentage bars; the settings' size bar option decides for each view. */
+	public boolean isPercentageBarEnabled() {
+		return true;
+	}
+
+	/**
+	 * Whether the nodes' values are measured times rather than counts: true for the CPU views; the
+	 * probe views answer for their probe.
+	 */
+	public boolean isTimedProbe() {
+		return true;
+	}
+
+	/** Whether the rows have a value column after the tree's (column 1): where the header renderer draws the columns. */
+	public boolean showsValueColumn() {
+		return usesHeaderRenderer();
+	}
+
 	@Override
 	public abstract ElementType getElementType();
 
@@ -1139,7 +1178,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		expandAllAction = new MergeSplitAction(this, getSessionOptions());
 		exportAction = new AddFilterFromSelectionAction(this);
 		if (isExtended()) {
-		      dataAction = new TreeDataAction(this);
+		      dataAction = new HideSelectedAction(this);
 		      hideNodesAction = new ShowHiddenAction(this);
 		}
 		if (supportsSubTreeRemoval()) {
@@ -1321,6 +1360,27 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
     	return helper;
     }
 
+    // Declared again in this package, so the call tree's popup menu and fetch completion reach them.
+    @Override
+    protected boolean hasHotSpot() {
+    	return super.hasHotSpot();
+    }
+
+    @Override
+    protected boolean usesSummaryColumn() {
+    	return super.usesSummaryColumn();
+    }
+
+    @Override
+    protected void refreshSelection() {
+    	super.refreshSelection();
+    }
+
+    /** The helper that selects nodes of other models in the view's tree ({@link #getHelper()}). */
+    protected TreeHelper getSelectionHelper() {
+    	return helper;
+    }
+
     protected void decorateModel(CallTreeModel model, ThreadTreeRequest builder) {
     }
 
@@ -1401,6 +1461,11 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	protected InvocationFilter expandFilter(final InvocationFilter frames) {
 	    return frames;
     }
+
+	/** The tree below the root was fetched (ReloadTask): the current tree shows it. */
+	void onData(final Object root) {
+		onDataReceivedUpdate();
+	}
 
 	protected void onDataReceivedUpdate() {
 	    getTreeHolder().getCurrentEntry().reload();
@@ -1978,7 +2043,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		getViewModeSettings().setSelected(DisplayMode.TREE);
 	}
 
-	public void onFilterSelected(final CallTreeNode node, final InvocationFilter frames) {
+	public void decorateNode(final CallTreeNode node, final InvocationFilter frames) {
 	}
 
 	public void refreshTreeView() {
@@ -1996,6 +2061,11 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	protected ProbeData getProbeModel(final PayloadTreeNode node) {
 		return null;
+	}
+
+	/** The label of an event value of a probe (its text where the probe is not known). */
+	public String formatLabel(final String text, final Probe probe) {
+		return probe != null ? EventTextKt.formatEventLabel(text, probe) : StyledLabelUtil.escape(text);
 	}
 
 	public String getDetailText(final PayloadTreeNode node) {
@@ -2073,6 +2143,96 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	public SettingsView getSettingsView() {
 		return super.getSettingsPanel();
+	}
+
+	/** The thread selection of the view's selector changed; the thread tree panels reload through their own selector. */
+	public void onDataChanged(final ThreadSelection selection) {
+	}
+
+	/** Refreshes the view where it is showing; a hidden view refreshes when it is shown. */
+	public void refreshIfShowing() {
+		if (isShowing()) {
+			refresh();
+		}
+	}
+
+	/** The layout of the view's window changed. */
+	public void onLayoutChanged() {
+		refreshIfShowing();
+	}
+
+	/** The label of the value the view measures. */
+	protected String getMeasureLabel() {
+		return getValueHeader();
+	}
+
+	/** The recording level the view's data was recorded at; 0 where the view does not depend on one. */
+	public int getRecordingLevel() {
+		return 0;
+	}
+
+	/** The view mode selector of the view's tool bar, null where the view has none. */
+	protected ViewModeComboBox getViewModeSelector() {
+		return null;
+	}
+
+	/** Whether the view's nodes can be expanded further (remotely). */
+	protected boolean isExpandable() {
+		return false;
+	}
+
+	/** Selects the node in the view's tree. */
+	public void selectNode(final DefaultMutableTreeNode node) {
+		getTree().setSelectionPath(new TreePath(node.getPath()));
+	}
+
+	/** Loads the view's data again. */
+	public void reloadData() {
+		onRefresh();
+	}
+
+	/** Whether the view shows its nodes in a compact form. */
+	protected boolean usesCompactMode() {
+		return false;
+	}
+
+	/** Hands the view's root path and removed sub-trees to its data source; views without either have nothing to hand on. */
+	public void applyFilters() {
+	}
+
+	/** The detail of a node. */
+	public DetailProvider getNodeInfo(final DefaultMutableTreeNode node) {
+		return getDetailProvider(node);
+	}
+
+	/** The options action of the view's footer, null where the view has none. */
+	public DetailAction getOptionsPanel() {
+		return null;
+	}
+
+	/** The summary of the view, null where the view has none. */
+	protected SummaryFactory createSummary() {
+		return null;
+	}
+
+	/** Sets the trees' columns up again (after the view mode changed). */
+	protected void rebuildColumns() {
+		refreshColumnHeaders();
+	}
+
+	/** Drops the shown trees until the view's data is loaded again. */
+	protected void resetTree() {
+		getTreeHolder().clear();
+	}
+
+	/** Takes the thread selection, and with it the view's element type and mode, into the view's state. */
+	protected void applyFilterOptions(final ThreadSelection selection) {
+		loadState(selection);
+	}
+
+	/** Lays the tree's rows out again after what its nodes show changed. */
+	protected void updateTree(final TreeComponent tree) {
+		tree.refreshRows();
 	}
 
 	public boolean supportsTreeMap() {
@@ -2248,6 +2408,18 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 		public NodeComparator()
 		{
+		}
+
+		/** The column the nodes are sorted by: the value column. */
+		public int getSortColumn()
+		{
+			return 1;
+		}
+
+		/** Whether the order is turned round; compareNodes already puts the larger values first. */
+		public boolean isDescending()
+		{
+			return false;
 		}
 
         /**

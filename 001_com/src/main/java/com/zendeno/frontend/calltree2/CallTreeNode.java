@@ -743,6 +743,12 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
         return view.isTimedProbe() ? data.getInclusiveValue() : data.getInvocationCount();
     }
 
+    /** Resolves the node's method and class before the node is sorted by its keys ({@link #initializeFrame()}). */
+    public void prepareSort()
+    {
+        initializeFrame();
+    }
+
     private void loadMethodInfo()
     {
         if ( methodInfo != null )
@@ -960,6 +966,25 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
     protected boolean appendCountInfo( StringBuilder sb, CallNodeInfo data )
     {
         return true;
+    }
+
+    /** Whether the node is part of a backtrace: below a top-level node (the hot spots of a backtrace tree). */
+    public boolean isBacktraceNode()
+    {
+        return getLevel() > 1;
+    }
+
+    /** The kind of the node's class, null where the node has none. */
+    public ClassKind getKind()
+    {
+        ClassDescriptor declaringClass = getDeclaringClass();
+        return declaringClass != null ? declaringClass.getKind() : null;
+    }
+
+    /** An HTML summary of the node (name and values), null where the node kind has none. */
+    public String getLabel2()
+    {
+        return null;
     }
 
     @Override

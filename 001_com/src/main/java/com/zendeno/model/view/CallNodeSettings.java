@@ -1,6 +1,8 @@
 package com.zendeno.model.view;
 
 import com.zendeno.session.requests.tree.TreeSettings;
+import com.zendeno.common.viewdata.ViewData;
+import com.zendeno.common.viewdata.payload.ViewDataPayload;
 import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.session.settings.types.Alignment;
 import com.zendeno.session.settings.types.PercentageBase;
@@ -11,7 +13,7 @@ import org.jdom2.Element;
  * A call tree or hot spot view of times: what each node shows, the time scale, the percentage base
  * and the threshold below which calls are hidden.
  */
-public class CallNodeSettings extends ViewSettings implements TreeSettings {
+public class CallNodeSettings extends ViewSettings implements TreeSettings, ViewData<ViewDataPayload> {
     private boolean showSizeBar = true;
     private boolean showTime = true;
     private boolean showSelfTime = false;
@@ -50,6 +52,18 @@ public class CallNodeSettings extends ViewSettings implements TreeSettings {
 
     public void setDataSource(Object dataSource) {
         this.dataSource = dataSource;
+    }
+
+    /** The view's settings name, the key its session events carry. */
+    @Override
+    public String getKey() {
+        return getName();
+    }
+
+    /** A call tree's settings set up no payload columns. */
+    @Override
+    public ViewDataPayload getPayload() {
+        return null;
     }
 
     public boolean isShowSizeBar() {

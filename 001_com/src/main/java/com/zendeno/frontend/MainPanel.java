@@ -616,6 +616,23 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 	}
 
 	/**
+	 * getService, as the thread history's tool tips name it.
+	 */
+	public <T> T getView(Class<T> type)
+	{
+		return getService(type);
+	}
+
+	/**
+	 * The count of samples the telemetry overview keeps: all, as a timeline keeps them by
+	 * default (nothing sets a limit).
+	 */
+	public int getCapacity()
+	{
+		return Integer.MAX_VALUE;
+	}
+
+	/**
 	 * Like findSection but collects every section whose class is exactly c, such as the several
 	 * CliOptions instances.
 	 */

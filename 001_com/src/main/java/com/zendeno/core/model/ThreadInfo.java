@@ -4,7 +4,7 @@ package com.zendeno.core.model;
  * A thread of the profiled JVM. Threads are equal when their ids are equal, so a renamed thread
  * replaces its earlier instance in maps and groups.
  */
-public class ThreadInfo {
+public class ThreadInfo implements ThreadData {
     private final Long threadId;
     private final String threadName;
     private final String groupName;

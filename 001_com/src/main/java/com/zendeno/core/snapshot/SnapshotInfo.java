@@ -1,6 +1,10 @@
 package com.zendeno.core.snapshot;
 
+import com.zendeno.core.data.ThreadRow;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -10,6 +14,7 @@ import java.util.Map;
 public class SnapshotInfo {
 
     private final Map<String, String> properties = new HashMap<String, String>();
+    private final List<ThreadRow> threads = new ArrayList<ThreadRow>();
 
     /**
      * The info of a stored entry.
@@ -32,5 +37,12 @@ public class SnapshotInfo {
      */
     public void setDetailed(boolean detailed) {
         properties.put("detailed", String.valueOf(detailed));
+    }
+
+    /**
+     * The thread history rows of the snapshot, as the views add them; none for a stored entry.
+     */
+    public List<ThreadRow> getThreads() {
+        return threads;
     }
 }

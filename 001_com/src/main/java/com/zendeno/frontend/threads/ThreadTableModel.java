@@ -19,6 +19,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.WeakHashMap;
 
+import javax.swing.JTable;
+
 /**
  * Table model for the thread monitor. It filters rows by thread state and remembers each thread's
  * last known state.
@@ -30,8 +32,23 @@ public class ThreadTableModel extends SortableTableModel {
      */
     private WeakHashMap<ThreadInfo, ThreadState> stateCache = new WeakHashMap<>();
 
+    private JTable table;
+
     public ThreadTableModel(ThreadMonitorView table) {
         super(table);
+    }
+
+    /** The table of the rows: its selected row is the one kept across updates. */
+    public void setTable(JTable table) {
+        this.table = table;
+    }
+
+    @Override
+    public void updateRows(ArrayList rows) {
+        if (table != null) {
+            selectedRow = table.getSelectedRow();
+        }
+        super.updateRows(rows);
     }
 
     protected ThreadInfo asThread(Object threadObject) {

@@ -1,6 +1,7 @@
 package com.zendeno.frontend.sections;
 
 import com.zendeno.core.model.ThreadInfo;
+import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
@@ -61,6 +62,13 @@ public class ActivitySection extends AbstractProfilerView implements ProfilerVie
         super.unregisterPanels();
         addPanel(historyView);
         addPanel(monitorView);
+    }
+
+    /** A snapshot's profile data: the thread history shows the snapshot's threads. */
+    @Override
+    public void onProfileData(SnapshotInfo info) {
+        super.onProfileData(info);
+        historyView.loadSnapshot(info);
     }
 
     public ThreadHistoryView getHistoryView() {

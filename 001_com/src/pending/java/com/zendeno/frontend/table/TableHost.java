@@ -231,6 +231,14 @@ public abstract class TableHost<F extends DialogHost, M> extends JPanel implemen
     protected void setupComponents() {
     }
 
+    /** Adds the view's entries (such as its group's shared settings section) to its tool bar. */
+    protected void setupSettings(com.welneria.framework.gui.n.e builder) {
+    }
+
+    /** Adds the view's entries to its settings page. */
+    protected void setupSettingsPanel(com.welneria.framework.gui.n.j page) {
+    }
+
     protected void configureTable() {
     }
 

@@ -2,6 +2,7 @@ package com.zendeno.session.recording;
 
 import com.zendeno.core.session.memory.RecordingMode;
 import com.zendeno.session.SettingsBase;
+import com.zendeno.session.model.source.ProbeNodeData;
 
 import org.jdom2.Element;
 
@@ -11,7 +12,7 @@ import org.jdom2.Element;
  * recording is restricted to (empty for all classes). The allocation tree takes its recorded data
  * and its settings from it.
  */
-public class AllocationConfig extends SettingsBase implements AllocationSource, SettingsSource {
+public class AllocationConfig extends SettingsBase implements AllocationSource, SettingsSource, ProbeNodeData {
     private RecordingMode recordingMode = RecordingMode.LIVE_ONLY;
     private String classFilter = "";
 
@@ -32,6 +33,18 @@ public class AllocationConfig extends SettingsBase implements AllocationSource, 
      */
     public boolean isFiltered() {
         return !classFilter.isEmpty();
+    }
+
+    /**
+     * What the allocation tree's nodes take their data from: these settings.
+     */
+    public ProbeNodeData getNodeOptions() {
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return recordingMode + " " + classFilter;
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.settings2.AllocationsMonitorSettings;
 import com.zendeno.frontend.settings.view.TransientSettings;
 import com.zendeno.frontend.settings2.TransientSettingsBase;
+import com.zendeno.frontend.ui.memory.allocation.AllocationNodeInfo;
 import com.zendeno.frontend.j.LiveMemoryView;
 import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.zendeno.frontend.calltree2.CallTreeNode;

@@ -26,7 +26,7 @@ import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.memory.allocation.AllocationNodeView;
-import com.zendeno.frontend.views.memory.allocation.AllocationNodeInfo;
+import com.zendeno.frontend.ui.memory.allocation.AllocationNodeInfo;
 import com.zendeno.frontend.views.memory.allocation.ThreadSelections;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.model.SettingsTableModel;

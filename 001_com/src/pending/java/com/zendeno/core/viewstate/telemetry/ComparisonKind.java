@@ -1,12 +1,16 @@
 package com.zendeno.core.viewstate.telemetry;
 
+import com.zendeno.frontend.SessionController;
+
 /**
  * The kinds of telemetry views that can be compared and whose state is stored. The telemetry
  * view stores the state of its views by ordinal, in the order of its tabs.
  */
 public enum ComparisonKind {
+    HEAP_USAGE("Memory"),
     OBJECT_STATISTICS("Objects"),
     RECORDED_THROUGHPUT("Recorded throughput"),
+    GC_ACTIVITY("GC activity"),
     CLASS_STATISTICS("Classes"),
     THREAD_STATISTICS("Threads"),
     CPU_LOAD("CPU load"),
@@ -17,6 +21,13 @@ public enum ComparisonKind {
 
     ComparisonKind(String displayName) {
         this.displayName = displayName;
+    }
+
+    /**
+     * What the session's view of this kind shows: the query of this kind, titled by its name.
+     */
+    public TelemetryQuery forSession(SessionController session) {
+        return new TelemetryQuery(session, this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.zendeno.frontend.views;
 
+import com.zendeno.core.session.ProfilerSession;
+import com.zendeno.core.viewstate.ViewState;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.detail.FilterSection;
@@ -56,6 +58,14 @@ public abstract class AbstractTracerView extends AbstractProfilerView implements
 
     /** Makes the group's views. */
     protected void initializeViews() {
+    }
+
+    /** Puts the state of the group's views that is kept with the session into the state. */
+    public void writeState(ViewState state) {
+    }
+
+    /** Gives the group's views the kept state back (a reset state resets them) for the session. */
+    public void readState(ViewState state, ProfilerSession connection) {
     }
 
     /** Shows a view in the group. */

@@ -1,12 +1,13 @@
 package com.zendeno.frontend.settings2;
 
 import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.settings.view.TransientSettings;
 
 /**
  * Settings dialog that tracks whether the current showing changed something. Subclasses decide
  * what counts as a change.
  */
-public abstract class TransientSettingsBase extends SettingsView<FrontendWindow> {
+public abstract class TransientSettingsBase extends SettingsView<FrontendWindow> implements TransientSettings {
   private boolean dirty;
 
   protected TransientSettingsBase(FrontendWindow owner2) {

@@ -8,7 +8,7 @@ import com.zendeno.session.settings.ViewSettings;
  * the dialog's own hooks ({@link #loadControls()}, {@link #saveControls()}).
  */
 @SuppressWarnings("serial")
-public abstract class TreeSettingsView extends SettingsView<FrontendWindow> {
+public abstract class TreeSettingsView extends TransientSettingsBase {
 
     private boolean reloadRequired;
 

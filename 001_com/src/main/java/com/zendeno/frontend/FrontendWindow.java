@@ -271,6 +271,11 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     return this.sessionController;
   }
 
+  /** The session controller, as the live allocation tree names its connection. */
+  public SessionController getConnection() {
+    return getSessionController();
+  }
+
   /**
    * The console of the process that this window's session started, null if none.
    */

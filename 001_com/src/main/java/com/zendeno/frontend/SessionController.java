@@ -1530,6 +1530,24 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.ALLOCATION_HOTSPOT_UPDATE, request);
     }
 
+    /** The live allocation tree's update (requestAllocationUpdate), as that view names it. */
+    public int sendRequest(AllocationRequest request)
+    {
+        return requestAllocationUpdate(request);
+    }
+
+    /** The live allocation tree's node expansion (EXPAND_ALLOCATION_NODE), as that view names it. */
+    public int queryCount(ExpandNodeRequest request)
+    {
+        return dataSession.send(Command.EXPAND_ALLOCATION_NODE, request);
+    }
+
+    /** The view filter (getViewFilter), as the live allocation tree names it. */
+    public MethodMatcher getMethodMatcher()
+    {
+        return getViewFilter();
+    }
+
     public int expandInvocationNode(ExpandNodeRequest request)
     {
         return dataSession.send(Command.EXPAND_INVOCATION_NODE, request);

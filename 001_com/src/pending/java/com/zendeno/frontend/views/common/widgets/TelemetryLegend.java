@@ -12,7 +12,7 @@ import net.miginfocom.swing.MigLayout;
 
 /**
  * The legend of the telemetry group: the names of the telemetries it shows, one a line, read from
- * the group's visible views each time it is laid out.
+ * the group's visible views when the legend is laid out (built, or refreshed).
  */
 @SuppressWarnings("serial")
 public class TelemetryLegend extends FilterSection<FrontendWindow> {
@@ -26,9 +26,20 @@ public class TelemetryLegend extends FilterSection<FrontendWindow> {
         return (TelemetryView) getSectionPanel();
     }
 
+    /** Lists the group's visible telemetries again. */
+    @Override
+    protected void onRefresh() {
+        super.onRefresh();
+        fillNames();
+    }
+
     @Override
     protected void layoutComponents() {
         super.layoutComponents();
+        fillNames();
+    }
+
+    private void fillNames() {
         JPanel listPane = getListPane();
         listPane.removeAll();
         listPane.setLayout(new MigLayout("insets 5, wrap"));

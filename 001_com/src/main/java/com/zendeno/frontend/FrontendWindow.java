@@ -271,6 +271,11 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     return this.sessionController;
   }
 
+  /** The count of samples the MBean view keeps: all, as the telemetry overview keeps them. */
+  public int getMBeanSampleCount() {
+    return getMainPanel().getCapacity();
+  }
+
   /** The session controller, as the live allocation tree names its connection. */
   public SessionController getConnection() {
     return getSessionController();

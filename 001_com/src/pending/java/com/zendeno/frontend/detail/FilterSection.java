@@ -213,6 +213,11 @@ public abstract class FilterSection<F extends DialogHost> extends FilterSectionB
         this.docked = docked;
     }
 
+    /** The count of samples the section keeps of the data it shows over time; 0 for none. */
+    public int getSampleCount() {
+        return 0;
+    }
+
     /** Sections that show what others computed refresh after them. */
     public boolean isAfterRefresh() {
         return false;

@@ -68,7 +68,9 @@ public class ActivitySection extends AbstractProfilerView implements ProfilerVie
     @Override
     public void onProfileData(SnapshotInfo info) {
         super.onProfileData(info);
-        historyView.loadSnapshot(info);
+        if (historyView != null) {
+            historyView.loadSnapshot(info);
+        }
     }
 
     public ThreadHistoryView getHistoryView() {

@@ -1536,7 +1536,10 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return requestAllocationUpdate(request);
     }
 
-    /** The live allocation tree's node expansion (EXPAND_ALLOCATION_NODE), as that view names it. */
+    /**
+     * The live allocation tree's node expansion (EXPAND_ALLOCATION_NODE), as that view names it: the
+     * id of the request, which the tree's answers carry (as requestExpansion's for the CPU trees).
+     */
     public int queryCount(ExpandNodeRequest request)
     {
         return dataSession.send(Command.EXPAND_ALLOCATION_NODE, request);

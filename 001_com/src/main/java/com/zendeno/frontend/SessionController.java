@@ -116,7 +116,6 @@ import com.zendeno.core.comm.request.heap.ToStringRequest;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.analysis.AnalysisOptions;
 import com.zendeno.core.model.ClassStats;
-import com.zendeno.core.model.ProfilerFeature;
 import com.zendeno.core.model.CommandType;
 import com.zendeno.core.model.EntryKey;
 import com.zendeno.core.model.HeapObject;
@@ -2666,12 +2665,6 @@ public class SessionController implements ConnectionListener, MessageListener, P
     public void clearRecords()
     {
         dataSession.getCallTracer().clear();
-    }
-
-    /** Whether the profiled VM gives the feature: the agent reports none apart, so a live session has all. */
-    public boolean hasMonitorFilter(ProfilerFeature feature)
-    {
-        return isConnected();
     }
 
     public void clearTelemetry()

@@ -2,7 +2,6 @@ package com.zendeno.session.recording;
 
 import com.zendeno.core.session.memory.RecordingMode;
 import com.zendeno.session.SettingsBase;
-import com.zendeno.session.model.source.ProbeNodeData;
 
 import org.jdom2.Element;
 
@@ -12,7 +11,7 @@ import org.jdom2.Element;
  * recording is restricted to (empty for all classes). The allocation tree takes its recorded data
  * and its settings from it.
  */
-public class AllocationConfig extends SettingsBase implements AllocationSource, SettingsSource, ProbeNodeData {
+public class AllocationConfig extends SettingsBase implements AllocationSource, SettingsSource {
     private RecordingMode recordingMode = RecordingMode.LIVE_ONLY;
     private String classFilter = "";
 
@@ -33,18 +32,6 @@ public class AllocationConfig extends SettingsBase implements AllocationSource, 
      */
     public boolean isFiltered() {
         return !classFilter.isEmpty();
-    }
-
-    /**
-     * What the allocation tree's nodes take their data from: these settings.
-     */
-    public ProbeNodeData getNodeOptions() {
-        return this;
-    }
-
-    @Override
-    public String toString() {
-        return recordingMode + " " + classFilter;
     }
 
     @Override

@@ -17,6 +17,13 @@ public class SnapshotInfo {
     private final List<ThreadRow> threads = new ArrayList<ThreadRow>();
 
     /**
+     * The thread history rows of the snapshot, as the views add them; none for a stored entry.
+     */
+    public List<ThreadRow> getThreads() {
+        return threads;
+    }
+
+    /**
      * The info of a stored entry.
      */
     public static SnapshotInfo fromMap(Map<String, String> map) {
@@ -37,12 +44,5 @@ public class SnapshotInfo {
      */
     public void setDetailed(boolean detailed) {
         properties.put("detailed", String.valueOf(detailed));
-    }
-
-    /**
-     * The thread history rows of the snapshot, as the views add them; none for a stored entry.
-     */
-    public List<ThreadRow> getThreads() {
-        return threads;
     }
 }

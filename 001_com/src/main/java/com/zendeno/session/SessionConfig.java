@@ -11,6 +11,7 @@ import com.welneria.framework.paths.PathList;
 import com.google.common.collect.Lists;
 import com.zendeno.core.agent.startup.ProfilingConfig;
 import com.zendeno.core.settings.profiling.ProfilingMode;
+import com.zendeno.core.config.profiling.CpuMode;
 import com.zendeno.core.agent.startup.StartupConfig;
 import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.config.jvm.JdkInstall;
@@ -56,6 +57,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.jdom2.Element;
+import org.jdom2.output.Format;
+import org.jdom2.output.XMLOutputter;
 
 /**
  * Simple bean class with session settings.  Present reset method.  Transient configLoaded property.
@@ -86,6 +89,23 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
     public com.zendeno.core.session.config.ProbeData getRecordingType() {
         return profilingMode == ProfilingMode.SAMPLING ? com.zendeno.core.session.config.ProbeData.SAMPLING
             : com.zendeno.core.session.config.ProbeData.DYNAMIC_INSTRUMENTATION;
+    }
+
+    /**
+     * How the thread CPU times of the session are measured: estimated from the samples, the one
+     * mode there is.
+     */
+    public CpuMode getCpuMode() {
+        return CpuMode.ESTIMATED_CPU;
+    }
+
+    /**
+     * A copy of the session's settings as they are now (what an export of the settings keeps).
+     */
+    public SessionSettings getCurrentSettings() {
+        SessionSettings settings = new SessionSettings();
+        settings.restoreState(saveState());
+        return settings;
     }
 
 	/**
@@ -179,6 +199,12 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 	private static final String LIBRARY_PATH_KEY = "libraryPath";
 
 	private static final String LIBRARY_PATH_ENTRY_KEY = "libraryPathEntry";
+
+	private static final String RECENT_ENTRIES_KEY = "recentEntries";
+
+	private static final String RECENT_ENTRY_KEY = "recentEntry";
+
+	private static final String AUTO_UPDATE_ALLOCATIONS_KEY = "autoUpdateAllocations";
 	
 	private static final String SSH_KEY = "ssh";
 
@@ -231,6 +257,10 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
     private List<String> classPaths = new ArrayList<String>();
     private List<String> sourcePaths = new ArrayList<String>();
     private List<String> libraryPaths = new ArrayList<String>();
+    /** The class names last chosen in the overhead hot spots dialog, most recent first. */
+    private List<String> recentEntries = new ArrayList<String>();
+    /** Whether the allocation views update their data by themselves. */
+    private boolean autoUpdateAllocations = false;
     
     private SshTunnelSettings sshConfig = new SshTunnelSettings();
     private boolean useSocks = false;
@@ -963,6 +993,26 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 	}
 
 
+	public List<String> getRecentEntries()
+	{
+		return recentEntries;
+	}
+
+	public void setRecentEntries(List<String> recentEntries)
+	{
+		this.recentEntries = new ArrayList<String>(recentEntries);
+	}
+
+	public boolean isAutoUpdateAllocations()
+	{
+		return autoUpdateAllocations;
+	}
+
+	public void setAutoUpdateAllocations(boolean autoUpdateAllocations)
+	{
+		this.autoUpdateAllocations = autoUpdateAllocations;
+	}
+
 	public boolean isUseSocks()
 	{
 		return useSocks;
@@ -1053,6 +1103,8 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		writeStringList(classPaths, CLASS_PATH_KEY, CLASS_PATH_ENTRY_KEY, parentEl);
 		writeStringList(sourcePaths, SOURCE_PATH_KEY, SOURCE_PATH_ENTRY_KEY, parentEl);
 		writeStringList(libraryPaths, LIBRARY_PATH_KEY, LIBRARY_PATH_ENTRY_KEY, parentEl);
+		writeStringList(recentEntries, RECENT_ENTRIES_KEY, RECENT_ENTRY_KEY, parentEl);
+		writeBoolean(parentEl, AUTO_UPDATE_ALLOCATIONS_KEY, autoUpdateAllocations);
 
 		parentEl.addContent(writeViewSettings());
 		filterStore.save(parentEl);
@@ -1146,6 +1198,9 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		readStringList(classPaths, CLASS_PATH_KEY, CLASS_PATH_ENTRY_KEY, parentEl);
 		readStringList(sourcePaths, SOURCE_PATH_KEY, SOURCE_PATH_ENTRY_KEY, parentEl);
 		readStringList(libraryPaths, LIBRARY_PATH_KEY, LIBRARY_PATH_ENTRY_KEY, parentEl);
+		recentEntries.clear();
+		readStringList(recentEntries, RECENT_ENTRIES_KEY, RECENT_ENTRY_KEY, parentEl);
+		autoUpdateAllocations = readBoolean(parentEl, AUTO_UPDATE_ALLOCATIONS_KEY, autoUpdateAllocations);
 
 		// Without a viewSettings child, or one of its children, those view settings stay unchanged.
 		Element viewEl = parentEl.getChild(VIEW_SETTINGS_KEY);
@@ -1338,9 +1393,25 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 	}
 	
 		
+	/**
+	 * The configuration the agent takes the session's settings from, as the configuration file
+	 * holds it: {@code <config><sessions><session …/>}.
+	 */
+	public String getAgentConfig()
+	{
+		Element session = new Element("session");
+		writeElement(session);
+		Element root = new Element("config").addContent(new Element("sessions").addContent(session));
+		return new XMLOutputter(Format.getCompactFormat()).outputString(root);
+	}
+
+	/**
+	 * What the session answers the agent's load info with: its configuration, which the agent
+	 * takes as the connection's parameters.
+	 */
 	public StartupConfig createRunConfig()
 	{
-		StartupConfig config = new StartupConfig();	
+		StartupConfig config = new StartupConfig(getAgentConfig());
 		
 		config.setAgentOptions(AppContext.getInstance().getGeneralSettings().getAgentOptions(), true);
 

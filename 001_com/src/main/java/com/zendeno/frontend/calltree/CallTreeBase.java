@@ -189,7 +189,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     protected abstract ViewItem createToolBar();
 
     /**
-     * This is synchronized with measureNode, so a reload and a node measurement never overlap on
+     * This is synchronized with countNodes, so a reload and a node measurement never overlap on
      * the same panel.
      */
     public synchronized void reload(boolean reset, boolean refreshLegend) {
@@ -206,12 +206,12 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
 
     @Override
     public void applyFilters() {
-        getDataSource().setFilters(getFilters());
+        getDataSource().setFilters(getRootPath());
         getDataSource().setFilterSettings(getRemoveSubTreeAction().getRemovedSubTrees());
     }
 
     @Override
-    public List<InvocationNode> getFilters() {
+    public List<InvocationNode> getRootPath() {
         return getStackFrames();
     }
 
@@ -259,7 +259,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     }
 
     @Override
-    protected synchronized int measureNode(CallTreeNode node, int extendedWidth, int columns) {
+    protected synchronized int countNodes(CallTreeNode node, int extendedWidth, int columns) {
         // The request is built from the frames of the given node and the column and width limits.
         // The count comes back from the subclass.
         ExpandNodeRequest stats = new ExpandNodeRequest(getFrames(node), columns, extendedWidth);
@@ -292,7 +292,7 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     @Override
     protected void addSummaryItems(List<InfoRow> rows) {
         super.addSummaryItems(rows);
-        RootPathPanel.addRootPathSection(rows, getFilters(), getFrontendContext());
+        RootPathPanel.addRootPathSection(rows, getRootPath(), getFrontendContext());
         RemovedNodesPanel.addRemovedMethodsSection(rows, getRemoveSubTreeAction().getRemovedSubTrees());
     }
 

@@ -1,5 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
+import com.zendeno.frontend.detail.common.tree.DetailNode;
 import com.welneria.framework.gui.StyledLabelUtil;
 import com.welneria.framework.gui.UiMetrics;
 import com.welneria.framework.gui.icons.OverlayIconProvider;
@@ -47,7 +48,7 @@ import javax.swing.tree.TreePath;
  * an error or filter label.
  */
 public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, LinkRegionProvider, TooltipProvider,
-        LabelInvalidatable, Comparable<Object>
+        LabelInvalidatable, Comparable<Object>, DetailNode
 {
     private static final ThreadStatusIconRenderer iconFactory = new ThreadStatusIconRenderer();
     private static final boolean legacySelfName = Boolean.getBoolean( "zendeno.legacySelfName" );
@@ -739,7 +740,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
     private long selectValue( ProfileTreeData data )
     {
         // Uses the inclusive value in value mode and the invocation count otherwise.
-        return view.isValueMode() ? data.getInclusiveValue() : data.getInvocationCount();
+        return view.isTimedProbe() ? data.getInclusiveValue() : data.getInvocationCount();
     }
 
     private void loadMethodInfo()
@@ -775,7 +776,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
         {
             return -1;
         }
-        boolean byValue = this.view.isValueMode();
+        boolean byValue = this.view.isTimedProbe();
         return Long.compare( byValue ? other.data.getInclusiveValue() : other.data.getInvocationCount(),
                 byValue ? data.getInclusiveValue() : data.getInvocationCount() );
     }
@@ -793,7 +794,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
     @Override
     public SessionConfig getSessionConfig()
     {
-        return view.getSessionContext().getSessionConfig();
+        return view.getFrontendWindow().getSessionConfig();
     }
 
     @Override
@@ -845,7 +846,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
                     || data.getMethodId().longValue() == 0
                     || getDeclaringClass() != null )
             {
-                if ( this.view.isValueMode() )
+                if ( this.view.isTimedProbe() )
                 {
                     map.put( getValueKey(), String.valueOf( getValue() ) );
                 }
@@ -944,7 +945,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
     @Override
     public boolean isDisabled()
     {
-        return view.isNodeDisabled( this );
+        return view.isFilteredNode( this );
     }
 
     protected boolean shouldAppendDetails( StringBuilder sb )
@@ -967,7 +968,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
         if ( isSplitJavaScript() )
         {
             String methodName = getMethod().getMethodName();
-            List<String> trace = getView().getSessionContext().getJavaScriptTraces().getTraceLines( methodName );
+            List<String> trace = getView().getFrontendWindow().getJavaScriptTraces().getTraceLines( methodName );
             return Joiner.on( '\n' ).join( trace );
         }
         return null;

@@ -119,7 +119,7 @@ public abstract class TimeNode extends CallTreeNode {
     protected boolean propagateHighlight() {
         // This is true only when the session records in SAMPLING mode. It hides call counts in
         // both the text and the tooltip.
-        return getView().getFrontendWindow().getSessionSettings().getRecordingMode() == ProfilingMode.SAMPLING;
+        return getView().getFrontendWindow().getSessionSettings().getProfilingMode() == ProfilingMode.SAMPLING;
     }
 
     protected void appendCalls(StringBuilder builder) {
@@ -146,7 +146,7 @@ public abstract class TimeNode extends CallTreeNode {
             builder.append("% ");
         }
         CallNodeSettings displayConfig = getTimeSettings();
-        if (displayConfig.isShowTime() && getView().showTimes()) {
+        if (displayConfig.isShowTime() && getView().isTimedProbe()) {
             // The dash separator is only added when the builder already holds text.
             if (builder.length() > 0) {
                 builder.append("- ");

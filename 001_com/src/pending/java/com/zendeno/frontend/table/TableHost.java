@@ -3,6 +3,7 @@ package com.zendeno.frontend.table;
 import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.CardPanel;
 import com.welneria.framework.gui.SwingStyles;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.quicksearch.PointAwareTable;
 import com.welneria.framework.gui.quicksearch.QuickSearchController;
 import com.welneria.framework.gui.quicksearch.QuickSearchHost;
@@ -232,11 +233,11 @@ public abstract class TableHost<F extends DialogHost, M> extends JPanel implemen
     }
 
     /** Adds the view's entries (such as its group's shared settings section) to its tool bar. */
-    protected void setupSettings(com.welneria.framework.gui.n.e builder) {
+    protected void setupSettings(MenuBuilder builder) {
     }
 
     /** Adds the view's entries to its settings page. */
-    protected void setupSettingsPanel(com.welneria.framework.gui.n.j page) {
+    protected void setupSettingsPanel(MenuBuilder page) {
     }
 
     protected void configureTable() {

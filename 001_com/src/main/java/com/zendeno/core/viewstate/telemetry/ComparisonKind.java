@@ -1,6 +1,6 @@
 package com.zendeno.core.viewstate.telemetry;
 
-import com.zendeno.frontend.SessionController;
+import com.zendeno.core.session.ProfilerContext;
 
 /**
  * The kinds of telemetry views that can be compared and whose state is stored. The telemetry
@@ -23,11 +23,9 @@ public enum ComparisonKind {
         this.displayName = displayName;
     }
 
-    /**
-     * What the session's view of this kind shows: the query of this kind, titled by its name.
-     */
-    public TelemetryQuery forSession(SessionController session) {
-        return new TelemetryQuery(session, this);
+    /** The query of the session's built-in view of this kind. */
+    public TelemetryQuery forSession(ProfilerContext session) {
+        return TelemetryQuery.ofKind(session, this);
     }
 
     @Override

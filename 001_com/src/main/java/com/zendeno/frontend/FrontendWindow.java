@@ -294,6 +294,16 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     return this.sessionController;
   }
 
+  /** The count of samples the MBean view keeps: all, as the telemetry overview keeps them. */
+  public int getMBeanSampleCount() {
+    return getMainPanel().getCapacity();
+  }
+
+  /** The session controller, as the live allocation tree names its connection. */
+  public SessionController getConnection() {
+    return getSessionController();
+  }
+
   /**
    * The console of the process that this window's session started, null if none.
    */

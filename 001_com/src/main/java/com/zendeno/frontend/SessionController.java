@@ -1627,6 +1627,27 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return dataSession.send(Command.ALLOCATION_HOTSPOT_UPDATE, request);
     }
 
+    /** The live allocation tree's update (requestAllocationUpdate), as that view names it. */
+    public int sendRequest(AllocationRequest request)
+    {
+        return requestAllocationUpdate(request);
+    }
+
+    /**
+     * The live allocation tree's node expansion (EXPAND_ALLOCATION_NODE), as that view names it: the
+     * id of the request, which the tree's answers carry (as requestExpansion's for the CPU trees).
+     */
+    public int queryCount(ExpandNodeRequest request)
+    {
+        return dataSession.send(Command.EXPAND_ALLOCATION_NODE, request);
+    }
+
+    /** The view filter (getViewFilter), as the live allocation tree names it. */
+    public MethodMatcher getMethodMatcher()
+    {
+        return getViewFilter();
+    }
+
     public int expandInvocationNode(ExpandNodeRequest request)
     {
         return dataSession.send(Command.EXPAND_INVOCATION_NODE, request);
@@ -2776,6 +2797,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
     public boolean hasProbeLog()
     {
         return dataSession.getCallTracer().isEnabled();
+    }
+
+    /** Drops the session's recording (the call tracer's traces), before a command line export. */
+    public void clearRecords()
+    {
+        dataSession.getCallTracer().clear();
     }
 
     public void clearTelemetry()

@@ -6,7 +6,7 @@ package com.zendeno.core.model;
  * add (end time, recorded states, creation stack, CPU time, monitor) has no layout yet: a thread is
  * live (end time -1), with no states, no stack frames, no known CPU time (-1) and no monitor.
  */
-public class ThreadInfo {
+public class ThreadInfo implements ThreadData {
     private final Long threadId;
     private final String threadName;
     private final String groupName;

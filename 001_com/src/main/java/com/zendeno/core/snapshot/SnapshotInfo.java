@@ -1,9 +1,10 @@
 package com.zendeno.core.snapshot;
 
 import com.zendeno.core.data.ThreadRow;
+
 import java.util.ArrayList;
-import java.util.List;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -13,6 +14,14 @@ import java.util.Map;
 public class SnapshotInfo {
 
     private final Map<String, String> properties = new HashMap<String, String>();
+    private final List<ThreadRow> threads = new ArrayList<ThreadRow>();
+
+    /**
+     * The thread history rows of the snapshot, as the views add them; none for a stored entry.
+     */
+    public List<ThreadRow> getThreads() {
+        return threads;
+    }
 
     /**
      * The info of a stored entry.
@@ -43,12 +52,5 @@ public class SnapshotInfo {
 
     public boolean isDetailed() {
         return Boolean.parseBoolean(properties.get("detailed"));
-    }
-
-    /**
-     * The thread history rows the snapshot info keeps: it keeps text properties only, so none.
-     */
-    public List<ThreadRow> getThreads() {
-        return new ArrayList<ThreadRow>();
     }
 }

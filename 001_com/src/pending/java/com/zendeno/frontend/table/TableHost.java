@@ -3,6 +3,7 @@ package com.zendeno.frontend.table;
 import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.CardPanel;
 import com.welneria.framework.gui.SwingStyles;
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.quicksearch.PointAwareTable;
 import com.welneria.framework.gui.quicksearch.QuickSearchController;
 import com.welneria.framework.gui.quicksearch.QuickSearchHost;
@@ -229,6 +230,14 @@ public abstract class TableHost<F extends DialogHost, M> extends JPanel implemen
     }
 
     protected void setupComponents() {
+    }
+
+    /** Adds the view's entries (such as its group's shared settings section) to its tool bar. */
+    protected void setupSettings(MenuBuilder builder) {
+    }
+
+    /** Adds the view's entries to its settings page. */
+    protected void setupSettingsPanel(MenuBuilder page) {
     }
 
     protected void configureTable() {

@@ -7,8 +7,10 @@ import com.zendeno.core.session.ProfilerContext;
  * view stores the state of its views by ordinal, in the order of its tabs.
  */
 public enum ComparisonKind {
+    HEAP_USAGE("Memory"),
     OBJECT_STATISTICS("Objects"),
     RECORDED_THROUGHPUT("Recorded throughput"),
+    GC_ACTIVITY("GC activity"),
     CLASS_STATISTICS("Classes"),
     THREAD_STATISTICS("Threads"),
     CPU_LOAD("CPU load"),

@@ -44,6 +44,14 @@ public class TelemetryQuery implements TelemetryModel {
         return kind;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    public List<String> getItemNames() {
+        return itemNames;
+    }
+
     public String getKey() {
         return title;
     }

@@ -2,6 +2,7 @@ package com.zendeno.frontend.comparison.model;
 
 import com.zendeno.frontend.ui.detail.ExportRequest;
 import com.zendeno.session.export.CommandContext;
+import com.zendeno.settings.comparison.ComparisonSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,15 +88,30 @@ public abstract class ComparisonResult {
     }
 
     private final ComparisonContext context;
+    private final ComparisonSettings settings;
+    private final String title;
+    private ExportPanel exportPanel;
 
-    protected ComparisonResult(ComparisonContext context) {
+    /** A result shown and exported with the comparison settings, its parameters under the title. */
+    protected ComparisonResult(ComparisonContext context, ComparisonSettings settings, String title) {
         this.context = context;
+        this.settings = settings;
+        this.title = title;
     }
 
     public ComparisonContext getContext() {
         return context;
     }
 
+    public ComparisonSettings getSettings() {
+        return settings;
+    }
+
     /** The view that shows and exports this result. */
-    public abstract ExportPanel getExportPanel();
+    public ExportPanel getExportPanel() {
+        if (exportPanel == null) {
+            exportPanel = new ParameterExport(title, context);
+        }
+        return exportPanel;
+    }
 }

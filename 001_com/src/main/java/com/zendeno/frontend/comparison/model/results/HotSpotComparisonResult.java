@@ -9,23 +9,7 @@ import com.zendeno.settings.comparison.ComparisonSettings;
  * shown and exported with the comparison settings.
  */
 public class HotSpotComparisonResult extends ComparisonResult {
-    private final ComparisonSettings settings;
-    private ExportPanel exportPanel;
-
     public HotSpotComparisonResult(ComparisonContext context, ComparisonSettings settings) {
-        super(context);
-        this.settings = settings;
-    }
-
-    public ComparisonSettings getSettings() {
-        return settings;
-    }
-
-    @Override
-    public ExportPanel getExportPanel() {
-        if (exportPanel == null) {
-            exportPanel = new ParameterExport("Probe hot spot comparison", getContext());
-        }
-        return exportPanel;
+        super(context, settings, "Probe hot spot comparison");
     }
 }

@@ -9,23 +9,7 @@ import com.zendeno.settings.comparison.ComparisonSettings;
  * shown and exported with the comparison settings.
  */
 public class TelemetryComparisonResult extends ComparisonResult {
-    private final ComparisonSettings settings;
-    private ExportPanel exportPanel;
-
     public TelemetryComparisonResult(ComparisonContext context, ComparisonSettings settings) {
-        super(context);
-        this.settings = settings;
-    }
-
-    public ComparisonSettings getSettings() {
-        return settings;
-    }
-
-    @Override
-    public ExportPanel getExportPanel() {
-        if (exportPanel == null) {
-            exportPanel = new ParameterExport("Telemetry comparison", getContext());
-        }
-        return exportPanel;
+        super(context, settings, "Telemetry comparison");
     }
 }

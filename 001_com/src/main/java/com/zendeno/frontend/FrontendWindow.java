@@ -444,6 +444,11 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     return getMainPanel();
   }
 
+  /** The session open in the window (its settings), null where none is. */
+  public com.zendeno.session.Session getSession() {
+    return getSessionConfig();
+  }
+
   @Override
   public SessionConfig getSessionConfig() {
     return this.session;

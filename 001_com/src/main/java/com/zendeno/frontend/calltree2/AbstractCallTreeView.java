@@ -63,7 +63,7 @@ import com.zendeno.frontend.ui.base.DetailItem;
 import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.common.ui.viewmode.ViewModeComboBox;
 import com.zendeno.frontend.detail.common.tree.actions.DetailAction;
-import com.zendeno.frontend.views.cpu.calltree2.SummaryFactory;
+import com.zendeno.frontend.views.base.tree.SummaryPanel;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.JumpToSiteAction;
 import com.zendeno.frontend.detail.ViewFilterPanel;
@@ -2211,8 +2211,13 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	}
 
 	/** The summary of the view, null where the view has none. */
-	protected SummaryFactory createSummary() {
+	protected SummaryPanel createSummary() {
 		return null;
+	}
+
+	/** The name of the view, as its exports and messages name it. */
+	protected String getViewName() {
+		return getName();
 	}
 
 	/** Sets the trees' columns up again (after the view mode changed). */

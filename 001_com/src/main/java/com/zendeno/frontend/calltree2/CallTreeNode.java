@@ -981,6 +981,34 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
         return declaringClass != null ? declaringClass.getKind() : null;
     }
 
+    /** The node type a node stands for: its reserved line (the method kind of a split node). */
+    public static final class NodeReference
+    {
+        private final short id;
+
+        NodeReference( short id )
+        {
+            this.id = id;
+        }
+
+        public short getId()
+        {
+            return id;
+        }
+    }
+
+    /** The node type of the node, null where the node has no data. */
+    public NodeReference getReference()
+    {
+        return data != null ? new NodeReference( data.getNodeType() ) : null;
+    }
+
+    /** The kind of the node's class, with which the split nodes of a node type are merged. */
+    public ClassKind getVariant()
+    {
+        return getKind();
+    }
+
     /** An HTML summary of the node (name and values), null where the node kind has none. */
     public String getLabel2()
     {

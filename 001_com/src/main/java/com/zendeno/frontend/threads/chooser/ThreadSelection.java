@@ -147,6 +147,12 @@ public class ThreadSelection
     return true;
   }
 
+  /** Whether the other selection selects the same threads (a call tree view keeps its tree for it). */
+  public boolean matches(ThreadSelection other)
+  {
+    return equals(other);
+  }
+
   /**
    * A thread selection includes nothing else. A group includes only an individual thread selection
    * of one of its members, not another group.

@@ -23,6 +23,7 @@ import com.zendeno.frontend.detail.views.classes.ProfiledClassChooser;
 import com.zendeno.frontend.detail.views.methods.Icons;
 import com.zendeno.frontend.scriptmethods.edit.EditAdvancedAction;
 import com.zendeno.session.ClassPathSource;
+import com.zendeno.common.ScriptContext;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.method.MethodSpec;
 
@@ -59,7 +60,7 @@ import org.gjt.jclasslib.structures.MethodInfo;
  * interceptMethod, which fills a spec from createSpec and passes it to addSpec. Subclasses can
  * therefore veto any addition by overriding addSpec.
  */
-public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor<T> implements ClassPathSource {
+public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor<T> implements ClassPathSource, ScriptContext {
     private final static Icon resetIcon = FrontendUi.loadImage("reset_filters_16.png");
     /**
      * Sentinels returned by chooseMethod and chooseProfiledMethod when the dialog reports "all
@@ -139,6 +140,12 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor
      * and signature afterwards.
      */
     protected abstract T createSpec();
+
+    /** Selects an entry; choosers whose entries carry a detail panel take the entry's state into it. */
+    @Override
+    public void select(T item) {
+        super.select(item);
+    }
 
     @Override
     protected boolean isSortable() {

@@ -44,7 +44,7 @@ public abstract class ItemListEditor<T> extends JPanel {
     private final List<T> items = new ArrayList<T>();
     private final ItemModel model = new ItemModel();
     private JTable table;
-    private JPanel detailArea;
+    private DetailArea detailArea;
     private ItemEditor<T> editor;
     private T edited;
     private boolean built;
@@ -253,7 +253,7 @@ public abstract class ItemListEditor<T> extends JPanel {
                 }
             }
         });
-        detailArea = new JPanel(new BorderLayout());
+        detailArea = new DetailArea();
         add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, listPanel, detailArea), BorderLayout.CENTER);
         table.getModel().addTableModelListener(e -> table.revalidate());
     }
@@ -336,9 +336,21 @@ public abstract class ItemListEditor<T> extends JPanel {
         return table;
     }
 
-    public JPanel getDetailArea() {
+    public DetailArea getDetailArea() {
         initPanel();
         return detailArea;
+    }
+
+    /** The area beside the list that shows the editor of the selected item. */
+    public class DetailArea extends JPanel {
+        DetailArea() {
+            super(new BorderLayout());
+        }
+
+        /** The editor shown, null while no item is selected. */
+        public ItemEditor<T> getCurrentPanel() {
+            return editor;
+        }
     }
 
     public int[] getSelectedRows() {

@@ -40,6 +40,16 @@ public abstract class MenuAction extends BaseAction {
         return position;
     }
 
+    /** Whether a view filter applies to the menu's entries; the menus of filter actions say no. */
+    protected boolean isFilterable() {
+        return true;
+    }
+
+    /** Whether the menu is offered while a view filter is set; the menus of filter actions say no. */
+    public boolean isFilterAllowed() {
+        return true;
+    }
+
     /** Opens the menu below the component the event came from. */
     @Override
     public void actionPerformed(ActionEvent e) {

@@ -1141,6 +1141,34 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return "Average";
 	}
 
+	/** The label of the node times; the value header unless the view says otherwise. */
+	protected String getTimeLabel() {
+		return getValueHeader();
+	}
+
+	/**
+	 * The number of nodes below a node within the given limits, as far as the view can count
+	 * them; -1 where it cannot.
+	 */
+	protected synchronized int countNodes(final CallTreeNode node, final int low, final int high) {
+		return -1;
+	}
+
+	/** Whether the view can show data (the analyses ask their context). */
+	public boolean isAvailable() {
+		return true;
+	}
+
+	/** Whether the view's nodes can be collapsed into their callers; only some analyses can. */
+	public boolean isCollapsible() {
+		return false;
+	}
+
+	/** Whether the collapse option is enabled for the view. */
+	public boolean isCollapsibleEnabled() {
+		return isCollapsible();
+	}
+
 	protected QuickSearchController getQuickSearch() {
 		return quickSearch;
 	}

@@ -75,6 +75,21 @@ public abstract class TimeNode extends CallTreeNode {
         return false;
     }
 
+    /** Whether the node is a bottleneck by the view's call tree settings; only the call tree's nodes tell. */
+    public boolean isBottleneck() {
+        return false;
+    }
+
+    /** Whether the node's sub-tree can be collapsed into it (the cumulated and recursion views). */
+    public boolean isCollapsible() {
+        return false;
+    }
+
+    /** Whether the node's label shows its time. */
+    protected boolean isTimeColumnVisible() {
+        return false;
+    }
+
     @Override
     protected void resetText() {
         // Text is only built once the node is initialized. Until then the old text stays.

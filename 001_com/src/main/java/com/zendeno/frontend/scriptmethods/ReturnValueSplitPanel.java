@@ -123,7 +123,7 @@ public class ReturnValueSplitPanel extends ItemEditor<SplitMethodSpec> {
         }
 
         @Override
-        protected JComponent getEmbeddingComponent() {
+        protected JComponent getHostComponent() {
             return ReturnValueSplitPanel.this;
         }
     }

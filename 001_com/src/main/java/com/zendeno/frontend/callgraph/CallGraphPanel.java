@@ -1004,6 +1004,8 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     public CollapseAction getExpandCallersAction() { return collapseAction; }
     public DependencyAction getExpandCalleesAction() { return dependencyAction; }
     public RemoveNodeAction getRemoveAction() { return removeNodeAction; }
+    /** Undoes the last change of the graph, a removal among them (the navigation's back step). */
+    public Action getUndoRemoveAction() { return getNavigation().getBack(); }
     public ZoomAction getZoomInAction() { return zoomIn; }
     public ZoomAction getZoomOutAction() { return zoomOut; }
     public ZoomFitAction getZoomFitAction() { return zoomFit; }

@@ -216,12 +216,6 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
         return getStackFrames();
     }
 
-    /** The root path of the tree (its filters), as the tree's root actions and summary show it. */
-    @Override
-    public List<InvocationNode> getRootPath() {
-        return getFilters();
-    }
-
     @Override
     public boolean isRootPathVisible() {
         return true;

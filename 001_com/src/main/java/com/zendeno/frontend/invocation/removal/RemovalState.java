@@ -35,6 +35,12 @@ public class RemovalState
 		return filter;
 	}
 
+	/** The filter set of the removals, as the analyses' requests carry it to the agent. */
+	public FilterSet toRequestSettings()
+	{
+		return filter;
+	}
+
 	public boolean isEmpty()
 	{
 		return invocations.isEmpty();

@@ -56,6 +56,11 @@ public abstract class FilterSection<F extends DialogHost> extends FilterSectionB
         }
     }
 
+    /** Builds the section once it has been added to its selector, as {@link #ensureBuilt()}. */
+    public void initialize() {
+        ensureBuilt();
+    }
+
     public boolean isBuilt() {
         return built;
     }

@@ -152,6 +152,11 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
         applySettings(getSettingsView());
     }
 
+    /** Shows the result of an analysis run, as {@link #setView(AnalysisContext, TreeWrapper)}. */
+    public void setResult(AnalysisContext aView, R aResult) {
+        setView(aView, aResult);
+    }
+
     public void refresh(boolean aForce) {
         NodeBase metrics = getSelectionMetrics();
         // Without a hot spot action the raw metrics are shown and no removal state is applied.

@@ -152,6 +152,11 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
         applySettings(getSettingsView());
     }
 
+    /** The window whose session keeps the filters of the analysis' filter lists. */
+    public FrontendWindow getFilterNode() {
+        return (FrontendWindow) getFrontend();
+    }
+
     /** Shows the result of an analysis run, as {@link #setView(AnalysisContext, TreeWrapper)}. */
     public void setResult(AnalysisContext aView, R aResult) {
         setView(aView, aResult);

@@ -32,6 +32,11 @@ public abstract class PayloadNodeBase extends CallTreeNodeInfo {
         return getNode().getView() instanceof AnalysisBase;
     }
 
+    /** Whether the payload's node has nodes below it in its tree. */
+    protected boolean hasChildNodes() {
+        return getNode().getChildCount() > 0;
+    }
+
     @Override
     protected void appendDetails(StringBuilder result) {
         super.appendDetails(result);

@@ -2071,6 +2071,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		getViewModeSettings().setSelected(DisplayMode.TREE);
 	}
 
+	/** A node whose children arrived from the agent, before they move under it; nothing to add by default. */
 	public void decorateNode(final CallTreeNode node, final InvocationFilter frames) {
 	}
 
@@ -2114,10 +2115,6 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	@Override
 	protected boolean supportsColumnSort() {
 		return getViewMode() != DisplayMode.TREE_MAP;
-	}
-
-	/** A node whose children arrived from the agent, before they move under it; nothing to add by default. */
-	public void decorateNode(final CallTreeNode node, final InvocationFilter data) {
 	}
 
 	public boolean isSelectable(final CallTreeNode node) {

@@ -364,6 +364,11 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
         return legendPanel;
     }
 
+    /** The leading entry of the view panel's columns state: the options entry, as the tool bar starts its group. */
+    public SetRootAction getHeader() {
+        return getOptionsPanel();
+    }
+
     /** The footer's reset entry, between the options and the analyze entries as in the tool bar. */
     public ResetRootAction getTotalsPanel() {
         return getResetAction();

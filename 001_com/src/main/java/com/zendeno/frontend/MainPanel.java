@@ -1068,4 +1068,9 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     return context.getSessionController().getRecordingSummary();
     }
 
+    /** The match mode the session records with, as the analyses filter their trees by it. */
+    public MatchMode getTracingMode() {
+        return getMatchMode();
+    }
+
 }

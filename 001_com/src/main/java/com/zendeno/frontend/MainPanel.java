@@ -1068,6 +1068,11 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     return context.getSessionController().getRecordingSummary();
     }
 
+    /** The match mode the session records with, as the call tree bars match the class filters with it. */
+    public MatchMode getFilterContext() {
+        return getMatchMode();
+    }
+
     /** The match mode the session records with, as the analyses filter their trees by it. */
     public MatchMode getTracingMode() {
         return getMatchMode();

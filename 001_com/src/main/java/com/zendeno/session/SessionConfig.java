@@ -55,6 +55,7 @@ import com.zendeno.session.types.JavaVersion;
 import com.zendeno.session.types.JdkChoice;
 import com.zendeno.session.types.JdkMode;
 import com.zendeno.session.types.SessionType;
+import com.zendeno.session.filter.FilterSettings;
 import com.zendeno.session.types.SyncMode;
 
 import java.io.File;
@@ -713,6 +714,11 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		sshConfig.detectKnownHosts();
     }
 
+
+    /** The session's class filters, as the call tree bars ask whether a class is filtered. */
+    public FilterSettings getClassFilters() {
+        return getFilterSettings();
+    }
 
     /** A session records with its own settings. */
     @Override

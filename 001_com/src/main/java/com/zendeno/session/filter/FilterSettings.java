@@ -36,6 +36,15 @@ public class FilterSettings extends SettingsBase implements ScriptSource {
         return FilterAction.classify(filters, name, mode, MatchOptions.DEFAULT, false);
     }
 
+    /**
+     * Whether the filters leave the methods of the class of this name unprofiled (compacted into
+     * their callers or ignored).
+     */
+    public boolean isExcluded(String name, MatchMode mode) {
+        FilterAction action = getAction(name, mode);
+        return action == FilterAction.COMPACT || action == FilterAction.IGNORED;
+    }
+
     @Override
     public void save(Element element) {
         for (ClassFilter filter : filters) {

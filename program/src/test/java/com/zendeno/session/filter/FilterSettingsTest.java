@@ -37,4 +37,14 @@ class FilterSettingsTest {
         // where some filter includes classes, the classes that no filter names are compacted
         assertEquals(FilterAction.COMPACT, filters.getAction("java.util.HashMap", MatchMode.NONE));
     }
+
+    @Test
+    void classesTheFiltersDoNotProfileAreExcluded() {
+        FilterSettings filters = new FilterSettings();
+        filters.getFilters().add(new ClassFilter(FilterAction.PROFILED, "com.shop."));
+        filters.getFilters().add(new ClassFilter(FilterAction.IGNORED, "com.shop.internal."));
+        assertEquals(false, filters.isExcluded("com.shop.Cart", MatchMode.NONE));
+        assertEquals(true, filters.isExcluded("com.shop.internal.Cache", MatchMode.NONE));
+        assertEquals(true, filters.isExcluded("java.util.HashMap", MatchMode.NONE));
+    }
 }

@@ -267,6 +267,16 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 	return getMethodMap();
     }
 
+    /**
+     * The methods of the session by id, as the execution sites look up their call path's nodes
+     * (empty before the session's data is loaded).
+     */
+    public Map<Long,MethodInfo> getNodeMap()
+    {
+	Map<Long,MethodInfo> methods = getMethodMap();
+	return methods == null ? Collections.<Long,MethodInfo>emptyMap() : methods;
+    }
+
     @Override
     public Map<Long,SourceInfo> getSources()
     {

@@ -7,6 +7,7 @@ import com.zendeno.session.RecordingKind;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.core.comm.data.InfoUpdateMessage;
 import com.zendeno.core.snapshot.ProfilingData;
+import com.zendeno.core.snapshot.MethodLookup;
 import com.zendeno.core.comm.data.ProfilingDataSource;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.comm.data.StatsUpdateMessage;
@@ -84,7 +85,7 @@ import org.jdom2.input.SAXBuilder;
  * Main frontend panel: owns the sidebar of view sections and the data of the current session or
  * snapshot, which it hands to views as their ProfilingDataSource.
  */
-public class MainPanel extends JPanel implements ProfilingDataSource, MessageListener, SettingsTransferHandler, MethodTable.DescriptionSource, SnapshotContext
+public class MainPanel extends JPanel implements ProfilingDataSource, MessageListener, SettingsTransferHandler, MethodTable.DescriptionSource, SnapshotContext, MethodLookup
 {
     public static final Icon expectingIcon = FrontendUi.loadImage("expecting_view_data_16.png");
     public static final Icon detachedIcon = FrontendUi.loadImage("detached_16.png");

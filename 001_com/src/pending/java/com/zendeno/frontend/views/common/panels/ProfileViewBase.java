@@ -24,6 +24,8 @@ public abstract class ProfileViewBase<F extends DialogHost> extends FilterProvid
     public static final String EMPTY_CARD = "empty";
 
     private boolean viewEnabled = true;
+    private boolean emptyCard;
+    private SettingsView shownSettingsView;
 
     protected ProfileViewBase(FilterSectionPanel<F> parent) {
         super(parent);
@@ -61,6 +63,7 @@ public abstract class ProfileViewBase<F extends DialogHost> extends FilterProvid
         EmptyStateComponent empty = createEmptyComponent();
         if (empty instanceof JComponent) {
             addCard((JComponent) empty, EMPTY_CARD);
+            emptyCard = true;
         }
         addCards();
         finishLayout();
@@ -95,6 +98,11 @@ public abstract class ProfileViewBase<F extends DialogHost> extends FilterProvid
     }
 
     protected void addMenuItems(MenuBuilder menu) {
+    }
+
+    /** Shows the first card once the view's cards are added: its empty card where it has one, else its content. */
+    protected void initCards() {
+        setStateCard(emptyCard ? EMPTY_CARD : "enabled");
     }
 
     /** Shows one of the view's cards, such as its empty card. */
@@ -150,9 +158,17 @@ public abstract class ProfileViewBase<F extends DialogHost> extends FilterProvid
         setViewEnabled(false);
     }
 
+    /** The settings the window shows beside the view: those set last, else the view's own. */
     @Override
     public SettingsView getStatusProvider() {
-        return getSettingsView();
+        return shownSettingsView != null ? shownSettingsView : getSettingsView();
+    }
+
+    /** Sets the settings the window shows beside the view; null goes back to the view's own. */
+    public void setSettingsView(SettingsView settingsView) {
+        SettingsView old = shownSettingsView;
+        shownSettingsView = settingsView;
+        firePropertyChange("settingsView", old, settingsView);
     }
 
     public SettingsView getSettingsView() {

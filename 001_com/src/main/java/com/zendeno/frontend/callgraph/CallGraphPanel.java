@@ -114,6 +114,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     private CollapseAction collapseAction = new CollapseAction(this);
     private ExpandAction expandAction = new ExpandAction(this);
     private RemoveNodeAction removeNodeAction = new RemoveNodeAction(this);
+    private final SearchSupport searchSupport = new SearchSupport();
     private RemoveUnconnectedAction removeUnconnectedAction = new RemoveUnconnectedAction(this);
     private RemoveOthersAction removeOthersAction = new RemoveOthersAction(this);
     private Action showSourceAction = new ShowSourceAction();
@@ -1004,6 +1005,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     public CollapseAction getExpandCallersAction() { return collapseAction; }
     public DependencyAction getExpandCalleesAction() { return dependencyAction; }
     public RemoveNodeAction getRemoveAction() { return removeNodeAction; }
+    public SearchSupport getSearchSupport() { return searchSupport; }
     /** Undoes the last change of the graph, a removal among them (the navigation's back step). */
     public Action getUndoRemoveAction() { return getNavigation().getBack(); }
     public ZoomAction getZoomInAction() { return zoomIn; }
@@ -1014,6 +1016,59 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     public LayoutAction getLeftToRightLayoutAction() { return layoutAction2; }
     public LayoutAction getRightToLeftLayoutAction() { return layoutAction3; }
     public LayoutAction getBottomToTopLayoutAction() { return layoutAction4; }
+
+    /**
+     * Finds the graph's nodes by a part of their names (case ignored): find asks for the text and
+     * selects the first node, find next the next one in name order, from the first again after the
+     * last.
+     */
+    public class SearchSupport {
+        private String text;
+        private int lastIndex = -1;
+        private final Action findAction = new javax.swing.AbstractAction("Find...") {
+            public void actionPerformed(ActionEvent e) {
+                String input = javax.swing.JOptionPane.showInputDialog(CallGraphPanel.this, "Find node:", text);
+                if (input != null && !input.trim().isEmpty()) {
+                    text = input.trim();
+                    lastIndex = -1;
+                    findNext();
+                }
+            }
+        };
+        private final Action findNextAction = new javax.swing.AbstractAction("Find Next") {
+            public void actionPerformed(ActionEvent e) {
+                if (text != null) {
+                    findNext();
+                }
+            }
+        };
+
+        public Action getFindAction() {
+            return findAction;
+        }
+
+        public Action getFindNextAction() {
+            return findNextAction;
+        }
+
+        private void findNext() {
+            if (nodeData == null) {
+                return;
+            }
+            final List<Node2> nodes = new ArrayList<Node2>(nodeData.keySet());
+            nodes.sort((first, second) -> nodeData.get(first).getName().compareTo(nodeData.get(second).getName()));
+            String lower = text.toLowerCase();
+            for (int i = 1; i <= nodes.size(); i++) {
+                int index = (lastIndex + i) % nodes.size();
+                if (nodeData.get(nodes.get(index)).getName().toLowerCase().contains(lower)) {
+                    lastIndex = index;
+                    selectNode(nodes.get(index));
+                    return;
+                }
+            }
+            java.awt.Toolkit.getDefaultToolkit().beep();
+        }
+    }
 
     /** The names of the nodes in the graph. */
     public List<String> getNodeNames() {

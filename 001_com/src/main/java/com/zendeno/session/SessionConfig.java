@@ -55,6 +55,7 @@ import com.zendeno.session.types.JavaVersion;
 import com.zendeno.session.types.JdkChoice;
 import com.zendeno.session.types.JdkMode;
 import com.zendeno.session.types.SessionType;
+import com.zendeno.session.filter.FilterSettings;
 import com.zendeno.session.types.SyncMode;
 
 import java.io.File;
@@ -72,7 +73,7 @@ import org.jdom2.output.XMLOutputter;
 /**
  * Simple bean class with session settings.  Present reset method.  Transient configLoaded property.
  */
-public class SessionConfig extends SessionSettings implements DefinitionProvider<ClassTarget>, ChoiceHolder, ClassPathProvider, SessionValueSource
+public class SessionConfig extends SessionSettings implements DefinitionProvider<ClassTarget>, ChoiceHolder, ClassPathProvider, SessionValueSource, Session
 {
     /** How the session's CPU data is recorded; the views leave out what sampling can't give. */
     private ProfilingMode profilingMode = ProfilingMode.INSTRUMENTATION;
@@ -713,6 +714,17 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		sshConfig.detectKnownHosts();
     }
 
+
+    /** The session's class filters, as the call tree bars ask whether a class is filtered. */
+    public FilterSettings getClassFilters() {
+        return getFilterSettings();
+    }
+
+    /** A session records with its own settings. */
+    @Override
+    public SessionConfig getTracerConfig() {
+        return this;
+    }
 
     public SessionType getSessionType()
     {

@@ -216,12 +216,6 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
         return getStackFrames();
     }
 
-    /** The root path of the tree (its filters), as the tree's root actions and summary show it. */
-    @Override
-    public List<InvocationNode> getRootPath() {
-        return getFilters();
-    }
-
     @Override
     public boolean isRootPathVisible() {
         return true;
@@ -368,6 +362,11 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
 
     public AnalyzeMenu getLegendPanel() {
         return legendPanel;
+    }
+
+    /** The leading entry of the view panel's columns state: the options entry, as the tool bar starts its group. */
+    public SetRootAction getHeader() {
+        return getOptionsPanel();
     }
 
     /** The footer's reset entry, between the options and the analyze entries as in the tool bar. */

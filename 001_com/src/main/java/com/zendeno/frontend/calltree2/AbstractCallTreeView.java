@@ -63,7 +63,7 @@ import com.zendeno.frontend.ui.base.DetailItem;
 import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.common.ui.viewmode.ViewModeComboBox;
 import com.zendeno.frontend.detail.common.tree.actions.DetailAction;
-import com.zendeno.frontend.views.cpu.calltree2.SummaryFactory;
+import com.zendeno.frontend.views.base.tree.SummaryPanel;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.JumpToSiteAction;
 import com.zendeno.frontend.detail.ViewFilterPanel;
@@ -1141,6 +1141,34 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return "Average";
 	}
 
+	/** The label of the node times; the value header unless the view says otherwise. */
+	protected String getTimeLabel() {
+		return getValueHeader();
+	}
+
+	/**
+	 * The number of nodes below a node within the given limits, as far as the view can count
+	 * them; -1 where it cannot.
+	 */
+	protected synchronized int countNodes(final CallTreeNode node, final int low, final int high) {
+		return -1;
+	}
+
+	/** Whether the view can show data (the analyses ask their context). */
+	public boolean isAvailable() {
+		return true;
+	}
+
+	/** Whether the view's nodes can be collapsed into their callers; only some analyses can. */
+	public boolean isCollapsible() {
+		return false;
+	}
+
+	/** Whether the collapse option is enabled for the view. */
+	public boolean isCollapsibleEnabled() {
+		return isCollapsible();
+	}
+
 	protected QuickSearchController getQuickSearch() {
 		return quickSearch;
 	}
@@ -2043,6 +2071,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		getViewModeSettings().setSelected(DisplayMode.TREE);
 	}
 
+	/** A node whose children arrived from the agent, before they move under it; nothing to add by default. */
 	public void decorateNode(final CallTreeNode node, final InvocationFilter frames) {
 	}
 
@@ -2086,10 +2115,6 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	@Override
 	protected boolean supportsColumnSort() {
 		return getViewMode() != DisplayMode.TREE_MAP;
-	}
-
-	/** A node whose children arrived from the agent, before they move under it; nothing to add by default. */
-	public void decorateNode(final CallTreeNode node, final InvocationFilter data) {
 	}
 
 	public boolean isSelectable(final CallTreeNode node) {
@@ -2211,8 +2236,13 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	}
 
 	/** The summary of the view, null where the view has none. */
-	protected SummaryFactory createSummary() {
+	protected SummaryPanel createSummary() {
 		return null;
+	}
+
+	/** The name of the view, as its exports and messages name it. */
+	protected String getViewName() {
+		return getName();
 	}
 
 	/** Sets the trees' columns up again (after the view mode changed). */

@@ -65,7 +65,7 @@ public class CustomProbeDialog extends ItemEditDialog {
         // In session mode probes come from the live session settings; otherwise from a copy of the
         // list page, which the FrontendWindow constructor leaves unset.
         if (isSessionMode()) {
-            return getSessionContext().getSettings().getCustomProbes().getItems();
+            return getSessionContext().getSettings().getCustomProbeSettings().getItems();
         }
         return parentPage.getItemsCopy();
     }

@@ -73,6 +73,16 @@ public abstract class ScriptEditorPanel<C extends ScriptDescriptor> extends Deta
         refreshText();
     }
 
+    /** Shows a stored script; the class description stays. */
+    public void loadValue(C script) {
+        load(script, getSelection());
+    }
+
+    /** Shows a stored script with the class description it is now edited against. */
+    public void refreshValue(C script, ClassDescription selection) {
+        load(script, selection);
+    }
+
     public String getScript() {
         return launcher.getScript();
     }

@@ -23,6 +23,7 @@ import com.zendeno.elevation.Elevation;
 import com.zendeno.common.Platform;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
+import com.zendeno.session.SessionSettings;
 import com.zendeno.session.messages.MessageId;
 import com.zendeno.session.settings.MonitorRecordingSettings;
 import com.zendeno.session.telemetry.MBeanTelemetry;
@@ -206,6 +207,24 @@ public class SessionController implements ConnectionListener, MessageListener, P
     public FrontendWindow getMainFrame()
     {
         return frame;
+    }
+
+    /** The profiling settings of the session, as an export of its settings carries them. */
+    public SessionSettings getProfilingSettings()
+    {
+        return frame.getSessionConfig().getProfilingSettings();
+    }
+
+    /** The label that values taken now are kept under; the session sets none, so it is null. */
+    public LabelSource getLabelSource()
+    {
+        return () -> null;
+    }
+
+    /** Gives the id of the session's current label. */
+    public interface LabelSource
+    {
+        Long getCurrentLabelId();
     }
 
     public void queueRunnable(Runnable runnable)

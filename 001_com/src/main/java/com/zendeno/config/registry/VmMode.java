@@ -2,6 +2,7 @@ package com.zendeno.config.registry;
 
 import com.zendeno.attach.JvmProcess;
 import com.zendeno.loader.Platform;
+import com.zendeno.session.SessionSettings;
 
 import org.jdom2.Element;
 
@@ -17,6 +18,23 @@ public class VmMode {
     public interface ArgumentCustomizer {
         /** The arguments with what the customizer adds to them or changes in them. */
         String customize(String arguments);
+    }
+
+    /**
+     * The customizer of a session's launch. The session's settings reach the agent over the
+     * connection (the session's run configuration), so the arguments stay as expanded.
+     */
+    public static class SessionArgumentCustomizer implements ArgumentCustomizer {
+        private final SessionSettings settings;
+
+        public SessionArgumentCustomizer(SessionSettings settings) {
+            this.settings = settings;
+        }
+
+        @Override
+        public String customize(String arguments) {
+            return arguments;
+        }
     }
 
     /** The port the agent listens on when the arguments don't come with one. */

@@ -4,11 +4,13 @@ import com.welneria.editor.code.sources.JdkSource;
 import com.welneria.framework.util.KeymapData;
 import com.zendeno.config.jvm.JdkInstall;
 import com.zendeno.config.settings.DirectorySettings;
+import com.zendeno.install.AppPaths;
 import com.zendeno.session.SessionConfig;
 import com.zendeno.session.SettingsBase;
 import com.zendeno.session.messages.MessageId;
 import com.zendeno.session.probe.CustomProbeSet;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
@@ -194,6 +196,15 @@ public class GeneralSettings extends SettingsBase {
      */
     public String getDefaultFont() {
         return defaultFont;
+    }
+
+    /**
+     * The installation directory, whose bin directory holds the agent library that loads a
+     * snapshot (the session factory takes it in that place).
+     */
+    public String getHprofCompress() {
+        File baseDir = AppPaths.getBaseDir();
+        return baseDir != null ? baseDir.getPath() : null;
     }
 
     public EditorOptions getEditorOptions() {

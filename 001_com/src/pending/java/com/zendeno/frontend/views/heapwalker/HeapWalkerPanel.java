@@ -48,6 +48,13 @@ public class HeapWalkerPanel extends FilterSection<FrontendWindow> {
         heapWalker.onShow();
     }
 
+    /** Settings were imported (updated true): the heap walker shows its view with them. */
+    public void setUpdated(boolean updated) {
+        if (updated) {
+            heapWalker.getWalkerPanel().settingsChanged();
+        }
+    }
+
     /** The loading and detailed state kept with a snapshot file, for an open session. */
     public void updateFromSnapshot(SnapshotInfo info) {
         heapWalker.applyClientInfo(new ClientInfo(false, info.isDetailed(), info.isLoading()));

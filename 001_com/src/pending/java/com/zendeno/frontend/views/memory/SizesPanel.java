@@ -1,0 +1,59 @@
+package com.zendeno.frontend.views.memory;
+
+import com.zendeno.core.comm.event.BackgroundListener;
+import com.zendeno.core.comm.event.ProgressNotification;
+import com.zendeno.core.model.ClassInfo;
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.detail.FilterSection;
+import com.zendeno.frontend.j.LiveMemoryView;
+
+import java.awt.BorderLayout;
+import java.util.Set;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+/**
+ * The live memory view's section of the object counts: how many of the view's live and released
+ * classes pass the view's filter.
+ */
+public class SizesPanel extends FilterSection<FrontendWindow> implements BackgroundListener {
+    private final LiveMemoryView view;
+    private final JLabel sizesLabel = new JLabel();
+
+    public SizesPanel(LiveMemoryView view) {
+        super(view);
+        this.view = view;
+    }
+
+    @Override
+    protected void initComponents() {
+        getContentPanel().add(sizesLabel, BorderLayout.NORTH);
+    }
+
+    /** Shows the counts again, from the sets the view holds now. */
+    public void refreshView() {
+        final String text = "Live: " + countMatching(view.getLiveObjects()) + ", released: " + countMatching(view.getReleasedObjects());
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                sizesLabel.setText(text);
+            }
+        });
+    }
+
+    private int countMatching(Set<ClassInfo> classes) {
+        int count = 0;
+        for (ClassInfo classInfo : classes) {
+            if (view.matchesFilter(String.valueOf(classInfo))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Override
+    public void onNotification(ProgressNotification notification) {
+        refreshView();
+    }
+}

@@ -1,0 +1,32 @@
+package com.zendeno.frontend.views.memory.histogram;
+
+import com.zendeno.core.snapshot.SnapshotInfo;
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.detail.FilterSection;
+import com.zendeno.frontend.j.LiveMemoryView;
+import com.zendeno.frontend.j.TraceAware;
+
+/**
+ * The live memory view's section of the histogram of all objects. The session asks it before it
+ * requests all objects ("allObjects"); new data show its contents again.
+ */
+public class HistogramPanel extends FilterSection<FrontendWindow> implements TraceAware {
+    public HistogramPanel(LiveMemoryView view) {
+        super(view);
+    }
+
+    @Override
+    public boolean isVisibleFor(String key) {
+        return key.equals("allObjects") && isShowing();
+    }
+
+    /** The data of a profile were loaded: the section shows its contents again. */
+    public void onProfileData(SnapshotInfo info) {
+        updateContents();
+    }
+
+    /** New data arrived while the session runs: the section shows its contents again. */
+    public void updateData(SnapshotInfo info) {
+        updateContents();
+    }
+}

@@ -2210,9 +2210,17 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return null;
 	}
 
-	/** The summary of the view, null where the view has none. */
-	protected SummaryFactory createSummary() {
+	/**
+	 * The summary of the view, null where the view has none: the call trees make a
+	 * {@link SummaryFactory}, the hot spot trees a summary panel.
+	 */
+	protected Object createSummary() {
 		return null;
+	}
+
+	/** The request that the view sends for its data, as the view built it. */
+	protected <R> R prepareRequest(R request) {
+		return request;
 	}
 
 	/** Sets the trees' columns up again (after the view mode changed). */

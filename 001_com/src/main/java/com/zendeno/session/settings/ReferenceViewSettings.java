@@ -23,6 +23,7 @@ public class ReferenceViewSettings extends ViewSettings {
     private boolean graphShowObjectIds = false;
     private boolean graphShortenPackages = true;
     private int referenceWarningThreshold = 1000;
+    private boolean showWeak = false;
 
     public ReferenceViewSettings() {
         super("references");
@@ -109,6 +110,14 @@ public class ReferenceViewSettings extends ViewSettings {
     }
 
     /**
+     * Whether the outgoing reference tree shows weak references as such; it then leaves them
+     * folded when it expands a path, as it does with cycles. Off unless the stored settings say so.
+     */
+    public boolean isShowWeak() {
+        return showWeak;
+    }
+
+    /**
      * Whether the cumulated reference views load their references through the view's filter.
      */
     public boolean isFiltered() {
@@ -127,6 +136,7 @@ public class ReferenceViewSettings extends ViewSettings {
         writeBoolean(element, "graphShowObjectIds", graphShowObjectIds);
         writeBoolean(element, "graphShortenPackages", graphShortenPackages);
         writeInt(element, "referenceWarningThreshold", referenceWarningThreshold);
+        writeBoolean(element, "showWeak", showWeak);
     }
 
     @Override
@@ -141,5 +151,6 @@ public class ReferenceViewSettings extends ViewSettings {
         graphShowObjectIds = readBoolean(element, "graphShowObjectIds", graphShowObjectIds);
         graphShortenPackages = readBoolean(element, "graphShortenPackages", graphShortenPackages);
         referenceWarningThreshold = readInt(element, "referenceWarningThreshold", referenceWarningThreshold);
+        showWeak = readBoolean(element, "showWeak", showWeak);
     }
 }

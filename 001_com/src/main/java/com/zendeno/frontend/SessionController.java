@@ -436,12 +436,6 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return phase != ProgressType.RETRANSFORMING_CLASSES && phase != ProgressType.STORING_ANALYSIS;
     }
 
-    /** Whether cancel is offered for a heap job's progress: while its phase can be cancelled. */
-    public static boolean isCancelEnabled(int state, boolean phaseSupportsCancel)
-    {
-        return phaseSupportsCancel;
-    }
-
     /** refreshDataSession, as the probe section refreshes its views after an export's settings. */
     public void updateViews()
     {
@@ -1410,12 +1404,6 @@ public class SessionController implements ConnectionListener, MessageListener, P
        return state == ProgressUpdate.RUNNING && phaseSupportsCancel;
    }
 
-   /** Every reported phase of a heap job can be cancelled (none is reported while the dump is made). */
-   public static boolean supportsCancel(ProgressType type)
-   {
-       return type != null;
-   }
-
    public static String joinMessages(String s1, String s2)
    {
        if (s1 == null) {
@@ -1533,11 +1521,6 @@ public class SessionController implements ConnectionListener, MessageListener, P
         });
     }
     
-    /** The size in bytes of the object ids the profiled side reports (4 or 8), as the heap walker shows ids. */
-    public int getRemoteStatus() {
-        return dataSession != null ? dataSession.getIdSize() : 8;
-    }
-
     @Override
     public JvmtiVersion getAgentMode() {
         return dataSession != null ? dataSession.getAgentMode() : JvmtiVersion.none();
@@ -2771,12 +2754,6 @@ public class SessionController implements ConnectionListener, MessageListener, P
         dataSession.abort();
     }
 
-    /** Asks the profiled side to interrupt the operation that runs for the heap walker. */
-    public void cancelOperation()
-    {
-        dataSession.send(Command.INTERRUPT);
-    }
-    
     public boolean isDisconnected()
     {
         return dataSession.isClosed();

@@ -211,15 +211,10 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
         getDataSource().setFilterSettings(getRemoveSubTreeAction().getRemovedSubTrees());
     }
 
+    /** The root path of the tree (its root model's stack frames), as the tree's root actions and summary show it. */
     @Override
     public List<InvocationNode> getRootPath() {
         return getStackFrames();
-    }
-
-    /** The root path of the tree (its filters), as the tree's root actions and summary show it. */
-    @Override
-    public List<InvocationNode> getRootPath() {
-        return getFilters();
     }
 
     @Override

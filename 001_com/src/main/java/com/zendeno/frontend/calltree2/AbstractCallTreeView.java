@@ -2043,9 +2043,6 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		getViewModeSettings().setSelected(DisplayMode.TREE);
 	}
 
-	public void decorateNode(final CallTreeNode node, final InvocationFilter frames) {
-	}
-
 	public void refreshTreeView() {
 		final ThreadTreeManager entry = getTreeHolder().getCurrentEntry();
 		if (entry != null) {

@@ -449,6 +449,11 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     return this.session;
   }
 
+  /** The session open in the window (its session config), null before one is. */
+  public com.zendeno.session.Session getSession() {
+    return this.session;
+  }
+
   public com.zendeno.session.SessionConfig getPendingSession() {
     return this.pendingSession;
   }

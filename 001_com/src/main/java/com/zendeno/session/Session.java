@@ -1,9 +1,14 @@
 package com.zendeno.session;
 
+import com.zendeno.session.types.SessionType;
+
 /**
- * A session open in a window, as its call tracer sees it: the settings it records with.
+ * A session open in a window, as its call tracer sees it: the settings it records with, and how it
+ * reaches its JVM.
  */
 public interface Session {
 
     SessionConfig getTracerConfig();
+
+    SessionType getSessionType();
 }

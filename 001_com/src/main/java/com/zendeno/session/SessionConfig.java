@@ -72,7 +72,7 @@ import org.jdom2.output.XMLOutputter;
 /**
  * Simple bean class with session settings.  Present reset method.  Transient configLoaded property.
  */
-public class SessionConfig extends SessionSettings implements DefinitionProvider<ClassTarget>, ChoiceHolder, ClassPathProvider, SessionValueSource
+public class SessionConfig extends SessionSettings implements DefinitionProvider<ClassTarget>, ChoiceHolder, ClassPathProvider, SessionValueSource, Session
 {
     /** How the session's CPU data is recorded; the views leave out what sampling can't give. */
     private ProfilingMode profilingMode = ProfilingMode.INSTRUMENTATION;
@@ -351,6 +351,12 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 
     public AllocationStatistics getAllocationStatistics() {
         return allocationStatistics;
+    }
+
+    /** The session records with its own settings. */
+    @Override
+    public SessionConfig getTracerConfig() {
+        return this;
     }
 
     /**

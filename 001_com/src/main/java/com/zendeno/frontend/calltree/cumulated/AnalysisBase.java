@@ -191,7 +191,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
                     aFilter,
                     getFrontendContext(),
                     instrumentationMode == com.zendeno.core.session.config.ProbeData.DYNAMIC_INSTRUMENTATION,
-                    getFrontendContext().getTracingMode(),
+                    getFrontendContext().getMatchMode(),
                     ((FrontendWindow) getFrontend()).getSessionConfig().getFilterSettings().getFilters(),
                     probe,
                     matcher,

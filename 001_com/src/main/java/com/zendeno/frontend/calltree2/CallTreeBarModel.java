@@ -54,9 +54,9 @@ public class CallTreeBarModel extends BarModel
     {
         return view
                 .getFrontendWindow()
-                .getSessionConfig().getClassFilters()
+                .getSessionConfig().getFilterSettings()
                 .isExcluded(
-                        clsDesc.getClassName(), view.getFrontendContext().getFilterContext())
+                        clsDesc.getClassName(), view.getFrontendContext().getMatchMode())
                 || !view.matchesCallFilter(clsDesc.getClassName());
     }
 

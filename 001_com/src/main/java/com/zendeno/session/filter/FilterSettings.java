@@ -36,6 +36,11 @@ public class FilterSettings extends SettingsBase implements ScriptSource {
         return FilterAction.classify(filters, name, mode, MatchOptions.DEFAULT, false);
     }
 
+    /** Whether the filters leave the class (or package prefix) of this name out of the profiling. */
+    public boolean isExcluded(String name, MatchMode mode) {
+        return getAction(name, mode) == FilterAction.IGNORED;
+    }
+
     @Override
     public void save(Element element) {
         for (ClassFilter filter : filters) {

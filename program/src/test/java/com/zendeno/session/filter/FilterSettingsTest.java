@@ -36,5 +36,8 @@ class FilterSettingsTest {
         assertEquals(FilterAction.PROFILED, filters.getAction("com.shop.Cart", MatchMode.NONE));
         // where some filter includes classes, the classes that no filter names are compacted
         assertEquals(FilterAction.COMPACT, filters.getAction("java.util.HashMap", MatchMode.NONE));
+        // only ignored classes are left out of the profiling; compacted ones still count
+        assertEquals(true, filters.isExcluded("com.shop.internal.Cache", MatchMode.NONE));
+        assertEquals(false, filters.isExcluded("java.util.HashMap", MatchMode.NONE));
     }
 }

@@ -4,15 +4,17 @@ import com.zendeno.core.comm.data.cache.LookupCache;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.model.SourceInfo;
+import com.zendeno.core.snapshot.MethodLookup;
 import com.zendeno.core.util.collections.maps.LongMap2;
 
 import java.util.Map;
 
 /**
  * The data of the current session or snapshot as the views look it up: the classes by id, the
- * methods and source files of the session's {@link SymbolData}, and its lookup caches.
+ * methods and source files of the session's {@link SymbolData}, and its lookup caches. Its methods
+ * are the ones the call tree filters look up.
  */
-public interface ProfilingDataSource {
+public interface ProfilingDataSource extends MethodLookup {
     LongMap2<ClassDescriptor> getObjectCache();
 
     Map<Long, ClassDescriptor> getObjectsById();

@@ -147,6 +147,12 @@ public class ThreadSelection
     return true;
   }
 
+  /** Whether the other selection is this one (by its chosen value) or one that this one includes. */
+  public boolean matches(ThreadSelection other)
+  {
+    return equals(other) || includes(other);
+  }
+
   /**
    * A thread selection includes nothing else. A group includes only an individual thread selection
    * of one of its members, not another group.

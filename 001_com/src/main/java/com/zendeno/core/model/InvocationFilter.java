@@ -105,6 +105,17 @@ public class InvocationFilter implements Tree
 		}
 
 		/**
+		 * A filter of this node alone: an empty root with one child that holds this data, as the
+		 * call tree views build their filters of selected nodes.
+		 */
+		public InvocationFilter createFilter()
+		{
+			InvocationFilter root = new InvocationFilter(new ProfileTreeData(null));
+			root.addChild(new InvocationFilter(this));
+			return root;
+		}
+
+		/**
 		 * The node that holds this data.
 		 */
 		public InvocationFilter getNode()

@@ -354,6 +354,12 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
         return allocationStatistics;
     }
 
+    /** The session records with its own settings. */
+    @Override
+    public SessionConfig getTracerConfig() {
+        return this;
+    }
+
     /**
      * The session's profiling settings (the settings part of the session, without its connection),
      * which a launch hands to the JVM mode's argument customizer.
@@ -712,18 +718,6 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		// Runs after the superclass reset so that known hosts are detected on the settings as they
 		// stand after reset.
 		sshConfig.detectKnownHosts();
-    }
-
-
-    /** The session's class filters, as the call tree bars ask whether a class is filtered. */
-    public FilterSettings getClassFilters() {
-        return getFilterSettings();
-    }
-
-    /** A session records with its own settings. */
-    @Override
-    public SessionConfig getTracerConfig() {
-        return this;
     }
 
     public SessionType getSessionType()

@@ -2245,6 +2245,11 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return getName();
 	}
 
+	/** The request that the view sends for its data, as the view built it. */
+	protected <R> R prepareRequest(R request) {
+		return request;
+	}
+
 	/** Sets the trees' columns up again (after the view mode changed). */
 	protected void rebuildColumns() {
 		refreshColumnHeaders();

@@ -951,6 +951,11 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return TreeDataModel.create(this);
 	}
 
+	/** A new, empty model for the view's call tree; views with their own model override this. */
+	protected CallTreeModel createCallTreeModel() {
+		return new CallTreeModel(this);
+	}
+
 	protected TreeDataModel getTreeModel() {
 	    return ((TreeDataModel) super.getTreeModelBase());
 	}

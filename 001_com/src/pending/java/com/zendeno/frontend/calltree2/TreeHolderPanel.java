@@ -43,7 +43,7 @@ public class TreeHolderPanel extends JPanel {
 
     /** A new, empty model for the view's tree. */
     public CallTreeModel createModel() {
-        return new CallTreeModel(view);
+        return view.createCallTreeModel();
     }
 
     /** The tree managers of the view's trees, the main tree first. */

@@ -100,7 +100,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    }
 
    @Override
-   protected CallTreeModel createTreeModel()
+   protected CallTreeModel createCallTreeModel()
    {
       return new AllocationViewModel(this);
    }
@@ -388,8 +388,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
       bar.add(viewModeCombo);
    }
 
-   @Override
-   public TransientSettingsBase getFilterPanel()
+   public TransientSettingsBase getSettingsPanel()
    {
       // Created lazily, and only while a session is active. Until then this returns null.
       if (filterPanel == null && isSessionActive())
@@ -497,7 +496,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    @Override
    public TransientSettings getFilterModel()
    {
-      return getFilterPanel();
+      return getSettingsPanel();
    }
 
    @Override

@@ -71,8 +71,8 @@ public class AllocationTreeView extends AllocationView {
     }
 
     @Override
-    public SelectionStep createTreeModel() {
-        AllocationsView owner = getOwner();
+    public SelectionStep getSelectionStep() {
+        AllocationsView owner = getAllocationsView();
 
         // Only the plain tree step receives the cumulated flag; the tree map step does not.
         if (getDisplayMode() == DisplayMode.TREE_MAP) {
@@ -85,7 +85,7 @@ public class AllocationTreeView extends AllocationView {
     @Override
     public DataSetRequest createQuery() {
         List<AllocationTreeQuery.PathEntry> treePaths = new ArrayList<AllocationTreeQuery.PathEntry>();
-        AllocationsView owner = getOwner();
+        AllocationsView owner = getAllocationsView();
 
         for (AllocationNode node : owner.showProgress()) {
             // a marked node is represented by its parent
@@ -110,7 +110,7 @@ public class AllocationTreeView extends AllocationView {
         // Skipped when the tree already matches the snapshot revision. Setting revision to -1 is
         // how callers force a recalculation.
         if (revision != getRevision()) {
-            AllocationsView owner = getOwner();
+            AllocationsView owner = getAllocationsView();
 
             owner.setResultAvailable(false);
 
@@ -150,7 +150,7 @@ public class AllocationTreeView extends AllocationView {
     protected void onUpdated() {
         // The owner's view state is updated before the selection is derived again.
         super.onUpdated();
-        getOwner().updateViewState();
+        getAllocationsView().updateViewState();
         updateSelection();
     }
 

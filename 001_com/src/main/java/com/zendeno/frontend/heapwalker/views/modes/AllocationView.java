@@ -162,22 +162,22 @@ public abstract class AllocationView extends AllocationViewContext {
         return new AllocationViewPanel(this);
     }
 
-    public abstract SelectionStep createTreeModel();
+    public abstract SelectionStep getSelectionStep();
 
     public abstract DataSetRequest createQuery();
 
     public abstract void refresh(boolean refreshFilter);
 
-    public AllocationsView getOwner() {
+    public AllocationsView getAllocationsView() {
         return owner;
     }
 
     protected HeapWalkerView getProcess() {
-        return getOwner().getWalkerView();
+        return getAllocationsView().getWalkerView();
     }
 
     @Override
-    protected void updateHeader() {
+    public void updateHeader() {
         owner.createHeader();
     }
 

@@ -16,7 +16,7 @@ public class AllocationViewPanel extends CallTreeFilterPanel {
     protected void configure(MenuBuilder filter) {
         // The owner's view selector comes first in the filter row, then a gap, then the inherited
         // filter components.
-        filter.add(view.getOwner().getViewSelector(), MenuBuilder.GAP);
+        filter.add(view.getAllocationsView().getViewSelector(), MenuBuilder.GAP);
         filter.addGap(MenuBuilder.GAP);
         super.configure(filter);
     }

@@ -112,15 +112,15 @@ public class HotSpotsView extends AllocationView {
     }
 
     @Override
-    public SelectionStep createTreeModel() {
-        AllocationsView owner = getOwner();
+    public SelectionStep getSelectionStep() {
+        AllocationsView owner = getAllocationsView();
 
         return new HotSpotsStep(owner.getElementType(), selectRoots(), owner.createButtonRow(), getProcess());
     }
 
     @Override
     public DataSetRequest createQuery() {
-        AllocationsView owner = getOwner();
+        AllocationsView owner = getAllocationsView();
 
         return new HotSpotQuery(0, buildNodes(), owner.getElementType().getLevel(), getViewFilter().getFilters(), owner.createButtonRow());
     }
@@ -128,7 +128,7 @@ public class HotSpotsView extends AllocationView {
     /** Returns the selected nodes that have no selected ancestor. */
     private AllocationNode[] selectRoots() {
         java.util.List<AllocationNode> selected = new ArrayList<AllocationNode>();
-        AllocationNode[] input = getOwner().showProgress();
+        AllocationNode[] input = getAllocationsView().showProgress();
 
         // If the input holds A and its descendant B, only A is kept. The same node listed twice is
         // kept twice, since a node is never its own ancestor here.
@@ -166,7 +166,7 @@ public class HotSpotsView extends AllocationView {
         // Skipped when the tree already matches the snapshot revision. Setting revision to -1 is
         // how callers force a recalculation.
         if (revision != getRevision()) {
-            AllocationsView owner = getOwner();
+            AllocationsView owner = getAllocationsView();
             // The result stays unavailable until the new tree arrives through setTree.
             owner.setResultAvailable(false);
 

@@ -23,6 +23,11 @@ public abstract class AllocationNodeViewBase extends TreeInfoBase {
         return getView();
     }
 
+    /** Whether the rendered view cumulates nested allocations (the nested size bar); not by default. */
+    protected boolean accept(AbstractCallTreeView view) {
+        return false;
+    }
+
     /** The text of a node whose allocation information is requested from the agent. */
     protected abstract String getTitle();
 

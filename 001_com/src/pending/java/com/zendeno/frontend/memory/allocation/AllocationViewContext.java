@@ -1,14 +1,33 @@
 package com.zendeno.frontend.memory.allocation;
 
+import com.welneria.framework.gui.treetable.TreeTable;
+import com.welneria.framework.gui.treetable.TreeTableModel;
+import com.zendeno.core.model.InvocationNode;
 import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.base.view.mode.DisplayModel;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
+import com.zendeno.frontend.calltree2.CallTreeNode;
+import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
+import com.zendeno.frontend.calltree2.SelectionHandler;
 import com.zendeno.frontend.detail.DetailColumn;
+import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.frontend.views.ViewHost;
+import com.zendeno.session.statistics.StatisticsDetails;
+import com.zendeno.session.statistics.StatisticsSource;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.util.List;
+
+import javax.swing.JTree;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.tree.TreeCellRenderer;
 
 /**
  * Base of the allocation call trees shown outside the live memory section (the heap walker's
- * allocation views): a call tree view of the given view host, with the given tree settings.
+ * allocation views): a call tree view of the given view host, with the given tree settings. The
+ * hooks below are what those views fill in.
  */
 public abstract class AllocationViewContext extends AbstractCallTreeView
 {
@@ -24,5 +43,86 @@ public abstract class AllocationViewContext extends AbstractCallTreeView
    public ViewHost getViewHost()
    {
       return viewHost;
+   }
+
+   /** The frames from the root to the given node, the key a node's values are looked up by. */
+   protected List<InvocationNode> keysFor(CallTreeNode node)
+   {
+      return getFrames(node);
+   }
+
+   /** The tree's selection changed; nothing to do by default. */
+   public void valueChanged(TreeSelectionEvent evt)
+   {
+   }
+
+   protected boolean isRefreshable()
+   {
+      return true;
+   }
+
+   protected abstract String getDataKey();
+
+   /** The view's data was reset; nothing to do by default. */
+   protected void onReset()
+   {
+   }
+
+   protected boolean supportsExport()
+   {
+      return false;
+   }
+
+   /** Writes the view's part of an HTML export; nothing by default. */
+   protected boolean writeHtml(PrintWriter out, File dir)
+   {
+      return true;
+   }
+
+   protected abstract ViewFilterPanel createViewFilterPanel();
+
+   /** Makes the view's components; the subclasses add theirs. */
+   protected void createComponents()
+   {
+   }
+
+   public abstract StatisticsSource getStatisticsSource();
+
+   public abstract StatisticsDetails getStatisticsDetails();
+
+   public abstract String getKey();
+
+   protected abstract int getNodeValue(CallTreeNode node, int column, int index);
+
+   /** The selection changed: refresh what depends on it. */
+   protected void onSelectionRefresh()
+   {
+      reloadData();
+   }
+
+   public boolean isCumulated()
+   {
+      return false;
+   }
+
+   protected abstract DisplayModel getViewModel();
+
+   /** The display mode changed; nothing to do by default. */
+   protected void onUpdated()
+   {
+   }
+
+   public abstract SelectionHandler createHandler(JTree tree);
+
+   /** The quick info of a node; none by default. */
+   protected CallTreeNodeInfo createNodeInfo(CallTreeNode node)
+   {
+      return null;
+   }
+
+   /** The tree table showing the view's tree: a plain one of the model by default. */
+   public TreeTable createView(TreeTableModel model, TreeCellRenderer renderer)
+   {
+      return new TreeTable(model);
    }
 }

@@ -75,7 +75,7 @@ public abstract class AllocationView extends AllocationViewContext {
     }
 
     @Override
-    public synchronized void setTree(InvocationFilter filter) {
+    public synchronized void setFrames(InvocationFilter filter) {
         // while refreshing is disabled, a new result is only flagged as available
         if (filter != null && !refreshEnabled) {
             owner.setResultAvailable(true);
@@ -86,7 +86,7 @@ public abstract class AllocationView extends AllocationViewContext {
         // refreshing is enabled again. A null filter clears the tree and re-enables refreshing.
         refreshEnabled = filter == null;
 
-        super.setTree(filter);
+        super.setFrames(filter);
     }
 
     protected int getRevision() {
@@ -94,7 +94,7 @@ public abstract class AllocationView extends AllocationViewContext {
     }
 
     @Override
-    public synchronized void setTree(InvocationFilter filter, boolean keepExpansion, List<InvocationNode> expandedPath) {
+    public synchronized void setFramesAndRefresh(InvocationFilter filter, boolean keepExpansion, List<InvocationNode> expandedPath) {
         // The availability flag and the revision both follow whether a tree is set. A null filter
         // marks the view as stale with -1.
         owner.setResultAvailable(filter != null);
@@ -104,7 +104,7 @@ public abstract class AllocationView extends AllocationViewContext {
         else
             revision = -1;
 
-        super.setTree(filter, keepExpansion, expandedPath);
+        super.setFramesAndRefresh(filter, keepExpansion, expandedPath);
 
         // The selection is derived again from the new tree once the tree is in place.
         updateSelection();
@@ -252,7 +252,7 @@ public abstract class AllocationView extends AllocationViewContext {
     }
 
     @Override
-    public void reload() {
+    public void reloadData() {
         // Resets the owner's state, then refreshes without refreshing the filter.
         owner.resetState();
         refresh(false);

@@ -72,7 +72,7 @@ public class HotSpotsView extends AllocationView {
     public void setSnapshot(InvocationFilter filter, long timestamp) {
         // Stored before setTree so that decorateModel can hand it to the model.
         this.timestamp = timestamp;
-        setTree(filter);
+        setFrames(filter);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class HotSpotsView extends AllocationView {
     }
 
     @Override
-    protected String getTitle() {
+    public String getTitle() {
         return "Allocation Hot Spots";
     }
 

@@ -263,7 +263,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    public boolean canShowInHeapWalker()
    {
       // The heap walker cannot apply the view filter.
-      String filterDefinition = getViewFilter().getFilterText();
+      String filterDefinition = getFilterPanel().getFilterText();
       // Both null and empty filter text mean that no view filter is set.
       if (filterDefinition != null && !filterDefinition.isEmpty())
       {
@@ -426,7 +426,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    }
 
    @Override
-   public SelectionHandler createTreeHandler(JTree tree)
+   public SelectionHandler getTreeNodeFilter(JTree tree)
    {
       return new AllocationTreeView(this, tree);
    }
@@ -455,7 +455,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    public AllocationNode createBacktraceNode(DefaultMutableTreeNode hostNode, List<InvocationNode> stackFrames, AnalysisSpec spec)
    {
       MethodMatcher matcher = getFrontend().getConnection().getMethodMatcher();
-      ViewFilterPanel panel = getViewFilter();
+      ViewFilterPanel panel = getFilterPanel();
       // Passes class-filter state as its negation. The view filter's text and selected filter go
       // in as they currently stand, so the backtrace node matches what this tree shows.
       return new AllocationNode(hostNode, spec, stackFrames, getElementType(), getThreadSelection(), getAggregationMode(),

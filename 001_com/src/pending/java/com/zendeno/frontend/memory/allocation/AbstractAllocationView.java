@@ -10,11 +10,12 @@ import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.calltree2.CallTreeRootTab;
-import com.zendeno.frontend.calltree2.SelectionHandler;
 import com.zendeno.frontend.calltree2.TreeListener;
 import com.zendeno.frontend.common.ui.viewmode.ViewModeComboBox;
 import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.j.LiveMemoryView;
+import com.zendeno.frontend.threads.chooser.ThreadGroupItem;
+import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.session.export.CommandContext;
 
@@ -22,7 +23,6 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JComponent;
-import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeCellRenderer;
 
@@ -97,8 +97,6 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView
    protected abstract ViewModeComboBox getViewModeCombo();
 
    public abstract void refreshPassively();
-
-   public abstract SelectionHandler createTreeHandler(JTree tree);
 
    protected abstract TreeListener createSelectionHandler();
 
@@ -186,5 +184,12 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView
    protected void clearNodes()
    {
       setFrames((InvocationFilter)null);
+   }
+
+   /** The threads a selected node is shown for in other call trees: all threads. */
+   @Override
+   protected ThreadSelection getFilterOptions()
+   {
+      return new ThreadSelection(ThreadGroupItem.ALL_THREADS_MARKER);
    }
 }

@@ -8,9 +8,10 @@ import com.zendeno.frontend.base.view.mode.DisplayModel;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
-import com.zendeno.frontend.calltree2.SelectionHandler;
 import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.detail.ViewFilterPanel;
+import com.zendeno.frontend.threads.chooser.ThreadGroupItem;
+import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.frontend.views.ViewHost;
 import com.zendeno.session.statistics.StatisticsDetails;
@@ -20,7 +21,6 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.util.List;
 
-import javax.swing.JTree;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.tree.TreeCellRenderer;
 
@@ -112,8 +112,6 @@ public abstract class AllocationViewContext extends AbstractCallTreeView
    {
    }
 
-   public abstract SelectionHandler createHandler(JTree tree);
-
    /** The quick info of a node; none by default. */
    protected CallTreeNodeInfo createNodeInfo(CallTreeNode node)
    {
@@ -124,5 +122,12 @@ public abstract class AllocationViewContext extends AbstractCallTreeView
    public TreeTable createView(TreeTableModel model, TreeCellRenderer renderer)
    {
       return new TreeTable(model);
+   }
+
+   /** The threads a selected node is shown for in other call trees: all threads. */
+   @Override
+   protected ThreadSelection getFilterOptions()
+   {
+      return new ThreadSelection(ThreadGroupItem.ALL_THREADS_MARKER);
    }
 }

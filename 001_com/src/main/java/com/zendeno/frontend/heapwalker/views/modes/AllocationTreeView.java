@@ -96,7 +96,7 @@ public class AllocationTreeView extends AllocationView {
             treePaths.add(new AllocationTreeQuery.PathEntry(keysFor(target), cumulated && !node.isMarked()));
         }
 
-        return new AllocationTreeQuery(getRevisionCount(), treePaths, owner.getElementType().getLevel(), getViewFilter().getFilters());
+        return new AllocationTreeQuery(getRevisionCount(), treePaths, owner.getElementType().getLevel(), getFilterPanel().getFilters());
     }
 
     @Override
@@ -117,7 +117,7 @@ public class AllocationTreeView extends AllocationView {
             HeapWalkerView heapWalkerView = owner.getWalkerView();
 
             heapWalkerView.startHeapAllocations(heapWalkerView.getCurrentSet(), owner.getElementType().getLevel(),
-                    getRowLimit(refreshFilter), getCurrentFrames(), getSelectedPathFrames(), getViewFilter().getFilters());
+                    getRowLimit(refreshFilter), getCurrentFrames(), getSelectedPathFrames(), getFilterPanel().getFilters());
         }
     }
 
@@ -155,7 +155,7 @@ public class AllocationTreeView extends AllocationView {
     }
 
     @Override
-    public SelectionHandler createHandler(JTree tree) {
+    public SelectionHandler getTreeNodeFilter(JTree tree) {
         return new AllocationTreeHandler(this, tree);
     }
 

@@ -122,7 +122,7 @@ public class HotSpotsView extends AllocationView {
     public DataSetRequest createQuery() {
         AllocationsView owner = getAllocationsView();
 
-        return new HotSpotQuery(0, buildNodes(), owner.getElementType().getLevel(), getViewFilter().getFilters(), owner.createButtonRow());
+        return new HotSpotQuery(0, buildNodes(), owner.getElementType().getLevel(), getFilterPanel().getFilters(), owner.createButtonRow());
     }
 
     /** Returns the selected nodes that have no selected ancestor. */
@@ -185,7 +185,7 @@ public class HotSpotsView extends AllocationView {
             }
 
             heapWalkerView.startAllocationHotspots(heapWalkerView.getCurrentSet(), owner.getElementType().getLevel(), owner.createButtonRow(),
-                    getViewFilter().getFilters(), objects);
+                    getFilterPanel().getFilters(), objects);
         }
     }
 }

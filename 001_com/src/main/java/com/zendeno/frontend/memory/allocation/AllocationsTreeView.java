@@ -142,7 +142,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    }
 
    @Override
-   public TreeCellRenderer createTreeCellRenderer()
+   public TreeCellRenderer createRenderer()
    {
       return new AllocationNodeView(this);
    }

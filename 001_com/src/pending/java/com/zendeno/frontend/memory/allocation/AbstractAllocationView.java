@@ -4,9 +4,17 @@ import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.frontend.calltree.actions.RemoveSubTreeAction;
 import com.zendeno.frontend.calltree.actions.RestoreSubTreesAction;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
+import com.zendeno.common.viewdata.ViewData;
+import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
+import com.zendeno.frontend.calltree2.CallTreeModel;
+import com.zendeno.frontend.ui.detail.metric.MetricType;
+import com.zendeno.frontend.ui.memory.allocation.AllocationNode;
+import com.zendeno.session.SessionConfig;
+import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.calltree2.CallTreeRootTab;
@@ -24,14 +32,13 @@ import java.util.Properties;
 
 import javax.swing.JComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreeCellRenderer;
 
 /**
  * Base of the live memory section's allocation call tree: a call tree view of the
  * {@link LiveMemoryView} it belongs to, made with the allocation context of that section. The
  * hooks below are what the allocation tree fills in; the tree itself is the call tree view's.
  */
-public abstract class AbstractAllocationView extends AbstractCallTreeView
+public abstract class AbstractAllocationView extends AbstractCallTreeView implements CallTreeHost
 {
    private final LiveMemoryView memoryView;
    private final AllocationViewContext viewContext;
@@ -71,8 +78,6 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView
    protected abstract CallTreeNodeInfo createNodeModel(CallTreeNode container);
 
    protected abstract boolean supportsSelection();
-
-   public abstract TreeCellRenderer createTreeCellRenderer();
 
    public abstract String getSettingsKey();
 
@@ -191,5 +196,52 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView
    protected ThreadSelection getFilterOptions()
    {
       return new ThreadSelection(ThreadGroupItem.ALL_THREADS_MARKER);
+   }
+
+   /** The view is its own call tree host. */
+   @Override
+   public CallTreeHost getSettings()
+   {
+      return this;
+   }
+
+   /** The live tree has one aggregation level; the level is kept by the session's settings. */
+   @Override
+   public void setElementType(ElementType type)
+   {
+   }
+
+   /** The tree's nodes are allocation nodes. */
+   @Override
+   public CallTreeNode createNode(ProfileTreeData data, CallTreeModel model)
+   {
+      return new AllocationNode(data, model);
+   }
+
+   /** The session's call tree settings, as the other call trees show; null without a session. */
+   @Override
+   public ViewData<?> getPrimaryData()
+   {
+      SessionConfig sessionConfig = getFrontend().getSessionConfig();
+      return sessionConfig != null ? sessionConfig.getCallTreeSettings() : null;
+   }
+
+   @Override
+   protected String getValueHeader()
+   {
+      return "Allocations";
+   }
+
+   @Override
+   protected boolean isExtended()
+   {
+      return false;
+   }
+
+   /** Allocation nodes are sorted by allocated size. */
+   @Override
+   protected MetricType getSortMode()
+   {
+      return MetricType.SIZE;
    }
 }

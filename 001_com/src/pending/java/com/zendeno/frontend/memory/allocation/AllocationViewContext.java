@@ -6,6 +6,12 @@ import com.zendeno.core.model.InvocationNode;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.base.view.mode.DisplayModel;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
+import com.zendeno.common.viewdata.ViewData;
+import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
+import com.zendeno.frontend.calltree2.CallTreeModel;
+import com.zendeno.frontend.ui.detail.metric.MetricType;
+import com.zendeno.frontend.ui.memory.allocation.AllocationNode;
+import com.zendeno.session.SessionConfig;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.detail.DetailColumn;
@@ -105,7 +111,11 @@ public abstract class AllocationViewContext extends AbstractCallTreeView
       return false;
    }
 
-   protected abstract DisplayModel getViewModel();
+   /** The view's display mode model; none of its own by default. */
+   protected DisplayModel getViewModel()
+   {
+      return null;
+   }
 
    /** The display mode changed; nothing to do by default. */
    protected void onUpdated()
@@ -129,5 +139,39 @@ public abstract class AllocationViewContext extends AbstractCallTreeView
    protected ThreadSelection getFilterOptions()
    {
       return new ThreadSelection(ThreadGroupItem.ALL_THREADS_MARKER);
+   }
+
+   /** The tree's nodes are allocation nodes. */
+   @Override
+   public CallTreeNode createNode(ProfileTreeData data, CallTreeModel model)
+   {
+      return new AllocationNode(data, model);
+   }
+
+   /** The session's call tree settings, as the other call trees show; null without a session. */
+   @Override
+   public ViewData<?> getPrimaryData()
+   {
+      SessionConfig sessionConfig = getFrontend().getSessionConfig();
+      return sessionConfig != null ? sessionConfig.getCallTreeSettings() : null;
+   }
+
+   @Override
+   protected String getValueHeader()
+   {
+      return "Allocations";
+   }
+
+   @Override
+   protected boolean isExtended()
+   {
+      return false;
+   }
+
+   /** Allocation nodes are sorted by allocated size. */
+   @Override
+   protected MetricType getSortMode()
+   {
+      return MetricType.SIZE;
    }
 }

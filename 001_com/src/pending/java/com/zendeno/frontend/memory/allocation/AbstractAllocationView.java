@@ -205,10 +205,17 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
       return this;
    }
 
-   /** The live tree has one aggregation level; the level is kept by the session's settings. */
+   /** The aggregation level, the one chosen in the live memory section. */
+   @Override
+   public ElementType getElementType()
+   {
+      return (ElementType)memoryView.getComboModel().getSelectedItem();
+   }
+
    @Override
    public void setElementType(ElementType type)
    {
+      memoryView.getComboModel().setSelectedItem(type);
    }
 
    /** The tree's nodes are allocation nodes. */
@@ -243,5 +250,19 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
    protected MetricType getSortMode()
    {
       return MetricType.SIZE;
+   }
+
+   /** The live tree has data while the session is connected. */
+   @Override
+   protected boolean isDataAvailable()
+   {
+      return getFrontend().getConnection().isConnected();
+   }
+
+   /** The view wants its data while it is showing, as the other call trees do. */
+   @Override
+   public boolean isVisibleFor(String key)
+   {
+      return isShowing();
    }
 }

@@ -174,4 +174,11 @@ public abstract class AllocationViewContext extends AbstractCallTreeView
    {
       return MetricType.SIZE;
    }
+
+   /** The view wants its data while it is showing, as the other call trees do. */
+   @Override
+   public boolean isVisibleFor(String key)
+   {
+      return isShowing();
+   }
 }

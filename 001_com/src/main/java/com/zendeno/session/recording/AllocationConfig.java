@@ -31,6 +31,11 @@ public class AllocationConfig extends SettingsBase implements AllocationSource, 
         this.recordingMode = recordingMode;
     }
 
+    /** The class or package recording is restricted to; empty for all classes. */
+    public String getClassFilter() {
+        return classFilter;
+    }
+
     public void setClassFilter(String classFilter) {
         this.classFilter = classFilter;
     }

@@ -181,7 +181,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
             public void run()
             {
                AllocationsTreeView.this.restoreExpansion();
-               AllocationsTreeView.this.restoreSelection(AllocationsTreeView.this.getContentPanel().getTreeScroller().getTree());
+               AllocationsTreeView.this.restoreSelection(AllocationsTreeView.this.getTree());
             }
          });
          return true;
@@ -250,7 +250,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    @Override
    public com.zendeno.frontend.ui.memory.allocation.AllocationNode getSelectedNode()
    {
-      TreePath nodePath = getContentPanel().getTreeScroller().getTree().getSelectionPath();
+      TreePath nodePath = getTree().getSelectionPath();
       if (nodePath == null)
       {
          return null;

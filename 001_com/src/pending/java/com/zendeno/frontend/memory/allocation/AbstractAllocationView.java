@@ -7,6 +7,14 @@ import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.frontend.calltree.actions.RemoveSubTreeAction;
 import com.zendeno.frontend.calltree.actions.RestoreSubTreesAction;
+import com.zendeno.core.protocol.request.AllocationRequest;
+import com.zendeno.core.protocol.request.ClassFilter;
+import com.zendeno.core.session.memory.RecordingMode;
+import com.zendeno.core.session.parameters.Liveness;
+import com.zendeno.core.tree.TreeUtils.TreeTotals;
+import com.zendeno.session.recording.AllocationConfig;
+import javax.swing.JTree;
+import javax.swing.tree.TreePath;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.common.viewdata.ViewData;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
@@ -264,5 +272,96 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
    public boolean isVisibleFor(String key)
    {
       return isShowing();
+   }
+
+   /** The detail of a node, as the call tree view gives it. */
+   protected DetailProvider createDetailProvider(DefaultMutableTreeNode node)
+   {
+      return super.getDetailProvider(node);
+   }
+
+   /** The detail of a node is what the view's {@link #getTreeNodeView} gives. */
+   @Override
+   protected DetailProvider getDetailProvider(DefaultMutableTreeNode node)
+   {
+      return getTreeNodeView(node);
+   }
+
+   /** The allocation recording settings of the session; null without a session. */
+   private AllocationConfig getRecordingConfig()
+   {
+      SessionConfig sessionConfig = getFrontend().getSessionConfig();
+      return sessionConfig != null ? sessionConfig.getAllocationConfig() : null;
+   }
+
+   /** The objects shown: those the session records (live only, or live and garbage collected). */
+   protected Liveness getThreadSelection()
+   {
+      AllocationConfig config = getRecordingConfig();
+      return config != null && config.getRecordingMode() == RecordingMode.LIVE_AND_GCED ? Liveness.ALL : Liveness.LIVE;
+   }
+
+   /** The class or package recording is restricted to; empty for all classes. */
+   protected ClassFilter getAggregationMode()
+   {
+      AllocationConfig config = getRecordingConfig();
+      return new ClassFilter(config != null ? config.getClassFilter() : "");
+   }
+
+   /** The expanded nodes a request asks the tree for: the frames of the selected path. */
+   protected List<ProfileTreeData> getStateFilter()
+   {
+      return getSelectedPathFrames();
+   }
+
+   /** Whether the requested tree is cumulated: as the view aggregates. */
+   protected boolean getRequestFlags(boolean clearFlame)
+   {
+      return isAggregated();
+   }
+
+   /** The request as it is sent; subclasses may add to it. */
+   protected AllocationRequest prepareRequest(AllocationRequest request)
+   {
+      return request;
+   }
+
+   /** A reply arrived: shows its tree. */
+   protected void displayResult(InvocationFilter root, TreeTotals totals)
+   {
+      setFrames(root);
+   }
+
+   /** The request shows no progress dialog of its own: nothing to stop. */
+   protected void stopProgress()
+   {
+   }
+
+   /** Expands the tree again as the view's state keeps it. */
+   protected void restoreExpansion()
+   {
+      applyState(getState());
+   }
+
+   /** Shows the kept selection of the given tree. */
+   protected void restoreSelection(JTree tree)
+   {
+      TreePath path = tree.getSelectionPath();
+      if (path != null)
+      {
+         tree.scrollPathToVisible(path);
+      }
+   }
+
+   /** Whether a session is open, which the session's settings need. */
+   protected boolean isSessionActive()
+   {
+      return getFrontend().getSessionConfig() != null;
+   }
+
+   /** Whether the view is frozen; the live tree follows every update. */
+   protected boolean isFrozen()
+   {
+      return false;
    }
 }

@@ -15,6 +15,7 @@ import com.zendeno.session.SessionConfig;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.detail.DetailColumn;
+import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.threads.chooser.ThreadGroupItem;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
@@ -27,7 +28,9 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.util.List;
 
+import javax.swing.JPanel;
 import javax.swing.event.TreeSelectionEvent;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeCellRenderer;
 
 /**
@@ -38,6 +41,7 @@ import javax.swing.tree.TreeCellRenderer;
 public abstract class AllocationViewContext extends AbstractCallTreeView
 {
    private final ViewHost viewHost;
+   private String helpTopic;
 
    protected AllocationViewContext(ViewHost viewHost, DetailColumn<FrontendWindow> treeSettings)
    {
@@ -180,5 +184,34 @@ public abstract class AllocationViewContext extends AbstractCallTreeView
    public boolean isVisibleFor(String key)
    {
       return isShowing();
+   }
+
+   /** The detail of a node, as the call tree view gives it. */
+   protected DetailProvider createDetail(DefaultMutableTreeNode node)
+   {
+      return super.getDetailProvider(node);
+   }
+
+   /** The panel of the tree as the call tree view wraps it. */
+   protected JPanel decoratePanel(JPanel panel)
+   {
+      return super.wrapPanel(panel);
+   }
+
+   /** The selection is taken again after the view's mode changed. */
+   protected void reselect()
+   {
+      onSelectionRefresh();
+   }
+
+   /** The help topic the view is described under. */
+   public void setHelpTopic(String helpTopic)
+   {
+      this.helpTopic = helpTopic;
+   }
+
+   public String getHelpTopic()
+   {
+      return helpTopic;
    }
 }

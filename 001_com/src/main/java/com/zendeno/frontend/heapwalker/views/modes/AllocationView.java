@@ -231,7 +231,7 @@ public abstract class AllocationView extends AllocationViewContext {
     }
 
     public void setViewEnabled(boolean enabled) {
-        getToolbarAction().setEnabled(enabled);
+        getTriggerAction().setEnabled(enabled);
     }
 
     @Override
@@ -239,7 +239,7 @@ public abstract class AllocationView extends AllocationViewContext {
         super.createComponents();
         // The toolbar holds the button of the toolbar action, which setViewEnabled toggles. It is
         // null until this runs.
-        toolbar = new PaddedButtonPanel(getToolbarAction().createButton(false));
+        toolbar = new PaddedButtonPanel(getTriggerAction().createButton(false));
     }
 
     public void addToolbar(Box header) {

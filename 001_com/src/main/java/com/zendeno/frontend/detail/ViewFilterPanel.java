@@ -1,5 +1,6 @@
 package com.zendeno.frontend.detail;
 
+import com.zendeno.core.protocol.heap.GroupingOptions;
 import com.welneria.framework.filter.ViewFilter;
 import com.welneria.framework.gui.ComboBoxSupport;
 import com.welneria.framework.gui.RadioSelector;
@@ -426,6 +427,11 @@ public abstract class ViewFilterPanel<F extends DialogHost> extends JPanel imple
 
 	public ScopedFilter getSelectedFilter() {
 		return (ScopedFilter) combo.getFilter();
+	}
+
+	/** The heap walker's grouping of the filtered allocations; the options carry no setting yet. */
+	public GroupingOptions getFilters() {
+		return new GroupingOptions();
 	}
 
 	public void addOptions(List<CliOption> options) {

@@ -69,6 +69,7 @@ public class AllocationsView extends ObjectSetPanel
     private SnapshotAction snapshotAction;
     private AllocationNode[] selectedObjects;
     private boolean updatingSelection;
+    private boolean resultAvailable;
 
     /**
      * The factory result must be a ViewModel, or the cast throws.
@@ -101,6 +102,23 @@ public class AllocationsView extends ObjectSetPanel
         snapshotCombo.setEnabled(enabled);
         filterModeCombo.setEnabled(enabled);
         treeView.setViewEnabled(enabled);
+    }
+
+    /** The selector of the view shown: the allocation tree or the hot spots. */
+    public JComboBox<AllocationViewType> getViewSelector()
+    {
+        return modeCombo;
+    }
+
+    /** Whether the current view has a result for the selection (set by the views). */
+    public void setResultAvailable(boolean resultAvailable)
+    {
+        this.resultAvailable = resultAvailable;
+    }
+
+    public boolean isResultAvailable()
+    {
+        return resultAvailable;
     }
 
     public AllocationNode[] showProgress()

@@ -4,6 +4,7 @@ import com.welneria.framework.gui.treetable.TreeTable;
 import com.welneria.framework.gui.treetable.TreeTableModel;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.base.view.filter.FilterPanel;
 import com.zendeno.frontend.base.view.mode.DisplayModel;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.common.viewdata.ViewData;
@@ -213,5 +214,11 @@ public abstract class AllocationViewContext extends AbstractCallTreeView
    public String getHelpTopic()
    {
       return helpTopic;
+   }
+
+   /** The filter row above the tree; none by default. */
+   protected FilterPanel createFilterPanel()
+   {
+      return null;
    }
 }

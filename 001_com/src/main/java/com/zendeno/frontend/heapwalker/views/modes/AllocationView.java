@@ -197,7 +197,7 @@ public abstract class AllocationView extends AllocationViewContext {
         return owner.getWalkerView().getCurrentSet().getVersion();
     }
 
-    protected HeapWalkerCache getCounter() {
+    protected HeapWalkerCache getDataContext() {
         return owner.getWalkerView().getCurrentView();
     }
 

@@ -364,4 +364,13 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
    {
       return false;
    }
+
+   /**
+    * What holds the tree's shown state: the live memory section, which a backtrace analysis returns
+    * to and whose {@code reset()} drops what its views show.
+    */
+   protected LiveMemoryView getExpansionState()
+   {
+      return memoryView;
+   }
 }

@@ -100,7 +100,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    }
 
    @Override
-   protected CallTreeModel createTreeModel()
+   protected CallTreeModel createCallTreeModel()
    {
       return new AllocationViewModel(this);
    }
@@ -142,7 +142,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    }
 
    @Override
-   public TreeCellRenderer createTreeCellRenderer()
+   public TreeCellRenderer createRenderer()
    {
       return new AllocationNodeView(this);
    }
@@ -181,7 +181,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
             public void run()
             {
                AllocationsTreeView.this.restoreExpansion();
-               AllocationsTreeView.this.restoreSelection(AllocationsTreeView.this.getContentPanel().getTreeScroller().getTree());
+               AllocationsTreeView.this.restoreSelection(AllocationsTreeView.this.getTree());
             }
          });
          return true;
@@ -250,7 +250,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    @Override
    public com.zendeno.frontend.ui.memory.allocation.AllocationNode getSelectedNode()
    {
-      TreePath nodePath = getContentPanel().getTreeScroller().getTree().getSelectionPath();
+      TreePath nodePath = getTree().getSelectionPath();
       if (nodePath == null)
       {
          return null;
@@ -263,7 +263,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    public boolean canShowInHeapWalker()
    {
       // The heap walker cannot apply the view filter.
-      String filterDefinition = getViewFilter().getFilterText();
+      String filterDefinition = getFilterPanel().getFilterText();
       // Both null and empty filter text mean that no view filter is set.
       if (filterDefinition != null && !filterDefinition.isEmpty())
       {
@@ -388,8 +388,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
       bar.add(viewModeCombo);
    }
 
-   @Override
-   public TransientSettingsBase getFilterPanel()
+   public TransientSettingsBase getSettingsPanel()
    {
       // Created lazily, and only while a session is active. Until then this returns null.
       if (filterPanel == null && isSessionActive())
@@ -427,7 +426,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    }
 
    @Override
-   public SelectionHandler createTreeHandler(JTree tree)
+   public SelectionHandler getTreeNodeFilter(JTree tree)
    {
       return new AllocationTreeView(this, tree);
    }
@@ -456,7 +455,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    public AllocationNode createBacktraceNode(DefaultMutableTreeNode hostNode, List<InvocationNode> stackFrames, AnalysisSpec spec)
    {
       MethodMatcher matcher = getFrontend().getConnection().getMethodMatcher();
-      ViewFilterPanel panel = getViewFilter();
+      ViewFilterPanel panel = getFilterPanel();
       // Passes class-filter state as its negation. The view filter's text and selected filter go
       // in as they currently stand, so the backtrace node matches what this tree shows.
       return new AllocationNode(hostNode, spec, stackFrames, getElementType(), getThreadSelection(), getAggregationMode(),
@@ -497,7 +496,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    @Override
    public TransientSettings getFilterModel()
    {
-      return getFilterPanel();
+      return getSettingsPanel();
    }
 
    @Override

@@ -75,7 +75,7 @@ public abstract class AllocationView extends AllocationViewContext {
     }
 
     @Override
-    public synchronized void setTree(InvocationFilter filter) {
+    public synchronized void setFrames(InvocationFilter filter) {
         // while refreshing is disabled, a new result is only flagged as available
         if (filter != null && !refreshEnabled) {
             owner.setResultAvailable(true);
@@ -86,7 +86,7 @@ public abstract class AllocationView extends AllocationViewContext {
         // refreshing is enabled again. A null filter clears the tree and re-enables refreshing.
         refreshEnabled = filter == null;
 
-        super.setTree(filter);
+        super.setFrames(filter);
     }
 
     protected int getRevision() {
@@ -94,7 +94,7 @@ public abstract class AllocationView extends AllocationViewContext {
     }
 
     @Override
-    public synchronized void setTree(InvocationFilter filter, boolean keepExpansion, List<InvocationNode> expandedPath) {
+    public synchronized void setFramesAndRefresh(InvocationFilter filter, boolean keepExpansion, List<InvocationNode> expandedPath) {
         // The availability flag and the revision both follow whether a tree is set. A null filter
         // marks the view as stale with -1.
         owner.setResultAvailable(filter != null);
@@ -104,7 +104,7 @@ public abstract class AllocationView extends AllocationViewContext {
         else
             revision = -1;
 
-        super.setTree(filter, keepExpansion, expandedPath);
+        super.setFramesAndRefresh(filter, keepExpansion, expandedPath);
 
         // The selection is derived again from the new tree once the tree is in place.
         updateSelection();
@@ -162,22 +162,22 @@ public abstract class AllocationView extends AllocationViewContext {
         return new AllocationViewPanel(this);
     }
 
-    public abstract SelectionStep createTreeModel();
+    public abstract SelectionStep getSelectionStep();
 
     public abstract DataSetRequest createQuery();
 
     public abstract void refresh(boolean refreshFilter);
 
-    public AllocationsView getOwner() {
+    public AllocationsView getAllocationsView() {
         return owner;
     }
 
     protected HeapWalkerView getProcess() {
-        return getOwner().getWalkerView();
+        return getAllocationsView().getWalkerView();
     }
 
     @Override
-    protected void updateHeader() {
+    public void updateHeader() {
         owner.createHeader();
     }
 
@@ -197,7 +197,7 @@ public abstract class AllocationView extends AllocationViewContext {
         return owner.getWalkerView().getCurrentSet().getVersion();
     }
 
-    protected HeapWalkerCache getCounter() {
+    protected HeapWalkerCache getDataContext() {
         return owner.getWalkerView().getCurrentView();
     }
 
@@ -231,7 +231,7 @@ public abstract class AllocationView extends AllocationViewContext {
     }
 
     public void setViewEnabled(boolean enabled) {
-        getToolbarAction().setEnabled(enabled);
+        getTriggerAction().setEnabled(enabled);
     }
 
     @Override
@@ -239,7 +239,7 @@ public abstract class AllocationView extends AllocationViewContext {
         super.createComponents();
         // The toolbar holds the button of the toolbar action, which setViewEnabled toggles. It is
         // null until this runs.
-        toolbar = new PaddedButtonPanel(getToolbarAction().createButton(false));
+        toolbar = new PaddedButtonPanel(getTriggerAction().createButton(false));
     }
 
     public void addToolbar(Box header) {
@@ -252,7 +252,7 @@ public abstract class AllocationView extends AllocationViewContext {
     }
 
     @Override
-    public void reload() {
+    public void reloadData() {
         // Resets the owner's state, then refreshes without refreshing the filter.
         owner.resetState();
         refresh(false);

@@ -72,7 +72,7 @@ public class HotSpotsView extends AllocationView {
     public void setSnapshot(InvocationFilter filter, long timestamp) {
         // Stored before setTree so that decorateModel can hand it to the model.
         this.timestamp = timestamp;
-        setTree(filter);
+        setFrames(filter);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class HotSpotsView extends AllocationView {
     }
 
     @Override
-    protected String getTitle() {
+    public String getTitle() {
         return "Allocation Hot Spots";
     }
 
@@ -112,23 +112,23 @@ public class HotSpotsView extends AllocationView {
     }
 
     @Override
-    public SelectionStep createTreeModel() {
-        AllocationsView owner = getOwner();
+    public SelectionStep getSelectionStep() {
+        AllocationsView owner = getAllocationsView();
 
         return new HotSpotsStep(owner.getElementType(), selectRoots(), owner.createButtonRow(), getProcess());
     }
 
     @Override
     public DataSetRequest createQuery() {
-        AllocationsView owner = getOwner();
+        AllocationsView owner = getAllocationsView();
 
-        return new HotSpotQuery(0, buildNodes(), owner.getElementType().getLevel(), getViewFilter().getFilters(), owner.createButtonRow());
+        return new HotSpotQuery(0, buildNodes(), owner.getElementType().getLevel(), getFilterPanel().getFilters(), owner.createButtonRow());
     }
 
     /** Returns the selected nodes that have no selected ancestor. */
     private AllocationNode[] selectRoots() {
         java.util.List<AllocationNode> selected = new ArrayList<AllocationNode>();
-        AllocationNode[] input = getOwner().showProgress();
+        AllocationNode[] input = getAllocationsView().showProgress();
 
         // If the input holds A and its descendant B, only A is kept. The same node listed twice is
         // kept twice, since a node is never its own ancestor here.
@@ -166,7 +166,7 @@ public class HotSpotsView extends AllocationView {
         // Skipped when the tree already matches the snapshot revision. Setting revision to -1 is
         // how callers force a recalculation.
         if (revision != getRevision()) {
-            AllocationsView owner = getOwner();
+            AllocationsView owner = getAllocationsView();
             // The result stays unavailable until the new tree arrives through setTree.
             owner.setResultAvailable(false);
 
@@ -185,7 +185,7 @@ public class HotSpotsView extends AllocationView {
             }
 
             heapWalkerView.startAllocationHotspots(heapWalkerView.getCurrentSet(), owner.getElementType().getLevel(), owner.createButtonRow(),
-                    getViewFilter().getFilters(), objects);
+                    getFilterPanel().getFilters(), objects);
         }
     }
 }

@@ -356,6 +356,11 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
         return "References";
     }
 
+    /** The object set panel the view shows in: it shows the view's progress and exports with it. */
+    protected HeapWalkerTreeContext getHost() {
+        return context;
+    }
+
     protected HeapWalkerView getProfile() {
         return getHost().getHeapWalkerPanel().getHeapWalkerView();
     }

@@ -1,10 +1,17 @@
 package com.zendeno.frontend.heapwalker.views;
 
+import com.zendeno.core.heap.progress.ProgressDetails;
+import com.zendeno.core.heap.progress.ProgressUpdate;
+import com.zendeno.core.task.progress.ProgressEvent;
 import com.zendeno.frontend.objectset.HeapWalkerHost;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.references.ReferenceActions;
+import com.zendeno.frontend.views.heapwalker.panels.WalkerPanel;
 
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.PrintWriter;
+import java.util.List;
 
 import javax.swing.Action;
 
@@ -43,5 +50,28 @@ public abstract class HeapWalkerTreeContext extends ObjectSetPanel {
     /** Runs the panel's default action, as its button would. */
     public void runDefaultAction() {
         getDefaultAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
+    }
+
+    /** The walker panel, through which the view reaches the heap walker. */
+    public WalkerPanel getHeapWalkerPanel() {
+        return getHeapWalker();
+    }
+
+    /** The view's columns changed; the panel has no columns of its own to match. */
+    public void setColumnState(List columnState) {
+    }
+
+    /** Adds the panel's part to the view's export: the selection steps below an HTML table. */
+    public void export(PrintWriter writer, File file) {
+        if (!file.getName().toLowerCase().endsWith(".xml")) {
+            printHtml(writer, file);
+        }
+    }
+
+    /** The progress of the view's query, shown as the panel's progress. */
+    public void showProgress(ProgressEvent event) {
+        ProgressDetails details = event.getType() != null
+                ? new ProgressDetails(event.getType(), event.getLabel()) : null;
+        updateProgress(new ProgressUpdate(event.getValue(), ProgressUpdate.RUNNING, details));
     }
 }

@@ -133,6 +133,11 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
         return heapWalker;
     }
 
+    /** The heap walker, as the reference views ask for it. */
+    public HeapWalkerView getHeapWalkerView() {
+        return heapWalker;
+    }
+
     /** The heap walker the view actions ask about the session. */
     public HeapWalkerView getWalkerView() {
         return heapWalker;

@@ -64,6 +64,8 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
 import javax.swing.Timer;
 
+import com.zendeno.core.snapshot.ObjectStats;
+
 import net.miginfocom.swing.MigLayout;
 
 import org.jdom2.Document;
@@ -119,6 +121,29 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
 
   public HeapWalkerHost getHost() {
     return view;
+  }
+
+  /** The sets the panel's actions select, and the event that has the panel show its settings again. */
+  public SelectionModel getSelectionModel() {
+    return new SelectionModel();
+  }
+
+  public class SelectionModel {
+    /** The set the panel's selection is about: the chosen group's set, else the current set. */
+    public ObjectStats getObjectSet() {
+      return view.getSelectedSet();
+    }
+
+    /** The set the heap walker shows now, the one an action of the panel produced last. */
+    public ObjectStats getLatestSet() {
+      return view.getView().getCurrentSet();
+    }
+
+    /** A changed setting of the panel: the panel is told and shows it again. */
+    public void fireEvent(SessionEvent event) {
+      sessionChanged(event);
+      repaint();
+    }
   }
 
   /** The walker panel that shows the set's views and holds their actions (the views' host). */

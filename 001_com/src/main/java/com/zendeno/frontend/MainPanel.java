@@ -5,6 +5,10 @@ import com.zendeno.cli.CliOption;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.RecordingKind;
 import com.zendeno.session.SessionConfig;
+import com.zendeno.session.settings.HeapWalkerClassesSettings;
+import com.zendeno.session.settings.HeapWalkerGeneralSettings;
+import com.zendeno.session.settings.ReferenceViewSettings;
+import com.zendeno.session.settings.types.SizeScale;
 import com.zendeno.core.comm.data.InfoUpdateMessage;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.comm.data.ProfilingDataSource;
@@ -227,6 +231,57 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     public LongMap2<ClassDescriptor> getIdMap()
     {
 	return getObjectCache();
+    }
+
+    /** The classes of the session by id (getObjectCache), as the reference graph describes objects with them. */
+    public LongMap2<ClassDescriptor> getObjects()
+    {
+	return getObjectCache();
+    }
+
+    /** The classes of the session by id (getObjectCache), as the reference filters resolve class ids. */
+    public LongMap2<ClassDescriptor> getClassRegistry()
+    {
+	return getObjectCache();
+    }
+
+    /** How the heap walker exports an object's class and size: the class view's settings and the size scale. */
+    public HeapWalkerClassesSettings getClassFormat()
+    {
+	return getConfig().getHeapWalkerClassesSettings();
+    }
+
+    public SizeScale getSizeFormat()
+    {
+	return getConfig().getReferenceViewSettings().getSizeScale();
+    }
+
+    /** The settings a reference is described and labelled with: the reference view's and the heap walker's. */
+    public ReferenceViewSettings getDisplayOptions()
+    {
+	return getConfig().getReferenceViewSettings();
+    }
+
+    public HeapWalkerGeneralSettings getHeapSettings()
+    {
+	return getConfig().getHeapWalkerGeneralSettings();
+    }
+
+    public ReferenceViewSettings getLabelStyle()
+    {
+	return getDisplayOptions();
+    }
+
+    /** Reference labels name their target in full. */
+    public boolean isLabelAbbreviated()
+    {
+	return false;
+    }
+
+    /** Reference labels name the declaring class of their field when the reference view shows it. */
+    public boolean isLabelDecorated()
+    {
+	return getDisplayOptions().isShowDeclaringClass();
     }
 
     /** The window's session, as the call tree's payload groups read it. */

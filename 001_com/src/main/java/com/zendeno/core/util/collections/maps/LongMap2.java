@@ -17,5 +17,10 @@ public interface LongMap2<V> {
      */
     V put(long key, V value);
 
+    /** The value under the key, as the reference filters ask for a class by its id. */
+    default V getById(long key) {
+        return get(key);
+    }
+
     Collection<V> values();
 }

@@ -114,6 +114,15 @@ public abstract class ReferenceNode extends ObjectNode implements Comparable {
     return (alwaysShow || super.sameObjectAs(other)) && reference.equals(other.reference);
   }
 
+  /**
+   * Whether the node's reference is the only one to its object, so that its holder dominates it
+   * (the renderer's "single dominant" icon); an object read without its references is not.
+   */
+  public boolean isDominating() {
+    HeapObject object = getObject();
+    return object != null && object.getIncomingCount() == 1;
+  }
+
   public boolean isAlwaysShow() {
     return alwaysShow;
   }

@@ -449,6 +449,11 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     return this.session;
   }
 
+  /** The window's session settings (getSessionConfig), as the heap walker's renderers name them. */
+  public SessionConfig getSettings() {
+    return getSessionConfig();
+  }
+
   public com.zendeno.session.SessionConfig getPendingSession() {
     return this.pendingSession;
   }

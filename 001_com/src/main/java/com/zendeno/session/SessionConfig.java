@@ -1276,6 +1276,12 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		return referenceViewSettings;
 	}
 
+	/** The reference view settings, as the reference tree's renderers read them. */
+	public ReferenceViewSettings getReferenceDisplay()
+	{
+		return referenceViewSettings;
+	}
+
 
 	public List<String> getRecentEntries()
 	{

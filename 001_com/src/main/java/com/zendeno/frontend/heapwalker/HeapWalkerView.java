@@ -246,6 +246,11 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     return getObjectQueries();
   }
 
+  /** What the set's views read of the heap walker's settings. */
+  public HeapWalkerViewSettings getSettings() {
+    return new HeapWalkerViewSettings(this);
+  }
+
   public ObjectStats getBaseSet() {
     return this.baseSet;
   }

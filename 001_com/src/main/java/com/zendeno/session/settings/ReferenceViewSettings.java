@@ -60,6 +60,21 @@ public class ReferenceViewSettings extends ViewSettings {
         this.showNullFields = showNullFields;
     }
 
+    /** Sizes are shown in the reference views (in the size scale); the reference trees show transitive references with them. */
+    public boolean isSizeShown() {
+        return true;
+    }
+
+    /** GC roots are asked for with an object's incoming references. */
+    public boolean isShowGcRoots() {
+        return true;
+    }
+
+    /** Weak references are not told apart: like the cumulated reference requests, no weak-reference option is on. */
+    public boolean isShowWeak() {
+        return false;
+    }
+
     /**
      * Whether the outgoing references view lists every reference field of an object, those with
      * null values too: the null fields option.

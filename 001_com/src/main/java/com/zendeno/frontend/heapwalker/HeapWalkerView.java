@@ -42,6 +42,8 @@ import com.zendeno.core.protocol.results.InstanceListResult;
 import com.zendeno.core.protocol.results.ObjectIdListEvent;
 import com.zendeno.core.command.response.HeapItemsResult;
 import com.zendeno.core.snapshot.ObjectStats;
+import com.zendeno.core.heap.query.result.QueryResult;
+import com.zendeno.frontend.detail.action.ExportViewAction;
 import com.zendeno.core.protocol.results.ObjectTreeResult;
 import com.zendeno.core.snapshot.PathBetweenResult;
 import com.zendeno.core.snapshot.ProfilingData;
@@ -114,6 +116,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   private ObjectStats previousSet;
   private ClassEvent previousGroups;
   private ClassEvent currentGroups;
+  private ExportViewAction exportAction;
   private SelectionStep setTracker;
   private boolean historyMode = false;
   private Map<ObjectStats, SetViewModel> setViews = new HashMap();
@@ -227,6 +230,51 @@ public class HeapWalkerView extends CardView<FrontendWindow>
 
   public ObjectStats getCurrentSet() {
     return this.currentSet;
+  }
+
+  /** The current set (getCurrentSet), as the reference views read its version. */
+  public ObjectStats getCurrentStats() {
+    return getCurrentSet();
+  }
+
+  /** The object filter applied to the current set through the walker panel, null for none. */
+  public ObjectFilter getActiveFilter() {
+    return this.walkerPanel.getActiveFilter();
+  }
+
+  /** Whether the objects the current set retains can be selected: once its retained sizes are calculated. */
+  public boolean canUseRetainedObjects() {
+    return this.setTracker != null && this.setTracker.isSizesCalculated();
+  }
+
+  /** The export action of the shown set view, null while it has none; listeners learn of it as "exportAction". */
+  public void setExportAction(ExportViewAction exportAction) {
+    ExportViewAction old = this.exportAction;
+    this.exportAction = exportAction;
+    firePropertyChange("exportAction", old, exportAction);
+  }
+
+  /** The set view starts again: its export action goes until it names its new one. */
+  public void resetView() {
+    setExportAction(null);
+  }
+
+  /** A set view without a filter provider has the heap walker lay out and paint it again. */
+  public void update() {
+    revalidate();
+    repaint();
+  }
+
+  /**
+   * The result of a set view's query, made by the step: a new object set is selected with the
+   * step as its tracker; any other result is shown by the set view again.
+   */
+  public void showResult(QueryResult result, SelectionStep step) {
+    if (result instanceof ObjectStats) {
+      selectSetTracked((ObjectStats) result, step);
+    } else {
+      this.walkerPanel.showCurrentView();
+    }
   }
 
   /** The selection steps that made the current set (the views count them), null while no set is selected. */

@@ -1,5 +1,6 @@
 package com.zendeno.frontend.objectset;
 
+import com.zendeno.core.model.ObjectFilter;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.StepsPanel;
@@ -22,6 +23,9 @@ public interface HeapWalkerHost {
 
     /** Applies the active object filter again, to the set selected now. */
     void reapplyFilter();
+
+    /** Applies an object filter to the set (null: clears it), with its description. */
+    void applyFilter(ObjectFilter filter, String description);
 
     /** The object set the heap walker shows now. */
     ObjectStats getCurrentSet();

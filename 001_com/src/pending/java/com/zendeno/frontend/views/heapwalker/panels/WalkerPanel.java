@@ -7,6 +7,7 @@ import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.ClassRef;
 import com.zendeno.core.model.ClassStats;
+import com.zendeno.core.model.ObjectFilter;
 import com.zendeno.core.model.PackageGroup;
 import com.zendeno.core.util.collections.maps.LongMap2;
 import com.zendeno.core.command.response.ClassesResult;
@@ -77,6 +78,7 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
     private final ReferencesView referencesView;
     private final ReferenceGraphPanel graphView;
     private String currentViewName;
+    private ObjectFilter activeFilter;
 
     public WalkerPanel(HeapWalkerView heapWalker) {
         super(new BorderLayout());
@@ -466,6 +468,18 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
     public ObjectStats getSelectedSet() {
         ObjectStats selected = groupsPanel.getSelectedSet();
         return selected != null ? selected : getCurrentSet();
+    }
+
+    /** The object filter applied to the set, null for none. */
+    public ObjectFilter getActiveFilter() {
+        return activeFilter;
+    }
+
+    /** Applies the filter (null: none) to the set, described so; the shown view refreshes with it. */
+    @Override
+    public void applyFilter(ObjectFilter filter, String description) {
+        activeFilter = filter;
+        reapplyFilter();
     }
 
     /** The views filter the set again as they refresh. */

@@ -9,6 +9,7 @@ import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.detail.action.ExportViewAction;
+import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.ui.detail.ExportRequest;
 import com.zendeno.session.SessionEvent;
@@ -82,6 +83,7 @@ public abstract class FilterProvider<F extends DialogHost> extends FilterSection
     private JToolBar toolBar;
     private String currentCard = ENABLED_STATE;
     private final List<BaseAction> activeActions = new ArrayList<BaseAction>();
+    private ObjectSetPanel objectSetPanel;
 
     public FilterProvider(FilterSectionPanel<F> sectionPanel, DetailColumn<F> model) {
         super(sectionPanel, model);
@@ -337,8 +339,19 @@ public abstract class FilterProvider<F extends DialogHost> extends FilterSection
 
     // ---- export ----
 
+    /**
+     * The heap walker's object set panel that shows the provider: its export tells the object set
+     * and the steps that selected it.
+     */
+    public void attach(ObjectSetPanel panel) {
+        objectSetPanel = panel;
+    }
+
     /** The summary lines above the exported data. */
     protected void addSummaryItems(List<InfoRow> rows) {
+        if (objectSetPanel != null) {
+            objectSetPanel.addInfoRows(rows);
+        }
         addInfoRows(rows);
     }
 
@@ -427,6 +440,9 @@ public abstract class FilterProvider<F extends DialogHost> extends FilterSection
             }
             File directory = file.getAbsoluteFile().getParentFile();
             boolean written = writeHtml(writer, directory);
+            if (objectSetPanel != null) {
+                objectSetPanel.printHtml(writer, file);
+            }
             writer.println("</body></html>");
             return written || !rows.isEmpty();
         }

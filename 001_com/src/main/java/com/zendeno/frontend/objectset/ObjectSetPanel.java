@@ -65,6 +65,7 @@ import javax.swing.SwingConstants;
 import javax.swing.Timer;
 
 import com.zendeno.core.snapshot.ObjectStats;
+import com.zendeno.core.command.request.heap.DataSetRequest;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -714,6 +715,11 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
 
   public int getObjectSetId() {
     return (view.getView().getCurrentSet().getId());
+  }
+
+  /** Makes the request's objects a new set, selected by the step. */
+  public void applyObjectSet(DataSetRequest request, SelectionStep step) {
+    view.getView().applyObjectSetRequest(request, step);
   }
 
   public void showResult(QueryResult result, SelectionStep summary) {

@@ -12,6 +12,7 @@ import com.zendeno.frontend.ui.heapwalker.steps.ObjectSelectionRequest;
 import com.zendeno.frontend.views.heapwalker.pages.SelectionPage;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
 import com.zendeno.frontend.references.TreePathSelection;
+import com.zendeno.frontend.heapwalker.references.ReferenceRow;
 import com.zendeno.frontend.reference.actions.PairSelectionAction;
 
 import java.awt.event.ActionEvent;
@@ -69,6 +70,13 @@ public class SelectedInstancesAction extends PairSelectionAction {
   @Override
   protected SelectionPage createRequest(List<TreePathSelection> selection) {
     return new ObjectSelectionRequest(selection, getProfile(), getPanel().getTableModel());
+  }
+
+
+  /** The panel's rows are no tree paths: the step lists no paths of its own. */
+  @Override
+  protected SelectionPage createPage(List<ReferenceRow> references) {
+    return createRequest(Collections.<TreePathSelection>emptyList());
   }
 
 

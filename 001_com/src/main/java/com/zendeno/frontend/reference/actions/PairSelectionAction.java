@@ -24,6 +24,12 @@ public abstract class PairSelectionAction extends SelectionAction
         super.setSelectedItems(collection);
     }
 
+    /** The ids of the first item set (getSelectedIds). */
+    protected Collection<Long> getPrimaryIds()
+    {
+        return getSelectedIds();
+    }
+
     protected Collection<Long> getSecondaryIds()
     {
         return toIds(this.secondaryItems);

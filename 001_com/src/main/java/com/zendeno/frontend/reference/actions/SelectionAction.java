@@ -45,6 +45,12 @@ public abstract class SelectionAction extends BaseHeapWalkerAction
         return this.view;
     }
 
+    /** The references panel (getReferencesPanel), as the instance selections name it. */
+    protected AbstractReferencesPanel getPanel()
+    {
+        return this.view;
+    }
+
     @Override
     public void setEnabled(boolean enabled)
     {
@@ -97,6 +103,12 @@ public abstract class SelectionAction extends BaseHeapWalkerAction
             SelectionStep page = new GraphSelectionPage("Selection in reference graph", getSession());
             return page;
         }
+    }
+
+    /** The step of the selection (getResultPage), as the instance selections name it. */
+    protected SelectionStep getSelection()
+    {
+        return getResultPage();
     }
 
     protected Collection<Long> getSelectedIds()

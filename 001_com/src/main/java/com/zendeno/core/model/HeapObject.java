@@ -311,6 +311,19 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
     }
 
     /**
+     * The attributes of the object's element in an XML export of a reference view, in this order:
+     * its class, id, label, shallow and retained size in bytes. The formats are handed on as the
+     * main panel has them; the values are the object's own.
+     */
+    public void putAttributes(java.util.Map<String, String> attributes, Object classFormat, Object nameFormat, Object sizeFormat) {
+        attributes.put("class", getClassName());
+        attributes.put("id", String.valueOf(getId()));
+        attributes.put("label", getLabel(false));
+        attributes.put("shallowSize", String.valueOf(getShallowSize()));
+        attributes.put("retainedSize", String.valueOf(getRetainedSize()));
+    }
+
+    /**
      * The name the reference graph gives the object: its label. The main panel's objects are
      * handed on as it has them; the label is the object's own.
      */

@@ -449,6 +449,11 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     return this.session;
   }
 
+  /** The window's main panel (getMainPanel), whose classes the reference views resolve. */
+  public MainPanel getHeapModel() {
+    return getMainPanel();
+  }
+
   /** The window's session settings (getSessionConfig), as the heap walker's renderers name them. */
   public SessionConfig getSettings() {
     return getSessionConfig();

@@ -143,6 +143,16 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
         return getClassDescriptor();
     }
 
+    /** The object's class as the given classes by id hold it, null if they hold none. */
+    public ClassDescriptor getClassDescriptor(LongMap2<ClassDescriptor> classRegistry) {
+        return classRegistry.get(classId);
+    }
+
+    /** The object as an element of a reference path sent to the analysis: its id. */
+    public ObjectRef toPathElement(LongMap2<ClassDescriptor> classRegistry) {
+        return new ObjectRef(getId());
+    }
+
     /**
      * The class that declares what a reference of this object names.
      */

@@ -6,6 +6,7 @@ import com.zendeno.core.analysis.HeapVisitor;
 import com.zendeno.core.analysis.RecordScanner;
 import com.zendeno.core.analysis.input.DumpInput;
 import com.zendeno.core.heap.HeapEntry;
+import com.zendeno.core.heap.StyledText;
 import com.zendeno.core.util.collections.maps.LongMap2;
 
 import java.io.IOException;
@@ -345,9 +346,9 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
      * The label of this object as the target of a reference: what the reference names, the
      * object, and its size if asked.
      */
-    public String getReferenceLabel(ReferenceFormatter formatter, boolean compact, boolean showSize) {
+    public StyledText getReferenceLabel(ReferenceFormatter formatter, boolean compact, boolean showSize) {
         String label = describe(formatter, compact, false).getName() + " " + getLabel(compact);
-        return showSize ? label + " (" + getSize() + " bytes)" : label;
+        return new StyledText(showSize ? label + " (" + getSize() + " bytes)" : label);
     }
 
     /**

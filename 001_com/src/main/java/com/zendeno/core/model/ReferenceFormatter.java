@@ -1,5 +1,6 @@
 package com.zendeno.core.model;
 
+import com.zendeno.core.heap.StyledText;
 import com.zendeno.core.util.collections.maps.LongMap2;
 
 import java.util.List;
@@ -37,7 +38,7 @@ public class ReferenceFormatter extends ReferenceKey {
      * The text of a reference whose holder is not known: its kind, with the index of an element.
      * The view's label style and options are handed on as it has them.
      */
-    public String toStyledText(Object style, boolean abbreviated, boolean decorated) {
-        return type == ReferenceKind.CLASS_ARRAY_CONTENT ? "[" + index + "]" : type.toString();
+    public StyledText toStyledText(Object style, boolean abbreviated, boolean decorated) {
+        return new StyledText(type == ReferenceKind.CLASS_ARRAY_CONTENT ? "[" + index + "]" : type.toString());
     }
 }

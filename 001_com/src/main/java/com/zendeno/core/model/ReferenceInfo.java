@@ -113,7 +113,7 @@ public class ReferenceInfo implements ReferenceValue {
     public DisplayInfo describe(Object nameFormat, Object displayOptions, Object heapSettings) {
         ReferenceKind kind = key.getType();
         return object != null ? object.describe(key, false, false)
-            : new DisplayInfo(key.toStyledText(null, false, false), kind.getDescription());
+            : new DisplayInfo(key.toStyledText(null, false, false).getText(), kind.getDescription());
     }
 
     public boolean equals(ReferenceInfo other) {

@@ -5,6 +5,7 @@ import com.zendeno.frontend.heapwalker.SelectionStep;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.actions.BaseHeapWalkerAction;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
+import com.zendeno.frontend.references.TreePathSelection;
 import com.zendeno.frontend.heapwalker.references.ReferenceRow;
 import com.zendeno.frontend.views.heapwalker.pages.GraphSelectionPage;
 import com.zendeno.frontend.views.heapwalker.pages.SelectionPage;
@@ -33,6 +34,12 @@ public abstract class SelectionAction extends BaseHeapWalkerAction
     protected abstract SelectionPage createPage(List<ReferenceRow> references);
 
     protected abstract String getTitle();
+
+    /** The step of a selection of tree paths; by default the step of the panel's rows. */
+    protected SelectionPage createRequest(List<TreePathSelection> selection)
+    {
+        return createPage(Collections.<ReferenceRow>emptyList());
+    }
 
     /** The heap walker the selection steps go to (as {@link #getSession()}). */
     protected HeapWalkerView getHeapWalker()

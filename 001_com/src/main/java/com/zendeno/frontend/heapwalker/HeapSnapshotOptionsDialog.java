@@ -34,6 +34,7 @@ public class HeapSnapshotOptionsDialog extends InvocationDialogBase {
     private static final int PREFERRED_HEIGHT = 460;
 
     private JTabbedPane tabs;
+    private String selectionContext;
     private JCheckBox selectRecordedCheckBox;
     private HintLabel hintLabel;
     private JCheckBox fullGcCheckBox;
@@ -59,6 +60,16 @@ public class HeapSnapshotOptionsDialog extends InvocationDialogBase {
             selectRecordedCheckBox.setToolTipText("No allocations have been recorded in the dynamic memory views");
         } else
             selectRecordedCheckBox.setToolTipText(null);
+    }
+
+    /** The dialog of a selection made in another view names that view (the event's context) above its options. */
+    public void setSelectionContext(String context) {
+        selectionContext = context;
+    }
+
+    @Override
+    protected String getDescription() {
+        return selectionContext != null ? "Objects selected in " + selectionContext : null;
     }
 
     /**

@@ -4,6 +4,7 @@ import com.zendeno.core.heap.StyledText;
 import com.zendeno.core.util.collections.maps.LongMap2;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The key of a reference as it is shown: its kind, and for fields the class of the holder and the
@@ -32,6 +33,23 @@ public class ReferenceFormatter extends ReferenceKey {
         }
         List<FieldDescriptor> fields = holderClass.getInstanceFields();
         return fields != null && index >= 0 && index < fields.size() ? fields.get(index).getDeclaringClass() : null;
+    }
+
+    /**
+     * The text of the reference as the reference graph labels it: a field by its name (the field at
+     * the index among the holder class's instance or static fields), else as {@link #toStyledText}.
+     * The session's methods and threads are handed on as it has them.
+     */
+    public StyledText resolve(LongMap2<ClassDescriptor> classes, Map<Long, MethodInfo> methods, Map<Long, ThreadInfo> threads) {
+        ClassDescriptor holderClass = classes.get(classId);
+        if (holderClass != null && (type == ReferenceKind.INSTANCE_FIELD || type == ReferenceKind.STATIC_FIELD)) {
+            List<FieldDescriptor> fields = type == ReferenceKind.STATIC_FIELD
+                ? holderClass.getStaticFields() : holderClass.getInstanceFields();
+            if (fields != null && index >= 0 && index < fields.size()) {
+                return new StyledText(fields.get(index).getName());
+            }
+        }
+        return toStyledText(null, false, false);
     }
 
     /**

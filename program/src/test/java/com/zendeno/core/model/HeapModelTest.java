@@ -76,6 +76,9 @@ class HeapModelTest {
         assertSame(abstractList, new ReferenceFormatter(ReferenceKind.INSTANCE_FIELD, 3, 0, 2).resolveClass(classes));
         assertSame(list, new ReferenceFormatter(ReferenceKind.STATIC_FIELD, 3, 0, 2).resolveClass(classes));
         assertNull(new ReferenceFormatter(ReferenceKind.INSTANCE_FIELD, 3, 0, 4).resolveClass(classes));
+        // the reference graph's label: the field at the index among the inherited fields, else the kind
+        assertEquals("modCount", new ReferenceFormatter(ReferenceKind.INSTANCE_FIELD, 3, 0, 2).resolve(classes, null, null).getText());
+        assertEquals("[1]", new ReferenceFormatter(ReferenceKind.CLASS_ARRAY_CONTENT, 3, 0, 1).resolve(classes, null, null).getText());
 
         assertEquals(ArrayType.INT_ARRAY, declare(4, "[I", 1L).getInstanceKind());
         assertEquals(ArrayType.OBJECT_ARRAY, declare(5, "[Ljava.lang.String", 1L).getInstanceKind());

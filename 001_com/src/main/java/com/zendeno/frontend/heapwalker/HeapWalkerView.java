@@ -1778,6 +1778,11 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     return sb.toString();
   }
 
+  /** The frames of the thread down to the depth (getStackFrames), as the reference tree's GC root nodes read them. */
+  public List<InvocationNode> getFrames(long threadId, int depth) {
+    return getStackFrames(threadId, depth);
+  }
+
   public List<InvocationNode> getStackFrames(long objectId, int age) {
     if (this.snapshotTask != null) {
       return this.snapshotTask.getStackFrames(objectId, age);

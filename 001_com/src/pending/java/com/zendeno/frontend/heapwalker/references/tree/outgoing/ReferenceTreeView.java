@@ -7,6 +7,7 @@ import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.ObjectReference;
 import com.zendeno.core.model.ReferenceInfo;
+import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.actions.UseSelectedInstancesAction;
 import com.zendeno.frontend.heapwalker.actions2.ShowInGraphAction;
 import com.zendeno.frontend.heapwalker.views.HeapWalkerTreeContext;
@@ -40,6 +41,11 @@ public abstract class ReferenceTreeView extends ReferenceTreePanel {
 
     /** The key of the view's settings. */
     public abstract String getViewKey();
+
+    /** Where the stack frames of a heap dump's threads are read: the heap walker (from its thread dump view, for HPROF dumps). */
+    public HeapWalkerView getStackTraces() {
+        return getSession();
+    }
 
     protected abstract ReferenceDirection getDirection();
 

@@ -992,6 +992,16 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     return this.inspectionAction;
   }
 
+  /** The selection history over the steps panel's steps, which a step advances to its own set. */
+  public SelectionHistory getSelectionHistory() {
+    return new SelectionHistory(this);
+  }
+
+  /** The walker panel (getWalkerPanel), which holds the steps panel as its navigation bar. */
+  public WalkerPanel getViewContainer() {
+    return getWalkerPanel();
+  }
+
   public WalkerPanel getWalkerPanel() {
     return this.walkerPanel;
   }

@@ -111,6 +111,12 @@ public class StepsPanel extends JPanel implements Scrollable
         }
     }
 
+    /** Shows the steps again (refreshPanels). */
+    public void update()
+    {
+        refreshPanels();
+    }
+
     public void clearSteps()
     {
         synchronized (getTreeLock()) {

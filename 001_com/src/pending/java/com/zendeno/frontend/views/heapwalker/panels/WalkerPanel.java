@@ -150,6 +150,11 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
         return stepsPanel;
     }
 
+    /** The steps panel (getStepsPanel), as the selection steps update it after moving in the history. */
+    public StepsPanel getNavigationBar() {
+        return stepsPanel;
+    }
+
     @Override
     public StepsPanel getSelectionSteps() {
         return stepsPanel;

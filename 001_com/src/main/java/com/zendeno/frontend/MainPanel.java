@@ -245,6 +245,17 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 	return getObjectCache();
     }
 
+    /** The session's settings and the classes by id, as the reference trees label GC roots with them. */
+    public SessionConfig getSnapshotData()
+    {
+	return getConfig();
+    }
+
+    public LongMap2<ClassDescriptor> getObjectIndex()
+    {
+	return getObjectCache();
+    }
+
     /** How the heap walker exports an object's class and size: the class view's settings and the size scale. */
     public HeapWalkerClassesSettings getClassFormat()
     {

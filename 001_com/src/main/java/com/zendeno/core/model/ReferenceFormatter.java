@@ -53,6 +53,20 @@ public class ReferenceFormatter extends ReferenceKey {
     }
 
     /**
+     * The label of a reference shown without its object (a GC root): its text ({@link #resolve})
+     * with the kind's description. The snapshot data and the object index are handed on as the
+     * main panel has them.
+     */
+    public DisplayInfo formatLabel(Object snapshotData, LongMap2<ClassDescriptor> classes, Object objectIndex) {
+        return new DisplayInfo(resolve(classes, null, null).getText(), type.getDescription());
+    }
+
+    /** An object named by its id, as a GC root of a thread names the thread. */
+    public static String formatObjectId(Long id, Object objectIndex) {
+        return "object " + id;
+    }
+
+    /**
      * The text of a reference whose holder is not known: its kind, with the index of an element.
      * The view's label style and options are handed on as it has them.
      */

@@ -196,7 +196,7 @@ public abstract class ReferenceController extends AbstractReferencesPanel {
                 final ReferenceTree top = new ReferenceTree(null, ids.size());
                 ReferenceTree current = top;
                 for (int k = ids.size() - 2; k >= 0; k--) {
-                    HeapObject holder = getSession().getController().requestSingleHeapItem(ids.get(k));
+                    HeapObject holder = getSession().getController().requestSingleHeapItem(ids.get(k).longValue());
                     ClassDescriptor descriptor = holder == null ? null : holder.getClassDescriptor();
                     ReferenceTree next = new ReferenceTree(new ReferenceInfo(ReferenceKind.UNKNOWN,
                             descriptor == null ? 0L : descriptor.getId(), ids.get(k), 0, holder), 1);

@@ -4,6 +4,7 @@ import com.zendeno.core.model.ObjectFilter;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.StepsPanel;
+import com.zendeno.frontend.views.heapwalker.state.ViewState;
 
 import java.awt.Color;
 
@@ -23,6 +24,9 @@ public interface HeapWalkerHost {
 
     /** Applies the active object filter again, to the set selected now. */
     void reapplyFilter();
+
+    /** The state of the shown view, which a reference view of a new selection takes on. */
+    ViewState getSelectionState();
 
     /** Applies an object filter to the set (null: clears it), with its description. */
     void applyFilter(ObjectFilter filter, String description);

@@ -6,7 +6,9 @@ import com.zendeno.core.task.progress.ProgressEvent;
 import com.zendeno.frontend.objectset.HeapWalkerHost;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.references.ReferenceActions;
+import com.zendeno.frontend.views.heapwalker.panels.AbstractView;
 import com.zendeno.frontend.views.heapwalker.panels.WalkerPanel;
+import com.zendeno.frontend.views.heapwalker.state.ViewState;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -50,6 +52,13 @@ public abstract class HeapWalkerTreeContext extends ObjectSetPanel {
     /** Runs the panel's default action, as its button would. */
     public void runDefaultAction() {
         getDefaultAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
+    }
+
+    /** The shown reference table takes on the table state (sort column and order) of the state. */
+    public void applySelectionState(ViewState state) {
+        if (getTreeView() instanceof AbstractView) {
+            ((AbstractView) getTreeView()).restoreTableState(state.getTableState());
+        }
     }
 
     /** The walker panel, through which the view reaches the heap walker. */

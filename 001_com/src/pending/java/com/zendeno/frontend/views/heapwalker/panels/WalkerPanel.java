@@ -480,6 +480,12 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
         return selected != null ? selected : getCurrentSet();
     }
 
+    /** The state of the shown view (getViewState). */
+    @Override
+    public ViewState getSelectionState() {
+        return getViewState();
+    }
+
     /** The object filter applied to the set, null for none. */
     public ObjectFilter getActiveFilter() {
         return activeFilter;

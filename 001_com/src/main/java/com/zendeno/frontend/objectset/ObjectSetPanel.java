@@ -152,11 +152,6 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
     return (WalkerPanel) view;
   }
 
-  /** The walker panel (getHeapWalker), whose shown view the panel's selected action follows. */
-  public WalkerPanel getView() {
-    return getHeapWalker();
-  }
-
   /** The heap walker the panel's host belongs to. */
   public HeapWalkerView getWalkerView() {
     return view.getView();

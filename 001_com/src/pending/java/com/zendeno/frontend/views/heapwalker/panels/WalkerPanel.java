@@ -267,11 +267,6 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
         return getDefaultAction();
     }
 
-    /** The action of the view shown now. */
-    public ObjectSetAction getSelectedAction() {
-        return actions.get(currentViewName);
-    }
-
     /** The action that opens the base set of a heap dump: its classes. */
     public ObjectSetAction getDefaultAction() {
         return actions.get("classes");

@@ -6,6 +6,7 @@ import com.zendeno.core.analysis.HeapVisitor;
 import com.zendeno.core.analysis.RecordScanner;
 import com.zendeno.core.analysis.input.DumpInput;
 import com.zendeno.core.heap.HeapEntry;
+import com.zendeno.core.heap.StyledText;
 import com.zendeno.core.util.collections.maps.LongMap2;
 
 import java.io.IOException;
@@ -141,6 +142,16 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
 
     public ClassDescriptor getClassInfo() {
         return getClassDescriptor();
+    }
+
+    /** The object's class as the given classes by id hold it, null if they hold none. */
+    public ClassDescriptor getClassDescriptor(LongMap2<ClassDescriptor> classRegistry) {
+        return classRegistry.get(classId);
+    }
+
+    /** The object as an element of a reference path sent to the analysis: its id. */
+    public ObjectRef toPathElement(LongMap2<ClassDescriptor> classRegistry) {
+        return new ObjectRef(getId());
     }
 
     /**
@@ -311,6 +322,19 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
     }
 
     /**
+     * The attributes of the object's element in an XML export of a reference view, in this order:
+     * its class, id, label, shallow and retained size in bytes. The formats are handed on as the
+     * main panel has them; the values are the object's own.
+     */
+    public void putAttributes(java.util.Map<String, String> attributes, Object classFormat, Object nameFormat, Object sizeFormat) {
+        attributes.put("class", getClassName());
+        attributes.put("id", String.valueOf(getId()));
+        attributes.put("label", getLabel(false));
+        attributes.put("shallowSize", String.valueOf(getShallowSize()));
+        attributes.put("retainedSize", String.valueOf(getRetainedSize()));
+    }
+
+    /**
      * The name the reference graph gives the object: its label. The main panel's objects are
      * handed on as it has them; the label is the object's own.
      */
@@ -322,9 +346,9 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
      * The label of this object as the target of a reference: what the reference names, the
      * object, and its size if asked.
      */
-    public String getReferenceLabel(ReferenceFormatter formatter, boolean compact, boolean showSize) {
+    public StyledText getReferenceLabel(ReferenceFormatter formatter, boolean compact, boolean showSize) {
         String label = describe(formatter, compact, false).getName() + " " + getLabel(compact);
-        return showSize ? label + " (" + getSize() + " bytes)" : label;
+        return new StyledText(showSize ? label + " (" + getSize() + " bytes)" : label);
     }
 
     /**

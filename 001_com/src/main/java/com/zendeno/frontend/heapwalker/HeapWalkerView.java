@@ -42,6 +42,8 @@ import com.zendeno.core.protocol.results.InstanceListResult;
 import com.zendeno.core.protocol.results.ObjectIdListEvent;
 import com.zendeno.core.command.response.HeapItemsResult;
 import com.zendeno.core.snapshot.ObjectStats;
+import com.zendeno.core.heap.query.result.QueryResult;
+import com.zendeno.frontend.detail.action.ExportViewAction;
 import com.zendeno.core.protocol.results.ObjectTreeResult;
 import com.zendeno.core.snapshot.PathBetweenResult;
 import com.zendeno.core.snapshot.ProfilingData;
@@ -114,6 +116,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   private ObjectStats previousSet;
   private ClassEvent previousGroups;
   private ClassEvent currentGroups;
+  private ExportViewAction exportAction;
   private SelectionStep setTracker;
   private boolean historyMode = false;
   private Map<ObjectStats, SetViewModel> setViews = new HashMap();
@@ -229,6 +232,51 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     return this.currentSet;
   }
 
+  /** The current set (getCurrentSet), as the reference views read its version. */
+  public ObjectStats getCurrentStats() {
+    return getCurrentSet();
+  }
+
+  /** The object filter applied to the current set through the walker panel, null for none. */
+  public ObjectFilter getActiveFilter() {
+    return this.walkerPanel.getActiveFilter();
+  }
+
+  /** Whether the objects the current set retains can be selected: once its retained sizes are calculated. */
+  public boolean canUseRetainedObjects() {
+    return this.setTracker != null && this.setTracker.isSizesCalculated();
+  }
+
+  /** The export action of the shown set view, null while it has none; listeners learn of it as "exportAction". */
+  public void setExportAction(ExportViewAction exportAction) {
+    ExportViewAction old = this.exportAction;
+    this.exportAction = exportAction;
+    firePropertyChange("exportAction", old, exportAction);
+  }
+
+  /** The set view starts again: its export action goes until it names its new one. */
+  public void resetView() {
+    setExportAction(null);
+  }
+
+  /** A set view without a filter provider has the heap walker lay out and paint it again. */
+  public void update() {
+    revalidate();
+    repaint();
+  }
+
+  /**
+   * The result of a set view's query, made by the step: a new object set is selected with the
+   * step as its tracker; any other result is shown by the set view again.
+   */
+  public void showResult(QueryResult result, SelectionStep step) {
+    if (result instanceof ObjectStats) {
+      selectSetTracked((ObjectStats) result, step);
+    } else {
+      this.walkerPanel.showCurrentView();
+    }
+  }
+
   /** The selection steps that made the current set (the views count them), null while no set is selected. */
   public StepsPanel getCurrentObjectSet() {
     return this.currentSet != null ? this.walkerPanel.getHistoryPanel() : null;
@@ -244,6 +292,11 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   /** Where the reference trees find an object by its id: the same object queries. */
   public ObjectQueries getObjectStore() {
     return getObjectQueries();
+  }
+
+  /** What the set's views read of the heap walker's settings. */
+  public HeapWalkerViewSettings getSettings() {
+    return new HeapWalkerViewSettings(this);
   }
 
   public ObjectStats getBaseSet() {
@@ -937,6 +990,16 @@ public class HeapWalkerView extends CardView<FrontendWindow>
 
   public InspectionAction getInspectionAction() {
     return this.inspectionAction;
+  }
+
+  /** The selection history over the steps panel's steps, which a step advances to its own set. */
+  public SelectionHistory getSelectionHistory() {
+    return new SelectionHistory(this);
+  }
+
+  /** The walker panel (getWalkerPanel), which holds the steps panel as its navigation bar. */
+  public WalkerPanel getViewContainer() {
+    return getWalkerPanel();
   }
 
   public WalkerPanel getWalkerPanel() {
@@ -1723,6 +1786,11 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     }
 
     return sb.toString();
+  }
+
+  /** The frames of the thread down to the depth (getStackFrames), as the reference tree's GC root nodes read them. */
+  public List<InvocationNode> getFrames(long threadId, int depth) {
+    return getStackFrames(threadId, depth);
   }
 
   public List<InvocationNode> getStackFrames(long objectId, int age) {

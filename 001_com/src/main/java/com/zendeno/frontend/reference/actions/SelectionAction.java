@@ -5,6 +5,7 @@ import com.zendeno.frontend.heapwalker.SelectionStep;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.actions.BaseHeapWalkerAction;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
+import com.zendeno.frontend.references.TreePathSelection;
 import com.zendeno.frontend.heapwalker.references.ReferenceRow;
 import com.zendeno.frontend.views.heapwalker.pages.GraphSelectionPage;
 import com.zendeno.frontend.views.heapwalker.pages.SelectionPage;
@@ -34,6 +35,12 @@ public abstract class SelectionAction extends BaseHeapWalkerAction
 
     protected abstract String getTitle();
 
+    /** The step of a selection of tree paths; by default the step of the panel's rows. */
+    protected SelectionPage createRequest(List<TreePathSelection> selection)
+    {
+        return createPage(Collections.<ReferenceRow>emptyList());
+    }
+
     /** The heap walker the selection steps go to (as {@link #getSession()}). */
     protected HeapWalkerView getHeapWalker()
     {
@@ -41,6 +48,12 @@ public abstract class SelectionAction extends BaseHeapWalkerAction
     }
 
     protected AbstractReferencesPanel getReferencesPanel()
+    {
+        return this.view;
+    }
+
+    /** The references panel (getReferencesPanel), as the instance selections name it. */
+    protected AbstractReferencesPanel getPanel()
     {
         return this.view;
     }
@@ -97,6 +110,12 @@ public abstract class SelectionAction extends BaseHeapWalkerAction
             SelectionStep page = new GraphSelectionPage("Selection in reference graph", getSession());
             return page;
         }
+    }
+
+    /** The step of the selection (getResultPage), as the instance selections name it. */
+    protected SelectionStep getSelection()
+    {
+        return getResultPage();
     }
 
     protected Collection<Long> getSelectedIds()

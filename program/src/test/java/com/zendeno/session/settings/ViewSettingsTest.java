@@ -70,7 +70,7 @@ class ViewSettingsTest {
             "  <heapWalkerSelection promptEnabled=\"true\" filterEnabled=\"false\" />",
             "  <biggestObjects sizeScale=\"auto\" showObjectIds=\"false\" showRetainedSizeBar=\"true\" percentageBase=\"total\" />",
             "  <references sizeScale=\"auto\" showObjectIds=\"false\" showDeclaringClass=\"true\" showNullFields=\"false\" instanceBlockSize=\"100\" "
-                + "compactCollectionReferences=\"true\" graphShowObjectIds=\"false\" graphShortenPackages=\"true\" referenceWarningThreshold=\"1000\" />",
+                + "compactCollectionReferences=\"true\" graphShowObjectIds=\"false\" graphShortenPackages=\"true\" referenceWarningThreshold=\"1000\" showWeak=\"false\" />",
             "</viewSettings>"), viewSettingsOf(new SessionConfig()));
     }
 

@@ -1,9 +1,11 @@
 package com.welneria.framework.gui;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.JTable;
@@ -11,6 +13,8 @@ import javax.swing.border.Border;
 import javax.swing.table.DefaultTableCellRenderer;
 
 import com.jidesoft.grid.StyledTableCellRenderer;
+import com.jidesoft.swing.StyleRange;
+import com.welneria.framework.gui.renderer.CellRenderer;
 
 /**
  * The table cell renderers of the framework. Each takes the horizontal alignment of its text
@@ -95,10 +99,16 @@ public class CellRenderers {
         }
     }
 
-    /** A renderer on a styled label: subclasses give the text and styles in customizeStyledLabel. */
-    public static class StyledCellRenderer extends StyledTableCellRenderer {
+    /**
+     * A renderer on a styled label: subclasses give the text and styles in customizeStyledLabel. A
+     * column's renderer; the text a quick search found is marked in the cell.
+     */
+    public static class StyledCellRenderer extends StyledTableCellRenderer implements CellRenderer {
+        private static final Color HIGHLIGHT = new Color(255, 200, 0);
+
         private final boolean bold;
         private final boolean padded;
+        private String highlightText;
 
         public StyledCellRenderer(int alignment, boolean bold, boolean padded) {
             this.bold = bold;
@@ -116,6 +126,16 @@ public class CellRenderers {
             if (padded) {
                 setBorder(PADDING);
             }
+            String text = getText();
+            int start = highlightText == null || highlightText.length() == 0 || text == null ? -1
+                    : text.toLowerCase(Locale.ROOT).indexOf(highlightText.toLowerCase(Locale.ROOT));
+            if (start >= 0) {
+                addStyleRange(new StyleRange(start, highlightText.length(), Font.PLAIN, null, HIGHLIGHT, 0));
+            }
+        }
+
+        public void setSearchHighlight(String text) {
+            highlightText = text;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zendeno.frontend.views.common;
 
 import com.welneria.framework.gui.CellRenderers;
+import com.welneria.framework.gui.renderer.CellRenderer;
 import com.zendeno.frontend.table.ExportableRenderer;
 
 import java.awt.Component;
@@ -8,7 +9,7 @@ import java.util.List;
 
 import javax.swing.JTable;
 
-public class MicrosecondRenderer extends CellRenderers.BaseCellRenderer implements ExportableRenderer {
+public class MicrosecondRenderer extends CellRenderers.BaseCellRenderer implements ExportableRenderer, CellRenderer {
 
     public MicrosecondRenderer() {
         // Renders a microsecond value that is exported with a unit suffix.
@@ -23,6 +24,11 @@ public class MicrosecondRenderer extends CellRenderers.BaseCellRenderer implemen
     @Override
     public void appendExport(List<String> result, Object value) {
         result.add(value.toString());
+    }
+
+    /** Durations are not searched (their columns have the custom type), so nothing is marked. */
+    @Override
+    public void setSearchHighlight(String text) {
     }
 
     @Override

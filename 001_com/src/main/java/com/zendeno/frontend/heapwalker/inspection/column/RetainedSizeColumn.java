@@ -7,7 +7,7 @@ import com.zendeno.core.model.ClassGroups;
 import com.zendeno.core.model.ObjectGroup;
 import com.zendeno.core.model.TableRow;
 import com.zendeno.frontend.detail.TimeFormat;
-import com.zendeno.frontend.common.format.filter.FilterType;
+import com.zendeno.frontend.table.ColumnSortType;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.views.heapwalker.sets.objects.ObjectTable;
 import com.zendeno.frontend.views.shared.table.columns.AbstractColumn;
@@ -30,8 +30,8 @@ public class RetainedSizeColumn extends AbstractColumn {
     }
 
     @Override
-    protected FilterType getFilterType() {
-        return FilterType.CUSTOM;
+    protected ColumnSortType getFilterType() {
+        return ColumnSortType.CUSTOM;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.zendeno.frontend.calltree2;
 
+import com.welneria.framework.gui.treetable.TreeTableCellRenderer;
+import com.welneria.framework.gui.treetable.TreeTableModel;
 import com.welneria.framework.gui.DialogOption;
 import com.welneria.framework.gui.ProgressDialog;
 import com.welneria.framework.gui.StyledLabelUtil;
@@ -73,6 +75,7 @@ import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.ui.base.tree.NodeFactoryBase;
 import com.zendeno.frontend.ui.base.tree.TreeDataBase;
 import com.zendeno.frontend.ui.base.tree.TreeTableView;
+import com.zendeno.frontend.view.cpu.calltree.CallTreeCellRenderer;
 import com.zendeno.frontend.ui.base.tree.TreeViewBase;
 import com.zendeno.frontend.detail.common.tree.actions.DetailAction;
 import com.zendeno.frontend.ui.base.viewmode.TreeMapPanel;
@@ -126,6 +129,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
+import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -2292,6 +2296,11 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	public Icon getNodeIcon(final CallTreeNode node) {
 		return null;
+	}
+
+	/** The renderer of the tree column of a tree table over the model: the nodes drawn by the tree renderer given. */
+	public TreeTableCellRenderer createCellRenderer(final TreeTableModel model, final TreeCellRenderer delegate) {
+		return new CallTreeCellRenderer(this, model, delegate);
 	}
 
 	protected FilterSet getFilterSetFromPanel() {

@@ -5,6 +5,7 @@ import com.zendeno.core.calltree.ProbeHotSpot;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
+import com.zendeno.frontend.detail.views.tree.TimedData;
 
 /**
  * The data of a top-level node of a probe's hot spot tree: the hot spot with its count and total
@@ -12,7 +13,7 @@ import com.zendeno.frontend.ui.detail.metric.MetricType;
  * key names the hot spot to the agent (the description's id, sent back for the hot spots whose
  * backtraces are to be loaded) and to the tracker (the description's text).
  */
-public class HotSpotNodeData extends ProfileTreeData {
+public class HotSpotNodeData extends ProfileTreeData implements TimedData {
 
     /** The hot spot's node id and tracking id. */
     public static class Key {

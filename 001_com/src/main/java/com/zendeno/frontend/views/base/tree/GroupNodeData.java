@@ -3,6 +3,7 @@ package com.zendeno.frontend.views.base.tree;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.frontend.calltree2.LabeledTreeData;
+import com.zendeno.frontend.detail.views.tree.TimedData;
 
 import java.util.Map;
 
@@ -14,7 +15,7 @@ import javax.swing.Icon;
  * with its name and icon, its suffix is shown beside the label, and its arguments (the operation
  * type) go into the node's export.
  */
-public class GroupNodeData extends ProfileTreeData implements LabeledTreeData {
+public class GroupNodeData extends ProfileTreeData implements LabeledTreeData, TimedData {
     private final String name;
     private final Icon icon;
     private final String suffix;

@@ -5,7 +5,6 @@ import com.welneria.framework.gui.CompositeIcon;
 import com.welneria.framework.gui.treetable.TreeTableCellRenderer;
 import com.welneria.framework.gui.treetable.TreeTableModel;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
-import com.zendeno.frontend.calltree2.CallTreeBarModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.view.cpu.bars.BarValues;
 
@@ -22,8 +21,9 @@ import javax.swing.tree.TreeModel;
 /**
  * The renderer of the tree column of a call tree view's tree table: a row's node is drawn by the
  * view's tree renderer (the delegate), indented behind the expand handle, with the node's size bar
- * ({@link #getValueObject}) and icon ({@link #getValueIcon}) in front of its text. Where no rows
- * below the top level can be shown ({@link #isBacktraceAvailable()}), the rows get no handle.
+ * ({@link #getValueObject}: the bar the tree renderer draws as a node's icon) and icon
+ * ({@link #getValueIcon}) in front of its text. Where no rows below the top level can be shown
+ * ({@link #isBacktraceAvailable()}), the rows get no handle.
  */
 public class CallTreeCellRenderer extends TreeTableCellRenderer {
     private final AbstractCallTreeView view;
@@ -31,14 +31,14 @@ public class CallTreeCellRenderer extends TreeTableCellRenderer {
     private final TreeCellRenderer delegate;
     /** The tree the delegate draws for; the table's rows are not in it. */
     private final JTree tree = new JTree((TreeModel) null);
-    private final CallTreeBarModel bar;
+    /** The icon the delegate gave the node being drawn: the view's size bar of the node. */
+    private Icon barIcon;
     private final CompositeIcon icons = new CompositeIcon();
 
     public CallTreeCellRenderer(AbstractCallTreeView view, TreeTableModel model, TreeCellRenderer delegate) {
         this.view = view;
         this.model = model;
         this.delegate = delegate;
-        bar = new CallTreeBarModel(view);
         setActualCellRenderer(new TableCellRenderer() {
             public Component getTableCellRendererComponent(JTable table, Object value, boolean selected,
                                                            boolean focused, int row, int column) {
@@ -59,8 +59,7 @@ public class CallTreeCellRenderer extends TreeTableCellRenderer {
 
     /** The node's size bar (an icon), {@link BarValues#NONE} for none. */
     protected Object getValueObject(CallTreeNode node) {
-        bar.setNode(node);
-        return bar;
+        return barIcon == null ? BarValues.NONE : barIcon;
     }
 
     /** The icon of a row's object: the view's icon of a call tree node, else none. */
@@ -91,6 +90,9 @@ public class CallTreeCellRenderer extends TreeTableCellRenderer {
         Component c = delegate.getTreeCellRendererComponent(tree, node, selected, expanded, leaf, row, focused);
         if (node instanceof CallTreeNode && c instanceof JLabel) {
             CallTreeNode callTreeNode = (CallTreeNode) node;
+            Icon given = ((JLabel) c).getIcon();
+            // A tree renderer that keeps the icon of the row before hands back this renderer's own.
+            barIcon = given == icons ? null : given;
             icons.getIcons().clear();
             Object barValue = getValueObject(callTreeNode);
             if (barValue != BarValues.NONE && barValue instanceof Icon) {

@@ -33,7 +33,7 @@ import javax.swing.tree.TreePath;
  * One renderer instance is shared by all rows, so the per-row state (hot regions, panel contents)
  * always reflects the last cell rendered.
  */
-public abstract class ThreadTreeCellRenderer extends BaseTreeCellRenderer implements RegionToolTipProvider {
+public abstract class ThreadTreeCellRenderer extends BaseTreeCellRenderer implements RegionToolTipProvider, RendererProvider {
    protected static final Icon WAITING_ICON = MainPanel.expectingIcon;
    protected static final Icon MISSING_DATA_ICON = MainPanel.detachedIcon;
    /** The icon of the message a call tree view shows once the profiled JVM has terminated. */
@@ -202,6 +202,11 @@ public abstract class ThreadTreeCellRenderer extends BaseTreeCellRenderer implem
     * @param node the call tree node
     */
    protected void prepareNode(CallTreeNode node) {
+   }
+
+   /** The rows draw no average column, so there is no renderer of it to hand the columns' payload. */
+   public SummaryCellRenderer getSummaryRenderer() {
+      return null;
    }
 
    /**

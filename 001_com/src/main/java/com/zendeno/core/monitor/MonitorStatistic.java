@@ -2,7 +2,7 @@ package com.zendeno.core.monitor;
 
 /**
  * How often and how long threads blocked on and waited for one monitor, durations in
- * nanoseconds.
+ * microseconds (as the contention columns show them).
  */
 public class MonitorStatistic {
     private final String monitorName;

@@ -2,9 +2,9 @@ package com.zendeno.agent.probe;
 
 /**
  * A payload description that the agent interned under an ID, so that payloads and events refer to
- * it by number.
+ * it by number. It is the probe its payloads and events are shown for, under the probe's name.
  */
-public class ProbeDescriptor {
+public class ProbeDescriptor extends Probe {
     /**
      * Stands for the hot spots that the agent consolidated into one because there were too many.
      */
@@ -32,6 +32,7 @@ public class ProbeDescriptor {
      *                 icon; null for none
      */
     public ProbeDescriptor(int id, String name, String value, String typeName) {
+        super(name);
         this.id = id;
         this.name = name;
         this.value = value;

@@ -1,15 +1,17 @@
 package com.zendeno.core.data.filter;
 
 import com.zendeno.core.model.ClassKind;
+import com.zendeno.core.protocol.requests.SortOrder;
 
 import java.util.HashSet;
 import java.util.Set;
 
 /**
  * Which split nodes of a call tree are merged again: single methods by id, and whole node kinds
- * (a class kind with a method kind).
+ * (a class kind with a method kind). A probe call tree view takes it over as its tree's order when
+ * a node is selected from a call tree view.
  */
-public class SplitMergeState {
+public class SplitMergeState implements SortOrder {
 
     private final Set<Long> mergedMethods = new HashSet<Long>();
     private final Set<String> mergedKinds = new HashSet<String>();

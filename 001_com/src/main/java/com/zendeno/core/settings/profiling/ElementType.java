@@ -1,9 +1,12 @@
 package com.zendeno.core.settings.profiling;
 
+import com.zendeno.core.protocol.requests.CallFilter;
+
 /**
- * The level that call trees and hot spots aggregate methods to.
+ * The level that call trees and hot spots aggregate methods to; a probe call tree view's call
+ * filter is one.
  */
-public enum ElementType {
+public enum ElementType implements CallFilter {
     METHOD("methods"),
     CLASS("classes"),
     PACKAGE("packages"),

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.ui.detail.tree;
 
 /**
- * The tree view whose options a {@link TreeOptionsDialog} edits.
+ * The tree view whose options a {@link TreeOptionsDialog} edits: a call tree view.
  */
 public interface TreeOptionsOwner {
 }

@@ -4,6 +4,7 @@ import com.zendeno.core.comm.data.DataUpdate;
 import com.zendeno.core.comm.data.ExecutionSitesData;
 import com.zendeno.core.comm.data.HprofSaveResult;
 import com.zendeno.core.comm.data.ProbeEvent;
+import com.zendeno.core.comm.data.QuickInfoData;
 import com.zendeno.core.comm.message.ExpandResponse;
 import com.zendeno.core.comm.messages.ProbeHotSpotData;
 import com.zendeno.core.comm.snapshot.ParameterData;
@@ -76,6 +77,10 @@ public class ResponseProcessors {
                     return new HprofSaveResult();
                 case GET_JAVA_SCRIPT_TREE:
                     return new XhrTreeData();
+                case QUICK_INFO_ALLOCATION_NODE:
+                case QUICK_INFO_INVOCATION_NODE:
+                case QUICK_INFO_PAYLOAD_CALLTREE_NODE:
+                    return new QuickInfoData();
                 default:
                     return null;
             }

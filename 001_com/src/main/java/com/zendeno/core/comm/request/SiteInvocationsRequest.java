@@ -2,7 +2,6 @@ package com.zendeno.core.comm.request;
 
 import com.zendeno.agent.io.AgentInput;
 import com.zendeno.agent.io.AgentOutput;
-import com.zendeno.agent.protocol.CommandArguments;
 import com.zendeno.core.model.ExecutionSite;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
@@ -17,9 +16,10 @@ import java.util.List;
  * Asks for the recorded invocations of an execution site, so that the call tree can jump to them:
  * the aggregation level, the site's hand-over type and its path (the first child of each node from
  * the root's, as node keys), the time up to which invocations count, and the id of the profiling
- * settings that the view's data were recorded with.
+ * settings that the view's data were recorded with. The answer (an {@code ExecutionSitesData})
+ * holds the invocations.
  */
-public class SiteInvocationsRequest implements CommandArguments {
+public class SiteInvocationsRequest implements ExecutionSitesRequest {
     private ElementType elementType;
     private int siteType;
     private List<InvocationNode> sitePath = new ArrayList<InvocationNode>();

@@ -24,7 +24,10 @@ public class InvocationDetails extends NodeStatistics {
         this(figures(tree, node));
     }
 
-    private InvocationDetails(long[][] figures) {
+    /**
+     * From the figures of the node, its sub-tree and all invocations, as the agent works them out.
+     */
+    public InvocationDetails(long[][] figures) {
         super(figures[0], figures[1], figures[2]);
     }
 

@@ -3,6 +3,7 @@ package com.zendeno.core.protocol.types;
 import com.zendeno.agent.io.AgentInput;
 import com.zendeno.agent.io.AgentOutput;
 import com.zendeno.agent.protocol.CommandArguments;
+import com.zendeno.core.calltree.InvocationRecord;
 import com.zendeno.core.model.InvocationNode;
 
 import java.io.DataInput;
@@ -13,9 +14,9 @@ import java.util.List;
 
 /**
  * A call tree node for the agent: the keys of the nodes on its path from the root, each its method
- * id and line.
+ * id and line. A recorded invocation that the call tree jumps to is one.
  */
-public class FramePath implements CommandArguments {
+public class FramePath implements CommandArguments, InvocationRecord {
     private List<InvocationNode> frames = new ArrayList<InvocationNode>();
 
     public FramePath() {

@@ -1827,4 +1827,19 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   public void resetNavigation() {
     getNavigationBar().focusTree();
   }
+
+  /** The JavaScript stack traces of the call tree's split XHR calls. */
+  public com.zendeno.frontend.views.cpu.javascript.JavaScriptTraces getJavaScriptTraces() {
+    return new com.zendeno.frontend.views.cpu.javascript.JavaScriptTraces();
+  }
+
+  /** The level the session's data are recorded at: the revision of its applied settings. */
+  public int getRecordingLevel() {
+    return getSessionController().getSessionRevision();
+  }
+
+  /** What answers the views' requests about single nodes (their quick info): the session. */
+  public SessionController getRequestHandler() {
+    return getSessionController();
+  }
 }

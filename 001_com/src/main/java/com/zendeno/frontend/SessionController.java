@@ -54,6 +54,7 @@ import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.core.snapshot.LoadInfo;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.comm.data.ProbeEvent;
+import com.zendeno.core.comm.data.QuickInfoData;
 import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.comm.data.SaveStatus;
 import com.zendeno.core.snapshot.SingleItemResult;
@@ -83,6 +84,7 @@ import com.zendeno.core.comm.request.BooleanRequest;
 import com.zendeno.core.comm.request.ConfigEvent;
 import com.zendeno.core.comm.request.ControlObjectTagRequest;
 import com.zendeno.core.comm.request.ExecutionSitesRequest;
+import com.zendeno.core.comm.request.SiteInvocationsRequest;
 import com.zendeno.core.comm.request.ExpandAllocationHotspotRequest;
 import com.zendeno.core.comm.request.ExpandNodeRequest;
 import com.zendeno.core.comm.request.HeapUsageRequest;
@@ -322,6 +324,44 @@ public class SessionController implements ConnectionListener, MessageListener, P
      * The names the views call for members written here under another name.
      */
 
+    /** The session open in the window, whose settings hold the settings of its views. */
+    public SessionConfig getSession()
+    {
+        return frame.getSessionConfig();
+    }
+
+    /** requestExecutionSites: the recorded invocations of an execution site. */
+    public ExecutionSitesData send(SiteInvocationsRequest request)
+    {
+        return requestExecutionSites(request);
+    }
+
+    /** requestTypedResponse for a quick info request about a node: the node's statistics. */
+    public <T> T request(Command command, CommandArguments arguments, Class<T> resultClass)
+    {
+        return resultClass.cast(requestTypedResponse(command, arguments, QuickInfoData.class).getDetails());
+    }
+
+    /** The session's traffic figures start anew (a call tree view fetches its tree). */
+    public void clearStatistics()
+    {
+        if (dataSession != null) {
+            dataSession.resetStatistics();
+        }
+    }
+
+    /** Whether the session holds data the agent recorded: a snapshot does, a live session once an answer came in. */
+    public boolean hasRecordedData()
+    {
+        return snapshotMode || (dataSession != null && dataSession.getEventCount() > 0);
+    }
+
+    /** Class names are matched by the filters with regard to case. */
+    public boolean isCaseSensitive()
+    {
+        return true;
+    }
+
     /** addStateListener. */
     public void addTraceListener(TraceAware listener)
     {
@@ -539,6 +579,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
                 Collections.sort(listenerList);
             }
         }
+    }
+
+    /** Adds a listener that is told of every message, whatever its class. */
+    public void addMessageListener(MessageListener listener)
+    {
+        addMessageListener(ProfilingData.class, listener);
     }
 
     /** addMessageListener, under the name the views' controllers call. */
@@ -2260,6 +2306,15 @@ public class SessionController implements ConnectionListener, MessageListener, P
                     while (entryIt.hasNext()) {
                         ListenerEntry entry = (ListenerEntry) entryIt.next();
                         entry.getListener().onMessage(profilerMessage);
+                    }
+                }
+                // The listeners of every message that were not told as listeners of its class.
+                List<ListenerEntry> allList = messageListeners.get(ProfilingData.class);
+                if (allList != null) {
+                    for (ListenerEntry entry : new ArrayList<ListenerEntry>(allList)) {
+                        if (listenerList == null || !listenerList.contains(entry)) {
+                            entry.getListener().onMessage(profilerMessage);
+                        }
                     }
                 }
             }

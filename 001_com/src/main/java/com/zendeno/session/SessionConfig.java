@@ -368,6 +368,21 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
         return this;
     }
 
+    /** The session's settings, in which the settings of its views are found (findSection). */
+    public SessionConfig getSettings() {
+        return this;
+    }
+
+    /** The settings of the session's view that are of the given class, null where none are. */
+    public ViewSettings findSection(Class<?> type) {
+        for (ViewSettings settings : viewSettings) {
+            if (settings.getClass() == type) {
+                return settings;
+            }
+        }
+        return null;
+    }
+
     /**
      * Imports settings in their text form (what {@link #getConfiguration} gives): the session takes
      * them over and keeps its own id and name.

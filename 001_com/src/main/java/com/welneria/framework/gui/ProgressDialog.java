@@ -77,6 +77,15 @@ public class ProgressDialog extends CustomDialog implements ActionListener {
 		init(title, twoLine, message, detail, cancelable, work, completion);
 	}
 
+	/**
+	 * Owned by the frame of a program window (a session window hands itself).
+	 */
+	public ProgressDialog(com.zendeno.frontend.base.DialogHost owner, String title, boolean twoLine,
+			String message, String detail, boolean cancelable,
+			Runnable work, Runnable completion) {
+		this(owner.getFrame(), title, twoLine, message, detail, cancelable, work, completion);
+	}
+
 	private void init(String title, boolean twoLine, String message,
 			String detail, boolean cancelable, Runnable work, Runnable completion) {
 		this.title = title;

@@ -1213,6 +1213,14 @@ public class BaseConnection implements Runnable, ProfilerSession {
     }
 
     @Override
+    public void resetStatistics() {
+        bytesSent = 0;
+        bytesReceived = 0;
+        packetsSent = 0;
+        packetsReceived = 0;
+    }
+
+    @Override
     public long getBytesSent() {
         return bytesSent;
     }

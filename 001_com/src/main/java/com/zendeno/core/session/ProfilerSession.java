@@ -66,6 +66,9 @@ public interface ProfilerSession extends ProbeBase, Probing {
 
     Statistics getStatistics();
 
+    /** Starts the figures of {@link #getStatistics()} anew. */
+    void resetStatistics();
+
     VmState getVmState();
 
     FilterSettings getFilterSettings();

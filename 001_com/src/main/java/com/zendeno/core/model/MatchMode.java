@@ -5,5 +5,13 @@ package com.zendeno.core.model;
  * given, with no default beyond the rules.
  */
 public enum MatchMode {
-    NONE
+    NONE;
+
+    /**
+     * Whether a class name is filtered by a default beyond the session's rules (whose classes a
+     * view only offers to ignore); there is none.
+     */
+    public static boolean matches(String className, boolean caseSensitive) {
+        return false;
+    }
 }

@@ -74,6 +74,7 @@ import com.zendeno.frontend.ui.base.tree.NodeFactoryBase;
 import com.zendeno.frontend.ui.base.tree.TreeDataBase;
 import com.zendeno.frontend.ui.base.tree.TreeTableView;
 import com.zendeno.frontend.ui.base.tree.TreeViewBase;
+import com.zendeno.frontend.ui.detail.tree.TreeOptionsOwner;
 import com.zendeno.frontend.detail.common.tree.actions.DetailAction;
 import com.zendeno.frontend.ui.base.viewmode.TreeMapPanel;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
@@ -123,7 +124,9 @@ import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTree;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -131,7 +134,7 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 public abstract class AbstractCallTreeView extends TreeViewBase<FrontendWindow>
-implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEventHandler {
+implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEventHandler, TreeOptionsOwner {
 	protected static final String EXPAND_BACKTRACES_KEY = "expandbacktraces";
     protected static final CliOption EXPAND_BACKTRACES_OPTION = new CliOption(
     		EXPAND_BACKTRACES_KEY, "true|false", "Expand backtraces in HTML or XML format. The default value is \"false\".");
@@ -140,6 +143,11 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	private static final CliOption VIEW_MODE_OPTION = new CliOption(VIEW_MODE_KEY,
 			formatChoices(DisplayMode.values()),
 			"Selects the view mode for the export. The default value is \"tree\".");
+
+	// The export's session option, listed with the call tree's options: their view settings are
+	// the chosen session's.
+	private static final CliOption SESSION_OPTION = new CliOption("session", "[session id]",
+			"An alternate session from which the view settings of the call tree should be taken.");
 
 	private static final char[] SEARCH_SPECIAL_CHARS = new char[] {
 		'(',
@@ -1051,6 +1059,32 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return model;
     }
 
+	/**
+	 * The tree column (0) and, where the header renderer draws the rows' values, the column of the
+	 * nodes' values (1); createColumnModel adds the view's columns after them.
+	 */
+	protected DefaultTableColumnModel createBaseColumnModel(final TreeTableView treeTable) {
+		final DefaultTableColumnModel model = new DefaultTableColumnModel();
+		final TableColumn treeColumn = new TableColumn(0);
+		treeColumn.setHeaderValue(getViewName());
+		model.addColumn(treeColumn);
+		if (showsValueColumn()) {
+			final TableColumn column = new TableColumn(1);
+			column.setHeaderValue(getTimeLabel());
+			column.setPreferredWidth(85);
+			column.setMinWidth(50);
+			model.addColumn(column);
+		}
+		return model;
+	}
+
+	/** The value column of a table without the header renderer shows the counts, right-aligned. */
+	protected void configureColumn(final TreeTableView treeTable, final TableColumn column) {
+		final DefaultTableCellRenderer renderer = new DefaultTableCellRenderer();
+		renderer.setHorizontalAlignment(SwingConstants.RIGHT);
+		column.setCellRenderer(renderer);
+	}
+
 	@Override
 	protected JTree getTree() {
 		final ThreadTreeManager entry = treeHolder.getCurrentEntry();
@@ -1066,6 +1100,15 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 			return entry.getTreeMapView();
 		}
 		return null;
+	}
+
+	/** The state of the view's updates; they are suspended while the window's views are paused. */
+	public interface UpdateState {
+		boolean isSuspended();
+	}
+
+	public UpdateState getUpdateState() {
+		return () -> getFrontend().getSessionController().isPaused();
 	}
 
 	protected boolean hasExtraColumn() {

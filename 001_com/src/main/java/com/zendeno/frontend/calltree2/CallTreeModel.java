@@ -13,7 +13,7 @@ import java.util.List;
 import javax.swing.tree.TreePath;
 
 /**
- * Tree model for a call tree view. Display mode and measurement are captured once at construction,
+ * Tree model for a call tree view. Display mode, measurement and thread status are captured once at construction,
  * so a view that changes either needs a new model.
  */
 public class CallTreeModel extends BaseTreeModel
@@ -21,12 +21,14 @@ public class CallTreeModel extends BaseTreeModel
     private boolean treeMap;
     private ElementType statistics;
     private List<InvocationNode> pathFilters;
+    private int threadStatusId;
 
     public CallTreeModel( AbstractCallTreeView view )
     {
         super( view );
         treeMap = view.getDisplayMode() == DisplayMode.TREE_MAP;
         statistics = view.getMeasurement();
+        threadStatusId = view.getThreadStatus().getId();
         setRoot( new CallTreeNode( null, this ) );
     }
 
@@ -51,6 +53,12 @@ public class CallTreeModel extends BaseTreeModel
     public ElementType getStatistics()
     {
         return statistics;
+    }
+
+    /** The id of the thread status that the view showed when the model was made for its data. */
+    public int getThreadStatusId()
+    {
+        return threadStatusId;
     }
 
     /**

@@ -6,6 +6,7 @@ import com.welneria.framework.gui.UiMetrics;
 import com.welneria.framework.gui.icons.OverlayIconProvider;
 import com.welneria.framework.gui.hyperlink.HyperlinkPart;
 import com.welneria.framework.gui.links.LinkRegionProvider;
+import com.welneria.framework.gui.treemap.DepthCounter;
 import com.welneria.framework.gui.treemap.TreeMapLevel;
 import com.welneria.framework.util.StringUtil;
 import com.google.common.base.Joiner;
@@ -654,6 +655,22 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
     public AbstractCallTreeView getView()
     {
         return view;
+    }
+
+    /** The node's depth below the root of the tree map (its tree map info's level). */
+    public static class DepthInfo
+    {
+        public final DepthCounter depth;
+
+        DepthInfo( DepthCounter depth )
+        {
+            this.depth = depth;
+        }
+    }
+
+    public DepthInfo getInfo()
+    {
+        return new DepthInfo( getTreeMapInfo().level );
     }
 
     protected boolean isTreeMapSupported()

@@ -3,6 +3,7 @@ package com.zendeno.frontend.calltree2;
 import com.welneria.framework.gui.UiMetrics;
 import com.welneria.framework.gui.treemap.DepthCounter;
 import com.welneria.framework.util.HtmlExport;
+import com.zendeno.agent.probe.ProbeDescriptor;
 import com.zendeno.agent.probe.payload.BasePayloadInfo;
 import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.frontend.FrontendApplication;
@@ -16,6 +17,7 @@ import com.zendeno.session.settings.types.PercentageBase;
 
 import java.util.Map;
 
+import javax.swing.ImageIcon;
 import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -193,6 +195,18 @@ public class PayloadTreeNode extends BaseTreeNode implements NodeMetrics {
          // gets depth 0.
          getState().level = new DepthCounter(getPath().length - 1);
       }
+   }
+
+   /**
+    * The node's icon carries the payload's type (its descriptor's type name, null for none) as its
+    * description; the view picks the icon it shows by it.
+    */
+   @Override
+   public ImageIcon getIcon() {
+      ImageIcon icon = new ImageIcon();
+      Object descriptor = payload.getDescriptor();
+      icon.setDescription(descriptor instanceof ProbeDescriptor ? ((ProbeDescriptor)descriptor).getTypeName() : null);
+      return icon;
    }
 
    @Override

@@ -198,6 +198,11 @@ public abstract class TimeNode extends CallTreeNode {
         return (CallNodeSettings) getView().getPrimaryData();
     }
 
+    /** The model of the node's tree, which knows the thread status its data were made for. */
+    protected CallTreeModel getNode() {
+        return getModel();
+    }
+
     @Override
     protected void appendRunDetails(StringBuilder builder) {
         // A suffix is added only when the node was recorded for a different status than the one

@@ -128,6 +128,11 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
         return settingsView;
     }
 
+    /** The settings of the analysis shown: its context. */
+    public AnalysisContext getAnalysisSettings() {
+        return view;
+    }
+
     protected boolean isMergedView() {
         return false;
     }

@@ -298,6 +298,12 @@ public abstract class AnalysisContext
         return false;
     }
 
+    /** Whether the analysis setting is on: the analysis keeps filtered call stacks only (isFiltered). */
+    public boolean isEnabled()
+    {
+        return isFiltered();
+    }
+
     public String getFilterLabel()
     {
         return "filtered call stacks";

@@ -5,10 +5,14 @@ import com.zendeno.agent.io.Transferable;
 import com.zendeno.agent.probe.Probe;
 import com.zendeno.agent.probe.ProbeDescriptor;
 import com.zendeno.core.calltree.HotSpotBacktraces;
+import com.zendeno.core.calltree.InvocationRecord;
 import com.zendeno.core.calltree.ProbeHotSpot;
 import com.zendeno.core.comm.message.ExpandResponse;
 import com.zendeno.core.comm.messages.ProbeHotSpotData;
 import com.zendeno.core.model.InvocationFilter;
+import com.zendeno.core.model.InvocationNode;
+import com.zendeno.core.protocol.snapshot.InvocationDetails;
+import com.zendeno.core.protocol.types.FramePath;
 import com.zendeno.agent.protocol.ProtocolOutputStream;
 import com.zendeno.agent.util.data.series.ValueSeries;
 import com.zendeno.core.model.CommandType;
@@ -115,6 +119,24 @@ class AnswerWireTest {
         ExpandResponse empty = read(written(new ExpandResponse(8, null)), new ExpandResponse());
         assertEquals(8, empty.getRequestId());
         assertNull(empty.getData());
+    }
+
+    /**
+     * An execution site answer keeps the path of each recorded invocation; a quick info answer
+     * gives the node's statistics in their three groups.
+     */
+    @Test
+    void siteInvocationsAndQuickInfoKeepTheirFigures() throws Exception {
+        ExecutionSitesData sites = read(written(new ExecutionSitesData(Arrays.<InvocationRecord>asList(
+                new FramePath(Arrays.asList(new InvocationNode(4L, (short) 2), new InvocationNode(9L, (short) 0)))))),
+                new ExecutionSitesData());
+        assertEquals(1, sites.getRecords().size());
+
+        InvocationDetails details = read(written(new QuickInfoData(new long[][] {{10, 4, 2, 1}, {30, 8, 5, 2}, {50, 9, 7, 3}})),
+                new QuickInfoData()).getDetails();
+        assertEquals(4L, details.getSelf());
+        assertEquals(5L, details.getSubTreeCount());
+        assertEquals(3L, details.getAllSelfCount());
     }
 
     /**

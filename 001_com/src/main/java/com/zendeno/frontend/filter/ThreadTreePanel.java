@@ -127,6 +127,12 @@ public abstract class ThreadTreePanel extends AbstractCallTreeView implements Fi
         return MetricType.TIME;
     }
 
+    /** The thread status the view shows is its filter's. */
+    @Override
+    protected ThreadStatus getThreadStatus() {
+        return getFilter();
+    }
+
     @Override
     public ThreadStatus getFilter() {
         // The selector is null until initControls runs. Before then the default status, RUNNING,

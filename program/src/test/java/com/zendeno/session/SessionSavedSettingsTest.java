@@ -1,11 +1,13 @@
 package com.zendeno.session;
 
 import com.zendeno.core.session.memory.RecordingMode;
+import com.zendeno.config.views.ChartViewConfig;
 import com.zendeno.session.config.GeneralSettings;
 import com.zendeno.session.method.MethodSpec;
 import com.zendeno.session.method.SimpleMethodSpec;
 import com.zendeno.session.probe.CustomProbe;
 import com.zendeno.session.probe.CustomProbeSet;
+import com.zendeno.session.settings.MethodDistributionSettings;
 
 import org.jdom2.Element;
 import org.junit.jupiter.api.Test;
@@ -17,6 +19,8 @@ import javax.swing.KeyStroke;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -129,5 +133,17 @@ class SessionSavedSettingsTest {
         assertEquals(RecordingMode.LIVE_AND_GCED, session.getAllocationRecordingMode());
         assertEquals("3", session.getId());
         assertEquals("Shop", session.getName());
+    }
+
+    /**
+     * A view's settings are found in the session by their own class, not by a subclass listed
+     * before them; a class no view's settings have finds none.
+     */
+    @Test
+    void viewSettingsAreFoundByTheirClass() {
+        SessionConfig session = new SessionConfig();
+        assertSame(session.getClassTrackerConfig(), session.getSettings().findSection(ChartViewConfig.class));
+        assertSame(session.getMethodDistributionSettings(), session.getSettings().findSection(MethodDistributionSettings.class));
+        assertNull(session.getSettings().findSection(String.class));
     }
 }

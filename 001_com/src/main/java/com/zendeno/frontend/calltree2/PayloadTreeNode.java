@@ -10,6 +10,7 @@ import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.detail.TimeFormat;
 import com.zendeno.frontend.shared.detail.tree.BaseTreeNode;
 import com.zendeno.frontend.common.ui.tree.NodeMetrics;
+import com.zendeno.frontend.common.ui.tree.PlaceholderIcons;
 import com.zendeno.frontend.common.view.payload.PayloadGroupNode;
 import com.zendeno.frontend.filter.FilterProvider;
 import com.zendeno.model.view.CallNodeSettings;
@@ -198,15 +199,14 @@ public class PayloadTreeNode extends BaseTreeNode implements NodeMetrics {
    }
 
    /**
-    * The node's icon carries the payload's type (its descriptor's type name, null for none) as its
-    * description; the view picks the icon it shows by it.
+    * The node's icon, the placeholder, carries the payload's type (its descriptor's type name, null
+    * for none) as its description; the view picks the icon it shows by it.
     */
    @Override
    public ImageIcon getIcon() {
-      ImageIcon icon = new ImageIcon();
       Object descriptor = payload.getDescriptor();
-      icon.setDescription(descriptor instanceof ProbeDescriptor ? ((ProbeDescriptor)descriptor).getTypeName() : null);
-      return icon;
+      return new ImageIcon(((ImageIcon)PlaceholderIcons.PLACEHOLDER).getImage(),
+            descriptor instanceof ProbeDescriptor ? ((ProbeDescriptor)descriptor).getTypeName() : null);
    }
 
    @Override

@@ -3,12 +3,14 @@ package com.zendeno.frontend.calltree2;
 import com.welneria.framework.gui.UiMetrics;
 import com.welneria.framework.gui.treemap.DepthCounter;
 import com.welneria.framework.util.HtmlExport;
+import com.zendeno.agent.probe.ProbeDescriptor;
 import com.zendeno.agent.probe.payload.BasePayloadInfo;
 import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.detail.TimeFormat;
 import com.zendeno.frontend.shared.detail.tree.BaseTreeNode;
 import com.zendeno.frontend.common.ui.tree.NodeMetrics;
+import com.zendeno.frontend.common.ui.tree.PlaceholderIcons;
 import com.zendeno.frontend.common.view.payload.PayloadGroupNode;
 import com.zendeno.frontend.filter.FilterProvider;
 import com.zendeno.model.view.CallNodeSettings;
@@ -16,6 +18,7 @@ import com.zendeno.session.settings.types.PercentageBase;
 
 import java.util.Map;
 
+import javax.swing.ImageIcon;
 import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -193,6 +196,17 @@ public class PayloadTreeNode extends BaseTreeNode implements NodeMetrics {
          // gets depth 0.
          getState().level = new DepthCounter(getPath().length - 1);
       }
+   }
+
+   /**
+    * The node's icon, the placeholder, carries the payload's type (its descriptor's type name, null
+    * for none) as its description; the view picks the icon it shows by it.
+    */
+   @Override
+   public ImageIcon getIcon() {
+      Object descriptor = payload.getDescriptor();
+      return new ImageIcon(((ImageIcon)PlaceholderIcons.PLACEHOLDER).getImage(),
+            descriptor instanceof ProbeDescriptor ? ((ProbeDescriptor)descriptor).getTypeName() : null);
    }
 
    @Override

@@ -5,6 +5,7 @@ import com.welneria.framework.gui.text.TextInputField;
 import com.zendeno.core.settings.profiling.ProfilingMode;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.settings.analysis.AnalysisSettingsView;
 import com.zendeno.model.view.CallNodeSettings;
 import com.zendeno.session.settings.ViewSettings;
 import com.zendeno.session.settings.types.Alignment;
@@ -21,7 +22,7 @@ import javax.swing.JPanel;
  * Call tree settings dialog. The threshold must parse as a decimal number before anything is
  * stored. Only changes to the threshold or to hide-calls mark the dialog as changed.
  */
-public abstract class CpuSettingsView extends TransientSettingsBase {
+public abstract class CpuSettingsView extends AnalysisSettingsView {
   private JCheckBox sizeBarBox;
   private JCheckBox timeBox;
   private JCheckBox selfTimeBox;

@@ -1,6 +1,7 @@
 package com.zendeno.frontend.settings2;
 
 import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.settings.analysis.AnalysisSettingsView;
 import com.zendeno.session.settings.ViewSettings;
 
 /**
@@ -8,7 +9,7 @@ import com.zendeno.session.settings.ViewSettings;
  * the dialog's own hooks ({@link #loadControls()}, {@link #saveControls()}).
  */
 @SuppressWarnings("serial")
-public abstract class TreeSettingsView extends TransientSettingsBase {
+public abstract class TreeSettingsView extends AnalysisSettingsView {
 
     private boolean reloadRequired;
 

@@ -152,6 +152,14 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
         applySettings(getSettingsView());
     }
 
+    /** The tree shows its nodes as the analysis' settings say (headers, legend); no settings while hidden. */
+    protected void applySettings(AnalysisSettingsView settings) {
+        if (settings != null) {
+            refreshColumnHeaders();
+            onSettingsChanged();
+        }
+    }
+
     /** The window whose session keeps the filters of the analysis' filter lists. */
     public FrontendWindow getFilterNode() {
         return (FrontendWindow) getFrontend();

@@ -16,7 +16,7 @@ import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.settings2.AllocationHotSpotsSettings;
 import com.zendeno.frontend.settings2.AllocationsMonitorSettings;
-import com.zendeno.frontend.settings2.SettingsView;
+import com.zendeno.frontend.settings.analysis.AnalysisSettingsView;
 import com.zendeno.frontend.detail.ScopedFilter;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
@@ -106,7 +106,7 @@ public class AllocationNode extends AnalysisContext {
     }
 
     @Override
-    public SettingsView createMenuItem(FrontendWindow window, boolean hotSpot) {
+    public AnalysisSettingsView createSettingsView(FrontendWindow window, boolean hotSpot) {
         if (hotSpot) {
             return new AllocationHotSpotsSettings(window);
         } else {

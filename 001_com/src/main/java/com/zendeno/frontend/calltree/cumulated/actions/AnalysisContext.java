@@ -15,7 +15,7 @@ import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.common.view.payload.PayloadGroupNode;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
-import com.zendeno.frontend.settings2.SettingsView;
+import com.zendeno.frontend.settings.analysis.AnalysisSettingsView;
 import com.zendeno.frontend.calltree.cumulated.AnalysisBase;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeModel;
@@ -144,7 +144,7 @@ public abstract class AnalysisContext
      */
     public abstract SettingsTableModel createTableModel(SessionConfig sessionConfig, boolean b);
 
-    public abstract SettingsView createMenuItem(final FrontendWindow mainPanel, final boolean noFilter);
+    public abstract AnalysisSettingsView createSettingsView(final FrontendWindow mainPanel, final boolean noFilter);
 
     /**
      * Returns the base list of tree nodes.

@@ -11,7 +11,7 @@ import com.zendeno.core.comm.requests.ProfileSession;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.settings2.CallTreeSettings;
 import com.zendeno.frontend.settings2.HotSpotSettings;
-import com.zendeno.frontend.settings2.SettingsView;
+import com.zendeno.frontend.settings.analysis.AnalysisSettingsView;
 import com.zendeno.frontend.detail.ScopedFilter;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
@@ -97,7 +97,7 @@ public abstract class TimedNode extends AnalysisContext {
     }
 
     @Override
-    public SettingsView createMenuItem(FrontendWindow window, boolean hotSpot) {
+    public AnalysisSettingsView createSettingsView(FrontendWindow window, boolean hotSpot) {
         if (hotSpot) {
             return new HotSpotSettings(window);
         } else {

@@ -50,6 +50,11 @@ public abstract class MenuAction extends BaseAction {
         return true;
     }
 
+    /** Whether the menu is offered in context (popup) menus too; a menu of the tool bar only says no. */
+    public boolean isVisibleInPopup() {
+        return true;
+    }
+
     /** Opens the menu below the component the event came from. */
     @Override
     public void actionPerformed(ActionEvent e) {

@@ -1,5 +1,11 @@
 package com.zendeno.frontend.calltree2;
 
+import com.zendeno.frontend.calltree.cumulated.MergedBacktracesFactory;
+import com.zendeno.frontend.calltree.cumulated.actions.AnalysisAction;
+import com.zendeno.frontend.calltree.cumulated.actions.AnalysisContext;
+import com.zendeno.frontend.calltree.cumulated.actions.AnalysisSpec;
+
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 public class SubTreeNavigator extends ThreadTreeManager {
@@ -30,6 +36,20 @@ public class SubTreeNavigator extends ThreadTreeManager {
 
     public void setActive(boolean active) {
         setSubTreeEnabled(active);
+    }
+
+    /**
+     * The analysis context of the selected node, made by the view as the analysis actions make it
+     * (the model's filters, no siblings); null without a selection.
+     */
+    public AnalysisContext getCurrentContext() {
+        TreePath path = getTree().getSelectionPath();
+        if (path == null) {
+            return null;
+        }
+        return ((MergedBacktracesFactory) getModel().getView()).createAnalysisContext(
+            (DefaultMutableTreeNode) path.getLastPathComponent(), getModel().getFilters(),
+            new AnalysisSpec(false, AnalysisAction.class));
     }
 
     public void refreshState() {

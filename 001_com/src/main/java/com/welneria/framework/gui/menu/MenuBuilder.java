@@ -197,7 +197,9 @@ public class MenuBuilder {
                 item.setModel(button.getModel());
                 menu.add(item);
             } else if (entry.item instanceof MenuAction && ((MenuAction) entry.item).getMenu() != null) {
-                menu.add(((MenuAction) entry.item).getMenu());
+                if (!(menu instanceof JPopupMenu) || ((MenuAction) entry.item).isVisibleInPopup()) {
+                    menu.add(((MenuAction) entry.item).getMenu());
+                }
             } else if (entry.item instanceof Action) {
                 Action action = (Action) entry.item;
                 JMenuItem item = action.getValue(Action.SELECTED_KEY) != null ? new JCheckBoxMenuItem(action) : new JMenuItem(action);

@@ -580,6 +580,6 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
 
     @Override
     public FilterSectionPanel getParentPanel() {
-        return getAnalysisFrame();
+        return (FilterSectionPanel) getAnalysisFrame();
     }
 }

@@ -80,4 +80,30 @@ class MenuBuilderTest {
         filterButton.setSelected(true);
         assertTrue(filterItem.isSelected(), "the toggle's menu item shares the tool bar button's state");
     }
+
+    @Test
+    void aMenuNotForPopupsIsLeftOutOfAPopupOnly() {
+        DropDownAction analyze = new DropDownAction() {
+            @Override
+            public String getMenuTitle() {
+                return "Analyze";
+            }
+
+            @Override
+            public boolean isVisibleInPopup() {
+                return false;
+            }
+        };
+        MenuBuilder builder = new MenuBuilder();
+        builder.addAction(action("Refresh"), MenuBuilder.VIEW_GROUP);
+        builder.addAction(analyze, MenuBuilder.VIEW_GROUP);
+
+        JPopupMenu popup = new JPopupMenu();
+        builder.buildMenu(popup);
+        assertEquals(1, popup.getComponentCount());
+        JMenu menu = new JMenu("View");
+        builder.buildMenu(menu);
+        assertEquals(2, menu.getMenuComponentCount());
+        assertEquals("Analyze", ((JMenu) menu.getMenuComponent(1)).getText());
+    }
 }

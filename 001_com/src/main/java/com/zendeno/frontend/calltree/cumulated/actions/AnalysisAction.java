@@ -110,7 +110,7 @@ public abstract class AnalysisAction<V extends FilterSection<FrontendWindow>, R>
             {
                 ItemNode base = panel.findNode(spec.getPanel());
                 resultView = createView((ViewContext) getTreeView().getParentPanel(), spec);
-                panel.addItem(resultView, base);
+                panel.addItemTo(resultView, base);
                 resultView.initialize();
             }
             panel.selectItem((ViewItem) resultView);

@@ -317,6 +317,14 @@ public abstract class AnalysisContext
     }
 
     /**
+     * Goes back from the analysis to the view it was made from: the window selects that view.
+     */
+    public void findTarget(FrontendWindow window)
+    {
+        window.getMainPanel().getViewSelector().selectItem(panel);
+    }
+
+    /**
      * Without a method matcher as probe, every name is visible.
      */
     public boolean isVisibleName(String name)

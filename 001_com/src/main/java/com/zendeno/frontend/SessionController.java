@@ -514,6 +514,12 @@ public class SessionController implements ConnectionListener, MessageListener, P
         return requestTypedResponse(request, options, responseClass);
     }
 
+    /** requestTypedResponse, as the analyses send their requests. */
+    public <P extends ProfilingData> P sendCommand(Command request, CommandArguments options, Class<P> responseClass)
+    {
+        return requestTypedResponse(request, options, responseClass);
+    }
+
     public void addMessageListener(Class<? extends ProfilingData> responseClass, MessageListener listener)
     {
         addMessageListener(responseClass, listener, 0);

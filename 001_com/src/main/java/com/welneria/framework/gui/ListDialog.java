@@ -174,6 +174,11 @@ public class ListDialog<E> extends ConfigurableDialog {
 		return true;
 	}
 
+	/** Whether the dialog sorts its items; a list dialog shows them in the order given. */
+	protected boolean isSortingEnabled() {
+		return false;
+	}
+
 	@Override
 	protected void initListeners() {
 		super.initListeners();

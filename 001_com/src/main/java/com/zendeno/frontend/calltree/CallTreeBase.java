@@ -64,11 +64,6 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
         super(window);
     }
 
-    @Override
-    public FrontendContext getFrontend() {
-        return (FrontendContext) super.getFrontend();
-    }
-
     /** The panel of the view's tree (getTreeHolder), as the probe call tree names it. */
     public TreeHolderPanel getTreePanel() {
         return getTreeHolder();

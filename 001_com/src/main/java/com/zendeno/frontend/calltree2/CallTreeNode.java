@@ -17,6 +17,8 @@ import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.model.InvocationFilter.ProfileTreeData;
 import com.zendeno.core.protocol.snapshot.SnapshotContext;
 import com.zendeno.core.settings.profiling.ElementType;
+import com.zendeno.core.settings.profiling.ThreadStatus;
+import com.zendeno.core.tree.TreeUtils;
 import com.zendeno.core.util.collections.lists.IntList;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.MainPanel;
@@ -1042,6 +1044,31 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
             return TooltipProvider.TooltipType.JAVA_SCRIPT_STACKTRACE;
         }
         return TooltipProvider.TooltipType.PLAIN;
+    }
+
+    /** The thread node this node stands under (the nearest one above it), null where there is none. */
+    public CallTreeNode getAncestor()
+    {
+        for ( TreeNode parent = getParent(); parent != null; parent = parent.getParent() )
+        {
+            if ( parent instanceof CallTreeNode && ((CallTreeNode) parent).getThreadStatus() != null )
+            {
+                return (CallTreeNode) parent;
+            }
+        }
+        return null;
+    }
+
+    /** The id the node's data carries; a thread node's is its thread's. */
+    public Long getInvocation()
+    {
+        return data != null ? data.getId() : null;
+    }
+
+    /** The status whose thread nodes have this node's type, null where the node is no thread node. */
+    public ThreadStatus getThreadStatus()
+    {
+        return data != null ? ThreadStatus.fromId( TreeUtils.mapThreadStatus( (short) 0 ) - data.getLine() ) : null;
     }
 
     public boolean isExpandable()

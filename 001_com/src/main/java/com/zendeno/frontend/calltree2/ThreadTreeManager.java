@@ -56,6 +56,17 @@ public class ThreadTreeManager implements TreeNavigator {
       return this;
    }
 
+   /** The entry as its view shows it; {@link #update()} brings what the tree shows up to date. */
+   public ThreadTreeManager getView() {
+      return this;
+   }
+
+   /** The view is ready: the entry's tree shows its model again. */
+   public void update() {
+      if (tree != null)
+         tree.repaint();
+   }
+
    public CallTreeModel getModel() {
       return model;
    }

@@ -128,6 +128,11 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
         return settingsView;
     }
 
+    /** Whether an analysis can be made from the node; from any node unless the analysis says otherwise. */
+    public boolean canAnalyze(CallTreeNode node) {
+        return true;
+    }
+
     protected boolean isMergedView() {
         return false;
     }

@@ -27,15 +27,16 @@ public class CollapseRecursionsAction extends TypedAnalysisAction {
     }
 
     /**
-     * The ancestor's invocation, or null at the top, and the node path locate the fragment to
-     * merge. The flags come from the context.
+     * The thread node above the selected node (its thread and status), or null at the top, says
+     * which thread's root loses its method; the flags come from the context.
      */
     protected TreeMerger.MergeResult createOptions(final InvocationFilter request, AnalysisContext spec)
     {
         CallTreeNode node = (CallTreeNode) spec.getNode();
         return TreeMerger.merge(request,
                 node.getAncestor() != null ? node.getAncestor().getInvocation() : null,
-                node.getPath(), !spec.isMergeable(), spec.isExpandable());
+                node.getAncestor() != null ? (short) node.getAncestor().getThreadStatus().getId() : 0,
+                !spec.isMergeable(), spec.isExpandable());
     }
 
     protected boolean hasNoRecursions(TreeMerger.MergeResult options)

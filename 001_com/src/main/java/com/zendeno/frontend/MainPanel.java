@@ -177,6 +177,14 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     }
 
     /**
+     * The sidebar (getSidebar), as the probe analyses name the container of the window's views.
+     */
+    public ViewSelector getContainer()
+    {
+	return getSidebar();
+    }
+
+    /**
      * The sidebar (getSidebar), as the views that add and select items in it name it.
      */
     public ViewSelector getViewSelector()

@@ -127,6 +127,11 @@ public class ProbePanel extends AbstractDetailPanel<FrontendWindow>
         return toolbar;
     }
 
+    /** The tool bar of the views' actions (getToolbar), as the probe analyses name it. */
+    public ProbeToolbar getAnalyzeMenu() {
+        return getToolbar();
+    }
+
     public TraceStatusMessage.State getSessionState() {
         return owner.getSessionStatus();
     }

@@ -1,5 +1,6 @@
 package com.zendeno.frontend.probe;
 
+import com.zendeno.frontend.views.probe.ProbeView;
 import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.snapshot.LoadInfo;
@@ -33,7 +34,7 @@ import javax.swing.JPanel;
  * for a profiled JVM below Java 1.6 the {@link Java16RequiredProbePanel};
  * it keeps the session's recording state for it, and is the probe its recording action switches.
  */
-public class ProbePanel2 extends ProbeContainer implements ProbeController, MessageListener {
+public class ProbePanel2 extends ProbeContainer implements ProbeController, MessageListener, ProbeView {
     private ProbeConfig config;
     private ProbePanel probePanel;
     private RecordProbeAction recordingAction;
@@ -121,6 +122,11 @@ public class ProbePanel2 extends ProbeContainer implements ProbeController, Mess
     /** The panel with the probe's views, null before a config is set. */
     public ProbePanel getProbePanel() {
         return probePanel;
+    }
+
+    @Override
+    public ProbePanel getActionProvider() {
+        return getProbePanel();
     }
 
     @Override

@@ -31,6 +31,16 @@ public class ProbeToolbar extends JToolBar {
         }
     }
 
+    /** The tool bar's action of exactly the class, null where it has none. */
+    public AbstractViewAction findAction(Class<? extends AbstractViewAction> type) {
+        for (AbstractViewAction action : buttons.keySet()) {
+            if (action.getClass() == type) {
+                return action;
+            }
+        }
+        return null;
+    }
+
     /** Selects the button of the action's view. */
     public void selectAction(AbstractViewAction action) {
         AbstractButton button = buttons.get(action);

@@ -183,6 +183,11 @@ public class ViewSelector extends JPanel {
 		return node != null ? node.getItem() : null;
 	}
 	
+	/** The selected item (getSelectedItem), as the views that show their own items name it. */
+	public ViewItem getCurrentView() {
+		return getSelectedItem();
+	}
+
 	public ViewItem getPreviousItem() {
 		ItemNode node = getSelectedNode();
 		if (node != null) {

@@ -321,7 +321,7 @@ public abstract class AnalysisContext
      */
     public void findTarget(FrontendWindow window)
     {
-        window.getMainPanel().getViewSelector().selectItem(panel);
+        applyTo(window);
     }
 
     /**

@@ -23,6 +23,7 @@ import com.zendeno.core.comm.lookup.LookupKind;
 import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.connection.ZendeNoConnection;
+import com.zendeno.core.model.CallTreeNode;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.MatchMode;
 import com.zendeno.core.model.MethodInfo;
@@ -340,6 +341,21 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     public Map<Long,MethodInfo> getMethodInfos()
     {
 	return getMethodMap();
+    }
+
+    /**
+     * The top of the session's call tree as the window knows it: a root with a child for each method
+     * the session reported (its address the method id); no child before the session's data is loaded.
+     */
+    public CallTreeNode getCallTreeRoot()
+    {
+	CallTreeNode root = new CallTreeNode();
+	for (Long methodId : getMethodInfos().keySet()) {
+	    CallTreeNode child = new CallTreeNode();
+	    child.setAddress(methodId);
+	    root.getChildren().add(child);
+	}
+	return root;
     }
 
     /**

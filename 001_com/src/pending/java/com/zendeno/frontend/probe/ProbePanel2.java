@@ -1,6 +1,5 @@
 package com.zendeno.frontend.probe;
 
-import com.zendeno.frontend.views.probe.ProbeView;
 import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.snapshot.LoadInfo;
@@ -18,6 +17,7 @@ import com.zendeno.frontend.views.probes.BuiltInProbeConfig;
 import com.zendeno.frontend.views.probes.CustomProbeInfo;
 import com.zendeno.frontend.views.probes.ProbeController;
 import com.zendeno.frontend.views.probes.ProbeInfo;
+import com.zendeno.frontend.views.probe.ProbeView;
 
 import java.awt.CardLayout;
 import java.lang.reflect.InvocationHandler;

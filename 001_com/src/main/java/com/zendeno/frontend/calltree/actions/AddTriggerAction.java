@@ -126,6 +126,7 @@ public class AddTriggerAction extends DetailAction {
         triggerEditor.setTrigger(trigger);
         triggerEditor.setParentWindow(treeView.getParentWindow());
         triggerEditor.setScriptContext(treeView.getFrontendWindow().getScriptContext());
+        triggerEditor.setVisible(true);
         if (triggerEditor.isCanceled()) {
             // restore the name the trigger had before editing
             trigger.setName(triggerName);

@@ -2,7 +2,6 @@ package com.zendeno.frontend.calltree.cumulated.actions;
 
 import com.welneria.framework.gui.DropDownAction;
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.common.detail.tree.actions.TreeBoundAction;
 import com.zendeno.frontend.calltree2.SubTreeNavigator;
 
@@ -130,19 +129,6 @@ public class AnalyzeMenu extends DropDownAction implements TreeBoundAction
         for (AnalysisAction a : actions)
         {
             a.reset();
-        }
-    }
-
-    /** The analyses' result views write their state, before the session's settings are saved. */
-    public void storeSettings()
-    {
-        for (AnalysisAction a : actions)
-        {
-            FilterSection view = a.getResultView();
-            if (view != null)
-            {
-                view.saveState();
-            }
         }
     }
 

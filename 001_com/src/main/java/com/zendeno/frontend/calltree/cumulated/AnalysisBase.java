@@ -128,11 +128,6 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
         return settingsView;
     }
 
-    /** Whether an analysis can be made from the node; from any node unless the analysis says otherwise. */
-    public boolean canAnalyze(CallTreeNode node) {
-        return true;
-    }
-
     protected boolean isMergedView() {
         return false;
     }
@@ -163,6 +158,11 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
             refreshColumnHeaders();
             onSettingsChanged();
         }
+    }
+
+    /** Whether an analysis can be made from the node; from any node unless the analysis says otherwise. */
+    public boolean canAnalyze(CallTreeNode node) {
+        return true;
     }
 
     /** The window whose session keeps the filters of the analysis' filter lists. */

@@ -157,6 +157,19 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
         applySettings(getSettingsView());
     }
 
+    /** The tree shows its nodes as the analysis' settings say (headers, legend); no settings while hidden. */
+    protected void applySettings(AnalysisSettingsView settings) {
+        if (settings != null) {
+            refreshColumnHeaders();
+            onSettingsChanged();
+        }
+    }
+
+    /** Whether an analysis can be made from the node; from any node unless the analysis says otherwise. */
+    public boolean canAnalyze(CallTreeNode node) {
+        return true;
+    }
+
     /** The window whose session keeps the filters of the analysis' filter lists. */
     public FrontendWindow getFilterNode() {
         return (FrontendWindow) getFrontend();
@@ -577,6 +590,6 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
 
     @Override
     public FilterSectionPanel getParentPanel() {
-        return getAnalysisFrame();
+        return (FilterSectionPanel) getAnalysisFrame();
     }
 }

@@ -1,5 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
+import com.welneria.framework.gui.TreeUtil;
 import com.welneria.framework.gui.tree.TreeComponent;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.comm.message.ExpandResponse;
@@ -99,6 +100,16 @@ public class ThreadTreeManager implements TreeNavigator {
    /** The view sets the frames (the call tree data) of the entry under this name. */
    public void setFrames(InvocationFilter frames) {
       setData(frames);
+   }
+
+   /** The view installs a model it made under this name. */
+   public void setCallTreeModel(CallTreeModel model) {
+      setModel(model);
+   }
+
+   /** The expanded paths of the tree; none before a tree is set. */
+   public List<TreePath> getExpansionState() {
+      return tree != null ? TreeUtil.getExpandedPaths(tree) : new ArrayList<TreePath>();
    }
 
    public TreeComponent getTree() {

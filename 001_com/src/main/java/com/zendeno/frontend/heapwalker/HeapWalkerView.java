@@ -7,7 +7,9 @@ import com.welneria.framework.gui.commandlink.CommandLinkModel;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.viewselector.ItemNode;
 import com.welneria.framework.gui.viewselector.ViewSelector;
+import com.zendeno.common.viewdata.ViewData;
 import com.zendeno.core.client.ClientInfo;
+import com.zendeno.core.data.settings.TimeWindow;
 import com.zendeno.core.model.ClassRef;
 import com.zendeno.core.model.CommandType;
 import com.zendeno.core.model.HeapObject;
@@ -142,6 +144,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   boolean selectionFlag;
   private Runnable pendingNotice;
   private ThreadDumpView snapshotTask;
+  private final TimeWindow timeWindow = new TimeWindow();
 
   /**
    * Uses decimal units and truncating division. For example, 12345678 gives "12 MB", 54321 gives
@@ -387,6 +390,17 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   /** Where the heap walker's views are made: in no group of views. */
   public ViewContext getViewContext() {
     return ViewContext.DEFAULT;
+  }
+
+  /** The time window the allocation views show; they copy into it and from it. */
+  public TimeWindow getTimeWindow() {
+    return this.timeWindow;
+  }
+
+  /** The session settings the allocation views' data belongs to: the call tree settings; null without a session. */
+  public ViewData<?> getDataSource() {
+    SessionConfig sessionConfig = getFrontend().getSessionConfig();
+    return sessionConfig != null ? sessionConfig.getCallTreeSettings() : null;
   }
 
   public SshConfig getSnapshotInfo() {

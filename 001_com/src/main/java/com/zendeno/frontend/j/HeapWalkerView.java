@@ -5,6 +5,7 @@ import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.DetailColumn;
+import com.zendeno.frontend.views.ViewContainer;
 import com.zendeno.frontend.views.heapwalker.HeapWalkerPanel;
 
 import javax.swing.Icon;
@@ -47,6 +48,19 @@ public class HeapWalkerView extends AbstractProfilerView
     public String getViewId()
     {
         return VIEW_ID;
+    }
+
+    /** Makes a view model of its own for each heap walker view that asks (as the monitor views get theirs). */
+    public ViewContainer.ModelFactory getViewModelFactory()
+    {
+        return new ViewContainer.ModelFactory()
+        {
+            @Override
+            public DetailColumn<FrontendWindow> create()
+            {
+                return new ViewModel();
+            }
+        };
     }
 
     public HeapWalkerPanel getPanel()

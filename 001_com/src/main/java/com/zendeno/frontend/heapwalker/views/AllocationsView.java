@@ -3,6 +3,8 @@ package com.zendeno.frontend.heapwalker.views;
 import com.zendeno.frontend.views.heapwalker.panels.ComboBoxToolItem;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.menu.MenuBuilder;
+import com.welneria.framework.gui.options.DefaultOptionModel;
+import com.welneria.framework.gui.options.OptionModel;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.data.settings.TimeWindow;
 import com.zendeno.core.data.settings.selection.SelectionType;
@@ -72,10 +74,12 @@ public class AllocationsView extends ObjectSetPanel
     private boolean resultAvailable;
 
     /**
-     * The factory result must be a ViewModel, or the cast throws.
+     * The tree settings of an allocation view of the given host, the heap walker view. The factory
+     * result must be a ViewModel, or the cast throws.
      */
-    public static DetailColumn<FrontendWindow> createViewModel(HeapWalkerView heapWalker)
+    public static DetailColumn<FrontendWindow> createTreeSettings(ViewHost viewHost)
     {
+        HeapWalkerView heapWalker = (HeapWalkerView) viewHost;
         ViewModel model = (ViewModel) heapWalker.getViewModelFactory().create();
         model.setCallRecordingCheck(true);
         return model;
@@ -84,6 +88,22 @@ public class AllocationsView extends ObjectSetPanel
     public AllocationsView(HeapWalkerHost objectSetController)
     {
         super(objectSetController, true);
+    }
+
+    public String getTitle()
+    {
+        return "Allocations";
+    }
+
+    /** The objects choice is filled as the heap walker view refreshes: empty here. */
+    protected OptionModel createObjectsModel()
+    {
+        return new DefaultOptionModel();
+    }
+
+    protected OptionModel createSizesModel()
+    {
+        return new DefaultOptionModel();
     }
 
     /**
@@ -638,6 +658,15 @@ public class AllocationsView extends ObjectSetPanel
             SelectionType selectionType = currentView.getSelectionType();
             AllocationsView.this.useSelection(selectionType, selectionStep);
         }
+    }
+
+    /**
+     * Makes the objects of the shown view's selection a new object set, selected by the step; the
+     * selection type goes with the step's view.
+     */
+    private void useSelection(SelectionType selectionType, SelectionStep selectionStep)
+    {
+        applyObjectSet(currentView.createQuery(), selectionStep);
     }
 
     /** Both views calculate their trees again at the next refresh (a view's reload). */

@@ -2,9 +2,13 @@ package com.zendeno.frontend.memory.allocation;
 
 import com.welneria.framework.gui.treetable.TreeTable;
 import com.welneria.framework.gui.treetable.TreeTableModel;
+import com.welneria.framework.gui.menu.MenuBuilder;
+import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
+import com.zendeno.core.tree.TreeUtils.TreeTotals;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.base.view.filter.FilterPanel;
+import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.base.view.mode.DisplayModel;
 import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.common.viewdata.ViewData;
@@ -13,8 +17,11 @@ import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.ui.memory.allocation.AllocationNode;
 import com.zendeno.session.SessionConfig;
+import com.zendeno.session.SessionEvent;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
+import com.zendeno.frontend.calltree2.SelectionHandler;
+import com.zendeno.frontend.calltree2.TreeHolderPanel;
 import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.detail.ViewFilterPanel;
@@ -220,5 +227,69 @@ public abstract class AllocationViewContext extends AbstractCallTreeView
    protected FilterPanel createFilterPanel()
    {
       return null;
+   }
+
+   /** The panel holding the view's tree (its tree manager is the shown tree's). */
+   public TreeHolderPanel getTreePanel()
+   {
+      return getTreeHolder();
+   }
+
+   /** Whether the view shows a tree or a tree map. */
+   public DisplayMode getTreeMode()
+   {
+      return getDisplayMode();
+   }
+
+   /** The tree map side of the shown tree: its zoomed and selected nodes. */
+   public SelectionHandler getSelectionHandler()
+   {
+      return getCurrentView();
+   }
+
+   /** The tool bar items of the view: the call tree's tool bar entries. */
+   public MenuBuilder getPrimaryActionBar()
+   {
+      MenuBuilder bar = new MenuBuilder();
+      addToolbarEntries(bar);
+      return bar;
+   }
+
+   /** The view's further items: the call tree's layout entries (expansion, hiding, export). */
+   public MenuBuilder getSecondaryActionBar()
+   {
+      MenuBuilder bar = new MenuBuilder();
+      addLayoutEntries(bar);
+      return bar;
+   }
+
+   /** Shows the tree (null clears it). */
+   public void setSummaryData(InvocationFilter filter)
+   {
+      setFrames(filter);
+   }
+
+   /** A result arrived: shows its tree; the totals are the tree's own and are not kept. */
+   public void setFilterData(InvocationFilter filter, TreeTotals totals)
+   {
+      setFrames(filter);
+   }
+
+   /** The object set is about to be refreshed: the tree's selection and expansion are kept for the new tree. */
+   public void prepareTreeRefresh()
+   {
+      captureState(getState());
+   }
+
+   /** Draws the tree's rows again. */
+   public void updateView()
+   {
+      refreshTreeView();
+   }
+
+   /** The heap walker's filter or settings changed: handled as the call tree's session event. */
+   public void onFilterChanged(SessionEvent event)
+   {
+      onSessionEvent(event);
    }
 }

@@ -172,6 +172,16 @@ public class AllocationTreeView extends AllocationView {
         super.createComponents();
     }
 
+    /** The element type or filter mode changed: the owner's view state and the selection follow the tree again. */
+    public void updateTreeMode() {
+        onUpdated();
+    }
+
+    /** The aggregation level changed while shown: the column headers name the new one. */
+    public void onElementTypeChanged() {
+        refreshColumnHeaders();
+    }
+
     public void setMode(DisplayMode mode) {
         viewModel.setDisplayMode(mode);
 

@@ -4,6 +4,7 @@ import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.command.request.heap.DataSetRequest;
+import com.zendeno.core.data.settings.selection.SelectionType;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.ViewFilterPanel;
@@ -163,6 +164,11 @@ public abstract class AllocationView extends AllocationViewContext {
     }
 
     public abstract SelectionStep getSelectionStep();
+
+    /** What the selection is made in: the view chosen in the owner (tree, cumulated tree, tree map or hot spots). */
+    public SelectionType getSelectionType() {
+        return owner.getViewType();
+    }
 
     public abstract DataSetRequest createQuery();
 

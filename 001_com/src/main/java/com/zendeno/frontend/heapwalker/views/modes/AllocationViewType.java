@@ -1,6 +1,9 @@
 package com.zendeno.frontend.heapwalker.views.modes;
 
-public enum AllocationViewType {
+import com.zendeno.core.data.settings.selection.SelectionType;
+
+/** The views of the heap walker's allocations; a selection in one is made by that view. */
+public enum AllocationViewType implements SelectionType {
   CUMULATED_TREE("Cumulated allocation tree"),
   TREE("Allocation tree"),
   TREE_MAP("Allocation tree map"),

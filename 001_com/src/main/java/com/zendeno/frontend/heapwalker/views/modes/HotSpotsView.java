@@ -59,6 +59,12 @@ public class HotSpotsView extends AllocationView {
         return 0;
     }
 
+    /** Marked, the next refresh calculates the hot spots again. */
+    public void markForRefresh(boolean refresh) {
+        if (refresh)
+            revision = -1;
+    }
+
     @Override
     public boolean supportsFilter() {
         return false;

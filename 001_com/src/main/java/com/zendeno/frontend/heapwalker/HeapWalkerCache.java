@@ -5,6 +5,7 @@ import com.zendeno.core.model.ObjectFilter;
 import com.zendeno.core.command.response.ChronoResult;
 import com.zendeno.core.snapshot.ClassEvent;
 import com.zendeno.core.command.response.ClassesResult;
+import com.zendeno.core.session.heapdump.AllocationCounts;
 import com.zendeno.core.session.snapshot.IncomingReferencesResult;
 import com.zendeno.core.session.snapshot.NodeKey;
 import com.zendeno.core.snapshot.ObjectStats;
@@ -70,6 +71,7 @@ public class HeapWalkerCache {
 	 * When true, every load method returns null and sends no request.
 	 */
 	private boolean allTasksPending = false;
+	private final AllocationCounts allocationCounts = new AllocationCounts();
 	
 	public HeapWalkerCache(ObjectStats snapshot, SelectionStep session, HeapWalkerView heapWalker) {
         this.snapshot = snapshot;
@@ -115,6 +117,11 @@ public class HeapWalkerCache {
 		namesById.put(ho.getId(), name);
 	}
 	
+	/** The counts of the set's objects at the allocation views' nodes. */
+	public AllocationCounts getAllocationCounts() {
+		return allocationCounts;
+	}
+
 	public SelectionStep getSession() {
 		return session;
 	}

@@ -302,6 +302,11 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     return new HeapWalkerViewSettings(this);
   }
 
+  /** The settings the heap walker's views are shown with (the views' name for {@link #getSettings()}). */
+  public HeapWalkerViewSettings getPreferences() {
+    return getSettings();
+  }
+
   public ObjectStats getBaseSet() {
     return this.baseSet;
   }

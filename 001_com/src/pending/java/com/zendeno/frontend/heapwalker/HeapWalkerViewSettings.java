@@ -25,6 +25,11 @@ public class HeapWalkerViewSettings {
         return this;
     }
 
+    /** The settings the heap walker's object trees (the biggest objects) are shown with: the reference view settings. */
+    public ReferenceViewSettings getTreeSettings() {
+        return getReferenceDisplay();
+    }
+
     public ReferenceViewSettings getReferenceSettings() {
         return getReferenceDisplay();
     }

@@ -3,6 +3,8 @@ package com.zendeno.frontend.heapwalker.views;
 import com.zendeno.frontend.views.heapwalker.panels.ComboBoxToolItem;
 import com.welneria.framework.gui.SwingStyles;
 import com.welneria.framework.gui.menu.MenuBuilder;
+import com.welneria.framework.gui.options.DefaultOptionModel;
+import com.welneria.framework.gui.options.OptionModel;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
@@ -59,6 +61,29 @@ public class HeapWalkerPresenter extends ObjectSetPanel
     public String getViewId()
     {
         return VIEW_NAME;
+    }
+
+    public String getTitle()
+    {
+        return "Biggest Objects";
+    }
+
+    /** The objects choice is filled as the heap walker view refreshes: empty here. */
+    protected OptionModel createObjectsModel()
+    {
+        return new DefaultOptionModel();
+    }
+
+    protected OptionModel createSizesModel()
+    {
+        return new DefaultOptionModel();
+    }
+
+    /** The biggest objects view applied its settings: its buttons changed, so the panel is laid out and drawn again. */
+    public void refreshView()
+    {
+        revalidate();
+        repaint();
     }
 
     protected ObjectSetAction getDefaultAction()

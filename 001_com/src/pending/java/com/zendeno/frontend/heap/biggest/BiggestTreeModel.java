@@ -1,6 +1,7 @@
 package com.zendeno.frontend.heap.biggest;
 
 import com.welneria.framework.gui.tree.BaseTreeNode;
+import com.zendeno.session.settings.ReferenceViewSettings;
 import com.zendeno.frontend.views.heapwalker.references.tree.base.HeapRootNode;
 
 /**
@@ -12,6 +13,7 @@ import com.zendeno.frontend.views.heapwalker.references.tree.base.HeapRootNode;
 public class BiggestTreeModel extends HeapRootNode {
 
     private long maxSize;
+    private ReferenceViewSettings treeSettings;
 
     /** The tree's model. */
     public BiggestTreeModel(BiggestObjectsView view) {
@@ -26,6 +28,11 @@ public class BiggestTreeModel extends HeapRootNode {
     @Override
     protected BaseTreeNode createChildNode() {
         return new BiggestNode(null, this);
+    }
+
+    /** The reference view settings the tree's objects are shown with. */
+    public void setTreeSettings(ReferenceViewSettings treeSettings) {
+        this.treeSettings = treeSettings;
     }
 
     public void setMaxSize(long maxSize) {

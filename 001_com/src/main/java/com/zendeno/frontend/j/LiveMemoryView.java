@@ -1,6 +1,8 @@
 package com.zendeno.frontend.j;
 
 import com.zendeno.core.model.ClassInfo;
+import com.zendeno.model.view.CallNodeSettings;
+import com.zendeno.session.SessionConfig;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.model.MethodMatcher;
 import com.zendeno.core.settings.profiling.ElementType;
@@ -129,6 +131,16 @@ public class LiveMemoryView extends AbstractProfilerView implements MessageListe
     public ResetRootAction getStackModel()
     {
         return stackModel;
+    }
+
+    /**
+     * The display settings an analysis of the allocation tree is made with: the session's call tree
+     * settings; null without a session.
+     */
+    public CallNodeSettings getDisplaySettings()
+    {
+        SessionConfig sessionConfig = getOwner().getSessionConfig();
+        return sessionConfig != null ? sessionConfig.getCallTreeSettings() : null;
     }
 
     public HeapWalkerPanel getHeapWalkerView()

@@ -1,5 +1,6 @@
 package com.zendeno.model.view;
 
+import com.zendeno.core.comm.requests.ProfileSession;
 import com.zendeno.session.requests.tree.TreeSettings;
 import com.zendeno.common.viewdata.ViewData;
 import com.zendeno.common.viewdata.payload.ViewDataPayload;
@@ -11,9 +12,10 @@ import org.jdom2.Element;
 
 /**
  * A call tree or hot spot view of times: what each node shows, the time scale, the percentage base
- * and the threshold below which calls are hidden.
+ * and the threshold below which calls are hidden. An analysis of a call tree is made with the
+ * view's settings (its session data, {@link ProfileSession}).
  */
-public class CallNodeSettings extends ViewSettings implements TreeSettings, ViewData<ViewDataPayload> {
+public class CallNodeSettings extends ViewSettings implements TreeSettings, ViewData<ViewDataPayload>, ProfileSession {
     private boolean showSizeBar = true;
     private boolean showTime = true;
     private boolean showSelfTime = false;

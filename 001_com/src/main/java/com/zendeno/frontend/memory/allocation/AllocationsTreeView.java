@@ -114,7 +114,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    @Override
    public ResetRootAction getTreeListener()
    {
-      return getCallTreePanel().getResetRootAction();
+      return getMemoryView().getStackModel();
    }
 
    public AnalyzeMenu getSizeBarOptions()
@@ -131,8 +131,8 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    @Override
    public void refreshView()
    {
-      getCallTreePanel().setRootPath(getRootPath());
-      getCallTreePanel().setViewOptions(getViewSettings().getOptions());
+      getMemoryView().applyFilters(getRootPath());
+      getMemoryView().applyFilter(getViewSettings().getSnapshot());
    }
 
    @Override
@@ -459,7 +459,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
       // Passes class-filter state as its negation. The view filter's text and selected filter go
       // in as they currently stand, so the backtrace node matches what this tree shows.
       return new AllocationNode(hostNode, spec, stackFrames, getElementType(), getThreadSelection(), getAggregationMode(),
-         !isFilteredByClass(), getExpansionState(), getCallTreePanel().getDisplaySettings(), this, matcher, panel.getFilterText(),
+         !isFilteredByClass(), getExpansionState(), getMemoryView().getDisplaySettings(), this, matcher, panel.getFilterText(),
          panel.getSelectedFilter());
    }
 

@@ -1,6 +1,8 @@
 package com.zendeno.frontend.memory.allocation;
 
+import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.menu.MenuBuilder;
+import com.zendeno.frontend.j.HeapWalkerView;
 import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
@@ -35,9 +37,12 @@ import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.session.export.CommandContext;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -50,6 +55,8 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
 {
    private final LiveMemoryView memoryView;
    private final AllocationViewContext viewContext;
+   private Action findAction;
+   private Action heapWalkerAction;
 
    protected AbstractAllocationView(LiveMemoryView memoryView, AllocationViewContext viewContext)
    {
@@ -157,6 +164,53 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
 
    public void onProfilingEvent(ProfilerMessage message)
    {
+   }
+
+   /**
+    * "Find": the quick search of the tree begins, as typing in the tree begins it.
+    */
+   public Action getFindAction()
+   {
+      if (findAction == null)
+      {
+         findAction = new BaseAction("Find")
+         {
+            @Override
+            public void actionPerformed(ActionEvent e)
+            {
+               JTree tree = getTree();
+               if (tree != null)
+               {
+                  tree.requestFocusInWindow();
+                  getQuickSearch().beginSearch(new KeyEvent(tree, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+                     KeyEvent.VK_UNDEFINED, KeyEvent.CHAR_UNDEFINED));
+               }
+            }
+         };
+      }
+      return findAction;
+   }
+
+   /**
+    * "Show In Heap Walker": where the selection may be shown there, the heap walker is shown.
+    */
+   public Action getHeapWalkerAction()
+   {
+      if (heapWalkerAction == null)
+      {
+         heapWalkerAction = new BaseAction("Show In Heap Walker")
+         {
+            @Override
+            public void actionPerformed(ActionEvent e)
+            {
+               if (canShowInHeapWalker())
+               {
+                  getFrontend().getMainPanel().getSidebar().selectByClass(HeapWalkerView.class);
+               }
+            }
+         };
+      }
+      return heapWalkerAction;
    }
 
    /** Whether the selection may be shown in the heap walker: only with a selected node. */

@@ -124,6 +124,18 @@ public class AnalyzeMenu extends DropDownAction implements TreeBoundAction
         return false;
     }
 
+    /** The analyses' result views keep their state (the view's settings are flushed, or the session ends). */
+    public void storeSettings()
+    {
+        for (AnalysisAction a : actions)
+        {
+            if (a.getResultView() != null)
+            {
+                a.getResultView().saveState();
+            }
+        }
+    }
+
     public void resetAll()
     {
         for (AnalysisAction a : actions)

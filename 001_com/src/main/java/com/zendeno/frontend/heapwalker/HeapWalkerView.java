@@ -124,6 +124,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   private Map<ObjectStats, SetViewModel> setViews = new HashMap();
 
   private ObjectStats baseSet;
+  private final TimeWindow timeWindow = new TimeWindow();
 
   private SetViewModel emptyView;
   private ObjectSetAction lastAction;
@@ -144,7 +145,6 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   boolean selectionFlag;
   private Runnable pendingNotice;
   private ThreadDumpView snapshotTask;
-  private final TimeWindow timeWindow = new TimeWindow();
 
   /**
    * Uses decimal units and truncating division. For example, 12345678 gives "12 MB", 54321 gives

@@ -7,7 +7,9 @@ import com.welneria.framework.gui.commandlink.CommandLinkModel;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.viewselector.ItemNode;
 import com.welneria.framework.gui.viewselector.ViewSelector;
+import com.zendeno.common.viewdata.ViewData;
 import com.zendeno.core.client.ClientInfo;
+import com.zendeno.core.data.settings.TimeWindow;
 import com.zendeno.core.model.ClassRef;
 import com.zendeno.core.model.CommandType;
 import com.zendeno.core.model.HeapObject;
@@ -122,6 +124,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   private Map<ObjectStats, SetViewModel> setViews = new HashMap();
 
   private ObjectStats baseSet;
+  private final TimeWindow timeWindow = new TimeWindow();
 
   private SetViewModel emptyView;
   private ObjectSetAction lastAction;
@@ -299,6 +302,11 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     return new HeapWalkerViewSettings(this);
   }
 
+  /** The settings the heap walker's views are shown with (the views' name for {@link #getSettings()}). */
+  public HeapWalkerViewSettings getPreferences() {
+    return getSettings();
+  }
+
   public ObjectStats getBaseSet() {
     return this.baseSet;
   }
@@ -387,6 +395,17 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   /** Where the heap walker's views are made: in no group of views. */
   public ViewContext getViewContext() {
     return ViewContext.DEFAULT;
+  }
+
+  /** The time window the allocation views show; they copy into it and from it. */
+  public TimeWindow getTimeWindow() {
+    return this.timeWindow;
+  }
+
+  /** The session settings the allocation views' data belongs to: the call tree settings; null without a session. */
+  public ViewData<?> getDataSource() {
+    SessionConfig sessionConfig = getFrontend().getSessionConfig();
+    return sessionConfig != null ? sessionConfig.getCallTreeSettings() : null;
   }
 
   public SshConfig getSnapshotInfo() {

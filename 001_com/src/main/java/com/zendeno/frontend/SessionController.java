@@ -116,6 +116,8 @@ import com.zendeno.core.command.request.heap.PathBetweenRequest;
 import com.zendeno.core.command.request.heap.PathToRootRequest;
 import com.zendeno.core.command.request.heap.ReferencesRequest;
 import com.zendeno.core.command.request.heap.DataSetRequest;
+import com.zendeno.core.command.request.heap.IdSetRequest;
+import com.zendeno.core.heap.references.query.ReferenceRequest;
 import com.zendeno.core.comm.request.heap.ToStringRequest;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.analysis.AnalysisOptions;
@@ -1919,6 +1921,19 @@ public class SessionController implements ConnectionListener, MessageListener, P
         }
     }
     
+    /**
+     * The objects of a reference view's row as a data set of their own (the row's roots by their
+     * analysis ids), whose references the view asks for next; the answer goes to the listener.
+     */
+    public void requestReferences(ReferenceRequest request, MessageListener messageListener)
+    {
+        List<Long> ids = new ArrayList<Long>();
+        for (HeapObject root : request.getRoots()) {
+            ids.add(root.getId());
+        }
+        requestDatasetWithCallback(new IdSetRequest(request.getVersion(), ids, IdSetRequest.IdType.ITEM_ID), messageListener);
+    }
+
     public int requestSingleIncomingReferences(long objectId, boolean standardFilter, int startIndex, int count)
     {
         return dataSession.send(Command.HEAP_DUMP_DATA_SINGLE_INCOMING_REFERENCES, 

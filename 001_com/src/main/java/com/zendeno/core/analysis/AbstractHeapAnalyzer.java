@@ -2312,10 +2312,18 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
     }
 
     /**
-     * Creates a data set with the given objects and everything they dominate.
+     * Creates a data set with the given objects and everything they dominate; a request that names
+     * no objects takes the objects of its data set (the objects that set retains).
      */
     private DataSet buildCombinedSet(DominatorSetRequest request)
         throws IOException {
+        List<Long> objectIds = request.getObjectIds();
+        if (objectIds.isEmpty() && request.getDominatorIds().isEmpty()) {
+            objectIds = new ArrayList<Long>();
+            for (IntIterator i = getDataSet(request.getDataSetIndex()).ids(); i.hasNext(); ) {
+                objectIds.add((long) i.next());
+            }
+        }
         DataSet result = createDataSet(true);
         // Statistics are reset and attributed to the new set's level while it is filled.
         setDepthLevel(result.getIndex());
@@ -2324,7 +2332,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
         if (dominatorTree != null) {
             IntList stack = new IntArrayList();
 
-            for (Long base : request.getObjectIds()) {
+            for (Long base : objectIds) {
                 int id = base.intValue();
                 ObjectEntry entry = getEntry(id);
                 resolveReference(entry);

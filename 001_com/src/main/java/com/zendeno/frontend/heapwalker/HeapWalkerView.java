@@ -26,6 +26,7 @@ import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.protocol.heap.GroupingOptions;
 import com.zendeno.core.protocol.heap.requests.ObjectRequest;
 import com.zendeno.core.command.request.heap.DataSetRequest;
+import com.zendeno.core.command.request.heap.DominatorSetRequest;
 import com.zendeno.core.command.request.heap.PathBetweenRequest;
 import com.zendeno.core.comm.request.heap.HeapDumpRequest;
 import com.zendeno.core.comm.event.ProgressNotification;
@@ -70,6 +71,7 @@ import com.zendeno.frontend.views.heapwalker.actions.InspectionAction;
 import com.zendeno.frontend.views.heapwalker.actions.RefreshAction;
 import com.zendeno.frontend.views.heapwalker.history.RefreshCallback;
 import com.zendeno.frontend.views.heapwalker.history.SelectionTracker;
+import com.zendeno.frontend.views.heapwalker.commands.RetainedSetCommand;
 import com.zendeno.frontend.objectset.HeapSnapshotPanel;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.views.heapwalker.panels.WalkerPanel;
@@ -904,6 +906,12 @@ public class HeapWalkerView extends CardView<FrontendWindow>
 
       this.pendingRequest = getProfileConnection().setDeepSize(maxAge);
     }
+  }
+
+  /** A new set of the objects that the set of the index retains: its objects and what they dominate. */
+  public void useRetainedObjects(int setId) {
+    applyObjectSetRequest(new DominatorSetRequest(setId, Collections.<Long>emptyList(), Collections.<Long>emptyList()),
+      new RetainedSetCommand(this));
   }
 
   public void startPathRequest(PathBetweenRequest pathTarget) {

@@ -75,7 +75,7 @@ public class RetainedSizePanel extends ScrollablePanel {
           calculateSizesButton.setEnabled(false);
 
           HeapWalkerView hwv = owner.getHost().getView();
-          hwv.calculateSizes(hwv.getCurrentSet().getId());
+          hwv.calculateSizes(hwv.getCurrentSet().getObjectId());
         }
       }
     });
@@ -86,7 +86,7 @@ public class RetainedSizePanel extends ScrollablePanel {
         if (useRetainedButton.isEnabled()) {
           useRetainedButton.setEnabled(false);
           HeapWalkerView hwv = owner.getHost().getView();
-          hwv.useRetainedObjects(hwv.getCurrentSet().getId());
+          hwv.useRetainedObjects(hwv.getCurrentSet().getObjectId());
         }
       }
     });
@@ -116,7 +116,7 @@ public class RetainedSizePanel extends ScrollablePanel {
 
   private void updateNow(SelectionStep summary) {
     // Only object sets with a positive id allow size calculation or retained objects.
-    boolean calcSizeAllowed = owner.getHost().getView().getCurrentSet().getId() > 0;
+    boolean calcSizeAllowed = owner.getHost().getView().getCurrentSet().getObjectId() > 0;
 
     boolean showButton = calcSizeAllowed && !summary.isSizesCalculated();
     // The trailing comma joins the description to the link button that follows it.

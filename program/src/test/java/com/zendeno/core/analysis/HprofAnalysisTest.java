@@ -26,6 +26,7 @@ import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.analysis.hprof.HprofAnalyzer;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ClassDescriptor;
+import com.zendeno.core.command.request.heap.DominatorSetRequest;
 import com.zendeno.core.command.request.heap.IdSetRequest;
 import com.zendeno.core.model.ClassObject;
 import com.zendeno.core.model.ClassStats;
@@ -393,6 +394,10 @@ class HprofAnalysisTest {
                 Collections.singletonList(new ObjectGroup(0, Collections.singletonList((long) first), 1, 0, false))));
             assertEquals(2, retained.getDataSet().size());
             assertEquals(16L + 120L, retained.getDataSet().getShallowSize());
+            // "Use retained objects" of a whole set: its markers and their byte[]s
+            ObjectStats setRetains = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET, new DominatorSetRequest(
+                values.getObjectId(), Collections.<Long>emptyList(), Collections.<Long>emptyList()));
+            assertEquals(6, setRetains.getDataSet().size());
         } finally {
             analyzer.close2();
         }

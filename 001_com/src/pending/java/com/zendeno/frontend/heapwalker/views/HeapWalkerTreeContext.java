@@ -1,8 +1,16 @@
 package com.zendeno.frontend.heapwalker.views;
 
+import com.zendeno.core.api.query.spec.SelectionQuery;
+import com.zendeno.core.command.request.heap.QuerySetRequest;
 import com.zendeno.core.heap.progress.ProgressDetails;
 import com.zendeno.core.heap.progress.ProgressUpdate;
+import com.zendeno.core.heap.references.query.ReferenceRequest;
+import com.zendeno.core.model.ArrayType;
+import com.zendeno.core.model.HeapObject;
+import com.zendeno.core.model.ReferenceKey;
+import com.zendeno.core.model.Refinement;
 import com.zendeno.core.task.progress.ProgressEvent;
+import com.zendeno.frontend.heapwalker.SelectionStep;
 import com.zendeno.frontend.objectset.HeapWalkerHost;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.references.ReferenceActions;
@@ -13,7 +21,10 @@ import com.zendeno.frontend.views.heapwalker.state.ViewState;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.PrintWriter;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.Action;
 
@@ -82,5 +93,22 @@ public abstract class HeapWalkerTreeContext extends ObjectSetPanel {
         ProgressDetails details = event.getType() != null
                 ? new ProgressDetails(event.getType(), event.getLabel()) : null;
         updateProgress(new ProgressUpdate(event.getValue(), ProgressUpdate.RUNNING, details));
+    }
+
+    /**
+     * Runs the view's query as a selection of the heap walker under the step: in the set of the
+     * request's version, the references of the kinds that the root objects' classes hold (an
+     * array's elements, a class's static fields, an instance's fields), incoming ones selecting
+     * what the mode selects among the objects of the current set.
+     */
+    public void runQuery(ReferenceRequest request, SelectionStep step) {
+        Set<ReferenceKey> keys = new LinkedHashSet<>();
+        for (HeapObject root : request.getRoots()) {
+            long classId = root.getKind() == ArrayType.OBJECT_ARRAY ? 0L : root.getTypeId();
+            keys.add(new ReferenceKey().set(root.getReferenceKind(), classId, 0L, 0));
+        }
+        SelectionQuery query = new SelectionQuery(request.getVersion(), request.getCurrentVersion(),
+                request.getDirection(), request.getMode(), keys, Collections.<Refinement>emptyList());
+        getHeapWalkerFrame().getView().applyObjectSetRequest(new QuerySetRequest(request.getVersion(), query), step);
     }
 }

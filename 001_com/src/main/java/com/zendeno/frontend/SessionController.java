@@ -2009,6 +2009,16 @@ public class SessionController implements ConnectionListener, MessageListener, P
             new PathToRootRequest(objectId, pathType, findAll, ignoreFinalizers, includeThreads));
     }
     
+    /**
+     * The path to GC root search of the references panel: all roots unless the limit is one, path
+     * type 1 where classes count as roots, finalizer references left out unless the search follows
+     * additional references, threads counted where the GC root option is on.
+     */
+    public int requestGcRootPath(long objectId, List<?> followAlso, boolean classRoots, int limit, boolean includeThreads)
+    {
+        return requestPathToRoot(objectId, classRoots ? 1 : 0, limit != 1, followAlso.isEmpty(), includeThreads);
+    }
+
     public int requestPathBetweenObjects(PathBetweenRequest options)
     {
         return dataSession.send(Command.HEAP_DUMP_PATH_BETWEEN_OBJECTS, options);

@@ -409,7 +409,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
 	            forLoadedInstancesByLoader = item != null && item.getKind() == ArrayType.INSTANCE_OF_CLASS && item.getClassDescriptor().isInterface();
             }
         }
-        session.setSelectedAction(session.getView().getSelectedAction());
+        session.setSelectedAction(session.getHeapWalker().getDefaultSelectAction());
         session.getUseAction().setEnabled(forInstances);
         // Outgoing wins over the class mode when a selection qualifies for both.
         if (forOutgoing) {

@@ -5,9 +5,12 @@ import com.welneria.framework.gui.HintLabel;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.views.cpu.dialogs.InvocationDialogBase;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.retention.RetentionView;
 
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JComponent;
@@ -73,6 +76,22 @@ public class PathToRootOptionsPanel extends InvocationDialogBase {
      */
     public boolean isFinished() {
         return isCanceled();
+    }
+
+    /**
+     * The references the search follows besides those of the heap dump's retention setting: the
+     * additional ones when "Also follow" is checked, else none.
+     */
+    public List<?> getTargetIds() {
+        if (!isFollowAdditionalClasses()) {
+            return Collections.emptyList();
+        }
+        return ((RetentionView)heapWalker.getViewFor(heapWalker.getBaseSet()).getView()).getAdditionalReferences();
+    }
+
+    /** Whether classes count as roots of the path (isUseClassRoots). */
+    public boolean isIncludeKeys() {
+        return isUseClassRoots();
     }
 
     public boolean isUseClassRoots() {

@@ -2,6 +2,7 @@ package com.zendeno.frontend.views.heapwalker.panels;
 
 import com.zendeno.core.comm.event.ProgressNotification;
 import com.zendeno.core.command.request.heap.ClassFilterRequest;
+import com.zendeno.core.command.request.heap.DominatorSetRequest;
 import com.zendeno.core.command.request.heap.IdSetRequest;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ClassDescriptor;
@@ -9,6 +10,8 @@ import com.zendeno.core.model.ClassRef;
 import com.zendeno.core.model.ClassStats;
 import com.zendeno.core.model.ObjectFilter;
 import com.zendeno.core.model.PackageGroup;
+import com.zendeno.core.protocol.heap.GroupingOptions;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.util.collections.maps.LongMap2;
 import com.zendeno.core.command.response.ClassesResult;
 import com.zendeno.core.heap.progress.ProgressUpdate;
@@ -41,6 +44,7 @@ import com.zendeno.frontend.objectset.HeapWalkerHost;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.views.heapwalker.control.HeapWalkerControl;
 import com.zendeno.frontend.views.heapwalker.state.ViewState;
+import com.zendeno.frontend.views.events.filters.FilterChoice;
 import com.zendeno.session.SessionEvent;
 
 import java.awt.BorderLayout;
@@ -322,6 +326,39 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
             }
         }
         selectClassStats(found, "the selected packages");
+    }
+
+    /**
+     * Objects chosen in another view by a filter: the dump's objects as the new set, named by the
+     * choice's description, with the choice's filter applied to the set's views; inclusive, the set
+     * is made as the objects with everything they retain. The element type and grouping are the
+     * grouping the selection event asks for; the set's views group it as they do any set.
+     */
+    public void selectFiltered(FilterChoice choice, ElementType elementType, GroupingOptions grouping, boolean inclusive) {
+        activeFilter = choice.getFilter();
+        ObjectStats baseSet = heapWalker.getBaseSet();
+        int base = baseSet != null ? baseSet.getObjectId() : 0;
+        SetRequestCallback step = new SetRequestCallback(heapWalker, choice.getDescription());
+        if (inclusive) {
+            heapWalker.applyObjectSetRequest(new DominatorSetRequest(base, Collections.<Long>emptyList(),
+                    Collections.<Long>emptyList()), step);
+        } else {
+            List<ClassStats> all = new ArrayList<>();
+            for (ClassDescriptor descriptor : heapWalker.getAnalysis().getObjectMap().values()) {
+                all.add(new ClassStats(descriptor.getInstanceKind(), descriptor.getId()));
+            }
+            heapWalker.applyObjectSetRequest(new ClassFilterRequest(base, all, true), step);
+        }
+    }
+
+    /** Objects chosen in another view by the second filter of a selection (selectFiltered). */
+    public void selectObjects(FilterChoice choice, ElementType elementType, GroupingOptions grouping) {
+        selectFiltered(choice, elementType, grouping, false);
+    }
+
+    /** Objects chosen in another view by the second filter, with what they retain (selectFiltered). */
+    public void selectObjectsInclusive(FilterChoice choice, ElementType elementType, GroupingOptions grouping) {
+        selectFiltered(choice, elementType, grouping, true);
     }
 
     private boolean selectClassStats(List<ClassStats> classStats, String description) {

@@ -1,6 +1,7 @@
 package com.zendeno.core.session.filters.heap;
 
 import com.zendeno.core.model.NamedReference;
+import com.zendeno.core.model.ObjectFilter;
 import com.zendeno.core.session.filters.MatchMode;
 
 import java.io.File;
@@ -10,9 +11,9 @@ import java.util.List;
  * A filter on the objects of a heap snapshot that the references of the given objects lead to:
  * by the text of a string, the content of an array, the value of a boolean, or by a script,
  * which is compiled into the given classes directory and package. The static methods make the
- * filter of each kind.
+ * filter of each kind. It is the object filter that the heap walker applies to a set.
  */
-public class FilterFactory {
+public class FilterFactory implements ObjectFilter {
     private final int snapshotId;
     private final List<NamedReference> objects;
     private final MatchMode matchMode;

@@ -4,6 +4,7 @@ import com.zendeno.core.model.ObjectFilter;
 import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.StepsPanel;
+import com.zendeno.frontend.heapwalker.inspection.model.Inspections;
 import com.zendeno.frontend.views.heapwalker.state.ViewState;
 
 import java.awt.Color;
@@ -36,4 +37,7 @@ public interface HeapWalkerHost {
 
     /** The set of the group chosen in the groups of an inspection, else the current set. */
     ObjectStats getSelectedSet();
+
+    /** The inspections of the sets, which the inspection actions calculate. */
+    Inspections getInspections();
 }

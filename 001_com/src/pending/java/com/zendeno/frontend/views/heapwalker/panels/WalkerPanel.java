@@ -36,6 +36,7 @@ import com.zendeno.frontend.heap.walker.callbacks.SetRequestCallback;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.SetViewModel;
 import com.zendeno.frontend.heapwalker.graph.ReferenceGraphPanel;
+import com.zendeno.frontend.heapwalker.inspection.model.Inspections;
 import com.zendeno.frontend.heapwalker.references.ReferencesView;
 import com.zendeno.frontend.heapwalker.StepsPanel;
 import com.zendeno.frontend.heapwalker.views.AllocationsView;
@@ -83,6 +84,7 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
     private final ReferenceGraphPanel graphView;
     private String currentViewName;
     private ObjectFilter activeFilter;
+    private final Inspections inspections = new Inspections(this);
 
     public WalkerPanel(HeapWalkerView heapWalker) {
         super(new BorderLayout());
@@ -510,6 +512,11 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
     public ObjectStats getSelectedSet() {
         ObjectStats selected = groupsPanel.getSelectedSet();
         return selected != null ? selected : getCurrentSet();
+    }
+
+    @Override
+    public Inspections getInspections() {
+        return inspections;
     }
 
     /** The state of the shown view (getViewState). */

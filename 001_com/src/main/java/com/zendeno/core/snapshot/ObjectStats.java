@@ -85,6 +85,8 @@ public class ObjectStats extends ProfilingData implements HeapSnapshot {
             return;
         }
         objectId = dataSet.getIndex();
+        // a new set has an index of its own: it is the version the views compare
+        version = objectId;
         objectCount = dataSet.size();
         instanceCount = dataSet.getInstanceCount();
         arrayCount = dataSet.getSpecialCount();

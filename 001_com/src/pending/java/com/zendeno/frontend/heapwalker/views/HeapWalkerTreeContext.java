@@ -6,6 +6,7 @@ import com.zendeno.core.heap.progress.ProgressDetails;
 import com.zendeno.core.heap.progress.ProgressUpdate;
 import com.zendeno.core.heap.references.query.ReferenceRequest;
 import com.zendeno.core.model.ArrayType;
+import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.ReferenceKey;
 import com.zendeno.core.model.Refinement;
@@ -97,15 +98,22 @@ public abstract class HeapWalkerTreeContext extends ObjectSetPanel {
 
     /**
      * Runs the view's query as a selection of the heap walker under the step: in the set of the
-     * request's version, the references of the kinds that the root objects' classes hold (an
-     * array's elements, a class's static fields, an instance's fields), incoming ones selecting
-     * what the mode selects among the objects of the current set.
+     * request's version, the references that the root objects' classes hold (an array's elements,
+     * each static field of a class, each field of an instance), incoming ones selecting what the
+     * mode selects among the objects of the current set.
      */
     public void runQuery(ReferenceRequest request, SelectionStep step) {
         Set<ReferenceKey> keys = new LinkedHashSet<>();
         for (HeapObject root : request.getRoots()) {
+            ClassDescriptor klass = root.getClassDescriptor();
             long classId = root.getKind() == ArrayType.OBJECT_ARRAY ? 0L : root.getTypeId();
+            // the analysis keys a field reference by the field's index where it knows it, else by 0
             keys.add(new ReferenceKey().set(root.getReferenceKind(), classId, 0L, 0));
+            List<?> fields = klass == null ? null : root.getKind() == ArrayType.CONCRETE_CLASS
+                    ? klass.getStaticFields() : root.getKind() == ArrayType.INSTANCE_OF_CLASS ? klass.getInstanceFields() : null;
+            for (int i = 1; fields != null && i < fields.size(); i++) {
+                keys.add(new ReferenceKey().set(root.getReferenceKind(), classId, 0L, i));
+            }
         }
         SelectionQuery query = new SelectionQuery(request.getVersion(), request.getCurrentVersion(),
                 request.getDirection(), request.getMode(), keys, Collections.<Refinement>emptyList());

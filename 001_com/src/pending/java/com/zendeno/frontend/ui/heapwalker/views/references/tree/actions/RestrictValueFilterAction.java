@@ -5,6 +5,7 @@ import com.zendeno.core.model.NamedReference;
 import com.zendeno.core.model.ReferenceInfo;
 import com.zendeno.core.session.filters.heap.FilterFactory;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.heapwalker.references.tree.outgoing.ObjectNode;
 import com.zendeno.frontend.heapwalker.references.tree.outgoing.OutgoingReferencesView;
 import com.zendeno.frontend.heapwalker.references.tree.outgoing.ReferenceNode;
 import com.zendeno.frontend.heapwalker.references.tree.outgoing.ReferenceNodeRenderer;
@@ -59,8 +60,8 @@ public class RestrictValueFilterAction extends BaseAction {
         Object value;
         if (node instanceof ReferenceNodeRenderer) {
             value = ((ReferenceNodeRenderer) node).getValue();
-        } else if (node instanceof ReferenceNode && ((ReferenceNode) node).getObject() != null) {
-            value = ((ReferenceNode) node).getObject().getId();
+        } else if (node instanceof ObjectNode && ((ObjectNode) node).getObject() != null) {
+            value = ((ObjectNode) node).getObject().getId();
         } else {
             return;
         }

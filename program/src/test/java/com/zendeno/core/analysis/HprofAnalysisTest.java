@@ -345,6 +345,12 @@ class HprofAnalysisTest {
             assertEquals(ArrayType.BYTE_ARRAY, held.getArrayInfo().getArrayType());
             assertFalse(markers.isSingleArrayType());
             assertEquals(1000L * 120, held.getDataSet().getShallowSize());
+            // incoming, the same key selects the objects holding the arrays: the markers
+            ObjectStats holders = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET, new QuerySetRequest(0,
+                new SelectionQuery(held.getObjectId(), held.getObjectId(), ReferenceDirection.INCOMING,
+                    SelectionMode.HOLDERS, Collections.singleton(data), Collections.emptyList())));
+            assertEquals(1000, holders.getDataSet().getInstanceCount());
+            assertEquals(MARKER, analyzer.getEntry(holders.getDataSet().ids().next()).getClassDescriptor().getName());
         } finally {
             analyzer.close2();
         }

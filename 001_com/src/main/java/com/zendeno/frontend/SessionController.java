@@ -118,6 +118,8 @@ import com.zendeno.core.command.request.heap.PathBetweenRequest;
 import com.zendeno.core.command.request.heap.PathToRootRequest;
 import com.zendeno.core.command.request.heap.ReferencesRequest;
 import com.zendeno.core.command.request.heap.DataSetRequest;
+import com.zendeno.core.command.request.heap.IdSetRequest;
+import com.zendeno.core.heap.references.query.ReferenceRequest;
 import com.zendeno.core.comm.request.heap.ToStringRequest;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.analysis.AnalysisOptions;
@@ -1971,6 +1973,19 @@ public class SessionController implements ConnectionListener, MessageListener, P
         }
     }
     
+    /**
+     * The objects of a reference view's row as a data set of their own (the row's roots by their
+     * analysis ids), whose references the view asks for next; the answer goes to the listener.
+     */
+    public void requestReferences(ReferenceRequest request, MessageListener messageListener)
+    {
+        List<Long> ids = new ArrayList<Long>();
+        for (HeapObject root : request.getRoots()) {
+            ids.add(root.getId());
+        }
+        requestDatasetWithCallback(new IdSetRequest(request.getVersion(), ids, IdSetRequest.IdType.ITEM_ID), messageListener);
+    }
+
     public int requestSingleIncomingReferences(long objectId, boolean standardFilter, int startIndex, int count)
     {
         return dataSession.send(Command.HEAP_DUMP_DATA_SINGLE_INCOMING_REFERENCES, 
@@ -2046,6 +2061,16 @@ public class SessionController implements ConnectionListener, MessageListener, P
             new PathToRootRequest(objectId, pathType, findAll, ignoreFinalizers, includeThreads));
     }
     
+    /**
+     * The path to GC root search of the references panel: all roots unless the limit is one, path
+     * type 1 where classes count as roots, finalizer references left out unless the search follows
+     * additional references, threads counted where the GC root option is on.
+     */
+    public int requestGcRootPath(long objectId, List<?> followAlso, boolean classRoots, int limit, boolean includeThreads)
+    {
+        return requestPathToRoot(objectId, classRoots ? 1 : 0, limit != 1, followAlso.isEmpty(), includeThreads);
+    }
+
     public int requestPathBetweenObjects(PathBetweenRequest options)
     {
         return dataSession.send(Command.HEAP_DUMP_PATH_BETWEEN_OBJECTS, options);

@@ -26,6 +26,7 @@ import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.analysis.hprof.HprofAnalyzer;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ClassDescriptor;
+import com.zendeno.core.command.request.heap.DominatorSetRequest;
 import com.zendeno.core.command.request.heap.IdSetRequest;
 import com.zendeno.core.model.ClassObject;
 import com.zendeno.core.model.ClassStats;
@@ -344,6 +345,12 @@ class HprofAnalysisTest {
             assertEquals(ArrayType.BYTE_ARRAY, held.getArrayInfo().getArrayType());
             assertFalse(markers.isSingleArrayType());
             assertEquals(1000L * 120, held.getDataSet().getShallowSize());
+            // incoming, the same key selects the objects holding the arrays: the markers
+            ObjectStats holders = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET, new QuerySetRequest(0,
+                new SelectionQuery(held.getObjectId(), held.getObjectId(), ReferenceDirection.INCOMING,
+                    SelectionMode.HOLDERS, Collections.singleton(data), Collections.emptyList())));
+            assertEquals(1000, holders.getDataSet().getInstanceCount());
+            assertEquals(MARKER, analyzer.getEntry(holders.getDataSet().ids().next()).getClassDescriptor().getName());
         } finally {
             analyzer.close2();
         }
@@ -393,6 +400,10 @@ class HprofAnalysisTest {
                 Collections.singletonList(new ObjectGroup(0, Collections.singletonList((long) first), 1, 0, false))));
             assertEquals(2, retained.getDataSet().size());
             assertEquals(16L + 120L, retained.getDataSet().getShallowSize());
+            // "Use retained objects" of a whole set: its markers and their byte[]s
+            ObjectStats setRetains = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET, new DominatorSetRequest(
+                values.getObjectId(), Collections.<Long>emptyList(), Collections.<Long>emptyList()));
+            assertEquals(6, setRetains.getDataSet().size());
         } finally {
             analyzer.close2();
         }

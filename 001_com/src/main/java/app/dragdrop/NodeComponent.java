@@ -125,6 +125,9 @@ public abstract class NodeComponent implements NodeBounds2 {
         this.height = height;
     }
 
+    /** Resizes the node to the width, its height staying. */
+    public void setWidth(double width) { setSize(width, height); }
+
     public void setFrame(double x, double y, double width, double height) {
         setSize(width, height);
         setLocation(x, y);

@@ -454,11 +454,6 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
     return this.session;
   }
 
-  /** The session open in the window (its session config), null before one is. */
-  public com.zendeno.session.Session getSession() {
-    return this.session;
-  }
-
   /** The window's main panel (getMainPanel), whose classes the reference views resolve. */
   public MainPanel getHeapModel() {
     return getMainPanel();

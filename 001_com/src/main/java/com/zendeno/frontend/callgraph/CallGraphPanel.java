@@ -9,7 +9,7 @@ import app.dragdrop.EdgeComponent;
 import app.dragdrop.GraphView;
 import app.dragdrop.GraphElement;
 import app.dragdrop.NodeComponent;
-import app.dragdrop.k;
+import app.dragdrop.ElementStyle;
 
 import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.PopupMenuAction;
@@ -150,9 +150,9 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         add(threadPanel, "North");
         GraphView graphView1 = graphPanel.getGraph();
         NodeComponent graphElement1 = graphView1.getDefaultNodeRealizer();
-        // The graph element value is scaled up by 1.5 from its default.
-        graphElement1.g(graphElement1.a() * 1.5);
-        graphView1.getDefaultEdgeRealizer().b(k.b);
+        // The default node is one and a half times its default width; edges point to the callee.
+        graphElement1.setWidth(graphElement1.getWidth() * 1.5);
+        graphView1.getDefaultEdgeRealizer().setTargetStyle(ElementStyle.STANDARD);
         // The DELETE key is bound to the remove-node action.
         graphPanel.getCanvasComponent().getInputMap().put(KeyStroke.getKeyStroke("DELETE"), "remove");
         graphPanel.getCanvasComponent().getActionMap().put("remove", removeNodeAction);

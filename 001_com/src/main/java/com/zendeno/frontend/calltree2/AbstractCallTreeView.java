@@ -251,7 +251,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		return searchInput;
 	}
 
-	public AddFilterFromSelectionAction getExportAction() {
+	public AddFilterFromSelectionAction getAddFilterAction() {
 		return exportAction;
 	}
 
@@ -2243,11 +2243,6 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	/** The summary of the view, null where the view has none. */
 	protected SummaryPanel createSummary() {
 		return null;
-	}
-
-	/** The name of the view, as its exports and messages name it. */
-	protected String getViewName() {
-		return getName();
 	}
 
 	/** The request that the view sends for its data, as the view built it. */

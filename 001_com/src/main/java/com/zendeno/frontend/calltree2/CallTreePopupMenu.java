@@ -34,7 +34,7 @@ public class CallTreePopupMenu extends TreeViewPopupMenu {
             builder.addAction(view.getHotSpotAction(), MenuBuilder.DEFAULT_GROUP);
             builder.addAction(view.getMergeAction(), MenuBuilder.DEFAULT_GROUP);
         }
-        builder.addAction(view.getExportAction().getAction(),
+        builder.addAction(view.getAddFilterAction().getAction(),
                 MenuBuilder.DEFAULT_GROUP);
         // The separator goes into the group that follows the default group.
         builder.addSeparator(Integer.valueOf(MenuBuilder.DEFAULT_GROUP.intValue() + 1));

@@ -261,7 +261,7 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
    }
    
    @Override
-   protected String getViewName()
+   public String getViewName()
    {
       return "Hot Spots";
    }

@@ -473,7 +473,7 @@ public class ProbePanel extends AbstractDetailPanel<FrontendWindow>
     {
         ProbeCallTreeView view = (ProbeCallTreeView) findView(CallTreeAction.class);
         if (view != null) {
-            return view.getFilters();
+            return view.getRootPath();
         }
         return null;
     }

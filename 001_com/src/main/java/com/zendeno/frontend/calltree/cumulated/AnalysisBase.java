@@ -254,7 +254,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
         helper = view.createDetail(this);
     }
 
-    protected D getDetailPanel() {
+    public D getDetailPanel() {
         return detailPanel;
     }
 

@@ -3,6 +3,7 @@ package com.zendeno.frontend.heapwalker.graph;
 import app.algo.w;
 import app.base.Node2;
 import app.dragdrop.EdgeComponent;
+import app.dragdrop.ElementStyle;
 import app.dragdrop.GraphView;
 import app.dragdrop.GraphElement;
 import app.dragdrop.NodeComponent;
@@ -98,11 +99,11 @@ public class ReferenceGraphView
     
     GraphView graph = this.canvas.getGraph();
     NodeComponent defaults = graph.getDefaultNodeRealizer();
-    // Node defaults are made one and a half times their base size.
-    defaults.g(defaults.a() * 1.5D);
+    // The default node is one and a half times its default width; edges point to the referee.
+    defaults.setWidth(defaults.getWidth() * 1.5D);
     
     defaults.setFillColor(gridColor);
-    graph.K().b(c.j.k.b);
+    graph.getDefaultEdgeRealizer().setTargetStyle(ElementStyle.STANDARD);
   }
   
   public void clearAll()

@@ -10,7 +10,7 @@ import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.detail.DetailColumn;
-import com.zendeno.frontend.detail.FilterSection;
+import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.detail.FilterSectionPanel;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.ViewFilterPanel;
@@ -45,7 +45,7 @@ import javax.swing.tree.TreePath;
  * hooks the session drives (loading, settings changed, refresh, terminated). The view is created in
  * a {@link ViewContext}, which is the section panel that holds it.
  */
-public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F> implements PropertyChangeListener, AbstractTreeView {
+public abstract class TreeViewBase<F extends DialogHost> extends FilterProvider<F> implements PropertyChangeListener, AbstractTreeView {
 
     /** The view mode a view shows: tree or tree map, read from an export option by its key. */
     public static class ViewModeSettings {
@@ -267,12 +267,8 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
     @Override
     protected void initComponents() {
         super.initComponents();
-        createActions();
         initPanels();
         initControls();
-    }
-
-    protected void createActions() {
     }
 
     protected void initPanels() {

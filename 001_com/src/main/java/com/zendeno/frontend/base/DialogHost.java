@@ -8,6 +8,7 @@ import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -224,6 +225,11 @@ public abstract class DialogHost {
 
     public CustomFrame getWindow() {
         return frame;
+    }
+
+    /** The component at the root of the window's contents, null without a display. */
+    public Component getRootComponent() {
+        return frame == null ? null : frame.getRootPane();
     }
 
     public void setFrameTitle(String title) {

@@ -50,6 +50,7 @@ import com.zendeno.frontend.threads.chooser.ThreadStatusIcon;
 import com.zendeno.frontend.ui.detail.metric.MetricType;
 import com.zendeno.frontend.invocation.removal.RemovalState;
 import com.zendeno.frontend.cpu.ThreadSelectionPanel;
+import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.graph.actions.CollapseAction;
 import com.zendeno.frontend.graph.actions.DependencyAction;
 import com.zendeno.frontend.graph.actions.ExpandAction;
@@ -122,6 +123,15 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     private ZoomAction zoomIn = new ZoomAction(this, 4.0 / 3.0);
     private ZoomAction zoomOut = new ZoomAction(this, 3.0 / 4.0);
     private ZoomFitAction zoomFit = new ZoomFitAction(this);
+    private BaseAction viewSettingsAction = new BaseAction("View Settings") {
+        public void actionPerformed(ActionEvent e) {
+            SettingsView settingsView = getCpuView().getSettingsView();
+            if (settingsView != null) {
+                settingsView.setVisible(true);
+                getCpuView().updateSettings(true);
+            }
+        }
+    };
     private ZoomSelectedAction zoomSelected = new ZoomSelectedAction(this);
     private ZoomResetAction zoomReset = new ZoomResetAction(this);
     private FilterAction filterAction;
@@ -998,6 +1008,8 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     public ThreadSelectionPanel getInfoPanel() { return getThreadPanel(); }
     public CpuCallGraphView getView() { return getCpuView(); }
     public Action getExportAction() { return getCpuView().getExportAction(); }
+    /** The graph's "View Settings": the call graph view's settings, applied to the graph when accepted. */
+    public BaseAction getViewSettings() { return viewSettingsAction; }
     public void clearGraph() { resetView(); }
     public Action getBackAction() { return getNavigation().getBack(); }
     public Action getForwardAction() { return getNavigation().getForward(); }

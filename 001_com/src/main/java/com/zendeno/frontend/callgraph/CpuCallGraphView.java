@@ -13,6 +13,11 @@ import com.zendeno.core.callgraph.NodeData;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
+import com.zendeno.frontend.calltree.actions.RemoveSubTreeAction;
+import com.zendeno.frontend.calltree.actions.ResetRootAction;
+import com.zendeno.frontend.calltree.actions.RestoreSubTreesAction;
+import com.zendeno.frontend.calltree.actions.SetRootAction;
+import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.zendeno.frontend.j.TraceAware;
 import com.zendeno.frontend.j.TraceEventHandler;
 import com.zendeno.frontend.j.TracerContext;
@@ -69,9 +74,68 @@ public class CpuCallGraphView extends ProfileViewBase<FrontendWindow> implements
     private List<InvocationNode> selectedNodes;
     private RemovalState nodeSource;
 
+    /**
+     * What the shown graph was calculated from, as its header shows it: the call tree root and the
+     * removed nodes (the graph has no call tree of its own, so their actions change nothing).
+     */
+    public class GraphSource implements CallTreeHost {
+        private final ResetRootAction resetRootAction = new ResetRootAction() {
+            protected void onReset() {
+            }
+        };
+        private final RestoreSubTreesAction restoreAction = new RestoreSubTreesAction(null);
+        private final SetRootAction setRootAction = new SetRootAction();
+        private final RemoveSubTreeAction removeAction = new RemoveSubTreeAction(null, restoreAction);
+
+        /** The call tree whose selection the graph was calculated for: this source. */
+        public CallTreeHost getThreadSelection() {
+            return this;
+        }
+
+        public SetRootAction getListener() {
+            return setRootAction;
+        }
+
+        public ResetRootAction getTreeListener() {
+            return resetRootAction;
+        }
+
+        public RemoveSubTreeAction getViewSettings() {
+            return removeAction;
+        }
+
+        public void refreshView() {
+            refreshViews();
+        }
+
+        public RestoreSubTreesAction getRemovedPanel() {
+            return restoreAction;
+        }
+
+        public boolean isRootPathVisible() {
+            return selectedNodes != null;
+        }
+
+        public List<InvocationNode> getRootPath() {
+            return selectedNodes;
+        }
+    }
+
+    private final GraphSource graphSource = new GraphSource();
+
     public CpuCallGraphView(TracerContext cpuView) {
         super(cpuView);
         setViewName("Call Graph");
+    }
+
+    /** The window the view is shown in. */
+    public FrontendWindow getContainer() {
+        return getFrontend();
+    }
+
+    /** What the shown graph was calculated from. */
+    public GraphSource getProfilingSettings() {
+        return graphSource;
     }
 
     public TracerContext getCpuView() {

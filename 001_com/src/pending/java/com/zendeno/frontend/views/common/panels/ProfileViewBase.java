@@ -1,5 +1,6 @@
 package com.zendeno.frontend.views.common.panels;
 
+import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.snapshot.SnapshotLoader;
@@ -26,6 +27,7 @@ public abstract class ProfileViewBase<F extends DialogHost> extends FilterProvid
     private boolean viewEnabled = true;
     private boolean emptyCard;
     private SettingsView shownSettingsView;
+    private BaseAction shownSettingsAction;
 
     protected ProfileViewBase(FilterSectionPanel<F> parent) {
         super(parent);
@@ -173,6 +175,17 @@ public abstract class ProfileViewBase<F extends DialogHost> extends FilterProvid
 
     public SettingsView getSettingsView() {
         return null;
+    }
+
+    /** Sets the action that shows the view's settings (a panel of the view offers its own); null: the view's own. */
+    public void setSettingsView(BaseAction settingsAction) {
+        shownSettingsAction = settingsAction;
+    }
+
+    /** The view's "View Settings" action: the one set last, else the view's own. */
+    @Override
+    public BaseAction getOptionsAction() {
+        return shownSettingsAction != null ? shownSettingsAction : super.getOptionsAction();
     }
 
     /** Asks for what the view calculates; false if the user cancelled. */

@@ -57,6 +57,7 @@ import com.zendeno.frontend.actions.StopAction;
 import com.zendeno.frontend.actions.ToggleSessionAction;
 import com.zendeno.frontend.actions.TriggersAction;
 import com.zendeno.frontend.base.DialogHost;
+import com.zendeno.frontend.base.SectionWindow;
 import com.zendeno.frontend.base.StatusModel;
 import com.zendeno.frontend.base.actions.AttachAndLoadAction;
 import com.zendeno.frontend.base.actions.CloseAction;
@@ -127,7 +128,7 @@ import javax.swing.KeyStroke;
  * field session is null while the window is empty, and most getters and handlers guard against
  * that.
  */
-public class FrontendWindow extends DialogHost implements SessionConfigProvider
+public class FrontendWindow extends SectionWindow implements SessionConfigProvider
 {
   /**
    * These file chooser options are static, so their checked state is shared by every window and
@@ -452,6 +453,11 @@ public class FrontendWindow extends DialogHost implements SessionConfigProvider
   @Override
   public SessionConfig getSessionConfig() {
     return this.session;
+  }
+
+  /** The window's main panel (getMainPanel), which names the call graph table's nodes. */
+  public MainPanel getNameResolver() {
+    return getMainPanel();
   }
 
   /** The window's main panel (getMainPanel), whose classes the reference views resolve. */

@@ -440,6 +440,21 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 	return objectCache.get(oid);
     }
 
+  /**
+   * The name of a call graph node's method: looked up in the data source where it is a method
+   * lookup, else in this panel; "Filtered Calls" for an id without a method, as the graph labels it.
+   */
+  public String resolve(Long methodId, Object dataSource)
+  {
+    Map<Long, MethodInfo> methods = dataSource instanceof MethodLookup ? ((MethodLookup)dataSource).getMethodMap() : null;
+    MethodInfo method = methods != null ? methods.get(methodId) : getMethodInfo(methodId);
+    if (method == null) return "Filtered Calls";
+    if (method.getClassDescriptor() == null) return method.getMethodName();
+    StringBuilder name = new StringBuilder();
+    MethodFormat.format(new MethodFormat.Options().kind(ElementType.METHOD).setFullName(true), name, method.getClassDescriptor(), method, 0, this);
+    return name.toString();
+  }
+
   public MethodInfo getMethodInfo(Long methodId)
   {
     // A null id yields null before the map is consulted.

@@ -1,15 +1,18 @@
 package com.zendeno.core.data.filter;
 
+import com.zendeno.core.comm.requests.ProfileSession;
 import com.zendeno.core.model.ClassKind;
+import com.zendeno.core.protocol.requests.SortOrder;
 
 import java.util.HashSet;
 import java.util.Set;
 
 /**
  * Which split nodes of a call tree are merged again: single methods by id, and whole node kinds
- * (a class kind with a method kind).
+ * (a class kind with a method kind). An analysis of the tree sends it with its requests
+ * ({@link ProfileSession}), and a probe call tree shown from another view takes it on ({@link SortOrder}).
  */
-public class SplitMergeState {
+public class SplitMergeState implements ProfileSession, SortOrder {
 
     private final Set<Long> mergedMethods = new HashSet<Long>();
     private final Set<String> mergedKinds = new HashSet<String>();

@@ -1,9 +1,9 @@
 package com.zendeno.core.protocol.requests;
 
 /**
- * The order that a probe call tree view's tree table takes over when a node is selected from
- * elsewhere (its sort model's {@code setSortOrder}). The view only passes it on, so it has no
- * members yet.
+ * What a probe call tree view takes over when a node is selected from elsewhere: the other view's
+ * merged split nodes ({@link com.zendeno.core.data.filter.SplitMergeState}). The view only passes
+ * it on, so it has no members.
  */
 public interface SortOrder {
 }

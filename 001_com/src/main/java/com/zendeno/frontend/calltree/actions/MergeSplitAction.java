@@ -53,6 +53,11 @@ public class MergeSplitAction extends DetailAction {
         return mergeState;
     }
 
+    /** Takes on another view's merged nodes (a probe call tree shown from a payload view). */
+    public void setMergeState(SplitMergeState mergeState) {
+        this.mergeState = mergeState == null ? new SplitMergeState() : mergeState;
+    }
+
     @Override
     public void actOnPath(TreePath path) {
         DetailNode detailNode = (DetailNode) path.getLastPathComponent();

@@ -16,7 +16,10 @@ import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.protocol.requests.CallFilter;
 import com.zendeno.core.comm.request.ExpandNodeRequest;
 import com.zendeno.core.protocol.requests.SortOrder;
+import com.zendeno.core.data.filter.SplitMergeState;
+import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.settings.profiling.ThreadStatus;
+import com.zendeno.frontend.ui.base.tree.TreeTableView;
 import com.zendeno.core.protocol.requests.TreeRequest;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendUi;
@@ -217,7 +220,7 @@ public class ProbeCallTreeView
 		if (probeName != null)
 		{
 			TreeRequest treeRequest = new TreeRequest(getDataSource().getCallFilter(),
-					getThreadSelection().getThreadIds(),
+					getFilterOptions().getThreadIds(),
 					getThreadStatusSelector().getThreadStatus(),
 					probeName,
 					getElementType(),
@@ -311,6 +314,18 @@ public class ProbeCallTreeView
 	protected Command getSessionOptions()
 	{
 		return Command.QUICK_INFO_PAYLOAD_CALLTREE_NODE;
+	}
+
+	/** The tree table of the shown tree, set up with the payload of the view's data. */
+	private TreeTableView getNodeSelection()
+	{
+		return (TreeTableView) getTreeHolder().getCurrentEntry().getTree();
+	}
+
+	/** The aggregation level that an analysis of the tree is made for. */
+	private ElementType getTreeOptions()
+	{
+		return getElementType();
 	}
 
 	@Override
@@ -556,7 +571,7 @@ public class ProbeCallTreeView
 				(ThreadStatus) dataSource.getThreadStatusSelector(getThreadStatus()).getSelectedItem(),
 				dataSource.getOptions(),
 				createToolBar(),
-				getTreeTable().getSortKey(),
+				getExpandAllAction().getMergeState(),
 				this,
 				createProbeConfig(),
 				footer.getFilterText(),
@@ -758,7 +773,7 @@ public class ProbeCallTreeView
 		}
 		footer.setFilterText(filterText);
 
-		getTreeTablePanel().getSortModel().setSortOrder(sortOrder);
+		getExpandAllAction().setMergeState((SplitMergeState) sortOrder);
 	}
 
 	@Override

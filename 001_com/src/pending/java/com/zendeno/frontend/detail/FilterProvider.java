@@ -93,6 +93,10 @@ public abstract class FilterProvider<F extends DialogHost> extends FilterSection
         super(sectionPanel);
     }
 
+    public FilterProvider(F owner, DetailColumn<F> model) {
+        super(owner, model);
+    }
+
     public F getFrontendWindow() {
         return getOwner();
     }

@@ -40,6 +40,12 @@ public abstract class FilterSection<F extends DialogHost> extends FilterSectionB
         this(sectionPanel, sectionPanel.getProvider());
     }
 
+    /** A section of the window that no section panel holds (a view of the heap walker). */
+    public FilterSection(F owner, DetailColumn<F> model) {
+        super(owner, model);
+        this.sectionPanel = null;
+    }
+
     public FilterSectionPanel<F> getSectionPanel() {
         return sectionPanel;
     }

@@ -128,7 +128,7 @@ public class BiggestObjectsView extends AbstractHeapTreeView{
 	}
 
 	@Override
-	protected String getTitle() {
+	public String getTitle() {
 		return "Biggest Objects";
 	}
 

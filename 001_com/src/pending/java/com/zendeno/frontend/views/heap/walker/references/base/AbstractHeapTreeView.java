@@ -9,7 +9,9 @@ import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.base.view.mode.DisplayModel;
+import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.heapwalker.references.tree.outgoing.ObjectNode;
+import com.zendeno.frontend.j.AbstractProfilerView;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
 import com.zendeno.frontend.references.ReferenceTargetProvider;
@@ -54,7 +56,7 @@ import javax.swing.tree.TreePath;
  * subclass to load its children ({@link #loadChildren}). The subclass can add cards
  * ({@link #addTab}); the tree's card is shown in tree mode.
  */
-public abstract class AbstractHeapTreeView extends JPanel implements ReferenceTargetProvider {
+public abstract class AbstractHeapTreeView extends FilterProvider<FrontendWindow> implements ReferenceTargetProvider {
 
     /** The key of the tree's card. */
     private static final String TREE_KEY = "enabled";
@@ -74,14 +76,14 @@ public abstract class AbstractHeapTreeView extends JPanel implements ReferenceTa
 
     /** The view is built here, so the subclass's hooks run before its own constructor's body. */
     protected AbstractHeapTreeView(ObjectSetPanel base) {
-        super(new BorderLayout());
+        super(base.getWalkerView().getFrontend(), AbstractProfilerView.defaultState);
         this.base = base;
         presenter = newPresenter();
         nodeView = createTreeNodeFactory();
         createTreeView();
         createPanel();
         addSelectionListener();
-        add(cardPanel, BorderLayout.CENTER);
+        getContentPanel().add(cardPanel, BorderLayout.CENTER);
         setPreferredSize(new Dimension(getDefaultWidth(), getDefaultHeight()));
     }
 
@@ -98,7 +100,7 @@ public abstract class AbstractHeapTreeView extends JPanel implements ReferenceTa
     /** The tree or tree map choice the view is shown with. */
     protected abstract DisplayModel getViewSettings();
 
-    protected abstract String getTitle();
+    public abstract String getTitle();
 
     /** The direction in which the view's references go. */
     protected abstract ProfilingMode getReferenceDirection();

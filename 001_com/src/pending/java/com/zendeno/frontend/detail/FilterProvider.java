@@ -139,9 +139,7 @@ public abstract class FilterProvider<F extends DialogHost> extends FilterSection
     protected void buildLayout() {
         super.buildLayout();
         JPanel listPane = getListPane();
-        listPane.setLayout(new BorderLayout());
-        contentPanel = new JPanel(new BorderLayout());
-        listPane.add(contentPanel, BorderLayout.CENTER);
+        getContentPanel();
         if (hasToolbar()) {
             toolBar = new JToolBar();
             toolBar.setFloatable(false);
@@ -200,10 +198,17 @@ public abstract class FilterProvider<F extends DialogHost> extends FilterSection
         return menu;
     }
 
+    /** The pane of the view's content, made in the list pane on first use (a subclass may lay out into it while it is built). */
     @Override
     public JPanel getContentPanel() {
         ensureBuilt();
-        return contentPanel == null ? getListPane() : contentPanel;
+        JPanel listPane = getListPane();
+        if (contentPanel == null && listPane != null) {
+            contentPanel = new JPanel(new BorderLayout());
+            listPane.setLayout(new BorderLayout());
+            listPane.add(contentPanel, BorderLayout.CENTER);
+        }
+        return contentPanel == null ? listPane : contentPanel;
     }
 
     public JPanel getDetailPanel() {

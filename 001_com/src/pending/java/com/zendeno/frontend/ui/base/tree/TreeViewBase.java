@@ -12,7 +12,6 @@ import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.detail.FilterSectionPanel;
-import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.ui.base.viewmode.TreeMapPanel;
@@ -280,7 +279,14 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterProvider<
     @Override
     protected void buildLayout() {
         super.buildLayout();
+        finishLayout();
         updateControls();
+    }
+
+    /** The tool bar of a view that has one holds its tool bar entries. */
+    @Override
+    protected void addBarComponents(MenuBuilder bar) {
+        addToolbarEntries(bar);
     }
 
     @Override
@@ -318,14 +324,6 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterProvider<
     }
 
     protected void addCliOptions(List<CliOption> list) {
-    }
-
-    /** The rows that head the view's export (its settings). */
-    protected void addSummaryItems(List<InfoRow> rows) {
-        addInfoRows(rows);
-    }
-
-    protected void addInfoRows(List<InfoRow> rows) {
     }
 
     protected String getHotSpotTitle() {

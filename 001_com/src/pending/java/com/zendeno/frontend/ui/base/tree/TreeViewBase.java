@@ -10,9 +10,8 @@ import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.detail.DetailColumn;
-import com.zendeno.frontend.detail.FilterSection;
+import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.detail.FilterSectionPanel;
-import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.ui.base.viewmode.TreeMapPanel;
@@ -45,7 +44,7 @@ import javax.swing.tree.TreePath;
  * hooks the session drives (loading, settings changed, refresh, terminated). The view is created in
  * a {@link ViewContext}, which is the section panel that holds it.
  */
-public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F> implements PropertyChangeListener, AbstractTreeView {
+public abstract class TreeViewBase<F extends DialogHost> extends FilterProvider<F> implements PropertyChangeListener, AbstractTreeView {
 
     /** The view mode a view shows: tree or tree map, read from an export option by its key. */
     public static class ViewModeSettings {
@@ -267,12 +266,8 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
     @Override
     protected void initComponents() {
         super.initComponents();
-        createActions();
         initPanels();
         initControls();
-    }
-
-    protected void createActions() {
     }
 
     protected void initPanels() {
@@ -284,7 +279,14 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
     @Override
     protected void buildLayout() {
         super.buildLayout();
+        finishLayout();
         updateControls();
+    }
+
+    /** The tool bar of a view that has one holds its tool bar entries. */
+    @Override
+    protected void addBarComponents(MenuBuilder bar) {
+        addToolbarEntries(bar);
     }
 
     @Override
@@ -322,14 +324,6 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterSection<F
     }
 
     protected void addCliOptions(List<CliOption> list) {
-    }
-
-    /** The rows that head the view's export (its settings). */
-    protected void addSummaryItems(List<InfoRow> rows) {
-        addInfoRows(rows);
-    }
-
-    protected void addInfoRows(List<InfoRow> rows) {
     }
 
     protected String getHotSpotTitle() {

@@ -130,7 +130,7 @@ public class CellRenderers {
             int start = highlightText == null || highlightText.length() == 0 || text == null ? -1
                     : text.toLowerCase(Locale.ROOT).indexOf(highlightText.toLowerCase(Locale.ROOT));
             if (start >= 0) {
-                addStyleRange(new StyleRange(start, highlightText.length(), Font.PLAIN, null, HIGHLIGHT, 0));
+                addStyleRange(new StyleRange(start, highlightText.length(), -1, null, HIGHLIGHT, 0));
             }
         }
 

@@ -41,6 +41,17 @@ public class ScriptEditor extends TabGroup<FormPage> {
         return "Session Scripts";
     }
 
+    /** At least this size: the page is loaded after the dialog opened. */
+    @Override
+    protected int getDefaultWidth() {
+        return -700;
+    }
+
+    @Override
+    protected int getDefaultHeight() {
+        return -500;
+    }
+
     @Override
     protected void buildTabs() {
         addTab(new TabItem(FILTERS, null, "Filters") {

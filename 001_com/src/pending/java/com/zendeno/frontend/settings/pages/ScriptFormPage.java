@@ -130,9 +130,13 @@ public class ScriptFormPage extends FormPage implements ConfigSection {
             return editor.getFrontendWindow();
         }
 
+        /** The chooser's list changed (true) or is only drawn again. */
         @Override
-        public void refresh(boolean b) {
-            chooser.refresh();
+        public void refresh(boolean changed) {
+            if (changed) {
+                markModified();
+            }
+            chooser.repaint();
         }
 
         @Override

@@ -345,12 +345,16 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 
     /**
      * The top of the session's call tree as the window knows it: a root with a child for each method
-     * the session reported (its address the method id); no child before the session's data is loaded.
+     * the session reported (its address the method id); null before the session's data is loaded.
      */
     public CallTreeNode getCallTreeRoot()
     {
+	Map<Long,MethodInfo> methods = getMethodInfos();
+	if (methods == null) {
+	    return null;
+	}
 	CallTreeNode root = new CallTreeNode();
-	for (Long methodId : getMethodInfos().keySet()) {
+	for (Long methodId : methods.keySet()) {
 	    CallTreeNode child = new CallTreeNode();
 	    child.setAddress(methodId);
 	    root.getChildren().add(child);

@@ -18,8 +18,8 @@ import javax.swing.ListSelectionModel;
  */
 @SuppressWarnings("serial")
 public class ProfiledClassChooser extends ListDialog<ClassDescriptor> {
-    private static final int WIDTH = 500;
-    private static final int HEIGHT = 500;
+    private static final int DIALOG_WIDTH = 500;
+    private static final int DIALOG_HEIGHT = 500;
 
     private final MainPanel mainPanel;
     private final boolean multipleSelection;
@@ -29,7 +29,7 @@ public class ProfiledClassChooser extends ListDialog<ClassDescriptor> {
     }
 
     private ProfiledClassChooser(CustomDialog owner, MainPanel mainPanel, boolean multipleSelection) {
-        super(owner, null, "Profiled Classes", "Classes of the profiled session:", WIDTH, HEIGHT);
+        super(owner, null, "Profiled Classes", "Classes of the profiled session:", DIALOG_WIDTH, DIALOG_HEIGHT);
         this.mainPanel = mainPanel;
         this.multipleSelection = multipleSelection;
     }

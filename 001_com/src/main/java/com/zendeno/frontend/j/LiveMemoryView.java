@@ -128,7 +128,7 @@ public class LiveMemoryView extends AbstractProfilerView implements MessageListe
         return filterPanel;
     }
 
-    public ResetRootAction getStackModel()
+    public ResetRootAction getResetRootAction()
     {
         return stackModel;
     }
@@ -434,13 +434,13 @@ public class LiveMemoryView extends AbstractProfilerView implements MessageListe
         return filter.matches( name );
     }
 
-    public void applyFilters( List<InvocationNode> filters )
+    public void setRootPath( List<InvocationNode> filters )
     {
         objectsPanel.applyFilters( filters );
         referencesPanel.applyFilters( filters );
     }
 
-    public void applyFilter( RemovalState state )
+    public void setViewOptions( RemovalState state )
     {
         objectsPanel.applyFilter( state );
         referencesPanel.applyFilter( state );

@@ -87,6 +87,11 @@ public class RemoveSubTreeAction extends BaseTreeAction {
         return getSnapshot();
     }
 
+    /** The removed sub-trees as the live memory section's options (the allocation tree's name for {@link #getSnapshot()}). */
+    public RemovalState getOptions() {
+        return getSnapshot();
+    }
+
     /** The call tree view's name for {@link #restoreSnapshot(RemovalState)}. */
     public void setRemovedSubTrees(RemovalState removedSubTrees) {
         restoreSnapshot(removedSubTrees);

@@ -114,7 +114,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    @Override
    public ResetRootAction getTreeListener()
    {
-      return getMemoryView().getStackModel();
+      return getCallTreePanel().getResetRootAction();
    }
 
    public AnalyzeMenu getSizeBarOptions()
@@ -131,8 +131,8 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
    @Override
    public void refreshView()
    {
-      getMemoryView().applyFilters(getRootPath());
-      getMemoryView().applyFilter(getViewSettings().getSnapshot());
+      getCallTreePanel().setRootPath(getRootPath());
+      getCallTreePanel().setViewOptions(getViewSettings().getOptions());
    }
 
    @Override
@@ -459,7 +459,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
       // Passes class-filter state as its negation. The view filter's text and selected filter go
       // in as they currently stand, so the backtrace node matches what this tree shows.
       return new AllocationNode(hostNode, spec, stackFrames, getElementType(), getThreadSelection(), getAggregationMode(),
-         !isFilteredByClass(), getExpansionState(), getMemoryView().getDisplaySettings(), this, matcher, panel.getFilterText(),
+         !isFilteredByClass(), getExpansionState(), getCallTreePanel().getDisplaySettings(), this, matcher, panel.getFilterText(),
          panel.getSelectedFilter());
    }
 

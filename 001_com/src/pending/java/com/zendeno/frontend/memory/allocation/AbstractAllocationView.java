@@ -71,6 +71,15 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
       return memoryView;
    }
 
+   /**
+    * What shows the objects of the tree's root and removed sub-trees: the live memory section (its
+    * reset root action, root path, removed sub-trees and display settings).
+    */
+   public LiveMemoryView getCallTreePanel()
+   {
+      return memoryView;
+   }
+
    public AllocationViewContext getViewContext()
    {
       return viewContext;

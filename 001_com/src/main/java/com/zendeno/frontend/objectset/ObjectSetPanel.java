@@ -470,6 +470,11 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
    */
   public void onReset(boolean initial) {}
 
+  /** A new state of the view's kind, for {@link #onSelectionCleared} to fill; null for a view that keeps none. */
+  public PanelState getObjectSelection() {
+    return null;
+  }
+
   public void onSelectionCleared(PanelState state) {}
 
   public void onSelectionChanged(PanelState state) {}

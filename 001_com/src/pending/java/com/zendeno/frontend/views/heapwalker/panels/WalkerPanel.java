@@ -37,6 +37,7 @@ import com.zendeno.frontend.heapwalker.references.ReferencesView;
 import com.zendeno.frontend.heapwalker.StepsPanel;
 import com.zendeno.frontend.heapwalker.views.AllocationsView;
 import com.zendeno.frontend.heapwalker.views.HeapWalkerPresenter;
+import com.zendeno.frontend.heapwalker.views.PanelState;
 import com.zendeno.frontend.objectset.HeapWalkerHost;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.views.heapwalker.control.HeapWalkerControl;
@@ -199,9 +200,17 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
         return referencesView;
     }
 
+    /** What the shown view shows now: the view keeps it into a state of its kind. */
     @Override
     public ViewState getViewState() {
-        return new ViewState();
+        ViewState state = new ViewState();
+        ObjectSetPanel view = getObjectSetPanel();
+        PanelState panelState = view != null ? view.getObjectSelection() : null;
+        if (panelState != null) {
+            view.onSelectionCleared(panelState);
+            state.setPanelState(currentViewName, panelState);
+        }
+        return state;
     }
 
     /**
@@ -220,6 +229,11 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
         currentViewName = viewName;
         showCurrentView();
         ObjectSetPanel view = getObjectSetPanel();
+        // A state the history kept of this view shows again what the view showed then.
+        PanelState panelState = state != null ? state.getPanelState(viewName) : null;
+        if (view != null && panelState != null) {
+            view.onSelectionChanged(panelState);
+        }
         if (view != null && activate) {
             view.activate();
         }

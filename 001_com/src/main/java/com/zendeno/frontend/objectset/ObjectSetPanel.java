@@ -481,6 +481,9 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
 
   public void onFilterChanged(SessionEvent event) {}
 
+  /** A request for the current set starts: a view may keep what it shows (its selection) for the answer. */
+  public void onPreRefresh() {}
+
   /** The set's refresh is done (the steps are enabled again); a view may act on its new data. */
   public void onPostRefresh() {}
 

@@ -372,9 +372,13 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
         }
     }
 
-    /** A request for the current set starts: the shown view waits for its answer. */
+    /** A request for the current set starts: the shown view keeps what it shows and waits for the answer. */
     public void prepareRequest() {
         setBusy(true);
+        ObjectSetPanel view = getObjectSetPanel();
+        if (view != null) {
+            view.onPreRefresh();
+        }
     }
 
     /** The new set or grouping was not taken: the shown view goes on with the set it has. */

@@ -2,7 +2,9 @@ package com.zendeno.frontend.memory.allocation;
 
 import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.menu.MenuBuilder;
+import com.zendeno.frontend.heapwalker.views.AllocationsView;
 import com.zendeno.frontend.j.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.panels.WalkerPanel;
 import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
@@ -201,7 +203,9 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
    }
 
    /**
-    * "Show In Heap Walker": where the selection may be shown there, the heap walker is shown.
+    * "Show In Heap Walker": where the selection may be shown there, the heap walker is shown; with an
+    * object set shown there, its allocations view shows the selected node (cumulated where this tree
+    * aggregates) and selects its objects.
     */
    public Action getHeapWalkerAction()
    {
@@ -215,11 +219,31 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
                if (canShowInHeapWalker())
                {
                   getFrontend().getMainPanel().getSidebar().selectByClass(HeapWalkerView.class);
+                  showInHeapWalker(getSelectedNode());
                }
             }
          };
       }
       return heapWalkerAction;
+   }
+
+   private void showInHeapWalker(CallTreeNode node)
+   {
+      com.zendeno.frontend.heapwalker.HeapWalkerView walker = memoryView.getHeapWalkerView().getHeapWalkerView();
+      if (walker.getCurrentSet() == null || !(node instanceof AllocationNode))
+      {
+         return;
+      }
+      WalkerPanel panel = walker.getWalkerPanel();
+      panel.showView(AllocationsView.ALLOCATIONS, true, true, null);
+      if (isAggregated())
+      {
+         panel.getAllocationsView().showCumulatedTree((AllocationNode) node, getElementType(), walker.getTimeWindow());
+      }
+      else
+      {
+         panel.getAllocationsView().showTree((AllocationNode) node, getElementType(), walker.getTimeWindow());
+      }
    }
 
    /** Whether the selection may be shown in the heap walker: only with a selected node. */

@@ -40,7 +40,6 @@ import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.session.export.CommandContext;
 
 import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
 import java.util.List;
 import java.util.Properties;
 
@@ -178,7 +177,7 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
    }
 
    /**
-    * "Find": the quick search of the tree begins, as typing in the tree begins it.
+    * "Find": the quick search of the tree begins (its search field pops up), as typing in the tree begins it.
     */
    public Action getFindAction()
    {
@@ -192,9 +191,7 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
                JTree tree = getTree();
                if (tree != null)
                {
-                  tree.requestFocusInWindow();
-                  getQuickSearch().beginSearch(new KeyEvent(tree, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
-                     KeyEvent.VK_UNDEFINED, KeyEvent.CHAR_UNDEFINED));
+                  getQuickSearch().showPopup(tree);
                }
             }
          };

@@ -470,11 +470,19 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
    */
   public void onReset(boolean initial) {}
 
+  /** A new state of the view's kind, for {@link #onSelectionCleared} to fill; null for a view that keeps none. */
+  public PanelState getObjectSelection() {
+    return null;
+  }
+
   public void onSelectionCleared(PanelState state) {}
 
   public void onSelectionChanged(PanelState state) {}
 
   public void onFilterChanged(SessionEvent event) {}
+
+  /** A request for the current set starts: a view may keep what it shows (its selection) for the answer. */
+  public void onPreRefresh() {}
 
   /** The set's refresh is done (the steps are enabled again); a view may act on its new data. */
   public void onPostRefresh() {}

@@ -2,7 +2,9 @@ package com.zendeno.frontend.memory.allocation;
 
 import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.menu.MenuBuilder;
+import com.zendeno.frontend.heapwalker.views.AllocationsView;
 import com.zendeno.frontend.j.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.panels.WalkerPanel;
 import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
@@ -38,7 +40,6 @@ import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.session.export.CommandContext;
 
 import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
 import java.util.List;
 import java.util.Properties;
 
@@ -67,6 +68,15 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
 
    /** The live memory section this view is shown in. */
    public LiveMemoryView getMemoryView()
+   {
+      return memoryView;
+   }
+
+   /**
+    * What shows the objects of the tree's root and removed sub-trees: the live memory section (its
+    * reset root action, root path, removed sub-trees and display settings).
+    */
+   public LiveMemoryView getCallTreePanel()
    {
       return memoryView;
    }
@@ -167,7 +177,7 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
    }
 
    /**
-    * "Find": the quick search of the tree begins, as typing in the tree begins it.
+    * "Find": the quick search of the tree begins (its search field pops up), as typing in the tree begins it.
     */
    public Action getFindAction()
    {
@@ -181,9 +191,7 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
                JTree tree = getTree();
                if (tree != null)
                {
-                  tree.requestFocusInWindow();
-                  getQuickSearch().beginSearch(new KeyEvent(tree, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
-                     KeyEvent.VK_UNDEFINED, KeyEvent.CHAR_UNDEFINED));
+                  getQuickSearch().showPopup(tree);
                }
             }
          };
@@ -192,7 +200,9 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
    }
 
    /**
-    * "Show In Heap Walker": where the selection may be shown there, the heap walker is shown.
+    * "Show In Heap Walker": where the selection may be shown there, the heap walker is shown; with an
+    * object set shown there, its allocations view shows the selected node (cumulated where this tree
+    * aggregates) and selects its objects.
     */
    public Action getHeapWalkerAction()
    {
@@ -206,11 +216,31 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
                if (canShowInHeapWalker())
                {
                   getFrontend().getMainPanel().getSidebar().selectByClass(HeapWalkerView.class);
+                  showInHeapWalker(getSelectedNode());
                }
             }
          };
       }
       return heapWalkerAction;
+   }
+
+   private void showInHeapWalker(CallTreeNode node)
+   {
+      com.zendeno.frontend.heapwalker.HeapWalkerView walker = memoryView.getHeapWalkerView().getHeapWalkerView();
+      if (walker.getCurrentSet() == null || !(node instanceof AllocationNode))
+      {
+         return;
+      }
+      WalkerPanel panel = walker.getWalkerPanel();
+      panel.showView(AllocationsView.ALLOCATIONS, true, true, null);
+      if (isAggregated())
+      {
+         panel.getAllocationsView().showCumulatedTree((AllocationNode) node, getElementType(), walker.getTimeWindow());
+      }
+      else
+      {
+         panel.getAllocationsView().showTree((AllocationNode) node, getElementType(), walker.getTimeWindow());
+      }
    }
 
    /** Whether the selection may be shown in the heap walker: only with a selected node. */

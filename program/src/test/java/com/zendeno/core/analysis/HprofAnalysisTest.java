@@ -351,6 +351,14 @@ class HprofAnalysisTest {
                     SelectionMode.HOLDERS, Collections.singleton(data), Collections.emptyList())));
             assertEquals(1000, holders.getDataSet().getInstanceCount());
             assertEquals(MARKER, analyzer.getEntry(holders.getDataSet().ids().next()).getClassDescriptor().getName());
+            // "Unreferenced Objects": the byte arrays that no marker holds
+            ObjectStats arrays = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET, new ClassFilterRequest(0,
+                Collections.singletonList(new ClassStats(ArrayType.BYTE_ARRAY, held.getArrayInfo().getObjectId())), false));
+            ObjectStats unheld = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET, new QuerySetRequest(0,
+                new SelectionQuery(arrays.getObjectId(), arrays.getObjectId(), ReferenceDirection.INCOMING,
+                    SelectionMode.UNREFERENCED, Collections.singleton(data), Collections.emptyList())));
+            assertEquals(arrays.getObjectCount() - 1000, unheld.getObjectCount());
+            assertFalse(held.getDataSet().contains(unheld.getDataSet().ids().next()));
         } finally {
             analyzer.close2();
         }

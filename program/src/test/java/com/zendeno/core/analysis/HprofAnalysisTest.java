@@ -26,6 +26,7 @@ import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.analysis.hprof.HprofAnalyzer;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ClassDescriptor;
+import com.zendeno.core.command.request.heap.CumulativeSetRequest;
 import com.zendeno.core.command.request.heap.DominatorSetRequest;
 import com.zendeno.core.command.request.heap.IdSetRequest;
 import com.zendeno.core.model.ClassObject;
@@ -345,6 +346,10 @@ class HprofAnalysisTest {
             assertEquals(ArrayType.BYTE_ARRAY, held.getArrayInfo().getArrayType());
             assertFalse(markers.isSingleArrayType());
             assertEquals(1000L * 120, held.getDataSet().getShallowSize());
+            // the cumulated outgoing references' group of the key, selected as a set: the same arrays
+            ObjectStats group = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
+                new CumulativeSetRequest(markers.getObjectId(), true, data));
+            assertEquals(1000L * 120, group.getDataSet().getShallowSize());
             // incoming, the same key selects the objects holding the arrays: the markers
             ObjectStats holders = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET, new QuerySetRequest(0,
                 new SelectionQuery(held.getObjectId(), held.getObjectId(), ReferenceDirection.INCOMING,

@@ -248,7 +248,9 @@ class HprofAnalysisTest {
     void truncatedDumpIsReportedAndLeavesNoAnalysis() throws Exception {
         File truncated = dir.resolve("truncated.hprof").toFile();
         byte[] bytes = Files.readAllBytes(dump.toPath());
-        Files.write(truncated.toPath(), java.util.Arrays.copyOf(bytes, bytes.length / 2));
+        // cut within the last heap dump segment: half the file falls among the small string records,
+        // now and then right between two of them, which leaves a shorter dump that is whole
+        Files.write(truncated.toPath(), java.util.Arrays.copyOf(bytes, bytes.length - 100));
         EOFException error = assertThrows(EOFException.class, () -> open(truncated));
         assertTrue(error.getMessage().startsWith("the heap dump ends within the record at position"), error.getMessage());
         assertFalse(new File(truncated.getPath() + ".analysis").exists());

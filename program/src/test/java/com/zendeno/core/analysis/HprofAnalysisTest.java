@@ -26,6 +26,7 @@ import com.zendeno.core.connection.BaseConnection;
 import com.zendeno.core.analysis.hprof.HprofAnalyzer;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ClassDescriptor;
+import com.zendeno.core.command.request.heap.CumulativeSetRequest;
 import com.zendeno.core.command.request.heap.DominatorSetRequest;
 import com.zendeno.core.command.request.heap.IdSetRequest;
 import com.zendeno.core.model.ClassObject;
@@ -247,7 +248,9 @@ class HprofAnalysisTest {
     void truncatedDumpIsReportedAndLeavesNoAnalysis() throws Exception {
         File truncated = dir.resolve("truncated.hprof").toFile();
         byte[] bytes = Files.readAllBytes(dump.toPath());
-        Files.write(truncated.toPath(), java.util.Arrays.copyOf(bytes, bytes.length / 2));
+        // cut within the last heap dump segment: half the file falls among the small string records,
+        // now and then right between two of them, which leaves a shorter dump that is whole
+        Files.write(truncated.toPath(), java.util.Arrays.copyOf(bytes, bytes.length - 100));
         EOFException error = assertThrows(EOFException.class, () -> open(truncated));
         assertTrue(error.getMessage().startsWith("the heap dump ends within the record at position"), error.getMessage());
         assertFalse(new File(truncated.getPath() + ".analysis").exists());
@@ -345,12 +348,24 @@ class HprofAnalysisTest {
             assertEquals(ArrayType.BYTE_ARRAY, held.getArrayInfo().getArrayType());
             assertFalse(markers.isSingleArrayType());
             assertEquals(1000L * 120, held.getDataSet().getShallowSize());
+            // the cumulated outgoing references' group of the key, selected as a set: the same arrays
+            ObjectStats group = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET,
+                new CumulativeSetRequest(markers.getObjectId(), true, data));
+            assertEquals(1000L * 120, group.getDataSet().getShallowSize());
             // incoming, the same key selects the objects holding the arrays: the markers
             ObjectStats holders = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET, new QuerySetRequest(0,
                 new SelectionQuery(held.getObjectId(), held.getObjectId(), ReferenceDirection.INCOMING,
                     SelectionMode.HOLDERS, Collections.singleton(data), Collections.emptyList())));
             assertEquals(1000, holders.getDataSet().getInstanceCount());
             assertEquals(MARKER, analyzer.getEntry(holders.getDataSet().ids().next()).getClassDescriptor().getName());
+            // "Unreferenced Objects": the byte arrays that no marker holds
+            ObjectStats arrays = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET, new ClassFilterRequest(0,
+                Collections.singletonList(new ClassStats(ArrayType.BYTE_ARRAY, held.getArrayInfo().getObjectId())), false));
+            ObjectStats unheld = execute(analyzer, Command.HEAP_DUMP_CREATE_DATASET, new QuerySetRequest(0,
+                new SelectionQuery(arrays.getObjectId(), arrays.getObjectId(), ReferenceDirection.INCOMING,
+                    SelectionMode.UNREFERENCED, Collections.singleton(data), Collections.emptyList())));
+            assertEquals(arrays.getObjectCount() - 1000, unheld.getObjectCount());
+            assertFalse(held.getDataSet().contains(unheld.getDataSet().ids().next()));
         } finally {
             analyzer.close2();
         }

@@ -87,6 +87,12 @@ public abstract class AbstractHeapTreeView extends FilterProvider<FrontendWindow
         setPreferredSize(new Dimension(getDefaultWidth(), getDefaultHeight()));
     }
 
+    /** The view's cards fill it: no pane below them. */
+    @Override
+    protected boolean hasDetailPanel() {
+        return false;
+    }
+
     /** The panel that loads the references of the tree's objects and holds the use actions. */
     protected abstract AbstractReferencesPanel createTreeNodeFactory();
 

@@ -97,6 +97,10 @@ public abstract class FilterProvider<F extends DialogHost> extends FilterSection
         super(owner, model);
     }
 
+    public FilterProvider(FilterSectionPanel<F> sectionPanel, F owner, DetailColumn<F> model) {
+        super(sectionPanel, owner, model);
+    }
+
     public F getFrontendWindow() {
         return getOwner();
     }

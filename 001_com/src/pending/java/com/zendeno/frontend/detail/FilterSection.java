@@ -32,7 +32,12 @@ public abstract class FilterSection<F extends DialogHost> extends FilterSectionB
     private Icon icon;
 
     public FilterSection(FilterSectionPanel<F> sectionPanel, DetailColumn<F> model) {
-        super(sectionPanel.getOwner(), model);
+        this(sectionPanel, sectionPanel.getOwner(), model);
+    }
+
+    /** A section of the window, held by the section panel or by none (null). */
+    public FilterSection(FilterSectionPanel<F> sectionPanel, F owner, DetailColumn<F> model) {
+        super(owner, model);
         this.sectionPanel = sectionPanel;
     }
 
@@ -42,8 +47,7 @@ public abstract class FilterSection<F extends DialogHost> extends FilterSectionB
 
     /** A section of the window that no section panel holds (a view of the heap walker). */
     public FilterSection(F owner, DetailColumn<F> model) {
-        super(owner, model);
-        this.sectionPanel = null;
+        this(null, owner, model);
     }
 
     public FilterSectionPanel<F> getSectionPanel() {

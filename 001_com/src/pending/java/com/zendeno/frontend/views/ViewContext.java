@@ -1,6 +1,7 @@
 package com.zendeno.frontend.views;
 
 import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.j.AbstractProfilerView;
 
@@ -12,4 +13,22 @@ public interface ViewContext {
     ViewContext DEFAULT = () -> AbstractProfilerView.defaultState;
 
     DetailColumn<FrontendWindow> getViewSet();
+
+    /** The window of a context in no group of views; a group is in its own window, so none here. */
+    default DialogHost getOwnerWindow() {
+        return null;
+    }
+
+    /** The context of a view in no group of views (the heap walker's, the live memory section's) in the window. */
+    static ViewContext inWindow(DialogHost window) {
+        return new ViewContext() {
+            public DetailColumn<FrontendWindow> getViewSet() {
+                return DEFAULT.getViewSet();
+            }
+
+            public DialogHost getOwnerWindow() {
+                return window;
+            }
+        };
+    }
 }

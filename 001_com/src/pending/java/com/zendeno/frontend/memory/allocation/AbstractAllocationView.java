@@ -53,7 +53,7 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
 
    protected AbstractAllocationView(LiveMemoryView memoryView, AllocationViewContext viewContext)
    {
-      super(ViewContext.DEFAULT);
+      super(ViewContext.inWindow(memoryView.getFrontend()));
       this.memoryView = memoryView;
       this.viewContext = viewContext;
    }

@@ -46,7 +46,7 @@ public abstract class AllocationViewContext extends AbstractCallTreeView
 
    protected AllocationViewContext(ViewHost viewHost, DetailColumn<FrontendWindow> treeSettings)
    {
-      super(ViewContext.DEFAULT, treeSettings);
+      super(ViewContext.inWindow(viewHost.getOwner()), treeSettings);
       this.viewHost = viewHost;
    }
 

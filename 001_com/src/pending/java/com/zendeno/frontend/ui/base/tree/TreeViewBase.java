@@ -92,9 +92,12 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterProvider<
     private final ViewModeSettings viewModeSettings = new ViewModeSettings();
     private TreeDataBase treeModel;
 
+    /** A view of the context's group of views, or of the context's window where it is in no group. */
     @SuppressWarnings("unchecked")
     public TreeViewBase(ViewContext context, DetailColumn<F> model) {
-        super((FilterSectionPanel<F>) context, model);
+        super(context instanceof FilterSectionPanel ? (FilterSectionPanel<F>) context : null,
+                context instanceof FilterSectionPanel ? ((FilterSectionPanel<F>) context).getOwner() : (F) context.getOwnerWindow(),
+                model);
     }
 
     /** The view's key, its id; subclasses name it. */

@@ -42,7 +42,9 @@ import javax.swing.tree.TreePath;
  * content is a tree, shown as a tree table or, where the view supports it, as a tree map
  * ({@link #getViewMode()}), with an optional view filter, the actions of the tree's nodes and the
  * hooks the session drives (loading, settings changed, refresh, terminated). The view is created in
- * a {@link ViewContext}, which is the section panel that holds it.
+ * a {@link ViewContext}: the section panel that holds it, or, for a view in no group of views, the
+ * context that names its window. It is a {@link FilterProvider}: exported, with options, found by
+ * its group.
  */
 public abstract class TreeViewBase<F extends DialogHost> extends FilterProvider<F> implements PropertyChangeListener, AbstractTreeView {
 

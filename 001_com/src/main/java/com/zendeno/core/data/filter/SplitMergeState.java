@@ -17,6 +17,15 @@ public class SplitMergeState implements ProfileSession, SortOrder {
     private final Set<Long> mergedMethods = new HashSet<Long>();
     private final Set<String> mergedKinds = new HashSet<String>();
 
+    public SplitMergeState() {
+    }
+
+    /** A state that merges what the other merges, changed on its own from then on. */
+    public SplitMergeState(SplitMergeState other) {
+        mergedMethods.addAll(other.mergedMethods);
+        mergedKinds.addAll(other.mergedKinds);
+    }
+
     public void mergeMethod(long methodId) {
         mergedMethods.add(methodId);
     }

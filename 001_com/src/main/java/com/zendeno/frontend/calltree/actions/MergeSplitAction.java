@@ -53,9 +53,9 @@ public class MergeSplitAction extends DetailAction {
         return mergeState;
     }
 
-    /** Takes on another view's merged nodes (a probe call tree shown from a payload view). */
+    /** Takes on (a copy of) another view's merged nodes (a probe call tree shown from a payload view). */
     public void setMergeState(SplitMergeState mergeState) {
-        this.mergeState = mergeState == null ? new SplitMergeState() : mergeState;
+        this.mergeState = mergeState == null ? new SplitMergeState() : new SplitMergeState(mergeState);
     }
 
     @Override

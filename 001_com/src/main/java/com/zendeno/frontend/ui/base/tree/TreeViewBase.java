@@ -42,7 +42,9 @@ import javax.swing.tree.TreePath;
  * content is a tree, shown as a tree table or, where the view supports it, as a tree map
  * ({@link #getViewMode()}), with an optional view filter, the actions of the tree's nodes and the
  * hooks the session drives (loading, settings changed, refresh, terminated). The view is created in
- * a {@link ViewContext}, which is the section panel that holds it.
+ * a {@link ViewContext}: the section panel that holds it, or, for a view in no group of views, the
+ * context that names its window. It is a {@link FilterProvider}: exported, with options, found by
+ * its group.
  */
 public abstract class TreeViewBase<F extends DialogHost> extends FilterProvider<F> implements PropertyChangeListener, AbstractTreeView {
 
@@ -92,9 +94,12 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterProvider<
     private final ViewModeSettings viewModeSettings = new ViewModeSettings();
     private TreeDataBase treeModel;
 
+    /** A view of the context's group of views, or of the context's window where it is in no group. */
     @SuppressWarnings("unchecked")
     public TreeViewBase(ViewContext context, DetailColumn<F> model) {
-        super((FilterSectionPanel<F>) context, model);
+        super(context instanceof FilterSectionPanel ? (FilterSectionPanel<F>) context : null,
+                context instanceof FilterSectionPanel ? ((FilterSectionPanel<F>) context).getOwner() : (F) context.getOwnerWindow(),
+                model);
     }
 
     /** The view's key, its id; subclasses name it. */

@@ -1175,7 +1175,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	protected abstract ThreadSelection getFilterOptions();
 
 	protected boolean supportsSubTreeRemoval() {
-		return false;
+		return usesSummaryColumn();
 	}
 
 	public RemoveSubTreeAction getHotSpotAction() {
@@ -2319,6 +2319,12 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	public boolean supportsTreeMap() {
 		return true;
+	}
+
+	/** The base's name for {@link #supportsTreeMap()}: whether the view can be shown as a tree map. */
+	@Override
+	protected boolean supportsViewMode() {
+		return supportsTreeMap();
 	}
 
 	public Icon getIconFor(final Object value) {

@@ -1,14 +1,20 @@
 package com.zendeno.frontend.j;
 
 import com.welneria.framework.gui.CustomFrame;
+import com.welneria.framework.gui.viewselector.ViewItem;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.calltracer.CallTracerView;
 import com.zendeno.frontend.callgraph.CpuCallGraphView;
 import com.zendeno.frontend.detail.DetailColumn;
+import com.zendeno.frontend.views.cpu.methodstats.MethodStatisticsView;
 import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.frontend.views.common.actions.RecordingAction;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
 import javax.swing.Icon;
 
@@ -85,6 +91,7 @@ public class TracerContext extends AbstractProfilerView implements ViewContext {
     private final RecordCpuAction recordAction;
     private CpuCallGraphView callGraphView;
     private CallTracerView callTracerView;
+    private MethodStatisticsView methodStatisticsView;
     private Object selectedNode;
 
     public TracerContext(FrontendWindow owner) {
@@ -132,6 +139,7 @@ public class TracerContext extends AbstractProfilerView implements ViewContext {
         super.buildComponents();
         callGraphView = new CpuCallGraphView(this);
         callTracerView = new CallTracerView(this);
+        methodStatisticsView = new MethodStatisticsView(this);
     }
 
     @Override
@@ -139,6 +147,14 @@ public class TracerContext extends AbstractProfilerView implements ViewContext {
         super.layoutComponents();
         addSection(callGraphView);
         addSection(callTracerView);
+    }
+
+    /** The views of the group in the view selector: its sections, then the method statistics. */
+    @Override
+    public Collection<? extends ViewItem> getChildren() {
+        List<ViewItem> children = new ArrayList<ViewItem>(sectionList());
+        children.add(methodStatisticsView);
+        return children;
     }
 
     public RecordCpuAction getAction() {

@@ -7,6 +7,7 @@ import com.zendeno.cli.CliOption;
 import com.zendeno.common.viewdata.ViewData;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.core.snapshot.SnapshotLoader;
+import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.detail.DetailColumn;
@@ -156,8 +157,14 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterProvider<
 
     public abstract TreeMapPanel getTreeMapPanel();
 
-    /** The data the view shows, whose profiling settings the view's actions read. */
+    /**
+     * The data the view shows, whose profiling settings the view's actions read; null while the
+     * view's window has no session (jpexport lists the views of a window without one).
+     */
     public ViewData<?> getViewData() {
+        if (getOwner() instanceof FrontendWindow && ((FrontendWindow) getOwner()).getSessionConfig() == null) {
+            return null;
+        }
         return getPrimaryData();
     }
 

@@ -128,6 +128,7 @@ public class BaseConnection implements Runnable, ProfilerSession {
     private volatile VmState vmState = VmState.UNKNOWN;
     private volatile AbstractHeapAnalyzer heapAnalyzer;
     private Thread thread;
+    private boolean launched;
     private ProtocolOutputStream out;
     private AgentInputStream in;
     private int idSize = 8;
@@ -188,11 +189,15 @@ public class BaseConnection implements Runnable, ProfilerSession {
     }
 
     /**
-     * Starts the connection's thread, once.
+     * Begins the session through {@link #launch()} when first called (the session's start); then
+     * starts the connection's thread, once.
      */
     @Override
     public synchronized void start() {
-        if (thread == null) {
+        if (!launched) {
+            launched = true;
+            launch();
+        } else if (thread == null) {
             thread = new Thread(this, "zendeno_Connection");
             thread.setDaemon(true);
             thread.start();

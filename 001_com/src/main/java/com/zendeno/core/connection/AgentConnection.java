@@ -5,7 +5,9 @@ import com.zendeno.core.comm.data.ErrorEvent;
 import com.zendeno.core.comm.event.ConnectionEvent;
 import com.zendeno.core.comm.event.ConnectionListener;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
+import com.zendeno.core.session.Command;
 import com.zendeno.core.session.SessionHandler;
+import com.zendeno.core.snapshot.SnapshotLoader;
 
 import java.io.File;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -57,6 +59,12 @@ public abstract class AgentConnection extends ZendeNoConnection
          else
             {
             fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.CONNECTION_ESTABLISHED, null));
+            // The file's load data, as a snapshot file's connection receives it for GET_LOAD_DATA:
+            // the heap dump holds nothing recorded besides the heap, so the loader reads nothing.
+            sessionHandler.attach(this);
+            SnapshotLoader loader = new SnapshotLoader(sessionHandler, task, this);
+            loader.setCommandType(Command.GET_LOAD_DATA);
+            fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.DATA_AVAILABLE, loader));
             }
          }
       catch (InterruptedException e)

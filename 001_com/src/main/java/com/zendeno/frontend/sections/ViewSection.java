@@ -11,6 +11,7 @@ import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.table.TableHost;
 import com.zendeno.frontend.table.TableSection;
 import com.zendeno.frontend.detail.FilterSectionPanel;
+import com.zendeno.frontend.views.ViewContext;
 
 import java.util.List;
 
@@ -20,10 +21,16 @@ import java.util.List;
  * updated and cleared through it, its views are found for an export, and it takes part in the
  * export and import of the session's settings.
  */
-public abstract class ViewSection extends FilterSectionPanel<FrontendWindow> {
+public abstract class ViewSection extends FilterSectionPanel<FrontendWindow> implements ViewContext {
 
     protected ViewSection(FrontendWindow owner, DetailColumn<FrontendWindow> provider) {
         super(owner, provider);
+    }
+
+    /** Where the group's views are made: their availability model is the group's. */
+    @Override
+    public DetailColumn<FrontendWindow> getViewSet() {
+        return getProvider();
     }
 
     /**

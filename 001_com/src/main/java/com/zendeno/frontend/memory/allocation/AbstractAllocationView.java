@@ -34,7 +34,6 @@ import com.zendeno.frontend.detail.DetailProvider;
 import com.zendeno.frontend.j.LiveMemoryView;
 import com.zendeno.frontend.threads.chooser.ThreadGroupItem;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
-import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.session.export.CommandContext;
 
 import java.awt.event.ActionEvent;
@@ -60,7 +59,7 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
 
    protected AbstractAllocationView(LiveMemoryView memoryView, AllocationViewContext viewContext)
    {
-      super(ViewContext.DEFAULT);
+      super(memoryView);
       this.memoryView = memoryView;
       this.viewContext = viewContext;
    }

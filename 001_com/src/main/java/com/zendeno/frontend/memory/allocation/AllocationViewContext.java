@@ -1,5 +1,6 @@
 package com.zendeno.frontend.memory.allocation;
 
+import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.treetable.TreeTable;
 import com.welneria.framework.gui.treetable.TreeTableModel;
 import com.welneria.framework.gui.menu.MenuBuilder;
@@ -53,7 +54,7 @@ public abstract class AllocationViewContext extends AbstractCallTreeView
 
    protected AllocationViewContext(ViewHost viewHost, DetailColumn<FrontendWindow> treeSettings)
    {
-      super(ViewContext.DEFAULT, treeSettings);
+      super((ViewContext) viewHost, treeSettings);
       this.viewHost = viewHost;
    }
 
@@ -102,6 +103,20 @@ public abstract class AllocationViewContext extends AbstractCallTreeView
    /** Makes the view's components; the subclasses add theirs. */
    protected void createComponents()
    {
+   }
+
+   @Override
+   protected void initComponents()
+   {
+      super.initComponents();
+      createComponents();
+   }
+
+   /** The action of the view's toolbar button (shown in tree mode): its view settings. */
+   @Override
+   public BaseAction getTriggerAction()
+   {
+      return getOptionsAction();
    }
 
    public abstract StatisticsSource getStatisticsSource();
@@ -213,9 +228,11 @@ public abstract class AllocationViewContext extends AbstractCallTreeView
    }
 
    /** The help topic the view is described under. */
+   /** Takes the view's help topic; the view is then complete and is built, as a view title builds the others. */
    public void setHelpTopic(String helpTopic)
    {
       this.helpTopic = helpTopic;
+      ensureBuilt();
    }
 
    public String getHelpTopic()

@@ -11,6 +11,7 @@ import com.zendeno.core.connection.HprofSession;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.ClassStats;
+import com.zendeno.core.snapshot.SnapshotLoader;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -90,9 +91,10 @@ class SessionFactoryTest {
         ProfilerSession session = open(dump());
         assertInstanceOf(HprofSession.class, session);
         BaseConnection connection = (BaseConnection) session;
-        connection.launch();
+        connection.start();
         assertEquals(ConnectionEvent.Type.CONNECTION_ESTABLISHED, next().getType());
         assertTrue(session.isHeapDumpAvailable());
+        assertInstanceOf(SnapshotLoader.class, next().getData());
 
         int request = connection.sendCommand(Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(0, false));
         ConnectionEvent answer = next();
@@ -118,7 +120,7 @@ class SessionFactoryTest {
             out.write(bytes, 0, bytes.length * 2 / 3);
         }
         BaseConnection connection = (BaseConnection) open(truncated);
-        connection.launch();
+        connection.start();
         ConnectionEvent event = next();
         assertEquals(ConnectionEvent.Type.UNRECOVERABLE_ERROR, event.getType());
         assertTrue(event.getMessage().contains("ends within the record"), event.getMessage());

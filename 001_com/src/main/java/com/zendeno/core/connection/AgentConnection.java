@@ -10,6 +10,7 @@ import com.zendeno.core.session.SessionHandler;
 import com.zendeno.core.snapshot.SnapshotLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.ArrayBlockingQueue;
 
 /**
@@ -59,17 +60,23 @@ public abstract class AgentConnection extends ZendeNoConnection
          else
             {
             fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.CONNECTION_ESTABLISHED, null));
-            // The file's load data, as a snapshot file's connection receives it for GET_LOAD_DATA:
-            // the heap dump holds nothing recorded besides the heap, so the loader reads nothing.
+            // The file's load data, as a snapshot file's connection receives and handles it for
+            // GET_LOAD_DATA: the heap dump holds nothing recorded besides the heap, so the loader
+            // reads nothing.
             sessionHandler.attach(this);
             SnapshotLoader loader = new SnapshotLoader(sessionHandler, task, this);
             loader.setCommandType(Command.GET_LOAD_DATA);
-            fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.DATA_AVAILABLE, loader));
+            fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.DATA_AVAILABLE, handleResponse(loader, null)));
             }
          }
       catch (InterruptedException e)
          {
          Thread.currentThread().interrupt();
+         }
+      catch (IOException e)
+         {
+         fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.UNRECOVERABLE_ERROR,
+                  new ErrorEvent(e.getMessage(), e, mappingFile), e.getMessage()));
          }
       }
    }

@@ -45,6 +45,15 @@ public abstract class CliCommand extends CommandLineTool {
     }
 
     /**
+     * No options are read before the positional arguments that a subclass takes first (jpcompare's
+     * snapshot list, which its list file option may replace); {@link #processArguments} reads them.
+     */
+    @Override
+    protected void storeProperties(LinkedList<String> argList) {
+        super.storeProperties(new LinkedList<String>());
+    }
+
+    /**
      * Reads the options that lead what is left of the arguments.
      */
     protected void processArguments(LinkedList<String> arguments) {

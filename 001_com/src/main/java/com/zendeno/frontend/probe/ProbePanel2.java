@@ -124,6 +124,16 @@ public class ProbePanel2 extends ProbeContainer implements ProbeController, Mess
         return probePanel;
     }
 
+    /** The probe is shown: its panel makes its views (once) and shows the active one. */
+    @Override
+    protected void onActivate() {
+        super.onActivate();
+        if (probePanel != null) {
+            probePanel.initialize();
+            probePanel.onActivated();
+        }
+    }
+
     @Override
     public ProbePanel getActionProvider() {
         return getProbePanel();

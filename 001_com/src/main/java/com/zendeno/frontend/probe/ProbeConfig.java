@@ -29,7 +29,6 @@ import javax.swing.Icon;
  */
 public class ProbeConfig implements ProbeDescriptor, ProbeNodeSource {
     private Probe probe;
-    private MetaDataImpl definition;
     private List<AbstractViewAction> viewActions;
     /** Set by {@link ProbePanel2#setConfig}. */
     ProbePanel2 panel;
@@ -47,7 +46,6 @@ public class ProbeConfig implements ProbeDescriptor, ProbeNodeSource {
                 || !probe.getTrackableObjects().equals(newProbe.getTrackableObjects());
         probe = newProbe;
         if (changed) {
-            definition = null;
             viewActions = null;
         }
         return changed;
@@ -116,14 +114,13 @@ public class ProbeConfig implements ProbeDescriptor, ProbeNodeSource {
         return getName();
     }
 
-    /** The probe's definition as the snapshot's probe data are keyed by it. */
+    /**
+     * The probe's definition as the snapshot's probe data are keyed by it: the probe, which is its
+     * metadata (its telemetries, payloads and events).
+     */
     @Override
     public MetaDataImpl getProbeDefinition() {
-        if (definition == null) {
-            definition = new MetaDataImpl(getName());
-            definition.payload(probe.isPayload());
-        }
-        return definition;
+        return probe;
     }
 
     @Override

@@ -18,17 +18,4 @@ public interface ViewContext {
     default DialogHost getOwnerWindow() {
         return null;
     }
-
-    /** The context of a view in no group of views (the heap walker's, the live memory section's) in the window. */
-    static ViewContext inWindow(DialogHost window) {
-        return new ViewContext() {
-            public DetailColumn<FrontendWindow> getViewSet() {
-                return DEFAULT.getViewSet();
-            }
-
-            public DialogHost getOwnerWindow() {
-                return window;
-            }
-        };
-    }
 }

@@ -168,6 +168,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         graphPanel.getCanvasComponent().getActionMap().put("remove", removeNodeAction);
         buildMenu();
         add(createToolBar(), "West");
+        setActionsEnabled(false);
     }
 
     public ShowLabelsAction getShowLabelsAction() {

@@ -9,6 +9,8 @@ import com.zendeno.frontend.callgraph.CpuCallGraphView;
 import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.frontend.views.common.actions.RecordingAction;
+import com.zendeno.frontend.views.cpu.methodstats.MethodStatisticsView;
+import com.welneria.framework.gui.viewselector.ViewItem;
 
 import javax.swing.Icon;
 
@@ -85,6 +87,7 @@ public class TracerContext extends AbstractProfilerView implements ViewContext {
     private final RecordCpuAction recordAction;
     private CpuCallGraphView callGraphView;
     private CallTracerView callTracerView;
+    private MethodStatisticsView methodStatisticsView;
     private Object selectedNode;
 
     public TracerContext(FrontendWindow owner) {
@@ -132,6 +135,15 @@ public class TracerContext extends AbstractProfilerView implements ViewContext {
         super.buildComponents();
         callGraphView = new CpuCallGraphView(this);
         callTracerView = new CallTracerView(this);
+        methodStatisticsView = new MethodStatisticsView(this);
+    }
+
+    /** The views of the group and the method statistics (a table view, not one of its sections). */
+    @Override
+    public java.util.Collection<? extends ViewItem> getChildren() {
+        java.util.List<ViewItem> children = new java.util.ArrayList<ViewItem>(super.getChildren());
+        children.add(methodStatisticsView);
+        return children;
     }
 
     @Override

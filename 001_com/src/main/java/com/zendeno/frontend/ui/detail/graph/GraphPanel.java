@@ -90,7 +90,6 @@ public abstract class GraphPanel extends JPanel {
         add(canvas, BorderLayout.CENTER);
         detailsLabel.setVisible(false);
         add(detailsLabel, BorderLayout.SOUTH);
-        setActionsEnabled(false);
     }
 
     // ---- owner, menus

@@ -323,6 +323,13 @@ public class FrontendWindow extends SectionWindow implements SessionConfigProvid
     return this.showStartCenterAction;
   }
 
+  /** The window opens and then shows its start center. */
+  @Override
+  public void openWithQuickstart() {
+    open();
+    javax.swing.SwingUtilities.invokeLater(() -> showStartCenterAction.actionPerformed(null));
+  }
+
   /**
    * Shows the start center on its quick attach tab.
    */

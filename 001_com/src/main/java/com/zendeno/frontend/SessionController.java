@@ -970,7 +970,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         Runnable connectAction = new Runnable() {
             @Override
             public void run() {
-                dataSession.start();
+                dataSession.launch();
             }
         };
         

@@ -6,6 +6,8 @@ import com.zendeno.core.comm.event.ConnectionEvent;
 import com.zendeno.core.comm.event.ConnectionListener;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.session.SessionHandler;
+import com.zendeno.core.session.SessionConnection;
+import com.zendeno.core.snapshot.SnapshotLoader;
 
 import java.io.File;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -57,6 +59,11 @@ public abstract class AgentConnection extends ZendeNoConnection
          else
             {
             fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.CONNECTION_ESTABLISHED, null));
+            // The analyzed file is the session's snapshot: it is handed on as loaded, as the
+            // answer to the load request of a snapshot file's session is.
+            sessionHandler.attach((SessionConnection) this);
+            fireEvent(new ConnectionEvent(this, ConnectionEvent.Type.DATA_AVAILABLE,
+                     new SnapshotLoader(sessionHandler, task, this)));
             }
          }
       catch (InterruptedException e)

@@ -178,6 +178,12 @@ public interface ProfilerSession extends ProbeBase, Probing {
     void start();
 
     /**
+     * Begins the session: a session that first prepares its data (the analysis of a snapshot
+     * file) starts once that is done, any other at once.
+     */
+    void launch();
+
+    /**
      * Ends the session; it reports no more.
      */
     void abort();

@@ -6,11 +6,12 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.views.ViewContainer;
+import com.zendeno.frontend.views.ViewContext;
 import com.zendeno.frontend.views.heapwalker.HeapWalkerPanel;
 
 import javax.swing.Icon;
 
-public class HeapWalkerView extends AbstractProfilerView
+public class HeapWalkerView extends AbstractProfilerView implements ViewContext
 {
     public static final String TITLE = "Heap walker";
 
@@ -48,6 +49,13 @@ public class HeapWalkerView extends AbstractProfilerView
     public String getViewId()
     {
         return VIEW_ID;
+    }
+
+    /** The heap walker's views (its allocation call trees) are made in this group. */
+    @Override
+    public DetailColumn<FrontendWindow> getViewSet()
+    {
+        return getProvider();
     }
 
     /** Makes a view model of its own for each heap walker view that asks (as the monitor views get theirs). */

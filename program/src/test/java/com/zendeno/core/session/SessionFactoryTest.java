@@ -11,6 +11,7 @@ import com.zendeno.core.connection.HprofSession;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.ClassStats;
+import com.zendeno.core.snapshot.SnapshotLoader;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -92,6 +93,8 @@ class SessionFactoryTest {
         BaseConnection connection = (BaseConnection) session;
         connection.launch();
         assertEquals(ConnectionEvent.Type.CONNECTION_ESTABLISHED, next().getType());
+        // the analyzed file is handed on as the loaded snapshot, which the GUI waits for
+        assertInstanceOf(SnapshotLoader.class, next().getData());
         assertTrue(session.isHeapDumpAvailable());
 
         int request = connection.sendCommand(Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(0, false));

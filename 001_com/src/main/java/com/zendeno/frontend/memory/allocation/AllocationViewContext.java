@@ -53,7 +53,8 @@ public abstract class AllocationViewContext extends AbstractCallTreeView
 
    protected AllocationViewContext(ViewHost viewHost, DetailColumn<FrontendWindow> treeSettings)
    {
-      super(ViewContext.DEFAULT, treeSettings);
+      super(((FrontendWindow) viewHost.getOwner()).getMainPanel().findSection(com.zendeno.frontend.j.HeapWalkerView.class),
+            treeSettings);
       this.viewHost = viewHost;
    }
 

@@ -307,11 +307,13 @@ public class ZendeNoConnection extends SocketConnection implements SessionConnec
       }
 
    /**
-    * Whether the snapshot's heap dump was loaded and analyzed (the GUI's {@code isHeapDumpLoaded}).
+    * Whether the snapshot file holds more than the session may show: its views then show that no
+    * data was recorded, and the GUI turns to the CPU views. Nothing in a file read here is over a
+    * limit.
     */
    public boolean isOverLimit()
       {
-      return isHeapDumpAvailable();
+      return false;
       }
 
    public SnapshotLoader.RecordedState getLoadTable()

@@ -1099,7 +1099,8 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	}
 
 	public SelectionHandler getCurrentView() {
-		final ThreadTreeManager entry = treeHolder.getCurrentEntry();
+		// While the view is built its models ask for the view mode before the tree holder exists.
+		final ThreadTreeManager entry = treeHolder == null ? null : treeHolder.getCurrentEntry();
 		if (entry != null) {
 			return entry.getTreeMapView();
 		}

@@ -58,6 +58,14 @@ public abstract class AllocationViewContext extends AbstractCallTreeView
       this.viewHost = viewHost;
    }
 
+   /** The view's components are made as the view is built, after its actions. */
+   @Override
+   protected void initComponents()
+   {
+      super.initComponents();
+      createComponents();
+   }
+
    /** The group of views this view is shown in. */
    public ViewHost getViewHost()
    {

@@ -1,5 +1,6 @@
 package com.zendeno.frontend.heapwalker.views.modes;
 
+import com.welneria.framework.gui.BaseAction;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.core.settings.profiling.ElementType;
@@ -53,6 +54,8 @@ public abstract class AllocationView extends AllocationViewContext {
         super(viewHost, AllocationsView.createTreeSettings(viewHost));
         this.owner = owner;
         setHelpTopic(helpTopic);
+        // The owner shows the view's tool bar as soon as it has made the view.
+        ensureBuilt();
     }
 
     public void setRefreshEnabled(boolean refreshEnabled) {
@@ -234,6 +237,12 @@ public abstract class AllocationView extends AllocationViewContext {
     @Override
     protected ViewFilterPanel createViewFilterPanel() {
         return null;
+    }
+
+    /** The tool bar's action: the call graph of the selected allocation node. */
+    @Override
+    public BaseAction getTriggerAction() {
+        return getSortAction();
     }
 
     public void setViewEnabled(boolean enabled) {

@@ -37,6 +37,24 @@ public abstract class AgentConnection extends ZendeNoConnection
       }
 
    /**
+    * No agent is connected: the analysis answers every heap dump command.
+    */
+   @Override
+   protected boolean hasAgent()
+      {
+      return false;
+      }
+
+   /**
+    * The session of the file is alive while its heap dump analysis is open: that answers it.
+    */
+   @Override
+   public boolean isAlive()
+      {
+      return isHeapDumpAvailable();
+      }
+
+   /**
     * Ends the session of the file: its heap dump analysis is closed once it is stored.
     */
    @Override

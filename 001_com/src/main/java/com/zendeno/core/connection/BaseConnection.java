@@ -685,7 +685,7 @@ public class BaseConnection implements Runnable, ProfilerSession {
     private void send(Command command, Transferable arguments, int requestId) throws IOException {
         AnalysisProvider analysis = command.name().startsWith("HEAP_DUMP") ? getHeapData() : null;
         CommandArguments commandArguments = arguments instanceof CommandArguments ? (CommandArguments) arguments : null;
-        if (analysis != null && analysis.isDeferred(command, commandArguments)) {
+        if (analysis != null && (analysis.isDeferred(command, commandArguments) || !hasAgent())) {
             executeInAnalysis(analysis, command, commandArguments, requestId);
             return;
         }
@@ -761,6 +761,14 @@ public class BaseConnection implements Runnable, ProfilerSession {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Whether an agent answers the commands that the heap dump analysis does not take later; a
+     * session without one has its analysis answer them all.
+     */
+    protected boolean hasAgent() {
+        return true;
     }
 
     private void executeInAnalysis(final AnalysisProvider analysis, final Command command,

@@ -4,6 +4,7 @@ import com.sun.management.HotSpotDiagnosticMXBean;
 import com.zendeno.attach.TargetJvm;
 import com.zendeno.core.analysis.AnalysisOptions;
 import com.zendeno.core.comm.event.ConnectionEvent;
+import com.zendeno.core.comm.request.heap.HeapDumpRequest;
 import com.zendeno.core.command.request.heap.ClassesRequest;
 import com.zendeno.core.command.response.ClassesResult;
 import com.zendeno.core.connection.BaseConnection;
@@ -11,6 +12,7 @@ import com.zendeno.core.connection.HprofSession;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.ClassStats;
+import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -110,6 +112,11 @@ class SessionFactoryTest {
             }
         }
         assertEquals(25, markers);
+
+        // the heap walker's first request of a file session: no agent, the analysis answers it
+        assertTrue(session.isAlive());
+        connection.send(Command.HEAP_DUMP, new HeapDumpRequest(false, false, false, false, true));
+        assertInstanceOf(ObjectStats.class, next().getData());
         session.disconnect();
     }
 

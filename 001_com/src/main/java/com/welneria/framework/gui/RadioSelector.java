@@ -30,6 +30,8 @@ public class RadioSelector<E> {
         ButtonGroup group = new ButtonGroup();
         for (E value : values) {
             JRadioButton button = new JRadioButton(String.valueOf(value));
+            // the first value is selected until another is chosen
+            button.setSelected(buttons.isEmpty());
             group.add(button);
             buttons.put(value, button);
         }

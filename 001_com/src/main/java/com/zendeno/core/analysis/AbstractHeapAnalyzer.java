@@ -928,6 +928,8 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
             }
             out.close();
             out = null;
+            // the data sets' lists took their last blocks as they were written: the stores' headers count them
+            flushStores();
 
             flushProgress();
             mapIndex.save();

@@ -4,6 +4,7 @@ import com.sun.management.HotSpotDiagnosticMXBean;
 import com.zendeno.attach.TargetJvm;
 import com.zendeno.core.analysis.AnalysisOptions;
 import com.zendeno.core.comm.event.ConnectionEvent;
+import com.zendeno.core.comm.request.heap.HeapDumpRequest;
 import com.zendeno.core.command.request.heap.ClassesRequest;
 import com.zendeno.core.command.response.ClassesResult;
 import com.zendeno.core.connection.BaseConnection;
@@ -11,6 +12,7 @@ import com.zendeno.core.connection.HprofSession;
 import com.zendeno.core.deobfuscation.DeobfuscationMode;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.ClassStats;
+import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.snapshot.SnapshotLoader;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -93,8 +95,9 @@ class SessionFactoryTest {
         BaseConnection connection = (BaseConnection) session;
         connection.start();
         assertEquals(ConnectionEvent.Type.CONNECTION_ESTABLISHED, next().getType());
-        assertTrue(session.isHeapDumpAvailable());
+        // the analyzed file is handed on as the loaded snapshot, which the GUI waits for
         assertInstanceOf(SnapshotLoader.class, next().getData());
+        assertTrue(session.isHeapDumpAvailable());
 
         int request = connection.sendCommand(Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(0, false));
         ConnectionEvent answer = next();
@@ -109,6 +112,11 @@ class SessionFactoryTest {
             }
         }
         assertEquals(25, markers);
+
+        // the heap walker's first request of a file session: no agent, the analysis answers it
+        assertTrue(session.isAlive());
+        connection.send(Command.HEAP_DUMP, new HeapDumpRequest(false, false, false, false, true));
+        assertInstanceOf(ObjectStats.class, next().getData());
         session.disconnect();
     }
 

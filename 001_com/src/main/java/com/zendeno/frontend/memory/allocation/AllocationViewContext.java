@@ -113,13 +113,6 @@ public abstract class AllocationViewContext extends AbstractCallTreeView
    {
    }
 
-   @Override
-   protected void initComponents()
-   {
-      super.initComponents();
-      createComponents();
-   }
-
    /** The action of the view's toolbar button (shown in tree mode): its view settings. */
    @Override
    public BaseAction getTriggerAction()

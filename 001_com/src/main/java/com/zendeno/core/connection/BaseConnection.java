@@ -128,7 +128,6 @@ public class BaseConnection implements Runnable, ProfilerSession {
     private volatile VmState vmState = VmState.UNKNOWN;
     private volatile AbstractHeapAnalyzer heapAnalyzer;
     private Thread thread;
-    private boolean launched;
     private ProtocolOutputStream out;
     private AgentInputStream in;
     private int idSize = 8;
@@ -189,15 +188,11 @@ public class BaseConnection implements Runnable, ProfilerSession {
     }
 
     /**
-     * Begins the session through {@link #launch()} when first called (the session's start); then
-     * starts the connection's thread, once.
+     * Starts the connection's thread, once.
      */
     @Override
     public synchronized void start() {
-        if (!launched) {
-            launched = true;
-            launch();
-        } else if (thread == null) {
+        if (thread == null) {
             thread = new Thread(this, "zendeno_Connection");
             thread.setDaemon(true);
             thread.start();

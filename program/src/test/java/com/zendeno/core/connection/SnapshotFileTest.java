@@ -191,7 +191,7 @@ class SnapshotFileTest {
         ZendeNoConnection connection = new ZendeNoConnection(events::add, false, file, 0x1f, null, opening,
             new File("/bin/true"), dir.toString(), false, DeobfuscationMode.NONE, null);
         try (AgentPartner agent = new AgentPartner(connection.getPort())) {
-            connection.start();
+            connection.launch();
             agent.accept();
             agent.answerHandshake(BaseConnection.HANDSHAKE_MAGIC, BaseConnection.PROTOCOL_VERSION,
                 JvmtiVersion.JVMTI11.ordinal());
@@ -248,7 +248,7 @@ class SnapshotFileTest {
         }
         ZendeNoConnection connection = new ZendeNoConnection(events::add, false, file, 0x1f, null, new Handler(),
             new File("/bin/true"), dir.toString(), false, DeobfuscationMode.NONE, null);
-        connection.start();
+        connection.launch();
         ConnectionEvent event = events.poll(10, TimeUnit.SECONDS);
         assertNotNull(event);
         assertEquals(ConnectionEvent.Type.UNRECOVERABLE_ERROR, event.getType());

@@ -93,7 +93,7 @@ class SessionFactoryTest {
         ProfilerSession session = open(dump());
         assertInstanceOf(HprofSession.class, session);
         BaseConnection connection = (BaseConnection) session;
-        connection.start();
+        connection.launch();
         assertEquals(ConnectionEvent.Type.CONNECTION_ESTABLISHED, next().getType());
         // the analyzed file is handed on as the loaded snapshot, which the GUI waits for
         assertInstanceOf(SnapshotLoader.class, next().getData());
@@ -128,7 +128,7 @@ class SessionFactoryTest {
             out.write(bytes, 0, bytes.length * 2 / 3);
         }
         BaseConnection connection = (BaseConnection) open(truncated);
-        connection.start();
+        connection.launch();
         ConnectionEvent event = next();
         assertEquals(ConnectionEvent.Type.UNRECOVERABLE_ERROR, event.getType());
         assertTrue(event.getMessage().contains("ends within the record"), event.getMessage());

@@ -14,6 +14,7 @@ import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.snapshot.MethodLookup;
 import com.zendeno.core.comm.data.ProfilingDataSource;
 import com.zendeno.core.snapshot.SnapshotLoader;
+import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.core.comm.data.StatsUpdateMessage;
 import com.zendeno.core.comm.data.SymbolData;
 import com.zendeno.core.snapshot.TraceStatusMessage;
@@ -46,6 +47,7 @@ import com.zendeno.frontend.detail.MethodFormat;
 import com.zendeno.frontend.views.detail.MethodTable;
 import com.zendeno.frontend.views.detail.model.SectionModel;
 import com.zendeno.frontend.sections.ActivitySection;
+import com.zendeno.frontend.j.AbstractProfilerView;
 import com.zendeno.frontend.j.CliOptions;
 import com.zendeno.frontend.j.MBeansView;
 import com.zendeno.frontend.j.MonitorsView;
@@ -1012,6 +1014,12 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 		{
 		    updateSectionState();
 		    context.getMainPanel().refreshData();
+		    // The groups take the loaded snapshot; a heap dump's heap walker is loading and asks for its set.
+		    SnapshotInfo info = SnapshotInfo.fromMap(Collections.singletonMap("loading", String.valueOf(controller.isSnapshotActive())));
+		    for (ViewSection section : sections) {
+			((AbstractProfilerView) section).onProfileDataWithTime(info, (ZendeNoConnection) controller.dataSession);
+			((AbstractProfilerView) section).onDataUpdated();
+		    }
 		    context.getOverviewPanel().refreshActions();
 		    // Reopening waits until the controller has finished the refresh started above.
 		    controller.runAfterRefresh(new Runnable() {

@@ -546,7 +546,7 @@ public class BaseConnection implements Runnable, ProfilerSession {
 
     @Override
     public long getUptime() {
-        return establishedTime;
+        return establishedTime == 0 ? 0 : System.currentTimeMillis() - establishedTime;
     }
 
     @Override

@@ -286,7 +286,7 @@ public interface ProfilerSession extends ProbeBase, Probing {
     void refreshAll();
 
     /**
-     * When the session was set up, in milliseconds since the epoch; 0 before.
+     * The milliseconds since the session was set up (the profiled JVM's time as the views count it); 0 before.
      */
     long getUptime();
 

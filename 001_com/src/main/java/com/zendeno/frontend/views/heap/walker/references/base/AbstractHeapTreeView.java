@@ -10,7 +10,6 @@ import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.base.view.mode.DisplayModel;
 import com.zendeno.frontend.detail.FilterProvider;
-import com.zendeno.frontend.heapwalker.references.tree.outgoing.ObjectNode;
 import com.zendeno.frontend.j.AbstractProfilerView;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
@@ -29,7 +28,6 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -219,16 +217,7 @@ public abstract class AbstractHeapTreeView extends FilterProvider<FrontendWindow
 
     /** The selected objects' entries go to the references panel, which enables its actions. */
     public void onTreeSelected() {
-        List<SelectionEntry> entries = new ArrayList<SelectionEntry>();
-        TreePath[] paths = getTree().getSelectionPaths();
-        if (paths != null) {
-            for (TreePath path : paths) {
-                Object node = path.getLastPathComponent();
-                if (node instanceof ObjectNode && ((ObjectNode) node).getObject() != null) {
-                    entries.add(new SelectionEntry(((ObjectNode) node).getObject(), null, null, false));
-                }
-            }
-        }
+        List<SelectionEntry> entries = com.zendeno.frontend.views.heapwalker.references.tree.base.AbstractHeapTreeView.selectionEntries(getTree().getSelectionPaths());
         nodeView.updateForSelection(entries);
         viewAction.setEnabled(!entries.isEmpty());
         refreshActions();
@@ -408,11 +397,7 @@ public abstract class AbstractHeapTreeView extends FilterProvider<FrontendWindow
     /** The class the reference actions act on: the selected object's. */
     @Override
     public ClassDescriptor getReferenceTarget() {
-        TreePath path = tree == null ? null : tree.getSelectionPath();
-        if (path == null || !(path.getLastPathComponent() instanceof ObjectNode)) {
-            return null;
-        }
-        return ((ObjectNode) path.getLastPathComponent()).getTarget();
+        return com.zendeno.frontend.views.heapwalker.references.tree.base.AbstractHeapTreeView.targetOf(tree == null ? null : tree.getSelectionPath());
     }
 
     /** The use actions of the selected objects, as a drop-down. */

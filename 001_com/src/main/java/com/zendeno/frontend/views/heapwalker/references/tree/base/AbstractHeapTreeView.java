@@ -256,10 +256,11 @@ public abstract class AbstractHeapTreeView extends JPanel implements TreeContext
      * is selected or it has no class.
      */
     public ClassDescriptor getTargetClass() {
-        if (tree == null) {
-            return null;
-        }
-        TreePath path = tree.getSelectionPath();
+        return tree == null ? null : targetOf(tree.getSelectionPath());
+    }
+
+    /** The class of the object at the path's end; null without a path or an object node there. */
+    public static ClassDescriptor targetOf(TreePath path) {
         if (path == null || !(path.getLastPathComponent() instanceof ObjectNode)) {
             return null;
         }
@@ -326,14 +327,21 @@ public abstract class AbstractHeapTreeView extends JPanel implements TreeContext
 
     /** Enables the references panel's actions for the selected objects. */
     public void updateButtons() {
+        referencesPanel.updateForSelection(selectionEntries(getSelectionPaths()));
+    }
+
+    /** The entries of the objects at the paths' ends (object nodes with an object), as the references panel takes them. */
+    public static List<SelectionEntry> selectionEntries(TreePath[] paths) {
         List<SelectionEntry> entries = new ArrayList<SelectionEntry>();
-        for (TreePath path : getSelectionPaths()) {
-            Object node = path.getLastPathComponent();
-            if (node instanceof ObjectNode && ((ObjectNode) node).getObject() != null) {
-                entries.add(new SelectionEntry(((ObjectNode) node).getObject(), null, null, false));
+        if (paths != null) {
+            for (TreePath path : paths) {
+                Object node = path.getLastPathComponent();
+                if (node instanceof ObjectNode && ((ObjectNode) node).getObject() != null) {
+                    entries.add(new SelectionEntry(((ObjectNode) node).getObject(), null, null, false));
+                }
             }
         }
-        referencesPanel.updateForSelection(entries);
+        return entries;
     }
 
     /** Selects the row, or clears the selection for -1. */

@@ -26,8 +26,6 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -169,17 +167,8 @@ public abstract class AbstractHeapTreeView extends FilterProvider<FrontendWindow
             public void treeWillCollapse(TreeExpansionEvent event) {
             }
         });
-        tree.addMouseListener(new MouseAdapter() {
-            @Override
-            public void mousePressed(MouseEvent e) {
-                showPopup(e);
-            }
-
-            @Override
-            public void mouseReleased(MouseEvent e) {
-                showPopup(e);
-            }
-        });
+        com.zendeno.frontend.views.heapwalker.references.tree.base.AbstractHeapTreeView.addPopupMenu(tree,
+                this::createPopupMenu);
         treeMapButton = new JButton(new BaseAction("Tree Map") {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -225,20 +214,6 @@ public abstract class AbstractHeapTreeView extends FilterProvider<FrontendWindow
 
     /** The object set panel's selection changed. */
     public void onSelectionChanged() {
-    }
-
-    private void showPopup(MouseEvent e) {
-        if (!e.isPopupTrigger()) {
-            return;
-        }
-        TreePath path = tree.getPathForLocation(e.getX(), e.getY());
-        if (path != null && !tree.isPathSelected(path)) {
-            tree.setSelectionPath(path);
-        }
-        JPopupMenu menu = createPopupMenu();
-        if (menu.getComponentCount() > 0) {
-            menu.show(tree, e.getX(), e.getY());
-        }
     }
 
     /** The use menu of the selected objects: the references panel's items. */

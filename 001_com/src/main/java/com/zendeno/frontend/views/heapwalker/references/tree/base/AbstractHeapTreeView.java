@@ -31,6 +31,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -132,6 +133,20 @@ public abstract class AbstractHeapTreeView extends JPanel implements TreeContext
                 updateButtons();
             }
         });
+        addPopupMenu(tree, () -> {
+            JPopupMenu menu = new JPopupMenu();
+            addMenuItems(menu);
+            return menu;
+        });
+        add(new JScrollPane(tree), BorderLayout.CENTER);
+        setPreferredSize(new Dimension(getPreferredWidth(), getPreferredHeight()));
+    }
+
+    /**
+     * Gives the tree its context menu: on a popup trigger the row under the mouse is selected first,
+     * then the menu the supplier makes is shown if it has items.
+     */
+    public static void addPopupMenu(final JTree tree, final Supplier<JPopupMenu> menus) {
         tree.addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
@@ -142,25 +157,21 @@ public abstract class AbstractHeapTreeView extends JPanel implements TreeContext
             public void mouseReleased(MouseEvent e) {
                 showPopup(e);
             }
-        });
-        add(new JScrollPane(tree), BorderLayout.CENTER);
-        setPreferredSize(new Dimension(getPreferredWidth(), getPreferredHeight()));
-    }
 
-    /** The context menu of the tree: the row under the mouse is selected first. */
-    private void showPopup(MouseEvent e) {
-        if (!e.isPopupTrigger()) {
-            return;
-        }
-        TreePath path = tree.getPathForLocation(e.getX(), e.getY());
-        if (path != null && !tree.isPathSelected(path)) {
-            tree.setSelectionPath(path);
-        }
-        JPopupMenu menu = new JPopupMenu();
-        addMenuItems(menu);
-        if (menu.getComponentCount() > 0) {
-            menu.show(tree, e.getX(), e.getY());
-        }
+            private void showPopup(MouseEvent e) {
+                if (!e.isPopupTrigger()) {
+                    return;
+                }
+                TreePath path = tree.getPathForLocation(e.getX(), e.getY());
+                if (path != null && !tree.isPathSelected(path)) {
+                    tree.setSelectionPath(path);
+                }
+                JPopupMenu menu = menus.get();
+                if (menu.getComponentCount() > 0) {
+                    menu.show(tree, e.getX(), e.getY());
+                }
+            }
+        });
     }
 
     public ObjectSetPanel getObjectSetPanel() {

@@ -4,9 +4,10 @@ import java.io.IOException;
 import java.util.LinkedList;
 
 /**
- * Base of the GUI's command line programs (jpanalyze, jpexport, jpcompare): "-option=value"
- * arguments first, then the positional arguments, which a subclass takes in
- * {@link #processArguments}; {@link #run} does the work.
+ * Base of the GUI's command line programs (jpanalyze, jpexport, jpcompare): the leading
+ * "-option=value" arguments are read first (as the Ant tasks pass them), then the positional
+ * arguments, which a subclass takes in {@link #processArguments}, and the options after them;
+ * {@link #run} does the work.
  */
 public abstract class CliCommand extends CommandLineTool {
 
@@ -42,15 +43,6 @@ public abstract class CliCommand extends CommandLineTool {
         LinkedList<String> arguments = super.parseArguments(args);
         processArguments(arguments);
         return arguments;
-    }
-
-    /**
-     * No options are read before the positional arguments that a subclass takes first (jpcompare's
-     * snapshot list, which its list file option may replace); {@link #processArguments} reads them.
-     */
-    @Override
-    protected void storeProperties(LinkedList<String> argList) {
-        super.storeProperties(new LinkedList<String>());
     }
 
     /**

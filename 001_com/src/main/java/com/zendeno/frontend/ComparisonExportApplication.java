@@ -177,9 +177,9 @@ public class ComparisonExportApplication extends ExportCommand {
 
     @Override
     protected void parseArgument(LinkedList<String> arguments) {
-        // An argument starting with "-" is an option and is left for the base class. Anything else
-        // is a comma-separated list of snapshot files.
-        if (arguments.get(0).startsWith("-")) return;
+        // The list file stands in for the snapshot argument. An argument starting with "-" is an
+        // option and is left for the base class. Anything else is a comma-separated list of snapshot files.
+        if (getProperties().getProperty(listFileOption) != null || arguments.get(0).startsWith("-")) return;
 
         String arg = arguments.removeFirst();
         List<String> files = new ArrayList<>();

@@ -41,12 +41,12 @@ public class ExportTask extends AbstractExportTask {
     }
 
     /**
-     * The session id is passed only when it was set; otherwise no option is added.
+     * The session id is passed as jpexport's -session option only when it was set; otherwise no option is added.
      */
     protected void addGlobalOptions(List<String> command) {
         super.addGlobalOptions(command);
         if (sessionId != null) {
-            command.add(getOption("sessionId", sessionId));
+            command.add(getOption("session", sessionId));
         }
     }
 

@@ -79,15 +79,18 @@ class ComparisonExportApplicationTest {
         assertTrue(Files.readString(output).contains("<h1>Probe hot spot comparison</h1>"), Files.readString(output));
     }
 
-    /** The snapshots of a list file stand in for the snapshot argument: the job is read, and the licence check is reached. */
+    /**
+     * The snapshots of a list file stand in for the snapshot argument, with the options in the Ant task's order: the
+     * job is read, and the licence check is reached.
+     */
     @Test
     void takesTheSnapshotsOfAListFile() throws Exception {
         Path list = Files.writeString(dir.resolve("snapshots.txt"),
                 AnalyzeHeapDumpApplicationTest.heapDump(dir, "first.hprof") + "\n\n" + AnalyzeHeapDumpApplicationTest.heapDump(dir, "second.hprof") + "\n");
         List<String> options = AnalyzeHeapDumpApplicationTest.installation(dir);
         options.add("-Dzendeno.dontrunsetup=true");
-        TargetJvm.Result run = TargetJvm.run(options, "", ComparisonExportApplication.class, "-listfile=" + list,
-                "ProbeHotSpots", "-probeid=1", dir.resolve("hotspots.html").toString());
+        TargetJvm.Result run = TargetJvm.run(options, "", ComparisonExportApplication.class, "-listFile=" + list,
+                "-ignoreErrors=false", "-sortbytime=false", "ProbeHotSpots", "-probeid=1", dir.resolve("hotspots.html").toString());
         assertTrue(run.err.contains("Your license key is invalid."), run.err);
         assertEquals(1, run.exitCode);
     }

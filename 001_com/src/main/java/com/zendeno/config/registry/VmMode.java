@@ -71,23 +71,25 @@ public class VmMode {
     /**
      * The template with its variables replaced for a JVM on the given platform whose agent
      * library lies in libPath: %AGENT_PATH% is that library (its file name as the platform names
-     * it), %LIB_PATH% the directory, %PORT% the default port.
+     * it), %LIB_PATH% the directory, %PORT% the default port, %AGENT_OPTIONS% the placeholder ${PARAM}
+     * that the arguments helper's callers fill with the agent's options.
      */
     public String expand(String template, Platform platform, String libPath) {
         String separator = platform.getFileSeparator();
         String agentPath = libPath + (libPath.endsWith(separator) ? "" : separator) + agentFileName(platform);
-        return template.replace("%AGENT_PATH%", agentPath).replace("%LIB_PATH%", libPath).replace("%PORT%", String.valueOf(DEFAULT_PORT));
+        return template.replace("%AGENT_PATH%", agentPath).replace("%LIB_PATH%", libPath).replace("%PORT%", String.valueOf(DEFAULT_PORT))
+                .replace("%AGENT_OPTIONS%", "${PARAM}");
     }
 
     /**
      * The template with its variables replaced for a JVM that this machine starts: %AGENT_PATH% is
-     * the agent library, %LIB_PATH% its directory, %PORT% the given port; then the customizer, if
-     * any, has its say.
+     * the agent library, %LIB_PATH% its directory, %PORT% the given port, %AGENT_OPTIONS% port=<that
+     * port>; then the customizer, if any, has its say.
      */
     public String expandArguments(int port, String template, ArgumentCustomizer customizer, String agentPath) {
         String libPath = new File(agentPath).getParent();
         String arguments = template.replace("%AGENT_PATH%", agentPath).replace("%LIB_PATH%", libPath == null ? "" : libPath)
-                .replace("%PORT%", String.valueOf(port));
+                .replace("%PORT%", String.valueOf(port)).replace("%AGENT_OPTIONS%", "port=" + port);
         return customizer == null ? arguments : customizer.customize(arguments);
     }
 

@@ -1,5 +1,6 @@
 package com.zendeno.config.registry;
 
+import com.zendeno.loader.Platform;
 import org.jdom2.Element;
 import org.junit.jupiter.api.Test;
 
@@ -21,5 +22,14 @@ class VmModeArgumentsTest {
                 mode.expandArguments(8850, "-agentpath:%AGENT_PATH%=port=%PORT% -Dlib=%LIB_PATH%", null, agent));
         assertEquals("-agentpath:" + agent + "=port=9000,nowait",
                 mode.expandArguments(9000, "-agentpath:%AGENT_PATH%=port=%PORT%", arguments -> arguments + ",nowait", agent));
+    }
+
+    /** The registry's agent options: the GUI's launch puts its port there, the arguments helper the placeholder ${PARAM}. */
+    @Test
+    void theGuiGetsItsPortAndTheHelperThePlaceholder() {
+        VmMode mode = new VmMode(new Element("mode").setAttribute("name", "server"));
+        String template = VmRegistry.getInstance().lookupInterface("JVMTI11").getArgTemplate();
+        assertEquals("-agentpath:/lib/agent.so=port=8850", mode.expandArguments(8850, template, null, "/lib/agent.so"));
+        assertEquals("-agentpath:/lib/" + VmMode.agentFileName(Platform.LINUX_X86) + "=${PARAM}", mode.expand(template, Platform.LINUX_X86, "/lib"));
     }
 }

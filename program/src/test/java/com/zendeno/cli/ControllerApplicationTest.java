@@ -93,6 +93,16 @@ class ControllerApplicationTest {
     }
 
     @Test
+    void proposesTheNextSnapshotNumber() throws Exception {
+        // save snapshot snap_19; save snapshot with the proposed name; exit
+        TargetJvm.Result result = TargetJvm.run(installation, "8\nsnap_19\n8\n\n9\n", ControllerApplication.class,
+                String.valueOf(profiled.pid()));
+
+        assertEquals(0, result.exitCode, result.err);
+        assertTrue(result.out.contains("[snap_20.jps] Operation successful."), result.out);
+    }
+
+    @Test
     void asksForCredentialsAtHostPortUntilAccepted() throws Exception {
         // a wrong password, the right one; disable all triggers; exit
         TargetJvm.Result result = TargetJvm.run(installation, "admin\nwrong\nadmin\nsecret\n4\n1\n9\n",

@@ -17,13 +17,24 @@ public class MBeanRegistrar {
     }
 
     /**
-     * Registers the MBean unless it is registered already.
+     * Registers the MBean unless it is registered already. An application's MBean server builder
+     * (javax.management.builder.initial) is loaded through the context class loader, which the JVM's
+     * attach thread has none of: the system class loader stands in for the call.
      */
     public static synchronized void register() throws Exception {
-        MBeanServer server = ManagementFactory.getPlatformMBeanServer();
-        ObjectName name = new ObjectName(OBJECT_NAME);
-        if (!server.isRegistered(name)) {
-            server.registerMBean(new RemoteController(), name);
+        Thread thread = Thread.currentThread();
+        ClassLoader contextLoader = thread.getContextClassLoader();
+        if (contextLoader == null) {
+            thread.setContextClassLoader(ClassLoader.getSystemClassLoader());
+        }
+        try {
+            MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+            ObjectName name = new ObjectName(OBJECT_NAME);
+            if (!server.isRegistered(name)) {
+                server.registerMBean(new RemoteController(), name);
+            }
+        } finally {
+            thread.setContextClassLoader(contextLoader);
         }
     }
 }

@@ -239,7 +239,7 @@ public class ManagementConsole {
 
     private void saveSnapshot() throws UserCanceledException, InstanceNotFoundException, IOException, ReflectionException, MBeanException {
         // propose the previous file name with its number incremented
-        Matcher matcher = Pattern.compile("_(\\d)+").matcher(snapshotName);
+        Matcher matcher = Pattern.compile("_(\\d+)").matcher(snapshotName);
         String newSnapshotName;
         if (matcher.find()) {
             newSnapshotName = matcher.replaceFirst("_" + (Integer.parseInt(matcher.group(1)) + 1));

@@ -4,10 +4,14 @@ import com.zendeno.agent.probe.DurationCollector;
 import com.zendeno.agent.probe.ProbeHandler;
 import com.zendeno.agent.probe.context.ProbeContext2;
 import com.zendeno.agent.probe.structures.MetaDataImpl;
+import com.zendeno.agent.scripts.TelemetryScript;
 import com.zendeno.agent.triggers.ThresholdManager;
+import com.zendeno.agent.triggers.TriggerManager;
 import com.zendeno.agent.triggers.nanoxml.XMLElement;
+import com.zendeno.agent.util.ProbeNames;
 import com.zendeno.api.agent.probe.TelemetryProbe;
 
+import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryPoolMXBean;
 import java.lang.management.MemoryUsage;
@@ -24,7 +28,6 @@ public class Sampler extends Thread {
     /** The sampling interval in milliseconds. */
     public static final int INTERVAL = 1000;
 
-    private static volatile XMLElement config;
     private static volatile List<ScriptTelemetry> scriptTelemetries = Collections.emptyList();
     private static volatile List<MBeanTelemetry> mbeanTelemetries = Collections.emptyList();
 
@@ -34,10 +37,42 @@ public class Sampler extends Thread {
     }
 
     /**
-     * Takes the telemetry settings of the session.
+     * Takes the custom telemetries of the session ({@code <customTelemetries>}): each line of a
+     * telemetry is sampled as a series of a group named like the telemetry, an MBean line as
+     * {@link MBeanTelemetries} gives it, a script line with its compiled script class as
+     * {@link ScriptTelemetryList} gives it. A line that can't be set up is reported and left out.
      */
     public static void updateConfig(XMLElement session) {
-        config = session;
+        if (session == null) {
+            return;
+        }
+        List<MBeanTelemetry> mbeans = new ArrayList<MBeanTelemetry>();
+        List<ScriptTelemetry> scripts = new ArrayList<ScriptTelemetry>();
+        try {
+            XMLElement telemetries = ProbeNames.findChildElement(session, "customTelemetries", false);
+            for (Object telemetry : telemetries == null ? Collections.emptyList() : telemetries.getChildren()) {
+                String group = ((XMLElement)telemetry).getStringAttribute("name", "");
+                for (Object child : ((XMLElement)telemetry).getChildren()) {
+                    XMLElement line = (XMLElement)child;
+                    String series = line.getStringAttribute("name", "");
+                    String scriptClass = ProbeNames.getScriptAttribute(line, "script");
+                    try {
+                        if (line.getName().equals("mbeanLine")) {
+                            mbeans.add(new MBeanTelemetries.Entry(group, series, line.getStringAttribute("attributePath", ""),
+                                line.getStringAttribute("objectName", "")).createTelemetry());
+                        } else if (line.getName().equals("scriptLine") && scriptClass != null) {
+                            scripts.add(new ScriptTelemetry(group, series,
+                                (TelemetryScript)TriggerManager.getAgentScript(scriptClass, ClassLoader.getSystemClassLoader())));
+                        }
+                    } catch (Throwable t) {
+                        System.err.println("ZendeNo> custom telemetry " + group + "/" + series + " not sampled: " + t);
+                    }
+                }
+            }
+        } catch (IOException ignored) {
+        }
+        updateMBeanTelemetries(mbeans);
+        updateScriptTelemetries(scripts);
     }
 
     /**

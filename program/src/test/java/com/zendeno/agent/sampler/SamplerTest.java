@@ -1,10 +1,14 @@
 package com.zendeno.agent.sampler;
 
+import com.zendeno.agent.ProfiledJvm;
+import com.zendeno.attach.TargetJvm;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import javax.management.ObjectName;
 import java.lang.management.ManagementFactory;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -42,6 +46,28 @@ class SamplerTest {
         assertEquals(Runtime.getRuntime().availableProcessors() * 100L, processors.getValue());
         assertEquals(42, script.getValue());
         assertEquals(SampleStatus.NONE, heapUsed.getStatus());
+    }
+
+    /** In a profiled JVM: makes the platform MBean server and prints the custom telemetries after 2.5 seconds. */
+    public static class SessionTelemetries {
+        public static void main(String[] args) throws Exception {
+            ManagementFactory.getPlatformMBeanServer();
+            Thread.sleep(2500);
+            for (TelemetrySampler telemetry : Sampler.getTelemetries()) {
+                System.out.println(telemetry.getName() + "/" + telemetry.getGroup() + "=" + telemetry.getValue() + " " + telemetry.getStatus());
+            }
+        }
+    }
+
+    @Test
+    void offlineSessionTelemetriesAreSampled(@TempDir Path dir) throws Exception {
+        String config = "<config><sessions><session id=\"1\"><triggers/><customTelemetries><telemetry name=\"Threads\">"
+            + "<mbeanLine name=\"Live\" objectName=\"java.lang:type=Threading\" attributePath=\"ThreadCount\"/>"
+            + "</telemetry></customTelemetries></session></sessions></config>";
+
+        TargetJvm.Result result = TargetJvm.run(ProfiledJvm.options(dir, config), "", SessionTelemetries.class);
+
+        assertTrue(result.out.matches("Threads/Live=[1-9]\\d*00 NONE\n"), result.out + result.err);
     }
 
     @Test

@@ -59,10 +59,10 @@ public class CustomFrame extends JFrame {
         return null;
     }
 
-    /** The active window of the application (a dialog as well), else the active frame. */
+    /** The active window of the application (a dialog as well) while it shows, else the active frame. */
     public static Window getActiveWindow() {
         Window window = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
-        return window != null ? window : getActiveFrame();
+        return window != null && window.isShowing() ? window : getActiveFrame();
     }
 
     /** The window holding the keyboard focus, else the active window. */

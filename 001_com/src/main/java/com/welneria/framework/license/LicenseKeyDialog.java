@@ -1,7 +1,10 @@
 package com.welneria.framework.license;
 
 import java.awt.BorderLayout;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -69,7 +72,7 @@ public abstract class LicenseKeyDialog extends JDialog {
 
     /**
      * Modal over a visible parent; otherwise it returns at once and waitForClose waits for the
-     * user.
+     * user (on the event thread, with the events going on, so that the dialog is drawn and answers).
      */
     public void open(Window parent) {
         installHelp();
@@ -79,6 +82,19 @@ public abstract class LicenseKeyDialog extends JDialog {
     }
 
     public void waitForClose() {
+        if (EventQueue.isDispatchThread()) {
+            SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+            addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosed(WindowEvent e) {
+                    loop.exit();
+                }
+            });
+            if (closed.getCount() > 0) {
+                loop.enter();
+            }
+            return;
+        }
         try {
             closed.await();
         } catch (InterruptedException e) {

@@ -137,7 +137,7 @@ public class AttachPanel extends SessionPanel implements ErrorReporter {
         super.setBusy(busy);
     }
 
-    protected boolean isOpenable() {
+    protected boolean isOpenEnabled() {
         return currentMode().isOpenable();
     }
 

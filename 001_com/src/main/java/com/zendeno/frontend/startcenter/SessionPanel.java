@@ -93,11 +93,6 @@ abstract public class SessionPanel extends JPanel
   /** Whether the tab's current choice can be started. */
   public boolean isCurrentValid()
   {
-    return isOpenable();
-  }
-
-  protected boolean isOpenable()
-  {
     return isOpenEnabled();
   }
 

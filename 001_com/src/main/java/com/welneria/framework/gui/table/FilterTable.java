@@ -8,16 +8,20 @@ import java.util.Collections;
 import javax.swing.JTable;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
+import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 import javax.swing.table.TableRowSorter;
 
+import com.jidesoft.grid.CellStyle;
 import com.jidesoft.grid.QuickTableFilterField;
+import com.jidesoft.grid.StyleModel;
 
 /**
  * A table sorted by a click on a column header, over a model that a quick filter field may have
  * narrowed down: view rows map to the rows of the filtered model and of the model below it.
  * With auto-resizable columns, a double click on a header's right edge fits the column to its cells.
+ * Over a {@link StyleModel}, cells that are not selected take the colours of their cell style.
  */
 public class FilterTable extends JTable {
     private final TableRowSorter<TableModel> sorter;
@@ -82,6 +86,17 @@ public class FilterTable extends JTable {
             }
         }
         return -1;
+    }
+
+    @Override
+    public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
+        Component component = super.prepareRenderer(renderer, row, column);
+        if (getModel() instanceof StyleModel && ((StyleModel) getModel()).isCellStyleOn() && !isCellSelected(row, column)) {
+            CellStyle style = ((StyleModel) getModel()).getCellStyleAt(convertRowIndexToModel(row), convertColumnIndexToModel(column));
+            component.setBackground(style != null && style.getBackground() != null ? style.getBackground() : getBackground());
+            component.setForeground(style != null && style.getForeground() != null ? style.getForeground() : getForeground());
+        }
+        return component;
     }
 
     private void fitColumn(int column) {

@@ -16,6 +16,7 @@ public class StackReferenced extends InspectionImpl {
 
     @Override
     protected ReferenceFilter createReferenceFilter() {
-        return new StackReferenceFilter(getInspectionType(), this);
+        // Without a heap walker (the help's list of the inspections) the filter has no view, as its thread selector expects.
+        return new StackReferenceFilter(getInspectionType(), getHeapWalker() != null ? this : null);
     }
 }

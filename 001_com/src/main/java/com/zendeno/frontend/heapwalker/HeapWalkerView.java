@@ -394,9 +394,9 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     return new DefaultOptionModel();
   }
 
-  /** Where the heap walker's views are made: in no group of views. */
+  /** Where the heap walker's views are made: its view of the window, whose model is the heap walker's own. */
   public ViewContext getViewContext() {
-    return ViewContext.DEFAULT;
+    return (ViewContext) getHost();
   }
 
   /** The time window the allocation views show; they copy into it and from it. */
@@ -701,9 +701,15 @@ public class HeapWalkerView extends CardView<FrontendWindow>
         updateHeader();
 
         this.walkerPanel.getHistoryPanel().pushStep(this.setTracker);
+        // The view that waited for the set stops waiting before the set is shown (as in openSet).
+        this.walkerPanel.setBusy(false);
         action.actionPerformed(new ActionEvent(this, 0, currentAction));
         this.selectionActions.update(this.currentSet, null);
         this.lastAction = null;
+        // The base set leaves the wait card of the heap dump (unless external selections follow).
+        if (createDataSet) {
+          showViewCard();
+        }
       }
       else if (this.currentSet != null)
       {

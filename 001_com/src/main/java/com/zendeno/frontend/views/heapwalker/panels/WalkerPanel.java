@@ -45,12 +45,14 @@ import com.zendeno.frontend.heapwalker.views.PanelState;
 import com.zendeno.frontend.objectset.HeapWalkerHost;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.views.heapwalker.control.HeapWalkerControl;
+import com.zendeno.frontend.views.heapwalker.sets.ClassesView;
 import com.zendeno.frontend.views.heapwalker.state.ViewState;
 import com.zendeno.frontend.views.events.filters.FilterChoice;
 import com.zendeno.session.SessionEvent;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
+import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -60,16 +62,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * The heap walker's card of an object set: the selection steps that led to the set at the top, the
  * groups of an inspection below them while the set is grouped, and the views of the set, one shown
  * at a time under the name of the action that opens it ("classes", "allocations", "biggestObjects",
- * "references", "graph", "chrono", "inspections"; the allocations, biggest objects, references and
- * graph views are made here). It is the host of the set's views, the panel that
- * the view actions open views on and the panel that the heap walker's history drives.
+ * "references", "graph", "chrono", "inspections"; the classes, allocations, biggest objects, references
+ * and graph views are made here), or the notice card that an action shows instead of its view. It is
+ * the host of the set's views, the panel that the view actions open views on and the panel that the
+ * heap walker's history drives.
  */
 public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalkerHost {
 
@@ -80,6 +86,7 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
     private final JPanel cardPanel = new JPanel(cardLayout);
     private final Map<String, ObjectSetPanel> views = new LinkedHashMap<>();
     private final Map<String, ObjectSetAction> actions = new LinkedHashMap<>();
+    private final Set<String> notices = new HashSet<>();
     private final AllocationsView allocationsView;
     private final ReferencesView referencesView;
     private final ReferenceGraphPanel graphView;
@@ -103,6 +110,7 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
         addAction(new InspectionsAction(this));
         currentViewName = getDefaultAction().getName();
 
+        addView("classes", new ClassesView(this));
         allocationsView = new AllocationsView(this);
         addView("allocations", allocationsView);
         addView("biggestObjects", new HeapWalkerPresenter(this));
@@ -110,9 +118,18 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
         addView("references", referencesView);
         graphView = new ReferenceGraphPanel(this);
         addView("graph", graphView);
+        addNotice("allocationsexternalSnapshotNotice", "The allocations view shows where the objects were allocated, which "
+                + "only a profiled JVM records: a heap dump file (HPROF, PHD) does not hold it.");
+        addNotice("biggestObjectsretainedSizeNotice", "The biggest objects view needs the retained sizes of the objects, "
+                + "which have not been calculated for this heap dump.");
+        addNotice("referencesselectionNotice", "The references view shows the references of selected objects: select "
+                + "objects first, for example the instances of a class in the classes view.");
 
         JPanel north = new JPanel(new BorderLayout());
-        north.add(new JScrollPane(stepsPanel), BorderLayout.NORTH);
+        // The steps panel leaves its viewport's size to the scroll pane: two steps high.
+        JScrollPane stepsScrollPane = new JScrollPane(stepsPanel);
+        stepsScrollPane.setPreferredSize(new Dimension(0, 110));
+        north.add(stepsScrollPane, BorderLayout.NORTH);
         north.add(groupsPanel, BorderLayout.CENTER);
         add(north, BorderLayout.NORTH);
         add(cardPanel, BorderLayout.CENTER);
@@ -120,6 +137,12 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
 
     private void addAction(ObjectSetAction action) {
         actions.put(action.getName(), action);
+    }
+
+    /** A card that an action shows under its notice key when its view cannot show the set. */
+    private void addNotice(String key, String text) {
+        notices.add(key);
+        cardPanel.add(new JLabel("<html>" + text, SwingConstants.CENTER), key);
     }
 
     private void addView(String name, ObjectSetPanel view) {
@@ -242,14 +265,24 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
         }
         if (view != null && activate) {
             view.activate();
+        } else if (view != null && record) {
+            // A view that opens a new set is activated for it once the heap walker has handed the set on
+            // (its lock is held meanwhile, which the view's own requests wait for).
+            SwingUtilities.invokeLater(view::activate);
         }
     }
 
     public void showCurrentView() {
         ObjectSetPanel view = getObjectSetPanel();
-        if (view != null) {
+        if (view != null || notices.contains(currentViewName)) {
             cardLayout.show(cardPanel, currentViewName);
+        }
+        if (view != null) {
             view.viewShown();
+            if (heapWalker.getCurrentSet() != null) {
+                // The view's header names the set it shows.
+                view.updateSizePanel();
+            }
             view.refresh();
         }
     }

@@ -10,7 +10,6 @@ import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.base.view.mode.DisplayMode;
 import com.zendeno.frontend.base.view.mode.DisplayModel;
 import com.zendeno.frontend.detail.FilterProvider;
-import com.zendeno.frontend.j.AbstractProfilerView;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
 import com.zendeno.frontend.references.ReferenceTargetProvider;
@@ -72,7 +71,7 @@ public abstract class AbstractHeapTreeView extends FilterProvider<FrontendWindow
 
     /** The view is built here, so the subclass's hooks run before its own constructor's body. */
     protected AbstractHeapTreeView(ObjectSetPanel base) {
-        super(base.getWalkerView().getFrontend(), AbstractProfilerView.defaultState);
+        super(base.getWalkerView().getFrontend(), base.getWalkerView().getViewContext().getViewSet());
         this.base = base;
         presenter = newPresenter();
         nodeView = createTreeNodeFactory();

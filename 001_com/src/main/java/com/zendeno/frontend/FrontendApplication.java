@@ -393,6 +393,9 @@ public class FrontendApplication implements LicenseCollisions.Listener {
 
     public ComparisonFrontend newComparisonWindow(boolean quickstart) {
         ComparisonFrontend f = new ComparisonFrontend();
+        for (File file : openFiles) {
+            f.addFile(file);
+        }
         showWindow(f, quickstart);
         return f;
     }

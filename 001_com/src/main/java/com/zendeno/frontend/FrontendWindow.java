@@ -1479,7 +1479,9 @@ public class FrontendWindow extends SectionWindow implements SessionConfigProvid
     if (!success) {
       resetSessionState();
       this.attachAction.setEnabled(false);
-    } 
+    } else {
+      FrontendApplication.getInstance().addOpenFile(snapshotFile);
+    }
     return success;
   }
 

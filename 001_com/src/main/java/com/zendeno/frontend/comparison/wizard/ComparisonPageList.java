@@ -23,8 +23,9 @@ import java.util.concurrent.Executors;
 /**
  * The comparisons of one group and the dialog that runs the active one through its pages. Work that
  * takes long (analyzing snapshots) is queued and done in order, off the event thread. The dialog's
- * steps are reached by name: "chooseComparison" runs the active comparison's pages; the dialog
- * then reaches "dialogCompleted" if every page accepts its input, else "dialogCanceled".
+ * steps are reached by name: "chooseComparison" runs the active comparison's pages (shown in the
+ * frontend's window, outside command line mode); the dialog then reaches "dialogCompleted" if every
+ * page accepts its input, else "dialogCanceled".
  */
 public abstract class ComparisonPageList {
     public static final String CHOOSE_COMPARISON = "chooseComparison";
@@ -39,6 +40,12 @@ public abstract class ComparisonPageList {
             if (!files.contains(file)) {
                 files.add(file);
             }
+        }
+
+        /** Takes the files in the given order in place of the ones it had. */
+        public synchronized void setFiles(List<File> ordered) {
+            files.clear();
+            files.addAll(ordered);
         }
 
         public synchronized List<File> getFiles() {
@@ -162,41 +169,52 @@ public abstract class ComparisonPageList {
     }
 
     /**
-     * Shows each page on the event thread; false as soon as one refuses its input (whose message
-     * goes to the error output in command line mode).
+     * Activates and checks each page on the event thread; outside command line mode the frontend
+     * shows the page (with its refusal, if it refused its input) until the user goes on or cancels.
+     * False as soon as the user cancels, or in command line mode as soon as a page refuses its input
+     * (its message goes to the error output).
      */
     private boolean runPages(Comparison comparison) {
         for (final ComparisonSelectionPage page : comparison.getPages()) {
-            final boolean[] valid = new boolean[1];
-            Runnable check = new Runnable() {
-                @Override
-                public void run() {
-                    page.activate();
-                    valid[0] = page.isInputValid();
-                }
-            };
-            try {
-                if (EventQueue.isDispatchThread()) {
-                    check.run();
-                } else {
-                    EventQueue.invokeAndWait(check);
-                }
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            } catch (InvocationTargetException e) {
-                e.getCause().printStackTrace();
+            if (!onEventThread(page::activate)) {
                 return false;
             }
-            if (!valid[0]) {
-                String message = page.getWizardStep() == null ? null : page.getWizardStep().getErrorMessage();
-                if (message != null && comparison.isCommandLineMode()) {
-                    System.err.println(message);
+            String message = null;
+            final boolean[] valid = new boolean[1];
+            while (!valid[0]) {
+                if (!comparison.isCommandLineMode() && !frontend.showPage(page, message)) {
+                    return false;
                 }
-                return false;
+                if (!onEventThread(() -> valid[0] = page.isInputValid())) {
+                    return false;
+                }
+                message = page.getWizardStep() == null ? null : page.getWizardStep().getErrorMessage();
+                if (!valid[0] && comparison.isCommandLineMode()) {
+                    if (message != null) {
+                        System.err.println(message);
+                    }
+                    return false;
+                }
             }
         }
         return true;
+    }
+
+    private static boolean onEventThread(Runnable task) {
+        try {
+            if (EventQueue.isDispatchThread()) {
+                task.run();
+            } else {
+                EventQueue.invokeAndWait(task);
+            }
+            return true;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        } catch (InvocationTargetException e) {
+            e.getCause().printStackTrace();
+            return false;
+        }
     }
 
     private synchronized void reach(String step) {

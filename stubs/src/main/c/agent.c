@@ -399,11 +399,21 @@ static void JNICALL vm_init(jvmtiEnv *jvmti_env, JNIEnv *env, jthread thread) {
     start_java_side(env, JNI_FALSE);
 }
 
+/* Set on a thread while it runs the OOM triggers, whose own allocations may fail again. */
+static __thread int firing;
+
+/*
+ * The heap is full: the OOM triggers run once for this event (a failure of their own allocations
+ * posts events that are not fired again), then the JVM throws the OutOfMemoryError to the
+ * application. An error of the triggers is dropped, as describing it would need the heap.
+ */
 static void JNICALL resource_exhausted(jvmtiEnv *jvmti_env, JNIEnv *env, jint flags, const void *reserved,
                                        const char *description) {
-    if ((flags & JVMTI_RESOURCE_EXHAUSTED_JAVA_HEAP) != 0 && oom_trigger != NULL) {
+    if ((flags & JVMTI_RESOURCE_EXHAUSTED_JAVA_HEAP) != 0 && oom_trigger != NULL && !firing) {
+        firing = 1;
         (*env)->CallStaticVoidMethod(env, oom_trigger, oom_fire);
-        check(env);
+        (*env)->ExceptionClear(env);
+        firing = 0;
     }
 }
 

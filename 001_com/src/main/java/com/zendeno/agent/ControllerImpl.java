@@ -2,6 +2,7 @@ package com.zendeno.agent;
 
 import com.zendeno.agent.probe.concurrency.ConcurrencyProbe;
 import com.zendeno.agent.probe.structures.TrackingInfo;
+import com.zendeno.agent.triggers.OOMTrigger;
 import com.zendeno.agent.triggers.TriggerManager;
 import com.zendeno.agent.triggers.actions.Util;
 import com.zendeno.api.agent.HeapDumpOptions;
@@ -217,5 +218,6 @@ public class ControllerImpl {
 
     public static void enableTriggers(boolean enabled) {
         TriggerManager.globalEnabled = enabled;
+        OOMTrigger.prepareHeapDump();
     }
 }

@@ -30,6 +30,25 @@ public class HprofDumper {
     }
 
     /**
+     * Has the JVM write a heap dump to the file when its heap runs out (null: none), with its own
+     * writer, which needs no Java heap; the JVM does it once, before it throws its first
+     * OutOfMemoryError.
+     * @return whether the JVM takes it
+     */
+    public boolean dumpOnOutOfMemory(String fileName) {
+        try {
+            if (fileName != null) {
+                bean.setVMOption("HeapDumpPath", fileName);
+            }
+            bean.setVMOption("HeapDumpOnOutOfMemoryError", String.valueOf(fileName != null));
+            return true;
+        } catch (Throwable t) {
+            // not a HotSpot VM
+            return false;
+        }
+    }
+
+    /**
      * @param liveOnly whether only live objects are dumped, which needs a full GC first
      */
     public void dump(String fileName, boolean liveOnly) throws Exception {

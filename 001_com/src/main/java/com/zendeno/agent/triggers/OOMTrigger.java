@@ -1,5 +1,8 @@
 package com.zendeno.agent.triggers;
 
+import com.zendeno.agent.HprofDumper;
+import com.zendeno.agent.triggers.actions.HprofHeapdumpAction;
+import com.zendeno.agent.triggers.actions.TriggerAction;
 import com.zendeno.agent.triggers.nanoxml.XMLElement;
 
 import java.io.IOException;
@@ -12,10 +15,35 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class OOMTrigger extends RuntimeTrigger {
     private static final List<OOMTrigger> triggers = new CopyOnWriteArrayList<OOMTrigger>();
+    private static boolean prepared;
 
     public OOMTrigger(XMLElement xmlElement) throws IOException {
         super(xmlElement);
         triggers.add(this);
+        prepareHeapDump();
+    }
+
+    /**
+     * The heap dump of the first enabled trigger that has one is written by the JVM when the heap
+     * runs out, which needs no Java heap; none while no such trigger is on.
+     */
+    public static synchronized void prepareHeapDump() {
+        String file = null;
+        for (OOMTrigger trigger : triggers) {
+            for (TriggerAction action : trigger.getActions()) {
+                if (action instanceof HprofHeapdumpAction) {
+                    if (file == null && trigger.isEnabled() && TriggerManager.globalEnabled) {
+                        file = ((HprofHeapdumpAction) action).prepareForFullHeap();
+                    } else {
+                        ((HprofHeapdumpAction) action).cancelFullHeap();
+                    }
+                }
+            }
+        }
+        // the JVM's setting is left as it is while no trigger has had a dump prepared
+        if (file != null || prepared) {
+            prepared = HprofDumper.getInstance().dumpOnOutOfMemory(file) && file != null;
+        }
     }
 
     static void fire() {
@@ -28,6 +56,7 @@ public class OOMTrigger extends RuntimeTrigger {
 
     @Override
     protected void changeEnabled(boolean enabled) {
-        // the enabled state is checked when the trigger fires
+        // the enabled state is checked when the trigger fires, by the JVM for its heap dump
+        prepareHeapDump();
     }
 }

@@ -7,6 +7,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -47,6 +49,32 @@ class TriggerConfigTest {
         assertEquals("JAVA PROFILE", ProfiledJvm.header(stop));
         assertFalse(notReached.exists());
         assertTrue(result.err.contains("ZendeNo> unknown trigger event gcPause"), result.err);
+    }
+
+    /** A program that fills its heap and keeps it full, once the agent has read its triggers. */
+    public static class FullHeap {
+        public static void main(String[] args) throws Exception {
+            Thread.sleep(1500);
+            List<long[]> kept = new ArrayList<long[]>();
+            while (true) {
+                kept.add(new long[100000]);
+            }
+        }
+    }
+
+    @Test
+    void fullHeapEndsTheProgramAndTheOomTriggerDumpsIt(@TempDir Path dir) throws Exception {
+        File dump = new File(dir.toFile(), "oom.hprof");
+        List<String> options = new ArrayList<String>(ProfiledJvm.options(dir, session(heapDumpTrigger("oom", "", dump))));
+        options.add("-Xmx64m");
+        long start = System.currentTimeMillis();
+
+        TargetJvm.Result result = TargetJvm.run(options, "", FullHeap.class);
+
+        assertTrue(System.currentTimeMillis() - start < 20000, result.err);
+        assertEquals(1, result.exitCode, result.err);
+        assertTrue(result.err.contains("java.lang.OutOfMemoryError"), result.err);
+        assertEquals("JAVA PROFILE", ProfiledJvm.header(dump));
     }
 
     @Test

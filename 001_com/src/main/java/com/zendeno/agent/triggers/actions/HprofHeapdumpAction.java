@@ -16,11 +16,13 @@ import java.util.zip.GZIPOutputStream;
  * Trigger action that writes an HPROF heap dump to the configured file, optionally after a full GC
  * and with a number added to the name.
  */
-public class HprofHeapdumpAction extends TriggerAction
+public class HprofHeapdumpAction extends TriggerAction implements ImmediateAction
 {
     private String fileName;
     private boolean fullGc;
     private boolean number;
+    /** The file that the JVM writes when its heap runs out, for an OOM trigger; null if none. */
+    private File fullHeapFile;
 
     public HprofHeapdumpAction(XMLElement e)
     {
@@ -33,6 +35,40 @@ public class HprofHeapdumpAction extends TriggerAction
     public void execute()
     {
         triggerHprofDump(LogDestinations.DEFAULT, fileName, fullGc, number, false);
+    }
+
+    /**
+     * The dump of an OOM trigger is written by the JVM when its heap runs out, as it needs no Java
+     * heap then: its file is named now (one of that name is removed, as the JVM writes no file that
+     * exists).
+     * @return the file's name
+     */
+    public String prepareForFullHeap()
+    {
+        String name = Util.getSnapshotFilename(fileName, getTempSuffix(false), number);
+        new File(name).delete();
+        fullHeapFile = new File(name);
+        return name;
+    }
+
+    public void cancelFullHeap()
+    {
+        fullHeapFile = null;
+    }
+
+    /**
+     * On a full heap, the JVM has written the prepared dump already (once a run); any other dump is
+     * made here.
+     */
+    @Override
+    public void executeImmediate()
+    {
+        File file = fullHeapFile;
+        fullHeapFile = null;
+        if (file == null || !file.exists())
+        {
+            execute();
+        }
     }
 
     /**

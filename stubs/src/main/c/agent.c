@@ -1,12 +1,15 @@
 /*
  * A plain stand-in for the profiling agent's native library, the JVMTI agent that a JVM loads with
  * -agentpath:<library>=<options> or that jpenable attaches. It is not the product's agent: it
- * records no profiling data and talks to no GUI. It lets the agent's Java side run: on load or
- * attach it puts the agent jar (agent.jar beside the platform directory that holds this library)
- * on the boot class path, registers the Java side's native methods, grants it the JDK access it
- * uses, sets AttachManager.attachMode, calls Agent.vmInit and Agent.initModules (which publishes
- * the agent properties), and fires the OOM triggers when the heap runs out. The native methods
- * give plain results: the options' port, offline flag and session configuration, a thread manager
+ * records no profiling data. It lets the agent's Java side run: on load or attach it puts the
+ * agent jar (agent.jar beside the platform directory that holds this library) on the boot class
+ * path, registers the Java side's native methods, grants it the JDK access it uses, sets
+ * AttachManager.attachMode, calls Agent.vmInit and Agent.initModules (which publishes the agent
+ * properties), and fires the OOM triggers when the heap runs out. With a port (and not offline) it
+ * starts its server for the GUI, com.zendeno.agent.standin.AgentServer in the agent jar
+ * (stubs/src/agent/java), which answers the GUI as an agent that records nothing. The native
+ * methods give plain results: the options' port, offline flag and session configuration (or the
+ * one that the GUI sent), a thread manager
  * per thread, counters and method IDs that count, the current time for payloads. What only a real
  * agent records (CPU, allocation, monitor and thread data, bookmarks, snapshots) is not recorded:
  * those natives do nothing.
@@ -31,6 +34,7 @@ static int port;
 static int offline;
 static int session_id;
 static char *config_file;
+static jstring config_text;
 
 static jclass oom_trigger;
 static jmethodID oom_fire;
@@ -61,9 +65,10 @@ static jboolean JNICALL is_offline(JNIEnv *env, jclass cls) {
     return offline ? JNI_TRUE : JNI_FALSE;
 }
 
-/* A session configuration is given when the options name a config file and a session in it. */
+/* A session configuration is given when the options name a config file and a session in it, or
+   when the GUI has sent one. */
 static jboolean JNICALL has_config(JNIEnv *env, jclass cls) {
-    return config_file != NULL && session_id != 0;
+    return (config_file != NULL || config_text != NULL) && session_id != 0;
 }
 
 /* The text of a file (UTF-8), or NULL if it can't be read. */
@@ -92,11 +97,16 @@ static jstring file_text(JNIEnv *env, const char *name) {
 /*
  * Hands the trigger manager its configuration: the session ID, in config[0] the config file's name
  * as bytes, which the Java side reads, and in config[2] the file's text, which it falls back to
- * (config[1], the split indices, stays null). 0 while there is no configuration.
+ * (config[1], the split indices, stays null); or in config[2] the configuration that the GUI sent.
+ * 0 while there is no configuration.
  */
 static jint JNICALL get_config(JNIEnv *env, jclass cls, jobjectArray config) {
     if (!has_config(env, cls)) {
         return 0;
+    }
+    if (config_text != NULL) {
+        (*env)->SetObjectArrayElement(env, config, 2, config_text);
+        return session_id;
     }
     jsize length = (jsize) strlen(config_file);
     jbyteArray name = (*env)->NewByteArray(env, length);
@@ -237,6 +247,19 @@ static void JNICALL fill_payload_info(JNIEnv *env, jclass cls, jlongArray data, 
     (*env)->SetLongArrayRegion(env, data, 0, length < 7 ? length : 7, values);
 }
 
+/* Keeps the configuration that the GUI sent (the stand-in's server reads it) and has the Java side
+   read its triggers, probes and telemetries again. */
+static void JNICALL set_config(JNIEnv *env, jclass cls, jint id, jstring text) {
+    jstring previous = config_text;
+    config_text = (*env)->NewGlobalRef(env, text);
+    session_id = id;
+    if (previous != NULL) {
+        (*env)->DeleteGlobalRef(env, previous);
+    }
+    jclass agent = (*env)->FindClass(env, "com/zendeno/agent/Agent");
+    (*env)->CallStaticVoidMethod(env, agent, (*env)->GetStaticMethodID(env, agent, "updateConfig", "()V"));
+}
+
 /* Call sites come from recorded call stacks; none are recorded. */
 static jobject JNICALL call_site(JNIEnv *env, jclass cls, jlong thread_id, jboolean new_entry) {
     return NULL;
@@ -307,6 +330,9 @@ static JNINativeMethod lock_manager_natives[] = {
     NATIVE("finished", "(Ljava/lang/Thread;)V", nothing),
     NATIVE("handleSleep", "(Ljava/lang/Thread;Z)V", nothing),
 };
+static JNINativeMethod server_natives[] = {
+    NATIVE("setConfig", "(ILjava/lang/String;)V", set_config),
+};
 static JNINativeMethod controller_natives[] = {
     NATIVE("clearCpuData0", "()V", nothing),
     NATIVE("clearAllocData0", "()V", nothing),
@@ -334,6 +360,7 @@ static const struct {
     CLASS("com.zendeno.agent.AllocationCallee", allocation_natives),
     CLASS("com.zendeno.agent.LockManager", lock_manager_natives),
     CLASS("com.zendeno.agent.ControllerImpl", controller_natives),
+    CLASS("com.zendeno.agent.standin.AgentServer", server_natives),
 };
 
 /* ---- start ---- */
@@ -391,6 +418,11 @@ static void start_java_side(JNIEnv *env, jboolean attach) {
         (*env)->CallStaticVoidMethod(env, agent, (*env)->GetStaticMethodID(env, agent, "vmInit", "(Z)V"), attach);
         check(env);
         (*env)->CallStaticVoidMethod(env, agent, (*env)->GetStaticMethodID(env, agent, "initModules", "()V"));
+        check(env);
+    }
+    if (port > 0 && !offline) {
+        jclass server = boot_class(env, "com.zendeno.agent.standin.AgentServer");
+        (*env)->CallStaticVoidMethod(env, server, (*env)->GetStaticMethodID(env, server, "start", "(I)V"), port);
         check(env);
     }
 }

@@ -10,6 +10,11 @@ import com.zendeno.core.comm.data.DataUpdate;
 import com.zendeno.core.comm.message.ExpandResponse;
 import com.zendeno.core.comm.params.ConnectionParameters;
 import com.zendeno.core.comm.request.ExpandNodeRequest;
+import com.zendeno.core.comm.request.heap.HeapDumpRequest;
+import com.zendeno.attach.TargetJvm;
+import com.zendeno.core.session.ProfilerSession;
+import com.zendeno.core.session.SessionFactory;
+import com.zendeno.core.snapshot.ObjectStats;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.session.Command;
 import com.zendeno.core.session.JvmtiVersion;
@@ -43,9 +48,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 /**
- * The connection to a profiled JVM's agent, whose place a partner on 127.0.0.1 takes: the session
- * is set up as the agent answers, the VM state is polled, and a port where nobody listens is given
- * up after the retries.
+ * The connection to a profiled JVM's agent: the agent's stand-in in a JVM of its own, or where an
+ * answer that it never gives is needed (a licensed agent, recorded data), a partner on 127.0.0.1 in
+ * its place. The session is set up as the agent answers, the VM state is polled, and a port where
+ * nobody listens is given up after the retries.
  */
 class SshConnectionTest {
     private final BlockingQueue<ConnectionEvent> events = new LinkedBlockingQueue<ConnectionEvent>();
@@ -152,18 +158,46 @@ class SshConnectionTest {
         }
     }
 
+    /**
+     * The session with a profiled JVM, whose agent (the native library's stand-in) is not licensed:
+     * the JVM's load info, its state polled, a heap dump of it analyzed, its end seen.
+     */
     @Test
-    void unlicensedAgent() throws Exception {
-        try (AgentPartner agent = new AgentPartner(0)) {
-            SshConnection connection = connect(agent.getPort(), 3);
-            int request = setUp(agent);
-            agent.answer(Command.SET_CONNECTION_PARAMETERS, request);
-            agent.out.writeBoolean(true);
-            agent.out.writeBoolean(false);
-            agent.out.flush();
-            assertEquals(List.of(ConnectionEvent.Type.CONNECTION_ESTABLISHED, ConnectionEvent.Type.INVALID_LICENSE),
-                nextTypes(2));
-            connection.abort();
+    void profiledJvmSession(@TempDir File dir) throws Exception {
+        int port = PortFinder.findFreePort();
+        Process jvm = TargetJvm.begin(List.of("-Djava.io.tmpdir=" + dir, TargetJvm.agentPath("port=" + port)),
+            TargetJvm.class);
+        try {
+            ProfilerSession session = SessionFactory.connect("127.0.0.1", port, 20, loadInfo -> {
+                loadInfos.add(loadInfo);
+                return new ConnectionParameters("<config><sessions><session id=\"1\"><triggers/></session></sessions></config>", true);
+            }, events::add, false);
+            session.start();
+            List<ConnectionEvent.Type> types = new ArrayList<ConnectionEvent.Type>();
+            while (!types.contains(ConnectionEvent.Type.INVALID_LICENSE)) {
+                types.addAll(nextTypes(1));
+                types.remove(ConnectionEvent.Type.RETRYING);
+            }
+            assertEquals(List.of(ConnectionEvent.Type.CONNECTION_ESTABLISHED, ConnectionEvent.Type.INVALID_LICENSE), types);
+            assertEquals(System.getProperty("java.version"), loadInfos.get(0).getJvmVersion());
+
+            int request = session.send(Command.HEAP_DUMP, new HeapDumpRequest());
+            ConnectionEvent event;
+            do {
+                event = nextData();
+            } while (!(event.getData() instanceof ObjectStats));
+            ObjectStats heap = (ObjectStats) event.getData();
+            assertEquals(request, heap.getEventId());
+            assertFalse(heap.isFailed());
+            assertTrue(heap.getInstanceCount() > 0);
+            assertEquals(VmState.LIVE, session.getVmState());
+
+            jvm.destroy();
+            while (nextTypes(1).get(0) != ConnectionEvent.Type.CONNECTION_LOST) {
+            }
+            assertEquals(VmState.DEAD, session.getVmState());
+        } finally {
+            jvm.destroyForcibly();
         }
     }
 

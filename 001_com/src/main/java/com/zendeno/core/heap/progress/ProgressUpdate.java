@@ -32,10 +32,13 @@ public class ProgressUpdate {
         return details;
     }
 
-    /** The update of a progress notification: its percentage, its step and message (no details before the first step). */
+    /**
+     * The update of a progress notification: its percentage, its step and message, empty where the
+     * notification has none (no details before the first step).
+     */
     public static ProgressUpdate of(ProgressNotification notification) {
-        ProgressDetails details = notification.getType() != null
-                ? new ProgressDetails(notification.getType(), notification.getMessage()) : null;
+        ProgressDetails details = notification.getType() != null ? new ProgressDetails(notification.getType(),
+                notification.getMessage() != null ? notification.getMessage() : "") : null;
         return new ProgressUpdate(notification.getValue(), RUNNING, details);
     }
 }

@@ -48,6 +48,12 @@ public class HeapWalkerPanel extends FilterSection<FrontendWindow> {
         heapWalker.onShow();
     }
 
+    /** Shown in the window: the heap walker shows what it holds, built on its first showing. */
+    @Override
+    public void beforeShow() {
+        refresh();
+    }
+
     /** Settings were imported (updated true): the heap walker shows its view with them. */
     public void setUpdated(boolean updated) {
         if (updated) {

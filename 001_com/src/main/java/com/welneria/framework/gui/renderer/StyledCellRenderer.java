@@ -4,12 +4,17 @@ import javax.swing.JList;
 
 import com.jidesoft.swing.StyledLabelBuilder;
 
-/** A styled list cell renderer whose subclasses give each entry in configureLabel. */
+/**
+ * A styled list cell renderer whose subclasses give each entry in configureLabel; the null that an empty combo box
+ * draws shows nothing.
+ */
 public class StyledCellRenderer extends StyledListCellRenderer {
     @Override
     protected void renderEntry(StyledLabelBuilder builder, JList list, Object value, int index, boolean isSelected,
                                boolean cellHasFocus) {
-        configureLabel(builder, list, value, index, isSelected, cellHasFocus);
+        if (value != null) {
+            configureLabel(builder, list, value, index, isSelected, cellHasFocus);
+        }
     }
 
     protected void configureLabel(StyledLabelBuilder builder, JList list, Object value, int index, boolean isSelected,

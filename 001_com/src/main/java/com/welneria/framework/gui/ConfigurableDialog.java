@@ -1,5 +1,7 @@
 package com.welneria.framework.gui;
 
+import com.welneria.framework.Framework;
+
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Rectangle;
@@ -182,11 +184,17 @@ public class ConfigurableDialog extends CustomDialog implements ActionListener, 
         return null;
     }
 
-    /** Adds the buttons to the button row; all of them share one cell, ordered by their tags. */
+    /**
+     * Adds the buttons to the button row; all of them share one cell, ordered by their tags. A dialog with a help topic
+     * (getHelpId) has a Help button that shows it.
+     */
     protected void addToPanel(JPanel panel) {
         panel.add(resetButton, "split, tag left, sgy buttons");
         panel.add(okButton, "tag ok, sgy buttons");
         panel.add(cancelButton, "tag cancel, sgy buttons");
+        if (getHelpId() != null && Framework.getHelpers() != null) {
+            panel.add(Framework.getHelpers().createHelpButton(getHelpId()), "tag help, sgy buttons");
+        }
     }
 
     protected void buildContent() {

@@ -2,6 +2,7 @@ package com.welneria.framework.gui;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.KeyboardFocusManager;
@@ -120,6 +121,8 @@ public class CustomHelpBroker {
         HelpSet helpSet = source.getHelpSet();
         help = new JHelp(helpSet);
         frame = new JFrame(helpSet.getTitle());
+        // A modal dialog's help button shows the help over the dialog, which would otherwise block it.
+        frame.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
         frame.setIconImages(icons);
         frame.getContentPane().add(help);
         frame.setSize(size);

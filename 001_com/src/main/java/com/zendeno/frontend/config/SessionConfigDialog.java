@@ -3,6 +3,7 @@ package com.zendeno.frontend.config;
 import com.welneria.framework.gui.ConfigurableDialog;
 import com.welneria.framework.gui.CustomDialog;
 import com.welneria.framework.gui.CustomFrame;
+import com.zendeno.frontend.attach.AttachDialog;
 import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.sessionsettings.LocalAttachSettingsPanel;
 import com.zendeno.frontend.sessionsettings.RemoteAttachSettingsPanel;
@@ -11,6 +12,7 @@ import com.zendeno.frontend.sessionsettings.SettingsPanel;
 import com.zendeno.frontend.sessionsettings.WebStartSettingsPanel;
 import com.zendeno.session.AppContext;
 import com.zendeno.session.SessionConfig;
+import com.zendeno.session.types.AttachMode;
 
 import java.awt.BorderLayout;
 import java.awt.Window;
@@ -95,6 +97,12 @@ public class SessionConfigDialog extends ConfigurableDialog implements SettingsC
     @Override
     protected boolean apply() {
         return settingsPanel == null || settingsPanel.validateInput();
+    }
+
+    /** A session that attaches has the help of attaching, as the attach dialog. */
+    @Override
+    protected String getHelpKey() {
+        return session != null && session.getSessionType().getMode() == AttachMode.ATTACH ? AttachDialog.ATTACH_KEY : null;
     }
 
     @Override

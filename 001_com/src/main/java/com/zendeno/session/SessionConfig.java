@@ -198,11 +198,13 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
     }
 
     /**
-     * Whether the built-in probe of agent id {@code probeId} is on in the session's settings.
+     * Whether the built-in probe of agent id {@code probeId} is on in the session's settings: a
+     * probe that the session holds no setting for is on, as the probe list and the agent take it
+     * (the hidden request tracking interceptor, -9, has none).
      */
     public boolean isEnabled(int probeId) {
         ProbeSetting setting = getProbeSetting(probeId);
-        return setting != null && setting.isEnabled();
+        return setting == null || setting.isEnabled();
     }
 
     /**

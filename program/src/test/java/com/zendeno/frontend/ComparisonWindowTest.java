@@ -117,9 +117,13 @@ class ComparisonWindowTest {
             }
             System.out.println("refusal: " + refusal[0]);
             SwingUtilities.invokeAndWait(() -> click(window, "Cancel"));
-            Thread.sleep(500);
-            SwingUtilities.invokeAndWait(() -> System.out.println("after Cancel: page shown " + click(window, "Cancel")
-                    + ", results " + frontend[0].getResults().size()));
+            boolean[] shown = {true};
+            for (int i = 0; i < 100 && shown[0]; i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> shown[0] = !find(window, AbstractButton.class, new ArrayList<>()).stream()
+                        .filter(button -> "Cancel".equals(button.getText())).toList().isEmpty());
+            }
+            System.out.println("after Cancel: page shown " + shown[0] + ", results " + frontend[0].getResults().size());
             System.exit(0);
         }
     }

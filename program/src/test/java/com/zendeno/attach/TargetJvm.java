@@ -91,6 +91,13 @@ public class TargetJvm {
         return Collections.singletonList("-Dzendeno.baseDir=" + dir.resolve("java"));
     }
 
+    /** The installation in dir, as {@link #installation(Path)}, for a GUI whose settings are in home. */
+    public static List<String> installation(Path dir, Path home) throws IOException {
+        List<String> options = new ArrayList<String>(installation(dir));
+        options.add("-Duser.home=" + home);
+        return options;
+    }
+
     /** Reads a tool's output up to its first prompt: "> ", "[y/N] " or a line "[default] ". */
     public static String readUntilPrompt(InputStream out) throws IOException {
         StringBuilder text = new StringBuilder();

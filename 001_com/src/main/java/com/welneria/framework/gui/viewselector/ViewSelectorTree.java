@@ -31,8 +31,13 @@ public class ViewSelectorTree extends NavigationTree {
         getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         addTreeSelectionListener(e -> {
             TreePath path = e.getNewLeadSelectionPath();
-            if (path != null) {
-                selector.showItem(((ItemNode) path.getLastPathComponent()).getEffectiveItem());
+            ItemNode node = path != null ? (ItemNode) path.getLastPathComponent() : null;
+            if (node != null && node.isCategory() && !node.isLeaf()) {
+                // A category of several items is no stop of its own (ItemNode.getNextItemNode):
+                // it opens on its first item.
+                selectItemNode((ItemNode) node.getFirstChild());
+            } else if (node != null) {
+                selector.showItem(node.getEffectiveItem());
             }
         });
         addMouseListener(new MouseAdapter() {

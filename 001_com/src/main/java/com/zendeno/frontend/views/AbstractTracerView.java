@@ -60,6 +60,13 @@ public abstract class AbstractTracerView extends AbstractProfilerView implements
     protected void initializeViews() {
     }
 
+    /** Once laid out, the group shows the views it activates (onActivate). */
+    @Override
+    protected void unregisterPanels() {
+        super.unregisterPanels();
+        onActivate();
+    }
+
     /** Puts the state of the group's views that is kept with the session into the state. */
     public void writeState(ViewState state) {
     }

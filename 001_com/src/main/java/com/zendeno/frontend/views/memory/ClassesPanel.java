@@ -24,6 +24,7 @@ public class ClassesPanel extends FilterSection<FrontendWindow> implements Backg
 
     public ClassesPanel(LiveMemoryView view) {
         super(view);
+        setViewTitle("All Objects");
         this.view = view;
     }
 

@@ -23,6 +23,7 @@ public class SizesPanel extends FilterSection<FrontendWindow> implements Backgro
 
     public SizesPanel(LiveMemoryView view) {
         super(view);
+        setViewTitle("Recorded Objects");
         this.view = view;
     }
 

@@ -19,8 +19,8 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 /**
- * The live memory view's section of the recorded objects: the invocation nodes the view's
- * filters name, with the removal state the view applied last.
+ * The live memory view's allocation call tree: the invocation nodes the view's filters name,
+ * with the removal state the view applied last.
  */
 public class ObjectsPanel extends FilterSection<FrontendWindow> implements BackgroundListener {
     private final DefaultListModel<InvocationNode> rows = new DefaultListModel<InvocationNode>();
@@ -30,6 +30,7 @@ public class ObjectsPanel extends FilterSection<FrontendWindow> implements Backg
 
     public ObjectsPanel(LiveMemoryView view) {
         super(view);
+        setViewTitle("Allocation Call Tree");
     }
 
     @Override

@@ -7,12 +7,13 @@ import com.zendeno.frontend.j.LiveMemoryView;
 import com.zendeno.frontend.j.TraceAware;
 
 /**
- * The live memory view's section of the histogram of all objects. The session asks it before it
- * requests all objects ("allObjects"); new data show its contents again.
+ * The live memory view's class tracker. The session asks it before it requests all objects
+ * ("allObjects"); new data show its contents again.
  */
 public class HistogramPanel extends FilterSection<FrontendWindow> implements TraceAware {
     public HistogramPanel(LiveMemoryView view) {
         super(view);
+        setViewTitle("Class Tracker");
     }
 
     @Override

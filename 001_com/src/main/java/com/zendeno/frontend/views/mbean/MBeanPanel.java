@@ -236,8 +236,9 @@ public class MBeanPanel extends FilterSection<FrontendWindow> implements Message
     public void onActivate() {
         super.onActivate();
         detailView.activate();
-        // The domain list is requested on activation only while the panel is showing.
-        if (isShowing()) {
+        // The domain list is requested on activation only while the panel is showing, as onRefresh
+        // only while connected.
+        if (isShowing() && getBroadcaster().isConnected()) {
             requestSnapshot();
         }
     }
@@ -544,7 +545,7 @@ public class MBeanPanel extends FilterSection<FrontendWindow> implements Message
     }
 
 	@Override
-	public JComponent getComponent() {
+	public JComponent getFocusComponent() {
 		return tree;
 	}
 

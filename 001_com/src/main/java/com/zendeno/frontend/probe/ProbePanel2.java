@@ -124,10 +124,14 @@ public class ProbePanel2 extends ProbeContainer implements ProbeController, Mess
         return probePanel;
     }
 
-    /** The probe is shown: its panel makes its views (once) and shows the active one. */
+    /**
+     * The probe is shown: the prompt to record while the session has recorded nothing yet, else its
+     * panel makes its views (once) and shows the active one.
+     */
     @Override
     protected void onActivate() {
         super.onActivate();
+        showCard();
         if (probePanel != null) {
             probePanel.initialize();
             probePanel.onActivated();

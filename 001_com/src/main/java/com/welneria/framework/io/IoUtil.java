@@ -35,9 +35,13 @@ public class IoUtil {
     }
 
     /**
-     * The canonical file, or the absolute one if the file system can't resolve it.
+     * The canonical file, or the absolute one if the file system can't resolve it; null for null
+     * (a session without a snapshot file).
      */
     public static File getCanonicalFile(File file) {
+        if (file == null) {
+            return null;
+        }
         try {
             return file.getCanonicalFile();
         } catch (IOException e) {

@@ -15,6 +15,8 @@ import com.zendeno.attach.TargetJvm;
 import com.zendeno.core.session.ProfilerSession;
 import com.zendeno.core.session.SessionFactory;
 import com.zendeno.core.snapshot.ObjectStats;
+import com.zendeno.core.snapshot.ProfilingData;
+import com.zendeno.core.snapshot.TraceStatusMessage;
 import com.zendeno.core.model.InvocationFilter;
 import com.zendeno.core.session.Command;
 import com.zendeno.core.session.JvmtiVersion;
@@ -172,6 +174,7 @@ class SshConnectionTest {
                 loadInfos.add(loadInfo);
                 return new ConnectionParameters("<config><sessions><session id=\"1\"><triggers/></session></sessions></config>", true);
             }, events::add, false);
+            long start = System.nanoTime();
             session.start();
             List<ConnectionEvent.Type> types = new ArrayList<ConnectionEvent.Type>();
             while (!types.contains(ConnectionEvent.Type.INVALID_LICENSE)) {
@@ -180,6 +183,16 @@ class SshConnectionTest {
             }
             assertEquals(List.of(ConnectionEvent.Type.CONNECTION_ESTABLISHED, ConnectionEvent.Type.INVALID_LICENSE), types);
             assertEquals(System.getProperty("java.version"), loadInfos.get(0).getJvmVersion());
+            // the time updates: the state, unasked, at the set-up and each second, in microseconds since the set-up
+            List<Long> times = new ArrayList<Long>();
+            while (times.size() < 3) {
+                ProfilingData data = nextData().getData();
+                if (data instanceof TraceStatusMessage) {
+                    times.add(data.getTimestamp());
+                }
+            }
+            long elapsed = (System.nanoTime() - start) / 1000;
+            assertTrue(times.get(0) < 500000 && times.get(2) > 900000 && times.get(2) <= elapsed, times + " after " + elapsed);
 
             int request = session.send(Command.HEAP_DUMP, new HeapDumpRequest());
             ConnectionEvent event;

@@ -6,8 +6,10 @@
  * trees and lists, zero counts) and that is not licensed. What the agent's Java side computes is
  * handed on: the session's configuration (triggers, probes, telemetries), the triggers' switches,
  * the probe descriptions and the probes' telemetry samples, the MBean and script telemetries, HPROF
- * heap dumps (Agent.triggerHprofDump). A command whose answer the GUI has no reader for is not
- * answered, as the GUI expects of an agent that does not know it.
+ * heap dumps (Agent.triggerHprofDump). Once the GUI has set the session up, its state (nothing
+ * recorded) goes to the GUI each second as the time update that the GUI keeps the session's time
+ * by; the answers carry that time (microseconds since the set-up). A command whose answer the GUI
+ * has no reader for is not answered, as the GUI expects of an agent that does not know it.
  */
 package com.zendeno.agent.standin;
 
@@ -36,6 +38,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeSet;
 
 public class AgentServer implements Runnable {
@@ -65,6 +69,8 @@ public class AgentServer implements Runnable {
     private boolean setUp;
     /** The time of the last probe telemetry sample sent. */
     private long telemetriesSent;
+    /** When the connected GUI set its session up (System.nanoTime), 0 before: the session's time starts there. */
+    private long sessionStart;
     private ProtocolOutputStream out;
 
     private AgentServer(ServerSocket server) {
@@ -87,6 +93,12 @@ public class AgentServer implements Runnable {
             Thread thread = new Thread(agentServer, "_zendeno_comm");
             thread.setDaemon(true);
             thread.start();
+            new Timer("_zendeno_time", true).schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    agentServer.timeUpdate();
+                }
+            }, 1000, 1000);
             Runtime.getRuntime().addShutdownHook(new Thread(agentServer::vmDeath, "_zendeno_vm_death"));
         } catch (IOException e) {
             System.err.println("ZendeNo> ERROR: could not listen on port " + port + ": " + e.getMessage());
@@ -109,6 +121,7 @@ public class AgentServer implements Runnable {
             } finally {
                 synchronized (this) {
                     out = null;
+                    sessionStart = 0;
                 }
                 Agent.registerConnectionAgentProperty(false);
             }
@@ -133,6 +146,21 @@ public class AgentServer implements Runnable {
             synchronized (this) {
                 answer(command, requestId, arguments);
                 out.flush();
+            }
+        }
+    }
+
+    /**
+     * The state, unasked (request 0), once the session is set up: the GUI's time update.
+     */
+    private synchronized void timeUpdate() {
+        if (out != null && sessionStart != 0) {
+            try {
+                header(GET_STATE, 0);
+                writeState();
+                out.flush();
+            } catch (IOException e) {
+                // the GUI is gone; the connection's thread ends
             }
         }
     }
@@ -186,6 +214,8 @@ public class AgentServer implements Runnable {
                     setUp = true;
                 }
                 out.writeBoolean(false); // not licensed
+                sessionStart = System.nanoTime();
+                timeUpdate(); // the session's time starts
                 return;
             case GET_VM_STATE:
                 header(command, requestId);
@@ -193,14 +223,7 @@ public class AgentServer implements Runnable {
                 return;
             case GET_STATE:
                 header(command, requestId);
-                out.writeByte(0); // not recording
-                out.writeInt(0);
-                out.writeByte(0); // no call tracer recording
-                out.writeBoolean(false);
-                out.writeBoolean(false);
-                out.writeBoolean(false);
-                out.writeInt(0);
-                out.writeInt(0);
+                writeState();
                 return;
             case GET_PARAMETER_DATA:
             case EXPAND_INVOCATION_NODE:
@@ -342,12 +365,27 @@ public class AgentServer implements Runnable {
     }
 
     /**
-     * The command's id and the answer's header: the time and the request that it answers.
+     * The command's id and the answer's header: the session's time (microseconds) and the request
+     * that it answers.
      */
     private void header(int command, int requestId) throws IOException {
         out.writeInt(command);
-        out.writeLong(System.currentTimeMillis());
+        out.writeLong(sessionStart == 0 ? 0 : (System.nanoTime() - sessionStart) / 1000);
         out.writeInt(requestId);
+    }
+
+    /**
+     * Not recording, no call tracer recording, nothing stopped or requested, no allocations counted.
+     */
+    private void writeState() throws IOException {
+        out.writeByte(0);
+        out.writeInt(0);
+        out.writeByte(0);
+        out.writeBoolean(false);
+        out.writeBoolean(false);
+        out.writeBoolean(false);
+        out.writeInt(0);
+        out.writeInt(0);
     }
 
     /**

@@ -5,17 +5,17 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
- * The units a time column shows its times in. The times come in ticks of a tenth of a microsecond
- * (a bookmark's milliseconds times 10000).
+ * The units a time column shows its times in. The times come in ticks of a microsecond (a
+ * bookmark's 10 ms units times 10000).
  */
 public final class TimeUnits {
     private TimeUnits() {
     }
 
     public enum Unit {
-        MICROSECONDS(10L, "\u00b5s"),
-        MILLISECONDS(10000L, "ms"),
-        SECONDS(10000000L, "s");
+        MICROSECONDS(1L, "\u00b5s"),
+        MILLISECONDS(1000L, "ms"),
+        SECONDS(1000000L, "s");
 
         private final long ticks;
         private final String symbol;

@@ -10,7 +10,7 @@ import javax.swing.JTable;
 import javax.swing.SwingConstants;
 
 /**
- * Draws a time column's values (times in ticks of a tenth of a microsecond) in a unit, marking what a
+ * Draws a time column's values (times in microseconds) in a unit, marking what a
  * quick search found.
  */
 public class TimeRenderer extends SearchCellRenderer {

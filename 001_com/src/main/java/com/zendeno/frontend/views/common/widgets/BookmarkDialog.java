@@ -62,7 +62,7 @@ public class BookmarkDialog extends JDialog {
         confirmed = false;
         kindLabel.setText(bookmark.getName());
         kindLabel.setIcon(new ColorMarker(bookmark.getColor(), null));
-        timeLabel.setText(TimeFormatter.format(bookmark.getTime() * 1000L, null));
+        timeLabel.setText(TimeFormatter.format(bookmark.getTime() * 10000L, null));
         pack();
         setLocationRelativeTo(getOwner());
     }

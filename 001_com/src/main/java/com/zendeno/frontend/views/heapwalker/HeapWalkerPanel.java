@@ -1,5 +1,6 @@
 package com.zendeno.frontend.views.heapwalker;
 
+import com.welneria.framework.gui.menu.MenuBuilder;
 import com.zendeno.core.client.ClientInfo;
 import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.frontend.FrontendWindow;
@@ -7,6 +8,8 @@ import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 
 import java.awt.BorderLayout;
+
+import javax.swing.JToolBar;
 
 /**
  * The heap walker's section in the window's heap walker view (and what the live memory view
@@ -16,6 +19,7 @@ import java.awt.BorderLayout;
 public class HeapWalkerPanel extends FilterSection<FrontendWindow> {
 
     private final HeapWalkerView heapWalker;
+    private JToolBar toolBar;
 
     public HeapWalkerPanel(com.zendeno.frontend.j.HeapWalkerView view) {
         super(view);
@@ -48,10 +52,21 @@ public class HeapWalkerPanel extends FilterSection<FrontendWindow> {
         heapWalker.onShow();
     }
 
-    /** Shown in the window: the heap walker shows what it holds, built on its first showing. */
+    /**
+     * Shown in the window: the heap walker shows what it holds, built on its first showing, with its
+     * tool bar (Take Heap Snapshot, Back, Forward, Heap Walker Overview, Group New Object Sets) above it.
+     */
     @Override
     public void beforeShow() {
         refresh();
+        if (toolBar == null) {
+            toolBar = new JToolBar();
+            toolBar.setFloatable(false);
+            MenuBuilder bar = new MenuBuilder();
+            heapWalker.buildMenus(new MenuBuilder(), bar);
+            bar.buildToolBar(toolBar);
+            getContentPanel().add(toolBar, BorderLayout.NORTH);
+        }
     }
 
     /** Settings were imported (updated true): the heap walker shows its view with them. */

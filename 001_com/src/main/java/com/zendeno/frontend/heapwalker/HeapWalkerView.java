@@ -684,6 +684,9 @@ public class HeapWalkerView extends CardView<FrontendWindow>
       }
 
       this.setTracker.setStats(stats);
+      // The view that waited for the set stops waiting before the set is shown (as in openSet),
+      // and before the "New Object Set" dialog asks where to show it.
+      this.walkerPanel.setBusy(false);
 
       // A null action means the dialog was cancelled. The new set is then discarded and, if a
       // current set exists, the earlier view is restored.
@@ -701,8 +704,6 @@ public class HeapWalkerView extends CardView<FrontendWindow>
         updateHeader();
 
         this.walkerPanel.getHistoryPanel().pushStep(this.setTracker);
-        // The view that waited for the set stops waiting before the set is shown (as in openSet).
-        this.walkerPanel.setBusy(false);
         action.actionPerformed(new ActionEvent(this, 0, currentAction));
         this.selectionActions.update(this.currentSet, null);
         this.lastAction = null;

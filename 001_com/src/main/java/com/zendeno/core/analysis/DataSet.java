@@ -199,6 +199,13 @@ public class DataSet implements IdSource {
         return analyzer.getClasses().get(getSingleClassId());
     }
 
+    /**
+     * The class of the id as the analysis of the set's heap dump holds it, or null.
+     */
+    public ClassDescriptor getClassById(long classId) {
+        return analyzer.getClasses().get(classId);
+    }
+
     public boolean isTransitive() {
         return transitive;
     }

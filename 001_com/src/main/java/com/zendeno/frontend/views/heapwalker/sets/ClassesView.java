@@ -139,12 +139,15 @@ public class ClassesView extends HeapWalker {
         table.getTableModel().clearRows();
     }
 
-    /** The class name of a row: a grouped row's own, else that of its class in the analysis. */
+    /**
+     * The class name of a row: a grouped row's own, else that of its class in the analysis of the set's heap dump
+     * (which a live session's main panel no longer holds once the profiled JVM has ended).
+     */
     private String getClassName(ClassStats stats) {
         if (stats instanceof GroupedClassStats) {
             return ((GroupedClassStats) stats).getName();
         }
-        return getWalkerView().getAnalysis().getObjectMap().get(stats.getClassIds().get(0)).getName();
+        return getWalkerView().getCurrentSet().getDataSet().getClassById(stats.getClassIds().get(0)).getName();
     }
 
     private class ClassTable extends TableHost<FrontendWindow, ClassStats> {

@@ -24,7 +24,7 @@ import javax.swing.tree.TreeCellRenderer;
  * The renderer of a heap tree's rows: the node as the view's node renderer draws it, followed by
  * the values of the view's other columns. A row's values are the node, then, for an object, its
  * retained size, shallow size and allocation time (none is kept), in the order of the columns;
- * each is formatted for its column ({@link #formatValue}).
+ * each is formatted for its column ({@link #formatValue}), except the node itself.
  */
 public class TreeRendererBase implements ControlFlags {
 
@@ -54,7 +54,8 @@ public class TreeRendererBase implements ControlFlags {
         StringBuilder text = new StringBuilder();
         int columns = view.getColumnModel().getColumnCount();
         for (int column = 1; column < values.size() && column < columns; column++) {
-            Object formatted = formatValue(tree, value, column, values.get(column));
+            // A value that is the node itself (a cut-off node's text) is drawn once, styled, by the node renderer.
+            Object formatted = values.get(column) == value ? null : formatValue(tree, value, column, values.get(column));
             if (formatted instanceof TimeCellRenderer.Value) {
                 TimeCellRenderer.Value holder = (TimeCellRenderer.Value) formatted;
                 formatted = ((TimeCellRenderer) getColumn(column).getCellRenderer()).format(holder.getValue(), holder.getTotal());

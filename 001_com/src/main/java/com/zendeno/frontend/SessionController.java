@@ -155,6 +155,7 @@ import com.zendeno.frontend.j.CliOptions;
 import com.zendeno.frontend.j.HeapWalkerView;
 import com.zendeno.frontend.j.TraceAware;
 import com.zendeno.frontend.j.TracerContext;
+import com.zendeno.frontend.views.TelemetryView;
 import com.zendeno.frontend.views.common.FilterContextMenu;
 import com.zendeno.integrations.protocol.AbstractProfilingRequest;
 
@@ -1492,6 +1493,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
             public void run() {
                 enableUiForConnection();
                 frame.updateControlStates();
+                frame.getMainPanel().findSection(TelemetryView.class).onOpen();
                 if (!snapshotMode) {
                     closeProgressDialog();
                     startClockTimer();

@@ -74,7 +74,7 @@ public class TelemetryTab extends ZoomableView<FrontendWindow, TelemetryQuery> {
     @Override
     public synchronized JComponent getPanel() {
         if (chart == null) {
-            chart = new TelemetryChart(series);
+            chart = new TelemetryChart(series, plotModel);
         }
         return chart;
     }

@@ -20,6 +20,7 @@ import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.components.detail.ElementTypeComboBox;
 import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.zendeno.frontend.calltree.actions.ResetRootAction;
+import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.invocation.removal.RemovalState;
 import com.zendeno.frontend.views.heapwalker.HeapWalkerPanel;
 import com.zendeno.frontend.views.memory.ClassesPanel;
@@ -30,6 +31,7 @@ import com.zendeno.frontend.views.memory.allocation.ReferencesPanel;
 import com.zendeno.frontend.views.memory.filter.FilterPanel;
 import com.zendeno.frontend.views.memory.histogram.HistogramPanel;
 
+import java.awt.BorderLayout;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -37,6 +39,7 @@ import java.util.Set;
 
 import javax.swing.ComboBoxModel;
 import javax.swing.Icon;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
 /**
@@ -362,6 +365,14 @@ public class LiveMemoryView extends AbstractProfilerView implements MessageListe
         addSection( objectsPanel );
         addSection( referencesPanel );
         addSection( histogramPanel );
+        // Each section shows the recording of allocations (the filter panel) above what was recorded.
+        for ( FilterSection<FrontendWindow> section : sectionList() )
+        {
+            JToolBar toolBar = new JToolBar();
+            toolBar.setFloatable( false );
+            toolBar.add( filterPanel.createButton( true ) );
+            section.getContentPanel().add( toolBar, BorderLayout.NORTH );
+        }
     }
 
     public ComboBoxModel<ElementType> getComboModel()

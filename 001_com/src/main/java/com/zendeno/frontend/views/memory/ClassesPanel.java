@@ -15,8 +15,8 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 /**
- * The live memory view's section of the allocated classes: the classes of the view's allocated
- * set whose names pass the view's filter.
+ * The live memory view's Class Tracker section: the classes of the view's allocated set whose
+ * names pass the view's filter.
  */
 public class ClassesPanel extends FilterSection<FrontendWindow> implements BackgroundListener {
     private final LiveMemoryView view;
@@ -24,7 +24,7 @@ public class ClassesPanel extends FilterSection<FrontendWindow> implements Backg
 
     public ClassesPanel(LiveMemoryView view) {
         super(view);
-        setViewTitle("All Objects");
+        setViewTitle("Class Tracker");
         this.view = view;
     }
 

@@ -11,10 +11,11 @@ import java.awt.BorderLayout;
 import java.util.Set;
 
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
- * The live memory view's section of the object counts: how many of the view's live and released
+ * The live memory view's Recorded Objects section: how many of the view's live and released
  * classes pass the view's filter.
  */
 public class SizesPanel extends FilterSection<FrontendWindow> implements BackgroundListener {
@@ -29,7 +30,14 @@ public class SizesPanel extends FilterSection<FrontendWindow> implements Backgro
 
     @Override
     protected void initComponents() {
-        getContentPanel().add(sizesLabel, BorderLayout.NORTH);
+        sizesLabel.setVerticalAlignment(SwingConstants.TOP);
+        getContentPanel().add(sizesLabel, BorderLayout.CENTER);
+    }
+
+    /** Shown, the section shows its counts (0 before anything was recorded). */
+    @Override
+    protected void onActivate() {
+        refreshView();
     }
 
     /** Shows the counts again, from the sets the view holds now. */

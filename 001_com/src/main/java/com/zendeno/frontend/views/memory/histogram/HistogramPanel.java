@@ -7,13 +7,13 @@ import com.zendeno.frontend.j.LiveMemoryView;
 import com.zendeno.frontend.j.TraceAware;
 
 /**
- * The live memory view's class tracker. The session asks it before it requests all objects
+ * The live memory view's All Objects section. The session asks it before it requests all objects
  * ("allObjects"); new data show its contents again.
  */
 public class HistogramPanel extends FilterSection<FrontendWindow> implements TraceAware {
     public HistogramPanel(LiveMemoryView view) {
         super(view);
-        setViewTitle("Class Tracker");
+        setViewTitle("All Objects");
     }
 
     @Override

@@ -196,7 +196,7 @@ public class DataSet implements IdSource {
      * The class of getSingleClassId, or null.
      */
     public ClassDescriptor getSingleClass() {
-        return analyzer.getClasses().get(getSingleClassId());
+        return getClassById(getSingleClassId());
     }
 
     /**

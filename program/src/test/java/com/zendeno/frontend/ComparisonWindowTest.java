@@ -116,10 +116,11 @@ class ComparisonWindowTest {
                 });
             }
             System.out.println("refusal: " + refusal[0]);
-            SwingUtilities.invokeAndWait(() -> click(window, "Cancel"));
+            // Cancel is pressed again while the page shows: a press during the last Next's work may come too early.
             boolean[] shown = {true};
             for (int i = 0; i < 100 && shown[0]; i++) {
-                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> shown[0] = click(window, "Cancel"));
+                Thread.sleep(300);
                 SwingUtilities.invokeAndWait(() -> shown[0] = !find(window, AbstractButton.class, new ArrayList<>()).stream()
                         .filter(button -> "Cancel".equals(button.getText())).toList().isEmpty());
             }

@@ -3,7 +3,9 @@ package com.zendeno.agent.mbean;
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
 import javax.management.ObjectName;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Finds MBeans among the MBean servers that exist in the profiled JVM. Only servers that were
@@ -24,6 +26,17 @@ public class MBeanServerLocator {
             }
         }
         return null;
+    }
+
+    /**
+     * @return the names of the MBeans that the servers register
+     */
+    public static Set<ObjectName> findNames() {
+        Set<ObjectName> names = new HashSet<ObjectName>();
+        for (MBeanServer server : servers()) {
+            names.addAll(server.queryNames(null, null));
+        }
+        return names;
     }
 
     public static boolean hasServers() {

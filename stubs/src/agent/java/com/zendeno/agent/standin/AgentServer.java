@@ -6,7 +6,11 @@
  * trees and lists, zero counts) and that is not licensed. What the agent's Java side computes is
  * handed on: the session's configuration (triggers, probes, telemetries), the triggers' switches,
  * the probe descriptions and the probes' telemetry samples, the MBean and script telemetries, HPROF
- * heap dumps (Agent.triggerHprofDump). Once the GUI has set the session up, its state (nothing
+ * heap dumps (Agent.triggerHprofDump). The MBean browser's requests are answered from the JVM's own
+ * MBean servers at each request (the first one has the platform MBean server created, as the agent
+ * registers its MBean on it): the object names of their MBeans, an MBean's info and attribute
+ * values, an operation's result and a setter's outcome, or the error that the MBean gave (its
+ * message and stack trace). Once the GUI has set the session up, its state (nothing
  * recorded) goes to the GUI each second as the time update that the GUI keeps the session's time
  * by; the answers carry that time (microseconds since the set-up). A command whose answer the GUI
  * has no reader for is not answered, as the GUI expects of an agent that does not know it.
@@ -15,7 +19,11 @@ package com.zendeno.agent.standin;
 
 import com.zendeno.agent.Agent;
 import com.zendeno.agent.ControllerImpl;
+import com.zendeno.agent.mbean.MBeanRegistrar;
+import com.zendeno.agent.mbean.MBeanServerLocator;
 import com.zendeno.agent.mbean.SerializationUtil;
+import com.zendeno.agent.mbean.comm.MBeanAttributeRequest;
+import com.zendeno.agent.mbean.comm.MBeanOperationRequest;
 import com.zendeno.agent.probe.JavaCollector;
 import com.zendeno.agent.probe.ProbeHandler;
 import com.zendeno.agent.probe.context.ProbeContext2;
@@ -31,16 +39,31 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeSet;
+
+import javax.management.Attribute;
+import javax.management.InstanceNotFoundException;
+import javax.management.JMException;
+import javax.management.JMRuntimeException;
+import javax.management.MBeanAttributeInfo;
+import javax.management.MBeanInfo;
+import javax.management.MBeanOperationInfo;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
 
 public class AgentServer implements Runnable {
     private static final int HANDSHAKE_MAGIC = 0xCAFED00D;
@@ -59,7 +82,8 @@ public class AgentServer implements Runnable {
         GET_PROBE_DESCRIPTIONS = 62, HPROF_DUMP = 63, GET_TRACES = 65, ENABLE_TRIGGERS = 66,
         ENABLE_TRIGGER_GROUPS = 67, GET_MONITOR_TAG = 75, GET_LOAD_INFO_INITIAL = 76, GET_LOAD_INFO_CONNECTED = 77,
         GET_EXECUTION_SITES = 79, GET_PROBE_EVENT_DATA = 85, GET_PROBE_TELEMETRIES_DATA = 86,
-        SET_PROBE_TRACKING = 90, GET_CONTROL_OBJECT_TAG = 92, SET_MBEAN_TELEMETRIES = 100,
+        SET_PROBE_TRACKING = 90, GET_CONTROL_OBJECT_TAG = 92, MBEAN_LIST = 96, MBEAN_DATA = 97,
+        MBEAN_OPERATION = 98, MBEAN_SET_ATTRIBUTE = 99, SET_MBEAN_TELEMETRIES = 100,
         SET_SCRIPT_TELEMETRIES = 101, GET_JAVA_SCRIPT_TREE = 102, PAYLOAD_CALLTREE_UPDATE = 105,
         EXPAND_PAYLOAD_CALLTREE_NODE = 106, QUICK_INFO_ALLOCATION_NODE = 107, QUICK_INFO_INVOCATION_NODE = 108,
         QUICK_INFO_PAYLOAD_CALLTREE_NODE = 109;
@@ -72,6 +96,8 @@ public class AgentServer implements Runnable {
     /** When the connected GUI set its session up (System.nanoTime), 0 before: the session's time starts there. */
     private long sessionStart;
     private ProtocolOutputStream out;
+    /** The object names of the MBeans in the last answer to the connected GUI, null before. */
+    private Set<String> mbeansSent;
 
     private AgentServer(ServerSocket server) {
         this.server = server;
@@ -122,6 +148,7 @@ public class AgentServer implements Runnable {
                 synchronized (this) {
                     out = null;
                     sessionStart = 0;
+                    mbeansSent = null;
                 }
                 Agent.registerConnectionAgentProperty(false);
             }
@@ -346,6 +373,96 @@ public class AgentServer implements Runnable {
                 }
                 return;
             }
+            case MBEAN_LIST: {
+                in.readBoolean(); // all names or only the changes: all are sent
+                try {
+                    // the platform MBean server exists from the GUI's first request on, with the agent's MBean
+                    MBeanRegistrar.register();
+                } catch (Exception e) {
+                    System.err.println("ZendeNo> Could not register the RemoteController MBean: " + e);
+                }
+                Set<String> names = new TreeSet<String>();
+                for (ObjectName name : MBeanServerLocator.findNames()) {
+                    names.add(name.toString());
+                }
+                header(command, requestId);
+                out.writeBoolean(!names.equals(mbeansSent));
+                out.writeBoolean(MBeanServerLocator.hasServers()); // complete once a server exists
+                out.writeInt(names.size());
+                for (String name : names) {
+                    out.writeUTF(name);
+                }
+                mbeansSent = names;
+                return;
+            }
+            case MBEAN_DATA: {
+                String name = in.readUTF();
+                boolean attributes = in.readBoolean();
+                boolean operations = in.readBoolean();
+                MBeanInfo info = null;
+                Map<String, Object> values = null;
+                try {
+                    ObjectName objectName = new ObjectName(name);
+                    MBeanServer server = findServer(objectName);
+                    info = server.getMBeanInfo(objectName);
+                    if (attributes) {
+                        List<String> readable = new ArrayList<String>();
+                        for (MBeanAttributeInfo attribute : info.getAttributes()) {
+                            if (attribute.isReadable()) {
+                                readable.add(attribute.getName());
+                            }
+                        }
+                        // an attribute that can't be read is left out
+                        values = new HashMap<String, Object>();
+                        for (Attribute attribute : server.getAttributes(objectName, readable.toArray(new String[0])).asList()) {
+                            values.put(attribute.getName(), attribute.getValue());
+                        }
+                    }
+                    if (!operations) {
+                        info = new MBeanInfo(info.getClassName(), info.getDescription(), info.getAttributes(),
+                            info.getConstructors(), new MBeanOperationInfo[0], info.getNotifications(), info.getDescriptor());
+                    }
+                } catch (JMException | JMRuntimeException e) {
+                    // the MBean is gone, or gives no info
+                    info = null;
+                    values = null;
+                }
+                header(command, requestId);
+                SerializationUtil.writeObject(out, info);
+                SerializationUtil.writeObject(out, values);
+                return;
+            }
+            case MBEAN_OPERATION: {
+                MBeanOperationRequest request = new MBeanOperationRequest();
+                request.readData(in, PROTOCOL_VERSION);
+                Object result = null;
+                Exception error = null;
+                try {
+                    ObjectName name = new ObjectName(request.getObjectName());
+                    result = findServer(name).invoke(name, request.getOperationInfo().getName(), request.getParameters(),
+                        request.getSignature());
+                } catch (Exception e) {
+                    error = e;
+                }
+                header(command, requestId);
+                writeError(error);
+                SerializationUtil.writeObject(out, result);
+                return;
+            }
+            case MBEAN_SET_ATTRIBUTE: {
+                MBeanAttributeRequest request = new MBeanAttributeRequest();
+                request.readData(in, PROTOCOL_VERSION);
+                Exception error = null;
+                try {
+                    ObjectName name = new ObjectName(request.getObjectName());
+                    findServer(name).setAttribute(name, request.toAttribute());
+                } catch (Exception e) {
+                    error = e;
+                }
+                header(command, requestId);
+                writeError(error);
+                return;
+            }
             case SET_MBEAN_TELEMETRIES:
                 new MBeanTelemetries().readData(in, PROTOCOL_VERSION);
                 return;
@@ -372,6 +489,38 @@ public class AgentServer implements Runnable {
         out.writeInt(command);
         out.writeLong(sessionStart == 0 ? 0 : (System.nanoTime() - sessionStart) / 1000);
         out.writeInt(requestId);
+    }
+
+    /**
+     * The MBean server that registers the MBean, as a server reports an MBean that it doesn't have.
+     */
+    private static MBeanServer findServer(ObjectName name) throws InstanceNotFoundException {
+        MBeanServer server = MBeanServerLocator.findServer(name);
+        if (server == null) {
+            throw new InstanceNotFoundException(name.toString());
+        }
+        return server;
+    }
+
+    /**
+     * The error of an MBean's operation or setter, none for null: the message of the exception
+     * that the MBean server wraps (its text when it has no message), and the stack trace.
+     */
+    private void writeError(Exception error) throws IOException {
+        String message = null;
+        String stackTrace = null;
+        if (error != null) {
+            Throwable cause = error;
+            while ((cause instanceof JMException || cause instanceof JMRuntimeException) && cause.getCause() != null) {
+                cause = cause.getCause();
+            }
+            message = cause.getMessage() != null ? cause.getMessage() : cause.toString();
+            StringWriter trace = new StringWriter();
+            error.printStackTrace(new PrintWriter(trace));
+            stackTrace = trace.toString();
+        }
+        SerializationUtil.writeString(out, message);
+        SerializationUtil.writeString(out, stackTrace);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.zendeno.agent.mbean.comm;
 
+import com.zendeno.agent.mbean.SerializationUtil;
 import com.zendeno.agent.protocol.ProtocolInput;
 
 import javax.management.Attribute;
@@ -44,14 +45,14 @@ public class MBeanAttributeRequest extends MBeanRequest {
     @Override
     protected void writeData(DataOutput output) throws IOException {
         super.writeData(output);
-        writeObject(output, attributeInfo);
-        writeObject(output, value);
+        SerializationUtil.writeObject(output, attributeInfo);
+        SerializationUtil.writeObject(output, value);
     }
 
     @Override
     public void readData(ProtocolInput input, int version) throws IOException {
         super.readData(input, version);
-        attributeInfo = (MBeanAttributeInfo) readObject(input);
-        value = readObject(input);
+        attributeInfo = (MBeanAttributeInfo) SerializationUtil.readObject(input);
+        value = SerializationUtil.readObject(input);
     }
 }

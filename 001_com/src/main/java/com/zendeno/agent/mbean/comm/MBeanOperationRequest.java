@@ -1,5 +1,6 @@
 package com.zendeno.agent.mbean.comm;
 
+import com.zendeno.agent.mbean.SerializationUtil;
 import com.zendeno.agent.protocol.ProtocolInput;
 
 import javax.management.MBeanOperationInfo;
@@ -49,14 +50,14 @@ public class MBeanOperationRequest extends MBeanRequest {
     @Override
     protected void writeData(DataOutput output) throws IOException {
         super.writeData(output);
-        writeObject(output, operationInfo);
-        writeObject(output, parameters);
+        SerializationUtil.writeObject(output, operationInfo);
+        SerializationUtil.writeObject(output, parameters);
     }
 
     @Override
     public void readData(ProtocolInput input, int version) throws IOException {
         super.readData(input, version);
-        operationInfo = (MBeanOperationInfo) readObject(input);
-        parameters = (Object[]) readObject(input);
+        operationInfo = (MBeanOperationInfo) SerializationUtil.readObject(input);
+        parameters = (Object[]) SerializationUtil.readObject(input);
     }
 }

@@ -14,6 +14,10 @@ import com.zendeno.core.protocol.data.MonitorEvents;
 import com.zendeno.core.protocol.response.AllocationResponse;
 import com.zendeno.core.comm.responses.InvocationTreeData;
 import com.zendeno.core.protocol.response.PayloadResponse;
+import com.zendeno.core.session.mbean.MBeanAttributesData;
+import com.zendeno.core.session.mbean.MBeanDomainsData;
+import com.zendeno.core.session.mbean.OperationResultData;
+import com.zendeno.core.session.mbean.SetterResultData;
 import com.zendeno.core.snapshot.CallTraceMessage;
 import com.zendeno.core.snapshot.CurrentMonitorData;
 import com.zendeno.core.snapshot.MonitorHistoryData;
@@ -81,6 +85,14 @@ public class ResponseProcessors {
                 case QUICK_INFO_INVOCATION_NODE:
                 case QUICK_INFO_PAYLOAD_CALLTREE_NODE:
                     return new QuickInfoData();
+                case MBEAN_LIST:
+                    return new MBeanDomainsData();
+                case MBEAN_DATA:
+                    return new MBeanAttributesData();
+                case MBEAN_OPERATION:
+                    return new OperationResultData();
+                case MBEAN_SET_ATTRIBUTE:
+                    return new SetterResultData();
                 default:
                     return null;
             }

@@ -1,16 +1,15 @@
 package com.zendeno.frontend.j;
 
-import com.welneria.framework.gui.CustomFrame;
 import com.welneria.framework.gui.viewselector.ViewItem;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.calltracer.CallTracerView;
 import com.zendeno.frontend.callgraph.CpuCallGraphView;
+import com.zendeno.frontend.cpu.actions.CpuRecordAction;
 import com.zendeno.frontend.detail.DetailColumn;
 import com.zendeno.frontend.views.cpu.methodstats.MethodStatisticsView;
 import com.zendeno.frontend.views.ViewContext;
-import com.zendeno.frontend.views.common.actions.RecordingAction;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,7 +19,8 @@ import javax.swing.Icon;
 
 /**
  * The group of the CPU views (call graph, call tracer ...): it owns the action that records CPU
- * data, which its views offer, and gives them their availability model.
+ * data in the session ({@link CpuRecordAction}), which its views offer, and gives them their
+ * availability model.
  */
 public class TracerContext extends AbstractProfilerView implements ViewContext {
     public static final String TITLE = "CPU views";
@@ -34,61 +34,9 @@ public class TracerContext extends AbstractProfilerView implements ViewContext {
         DetailColumn<FrontendWindow> createModel();
     }
 
-    /** Records CPU data in the session. */
-    @SuppressWarnings("serial")
-    public class RecordCpuAction extends RecordingAction {
-        RecordCpuAction() {
-            super(TracerContext.this.getOwner());
-            initialize();
-        }
-
-        /** Whether nothing was recorded yet. */
-        public boolean isEmpty() {
-            return !hasRecordedData();
-        }
-
-        @Override
-        protected void onRecordingChanged(boolean recording, CustomFrame window) {
-            TracerContext.this.setRecording(recording, true);
-        }
-
-        @Override
-        public String getActionKey() {
-            return "cpu";
-        }
-
-        @Override
-        protected String getDataDescription() {
-            return "CPU data";
-        }
-
-        @Override
-        protected String getShortName() {
-            return "CPU Data";
-        }
-
-        @Override
-        protected Icon getSmallRecordIcon() {
-            return FrontendUi.loadImage("record_cpu_16.png");
-        }
-
-        @Override
-        protected Icon getLargeRecordIcon() {
-            return FrontendUi.loadImage("record_cpu_24.png");
-        }
-
-        @Override
-        protected Icon getSmallStopIcon() {
-            return FrontendUi.loadImage("stop_cpu_16.png");
-        }
-
-        @Override
-        protected Icon getLargeStopIcon() {
-            return FrontendUi.loadImage("stop_cpu_24.png");
-        }
-    }
-
-    private final RecordCpuAction recordAction;
+    private final CpuRecordAction recordAction;
+    /** The tracer's own recording state, apart from the CPU recording of the record action. */
+    private boolean recording;
     private CpuCallGraphView callGraphView;
     private CallTracerView callTracerView;
     private MethodStatisticsView methodStatisticsView;
@@ -96,7 +44,7 @@ public class TracerContext extends AbstractProfilerView implements ViewContext {
 
     public TracerContext(FrontendWindow owner) {
         super(owner, createState());
-        recordAction = new RecordCpuAction();
+        recordAction = new CpuRecordAction(owner);
         initWithName(TITLE);
     }
 
@@ -157,25 +105,25 @@ public class TracerContext extends AbstractProfilerView implements ViewContext {
         return children;
     }
 
-    public RecordCpuAction getAction() {
+    public CpuRecordAction getAction() {
         return recordAction;
     }
 
-    public RecordCpuAction getRecordAction() {
+    public CpuRecordAction getRecordAction() {
         return recordAction;
     }
 
-    public RecordCpuAction getRecordingAction() {
+    public CpuRecordAction getRecordingAction() {
         return recordAction;
     }
 
     public boolean isRecording() {
-        return recordAction.isRecording();
+        return recording;
     }
 
-    /** Takes the recording state; notify tells the group's views. */
+    /** Takes the tracer's recording state; notify tells the group's views. */
     public void setRecording(boolean recording, boolean notify) {
-        recordAction.setRecordingState(recording);
+        this.recording = recording;
         if (notify) {
             notifyRecordingChanged();
         }

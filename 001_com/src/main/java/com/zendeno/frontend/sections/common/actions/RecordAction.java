@@ -27,6 +27,11 @@ public abstract class RecordAction extends RecordingAction {
         initialize();
     }
 
+    /** Whether nothing was recorded yet. */
+    public boolean isEmpty() {
+        return !hasRecordedData();
+    }
+
     /** The key under which the action is registered. */
     public abstract String getRecordingKey();
 

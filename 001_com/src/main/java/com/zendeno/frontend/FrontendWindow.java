@@ -18,6 +18,7 @@ import com.welneria.framework.gui.recent.RecentFilesMenu;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.toolbar.ToolBarSection;
 import com.welneria.framework.gui.viewselector.ViewSelector;
+import com.welneria.framework.gui.viewselector.ViewItem;
 import com.zendeno.attach.JvmProcess;
 import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.model.MethodInfo;
@@ -99,6 +100,8 @@ import com.zendeno.integrations.protocol.AbstractProfilingRequest;
 import com.zendeno.integrations.protocol.LoadSnapshotRequest;
 import com.zendeno.integrations.protocol.ProfilingRequest;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Image;
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
@@ -121,6 +124,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 
 /**
  * Top-level window that hosts one profiling session or one opened snapshot. It owns the session
@@ -1228,6 +1233,48 @@ public class FrontendWindow extends SectionWindow implements SessionConfigProvid
     menu.add(this.reportAction);
 
     menuBar.add(menu);
+
+    // The View menu holds the entries of the view shown, as the view's menu gives them when it opens.
+    final JMenu viewMenu = new SubMenu("View");
+    viewMenu.setMnemonic('V');
+    viewMenu.addMenuListener(new MenuListener() {
+      @Override
+      public void menuSelected(MenuEvent e) {
+        viewMenu.removeAll();
+        FilterProvider<?> view = getShownView();
+        if (view != null) {
+          view.createPanelMenu().buildMenu(viewMenu);
+        }
+      }
+
+      @Override
+      public void menuDeselected(MenuEvent e) {
+      }
+
+      @Override
+      public void menuCanceled(MenuEvent e) {
+      }
+    });
+    menuBar.add(viewMenu);
+  }
+
+  /** The view shown: the selected item of the sidebar if it is a view, else the first view shown in it; null for none. */
+  public FilterProvider<?> getShownView() {
+    ViewItem item = this.mainPanel.getSidebar().getSelectedItem();
+    return item == null ? null : findShownView(item.getComponent());
+  }
+
+  private static FilterProvider<?> findShownView(Component component) {
+    if (component instanceof FilterProvider && component.isShowing()) {
+      return (FilterProvider<?>) component;
+    }
+    for (Component child : component instanceof Container ? ((Container) component).getComponents() : new Component[0]) {
+      FilterProvider<?> view = findShownView(child);
+      if (view != null) {
+        return view;
+      }
+    }
+    return null;
   }
 
   /**

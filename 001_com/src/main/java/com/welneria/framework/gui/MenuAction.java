@@ -26,10 +26,18 @@ public abstract class MenuAction extends BaseAction {
         return this;
     }
 
-    /** Sets the menu and where it goes among the entries of a parent menu. */
+    /** Sets the menu and where it goes among the entries of a parent menu; it shows the action's name and state. */
     public void setMenu(JMenu menu, int position) {
         this.menu = menu;
         this.position = position;
+        menu.setEnabled(isEnabled());
+        addPropertyChangeListener(e -> {
+            if (menu == this.menu && NAME.equals(e.getPropertyName())) {
+                menu.setText((String) e.getNewValue());
+            } else if (menu == this.menu && "enabled".equals(e.getPropertyName())) {
+                menu.setEnabled((Boolean) e.getNewValue());
+            }
+        });
     }
 
     public JMenu getMenu() {

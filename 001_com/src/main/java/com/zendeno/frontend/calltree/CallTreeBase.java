@@ -25,6 +25,7 @@ import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.zendeno.frontend.calltree2.CallTreeModel;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
+import com.zendeno.frontend.calltree2.CallTreeRootTab;
 import com.zendeno.frontend.views.cpu.calltree2.SelectionSource;
 import com.zendeno.frontend.views.cpu.calltree2.SummaryFactory;
 import com.zendeno.frontend.calltree2.ThreadTreeManager;
@@ -384,6 +385,12 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     @Override
     protected SummaryFactory createSummary() {
         return new SummaryBuilder(this);
+    }
+
+    /** The root tab of the CPU call trees: its navigator is the context of the Analyze menu's analyses. */
+    @Override
+    protected CallTreeRootTab createBacktraceHandler() {
+        return new CallTreeViewFactory(this);
     }
 
     @Override

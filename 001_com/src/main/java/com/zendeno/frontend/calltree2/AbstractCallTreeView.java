@@ -816,7 +816,18 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		}
 	}
 
+	/**
+	 * The tree's selection changed: the sort action and the other actions on the selected nodes
+	 * (those of the popup menu) work on the tree and follow its selection.
+	 */
 	public void updateSortAction(final boolean enabled, final JTree tree) {
+		for (final DetailAction action : new DetailAction[] {expandAction, collapseAction, showHiddenAction, expandAllAction,
+				dataAction, hotSpotAction}) {
+			if (action != null) {
+				action.setTree(tree);
+			}
+		}
+		exportAction.updateSelection(tree);
 		sortAction.setTree(tree);
 		sortAction.setEnabled(enabled
 		    && getFrontend().getSessionController().isConnected()
@@ -846,6 +857,10 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 					}
 				});
 			}
+		} else if (!(data instanceof ExpandResponse)) {
+			// the view's other messages (the answers it asked for) go on to the names it takes them
+			// under (handleMessage is the view's, which takes none)
+			messageReceived(message);
 		}
 	}
 
@@ -1430,6 +1445,11 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
     protected TreeHolderPanel createTreeHolder() {
 		return new TreeHolderPanel(this);
+    }
+
+    /** The root tab of the view's tree; views with a tab of their own override this. */
+    protected CallTreeRootTab createBacktraceHandler() {
+		return new CallTreeRootTab(this);
     }
 
     @Override

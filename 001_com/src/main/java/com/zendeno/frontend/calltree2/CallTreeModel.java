@@ -106,6 +106,19 @@ public class CallTreeModel extends BaseTreeModel
         return pathFilters;
     }
 
+    /** The root path of the tree (the views' name for its filters), which the views' requests carry. */
+    @Override
+    public List<InvocationNode> getStackFrames()
+    {
+        return getFilters();
+    }
+
+    @Override
+    public void setStackFrames( List<InvocationNode> stackFrames )
+    {
+        setFilters( stackFrames );
+    }
+
     /**
      * Null means no filters; buildFilters treats it like an empty list.
      */

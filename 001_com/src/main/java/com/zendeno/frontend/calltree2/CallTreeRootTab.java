@@ -33,14 +33,16 @@ public class CallTreeRootTab extends CallTreeTabBase
 	{
 		super.initialize();
 		AbstractCallTreeView window=getCallTreeView();
-		// Only windows implementing CallTreeHost get the navigator registered with both of their
-		// actions. Other windows get no registration.
+		// Only windows implementing CallTreeHost get the navigator registered with their root
+		// actions and remove action, set root with the tree too. Other windows get no registration.
 		if(window instanceof CallTreeHost)
 		{
 			CallTreeHost host=(CallTreeHost)window;
 			SubTreeNavigator view=getView();
 			host.getListener().setNode(view);
+			host.getListener().setTree(view.getTree());
 			host.getTreeListener().setNavigator(view);
+			if(host.getViewSettings()!=null) host.getViewSettings().setNode(view);
 		}
 	}
 

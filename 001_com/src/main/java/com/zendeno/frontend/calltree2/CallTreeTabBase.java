@@ -1,7 +1,7 @@
 package com.zendeno.frontend.calltree2;
 
 import com.welneria.framework.gui.tree.TreeComponent;
-import com.zendeno.frontend.ui.base.tree.TreeTableView;
+import com.zendeno.frontend.views.heapwalker.references.tree.base.AbstractHeapTreeView;
 
 import java.awt.BorderLayout;
 
@@ -10,7 +10,9 @@ import javax.swing.JScrollPane;
 
 /**
  * A tree of a call tree view in its {@link TreeHolderPanel}: the tree manager the subclass makes,
- * its tree (a {@link TreeTableView} drawn by the view's renderer) and the panel the tree scrolls in.
+ * its tree (a {@link ThreadTree} drawn by the view's renderer) and the panel the tree scrolls in.
+ * A new selection gives the view's actions the tree and their state; a right click selects the row
+ * under the mouse and shows the {@link CallTreePopupMenu}.
  */
 public abstract class CallTreeTabBase {
     private final AbstractCallTreeView view;
@@ -26,12 +28,17 @@ public abstract class CallTreeTabBase {
     /** Makes the tree manager, its tree and panel. */
     protected void initialize() {
         treeManager = createTreeManager();
-        TreeComponent tree = new TreeTableView(treeManager.getModel());
+        final TreeComponent tree = new ThreadTree(treeManager.getModel());
         tree.setRootVisible(false);
         tree.setShowsRootHandles(true);
         tree.setCellRenderer(view.createRenderer());
         treeManager.setTree(tree);
         treeManager.setSelectionHandler(view.getTreeNodeFilter(tree));
+        tree.addTreeSelectionListener(e -> {
+            view.updateSortAction(!tree.isSelectionEmpty(), tree);
+            view.getHelper().getController().update();
+        });
+        AbstractHeapTreeView.addPopupMenu(tree, () -> new CallTreePopupMenu(view));
         panel = new JPanel(new BorderLayout());
         panel.add(new JScrollPane(tree), BorderLayout.CENTER);
         treeManager.setPanel(panel);
@@ -39,7 +46,7 @@ public abstract class CallTreeTabBase {
 
     /** The model of a new tab's tree. */
     protected CallTreeModel getViewContext() {
-        return new CallTreeModel(view);
+        return view.createCallTreeModel();
     }
 
     public AbstractCallTreeView getCallTreeView() {

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
-import com.welneria.framework.gui.quicksearch.SearchableTree;
+import com.zendeno.frontend.ui.base.tree.TreeTableView;
 import com.install4j.api.Util;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.views.common.tree.cellinfo.CellInfoProvider;
@@ -22,7 +22,7 @@ import javax.swing.tree.TreeSelectionModel;
  * nodes.
  */
 @SuppressWarnings("serial")
-public class ThreadTree extends SearchableTree implements CellInfoProvider {
+public class ThreadTree extends TreeTableView implements CellInfoProvider {
 
    public ThreadTree(CallTreeModel model) {
       super(model);

@@ -13,9 +13,10 @@ import javax.swing.SwingConstants;
 
 /**
  * The panel of a call tree view that shows its tree, or a message in its place while there is no
- * data (waiting for it, the JVM terminated). The tree is the current entry's: its manager holds the
- * model, the tree and the pending node requests. While the view changes the tree itself (expanding,
- * sorting) it sets the panel adjusting, so the tree's listeners leave the changes alone.
+ * data (waiting for it, the JVM terminated). The tree is the current entry's, the view's root tab
+ * ({@code createBacktraceHandler}): its manager holds the model, the tree and the pending node
+ * requests. While the view changes the tree itself (expanding, sorting) it sets the panel adjusting,
+ * so the tree's listeners leave the changes alone.
  */
 public class TreeHolderPanel extends JPanel {
     private static final String MESSAGE_CARD = "message";
@@ -33,7 +34,7 @@ public class TreeHolderPanel extends JPanel {
         this.view = view;
         setLayout(cards);
         add(messageLabel, MESSAGE_CARD);
-        CallTreeRootTab main = new CallTreeRootTab(view);
+        CallTreeRootTab main = view.createBacktraceHandler();
         main.initialize();
         entries.add(main);
         current = main;
@@ -41,9 +42,9 @@ public class TreeHolderPanel extends JPanel {
         cards.show(this, MESSAGE_CARD);
     }
 
-    /** A new, empty model for the view's tree. */
+    /** A new, empty model for the view's tree, of the kind its tab makes. */
     public CallTreeModel createModel() {
-        return view.createCallTreeModel();
+        return current.getViewContext();
     }
 
     /** The tree managers of the view's trees, the main tree first. */

@@ -36,7 +36,9 @@ public class FramePath implements CommandArguments, InvocationRecord {
         frames = readFrames(input);
     }
 
+    /** Writes the frames; null (no frames, as a call tree model without a root path has) as none. */
     public static void writeFrames(DataOutput output, List<InvocationNode> frames) throws IOException {
+        frames = frames == null ? new ArrayList<InvocationNode>() : frames;
         output.writeInt(frames.size());
         for (InvocationNode frame : frames) {
             output.writeLong(frame.getId());

@@ -126,6 +126,15 @@ public class MergeSplitAction extends DetailAction {
         return null;
     }
 
+    /** Enabled for a selected node that can be merged or unmerged, named for what it does there. */
+    @Override
+    protected void updateEnabled() {
+        super.updateEnabled();
+        Object node = isEnabled() ? getTree().getSelectionPath().getLastPathComponent() : null;
+        setEnabled(node instanceof CallTreeNode && ((CallTreeNode) node).getClassDescriptor() != null
+            && syncWithNode((CallTreeNode) node));
+    }
+
     @Override
     public void setEnabled(boolean newValue) {
         super.setEnabled(newValue);

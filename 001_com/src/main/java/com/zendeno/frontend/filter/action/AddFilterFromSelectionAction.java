@@ -70,8 +70,9 @@ public class AddFilterFromSelectionAction extends MenuAction
    public void updateSelection(JTree tree) 
    {
       // The selection is cleared first, so a null tree, an empty selection or a node of a
-      // different type all leave the menu empty.
+      // different type all leave the menu empty and the action disabled.
       selectedNode = null;
+      setEnabled(false);
       if (tree == null)
          return;
       TreePath path = tree.getSelectionPath();
@@ -81,6 +82,7 @@ public class AddFilterFromSelectionAction extends MenuAction
       if (node instanceof CallTreeNode) 
       {
          selectedNode = (CallTreeNode) node;
+         setEnabled(true);
       }
    }
 

@@ -29,15 +29,17 @@ import com.zendeno.session.SessionConfig;
 import com.zendeno.frontend.calltree2.CallTreeHost;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
-import com.zendeno.frontend.calltree2.CallTreeRootTab;
 import com.zendeno.frontend.calltree2.TreeListener;
 import com.zendeno.frontend.common.ui.viewmode.ViewModeComboBox;
 import com.zendeno.frontend.detail.DetailProvider;
+import com.zendeno.frontend.detail.ViewFilterPanel;
 import com.zendeno.frontend.j.LiveMemoryView;
 import com.zendeno.frontend.threads.chooser.ThreadGroupItem;
+import com.zendeno.frontend.views.common.FilterContextMenu;
 import com.zendeno.frontend.threads.chooser.ThreadSelection;
 import com.zendeno.session.export.CommandContext;
 
+import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.util.List;
 import java.util.Properties;
@@ -57,6 +59,7 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
    private final AllocationViewContext viewContext;
    private Action findAction;
    private Action heapWalkerAction;
+   private ViewFilterPanel footer;
 
    protected AbstractAllocationView(LiveMemoryView memoryView, AllocationViewContext viewContext)
    {
@@ -83,6 +86,41 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
    public AllocationViewContext getViewContext()
    {
       return viewContext;
+   }
+
+   /** The view filter below the tree, whose text the analyses and the heap walker's check read. */
+   @Override
+   protected void initControls()
+   {
+      super.initControls();
+      footer = new FilterContextMenu(getFrontendWindow());
+   }
+
+   @Override
+   protected ViewFilterPanel getFooter()
+   {
+      return footer;
+   }
+
+   @Override
+   protected void layoutComponents()
+   {
+      super.layoutComponents();
+      getContentPanel().add(footer, BorderLayout.SOUTH);
+   }
+
+   /** A new root or removed sub-trees: the tree is asked for again. */
+   @Override
+   public void onViewChanged()
+   {
+      requestUpdate(false, false, false);
+   }
+
+   /** The tree's sub-trees can be removed: the live memory section takes the removed ones ({@link #getViewSettings()}). */
+   @Override
+   protected boolean supportsSubTreeRemoval()
+   {
+      return true;
    }
 
    /** The call tree view's remove action. */
@@ -128,8 +166,6 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
    public abstract void refreshPassively();
 
    protected abstract TreeListener createSelectionHandler();
-
-   protected abstract CallTreeRootTab createBacktraceHandler();
 
    public abstract Object getHotSpotSource();
 
@@ -262,6 +298,22 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
 
    protected void addHeaderButtons(MenuBuilder builder)
    {
+   }
+
+   /** The view's menu: the call tree's entries, then the allocation tree's own (its extra columns). */
+   @Override
+   protected void addLayoutEntries(MenuBuilder builder)
+   {
+      super.addLayoutEntries(builder);
+      addExtraColumns(builder);
+   }
+
+   /** The view's action bar: its header buttons. */
+   @Override
+   protected void addActionBarEntries(MenuBuilder builder)
+   {
+      super.addActionBarEntries(builder);
+      addHeaderButtons(builder);
    }
 
    /** A new backtrace selection: its state becomes the view's state. */
@@ -409,9 +461,10 @@ public abstract class AbstractAllocationView extends AbstractCallTreeView implem
       return request;
    }
 
-   /** A reply arrived: shows its tree. */
+   /** A reply arrived: the tree panel shows its tree. */
    protected void displayResult(InvocationFilter root, TreeTotals totals)
    {
+      getTreeHolder().clearMessage();
       setFrames(root);
    }
 

@@ -144,11 +144,13 @@ public class AnalyzeMenu extends DropDownAction implements TreeBoundAction
         }
     }
 
+    /** The analyses work on the navigator's tree and take their context from it. */
     public void setContext(final SubTreeNavigator context)
     {
         for (AnalysisAction a : actions)
         {
             a.setContext(context);
         }
+        attachTo(context.getTree());
     }
 }

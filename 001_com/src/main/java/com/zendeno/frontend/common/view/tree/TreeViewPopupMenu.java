@@ -7,8 +7,8 @@ import java.awt.Component;
 import javax.swing.JPopupMenu;
 
 /**
- * The popup menu of a tree view. Its entries are built each time it is shown, so they follow the
- * view's current state; subclasses add them in {@link #buildMenu(MenuBuilder)}.
+ * The popup menu of a tree view. Its entries are built when it is made and again each time it is
+ * shown, so they follow the view's current state; subclasses add them in {@link #buildMenu(MenuBuilder)}.
  */
 public class TreeViewPopupMenu extends JPopupMenu {
     private final AbstractTreeView view;
@@ -23,6 +23,7 @@ public class TreeViewPopupMenu extends JPopupMenu {
      */
     protected TreeViewPopupMenu(AbstractTreeView view, boolean contextMenu) {
         this.view = view;
+        fill();
     }
 
     public AbstractTreeView getView() {
@@ -35,10 +36,14 @@ public class TreeViewPopupMenu extends JPopupMenu {
 
     @Override
     public void show(Component invoker, int x, int y) {
+        fill();
+        super.show(invoker, x, y);
+    }
+
+    private void fill() {
         removeAll();
         MenuBuilder builder = new MenuBuilder();
         buildMenu(builder);
         builder.buildMenu(this);
-        super.show(invoker, x, y);
     }
 }

@@ -92,6 +92,6 @@ public class BaseTreeModel extends DefaultTreeModel {
         maxCount = other.maxCount;
         timestamp = other.timestamp;
         scaleFactor = other.scaleFactor;
-        stackFrames = other.stackFrames;
+        setStackFrames(other.getStackFrames());
     }
 }

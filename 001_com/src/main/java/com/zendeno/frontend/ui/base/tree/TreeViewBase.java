@@ -295,10 +295,18 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterProvider<
         updateControls();
     }
 
-    /** The tool bar of a view that has one holds its tool bar entries. */
+    /** The tool bar of a view that has one holds its tool bar and action bar entries. */
     @Override
     protected void addBarComponents(MenuBuilder bar) {
         addToolbarEntries(bar);
+        addActionBarEntries(bar);
+    }
+
+    /** The view's menu holds its layout entries. */
+    @Override
+    protected void addPanelComponents(MenuBuilder panel) {
+        super.addPanelComponents(panel);
+        addLayoutEntries(panel);
     }
 
     @Override

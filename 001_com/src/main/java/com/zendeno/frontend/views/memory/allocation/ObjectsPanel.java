@@ -4,78 +4,81 @@ import com.zendeno.core.comm.event.BackgroundListener;
 import com.zendeno.core.comm.event.ProgressNotification;
 import com.zendeno.core.model.InvocationNode;
 import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeHost;
+import com.zendeno.frontend.calltree2.CallTreeNode;
+import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.invocation.removal.RemovalState;
 import com.zendeno.frontend.j.LiveMemoryView;
+import com.zendeno.frontend.memory.allocation.AllocationsTreeView;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.DefaultListModel;
-import javax.swing.JList;
-import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 /**
- * The live memory view's allocation call tree: the invocation nodes the view's filters name,
- * with the removal state the view applied last.
+ * The live memory view's allocation call tree: its {@link AllocationsTreeView}, which asks the
+ * connection for the tree when the section is shown or refreshed and shows the answer to its
+ * latest request. The tree view is the provider of the section.
  */
-public class ObjectsPanel extends FilterSection<FrontendWindow> implements BackgroundListener {
-    private final DefaultListModel<InvocationNode> rows = new DefaultListModel<InvocationNode>();
-    private final JList<InvocationNode> list = new JList<InvocationNode>(rows);
-    private List<InvocationNode> filters = new ArrayList<InvocationNode>();
-    private RemovalState removalState = new RemovalState();
+public class ObjectsPanel extends FilterSection<FrontendWindow> implements BackgroundListener, FilterProvider.Source {
+    private final LiveMemoryView view;
+    private AllocationsTreeView treeView;
 
     public ObjectsPanel(LiveMemoryView view) {
         super(view);
+        this.view = view;
         setViewTitle("Allocation Call Tree");
     }
 
     @Override
     protected void initComponents() {
-        getContentPanel().add(new JScrollPane(list), BorderLayout.CENTER);
+        treeView = new AllocationsTreeView(view, null);
+        getContentPanel().add(treeView, BorderLayout.CENTER);
     }
 
+    @Override
+    public FilterProvider<?> getModel2() {
+        return treeView;
+    }
+
+    /** The root path is the tree's own: nothing to show again. */
     public void applyFilters(List<InvocationNode> filters) {
-        this.filters = new ArrayList<InvocationNode>(filters);
-        refreshData();
     }
 
+    /** The removed sub-trees are the tree's own: nothing to show again. */
     public void applyFilter(RemovalState state) {
-        removalState = state;
-        refreshData();
     }
 
-    /** Shows the rows again on the event thread. */
+    /** Asks for the tree again, on the event thread. */
     public void refreshData() {
-        SwingUtilities.invokeLater(new Runnable() {
-            @Override
-            public void run() {
-                update(true);
-            }
-        });
+        SwingUtilities.invokeLater(() -> update(true));
     }
 
-    /** Shows the rows again; without refresh only when none are shown yet. */
+    /** Asks the connection for the tree (a new one or an update of the tree shown). */
     public void update(boolean refresh) {
-        if (!refresh && !rows.isEmpty()) {
-            return;
-        }
-        rows.clear();
-        for (InvocationNode node : filters) {
-            rows.addElement(node);
-        }
+        treeView.requestUpdate(false, false, false);
     }
 
+    /** The section is shown: it asks for the tree. */
+    @Override
+    protected void onActivate() {
+        super.onActivate();
+        update(false);
+    }
+
+    /** The frames of the selected node, none without a selection. */
     public List<InvocationNode> getSelectedObjects() {
-        return list.getSelectedValuesList();
+        CallTreeNode node = treeView.getSelectedNode();
+        return node == null ? new ArrayList<InvocationNode>() : AbstractCallTreeView.getFrames(node);
     }
 
-    /** The call tree the section shows its objects in; it shows them as a list, so there is none. */
+    /** The call tree the section shows. */
     public CallTreeHost getSelectedClass() {
-        return null;
+        return treeView;
     }
 
     @Override

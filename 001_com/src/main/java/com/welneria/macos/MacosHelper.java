@@ -26,7 +26,7 @@ public class MacosHelper {
                 : message == null || message.isEmpty() ? header : header + "\n\n" + message;
         int answer = OptionPaneHelper.showOptionDialog(null, text, null, JOptionPane.DEFAULT_OPTION, type, icon, options,
                 defaultOption, cancelOption, suppressionAllowed);
-        return new MacosAlertResult(answer, false);
+        return new MacosAlertResult(answer, OptionPaneHelper.isSuppressionSupported());
     }
 
     /** What the user did in an alert: the index of the chosen option (-1: closed) and the suppression box. */

@@ -3,25 +3,33 @@ package com.welneria.framework.gui;
 import java.awt.Component;
 
 import javax.swing.Icon;
+import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 
 /** Option dialogs of the look and feel (JOptionPane), for platforms without alerts of their own. */
 public class OptionPaneHelper {
+    private static boolean suppressionChecked;
+
     private OptionPaneHelper() {
     }
 
-    /** The option pane offers no "don't show again" box. */
+    /** Whether the "Don't show this dialog again" box of the last option dialog that offered it was ticked. */
     public static boolean isSuppressionSupported() {
-        return false;
+        return suppressionChecked;
     }
 
     /**
-     * Shows the options as buttons, the default one focused, and returns the index of the chosen
-     * one, or -1 if the dialog was closed (the cancel option is the caller's to apply).
+     * Shows the options as buttons, the default one focused, with suppression a "Don't show this dialog again" box
+     * below the message, and returns the index of the chosen one, or -1 if the dialog was closed (the cancel option is
+     * the caller's to apply).
      */
     public static int showOptionDialog(Component owner, String message, String title, int optionType, int messageType,
             Icon icon, Object[] options, String defaultOption, String cancelOption, boolean suppression) {
-        return JOptionPane.showOptionDialog(owner, message, title, optionType, messageType, icon, options, defaultOption);
+        JCheckBox box = suppression ? new JCheckBox("Don't show this dialog again") : null;
+        int answer = JOptionPane.showOptionDialog(owner, box == null ? message : new Object[] {message, box}, title, optionType,
+                messageType, icon, options, defaultOption);
+        suppressionChecked = box != null && box.isSelected();
+        return answer;
     }
 
     /**

@@ -9,12 +9,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import javax.swing.JButton;
 import javax.swing.JOptionPane;
 
 /**
  * The general settings of the program, one dialog per window, in tabs: the JVMs (`"jvms"`), the
- * snapshots (`"snapshots"`), the update check (`"updates"`), the IDE integrations (`"ide"`) and the
- * look and feel (`"lookAndFeel"`). OK takes every tab's input and saves the settings.
+ * snapshots (`"snapshots"`), the update check (`"updates"`), the IDE integrations (`"ide"`), the
+ * look and feel (`"lookAndFeel"`) and the hidden messages (`"misc"`). OK takes every tab's input and
+ * saves the settings.
  */
 @SuppressWarnings("serial")
 public class IdeIntegrationsDialog extends FormPage {
@@ -50,6 +52,7 @@ public class IdeIntegrationsDialog extends FormPage {
         addSection("updates", "Updates", new UpdateSettingsPanel(this));
         addSection("ide", "IDE Integrations", new IdeSection(this));
         addSection("lookAndFeel", "Look and Feel", new LookAndFeelSection(this));
+        addSection("misc", "Miscellaneous", new MiscSection(this, new HiddenMessagesPanel(this)));
     }
 
     private void addSection(String key, String title, Section section) {
@@ -106,6 +109,16 @@ public class IdeIntegrationsDialog extends FormPage {
                         "Look and Feel", JOptionPane.INFORMATION_MESSAGE);
             }
             return panel.saveSettings();
+        }
+    }
+
+    /** The messages hidden with "Don't show this dialog again", shown again from their dialog. */
+    private static class MiscSection extends Section {
+        MiscSection(FormPage owner, HiddenMessagesPanel hiddenMessages) {
+            super(owner);
+            JButton button = new JButton("Show Hidden Messages...");
+            button.addActionListener(e -> hiddenMessages.setVisible(true));
+            add(button, "growx 0");
         }
     }
 }

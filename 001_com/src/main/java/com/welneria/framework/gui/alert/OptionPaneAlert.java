@@ -11,8 +11,7 @@ class OptionPaneAlert<E> extends AbstractAlert<E> {
         // The option type passed is 0 and the options are offered as plain objects, with the
         // default and cancel labels passed through as given.
         int answer = OptionPaneHelper.showOptionDialog(getOwner(), resolveMessage(), getTitle(), 0, getType().getValue(), null, options.toArray(), defaultOption, cancelOption, isSuppressionAllowed());
-        // The suppression flag is reported as true whenever suppression is allowed and supported,
-        // not from any user choice.
+        // The suppression flag is whether the user ticked the box that the allowed suppression offers.
         return new AlertAnswer(answer, isSuppressionAllowed() && OptionPaneHelper.isSuppressionSupported());
     }
 

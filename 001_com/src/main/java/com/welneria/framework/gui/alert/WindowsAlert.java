@@ -11,8 +11,7 @@ public class WindowsAlert<E> extends AbstractAlert<E> {
         int defaultIndex = options.indexOf(defaultOption);
         int cancelIndex = options.indexOf(cancelOption);
         int answer = WindowsSwingAlertDialog.show(getOwner(), getType(), getTitle(), getHeaderText(), getMessage(), options, defaultIndex, cancelIndex, isSuppressionAllowed());
-        // Like the option pane variant, this reports only whether suppression was allowed and
-        // supported, not whether the box was ticked.
+        // Like the option pane variant, this reports whether the offered box was ticked.
         return new AlertAnswer(answer, isSuppressionAllowed() && WindowsSwingAlertDialog.isSuppressionSupported());
     }
 

@@ -8,6 +8,9 @@ import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.detail.FilterSectionPanel;
 import com.zendeno.frontend.j.TraceAware;
 import com.zendeno.frontend.shared.status.StatusProvider;
+import com.zendeno.frontend.timeline.actions.FitToWindowAction;
+import com.zendeno.frontend.timeline.actions.ZoomInAction;
+import com.zendeno.frontend.timeline.actions.ZoomOutAction;
 import com.zendeno.frontend.ui.detail.FilterOption;
 import com.zendeno.frontend.ui.detail.timeline.BookmarkSupport;
 import com.zendeno.frontend.ui.view.FilterSectionModel;
@@ -35,8 +38,9 @@ import javax.swing.event.DocumentListener;
 
 /**
  * A view of a view group that shows rows of data along a time axis (the telemetry overview): a
- * tool bar, a filter field above the timeline that the subclass's {@link #createFilterModel()}
- * describes (rows whose label does not hold the text are left out), the timeline
+ * tool bar (the subclass's actions, then Zoom In, Zoom Out and Fit to Window), a filter field above
+ * the timeline that the subclass's {@link #createFilterModel()} describes (rows whose label does
+ * not hold the text are left out), the timeline
  * ({@link #createTimeline()}) with an overlay for when there are no rows
  * ({@link #configureOverlay}), a context menu ({@link #fillPopupMenu}), and the row under the mouse
  * in the status line ({@link #createStatusProvider()}). Its bookmarks are those of its
@@ -59,6 +63,8 @@ public abstract class AbstractTimelineView extends FilterSection<FrontendWindow>
     private JToolBar toolBar;
     private JTextField filterField;
     private JPopupMenu popup;
+    private FitToWindowAction fitToWindowAction;
+    private boolean refreshingZoom;
 
     @SuppressWarnings("unchecked")
     protected AbstractTimelineView(TelemetryFrame frame) {
@@ -117,6 +123,7 @@ public abstract class AbstractTimelineView extends FilterSection<FrontendWindow>
     protected void setupComponents() {
         toolBar = new JToolBar();
         toolBar.setFloatable(false);
+        fitToWindowAction = new FitToWindowAction(this);
         if (filterModel != null) {
             filterField = new JTextField(20);
             String initial = filterModel.getInitialText();
@@ -207,13 +214,25 @@ public abstract class AbstractTimelineView extends FilterSection<FrontendWindow>
         };
         mouseTarget.addMouseListener(mouse);
         mouseTarget.addMouseMotionListener(mouse);
+        // The fit action shows the mode that its next click sets; its refresh tells the listeners again.
+        zoomState.addChangeListener(e -> {
+            if (!refreshingZoom) {
+                refreshingZoom = true;
+                fitToWindowAction.refresh();
+                refreshingZoom = false;
+            }
+        });
     }
 
     /** Called once the view is built. */
     public void initView() {
     }
 
+    /** Zoom In, Zoom Out and Fit to Window, which change the time scale of the view's zoom state. */
     protected void fillToolBar(MenuBuilder toolBar) {
+        toolBar.add(new ZoomInAction(this), MenuBuilder.VIEW_GROUP);
+        toolBar.add(new ZoomOutAction(this), MenuBuilder.VIEW_GROUP);
+        toolBar.add(fitToWindowAction, MenuBuilder.VIEW_GROUP);
     }
 
     protected void fillPopupMenu(MenuBuilder popupMenu) {
@@ -313,6 +332,7 @@ public abstract class AbstractTimelineView extends FilterSection<FrontendWindow>
         }
         revalidateRows();
         configureOverlay(overlay, overlayLabel, model.getSize() > 0);
+        fitToWindowAction.refresh();
     }
 
     /** Shows the overlay when there is no content. */

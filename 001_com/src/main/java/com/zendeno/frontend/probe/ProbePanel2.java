@@ -18,6 +18,7 @@ import com.zendeno.frontend.views.probes.CustomProbeInfo;
 import com.zendeno.frontend.views.probes.ProbeController;
 import com.zendeno.frontend.views.probes.ProbeInfo;
 import com.zendeno.frontend.views.probe.ProbeView;
+import com.zendeno.session.SessionConfig;
 
 import java.awt.CardLayout;
 import java.lang.reflect.InvocationHandler;
@@ -30,8 +31,10 @@ import javax.swing.JPanel;
 /**
  * One probe's item in the probe section ({@link CliOptions}): it shows the {@link ProbePanel} of
  * its {@link ProbeConfig} (made anew when the section hands it a changed config), or, in a running
- * session that has not recorded yet, the {@link NoDataPanel} with the probe's recording action, and
- * for a profiled JVM below Java 1.6 the {@link Java16RequiredProbePanel};
+ * session that has not recorded yet, the {@link NoDataPanel} with the probe's recording action, for a
+ * built-in probe that the session's settings disable the {@link DisabledProbePanel} (its Enable button
+ * on where the session can be changed), and for a profiled JVM below Java 1.6 the
+ * {@link Java16RequiredProbePanel};
  * it keeps the session's recording state for it, and is the probe its recording action switches.
  */
 public class ProbePanel2 extends ProbeContainer implements ProbeController, MessageListener, ProbeView {
@@ -41,12 +44,14 @@ public class ProbePanel2 extends ProbeContainer implements ProbeController, Mess
     private ProbeData probeData;
     private TraceStatusMessage.State sessionStatus;
     private NoDataPanel noDataPanel;
+    private DisabledProbePanel disabledPanel;
     /** Whether the session has recorded since the panel was made. */
     private boolean recordingSeen;
 
     private static final String PROBE_CARD = "probe";
     private static final String NO_DATA_CARD = "noData";
     private static final String JAVA16_CARD = "java16";
+    private static final String DISABLED_CARD = "disabled";
 
     public ProbePanel2(CliOptions options) {
         super(options);
@@ -82,17 +87,24 @@ public class ProbePanel2 extends ProbeContainer implements ProbeController, Mess
                 noDataPanel = new NoDataPanel(this, getRecordingAction());
                 content.add(noDataPanel, NO_DATA_CARD);
                 content.add(new Java16RequiredProbePanel(this), JAVA16_CARD);
+                disabledPanel = new DisabledProbePanel(this);
+                content.add(disabledPanel, DISABLED_CARD);
             }
             showCard();
             updateLayout();
         }
     }
 
-    /** The prompt to start recording while a running session has not recorded yet, else the probe panel. */
+    /**
+     * The notice of a disabled probe, the prompt to start recording while a running session has not
+     * recorded yet, else the probe panel.
+     */
     private void showCard() {
         JPanel content = getContentPanel();
         if (content != null && content.getLayout() instanceof CardLayout) {
-            String card = isBelowJava16() ? JAVA16_CARD : isWaitingForRecording() ? NO_DATA_CARD : PROBE_CARD;
+            disabledPanel.getButton().setEnabled(getFrontend().getSessionController().canModify());
+            String card = isBelowJava16() ? JAVA16_CARD : isDisabled() ? DISABLED_CARD
+                    : isWaitingForRecording() ? NO_DATA_CARD : PROBE_CARD;
             ((CardLayout) content.getLayout()).show(content, card);
         }
     }
@@ -106,6 +118,12 @@ public class ProbePanel2 extends ProbeContainer implements ProbeController, Mess
         }
         char minor = version.charAt(2);
         return Character.isDigit(minor) && minor < '6' && (version.length() == 3 || !Character.isDigit(version.charAt(3)));
+    }
+
+    /** Whether the probe is a built-in one that the session's settings disable. */
+    private boolean isDisabled() {
+        SessionConfig session = getFrontend().getSessionConfig();
+        return config instanceof BuiltInProbeConfig && session != null && !session.isEnabled(config.getProbeId());
     }
 
     private boolean isWaitingForRecording() {
@@ -211,8 +229,8 @@ public class ProbePanel2 extends ProbeContainer implements ProbeController, Mess
                     sessionStatus = ((TraceStatusMessage) data).getStatus();
                     if (sessionStatus != null && sessionStatus.isActive()) {
                         recordingSeen = true;
-                        showCard();
                     }
+                    showCard();
                     if (probePanel != null && probePanel.isInitialized()) {
                         probePanel.applySessionState(sessionStatus, false);
                     }

@@ -56,6 +56,7 @@ public class ConfigurableDialog extends CustomDialog implements ActionListener, 
     private JButton resetButton;
     private JPanel contentPanel;
     private boolean cancelled = true;
+    private boolean resetVisible;
 
     public ConfigurableDialog(CustomFrame owner) {
         super(owner);
@@ -106,7 +107,7 @@ public class ConfigurableDialog extends CustomDialog implements ActionListener, 
         okButton = new JButton("OK");
         cancelButton = new JButton("Cancel");
         resetButton = new JButton("Reset");
-        resetButton.setVisible(false);
+        resetButton.setVisible(resetVisible);
         initComponents();
         createControls();
         createFields();
@@ -369,8 +370,12 @@ public class ConfigurableDialog extends CustomDialog implements ActionListener, 
         return cancelButton;
     }
 
+    /** Shows or hides the Reset button, also before the dialog is built. */
     public void setResetButtonVisible(boolean visible) {
-        resetButton.setVisible(visible);
+        resetVisible = visible;
+        if (resetButton != null) {
+            resetButton.setVisible(visible);
+        }
     }
 
     public JPanel getContentPanel() {

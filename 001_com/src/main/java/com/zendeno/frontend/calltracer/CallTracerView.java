@@ -676,6 +676,13 @@ public class CallTracerView extends FilterProvider<FrontendWindow> implements Me
         return statusProvider;
     }
 
+    /** The settings changed: the traces are shown with them. */
+    @Override
+    public void applySettings() {
+        super.applySettings();
+        traceTable.settingsChanged();
+    }
+
     @Override
     protected void createActions() {
         super.createActions();

@@ -10,7 +10,6 @@ import com.zendeno.core.snapshot.SnapshotLoader;
 import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.detail.action.ExportViewAction;
 import com.zendeno.frontend.objectset.ObjectSetPanel;
-import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.ui.detail.ExportRequest;
 import com.zendeno.session.SessionEvent;
 import com.zendeno.session.export.CommandContext;
@@ -292,11 +291,6 @@ public abstract class FilterProvider<F extends DialogHost> extends FilterSection
 
     // ---- settings ----
 
-    /** The panel of the view's settings in the settings dialog, null for none. */
-    public SettingsView getStatusProvider() {
-        return null;
-    }
-
     public boolean isSettingsAvailable() {
         return getOwner() != null;
     }
@@ -305,13 +299,20 @@ public abstract class FilterProvider<F extends DialogHost> extends FilterSection
         return null;
     }
 
+    /** Shows the view's settings view, or for a view without one the options dialog that it makes. */
+    @Override
     public void showOptions() {
-        OptionsDialog<? extends FilterProvider> dialog = createOptionsDialog(getParentWindow());
-        if (dialog != null) {
-            dialog.setVisible(true);
-            if (dialog.isAccepted()) {
-                refresh();
-            }
+        if (!isSettingsAvailable()) {
+            return;
+        }
+        OptionsDialog<? extends FilterProvider> dialog = getStatusProvider() == null ? createOptionsDialog(getParentWindow()) : null;
+        if (dialog == null) {
+            super.showOptions();
+            return;
+        }
+        dialog.setVisible(true);
+        if (dialog.isAccepted()) {
+            applySettings();
         }
     }
 

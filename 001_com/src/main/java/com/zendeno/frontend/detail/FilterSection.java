@@ -5,6 +5,7 @@ import com.welneria.framework.gui.action.ActionInvalidator;
 import com.welneria.framework.gui.action.ActionUpdater;
 import com.welneria.framework.gui.viewselector.ViewItem;
 import com.zendeno.frontend.base.DialogHost;
+import com.zendeno.frontend.settings2.SettingsView;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -286,6 +287,27 @@ public abstract class FilterSection<F extends DialogHost> extends FilterSectionB
     }
 
     public void recordingStopped() {
+    }
+
+    /** The settings of the view that View Settings shows, null for none. */
+    public SettingsView getStatusProvider() {
+        return null;
+    }
+
+    /** Shows the view's settings: OK applies them to the view ({@link #applySettings()}), Cancel leaves it as it was. */
+    public void showOptions() {
+        SettingsView settings = getStatusProvider();
+        if (settings != null) {
+            settings.setVisible(true);
+            if (!settings.isCancelled()) {
+                applySettings();
+            }
+        }
+    }
+
+    /** The view's settings changed: it shows its data again with them. */
+    public void applySettings() {
+        refresh();
     }
 
     /** The action that starts what the section shows, null where there is none. */

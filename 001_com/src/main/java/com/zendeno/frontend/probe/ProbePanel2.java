@@ -10,9 +10,11 @@ import com.zendeno.core.snapshot.TraceStatusMessage;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
+import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.detail.InfoRow;
 import com.zendeno.frontend.j.CliOptions;
 import com.zendeno.frontend.j.g.actions.RecordProbeAction;
+import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.views.probes.BuiltInProbeConfig;
 import com.zendeno.frontend.views.probes.CustomProbeInfo;
 import com.zendeno.frontend.views.probes.ProbeController;
@@ -135,6 +137,27 @@ public class ProbePanel2 extends ProbeContainer implements ProbeController, Mess
         if (probePanel != null) {
             probePanel.initialize();
             probePanel.onActivated();
+        }
+    }
+
+    /** The probe's view that is shown, null while the prompt to record (or the Java version notice) shows. */
+    private FilterSection<FrontendWindow> getShownView() {
+        return probePanel != null && probePanel.isShowing() ? probePanel.getActiveView() : null;
+    }
+
+    /** The settings of the probe's view that is shown. */
+    @Override
+    public SettingsView getStatusProvider() {
+        FilterSection<FrontendWindow> view = getShownView();
+        return view != null ? view.getStatusProvider() : null;
+    }
+
+    /** View Settings shows the settings of the probe's view that is shown. */
+    @Override
+    public void showOptions() {
+        FilterSection<FrontendWindow> view = getShownView();
+        if (view != null) {
+            view.showOptions();
         }
     }
 

@@ -8,11 +8,20 @@ import com.zendeno.model.view.CallNodeSettings;
  * argument.
  */
 public class ProbeHotSpotSettings extends HotSpotSettings2 {
-  private boolean flag;
+  /** The argument while the base builds the dialog in its constructor, before the field is set. */
+  private static final ThreadLocal<Boolean> BUILDING = new ThreadLocal<Boolean>();
+
+  private Boolean flag;
 
   public ProbeHotSpotSettings(FrontendWindow owner2, boolean retainedSizeAvailable) {
-    super(owner2);
+    super(remember(owner2, retainedSizeAvailable));
     flag = retainedSizeAvailable;
+    BUILDING.remove();
+  }
+
+  private static FrontendWindow remember(FrontendWindow owner2, boolean retainedSizeAvailable) {
+    BUILDING.set(retainedSizeAvailable);
+    return owner2;
   }
 
   @Override
@@ -28,13 +37,13 @@ public class ProbeHotSpotSettings extends HotSpotSettings2 {
   @Override
   protected boolean isTimeShown() {
     // Returns the value passed to the constructor as retainedSizeAvailable.
-    return flag;
+    return flag != null ? flag : Boolean.TRUE.equals(BUILDING.get());
   }
   
   @Override
-  protected void buildContent() {
-    super.buildContent();
-    // The title is set after the base has built the content.
+  protected void buildUi() {
+    super.buildUi();
+    // The title is set after the base has built the content (and named the hot spot settings).
     setTitle("Probe Hot Spot View Settings");
   }
 }

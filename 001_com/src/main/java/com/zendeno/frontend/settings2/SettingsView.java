@@ -56,9 +56,10 @@ public abstract class SettingsView<F extends DialogHost> extends FormPage {
     return true;
   }
   
+  /** The title that the dialog names (getViewTitle), else "View settings". */
   @Override
   protected String getInitialTitle() {
-    return "View settings";
+    return getViewTitle() != null ? getViewTitle() : "View settings";
   }
   
   protected F getOwner2() {

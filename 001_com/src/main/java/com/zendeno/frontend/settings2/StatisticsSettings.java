@@ -27,8 +27,10 @@ public class StatisticsSettings extends AbstractGridViewSettings<FrontendWindow>
     @Override
     protected void populate()
     {
-        // The base class fills the grid controls first, then the log checkbox is set.
-        super.populate();
+        // The dialog's content is shown in a tab of the method statistics settings, which calls only populate: the
+        // bases fill the time axis and grid controls first, as showing a dialog does, then the log checkbox is set.
+        loadSettings();
+        loadControls();
         logCheck.setSelected(getStatisticsData().isLogarithmic());
     }
 
@@ -36,9 +38,9 @@ public class StatisticsSettings extends AbstractGridViewSettings<FrontendWindow>
     @Override
     protected boolean apply()
     {
-        // The log flag is written first; the result then depends on the base class's apply.
+        // The log flag is written first; the result then depends on the bases' saving, as OK in a dialog saves.
         getStatisticsData().setLogarithmic(logCheck.isSelected());
-        return super.apply();
+        return isValidToSave() && saveControls();
     }
 
 

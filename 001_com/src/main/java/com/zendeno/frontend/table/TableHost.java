@@ -475,8 +475,9 @@ public abstract class TableHost<F extends DialogHost, M> extends JPanel implemen
         return true;
     }
 
+    /** Whether the view has a settings panel (one that {@link #getPanelModel()} makes). */
     protected boolean hasSettingsPanel() {
-        return getPanelModel() != null;
+        return true;
     }
 
     /** Whether the view shows what the named kind of event concerns. */
@@ -534,6 +535,22 @@ public abstract class TableHost<F extends DialogHost, M> extends JPanel implemen
         if (model != null) {
             model.sortByColumn(column);
         }
+    }
+
+    /** Shows the view's settings panel (View Settings): OK applies them to the view, Cancel leaves it as it was. */
+    public void showOptions() {
+        SettingsView settings = getPanelModel();
+        if (settings != null) {
+            settings.setVisible(true);
+            if (!settings.isCancelled()) {
+                applySettings();
+            }
+        }
+    }
+
+    /** The view's settings changed: it shows its rows again with them. */
+    protected void applySettings() {
+        refreshRows();
     }
 
     // ---- updates ----

@@ -3,6 +3,7 @@ package com.zendeno.frontend.table;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.detail.FilterSectionPanel;
+import com.zendeno.frontend.settings2.SettingsView;
 
 import java.awt.BorderLayout;
 
@@ -29,6 +30,12 @@ public class TableSection extends FilterSection<FrontendWindow> {
     @Override
     public String getViewId() {
         return view.getViewKey();
+    }
+
+    /** The settings panel of the table view. */
+    @Override
+    public SettingsView getStatusProvider() {
+        return view.getPanelModel();
     }
 
     @Override

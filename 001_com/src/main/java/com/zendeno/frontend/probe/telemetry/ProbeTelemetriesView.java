@@ -347,7 +347,7 @@ public class ProbeTelemetriesView
     @Override
     public SettingsView getSettingsView()
     {
-        return activeView.getSettingsView();
+        return activeView == null ? null : activeView.getSettingsView();
     }
 
     @Override

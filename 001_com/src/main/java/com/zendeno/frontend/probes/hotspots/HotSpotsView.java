@@ -36,7 +36,7 @@ import com.zendeno.frontend.detail.base.tree.NodeRenderer;
 import com.zendeno.frontend.detail.base.tree.ProbeIcons;
 import com.welneria.framework.gui.CommonIcons;
 import com.zendeno.frontend.settings2.CpuSettingsView;
-import com.zendeno.frontend.ui.settings.ProbeCpuSettingsView;
+import com.zendeno.frontend.settings2.ProbeHotSpotSettings;
 import com.zendeno.frontend.j.TraceAware;
 import com.zendeno.frontend.views.common.FilterSearchList;
 import com.zendeno.frontend.views.base.actions.ColumnSet;
@@ -612,7 +612,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
 
     @Override
     protected CpuSettingsView createTreeHelper() {
-        return new ProbeCpuSettingsView(getSession(), isTimedProbe());
+        return new ProbeHotSpotSettings(getSession(), isTimedProbe());
     }
 
     @Override

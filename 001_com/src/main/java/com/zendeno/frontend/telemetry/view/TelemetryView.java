@@ -10,6 +10,8 @@ import com.zendeno.core.data.DataRow;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
+import com.zendeno.frontend.settings2.SettingsView;
+import com.zendeno.frontend.settings2.TelemetrySettings;
 import com.zendeno.frontend.shared.status.StatusProvider;
 import com.zendeno.frontend.shared.status.WindowStatusProvider;
 import com.zendeno.frontend.ui.detail.FilterOption;
@@ -51,6 +53,7 @@ public class TelemetryView extends AbstractTimelineView implements CommandListen
 	private Map<TimelineItem<FrontendWindow, ?>, TelemetryRow> rowsByItem = new HashMap<TimelineItem<FrontendWindow, ?>, TelemetryRow>();
 	private int maxCount;
 	private boolean rebuilding;
+	private TelemetrySettings settingsView;
 
 	public TelemetryView(TelemetryFrame frame) {
 		super(frame);
@@ -94,6 +97,15 @@ public class TelemetryView extends AbstractTimelineView implements CommandListen
 		} else {
 			return config.getTelemetryViewConfig();
 		}
+	}
+
+	/** The overview's settings: its time axis and the telemetries' preferred graph type. */
+	@Override
+	public SettingsView getStatusProvider() {
+		if (settingsView == null) {
+			settingsView = new TelemetrySettings((FrontendWindow) getWindow());
+		}
+		return settingsView;
 	}
 
 	@Override

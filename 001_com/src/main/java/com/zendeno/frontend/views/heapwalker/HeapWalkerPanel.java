@@ -6,6 +6,7 @@ import com.zendeno.core.snapshot.SnapshotInfo;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.settings2.SettingsView;
 
 import java.awt.BorderLayout;
 
@@ -45,6 +46,18 @@ public class HeapWalkerPanel extends FilterSection<FrontendWindow> {
 
     public void reloadSet() {
         heapWalker.reloadSet();
+    }
+
+    /** The heap walker's settings (HeapWalkerSettings). */
+    @Override
+    public SettingsView getStatusProvider() {
+        return heapWalker.getSettingsView();
+    }
+
+    /** The heap walker's settings changed: it shows its view with them. */
+    @Override
+    public void applySettings() {
+        heapWalker.getWalkerPanel().settingsChanged();
     }
 
     /** The heap walker is shown again with what it holds. */

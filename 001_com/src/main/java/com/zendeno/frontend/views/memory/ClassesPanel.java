@@ -6,6 +6,8 @@ import com.zendeno.core.model.ClassInfo;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.j.LiveMemoryView;
+import com.zendeno.frontend.settings2.ClassTrackerSettings;
+import com.zendeno.frontend.settings2.SettingsView;
 
 import java.awt.BorderLayout;
 
@@ -21,11 +23,21 @@ import javax.swing.SwingUtilities;
 public class ClassesPanel extends FilterSection<FrontendWindow> implements BackgroundListener {
     private final LiveMemoryView view;
     private final DefaultListModel<ClassInfo> classes = new DefaultListModel<ClassInfo>();
+    private ClassTrackerSettings settingsView;
 
     public ClassesPanel(LiveMemoryView view) {
         super(view);
         setViewTitle("Class Tracker");
         this.view = view;
+    }
+
+    /** The section's settings: the class tracker's grid lines and time axis. */
+    @Override
+    public SettingsView getStatusProvider() {
+        if (settingsView == null) {
+            settingsView = new ClassTrackerSettings(getWindow());
+        }
+        return settingsView;
     }
 
     @Override

@@ -6,6 +6,8 @@ import com.zendeno.core.model.ClassInfo;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.j.LiveMemoryView;
+import com.zendeno.frontend.settings2.RecordedObjectsSettings;
+import com.zendeno.frontend.settings2.SettingsView;
 
 import java.awt.BorderLayout;
 import java.util.Set;
@@ -21,11 +23,21 @@ import javax.swing.SwingUtilities;
 public class SizesPanel extends FilterSection<FrontendWindow> implements BackgroundListener {
     private final LiveMemoryView view;
     private final JLabel sizesLabel = new JLabel();
+    private RecordedObjectsSettings settingsView;
 
     public SizesPanel(LiveMemoryView view) {
         super(view);
         setViewTitle("Recorded Objects");
         this.view = view;
+    }
+
+    /** The section's settings: the memory views' size scale, size levels and sorting of differences. */
+    @Override
+    public SettingsView getStatusProvider() {
+        if (settingsView == null) {
+            settingsView = new RecordedObjectsSettings(getWindow());
+        }
+        return settingsView;
     }
 
     @Override

@@ -7,6 +7,8 @@ import com.zendeno.core.model.telemetry.TelemetryModel;
 import com.zendeno.core.viewstate.telemetry.TelemetryQuery;
 import com.zendeno.core.viewstate.telemetry.ViewStateEntry;
 import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.settings2.SettingsView;
+import com.zendeno.frontend.settings2.TelemetrySettingsView;
 import com.zendeno.frontend.ui.detail.timeline.ZoomableView;
 import com.zendeno.frontend.ui.view.timeline.PlotModel;
 import com.zendeno.frontend.views.TelemetryView;
@@ -30,6 +32,7 @@ public class TelemetryTab extends ZoomableView<FrontendWindow, TelemetryQuery> {
     private final PlotModel plotModel;
     private final ViewStateEntry stateEntry;
     private TelemetryChart chart;
+    private TelemetrySettingsView settingsView;
 
     public TelemetryTab(TelemetryView frame, TelemetryModel model, ViewContext context) {
         super(frame, (TelemetryQuery) model);
@@ -77,6 +80,15 @@ public class TelemetryTab extends ZoomableView<FrontendWindow, TelemetryQuery> {
             chart = new TelemetryChart(series, plotModel);
         }
         return chart;
+    }
+
+    /** The settings of the telemetry views' charts: their grid lines, time axis and preferred graph type. */
+    @Override
+    public SettingsView getStatusProvider() {
+        if (settingsView == null) {
+            settingsView = new TelemetrySettingsView(getWindow());
+        }
+        return settingsView;
     }
 
     @Override

@@ -349,6 +349,12 @@ public abstract class ChartView extends FilterProvider<FrontendWindow>
         return settingsView;
     }
 
+    /** View Settings shows the settings view offered now. */
+    @Override
+    public SettingsView getStatusProvider() {
+        return getSettingsView();
+    }
+
     public void setSettingsView(SettingsView settingsView) {
         SettingsView old = this.settingsView;
         this.settingsView = settingsView;

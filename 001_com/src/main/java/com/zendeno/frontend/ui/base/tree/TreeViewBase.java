@@ -355,6 +355,12 @@ public abstract class TreeViewBase<F extends DialogHost> extends FilterProvider<
         return null;
     }
 
+    /** View Settings shows the view's settings page. */
+    @Override
+    public SettingsView getStatusProvider() {
+        return getSettingsPanel();
+    }
+
     // ---- the tree ----
 
     /** A node was activated (double click, enter): a node not expanded remotely is toggled in the tree. */

@@ -63,6 +63,12 @@ public abstract class NestedViewContainer<W extends DialogHost> extends FilterSe
         return null;
     }
 
+    /** View Settings shows the settings view offered now. */
+    @Override
+    public SettingsView getStatusProvider() {
+        return getSettingsView();
+    }
+
     /** What the view adds to the window while it is shown, null for nothing. */
     public ViewAddon getViewAddon() {
         return null;

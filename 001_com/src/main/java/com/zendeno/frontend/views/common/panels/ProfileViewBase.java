@@ -188,6 +188,16 @@ public abstract class ProfileViewBase<F extends DialogHost> extends FilterProvid
         return shownSettingsAction != null ? shownSettingsAction : super.getOptionsAction();
     }
 
+    /** View Settings: the action that a panel of the view set runs, else the view's settings are shown. */
+    @Override
+    public void showOptions() {
+        if (shownSettingsAction != null) {
+            shownSettingsAction.actionPerformed(null);
+        } else {
+            super.showOptions();
+        }
+    }
+
     /** Asks for what the view calculates; false if the user cancelled. */
     public boolean showWizard() {
         return true;

@@ -9,6 +9,8 @@ import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.FilterSectionPanel;
 import com.zendeno.frontend.j.TracerContext;
+import com.zendeno.frontend.settings2.MethodStatisticsSettings;
+import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.table.ContextMenuBuilder;
 import com.zendeno.frontend.table.SortableTableModel;
 import com.zendeno.frontend.table.TableHost;
@@ -48,6 +50,7 @@ public class MethodStatisticsView extends TableHost<FrontendWindow, Distribution
     private DistributionPopupMenu popupMenu;
     private BaseAction showCallTreeAction;
     private BaseAction showHotSpotsAction;
+    private MethodStatisticsSettings settingsPanel;
 
     /** Records method statistics in the session. */
     public class RecordMethodStatisticsAction extends RecordingAction {
@@ -140,6 +143,22 @@ public class MethodStatisticsView extends TableHost<FrontendWindow, Distribution
             return null;
         }
         return (MethodStatistics) getTableModel().getRowObject(table.convertRowIndexToModel(row));
+    }
+
+    /** The view's settings: those of its distribution graph (grid lines, time axis, logarithmic counts). */
+    @Override
+    public SettingsView getPanelModel() {
+        if (settingsPanel == null) {
+            settingsPanel = new MethodStatisticsSettings(getWindow());
+        }
+        return settingsPanel;
+    }
+
+    /** The settings changed: the rows and the distribution graph are shown with them. */
+    @Override
+    protected void applySettings() {
+        super.applySettings();
+        distributionView.refreshView();
     }
 
     // ---- building ----

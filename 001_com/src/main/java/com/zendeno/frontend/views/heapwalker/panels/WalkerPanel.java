@@ -48,6 +48,7 @@ import com.zendeno.frontend.views.heapwalker.control.HeapWalkerControl;
 import com.zendeno.frontend.views.heapwalker.sets.ClassesView;
 import com.zendeno.frontend.views.heapwalker.state.ViewState;
 import com.zendeno.frontend.views.events.filters.FilterChoice;
+import com.zendeno.session.SessionConfig;
 import com.zendeno.session.SessionEvent;
 
 import java.awt.BorderLayout;
@@ -81,6 +82,7 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
 
     private final HeapWalkerView heapWalker;
     private final StepsPanel stepsPanel;
+    private final JScrollPane stepsScrollPane;
     private final HeapGroupsPanel groupsPanel;
     private final CardLayout cardLayout = new CardLayout();
     private final JPanel cardPanel = new JPanel(cardLayout);
@@ -127,7 +129,7 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
 
         JPanel north = new JPanel(new BorderLayout());
         // The steps panel leaves its viewport's size to the scroll pane: two steps high.
-        JScrollPane stepsScrollPane = new JScrollPane(stepsPanel);
+        stepsScrollPane = new JScrollPane(stepsPanel);
         stepsScrollPane.setPreferredSize(new Dimension(0, 110));
         north.add(stepsScrollPane, BorderLayout.NORTH);
         north.add(groupsPanel, BorderLayout.CENTER);
@@ -491,8 +493,11 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
      * An answer for the current set is in the set's cache ({@link SetViewModel}): the shown view
      * reads it again.
      */
+    /** Shows the shown view's answer, below the selection steps where the heap walker's settings show them. */
     private void showAnswer() {
         setBusy(false);
+        SessionConfig config = heapWalker.getFrontend().getSessionConfig();
+        stepsScrollPane.setVisible(config == null || config.getHeapWalkerGeneralSettings().isShowSelectionSteps());
         ObjectSetPanel view = getObjectSetPanel();
         if (view != null) {
             view.refresh();

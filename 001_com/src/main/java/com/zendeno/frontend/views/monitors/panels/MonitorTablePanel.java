@@ -9,6 +9,8 @@ import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.j.MonitorsView;
 import com.zendeno.frontend.j.TraceAware;
+import com.zendeno.frontend.settings2.GraphHistorySettings;
+import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.views.monitors.history.LockHistory;
 
 import java.awt.BorderLayout;
@@ -38,6 +40,7 @@ public class MonitorTablePanel extends FilterSection<FrontendWindow> implements 
     private final JLabel positionLabel = new JLabel();
     private long[] times = new long[0];
     private int position = -1;
+    private GraphHistorySettings settingsView;
 
     public MonitorTablePanel(MonitorsView view) {
         super(view);
@@ -52,6 +55,15 @@ public class MonitorTablePanel extends FilterSection<FrontendWindow> implements 
 
     public LockHistory getLockHistory() {
         return lockHistory;
+    }
+
+    /** The graph's settings: the thresholds of the recorded monitor events and its time line. */
+    @Override
+    public SettingsView getStatusProvider() {
+        if (settingsView == null) {
+            settingsView = new GraphHistorySettings(getWindow());
+        }
+        return settingsView;
     }
 
     @Override

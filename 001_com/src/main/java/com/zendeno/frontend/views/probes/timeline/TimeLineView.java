@@ -2,6 +2,8 @@ package com.zendeno.frontend.views.probes.timeline;
 
 import com.zendeno.agent.probe.events.ProbeEvent;
 import com.zendeno.frontend.probe.ProbePanel;
+import com.zendeno.frontend.settings2.ProbeTimeLineSettings;
+import com.zendeno.frontend.settings2.SettingsView;
 import com.zendeno.frontend.views.probes.events.EventView;
 
 import java.awt.BorderLayout;
@@ -23,6 +25,7 @@ public class TimeLineView extends EventView {
     private static final int LEFT = 8;
 
     private TimeLine timeLine;
+    private ProbeTimeLineSettings settingsView;
 
     public TimeLineView(ProbePanel probePanel) {
         super(probePanel);
@@ -31,6 +34,15 @@ public class TimeLineView extends EventView {
     @Override
     protected String getDefaultTitle() {
         return "Time Line";
+    }
+
+    /** The time line's settings (ProbeTimeLineSettings). */
+    @Override
+    public SettingsView getStatusProvider() {
+        if (settingsView == null) {
+            settingsView = new ProbeTimeLineSettings(getWindow());
+        }
+        return settingsView;
     }
 
     @Override

@@ -135,6 +135,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   private FilterAction filterAction;
   private ButtonModel filterModel;
   private HeapSnapshotPanel waitPanel;
+  private SnapshotHintPanel hintPanel;
   WalkerPanel walkerPanel;
   private boolean discardPending;
   private HeapSnapshotOptionsDialog options;
@@ -450,6 +451,10 @@ public class HeapWalkerView extends CardView<FrontendWindow>
 
     if (!getCurrentCard().equals("viewCard")) {
       setSettingsView((SettingsView)null);
+    }
+    // The hint's buttons take a snapshot of the profiled JVM: they are on while the session is live.
+    if (getCurrentCard().equals("hintCard")) {
+      this.hintPanel.setButtonsEnabled(isLiveSession());
     }
 
     if (this.pendingNotice != null) {
@@ -1353,8 +1358,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
 
   @Override
   protected boolean isLiveSession() {
-    // Returns the snapshot-mode flag as it stands, under the name isLiveSession.
-    return getFrontend().getSessionController().isSnapshotMode();
+    return getFrontend().getSessionController().isSessionFlag();
   }
 
   @Override
@@ -1403,6 +1407,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     super.createViews();
 
     this.waitPanel = new HeapSnapshotPanel(this);
+    this.hintPanel = new SnapshotHintPanel(this, this.refreshButton, getFrontend().getTriggerAction());
     this.walkerPanel = new WalkerPanel(this);
   }
 
@@ -1410,6 +1415,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   protected void addCards() {
     super.addCards();
 
+    addCard(this.hintPanel, "hintCard");
     addCard(this.waitPanel, "waitCard");
     addCard(this.walkerPanel, "viewCard");
   }

@@ -51,6 +51,7 @@ import com.zendeno.core.command.request.heap.CumulativeOutgoingRequest;
 import com.zendeno.core.command.request.heap.CumulativeSetRequest;
 import com.zendeno.core.command.request.heap.DataSetRequest;
 import com.zendeno.core.command.request.heap.DominatorSetRequest;
+import com.zendeno.core.agent.heap.query.RetainedObjectsQuery;
 import com.zendeno.core.command.request.heap.EvaluationRequest;
 import com.zendeno.core.command.request.heap.HeapItemsRequest;
 import com.zendeno.core.command.request.heap.IdSetRequest;
@@ -81,7 +82,7 @@ import com.zendeno.core.snapshot.ProfilingData;
 import com.zendeno.core.command.response.ReferencesResult;
 import com.zendeno.core.snapshot.SingleItemResult;
 import com.zendeno.core.snapshot.StringDataResult;
-import com.zendeno.core.command.response.StringExpressionResult;
+import com.zendeno.core.snapshot.ScriptResult;
 import com.zendeno.core.config.ProfilerConfig;
 import com.zendeno.core.heap.HeapEntry;
 import com.zendeno.core.heap.objects.ObjectEntry;
@@ -137,6 +138,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -2251,6 +2253,8 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
                 .createDataSet((ChronoSetRequest) request);
         } else if (request instanceof SortedSetRequest) {
             newDataSet = sortedRefs.createDataSet((SortedSetRequest) request);
+        } else if (request instanceof RetainedObjectsQuery) {
+            newDataSet = buildRetainedSet((RetainedObjectsQuery) request);
         } else if (request instanceof DominatorSetRequest) {
             newDataSet = buildCombinedSet((DominatorSetRequest) request);
         } else if (request instanceof ParentSetRequest) {
@@ -2311,6 +2315,31 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
             return setBuilder.createReferencedSet(parentSet.getRootIds(), parentSet
                 .getStorage());
         }
+    }
+
+    /**
+     * Creates a data set with the request's objects, the objects of its classes in its data set (the
+     * ids of classes stand for them), and everything they dominate.
+     */
+    private DataSet buildRetainedSet(RetainedObjectsQuery request) throws IOException {
+        List<ClassStats> classes = new ArrayList<ClassStats>();
+        List<Long> ids = new ArrayList<Long>();
+        for (Long id : request.getObjectIds()) {
+            ClassDescriptor klass = getClasses().get(id.longValue());
+            if (klass != null) {
+                classes.add(new ClassStats(klass.getInstanceKind(), id));
+            } else {
+                ids.add(id);
+            }
+        }
+        if (!classes.isEmpty()) {
+            DataSet instances = fillDataSet(DataSet.create(-1, true, this, tempSetStore), classes,
+                request.getDataSetIndex(), false, 0, 100);
+            for (IntIterator i = instances.ids(); i.hasNext(); ) {
+                ids.add((long) i.next());
+            }
+        }
+        return buildCombinedSet(new DominatorSetRequest(request.getDataSetIndex(), ids, Collections.<Long>emptyList()));
     }
 
     /**
@@ -2881,7 +2910,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
             if (evalResult.getValues().size() == 1) {
                 value = ((EvalStringResult.Value) evalResult.getValues().get(0)).getText();
             }
-            StringExpressionResult obr = new StringExpressionResult(value, expression);
+            ScriptResult obr = new ScriptResult(value, expression);
             obr.setId(response.getId());
             obr.setTimestamp(response.getTimestamp());
             obr.setCommand(response.getCommand());

@@ -131,6 +131,12 @@ public class ObjectStats extends ProfilingData implements HeapSnapshot {
         return objectId;
     }
 
+    /** The set's index, as the heap walker's views name the set they show. */
+    @Override
+    public int getId() {
+        return objectId;
+    }
+
     /**
      * The version of the set in the analysis, which views compare to tell an older state.
      */

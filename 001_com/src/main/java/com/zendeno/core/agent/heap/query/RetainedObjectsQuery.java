@@ -8,8 +8,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Creates a data set of the objects that the selected object groups retain: their objects and
- * everything those dominate.
+ * Creates a data set of the objects that the selected object groups retain: their objects (for a
+ * group of a class, the class's objects in the data set) and everything those dominate.
  */
 public class RetainedObjectsQuery extends DominatorSetRequest {
 

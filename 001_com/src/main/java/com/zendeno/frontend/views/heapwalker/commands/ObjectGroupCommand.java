@@ -14,8 +14,8 @@ import org.jdom2.Element;
 
 /**
  * The selection step of the objects in the groups chosen in an object set's group table (the
- * classes of the classes view, the groups of an inspection); in class id mode the chosen rows are
- * java.lang.Class objects, and the step selects the instances of the classes they stand for.
+ * classes of the classes view, the groups of an inspection); in class id mode the step selects the
+ * java.lang.Class objects of the chosen classes.
  */
 public class ObjectGroupCommand extends SelectionStep {
 
@@ -46,11 +46,13 @@ public class ObjectGroupCommand extends SelectionStep {
 
     @Override
     protected String getLabelText() {
-        return classIdMode ? "Instances of the selected java.lang.Class objects" : "Objects of the selected groups";
+        return classIdMode ? "java.lang.Class objects of the selected classes" : "Objects of the selected groups";
     }
 
-    /** The chosen groups and their objects, e.g. "3 groups with 1,204 objects". */
+    /** The chosen groups and their objects, e.g. "3 groups with 1,204 objects"; in class id mode the classes, e.g. "2 classes". */
     protected String getSummaryText() {
+        if (classIdMode)
+            return String.format("%,d %s", groups.length, groups.length == 1 ? "class" : "classes");
         return String.format("%,d %s with %,d %s", groups.length, groups.length == 1 ? "group" : "groups",
                 getInstanceCount(), getInstanceCount() == 1 ? "object" : "objects");
     }

@@ -1,5 +1,7 @@
 package com.zendeno.frontend.views.heapwalker.sets;
 
+import com.welneria.framework.gui.BaseAction;
+import com.welneria.framework.gui.ButtonStyles;
 import com.welneria.framework.gui.options.DefaultOptionModel;
 import com.welneria.framework.gui.options.OptionModel;
 import com.zendeno.core.command.request.heap.ClassFilterRequest;
@@ -7,16 +9,21 @@ import com.zendeno.core.command.response.ClassesResult;
 import com.zendeno.core.model.ClassStats;
 import com.zendeno.core.model.GroupedClassStats;
 import com.zendeno.core.model.ObjectGroup;
+import com.zendeno.core.model.TableRow;
 import com.zendeno.core.settings.profiling.ElementType;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.FilterProvider;
 import com.zendeno.frontend.heap.actions.ObjectSetAction;
+import com.zendeno.frontend.heapwalker.inspection.action.UseRetainedObjectsAction;
+import com.zendeno.frontend.heapwalker.inspection.action.UseSelectedClassesAction;
+import com.zendeno.frontend.heapwalker.inspection.column.RetainedSizeColumn;
 import com.zendeno.frontend.objectset.HeapWalkerHost;
 import com.zendeno.frontend.table.ColumnDefinition;
 import com.zendeno.frontend.table.ColumnSortType;
 import com.zendeno.frontend.table.SortableTableModel;
 import com.zendeno.frontend.table.TableHost;
 import com.zendeno.frontend.views.heapwalker.commands.ObjectGroupCommand;
+import com.zendeno.frontend.views.heapwalker.sets.objects.ObjectTable;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -25,19 +32,26 @@ import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.Box;
+import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 
 /**
  * The classes view of an object set (the view of the "classes" action, the one a heap dump opens
- * in): the classes of the set's objects with their instance counts and shallow sizes, as the
- * analysis answers the set's classes request ({@code HeapWalkerCache.loadClasses}). The instances
- * of the selected classes in the set become a new object set ("Use Selected"), shown in the
- * references view unless another view is chosen for it.
+ * in): the classes of the set's objects with their instance counts, shallow and retained sizes, as
+ * the analysis answers the set's classes request ({@code HeapWalkerCache.loadClasses}; the retained
+ * sizes once "Calculate retained sizes" asks for them, in a heap snapshot taken with retained
+ * sizes). The instances of the selected classes in the set become a new object set ("Use
+ * Selected"), shown in the references view unless another view is chosen for it; the "Use ..." menu
+ * makes their java.lang.Class objects or the objects they retain one.
  */
 public class ClassesView extends HeapWalker {
 
     private ClassTable table;
     private ClassesResult shown;
+    private UseRetainedObjectsAction useRetainedAction;
+    private BaseAction calculateRetainedAction;
 
     public ClassesView(HeapWalkerHost host) {
         super(host, true);
@@ -61,6 +75,49 @@ public class ClassesView extends HeapWalker {
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(table, BorderLayout.CENTER);
         return panel;
+    }
+
+    @Override
+    protected void createActions() {
+        super.createActions();
+        calculateRetainedAction = new BaseAction("Calculate retained sizes") {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                setEnabled(false);
+                getWalkerView().getCurrentView().loadClasses(true);
+                refresh();
+            }
+        };
+        calculateRetainedAction.setEnabled(false);
+    }
+
+    @Override
+    protected void addButtons(Box buttonBox) {
+        super.addButtons(buttonBox);
+        buttonBox.add(createSeparator());
+        JButton calculateButton = new JButton(calculateRetainedAction);
+        ButtonStyles.style(calculateButton);
+        buttonBox.add(calculateButton);
+    }
+
+    /**
+     * The other sets of the selected classes: their java.lang.Class objects (the calculate action in
+     * class id mode) and, once their retained sizes are calculated, the objects they retain.
+     */
+    @Override
+    protected JPopupMenu createUseMenu() {
+        JPopupMenu menu = new JPopupMenu();
+        menu.add(new UseSelectedClassesAction(this) {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                super.actionPerformed(e);
+                getCalculateAction().actionPerformed(e);
+            }
+        });
+        useRetainedAction = new UseRetainedObjectsAction(this);
+        useRetainedAction.setEnabled(false);
+        menu.add(useRetainedAction);
+        return menu;
     }
 
     /** Makes the instances of the selected classes in the current set a new object set. */
@@ -96,9 +153,8 @@ public class ClassesView extends HeapWalker {
     @Override
     public ObjectGroup[] getSelectedClasses() {
         List<ObjectGroup> groups = new ArrayList<>();
-        for (ClassStats stats : getSelectedStats()) {
-            groups.add(new ObjectGroup(stats.getClassIds().get(0), stats.getClassIds(), (int) stats.getInstanceCount(),
-                    stats.getRetainedSize(), shown != null && shown.isRetainedCalculated()));
+        for (int row : table.getTable().getSelectedRows()) {
+            groups.add((ClassRow) table.getTableModel().getRowValue(row));
         }
         return groups.toArray(new ObjectGroup[0]);
     }
@@ -110,13 +166,18 @@ public class ClassesView extends HeapWalker {
 
     @Override
     public void updateState() {
-        updateUseEnabled(!getSelectedStats().isEmpty());
+        boolean selected = table.getTable().getSelectedRowCount() > 0;
+        boolean retained = shown != null && shown.isRetainedCalculated();
+        updateUseEnabled(selected);
+        useRetainedAction.setEnabled(selected && retained);
+        // Retained sizes are calculated from the dominator tree of a heap snapshot taken with retained sizes.
+        calculateRetainedAction.setEnabled(shown != null && !retained && getWalkerView().isDetailed());
     }
 
     private List<ClassStats> getSelectedStats() {
         List<ClassStats> selected = new ArrayList<>();
-        for (int row : table.getTable().getSelectedRows()) {
-            selected.add((ClassStats) table.getTableModel().getRowValue(row));
+        for (ObjectGroup row : getSelectedClasses()) {
+            selected.add(((ClassRow) row).stats);
         }
         return selected;
     }
@@ -127,7 +188,11 @@ public class ClassesView extends HeapWalker {
         ClassesResult result = getWalkerView().getCurrentView().loadClasses(false);
         if (result != shown) {
             shown = result;
-            table.getTableModel().updateRows(result != null ? new ArrayList<>(result.getStats()) : new ArrayList<>());
+            ArrayList<ClassRow> rows = new ArrayList<>();
+            for (ClassStats stats : result != null ? result.getStats() : new ArrayList<ClassStats>()) {
+                rows.add(new ClassRow(stats, result.isRetainedCalculated()));
+            }
+            table.getTableModel().updateRows(rows);
             updateState();
         }
         super.refresh();
@@ -150,7 +215,18 @@ public class ClassesView extends HeapWalker {
         return getWalkerView().getCurrentSet().getDataSet().getClassById(stats.getClassIds().get(0)).getName();
     }
 
-    private class ClassTable extends TableHost<FrontendWindow, ClassStats> {
+    /** A row of the table: the objects of a class (or of the classes of one name) as an object group. */
+    private static class ClassRow extends ObjectGroup {
+        private final ClassStats stats;
+
+        ClassRow(ClassStats stats, boolean retainedCalculated) {
+            super(stats.getClassIds().get(0), stats.getClassIds(), (int) stats.getInstanceCount(), stats.getRetainedSize(),
+                    retainedCalculated);
+            this.stats = stats;
+        }
+    }
+
+    private class ClassTable extends TableHost<FrontendWindow, TableRow> {
 
         ClassTable() {
             super(getWalkerView().getHost());
@@ -159,22 +235,30 @@ public class ClassesView extends HeapWalker {
 
         @Override
         protected SortableTableModel createModel() {
-            SortableTableModel<ClassStats> model = new SortableTableModel<ClassStats>(this) {
+            SortableTableModel<TableRow> model = new SortableTableModel<TableRow>(this) {
                 @Override
-                protected void collectColumns(List<ColumnDefinition<ClassStats>> columns) {
-                    columns.add(new ColumnDefinition<ClassStats>("Name") {
-                        public Object getValue(ClassStats stats) {
-                            return getClassName(stats);
+                protected void collectColumns(List<ColumnDefinition<TableRow>> columns) {
+                    columns.add(new ColumnDefinition<TableRow>("Name") {
+                        public Object getValue(TableRow row) {
+                            return getClassName(((ClassRow) row).stats);
                         }
                     });
                     columns.add(new NumberColumn("Instance Count") {
-                        public Object getValue(ClassStats stats) {
-                            return stats.getInstanceCount();
+                        public Object getValue(TableRow row) {
+                            return ((ClassRow) row).stats.getInstanceCount();
                         }
                     });
                     columns.add(new NumberColumn("Size") {
-                        public Object getValue(ClassStats stats) {
-                            return stats.getShallowSize();
+                        public Object getValue(TableRow row) {
+                            return ((ClassRow) row).stats.getShallowSize();
+                        }
+                    });
+                    // Blank until the analysis has calculated the retained sizes of the set's classes; an object
+                    // table gives the column the unit of its sizes.
+                    columns.add(new RetainedSizeColumn(new ObjectTable()) {
+                        @Override
+                        public Object getValue(TableRow row) {
+                            return ((ClassRow) row).isExact() ? row : null;
                         }
                     });
                 }
@@ -190,7 +274,7 @@ public class ClassesView extends HeapWalker {
         }
     }
 
-    private abstract static class NumberColumn extends ColumnDefinition<ClassStats> {
+    private abstract static class NumberColumn extends ColumnDefinition<TableRow> {
         NumberColumn(String name) {
             super(name);
         }

@@ -1,10 +1,16 @@
 package com.zendeno.core.snapshot;
 
+import com.zendeno.agent.io.AgentInput;
+import com.zendeno.agent.mbean.SerializationUtil;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The values of a string expression that the heap walker evaluated on its objects.
+ * The values of a string expression that the heap walker evaluated on its objects, as the agent
+ * answers it: the value for each object, and the expression's message where it gave none (the
+ * heap analysis makes the script's result of them).
  */
 public class EvalStringResult extends ProfilingData {
 
@@ -23,8 +29,12 @@ public class EvalStringResult extends ProfilingData {
         }
     }
 
-    private final String expression;
+    private String expression;
     private final List<Value> values = new ArrayList<Value>();
+
+    /** An answer of the agent, which {@link #read} reads. */
+    public EvalStringResult() {
+    }
 
     public EvalStringResult(String expression) {
         this.expression = expression;
@@ -36,6 +46,15 @@ public class EvalStringResult extends ProfilingData {
 
     public List<Value> getValues() {
         return values;
+    }
+
+    @Override
+    public void read(AgentInput input, int version) throws IOException {
+        super.read(input, version);
+        for (int i = input.readInt(); i > 0; i--) {
+            values.add(new Value(SerializationUtil.readString(input)));
+        }
+        expression = SerializationUtil.readString(input);
     }
 
     @Override

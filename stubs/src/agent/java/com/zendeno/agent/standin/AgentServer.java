@@ -8,8 +8,10 @@
  * the probe descriptions and the probes' telemetry samples, the MBean and script telemetries, HPROF
  * heap dumps (Agent.triggerHprofDump). Once the GUI has set the session up, its state (nothing
  * recorded) goes to the GUI each second as the time update that the GUI keeps the session's time
- * by; the answers carry that time (microseconds since the set-up). A command whose answer the GUI
- * has no reader for is not answered, as the GUI expects of an agent that does not know it.
+ * by; the answers carry that time (microseconds since the set-up). A heap walker script gets no
+ * value, only the reason: the stand-in cannot find the objects of a heap dump in the JVM. A command
+ * whose answer the GUI has no reader for is not answered, as the GUI expects of an agent that does
+ * not know it.
  */
 package com.zendeno.agent.standin;
 
@@ -62,7 +64,7 @@ public class AgentServer implements Runnable {
         SET_PROBE_TRACKING = 90, GET_CONTROL_OBJECT_TAG = 92, SET_MBEAN_TELEMETRIES = 100,
         SET_SCRIPT_TELEMETRIES = 101, GET_JAVA_SCRIPT_TREE = 102, PAYLOAD_CALLTREE_UPDATE = 105,
         EXPAND_PAYLOAD_CALLTREE_NODE = 106, QUICK_INFO_ALLOCATION_NODE = 107, QUICK_INFO_INVOCATION_NODE = 108,
-        QUICK_INFO_PAYLOAD_CALLTREE_NODE = 109;
+        HEAP_DUMP_EVAL_STRING_EXPRESSION = 104, QUICK_INFO_PAYLOAD_CALLTREE_NODE = 109;
 
     private final ServerSocket server;
     /** Whether a GUI has set the agent up; a later connection finds it set up. */
@@ -331,6 +333,12 @@ public class AgentServer implements Runnable {
                 SerializationUtil.writeString(out, file == null ? "The heap dump could not be written." : null);
                 return;
             }
+            case HEAP_DUMP_EVAL_STRING_EXPRESSION:
+                // no values, the reason instead
+                header(command, requestId);
+                out.writeInt(0);
+                SerializationUtil.writeString(out, "The agent library's stand-in finds no objects of a heap dump in the JVM to run a script on.");
+                return;
             case ENABLE_TRIGGERS:
                 ControllerImpl.enableTriggers(in.readBoolean());
                 return;

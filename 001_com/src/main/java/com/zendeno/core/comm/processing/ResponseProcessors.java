@@ -16,6 +16,7 @@ import com.zendeno.core.comm.responses.InvocationTreeData;
 import com.zendeno.core.protocol.response.PayloadResponse;
 import com.zendeno.core.snapshot.CallTraceMessage;
 import com.zendeno.core.snapshot.CurrentMonitorData;
+import com.zendeno.core.snapshot.EvalStringResult;
 import com.zendeno.core.snapshot.MonitorHistoryData;
 import com.zendeno.core.snapshot.ProfileData;
 import com.zendeno.core.snapshot.StatusMessage;
@@ -75,6 +76,8 @@ public class ResponseProcessors {
                     return new TimestampedData();
                 case HPROF_DUMP:
                     return new HprofSaveResult();
+                case HEAP_DUMP_EVAL_STRING_EXPRESSION:
+                    return new EvalStringResult();
                 case GET_JAVA_SCRIPT_TREE:
                     return new XhrTreeData();
                 case QUICK_INFO_ALLOCATION_NODE:

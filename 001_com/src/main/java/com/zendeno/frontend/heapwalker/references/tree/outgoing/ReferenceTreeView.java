@@ -9,7 +9,9 @@ import com.zendeno.core.model.ObjectReference;
 import com.zendeno.core.model.ReferenceInfo;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.actions.UseSelectedInstancesAction;
+import com.zendeno.frontend.heapwalker.actions2.RunScriptAction;
 import com.zendeno.frontend.heapwalker.actions2.ShowInGraphAction;
+import com.zendeno.frontend.heapwalker.actions2.ShowToStringAction;
 import com.zendeno.frontend.heapwalker.views.HeapWalkerTreeContext;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
 import com.zendeno.frontend.references.ReferenceDirection;
@@ -27,12 +29,15 @@ import javax.swing.tree.TreePath;
  * A reference tree of one direction: each node is an object reached by a reference from (or to)
  * its parent's object. It makes its nodes from the references ({@link #createNode(ObjectReference,
  * HeapObject)}), keeps the "Use Selected Instances" and "Show In Graph" actions, enabled for a
- * selection, and tells the subclass when a node's children are loaded ({@link #onNodeExpanded}).
+ * selection, "Show toString() values" and "Run Script On Selected Instance" (for one selected
+ * object), and tells the subclass when a node's children are loaded ({@link #onNodeExpanded}).
  */
 public abstract class ReferenceTreeView extends ReferenceTreePanel {
 
     private BaseAction useSelectedAction;
     private BaseAction showInGraphAction;
+    private BaseAction showToStringAction;
+    private BaseAction runScriptAction;
     private ViewLayout treeLayout;
 
     protected ReferenceTreeView(HeapWalkerTreeContext context) {
@@ -68,6 +73,9 @@ public abstract class ReferenceTreeView extends ReferenceTreePanel {
         useSelectedAction.setEnabled(false);
         showInGraphAction = new ShowInGraphAction(this);
         showInGraphAction.setEnabled(false);
+        showToStringAction = new ShowToStringAction(this);
+        runScriptAction = new RunScriptAction(this);
+        runScriptAction.setEnabled(false);
     }
 
     /** Makes the view's tool bar items, after its actions. */
@@ -103,6 +111,14 @@ public abstract class ReferenceTreeView extends ReferenceTreePanel {
 
     public BaseAction getShowInGraphAction() {
         return showInGraphAction;
+    }
+
+    public BaseAction getShowToStringAction() {
+        return showToStringAction;
+    }
+
+    public BaseAction getRunScriptAction() {
+        return runScriptAction;
     }
 
     /**
@@ -196,5 +212,6 @@ public abstract class ReferenceTreeView extends ReferenceTreePanel {
         boolean selected = !selection.isEmpty();
         useSelectedAction.setEnabled(selected);
         showInGraphAction.setEnabled(selected);
+        runScriptAction.setEnabled(paths.length == 1 && paths[0].getLastPathComponent() instanceof ObjectNode);
     }
 }

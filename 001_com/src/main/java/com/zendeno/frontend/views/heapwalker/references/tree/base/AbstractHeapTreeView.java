@@ -31,6 +31,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import javax.swing.JButton;
@@ -438,23 +439,28 @@ public abstract class AbstractHeapTreeView extends JPanel implements TreeContext
     }
 
     /**
-     * Asks for the toString() values of the objects in the tree's visible rows; they become the
-     * objects' names, which the renderers show, and the tree is drawn again.
+     * Asks the session for the toString() values of the objects in the tree's visible rows that the
+     * heap dump holds one for (the text of a java.lang.String); they become the objects' names, which
+     * the renderers show, and the tree is drawn again.
      */
     public void showToStringValues() {
         List<HeapObject> objects = new ArrayList<HeapObject>();
+        List<Long> ids = new ArrayList<Long>();
         for (int row = 0; row < tree.getRowCount(); row++) {
             Object node = tree.getPathForRow(row).getLastPathComponent();
-            if (node instanceof ObjectNode && ((ObjectNode) node).getObject() != null) {
-                objects.add(((ObjectNode) node).getObject());
+            HeapObject object = node instanceof ObjectNode ? ((ObjectNode) node).getObject() : null;
+            if (object != null && object.getName() == null && String.class.getName().equals(object.getClassName())) {
+                objects.add(object);
+                ids.add(object.getObjectId());
             }
         }
-        getHeapWalker().resolveObjectNames(objects, new Runnable() {
-            @Override
-            public void run() {
-                tree.repaint();
+        Map<Long, String> values = getFrontend().getSessionController().resolveStrings(ids);
+        if (values != null) {
+            for (HeapObject object : objects) {
+                object.setName(values.get(object.getObjectId()));
             }
-        });
+        }
+        tree.repaint();
     }
 
     protected int getPreferredWidth() {

@@ -12,6 +12,7 @@ import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.invocation.removal.RemovalState;
 import com.zendeno.frontend.j.LiveMemoryView;
 import com.zendeno.frontend.memory.allocation.AllocationsTreeView;
+import com.zendeno.frontend.settings2.SettingsView;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
@@ -43,6 +44,18 @@ public class ObjectsPanel extends FilterSection<FrontendWindow> implements Backg
     @Override
     public FilterProvider<?> getModel2() {
         return treeView;
+    }
+
+    /** View Settings shows the tree view's settings (the allocation call tree's). */
+    @Override
+    public SettingsView getStatusProvider() {
+        return treeView.getStatusProvider();
+    }
+
+    /** The settings changed: the tree is asked for again. */
+    @Override
+    public void applySettings() {
+        update(true);
     }
 
     /** The root path is the tree's own: nothing to show again. */

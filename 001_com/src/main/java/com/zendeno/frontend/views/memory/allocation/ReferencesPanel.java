@@ -7,6 +7,8 @@ import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.invocation.removal.RemovalState;
 import com.zendeno.frontend.j.LiveMemoryView;
+import com.zendeno.frontend.settings2.AllocationHotSpotsSettings;
+import com.zendeno.frontend.settings2.SettingsView;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
@@ -26,10 +28,20 @@ public class ReferencesPanel extends FilterSection<FrontendWindow> implements Ba
     private final JList<InvocationNode> list = new JList<InvocationNode>(rows);
     private List<InvocationNode> filters = new ArrayList<InvocationNode>();
     private RemovalState removalState = new RemovalState();
+    private AllocationHotSpotsSettings settingsView;
 
     public ReferencesPanel(LiveMemoryView view) {
         super(view);
         setViewTitle("Allocation Hot Spots");
+    }
+
+    /** The section's settings: the allocation hot spots' size scale, node description, percentages and sorting. */
+    @Override
+    public SettingsView getStatusProvider() {
+        if (settingsView == null) {
+            settingsView = new AllocationHotSpotsSettings(getWindow());
+        }
+        return settingsView;
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.zendeno.frontend.views.heapwalker.sets;
 
-import com.welneria.framework.gui.BaseAction;
-import com.welneria.framework.gui.ButtonStyles;
 import com.welneria.framework.gui.options.DefaultOptionModel;
 import com.welneria.framework.gui.options.OptionModel;
 import com.zendeno.core.command.request.heap.ClassFilterRequest;
@@ -32,8 +30,6 @@ import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
-import javax.swing.Box;
-import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
@@ -41,17 +37,16 @@ import javax.swing.JPopupMenu;
  * The classes view of an object set (the view of the "classes" action, the one a heap dump opens
  * in): the classes of the set's objects with their instance counts, shallow and retained sizes, as
  * the analysis answers the set's classes request ({@code HeapWalkerCache.loadClasses}; the retained
- * sizes once "Calculate retained sizes" asks for them, in a heap snapshot taken with retained
- * sizes). The instances of the selected classes in the set become a new object set ("Use
- * Selected"), shown in the references view unless another view is chosen for it; the "Use ..." menu
- * makes their java.lang.Class objects or the objects they retain one.
+ * sizes once the set's retained and deep sizes are calculated). The instances of the selected
+ * classes in the set become a new object set ("Use Selected"), shown in the references view unless
+ * another view is chosen for it; the "Use ..." menu makes their java.lang.Class objects or the
+ * objects they retain one.
  */
 public class ClassesView extends HeapWalker {
 
     private ClassTable table;
     private ClassesResult shown;
     private UseRetainedObjectsAction useRetainedAction;
-    private BaseAction calculateRetainedAction;
 
     public ClassesView(HeapWalkerHost host) {
         super(host, true);
@@ -77,27 +72,16 @@ public class ClassesView extends HeapWalker {
         return panel;
     }
 
+    /**
+     * Once the set's retained and deep sizes are calculated (its size panel's "Calculate retained
+     * and deep sizes"), its classes are asked for again with their retained sizes.
+     */
     @Override
-    protected void createActions() {
-        super.createActions();
-        calculateRetainedAction = new BaseAction("Calculate retained sizes") {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                setEnabled(false);
-                getWalkerView().getCurrentView().loadClasses(true);
-                refresh();
-            }
-        };
-        calculateRetainedAction.setEnabled(false);
-    }
-
-    @Override
-    protected void addButtons(Box buttonBox) {
-        super.addButtons(buttonBox);
-        buttonBox.add(createSeparator());
-        JButton calculateButton = new JButton(calculateRetainedAction);
-        ButtonStyles.style(calculateButton);
-        buttonBox.add(calculateButton);
+    public void updateSizePanel() {
+        super.updateSizePanel();
+        if (getWalkerView().canUseRetainedObjects()) {
+            getWalkerView().getCurrentView().loadClasses(true);
+        }
     }
 
     /**
@@ -170,8 +154,6 @@ public class ClassesView extends HeapWalker {
         boolean retained = shown != null && shown.isRetainedCalculated();
         updateUseEnabled(selected);
         useRetainedAction.setEnabled(selected && retained);
-        // Retained sizes are calculated from the dominator tree of a heap snapshot taken with retained sizes.
-        calculateRetainedAction.setEnabled(shown != null && !retained && getWalkerView().isDetailed());
     }
 
     private List<ClassStats> getSelectedStats() {

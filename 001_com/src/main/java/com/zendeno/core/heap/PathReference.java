@@ -15,6 +15,6 @@ public class PathReference extends ObjectReference {
     }
 
     public HeapObject getReferrer() {
-        return getItem();
+        return getOwner();
     }
 }

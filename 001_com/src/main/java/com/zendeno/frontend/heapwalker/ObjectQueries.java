@@ -44,11 +44,14 @@ public class ObjectQueries {
         }
     }
 
-    /** The object of the id: a kept one, else the analysis' single object data. */
+    /**
+     * The object of the id with its values: a kept one that has them, else the analysis' single
+     * object data (a listed object comes without its values).
+     */
     public HeapObject findObject(long id) {
         synchronized (objects) {
             HeapObject object = objects.get(id);
-            if (object == null) {
+            if (object == null || object.getValues().isEmpty()) {
                 object = heapWalker.getFrontend().getSessionController().requestSingleHeapItem(id);
                 if (object != null) {
                     objects.put(id, object);

@@ -40,7 +40,7 @@ public class OutgoingReferenceNode extends ReferenceNode {
 
     /** The reference as the base keeps it: the slot of its holder (none for a detached one). */
     private static ReferenceInfo toInfo(ObjectReference reference) {
-        HeapObject holder = reference.getItem();
+        HeapObject holder = reference.getOwner();
         return holder != null ? new ReferenceInfo(holder, reference.getKind(), reference.getIndex())
                 : new ReferenceInfo(reference.getKind(), 0L, 0L, reference.getIndex(), null);
     }

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 
 /**
  * A JVM for the attach tools to work on (its main only waits), profiled if asked with the stand-in for the native
- * agent library that the build installs in target/, and runs of the tools' mains in JVMs of their own, the way their
+ * agent library that the build installs in target/bin, and runs of the tools' mains in JVMs of their own, the way their
  * users start them.
  */
 public class TargetJvm {
@@ -34,9 +34,9 @@ public class TargetJvm {
         Thread.sleep(120_000);
     }
 
-    /** The build's stand-in for the native agent library, in the platform directory beside target/agent.jar. */
+    /** The build's stand-in for the native agent library, in the platform directory beside target/bin/agent.jar. */
     public static Path agentLibrary() {
-        return Paths.get("target", PathUtils.platformName(PathUtils.is64BitPlatform()), JvmProcess.getNativeAgentFileName())
+        return Paths.get("target/bin", PathUtils.platformName(PathUtils.is64BitPlatform()), JvmProcess.getNativeAgentFileName())
                 .toAbsolutePath();
     }
 
@@ -85,7 +85,7 @@ public class TargetJvm {
             Files.createDirectories(bin.resolve(PathUtils.platformName(is64Bit)));
             Files.createDirectories(dir.resolve("java/" + PathUtils.platformName(is64Bit)));
         }
-        Files.copy(Paths.get("target/agent.jar"), bin.resolve("agent.jar"));
+        Files.copy(Paths.get("target/bin/agent.jar"), bin.resolve("agent.jar"));
         Path library = agentLibrary();
         Files.copy(library, bin.resolve(library.getParent().getFileName()).resolve(library.getFileName()));
         return Collections.singletonList("-Dzendeno.baseDir=" + dir.resolve("java"));

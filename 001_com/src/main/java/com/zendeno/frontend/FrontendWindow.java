@@ -18,7 +18,6 @@ import com.welneria.framework.gui.recent.RecentFilesMenu;
 import com.welneria.framework.gui.menu.MenuBuilder;
 import com.welneria.framework.gui.toolbar.ToolBarSection;
 import com.welneria.framework.gui.viewselector.ViewSelector;
-import com.welneria.framework.gui.viewselector.ViewItem;
 import com.zendeno.attach.JvmProcess;
 import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.model.MethodInfo;
@@ -100,8 +99,6 @@ import com.zendeno.integrations.protocol.AbstractProfilingRequest;
 import com.zendeno.integrations.protocol.LoadSnapshotRequest;
 import com.zendeno.integrations.protocol.ProfilingRequest;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Image;
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
@@ -1241,7 +1238,7 @@ public class FrontendWindow extends SectionWindow implements SessionConfigProvid
       @Override
       public void menuSelected(MenuEvent e) {
         viewMenu.removeAll();
-        FilterProvider<?> view = getShownView();
+        FilterProvider<?> view = ViewSettingsAction.selectedProvider(FrontendWindow.this);
         if (view != null) {
           view.createPanelMenu().buildMenu(viewMenu);
         }
@@ -1256,25 +1253,6 @@ public class FrontendWindow extends SectionWindow implements SessionConfigProvid
       }
     });
     menuBar.add(viewMenu);
-  }
-
-  /** The view shown: the selected item of the sidebar if it is a view, else the first view shown in it; null for none. */
-  public FilterProvider<?> getShownView() {
-    ViewItem item = this.mainPanel.getSidebar().getSelectedItem();
-    return item == null ? null : findShownView(item.getComponent());
-  }
-
-  private static FilterProvider<?> findShownView(Component component) {
-    if (component instanceof FilterProvider && component.isShowing()) {
-      return (FilterProvider<?>) component;
-    }
-    for (Component child : component instanceof Container ? ((Container) component).getComponents() : new Component[0]) {
-      FilterProvider<?> view = findShownView(child);
-      if (view != null) {
-        return view;
-      }
-    }
-    return null;
   }
 
   /**

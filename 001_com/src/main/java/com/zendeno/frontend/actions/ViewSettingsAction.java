@@ -41,7 +41,7 @@ public class ViewSettingsAction extends BaseAction {
 
     /** The view of the window's selected sidebar item, null if it is not a view. */
     @SuppressWarnings("unchecked")
-    static FilterProvider<FrontendWindow> selectedProvider(FrontendWindow window) {
+    public static FilterProvider<FrontendWindow> selectedProvider(FrontendWindow window) {
         ViewItem item = selectedView(window);
         return item instanceof FilterSection ? FilterProvider.forSection((FilterSection<FrontendWindow>) item) : null;
     }

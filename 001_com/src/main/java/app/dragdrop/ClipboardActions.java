@@ -349,7 +349,11 @@ public class ClipboardActions
       return pasteIntoGroup(graph, group);
     }
 
-    // This cast assumes the view's editor is a GridEditor when the clipboard has no hierarchy.
+    // An editor without a grid gets no snapping, so the clipboard graph is moved straight to (x, y).
+    if (!(getView().getEditor() instanceof GridEditor)) {
+      this.graph.moveTo(x, y);
+      return pasteIntoGroup(graph, group);
+    }
     GridEditor grid = (GridEditor) getView().getEditor();
     Rectangle bounds = this.graph.getBounds();
 

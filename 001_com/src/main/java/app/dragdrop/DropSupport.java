@@ -852,7 +852,7 @@ public class DropSupport {
         EdgeCreationMode dh = (EdgeCreationMode) hitRecorder;
         GraphView graph = canvas.getGraph();
         // The dragged edge is installed as the default edge realizer so the replayed gesture
-        // creates an edge in its style. Both successful return paths restore the previous default.
+        // creates an edge in its style. Every way out restores the previous default.
         EdgeComponent oldEdgeSelection = graph.getDefaultEdgeRealizer();
         // use the dragged edge as template for the new edge
         if (draggedEdge != null) {
@@ -944,6 +944,7 @@ public class DropSupport {
             return true;
           }
         }
+        graph.setDefaultEdgeRealizer(oldEdgeSelection);
       }
     }
     return false;
@@ -1002,6 +1003,7 @@ public class DropSupport {
   private final class DropMultiplexer implements DropTargetListener {
 
     private final Map listeners;
+    private boolean lookedUp;
 
     private DropMultiplexer() {
       this.listeners = new HashMap();
@@ -1026,7 +1028,8 @@ public class DropSupport {
 
     public void dragEnter(DropTargetDragEvent dtde) {
       // A drag started by startDragWithListener already has its listener; any other drag gets one
-      // looked up by flavor on entry. That listener is then used for the rest of the drag.
+      // looked up by flavor on entry. That listener is then used until the drag leaves or drops.
+      lookedUp = activeListener == null;
       if (activeListener == null) {
         // not our own drag
         activeListener = findListener(dtde);
@@ -1043,6 +1046,10 @@ public class DropSupport {
     public void dragExit(DropTargetEvent dte) {
       if (activeListener != null) {
         activeListener.dragExit(dte);
+      }
+      if (lookedUp) {
+        activeListener = null;
+        lookedUp = false;
       }
     }
 

@@ -479,7 +479,7 @@ public class NavigationComponent extends JPanel
 
 		if (zoomIn)
 		{
-			path = (RuntimeFlags.mode != 0) ? "resource/nav_minus.png" : "resource/nav_plus.png";
+			path = "resource/nav_plus.png";
 		}
 		else
 		{
@@ -1198,10 +1198,6 @@ public class NavigationComponent extends JPanel
 			if (factor > 1)
 			{
 				putValue(Action.SHORT_DESCRIPTION, "Zoom In");
-				if (RuntimeFlags.mode != 0)
-				{
-					putValue(Action.SHORT_DESCRIPTION, "Zoom Out");
-				}
 			}
 			else
 			{

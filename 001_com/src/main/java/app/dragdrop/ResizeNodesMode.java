@@ -1234,7 +1234,7 @@ public class ResizeNodesMode extends ViewMode
 		{
 			SizeConstraints vpanel = svg.getSizeConstraints();
 			NodeLabelData min = vpanel.getMinimumSize();
-			if ( w < min.getWidth() )
+			if ( min != null && w < min.getWidth() )
 			{
 				w = min.getWidth();
 				//w is smaller, so make sure the node moves in the correct direction
@@ -1243,7 +1243,7 @@ public class ResizeNodesMode extends ViewMode
 					x = svg.getX() + svg.getWidth() - w;
 				}
 			}
-			if ( h < min.getHeight() )
+			if ( min != null && h < min.getHeight() )
 			{
 				h = min.getHeight();
 				//h is smaller, so make sure the node moves in the correct direction
@@ -1253,7 +1253,7 @@ public class ResizeNodesMode extends ViewMode
 				}
 			}
 			NodeLabelData max = vpanel.getMaximumSize();
-			if ( w > max.getWidth() )
+			if ( max != null && w > max.getWidth() )
 			{
 				w = max.getWidth();
 				//w is bigger, so make sure the node moves in the correct direction
@@ -1262,7 +1262,7 @@ public class ResizeNodesMode extends ViewMode
 					x = svg.getX() + svg.getWidth() - w;
 				}
 			}
-			if ( h > max.getHeight() )
+			if ( max != null && h > max.getHeight() )
 			{
 				h = max.getHeight();
 				//h is bigger, so make sure the node moves in the correct direction

@@ -15,7 +15,13 @@ public class SizeConstraints {
 
     public NodeLabelData getMaximumSize() { return maximum; }
 
-    double clampWidth(double w) { return Math.max(minimum.width, Math.min(maximum.width, w)); }
+    double clampWidth(double w) {
+        return Math.max(minimum != null ? minimum.width : Double.NEGATIVE_INFINITY,
+                Math.min(maximum != null ? maximum.width : Double.POSITIVE_INFINITY, w));
+    }
 
-    double clampHeight(double h) { return Math.max(minimum.height, Math.min(maximum.height, h)); }
+    double clampHeight(double h) {
+        return Math.max(minimum != null ? minimum.height : Double.NEGATIVE_INFINITY,
+                Math.min(maximum != null ? maximum.height : Double.POSITIVE_INFINITY, h));
+    }
 }

@@ -6,6 +6,7 @@ import app.base.NodeCursor;
 import app.editor.PointerEvent;
 import app.editor.select.SelectTool;
 import app.editor.select.Way;
+import app.geom.NodeLabelData;
 import app.geom.Point2D2;
 import org.junit.jupiter.api.Test;
 
@@ -137,6 +138,19 @@ class GraphCanvasTest {
         drag(30, 40, 20, 40);
         assertEquals(70, r.getWidth(), 1e-9);
         assertEquals(20, r.getX(), 1e-9);
+    }
+
+    @Test
+    void resizeModeStopsAtAMaximumSizeThatHasNoMinimum() {
+        canvas.addViewMode(new ResizeNodesMode());
+        NodeComponent r = graph.getRealizer(a);
+        r.setSizeConstraints(new SizeConstraints(null, new NodeLabelData(50, 25)));
+        graph.setSelected(a, true);
+        drag(70, 60, 90, 70);
+        assertEquals(50, r.getWidth(), 1e-9);
+        assertEquals(25, r.getHeight(), 1e-9);
+        assertEquals(30, r.getX(), 1e-9);
+        assertEquals(40, r.getY(), 1e-9);
     }
 
     @Test

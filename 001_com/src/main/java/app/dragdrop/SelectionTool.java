@@ -652,12 +652,12 @@ public class SelectionTool extends Tool {
         if (isDragAllowed(dragEvent)) {
             Point2D2 delta = getTracker().snap(location.getAnchor());
 
-            // When snapping is on, the snapped anchor becomes the reference for the next delta, so
-            // the next move starts from the snapped position.
-            location.setAnchor(delta);
+            // When snapping is on, the reference for the next delta is shifted by the snap offset,
+            // so the next move starts from the snapped position.
+            lastX += delta.getX() - location.getAnchor().getX();
+            lastY += delta.getY() - location.getAnchor().getY();
 
-            lastX = delta.getX();
-            lastY = delta.getY();
+            location.setAnchor(delta);
 
             applyTransform(location);
         } else {

@@ -229,6 +229,18 @@ class GraphCanvasTest {
     }
 
     @Test
+    void labelToolKeepsTheLabelUnderThePointerWhileDragging() {
+        NodeLabel label = graph.getRealizer(a).getLabel();
+        label.setText("A");
+        canvas.addViewMode(new SelectionTool(canvas));
+        mouse(MouseEvent.MOUSE_PRESSED, 50, 50, InputEvent.BUTTON1_DOWN_MASK);
+        mouse(MouseEvent.MOUSE_DRAGGED, 45, 45, InputEvent.BUTTON1_DOWN_MASK);
+        mouse(MouseEvent.MOUSE_DRAGGED, 40, 40, InputEvent.BUTTON1_DOWN_MASK);
+        assertEquals(new Point2D2(40, 40), label.getBox().getCenter());
+        mouse(MouseEvent.MOUSE_RELEASED, 40, 40, 0);
+    }
+
+    @Test
     void tableToolSelectsColumnsAndRowsByTheirHeaders() {
         Way table = new Way();
         Way.Shape2 shape = table.getShape();

@@ -346,11 +346,11 @@ class BusEdgeRouter {
                 int setComp = 0;
                 if (set1 != null || set2 != null) {
                     if (set1 != null && set2 != null) {
-                        setComp = DoubleCompare.compare(set1.size(), set2.size());
+                        setComp = DoubleCompare.compare(set2.size(), set1.size());
                     } else {
-                        // Nodes without a target set sort before all others and are therefore
+                        // Nodes without a target set sort after all others and are therefore
                         // removed first by the loop below.
-                        return (set1 == null) ? -1 : 1;
+                        return (set1 == null) ? 1 : -1;
                     }
                 }
                 if (setComp != 0) {
@@ -365,7 +365,7 @@ class BusEdgeRouter {
         //filter by assigned edge count for each bbNode
         bbNodes.sort(nodeTopologyCmp);
         // Keeps at least one bus node and stops as soon as the node sorted last, the one with the
-        // most distinct targets, reaches the threshold.
+        // fewest distinct targets, reaches the threshold.
         while (bbNodes.size() > 1) {
             Node2 rNode = bbNodes.lastNode();
             Set edgeSet2 = (Set)nodeEdgeSets.get(rNode);
@@ -387,11 +387,11 @@ class BusEdgeRouter {
                 // edge that has just been deleted.
                 bbInfo.applyPath();
                 if (flag) {
-                    bbInfo.edge.getEdge();
-                    edgeSet2 = (Set)nodeEdgeSets.get(rNode);
+                    Node2 newSource = bbInfo.edge.getEdge().source();
+                    edgeSet2 = (Set)nodeEdgeSets.get(newSource);
                     if (edgeSet2 == null) {
                         edgeSet2 = new HashSet();
-                        nodeEdgeSets.set(rNode, edgeSet2);
+                        nodeEdgeSets.set(newSource, edgeSet2);
                     }
                     edgeSet2.add(bbInfo.edge.getTarget());
                 }

@@ -310,6 +310,7 @@ public class BusRouter {
         sourceNode.set(e, a2bb.get(sourceNode.get(e)));
         targetNode.set(e, a2bb.get(targetNode.get(e)));
       }
+      gr.disposeEdgeMap(a2bb);
       SpanningBuilder templateBuilder = new SpanningBuilder();
       templateBuilder.setEnabled(false);
       templateBuilder.build(busEdges.edges(), templateGraph, sourceNode, targetNode);
@@ -608,6 +609,7 @@ public class BusRouter {
         idStorage.set(host, path.lastEdge());
       }
     }
+    g.disposeNodeMap(mapper);
     
     return result;
   }

@@ -179,7 +179,8 @@ class EdgeRouteState {
 	public void addSegmentAt(
 						final boolean source,
 						final Segment segment) {
-		if (segments == null) {
+		if (segments == null
+				|| (source ? segments.firstCell() : segments.lastCell()) == null) {
 			return;
 		}
 		

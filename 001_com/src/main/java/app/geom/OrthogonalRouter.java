@@ -23,7 +23,7 @@ import app.graph.LabelLayouter;
 import app.graph.LayoutGraph;
 import app.util.queue.PriorityNodeList;
 
-import java.awt.geom.Rectangle2D;
+import java.awt.geom.Line2D;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -248,18 +248,15 @@ class OrthogonalRouter extends AbstractLabelLayouter {
             Node2 node = graph1.createNode();
             segNodes.put(sight, node);
             segProps.set(node, sight);
-            Rectangle2D r1 = new Rectangle2D.Double(sight.start.x, sight.start.y, sight.end.x - sight.start.x,
-                    sight.end.y - sight.start.y);
             // link with the intersecting crossing segments
             for (Cursor2 iter2 = ((BendList) crossings.get(sight)).cursor(); iter2.ok(); iter2.next()) {
                 SightSegment sight2 = (SightSegment) iter2.current();
                 if (sight2.getMin() == sight2.getMax())
                     continue;
-                Rectangle2D r2 = new Rectangle2D.Double(sight2.start.x, sight2.start.y, sight2.end.x
-                        - sight2.start.x, sight2.end.y - sight2.start.y);
-                // The crossing list is tested again with a rectangle intersection, so a listed
-                // crossing whose box does not meet this line gets no edge.
-                if ((Node2) segNodes.get(sight2) != null && r1.intersects(r2)) {
+                // The crossing list is tested again with a line intersection, so a listed
+                // crossing that does not meet this line gets no edge.
+                if ((Node2) segNodes.get(sight2) != null && Line2D.linesIntersect(sight.start.x, sight.start.y,
+                        sight.end.x, sight.end.y, sight2.start.x, sight2.start.y, sight2.end.x, sight2.end.y)) {
                     graph1.createEdge(node, (Node2) segNodes.get(sight2));
                 }
             }
@@ -1068,7 +1065,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
                 }
                 // No feasible partner is left for this slot, so the rest of the side is left as it
                 // is and no edge is moved.
-                if (chosen == null)
+                if (chosen == null || !fits)
                     return;
                 releaseCapacity(lineCaps, reqInfo.value, srcInfo.value);
                 edgeKeep.setBool(chosen, true);

@@ -203,8 +203,8 @@ class OutcodeUtil
 
         for (EdgeCursor cursor = edges.cursor(); cursor.hasNext(); cursor.advance())
         {
-            // With the flag set the source is counted, otherwise the target.
-            Node2 otherNode = outgoingFlag ? cursor.edge().source() : cursor.edge().target();
+            // With the flag set the target is counted, otherwise the source.
+            Node2 otherNode = outgoingFlag ? cursor.edge().target() : cursor.edge().source();
             NodeBounds2 otherBounds = graph.boundsOf(otherNode);
 
             // A neighbour can count toward two sides at once when it lies diagonally, such as

@@ -72,9 +72,6 @@ public class EndpointLabelPlacer extends AbstractLabelLayouter {
       
       // An edge without a provider or without a LabelSelection entry counts as unmarked.
       boolean sourceLabels = hasMarkedLabel(e, sourceSel);
-      if (LayoutGraph.DEBUG) {
-        return;
-      }
       if (sourceLabels) {
         src.set(e, graph.getSourcePoint( e ));
         modifiedEdges.add(e);

@@ -247,15 +247,15 @@ public class GraphLayout extends LayoutGraph {
 
             public Node2 copyNode(Digraph parent, Node2 root) {
         
-                return createNode(root);
+                return ((GraphLayout) parent).createNode(getNodeObject(root));
             }
 
             public Edge copyEdge(Digraph parent, Node2 source,
                     Node2 target, Edge succLoop) {
-                // The backing-graph object for the copied edge is passed as the last argument;
+                // The copied edge is passed as the last argument and resolved to its backing-graph object;
                 // createEdge resolves its ends through graphElements, so the end nodes must have
                 // been copied first.
-                return createEdge(succLoop);
+                return ((GraphLayout) parent).createEdge(getEdgeObject(succLoop));
             }
 
             public Digraph createGraph() {

@@ -4,6 +4,7 @@ import app.base.Edge;
 import app.base.EdgeCursor;
 import app.base.Node2;
 import app.geom.Point2D2;
+import app.graph.GraphLayout;
 import app.graph.LabelLayoutGraph;
 import app.graph.LayoutGraph;
 import app.graph.base.GraphException;
@@ -128,5 +129,18 @@ class SeriesParallelLayouterTest {
         assertFalse(layouter.accepts(bridge));
         assertThrows(GraphException.class, () -> layouter.layoutGraph(bridge));
         assertEquals(5, bridge.edgeCount());
+    }
+
+    @Test
+    void aLayoutGraphOverABackingGraphKeepsItsNodesAndEdges() {
+        LabelLayoutGraph backing = new LabelLayoutGraph();
+        Node2 s = node(backing, 40), a = node(backing, 60), t = node(backing, 40);
+        backing.createEdge(s, a);
+        backing.createEdge(a, t);
+        GraphLayout layout = new GraphLayout(backing);
+        new SeriesParallelLayouter().layoutGraph(layout);
+        assertEquals(3, layout.nodeCount());
+        assertEquals(2, layout.edgeCount());
+        assertEdgesPointDown(layout);
     }
 }

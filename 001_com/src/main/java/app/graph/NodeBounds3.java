@@ -40,7 +40,7 @@ public class NodeBounds3 implements NodeBounds2 {
 	 * dimensions.
 	 */
 	public NodeBounds3(Point2D2 center, NodeLabelData data) {
-		this(center.x, center.y, data.width, data.height);
+		this(center.x - (data.width/2), center.y - (data.height/2), data.width, data.height);
 	}
 	
 	/* (non-Javadoc)

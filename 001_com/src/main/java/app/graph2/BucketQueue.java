@@ -52,9 +52,9 @@ class BucketQueue implements MethodInfo2 {
      * add a new element (Node) at end.
      */
     public void append(Node2 element, int key) {
-        // topBucket is left unchanged, so peek reaches this node only once topBucket is at or
-        // above key.
+        // topBucket is raised to key if needed, so peek can reach this node.
         buckets[key].add(element);
+        if (key > topBucket) topBucket = key;
     }
 
     /**

@@ -32,7 +32,7 @@ class MatrixScaler {
     NodeCursor nc = g.nodes();
     int nc2 = 0;
 
-    while ((nc2 != gc) && flag==0) {
+    while (nc.hasNext() && (nc2 != gc) && flag==0) {
 
       for (int i = 0; (i != gc) && flag==0; i++) {
         if (m[nc2][i] > mr) {

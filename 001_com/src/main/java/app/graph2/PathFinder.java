@@ -146,6 +146,7 @@ public class PathFinder {
         // The path follows best edges from start to one end, then the second edge and best edges
         // from there to the other end. With bestDist 3 and secondDist 2 it holds 5 edges.
         EdgeList path = new EdgeList();
+        if (start == null) return path;
         Node2 u = start;
         Edge best = labels[u.index()].bestEdge;
         while (best != null) {
@@ -397,8 +398,8 @@ public class PathFinder {
             if (reach.getBool(x)) {
                 EdgeCursor ecx = x.outEdges();
                 while (ecx.hasCurrent()) {
-                    // Only edges whose cannotUse value is true are followed.
-                    boolean usable = cannotUse.getBool(ecx.edge());
+                    // Only edges whose cannotUse value is false are followed.
+                    boolean usable = !cannotUse.getBool(ecx.edge());
                     if (ctxStop != 0) break outer;
                     if (usable) reach.setBool(ecx.edge().target(), true);
                     ecx.next();
@@ -419,9 +420,9 @@ public class PathFinder {
     {
         int ctxStop = ControlFlags.stop;
 
-        // Arrays sized by nodeCount require every node index to lie below nodeCount.
-        boolean[] fwd = new boolean[g.nodeCount()]; markForward(s, fwd);
-        boolean[] bwd = new boolean[g.nodeCount()]; markBackward(t, bwd);
+        // Arrays sized by nodeIndexLimit cover every node index.
+        boolean[] fwd = new boolean[g.nodeIndexLimit()]; markForward(s, fwd);
+        boolean[] bwd = new boolean[g.nodeIndexLimit()]; markBackward(t, bwd);
         EdgeCursor ec = g.edges();
         while (ec.hasCurrent()) {
             Edge e = ec.edge();
@@ -441,7 +442,7 @@ public class PathFinder {
 
         BendList chains = new BendList();
         // Each node joins at most one chain; done marks nodes already consumed.
-        NodeIntMap done = EdgeMaps.wrapBooleans(new boolean[g.nodeCount()]);
+        NodeIntMap done = EdgeMaps.wrapBooleans(new boolean[g.nodeIndexLimit()]);
         NodeCursor nc = g.nodes();
         while (nc.hasCurrent()) {
             Node2 u = nc.node();
@@ -472,7 +473,7 @@ public class PathFinder {
                         break;
                     }
                     // The chain then grows backward from u through its other edge in the same way.
-                    chain.prepend(b); v = b.opposite(u);
+                    if (f != b) chain.prepend(b); v = (f == b) ? u : b.opposite(u);
                     while (isSimpleNode(v, strict)) {
                         hit = done.getBool(v);
                         if (ctxStop != 0) break;

@@ -90,9 +90,9 @@ final class SpanningTrees {
     EdgeDoubleMap elevel = EdgeMaps.edgeMap(new int[g.edgeCount()]);
     LayeringUtils.layerEdges(g, elevel);
     EdgeList path = null;
-    // When source equals sink, the source's own out-edges seed the level set in place of a path.
+    // When source equals sink, the source's own edges seed the level set in place of a path.
     if (sink == source) {
-      path = new EdgeList(source.outEdges());
+      path = new EdgeList(source.edges());
     } else {
       path = PathFinder.findPath(g, source, sink, false);
     }

@@ -93,7 +93,7 @@ class TightTreeBuilder {
         // => dequeues the alternate deltas and nodes
         // correct the rank at each node = apply delta
         int minRank = Integer.MAX_VALUE;
-        int maxRank = 0;
+        int maxRank = Integer.MIN_VALUE;
 
         // replay the steps backwards, accumulating the deltas
         int delta   = 0;

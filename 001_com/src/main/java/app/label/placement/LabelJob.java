@@ -51,9 +51,7 @@ class LabelJob extends PlacementJob {
 					.isCentered());
 			this.results = new BendList();
 			this.results.add(layer);
-			if (!ControlFlags.shortcutCompute) {
-				return;
-			}
+			return;
 
 		}
 

@@ -103,7 +103,7 @@ class LabelPlacer {
 		LabelModel model = spec.getModel();
 
 		// A null parameter is replaced by the model's default before the label is laid out.
-		Object parameter = spec.getParameter() == null ? model
+		Object parameter = spec.getParameter() == null && model != null ? model
 				.createDefaultParameter() : spec.getParameter();
 
 		// Without a model, the stored box is taken as the current location.
@@ -305,7 +305,7 @@ class LabelPlacer {
 							if (outside || bound < 100) {
 								// The parameter is taken from the final, possibly snapped, box so
 								// it matches the stored position.
-								Object p = spec.getModel().computeParameter(
+								Object p = spec.getModel() == null ? null : spec.getModel().computeParameter(
 										result3, path, sourceBox, targetBox);
 								PlacedLabel lay = new PlacedLabel(result3, p,
 										spec, constraints.isCentered());

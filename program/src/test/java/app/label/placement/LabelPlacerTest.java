@@ -27,6 +27,7 @@ import java.util.TreeSet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The label placers move labels off the nodes and labels they overlap. */
@@ -120,6 +121,22 @@ class LabelPlacerTest {
         sides.setSide(LabelSideConstraints.ON_EDGE);
         for (Cursor2 c = LabelPlacer.buildCandidates(g, e, l, null, false, false, false).cursor(); c.ok(); c.next()) {
             assertEquals(20, ((PlacedLabel) c.current()).getBox().getBoundingBox().y + 20, 1e-9);
+        }
+    }
+
+    @Test
+    void anEdgeLabelWithoutAModelGetsCandidates() {
+        LabelLayoutGraph g = new LabelLayoutGraph();
+        Node2 a = node(g, 0, 0), b = node(g, 300, 0);
+        Edge e = g.createEdge(a, b);
+        MutableLabelCandidate l = new MutableLabelCandidate();
+        l.setBox(new Point2(new Rect(100, -20, 40, 20)));
+        g.setEdgeLabelLayouts(e, new LabelCandidate[] {l});
+        BendList all = LabelPlacer.buildCandidates(g, e, l, null, false, false, false);
+        assertFalse(all.isEmpty());
+        for (Cursor2 c = all.cursor(); c.ok(); c.next()) {
+            // No model, so no parameter.
+            assertNull(((PlacedLabel) c.current()).getData());
         }
     }
 

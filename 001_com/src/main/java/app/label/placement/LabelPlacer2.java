@@ -564,7 +564,7 @@ class LabelPlacer2 {
             if (gridX1 > gridX2) {
                 double slope = (deltaY / deltaX);
                 double m = y2;
-                double m2 = (Math.floor( x2 / gridSize ) + 1 - gridX2) * slope + y2;
+                double m2 = ((gridX2 + 1) * gridSize - x2) * slope + y2;
                 double dm = (gridSize * slope);
 
                 for (int r = gridX2; r < gridX1; r++, m = m2, m2 += dm) {
@@ -584,7 +584,7 @@ class LabelPlacer2 {
             else {
                 double slope = (deltaY / deltaX);
                 double m = y1;
-                double m2 = (Math.floor( x1 / gridSize ) + 1 - gridX1) * slope + y1;
+                double m2 = ((gridX1 + 1) * gridSize - x1) * slope + y1;
                 double dm = (gridSize * slope);
 
                 for (int r = gridX1; r < gridX2; r++, m = m2, m2 += dm) {
@@ -605,7 +605,7 @@ class LabelPlacer2 {
             if (gridY1 > gridY2) {
                 double slope = (deltaX / deltaY);
                 double m = x2;
-                double m2 = (Math.floor( y2 / gridSize ) + 1 - gridY2) * slope + x2;
+                double m2 = ((gridY2 + 1) * gridSize - y2) * slope + x2;
                 double dm = (gridSize * slope);
 
                 for (int r = gridY2; r < gridY1; r++, m = m2, m2 += dm) {
@@ -623,7 +623,7 @@ class LabelPlacer2 {
             else {
                 double slope = (deltaX / deltaY);
                 double m = x1;
-                double m2 = (Math.floor( y1 / gridSize ) + 1 - gridY1) * slope + x1;
+                double m2 = ((gridY1 + 1) * gridSize - y1) * slope + x1;
                 double dm = (gridSize * slope);
 
             for (int r = gridY1; r < gridY2; r++, m = m2, m2 += dm) {
@@ -745,7 +745,7 @@ class LabelPlacer2 {
             // No ring gave zero overlap. bestCost and bestDx/bestDy persist across all rings, so
             // this is the offset with the fewest shared cells found anywhere. Only the okToPlace
             // path of tryCellShaped records it.
-            if ( okToPlace && ( bestDx > 0 || bestDy > 0 ) ) {
+            if ( okToPlace && ( bestDx != 0 || bestDy != 0 ) ) {
                 originX += bestDx;
                 originY += bestDy;
                 this.shiftX += bestDx;

@@ -7,6 +7,7 @@ import app.base.Node2;
 import app.base.NodeCursor;
 import app.geom.Point2;
 import app.geom.Rect;
+import app.geom.Segment;
 import app.graph.EdgeLabel;
 import app.graph.LabelCandidate;
 import app.graph.LabelLayoutGraph;
@@ -93,6 +94,21 @@ class LabelPlacerTest {
         assertNotEquals(new Rect(120, 10, 50, 15), la.getSize());
         assertEquals(la.getSize(), la.getModel().createLabelLayout(la.getBox().getSize(), g.getNodeLayout(a),
                 la.getParameter()).getBoundingBox());
+    }
+
+    @Test
+    void aLabelOnASlantingEdgeIsMovedOffIt() {
+        LabelLayoutGraph g = new LabelLayoutGraph();
+        Node2 a = node(g, 0, 0), b = node(g, 150, 100);
+        g.createEdge(a, b);
+        // The edge runs from (30, 20) to (180, 120), through a's label.
+        Segment edge = new Segment(30, 20, 180, 120);
+        EdgeLabel l = nodeLabel(g, a, new Rect(60, 45, 40, 15));
+        assertTrue(edge.intersects(l.getSize()));
+
+        new LabelPlacer2().placeLabels(g);
+
+        assertFalse(edge.intersects(l.getSize()), "on the edge " + l.getSize());
     }
 
     @Test

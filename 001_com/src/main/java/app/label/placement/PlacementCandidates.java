@@ -39,7 +39,7 @@ class PlacementCandidates
 		BendList result = new BendList();
 		NodeBounds2 bounds = g.nodeBounds(label);
 		EdgeLabelModel nodalModel = nodal.getModel();
-		Object nodalParam = nodal.getModelParameter() == null? nodalModel.createDefaultParameter(): nodal.getModelParameter();
+		Object nodalParam = nodal.getModelParameter() == null && nodalModel != null? nodalModel.createDefaultParameter(): nodal.getModelParameter();
 		Point2 nodalPos = nodalModel == null? nodal.getBox(): nodalModel.createLabelLayout(nodal.getBox().getLabelData(), bounds, nodalParam);
 
 		if(incremental)

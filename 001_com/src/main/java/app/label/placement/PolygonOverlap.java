@@ -215,18 +215,18 @@ class PolygonOverlap {
 		if (a.getWidth() == 0.0 && a.getHeight() == 0.0) {
 			return 1;
 		}
-		Point2D2 aOrigin = a.getOrigin();
-		Segment aFullLine = new Segment(aOrigin, a.getEnd());
-		double aFullLength = aFullLine.getLength();
 		double aHyp = Math.sqrt(a.getWidth() * a.getWidth() + a.getHeight() * a.getHeight());
+		Point2D2[] aCorners = Point2.corners(a);
+		Point2D2 aCenter = new Point2D2((aCorners[0].x + aCorners[2].x) * 0.5, (aCorners[0].y + aCorners[2].y) * 0.5);
+		double aHalfDiagonal = aHyp * 0.5;
 		Segment bSolvedA;
 
 		Point2D2[] intersects = segmentIntersectPoints(a, b);
 		if (intersects == null) {
 			bSolvedA = b;
 			double f = bSolvedA.getLength() / aHyp;
-			double g = 1 - (DistanceUtil.distance(bSolvedA, aOrigin) / aFullLength);
-			// Closeness to the origin of a is weighted three times the length ratio. With f=0.5
+			double g = 1 - (DistanceUtil.distance(bSolvedA, aCenter) / aHalfDiagonal);
+			// Closeness to the centre of a is weighted three times the length ratio. With f=0.5
 			// and g=1 the score is (0.5+3)/4=0.875.
 			return (f + (3 * g)) / 4;
 		} else if (intersects.length == 1) {
@@ -240,14 +240,14 @@ class PolygonOverlap {
 			}
 			bSolvedA = new Segment(pointB, intersects[0]);
 			double f = bSolvedA.getLength() / aHyp;
-			double g = 1 - (DistanceUtil.distance(bSolvedA, aOrigin) / aFullLength);
+			double g = 1 - (DistanceUtil.distance(bSolvedA, aCenter) / aHalfDiagonal);
 			return (f + (3 * g)) / 4;
 
 		} else {
 			// Only the first two points are used, even when more were collected.
 			bSolvedA = new Segment(intersects[0], intersects[1]);
 			double f = bSolvedA.getLength() / aHyp;
-			double g = 1 - (DistanceUtil.distance(bSolvedA, aOrigin) / aFullLength);
+			double g = 1 - (DistanceUtil.distance(bSolvedA, aCenter) / aHalfDiagonal);
 			return (f + (3 * g)) / 4;
 		}
 	}

@@ -625,8 +625,11 @@ public class AspectRatioLayerer implements LayerProcessor
       EdgeLabelData insets = insetsOf(key);
       height += insets.left + insets.right;
       width += insets.top + insets.bottom;
-      extents[0][0] += insets.top;
-      extents[maxLayer - minLayer][0] += insets.bottom;
+      if (minLayer <= maxLayer)
+       {
+        extents[0][0] += insets.top;
+        extents[maxLayer - minLayer][0] += insets.bottom;
+      }
     }
 
     // size of the cluster if the chain started at the given layer offset, or null if it does not fit

@@ -596,6 +596,7 @@ class ConstraintPlacer {
 
             NodeCursor nc = nodes.nodes();
             while (nc.isValid()) {
+                nodeIndex.values().remove(nc.node());
                 scratch.removeNode(nc.node());
                 nc.next();
             }

@@ -115,7 +115,12 @@ public class ContourInterpolator
                 }
                 else
                 {
-                    lower[l] = upper[l] - 1;
+                    int k = 1;
+                    while ((k < numLayers) && (lower[k] == Double.MAX_VALUE))
+                    {
+                        ++ k;
+                    }
+                    lower[l] = (k < numLayers) ? lower[k] - k : 0.0;
                 }
             }
             if (abort)
@@ -481,8 +486,8 @@ public class ContourInterpolator
                             if (joined == null)
                             {
                                 Edge ec = edge.source().firstInEdge();
-                                joined = map.getEdgeInfo(ec).getEdge();
-                                LayoutEntity ji = map.getEdgeInfo(joined);
+                                joined = (ec != null) ? map.getEdgeInfo(ec).getEdge() : null;
+                                LayoutEntity ji = (ec != null) ? map.getEdgeInfo(joined) : null;
                                 while (ec != null)
                                 {
                                     // A match needs the source info's data to equal the
@@ -494,6 +499,10 @@ public class ContourInterpolator
                                         break;
                                     }
                                     ec = ec.nextInEdge();
+                                    if (ec == null)
+                                    {
+                                        break;
+                                    }
                                     joined = map.getEdgeInfo(ec).getEdge();
                                     ji = map.getEdgeInfo(joined);
                                     if (abort)

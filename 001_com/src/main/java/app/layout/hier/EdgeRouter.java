@@ -767,8 +767,8 @@ class EdgeRouter implements LayoutStage, EdgeRestorer {
       PortOption current = (PortOption)iter.next();
 
       if((best != null) && !(current.getPriority() < best.getPriority()) &&
-          ((current.getPriority() != best.getPriority()) || current.isFixed() ||
-           !best.isFixed())) {
+          ((current.getPriority() != best.getPriority()) || !current.isFixed() ||
+           best.isFixed())) {
         continue;
       }
 

@@ -2275,7 +2275,7 @@ public class GraphLayouter {
 
     while (cursor.ok()) {
       Edge edge = cursor.edge();
-      if (this.isVirtual(edge.source()) || this.isVirtual(edge.target())) {
+      if (this.isVirtual(edge.source())) {
         LayoutEntity data = this.nodeInfos.getEdgeData(edge);
         if (data instanceof Constants.GroupEdgeData) {
           Constants.GroupEdgeData groupData = (Constants.GroupEdgeData) data;
@@ -2286,7 +2286,7 @@ public class GraphLayouter {
         }
       }
 
-      if (this.isVirtual(edge.target()) || this.isVirtual(edge.source())) {
+      if (this.isVirtual(edge.target())) {
         LayoutEntity data = this.nodeInfos.getEdgeData(edge);
         if (data instanceof Constants.GroupEdgeData) {
           Constants.GroupEdgeData groupData = (Constants.GroupEdgeData) data;

@@ -79,8 +79,14 @@ public class Layers implements LayerGraph {
         public NodeList2 getSegments() { return nodes; }
 
         public void removeNode(Node2 node) {
-            if (nodes.remove(node) && data(node).getLayerInfo() == this) {
-                data(node).setLayerInfo(null);
+            if (nodes.remove(node)) {
+                if (data(node).getLayerInfo() == this) {
+                    data(node).setLayerInfo(null);
+                }
+                int position = 0;
+                for (ListCursor c = nodes.firstCell(); c != null; c = c.next()) {
+                    data(c.value()).setPosition(position++);
+                }
             }
         }
 

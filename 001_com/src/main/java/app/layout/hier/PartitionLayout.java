@@ -92,7 +92,7 @@ public class PartitionLayout extends AbstractLabelLayouter {
         NodeCursor succs = conflict.getChildren(node).nodes();
         for (; succs.ok(); succs.next()) {
             Node2 succ = succs.node();
-            Cell bi = (Cell) cls.get(succ);
+            Cell bi = (cls == null) ? null : (Cell) cls.get(succ);
             if (!(conflict.isGroupNode(succ) && (bi != null) && bi.isSpanning())) {
                 ret = false;
 
@@ -127,7 +127,7 @@ public class PartitionLayout extends AbstractLabelLayouter {
 
         for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
             Node2 node = nc.node();
-            Cell bi = (Cell) cls.get(node);
+            Cell bi = (cls == null) ? null : (Cell) cls.get(node);
             isDone = conflict.isGroupNode(node);
 
             // A group node is excluded if it has a spanning cell, or if any child is not a

@@ -99,7 +99,7 @@ public class PortAlignment implements RoutingApplier {
 
         // Each step of a negative offset inserts a new front layer, raising the offset towards 0.
         while (offset < 0) {
-            target.insert(source.getNode(index++).getState(), 0);
+            target.insert(source.getNode(index).getState(), index++);
             ++offset;
             if (flag != 0) {
                 break;

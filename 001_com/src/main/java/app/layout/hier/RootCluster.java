@@ -180,8 +180,8 @@ class RootCluster extends ClusterData
                     Node2 src = e.source();
                     Node2 tgt = e.target();
                     ClusterData g = this;
-                    BendList path = parentChain(src);
-                    BendList targetPath = parentChain(tgt);
+                    BendList path = reversed(parentChain(src));
+                    BendList targetPath = reversed(parentChain(tgt));
                     // remove common parents
                     while (!path.isEmpty() && !targetPath.isEmpty()
                             && path.peek() == targetPath.peek())
@@ -189,6 +189,8 @@ class RootCluster extends ClusterData
                         g = (ClusterData)path.pop();
                         targetPath.pop();
                     }
+                    path = reversed(path);
+                    targetPath = reversed(targetPath);
                     // The default is the innermost common cluster, or the root when the chains
                     // share nothing. The scans below may override it, and a match on the target
                     // side is applied last, so it wins.
@@ -274,6 +276,17 @@ class RootCluster extends ClusterData
             g = (ClusterData)parentOf(g);
         }
         return parents;
+    }
+
+    private static BendList reversed(BendList list)
+    {
+        ArrayList items = new ArrayList();
+        for (ListCursor lc = list.firstCell(); lc != null; lc = lc.succ())
+            items.add(lc.value());
+        BendList result = new BendList();
+        for (int i = items.size() - 1; i >= 0; i--)
+            result.add(items.get(i));
+        return result;
     }
 
     void attachNode(Node2 n, ClusterData g)
@@ -583,7 +596,7 @@ class RootCluster extends ClusterData
 
             BendList path = parentChain(n1);
             int j = path.size();
-            for (ListCursor d = path.firstCell(); d != null; d = d.succ())
+            for (ListCursor d = path.firstCell(); d != null; d = d.succ(), j--)
             {
                 g = (ClusterData)d.value();
                 if (g.lastLayer.index() + b2 < layer
@@ -602,7 +615,6 @@ class RootCluster extends ClusterData
                         rootMap.put(g, new Integer(j));
                     }
                 }
-                j--;
             }
         }
         if (!bottomUp)
@@ -655,7 +667,12 @@ class RootCluster extends ClusterData
             Node2 n1 = queue.popNode();
             LayoutContext info = nodeInfo.get(n1);
             if (info.type() == 6 || info.type() == 7)
-                queue.addNodes(n1.successors());
+            {
+                if (upward)
+                    queue.addNodes(n1.predecessors());
+                else
+                    queue.addNodes(n1.successors());
+            }
             else
                 leaves.add(n1);
         }

@@ -297,7 +297,7 @@ public class SpacingPolicy implements LayoutStage {
               + Math.max(this.nodeSpacing,
                   insets);
         } else if (s2 == 2
-            || s2 == 1
+            || s1 == 2
             || s2 == 0
             || s1 == 0) {
           return lp + rp

@@ -432,9 +432,9 @@ public class SeriesParallelLayouter
                 double x = info.getX();
                 double y = info.getY();
                 LabelSideConstraints constraints = info.getConstraints();
-                // Labels tied to either end are shifted by the source node's corner; all others by
+                // Labels tied to the source end are shifted by the source node's corner; all others by
                 // the target node's corner.
-                if (constraints.isTargetSide() || constraints.isSourceSide()) {
+                if (constraints.isSourceSide()) {
                     info.setPosition(x + sourceRect.getX(), y + sourceRect.getY());
                 } else {
                     info.setPosition(x + targetRect.getX(), y + targetRect.getY());
@@ -962,7 +962,11 @@ public class SeriesParallelLayouter
             int type = 0;
             NodeCursor nodes = Sorting.sortNodes(reduced, true).nodes();
             for ( ; nodes.ok(); nodes.next()) {
-                DecompositionInfo info = (DecompositionInfo) nodeProvider.get(nodes.current().getParentEdge().getSource());
+                Edge parentEdge = nodes.current().getParentEdge();
+                if (parentEdge == null) {
+                    continue;
+                }
+                DecompositionInfo info = (DecompositionInfo) nodeProvider.get(parentEdge.getSource());
                 type = info.getType();
                 if (cancelled)
                     break;

@@ -40,6 +40,7 @@ public final class ConverterRegistry implements TypeFactory {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public Object fromText(String text, Class type) {
         if (type != null && type.isEnum()) return Enum.valueOf(type, text);
+        if (type != null && type.getSuperclass() != null && type.getSuperclass().isEnum()) return Enum.valueOf(type.getSuperclass(), text);
         Function<String, Object> parser = type == null ? null : PARSERS.get(type);
         if (parser == null) throw new IllegalArgumentException("no converter for " + type);
         return parser.apply(text);

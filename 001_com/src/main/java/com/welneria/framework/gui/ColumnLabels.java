@@ -62,6 +62,9 @@ public class ColumnLabels {
 
         public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded,
                 boolean leaf, int row, boolean hasFocus) {
+            for (StyledLabel label : labels) {
+                StyledLabelBuilder.setStyledText(label, "");
+            }
             if (value instanceof String[]) {
                 String[] texts = (String[]) value;
                 for (int i = 0; i < labels.length; i++) {

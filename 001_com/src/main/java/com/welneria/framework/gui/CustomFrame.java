@@ -19,6 +19,7 @@ import javax.swing.SwingUtilities;
  */
 public class CustomFrame extends JFrame {
     private static final List<CustomFrame> frames = new ArrayList<CustomFrame>();
+    private static final List<CustomFrame> openedFrames = new ArrayList<CustomFrame>();
 
     public CustomFrame() {
         this("");
@@ -28,6 +29,7 @@ public class CustomFrame extends JFrame {
         super(title);
         synchronized (frames) {
             frames.add(this);
+            openedFrames.add(this);
         }
         addWindowListener(new WindowAdapter() {
             @Override
@@ -42,6 +44,7 @@ public class CustomFrame extends JFrame {
             public void windowClosed(WindowEvent e) {
                 synchronized (frames) {
                     frames.remove(CustomFrame.this);
+                    openedFrames.remove(CustomFrame.this);
                 }
             }
         });
@@ -74,7 +77,7 @@ public class CustomFrame extends JFrame {
     /** The first frame that was opened and still shows, else any showing frame, else null. */
     public static Frame getMainFrame() {
         synchronized (frames) {
-            for (CustomFrame frame : frames) {
+            for (CustomFrame frame : openedFrames) {
                 if (frame.isShowing()) {
                     return frame;
                 }

@@ -237,6 +237,8 @@ public abstract class FormPage extends ConfigurableDialog {
     protected void addSectionTab(String key, Section panel) {
         if (tabPane != null) {
             tabPane.addTab(key, panel);
+        } else if (flatPanel != null) {
+            flatPanel.add(panel);
         }
         sections.add(panel);
     }

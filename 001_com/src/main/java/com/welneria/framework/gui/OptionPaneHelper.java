@@ -39,7 +39,10 @@ public class OptionPaneHelper {
     public static Object showOptionDialog(Component owner, Object message, String title, int optionType, int messageType,
             Icon icon, Enum<?> defaultOption, Enum<?> cancelOption, boolean suppression) {
         Object[] options = defaultOption.getDeclaringClass().getEnumConstants();
-        int index = JOptionPane.showOptionDialog(owner, message, title, optionType, messageType, icon, options, defaultOption);
+        JCheckBox box = suppression ? new JCheckBox("Don't show this dialog again") : null;
+        int index = JOptionPane.showOptionDialog(owner, box == null ? message : new Object[] {message, box}, title, optionType,
+                messageType, icon, options, defaultOption);
+        suppressionChecked = box != null && box.isSelected();
         return index < 0 ? cancelOption : options[index];
     }
 }

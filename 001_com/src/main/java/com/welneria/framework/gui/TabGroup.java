@@ -323,11 +323,11 @@ public abstract class TabGroup<T extends FormPage> extends ConfigurableDialog im
         public void onSelect() {}
 
         /**
-         * The previously shown tab's page is told its current section is deselected. An unloaded
+         * The previously shown tab's page, if loaded, is told its current section is deselected. An unloaded
          * tab starts a background load, and the loading card stays until ShowPageTask swaps it.
          */
         public void onShow() {
-            if (current != null && current != this) {
+            if (current != null && current != this && current.isLoaded()) {
                 current.loadPage().refreshCurrent();
             }
 

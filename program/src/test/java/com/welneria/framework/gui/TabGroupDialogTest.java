@@ -11,6 +11,8 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import com.welneria.framework.gui.viewselector.ViewSelector;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -59,6 +61,8 @@ class TabGroupDialogTest {
 
     static class SettingsDialog extends TabGroup<NamePage> {
         NamePage page;
+        TabItem paths;
+        TabItem misc;
 
         SettingsDialog(CustomFrame owner) {
             super(owner);
@@ -88,6 +92,17 @@ class TabGroupDialogTest {
                     return page = new NamePage(SettingsDialog.this);
                 }
             });
+            addTab(paths = tab("Paths"));
+            addTab(misc = tab("Misc"));
+        }
+
+        private TabItem tab(String title) {
+            return new TabItem(title, null, title) {
+                @Override
+                protected NamePage createPage() {
+                    return new NamePage(SettingsDialog.this);
+                }
+            };
         }
     }
 
@@ -129,6 +144,18 @@ class TabGroupDialogTest {
         waitFor("the dialog to close", () -> !dialog.isVisible());
         assertFalse(dialog.isCancelled());
         assertEquals("Tomcat 9", dialog.page.section.stored);
+    }
+
+    @Test
+    void aTabChosenWhileThePreviousTabsPageIsStillLoadingIsShown() throws Exception {
+        ViewSelector strip = onEdt(() -> ClassSearchTest.find(dialog.getContentPane(), ViewSelector.class));
+        // the page of "Paths" loads in the background, so it is not there yet when "Misc" is chosen
+        onEdt(() -> {
+            strip.selectItem(dialog.paths);
+            strip.selectItem(dialog.misc);
+            return null;
+        });
+        waitFor("the page of the last tab", () -> dialog.misc.isLoaded() && dialog.misc.loadPage().section.field.isShowing());
     }
 
     @Test

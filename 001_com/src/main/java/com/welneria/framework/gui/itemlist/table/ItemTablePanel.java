@@ -155,6 +155,7 @@ public abstract class ItemTablePanel<T> extends JPanel {
 
     public void appendItem(T item) {
         items.add(item);
+        itemsChanged();
     }
 
     /** The items changed: the table shows them again. */

@@ -95,7 +95,7 @@ public class CheckBoxTree extends BaseTree {
             TreePath path = this.getSelectionPath();
             // Paths of length 1 are the root, which is never toggled; the node is cast to ItemNode
             // without a check.
-            if (path != null && path.getPathCount() > 1)
+            if (checkEnabled && path != null && path.getPathCount() > 1)
             {
                 ItemNode node = (ItemNode)path.getLastPathComponent();
                 node.setChecked(!node.isChecked(), false);

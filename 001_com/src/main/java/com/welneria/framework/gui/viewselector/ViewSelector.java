@@ -630,7 +630,10 @@ public class ViewSelector extends JPanel {
 	public void focusTree() {
 		if (tree.hasFocus()) {
 			//simulate focus for listeners
-			getSelectedNode().getEffectiveItem().onSelect();
+			ItemNode node = getSelectedNode();
+			if (node != null) {
+				node.getEffectiveItem().onSelect();
+			}
 		}
 		else {
 			tree.requestFocusInWindow();

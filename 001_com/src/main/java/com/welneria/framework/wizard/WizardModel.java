@@ -405,23 +405,29 @@ public class WizardModel extends JPanel {
             @Override
             public void run() {
                 boolean success = true;
-                for (WizardAction action : actions) {
-                    if (!action.run(WizardModel.this)) {
-                        success = false;
-                        break;
+                try {
+                    for (WizardAction action : actions) {
+                        if (!action.run(WizardModel.this)) {
+                            success = false;
+                            break;
+                        }
                     }
+                } catch (RuntimeException | Error e) {
+                    success = false;
+                    throw e;
+                } finally {
+                    final boolean done = success;
+                    SwingUtilities.invokeLater(() -> {
+                        busy = false;
+                        progressMonitor.setVisible(false);
+                        updateNavigation();
+                        if (done) {
+                            then.run();
+                        } else if (failedPage != null) {
+                            showPage(failedPage);
+                        }
+                    });
                 }
-                final boolean done = success;
-                SwingUtilities.invokeLater(() -> {
-                    busy = false;
-                    progressMonitor.setVisible(false);
-                    updateNavigation();
-                    if (done) {
-                        then.run();
-                    } else if (failedPage != null) {
-                        showPage(failedPage);
-                    }
-                });
             }
         }.start();
     }

@@ -169,6 +169,21 @@ class WizardTest {
         assertEquals("Ann", wizard.namePage.committed);
     }
 
+    @Test
+    void anActionThatThrowsLeavesTheWizardOnItsPageAndFreeToGoOn() throws Exception {
+        onEdt(() -> wizard.schedule(new WizardAction() {
+            @Override
+            public boolean execute(WizardModel wizardModel) {
+                throw new IllegalStateException("the server is not reachable");
+            }
+        }));
+        onEdt(() -> wizard.page().nextButton.doClick());
+        waitFor("the wizard to be free again", wizard::canNavigate);
+        assertEquals("intro", onEdt(wizard::getCurrentStep));
+        onEdt(() -> wizard.page().nextButton.doClick());
+        assertEquals("name", onEdt(wizard::getCurrentStep));
+    }
+
     /** Clicks the row of the step list as a mouse click selects it. */
     private static void clickPhase(TestWizard wizard, int row) {
         PhaseTree tree = (PhaseTree) findComponent(wizard, PhaseTree.class);

@@ -289,7 +289,7 @@ public class WizardStep extends JPanel implements ActionListener {
         if (field.getText().trim().length() > 0) {
             return true;
         }
-        if (!isShowing()) {
+        if (!isShowing() && wizard != null) {
             showPage(pageName);
         }
         showError("Please enter the " + fieldName + ".", field);

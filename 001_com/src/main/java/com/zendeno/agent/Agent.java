@@ -535,8 +535,8 @@ public class Agent {
     static void setProbeRecording(int probeId, boolean recording, boolean recordTree, boolean recordEvents,
             ZendeNoThreadManager[] threadManagers) {
         ProbeContext2 probeContext = getContextOrDisplayError(ProbeNames.getProbeName(probeId));
-        // The event flag goes into the payload position and the payload flag is false here.
-        setProbeRecording(recording, recordTree, recordEvents, false, probeContext, threadManagers);
+        // The payload flag is false here.
+        setProbeRecording(recording, recordTree, false, recordEvents, probeContext, threadManagers);
     }
 
     private static void setProbeRecording(boolean record, boolean recordTree, boolean payload, boolean recordEvents, ProbeContext2 probeContext, ZendeNoThreadManager[] threadManagers) {

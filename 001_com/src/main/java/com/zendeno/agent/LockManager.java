@@ -52,8 +52,8 @@ public class LockManager {
 
   static void prepare() {
     try {
-      // Caches owner fields for the common lock classes ahead of time; one missing class aborts
-      // the rest of this method.
+      // Caches owner fields for the common lock classes ahead of time; one missing lock class
+      // aborts the rest of this method, while missing synchronizer classes below are skipped.
       getOwnerFieldForClass(Class.forName("java.util.concurrent.locks.ReentrantLock$FairSync"));
       getOwnerFieldForClass(Class.forName("java.util.concurrent.locks.ReentrantLock$NonfairSync"));
       getOwnerFieldForClass(Class.forName("java.util.concurrent.locks.ReentrantReadWriteLock$FairSync"));
@@ -61,26 +61,34 @@ public class LockManager {
 
       // these synchronizers have no owner thread, they share an empty info
       OwnerFieldInfo ownerFieldInfo = new OwnerFieldInfo();
-      classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.CountDownLatch$Sync"), ownerFieldInfo);
-      classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.FutureTask$Sync"), ownerFieldInfo);
-      classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.Semaphore$FairSync"), ownerFieldInfo);
-      classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.Semaphore$NonfairSync"), ownerFieldInfo);
-      classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.SynchronousQueue$Node"), ownerFieldInfo);
-      classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.SynchronousQueue$Node"), ownerFieldInfo);
-      classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.locks.AbstractQueuedSynchronizer"), ownerFieldInfo);
-      classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.locks.AbstractQueuedSynchronizer$ConditionObject"), ownerFieldInfo);
-      classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.locks.AbstractQueuedLongSynchronizer"), ownerFieldInfo);
-      classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.locks.AbstractQueuedLongSynchronizer$ConditionObject"), ownerFieldInfo);
+      putIfClassExists("java.util.concurrent.CountDownLatch$Sync", ownerFieldInfo);
+      putIfClassExists("java.util.concurrent.FutureTask$Sync", ownerFieldInfo);
+      putIfClassExists("java.util.concurrent.Semaphore$FairSync", ownerFieldInfo);
+      putIfClassExists("java.util.concurrent.Semaphore$NonfairSync", ownerFieldInfo);
+      putIfClassExists("java.util.concurrent.SynchronousQueue$Node", ownerFieldInfo);
+      putIfClassExists("java.util.concurrent.SynchronousQueue$Node", ownerFieldInfo);
+      putIfClassExists("java.util.concurrent.locks.AbstractQueuedSynchronizer", ownerFieldInfo);
+      putIfClassExists("java.util.concurrent.locks.AbstractQueuedSynchronizer$ConditionObject", ownerFieldInfo);
+      putIfClassExists("java.util.concurrent.locks.AbstractQueuedLongSynchronizer", ownerFieldInfo);
+      putIfClassExists("java.util.concurrent.locks.AbstractQueuedLongSynchronizer$ConditionObject", ownerFieldInfo);
 
-      classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.SynchronousQueue$TransferStack"), ownerFieldInfo);
-      classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.SynchronousQueue$TransferQueue"), ownerFieldInfo);
+      putIfClassExists("java.util.concurrent.SynchronousQueue$TransferStack", ownerFieldInfo);
+      putIfClassExists("java.util.concurrent.SynchronousQueue$TransferQueue", ownerFieldInfo);
 
-      classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.Exchanger$Node"), ownerFieldInfo);
+      putIfClassExists("java.util.concurrent.Exchanger$Node", ownerFieldInfo);
     }
     catch (ClassNotFoundException e) {
     }
   }
   
+  private static void putIfClassExists(String className, OwnerFieldInfo ownerFieldInfo) {
+    try {
+      classToOwnerFieldInfo.put(Class.forName(className), ownerFieldInfo);
+    }
+    catch (ClassNotFoundException e) {
+    }
+  }
+
   private static Thread getOwner(Object lock, Field ownerField) {
     if (ownerField != null) {
       try {

@@ -228,7 +228,7 @@ public class ZendeNoThreadManager implements ProbeThreadManager {
      */
     public boolean exitInterceptionMethod(long methodId, Object returnValue) {
         // Long.MAX_VALUE marks an exit with no matching enter, so the request stack is not popped.
-        if (methodId != Long.MAX_VALUE) {
+        if (methodId != 0 && methodId != Long.MAX_VALUE) {
             ProbeHandler.exitInterceptionMethod0(methodId, threadId);
             exitRequest();
         }

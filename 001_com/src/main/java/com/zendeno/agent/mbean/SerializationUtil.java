@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -57,6 +58,15 @@ public class SerializationUtil {
         byte[] bytes = new byte[input.readInt()];
         input.readFully(bytes);
         ObjectInputStream objectInput = new ObjectInputStream(new ByteArrayInputStream(bytes));
+        objectInput.setObjectInputFilter(info -> {
+            Class<?> type = info.serialClass();
+            if (type == null) {
+                return ObjectInputFilter.Status.UNDECIDED;
+            }
+            ClassLoader loader = type.getClassLoader();
+            boolean jdk = loader == null || loader == ClassLoader.getPlatformClassLoader();
+            return jdk ? ObjectInputFilter.Status.UNDECIDED : ObjectInputFilter.Status.REJECTED;
+        });
         try {
             return objectInput.readObject();
         } catch (ClassNotFoundException e) {

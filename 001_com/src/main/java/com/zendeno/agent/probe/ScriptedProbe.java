@@ -38,8 +38,8 @@ public class ScriptedProbe extends BaseProbe implements TelemetryProbe
 	private String telemetryScriptName;
 	/**
 	 * Keys are held weakly by class loader, and each script map sits behind a WeakReference, so
-	 * both can be collected. A map cleared by the collector is rebuilt on the next lookup. Only
-	 * the outer map is synchronized; the inner HashMap is not.
+	 * both can be collected. A map cleared by the collector is rebuilt on the next lookup. The
+	 * outer map and each inner map are synchronized.
 	 */
 	private Map<ClassLoader, Reference<Map<MethodIdentifier,ScriptSet>>> loaderScriptCache
 			= Collections.synchronizedMap(new WeakKeyMap<ClassLoader, Reference<Map<MethodIdentifier, ScriptSet>>>());
@@ -269,15 +269,18 @@ public class ScriptedProbe extends BaseProbe implements TelemetryProbe
 			loader = ClassLoader.getSystemClassLoader();
 		}
 		Map scriptCache = null;
-		Reference cacheRef = loaderScriptCache.get (loader);
-		if (cacheRef != null)
+		synchronized (loaderScriptCache)
 		{
-			scriptCache = (Map)cacheRef.get();
-		}
-		if (scriptCache == null)
-		{
-			scriptCache = new HashMap();
-			loaderScriptCache.put(loader, new WeakReference(scriptCache));
+			Reference cacheRef = loaderScriptCache.get (loader);
+			if (cacheRef != null)
+			{
+				scriptCache = (Map)cacheRef.get();
+			}
+			if (scriptCache == null)
+			{
+				scriptCache = Collections.synchronizedMap(new HashMap());
+				loaderScriptCache.put(loader, new WeakReference(scriptCache));
+			}
 		}
 		ScriptSet sc = (ScriptSet)scriptCache.get(methodIdentifier);
 		// Methods with no group return null and cache nothing, so their group lookup repeats on

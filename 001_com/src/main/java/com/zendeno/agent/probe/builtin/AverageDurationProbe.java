@@ -45,9 +45,8 @@ public class AverageDurationProbe extends AbstractTimedProbe implements Duration
     ProbeEvent pev = (ProbeEvent) contextImpl.buildEvent(s.key, ev, ev.getEventType(), null);
     pev.setDescription(contextImpl, ev.getEventDescription());
     contextImpl.addEvent(pev);
-    // The cast to int keeps only the low 32 bits, so a duration above Integer.MAX_VALUE is added
-    // truncated or even negative.
-    totalDuration.addAndGet((int) ev.getTime(4));
+    // The duration is added as a long, so all 64 bits of it are kept.
+    totalDuration.addAndGet((long) ev.getTime(4));
     count.addAndGet(ev.getCount());
   }
 

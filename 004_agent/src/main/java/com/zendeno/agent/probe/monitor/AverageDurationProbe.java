@@ -42,9 +42,8 @@ public class AverageDurationProbe extends AbstractTimedProbe implements Duration
         ProbeEvent event = (ProbeEvent) contextImpl.buildEvent(context.thread, record, record.getTypeId(), null);
         event.setDescription(contextImpl, record.getEventDescription());
         contextImpl.addEvent(event);
-        // The duration is narrowed to int before it is added, so a value beyond int range wraps
-        // before reaching the running total.
-        int millis = (int) record.getTime(4);
+        // The duration is added as a long, so all 64 bits of it are kept.
+        long millis = record.getTime(4);
         totalTime.addAndGet(millis);
         count.addAndGet(record.getCount());
     }

@@ -24,6 +24,12 @@ public class JdbcProbe extends AverageDurationProbe {
     private final PersistenceProbe persistenceProbe;
     private final Map<Object, String> preparedSql = Collections.synchronizedMap(new WeakKeyMap<Object, String>());
     private final ThreadLocal<String> preparing = new ThreadLocal<String>();
+    private final ThreadLocal<int[]> prepareDepth = new ThreadLocal<int[]>() {
+        @Override
+        protected int[] initialValue() {
+            return new int[1];
+        }
+    };
 
     public JdbcProbe(PersistenceProbe persistenceProbe) {
         this.persistenceProbe = persistenceProbe;
@@ -50,6 +56,7 @@ public class JdbcProbe extends AverageDurationProbe {
         Object sql = parameters != null && parameters.length > 0 ? parameters[0] : null;
         if (methodName.startsWith("prepare")) {
             preparing.set((String)sql);
+            prepareDepth.get()[0]++;
         } else if (methodName.equals("getConnection")) {
             enter(CONNECTION, null);
         } else if (methodName.equals("connect")) {
@@ -75,7 +82,10 @@ public class JdbcProbe extends AverageDurationProbe {
             if (returnValue != null && preparing.get() != null) {
                 preparedSql.put(returnValue, preparing.get());
             }
-            preparing.remove();
+            if (--prepareDepth.get()[0] <= 0) {
+                prepareDepth.get()[0] = 0;
+                preparing.remove();
+            }
         } else if (methodName.equals("getConnection") && JdbcTypes.isConnection(returnValue)) {
             String url;
             try {
@@ -92,7 +102,10 @@ public class JdbcProbe extends AverageDurationProbe {
     @Override
     public void interceptionExceptionExit(InterceptorContext context, Class declaringClass, String declaringClassName, String methodName, String methodSignature, Throwable exception) {
         if (methodName.startsWith("prepare")) {
-            preparing.remove();
+            if (--prepareDepth.get()[0] <= 0) {
+                prepareDepth.get()[0] = 0;
+                preparing.remove();
+            }
         } else {
             exit(null);
         }

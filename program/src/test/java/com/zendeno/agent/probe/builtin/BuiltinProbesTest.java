@@ -149,6 +149,31 @@ class BuiltinProbesTest {
     }
 
     @Test
+    void statementsPreparedThroughAWrappingConnectionKeepTheirSql() {
+        ProbeContext2 jdbc = record("builtin.JdbcProbe");
+        PreparedStatement driverStatement = statement();
+        PreparedStatement pooledStatement = statement();
+        String sql = "UPDATE orders SET state = ? WHERE id = ?";
+
+        // the pool's connection prepares the statement with the driver's connection and wraps it
+        jdbc.interceptEnter(null, Object.class, "java/sql/Connection", "prepareStatement", null, new Object[]{sql});
+        jdbc.interceptEnter(null, Object.class, "java/sql/Connection", "prepareStatement", null, new Object[]{sql});
+        jdbc.interceptExit(Object.class, "java/sql/Connection", "prepareStatement", null, driverStatement);
+        jdbc.interceptExit(Object.class, "java/sql/Connection", "prepareStatement", null, pooledStatement);
+        jdbc.interceptEnter(pooledStatement, Object.class, "java/sql/Statement", "executeUpdate", "()I", new Object[0]);
+        jdbc.interceptExit(Object.class, "java/sql/Statement", "executeUpdate", "()I", 1);
+
+        List<ProbeEvent> events = events(jdbc);
+        assertEquals(1, events.size());
+        assertEquals(sql, events.get(0).getDescription());
+    }
+
+    private PreparedStatement statement() {
+        return (PreparedStatement)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{PreparedStatement.class},
+                (proxy, method, args) -> method.getName().equals("hashCode") ? System.identityHashCode(proxy) : method.getName().equals("equals") ? proxy == args[0] : null);
+    }
+
+    @Test
     void operationsOnManyObjectsAreCounted() {
         ProbeContext2 mongo = record("builtin.MongoDbProbe");
         mongo.interceptEnter(new Orders(), Object.class, "com/mongodb/client/MongoCollection", "insertMany", null,

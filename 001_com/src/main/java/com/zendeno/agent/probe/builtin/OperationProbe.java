@@ -46,9 +46,8 @@ public class OperationProbe extends AbstractOperationProbe implements DurationCo
     ProbeEvent ev = (ProbeEvent) contextImpl.buildEvent(s.key, n, n.getEventType(), null);
     ev.setDescription(contextImpl, n.getEventDescription());
     contextImpl.addEvent(ev);
-    // The int cast truncates durations that do not fit in 32 bits before they are added to the
-    // total.
-    totalDuration.addAndGet((int) n.getTime(4));
+    // The duration is added to the total as a full 64-bit value.
+    totalDuration.addAndGet((long) n.getTime(4));
     count.addAndGet(n.getCount());
   }
 

@@ -31,9 +31,8 @@ public class OperationDurationProbe extends AbstractOperationProbe implements Du
         ProbeEvent event = (ProbeEvent) contextImpl.buildEvent(context.thread, record, record.getTypeId(), null);
         event.setDescription(contextImpl, record.getEventDescription());
         contextImpl.addEvent(event);
-        // The time is cast to int before accumulation, so an oversized value wraps instead of
-        // saturating.
-        totalTime.addAndGet((int) record.getTime(4));
+        // The time is added to the total as a full 64-bit value.
+        totalTime.addAndGet(record.getTime(4));
         count.addAndGet(record.getCount());
     }
 

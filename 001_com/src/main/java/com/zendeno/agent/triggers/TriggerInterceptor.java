@@ -107,7 +107,19 @@ public class TriggerInterceptor extends InterceptorProbeAdapter {
     public synchronized void finishTriggerCreation() {
         Map<MethodIdentifier, InterceptionActionChain[]> active = new HashMap<MethodIdentifier, InterceptionActionChain[]>();
         for (Map.Entry<MethodIdentifier, List<InterceptionActionChain>> entry : pending.entrySet()) {
-            active.put(entry.getKey(), entry.getValue().toArray(new InterceptionActionChain[0]));
+            MethodIdentifier identifier = entry.getKey();
+            List<InterceptionActionChain> list = new ArrayList<InterceptionActionChain>(entry.getValue());
+            if (!ANY_SIGNATURE.equals(identifier.getSignature())) {
+                List<InterceptionActionChain> any = pending.get(new MethodIdentifier(identifier.getClassName(), identifier.getMethodName(), ANY_SIGNATURE));
+                if (any != null) {
+                    for (InterceptionActionChain chain : any) {
+                        if (!list.contains(chain)) {
+                            list.add(chain);
+                        }
+                    }
+                }
+            }
+            active.put(identifier, list.toArray(new InterceptionActionChain[0]));
         }
         chains = active;
         Interception binding = (Interception)ProbeRegistry.lookupInterception(INTERCEPTION_ID);

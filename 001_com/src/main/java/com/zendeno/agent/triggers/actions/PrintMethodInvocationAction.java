@@ -38,8 +38,8 @@ public class PrintMethodInvocationAction extends InvokeInterceptorAction
             TriggerLog.out.println("  methodName " + method);
             TriggerLog.out.println("  methodSignature " + methodSignature);
             TriggerLog.out.println("  object " + enhancedObject);
-            // Arrays.asList expects a non-null args array here.
-            TriggerLog.out.println("  parameters " + Arrays.asList(args));
+            // Arrays.toString also accepts a null args array.
+            TriggerLog.out.println("  parameters " + Arrays.toString(args));
             if (printStackTrace)
             {
                 TriggerLog.out.println("  stack trace: ");

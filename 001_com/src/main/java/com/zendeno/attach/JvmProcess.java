@@ -418,6 +418,8 @@ public class JvmProcess implements Serializable {
         int exitCode = 1;
         try {
             exitCode = process.waitFor();
+            stdoutReader.join();
+            stderrReader.join();
 
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -404,6 +404,8 @@ public class JvmInfo implements Serializable {
         try {
             // On interruption, the exit code stays 1, so the call is treated as failed.
             exitCode = process.waitFor();
+            outReader.join();
+            errorReader.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -186,8 +186,8 @@ public class ControllerApplication extends AbstractJvmAttachCli implements Crede
   @Override
   public void handleNotification(Notification notification, Object o) {
     String type = notification.getType();
-    // A lost notification and a closed connection are both treated as the end of the session.
-    if (type.equals(JMXConnectionNotification.NOTIFS_LOST) || type.equals(JMXConnectionNotification.CLOSED)) {
+    // A failed connection and a closed connection are both treated as the end of the session.
+    if (type.equals(JMXConnectionNotification.FAILED) || type.equals(JMXConnectionNotification.CLOSED)) {
       if (!closing) console.println("ERROR: Connection to the profiled JVM was lost");
       try {
         Thread.sleep(200L);

@@ -220,6 +220,7 @@ public class EnableApplication extends AbstractJvmAttachCli {
           sessionEntries = readSessions(configFile);
         } catch (Exception ex) {
           console.println("The specified file does not seem to be a ZendeNo config file.");
+          configPath = null;
           continue;
         }
 
@@ -238,6 +239,7 @@ public class EnableApplication extends AbstractJvmAttachCli {
         int size = sessionEntries.size();
         if (size == 0) {
           console.println("The specified config file does not contain any sessions.");
+          configPath = null;
         } else if (size == 1) {
           console.println("Using the single session in the config file.");
           sessionId = sessionEntries.get(0).sessionId;
@@ -307,8 +309,11 @@ public class EnableApplication extends AbstractJvmAttachCli {
   }
 
   private String askConfigFile() throws UserCanceledException {
-    // With --config given, the explanatory text and the prompt are skipped.
-    if (options2.configPath != null) return options2.configPath;
+    // With --config given, the explanatory text and the prompt are skipped once; a refused file is
+    // asked for again.
+    String configPath = options2.configPath;
+    options2.configPath = null;
+    if (configPath != null) return configPath;
     console.more("Profiling settings are supplied by a ZendeNo config file. You can export a session configuration by invoking Session->Export Session Settings from ZendeNo's main menu.");
     console.println();
     return console.askString("Please enter the path to the ZendeNo config file", "");

@@ -113,6 +113,24 @@ class EnableApplicationTest {
     }
 
     @Test
+    void offlineModeAsksAgainForAFileThatIsNoConfigFile() throws Exception {
+        Path notes = Files.writeString(dir.resolve("notes.txt"), "not a config file");
+        Path config = Files.writeString(dir.resolve("single.xml"), "<config><sessions><session id=\"4\" name=\"Four\"/></sessions></config>");
+        Process target = unprofiled();
+        try {
+            TargetJvm.Result result = TargetJvm.run(installation, notes + "\n" + config + "\n", EnableApplication.class,
+                    "-d", String.valueOf(target.pid()), "-o");
+
+            assertEquals(0, result.exitCode, result.err);
+            assertTrue(result.out.contains("The specified file does not seem to be a ZendeNo config file."), result.out);
+            assertTrue(result.out.contains("Using the single session in the config file."), result.out);
+            assertTrue(jvm(target).isOffline());
+        } finally {
+            target.destroy();
+        }
+    }
+
+    @Test
     void refusesProfiledJvm() throws Exception {
         TargetJvm.Result result = TargetJvm.run(installation, "", EnableApplication.class, "--pid=" + profiled.pid(),
                 "--gui", "--port=31999", "--noinput");

@@ -75,6 +75,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -140,7 +141,7 @@ public class BaseConnection implements Runnable, ProfilerSession {
     private File analysisFile;
     private ProgressEvent pendingProgress;
     private ProgressEvent reportedProgress;
-    private volatile SnapshotSaver pendingSaver;
+    private final ConcurrentLinkedQueue<SnapshotSaver> pendingSavers = new ConcurrentLinkedQueue<SnapshotSaver>();
     private ExecutorService sendExecutor;
     private final java.util.concurrent.atomic.AtomicInteger pendingCount = new java.util.concurrent.atomic.AtomicInteger();
     private volatile boolean suspended;
@@ -315,8 +316,7 @@ public class BaseConnection implements Runnable, ProfilerSession {
                 ProbeHandler.readDescriptors(in, this);
                 return null;
             case SAVE_SNAPSHOT:
-                SnapshotSaver saver = pendingSaver;
-                pendingSaver = null;
+                SnapshotSaver saver = pendingSavers.poll();
                 if (saver == null) {
                     throw new IOException("unexpected answer to " + command);
                 }
@@ -733,12 +733,15 @@ public class BaseConnection implements Runnable, ProfilerSession {
      */
     @Override
     public boolean saveSnapshot(File file, SessionHandler sessionHandler) {
-        pendingSaver = new SnapshotSaver(this, file, sessionHandler, null);
+        SnapshotSaver saver = new SnapshotSaver(this, file, sessionHandler, null);
         try {
-            sendCommand(Command.SAVE_SNAPSHOT, (Transferable) null);
+            synchronized (writeLock) {
+                pendingSavers.add(saver);
+                sendCommand(Command.SAVE_SNAPSHOT, (Transferable) null);
+            }
             return true;
         } catch (IOException e) {
-            pendingSaver = null;
+            pendingSavers.remove(saver);
             if (printErrors) {
                 e.printStackTrace();
             }

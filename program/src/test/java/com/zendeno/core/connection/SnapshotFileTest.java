@@ -108,6 +108,27 @@ class SnapshotFileTest {
         return bytes.toByteArray();
     }
 
+    /** Connects a live session to the agent, which answers the handshake, load info and connection parameters. */
+    private SshConnection connect(AgentPartner agent) throws Exception {
+        SshConnection connection = new SshConnection("127.0.0.1", agent.getPort(), 3,
+            loadInfo -> new ConnectionParameters("<config/>", true), events::add, false,
+            SocketFactory.getDefault(), null);
+        connection.start();
+        agent.accept();
+        agent.answerHandshake(BaseConnection.HANDSHAKE_MAGIC, BaseConnection.PROTOCOL_VERSION,
+            JvmtiVersion.JVMTI11.ordinal());
+        agent.expectPlain(Command.GET_LOAD_INFO_INITIAL);
+        agent.out.writeLong(0);
+        agent.out.writeInt(0);
+        new LoadInfo().write(agent.out, BaseConnection.PROTOCOL_VERSION);
+        agent.out.flush();
+        agent.answer(Command.SET_CONNECTION_PARAMETERS, agent.expect(Command.SET_CONNECTION_PARAMETERS, null));
+        agent.out.writeBoolean(true);
+        agent.out.writeBoolean(true);
+        agent.out.flush();
+        return connection;
+    }
+
     /**
      * Saves a snapshot of a live session.
      * @param recorded the recorded data that the agent sends, or null for an agent that fails
@@ -115,22 +136,7 @@ class SnapshotFileTest {
     private SnapshotSaver save(Handler handler, byte[] recorded) throws Exception {
         File file = dir.resolve("saved.jps").toFile();
         try (AgentPartner agent = new AgentPartner(0)) {
-            SshConnection connection = new SshConnection("127.0.0.1", agent.getPort(), 3,
-                loadInfo -> new ConnectionParameters("<config/>", true), events::add, false,
-                SocketFactory.getDefault(), null);
-            connection.start();
-            agent.accept();
-            agent.answerHandshake(BaseConnection.HANDSHAKE_MAGIC, BaseConnection.PROTOCOL_VERSION,
-                JvmtiVersion.JVMTI11.ordinal());
-            agent.expectPlain(Command.GET_LOAD_INFO_INITIAL);
-            agent.out.writeLong(0);
-            agent.out.writeInt(0);
-            new LoadInfo().write(agent.out, BaseConnection.PROTOCOL_VERSION);
-            agent.out.flush();
-            agent.answer(Command.SET_CONNECTION_PARAMETERS, agent.expect(Command.SET_CONNECTION_PARAMETERS, null));
-            agent.out.writeBoolean(true);
-            agent.out.writeBoolean(true);
-            agent.out.flush();
+            SshConnection connection = connect(agent);
 
             assertTrue(connection.saveSnapshot(file, handler));
             int request = agent.expect(Command.SAVE_SNAPSHOT, null, Command.GET_VM_STATE, Command.GET_PARAMETER_DATA);
@@ -228,6 +234,34 @@ class SnapshotFileTest {
             assertTrue(opening.attached);
             assertEquals(saving.state, opening.state);
             assertFalse(unpacked.exists());
+            connection.abort();
+        }
+    }
+
+    @Test
+    void twoSavesAskedBeforeTheFirstAnswerEachWriteTheirOwnFile() throws Exception {
+        File[] files = {dir.resolve("first.jps").toFile(), dir.resolve("second.jps").toFile()};
+        try (AgentPartner agent = new AgentPartner(0)) {
+            SshConnection connection = connect(agent);
+
+            int[] requests = new int[files.length];
+            for (int i = 0; i < files.length; i++) {
+                Handler handler = new Handler();
+                handler.state = files[i].getName();
+                assertTrue(connection.saveSnapshot(files[i], handler));
+                requests[i] = agent.expect(Command.SAVE_SNAPSHOT, null, Command.GET_VM_STATE, Command.GET_PARAMETER_DATA);
+            }
+            for (int i = 0; i < files.length; i++) {
+                agent.answer(Command.SAVE_SNAPSHOT, requests[i]);
+                agent.out.writeInt(1);
+                agent.out.writeBoolean(true);
+                agent.out.writeLong(recordedData().length);
+                agent.out.write(recordedData());
+                agent.out.flush();
+                SnapshotSaver saver = (SnapshotSaver) nextData();
+                assertEquals(files[i], saver.getTargetFile());
+                assertEquals(SnapshotTransferData.Status.OK, saver.getStatus());
+            }
             connection.abort();
         }
     }

@@ -62,7 +62,11 @@ public class SortedReferences implements SnapshotFilter {
         });
         if (resolved != reference && resolved.getObject() != null) {
             resolver().visitContents((int) resolved.getObject().getId(), implicitKeys,
-                (id, explicitKey) -> listener.matched(id, false));
+                (id, explicitKey) -> {
+                    if (id != -1) {
+                        listener.matched(id, false);
+                    }
+                });
         }
     }
 

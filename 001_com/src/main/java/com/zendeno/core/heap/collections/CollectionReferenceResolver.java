@@ -347,8 +347,8 @@ public class CollectionReferenceResolver {
     if (entry.getKind() == ArrayType.INSTANCE_OF_CLASS) {
       ClassDescriptor classInfo = entry.getClassDescriptor();
 
-      // superclasses are only examined for implicit keys of a class that was recorded before
-      boolean implicit = implicitKeys && visited.contains(classInfo.getId());
+      // superclasses are only examined for implicit keys of a collection that was recorded before
+      boolean implicit = implicitKeys && visited.contains(snapshot.createItem(entry, false).getStoredAddress());
 
       for (; classInfo != null && !classInfo.getName().equals("java.lang.Object"); classInfo = classInfo.getSuperclass()) {
         if (visitKnownContainer(rootId, classInfo.getName(), visitor) || !implicit) {
@@ -415,7 +415,7 @@ public class CollectionReferenceResolver {
     visitContents(request.getRootId(), false, new ObjectVisitor() {
       @Override
       public void visit(int id, boolean mark) throws IOException {
-        if ((request.isIncludeOutgoing() && mark) || (request.isIncludeIncoming() && !mark)) {
+        if (id != -1 && ((request.isIncludeOutgoing() && mark) || (request.isIncludeIncoming() && !mark))) {
           result.add(snapshot.getEntry(id), id);
         }
       }

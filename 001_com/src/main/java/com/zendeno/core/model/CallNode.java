@@ -66,8 +66,6 @@ public class CallNode extends NodeBase {
 				CallNodeInfo other = (CallNodeInfo) source;
 				recursionCount += other.recursionCount;
 				mergedStackCount += other.mergedStackCount - 1;
-				movedValue += other.movedValue;
-				movedCount += other.movedCount;
 			}
 			absorb(source);
 		}

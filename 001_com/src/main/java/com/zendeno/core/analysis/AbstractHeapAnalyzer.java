@@ -1921,9 +1921,9 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
             }
         } else {
             for (int i = 0; i < instances.getStaticValues().size(); i++) {
-                // With field metadata, primitive static fields are skipped. The field list and the
-                // value list must line up by index.
-                if (((FieldInfo) fields.get(i)).isReference()) {
+                // With field metadata, primitive static fields are skipped, and so are the values
+                // that no field of the list stands for.
+                if (i < fields.size() && ((FieldInfo) fields.get(i)).isReference()) {
                     int id = ((Long) instances.getStaticValues().get(i)).intValue();
                     if (matchesFilter(id, filter)) {
                         ObjectReference ref =

@@ -125,7 +125,7 @@ public class ClassObject extends HeapObject {
     public void collectReferences(int target, Collection<HeapReference> result) {
         List<FieldDescriptor> fields = getClassDescriptor() == null ? null : getClassDescriptor().getStaticFields();
         for (int i = 0; i < staticValues.size(); i++) {
-            if ((fields == null || fields.get(i).isReference()) && isTarget(staticValues.get(i), target)) {
+            if ((fields == null || i < fields.size() && fields.get(i).isReference()) && isTarget(staticValues.get(i), target)) {
                 result.add(new HeapReference(ReferenceKind.STATIC_FIELD, getIdentifier(), 0L, i, this));
             }
         }

@@ -232,4 +232,19 @@ class HeapModelTest {
         assertSame(c, object.getClassDescriptor());
         assertEquals(ArrayType.CONCRETE_CLASS, object.clone().getKind());
     }
+
+    @Test
+    void staticValuesBeyondTheListedStaticFieldsAreNoReferences() {
+        ClassDescriptor c = declare(3, "A", null);
+        c.staticFields = new ArrayList<FieldDescriptor>(Arrays.asList(
+            new FieldDescriptor(c, "instance", FieldInfo.OBJECT_TYPE)));
+        ClassObject object = new ClassObject(classes);
+        object.classId = 3;
+        object.objectId = 300;
+        object.getStaticValues().addAll(Arrays.asList(42L, 42L));
+        List<HeapReference> references = new ArrayList<HeapReference>();
+        object.collectReferences(42, references);
+        assertEquals(1, references.size());
+        assertEquals(0, references.get(0).getIndex());
+    }
 }

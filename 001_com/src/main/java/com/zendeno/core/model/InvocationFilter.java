@@ -604,7 +604,7 @@ public class InvocationFilter implements Tree
 
 	protected InvocationFilter findChild(long id, short line)
 	{
-		for (int i = 0; i < children.length; i++)
+		for (int i = 0; i < childCount; i++)
 		{
 			if (children[i] != null && children[i].getData() != null && children[i].getData().getLine() == line && children[i].getData().getId() != null
 			    && children[i].getData().getId().longValue() == id)
@@ -696,13 +696,13 @@ public class InvocationFilter implements Tree
 	public void accept(AgentDataWriter aw) throws IOException
 	{
 		// The children are written before the data, the same order readFrom reads them in.
-		aw.writeByte(1);
 		for (int i = 0; i < childCount; i++)
 		{
+			aw.writeByte(1);
 			children[i].accept(aw);
 		}
 		aw.writeByte(0);
-		data.writeTo(aw);
+		data.writeData(aw);
 	}
 
 	//--- accessors ---------------------------------------------------------------------------------------
@@ -883,7 +883,7 @@ public class InvocationFilter implements Tree
 
 	public void attachData(ProfileTreeData treeData)
 	{
-		if (!treeData.getAnnotations().isEmpty())
+		if (treeData.getAnnotations() != null && !treeData.getAnnotations().isEmpty())
 		{
 			ProfileTreeData td = getData();
 			if (td == null)

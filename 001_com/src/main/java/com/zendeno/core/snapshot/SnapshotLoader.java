@@ -173,6 +173,7 @@ public class SnapshotLoader extends ProfilingData implements TimeIndex {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            loadFailed = true;
         } finally {
             connection.setUnchecked(false);
         }

@@ -215,7 +215,9 @@ public class TreePruner {
                 bucket.totalCount += totalCount;
                 bucket.totalTime += totalTime;
             }
-            node.getInfo().addValues(-totalTime, -totalCount);
+            if (node.getInfo() != null) {
+                node.getInfo().addValues(-totalTime, -totalCount);
+            }
         }
     }
     

@@ -143,6 +143,19 @@ class CallTreeTest {
     }
 
     @Test
+    void prunerFiltersATreeWhoseRootCarriesNoData() {
+        NodeBase tree = new NodeBase();
+        tree.addChild(node(RUN, 0, 100, 2, node(WORK, 3, 60, 1), node(LIST, 4, 30, 1)));
+        FilterSet filter = new FilterSet();
+        filter.addInvocationId(WORK);
+
+        InvocationFilter run = child(TreePruner.applyFilter(tree, filter, true, true), RUN);
+
+        assertValues(run, 40, 1);
+        assertEquals(1, run.getChildCount());
+    }
+
+    @Test
     void mergedCalleesOfAMethodCalledAtTwoPlaces() {
         NodeBase tree = node(0, 0, 100, 3,
             node(MAIN, 0, 60, 1, node(CALC, 12, 30, 1, node(LIST, 3, 10, 1))),

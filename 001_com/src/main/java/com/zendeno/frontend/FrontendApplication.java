@@ -124,7 +124,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
 
     public static final String WEBSITE_HOST = "www.product.example";
     public static final URL WEBSITE_URL = toUrl("http://" + WEBSITE_HOST);
-    private static final String DOWNLOAD_BASE_URL = "http://download.vendor.example/product/";
+    private static final String DOWNLOAD_BASE_URL = "https://download.vendor.example/product/";
     public static final String REDIRECT_BASE_URL = "http://www.vendor.example/redir";
     public static final String SUPPORT_TARGET = "support";
     public static final String SALES_TARGET = "sales";

@@ -1144,7 +1144,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 	addItems(msg.getCommands());
     }
 
-    private void addItems(ProfilingCommand[] items)
+    private synchronized void addItems(ProfilingCommand[] items)
     {
 	// An empty batch leaves items alone and notifies no listeners. A null array throws.
 	if (items.length > 0) {

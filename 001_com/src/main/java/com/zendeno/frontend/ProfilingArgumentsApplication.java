@@ -88,7 +88,7 @@ public class ProfilingArgumentsApplication {
         if (args[1].equals("-usecache")) {
             offset = 1;
             useCache = true;
-            cacheFile = new File(System.getProperty("java.io.tmpdir"), "zendeno_arguments_cache.properties");
+            cacheFile = new File(System.getProperty("user.home"), "zendeno_arguments_cache.properties");
 
             cache = loadArgumentsCache(cacheFile);
         }

@@ -1513,9 +1513,10 @@ public class SessionController implements ConnectionListener, MessageListener, P
                     progressDialog.setVisible(false);
                     progressDialog.dispose();
                     // Deferred tasks run in order on the event thread. A failing task is logged
-                    // and does not stop the rest. The list is not cleared here; only
-                    // resetSessionState clears it.
-                    for (Runnable task : deferredTasks) {
+                    // and does not stop the rest. The list is cleared before the tasks run.
+                    List<Runnable> tasks = new ArrayList<Runnable>(deferredTasks);
+                    deferredTasks.clear();
+                    for (Runnable task : tasks) {
                         try {
                             task.run();
                         } catch (Exception ex) {
@@ -2915,7 +2916,8 @@ public class SessionController implements ConnectionListener, MessageListener, P
         frame.getStopAction().update();
         if (cpuRecording) {
             setRecordCpu(true);
-        } else if (allocRecording) {
+        }
+        if (allocRecording) {
             setRecordAlloc(true);
         }
     }
@@ -3236,8 +3238,8 @@ public class SessionController implements ConnectionListener, MessageListener, P
             loadInfo = info;
             final SessionConfig config = frame.getSessionConfig();
             // The class paths reported by the agent are copied into the config only when the load
-            // info reports none.
-            if (!info.hasClassPaths()) {
+            // info reports some.
+            if (info.hasClassPaths()) {
                 config.setClassPaths(info.getClassPaths());
             }
             try {
@@ -3357,8 +3359,8 @@ public class SessionController implements ConnectionListener, MessageListener, P
     private AttachDialog attachDialog;    
     private LoadInfo loadInfo;
     /**
-     * Tasks queued while a progress dialog is visible. The list is cleared only by
-     * resetSessionState.
+     * Tasks queued while a progress dialog is visible. The list is cleared when its tasks run
+     * and by resetSessionState.
      */
     private List<Runnable> deferredTasks = new ArrayList<Runnable>();
     private JvmProcess attachableJvm;

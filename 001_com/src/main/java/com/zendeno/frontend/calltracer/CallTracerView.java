@@ -613,7 +613,7 @@ public class CallTracerView extends FilterProvider<FrontendWindow> implements Me
      * starts, and an empty array when the trace is a top-level call.
      */
     private long[] getCallerStack(int idx) {
-        if (segmentStarts.length == 0)
+        if (segmentStarts == null || segmentStarts.length == 0)
             return null;
 
         // simulate a call stack until to the current trace

@@ -235,9 +235,10 @@ public abstract class CallTreeBase extends ThreadTreePanel implements CallTreeHo
     @Override
     public boolean restoreState(Properties props, CommandContext context) {
         // The restoring flag stops setViewMode from reloading while super restores properties. If
-        // super fails, the method returns with the flag still set.
+        // super fails, the flag is cleared before the method returns.
         setRestoring(true);
         if (!super.restoreState(props, context)) {
+            setRestoring(false);
             return false;
         }
         setRestoring(false);

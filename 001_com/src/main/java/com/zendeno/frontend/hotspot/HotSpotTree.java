@@ -228,13 +228,12 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
    @Override
    public boolean restoreState(Properties state, CommandContext context)
    {
-      // If either restore step fails, the method returns early and the restoring flag stays true.
+      // If either restore step fails, the restoring flag is cleared before the method returns.
       setRestoring(true);
-      if(!super.restoreState(state, context))
-         return false;
-      if(!applyProperties(state))
-         return false;
+      boolean restored = super.restoreState(state, context) && applyProperties(state);
       setRestoring(false);
+      if(!restored)
+         return false;
       refreshView(false);
       expandForExport(context, state);
       return true;

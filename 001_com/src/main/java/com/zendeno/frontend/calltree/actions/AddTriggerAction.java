@@ -103,8 +103,8 @@ public class AddTriggerAction extends DetailAction {
     }
 
     /**
-     * Returns null if the method is already intercepted or the editor is cancelled; note the
-     * method spec has been added to the trigger before the cancel check.
+     * Returns null if the method is already intercepted or the editor is cancelled; the method
+     * spec is added to the trigger before the editor opens and taken out again on cancel.
      */
     private Trigger createInterception(MethodTrigger trigger, MethodInfo method) {
         String triggerName = trigger.getName();
@@ -128,8 +128,9 @@ public class AddTriggerAction extends DetailAction {
         triggerEditor.setScriptContext(treeView.getFrontendWindow().getScriptContext());
         triggerEditor.setVisible(true);
         if (triggerEditor.isCanceled()) {
-            // restore the name the trigger had before editing
+            // restore the name and methods the trigger had before editing
             trigger.setName(triggerName);
+            trigger.getMethodSpecs().remove(methodSpec);
             return null;
         }
         // Commit comes before reading the edited trigger back from the editor.

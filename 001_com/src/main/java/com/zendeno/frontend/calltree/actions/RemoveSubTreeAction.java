@@ -212,6 +212,10 @@ public class RemoveSubTreeAction extends BaseTreeAction {
             }
             removedSubTrees.remove(removedNode);
         }
+        TreeListener listener = treeView.getState();
+        if (listener instanceof FilterableTreeListener) {
+            ((FilterableTreeListener)listener).setRemovalState(getSnapshot());
+        }
         updateRestoreEnabled();
         treeView.updateState();
         treeView.onViewChanged();

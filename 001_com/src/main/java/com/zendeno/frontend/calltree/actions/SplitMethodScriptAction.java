@@ -45,8 +45,8 @@ public class SplitMethodScriptAction extends DetailAction {
         SplitMethodSpec existingSplit = findSplit(frontendWindow.getSessionConfig().getSplitSettings(), splitMethod);
         if (existingSplit != null) {
             String msg;
-            // The message differs for a disabled split; confirming edits it either way, and
-            // cancelling aborts the whole action.
+            // The message differs for a disabled split; confirming enables it if needed and edits
+            // it, and cancelling aborts the whole action.
             if (existingSplit.getSplitScript().isEnabled()) {
                 msg = "The selected method is already set up as a split method. Do you want to edit the existing script?";
             } else {
@@ -64,6 +64,7 @@ public class SplitMethodScriptAction extends DetailAction {
             if (!answer) {
                 return;
             }
+            existingSplit.getSplitScript().setEnabled(true);
         }
 
         final ScriptEditor splitEditor = ScriptEditor.create(frontendWindow.getScriptContext(), frontendWindow);

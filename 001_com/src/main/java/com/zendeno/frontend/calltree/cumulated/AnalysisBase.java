@@ -561,7 +561,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
 
         // When the thread status filters differ, a balloon explains why the times differ; the 300
         // ms background sleep delays it until the view is shown.
-        if (getFilter() != aView.getFilter()) {
+        if (view instanceof TimedNode && aView.getView() instanceof TimedNode && getFilter() != aView.getFilter()) {
             new SwingWorker<Object, Object>() {
                 @Override
                 protected Object doInBackground() throws Exception {

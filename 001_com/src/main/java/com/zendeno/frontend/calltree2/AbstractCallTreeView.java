@@ -505,7 +505,10 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	@Override
 	public void onFocusGained() {
 		searchCancelled = false;
-		((SearchableTree) treeHolder.getCurrentEntry().getTree()).setSearchActive(true);
+		final ThreadTreeManager entry = treeHolder.getCurrentEntry();
+		if (entry != null) {
+			((SearchableTree) entry.getTree()).setSearchActive(true);
+		}
 	}
 
 	/**
@@ -1963,8 +1966,8 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	/**
 	 * Only keys not hidden already are offered. The user must confirm before they are added and
-	 * the view refreshes. Paths are cast to call-tree nodes without a check, so containsNode only
-	 * guarantees that at least one is one.
+	 * the view refreshes. Only paths ending in call-tree nodes are hidden, and containsNode
+	 * guarantees that at least one does.
 	 */
 	public void hideNodes(final TreePath[] paths) {
 	    if (!containsNode(paths)) {
@@ -1975,6 +1978,9 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	    final List<HiddenElementKey> newKeys = new ArrayList<HiddenElementKey>();
 	    for (final TreePath path : paths) {
 	        final Object lastPathComponent = path.getLastPathComponent();
+	        if (!(lastPathComponent instanceof CallTreeNode)) {
+	            continue;
+	        }
 	        final HiddenElementKey key = new HiddenElementKey((CallTreeNode) lastPathComponent);
 	        if (!hidden.contains(key)) {
 	            newKeys.add(key);
@@ -2559,6 +2565,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 	{
 		private QuickSearchMode target;
 		private boolean ready = false;
+		private boolean pending = false;
 
 		public QuickSearchThread()
 		{
@@ -2568,6 +2575,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 		public synchronized void setSearchTarget(final QuickSearchMode mode) {
 			target = mode;
+			pending = true;
 			notify();
 		}
 
@@ -2579,8 +2587,8 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 		/**
 		 * Pairs with the first notify in run, so that search does not hand over a target before
-		 * the thread is waiting for it. Without this, an early notify would be lost and the first
-		 * search would never run.
+		 * the thread is waiting for it. Without this, an early notify would find no thread waiting
+		 * for it.
 		 */
 		public synchronized void awaitReady() {
 			if (!ready) {
@@ -2606,10 +2614,13 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 						notify();
 					}
 					try {
-						wait();
+						while (!pending) {
+							wait();
+						}
 					} catch (final InterruptedException e) {
 						return;
 					}
+					pending = false;
 				}
 				// The search thread sets searching as well, because the flag is cleared in finally
 				// once the search completes. That lets the next call to search trigger a new run.

@@ -1096,7 +1096,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
             return false;
         }
         // Expandable only if this node has children and the source node also has children.
-        return !isLeaf() && data.getNode().getChildCount() > 0;
+        return !isLeaf() && data.getNode() != null && data.getNode().getChildCount() > 0;
     }
 
     /**

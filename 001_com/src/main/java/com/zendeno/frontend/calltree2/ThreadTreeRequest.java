@@ -343,18 +343,20 @@ public class ThreadTreeRequest extends TreeVisitor {
 
     /**
      * Replaces the leading payload group nodes. With containers, one group per type is inserted at
-     * index 0, so each later type lands before the earlier ones. Without containers, every type's
-     * pass first clears all children of the parent.
+     * index 0, so each later type lands before the earlier ones. Without containers, earlier payload
+     * nodes of the parent are cleared once and every type is added directly to the parent.
      */
     private void addTypedGroups(DefaultMutableTreeNode parent, Collection<? extends BasePayloadInfo> payloads, boolean addContainers) {
         removePayloadNodes(parent);
+        if (!addContainers) {
+            removeDirectPayloads(parent);
+        }
         for (Map.Entry entry : TypedPayload.groupByType(payloads).entrySet()) {
             DefaultMutableTreeNode container;
             if (addContainers) {
                 container = new PayloadGroupNode((Integer)entry.getKey(), view.getFrontendContext().getConfig(), model);
             } else {
                 container = parent;
-                parent.removeAllChildren();
             }
             addPayloadNodes(container, (Collection)entry.getValue());
             if (addContainers) {
@@ -364,6 +366,14 @@ public class ThreadTreeRequest extends TreeVisitor {
                 }
             } else {
                 model.nodeStructureChanged(parent);
+            }
+        }
+    }
+
+    private void removeDirectPayloads(DefaultMutableTreeNode node) {
+        for (int i = node.getChildCount() - 1; i >= 0; i--) {
+            if (node.getChildAt(i) instanceof PayloadTreeNode) {
+                node.remove(i);
             }
         }
     }

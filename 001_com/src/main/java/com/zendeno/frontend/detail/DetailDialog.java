@@ -303,9 +303,9 @@ public class DetailDialog extends DialogBase {
 
     @Override
     protected void configureScrollPane(JScrollPane scrollPane) {
-      // Horizontal scrolling is disabled. The non-wrapping variant therefore clips long lines
-      // instead of scrolling.
-      scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+      // Horizontal scrolling is offered as needed, so the non-wrapping variant can scroll to long
+      // lines.
+      scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     }
 
     @Override

@@ -465,10 +465,12 @@ public abstract class FilterProvider<F extends DialogHost> extends FilterSection
     /** The values as one CSV line, quoted where they hold a comma, a quote or a line break. */
     public static String toCsv(List<String> values) {
         StringBuilder line = new StringBuilder();
+        boolean first = true;
         for (String value : values) {
-            if (line.length() > 0) {
+            if (!first) {
                 line.append(',');
             }
+            first = false;
             String v = value == null ? "" : value;
             if (v.indexOf(',') >= 0 || v.indexOf('"') >= 0 || v.indexOf('\n') >= 0) {
                 line.append('"').append(v.replace("\"", "\"\"")).append('"');

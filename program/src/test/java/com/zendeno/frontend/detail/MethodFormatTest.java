@@ -8,6 +8,7 @@ import com.zendeno.core.util.collections.maps.IdIndex;
 import com.welneria.framework.gui.hyperlink.HyperlinkPart;
 import org.junit.jupiter.api.Test;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -15,7 +16,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 /**
  * How the views write an element: a method with or without package and signature (the return
- * type cut where asked), its line number, its class or package alone, and HTML escaped.
+ * type cut where asked), its line number, its class or package alone, and HTML escaped; and a row
+ * of a view's CSV export.
  */
 class MethodFormatTest {
     private static MethodInfo method(String className, String name, String signature) {
@@ -58,5 +60,10 @@ class MethodFormatTest {
         StringBuilder again = new StringBuilder("Store.add - ");
         List<HyperlinkPart> relinked = MethodFormat.appendLink(again, new JumpToSiteAction((ExecutionSite) null), parts, true, false, linked);
         assertSame(linked.get(0), relinked.get(0));
+    }
+
+    @Test
+    void aCsvRowWhoseFirstValueIsEmptyKeepsItsColumns() {
+        assertEquals(",12,\"a, b\"", FilterProvider.toCsv(Arrays.asList("", "12", "a, b")));
     }
 }

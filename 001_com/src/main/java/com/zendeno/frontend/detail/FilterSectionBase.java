@@ -356,7 +356,7 @@ public abstract class FilterSectionBase<F extends DialogHost> extends
 
 				// Showing the split pane again restores the divider position saved when the split
 				// was hidden.
-				splitPane.setPaneAt(mainPane, 0);
+				splitPane.insertPane(mainPane, 0);
 
 				Integer loc = (Integer) splitPane
 						.getClientProperty(DIVIDER_LOCATION_KEY);

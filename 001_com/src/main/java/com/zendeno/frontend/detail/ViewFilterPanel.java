@@ -556,7 +556,7 @@ public abstract class ViewFilterPanel<F extends DialogHost> extends JPanel imple
             		setFilterKey(DEFAULT_KEY);
             	}
             } else if (scope == FilterScope.PAYLOAD) {
-            	if (Objects.equals(getFilterKey(), DEFAULT_KEY)) {
+            	if (Objects.equals(getFilterKey(), DEFAULT_KEY) && savedKey != null) {
             		temporaryMode = false;
             		setFilterKey(savedKey);
             	}

@@ -119,10 +119,12 @@ public abstract class TimeNode extends CallTreeNode {
         builder.append(HtmlExport.escape(getNodeName()));
         builder.append("</b>");
         builder.append("<br>Time: ");
-        appendTimeHeader(builder);
-        if (getTimeSettings().isShowInvocationCount() && !propagateHighlight()) {
-            builder.append("<br>Calls: ");
-            builder.append(FrontendApplication.formatNumber(getData().getCount()));
+        if (getTimeSettings() != null) {
+            appendTimeHeader(builder);
+            if (getTimeSettings().isShowInvocationCount() && !propagateHighlight()) {
+                builder.append("<br>Calls: ");
+                builder.append(FrontendApplication.formatNumber(getData().getCount()));
+            }
         }
         builder.append("<br>Depth: ");
         // For a marked node the depth is read from its parent.

@@ -465,8 +465,8 @@ public class BiggestObjectsView extends AbstractHeapTreeView{
 	@Override
 	public void saveSelectionPath() {
 		// Switching to tree mode right after saving lets restoreSelectionPath look the path up in
-		// the tree view; a null selection throws here.
-		savedPath = new TreePath(treeView.getSelectedNode().getPath());
+		// the tree view; a null selection saves no path.
+		savedPath = treeView.getSelectedNode() != null ? new TreePath(treeView.getSelectedNode().getPath()) : null;
 		getViewSettings().setDisplayMode(DisplayMode.TREE);
 	}
 

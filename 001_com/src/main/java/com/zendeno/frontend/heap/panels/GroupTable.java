@@ -183,7 +183,7 @@ public class GroupTable extends TableHost {
         super.setLoading(loading);
 
         ClassEvent.Group group = getSelectedGroup();
-        selectedAction.setEnabled(loading && group != null && group.getId() != -1);
+        selectedAction.setEnabled(!loading && group != null && group.getId() != -1);
     }
 
     protected ContextMenuBuilder createContextMenu() {

@@ -612,12 +612,16 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
             activeLoader = this;
 
             getHost().startProgress();
-            SessionController controller = getContext().getHeapWalkerFrame().getView().getSession().getController();
-            sendRequest(controller);
-            // A null or missing stats response skips the child request; the event thread then
-            // collapses the row.
-            if(request != null) {
-                loadChildren(controller);
+            try {
+                SessionController controller = getContext().getHeapWalkerFrame().getView().getSession().getController();
+                sendRequest(controller);
+                // A null or missing stats response skips the child request; the event thread then
+                // collapses the row.
+                if(request != null) {
+                    loadChildren(controller);
+                }
+            } catch(RuntimeException e) {
+                e.printStackTrace();
             }
             getHost().stopProgress();
 

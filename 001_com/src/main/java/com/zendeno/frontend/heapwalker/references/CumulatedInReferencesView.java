@@ -123,7 +123,7 @@ public class CumulatedInReferencesView extends AbstractReferenceView implements 
             // Action enablement is recomputed each time the popup opens, so the menu reflects the
             // current roots and mode.
             public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
-                onClose();
+                updateActionStates();
             }
 
             public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
@@ -218,7 +218,10 @@ public class CumulatedInReferencesView extends AbstractReferenceView implements 
 
     public void onClose() {
         super.onClose();
+        updateActionStates();
+    }
 
+    private void updateActionStates() {
         // getRootObjects must be checked first, since the size and kind helpers iterate the array
         // and fail on null.
         boolean hasRoots = getRootObjects() != null;

@@ -146,7 +146,7 @@ public abstract class ReferenceNode extends ObjectNode implements Comparable {
 
     TreeNode parent = getParent();
     while (parent instanceof ReferenceNode) {
-      if (((ReferenceNode)parent).getObject().equals(object)) {
+      if (object.equals(((ReferenceNode)parent).getObject())) {
         return true;
       }
       parent = parent.getParent();

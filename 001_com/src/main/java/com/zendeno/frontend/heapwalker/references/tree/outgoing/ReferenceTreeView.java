@@ -188,7 +188,7 @@ public abstract class ReferenceTreeView extends ReferenceTreePanel {
         HeapObject owner = reference.getOwner();
         ClassDescriptor descriptor = owner.getClassDescriptor();
         addRoot(new ReferenceInfo(reference.getKind(), descriptor == null ? 0L : descriptor.getId(), owner.getId(),
-                reference.getIndex(), object), object);
+                reference.getIndex(), object), owner);
     }
 
     @Override

@@ -212,7 +212,9 @@ public abstract class FileLocatePage extends WizardPage {
       String path = console.askString("Please enter " + getItemLabel(true), null);
       if (path.length() > 0) {
         file = new File(path);
-        if (acceptFile(file, console)) {
+        if (!acceptFile(file, console)) {
+          file = null;
+        } else {
           if (resolver != null) {
             file = resolver.resolve(file, console);
           }

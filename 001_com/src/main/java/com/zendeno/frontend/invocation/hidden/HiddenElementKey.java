@@ -37,8 +37,8 @@ public class HiddenElementKey
 
 	@Override public int hashCode()
 	{
-		// Equality uses the data id but the hash uses the node. Equal keys can therefore hash
-		// differently, so hash lookups only work when the node instance is the same.
-		return node.hashCode();
+		// Equality and the hash both use the data id, so equal keys hash alike
+		// even when the node instances differ.
+		return node.getData().getId().hashCode();
 	}
 }

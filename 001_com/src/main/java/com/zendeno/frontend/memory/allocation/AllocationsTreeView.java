@@ -167,6 +167,7 @@ public class AllocationsTreeView extends AbstractAllocationView implements Messa
       setRestoring(true);
       if (!super.restoreFromProperties(properties, context))
       {
+         setRestoring(false);
          return false;
       }
       else

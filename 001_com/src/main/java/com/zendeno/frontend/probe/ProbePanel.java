@@ -102,7 +102,9 @@ public class ProbePanel extends AbstractDetailPanel<FrontendWindow>
                 refreshViews();
 
                 if (pendingRecording) {
-                    startRecording();
+                    for (FilterSection<FrontendWindow> view : views) {
+                        view.recordingStarted();
+                    }
                 }
 
                 // Load available data

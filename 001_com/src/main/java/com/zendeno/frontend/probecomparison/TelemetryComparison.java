@@ -133,7 +133,7 @@ public class TelemetryComparison extends TelemetryComparisonBase {
 	}
 
 	private List<Telemetry> getTelemetries(MetaDataImpl metaData) {
-		return metaData.getTelemetries();
+		return metaData == null ? null : metaData.getTelemetries();
 	}
 
 	@Override

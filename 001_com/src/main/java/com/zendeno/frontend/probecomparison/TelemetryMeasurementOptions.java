@@ -55,9 +55,10 @@ public class TelemetryMeasurementOptions extends TelemetryOptionsPage {
 	@Override
 	public boolean parseCliOptions(Properties options) {
 		String indices = options.getProperty("measurements", null);
-		// When the option is missing, the list is left empty.
-		measurementIndices = new ArrayList<Integer>();
+		// When the option is missing, the list is left null.
+		measurementIndices = null;
 		if (indices != null) {
+			measurementIndices = new ArrayList<Integer>();
 			// A value of "1,3" yields indices 0 and 2. Surrounding spaces make parseInt fail.
 			for (String index : indices.split(",")) {
 				try {

@@ -104,6 +104,8 @@ public class RmiSettingsPanel extends ProbeEditor {
       probe.setRecordServerCalls(this.rmiServerBox.isSelected());
 
       // 0 switches call splitting off
+      int callSplitting = this.splitBox.isSelected() ? this.splitModeGroup.getSelectedValue().getValue() : 0;
+      this.getPage().markIfChanged(callSplitting, probe.getCallSplitting());
       if (this.splitBox.isSelected()) {
          // The selected mode is saved only while the box is ticked; otherwise the radio choice is
          // dropped.

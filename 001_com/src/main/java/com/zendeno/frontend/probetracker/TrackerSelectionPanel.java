@@ -121,8 +121,8 @@ public class TrackerSelectionPanel extends JPanel implements ActionListener {
 		final DialogOption result = FrontendUi.askEnum(view.getParentComponent(),
 				"Confirm delete", "Really stop tracking the current selection?",
 				DialogOption.YES, DialogOption.NO, 3);
-		// Only an explicit NO cancels; any other answer goes on to remove the item.
-		if (result == DialogOption.NO) return;
+		// Only an explicit YES goes on to remove the item; any other answer cancels.
+		if (result != DialogOption.YES) return;
 
 		TrackingInfo item = (TrackingInfo) trackingCombo.getSelectedItem();
 		// The view is told first, so it sends the stop command and drops the result before the

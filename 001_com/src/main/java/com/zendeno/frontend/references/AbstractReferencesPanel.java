@@ -70,8 +70,7 @@ import net.miginfocom.swing.MigLayout;
 public abstract class AbstractReferencesPanel implements MessageListener, SelectionListener {
 
     /**
-     * Ids of requests still awaiting a response. A response whose id is not here is ignored, so a
-     * late reply after cancelPending changes nothing.
+     * Ids of requests still awaiting a response. A response whose id is not here is ignored.
      */
     private Set<Integer> pendingRequestIds = new HashSet<Integer>();
     private ObjectSetPanel session;
@@ -328,8 +327,9 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
     }
 
     /**
-     * Wakes every thread blocked in a load or GC root search. Their request ids stay pending, so
-     * responses that arrive later find no matching id and are dropped.
+     * Wakes every thread blocked in a load or GC root search. The loads' request ids stay pending,
+     * so their responses that arrive later are still shown and end the progress; the GC root
+     * target is cleared, so a later path result is dropped.
      */
     public void cancelPending() {
         if (gcRootFinder != null) {
@@ -342,6 +342,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
             incomingLock.notifyAll();
         }
         synchronized (gcRootLock) {
+            gcRootTarget = null;
             gcRootLock.notifyAll();
         }
     }
@@ -525,6 +526,9 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
                 getApplication().showCalculationError(pathToRootResult, "Error calculating path to GC root");
             }
             synchronized (gcRootLock) {
+                if (gcRootTarget == null) {
+                    return;
+                }
                 // A failed or out-of-memory search counts as found so that the no-path message is
                 // not shown on top of the error.
                 if (pathToRootResult.isOutOfMemory() || pathToRootResult.isFailed()) {
@@ -688,11 +692,12 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
     }
 
     /**
-     * Sends the request and blocks until the path result or cancelPending. After a cancel the
-     * previous gcRootFound value is returned.
+     * Sends the request and blocks until the path result or cancelPending. After a cancel false
+     * is returned.
      */
     private boolean findGcRootPath(HeapObject item) {
         synchronized (gcRootLock) {
+            gcRootFound = false;
             gcRootTarget = item;
             session.getController().requestGcRootPath(item.getId(), gcRootFinder.getTargetIds(),
             		gcRootFinder.isIncludeKeys(), gcRootFinder.getLimit(), isGcRootOptionEnabled());

@@ -35,7 +35,7 @@ public class TreePathSelection {
                     // the root node at index 0 is skipped
                     for (int i = 1; i < pathCount; i++) {
                         Object pathComponent = path.getPathComponent(i);
-                        if ((pathComponent instanceof ObjectNode) || (lastPathComponent instanceof CutoffNode)) {
+                        if ((pathComponent instanceof ObjectNode) || (pathComponent instanceof CutoffNode)) {
                             subPath.add((DefaultMutableTreeNode)pathComponent);
                         }
                     }

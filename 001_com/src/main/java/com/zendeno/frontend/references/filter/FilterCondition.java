@@ -198,10 +198,14 @@ public class FilterCondition {
 
                     case CLASS_ARRAY_CONTENT:
                         String arrayType = source.getName();
-                        // Drops the leading '[' and the character after it before resolving by
-                        // name. A name without '[' is resolved from the class itself.
+                        // Drops the leading '[', and the 'L' and ';' around an object element type,
+                        // before resolving by name. A name without '[' is resolved from the class itself.
                         if (arrayType.charAt(0) == '[') {
-                            return this.resolveFromName(arrayType.substring(1).substring(1));
+                            String elementName = arrayType.substring(1);
+                            if (elementName.startsWith("L") && elementName.endsWith(";")) {
+                                elementName = elementName.substring(1, elementName.length() - 1);
+                            }
+                            return this.resolveFromName(elementName);
                         }
                         else {
                             return this.resolveFromClass(source);

@@ -236,8 +236,10 @@ public class RemoteSettingsPanel extends JPanel {
 		panels.get( connectionType ).save( config );
 		config.setUseSocks( socksCheckBox.isSelected() );
 		config.setSocksHost( socksHostField.getText() );
-		// Parsed even when SOCKS is off, so the port field must still hold a number.
-		config.setSocksPort( Integer.parseInt( socksPortField.getText() ) );
+		// Parsed only when SOCKS is on, after checkInput has validated the port field.
+		if ( socksCheckBox.isSelected() ) {
+			config.setSocksPort( Integer.parseInt( socksPortField.getText() ) );
+		}
 	}
 
 	public boolean checkInput() {

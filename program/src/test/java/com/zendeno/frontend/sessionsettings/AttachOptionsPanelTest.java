@@ -1,8 +1,11 @@
 package com.zendeno.frontend.sessionsettings;
 
+import com.welneria.framework.gui.NumberField;
+import com.zendeno.frontend.remote.RemoteSettingsPanel;
 import com.zendeno.session.SessionConfig;
 import org.junit.jupiter.api.Test;
 
+import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +17,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The attach options of a remote attach session: the kinds of JVMs it lists, taken from the session
- * and written back; with no kind listed the settings panel refuses the input and tells why.
+ * and written back; with no kind listed the settings panel refuses the input and tells why. The
+ * address of its agent is saved with the SOCKS proxy off whatever the proxy's port field holds.
  */
 class AttachOptionsPanelTest {
     @Test
@@ -44,5 +48,29 @@ class AttachOptionsPanelTest {
         assertFalse(copy.isShowUnprofiledJvms());
         assertTrue(copy.isShowProfiledJvms());
         assertFalse(copy.isShowBusyJvms());
+    }
+
+    @Test
+    void savesTheAgentAddressWithTheSocksProxyOffAndItsPortEmpty() {
+        final List<String> errors = new ArrayList<String>();
+        RemoteSettingsPanel address = new RemoteSettingsPanel((message, component) -> errors.add(message));
+        SessionConfig session = new SessionConfig();
+        session.setHost("localhost");
+        session.setPort(8849);
+        session.setUseSocks(false);
+        address.loadSettings(session);
+        // The SOCKS port field is the panel's own number field; the direct port field sits in a card.
+        for (Component component : address.getComponents()) {
+            if (component instanceof NumberField) {
+                ((NumberField) component).setText("");
+            }
+        }
+
+        assertTrue(address.checkInput(), errors.toString());
+        SessionConfig copy = new SessionConfig();
+        address.saveSettings(copy);
+        assertEquals("localhost", copy.getHost());
+        assertEquals(8849, copy.getPort());
+        assertFalse(copy.isUseSocks());
     }
 }

@@ -448,8 +448,10 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor
                             "Would you like to add the directory\n\n" + inspectedFile.getPath() + "\n\n" +
                                     "to the classpath of the current session?",
                             DialogOption.YES, DialogOption.CANCEL, JOptionPane.QUESTION_MESSAGE);
-                    if (askAnswer == DialogOption.YES)
+                    if (askAnswer == DialogOption.YES) {
                         classpath.add(inspectedFile.getPath());
+                        setClasspath(classpath);
+                    }
 
                     return askAnswer;
                 }

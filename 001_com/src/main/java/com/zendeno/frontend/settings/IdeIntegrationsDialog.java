@@ -5,6 +5,7 @@ import com.welneria.framework.gui.FormPage;
 import com.welneria.framework.gui.Section;
 import com.zendeno.session.AppContext;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -20,16 +21,17 @@ import javax.swing.JOptionPane;
  */
 @SuppressWarnings("serial")
 public class IdeIntegrationsDialog extends FormPage {
-    private static final Map<CustomFrame, IdeIntegrationsDialog> INSTANCES = new WeakHashMap<CustomFrame, IdeIntegrationsDialog>();
+    private static final Map<CustomFrame, WeakReference<IdeIntegrationsDialog>> INSTANCES = new WeakHashMap<CustomFrame, WeakReference<IdeIntegrationsDialog>>();
 
     private final Map<String, Section> sectionsByKey = new HashMap<String, Section>();
 
     /** The dialog of the window, made when first asked for. */
     public static IdeIntegrationsDialog getInstance(CustomFrame parent) {
-        IdeIntegrationsDialog dialog = INSTANCES.get(parent);
+        WeakReference<IdeIntegrationsDialog> ref = INSTANCES.get(parent);
+        IdeIntegrationsDialog dialog = ref == null ? null : ref.get();
         if (dialog == null) {
             dialog = new IdeIntegrationsDialog(parent);
-            INSTANCES.put(parent, dialog);
+            INSTANCES.put(parent, new WeakReference<IdeIntegrationsDialog>(dialog));
         }
         return dialog;
     }

@@ -127,21 +127,27 @@ public class GraphHistorySettings extends SettingsView<FrontendWindow>
         private void layoutTimelineChart()
         {
             setLayout(new BorderLayout());
-            add(timelineChart.getContentPanel(), BorderLayout.CENTER);
+            if (timelineChart != null)
+            {
+                add(timelineChart.getContentPanel(), BorderLayout.CENTER);
+            }
         }
 
 
         @Override
         protected void onFocus()
         {
-            timelineChart.populate();
+            if (timelineChart != null)
+            {
+                timelineChart.populate();
+            }
         }
 
 
         @Override
         public boolean commit()
         {
-            return timelineChart.apply();
+            return timelineChart == null || timelineChart.apply();
         }
     }
 }

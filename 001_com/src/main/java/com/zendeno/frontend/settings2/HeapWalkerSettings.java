@@ -453,21 +453,27 @@ public class HeapWalkerSettings extends SettingsView<FrontendWindow>
 		private void layoutTimeline()
 		{
 			setLayout(new BorderLayout());
-			add(timeline.getContentPanel(), BorderLayout.CENTER);
+			if (timeline != null)
+			{
+				add(timeline.getContentPanel(), BorderLayout.CENTER);
+			}
 		}
 
 
 		@Override
 		protected void onFocus()
 		{
-			timeline.populate();
+			if (timeline != null)
+			{
+				timeline.populate();
+			}
 		}
 
 
 		@Override
 		public boolean commit()
 		{
-			return timeline.apply();
+			return timeline == null || timeline.apply();
 		}
 	}
 

@@ -123,14 +123,20 @@ public class MethodStatisticsSettings extends SettingsView<FrontendWindow>
 
         private void layoutPanel()
         {
-            add(statisticsPanel.getContentPanel());
+            if (statisticsPanel != null)
+            {
+                add(statisticsPanel.getContentPanel());
+            }
         }
 
 
         @Override
         protected void onFocus()
         {
-            statisticsPanel.populate();
+            if (statisticsPanel != null)
+            {
+                statisticsPanel.populate();
+            }
         }
 
 
@@ -138,7 +144,7 @@ public class MethodStatisticsSettings extends SettingsView<FrontendWindow>
         public boolean commit()
         {
             // The result of the embedded apply decides whether this tab's commit succeeds.
-            return statisticsPanel.apply();
+            return statisticsPanel == null || statisticsPanel.apply();
         }
     }
 }

@@ -399,6 +399,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 
 			sourceRows = new ArrayList<Object>();
 			rows = new ArrayList<Object>();
+			selectedRow = -1;
 
 			host.rowsChanged();
 		}
@@ -749,7 +750,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
-		return getCellValue(rowIndex, columnIndex, getRowValue(rowIndex));
+		return getCellValue(rowIndex, columnIndex, getRowObject(rowIndex));
 	}
 
 	public TableHost getHost()

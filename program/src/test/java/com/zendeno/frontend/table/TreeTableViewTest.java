@@ -17,6 +17,8 @@ import org.junit.jupiter.api.Test;
 
 import com.welneria.framework.gui.BaseAction;
 import com.welneria.framework.gui.SwingStyles;
+import com.welneria.framework.gui.quicksearch.QuickSearchMode;
+import com.welneria.framework.gui.quicksearch.QuickSearchSnapshot;
 import com.jidesoft.grid.Row;
 import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.detail.DetailColumn;
@@ -242,6 +244,25 @@ class TreeTableViewTest {
             assertEquals(5, text.split("<tr>", -1).length - 1);
             assertTrue(text.indexOf("Beta") < text.indexOf("b1x") && text.indexOf("b1x") < text.indexOf("Alpha"), text);
             assertTrue(text.contains("padding-left: 32px\"></span>b1x"), text);
+            return null;
+        });
+    }
+
+    @Test
+    void rowsLoadAfterTheRowsFoundByAQuickSearchWereCleared() {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display: run under Xvfb");
+        SwingStyles.callOnEdt(() -> {
+            NodeView view = new NodeView(new Group());
+            view.initialize();
+            NodeModel model = (NodeModel) view.getTableModel();
+            model.updateRows(nodes());
+            int found = model.quickSearch(new QuickSearchSnapshot("Beta", false, false), QuickSearchMode.QUICKSEARCH_NORMAL);
+            assertEquals("Beta", model.getValueAt(found, 0));
+
+            model.clearRows();
+            model.updateRows(new ArrayList<Node>(Arrays.asList(new Node("Delta", 7))));
+            assertEquals(1, model.getRowCount());
+            assertEquals("Delta", model.getValueAt(0, 0));
             return null;
         });
     }

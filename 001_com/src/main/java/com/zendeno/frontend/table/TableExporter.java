@@ -87,6 +87,8 @@ public class TableExporter
 				Object value = model.getValueAt(row, modelColumn);
 
 				TableCellRenderer renderer = column.getCellRenderer();
+				if(renderer == null)
+					renderer = table.getDefaultRenderer(model.getColumnClass(modelColumn));
 				// The cast assumes every non-exportable renderer returns a JComponent; the column
 				// index passed is the model index, not the view index.
 				JComponent component = (JComponent)renderer

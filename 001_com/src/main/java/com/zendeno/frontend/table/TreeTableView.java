@@ -179,7 +179,10 @@ public abstract class TreeTableView<F extends DialogHost, M extends SortableTabl
         for (RowPath fullPath : fullPaths) {
             RowPath path = resolvePath(fullPath);
             if (path != null) {
-                table.expandRow(table.getRowIndex (path.getLastRow()), true);
+                int rowIndex = table.getRowIndex(path.getLastRow());
+                if (rowIndex > -1) {
+                    table.expandRow(rowIndex, true);
+                }
             }
         }
     }

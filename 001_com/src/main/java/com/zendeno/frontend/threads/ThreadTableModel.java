@@ -95,10 +95,10 @@ public class ThreadTableModel extends SortableTableModel {
     @Override
     protected ArrayList filterRows(ArrayList threads) {
         ThreadsMonitorConfig fc = getView().getSettings();
-        boolean showRunnable = fc.isShowRunnable(), showWaiting = fc.isShowWaiting();
-        boolean showBlocked = fc.isShowBlocked();
-        boolean showNetIo = fc.isShowNetIo();
-        boolean showEnded = fc.isShowDead();
+        boolean showRunnable = fc == null || fc.isShowRunnable(), showWaiting = fc == null || fc.isShowWaiting();
+        boolean showBlocked = fc == null || fc.isShowBlocked();
+        boolean showNetIo = fc == null || fc.isShowNetIo();
+        boolean showEnded = fc == null || fc.isShowDead();
         ArrayList filteredThreads = new ArrayList();
         for (Iterator iterator = threads.iterator(); iterator.hasNext();) {
             ThreadInfo threadInfo = (ThreadInfo) iterator.next();

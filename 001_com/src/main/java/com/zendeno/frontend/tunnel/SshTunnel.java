@@ -240,8 +240,14 @@ public class SshTunnel implements Closeable {
         executor.submit(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                forwarder.acceptAndForward();
-                tunneledSocket.close();
+                try {
+                    forwarder.acceptAndForward();
+                } catch (Exception e) {
+                    LOGGER.log(Level.WARNING, "port forward to " + host + " failed", e);
+                    throw e;
+                } finally {
+                    tunneledSocket.close();
+                }
                 return null;
             }
         });
@@ -263,6 +269,7 @@ public class SshTunnel implements Closeable {
         }
 
         client.connect(host, port);
+        hop.client = client;
 
         if (hop.usesPublicKey) {
             if (hop.keyFilePath.isEmpty()) {

@@ -6,7 +6,9 @@ import org.junit.jupiter.api.Test;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -45,5 +47,17 @@ class SshTunnelTest {
         // not opened: the next request tries again
         assertThrows(IOException.class, tunnel::getLocalPort);
         assertEquals(2, errors.size());
+    }
+
+    @Test
+    void aPipeSocketWhoseConnectFailedClosesAndKeepsTheConnectError() throws IOException {
+        Socket socket = SshTunnel.pipeSocketFactory.createSocket();
+        try {
+            IOException error = assertThrows(IOException.class,
+                    () -> socket.connect(new InetSocketAddress(SshTunnel.LOOPBACK_HOST, 999)));
+            assertEquals("pipe 999 not bound", error.getMessage());
+        } finally {
+            socket.close();
+        }
     }
 }

@@ -87,7 +87,9 @@ public class PipeSocketImpl extends SocketImpl {
 
     @Override
     protected void close() throws IOException {
-        pipe.close();
+        if (pipe != null) {
+            pipe.close();
+        }
     }
 
     @Override

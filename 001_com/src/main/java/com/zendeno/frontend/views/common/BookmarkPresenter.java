@@ -97,7 +97,7 @@ public class BookmarkPresenter implements BookmarkSupport {
         int factor = (int)(pixels * zoomState.getScale());
         List<ProfilingCommand> bookmarks = getBookmarks(time - factor, time + factor);
         if (bookmarks.size() > 0) {
-            return findNearestBookmark(bookmarks, time);
+            return findNearestBookmark(bookmarks, time + zoomState.getOffset());
         } else {
             return null;
         }

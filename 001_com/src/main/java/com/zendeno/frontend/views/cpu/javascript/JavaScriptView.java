@@ -298,6 +298,7 @@ public class JavaScriptView extends AbstractExecutionSiteViewBase<FrontendWindow
 		// The scope goes back to RECORDED without starting a refresh, because resetScope
 		// suppresses the listener.
 		scopeSelector.resetScope();
+		root= null;
 		refreshTree();
 	}
 

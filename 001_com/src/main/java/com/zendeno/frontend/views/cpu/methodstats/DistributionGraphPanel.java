@@ -124,9 +124,9 @@ public class DistributionGraphPanel extends HistogramPanel<FrontendWindow>
 			long value= bucket.getDuration() / DIVISOR;
 			int weight= bucket.getCount(threadStatus);
 
-			// Assumes buckets come sorted by duration. A new range starts only when a value passes
-			// the current end; e.g. with valueRange 50, value 120 opens [100,150).
-			if (currentRange == null || currentRange.getEnd() < value)
+			// Assumes buckets come sorted by duration. A new range starts only when a value reaches
+			// or passes the current end; e.g. with valueRange 50, value 120 opens [100,150).
+			if (currentRange == null || currentRange.getEnd() <= value)
 			{
 				long lowerBound= value / valueRange * valueRange;
 				currentRange= new Range(lowerBound, lowerBound + valueRange);

@@ -61,7 +61,7 @@ public class DistributionView extends GraphView
 	@Override
 	protected String getSettingsId()
 	{
-		return ((FrontendWindow) getWindow()).getSessionConfig().getMethodDistributionSettings().getName();
+		return getMethodFilter().getName();
 	}
 
 	protected DistributionGraphPanel createDistributionModel()
@@ -158,19 +158,21 @@ public class DistributionView extends GraphView
 
 		JTable table= owner.getTable();
 		DistributionTableModel tableModel= (DistributionTableModel) table.getModel();
-		// Assumes a selected row, because -1 would be passed on to the renderer and the model.
+		// Without a selected row there is nothing to pass on to the renderer and the model.
 		int rowIndex= table.getSelectedRow();
+		if (rowIndex < 0)
+			return;
 		TableColumnModel columnModel= table.getColumnModel();
 		int columnCount= columnModel.getColumnCount();
 		for (int i= 0; i < columnCount; i++)
 		{
-			// Reads columns in view order but passes model indexes, so info rows follow the
-			// visible column order.
+			// Reads columns in view order, passing view indexes to the renderer and model indexes
+			// to the model, so info rows follow the visible column order.
 			int columnIndex= columnModel.getColumn(i).getModelIndex();
-			TableCellRenderer cellRenderer= table.getCellRenderer(rowIndex, columnIndex);
+			TableCellRenderer cellRenderer= table.getCellRenderer(rowIndex, i);
 			// Assumes every column renderer is a JLabel. Its rendered text, HTML stripped, becomes
 			// the value.
-			JLabel label= (JLabel) cellRenderer.getTableCellRendererComponent(table, tableModel.getValueAt(rowIndex, columnIndex), false, false, rowIndex, columnIndex);
+			JLabel label= (JLabel) cellRenderer.getTableCellRendererComponent(table, tableModel.getValueAt(rowIndex, columnIndex), false, false, rowIndex, i);
 			String value= label.getText();
 			infoRows.add(new InfoRow(tableModel.getColumn2(columnIndex).getTitle(), HtmlExport.toPlainText(value)));
 		}

@@ -5,6 +5,8 @@ import com.install4j.api.windows.WinFileSystem;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.regex.Pattern;
 
 /**
  * Handle location of resources and determine the OS/CPU platform
@@ -128,9 +130,9 @@ public class PathUtils {
     // A missing or blank existing path is replaced rather than joined, so the result never starts
     // with a separator.
     if (oldLibPath != null && oldLibPath.trim().length() != 0) {
-      // This is a substring test, so any occurrence of the new path counts as already present. In
-      // that case neither the property nor the class loader cache is touched.
-      if (oldLibPath.contains(newLibPath)) {
+      // Each entry is compared whole, so only an exact entry equal to the new path counts as already
+      // present. In that case neither the property nor the class loader cache is touched.
+      if (Arrays.asList(oldLibPath.split(Pattern.quote(File.pathSeparator))).contains(newLibPath)) {
         return true;
       }
 

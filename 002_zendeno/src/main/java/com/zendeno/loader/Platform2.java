@@ -5,6 +5,8 @@ import com.install4j.api.windows.WinFileSystem;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.regex.Pattern;
 
 /**
  * Static helpers that map the running JVM's os.name, os.arch, os.version and sun.arch.abi to
@@ -84,9 +86,9 @@ public class Platform2 {
         if (st == null || st.trim().length() == 0) {
             st = dirPath;
         } else {
-            // This is a text match on the whole property value. If the path string appears
-            // anywhere in it, the method returns true and changes nothing.
-            if (st.contains(dirPath)) {
+            // Each entry is compared whole. If one equals the path, the method returns true and
+            // changes nothing.
+            if (Arrays.asList(st.split(Pattern.quote(File.pathSeparator))).contains(dirPath)) {
                 return true;
             }
             st = dirPath + File.pathSeparator + st;

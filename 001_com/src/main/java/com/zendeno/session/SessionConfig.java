@@ -1548,8 +1548,8 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 
 	
 	/**
-	 * Appends the system-wide session paths when they apply to this session's id. It does not
-	 * check for duplicates, so an entry already present appears twice.
+	 * Appends the system-wide session paths when they apply to this session's id. An entry
+	 * already present is not appended again.
 	 */
 	private void mergeProjectPaths()
 	{
@@ -1559,9 +1559,21 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 			
 			if (project.appliesTo(getId()))
 			{
-				classPaths.addAll(project.getClassPaths());
-				sourcePaths.addAll(project.getSourcePaths());
-				libraryPaths.addAll(project.getLibraryPaths());
+				addMissing(classPaths, project.getClassPaths());
+				addMissing(sourcePaths, project.getSourcePaths());
+				addMissing(libraryPaths, project.getLibraryPaths());
+			}
+		}
+	}
+
+
+	private static void addMissing(List<String> target, List<String> source)
+	{
+		for (String path : source)
+		{
+			if (!target.contains(path))
+			{
+				target.add(path);
 			}
 		}
 	}
@@ -1809,7 +1821,7 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 					// recorded with null flags, even if it is recorded by default.
 					if (setting != null)
 					{
-						recorded = setting.isRecorded() || type.isRecordedByDefault();
+						recorded = setting.isRecorded();
 						container = setting.getRecordingFlags();
 					}
 					

@@ -123,6 +123,23 @@ class AppContextTest {
     }
 
     @Test
+    void sessionPathsAreNotAddedAgainWhenTheFileIsSavedAndReadAgain() throws IOException {
+        File configFile = new File(configDir, "config.xml");
+        AppContext context = AppContext.load(configFile);
+        SessionPaths paths = context.getGeneralSettings().getSessionPaths();
+        paths.getSessionIds().add("3");
+        paths.getClassPaths().add("shared/common.jar");
+        SessionConfig session = new SessionConfig();
+        session.setId("3");
+        session.setClassPaths(new ArrayList<>(List.of("own.jar")));
+        context.getSessions().add(session);
+        context.save();
+
+        AppContext.load(configFile).save();
+        assertEquals(List.of("own.jar", "shared/common.jar"), AppContext.load(configFile).findSessionConfig("3").getClassPaths());
+    }
+
+    @Test
     void aConfigDirectoryWithoutConfigFileGivesDefaultsAndAForeignFileIsRefused() throws IOException {
         AppContext context = AppContext.load(new File(configDir, "config.xml"));
         assertTrue(context.getSessions().isEmpty());

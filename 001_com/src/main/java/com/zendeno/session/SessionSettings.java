@@ -394,6 +394,8 @@ public class SessionSettings extends SessionItem {
         if (targetElement != null) {
             classTarget = new ClassTarget();
             classTarget.load(targetElement);
+        } else {
+            classTarget = null;
         }
         Element advancedElement = element.getChild(ADVANCED_KEY);
         if (advancedElement != null) advancedSettings.load(advancedElement);

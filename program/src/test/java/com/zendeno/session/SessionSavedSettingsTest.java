@@ -1,5 +1,6 @@
 package com.zendeno.session;
 
+import com.zendeno.common.environment.ClassTarget;
 import com.zendeno.core.session.memory.RecordingMode;
 import com.zendeno.config.views.ChartViewConfig;
 import com.zendeno.session.config.GeneralSettings;
@@ -133,6 +134,15 @@ class SessionSavedSettingsTest {
         assertEquals(RecordingMode.LIVE_AND_GCED, session.getAllocationRecordingMode());
         assertEquals("3", session.getId());
         assertEquals("Shop", session.getName());
+    }
+
+    @Test
+    void appliedSettingsWithoutAJdkOverrideDropTheSessionsOverride() {
+        SessionConfig session = new SessionConfig();
+        session.setClassTarget(new ClassTarget("JDK 8", "/opt/jdk8"));
+
+        session.applyFrom(new SessionConfig());
+        assertNull(session.getClassTarget());
     }
 
     /**

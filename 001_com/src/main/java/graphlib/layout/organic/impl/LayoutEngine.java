@@ -162,7 +162,9 @@ public class LayoutEngine implements RestrictionContext {
         // states and weights of elements that left the graph, or belong to another one, go
         states.values().retainAll(nodes);
         edgeWeights.keySet().removeIf(e -> e.graph() != graph);
-        scheduler.runPending();
+        if (scheduler.runPending()) {
+            readNodes();
+        }
         for (Stage s : stages) {
             s.beforeLayout(this, graph);
         }

@@ -1278,15 +1278,15 @@ public class GraphMLIOHandler {
       element.normalize();
       Node child = element.getFirstChild();
       if ((child != null) && (child.getNodeType() == 3)) {
-        // Despite the class name, the value is parsed as an int, so any value outside the int
-        // range throws NumberFormatException.
-        return Integer.valueOf(child.getNodeValue()); }
+        // The value is parsed as a long, so the full long range is accepted.
+        return Long.valueOf(child.getNodeValue()); }
       throw new DeserializationException("Invalid child content for value type long");
     }
     
     protected void a(graphml.io.input.q pctx, Object key, Object value)
+      throws DeserializationException
     {
-      b().setInt(key, ((Integer)value).intValue());
+      super.a(pctx, key, value);
     }
   }
   
@@ -1395,11 +1395,12 @@ public class GraphMLIOHandler {
     }
     
     /**
-     * The value is read through the provider's getInt, the same one the int writer uses, and
-     * then widened to a Long.
+     * A stored number is widened to a Long, so a long keeps its full range; anything else is read
+     * through the provider's getInt, the same one the int writer uses.
      */
     protected Object a(graphml.io.output.j ctx, Object object) {
-      return new Long(d().getInt(object));
+      Object value = d().get(object);
+      return Long.valueOf(value instanceof Number ? ((Number) value).longValue() : d().getInt(object));
     }
     
     protected void b(graphml.io.output.j ctx, Object value) {

@@ -88,6 +88,24 @@ class GraphMLIOHandlerTest {
     }
 
     @Test
+    void longValuesBeyondTheIntRangeAreWrittenAndReadBack() throws Exception {
+        Digraph graph = new Digraph();
+        Node2 a = graph.createNode();
+        ValueMap sizes = new ValueMap();
+        sizes.set(a, 5_000_000_000L);
+        GraphMLIOHandler writer = new GraphMLIOHandler();
+        writer.addDataMapping("size", sizes, AttributeScope.NODE, AttributeType.LONG);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        writer.write(graph, out);
+
+        ValueMap sizes2 = new ValueMap();
+        GraphMLIOHandler reader = new GraphMLIOHandler();
+        reader.addDataParser("size", sizes2, AttributeScope.NODE, AttributeType.LONG);
+        Digraph copy = read(reader, out.toString(StandardCharsets.UTF_8));
+        assertEquals(5_000_000_000L, sizes2.get(copy.getNodeArray()[0]));
+    }
+
+    @Test
     void complexValuesGoThroughTheGivenSerializerAndDeserializer() throws Exception {
         Digraph graph = new Digraph();
         Node2 a = graph.createNode(), b = graph.createNode();

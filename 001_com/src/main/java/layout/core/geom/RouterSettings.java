@@ -99,7 +99,14 @@ public class RouterSettings implements LabelLayouter {
                 int[] s = channel.get(k);
                 Point2D2[] p = paths.get(s[0]);
                 double shift = (k - (channel.size() - 1) / 2.0) * step;
-                for (int i = s[1]; i <= s[1] + 1; i++) {
+                int lo = s[1], hi = s[1] + 1;
+                while (lo > 0 && (s[2] == 1 ? p[lo - 1].y == p[lo].y : p[lo - 1].x == p[lo].x)) {
+                    lo--;
+                }
+                while (hi + 1 < p.length && (s[2] == 1 ? p[hi + 1].y == p[hi].y : p[hi + 1].x == p[hi].x)) {
+                    hi++;
+                }
+                for (int i = lo; i <= hi; i++) {
                     p[i] = s[2] == 1 ? new Point2D2(p[i].x, p[i].y + shift) : new Point2D2(p[i].x + shift, p[i].y);
                 }
             }

@@ -116,7 +116,7 @@ public class Layouter implements LabelLayouter {
             return PortAttribute.offset(((Sorting) rule).getLocation(), 0, 1, width);
         }
         if (rule instanceof PortPosition) {
-            return PortAttribute.offset(((PortPosition) rule).getLocation(), siblingIndex(in), 1, width);
+            return PortAttribute.offset(((PortPosition) rule).getLocation(), 0, 1, width);
         }
         if (rule instanceof Placement) {
             Placement p = (Placement) rule;
@@ -129,14 +129,6 @@ public class Layouter implements LabelLayouter {
             }
         }
         return 0;
-    }
-
-    private static int siblingIndex(Edge in) {
-        int i = 0;
-        for (Edge e = in.source().firstOutEdge(); e != null && e != in; e = e.nextEdge()) {
-            i++;
-        }
-        return i;
     }
 
     private static double[] outputOffsets(Attribute rule, int count, double width) {

@@ -69,6 +69,9 @@ public class OrganicLayouter implements LabelLayouter {
    }
 
    private void prepareGraph(LayoutGraph graph) {
+      if (this.graph != null) {
+         restoreGraph(this.graph);
+      }
       this.graph = graph;
       // Cleared first so restoreGraph never removes a recorder that was registered on an earlier
       // graph.
@@ -292,7 +295,10 @@ public class OrganicLayouter implements LabelLayouter {
          
          @Override
          public void run() {
-            ((GraphLayout) layouter.graph).layout();
+            LayoutGraph current = layouter.graph;
+            if (current instanceof GraphLayout) {
+               ((GraphLayout) current).layout();
+            }
          }
       });
    }

@@ -177,7 +177,11 @@ public class OrganicOverlapRemover extends AbstractLabelLayouter {
                             double dy = n0.getY() - otherY;
                             // Scales the offset to the edge length. For example, dx=3, dy=4 and
                             // length 10 give f=2, so the node aims at other + (6, 8).
-                            double f = e.getLength() / Math.sqrt(dx * dx + dy * dy);
+                            double dist = Math.sqrt(dx * dx + dy * dy);
+                            if (dist == 0) {
+                                dx = dist = 1;
+                            }
+                            double f = e.getLength() / dist;
                             dx *= f;
                             dy *= f;
 

@@ -25,7 +25,11 @@ class OverlapEdge {
     // the factor by which the distance has to grow until the boxes part in x or in y
     double f = Math.min((s.getWidth() + t.getWidth()) / 2 / dx,
                         (s.getHeight() + t.getHeight()) / 2 / dy);
-    length = f > 1 ? d * f + OrganicOverlapRemover.OVERLAP_MARGIN : d;
+    // with coinciding centers the boxes part soonest when moved apart along x or along y
+    length = d == 0
+        ? Math.min(s.getWidth() + t.getWidth(), s.getHeight() + t.getHeight()) / 2
+            + OrganicOverlapRemover.OVERLAP_MARGIN
+        : f > 1 ? d * f + OrganicOverlapRemover.OVERLAP_MARGIN : d;
     weight = 1 / (length * length);
     overlap = Vertex.overlap(s, t);
   }

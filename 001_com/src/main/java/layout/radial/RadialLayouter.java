@@ -1866,7 +1866,7 @@ public class RadialLayouter extends AbstractLayouter {
      */
     public static Polar fromCartesian(double x, double y) {
         // radians always in the range -pi to +pi
-        double angle = Math.atan2(y , x);
+        double angle = Math.atan2(x , y);
         double sq = (x*x) + (y*y);
         double radius = (sq > 0) ? Math.sqrt(sq) : 0.0;
         return new Polar(radius, angle);

@@ -180,8 +180,10 @@ class RootCluster extends ClusterData
                     Node2 src = e.source();
                     Node2 tgt = e.target();
                     ClusterData g = this;
-                    BendList path = reversed(parentChain(src));
-                    BendList targetPath = reversed(parentChain(tgt));
+                    BendList path = parentChain(src);
+                    BendList targetPath = parentChain(tgt);
+                    path.reverse();
+                    targetPath.reverse();
                     // remove common parents
                     while (!path.isEmpty() && !targetPath.isEmpty()
                             && path.peek() == targetPath.peek())
@@ -189,8 +191,8 @@ class RootCluster extends ClusterData
                         g = (ClusterData)path.pop();
                         targetPath.pop();
                     }
-                    path = reversed(path);
-                    targetPath = reversed(targetPath);
+                    path.reverse();
+                    targetPath.reverse();
                     // The default is the innermost common cluster, or the root when the chains
                     // share nothing. The scans below may override it, and a match on the target
                     // side is applied last, so it wins.
@@ -276,17 +278,6 @@ class RootCluster extends ClusterData
             g = (ClusterData)parentOf(g);
         }
         return parents;
-    }
-
-    private static BendList reversed(BendList list)
-    {
-        ArrayList items = new ArrayList();
-        for (ListCursor lc = list.firstCell(); lc != null; lc = lc.succ())
-            items.add(lc.value());
-        BendList result = new BendList();
-        for (int i = items.size() - 1; i >= 0; i--)
-            result.add(items.get(i));
-        return result;
     }
 
     void attachNode(Node2 n, ClusterData g)

@@ -25,11 +25,7 @@ public class OptionPaneHelper {
      */
     public static int showOptionDialog(Component owner, String message, String title, int optionType, int messageType,
             Icon icon, Object[] options, String defaultOption, String cancelOption, boolean suppression) {
-        JCheckBox box = suppression ? new JCheckBox("Don't show this dialog again") : null;
-        int answer = JOptionPane.showOptionDialog(owner, box == null ? message : new Object[] {message, box}, title, optionType,
-                messageType, icon, options, defaultOption);
-        suppressionChecked = box != null && box.isSelected();
-        return answer;
+        return show(owner, message, title, optionType, messageType, icon, options, defaultOption, suppression);
     }
 
     /**
@@ -39,10 +35,16 @@ public class OptionPaneHelper {
     public static Object showOptionDialog(Component owner, Object message, String title, int optionType, int messageType,
             Icon icon, Enum<?> defaultOption, Enum<?> cancelOption, boolean suppression) {
         Object[] options = defaultOption.getDeclaringClass().getEnumConstants();
+        int index = show(owner, message, title, optionType, messageType, icon, options, defaultOption, suppression);
+        return index < 0 ? cancelOption : options[index];
+    }
+
+    private static int show(Component owner, Object message, String title, int optionType, int messageType, Icon icon,
+            Object[] options, Object defaultOption, boolean suppression) {
         JCheckBox box = suppression ? new JCheckBox("Don't show this dialog again") : null;
-        int index = JOptionPane.showOptionDialog(owner, box == null ? message : new Object[] {message, box}, title, optionType,
+        int answer = JOptionPane.showOptionDialog(owner, box == null ? message : new Object[] {message, box}, title, optionType,
                 messageType, icon, options, defaultOption);
         suppressionChecked = box != null && box.isSelected();
-        return index < 0 ? cancelOption : options[index];
+        return answer;
     }
 }

@@ -103,16 +103,11 @@ public class RmiSettingsPanel extends ProbeEditor {
       probe.setRecordClientCalls(this.rmiClientBox.isSelected());
       probe.setRecordServerCalls(this.rmiServerBox.isSelected());
 
-      // 0 switches call splitting off
+      // 0 switches call splitting off. The selected mode is saved only while the box is ticked;
+      // otherwise the radio choice is dropped.
       int callSplitting = this.splitBox.isSelected() ? this.splitModeGroup.getSelectedValue().getValue() : 0;
       this.getPage().markIfChanged(callSplitting, probe.getCallSplitting());
-      if (this.splitBox.isSelected()) {
-         // The selected mode is saved only while the box is ticked; otherwise the radio choice is
-         // dropped.
-         probe.setCallSplitting(this.splitModeGroup.getSelectedValue().getValue());
-      } else {
-         probe.setCallSplitting(0);
-      }
+      probe.setCallSplitting(callSplitting);
    }
 
    private RmiProbeSettings getProbe() {

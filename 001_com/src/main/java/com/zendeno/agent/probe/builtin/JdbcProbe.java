@@ -82,10 +82,7 @@ public class JdbcProbe extends AverageDurationProbe {
             if (returnValue != null && preparing.get() != null) {
                 preparedSql.put(returnValue, preparing.get());
             }
-            if (--prepareDepth.get()[0] <= 0) {
-                prepareDepth.get()[0] = 0;
-                preparing.remove();
-            }
+            endPrepare();
         } else if (methodName.equals("getConnection") && JdbcTypes.isConnection(returnValue)) {
             String url;
             try {
@@ -99,13 +96,18 @@ public class JdbcProbe extends AverageDurationProbe {
         }
     }
 
+    /** The SQL being prepared is kept until the outermost prepare call of the thread returns. */
+    private void endPrepare() {
+        if (--prepareDepth.get()[0] <= 0) {
+            prepareDepth.get()[0] = 0;
+            preparing.remove();
+        }
+    }
+
     @Override
     public void interceptionExceptionExit(InterceptorContext context, Class declaringClass, String declaringClassName, String methodName, String methodSignature, Throwable exception) {
         if (methodName.startsWith("prepare")) {
-            if (--prepareDepth.get()[0] <= 0) {
-                prepareDepth.get()[0] = 0;
-                preparing.remove();
-            }
+            endPrepare();
         } else {
             exit(null);
         }

@@ -120,22 +120,9 @@ class AppContextTest {
         AppContext read = AppContext.load(configFile);
         assertEquals(List.of("own.jar", "shared/common.jar"), read.findSessionConfig("3").getClassPaths());
         assertEquals(List.of("own.jar"), read.findSessionConfig("4").getClassPaths());
-    }
 
-    @Test
-    void sessionPathsAreNotAddedAgainWhenTheFileIsSavedAndReadAgain() throws IOException {
-        File configFile = new File(configDir, "config.xml");
-        AppContext context = AppContext.load(configFile);
-        SessionPaths paths = context.getGeneralSettings().getSessionPaths();
-        paths.getSessionIds().add("3");
-        paths.getClassPaths().add("shared/common.jar");
-        SessionConfig session = new SessionConfig();
-        session.setId("3");
-        session.setClassPaths(new ArrayList<>(List.of("own.jar")));
-        context.getSessions().add(session);
-        context.save();
-
-        AppContext.load(configFile).save();
+        // saved and read again, the session paths are not added a second time
+        read.save();
         assertEquals(List.of("own.jar", "shared/common.jar"), AppContext.load(configFile).findSessionConfig("3").getClassPaths());
     }
 

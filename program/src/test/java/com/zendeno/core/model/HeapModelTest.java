@@ -224,6 +224,13 @@ class HeapModelTest {
         }
         assertEquals(Arrays.asList("static 1", "constant 0", "class loader 0"), found);
 
+        // static values beyond the listed static fields are no references
+        c.staticFields = new ArrayList<FieldDescriptor>(Arrays.asList(new FieldDescriptor(c, "instance", FieldInfo.OBJECT_TYPE)));
+        references.clear();
+        object.collectReferences(42, references);
+        assertEquals(3, references.size());
+        assertEquals(0, references.get(0).getIndex());
+
         // without field information every static value counts as a reference
         c.staticFields = null;
         references.clear();
@@ -231,20 +238,5 @@ class HeapModelTest {
         assertEquals(4, references.size());
         assertSame(c, object.getClassDescriptor());
         assertEquals(ArrayType.CONCRETE_CLASS, object.clone().getKind());
-    }
-
-    @Test
-    void staticValuesBeyondTheListedStaticFieldsAreNoReferences() {
-        ClassDescriptor c = declare(3, "A", null);
-        c.staticFields = new ArrayList<FieldDescriptor>(Arrays.asList(
-            new FieldDescriptor(c, "instance", FieldInfo.OBJECT_TYPE)));
-        ClassObject object = new ClassObject(classes);
-        object.classId = 3;
-        object.objectId = 300;
-        object.getStaticValues().addAll(Arrays.asList(42L, 42L));
-        List<HeapReference> references = new ArrayList<HeapReference>();
-        object.collectReferences(42, references);
-        assertEquals(1, references.size());
-        assertEquals(0, references.get(0).getIndex());
     }
 }

@@ -2,7 +2,7 @@ package app.base;
 
 /**
  * A directed edge of a {@link Digraph}. It sits in its source's out-edge list and its target's
- * in-edge list. c() and d() are the short names some callers use for source() and target().
+ * in-edge list.
  */
 public class Edge {
     Digraph graph;
@@ -27,15 +27,11 @@ public class Edge {
 
     public Node2 getSourceNode() { return source; }
 
-    public Node2 c() { return source; }
-
     public Node2 target() { return target; }
 
     public Node2 getTarget() { return target; }
 
     public Node2 getTargetNode() { return target; }
-
-    public Node2 d() { return target; }
 
     /** The end that is not the given node; for a self-loop, the node itself. */
     public Node2 opposite(Node2 v) { return v == source ? target : source; }

@@ -1,19 +1,13 @@
 package app.base;
 
-/** A cursor over edges; b, d and h are the short names some callers use for next, ok and edge. */
+/** A cursor over edges. */
 public interface EdgeCursor extends Cursor2 {
 
     Edge current();
 
     default Edge edge() { return current(); }
 
-    default Edge h() { return current(); }
-
     default Edge key() { return current(); }
-
-    default boolean d() { return ok(); }
-
-    default void b() { advance(); }
 
     default Edge next() {
         Edge e = current();

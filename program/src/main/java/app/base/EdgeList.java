@@ -36,8 +36,6 @@ public class EdgeList extends BendList {
 
     public EdgeCursor edgeCursor() { return edges(); }
 
-    public EdgeCursor a() { return edges(); }
-
     public Edge firstEdge() { return (Edge) first(); }
 
     public Edge lastEdge() { return (Edge) last(); }

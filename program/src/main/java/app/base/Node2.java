@@ -8,7 +8,6 @@ import java.util.Set;
 /**
  * A node of a {@link Digraph}. Its out-edges and in-edges are kept in two linked lists; edges()
  * gives the out-edges first. index() is the node's position in its graph, 0 to nodeCount()-1.
- * Short names that some callers use: c() is inDegree(), j() edges(), k() inEdges(), l() outEdges().
  */
 public class Node2 {
     Digraph graph;
@@ -41,8 +40,6 @@ public class Node2 {
     public int inDegree() { return inDegree; }
 
     public int getInDegree() { return inDegree; }
-
-    public int c() { return inDegree; }
 
     public int outDegree() { return outDegree; }
 
@@ -86,13 +83,9 @@ public class Node2 {
 
     public EdgeCursor outEdges() { return new ArrayCursor.Edges(outList()); }
 
-    public EdgeCursor l() { return outEdges(); }
-
     public EdgeCursor inEdges() { return new ArrayCursor.Edges(inList()); }
 
     public EdgeCursor getInEdges() { return inEdges(); }
-
-    public EdgeCursor k() { return inEdges(); }
 
     /** Out-edges, then in-edges; a self-loop appears twice. */
     public EdgeCursor edges() {
@@ -104,8 +97,6 @@ public class Node2 {
     public EdgeCursor adjacentEdges() { return edges(); }
 
     public EdgeCursor getEdgeCursor() { return edges(); }
-
-    public EdgeCursor j() { return edges(); }
 
     /** The targets of the out-edges, each once. */
     public NodeCursor successors() {

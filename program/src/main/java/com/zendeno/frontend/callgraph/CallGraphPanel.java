@@ -565,25 +565,25 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
 
     private void colorEdges(GraphView view, Node2 node) {
         // First pass over the node's edges finds the count and the maximum weight of edges whose
-        // c() end is this node. The second pass colours those same edges relative to that maximum.
+        // source end is this node. The second pass colours those same edges relative to that maximum.
         long max1 = 0L;
         long edgeCount = 0L;
-        EdgeCursor cursor1 = node.j();
-        while (cursor1.d()) {
-            Edge edge1 = cursor1.h();
-            if (edge1.c() == node) {
+        EdgeCursor cursor1 = node.edges();
+        while (cursor1.ok()) {
+            Edge edge1 = cursor1.edge();
+            if (edge1.source() == node) {
                 edgeCount += 1L;
                 EdgeData weightData = edgeData.get(edge1);
                 if (max1 < weightData.getWeight()) {
                     max1 = weightData.getWeight();
                 }
             }
-            cursor1.b();
+            cursor1.advance();
         }
-        cursor1 = node.j();
-        while (cursor1.d()) {
-            Edge edge1 = cursor1.h();
-            if (edge1.c() == node) {
+        cursor1 = node.edges();
+        while (cursor1.ok()) {
+            Edge edge1 = cursor1.edge();
+            if (edge1.source() == node) {
                 EdgeComponent component1 = view.getEdgeRealizer(edge1);
                 EdgeData weightData = edgeData.get(edge1);
                 Color color = EDGE_COLORS[0];
@@ -602,7 +602,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
                 }
                 component1.setLineColor(color);
             }
-            cursor1.b();
+            cursor1.advance();
         }
     }
 
@@ -740,19 +740,19 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         NodeData nodeData1 = this.nodeData.remove(node);
         if (nodeData1 != null) {
             change.saveState(nodeData1.getId(), graphView.getRealizer(node));
-            EdgeCursor cursor1 = node.j();
-            while (cursor1.d()) {
-                Edge edge1 = cursor1.h();
-                // For an edge whose c() end is this node, the other end loses its expanded flag.
+            EdgeCursor cursor1 = node.edges();
+            while (cursor1.ok()) {
+                Edge edge1 = cursor1.edge();
+                // For an edge whose source end is this node, the other end loses its expanded flag.
                 // For the opposite direction, the other end is set back to UNEXPANDED, so
                 // expanding it again will redraw the edge.
-                if (edge1.c() == node) {
-                    NodeItem item1 = getNodeComponent(graphView, edge1.d());
-                    change.saveState(edge1.d(), item1);
+                if (edge1.source() == node) {
+                    NodeItem item1 = getNodeComponent(graphView, edge1.target());
+                    change.saveState(edge1.target(), item1);
                     item1.setExpanded(false);
                 } else {
-                    NodeItem item1 = getNodeComponent(graphView, edge1.c());
-                    change.saveState(edge1.c(), item1);
+                    NodeItem item1 = getNodeComponent(graphView, edge1.source());
+                    change.saveState(edge1.source(), item1);
                     item1.setExpansionState(ExpandState.UNEXPANDED);
                 }
                 graphView.removeEdge(edge1);
@@ -760,7 +760,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
                 change.removeEdge(removedEdge);
                 // The mark is cleared so that a later expansion can add this edge again.
                 removedEdge.setMarked(Boolean.FALSE);
-                cursor1.b();
+                cursor1.advance();
             }
             removeNodeFromGraph(node);
             Long id1 = nodeData1.getId();
@@ -1260,17 +1260,17 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
             for (EdgeData edge1 : (List<EdgeData>) list3) {
                 Node2 node1 = nodesById.get(edge1.getSourceId());
                 if (node1 != null) {
-                    EdgeCursor cursor1 = node1.l();
-                    while (cursor1.d()) {
-                        Edge edge2 = cursor1.h();
-                        // This looks up the graph edge whose d() end has the EdgeData's target id,
+                    EdgeCursor cursor1 = node1.outEdges();
+                    while (cursor1.ok()) {
+                        Edge edge2 = cursor1.edge();
+                        // This looks up the graph edge whose target end has the EdgeData's target id,
                         // then unmarks it and drops it.
-                        if (Objects.equals(nodeData.get(edge2.d()).getId(), edge1.getTargetId())) {
+                        if (Objects.equals(nodeData.get(edge2.target()).getId(), edge1.getTargetId())) {
                             edge1.setMarked(Boolean.FALSE);
                             edgeData.remove(edge2);
                             graphView.removeEdge(edge2);
                         }
-                        cursor1.b();
+                        cursor1.advance();
                     }
                 }
             }

@@ -326,16 +326,16 @@ public class ReferenceGraphView
       if ((from != null) && (to != null))
       {
         String text = ReferenceGraphView.this.referenceText(entry.ref, true);
-        for (app.base.EdgeCursor i = from.l(); i.d();)
+        for (app.base.EdgeCursor i = from.outEdges(); i.ok();)
         {
-          app.base.Edge edge = i.h();
+          app.base.Edge edge = i.edge();
           String labelText = ReferenceGraphView.this.edgeLabels.get(edge) != null ? ((ReferenceGraphView.ReferenceLabel)ReferenceGraphView.this.edgeLabels.get(edge)).label : null;
           // The edge must end at the referrer node and carry the same label text as the reference,
           // with null matching null only.
-          if ((edge.d().equals(to)) && (((text == null) && (labelText == null)) || ((text != null) && (text.equals(labelText))))) {
+          if ((edge.target().equals(to)) && (((text == null) && (labelText == null)) || ((text != null) && (text.equals(labelText))))) {
             return edge;
           }
-          i.b();
+          i.advance();
         }
       }
       return null;
@@ -364,12 +364,12 @@ public class ReferenceGraphView
     boolean isDuplicate = false;
     
     // an edge with the same label to the same object is not added twice
-    for (app.base.EdgeCursor i = toNode.l(); (i.d()) && (!isDuplicate);)
+    for (app.base.EdgeCursor i = toNode.outEdges(); (i.ok()) && (!isDuplicate);)
     {
-      app.base.Edge edge = i.h();
+      app.base.Edge edge = i.edge();
       ReferenceLabel edgeRef = (ReferenceLabel)this.edgeLabels.get(edge);
       String edgeText = edgeRef != null ? edgeRef.label : null;
-      isDuplicate = (edge.d().equals(fromNode)) && (((text == null) && (edgeText == null)) || ((text != null) && (text.equals(edgeText))));
+      isDuplicate = (edge.target().equals(fromNode)) && (((text == null) && (edgeText == null)) || ((text != null) && (text.equals(edgeText))));
       // When an expanded reference meets an existing black edge, the edge is turned red and
       // remembered in the edit, so undo can turn it black again.
       if ((expanded) && (isDuplicate))
@@ -381,7 +381,7 @@ public class ReferenceGraphView
           ec.setLineColor(Color.RED);
         }
       }
-      i.b();
+      i.advance();
     }
     if (!isDuplicate)
     {
@@ -689,7 +689,7 @@ public class ReferenceGraphView
     if ((focusNode != null) && (!isHeadless())) {
       // A node with no incoming edges has no known references yet, so activation shows its
       // referrers; otherwise it shows its references.
-      if (focusNode.c() == 0)
+      if (focusNode.inDegree() == 0)
       {
         if (this.owner.getShowReferrersAction().isEnabled()) {
           this.owner.getShowReferrersAction().actionPerformed(new ActionEvent(this, 0, null));
@@ -775,8 +775,8 @@ public class ReferenceGraphView
     
     // Incoming edges get this node's object as referrer for undo, and outgoing edges use the
     // object at their far end.
-    removeEdges(ref.k(), refObject, currentEdit);
-    removeEdges(ref.l(), null, currentEdit);
+    removeEdges(ref.inEdges(), refObject, currentEdit);
+    removeEdges(ref.outEdges(), null, currentEdit);
     
     this.refsByKey.remove(refKey);
     removeNodeFromView(ref);
@@ -790,23 +790,23 @@ public class ReferenceGraphView
   private void removeEdges(app.base.EdgeCursor cursor, HeapObject inObject, GraphEdit currentEdit)
   {
     GraphView gv = this.canvas.getGraph();
-    while (cursor.d())
+    while (cursor.ok())
     {
-      app.base.Edge edge = cursor.h();
-      GraphPanel.NodeItem srcNode = (GraphPanel.NodeItem)gv.getRealizer(edge.c());
-      currentEdit.recordNode(edge.c(), srcNode);
+      app.base.Edge edge = cursor.edge();
+      GraphPanel.NodeItem srcNode = (GraphPanel.NodeItem)gv.getRealizer(edge.source());
+      currentEdit.recordNode(edge.source(), srcNode);
       // After an edge is removed, both ends no longer count as fully expanded, so they can be
       // expanded again.
       srcNode.setExpansion(ExpansionState.UNEXPANDED);
-      GraphPanel.NodeItem tgtNode = (GraphPanel.NodeItem)gv.getRealizer(edge.d());
-      currentEdit.recordNode(edge.d(), tgtNode);
+      GraphPanel.NodeItem tgtNode = (GraphPanel.NodeItem)gv.getRealizer(edge.target());
+      currentEdit.recordNode(edge.target(), tgtNode);
       tgtNode.setExpanded(false);
       ReferenceLabel label = (ReferenceLabel)this.edgeLabels.remove(edge);
       if (label != null) {
-        currentEdit.recordRemoval(new ReferenceEntry(label.reference, inObject != null ? inObject : objectOf(edge.d()), Color.RED.equals(gv.getEdgeRealizer(edge).getLineColor())));
+        currentEdit.recordRemoval(new ReferenceEntry(label.reference, inObject != null ? inObject : objectOf(edge.target()), Color.RED.equals(gv.getEdgeRealizer(edge).getLineColor())));
       }
       gv.removeEdge(edge);
-      cursor.b();
+      cursor.advance();
     }
   }
   
@@ -1143,10 +1143,10 @@ public class ReferenceGraphView
   {
     GraphView gv = this.canvas.getGraph();
     // Every edge is reset to black first, so only the newly found path stays red after the search.
-    for (app.base.EdgeCursor i = gv.edges(); i.d();)
+    for (app.base.EdgeCursor i = gv.edges(); i.ok();)
     {
-      gv.getEdgeRealizer(i.h()).setLineColor(Color.BLACK);
-      i.b();
+      gv.getEdgeRealizer(i.edge()).setLineColor(Color.BLACK);
+      i.advance();
     }
     Iterator it;
     Node2 from;
@@ -1190,10 +1190,10 @@ public class ReferenceGraphView
         }
         else
         {
-          for (app.base.EdgeCursor i = edgeList.a(); i.d();)
+          for (app.base.EdgeCursor i = edgeList.edges(); i.ok();)
           {
-            gv.getEdgeRealizer(i.h()).setLineColor(Color.RED);
-            i.b();
+            gv.getEdgeRealizer(i.edge()).setLineColor(Color.RED);
+            i.advance();
           }
           this.canvas.updateView();
         }

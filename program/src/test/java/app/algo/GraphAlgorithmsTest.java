@@ -7,7 +7,7 @@ import app.base.EdgeList;
 import app.base.Node2;
 import app.base.Provider;
 import app.util.FeedbackEdgeSet;
-import app.util.m;
+import app.util.DoubleValueMapper;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -23,10 +23,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** The graph algorithms as the reference graph view and the layouts call them. */
 class GraphAlgorithmsTest {
 
-    /** Edge costs the way the reference graph view gives them: a subclass of app.util.m. */
+    /** Edge costs the way the reference graph view gives them: a subclass of app.util.DoubleValueMapper. */
     private static Provider costs(EdgeDoubleMap weights) {
-        return new m() {
-            public double b(Object edge) { return weights.getDouble(edge); }
+        return new DoubleValueMapper() {
+            public double doubleValue(Object edge) { return weights.getDouble(edge); }
         };
     }
 
@@ -42,18 +42,18 @@ class GraphAlgorithmsTest {
         weight.setDouble(ad, 4);
         Provider cost = costs(weight);
 
-        assertEquals(List.of(ab, bc, cd), new ArrayList<>(w.a(g, a, d, true, cost)));
+        assertEquals(List.of(ab, bc, cd), new ArrayList<>(ShortestPaths.shortestPath(g, a, d, true, cost)));
         // the view then tries the other direction, then both ways
-        assertTrue(w.a(g, d, a, true, cost).isEmpty());
-        assertEquals(List.of(cd, bc, ab), new ArrayList<>(w.a(g, d, a, false, cost)));
+        assertTrue(ShortestPaths.shortestPath(g, d, a, true, cost).isEmpty());
+        assertEquals(List.of(cd, bc, ab), new ArrayList<>(ShortestPaths.shortestPath(g, d, a, false, cost)));
         weight.setDouble(ad, 3);
-        assertEquals(List.of(ad), new ArrayList<>(w.a(g, a, d, true, cost)));
-        Provider unitCost = new m() {
-            public double b(Object edge) { return 1.0D; }
+        assertEquals(List.of(ad), new ArrayList<>(ShortestPaths.shortestPath(g, a, d, true, cost)));
+        Provider unitCost = new DoubleValueMapper() {
+            public double doubleValue(Object edge) { return 1.0D; }
         };
-        assertEquals(List.of(ad), new ArrayList<>(w.a(g, a, d, true, unitCost)));
-        assertTrue(w.a(g, a, g.createNode(), false, unitCost).isEmpty());
-        assertTrue(w.a(g, a, a, false, unitCost).isEmpty());
+        assertEquals(List.of(ad), new ArrayList<>(ShortestPaths.shortestPath(g, a, d, true, unitCost)));
+        assertTrue(ShortestPaths.shortestPath(g, a, g.createNode(), false, unitCost).isEmpty());
+        assertTrue(ShortestPaths.shortestPath(g, a, a, false, unitCost).isEmpty());
     }
 
     @Test

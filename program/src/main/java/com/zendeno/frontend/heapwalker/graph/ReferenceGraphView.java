@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heapwalker.graph;
 
-import app.algo.w;
+import app.algo.ShortestPaths;
 import app.base.Node2;
 import app.dragdrop.EdgeComponent;
 import app.dragdrop.ElementStyle;
@@ -1130,10 +1130,10 @@ public class ReferenceGraphView
   }
   
   // every edge has the same weight in the path search
-  private static final app.base.Provider unitCost = new app.util.m()
+  private static final app.base.Provider unitCost = new app.util.DoubleValueMapper()
   {
     @Override
-    public double b(Object obj)
+    public double doubleValue(Object obj)
     {
       return 1.0D;
     }
@@ -1163,12 +1163,12 @@ public class ReferenceGraphView
         // Try a directed path from the first selected node to the second, then the reverse
         // direction, then ignore direction; only when all three searches find no edges is the heap
         // itself asked for a path.
-        app.base.EdgeList edgeList = w.a(gv, from, to, true, unitCost);
+        app.base.EdgeList edgeList = ShortestPaths.shortestPath(gv, from, to, true, unitCost);
         if (edgeList.size() == 0) {
-          edgeList = w.a(gv, to, from, true, unitCost);
+          edgeList = ShortestPaths.shortestPath(gv, to, from, true, unitCost);
         }
         if (edgeList.size() == 0) {
-          edgeList = w.a(gv, to, from, false, unitCost);
+          edgeList = ShortestPaths.shortestPath(gv, to, from, false, unitCost);
         }
         if (edgeList.size() == 0)
         {

@@ -10,9 +10,9 @@ import app.util.queue.NodePriorityQueue;
 import java.util.Arrays;
 
 /** Shortest paths between two nodes (Dijkstra's algorithm, for costs of 0 or more). */
-public final class w {
+public final class ShortestPaths {
 
-    private w() {
+    private ShortestPaths() {
     }
 
     /**
@@ -21,7 +21,7 @@ public final class w {
      * source to their target only, an undirected one both ways. The provider gives each edge's
      * cost.
      */
-    public static EdgeList a(Digraph graph, Node2 from, Node2 to, boolean directed, Provider costs) {
+    public static EdgeList shortestPath(Digraph graph, Node2 from, Node2 to, boolean directed, Provider costs) {
         double[] dist = new double[graph.nodeCount()];
         Arrays.fill(dist, Double.POSITIVE_INFINITY);
         Edge[] via = new Edge[dist.length];

@@ -8,8 +8,8 @@ import graphml.io.input.y;
 import graphml.io.output.SerializationException;
 import graphml.io.output.ad;
 import graphml.io.output.z;
-import app.util.am;
-import app.util.bj;
+import app.util.ObjectMaps;
+import app.util.LibraryVersion;
 
 import java.io.File;
 import java.io.InputStream;
@@ -385,11 +385,11 @@ public class GraphMLIOHandler {
   }
   
   /**
-   * The comment text ends with the version string from bj.a().
+   * The comment text ends with the version string from LibraryVersion.get().
    */
   protected void writeHeaderComment(app.base.Digraph graph, graphml.io.output.l ctx)
   {
-    ctx.a("HeaderComment", new StringBuffer().append("Created by yFiles for Java ").append(bj.a()).toString());
+    ctx.a("HeaderComment", new StringBuffer().append("Created by yFiles for Java ").append(LibraryVersion.get()).toString());
   }
   
   public void putWriterData(Object key, Object value) { this.writerData.put(key, value); }
@@ -806,7 +806,7 @@ public class GraphMLIOHandler {
       public app.base.ValueSetter createMap(ab ctx) {
         // Each matching element gets its own map backed by a WeakHashMap, so keys that are no
         // longer referenced elsewhere may drop out.
-        return am.c(new WeakHashMap());
+        return ObjectMaps.fromMap(new WeakHashMap());
       }
     }, new SerializerFactory() {
       public graphml.io.input.a_2 createSerializer(ab pctx) {
@@ -824,7 +824,7 @@ public class GraphMLIOHandler {
       
     }, new MapFactory() {
       public app.base.ValueSetter createMap(ab ctx) {
-        return am.c(new WeakHashMap());
+        return ObjectMaps.fromMap(new WeakHashMap());
       }
     }, new SerializerFactory() {
       public graphml.io.input.a_2 createSerializer(ab pctx) {
@@ -837,7 +837,7 @@ public class GraphMLIOHandler {
   {
     return createParseMapping(elementFilter, new MapFactory() {
       public app.base.ValueSetter createMap(ab ctx) {
-        return am.c(new WeakHashMap());
+        return ObjectMaps.fromMap(new WeakHashMap());
       }
     }, new SerializerFactory() {
       public graphml.io.input.a_2 createSerializer(ab pctx) {

@@ -6,14 +6,14 @@ import app.base.ValueSetter;
 import java.util.Map;
 
 /** Maps for any keys. */
-public final class am {
+public final class ObjectMaps {
 
-    private am() {
+    private ObjectMaps() {
     }
 
     /** Values for keys, held in the given map and read back as a {@link Provider}. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static ValueSetter c(final Map map) {
+    public static ValueSetter fromMap(final Map map) {
         class MapValues extends ValueMapper implements ValueSetter {
             public Object get(Object key) { return map.get(key); }
 

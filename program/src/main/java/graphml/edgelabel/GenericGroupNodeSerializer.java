@@ -6,13 +6,13 @@ import graphml.io.output.ElementWriterContext;
 import graphml.io.output.GraphMLWriter;
 import graphml.io.output.SerializationException;
 import app.dragdrop.NodeComponent;
-import app.dragdrop.hierarchy.f;
+import app.dragdrop.hierarchy.GenericGroupNodeComponent;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
 /**
- * Custom GraphML serializer for {@link app.dragdrop.hierarchy.f} group node
+ * Custom GraphML serializer for {@link app.dragdrop.hierarchy.GenericGroupNodeComponent} group node
  * realizers.
  */
 public class GenericGroupNodeSerializer 
@@ -29,7 +29,7 @@ public class GenericGroupNodeSerializer
 
   public Class getRealizerClass() {
     if (groupNodeClass == null) {
-      groupNodeClass = f.class;
+      groupNodeClass = GenericGroupNodeComponent.class;
     }
     return groupNodeClass;
   }
@@ -45,8 +45,8 @@ public class GenericGroupNodeSerializer
   {
     super.writeRealizer(nr, writer, context);
 
-    // This cast assumes the realizer is an f, as getRealizerClass declares.
-    f groupNode = (f)nr;
+    // This cast assumes the realizer is a GenericGroupNodeComponent, as getRealizerClass declares.
+    GenericGroupNodeComponent groupNode = (GenericGroupNodeComponent)nr;
 
     // Write the state used by GroupNodes.
     writer
@@ -87,7 +87,7 @@ public class GenericGroupNodeSerializer
   {
     super.deserializeRealizer(nr, node, context);
 
-    f groupNode = (f)nr;
+    GenericGroupNodeComponent groupNode = (GenericGroupNodeComponent)nr;
     int i = 0;
     // Only element children in the yworks namespace are read; other nodes are skipped.
     for (NodeList nodes = node.getChildNodes(); i < nodes.getLength(); ++i) {

@@ -6,7 +6,7 @@ import graphml.io.output.ElementWriterContext;
 import graphml.io.output.GraphMLWriter;
 import graphml.io.output.SerializationException;
 import app.dragdrop.NodeComponent;
-import app.dragdrop.hierarchy.l;
+import app.dragdrop.hierarchy.IconGroupNodeComponent;
 
 import javax.swing.Icon;
 
@@ -24,7 +24,7 @@ public class GroupNodeSerializer extends NodeSerializerBase {
 	static Class groupNodeClass;
 
 	static {
-        final l groupNode = new l();
+        final IconGroupNodeComponent groupNode = new IconGroupNodeComponent();
         closedIcon = groupNode.getClosedGroupIcon();
         openIcon = groupNode.getOpenGroupIcon();
     }
@@ -36,7 +36,7 @@ public class GroupNodeSerializer extends NodeSerializerBase {
 	public Class getRealizerClass() {
 		// Loaded lazily and cached; a missing class becomes NoClassDefFoundError.
 		if (groupNodeClass == null) {
-			groupNodeClass = l.class;
+			groupNodeClass = IconGroupNodeComponent.class;
 		}
 		return groupNodeClass;
 	}
@@ -44,7 +44,7 @@ public class GroupNodeSerializer extends NodeSerializerBase {
 	public void writeAttributes(NodeComponent node, GraphMLWriter writer,
 								ElementWriterContext context) throws SerializationException {
 		super.writeAttributes(node, writer, context);
-		l groupNode = (l) node;
+		IconGroupNodeComponent groupNode = (IconGroupNodeComponent) node;
 		boolean isclosed = groupNode.isGroupClosed();
 		writer.writeStartElement("State", "http://www.yworks.com/xml/graphml")
 						.writeAttribute("innerGraphDisplayEnabled", groupNode.isInnerGraphDisplayEnabled()).writeAttribute("closed", isclosed);
@@ -104,7 +104,7 @@ public class GroupNodeSerializer extends NodeSerializerBase {
 								DeserializationContext context)
 								throws DeserializationException {
 		int mode = ControlFlags.mode;
-		l groupNode = (l) node;
+		IconGroupNodeComponent groupNode = (IconGroupNodeComponent) node;
 		// Defaults applied before parsing, for a State element that lacks closed or
 		// groupDepthFillColorEnabled.
 		groupNode.setGroupClosed(true);

@@ -11,7 +11,7 @@ import app.dragdrop.NodePort;
 import app.dragdrop.NodeRealizerConfigs;
 import app.dragdrop.PortGeometry;
 import app.dragdrop.hierarchy.HierarchyManager;
-import app.dragdrop.hierarchy.l;
+import app.dragdrop.hierarchy.IconGroupNodeComponent;
 import app.editor.select.Way;
 import app.geom.Point2D2;
 import app.graph.LabelSideConstraints;
@@ -54,7 +54,7 @@ class GraphMLViewTest {
     void viewWithRealizersLabelsBendsPortAndGroupReadBackEqual() throws Exception {
         GraphView g = new GraphView();
         HierarchyManager hierarchy = new HierarchyManager(g);
-        Node2 group = g.createNodeWithRealizer(new l());
+        Node2 group = g.createNodeWithRealizer(new IconGroupNodeComponent());
         hierarchy.markGroup(group, false);
         g.getNodeRealizer(group).setFrame(-20, -30, 120, 90);
         g.getNodeRealizer(group).setLabelText("Group");
@@ -80,7 +80,7 @@ class GraphMLViewTest {
         assertEquals(1, r.edgeCount());
         Map<String, Node2> nodes = byLabel(r);
         Node2 group2 = nodes.get("Group"), a2 = nodes.get("A"), b2 = nodes.get("B");
-        assertEquals(l.class, r.getNodeRealizer(group2).getClass());
+        assertEquals(IconGroupNodeComponent.class, r.getNodeRealizer(group2).getClass());
         assertEquals(List.of(-20.0, -30.0, 120.0, 90.0), box(r.getNodeRealizer(group2)));
         assertEquals(box(g.getNodeRealizer(a)), box(r.getNodeRealizer(a2)));
         assertEquals(box(g.getNodeRealizer(b)), box(r.getNodeRealizer(b2)));

@@ -3,7 +3,7 @@ package app.editor.select;
 import app.base.BendList;
 import app.dragdrop.NodeComponent;
 import app.dragdrop.NodeLabelComponent;
-import app.dragdrop.hierarchy.f;
+import app.dragdrop.hierarchy.GenericGroupNodeComponent;
 import app.geom.NodeLabelData;
 import app.geom.Point2;
 import app.graph.EdgeLabel;
@@ -27,7 +27,7 @@ import java.util.List;
  * columns and rows get the table's default sizes and insets; while the table resizes itself, the
  * node's box follows its columns and rows.
  */
-public class Way extends f {
+public class Way extends GenericGroupNodeComponent {
     /** A flag that the table editor reads to stop its loops early; it stays false. */
     public static boolean CONTROL_FLAG;
 

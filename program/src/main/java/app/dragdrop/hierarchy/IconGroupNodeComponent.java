@@ -8,17 +8,17 @@ import javax.swing.Icon;
  * A group node component with an icon for the open and one for the closed state, that may fill
  * nested groups darker by depth and show the inner graph of a closed group.
  */
-public class l extends GroupNodeComponent {
+public class IconGroupNodeComponent extends GroupNodeComponent {
     private Icon openGroupIcon, closedGroupIcon;
     private boolean groupDepthFillColorEnabled, innerGraphDisplayEnabled, considerNodeLabelSize;
 
-    public l() {
+    public IconGroupNodeComponent() {
     }
 
-    public l(NodeComponent other) {
+    public IconGroupNodeComponent(NodeComponent other) {
         super(other);
-        if (other instanceof l) {
-            l o = (l) other;
+        if (other instanceof IconGroupNodeComponent) {
+            IconGroupNodeComponent o = (IconGroupNodeComponent) other;
             openGroupIcon = o.openGroupIcon;
             closedGroupIcon = o.closedGroupIcon;
             groupDepthFillColorEnabled = o.groupDepthFillColorEnabled;
@@ -27,7 +27,7 @@ public class l extends GroupNodeComponent {
         }
     }
 
-    public NodeComponent createCopy() { return new l(this); }
+    public NodeComponent createCopy() { return new IconGroupNodeComponent(this); }
 
     public boolean isGroupClosed() { return isClosed(); }
 

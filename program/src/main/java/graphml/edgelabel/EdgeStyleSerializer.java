@@ -1,6 +1,6 @@
 package graphml.edgelabel;
 
-import app.dragdrop.jb;
+import app.dragdrop.SplineEdgeComponent;
 import app.dragdrop.EdgeComponent;
 import graphml.io.input.DeserializationContext;
 
@@ -21,6 +21,6 @@ public class EdgeStyleSerializer extends RealizerSerializer {
     }
 
     public EdgeComponent createRealizer(Node node, DeserializationContext context) {
-        return new jb();
+        return new SplineEdgeComponent();
     }
 }

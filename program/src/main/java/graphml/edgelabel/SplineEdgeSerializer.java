@@ -23,7 +23,7 @@ public class SplineEdgeSerializer extends RealizerSerializer {
 	public Class getDataClass() {
 		// The data class is resolved by name on first call and cached; a missing class raises
 		// NoClassDefFoundError.
-		return edgeGraphicsClass == null ? (edgeGraphicsClass = app.dragdrop.jb.class) : edgeGraphicsClass;
+		return edgeGraphicsClass == null ? (edgeGraphicsClass = app.dragdrop.SplineEdgeComponent.class) : edgeGraphicsClass;
 	}
 
 	static Class loadClass(String className){

@@ -6,16 +6,16 @@ import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 
 /** An edge drawn as a spline: a smooth curve from its source through the midpoints between its bends to its target. */
-public class jb extends DefaultEdgeComponent {
+public class SplineEdgeComponent extends DefaultEdgeComponent {
 
-    public jb() {
+    public SplineEdgeComponent() {
     }
 
-    public jb(EdgeComponent other) {
+    public SplineEdgeComponent(EdgeComponent other) {
         super(other);
     }
 
-    public EdgeComponent createCopy() { return new jb(this); }
+    public EdgeComponent createCopy() { return new SplineEdgeComponent(this); }
 
     protected void paintPath(Graphics2D g, Point2D2[] p) {
         Path2D.Double path = new Path2D.Double();

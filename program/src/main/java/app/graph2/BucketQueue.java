@@ -60,12 +60,12 @@ class BucketQueue implements MethodInfo2 {
     /**
      *   @return true if all buckets are empty.
      */
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         while ((topBucket >= 0) && buckets[topBucket].isEmpty()) topBucket--;
         return topBucket < 0;
     }
 
-    public void clear2() {
+    public void clear() {
         for (int i = 0; i <= maxKey; i++) buckets[i].clear();
         topBucket = -1;
     }

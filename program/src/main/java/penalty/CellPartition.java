@@ -173,7 +173,7 @@ public class CellPartition
   private boolean containsRect(NodeEntry entry, LapData cell) {
     Rect rEntry, rCell;
     rEntry = entry.getBounds();
-    rCell = ((LapData) cell).getRect();
+    rCell = cell.getRect();
     // True when the cell lies inside the entry's bounds, with EPSILON slack on every side.
     return (rCell.getX() > rEntry.getX() - EPSILON
       && rCell.getX() + rCell.getWidth() < rEntry.getX() + rEntry.getWidth()
@@ -208,7 +208,7 @@ public class CellPartition
     ArrayList sortedLeft = cn.obstacles;
     ArrayList sortedTop = cn.obstaclesAlt;
     LapData left, right;
-    Rect rect = ((LapData) cell).getRect();
+    Rect rect = cell.getRect();
 
     SplitResult bestCostXY = findBestSplit(sortedLeft, rect, XEXTENT);
     SplitResult bestCostYX = findBestSplit(sortedTop, rect, YEXTENT);
@@ -576,7 +576,7 @@ public class CellPartition
     while (!(toCheck.isEmpty())) {
       LapData ld = (LapData) toCheck.remove(0);
       CellNode cn = (CellNode) this.nodes.get(ld);
-      if (Rect.intersects(((LapData) ld).getRect(), rect)) {
+      if (Rect.intersects(ld.getRect(), rect)) {
         if ((cn.leaf)) {
           result.add(ld);
         } else {
@@ -598,7 +598,7 @@ public class CellPartition
   }
 
   public Rect getBounds() {
-    return (this.rootCell != null ? ((LapData) this.rootCell).getRect()
+    return (this.rootCell != null ? this.rootCell.getRect()
       : null);
   }
 

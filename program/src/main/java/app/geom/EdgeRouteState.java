@@ -208,7 +208,7 @@ class EdgeRouteState {
 		}
 		
 		for (it.toFirst(); it.ok(); it.next()) {
-			segments.add((Segment) it.current());
+			segments.add(it.current());
 		}
 	}
 

@@ -1169,7 +1169,7 @@ class OrthogonalRouter extends AbstractLabelLayouter {
         // move the segment assignments to the current line segments
         while (dirIt.ok()) {
             Segment oldF = (Segment) dirIt.current();
-            Segment newF = (Segment) pLine.current();
+            Segment newF = pLine.current();
             SightSegment basSeg = (SightSegment) segments.get(oldF);
             segments.put(oldF, null);
             segments.put(newF, basSeg);

@@ -150,7 +150,7 @@ public class LabelLayoutGraph extends LayoutGraph {
 				EdgeLabel[] oldLabels = (EdgeLabel[])obj;
 				
 				for (int i = 0; i < oldLabels.length; i++) {
-					EdgeLabel model = (EdgeLabel)oldLabels[i];
+					EdgeLabel model = oldLabels[i];
 					nodeLabelOwners.remove(model);
 					
 					if (localAssert)
@@ -161,7 +161,7 @@ public class LabelLayoutGraph extends LayoutGraph {
 		}
 		
 		for (int i = 0; i < labels.length; i++) {
-			EdgeLabel model = (EdgeLabel)labels[i];
+			EdgeLabel model = labels[i];
 			
 			nodeLabelOwners.put(model, n);
 			
@@ -182,7 +182,7 @@ public class LabelLayoutGraph extends LayoutGraph {
 				LabelCandidate[] oldLabels = (LabelCandidate[])obj;
 				
 				for (int i = 0; i < oldLabels.length; i++) {
-					LabelCandidate model = (LabelCandidate)oldLabels[i];
+					LabelCandidate model = oldLabels[i];
 					edgeLabelOwners.remove(model);
 					
 					if (localAssert)
@@ -193,7 +193,7 @@ public class LabelLayoutGraph extends LayoutGraph {
 		}
 		
 		for (int i = 0; i < labels.length; i++) {
-			LabelCandidate model = (LabelCandidate)labels[i];
+			LabelCandidate model = labels[i];
 			
 			edgeLabelOwners.put(model, e);
 			

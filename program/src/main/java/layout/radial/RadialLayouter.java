@@ -1484,10 +1484,10 @@ public class RadialLayouter extends AbstractLayouter {
     // angular gap kept next to bend nodes
     double space0 = (gap / (2.0*r));
     double spaceLeft = (leftbound instanceof RealNode) ?
-      ((double) leftbound.size)/(2.0*r)
+      leftbound.size/(2.0*r)
       : space0;
     double spaceRight = (rightbound instanceof RealNode) ?
-      ((double) rightbound.size)/(2.0*r)
+      rightbound.size/(2.0*r)
       : space0;
     // If the same node bounds both sides, the whole circle is free.
     double square = leftbound == rightbound ? TWO_PI : Polar.angleDifference(leftbound.getAngle(), rightbound.getAngle(), true);

@@ -408,7 +408,7 @@ public class IncrementalLayerer implements LayerProcessor {
 
       ec = L.edges();
       while(ec.ok()) {
-        Edge e = (Edge)ec.edge();
+        Edge e = ec.edge();
         double val = oldWeight.getDouble(e) - currentMax;
         
         oldWeight.setDouble(e, val);

@@ -270,12 +270,12 @@ class RootCluster extends ClusterData
     BendList parentChain(Node2 n)
     {
         BendList parents = new BendList();
-        ClusterData g = (ClusterData)parentOf(n);
+        ClusterData g = parentOf(n);
         // Ends after the root, because parentOf returns null for the root.
         while (g != null)
         {
             parents.add(g);
-            g = (ClusterData)parentOf(g);
+            g = parentOf(g);
         }
         return parents;
     }
@@ -302,7 +302,7 @@ class RootCluster extends ClusterData
         {
             Node2 n = (Node2)x;
             n = nodeInfo.get(n).parentNode();
-            ClusterData p = (ClusterData)helper.clusterOf(n);
+            ClusterData p = helper.clusterOf(n);
             if (p != null)
                 return p;
         }
@@ -421,7 +421,7 @@ class RootCluster extends ClusterData
                         // Climbs from the source's cluster until its bottom layer reaches the
                         // target's layer, stopping at the root.
                         while (g != this && g.lastLayer.index() < bottom)
-                            g = (ClusterData)parentOf(g);
+                            g = parentOf(g);
                         attachNode(n2, g);
                         g.addItem(n2);
                         setBounds(g.groupNode, (Constants.NodeInfo)info2);
@@ -430,12 +430,12 @@ class RootCluster extends ClusterData
                 else if (info1.type() == 8)
                 {
                     // source of type 8: move up until the cluster reaches the source layer
-                    g = (ClusterData)parentOf(n2);
+                    g = parentOf(n2);
                     int top = info1.layer();
                     // Climbs from the target's cluster until its top layer is at or above the
                     // source's layer, stopping at the root.
                     while (g != this && g.firstLayer.index() > top)
-                        g = (ClusterData)parentOf(g);
+                        g = parentOf(g);
                     attachNode(n1, g);
                     g.addItem(n1);
                     setBounds(g.groupNode, (Constants.NodeInfo)info1);

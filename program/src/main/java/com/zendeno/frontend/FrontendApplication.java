@@ -1081,7 +1081,7 @@ public class FrontendApplication implements LicenseCollisions.Listener {
         } else if (classKind == ClassKind.CUMULATION_CLASS) {
             // For cumulation classes the real class is looked up by method id. Both public entry
             // points pass null for the lookup, so this branch needs a non-null attachedTCubeIds.
-            ClassDescriptor d = (ClassDescriptor)attachedTCubeIds.getClasses().get(methodInfo.getId());
+            ClassDescriptor d = attachedTCubeIds.getClasses().get(methodInfo.getId());
             if (d != null) {
                 navigateTarget(requestor, d.getClassName(), null, null, force, navigationConfig);
             } else {

@@ -43,7 +43,7 @@ public class HeapDumpSaver {
   ) {
     AppContext appCfg = AppContext.getInstance();
     DirectorySettings dirSettings = appCfg.getGeneralSettings().getDirectorySettings();
-    MultiFileChooser fileChooser = (MultiFileChooser) MultiFileChooser.self()
+    MultiFileChooser fileChooser = MultiFileChooser.self()
 		.setParent(parent)
 		.setTitle("Save HPROF snapshot")
 		.addFilter(SnapshotFormat.HPROF.getFileFilter())

@@ -777,7 +777,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 	{
 		for (ViewSection section : sections) {
 			if (section.getClass() == c)
-		    	return (C) c.cast(section);
+		    	return c.cast(section);
 		}
 		return null;
 	}
@@ -821,7 +821,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 		List<C> result = Lists.newArrayList();
         for (ViewSection section : sections) {
 			if (section.getClass() == c)
-		    	result.add((C) c.cast(section));
+		    	result.add(c.cast(section));
 		}
 		return result;
 	}

@@ -300,7 +300,7 @@ public class ProcessLauncher {
                     StringUtil.splitArguments(arguments, j2seVmArgs);
             }
 
-            for (Element propertyElement : (List<Element>)resourcesElement.getChildren("property")) {
+            for (Element propertyElement : resourcesElement.getChildren("property")) {
                 String key = propertyElement.getAttributeValue("name");
                 String value = propertyElement.getAttributeValue("value");
                 if (key == null || value == null)

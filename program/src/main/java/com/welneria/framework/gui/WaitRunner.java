@@ -88,7 +88,7 @@ public class WaitRunner {
                         null, cancellable, null, new Runnable() {
                             public void run() {
                                 try {
-                                    objHolder[0] = (T) callable.call();
+                                    objHolder[0] = callable.call();
                                 } catch (Exception e) {
                                     excHolder[0] = e;
                                 }

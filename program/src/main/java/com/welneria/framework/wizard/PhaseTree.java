@@ -78,7 +78,7 @@ public class PhaseTree extends JTree {
 	}
 	
 	public void setNodeChecked(String phaseName, boolean b) {
-		PhaseNode nodeByName = (PhaseNode) nodesByName.get(phaseName);
+		PhaseNode nodeByName = nodesByName.get(phaseName);
 		if (nodeByName != null) {
 			nodeByName.setChecked(b);
 		}
@@ -356,7 +356,7 @@ public class PhaseTree extends JTree {
 	}
 	
 	private PhaseNode getNode(String currentPhase) {
-		PhaseNode node = (PhaseNode) nodesByName.get(currentPhase);
+		PhaseNode node = nodesByName.get(currentPhase);
 		if (node == null) {
 			throw new RuntimeException("Phase name " + currentPhase + " is not contained in tree.");
 		}

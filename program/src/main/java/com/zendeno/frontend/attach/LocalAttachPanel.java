@@ -354,7 +354,7 @@ public class LocalAttachPanel extends AttachModePanel {
         int row = jvmTable.getSelectedRow();
         if (row > -1) {
             // Maps the sorted or filtered view row back to the model row before indexing jvms.
-            return (JvmProcess)jvmModel.getJvms().get(jvmTable.getActualRowAt(row));
+            return jvmModel.getJvms().get(jvmTable.getActualRowAt(row));
         } else {
             return null;
         }

@@ -192,7 +192,7 @@ public class CpuCallGraphView extends ProfileViewBase<FrontendWindow> implements
             @Override
             public void run() {
                 graphData = (ProfileData) message.getPayload();
-                NodeData node = (NodeData) graphData.getNodes().get(selectedNodeId);
+                NodeData node = graphData.getNodes().get(selectedNodeId);
                 NodeData[] nodes;
                 if (node != null) {
                     nodes = new NodeData[]{node};

@@ -436,7 +436,7 @@ public class CallTracerView extends FilterProvider<FrontendWindow> implements Me
         // look up method info
         long methodId = cursor.current.getMethodId();
 
-        MethodInfo methodInfo = (MethodInfo) mainPanel.getMethodInfos().get(methodId);
+        MethodInfo methodInfo = mainPanel.getMethodInfos().get(methodId);
         if (methodInfo == null) {
             System.err.println("ERROR: Unknown method id " + methodId);
             return;
@@ -484,7 +484,7 @@ public class CallTracerView extends FilterProvider<FrontendWindow> implements Me
         MainPanel mainPanel = getFrontendWindow().getMainPanel();
 
         long methodId = trace.getMethodId();
-        MethodInfo methodInfo = (MethodInfo) mainPanel.getMethodInfos().get(methodId);
+        MethodInfo methodInfo = mainPanel.getMethodInfos().get(methodId);
 
         if (methodInfo == null) {
             System.err.println("ERROR: Unknown method id " + methodId);
@@ -518,7 +518,7 @@ public class CallTracerView extends FilterProvider<FrontendWindow> implements Me
 
         // Package names are looked up in the same id map as methods, using the package id of the
         // class.
-        MethodInfo methodInfo = (MethodInfo) mainPanel.getMethodInfos().get(pkgId);
+        MethodInfo methodInfo = mainPanel.getMethodInfos().get(pkgId);
         if (methodInfo == null) {
             System.err.println("ERROR: Unknown package id " + pkgId);
             return;
@@ -991,7 +991,7 @@ public class CallTracerView extends FilterProvider<FrontendWindow> implements Me
         // When all rows are exported, the tree is walked including collapsed rows. Otherwise only
         // the rows currently in the table are written.
         if (isCallTracingEnabled()) {
-            RootExpandableRow root = (RootExpandableRow) ((TreeTableModel)traceTable.getModel()).getRoot();
+            RootExpandableRow root = ((TreeTableModel)traceTable.getModel()).getRoot();
             Row currentRow = TreeRowUtil.next(root);
 
             while (currentRow != null) {
@@ -1058,7 +1058,7 @@ public class CallTracerView extends FilterProvider<FrontendWindow> implements Me
         // tree, and each later call moves on to the next trace row.
         if (idx == 0) {
             currentRow = null;
-            RootExpandableRow root = (RootExpandableRow) ((TreeTableModel)traceTable.getModel()).getRoot();
+            RootExpandableRow root = ((TreeTableModel)traceTable.getModel()).getRoot();
             currentRow = TreeRowUtil.next(root);
 
             // An empty tree gives no export rows.
@@ -1074,12 +1074,12 @@ public class CallTracerView extends FilterProvider<FrontendWindow> implements Me
         MainPanel mainPanel = getFrontendWindow().getMainPanel();
 
         TraceRow traceRow = (TraceRow) currentRow;
-        ThreadInfo threadInfo = (ThreadInfo) mainPanel.getMethodStats().get(traceRow.getThreadId());
+        ThreadInfo threadInfo = mainPanel.getMethodStats().get(traceRow.getThreadId());
         rowValues.add((threadInfo == null) ? "<unknown thread>" : threadInfo.getThreadName());
 
         StringBuilder methodBuf = new StringBuilder();
 
-        MethodInfo methodInfo = (MethodInfo) mainPanel.getMethodInfos().get(traceRow.getMethodId());
+        MethodInfo methodInfo = mainPanel.getMethodInfos().get(traceRow.getMethodId());
 
         if (methodInfo != null)
             MethodFormat.appendMethod(methodBuf, methodInfo.getClassDescriptor(), methodInfo, 0, ElementType.METHOD, true, true, mainPanel);

@@ -277,7 +277,7 @@ public class TraceTable extends TreeTable {
         private String getTraceText(TraceRow trace) {
             MainPanel mainPanel = view.getFrontendWindow().getMainPanel();
             CallTracerConfig config = getConfig();
-            MethodInfo methodInfo = (MethodInfo) mainPanel.getMethodInfos().get(trace.getMethodId());
+            MethodInfo methodInfo = mainPanel.getMethodInfos().get(trace.getMethodId());
             StringBuilder sb = new StringBuilder(trace.isExit() ? "\u2190 " : "\u2192 ");
             if (methodInfo == null)
                 sb.append("<unknown method>");

@@ -13,7 +13,7 @@ public class CallTreeColumnsState extends ColumnsStateBase
   @Override
   protected void configure(MenuBuilder paramLayoutBuilder)
   {
-    CallTreeBase localCallTreeBase = (CallTreeBase)(CallTreeBase)getViewPanel().getContent();
+    CallTreeBase localCallTreeBase = (CallTreeBase)getViewPanel().getContent();
     // These leading items are added before super.configure, so they come ahead of the base class's
     // items.
     paramLayoutBuilder.addSeparator(MenuBuilder.LEADING);

@@ -1819,7 +1819,7 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 		Collections.sort(list, sortComparator);
 		root.removeAllChildren();
 		final CallTreeModel sortedModel = treeHolder.createModel();
-		sortedModel.copyFrom((CallTreeModel) model);
+		sortedModel.copyFrom(model);
 		final DefaultMutableTreeNode sortedRoot = (DefaultMutableTreeNode) sortedModel.getRoot();
 		for (final CallTreeNode child : list) {
 			sortedRoot.add(child);
@@ -2183,12 +2183,12 @@ implements SearchHost, ItemActionHandler, MessageListener, TraceAware, TraceEven
 
 	public String getDetailLabel(final String text, final PayloadTreeNode node) {
 		final ProbeData probeData = getProbeModel(node);
-		return probeData != null ? EventTextKt.formatEventLabel(text, (ProbeDescriptor) getFrontend().getSessionController().getProbeDescriptors().get(probeData.getProbeId())) : StyledLabelUtil.toHtml(text);
+		return probeData != null ? EventTextKt.formatEventLabel(text, getFrontend().getSessionController().getProbeDescriptors().get(probeData.getProbeId())) : StyledLabelUtil.toHtml(text);
 	}
 
 	protected Icon getDetailIcon(final String text, final PayloadTreeNode node) {
 		final ProbeData probeData = getProbeModel(node);
-		return probeData != null ? EventTextKt.getPersistenceIcon(text, probeData, (ProbeDescriptor) getFrontend().getSessionController().getProbeDescriptors().get(probeData.getProbeId())) : null;
+		return probeData != null ? EventTextKt.getPersistenceIcon(text, probeData, getFrontend().getSessionController().getProbeDescriptors().get(probeData.getProbeId())) : null;
 	}
 
 	@Override

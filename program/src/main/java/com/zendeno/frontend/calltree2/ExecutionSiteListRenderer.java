@@ -78,7 +78,7 @@ public class ExecutionSiteListRenderer extends StyledListCellRenderer
 			InvocationFilter.ProfileTreeData node=(InvocationFilter.ProfileTreeData)value;
 			MainPanel frontendContext=window.getFrontendContext();
 			// A method id missing from the method map renders as "<unknown>" with no icon.
-			MethodInfo methodInfo=(MethodInfo)frontendContext.getMethodMap().get(node.getId());
+			MethodInfo methodInfo=frontendContext.getMethodMap().get(node.getId());
 			if(methodInfo!=null)
 			{
 				ClassDescriptor cls=methodInfo.getClassDescriptor();

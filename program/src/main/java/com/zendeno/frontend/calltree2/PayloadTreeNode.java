@@ -156,7 +156,7 @@ public class PayloadTreeNode extends BaseTreeNode implements NodeMetrics {
       else {
          // Rounds to one decimal and caps at 100. For example, n=1234 and root=5000 gives 246.8,
          // rounded to 247, so 24.7%.
-         percentage = (float)Math.min(100, 1.0f * Math.round(1000.0f * n / rootValue) / 10);
+         percentage = Math.min(100, 1.0f * Math.round(1000.0f * n / rootValue) / 10);
       }
       return percentage;
    }

@@ -576,7 +576,7 @@ public abstract class ViewFilterPanel<F extends DialogHost> extends JPanel imple
     		
     		RadioSelector modeGroup = getModeGroup();
 			for (ViewFilter.Mode item : ViewFilter.Mode.PAYLOAD_MODES) {
-				JRadioButtonMenuItem menuItem = (JRadioButtonMenuItem) modeGroup.getMenuItem(item);
+				JRadioButtonMenuItem menuItem = modeGroup.getMenuItem(item);
 				if (!visible && menuItem.isSelected()) {
 					modeGroup.setSelected(ViewFilter.Mode.CONTAINS);
 				}

@@ -175,7 +175,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   }
 
   public ViewHost getHost() {
-    return (ViewHost)super.getContainer();
+    return super.getContainer();
   }
 
   /** The window of the heap walker's session (getFrontend), as the set views name it. */
@@ -339,7 +339,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
 
   public void selectSet(ObjectStats set) {
     this.currentSet = set;
-    SetViewModel view = (SetViewModel)this.setViews.get(set);
+    SetViewModel view = this.setViews.get(set);
     if (view != null) {
       this.setTracker = view.getStep();
     }
@@ -836,7 +836,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   {
     // Falls back to the tracker of the set that is still current, so a cancelled or failed request
     // leaves the history pointing at the displayed set.
-    SetViewModel view = (SetViewModel)this.setViews.get(this.currentSet);
+    SetViewModel view = this.setViews.get(this.currentSet);
     if (view != null) {
       this.setTracker = view.getStep();
     }
@@ -971,12 +971,12 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     if (this.currentSet == null) {
       return this.emptyView;
     }
-    return (SetViewModel)this.setViews.get(this.currentSet);
+    return this.setViews.get(this.currentSet);
   }
 
   public SetViewModel getViewFor(ObjectStats stats)
   {
-    return (SetViewModel)this.setViews.get(stats);
+    return this.setViews.get(stats);
   }
 
   @Override
@@ -1168,7 +1168,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
           if ((action) && (HeapWalkerView.this.walkerPanel.isVisible()) && 
-            ((DialogOption)FrontendUi.askEnum(HeapWalkerView.this.getOwnerWindow(), "Confirm discard", "Really discard the current snapshot?", DialogOption.OK, DialogOption.CANCEL, 3))
+            FrontendUi.askEnum(HeapWalkerView.this.getOwnerWindow(), "Confirm discard", "Really discard the current snapshot?", DialogOption.OK, DialogOption.CANCEL, 3)
 
             .equals(DialogOption.CANCEL)) {
             HeapWalkerView.this.pendingSelections = null;
@@ -1466,7 +1466,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
     }
 
     synchronized (getLock()) {
-      SetViewModel currentView = (SetViewModel)this.setViews.get(this.currentSet);
+      SetViewModel currentView = this.setViews.get(this.currentSet);
       if (currentView == null) {
         return;
       }
@@ -1747,7 +1747,7 @@ public class HeapWalkerView extends CardView<FrontendWindow>
   {
     Map<?, ?> nameMap = getFrontend().getSessionController().resolveStrings(ids);
     for (Map.Entry<?, ?> mapEntry : nameMap.entrySet()) {
-      HeapObject item = (HeapObject)idToHeapItem.get(mapEntry.getKey());
+      HeapObject item = idToHeapItem.get(mapEntry.getKey());
       if (item != null) {
         item.setName((String)mapEntry.getValue());
       }

@@ -772,11 +772,11 @@ public abstract class ObjectSetPanel extends JPanel implements ExportOptions {
     // start time is subtracted. For example, with epoch 37_215_000 and start 0, the time is
     // 3_721_500 ms, shown as 1:2:01.5. Minutes are not zero-padded.
     int timestamp = gcEpoch / 10 - view.getView().getSnapshotInfo().getStartTime();
-    int hours = (int) (timestamp / ZoomState.HOUR_MS);
+    int hours = timestamp / ZoomState.HOUR_MS;
     timestamp -= hours * ZoomState.HOUR_MS;
-    int minutes = (int) (timestamp / ZoomState.MINUTE_MS);
+    int minutes = timestamp / ZoomState.MINUTE_MS;
     timestamp -= minutes * ZoomState.MINUTE_MS;
-    int seconds = (int) (timestamp / ZoomState.SECOND_MS);
+    int seconds = timestamp / ZoomState.SECOND_MS;
     timestamp -= seconds * ZoomState.SECOND_MS;
     int tenths = (int) (timestamp / (ZoomState.SECOND_MS / 10d));
     timeBuilder.append(hours).append(':').append(minutes).append(':');

@@ -99,6 +99,6 @@ public class ProbeListPanel extends ItemListEditor<ProbeSetting> {
     }
 
     private PageBase getSessionPage() {
-        return  (PageBase) getProbePage().getSession().getConfigPage();
+        return  getProbePage().getSession().getConfigPage();
     }
 }

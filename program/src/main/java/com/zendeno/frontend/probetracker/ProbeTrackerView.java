@@ -92,7 +92,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 		super(owner.getSettings(), ComparisonKind.PROBE_TRACKER.forSession(owner.getOwner().getFrontend().getSessionController()), ViewStyle.STANDARD);
 		this.owner = owner;
 
-		SessionController sessionController = ((FrontendWindow) getWindow()).getSessionController();
+		SessionController sessionController = getWindow().getSessionController();
 		sessionController.addMessageListener(CommandReply.class, this);
 		sessionController.addStateListener(this);
 
@@ -173,7 +173,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 	@Override
 	public void onShown() {
 		// ask for the current data of the probe if the session is connected
-		SessionController controller = ((FrontendWindow) getWindow()).getSessionController();
+		SessionController controller = getWindow().getSessionController();
 		if (controller.isConnected()) {
 			controller.requestProbeEventData(getProbeName());
 			controller.flushRequests();
@@ -213,7 +213,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 
 	@Override
 	protected MonitorSettingsView createSettingsView() {
-		return new ProbeTrackerSettings((FrontendWindow) getWindow());
+		return new ProbeTrackerSettings(getWindow());
 	}
 
 	@Override
@@ -227,11 +227,11 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 		trackedResults.clear();
 		recordAction.reset();
 		showCard(RECORD_NOTICE_KEY);
-		recordAction.setEnabled(!((FrontendWindow) getWindow()).getSessionController().isSnapshotMode());
+		recordAction.setEnabled(!getWindow().getSessionController().isSnapshotMode());
 	}
 
 	public TelemetryViewConfig getProfilingConfig() {
-		return ((FrontendWindow) getWindow()).getSessionConfig().getProbeTrackerSettings();
+		return getWindow().getSessionConfig().getProbeTrackerSettings();
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 	@Override
 	public void dispose() {
 		super.dispose();
-		SessionController sessionController = ((FrontendWindow) getWindow()).getSessionController();
+		SessionController sessionController = getWindow().getSessionController();
 		sessionController.removeStateListener(this);
 		sessionController.removeMessageListener(this);
 	}
@@ -279,7 +279,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 	public void handleTrackingUpdate(TrackingUpdate tracking) {
 		// Update times are relative; adding the main panel's time offset moves them onto the
 		// session time axis. Offset 1000 with times {0, 50} gives {1000, 1050}.
-		int lastPosition = ((FrontendWindow) getWindow()).getMainPanel().getTimeOffset();
+		int lastPosition = getWindow().getMainPanel().getTimeOffset();
 		final int[] offsets = tracking.getTimes().getValues();
 
 		for (int i = 0; i < offsets.length; i++) {
@@ -309,7 +309,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 						ValueSeries entrySample = entrySamples[i];
 						// Series index i of the entry must match series i of the result, which is
 						// set up in createResult.
-						DataSeries sum = (DataSeries) result.getSeriesList().get(i);
+						DataSeries sum = result.getSeriesList().get(i);
 						int[] values = entrySample.getValues();
 
 						sum.addValues(values, offsets, totalSumPos);
@@ -441,7 +441,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 
 	@Override
 	public int getSessionIndex() {
-		return ((FrontendWindow) getWindow()).getSessionIndex();
+		return getWindow().getSessionIndex();
 	}
 
 	@Override
@@ -502,7 +502,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 		TrackingInfo trackingInfo = elementDialog.getTrackingInfo();
 		// The start command goes to the agent before the result is created locally.
 		TrackingCommand command = new TrackingCommand(getProbeName(), trackingInfo, true);
-		((FrontendWindow) getWindow()).getSessionController().setProbeTracking(command);
+		getWindow().getSessionController().setProbeTracking(command);
 
 		addTracking(trackingInfo);
 		return true;
@@ -573,7 +573,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 	}
 
 	private TrackingResult createResult(TrackingInfo trackingInfo) {
-		SessionController controller = ((FrontendWindow) getWindow()).getSessionController();
+		SessionController controller = getWindow().getSessionController();
 		String description = describeTracking(trackingInfo);
 
 		ProbeObjectType objectType = trackingInfo.getObjectType();
@@ -703,7 +703,7 @@ public class ProbeTrackerView extends ChartView implements MessageListener, Trac
 		synchronized (trackedResults) {
 			TrackingCommand command = new TrackingCommand(getProbeName(), trackingInfo, false);
 			// The command id is kept so later updates are ignored until its reply arrives.
-			int id = ((FrontendWindow) getWindow()).getSessionController().setProbeTracking(command);
+			int id = getWindow().getSessionController().setProbeTracking(command);
 			removedIds.put(id, trackingInfo);
 
 			trackedResults.remove(trackingInfo);

@@ -23,7 +23,7 @@ public class RecordTrackerAction extends RecordingAction {
 	private ProbeTrackerView view;
 
 	public RecordTrackerAction(ProbeTrackerView view) {
-		super((FrontendWindow) view.getWindow());
+		super(view.getWindow());
 		this.view = view;
 		initialize();
 	}

@@ -143,7 +143,7 @@ public class TrackerSelectionPanel extends JPanel implements ActionListener {
 
 	private boolean isTrackingLocked() {
 		// Assumes the view's window is a FrontendWindow; the cast fails otherwise.
-		return ((FrontendWindow) view.getWindow()).getSessionController().isSnapshotMode();
+		return view.getWindow().getSessionController().isSnapshotMode();
 	}
 
 	/**

@@ -90,7 +90,7 @@ public class SshTunnelWizard extends WizardModel implements WizardListener, Prop
 		if (sshConfig == null || isRestDeferred())
 			return super.getStartStep();
 		// An already configured tunnel starts at the second step and skips the mode page.
-		return (String) getStepKeys().get(1);
+		return getStepKeys().get(1);
 	}
 
 	@Override

@@ -304,7 +304,7 @@ public class HeapWalkerSettings extends SettingsView<FrontendWindow>
 		public boolean commit()
 		{
 			final BiggestObjectsSettings settings = HeapWalkerSettings.this.getWindow().getSessionConfig().getBiggestObjectsSettings();
-			settings.setSizeScale((SizeScale) getScaleBox().getSelected());
+			settings.setSizeScale(getScaleBox().getSelected());
 			settings.setShowObjectIds(objectIdsCheck.isSelected());
 			settings.setShowRetainedSizeBar(retainedBarCheck.isSelected());
 			// The percentage base is saved even when its controls are disabled.
@@ -399,7 +399,7 @@ public class HeapWalkerSettings extends SettingsView<FrontendWindow>
 		public boolean commit()
 		{
 			final ReferenceViewSettings settings = HeapWalkerSettings.this.getWindow().getSessionConfig().getReferenceViewSettings();
-			settings.setSizeScale((SizeScale) getScaleBox().getSelected());
+			settings.setSizeScale(getScaleBox().getSelected());
 			settings.setShowObjectIds(objectIdsCheck.isSelected());
 			settings.setShowDeclaringClass(declaringClassCheck.isSelected());
 			settings.setShowNullFields(nullFieldsCheck.isSelected());
@@ -618,7 +618,7 @@ public class HeapWalkerSettings extends SettingsView<FrontendWindow>
 			// The class selector is saved before the scale; the two are independent fields of the
 			// settings.
 			getClassSelector().save(settings);
-			settings.setSizeScale((SizeScale) getScaleBox().getSelected());
+			settings.setSizeScale(getScaleBox().getSelected());
 			return true;
 		}
 

@@ -40,7 +40,7 @@ public abstract class FilterableTreeTableView<F extends DialogHost, T, M extends
         // Without a table, only the filter model is collected. Otherwise the rows are rebuilt
         // immediately while holding the root model's lock.
         if (getTable() == null) {
-            ((M) getFilterModel()).updateRows((ArrayList<?>) null);
+            getFilterModel().updateRows((ArrayList<?>) null);
         } else {
             // refresh immediately
             synchronized (((FilterableModel) getModel3().getRootModel()).getLock()) {

@@ -110,7 +110,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 		for(ColumnDefinition<T> column : columns)
 		{
 			if(type.isAssignableFrom(column.getClass()))
-				return (U)type.cast(column);
+				return type.cast(column);
 		}
 		return null;
 	}

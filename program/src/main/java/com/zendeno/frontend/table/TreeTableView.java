@@ -163,7 +163,7 @@ public abstract class TreeTableView<F extends DialogHost, M extends SortableTabl
         for (int rowIndex = 0; rowIndex < rowCount; ++rowIndex) {
             ExpandableRow row = (ExpandableRow) table.getRowAt(rowIndex);
             if (row.isExpanded()) {
-                expandedRows.add(RowPath.create((ExpandableRow) row));
+                expandedRows.add(RowPath.create(row));
             }
         }
 
@@ -414,7 +414,7 @@ public abstract class TreeTableView<F extends DialogHost, M extends SortableTabl
      */
     private RowPath resolvePath(RowPath orgPath) {
         ArrayList newPathItems = new ArrayList();
-        RootExpandableRow root = (RootExpandableRow) model.getRoot();
+        RootExpandableRow root = model.getRoot();
         ExpandableRow parentRow = root;
 
         for (ExpandableRow orgItem : orgPath.getRows()) {

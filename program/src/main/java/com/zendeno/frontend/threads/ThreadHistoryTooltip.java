@@ -72,7 +72,7 @@ public class ThreadHistoryTooltip extends HistoryTooltip<ThreadRow> {
             return;
         }
 
-        LockHistory lockHistory = (LockHistory) getFrontend().getMainPanel().getView(MonitorsView.class).getMonitorTable().getLockHistory();
+        LockHistory lockHistory = getFrontend().getMainPanel().getView(MonitorsView.class).getMonitorTable().getLockHistory();
         LockSample lockSample = lockHistory.getLockSample(thread.getThreadId(), timeSlot * 10000L);
 
         // clearTooltip nulls tooltipText, so the message must be assigned after it. The popup is

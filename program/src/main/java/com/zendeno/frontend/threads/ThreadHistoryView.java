@@ -80,7 +80,7 @@ public class ThreadHistoryView extends HistoryView implements TraceAware {
     @Override
     public void onShown() {
         super.onShown();
-        SessionController controller = ((FrontendWindow) getFrontend()).getSessionController();
+        SessionController controller = getFrontend().getSessionController();
         // Only a live session, not a snapshot, resets the view and asks for fresh thread
         // descriptions.
         if (controller.isConnected() && !controller.isSnapshotMode()) {
@@ -90,7 +90,7 @@ public class ThreadHistoryView extends HistoryView implements TraceAware {
     }
 
     public ThreadsHistoryConfig getSettings() {
-        SessionConfig config = ((FrontendWindow) getFrontend()).getSessionConfig();
+        SessionConfig config = getFrontend().getSessionConfig();
         if (config == null) return defaultSettings;
         return config.getThreadsHistoryConfig();
     }
@@ -121,7 +121,7 @@ public class ThreadHistoryView extends HistoryView implements TraceAware {
 
     @Override
 	protected MonitorSettingsView createPropertyModel() {
-        return new ThreadsHistorySettings((FrontendWindow) getFrontend());
+        return new ThreadsHistorySettings(getFrontend());
     }
 
 	@Override

@@ -133,7 +133,7 @@ public class TelemetryView extends AbstractTracerView implements MessageListener
         // can later match them by key.
         List list = new ArrayList();
         for (ZoomableView view : viewsByKey.values()) {
-            list.add((TelemetryQuery)view.getItem());
+            list.add(view.getItem());
         }
         state.setItems(list);
     }

@@ -333,7 +333,7 @@ public class ViewSelector extends JPanel {
 	@SuppressWarnings("unchecked")
 	public <T extends ViewItem> T getItemByClass(Class<T> clazz) {
 		// Matches the exact class only, so subclasses of clazz are not found.
-		return (T) clazz.cast(findNodeByClass(clazz).getItem());
+		return clazz.cast(findNodeByClass(clazz).getItem());
 	}
 	
 	public ItemNode findNodeByTitle(String title) {

@@ -35,7 +35,7 @@ public class TimeColumn extends AbstractBookmarkColumn
   @Override
   protected QuickSearchRenderer createRenderer() {
     // The renderer is bound to the frontend window of the table host passed in at construction.
-    return new TimeRenderer((FrontendWindow)getMap().getWindow(), true, true, true, TimeUnits.Unit.MILLISECONDS);
+    return new TimeRenderer(getMap().getWindow(), true, true, true, TimeUnits.Unit.MILLISECONDS);
   }
 
   @Override

@@ -90,7 +90,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
 
     @Override
     public DataSource<?> getPrimaryData() {
-        return view.createTableModel(((FrontendWindow) getFrontend()).getSessionConfig(), isMergedView());
+        return view.createTableModel(getFrontend().getSessionConfig(), isMergedView());
     }
 
     @Override
@@ -123,7 +123,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
     public AnalysisSettingsView getSettingsView() {
         // Created lazily and only while the analysis is displayed; until then it returns null.
         if (settingsView == null && isShowing() && view != null) {
-            settingsView = view.createSettingsView(((FrontendWindow) getFrontend()), isMergedView());
+            settingsView = view.createSettingsView(getFrontend(), isMergedView());
         }
         return settingsView;
     }
@@ -172,7 +172,7 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
 
     /** The window whose session keeps the filters of the analysis' filter lists. */
     public FrontendWindow getFilterNode() {
-        return (FrontendWindow) getFrontend();
+        return getFrontend();
     }
 
     /** Shows the result of an analysis run, as {@link #setView(AnalysisContext, TreeWrapper)}. */
@@ -214,13 +214,13 @@ public abstract class AnalysisBase<R extends TreeWrapper, D extends AnalysisDeta
                 // The view's probe is passed on only when it is a MethodMatcher; otherwise null is
                 // passed.
                 MethodMatcher probe = view.getProbe() instanceof MethodMatcher ? (MethodMatcher) view.getProbe() : null;
-                com.zendeno.core.session.config.ProbeData instrumentationMode = ((FrontendWindow) getFrontend()).getSessionController().getInstrumentationMode();
+                com.zendeno.core.session.config.ProbeData instrumentationMode = getFrontend().getSessionController().getInstrumentationMode();
                 aFilter = ProfilingVisitor.filter(
                     aFilter,
                     getFrontendContext(),
                     instrumentationMode == com.zendeno.core.session.config.ProbeData.DYNAMIC_INSTRUMENTATION,
                     getFrontendContext().getMatchMode(),
-                    ((FrontendWindow) getFrontend()).getSessionConfig().getFilterSettings().getFilters(),
+                    getFrontend().getSessionConfig().getFilterSettings().getFilters(),
                     probe,
                     matcher,
                     keepLeaves(),

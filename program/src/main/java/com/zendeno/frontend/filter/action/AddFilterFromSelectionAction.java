@@ -117,7 +117,7 @@ public class AddFilterFromSelectionAction extends MenuAction
          ClassDescriptor classDescriptor = selectedNode.getClassDescriptor();
          if (classDescriptor == null || !classDescriptor.isValid())
             return;
-         FrontendWindow frontendWindow = (FrontendWindow) view
+         FrontendWindow frontendWindow = view
                .getFrontendWindow();
          SessionConfig sessionConfig = frontendWindow.getSessionConfig();
          FilterSettings filterSettings = sessionConfig.getFilterSettings();

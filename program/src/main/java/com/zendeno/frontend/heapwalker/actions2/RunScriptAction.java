@@ -67,7 +67,7 @@ public class RunScriptAction extends BaseAction {
 	                // any exception from the command ends up in the generic error dialog below.
 	                ScriptResult result = WaitRunner.call(new Callable<ScriptResult>() {
 	                    public ScriptResult call() throws Exception {
-	                        return ((FrontendWindow)heapWalker.getWindow()).getSessionController().executeCommand(Command.HEAP_DUMP_EVAL_STRING_EXPRESSION, expression, ScriptResult.class);
+	                        return heapWalker.getWindow().getSessionController().executeCommand(Command.HEAP_DUMP_EVAL_STRING_EXPRESSION, expression, ScriptResult.class);
 	                    }
 	                }, "Executing script", heapWalker.getFrame());
 	            	// A reported error message takes precedence; the result text is shown only

@@ -266,7 +266,7 @@ public class ReferenceGraphView
       {
         // The snapshot of a removed node is returned, so the reverse edit can restore its color
         // and expansion.
-        Node2 n = (Node2)ReferenceGraphView.this.refsByKey.remove(invisibleNode);
+        Node2 n = ReferenceGraphView.this.refsByKey.remove(invisibleNode);
         if (n != null)
         {
           NodeComponent nc = ReferenceGraphView.this.graphView.getRealizer(n);
@@ -281,7 +281,7 @@ public class ReferenceGraphView
         {
           // Nodes that stay visible get their stored color and expansion back, and their current
           // state is saved so the step can be reversed.
-          Node2 n = (Node2)ReferenceGraphView.this.refsByKey.get(entry.getKey());
+          Node2 n = ReferenceGraphView.this.refsByKey.get(entry.getKey());
           if (n != null)
           {
             NodeComponent nc = ReferenceGraphView.this.graphView.getRealizer(n);
@@ -290,9 +290,9 @@ public class ReferenceGraphView
               GraphPanel.NodeItem item = (GraphPanel.NodeItem)nc;
               undoActions.put(entry.getKey(), item.snapshot());
               
-              item.setFillColor(((GraphPanel.NodeSnapshot)entry.getValue()).getFillColor());
-              item.setExpanded(((GraphPanel.NodeSnapshot)entry.getValue()).isExpanded());
-              item.setExpansion(((GraphPanel.NodeSnapshot)entry.getValue()).getExpansion());
+              item.setFillColor(entry.getValue().getFillColor());
+              item.setExpanded(entry.getValue().isExpanded());
+              item.setExpansion(entry.getValue().getExpansion());
             }
           }
         }
@@ -302,7 +302,7 @@ public class ReferenceGraphView
       // recreated under new handles.
       if (this.focusObject != null)
       {
-        Node2 n = (Node2)ReferenceGraphView.this.refsByKey.get(this.focusObject);
+        Node2 n = ReferenceGraphView.this.refsByKey.get(this.focusObject);
         if (n != null) {
           ReferenceGraphView.this.setNodeSelected(n, true);
         }
@@ -316,12 +316,12 @@ public class ReferenceGraphView
     {
       // An object reference has its own node keyed by the reference, while any other reference
       // points from the node of the object it belongs to.
-      Node2 to = (Node2)ReferenceGraphView.this.refsByKey.get(entry.object);
+      Node2 to = ReferenceGraphView.this.refsByKey.get(entry.object);
       Node2 from;
       if (entry.ref.isObjectRef()) {
-        from = (Node2)ReferenceGraphView.this.refsByKey.get(entry.ref);
+        from = ReferenceGraphView.this.refsByKey.get(entry.ref);
       } else {
-        from = (Node2)ReferenceGraphView.this.refsByKey.get(entry.ref.getItem());
+        from = ReferenceGraphView.this.refsByKey.get(entry.ref.getItem());
       }
       if ((from != null) && (to != null))
       {
@@ -329,7 +329,7 @@ public class ReferenceGraphView
         for (app.base.EdgeCursor i = from.l(); i.d();)
         {
           app.base.Edge edge = i.h();
-          String labelText = ReferenceGraphView.this.edgeLabels.get(edge) != null ? ((ReferenceGraphView.ReferenceLabel)ReferenceGraphView.this.edgeLabels.get(edge)).label : null;
+          String labelText = ReferenceGraphView.this.edgeLabels.get(edge) != null ? ReferenceGraphView.this.edgeLabels.get(edge).label : null;
           // The edge must end at the referrer node and carry the same label text as the reference,
           // with null matching null only.
           if ((edge.d().equals(to)) && (((text == null) && (labelText == null)) || ((text != null) && (text.equals(labelText))))) {
@@ -367,7 +367,7 @@ public class ReferenceGraphView
     for (app.base.EdgeCursor i = toNode.l(); (i.d()) && (!isDuplicate);)
     {
       app.base.Edge edge = i.h();
-      ReferenceLabel edgeRef = (ReferenceLabel)this.edgeLabels.get(edge);
+      ReferenceLabel edgeRef = this.edgeLabels.get(edge);
       String edgeText = edgeRef != null ? edgeRef.label : null;
       isDuplicate = (edge.d().equals(fromNode)) && (((text == null) && (edgeText == null)) || ((text != null) && (text.equals(edgeText))));
       // When an expanded reference meets an existing black edge, the edge is turned red and
@@ -404,7 +404,7 @@ public class ReferenceGraphView
     
     GraphEdit edit = newEdit();
     if (objects.size() == 1) {
-      edit.setFocusObject((HeapObject)objects.get(0));
+      edit.setFocusObject(objects.get(0));
     }
     // Nodes selected in an earlier call are changed to the focus color, and their old state is
     // recorded for undo first.
@@ -425,7 +425,7 @@ public class ReferenceGraphView
     controller.setCurrentEdit(edit);
     for (HeapObject ho : objects)
     {
-      Node2 n = (Node2)this.refsByKey.get(ho);
+      Node2 n = this.refsByKey.get(ho);
       GraphPanel.NodeItem ni;
       if (n == null)
       {
@@ -462,7 +462,7 @@ public class ReferenceGraphView
     // for example bounds 0,0,200,100 become -50,-50,300,200.
     if (objects.size() > 0)
     {
-      centerOn(nodeForObject((HeapObject)objects.get(0), edit));
+      centerOn(nodeForObject(objects.get(0), edit));
     }
     else
     {
@@ -552,7 +552,7 @@ public class ReferenceGraphView
       HeapObject object = objectOf(node);
       // Reference nodes yield a path item with a null object; any such node in the selection turns
       // off find path.
-      this.pathItems.add(new ObjectPathItem(object, (HeapReference)this.referencesByRef.get(node)));
+      this.pathItems.add(new ObjectPathItem(object, this.referencesByRef.get(node)));
       if (object == null) {
         dupClass = true;
       }
@@ -584,7 +584,7 @@ public class ReferenceGraphView
   @Override
   protected void appendNodeText(StringBuilder text, Node2 node)
   {
-    ObjectEntry entry = (ObjectEntry)this.objectsByRef.get(node);
+    ObjectEntry entry = this.objectsByRef.get(node);
     if (entry != null) {
       appendObjectName(text, entry.object);
     } else {
@@ -602,14 +602,14 @@ public class ReferenceGraphView
     }
     else
     {
-      HtmlExport.append(text, object.describe(((FrontendWindow)getHostWindow().getFrame()).getMainPanel().getObjects()), false, false);
+      HtmlExport.append(text, object.describe(getHostWindow().getFrame().getMainPanel().getObjects()), false, false);
     }
   }
   
   @Override
   protected String edgeText(app.base.Edge edge)
   {
-    ReferenceLabel refLabel = (ReferenceLabel)this.edgeLabels.get(edge);
+    ReferenceLabel refLabel = this.edgeLabels.get(edge);
     if ((refLabel != null) && (refLabel.reference != null)) {
       return referenceText(refLabel.reference, false);
     }
@@ -622,7 +622,7 @@ public class ReferenceGraphView
     app.base.Edge edge = element.getHitEdge();
     if (edge != null)
     {
-      ReferenceLabel refLabel = (ReferenceLabel)this.edgeLabels.get(edge);
+      ReferenceLabel refLabel = this.edgeLabels.get(edge);
       if ((refLabel != null) && (refLabel.label != null))
       {
         StringBuilder text = new StringBuilder();
@@ -640,7 +640,7 @@ public class ReferenceGraphView
     }
     else if (element.getHitNode() != null)
     {
-      ObjectEntry entry = (ObjectEntry)this.objectsByRef.get(element.getHitNode());
+      ObjectEntry entry = this.objectsByRef.get(element.getHitNode());
       if (entry != null)
       {
         if ((this.owner.getController().isShowSizes()) && (!entry.object.getKind().isSimple()))
@@ -657,7 +657,7 @@ public class ReferenceGraphView
         }
         return entry.label;
       }
-      HeapReference ref = (HeapReference)this.referencesByRef.get(element.getHitNode());
+      HeapReference ref = this.referencesByRef.get(element.getHitNode());
       if ((ref != null) && (ref.getKind() == ReferenceKind.JAVA_FRAME))
       {
         List elements;
@@ -761,7 +761,7 @@ public class ReferenceGraphView
     HeapObject refObject = null;
     if (refKey == null)
     {
-      ObjectEntry entry = (ObjectEntry)this.objectsByRef.remove(ref);
+      ObjectEntry entry = this.objectsByRef.remove(ref);
       if (entry != null)
       {
         refObject = entry.object;
@@ -801,7 +801,7 @@ public class ReferenceGraphView
       GraphPanel.NodeItem tgtNode = (GraphPanel.NodeItem)gv.getRealizer(edge.d());
       currentEdit.recordNode(edge.d(), tgtNode);
       tgtNode.setExpanded(false);
-      ReferenceLabel label = (ReferenceLabel)this.edgeLabels.remove(edge);
+      ReferenceLabel label = this.edgeLabels.remove(edge);
       if (label != null) {
         currentEdit.recordRemoval(new ReferenceEntry(label.reference, inObject != null ? inObject : objectOf(edge.d()), Color.RED.equals(gv.getEdgeRealizer(edge).getLineColor())));
       }
@@ -858,7 +858,7 @@ public class ReferenceGraphView
     // fully expanded; any other reference maps to its object's node.
     if (ref.isObjectRef())
     {
-      Node2 node = (Node2)this.refsByKey.get(ref);
+      Node2 node = this.refsByKey.get(ref);
       if (node == null)
       {
         node = addNodeWithLabel(describeReference(ref));
@@ -890,7 +890,7 @@ public class ReferenceGraphView
     StringBuilder text = new StringBuilder(ref.getKind().getTitle());
     if ((ref.getFrameId() != null) && (ref.getFrameId().longValue() != 0L))
     {
-      String objLabel = ReferenceNames.labelFor(ref.getFrameId(), ((FrontendWindow)getHostWindow().getFrame()).getMainPanel().getMethodStats());
+      String objLabel = ReferenceNames.labelFor(ref.getFrameId(), getHostWindow().getFrame().getMainPanel().getMethodStats());
       if ((objLabel != null) && (!objLabel.isEmpty())) {
         text.append(" of ").append(objLabel);
       }
@@ -903,10 +903,10 @@ public class ReferenceGraphView
   private void appendLocation(StringBuilder text, HeapReference ref, String pre, MethodFormat.Options options)
   {
     Long methodId = ref.getMethodId();
-    MainPanel main = ((FrontendWindow)getHostWindow().getFrame()).getMainPanel();
+    MainPanel main = getHostWindow().getFrame().getMainPanel();
     if ((methodId != null) && (methodId.longValue() != 0L) && (main.getMethodInfos() != null))
     {
-      MethodInfo method = (MethodInfo)main.getMethodInfos().get(methodId);
+      MethodInfo method = main.getMethodInfos().get(methodId);
       if (method != null)
       {
         text.append(pre);
@@ -918,7 +918,7 @@ public class ReferenceGraphView
   
   private String describeReference(HeapReference ref)
   {
-    MainPanel wnd = ((FrontendWindow)getHostWindow().getFrame()).getMainPanel();
+    MainPanel wnd = getHostWindow().getFrame().getMainPanel();
     // Local references have no field text, so their node starts with an empty label;
     // updateReferenceLabels fills it in later.
     if (ref.getKind().isLocal()) {
@@ -931,7 +931,7 @@ public class ReferenceGraphView
   {
     if (ref.isObjectRef())
     {
-      MainPanel wnd = ((FrontendWindow)getHostWindow().getFrame()).getMainPanel();
+      MainPanel wnd = getHostWindow().getFrame().getMainPanel();
       return ref.getField().resolve(wnd.getObjects(), wnd.getMethodInfos(), wnd.getMethodStats()).getText();
     }
     HeapObject object = ref.getItem();
@@ -943,7 +943,7 @@ public class ReferenceGraphView
   
   private Node2 nodeForObject(HeapObject object, GraphEdit edit)
   {
-    Node2 n = (Node2)this.refsByKey.get(object);
+    Node2 n = this.refsByKey.get(object);
     if (n == null)
     {
       if (edit != null) {
@@ -996,10 +996,10 @@ public class ReferenceGraphView
     boolean showSizes = this.owner.getController().isShowSizes();
     for (Map.Entry<Node2, ObjectEntry> entry : objectEntries)
     {
-      Node2 n = (Node2)entry.getKey();
+      Node2 n = entry.getKey();
       NodeComponent nc = this.canvas.getGraph().getRealizer(n);
       boolean special = isHighlighted(nc);
-      HeapObject object = ((ObjectEntry)entry.getValue()).object;
+      HeapObject object = entry.getValue().object;
       StringBuilder text = new StringBuilder();
       if ((object instanceof ClassObject))
       {
@@ -1014,7 +1014,7 @@ public class ReferenceGraphView
       }
       else
       {
-        MethodFormat.appendName(text, object.describe(((FrontendWindow)getHostWindow().getFrame()).getMainPanel().getObjects()), showSizes);
+        MethodFormat.appendName(text, object.describe(getHostWindow().getFrame().getMainPanel().getObjects()), showSizes);
       }
       if (object.isNameAvailable())
       {
@@ -1037,7 +1037,7 @@ public class ReferenceGraphView
             if (detail.length() > 150) {
               detail = detail.substring(0, 150) + "...";
             }
-            ((ObjectEntry)entry.getValue()).label = detail;
+            entry.getValue().label = detail;
           }
           text.append("\n").append(tipDescription);
         }
@@ -1060,13 +1060,13 @@ public class ReferenceGraphView
       refEntries.addAll(this.referencesByRef.entrySet());
     }
     for (Map.Entry<Node2, HeapReference> entry : refEntries) {
-      if (((HeapReference)entry.getValue()).getKind().isLocal())
+      if (entry.getValue().getKind().isLocal())
       {
-        Node2 n = (Node2)entry.getKey();
+        Node2 n = entry.getKey();
         NodeComponent nc = this.canvas.getGraph().getRealizer(n);
         if (nc != null)
         {
-          setNodeLabel(nc, referenceLabel((HeapReference)entry.getValue()));
+          setNodeLabel(nc, referenceLabel(entry.getValue()));
           refreshNode(nc);
         }
       }
@@ -1119,11 +1119,11 @@ public class ReferenceGraphView
     }
     else
     {
-      HeapReference ref = (HeapReference)this.referencesByRef.get(focusNode);
+      HeapReference ref = this.referencesByRef.get(focusNode);
       // A reference node gives a class only for direct frame references, looked up by their frame
       // id.
       if ((ref != null) && (ref.getKind().isDirectFrame())) {
-        descriptor = ((FrontendWindow)getHostWindow().getFrame()).getMainPanel().getObject(ref.getFrameId());
+        descriptor = getHostWindow().getFrame().getMainPanel().getObject(ref.getFrameId());
       }
     }
     return descriptor;
@@ -1203,7 +1203,7 @@ public class ReferenceGraphView
   
   protected HeapObject objectOf(Node2 n)
   {
-    ObjectEntry ref = (ObjectEntry)this.objectsByRef.get(n);
+    ObjectEntry ref = this.objectsByRef.get(n);
     return ref == null ? null : ref.object;
   }
   

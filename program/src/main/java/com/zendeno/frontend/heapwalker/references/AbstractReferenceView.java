@@ -428,7 +428,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
                 getDirection(),
                 Arrays.asList(getFilteredRoots(type)),
                 getCurrentVersion(),
-                getParentPath((Expandable) rootRow.getParent()),
+                getParentPath(rootRow.getParent()),
                 resolveType(type)
         );
     }
@@ -454,7 +454,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
                 }
             }
         }
-        return (HeapObject[]) result.toArray(new HeapObject[result.size()]);
+        return result.toArray(new HeapObject[result.size()]);
     }
 
     private SelectionMode resolveType(SelectionMode type) {
@@ -520,7 +520,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
             return null;
         } else {
             return ((HeapObject) row.getNode()).getClassDescriptor(
-                    ((FrontendWindow) getParentWindow()).getHeapModel().getClassRegistry()
+                    getParentWindow().getHeapModel().getClassRegistry()
             );
         }
     }
@@ -566,7 +566,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
         while(parent instanceof ReferenceRow) {
             ReferenceRow row = (ReferenceRow) parent;
             HeapObject sum = (HeapObject) row.getNode();
-            result.add(sum.toPathElement(((FrontendWindow) getParentWindow()).getHeapModel().getClassRegistry()));
+            result.add(sum.toPathElement(getParentWindow().getHeapModel().getClassRegistry()));
             parent = row.getParent();
         }
 
@@ -678,7 +678,7 @@ public abstract class AbstractReferenceView extends AbstractView implements Refe
                     getMode() == ReferenceMode.SHOW_HOLDERS,
                     getCurrentVersion(),
                     getParentPath(parentRow),
-                    ((FrontendWindow) getParentWindow()).getSessionConfig().getReferenceViewSettings().isFiltered()
+                    getParentWindow().getSessionConfig().getReferenceViewSettings().isFiltered()
             );
             awaitResponse();
             if(response instanceof ItemListResult) {

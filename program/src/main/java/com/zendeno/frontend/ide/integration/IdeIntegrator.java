@@ -159,7 +159,7 @@ public abstract class IdeIntegrator {
     }
 
     protected File chooseAppBundle() {
-        MultiFileChooser fileChooser = (MultiFileChooser) MultiFileChooser.self()
+        MultiFileChooser fileChooser = MultiFileChooser.self()
                 .setParent(owner)
                 .setTitle("Choose " + getProductName() + " " + getLocationDescription())
                 .setFileHidingEnabled(false);

@@ -57,7 +57,7 @@ public class WebSphereServerWizard extends ServerWizard {
         if (configRoot.getName().equals(SERVER_ELEMENT)) {
             serverElement = configRoot;
         } else {
-            for (Element child : (List<Element>)configRoot.getChildren()) {
+            for (Element child : configRoot.getChildren()) {
                 if (child.getName().equals(SERVER_ELEMENT))
                     serverElement = child;
             }

@@ -19,7 +19,7 @@ public class AllocationTreeColumns extends CallTreeColumns
    {
       // This cast holds because AllocationTreeView is only built with an AllocationsTreeView as
       // its call tree.
-      AllocationsTreeView callTree = (AllocationsTreeView)(AllocationsTreeView)getHandler().getCallTree();
+      AllocationsTreeView callTree = (AllocationsTreeView)getHandler().getCallTree();
       // Order in the tree section: heap walker action, a separator, view settings, find. The
       // superclass entries follow after these.
       builder.add(callTree.getHeapWalkerAction(), MenuBuilder.TREE_SECTION);

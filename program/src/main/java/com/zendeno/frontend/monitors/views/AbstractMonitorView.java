@@ -87,7 +87,7 @@ public abstract class AbstractMonitorView extends AbstractTableView implements M
     }
 
     public MainPanel getStackFilter() {
-        return ((FrontendWindow)getFrontendWindow()).getMainPanel();
+        return getFrontendWindow().getMainPanel();
     }
 
     public SelectionFilterAction getFilterControl() {
@@ -121,7 +121,7 @@ public abstract class AbstractMonitorView extends AbstractTableView implements M
         DefaultListModel ownerModel = new DefaultListModel();
         int selectedRow = getTable().getSelectedRow();
         if (selectedRow > -1) {
-            MonitorEvent entry = (MonitorEvent) ((MonitorTableModel)getTableModel()).getRow(selectedRow);
+            MonitorEvent entry = ((MonitorTableModel)getTableModel()).getRow(selectedRow);
             // Stacks are resolved against the stack source from the most recent message.
             StackFrameLoader.fillModel(getStackFilter(), traceModel, entry.getWaitingStack(stackSource));
             StackFrameLoader.fillModel(getStackFilter(), ownerModel, entry.getOwningStack(stackSource));
@@ -140,7 +140,7 @@ public abstract class AbstractMonitorView extends AbstractTableView implements M
         super.f(enabled);
         // The filter action additionally needs a live connection, so it stays off for snapshots
         // and disconnected sessions.
-        filterControl.setEnabled(enabled && ((FrontendWindow)getFrontendWindow()).getSessionController().isConnected());
+        filterControl.setEnabled(enabled && getFrontendWindow().getSessionController().isConnected());
     }
 
     @Override
@@ -159,7 +159,7 @@ public abstract class AbstractMonitorView extends AbstractTableView implements M
     @Override
     public void onShow() {
         super.onShow();
-        SessionController sessionController = ((FrontendWindow)getFrontendWindow()).getSessionController();
+        SessionController sessionController = getFrontendWindow().getSessionController();
         if (sessionController.isConnected()) {
             // A frozen view keeps what it shows, so no thread descriptions or data are requested
             // while frozen.
@@ -200,7 +200,7 @@ public abstract class AbstractMonitorView extends AbstractTableView implements M
         int ownerSelection = owningStackTable.getSelectedIndex();
         MonitorEvent selectedEntry = null;
         if (selectedRow > -1) {
-            selectedEntry = (MonitorEvent) tableModel.getRow(selectedRow);
+            selectedEntry = tableModel.getRow(selectedRow);
         }
         tableModel.updateRows(entries);
 
@@ -237,7 +237,7 @@ public abstract class AbstractMonitorView extends AbstractTableView implements M
 
     @Override
     public int getViewState() {
-        return getMonitorStatistics().getStateForSession(((FrontendWindow)getFrontendWindow()).getSessionIndex());
+        return getMonitorStatistics().getStateForSession(getFrontendWindow().getSessionIndex());
     }
 
     /**
@@ -256,9 +256,9 @@ public abstract class AbstractMonitorView extends AbstractTableView implements M
     @Override
     protected void createComponents() {
         super.createComponents();
-        waitingStackTable = new StackListView((FrontendWindow)getFrontendWindow());
+        waitingStackTable = new StackListView(getFrontendWindow());
         waitingStackTable.setName(WAITING_STACK_NAME);
-        owningStackTable = new StackListView((FrontendWindow)getFrontendWindow());
+        owningStackTable = new StackListView(getFrontendWindow());
         owningStackTable.setName(OWNING_STACK_NAME);
         waitingStackScroll = waitingStackTable.createScrollPane();
         owningStackScroll = owningStackTable.createScrollPane();

@@ -67,7 +67,7 @@ public class MonitorHistoryView extends AbstractMonitorView implements TraceEven
         // The settings view is created only when the base class asks for one; otherwise the
         // earlier instance, or null, is returned.
         if (shouldCreateSettingsView()) {
-            historyModel = new UsageTableHistorySettings((FrontendWindow)getFrontendWindow());
+            historyModel = new UsageTableHistorySettings(getFrontendWindow());
         }
         return historyModel;
     }
@@ -102,7 +102,7 @@ public class MonitorHistoryView extends AbstractMonitorView implements TraceEven
     @Override
     public void sessionOpened() {
         super.sessionOpened();
-        SessionController sessionController = ((FrontendWindow) getFrontendWindow()).getSessionController();
+        SessionController sessionController = getFrontendWindow().getSessionController();
         setDetailsVisible(true);
         // Snapshots that contain a probe log load their data straight away; otherwise the record
         // prompt is shown.
@@ -171,7 +171,7 @@ public class MonitorHistoryView extends AbstractMonitorView implements TraceEven
         super.createComponents();
         final MonitorRecordingAction recordSource = getOwner().getRecordAction();
         recordButton = new ActionPrompt<FrontendWindow>(this, recordSource, "Press", "to record monitor events");
-        historyControls = new MonitorSettingsPanel((FrontendWindow)getFrontendWindow());
+        historyControls = new MonitorSettingsPanel(getFrontendWindow());
     }
 
     @Override
@@ -190,7 +190,7 @@ public class MonitorHistoryView extends AbstractMonitorView implements TraceEven
     }
 
     public MonitorConfig getMonitorInfo() {
-        return ((FrontendWindow)getFrontendWindow()).getSessionConfig().getMonitorRecordingSettings();
+        return getFrontendWindow().getSessionConfig().getMonitorRecordingSettings();
     }
 
     @Override
@@ -234,8 +234,8 @@ public class MonitorHistoryView extends AbstractMonitorView implements TraceEven
 
         ViewContainer frontend = getOwner();
         ThreadSelectionView request = frontend.getThreadSelectionView();
-        MonitorEvent entry = (MonitorEvent) ((MonitorTableModel) getTableModel()).getRow(selectedRow);
-        ((ThreadSelector)(request.getThreadSelector())).selectThread(entry.getThreadId());
+        MonitorEvent entry = ((MonitorTableModel) getTableModel()).getRow(selectedRow);
+        request.getThreadSelector().selectThread(entry.getThreadId());
         frontend.showView(request);
     }
 

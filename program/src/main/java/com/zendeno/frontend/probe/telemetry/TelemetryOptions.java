@@ -86,13 +86,13 @@ public class TelemetryOptions extends ChartView
     @Override
     protected MonitorSettingsView createSettingsView()
     {
-        return new com.zendeno.frontend.settings2.ProbeTelemetrySettings((FrontendWindow) getWindow());
+        return new com.zendeno.frontend.settings2.ProbeTelemetrySettings(getWindow());
     }
 
     @Override
     protected TimeSettings getTimeSettings()
     {
-        return ((FrontendWindow)getWindow()).getSessionConfig().getProbeTelemetryComparisonSettings();
+        return getWindow().getSessionConfig().getProbeTelemetryComparisonSettings();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class TelemetryOptions extends ChartView
 
     public void mergeUpdate(DataUpdate update)
     {
-        int elapsedMs = ((FrontendWindow)getWindow()).getMainPanel().getTimeOffset();
+        int elapsedMs = getWindow().getMainPanel().getTimeOffset();
 
         int[] timeStamps = update.getTimeline().getTimes();
         for (int i = 0; i < timeStamps.length; i++)

@@ -26,7 +26,7 @@ public class LoadedInstancesAction extends SelectionAction
         super.actionPerformed(actionEvent);
         // Only the first id is used. An empty selection throws NoSuchElementException, because
         // nothing is checked before this call.
-        LoadedInstanceSelection selection = new LoadedInstanceSelection(getSession().getBaseSet().getObjectId(), (Long)getSelectedIds().iterator().next());
+        LoadedInstanceSelection selection = new LoadedInstanceSelection(getSession().getBaseSet().getObjectId(), getSelectedIds().iterator().next());
 
         getHeapWalker().applyObjectSetRequest(selection, getResultPage());
     }

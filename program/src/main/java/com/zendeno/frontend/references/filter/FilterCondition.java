@@ -268,7 +268,7 @@ public class FilterCondition {
 
         // A null or zero class id means no class, which resolves to OBJECT.
         if (classId != null && classId != 0) {
-            clazz = (ClassDescriptor)owner.getAnalysis().getClassRegistry().getById(classId);
+            clazz = owner.getAnalysis().getClassRegistry().getById(classId);
         }
         else {
             clazz = null;

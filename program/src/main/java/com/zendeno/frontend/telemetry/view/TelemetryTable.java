@@ -61,7 +61,7 @@ public class TelemetryTable extends TimelineTable<FrontendWindow> implements Zoo
 	public TelemetryTable(TelemetryView m) {
 		super(m);
 		
-		((FrontendWindow) m.getWindow()).addChangeListener(this);
+		m.getWindow().addChangeListener(this);
 		
 		initialize();
 	}

@@ -60,7 +60,7 @@ public class TelemetryView extends AbstractTimelineView implements CommandListen
 		
 		setTabName("Overview");
 
-		SessionController controller = ((FrontendWindow) getWindow()).getSessionController();
+		SessionController controller = getWindow().getSessionController();
 		controller.addStateListener(this);
 		// Registered with priority 10 for target commands; every executed command clears the
 		// rebuilding flag and rebuilds.
@@ -91,7 +91,7 @@ public class TelemetryView extends AbstractTimelineView implements CommandListen
 
 	@Override
 	public ViewSettings getViewSettings() {
-		SessionConfig config = ((FrontendWindow) getWindow()).getSessionConfig();
+		SessionConfig config = getWindow().getSessionConfig();
 		if (config == null) {
 			return emptyState;
 		} else {
@@ -103,7 +103,7 @@ public class TelemetryView extends AbstractTimelineView implements CommandListen
 	@Override
 	public SettingsView getStatusProvider() {
 		if (settingsView == null) {
-			settingsView = new TelemetrySettings((FrontendWindow) getWindow());
+			settingsView = new TelemetrySettings(getWindow());
 		}
 		return settingsView;
 	}
@@ -130,7 +130,7 @@ public class TelemetryView extends AbstractTimelineView implements CommandListen
 
 	@Override
 	protected StatusProvider createStatusProvider() {
-		return new WindowStatusProvider((FrontendWindow) getWindow());
+		return new WindowStatusProvider(getWindow());
 	}
 	
 	@Override
@@ -247,7 +247,7 @@ public class TelemetryView extends AbstractTimelineView implements CommandListen
 	protected void onRowRemoved(TelemetryRow row) {
 		hidePopup();
 		
-		ViewSelector viewSelector = ((FrontendWindow) getWindow()).getMainPanel().getSidebar();
+		ViewSelector viewSelector = getWindow().getMainPanel().getSidebar();
 		viewSelector.selectNode(row.getItem().getViewNode());
 	}
 

@@ -157,7 +157,7 @@ public class MBeanPanel extends FilterSection<FrontendWindow> implements Message
 
     @Override
     public int getSampleCount() {
-        return ((FrontendWindow)getWindow()).getMBeanSampleCount();
+        return getWindow().getMBeanSampleCount();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class MBeanPanel extends FilterSection<FrontendWindow> implements Message
      * The reply arrives later as MBeanDomainsData and is handled in rebuildTree.
      */
     private float requestSnapshot() {
-        return ((FrontendWindow)getWindow()).getSessionController().requestMBeanList(
+        return getWindow().getSessionController().requestMBeanList(
                 new MBeanDomainsRequest(true));
     }
 
@@ -331,7 +331,7 @@ public class MBeanPanel extends FilterSection<FrontendWindow> implements Message
         SessionController broadcaster = getBroadcaster();
         // No domain request while disconnected or paused; pendingRefresh is set only when a
         // request is actually sent.
-        if (broadcaster.isConnected() && !((FrontendWindow)getWindow()).getMainPanel().isPaused()) {
+        if (broadcaster.isConnected() && !getWindow().getMainPanel().isPaused()) {
             pendingRefresh = true;
             requestSnapshot();
         }
@@ -463,7 +463,7 @@ public class MBeanPanel extends FilterSection<FrontendWindow> implements Message
     }
 
     private SessionController getBroadcaster() {
-        return ((FrontendWindow)getWindow()).getSessionController();
+        return getWindow().getSessionController();
     }
 
     /**

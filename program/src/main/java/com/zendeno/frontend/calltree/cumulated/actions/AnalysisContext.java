@@ -285,7 +285,7 @@ public abstract class AnalysisContext
 
     public ViewFilterPanel createDetail(AnalysisBase<?,?> view)
     {
-        return new DefaultViewFilterPanel((FrontendWindow) view.getFrontend());
+        return new DefaultViewFilterPanel(view.getFrontend());
     }
 
     public boolean acceptsName(String name)

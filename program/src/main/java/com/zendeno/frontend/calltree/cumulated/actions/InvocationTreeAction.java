@@ -76,7 +76,7 @@ public class InvocationTreeAction extends TimedNode {
     public CallTreeNodeInfo wrapNode(CallTreeNode node)
     {
         return new InvocationNodeInfo(node, null,
-                (TreeSettings) node.getDisplayConfig().getTreeSettings())  {
+                node.getDisplayConfig().getTreeSettings())  {
 
             // Nodes count as leaves when the context is not expandable, so no children can be
             // queried.

@@ -225,7 +225,7 @@ public abstract class GraphPanel extends JPanel {
         while (!queue.isEmpty()) {
             Node2 node = queue.poll();
             for (EdgeCursor cursor = node.edges(); cursor.ok(); cursor.advance()) {
-                Node2 other = ((Edge) cursor.current()).opposite(node);
+                Node2 other = cursor.current().opposite(node);
                 if (connected.add(other))
                     queue.add(other);
             }

@@ -12,7 +12,7 @@ public class AllocationTreeNodeHandler extends CallTreeNodeHandler {
     protected void configure(MenuBuilder filter) {
       // Requires the handler's view to be an AllocationTreeView. The owner's view selector and a
       // gap come before the inherited components.
-      filter.add(((AllocationTreeView)((AllocationTreeView)getTreeHandler().getView())).getAllocationsView().getViewSelector(), MenuBuilder.GAP);
+      filter.add(((AllocationTreeView)getTreeHandler().getView()).getAllocationsView().getViewSelector(), MenuBuilder.GAP);
         filter.addGap(MenuBuilder.GAP);
         super.configure(filter);
     }

@@ -63,7 +63,7 @@ public class DistributionTableModel extends SortableTableModel
 	protected ArrayList filterRows(ArrayList list)
 	{
 		MethodStatisticsView methodStats= getOwner();
-		SessionController sessionController= ((FrontendWindow) methodStats.getWindow()).getSessionController();
+		SessionController sessionController= methodStats.getWindow().getSessionController();
 
 		ThreadStatus threadStatus= getThreadStatus();
 

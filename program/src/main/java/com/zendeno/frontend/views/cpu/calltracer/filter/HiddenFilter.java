@@ -29,7 +29,7 @@ public abstract class HiddenFilter {
                 if (classDesc == null)
                     return false;
                 // Package names are kept in the method id map under the class's package id.
-                MethodInfo pkg = (MethodInfo) mainPanel.getMethodInfos().get(classDesc.getPackageId());
+                MethodInfo pkg = mainPanel.getMethodInfos().get(classDesc.getPackageId());
                 return pkg != null && packageName.equals(pkg.getMethodName());
             }
         };
@@ -64,7 +64,7 @@ public abstract class HiddenFilter {
     }
 
     static ClassDescriptor getClass(CallTrace trace, MainPanel mainPanel) {
-        MethodInfo methodInfo = (MethodInfo) mainPanel.getMethodInfos().get(trace.getMethodId());
+        MethodInfo methodInfo = mainPanel.getMethodInfos().get(trace.getMethodId());
         return methodInfo == null ? null : methodInfo.getClassDescriptor();
     }
 

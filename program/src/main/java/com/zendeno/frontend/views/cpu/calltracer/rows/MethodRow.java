@@ -21,7 +21,7 @@ public class MethodRow extends FilterRow<Long> {
     }
 
     public String getThreadName() {
-        ThreadInfo threadInfo = (ThreadInfo) view.getFrontendWindow().getMainPanel().getMethodStats().get(getKey());
+        ThreadInfo threadInfo = view.getFrontendWindow().getMainPanel().getMethodStats().get(getKey());
         return threadInfo == null ? "<unknown thread>" : threadInfo.getThreadName();
     }
 

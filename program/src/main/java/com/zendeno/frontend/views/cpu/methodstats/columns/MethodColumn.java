@@ -20,7 +20,7 @@ public class MethodColumn extends MethodStatisticsColumn {
 
     /** The method that the statistics are of, null if the session doesn't know it. */
     public static MethodInfo getMethod(MethodStatistics statistics, MethodStatisticsView view) {
-        MainPanel mainPanel = ((FrontendWindow) view.getWindow()).getMainPanel();
+        MainPanel mainPanel = view.getWindow().getMainPanel();
         return mainPanel.getMethodInfo(Long.valueOf(statistics.getMethodId()));
     }
 
@@ -31,7 +31,7 @@ public class MethodColumn extends MethodStatisticsColumn {
             return "<unknown method>";
         StringBuilder sb = new StringBuilder();
         MethodFormat.appendMethod(sb, method.getClassDescriptor(), method, 0, ElementType.METHOD, true, true,
-                ((FrontendWindow) getView().getWindow()).getMainPanel());
+                getView().getWindow().getMainPanel());
         return sb.toString();
     }
 

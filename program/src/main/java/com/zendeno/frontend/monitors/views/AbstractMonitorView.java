@@ -104,7 +104,7 @@ public abstract class AbstractMonitorView extends AbstractTableView implements M
         // getSelectedRow is never below -1, so this check is always true and the filter is enabled
         // whenever connected.
         int selectedRow = getTable().getSelectedRow();
-        f(selectedRow >= -1);
+        enableSelectionActions(selectedRow >= -1);
     }
 
     protected ArrayList<MonitorEvent> getStackList() {
@@ -131,13 +131,13 @@ public abstract class AbstractMonitorView extends AbstractTableView implements M
 
         // Only enables; clearing the selection never disables the controls here.
         if (selectedRow > -1) {
-            f(true);
+            enableSelectionActions(true);
         }
     }
 
     @Override
-    protected void f(boolean enabled) {
-        super.f(enabled);
+    protected void enableSelectionActions(boolean enabled) {
+        super.enableSelectionActions(enabled);
         // The filter action additionally needs a live connection, so it stays off for snapshots
         // and disconnected sessions.
         filterControl.setEnabled(enabled && getFrontendWindow().getSessionController().isConnected());
@@ -219,7 +219,7 @@ public abstract class AbstractMonitorView extends AbstractTableView implements M
                     owningStackTable.setSelectedIndex(ownerSelection);
                 }
             } else {
-                f(false);
+                enableSelectionActions(false);
             }
         }
         updateTable();

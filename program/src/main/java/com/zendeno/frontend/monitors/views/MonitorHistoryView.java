@@ -133,8 +133,8 @@ public class MonitorHistoryView extends AbstractMonitorView implements TraceEven
     }
 
     @Override
-    protected void f(boolean enabled) {
-        super.f(enabled);
+    protected void enableSelectionActions(boolean enabled) {
+        super.enableSelectionActions(enabled);
         // The owning-stack action follows the same enabled state as the other selection actions.
         owningStackView.setEnabled(enabled);
     }

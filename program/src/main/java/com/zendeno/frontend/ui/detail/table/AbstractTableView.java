@@ -48,7 +48,7 @@ import javax.swing.JToolBar;
  * The hooks have two generations of names, the later ones called by the earlier: actions are made
  * in {@link #createActions()}, which calls {@link #initActions()}; the tool bar is filled by
  * {@link #fillToolBar}, which calls {@link #addToolbarItems}, the view menu by {@link #fillMenu},
- * which calls {@link #addMenuItems}; the selection actions follow {@link #f(boolean)}, which calls
+ * which calls {@link #addMenuItems}; the selection actions follow {@link #enableSelectionActions(boolean)}, which calls
  * {@link #setActionsEnabled(boolean)}. The model is made by {@link #getModel()}, or else by
  * {@link #createModel()}.
  */
@@ -235,7 +235,7 @@ public abstract class AbstractTableView extends TableHost<FrontendWindow, Sortab
         if (toolBar.getComponentCount() == 0) {
             finishLayout();
         }
-        f(false);
+        enableSelectionActions(false);
     }
 
     protected void fillToolBar(MenuBuilder binder) {
@@ -337,7 +337,7 @@ public abstract class AbstractTableView extends TableHost<FrontendWindow, Sortab
     // ---- actions ----
 
     /** Enables the actions on the selected rows. */
-    protected void f(boolean enabled) {
+    protected void enableSelectionActions(boolean enabled) {
         setActionsEnabled(enabled);
     }
 
@@ -372,7 +372,7 @@ public abstract class AbstractTableView extends TableHost<FrontendWindow, Sortab
     public void prepareView() {
         ensureInitialized();
         resetState();
-        f(false);
+        enableSelectionActions(false);
     }
 
     /** New data of the kinds the view shows: it reads its rows again. */

@@ -36,7 +36,7 @@ public class StyledLabelUtil {
         return sb.toString();
     }
 
-    public static String a(String text) {
+    public static String toStyledText(String text) {
         return escape(text);
     }
 

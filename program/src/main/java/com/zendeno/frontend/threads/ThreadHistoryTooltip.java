@@ -169,11 +169,11 @@ public class ThreadHistoryTooltip extends HistoryTooltip<ThreadRow> {
     @Override
     public String getLabel(ThreadEntry row) {
         StringBuilder label = new StringBuilder();
-        label.append(StyledLabelUtil.a(row.getDisplayName()));
+        label.append(StyledLabelUtil.toStyledText(row.getDisplayName()));
         if (historyView.getSettings().isShowThreadGroupNames()) {
             // The cast assumes history rows are ThreadRow instances.
             ThreadRow historyRow = (ThreadRow) row;
-            label.append(" {[").append(StyledLabelUtil.a(historyRow.getGroup().getGroupName())).append("]:f:(128,128,128)}");
+            label.append(" {[").append(StyledLabelUtil.toStyledText(historyRow.getGroup().getGroupName())).append("]:f:(128,128,128)}");
         }
         return label.toString();
     }

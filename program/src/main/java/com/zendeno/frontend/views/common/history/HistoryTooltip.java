@@ -49,7 +49,7 @@ public abstract class HistoryTooltip<T extends ThreadEntry> extends ZoomState {
 
     /** The label of the row as styled text. */
     public String getLabel(ThreadEntry row) {
-        return StyledLabelUtil.a(row.getDisplayName());
+        return StyledLabelUtil.toStyledText(row.getDisplayName());
     }
 
     /** The slot that column 0 stands for. */

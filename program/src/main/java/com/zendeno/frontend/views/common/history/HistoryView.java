@@ -107,7 +107,7 @@ public abstract class HistoryView extends TableHost<FrontendWindow, Object> {
     /** The styled text of a row's label. */
     public String getRowLabel(ThreadEntry row) {
         ZoomState handler = getMouseHandler();
-        return handler instanceof HistoryTooltip ? ((HistoryTooltip<?>) handler).getLabel(row) : StyledLabelUtil.a(row.getDisplayName());
+        return handler instanceof HistoryTooltip ? ((HistoryTooltip<?>) handler).getLabel(row) : StyledLabelUtil.toStyledText(row.getDisplayName());
     }
 
     @Override

@@ -33,7 +33,7 @@ public abstract class AbstractMemoryViewSettings extends SettingsView<FrontendWi
     }
 
     public MemoryViewConfig getMemorySettings() {
-        return getOwner2().getSessionConfig().getMemoryViewConfig();
+        return getWindow().getSessionConfig().getMemoryViewConfig();
     }
 
     protected String getDialogTitle() {

@@ -145,7 +145,7 @@ public class AllocationCallTreePanel extends Section {
      * Resolved on every call, so it always reflects the owner window's current session config.
      */
     private AllocationTreeConfig getSettings() {
-        SessionConfig sessionConfig = owner.getOwner2().getSessionConfig();
+        SessionConfig sessionConfig = owner.getWindow().getSessionConfig();
 
         if (showAllocations) {
             return sessionConfig.getSecondaryAllocationTreeConfig();

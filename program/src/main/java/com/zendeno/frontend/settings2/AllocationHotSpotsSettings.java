@@ -44,7 +44,7 @@ public class AllocationHotSpotsSettings extends TreeSettingsView {
     }
 
     public AllocationHotSpotConfig getAllocationSettings() {
-        return getOwner2().getSessionConfig().getAllocationHotSpotConfig();
+        return getWindow().getSessionConfig().getAllocationHotSpotConfig();
     }
 
     @Override

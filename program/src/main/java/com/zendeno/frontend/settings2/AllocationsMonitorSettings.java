@@ -29,7 +29,7 @@ public class AllocationsMonitorSettings extends TreeSettingsView {
 
     @Override
     public ViewSettings getModel() {
-        return getOwner2().getSessionConfig().getAllocationTreeConfig();
+        return getWindow().getSessionConfig().getAllocationTreeConfig();
     }
 
     @Override

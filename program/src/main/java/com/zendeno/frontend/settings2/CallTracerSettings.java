@@ -35,7 +35,7 @@ public class CallTracerSettings extends SettingsView<FrontendWindow> {
     }
 
     public CallTracerConfig getSettings() {
-        return getOwner2().getSessionConfig().getCallTracerConfig();
+        return getWindow().getSessionConfig().getCallTracerConfig();
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ClassTrackerSettings extends AbstractGridViewSettings<FrontendWindo
 
     @Override
     protected ChartViewConfig getChartSettings() {
-        return getOwner2().getSessionConfig().getClassTrackerConfig();
+        return getWindow().getSessionConfig().getClassTrackerConfig();
     }
 
     @Override

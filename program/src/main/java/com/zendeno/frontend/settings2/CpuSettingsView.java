@@ -35,8 +35,8 @@ public abstract class CpuSettingsView extends AnalysisSettingsView {
   private TextInputField thresholdField;
   private RadioSelector<PercentageBase> percentageBox;
 
-  protected CpuSettingsView(FrontendWindow owner2) {
-    super(owner2);
+  protected CpuSettingsView(FrontendWindow window) {
+    super(window);
     setTabbed(false);
     initDialog();
   }
@@ -61,7 +61,7 @@ public abstract class CpuSettingsView extends AnalysisSettingsView {
     selfTimeBox.setSelected(settings.isShowSelfTime());
 
     // invocation counts are not available in sampling mode
-    if (getOwner2().getSessionConfig().getProfilingMode() == ProfilingMode.SAMPLING) {
+    if (getWindow().getSessionConfig().getProfilingMode() == ProfilingMode.SAMPLING) {
       invocationCountBox.setSelected(false);
       invocationCountBox.setEnabled(false);
     } else {
@@ -111,7 +111,7 @@ public abstract class CpuSettingsView extends AnalysisSettingsView {
 
     // This must mirror the condition in loadSettings. In sampling mode the disabled box always
     // reads false and must not clear the stored flag.
-    if (getOwner2().getSessionConfig().getProfilingMode() != ProfilingMode.SAMPLING) {
+    if (getWindow().getSessionConfig().getProfilingMode() != ProfilingMode.SAMPLING) {
       settings.setShowInvocationCount(invocationCountBox.isSelected());
     }
 

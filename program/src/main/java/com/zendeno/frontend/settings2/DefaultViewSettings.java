@@ -23,7 +23,7 @@ public class DefaultViewSettings extends AbstractGridViewSettings<FrontendWindow
 
     @Override
     protected ChartViewConfig getChartSettings() {
-        return getOwner2().getSessionConfig().getDefaultChartConfig();
+        return getWindow().getSessionConfig().getDefaultChartConfig();
     }
 
     @Override

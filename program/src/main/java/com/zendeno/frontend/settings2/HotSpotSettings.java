@@ -21,7 +21,7 @@ public class HotSpotSettings extends HotSpotSettings2 {
 
     @Override
     protected CallNodeSettings getHotSpotData() {
-        return getOwner2().getSessionConfig().getHotSpotSettings();
+        return getWindow().getSessionConfig().getHotSpotSettings();
     }
 
     @Override

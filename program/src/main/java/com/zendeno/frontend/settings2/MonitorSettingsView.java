@@ -19,8 +19,8 @@ public abstract class MonitorSettingsView<F extends DialogHost> extends Settings
   private RadioSelector<BookmarkMode> bookmarkBox;
   private JCheckBox scaleToFitBox;
 
-  protected MonitorSettingsView(F owner2) {
-    super(owner2);
+  protected MonitorSettingsView(F window) {
+    super(window);
     setTabbed(false);
   }
 

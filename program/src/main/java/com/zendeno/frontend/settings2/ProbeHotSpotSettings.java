@@ -13,15 +13,15 @@ public class ProbeHotSpotSettings extends HotSpotSettings2 {
 
   private Boolean flag;
 
-  public ProbeHotSpotSettings(FrontendWindow owner2, boolean retainedSizeAvailable) {
-    super(remember(owner2, retainedSizeAvailable));
+  public ProbeHotSpotSettings(FrontendWindow window, boolean retainedSizeAvailable) {
+    super(remember(window, retainedSizeAvailable));
     flag = retainedSizeAvailable;
     BUILDING.remove();
   }
 
-  private static FrontendWindow remember(FrontendWindow owner2, boolean retainedSizeAvailable) {
+  private static FrontendWindow remember(FrontendWindow window, boolean retainedSizeAvailable) {
     BUILDING.set(retainedSizeAvailable);
-    return owner2;
+    return window;
   }
 
   @Override
@@ -31,7 +31,7 @@ public class ProbeHotSpotSettings extends HotSpotSettings2 {
 
   @Override
   protected CallNodeSettings getCallNodeSettings() {
-    return getOwner2().getSessionConfig().getProbeHotSpotSettings();
+    return getWindow().getSessionConfig().getProbeHotSpotSettings();
   }
 
   @Override

@@ -12,14 +12,14 @@ import com.zendeno.model.view.TimeSettings;
 public class ProbeTelemetrySettings extends AbstractGraphTypeViewSettings {
   private static final String SETTINGS_KEY = "zendeno.comparisons.probes.telemetry.settings";
 
-  public ProbeTelemetrySettings(FrontendWindow owner2) {
-    super(owner2);
+  public ProbeTelemetrySettings(FrontendWindow window) {
+    super(window);
     initDialog();
   }
 
   @Override
   protected TelemetryViewConfig getProbeSettings() {
-    return getOwner2().getSessionConfig().getProbeTelemetryComparisonSettings();
+    return getWindow().getSessionConfig().getProbeTelemetryComparisonSettings();
   }
 
   @Override

@@ -8,8 +8,8 @@ import com.zendeno.model.view.TimeSettings;
  * Time line settings for the probe time line view.
  */
 public class ProbeTimeLineSettings extends TimeLineSettingsBase {
-  public ProbeTimeLineSettings(FrontendWindow owner2) {
-    super(owner2);
+  public ProbeTimeLineSettings(FrontendWindow window) {
+    super(window);
     initDialog();
   }
 
@@ -20,7 +20,7 @@ public class ProbeTimeLineSettings extends TimeLineSettingsBase {
 
   @Override
   protected TimeLineSettings getTimeLineSettings() {
-    return getOwner2().getSessionConfig().getProbeTimeLineSettings();
+    return getWindow().getSessionConfig().getProbeTimeLineSettings();
   }
 
   @Override

@@ -12,13 +12,13 @@ import com.zendeno.model.view.TimeSettings;
 public class ProbeTrackerSettings extends AbstractGridViewSettings<FrontendWindow> {
   private static final String SETTINGS_KEY = "zendeno.views.probes.timeLine";
 
-  public ProbeTrackerSettings(FrontendWindow owner2) {
-    super(owner2);
+  public ProbeTrackerSettings(FrontendWindow window) {
+    super(window);
     initDialog();
   }
 
   protected TelemetryViewConfig getTrackerSettings() {
-    return getOwner2().getSessionConfig().getProbeTrackerSettings();
+    return getWindow().getSessionConfig().getProbeTrackerSettings();
   }
   
   @Override

@@ -9,8 +9,8 @@ import com.zendeno.frontend.FrontendWindow;
 public class RecordedObjectsSettings extends AbstractMemoryViewSettings {
   private static final String SETTINGS_KEY = "zendeno.views.memory.recordedObjects.settings";
   
-  public RecordedObjectsSettings(FrontendWindow owner2) {
-    super(owner2);
+  public RecordedObjectsSettings(FrontendWindow window) {
+    super(window);
   }
   
   @Override

@@ -17,11 +17,11 @@ public abstract class SettingsView<F extends DialogHost> extends FormPage {
   private final static int DEFAULT_WIDTH = -350;
   private final static int DEFAULT_HEIGHT = -400;
 
-  private F owner2;
+  private F window;
 
-  public SettingsView(F owner2) {
-    super(owner2.getFrame());
-    this.owner2 = owner2;
+  public SettingsView(F window) {
+    super(window.getFrame());
+    this.window = window;
   }
 
   @Override
@@ -62,13 +62,9 @@ public abstract class SettingsView<F extends DialogHost> extends FormPage {
     return getViewTitle() != null ? getViewTitle() : "View settings";
   }
   
-  protected F getOwner2() {
-    return owner2;
-  }
-
   /** The window whose views the dialog sets up. */
   public F getWindow() {
-    return owner2;
+    return window;
   }
 
 

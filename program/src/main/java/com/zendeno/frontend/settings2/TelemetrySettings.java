@@ -16,21 +16,21 @@ public class TelemetrySettings extends MonitorSettingsView<FrontendWindow> {
 
   private RadioSelector<GraphType> graphTypeBox;
 
-  public TelemetrySettings(FrontendWindow owner2) {
-    super(owner2);
+  public TelemetrySettings(FrontendWindow window) {
+    super(window);
     initDialog();
   }
 
   @Override
   protected TimeSettings getTimeSettings() {
-    return getOwner2().getSessionConfig().getTelemetryViewConfig();
+    return getWindow().getSessionConfig().getTelemetryViewConfig();
   }
 
   /**
    * The graph type lives in a settings object separate from the time settings returned above.
    */
   protected TelemetryViewConfig getGraphTypeSettings() {
-    return getOwner2().getSessionConfig().getTelemetryViewConfig();
+    return getWindow().getSessionConfig().getTelemetryViewConfig();
   }
 
   @Override

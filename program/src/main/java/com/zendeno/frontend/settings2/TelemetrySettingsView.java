@@ -32,7 +32,7 @@ public class TelemetrySettingsView extends AbstractViewSettings<FrontendWindow> 
     }
 
     protected TelemetryViewConfig getTelemetrySettings() {
-        return getOwner2().getSessionConfig().getTelemetryViewConfig();
+        return getWindow().getSessionConfig().getTelemetryViewConfig();
     }
 
     @Override

@@ -18,13 +18,13 @@ public class ThreadsHistorySettings extends TimeLineSettingsBase {
   private JCheckBox tooltipsBox;
   private JCheckBox threadGroupBox;
   
-  public ThreadsHistorySettings(FrontendWindow owner2) {
-    super(owner2);
+  public ThreadsHistorySettings(FrontendWindow window) {
+    super(window);
     initDialog();
   }
 
   protected ThreadsHistoryConfig getHistorySettings() {
-    return getOwner2().getSessionConfig().getThreadsHistoryConfig();
+    return getWindow().getSessionConfig().getThreadsHistoryConfig();
   }
   
   @Override

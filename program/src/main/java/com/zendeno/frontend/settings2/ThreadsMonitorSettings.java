@@ -19,8 +19,8 @@ public class ThreadsMonitorSettings extends SettingsView<FrontendWindow> {
   private JCheckBox netIoBox;
   private JCheckBox deadBox;
   
-  public ThreadsMonitorSettings(FrontendWindow owner2) {
-    super(owner2);
+  public ThreadsMonitorSettings(FrontendWindow window) {
+    super(window);
     setTabbed(false);
     initDialog();
   }
@@ -31,7 +31,7 @@ public class ThreadsMonitorSettings extends SettingsView<FrontendWindow> {
   }
 
   protected ThreadsMonitorConfig getMonitorSettings() {
-    return getOwner2().getSessionConfig().getThreadsMonitorConfig();
+    return getWindow().getSessionConfig().getThreadsMonitorConfig();
   }
 
   @Override

@@ -14,8 +14,8 @@ import javax.swing.JPanel;
 public abstract class TimeLineSettingsBase extends MonitorSettingsView<FrontendWindow> {
   private RadioSelector<BackgroundMode> backgroundBox;
 
-  protected TimeLineSettingsBase(FrontendWindow owner2) {
-    super(owner2);
+  protected TimeLineSettingsBase(FrontendWindow window) {
+    super(window);
   }
 
   protected abstract TimeLineSettings getTimeLineSettings();

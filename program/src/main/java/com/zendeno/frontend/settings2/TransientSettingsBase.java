@@ -10,8 +10,8 @@ import com.zendeno.frontend.settings.view.TransientSettings;
 public abstract class TransientSettingsBase extends SettingsView<FrontendWindow> implements TransientSettings {
   private boolean dirty;
 
-  protected TransientSettingsBase(FrontendWindow owner2) {
-    super(owner2);
+  protected TransientSettingsBase(FrontendWindow window) {
+    super(window);
   }
 
   @Override

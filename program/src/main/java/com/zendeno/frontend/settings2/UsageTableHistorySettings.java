@@ -11,15 +11,15 @@ public class UsageTableHistorySettings extends SettingsView<FrontendWindow> {
 
   private RecordingThresholdsPanel recordingThresholds;
   
-  public UsageTableHistorySettings(FrontendWindow owner2) {
-    super(owner2);
+  public UsageTableHistorySettings(FrontendWindow window) {
+    super(window);
     setTabbed(false);
     initDialog();
   }
 
   @Override
   public ViewSettings prepareShow() {
-    return getOwner2().getSessionConfig().getMonitorRecordingSettings();
+    return getWindow().getSessionConfig().getMonitorRecordingSettings();
   }
   
   @Override

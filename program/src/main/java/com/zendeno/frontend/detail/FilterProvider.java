@@ -44,7 +44,7 @@ public abstract class FilterProvider<F extends DialogHost> extends FilterSection
 
     /** A section that is not a provider itself but names the provider that exports it. */
     public interface Source {
-        FilterProvider<?> getModel2();
+        FilterProvider<?> getFilterProvider();
     }
 
     /** The provider of a section: the section itself, or the one its source names; null for none. */
@@ -54,7 +54,7 @@ public abstract class FilterProvider<F extends DialogHost> extends FilterSection
             return (FilterProvider<F>) section;
         }
         if (section instanceof Source) {
-            return (FilterProvider<F>) ((Source) section).getModel2();
+            return (FilterProvider<F>) ((Source) section).getFilterProvider();
         }
         return null;
     }

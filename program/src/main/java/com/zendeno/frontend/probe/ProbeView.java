@@ -22,7 +22,7 @@ public interface ProbeView
     /**
      * Returns the FilterProvider for this view.
      */
-    FilterProvider getModel2();
+    FilterProvider getFilterProvider();
     boolean restoreSettings(Properties props);
     
     /**

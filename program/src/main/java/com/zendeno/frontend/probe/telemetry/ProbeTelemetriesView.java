@@ -153,7 +153,7 @@ public class ProbeTelemetriesView
     }
 
     @Override
-    public FilterProvider getModel2()
+    public FilterProvider getFilterProvider()
     {
         return activeView;
     }

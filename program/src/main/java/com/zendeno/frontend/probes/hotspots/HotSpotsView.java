@@ -162,7 +162,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public FilterProvider getModel2() {
+    public FilterProvider getFilterProvider() {
         return this;
     }
 
@@ -681,7 +681,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
     }
 
     @Override
-    public void onRefresh2() {
+    public void refreshContent() {
         // The order of the two refreshes depends on visibility; refreshFilterMatchers refreshes
         // the tree itself only while showing.
         if (isShowing()) {
@@ -704,7 +704,7 @@ public class HotSpotsView extends HotSpotTree implements DataView, TreeNodeHandl
                 getTableModel().getSelectedFilter(), false, true, false);
         }
         if (isShowing()) {
-            super.onRefresh2();
+            super.refreshContent();
         }
     }
 

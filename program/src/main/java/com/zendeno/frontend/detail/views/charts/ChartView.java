@@ -119,7 +119,7 @@ public abstract class ChartView extends FilterProvider<FrontendWindow>
     }
 
     /** The provider that exports the view: the view itself. */
-    public FilterProvider<FrontendWindow> getModel2() {
+    public FilterProvider<FrontendWindow> getFilterProvider() {
         return this;
     }
 

@@ -42,7 +42,7 @@ public class ObjectsPanel extends FilterSection<FrontendWindow> implements Backg
     }
 
     @Override
-    public FilterProvider<?> getModel2() {
+    public FilterProvider<?> getFilterProvider() {
         return treeView;
     }
 

@@ -174,7 +174,7 @@ public class ProbeCallTreeView
 	}
 
 	@Override
-	public FilterProvider getModel2()
+	public FilterProvider getFilterProvider()
 	{
 		return this;
 	}

@@ -154,7 +154,7 @@ public class EventView extends FilterProvider<FrontendWindow> implements ProbeVi
     }
 
     @Override
-    public FilterProvider getModel2() {
+    public FilterProvider getFilterProvider() {
         return this;
     }
 

@@ -207,7 +207,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     {
 	// Assumes every sidebar item is a FilterSectionBase; any other item type throws
 	// ClassCastException here.
-	return ((FilterSectionBase<?>) sidebar.getSelectedItem()).getTitle3();
+	return ((FilterSectionBase<?>) sidebar.getSelectedItem()).getSectionTitle();
     }
 
     @Override

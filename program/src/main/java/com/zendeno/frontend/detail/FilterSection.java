@@ -90,7 +90,7 @@ public abstract class FilterSection<F extends DialogHost> extends FilterSectionB
     }
 
     @Override
-    public String getTitle3() {
+    public String getSectionTitle() {
         return viewTitle;
     }
 

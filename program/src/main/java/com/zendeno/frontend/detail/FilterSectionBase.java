@@ -67,7 +67,7 @@ public abstract class FilterSectionBase<F extends DialogHost> extends
 		return provider;
 	}
 
-	public abstract String getTitle3();
+	public abstract String getSectionTitle();
 
 	protected abstract String getKeyPrefix();
 

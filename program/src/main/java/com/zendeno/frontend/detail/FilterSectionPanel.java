@@ -26,7 +26,7 @@ public abstract class FilterSectionPanel<F extends DialogHost> extends
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getSectionTitle() {
 		return getName();
 	}
 

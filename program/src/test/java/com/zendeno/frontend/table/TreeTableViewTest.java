@@ -167,7 +167,7 @@ class TreeTableViewTest {
             addSection(section);
         }
 
-        public String getTitle3() {
+        public String getSectionTitle() {
             return "Nodes";
         }
 

@@ -118,7 +118,7 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
    protected abstract boolean applyProperties(Properties props);
 
    @Override
-   public void onRefresh2()
+   public void refreshContent()
    {
       refreshView(false);
    }

@@ -5,14 +5,14 @@ import com.zendeno.frontend.j.TraceAware;
 
 /**
  * A view that is refreshed from outside (its footer's view filter): asked through isVisibleFor
- * whether it shows a kind of data now, told by onRefresh2 to rebuild its content. As the view
+ * whether it shows a kind of data now, told by refreshContent to rebuild its content. As the view
  * filter panel's listener it rebuilds when the filter changes.
  */
 public interface RefreshListener extends TraceAware, ViewFilterListener {
-    void onRefresh2();
+    void refreshContent();
 
     @Override
     default void viewFilterChanged() {
-        onRefresh2();
+        refreshContent();
     }
 }

@@ -43,7 +43,7 @@ public abstract class FilterableTreeTableView<F extends DialogHost, T, M extends
             getFilterModel().updateRows((ArrayList<?>) null);
         } else {
             // refresh immediately
-            synchronized (((FilterableModel) getModel3().getRootModel()).getLock()) {
+            synchronized (((FilterableModel) getTreeModel().getRootModel()).getLock()) {
                 refreshRows(null, -1);
             }
         }
@@ -102,7 +102,7 @@ public abstract class FilterableTreeTableView<F extends DialogHost, T, M extends
             if (rowTagName != null) {
 
                 Element rowElement = new Element(rowTagName);
-                for (ColumnDefinition filterColumn : (List<ColumnDefinition>) ((FilterableModel) getModel3().getRootModel()).getColumns()) {
+                for (ColumnDefinition filterColumn : (List<ColumnDefinition>) ((FilterableModel) getTreeModel().getRootModel()).getColumns()) {
                     String attributeName = filterColumn.getXmlAttributeName(expandableRow);
                     if (attributeName != null) {
 

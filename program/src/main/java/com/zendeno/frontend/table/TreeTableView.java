@@ -93,7 +93,7 @@ public abstract class TreeTableView<F extends DialogHost, M extends SortableTabl
         }
     }
 
-    public TreeTableModel2<M> getModel3() {
+    public TreeTableModel2<M> getTreeModel() {
         return model;
     }
 
@@ -109,7 +109,7 @@ public abstract class TreeTableView<F extends DialogHost, M extends SortableTabl
         }
         // The base update runs only when the tree's root model is not the host's own table model,
         // so a shared model is not updated twice.
-        if (getModel3() == null || getModel3().getRootModel() != getTableModel()) {
+        if (getTreeModel() == null || getTreeModel().getRootModel() != getTableModel()) {
             super.updateData(updateType);
         }
     }
@@ -225,7 +225,7 @@ public abstract class TreeTableView<F extends DialogHost, M extends SortableTabl
 
     @SuppressWarnings("unchecked")
     protected void applyModelState(M rootModel, ArrayList newRows) {
-        SortableTableModel oldRoot = getModel3().getRootModel();
+        SortableTableModel oldRoot = getTreeModel().getRootModel();
         rootModel.setSortColumn(oldRoot.getSortColumnIndex());
         rootModel.setSortAscending(oldRoot.isSortAscending());
         rootModel.updateRows(newRows);
@@ -296,8 +296,8 @@ public abstract class TreeTableView<F extends DialogHost, M extends SortableTabl
     public void resetView() {
         super.resetView();
 
-        if (getModel3().getRootModel() != getTableModel()) {
-            getModel3().getRootModel().restoreTableState(table);
+        if (getTreeModel().getRootModel() != getTableModel()) {
+            getTreeModel().getRootModel().restoreTableState(table);
         }
 
         if (table != null) {

@@ -63,7 +63,7 @@ public class NodeTableModel extends SortableTableModel<NodeData> {
 
     @Override
     protected TableColumn createColumn(int column) {
-        ColumnDefinition<NodeData> definition = getColumn2(column);
+        ColumnDefinition<NodeData> definition = getColumnDefinition(column);
         if (definition instanceof ColumnProvider) {
             return ((ColumnProvider) definition).createTableColumn();
         }

@@ -40,7 +40,7 @@ public abstract class ExpandableDataRow extends DefaultExpandableRow implements 
 	 */
 	public final Object getValueAt(int columnId)
 	{
-		Object result = getColumnValue(model.getColumn2(columnId));
+		Object result = getColumnValue(model.getColumnDefinition(columnId));
 		// Falls back to the model when the row has no column-specific value; the index is this
 		// row's position within its parent.
 		if(result == null)

@@ -96,7 +96,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 		return new RowComparator();
 	}
 
-	public ColumnDefinition<T> getColumn2(int column)
+	public ColumnDefinition<T> getColumnDefinition(int column)
 	{
 		// Throws rather than returning null so callers such as getCellValue need no null checks.
 		if(column < 0 || column >= columns.size())
@@ -203,7 +203,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 
 	public Object getCellDisplayValue(int column)
 	{
-		ColumnDefinition<T> definition = getColumn2(column);
+		ColumnDefinition<T> definition = getColumnDefinition(column);
 		if(definition.isTotalLabelColumn())
 			return "Total:";
 		else if(definition.getTotalMode() != ColumnDefinition.TotalMode.NONE)
@@ -273,7 +273,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 	 */
 	protected String getColumnTitle(int column)
 	{
-		ColumnDefinition<T> definition = getColumn2(column);
+		ColumnDefinition<T> definition = getColumnDefinition(column);
 		return definition.getTitle();
 	}
 
@@ -468,7 +468,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 		if(columns == null)
 			return false;
 
-		ColumnDefinition<T> definition = getColumn2(column);
+		ColumnDefinition<T> definition = getColumnDefinition(column);
 		SortOrder order = definition.getDefaultSortOrder();
 		if(order != null)
 			return order == SortOrder.ASCENDING;
@@ -681,17 +681,17 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 	 */
 	protected int getColumnWidth(int column)
 	{
-		return getColumn2(column).getWidth();
+		return getColumnDefinition(column).getWidth();
 	}
 
 	protected int getColumnMinWidth(int column)
 	{
-		return getColumn2(column).getMinWidth();
+		return getColumnDefinition(column).getMinWidth();
 	}
 
 	protected int getColumnMaxWidth(int column)
 	{
-		return getColumn2(column).getMaxWidth();
+		return getColumnDefinition(column).getMaxWidth();
 	}
 
 	/**
@@ -703,7 +703,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 	 */
 	protected TableCellRenderer getColumnRenderer(int column)
 	{
-		TableCellRenderer result = getColumn2(column).getRenderer();
+		TableCellRenderer result = getColumnDefinition(column).getRenderer();
 
 		if(isTreeMode())
 		{
@@ -740,7 +740,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 
 	public String getColumnName(int column)
 	{
-		return getColumn2(column).getName();
+		return getColumnDefinition(column).getName();
 	}
 
 	public int getColumnCount()
@@ -867,7 +867,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 	 */
 	public Object getCellValue(int row, int column, Object rowObject)
 	{
-		ColumnDefinition<T> definition = getColumn2(column);
+		ColumnDefinition<T> definition = getColumnDefinition(column);
 		// searchable columns only get the filter in the selected row
 		if(definition.isSearchable())
 		{
@@ -956,7 +956,7 @@ public abstract class SortableTableModel<T> extends AbstractTableModel implement
 			if(column < 0)
 				return 0;
 
-			ColumnDefinition<T> definition = getColumn2(column);
+			ColumnDefinition<T> definition = getColumnDefinition(column);
 			int result = definition.compare(value1, value2);
 			// Ties are broken by the secondary column in its own order, regardless of the current
 			// direction.

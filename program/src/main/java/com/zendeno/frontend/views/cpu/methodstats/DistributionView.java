@@ -174,7 +174,7 @@ public class DistributionView extends GraphView
 			// the value.
 			JLabel label= (JLabel) cellRenderer.getTableCellRendererComponent(table, tableModel.getValueAt(rowIndex, columnIndex), false, false, rowIndex, i);
 			String value= label.getText();
-			infoRows.add(new InfoRow(tableModel.getColumn2(columnIndex).getTitle(), HtmlExport.toPlainText(value)));
+			infoRows.add(new InfoRow(tableModel.getColumnDefinition(columnIndex).getTitle(), HtmlExport.toPlainText(value)));
 		}
 	}
 

@@ -1029,7 +1029,7 @@ public class CallTreeNode extends BaseTreeNode implements OverlayIconProvider, L
     }
 
     /** An HTML summary of the node (name and values), null where the node kind has none. */
-    public String getLabel2()
+    public String getHtmlSummary()
     {
         return null;
     }

@@ -110,7 +110,7 @@ public abstract class TimeNode extends CallTreeNode {
     }
 
     @Override
-    public String getLabel2() {
+    public String getHtmlSummary() {
         if (!isInitialized()) {
             return "<error>";
         }

@@ -58,7 +58,7 @@ public class CustomProbeList extends SavedItemPanel {
    }
 
    @Override
-   protected List<CustomProbeSet> getItems2() {
+   protected List<CustomProbeSet> getSavedItems() {
       // Saved sets are read from and written back to the global settings.
       return AppContext.getInstance().getGeneralSettings().getCustomProbeSets();
    }

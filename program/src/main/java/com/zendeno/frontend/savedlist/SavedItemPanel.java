@@ -44,7 +44,7 @@ public abstract class SavedItemPanel<C extends SettingsBase, S extends SettingsB
 
 	protected abstract ListChooser<S> createChooser();
 
-	protected abstract List<S> getItems2();
+	protected abstract List<S> getSavedItems();
 
 	protected abstract void replaceItems( List<S> items );
 
@@ -233,7 +233,7 @@ public abstract class SavedItemPanel<C extends SettingsBase, S extends SettingsB
 		} else {
 			item = createItem();
 			( (Named) item ).setName( result.getName() );
-			getItems2().add( item );
+			getSavedItems().add( item );
 		}
 
 		item.setItems( getItemsCopy() );
@@ -246,7 +246,7 @@ public abstract class SavedItemPanel<C extends SettingsBase, S extends SettingsB
 		if ( chooser == null ) {
 			chooser = createChooser();
 		}
-		List<S> items = getItems2();
+		List<S> items = getSavedItems();
 		ChooserResult<S> result = chooser.choose( type, items );
 		// The chooser can rename or delete saved lists itself; those edits are stored even when
 		// the dialog is cancelled.

@@ -294,7 +294,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
      * Only updates the flag. The toggle model is synced separately by resetSelection and
      * resetSelected.
      */
-    public void setSelected2(boolean selected) {
+    public void setShowObjectIds(boolean selected) {
         if (selected != this.selected) {
             this.selected = selected;
         }
@@ -307,7 +307,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
     }
 
     public void resetSelection() {
-        setSelected2(isDefaultSelected());
+        setShowObjectIds(isDefaultSelected());
         // Keeps the checkbox menu item in line with the flag just reset.
         toggleAction.getToggleModel().setSelected(selected);
         refresh();

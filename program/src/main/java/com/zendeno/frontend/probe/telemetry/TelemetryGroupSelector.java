@@ -57,7 +57,7 @@ public class TelemetryGroupSelector extends JPanel
         List<Telemetry> splitGroup = null;
         int groupIndex = 0;
         boolean groupRecording = false;
-        for (Telemetry telemetry : getTelemetries2())
+        for (Telemetry telemetry : getTelemetries())
         {
             // A sub index of 0 starts a new split group
             if (telemetry.getSubIndex() == 0)
@@ -115,7 +115,7 @@ public class TelemetryGroupSelector extends JPanel
         return (Telemetry) telemetryCombo.getSelectedItem();
     }
 
-    private List<Telemetry> getTelemetries2()
+    private List<Telemetry> getTelemetries()
     {
         return owner.getProbe().getDescriptor().getProbeDefinition().getTelemetries();
     }

@@ -92,7 +92,7 @@ public abstract class AnalysisDetailPanel<R extends TreeWrapper> extends ThreadS
             AllocationNode allocationNode = (AllocationNode) aView;
             // For allocation views the label shows "source, filter"; for any other view it gets
             // null and is hidden.
-            allocationFilter = allocationNode.getStatsSource().toString() + ", " + allocationNode.getFilterLabel2();
+            allocationFilter = allocationNode.getStatsSource().toString() + ", " + allocationNode.getClassFilterLabel();
         } else {
             allocationFilter = null;
         }

@@ -157,11 +157,11 @@ public class AllocationNode extends AnalysisContext {
     @Override
     public void addInfoRows(List<InfoRow> rows) {
         rows.add(new InfoRow("Garbage collector mode", statsSource.toString()));
-        rows.add(new InfoRow("Allocations of", getFilterLabel2()));
+        rows.add(new InfoRow("Allocations of", getClassFilterLabel()));
         super.addInfoRows(rows);
     }
 
-    public String getFilterLabel2() {
+    public String getClassFilterLabel() {
         return classFilter == null ? "All classes" : classFilter.toString();
     }
 

@@ -282,7 +282,7 @@ public class JavaScriptView extends AbstractExecutionSiteViewBase<FrontendWindow
 			return new XhrEmptyNode(root, this);
 	}
 
-	public void nodeChanged2(XhrTreeNode node)
+	public void fireNodeChanged(XhrTreeNode node)
 	{
 		JTree tree= getTree();
 		// Assumes the tree still holds the DefaultTreeModel set by createTreeModel.

@@ -83,7 +83,7 @@ public abstract class XhrTreeNode extends DefaultMutableTreeNode implements Hype
      */
     public void invalidateLabel() {
         cachedLabel = null;
-        invalidator.nodeChanged2(this);
+        invalidator.fireNodeChanged(this);
     }
 
     public String getLabel() {

@@ -26,17 +26,17 @@ public class NewSessionPanel extends SessionPanel
   static public final String NEW_SESSION_KEY = "newSession";
 
   private JButton manualConfigButton;
-  private JButton wizardButton1;
-  private JButton wizardButton2;
-  private JButton wizardButton3;
-  private StartCenterDialog listener2;
+  private JButton appServerWizardButton;
+  private JButton integrationWizardButton;
+  private JButton moreWizardsButton;
+  private StartCenterDialog startCenterDialog;
 
   public NewSessionPanel(DialogHost config, StartCenterDialog listener)
   {
     super(config, listener);
 
     // The concrete dialog is kept because selectQuickAttach is not part of ActionListener.
-    listener2 = listener;
+    startCenterDialog = listener;
 
     createButtons();
     layoutPanel();
@@ -47,24 +47,24 @@ public class NewSessionPanel extends SessionPanel
     DialogHost config = getConfig();
     manualConfigButton = createButton(config.getNewSessionAction());
     manualConfigButton.setName(NEW_SESSION_KEY);
-    wizardButton1 = createButton(config.getAppServerWizardAction());
-    wizardButton2 = createButton(config.getIntegrationWizardAction());
-    wizardButton3 = createButton(config.getMoreWizardsAction());
+    appServerWizardButton = createButton(config.getAppServerWizardAction());
+    integrationWizardButton = createButton(config.getIntegrationWizardAction());
+    moreWizardsButton = createButton(config.getMoreWizardsAction());
   }
 
   private void layoutPanel()
   {
     setLayout(new MigLayout("wrap", "[grow, fill]", "[][]"));
 
-    // The manual button copies wizardButton2's preferred size as both its preferred and its
+    // The manual button copies integrationWizardButton's preferred size as both its preferred and its
     // minimum size. This has to run after createButtons. The size is taken once here, so later
-    // changes to wizardButton2 are not followed.
+    // changes to integrationWizardButton are not followed.
     matchButtonSize(manualConfigButton);
 
     add(createSection("Manual Configuration", Collections.singletonList(manualConfigButton),
                         "For launching applications with a main class, web start profiling and for manual configuration of a remotely started application."));
 
-    add(createSection("Integration wizards", Arrays.asList(wizardButton1, wizardButton2, wizardButton3),
+    add(createSection("Integration wizards", Arrays.asList(appServerWizardButton, integrationWizardButton, moreWizardsButton),
                       "Invokes one of ZendeNo's integrations server wizards that lead you step by step to a complete integration of any supported product."));
 
     // The "push" filler takes the spare vertical space, which keeps the hint label at the bottom.
@@ -81,7 +81,7 @@ public class NewSessionPanel extends SessionPanel
         if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
           // The description must match the href in the hint text exactly.
           if (e.getDescription().equals("attach")) {
-            listener2.selectQuickAttach();
+            startCenterDialog.selectQuickAttach();
           }
         }
       }
@@ -91,8 +91,8 @@ public class NewSessionPanel extends SessionPanel
 
   private void matchButtonSize(JButton button)
   {
-    button.setPreferredSize(wizardButton2.getPreferredSize());
-    button.setMinimumSize(wizardButton2.getPreferredSize());
+    button.setPreferredSize(integrationWizardButton.getPreferredSize());
+    button.setMinimumSize(integrationWizardButton.getPreferredSize());
   }
 
   private JPanel createSection(String title, List<JButton> buttons, String description)
@@ -131,7 +131,7 @@ public class NewSessionPanel extends SessionPanel
       {
         public void run()
         {
-          wizardButton1.doClick();
+          appServerWizardButton.doClick();
         }
       });
     }

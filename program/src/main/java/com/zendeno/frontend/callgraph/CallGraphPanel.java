@@ -136,10 +136,10 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     private ZoomResetAction zoomReset = new ZoomResetAction(this);
     private FilterAction filterAction;
     private ShowLabelsAction showLabelsAction = new ShowLabelsAction(this);
-    private LayoutAction layoutAction1 = new LayoutAction(this, 1);
-    private LayoutAction layoutAction4 = new LayoutAction(this, 4);
-    private LayoutAction layoutAction2 = new LayoutAction(this, 2);
-    private LayoutAction layoutAction3 = new LayoutAction(this, 3);
+    private LayoutAction topToBottomLayoutAction = new LayoutAction(this, 1);
+    private LayoutAction bottomToTopLayoutAction = new LayoutAction(this, 4);
+    private LayoutAction leftToRightLayoutAction = new LayoutAction(this, 2);
+    private LayoutAction rightToLeftLayoutAction = new LayoutAction(this, 3);
     private ButtonGroup layoutGroup;
     private PopupMenuAction layoutToggle;
     private long totalWeight;
@@ -204,10 +204,10 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         popup.addItem(menu, MenuBuilder.DEFAULT_SECTION);
         layoutGroup = new ButtonGroup();
         JMenu menu1 = new JMenu();
-        layoutGroup.add(menu1.add(new JRadioButtonMenuItem(layoutAction1)));
-        layoutGroup.add(menu1.add(new JRadioButtonMenuItem(layoutAction4)));
-        layoutGroup.add(menu1.add(new JRadioButtonMenuItem(layoutAction2)));
-        layoutGroup.add(menu1.add(new JRadioButtonMenuItem(layoutAction3)));
+        layoutGroup.add(menu1.add(new JRadioButtonMenuItem(topToBottomLayoutAction)));
+        layoutGroup.add(menu1.add(new JRadioButtonMenuItem(bottomToTopLayoutAction)));
+        layoutGroup.add(menu1.add(new JRadioButtonMenuItem(leftToRightLayoutAction)));
+        layoutGroup.add(menu1.add(new JRadioButtonMenuItem(rightToLeftLayoutAction)));
         // the popup menu gets copies that share the selection models of the toolbar items
         JMenu menu2 = new SubMenu("Layout");
         menu2.setIcon(LAYOUT_ICON);
@@ -223,7 +223,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         layoutToggle = new PopupMenuAction(menu1, 0);
         layoutToggle.setEnabled(true);
         // The first layout is selected by default. This runs after layoutToggle has been created.
-        selectLayout(layoutAction1);
+        selectLayout(topToBottomLayoutAction);
         popup.addItem(getShowBelowMenu(), MenuBuilder.DEFAULT_SECTION);
         popup.addSeparator(MenuBuilder.DEFAULT_SECTION);
     }
@@ -979,22 +979,6 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         }
     }
 
-    public LayoutAction getLayoutAction1() {
-        return layoutAction1;
-    }
-
-    public LayoutAction getLayoutAction4() {
-        return layoutAction4;
-    }
-
-    public LayoutAction getLayoutAction2() {
-        return layoutAction2;
-    }
-
-    public LayoutAction getLayoutAction3() {
-        return layoutAction3;
-    }
-
     // The names under which CpuCallGraphView and GraphViewMenu reach this panel's members.
     public void setGraphData(ProfileData data1, ElementType elementType, Object threadValue, ThreadStatus threadStatus,
             List<InvocationNode> nodes, RemovalState removal) { setData(data1, elementType, threadValue, threadStatus, nodes, removal); }
@@ -1025,10 +1009,10 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     public ZoomAction getZoomOutAction() { return zoomOut; }
     public ZoomFitAction getZoomFitAction() { return zoomFit; }
     public ZoomResetAction getZoomResetAction() { return zoomReset; }
-    public LayoutAction getTopToBottomLayoutAction() { return layoutAction1; }
-    public LayoutAction getLeftToRightLayoutAction() { return layoutAction2; }
-    public LayoutAction getRightToLeftLayoutAction() { return layoutAction3; }
-    public LayoutAction getBottomToTopLayoutAction() { return layoutAction4; }
+    public LayoutAction getTopToBottomLayoutAction() { return topToBottomLayoutAction; }
+    public LayoutAction getLeftToRightLayoutAction() { return leftToRightLayoutAction; }
+    public LayoutAction getRightToLeftLayoutAction() { return rightToLeftLayoutAction; }
+    public LayoutAction getBottomToTopLayoutAction() { return bottomToTopLayoutAction; }
 
     /**
      * Finds the graph's nodes by a part of their names (case ignored): find asks for the text and

@@ -18,11 +18,11 @@ public class CallTreeView extends SubTreeNavigator
   }
 
   @Override
-  protected void updateActions(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3) {
-    super.updateActions(paramBoolean1, paramBoolean2, paramBoolean3);
+  protected void updateActions(boolean expandable, boolean isCallNodeSelected, boolean isParallelSelected) {
+    super.updateActions(expandable, isCallNodeSelected, isParallelSelected);
     // Once the base has applied all three flags, only the second and third are passed on to the
     // legend panel.
-    getCallTreeModel().getTree().getLegendPanel().updateEnabledState(paramBoolean2, paramBoolean3);
+    getCallTreeModel().getTree().getLegendPanel().updateEnabledState(isCallNodeSelected, isParallelSelected);
   }
 
   @Override

@@ -170,17 +170,17 @@ public class ProbeEditor extends ItemEditor<ProbeSetting> {
      * Load the probe setting.
      *
      * @param ctx             the script context.
-     * @param compoundidpart1 the key of the script setting.
+     * @param key the key of the script setting.
      */
-    protected void loadProbeSetting(ConfigurableScriptPanel<ScriptSetting> ctx, String compoundidpart1) {
+    protected void loadProbeSetting(ConfigurableScriptPanel<ScriptSetting> ctx, String key) {
         ProbeSetting probeSetting = getItem();
         // Falls back to the default script built from the page class path, which includes the
         // profiler path.
-        ctx.load(probeSetting.getScriptSetting(compoundidpart1), probeSetting.getDefaultScript(compoundidpart1, getProbeSetPage().getClassPath()));
+        ctx.load(probeSetting.getScriptSetting(key), probeSetting.getDefaultScript(key, getProbeSetPage().getClassPath()));
     }
 
-    protected void saveProbeSetting(ConfigurableScriptPanel<ScriptSetting> ctx, String compoundidpart1) {
-        ScriptSetting sm = getItem().getScriptSetting(compoundidpart1);
+    protected void saveProbeSetting(ConfigurableScriptPanel<ScriptSetting> ctx, String key) {
+        ScriptSetting sm = getItem().getScriptSetting(key);
         // Compares old and new text before storing, while the setting still holds the old value.
         getProbeSetPage().registerScriptChange(sm.getValue(), ctx.getScript());
         ctx.saveTo(sm);

@@ -41,9 +41,9 @@ public class BookmarkColumn extends AbstractBookmarkColumn
    * Orders by name, and throws if the first command's name is null.
    */
   @Override
-  public int compare(ProfilingCommand paramProfilingCommand1, ProfilingCommand paramProfilingCommand2)
+  public int compare(ProfilingCommand first, ProfilingCommand second)
   {
-    return paramProfilingCommand1.getName().compareTo(paramProfilingCommand2.getName());
+    return first.getName().compareTo(second.getName());
   }
 
   @Override

@@ -22,12 +22,12 @@ public class AllocationBacktraceState extends SubTreeNavigator
    }
 
    @Override
-   protected void updateActions(boolean c, boolean e, boolean m)
+   protected void updateActions(boolean expandable, boolean isCallNodeSelected, boolean isParallelSelected)
    {
-      super.updateActions(c, e, m);
+      super.updateActions(expandable, isCallNodeSelected, isParallelSelected);
       // The size bar options follow the same flag as the second enable state passed to the
       // superclass.
-      getViewModel().getAllocationsView().getSizeBarOptions().setEnabled(e);
+      getViewModel().getAllocationsView().getSizeBarOptions().setEnabled(isCallNodeSelected);
    }
 
    @Override

@@ -5,20 +5,20 @@ import com.zendeno.frontend.views.base.calltree2.ColumnsStateBase;
 
 public class CallTreeColumnsState extends ColumnsStateBase
 {
-  public CallTreeColumnsState(CallTreeViewPanel paramCallTreeViewPanel)
+  public CallTreeColumnsState(CallTreeViewPanel viewPanel)
   {
-    super(paramCallTreeViewPanel);
+    super(viewPanel);
   }
 
   @Override
-  protected void configure(MenuBuilder paramLayoutBuilder)
+  protected void configure(MenuBuilder builder)
   {
-    CallTreeBase localCallTreeBase = (CallTreeBase)getViewPanel().getContent();
+    CallTreeBase callTree = (CallTreeBase)getViewPanel().getContent();
     // These leading items are added before super.configure, so they come ahead of the base class's
     // items.
-    paramLayoutBuilder.addSeparator(MenuBuilder.LEADING);
-    paramLayoutBuilder.add(localCallTreeBase.getHeader(), MenuBuilder.LEADING);
-    paramLayoutBuilder.add(localCallTreeBase.getFooter(), MenuBuilder.LEADING);
-    super.configure(paramLayoutBuilder);
+    builder.addSeparator(MenuBuilder.LEADING);
+    builder.add(callTree.getHeader(), MenuBuilder.LEADING);
+    builder.add(callTree.getFooter(), MenuBuilder.LEADING);
+    super.configure(builder);
   }
 }

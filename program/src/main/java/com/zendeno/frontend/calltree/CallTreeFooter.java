@@ -5,21 +5,21 @@ import com.zendeno.frontend.views.base.calltree2.CallTreeFooterBase;
 
 public class CallTreeFooter extends CallTreeFooterBase
 {
-  public CallTreeFooter(CallTreeBase paramCallTreeBase)
+  public CallTreeFooter(CallTreeBase callTree)
   {
-    super(paramCallTreeBase);
+    super(callTree);
   }
 
   @Override
-  protected void configure(MenuBuilder paramLayoutBuilder) {
+  protected void configure(MenuBuilder builder) {
     // The base items come first, then options, totals and legend on the trailing side, closed by a
     // separator.
-    super.configure(paramLayoutBuilder);
-    CallTreeBase localCallTreeBase = (CallTreeBase)getOwner();
+    super.configure(builder);
+    CallTreeBase callTree = (CallTreeBase)getOwner();
 
-    paramLayoutBuilder.add(localCallTreeBase.getOptionsPanel(), MenuBuilder.TRAILING);
-    paramLayoutBuilder.add(localCallTreeBase.getTotalsPanel(), MenuBuilder.TRAILING);
-    paramLayoutBuilder.add(localCallTreeBase.getLegendPanel().getPanel(), MenuBuilder.TRAILING);
-    paramLayoutBuilder.addSeparator(MenuBuilder.TRAILING);
+    builder.add(callTree.getOptionsPanel(), MenuBuilder.TRAILING);
+    builder.add(callTree.getTotalsPanel(), MenuBuilder.TRAILING);
+    builder.add(callTree.getLegendPanel().getPanel(), MenuBuilder.TRAILING);
+    builder.addSeparator(MenuBuilder.TRAILING);
   }
 }

@@ -4,9 +4,9 @@ import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 
 public class CallTreeModel extends com.zendeno.frontend.calltree2.CallTreeModel
 {
-  public CallTreeModel(CallTreeBase paramCallTreeBase)
+  public CallTreeModel(CallTreeBase callTree)
   {
-    super(paramCallTreeBase);
+    super(callTree);
   }
 
   public CallTreeBase getTree() {

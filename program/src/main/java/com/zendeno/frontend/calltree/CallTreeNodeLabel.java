@@ -14,25 +14,25 @@ public class CallTreeNodeLabel extends TimeNode
    */
   public static final String INHERITED_PREFIX = "inh.";
 
-  public CallTreeNodeLabel(ProfileTreeData paramProfileTreeData, com.zendeno.frontend.calltree2.CallTreeModel paramCallTreeModel)
+  public CallTreeNodeLabel(ProfileTreeData data, com.zendeno.frontend.calltree2.CallTreeModel model)
   {
-    super(paramProfileTreeData, paramCallTreeModel);
+    super(data, model);
   }
 
   @Override
   public boolean isBottleneck()
   {
-    CallNodeSettings localCallNodeSettings = getTimeSettings();
+    CallNodeSettings settings = getTimeSettings();
     // A zero total is excluded so the ratio below never divides by zero. Leaf-only nodes are never
     // bottlenecks.
-    if ((!localCallNodeSettings.isBottleneckEnabled()) || (getValue() == 0L) || (getData().getNode().isLeafOnly()))
+    if ((!settings.isBottleneckEnabled()) || (getValue() == 0L) || (getData().getNode().isLeafOnly()))
     {
       return false;
     }
 
     // A bottleneck when count times self value over total is below the configured ratio. For
     // example, count 2, self 200 and total 400 give 1.
-    return getCount() * getSelfValue() / getValue() < localCallNodeSettings.getBottleneckRatio();
+    return getCount() * getSelfValue() / getValue() < settings.getBottleneckRatio();
   }
 
   @Override
@@ -47,57 +47,57 @@ public class CallTreeNodeLabel extends TimeNode
   }
 
   @Override
-  protected void appendTimeHeader(StringBuilder paramStringBuilder)
+  protected void appendTimeHeader(StringBuilder builder)
   {
-    if (shouldAppendDetails(paramStringBuilder))
+    if (shouldAppendDetails(builder))
     {
-      super.appendTimeHeader(paramStringBuilder);
+      super.appendTimeHeader(builder);
     }
-    CallNodeSettings localCallNodeSettings = getTimeSettings();
+    CallNodeSettings settings = getTimeSettings();
     // The inherited self time is omitted for tree maps and for the root node.
-    if ((localCallNodeSettings.isShowSelfTime()) && (!getModel().isTreeMap()) && (!isRootNode()))
+    if ((settings.isShowSelfTime()) && (!getModel().isTreeMap()) && (!isRootNode()))
     {
-      paramStringBuilder.append("- inh. ");
-      appendTime(localCallNodeSettings, getSelfValue(), paramStringBuilder);
+      builder.append("- inh. ");
+      appendTime(settings, getSelfValue(), builder);
     }
   }
 
   @Override
-  protected boolean appendCountInfo(StringBuilder paramStringBuilder, CallNode.CallNodeInfo paramCallNodeInfo)
+  protected boolean appendCountInfo(StringBuilder builder, CallNode.CallNodeInfo info)
   {
     // Returns false only when a moved part was written and the node has no own value or count, so
     // nothing of its own follows.
     boolean bool = true;
-    if (paramCallNodeInfo.getMovedValue() > 0L)
+    if (info.getMovedValue() > 0L)
     {
-      CallNodeSettings localCallNodeSettings = getTimeSettings();
-      if (localCallNodeSettings.isMovedEnabled())
+      CallNodeSettings settings = getTimeSettings();
+      if (settings.isMovedEnabled())
       {
-        if (paramStringBuilder.length() > 0)
+        if (builder.length() > 0)
         {
-          paramStringBuilder.append("- ");
+          builder.append("- ");
         }
-        paramStringBuilder.append("moved ");
+        builder.append("moved ");
         // The root shows the moved value alone, while other nodes format it together with the
         // moved count.
         if (isRootNode())
         {
-          TimeFormat.format(paramStringBuilder, paramCallNodeInfo.getMovedValue(), MetricType.TIME, localCallNodeSettings.getTimeScale());
+          TimeFormat.format(builder, info.getMovedValue(), MetricType.TIME, settings.getTimeScale());
 
-          paramStringBuilder.append(' ');
+          builder.append(' ');
         }
         else {
-          TimeFormat.format(paramCallNodeInfo.getMovedValue(), paramCallNodeInfo.getMovedCount(), paramStringBuilder, localCallNodeSettings);
+          TimeFormat.format(info.getMovedValue(), info.getMovedCount(), builder, settings);
         }
 
         if ((getTimeSettings().isShowInvocationCount()) && (!propagateHighlight()))
         {
-          appendCountLine(paramStringBuilder, paramCallNodeInfo.getMovedCount());
+          appendCountLine(builder, info.getMovedCount());
         }
-        paramStringBuilder.append(" ");
-        if ((paramCallNodeInfo.getOwnValue() != 0L) || (paramCallNodeInfo.getOwnCount() != 0))
+        builder.append(" ");
+        if ((info.getOwnValue() != 0L) || (info.getOwnCount() != 0))
         {
-          paramStringBuilder.append(" - ");
+          builder.append(" - ");
         } else {
           bool = false;
         }
@@ -107,19 +107,19 @@ public class CallTreeNodeLabel extends TimeNode
   }
 
   @Override
-  protected void appendCalls(StringBuilder paramStringBuilder) {
+  protected void appendCalls(StringBuilder builder) {
     boolean bool = true;
     if ((getData() instanceof CallNode.CallNodeInfo))
     {
       // a node that only carries moved values shows no own calls
-      CallNode.CallNodeInfo localCallNodeInfo = (CallNode.CallNodeInfo)getData();
-      if ((localCallNodeInfo.getMovedValue() > 0L) && (localCallNodeInfo.getOwnValue() == 0L) && (localCallNodeInfo.getOwnCount() == 0))
+      CallNode.CallNodeInfo info = (CallNode.CallNodeInfo)getData();
+      if ((info.getMovedValue() > 0L) && (info.getOwnValue() == 0L) && (info.getOwnCount() == 0))
       {
         bool = false;
       }
     }
     if (bool)
-      super.appendCalls(paramStringBuilder);
+      super.appendCalls(builder);
   }
 
   @Override

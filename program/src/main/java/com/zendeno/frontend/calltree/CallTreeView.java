@@ -4,9 +4,9 @@ import com.zendeno.frontend.calltree2.SubTreeNavigator;
 
 public class CallTreeView extends SubTreeNavigator
 {
-  public CallTreeView(CallTreeModel paramCallTreeModel)
+  public CallTreeView(CallTreeModel model)
   {
-    super(paramCallTreeModel);
+    super(model);
   }
 
   /**

@@ -7,9 +7,9 @@ import com.zendeno.frontend.calltree2.ThreadTreeManager;
 
 public class CallTreeViewFactory extends CallTreeRootTab
 {
-  public CallTreeViewFactory(CallTreeBase paramCallTreeBase)
+  public CallTreeViewFactory(CallTreeBase callTree)
   {
-    super(paramCallTreeBase);
+    super(callTree);
   }
 
   protected CallTreeBase getView() {
@@ -33,9 +33,9 @@ public class CallTreeViewFactory extends CallTreeRootTab
     // The base initialization runs first, then the navigator is handed to the legend panel. The
     // cast holds because createTreeManager returns a CallTreeView.
     super.initialize();
-    CallTreeBase localCallTreeBase = getView();
-    SubTreeNavigator localSubTreeNavigator = (SubTreeNavigator)getTreeManager();
-    localCallTreeBase.getLegendPanel().setContext(localSubTreeNavigator);
+    CallTreeBase callTree = getView();
+    SubTreeNavigator navigator = (SubTreeNavigator)getTreeManager();
+    callTree.getLegendPanel().setContext(navigator);
   }
 
   @Override

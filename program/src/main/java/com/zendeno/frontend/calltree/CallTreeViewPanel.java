@@ -7,9 +7,9 @@ import javax.swing.JTree;
 
 public class CallTreeViewPanel extends ThreadTreeModel
 {
-  public CallTreeViewPanel(CallTreeBase paramCallTreeBase, JTree paramJTree)
+  public CallTreeViewPanel(CallTreeBase callTree, JTree tree)
   {
-    super(paramCallTreeBase, paramJTree);
+    super(callTree, tree);
   }
 
   @Override

@@ -6,9 +6,9 @@ public class CallsOrEventsSelector extends SelectorBase
 {
   private boolean calls;
 
-  public CallsOrEventsSelector(boolean paramBoolean)
+  public CallsOrEventsSelector(boolean calls)
   {
-    this.calls = paramBoolean;
+    this.calls = calls;
     // This runs in the constructor, so an overriding isAvailable cannot rely on subclass fields.
     if (isAvailable())
       activate();

@@ -19,9 +19,9 @@ public class InvocationTreeMemento extends ThreadTimeMemento
 {
   private TreeState state = new TreeState();
 
-  public InvocationTreeMemento(CallTreeBase paramCallTreeBase)
+  public InvocationTreeMemento(CallTreeBase callTree)
   {
-    super(paramCallTreeBase);
+    super(callTree);
   }
 
   protected CallTreeBase getTree() {
@@ -35,11 +35,11 @@ public class InvocationTreeMemento extends ThreadTimeMemento
   }
 
   @Override
-  public void setSelectedSite(RemovalState paramRemovalState)
+  public void setSelectedSite(RemovalState site)
   {
     // Passes this memento so the tree state can notify it as listener when the filter or path
     // changes.
-    this.state.setFilter(paramRemovalState, this);
+    this.state.setFilter(site, this);
   }
 
   @Override
@@ -49,9 +49,9 @@ public class InvocationTreeMemento extends ThreadTimeMemento
   }
 
   @Override
-  public void setRootPath(List<InvocationNode> paramList)
+  public void setRootPath(List<InvocationNode> rootPath)
   {
-    this.state.setNodes(paramList, this);
+    this.state.setNodes(rootPath, this);
   }
 
   @Override
@@ -75,11 +75,11 @@ public class InvocationTreeMemento extends ThreadTimeMemento
   @Override
   public TreeListener copy()
   {
-    InvocationTreeMemento localInvocationTreeMemento = (InvocationTreeMemento)super.copy();
+    InvocationTreeMemento copy = (InvocationTreeMemento)super.copy();
     // Gives the copy its own TreeState, so a path or filter change in one memento does not show in
     // the other.
-    localInvocationTreeMemento.state = this.state.copy();
-    return localInvocationTreeMemento;
+    copy.state = this.state.copy();
+    return copy;
   }
 
   @Override

@@ -10,9 +10,9 @@ import com.zendeno.frontend.views.base.calltree2.SelectorBase;
 
 public class TimeMeasurementModel extends CallTreeNodeInfo
 {
-  public TimeMeasurementModel(CallTreeNode paramCallTreeNode, Command paramCommand, Alignment paramAlignment)
+  public TimeMeasurementModel(CallTreeNode node, Command command, Alignment alignment)
   {
-    super(paramCallTreeNode, paramCommand, MetricType.TIME, paramAlignment);
+    super(node, command, MetricType.TIME, alignment);
   }
 
   @Override

@@ -15,9 +15,9 @@ public class EditBookmarkAction extends BaseAction
 {
   private BookmarkView view;
 
-  public EditBookmarkAction(BookmarkView paramBookmarkView)
+  public EditBookmarkAction(BookmarkView bookmarkView)
   {
-    this.view = paramBookmarkView;
+    this.view = bookmarkView;
     putValue("Name", "Edit");
     putValue("ShortDescription", "Edit bookmark");
     putValue("AcceleratorKey", EditShortcut.KEY_STROKE);
@@ -25,7 +25,7 @@ public class EditBookmarkAction extends BaseAction
   }
 
   @Override
-  public void actionPerformed(ActionEvent paramActionEvent)
+  public void actionPerformed(ActionEvent actionEvent)
   {
     this.view.editSelected();
   }

@@ -15,9 +15,9 @@ public class RemoveBookmarkAction extends BaseAction
 {
   private BookmarkView view;
 
-  public RemoveBookmarkAction(BookmarkView paramBookmarkView)
+  public RemoveBookmarkAction(BookmarkView bookmarkView)
   {
-    this.view = paramBookmarkView;
+    this.view = bookmarkView;
     putValue("Name", "Remove");
     putValue("ShortDescription", "Remove selection");
     putValue("AcceleratorKey", DeleteShortcut.KEY_STROKE);
@@ -25,7 +25,7 @@ public class RemoveBookmarkAction extends BaseAction
   }
 
   @Override
-  public void actionPerformed(ActionEvent paramActionEvent)
+  public void actionPerformed(ActionEvent actionEvent)
   {
     this.view.removeSelected();
   }

@@ -13,10 +13,10 @@ public abstract class AbstractBookmarkColumn extends ColumnDefinition<ProfilingC
 {
   private TableHost<FrontendWindow, Bookmark> map;
 
-  public AbstractBookmarkColumn(String paramString, TableHost<FrontendWindow, Bookmark> paramTableHost)
+  public AbstractBookmarkColumn(String name, TableHost<FrontendWindow, Bookmark> tableHost)
   {
-    super(paramString);
-    this.map = paramTableHost;
+    super(name);
+    this.map = tableHost;
     // This runs from the constructor, so subclass overrides reached through it see subclass fields
     // still unassigned.
     initialize();

@@ -12,18 +12,18 @@ import java.awt.Color;
 
 public class BookmarkColumn extends AbstractBookmarkColumn
 {
-  public BookmarkColumn(TableHost<FrontendWindow, Bookmark> paramTableHost)
+  public BookmarkColumn(TableHost<FrontendWindow, Bookmark> tableHost)
   {
-    super("Bookmark", paramTableHost);
+    super("Bookmark", tableHost);
   }
 
   /**
    * The whole command is the cell value because the renderer reads both its color and its kind.
    */
   @Override
-  public Object getValue(ProfilingCommand paramProfilingCommand)
+  public Object getValue(ProfilingCommand command)
   {
-    return paramProfilingCommand;
+    return command;
   }
 
   @Override
@@ -58,15 +58,15 @@ public class BookmarkColumn extends AbstractBookmarkColumn
   private static class BookmarkCellRenderer extends Renderers.ColorRenderer
   {
     @Override
-    protected Color getColor(Object paramObject)
+    protected Color getColor(Object value)
     {
-      return ((ProfilingCommand)paramObject).getColor();
+      return ((ProfilingCommand)value).getColor();
     }
 
     @Override
-    protected boolean isHighlighted(Object paramObject)
+    protected boolean isHighlighted(Object value)
     {
-      return ((ProfilingCommand)paramObject).getKind() == ProfilingCommand.BOOKMARK;
+      return ((ProfilingCommand)value).getKind() == ProfilingCommand.BOOKMARK;
     }
   }
 }

@@ -11,17 +11,17 @@ import com.zendeno.frontend.views.base.render.TimeRenderer;
 
 public class TimeColumn extends AbstractBookmarkColumn
 {
-  public TimeColumn(TableHost<FrontendWindow, Bookmark> paramTableHost)
+  public TimeColumn(TableHost<FrontendWindow, Bookmark> tableHost)
   {
-    super("Time", paramTableHost);
+    super("Time", tableHost);
   }
 
   @Override
-  public Object getValue(ProfilingCommand paramProfilingCommand)
+  public Object getValue(ProfilingCommand command)
   {
     // Scales the raw time by 10000 before the renderer formats it, so 5 becomes 50000. Times above
     // Long.MAX_VALUE / 10000 overflow.
-    long l = paramProfilingCommand.getTime();
+    long l = command.getTime();
     l *= 10000L;
     return Long.valueOf(l);
   }

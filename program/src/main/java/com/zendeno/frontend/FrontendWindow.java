@@ -101,6 +101,7 @@ import com.zendeno.integrations.protocol.ProfilingRequest;
 
 import java.awt.Image;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -1145,16 +1146,16 @@ public class FrontendWindow extends SectionWindow implements SessionConfigProvid
     menu.setMnemonic('S');
 
     // Key code 122 is F11.
-    setAccelerator(menu.add(this.startAction), this.startAction, KeyStroke.getKeyStroke(122, 0));
+    setAccelerator(menu.add(this.startAction), this.startAction, KeyStroke.getKeyStroke(KeyEvent.VK_F11, 0));
 
     menu.addSeparator();
 
     NewSessionAction usageAction = getNewSessionAction();
     // Key code 78 is N and 65 is A. The mask 0x8 is ALT_MASK, added to the platform menu shortcut.
-    setAccelerator(menu.add(usageAction), usageAction, KeyStroke.getKeyStroke(78, KeyUtil.MENU_SHORTCUT_MASK));
+    setAccelerator(menu.add(usageAction), usageAction, KeyStroke.getKeyStroke(KeyEvent.VK_N, KeyUtil.MENU_SHORTCUT_MASK));
 
     StartCenterAction startCentralAction = getStartCenterAction();
-    setAccelerator(menu.add(startCentralAction), startCentralAction, KeyStroke.getKeyStroke(65, KeyUtil.MENU_SHORTCUT_MASK | 0x8));
+    setAccelerator(menu.add(startCentralAction), startCentralAction, KeyStroke.getKeyStroke(KeyEvent.VK_A, KeyUtil.MENU_SHORTCUT_MASK | 0x8));
 
     JMenu integrationMenu = new SubMenu("Integration Wizards");
     integrationMenu.setIcon(FrontendUi.emptyIcon);
@@ -1181,17 +1182,17 @@ public class FrontendWindow extends SectionWindow implements SessionConfigProvid
 
     menu.addSeparator();
 
-    setAccelerator(menu.add(this.saveSnapshotAction), this.saveSnapshotAction, KeyStroke.getKeyStroke(83, KeyUtil.MENU_SHORTCUT_MASK));
+    setAccelerator(menu.add(this.saveSnapshotAction), this.saveSnapshotAction, KeyStroke.getKeyStroke(KeyEvent.VK_S, KeyUtil.MENU_SHORTCUT_MASK));
 
     menu.add(this.reopenAction);
 
     (new RecentFilesMenu("Recent Snapshots", this.recentSnapshotsMenu)).addTo(menu);
 
     menu.addSeparator();
-    setAccelerator(menu.add(this.attachAction), this.attachAction, KeyStroke.getKeyStroke(122, KeyUtil.MENU_SHORTCUT_MASK));
+    setAccelerator(menu.add(this.attachAction), this.attachAction, KeyStroke.getKeyStroke(KeyEvent.VK_F11, KeyUtil.MENU_SHORTCUT_MASK));
 
     AttachAndLoadAction attachAndLoadAction = getAttachAndLoadAction();
-    setAccelerator(menu.add(attachAndLoadAction), attachAndLoadAction, KeyStroke.getKeyStroke(123, KeyUtil.MENU_SHORTCUT_MASK));
+    setAccelerator(menu.add(attachAndLoadAction), attachAndLoadAction, KeyStroke.getKeyStroke(KeyEvent.VK_F12, KeyUtil.MENU_SHORTCUT_MASK));
 
     menu.addSeparator();
 
@@ -1207,25 +1208,25 @@ public class FrontendWindow extends SectionWindow implements SessionConfigProvid
 
     menu.add(this.resetAction.getMenuItem());
     // Key code 119 is F8. The modifier 2 used below is CTRL_MASK, and 1 is SHIFT_MASK.
-    setAccelerator(menu.add(this.stopAction), this.stopAction, KeyStroke.getKeyStroke(119, 0));
+    setAccelerator(menu.add(this.stopAction), this.stopAction, KeyStroke.getKeyStroke(KeyEvent.VK_F8, 0));
 
-    setAccelerator(menu.add(this.resumeAction), this.resumeAction, KeyStroke.getKeyStroke(119, 2));
+    setAccelerator(menu.add(this.resumeAction), this.resumeAction, KeyStroke.getKeyStroke(KeyEvent.VK_F8, 2));
 
     menu.addSeparator();
     // Key code 117 is F6, 115 is F4, 114 is F3 and 83 is S.
-    setAccelerator(menu.add(this.profilingStartAction), this.profilingStartAction, KeyStroke.getKeyStroke(117, 0));
+    setAccelerator(menu.add(this.profilingStartAction), this.profilingStartAction, KeyStroke.getKeyStroke(KeyEvent.VK_F6, 0));
 
-    setAccelerator(menu.add(this.profilingStopAction), this.profilingStopAction, KeyStroke.getKeyStroke(117, 1));
-
-    menu.addSeparator();
-    setAccelerator(menu.add(this.snapshotAction), this.snapshotAction, KeyStroke.getKeyStroke(83, 1 | KeyUtil.MENU_SHORTCUT_MASK));
-
-    setAccelerator(menu.add(this.memoryDumpAction), this.memoryDumpAction, KeyStroke.getKeyStroke(115, 0));
-
-    setAccelerator(menu.add(this.threadDumpAction), this.threadDumpAction, KeyStroke.getKeyStroke(114, 0));
+    setAccelerator(menu.add(this.profilingStopAction), this.profilingStopAction, KeyStroke.getKeyStroke(KeyEvent.VK_F6, 1));
 
     menu.addSeparator();
-    setAccelerator(menu.add(this.analyzeAction), this.analyzeAction, KeyStroke.getKeyStroke(114, 1));
+    setAccelerator(menu.add(this.snapshotAction), this.snapshotAction, KeyStroke.getKeyStroke(KeyEvent.VK_S, 1 | KeyUtil.MENU_SHORTCUT_MASK));
+
+    setAccelerator(menu.add(this.memoryDumpAction), this.memoryDumpAction, KeyStroke.getKeyStroke(KeyEvent.VK_F4, 0));
+
+    setAccelerator(menu.add(this.threadDumpAction), this.threadDumpAction, KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0));
+
+    menu.addSeparator();
+    setAccelerator(menu.add(this.analyzeAction), this.analyzeAction, KeyStroke.getKeyStroke(KeyEvent.VK_F3, 1));
 
     menu.add(this.reportAction);
 

@@ -130,7 +130,7 @@ public class ProgressPanel extends JPanel {
         hintLabel = new HintLabel(" ");
         hintLabel.setVisible(false);
 
-        progressBar = new JProgressBar(0, 0, 100);
+        progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
     }
 
     private void layoutComponents() {

@@ -7,6 +7,8 @@ import com.zendeno.frontend.table.ColumnSortType;
 import com.zendeno.frontend.views.common.renderers.TimeCellRenderer;
 import com.zendeno.frontend.callgraph.NodeTableModel;
 
+import javax.swing.SwingConstants;
+
 public class TotalTimeColumn extends GraphColumn {
     public TotalTimeColumn(NodeTableModel context) {
         super("Total time", context);
@@ -28,8 +30,7 @@ public class TotalTimeColumn extends GraphColumn {
         TimeCellRenderer renderer = new TimeCellRenderer(MetricType.TIME);
         renderer.setPercentageVisible(false);
         renderer.setBarVisible(false);
-        // 4 equals SwingConstants.RIGHT, so values are right-aligned.
-        renderer.setHorizontalAlignment(4);
+        renderer.setHorizontalAlignment(SwingConstants.RIGHT);
         return renderer;
     }
 

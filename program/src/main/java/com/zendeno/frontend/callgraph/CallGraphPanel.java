@@ -149,19 +149,19 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     private MethodFormat.Options labelFormat = new MethodFormat.Options().kind(ElementType.METHOD)
             .setFullName(true).setArguments(true).separator("\n");
 
-    public CallGraphPanel(CpuCallGraphView cpuView1) {
-        super(cpuView1, 1);
-        this.cpuView = cpuView1;
-        threadPanel = new ThreadSelectionPanel(cpuView1.getContainer(), cpuView1.getProfilingSettings().getThreadSelection());
-        filterAction = new FilterAction(cpuView1);
+    public CallGraphPanel(CpuCallGraphView cpuView) {
+        super(cpuView, 1);
+        this.cpuView = cpuView;
+        threadPanel = new ThreadSelectionPanel(cpuView.getContainer(), cpuView.getProfilingSettings().getThreadSelection());
+        filterAction = new FilterAction(cpuView);
         viewMenu = new GraphViewMenu(this);
         setViewMenu(viewMenu);
         setToolbarVisible(true);
         add(threadPanel, "North");
         GraphView graphView1 = graphPanel.getGraph();
-        NodeComponent graphElement1 = graphView1.getDefaultNodeRealizer();
+        NodeComponent graphElement = graphView1.getDefaultNodeRealizer();
         // The default node is one and a half times its default width; edges point to the callee.
-        graphElement1.setWidth(graphElement1.getWidth() * 1.5);
+        graphElement.setWidth(graphElement.getWidth() * 1.5);
         graphView1.getDefaultEdgeRealizer().setTargetStyle(ElementStyle.STANDARD);
         // The DELETE key is bound to the remove-node action.
         graphPanel.getCanvasComponent().getInputMap().put(KeyStroke.getKeyStroke("DELETE"), "remove");
@@ -288,15 +288,15 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     @Override
     public void addDetails(List list) {
         super.addDetails(list);
-        final ThreadStatusIcon statusIcon1 = new ThreadStatusIcon(null, Color.BLACK);
-        ThreadStatus threadStatus1 = threadPanel.getThreadStatus();
-        Object threadValue1 = threadPanel.getThreadValue();
+        final ThreadStatusIcon statusIcon = new ThreadStatusIcon(null, Color.BLACK);
+        ThreadStatus threadStatus = threadPanel.getThreadStatus();
+        Object threadValue = threadPanel.getThreadValue();
         ElementType elementType = threadPanel.getAggregationLevel();
-        statusIcon1.setStatus(threadStatus1);
+        statusIcon.setStatus(threadStatus);
         List list1 = threadPanel.getSelectedNodes();
-        list.add(new InfoRow("Thread selection", ThreadChooserRenderer.getLabel(threadValue1), ThreadChooserRenderer
-                .getIcon(threadValue1)));
-        list.add(new InfoRow("Thread status", threadStatus1.getLabel(), statusIcon1));
+        list.add(new InfoRow("Thread selection", ThreadChooserRenderer.getLabel(threadValue), ThreadChooserRenderer
+                .getIcon(threadValue)));
+        list.add(new InfoRow("Thread status", threadStatus.getLabel(), statusIcon));
         list.add(new InfoRow("Aggregation level", elementType.getLabel(), null));
         if (list1 != null) {
             RootPathPanel.addRootPathSection(list, list1, getMainPanel());
@@ -335,8 +335,8 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         this.hideCalls = hideCalls;
     }
 
-    public void setAllNodes(boolean allNodes1) {
-        this.allNodes = allNodes1;
+    public void setAllNodes(boolean allNodes) {
+        this.allNodes = allNodes;
     }
 
     public void setShowArguments(boolean showArguments) {
@@ -350,9 +350,9 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         return labelFormat.isArguments();
     }
 
-    public void setData(ProfileData data1, final ElementType elementType, final Object threadValue, final ThreadStatus threadStatus,
+    public void setData(ProfileData data, final ElementType elementType, final Object threadValue, final ThreadStatus threadStatus,
             final List<InvocationNode> nodes, final RemovalState removal) {
-        this.data = data1;
+        this.data = data;
         // The maps are replaced rather than cleared, so graph elements from the previous data set
         // are no longer reachable through them.
         nodesById = new HashMap<Long, Node2>();
@@ -370,14 +370,14 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         resetZoom();
         // Clearing every marked flag must happen before any node is built. Otherwise edges left
         // marked from an earlier data set would be skipped by applyNodes.
-        for (EdgeData edge1 : data1.getEdges()) {
-            edge1.setMarked(Boolean.FALSE);
+        for (EdgeData edge : data.getEdges()) {
+            edge.setMarked(Boolean.FALSE);
         }
         // The total weight is the sum of self times. It is forced to 1 when that sum is zero so
         // that it can safely be used as a divisor.
         totalWeight = 0;
-        for (NodeData node1 : data1.getNodes().values()) {
-            totalWeight += node1.getSelf();
+        for (NodeData node : data.getNodes().values()) {
+            totalWeight += node.getSelf();
         }
         if (totalWeight == 0) {
             totalWeight = 1;
@@ -406,21 +406,21 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
             nodeSet.addAll(ids);
         }
         if (computeStates) {
-            for (Long id1 : ids) {
+            for (Long id : ids) {
                 ExpandState state = ExpandState.PARTIAl;
                 // When keepExpanded is set, a node that is already PARTIAl is promoted to FULL.
                 // Expanding it a second time then also shows the edges that the threshold had
                 // hidden.
                 if (keepExpanded) {
-                    Node2 node1 = nodesById.get(id1);
-                    if (node1 != null) {
-                        NodeComponent component = graphView.getRealizer(node1);
+                    Node2 node = nodesById.get(id);
+                    if (node != null) {
+                        NodeComponent component = graphView.getRealizer(node);
                         if (component instanceof NodeItem && ((NodeItem) component).getExpansionState() == ExpandState.PARTIAl) {
                             state = ExpandState.FULL;
                         }
                     }
                 }
-                stateMap.put(id1, state);
+                stateMap.put(id, state);
             }
         }
         final GraphChange change = new GraphChange();
@@ -464,50 +464,50 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     }
 
     private void applyNodes(GraphChange change, Set<Long> ids, Map<Long, ExpandState> states) {
-        for (Long id1 : ids) {
-            Node2 node1 = getOrCreateNode(id1, change);
-            NodeData nodeData1 = data.getNodes().get(id1);
-            NodeItem item1 = getNodeComponent(graphView, node1);
-            change.saveState(id1, item1);
-            item1.setExpanded(true);
+        for (Long id : ids) {
+            Node2 node = getOrCreateNode(id, change);
+            NodeData nodeData1 = data.getNodes().get(id);
+            NodeItem item = getNodeComponent(graphView, node);
+            change.saveState(id, item);
+            item.setExpanded(true);
             // The first loop adds the callers of every requested id. The second loop adds the
             // callees of the ids that have an expansion state.
-            for (EdgeData edge1 : nodeData1.getEdges()) {
+            for (EdgeData edge : nodeData1.getEdges()) {
                 // Only unmarked incoming edges with a non-zero source are added, so each EdgeData
                 // becomes a graph edge at most once. Source id 0 is never turned into a node.
-                if (edge1.getSourceId().longValue() != 0L && edge1.getMarked().equals(Boolean.FALSE) && edge1.getTargetId().equals(id1)) {
-                    Node2 other1 = getOrCreateNode(edge1.getSourceId(), change);
-                    if (other1 != null) {
-                        connect(change, node1, edge1, other1);
+                if (edge.getSourceId().longValue() != 0L && edge.getMarked().equals(Boolean.FALSE) && edge.getTargetId().equals(id)) {
+                    Node2 other = getOrCreateNode(edge.getSourceId(), change);
+                    if (other != null) {
+                        connect(change, node, edge, other);
                     }
                 }
             }
         }
         for (Map.Entry entry : states.entrySet()) {
             Long key = (Long) entry.getKey();
-            Node2 node1 = getOrCreateNode(key, change);
+            Node2 node = getOrCreateNode(key, change);
             NodeData nodeData1 = data.getNodes().get(key);
-            NodeItem item1 = getNodeComponent(graphView, node1);
+            NodeItem item = getNodeComponent(graphView, node);
             long calleeTime = nodeData1.getTotal() - nodeData1.getSelf();
             ExpandState state = ExpandState.FULL;
-            for (EdgeData edge1 : nodeData1.getEdges()) {
-                if (edge1.getSourceId().longValue() != 0L && edge1.getMarked().equals(Boolean.FALSE) && edge1.getSourceId().equals(key)) {
+            for (EdgeData edge : nodeData1.getEdges()) {
+                if (edge.getSourceId().longValue() != 0L && edge.getMarked().equals(Boolean.FALSE) && edge.getSourceId().equals(key)) {
                     // In partial expansion, an outgoing edge is skipped when its weight is below
                     // percentThreshold percent of the node's callee time (total minus self).
                     // Example: total 1000, self 200 and threshold 5 give a cut-off of 40. When any
                     // edge is skipped the node is left marked as PARTIAl.
-                    if (entry.getValue() == ExpandState.PARTIAl && edge1.getWeight() < calleeTime * percentThreshold / 100.0F) {
+                    if (entry.getValue() == ExpandState.PARTIAl && edge.getWeight() < calleeTime * percentThreshold / 100.0F) {
                         state = ExpandState.PARTIAl;
                         continue;
                     }
-                    Node2 other1 = getOrCreateNode(edge1.getTargetId(), change);
-                    if (other1 != null) {
-                        connect(change, other1, edge1, node1);
+                    Node2 other = getOrCreateNode(edge.getTargetId(), change);
+                    if (other != null) {
+                        connect(change, other, edge, node);
                     }
                 }
             }
-            change.saveState(key, item1);
-            item1.setExpansionState(state);
+            change.saveState(key, item);
+            item.setExpansionState(state);
         }
     }
 
@@ -536,29 +536,29 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     private void updateColors() {
         // The maximum starts at 1 so the later division never divides by zero when every self or
         // total time is 0.
-        long max1 = 1L;
+        long max = 1L;
         // With allNodes set, colours are scaled against the hottest node in the whole profile.
         // Otherwise they are scaled only against the nodes currently shown, so the hottest visible
         // node is always drawn in the top colour.
         if (allNodes) {
             for (NodeData node1 : data.getNodes().values()) {
                 long value = cumulative ? node1.getTotal() : node1.getSelf();
-                if (value > max1)
-                    max1 = value;
+                if (value > max)
+                    max = value;
             }
         } else {
-            for (Long id1 : nodesById.keySet()) {
-                NodeData node1 = data.getNodes().get(id1);
+            for (Long id : nodesById.keySet()) {
+                NodeData node1 = data.getNodes().get(id);
                 long value = cumulative ? node1.getTotal() : node1.getSelf();
-                if (value > max1)
-                    max1 = value;
+                if (value > max)
+                    max = value;
             }
         }
         for (Map.Entry entry : nodesById.entrySet()) {
             Node2 node2 = (Node2) entry.getValue();
             NodeData node1 = data.getNodes().get(entry.getKey());
             long value = cumulative ? node1.getTotal() : node1.getSelf();
-            graphView.getRealizer(node2).setFillColor(heatColor((double) value / max1));
+            graphView.getRealizer(node2).setFillColor(heatColor((double) value / max));
             colorEdges(graphView, node2);
         }
     }
@@ -566,43 +566,43 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     private void colorEdges(GraphView view, Node2 node) {
         // First pass over the node's edges finds the count and the maximum weight of edges whose
         // c() end is this node. The second pass colours those same edges relative to that maximum.
-        long max1 = 0L;
+        long max = 0L;
         long edgeCount = 0L;
-        EdgeCursor cursor1 = node.j();
-        while (cursor1.d()) {
-            Edge edge1 = cursor1.h();
-            if (edge1.c() == node) {
+        EdgeCursor cursor = node.j();
+        while (cursor.d()) {
+            Edge edge = cursor.h();
+            if (edge.c() == node) {
                 edgeCount += 1L;
-                EdgeData weightData = edgeData.get(edge1);
-                if (max1 < weightData.getWeight()) {
-                    max1 = weightData.getWeight();
+                EdgeData weightData = edgeData.get(edge);
+                if (max < weightData.getWeight()) {
+                    max = weightData.getWeight();
                 }
             }
-            cursor1.b();
+            cursor.b();
         }
-        cursor1 = node.j();
-        while (cursor1.d()) {
-            Edge edge1 = cursor1.h();
-            if (edge1.c() == node) {
-                EdgeComponent component1 = view.getEdgeRealizer(edge1);
-                EdgeData weightData = edgeData.get(edge1);
+        cursor = node.j();
+        while (cursor.d()) {
+            Edge edge = cursor.h();
+            if (edge.c() == node) {
+                EdgeComponent component = view.getEdgeRealizer(edge);
+                EdgeData weightData = edgeData.get(edge);
                 Color color = EDGE_COLORS[0];
                 // With three or more incoming edges, weights above 66% of the heaviest edge get
                 // the selected colour and weights above 33% get the middle colour. Example: for
                 // weights 100, 50 and 10, the 100 edge is red, the 50 edge is red-brown and the 10
                 // edge stays grey.
                 if (edgeCount > 2L) {
-                    if (weightData.getWeight() > (long) (0.66 * max1)) {
+                    if (weightData.getWeight() > (long) (0.66 * max)) {
                         color = EDGE_COLORS[2];
-                    } else if (weightData.getWeight() > (long) (0.33 * max1)) {
+                    } else if (weightData.getWeight() > (long) (0.33 * max)) {
                         color = EDGE_COLORS[1];
                     }
-                } else if (edgeCount > 1L && weightData.getWeight() > (long) (0.5 * max1)) {
+                } else if (edgeCount > 1L && weightData.getWeight() > (long) (0.5 * max)) {
                     color = EDGE_COLORS[1];
                 }
-                component1.setLineColor(color);
+                component.setLineColor(color);
             }
-            cursor1.b();
+            cursor.b();
         }
     }
 
@@ -610,38 +610,38 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         // The ratio value/max lies between 0 and 1, so rounding ratio*10 picks one of the 11 heat
         // colours. Example: 0.47 gives index 5. Out-of-range indexes fall back to the neutral
         // first colour instead of throwing.
-        int index1 = (int) Math.round(ratio * 10);
-        if (index1 >= HEAT_COLORS.length || index1 < 0)
-            index1 = 0;
-        return HEAT_COLORS[index1];
+        int index = (int) Math.round(ratio * 10);
+        if (index >= HEAT_COLORS.length || index < 0)
+            index = 0;
+        return HEAT_COLORS[index];
     }
 
     private void refreshLabels() {
-        GraphView view1 = graphPanel.getGraph();
+        GraphView view = graphPanel.getGraph();
         for (Map.Entry entry : data.getNodes().entrySet()) {
-            Node2 node1 = nodesById.get(entry.getKey());
-            if (node1 != null) {
-                NodeComponent component1 = view1.getRealizer(node1);
-                if (component1 != null) {
-                    setText(component1, nodeLabel((NodeData) entry.getValue()));
-                    refreshSize(component1);
+            Node2 node = nodesById.get(entry.getKey());
+            if (node != null) {
+                NodeComponent component = view.getRealizer(node);
+                if (component != null) {
+                    setText(component, nodeLabel((NodeData) entry.getValue()));
+                    refreshSize(component);
                 }
             }
         }
     }
 
     private Node2 getOrCreateNode(Long id, GraphChange change) {
-        Node2 node1 = nodesById.get(id);
-        if (node1 == null) {
+        Node2 node = nodesById.get(id);
+        if (node == null) {
             NodeData nodeData1 = data.getNodes().get(id);
-            node1 = createNode(nodeLabel(nodeData1));
+            node = createNode(nodeLabel(nodeData1));
             if (change != null)
                 change.addNode(nodeData1.getId());
-            refreshSize(graphView.getRealizer(node1));
-            nodesById.put(id, node1);
-            nodeData.put(node1, nodeData1);
+            refreshSize(graphView.getRealizer(node));
+            nodesById.put(id, node);
+            nodeData.put(node, nodeData1);
         }
-        return node1;
+        return node;
     }
 
     private String nodeLabel(NodeData nodeData2) {
@@ -678,22 +678,22 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     }
 
     private void appendMethod(StringBuilder buffer, Long methodId, MethodFormat.Options options) {
-        MethodInfo methodInfo1 = getMainPanel().getMethodInfo(methodId);
+        MethodInfo methodInfo = getMainPanel().getMethodInfo(methodId);
         // A method id with no MethodInfo is labelled as "Filtered Calls".
-        if (methodInfo1 == null) {
+        if (methodInfo == null) {
             buffer.append("Filtered Calls");
         } else {
-            ClassDescriptor classDescriptor1 = methodInfo1.getClassDescriptor();
-            if (classDescriptor1 == null) {
-                buffer.append(methodInfo1.getMethodName());
+            ClassDescriptor classDescriptor = methodInfo.getClassDescriptor();
+            if (classDescriptor == null) {
+                buffer.append(methodInfo.getMethodName());
             } else {
-                MethodFormat.format(options.kind(getElementType()), buffer, classDescriptor1, methodInfo1, 0, getMainPanel());
+                MethodFormat.format(options.kind(getElementType()), buffer, classDescriptor, methodInfo, 0, getMainPanel());
             }
         }
     }
 
-    private void selectNodeId(Long id1) {
-        selectNode(nodesById.get(id1));
+    private void selectNodeId(Long id) {
+        selectNode(nodesById.get(id));
     }
 
     @Override
@@ -713,14 +713,14 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
             buildGraph(list, expansion.isIncludeSelected(), expansion.isKeepExpanded(), true);
         } else {
             if (action instanceof RemoveNodeAction) {
-                GraphChange change1 = newChange();
+                GraphChange change = newChange();
                 for (Object obj : set) {
                     Node2 node2 = (Node2) obj;
                     // The removed id becomes the selection only when a single node is being
                     // removed.
-                    removeNode(node2, change1, set.size() == 1);
+                    removeNode(node2, change, set.size() == 1);
                 }
-                applyChange(change1);
+                applyChange(change);
             } else if (action instanceof RemoveUnconnectedAction) {
                 removeUnconnected(set);
             } else if (action instanceof RemoveOthersAction) {
@@ -740,33 +740,33 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         NodeData nodeData1 = this.nodeData.remove(node);
         if (nodeData1 != null) {
             change.saveState(nodeData1.getId(), graphView.getRealizer(node));
-            EdgeCursor cursor1 = node.j();
-            while (cursor1.d()) {
-                Edge edge1 = cursor1.h();
+            EdgeCursor cursor = node.j();
+            while (cursor.d()) {
+                Edge edge = cursor.h();
                 // For an edge whose c() end is this node, the other end loses its expanded flag.
                 // For the opposite direction, the other end is set back to UNEXPANDED, so
                 // expanding it again will redraw the edge.
-                if (edge1.c() == node) {
-                    NodeItem item1 = getNodeComponent(graphView, edge1.d());
-                    change.saveState(edge1.d(), item1);
-                    item1.setExpanded(false);
+                if (edge.c() == node) {
+                    NodeItem item = getNodeComponent(graphView, edge.d());
+                    change.saveState(edge.d(), item);
+                    item.setExpanded(false);
                 } else {
-                    NodeItem item1 = getNodeComponent(graphView, edge1.c());
-                    change.saveState(edge1.c(), item1);
-                    item1.setExpansionState(ExpandState.UNEXPANDED);
+                    NodeItem item = getNodeComponent(graphView, edge.c());
+                    change.saveState(edge.c(), item);
+                    item.setExpansionState(ExpandState.UNEXPANDED);
                 }
-                graphView.removeEdge(edge1);
-                EdgeData removedEdge = this.edgeData.remove(edge1);
+                graphView.removeEdge(edge);
+                EdgeData removedEdge = this.edgeData.remove(edge);
                 change.removeEdge(removedEdge);
                 // The mark is cleared so that a later expansion can add this edge again.
                 removedEdge.setMarked(Boolean.FALSE);
-                cursor1.b();
+                cursor.b();
             }
             removeNodeFromGraph(node);
-            Long id1 = nodeData1.getId();
-            this.nodesById.remove(id1);
+            Long id = nodeData1.getId();
+            this.nodesById.remove(id);
             if (refresh) {
-                change.setSelection(id1);
+                change.setSelection(id);
             }
         }
     }
@@ -886,12 +886,12 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
                         appendMethod(builder, data2.getId(), labelFormat.copy().setArguments(false).setReturnType(false));
                     }
                     if (showInvocation) {
-                        MethodInfo methodInfo1 = getMainPanel().getMethodInfo(data2.getId());
-                        if (methodInfo1 != null) {
+                        MethodInfo methodInfo = getMainPanel().getMethodInfo(data2.getId());
+                        if (methodInfo != null) {
                             if (isShowArguments()) {
                                 builder.append("<br>");
                             }
-                            appendMethodSignature(builder, methodInfo1);
+                            appendMethodSignature(builder, methodInfo);
                         }
                     }
                     return builder.toString();
@@ -905,9 +905,9 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         return threadPanel.getAggregationLevel();
     }
 
-    private void appendMethodSignature(StringBuilder builder, MethodInfo methodInfo1) {
-        builder.append(escapeHtml(methodInfo1.getMethodName())).append("(");
-        String verbose = SignatureParser.getVerbose(methodInfo1.getMethodSignature());
+    private void appendMethodSignature(StringBuilder builder, MethodInfo methodInfo) {
+        builder.append(escapeHtml(methodInfo.getMethodName())).append("(");
+        String verbose = SignatureParser.getVerbose(methodInfo.getMethodSignature());
         // Comma-separated parameter lists are broken into one indented line per parameter.
         if (verbose.indexOf(',') > -1) {
             StringTokenizer tokenizer = new StringTokenizer(verbose, ",");
@@ -980,8 +980,8 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
     }
 
     // The names under which CpuCallGraphView and GraphViewMenu reach this panel's members.
-    public void setGraphData(ProfileData data1, ElementType elementType, Object threadValue, ThreadStatus threadStatus,
-            List<InvocationNode> nodes, RemovalState removal) { setData(data1, elementType, threadValue, threadStatus, nodes, removal); }
+    public void setGraphData(ProfileData data, ElementType elementType, Object threadValue, ThreadStatus threadStatus,
+            List<InvocationNode> nodes, RemovalState removal) { setData(data, elementType, threadValue, threadStatus, nodes, removal); }
     public boolean isShowAll() { return isAllNodes(); }
     public void setShowAll(boolean showAll) { setAllNodes(showAll); }
     public boolean isCumulated() { return isCumulative(); }
@@ -1118,13 +1118,13 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
 
         @Override
         public void actionPerformed(ActionEvent event) {
-            MethodInfo methodInfo1 = getSelectedMethod();
-            if (methodInfo1 == null) {
+            MethodInfo methodInfo = getSelectedMethod();
+            if (methodInfo == null) {
                 return;
             }
-            FrontendWindow window1 = (FrontendWindow) getPanelOwner().getWindow();
-            FrontendApplication.getInstance().showSource(window1, methodInfo1.getClassDescriptor(), methodInfo1,
-                    window1.getSessionConfig());
+            FrontendWindow window = (FrontendWindow) getPanelOwner().getWindow();
+            FrontendApplication.getInstance().showSource(window, methodInfo.getClassDescriptor(), methodInfo,
+                    window.getSessionConfig());
             closePopup(true);
         }
 
@@ -1143,13 +1143,13 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
 
         @Override
         public void actionPerformed(ActionEvent event) {
-            MethodInfo methodInfo1 = getSelectedMethod();
-            if (methodInfo1 == null) {
+            MethodInfo methodInfo = getSelectedMethod();
+            if (methodInfo == null) {
                 return;
             }
-            FrontendWindow window1 = (FrontendWindow) getPanelOwner().getWindow();
-            FrontendApplication.getInstance().showBytecode(window1, methodInfo1.getClassDescriptor(), methodInfo1,
-                    window1.getSessionConfig());
+            FrontendWindow window = (FrontendWindow) getPanelOwner().getWindow();
+            FrontendApplication.getInstance().showBytecode(window, methodInfo.getClassDescriptor(), methodInfo,
+                    window.getSessionConfig());
             closePopup(true);
         }
 
@@ -1215,8 +1215,8 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
             return getNodeId(node);
         }
 
-        protected Long getNodeId(Node2 node2) {
-            NodeData nodeData1 = nodeData.get(node2);
+        protected Long getNodeId(Node2 node) {
+            NodeData nodeData1 = nodeData.get(node);
             if (nodeData1 != null) {
                 return nodeData1.getId();
             }
@@ -1225,8 +1225,8 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
 
         @Override
         protected Map apply(List list, List list1, List list2, List list3, Map map) {
-            for (Long id1 : (List<Long>) list) {
-                getOrCreateNode(id1, null);
+            for (Long id : (List<Long>) list) {
+                getOrCreateNode(id, null);
             }
             // Re-added edges are restored only when they are unmarked and both endpoints exist in
             // the graph at that point. This is why nodes are recreated before edges.
@@ -1244,9 +1244,9 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
             for (EdgeData edge1 : (List<EdgeData>) list3) {
                 Node2 node1 = nodesById.get(edge1.getSourceId());
                 if (node1 != null) {
-                    EdgeCursor cursor1 = node1.l();
-                    while (cursor1.d()) {
-                        Edge edge2 = cursor1.h();
+                    EdgeCursor cursor = node1.l();
+                    while (cursor.d()) {
+                        Edge edge2 = cursor.h();
                         // This looks up the graph edge whose d() end has the EdgeData's target id,
                         // then unmarks it and drops it.
                         if (Objects.equals(nodeData.get(edge2.d()).getId(), edge1.getTargetId())) {
@@ -1254,19 +1254,19 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
                             edgeData.remove(edge2);
                             graphView.removeEdge(edge2);
                         }
-                        cursor1.b();
+                        cursor.b();
                     }
                 }
             }
             // The states of the nodes being removed are collected before the nodes are deleted.
             // The returned map is what allows this change to be reverted.
             Map map1 = new HashMap();
-            for (Long id1 : (List<Long>) list1) {
-                Node2 node1 = nodesById.remove(id1);
+            for (Long id : (List<Long>) list1) {
+                Node2 node1 = nodesById.remove(id);
                 if (node1 != null) {
-                    NodeComponent component1 = graphView.getRealizer(node1);
-                    if (component1 instanceof NodeItem) {
-                        map1.put(id1, ((NodeItem) component1).getState());
+                    NodeComponent component = graphView.getRealizer(node1);
+                    if (component instanceof NodeItem) {
+                        map1.put(id, ((NodeItem) component).getState());
                     }
                     nodeData.remove(node1);
                     graphView.removeNode(node1);
@@ -1278,12 +1278,12 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                     Node2 node1 = nodesById.get(entry.getKey());
                     if (node1 != null) {
-                        NodeComponent component1 = graphView.getRealizer(node1);
-                        if (component1 instanceof NodeItem) {
-                            NodeItem item1 = (NodeItem) component1;
-                            map1.put(entry.getKey(), item1.getState());
-                            item1.setExpansionState(((NodeState) entry.getValue()).getExpansionState());
-                            item1.setExpanded(((NodeState) entry.getValue()).isExpanded());
+                        NodeComponent component = graphView.getRealizer(node1);
+                        if (component instanceof NodeItem) {
+                            NodeItem item = (NodeItem) component;
+                            map1.put(entry.getKey(), item.getState());
+                            item.setExpansionState(((NodeState) entry.getValue()).getExpansionState());
+                            item.setExpanded(((NodeState) entry.getValue()).isExpanded());
                         }
                     }
                 }

@@ -259,12 +259,12 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
 		optionPanel.add(SwingStyles.createOptionLabel(type + " references will be shown."));
 		optionPanel.add(SwingStyles.createOptionLabel("Do you want to proceed?"), "newline, spanx");
 
-        String message1 = 
+        String message = 
         		"<html>There are more than <b>" + getReferenceLimit() + "</b> " + type + " references. Showing large numbers of references<br>" + 
         		"can take a while and make the displayed data hard to navigate.";
 		ProceedCancel pc = (ProceedCancel) OptionPaneHelper.showOptionDialog(
     			getSession(), 
-    			new Object[] {message1, optionPanel}, "ZendeNo", 
+    			new Object[] {message, optionPanel}, "ZendeNo", 
     			0, 3, null, 
     			ProceedCancel.PROCEED, ProceedCancel.CANCEL, false);
         if (!pc.isProceed())

@@ -62,7 +62,7 @@ public class PathToRootOptionsPanel extends InvocationDialogBase {
             if (upToButton.isSelected()) {
                 try {
                     return Integer.parseInt(maxRootsField.getText());
-                } catch (NumberFormatException e1) {
+                } catch (NumberFormatException e) {
                     return 0;
                 }
             } else {
@@ -201,7 +201,7 @@ public class PathToRootOptionsPanel extends InvocationDialogBase {
                 // Only parseability is checked, so any int, including zero or a negative value,
                 // reaches getLimit.
                 Integer.parseInt(maxRootsField.getText());
-            } catch (NumberFormatException e1) {
+            } catch (NumberFormatException e) {
                 FrontendUi.showMessage(getDialogWindow(), "Please enter the maximum number of GC roots", null, 2);
                 maxRootsField.requestFocus();
                 return false;

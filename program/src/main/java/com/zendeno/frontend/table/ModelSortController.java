@@ -32,8 +32,8 @@ public class ModelSortController extends SortController
 		// from the inner model.
 		if(table instanceof TreeTable)
 		{
-			TreeTableModel2 treeTableModel2 = (TreeTableModel2)table.getModel();
-			return treeTableModel2.getTableModel();
+			TreeTableModel2 treeTableModel = (TreeTableModel2)table.getModel();
+			return treeTableModel.getTableModel();
 		}
 		else
 		{

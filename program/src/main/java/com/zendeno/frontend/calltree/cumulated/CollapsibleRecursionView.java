@@ -106,13 +106,13 @@ abstract public class CollapsibleRecursionView<R extends AnnotatedTree> extends 
      * their own state.
      */
     @Override
-    public void copyStateFrom(AnalysisDetailPanel e1)
+    public void copyStateFrom(AnalysisDetailPanel other)
     {
-        super.copyStateFrom(e1);
+        super.copyStateFrom(other);
 
-        if (e1 instanceof CollapsibleRecursionView)
+        if (other instanceof CollapsibleRecursionView)
         {
-            CollapsibleRecursionView<?> p = (CollapsibleRecursionView<?>) e1;
+            CollapsibleRecursionView<?> p = (CollapsibleRecursionView<?>) other;
             collapseBox.setSelected(p.collapseBox.isSelected());
         }
     }

@@ -286,7 +286,7 @@ public abstract class IdeIntegrator {
                 if (bis != null) {
                     bis.close();
                 }
-            } catch (IOException e2) {
+            } catch (IOException e) {
             }
         }
     }

@@ -6,8 +6,8 @@ import com.zendeno.frontend.calltree2.SelectionHandler;
 import javax.swing.JTree;
 
 public class AllocationTreeHandler extends SelectionHandler {
-    public AllocationTreeHandler(AllocationTreeView view, JTree tree2) {
-        super(view, tree2);
+    public AllocationTreeHandler(AllocationTreeView view, JTree tree) {
+        super(view, tree);
     }
 
     @Override

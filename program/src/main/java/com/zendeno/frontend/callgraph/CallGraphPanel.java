@@ -1224,13 +1224,13 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
         }
 
         @Override
-        protected Map apply(List list, List list1, List list2, List list3, Map map) {
-            for (Long id : (List<Long>) list) {
+        protected Map apply(List addedNodes, List removedNodes, List addedEdges, List removedEdges, Map states) {
+            for (Long id : (List<Long>) addedNodes) {
                 getOrCreateNode(id, null);
             }
             // Re-added edges are restored only when they are unmarked and both endpoints exist in
             // the graph at that point. This is why nodes are recreated before edges.
-            for (EdgeData edge1 : (List<EdgeData>) list2) {
+            for (EdgeData edge1 : (List<EdgeData>) addedEdges) {
                 if (edge1.getMarked().equals(Boolean.FALSE)) {
                     Node2 node1 = nodesById.get(edge1.getSourceId());
                     Node2 node2 = nodesById.get(edge1.getTargetId());
@@ -1241,7 +1241,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
                     }
                 }
             }
-            for (EdgeData edge1 : (List<EdgeData>) list3) {
+            for (EdgeData edge1 : (List<EdgeData>) removedEdges) {
                 Node2 node1 = nodesById.get(edge1.getSourceId());
                 if (node1 != null) {
                     EdgeCursor cursor = node1.l();
@@ -1260,28 +1260,28 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
             }
             // The states of the nodes being removed are collected before the nodes are deleted.
             // The returned map is what allows this change to be reverted.
-            Map map1 = new HashMap();
-            for (Long id : (List<Long>) list1) {
+            Map previousStates = new HashMap();
+            for (Long id : (List<Long>) removedNodes) {
                 Node2 node1 = nodesById.remove(id);
                 if (node1 != null) {
                     NodeComponent component = graphView.getRealizer(node1);
                     if (component instanceof NodeItem) {
-                        map1.put(id, ((NodeItem) component).getState());
+                        previousStates.put(id, ((NodeItem) component).getState());
                     }
                     nodeData.remove(node1);
                     graphView.removeNode(node1);
                 }
             }
-            if (map != null) {
+            if (states != null) {
                 // Each restored node records its current state in the returned map before its
                 // saved expansion state is applied.
-                for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                for (Map.Entry entry : (Set<Map.Entry>) states.entrySet()) {
                     Node2 node1 = nodesById.get(entry.getKey());
                     if (node1 != null) {
                         NodeComponent component = graphView.getRealizer(node1);
                         if (component instanceof NodeItem) {
                             NodeItem item = (NodeItem) component;
-                            map1.put(entry.getKey(), item.getState());
+                            previousStates.put(entry.getKey(), item.getState());
                             item.setExpansionState(((NodeState) entry.getValue()).getExpansionState());
                             item.setExpanded(((NodeState) entry.getValue()).isExpanded());
                         }
@@ -1297,7 +1297,7 @@ public class CallGraphPanel extends GraphPanel implements LayoutAction.Listener 
                 }
             }
             graphPanel.updateView();
-            return map1;
+            return previousStates;
         }
     }
 }

@@ -207,7 +207,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     {
 	// Assumes every sidebar item is a FilterSectionBase; any other item type throws
 	// ClassCastException here.
-	return ((FilterSectionBase<?>) sidebar.getSelectedItem()).getTitle3();
+	return ((FilterSectionBase<?>) sidebar.getSelectedItem()).getSectionTitle();
     }
 
     @Override
@@ -777,7 +777,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 	{
 		for (ViewSection section : sections) {
 			if (section.getClass() == c)
-		    	return (C) c.cast(section);
+		    	return c.cast(section);
 		}
 		return null;
 	}
@@ -821,7 +821,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 		List<C> result = Lists.newArrayList();
         for (ViewSection section : sections) {
 			if (section.getClass() == c)
-		    	result.add((C) c.cast(section));
+		    	result.add(c.cast(section));
 		}
 		return result;
 	}

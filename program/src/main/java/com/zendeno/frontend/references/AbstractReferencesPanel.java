@@ -259,12 +259,12 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
 		optionPanel.add(SwingStyles.createOptionLabel(type + " references will be shown."));
 		optionPanel.add(SwingStyles.createOptionLabel("Do you want to proceed?"), "newline, spanx");
 
-        String message1 = 
+        String message = 
         		"<html>There are more than <b>" + getReferenceLimit() + "</b> " + type + " references. Showing large numbers of references<br>" + 
         		"can take a while and make the displayed data hard to navigate.";
 		ProceedCancel pc = (ProceedCancel) OptionPaneHelper.showOptionDialog(
     			getSession(), 
-    			new Object[] {message1, optionPanel}, "ZendeNo", 
+    			new Object[] {message, optionPanel}, "ZendeNo", 
     			0, 3, null, 
     			ProceedCancel.PROCEED, ProceedCancel.CANCEL, false);
         if (!pc.isProceed())
@@ -294,7 +294,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
      * Only updates the flag. The toggle model is synced separately by resetSelection and
      * resetSelected.
      */
-    public void setSelected2(boolean selected) {
+    public void setShowObjectIds(boolean selected) {
         if (selected != this.selected) {
             this.selected = selected;
         }
@@ -307,7 +307,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
     }
 
     public void resetSelection() {
-        setSelected2(isDefaultSelected());
+        setShowObjectIds(isDefaultSelected());
         // Keeps the checkbox menu item in line with the flag just reset.
         toggleAction.getToggleModel().setSelected(selected);
         refresh();

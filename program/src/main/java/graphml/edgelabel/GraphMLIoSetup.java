@@ -647,7 +647,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       setup.getListeners().add(new ParseEventListener() {
          public void onElementStart(ParseEvent event) {
             // Without creation properties in the context, the folder marker is ignored.
-            graphml.io.input.f properties = (graphml.io.input.f)event.getContext().lookup(GraphMLIoSetup.creationPropertiesClass == null?(GraphMLIoSetup.creationPropertiesClass = graphml.io.input.f.class):GraphMLIoSetup.creationPropertiesClass);
+            graphml.io.input.CreationProperties properties = (graphml.io.input.CreationProperties)event.getContext().lookup(GraphMLIoSetup.creationPropertiesClass == null?(GraphMLIoSetup.creationPropertiesClass = graphml.io.input.CreationProperties.class):GraphMLIoSetup.creationPropertiesClass);
             if(properties != null) {
                // A missing attribute reads as an empty string, which matches neither value, so
                // unmarked nodes set no creation property.
@@ -668,7 +668,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
             int mode = ControlFlags.mode;
             DeserializationContext context = event.getContext();
             if(context.getGraph() instanceof GraphView) {
-               graphml.io.input.f properties = (graphml.io.input.f)context.lookup(GraphMLIoSetup.creationPropertiesClass == null?(GraphMLIoSetup.creationPropertiesClass = graphml.io.input.f.class):GraphMLIoSetup.creationPropertiesClass);
+               graphml.io.input.CreationProperties properties = (graphml.io.input.CreationProperties)context.lookup(GraphMLIoSetup.creationPropertiesClass == null?(GraphMLIoSetup.creationPropertiesClass = graphml.io.input.CreationProperties.class):GraphMLIoSetup.creationPropertiesClass);
                if(properties != null) {
                   Object object = properties.get("y.io.graphml.input.CreationPropertyKeys.NODE_PORTS");
                   if(object instanceof Collection) {
@@ -697,7 +697,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
             int mode = ControlFlags.mode;
             DeserializationContext context = event.getContext();
             if(context.getGraph() instanceof GraphView) {
-               graphml.io.input.f properties = (graphml.io.input.f)context.lookup(GraphMLIoSetup.creationPropertiesClass == null?(GraphMLIoSetup.creationPropertiesClass = graphml.io.input.f.class):GraphMLIoSetup.creationPropertiesClass);
+               graphml.io.input.CreationProperties properties = (graphml.io.input.CreationProperties)context.lookup(GraphMLIoSetup.creationPropertiesClass == null?(GraphMLIoSetup.creationPropertiesClass = graphml.io.input.CreationProperties.class):GraphMLIoSetup.creationPropertiesClass);
                if(properties != null) {
                   GraphView graphView = (GraphView)context.getGraph();
                   Edge edge = (Edge)context.getObject();

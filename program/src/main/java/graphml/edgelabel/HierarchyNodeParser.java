@@ -3,8 +3,8 @@ package graphml.edgelabel;
 import app.base.Node2;
 import app.dragdrop.hierarchy.HierarchyManager;
 import graphml.io.input.DeserializationContext;
-import graphml.io.input.f;
-import graphml.io.input.s;
+import graphml.io.input.CreationProperties;
+import graphml.io.input.GraphMLParser;
 
 import org.w3c.dom.Element;
 
@@ -18,7 +18,7 @@ public class HierarchyNodeParser extends FallbackGraphObjectParser {
     public Node2 createNode(DeserializationContext context, Element element) {
         Node2 node = super.createNode(context, element);
         HierarchyManager hierarchy = HierarchyManager.of(context.getGraph());
-        f properties = (f) context.lookup(f.class);
+        CreationProperties properties = (CreationProperties) context.lookup(CreationProperties.class);
         if (hierarchy != null && properties != null) {
             if (Boolean.TRUE.equals(properties.get("y.io.graphml.input.CreationPropertyKeys.IS_GROUP_NODE"))) {
                 hierarchy.markGroup(node, false);
@@ -26,7 +26,7 @@ public class HierarchyNodeParser extends FallbackGraphObjectParser {
             if (Boolean.TRUE.equals(properties.get("y.io.graphml.input.CreationPropertyKeys.IS_FOLDER_NODE"))) {
                 hierarchy.markGroup(node, true);
             }
-            Object parent = properties.get(s.PARENT_NODE);
+            Object parent = properties.get(GraphMLParser.PARENT_NODE);
             if (parent instanceof Node2) {
                 hierarchy.setParentNode(node, (Node2) parent);
             }

@@ -1,10 +1,10 @@
 package graphml.io;
 
 import graphml.io.input.DeserializationException;
-import graphml.io.input.ab;
-import graphml.io.input.w;
-import graphml.io.input.x;
-import graphml.io.input.y;
+import graphml.io.input.InputHandlerQuery;
+import graphml.io.input.ParseEventInfo;
+import graphml.io.input.ParseListenerMarker;
+import graphml.io.input.ParseEventHandler;
 import graphml.io.output.SerializationException;
 import graphml.io.output.ad;
 import graphml.io.output.z;
@@ -606,7 +606,7 @@ public class GraphMLIOHandler {
     }
     
     readGraph(graph, new GraphLoader() {
-      public void load(app.base.Digraph target, graphml.io.input.s reader, graphml.io.input.n ctx) throws DeserializationException {
+      public void load(app.base.Digraph target, graphml.io.input.GraphMLParser reader, graphml.io.input.GraphElementFactory ctx) throws DeserializationException {
         reader.a(stream, target, ctx);
       }
     }, null);
@@ -625,7 +625,7 @@ public class GraphMLIOHandler {
     
     readGraph(graph, new GraphLoader()
       {
-        public void load(app.base.Digraph target, graphml.io.input.s reader, graphml.io.input.n ctx) throws DeserializationException {
+        public void load(app.base.Digraph target, graphml.io.input.GraphMLParser reader, graphml.io.input.GraphElementFactory ctx) throws DeserializationException {
           reader.a(doc, target, ctx);
         }
       }, null);
@@ -639,21 +639,21 @@ public class GraphMLIOHandler {
   {
     // Reader configuration runs in createReader, before the parse context exists, so anything
     // registered later on this handler does not affect this read.
-    graphml.io.input.s reader = createReader(graph);
+    graphml.io.input.GraphMLParser reader = createReader(graph);
     if (location != null) {
       reader.a("DocumentLocation", location);
     }
     if (getValidateSchema()) {
       graph.clear();
     }
-    graphml.io.input.n factory = createObjectParser(reader, graph);
+    graphml.io.input.GraphElementFactory factory = createObjectParser(reader, graph);
     loader.load(graph, reader, factory != null ? factory : createParseContext(reader, graph));
   }
   
   /**
    * Unrecognized types, including AttributeType.COMPLEX, fall back to the generic parser.
    */
-  static graphml.io.input.a_2 createValueSerializer(AttributeType attrType)
+  static graphml.io.input.DataParser createValueSerializer(AttributeType attrType)
   {
     if (AttributeType.STRING == attrType) {
       return new StringParser();
@@ -674,7 +674,7 @@ public class GraphMLIOHandler {
       return new LongParser();
     }
     
-    return new graphml.io.input.e();
+    return new graphml.io.input.ComplexParser();
   }
   
   /**
@@ -684,11 +684,11 @@ public class GraphMLIOHandler {
   public void addDataParser(final String name, final app.base.ValueSetter setter, final AttributeType attrType)
   {
     try {
-      addParseHandler(new graphml.io.input.u()
+      addParseHandler(new graphml.io.input.InputHandlerProvider()
         {
-          public void a(ab ctx) throws DeserializationException {
+          public void a(InputHandlerQuery ctx) throws DeserializationException {
             if (GraphMLIOHandler.matchesName(ctx.a(), name)) {
-              graphml.io.input.a_2 vs = GraphMLIOHandler.createValueSerializer(attrType);
+              graphml.io.input.DataParser vs = GraphMLIOHandler.createValueSerializer(attrType);
               vs.a(setter);
               GraphMLIOHandler.parseValue(ctx, vs, true);
               ctx.a(vs);
@@ -704,11 +704,11 @@ public class GraphMLIOHandler {
   public void addDataParser(final ElementFilter filter, final app.base.ValueSetter setter, final AttributeType attrType)
   {
     try {
-      addParseHandler(new graphml.io.input.u()
+      addParseHandler(new graphml.io.input.InputHandlerProvider()
         {
-          public void a(ab ctx) throws DeserializationException {
+          public void a(InputHandlerQuery ctx) throws DeserializationException {
             if (filter.accept(ctx)) {
-              graphml.io.input.a_2 vs = GraphMLIOHandler.createValueSerializer(attrType);
+              graphml.io.input.DataParser vs = GraphMLIOHandler.createValueSerializer(attrType);
               vs.a(setter);
               GraphMLIOHandler.parseValue(ctx, vs, true);
               ctx.a(vs);
@@ -722,20 +722,20 @@ public class GraphMLIOHandler {
   /**
    * Matches by name and scope, but not by type, so declared types are not checked.
    */
-  public void addDataParser(final String name, final app.base.ValueSetter setter, final AttributeScope scope, final graphml.io.input.j serializerListener)
+  public void addDataParser(final String name, final app.base.ValueSetter setter, final AttributeScope scope, final graphml.io.input.Deserializer serializerListener)
   {
     createParseMapping(new ElementFilter() {
-      public boolean accept(ab ctx) {
+      public boolean accept(InputHandlerQuery ctx) {
         return (GraphMLIOHandler.matchesName(ctx.a(), name)) && (GraphMLIOHandler.matchesScope(ctx.a(), scope));
       }
       
     }, new MapFactory() {
-      public app.base.ValueSetter createMap(ab ctx) {
+      public app.base.ValueSetter createMap(InputHandlerQuery ctx) {
         return setter;
       }
     }, new SerializerFactory() {
-      public graphml.io.input.a_2 createSerializer(ab ctx) {
-        return new graphml.io.input.e(serializerListener);
+      public graphml.io.input.DataParser createSerializer(InputHandlerQuery ctx) {
+        return new graphml.io.input.ComplexParser(serializerListener);
       }
       
     }, false, false);
@@ -744,16 +744,16 @@ public class GraphMLIOHandler {
   public void addDataParser(final String id, final app.base.ValueSetter map, final AttributeScope domain, final AttributeType attrType)
   {
     createParseMapping(new ElementFilter() {
-      public boolean accept(ab pctx) {
+      public boolean accept(InputHandlerQuery pctx) {
         return (GraphMLIOHandler.matchesName(pctx.a(), id)) && (GraphMLIOHandler.matchesType(pctx.a(), attrType)) && (GraphMLIOHandler.matchesScope(pctx.a(), domain));
       }
       
     }, new MapFactory() {
-      public app.base.ValueSetter createMap(ab ctx) {
+      public app.base.ValueSetter createMap(InputHandlerQuery ctx) {
         return map;
       }
     }, new SerializerFactory() {
-      public graphml.io.input.a_2 createSerializer(ab pctx) {
+      public graphml.io.input.DataParser createSerializer(InputHandlerQuery pctx) {
         return GraphMLIOHandler.createValueSerializer(attrType);
       }
       
@@ -763,33 +763,33 @@ public class GraphMLIOHandler {
   public void addDataParser(final String id, final Object mapKey, final AttributeScope domain, final AttributeType attrType)
   {
     createParseMapping(new ElementFilter() {
-      public boolean accept(ab pctx) {
+      public boolean accept(InputHandlerQuery pctx) {
         // Accepts only when the graph already holds a map under mapKey, so the cast in createMap
         // below cannot fail for an accepted element.
         return ((pctx.c().e().getDataProvider(mapKey) instanceof app.base.ValueSetter)) && (GraphMLIOHandler.matchesName(pctx.a(), id)) && (GraphMLIOHandler.matchesType(pctx.a(), attrType)) && (GraphMLIOHandler.matchesScope(pctx.a(), domain));
       }
       
     }, new MapFactory() {
-      public app.base.ValueSetter createMap(ab ctx) {
+      public app.base.ValueSetter createMap(InputHandlerQuery ctx) {
         return (app.base.ValueSetter)ctx.c().e().getDataProvider(mapKey);
       }
     }, new SerializerFactory() {
-      public graphml.io.input.a_2 createSerializer(ab pctx) {
+      public graphml.io.input.DataParser createSerializer(InputHandlerQuery pctx) {
         return GraphMLIOHandler.createValueSerializer(attrType);
       }
       
     }, false, false);
   }
   
-  public void addDataParser(ElementFilter elementFilter, final app.base.ValueSetter map, final graphml.io.input.j listener)
+  public void addDataParser(ElementFilter elementFilter, final app.base.ValueSetter map, final graphml.io.input.Deserializer listener)
   {
     createParseMapping(elementFilter, new MapFactory() {
-      public app.base.ValueSetter createMap(ab ctx) {
+      public app.base.ValueSetter createMap(InputHandlerQuery ctx) {
         return map;
       }
     }, new SerializerFactory() {
-      public graphml.io.input.a_2 createSerializer(ab pctx) {
-        return new graphml.io.input.e(listener);
+      public graphml.io.input.DataParser createSerializer(InputHandlerQuery pctx) {
+        return new graphml.io.input.ComplexParser(listener);
       }
       
     }, false, false);
@@ -798,18 +798,18 @@ public class GraphMLIOHandler {
   public graphml.io.c_2 createParseMapping(final String attrName, final AttributeType attrType)
   {
     return createParseMapping(new ElementFilter() {
-      public boolean accept(ab pctx) {
+      public boolean accept(InputHandlerQuery pctx) {
         return GraphMLIOHandler.matchesName(pctx.a(), attrName);
       }
       
     }, new MapFactory() {
-      public app.base.ValueSetter createMap(ab ctx) {
+      public app.base.ValueSetter createMap(InputHandlerQuery ctx) {
         // Each matching element gets its own map backed by a WeakHashMap, so keys that are no
         // longer referenced elsewhere may drop out.
         return am.c(new WeakHashMap());
       }
     }, new SerializerFactory() {
-      public graphml.io.input.a_2 createSerializer(ab pctx) {
+      public graphml.io.input.DataParser createSerializer(InputHandlerQuery pctx) {
         return GraphMLIOHandler.createValueSerializer(attrType);
       }
     }, false, false);
@@ -818,16 +818,16 @@ public class GraphMLIOHandler {
   public graphml.io.c_2 createParseMapping(final String attrName, final AttributeScope domain, final AttributeType attrType)
   {
     return createParseMapping(new ElementFilter() {
-      public boolean accept(ab pctx) {
+      public boolean accept(InputHandlerQuery pctx) {
         return (GraphMLIOHandler.matchesName(pctx.a(), attrName)) && (GraphMLIOHandler.matchesScope(pctx.a(), domain)) && (GraphMLIOHandler.matchesType(pctx.a(), attrType));
       }
       
     }, new MapFactory() {
-      public app.base.ValueSetter createMap(ab ctx) {
+      public app.base.ValueSetter createMap(InputHandlerQuery ctx) {
         return am.c(new WeakHashMap());
       }
     }, new SerializerFactory() {
-      public graphml.io.input.a_2 createSerializer(ab pctx) {
+      public graphml.io.input.DataParser createSerializer(InputHandlerQuery pctx) {
         return GraphMLIOHandler.createValueSerializer(attrType);
       }
     }, false, false);
@@ -836,11 +836,11 @@ public class GraphMLIOHandler {
   public graphml.io.c_2 createParseMapping(ElementFilter elementFilter, final AttributeType attrType)
   {
     return createParseMapping(elementFilter, new MapFactory() {
-      public app.base.ValueSetter createMap(ab ctx) {
+      public app.base.ValueSetter createMap(InputHandlerQuery ctx) {
         return am.c(new WeakHashMap());
       }
     }, new SerializerFactory() {
-      public graphml.io.input.a_2 createSerializer(ab pctx) {
+      public graphml.io.input.DataParser createSerializer(InputHandlerQuery pctx) {
         return GraphMLIOHandler.createValueSerializer(attrType);
       }
     }, false, false);
@@ -848,7 +848,7 @@ public class GraphMLIOHandler {
   
   interface SerializerFactory
   {
-    public abstract graphml.io.input.a_2 createSerializer(ab paramab);
+    public abstract graphml.io.input.DataParser createSerializer(InputHandlerQuery paramab);
   }
   
   /**
@@ -861,10 +861,10 @@ public class GraphMLIOHandler {
     try
     {
       graphml.io.c_2 m = new graphml.io.c_2();
-      addParseHandler(new graphml.io.input.u() {
-        public void a(ab pctx) throws DeserializationException {
+      addParseHandler(new graphml.io.input.InputHandlerProvider() {
+        public void a(InputHandlerQuery pctx) throws DeserializationException {
           if (filter.accept(pctx)) {
-            graphml.io.input.a_2 vs = sf.createSerializer(pctx);
+            graphml.io.input.DataParser vs = sf.createSerializer(pctx);
             app.base.ValueSetter map = mf.createMap(pctx);
             // A null map from the factory means there is nowhere to store the value, so the
             // element is skipped without parsing or registering anything.
@@ -942,7 +942,7 @@ public class GraphMLIOHandler {
   }
   
   public interface ElementFilter {
-    public abstract boolean accept(ab paramab);
+    public abstract boolean accept(InputHandlerQuery paramab);
   }
   
   /**
@@ -991,10 +991,10 @@ public class GraphMLIOHandler {
     return attrUri.getNodeValue();
   }
   
-  protected graphml.io.input.n createParseContext(graphml.io.input.s reader, app.base.Digraph graph) { return new graphml.io.input.h(); }
+  protected graphml.io.input.GraphElementFactory createParseContext(graphml.io.input.GraphMLParser reader, app.base.Digraph graph) { return new graphml.io.input.DefaultGraphElementFactory(); }
   
-  protected graphml.io.input.s createReader(app.base.Digraph graph) {
-    graphml.io.input.s reader = new graphml.io.input.s();
+  protected graphml.io.input.GraphMLParser createReader(app.base.Digraph graph) {
+    graphml.io.input.GraphMLParser reader = new graphml.io.input.GraphMLParser();
     configureParser(graph, reader);
     return reader;
   }
@@ -1003,14 +1003,14 @@ public class GraphMLIOHandler {
    * Listeners run before handlers: the parse-listener dispatcher is registered first, then the
    * handler dispatcher.
    */
-  protected void configureParser(final app.base.Digraph graph, graphml.io.input.s reader) {
+  protected void configureParser(final app.base.Digraph graph, graphml.io.input.GraphMLParser reader) {
     // the listener registrations may throw checked exceptions that this method does not declare
     try {
       registerParseProperties(graph, reader);
       registerConfigurationHandlers(graph, reader);
       registerValueReaders(graph, reader);
       for (Object handler : deserializationHandlers) {
-        reader.a((graphml.io.input.j) handler);
+        reader.a((graphml.io.input.Deserializer) handler);
       }
       registerParseObjects(graph, reader);
       registerFolderReaders(graph, reader);
@@ -1027,14 +1027,14 @@ public class GraphMLIOHandler {
       
       registerParseListeners(graph, reader);
       
-      reader.a(new graphml.io.input.j() {
-        public void a(graphml.io.input.i ctx) throws DeserializationException {
+      reader.a(new graphml.io.input.Deserializer() {
+        public void a(graphml.io.input.DeserializationRequest ctx) throws DeserializationException {
           dispatchParseListeners(ctx);
         }
       });
       
-      reader.a(new graphml.io.input.u() {
-        public void a(ab ctx) throws DeserializationException {
+      reader.a(new graphml.io.input.InputHandlerProvider() {
+        public void a(InputHandlerQuery ctx) throws DeserializationException {
           dispatchParseHandlers(ctx);
         }
       });
@@ -1047,23 +1047,23 @@ public class GraphMLIOHandler {
    * The aggregate list is registered once per reader, so listeners added to it later still receive
    * the events of that read.
    */
-  protected void registerParseListeners(app.base.Digraph graph, graphml.io.input.s reader)
+  protected void registerParseListeners(app.base.Digraph graph, graphml.io.input.GraphMLParser reader)
   {
     reader.c().a(this.parseListenerList);
   }
   
-  protected void readGraphInfo(app.base.Digraph graph, graphml.io.input.s reader) {}
+  protected void readGraphInfo(app.base.Digraph graph, graphml.io.input.GraphMLParser reader) {}
   
-  protected void readBodyInfo(app.base.Digraph graph, graphml.io.input.s reader) {}
+  protected void readBodyInfo(app.base.Digraph graph, graphml.io.input.GraphMLParser reader) {}
   
   // Parses the element's value either right away or, when deferred, once the
   // registered listener is notified; the listener then removes itself.
-  static void parseValue(ab ctx, final graphml.io.input.c_2 serializer, boolean deferred) throws DeserializationException {
-    final graphml.io.input.q parseContext = ctx.c();
+  static void parseValue(InputHandlerQuery ctx, final graphml.io.input.InputHandler serializer, boolean deferred) throws DeserializationException {
+    final graphml.io.input.ParseContext parseContext = ctx.c();
     final Element element = ctx.a();
     if (deferred) {
-      graphml.io.input.z listener = new graphml.io.input.z() {
-        public void b(w event) throws DeserializationException {
+      graphml.io.input.ParseEventAdapter listener = new graphml.io.input.ParseEventAdapter() {
+        public void b(ParseEventInfo event) throws DeserializationException {
           serializer.a(parseContext, element);
           parseContext.d().b(this);
         }
@@ -1078,9 +1078,9 @@ public class GraphMLIOHandler {
     serializer.a(parseContext, element);
   }
   
-  protected void readHeaderInfo(app.base.Digraph graph, graphml.io.input.s reader) {}
+  protected void readHeaderInfo(app.base.Digraph graph, graphml.io.input.GraphMLParser reader) {}
   
-  protected void readPrologue(app.base.Digraph graph, graphml.io.input.s reader) {}
+  protected void readPrologue(app.base.Digraph graph, graphml.io.input.GraphMLParser reader) {}
   
   public void putParserData(Object key, Object value) {
     this.parserData.put(key, value);
@@ -1098,7 +1098,7 @@ public class GraphMLIOHandler {
    * Each stored parser entry is copied into the reader; with defaultPreserveSpace set, only the
    * first entry is copied.
    */
-  void readParserData(app.base.Digraph graph, graphml.io.input.s reader) {
+  void readParserData(app.base.Digraph graph, graphml.io.input.GraphMLParser reader) {
     boolean mySpace = defaultPreserveSpace;
     if (!this.parserData.isEmpty()) {
       Iterator it = this.parserData.entrySet().iterator();
@@ -1113,29 +1113,29 @@ public class GraphMLIOHandler {
   /**
    * Unlike the write handlers, parse handlers are appended and run in order of registration.
    */
-  public void addParseHandler(graphml.io.input.u handler) {
+  public void addParseHandler(graphml.io.input.InputHandlerProvider handler) {
     this.parseHandlers.add(handler);
   }
   
-  public void removeParseHandler(graphml.io.input.u handler) {
+  public void removeParseHandler(graphml.io.input.InputHandlerProvider handler) {
     if (this.parseHandlers != null) {
       this.parseHandlers.remove(handler);
     }
   }
   
-  protected void notifyParseHandlers(ab ctx) throws DeserializationException {
+  protected void notifyParseHandlers(InputHandlerQuery ctx) throws DeserializationException {
     boolean mySpace = defaultPreserveSpace;
     if (this.parseHandlers != null) {
       Iterator it = new ArrayList(this.parseHandlers).iterator();
       while (it.hasNext()) {
-        graphml.io.input.u handler = (graphml.io.input.u)it.next();
+        graphml.io.input.InputHandlerProvider handler = (graphml.io.input.InputHandlerProvider)it.next();
         handler.a(ctx);
         if (mySpace) break;
       }
     }
   }
   
-  protected void dispatchParseHandlers(ab ctx) throws DeserializationException
+  protected void dispatchParseHandlers(InputHandlerQuery ctx) throws DeserializationException
   {
     notifyParseHandlers(ctx);
   }
@@ -1143,11 +1143,11 @@ public class GraphMLIOHandler {
   /**
    * Parse listeners are prepended, so the last one added is notified first.
    */
-  public void addParseListener(graphml.io.input.j listener) {
+  public void addParseListener(graphml.io.input.Deserializer listener) {
     this.parseListeners.add(0, listener);
   }
   
-  public void removeParseListener(graphml.io.input.j listener) {
+  public void removeParseListener(graphml.io.input.Deserializer listener) {
     if (this.parseListeners != null) {
       this.parseListeners.remove(listener);
     }
@@ -1157,27 +1157,27 @@ public class GraphMLIOHandler {
    * Dispatch stops once the context reports it is done, checked before each listener and again
    * after it.
    */
-  protected void notifyParseListeners(graphml.io.input.i ctx) throws DeserializationException {
+  protected void notifyParseListeners(graphml.io.input.DeserializationRequest ctx) throws DeserializationException {
     if (this.parseListeners != null) {
       Iterator it = new ArrayList(this.parseListeners).iterator();
       while ((!ctx.c()) && (it.hasNext())) {
-        graphml.io.input.j listener = (graphml.io.input.j)it.next();
+        graphml.io.input.Deserializer listener = (graphml.io.input.Deserializer)it.next();
         listener.a(ctx);
         if (ctx.c()) break;
       }
     }
   }
   
-  protected void dispatchParseListeners(graphml.io.input.i ctx) throws DeserializationException
+  protected void dispatchParseListeners(graphml.io.input.DeserializationRequest ctx) throws DeserializationException
   {
     notifyParseListeners(ctx);
   }
   
-  public void addParseListenerList(y listener) {
+  public void addParseListenerList(ParseEventHandler listener) {
     this.parseListenerList.addListener(listener);
   }
   
-  public void removeParseListenerList(y listener) {
+  public void removeParseListenerList(ParseEventHandler listener) {
     this.parseListenerList.removeListener(listener);
   }
   
@@ -1190,7 +1190,7 @@ public class GraphMLIOHandler {
     throw (T) thrown;
   }
   
-  public static class BooleanParser extends graphml.io.input.a_2
+  public static class BooleanParser extends graphml.io.input.DataParser
   {
     public BooleanParser() {}
     
@@ -1199,7 +1199,7 @@ public class GraphMLIOHandler {
      * type 3). An element that is empty or starts with a child element is rejected. Any text other
      * than "true", ignoring case, parses as false.
      */
-    protected Object a_(graphml.io.input.q pctx, Node element)
+    protected Object a_(graphml.io.input.ParseContext pctx, Node element)
       throws DeserializationException
     {
       element.normalize();
@@ -1209,28 +1209,28 @@ public class GraphMLIOHandler {
       throw new DeserializationException("Invalid child content for value type bool");
     }
     
-    protected void a(graphml.io.input.q pctx, Object key, Object value)
+    protected void a(graphml.io.input.ParseContext pctx, Object key, Object value)
     {
       b().setBool(key, ((Boolean)value).booleanValue());
     }
   }
   
-  public static class StringParser extends graphml.io.input.a_2
+  public static class StringParser extends graphml.io.input.DataParser
   {
     public StringParser() {}
     
-    protected Object a_(graphml.io.input.q pctx, Node element)
+    protected Object a_(graphml.io.input.ParseContext pctx, Node element)
       throws DeserializationException
     {
-      return graphml.io.input.s.a(element);
+      return graphml.io.input.GraphMLParser.a(element);
     }
   }
   
-  public static class FloatParser extends graphml.io.input.a_2
+  public static class FloatParser extends graphml.io.input.DataParser
   {
     public FloatParser() {}
     
-    protected Object a_(graphml.io.input.q pctx, Node element)
+    protected Object a_(graphml.io.input.ParseContext pctx, Node element)
       throws DeserializationException
     {
       element.normalize();
@@ -1240,17 +1240,17 @@ public class GraphMLIOHandler {
       throw new DeserializationException("Invalid child content for value type float");
     }
     
-    protected void a(graphml.io.input.q pctx, Object key, Object value)
+    protected void a(graphml.io.input.ParseContext pctx, Object key, Object value)
     {
       b().setDouble(key, ((Float)value).floatValue());
     }
   }
   
-  public static class DoubleParser extends graphml.io.input.a_2
+  public static class DoubleParser extends graphml.io.input.DataParser
   {
     public DoubleParser() {}
     
-    protected Object a_(graphml.io.input.q ctx, Node element)
+    protected Object a_(graphml.io.input.ParseContext ctx, Node element)
       throws DeserializationException
     {
       element.normalize();
@@ -1262,17 +1262,17 @@ public class GraphMLIOHandler {
       throw new DeserializationException("Invalid child content for value type double");
     }
     
-    protected void a(graphml.io.input.q ctx, Object key, Object value)
+    protected void a(graphml.io.input.ParseContext ctx, Object key, Object value)
     {
       b().setDouble(key, ((Double)value).doubleValue());
     }
   }
   
-  public static class LongParser extends graphml.io.input.a_2
+  public static class LongParser extends graphml.io.input.DataParser
   {
     public LongParser() {}
     
-    protected Object a_(graphml.io.input.q pctx, Node element)
+    protected Object a_(graphml.io.input.ParseContext pctx, Node element)
       throws DeserializationException
     {
       element.normalize();
@@ -1283,18 +1283,18 @@ public class GraphMLIOHandler {
       throw new DeserializationException("Invalid child content for value type long");
     }
     
-    protected void a(graphml.io.input.q pctx, Object key, Object value)
+    protected void a(graphml.io.input.ParseContext pctx, Object key, Object value)
       throws DeserializationException
     {
       super.a(pctx, key, value);
     }
   }
   
-  public static class IntParser extends graphml.io.input.a_2
+  public static class IntParser extends graphml.io.input.DataParser
   {
     public IntParser() {}
     
-    protected Object a_(graphml.io.input.q pctx, Node element)
+    protected Object a_(graphml.io.input.ParseContext pctx, Node element)
       throws DeserializationException
     {
       element.normalize();
@@ -1304,7 +1304,7 @@ public class GraphMLIOHandler {
       throw new DeserializationException("Invalid child content for value type int");
     }
     
-    protected void a(graphml.io.input.q pctx, Object key, Object value)
+    protected void a(graphml.io.input.ParseContext pctx, Object key, Object value)
     {
       b().setInt(key, ((Integer)value).intValue());
     }
@@ -1428,208 +1428,208 @@ public class GraphMLIOHandler {
    * the list.
    */
   static class ParseListenerList
-    implements x, y
+    implements ParseListenerMarker, ParseEventHandler
   {
     private List listeners = new LinkedList();
     
     public ParseListenerList() {}
     
-    public void c(w event) throws DeserializationException { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+    public void c(ParseEventInfo event) throws DeserializationException { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
+          ParseEventHandler listener = (ParseEventHandler)it.next();
           listener.c(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void a(w event) throws DeserializationException {
+    public void a(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
+          ParseEventHandler listener = (ParseEventHandler)it.next();
           listener.a(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void d(w event) throws DeserializationException {
+    public void d(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
+          ParseEventHandler listener = (ParseEventHandler)it.next();
           listener.d(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void e(w event) throws DeserializationException {
+    public void e(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
+          ParseEventHandler listener = (ParseEventHandler)it.next();
           listener.e(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void f(w event) throws DeserializationException {
+    public void f(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
+          ParseEventHandler listener = (ParseEventHandler)it.next();
           listener.f(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void g(w event) throws DeserializationException {
+    public void g(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
+          ParseEventHandler listener = (ParseEventHandler)it.next();
           listener.g(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void h(w event) throws DeserializationException {
+    public void h(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
+          ParseEventHandler listener = (ParseEventHandler)it.next();
           listener.h(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void i(w event) throws DeserializationException {
+    public void i(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
+          ParseEventHandler listener = (ParseEventHandler)it.next();
           listener.i(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void b(w event) throws DeserializationException {
+    public void b(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
+          ParseEventHandler listener = (ParseEventHandler)it.next();
           listener.b(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void j(w event) throws DeserializationException {
+    public void j(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
+          ParseEventHandler listener = (ParseEventHandler)it.next();
           listener.j(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void k(w event) throws DeserializationException {
+    public void k(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
+          ParseEventHandler listener = (ParseEventHandler)it.next();
           listener.k(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void l(w event) throws DeserializationException {
+    public void l(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
+          ParseEventHandler listener = (ParseEventHandler)it.next();
           listener.l(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void m(w event) throws DeserializationException {
+    public void m(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
+          ParseEventHandler listener = (ParseEventHandler)it.next();
           listener.m(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void n(w event) throws DeserializationException {
+    public void n(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
+          ParseEventHandler listener = (ParseEventHandler)it.next();
           listener.n(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void o(w event) throws DeserializationException {
+    public void o(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
+          ParseEventHandler listener = (ParseEventHandler)it.next();
           listener.o(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void p(w event) throws DeserializationException {
+    public void p(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
+          ParseEventHandler listener = (ParseEventHandler)it.next();
           listener.p(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void addListener(y listener) {
+    public void addListener(ParseEventHandler listener) {
       this.listeners.add(listener);
     }
     
-    public void removeListener(y listener) {
+    public void removeListener(ParseEventHandler listener) {
       this.listeners.remove(listener);
     }
   }
@@ -1850,7 +1850,7 @@ public class GraphMLIOHandler {
   }
   
   interface MapFactory {
-    public abstract app.base.ValueSetter createMap(ab paramab);
+    public abstract app.base.ValueSetter createMap(InputHandlerQuery paramab);
   }
   
   private interface WriteElementFilter { public abstract boolean accept(graphml.io.output.r paramr); }
@@ -1861,7 +1861,7 @@ public class GraphMLIOHandler {
   
   private static abstract interface GraphLoader
   {
-    public abstract void load(app.base.Digraph graph, graphml.io.input.s reader, graphml.io.input.n ctx)
+    public abstract void load(app.base.Digraph graph, graphml.io.input.GraphMLParser reader, graphml.io.input.GraphElementFactory ctx)
       throws DeserializationException;
   }
   

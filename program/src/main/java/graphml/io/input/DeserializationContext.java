@@ -16,14 +16,14 @@ import java.util.Map;
  * and deserialize, which asks the deserialization handlers for the object that an XML node
  * stands for.
  */
-public class DeserializationContext implements q {
-    final s parser;
+public class DeserializationContext implements ParseContext {
+    final GraphMLParser parser;
     private final Digraph graph;
     private final DeserializationContext parent;
     private final Map<Object, Object> lookups = new HashMap<>();
     final List<Object> path;
 
-    DeserializationContext(s parser, Digraph graph) {
+    DeserializationContext(GraphMLParser parser, Digraph graph) {
         this.parser = parser;
         this.graph = graph;
         this.parent = null;
@@ -37,7 +37,7 @@ public class DeserializationContext implements q {
         this.path = parent.path;
     }
 
-    public Listeners<y> d() { return parser.listeners; }
+    public Listeners<ParseEventHandler> d() { return parser.listeners; }
 
     public Digraph e() { return graph; }
 
@@ -75,7 +75,7 @@ public class DeserializationContext implements q {
     /** The first handler that sets a result wins; a node that no handler takes fails the parse. */
     public Object deserialize(DeserializationContext context, Node node, Class type) throws DeserializationException {
         DeserializationEvent event = new DeserializationEvent(this, context, node, type);
-        for (j handler : new ArrayList<>(parser.handlers)) {
+        for (Deserializer handler : new ArrayList<>(parser.handlers)) {
             handler.a(event);
             if (event.hasResult()) {
                 return event.getResult();

@@ -3,7 +3,7 @@ package graphml.io.input;
 import org.w3c.dom.Node;
 
 /** Asks the deserialization handlers for the object an XML node stands for, of a type if given. */
-public class DeserializationEvent implements i, ReadRequest, app.io.graphml.core.ElementContext {
+public class DeserializationEvent implements DeserializationRequest, ReadRequest, app.io.graphml.core.ElementContext {
     private final DeserializationContext context;
     private final Node node;
     private final Class type;

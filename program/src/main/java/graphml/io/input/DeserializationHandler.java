@@ -1,9 +1,9 @@
 package graphml.io.input;
 
 /** Answers deserialization requests it knows by setting their result. */
-public interface DeserializationHandler extends j {
+public interface DeserializationHandler extends Deserializer {
 
     void handle(DeserializationEvent event) throws DeserializationException;
 
-    default void a(i event) throws DeserializationException { handle((DeserializationEvent) event); }
+    default void a(DeserializationRequest event) throws DeserializationException { handle((DeserializationEvent) event); }
 }

@@ -11,7 +11,7 @@ public final class DomUtils {
     /** The first child element with the local name, in the namespace (any namespace for null). */
     public static Node findChild(Node parent, String localName, String namespace) {
         for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
-            if (child.getNodeType() == Node.ELEMENT_NODE && localName.equals(s.local(child))
+            if (child.getNodeType() == Node.ELEMENT_NODE && localName.equals(GraphMLParser.local(child))
                     && (namespace == null || namespace.equals(child.getNamespaceURI()))) {
                 return child;
             }

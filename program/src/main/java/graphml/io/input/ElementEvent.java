@@ -9,10 +9,10 @@ import java.util.List;
  * The question the parser puts to each {@link ElementHandler} for a key element: which handlers
  * read its data. The event counts as handled once a handler is added, or when set so.
  */
-public class ElementEvent implements ab {
+public class ElementEvent implements InputHandlerQuery {
     private final DeserializationContext context;
     private final Element key;
-    final List<c_2> handlers = new ArrayList<>();
+    final List<InputHandler> handlers = new ArrayList<>();
     private boolean handled;
 
     public ElementEvent(DeserializationContext context, Element key) {
@@ -24,14 +24,14 @@ public class ElementEvent implements ab {
 
     public Element getElement() { return key; }
 
-    public void a(c_2 handler) {
+    public void a(InputHandler handler) {
         handlers.add(handler);
         handled = true;
     }
 
-    public void setHandler(c_2 handler) { a(handler); }
+    public void setHandler(InputHandler handler) { a(handler); }
 
-    public void addSerializer(c_2 handler) { a(handler); }
+    public void addSerializer(InputHandler handler) { a(handler); }
 
     public boolean isHandled() { return handled; }
 
@@ -39,5 +39,5 @@ public class ElementEvent implements ab {
 
     public DeserializationContext c() { return context; }
 
-    public s getParser() { return context.parser; }
+    public GraphMLParser getParser() { return context.parser; }
 }

@@ -1,9 +1,9 @@
 package graphml.io.input;
 
 /** Gives handlers for the keys of a document: handle adds them to the event. */
-public interface ElementHandler extends u {
+public interface ElementHandler extends InputHandlerProvider {
 
     void handle(ElementEvent event) throws DeserializationException;
 
-    default void a(ab event) throws DeserializationException { handle((ElementEvent) event); }
+    default void a(InputHandlerQuery event) throws DeserializationException { handle((ElementEvent) event); }
 }

@@ -6,7 +6,7 @@ import org.w3c.dom.Node;
  * A key handler of one category. A required handler fails the parse when the document holds no
  * data for its key.
  */
-public abstract class ElementReader extends a_2 implements DataHandler {
+public abstract class ElementReader extends DataParser implements DataHandler {
     private final Category category;
     private boolean required = true;
     private boolean hasData;
@@ -20,14 +20,14 @@ public abstract class ElementReader extends a_2 implements DataHandler {
     public void setRequired(boolean required) { this.required = required; }
 
     /** The value that a data element (or a key's default element) holds, read by readValue. */
-    protected Object a_(q context, Node element) throws DeserializationException {
+    protected Object a_(ParseContext context, Node element) throws DeserializationException {
         return readValue((DeserializationContext) context, element);
     }
 
     protected abstract Object readValue(DeserializationContext context, Node element) throws DeserializationException;
 
     /** Stores the value through the value setter, then hands it to bindValue for its owner. */
-    protected void a(q context, Object owner, Object value) throws DeserializationException {
+    protected void a(ParseContext context, Object owner, Object value) throws DeserializationException {
         super.a(context, owner, value);
         bindValue((DeserializationContext) context, owner, value);
     }

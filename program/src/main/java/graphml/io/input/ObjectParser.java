@@ -1,5 +1,5 @@
 package graphml.io.input;
 
 /** Makes the nodes and edges of a document, in place of the plain ones. */
-public interface ObjectParser extends n {
+public interface ObjectParser extends GraphElementFactory {
 }

@@ -3,7 +3,7 @@ package graphml.io.input;
 import org.w3c.dom.Element;
 
 /** A parse event: the context of the parse and the element the event is about. */
-public class ParseEvent implements w {
+public class ParseEvent implements ParseEventInfo {
     private final DeserializationContext context;
     private final Element element;
 

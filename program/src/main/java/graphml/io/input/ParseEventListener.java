@@ -4,7 +4,7 @@ package graphml.io.input;
  * A parse listener told when a node or an edge element starts (before the node or edge is made)
  * and when a node or an edge has been read.
  */
-public abstract class ParseEventListener extends z {
+public abstract class ParseEventListener extends ParseEventAdapter {
 
     public void onElementStart(ParseEvent event) throws DeserializationException {}
 
@@ -12,11 +12,11 @@ public abstract class ParseEventListener extends z {
 
     public void onEdgeEnd(ParseEvent event) throws DeserializationException {}
 
-    public final void g(w event) throws DeserializationException { onElementStart((ParseEvent) event); }
+    public final void g(ParseEventInfo event) throws DeserializationException { onElementStart((ParseEvent) event); }
 
-    public final void i(w event) throws DeserializationException { onElementStart((ParseEvent) event); }
+    public final void i(ParseEventInfo event) throws DeserializationException { onElementStart((ParseEvent) event); }
 
-    public final void h(w event) throws DeserializationException { onNodeEnd((ParseEvent) event); }
+    public final void h(ParseEventInfo event) throws DeserializationException { onNodeEnd((ParseEvent) event); }
 
-    public final void j(w event) throws DeserializationException { onEdgeEnd((ParseEvent) event); }
+    public final void j(ParseEventInfo event) throws DeserializationException { onEdgeEnd((ParseEvent) event); }
 }

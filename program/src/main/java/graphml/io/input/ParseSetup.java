@@ -14,5 +14,5 @@ public interface ParseSetup {
 
     void setProperty(Object key, Object value);
 
-    Listeners<y> getListeners();
+    Listeners<ParseEventHandler> getListeners();
 }

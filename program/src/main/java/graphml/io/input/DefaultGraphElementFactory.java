@@ -6,7 +6,7 @@ import app.base.Node2;
 import org.w3c.dom.Element;
 
 /** Makes plain nodes and edges in the graph being read. */
-public class h implements n {
+public class DefaultGraphElementFactory implements GraphElementFactory {
 
     public Node2 createNode(DeserializationContext context, Element element) {
         return context.getGraph().createNode();

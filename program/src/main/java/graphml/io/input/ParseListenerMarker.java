@@ -1,5 +1,5 @@
 package graphml.io.input;
 
 /** Marks a listener that the parser's listener list takes. */
-public interface x {
+public interface ParseListenerMarker {
 }

@@ -6,22 +6,22 @@ import org.w3c.dom.Node;
  * Reads data of any type: an element inside the data element is handed to the given
  * deserialization handler, or without one to the context's handlers; plain text is read as it is.
  */
-public class e extends a_2 {
-    private final j handler;
+public class ComplexParser extends DataParser {
+    private final Deserializer handler;
 
-    public e() {
+    public ComplexParser() {
         this(null);
     }
 
-    public e(j handler) {
+    public ComplexParser(Deserializer handler) {
         this.handler = handler;
     }
 
-    protected Object a_(q context, Node element) throws DeserializationException {
+    protected Object a_(ParseContext context, Node element) throws DeserializationException {
         DeserializationContext ctx = (DeserializationContext) context;
         Node content = NodeSource.of(element);
         if (content == element) {
-            return s.a(element);
+            return GraphMLParser.a(element);
         }
         if (handler == null) {
             return ctx.deserialize(ctx, content, null);

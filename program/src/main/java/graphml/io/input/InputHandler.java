@@ -8,9 +8,9 @@ import org.w3c.dom.Node;
  * is called for each data element of the key with the context on the element that holds it, and
  * finish once the document has been read.
  */
-public interface c_2 {
+public interface InputHandler {
 
-    default void a(q context, Element key) throws DeserializationException {}
+    default void a(ParseContext context, Element key) throws DeserializationException {}
 
     void read(DeserializationContext context, Node data) throws DeserializationException;
 

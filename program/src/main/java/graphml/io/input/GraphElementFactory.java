@@ -6,7 +6,7 @@ import app.base.Node2;
 import org.w3c.dom.Element;
 
 /** Makes the nodes and edges that a document's node and edge elements stand for. */
-public interface n {
+public interface GraphElementFactory {
 
     Node2 createNode(DeserializationContext context, Element element) throws DeserializationException;
 

@@ -27,18 +27,18 @@ import javax.xml.parsers.ParserConfigurationException;
  * Reads a GraphML document into a graph. Each key element is put to the element handlers, which
  * add the handlers that read its data; then the graphs are read: all nodes of a graph element
  * before its edges, so an edge may name a node that comes later. Nested graphs are read into the
- * same graph; a node of a nested graph gets the node that holds it as its creation property PARENT_NODE. Listeners hear of each element (see {@link y}).
+ * same graph; a node of a nested graph gets the node that holds it as its creation property PARENT_NODE. Listeners hear of each element (see {@link ParseEventHandler}).
  */
-public class s implements ParseSetup {
+public class GraphMLParser implements ParseSetup {
     static final String GRAPHML_NS = "http://graphml.graphdrawing.org/xmlns";
 
-    /** The creation property (see {@link f}) that holds the node in whose nested graph a node is read. */
+    /** The creation property (see {@link CreationProperties}) that holds the node in whose nested graph a node is read. */
     public static final String PARENT_NODE = "graphml.io.input.ParentNode";
 
     final Map<Object, Object> properties = new HashMap<>();
-    final List<j> handlers = new ArrayList<>();
-    private final List<u> providers = new ArrayList<>();
-    final Listeners<y> listeners = new Listeners<>();
+    final List<Deserializer> handlers = new ArrayList<>();
+    private final List<InputHandlerProvider> providers = new ArrayList<>();
+    final Listeners<ParseEventHandler> listeners = new Listeners<>();
     private final Map<Node2, Map<String, Object>> ports = new HashMap<>();
 
     public void a(Object key, Object value) { properties.put(key, value); }
@@ -48,25 +48,25 @@ public class s implements ParseSetup {
     public void addHook(Object key, Object value) { a(key, value); }
 
     /** Deserialization handlers are asked in order of addition. */
-    public void a(j handler) { handlers.add(handler); }
+    public void a(Deserializer handler) { handlers.add(handler); }
 
-    public void addDeserializer(ValueReader reader) { a((j) event -> reader.read((ReadRequest) event)); }
+    public void addDeserializer(ValueReader reader) { a((Deserializer) event -> reader.read((ReadRequest) event)); }
 
     /** Element handlers are asked in order of addition. */
-    public void a(u handler) { providers.add(handler); }
+    public void a(InputHandlerProvider handler) { providers.add(handler); }
 
-    public void addParseHandler(ElementHandler handler) { a((u) handler); }
+    public void addParseHandler(ElementHandler handler) { a((InputHandlerProvider) handler); }
 
-    public Listeners<y> c() { return listeners; }
+    public Listeners<ParseEventHandler> c() { return listeners; }
 
-    public Listeners<y> getListeners() { return listeners; }
+    public Listeners<ParseEventHandler> getListeners() { return listeners; }
 
     /** The text that a node holds. */
     public static String a(Node node) { return node.getTextContent(); }
 
     static String local(Node node) { return node.getLocalName() != null ? node.getLocalName() : node.getNodeName(); }
 
-    public void a(InputStream in, Digraph graph, n factory) throws DeserializationException {
+    public void a(InputStream in, Digraph graph, GraphElementFactory factory) throws DeserializationException {
         Document document;
         try {
             DocumentBuilderFactory builders = DocumentBuilderFactory.newInstance();
@@ -84,7 +84,7 @@ public class s implements ParseSetup {
         a(document, graph, factory);
     }
 
-    public void a(Document document, Digraph graph, n factory) throws DeserializationException {
+    public void a(Document document, Digraph graph, GraphElementFactory factory) throws DeserializationException {
         Element root = document.getDocumentElement();
         if (!"graphml".equals(local(root))) {
             throw new DeserializationException("Not a GraphML document: the root element is <" + root.getNodeName() + ">");
@@ -93,9 +93,9 @@ public class s implements ParseSetup {
         DeserializationContext context = new DeserializationContext(this, graph);
         context.path.add(graph);
         ParseEvent event = new ParseEvent(context, root);
-        listeners.fire(y::a, event);
-        listeners.fire(y::c, event);
-        Map<String, List<c_2>> keys = new HashMap<>();
+        listeners.fire(ParseEventHandler::a, event);
+        listeners.fire(ParseEventHandler::c, event);
+        Map<String, List<InputHandler>> keys = new HashMap<>();
         Map<String, Node2> nodes = new HashMap<>();
         for (Element child : children(root, null)) {
             switch (local(child)) {
@@ -105,10 +105,10 @@ public class s implements ParseSetup {
                 default:
             }
         }
-        listeners.fire(y::d, event);
-        listeners.fire(y::b, event);
-        for (List<c_2> keyHandlers : keys.values()) {
-            for (c_2 handler : keyHandlers) {
+        listeners.fire(ParseEventHandler::d, event);
+        listeners.fire(ParseEventHandler::b, event);
+        for (List<InputHandler> keyHandlers : keys.values()) {
+            for (InputHandler handler : keyHandlers) {
                 handler.finish(context);
             }
         }
@@ -135,23 +135,23 @@ public class s implements ParseSetup {
         return value;
     }
 
-    private void readKey(DeserializationContext context, Element key, Map<String, List<c_2>> keys)
+    private void readKey(DeserializationContext context, Element key, Map<String, List<InputHandler>> keys)
             throws DeserializationException {
         String id = required(key, "id");
         ParseEvent event = new ParseEvent(context, key);
-        listeners.fire(y::o, event);
+        listeners.fire(ParseEventHandler::o, event);
         ElementEvent query = new ElementEvent(context, key);
-        for (u provider : new ArrayList<>(providers)) {
+        for (InputHandlerProvider provider : new ArrayList<>(providers)) {
             provider.a(query);
         }
         keys.put(id, query.handlers);
-        listeners.fire(y::p, event);
+        listeners.fire(ParseEventHandler::p, event);
     }
 
-    private void readGraph(DeserializationContext context, Element graph, Map<String, List<c_2>> keys,
-            Map<String, Node2> nodes, n factory, Node2 parent) throws DeserializationException {
+    private void readGraph(DeserializationContext context, Element graph, Map<String, List<InputHandler>> keys,
+            Map<String, Node2> nodes, GraphElementFactory factory, Node2 parent) throws DeserializationException {
         ParseEvent event = new ParseEvent(context, graph);
-        listeners.fire(y::e, event);
+        listeners.fire(ParseEventHandler::e, event);
         for (Element data : children(graph, "data")) {
             readData(context, data, keys);
         }
@@ -160,10 +160,10 @@ public class s implements ParseSetup {
             if (nodes.containsKey(id)) {
                 throw new DeserializationException("Duplicate node id " + id);
             }
-            ParseEvent nodeEvent = start(context, element, y::g, parent);
+            ParseEvent nodeEvent = start(context, element, ParseEventHandler::g, parent);
             Node2 node = factory.createNode(context, element);
             nodes.put(id, node);
-            readElement(context, node, keys, nodeEvent, y::h, factory);
+            readElement(context, node, keys, nodeEvent, ParseEventHandler::h, factory);
             for (Element nested : children(element, "graph")) {
                 readGraph(context, nested, keys, nodes, factory, node);
             }
@@ -171,14 +171,14 @@ public class s implements ParseSetup {
         for (Element element : children(graph, "edge")) {
             Node2 source = node(nodes, element, "source");
             Node2 target = node(nodes, element, "target");
-            ParseEvent edgeEvent = start(context, element, y::i, null);
-            f properties = (f) context.lookup(f.class);
-            putPort(properties, f.SOURCE_PORT, source, element.getAttribute("sourceport"));
-            putPort(properties, f.TARGET_PORT, target, element.getAttribute("targetport"));
+            ParseEvent edgeEvent = start(context, element, ParseEventHandler::i, null);
+            CreationProperties properties = (CreationProperties) context.lookup(CreationProperties.class);
+            putPort(properties, CreationProperties.SOURCE_PORT, source, element.getAttribute("sourceport"));
+            putPort(properties, CreationProperties.TARGET_PORT, target, element.getAttribute("targetport"));
             Edge edge = factory.createEdge(context, element, source, target);
-            readElement(context, edge, keys, edgeEvent, y::j, null);
+            readElement(context, edge, keys, edgeEvent, ParseEventHandler::j, null);
         }
-        listeners.fire(y::f, event);
+        listeners.fire(ParseEventHandler::f, event);
     }
 
     private static Node2 node(Map<String, Node2> nodes, Element edge, String end) throws DeserializationException {
@@ -192,19 +192,19 @@ public class s implements ParseSetup {
 
     /** Fresh creation properties for the object of the element, then the start event. */
     private ParseEvent start(DeserializationContext context, Element element,
-            Listeners.Call<y, w, DeserializationException> call, Node2 parent) throws DeserializationException {
-        f properties = new f();
+            Listeners.Call<ParseEventHandler, ParseEventInfo, DeserializationException> call, Node2 parent) throws DeserializationException {
+        CreationProperties properties = new CreationProperties();
         if (parent != null) {
             properties.put(PARENT_NODE, parent);
         }
-        context.put(f.class, properties);
+        context.put(CreationProperties.class, properties);
         ParseEvent event = new ParseEvent(context, element);
         listeners.fire(call, event);
         return event;
     }
 
     /** The port of the node under the name, if the document gave the edge end one. */
-    private void putPort(f properties, String key, Node2 node, String name) {
+    private void putPort(CreationProperties properties, String key, Node2 node, String name) {
         Map<String, Object> nodePorts = ports.get(node);
         if (!name.isEmpty() && nodePorts != null && nodePorts.get(name) != null) {
             properties.put(key, nodePorts.get(name));
@@ -212,8 +212,8 @@ public class s implements ParseSetup {
     }
 
     /** Reads the element's data, then (for a node, with a factory) its ports, then fires the end event. */
-    private void readElement(DeserializationContext context, Object item, Map<String, List<c_2>> keys, ParseEvent event,
-            Listeners.Call<y, w, DeserializationException> end, n factory) throws DeserializationException {
+    private void readElement(DeserializationContext context, Object item, Map<String, List<InputHandler>> keys, ParseEvent event,
+            Listeners.Call<ParseEventHandler, ParseEventInfo, DeserializationException> end, GraphElementFactory factory) throws DeserializationException {
         context.path.add(item);
         for (Element data : children(event.getElement(), "data")) {
             readData(context, data, keys);
@@ -223,46 +223,46 @@ public class s implements ParseSetup {
         }
         listeners.fire(end, event);
         context.path.remove(context.path.size() - 1);
-        context.put(f.class, null);
+        context.put(CreationProperties.class, null);
     }
 
     /**
      * The port elements of a node: each port the factory makes is the object of its data, and goes
      * to the node's creation property NODE_PORTS; edges name it by its name.
      */
-    private void readPorts(DeserializationContext context, Node2 node, Element element, Map<String, List<c_2>> keys, n factory)
+    private void readPorts(DeserializationContext context, Node2 node, Element element, Map<String, List<InputHandler>> keys, GraphElementFactory factory)
             throws DeserializationException {
-        f properties = (f) context.lookup(f.class);
+        CreationProperties properties = (CreationProperties) context.lookup(CreationProperties.class);
         for (Element portElement : children(element, "port")) {
             Object port = factory.createPort(context, portElement, node);
             if (port == null) {
                 continue;
             }
             ports.computeIfAbsent(node, k -> new HashMap<>()).put(required(portElement, "name"), port);
-            ((java.util.Collection<Object>) properties.computeIfAbsent(f.NODE_PORTS, k -> new ArrayList<>())).add(port);
+            ((java.util.Collection<Object>) properties.computeIfAbsent(CreationProperties.NODE_PORTS, k -> new ArrayList<>())).add(port);
             ParseEvent event = new ParseEvent(context, portElement);
             context.path.add(port);
-            listeners.fire(y::k, event);
+            listeners.fire(ParseEventHandler::k, event);
             for (Element data : children(portElement, "data")) {
                 readData(context, data, keys);
             }
-            listeners.fire(y::l, event);
+            listeners.fire(ParseEventHandler::l, event);
             context.path.remove(context.path.size() - 1);
         }
     }
 
-    private void readData(DeserializationContext context, Element data, Map<String, List<c_2>> keys)
+    private void readData(DeserializationContext context, Element data, Map<String, List<InputHandler>> keys)
             throws DeserializationException {
         String key = required(data, "key");
-        List<c_2> keyHandlers = keys.get(key);
+        List<InputHandler> keyHandlers = keys.get(key);
         if (keyHandlers == null) {
             throw new DeserializationException("Data for the undeclared key " + key);
         }
         ParseEvent event = new ParseEvent(context, data);
-        listeners.fire(y::m, event);
-        for (c_2 handler : keyHandlers) {
+        listeners.fire(ParseEventHandler::m, event);
+        for (InputHandler handler : keyHandlers) {
             handler.read(context, data);
         }
-        listeners.fire(y::n, event);
+        listeners.fire(ParseEventHandler::n, event);
     }
 }

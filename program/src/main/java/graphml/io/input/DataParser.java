@@ -19,7 +19,7 @@ import java.util.Set;
  * the data, through the value setter; a(context, key) then gives the key's default value to every
  * element of the key's scope that had no data.
  */
-public abstract class a_2 implements ElementSerializer {
+public abstract class DataParser implements ElementSerializer {
     private ValueSetter setter;
     private final Set<Object> owners = new HashSet<>();
 
@@ -30,9 +30,9 @@ public abstract class a_2 implements ElementSerializer {
     public ValueSetter b() { return setter; }
 
     /** The value that a data element (or a key's default element) holds. */
-    protected abstract Object a_(q context, Node element) throws DeserializationException;
+    protected abstract Object a_(ParseContext context, Node element) throws DeserializationException;
 
-    protected void a(q context, Object key, Object value) throws DeserializationException {
+    protected void a(ParseContext context, Object key, Object value) throws DeserializationException {
         if (setter != null) {
             setter.setValue(key, value);
         }
@@ -44,7 +44,7 @@ public abstract class a_2 implements ElementSerializer {
         owners.add(owner);
     }
 
-    public void a(q context, Element key) throws DeserializationException {
+    public void a(ParseContext context, Element key) throws DeserializationException {
         Element value = (Element) DomUtils.findChild(key, "default", null);
         if (value == null) {
             return;

@@ -4,9 +4,9 @@ import app.base.Digraph;
 import graphml.io.Listeners;
 
 /** The state of one parse as GraphMLIOHandler sees it: d() its event listeners, e() the graph. */
-public interface q {
+public interface ParseContext {
 
-    Listeners<y> d();
+    Listeners<ParseEventHandler> d();
 
     Digraph e();
 }

@@ -1,7 +1,7 @@
 package graphml.io.input;
 
 /** A deserialization request; c() tells whether a handler has answered it. */
-public interface i {
+public interface DeserializationRequest {
 
     boolean c();
 }

@@ -8,7 +8,7 @@ import app.dragdrop.hierarchy.HierarchyManager;
  * Tells the GraphML writer the group structure of a graph view: each node is written in the
  * nested graph of its parent group node.
  */
-public class FolderGraphSerializer implements graphml.io.output.n {
+public class FolderGraphSerializer implements graphml.io.output.HierarchyWriter {
     private final HierarchyManager hierarchy;
     private final Digraph graph;
 

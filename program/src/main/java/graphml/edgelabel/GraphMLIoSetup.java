@@ -109,9 +109,9 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
     */
    protected void registerWriterObjects(Digraph graph, WriterSetup setup) {
       super.registerWriterObjects(graph, setup);
-      graphml.io.output.n hierarchyWriter = this.createFolderGraphWriter(graph, setup);
+      graphml.io.output.HierarchyWriter hierarchyWriter = this.createFolderGraphWriter(graph, setup);
       if(hierarchyWriter != null) {
-         setup.addLookup(hierarchyWriterClass == null?(hierarchyWriterClass = graphml.io.output.n.class):hierarchyWriterClass, hierarchyWriter);
+         setup.addLookup(hierarchyWriterClass == null?(hierarchyWriterClass = graphml.io.output.HierarchyWriter.class):hierarchyWriterClass, hierarchyWriter);
       }
       setup.addLookup(resourceRegistryClass == null?(resourceRegistryClass = bp.class):resourceRegistryClass, new ResourceRegistry());
       setup.addLookup(nameMapperClass == null?(nameMapperClass = aw.class):nameMapperClass, new IdNameMapper());
@@ -121,7 +121,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
     * Returns null unless the graph is a GraphView with a hierarchy manager; callers must allow for
     * null.
     */
-   protected graphml.io.output.n createFolderGraphWriter(Digraph graph, WriterSetup setup) {
+   protected graphml.io.output.HierarchyWriter createFolderGraphWriter(Digraph graph, WriterSetup setup) {
       if(graph instanceof GraphView) {
          HierarchyManager hierarchyManager = HierarchyManager.of(graph);
          if(hierarchyManager != null) {

@@ -6,8 +6,8 @@ import graphml.io.input.ParseEventInfo;
 import graphml.io.input.ParseListenerMarker;
 import graphml.io.input.ParseEventHandler;
 import graphml.io.output.SerializationException;
-import graphml.io.output.ad;
-import graphml.io.output.z;
+import graphml.io.output.XmlOutput;
+import graphml.io.output.WriteEventHandler;
 import app.util.am;
 import app.util.bj;
 
@@ -127,8 +127,8 @@ public class GraphMLIOHandler {
    * DocumentLocation is set only when a location is given; the public write methods pass null, so
    * it is never set from them.
    */
-  private void writeGraph(app.base.Digraph graph, String docLocation, ad writer) throws SerializationException {
-    graphml.io.output.l ctx = createWriteContext(graph);
+  private void writeGraph(app.base.Digraph graph, String docLocation, XmlOutput writer) throws SerializationException {
+    graphml.io.output.GraphMLDocumentWriter ctx = createWriteContext(graph);
     if (docLocation != null) {
       ctx.a("DocumentLocation", new File(docLocation).toURI());
     }
@@ -146,40 +146,40 @@ public class GraphMLIOHandler {
   public void addDataMapping(final String name, final String key, final app.base.Provider provider, final AttributeScope forWhat, final AttributeType type)
   {
     addMapping(new WriteElementFilter() {
-      public boolean accept(graphml.io.output.r ctx) {
+      public boolean accept(graphml.io.output.KeyWriterRegistry ctx) {
         return true;
       }
       
     }, new ValueSelector() {
-      public app.base.Provider select(graphml.io.output.r ctx) {
+      public app.base.Provider select(graphml.io.output.KeyWriterRegistry ctx) {
         return provider;
       }
     }, new WriteSerializerFactory() {
-      public graphml.io.output.a_2 createSerializer(graphml.io.output.r ctx) {
+      public graphml.io.output.DataWriter createSerializer(graphml.io.output.KeyWriterRegistry ctx) {
         return GraphMLIOHandler.createDataMapping(name, key, forWhat, type);
       }
     }, forWhat);
   }
   
-  public void addDataMapping(final String name, final app.base.Provider provider, final AttributeScope forWhat, final graphml.io.output.t serializer)
+  public void addDataMapping(final String name, final app.base.Provider provider, final AttributeScope forWhat, final graphml.io.output.Serializer serializer)
   {
     // Uses the generic attribute type AttributeType.COMPLEX together with the empty attribute name.
     addDataMapping(name, "", provider, forWhat, AttributeType.COMPLEX, serializer);
   }
   
-  public void addDataMapping(final String name, final String attrName, final app.base.Provider provider, final AttributeScope forWhat, final AttributeType type, final graphml.io.output.t serializer)
+  public void addDataMapping(final String name, final String attrName, final app.base.Provider provider, final AttributeScope forWhat, final AttributeType type, final graphml.io.output.Serializer serializer)
   {
     addMapping(new WriteElementFilter() {
-      public boolean accept(graphml.io.output.r ctx) {
+      public boolean accept(graphml.io.output.KeyWriterRegistry ctx) {
         return true;
       }
     }, new ValueSelector() {
-      public app.base.Provider select(graphml.io.output.r ctx) {
+      public app.base.Provider select(graphml.io.output.KeyWriterRegistry ctx) {
         return provider;
       }
     }, new WriteSerializerFactory() {
-      public graphml.io.output.a_2 createSerializer(graphml.io.output.r ctx) {
-        graphml.io.output.f dw = new graphml.io.output.f(name, forWhat, type);
+      public graphml.io.output.DataWriter createSerializer(graphml.io.output.KeyWriterRegistry ctx) {
+        graphml.io.output.ComplexDataWriter dw = new graphml.io.output.ComplexDataWriter(name, forWhat, type);
         dw.a(serializer);
         dw.b(attrName);
         // Unlike createDataMapping, this always calls b(attrName), even when attrName is null or
@@ -202,17 +202,17 @@ public class GraphMLIOHandler {
   public void addDataMapping(final String attrKey, final String attrName, final Object value, final AttributeScope forWhat, final AttributeType attrType)
   {
     addMapping(new WriteElementFilter() {
-      public boolean accept(graphml.io.output.r ctx) {
+      public boolean accept(graphml.io.output.KeyWriterRegistry ctx) {
         return true;
       }
     }, new ValueSelector() {
-      public app.base.Provider select(graphml.io.output.r ctx) {
+      public app.base.Provider select(graphml.io.output.KeyWriterRegistry ctx) {
         // The provider is looked up from the graph at write time, so a mapping added before the
         // value is stored still finds it; if the lookup yields null, nothing is written.
         return ctx.a().f().getDataProvider(value);
       }
     }, new WriteSerializerFactory() {
-      public graphml.io.output.a_2 createSerializer(graphml.io.output.r ctx) {
+      public graphml.io.output.DataWriter createSerializer(graphml.io.output.KeyWriterRegistry ctx) {
         return GraphMLIOHandler.createDataMapping(attrKey, attrName, forWhat, attrType);
       }
     }, forWhat);
@@ -223,10 +223,10 @@ public class GraphMLIOHandler {
    * any other type. Each branch leaves the block as soon as it assigns, unless
    * defaultPreserveSpace is set.
    */
-  static graphml.io.output.a_2 createDataMapping(String attributeKey, String attributeName, AttributeScope forWhat, AttributeType attrType)
+  static graphml.io.output.DataWriter createDataMapping(String attributeKey, String attributeName, AttributeScope forWhat, AttributeType attrType)
   {
     boolean mySpace = defaultPreserveSpace;
-    graphml.io.output.a_2 dataWriter;
+    graphml.io.output.DataWriter dataWriter;
     create: {
       if (AttributeType.STRING == attrType) {
         dataWriter = new StringDataWriter(attributeKey, forWhat); if (!mySpace) break create;
@@ -246,7 +246,7 @@ public class GraphMLIOHandler {
       if (AttributeType.LONG == attrType) {
         dataWriter = new LongDataWriter(attributeKey, forWhat); if (!mySpace) break create;
       }
-      dataWriter = new graphml.io.output.f(attributeKey, forWhat, attrType);
+      dataWriter = new graphml.io.output.ComplexDataWriter(attributeKey, forWhat, attrType);
     }
     
     // A null or empty attribute name leaves the writer's name unset.
@@ -267,10 +267,10 @@ public class GraphMLIOHandler {
     final ValueSelector v_ = selector;
     final AttributeScope for_ = forWhat;
     // addWriteHandler inserts at the front, so the mapping added last runs first.
-    addWriteHandler(new graphml.io.output.p() {
-      public void a(graphml.io.output.r ctx) {
+    addWriteHandler(new graphml.io.output.KeyWriterProvider() {
+      public void a(graphml.io.output.KeyWriterRegistry ctx) {
         if (f_.accept(ctx)) {
-          graphml.io.output.a_2 dw = g_.createSerializer(ctx);
+          graphml.io.output.DataWriter dw = g_.createSerializer(ctx);
           app.base.Provider value = v_.select(ctx);
           if (value != null) {
             dw.a(value);
@@ -281,7 +281,7 @@ public class GraphMLIOHandler {
     });
   }
   
-  protected graphml.io.output.l createWriteContext(app.base.Digraph graph) { graphml.io.output.l ctx = new graphml.io.output.l();
+  protected graphml.io.output.GraphMLDocumentWriter createWriteContext(app.base.Digraph graph) { graphml.io.output.GraphMLDocumentWriter ctx = new graphml.io.output.GraphMLDocumentWriter();
     configureWriteContext(graph, ctx);
     return ctx;
   }
@@ -292,7 +292,7 @@ public class GraphMLIOHandler {
    * writeNamespaces and writeSchemaLocationInfo run before output is produced, prefixes and
    * locations must be registered on this handler before write is called.
    */
-  protected void configureWriteContext(final app.base.Digraph graph, graphml.io.output.l ctx)
+  protected void configureWriteContext(final app.base.Digraph graph, graphml.io.output.GraphMLDocumentWriter ctx)
   {
     // the listener registrations may throw checked exceptions that this method does not declare
     try {
@@ -317,8 +317,8 @@ public class GraphMLIOHandler {
       
       writeGraphHeader(graph, ctx);
       
-      ctx.a(new graphml.io.output.p() {
-        public void a(graphml.io.output.r ctx) throws SerializationException {
+      ctx.a(new graphml.io.output.KeyWriterProvider() {
+        public void a(graphml.io.output.KeyWriterRegistry ctx) throws SerializationException {
           dispatchWriteHandlers(ctx);
         }
       });
@@ -327,8 +327,8 @@ public class GraphMLIOHandler {
       
       registerWriteListeners(graph, ctx);
       
-      ctx.a(new graphml.io.output.t() {
-        public void a(graphml.io.output.s ctx) throws SerializationException {
+      ctx.a(new graphml.io.output.Serializer() {
+        public void a(graphml.io.output.SerializationRequest ctx) throws SerializationException {
           dispatchWriteCallbacks(ctx);
         }
       });
@@ -337,7 +337,7 @@ public class GraphMLIOHandler {
     }
   }
   
-  protected void writeGraphAttributes(app.base.Digraph graph, graphml.io.output.l ctx) {}
+  protected void writeGraphAttributes(app.base.Digraph graph, graphml.io.output.GraphMLDocumentWriter ctx) {}
 
   /*
    * The steps a subclass sets a write up with, in this order before anything is written:
@@ -387,7 +387,7 @@ public class GraphMLIOHandler {
   /**
    * The comment text ends with the version string from bj.a().
    */
-  protected void writeHeaderComment(app.base.Digraph graph, graphml.io.output.l ctx)
+  protected void writeHeaderComment(app.base.Digraph graph, graphml.io.output.GraphMLDocumentWriter ctx)
   {
     ctx.a("HeaderComment", new StringBuffer().append("Created by yFiles for Java ").append(bj.a()).toString());
   }
@@ -402,7 +402,7 @@ public class GraphMLIOHandler {
     return this.writerData.get(key);
   }
   
-  void writeWriterData(app.base.Digraph graph, graphml.io.output.l ctx) {
+  void writeWriterData(app.base.Digraph graph, graphml.io.output.GraphMLDocumentWriter ctx) {
     boolean mySpace = defaultPreserveSpace;
     // Each stored writer entry is copied into the context; with defaultPreserveSpace set, only the
     // first entry is copied.
@@ -415,22 +415,22 @@ public class GraphMLIOHandler {
       } }
   }
   
-  protected ad createWriter(Writer writer) throws SerializationException
+  protected XmlOutput createWriter(Writer writer) throws SerializationException
   {
-    graphml.io.output.h graphmlWriter = new graphml.io.output.h(writer);
+    graphml.io.output.IndentingXmlWriter graphmlWriter = new graphml.io.output.IndentingXmlWriter(writer);
     configureWriter(graphmlWriter);
     return graphmlWriter;
   }
   
-  protected ad createWriter(OutputStream os, String encoding) throws SerializationException {
-    graphml.io.output.h graphmlWriter = new graphml.io.output.h(os, encoding);
+  protected XmlOutput createWriter(OutputStream os, String encoding) throws SerializationException {
+    graphml.io.output.IndentingXmlWriter graphmlWriter = new graphml.io.output.IndentingXmlWriter(os, encoding);
     configureWriter(graphmlWriter);
     return graphmlWriter;
   }
   
-  protected void configureWriter(ad writer) {}
+  protected void configureWriter(XmlOutput writer) {}
   
-  protected void writeSchemaLocationInfo(graphml.io.output.l ctx) {
+  protected void writeSchemaLocationInfo(graphml.io.output.GraphMLDocumentWriter ctx) {
     boolean mySpace = defaultPreserveSpace;
     Map locations = new HashMap();
     Iterator it = this.schemaLocations.entrySet().iterator();
@@ -453,7 +453,7 @@ public class GraphMLIOHandler {
     ctx.a("SchemaLocations", locations);
   }
   
-  protected void writeNamespaces(graphml.io.output.l ctx) { boolean mySpace = defaultPreserveSpace;
+  protected void writeNamespaces(graphml.io.output.GraphMLDocumentWriter ctx) { boolean mySpace = defaultPreserveSpace;
     
     // Caller prefixes are copied first, and each built-in namespace is added only when absent, so
     // caller mappings take precedence. For example, mapping the GraphML namespace to "g" sets
@@ -511,15 +511,15 @@ public class GraphMLIOHandler {
       defaultPreserveSpace = (!mySpace);
   }
   
-  protected void writeGraphHeader(app.base.Digraph graph, graphml.io.output.l ctx) {}
+  protected void writeGraphHeader(app.base.Digraph graph, graphml.io.output.GraphMLDocumentWriter ctx) {}
   
-  protected void writeGraphBody(app.base.Digraph graph, graphml.io.output.l ctx) {}
+  protected void writeGraphBody(app.base.Digraph graph, graphml.io.output.GraphMLDocumentWriter ctx) {}
   
   /**
    * The aggregate listener list is registered once per write, so listeners added to it afterwards
    * are still reached.
    */
-  protected void registerWriteListeners(app.base.Digraph graph, graphml.io.output.l ctx)
+  protected void registerWriteListeners(app.base.Digraph graph, graphml.io.output.GraphMLDocumentWriter ctx)
   {
     ctx.c().a(this.writeListenerList);
   }
@@ -527,40 +527,40 @@ public class GraphMLIOHandler {
   /**
    * Write handlers are prepended, so they run in reverse order of registration.
    */
-  public void addWriteHandler(graphml.io.output.p handler) {
+  public void addWriteHandler(graphml.io.output.KeyWriterProvider handler) {
     this.writeHandlers.add(0, handler);
   }
   
-  public void removeWriteHandler(graphml.io.output.p handler) {
+  public void removeWriteHandler(graphml.io.output.KeyWriterProvider handler) {
     if (this.writeHandlers != null) {
       this.writeHandlers.remove(handler);
     }
   }
   
-  protected void notifyWriteHandlers(graphml.io.output.r ctx) throws SerializationException {
+  protected void notifyWriteHandlers(graphml.io.output.KeyWriterRegistry ctx) throws SerializationException {
     boolean mySpace = defaultPreserveSpace;
     if (this.writeHandlers != null) {
       // The handlers are iterated over a copy, so a handler may add or remove handlers during
       // dispatch without affecting the current pass.
       Iterator it = new ArrayList(this.writeHandlers).iterator();
       while (it.hasNext()) {
-        graphml.io.output.p handler = (graphml.io.output.p)it.next();
+        graphml.io.output.KeyWriterProvider handler = (graphml.io.output.KeyWriterProvider)it.next();
         handler.a(ctx);
         if (mySpace) break;
       }
     }
   }
   
-  protected void dispatchWriteHandlers(graphml.io.output.r ctx0)
+  protected void dispatchWriteHandlers(graphml.io.output.KeyWriterRegistry ctx0)
     throws SerializationException
   { notifyWriteHandlers(ctx0); }
   
-  public void addWriteCallback(graphml.io.output.t callback) {
+  public void addWriteCallback(graphml.io.output.Serializer callback) {
     // Callbacks are prepended, so the most recently added one is consulted first.
     this.writeCallbacks.add(0, callback);
   }
   
-  public void removeWriteCallback(graphml.io.output.t callback) {
+  public void removeWriteCallback(graphml.io.output.Serializer callback) {
     if (this.writeCallbacks != null) {
       this.writeCallbacks.remove(callback);
     }
@@ -570,27 +570,27 @@ public class GraphMLIOHandler {
    * Stops as soon as the context reports completion, both before and after each callback, so later
    * callbacks can be skipped.
    */
-  protected void notifyWriteCallbacks(graphml.io.output.s ctx) throws SerializationException {
+  protected void notifyWriteCallbacks(graphml.io.output.SerializationRequest ctx) throws SerializationException {
     if (this.writeCallbacks != null) {
       Iterator it = new ArrayList(this.writeCallbacks).iterator();
       while ((!ctx.c()) && (it.hasNext())) {
-        graphml.io.output.t callback = (graphml.io.output.t)it.next();
+        graphml.io.output.Serializer callback = (graphml.io.output.Serializer)it.next();
         callback.a(ctx);
         if (ctx.c()) break;
       }
     }
   }
   
-  protected void dispatchWriteCallbacks(graphml.io.output.s ctx) throws SerializationException
+  protected void dispatchWriteCallbacks(graphml.io.output.SerializationRequest ctx) throws SerializationException
   {
     notifyWriteCallbacks(ctx);
   }
   
-  public void addWriteListenerList(z listener) {
+  public void addWriteListenerList(WriteEventHandler listener) {
     this.writeListenerList.addListener(listener);
   }
   
-  public void removeWriteListenerList(z listener) {
+  public void removeWriteListenerList(WriteEventHandler listener) {
     this.writeListenerList.removeListener(listener);
   }
   
@@ -1310,7 +1310,7 @@ public class GraphMLIOHandler {
     }
   }
   
-  public static class StringDataWriter extends graphml.io.output.a_2 {
+  public static class StringDataWriter extends graphml.io.output.DataWriter {
     public StringDataWriter(String id, AttributeScope domain) {
       super(id, domain, AttributeType.STRING);
       // Starts with no default value, so the flag stays cleared until a default is set.
@@ -1333,7 +1333,7 @@ public class GraphMLIOHandler {
       b(false);
     }
     
-    protected void b(graphml.io.output.j ctx, Object value) {
+    protected void b(graphml.io.output.WriteContext ctx, Object value) {
       // Null values produce no text content.
       if (value != null) {
         ctx.e().a((String)value);
@@ -1341,55 +1341,55 @@ public class GraphMLIOHandler {
     }
   }
   
-  public static class BooleanDataWriter extends graphml.io.output.a_2 {
+  public static class BooleanDataWriter extends graphml.io.output.DataWriter {
     public BooleanDataWriter(String id, AttributeScope domain) {
       super(id, domain, AttributeType.BOOLEAN);
     }
     
-    protected Object a(graphml.io.output.j ctx, Object object)
+    protected Object a(graphml.io.output.WriteContext ctx, Object object)
     {
       // The value is converted through the map accessor before serialization, so the stored object
       // is not used directly.
       return d().getBool(object);
     }
     
-    protected void b(graphml.io.output.j ctx, Object value) {
+    protected void b(graphml.io.output.WriteContext ctx, Object value) {
       ctx.e().c(value.toString());
     }
   }
   
-  public static class DoubleDataWriter extends graphml.io.output.a_2 {
+  public static class DoubleDataWriter extends graphml.io.output.DataWriter {
     public DoubleDataWriter(String id, AttributeScope domain) {
       super(id, domain, AttributeType.DOUBLE);
     }
     
-    protected Object a(graphml.io.output.j ctx, Object object)
+    protected Object a(graphml.io.output.WriteContext ctx, Object object)
     {
       return new Double(d().getDouble(object));
     }
     
-    protected void b(graphml.io.output.j ctx, Object value) {
+    protected void b(graphml.io.output.WriteContext ctx, Object value) {
       ctx.e().c(value.toString());
     }
   }
   
-  public static class FloatDataWriter extends graphml.io.output.a_2
+  public static class FloatDataWriter extends graphml.io.output.DataWriter
   {
     public FloatDataWriter(String id, AttributeScope domain) {
       super(id, domain, AttributeType.FLOAT);
     }
     
-    protected Object a(graphml.io.output.j ctx, Object object)
+    protected Object a(graphml.io.output.WriteContext ctx, Object object)
     {
       return new Float(d().getDouble(object));
     }
     
-    protected void b(graphml.io.output.j ctx, Object value) {
+    protected void b(graphml.io.output.WriteContext ctx, Object value) {
       ctx.e().c(value.toString());
     }
   }
   
-  public static class LongDataWriter extends graphml.io.output.a_2 {
+  public static class LongDataWriter extends graphml.io.output.DataWriter {
     public LongDataWriter(String id, AttributeScope domain) {
       super(id, domain, AttributeType.LONG);
     }
@@ -1398,27 +1398,27 @@ public class GraphMLIOHandler {
      * A stored number is widened to a Long, so a long keeps its full range; anything else is read
      * through the provider's getInt, the same one the int writer uses.
      */
-    protected Object a(graphml.io.output.j ctx, Object object) {
+    protected Object a(graphml.io.output.WriteContext ctx, Object object) {
       Object value = d().get(object);
       return Long.valueOf(value instanceof Number ? ((Number) value).longValue() : d().getInt(object));
     }
     
-    protected void b(graphml.io.output.j ctx, Object value) {
+    protected void b(graphml.io.output.WriteContext ctx, Object value) {
       ctx.e().c(value.toString());
     }
   }
   
-  public static class IntDataWriter extends graphml.io.output.a_2 {
+  public static class IntDataWriter extends graphml.io.output.DataWriter {
     public IntDataWriter(String id, AttributeScope domain) {
       super(id, domain, AttributeType.INT);
     }
     
-    protected Object a(graphml.io.output.j ctx, Object object)
+    protected Object a(graphml.io.output.WriteContext ctx, Object object)
     {
       return new Integer(d().getInt(object));
     }
     
-    protected void b(graphml.io.output.j ctx, Object value) {
+    protected void b(graphml.io.output.WriteContext ctx, Object value) {
       ctx.e().c(value.toString());
     }
   }
@@ -1638,29 +1638,29 @@ public class GraphMLIOHandler {
    * Forwards each write event to the registered listeners in order of addition, iterating over a
    * copy of the list.
    */
-  static class WriteListenerList implements graphml.io.output.y, z
+  static class WriteListenerList implements graphml.io.output.WriteListenerMarker, WriteEventHandler
   {
     private List listeners = new LinkedList();
     
     public WriteListenerList() {}
     
-    public void a(graphml.io.output.x event) throws SerializationException { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+    public void a(graphml.io.output.WriteEventInfo event) throws SerializationException { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
+          WriteEventHandler listener = (WriteEventHandler)it.next();
           listener.a(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void b(graphml.io.output.x event) throws SerializationException {
+    public void b(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
+          WriteEventHandler listener = (WriteEventHandler)it.next();
           listener.b(event);
           if (mySpace) break;
         }
@@ -1672,179 +1672,179 @@ public class GraphMLIOHandler {
      * removes listeners during a callback changes only later dispatches and never triggers a
      * ConcurrentModificationException.
      */
-    public void c(graphml.io.output.x event) throws SerializationException {
+    public void c(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
+          WriteEventHandler listener = (WriteEventHandler)it.next();
           listener.c(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void d(graphml.io.output.x event) throws SerializationException {
+    public void d(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
+          WriteEventHandler listener = (WriteEventHandler)it.next();
           listener.d(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void e(graphml.io.output.x event) throws SerializationException {
+    public void e(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
+          WriteEventHandler listener = (WriteEventHandler)it.next();
           listener.e(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void f(graphml.io.output.x event) throws SerializationException {
+    public void f(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
+          WriteEventHandler listener = (WriteEventHandler)it.next();
           listener.f(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void g(graphml.io.output.x event) throws SerializationException {
+    public void g(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
+          WriteEventHandler listener = (WriteEventHandler)it.next();
           listener.g(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void h(graphml.io.output.x event) throws SerializationException {
+    public void h(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
+          WriteEventHandler listener = (WriteEventHandler)it.next();
           listener.h(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void i(graphml.io.output.x event) throws SerializationException {
+    public void i(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
+          WriteEventHandler listener = (WriteEventHandler)it.next();
           listener.i(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void j(graphml.io.output.x event) throws SerializationException {
+    public void j(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
+          WriteEventHandler listener = (WriteEventHandler)it.next();
           listener.j(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void k(graphml.io.output.x event) throws SerializationException {
+    public void k(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
+          WriteEventHandler listener = (WriteEventHandler)it.next();
           listener.k(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void l(graphml.io.output.x event) throws SerializationException {
+    public void l(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
+          WriteEventHandler listener = (WriteEventHandler)it.next();
           listener.l(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void m(graphml.io.output.x event) throws SerializationException {
+    public void m(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
+          WriteEventHandler listener = (WriteEventHandler)it.next();
           listener.m(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void n(graphml.io.output.x event) throws SerializationException {
+    public void n(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
+          WriteEventHandler listener = (WriteEventHandler)it.next();
           listener.n(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void o(graphml.io.output.x event) throws SerializationException {
+    public void o(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
+          WriteEventHandler listener = (WriteEventHandler)it.next();
           listener.o(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void p(graphml.io.output.x event) throws SerializationException {
+    public void p(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
+          WriteEventHandler listener = (WriteEventHandler)it.next();
           listener.p(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void addListener(z listener) {
+    public void addListener(WriteEventHandler listener) {
       this.listeners.add(listener);
     }
     
-    public void removeListener(z listener) {
+    public void removeListener(WriteEventHandler listener) {
       this.listeners.remove(listener);
     }
   }
@@ -1853,10 +1853,10 @@ public class GraphMLIOHandler {
     public abstract app.base.ValueSetter createMap(InputHandlerQuery paramab);
   }
   
-  private interface WriteElementFilter { public abstract boolean accept(graphml.io.output.r paramr); }
+  private interface WriteElementFilter { public abstract boolean accept(graphml.io.output.KeyWriterRegistry paramr); }
   
   private interface ValueSelector {
-    public abstract app.base.Provider select(graphml.io.output.r paramr);
+    public abstract app.base.Provider select(graphml.io.output.KeyWriterRegistry paramr);
   }
   
   private static abstract interface GraphLoader
@@ -1865,6 +1865,6 @@ public class GraphMLIOHandler {
       throws DeserializationException;
   }
   
-  private interface WriteSerializerFactory { public abstract graphml.io.output.a_2 createSerializer(graphml.io.output.r paramr);
+  private interface WriteSerializerFactory { public abstract graphml.io.output.DataWriter createSerializer(graphml.io.output.KeyWriterRegistry paramr);
   }
 }

@@ -9,7 +9,7 @@ import java.util.Collection;
  * A key writer for complex values: resolve gives the value of a graph element, writeItem writes
  * it (through the context's serializers unless overridden).
  */
-public abstract class AbstractSerializer extends a_2 {
+public abstract class AbstractSerializer extends DataWriter {
 
     protected AbstractSerializer() {
         super(null, AttributeScope.ALL, AttributeType.COMPLEX);
@@ -26,13 +26,13 @@ public abstract class AbstractSerializer extends a_2 {
 
     public void setScope(AttributeScope scope) { this.scope = scope; }
 
-    protected Object a(j context, Object item) { return resolve((ElementWriterContext) context, item); }
+    protected Object a(WriteContext context, Object item) { return resolve((ElementWriterContext) context, item); }
 
     protected Object resolve(ElementWriterContext context, Object item) {
         return d() == null ? null : d().get(item);
     }
 
-    protected void b(j context, Object value) throws SerializationException {
+    protected void b(WriteContext context, Object value) throws SerializationException {
         writeItem((ElementWriterContext) context, value);
     }
 

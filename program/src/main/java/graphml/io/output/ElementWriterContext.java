@@ -13,15 +13,15 @@ import java.util.Map;
  * (a child context adds its own), the path of graph elements being written (the innermost is the
  * object whose data is written), and serialize, which asks the serializers to write an object.
  */
-public class ElementWriterContext implements j {
-    final l setup;
+public class ElementWriterContext implements WriteContext {
+    final GraphMLDocumentWriter setup;
     private final Digraph graph;
     private final GraphMLWriter writer;
     private final ElementWriterContext parent;
     private final Map<Object, Object> lookups = new HashMap<>();
     final List<Object> path;
 
-    ElementWriterContext(l setup, Digraph graph, GraphMLWriter writer) {
+    ElementWriterContext(GraphMLDocumentWriter setup, Digraph graph, GraphMLWriter writer) {
         this.setup = setup;
         this.graph = graph;
         this.writer = writer;
@@ -37,7 +37,7 @@ public class ElementWriterContext implements j {
         this.path = parent.path;
     }
 
-    public ad e() { return writer; }
+    public XmlOutput e() { return writer; }
 
     public Digraph f() { return graph; }
 
@@ -67,7 +67,7 @@ public class ElementWriterContext implements j {
     /** The first serializer that handles the object writes it; one that none takes fails the write. */
     public void serialize(Object item) throws SerializationException {
         SerializationContext context = new SerializationContext(this, this, item);
-        for (t serializer : new ArrayList<>(setup.serializers)) {
+        for (Serializer serializer : new ArrayList<>(setup.serializers)) {
             serializer.a(context);
             if (context.c()) {
                 return;

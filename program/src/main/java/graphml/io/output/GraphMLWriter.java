@@ -5,7 +5,7 @@ package graphml.io.output;
  * the prefix declared for the namespace (one is declared on the element where none is). The
  * writing methods return the writer, so calls can be chained.
  */
-public interface GraphMLWriter extends ad {
+public interface GraphMLWriter extends XmlOutput {
 
     GraphMLWriter startElement(String localName, String namespace);
 

@@ -1,9 +1,9 @@
 package graphml.io.output;
 
 /** Writes the objects it knows and marks the request handled. */
-public interface ObjectSerializer extends t {
+public interface ObjectSerializer extends Serializer {
 
     void serialize(SerializationContext context) throws SerializationException;
 
-    default void a(s context) throws SerializationException { serialize((SerializationContext) context); }
+    default void a(SerializationRequest context) throws SerializationException { serialize((SerializationContext) context); }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The key writers of a write with their scopes, in order of registration. */
-public class ScopedSerializerRegistry implements r {
+public class ScopedSerializerRegistry implements KeyWriterRegistry {
     private final ElementWriterContext context;
     final List<ObjectWriterHandler> writers = new ArrayList<>();
     final List<AttributeScope> scopes = new ArrayList<>();
@@ -19,10 +19,10 @@ public class ScopedSerializerRegistry implements r {
 
     public ElementWriterContext getContext() { return context; }
 
-    /** Without a scope, a key writer of a_2 keeps its own. */
+    /** Without a scope, a key writer of DataWriter keeps its own. */
     public void a(ObjectWriterHandler writer, AttributeScope scope) {
         writers.add(writer);
-        scopes.add(scope == null && writer instanceof a_2 ? ((a_2) writer).scope : scope);
+        scopes.add(scope == null && writer instanceof DataWriter ? ((DataWriter) writer).scope : scope);
     }
 
     public void register(ObjectWriterHandler writer, AttributeScope scope) { a(writer, scope); }

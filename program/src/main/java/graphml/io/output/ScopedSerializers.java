@@ -1,9 +1,9 @@
 package graphml.io.output;
 
 /** Adds key writers to a write. */
-public interface ScopedSerializers extends p {
+public interface ScopedSerializers extends KeyWriterProvider {
 
     void register(ScopedSerializerRegistry registry) throws SerializationException;
 
-    default void a(r registry) throws SerializationException { register((ScopedSerializerRegistry) registry); }
+    default void a(KeyWriterRegistry registry) throws SerializationException { register((ScopedSerializerRegistry) registry); }
 }

@@ -1,7 +1,7 @@
 package graphml.io.output;
 
 /** A request to a serializer to write an object in a write context. */
-public class SerializationContext implements s {
+public class SerializationContext implements SerializationRequest {
     private final ElementWriterContext context;
     private final Object item;
     private boolean handled;

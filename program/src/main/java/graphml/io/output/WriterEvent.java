@@ -1,7 +1,7 @@
 package graphml.io.output;
 
 /** A write event: the context of the write, whose object is the element the event is about. */
-public class WriterEvent implements x {
+public class WriterEvent implements WriteEventInfo {
     private final ElementWriterContext context;
 
     public WriterEvent(ElementWriterContext context) {

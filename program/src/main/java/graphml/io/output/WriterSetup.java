@@ -14,5 +14,5 @@ public interface WriterSetup {
 
     void setProperty(Object key, Object value);
 
-    Listeners<z> getListeners();
+    Listeners<WriteEventHandler> getListeners();
 }

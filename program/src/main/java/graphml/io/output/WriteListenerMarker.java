@@ -1,5 +1,5 @@
 package graphml.io.output;
 
 /** Marks a listener that the write's listener list takes. */
-public interface y {
+public interface WriteListenerMarker {
 }

@@ -7,16 +7,16 @@ import graphml.io.AttributeType;
  * Writes values of any type: through the given serializer, or, when it has none or it leaves a
  * value alone, through the context's serializers.
  */
-public class f extends a_2 {
-    private t serializer;
+public class ComplexDataWriter extends DataWriter {
+    private Serializer serializer;
 
-    public f(String name, AttributeScope scope, AttributeType type) {
+    public ComplexDataWriter(String name, AttributeScope scope, AttributeType type) {
         super(name, scope, type);
     }
 
-    public void a(t serializer) { this.serializer = serializer; }
+    public void a(Serializer serializer) { this.serializer = serializer; }
 
-    protected void b(j context, Object value) throws SerializationException {
+    protected void b(WriteContext context, Object value) throws SerializationException {
         ElementWriterContext ctx = (ElementWriterContext) context;
         if (serializer != null) {
             SerializationContext request = new SerializationContext(this, ctx, value);

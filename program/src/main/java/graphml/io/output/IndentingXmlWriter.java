@@ -16,14 +16,14 @@ import javax.xml.stream.XMLStreamWriter;
  * holds only text stays on one line. A failure of the output is thrown as {@link Failure}, which
  * the write turns into a SerializationException.
  */
-public class h implements GraphMLWriter {
+public class IndentingXmlWriter implements GraphMLWriter {
     private final XMLStreamWriter out;
     /** The prefixes declared on the open elements, innermost first: namespace to prefix. */
     private final Deque<Map<String, String>> scopes = new ArrayDeque<>();
     private boolean childElements = true;
     private int generated;
 
-    public h(Writer writer) throws SerializationException {
+    public IndentingXmlWriter(Writer writer) throws SerializationException {
         try {
             out = XMLOutputFactory.newInstance().createXMLStreamWriter(writer);
             out.writeStartDocument("1.0");
@@ -32,7 +32,7 @@ public class h implements GraphMLWriter {
         }
     }
 
-    public h(OutputStream stream, String encoding) throws SerializationException {
+    public IndentingXmlWriter(OutputStream stream, String encoding) throws SerializationException {
         try {
             out = XMLOutputFactory.newInstance().createXMLStreamWriter(stream, encoding);
             out.writeStartDocument(encoding, "1.0");

@@ -16,24 +16,24 @@ import java.util.Map;
 /**
  * Writes a graph as a GraphML document. The key writers come from the providers (a(p)), each key
  * gets the id "d" and its number; nodes and edges are written with the ids "n" and "e" and their
- * index (a node in the nested graph of its group node when a {@link n} is looked up; a node's ports,
+ * index (a node in the nested graph of its group node when a {@link HierarchyWriter} is looked up; a node's ports,
  * named "p" and their number, and the ports of an edge's ends when a {@link PortProvider} is). Properties it reads: HeaderComment (a comment before the root), GraphMLRootPrefix and
  * ToplevelNamespaces (namespace to prefix, declared on the root), WriteSchemaLocations and
  * SchemaLocations (namespace to location, written as xsi:schemaLocation). Listeners hear of each
- * element (see {@link z}).
+ * element (see {@link WriteEventHandler}).
  */
-public class l implements WriterSetup {
+public class GraphMLDocumentWriter implements WriterSetup {
     static final String GRAPHML_NS = "http://graphml.graphdrawing.org/xmlns";
     private static final String XSI_NS = "http://www.w3.org/2001/XMLSchema-instance";
 
     final Map<Object, Object> properties = new java.util.HashMap<>();
-    private final List<p> providers = new ArrayList<>();
-    final List<t> serializers = new ArrayList<>();
-    private final Listeners<z> listeners = new Listeners<>();
+    private final List<KeyWriterProvider> providers = new ArrayList<>();
+    final List<Serializer> serializers = new ArrayList<>();
+    private final Listeners<WriteEventHandler> listeners = new Listeners<>();
     private PortProvider portProvider;
     private final Map<Object, String> portNames = new java.util.IdentityHashMap<>();
 
-    public l() {
+    public GraphMLDocumentWriter() {
     }
 
     public void a(Object key, Object value) { properties.put(key, value); }
@@ -43,30 +43,30 @@ public class l implements WriterSetup {
     public void addLookup(Object key, Object value) { a(key, value); }
 
     /** Providers are asked in order of addition. */
-    public void a(p provider) { providers.add(provider); }
+    public void a(KeyWriterProvider provider) { providers.add(provider); }
 
-    public void addSerializers(ScopedSerializers writers) { a((p) writers); }
+    public void addSerializers(ScopedSerializers writers) { a((KeyWriterProvider) writers); }
 
     /** Serializers are asked in order of addition. */
-    public void a(t serializer) { serializers.add(serializer); }
+    public void a(Serializer serializer) { serializers.add(serializer); }
 
-    public void addSerializer(ObjectSerializer serializer) { a((t) serializer); }
+    public void addSerializer(ObjectSerializer serializer) { a((Serializer) serializer); }
 
-    public Listeners<z> c() { return listeners; }
+    public Listeners<WriteEventHandler> c() { return listeners; }
 
-    public Listeners<z> getListeners() { return listeners; }
+    public Listeners<WriteEventHandler> getListeners() { return listeners; }
 
-    public void b(Digraph graph, ad output) throws SerializationException {
+    public void b(Digraph graph, XmlOutput output) throws SerializationException {
         GraphMLWriter writer = (GraphMLWriter) output;
         ElementWriterContext context = new ElementWriterContext(this, graph, writer);
         context.path.add(graph);
         ScopedSerializerRegistry keys = new ScopedSerializerRegistry(context);
-        for (p provider : new ArrayList<>(providers)) {
+        for (KeyWriterProvider provider : new ArrayList<>(providers)) {
             provider.a(keys);
         }
         try {
             write(context, writer, keys);
-        } catch (h.Failure e) {
+        } catch (IndentingXmlWriter.Failure e) {
             throw new SerializationException("Cannot write XML: " + e.getMessage(), e.getCause());
         }
     }
@@ -78,7 +78,7 @@ public class l implements WriterSetup {
         if (comment != null) {
             writer.writeComment(comment.toString());
         }
-        listeners.fire(z::a, event);
+        listeners.fire(WriteEventHandler::a, event);
         Object rootPrefix = properties.get("GraphMLRootPrefix");
         writer.writePrefixedStartElement("graphml", rootPrefix == null ? "" : rootPrefix.toString(), GRAPHML_NS);
         Map<?, ?> namespaces = (Map<?, ?>) properties.get("ToplevelNamespaces");
@@ -95,17 +95,17 @@ public class l implements WriterSetup {
             }
             writer.writeNamespace("xsi", XSI_NS).writeAttribute(XSI_NS, "schemaLocation", value);
         }
-        listeners.fire(z::c, event);
+        listeners.fire(WriteEventHandler::c, event);
         for (int k = 0; k < keys.writers.size(); k++) {
             writeKey(context, writer, "d" + k, keys.writers.get(k), keys.scopes.get(k), event);
         }
         Digraph graph = context.getGraph();
         writer.startElement("graph", GRAPHML_NS).attribute("id", "G").attribute("edgedefault", "directed");
-        listeners.fire(z::e, event);
+        listeners.fire(WriteEventHandler::e, event);
         writeData(context, writer, keys, AttributeScope.GRAPH, event);
         portProvider = (PortProvider) context.lookup(PortProvider.class);
         portNames.clear();
-        n hierarchy = (n) context.lookup(n.class);
+        HierarchyWriter hierarchy = (HierarchyWriter) context.lookup(HierarchyWriter.class);
         Map<Node2, List<Node2>> children = new java.util.LinkedHashMap<>();
         for (Node2 node : graph.getNodeArray()) {
             Node2 parent = hierarchy == null ? null : hierarchy.getParentNode(node);
@@ -122,18 +122,18 @@ public class l implements WriterSetup {
                 if (sourcePort != null) writer.attribute("sourceport", sourcePort);
                 if (targetPort != null) writer.attribute("targetport", targetPort);
             }
-            listeners.fire(z::i, event);
+            listeners.fire(WriteEventHandler::i, event);
             writeData(context, writer, keys, AttributeScope.EDGE, event);
-            listeners.fire(z::j, event);
+            listeners.fire(WriteEventHandler::j, event);
             writer.endElement();
             context.path.remove(edge);
         }
-        listeners.fire(z::f, event);
+        listeners.fire(WriteEventHandler::f, event);
         writer.endElement();
         writeData(context, writer, keys, AttributeScope.GRAPHML, event);
-        listeners.fire(z::d, event);
+        listeners.fire(WriteEventHandler::d, event);
         writer.endElement();
-        listeners.fire(z::b, event);
+        listeners.fire(WriteEventHandler::b, event);
     }
 
     /** The nodes of one graph; a node with children holds a nested graph of them. */
@@ -142,9 +142,9 @@ public class l implements WriterSetup {
         for (Node2 node : nodes) {
             context.path.add(node);
             writer.startElement("node", GRAPHML_NS).attribute("id", "n" + node.index());
-            listeners.fire(z::g, event);
+            listeners.fire(WriteEventHandler::g, event);
             writeData(context, writer, keys, AttributeScope.NODE, event);
-            listeners.fire(z::h, event);
+            listeners.fire(WriteEventHandler::h, event);
             context.path.remove(node);
             writePorts(context, writer, keys, event, node);
             List<Node2> nested = children.get(node);
@@ -169,9 +169,9 @@ public class l implements WriterSetup {
             portNames.put(port, name);
             context.path.add(port);
             writer.startElement("port", GRAPHML_NS).attribute("name", name);
-            listeners.fire(z::k, event);
+            listeners.fire(WriteEventHandler::k, event);
             writeData(context, writer, keys, AttributeScope.PORT, event);
-            listeners.fire(z::l, event);
+            listeners.fire(WriteEventHandler::l, event);
             writer.endElement();
             context.path.remove(context.path.size() - 1);
         }
@@ -179,7 +179,7 @@ public class l implements WriterSetup {
 
     private void writeKey(ElementWriterContext context, GraphMLWriter writer, String id, ObjectWriterHandler key,
             AttributeScope scope, WriterEvent event) throws SerializationException {
-        listeners.fire(z::o, event);
+        listeners.fire(WriteEventHandler::o, event);
         writer.startElement("key", GRAPHML_NS).attribute("id", id);
         Collection<?> descriptors = key.getKeyDescriptors();
         boolean scoped = false;
@@ -200,7 +200,7 @@ public class l implements WriterSetup {
         }
         key.writeKeyContent(context);
         writer.endElement();
-        listeners.fire(z::p, event);
+        listeners.fire(WriteEventHandler::p, event);
     }
 
     /** The data of the context's object for the keys of the scope and of ALL (but at the graphml level). */
@@ -213,11 +213,11 @@ public class l implements WriterSetup {
             }
             ObjectWriterHandler key = keys.writers.get(k);
             if (key.shouldWrite(context) || key.getObjectType() == ObjectType.RESOURCES) {
-                listeners.fire(z::m, event);
+                listeners.fire(WriteEventHandler::m, event);
                 writer.startElement("data", GRAPHML_NS).attribute("key", "d" + k);
                 key.writeObject(context);
                 writer.endElement();
-                listeners.fire(z::n, event);
+                listeners.fire(WriteEventHandler::n, event);
             }
             key.afterWrite(context);
         }

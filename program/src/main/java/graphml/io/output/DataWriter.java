@@ -15,7 +15,7 @@ import java.util.Locale;
  * (but for COMPLEX) and attr.uri when set, and the default value when b(true) has been set;
  * values equal to that default are left out.
  */
-public abstract class a_2 implements ObjectWriterHandler {
+public abstract class DataWriter implements ObjectWriterHandler {
     static final String URI_NS = "http://www.yworks.com/xml/yfiles-common/2.0";
 
     private final String name;
@@ -26,7 +26,7 @@ public abstract class a_2 implements ObjectWriterHandler {
     private Object defaultValue;
     private boolean writeDefault;
 
-    public a_2(String name, AttributeScope scope, AttributeType type) {
+    public DataWriter(String name, AttributeScope scope, AttributeType type) {
         this.name = name;
         this.scope = scope;
         this.type = type;
@@ -42,9 +42,9 @@ public abstract class a_2 implements ObjectWriterHandler {
 
     public void a(Object defaultValue) { this.defaultValue = defaultValue; }
 
-    protected Object a(j context, Object item) { return provider == null ? null : provider.get(item); }
+    protected Object a(WriteContext context, Object item) { return provider == null ? null : provider.get(item); }
 
-    protected abstract void b(j context, Object value) throws SerializationException;
+    protected abstract void b(WriteContext context, Object value) throws SerializationException;
 
     public Collection getKeyDescriptors() {
         List<KeyDescriptor> result = new ArrayList<>();
@@ -62,7 +62,7 @@ public abstract class a_2 implements ObjectWriterHandler {
 
     public void writeKeyContent(ElementWriterContext context) throws SerializationException {
         if (writeDefault && defaultValue != null) {
-            context.getWriter().startElement("default", l.GRAPHML_NS);
+            context.getWriter().startElement("default", GraphMLDocumentWriter.GRAPHML_NS);
             b(context, defaultValue);
             context.getWriter().endElement();
         }

@@ -1,5 +1,5 @@
 package graphml.io.output;
 
 /** An event of a write; the writer hands out {@link WriterEvent}s. */
-public interface x {
+public interface WriteEventInfo {
 }

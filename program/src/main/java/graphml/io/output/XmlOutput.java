@@ -1,7 +1,7 @@
 package graphml.io.output;
 
 /** The XML output as GraphMLIOHandler sees it: a and c write text, b ends the document. */
-public interface ad {
+public interface XmlOutput {
 
     void a(String text);
 

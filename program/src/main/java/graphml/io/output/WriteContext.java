@@ -3,9 +3,9 @@ package graphml.io.output;
 import app.base.Digraph;
 
 /** The state of one write as GraphMLIOHandler sees it: e() the output, f() the graph. */
-public interface j {
+public interface WriteContext {
 
-    ad e();
+    XmlOutput e();
 
     Digraph f();
 }

@@ -4,7 +4,7 @@ import graphml.io.NameEncoder;
 import graphml.io.AttributeScope;
 import graphml.io.Base64Codec;
 import graphml.io.GraphMLIOHandler;
-import graphml.io.aw;
+import graphml.io.ClassNameMapper;
 import graphml.io.input.Category;
 import graphml.io.input.ChildDeserializationContext;
 import graphml.io.input.DataHandler;
@@ -114,7 +114,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
          setup.addLookup(hierarchyWriterClass == null?(hierarchyWriterClass = graphml.io.output.HierarchyWriter.class):hierarchyWriterClass, hierarchyWriter);
       }
       setup.addLookup(resourceRegistryClass == null?(resourceRegistryClass = bp.class):resourceRegistryClass, new ResourceRegistry());
-      setup.addLookup(nameMapperClass == null?(nameMapperClass = aw.class):nameMapperClass, new IdNameMapper());
+      setup.addLookup(nameMapperClass == null?(nameMapperClass = ClassNameMapper.class):nameMapperClass, new IdNameMapper());
    }
 
    /**
@@ -611,7 +611,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       });
       // The same mapper type is a parse hook here and a writer lookup in registerWriterObjects, so
       // names encoded on write are decoded on read.
-      setup.addHook(nameMapperClass == null?(nameMapperClass = aw.class):nameMapperClass, new IdNameMapper());
+      setup.addHook(nameMapperClass == null?(nameMapperClass = ClassNameMapper.class):nameMapperClass, new IdNameMapper());
    }
 
    protected void registerFolderWriters(Digraph graph, WriterSetup setup) {
@@ -861,7 +861,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
     * mapForWrite and mapForRead must stay inverse of each other, or written names will not read
     * back.
     */
-   private static class IdNameMapper implements aw {
+   private static class IdNameMapper implements ClassNameMapper {
       private IdNameMapper() {
       }
 

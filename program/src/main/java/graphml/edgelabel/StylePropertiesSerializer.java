@@ -1,6 +1,6 @@
 package graphml.edgelabel;
 
-import graphml.io.aw;
+import graphml.io.ClassNameMapper;
 import graphml.io.input.DeserializationContext;
 import graphml.io.input.DeserializationException;
 import graphml.io.input.NodeSource;
@@ -85,9 +85,9 @@ class StylePropertiesSerializer {
                     // are serialized as child content.
                     converter = converterFor(valueClass);
                     if (converter != null) {
-                        final aw cnt =
-                                (aw) context.lookup(converterClass == null ?
-                                        (converterClass = aw.class) : converterClass);
+                        final ClassNameMapper cnt =
+                                (ClassNameMapper) context.lookup(converterClass == null ?
+                                        (converterClass = ClassNameMapper.class) : converterClass);
                         writer.writeAttribute("class", cnt != null ?
                                 cnt.mapClassName(valueClass.getName(), context) : valueClass.getName());
                         // Converter failures are not caught here, so they propagate even when
@@ -139,9 +139,9 @@ class StylePropertiesSerializer {
                     c = null;
                     final Node classNode = atts.getNamedItem("class");
                     if (classNode != null) {
-                        final aw cnt =
-                                (aw) context.lookup(converterClass == null ?
-                                        (converterClass = aw.class) : converterClass);
+                        final ClassNameMapper cnt =
+                                (ClassNameMapper) context.lookup(converterClass == null ?
+                                        (converterClass = ClassNameMapper.class) : converterClass);
                         c = cnt != null ?
                                 cnt.mapClassName(classNode.getNodeValue(), context) : classNode.getNodeValue();
                     }

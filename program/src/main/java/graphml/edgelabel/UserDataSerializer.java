@@ -1,6 +1,6 @@
 package graphml.edgelabel;
 
-import graphml.io.aw;
+import graphml.io.ClassNameMapper;
 import graphml.io.input.DeserializationContext;
 import graphml.io.input.DeserializationException;
 import graphml.io.input.NodeSource;
@@ -78,9 +78,9 @@ class UserDataSerializer {
 
     private static String classNameOf(final Object obj, final ElementWriterContext context) {
         final String className = obj.getClass().getName();
-        final aw cnt =
-                (aw) context.lookup(converterClass == null ?
-                        (converterClass = aw.class) : converterClass);
+        final ClassNameMapper cnt =
+                (ClassNameMapper) context.lookup(converterClass == null ?
+                        (converterClass = ClassNameMapper.class) : converterClass);
         // Without a registered mapper the plain Java class name is written.
         return (cnt == null) ? className : cnt.mapClassName(className, context);
     }
@@ -146,9 +146,9 @@ class UserDataSerializer {
 
     private static String resolveClassName(final String className,
                                            final DeserializationContext context) {
-        final aw cnt =
-                (aw) context.lookup(converterClass == null ?
-                        (converterClass = aw.class) : converterClass);
+        final ClassNameMapper cnt =
+                (ClassNameMapper) context.lookup(converterClass == null ?
+                        (converterClass = ClassNameMapper.class) : converterClass);
         return (cnt == null) ? className : cnt.mapClassName(className, context);
     }
 

@@ -795,7 +795,7 @@ public class GraphMLIOHandler {
     }, false, false);
   }
   
-  public graphml.io.c_2 createParseMapping(final String attrName, final AttributeType attrType)
+  public graphml.io.ParseMapping createParseMapping(final String attrName, final AttributeType attrType)
   {
     return createParseMapping(new ElementFilter() {
       public boolean accept(InputHandlerQuery pctx) {
@@ -815,7 +815,7 @@ public class GraphMLIOHandler {
     }, false, false);
   }
   
-  public graphml.io.c_2 createParseMapping(final String attrName, final AttributeScope domain, final AttributeType attrType)
+  public graphml.io.ParseMapping createParseMapping(final String attrName, final AttributeScope domain, final AttributeType attrType)
   {
     return createParseMapping(new ElementFilter() {
       public boolean accept(InputHandlerQuery pctx) {
@@ -833,7 +833,7 @@ public class GraphMLIOHandler {
     }, false, false);
   }
   
-  public graphml.io.c_2 createParseMapping(ElementFilter elementFilter, final AttributeType attrType)
+  public graphml.io.ParseMapping createParseMapping(ElementFilter elementFilter, final AttributeType attrType)
   {
     return createParseMapping(elementFilter, new MapFactory() {
       public app.base.ValueSetter createMap(InputHandlerQuery ctx) {
@@ -856,11 +856,11 @@ public class GraphMLIOHandler {
    * serializer and target map, parses the value, and registers the serializer with the context
    * unless skipRegistration is set.
    */
-  private graphml.io.c_2 createParseMapping(final ElementFilter filter, final MapFactory mf, final SerializerFactory sf, final boolean parseImmediately, final boolean skipRegistration)
+  private graphml.io.ParseMapping createParseMapping(final ElementFilter filter, final MapFactory mf, final SerializerFactory sf, final boolean parseImmediately, final boolean skipRegistration)
   {
     try
     {
-      graphml.io.c_2 m = new graphml.io.c_2();
+      graphml.io.ParseMapping m = new graphml.io.ParseMapping();
       addParseHandler(new graphml.io.input.InputHandlerProvider() {
         public void a(InputHandlerQuery pctx) throws DeserializationException {
           if (filter.accept(pctx)) {

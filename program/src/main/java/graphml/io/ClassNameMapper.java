@@ -7,7 +7,7 @@ import graphml.io.output.ElementWriterContext;
  * Maps the class names written to a document and read back from it; mapForRead undoes
  * mapForWrite. Looked up in the write and parse contexts under its class.
  */
-public interface aw {
+public interface ClassNameMapper {
 
     String mapForWrite(String name, ElementWriterContext context);
 

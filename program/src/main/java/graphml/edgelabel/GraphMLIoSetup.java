@@ -113,7 +113,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       if(hierarchyWriter != null) {
          setup.addLookup(hierarchyWriterClass == null?(hierarchyWriterClass = graphml.io.output.HierarchyWriter.class):hierarchyWriterClass, hierarchyWriter);
       }
-      setup.addLookup(resourceRegistryClass == null?(resourceRegistryClass = bp.class):resourceRegistryClass, new ResourceRegistry());
+      setup.addLookup(resourceRegistryClass == null?(resourceRegistryClass = ResourceCollector.class):resourceRegistryClass, new ResourceRegistry());
       setup.addLookup(nameMapperClass == null?(nameMapperClass = ClassNameMapper.class):nameMapperClass, new IdNameMapper());
    }
 
@@ -240,7 +240,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
    protected ScopedSerializers createResourcesWriters() {
       return new ScopedSerializers() {
          public void register(ScopedSerializerRegistry registry) {
-            if(registry.getContext().lookup(GraphMLIoSetup.resourceRegistryClass == null?(GraphMLIoSetup.resourceRegistryClass = bp.class):GraphMLIoSetup.resourceRegistryClass) != null) {
+            if(registry.getContext().lookup(GraphMLIoSetup.resourceRegistryClass == null?(GraphMLIoSetup.resourceRegistryClass = ResourceCollector.class):GraphMLIoSetup.resourceRegistryClass) != null) {
                registry.register(new ResourcesWriter(), AttributeScope.GRAPHML);
             }
          }
@@ -524,8 +524,8 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
 
    protected void registerConfigurationHandlers(Digraph graph, ParseSetup setup) {
       super.registerConfigurationHandlers(graph, setup);
-      setup.addHook(resourceMapClass == null?(resourceMapClass = bo.class):resourceMapClass, new ResourceMap());
-      setup.addHook(nodeConfigHandlerClass == null?(nodeConfigHandlerClass = graphml.edgelabel.n.a.class):nodeConfigHandlerClass, new graphml.edgelabel.n.a() {
+      setup.addHook(resourceMapClass == null?(resourceMapClass = ResourceResolver.class):resourceMapClass, new ResourceMap());
+      setup.addHook(nodeConfigHandlerClass == null?(nodeConfigHandlerClass = graphml.edgelabel.GenericNodeSerializer.ConfigurationHandler.class):nodeConfigHandlerClass, new graphml.edgelabel.GenericNodeSerializer.ConfigurationHandler() {
          // Only elements (DOM node type 1) are inspected. getAttribute yields an empty string when
          // the attribute is missing, so only a non-empty configuration name that is not yet
          // registered is handled. It is registered as an alias of the default configuration and
@@ -546,7 +546,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
          }
       });
       // Same rule as the node configuration hook, for edge realizers.
-      setup.addHook(edgeConfigHandlerClass == null?(edgeConfigHandlerClass = graphml.edgelabel.l.a.class):edgeConfigHandlerClass, new graphml.edgelabel.l.a() {
+      setup.addHook(edgeConfigHandlerClass == null?(edgeConfigHandlerClass = graphml.edgelabel.GenericEdgeSerializer.ConfigurationHandler.class):edgeConfigHandlerClass, new graphml.edgelabel.GenericEdgeSerializer.ConfigurationHandler() {
          public void configure(Node node, EdgeRealizerConfigs realizer, DeserializationContext context) {
             if(node.getNodeType() == 1) {
                String configurationName = ((Element)node).getAttribute("configuration");
@@ -769,7 +769,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       this.addRealizerSerializer(new BendStyleSerializer());
       this.addRealizerSerializer(new GenericGroupNodeSerializer());
       this.addRealizerSerializer(new GroupNodeSerializer());
-      this.addRealizerSerializer(new graphml.edgelabel.n());
+      this.addRealizerSerializer(new graphml.edgelabel.GenericNodeSerializer());
       this.addRealizerSerializer(new EdgeStyleSerializer());
       this.addRealizerSerializer(new NodeStyleSerializer());
       this.addRealizerSerializer(new GraphStyleSerializer());
@@ -778,7 +778,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       this.addRealizerSerializer(new ImageNodeSerializer());
       this.addRealizerSerializer(new SplineEdgeSerializer());
       this.addRealizerSerializer(new ArcEdgeSerializer());
-      this.addRealizerSerializer(new graphml.edgelabel.l());
+      this.addRealizerSerializer(new graphml.edgelabel.GenericEdgeSerializer());
       this.addRealizerSerializer(new PolyLineEdgeSerializer());
    }
 
@@ -1087,7 +1087,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
        */
       public void read(DeserializationContext context, Node node) {
          int mode = ControlFlags.mode;
-         bo resourceMap = (bo) context.lookup(GraphMLIoSetup.resourceMapClass == null ? (GraphMLIoSetup.resourceMapClass = bo.class) : GraphMLIoSetup.resourceMapClass);
+         ResourceResolver resourceMap = (ResourceResolver) context.lookup(GraphMLIoSetup.resourceMapClass == null ? (GraphMLIoSetup.resourceMapClass = ResourceResolver.class) : GraphMLIoSetup.resourceMapClass);
          if(resourceMap != null) {
             Node resourcesNode = null;
             for (int i = 0; i < node.getChildNodes().getLength(); i++) {
@@ -1163,7 +1163,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       public void writeObject(ElementWriterContext context) throws SerializationException {
          GraphMLWriter writer = context.getWriter();
          writer.writeStartElement("Resources", "http://www.yworks.com/xml/graphml");
-         bp resourceRegistry = (bp)context.lookup(GraphMLIoSetup.resourceRegistryClass == null ? (GraphMLIoSetup.resourceRegistryClass = bp.class) : GraphMLIoSetup.resourceRegistryClass);
+         ResourceCollector resourceRegistry = (ResourceCollector)context.lookup(GraphMLIoSetup.resourceRegistryClass == null ? (GraphMLIoSetup.resourceRegistryClass = ResourceCollector.class) : GraphMLIoSetup.resourceRegistryClass);
          if(resourceRegistry != null) {
             resourceRegistry.writeResources(context, writer);
          }
@@ -1179,7 +1179,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
     * Keeps each resource id's Resource element until it is first resolved, then keeps the resolved
     * value.
     */
-   private static class ResourceMap implements bo {
+   private static class ResourceMap implements ResourceResolver {
       private HashMap resources = new HashMap();
 
       private ResourceMap() {
@@ -1274,7 +1274,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
     * Assigns ids to objects written as shared resources and keeps them in registration order for
     * writeResources.
     */
-   private static class ResourceRegistry implements bp {
+   private static class ResourceRegistry implements ResourceCollector {
       private int counter;
       private HashMap resourceIds = new HashMap();
       private List entries = new LinkedList();

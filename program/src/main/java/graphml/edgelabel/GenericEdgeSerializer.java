@@ -14,12 +14,12 @@ import org.w3c.dom.Node;
 /**
  * Reads and writes edges whose look is a named configuration ({@link EdgeRealizerConfigs}) as
  * {@code <y:GenericEdge configuration="..">}. On reading, the configuration hook looked up under
- * {@link a} may stand in for a configuration that is not registered.
+ * {@link ConfigurationHandler} may stand in for a configuration that is not registered.
  */
-public class l extends RealizerSerializer {
+public class GenericEdgeSerializer extends RealizerSerializer {
 
     /** Configures a component from its element before the configuration name is applied. */
-    public interface a {
+    public interface ConfigurationHandler {
         void configure(Node node, EdgeRealizerConfigs realizer, DeserializationContext context);
     }
 
@@ -40,7 +40,7 @@ public class l extends RealizerSerializer {
 
     public void deserializeRealizer(EdgeComponent realizer, Node node, DeserializationContext context) throws DeserializationException {
         EdgeRealizerConfigs configs = (EdgeRealizerConfigs) realizer;
-        a hook = (a) context.lookup(a.class);
+        ConfigurationHandler hook = (ConfigurationHandler) context.lookup(ConfigurationHandler.class);
         if (hook != null) {
             hook.configure(node, configs, context);
         }

@@ -11,7 +11,7 @@ import java.util.Collection;
  * The objects that a write puts into the shared resources block, each under an id; looked up in
  * the write context under its class.
  */
-public interface bp {
+public interface ResourceCollector {
 
     ResourceRecordView register(Object object, ObjectSerializer handler);
 

@@ -14,12 +14,12 @@ import org.w3c.dom.Node;
 /**
  * Reads and writes nodes whose look is a named configuration ({@link NodeRealizerConfigs}) as
  * {@code <y:GenericNode configuration="..">}. On reading, the configuration hook looked up under
- * {@link a} may stand in for a configuration that is not registered.
+ * {@link ConfigurationHandler} may stand in for a configuration that is not registered.
  */
-public class n extends ControlFlags {
+public class GenericNodeSerializer extends ControlFlags {
 
     /** Configures a component from its element before the configuration name is applied. */
-    public interface a {
+    public interface ConfigurationHandler {
         void configure(Node node, NodeRealizerConfigs realizer, DeserializationContext context);
     }
 
@@ -40,7 +40,7 @@ public class n extends ControlFlags {
 
     public void deserializeRealizer(NodeComponent realizer, Node node, DeserializationContext context) throws DeserializationException {
         NodeRealizerConfigs configs = (NodeRealizerConfigs) realizer;
-        a hook = (a) context.lookup(a.class);
+        ConfigurationHandler hook = (ConfigurationHandler) context.lookup(ConfigurationHandler.class);
         if (hook != null) {
             hook.configure(node, configs, context);
         }

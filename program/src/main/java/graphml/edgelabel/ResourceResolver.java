@@ -7,7 +7,7 @@ import graphml.io.input.DeserializationHandler;
 import org.w3c.dom.Node;
 
 /** The shared resources of a document being read, by id; looked up in the parse context under its class. */
-public interface bo {
+public interface ResourceResolver {
 
     void addResource(String id, Node node);
 

@@ -130,12 +130,12 @@ public class GraphMLIOHandler {
   private void writeGraph(app.base.Digraph graph, String docLocation, XmlOutput writer) throws SerializationException {
     graphml.io.output.GraphMLDocumentWriter ctx = createWriteContext(graph);
     if (docLocation != null) {
-      ctx.a("DocumentLocation", new File(docLocation).toURI());
+      ctx.putProperty("DocumentLocation", new File(docLocation).toURI());
     }
-    ctx.b(graph, writer);
-    // writer.b() runs only after the context has written successfully; if writing throws, it is
+    ctx.write(graph, writer);
+    // writer.endDocument() runs only after the context has written successfully; if writing throws, it is
     // skipped.
-    writer.b();
+    writer.endDocument();
   }
   
   public void addDataMapping(final String name, final app.base.Provider provider, final AttributeScope forWhat, final AttributeType type)
@@ -181,10 +181,10 @@ public class GraphMLIOHandler {
       public graphml.io.output.DataWriter createSerializer(graphml.io.output.KeyWriterRegistry ctx) {
         graphml.io.output.ComplexDataWriter dw = new graphml.io.output.ComplexDataWriter(name, forWhat, type);
         dw.a(serializer);
-        dw.b(attrName);
-        // Unlike createDataMapping, this always calls b(attrName), even when attrName is null or
+        dw.setUri(attrName);
+        // Unlike createDataMapping, this always calls setUri(attrName), even when attrName is null or
         // empty.
-        dw.b(false);
+        dw.setWriteDefault(false);
         return dw;
       }
     }, forWhat);
@@ -209,7 +209,7 @@ public class GraphMLIOHandler {
       public app.base.Provider select(graphml.io.output.KeyWriterRegistry ctx) {
         // The provider is looked up from the graph at write time, so a mapping added before the
         // value is stored still finds it; if the lookup yields null, nothing is written.
-        return ctx.a().f().getDataProvider(value);
+        return ctx.getContext().getGraph().getDataProvider(value);
       }
     }, new WriteSerializerFactory() {
       public graphml.io.output.DataWriter createSerializer(graphml.io.output.KeyWriterRegistry ctx) {
@@ -251,7 +251,7 @@ public class GraphMLIOHandler {
     
     // A null or empty attribute name leaves the writer's name unset.
     if ((attributeName != null) && (attributeName.length() > 0)) {
-      dataWriter.b(attributeName);
+      dataWriter.setUri(attributeName);
     }
     return dataWriter;
   }
@@ -268,13 +268,13 @@ public class GraphMLIOHandler {
     final AttributeScope for_ = forWhat;
     // addWriteHandler inserts at the front, so the mapping added last runs first.
     addWriteHandler(new graphml.io.output.KeyWriterProvider() {
-      public void a(graphml.io.output.KeyWriterRegistry ctx) {
+      public void addKeyWriters(graphml.io.output.KeyWriterRegistry ctx) {
         if (f_.accept(ctx)) {
           graphml.io.output.DataWriter dw = g_.createSerializer(ctx);
           app.base.Provider value = v_.select(ctx);
           if (value != null) {
-            dw.a(value);
-            ctx.a(dw, for_);
+            dw.setProvider(value);
+            ctx.addWriter(dw, for_);
           }
         }
       }
@@ -317,8 +317,8 @@ public class GraphMLIOHandler {
       
       writeGraphHeader(graph, ctx);
       
-      ctx.a(new graphml.io.output.KeyWriterProvider() {
-        public void a(graphml.io.output.KeyWriterRegistry ctx) throws SerializationException {
+      ctx.addKeyWriterProvider(new graphml.io.output.KeyWriterProvider() {
+        public void addKeyWriters(graphml.io.output.KeyWriterRegistry ctx) throws SerializationException {
           dispatchWriteHandlers(ctx);
         }
       });
@@ -327,8 +327,8 @@ public class GraphMLIOHandler {
       
       registerWriteListeners(graph, ctx);
       
-      ctx.a(new graphml.io.output.Serializer() {
-        public void a(graphml.io.output.SerializationRequest ctx) throws SerializationException {
+      ctx.addSerializationHandler(new graphml.io.output.Serializer() {
+        public void trySerialize(graphml.io.output.SerializationRequest ctx) throws SerializationException {
           dispatchWriteCallbacks(ctx);
         }
       });
@@ -389,7 +389,7 @@ public class GraphMLIOHandler {
    */
   protected void writeHeaderComment(app.base.Digraph graph, graphml.io.output.GraphMLDocumentWriter ctx)
   {
-    ctx.a("HeaderComment", new StringBuffer().append("Created by yFiles for Java ").append(bj.a()).toString());
+    ctx.putProperty("HeaderComment", new StringBuffer().append("Created by yFiles for Java ").append(bj.a()).toString());
   }
   
   public void putWriterData(Object key, Object value) { this.writerData.put(key, value); }
@@ -410,7 +410,7 @@ public class GraphMLIOHandler {
       Iterator it = this.writerData.entrySet().iterator();
       while (it.hasNext()) {
         Map.Entry entry = (Map.Entry)it.next();
-        ctx.a(entry.getKey(), entry.getValue());
+        ctx.putProperty(entry.getKey(), entry.getValue());
         if (mySpace) break;
       } }
   }
@@ -449,8 +449,8 @@ public class GraphMLIOHandler {
       locations.put("http://graphml.graphdrawing.org/xmlns", "http://www.yworks.com/xml/schema/graphml/1.1/ygraphml.xsd");
     }
     
-    ctx.a("WriteSchemaLocations", Boolean.valueOf(getWriteSchemaLocations()));
-    ctx.a("SchemaLocations", locations);
+    ctx.putProperty("WriteSchemaLocations", Boolean.valueOf(getWriteSchemaLocations()));
+    ctx.putProperty("SchemaLocations", locations);
   }
   
   protected void writeNamespaces(graphml.io.output.GraphMLDocumentWriter ctx) { boolean mySpace = defaultPreserveSpace;
@@ -472,7 +472,7 @@ public class GraphMLIOHandler {
           // when it is mapped at all, the default branch below does not set it either.
           if ((prefix != null) && (prefix.length() > 0))
           {
-            ctx.a("GraphMLRootPrefix", prefix);
+            ctx.putProperty("GraphMLRootPrefix", prefix);
             if (mySpace) {
               break;
             }
@@ -487,7 +487,7 @@ public class GraphMLIOHandler {
       if (!namespaces.containsKey("http://graphml.graphdrawing.org/xmlns"))
       {
         namespaces.put("http://graphml.graphdrawing.org/xmlns", "");
-        ctx.a("GraphMLRootPrefix", "");
+        ctx.putProperty("GraphMLRootPrefix", "");
       }
       
       if (!namespaces.containsKey("http://www.yworks.com/xml/yfiles-common/1.0/java"))
@@ -506,7 +506,7 @@ public class GraphMLIOHandler {
       }
     }
     
-    ctx.a("ToplevelNamespaces", namespaces);
+    ctx.putProperty("ToplevelNamespaces", namespaces);
     if (app.base.Digraph.i != 0)
       defaultPreserveSpace = (!mySpace);
   }
@@ -521,7 +521,7 @@ public class GraphMLIOHandler {
    */
   protected void registerWriteListeners(app.base.Digraph graph, graphml.io.output.GraphMLDocumentWriter ctx)
   {
-    ctx.c().a(this.writeListenerList);
+    ctx.getListeners().addListener(this.writeListenerList);
   }
   
   /**
@@ -545,7 +545,7 @@ public class GraphMLIOHandler {
       Iterator it = new ArrayList(this.writeHandlers).iterator();
       while (it.hasNext()) {
         graphml.io.output.KeyWriterProvider handler = (graphml.io.output.KeyWriterProvider)it.next();
-        handler.a(ctx);
+        handler.addKeyWriters(ctx);
         if (mySpace) break;
       }
     }
@@ -573,10 +573,10 @@ public class GraphMLIOHandler {
   protected void notifyWriteCallbacks(graphml.io.output.SerializationRequest ctx) throws SerializationException {
     if (this.writeCallbacks != null) {
       Iterator it = new ArrayList(this.writeCallbacks).iterator();
-      while ((!ctx.c()) && (it.hasNext())) {
+      while ((!ctx.isHandled()) && (it.hasNext())) {
         graphml.io.output.Serializer callback = (graphml.io.output.Serializer)it.next();
-        callback.a(ctx);
-        if (ctx.c()) break;
+        callback.trySerialize(ctx);
+        if (ctx.isHandled()) break;
       }
     }
   }
@@ -607,7 +607,7 @@ public class GraphMLIOHandler {
     
     readGraph(graph, new GraphLoader() {
       public void load(app.base.Digraph target, graphml.io.input.GraphMLParser reader, graphml.io.input.GraphElementFactory ctx) throws DeserializationException {
-        reader.a(stream, target, ctx);
+        reader.parse(stream, target, ctx);
       }
     }, null);
   }
@@ -626,7 +626,7 @@ public class GraphMLIOHandler {
     readGraph(graph, new GraphLoader()
       {
         public void load(app.base.Digraph target, graphml.io.input.GraphMLParser reader, graphml.io.input.GraphElementFactory ctx) throws DeserializationException {
-          reader.a(doc, target, ctx);
+          reader.parse(doc, target, ctx);
         }
       }, null);
   }
@@ -641,7 +641,7 @@ public class GraphMLIOHandler {
     // registered later on this handler does not affect this read.
     graphml.io.input.GraphMLParser reader = createReader(graph);
     if (location != null) {
-      reader.a("DocumentLocation", location);
+      reader.putProperty("DocumentLocation", location);
     }
     if (getValidateSchema()) {
       graph.clear();
@@ -686,12 +686,12 @@ public class GraphMLIOHandler {
     try {
       addParseHandler(new graphml.io.input.InputHandlerProvider()
         {
-          public void a(InputHandlerQuery ctx) throws DeserializationException {
-            if (GraphMLIOHandler.matchesName(ctx.a(), name)) {
+          public void provideHandlers(InputHandlerQuery ctx) throws DeserializationException {
+            if (GraphMLIOHandler.matchesName(ctx.getElement(), name)) {
               graphml.io.input.DataParser vs = GraphMLIOHandler.createValueSerializer(attrType);
-              vs.a(setter);
+              vs.assignValueSetter(setter);
               GraphMLIOHandler.parseValue(ctx, vs, true);
-              ctx.a(vs);
+              ctx.addHandler(vs);
             }
           }
         });
@@ -706,12 +706,12 @@ public class GraphMLIOHandler {
     try {
       addParseHandler(new graphml.io.input.InputHandlerProvider()
         {
-          public void a(InputHandlerQuery ctx) throws DeserializationException {
+          public void provideHandlers(InputHandlerQuery ctx) throws DeserializationException {
             if (filter.accept(ctx)) {
               graphml.io.input.DataParser vs = GraphMLIOHandler.createValueSerializer(attrType);
-              vs.a(setter);
+              vs.assignValueSetter(setter);
               GraphMLIOHandler.parseValue(ctx, vs, true);
-              ctx.a(vs);
+              ctx.addHandler(vs);
             }
           } });
     } catch (Throwable e) {
@@ -726,7 +726,7 @@ public class GraphMLIOHandler {
   {
     createParseMapping(new ElementFilter() {
       public boolean accept(InputHandlerQuery ctx) {
-        return (GraphMLIOHandler.matchesName(ctx.a(), name)) && (GraphMLIOHandler.matchesScope(ctx.a(), scope));
+        return (GraphMLIOHandler.matchesName(ctx.getElement(), name)) && (GraphMLIOHandler.matchesScope(ctx.getElement(), scope));
       }
       
     }, new MapFactory() {
@@ -745,7 +745,7 @@ public class GraphMLIOHandler {
   {
     createParseMapping(new ElementFilter() {
       public boolean accept(InputHandlerQuery pctx) {
-        return (GraphMLIOHandler.matchesName(pctx.a(), id)) && (GraphMLIOHandler.matchesType(pctx.a(), attrType)) && (GraphMLIOHandler.matchesScope(pctx.a(), domain));
+        return (GraphMLIOHandler.matchesName(pctx.getElement(), id)) && (GraphMLIOHandler.matchesType(pctx.getElement(), attrType)) && (GraphMLIOHandler.matchesScope(pctx.getElement(), domain));
       }
       
     }, new MapFactory() {
@@ -766,12 +766,12 @@ public class GraphMLIOHandler {
       public boolean accept(InputHandlerQuery pctx) {
         // Accepts only when the graph already holds a map under mapKey, so the cast in createMap
         // below cannot fail for an accepted element.
-        return ((pctx.c().e().getDataProvider(mapKey) instanceof app.base.ValueSetter)) && (GraphMLIOHandler.matchesName(pctx.a(), id)) && (GraphMLIOHandler.matchesType(pctx.a(), attrType)) && (GraphMLIOHandler.matchesScope(pctx.a(), domain));
+        return ((pctx.getContext().getGraph().getDataProvider(mapKey) instanceof app.base.ValueSetter)) && (GraphMLIOHandler.matchesName(pctx.getElement(), id)) && (GraphMLIOHandler.matchesType(pctx.getElement(), attrType)) && (GraphMLIOHandler.matchesScope(pctx.getElement(), domain));
       }
       
     }, new MapFactory() {
       public app.base.ValueSetter createMap(InputHandlerQuery ctx) {
-        return (app.base.ValueSetter)ctx.c().e().getDataProvider(mapKey);
+        return (app.base.ValueSetter)ctx.getContext().getGraph().getDataProvider(mapKey);
       }
     }, new SerializerFactory() {
       public graphml.io.input.DataParser createSerializer(InputHandlerQuery pctx) {
@@ -799,7 +799,7 @@ public class GraphMLIOHandler {
   {
     return createParseMapping(new ElementFilter() {
       public boolean accept(InputHandlerQuery pctx) {
-        return GraphMLIOHandler.matchesName(pctx.a(), attrName);
+        return GraphMLIOHandler.matchesName(pctx.getElement(), attrName);
       }
       
     }, new MapFactory() {
@@ -819,7 +819,7 @@ public class GraphMLIOHandler {
   {
     return createParseMapping(new ElementFilter() {
       public boolean accept(InputHandlerQuery pctx) {
-        return (GraphMLIOHandler.matchesName(pctx.a(), attrName)) && (GraphMLIOHandler.matchesScope(pctx.a(), domain)) && (GraphMLIOHandler.matchesType(pctx.a(), attrType));
+        return (GraphMLIOHandler.matchesName(pctx.getElement(), attrName)) && (GraphMLIOHandler.matchesScope(pctx.getElement(), domain)) && (GraphMLIOHandler.matchesType(pctx.getElement(), attrType));
       }
       
     }, new MapFactory() {
@@ -862,7 +862,7 @@ public class GraphMLIOHandler {
     {
       graphml.io.ParseMapping m = new graphml.io.ParseMapping();
       addParseHandler(new graphml.io.input.InputHandlerProvider() {
-        public void a(InputHandlerQuery pctx) throws DeserializationException {
+        public void provideHandlers(InputHandlerQuery pctx) throws DeserializationException {
           if (filter.accept(pctx)) {
             graphml.io.input.DataParser vs = sf.createSerializer(pctx);
             app.base.ValueSetter map = mf.createMap(pctx);
@@ -871,12 +871,12 @@ public class GraphMLIOHandler {
             if (map == null) {
               return;
             }
-            vs.a(map);
+            vs.assignValueSetter(map);
             // The flag is inverted: parseImmediately false means the parse is deferred to a
             // listener.
             GraphMLIOHandler.parseValue(pctx, vs, !parseImmediately);
             if (!skipRegistration) {
-              pctx.a(vs);
+              pctx.addHandler(vs);
             }
           }
         } });
@@ -1010,7 +1010,7 @@ public class GraphMLIOHandler {
       registerConfigurationHandlers(graph, reader);
       registerValueReaders(graph, reader);
       for (Object handler : deserializationHandlers) {
-        reader.a((graphml.io.input.Deserializer) handler);
+        reader.addDeserializationHandler((graphml.io.input.Deserializer) handler);
       }
       registerParseObjects(graph, reader);
       registerFolderReaders(graph, reader);
@@ -1027,14 +1027,14 @@ public class GraphMLIOHandler {
       
       registerParseListeners(graph, reader);
       
-      reader.a(new graphml.io.input.Deserializer() {
-        public void a(graphml.io.input.DeserializationRequest ctx) throws DeserializationException {
+      reader.addDeserializationHandler(new graphml.io.input.Deserializer() {
+        public void tryDeserialize(graphml.io.input.DeserializationRequest ctx) throws DeserializationException {
           dispatchParseListeners(ctx);
         }
       });
       
-      reader.a(new graphml.io.input.InputHandlerProvider() {
-        public void a(InputHandlerQuery ctx) throws DeserializationException {
+      reader.addInputHandlerProvider(new graphml.io.input.InputHandlerProvider() {
+        public void provideHandlers(InputHandlerQuery ctx) throws DeserializationException {
           dispatchParseHandlers(ctx);
         }
       });
@@ -1049,7 +1049,7 @@ public class GraphMLIOHandler {
    */
   protected void registerParseListeners(app.base.Digraph graph, graphml.io.input.GraphMLParser reader)
   {
-    reader.c().a(this.parseListenerList);
+    reader.getListeners().addListener(this.parseListenerList);
   }
   
   protected void readGraphInfo(app.base.Digraph graph, graphml.io.input.GraphMLParser reader) {}
@@ -1059,23 +1059,23 @@ public class GraphMLIOHandler {
   // Parses the element's value either right away or, when deferred, once the
   // registered listener is notified; the listener then removes itself.
   static void parseValue(InputHandlerQuery ctx, final graphml.io.input.InputHandler serializer, boolean deferred) throws DeserializationException {
-    final graphml.io.input.ParseContext parseContext = ctx.c();
-    final Element element = ctx.a();
+    final graphml.io.input.ParseContext parseContext = ctx.getContext();
+    final Element element = ctx.getElement();
     if (deferred) {
       graphml.io.input.ParseEventAdapter listener = new graphml.io.input.ParseEventAdapter() {
         public void b(ParseEventInfo event) throws DeserializationException {
-          serializer.a(parseContext, element);
-          parseContext.d().b(this);
+          serializer.readDefault(parseContext, element);
+          parseContext.getListeners().removeListener(this);
         }
       };
-      parseContext.d().a(listener);
+      parseContext.getListeners().addListener(listener);
       // With defaultPreserveSpace unset, a deferred parse returns here; when set, the value is
       // also parsed immediately, in addition to the deferred listener.
       if (!defaultPreserveSpace) {
         return;
       }
     }
-    serializer.a(parseContext, element);
+    serializer.readDefault(parseContext, element);
   }
   
   protected void readHeaderInfo(app.base.Digraph graph, graphml.io.input.GraphMLParser reader) {}
@@ -1104,7 +1104,7 @@ public class GraphMLIOHandler {
       Iterator it = this.parserData.entrySet().iterator();
       while (it.hasNext()) {
         Map.Entry entry = (Map.Entry)it.next();
-        reader.a(entry.getKey(), entry.getValue());
+        reader.putProperty(entry.getKey(), entry.getValue());
         if (mySpace) break;
       }
     }
@@ -1129,7 +1129,7 @@ public class GraphMLIOHandler {
       Iterator it = new ArrayList(this.parseHandlers).iterator();
       while (it.hasNext()) {
         graphml.io.input.InputHandlerProvider handler = (graphml.io.input.InputHandlerProvider)it.next();
-        handler.a(ctx);
+        handler.provideHandlers(ctx);
         if (mySpace) break;
       }
     }
@@ -1160,10 +1160,10 @@ public class GraphMLIOHandler {
   protected void notifyParseListeners(graphml.io.input.DeserializationRequest ctx) throws DeserializationException {
     if (this.parseListeners != null) {
       Iterator it = new ArrayList(this.parseListeners).iterator();
-      while ((!ctx.c()) && (it.hasNext())) {
+      while ((!ctx.hasResult()) && (it.hasNext())) {
         graphml.io.input.Deserializer listener = (graphml.io.input.Deserializer)it.next();
-        listener.a(ctx);
-        if (ctx.c()) break;
+        listener.tryDeserialize(ctx);
+        if (ctx.hasResult()) break;
       }
     }
   }
@@ -1199,7 +1199,7 @@ public class GraphMLIOHandler {
      * type 3). An element that is empty or starts with a child element is rejected. Any text other
      * than "true", ignoring case, parses as false.
      */
-    protected Object a_(graphml.io.input.ParseContext pctx, Node element)
+    protected Object decodeValue(graphml.io.input.ParseContext pctx, Node element)
       throws DeserializationException
     {
       element.normalize();
@@ -1209,9 +1209,9 @@ public class GraphMLIOHandler {
       throw new DeserializationException("Invalid child content for value type bool");
     }
     
-    protected void a(graphml.io.input.ParseContext pctx, Object key, Object value)
+    protected void storeValue(graphml.io.input.ParseContext pctx, Object key, Object value)
     {
-      b().setBool(key, ((Boolean)value).booleanValue());
+      getValueSetter().setBool(key, ((Boolean)value).booleanValue());
     }
   }
   
@@ -1219,10 +1219,10 @@ public class GraphMLIOHandler {
   {
     public StringParser() {}
     
-    protected Object a_(graphml.io.input.ParseContext pctx, Node element)
+    protected Object decodeValue(graphml.io.input.ParseContext pctx, Node element)
       throws DeserializationException
     {
-      return graphml.io.input.GraphMLParser.a(element);
+      return graphml.io.input.GraphMLParser.getText(element);
     }
   }
   
@@ -1230,7 +1230,7 @@ public class GraphMLIOHandler {
   {
     public FloatParser() {}
     
-    protected Object a_(graphml.io.input.ParseContext pctx, Node element)
+    protected Object decodeValue(graphml.io.input.ParseContext pctx, Node element)
       throws DeserializationException
     {
       element.normalize();
@@ -1240,9 +1240,9 @@ public class GraphMLIOHandler {
       throw new DeserializationException("Invalid child content for value type float");
     }
     
-    protected void a(graphml.io.input.ParseContext pctx, Object key, Object value)
+    protected void storeValue(graphml.io.input.ParseContext pctx, Object key, Object value)
     {
-      b().setDouble(key, ((Float)value).floatValue());
+      getValueSetter().setDouble(key, ((Float)value).floatValue());
     }
   }
   
@@ -1250,7 +1250,7 @@ public class GraphMLIOHandler {
   {
     public DoubleParser() {}
     
-    protected Object a_(graphml.io.input.ParseContext ctx, Node element)
+    protected Object decodeValue(graphml.io.input.ParseContext ctx, Node element)
       throws DeserializationException
     {
       element.normalize();
@@ -1262,9 +1262,9 @@ public class GraphMLIOHandler {
       throw new DeserializationException("Invalid child content for value type double");
     }
     
-    protected void a(graphml.io.input.ParseContext ctx, Object key, Object value)
+    protected void storeValue(graphml.io.input.ParseContext ctx, Object key, Object value)
     {
-      b().setDouble(key, ((Double)value).doubleValue());
+      getValueSetter().setDouble(key, ((Double)value).doubleValue());
     }
   }
   
@@ -1272,7 +1272,7 @@ public class GraphMLIOHandler {
   {
     public LongParser() {}
     
-    protected Object a_(graphml.io.input.ParseContext pctx, Node element)
+    protected Object decodeValue(graphml.io.input.ParseContext pctx, Node element)
       throws DeserializationException
     {
       element.normalize();
@@ -1283,10 +1283,10 @@ public class GraphMLIOHandler {
       throw new DeserializationException("Invalid child content for value type long");
     }
     
-    protected void a(graphml.io.input.ParseContext pctx, Object key, Object value)
+    protected void storeValue(graphml.io.input.ParseContext pctx, Object key, Object value)
       throws DeserializationException
     {
-      super.a(pctx, key, value);
+      super.storeValue(pctx, key, value);
     }
   }
   
@@ -1294,7 +1294,7 @@ public class GraphMLIOHandler {
   {
     public IntParser() {}
     
-    protected Object a_(graphml.io.input.ParseContext pctx, Node element)
+    protected Object decodeValue(graphml.io.input.ParseContext pctx, Node element)
       throws DeserializationException
     {
       element.normalize();
@@ -1304,9 +1304,9 @@ public class GraphMLIOHandler {
       throw new DeserializationException("Invalid child content for value type int");
     }
     
-    protected void a(graphml.io.input.ParseContext pctx, Object key, Object value)
+    protected void storeValue(graphml.io.input.ParseContext pctx, Object key, Object value)
     {
-      b().setInt(key, ((Integer)value).intValue());
+      getValueSetter().setInt(key, ((Integer)value).intValue());
     }
   }
   
@@ -1314,29 +1314,29 @@ public class GraphMLIOHandler {
     public StringDataWriter(String id, AttributeScope domain) {
       super(id, domain, AttributeType.STRING);
       // Starts with no default value, so the flag stays cleared until a default is set.
-      a((Object) null);
-      b(false);
+      storeDefaultValue((Object) null);
+      setWriteDefault(false);
     }
     
     /**
-     * A non-null default enables the flag set through b, and a null default clears it; with
+     * A non-null default enables the flag set through setWriteDefault, and a null default clears it; with
      * defaultPreserveSpace set, the flag ends up cleared in both cases.
      */
-    public void a(Object defaultValue) {
-      super.a(defaultValue);
+    public void storeDefaultValue(Object defaultValue) {
+      super.storeDefaultValue(defaultValue);
       if (defaultValue != null) {
-        b(true);
+        setWriteDefault(true);
         if (!GraphMLIOHandler.defaultPreserveSpace) {
           return;
         }
       }
-      b(false);
+      setWriteDefault(false);
     }
     
-    protected void b(graphml.io.output.WriteContext ctx, Object value) {
+    protected void writeValue(graphml.io.output.WriteContext ctx, Object value) {
       // Null values produce no text content.
       if (value != null) {
-        ctx.e().a((String)value);
+        ctx.getOutput().writeString((String)value);
       }
     }
   }
@@ -1346,15 +1346,15 @@ public class GraphMLIOHandler {
       super(id, domain, AttributeType.BOOLEAN);
     }
     
-    protected Object a(graphml.io.output.WriteContext ctx, Object object)
+    protected Object getValue(graphml.io.output.WriteContext ctx, Object object)
     {
       // The value is converted through the map accessor before serialization, so the stored object
       // is not used directly.
-      return d().getBool(object);
+      return getProvider().getBool(object);
     }
     
-    protected void b(graphml.io.output.WriteContext ctx, Object value) {
-      ctx.e().c(value.toString());
+    protected void writeValue(graphml.io.output.WriteContext ctx, Object value) {
+      ctx.getOutput().writeCharacters(value.toString());
     }
   }
   
@@ -1363,13 +1363,13 @@ public class GraphMLIOHandler {
       super(id, domain, AttributeType.DOUBLE);
     }
     
-    protected Object a(graphml.io.output.WriteContext ctx, Object object)
+    protected Object getValue(graphml.io.output.WriteContext ctx, Object object)
     {
-      return new Double(d().getDouble(object));
+      return new Double(getProvider().getDouble(object));
     }
     
-    protected void b(graphml.io.output.WriteContext ctx, Object value) {
-      ctx.e().c(value.toString());
+    protected void writeValue(graphml.io.output.WriteContext ctx, Object value) {
+      ctx.getOutput().writeCharacters(value.toString());
     }
   }
   
@@ -1379,13 +1379,13 @@ public class GraphMLIOHandler {
       super(id, domain, AttributeType.FLOAT);
     }
     
-    protected Object a(graphml.io.output.WriteContext ctx, Object object)
+    protected Object getValue(graphml.io.output.WriteContext ctx, Object object)
     {
-      return new Float(d().getDouble(object));
+      return new Float(getProvider().getDouble(object));
     }
     
-    protected void b(graphml.io.output.WriteContext ctx, Object value) {
-      ctx.e().c(value.toString());
+    protected void writeValue(graphml.io.output.WriteContext ctx, Object value) {
+      ctx.getOutput().writeCharacters(value.toString());
     }
   }
   
@@ -1398,13 +1398,13 @@ public class GraphMLIOHandler {
      * A stored number is widened to a Long, so a long keeps its full range; anything else is read
      * through the provider's getInt, the same one the int writer uses.
      */
-    protected Object a(graphml.io.output.WriteContext ctx, Object object) {
-      Object value = d().get(object);
-      return Long.valueOf(value instanceof Number ? ((Number) value).longValue() : d().getInt(object));
+    protected Object getValue(graphml.io.output.WriteContext ctx, Object object) {
+      Object value = getProvider().get(object);
+      return Long.valueOf(value instanceof Number ? ((Number) value).longValue() : getProvider().getInt(object));
     }
     
-    protected void b(graphml.io.output.WriteContext ctx, Object value) {
-      ctx.e().c(value.toString());
+    protected void writeValue(graphml.io.output.WriteContext ctx, Object value) {
+      ctx.getOutput().writeCharacters(value.toString());
     }
   }
   
@@ -1413,13 +1413,13 @@ public class GraphMLIOHandler {
       super(id, domain, AttributeType.INT);
     }
     
-    protected Object a(graphml.io.output.WriteContext ctx, Object object)
+    protected Object getValue(graphml.io.output.WriteContext ctx, Object object)
     {
-      return new Integer(d().getInt(object));
+      return new Integer(getProvider().getInt(object));
     }
     
-    protected void b(graphml.io.output.WriteContext ctx, Object value) {
-      ctx.e().c(value.toString());
+    protected void writeValue(graphml.io.output.WriteContext ctx, Object value) {
+      ctx.getOutput().writeCharacters(value.toString());
     }
   }
   

@@ -3,14 +3,14 @@ package graphml.io;
 import java.util.ArrayList;
 
 /**
- * The event listeners of a parse or a write: a(l) adds, b(l) removes. An event goes to a copy of
+ * The event listeners of a parse or a write: addListener(l) adds, removeListener(l) removes. An event goes to a copy of
  * the list in order of addition, so a listener may add or remove listeners while it runs.
  */
 public class Listeners<L> extends ArrayList<L> {
 
-    public void a(L listener) { add(listener); }
+    public void addListener(L listener) { add(listener); }
 
-    public void b(L listener) { remove(listener); }
+    public void removeListener(L listener) { remove(listener); }
 
     /** One listener method, such as ParseEventHandler::g. */
     public interface Call<L, E, X extends Exception> {

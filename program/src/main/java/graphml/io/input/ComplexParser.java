@@ -17,17 +17,17 @@ public class ComplexParser extends DataParser {
         this.handler = handler;
     }
 
-    protected Object a_(ParseContext context, Node element) throws DeserializationException {
+    protected Object decodeValue(ParseContext context, Node element) throws DeserializationException {
         DeserializationContext ctx = (DeserializationContext) context;
         Node content = NodeSource.of(element);
         if (content == element) {
-            return GraphMLParser.a(element);
+            return GraphMLParser.getText(element);
         }
         if (handler == null) {
             return ctx.deserialize(ctx, content, null);
         }
         DeserializationEvent event = new DeserializationEvent(this, ctx, content, null);
-        handler.a(event);
+        handler.tryDeserialize(event);
         return event.getResult();
     }
 }

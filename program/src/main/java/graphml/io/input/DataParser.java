@@ -15,24 +15,24 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Reads the value of each data element of a key with a_ and stores it for the element that holds
- * the data, through the value setter; a(context, key) then gives the key's default value to every
+ * Reads the value of each data element of a key with decodeValue and stores it for the element that holds
+ * the data, through the value setter; readDefault(context, key) then gives the key's default value to every
  * element of the key's scope that had no data.
  */
 public abstract class DataParser implements ElementSerializer {
     private ValueSetter setter;
     private final Set<Object> owners = new HashSet<>();
 
-    public void a(ValueSetter setter) { this.setter = setter; }
+    public void assignValueSetter(ValueSetter setter) { this.setter = setter; }
 
-    public void setValueSetter(ValueSetter setter) { a(setter); }
+    public void setValueSetter(ValueSetter setter) { assignValueSetter(setter); }
 
-    public ValueSetter b() { return setter; }
+    public ValueSetter getValueSetter() { return setter; }
 
     /** The value that a data element (or a key's default element) holds. */
-    protected abstract Object a_(ParseContext context, Node element) throws DeserializationException;
+    protected abstract Object decodeValue(ParseContext context, Node element) throws DeserializationException;
 
-    protected void a(ParseContext context, Object key, Object value) throws DeserializationException {
+    protected void storeValue(ParseContext context, Object key, Object value) throws DeserializationException {
         if (setter != null) {
             setter.setValue(key, value);
         }
@@ -40,17 +40,17 @@ public abstract class DataParser implements ElementSerializer {
 
     public void read(DeserializationContext context, Node data) throws DeserializationException {
         Object owner = context.getObject();
-        a(context, owner, a_(context, data));
+        storeValue(context, owner, decodeValue(context, data));
         owners.add(owner);
     }
 
-    public void a(ParseContext context, Element key) throws DeserializationException {
+    public void readDefault(ParseContext context, Element key) throws DeserializationException {
         Element value = (Element) DomUtils.findChild(key, "default", null);
         if (value == null) {
             return;
         }
-        Object defaultValue = a_(context, value);
-        Digraph graph = context.e();
+        Object defaultValue = decodeValue(context, value);
+        Digraph graph = context.getGraph();
         AttributeScope scope = GraphMLIOHandler.getDataFor(key);
         List<Object> items = new ArrayList<>();
         if (scope == AttributeScope.NODE || scope == AttributeScope.ALL) items.addAll(Arrays.asList(graph.getNodeArray()));
@@ -58,7 +58,7 @@ public abstract class DataParser implements ElementSerializer {
         if (scope == AttributeScope.GRAPH || scope == AttributeScope.GRAPHML || scope == AttributeScope.ALL) items.add(graph);
         for (Object item : items) {
             if (!owners.contains(item)) {
-                a(context, item, defaultValue);
+                storeValue(context, item, defaultValue);
             }
         }
     }

@@ -37,9 +37,7 @@ public class DeserializationContext implements ParseContext {
         this.path = parent.path;
     }
 
-    public Listeners<ParseEventHandler> d() { return parser.listeners; }
-
-    public Digraph e() { return graph; }
+    public Listeners<ParseEventHandler> getListeners() { return parser.listeners; }
 
     public Digraph getGraph() { return graph; }
 
@@ -76,7 +74,7 @@ public class DeserializationContext implements ParseContext {
     public Object deserialize(DeserializationContext context, Node node, Class type) throws DeserializationException {
         DeserializationEvent event = new DeserializationEvent(this, context, node, type);
         for (Deserializer handler : new ArrayList<>(parser.handlers)) {
-            handler.a(event);
+            handler.tryDeserialize(event);
             if (event.hasResult()) {
                 return event.getResult();
             }

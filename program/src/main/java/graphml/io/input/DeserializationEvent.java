@@ -33,6 +33,4 @@ public class DeserializationEvent implements DeserializationRequest, ReadRequest
     public Object getResult() { return result; }
 
     public boolean hasResult() { return hasResult; }
-
-    public boolean c() { return hasResult; }
 }

@@ -5,5 +5,5 @@ public interface DeserializationHandler extends Deserializer {
 
     void handle(DeserializationEvent event) throws DeserializationException;
 
-    default void a(DeserializationRequest event) throws DeserializationException { handle((DeserializationEvent) event); }
+    default void tryDeserialize(DeserializationRequest event) throws DeserializationException { handle((DeserializationEvent) event); }
 }

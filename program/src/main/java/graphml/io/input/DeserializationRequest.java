@@ -1,7 +1,7 @@
 package graphml.io.input;
 
-/** A deserialization request; c() tells whether a handler has answered it. */
+/** A deserialization request; hasResult() tells whether a handler has answered it. */
 public interface DeserializationRequest {
 
-    boolean c();
+    boolean hasResult();
 }

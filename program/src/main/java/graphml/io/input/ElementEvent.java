@@ -20,24 +20,22 @@ public class ElementEvent implements InputHandlerQuery {
         this.key = key;
     }
 
-    public Element a() { return key; }
-
     public Element getElement() { return key; }
 
-    public void a(InputHandler handler) {
+    public void addHandler(InputHandler handler) {
         handlers.add(handler);
         handled = true;
     }
 
-    public void setHandler(InputHandler handler) { a(handler); }
+    public void setHandler(InputHandler handler) { addHandler(handler); }
 
-    public void addSerializer(InputHandler handler) { a(handler); }
+    public void addSerializer(InputHandler handler) { addHandler(handler); }
 
     public boolean isHandled() { return handled; }
 
     public void setHandled(boolean handled) { this.handled = handled; }
 
-    public DeserializationContext c() { return context; }
+    public DeserializationContext getContext() { return context; }
 
     public GraphMLParser getParser() { return context.parser; }
 }

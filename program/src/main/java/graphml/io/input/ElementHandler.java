@@ -5,5 +5,5 @@ public interface ElementHandler extends InputHandlerProvider {
 
     void handle(ElementEvent event) throws DeserializationException;
 
-    default void a(InputHandlerQuery event) throws DeserializationException { handle((ElementEvent) event); }
+    default void provideHandlers(InputHandlerQuery event) throws DeserializationException { handle((ElementEvent) event); }
 }

@@ -20,15 +20,15 @@ public abstract class ElementReader extends DataParser implements DataHandler {
     public void setRequired(boolean required) { this.required = required; }
 
     /** The value that a data element (or a key's default element) holds, read by readValue. */
-    protected Object a_(ParseContext context, Node element) throws DeserializationException {
+    protected Object decodeValue(ParseContext context, Node element) throws DeserializationException {
         return readValue((DeserializationContext) context, element);
     }
 
     protected abstract Object readValue(DeserializationContext context, Node element) throws DeserializationException;
 
     /** Stores the value through the value setter, then hands it to bindValue for its owner. */
-    protected void a(ParseContext context, Object owner, Object value) throws DeserializationException {
-        super.a(context, owner, value);
+    protected void storeValue(ParseContext context, Object owner, Object value) throws DeserializationException {
+        super.storeValue(context, owner, value);
         bindValue((DeserializationContext) context, owner, value);
     }
 

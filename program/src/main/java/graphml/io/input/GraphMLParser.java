@@ -41,32 +41,30 @@ public class GraphMLParser implements ParseSetup {
     final Listeners<ParseEventHandler> listeners = new Listeners<>();
     private final Map<Node2, Map<String, Object>> ports = new HashMap<>();
 
-    public void a(Object key, Object value) { properties.put(key, value); }
+    public void putProperty(Object key, Object value) { properties.put(key, value); }
 
-    public void setProperty(Object key, Object value) { a(key, value); }
+    public void setProperty(Object key, Object value) { putProperty(key, value); }
 
-    public void addHook(Object key, Object value) { a(key, value); }
+    public void addHook(Object key, Object value) { putProperty(key, value); }
 
     /** Deserialization handlers are asked in order of addition. */
-    public void a(Deserializer handler) { handlers.add(handler); }
+    public void addDeserializationHandler(Deserializer handler) { handlers.add(handler); }
 
-    public void addDeserializer(ValueReader reader) { a((Deserializer) event -> reader.read((ReadRequest) event)); }
+    public void addDeserializer(ValueReader reader) { addDeserializationHandler((Deserializer) event -> reader.read((ReadRequest) event)); }
 
     /** Element handlers are asked in order of addition. */
-    public void a(InputHandlerProvider handler) { providers.add(handler); }
+    public void addInputHandlerProvider(InputHandlerProvider handler) { providers.add(handler); }
 
-    public void addParseHandler(ElementHandler handler) { a((InputHandlerProvider) handler); }
-
-    public Listeners<ParseEventHandler> c() { return listeners; }
+    public void addParseHandler(ElementHandler handler) { addInputHandlerProvider((InputHandlerProvider) handler); }
 
     public Listeners<ParseEventHandler> getListeners() { return listeners; }
 
     /** The text that a node holds. */
-    public static String a(Node node) { return node.getTextContent(); }
+    public static String getText(Node node) { return node.getTextContent(); }
 
     static String local(Node node) { return node.getLocalName() != null ? node.getLocalName() : node.getNodeName(); }
 
-    public void a(InputStream in, Digraph graph, GraphElementFactory factory) throws DeserializationException {
+    public void parse(InputStream in, Digraph graph, GraphElementFactory factory) throws DeserializationException {
         Document document;
         try {
             DocumentBuilderFactory builders = DocumentBuilderFactory.newInstance();
@@ -81,10 +79,10 @@ public class GraphMLParser implements ParseSetup {
         } catch (IOException | ParserConfigurationException e) {
             throw new DeserializationException("Cannot read the document: " + e.getMessage(), e);
         }
-        a(document, graph, factory);
+        parse(document, graph, factory);
     }
 
-    public void a(Document document, Digraph graph, GraphElementFactory factory) throws DeserializationException {
+    public void parse(Document document, Digraph graph, GraphElementFactory factory) throws DeserializationException {
         Element root = document.getDocumentElement();
         if (!"graphml".equals(local(root))) {
             throw new DeserializationException("Not a GraphML document: the root element is <" + root.getNodeName() + ">");
@@ -142,7 +140,7 @@ public class GraphMLParser implements ParseSetup {
         listeners.fire(ParseEventHandler::o, event);
         ElementEvent query = new ElementEvent(context, key);
         for (InputHandlerProvider provider : new ArrayList<>(providers)) {
-            provider.a(query);
+            provider.provideHandlers(query);
         }
         keys.put(id, query.handlers);
         listeners.fire(ParseEventHandler::p, event);

@@ -3,5 +3,5 @@ package graphml.io.input;
 /** Gives handlers for the keys of a document; asked once per key element. */
 public interface InputHandlerProvider {
 
-    void a(InputHandlerQuery event) throws DeserializationException;
+    void provideHandlers(InputHandlerQuery event) throws DeserializationException;
 }

@@ -2,12 +2,12 @@ package graphml.io.input;
 
 import org.w3c.dom.Element;
 
-/** Asks for the handlers of one key: a() the key element, a(handler) adds one, c() the parse. */
+/** Asks for the handlers of one key: getElement() the key element, addHandler(handler) adds one, getContext() the parse. */
 public interface InputHandlerQuery {
 
-    Element a();
+    Element getElement();
 
-    void a(InputHandler handler);
+    void addHandler(InputHandler handler);
 
-    ParseContext c();
+    ParseContext getContext();
 }

@@ -3,10 +3,10 @@ package graphml.io.input;
 import app.base.Digraph;
 import graphml.io.Listeners;
 
-/** The state of one parse as GraphMLIOHandler sees it: d() its event listeners, e() the graph. */
+/** The state of one parse as GraphMLIOHandler sees it: getListeners() its event listeners, getGraph() the graph. */
 public interface ParseContext {
 
-    Listeners<ParseEventHandler> d();
+    Listeners<ParseEventHandler> getListeners();
 
-    Digraph e();
+    Digraph getGraph();
 }

@@ -19,20 +19,20 @@ public abstract class AbstractSerializer extends DataWriter {
 
     public Collection keyDescriptors() { return super.getKeyDescriptors(); }
 
-    public void setDefaultValue(Object value) { a(value); }
+    public void setDefaultValue(Object value) { storeDefaultValue(value); }
 
     /** Optional data is left out where it equals the default value. */
-    public void setOptional(boolean optional) { b(optional); }
+    public void setOptional(boolean optional) { setWriteDefault(optional); }
 
     public void setScope(AttributeScope scope) { this.scope = scope; }
 
-    protected Object a(WriteContext context, Object item) { return resolve((ElementWriterContext) context, item); }
+    protected Object getValue(WriteContext context, Object item) { return resolve((ElementWriterContext) context, item); }
 
     protected Object resolve(ElementWriterContext context, Object item) {
-        return d() == null ? null : d().get(item);
+        return getProvider() == null ? null : getProvider().get(item);
     }
 
-    protected void b(WriteContext context, Object value) throws SerializationException {
+    protected void writeValue(WriteContext context, Object value) throws SerializationException {
         writeItem((ElementWriterContext) context, value);
     }
 

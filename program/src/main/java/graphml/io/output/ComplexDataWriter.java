@@ -16,12 +16,12 @@ public class ComplexDataWriter extends DataWriter {
 
     public void a(Serializer serializer) { this.serializer = serializer; }
 
-    protected void b(WriteContext context, Object value) throws SerializationException {
+    protected void writeValue(WriteContext context, Object value) throws SerializationException {
         ElementWriterContext ctx = (ElementWriterContext) context;
         if (serializer != null) {
             SerializationContext request = new SerializationContext(this, ctx, value);
-            serializer.a(request);
-            if (request.c()) {
+            serializer.trySerialize(request);
+            if (request.isHandled()) {
                 return;
             }
         }

@@ -10,9 +10,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Writes the values of one key: a(context, item) gives the value of a graph element (through the
- * provider by default), b(context, value) writes it. The key element gets attr.name, attr.type
- * (but for COMPLEX) and attr.uri when set, and the default value when b(true) has been set;
+ * Writes the values of one key: getValue(context, item) gives the value of a graph element (through the
+ * provider by default), writeValue(context, value) writes it. The key element gets attr.name, attr.type
+ * (but for COMPLEX) and attr.uri when set, and the default value when setWriteDefault(true) has been set;
  * values equal to that default are left out.
  */
 public abstract class DataWriter implements ObjectWriterHandler {
@@ -32,19 +32,19 @@ public abstract class DataWriter implements ObjectWriterHandler {
         this.type = type;
     }
 
-    public void a(Provider provider) { this.provider = provider; }
+    public void setProvider(Provider provider) { this.provider = provider; }
 
-    public Provider d() { return provider; }
+    public Provider getProvider() { return provider; }
 
-    public void b(String uri) { this.uri = uri; }
+    public void setUri(String uri) { this.uri = uri; }
 
-    public void b(boolean writeDefault) { this.writeDefault = writeDefault; }
+    public void setWriteDefault(boolean writeDefault) { this.writeDefault = writeDefault; }
 
-    public void a(Object defaultValue) { this.defaultValue = defaultValue; }
+    public void storeDefaultValue(Object defaultValue) { this.defaultValue = defaultValue; }
 
-    protected Object a(WriteContext context, Object item) { return provider == null ? null : provider.get(item); }
+    protected Object getValue(WriteContext context, Object item) { return provider == null ? null : provider.get(item); }
 
-    protected abstract void b(WriteContext context, Object value) throws SerializationException;
+    protected abstract void writeValue(WriteContext context, Object value) throws SerializationException;
 
     public Collection getKeyDescriptors() {
         List<KeyDescriptor> result = new ArrayList<>();
@@ -63,17 +63,17 @@ public abstract class DataWriter implements ObjectWriterHandler {
     public void writeKeyContent(ElementWriterContext context) throws SerializationException {
         if (writeDefault && defaultValue != null) {
             context.getWriter().startElement("default", GraphMLDocumentWriter.GRAPHML_NS);
-            b(context, defaultValue);
+            writeValue(context, defaultValue);
             context.getWriter().endElement();
         }
     }
 
     public boolean shouldWrite(ElementWriterContext context) {
-        Object value = a(context, context.getObject());
+        Object value = getValue(context, context.getObject());
         return value != null && !(writeDefault && value.equals(defaultValue));
     }
 
     public void writeObject(ElementWriterContext context) throws SerializationException {
-        b(context, a(context, context.getObject()));
+        writeValue(context, getValue(context, context.getObject()));
     }
 }

@@ -37,9 +37,7 @@ public class ElementWriterContext implements WriteContext {
         this.path = parent.path;
     }
 
-    public XmlOutput e() { return writer; }
-
-    public Digraph f() { return graph; }
+    public XmlOutput getOutput() { return writer; }
 
     public GraphMLWriter getWriter() { return writer; }
 
@@ -68,8 +66,8 @@ public class ElementWriterContext implements WriteContext {
     public void serialize(Object item) throws SerializationException {
         SerializationContext context = new SerializationContext(this, this, item);
         for (Serializer serializer : new ArrayList<>(setup.serializers)) {
-            serializer.a(context);
-            if (context.c()) {
+            serializer.trySerialize(context);
+            if (context.isHandled()) {
                 return;
             }
         }

@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Writes a graph as a GraphML document. The key writers come from the providers (a(p)), each key
+ * Writes a graph as a GraphML document. The key writers come from the providers (addKeyWriterProvider), each key
  * gets the id "d" and its number; nodes and edges are written with the ids "n" and "e" and their
  * index (a node in the nested graph of its group node when a {@link HierarchyWriter} is looked up; a node's ports,
  * named "p" and their number, and the ports of an edge's ends when a {@link PortProvider} is). Properties it reads: HeaderComment (a comment before the root), GraphMLRootPrefix and
@@ -36,33 +36,31 @@ public class GraphMLDocumentWriter implements WriterSetup {
     public GraphMLDocumentWriter() {
     }
 
-    public void a(Object key, Object value) { properties.put(key, value); }
+    public void putProperty(Object key, Object value) { properties.put(key, value); }
 
-    public void setProperty(Object key, Object value) { a(key, value); }
+    public void setProperty(Object key, Object value) { putProperty(key, value); }
 
-    public void addLookup(Object key, Object value) { a(key, value); }
+    public void addLookup(Object key, Object value) { putProperty(key, value); }
 
     /** Providers are asked in order of addition. */
-    public void a(KeyWriterProvider provider) { providers.add(provider); }
+    public void addKeyWriterProvider(KeyWriterProvider provider) { providers.add(provider); }
 
-    public void addSerializers(ScopedSerializers writers) { a((KeyWriterProvider) writers); }
+    public void addSerializers(ScopedSerializers writers) { addKeyWriterProvider((KeyWriterProvider) writers); }
 
     /** Serializers are asked in order of addition. */
-    public void a(Serializer serializer) { serializers.add(serializer); }
+    public void addSerializationHandler(Serializer serializer) { serializers.add(serializer); }
 
-    public void addSerializer(ObjectSerializer serializer) { a((Serializer) serializer); }
-
-    public Listeners<WriteEventHandler> c() { return listeners; }
+    public void addSerializer(ObjectSerializer serializer) { addSerializationHandler((Serializer) serializer); }
 
     public Listeners<WriteEventHandler> getListeners() { return listeners; }
 
-    public void b(Digraph graph, XmlOutput output) throws SerializationException {
+    public void write(Digraph graph, XmlOutput output) throws SerializationException {
         GraphMLWriter writer = (GraphMLWriter) output;
         ElementWriterContext context = new ElementWriterContext(this, graph, writer);
         context.path.add(graph);
         ScopedSerializerRegistry keys = new ScopedSerializerRegistry(context);
         for (KeyWriterProvider provider : new ArrayList<>(providers)) {
-            provider.a(keys);
+            provider.addKeyWriters(keys);
         }
         try {
             write(context, writer, keys);

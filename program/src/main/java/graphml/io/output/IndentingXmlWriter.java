@@ -151,9 +151,9 @@ public class IndentingXmlWriter implements GraphMLWriter {
         return run(() -> out.writeCharacters(text));
     }
 
-    public void a(String text) { writeText(text); }
+    public void writeString(String text) { writeText(text); }
 
-    public void c(String text) { writeText(text); }
+    public void writeCharacters(String text) { writeText(text); }
 
     public GraphMLWriter writeComment(String text) {
         return run(() -> {
@@ -163,7 +163,7 @@ public class IndentingXmlWriter implements GraphMLWriter {
     }
 
     /** Ends the document and flushes the output, which stays open. */
-    public void b() throws SerializationException {
+    public void endDocument() throws SerializationException {
         try {
             out.writeCharacters("\n");
             out.writeEndDocument();

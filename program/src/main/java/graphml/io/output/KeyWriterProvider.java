@@ -3,5 +3,5 @@ package graphml.io.output;
 /** Adds key writers to a write. */
 public interface KeyWriterProvider {
 
-    void a(KeyWriterRegistry registry) throws SerializationException;
+    void addKeyWriters(KeyWriterRegistry registry) throws SerializationException;
 }

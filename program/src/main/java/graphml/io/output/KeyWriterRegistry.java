@@ -2,10 +2,10 @@ package graphml.io.output;
 
 import graphml.io.AttributeScope;
 
-/** Collects the key writers of a write: a() the write context, a(writer, scope) adds one. */
+/** Collects the key writers of a write: getContext() the write context, addWriter(writer, scope) adds one. */
 public interface KeyWriterRegistry {
 
-    WriteContext a();
+    WriteContext getContext();
 
-    void a(ObjectWriterHandler writer, AttributeScope scope);
+    void addWriter(ObjectWriterHandler writer, AttributeScope scope);
 }

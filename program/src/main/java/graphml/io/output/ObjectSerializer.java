@@ -5,5 +5,5 @@ public interface ObjectSerializer extends Serializer {
 
     void serialize(SerializationContext context) throws SerializationException;
 
-    default void a(SerializationRequest context) throws SerializationException { serialize((SerializationContext) context); }
+    default void trySerialize(SerializationRequest context) throws SerializationException { serialize((SerializationContext) context); }
 }

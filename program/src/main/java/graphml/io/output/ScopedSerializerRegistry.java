@@ -15,15 +15,13 @@ public class ScopedSerializerRegistry implements KeyWriterRegistry {
         this.context = context;
     }
 
-    public ElementWriterContext a() { return context; }
-
     public ElementWriterContext getContext() { return context; }
 
     /** Without a scope, a key writer of DataWriter keeps its own. */
-    public void a(ObjectWriterHandler writer, AttributeScope scope) {
+    public void addWriter(ObjectWriterHandler writer, AttributeScope scope) {
         writers.add(writer);
         scopes.add(scope == null && writer instanceof DataWriter ? ((DataWriter) writer).scope : scope);
     }
 
-    public void register(ObjectWriterHandler writer, AttributeScope scope) { a(writer, scope); }
+    public void register(ObjectWriterHandler writer, AttributeScope scope) { addWriter(writer, scope); }
 }

@@ -5,5 +5,5 @@ public interface ScopedSerializers extends KeyWriterProvider {
 
     void register(ScopedSerializerRegistry registry) throws SerializationException;
 
-    default void a(KeyWriterRegistry registry) throws SerializationException { register((ScopedSerializerRegistry) registry); }
+    default void addKeyWriters(KeyWriterRegistry registry) throws SerializationException { register((ScopedSerializerRegistry) registry); }
 }

@@ -26,5 +26,5 @@ public class SerializationContext implements SerializationRequest {
 
     public void setHandled(boolean handled) { this.handled = handled; }
 
-    public boolean c() { return handled; }
+    public boolean isHandled() { return handled; }
 }

@@ -1,7 +1,7 @@
 package graphml.io.output;
 
-/** A request to write an object; c() tells whether a serializer has written it. */
+/** A request to write an object; isHandled() tells whether a serializer has written it. */
 public interface SerializationRequest {
 
-    boolean c();
+    boolean isHandled();
 }

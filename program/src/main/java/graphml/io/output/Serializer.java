@@ -3,5 +3,5 @@ package graphml.io.output;
 /** Writes the objects it knows and marks the request handled. */
 public interface Serializer {
 
-    void a(SerializationRequest context) throws SerializationException;
+    void trySerialize(SerializationRequest context) throws SerializationException;
 }

@@ -2,10 +2,10 @@ package graphml.io.output;
 
 import app.base.Digraph;
 
-/** The state of one write as GraphMLIOHandler sees it: e() the output, f() the graph. */
+/** The state of one write as GraphMLIOHandler sees it: getOutput() the output, getGraph() the graph. */
 public interface WriteContext {
 
-    XmlOutput e();
+    XmlOutput getOutput();
 
-    Digraph f();
+    Digraph getGraph();
 }

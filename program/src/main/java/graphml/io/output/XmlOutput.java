@@ -1,11 +1,11 @@
 package graphml.io.output;
 
-/** The XML output as GraphMLIOHandler sees it: a and c write text, b ends the document. */
+/** The XML output as GraphMLIOHandler sees it: writeString and writeCharacters write text, endDocument ends the document. */
 public interface XmlOutput {
 
-    void a(String text);
+    void writeString(String text);
 
-    void b() throws SerializationException;
+    void endDocument() throws SerializationException;
 
-    void c(String text);
+    void writeCharacters(String text);
 }

@@ -1063,7 +1063,7 @@ public class GraphMLIOHandler {
     final Element element = ctx.getElement();
     if (deferred) {
       graphml.io.input.ParseEventAdapter listener = new graphml.io.input.ParseEventAdapter() {
-        public void b(ParseEventInfo event) throws DeserializationException {
+        public void onDocumentParsed(ParseEventInfo event) throws DeserializationException {
           serializer.readDefault(parseContext, element);
           parseContext.getListeners().removeListener(this);
         }
@@ -1434,192 +1434,192 @@ public class GraphMLIOHandler {
     
     public ParseListenerList() {}
     
-    public void c(ParseEventInfo event) throws DeserializationException { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+    public void onGraphMLParsing(ParseEventInfo event) throws DeserializationException { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           ParseEventHandler listener = (ParseEventHandler)it.next();
-          listener.c(event);
+          listener.onGraphMLParsing(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void a(ParseEventInfo event) throws DeserializationException {
+    public void onDocumentParsing(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           ParseEventHandler listener = (ParseEventHandler)it.next();
-          listener.a(event);
+          listener.onDocumentParsing(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void d(ParseEventInfo event) throws DeserializationException {
+    public void onGraphMLParsed(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           ParseEventHandler listener = (ParseEventHandler)it.next();
-          listener.d(event);
+          listener.onGraphMLParsed(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void e(ParseEventInfo event) throws DeserializationException {
+    public void onGraphParsing(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           ParseEventHandler listener = (ParseEventHandler)it.next();
-          listener.e(event);
+          listener.onGraphParsing(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void f(ParseEventInfo event) throws DeserializationException {
+    public void onGraphParsed(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           ParseEventHandler listener = (ParseEventHandler)it.next();
-          listener.f(event);
+          listener.onGraphParsed(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void g(ParseEventInfo event) throws DeserializationException {
+    public void onNodeParsing(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           ParseEventHandler listener = (ParseEventHandler)it.next();
-          listener.g(event);
+          listener.onNodeParsing(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void h(ParseEventInfo event) throws DeserializationException {
+    public void onNodeParsed(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           ParseEventHandler listener = (ParseEventHandler)it.next();
-          listener.h(event);
+          listener.onNodeParsed(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void i(ParseEventInfo event) throws DeserializationException {
+    public void onEdgeParsing(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           ParseEventHandler listener = (ParseEventHandler)it.next();
-          listener.i(event);
+          listener.onEdgeParsing(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void b(ParseEventInfo event) throws DeserializationException {
+    public void onDocumentParsed(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           ParseEventHandler listener = (ParseEventHandler)it.next();
-          listener.b(event);
+          listener.onDocumentParsed(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void j(ParseEventInfo event) throws DeserializationException {
+    public void onEdgeParsed(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           ParseEventHandler listener = (ParseEventHandler)it.next();
-          listener.j(event);
+          listener.onEdgeParsed(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void k(ParseEventInfo event) throws DeserializationException {
+    public void onPortParsing(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           ParseEventHandler listener = (ParseEventHandler)it.next();
-          listener.k(event);
+          listener.onPortParsing(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void l(ParseEventInfo event) throws DeserializationException {
+    public void onPortParsed(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           ParseEventHandler listener = (ParseEventHandler)it.next();
-          listener.l(event);
+          listener.onPortParsed(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void m(ParseEventInfo event) throws DeserializationException {
+    public void onDataParsing(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           ParseEventHandler listener = (ParseEventHandler)it.next();
-          listener.m(event);
+          listener.onDataParsing(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void n(ParseEventInfo event) throws DeserializationException {
+    public void onDataParsed(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           ParseEventHandler listener = (ParseEventHandler)it.next();
-          listener.n(event);
+          listener.onDataParsed(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void o(ParseEventInfo event) throws DeserializationException {
+    public void onKeyParsing(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           ParseEventHandler listener = (ParseEventHandler)it.next();
-          listener.o(event);
+          listener.onKeyParsing(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void p(ParseEventInfo event) throws DeserializationException {
+    public void onKeyParsed(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           ParseEventHandler listener = (ParseEventHandler)it.next();
-          listener.p(event);
+          listener.onKeyParsed(event);
           if (mySpace) break;
         }
       }
@@ -1644,24 +1644,24 @@ public class GraphMLIOHandler {
     
     public WriteListenerList() {}
     
-    public void a(graphml.io.output.WriteEventInfo event) throws SerializationException { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+    public void onDocumentWriting(graphml.io.output.WriteEventInfo event) throws SerializationException { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           WriteEventHandler listener = (WriteEventHandler)it.next();
-          listener.a(event);
+          listener.onDocumentWriting(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void b(graphml.io.output.WriteEventInfo event) throws SerializationException {
+    public void onDocumentWritten(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           WriteEventHandler listener = (WriteEventHandler)it.next();
-          listener.b(event);
+          listener.onDocumentWritten(event);
           if (mySpace) break;
         }
       }
@@ -1672,169 +1672,169 @@ public class GraphMLIOHandler {
      * removes listeners during a callback changes only later dispatches and never triggers a
      * ConcurrentModificationException.
      */
-    public void c(graphml.io.output.WriteEventInfo event) throws SerializationException {
+    public void onGraphMLWriting(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           WriteEventHandler listener = (WriteEventHandler)it.next();
-          listener.c(event);
+          listener.onGraphMLWriting(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void d(graphml.io.output.WriteEventInfo event) throws SerializationException {
+    public void onGraphMLWritten(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           WriteEventHandler listener = (WriteEventHandler)it.next();
-          listener.d(event);
+          listener.onGraphMLWritten(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void e(graphml.io.output.WriteEventInfo event) throws SerializationException {
+    public void onGraphWriting(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           WriteEventHandler listener = (WriteEventHandler)it.next();
-          listener.e(event);
+          listener.onGraphWriting(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void f(graphml.io.output.WriteEventInfo event) throws SerializationException {
+    public void onGraphWritten(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           WriteEventHandler listener = (WriteEventHandler)it.next();
-          listener.f(event);
+          listener.onGraphWritten(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void g(graphml.io.output.WriteEventInfo event) throws SerializationException {
+    public void onNodeWriting(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           WriteEventHandler listener = (WriteEventHandler)it.next();
-          listener.g(event);
+          listener.onNodeWriting(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void h(graphml.io.output.WriteEventInfo event) throws SerializationException {
+    public void onNodeWritten(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           WriteEventHandler listener = (WriteEventHandler)it.next();
-          listener.h(event);
+          listener.onNodeWritten(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void i(graphml.io.output.WriteEventInfo event) throws SerializationException {
+    public void onEdgeWriting(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           WriteEventHandler listener = (WriteEventHandler)it.next();
-          listener.i(event);
+          listener.onEdgeWriting(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void j(graphml.io.output.WriteEventInfo event) throws SerializationException {
+    public void onEdgeWritten(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           WriteEventHandler listener = (WriteEventHandler)it.next();
-          listener.j(event);
+          listener.onEdgeWritten(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void k(graphml.io.output.WriteEventInfo event) throws SerializationException {
+    public void onPortWriting(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           WriteEventHandler listener = (WriteEventHandler)it.next();
-          listener.k(event);
+          listener.onPortWriting(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void l(graphml.io.output.WriteEventInfo event) throws SerializationException {
+    public void onPortWritten(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           WriteEventHandler listener = (WriteEventHandler)it.next();
-          listener.l(event);
+          listener.onPortWritten(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void m(graphml.io.output.WriteEventInfo event) throws SerializationException {
+    public void onDataWriting(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           WriteEventHandler listener = (WriteEventHandler)it.next();
-          listener.m(event);
+          listener.onDataWriting(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void n(graphml.io.output.WriteEventInfo event) throws SerializationException {
+    public void onDataWritten(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           WriteEventHandler listener = (WriteEventHandler)it.next();
-          listener.n(event);
+          listener.onDataWritten(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void o(graphml.io.output.WriteEventInfo event) throws SerializationException {
+    public void onKeyWriting(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           WriteEventHandler listener = (WriteEventHandler)it.next();
-          listener.o(event);
+          listener.onKeyWriting(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void p(graphml.io.output.WriteEventInfo event) throws SerializationException {
+    public void onKeyWritten(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
           WriteEventHandler listener = (WriteEventHandler)it.next();
-          listener.p(event);
+          listener.onKeyWritten(event);
           if (mySpace) break;
         }
       }

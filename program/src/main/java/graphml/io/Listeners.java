@@ -12,7 +12,7 @@ public class Listeners<L> extends ArrayList<L> {
 
     public void removeListener(L listener) { remove(listener); }
 
-    /** One listener method, such as ParseEventHandler::g. */
+    /** One listener method, such as ParseEventHandler::onNodeParsing. */
     public interface Call<L, E, X extends Exception> {
         void on(L listener, E event) throws X;
     }

@@ -91,8 +91,8 @@ public class GraphMLParser implements ParseSetup {
         DeserializationContext context = new DeserializationContext(this, graph);
         context.path.add(graph);
         ParseEvent event = new ParseEvent(context, root);
-        listeners.fire(ParseEventHandler::a, event);
-        listeners.fire(ParseEventHandler::c, event);
+        listeners.fire(ParseEventHandler::onDocumentParsing, event);
+        listeners.fire(ParseEventHandler::onGraphMLParsing, event);
         Map<String, List<InputHandler>> keys = new HashMap<>();
         Map<String, Node2> nodes = new HashMap<>();
         for (Element child : children(root, null)) {
@@ -103,8 +103,8 @@ public class GraphMLParser implements ParseSetup {
                 default:
             }
         }
-        listeners.fire(ParseEventHandler::d, event);
-        listeners.fire(ParseEventHandler::b, event);
+        listeners.fire(ParseEventHandler::onGraphMLParsed, event);
+        listeners.fire(ParseEventHandler::onDocumentParsed, event);
         for (List<InputHandler> keyHandlers : keys.values()) {
             for (InputHandler handler : keyHandlers) {
                 handler.finish(context);
@@ -137,19 +137,19 @@ public class GraphMLParser implements ParseSetup {
             throws DeserializationException {
         String id = required(key, "id");
         ParseEvent event = new ParseEvent(context, key);
-        listeners.fire(ParseEventHandler::o, event);
+        listeners.fire(ParseEventHandler::onKeyParsing, event);
         ElementEvent query = new ElementEvent(context, key);
         for (InputHandlerProvider provider : new ArrayList<>(providers)) {
             provider.provideHandlers(query);
         }
         keys.put(id, query.handlers);
-        listeners.fire(ParseEventHandler::p, event);
+        listeners.fire(ParseEventHandler::onKeyParsed, event);
     }
 
     private void readGraph(DeserializationContext context, Element graph, Map<String, List<InputHandler>> keys,
             Map<String, Node2> nodes, GraphElementFactory factory, Node2 parent) throws DeserializationException {
         ParseEvent event = new ParseEvent(context, graph);
-        listeners.fire(ParseEventHandler::e, event);
+        listeners.fire(ParseEventHandler::onGraphParsing, event);
         for (Element data : children(graph, "data")) {
             readData(context, data, keys);
         }
@@ -158,10 +158,10 @@ public class GraphMLParser implements ParseSetup {
             if (nodes.containsKey(id)) {
                 throw new DeserializationException("Duplicate node id " + id);
             }
-            ParseEvent nodeEvent = start(context, element, ParseEventHandler::g, parent);
+            ParseEvent nodeEvent = start(context, element, ParseEventHandler::onNodeParsing, parent);
             Node2 node = factory.createNode(context, element);
             nodes.put(id, node);
-            readElement(context, node, keys, nodeEvent, ParseEventHandler::h, factory);
+            readElement(context, node, keys, nodeEvent, ParseEventHandler::onNodeParsed, factory);
             for (Element nested : children(element, "graph")) {
                 readGraph(context, nested, keys, nodes, factory, node);
             }
@@ -169,14 +169,14 @@ public class GraphMLParser implements ParseSetup {
         for (Element element : children(graph, "edge")) {
             Node2 source = node(nodes, element, "source");
             Node2 target = node(nodes, element, "target");
-            ParseEvent edgeEvent = start(context, element, ParseEventHandler::i, null);
+            ParseEvent edgeEvent = start(context, element, ParseEventHandler::onEdgeParsing, null);
             CreationProperties properties = (CreationProperties) context.lookup(CreationProperties.class);
             putPort(properties, CreationProperties.SOURCE_PORT, source, element.getAttribute("sourceport"));
             putPort(properties, CreationProperties.TARGET_PORT, target, element.getAttribute("targetport"));
             Edge edge = factory.createEdge(context, element, source, target);
-            readElement(context, edge, keys, edgeEvent, ParseEventHandler::j, null);
+            readElement(context, edge, keys, edgeEvent, ParseEventHandler::onEdgeParsed, null);
         }
-        listeners.fire(ParseEventHandler::f, event);
+        listeners.fire(ParseEventHandler::onGraphParsed, event);
     }
 
     private static Node2 node(Map<String, Node2> nodes, Element edge, String end) throws DeserializationException {
@@ -240,11 +240,11 @@ public class GraphMLParser implements ParseSetup {
             ((java.util.Collection<Object>) properties.computeIfAbsent(CreationProperties.NODE_PORTS, k -> new ArrayList<>())).add(port);
             ParseEvent event = new ParseEvent(context, portElement);
             context.path.add(port);
-            listeners.fire(ParseEventHandler::k, event);
+            listeners.fire(ParseEventHandler::onPortParsing, event);
             for (Element data : children(portElement, "data")) {
                 readData(context, data, keys);
             }
-            listeners.fire(ParseEventHandler::l, event);
+            listeners.fire(ParseEventHandler::onPortParsed, event);
             context.path.remove(context.path.size() - 1);
         }
     }
@@ -257,10 +257,10 @@ public class GraphMLParser implements ParseSetup {
             throw new DeserializationException("Data for the undeclared key " + key);
         }
         ParseEvent event = new ParseEvent(context, data);
-        listeners.fire(ParseEventHandler::m, event);
+        listeners.fire(ParseEventHandler::onDataParsing, event);
         for (InputHandler handler : keyHandlers) {
             handler.read(context, data);
         }
-        listeners.fire(ParseEventHandler::n, event);
+        listeners.fire(ParseEventHandler::onDataParsed, event);
     }
 }

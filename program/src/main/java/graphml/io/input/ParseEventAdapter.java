@@ -2,35 +2,35 @@ package graphml.io.input;
 
 /** A parse listener that ignores every event it does not override. */
 public abstract class ParseEventAdapter implements ParseEventHandler {
-    public void a(ParseEventInfo event) throws DeserializationException {}
+    public void onDocumentParsing(ParseEventInfo event) throws DeserializationException {}
 
-    public void b(ParseEventInfo event) throws DeserializationException {}
+    public void onDocumentParsed(ParseEventInfo event) throws DeserializationException {}
 
-    public void c(ParseEventInfo event) throws DeserializationException {}
+    public void onGraphMLParsing(ParseEventInfo event) throws DeserializationException {}
 
-    public void d(ParseEventInfo event) throws DeserializationException {}
+    public void onGraphMLParsed(ParseEventInfo event) throws DeserializationException {}
 
-    public void e(ParseEventInfo event) throws DeserializationException {}
+    public void onGraphParsing(ParseEventInfo event) throws DeserializationException {}
 
-    public void f(ParseEventInfo event) throws DeserializationException {}
+    public void onGraphParsed(ParseEventInfo event) throws DeserializationException {}
 
-    public void g(ParseEventInfo event) throws DeserializationException {}
+    public void onNodeParsing(ParseEventInfo event) throws DeserializationException {}
 
-    public void h(ParseEventInfo event) throws DeserializationException {}
+    public void onNodeParsed(ParseEventInfo event) throws DeserializationException {}
 
-    public void i(ParseEventInfo event) throws DeserializationException {}
+    public void onEdgeParsing(ParseEventInfo event) throws DeserializationException {}
 
-    public void j(ParseEventInfo event) throws DeserializationException {}
+    public void onEdgeParsed(ParseEventInfo event) throws DeserializationException {}
 
-    public void k(ParseEventInfo event) throws DeserializationException {}
+    public void onPortParsing(ParseEventInfo event) throws DeserializationException {}
 
-    public void l(ParseEventInfo event) throws DeserializationException {}
+    public void onPortParsed(ParseEventInfo event) throws DeserializationException {}
 
-    public void m(ParseEventInfo event) throws DeserializationException {}
+    public void onDataParsing(ParseEventInfo event) throws DeserializationException {}
 
-    public void n(ParseEventInfo event) throws DeserializationException {}
+    public void onDataParsed(ParseEventInfo event) throws DeserializationException {}
 
-    public void o(ParseEventInfo event) throws DeserializationException {}
+    public void onKeyParsing(ParseEventInfo event) throws DeserializationException {}
 
-    public void p(ParseEventInfo event) throws DeserializationException {}
+    public void onKeyParsed(ParseEventInfo event) throws DeserializationException {}
 }

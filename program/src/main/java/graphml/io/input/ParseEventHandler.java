@@ -1,41 +1,41 @@
 package graphml.io.input;
 
 /**
- * The events of a parse, in document order: a/b the document starts and ends, c/d the graphml
- * element, e/f a graph, g/h a node, i/j an edge, k/l a port, m/n a data element, o/p a key.
- * b comes after all the data has been read; the key handlers that wait for it take their
+ * The events of a parse, in document order: the start (Parsing) and end (Parsed) of the document,
+ * the graphml element, a graph, a node, an edge, a port, a data element and a key.
+ * onDocumentParsed comes after all the data has been read; the key handlers that wait for it take their
  * defaults then.
  */
 public interface ParseEventHandler {
-    void a(ParseEventInfo event) throws DeserializationException;
+    void onDocumentParsing(ParseEventInfo event) throws DeserializationException;
 
-    void b(ParseEventInfo event) throws DeserializationException;
+    void onDocumentParsed(ParseEventInfo event) throws DeserializationException;
 
-    void c(ParseEventInfo event) throws DeserializationException;
+    void onGraphMLParsing(ParseEventInfo event) throws DeserializationException;
 
-    void d(ParseEventInfo event) throws DeserializationException;
+    void onGraphMLParsed(ParseEventInfo event) throws DeserializationException;
 
-    void e(ParseEventInfo event) throws DeserializationException;
+    void onGraphParsing(ParseEventInfo event) throws DeserializationException;
 
-    void f(ParseEventInfo event) throws DeserializationException;
+    void onGraphParsed(ParseEventInfo event) throws DeserializationException;
 
-    void g(ParseEventInfo event) throws DeserializationException;
+    void onNodeParsing(ParseEventInfo event) throws DeserializationException;
 
-    void h(ParseEventInfo event) throws DeserializationException;
+    void onNodeParsed(ParseEventInfo event) throws DeserializationException;
 
-    void i(ParseEventInfo event) throws DeserializationException;
+    void onEdgeParsing(ParseEventInfo event) throws DeserializationException;
 
-    void j(ParseEventInfo event) throws DeserializationException;
+    void onEdgeParsed(ParseEventInfo event) throws DeserializationException;
 
-    void k(ParseEventInfo event) throws DeserializationException;
+    void onPortParsing(ParseEventInfo event) throws DeserializationException;
 
-    void l(ParseEventInfo event) throws DeserializationException;
+    void onPortParsed(ParseEventInfo event) throws DeserializationException;
 
-    void m(ParseEventInfo event) throws DeserializationException;
+    void onDataParsing(ParseEventInfo event) throws DeserializationException;
 
-    void n(ParseEventInfo event) throws DeserializationException;
+    void onDataParsed(ParseEventInfo event) throws DeserializationException;
 
-    void o(ParseEventInfo event) throws DeserializationException;
+    void onKeyParsing(ParseEventInfo event) throws DeserializationException;
 
-    void p(ParseEventInfo event) throws DeserializationException;
+    void onKeyParsed(ParseEventInfo event) throws DeserializationException;
 }

@@ -12,11 +12,11 @@ public abstract class ParseEventListener extends ParseEventAdapter {
 
     public void onEdgeEnd(ParseEvent event) throws DeserializationException {}
 
-    public final void g(ParseEventInfo event) throws DeserializationException { onElementStart((ParseEvent) event); }
+    public final void onNodeParsing(ParseEventInfo event) throws DeserializationException { onElementStart((ParseEvent) event); }
 
-    public final void i(ParseEventInfo event) throws DeserializationException { onElementStart((ParseEvent) event); }
+    public final void onEdgeParsing(ParseEventInfo event) throws DeserializationException { onElementStart((ParseEvent) event); }
 
-    public final void h(ParseEventInfo event) throws DeserializationException { onNodeEnd((ParseEvent) event); }
+    public final void onNodeParsed(ParseEventInfo event) throws DeserializationException { onNodeEnd((ParseEvent) event); }
 
-    public final void j(ParseEventInfo event) throws DeserializationException { onEdgeEnd((ParseEvent) event); }
+    public final void onEdgeParsed(ParseEventInfo event) throws DeserializationException { onEdgeEnd((ParseEvent) event); }
 }

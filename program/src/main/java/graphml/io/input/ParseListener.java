@@ -5,35 +5,35 @@ public abstract class ParseListener implements ParseEventHandler {
 
     public abstract void onEvent(ParseEvent event) throws DeserializationException;
 
-    public void a(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
+    public void onDocumentParsing(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
 
-    public void b(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
+    public void onDocumentParsed(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
 
-    public void c(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
+    public void onGraphMLParsing(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
 
-    public void d(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
+    public void onGraphMLParsed(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
 
-    public void e(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
+    public void onGraphParsing(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
 
-    public void f(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
+    public void onGraphParsed(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
 
-    public void g(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
+    public void onNodeParsing(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
 
-    public void h(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
+    public void onNodeParsed(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
 
-    public void i(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
+    public void onEdgeParsing(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
 
-    public void j(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
+    public void onEdgeParsed(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
 
-    public void k(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
+    public void onPortParsing(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
 
-    public void l(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
+    public void onPortParsed(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
 
-    public void m(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
+    public void onDataParsing(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
 
-    public void n(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
+    public void onDataParsed(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
 
-    public void o(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
+    public void onKeyParsing(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
 
-    public void p(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
+    public void onKeyParsed(ParseEventInfo event) throws DeserializationException { onEvent((ParseEvent) event); }
 }

@@ -76,7 +76,7 @@ public class GraphMLDocumentWriter implements WriterSetup {
         if (comment != null) {
             writer.writeComment(comment.toString());
         }
-        listeners.fire(WriteEventHandler::a, event);
+        listeners.fire(WriteEventHandler::onDocumentWriting, event);
         Object rootPrefix = properties.get("GraphMLRootPrefix");
         writer.writePrefixedStartElement("graphml", rootPrefix == null ? "" : rootPrefix.toString(), GRAPHML_NS);
         Map<?, ?> namespaces = (Map<?, ?>) properties.get("ToplevelNamespaces");
@@ -93,13 +93,13 @@ public class GraphMLDocumentWriter implements WriterSetup {
             }
             writer.writeNamespace("xsi", XSI_NS).writeAttribute(XSI_NS, "schemaLocation", value);
         }
-        listeners.fire(WriteEventHandler::c, event);
+        listeners.fire(WriteEventHandler::onGraphMLWriting, event);
         for (int k = 0; k < keys.writers.size(); k++) {
             writeKey(context, writer, "d" + k, keys.writers.get(k), keys.scopes.get(k), event);
         }
         Digraph graph = context.getGraph();
         writer.startElement("graph", GRAPHML_NS).attribute("id", "G").attribute("edgedefault", "directed");
-        listeners.fire(WriteEventHandler::e, event);
+        listeners.fire(WriteEventHandler::onGraphWriting, event);
         writeData(context, writer, keys, AttributeScope.GRAPH, event);
         portProvider = (PortProvider) context.lookup(PortProvider.class);
         portNames.clear();
@@ -120,18 +120,18 @@ public class GraphMLDocumentWriter implements WriterSetup {
                 if (sourcePort != null) writer.attribute("sourceport", sourcePort);
                 if (targetPort != null) writer.attribute("targetport", targetPort);
             }
-            listeners.fire(WriteEventHandler::i, event);
+            listeners.fire(WriteEventHandler::onEdgeWriting, event);
             writeData(context, writer, keys, AttributeScope.EDGE, event);
-            listeners.fire(WriteEventHandler::j, event);
+            listeners.fire(WriteEventHandler::onEdgeWritten, event);
             writer.endElement();
             context.path.remove(edge);
         }
-        listeners.fire(WriteEventHandler::f, event);
+        listeners.fire(WriteEventHandler::onGraphWritten, event);
         writer.endElement();
         writeData(context, writer, keys, AttributeScope.GRAPHML, event);
-        listeners.fire(WriteEventHandler::d, event);
+        listeners.fire(WriteEventHandler::onGraphMLWritten, event);
         writer.endElement();
-        listeners.fire(WriteEventHandler::b, event);
+        listeners.fire(WriteEventHandler::onDocumentWritten, event);
     }
 
     /** The nodes of one graph; a node with children holds a nested graph of them. */
@@ -140,9 +140,9 @@ public class GraphMLDocumentWriter implements WriterSetup {
         for (Node2 node : nodes) {
             context.path.add(node);
             writer.startElement("node", GRAPHML_NS).attribute("id", "n" + node.index());
-            listeners.fire(WriteEventHandler::g, event);
+            listeners.fire(WriteEventHandler::onNodeWriting, event);
             writeData(context, writer, keys, AttributeScope.NODE, event);
-            listeners.fire(WriteEventHandler::h, event);
+            listeners.fire(WriteEventHandler::onNodeWritten, event);
             context.path.remove(node);
             writePorts(context, writer, keys, event, node);
             List<Node2> nested = children.get(node);
@@ -167,9 +167,9 @@ public class GraphMLDocumentWriter implements WriterSetup {
             portNames.put(port, name);
             context.path.add(port);
             writer.startElement("port", GRAPHML_NS).attribute("name", name);
-            listeners.fire(WriteEventHandler::k, event);
+            listeners.fire(WriteEventHandler::onPortWriting, event);
             writeData(context, writer, keys, AttributeScope.PORT, event);
-            listeners.fire(WriteEventHandler::l, event);
+            listeners.fire(WriteEventHandler::onPortWritten, event);
             writer.endElement();
             context.path.remove(context.path.size() - 1);
         }
@@ -177,7 +177,7 @@ public class GraphMLDocumentWriter implements WriterSetup {
 
     private void writeKey(ElementWriterContext context, GraphMLWriter writer, String id, ObjectWriterHandler key,
             AttributeScope scope, WriterEvent event) throws SerializationException {
-        listeners.fire(WriteEventHandler::o, event);
+        listeners.fire(WriteEventHandler::onKeyWriting, event);
         writer.startElement("key", GRAPHML_NS).attribute("id", id);
         Collection<?> descriptors = key.getKeyDescriptors();
         boolean scoped = false;
@@ -198,7 +198,7 @@ public class GraphMLDocumentWriter implements WriterSetup {
         }
         key.writeKeyContent(context);
         writer.endElement();
-        listeners.fire(WriteEventHandler::p, event);
+        listeners.fire(WriteEventHandler::onKeyWritten, event);
     }
 
     /** The data of the context's object for the keys of the scope and of ALL (but at the graphml level). */
@@ -211,11 +211,11 @@ public class GraphMLDocumentWriter implements WriterSetup {
             }
             ObjectWriterHandler key = keys.writers.get(k);
             if (key.shouldWrite(context) || key.getObjectType() == ObjectType.RESOURCES) {
-                listeners.fire(WriteEventHandler::m, event);
+                listeners.fire(WriteEventHandler::onDataWriting, event);
                 writer.startElement("data", GRAPHML_NS).attribute("key", "d" + k);
                 key.writeObject(context);
                 writer.endElement();
-                listeners.fire(WriteEventHandler::n, event);
+                listeners.fire(WriteEventHandler::onDataWritten, event);
             }
             key.afterWrite(context);
         }

@@ -5,35 +5,35 @@ public abstract class WriteListener implements WriteEventHandler {
 
     public abstract void onElementWritten(WriterEvent event) throws SerializationException;
 
-    public void a(WriteEventInfo event) throws SerializationException {}
+    public void onDocumentWriting(WriteEventInfo event) throws SerializationException {}
 
-    public void b(WriteEventInfo event) throws SerializationException {}
+    public void onDocumentWritten(WriteEventInfo event) throws SerializationException {}
 
-    public void c(WriteEventInfo event) throws SerializationException {}
+    public void onGraphMLWriting(WriteEventInfo event) throws SerializationException {}
 
-    public void d(WriteEventInfo event) throws SerializationException {}
+    public void onGraphMLWritten(WriteEventInfo event) throws SerializationException {}
 
-    public void e(WriteEventInfo event) throws SerializationException {}
+    public void onGraphWriting(WriteEventInfo event) throws SerializationException {}
 
-    public void f(WriteEventInfo event) throws SerializationException {}
+    public void onGraphWritten(WriteEventInfo event) throws SerializationException {}
 
-    public void g(WriteEventInfo event) throws SerializationException { onElementWritten((WriterEvent) event); }
+    public void onNodeWriting(WriteEventInfo event) throws SerializationException { onElementWritten((WriterEvent) event); }
 
-    public void h(WriteEventInfo event) throws SerializationException {}
+    public void onNodeWritten(WriteEventInfo event) throws SerializationException {}
 
-    public void i(WriteEventInfo event) throws SerializationException { onElementWritten((WriterEvent) event); }
+    public void onEdgeWriting(WriteEventInfo event) throws SerializationException { onElementWritten((WriterEvent) event); }
 
-    public void j(WriteEventInfo event) throws SerializationException {}
+    public void onEdgeWritten(WriteEventInfo event) throws SerializationException {}
 
-    public void k(WriteEventInfo event) throws SerializationException {}
+    public void onPortWriting(WriteEventInfo event) throws SerializationException {}
 
-    public void l(WriteEventInfo event) throws SerializationException {}
+    public void onPortWritten(WriteEventInfo event) throws SerializationException {}
 
-    public void m(WriteEventInfo event) throws SerializationException {}
+    public void onDataWriting(WriteEventInfo event) throws SerializationException {}
 
-    public void n(WriteEventInfo event) throws SerializationException {}
+    public void onDataWritten(WriteEventInfo event) throws SerializationException {}
 
-    public void o(WriteEventInfo event) throws SerializationException {}
+    public void onKeyWriting(WriteEventInfo event) throws SerializationException {}
 
-    public void p(WriteEventInfo event) throws SerializationException {}
+    public void onKeyWritten(WriteEventInfo event) throws SerializationException {}
 }

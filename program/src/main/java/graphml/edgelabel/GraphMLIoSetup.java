@@ -987,7 +987,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
        */
       protected void writePngData(Image image, GraphMLWriter writer, ElementWriterContext context) throws ImageSerializationException {
          String encoded = null;
-         ImageWriter imageWriter = (ImageWriter)ImageIO.getImageWritersBySuffix("png").next();
+         ImageWriter imageWriter = ImageIO.getImageWritersBySuffix("png").next();
          if(imageWriter != null) {
             BufferedImage bufferedImage = new BufferedImage(image.getWidth(null), image.getHeight(null), 2);
             Graphics graphics = bufferedImage.createGraphics();

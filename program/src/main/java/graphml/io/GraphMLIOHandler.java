@@ -1314,7 +1314,7 @@ public class GraphMLIOHandler {
     public StringDataWriter(String id, AttributeScope domain) {
       super(id, domain, AttributeType.STRING);
       // Starts with no default value, so the flag stays cleared until a default is set.
-      storeDefaultValue((Object) null);
+      storeDefaultValue(null);
       setWriteDefault(false);
     }
     

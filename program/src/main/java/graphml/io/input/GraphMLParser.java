@@ -50,12 +50,12 @@ public class GraphMLParser implements ParseSetup {
     /** Deserialization handlers are asked in order of addition. */
     public void addDeserializationHandler(Deserializer handler) { handlers.add(handler); }
 
-    public void addDeserializer(ValueReader reader) { addDeserializationHandler((Deserializer) event -> reader.read((ReadRequest) event)); }
+    public void addDeserializer(ValueReader reader) { addDeserializationHandler(event -> reader.read((ReadRequest) event)); }
 
     /** Element handlers are asked in order of addition. */
     public void addInputHandlerProvider(InputHandlerProvider handler) { providers.add(handler); }
 
-    public void addParseHandler(ElementHandler handler) { addInputHandlerProvider((InputHandlerProvider) handler); }
+    public void addParseHandler(ElementHandler handler) { addInputHandlerProvider(handler); }
 
     public Listeners<ParseEventHandler> getListeners() { return listeners; }
 

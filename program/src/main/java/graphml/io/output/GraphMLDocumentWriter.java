@@ -45,12 +45,12 @@ public class GraphMLDocumentWriter implements WriterSetup {
     /** Providers are asked in order of addition. */
     public void addKeyWriterProvider(KeyWriterProvider provider) { providers.add(provider); }
 
-    public void addSerializers(ScopedSerializers writers) { addKeyWriterProvider((KeyWriterProvider) writers); }
+    public void addSerializers(ScopedSerializers writers) { addKeyWriterProvider(writers); }
 
     /** Serializers are asked in order of addition. */
     public void addSerializationHandler(Serializer serializer) { serializers.add(serializer); }
 
-    public void addSerializer(ObjectSerializer serializer) { addSerializationHandler((Serializer) serializer); }
+    public void addSerializer(ObjectSerializer serializer) { addSerializationHandler(serializer); }
 
     public Listeners<WriteEventHandler> getListeners() { return listeners; }
 

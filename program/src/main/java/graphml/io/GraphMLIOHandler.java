@@ -180,7 +180,7 @@ public class GraphMLIOHandler {
     }, new WriteSerializerFactory() {
       public graphml.io.output.DataWriter createSerializer(graphml.io.output.KeyWriterRegistry ctx) {
         graphml.io.output.ComplexDataWriter dw = new graphml.io.output.ComplexDataWriter(name, forWhat, type);
-        dw.a(serializer);
+        dw.setSerializer(serializer);
         dw.setUri(attrName);
         // Unlike createDataMapping, this always calls setUri(attrName), even when attrName is null or
         // empty.
@@ -848,7 +848,7 @@ public class GraphMLIOHandler {
   
   interface SerializerFactory
   {
-    public abstract graphml.io.input.DataParser createSerializer(InputHandlerQuery paramab);
+    public abstract graphml.io.input.DataParser createSerializer(InputHandlerQuery query);
   }
   
   /**
@@ -942,7 +942,7 @@ public class GraphMLIOHandler {
   }
   
   public interface ElementFilter {
-    public abstract boolean accept(InputHandlerQuery paramab);
+    public abstract boolean accept(InputHandlerQuery query);
   }
   
   /**
@@ -1850,13 +1850,13 @@ public class GraphMLIOHandler {
   }
   
   interface MapFactory {
-    public abstract app.base.ValueSetter createMap(InputHandlerQuery paramab);
+    public abstract app.base.ValueSetter createMap(InputHandlerQuery query);
   }
   
-  private interface WriteElementFilter { public abstract boolean accept(graphml.io.output.KeyWriterRegistry paramr); }
+  private interface WriteElementFilter { public abstract boolean accept(graphml.io.output.KeyWriterRegistry registry); }
   
   private interface ValueSelector {
-    public abstract app.base.Provider select(graphml.io.output.KeyWriterRegistry paramr);
+    public abstract app.base.Provider select(graphml.io.output.KeyWriterRegistry registry);
   }
   
   private static abstract interface GraphLoader
@@ -1865,6 +1865,6 @@ public class GraphMLIOHandler {
       throws DeserializationException;
   }
   
-  private interface WriteSerializerFactory { public abstract graphml.io.output.DataWriter createSerializer(graphml.io.output.KeyWriterRegistry paramr);
+  private interface WriteSerializerFactory { public abstract graphml.io.output.DataWriter createSerializer(graphml.io.output.KeyWriterRegistry registry);
   }
 }

@@ -14,7 +14,7 @@ public class ComplexDataWriter extends DataWriter {
         super(name, scope, type);
     }
 
-    public void a(Serializer serializer) { this.serializer = serializer; }
+    public void setSerializer(Serializer serializer) { this.serializer = serializer; }
 
     protected void writeValue(WriteContext context, Object value) throws SerializationException {
         ElementWriterContext ctx = (ElementWriterContext) context;

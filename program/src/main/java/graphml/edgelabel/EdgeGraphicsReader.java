@@ -55,7 +55,7 @@ public class EdgeGraphicsReader extends ElementReader {
 	        Node cn = nl.item(i);
 	        // Node type 1 is an element node; text and comment children are skipped, so only the
 	        // first element child is read.
-	        if (cn.getNodeType() == 1) {
+	        if (cn.getNodeType() == Node.ELEMENT_NODE) {
 	          // The target class is resolved once on first use and cached in the static field.
 	          return context.read(context, cn, parsedValueClass == null ? (EdgeGraphicsReader.parsedValueClass = EdgeComponent.class) : EdgeGraphicsReader.parsedValueClass);
 	        }

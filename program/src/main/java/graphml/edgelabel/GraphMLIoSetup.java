@@ -532,7 +532,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
          // set on the realizer, so loading goes on with default styling. Known names are left
          // alone.
          public void configure(Node node, NodeRealizerConfigs realizer, DeserializationContext context) {
-            if(node.getNodeType() == 1) {
+            if(node.getNodeType() == Node.ELEMENT_NODE) {
                String configurationName = ((Element)node).getAttribute("configuration");
                if(configurationName.length() > 0) {
                   NodeRealizerConfigs.Builder builder = NodeRealizerConfigs.getBuilder();
@@ -548,7 +548,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       // Same rule as the node configuration hook, for edge realizers.
       setup.addHook(edgeConfigHandlerClass == null?(edgeConfigHandlerClass = graphml.edgelabel.GenericEdgeSerializer.ConfigurationHandler.class):edgeConfigHandlerClass, new graphml.edgelabel.GenericEdgeSerializer.ConfigurationHandler() {
          public void configure(Node node, EdgeRealizerConfigs realizer, DeserializationContext context) {
-            if(node.getNodeType() == 1) {
+            if(node.getNodeType() == Node.ELEMENT_NODE) {
                String configurationName = ((Element)node).getAttribute("configuration");
                if(configurationName.length() > 0) {
                   EdgeRealizerConfigs.Builder builder = EdgeRealizerConfigs.getBuilder();
@@ -564,7 +564,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       // Same rule as the node configuration hook, for ports.
       setup.addHook(portConfigHandlerClass == null?(portConfigHandlerClass = PortGraphicsConfigurator.FallbackGraphicsConfigurator.class):portConfigHandlerClass, new PortGraphicsConfigurator.FallbackGraphicsConfigurator() {
          public void configure(NodePort port, Node node, DeserializationContext context) {
-            if(node.getNodeType() == 1) {
+            if(node.getNodeType() == Node.ELEMENT_NODE) {
                String configurationName = ((Element)node).getAttribute("configuration");
                if(configurationName.length() > 0) {
                   NodePort.ConfigBuilder builder = NodePort.getBuilder();
@@ -580,7 +580,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       // Same rule as the node configuration hook, for edge labels.
       setup.addHook(edgeLabelConfigHandlerClass == null?(edgeLabelConfigHandlerClass = EdgeLabelHandler.LabelApplier.class):edgeLabelConfigHandlerClass, new EdgeLabelHandler.LabelApplier() {
          public void apply(EdgeLabel label, Node node, DeserializationContext context) {
-            if(node.getNodeType() == 1) {
+            if(node.getNodeType() == Node.ELEMENT_NODE) {
                String configurationName = ((Element)node).getAttribute("configuration");
                if(configurationName.length() > 0) {
                   Label.Builder builder = EdgeLabel.getBuilder();
@@ -596,7 +596,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       // Same rule as the node configuration hook, for node labels.
       setup.addHook(nodeLabelConfigHandlerClass == null?(nodeLabelConfigHandlerClass = NodeLabelReader.LabelContentConfigurer.class):nodeLabelConfigHandlerClass, new NodeLabelReader.LabelContentConfigurer() {
          public void configure(NodeLabel label, Node node, DeserializationContext context) {
-            if(node.getNodeType() == 1) {
+            if(node.getNodeType() == Node.ELEMENT_NODE) {
                String configurationName = ((Element)node).getAttribute("configuration");
                if(configurationName.length() > 0) {
                   Label.Builder builder = NodeLabel.getBuilder();
@@ -964,7 +964,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
          Node node = event.getNode();
          // Only text nodes (DOM type 3) carry embedded image data; other nodes leave the event
          // without a result.
-         if(node.getNodeType() == 3) {
+         if(node.getNodeType() == Node.TEXT_NODE) {
             event.setResult(this.readEmbeddedImage(node, event.getContext()));
          }
       }
@@ -989,7 +989,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
          String encoded = null;
          ImageWriter imageWriter = ImageIO.getImageWritersBySuffix("png").next();
          if(imageWriter != null) {
-            BufferedImage bufferedImage = new BufferedImage(image.getWidth(null), image.getHeight(null), 2);
+            BufferedImage bufferedImage = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB);
             Graphics graphics = bufferedImage.createGraphics();
             graphics.drawImage(image, 0, 0, null);
             graphics.dispose();
@@ -1097,7 +1097,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
                }
                // Element name and namespace must match what ResourcesWriter and ResourceRegistry
                // write.
-               if(child.getNodeType() == 1 && "Resources".equals(child.getLocalName()) && "http://www.yworks.com/xml/graphml".equals(child.getNamespaceURI())) {
+               if(child.getNodeType() == Node.ELEMENT_NODE && "Resources".equals(child.getLocalName()) && "http://www.yworks.com/xml/graphml".equals(child.getNamespaceURI())) {
                   resourcesNode = child;
                   break;
                }
@@ -1110,7 +1110,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
                      return;
                   }
                   Node child = childNodes.item(i);
-                  if(child.getNodeType() == 1 && "Resource".equals(child.getLocalName()) && "http://www.yworks.com/xml/graphml".equals(child.getNamespaceURI())) {
+                  if(child.getNodeType() == Node.ELEMENT_NODE && "Resource".equals(child.getLocalName()) && "http://www.yworks.com/xml/graphml".equals(child.getNamespaceURI())) {
                      // Every Resource element needs an id attribute; without one getNamedItem
                      // returns null and this throws NullPointerException. With duplicate ids the
                      // last element is kept.

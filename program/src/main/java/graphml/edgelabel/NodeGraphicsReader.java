@@ -50,7 +50,7 @@ public class NodeGraphicsReader extends ElementReader {
 	        Node cn = nl.item(i);
 	        // Node type 1 is an element node; only the first element child is read, and the class
 	        // is resolved once and cached.
-	        if (cn.getNodeType() == 1) {
+	        if (cn.getNodeType() == Node.ELEMENT_NODE) {
 	          return context.read(context, cn, parsedValueClass == null ? (NodeGraphicsReader.parsedValueClass = app.dragdrop.NodeComponent.class) : NodeGraphicsReader.parsedValueClass);
 	        }
 	      }

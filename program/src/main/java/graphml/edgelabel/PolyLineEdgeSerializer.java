@@ -51,7 +51,7 @@ public class PolyLineEdgeSerializer extends RealizerSerializer
       {
         Node child = children.item(i);
         // Node type 1 is ELEMENT_NODE; text and comment children are skipped.
-        if(child.getNodeType() != 1)
+        if(child.getNodeType() != Node.ELEMENT_NODE)
         {
           if(mode != 0) return;
         }

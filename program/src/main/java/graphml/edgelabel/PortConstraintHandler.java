@@ -157,7 +157,7 @@ public class PortConstraintHandler implements ElementProcessor
     {
       if(child == null)
         break;
-      if(child.getNodeType() == 1)
+      if(child.getNodeType() == Node.ELEMENT_NODE)
       {
         element = (Element)child;
         if("PortConstraint".equals(element.getLocalName()))

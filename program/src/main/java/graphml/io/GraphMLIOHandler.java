@@ -1204,7 +1204,7 @@ public class GraphMLIOHandler {
     {
       element.normalize();
       Node child = element.getFirstChild();
-      if ((child != null) && (child.getNodeType() == 3)) {
+      if ((child != null) && (child.getNodeType() == Node.TEXT_NODE)) {
         return Boolean.valueOf(child.getNodeValue()); }
       throw new DeserializationException("Invalid child content for value type bool");
     }
@@ -1235,7 +1235,7 @@ public class GraphMLIOHandler {
     {
       element.normalize();
       Node child = element.getFirstChild();
-      if ((child != null) && (child.getNodeType() == 3)) {
+      if ((child != null) && (child.getNodeType() == Node.TEXT_NODE)) {
         return Float.valueOf(child.getNodeValue()); }
       throw new DeserializationException("Invalid child content for value type float");
     }
@@ -1255,7 +1255,7 @@ public class GraphMLIOHandler {
     {
       element.normalize();
       Node child = element.getFirstChild();
-      if ((child != null) && (child.getNodeType() == 3)) {
+      if ((child != null) && (child.getNodeType() == Node.TEXT_NODE)) {
         // Double.valueOf accepts surrounding whitespace but throws NumberFormatException on other
         // non-numeric text rather than the parse exception.
         return Double.valueOf(child.getNodeValue()); }
@@ -1277,7 +1277,7 @@ public class GraphMLIOHandler {
     {
       element.normalize();
       Node child = element.getFirstChild();
-      if ((child != null) && (child.getNodeType() == 3)) {
+      if ((child != null) && (child.getNodeType() == Node.TEXT_NODE)) {
         // The value is parsed as a long, so the full long range is accepted.
         return Long.valueOf(child.getNodeValue()); }
       throw new DeserializationException("Invalid child content for value type long");
@@ -1299,7 +1299,7 @@ public class GraphMLIOHandler {
     {
       element.normalize();
       Node child = element.getFirstChild();
-      if ((child != null) && (child.getNodeType() == 3)) {
+      if ((child != null) && (child.getNodeType() == Node.TEXT_NODE)) {
         return Integer.valueOf(child.getNodeValue()); }
       throw new DeserializationException("Invalid child content for value type int");
     }

@@ -128,7 +128,7 @@ public class GraphMLIOHandler {
    * it is never set from them.
    */
   private void writeGraph(app.base.Digraph graph, String docLocation, XmlOutput writer) throws SerializationException {
-    graphml.io.output.GraphMLDocumentWriter ctx = createWriteContext(graph);
+    graphml.io.output.GraphMLDocumentWriter ctx = createDocumentWriter(graph);
     if (docLocation != null) {
       ctx.putProperty("DocumentLocation", new File(docLocation).toURI());
     }
@@ -281,7 +281,7 @@ public class GraphMLIOHandler {
     });
   }
   
-  protected graphml.io.output.GraphMLDocumentWriter createWriteContext(app.base.Digraph graph) { graphml.io.output.GraphMLDocumentWriter ctx = new graphml.io.output.GraphMLDocumentWriter();
+  protected graphml.io.output.GraphMLDocumentWriter createDocumentWriter(app.base.Digraph graph) { graphml.io.output.GraphMLDocumentWriter ctx = new graphml.io.output.GraphMLDocumentWriter();
     configureWriteContext(graph, ctx);
     return ctx;
   }
@@ -369,7 +369,7 @@ public class GraphMLIOHandler {
 
   protected void registerFolderReaders(app.base.Digraph graph, graphml.io.input.ParseSetup setup) {}
 
-  /** What makes the nodes and edges of a read; null leaves it to createParseContext. */
+  /** What makes the nodes and edges of a read; null leaves it to createGraphElementFactory. */
   protected graphml.io.input.ObjectParser createObjectParser(graphml.io.input.ParseSetup setup, app.base.Digraph graph) {
     return null;
   }
@@ -647,7 +647,7 @@ public class GraphMLIOHandler {
       graph.clear();
     }
     graphml.io.input.GraphElementFactory factory = createObjectParser(reader, graph);
-    loader.load(graph, reader, factory != null ? factory : createParseContext(reader, graph));
+    loader.load(graph, reader, factory != null ? factory : createGraphElementFactory(reader, graph));
   }
   
   /**
@@ -991,7 +991,7 @@ public class GraphMLIOHandler {
     return attrUri.getNodeValue();
   }
   
-  protected graphml.io.input.GraphElementFactory createParseContext(graphml.io.input.GraphMLParser reader, app.base.Digraph graph) { return new graphml.io.input.DefaultGraphElementFactory(); }
+  protected graphml.io.input.GraphElementFactory createGraphElementFactory(graphml.io.input.GraphMLParser reader, app.base.Digraph graph) { return new graphml.io.input.DefaultGraphElementFactory(); }
   
   protected graphml.io.input.GraphMLParser createReader(app.base.Digraph graph) {
     graphml.io.input.GraphMLParser reader = new graphml.io.input.GraphMLParser();

@@ -85,11 +85,11 @@ class StylePropertiesSerializer {
                     // are serialized as child content.
                     converter = converterFor(valueClass);
                     if (converter != null) {
-                        final ClassNameMapper cnt =
+                        final ClassNameMapper mapper =
                                 (ClassNameMapper) context.lookup(converterClass == null ?
                                         (converterClass = ClassNameMapper.class) : converterClass);
-                        writer.writeAttribute("class", cnt != null ?
-                                cnt.mapClassName(valueClass.getName(), context) : valueClass.getName());
+                        writer.writeAttribute("class", mapper != null ?
+                                mapper.mapClassName(valueClass.getName(), context) : valueClass.getName());
                         // Converter failures are not caught here, so they propagate even when
                         // property errors are set to be ignored.
                         writer.writeAttribute("value", converter.convertToString(entry.getValue(), valueClass));
@@ -139,11 +139,11 @@ class StylePropertiesSerializer {
                     c = null;
                     final Node classNode = atts.getNamedItem("class");
                     if (classNode != null) {
-                        final ClassNameMapper cnt =
+                        final ClassNameMapper mapper =
                                 (ClassNameMapper) context.lookup(converterClass == null ?
                                         (converterClass = ClassNameMapper.class) : converterClass);
-                        c = cnt != null ?
-                                cnt.mapClassName(classNode.getNodeValue(), context) : classNode.getNodeValue();
+                        c = mapper != null ?
+                                mapper.mapClassName(classNode.getNodeValue(), context) : classNode.getNodeValue();
                     }
                     final Node nameNode = atts.getNamedItem("name");
                     // Properties without a name are skipped.

@@ -78,11 +78,11 @@ class UserDataSerializer {
 
     private static String classNameOf(final Object obj, final ElementWriterContext context) {
         final String className = obj.getClass().getName();
-        final ClassNameMapper cnt =
+        final ClassNameMapper mapper =
                 (ClassNameMapper) context.lookup(converterClass == null ?
                         (converterClass = ClassNameMapper.class) : converterClass);
         // Without a registered mapper the plain Java class name is written.
-        return (cnt == null) ? className : cnt.mapClassName(className, context);
+        return (mapper == null) ? className : mapper.mapClassName(className, context);
     }
 
     private static void writeRaw(final Object obj, final ElementWriterContext context,
@@ -146,10 +146,10 @@ class UserDataSerializer {
 
     private static String resolveClassName(final String className,
                                            final DeserializationContext context) {
-        final ClassNameMapper cnt =
+        final ClassNameMapper mapper =
                 (ClassNameMapper) context.lookup(converterClass == null ?
                         (converterClass = ClassNameMapper.class) : converterClass);
-        return (cnt == null) ? className : cnt.mapClassName(className, context);
+        return (mapper == null) ? className : mapper.mapClassName(className, context);
     }
 
     static Class loadClass(final String className) {

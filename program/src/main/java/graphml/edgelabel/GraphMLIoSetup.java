@@ -4,7 +4,7 @@ import graphml.io.NameEncoder;
 import graphml.io.AttributeScope;
 import graphml.io.Base64Codec;
 import graphml.io.GraphMLIOHandler;
-import graphml.io.aw;
+import graphml.io.ClassNameMapper;
 import graphml.io.input.Category;
 import graphml.io.input.ChildDeserializationContext;
 import graphml.io.input.DataHandler;
@@ -109,19 +109,19 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
     */
    protected void registerWriterObjects(Digraph graph, WriterSetup setup) {
       super.registerWriterObjects(graph, setup);
-      graphml.io.output.n hierarchyWriter = this.createFolderGraphWriter(graph, setup);
+      graphml.io.output.HierarchyWriter hierarchyWriter = this.createFolderGraphWriter(graph, setup);
       if(hierarchyWriter != null) {
-         setup.addLookup(hierarchyWriterClass == null?(hierarchyWriterClass = graphml.io.output.n.class):hierarchyWriterClass, hierarchyWriter);
+         setup.addLookup(hierarchyWriterClass == null?(hierarchyWriterClass = graphml.io.output.HierarchyWriter.class):hierarchyWriterClass, hierarchyWriter);
       }
-      setup.addLookup(resourceRegistryClass == null?(resourceRegistryClass = bp.class):resourceRegistryClass, new ResourceRegistry());
-      setup.addLookup(nameMapperClass == null?(nameMapperClass = aw.class):nameMapperClass, new IdNameMapper());
+      setup.addLookup(resourceRegistryClass == null?(resourceRegistryClass = ResourceCollector.class):resourceRegistryClass, new ResourceRegistry());
+      setup.addLookup(nameMapperClass == null?(nameMapperClass = ClassNameMapper.class):nameMapperClass, new IdNameMapper());
    }
 
    /**
     * Returns null unless the graph is a GraphView with a hierarchy manager; callers must allow for
     * null.
     */
-   protected graphml.io.output.n createFolderGraphWriter(Digraph graph, WriterSetup setup) {
+   protected graphml.io.output.HierarchyWriter createFolderGraphWriter(Digraph graph, WriterSetup setup) {
       if(graph instanceof GraphView) {
          HierarchyManager hierarchyManager = HierarchyManager.of(graph);
          if(hierarchyManager != null) {
@@ -240,7 +240,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
    protected ScopedSerializers createResourcesWriters() {
       return new ScopedSerializers() {
          public void register(ScopedSerializerRegistry registry) {
-            if(registry.getContext().lookup(GraphMLIoSetup.resourceRegistryClass == null?(GraphMLIoSetup.resourceRegistryClass = bp.class):GraphMLIoSetup.resourceRegistryClass) != null) {
+            if(registry.getContext().lookup(GraphMLIoSetup.resourceRegistryClass == null?(GraphMLIoSetup.resourceRegistryClass = ResourceCollector.class):GraphMLIoSetup.resourceRegistryClass) != null) {
                registry.register(new ResourcesWriter(), AttributeScope.GRAPHML);
             }
          }
@@ -524,15 +524,15 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
 
    protected void registerConfigurationHandlers(Digraph graph, ParseSetup setup) {
       super.registerConfigurationHandlers(graph, setup);
-      setup.addHook(resourceMapClass == null?(resourceMapClass = bo.class):resourceMapClass, new ResourceMap());
-      setup.addHook(nodeConfigHandlerClass == null?(nodeConfigHandlerClass = graphml.edgelabel.n.a.class):nodeConfigHandlerClass, new graphml.edgelabel.n.a() {
+      setup.addHook(resourceMapClass == null?(resourceMapClass = ResourceResolver.class):resourceMapClass, new ResourceMap());
+      setup.addHook(nodeConfigHandlerClass == null?(nodeConfigHandlerClass = graphml.edgelabel.GenericNodeSerializer.ConfigurationHandler.class):nodeConfigHandlerClass, new graphml.edgelabel.GenericNodeSerializer.ConfigurationHandler() {
          // Only elements (DOM node type 1) are inspected. getAttribute yields an empty string when
          // the attribute is missing, so only a non-empty configuration name that is not yet
          // registered is handled. It is registered as an alias of the default configuration and
          // set on the realizer, so loading goes on with default styling. Known names are left
          // alone.
          public void configure(Node node, NodeRealizerConfigs realizer, DeserializationContext context) {
-            if(node.getNodeType() == 1) {
+            if(node.getNodeType() == Node.ELEMENT_NODE) {
                String configurationName = ((Element)node).getAttribute("configuration");
                if(configurationName.length() > 0) {
                   NodeRealizerConfigs.Builder builder = NodeRealizerConfigs.getBuilder();
@@ -546,9 +546,9 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
          }
       });
       // Same rule as the node configuration hook, for edge realizers.
-      setup.addHook(edgeConfigHandlerClass == null?(edgeConfigHandlerClass = graphml.edgelabel.l.a.class):edgeConfigHandlerClass, new graphml.edgelabel.l.a() {
+      setup.addHook(edgeConfigHandlerClass == null?(edgeConfigHandlerClass = graphml.edgelabel.GenericEdgeSerializer.ConfigurationHandler.class):edgeConfigHandlerClass, new graphml.edgelabel.GenericEdgeSerializer.ConfigurationHandler() {
          public void configure(Node node, EdgeRealizerConfigs realizer, DeserializationContext context) {
-            if(node.getNodeType() == 1) {
+            if(node.getNodeType() == Node.ELEMENT_NODE) {
                String configurationName = ((Element)node).getAttribute("configuration");
                if(configurationName.length() > 0) {
                   EdgeRealizerConfigs.Builder builder = EdgeRealizerConfigs.getBuilder();
@@ -564,7 +564,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       // Same rule as the node configuration hook, for ports.
       setup.addHook(portConfigHandlerClass == null?(portConfigHandlerClass = PortGraphicsConfigurator.FallbackGraphicsConfigurator.class):portConfigHandlerClass, new PortGraphicsConfigurator.FallbackGraphicsConfigurator() {
          public void configure(NodePort port, Node node, DeserializationContext context) {
-            if(node.getNodeType() == 1) {
+            if(node.getNodeType() == Node.ELEMENT_NODE) {
                String configurationName = ((Element)node).getAttribute("configuration");
                if(configurationName.length() > 0) {
                   NodePort.ConfigBuilder builder = NodePort.getBuilder();
@@ -580,7 +580,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       // Same rule as the node configuration hook, for edge labels.
       setup.addHook(edgeLabelConfigHandlerClass == null?(edgeLabelConfigHandlerClass = EdgeLabelHandler.LabelApplier.class):edgeLabelConfigHandlerClass, new EdgeLabelHandler.LabelApplier() {
          public void apply(EdgeLabel label, Node node, DeserializationContext context) {
-            if(node.getNodeType() == 1) {
+            if(node.getNodeType() == Node.ELEMENT_NODE) {
                String configurationName = ((Element)node).getAttribute("configuration");
                if(configurationName.length() > 0) {
                   Label.Builder builder = EdgeLabel.getBuilder();
@@ -596,7 +596,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       // Same rule as the node configuration hook, for node labels.
       setup.addHook(nodeLabelConfigHandlerClass == null?(nodeLabelConfigHandlerClass = NodeLabelReader.LabelContentConfigurer.class):nodeLabelConfigHandlerClass, new NodeLabelReader.LabelContentConfigurer() {
          public void configure(NodeLabel label, Node node, DeserializationContext context) {
-            if(node.getNodeType() == 1) {
+            if(node.getNodeType() == Node.ELEMENT_NODE) {
                String configurationName = ((Element)node).getAttribute("configuration");
                if(configurationName.length() > 0) {
                   Label.Builder builder = NodeLabel.getBuilder();
@@ -611,7 +611,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       });
       // The same mapper type is a parse hook here and a writer lookup in registerWriterObjects, so
       // names encoded on write are decoded on read.
-      setup.addHook(nameMapperClass == null?(nameMapperClass = aw.class):nameMapperClass, new IdNameMapper());
+      setup.addHook(nameMapperClass == null?(nameMapperClass = ClassNameMapper.class):nameMapperClass, new IdNameMapper());
    }
 
    protected void registerFolderWriters(Digraph graph, WriterSetup setup) {
@@ -647,7 +647,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       setup.getListeners().add(new ParseEventListener() {
          public void onElementStart(ParseEvent event) {
             // Without creation properties in the context, the folder marker is ignored.
-            graphml.io.input.f properties = (graphml.io.input.f)event.getContext().lookup(GraphMLIoSetup.creationPropertiesClass == null?(GraphMLIoSetup.creationPropertiesClass = graphml.io.input.f.class):GraphMLIoSetup.creationPropertiesClass);
+            graphml.io.input.CreationProperties properties = (graphml.io.input.CreationProperties)event.getContext().lookup(GraphMLIoSetup.creationPropertiesClass == null?(GraphMLIoSetup.creationPropertiesClass = graphml.io.input.CreationProperties.class):GraphMLIoSetup.creationPropertiesClass);
             if(properties != null) {
                // A missing attribute reads as an empty string, which matches neither value, so
                // unmarked nodes set no creation property.
@@ -668,7 +668,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
             int mode = ControlFlags.mode;
             DeserializationContext context = event.getContext();
             if(context.getGraph() instanceof GraphView) {
-               graphml.io.input.f properties = (graphml.io.input.f)context.lookup(GraphMLIoSetup.creationPropertiesClass == null?(GraphMLIoSetup.creationPropertiesClass = graphml.io.input.f.class):GraphMLIoSetup.creationPropertiesClass);
+               graphml.io.input.CreationProperties properties = (graphml.io.input.CreationProperties)context.lookup(GraphMLIoSetup.creationPropertiesClass == null?(GraphMLIoSetup.creationPropertiesClass = graphml.io.input.CreationProperties.class):GraphMLIoSetup.creationPropertiesClass);
                if(properties != null) {
                   Object object = properties.get("y.io.graphml.input.CreationPropertyKeys.NODE_PORTS");
                   if(object instanceof Collection) {
@@ -697,7 +697,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
             int mode = ControlFlags.mode;
             DeserializationContext context = event.getContext();
             if(context.getGraph() instanceof GraphView) {
-               graphml.io.input.f properties = (graphml.io.input.f)context.lookup(GraphMLIoSetup.creationPropertiesClass == null?(GraphMLIoSetup.creationPropertiesClass = graphml.io.input.f.class):GraphMLIoSetup.creationPropertiesClass);
+               graphml.io.input.CreationProperties properties = (graphml.io.input.CreationProperties)context.lookup(GraphMLIoSetup.creationPropertiesClass == null?(GraphMLIoSetup.creationPropertiesClass = graphml.io.input.CreationProperties.class):GraphMLIoSetup.creationPropertiesClass);
                if(properties != null) {
                   GraphView graphView = (GraphView)context.getGraph();
                   Edge edge = (Edge)context.getObject();
@@ -769,7 +769,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       this.addRealizerSerializer(new BendStyleSerializer());
       this.addRealizerSerializer(new GenericGroupNodeSerializer());
       this.addRealizerSerializer(new GroupNodeSerializer());
-      this.addRealizerSerializer(new graphml.edgelabel.n());
+      this.addRealizerSerializer(new graphml.edgelabel.GenericNodeSerializer());
       this.addRealizerSerializer(new EdgeStyleSerializer());
       this.addRealizerSerializer(new NodeStyleSerializer());
       this.addRealizerSerializer(new GraphStyleSerializer());
@@ -778,7 +778,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       this.addRealizerSerializer(new ImageNodeSerializer());
       this.addRealizerSerializer(new SplineEdgeSerializer());
       this.addRealizerSerializer(new ArcEdgeSerializer());
-      this.addRealizerSerializer(new graphml.edgelabel.l());
+      this.addRealizerSerializer(new graphml.edgelabel.GenericEdgeSerializer());
       this.addRealizerSerializer(new PolyLineEdgeSerializer());
    }
 
@@ -861,7 +861,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
     * mapForWrite and mapForRead must stay inverse of each other, or written names will not read
     * back.
     */
-   private static class IdNameMapper implements aw {
+   private static class IdNameMapper implements ClassNameMapper {
       private IdNameMapper() {
       }
 
@@ -964,7 +964,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
          Node node = event.getNode();
          // Only text nodes (DOM type 3) carry embedded image data; other nodes leave the event
          // without a result.
-         if(node.getNodeType() == 3) {
+         if(node.getNodeType() == Node.TEXT_NODE) {
             event.setResult(this.readEmbeddedImage(node, event.getContext()));
          }
       }
@@ -987,9 +987,9 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
        */
       protected void writePngData(Image image, GraphMLWriter writer, ElementWriterContext context) throws ImageSerializationException {
          String encoded = null;
-         ImageWriter imageWriter = (ImageWriter)ImageIO.getImageWritersBySuffix("png").next();
+         ImageWriter imageWriter = ImageIO.getImageWritersBySuffix("png").next();
          if(imageWriter != null) {
-            BufferedImage bufferedImage = new BufferedImage(image.getWidth(null), image.getHeight(null), 2);
+            BufferedImage bufferedImage = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB);
             Graphics graphics = bufferedImage.createGraphics();
             graphics.drawImage(image, 0, 0, null);
             graphics.dispose();
@@ -1087,7 +1087,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
        */
       public void read(DeserializationContext context, Node node) {
          int mode = ControlFlags.mode;
-         bo resourceMap = (bo) context.lookup(GraphMLIoSetup.resourceMapClass == null ? (GraphMLIoSetup.resourceMapClass = bo.class) : GraphMLIoSetup.resourceMapClass);
+         ResourceResolver resourceMap = (ResourceResolver) context.lookup(GraphMLIoSetup.resourceMapClass == null ? (GraphMLIoSetup.resourceMapClass = ResourceResolver.class) : GraphMLIoSetup.resourceMapClass);
          if(resourceMap != null) {
             Node resourcesNode = null;
             for (int i = 0; i < node.getChildNodes().getLength(); i++) {
@@ -1097,7 +1097,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
                }
                // Element name and namespace must match what ResourcesWriter and ResourceRegistry
                // write.
-               if(child.getNodeType() == 1 && "Resources".equals(child.getLocalName()) && "http://www.yworks.com/xml/graphml".equals(child.getNamespaceURI())) {
+               if(child.getNodeType() == Node.ELEMENT_NODE && "Resources".equals(child.getLocalName()) && "http://www.yworks.com/xml/graphml".equals(child.getNamespaceURI())) {
                   resourcesNode = child;
                   break;
                }
@@ -1110,7 +1110,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
                      return;
                   }
                   Node child = childNodes.item(i);
-                  if(child.getNodeType() == 1 && "Resource".equals(child.getLocalName()) && "http://www.yworks.com/xml/graphml".equals(child.getNamespaceURI())) {
+                  if(child.getNodeType() == Node.ELEMENT_NODE && "Resource".equals(child.getLocalName()) && "http://www.yworks.com/xml/graphml".equals(child.getNamespaceURI())) {
                      // Every Resource element needs an id attribute; without one getNamedItem
                      // returns null and this throws NullPointerException. With duplicate ids the
                      // last element is kept.
@@ -1163,7 +1163,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
       public void writeObject(ElementWriterContext context) throws SerializationException {
          GraphMLWriter writer = context.getWriter();
          writer.writeStartElement("Resources", "http://www.yworks.com/xml/graphml");
-         bp resourceRegistry = (bp)context.lookup(GraphMLIoSetup.resourceRegistryClass == null ? (GraphMLIoSetup.resourceRegistryClass = bp.class) : GraphMLIoSetup.resourceRegistryClass);
+         ResourceCollector resourceRegistry = (ResourceCollector)context.lookup(GraphMLIoSetup.resourceRegistryClass == null ? (GraphMLIoSetup.resourceRegistryClass = ResourceCollector.class) : GraphMLIoSetup.resourceRegistryClass);
          if(resourceRegistry != null) {
             resourceRegistry.writeResources(context, writer);
          }
@@ -1179,7 +1179,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
     * Keeps each resource id's Resource element until it is first resolved, then keeps the resolved
     * value.
     */
-   private static class ResourceMap implements bo {
+   private static class ResourceMap implements ResourceResolver {
       private HashMap resources = new HashMap();
 
       private ResourceMap() {
@@ -1274,7 +1274,7 @@ public class GraphMLIoSetup extends GraphMLIOHandler {
     * Assigns ids to objects written as shared resources and keeps them in registration order for
     * writeResources.
     */
-   private static class ResourceRegistry implements bp {
+   private static class ResourceRegistry implements ResourceCollector {
       private int counter;
       private HashMap resourceIds = new HashMap();
       private List entries = new LinkedList();

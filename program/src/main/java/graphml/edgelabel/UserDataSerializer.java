@@ -1,6 +1,6 @@
 package graphml.edgelabel;
 
-import graphml.io.aw;
+import graphml.io.ClassNameMapper;
 import graphml.io.input.DeserializationContext;
 import graphml.io.input.DeserializationException;
 import graphml.io.input.NodeSource;
@@ -78,11 +78,11 @@ class UserDataSerializer {
 
     private static String classNameOf(final Object obj, final ElementWriterContext context) {
         final String className = obj.getClass().getName();
-        final aw cnt =
-                (aw) context.lookup(converterClass == null ?
-                        (converterClass = aw.class) : converterClass);
+        final ClassNameMapper mapper =
+                (ClassNameMapper) context.lookup(converterClass == null ?
+                        (converterClass = ClassNameMapper.class) : converterClass);
         // Without a registered mapper the plain Java class name is written.
-        return (cnt == null) ? className : cnt.mapClassName(className, context);
+        return (mapper == null) ? className : mapper.mapClassName(className, context);
     }
 
     private static void writeRaw(final Object obj, final ElementWriterContext context,
@@ -146,10 +146,10 @@ class UserDataSerializer {
 
     private static String resolveClassName(final String className,
                                            final DeserializationContext context) {
-        final aw cnt =
-                (aw) context.lookup(converterClass == null ?
-                        (converterClass = aw.class) : converterClass);
-        return (cnt == null) ? className : cnt.mapClassName(className, context);
+        final ClassNameMapper mapper =
+                (ClassNameMapper) context.lookup(converterClass == null ?
+                        (converterClass = ClassNameMapper.class) : converterClass);
+        return (mapper == null) ? className : mapper.mapClassName(className, context);
     }
 
     static Class loadClass(final String className) {

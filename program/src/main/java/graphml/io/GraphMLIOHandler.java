@@ -1,13 +1,13 @@
 package graphml.io;
 
 import graphml.io.input.DeserializationException;
-import graphml.io.input.ab;
-import graphml.io.input.w;
-import graphml.io.input.x;
-import graphml.io.input.y;
+import graphml.io.input.InputHandlerQuery;
+import graphml.io.input.ParseEventInfo;
+import graphml.io.input.ParseListenerMarker;
+import graphml.io.input.ParseEventHandler;
 import graphml.io.output.SerializationException;
-import graphml.io.output.ad;
-import graphml.io.output.z;
+import graphml.io.output.XmlOutput;
+import graphml.io.output.WriteEventHandler;
 import app.util.ObjectMaps;
 import app.util.LibraryVersion;
 
@@ -127,15 +127,15 @@ public class GraphMLIOHandler {
    * DocumentLocation is set only when a location is given; the public write methods pass null, so
    * it is never set from them.
    */
-  private void writeGraph(app.base.Digraph graph, String docLocation, ad writer) throws SerializationException {
-    graphml.io.output.l ctx = createWriteContext(graph);
+  private void writeGraph(app.base.Digraph graph, String docLocation, XmlOutput writer) throws SerializationException {
+    graphml.io.output.GraphMLDocumentWriter ctx = createDocumentWriter(graph);
     if (docLocation != null) {
-      ctx.a("DocumentLocation", new File(docLocation).toURI());
+      ctx.putProperty("DocumentLocation", new File(docLocation).toURI());
     }
-    ctx.b(graph, writer);
-    // writer.b() runs only after the context has written successfully; if writing throws, it is
+    ctx.write(graph, writer);
+    // writer.endDocument() runs only after the context has written successfully; if writing throws, it is
     // skipped.
-    writer.b();
+    writer.endDocument();
   }
   
   public void addDataMapping(final String name, final app.base.Provider provider, final AttributeScope forWhat, final AttributeType type)
@@ -146,45 +146,45 @@ public class GraphMLIOHandler {
   public void addDataMapping(final String name, final String key, final app.base.Provider provider, final AttributeScope forWhat, final AttributeType type)
   {
     addMapping(new WriteElementFilter() {
-      public boolean accept(graphml.io.output.r ctx) {
+      public boolean accept(graphml.io.output.KeyWriterRegistry ctx) {
         return true;
       }
       
     }, new ValueSelector() {
-      public app.base.Provider select(graphml.io.output.r ctx) {
+      public app.base.Provider select(graphml.io.output.KeyWriterRegistry ctx) {
         return provider;
       }
     }, new WriteSerializerFactory() {
-      public graphml.io.output.a_2 createSerializer(graphml.io.output.r ctx) {
+      public graphml.io.output.DataWriter createSerializer(graphml.io.output.KeyWriterRegistry ctx) {
         return GraphMLIOHandler.createDataMapping(name, key, forWhat, type);
       }
     }, forWhat);
   }
   
-  public void addDataMapping(final String name, final app.base.Provider provider, final AttributeScope forWhat, final graphml.io.output.t serializer)
+  public void addDataMapping(final String name, final app.base.Provider provider, final AttributeScope forWhat, final graphml.io.output.Serializer serializer)
   {
     // Uses the generic attribute type AttributeType.COMPLEX together with the empty attribute name.
     addDataMapping(name, "", provider, forWhat, AttributeType.COMPLEX, serializer);
   }
   
-  public void addDataMapping(final String name, final String attrName, final app.base.Provider provider, final AttributeScope forWhat, final AttributeType type, final graphml.io.output.t serializer)
+  public void addDataMapping(final String name, final String attrName, final app.base.Provider provider, final AttributeScope forWhat, final AttributeType type, final graphml.io.output.Serializer serializer)
   {
     addMapping(new WriteElementFilter() {
-      public boolean accept(graphml.io.output.r ctx) {
+      public boolean accept(graphml.io.output.KeyWriterRegistry ctx) {
         return true;
       }
     }, new ValueSelector() {
-      public app.base.Provider select(graphml.io.output.r ctx) {
+      public app.base.Provider select(graphml.io.output.KeyWriterRegistry ctx) {
         return provider;
       }
     }, new WriteSerializerFactory() {
-      public graphml.io.output.a_2 createSerializer(graphml.io.output.r ctx) {
-        graphml.io.output.f dw = new graphml.io.output.f(name, forWhat, type);
-        dw.a(serializer);
-        dw.b(attrName);
-        // Unlike createDataMapping, this always calls b(attrName), even when attrName is null or
+      public graphml.io.output.DataWriter createSerializer(graphml.io.output.KeyWriterRegistry ctx) {
+        graphml.io.output.ComplexDataWriter dw = new graphml.io.output.ComplexDataWriter(name, forWhat, type);
+        dw.setSerializer(serializer);
+        dw.setUri(attrName);
+        // Unlike createDataMapping, this always calls setUri(attrName), even when attrName is null or
         // empty.
-        dw.b(false);
+        dw.setWriteDefault(false);
         return dw;
       }
     }, forWhat);
@@ -202,17 +202,17 @@ public class GraphMLIOHandler {
   public void addDataMapping(final String attrKey, final String attrName, final Object value, final AttributeScope forWhat, final AttributeType attrType)
   {
     addMapping(new WriteElementFilter() {
-      public boolean accept(graphml.io.output.r ctx) {
+      public boolean accept(graphml.io.output.KeyWriterRegistry ctx) {
         return true;
       }
     }, new ValueSelector() {
-      public app.base.Provider select(graphml.io.output.r ctx) {
+      public app.base.Provider select(graphml.io.output.KeyWriterRegistry ctx) {
         // The provider is looked up from the graph at write time, so a mapping added before the
         // value is stored still finds it; if the lookup yields null, nothing is written.
-        return ctx.a().f().getDataProvider(value);
+        return ctx.getContext().getGraph().getDataProvider(value);
       }
     }, new WriteSerializerFactory() {
-      public graphml.io.output.a_2 createSerializer(graphml.io.output.r ctx) {
+      public graphml.io.output.DataWriter createSerializer(graphml.io.output.KeyWriterRegistry ctx) {
         return GraphMLIOHandler.createDataMapping(attrKey, attrName, forWhat, attrType);
       }
     }, forWhat);
@@ -223,10 +223,10 @@ public class GraphMLIOHandler {
    * any other type. Each branch leaves the block as soon as it assigns, unless
    * defaultPreserveSpace is set.
    */
-  static graphml.io.output.a_2 createDataMapping(String attributeKey, String attributeName, AttributeScope forWhat, AttributeType attrType)
+  static graphml.io.output.DataWriter createDataMapping(String attributeKey, String attributeName, AttributeScope forWhat, AttributeType attrType)
   {
     boolean mySpace = defaultPreserveSpace;
-    graphml.io.output.a_2 dataWriter;
+    graphml.io.output.DataWriter dataWriter;
     create: {
       if (AttributeType.STRING == attrType) {
         dataWriter = new StringDataWriter(attributeKey, forWhat); if (!mySpace) break create;
@@ -246,12 +246,12 @@ public class GraphMLIOHandler {
       if (AttributeType.LONG == attrType) {
         dataWriter = new LongDataWriter(attributeKey, forWhat); if (!mySpace) break create;
       }
-      dataWriter = new graphml.io.output.f(attributeKey, forWhat, attrType);
+      dataWriter = new graphml.io.output.ComplexDataWriter(attributeKey, forWhat, attrType);
     }
     
     // A null or empty attribute name leaves the writer's name unset.
     if ((attributeName != null) && (attributeName.length() > 0)) {
-      dataWriter.b(attributeName);
+      dataWriter.setUri(attributeName);
     }
     return dataWriter;
   }
@@ -267,21 +267,21 @@ public class GraphMLIOHandler {
     final ValueSelector v_ = selector;
     final AttributeScope for_ = forWhat;
     // addWriteHandler inserts at the front, so the mapping added last runs first.
-    addWriteHandler(new graphml.io.output.p() {
-      public void a(graphml.io.output.r ctx) {
+    addWriteHandler(new graphml.io.output.KeyWriterProvider() {
+      public void addKeyWriters(graphml.io.output.KeyWriterRegistry ctx) {
         if (f_.accept(ctx)) {
-          graphml.io.output.a_2 dw = g_.createSerializer(ctx);
+          graphml.io.output.DataWriter dw = g_.createSerializer(ctx);
           app.base.Provider value = v_.select(ctx);
           if (value != null) {
-            dw.a(value);
-            ctx.a(dw, for_);
+            dw.setProvider(value);
+            ctx.addWriter(dw, for_);
           }
         }
       }
     });
   }
   
-  protected graphml.io.output.l createWriteContext(app.base.Digraph graph) { graphml.io.output.l ctx = new graphml.io.output.l();
+  protected graphml.io.output.GraphMLDocumentWriter createDocumentWriter(app.base.Digraph graph) { graphml.io.output.GraphMLDocumentWriter ctx = new graphml.io.output.GraphMLDocumentWriter();
     configureWriteContext(graph, ctx);
     return ctx;
   }
@@ -292,7 +292,7 @@ public class GraphMLIOHandler {
    * writeNamespaces and writeSchemaLocationInfo run before output is produced, prefixes and
    * locations must be registered on this handler before write is called.
    */
-  protected void configureWriteContext(final app.base.Digraph graph, graphml.io.output.l ctx)
+  protected void configureWriteContext(final app.base.Digraph graph, graphml.io.output.GraphMLDocumentWriter ctx)
   {
     // the listener registrations may throw checked exceptions that this method does not declare
     try {
@@ -317,8 +317,8 @@ public class GraphMLIOHandler {
       
       writeGraphHeader(graph, ctx);
       
-      ctx.a(new graphml.io.output.p() {
-        public void a(graphml.io.output.r ctx) throws SerializationException {
+      ctx.addKeyWriterProvider(new graphml.io.output.KeyWriterProvider() {
+        public void addKeyWriters(graphml.io.output.KeyWriterRegistry ctx) throws SerializationException {
           dispatchWriteHandlers(ctx);
         }
       });
@@ -327,8 +327,8 @@ public class GraphMLIOHandler {
       
       registerWriteListeners(graph, ctx);
       
-      ctx.a(new graphml.io.output.t() {
-        public void a(graphml.io.output.s ctx) throws SerializationException {
+      ctx.addSerializationHandler(new graphml.io.output.Serializer() {
+        public void trySerialize(graphml.io.output.SerializationRequest ctx) throws SerializationException {
           dispatchWriteCallbacks(ctx);
         }
       });
@@ -337,7 +337,7 @@ public class GraphMLIOHandler {
     }
   }
   
-  protected void writeGraphAttributes(app.base.Digraph graph, graphml.io.output.l ctx) {}
+  protected void writeGraphAttributes(app.base.Digraph graph, graphml.io.output.GraphMLDocumentWriter ctx) {}
 
   /*
    * The steps a subclass sets a write up with, in this order before anything is written:
@@ -369,7 +369,7 @@ public class GraphMLIOHandler {
 
   protected void registerFolderReaders(app.base.Digraph graph, graphml.io.input.ParseSetup setup) {}
 
-  /** What makes the nodes and edges of a read; null leaves it to createParseContext. */
+  /** What makes the nodes and edges of a read; null leaves it to createGraphElementFactory. */
   protected graphml.io.input.ObjectParser createObjectParser(graphml.io.input.ParseSetup setup, app.base.Digraph graph) {
     return null;
   }
@@ -387,9 +387,9 @@ public class GraphMLIOHandler {
   /**
    * The comment text ends with the version string from LibraryVersion.get().
    */
-  protected void writeHeaderComment(app.base.Digraph graph, graphml.io.output.l ctx)
+  protected void writeHeaderComment(app.base.Digraph graph, graphml.io.output.GraphMLDocumentWriter ctx)
   {
-    ctx.a("HeaderComment", new StringBuffer().append("Created by yFiles for Java ").append(LibraryVersion.get()).toString());
+    ctx.putProperty("HeaderComment", new StringBuffer().append("Created by yFiles for Java ").append(LibraryVersion.get()).toString());
   }
   
   public void putWriterData(Object key, Object value) { this.writerData.put(key, value); }
@@ -402,7 +402,7 @@ public class GraphMLIOHandler {
     return this.writerData.get(key);
   }
   
-  void writeWriterData(app.base.Digraph graph, graphml.io.output.l ctx) {
+  void writeWriterData(app.base.Digraph graph, graphml.io.output.GraphMLDocumentWriter ctx) {
     boolean mySpace = defaultPreserveSpace;
     // Each stored writer entry is copied into the context; with defaultPreserveSpace set, only the
     // first entry is copied.
@@ -410,27 +410,27 @@ public class GraphMLIOHandler {
       Iterator it = this.writerData.entrySet().iterator();
       while (it.hasNext()) {
         Map.Entry entry = (Map.Entry)it.next();
-        ctx.a(entry.getKey(), entry.getValue());
+        ctx.putProperty(entry.getKey(), entry.getValue());
         if (mySpace) break;
       } }
   }
   
-  protected ad createWriter(Writer writer) throws SerializationException
+  protected XmlOutput createWriter(Writer writer) throws SerializationException
   {
-    graphml.io.output.h graphmlWriter = new graphml.io.output.h(writer);
+    graphml.io.output.IndentingXmlWriter graphmlWriter = new graphml.io.output.IndentingXmlWriter(writer);
     configureWriter(graphmlWriter);
     return graphmlWriter;
   }
   
-  protected ad createWriter(OutputStream os, String encoding) throws SerializationException {
-    graphml.io.output.h graphmlWriter = new graphml.io.output.h(os, encoding);
+  protected XmlOutput createWriter(OutputStream os, String encoding) throws SerializationException {
+    graphml.io.output.IndentingXmlWriter graphmlWriter = new graphml.io.output.IndentingXmlWriter(os, encoding);
     configureWriter(graphmlWriter);
     return graphmlWriter;
   }
   
-  protected void configureWriter(ad writer) {}
+  protected void configureWriter(XmlOutput writer) {}
   
-  protected void writeSchemaLocationInfo(graphml.io.output.l ctx) {
+  protected void writeSchemaLocationInfo(graphml.io.output.GraphMLDocumentWriter ctx) {
     boolean mySpace = defaultPreserveSpace;
     Map locations = new HashMap();
     Iterator it = this.schemaLocations.entrySet().iterator();
@@ -449,11 +449,11 @@ public class GraphMLIOHandler {
       locations.put("http://graphml.graphdrawing.org/xmlns", "http://www.yworks.com/xml/schema/graphml/1.1/ygraphml.xsd");
     }
     
-    ctx.a("WriteSchemaLocations", Boolean.valueOf(getWriteSchemaLocations()));
-    ctx.a("SchemaLocations", locations);
+    ctx.putProperty("WriteSchemaLocations", Boolean.valueOf(getWriteSchemaLocations()));
+    ctx.putProperty("SchemaLocations", locations);
   }
   
-  protected void writeNamespaces(graphml.io.output.l ctx) { boolean mySpace = defaultPreserveSpace;
+  protected void writeNamespaces(graphml.io.output.GraphMLDocumentWriter ctx) { boolean mySpace = defaultPreserveSpace;
     
     // Caller prefixes are copied first, and each built-in namespace is added only when absent, so
     // caller mappings take precedence. For example, mapping the GraphML namespace to "g" sets
@@ -472,7 +472,7 @@ public class GraphMLIOHandler {
           // when it is mapped at all, the default branch below does not set it either.
           if ((prefix != null) && (prefix.length() > 0))
           {
-            ctx.a("GraphMLRootPrefix", prefix);
+            ctx.putProperty("GraphMLRootPrefix", prefix);
             if (mySpace) {
               break;
             }
@@ -487,7 +487,7 @@ public class GraphMLIOHandler {
       if (!namespaces.containsKey("http://graphml.graphdrawing.org/xmlns"))
       {
         namespaces.put("http://graphml.graphdrawing.org/xmlns", "");
-        ctx.a("GraphMLRootPrefix", "");
+        ctx.putProperty("GraphMLRootPrefix", "");
       }
       
       if (!namespaces.containsKey("http://www.yworks.com/xml/yfiles-common/1.0/java"))
@@ -506,61 +506,61 @@ public class GraphMLIOHandler {
       }
     }
     
-    ctx.a("ToplevelNamespaces", namespaces);
+    ctx.putProperty("ToplevelNamespaces", namespaces);
     if (app.base.Digraph.i != 0)
       defaultPreserveSpace = (!mySpace);
   }
   
-  protected void writeGraphHeader(app.base.Digraph graph, graphml.io.output.l ctx) {}
+  protected void writeGraphHeader(app.base.Digraph graph, graphml.io.output.GraphMLDocumentWriter ctx) {}
   
-  protected void writeGraphBody(app.base.Digraph graph, graphml.io.output.l ctx) {}
+  protected void writeGraphBody(app.base.Digraph graph, graphml.io.output.GraphMLDocumentWriter ctx) {}
   
   /**
    * The aggregate listener list is registered once per write, so listeners added to it afterwards
    * are still reached.
    */
-  protected void registerWriteListeners(app.base.Digraph graph, graphml.io.output.l ctx)
+  protected void registerWriteListeners(app.base.Digraph graph, graphml.io.output.GraphMLDocumentWriter ctx)
   {
-    ctx.c().a(this.writeListenerList);
+    ctx.getListeners().addListener(this.writeListenerList);
   }
   
   /**
    * Write handlers are prepended, so they run in reverse order of registration.
    */
-  public void addWriteHandler(graphml.io.output.p handler) {
+  public void addWriteHandler(graphml.io.output.KeyWriterProvider handler) {
     this.writeHandlers.add(0, handler);
   }
   
-  public void removeWriteHandler(graphml.io.output.p handler) {
+  public void removeWriteHandler(graphml.io.output.KeyWriterProvider handler) {
     if (this.writeHandlers != null) {
       this.writeHandlers.remove(handler);
     }
   }
   
-  protected void notifyWriteHandlers(graphml.io.output.r ctx) throws SerializationException {
+  protected void notifyWriteHandlers(graphml.io.output.KeyWriterRegistry ctx) throws SerializationException {
     boolean mySpace = defaultPreserveSpace;
     if (this.writeHandlers != null) {
       // The handlers are iterated over a copy, so a handler may add or remove handlers during
       // dispatch without affecting the current pass.
       Iterator it = new ArrayList(this.writeHandlers).iterator();
       while (it.hasNext()) {
-        graphml.io.output.p handler = (graphml.io.output.p)it.next();
-        handler.a(ctx);
+        graphml.io.output.KeyWriterProvider handler = (graphml.io.output.KeyWriterProvider)it.next();
+        handler.addKeyWriters(ctx);
         if (mySpace) break;
       }
     }
   }
   
-  protected void dispatchWriteHandlers(graphml.io.output.r ctx0)
+  protected void dispatchWriteHandlers(graphml.io.output.KeyWriterRegistry ctx0)
     throws SerializationException
   { notifyWriteHandlers(ctx0); }
   
-  public void addWriteCallback(graphml.io.output.t callback) {
+  public void addWriteCallback(graphml.io.output.Serializer callback) {
     // Callbacks are prepended, so the most recently added one is consulted first.
     this.writeCallbacks.add(0, callback);
   }
   
-  public void removeWriteCallback(graphml.io.output.t callback) {
+  public void removeWriteCallback(graphml.io.output.Serializer callback) {
     if (this.writeCallbacks != null) {
       this.writeCallbacks.remove(callback);
     }
@@ -570,27 +570,27 @@ public class GraphMLIOHandler {
    * Stops as soon as the context reports completion, both before and after each callback, so later
    * callbacks can be skipped.
    */
-  protected void notifyWriteCallbacks(graphml.io.output.s ctx) throws SerializationException {
+  protected void notifyWriteCallbacks(graphml.io.output.SerializationRequest ctx) throws SerializationException {
     if (this.writeCallbacks != null) {
       Iterator it = new ArrayList(this.writeCallbacks).iterator();
-      while ((!ctx.c()) && (it.hasNext())) {
-        graphml.io.output.t callback = (graphml.io.output.t)it.next();
-        callback.a(ctx);
-        if (ctx.c()) break;
+      while ((!ctx.isHandled()) && (it.hasNext())) {
+        graphml.io.output.Serializer callback = (graphml.io.output.Serializer)it.next();
+        callback.trySerialize(ctx);
+        if (ctx.isHandled()) break;
       }
     }
   }
   
-  protected void dispatchWriteCallbacks(graphml.io.output.s ctx) throws SerializationException
+  protected void dispatchWriteCallbacks(graphml.io.output.SerializationRequest ctx) throws SerializationException
   {
     notifyWriteCallbacks(ctx);
   }
   
-  public void addWriteListenerList(z listener) {
+  public void addWriteListenerList(WriteEventHandler listener) {
     this.writeListenerList.addListener(listener);
   }
   
-  public void removeWriteListenerList(z listener) {
+  public void removeWriteListenerList(WriteEventHandler listener) {
     this.writeListenerList.removeListener(listener);
   }
   
@@ -606,8 +606,8 @@ public class GraphMLIOHandler {
     }
     
     readGraph(graph, new GraphLoader() {
-      public void load(app.base.Digraph target, graphml.io.input.s reader, graphml.io.input.n ctx) throws DeserializationException {
-        reader.a(stream, target, ctx);
+      public void load(app.base.Digraph target, graphml.io.input.GraphMLParser reader, graphml.io.input.GraphElementFactory ctx) throws DeserializationException {
+        reader.parse(stream, target, ctx);
       }
     }, null);
   }
@@ -625,8 +625,8 @@ public class GraphMLIOHandler {
     
     readGraph(graph, new GraphLoader()
       {
-        public void load(app.base.Digraph target, graphml.io.input.s reader, graphml.io.input.n ctx) throws DeserializationException {
-          reader.a(doc, target, ctx);
+        public void load(app.base.Digraph target, graphml.io.input.GraphMLParser reader, graphml.io.input.GraphElementFactory ctx) throws DeserializationException {
+          reader.parse(doc, target, ctx);
         }
       }, null);
   }
@@ -639,21 +639,21 @@ public class GraphMLIOHandler {
   {
     // Reader configuration runs in createReader, before the parse context exists, so anything
     // registered later on this handler does not affect this read.
-    graphml.io.input.s reader = createReader(graph);
+    graphml.io.input.GraphMLParser reader = createReader(graph);
     if (location != null) {
-      reader.a("DocumentLocation", location);
+      reader.putProperty("DocumentLocation", location);
     }
     if (getValidateSchema()) {
       graph.clear();
     }
-    graphml.io.input.n factory = createObjectParser(reader, graph);
-    loader.load(graph, reader, factory != null ? factory : createParseContext(reader, graph));
+    graphml.io.input.GraphElementFactory factory = createObjectParser(reader, graph);
+    loader.load(graph, reader, factory != null ? factory : createGraphElementFactory(reader, graph));
   }
   
   /**
    * Unrecognized types, including AttributeType.COMPLEX, fall back to the generic parser.
    */
-  static graphml.io.input.a_2 createValueSerializer(AttributeType attrType)
+  static graphml.io.input.DataParser createValueSerializer(AttributeType attrType)
   {
     if (AttributeType.STRING == attrType) {
       return new StringParser();
@@ -674,7 +674,7 @@ public class GraphMLIOHandler {
       return new LongParser();
     }
     
-    return new graphml.io.input.e();
+    return new graphml.io.input.ComplexParser();
   }
   
   /**
@@ -684,14 +684,14 @@ public class GraphMLIOHandler {
   public void addDataParser(final String name, final app.base.ValueSetter setter, final AttributeType attrType)
   {
     try {
-      addParseHandler(new graphml.io.input.u()
+      addParseHandler(new graphml.io.input.InputHandlerProvider()
         {
-          public void a(ab ctx) throws DeserializationException {
-            if (GraphMLIOHandler.matchesName(ctx.a(), name)) {
-              graphml.io.input.a_2 vs = GraphMLIOHandler.createValueSerializer(attrType);
-              vs.a(setter);
+          public void provideHandlers(InputHandlerQuery ctx) throws DeserializationException {
+            if (GraphMLIOHandler.matchesName(ctx.getElement(), name)) {
+              graphml.io.input.DataParser vs = GraphMLIOHandler.createValueSerializer(attrType);
+              vs.assignValueSetter(setter);
               GraphMLIOHandler.parseValue(ctx, vs, true);
-              ctx.a(vs);
+              ctx.addHandler(vs);
             }
           }
         });
@@ -704,14 +704,14 @@ public class GraphMLIOHandler {
   public void addDataParser(final ElementFilter filter, final app.base.ValueSetter setter, final AttributeType attrType)
   {
     try {
-      addParseHandler(new graphml.io.input.u()
+      addParseHandler(new graphml.io.input.InputHandlerProvider()
         {
-          public void a(ab ctx) throws DeserializationException {
+          public void provideHandlers(InputHandlerQuery ctx) throws DeserializationException {
             if (filter.accept(ctx)) {
-              graphml.io.input.a_2 vs = GraphMLIOHandler.createValueSerializer(attrType);
-              vs.a(setter);
+              graphml.io.input.DataParser vs = GraphMLIOHandler.createValueSerializer(attrType);
+              vs.assignValueSetter(setter);
               GraphMLIOHandler.parseValue(ctx, vs, true);
-              ctx.a(vs);
+              ctx.addHandler(vs);
             }
           } });
     } catch (Throwable e) {
@@ -722,20 +722,20 @@ public class GraphMLIOHandler {
   /**
    * Matches by name and scope, but not by type, so declared types are not checked.
    */
-  public void addDataParser(final String name, final app.base.ValueSetter setter, final AttributeScope scope, final graphml.io.input.j serializerListener)
+  public void addDataParser(final String name, final app.base.ValueSetter setter, final AttributeScope scope, final graphml.io.input.Deserializer serializerListener)
   {
     createParseMapping(new ElementFilter() {
-      public boolean accept(ab ctx) {
-        return (GraphMLIOHandler.matchesName(ctx.a(), name)) && (GraphMLIOHandler.matchesScope(ctx.a(), scope));
+      public boolean accept(InputHandlerQuery ctx) {
+        return (GraphMLIOHandler.matchesName(ctx.getElement(), name)) && (GraphMLIOHandler.matchesScope(ctx.getElement(), scope));
       }
       
     }, new MapFactory() {
-      public app.base.ValueSetter createMap(ab ctx) {
+      public app.base.ValueSetter createMap(InputHandlerQuery ctx) {
         return setter;
       }
     }, new SerializerFactory() {
-      public graphml.io.input.a_2 createSerializer(ab ctx) {
-        return new graphml.io.input.e(serializerListener);
+      public graphml.io.input.DataParser createSerializer(InputHandlerQuery ctx) {
+        return new graphml.io.input.ComplexParser(serializerListener);
       }
       
     }, false, false);
@@ -744,16 +744,16 @@ public class GraphMLIOHandler {
   public void addDataParser(final String id, final app.base.ValueSetter map, final AttributeScope domain, final AttributeType attrType)
   {
     createParseMapping(new ElementFilter() {
-      public boolean accept(ab pctx) {
-        return (GraphMLIOHandler.matchesName(pctx.a(), id)) && (GraphMLIOHandler.matchesType(pctx.a(), attrType)) && (GraphMLIOHandler.matchesScope(pctx.a(), domain));
+      public boolean accept(InputHandlerQuery pctx) {
+        return (GraphMLIOHandler.matchesName(pctx.getElement(), id)) && (GraphMLIOHandler.matchesType(pctx.getElement(), attrType)) && (GraphMLIOHandler.matchesScope(pctx.getElement(), domain));
       }
       
     }, new MapFactory() {
-      public app.base.ValueSetter createMap(ab ctx) {
+      public app.base.ValueSetter createMap(InputHandlerQuery ctx) {
         return map;
       }
     }, new SerializerFactory() {
-      public graphml.io.input.a_2 createSerializer(ab pctx) {
+      public graphml.io.input.DataParser createSerializer(InputHandlerQuery pctx) {
         return GraphMLIOHandler.createValueSerializer(attrType);
       }
       
@@ -763,84 +763,84 @@ public class GraphMLIOHandler {
   public void addDataParser(final String id, final Object mapKey, final AttributeScope domain, final AttributeType attrType)
   {
     createParseMapping(new ElementFilter() {
-      public boolean accept(ab pctx) {
+      public boolean accept(InputHandlerQuery pctx) {
         // Accepts only when the graph already holds a map under mapKey, so the cast in createMap
         // below cannot fail for an accepted element.
-        return ((pctx.c().e().getDataProvider(mapKey) instanceof app.base.ValueSetter)) && (GraphMLIOHandler.matchesName(pctx.a(), id)) && (GraphMLIOHandler.matchesType(pctx.a(), attrType)) && (GraphMLIOHandler.matchesScope(pctx.a(), domain));
+        return ((pctx.getContext().getGraph().getDataProvider(mapKey) instanceof app.base.ValueSetter)) && (GraphMLIOHandler.matchesName(pctx.getElement(), id)) && (GraphMLIOHandler.matchesType(pctx.getElement(), attrType)) && (GraphMLIOHandler.matchesScope(pctx.getElement(), domain));
       }
       
     }, new MapFactory() {
-      public app.base.ValueSetter createMap(ab ctx) {
-        return (app.base.ValueSetter)ctx.c().e().getDataProvider(mapKey);
+      public app.base.ValueSetter createMap(InputHandlerQuery ctx) {
+        return (app.base.ValueSetter)ctx.getContext().getGraph().getDataProvider(mapKey);
       }
     }, new SerializerFactory() {
-      public graphml.io.input.a_2 createSerializer(ab pctx) {
+      public graphml.io.input.DataParser createSerializer(InputHandlerQuery pctx) {
         return GraphMLIOHandler.createValueSerializer(attrType);
       }
       
     }, false, false);
   }
   
-  public void addDataParser(ElementFilter elementFilter, final app.base.ValueSetter map, final graphml.io.input.j listener)
+  public void addDataParser(ElementFilter elementFilter, final app.base.ValueSetter map, final graphml.io.input.Deserializer listener)
   {
     createParseMapping(elementFilter, new MapFactory() {
-      public app.base.ValueSetter createMap(ab ctx) {
+      public app.base.ValueSetter createMap(InputHandlerQuery ctx) {
         return map;
       }
     }, new SerializerFactory() {
-      public graphml.io.input.a_2 createSerializer(ab pctx) {
-        return new graphml.io.input.e(listener);
+      public graphml.io.input.DataParser createSerializer(InputHandlerQuery pctx) {
+        return new graphml.io.input.ComplexParser(listener);
       }
       
     }, false, false);
   }
   
-  public graphml.io.c_2 createParseMapping(final String attrName, final AttributeType attrType)
+  public graphml.io.ParseMapping createParseMapping(final String attrName, final AttributeType attrType)
   {
     return createParseMapping(new ElementFilter() {
-      public boolean accept(ab pctx) {
-        return GraphMLIOHandler.matchesName(pctx.a(), attrName);
+      public boolean accept(InputHandlerQuery pctx) {
+        return GraphMLIOHandler.matchesName(pctx.getElement(), attrName);
       }
       
     }, new MapFactory() {
-      public app.base.ValueSetter createMap(ab ctx) {
+      public app.base.ValueSetter createMap(InputHandlerQuery ctx) {
         // Each matching element gets its own map backed by a WeakHashMap, so keys that are no
         // longer referenced elsewhere may drop out.
         return ObjectMaps.fromMap(new WeakHashMap());
       }
     }, new SerializerFactory() {
-      public graphml.io.input.a_2 createSerializer(ab pctx) {
+      public graphml.io.input.DataParser createSerializer(InputHandlerQuery pctx) {
         return GraphMLIOHandler.createValueSerializer(attrType);
       }
     }, false, false);
   }
   
-  public graphml.io.c_2 createParseMapping(final String attrName, final AttributeScope domain, final AttributeType attrType)
+  public graphml.io.ParseMapping createParseMapping(final String attrName, final AttributeScope domain, final AttributeType attrType)
   {
     return createParseMapping(new ElementFilter() {
-      public boolean accept(ab pctx) {
-        return (GraphMLIOHandler.matchesName(pctx.a(), attrName)) && (GraphMLIOHandler.matchesScope(pctx.a(), domain)) && (GraphMLIOHandler.matchesType(pctx.a(), attrType));
+      public boolean accept(InputHandlerQuery pctx) {
+        return (GraphMLIOHandler.matchesName(pctx.getElement(), attrName)) && (GraphMLIOHandler.matchesScope(pctx.getElement(), domain)) && (GraphMLIOHandler.matchesType(pctx.getElement(), attrType));
       }
       
     }, new MapFactory() {
-      public app.base.ValueSetter createMap(ab ctx) {
+      public app.base.ValueSetter createMap(InputHandlerQuery ctx) {
         return ObjectMaps.fromMap(new WeakHashMap());
       }
     }, new SerializerFactory() {
-      public graphml.io.input.a_2 createSerializer(ab pctx) {
+      public graphml.io.input.DataParser createSerializer(InputHandlerQuery pctx) {
         return GraphMLIOHandler.createValueSerializer(attrType);
       }
     }, false, false);
   }
   
-  public graphml.io.c_2 createParseMapping(ElementFilter elementFilter, final AttributeType attrType)
+  public graphml.io.ParseMapping createParseMapping(ElementFilter elementFilter, final AttributeType attrType)
   {
     return createParseMapping(elementFilter, new MapFactory() {
-      public app.base.ValueSetter createMap(ab ctx) {
+      public app.base.ValueSetter createMap(InputHandlerQuery ctx) {
         return ObjectMaps.fromMap(new WeakHashMap());
       }
     }, new SerializerFactory() {
-      public graphml.io.input.a_2 createSerializer(ab pctx) {
+      public graphml.io.input.DataParser createSerializer(InputHandlerQuery pctx) {
         return GraphMLIOHandler.createValueSerializer(attrType);
       }
     }, false, false);
@@ -848,7 +848,7 @@ public class GraphMLIOHandler {
   
   interface SerializerFactory
   {
-    public abstract graphml.io.input.a_2 createSerializer(ab paramab);
+    public abstract graphml.io.input.DataParser createSerializer(InputHandlerQuery query);
   }
   
   /**
@@ -856,27 +856,27 @@ public class GraphMLIOHandler {
    * serializer and target map, parses the value, and registers the serializer with the context
    * unless skipRegistration is set.
    */
-  private graphml.io.c_2 createParseMapping(final ElementFilter filter, final MapFactory mf, final SerializerFactory sf, final boolean parseImmediately, final boolean skipRegistration)
+  private graphml.io.ParseMapping createParseMapping(final ElementFilter filter, final MapFactory mf, final SerializerFactory sf, final boolean parseImmediately, final boolean skipRegistration)
   {
     try
     {
-      graphml.io.c_2 m = new graphml.io.c_2();
-      addParseHandler(new graphml.io.input.u() {
-        public void a(ab pctx) throws DeserializationException {
+      graphml.io.ParseMapping m = new graphml.io.ParseMapping();
+      addParseHandler(new graphml.io.input.InputHandlerProvider() {
+        public void provideHandlers(InputHandlerQuery pctx) throws DeserializationException {
           if (filter.accept(pctx)) {
-            graphml.io.input.a_2 vs = sf.createSerializer(pctx);
+            graphml.io.input.DataParser vs = sf.createSerializer(pctx);
             app.base.ValueSetter map = mf.createMap(pctx);
             // A null map from the factory means there is nowhere to store the value, so the
             // element is skipped without parsing or registering anything.
             if (map == null) {
               return;
             }
-            vs.a(map);
+            vs.assignValueSetter(map);
             // The flag is inverted: parseImmediately false means the parse is deferred to a
             // listener.
             GraphMLIOHandler.parseValue(pctx, vs, !parseImmediately);
             if (!skipRegistration) {
-              pctx.a(vs);
+              pctx.addHandler(vs);
             }
           }
         } });
@@ -942,7 +942,7 @@ public class GraphMLIOHandler {
   }
   
   public interface ElementFilter {
-    public abstract boolean accept(ab paramab);
+    public abstract boolean accept(InputHandlerQuery query);
   }
   
   /**
@@ -991,10 +991,10 @@ public class GraphMLIOHandler {
     return attrUri.getNodeValue();
   }
   
-  protected graphml.io.input.n createParseContext(graphml.io.input.s reader, app.base.Digraph graph) { return new graphml.io.input.h(); }
+  protected graphml.io.input.GraphElementFactory createGraphElementFactory(graphml.io.input.GraphMLParser reader, app.base.Digraph graph) { return new graphml.io.input.DefaultGraphElementFactory(); }
   
-  protected graphml.io.input.s createReader(app.base.Digraph graph) {
-    graphml.io.input.s reader = new graphml.io.input.s();
+  protected graphml.io.input.GraphMLParser createReader(app.base.Digraph graph) {
+    graphml.io.input.GraphMLParser reader = new graphml.io.input.GraphMLParser();
     configureParser(graph, reader);
     return reader;
   }
@@ -1003,14 +1003,14 @@ public class GraphMLIOHandler {
    * Listeners run before handlers: the parse-listener dispatcher is registered first, then the
    * handler dispatcher.
    */
-  protected void configureParser(final app.base.Digraph graph, graphml.io.input.s reader) {
+  protected void configureParser(final app.base.Digraph graph, graphml.io.input.GraphMLParser reader) {
     // the listener registrations may throw checked exceptions that this method does not declare
     try {
       registerParseProperties(graph, reader);
       registerConfigurationHandlers(graph, reader);
       registerValueReaders(graph, reader);
       for (Object handler : deserializationHandlers) {
-        reader.a((graphml.io.input.j) handler);
+        reader.addDeserializationHandler((graphml.io.input.Deserializer) handler);
       }
       registerParseObjects(graph, reader);
       registerFolderReaders(graph, reader);
@@ -1027,14 +1027,14 @@ public class GraphMLIOHandler {
       
       registerParseListeners(graph, reader);
       
-      reader.a(new graphml.io.input.j() {
-        public void a(graphml.io.input.i ctx) throws DeserializationException {
+      reader.addDeserializationHandler(new graphml.io.input.Deserializer() {
+        public void tryDeserialize(graphml.io.input.DeserializationRequest ctx) throws DeserializationException {
           dispatchParseListeners(ctx);
         }
       });
       
-      reader.a(new graphml.io.input.u() {
-        public void a(ab ctx) throws DeserializationException {
+      reader.addInputHandlerProvider(new graphml.io.input.InputHandlerProvider() {
+        public void provideHandlers(InputHandlerQuery ctx) throws DeserializationException {
           dispatchParseHandlers(ctx);
         }
       });
@@ -1047,40 +1047,40 @@ public class GraphMLIOHandler {
    * The aggregate list is registered once per reader, so listeners added to it later still receive
    * the events of that read.
    */
-  protected void registerParseListeners(app.base.Digraph graph, graphml.io.input.s reader)
+  protected void registerParseListeners(app.base.Digraph graph, graphml.io.input.GraphMLParser reader)
   {
-    reader.c().a(this.parseListenerList);
+    reader.getListeners().addListener(this.parseListenerList);
   }
   
-  protected void readGraphInfo(app.base.Digraph graph, graphml.io.input.s reader) {}
+  protected void readGraphInfo(app.base.Digraph graph, graphml.io.input.GraphMLParser reader) {}
   
-  protected void readBodyInfo(app.base.Digraph graph, graphml.io.input.s reader) {}
+  protected void readBodyInfo(app.base.Digraph graph, graphml.io.input.GraphMLParser reader) {}
   
   // Parses the element's value either right away or, when deferred, once the
   // registered listener is notified; the listener then removes itself.
-  static void parseValue(ab ctx, final graphml.io.input.c_2 serializer, boolean deferred) throws DeserializationException {
-    final graphml.io.input.q parseContext = ctx.c();
-    final Element element = ctx.a();
+  static void parseValue(InputHandlerQuery ctx, final graphml.io.input.InputHandler serializer, boolean deferred) throws DeserializationException {
+    final graphml.io.input.ParseContext parseContext = ctx.getContext();
+    final Element element = ctx.getElement();
     if (deferred) {
-      graphml.io.input.z listener = new graphml.io.input.z() {
-        public void b(w event) throws DeserializationException {
-          serializer.a(parseContext, element);
-          parseContext.d().b(this);
+      graphml.io.input.ParseEventAdapter listener = new graphml.io.input.ParseEventAdapter() {
+        public void onDocumentParsed(ParseEventInfo event) throws DeserializationException {
+          serializer.readDefault(parseContext, element);
+          parseContext.getListeners().removeListener(this);
         }
       };
-      parseContext.d().a(listener);
+      parseContext.getListeners().addListener(listener);
       // With defaultPreserveSpace unset, a deferred parse returns here; when set, the value is
       // also parsed immediately, in addition to the deferred listener.
       if (!defaultPreserveSpace) {
         return;
       }
     }
-    serializer.a(parseContext, element);
+    serializer.readDefault(parseContext, element);
   }
   
-  protected void readHeaderInfo(app.base.Digraph graph, graphml.io.input.s reader) {}
+  protected void readHeaderInfo(app.base.Digraph graph, graphml.io.input.GraphMLParser reader) {}
   
-  protected void readPrologue(app.base.Digraph graph, graphml.io.input.s reader) {}
+  protected void readPrologue(app.base.Digraph graph, graphml.io.input.GraphMLParser reader) {}
   
   public void putParserData(Object key, Object value) {
     this.parserData.put(key, value);
@@ -1098,13 +1098,13 @@ public class GraphMLIOHandler {
    * Each stored parser entry is copied into the reader; with defaultPreserveSpace set, only the
    * first entry is copied.
    */
-  void readParserData(app.base.Digraph graph, graphml.io.input.s reader) {
+  void readParserData(app.base.Digraph graph, graphml.io.input.GraphMLParser reader) {
     boolean mySpace = defaultPreserveSpace;
     if (!this.parserData.isEmpty()) {
       Iterator it = this.parserData.entrySet().iterator();
       while (it.hasNext()) {
         Map.Entry entry = (Map.Entry)it.next();
-        reader.a(entry.getKey(), entry.getValue());
+        reader.putProperty(entry.getKey(), entry.getValue());
         if (mySpace) break;
       }
     }
@@ -1113,29 +1113,29 @@ public class GraphMLIOHandler {
   /**
    * Unlike the write handlers, parse handlers are appended and run in order of registration.
    */
-  public void addParseHandler(graphml.io.input.u handler) {
+  public void addParseHandler(graphml.io.input.InputHandlerProvider handler) {
     this.parseHandlers.add(handler);
   }
   
-  public void removeParseHandler(graphml.io.input.u handler) {
+  public void removeParseHandler(graphml.io.input.InputHandlerProvider handler) {
     if (this.parseHandlers != null) {
       this.parseHandlers.remove(handler);
     }
   }
   
-  protected void notifyParseHandlers(ab ctx) throws DeserializationException {
+  protected void notifyParseHandlers(InputHandlerQuery ctx) throws DeserializationException {
     boolean mySpace = defaultPreserveSpace;
     if (this.parseHandlers != null) {
       Iterator it = new ArrayList(this.parseHandlers).iterator();
       while (it.hasNext()) {
-        graphml.io.input.u handler = (graphml.io.input.u)it.next();
-        handler.a(ctx);
+        graphml.io.input.InputHandlerProvider handler = (graphml.io.input.InputHandlerProvider)it.next();
+        handler.provideHandlers(ctx);
         if (mySpace) break;
       }
     }
   }
   
-  protected void dispatchParseHandlers(ab ctx) throws DeserializationException
+  protected void dispatchParseHandlers(InputHandlerQuery ctx) throws DeserializationException
   {
     notifyParseHandlers(ctx);
   }
@@ -1143,11 +1143,11 @@ public class GraphMLIOHandler {
   /**
    * Parse listeners are prepended, so the last one added is notified first.
    */
-  public void addParseListener(graphml.io.input.j listener) {
+  public void addParseListener(graphml.io.input.Deserializer listener) {
     this.parseListeners.add(0, listener);
   }
   
-  public void removeParseListener(graphml.io.input.j listener) {
+  public void removeParseListener(graphml.io.input.Deserializer listener) {
     if (this.parseListeners != null) {
       this.parseListeners.remove(listener);
     }
@@ -1157,27 +1157,27 @@ public class GraphMLIOHandler {
    * Dispatch stops once the context reports it is done, checked before each listener and again
    * after it.
    */
-  protected void notifyParseListeners(graphml.io.input.i ctx) throws DeserializationException {
+  protected void notifyParseListeners(graphml.io.input.DeserializationRequest ctx) throws DeserializationException {
     if (this.parseListeners != null) {
       Iterator it = new ArrayList(this.parseListeners).iterator();
-      while ((!ctx.c()) && (it.hasNext())) {
-        graphml.io.input.j listener = (graphml.io.input.j)it.next();
-        listener.a(ctx);
-        if (ctx.c()) break;
+      while ((!ctx.hasResult()) && (it.hasNext())) {
+        graphml.io.input.Deserializer listener = (graphml.io.input.Deserializer)it.next();
+        listener.tryDeserialize(ctx);
+        if (ctx.hasResult()) break;
       }
     }
   }
   
-  protected void dispatchParseListeners(graphml.io.input.i ctx) throws DeserializationException
+  protected void dispatchParseListeners(graphml.io.input.DeserializationRequest ctx) throws DeserializationException
   {
     notifyParseListeners(ctx);
   }
   
-  public void addParseListenerList(y listener) {
+  public void addParseListenerList(ParseEventHandler listener) {
     this.parseListenerList.addListener(listener);
   }
   
-  public void removeParseListenerList(y listener) {
+  public void removeParseListenerList(ParseEventHandler listener) {
     this.parseListenerList.removeListener(listener);
   }
   
@@ -1190,7 +1190,7 @@ public class GraphMLIOHandler {
     throw (T) thrown;
   }
   
-  public static class BooleanParser extends graphml.io.input.a_2
+  public static class BooleanParser extends graphml.io.input.DataParser
   {
     public BooleanParser() {}
     
@@ -1199,197 +1199,197 @@ public class GraphMLIOHandler {
      * type 3). An element that is empty or starts with a child element is rejected. Any text other
      * than "true", ignoring case, parses as false.
      */
-    protected Object a_(graphml.io.input.q pctx, Node element)
+    protected Object decodeValue(graphml.io.input.ParseContext pctx, Node element)
       throws DeserializationException
     {
       element.normalize();
       Node child = element.getFirstChild();
-      if ((child != null) && (child.getNodeType() == 3)) {
+      if ((child != null) && (child.getNodeType() == Node.TEXT_NODE)) {
         return Boolean.valueOf(child.getNodeValue()); }
       throw new DeserializationException("Invalid child content for value type bool");
     }
     
-    protected void a(graphml.io.input.q pctx, Object key, Object value)
+    protected void storeValue(graphml.io.input.ParseContext pctx, Object key, Object value)
     {
-      b().setBool(key, ((Boolean)value).booleanValue());
+      getValueSetter().setBool(key, ((Boolean)value).booleanValue());
     }
   }
   
-  public static class StringParser extends graphml.io.input.a_2
+  public static class StringParser extends graphml.io.input.DataParser
   {
     public StringParser() {}
     
-    protected Object a_(graphml.io.input.q pctx, Node element)
+    protected Object decodeValue(graphml.io.input.ParseContext pctx, Node element)
       throws DeserializationException
     {
-      return graphml.io.input.s.a(element);
+      return graphml.io.input.GraphMLParser.getText(element);
     }
   }
   
-  public static class FloatParser extends graphml.io.input.a_2
+  public static class FloatParser extends graphml.io.input.DataParser
   {
     public FloatParser() {}
     
-    protected Object a_(graphml.io.input.q pctx, Node element)
+    protected Object decodeValue(graphml.io.input.ParseContext pctx, Node element)
       throws DeserializationException
     {
       element.normalize();
       Node child = element.getFirstChild();
-      if ((child != null) && (child.getNodeType() == 3)) {
+      if ((child != null) && (child.getNodeType() == Node.TEXT_NODE)) {
         return Float.valueOf(child.getNodeValue()); }
       throw new DeserializationException("Invalid child content for value type float");
     }
     
-    protected void a(graphml.io.input.q pctx, Object key, Object value)
+    protected void storeValue(graphml.io.input.ParseContext pctx, Object key, Object value)
     {
-      b().setDouble(key, ((Float)value).floatValue());
+      getValueSetter().setDouble(key, ((Float)value).floatValue());
     }
   }
   
-  public static class DoubleParser extends graphml.io.input.a_2
+  public static class DoubleParser extends graphml.io.input.DataParser
   {
     public DoubleParser() {}
     
-    protected Object a_(graphml.io.input.q ctx, Node element)
+    protected Object decodeValue(graphml.io.input.ParseContext ctx, Node element)
       throws DeserializationException
     {
       element.normalize();
       Node child = element.getFirstChild();
-      if ((child != null) && (child.getNodeType() == 3)) {
+      if ((child != null) && (child.getNodeType() == Node.TEXT_NODE)) {
         // Double.valueOf accepts surrounding whitespace but throws NumberFormatException on other
         // non-numeric text rather than the parse exception.
         return Double.valueOf(child.getNodeValue()); }
       throw new DeserializationException("Invalid child content for value type double");
     }
     
-    protected void a(graphml.io.input.q ctx, Object key, Object value)
+    protected void storeValue(graphml.io.input.ParseContext ctx, Object key, Object value)
     {
-      b().setDouble(key, ((Double)value).doubleValue());
+      getValueSetter().setDouble(key, ((Double)value).doubleValue());
     }
   }
   
-  public static class LongParser extends graphml.io.input.a_2
+  public static class LongParser extends graphml.io.input.DataParser
   {
     public LongParser() {}
     
-    protected Object a_(graphml.io.input.q pctx, Node element)
+    protected Object decodeValue(graphml.io.input.ParseContext pctx, Node element)
       throws DeserializationException
     {
       element.normalize();
       Node child = element.getFirstChild();
-      if ((child != null) && (child.getNodeType() == 3)) {
+      if ((child != null) && (child.getNodeType() == Node.TEXT_NODE)) {
         // The value is parsed as a long, so the full long range is accepted.
         return Long.valueOf(child.getNodeValue()); }
       throw new DeserializationException("Invalid child content for value type long");
     }
     
-    protected void a(graphml.io.input.q pctx, Object key, Object value)
+    protected void storeValue(graphml.io.input.ParseContext pctx, Object key, Object value)
       throws DeserializationException
     {
-      super.a(pctx, key, value);
+      super.storeValue(pctx, key, value);
     }
   }
   
-  public static class IntParser extends graphml.io.input.a_2
+  public static class IntParser extends graphml.io.input.DataParser
   {
     public IntParser() {}
     
-    protected Object a_(graphml.io.input.q pctx, Node element)
+    protected Object decodeValue(graphml.io.input.ParseContext pctx, Node element)
       throws DeserializationException
     {
       element.normalize();
       Node child = element.getFirstChild();
-      if ((child != null) && (child.getNodeType() == 3)) {
+      if ((child != null) && (child.getNodeType() == Node.TEXT_NODE)) {
         return Integer.valueOf(child.getNodeValue()); }
       throw new DeserializationException("Invalid child content for value type int");
     }
     
-    protected void a(graphml.io.input.q pctx, Object key, Object value)
+    protected void storeValue(graphml.io.input.ParseContext pctx, Object key, Object value)
     {
-      b().setInt(key, ((Integer)value).intValue());
+      getValueSetter().setInt(key, ((Integer)value).intValue());
     }
   }
   
-  public static class StringDataWriter extends graphml.io.output.a_2 {
+  public static class StringDataWriter extends graphml.io.output.DataWriter {
     public StringDataWriter(String id, AttributeScope domain) {
       super(id, domain, AttributeType.STRING);
       // Starts with no default value, so the flag stays cleared until a default is set.
-      a((Object) null);
-      b(false);
+      storeDefaultValue(null);
+      setWriteDefault(false);
     }
     
     /**
-     * A non-null default enables the flag set through b, and a null default clears it; with
+     * A non-null default enables the flag set through setWriteDefault, and a null default clears it; with
      * defaultPreserveSpace set, the flag ends up cleared in both cases.
      */
-    public void a(Object defaultValue) {
-      super.a(defaultValue);
+    public void storeDefaultValue(Object defaultValue) {
+      super.storeDefaultValue(defaultValue);
       if (defaultValue != null) {
-        b(true);
+        setWriteDefault(true);
         if (!GraphMLIOHandler.defaultPreserveSpace) {
           return;
         }
       }
-      b(false);
+      setWriteDefault(false);
     }
     
-    protected void b(graphml.io.output.j ctx, Object value) {
+    protected void writeValue(graphml.io.output.WriteContext ctx, Object value) {
       // Null values produce no text content.
       if (value != null) {
-        ctx.e().a((String)value);
+        ctx.getOutput().writeString((String)value);
       }
     }
   }
   
-  public static class BooleanDataWriter extends graphml.io.output.a_2 {
+  public static class BooleanDataWriter extends graphml.io.output.DataWriter {
     public BooleanDataWriter(String id, AttributeScope domain) {
       super(id, domain, AttributeType.BOOLEAN);
     }
     
-    protected Object a(graphml.io.output.j ctx, Object object)
+    protected Object getValue(graphml.io.output.WriteContext ctx, Object object)
     {
       // The value is converted through the map accessor before serialization, so the stored object
       // is not used directly.
-      return d().getBool(object);
+      return getProvider().getBool(object);
     }
     
-    protected void b(graphml.io.output.j ctx, Object value) {
-      ctx.e().c(value.toString());
+    protected void writeValue(graphml.io.output.WriteContext ctx, Object value) {
+      ctx.getOutput().writeCharacters(value.toString());
     }
   }
   
-  public static class DoubleDataWriter extends graphml.io.output.a_2 {
+  public static class DoubleDataWriter extends graphml.io.output.DataWriter {
     public DoubleDataWriter(String id, AttributeScope domain) {
       super(id, domain, AttributeType.DOUBLE);
     }
     
-    protected Object a(graphml.io.output.j ctx, Object object)
+    protected Object getValue(graphml.io.output.WriteContext ctx, Object object)
     {
-      return new Double(d().getDouble(object));
+      return new Double(getProvider().getDouble(object));
     }
     
-    protected void b(graphml.io.output.j ctx, Object value) {
-      ctx.e().c(value.toString());
+    protected void writeValue(graphml.io.output.WriteContext ctx, Object value) {
+      ctx.getOutput().writeCharacters(value.toString());
     }
   }
   
-  public static class FloatDataWriter extends graphml.io.output.a_2
+  public static class FloatDataWriter extends graphml.io.output.DataWriter
   {
     public FloatDataWriter(String id, AttributeScope domain) {
       super(id, domain, AttributeType.FLOAT);
     }
     
-    protected Object a(graphml.io.output.j ctx, Object object)
+    protected Object getValue(graphml.io.output.WriteContext ctx, Object object)
     {
-      return new Float(d().getDouble(object));
+      return new Float(getProvider().getDouble(object));
     }
     
-    protected void b(graphml.io.output.j ctx, Object value) {
-      ctx.e().c(value.toString());
+    protected void writeValue(graphml.io.output.WriteContext ctx, Object value) {
+      ctx.getOutput().writeCharacters(value.toString());
     }
   }
   
-  public static class LongDataWriter extends graphml.io.output.a_2 {
+  public static class LongDataWriter extends graphml.io.output.DataWriter {
     public LongDataWriter(String id, AttributeScope domain) {
       super(id, domain, AttributeType.LONG);
     }
@@ -1398,28 +1398,28 @@ public class GraphMLIOHandler {
      * A stored number is widened to a Long, so a long keeps its full range; anything else is read
      * through the provider's getInt, the same one the int writer uses.
      */
-    protected Object a(graphml.io.output.j ctx, Object object) {
-      Object value = d().get(object);
-      return Long.valueOf(value instanceof Number ? ((Number) value).longValue() : d().getInt(object));
+    protected Object getValue(graphml.io.output.WriteContext ctx, Object object) {
+      Object value = getProvider().get(object);
+      return Long.valueOf(value instanceof Number ? ((Number) value).longValue() : getProvider().getInt(object));
     }
     
-    protected void b(graphml.io.output.j ctx, Object value) {
-      ctx.e().c(value.toString());
+    protected void writeValue(graphml.io.output.WriteContext ctx, Object value) {
+      ctx.getOutput().writeCharacters(value.toString());
     }
   }
   
-  public static class IntDataWriter extends graphml.io.output.a_2 {
+  public static class IntDataWriter extends graphml.io.output.DataWriter {
     public IntDataWriter(String id, AttributeScope domain) {
       super(id, domain, AttributeType.INT);
     }
     
-    protected Object a(graphml.io.output.j ctx, Object object)
+    protected Object getValue(graphml.io.output.WriteContext ctx, Object object)
     {
-      return new Integer(d().getInt(object));
+      return new Integer(getProvider().getInt(object));
     }
     
-    protected void b(graphml.io.output.j ctx, Object value) {
-      ctx.e().c(value.toString());
+    protected void writeValue(graphml.io.output.WriteContext ctx, Object value) {
+      ctx.getOutput().writeCharacters(value.toString());
     }
   }
   
@@ -1428,208 +1428,208 @@ public class GraphMLIOHandler {
    * the list.
    */
   static class ParseListenerList
-    implements x, y
+    implements ParseListenerMarker, ParseEventHandler
   {
     private List listeners = new LinkedList();
     
     public ParseListenerList() {}
     
-    public void c(w event) throws DeserializationException { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+    public void onGraphMLParsing(ParseEventInfo event) throws DeserializationException { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
-          listener.c(event);
+          ParseEventHandler listener = (ParseEventHandler)it.next();
+          listener.onGraphMLParsing(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void a(w event) throws DeserializationException {
+    public void onDocumentParsing(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
-          listener.a(event);
+          ParseEventHandler listener = (ParseEventHandler)it.next();
+          listener.onDocumentParsing(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void d(w event) throws DeserializationException {
+    public void onGraphMLParsed(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
-          listener.d(event);
+          ParseEventHandler listener = (ParseEventHandler)it.next();
+          listener.onGraphMLParsed(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void e(w event) throws DeserializationException {
+    public void onGraphParsing(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
-          listener.e(event);
+          ParseEventHandler listener = (ParseEventHandler)it.next();
+          listener.onGraphParsing(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void f(w event) throws DeserializationException {
+    public void onGraphParsed(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
-          listener.f(event);
+          ParseEventHandler listener = (ParseEventHandler)it.next();
+          listener.onGraphParsed(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void g(w event) throws DeserializationException {
+    public void onNodeParsing(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
-          listener.g(event);
+          ParseEventHandler listener = (ParseEventHandler)it.next();
+          listener.onNodeParsing(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void h(w event) throws DeserializationException {
+    public void onNodeParsed(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
-          listener.h(event);
+          ParseEventHandler listener = (ParseEventHandler)it.next();
+          listener.onNodeParsed(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void i(w event) throws DeserializationException {
+    public void onEdgeParsing(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
-          listener.i(event);
+          ParseEventHandler listener = (ParseEventHandler)it.next();
+          listener.onEdgeParsing(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void b(w event) throws DeserializationException {
+    public void onDocumentParsed(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
-          listener.b(event);
+          ParseEventHandler listener = (ParseEventHandler)it.next();
+          listener.onDocumentParsed(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void j(w event) throws DeserializationException {
+    public void onEdgeParsed(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
-          listener.j(event);
+          ParseEventHandler listener = (ParseEventHandler)it.next();
+          listener.onEdgeParsed(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void k(w event) throws DeserializationException {
+    public void onPortParsing(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
-          listener.k(event);
+          ParseEventHandler listener = (ParseEventHandler)it.next();
+          listener.onPortParsing(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void l(w event) throws DeserializationException {
+    public void onPortParsed(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
-          listener.l(event);
+          ParseEventHandler listener = (ParseEventHandler)it.next();
+          listener.onPortParsed(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void m(w event) throws DeserializationException {
+    public void onDataParsing(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
-          listener.m(event);
+          ParseEventHandler listener = (ParseEventHandler)it.next();
+          listener.onDataParsing(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void n(w event) throws DeserializationException {
+    public void onDataParsed(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
-          listener.n(event);
+          ParseEventHandler listener = (ParseEventHandler)it.next();
+          listener.onDataParsed(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void o(w event) throws DeserializationException {
+    public void onKeyParsing(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
-          listener.o(event);
+          ParseEventHandler listener = (ParseEventHandler)it.next();
+          listener.onKeyParsing(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void p(w event) throws DeserializationException {
+    public void onKeyParsed(ParseEventInfo event) throws DeserializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          y listener = (y)it.next();
-          listener.p(event);
+          ParseEventHandler listener = (ParseEventHandler)it.next();
+          listener.onKeyParsed(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void addListener(y listener) {
+    public void addListener(ParseEventHandler listener) {
       this.listeners.add(listener);
     }
     
-    public void removeListener(y listener) {
+    public void removeListener(ParseEventHandler listener) {
       this.listeners.remove(listener);
     }
   }
@@ -1638,30 +1638,30 @@ public class GraphMLIOHandler {
    * Forwards each write event to the registered listeners in order of addition, iterating over a
    * copy of the list.
    */
-  static class WriteListenerList implements graphml.io.output.y, z
+  static class WriteListenerList implements graphml.io.output.WriteListenerMarker, WriteEventHandler
   {
     private List listeners = new LinkedList();
     
     public WriteListenerList() {}
     
-    public void a(graphml.io.output.x event) throws SerializationException { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
+    public void onDocumentWriting(graphml.io.output.WriteEventInfo event) throws SerializationException { boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
-          listener.a(event);
+          WriteEventHandler listener = (WriteEventHandler)it.next();
+          listener.onDocumentWriting(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void b(graphml.io.output.x event) throws SerializationException {
+    public void onDocumentWritten(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
-          listener.b(event);
+          WriteEventHandler listener = (WriteEventHandler)it.next();
+          listener.onDocumentWritten(event);
           if (mySpace) break;
         }
       }
@@ -1672,199 +1672,199 @@ public class GraphMLIOHandler {
      * removes listeners during a callback changes only later dispatches and never triggers a
      * ConcurrentModificationException.
      */
-    public void c(graphml.io.output.x event) throws SerializationException {
+    public void onGraphMLWriting(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
-          listener.c(event);
+          WriteEventHandler listener = (WriteEventHandler)it.next();
+          listener.onGraphMLWriting(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void d(graphml.io.output.x event) throws SerializationException {
+    public void onGraphMLWritten(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
-          listener.d(event);
+          WriteEventHandler listener = (WriteEventHandler)it.next();
+          listener.onGraphMLWritten(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void e(graphml.io.output.x event) throws SerializationException {
+    public void onGraphWriting(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
-          listener.e(event);
+          WriteEventHandler listener = (WriteEventHandler)it.next();
+          listener.onGraphWriting(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void f(graphml.io.output.x event) throws SerializationException {
+    public void onGraphWritten(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
-          listener.f(event);
+          WriteEventHandler listener = (WriteEventHandler)it.next();
+          listener.onGraphWritten(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void g(graphml.io.output.x event) throws SerializationException {
+    public void onNodeWriting(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
-          listener.g(event);
+          WriteEventHandler listener = (WriteEventHandler)it.next();
+          listener.onNodeWriting(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void h(graphml.io.output.x event) throws SerializationException {
+    public void onNodeWritten(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
-          listener.h(event);
+          WriteEventHandler listener = (WriteEventHandler)it.next();
+          listener.onNodeWritten(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void i(graphml.io.output.x event) throws SerializationException {
+    public void onEdgeWriting(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
-          listener.i(event);
+          WriteEventHandler listener = (WriteEventHandler)it.next();
+          listener.onEdgeWriting(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void j(graphml.io.output.x event) throws SerializationException {
+    public void onEdgeWritten(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
-          listener.j(event);
+          WriteEventHandler listener = (WriteEventHandler)it.next();
+          listener.onEdgeWritten(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void k(graphml.io.output.x event) throws SerializationException {
+    public void onPortWriting(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
-          listener.k(event);
+          WriteEventHandler listener = (WriteEventHandler)it.next();
+          listener.onPortWriting(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void l(graphml.io.output.x event) throws SerializationException {
+    public void onPortWritten(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
-          listener.l(event);
+          WriteEventHandler listener = (WriteEventHandler)it.next();
+          listener.onPortWritten(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void m(graphml.io.output.x event) throws SerializationException {
+    public void onDataWriting(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
-          listener.m(event);
+          WriteEventHandler listener = (WriteEventHandler)it.next();
+          listener.onDataWriting(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void n(graphml.io.output.x event) throws SerializationException {
+    public void onDataWritten(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
-          listener.n(event);
+          WriteEventHandler listener = (WriteEventHandler)it.next();
+          listener.onDataWritten(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void o(graphml.io.output.x event) throws SerializationException {
+    public void onKeyWriting(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
-          listener.o(event);
+          WriteEventHandler listener = (WriteEventHandler)it.next();
+          listener.onKeyWriting(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void p(graphml.io.output.x event) throws SerializationException {
+    public void onKeyWritten(graphml.io.output.WriteEventInfo event) throws SerializationException {
       boolean mySpace = GraphMLIOHandler.defaultPreserveSpace;
       if (this.listeners != null) {
         Iterator it = new ArrayList(this.listeners).iterator();
         while (it.hasNext()) {
-          z listener = (z)it.next();
-          listener.p(event);
+          WriteEventHandler listener = (WriteEventHandler)it.next();
+          listener.onKeyWritten(event);
           if (mySpace) break;
         }
       }
     }
     
-    public void addListener(z listener) {
+    public void addListener(WriteEventHandler listener) {
       this.listeners.add(listener);
     }
     
-    public void removeListener(z listener) {
+    public void removeListener(WriteEventHandler listener) {
       this.listeners.remove(listener);
     }
   }
   
   interface MapFactory {
-    public abstract app.base.ValueSetter createMap(ab paramab);
+    public abstract app.base.ValueSetter createMap(InputHandlerQuery query);
   }
   
-  private interface WriteElementFilter { public abstract boolean accept(graphml.io.output.r paramr); }
+  private interface WriteElementFilter { public abstract boolean accept(graphml.io.output.KeyWriterRegistry registry); }
   
   private interface ValueSelector {
-    public abstract app.base.Provider select(graphml.io.output.r paramr);
+    public abstract app.base.Provider select(graphml.io.output.KeyWriterRegistry registry);
   }
   
   private static abstract interface GraphLoader
   {
-    public abstract void load(app.base.Digraph graph, graphml.io.input.s reader, graphml.io.input.n ctx)
+    public abstract void load(app.base.Digraph graph, graphml.io.input.GraphMLParser reader, graphml.io.input.GraphElementFactory ctx)
       throws DeserializationException;
   }
   
-  private interface WriteSerializerFactory { public abstract graphml.io.output.a_2 createSerializer(graphml.io.output.r paramr);
+  private interface WriteSerializerFactory { public abstract graphml.io.output.DataWriter createSerializer(graphml.io.output.KeyWriterRegistry registry);
   }
 }

@@ -9,10 +9,10 @@ import java.util.List;
  * The question the parser puts to each {@link ElementHandler} for a key element: which handlers
  * read its data. The event counts as handled once a handler is added, or when set so.
  */
-public class ElementEvent implements ab {
+public class ElementEvent implements InputHandlerQuery {
     private final DeserializationContext context;
     private final Element key;
-    final List<c_2> handlers = new ArrayList<>();
+    final List<InputHandler> handlers = new ArrayList<>();
     private boolean handled;
 
     public ElementEvent(DeserializationContext context, Element key) {
@@ -20,24 +20,22 @@ public class ElementEvent implements ab {
         this.key = key;
     }
 
-    public Element a() { return key; }
-
     public Element getElement() { return key; }
 
-    public void a(c_2 handler) {
+    public void addHandler(InputHandler handler) {
         handlers.add(handler);
         handled = true;
     }
 
-    public void setHandler(c_2 handler) { a(handler); }
+    public void setHandler(InputHandler handler) { addHandler(handler); }
 
-    public void addSerializer(c_2 handler) { a(handler); }
+    public void addSerializer(InputHandler handler) { addHandler(handler); }
 
     public boolean isHandled() { return handled; }
 
     public void setHandled(boolean handled) { this.handled = handled; }
 
-    public DeserializationContext c() { return context; }
+    public DeserializationContext getContext() { return context; }
 
-    public s getParser() { return context.parser; }
+    public GraphMLParser getParser() { return context.parser; }
 }

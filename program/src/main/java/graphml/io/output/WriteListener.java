@@ -1,39 +1,39 @@
 package graphml.io.output;
 
 /** A write listener told when the start tag of a node or an edge has been written. */
-public abstract class WriteListener implements z {
+public abstract class WriteListener implements WriteEventHandler {
 
     public abstract void onElementWritten(WriterEvent event) throws SerializationException;
 
-    public void a(x event) throws SerializationException {}
+    public void onDocumentWriting(WriteEventInfo event) throws SerializationException {}
 
-    public void b(x event) throws SerializationException {}
+    public void onDocumentWritten(WriteEventInfo event) throws SerializationException {}
 
-    public void c(x event) throws SerializationException {}
+    public void onGraphMLWriting(WriteEventInfo event) throws SerializationException {}
 
-    public void d(x event) throws SerializationException {}
+    public void onGraphMLWritten(WriteEventInfo event) throws SerializationException {}
 
-    public void e(x event) throws SerializationException {}
+    public void onGraphWriting(WriteEventInfo event) throws SerializationException {}
 
-    public void f(x event) throws SerializationException {}
+    public void onGraphWritten(WriteEventInfo event) throws SerializationException {}
 
-    public void g(x event) throws SerializationException { onElementWritten((WriterEvent) event); }
+    public void onNodeWriting(WriteEventInfo event) throws SerializationException { onElementWritten((WriterEvent) event); }
 
-    public void h(x event) throws SerializationException {}
+    public void onNodeWritten(WriteEventInfo event) throws SerializationException {}
 
-    public void i(x event) throws SerializationException { onElementWritten((WriterEvent) event); }
+    public void onEdgeWriting(WriteEventInfo event) throws SerializationException { onElementWritten((WriterEvent) event); }
 
-    public void j(x event) throws SerializationException {}
+    public void onEdgeWritten(WriteEventInfo event) throws SerializationException {}
 
-    public void k(x event) throws SerializationException {}
+    public void onPortWriting(WriteEventInfo event) throws SerializationException {}
 
-    public void l(x event) throws SerializationException {}
+    public void onPortWritten(WriteEventInfo event) throws SerializationException {}
 
-    public void m(x event) throws SerializationException {}
+    public void onDataWriting(WriteEventInfo event) throws SerializationException {}
 
-    public void n(x event) throws SerializationException {}
+    public void onDataWritten(WriteEventInfo event) throws SerializationException {}
 
-    public void o(x event) throws SerializationException {}
+    public void onKeyWriting(WriteEventInfo event) throws SerializationException {}
 
-    public void p(x event) throws SerializationException {}
+    public void onKeyWritten(WriteEventInfo event) throws SerializationException {}
 }

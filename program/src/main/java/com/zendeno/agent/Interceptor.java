@@ -46,7 +46,7 @@ public class Interceptor {
       // One direct buffer sized for the largest map serves all three.
       ByteBuffer temporaryBuffer = ByteBuffer.allocateDirect(Math.max(Math.max(excludedClasses.getBufferSize(),
         excludedPackages.getBufferSize()), includedClasses.getBufferSize()));
-      Method mergeClass = AnnotatedClassInfo.class.getMethod("a", String.class, String.class);
+      Method mergeClass = AnnotatedClassInfo.class.getMethod("mergeClass", String.class, String.class);
       // Empty maps are passed as null.
       addAnnotatedClassNames0(mergeClass, (includedClasses.size() > 0) ? includedClasses : null, (excludedClasses.size() > 0) ? excludedClasses : null,
         (excludedPackages.size() > 0) ? excludedPackages : null, temporaryBuffer, temporaryBuffer.capacity(), ClassNameMap.getLookupMethod());
@@ -69,12 +69,12 @@ public class Interceptor {
 
         ProbeSpec existingProbe = existingProbes.get(probe);
         if (existingProbe == null) {
-          probe.e = nextId++;
+          probe.id = nextId++;
         }
         else {
-          probe.e = existingProbe.e;
+          probe.id = existingProbe.id;
         }
-        newRegistry.put(probe.e, probe);
+        newRegistry.put(probe.id, probe);
       }
 
       // Taken before old probes are re-added, so native code sees only the requested set.
@@ -86,7 +86,7 @@ public class Interceptor {
       while (iterator.hasNext()) {
         ProbeSpec probe = iterator.next();
         if (!probes.contains(probe)) {
-          newRegistry.put(probe.e, probe);
+          newRegistry.put(probe.id, probe);
         }
       }
 
@@ -96,11 +96,11 @@ public class Interceptor {
       // Native code reads these fields by reflection, so renaming a, b, c, d or e breaks
       // registration.
       registerInterceptionAnnotations0(probeArray,
-        ClassSpec.class.getDeclaredField("a"),
-        ClassSpec.class.getDeclaredField("b"),
-        ClassSpec.class.getDeclaredField("c"),
-        ClassSpec.class.getDeclaredField("d"),
-        ProbeSpec.class.getDeclaredField("e"),
+        ClassSpec.class.getDeclaredField("descriptor"),
+        ClassSpec.class.getDeclaredField("includeSubclasses"),
+        ClassSpec.class.getDeclaredField("active"),
+        ClassSpec.class.getDeclaredField("recursive"),
+        ProbeSpec.class.getDeclaredField("id"),
         Interceptor.class,
         Interceptor.class.getMethod("isInterceptedClass", Integer.TYPE, String.class, String.class));
     }
@@ -202,48 +202,48 @@ public class Interceptor {
 
   public static class ClassSpec {
     // looked up by name and handed to native code: descriptor, includeSubclasses, active, recursive
-    protected String a;
-    protected boolean b, c, d;
+    protected String descriptor;
+    protected boolean includeSubclasses, active, recursive;
 
     public ClassSpec(String classname, boolean includeSubclasses, boolean active, boolean recursive) {
-      this.b = includeSubclasses;
-      this.c = active;
-      this.d = recursive;
+      this.includeSubclasses = includeSubclasses;
+      this.active = active;
+      this.recursive = recursive;
       // Names already ending in ";" are taken as descriptors; "java.util.List" becomes
       // "Ljava/util/List;".
       if (classname.endsWith(";")) {
-        this.a = classname;
+        this.descriptor = classname;
       }
       else {
-        this.a = "L" + classname.replace('.', '/') + ";";
+        this.descriptor = "L" + classname.replace('.', '/') + ";";
       }
     }
 
     public ClassSpec(ClassSpec classSpec) {
-      this.b = classSpec.b;
-      this.c = classSpec.c;
-      this.d = classSpec.d;
-      this.a = classSpec.a;
+      this.includeSubclasses = classSpec.includeSubclasses;
+      this.active = classSpec.active;
+      this.recursive = classSpec.recursive;
+      this.descriptor = classSpec.descriptor;
     }
 
     public String getDescriptor() {
-      return a;
+      return descriptor;
     }
 
     public void setActive(boolean active) {
-      this.c = active;
+      this.active = active;
     }
 
     public boolean isActive() {
-      return c;
+      return active;
     }
 
     public boolean isRecursive() {
-      return d;
+      return recursive;
     }
 
     /**
-     * Active flag c is left out so toggling activity does not change identity or hash.
+     * The active flag is left out so toggling activity does not change identity or hash.
      */
     public boolean equals(Object o) {
       if (this == o) {
@@ -255,13 +255,13 @@ public class Interceptor {
 
       final ClassSpec classSpec = (ClassSpec)o;
 
-      if (d != classSpec.d) {
+      if (recursive != classSpec.recursive) {
         return false;
       }
-      if (b != classSpec.b) {
+      if (includeSubclasses != classSpec.includeSubclasses) {
         return false;
       }
-      if (!a.equals(classSpec.a)) {
+      if (!descriptor.equals(classSpec.descriptor)) {
         return false;
       }
 
@@ -269,20 +269,20 @@ public class Interceptor {
     }
 
     public int hashCode() {
-      int h = a.hashCode();
-      h = h * 31 + (this.b ? 1 : 0);
-      h = h * 31 + (this.d ? 1 : 0);
+      int h = descriptor.hashCode();
+      h = h * 31 + (this.includeSubclasses ? 1 : 0);
+      h = h * 31 + (this.recursive ? 1 : 0);
       return h;
     }
 
     public String toString() {
-      return a;
+      return descriptor;
     }
   }
 
   public static class ProbeSpec extends ClassSpec {
     // probe id, looked up by name and handed to native code
-    private int e;
+    private int id;
     private InterceptionListener listener;
 
     public ProbeSpec(ClassSpec classSpec) {
@@ -298,21 +298,21 @@ public class Interceptor {
     }
 
     public int getId() {
-      return e;
+      return id;
     }
 
     public void setId(int id) {
-      this.e = id;
+      this.id = id;
     }
 
     public boolean equals(Object o) {
       // ProbeSpec also compares the active flag, so it is not symmetric with ClassSpec.equals;
       // hashCode still ignores it, keeping equal specs hashed alike.
-      return super.equals(o) && ((ClassSpec)o).c == c;
+      return super.equals(o) && ((ClassSpec)o).active == active;
     }
 
     public boolean isIncludeSubclasses() {
-      return b;
+      return includeSubclasses;
     }
   }
 

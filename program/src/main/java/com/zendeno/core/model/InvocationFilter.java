@@ -84,19 +84,9 @@ public class InvocationFilter implements Tree
 			this.line = line;
 		}
 
-		public long getValue2()
-		{
-			return value;
-		}
-
 		public void setValue(long value)
 		{
 			this.value = value;
-		}
-
-		public int getCount2()
-		{
-			return count;
 		}
 
 		public void setCount(int count)
@@ -249,7 +239,7 @@ public class InvocationFilter implements Tree
 
 		public String toString()
 		{
-			return "id: " + getId() + ", " + line + ": " + getValue2() + " us, " + getCount2();
+			return "id: " + getId() + ", " + line + ": " + getValue() + " us, " + getInvocationCount();
 		}
 
 		public String describe(Map<Long, MethodInfo> methods, int nesting)
@@ -263,7 +253,7 @@ public class InvocationFilter implements Tree
 
 		protected String describe(MethodInfo mi, int nesting)
 		{
-			return mi.getClassName() + "." + mi + mi.getMethodSignature() + " (" + line + ")" + ": " + getValue2() + " us, " + getCount2();
+			return mi.getClassName() + "." + mi + mi.getMethodSignature() + " (" + line + ")" + ": " + getValue() + " us, " + getInvocationCount();
 		}
 
 		public boolean hasSameKey(ProfileTreeData other)
@@ -295,8 +285,8 @@ public class InvocationFilter implements Tree
 			return getId() != null
 			    && getId().equals(other.getId())
 			    && getLine() == other.getLine()
-			    && getValue2() == other.getValue2()
-			    && getCount2() == other.getCount2();
+			    && getValue() == other.getValue()
+			    && getInvocationCount() == other.getInvocationCount();
 		}
 
 		/**
@@ -305,10 +295,10 @@ public class InvocationFilter implements Tree
 		public int compareByValue(ProfileTreeData o)
 		{
 			// Larger values sort first, for example 500 comes before 200.
-			long value = o.getValue2();
-			if (getValue2() < value)
+			long value = o.getValue();
+			if (getValue() < value)
 				return 1;
-			else if (getValue2() > value)
+			else if (getValue() > value)
 				return -1;
 			else
 				return 0;
@@ -348,10 +338,10 @@ public class InvocationFilter implements Tree
 
 		//--- combination protocol ---------------------------------------------------------------
 
-		public boolean isEmpty3()
+		public boolean isEmpty()
 		{
 			// A node counts as empty only when its id is null or 0 and both totals are 0.
-			return (getId() == null || getId().longValue() == 0) && getValue2() == 0 && getCount2() == 0;
+			return (getId() == null || getId().longValue() == 0) && getValue() == 0 && getInvocationCount() == 0;
 		}
 
 		public List<TypedPayload> getAnnotations()
@@ -481,7 +471,7 @@ public class InvocationFilter implements Tree
 		public boolean matches(ProfileTreeData td)
 		{
 			// The id is ignored, so a node with an id but no value and no count is also matched.
-			return td.getValue2() == 0 && td.getCount2() == 0;
+			return td.getValue() == 0 && td.getInvocationCount() == 0;
 		}
 	};
 
@@ -983,7 +973,7 @@ public class InvocationFilter implements Tree
 	public boolean isLeaf()
 	{
 		// A node is a leaf only when it has no children and no data or only empty data.
-		return getChildCount() == 0 && (data == null || data.isEmpty3());
+		return getChildCount() == 0 && (data == null || data.isEmpty());
 	}
 
 	public Descriptor getDescriptor(Connection sc)
@@ -998,12 +988,12 @@ public class InvocationFilter implements Tree
 
 	public long getValue()
 	{
-		return data.getValue2();
+		return data.getValue();
 	}
 
 	public int getCount()
 	{
-		return data.getCount2();
+		return data.getInvocationCount();
 	}
 
 	public Iterator<Tree> children()

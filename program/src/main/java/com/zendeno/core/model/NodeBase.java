@@ -306,14 +306,14 @@ public class NodeBase extends InvocationFilter {
 
 		/**
 		 * Scales payload times down so that the total time per payload type
-		 * does not exceed {@link #getValue2()}.
+		 * does not exceed {@link #getValue()}.
 		 * @param index Index of the value column
 		 */
 		public void normalizeTimes(
 				int index) {
 
-			// Sums getTime(index) per payload type. When a sum exceeds getValue2(), every payload
-			// of that type is scaled by getValue2()/sum. Example: value2 100, times 150 and 50
+			// Sums getTime(index) per payload type. When a sum exceeds getValue(), every payload
+			// of that type is scaled by getValue()/sum. Example: value 100, times 150 and 50
 			// give a sum of 200 and a factor of 0.5, so 75 and 25.
 			List<TypedPayload> annotations = getAnnotations();
 			if (annotations != null && annotations.size() > 0) {
@@ -329,9 +329,9 @@ public class NodeBase extends InvocationFilter {
 				for (IntObjectIterator typeTimeEntries = typeTimeMap.iterator(); typeTimeEntries
 						.hasNext();) {
 					typeTimeEntries.advance();
-					// Types whose total is at or below getValue2() are left unchanged.
-					if (( ( MutableLong ) typeTimeEntries.value() ).value > getValue2()) {
-						double timeMultiplier = ( double ) getValue2() / ( ( MutableLong ) typeTimeEntries.value() ).value;
+					// Types whose total is at or below getValue() are left unchanged.
+					if (( ( MutableLong ) typeTimeEntries.value() ).value > getValue()) {
+						double timeMultiplier = ( double ) getValue() / ( ( MutableLong ) typeTimeEntries.value() ).value;
 						for (TypedPayload payload : annotations) {
 							if (payload.getType() == typeTimeEntries.key())
 								payload.multiplyTime(timeMultiplier);

@@ -99,7 +99,7 @@ public class MergedTreeBuilder {
                 if (KeyMatcher.matches(node.getId(), key)) {
                     matches.value++;
                     long value = noBaseline ? TreeUtils.exclusiveValue(node) : deltaValue(node, baselines);
-                    int count = node.getCount2();
+                    int count = node.getInvocationCount();
                     // The count is adjusted only when showing calls; otherwise it is the raw
                     // count.
                     if (showCalls) count = noBaseline ? TreeUtils.exclusiveCount(node) : deltaCount(node, baselines);
@@ -201,12 +201,12 @@ public class MergedTreeBuilder {
     private static long deltaValue(ProfileTreeData data, Map<ProfileTreeData, NodeCounts> baselines) {
         NodeCounts baseCount = baselines.get(data);
         // Nodes with no entry keep their full totals.
-        return (baseCount == null) ? data.getValue2() : data.getValue2() - baseCount.value;
+        return (baseCount == null) ? data.getValue() : data.getValue() - baseCount.value;
     }
 
     private static int deltaCount(ProfileTreeData data, Map<ProfileTreeData, NodeCounts> baselines) {
         NodeCounts baseCount = baselines.get(data);
-        return (baseCount == null) ? data.getCount2() : data.getCount2() - baseCount.count;
+        return (baseCount == null) ? data.getInvocationCount() : data.getInvocationCount() - baseCount.count;
     }
 
     /**
@@ -345,8 +345,8 @@ public class MergedTreeBuilder {
         int count;
 
         public void accumulate(ProfileTreeData data) {
-            value += data.getValue2();
-            count += data.getCount2();
+            value += data.getValue();
+            count += data.getInvocationCount();
         }
     }
 

@@ -168,15 +168,15 @@ public class TreeUtils {
      * iterating getParent().
      */
     static int exclusiveCount(ProfileTreeData data) {
-        int cnt = data.getCount2();
+        int cnt = data.getInvocationCount();
         for (Tree child : data.getParent()) {
-            cnt -= ((InvocationFilter) child).getData().getCount2();
+            cnt -= ((InvocationFilter) child).getData().getInvocationCount();
         }
         return cnt;
     }
 
     static long exclusiveValue(ProfileTreeData data) {
-        long cnt = data.getValue2();
+        long cnt = data.getValue();
         for (Tree child : data.getParent()) {
             cnt -= ((InvocationFilter) child).getValue();
         }
@@ -184,11 +184,11 @@ public class TreeUtils {
     }
 
     public static long countOf(ProfileTreeData data, boolean exclusive) {
-        return exclusive ? exclusiveCount(data) : data.getCount2();
+        return exclusive ? exclusiveCount(data) : data.getInvocationCount();
     }
 
     public static long sizeOf(ProfileTreeData data, boolean exclusive) {
-        return exclusive ? exclusiveValue(data) : data.getValue2();
+        return exclusive ? exclusiveValue(data) : data.getValue();
     }
 
     /**
@@ -243,7 +243,7 @@ public class TreeUtils {
                             current instanceof CallNode) {
                         ((CallNode.CallNodeInfo) current.getData()).copyFrom((CallNode.CallNodeInfo) item.getData());
                     }
-                    current.getData().addTotals(treeNode.getValue2(), treeNode.getCount2());
+                    current.getData().addTotals(treeNode.getValue(), treeNode.getInvocationCount());
                 }
                 stack.pop();
             }
@@ -265,8 +265,8 @@ public class TreeUtils {
 
             public boolean visitNode(ProfileTreeData treeNode) {
                 if (treeNode != null) {
-                    totals.totalCount += treeNode.getCount2();
-                    totals.totalValue += treeNode.getValue2();
+                    totals.totalCount += treeNode.getInvocationCount();
+                    totals.totalValue += treeNode.getValue();
                 }
                 return true;
             }

@@ -46,7 +46,7 @@ public class CallTreeRowRenderer extends TreeRowRenderer {
         if (view.showsValueColumn()) {
             // Raw values are divided by the model's scale factor. Integer division truncates, so
             // with a factor of 1000 a value of 1999 shows as 1.
-            values.add(Long.valueOf(ctn.getData().getValue2() / ((CallTreeModel)ttv.getModel()).getScaleFactor()));
+            values.add(Long.valueOf(ctn.getData().getValue() / ((CallTreeModel)ttv.getModel()).getScaleFactor()));
             if (view.hasExtraColumn()) {
                 values.add(averageOf(ctn));
             }
@@ -60,15 +60,15 @@ public class CallTreeRowRenderer extends TreeRowRenderer {
     }
 
     protected Object averageOf(CallTreeNode node) {
-        int count = node.getData().getCount2();
-        long value = node.getData().getValue2();
+        int count = node.getData().getInvocationCount();
+        long value = node.getData().getValue();
         // A zero count falls back to the raw value to avoid dividing by zero. Otherwise integer
         // division applies, so a value of 10 with a count of 4 gives 2.
         return count == 0 ? value : value / count;
     }
 
     protected Object countOf(CallTreeNode node) {
-        return node.getData().getCount2();
+        return node.getData().getInvocationCount();
     }
 
     protected String textOf(ProfileTreeData data) {

@@ -144,7 +144,7 @@ public class ThreadTreeRequest extends TreeVisitor {
         for (HiddenElementKey hiddenKey : hiddenKeys) {
             if (hiddenKey.matches(data)) {
                 // Only the first matching key counts, so each hidden node adds its value once.
-                hiddenTotal += data.getValue2();
+                hiddenTotal += data.getValue();
                 return false;
             }
         }
@@ -163,7 +163,7 @@ public class ThreadTreeRequest extends TreeVisitor {
         return !applyThreshold || primaryData == null ||
                (data.getId() == 0) ||
                parentNode.getValue() == 0 ||
-               ((parentNode.getPercent() * data.getValue2()) /
+               ((parentNode.getPercent() * data.getValue()) /
                           parentNode.getValue()) >= threshold;
     }
 

@@ -78,7 +78,7 @@ public abstract class CommandLineTool {
     }
 
     protected <P extends HelpOptions> void parseArgsWith(String[] args, P attachTool) throws IOException {
-        attachTool.parse2(args);
+        attachTool.parseOptions(args);
         if (attachTool.isHelpRequested()) {
             printUsage();
         }
@@ -139,7 +139,7 @@ public abstract class CommandLineTool {
          * A parse error prints "Usage error" and usage instead of throwing, and helpRequested then
          * stays false.
          */
-        public void parse2(String[] args) {
+        public void parseOptions(String[] args) {
             try {
                 Option helpOption = addBooleanOption("help");
                 parse(args);

@@ -333,7 +333,7 @@ public class EnableApplication extends AbstractJvmAttachCli {
     private boolean noInput;
 
     @Override
-    public void parse2(String[] args) {
+    public void parseOptions(String[] args) {
       Option pidOption = numberOption('d', "pid");
       Option guiOption = flag('g', "gui");
       Option portOption = numberOption('p', "port");
@@ -343,7 +343,7 @@ public class EnableApplication extends AbstractJvmAttachCli {
       Option noInputOption = flag('n', "noinput");
       // The options must be registered before the base parse so their values can be read
       // afterwards.
-      super.parse2(args);
+      super.parseOptions(args);
 
       pid = (Integer)getValue(pidOption);
       gui = toBoolean(getValue(guiOption));

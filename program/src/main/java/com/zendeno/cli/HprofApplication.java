@@ -170,11 +170,11 @@ public class HprofApplication extends AbstractJvmAttachCli {
     private boolean saveAll;
 
     @Override
-    public void parse2(String[] args) {
+    public void parseOptions(String[] args) {
       Option pidOption = numberOption('p', "pid");
       Option fileOption = stringOption('f', "file");
       Option processExecutionOption = flag('a', "all");
-      super.parse2(args);
+      super.parseOptions(args);
 
       pid = (Integer)getValue(pidOption);
       filePath = (String)getValue(fileOption);

@@ -341,7 +341,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
                 File tmpFile = null;
                 if (analysisDir == null) {
                     // The temporary file only reserves a unique name. The actual directory is that
-                    // name plus ".dir", and it is deleted in close2() because tempDirCreated is
+                    // name plus ".dir", and it is deleted in close() because tempDirCreated is
                     // set.
                     tmpFile =
                         File.createTempFile("jpa", ".analysis", TempDirectories.get());
@@ -490,7 +490,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
     private void cleanupAnalysis(File analysisFile) {
         if (analysisFile == null && analysisDir != null) {
             try {
-                close2();
+                close();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -987,7 +987,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
     }
 
     @Override
-    public void close2() throws IOException {
+    public void close() throws IOException {
         setPhase(DumpCalculator.Phase.STORING);
         objectTable.release();
         // Without a complete stored analysis, the saved file is refreshed.

@@ -29,7 +29,7 @@ public interface AnalysisProvider {
      */
     File save() throws IOException;
 
-    void close2() throws IOException;
+    void close() throws IOException;
 
     File getDumpFile();
 

@@ -889,7 +889,7 @@ public class BaseConnection implements Runnable, ProfilerSession {
         heapAnalyzer = null;
         if (previous != null) {
             try {
-                previous.close2();
+                previous.close();
             } catch (IOException e) {
                 if (printErrors) {
                     e.printStackTrace();

@@ -227,7 +227,7 @@ class HprofAnalysisTest {
             assertTrue(list > 997L * 136, String.valueOf(list));
             return markers.getInstanceCount() + " " + retained.getStats().size() + " " + list + " " + steps;
         } finally {
-            analyzer.close2();
+            analyzer.close();
         }
     }
 
@@ -274,7 +274,7 @@ class HprofAnalysisTest {
             assertEquals(ReferenceKind.JAVA_FRAME, frame.getType());
             assertEquals("main", ((HprofAnalyzer) analyzer).getThreadMap().get(frame.getFrameId()).getThreadName());
         } finally {
-            analyzer.close2();
+            analyzer.close();
         }
     }
 
@@ -288,7 +288,7 @@ class HprofAnalysisTest {
             assertFalse(hasClass(execute(analyzer, Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(0, false)),
                 analyzer, name));
         } finally {
-            analyzer.close2();
+            analyzer.close();
         }
         AnalysisOptions options = new AnalysisOptions();
         options.setRetainSoft(true);
@@ -297,7 +297,7 @@ class HprofAnalysisTest {
             assertTrue(hasClass(execute(analyzer, Command.HEAP_DUMP_DATA_CLASSES, new ClassesRequest(0, false)),
                 analyzer, name));
         } finally {
-            analyzer.close2();
+            analyzer.close();
         }
     }
 
@@ -367,7 +367,7 @@ class HprofAnalysisTest {
             assertEquals(arrays.getObjectCount() - 1000, unheld.getObjectCount());
             assertFalse(held.getDataSet().contains(unheld.getDataSet().ids().next()));
         } finally {
-            analyzer.close2();
+            analyzer.close();
         }
     }
 
@@ -420,7 +420,7 @@ class HprofAnalysisTest {
                 values.getObjectId(), Collections.<Long>emptyList(), Collections.<Long>emptyList()));
             assertEquals(6, setRetains.getDataSet().size());
         } finally {
-            analyzer.close2();
+            analyzer.close();
         }
     }
 }

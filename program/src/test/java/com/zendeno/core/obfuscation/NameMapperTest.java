@@ -70,7 +70,7 @@ class NameMapperTest {
             found.getInstanceFields().forEach(field -> fields.add(field.getName()));
             return fields;
         } finally {
-            analyzer.close2();
+            analyzer.close();
         }
     }
 

@@ -58,7 +58,7 @@ class SnapshotTest {
         Snapshot snapshot = Snapshot.open(file, 4, options, true, DeobfuscationMode.NONE, null, new SessionConfig(),
             (ProgressEvent event) -> phases.put(event.getType(), event.getValue()));
         snapshot.await();
-        snapshot.getAnalyzer().close2();
+        snapshot.getAnalyzer().close();
         return phases;
     }
 

@@ -302,7 +302,7 @@ class HprofAnalysisTest {
     }
 
     /**
-     * Issue 41's check: the collection resolver gives the contents of a list and of a map, and a
+     * The collection resolver gives the contents of a list and of a map, and a
      * reference query selects what a field of the markers holds.
      */
     @Test

@@ -1468,8 +1468,8 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		super.readElement(parentEl);
 		
 		// A missing type reads as UNKNOWN, not as the LOCAL_ATTACH field default.
-		sessionType = (SessionType) readEnum(parentEl, TYPE_KEY, SessionType.UNKNOWN);
-		remoteType = (ConnectionType) readEnum(parentEl, REMOTE_TYPE_KEY, remoteType);
+		sessionType = readEnum(parentEl, TYPE_KEY, SessionType.UNKNOWN);
+		remoteType = readEnum(parentEl, REMOTE_TYPE_KEY, remoteType);
 		hidden = readBoolean(parentEl, HIDDEN_KEY, hidden);
 		host = readString(parentEl, HOST_KEY, host);
 		port = readInt(parentEl, PORT_KEY, port);
@@ -1490,7 +1490,7 @@ public class SessionConfig extends SessionSettings implements DefinitionProvider
 		nativeConsole = readBoolean(parentEl, NATIVE_CONSOLE_KEY, nativeConsole);
 		consoleSizeWidth = readInt(parentEl, CONSOLE_SIZE_WIDTH_KEY, consoleSizeWidth);
 		consoleSizeHeight = readInt(parentEl, CONSOLE_SIZE_HEIGHT_KEY, consoleSizeHeight);
-		configSyncMode = (SyncMode) readEnum(parentEl, CONFIG_SYNC_MODE_KEY, configSyncMode);
+		configSyncMode = readEnum(parentEl, CONFIG_SYNC_MODE_KEY, configSyncMode);
 		configSyncCopyTarget = readText(parentEl, CONFIG_SYNC_COPY_TARGET_KEY, configSyncCopyTarget);
 		configSyncCommand = readString(parentEl, CONFIG_SYNC_COMMAND_KEY, configSyncCommand);
 		showUnprofiledJvms = readBoolean(parentEl, SHOW_UNPROFILED_JVMS_KEY, showUnprofiledJvms);

@@ -70,7 +70,7 @@ public class ViewFilters extends SettingsBase {
     filters.clear();
     Element viewFiltersElement = element.getChild(VIEW_FILTERS_TAG);
     if (viewFiltersElement == null) return;
-    for (Element filterElement : (List<Element>) viewFiltersElement.getChildren(ENTRY_TAG)) {
+    for (Element filterElement : viewFiltersElement.getChildren(ENTRY_TAG)) {
       // An entry without a type attribute is filed under id 0.
       Integer installationId = readAttribute(filterElement, TYPE_TAG, 0);
       String filterName = filterElement.getAttributeValue(NAME_TAG);

@@ -173,7 +173,7 @@ class PayloadSelector
 		{
 			for (int j = 0, size = payloadList.size(); j < size; j++)
 			{
-				BasePayloadInfo pi = (BasePayloadInfo)payloadList.get(j);
+				BasePayloadInfo pi = payloadList.get(j);
 				if (ProbeFilter.accepts(filter, (ProbeDescriptor)pi.getDescriptor()))
 				{
 					addPayload (pi.getType(), pi, true, mergeSqlParams, negativeId);
@@ -200,7 +200,7 @@ class PayloadSelector
 		{
 			for (int i = 0, size = payloadList.size(); i < size; i++)
 			{
-				BasePayloadInfo pi = (BasePayloadInfo) payloadList.get(i);
+				BasePayloadInfo pi = payloadList.get(i);
 				if (threadIdFilter == null || threadIdFilter.contains(pi.getThreadManagerId()))
 				{
 					if (ProbeFilter.accepts (probeFilter, (ProbeDescriptor)pi.getDescriptor()))

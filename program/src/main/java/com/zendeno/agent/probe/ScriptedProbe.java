@@ -287,7 +287,7 @@ public class ScriptedProbe extends BaseProbe implements TelemetryProbe
 		// every call.
 		if (sc == null)
 		{
-			MethodGroupScripts mgsc = (MethodGroupScripts)methodGroups.get(methodIdentifier);
+			MethodGroupScripts mgsc = methodGroups.get(methodIdentifier);
 			if (mgsc != null)
 			{
 				// Each script loads independently; a missing or failing one leaves only that field

@@ -394,7 +394,7 @@ public class TriggerManager
         {
             for (int i = 0; i < actions.size(); i++)
             {
-                TriggerAction a = (TriggerAction)actions.get(i);
+                TriggerAction a = actions.get(i);
 
                 if (immediate && a instanceof ImmediateAction)
                     ((ImmediateAction)a).executeImmediate();

@@ -1475,7 +1475,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
         if (ref instanceof ClassObject) {
             // A copy of the class object is stored, attached to this analyzer, under its described
             // class. The object itself is then counted as a concrete class.
-            ClassObject instances = (ClassObject) ((ClassObject) ref).clone();
+            ClassObject instances = ((ClassObject) ref).clone();
             instances.attach(this);
             extraInstances.put(klass, instances);
             klass = specialClasses.get(ArrayType.CONCRETE_CLASS);
@@ -1772,7 +1772,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
         } else if (lazyObjects) {
             // The object read from the dump is cloned and given its table index before it is
             // returned.
-            HeapObject copy = (HeapObject) getObjectAt(id, (ReferenceVisitor) null).clone();
+            HeapObject copy = getObjectAt(id, (ReferenceVisitor) null).clone();
             copy.setIndex(id);
             item = copy;
         } else {
@@ -1912,7 +1912,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
         // Without field metadata, every static value is treated as a reference.
         if (fields == null) {
             for (int i = 0; i < instances.getStaticValues().size(); i++) {
-                int id = ((Long) instances.getStaticValues().get(i)).intValue();
+                int id = instances.getStaticValues().get(i).intValue();
                 if (matchesFilter(id, filter)) {
                     ObjectReference ref = new ObjectReference(instances, ReferenceKind.STATIC_FIELD, i);
                     ref.setTarget(getItem(id, false));
@@ -1924,7 +1924,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
                 // With field metadata, primitive static fields are skipped, and so are the values
                 // that no field of the list stands for.
                 if (i < fields.size() && ((FieldInfo) fields.get(i)).isReference()) {
-                    int id = ((Long) instances.getStaticValues().get(i)).intValue();
+                    int id = instances.getStaticValues().get(i).intValue();
                     if (matchesFilter(id, filter)) {
                         ObjectReference ref =
                             new ObjectReference(instances, ReferenceKind.STATIC_FIELD, i);
@@ -1934,7 +1934,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
                 }
             }
             for (int i = 0; i < instances.getConstants().size(); i++) {
-                int id = ((ConstantEntry) instances.getConstants().get(i)).getId().intValue();
+                int id = instances.getConstants().get(i).getId().intValue();
                 if (matchesFilter(id, filter)) {
                     ObjectReference ref =
                         new ObjectReference(instances, ReferenceKind.CONSTANT, i);
@@ -1943,7 +1943,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
                 }
             }
             for (int i = 0; i < instances.getInterfaces().size(); i++) {
-                int id = ((ObjectRef) instances.getInterfaces().get(i)).getId().intValue();
+                int id = instances.getInterfaces().get(i).getId().intValue();
                 if (matchesFilter(id, filter)) {
                     ObjectReference ref =
                         new ObjectReference(instances, ReferenceKind.INTERFACES, i);
@@ -2599,7 +2599,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
                 if (!stats.isAggregate()) {
                     // Each non-aggregate entry carries exactly one class id, so the first one is
                     // taken.
-                    long classId = (Long) stats.getClassIds().iterator().next();
+                    long classId = stats.getClassIds().iterator().next();
                     summaryMap.put(getClasses().get(classId).getName(),
                         RetainedClassCalculator.createGroup(index++, (int) stats.getInstanceCount()));
                     instances1 += stats.getInstanceCount();
@@ -2908,7 +2908,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
             String expression = evalResult.getExpression();
             // A text value is returned only when exactly one value was evaluated, otherwise null.
             if (evalResult.getValues().size() == 1) {
-                value = ((EvalStringResult.Value) evalResult.getValues().get(0)).getText();
+                value = evalResult.getValues().get(0).getText();
             }
             ScriptResult obr = new ScriptResult(value, expression);
             obr.setId(response.getId());

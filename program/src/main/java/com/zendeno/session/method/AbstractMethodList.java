@@ -57,7 +57,7 @@ public abstract class AbstractMethodList<T extends MethodSpec> extends SettingsB
     // The list is cleared before loading, so methods absent from the element are dropped. Each
     // child "method" element is built by createMethod and loaded in order.
     methods.clear();
-    for (Element methodSpecEl : (List<Element>) element.getChildren("method")) {
+    for (Element methodSpecEl : element.getChildren("method")) {
       T methodSpec = createMethod();
       methodSpec.load(methodSpecEl);
       methods.add(methodSpec);

@@ -58,7 +58,7 @@ public class SshHostSettings extends SettingsBase {
 		hostName = readString(parent, "hostName", hostName);
 		port = readInt(parent, "port", port);
 		userName = readString(parent, USER_NAME, userName);
-		authentication = (AuthenticationType) readEnum(parent, AUTHENTICATION, authentication);
+		authentication = readEnum(parent, AUTHENTICATION, authentication);
 		keyFile = readString(parent, KEY_FILE, keyFile);
 	}
 	

@@ -68,7 +68,7 @@ public class SshTunnelSettings extends SettingsBase {
 	@Override
 	public void readSettings(Element parent) {
 		super.readSettings(parent);
-		tunnelMode = (TunnelMode) readEnum(parent, TUNNEL_MODE, tunnelMode);
+		tunnelMode = readEnum(parent, TUNNEL_MODE, tunnelMode);
 		hostName = readString(parent, HOST_NAME, hostName);
 		port = readInt(parent, PORT, port);
 		verifyHosts = readBoolean(parent, VERIFY_HOSTS, verifyHosts);

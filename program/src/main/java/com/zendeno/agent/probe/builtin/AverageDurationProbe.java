@@ -42,11 +42,11 @@ public class AverageDurationProbe extends AbstractTimedProbe implements Duration
 
   @Override
   protected void recordEvent(AbstractTimedProbe.TimedState s, AbstractTimedProbe.TimedNode ev) {
-    ProbeEvent pev = (ProbeEvent) contextImpl.buildEvent(s.key, ev, ev.getEventType(), null);
+    ProbeEvent pev = contextImpl.buildEvent(s.key, ev, ev.getEventType(), null);
     pev.setDescription(contextImpl, ev.getEventDescription());
     contextImpl.addEvent(pev);
     // The duration is added as a long, so all 64 bits of it are kept.
-    totalDuration.addAndGet((long) ev.getTime(4));
+    totalDuration.addAndGet(ev.getTime(4));
     count.addAndGet(ev.getCount());
   }
 

@@ -43,11 +43,11 @@ public class OperationProbe extends AbstractOperationProbe implements DurationCo
 
   @Override
   protected void recordEvent(OperationState s, OperationNode n) {
-    ProbeEvent ev = (ProbeEvent) contextImpl.buildEvent(s.key, n, n.getEventType(), null);
+    ProbeEvent ev = contextImpl.buildEvent(s.key, n, n.getEventType(), null);
     ev.setDescription(contextImpl, n.getEventDescription());
     contextImpl.addEvent(ev);
     // The duration is added to the total as a full 64-bit value.
-    totalDuration.addAndGet((long) n.getTime(4));
+    totalDuration.addAndGet(n.getTime(4));
     count.addAndGet(n.getCount());
   }
 

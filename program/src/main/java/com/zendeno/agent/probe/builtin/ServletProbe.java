@@ -330,7 +330,7 @@ public class ServletProbe extends WebServiceTracker {
                 }
               }
               if (s.node != null) {
-                ProbeEvent pev = (ProbeEvent) contextImpl.buildEvent(s.threadManager, s.node, returnValue, null);
+                ProbeEvent pev = contextImpl.buildEvent(s.threadManager, s.node, returnValue, null);
                 if (extra != null) {
                   pev.setDescription(contextImpl, extra);
                 }

@@ -39,7 +39,7 @@ public class AverageDurationProbe extends AbstractTimedProbe implements Duration
 
     @Override
     protected void finishRecord(Context context, Record record) {
-        ProbeEvent event = (ProbeEvent) contextImpl.buildEvent(context.thread, record, record.getTypeId(), null);
+        ProbeEvent event = contextImpl.buildEvent(context.thread, record, record.getTypeId(), null);
         event.setDescription(contextImpl, record.getEventDescription());
         contextImpl.addEvent(event);
         // The duration is added as a long, so all 64 bits of it are kept.

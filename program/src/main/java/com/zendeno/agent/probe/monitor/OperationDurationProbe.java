@@ -28,7 +28,7 @@ public class OperationDurationProbe extends AbstractOperationProbe implements Du
 
     @Override
     protected void finishRecord(Context context, Record record) {
-        ProbeEvent event = (ProbeEvent) contextImpl.buildEvent(context.thread, record, record.getTypeId(), null);
+        ProbeEvent event = contextImpl.buildEvent(context.thread, record, record.getTypeId(), null);
         event.setDescription(contextImpl, record.getEventDescription());
         contextImpl.addEvent(event);
         // The time is added to the total as a full 64-bit value.

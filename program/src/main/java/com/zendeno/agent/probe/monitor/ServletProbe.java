@@ -267,7 +267,7 @@ public class ServletProbe extends AbstractInterceptingProbe {
                             if (requestState.record != null) {
                                 // The event type is the outcome constant, which maps to the custom
                                 // type names declared in getMetaData.
-                                ProbeEvent event = (ProbeEvent) contextImpl.buildEvent(requestState.threadManager, requestState.record, outcome, null);
+                                ProbeEvent event = contextImpl.buildEvent(requestState.threadManager, requestState.record, outcome, null);
                                 if (description != null) {
                                     event.setDescription(contextImpl, description);
                                 }

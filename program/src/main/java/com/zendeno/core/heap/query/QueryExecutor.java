@@ -89,7 +89,7 @@ public class QueryExecutor {
     protected static ReferenceGroup entryFor(ReferenceKey querySpecify, Map<ReferenceKey, ReferenceGroup> queryResultMap) {
         // The map key is a copy made at insert time, because callers pass a mutable ReferenceKey
         // (for example the reused criteria object) that they change again right after.
-        ReferenceGroup result = (ReferenceGroup) queryResultMap.get(querySpecify);
+        ReferenceGroup result = queryResultMap.get(querySpecify);
         if (result == null) {
             result = new ReferenceGroup(querySpecify.getType(), querySpecify.getClassId(), querySpecify.getObjectId(), querySpecify.getIndex());
             queryResultMap.put((new ReferenceKey()).copyFrom(querySpecify), result);
@@ -165,7 +165,7 @@ public class QueryExecutor {
         if (fs == null) {
             for (i = 0; i < ss.size(); ++i) {
                 v.visit(pending.set(ReferenceKind.STATIC_FIELD, cls.getId(), 0L, 0, c),
-                        (Long) ss.get(i));
+                        ss.get(i));
             }
         } else {
             // Index i counts all fields, reference or not, so ss must line up with fs one to one.
@@ -173,7 +173,7 @@ public class QueryExecutor {
                 FieldInfo f = fs.get(i);
                 if (f.isReference()) {
                     v.visit(pending.set(ReferenceKind.STATIC_FIELD, cls.getId(), 0L, i, c),
-                            (Long) ss.get(i));
+                            ss.get(i));
                 }
             }
 
@@ -198,7 +198,7 @@ public class QueryExecutor {
                     c.getClassLoader().getId());
             if (cls.getSuperclass() != null) {
                 // Superclass is only reported when the snapshot has a class object for it.
-                ClassObject sc = (ClassObject) snapshot.getExtraInstances().get(cls.getSuperclass());
+                ClassObject sc = snapshot.getExtraInstances().get(cls.getSuperclass());
                 if (sc != null) {
                     v.visit(pending.set(ReferenceKind.SUPERCLASS, cls.getId(), 0L,0, c),
                             sc.getId());
@@ -260,7 +260,7 @@ public class QueryExecutor {
 
                     // Class objects of java.lang.Class itself are left out of the static pass.
                     if (!cd.getName().equals("java.lang.Class")) {
-                        ClassObject classItem = (ClassObject) snapshot.getExtraInstances().get(cd);
+                        ClassObject classItem = snapshot.getExtraInstances().get(cd);
                         if (classItem != null) {
                             snapshot.reportProgress(ProgressType.COLLECTING_DATA, 100L * ++count / (long)total);
                             this.visitClass(v, classItem);
@@ -381,7 +381,7 @@ public class QueryExecutor {
                         for(int iid = 0; iid < refinements.size(); ++iid) {
                             snapshot.reportProgress(ProgressType.COLLECTING_DATA, (long)totalWork + checkWork * ++counter1 / (long)counter);
 
-                            Refinement criteria1 = (Refinement) refinements.get(iid);
+                            Refinement criteria1 = refinements.get(iid);
                             // The group's current ids are taken as the input to this step, and the
                             // walk adds new ids into the same group.
                             IdSource refs = result.getIdSource();
@@ -485,7 +485,7 @@ public class QueryExecutor {
 
             for(int iid = 0; iid < refinements.size(); ++iid) {
                 snapshot.reportProgress(ProgressType.COLLECTING_DATA, (long)stepSize + (long)iid * (long)stepSize / (long)refinements.size());
-                Refinement criteria = (Refinement) refinements.get(iid);
+                Refinement criteria = refinements.get(iid);
 
                 ReferenceWalker.Visitor v;
                 if (iid == refinements.size() - 1) {
@@ -576,7 +576,7 @@ public class QueryExecutor {
         while(classIterator.hasNext()) {
             ClassDescriptor cls = (ClassDescriptor) classIterator.next();
             snapshot.reportProgress(ProgressType.CREATING_DATA_SET, 100L * ++count / (long)total);
-            ClassObject cObj = (ClassObject) snapshot.getExtraInstances().get(cls);
+            ClassObject cObj = snapshot.getExtraInstances().get(cls);
             if (cObj != null) {
                 this.visitObject(collector, snapshot.getEntry((int)cObj.getId()));
             }

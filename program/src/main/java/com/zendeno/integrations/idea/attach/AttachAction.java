@@ -71,7 +71,7 @@ class AttachAction implements ApplicationComponent {
     }
 
     private void showAttachDialog(final AnActionEvent anActionEvent) {
-        final Project dataKey = (Project)anActionEvent.getData(CommonDataKeys.PROJECT);
+        final Project dataKey = anActionEvent.getData(CommonDataKeys.PROJECT);
         if (dataKey != null) {
             new AttachDialog(dataKey).show();
         }

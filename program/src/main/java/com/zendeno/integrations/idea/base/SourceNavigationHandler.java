@@ -138,7 +138,7 @@ class SourceNavigationHandler implements NavigationHandler {
     }
 
     private boolean navigateInReadAction(final Project project, final NavigationRequest request) {
-        return (Boolean) ApplicationManager.getApplication().runReadAction(new NavigationReadAction(this, project, request));
+        return ApplicationManager.getApplication().runReadAction(new NavigationReadAction(this, project, request));
     }
 
     private PsiClass findTargetClass(Project project, NavigationRequest navigationRequest) {

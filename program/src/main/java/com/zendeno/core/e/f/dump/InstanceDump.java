@@ -70,7 +70,7 @@ public class InstanceDump extends InstanceObject {
 
         // When no descriptor is set, the analyzer's fallback class is used so callers never get
         // null.
-        return ((HprofAnalyzer)input.getAnalyzer()).getFallbackClass();
+        return input.getAnalyzer().getFallbackClass();
     }
 
 

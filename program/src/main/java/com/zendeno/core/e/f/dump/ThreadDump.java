@@ -177,7 +177,7 @@ public class ThreadDump extends ThreadObject {
         for (int fi = 0; fi < vlen; fi++) {
             input.skipBytes(input.getIdSize() + 1);
             // Assumes the descriptor has at least vlen static fields in record order.
-            FieldDescriptor fieldDescriptor = (FieldDescriptor) td.getStaticFields().get(fi);
+            FieldDescriptor fieldDescriptor = td.getStaticFields().get(fi);
             values.add(fieldDescriptor.readValue(input));
         }
 

@@ -40,7 +40,7 @@ public class ThreadResolver
         {
             for (int i = 0; i < tinfo.getClassDescriptor().getInstanceFields().size(); i++)
             {
-                FieldDescriptor field = (FieldDescriptor) tinfo.getClassDescriptor().getInstanceFields().get(i);
+                FieldDescriptor field = tinfo.getClassDescriptor().getInstanceFields().get(i);
 
                 ClassDescriptor cd = field.getDeclaringClass();
 
@@ -114,7 +114,7 @@ public class ThreadResolver
                     {
                         for (int fIndex = 0; fIndex < ginfo.getClassDescriptor().getInstanceFields().size(); fIndex++)
                         {
-                            FieldDescriptor field = (FieldDescriptor) ginfo.getClassDescriptor().getInstanceFields().get(fIndex);
+                            FieldDescriptor field = ginfo.getClassDescriptor().getInstanceFields().get(fIndex);
 
                             ClassDescriptor cd = field.getDeclaringClass();
 

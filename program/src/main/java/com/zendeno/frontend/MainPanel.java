@@ -34,7 +34,7 @@ import com.zendeno.core.model.ThreadInfo;
 import com.zendeno.core.transfer.SettingsTransfer;
 import com.zendeno.core.transfer.SettingsTransferHandler;
 import com.zendeno.core.util.collections.maps.IdIndex;
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 import com.zendeno.core.protocol.snapshot.SnapshotContext;
 import com.zendeno.frontend.views.BrowserPanel;
 import com.zendeno.frontend.views.browser.BrowserFrame;
@@ -110,7 +110,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     FrontendWindow context;
 
     // Fields that hold the currently displayed snapshot data
-    private LongMap2<ClassDescriptor> objectCache;
+    private LongMap<ClassDescriptor> objectCache;
     private Map<Long,ClassDescriptor> objectsById;
     private Map<Long,ClassDescriptor> referencedObjects;
     private SymbolData heapData;
@@ -211,7 +211,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     }
 
     @Override
-    public LongMap2<ClassDescriptor> getObjectCache()
+    public LongMap<ClassDescriptor> getObjectCache()
     {
 	return objectCache;
     }
@@ -219,7 +219,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
     /**
      * The classes of the session by id (getObjectCache), as the class choosers and display names read them.
      */
-    public LongMap2<ClassDescriptor> getObjectMap()
+    public LongMap<ClassDescriptor> getObjectMap()
     {
 	return getObjectCache();
     }
@@ -228,31 +228,31 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
      * The classes of the session by id (getObjectCache), as the heap walker formats class and array
      * names with them.
      */
-    public LongMap2<ClassDescriptor> getNameFormat()
+    public LongMap<ClassDescriptor> getNameFormat()
     {
 	return getObjectCache();
     }
 
     /** The classes of the session by id (getObjectCache), as the heap walker's nodes look them up. */
-    public LongMap2<ClassDescriptor> getClassMap()
+    public LongMap<ClassDescriptor> getClassMap()
     {
 	return getObjectCache();
     }
 
     /** The classes of the session by id (getObjectCache), as the inspections turn groups into class ids. */
-    public LongMap2<ClassDescriptor> getIdMap()
+    public LongMap<ClassDescriptor> getIdMap()
     {
 	return getObjectCache();
     }
 
     /** The classes of the session by id (getObjectCache), as the reference graph describes objects with them. */
-    public LongMap2<ClassDescriptor> getObjects()
+    public LongMap<ClassDescriptor> getObjects()
     {
 	return getObjectCache();
     }
 
     /** The classes of the session by id (getObjectCache), as the reference filters resolve class ids. */
-    public LongMap2<ClassDescriptor> getClassRegistry()
+    public LongMap<ClassDescriptor> getClassRegistry()
     {
 	return getObjectCache();
     }
@@ -263,7 +263,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
 	return getConfig();
     }
 
-    public LongMap2<ClassDescriptor> getObjectIndex()
+    public LongMap<ClassDescriptor> getObjectIndex()
     {
 	return getObjectCache();
     }
@@ -713,7 +713,7 @@ public class MainPanel extends JPanel implements ProfilingDataSource, MessageLis
      * Installs snapshot data without a copy. heapData must be non-null because its sources are
      * walked at once.
      */
-    public void setData(LongMap2<ClassDescriptor> objectCache,
+    public void setData(LongMap<ClassDescriptor> objectCache,
 	    Map<Long,ClassDescriptor> objectsById,
 	    Map<Long,ClassDescriptor> referencedObjects,
 	    SymbolData heapData, LookupCache primaryCache,

@@ -1,6 +1,6 @@
 package com.zendeno.core.model;
 
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 
 /**
  * A class of heap objects as a selection names it: the id of its class object and, for the
@@ -27,7 +27,7 @@ public class ArrayInfo {
      * The name of the class that the map holds under the class id, else the name of the kind
      * of object.
      */
-    public String getDisplayName(LongMap2<?> objectMap) {
+    public String getDisplayName(LongMap<?> objectMap) {
         Object classObject = objectMap.get(objectId);
         if (classObject instanceof ClassDescriptor) {
             return ((ClassDescriptor)classObject).getName();

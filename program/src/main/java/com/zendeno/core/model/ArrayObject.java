@@ -3,7 +3,7 @@ package com.zendeno.core.model;
 import com.zendeno.agent.io.DataSink;
 import com.zendeno.agent.io.ValueReader;
 import com.zendeno.core.analysis.input.DumpInput;
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 
 import java.io.IOException;
 import java.util.List;
@@ -19,7 +19,7 @@ public abstract class ArrayObject extends HeapObject {
     /** the width of the ids in an object array */
     protected int idSize = 4;
 
-    protected ArrayObject(LongMap2<ClassDescriptor> classes, ArrayType arrayType) {
+    protected ArrayObject(LongMap<ClassDescriptor> classes, ArrayType arrayType) {
         super(classes);
         this.arrayType = arrayType;
     }

@@ -6,7 +6,7 @@ import com.zendeno.core.analysis.AbstractHeapAnalyzer;
 import com.zendeno.core.util.collections.IntIterator;
 import com.zendeno.core.util.collections.IntSequence;
 import com.zendeno.core.util.collections.lists.IntArrayList;
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 import com.zendeno.core.util.store.cache.ObjectCache;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * superclasses, the order in which a heap dump stores their values.
  */
 public class ClassDescriptor implements ClassInfo {
-    protected final LongMap2<ClassDescriptor> classes;
+    protected final LongMap<ClassDescriptor> classes;
     protected long classObjectId;
     protected ClassKind kind = ClassKind.CLASS;
     private String name;
@@ -44,7 +44,7 @@ public class ClassDescriptor implements ClassInfo {
     private ClassStats stats;
     private InstanceIds instances;
 
-    public ClassDescriptor(LongMap2<ClassDescriptor> classes) {
+    public ClassDescriptor(LongMap<ClassDescriptor> classes) {
         this.classes = classes;
     }
 

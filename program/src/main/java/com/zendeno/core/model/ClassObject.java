@@ -3,7 +3,7 @@ package com.zendeno.core.model;
 import com.zendeno.agent.protocol.ProtocolInputStream;
 import com.zendeno.agent.protocol.ProtocolOutputStream;
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,14 +22,14 @@ public class ClassObject extends HeapObject {
     protected List<ObjectRef> interfaces = new ArrayList<ObjectRef>();
     protected ObjectRef classLoader = new ObjectRef(0L);
 
-    public ClassObject(LongMap2<ClassDescriptor> classes) {
+    public ClassObject(LongMap<ClassDescriptor> classes) {
         super(classes);
     }
 
     /**
      * Reads the form that {@link #write} stores with an analysis.
      */
-    public ClassObject(LongMap2<ClassDescriptor> classes, AbstractHeapAnalyzer analyzer, ProtocolInputStream in,
+    public ClassObject(LongMap<ClassDescriptor> classes, AbstractHeapAnalyzer analyzer, ProtocolInputStream in,
         int version) throws IOException {
         super(classes);
         objectId = in.readLong();

@@ -7,7 +7,7 @@ import com.zendeno.core.analysis.RecordScanner;
 import com.zendeno.core.analysis.input.DumpInput;
 import com.zendeno.core.heap.HeapEntry;
 import com.zendeno.core.heap.StyledText;
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
     /** the most values that are read for one object, such as the first elements of a big array */
     public static final int VALUE_LIMIT = 100000;
 
-    protected final LongMap2<ClassDescriptor> classes;
+    protected final LongMap<ClassDescriptor> classes;
     /** the id the dump gives the object */
     protected long objectId;
     /** the id of the object's class object */
@@ -40,7 +40,7 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
     private long retainedSize;
     private String name;
 
-    protected HeapObject(LongMap2<ClassDescriptor> classes) {
+    protected HeapObject(LongMap<ClassDescriptor> classes) {
         this.classes = classes;
     }
 
@@ -145,12 +145,12 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
     }
 
     /** The object's class as the given classes by id hold it, null if they hold none. */
-    public ClassDescriptor getClassDescriptor(LongMap2<ClassDescriptor> classRegistry) {
+    public ClassDescriptor getClassDescriptor(LongMap<ClassDescriptor> classRegistry) {
         return classRegistry.get(classId);
     }
 
     /** The object as an element of a reference path sent to the analysis: its id. */
-    public ObjectRef toPathElement(LongMap2<ClassDescriptor> classRegistry) {
+    public ObjectRef toPathElement(LongMap<ClassDescriptor> classRegistry) {
         return new ObjectRef(getId());
     }
 
@@ -168,7 +168,7 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
     /**
      * Whether the object is the class object of one of the classes of the map (by class id).
      */
-    public boolean isClassObject(LongMap2<?> classMap) {
+    public boolean isClassObject(LongMap<?> classMap) {
         return getKind() == ArrayType.CONCRETE_CLASS && classMap.get(classId) != null;
     }
 
@@ -182,7 +182,7 @@ public abstract class HeapObject implements HeapEntry, Cloneable {
     /**
      * Whether the analysis holds the object: its id is a key of the analysis' object map.
      */
-    public boolean isInAnalysis(LongMap2<?> objectMap) {
+    public boolean isInAnalysis(LongMap<?> objectMap) {
         return objectMap.get(getId()) != null;
     }
 

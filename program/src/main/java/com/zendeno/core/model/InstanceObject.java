@@ -1,6 +1,6 @@
 package com.zendeno.core.model;
 
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 
 /**
  * An instance of a class, with the values of its instance fields in the order of
@@ -12,7 +12,7 @@ public class InstanceObject extends HeapObject {
     /**
      * @param classDescriptor the class of the object, or null to look it up by the class id
      */
-    public InstanceObject(LongMap2<ClassDescriptor> classes, ClassDescriptor classDescriptor) {
+    public InstanceObject(LongMap<ClassDescriptor> classes, ClassDescriptor classDescriptor) {
         super(classes);
         this.classDescriptor = classDescriptor;
     }

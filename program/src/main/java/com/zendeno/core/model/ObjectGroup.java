@@ -1,6 +1,6 @@
 package com.zendeno.core.model;
 
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class ObjectGroup implements TableRow {
     /**
      * Whether the group's id is one of the map's keys.
      */
-    public boolean isInSet(LongMap2<?> idMap) {
+    public boolean isInSet(LongMap<?> idMap) {
         return idMap.get(id) != null;
     }
 }

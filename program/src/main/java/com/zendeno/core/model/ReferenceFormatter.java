@@ -1,7 +1,7 @@
 package com.zendeno.core.model;
 
 import com.zendeno.core.heap.StyledText;
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 
 import java.util.List;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class ReferenceFormatter extends ReferenceKey {
      * The class that declares what the reference names: for an instance field the declaring class
      * of the field, else the class of the holder. Null if the class or field is unknown.
      */
-    public ClassDescriptor resolveClass(LongMap2<ClassDescriptor> classes) {
+    public ClassDescriptor resolveClass(LongMap<ClassDescriptor> classes) {
         ClassDescriptor holderClass = classes.get(classId);
         if (holderClass == null || type != ReferenceKind.INSTANCE_FIELD) {
             return holderClass;
@@ -40,7 +40,7 @@ public class ReferenceFormatter extends ReferenceKey {
      * the index among the holder class's instance or static fields), else as {@link #toStyledText}.
      * The session's methods and threads are handed on as it has them.
      */
-    public StyledText resolve(LongMap2<ClassDescriptor> classes, Map<Long, MethodInfo> methods, Map<Long, ThreadInfo> threads) {
+    public StyledText resolve(LongMap<ClassDescriptor> classes, Map<Long, MethodInfo> methods, Map<Long, ThreadInfo> threads) {
         ClassDescriptor holderClass = classes.get(classId);
         if (holderClass != null && (type == ReferenceKind.INSTANCE_FIELD || type == ReferenceKind.STATIC_FIELD)) {
             List<FieldDescriptor> fields = type == ReferenceKind.STATIC_FIELD
@@ -57,7 +57,7 @@ public class ReferenceFormatter extends ReferenceKey {
      * with the kind's description. The snapshot data and the object index are handed on as the
      * main panel has them.
      */
-    public DisplayInfo formatLabel(Object snapshotData, LongMap2<ClassDescriptor> classes, Object objectIndex) {
+    public DisplayInfo formatLabel(Object snapshotData, LongMap<ClassDescriptor> classes, Object objectIndex) {
         return new DisplayInfo(resolve(classes, null, null).getText(), type.getDescription());
     }
 

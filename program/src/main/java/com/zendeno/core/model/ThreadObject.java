@@ -1,7 +1,7 @@
 package com.zendeno.core.model;
 
 import com.zendeno.core.analysis.HeapVisitor;
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ public class ThreadObject extends ClassObject {
     protected ArrayList<ObjectReference> references = new ArrayList<ObjectReference>();
     protected ClassLoaderInfo loaderInfo;
 
-    public ThreadObject(LongMap2<ClassDescriptor> classes) {
+    public ThreadObject(LongMap<ClassDescriptor> classes) {
         super(classes);
     }
 

@@ -13,7 +13,7 @@ import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.model.MethodMatcher;
 import com.zendeno.core.util.TreeVisitor;
 import com.zendeno.core.util.collections.maps.IdIndex;
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 
 import java.util.Map;
 
@@ -46,7 +46,7 @@ public class ProfilingVisitor extends TreeVisitor {
     private final boolean keepLeaves;
 
     private Stack2<StackEntry> stack = new Stack2<StackEntry>();
-    private LongMap2<FrameState> stateCache = new IdIndex<FrameState>();
+    private LongMap<FrameState> stateCache = new IdIndex<FrameState>();
     private boolean firstVisit = true;
 
     

@@ -20,7 +20,7 @@ import com.zendeno.core.model.ArrayObject;
 import com.zendeno.core.heap.ReferenceEntry;
 import com.zendeno.core.model.ReferenceGroup;
 import com.zendeno.core.model.ReferenceKind;
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
@@ -363,7 +363,7 @@ public abstract class AbstractReferencesPanel implements MessageListener, Select
         boolean forLoadedInstancesByLoader = false;
         Set<HeapObject> items = new HashSet<HeapObject>();
         Set<HeapObject> parentItems = new HashSet<HeapObject>();
-        LongMap2 objectMap = getApplication().getAnalysis().getObjectMap();
+        LongMap objectMap = getApplication().getAnalysis().getObjectMap();
         for (Iterator<SelectionEntry> iter = selectedEntries.iterator(); iter.hasNext(); ) {
             SelectionEntry selectedEntry = iter.next();
             if (selectedEntry.isStale()) {

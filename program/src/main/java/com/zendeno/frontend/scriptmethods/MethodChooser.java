@@ -15,7 +15,7 @@ import com.welneria.framework.gui.quicksearch.SearchCellRenderer;
 import com.zendeno.core.model.ArrayInfo;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.CallTreeNode;
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.MainPanel;
@@ -628,7 +628,7 @@ public abstract class MethodChooser<T extends MethodSpec> extends ItemListEditor
      */
     private com.zendeno.core.model.MethodInfo chooseProfiledMethod(ArrayInfo[] classes) {
         MainPanel mainPanel = getSession().getMainPanel();
-        LongMap2 objectMap = mainPanel.getObjectMap();
+        LongMap objectMap = mainPanel.getObjectMap();
         Collection<com.zendeno.core.model.MethodInfo> allMethods = mainPanel.getMethodInfos().values();
         SortedSet<com.zendeno.core.model.MethodInfo> sortedMethods = new TreeSet<com.zendeno.core.model.MethodInfo>(methodRefComparator);
         for (ArrayInfo clazz : classes) {

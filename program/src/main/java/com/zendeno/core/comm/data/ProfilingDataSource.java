@@ -5,7 +5,7 @@ import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.model.SourceInfo;
 import com.zendeno.core.snapshot.MethodLookup;
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 
 import java.util.Map;
 
@@ -15,7 +15,7 @@ import java.util.Map;
  * are the ones the call tree filters look up.
  */
 public interface ProfilingDataSource extends MethodLookup {
-    LongMap2<ClassDescriptor> getObjectCache();
+    LongMap<ClassDescriptor> getObjectCache();
 
     Map<Long, ClassDescriptor> getObjectsById();
 

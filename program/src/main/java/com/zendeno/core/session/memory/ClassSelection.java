@@ -1,7 +1,7 @@
 package com.zendeno.core.session.memory;
 
 import com.zendeno.core.model.ArrayInfo;
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 
 /**
  * What the allocation options select the allocations of: a package by its name, or classes, named
@@ -19,7 +19,7 @@ public class ClassSelection {
     /**
      * @param classResolver the classes by the ids of their class objects
      */
-    public ClassSelection(ArrayInfo[] classes, LongMap2<?> classResolver) {
+    public ClassSelection(ArrayInfo[] classes, LongMap<?> classResolver) {
         this.packageName = null;
         this.classNames = new String[classes.length];
         for (int i = 0; i < classes.length; i++) {

@@ -5,7 +5,7 @@ import com.zendeno.core.model.ArrayInfo;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.ClassInfo;
 import com.zendeno.core.session.memory.ClassSelection;
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.config.WindowUtils;
 
@@ -197,7 +197,7 @@ public class ClassFilterPanel extends JPanel {
      * The session's classes, none before its data is there.
      */
     private Collection<ClassDescriptor> getClasses() {
-        LongMap2<ClassDescriptor> classes = mainPanel.getObjectCache();
+        LongMap<ClassDescriptor> classes = mainPanel.getObjectCache();
         return classes != null ? classes.values() : Collections.<ClassDescriptor>emptyList();
     }
 }

@@ -2,7 +2,7 @@ package com.zendeno.frontend.reference.actions;
 
 import com.zendeno.core.command.request.heap.IdSetRequest;
 import com.zendeno.core.model.HeapObject;
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 import com.zendeno.frontend.references.AbstractReferencesPanel;
 import com.zendeno.frontend.heapwalker.references.ReferenceRow;
 import com.zendeno.frontend.views.heapwalker.pages.ClassObjectsPage;
@@ -36,7 +36,7 @@ public class SelectedClassObjectsAction extends SelectionAction
         }
         super.actionPerformed(actionEvent);
 
-        LongMap2 longMap = getHeapWalker().getAnalysis().getObjectMap();
+        LongMap longMap = getHeapWalker().getAnalysis().getObjectMap();
 
         List<Long> list = new ArrayList();
         for (HeapObject item : collection)

@@ -4,7 +4,7 @@ import com.zendeno.core.analysis.hprof.HprofAnalyzer;
 import com.zendeno.core.model.ClassKey;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.FieldDescriptor;
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -19,7 +19,7 @@ public class ClassDump extends ClassDescriptor {
 
     private int instanceSize;
 
-    public ClassDump(HprofAnalyzer heapAnalyzer, LongMap2<ClassDescriptor> cdMap) throws IOException
+    public ClassDump(HprofAnalyzer heapAnalyzer, LongMap<ClassDescriptor> cdMap) throws IOException
     {
 
         super(cdMap);
@@ -48,7 +48,7 @@ public class ClassDump extends ClassDescriptor {
         this.initKey();
     }
 
-    public ClassDump(LongMap2<ClassDescriptor> cdMap, String desc, long clsId)
+    public ClassDump(LongMap<ClassDescriptor> cdMap, String desc, long clsId)
     {
         super(cdMap);
         this.setName(desc);
@@ -123,7 +123,7 @@ public class ClassDump extends ClassDescriptor {
      * Reads the layout written by writeTo: id, name, static fields, instance fields, super id; a
      * super id of 0 is stored as 0.
      */
-    public ClassDump(DataInput dataInput, LongMap2<ClassDescriptor> map) throws IOException
+    public ClassDump(DataInput dataInput, LongMap<ClassDescriptor> map) throws IOException
     {
         super(map);
         this.classObjectId = dataInput.readLong();

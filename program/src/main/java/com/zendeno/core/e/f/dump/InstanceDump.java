@@ -8,7 +8,7 @@ import com.zendeno.core.analysis.hprof.HprofAnalyzer;
 import com.zendeno.core.model.InstanceObject;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.FieldDescriptor;
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Instance record; the field bytes are prefixed by a 4-byte length.
  */
 public class InstanceDump extends InstanceObject {
-    public InstanceDump(LongMap2<ClassDescriptor> cdmap)
+    public InstanceDump(LongMap<ClassDescriptor> cdmap)
     {
         super(cdmap,null);
     }

@@ -10,7 +10,7 @@ import com.zendeno.core.model.ClassLoaderInfo;
 import com.zendeno.core.model.FieldDescriptor;
 import com.zendeno.core.model.ObjectReference;
 import com.zendeno.core.model.ThreadObject;
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class ThreadDump extends ThreadObject {
 
 
-    public ThreadDump(LongMap2<ClassDescriptor> cdMap) {
+    public ThreadDump(LongMap<ClassDescriptor> cdMap) {
         super(cdMap);
         loaderInfo = new ClassLoaderInfo();
     }

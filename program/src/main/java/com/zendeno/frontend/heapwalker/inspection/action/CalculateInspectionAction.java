@@ -6,7 +6,7 @@ import com.zendeno.core.command.request.heap.IdSetRequest;
 import com.zendeno.core.session.heapdump.queries.SelectedObjectsQuery;
 import com.zendeno.core.model.ClassGroups;
 import com.zendeno.core.model.ObjectGroup;
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 import com.zendeno.frontend.views.heapwalker.commands.ClassGroupCommand;
 import com.zendeno.frontend.heapwalker.SelectionStep;
 import com.zendeno.frontend.views.heapwalker.commands.ObjectGroupCommand;
@@ -71,7 +71,7 @@ public class CalculateInspectionAction extends BaseHeapWalkerAction {
         // In class ID mode the selected groups are turned into class IDs and queried directly,
         // rather than selecting objects in the current set.
         if (classIdMode) {
-            LongMap2 idMap = heapWalker.getContext().getView().getAnalysis().getObjectMap();
+            LongMap idMap = heapWalker.getContext().getView().getAnalysis().getObjectMap();
             List<Long> list = new ArrayList<Long>();
 
             for (ObjectGroup selectedClass : selectedClasses) {

@@ -12,7 +12,7 @@ import com.zendeno.core.model.ObjectFilter;
 import com.zendeno.core.model.PackageGroup;
 import com.zendeno.core.protocol.heap.GroupingOptions;
 import com.zendeno.core.settings.profiling.ElementType;
-import com.zendeno.core.util.collections.maps.LongMap2;
+import com.zendeno.core.util.collections.maps.LongMap;
 import com.zendeno.core.command.response.ClassesResult;
 import com.zendeno.core.heap.progress.ProgressUpdate;
 import com.zendeno.core.protocol.results.ClassSummaryResult;
@@ -344,7 +344,7 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
      * the dump.
      */
     public boolean selectClasses(ClassRef[] classes) {
-        LongMap2<ClassDescriptor> classMap = heapWalker.getAnalysis().getObjectMap();
+        LongMap<ClassDescriptor> classMap = heapWalker.getAnalysis().getObjectMap();
         Set<String> names = new HashSet<>();
         for (ClassRef classRef : classes) {
             names.add(classRef.getDisplayName(classMap));
@@ -360,7 +360,7 @@ public class WalkerPanel extends JPanel implements HeapWalkerControl, HeapWalker
 
     /** Packages chosen in another view: the new set is the instances of their classes (none if no class is in the dump). */
     public void selectPackages(PackageGroup[] groups) {
-        LongMap2<ClassDescriptor> classMap = heapWalker.getAnalysis().getObjectMap();
+        LongMap<ClassDescriptor> classMap = heapWalker.getAnalysis().getObjectMap();
         List<String> prefixes = new ArrayList<>();
         for (PackageGroup group : groups) {
             if (group instanceof ClassRef) {

@@ -255,13 +255,13 @@ public class Platform2 {
      */
     public static String getLibraryPathVariable(int os) {
         switch(os) {
-            case 1:
+            case OS_WINDOWS:
                 return "PATH";
-            case 4:
+            case OS_MACOS:
                 return "DYLD_LIBRARY_PATH";
-            case 5:
+            case OS_HPUX:
                 return "SHLIB_PATH";
-            case 6:
+            case OS_AIX:
                 return "LIBPATH";
             default:
                 return "LD_LIBRARY_PATH";
@@ -385,21 +385,21 @@ public class Platform2 {
         // These checks run in order and the first match wins. The values set here are the OS_*
         // constants.
         if(isWindows()) {
-            osType = 1;
+            osType = OS_WINDOWS;
         } else if(isLinux()) {
-            osType = 2;
+            osType = OS_LINUX;
         } else if(isSolaris()) {
-            osType = 3;
+            osType = OS_SOLARIS;
         } else if(isMacOs()) {
-            osType = 4;
+            osType = OS_MACOS;
         } else if(isHpUx()) {
-            osType = 5;
+            osType = OS_HPUX;
         } else if(isAix()) {
-            osType = 6;
+            osType = OS_AIX;
         } else if(isFreeBsd()) {
-            osType = 7;
+            osType = OS_FREEBSD;
         } else {
-            osType = 0;
+            osType = OS_UNKNOWN;
         }
     }
 

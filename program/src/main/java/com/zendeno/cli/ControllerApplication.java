@@ -62,15 +62,15 @@ public class ControllerApplication extends AbstractJvmAttachCli implements Crede
 
   @Override
   protected LinkedList<String> parseArguments(String[] args) throws IOException {
-    LinkedList<String> stuff = super.parseArguments(args);
+    LinkedList<String> arguments = super.parseArguments(args);
 
     // Only zero or one positional argument is accepted. Anything more prints usage and exits with
     // status 1.
-    if (stuff.size() > 1) {
+    if (arguments.size() > 1) {
       printUsage();
       System.exit(1);
-    } else if (stuff.size() == 1) {
-      String arg = stuff.get(0);
+    } else if (arguments.size() == 1) {
+      String arg = arguments.get(0);
       try {
         if (arg.indexOf(':') > -1) {
           // ":8849" gives an empty host, which becomes localhost. "a:b:c" gives three parts and
@@ -92,7 +92,7 @@ public class ControllerApplication extends AbstractJvmAttachCli implements Crede
         System.exit(1);
       }
     }
-    return stuff;
+    return arguments;
   }
 
   @Override

@@ -82,17 +82,17 @@ public class ProbeRegistry
 	{
 		// This one PersistenceProbe is shared by JdbcProbe, the persistence probe context and all
 		// five persistence interceptors.
-		PersistenceProbe persistenceInterceptor = new PersistenceProbe(true);
-		CallTreeTracker webserviceInterceptor = new CallTreeTracker();
-		ExecutorTracker ws2Interceptor = new ExecutorTracker();
+		PersistenceProbe persistenceProbe = new PersistenceProbe(true);
+		CallTreeTracker rmiProbe = new CallTreeTracker();
+		ExecutorTracker webServiceProbe = new ExecutorTracker();
 		ServletProbe servletInterceptor = new ServletProbe();
 		ConcurrencyInterceptor concurrencyInterceptor = new ConcurrencyInterceptor();
 
 		ProbeContext2 persistenceProbeContext = new ProbeContext2("builtin.PersistenceProbe", EventType.class,
-				persistenceInterceptor, -14);
+				persistenceProbe, -14);
 		probeList.add(persistenceProbeContext);
 		probeList.add(new ProbeContext2("builtin.JdbcProbe", EventType.class,
-				new JdbcProbe(persistenceInterceptor), -1));
+				new JdbcProbe(persistenceProbe), -1));
 		probeList.add(new ProbeContext2("builtin.JmsProbe", EventType.class,
 				new JmsProbe(), -2));
 		probeList.add(new ProbeContext2("builtin.JndiProbe", EventType.class,
@@ -100,9 +100,9 @@ public class ProbeRegistry
 		probeList.add(new ProbeContext2("builtin.ServletProbe", EventType.class,
 				servletInterceptor, -4));
 		probeList.add(new ProbeContext2("builtin.RmiProbe", EventType.class,
-				webserviceInterceptor, -32));
+				rmiProbe, -32));
 		probeList.add(new ProbeContext2("builtin.WsProbe", EventType.class,
-				ws2Interceptor, -33));
+				webServiceProbe, -33));
 		probeList.add(new ProbeContext2("builtin.FileProbe", EventType.class,
 				new FileProbe(), -10));
 		probeList.add(new ProbeContext2("builtin.SocketProbe", EventType.class,
@@ -122,8 +122,8 @@ public class ProbeRegistry
 
 		// Created after the trackers so that the same instances are shared with the probes above.
 		ProbeContext2 trackingInterceptorProbe = new ProbeContext2("builtin.TrackingInterceptor", EventType.class,
-				com.zendeno.agent.probe.concurrency.ConcurrencyProbe.create(webserviceInterceptor,
-						ws2Interceptor, servletInterceptor, concurrencyInterceptor), -9, true);
+				com.zendeno.agent.probe.concurrency.ConcurrencyProbe.create(rmiProbe,
+						webServiceProbe, servletInterceptor, concurrencyInterceptor), -9, true);
 		probeList.add(trackingInterceptorProbe);
 
 		// The copy is taken before the bindings are added, so the bindings reach only the
@@ -138,15 +138,15 @@ public class ProbeRegistry
 
 		boolean mergeSqlParams = Boolean.getBoolean("zendeno.persistenceQueryMode");
 
-		interceptionList.add(new InterceptorBinding(new FirstPersistenceInterceptor(persistenceInterceptor, mergeSqlParams),
+		interceptionList.add(new InterceptorBinding(new FirstPersistenceInterceptor(persistenceProbe, mergeSqlParams),
 				persistenceProbeContext, -14));
-		interceptionList.add(new InterceptorBinding(new SecondPersistenceInterceptor(persistenceInterceptor, mergeSqlParams),
+		interceptionList.add(new InterceptorBinding(new SecondPersistenceInterceptor(persistenceProbe, mergeSqlParams),
 				persistenceProbeContext, -15));
-		interceptionList.add(new InterceptorBinding(new ThirdPersistenceInterceptor(persistenceInterceptor, mergeSqlParams),
+		interceptionList.add(new InterceptorBinding(new ThirdPersistenceInterceptor(persistenceProbe, mergeSqlParams),
 				persistenceProbeContext, -16));
-		interceptionList.add(new InterceptorBinding(new FourthPersistenceInterceptor(persistenceInterceptor, mergeSqlParams),
+		interceptionList.add(new InterceptorBinding(new FourthPersistenceInterceptor(persistenceProbe, mergeSqlParams),
 				persistenceProbeContext, -17));
-		interceptionList.add(new InterceptorBinding(new FifthPersistenceInterceptor(persistenceInterceptor, mergeSqlParams),
+		interceptionList.add(new InterceptorBinding(new FifthPersistenceInterceptor(persistenceProbe, mergeSqlParams),
 				persistenceProbeContext, -18));
 
 		// Runs before provider probes are appended, so those probes are not included in this call.

@@ -31,7 +31,7 @@ public class EnableApplication extends AbstractJvmAttachCli {
   /**
    * Returned from createAttachTool, so the parsed option values are available in execute().
    */
-  private Options options2 = new Options();
+  private Options options = new Options();
 
   @Override
   protected void printUsage() {
@@ -79,7 +79,7 @@ public class EnableApplication extends AbstractJvmAttachCli {
 
   @Override
   protected HelpOptions createAttachTool() {
-    return options2;
+    return options;
   }
 
   @Override
@@ -89,7 +89,7 @@ public class EnableApplication extends AbstractJvmAttachCli {
     try {
 
       // A null result means no JVM was chosen, and the run goes straight to exit().
-      JvmProcess jvm = selectJvm(ProfilingFilter.UNPROFILED, options2.pid);
+      JvmProcess jvm = selectJvm(ProfilingFilter.UNPROFILED, options.pid);
       if (jvm != null) {
 
         if (jvm.isClassSharing()) {
@@ -100,7 +100,7 @@ public class EnableApplication extends AbstractJvmAttachCli {
           // With --noinput the warning is still printed, but attaching proceeds without a
           // question. Any answer other than index 0 ("Proceed") exits, and the default is index 1
           // ("Cancel").
-          if (!options2.noInput && console.askOption("Do you wish to proceed with attaching anyway?", new String[]{"Proceed", "Cancel"}, new String[]{"p", "c"}, 1) != 0) {
+          if (!options.noInput && console.askOption("Do you wish to proceed with attaching anyway?", new String[]{"Proceed", "Cancel"}, new String[]{"p", "c"}, 1) != 0) {
             exit();
           }
         }
@@ -138,8 +138,8 @@ public class EnableApplication extends AbstractJvmAttachCli {
     ProfilingMode mode;
     // Any explicit mode flag, or --noinput, skips the prompt. --offline takes precedence, and the
     // fallback is GUI mode.
-    if (options2.gui || options2.offline || options2.noInput) {
-      if (options2.offline) mode = ProfilingMode.OFFLINE;
+    if (options.gui || options.offline || options.noInput) {
+      if (options.offline) mode = ProfilingMode.OFFLINE;
       else mode = ProfilingMode.GUI;
     } else {
       String mess = "Please select the profiling mode:";
@@ -158,8 +158,8 @@ public class EnableApplication extends AbstractJvmAttachCli {
   private int askPort() throws UserCanceledException {
     // A port from the command line is used as given, without the range check applied to typed
     // input.
-    if (options2.port != null) {
-      return options2.port.intValue();
+    if (options.port != null) {
+      return options.port.intValue();
     }
 
     String defaultPort = String.valueOf(PortUtil.getDefaultPort());
@@ -226,13 +226,13 @@ public class EnableApplication extends AbstractJvmAttachCli {
 
         // If the --id value is not found, the message is printed and the selection below still
         // runs.
-        if (options2.sessionId != null) {
-          SessionEntry entry = findSession(sessionEntries, options2.sessionId);
+        if (options.sessionId != null) {
+          SessionEntry entry = findSession(sessionEntries, options.sessionId);
           if (entry != null) {
-            sessionId = options2.sessionId;
+            sessionId = options.sessionId;
             break;
           } else {
-            console.println("The session with ID " + options2.sessionId + " does not exist in the specified config file.");
+            console.println("The session with ID " + options.sessionId + " does not exist in the specified config file.");
           }
         }
 
@@ -246,7 +246,7 @@ public class EnableApplication extends AbstractJvmAttachCli {
           break;
         } else {
           // Leaves sessionId null, so the check after the loop ends the program.
-          if (options2.noInput) {
+          if (options.noInput) {
             console.println("Please specify the --id argument with a correct session ID.");
             break;
           } else {
@@ -264,9 +264,9 @@ public class EnableApplication extends AbstractJvmAttachCli {
           }
         }
       }
-    } while (configPath == null && !options2.noInput);
+    } while (configPath == null && !options.noInput);
     // In --noinput mode, a missing path or session ID ends the program instead of attaching.
-    if ((configPath == null || sessionId == null) && options2.noInput) exit();
+    if ((configPath == null || sessionId == null) && options.noInput) exit();
 
     return new ConfigSelection(configPath, sessionId);
   }
@@ -311,8 +311,8 @@ public class EnableApplication extends AbstractJvmAttachCli {
   private String askConfigFile() throws UserCanceledException {
     // With --config given, the explanatory text and the prompt are skipped once; a refused file is
     // asked for again.
-    String configPath = options2.configPath;
-    options2.configPath = null;
+    String configPath = options.configPath;
+    options.configPath = null;
     if (configPath != null) return configPath;
     console.more("Profiling settings are supplied by a ZendeNo config file. You can export a session configuration by invoking Session->Export Session Settings from ZendeNo's main menu.");
     console.println();

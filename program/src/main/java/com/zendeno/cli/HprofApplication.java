@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
 public class HprofApplication extends AbstractJvmAttachCli {
   public static final String HPROF_EXTENSION = ".hprof";
 
-  private DumpOptions options3 = new DumpOptions();
+  private DumpOptions dumpOptions = new DumpOptions();
 
   @Override
   protected void printUsage() {
@@ -52,7 +52,7 @@ public class HprofApplication extends AbstractJvmAttachCli {
 
   @Override
   protected HelpOptions createAttachTool() {
-    return options3;
+    return dumpOptions;
   }
 
   @Override
@@ -61,7 +61,7 @@ public class HprofApplication extends AbstractJvmAttachCli {
 
     try {
 
-      JvmProcess jvm = selectJvm(ProfilingFilter.ALL, options3.pid);
+      JvmProcess jvm = selectJvm(ProfilingFilter.ALL, dumpOptions.pid);
       if (jvm != null) {
         // true means unreferenced objects are included as well. With --pid, the --all flag decides
         // without a prompt.
@@ -83,8 +83,8 @@ public class HprofApplication extends AbstractJvmAttachCli {
   }
 
   private boolean listJvms() throws UserCanceledException {
-    if (options3.pid != null) {
-      return options3.saveAll;
+    if (dumpOptions.pid != null) {
+      return dumpOptions.saveAll;
     } else {
       return console.askYesNo("Do you want to dump unreferenced objects as well?", false);
     }
@@ -145,8 +145,8 @@ public class HprofApplication extends AbstractJvmAttachCli {
     String defaultFileName = "vm_" + jvm.getId() + HPROF_EXTENSION;
     // --file takes precedence over everything. With --pid alone, the default name is used without
     // asking.
-    if (options3.filePath != null) return options3.filePath;
-    if (options3.pid != null) return defaultFileName;
+    if (dumpOptions.filePath != null) return dumpOptions.filePath;
+    if (dumpOptions.pid != null) return defaultFileName;
     console.more("Dump files with an .hprof extension can be opened in ZendeNo. If you do not specify that extension, it will be added automatically.");
     console.println();
     return console.askString("Please enter a file name for saving the HPROF dump", defaultFileName);

@@ -45,7 +45,7 @@ public class ZendeNoTask extends AgentTask {
 
     /**
      * @param port the port that the agent serves the snapshot on
-     * @param loadIndex what is loaded, {@code SessionFactory.FLAG_*}; {@code FLAG_4} loads the heap dump
+     * @param loadIndex what is loaded, the {@code SessionFactory} flags; {@code LOAD_HEAP_DUMP} loads the heap dump
      * @param javaExe the java executable that runs the agent
      * @param rootDir the installation directory, which holds the agent library under bin
      * @param agentSettings the options of the heap dump analysis that the user picked, or null

@@ -24,13 +24,13 @@ public abstract class SessionFactory {
      */
     public static final int FLAG_1 = 1;
     public static final int FLAG_2 = 2;
-    public static final int FLAG_4 = 4;
+    public static final int LOAD_HEAP_DUMP = 4;
     public static final int FLAG_8 = 8;
     public static final int FLAG_16 = 16;
     /**
      * 1 | 2 | 4 | 8 | 16 = 31, the mask with all five flag bits set.
      */
-    public static final int ALL_FLAGS = FLAG_1 | FLAG_2 | FLAG_4 | FLAG_8 | FLAG_16;
+    public static final int ALL_FLAGS = FLAG_1 | FLAG_2 | LOAD_HEAP_DUMP | FLAG_8 | FLAG_16;
 
     /**
      * Opens a session for a snapshot file.
@@ -38,7 +38,7 @@ public abstract class SessionFactory {
      * @return {@code null} for an unknown format, otherwise a session of the matching type.
      */
     public static ProfilerSession openSession(ConnectionListener listener, boolean liveSnapshotFile, File frozenFile,
-                                              int frozenFileNumber, AnalysisOptions settings, SessionHandler snapshotInfo,
+                                              int loadIndex, AnalysisOptions settings, SessionHandler snapshotInfo,
                                               File remoteFileName, String remoteHostName, boolean isSnapshot,
                                               DeobfuscationMode currentSessionOptions, File convertedFile) {
         // detect returns null for files of HEADER_SIZE bytes or fewer, for read errors and for
@@ -48,10 +48,10 @@ public abstract class SessionFactory {
             return null;
         }
 
-        // Only the ZendeNo format receives frozenFileNumber. The HPROF and PHD sessions are
+        // Only the ZendeNo format receives loadIndex. The HPROF and PHD sessions are
         // built without it.
         return switch (fileFormat) {
-            case ZENDENO -> new ZendeNoConnection(listener, liveSnapshotFile, frozenFile, frozenFileNumber, settings, snapshotInfo, remoteFileName, remoteHostName, isSnapshot, currentSessionOptions, convertedFile);
+            case ZENDENO -> new ZendeNoConnection(listener, liveSnapshotFile, frozenFile, loadIndex, settings, snapshotInfo, remoteFileName, remoteHostName, isSnapshot, currentSessionOptions, convertedFile);
             case HPROF -> new HprofSession(listener, liveSnapshotFile, frozenFile, settings, snapshotInfo, remoteFileName, remoteHostName, isSnapshot, currentSessionOptions, convertedFile);
             case PHD -> new PhdConnection(listener, liveSnapshotFile, frozenFile, settings, snapshotInfo, remoteFileName, remoteHostName, isSnapshot, currentSessionOptions, convertedFile);
             // Unreachable for the three current constants. It keeps a newly added FileFormat from

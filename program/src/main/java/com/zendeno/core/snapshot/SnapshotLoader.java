@@ -15,6 +15,7 @@ import com.zendeno.agent.util.collections.primitive.LongLongIterator;
 import com.zendeno.agent.util.collections.primitive.LongLongMap;
 import com.zendeno.core.analysis.TimeIndex;
 import com.zendeno.core.session.Command;
+import com.zendeno.core.session.SessionFactory;
 import com.zendeno.core.connection.AgentTask;
 import com.zendeno.core.connection.ZendeNoConnection;
 import com.zendeno.core.data.ProbeEvent;
@@ -120,7 +121,7 @@ public class SnapshotLoader extends ProfilingData implements TimeIndex {
                 loaded = true;
                 sessionHandler.readSnapshotData(dataInput, snapshotVersion, primaryIndex, connection);
                 // heap dump data following the snapshot data in the same file
-                if ((snapshotSource.getLoadIndex() & 4) > 0 && dataInput.available() > 0) {
+                if ((snapshotSource.getLoadIndex() & SessionFactory.LOAD_HEAP_DUMP) > 0 && dataInput.available() > 0) {
                     dumpFile = File.createTempFile("jps", ".dmp", TempDirectories.getTempDirectory());
                     copyStream(dataInput, dumpFile);
                     dumpLength = dumpFile.length();
@@ -153,7 +154,7 @@ public class SnapshotLoader extends ProfilingData implements TimeIndex {
                     sessionHandler.readSnapshotData(dataInput, snapshotVersion, primaryIndex, connection);
                     dataInput.close();
                 }
-                if ((snapshotSource.getLoadIndex() & 4) > 0 && heapLength > 0) {
+                if ((snapshotSource.getLoadIndex() & SessionFactory.LOAD_HEAP_DUMP) > 0 && heapLength > 0) {
                     if (heapCompressed) {
                         loaded = true;
                         // copy heap dump to temp file

@@ -834,7 +834,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         // of the session config.
         dataSession = SessionFactory.openSession(this, cacheAnalysis, file, 0x1f,
             analysisConfig, connectionState, null,
-            AppContext.getInstance().getGeneralSettings().getHprofCompress(), true, cross, source);
+            AppContext.getInstance().getGeneralSettings().getInstallationDir(), true, cross, source);
         cpuRecording = true;
         allocRecording = true;
     }

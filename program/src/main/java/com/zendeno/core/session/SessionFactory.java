@@ -38,9 +38,9 @@ public abstract class SessionFactory {
      * @return {@code null} for an unknown format, otherwise a session of the matching type.
      */
     public static ProfilerSession openSession(ConnectionListener listener, boolean liveSnapshotFile, File frozenFile,
-                                              int loadIndex, AnalysisOptions settings, SessionHandler snapshotInfo,
-                                              File remoteFileName, String remoteHostName, boolean isSnapshot,
-                                              DeobfuscationMode currentSessionOptions, File convertedFile) {
+                                              int loadIndex, AnalysisOptions agentSettings, SessionHandler sessionHandler,
+                                              File javaExe, String rootDir, boolean debug,
+                                              DeobfuscationMode protection, File mappingFile) {
         // detect returns null for files of HEADER_SIZE bytes or fewer, for read errors and for
         // unrecognised headers. All of these end in a null session here.
         FileFormat fileFormat = FileFormat.detect(frozenFile);
@@ -51,9 +51,9 @@ public abstract class SessionFactory {
         // Only the ZendeNo format receives loadIndex. The HPROF and PHD sessions are
         // built without it.
         return switch (fileFormat) {
-            case ZENDENO -> new ZendeNoConnection(listener, liveSnapshotFile, frozenFile, loadIndex, settings, snapshotInfo, remoteFileName, remoteHostName, isSnapshot, currentSessionOptions, convertedFile);
-            case HPROF -> new HprofSession(listener, liveSnapshotFile, frozenFile, settings, snapshotInfo, remoteFileName, remoteHostName, isSnapshot, currentSessionOptions, convertedFile);
-            case PHD -> new PhdConnection(listener, liveSnapshotFile, frozenFile, settings, snapshotInfo, remoteFileName, remoteHostName, isSnapshot, currentSessionOptions, convertedFile);
+            case ZENDENO -> new ZendeNoConnection(listener, liveSnapshotFile, frozenFile, loadIndex, agentSettings, sessionHandler, javaExe, rootDir, debug, protection, mappingFile);
+            case HPROF -> new HprofSession(listener, liveSnapshotFile, frozenFile, agentSettings, sessionHandler, javaExe, rootDir, debug, protection, mappingFile);
+            case PHD -> new PhdConnection(listener, liveSnapshotFile, frozenFile, agentSettings, sessionHandler, javaExe, rootDir, debug, protection, mappingFile);
             // Unreachable for the three current constants. It keeps a newly added FileFormat from
             // reaching the caller as anything but null.
             default -> null;

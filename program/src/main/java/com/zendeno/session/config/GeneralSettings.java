@@ -202,7 +202,7 @@ public class GeneralSettings extends SettingsBase {
      * The installation directory, whose bin directory holds the agent library that loads a
      * snapshot (the session factory takes it in that place).
      */
-    public String getHprofCompress() {
+    public String getInstallationDir() {
         File baseDir = AppPaths.getBaseDir();
         return baseDir != null ? baseDir.getPath() : null;
     }

@@ -26,13 +26,13 @@ public class ComparisonSettings extends SettingsBase {
 	private static final String CPU_HOT_SPOTS = "cpuHotSpots";
 	private static final String PROBE_HOT_SPOTS = "probeHotSpots";
 	
-	private TelemetryOptions sessionOptions;
-	private ViewOptions filters;
-	private ComparisonOptions extraOptions;
+	private TelemetryOptions telemetryOptions;
+	private ViewOptions viewOptions;
+	private ComparisonOptions comparisonOptions;
 	private HotSpotOptions cpuHotSpots;
 	private HotSpotOptions probeHotSpots;
 	private FilterOptions filterOptions;
-	private SessionOptions sessionOpts;
+	private SessionOptions sessionOptions;
 	private ViewFilters viewFilters;
 	/**
 	 * Listeners are notified in the order they were added.
@@ -40,13 +40,13 @@ public class ComparisonSettings extends SettingsBase {
 	private LinkedList<SettingsListener> listeners = new LinkedList<SettingsListener>();
 
 	public ComparisonSettings() {
-		sessionOptions = new TelemetryOptions(TELEMETRY);
-		filters = new ViewOptions();
-		extraOptions = new ComparisonOptions();
+		telemetryOptions = new TelemetryOptions(TELEMETRY);
+		viewOptions = new ViewOptions();
+		comparisonOptions = new ComparisonOptions();
 		cpuHotSpots = new HotSpotOptions(CPU_HOT_SPOTS);
 		probeHotSpots = new HotSpotOptions(PROBE_HOT_SPOTS);
 		filterOptions = new FilterOptions();
-		sessionOpts = new SessionOptions();
+		sessionOptions = new SessionOptions();
 		viewFilters = new ViewFilters();
 	}
 
@@ -77,15 +77,15 @@ public class ComparisonSettings extends SettingsBase {
 	}
 
 	public TelemetryOptions getTelemetryOptions() {
-		return sessionOptions;
+		return telemetryOptions;
 	}
 
 	public ViewOptions getViewOptions() {
-		return filters;
+		return viewOptions;
 	}
 
 	public ComparisonOptions getComparisonOptions() {
-		return extraOptions;
+		return comparisonOptions;
 	}
 
 	public HotSpotOptions getCpuHotSpots() {
@@ -97,14 +97,14 @@ public class ComparisonSettings extends SettingsBase {
 	}
 
 	public SessionOptions getSessionOptions() {
-		return sessionOpts;
+		return sessionOptions;
 	}
 	
 	public FilterOptions getFilters() {
 		return filterOptions;
 	}
 
-	public ViewFilters getExtraOptions() {
+	public ViewFilters getViewFilters() {
 		return viewFilters;
 	}
 
@@ -114,13 +114,13 @@ public class ComparisonSettings extends SettingsBase {
 		// filters directly under comparisonSettings.
 		Element modelElement = new Element(COMPARISON_SETTINGS);
 		Element viewElement = new Element(VIEW_SETTINGS);
-		sessionOptions.writeSettings(viewElement);
-		filters.writeSettings(viewElement);
-		extraOptions.writeSettings(viewElement);
+		telemetryOptions.writeSettings(viewElement);
+		viewOptions.writeSettings(viewElement);
+		comparisonOptions.writeSettings(viewElement);
 		cpuHotSpots.writeSettings(viewElement);
 		probeHotSpots.writeSettings(viewElement);
 		filterOptions.writeSettings(viewElement);
-		sessionOpts.writeSettings(viewElement);
+		sessionOptions.writeSettings(viewElement);
 		modelElement.addContent(viewElement);
 		viewFilters.writeSettings(modelElement);
 		parent.addContent(modelElement);
@@ -140,13 +140,13 @@ public class ComparisonSettings extends SettingsBase {
 		// A missing viewSettings element leaves those options unchanged, but view filters are
 		// still read.
 		if (viewElement != null) {
-			sessionOptions.readSettings(viewElement);
-			filters.readSettings(viewElement);
-			extraOptions.readSettings(viewElement);
+			telemetryOptions.readSettings(viewElement);
+			viewOptions.readSettings(viewElement);
+			comparisonOptions.readSettings(viewElement);
 			cpuHotSpots.readSettings(viewElement);
 			probeHotSpots.readSettings(viewElement);
 			filterOptions.readSettings(viewElement);
-			sessionOpts.readSettings(viewElement);
+			sessionOptions.readSettings(viewElement);
 		}
 		viewFilters.readSettings(modelElement);
 	}

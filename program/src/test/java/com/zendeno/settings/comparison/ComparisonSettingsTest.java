@@ -38,7 +38,7 @@ class ComparisonSettingsTest {
         settings.getFilters().setShowCommonCallStacksOnly(true);
         settings.getSessionOptions().setCumulateAllocations(true);
         settings.getSessionOptions().setShowSignature(true);
-        settings.getExtraOptions().updateFilter(2, List.of("com.acme"));
+        settings.getViewFilters().updateFilter(2, List.of("com.acme"));
         context.save();
 
         ComparisonSettings read = AppContext.load(configFile).getComparisonSettings();
@@ -54,13 +54,13 @@ class ComparisonSettingsTest {
         assertTrue(read.getSessionOptions().isCumulateAllocations());
         assertTrue(read.getSessionOptions().isShowSignature());
         assertFalse(read.getFilters().isShowSignature());
-        assertEquals(Map.of(2, List.of("com.acme")), read.getExtraOptions().getFilters());
+        assertEquals(Map.of(2, List.of("com.acme")), read.getViewFilters().getFilters());
     }
 
     @Test
     void withoutStoredViewOptionsTheViewFiltersAreStillRead() {
         ComparisonSettings written = new ComparisonSettings();
-        written.getExtraOptions().updateFilter(1, List.of("org.example"));
+        written.getViewFilters().updateFilter(1, List.of("org.example"));
         Element root = new Element("config");
         written.writeSettings(root);
         root.getChild("comparisonSettings").removeChild("viewSettings");
@@ -69,10 +69,10 @@ class ComparisonSettingsTest {
         read.getCpuHotSpots().setTimeScale(Alignment.SECONDS);
         read.readSettings(root);
         assertEquals(Alignment.SECONDS, read.getCpuHotSpots().getTimeScale());
-        assertEquals(Map.of(1, List.of("org.example")), read.getExtraOptions().getFilters());
+        assertEquals(Map.of(1, List.of("org.example")), read.getViewFilters().getFilters());
 
         // No comparisonSettings element at all: nothing changes.
         read.readSettings(new Element("config"));
-        assertEquals(Map.of(1, List.of("org.example")), read.getExtraOptions().getFilters());
+        assertEquals(Map.of(1, List.of("org.example")), read.getViewFilters().getFilters());
     }
 }

@@ -104,7 +104,7 @@ public class SnapshotLoader extends ProfilingData implements TimeIndex {
             boolean utf8 = input.readBoolean();
             byte[] buffer = new byte[input.readUnsignedShort()];
             input.readFully(buffer);
-            File sqlite3File = new File(utf8 ? new String(buffer, "UTF-8") : new String(buffer));
+            File dataFile = new File(utf8 ? new String(buffer, "UTF-8") : new String(buffer));
 
             if (input.readBoolean()) {
                 buffer = new byte[input.readUnsignedShort()];
@@ -112,7 +112,7 @@ public class SnapshotLoader extends ProfilingData implements TimeIndex {
                 dumpFile = new File(utf8 ? new String(buffer, "UTF-8") : new String(buffer));
             }
 
-            AgentInputStream dataInput = new AgentInputStream(new BufferedInputStream(new FileInputStream(sqlite3File)), input.getConfig());
+            AgentInputStream dataInput = new AgentInputStream(new BufferedInputStream(new FileInputStream(dataFile)), input.getConfig());
 
             readData(dataInput, snapshotVersion);
             secondaryIndex = null;
@@ -127,10 +127,10 @@ public class SnapshotLoader extends ProfilingData implements TimeIndex {
                     dumpLength = dumpFile.length();
                 }
                 dataInput.close();
-                sqlite3File.delete();
+                dataFile.delete();
             } else {
                 dataInput.close();
-                sqlite3File.delete();
+                dataFile.delete();
 
                 // trailer at the end of the snapshot file
                 long trailerOffset;

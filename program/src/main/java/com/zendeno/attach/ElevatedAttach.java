@@ -35,8 +35,7 @@ public class ElevatedAttach {
     public static Properties loadAgent(JvmInfo vm, AgentType agentType, String agentPath, String agentOptions)
             throws IOException, AgentLoadException, AgentInitializationException, AttachNotSupportedException {
         try {
-            Properties properties = (Properties) ElevationClient.getInstance().sendRequest(new LoadAgentAction(agentType, agentPath, agentOptions, vm));
-            return properties;
+            return (Properties) ElevationClient.getInstance().sendRequest(new LoadAgentAction(agentType, agentPath, agentOptions, vm));
         } catch (NoElevationException e) {
             throw new AgentLoadException("uac cancelled");
         } catch (ElevationDeniedException e) {

@@ -18,15 +18,11 @@ public abstract class ProfilingTask {
 
     @NotNull
     String getProfilingRequestId() {
-        @NotNull
-        final String profilingRequestId = this.profilingRequestId;
         return profilingRequestId;
     }
 
     @NotNull
     protected Project getProject() {
-        @NotNull
-        final Project project = this.project;
         return project;
     }
 

@@ -227,7 +227,7 @@ public class ServletProbe extends WebServiceTracker {
               s.javaScriptId = jsId;
             }
             if (webService != null && tracking) {
-              s.interceptionId = s.threadManager.enterInterceptionMethod(webService, 4);
+              s.interceptionId = s.threadManager.enterInterceptionMethod(webService, REMOTE_CALL);
             }
           }
         }

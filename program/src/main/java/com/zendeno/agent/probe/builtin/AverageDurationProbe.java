@@ -2,6 +2,7 @@ package com.zendeno.agent.probe.builtin;
 
 import com.zendeno.agent.probe.DurationCollector;
 import com.zendeno.agent.probe.events.ProbeEvent;
+import com.zendeno.agent.probe.payload.BasePayloadInfo;
 import com.zendeno.api.agent.probe.ProbeContext;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -46,7 +47,7 @@ public class AverageDurationProbe extends AbstractTimedProbe implements Duration
     pev.setDescription(contextImpl, ev.getEventDescription());
     contextImpl.addEvent(pev);
     // The duration is added as a long, so all 64 bits of it are kept.
-    totalDuration.addAndGet(ev.getTime(4));
+    totalDuration.addAndGet(ev.getTime(BasePayloadInfo.DURATION));
     count.addAndGet(ev.getCount());
   }
 

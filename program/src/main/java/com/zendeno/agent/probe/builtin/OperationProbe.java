@@ -2,6 +2,7 @@ package com.zendeno.agent.probe.builtin;
 
 import com.zendeno.agent.probe.DurationCollector;
 import com.zendeno.agent.probe.events.ProbeEvent;
+import com.zendeno.agent.probe.payload.BasePayloadInfo;
 import com.zendeno.api.agent.probe.InterceptionMethod;
 import com.zendeno.api.agent.probe.ProbeContext;
 import com.zendeno.api.agent.probe.ProbeMetaData;
@@ -47,7 +48,7 @@ public class OperationProbe extends AbstractOperationProbe implements DurationCo
     ev.setDescription(contextImpl, n.getEventDescription());
     contextImpl.addEvent(ev);
     // The duration is added to the total as a full 64-bit value.
-    totalDuration.addAndGet(n.getTime(4));
+    totalDuration.addAndGet(n.getTime(BasePayloadInfo.DURATION));
     count.addAndGet(n.getCount());
   }
 

@@ -2,6 +2,7 @@ package com.zendeno.agent.probe.monitor;
 
 import com.zendeno.agent.probe.DurationCollector;
 import com.zendeno.agent.probe.events.ProbeEvent;
+import com.zendeno.agent.probe.payload.BasePayloadInfo;
 import com.zendeno.api.agent.probe.ProbeContext;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -43,8 +44,7 @@ public class AverageDurationProbe extends AbstractTimedProbe implements Duration
         event.setDescription(contextImpl, record.getEventDescription());
         contextImpl.addEvent(event);
         // The duration is added as a long, so all 64 bits of it are kept.
-        long millis = record.getTime(4);
-        totalTime.addAndGet(millis);
+        totalTime.addAndGet(record.getTime(BasePayloadInfo.DURATION));
         count.addAndGet(record.getCount());
     }
 }

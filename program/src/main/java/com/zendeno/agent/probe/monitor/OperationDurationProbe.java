@@ -2,6 +2,7 @@ package com.zendeno.agent.probe.monitor;
 
 import com.zendeno.agent.probe.DurationCollector;
 import com.zendeno.agent.probe.events.ProbeEvent;
+import com.zendeno.agent.probe.payload.BasePayloadInfo;
 import com.zendeno.api.agent.probe.ProbeContext;
 
 import java.util.List;
@@ -32,7 +33,7 @@ public class OperationDurationProbe extends AbstractOperationProbe implements Du
         event.setDescription(contextImpl, record.getEventDescription());
         contextImpl.addEvent(event);
         // The time is added to the total as a full 64-bit value.
-        totalTime.addAndGet(record.getTime(4));
+        totalTime.addAndGet(record.getTime(BasePayloadInfo.DURATION));
         count.addAndGet(record.getCount());
     }
 

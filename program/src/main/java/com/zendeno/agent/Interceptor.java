@@ -93,8 +93,8 @@ public class Interceptor {
       // Swapped in whole so dispatch threads never see a half-built registry.
       registry = newRegistry;
 
-      // Native code reads these fields by reflection, so renaming a, b, c, d or e breaks
-      // registration.
+      // Native code reads these fields through the Field objects looked up here by name, so a
+      // renamed field needs its name changed here too.
       registerInterceptionAnnotations0(probeArray,
         ClassSpec.class.getDeclaredField("descriptor"),
         ClassSpec.class.getDeclaredField("includeSubclasses"),
@@ -201,7 +201,7 @@ public class Interceptor {
   }
 
   public static class ClassSpec {
-    // looked up by name and handed to native code: descriptor, includeSubclasses, active, recursive
+    // looked up by name (Interceptor.registerProbes) and handed to native code
     protected String descriptor;
     protected boolean includeSubclasses, active, recursive;
 

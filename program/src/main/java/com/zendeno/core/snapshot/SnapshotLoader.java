@@ -15,6 +15,7 @@ import com.zendeno.agent.util.collections.primitive.LongLongIterator;
 import com.zendeno.agent.util.collections.primitive.LongLongMap;
 import com.zendeno.core.analysis.TimeIndex;
 import com.zendeno.core.session.Command;
+import com.zendeno.core.session.SessionFactory;
 import com.zendeno.core.connection.AgentTask;
 import com.zendeno.core.connection.ZendeNoConnection;
 import com.zendeno.core.data.ProbeEvent;
@@ -103,7 +104,7 @@ public class SnapshotLoader extends ProfilingData implements TimeIndex {
             boolean utf8 = input.readBoolean();
             byte[] buffer = new byte[input.readUnsignedShort()];
             input.readFully(buffer);
-            File sqlite3File = new File(utf8 ? new String(buffer, "UTF-8") : new String(buffer));
+            File dataFile = new File(utf8 ? new String(buffer, "UTF-8") : new String(buffer));
 
             if (input.readBoolean()) {
                 buffer = new byte[input.readUnsignedShort()];
@@ -111,7 +112,7 @@ public class SnapshotLoader extends ProfilingData implements TimeIndex {
                 dumpFile = new File(utf8 ? new String(buffer, "UTF-8") : new String(buffer));
             }
 
-            AgentInputStream dataInput = new AgentInputStream(new BufferedInputStream(new FileInputStream(sqlite3File)), input.getConfig());
+            AgentInputStream dataInput = new AgentInputStream(new BufferedInputStream(new FileInputStream(dataFile)), input.getConfig());
 
             readData(dataInput, snapshotVersion);
             secondaryIndex = null;
@@ -120,16 +121,16 @@ public class SnapshotLoader extends ProfilingData implements TimeIndex {
                 loaded = true;
                 sessionHandler.readSnapshotData(dataInput, snapshotVersion, primaryIndex, connection);
                 // heap dump data following the snapshot data in the same file
-                if ((snapshotSource.getLoadIndex() & 4) > 0 && dataInput.available() > 0) {
+                if ((snapshotSource.getLoadIndex() & SessionFactory.LOAD_HEAP_DUMP) > 0 && dataInput.available() > 0) {
                     dumpFile = File.createTempFile("jps", ".dmp", TempDirectories.getTempDirectory());
                     copyStream(dataInput, dumpFile);
                     dumpLength = dumpFile.length();
                 }
                 dataInput.close();
-                sqlite3File.delete();
+                dataFile.delete();
             } else {
                 dataInput.close();
-                sqlite3File.delete();
+                dataFile.delete();
 
                 // trailer at the end of the snapshot file
                 long trailerOffset;
@@ -153,7 +154,7 @@ public class SnapshotLoader extends ProfilingData implements TimeIndex {
                     sessionHandler.readSnapshotData(dataInput, snapshotVersion, primaryIndex, connection);
                     dataInput.close();
                 }
-                if ((snapshotSource.getLoadIndex() & 4) > 0 && heapLength > 0) {
+                if ((snapshotSource.getLoadIndex() & SessionFactory.LOAD_HEAP_DUMP) > 0 && heapLength > 0) {
                     if (heapCompressed) {
                         loaded = true;
                         // copy heap dump to temp file

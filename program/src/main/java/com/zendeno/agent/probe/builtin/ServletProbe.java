@@ -227,7 +227,7 @@ public class ServletProbe extends WebServiceTracker {
               s.javaScriptId = jsId;
             }
             if (webService != null && tracking) {
-              s.interceptionId = s.threadManager.enterInterceptionMethod(webService, 4);
+              s.interceptionId = s.threadManager.enterInterceptionMethod(webService, REMOTE_CALL);
             }
           }
         }
@@ -330,7 +330,7 @@ public class ServletProbe extends WebServiceTracker {
                 }
               }
               if (s.node != null) {
-                ProbeEvent pev = (ProbeEvent) contextImpl.buildEvent(s.threadManager, s.node, returnValue, null);
+                ProbeEvent pev = contextImpl.buildEvent(s.threadManager, s.node, returnValue, null);
                 if (extra != null) {
                   pev.setDescription(contextImpl, extra);
                 }

@@ -2,6 +2,7 @@ package com.zendeno.agent.probe.monitor;
 
 import com.zendeno.agent.probe.DurationCollector;
 import com.zendeno.agent.probe.events.ProbeEvent;
+import com.zendeno.agent.probe.payload.BasePayloadInfo;
 import com.zendeno.api.agent.probe.ProbeContext;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -39,12 +40,11 @@ public class AverageDurationProbe extends AbstractTimedProbe implements Duration
 
     @Override
     protected void finishRecord(Context context, Record record) {
-        ProbeEvent event = (ProbeEvent) contextImpl.buildEvent(context.thread, record, record.getTypeId(), null);
+        ProbeEvent event = contextImpl.buildEvent(context.thread, record, record.getTypeId(), null);
         event.setDescription(contextImpl, record.getEventDescription());
         contextImpl.addEvent(event);
         // The duration is added as a long, so all 64 bits of it are kept.
-        long millis = record.getTime(4);
-        totalTime.addAndGet(millis);
+        totalTime.addAndGet(record.getTime(BasePayloadInfo.DURATION));
         count.addAndGet(record.getCount());
     }
 }

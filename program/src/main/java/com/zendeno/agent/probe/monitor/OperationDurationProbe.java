@@ -2,6 +2,7 @@ package com.zendeno.agent.probe.monitor;
 
 import com.zendeno.agent.probe.DurationCollector;
 import com.zendeno.agent.probe.events.ProbeEvent;
+import com.zendeno.agent.probe.payload.BasePayloadInfo;
 import com.zendeno.api.agent.probe.ProbeContext;
 
 import java.util.List;
@@ -28,11 +29,11 @@ public class OperationDurationProbe extends AbstractOperationProbe implements Du
 
     @Override
     protected void finishRecord(Context context, Record record) {
-        ProbeEvent event = (ProbeEvent) contextImpl.buildEvent(context.thread, record, record.getTypeId(), null);
+        ProbeEvent event = contextImpl.buildEvent(context.thread, record, record.getTypeId(), null);
         event.setDescription(contextImpl, record.getEventDescription());
         contextImpl.addEvent(event);
         // The time is added to the total as a full 64-bit value.
-        totalTime.addAndGet(record.getTime(4));
+        totalTime.addAndGet(record.getTime(BasePayloadInfo.DURATION));
         count.addAndGet(record.getCount());
     }
 

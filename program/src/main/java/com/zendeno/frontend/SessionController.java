@@ -832,7 +832,7 @@ public class SessionController implements ConnectionListener, MessageListener, P
         }
         // Snapshot sessions always start with CPU and allocation recording marked on, regardless
         // of the session config.
-        dataSession = SessionFactory.openSession(this, cacheAnalysis, file, 0x1f,
+        dataSession = SessionFactory.openSession(this, cacheAnalysis, file, SessionFactory.ALL_FLAGS,
             analysisConfig, connectionState, null,
             AppContext.getInstance().getGeneralSettings().getInstallationDir(), true, cross, source);
         cpuRecording = true;

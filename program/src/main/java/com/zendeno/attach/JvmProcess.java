@@ -97,7 +97,7 @@ public class JvmProcess implements Serializable {
     private JvmProcess(VirtualMachineDescriptor virtualMachineDescriptor) throws MonitorException, URISyntaxException {
         this.id = virtualMachineDescriptor.id();
 
-        MonitoredVm monitoredVm = getMonitoredVm2(virtualMachineDescriptor);
+        MonitoredVm monitoredVm = getMonitoredVm(virtualMachineDescriptor);
 
         if (DEBUG_JVMSTAT)
             printMonitors(monitoredVm);
@@ -200,7 +200,7 @@ public class JvmProcess implements Serializable {
         }
     }
 
-    private MonitoredVm getMonitoredVm2(VirtualMachineDescriptor virtualMachineDescriptor) throws URISyntaxException,
+    private MonitoredVm getMonitoredVm(VirtualMachineDescriptor virtualMachineDescriptor) throws URISyntaxException,
             MonitorException {
         HostIdentifier hostIdentifier = new HostIdentifier((String) null);
         MonitoredHost monitoredHost = MonitoredHost.getMonitoredHost(hostIdentifier);

@@ -1317,7 +1317,7 @@ public abstract class AbstractHeapAnalyzer implements AnalysisProvider, Resettab
         return sortedRefs;
     }
 
-    public int getShallowSize2(int id) {
+    public int getShallowSize(int id) {
         ObjectSegment segment = objectTable.getSegment(id);
         if (segment != null) {
             return segment.getShallowSize(id);

@@ -285,7 +285,7 @@ public class DataSet implements IdSource {
         long size = 0L;
         for (int id = 0; id < analyzer.getObjectCount(); id++) {
             if (marks.isMarked(id)) {
-                size += analyzer.getShallowSize2(id);
+                size += analyzer.getShallowSize(id);
             }
         }
         return size;
@@ -301,7 +301,7 @@ public class DataSet implements IdSource {
         for (IntIterator i = ids(); i.hasNext(); ) {
             int id = i.next();
             if (tree == null || !isDominatedByMember(tree, id)) {
-                size += tree == null ? analyzer.getShallowSize2(id) : analyzer.getRetainedSize(id);
+                size += tree == null ? analyzer.getShallowSize(id) : analyzer.getRetainedSize(id);
             }
         }
         return size;
@@ -374,8 +374,8 @@ public class DataSet implements IdSource {
                 for (int i = 0; i < n; i++) {
                     boxed[i] = ids[i];
                 }
-                java.util.Arrays.sort(boxed, (a, b) -> Long.compare(retained ? retained(b) : analyzer.getShallowSize2(b),
-                    retained ? retained(a) : analyzer.getShallowSize2(a)));
+                java.util.Arrays.sort(boxed, (a, b) -> Long.compare(retained ? retained(b) : analyzer.getShallowSize(b),
+                    retained ? retained(a) : analyzer.getShallowSize(a)));
                 for (int i = 0; i < n; i++) {
                     ids[i] = boxed[i];
                 }

@@ -41,7 +41,7 @@ public class RetainedSizeCalculator implements AutoCloseable {
 
     private long shallowSize(int id) {
         return shallowSizes != null ? ValueCodec.decode(shallowSizes.get(id), AbstractHeapAnalyzer.idCodeBits)
-            : analyzer.getShallowSize2(id);
+            : analyzer.getShallowSize(id);
     }
 
     /**

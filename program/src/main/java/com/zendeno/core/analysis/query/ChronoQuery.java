@@ -32,7 +32,7 @@ public class ChronoQuery {
         for (IntIterator i = analyzer.getDataSet(dataSetIndex).ids(); i.hasNext(); ) {
             int id = i.next();
             counts[bucketOf(id)]++;
-            sizes[bucketOf(id)] += analyzer.getShallowSize2(id);
+            sizes[bucketOf(id)] += analyzer.getShallowSize(id);
         }
         return new ChronoResult(counts, sizes);
     }

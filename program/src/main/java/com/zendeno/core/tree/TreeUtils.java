@@ -252,7 +252,7 @@ public class TreeUtils {
     }
 
     /**
-     * Adds every node's getCount2 and getValue2; exclusiveCount treats these as including
+     * Adds every node's getInvocationCount and getValue; exclusiveCount treats these as including
      * children, so on an unpruned tree a path is counted once per level.
      */
     public static TreeTotals sumTotals(InvocationFilter root) {

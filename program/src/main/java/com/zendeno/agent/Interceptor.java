@@ -46,7 +46,7 @@ public class Interceptor {
       // One direct buffer sized for the largest map serves all three.
       ByteBuffer temporaryBuffer = ByteBuffer.allocateDirect(Math.max(Math.max(excludedClasses.getBufferSize(),
         excludedPackages.getBufferSize()), includedClasses.getBufferSize()));
-      Method mergeClass = AnnotatedClassInfo.class.getMethod("mergeClass", String.class, String.class);
+      Method mergeClass = AnnotatedClassInfo.class.getMethod("a", String.class, String.class);
       // Empty maps are passed as null.
       addAnnotatedClassNames0(mergeClass, (includedClasses.size() > 0) ? includedClasses : null, (excludedClasses.size() > 0) ? excludedClasses : null,
         (excludedPackages.size() > 0) ? excludedPackages : null, temporaryBuffer, temporaryBuffer.capacity(), ClassNameMap.getLookupMethod());
@@ -69,12 +69,12 @@ public class Interceptor {
 
         ProbeSpec existingProbe = existingProbes.get(probe);
         if (existingProbe == null) {
-          probe.id = nextId++;
+          probe.e = nextId++;
         }
         else {
-          probe.id = existingProbe.id;
+          probe.e = existingProbe.e;
         }
-        newRegistry.put(probe.id, probe);
+        newRegistry.put(probe.e, probe);
       }
 
       // Taken before old probes are re-added, so native code sees only the requested set.
@@ -86,21 +86,21 @@ public class Interceptor {
       while (iterator.hasNext()) {
         ProbeSpec probe = iterator.next();
         if (!probes.contains(probe)) {
-          newRegistry.put(probe.id, probe);
+          newRegistry.put(probe.e, probe);
         }
       }
 
       // Swapped in whole so dispatch threads never see a half-built registry.
       registry = newRegistry;
 
-      // Native code reads these fields through the Field objects looked up here by name, so a
-      // renamed field needs its name changed here too.
+      // Native code reads these fields by reflection, so renaming a, b, c, d or e breaks
+      // registration.
       registerInterceptionAnnotations0(probeArray,
-        ClassSpec.class.getDeclaredField("descriptor"),
-        ClassSpec.class.getDeclaredField("includeSubclasses"),
-        ClassSpec.class.getDeclaredField("active"),
-        ClassSpec.class.getDeclaredField("recursive"),
-        ProbeSpec.class.getDeclaredField("id"),
+        ClassSpec.class.getDeclaredField("a"),
+        ClassSpec.class.getDeclaredField("b"),
+        ClassSpec.class.getDeclaredField("c"),
+        ClassSpec.class.getDeclaredField("d"),
+        ProbeSpec.class.getDeclaredField("e"),
         Interceptor.class,
         Interceptor.class.getMethod("isInterceptedClass", Integer.TYPE, String.class, String.class));
     }
@@ -201,49 +201,49 @@ public class Interceptor {
   }
 
   public static class ClassSpec {
-    // looked up by name (Interceptor.registerProbes) and handed to native code
-    protected String descriptor;
-    protected boolean includeSubclasses, active, recursive;
+    // looked up by name and handed to native code: descriptor, includeSubclasses, active, recursive
+    protected String a;
+    protected boolean b, c, d;
 
     public ClassSpec(String classname, boolean includeSubclasses, boolean active, boolean recursive) {
-      this.includeSubclasses = includeSubclasses;
-      this.active = active;
-      this.recursive = recursive;
+      this.b = includeSubclasses;
+      this.c = active;
+      this.d = recursive;
       // Names already ending in ";" are taken as descriptors; "java.util.List" becomes
       // "Ljava/util/List;".
       if (classname.endsWith(";")) {
-        this.descriptor = classname;
+        this.a = classname;
       }
       else {
-        this.descriptor = "L" + classname.replace('.', '/') + ";";
+        this.a = "L" + classname.replace('.', '/') + ";";
       }
     }
 
     public ClassSpec(ClassSpec classSpec) {
-      this.includeSubclasses = classSpec.includeSubclasses;
-      this.active = classSpec.active;
-      this.recursive = classSpec.recursive;
-      this.descriptor = classSpec.descriptor;
+      this.b = classSpec.b;
+      this.c = classSpec.c;
+      this.d = classSpec.d;
+      this.a = classSpec.a;
     }
 
     public String getDescriptor() {
-      return descriptor;
+      return a;
     }
 
     public void setActive(boolean active) {
-      this.active = active;
+      this.c = active;
     }
 
     public boolean isActive() {
-      return active;
+      return c;
     }
 
     public boolean isRecursive() {
-      return recursive;
+      return d;
     }
 
     /**
-     * The active flag is left out so toggling activity does not change identity or hash.
+     * Active flag c is left out so toggling activity does not change identity or hash.
      */
     public boolean equals(Object o) {
       if (this == o) {
@@ -255,13 +255,13 @@ public class Interceptor {
 
       final ClassSpec classSpec = (ClassSpec)o;
 
-      if (recursive != classSpec.recursive) {
+      if (d != classSpec.d) {
         return false;
       }
-      if (includeSubclasses != classSpec.includeSubclasses) {
+      if (b != classSpec.b) {
         return false;
       }
-      if (!descriptor.equals(classSpec.descriptor)) {
+      if (!a.equals(classSpec.a)) {
         return false;
       }
 
@@ -269,20 +269,20 @@ public class Interceptor {
     }
 
     public int hashCode() {
-      int h = descriptor.hashCode();
-      h = h * 31 + (this.includeSubclasses ? 1 : 0);
-      h = h * 31 + (this.recursive ? 1 : 0);
+      int h = a.hashCode();
+      h = h * 31 + (this.b ? 1 : 0);
+      h = h * 31 + (this.d ? 1 : 0);
       return h;
     }
 
     public String toString() {
-      return descriptor;
+      return a;
     }
   }
 
   public static class ProbeSpec extends ClassSpec {
     // probe id, looked up by name and handed to native code
-    private int id;
+    private int e;
     private InterceptionListener listener;
 
     public ProbeSpec(ClassSpec classSpec) {
@@ -298,21 +298,21 @@ public class Interceptor {
     }
 
     public int getId() {
-      return id;
+      return e;
     }
 
     public void setId(int id) {
-      this.id = id;
+      this.e = id;
     }
 
     public boolean equals(Object o) {
       // ProbeSpec also compares the active flag, so it is not symmetric with ClassSpec.equals;
       // hashCode still ignores it, keeping equal specs hashed alike.
-      return super.equals(o) && ((ClassSpec)o).active == active;
+      return super.equals(o) && ((ClassSpec)o).c == c;
     }
 
     public boolean isIncludeSubclasses() {
-      return includeSubclasses;
+      return b;
     }
   }
 

@@ -20,11 +20,11 @@ public class AnnotatedClassInfo {
 
     /**
      * Merges an annotation that the native agent found on a class into this info. The native agent
-     * calls this method through the Method that Interceptor looks up by its name.
+     * calls this method by its name, {@code a}.
      *
      * @return this info
      */
-    public AnnotatedClassInfo mergeClass(String className, String annotation) {
+    public AnnotatedClassInfo a(String className, String annotation) {
         annotations.add(annotation);
         return this;
     }

@@ -24,7 +24,6 @@ import com.welneria.framework.gui.viewselector.ViewItem;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.zendeno.agent.probe.Probe;
-import com.zendeno.agent.probe.ProbeDescriptor;
 import com.zendeno.cli.CliOption;
 import com.zendeno.session.ProbeData;
 import com.zendeno.session.SessionEvent;

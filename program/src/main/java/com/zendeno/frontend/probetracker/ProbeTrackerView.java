@@ -31,7 +31,6 @@ import com.zendeno.core.protocol.data.TrackingUpdate;
 import com.zendeno.core.comm.event.MessageListener;
 import com.zendeno.core.comm.event.ProfilerMessage;
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.detail.FilterSection;
 import com.zendeno.frontend.detail.InfoRow;

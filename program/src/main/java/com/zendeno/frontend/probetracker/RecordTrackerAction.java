@@ -3,7 +3,6 @@ package com.zendeno.frontend.probetracker;
 import com.welneria.framework.gui.CustomFrame;
 import com.zendeno.core.model.CommandType;
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.views.common.actions.RecordingAction;
 import com.zendeno.frontend.probe.ProbeDescriptor;
 

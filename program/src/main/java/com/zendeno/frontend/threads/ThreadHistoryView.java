@@ -7,7 +7,6 @@ import com.zendeno.core.data.ThreadEntryRow;
 import com.zendeno.core.data.ThreadRow;
 import com.zendeno.core.model.ThreadData;
 import com.zendeno.core.model.ThreadInfo;
-import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.gui.components.DetailModel;
 import com.zendeno.frontend.gui.components.graph.SummaryModel;

@@ -10,7 +10,6 @@ import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.session.Command;
 import com.zendeno.core.snapshot.ScriptResult;
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.references.tree.outgoing.ObjectNode;
 import com.zendeno.frontend.views.heapwalker.references.tree.base.AbstractHeapTreeView;

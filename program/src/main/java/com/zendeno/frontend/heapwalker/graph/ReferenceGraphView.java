@@ -23,7 +23,6 @@ import com.zendeno.core.heap.ReferenceNames;
 import com.zendeno.core.model.ReferenceTree;
 import com.zendeno.core.model.ReferenceKind;
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.detail.MethodFormat;
 import com.zendeno.frontend.detail.base.actions.ShowReferencesAction;

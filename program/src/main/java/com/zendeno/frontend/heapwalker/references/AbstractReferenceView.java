@@ -20,7 +20,6 @@ import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.HeapObject;
 import com.zendeno.core.model.ArrayType;
 import com.zendeno.core.model.ObjectRef;
-import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.table.ExpandableDataRow;

@@ -9,7 +9,6 @@ import com.welneria.framework.wizard.WizardStep;
 import com.zendeno.session.SessionConfig;
 
 import java.io.File;
-import java.util.List;
 
 import javax.swing.JOptionPane;
 

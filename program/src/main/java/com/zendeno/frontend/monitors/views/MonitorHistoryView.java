@@ -21,7 +21,6 @@ import com.zendeno.frontend.views.common.actions.FreezeViewAction;
 import com.zendeno.frontend.views.monitors.MonitorSettingsPanel;
 import com.zendeno.frontend.views.monitors.actions.MonitorRecordingAction;
 import com.zendeno.frontend.views.monitors.threads.ThreadSelectionView;
-import com.zendeno.frontend.views.monitors.threads.ThreadSelector;
 import com.zendeno.frontend.views.monitors.usage.actions.OpenSelectedEntryAction;
 import com.zendeno.session.SessionEvent;
 import com.zendeno.session.config.ConfigSection;

@@ -7,7 +7,6 @@ import com.zendeno.core.telemetry.TelemetrySeries;
 import com.zendeno.core.telemetry.feed.DataFeed;
 import com.zendeno.core.telemetry.feed.TelemetryFeed;
 import com.zendeno.frontend.FrontendUi;
-import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.settings2.MonitorSettingsView;
 import com.zendeno.frontend.detail.views.charts.ChartView;
 import com.zendeno.frontend.detail.views.charts.ZoomState;

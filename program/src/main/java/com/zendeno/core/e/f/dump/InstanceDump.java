@@ -4,7 +4,6 @@ import com.zendeno.agent.io.ValueReader;
 import com.zendeno.core.analysis.AbstractHeapAnalyzer;
 import com.zendeno.core.analysis.HeapVisitor;
 import com.zendeno.core.analysis.RecordScanner;
-import com.zendeno.core.analysis.hprof.HprofAnalyzer;
 import com.zendeno.core.model.InstanceObject;
 import com.zendeno.core.model.ClassDescriptor;
 import com.zendeno.core.model.FieldDescriptor;

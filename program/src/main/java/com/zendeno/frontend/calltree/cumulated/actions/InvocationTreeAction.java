@@ -16,7 +16,6 @@ import com.zendeno.frontend.calltree2.AbstractCallTreeView;
 import com.zendeno.frontend.calltree2.CallTreeNode;
 import com.zendeno.frontend.calltree2.CallTreeNodeInfo;
 import com.zendeno.frontend.views.shared.merging.InvocationNodeInfo;
-import com.zendeno.session.requests.tree.TreeSettings;
 
 import java.util.List;
 import java.util.Set;

@@ -2,7 +2,6 @@ package com.zendeno.frontend.views.cpu.methodstats;
 
 import com.zendeno.core.settings.profiling.ThreadStatus;
 import com.zendeno.core.model.MethodStatistics;
-import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.SessionController;
 import com.zendeno.frontend.table.SortableTableModel;
 import com.zendeno.frontend.table.TableHost;

@@ -3,7 +3,6 @@ package com.zendeno.frontend.views.cpu.methodstats.columns;
 import com.zendeno.core.model.MethodInfo;
 import com.zendeno.core.model.MethodStatistics;
 import com.zendeno.core.settings.profiling.ElementType;
-import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.MainPanel;
 import com.zendeno.frontend.detail.MethodFormat;
 import com.zendeno.frontend.table.ColumnSortType;

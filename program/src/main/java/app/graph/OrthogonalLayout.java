@@ -571,8 +571,8 @@ public class OrthogonalLayout extends AbstractLabelLayouter {
     private static boolean isBefore(Point2D2 bend, Point2D2 mark, int i) {
         return i == 1 && bend.getY() < mark.getY()
                 || i == 2 && bend.getY() > mark.getY()
-                || i == 4 && bend.getX() < mark.getX()
-                || i == 8 && bend.getX() > mark.getX();
+                || i == 4 && bend.getX() > mark.getX()
+                || i == 8 && bend.getX() < mark.getX();
     }
 
     /**
@@ -581,8 +581,8 @@ public class OrthogonalLayout extends AbstractLabelLayouter {
     private static boolean isAfter(Point2D2 bend, Point2D2 mark, int i) {
         return i == 1 && bend.getY() > mark.getY()
                 || i == 2 && bend.getY() < mark.getY()
-                || i == 4 && bend.getX() > mark.getX()
-                || i == 8 && bend.getX() < mark.getX();
+                || i == 4 && bend.getX() < mark.getX()
+                || i == 8 && bend.getX() > mark.getX();
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.geom;
 
+import app.base.BendList;
 import app.base.Edge;
 import app.base.EdgeCursor;
 import app.base.Node2;
@@ -10,6 +11,10 @@ import app.graph.OrthogonalLayout;
 import app.graph.PortOption;
 import app.graph.PortStyleSource;
 import org.junit.jupiter.api.Test;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -81,6 +86,40 @@ class OrthogonalRouterTest {
             assertTrue(p[i].x == p[i + 1].x || p[i].y == p[i + 1].y, g.getPath(e).toString());
         }
         assertTrue(g.getBoundingBox(t).contains(p[p.length - 1]));
+    }
+
+    @Test
+    void aRouteJoinedAtTheLeftOrRightBorderIsTheOneJoinedAtTheTopOrBottomTurned() throws Exception {
+        Method insertBend = OrthogonalLayout.class.getDeclaredMethod("insertBend", Point2D2.class, BendList.class,
+                BendList.class, Point2D2.class, int.class, boolean.class);
+        insertBend.setAccessible(true);
+        // The original route reaches the lower border (side 1) at (0, 50); the mirror route leaves it
+        // outward to y 60 and turns to the node. With x and y swapped the lower border is the right one
+        // (side 8); with y negated too, the upper border (side 2) is the left one (side 4).
+        for (int[] sides : new int[][] {{1, 8, 1}, {2, 4, -1}}) {
+            List<List<Point2D2>> joined = new ArrayList<>();
+            for (boolean turned : new boolean[] {false, true}) {
+                BendList bends = points(turned, sides[2], 100, 80, 30, 80, 30, 55);
+                BendList mirror = points(turned, sides[2], 0, 60, -40, 60, -40, 0);
+                insertBend.invoke(null, points(turned, sides[2], 0, 50).first(), bends, mirror,
+                        points(turned, sides[2], 0, 20).first(), sides[turned ? 1 : 0], false);
+                bends.addAll(mirror);
+                joined.add(new ArrayList<>(bends));
+            }
+            List<Point2D2> turnedBack = new ArrayList<>();
+            for (Point2D2 p : joined.get(1)) {
+                turnedBack.add(new Point2D2(p.y, p.x));
+            }
+            assertEquals(joined.get(0), turnedBack, "side " + sides[1]);
+        }
+    }
+
+    private static BendList points(boolean turned, int ySign, double... xy) {
+        BendList points = new BendList();
+        for (int i = 0; i < xy.length; i += 2) {
+            points.add(turned ? new Point2D2(ySign * xy[i + 1], xy[i]) : new Point2D2(xy[i], ySign * xy[i + 1]));
+        }
+        return points;
     }
 
     private static Node2 node(LabelLayoutGraph g, double cx, double cy, double w, double h) {

@@ -32,11 +32,11 @@ class LabelJob extends PlacementJob {
 		Object param = spec.getParameter();
 		Edge e = g.edgeOf(spec);
 
+		// Without a model, results are left as they were.
+		if (model == null) {
+			return;
+		}
 		if (isReady()) {
-			// Without a model, results are left as they were.
-			if (model == null) {
-				return;
-			}
 			if (param == null) {
 				param = model.createDefaultParameter();
 			}

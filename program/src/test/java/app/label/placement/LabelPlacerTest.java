@@ -154,6 +154,12 @@ class LabelPlacerTest {
             // No model, so no parameter.
             assertNull(((PlacedLabel) c.current()).getData());
         }
+        // A job for it leaves its results as they were, ready or not.
+        LabelJob job = new LabelJob(0, l);
+        job.execute(g);
+        job.setReady(true);
+        job.execute(g);
+        assertNull(job.getResults());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class GroupCoreLayouter extends AbstractLabelLayouter {
 						// only when its inter-edge value is one of them.
 						fes.add(ier.get(v));
 						if (fast) {
-							break groups;
+							break;
 						}
 					}
 				}

@@ -4,6 +4,7 @@ import app.base.Edge;
 import app.base.Node2;
 import app.base.NodeCursor;
 import app.base.NodeIntMap;
+import app.base.ValueMap;
 import app.graph.LabelLayoutGraph;
 import app.graph.LabelLayouter;
 import app.graph.LayoutGraph;
@@ -53,6 +54,37 @@ class FixedGroupLayoutStageTest {
         assertEquals(260, g.getX(m2));
         assertEquals(80, g.getY(m2));
         assertSame(m1, in.target());
+    }
+
+    @Test
+    void theShortPathOfTheCoreLayouterHidesTheFixedNodeFromTheCore() {
+        LabelLayoutGraph g = new LabelLayoutGraph();
+        Node2 fixed = node(g, 0, 0, 20, 20), x = node(g, 100, 0, 20, 20);
+        ValueMap fixedNodes = new ValueMap(), routing = new ValueMap(), inter = new ValueMap();
+        fixedNodes.setBool(fixed, true);
+        routing.set(fixed, "r");
+        inter.set(fixed, "r");
+        g.addDataProvider(LayoutKeys.FIXED_NODES_KEY, fixedNodes);
+        g.addDataProvider(LayoutKeys.EDGE_ROUTING_KEY, routing);
+        g.addDataProvider(LayoutKeys.INTER_EDGES_KEY, inter);
+        List<Node2> seen = new ArrayList<>();
+        GroupCoreLayouter layouter = new GroupCoreLayouter(new LabelLayouter() {
+            public boolean accepts(LayoutGraph graph) { return true; }
+
+            public void layoutGraph(LayoutGraph graph) {
+                for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) seen.add(nc.node());
+            }
+        });
+        layouter.setPreserveEdges(false);
+        GroupingHelper.enabled = true;
+        try {
+            layouter.layoutGraph(g);
+        } finally {
+            GroupingHelper.enabled = false;
+        }
+
+        assertEquals(List.of(x), seen);
+        assertEquals(2, g.nodeCount());
     }
 
     private static Node2 node(LabelLayoutGraph g, double x, double y, double w, double h) {

@@ -63,9 +63,9 @@ public class JmsSettingsPanel extends ProbeEditor {
       JmsProbeSettings probe = this.getProbe();
 
       this.saveProbeSetting(this.messageScript, "jmsResolver");
-      // Unlike the other editors, the sync and async boxes are written without markIfChanged, so
-      // toggling only them does not mark the page as changed.
+      this.getPage().markIfChanged(this.syncBox.isSelected(), probe.isRecordSync());
       probe.setRecordSync(this.syncBox.isSelected());
+      this.getPage().markIfChanged(this.asyncBox.isSelected(), probe.isRecordAsync());
       probe.setRecordAsync(this.asyncBox.isSelected());
    }
 

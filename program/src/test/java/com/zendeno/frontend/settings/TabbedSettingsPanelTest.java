@@ -2,15 +2,25 @@ package com.zendeno.frontend.settings;
 
 import com.welneria.framework.gui.CustomFrame;
 import com.welneria.framework.gui.FormPage;
+import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.base.DialogHost;
 import com.zendeno.frontend.config.PageBase;
+import com.zendeno.frontend.probes.JeeAndProbesPanel;
+import com.zendeno.frontend.probes.ProbeEditor;
 import com.zendeno.frontend.sessionsettings.SettingsContext;
+import com.zendeno.session.ProbeData;
 import com.zendeno.session.SessionConfig;
+import com.zendeno.session.probe.ProbeSetting;
 import org.junit.jupiter.api.Test;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.lang.reflect.Method;
 import java.util.Collections;
+
+import javax.swing.JCheckBox;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -61,5 +71,43 @@ class TabbedSettingsPanelTest {
             dialog.dispose();
             frame.dispose();
         }
+    }
+
+    /** Ticking only the JMS probe's box for asynchronous messages marks the dialog changed when the probe is saved. */
+    @Test
+    void jmsRecordingBoxMarksTheDialog() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        // The probe page enables its help, which the start sets up (FrontendUi.initHelpBroker).
+        Method initHelp = FrontendUi.class.getDeclaredMethod("initHelpBroker");
+        initHelp.setAccessible(true);
+        initHelp.invoke(null);
+        CustomFrame frame = new CustomFrame.Simple();
+        SettingsDialog dialog = new SettingsDialog(frame);
+        try {
+            JeeAndProbesPanel panel = new JeeAndProbesPanel(dialog, null, ProbeData.JMS.getRecordingKind());
+            ProbeEditor editor = ProbeEditor.create(ProbeData.JMS, panel.getBuiltInPanel().getProbeList());
+            editor.edit(new ProbeSetting(ProbeData.JMS.getId(), true));
+            editor.saveValues();
+            assertFalse(dialog.isChanged());
+
+            JCheckBox async = checkBox(editor.getEditorComponent(), "Record asynchronous messages");
+            async.setSelected(!async.isSelected());
+            editor.saveValues();
+            assertTrue(dialog.isChanged());
+        } finally {
+            dialog.dispose();
+            frame.dispose();
+        }
+    }
+
+    private static JCheckBox checkBox(Container container, String text) {
+        for (Component c : container.getComponents()) {
+            JCheckBox box = c instanceof JCheckBox && text.equals(((JCheckBox) c).getText()) ? (JCheckBox) c
+                    : c instanceof Container ? checkBox((Container) c, text) : null;
+            if (box != null) {
+                return box;
+            }
+        }
+        return null;
     }
 }

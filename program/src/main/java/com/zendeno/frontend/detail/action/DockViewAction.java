@@ -31,13 +31,13 @@ public class DockViewAction extends BaseAction {
   @Override
   public void actionPerformed(ActionEvent e) {
     // Toggles the state first, then updates the label from the new state. A view that is now
-    // docked gets "Dock View" and one that is now undocked gets "Undock View".
+    // docked gets "Undock View" and one that is now undocked gets "Dock View".
     view.setDocked(!view.isDocked());
 
     if (view.isDocked()) {
-      dock();
-    } else {
       undock();
+    } else {
+      dock();
     }
   }
 

@@ -494,17 +494,17 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 	@Override
 	public void addToolbarItems(Box box)
 	{
-
-	}
-
-	@Override
-	public void removeToolbarItems(Box box)
-	{
 		box.add(new PaddedButtonPanel(getIncomingButton()));
 		box.add(new PaddedButtonPanel(getOutgoingButton()));
 
 		box.add(new PaddedButtonPanel(firstActionButton));
 		box.add(new PaddedButtonPanel(secondActionButton));
+	}
+
+	@Override
+	public void removeToolbarItems(Box box)
+	{
+
 	}
 
 	@Override

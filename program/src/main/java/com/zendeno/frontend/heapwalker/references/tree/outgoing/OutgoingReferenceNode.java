@@ -99,9 +99,9 @@ public class OutgoingReferenceNode extends ReferenceNode {
         // non-dominating pairs use the base ordering.
         if (isDominating() || other.isDominating()) {
             if (!other.isDominating())
-                return 1;
-            if (!isDominating())
                 return -1;
+            if (!isDominating())
+                return 1;
             // Kept as a long and reduced to its sign, so large size differences cannot overflow an
             // int.
             long result = other.getObject().getRetainedSize() - getObject().getRetainedSize();

@@ -318,8 +318,8 @@ public abstract class HotSpotTree extends ThreadTreePanel implements RefreshList
          maxValue = Math.max(maxValue, data.getCount());
          totalValue += data.getCount();
       }
-      // The adjustment is dereferenced without a null check here, unlike in updateSelfTimes.
-      model.setTotal(totalValue - extra.getHiddenTotal());
+      // As in updateSelfTimes, a null adjustment (no tree built) leaves the total as it is.
+      model.setTotal(extra != null ? totalValue - extra.getHiddenTotal() : totalValue);
       model.setMaxValue(maxValue);
    }
 

@@ -33,7 +33,7 @@ public class UseClassLoaderInstancesAction extends BaseAction
             ActionEvent actionEvent2 = new ActionEvent(this, 0, null);
             this.view.getInstanceAction().actionPerformed(actionEvent2);
 
-            heapWalkerView.selectSet(this.view.getSession().getSelectionModel().getObjectSet());
+            heapWalkerView.selectSet(this.view.getSession().getSelectionModel().getLatestSet());
         }
     }
 }

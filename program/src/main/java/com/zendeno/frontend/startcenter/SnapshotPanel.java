@@ -114,6 +114,13 @@ public class SnapshotPanel extends SessionPanel
     });
   }
 
+  /** The tab's own buttons start it, so its choice is valid once one of them set the type. */
+  @Override
+  public boolean isCurrentValid()
+  {
+    return type != null;
+  }
+
   public SnapshotSelection getSelectedSnapshot()
   {
     return selectedSnapshot;

@@ -18,8 +18,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The start center's snapshot tab: its buttons choose what the tab starts and tell the dialog, and
- * its recent snapshots button is enabled once the snapshot store keeps a snapshot.
+ * The start center's snapshot tab: its buttons choose what the tab starts, make it valid and tell
+ * the dialog, and its recent snapshots button is enabled once the snapshot store keeps a snapshot.
  */
 class SnapshotPanelTest {
     private static <T extends Component> T find(SnapshotPanel panel, Class<T> type, String name) {
@@ -40,6 +40,8 @@ class SnapshotPanelTest {
         assertEquals(AttachType.TYPE_COMPARE_SNAPSHOTS, panel.getResult());
         find(panel, JButton.class, SnapshotPanel.SINGLE_KEY).doClick();
         assertEquals(AttachType.TYPE_SNAPSHOT, panel.getResult());
+        // The start center opens what the tab's button chose only when the tab counts as valid.
+        assertTrue(panel.isCurrentValid());
         assertEquals(2, events.size());
         assertSame(panel, events.get(1).getSource());
 

@@ -107,14 +107,14 @@ public abstract class ExpandableDataRow extends DefaultExpandableRow implements 
 				if(child instanceof ExpandableDataRow)
 				{
 					ExpandableDataRow node = (ExpandableDataRow)child;
-					// Only the first ExpandableDataRow child is processed; its model rebuilds
-					// columns once and only its subtree recurses.
+					// Only the first ExpandableDataRow child's model rebuilds columns; every
+					// child's subtree recurses.
 					if(!rebuildColumns)
 					{
 						node.model.rebuildColumns();
 						rebuildColumns = true;
-						node.initChildren();
 					}
+					node.initChildren();
 				}
 			}
 		}

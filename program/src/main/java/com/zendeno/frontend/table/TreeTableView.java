@@ -279,7 +279,7 @@ public abstract class TreeTableView<F extends DialogHost, M extends SortableTabl
 
         if (model != null) {
             getCardPanel().add(scrollPane, TREE_TABLE_NAME);
-            showCard("table");
+            showCard(TREE_TABLE_NAME);
         }
     }
 
@@ -296,7 +296,7 @@ public abstract class TreeTableView<F extends DialogHost, M extends SortableTabl
     public void resetView() {
         super.resetView();
 
-        if (getTreeModel().getRootModel() != getTableModel()) {
+        if (model != null && getTreeModel().getRootModel() != getTableModel()) {
             getTreeModel().getRootModel().restoreTableState(table);
         }
 

@@ -1,6 +1,7 @@
 package com.zendeno.frontend.table;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -30,7 +31,8 @@ import com.zendeno.frontend.detail.FilterSectionPanel;
  * The program's tree table view ({@link TreeTableView} with its {@link ExpandableTreeTable}) over
  * {@link ExpandableDataRow} rows of a sortable model: rows expand and collapse under their parent,
  * a refresh with new row objects keeps the expanded and selected rows, the model's sort orders the
- * top-level rows, and the HTML export writes the shown rows indented.
+ * top-level rows, the HTML export writes the shown rows indented, and initChildren reaches every
+ * child's subtree.
  */
 class TreeTableViewTest {
 
@@ -207,7 +209,7 @@ class TreeTableViewTest {
         SwingStyles.callOnEdt(() -> {
             NodeView view = new NodeView(new Group());
             view.initialize();
-            view.showCard(TreeTableView.TREE_TABLE_NAME);
+            // Laying out the view makes the tree table the shown card.
             assertTrue(view.isTreeTableView());
             view.refreshRows(nodes(), 0);
 
@@ -246,6 +248,48 @@ class TreeTableViewTest {
             assertTrue(text.contains("padding-left: 32px\"></span>b1x"), text);
             return null;
         });
+    }
+
+    @Test
+    void aViewWithoutTreeTableShowsThePlainTableAndResets() {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display: run under Xvfb");
+        SwingStyles.callOnEdt(() -> {
+            NodeView view = new NodeView(new Group()) {
+                @Override
+                protected NodeModel createRootModel() {
+                    return null;
+                }
+            };
+            view.initialize();
+            assertFalse(view.isTreeTableView());
+            view.resetView();
+            return null;
+        });
+    }
+
+    @Test
+    void initChildrenReachesTheSubtreeOfEveryChild() {
+        List<SortableTableModel<?>> rebuilt = new ArrayList<SortableTableModel<?>>();
+        class CountingModel extends NodeModel {
+            CountingModel() {
+                super(null);
+            }
+
+            @Override
+            public void rebuildColumns() {
+                super.rebuildColumns();
+                rebuilt.add(this);
+            }
+        }
+        CountingModel alpha = new CountingModel();
+        CountingModel beta = new CountingModel();
+        NodeRow root = new NodeRow(new Node("Root", 0), new CountingModel());
+        root.setChildren(Arrays.asList(new NodeRow(nodes().get(0), alpha), new NodeRow(nodes().get(1), beta)));
+        rebuilt.clear();
+
+        // Alpha's model rebuilds for Alpha and a1, beta's for b1 and b1x below the second child Beta.
+        root.initChildren();
+        assertEquals(Arrays.asList(alpha, alpha, beta, beta), rebuilt);
     }
 
     @Test

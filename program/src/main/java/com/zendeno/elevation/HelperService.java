@@ -6,6 +6,7 @@ import com.zendeno.loader.Platform2;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -40,6 +41,11 @@ public class HelperService {
 		public void run() {
 			try {
 				ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+				// Only calls and the attach values that they carry are read: an object of any other class is refused
+				// before it is built, and the connection ends.
+				in.setObjectInputFilter(info -> info.serialClass() == null || RemoteCall.class.isAssignableFrom(info.serialClass())
+						|| info.serialClass() == Enum.class || info.serialClass().getName().startsWith("com.zendeno.attach.")
+						? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.REJECTED);
 				ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
 				
 				Object o = in.readObject();

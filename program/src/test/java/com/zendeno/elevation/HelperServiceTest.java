@@ -12,15 +12,18 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The elevation helper's loopback service: it publishes its port in jphelper.properties, runs the RemoteCalls it
- * is sent, answers with their result or their exception, and ends when its last client has gone.
+ * is sent, answers with their result or their exception, refuses any other object, and ends when its last client has
+ * gone.
  */
 class HelperServiceTest {
     @TempDir
@@ -63,6 +66,7 @@ class HelperServiceTest {
         } finally {
             System.clearProperty("exe4j.moduleName");
         }
+        Socket other = new Socket(InetAddress.getByName("127.0.0.1"), port);
         try (Socket socket = new Socket(InetAddress.getByName("127.0.0.1"), port)) {
             ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
             ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
@@ -72,6 +76,9 @@ class HelperServiceTest {
             Object answer = in.readObject();
             assertTrue(answer instanceof IOException && ((IOException) answer).getMessage().equals("refused in the helper"));
         }
+        // An object that is no call is refused unread: the helper drops its client, the last one.
+        new ObjectOutputStream(other.getOutputStream()).writeObject(new ArrayList<String>());
+        assertThrows(IOException.class, () -> new ObjectInputStream(other.getInputStream()).readObject());
 
         assertTrue(helper.waitFor(10, TimeUnit.SECONDS));
         assertEquals(0, helper.exitValue());

@@ -1,6 +1,7 @@
 package com.zendeno.frontend;
 
 import com.welneria.framework.gui.WaitRunner;
+import com.welneria.framework.io.StreamReader;
 import com.welneria.framework.util.StringUtil;
 import com.zendeno.common.Platform;
 import com.zendeno.session.SessionConfig;
@@ -79,6 +80,10 @@ public class ExternalCommandRunner {
                 p = Runtime.getRuntime().exec(commandArgs, null, executableDir);
             else
                 p = Runtime.getRuntime().exec(commandArgs);
+            // The command's output is read to its end, so that a full pipe does not block it.
+            new StreamReader(p.getInputStream(), new StringBuffer(), false).start();
+            new StreamReader(p.getErrorStream(), new StringBuffer(), false).start();
+            p.getOutputStream().close();
             p.waitFor();
         }
         catch (IOException e) {

@@ -173,6 +173,7 @@ public class ActionManager {
       for (RecordingAction action : getActiveActions())
         acts.add(action.getId());
       list.add(profile);
+      AppContext.getInstance().save();
       frame.getResetAction().refreshProfiles();
     }
   }

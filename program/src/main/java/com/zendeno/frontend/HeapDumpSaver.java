@@ -64,15 +64,6 @@ public class HeapDumpSaver {
       if (!file.getName().toLowerCase().endsWith(SnapshotFormat.HPROF.getExtension())) {
         file = new File(file.getPath() + SnapshotFormat.HPROF.getExtension());
       }
-      if (file.exists()) {
-        // An existing file is deleted before the user's choice is final, so cancelling a later
-        // step still loses it.
-        if (!file.delete()) {
-          FrontendUi.showMessage(parent, "The selected file exists and cannot be overwritten.", null, 0);
-          return false;
-        }
-        FileUtil.ensureDeleted(file);
-      }
       File directory = file.getParentFile();
       // The directory is remembered even if a later check rejects the path.
       dirSettings.setLastDirectory(directory.getPath());
@@ -103,6 +94,14 @@ public class HeapDumpSaver {
         // An open file cannot be replaced, so the chooser is shown again instead of failing.
         loop = true;
       } else {
+        // An existing file is deleted once the choice has passed the checks above.
+        if (file.exists()) {
+          if (!file.delete()) {
+            FrontendUi.showMessage(parent, "The selected file exists and cannot be overwritten.", null, 0);
+            return false;
+          }
+          FileUtil.ensureDeleted(file);
+        }
         return callback.onSnapshotChosen(
 		  absPath,
           saveLiveOnlyOption.isChecked(),

@@ -1,6 +1,7 @@
 package com.zendeno.frontend.actions;
 
 import com.welneria.framework.gui.BaseAction;
+import com.zendeno.core.session.JvmtiVersion;
 import com.zendeno.frontend.FrontendUi;
 import com.zendeno.frontend.FrontendWindow;
 import com.zendeno.frontend.HeapDumpSaver;
@@ -33,8 +34,14 @@ public class SaveHprofSnapshotAction extends BaseAction {
 
     public void actionPerformed(ActionEvent e) {
         SessionController sc=session.getSessionController();
-        // With no live connection, a warning is shown and nothing is saved.
+        // With no live connection, or a JVM that cannot write HPROF dumps, a warning is shown and
+        // nothing is saved.
         if (!sc.isConnectionAlive()) {
+            FrontendUi.showMessage(session.getFrame(), "HPROF snapshot cannot be saved",
+                    "An HPROF snapshot can only be saved while the profiled JVM is connected.", JOptionPane.WARNING_MESSAGE);
+            return;
+        }
+        if (sc.getJvmtiLevel() != JvmtiVersion.JVMTI11) {
             FrontendUi.showMessage(session.getFrame(), "Saving an HPROF snapshot is not supported",
                     "An HPROF snapshot cannot be saved with the profiled JVM.\n\n" +
                     "Saving an HPROF snapshot from ZendeNo requires that the profiled JVM\nis a Oracle JVM with a version of at least 1.6.",

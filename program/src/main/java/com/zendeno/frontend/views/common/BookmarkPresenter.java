@@ -159,8 +159,8 @@ public class BookmarkPresenter implements BookmarkSupport {
         }
         detailDialog.setBookmark(bookmark);
         detailDialog.setVisible(true);
-        // Listeners are notified only when the dialog is not confirmed.
-        if (!detailDialog.isConfirmed()) {
+        // Listeners are notified only when the dialog is confirmed.
+        if (detailDialog.isConfirmed()) {
             panel.getWindow().notifyListeners(bookmark, (JComponent) panel);
         }
     }

@@ -34,6 +34,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -45,6 +48,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -265,5 +269,16 @@ class SessionSubSettingsTest {
         assertEquals("split 8", splitScript.enter(null, String.class, null, 8, null, null, null, null));
         TelemetryScript telemetryScript = (TelemetryScript) TriggerManager.getAgentScript(line.getScript().getClassName(), loader);
         assertEquals(42, telemetryScript.getValue(null));
+
+        // a loader that the application drops after its script ran is released
+        ClassLoader dropped = new URLClassLoader(new URL[0], loader);
+        WeakReference<ClassLoader> released = new WeakReference<>(dropped);
+        assertEquals(42, ((TelemetryScript) TriggerManager.getAgentScript(line.getScript().getClassName(), dropped)).getValue(null));
+        dropped = null;
+        for (int i = 0; i < 50 && released.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(released.get());
     }
 }

@@ -2,6 +2,7 @@ package com.zendeno.agent.util;
 
 import com.zendeno.agent.util.collections.WeakKeyMap;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 
 /**
@@ -9,7 +10,9 @@ import java.util.Map;
  * classes a script works with, so that the script sees the classes of that loader.
  */
 public class ScriptClassLoadManager {
-    private final Map<ClassLoader, ScriptLoader> loaders = new WeakKeyMap<ClassLoader, ScriptLoader>();
+    // A script loader holds its parent, the key, so it is kept behind a WeakReference, else the
+    // key would never be released.
+    private final Map<ClassLoader, WeakReference<ScriptLoader>> loaders = new WeakKeyMap<ClassLoader, WeakReference<ScriptLoader>>();
 
     /**
      * Forgets all loaded script classes; the next load defines them again from the current bytes.
@@ -24,10 +27,11 @@ public class ScriptClassLoadManager {
      * @param parent the loader whose classes the script uses
      */
     public synchronized Class<?> loadClass(String className, Map<String, byte[]> scriptBytes, ClassLoader parent) throws ClassNotFoundException {
-        ScriptLoader loader = loaders.get(parent);
+        WeakReference<ScriptLoader> reference = loaders.get(parent);
+        ScriptLoader loader = reference != null ? reference.get() : null;
         if (loader == null || loader.scriptBytes != scriptBytes) {
             loader = new ScriptLoader(parent, scriptBytes);
-            loaders.put(parent, loader);
+            loaders.put(parent, new WeakReference<ScriptLoader>(loader));
         }
         return loader.loadClass(className);
     }

@@ -18,6 +18,9 @@ public class ViewState {
 
     public ViewState(boolean reset) {
         this.reset = reset;
+        for (ComparisonKind kind : ComparisonKind.values()) {
+            entries[kind.ordinal()] = new ViewStateEntry(kind);
+        }
     }
 
     public ViewStateEntry[] getEntries() {

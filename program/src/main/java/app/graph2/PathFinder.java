@@ -207,8 +207,8 @@ public class PathFinder {
                 boolean ok = edgeFilter.getBool(fwd);
                 if (ctxStop != 0) break outer;
                 // The larger value wins, so distances are longest path lengths. An unreached node
-                // still spreads its -100.0, so a cost-5 edge out of it raises the target to -95.0.
-                if (ok)
+                // keeps its -100.0 to itself, so its targets are not raised by it.
+                if (ok && du != -100.0)
                 if (du + edgeCost.getDouble(fwd) > distance.getDouble(fwd.target()))
                 distance.setDouble(fwd.target(), du + edgeCost.getDouble(fwd));
                 eit.next();

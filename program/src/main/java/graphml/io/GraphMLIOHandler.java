@@ -8,7 +8,6 @@ import graphml.io.input.ParseEventHandler;
 import graphml.io.output.SerializationException;
 import graphml.io.output.XmlOutput;
 import graphml.io.output.WriteEventHandler;
-import app.util.ObjectMaps;
 import app.util.LibraryVersion;
 
 import java.io.File;
@@ -23,7 +22,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
@@ -797,53 +795,58 @@ public class GraphMLIOHandler {
   
   public graphml.io.ParseMapping createParseMapping(final String attrName, final AttributeType attrType)
   {
-    return createParseMapping(new ElementFilter() {
+    final graphml.io.ParseMapping m = new graphml.io.ParseMapping();
+    createParseMapping(new ElementFilter() {
       public boolean accept(InputHandlerQuery pctx) {
         return GraphMLIOHandler.matchesName(pctx.getElement(), attrName);
       }
       
     }, new MapFactory() {
       public app.base.ValueSetter createMap(InputHandlerQuery ctx) {
-        // Each matching element gets its own map backed by a WeakHashMap, so keys that are no
-        // longer referenced elsewhere may drop out.
-        return ObjectMaps.fromMap(new WeakHashMap());
+        // Every matching element's value goes to the returned mapping.
+        return m;
       }
     }, new SerializerFactory() {
       public graphml.io.input.DataParser createSerializer(InputHandlerQuery pctx) {
         return GraphMLIOHandler.createValueSerializer(attrType);
       }
     }, false, false);
+    return m;
   }
   
   public graphml.io.ParseMapping createParseMapping(final String attrName, final AttributeScope domain, final AttributeType attrType)
   {
-    return createParseMapping(new ElementFilter() {
+    final graphml.io.ParseMapping m = new graphml.io.ParseMapping();
+    createParseMapping(new ElementFilter() {
       public boolean accept(InputHandlerQuery pctx) {
         return (GraphMLIOHandler.matchesName(pctx.getElement(), attrName)) && (GraphMLIOHandler.matchesScope(pctx.getElement(), domain)) && (GraphMLIOHandler.matchesType(pctx.getElement(), attrType));
       }
       
     }, new MapFactory() {
       public app.base.ValueSetter createMap(InputHandlerQuery ctx) {
-        return ObjectMaps.fromMap(new WeakHashMap());
+        return m;
       }
     }, new SerializerFactory() {
       public graphml.io.input.DataParser createSerializer(InputHandlerQuery pctx) {
         return GraphMLIOHandler.createValueSerializer(attrType);
       }
     }, false, false);
+    return m;
   }
   
   public graphml.io.ParseMapping createParseMapping(ElementFilter elementFilter, final AttributeType attrType)
   {
-    return createParseMapping(elementFilter, new MapFactory() {
+    final graphml.io.ParseMapping m = new graphml.io.ParseMapping();
+    createParseMapping(elementFilter, new MapFactory() {
       public app.base.ValueSetter createMap(InputHandlerQuery ctx) {
-        return ObjectMaps.fromMap(new WeakHashMap());
+        return m;
       }
     }, new SerializerFactory() {
       public graphml.io.input.DataParser createSerializer(InputHandlerQuery pctx) {
         return GraphMLIOHandler.createValueSerializer(attrType);
       }
     }, false, false);
+    return m;
   }
   
   interface SerializerFactory
@@ -853,8 +856,8 @@ public class GraphMLIOHandler {
   
   /**
    * Installs a parse handler that, for each element accepted by the filter, builds a fresh
-   * serializer and target map, parses the value, and registers the serializer with the context
-   * unless skipRegistration is set.
+   * serializer, takes the target map from the factory, parses the value, and registers the
+   * serializer with the context unless skipRegistration is set.
    */
   private graphml.io.ParseMapping createParseMapping(final ElementFilter filter, final MapFactory mf, final SerializerFactory sf, final boolean parseImmediately, final boolean skipRegistration)
   {

@@ -5,6 +5,7 @@ import app.base.Edge;
 import app.base.EdgeDoubleMap;
 import app.base.EdgeList;
 import app.base.Node2;
+import app.base.NodeIntMap;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -31,6 +32,24 @@ class PathFinderTest {
         assertEquals(List.of(xs, sa, at, tb), new ArrayList<>(PathFinder.findPath(g, x, b, true)));
         assertEquals(0, PathFinder.findPath(g, t, s, true).size());
         assertEquals(List.of(tb, ab, sa), new ArrayList<>(PathFinder.findPath(g, t, s, false)));
+    }
+
+    @Test
+    void longestDistancesFromASourceComeOnlyFromNodesItReaches() {
+        Digraph g = new Digraph();
+        Node2 s = g.createNode(), a = g.createNode(), u = g.createNode(), b = g.createNode();
+        EdgeDoubleMap cost = g.createEdgeMap(), accepted = g.createEdgeMap();
+        Edge sa = g.createEdge(s, a), ub = g.createEdge(u, b), ua = g.createEdge(u, a);
+        cost.setDouble(sa, 2);
+        cost.setDouble(ub, 5);
+        cost.setDouble(ua, 150);
+        for (Edge e : g.getEdgeArray()) accepted.setBool(e, true);
+        NodeIntMap distance = g.createNodeMap();
+        PathFinder.relaxAll(g, s, cost, distance, accepted);
+        assertEquals(2, distance.getDouble(a));
+        // u is not reached from s, so neither is b
+        assertEquals(-100, distance.getDouble(u));
+        assertEquals(-100, distance.getDouble(b));
     }
 
     @Test

@@ -157,6 +157,7 @@ class GraphMLIOHandlerTest {
         handler.addDataParser("rank", ranks, AttributeScope.NODE, AttributeType.INT);
         handler.addDataParser("rank", asLong, AttributeScope.EDGE, AttributeType.LONG);
         handler.addDataParser("weight", weights, AttributeScope.GRAPHML, AttributeType.DOUBLE);
+        ParseMapping edgeRanks = handler.createParseMapping("rank", AttributeScope.EDGE, AttributeType.INT);
         Digraph graph = read(handler, document);
         Node2[] nodes = graph.getNodeArray();
         Edge edge = graph.firstEdge();
@@ -165,6 +166,9 @@ class GraphMLIOHandlerTest {
         assertNull(ranks.get(edge));
         // the edge key is an int key, so the long parser does not take it
         assertNull(asLong.get(edge));
+        // a mapping made by name, scope and type holds the values read for it
+        assertEquals(9, edgeRanks.get(edge));
+        assertNull(edgeRanks.get(nodes[0]));
         // a key without 'for' is for all elements; the GRAPHML scope takes it
         assertEquals(0.5, weights.get(edge));
         assertEquals(nodes[1], edge.source());

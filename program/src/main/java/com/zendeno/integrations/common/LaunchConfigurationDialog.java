@@ -114,7 +114,7 @@ public class LaunchConfigurationDialog extends JDialog implements ActionListener
     lstConfigurations.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     scpConfigurations = new JScrollPane(lstConfigurations);
     chkNewWindow = new JCheckBox("Open in new window");
-    btnOk = new JButton("");
+    btnOk = new JButton("OK");
     btnOk.setEnabled(false);
     btnCancel = new JButton("Cancel");
   }

@@ -125,7 +125,7 @@ class Navigator implements NavigationHandler {
             final JavaPsiFacade instance = JavaPsiFacade.getInstance(project);
             final GlobalSearchScope allScope = GlobalSearchScope.allScope(project);
             psiClass2 = instance.findClass(name, allScope);
-        } else if (Character.isJavaIdentifierStart(name.charAt(0))) {
+        } else if (!name.isEmpty() && Character.isJavaIdentifierStart(name.charAt(0))) {
             psiClass2 = psiClass.findInnerClassByName(name, false);
         } else if (name.matches(strings[4])) {
             // Anonymous classes are numbered from 1

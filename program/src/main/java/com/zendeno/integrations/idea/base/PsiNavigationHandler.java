@@ -100,7 +100,7 @@ class PsiNavigationHandler implements NavigationHandler {
     if (psiClass == null) {
       inner = JavaPsiFacade.getInstance(project).findClass(className, GlobalSearchScope.allScope(project));
     } else {
-      if (Character.isJavaIdentifierStart(className.charAt(0))) {
+      if (!className.isEmpty() && Character.isJavaIdentifierStart(className.charAt(0))) {
         inner = psiClass.findInnerClassByName(className, false);
       } else if (className.matches(strings[0])) {
         inner = findClassByIndex(psiClass, Integer.parseInt(className) - 1);

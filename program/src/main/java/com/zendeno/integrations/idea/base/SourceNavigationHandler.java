@@ -186,7 +186,7 @@ class SourceNavigationHandler implements NavigationHandler {
         PsiClass findInnerClassAt;
         if (deeperClass == null) {
             findInnerClassAt = JavaPsiFacade.getInstance(project).findClass(name, GlobalSearchScope.allScope(project));
-        } else if (Character.isJavaIdentifierStart(name.charAt(0))) {
+        } else if (!name.isEmpty() && Character.isJavaIdentifierStart(name.charAt(0))) {
             findInnerClassAt = deeperClass.findInnerClassByName(name, false);
         } else if (name.matches(strings[3])) {
             findInnerClassAt = findInnerClassAt(deeperClass, Integer.parseInt(name) - 1);

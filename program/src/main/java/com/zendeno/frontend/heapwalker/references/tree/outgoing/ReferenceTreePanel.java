@@ -993,14 +993,18 @@ public abstract class ReferenceTreePanel extends AbstractHeapTreeView implements
 				ReferenceNode referenceNode = (ReferenceNode) node;
 				if (referenceNode.isSelected())
 				{
-					// Every sibling is cast to ReferenceNode and deselected. The parent is then
-					// reloaded with no limit.
+					// Every reference sibling is deselected; field rows and the more-items node are
+					// passed by. The parent is then reloaded with no limit.
 					Enumeration siblings = referenceNode.getParent().children();
 					while (siblings.hasMoreElements())
 					{
-						ReferenceNode siblingNode = (ReferenceNode) siblings.nextElement();
-						siblingNode.setSelected(false);
-						getTreeModel().nodeChanged(siblingNode);
+						Object sibling = siblings.nextElement();
+						if (sibling instanceof ReferenceNode)
+						{
+							ReferenceNode siblingNode = (ReferenceNode) sibling;
+							siblingNode.setSelected(false);
+							getTreeModel().nodeChanged(siblingNode);
+						}
 					}
 					loadChildren((ObjectNode) referenceNode.getParent(), Integer.MAX_VALUE, 0);
 				}
